@@ -1,0 +1,89 @@
+package I0;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.AttributeSet;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
+
+//----------------------------------------------------------------------------------------------------------------------
+
+/**
+ * An {@link AppCompatCheckBox} that can tint its button with colors taken from the theme.
+ */
+public final class a_2 extends AppCompatCheckBox {
+
+    public static final int[][] stateSets = new int[][]{
+        {
+            android.R.attr.state_enabled, android.R.attr.state_checked
+        },
+        {
+            android.R.attr.state_enabled, -android.R.attr.state_checked
+        },
+        {
+            -android.R.attr.state_enabled, android.R.attr.state_checked
+        },
+        {
+            -android.R.attr.state_enabled, -android.R.attr.state_checked
+        },
+    };
+
+    public boolean useMaterialThemeColors;
+    @Nullable
+    public ColorStateList materialThemeTintList;
+
+    /**
+     * Constructs the check box
+     * @param context the Context the view is running in, through which it can access the current theme, resources, etc.
+     * @param attrs {@link AttributeSet} from XML, passed through {@link android.view.View} constructor
+     * @param defStyleAttr An attribute in the current theme that contains a reference to a style resource that supplies
+     *        default values for the view. Can be 0 to not look for defaults.
+     */
+    public a_2(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
+            setUseMaterialThemeColors(true);
+        }
+    }
+
+    /**
+     * @return the tint list built from the theme colors; it is created on first use and cached
+     */
+    private ColorStateList getMaterialThemeColorsTintList() {
+        if (materialThemeTintList == null) {
+            int[] colors = new int[4];
+            int colorControlActivated = M0.a_2.a(this, 2130968776);
+            int colorOnSurface = M0.a_2.a(this, 2130968793);
+            int colorSurface = M0.a_2.a(this, 2130968785);
+            colors[0] = M0.a_2.b(1.0F, colorOnSurface, colorControlActivated);
+            colors[1] = M0.a_2.b(0.54F, colorOnSurface, colorSurface);
+            colors[2] = M0.a_2.b(0.38F, colorOnSurface, colorSurface);
+            colors[3] = M0.a_2.b(0.38F, colorOnSurface, colorSurface);
+            materialThemeTintList = new ColorStateList(stateSets, colors);
+        }
+
+        return materialThemeTintList;
+    }
+
+    /**
+     * Sets whether the button is tinted with the theme colors; otherwise the button tint is cleared
+     *
+     * @param useMaterialThemeColors whether the theme colors are used for the button tint
+     */
+    public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
+        this.useMaterialThemeColors = useMaterialThemeColors;
+        if (useMaterialThemeColors) {
+            CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
+        } else {
+            CompoundButtonCompat.setButtonTintList(this, null);
+        }
+    }
+}
+//----------------------------------------------------------------------------------------------------------------------

@@ -1,0 +1,9 @@
+package alviren
+
+/**
+ * Not a data class, so instances compare by reference.
+ */
+class PaperSize(
+    val name: String,
+    val id: String,
+)

@@ -1,0 +1,8 @@
+package alviren
+
+/**
+ * toString gives "Success", not the type name.
+ */
+data object ProbeSuccess {
+    override fun toString() = "Success"
+}

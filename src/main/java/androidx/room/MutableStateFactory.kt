@@ -1,0 +1,14 @@
+package androidx.room
+
+import androidx.compose.runtime.mutableStateOf
+
+// Runs one of several merged factory bodies, picked by kind.
+class MutableStateFactory(val kind: Int) : () -> Any? {
+    @Override
+    override fun invoke(): Any? {
+        when(this.kind) {
+            0 -> return TriggerBasedInvalidationTracker.e()
+            else -> return mutableStateOf(false)
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package androidx.room;
+
+import I8.a_2;
+
+import R8.p_2;
+
+import u8.E_2;
+
+public final class h_2 implements a_2 {
+    public final int kind;
+    public final Object target;
+
+    public h_2(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final Object invoke() {
+        // The type of target must match kind: an InvalidationTracker for kind 0, otherwise a p_2
+        // that is invoked with TRUE.
+        switch (kind) {
+            case 0:
+                return InvalidationTracker.b((InvalidationTracker) target);
+            default:
+                ((p_2) target).invoke(Boolean.TRUE);
+                return E_2.a;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package androidx.room;
+
+import I8.a_2;
+
+import u8.E_2;
+
+public final class v_2 implements a_2 {
+    public final int kind;
+
+    public v_2(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Only kind 0 does any work. Any other kind just returns E_2.a.
+        switch (kind) {
+            case 0:
+                return TriggerBasedInvalidationTracker.f();
+            default:
+                return E_2.a;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package androidx.work.impl.model;
+
+import I8.l_2;
+
+import androidx.sqlite.SQLiteConnection;
+
+public final class K_2 implements l_2 {
+    public final long value;
+    public final String name;
+
+    public K_2(long value, String name) {
+        this.value = value;
+        this.name = name;
+    }
+
+    @Override
+    public final Object invoke(Object input) {
+        SQLiteConnection it = (SQLiteConnection) input;
+
+        // Name and then value are passed to WorkSpecDao_Impl.s, the reverse of the constructor's
+        // order.
+        return WorkSpecDao_Impl.s(name, value, it);
+    }
+}

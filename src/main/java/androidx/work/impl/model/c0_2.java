@@ -1,0 +1,23 @@
+package androidx.work.impl.model;
+
+import I8.l_2;
+
+import androidx.sqlite.SQLiteConnection;
+
+public final class c0_2 implements l_2 {
+    public final long value;
+    public final String name;
+
+    public c0_2(long value, String name) {
+        this.value = value;
+        this.name = name;
+    }
+
+    @Override
+    public final Object invoke(Object input) {
+        SQLiteConnection it = (SQLiteConnection) input;
+
+        // Name is passed before value, the reverse of the constructor's argument order.
+        return WorkSpecDao_Impl.w(name, value, it);
+    }
+}

@@ -1,0 +1,66 @@
+package androidx.work.impl.model
+
+import android.content.Intent
+import androidx.sqlite.SQLiteConnection
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex.LcdSmartGettingStartActivity
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex.SmartGettingStartActivity
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.IjPrinter
+import app.print.model.PrinterStatus
+
+// Several callbacks share this class; [a] selects which one runs.
+public class d_2(
+  @JvmField public val b: Any?,
+  @JvmField public val a: Int,
+) : Function1<Any?, Any?> {
+  public override fun invoke(p0: Any?): Any? {
+    val b = this.b
+    when (a) {
+      0 -> return PreferenceDao_Impl.b(b as String, p0 as SQLiteConnection)
+      1 -> {
+        val activity = b as SetupActivity
+        // If presenter is null, the call is skipped and nothing happens.
+        activity.presenter?.onNextClicked()
+        return Unit
+      }
+      else -> {
+        val status = p0 as PrinterStatus?
+        val fragment = b as SelectFragment
+        // A null status or any status not listed below falls through and does nothing.
+        when (status) {
+          PrinterStatus.LCD_SMART_GETTING_START -> {
+            fragment.startActivity(
+                Intent(fragment.requireActivity(), LcdSmartGettingStartActivity::class.java))
+            return Unit
+          }
+          PrinterStatus.SMART_GETTING_START -> {
+            // Unlike the LCD variant, this screen is started for a result, with request code 105.
+            fragment.startActivityForResult(
+                Intent(fragment.requireActivity(), SmartGettingStartActivity::class.java), 105)
+            return Unit
+          }
+          PrinterStatus.SETUP_COMPLETED,
+          PrinterStatus.SETUP_ALREADY_COMPLETED -> {
+            // A completed setup is written to the printer and saved to the printer store before
+            // selection.
+            val printer = fragment.selectedPrinter
+            // Only an IjPrinter takes the setup flag; other printers go straight to selection.
+            if (printer is IjPrinter) {
+              printer.setIsSetupCompleted(true)
+              fragment.getPrinterViewModel().printerStore.update(fragment.selectedPrinter)
+            }
+            // selectedPrinter must be non-null in these branches, or the !! throws.
+            fragment.getSelectViewModel().select(fragment.selectedPrinter!!)
+          }
+          PrinterStatus.SELECTED,
+          PrinterStatus.ALREADY_SELECTED -> {
+            fragment.getSelectViewModel().select(fragment.selectedPrinter!!)
+          }
+          else -> {}
+        }
+        return Unit
+      }
+    }
+  }
+}

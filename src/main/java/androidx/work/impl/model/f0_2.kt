@@ -1,0 +1,52 @@
+package androidx.work.impl.model
+
+import androidx.sqlite.SQLiteConnection
+import app.printer.ui.FunctionItemClickHandler
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.IjPrinter
+import app.viewmodel2.EulaActivityViewModel
+
+// Several callbacks share this class; [a] selects which one runs.
+public class f0_2(
+  @JvmField public val b: Any?,
+  @JvmField public val a: Int,
+) : Function1<Any?, Any?> {
+  public override fun invoke(p0: Any?): Any? {
+    val b = this.b
+    when (a) {
+      0 -> return WorkSpecDao_Impl.k(b as String, p0 as SQLiteConnection)
+      1 -> {
+        val activity = b as SetupActivity
+        // presenter must be set before this runs, or the !! throws.
+        activity.presenter!!.onRetryClicked()
+        return Unit
+      }
+      2 -> {
+        val fragment = b as SelectFragment
+        // A printer that is not an IjPrinter skips the stage update but is still saved and
+        // advanced.
+        val printer = fragment.selectedPrinter as? IjPrinter
+        printer?.setZenleVanStatusCheckStage(3)
+        // The store update runs even when the stage was not changed.
+        fragment.getPrinterViewModel().printerStore.update(fragment.selectedPrinter)
+        fragment.proceedToNext()
+        return Unit
+      }
+      3 -> {
+        val handler = b as FunctionItemClickHandler
+        handler.handleCompletion()
+        return Unit
+      }
+      else -> {
+        val e = p0 as Throwable
+        val failure = EulaActivityViewModel.Result.Failure(e)
+        val channel: W8.z_2 = b as W8.w_2
+        // The failure is delivered through o before k(null) is called on the same object.
+        channel.o(failure)
+        channel.k(null)
+        return Unit
+      }
+    }
+  }
+}

@@ -1,0 +1,49 @@
+package androidx.work.impl.model
+
+import app.analytics.AnalyticsLogger
+import androidx.sqlite.SQLiteConnection
+import app.dialog3.MidaNixAgreementDialog
+import app.printer.ui.FunctionItemClickHandler
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
+
+// Several callbacks share this class; [a] selects which one runs.
+public class g0_2(
+  @JvmField public val b: Any?,
+  @JvmField public val a: Int,
+) : Function1<Any?, Any?> {
+  public override fun invoke(p0: Any?): Any? {
+    val b = this.b
+    when (a) {
+      0 -> return WorkTagDao_Impl.c(b as String, p0 as SQLiteConnection)
+      1 -> {
+        val activity = b as SetupActivity
+        // Throws if presenter is null.
+        activity.presenter!!.onSkipClicked()
+        return Unit
+      }
+      2 -> {
+        val isChecked = p0 as Boolean
+        val dialog = b as MidaNixAgreementDialog
+        // Logging happens first, so the event is recorded even if notifying or dismissing fails.
+        AnalyticsLogger.log("MidaNixAgreementGuideDialog", "enable")
+        // The checkbox state is sent along with the positive button choice.
+        MidaNixAgreementDialog.notifyResult(dialog, MidaNixAgreementDialog.ButtonType.POSITIVE,
+            isChecked)
+        dialog.dismiss()
+        return Unit
+      }
+      3 -> {
+        val fragment = b as SelectFragment
+        fragment.proceedToNext()
+        return Unit
+      }
+      else -> {
+        val handler = b as FunctionItemClickHandler
+        // Mode 4 ignores p0 entirely.
+        handler.handleDismiss()
+        return Unit
+      }
+    }
+  }
+}

@@ -1,0 +1,45 @@
+package androidx.work.impl.model;
+
+import I8.l_2;
+
+import androidx.sqlite.SQLiteConnection;
+
+import app.serialization.e;
+
+import u8.E_2;
+
+public final class n_2 implements l_2 {
+    public final Object target;
+    public final int kind;
+
+    public n_2(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final Object invoke(Object input) {
+        // For kind 0, target is a String. For other kinds, target is an app.serialization.e
+        // handler.
+        switch (kind) {
+            case 0: {
+                SQLiteConnection it = (SQLiteConnection) input;
+
+                String str = (String) target;
+
+                return WorkNameDao_Impl.b(str, it);
+            }
+            default: {
+                Throwable it = (Throwable) input;
+
+                e logFunction = (e) target;
+
+                // The throwable is passed to the handler unchanged. The handler's result is
+                // dropped, and E_2.a is returned instead.
+                logFunction.invoke(it);
+
+                return E_2.a;
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package androidx.work.impl.model
+
+import chat.screen.ActionClickHandler
+import androidx.sqlite.SQLiteConnection
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AbpActivity
+
+// Several callbacks share this class; [a] selects which one runs.
+public class o_2(
+  @JvmField public val b: Any?,
+  @JvmField public val a: Int,
+) : Function1<Any?, Any?> {
+  public override fun invoke(p0: Any?): Any? {
+    val b = this.b
+    when (a) {
+      0 -> return WorkNameDao_Impl.a(b as String, p0 as SQLiteConnection)
+      1 -> {
+        val checked = p0 as Boolean
+        val activity = b as AbpActivity
+        // Copies the boolean into the primary switch; setting isChecked can fire that switch's
+        // change listener.
+        activity.mBinding.primarySwitch.isChecked = checked
+        return Unit
+      }
+      else -> {
+        val action = b as ActionClickHandler
+        // Mode 2 ignores p0 and runs the handler without arguments.
+        action.invoke()
+        return Unit
+      }
+    }
+  }
+}

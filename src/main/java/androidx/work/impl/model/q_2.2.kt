@@ -1,0 +1,42 @@
+package androidx.work.impl.model
+
+import androidx.sqlite.SQLiteConnection
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AbpActivity
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
+
+// Several callbacks share this class; [a] selects which one runs.
+public class q_2(
+  @JvmField public val b: Any?,
+  @JvmField public val a: Int,
+) : Function1<Any?, Any?> {
+  public override fun invoke(p0: Any?): Any? {
+    val b = this.b
+    when (a) {
+      0 -> return WorkProgressDao_Impl.b(b as String, p0 as SQLiteConnection)
+      1 -> {
+        val checked = p0 as Boolean
+        val activity = b as AbpActivity
+        // Works like the primary-switch handler in o_2, but targets the secondary switch.
+        activity.mBinding.secondarySwitch.isChecked = checked
+        return Unit
+      }
+      else -> {
+        val confirmed = p0 as Boolean
+        val fragment = b as SelectFragment
+        // When not confirmed, nothing happens.
+        if (confirmed) {
+          fragment.onConfirmed()
+          val statusViewModel = fragment.statusViewModel
+          // statusViewModel may be null; in that case only onConfirmed runs.
+          if (statusViewModel != null) {
+            // postValue lets the flags be cleared from any thread; observers see the change later
+            // on the main thread.
+            statusViewModel.isLoading.postValue(false)
+            statusViewModel.isRefreshing.postValue(false)
+          }
+        }
+        return Unit
+      }
+    }
+  }
+}

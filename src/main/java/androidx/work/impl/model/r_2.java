@@ -1,0 +1,29 @@
+package androidx.work.impl.model;
+
+import I8.l_2;
+
+import androidx.sqlite.SQLiteConnection;
+
+import app.webarchive.ChatScriptRunner;
+
+public final class r_2 implements l_2 {
+    public final int kind;
+
+    public r_2(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object invoke(Object input) {
+        switch (kind) {
+            case 0:
+                SQLiteConnection it = (SQLiteConnection) input;
+
+                return WorkProgressDao_Impl.c(it);
+            default:
+                // Any other kind expects a ChatScriptRunner.Resource and returns its value field
+                // unchanged.
+                return ((ChatScriptRunner.Resource) input).value;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.bottombar;
+
+import app.shape.ShapeState;
+
+/**
+ * Five float parameters on top of the base shape state, each 0f until assigned.
+ */
+public final class BottomAppBarCutoutState extends ShapeState implements Cloneable {
+    public float cradleOffset;
+    public float cradleRadius;
+    public float edgeHeight;
+    public float edgeSpan;
+    public float fabMargin;
+}

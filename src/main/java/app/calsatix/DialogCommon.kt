@@ -1,0 +1,140 @@
+package app.calsatix
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.layout.wrapContentWidth
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.AlertDialog
+import androidx.compose.material.CircularProgressIndicator
+import androidx.compose.material.Surface
+import androidx.compose.material.Text
+import androidx.compose.material.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+
+import app.R
+import app.renneria.cpc.ClientBuilderProvider
+import app.renneria.cpc.RetryClientProvider
+import app.dialog3.ConfirmPositiveAction
+import app.lordatro.HttpClientProvider
+
+/**
+ * The confirm content is drawn inline inside a Surface, not in a dialog window, so the caller
+ * decides when it shows.
+ */
+@Composable
+fun ConfirmDialog(
+    message: String, firstButtonLabel: String, secondButtonLabel: String,
+    firstHandler: ConfirmPositiveAction, secondHandler: SecondClickAction
+) {
+    Surface {
+        ConfirmDialogContent(message, firstButtonLabel, firstHandler, secondButtonLabel, secondHandler)
+    }
+}
+
+@Composable
+fun TwoButtonAlertDialog(
+    buttonLeft: ComposableLambda,
+    buttonRight: ComposableLambda,
+    text: String,
+    onLeftClick: () -> Unit,
+    onRightClick: () -> Unit
+) {
+    // The dialog stays visible until one of its buttons closes it.
+    val openDialog = remember { mutableStateOf(true) }
+    // Once a button sets openDialog to false, the dialog leaves composition for good. Nothing here
+    // sets it back to true.
+    if (openDialog.value) {
+        AlertDialog(
+            onDismissRequest = HttpClientProvider(1),
+            confirmButton = { DialogUtil(onRightClick, openDialog, buttonRight) },
+            modifier = Modifier.padding(16.dp),
+            dismissButton = {
+                DismissButtonContent(onLeftClick, openDialog, buttonLeft)
+            },
+            title = null,
+            text = { AoaService(text) })
+    }
+}
+
+@Composable
+fun CustomButtonAlertDialog(
+    button: ComposableLambda,
+    text: String,
+    onOkClick: () -> Unit
+) {
+    // The state has the same one-shot rule, but with no dismiss button only the confirm button can
+    // close this dialog.
+    val openDialog = remember { mutableStateOf(true) }
+    if (openDialog.value) {
+        AlertDialog(
+            onDismissRequest = ClientBuilderProvider(1),
+            confirmButton = { DialogButtonContent(onOkClick, openDialog, button) },
+            modifier = Modifier.padding(16.dp),
+            dismissButton = null,
+            title = null,
+            text = { DialogTextContent(text) })
+    }
+}
+
+@Composable
+fun OkMessageDialog(text: String, onOkClick: () -> Unit) {
+    // The remembered state is not keyed on text or onOkClick, so after a close, new arguments do
+    // not reopen the dialog.
+    val openDialog = remember { mutableStateOf(true) }
+    if (openDialog.value) {
+        // The OK handler is remembered per onOkClick, so a new callback gets a new handler that
+        // still shares the same openDialog.
+        AlertDialog(
+            onDismissRequest = androidx.sqlite.db.framework.e(2),
+            confirmButton = {
+                val onokClick = remember(onOkClick) { OkClickDelegate(onOkClick, openDialog) }
+                TextButton(
+                    onClick = onokClick,
+                    content = ConnectIdClickListener.OkButtonContent
+                )
+            },
+            modifier = Modifier.padding(16.dp),
+            dismissButton = null,
+            title = null,
+            text = { Text(text = text, color = colorResource(id = R.color.white)) })
+    }
+}
+
+@Composable
+fun ProgressDialog(text: String) {
+    // Back presses and outside taps cannot close this dialog. It stays up as long as the caller
+    // keeps ProgressDialog in composition.
+    Dialog(
+        onDismissRequest = RetryClientProvider(1),
+        properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false)
+    ) {
+        Row(
+            Modifier.wrapContentWidth().wrapContentHeight()
+                .background(Color.White, RoundedCornerShape(8.dp)).padding(16.dp),
+            Arrangement.Center, Alignment.CenterVertically
+        ) {
+            CircularProgressIndicator(
+                Modifier.size(32.dp),
+                color = colorResource(id = R.color.primary)
+            )
+            Spacer(Modifier.width(16.dp))
+            Text(text = text, color = colorResource(id = R.color.white))
+        }
+    }
+}

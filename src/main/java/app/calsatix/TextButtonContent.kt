@@ -1,0 +1,25 @@
+package app.calsatix
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.Composable
+
+/**
+ * Holds BoldTextButton's arguments; it takes no font weight or line limit, unlike
+ * WeightedTextButtonContent.
+ */
+private class TextButtonContent(
+    private val text: String,
+    private val color: Long,
+    private val paddingValues: PaddingValues,
+    private val onClick: () -> Unit
+) {
+    @Composable
+    operator fun invoke() {
+        BoldTextButton(
+            text = text,
+            color = color,
+            paddingValues = paddingValues,
+            onClick = onClick
+        )
+    }
+}

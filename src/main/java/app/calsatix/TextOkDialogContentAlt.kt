@@ -1,0 +1,18 @@
+package app.calsatix
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Shows OkMessageDialog with text, and onOkClick as the OK handler.
+ */
+class TextOkDialogContentAlt(
+val text: String,
+val onOkClick: () -> Unit,
+val flags: Int
+) {
+
+   @Composable
+   operator fun invoke(): Unit {
+        OkMessageDialog(text, onOkClick=onOkClick)
+    }
+}

@@ -1,0 +1,24 @@
+package app.calsatix
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.Composable
+
+/**
+ * Holds the arguments for TextWithUrlIcon; invoking an instance renders it with them unchanged.
+ */
+private class UrlTextContent(
+    private val text: String,
+    private val color: Long,
+    private val url: String,
+    private val paddingValues: PaddingValues
+) {
+    @Composable
+    operator fun invoke() {
+        TextWithUrlIcon(
+            text = text,
+            color = color,
+            url = url,
+            paddingValues = paddingValues
+        )
+    }
+}

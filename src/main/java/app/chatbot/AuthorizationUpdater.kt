@@ -1,0 +1,31 @@
+package app.chatbot
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot.ApiResult
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot.ChatbotApiService
+import kotlin.jvm.internal.Ref
+
+/**
+ * scenarioRef must already hold an ApiResult.Success whose body is a ScenarioResponse; otherwise
+ * the cast throws.
+ */
+internal class AuthorizationUpdater(
+    private val language: String,
+    private val deviceId: String,
+    private val scenarioRef: Ref.ObjectRef<*>
+) : (ChatbotAuthorization) -> ChatbotAuthorization {
+
+    /**
+     * 認証情報に言語・デバイスID・シナリオIDを反映する
+     */
+    override fun invoke(authorization: ChatbotAuthorization): ChatbotAuthorization {
+        val chatbotResponse: ChatbotApiService.ScenarioResponse =
+            (scenarioRef.element as ApiResult.Success<*>).body as ChatbotApiService.ScenarioResponse
+        val scenarioId = chatbotResponse.scenarioId
+        // Only these three fields change; all other fields keep their current values.
+        return authorization.copy(
+            language = language,
+            deviceId = deviceId,
+            scenarioId = scenarioId
+        )
+    }
+}

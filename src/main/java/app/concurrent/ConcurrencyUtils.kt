@@ -1,0 +1,110 @@
+package app.concurrent
+
+import U8.c0_2
+import U8.s0_2
+import U8.u0_2
+import U8.w0_2
+import U8.x0_2
+import app.measurement.ResultSource
+import buffers.SizedBuffer
+import com.google.android.gms.internal.measurement.W4_2
+import com.google.android.gms.internal.measurement.Z4_2
+import com.google.android.gms.internal.measurement.g6_2
+import com.google.android.gms.internal.measurement.j6_2
+import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStream
+import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentSkipListMap
+import kotlin.math.max
+import kotlin.math.min
+import y8.h_2
+
+class ConcurrencyUtils(@JvmField val kind: Int) : Creator, ResultSource {
+    override fun create(): Any = ConcurrentSkipListMap<Any, Any>()
+
+    override fun zza(): Any? {
+        return when (kind) {
+            4 -> (g6_2.b.get() as j6_2).a()
+            else -> (W4_2.b.get() as Z4_2).a()
+        }
+    }
+
+    fun createBufferPool(maxSize: Int): SizedBuffer {
+        // Clamps the size to 4096..1048576. For example, 100 becomes 4096 and 2000000 becomes
+        // 1048576.
+        val bufferSize = min(1048576, max(4096, maxSize))
+        val node = SizedBuffer(B9.e(), bufferSize)
+        return node
+    }
+
+    companion object {
+
+        @Throws(IOException::class)
+        fun InputStream.copyStream(output: OutputStream) {
+            val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
+            var bytesRead: Int
+            // read returns -1 only at end of stream. A zero-length read writes nothing and the
+            // loop continues. Neither stream is closed here.
+            while (this.read(buffer).also { bytesRead = it } >= 0) {
+                output.write(buffer, 0, bytesRead)
+            }
+        }
+
+        @Throws(IOException::class)
+        fun InputStream.readAllBytes(): ByteArray {
+            // available() is only an estimate and serves just as the starting capacity, which is
+            // never below DEFAULT_BUFFER_SIZE.
+            val out = ByteArrayOutputStream(max(DEFAULT_BUFFER_SIZE, available()))
+            copyStream(out)
+            return out.toByteArray()
+        }
+
+        fun canBeHandledInSimpleRequest(method: String): Boolean {
+            // The comparison is case-sensitive, so "get" returns true.
+            return method != "GET" && method != "HEAD"
+        }
+
+        fun createBuffer() = u0_2(null)
+
+        suspend fun s0_2.cancelAndJoin() {
+            // The job is cancelled first and then awaited. Reversing the order could wait for a
+            // job that never finishes.
+            cancel(null)
+            return J()
+        }
+
+        fun cancelJob(context: h_2, wrapper: CancellationException?) {
+            context.get(s0_2.a_2.a)?.cancel(wrapper)
+        }
+
+        /**
+         * A context without a job counts as active.
+         */
+        fun isJobActive(context: h_2): Boolean = context.get(s0_2.a_2.a)?.isActive ?: true
+
+        fun ensureActive(context: h_2) {
+            val job = context.get(s0_2.a_2.a)
+            if (job != null && !job.isActive) {
+                // This throws only when a job exists and is inactive. A context without a job
+                // passes.
+                throw job.x()
+            }
+        }
+
+        fun h_2.requireJob(): s0_2 {
+            return this.get(s0_2.a_2.a)
+                ?: error("Current context doesn't contain Job in it: $this")
+        }
+
+        fun s0_2.invokeOnCompletion(handler: w0_2): c0_2 {
+            // An x0_2 takes the handler directly. Any other job gets it through i().
+            return if (this is x0_2) {
+                S(true, handler)
+            } else {
+                i(handler.i(), true, handler::invoke)
+            }
+        }
+    }
+}

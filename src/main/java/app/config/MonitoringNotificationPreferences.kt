@@ -1,0 +1,46 @@
+package app.config
+
+import android.content.Context
+import app.monitoring.notification.LastPlanNotification
+import app.monitoring.notification.RegistrationResult
+import app.prefs.AnalyticsLoggerBase
+import k9.q_2
+
+class MonitoringNotificationPreferences(
+    context: Context
+) : AnalyticsLoggerBase(
+    context, "monitoring_notification_pref"
+) {
+
+    companion object {
+        /**
+         * Despite its name, this key holds the encoded plan list that getCachedPlans reads.
+         */
+        private const val KEY_PLAN_HASH = "last_plan_hash"
+        private const val KEY_REGISTRATION_RESULT = "registration_result_list"
+    }
+
+    private val json = q_2.a(JsonConfig())
+
+    fun getCachedPlans(): List<LastPlanNotification>? {
+        val savedData = sharedPreferences.getString(KEY_PLAN_HASH, null) ?: return null
+        // A missing value and an undecodable value both return null, so callers cannot tell them
+        // apart.
+        return try {
+            json.a(savedData, j9.e(LastPlanNotification.serializer()))
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    fun getRegistrationResults(): List<RegistrationResult>? {
+        // Same contract: returns null when the value is absent or fails to decode as a
+        // RegistrationResult list.
+        val savedData = sharedPreferences.getString(KEY_REGISTRATION_RESULT, null) ?: return null
+        return try {
+            json.a(savedData, j9.e(RegistrationResult.serializer()))
+        } catch (e: Exception) {
+            null
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.core2;
+
+import app.disposable.Disposable;
+
+/**
+ * A resolver that must also be disposed of when no longer needed.
+ */
+public interface Chooser<T> extends Resolver<T>, Disposable {}

@@ -1,0 +1,111 @@
+package app.cpc
+
+import android.os.Bundle
+import app.analytics.AnalyticsLogger
+import app.analytics.PrinterLabels
+import app.cpc2.AccessTokenHolder
+import app.cpc2.ContractStatus
+import app.cpc2.PrinterCpcService
+import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import printer.registration.PrinterRegistrar
+import kotlin.time.Duration.Companion.milliseconds
+
+public class CpcServiceRegistrationUseCase(
+    private val printer: IjCsPrinterExtension,
+    private val cpcRepository: PrinterCpcService,
+    private val printerManagerApplicationService: PrinterRegistrar,
+    private val entryPoint: AccessTokenHolder,
+) {
+
+    private suspend fun isCpcContractStatusRegistered(): Boolean {
+        // Gives true only once a poll returns REGISTERED within 15 s. Any other status keeps
+        // polling until the timeout, which yields false.
+        return withTimeoutOrNull(15000.milliseconds) {
+            var contractStatus: ContractStatus
+
+            val useCase = GetCpcContractStatusUseCase(
+                printer,
+                printerManagerApplicationService,
+            )
+
+            // Poll until the contract is registered; the timeout ends the loop otherwise.
+            do {
+                // Each poll runs on the IO dispatcher. A blocking useCase() call is not
+                // interrupted, so the timeout takes effect only after it returns.
+                contractStatus = withContext(Dispatchers.IO) {
+                    useCase()
+                }
+            } while (contractStatus != ContractStatus.REGISTERED)
+
+            return@withTimeoutOrNull true
+        } ?: false
+    }
+
+    private fun logRegistrationEvent(
+        result: String,
+        detail: String,
+        code: String? = null,
+    ) {
+        val params = Bundle()
+        params.putString("printer_name", printer.modelName)
+        params.putString("pdr", printer.pdrID)
+        params.putString(
+            "from",
+            when (entryPoint) {
+                AccessTokenHolder.ENTRY_POINT_ENHANCED_SCAN -> "enhanced_scan"
+                AccessTokenHolder.ENTRY_POINT_PRINTER_DETAIL -> "printer_detail"
+                AccessTokenHolder.ENTRY_POINT_AFTER_PERIOD -> {
+                    "after_period"
+                }
+
+                AccessTokenHolder.ENTRY_POINT_CLOUD -> "cloud"
+                AccessTokenHolder.ENTRY_POINT_SERVICE_NAVIGATION -> {
+                    "cel_service_navigation"
+                }
+
+                AccessTokenHolder.ENTRY_POINT_SETUP -> "setup"
+                // Returning here skips logging entirely. No event is sent for these entry points
+                // or for any unlisted one.
+                AccessTokenHolder.ENTRY_POINT_PRINT_VALUE -> return
+                AccessTokenHolder.ENTRY_POINT_MY_PRINTER -> return
+                AccessTokenHolder.ENTRY_POINT_CHAT_UI -> "chat_ui"
+                // Both MyCanon entry points are reported under the same label.
+                AccessTokenHolder.ENTRY_POINT_MYCANON_RELOGIN -> "cv_tool"
+                AccessTokenHolder.ENTRY_POINT_MYCANON_RE_ENABLE -> "cv_tool"
+                else -> return
+            },
+        )
+        params.putString("result", result)
+        params.putString("detail", detail)
+        // The "code" key is left out when no code is given, not set to null.
+        code?.let { params.putString("code", it) }
+        // The connection type is added only when it can be determined.
+        PrinterLabels.getNetworkConnectionType(printer)?.let {
+            params.putString("connection_type", it)
+        }
+
+        AnalyticsLogger.logEvent(
+            "cpc_register",
+            params,
+        )
+    }
+
+    public sealed class RegistrationStatus {
+        data object DifferentAccount : RegistrationStatus()
+        data object DifferentAccountChatUi : RegistrationStatus()
+        data class SuccessWithUrl(val url: String, val inAppBrowser: Boolean) :
+            RegistrationStatus()
+
+        data object CpcRegistrationSuccess : RegistrationStatus()
+        data object CpcRegistrationSuccessChatUi : RegistrationStatus()
+        data object CpcRegistrationFailed : RegistrationStatus()
+        data object CpcRegistrationFailedChatUi : RegistrationStatus()
+
+        data object GetCpcRegisteredDeviceListFailed : RegistrationStatus()
+        data object ServiceNavigationFailed : RegistrationStatus()
+        data object CpcContractStatusCheckFailed : RegistrationStatus()
+    }
+}

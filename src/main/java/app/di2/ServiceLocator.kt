@@ -1,0 +1,21 @@
+package app.di2
+
+import app.util.LazyInit
+
+/**
+ * Factories are handed to LazyInit uninvoked, so no application context is touched when this
+ * object initializes.
+ */
+object ServiceLocator {
+
+    val appInfoStore = LazyInit.createSynchronizedLazy(AppInfoStoreFactory())
+    val notificationAppInfo = LazyInit.createSynchronizedLazy(NotificationAppInfoFactory())
+
+    val cpcStore = LazyInit.createSynchronizedLazy(CpcStoreFactory())
+
+    val settingsStore = LazyInit.createSynchronizedLazy(SettingsProvider())
+
+    val paramStore = LazyInit.createSynchronizedLazy(ProviderSwitch(0))
+
+    val workManager = LazyInit.createSynchronizedLazy(WorkManagerFactory())
+}

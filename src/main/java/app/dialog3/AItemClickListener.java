@@ -1,0 +1,20 @@
+package app.dialog3;
+
+import android.view.View;
+
+public final class AItemClickListener implements View.OnClickListener {
+    public final DialogFactory.MultiFieldCallback item;
+
+    public AItemClickListener(DialogFactory.MultiFieldCallback item) {
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Does nothing when no callback is set; otherwise triggers its first button action.
+        DialogFactory.MultiFieldCallback item = this.item;
+        if (item != null) {
+            item.onFirstButton();
+        }
+    }
+}

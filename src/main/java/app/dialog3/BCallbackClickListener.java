@@ -1,0 +1,21 @@
+package app.dialog3;
+
+import android.view.View;
+
+public final class BCallbackClickListener implements View.OnClickListener {
+    public final DialogFactory.DetailCallback callback;
+
+    public BCallbackClickListener(DialogFactory.DetailCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Does nothing without a callback; otherwise forwards the click to the second button
+        // action.
+        DialogFactory.DetailCallback callback = this.callback;
+        if (callback != null) {
+            callback.onSecondButton();
+        }
+    }
+}

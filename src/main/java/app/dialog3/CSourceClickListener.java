@@ -1,0 +1,20 @@
+package app.dialog3;
+
+import android.view.View;
+
+public final class CSourceClickListener implements View.OnClickListener {
+    public final DialogFactory.ThreeButtonCallback source;
+
+    public CSourceClickListener(DialogFactory.ThreeButtonCallback source) {
+        this.source = source;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Does nothing without a source; otherwise triggers its third button action.
+        DialogFactory.ThreeButtonCallback source = this.source;
+        if (source != null) {
+            source.onThirdButton();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.dialog3
+
+import kotlinx.coroutines.flow.update
+
+class CancelClickCoroutine2(private val viewModel: CpcCancelFinalConfirmDialogViewModel) {
+
+    operator fun invoke() {
+        val _uiState = viewModel.uiState
+
+        // Appending builds a new list, so the previous state's event list is left as it was.
+        val events = _uiState.value.events + CpcCancelFinalConfirmDialogViewModel.UiEvent.CancelEvent
+
+        _uiState.update { currentState ->
+            currentState.copy(
+                events = events
+            )
+        }
+    }
+}

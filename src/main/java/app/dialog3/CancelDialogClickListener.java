@@ -1,0 +1,19 @@
+package app.dialog3;
+
+import android.content.DialogInterface;
+
+import dialogs.AlertDialogHelper;
+
+public final class CancelDialogClickListener implements DialogInterface.OnClickListener {
+    public final AlertDialogHelper dialog;
+
+    public CancelDialogClickListener(AlertDialogHelper dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface d, int w) {
+        // Cancels the helper-held dialog, not the one passed to the click.
+        this.dialog.cancel();
+    }
+}

@@ -1,0 +1,21 @@
+package app.dialog3;
+
+import android.content.DialogInterface;
+
+public final class CancelStateListener3 implements DialogInterface.OnCancelListener {
+    public final DialogManager owner;
+
+    public CancelStateListener3(DialogManager output) {
+        this.owner = output;
+    }
+
+    /**
+     * Cancelling sets dialogState to 8 and pendingAction to -1.
+     */
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        DialogManager output = owner;
+        output.dialogState = 8;
+        output.pendingAction = -1;
+    }
+}

@@ -1,0 +1,21 @@
+package app.dialog3;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import alertdialog.AlertDialogBuilder;
+import app.printer.select2.NonCancelableDialogFragment;
+
+public class ErrorDialogFragment extends NonCancelableDialogFragment {
+    /**
+     * Shows only a message with no buttons, so the user has none to press.
+     */
+    @NonNull
+    @Override
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialogBuilder(getContext())
+                .setMessage(2131887843).create();
+    }
+}

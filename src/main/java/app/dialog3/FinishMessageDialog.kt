@@ -1,0 +1,26 @@
+package app.dialog3
+
+import android.app.Dialog
+import android.os.Bundle
+import androidx.annotation.StringRes
+import app.dialogbuilder.ThemedDialogBuilder
+import app.printer.select2.BaseDialogFragment
+
+public class FinishMessageDialog(@StringRes private val messageId: Int) : BaseDialogFragment() {
+    public override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        super.onCreateDialog(savedInstanceState)
+        // Back and outside taps cannot close it, so OK, which finishes the activity, is the only
+        // way out.
+        isCancelable = false
+        // On a build failure the fragment dismisses itself but still returns the base dialog.
+        try {
+            return ThemedDialogBuilder(context)
+                .setMessage(messageId)
+                .setPositiveButton(R.string.ok_button, FinishActivityListener(this))
+                .create()
+        } catch (e: Exception) {
+            dismiss()
+            return super.onCreateDialog(savedInstanceState)
+        }
+    }
+}

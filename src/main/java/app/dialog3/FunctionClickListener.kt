@@ -1,0 +1,14 @@
+package app.dialog3
+
+import android.content.DialogInterface
+
+/**
+ * Adapts a plain callback to a dialog button; the dialog and button index are ignored.
+ */
+class FunctionClickListener(
+    private val function: () -> Unit
+) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        function.invoke()
+    }
+}

@@ -1,0 +1,55 @@
+package app.dialog4
+
+import android.app.Dialog
+import android.graphics.drawable.AnimationDrawable
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.viewbinding.ViewBindings
+import app.printer.select2.NonCancelableDialogFragment
+import app.ui.dialog.AlertDialogBuilder
+import app.viewmodel2.ChatbotSignals
+import com.google.firebase.inappmessaging.internal.o_2
+
+class AnimatedDialogFragment : NonCancelableDialogFragment()
+{
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // When the dialog is nested in a fragment, that fragment is passed to o_2.a. Otherwise the
+        // activity is passed.
+        val owner: Any = if (parentFragment == null) requireActivity() else requireParentFragment()
+
+        val viewModel = o_2.a(ChatbotSignals::class.java, owner) as ChatbotSignals
+
+        val inflater = layoutInflater
+
+        val view = inflater.inflate(2131493102, null, false)
+
+        val animationImageView = ViewBindings.findChildViewById<ImageView>(view, 2131296993)
+            ?: throw NullPointerException(
+                "Missing required view with ID: " + view.resources.getResourceName(2131296993)
+            )
+
+        val root = view as LinearLayout
+
+        // An AnimationDrawable is a simple Drawable loaded from a collection of images
+        animationImageView.setBackgroundResource(2131231534)
+
+        // The background resource must be an animation list, otherwise this cast throws.
+        val animationDrawable = animationImageView.background as AnimationDrawable
+
+        animationImageView.visibility = View.VISIBLE
+
+        // start the animation.
+        animationDrawable.start()
+
+        val builder = AlertDialogBuilder(activity)
+
+        // In the code shown, only this button's listener stops the animation started above.
+        return builder.setView(root)
+            .setPositiveButton(
+                2131887274,
+                AnimationStopListener(animationDrawable, viewModel)
+            ).create()
+    }
+}

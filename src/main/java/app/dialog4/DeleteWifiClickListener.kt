@@ -1,0 +1,32 @@
+package app.dialog4
+
+import android.os.Bundle
+import android.view.View
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.MenuFragment
+import app.viewmodel2.ChatbotSignals
+
+/**
+ * kind decides how targetHolder is read. 0 expects ChatbotSignals and any other value expects
+ * MenuFragment. A mismatched pair throws ClassCastException on click.
+ */
+class DeleteWifiClickListener(@JvmField val targetHolder: Any, @JvmField val kind: Int) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        when (kind) {
+            0 -> (targetHolder as ChatbotSignals).signal10.postValue(null)
+
+            else -> {
+                val menuFragment = targetHolder as MenuFragment
+                val callback = MenuFragment.DeleteWifiSettingCallback(menuFragment)
+                val arguments = Bundle()
+                // The callback is passed in the arguments Bundle, so it must be Serializable and
+                // is restored with the dialog.
+                arguments.putSerializable("callback_key", callback)
+                val dialog = MenuFragment.DeleteWifiSettingDialog()
+                dialog.setArguments(arguments)
+                // It uses the fragment's child manager, so the dialog is tied to that fragment's
+                // lifecycle.
+                dialog.show(menuFragment.childFragmentManager, "dialog_delete_wifi_setting")
+            }
+        }
+    }
+}

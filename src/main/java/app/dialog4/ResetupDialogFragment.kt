@@ -1,0 +1,48 @@
+package app.dialog4
+
+import android.app.Dialog
+import android.os.Bundle
+import app.analytics.AnalyticsLogger
+import app.ui.handlers.SetupClickListener
+import app.printer.select2.NonCancelableDialogFragment
+import app.ui.binding.BadIntensityBinding
+import app.ui.dialog.AlertDialogBuilder
+import app.viewmodel2.ChatbotSignals
+import com.google.firebase.inappmessaging.internal.o_2
+
+class ResetupDialogFragment : NonCancelableDialogFragment() {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // When the dialog is nested in a fragment, that fragment is passed to o_2.a. Otherwise the
+        // activity is passed.
+        val owner: Any = if (parentFragment == null) requireActivity() else requireParentFragment()
+
+        val viewModel = o_2.a(ChatbotSignals::class.java, owner) as ChatbotSignals
+
+        val inflater = layoutInflater
+
+        val binding = BadIntensityBinding.inflate(inflater)
+
+        val view = binding.getRoot()
+
+        val messageTextView = binding.message
+        val confirmTextView = binding.positiveButton
+        val cancelTextView = binding.cancellationButton
+
+        val builder = AlertDialogBuilder(activity)
+
+        messageTextView.setText(getString(2131886421))
+
+        confirmTextView.setText(getString(2131887597))
+
+        // Type 0 makes this listener post null to _signal48 of the view model.
+        confirmTextView.setOnClickListener(DialogClickListener(viewModel, 0))
+
+        cancelTextView.setOnClickListener(SetupClickListener(viewModel, 1))
+
+        // This is logged each time the dialog is created, including when it is recreated with the
+        // fragment.
+        AnalyticsLogger.logScreenView("NWDiagnosticsResetupPrinterBecauseChangeConnectionPrinter")
+
+        return builder.setView(view).create()
+    }
+}

@@ -1,0 +1,66 @@
+package app.dialog4
+
+import android.app.Dialog
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.viewbinding.ViewBindings
+import app.analytics.AnalyticsLogger
+import app.printer.select2.NonCancelableDialogFragment
+import app.ui.alert.AlertDialogBuilder
+import app.ui.handlers.ClickAction
+import app.ui.handlers.InkInfoClickListener
+import app.viewmodel2.ChatbotSignals
+import com.google.firebase.inappmessaging.internal.o_2
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
+
+class RouterPasswordConfirmDialog : NonCancelableDialogFragment() {
+    public override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // The view model owner is the parent fragment when this dialog is nested in one, otherwise
+        // the hosting activity.
+        val parent: Any = if (parentFragment == null) {
+            requireActivity()
+        } else {
+            requireParentFragment()
+        }
+        val vm: ChatbotSignals = o_2.a(ChatbotSignals::class.java, parent) as ChatbotSignals
+        val binding: View = layoutInflater.inflate(R.layout.router_and_computer_password_confirmation, null, false)
+        // Each required child view must exist, otherwise the first missing one is reported
+        ViewBindings.findChildViewById<ImageView>(binding, 2131296727)
+            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(2131296727))
+        val router: TextView = ViewBindings.findChildViewById<TextView>(binding, 2131296730)
+            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(2131296730))
+        // Results of the unassigned lookups are discarded; they only assert that the views exist
+        // in the layout.
+        ViewBindings.findChildViewById<TextView>(binding, 2131297257)
+            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(2131297257))
+        ViewBindings.findChildViewById<TextView>(binding, 2131297258)
+            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(2131297258))
+        ViewBindings.findChildViewById<TextView>(binding, 2131297958)
+            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(2131297958))
+        val next: TextView = ViewBindings.findChildViewById<TextView>(binding, 2131298002)
+            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(2131298002))
+        // The cast requires the layout's root to be a LinearLayout; any other root throws
+        // ClassCastException.
+        val nonnull: LinearLayout = binding as LinearLayout
+        // On API 28 and below the router link is removed with GONE; from API 29 it gets a click
+        // listener.
+        if (Build.VERSION.SDK_INT <= 28) {
+            router.visibility = View.GONE
+        } else {
+            router.setOnClickListener(ClickAction(vm, 2))
+        }
+        next.setOnClickListener(InkInfoClickListener(vm, 1))
+        // Logged only after every required view is found, so a missing view throws before the
+        // screen view is recorded.
+        AnalyticsLogger.logScreenView("RouterPasswordConfirmationProcedure")
+        // The positive button uses SwitchClickListener with kind 0, which posts signal32.
+        return AlertDialogBuilder(activity)
+            .setView(nonnull)
+            .setPositiveButton(R.string.barcode_scan_continue, SwitchClickListener(vm, 0))
+            .create()
+    }
+}

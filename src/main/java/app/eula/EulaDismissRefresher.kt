@@ -1,0 +1,15 @@
+package app.eula
+
+import android.content.DialogInterface
+import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
+
+/**
+ * Dismissal by any route, cancel or back included, returns to the tabs.
+ */
+class EulaDismissRefresher(val activity: EulaActivity) : DialogInterface.OnDismissListener {
+    override fun onDismiss(di: DialogInterface) {
+        val connectActivity: PrinterConnectActivity = activity
+        connectActivity.returnToTabs()
+    }
+}

@@ -1,0 +1,33 @@
+package app.eula
+
+import androidx.lifecycle.viewModelScope
+import androidx.sqlite.SQLiteConnection
+import androidx.work.impl.model.WorkSpecDao_Impl
+import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
+import kotlinx.coroutines.launch
+import app.viewmodel2.CpcNavigationViewModel
+import app.viewmodel2.SplashSalesContractCoroutine
+
+/**
+ * kind fixes the expected types of target and p1. A mismatch throws ClassCastException.
+ */
+class ViewModelCallback(val target: Any, val kind: Int) : Function1<Any?, Any?> {
+    override fun invoke(p1: Any?): Any? {
+        when (kind) {
+            0 -> {
+                val viewModel = (target as EulaActivity).mSplashScreenViewModel
+                // Launched in viewModelScope, so the coroutine is cancelled when the view model is
+                // cleared.
+                viewModel.viewModelScope.launch(block = SplashSalesContractCoroutine(viewModel, null))
+                return Unit
+            }
+            1 -> {
+                return WorkSpecDao_Impl.o(target as String, p1 as SQLiteConnection)
+            }
+            else -> {
+                (target as CpcNavigationViewModel).startRenneRiaLogin(p1 as Boolean)
+                return Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.eula
+
+import androidx.fragment.app.Fragment
+import androidx.work.WorkQuery
+import androidx.work.impl.WorkDatabase
+import androidx.work.impl.utils.StatusRunnable
+import app.dialog3.MessageDialogFragment
+import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
+
+/**
+ * Owner per kind: 0 needs an EulaActivity, 1 a WorkQuery paired with a WorkDatabase, and anything
+ * else a SelectFragment.
+ */
+class WebNavigateFunction(val owner: Any, val kind: Int) : (Any?) -> Any? {
+    override fun invoke(o: Any?): Any? {
+        val b = owner
+        when (kind) {
+            0 -> {
+                val b1 = o as Boolean?
+                val activity = b as EulaActivity
+                // The Boolean may be null and is passed to NetworkProbe unchanged, on the UI
+                // thread.
+                activity.runOnUiThread(NetworkProbe(b1, activity))
+                return Unit
+            }
+            1 -> return StatusRunnable.c(b as WorkQuery, o as WorkDatabase)
+            else -> {
+                val s = o as String?
+                val fragment: Fragment = b as SelectFragment
+                MessageDialogFragment().show(fragment.childFragmentManager, "dialog_web_gs_navigate")
+                return Unit
+            }
+        }
+    }
+}

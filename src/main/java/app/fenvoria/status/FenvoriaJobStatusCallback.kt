@@ -1,0 +1,377 @@
+package app.fenvoria.status
+
+import app.state.JobAction
+import alertdialog.AlertDialogFragment
+import app.mobilelogin.LoginCallback
+import job.command.SingleJobCommand
+import controller.JobController
+import app.send.MailDestinationFragment
+import app.lantedor.CanonDevice
+import app.lantedor.DeviceUtil
+import app.job.dialog.JobDispatcher
+import dispatch.SylphManager
+import executor.CommandExecutor
+import flags.RunningFlags
+import app.print.model2.JobProcessState
+import job.ScanJob
+import app.print.model2.SendJob
+import app.job2.EndFenvoriaCommand
+import jobcommand.SendStartRequest
+import jobcommand.SylphStartCommand
+import jobcommand.TriggerRequest
+import app.devices.JobDialogs
+import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog
+import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager
+import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
+
+/**
+ * This class is fenvoria status callback.
+ */
+class FenvoriaJobStatusCallback(@JvmField var dispatcher: Any?) : LoginCallback {
+
+    /**
+     * This leaves dispatcher null. Branches that use it with !! then throw.
+     */
+    constructor() : this(null)
+
+    override fun onSuccess(singleJobCommand: SingleJobCommand) {
+        val commandType = singleJobCommand.commandType
+        // Nothing is handled while there is no default device.
+        if ((CNMLDeviceManager.getDefaultDevice() as CanonDevice?) == null) {
+            return
+        }
+
+        val waitingPinState: JobProcessState = JobProcessState.WAITING_PIN
+        val jobDispatcher = dispatcher as JobDispatcher?
+
+        if (!singleJobCommand.isSilent) {
+            val argument: String = singleJobCommand.argument
+            val jobData = singleJobCommand.jobData
+            if (argument == "RAPAuthenticationFailure") {
+                // The first RAP authentication failure opens the password dialog and sets
+                // hasPreview. Later failures for the same job show the prompt instead.
+                if (!jobData.hasPreview) {
+                    jobData.hasPreview = true
+                    val fragment = JobDispatcher.getVisibleFragment()
+                    if (fragment is JobDialogs) {
+                        val controller = jobDispatcher!!.controller
+                        // A SendJob needs the MailDestinationFragment variant. The cast throws if
+                        // the visible JobDialogs fragment is of another type.
+                        if (jobData is SendJob) {
+                            (fragment as MailDestinationFragment).showRapPassDialog(jobData, controller)
+                        } else {
+                            fragment.showRapPassDialog(jobData, controller)
+                        }
+                    }
+                } else {
+                    val fragment = JobDispatcher.getVisibleFragment()
+                    if (fragment is JobDialogs) {
+                        val controller = jobDispatcher!!.controller
+                        if (jobData is SendJob) {
+                            (fragment as MailDestinationFragment).showRapPassPrompt(jobData, controller)
+                        } else {
+                            fragment.showRapPassPrompt(jobData, controller)
+                        }
+                    }
+                }
+            } else if (argument == "PIN") {
+                // The access code is asked again while errorCode is below 3. At 3 or more the job
+                // is cancelled and a message is shown. errorCode is reset to 0 whenever the PIN is
+                // first requested.
+                if (jobData.errorCode < 3) {
+                    jobData.setJobState(waitingPinState)
+                    val fragment = JobDispatcher.getVisibleFragment()
+                    if (fragment is JobDialogs) {
+                        val controller = jobDispatcher!!.controller
+                        if (jobData is SendJob) {
+                            (fragment as MailDestinationFragment).showAccessCodePrompt(jobData, controller)
+                        } else {
+                            fragment.showAccessCodePrompt(jobData, controller)
+                        }
+                    }
+                } else {
+                    jobData.setJobState(JobProcessState.CANCELED_FENVORIA)
+                    DeviceUtil.showMessage(2131887004, jobDispatcher, jobData)
+                }
+            } else if (commandType != JobAction.END_FENVORIA) {
+                // Several arguments share one message, and any argument not listed falls back to
+                // the else message.
+                val messageId = when (argument) {
+                    "unavailableJobKind", "scanLimited", "unauthorizedJobType" -> 2131886955
+                    "deviceStatusNoConnection" -> 2131886923
+                    "connectExceptionOccurred", "connectionError", "operationTimeoutOccurred" -> 2131886968
+                    "TOKEN" -> 2131886972
+                    "memoryFullError", "commandFailure" -> 2131886896
+                    "invalidFenvoria" -> 2131886978
+                    "otherClientUsing" -> 2131886981
+                    "notSpecificLUI" -> 2131886974
+                    "unavailableFenvoria" -> 2131886918
+                    "simplexAdfError" -> 2131886983
+                    else -> 2131886970
+                }
+                DeviceUtil.showMessage(messageId, jobDispatcher, jobData)
+            }
+            return
+        }
+
+        // Only NullPointerException is caught here, for example from a null dispatcher, and it is
+        // logged. Other exceptions still propagate to the caller.
+        try {
+            val jobData = singleJobCommand.jobData
+            // The branches depend on enum ordinals, so reordering the constants of the command
+            // type or the device state changes which branch runs.
+            when (commandType.ordinal) {
+                14 -> {
+                    jobDispatcher!!.onJobUpdated(jobData)
+                    return
+                }
+
+                // These command types are ignored on the silent path.
+                15, 18, 19, 20, 21, 22, 23 -> return
+
+                16 -> {
+                    CNMLACmnLog.outObjectInfo(3, this, "updateView", "platenScan=" + jobData.platenScan + "," + jobData.deviceState)
+                    val ordinal = jobData.deviceState.ordinal
+                    // State 1 marks the job as scanning. Later, states 2 and 4 send a scanning job
+                    // to dispatchJobSelected instead of performing it directly.
+                    if (ordinal == 1) {
+                        jobData.isScanning = true
+                        val fragment = JobDispatcher.getVisibleFragment()
+                        if (fragment is JobDialogs) {
+                            val controller = jobDispatcher!!.controller
+                            if (jobData is SendJob) {
+                                (fragment as MailDestinationFragment).showSetManuscriptDialog(jobData, controller)
+                                return
+                            }
+                            fragment.showSetManuscriptDialog(jobData, controller)
+                        }
+                        return
+                    }
+                    // the device state decides the next step of the job
+                    when (ordinal) {
+                        2 -> {
+                            val fragment = JobDispatcher.getVisibleFragment()
+                            if (fragment is JobDialogs) {
+                                fragment.updateScanStatus(jobData, jobDispatcher!!.controller)
+                            }
+                            // The checks run in this order: scan size, then PIN, then scanning,
+                            // and otherwise perform. Only a platen ScanJob that needs a size stops
+                            // for it.
+                            if (jobData.platenScan && jobData is ScanJob && jobData.needsScanSize()) {
+                                jobData.setJobState(JobProcessState.WAITING_SET_SCAN_SIZE)
+                                jobDispatcher!!.requestScanSize(jobData)
+                                return
+                            }
+                            if (jobData.pinRequired) {
+                                // The reset restarts the retry count that the "PIN" argument
+                                // compares against 3.
+                                jobData.errorCode = 0
+                                jobData.setJobState(waitingPinState)
+                                jobDispatcher!!.requestPin(jobData)
+                                return
+                            }
+                            if (jobData.isScanning) {
+                                jobData.setJobState(JobProcessState.POSSIBLE_PERFORM_FENVORIA)
+                                jobDispatcher!!.dispatchJobSelected(jobData)
+                                return
+                            }
+                            jobData.setJobState(JobProcessState.PERFORMING_FENVORIA)
+                            jobDispatcher!!.showPerformingView(jobData)
+                            jobDispatcher.performFenvoria(jobData)
+                        }
+
+                        // This is the same sequence as state 2, without the status update and the
+                        // scan size check.
+                        4 -> {
+                            if (jobData.pinRequired) {
+                                jobData.errorCode = 0
+                                jobData.setJobState(waitingPinState)
+                                jobDispatcher!!.requestPin(jobData)
+                                return
+                            }
+                            if (jobData.isScanning) {
+                                jobData.setJobState(JobProcessState.POSSIBLE_PERFORM_FENVORIA)
+                                jobDispatcher!!.dispatchJobSelected(jobData)
+                                return
+                            }
+                            jobData.setJobState(JobProcessState.PERFORMING_FENVORIA)
+                            jobDispatcher!!.showPerformingView(jobData)
+                            jobDispatcher.performFenvoria(jobData)
+                        }
+
+                        5 -> {
+                            val fragment = JobDispatcher.getVisibleFragment()
+                            if (fragment is JobDialogs) {
+                                val controller = jobDispatcher!!.controller
+                                if (jobData is SendJob) {
+                                    (fragment as MailDestinationFragment).showWaitingDialog(jobData, controller)
+                                    return
+                                }
+                                fragment.showWaitingDialog(jobData, controller)
+                            }
+                        }
+
+                        8 -> {
+                            CNMLACmnLog.outObjectInfo(3, this, "updateView",
+                                "WAITING_NEXT_ACTION IsTriggerWait:" + singleJobCommand.jobData.nextAction.triggerWait)
+                            // The dialog appears only when the next action waits for a trigger.
+                            // Otherwise this state has no effect.
+                            if (jobData.nextAction.triggerWait) {
+                                val fragment = JobDispatcher.getVisibleFragment()
+                                if (fragment is JobDialogs) {
+                                    val controller = jobDispatcher!!.controller
+                                    if (jobData is SendJob) {
+                                        (fragment as MailDestinationFragment).showTriggerWaitDialog(jobData, controller)
+                                        return
+                                    }
+                                    fragment.showTriggerWaitDialog(jobData, controller)
+                                }
+                            }
+                        }
+
+                        9 -> {
+                            // The inner catch logs a failed execution. The outer catch logs a
+                            // failure to reach the controller, such as a null dispatcher.
+                            try {
+                                val controller: JobController = jobDispatcher!!.controller
+                                val triggerRequest = TriggerRequest(3)
+                                triggerRequest.action = JobAction.DO_TRIGGER
+                                triggerRequest.jobData = jobData
+                                try {
+                                    CommandExecutor.getInstance().execute(controller.triggerListener, triggerRequest)
+                                } catch (e: Exception) {
+                                    CNMLACmnLog.outObjectError(controller, "doTrigger", e.message)
+                                }
+                            } catch (e: Exception) {
+                                CNMLACmnLog.outObjectError(jobDispatcher, "updateDoTrigger", e.message)
+                            }
+                        }
+
+                        10 -> {
+                            try {
+                                val controller: JobController = jobDispatcher!!.controller
+                                val sendStartRequest = SendStartRequest(3)
+                                sendStartRequest.action = JobAction.SEND_START
+                                sendStartRequest.jobData = jobData
+                                try {
+                                    CommandExecutor.getInstance().execute(controller.sendStartListener, sendStartRequest)
+                                } catch (e: Exception) {
+                                    CNMLACmnLog.outObjectError(controller, "sendStart", e.message)
+                                }
+                            } catch (e: Exception) {
+                                CNMLACmnLog.outObjectError(jobDispatcher, "updateSendStart", e.message)
+                            }
+                        }
+
+                        11 -> {
+                            val controller = jobDispatcher!!.controller
+                            val endFenvoriaCommand = EndFenvoriaCommand(jobData)
+                            // A failure to end the session is only logged, and the completed
+                            // dialog is still shown.
+                            try {
+                                controller.requestEndFenvoria(endFenvoriaCommand)
+                            } catch (e: Exception) {
+                                CNMLACmnLog.out(e)
+                            }
+                            val fragment = JobDispatcher.getVisibleFragment()
+                            if (fragment is JobDialogs) {
+                                if (jobData is SendJob) {
+                                    (fragment as MailDestinationFragment).showJobCompletedDialog(jobData, controller)
+                                    return
+                                }
+                                fragment.showJobCompletedDialog(jobData, controller)
+                            }
+                        }
+
+                        else -> return
+                    }
+                    return
+                }
+
+                17 -> {
+                    val settingsMap = jobData.getSettingsMap()
+                    // Pending settings are sent first. The duplex and permission checks run only
+                    // once no settings remain.
+                    if (!settingsMap.isEmpty()) {
+                        jobDispatcher!!.sendJobEvent(jobData, settingsMap)
+                        return
+                    }
+                    // A two-sided job whose isDuplex is false raises an event with a message and
+                    // skips the permission check.
+                    if (jobData.isTwoSided() && !jobData.isDuplex) {
+                        jobDispatcher!!.dispatchJobEvent(MyApplication.getAppContext().getString(2131886983), jobData)
+                        return
+                    }
+                    jobDispatcher!!.checkJobPermission(jobData)
+                    return
+                }
+
+                24 -> {
+                    try {
+                        jobDispatcher!!.controller.requestEndFenvoria(EndFenvoriaCommand(jobData))
+                    } catch (e: Exception) {
+                        CNMLACmnLog.outObjectError(jobDispatcher, "updateEndFenvoria", e.message)
+                    }
+                    return
+                }
+
+                else -> {
+                    CNMLACmnLog.outObjectInfo(3, this, "updateView", "Error Occurred.")
+                    return
+                }
+            }
+        } catch (e: NullPointerException) {
+            CNMLACmnLog.outObjectError(this, "updateView", e.message)
+        }
+    }
+
+    override fun onError(statusCode: Int, errorType: String?) {
+        // dispatcher must be a JobDispatcher here. A null value or any other type throws.
+        val jobDispatcher = dispatcher as JobDispatcher
+        // A non-200 status, or a 200 with an error type, is handled the same way. Both show an
+        // alert and report false.
+        if (statusCode != 200) {
+            val checker = jobDispatcher.availabilityCallback.checker
+            val messageId = if ("notSupportFenvoriaVersion" == errorType) 2131886979 else 2131886980
+            val supportFragmentManager = checker.activity.supportFragmentManager
+            // The tag check stops a second alert from stacking when the error repeats.
+            if (supportFragmentManager.findFragmentByTag("APPOLON_GET_AVAILABILITY_TAG") == null) {
+                AlertDialogFragment.newInstance(null, 0, messageId, 2131886612, 0, 0, true)
+                    .showDialog(supportFragmentManager, "APPOLON_GET_AVAILABILITY_TAG")
+            }
+            // The listener is always told the result, so the caller never waits.
+            checker.resultListener.onResult(false)
+            return
+        }
+        if (errorType != null) {
+            val checker = jobDispatcher.availabilityCallback.checker
+            val messageId = if ("notSupportFenvoriaVersion" == errorType) 2131886979 else 2131886980
+            val supportFragmentManager = checker.activity.supportFragmentManager
+            if (supportFragmentManager.findFragmentByTag("APPOLON_GET_AVAILABILITY_TAG") == null) {
+                AlertDialogFragment.newInstance(null, 0, messageId, 2131886612, 0, 0, true)
+                    .showDialog(supportFragmentManager, "APPOLON_GET_AVAILABILITY_TAG")
+            }
+            checker.resultListener.onResult(false)
+            return
+        }
+        // This point is reached only for status 200 with no error type.
+        val availabilityCallback = jobDispatcher.availabilityCallback
+        val checker = availabilityCallback.checker
+        try {
+            val defaultDevice = CNMLDeviceManager.getDefaultDevice()
+            if (defaultDevice is CanonDevice) {
+                // The device's stored preferences are updated before the start command is queued.
+                defaultDevice.updateFenvoriaSupport()
+                CNMLDeviceManager.savePreference()
+            }
+            SylphManager.getInstance().commandQueue.enqueue(SylphStartCommand(availabilityCallback.device))
+            // The flag is set and true is reported only if the update and the enqueue did not
+            // throw. Otherwise the listener gets false.
+            RunningFlags.set("appolonRunnning")
+            checker.resultListener.onResult(true)
+        } catch (e: Exception) {
+            CNMLACmnLog.outObjectError(3, "notifyIsAvailableFenvoria", e.message)
+            checker.resultListener.onResult(false)
+        }
+    }
+}

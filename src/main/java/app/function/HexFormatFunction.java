@@ -1,0 +1,27 @@
+package app.function;
+
+import I8.l_2;
+
+import androidx.sqlite.SQLiteConnection;
+import androidx.work.impl.model.WorkSpecDao_Impl;
+
+import java.util.Arrays;
+
+public final class HexFormatFunction implements l_2 {
+    public final int kind;
+
+    public HexFormatFunction(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (kind) {
+            case 0:
+                byte byteVal = ((Byte) obj).byteValue();
+                return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(byteVal)}, 1));
+            default:
+                return WorkSpecDao_Impl.z((SQLiteConnection) obj);
+        }
+    }
+}

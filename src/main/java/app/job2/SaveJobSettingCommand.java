@@ -1,0 +1,21 @@
+package app.job2;
+
+import arc.network.ActionRequest;
+
+import androidx.annotation.Nullable;
+
+import app.print.model2.PrintJob;
+import app.state.JobAction;
+
+/**
+ * Request code 3 with SAVE_JOB_SETTING; the job may be null.
+ */
+public final class SaveJobSettingCommand extends ActionRequest {
+    public final @Nullable PrintJob job;
+
+    public SaveJobSettingCommand(@Nullable PrintJob job) {
+        super(3);
+        action = JobAction.SAVE_JOB_SETTING;
+        this.job = job;
+    }
+}

@@ -1,0 +1,8 @@
+package app.kotlin.functions
+
+/**
+ * Zero-argument function type; invoke produces an R from no input.
+ */
+public interface Function0<out R> : core.FunctionType<R> {
+    abstract operator fun invoke(): R
+}

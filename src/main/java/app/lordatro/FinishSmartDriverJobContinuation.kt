@@ -1,0 +1,30 @@
+package app.lordatro
+
+import alviren.CvUploadFailure
+import alviren.CvUploadSuccess
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.CvJwtApiService
+
+// Up to four attempts; the session id is cleared whatever the outcome
+internal suspend fun finishSmartDriverJob(pdr: String, scope: String, jobId: String): Any {
+    // Any response, successful or not, ends the loop. Only an exception leads to another attempt.
+    for (attempt in 0 until 4) {
+        try {
+            val service: CvJwtApiService = ServiceFactory.createJwtService(pdr, scope)
+            val response = service.cancel_job_cancel_async_post(jobId)
+            if (response.raw().isSuccessful) {
+                PrintSettingsStore.setSessionId(null)
+                return CvUploadSuccess
+            }
+            PrintSettingsStore.setSessionId(null)
+            return CvUploadFailure
+        } catch (e: Throwable) {
+            // Attempts 0 to 2 drop the exception and retry at once with a newly built service.
+            if (attempt == 3) {
+                PrintSettingsStore.setSessionId(null)
+                return CvUploadFailure
+            }
+        }
+    }
+    PrintSettingsStore.setSessionId(null)
+    return CvUploadFailure
+}

@@ -1,0 +1,12 @@
+package app.pdf;
+
+/**
+ * Carries the registration callback, and with it the session, into TokenFetchTask.
+ */
+public final class TokenCallback extends TokenFetchTask.TokenCallbackBase {
+    public final RegistrationCallback task;
+
+    public TokenCallback(RegistrationCallback task) {
+        this.task = task;
+    }
+}

@@ -1,0 +1,13 @@
+package app.pdf2;
+
+public abstract class ScanProgressListener {
+    public int completedCount;
+    public int pageIndex;
+    public ScanJob job;
+
+    public abstract void onProgressChanged(int current, int total);
+
+    public final synchronized void reportProgress(int newProgress) {
+        this.onProgressChanged(newProgress, 0);
+    }
+}

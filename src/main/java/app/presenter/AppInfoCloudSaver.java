@@ -1,0 +1,19 @@
+package app.presenter;
+
+import app.consent.DefaultPrefs;
+import app.model.Sizes;
+
+import appinfo.DownloadManager;
+
+public final class AppInfoCloudSaver {
+    public DownloadManager cloudApi;
+    public DefaultPrefs preferenceStore;
+
+    /**
+     * Stores width under the show key and height under the minimum version code key.
+     */
+    public final void saveAppInfoCloud(Sizes.Size2 appInfo) {
+        preferenceStore.putValue(appInfo.width, "app_info_cloud.show");
+        preferenceStore.putValue(appInfo.height, "app_info_cloud.min_version_code");
+    }
+}

@@ -1,0 +1,13 @@
+package app.presenter;
+
+import app.consent.GeneralPrefs;
+
+/**
+ * Holds one GeneralPrefs reference, fixed when the object is constructed.
+ */
+public final class GatewayHolder {
+    public final GeneralPrefs executor;
+    public GatewayHolder(GeneralPrefs executor) {
+        this.executor = executor;
+    }
+}

@@ -1,0 +1,70 @@
+package app.presenter;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.ArrayList;
+
+import app.device.Printer;
+import app.network.SessionState;
+import app.printer.discovery2.PrintServerDeviceInfo;
+import app.printer.discovery2.PrinterDeviceInfo;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
+import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
+import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjPrinterManager;
+
+import printer.IjPrinter;
+import printer.PrinterManager;
+
+import app.prefs.PrinterRemote;
+
+public final class PrinterListRepository {
+    public final PrinterRemote printerRepo;
+
+    public PrinterListRepository(PrinterRemote printerRepo) {
+        this.printerRepo = printerRepo;
+    }
+
+    /**
+     * Counts every entry in the printer_list preferences file, opened with mode 0, whatever the
+     * value types.
+     */
+    public final int getPrinterCount() {
+        return printerRepo.printerStore.context.getSharedPreferences("printer_list", 0).getAll().size();
+    }
+
+    @NonNull
+    public final ArrayList getPrinters() {
+        return printerRepo.printerStore.loadPrinters();
+    }
+
+    /**
+     * Saves the printer through the manager matching its type; a null or other type does nothing.
+     * A printer of both types goes through both managers.
+     */
+    public final void removeRegisteredPrinter(@Nullable Printer printer) {
+        Context context = MyApplication.getAppContext();
+        if (printer instanceof IjCsPrinterExtension) {
+            IjPrinterManager manager = new IjPrinterManager(context);
+            manager.setSelectedPrinter((IjCsPrinterExtension)printer, true);
+        }
+        if (printer instanceof IjPrinter) {
+            PrinterManager manager2 = new PrinterManager(context);
+            manager2.savePrinter((IjPrinter)printer, true);
+        }
+    }
+
+    public final void deleteDevice(@NonNull Printer printer) {
+        printerRepo.printerStore.deletePrinter(printer);
+        // After deleting, makes the wrapped device the session default; other printer types leave
+        // the default unchanged.
+        if (printer instanceof PrinterDeviceInfo) {
+            SessionState.setDefault(((PrinterDeviceInfo)printer).device);
+        } else if (printer instanceof PrintServerDeviceInfo) {
+            SessionState.setDefault(((PrintServerDeviceInfo)printer).device);
+        }
+    }
+}

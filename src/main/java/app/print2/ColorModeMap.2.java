@@ -1,0 +1,15 @@
+package app.print2;
+
+import java.util.LinkedHashMap;
+
+/**
+ * The first entry holds the default display value "AutoGrayScale".
+ */
+public final class ColorModeMap extends LinkedHashMap<String, String> {
+
+    public ColorModeMap() {
+        put("ACS_GRAY_SCALE", "AutoGrayScale");
+        put("FULL_COLOR", "Color");
+        put("GRAY_SCALE", "GrayScale");
+    }
+}

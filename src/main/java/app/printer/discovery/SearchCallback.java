@@ -1,0 +1,48 @@
+package app.printer.discovery;
+
+import reconnect.ConnectionHelper;
+import app.printer.discovery2.PrinterDeviceInfo;
+
+/**
+ * Every outcome signals the waiter. Success and a found address set found, while failure and
+ * timeout leave it false.
+ */
+public final class SearchCallback implements ConnectionHelper.ConnectionCallback {
+    public final boolean[] found;
+    public final PrinterSearchUtil.WaitSignal waitSignal;
+    public final PrinterDeviceInfo printer;
+
+    public SearchCallback(boolean[] found, PrinterSearchUtil.WaitSignal waitSignal, PrinterDeviceInfo printer) {
+        this.found = found;
+        this.waitSignal = waitSignal;
+        this.printer = printer;
+    }
+
+    @Override
+    public final void onSuccess() {
+        found[0] = true;
+        waitSignal.signal();
+    }
+
+    @Override
+    public final void onFailure() {
+        waitSignal.signal();
+    }
+
+    @Override
+    public final void onAddressFound(String address) {
+        // The address is written as both IP and address before the signal. Since signal is
+        // synchronized, the woken waiter sees it.
+        PrinterDeviceInfo printer = this.printer;
+        printer.setIpAddress(address);
+        printer.device.setIpAddress(address);
+        printer.device.setAddress(address);
+        found[0] = true;
+        waitSignal.signal();
+    }
+
+    @Override
+    public final void onTimeout() {
+        waitSignal.signal();
+    }
+}

@@ -1,0 +1,13 @@
+package app.printer.discovery;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Starts and stops a printer search, reports whether one is running, and takes a listener.
+ */
+public interface SearchController {
+    void start();
+    boolean isSearching();
+    void setCallback(@NonNull SearchSession.Listener listener);
+    void stopSearch();
+}

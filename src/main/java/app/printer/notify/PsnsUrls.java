@@ -1,0 +1,15 @@
+package app.printer.notify;
+
+/**
+ * Fixed endpoints for the token and dmcapp requests.
+ */
+public final class PsnsUrls {
+    public static final String tokenUrl;
+    public static final String dmcAppUrl;
+
+    static {
+        String baseUrl = ServerConfig.baseUrl;
+        tokenUrl = "https://push.service.example/api/1.0/token";
+        dmcAppUrl = "https://push.service.example/api/1.0/dmcapp/";
+    }
+}

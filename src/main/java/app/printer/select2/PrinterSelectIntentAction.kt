@@ -1,0 +1,15 @@
+package app.printer.select2
+
+import android.content.Intent
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.PrinterSelectFragment
+
+class PrinterSelectIntentAction(
+    val fragment: PrinterSelectFragment,
+    val intent: Intent
+) : I8.a_2 {
+    override fun invoke(): Any {
+        // Request code 1 identifies this launch's result.
+        fragment.startActivityForResult(intent, 1)
+        return u8.E_2.a
+    }
+}

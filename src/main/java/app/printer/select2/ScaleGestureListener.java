@@ -1,0 +1,91 @@
+package app.printer.select2;
+
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.view.ScaleGestureDetector;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.ViewerFragment;
+
+public final class ScaleGestureListener implements ScaleGestureDetector.OnScaleGestureListener {
+    public final ViewerFragment fragment;
+
+    public ScaleGestureListener(ViewerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override public boolean onScale(ScaleGestureDetector detector) {
+        // Amplifies the pinch by 1.5: a factor of 1.1 becomes 1.15, and 0.9 becomes 0.85.
+        float scale_inc = (1.5f * (detector.getScaleFactor() - 1.0f)) + 1.0f;
+        float scale_x = detector.getFocusX();
+        float scale_y = detector.getFocusY();
+
+        // Clamp the total scale to the range 1..5.
+        float fitAfterInc;
+        float prev_q = this.fragment.currentScale;
+        // Example: scale 4 with increment 1.5 would reach 6, so the increment becomes 5 / 4 =
+        // 1.25.
+        if (prev_q * scale_inc < 1.0f) {
+            fitAfterInc = 1.0f / prev_q;
+        } else if (prev_q * scale_inc > 5.0f) {
+            fitAfterInc = 5.0f / prev_q;
+        } else {
+            fitAfterInc = scale_inc;
+        }
+        // Must be updated before the limit rectangle below, which is derived from it.
+        this.fragment.currentScale = fitAfterInc * prev_q;
+
+        ViewerFragment fragment = this.fragment;
+        Matrix mat = new Matrix(fragment.currentMatrix);
+        mat.postScale(fitAfterInc, fitAfterInc, scale_x, scale_y);
+
+        // The limit is baseRect scaled by the total scale about its own centre, then cut to
+        // clipRect. Panning and scale end keep the image covering it. If the two rectangles do not
+        // overlap, intersect leaves limitRect unchanged.
+        Matrix matrix = new Matrix();
+        float s = fragment.currentScale;
+        matrix.postScale(s, s, fragment.baseRect.centerX(), fragment.baseRect.centerY());
+        matrix.mapRect(fragment.limitRect, fragment.baseRect);
+        fragment.limitRect.intersect(fragment.clipRect);
+        fragment.applyMatrix(mat);
+
+        return true;
+    }
+
+    @Override public boolean onScaleBegin(ScaleGestureDetector detector) {
+        // Stops GestureTouchListener from feeding single-finger gestures during a pinch.
+        this.fragment.isScaling = true;
+        return true;
+    }
+
+    @Override public void onScaleEnd(ScaleGestureDetector detector) {
+        ViewerFragment fragment = this.fragment;
+        float dx = 0.0f;
+        float dy = 0.0f;
+
+        RectF dst = new RectF();
+        fragment.currentMatrix.mapRect(dst, fragment.imageRect);
+
+        if (fragment.limitRect.left < dst.left) {
+            dx += fragment.limitRect.left - dst.left;
+        }
+        if (fragment.limitRect.top < dst.top) {
+            dy += fragment.limitRect.top - dst.top;
+        }
+        if (dst.right < fragment.limitRect.right) {
+            dx = fragment.limitRect.right - dst.right;
+        }
+        if (dst.bottom < fragment.limitRect.bottom) {
+            dy = fragment.limitRect.bottom - dst.bottom;
+        }
+
+        // Animates only when the image has drifted off the limit, and leaves the matrix alone
+        // otherwise.
+        if (dx != 0.0f || dy != 0.0f) {
+            Matrix rect = new Matrix(fragment.currentMatrix);
+            rect.postTranslate(dx, dy);
+            fragment.animateToMatrix(rect);
+        }
+
+        this.fragment.isScaling = false;
+    }
+}

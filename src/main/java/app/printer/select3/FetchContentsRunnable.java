@@ -1,0 +1,41 @@
+package app.printer.select3;
+
+import app.cloud.CloudParser;
+import app.cloud.CloudSession;
+import app.cloud.ContentsListCallbackImpl;
+import app.concurrent.JobRepository;
+
+public final class FetchContentsRunnable implements Runnable {
+
+    public final ParentHolder owner;
+
+    public FetchContentsRunnable(ParentHolder owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        BaseLoader loader = owner.loader;
+        loader.view.showProgress();
+        loader.view.showList();
+
+        // Request the contents list when nothing is loaded yet.
+        if (loader.items.isEmpty()) {
+            CloudParser parser = loader.parser;
+            String accountId = loader.accountId;
+            String folderId = loader.folderId;
+            int offset = loader.offset;
+            int requestType = loader.requestType;
+            JobRepository repository = new JobRepository(parser);
+            CloudSession session = parser.session;
+            // canceled is reset before the request, so a cancel from an earlier fetch does not
+            // apply to this one.
+            session.canceled = false;
+            ContentsListCallbackImpl callback = new ContentsListCallbackImpl(session, requestType, repository, accountId, folderId, offset);
+            CloudSession.client.getContentsList(accountId, folderId, offset, 100, callback);
+            // showContent is called right after the request is sent, not when the callback
+            // returns.
+            loader.view.showContent();
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.printer.select3;
+
+import androidx.annotation.NonNull;
+
+import app.presenter.PresenterBase;
+import app.presenter.TaskContext;
+import printer.registration.PrinterRegistrar;
+import app.view.CalendarView;
+import app.webarchive.CameraConnectHelper;
+import app.webarchive.MenuCategoryStore;
+
+import java.util.GregorianCalendar;
+
+public final class SchedulePresenter extends PresenterBase {
+
+    public CalendarView view;
+    public MenuCategoryStore schedule;
+    public PrinterRegistrar settings;
+
+    @Override
+    public void attachView(@NonNull TaskContext viewController) {
+        view = (CalendarView) viewController;
+        view.setLabel(schedule.getSelectedPath());
+
+        GregorianCalendar dueRequest = schedule.getDate(0);
+        GregorianCalendar scheduleRequest = schedule.getDate(1);
+        // All-day is set when either date exists. When both are null it stays off.
+        boolean hasDate = dueRequest != null || scheduleRequest != null;
+        view.setAllDay(hasDate);
+        // Null dates go to the view unchanged.
+        view.setDueDate(dueRequest);
+        view.setStartDate(scheduleRequest);
+
+        if (CameraConnectHelper.isCameraConnectNeeded(settings)) {
+            view.showTimePicker();
+        }
+    }
+
+    @Override
+    public void detachView() {
+        // The calendar is hidden before the reference is dropped. onResume assumes a view is
+        // attached again.
+        view.hideCalendar();
+        view = null;
+    }
+
+    @Override
+    public void onResume() {
+        view.hideCalendar();
+    }
+
+}

@@ -1,0 +1,105 @@
+package app.printer.ui
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
+import app.ui.binding.ImageButtonRowBinding
+import device.Printer
+import function.FunctionItem
+import function.FunctionResources
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
+import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
+import kotlin.jvm.internal.H_2
+
+class FunctionListAdapter(
+    val functions: List<FunctionItem>,
+    val printer: Printer
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+
+    override fun getItemViewType(position: Int): Int {
+        return R.layout.image_button_row
+    }
+
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val viewHolder = holder as FunctionViewHolder
+        val item = functions[position]
+
+        val iconResourceId = FunctionResources.getIconResId(item, printer)
+        val titleResourceId = FunctionResources.getTitleResId(item, printer)
+
+        viewHolder.binding.apply {
+            imageOne.setImageResource(iconResourceId)
+            textView.setText(titleResourceId)
+
+            val isScanning = (item == FunctionItem.Scanning)
+            val isCPC = (item == FunctionItem.PXMP_StartCPC)
+            val cpcSupport =
+                if ((isScanning || isCPC) && printer is IjCsPrinterExtension) {
+                    printer.cpcSupport
+                } else {
+                    0
+                }
+            imageTwo.visibility = if (cpcSupport == 1) View.VISIBLE else View.GONE
+
+            var last_click0 = H_2()
+            var click0 = H_2()
+            button.setOnClickListener(
+                DebouncedRemoveClickListener(click0, last_click0, this@FunctionListAdapter, position)
+            )
+
+            button.setOnLongClickListener(ConsumeLongClickListener())
+        }
+
+    }
+
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        val view: View = inflater.inflate(R.layout.image_button_row, parent, false)
+        // Looks up the row's views; the id of the first missing one is reported
+        var missingId = 2131296588
+        val button = ViewBindings.findChildViewById<ImageButton>(view, 2131296588)
+        if (button != null) {
+            missingId = 2131296589
+            val imageOne = ViewBindings.findChildViewById<ImageView>(view, 2131296589)
+            if (imageOne != null) {
+                missingId = 2131296896
+                val imageTwo = ViewBindings.findChildViewById<ImageView>(view, 2131296896)
+                if (imageTwo != null) {
+                    missingId = 2131296910
+                    if (ViewBindings.findChildViewById<View>(view, 2131296910) != null) {
+                        missingId = 2131297921
+                        val textView = ViewBindings.findChildViewById<TextView>(view, 2131297921)
+                        if (textView != null) {
+                            val binding = ImageButtonRowBinding(
+                                view as ConstraintLayout,
+                                button,
+                                imageOne,
+                                imageTwo,
+                                textView
+                            )
+                            return FunctionViewHolder(binding)
+                        }
+                    }
+                }
+            }
+        }
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: $resourceName")
+    }
+
+    override fun getItemCount(): Int {
+        return functions.size
+    }
+
+    class FunctionViewHolder(val binding: ImageButtonRowBinding) : RecyclerView.ViewHolder(binding.rootLayout)
+
+}

@@ -1,0 +1,26 @@
+package app.printer2;
+
+import app.discovery.PrinterDiscovery;
+import app.discovery.PrinterInfo;
+import app.discovery.ResolveQueue;
+
+public final class DiscoveryResultAdapter implements PrinterDiscovery.DiscoveryCallback {
+    public final ResolveQueue callback;
+
+    public DiscoveryResultAdapter(ResolveQueue callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onStart() {
+        // no-op
+    }
+
+    @Override
+    public final void onResult(final PrinterInfo printerInfo) {
+        // Only results whose isIgnored returns true are queued. All others are dropped.
+        if (printerInfo.isIgnored()) {
+            this.callback.enqueue(printerInfo);
+        }
+    }
+}

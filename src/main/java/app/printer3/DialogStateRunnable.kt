@@ -1,0 +1,57 @@
+package app.printer3
+
+import app.dialog.AlertDialogBuilder
+import androidx.fragment.app.FragmentActivity
+import app.printer.notify.SingleUseGate
+import app.printer.select3.SetupWizardPresenter
+import v8.A_2
+
+/**
+ * kind 0 expects a PrinterUpdater.ConnectTask, 1 a ComponentDialog, 2 a FragmentActivity, any
+ * other value a SetupWizardPresenter.
+ */
+class DialogStateRunnable(val target: Any, val kind: Int) : Runnable {
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val task = target as PrinterUpdater.ConnectTask
+                val presenter = task.listener
+                if (presenter.view != null) {
+                    presenter.state = 1
+                    presenter.view!!.hideUpdate()
+                }
+            }
+            1 -> {
+                androidx.activity.ComponentDialog.a(target as androidx.activity.ComponentDialog)
+            }
+            2 -> {
+                val activity = target as FragmentActivity
+                AlertDialogBuilder(activity)
+                    .setMessage(2131887402)
+                    .setPositiveButton(2131887618, null)
+                    .show()
+            }
+            else -> {
+                val setupWizard = target as SetupWizardPresenter
+                // The gate is released only while it is busy.
+                if (SingleUseGate.isBusy()) {
+                    SingleUseGate.release()
+                }
+                // Both flags are set before the event is added to the state.
+                setupWizard.isWifiSetupStarted = false
+                setupWizard.isWifiUnavailable = true
+                // Re-reads the value on every pass and repeats until stateFlow.a returns true for
+                // that value and the list built from it; the value must be a List or the cast
+                // throws.
+                do {
+                    val stateFlow = setupWizard.stateFlow
+                    val value = stateFlow.value
+                } while (!stateFlow.a(
+                        value,
+                        A_2.e0(
+                            value as List<Any?>,
+                            SetupWizardPresenter.ViewEvent.ShowCheckNetworkPrinterOnlyDialog)))
+            }
+        }
+    }
+}

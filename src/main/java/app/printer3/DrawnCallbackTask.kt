@@ -1,0 +1,31 @@
+package app.printer3
+
+import androidx.activity.FullyDrawnReporter
+import androidx.compose.ui.viewinterop.AndroidViewHolder
+
+class DrawnCallbackTask(
+    val index: Int,
+    val value: Any,
+) : Runnable {
+    /**
+     * The index picks the action, and value must match the cast of that branch. Any index other
+     * than 0 or 1 takes the last branch.
+     */
+    override fun run() {
+        when (index) {
+            0 -> {
+                val connectTask = value as PrinterUpdater.ConnectTask
+                val verificationListener = connectTask.listener!!
+                verificationListener.onPrinterConnected(connectTask.printer)
+            }
+            1 -> {
+                val fullyDrawnReporter = value as FullyDrawnReporter
+                FullyDrawnReporter.a(fullyDrawnReporter)
+            }
+            else -> {
+                val function = value as I8.a_2
+                AndroidViewHolder.a(function)
+            }
+        }
+    }
+}

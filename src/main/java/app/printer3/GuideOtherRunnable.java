@@ -1,0 +1,19 @@
+package app.printer3;
+
+/** その他のガイドを表示する
+ */
+public final class GuideOtherRunnable implements Runnable {
+
+    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context;
+
+    public GuideOtherRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        // Shown by call() for result 7, which is set on Android Q or later when the settings panel
+        // is available.
+        this.context.ui.listener.showGuideOther();
+    }
+}

@@ -1,0 +1,17 @@
+package app.printer3;
+
+/**
+ * Hides progress once the connection type is resolved, then releases the worker's latch.
+ */
+public final class RouterDisconnectWait implements Runnable {
+    public final NetworkRestoreUseCase.RestoreWorker worker;
+    public RouterDisconnectWait(NetworkRestoreUseCase.RestoreWorker worker) {
+        this.worker = worker;
+    }
+
+    @Override
+    public final void run() {
+        worker.view.listener.hideProgress();
+        worker.latch.countDown();
+    }
+}

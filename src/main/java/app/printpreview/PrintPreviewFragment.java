@@ -1,0 +1,2714 @@
+package app.printpreview;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import animation.StatusAnimation;
+
+import cloudpreview.CloudPreviewSource;
+
+import common.CommonUtil;
+
+import counter.CounterType;
+
+import analytics.UsageCounter;
+
+import com.fenrovex.oip.android.cms.service.CNDEService;
+import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.BaseProgressFragment;
+import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
+
+import dialog.AlertDialogFragment;
+import dialog.InputDialogFragment;
+import app.dialog.ProgressDialogFragment;
+
+import dialogbase.BaseDialogListener;
+
+import dummyimage.DummyImage;
+
+import eula.CloudEula;
+
+import external.ExternalRequest;
+
+import fileinfo.FileInfo;
+
+import filelist.FileHolder;
+
+import intent.MiscIntentExtras;
+
+import java.io.File;
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Future;
+
+import jp.co.fenrovex.android.cnml.common.CNMLJCmnUtil;
+import jp.co.fenrovex.android.cnml.common.CNMLPathUtil;
+import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
+import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
+import jp.co.fenrovex.android.cnml.device.CNMLDevice;
+import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
+import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
+import jp.co.fenrovex.android.cnml.file.util.CNMLFileUtil;
+import jp.co.fenrovex.android.cnml.image.CNMLImage;
+import jp.co.fenrovex.android.cnml.image.type.CNMLImageInfoKey;
+import jp.co.fenrovex.android.cnml.print.device.CNMLPrintSetting;
+import jp.co.fenrovex.android.cnml.print.device.CNMLPrinter;
+import jp.co.fenrovex.android.cnml.print.device.type.setting.CNMLPrintSettingAuthenticateWhenPrintType;
+import jp.co.fenrovex.android.cnml.print.device.type.setting.CNMLPrintSettingPageSizeType;
+import jp.co.fenrovex.android.cnml.print.image.CNMLPrintImageCacheManager;
+import jp.co.fenrovex.android.cnml.print.image.creator.CNMLPrintImageCreator;
+import jp.co.fenrovex.android.cnml.print.image.layouter.CNMLPrintableRawDataLayouter;
+import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
+
+import localpreview.LocalPreviewSource;
+
+import navigation.FragmentNavigator;
+import navigation.FragmentNavigator.FragmentType;
+
+import operation.PreparePreviewOperation;
+
+import pdfcheck.PdfInspector;
+
+import perflog.PerformanceLog;
+
+import prepare.PrepareResult;
+
+import previewdata.PreviewFiles;
+
+import previewgen.PreviewManager;
+
+import previewsource.PageTracker;
+import previewsource.PreviewSource;
+
+import previewtype.PreviewJobTypes;
+
+import printer.PreviewPrinter;
+
+import printimage.PrintFile;
+import printimage.PrintPage;
+
+import printjob.JobStatusPresenter;
+import printjob.PreviewPageInfo;
+
+import printsetting.PreviewSetting;
+import printsetting.PrintSettings;
+import printsetting.SettingLabels;
+import printsetting.SettingStore;
+
+import printstatus.DirectPrintStatusPresenter;
+import printstatus.PrintJobController;
+import printstatus.PrintPreviewState;
+import printstatus.PrintPreviewViews;
+import app.printpreview2.PrintStatusPresenter;
+
+import rendering.RenderingIndicator;
+import rendering.SharedRequest;
+
+import service.ServiceLocator;
+
+import settingkeys.SettingKeys;
+
+import share.SharedItem;
+
+import ui.SnackbarHelper;
+
+import usage.UsageLog;
+
+import userinfo.UserInfoStore;
+
+import wifi.SsidChangeState;
+import wifi.WifiConnector;
+import wifi.WifiReconnector;
+import wifi.WifiRequester;
+import wifi.WifiResult;
+
+public class PrintPreviewFragment extends BaseProgressFragment
+        implements CNMLPrinter.PrintImageRequestReceiverInterface, View.OnClickListener, WifiReconnector.Callback {
+    public boolean mDirectPrint;
+    public FragmentNavigator mNavigator;
+    public Resources mResources;
+    public PreparePreviewOperation mPrepareOperation;
+    public Future<?> mPrepareFuture;
+    public PrintPreviewViews mViews;
+    public PrintJobController mJobController;
+    public PrintPage mRequestedPage;
+    public Bitmap mPreviewBitmap;
+    public PreviewLayoutListener mLayoutListener;
+    /**
+     * mState is the same object as PrintPreviewState.instance, so writes through either name are
+     * seen by both.
+     */
+    public final PrintPreviewState mState = PrintPreviewState.instance;
+    public boolean mNeedsRefresh = true;
+    public long mLastClickTime = 0L;
+    public boolean mSizeOverDialogShown = false;
+    @NonNull
+    public final Handler mHandler = new Handler(Looper.getMainLooper());
+    @Nullable
+    public ProgressDialogFragment mNetworkChangingDialog = null;
+    /**
+     * The SSID state moves REQUEST→CONNECTING on pause, REQUEST or CONNECTING→STOP on stop or a
+     * Wi-Fi interrupt, and OPEN_PANEL when the Wi-Fi panel opens.
+     */
+    public SsidChangeState mChangingSsidFlag = SsidChangeState.FINISH;
+    public ExternalRequest mExternalRequest = null;
+
+    /**
+     * The dialog is shown once per tag; without a fragment manager nothing is shown.
+     */
+    public static void showAutoWifiConnectionFailedDialog(PrintPreviewFragment fragment) {
+        FragmentManager fragmentManager = fragment.getActivityFragmentManager();
+        if (fragmentManager != null
+                && fragmentManager.findFragmentByTag("PRINT_PREVIEW_AUTO_WIFI_CONNECTION_FAILED") == null) {
+            AlertDialogFragment.newInstance(fragment.new AutoWifiFailedDialogListener(), 2131886888, 2131886612, 0, true)
+                    .show(fragmentManager, "PRINT_PREVIEW_AUTO_WIFI_CONNECTION_FAILED");
+        }
+    }
+
+    /**
+     * These static helpers only write mClickedFlg; their names tell which dialog path takes or
+     * releases the lock.
+     */
+    public static void unlockClickAfterSizeOverDialog(PrintPreviewFragment fragment) {
+        fragment.mClickedFlg = false;
+    }
+
+    public static void lockClickForUnsupportedPdf(PrintPreviewFragment fragment) {
+        fragment.mClickedFlg = true;
+    }
+
+    public static void unlockClickAfterUnsupportedPdf(PrintPreviewFragment fragment) {
+        fragment.mClickedFlg = false;
+    }
+
+    public static void setClickedFlag(PrintPreviewFragment fragment, boolean mClickedFlg) {
+        fragment.mClickedFlg = mClickedFlg;
+    }
+
+    public static void changeClickedFlag(PrintPreviewFragment fragment, boolean mClickedFlg) {
+        fragment.mClickedFlg = mClickedFlg;
+    }
+
+    public static void lockClick(PrintPreviewFragment fragment) {
+        fragment.mClickedFlg = true;
+    }
+
+    public static void unlockClick(PrintPreviewFragment fragment) {
+        fragment.mClickedFlg = false;
+    }
+
+    public static void unlockClickAfterClearDialog(PrintPreviewFragment fragment) {
+        fragment.mClickedFlg = false;
+    }
+
+    /**
+     * Idle unless the controller is in state 101 or 102; no controller counts as idle.
+     */
+    @Override
+    public final boolean isJobIdle() {
+        PrintJobController controller = this.mJobController;
+        return controller == null || controller.getState() != 101 && this.mJobController.getState() != 102;
+    }
+
+    /**
+     * A non-zero start code in state 100 takes the lock only when checkPendingPrint returns false.
+     */
+    @Override
+    public final void onJobStarted(int code) {
+        super.onJobStarted(code);
+        if (code != 0) {
+            PrintJobController controller = this.mJobController;
+            if (controller != null && controller.getState() == 100 && !mClickedFlg) {
+                mClickedFlg = !this.mJobController.checkPendingPrint(getActivity());
+            }
+        }
+        PrintJobController controller = this.mJobController;
+        if (controller != null) {
+            JobStatusPresenter presenter = controller.presenter;
+            if (presenter != null) {
+                presenter.onJobStarted(code);
+            }
+        }
+    }
+
+    @Override
+    public final void onJobStateChanged(int jobType, int page, int state) {
+        super.onJobStateChanged(jobType, page, state);
+        PrintJobController controller = this.mJobController;
+        if (controller != null) {
+            JobStatusPresenter presenter = controller.presenter;
+            if (presenter != null) {
+                presenter.onJobStateChanged(jobType, page, state);
+            }
+        }
+    }
+
+    /**
+     * jobType 1 with result 450 only refreshes the rendering indicator and returns early. The
+     * presenter is not told and the click lock is left as it is.
+     */
+    @Override
+    public final void onJobFinished(int jobType, int page, int result, String message, boolean isLast) {
+        super.onJobFinished(jobType, page, result, message, isLast);
+        RenderingIndicator indicator = RenderingIndicator.instance;
+        // Success means result 0 for jobType 1 or 2. Every other jobType counts as a failure
+        // whatever its result.
+        boolean succeeded;
+        if (jobType == 1) {
+            succeeded = result == 0;
+            if (result == 450) {
+                indicator.hide();
+                if (!SharedRequest.isBackgroundMode) {
+                    indicator.show();
+                }
+                return;
+            }
+        } else if (jobType == 2 && result == 0) {
+            succeeded = true;
+        } else {
+            succeeded = false;
+        }
+        super.onJobFinished(jobType, page, result, message, isLast);
+        if (succeeded) {
+            // After page 1 succeeds, the cancel button is disabled. The exception is a
+            // cloud-rendered jobType 1, where the cast follows the controller state: 101 uses
+            // PrintStatusPresenter and 102 uses DirectPrintStatusPresenter.
+            if (page == 1) {
+                mNeedsRefresh = true;
+                if (!RenderingIndicator.isCloudRendering || jobType != 1) {
+                    PrintJobController controller = this.mJobController;
+                    if (controller != null) {
+                        if (controller.getState() == 101) {
+                            ((PrintStatusPresenter) controller.presenter).setCancelButtonEnabled(false);
+                        } else if (controller.getState() == 102) {
+                            ((DirectPrintStatusPresenter) controller.presenter).setCancelButtonEnabled(false);
+                        }
+                    }
+                }
+            }
+            // The preview is redrawn only when the finished page is the page currently on screen.
+            if (PreviewManager.getInstance().isActive() && PreviewPageInfo.currentPage == page) {
+                mNeedsRefresh = true;
+                showPreviewImage();
+            }
+            // When the last cloud-rendered page of jobType 1 arrives, the indicator is hidden and
+            // printing starts from the rendered pages.
+            if (RenderingIndicator.isCloudRendering && isLast && jobType == 1) {
+                if (page == 1) {
+                    PrintJobController controller = this.mJobController;
+                    if (controller != null) {
+                        JobStatusPresenter presenter = controller.presenter;
+                        if (presenter != null) {
+                            presenter.onJobFinished(jobType, page, result);
+                        }
+                    }
+                }
+                indicator.hide();
+                this.mJobController.startPrint(getActivity());
+            }
+        } else {
+            // On failure of jobType 1 the indicator is hidden and shown again, unless the request
+            // runs in background mode.
+            if (jobType == 1) {
+                indicator.hide();
+                if (!SharedRequest.isBackgroundMode) {
+                    indicator.show();
+                }
+            }
+            // In controller state 100 the click lock is taken only when checkPendingPrint returns
+            // false. An existing lock is never released here.
+            PrintJobController controller = this.mJobController;
+            if (controller != null && controller.getState() == 100 && !mClickedFlg) {
+                mClickedFlg = !this.mJobController.checkPendingPrint(getActivity());
+            }
+        }
+        PrintJobController controller = this.mJobController;
+        if (controller != null) {
+            JobStatusPresenter presenter = controller.presenter;
+            if (presenter != null) {
+                presenter.onJobFinished(jobType, page, result);
+            }
+        }
+        // The settings rows are refreshed last, after the presenter has been told, and only when
+        // page 1 succeeded.
+        if (succeeded && page == 1) {
+            updatePrintSettingViews();
+        }
+    }
+
+    @Override
+    public final void onJobProgress(int jobType, int page, long current, long total) {
+        PrintJobController controller = this.mJobController;
+        if (controller != null) {
+            JobStatusPresenter presenter = controller.presenter;
+            if (presenter != null) {
+                presenter.onJobProgress(jobType, page, current, total);
+            }
+        }
+    }
+
+    /**
+     * The job is stopped before the lock rule and the presenter run.
+     */
+    @Override
+    public final void onJobError(int error) {
+        onJobStopped();
+        PrintJobController controller = this.mJobController;
+        if (controller != null && controller.getState() == 100 && !mClickedFlg) {
+            mClickedFlg = !this.mJobController.checkPendingPrint(getActivity());
+        }
+        PrintJobController currentController = this.mJobController;
+        if (currentController != null) {
+            JobStatusPresenter presenter = currentController.presenter;
+            if (presenter != null) {
+                presenter.onJobError(error);
+            }
+        }
+    }
+
+    /**
+     * With no controller nothing happens. In state 100, an inactive document preview or
+     * unsupported input is cleared without asking; otherwise a confirmation dialog is shown. Any
+     * other state cancels the print.
+     */
+    public final void handleBack() {
+        PrintJobController controller = this.mJobController;
+        if (controller == null) {
+            return;
+        }
+        if (controller.getState() == 100) {
+            PrintPreviewState state = this.mState;
+            if (state.isDocument() && !PreviewManager.getInstance().isActive() || state.isUnsupportedFile
+                    || state.isUnsupportedImage) {
+                backClear();
+            } else {
+                CNMLACmnLog.outObjectMethod(2, this, "openDialog");
+                FragmentManager fragmentManager = getActivityFragmentManager();
+                if (fragmentManager != null
+                        && fragmentManager.findFragmentByTag("PRINT_PREVIEW_CONFIRM_CLEAR_IMAGE_TAG") == null) {
+                    AlertDialogFragment.newInstance(new ClearImageDialogListener(), 2131886512, 2131886612, 2131886506, false)
+                            .show(fragmentManager, "PRINT_PREVIEW_CONFIRM_CLEAR_IMAGE_TAG");
+                } else {
+                    // The lock is released when the confirmation dialog is already up or cannot be
+                    // shown.
+                    mClickedFlg = false;
+                }
+            }
+        } else {
+            this.mJobController.cancelPrint(getActivity());
+            mClickedFlg = false;
+        }
+    }
+
+    /**
+     * backClear runs its cleanup in a fixed order: the preview source, the managed files in path
+     * 6, the print image cache, both holders, the work files, and finally the switch to the screen
+     * recorded when the preview started.
+     */
+    public final void backClear() {
+        CNMLACmnLog.outObjectMethod(2, this, "backClear");
+        clearPreviewSource();
+        // deletes the managed temporary files
+        CNMLACmnLog.outStaticMethod(2, CommonUtil.class.getName(), "clearManagedFile");
+        try {
+            String path = CNMLPathUtil.getPath(6);
+            File directory = new File(path);
+            // Only plain files in that directory are deleted; subdirectories stay. Any failure is
+            // logged and the rest of the cleanup still runs.
+            if (directory.isDirectory()) {
+                for (File file : directory.listFiles()) {
+                    if (file.isFile()) {
+                        file.delete();
+                    }
+                }
+            } else {
+                CNMLACmnLog.outStaticMethod(2, CommonUtil.class.getName(), "clearManagedFile", path + " is no directory.");
+            }
+        } catch (Exception e) {
+            CNMLACmnLog.out(e);
+        }
+        CNMLPrintImageCacheManager.getInstance().evictPrint(true);
+        FileHolder previewHolder = PreviewFiles.getPreviewHolder();
+        if (previewHolder != null) {
+            previewHolder.clear();
+        }
+        FileHolder fileHolder = PreviewFiles.getFileHolder();
+        if (fileHolder != null) {
+            fileHolder.clear();
+        }
+        CommonUtil.clearWorkFiles(1, getActivity());
+        CommonUtil.clearWorkFiles(0, getActivity());
+        super.switchFragment(mState.returnFragmentType);
+    }
+
+    public final void clearPreviewSource() {
+        PreviewManager.getInstance().clear();
+        CommonUtil.clearWorkFiles(1, getActivity());
+    }
+
+    public final void switchTo(FragmentType type) {
+        super.switchFragment(type);
+    }
+
+    /**
+     * "Cloud" builds a cloud source and "Genie" a local one. Any other method leaves
+     * manager.source null and returns null.
+     */
+    public final PreviewSource createPreviewSource() {
+        PrintPreviewState state = PrintPreviewState.instance;
+        String previewMethod = state.getPreviewMethod();
+        int documentType = state.documentType;
+        boolean passwordProtected = state.isPasswordProtected;
+        File file = null;
+        PreviewSource source = null;
+        String password;
+        if (passwordProtected) {
+            password = state.getPdfPassword();
+        } else {
+            password = null;
+        }
+        PreviewManager manager = PreviewManager.getInstance();
+        ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
+        PrintFile printFile;
+        PrintPage page;
+        String path;
+        // The source path is the first page of the first file, or null when there are no files or
+        // pages.
+        if (files != null && files.size() > 0 && (printFile = (PrintFile) files.get(0)) != null
+                && printFile.getPageCount() > 0 && (page = printFile.getPage(1)) != null) {
+            path = page.getPath();
+        } else {
+            path = null;
+        }
+        // documentType 1 works in the PDF directory; every other type uses the office directory.
+        String workDirectory = documentType == 1 ? PreviewFiles.getPdfDirectory() : PreviewFiles.getOfficeDirectory();
+        if ("Cloud".equals(previewMethod)) {
+            source = new CloudPreviewSource(path, documentType, workDirectory);
+        } else if ("Genie".equals(previewMethod)) {
+            File sourceFile = path != null ? new File(path) : file;
+            int rawWidth = state.rawWidth;
+            int rawHeight = state.rawHeight;
+            CNMLPrintSetting setting = PrintSettings.current;
+            // The resolution is 600 only when the setting says "600dpi"; a missing setting gives
+            // 300.
+            int resolution = setting != null && "600dpi".equals(setting.getValue("Resolution")) ? 600 : 300;
+            // The raw size is passed only when both sides are positive; 0×0 uses the unsized
+            // constructor.
+            if (rawWidth > 0 && rawHeight > 0) {
+                source = new LocalPreviewSource(rawWidth, rawHeight, sourceFile, password, resolution, workDirectory);
+            } else {
+                source = new LocalPreviewSource(sourceFile, password, resolution, workDirectory);
+            }
+        }
+        manager.source = source;
+        if (source != null) {
+            // The listener is set while holding the source's lock, the same lock
+            // startPreviewGeneration takes.
+            synchronized (source) {
+                manager.source.setListener(manager);
+            }
+        }
+        return manager.source;
+    }
+
+    /**
+     * Only types 201, 300, 301 and 302 have an icon. Other types, or a call before mResources is
+     * set, give null.
+     */
+    @Nullable
+    public final Bitmap getFileTypeBitmap(int fileType) {
+        Resources resources = this.mResources;
+        Bitmap bitmap = null;
+        if (resources != null) {
+            BitmapDrawable drawable;
+            if (fileType != 201) {
+                switch (fileType) {
+                    case 300:
+                        drawable = (BitmapDrawable) CommonUtil.getDrawable(2131231140);
+                        break;
+                    case 301:
+                        drawable = (BitmapDrawable) CommonUtil.getDrawable(2131231144);
+                        break;
+                    case 302:
+                        drawable = (BitmapDrawable) CommonUtil.getDrawable(2131231143);
+                        break;
+                    default:
+                        drawable = null;
+                        break;
+                }
+            } else {
+                drawable = (BitmapDrawable) CommonUtil.getDrawable(2131231142);
+            }
+            if (drawable != null) {
+                bitmap = drawable.getBitmap();
+            }
+        }
+        return bitmap;
+    }
+
+    @Nullable
+    public final MainActivity getMainActivity() {
+        FragmentActivity activity = getActivity();
+        return activity instanceof MainActivity ? (MainActivity) activity : null;
+    }
+
+    /**
+     * Leaving for REMOTE_UI never counts as a new preview. Otherwise, only arrival from the four
+     * preview-entry screens does.
+     */
+    public final boolean isNewPreview() {
+        FragmentType lastType = CommonUtil.lastFragmentType;
+        if (mNavigator.currentType == FragmentType.REMOTE_UI) {
+            return false;
+        }
+        return lastType == FragmentType.SCN007_PREVIEW_CAMERA || lastType == FragmentType.SCN007_PREVIEW_LOCAL
+                || lastType == FragmentType.SCN007_PREVIEW_SCAN || lastType == FragmentType.DUMMY_VIEW;
+    }
+
+    /**
+     * The screen is torn down before switching. The layout listener is removed and the prepare
+     * operation is detached before its future is cancelled, so it cannot call back after the
+     * switch.
+     */
+    @Override
+    public final boolean beforeSwitchFragment() {
+        super.beforeSwitchFragment();
+        PerformanceLog.end("printPreviewCreating");
+        PrintPreviewViews views = this.mViews;
+        if (views != null) {
+            View previewImage = views.previewImage;
+            PreviewLayoutListener listener = this.mLayoutListener;
+            if (previewImage != null && listener != null) {
+                previewImage.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+            }
+            this.mLayoutListener = null;
+        }
+        PreparePreviewOperation operation = mPrepareOperation;
+        if (operation != null) {
+            operation.listener = null;
+            mPrepareFuture.cancel(true);
+            mPrepareOperation = null;
+            mPrepareFuture = null;
+        }
+        // Listeners are cleared before cancelAll, so cancelled image requests are not delivered
+        // here.
+        PreviewManager.getInstance().setListener(null);
+        CNMLPrintImageCreator creator = CNMLPrintImageCreator.getInstance();
+        creator.setReceiver(null);
+        creator.cancelAll();
+        mPreviewBitmap = null;
+        PrintJobController controller = this.mJobController;
+        if (controller != null) {
+            FragmentActivity activity = getActivity();
+            if (activity instanceof MainActivity) {
+                ((MainActivity) activity).clearPrintJob();
+            }
+            // The job controller is released and dropped after MainActivity forgets the print job.
+            controller.release();
+            this.mJobController = null;
+        }
+        return true;
+    }
+
+    /**
+     * Result 0 means preparation succeeded. Result 1 picks an error panel: 5 for an unsupported
+     * file, 6 for an unsupported image, 2 otherwise, and 7 for user paper size. Any other result
+     * only ends the performance log.
+     */
+    public final void onPrepareFinished(PrepareResult result) {
+        int resultType = result.getResultType();
+        int unsupportedPanel = 5;
+        boolean clicked = true;
+        if (resultType != 0) {
+            if (resultType == 1) {
+                PrintPreviewState state = PrintPreviewState.instance;
+                int panelType = !state.isUnsupportedFile ? state.isUnsupportedImage ? 6 : 2 : unsupportedPanel;
+                CNMLPrintSetting setting = PrintSettings.current;
+                updatePreviewPanel(setting != null && "UserSettingPaperSize".equals(setting.getValue("PageSize")) ? 7 : panelType);
+            }
+        } else {
+            PrintPreviewState state = PrintPreviewState.instance;
+            ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
+            if (files != null && files.size() > 0 && files.get(0) != null && ((PrintFile) files.get(0)).path != null) {
+                state.documentName = new File(((PrintFile) files.get(0)).path).getName();
+            }
+            // A new preview re-reads the PDF status from the first page. Status 2 marks it
+            // password protected and status 5 marks it unsupported.
+            if (isNewPreview()) {
+                state.isPasswordProtected = false;
+                state.isUnsupportedPdf = false;
+                state.pdfStatus = 0;
+                if (state.isPdf) {
+                    ArrayList pdfFiles = (ArrayList) PreviewFiles.getFileHolder().items;
+                    if (pdfFiles != null && pdfFiles.size() > 0) {
+                        PrintFile printFile = (PrintFile) pdfFiles.get(0);
+                        if (printFile != null && printFile.getPageCount() > 0) {
+                            PrintPage page = printFile.getPage(1);
+                            if (page != null) {
+                                int status = PdfInspector.getStatus(page.getPath(), null);
+                                state.isPasswordProtected = status == 2;
+                                state.isUnsupportedPdf = status == 5;
+                            }
+                        }
+                    }
+                }
+                PreviewSetting setting = PrintSettings.current;
+                if (setting != null) {
+                    CommonUtil.updateImageSettings();
+                    Resources resources = MyApplication.getContext().getResources();
+                    // Multi-image input gets a fixed resource name as the document name, or ""
+                    // when no resources are available. Single files use the file name.
+                    setting.setValue("DocumentName",
+                            PrintPreviewState.isMultiImage() ? resources != null ? resources.getString(2131886581) : "" : state.documentName);
+                }
+            } else if (state.isPdf) {
+                CNMLPrintSetting setting = PrintSettings.current;
+                if (setting != null && setting.getFamilyName() != null) {
+                    CommonUtil.updatePdfSettings();
+                }
+            }
+            showPreviewImage();
+            // After the cloud EULA screen the print restarts either way. A declined EULA clears
+            // the pending reconnect, and an accepted one turns cloud rendering off.
+            if (CommonUtil.lastFragmentType == FragmentType.WEB_CLOUD_EULA_VIEW && mJobController != null) {
+                if (CloudEula.isDeclined()) {
+                    PrintJobController.clearReconnect();
+                } else {
+                    mJobController.setUseCloudRendering(false);
+                }
+                mJobController.startPrint(getActivity());
+            }
+            if (isNewPreview() && state.isPdf) {
+                if (state.isUnsupportedPdf) {
+                    getActivity();
+                    FragmentManager fragmentManager = getActivityFragmentManager();
+                    if (fragmentManager != null
+                            && fragmentManager.findFragmentByTag("PRINT_PREVIEW_ALERT_UNSUPPORTED_PDF") == null) {
+                        AlertDialogFragment.newInstance(new UnsupportedPdfDialogListener(), 2131886617, 2131886612, 0, true)
+                                .show(fragmentManager, "PRINT_PREVIEW_ALERT_UNSUPPORTED_PDF");
+                    } else {
+                        clicked = false;
+                    }
+                    // The lock stays taken while the unsupported-PDF dialog is up, and is released
+                    // when the dialog already exists.
+                    mClickedFlg = clicked;
+                } else if (state.isPasswordProtected) {
+                    // A password passed in with the shared request is used without asking.
+                    // Otherwise the lock follows whether the password dialog was shown.
+                    String password = SharedRequest.pdfPassword;
+                    if (password != null) {
+                        state.setPdfPassword(password);
+                        CommonUtil.updatePdfSettings();
+                    } else {
+                        mClickedFlg = showPdfPasswordDialog(getActivity());
+                    }
+                }
+            }
+        }
+        PerformanceLog.end("printPreviewCreating");
+    }
+
+    /**
+     * The preview button is "ready" only when no preview is active or it failed, and nothing is
+     * loading. It is visible for documents when ready or loading, and enabled only when ready with
+     * a default device.
+     */
+    public final void updatePreviewButton(boolean loading) {
+        boolean active = PreviewManager.getInstance().isActive();
+        boolean ready;
+        if (active && !PreviewManager.getInstance().isFailed() || loading) {
+            ready = false;
+        } else {
+            ready = true;
+        }
+        int visibility = mState.isDocument() && (ready || loading) ? 0 : 8;
+        try {
+            mViews.previewButton.setVisibility(visibility);
+        } catch (Exception e) {
+            CNMLACmnLog.out(e);
+        }
+        try {
+            boolean enabled = CNMLDeviceManager.getDefaultDevice() == null ? false : ready;
+            PrintPreviewState state = PrintPreviewState.instance;
+            // A cloud-converted document previewed by "Cloud" keeps the preview button disabled.
+            setPreviewButtonEnabled(!state.isCloudConverted || !"Cloud".equals(state.getPreviewMethod()) ? enabled : false);
+        } catch (Exception e) {
+            CNMLACmnLog.out(e);
+        }
+    }
+
+    /**
+     * Returns true only when the bitmap went into previewImage. A false result makes
+     * updatePartsState wait for layout.
+     */
+    public final boolean refreshPreviewThumbnail(Bitmap bitmap) {
+        CNMLACmnLog.outObjectMethod(3, this, "refreshPreviewThumbnail");
+        boolean refreshed = false;
+        if (bitmap != null) {
+            PrintPreviewViews views = this.mViews;
+            if (views != null) {
+                ImageView previewImage = views.previewImage;
+                if (previewImage == null) {
+                    return false;
+                }
+                CommonUtil.releaseView(previewImage);
+                // For single input, a document whose preview is inactive shows the bitmap in
+                // cloudBeforeImage and returns false. A non-document or failed preview shows it
+                // directly.
+                if (!PrintPreviewState.isMultiImage()) {
+                    PrintPreviewState state = this.mState;
+                    if (!state.isDocument() || !PreviewManager.getInstance().isActive() || PreviewManager.getInstance().isFailed()) {
+                        if (state.isDocument() && !PreviewManager.getInstance().isActive()) {
+                            ImageView beforeImage = this.mViews.cloudBeforeImage;
+                            if (beforeImage != null) {
+                                beforeImage.setImageBitmap(bitmap);
+                            }
+                            return refreshed;
+                        }
+                        previewImage.setImageBitmap(bitmap);
+                        return true;
+                    }
+                }
+                int width = bitmap.getWidth();
+                int height = bitmap.getHeight();
+                // A zero-sized bitmap is not shown, and the result stays false.
+                if (width == 0 || height == 0) {
+                    return refreshed;
+                }
+                PrintPreviewState.instance.getPageCount();
+                previewImage.setImageBitmap(bitmap);
+                refreshed = true;
+            }
+        }
+        return refreshed;
+    }
+
+    public final void updateClickedFlag(boolean mClickedFlg) {
+        this.mClickedFlg = mClickedFlg;
+    }
+
+    /**
+     * The screen is also kept on; the flag is not cleared anywhere in this class.
+     */
+    public final void keepServiceAlive(int mode) {
+        Activity activity = getActivity();
+        CNDEService service = ServiceLocator.getService();
+        if (service != null) {
+            service.keepAlive(mode);
+        }
+        if (activity != null) {
+            try {
+                // 128: FLAG_KEEP_SCREEN_ON
+                activity.getWindow().addFlags(128);
+            } catch (Exception e) {
+                CNMLACmnLog.out(e);
+            }
+        }
+    }
+
+    @Override
+    public final FragmentType getFragmentType() {
+        CNMLACmnLog.outStaticMethod(3, PrintPreviewFragment.class.getName(), "getFragmentType");
+        return FragmentNavigator.instance.previewType;
+    }
+
+    public final void setPreviewButtonEnabled(boolean enabled) {
+        try {
+            mViews.previewButton.setEnabled(enabled);
+        } catch (Exception e) {
+            CNMLACmnLog.out(e);
+        }
+    }
+
+    public final void setPrintButtonEnabled(boolean enabled) {
+        try {
+            mViews.printButton.setEnabled(enabled);
+        } catch (Exception e) {
+            CNMLACmnLog.out(e);
+        }
+    }
+
+    /**
+     * A pending network request or connection is abandoned: the state becomes STOP and the
+     * reconnector gets ERROR. This always returns false.
+     */
+    @Override
+    @RequiresApi(api = 29)
+    public final boolean isClosedWifiInterrupt() {
+        SsidChangeState changeState = mChangingSsidFlag;
+        if (changeState == SsidChangeState.REQUEST || changeState == SsidChangeState.CONNECTING) {
+            mChangingSsidFlag = SsidChangeState.STOP;
+            WifiRequester.release(MyApplication.getContext());
+            WifiReconnector.getInstance().notifyResult(WifiResult.ERROR);
+        }
+        return false;
+    }
+
+    public final void setSettingsEnabled(boolean enabled) {
+        try {
+            mViews.settingsPanel.setEnabled(enabled);
+        } catch (Exception e) {
+            CNMLACmnLog.out(e);
+        }
+    }
+
+    public final void startPrintJob() {
+        PrintJobController controller = this.mJobController;
+        if (controller != null) {
+            controller.startPrint(getActivity());
+        }
+    }
+
+    /**
+     * Returns true only when the dialog was shown; the caller uses the result as the click lock.
+     */
+    public final boolean showPdfPasswordDialog(FragmentActivity activity) {
+        FragmentManager fragmentManager = getActivityFragmentManager();
+        boolean shown = false;
+        if (activity != null && fragmentManager != null
+                && fragmentManager.findFragmentByTag("PRINT_PREVIEW_INPUT_PDF_PASSWORD") == null) {
+            InputDialogFragment.newInstance(new PdfPasswordListener(this, activity), 2131886616, 0, 2131886612, 2131886506, 2131493278, true)
+                    .show(fragmentManager, "PRINT_PREVIEW_INPUT_PDF_PASSWORD");
+            shown = true;
+        }
+        return shown;
+    }
+
+    /**
+     * Branch order matters: user paper size first, then an active preview, then multi-image input,
+     * then the placeholder path.
+     */
+    public final void showPreviewImage() {
+        CNMLACmnLog.outObjectMethod(3, this, "showPreviewImage");
+        CNMLACmnLog.outObjectMethod(3, this, "setCloudConvertBeforeImageVisible");
+        PrintPreviewState state = this.mState;
+        boolean document = state.isDocument();
+        boolean dialogNotShown = false;
+        // The cloud before-image container is shown only for a document whose preview is not
+        // active.
+        int beforeVisibility = document && !PreviewManager.getInstance().isActive() ? 0 : 8;
+        PrintPreviewViews views = this.mViews;
+        if (views != null) {
+            View beforeContainer = views.cloudBeforeContainer;
+            if (beforeContainer != null) {
+                beforeContainer.setVisibility(beforeVisibility);
+            }
+        }
+        CNMLPrintSetting setting = PrintSettings.current;
+        int placeholderId = 2131231138;
+        Bitmap bitmap = null;
+        PrintPage page = null;
+        if (setting != null && "UserSettingPaperSize".equals(setting.getValue("PageSize"))) {
+            if ("Cloud".equals(state.getPreviewMethod())) {
+                placeholderId = 2131231139;
+            }
+            PrintPreviewViews currentViews = this.mViews;
+            if (currentViews != null) {
+                CommonUtil.setImageResource(currentViews.placeholderImage, placeholderId);
+            }
+            updatePartsState(null, false);
+        } else if (PreviewManager.getInstance().isActive() && !PreviewManager.getInstance().isFailed()) {
+            try {
+                PreviewSource source = PreviewManager.getInstance().source;
+                // The spinner stays visible until the current page of the active source is ready.
+                if (source != null && PreviewManager.getInstance().isActive() && !source.isPageReady(PreviewPageInfo.currentPage)) {
+                    this.mViews.previewProgress.setVisibility(0);
+                } else {
+                    this.mViews.previewProgress.setVisibility(4);
+                }
+            } catch (Exception e) {
+                CNMLACmnLog.out(e);
+            }
+            ArrayList previews = (ArrayList) PreviewFiles.getPreviewHolder().items;
+            if (previews != null && previews.size() > 0) {
+                PrintPreviewState current = PrintPreviewState.instance;
+                if (current.isPdf || current.isOffice) {
+                    PrintFile printFile = (PrintFile) previews.get(0);
+                    if (printFile != null) {
+                        page = printFile.getPage(PreviewPageInfo.currentPage);
+                    }
+                }
+            }
+            if (page != null) {
+                // A page whose path is "dummyPath" is drawn from DummyImage and never sent to the
+                // printer.
+                if ("dummyPath".equals(page.getPath())) {
+                    updatePartsState(DummyImage.create(), false);
+                } else {
+                    CNMLPrinter printer = (PreviewPrinter) CNMLDeviceManager.getDefaultDevice();
+                    if (printer == null) {
+                        printer = new PreviewPrinter();
+                    }
+                    // mRequestedPage and the receiver must be set before requestPrintImage, so an
+                    // asynchronous answer can be matched in printImageRequestFinishNotify. An
+                    // image returned at once is used directly.
+                    mRequestedPage = page;
+                    printer.setPrintImageRequestReceiver(this);
+                    PreviewSetting previewSetting = PrintSettings.current;
+                    CNMLImage image = printer.requestPrintImage(page.imageInfo, previewSetting);
+                    if (image != null) {
+                        updatePartsState(image.getData(), false);
+                    }
+                }
+            }
+        } else if (PrintPreviewState.isMultiImage()) {
+            ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
+            if (files != null) {
+                // Pages are 1-based and each multi-image file contributes its first page. For
+                // example, currentPage 3 shows page 1 of file index 2.
+                int index = PreviewPageInfo.currentPage - 1;
+                if (PrintPreviewState.isMultiImage() && files.size() > index) {
+                    PrintFile printFile = (PrintFile) files.get(index);
+                    if (printFile != null) {
+                        page = printFile.getPage(1);
+                    }
+                }
+            }
+            if (page != null) {
+                CNMLPrinter printer = (PreviewPrinter) CNMLDeviceManager.getDefaultDevice();
+                if (printer == null) {
+                    printer = new PreviewPrinter();
+                }
+                mRequestedPage = page;
+                printer.setPrintImageRequestReceiver(this);
+                PreviewSetting previewSetting = PrintSettings.current;
+                CNMLImage image = printer.requestPrintImage(page.imageInfo, previewSetting);
+                if (image != null) {
+                    updatePartsState(image.getData(), false);
+                }
+            }
+        } else {
+            if ("Cloud".equals(state.getPreviewMethod())) {
+                placeholderId = 2131231139;
+            }
+            PrintPreviewViews currentViews = this.mViews;
+            if (currentViews != null) {
+                CommonUtil.setImageResource(currentViews.placeholderImage, placeholderId);
+            }
+            ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
+            if (files != null && files.size() > 0) {
+                PrintFile printFile = (PrintFile) files.get(0);
+                if (printFile != null && printFile.getPageCount() > 0 && mResources != null) {
+                    SparseArray<Object> imageInfo = printFile.getPage(1).imageInfo;
+                    // The file-type icon comes from image-info key 7 of the first page. When there
+                    // is no image info, type 0 is used, which getFileTypeBitmap maps to null.
+                    updatePartsState(getFileTypeBitmap(imageInfo != null ? CNMLImageInfoKey.getIntValue(imageInfo, 7, 0) : 0), false);
+                }
+            } else {
+                if (state.isDocument()) {
+                    ArrayList sharedFiles = PreviewPageInfo.sharedFiles;
+                    if (sharedFiles != null && sharedFiles.size() > 0) {
+                        PrintFile printFile = (PrintFile) sharedFiles.get(0);
+                        if (printFile != null) {
+                            bitmap = getFileTypeBitmap(CNMLFileUtil.pathToFileType(printFile.path));
+                        }
+                    }
+                }
+                // The placeholder path passes loading=true, so the settings panel stays disabled
+                // and the preview button stays visible.
+                updatePartsState(bitmap, true);
+                if (state.isOffice) {
+                    getActivity();
+                    CNMLACmnLog.outStaticMethod(3, CommonUtil.class.getName(), "openFileSize20mbOverDialog");
+                    FragmentManager fragmentManager = getActivityFragmentManager();
+                    if (fragmentManager != null
+                            && fragmentManager.findFragmentByTag("PRINT_PREVIEW_ALERT_OPEN_FILE_SIZE_20MB_OVER_TAG")
+                            == null) {
+                        // mSizeOverDialogShown keeps this dialog from being shown again until its
+                        // listener resets the flag.
+                        if (!mSizeOverDialogShown) {
+                            mSizeOverDialogShown = true;
+                            AlertDialogFragment.newInstance(new SizeOverDialogListener(), 2131886516, 2131886612, 0, true)
+                                    .show(fragmentManager, "PRINT_PREVIEW_ALERT_OPEN_FILE_SIZE_20MB_OVER_TAG");
+                        }
+                    } else {
+                        mClickedFlg = false;
+                        dialogNotShown = true;
+                    }
+                    // The lock is held while the dialog is expected to be on screen. It is
+                    // released when the tag is already present or there is no fragment manager.
+                    mClickedFlg = !dialogNotShown;
+                } else {
+                    setSettingsEnabled(true);
+                }
+            }
+        }
+    }
+
+    /**
+     * The print button label follows JobExecMode and is left unchanged when the value or its label
+     * is empty.
+     */
+    public final void updatePrintSettingViews() {
+        try {
+            PrintPreviewViews views = this.mViews;
+            if (views != null && views.printButton != null && mResources != null) {
+                CNMLPrintSetting setting = PrintSettings.current;
+                if (setting != null) {
+                    String value = setting.getValue("JobExecMode");
+                    if (!CNMLJCmnUtil.isEmpty(value)) {
+                        String label = SettingLabels.getJobExecModeLabel(value);
+                        if (!CNMLJCmnUtil.isEmpty(label)) {
+                            this.mViews.printButton.setText(label);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            CNMLACmnLog.out(e);
+        }
+        PrintPreviewViews views = this.mViews;
+        boolean newPreview = isNewPreview();
+        if (CNMLDeviceManager.getDefaultDevice() != null && views != null) {
+            TextView pageSizeText = views.pageSizeText;
+            TextView copiesText = views.copiesText;
+            TextView rangeText = views.rangeText;
+            TextView colorModeText = views.colorModeText;
+            TextView duplexText = views.duplexText;
+            TextView stapleText = views.stapleText;
+            TextView layoutText = views.layoutText;
+            TextView inputSlotText = views.inputSlotText;
+            TextView userManagementText = views.userManagementText;
+            // The rows are filled only with a default device and all nine text views bound.
+            if (pageSizeText != null && copiesText != null && rangeText != null && colorModeText != null
+                    && duplexText != null && stapleText != null && layoutText != null && inputSlotText != null
+                    && userManagementText != null) {
+                PrintPreviewState state = PrintPreviewState.instance;
+                Context context = MyApplication.getContext();
+                if (context != null && context.getResources() != null) {
+                    ArrayList<String> descriptions = new ArrayList<>();
+                    PreviewSetting setting = PrintSettings.current;
+                    if (setting != null) {
+                        pageSizeText.setVisibility(0);
+                        copiesText.setVisibility(0);
+                        rangeText.setVisibility(0);
+                        colorModeText.setVisibility(0);
+                        layoutText.setVisibility(0);
+                        // Duplex, staple, input slot and user-management rows are shown only when
+                        // the setting has that key. The date row also needs isDateSupported.
+                        String duplex = setting.getValue("Duplex");
+                        if (duplex != null) {
+                            duplexText.setVisibility(0);
+                        } else {
+                            duplexText.setVisibility(8);
+                        }
+                        String staple = setting.getValue("Staple");
+                        if (staple != null) {
+                            stapleText.setVisibility(0);
+                        } else {
+                            stapleText.setVisibility(8);
+                        }
+                        String inputSlot = setting.getValue("InputSlot");
+                        if (inputSlot != null) {
+                            inputSlotText.setVisibility(0);
+                        } else {
+                            inputSlotText.setVisibility(8);
+                        }
+                        String userManagement = setting.getValue("UserManagement");
+                        if (userManagement != null) {
+                            userManagementText.setVisibility(0);
+                        } else {
+                            userManagementText.setVisibility(8);
+                        }
+                        String date = setting.getValue("Date");
+                        boolean dateSupported = CommonUtil.isDateSupported();
+                        TextView dateText = views.dateText;
+                        if (date != null && dateSupported) {
+                            dateText.setVisibility(0);
+                        } else {
+                            dateText.setVisibility(8);
+                        }
+                        String pageSize = SettingLabels.getLabel("PageSize", setting.getValue("PageSize"));
+                        if (pageSize != null) {
+                            pageSizeText.setText(pageSize);
+                        }
+                        String copiesValue = setting.getValue("Copies");
+                        String copies = "";
+                        String copiesDescription;
+                        // A non-numeric copy count is logged and leaves both the row text and its
+                        // description empty.
+                        if (copiesValue != null && !"".equals(copiesValue)) {
+                            try {
+                                int count = Integer.parseInt(copiesValue);
+                                String format = MyApplication.getContext().getString(2131886532);
+                                copies = String.format(format, count);
+                                copiesDescription = String.format(format, count);
+                            } catch (NumberFormatException e) {
+                                CNMLACmnLog.out(e);
+                                copiesDescription = "";
+                            }
+                        } else {
+                            copiesDescription = "";
+                            copies = "";
+                        }
+                        copiesText.setText(copies);
+                        String range = MyApplication.getContext().getString(2131886145);
+                        // A new preview shows the fixed range text instead of the range stored in
+                        // the state.
+                        if (!newPreview) {
+                            range = state.getPrintRangeText(setting, true);
+                        }
+                        rangeText.setText(MyApplication.getContext().getString(2131887705) + range);
+                        String colorModeValue = setting.getValue("ColorMode");
+                        String colorMode;
+                        if (colorModeValue != null) {
+                            colorMode = SettingLabels.getLabel("ColorMode", colorModeValue);
+                        } else {
+                            colorMode = MyApplication.getContext().getString(2131886133);
+                        }
+                        colorModeText.setText(MyApplication.getContext().getString(2131886102) + colorMode);
+                        String duplexLabel;
+                        if (duplex != null) {
+                            duplexLabel = SettingLabels.getLabel("Duplex", duplex);
+                            if (duplexLabel != null) {
+                                duplexText.setText(duplexLabel);
+                            }
+                        } else {
+                            duplexLabel = "";
+                        }
+                        String stapleLabel;
+                        if (staple != null) {
+                            stapleLabel = SettingLabels.getLabel("Staple", staple);
+                            stapleText.setText(MyApplication.getContext().getString(2131886175) + stapleLabel);
+                        } else {
+                            stapleLabel = "";
+                        }
+                        String numberUp = setting.getValue("NumberUpInDocument");
+                        String numberUpLabel = SettingLabels.getLabel("NumberUpInDocument", numberUp);
+                        layoutText.setText(MyApplication.getContext().getString(2131886135) + numberUpLabel);
+                        String numberUpDescription = MyApplication.getContext().getString(2131886477);
+                        if ("2UP".equals(numberUp)) {
+                            numberUpDescription = MyApplication.getContext().getString(2131886478);
+                        } else if ("4UP".equals(numberUp)) {
+                            numberUpDescription = MyApplication.getContext().getString(2131886479);
+                        } else if ("6UP".equals(numberUp)) {
+                            numberUpDescription = MyApplication.getContext().getString(2131886480);
+                        } else if ("8UP".equals(numberUp)) {
+                            numberUpDescription = MyApplication.getContext().getString(2131886481);
+                        } else if ("9UP".equals(numberUp)) {
+                            numberUpDescription = MyApplication.getContext().getString(2131886482);
+                        }
+                        String inputSlotLabel;
+                        if (inputSlot != null) {
+                            inputSlotLabel = SettingLabels.getLabel("InputSlot", inputSlot);
+                            inputSlotText.setText(MyApplication.getContext().getString(2131886121) + inputSlotLabel);
+                        } else {
+                            inputSlotLabel = "";
+                        }
+                        String userManagementLabel;
+                        if (userManagement != null) {
+                            userManagementLabel = SettingLabels.getLabel("UserManagement", userManagement);
+                            userManagementText.setText(MyApplication.getContext().getString(2131886181) + userManagementLabel);
+                        } else {
+                            userManagementLabel = "";
+                        }
+                        String dateLabel;
+                        if (date != null && dateSupported) {
+                            dateLabel = SettingLabels.getLabel("Date", date);
+                            dateText.setText(MyApplication.getContext().getString(2131886110) + dateLabel);
+                        } else {
+                            dateLabel = "";
+                        }
+                        // The description list follows the visible rows. Optional rows add their
+                        // label and value as a pair, or nothing, so the panel's content
+                        // description never includes hidden rows.
+                        descriptions.add(MyApplication.getContext().getString(2131886753));
+                        descriptions.add(pageSize);
+                        descriptions.add(copiesDescription);
+                        descriptions.add(MyApplication.getContext().getString(2131886144));
+                        descriptions.add(range);
+                        descriptions.add(MyApplication.getContext().getString(2131886101));
+                        descriptions.add(colorMode);
+                        if (duplex != null) {
+                            descriptions.add(duplexLabel);
+                        }
+                        if (staple != null) {
+                            descriptions.add(MyApplication.getContext().getString(2131886172));
+                            descriptions.add(stapleLabel);
+                        }
+                        descriptions.add(MyApplication.getContext().getString(2131886134));
+                        descriptions.add(numberUpDescription);
+                        if (inputSlot != null) {
+                            descriptions.add(MyApplication.getContext().getString(2131886120));
+                            descriptions.add(inputSlotLabel);
+                        }
+                        if (userManagement != null) {
+                            descriptions.add(MyApplication.getContext().getString(2131886180));
+                            descriptions.add(userManagementLabel);
+                        }
+                        if (date != null && dateSupported) {
+                            descriptions.add(MyApplication.getContext().getString(2131886109));
+                            descriptions.add(dateLabel);
+                        }
+                        CommonUtil.setContentDescription(views.settingsPanel, descriptions);
+                    }
+                }
+            }
+        }
+        // The settings panel is shown and made clickable even when no rows were filled.
+        PrintPreviewViews currentViews = this.mViews;
+        if (currentViews != null) {
+            View settingsPanel = currentViews.settingsPanel;
+            if (settingsPanel != null) {
+                settingsPanel.setVisibility(0);
+            }
+            View divider = this.mViews.settingsDivider;
+            if (divider != null) {
+                divider.setVisibility(0);
+            }
+            View header = this.mViews.settingsHeader;
+            if (header != null) {
+                header.setVisibility(0);
+            }
+        }
+        try {
+            this.mViews.settingsPanel.setClickable(true);
+        } catch (Exception e) {
+            CNMLACmnLog.out(e);
+        }
+    }
+
+    /**
+     * Nothing happens when the cloud EULA was declined or the input is not a document. A source is
+     * created on demand, and only a cloud source gets the render request.
+     */
+    public final void startCloudRendering() {
+        if (!CloudEula.isDeclined() && PrintPreviewState.instance.isDocument()) {
+            if (PreviewManager.getInstance().source == null) {
+                createPreviewSource();
+            }
+            PreviewSource source = PreviewManager.getInstance().source;
+            if (source != null && source instanceof CloudPreviewSource) {
+                ((CloudPreviewSource) source).setRenderRequested(true);
+            }
+        }
+    }
+
+    @Override
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        CNMLACmnLog.outStaticMethod(3, PrintPreviewFragment.class.getName(), "onActivityCreated");
+        if (getActivity() == null) {
+            return;
+        }
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(2131297394).findViewById(2131297968);
+        if (toolbar != null) {
+            toolbar.setTitle(2131887204);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        }
+        // REMOTE_UI is never recorded as the last fragment type, so returning from it keeps the
+        // previous type and isNewPreview stays false.
+        FragmentType currentType = (mNavigator = FragmentNavigator.instance).currentType;
+        if (currentType != FragmentType.REMOTE_UI) {
+            CommonUtil.lastFragmentType = currentType;
+        }
+        FragmentType lastType = CommonUtil.lastFragmentType;
+        // Returning from an accepted cloud EULA keeps the lock taken until onPrepareFinished
+        // restarts the print.
+        if (lastType == FragmentType.WEB_CLOUD_EULA_VIEW && !CloudEula.isDeclined()) {
+            mClickedFlg = true;
+        }
+        PerformanceLog.begin("printPreviewCreating");
+        PerformanceLog.end("deviceChoosing");
+        PerformanceLog.end("printerSetting");
+        boolean newPreview = isNewPreview();
+        MiscIntentExtras miscIntentExtras = getMiscIntentExtras(requireActivity().getIntent());
+        boolean startNewPreview = isNewPreview();
+        PrintPreviewState state = this.mState;
+        // Pending shared items are turned into one-page PrintFiles. An item without a path falls
+        // back to its URI string, and items with neither are skipped.
+        if (startNewPreview) {
+            ArrayList sharedItems = new ArrayList<>();
+            ArrayList pendingItems = SharedRequest.sharedItems;
+            if (pendingItems != null) {
+                sharedItems.addAll(pendingItems);
+            }
+            new ArrayList<>();
+            ArrayList printFiles = new ArrayList<>();
+            if (!CNMLJCmnUtil.isEmpty(sharedItems)) {
+                for (SharedItem item : (ArrayList<SharedItem>) sharedItems) {
+                    if (item != null) {
+                        int fileType = item.getFileType();
+                        FileInfo info = item.fileInfo;
+                        String extension = info == null ? null : info.extension;
+                        PrintFile printFile = new PrintFile(101, fileType, extension);
+                        String path = item.getPath();
+                        if (path == null && item.getUri() != null) {
+                            path = item.getUri().toString();
+                        }
+                        if (path != null) {
+                            printFile.addPage(path);
+                            printFiles.add(printFile);
+                        }
+                    }
+                }
+            }
+            PreviewPageInfo.sharedFiles = printFiles;
+            // The pending items are consumed here, so recreating the screen does not rebuild them.
+            SharedRequest.sharedItems = null;
+            boolean externalCall = miscIntentExtras.isExternalCall;
+            state.returnFragmentType = lastType;
+            state.documentType = 0;
+            state.isPdf = false;
+            state.isOffice = false;
+            state.isUnsupportedFile = false;
+            state.isUnsupportedImage = false;
+            state.isExternalRequest = externalCall;
+            if (!CNMLJCmnUtil.isEmpty(printFiles)) {
+                PrintFile first = (PrintFile) printFiles.get(0);
+                int documentType;
+                if (first != null) {
+                    int fileType = first.fileType;
+                    if (CNMLFileUtil.isOffice(fileType)) {
+                        String extension = first.extension;
+                        if (extension != null) {
+                            // Extensions are lowercased with Locale.ENGLISH so the match does not
+                            // depend on the device locale. For example, ".DOCX" gives documentType
+                            // 3.
+                            String lowerExtension = extension.toLowerCase(Locale.ENGLISH);
+                            if (".doc".equals(lowerExtension)) {
+                                documentType = 2;
+                            } else if (".docx".equals(lowerExtension)) {
+                                documentType = 3;
+                            } else if (".xls".equals(lowerExtension)) {
+                                documentType = 6;
+                            } else if (".xlsx".equals(lowerExtension)) {
+                                documentType = 7;
+                            } else if (".ppt".equals(lowerExtension)) {
+                                documentType = 4;
+                            } else if (".pptx".equals(lowerExtension)) {
+                                documentType = 5;
+                            } else {
+                                documentType = 0;
+                            }
+                        } else {
+                            documentType = 0;
+                        }
+                    } else if (fileType == 201) {
+                        documentType = 1;
+                    } else {
+                        documentType = 0;
+                    }
+                } else {
+                    documentType = 0;
+                }
+                state.documentType = documentType;
+                PrintFile firstFile = (PrintFile) printFiles.get(0);
+                state.isPdf = false;
+                state.isOffice = false;
+                state.isUnsupportedFile = false;
+                state.isUnsupportedImage = false;
+                int type = state.documentType;
+                // documentType 1 marks a PDF and any other non-zero type marks an office file.
+                // With type 0, file type 105 is an unsupported image and 400 an unsupported file.
+                if (type != 0) {
+                    if (type == 1) {
+                        state.isPdf = true;
+                    } else {
+                        state.isOffice = true;
+                    }
+                } else if (firstFile != null) {
+                    int fileType = firstFile.fileType;
+                    if (fileType != 105) {
+                        if (fileType == 400) {
+                            state.isUnsupportedFile = true;
+                        }
+                    } else {
+                        state.isUnsupportedImage = true;
+                    }
+                }
+            }
+            // A raw size of 0×0 makes createPreviewSource use the unsized LocalPreviewSource
+            // constructor. Paging restarts at 1.
+            state.rawWidth = 0;
+            state.rawHeight = 0;
+            PreviewPageInfo.pageCache = null;
+            PreviewPageInfo.currentPage = 1;
+            state.previousFragmentType = CommonUtil.lastFragmentType;
+            PrintPreviewState.instance.isCloudConverted = false;
+            clearPreviewSource();
+        }
+        // A pending PDF password is dropped when the screen was entered from DUMMY_VIEW.
+        if (lastType == FragmentType.DUMMY_VIEW) {
+            SharedRequest.pdfPassword = null;
+        }
+        if (miscIntentExtras.isExternalCall) {
+            CommonUtil.prepareExternalRequest();
+        }
+        // The device counts as changed when one side is null and the other is not, or when both
+        // are present but not equal. For example, null to printer A is a change, and printer A to
+        // printer A is not.
+        CNMLDevice defaultDevice = CNMLDeviceManager.getDefaultDevice();
+        CNMLDevice lastDevice = state.lastDevice;
+        boolean deviceChanged;
+        if (lastDevice == null && defaultDevice != null || lastDevice != null && defaultDevice == null
+                || lastDevice != null && defaultDevice != null && !lastDevice.equals(defaultDevice)) {
+            deviceChanged = true;
+        } else {
+            deviceChanged = false;
+        }
+        // For the same device, a change in its update timestamp also counts as a device change. A
+        // timestamp of -1 means none was recorded, so the comparison is skipped.
+        if (!deviceChanged && state.lastDeviceTimestamp != -1L && state.lastDevice != null
+                && state.lastDevice.equals(defaultDevice)) {
+            deviceChanged = state.lastDeviceTimestamp != defaultDevice.getAdditionalUpdateTimestampForPrint();
+        }
+        // The device and its timestamp are recorded after the comparison, so the next entry
+        // compares against this visit.
+        state.lastDevice = defaultDevice;
+        if (defaultDevice != null) {
+            state.lastDeviceTimestamp = defaultDevice.getAdditionalUpdateTimestampForPrint();
+        }
+        String message = "";
+        if (newPreview || deviceChanged) {
+            int settingType = state.getSettingType();
+            CNMLDevice currentDevice = CNMLDeviceManager.getDefaultDevice();
+            // The first entry only builds a setting when the default device is a CNMLPrinter. With
+            // no device, the screen is just marked initialized.
+            if (!PrintSettings.initialized) {
+                if (currentDevice == null) {
+                    PrintSettings.initialized = true;
+                } else if (currentDevice instanceof CNMLPrinter) {
+                    CNMLPrinter printer = (CNMLPrinter) currentDevice;
+                    PrintSettings.initialized = true;
+                    CNMLPrintSetting oldSetting = PrintSettings.current;
+                    if (oldSetting != null) {
+                        oldSetting.terminate();
+                        PrintSettings.current = null;
+                    }
+                    PrintSettings.applyStoredValues(PrintSettings.current = new PreviewSetting(printer, settingType));
+                    PrintSettings.restoreValues(PrintSettings.current);
+                }
+            }
+            // The settings rebuild runs in a fixed order, and each later step overrides the
+            // earlier ones. First the stored values are applied, then restoreValues runs unless
+            // the device changed, then the carried keys are written back, then the device-change
+            // resets apply, and finally the requested page size is applied further down.
+            applySettings: {
+                if (newPreview || deviceChanged) {
+                    // On a new preview the carried values from an earlier preview are dropped.
+                    // Otherwise the carried keys are copied out of the current setting before that
+                    // setting is terminated and replaced, so they survive the swap.
+                    HashMap savedValues = PrintSettings.savedValues;
+                    if (newPreview) {
+                        savedValues.clear();
+                    }
+                    if (!newPreview) {
+                        CNMLPrintSetting currentSetting = PrintSettings.current;
+                        if (currentSetting != null && currentSetting.getFamilyName() != null && !newPreview) {
+                            for (String key : (ArrayList<String>) SettingKeys.carriedKeys) {
+                                String value = PrintSettings.current.getValue(key);
+                                if (value != null) {
+                                    savedValues.put(key, value);
+                                }
+                            }
+                        }
+                    }
+                    // With no default device, the screen falls back to a default "Genie" setting,
+                    // forgets the last printer and removes every stored key. The break skips all
+                    // merging below, including the ColorMode checks.
+                    if (deviceChanged || PrintSettings.printer == null) {
+                        if (currentDevice == null) {
+                            PrintSettings.printer = new PreviewPrinter();
+                            CNMLPrintSetting currentSetting = PrintSettings.current;
+                            if (currentSetting != null) {
+                                currentSetting.terminate();
+                                PrintSettings.current = null;
+                            }
+                            PreviewSetting defaultSetting = new PreviewSetting(settingType);
+                            defaultSetting.previewMethod = "Genie";
+                            defaultSetting.isDefaultSetting = true;
+                            PrintSettings.current = defaultSetting;
+                            CommonUtil.lastPrinter = null;
+                            for (String key : (ArrayList<String>) SettingKeys.storedKeys) {
+                                SettingStore.remove(key);
+                            }
+                            break applySettings;
+                        }
+                        // The printer wrapper is rebuilt from the device map only when the device
+                        // changed or none exists yet, and the same object is kept as
+                        // CommonUtil.lastPrinter.
+                        PrintSettings.printer = CommonUtil.lastPrinter = new PreviewPrinter(currentDevice.getMap());
+                    }
+                    String autoColor = SettingStore.getValue("AutoColor_Is_Included_In_ColorMode", Boolean.FALSE.toString());
+                    PrintSettings.autoColorIncluded = Boolean.TRUE.toString().equals(autoColor);
+                    // The page size goes back to the library default when nothing is stored, when
+                    // there was no previous setting, or when the device changed.
+                    boolean resetPageSize = PrintSettings.current == null || deviceChanged;
+                    PreviewPrinter previewPrinter = PrintSettings.printer;
+                    PreviewSetting newSetting = new PreviewSetting(previewPrinter, settingType);
+                    if (SettingStore.getValue("PageSize", null) == null || resetPageSize) {
+                        newSetting.setValue("PageSize", CNMLPrintSettingPageSizeType.getDefault());
+                    }
+                    PrintSettings.applyStoredValues(newSetting);
+                    // restoreValues and the carried keys apply only when a previous setting
+                    // existed. A device change skips restoreValues, so values remembered for the
+                    // old device do not leak onto the new one.
+                    if (PrintSettings.current != null) {
+                        if (!deviceChanged) {
+                            PrintSettings.restoreValues(newSetting);
+                        }
+                        if (!newPreview) {
+                            for (String key : (ArrayList<String>) SettingKeys.carriedKeys) {
+                                String value = (String) savedValues.get(key);
+                                if (value != null) {
+                                    newSetting.setValue(key, value);
+                                }
+                            }
+                        }
+                    }
+                    // A device change always resets AuthenticateWhenPrint to its default. It then
+                    // mirrors every stored key from the new setting into the store, removing keys
+                    // the new setting has no value for.
+                    if (deviceChanged) {
+                        String authenticateDefault = CNMLPrintSettingAuthenticateWhenPrintType.getDefault();
+                        if (!authenticateDefault.equals(newSetting.getValue("AuthenticateWhenPrint"))) {
+                            newSetting.setValue("AuthenticateWhenPrint", authenticateDefault);
+                        }
+                        for (String key : (ArrayList<String>) SettingKeys.storedKeys) {
+                            String value = newSetting.getValue(key);
+                            if (value != null) {
+                                SettingStore.putValue(key, value);
+                                continue;
+                            }
+                            SettingStore.remove(key);
+                        }
+                    } else if (SettingStore.getValue("AuthenticateWhenPrint", null) == null) {
+                        newSetting.setValue("AuthenticateWhenPrint", "On");
+                        SettingStore.putValue("AuthenticateWhenPrint", "On");
+                    }
+                    // The old setting is terminated before the new one is published in
+                    // PrintSettings.current.
+                    CNMLPrintSetting previousSetting = PrintSettings.current;
+                    if (previousSetting != null) {
+                        previousSetting.terminate();
+                        PrintSettings.current = null;
+                    }
+                    PrintSettings.current = newSetting;
+                    // autoColorIncluded is recomputed from the new setting's ColorMode options and
+                    // then persisted, so the stored flag always matches the last setting built.
+                    PrintSettings.autoColorIncluded = false;
+                    List<CNMLSettingItem> colorModes = newSetting.getContents("ColorMode");
+                    if (colorModes != null && !CNMLJCmnUtil.isEmpty(colorModes)) {
+                        for (CNMLSettingItem item : colorModes) {
+                            if (item != null && "AutoColor".equals(item.getValue())) {
+                                PrintSettings.autoColorIncluded = true;
+                                break;
+                            }
+                        }
+                    }
+                    SettingStore.putValue("AutoColor_Is_Included_In_ColorMode", Boolean.toString(PrintSettings.autoColorIncluded));
+                    CNMLDevice device = CNMLDeviceManager.getDefaultDevice();
+                    List<CNMLSettingItem> colorModeItems = PrintSettings.current.getContents("ColorMode");
+                    // a monochrome printer found by search is switched to mono when it offers it
+                    if (device != null && colorModeItems != null && !device.isColor()
+                            && !device.isManuallyRegister()) {
+                        for (CNMLSettingItem item : colorModeItems) {
+                            if (item != null && "Mono".equals(item.getValue())) {
+                                PrintSettings.current.setValue("ColorMode", "Mono");
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+            // User info is copied into the setting only when guest login is "0" and the
+            // name-used-when-printing option is "1".
+            if (isNewPreview() && PrintSettings.current != null) {
+                new UserInfoStore();
+                String guestLogin = UserInfoStore.getValue("UserInfoGuestLogin");
+                String nameUsedWhenPrinting = UserInfoStore.getValue("UserInfoNameUsedWhenPrinting");
+                String userName = UserInfoStore.getValue("UserInfoUserName");
+                String password = UserInfoStore.getValue("UserInfoPassword");
+                String domainName = UserInfoStore.getValue("UserInfoDomainName");
+                if ("0".equals(guestLogin) && "1".equals(nameUsedWhenPrinting)) {
+                    if (userName != null && !userName.isEmpty()) {
+                        PrintSettings.current.setValue("UserName", userName);
+                    }
+                    if (password != null && password.length() > 0) {
+                        if (password.length() <= 32 && CNMLJCmnUtil.isMatch(password, "\\u0020-\\u007E")) {
+                            PrintSettings.current.setValue("UserAuthenticationPassword", password);
+                        }
+                    } else {
+                        PrintSettings.current.setValue("UserAuthenticationPassword", "");
+                    }
+                    if (domainName != null && !domainName.isEmpty()) {
+                        PrintSettings.current.setValue("DomainName", domainName);
+                    }
+                }
+            }
+            // The requested page size is applied after every other settings step, so it wins over
+            // stored and carried values.
+            if (CommonUtil.requestedPageSize != null) {
+                PrintSettings.current.setValue("PageSize", CommonUtil.requestedPageSize);
+            }
+            // This applies only on a new preview. A 600dpi resolution is lowered to 300dpi for
+            // office files, and for PDFs with setting type 0 previewed by the "Cloud" method.
+            if (newPreview) {
+                PreviewSetting resolutionSetting = PrintSettings.current;
+                if (resolutionSetting != null) {
+                    String resolution = resolutionSetting.getValue("Resolution");
+                    String previewMethod = resolutionSetting.getValue("PreviewMethod");
+                    if ("600dpi".equals(resolution)) {
+                        if (state.isOffice) {
+                            resolutionSetting.setValue("Resolution", "300dpi");
+                        } else if (state.isPdf && state.getSettingType() == 0 && "Cloud".equals(previewMethod)) {
+                            resolutionSetting.setValue("Resolution", "300dpi");
+                        }
+                    }
+                }
+                // Any layout other than "1UP" or "2UP" becomes "1UP" for office files and for PDFs
+                // previewed by "Cloud". For example, "4UP" becomes "1UP", while "2UP" is kept.
+                PreviewSetting layoutSetting = PrintSettings.current;
+                if (layoutSetting != null) {
+                    String numberUp = layoutSetting.getValue("NumberUpInDocument");
+                    String previewMethod = layoutSetting.getValue("PreviewMethod");
+                    if (!"1UP".equals(numberUp) && !"2UP".equals(numberUp)) {
+                        if (state.isOffice) {
+                            layoutSetting.setValue("NumberUpInDocument", "1UP");
+                        } else if (state.isPdf && "Cloud".equals(previewMethod)) {
+                            layoutSetting.setValue("NumberUpInDocument", "1UP");
+                        }
+                    }
+                }
+            }
+        }
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), 2130771980);
+        PrintPreviewViews views = new PrintPreviewViews();
+        views.statusAnimationImages = null;
+        views.directPrintAnimationImages = null;
+        View root = (LinearLayout) getActivity().findViewById(2131297351);
+        views.errorPanel = (LinearLayout) root.findViewById(2131297350);
+        views.errorIcon = (ImageView) root.findViewById(2131297308);
+        views.errorText = (TextView) root.findViewById(2131297363);
+        views.messagePanel = (LinearLayout) root.findViewById(2131297356);
+        views.messageText = (TextView) root.findViewById(2131297393);
+        views.previewFrame = (FrameLayout) root.findViewById(2131297307);
+        views.previewContainer = (ConstraintLayout) root.findViewById(2131297289);
+        views.previewImage = (ImageView) root.findViewById(2131297311);
+        views.previewProgress = (ProgressBar) root.findViewById(2131297359);
+        views.pageCountText = (TextView) root.findViewById(2131297364);
+        views.cloudPanel = (LinearLayout) root.findViewById(2131297346);
+        views.userPaperPanel = (LinearLayout) root.findViewById(2131297357);
+        views.cloudBeforeContainer = (ViewGroup) root.findViewById(2131297302);
+        views.cloudBeforeImage = (ImageView) root.findViewById(2131297310);
+        views.placeholderImage = (ImageView) root.findViewById(2131297309);
+        TextView previewButton = views.previewButton = (TextView) root.findViewById(2131297369);
+        views.settingsHeader = (LinearLayout) root.findViewById(2131297353);
+        views.settingsDivider = root.findViewById(2131297358);
+        LinearLayout settingsPanel = views.settingsPanel = (LinearLayout) root.findViewById(2131297352);
+        views.pageSizeText = (TextView) root.findViewById(2131297376);
+        views.copiesText = (TextView) root.findViewById(2131297371);
+        views.rangeText = (TextView) root.findViewById(2131297378);
+        views.colorModeText = (TextView) root.findViewById(2131297370);
+        views.duplexText = (TextView) root.findViewById(2131297373);
+        views.stapleText = (TextView) root.findViewById(2131297379);
+        views.layoutText = (TextView) root.findViewById(2131297375);
+        views.inputSlotText = (TextView) root.findViewById(2131297374);
+        views.userManagementText = (TextView) root.findViewById(2131297380);
+        views.dateText = (TextView) root.findViewById(2131297372);
+        TextView printButton = views.printButton = (TextView) root.findViewById(2131297377);
+        CommonUtil.setImageResource(views.errorIcon, 2131231219);
+        CommonUtil.setBackgroundResource(views.cloudBeforeContainer, 2131231228);
+        views.previewImage.setOnClickListener(this);
+        settingsPanel.setOnClickListener(this);
+        printButton.setOnClickListener(this);
+        previewButton.setOnClickListener(this);
+        LinearLayout statusPanel = (LinearLayout) getActivity().findViewById(2131297347);
+        views.statusPanel = statusPanel;
+        views.statusTitleText = (TextView) statusPanel.findViewById(2131297362);
+        views.statusCancelButton = (TextView) statusPanel.findViewById(2131297361);
+        views.statusStopButton = (TextView) statusPanel.findViewById(2131297396);
+        views.statusHelpButton = (TextView) statusPanel.findViewById(2131297395);
+        views.statusFrame = (FrameLayout) statusPanel.findViewById(2131297345);
+        views.statusContentLayout = (LinearLayout) statusPanel.findViewById(2131297349);
+        views.statusIconFrame = (FrameLayout) statusPanel.findViewById(2131297304);
+        views.statusProgressFrame = (FrameLayout) statusPanel.findViewById(2131297303);
+        Class imageViewClass = ImageView.class;
+        int[] dimensions = new int[2];
+        dimensions[1] = 3;
+        dimensions[0] = 5;
+        // Array.newInstance with {5, 3} builds an ImageView[5][3] grid. Each bindRow call fills
+        // one row of three.
+        ImageView[][] statusImages = views.statusAnimationImages = (ImageView[][]) Array.newInstance(imageViewClass, dimensions);
+        try {
+            StatusAnimation.bindRow(statusImages[0], statusPanel, 2131297313, 2131297312, 2131297314);
+            StatusAnimation.bindRow(views.statusAnimationImages[1], statusPanel, 2131297316, 2131297315, 2131297317);
+            StatusAnimation.bindRow(views.statusAnimationImages[2], statusPanel, 2131297319, 2131297318, 2131297320);
+            StatusAnimation.bindRow(views.statusAnimationImages[3], statusPanel, 2131297322, 2131297321, 2131297323);
+            StatusAnimation.bindRow(views.statusAnimationImages[4], statusPanel, 2131297325, 2131297324, 2131297326);
+        } catch (Exception e) {
+            CNMLACmnLog.out(e);
+        }
+        StatusAnimation.setAnimation(views.statusAnimationImages, animation);
+        views.statusStopButton.setOnClickListener(this);
+        views.statusCancelButton.setOnClickListener(this);
+        views.statusHelpButton.setOnClickListener(this);
+        LinearLayout resultPanel = (LinearLayout) getActivity().findViewById(2131297355);
+        views.resultPanel = resultPanel;
+        if (resultPanel != null) {
+            views.resultContainer = (ViewGroup) resultPanel.findViewById(2131297344);
+            views.resultTitleText = (TextView) resultPanel.findViewById(2131297384);
+            views.resultMessageText = (TextView) resultPanel.findViewById(2131297385);
+            views.resultCloseButton = (TextView) resultPanel.findViewById(2131297383);
+        }
+        views.resultCloseButton.setOnClickListener(this);
+        LinearLayout directPrintPanel = (LinearLayout) getActivity().findViewById(2131297354);
+        views.directPrintPanel = directPrintPanel;
+        views.directPrintTitleText = (TextView) directPrintPanel.findViewById(2131297382);
+        views.directPrintCancelButton = (TextView) directPrintPanel.findViewById(2131297381);
+        Class directImageViewClass = ImageView.class;
+        int[] directDimensions = new int[2];
+        directDimensions[1] = 3;
+        directDimensions[0] = 5;
+        ImageView[][] directPrintImages = views.directPrintAnimationImages = (ImageView[][]) Array.newInstance(directImageViewClass, directDimensions);
+        try {
+            StatusAnimation.bindRow(directPrintImages[0], directPrintPanel, 2131297328, 2131297327, 2131297329);
+            StatusAnimation.bindRow(views.directPrintAnimationImages[1], directPrintPanel, 2131297331, 2131297330, 2131297332);
+            StatusAnimation.bindRow(views.directPrintAnimationImages[2], directPrintPanel, 2131297334, 2131297333, 2131297335);
+            StatusAnimation.bindRow(views.directPrintAnimationImages[3], directPrintPanel, 2131297337, 2131297336, 2131297338);
+            StatusAnimation.bindRow(views.directPrintAnimationImages[4], directPrintPanel, 2131297340, 2131297339, 2131297341);
+        } catch (Exception e) {
+            CNMLACmnLog.out(e);
+        }
+        StatusAnimation.setAnimation(views.directPrintAnimationImages, animation);
+        views.directPrintCancelButton.setOnClickListener(this);
+        this.mViews = views;
+        mDirectPrint = miscIntentExtras.isDirectPrint;
+        // For an external call, the preview method is forced to "Genie". The old value is saved
+        // only while nothing is saved yet, so a second entry keeps the first original.
+        if (miscIntentExtras.isExternalCall) {
+            String externalId = miscIntentExtras.externalId;
+            boolean externalFlag = miscIntentExtras.externalFlag;
+            String externalData = miscIntentExtras.externalData;
+            mExternalRequest = new ExternalRequest(externalId, externalData, externalFlag);
+            CNMLDevice device = CNMLDeviceManager.getDefaultDevice();
+            PreviewSetting setting = PrintSettings.current;
+            if (device != null && setting != null && CNMLJCmnUtil.isEmpty(CommonUtil.savedPreviewMethod)) {
+                CommonUtil.savedPreviewMethod = setting.getValue("PreviewMethod");
+                setting.setValue("PreviewMethod", "Genie");
+            }
+        }
+        // The controller is created after mViews is assigned, because it receives the views.
+        mJobController = new PrintJobController(this.mViews, this, mDirectPrint, mExternalRequest,
+                ((MainActivity) requireActivity()).connectionManager);
+        // mResources is set only here, so getFileTypeBitmap returns null before this point.
+        this.mResources = MyApplication.getContext().getResources();
+        CNMLACmnLog.outObjectMethod(3, this, "initPreviewPanel");
+        // The initial panel is 7 for user paper size and 5 or 6 for unsupported input. A document
+        // returning from zoom or settings gets 0 if its preview is ready, or 3 if not; everything
+        // else gets panel 1 with a message.
+        if (this.mViews != null) {
+            FragmentType previousType = CommonUtil.lastFragmentType;
+            CNMLPrintSetting setting = PrintSettings.current;
+            int panelType;
+            if (setting != null && "UserSettingPaperSize".equals(setting.getValue("PageSize"))) {
+                panelType = 7;
+            } else {
+                panelType = 1;
+            }
+            if (panelType != 7) {
+                if (state.isUnsupportedFile) {
+                    panelType = 5;
+                } else if (state.isUnsupportedImage) {
+                    panelType = 6;
+                } else if (state.isDocument() && (previousType == FragmentType.ZOOM_PREVIEW_VIEW
+                        || previousType == FragmentType.PRINT_SETTING_VIEW)) {
+                    panelType = PreviewManager.getInstance().isActive() && !PreviewManager.getInstance().isFailed() ? 0 : 3;
+                } else {
+                    if (PrintPreviewState.isMultiImage()) {
+                        message = this.mResources.getString(2131886548);
+                    }
+                    TextView messageText = this.mViews.messageText;
+                    if (messageText != null) {
+                        messageText.setText(message);
+                    }
+                }
+            }
+            updatePreviewButton(false);
+            updatePreviewPanel(panelType);
+        }
+        // Settings and print stay disabled until the preview is drawn; updatePartsState enables
+        // them again.
+        setSettingsEnabled(false);
+        setPrintButtonEnabled(false);
+        PreviewManager.getInstance().setListener(this);
+        if (state.isDocument()) {
+            CNMLDevice device = (PreviewPrinter) CNMLDeviceManager.getDefaultDevice();
+            "Cloud".equals(state.getPreviewMethod());
+            String lastPreviewMethod = state.lastPreviewMethod;
+            String previewMethod = state.getPreviewMethod();
+            boolean needsReset;
+            // A change of preview method since the last visit forces a fresh preview source.
+            if (lastPreviewMethod != null && !lastPreviewMethod.equals(previewMethod)) {
+                needsReset = true;
+            } else {
+                needsReset = false;
+            }
+            // For a "Genie" or unset-method PDF, the raw page size decides a reset. No device
+            // clears the size; PDF direct print uses 0×0; otherwise the layouter sizes the
+            // PrintRangeFrom page. Any change from the recorded size resets the source.
+            if (!needsReset && state.isPdf) {
+                String method = state.getPreviewMethod();
+                if (method == null || method.equals("Genie")) {
+                    if (device == null) {
+                        state.rawWidth = 0;
+                        state.rawHeight = 0;
+                        needsReset = true;
+                    } else {
+                        needsReset = false;
+                        int width;
+                        int height;
+                        if (!device.isUsePDFDirectPrint()) {
+                            CNMLPrintSetting setting = PrintSettings.current;
+                            int firstPage = 1;
+                            try {
+                                firstPage = Integer.parseInt(setting.getValue("PrintRangeFrom"));
+                            } catch (NumberFormatException e) {
+                                // the layout starts at page 1 then
+                            }
+                            CNMLPrintableRawDataLayouter.RawDataLayoutItem layoutItem = new CNMLPrintableRawDataLayouter(setting,
+                                    true).getRawDataLayoutItem(firstPage);
+                            if (layoutItem != null) {
+                                width = layoutItem.getWidth();
+                                height = layoutItem.getHeight();
+                            } else {
+                                height = 0;
+                                width = 0;
+                            }
+                        } else {
+                            height = 0;
+                            width = 0;
+                        }
+                        if (state.rawWidth != width || state.rawHeight != height) {
+                            state.rawWidth = width;
+                            state.rawHeight = height;
+                            needsReset = true;
+                        }
+                    }
+                }
+                // Switching PDF direct print on or off on the device also resets the source.
+                if (!needsReset && device != null && device.isUsePDFDirectPrint() != state.lastPdfDirectPrint) {
+                    needsReset = true;
+                }
+            }
+            if (needsReset) {
+                clearPreviewSource();
+            }
+            // lastPreviewMethod is cleared after the comparison, so only a method recorded again
+            // later triggers the next reset.
+            state.lastPreviewMethod = null;
+            if (device != null) {
+                state.lastPdfDirectPrint = device.isUsePDFDirectPrint();
+            }
+        }
+        // Preparation is queued last, after the views, controller and listener it calls back into
+        // are in place.
+        PreparePreviewOperation operation = new PreparePreviewOperation(this);
+        mPrepareOperation = operation;
+        operation.listener = this;
+        mPrepareFuture = CNMLOperationManager.addOperation("prepare_preview", operation);
+    }
+
+    /**
+     * Back is always consumed; while the lock is held it is ignored.
+     */
+    @Override
+    public final boolean onBackKey() {
+        CNMLACmnLog.outObjectMethod(2, this, "onBackKey");
+        if (mClickedFlg) {
+            return true;
+        }
+        mClickedFlg = true;
+        handleBack();
+        return true;
+    }
+
+    /**
+     * Clicks arriving less than 100 ms after the previous one are dropped. For example, taps at
+     * 1000 ms and 1050 ms run only the first.
+     */
+    @Override
+    public final void onClick(View view) {
+        CNMLACmnLog.outObjectMethod(3, this, "onClick");
+        long currentTimeMillis = System.currentTimeMillis();
+        if (currentTimeMillis - mLastClickTime < 100L) {
+            return;
+        }
+        mLastClickTime = currentTimeMillis;
+        // mClickedFlg is the single-action lock. It is taken before any handling and released
+        // either here, by the job controller's result, or by a dialog listener.
+        if (mClickedFlg) {
+            return;
+        }
+        mClickedFlg = true;
+        // The preview image opens the zoom screen only for multi-image input or a document preview
+        // that is active and not failed. Otherwise the lock is released at once.
+        if (view.getId() == 2131297311) {
+            if (!PrintPreviewState.isMultiImage() && (!PreviewManager.getInstance().isActive() || PreviewManager.getInstance().isFailed())) {
+                mClickedFlg = false;
+            } else {
+                super.switchFragment(FragmentType.ZOOM_PREVIEW_VIEW);
+            }
+        } else if (view.getId() == 2131297352) {
+            PerformanceLog.begin("printerSetting");
+            super.switchFragment(FragmentType.PRINT_SETTING_VIEW);
+        } else {
+            PrintJobController controller = this.mJobController;
+            if (controller != null) {
+                int id = view.getId();
+                FragmentActivity activity = getActivity();
+                PrintPreviewFragment fragment = controller.fragment;
+                RenderingIndicator indicator = RenderingIndicator.instance;
+                boolean unlock;
+                handleClick: {
+                    // The preview button and the print button both check the page size when
+                    // capability 131072 is present. A page size outside supportedPageSizes shows a
+                    // snackbar and releases the lock instead of starting a job.
+                    if (id == 2131297369) {
+                        PerformanceLog.begin("printRendering");
+                        PrintJobController.setPrintMode(false);
+                        if (PrintJobController.hasCapability(131072)) {
+                            CNMLPrintSetting setting = PrintSettings.current;
+                            boolean supported;
+                            String pageSize;
+                            if (setting != null && (pageSize = setting.getValue("PageSize")) != null) {
+                                supported = PrintJobController.supportedPageSizes.contains(pageSize);
+                            } else {
+                                supported = false;
+                            }
+                            if (!supported) {
+                                PerformanceLog.end("printRendering");
+                                SnackbarHelper.show(view, activity.getString(2131887021));
+                                unlock = true;
+                                break handleClick;
+                            }
+                        }
+                        // setPrintMode(false) marks this as a preview run. The print button below
+                        // passes true.
+                        PrintJobController.setPrintMode(false);
+                        if (PrintJobController.hasCapability(131072)) {
+                            indicator.show();
+                            if (fragment != null) {
+                                fragment.startCloudRendering();
+                                PerformanceLog.begin("cloudRendering");
+                            }
+                        }
+                        unlock = controller.startPrint(activity);
+                    } else if (id == 2131297377) {
+                        PrintJobController.setPrintMode(true);
+                        if (PrintJobController.hasCapability(131072)) {
+                            CNMLPrintSetting setting = PrintSettings.current;
+                            boolean supported;
+                            String pageSize;
+                            if (setting != null && (pageSize = setting.getValue("PageSize")) != null) {
+                                supported = PrintJobController.supportedPageSizes.contains(pageSize);
+                            } else {
+                                supported = false;
+                            }
+                            if (!supported) {
+                                PerformanceLog.end("printRendering");
+                                SnackbarHelper.show(view, activity.getString(2131887021));
+                                unlock = true;
+                                break handleClick;
+                            }
+                        }
+                        // The print button turns cloud rendering off before any capability check
+                        // can turn the indicator on.
+                        controller.setUseCloudRendering(false);
+                        PerformanceLog.begin("printPrinting");
+                        // The usage counters are bumped only for external requests with files, and
+                        // for PDF direct print.
+                        if (controller.isExternal) {
+                            ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
+                            if (files != null && files.size() > 0) {
+                                UsageCounter.increment(CounterType.EXT_PRINT_TIMES);
+                                UsageCounter.commit();
+                            }
+                        }
+                        if (PrintPreviewState.instance.isPdf && CommonUtil.isPdfDirectPrintEnabled()) {
+                            UsageCounter.increment(CounterType.PDF_DIRECT_PRINT_TIMES);
+                            UsageCounter.commit();
+                        }
+                        PrintJobController.setPrintMode(true);
+                        if (PrintJobController.hasCapability(131072)) {
+                            indicator.show();
+                            if (fragment != null) {
+                                fragment.startCloudRendering();
+                                PerformanceLog.begin("cloudRendering");
+                            }
+                        }
+                        unlock = controller.startPrint(activity);
+                    } else {
+                        // The direct-print cancel button reports and finishes with result 2 unless
+                        // skipCancelReport is set. That flag is cleared after one use.
+                        if (id == 2131297381) {
+                            if (!PrintPreviewState.skipCancelReport) {
+                                UsageLog.send(null, null, false, 2, controller.reportInfo);
+                                FragmentNavigator.finishWithResult(2, activity);
+                            }
+                            PrintPreviewState.skipCancelReport = false;
+                            controller.cancelPrint(activity);
+                        } else if (id != 2131297361 && id != 2131297396 && id != 2131297383) {
+                            if (id == 2131297395 && activity != null) {
+                                Uri uri = Uri.parse("https://support.example/rd.cgi?FNC=SVR_STS&CHA=CPIS_PS&RES=time_out");
+                                CommonUtil.startActivitySafely(view, new Intent("android.intent.action.VIEW", uri), activity);
+                            }
+                        } else {
+                            controller.cancelPrint(activity);
+                        }
+                        unlock = true;
+                    }
+                }
+                // The lock stays taken only when startPrint returns false. Every other button path
+                // always releases it.
+                mClickedFlg = !unlock;
+            }
+        }
+    }
+
+    @Override
+    public final View onCreateView(@NonNull LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+        return inflater.inflate(2131493274, group, false);
+    }
+
+    /**
+     * The views are released and their fields nulled. mViews is null afterwards, so later view
+     * updates hit the null checks or the logged catches.
+     */
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        PrintPreviewViews views = this.mViews;
+        if (views != null) {
+            CommonUtil.releaseView(views.errorIcon);
+            views.errorIcon = null;
+            CommonUtil.releaseView(views.previewImage);
+            views.previewImage = null;
+            CommonUtil.releaseView(views.cloudBeforeContainer);
+            views.cloudBeforeContainer = null;
+            CommonUtil.releaseView(views.cloudBeforeImage);
+            views.cloudBeforeImage = null;
+            CommonUtil.releaseView(views.placeholderImage);
+            views.placeholderImage = null;
+            CommonUtil.releaseView(views.resultCloseButton);
+            views.resultCloseButton = null;
+            if (views.directPrintAnimationImages != null) {
+                int row = 0;
+                while (true) {
+                    ImageView[][] images = views.directPrintAnimationImages;
+                    if (row >= images.length) {
+                        break;
+                    }
+                    ImageView[] rowImages = images[row];
+                    if (rowImages != null) {
+                        for (int column = 0; column < rowImages.length; column++) {
+                            CommonUtil.releaseView(rowImages[column]);
+                            views.directPrintAnimationImages[row][column] = null;
+                        }
+                        views.directPrintAnimationImages[row] = null;
+                    }
+                    row++;
+                }
+                views.directPrintAnimationImages = null;
+            }
+            if (views.statusAnimationImages != null) {
+                int row = 0;
+                while (true) {
+                    ImageView[][] images = views.statusAnimationImages;
+                    if (row >= images.length) {
+                        break;
+                    }
+                    ImageView[] rowImages = images[row];
+                    if (rowImages != null) {
+                        for (int column = 0; column < rowImages.length; column++) {
+                            CommonUtil.releaseView(rowImages[column]);
+                            views.statusAnimationImages[row][column] = null;
+                        }
+                        views.statusAnimationImages[row] = null;
+                    }
+                    row++;
+                }
+                views.statusAnimationImages = null;
+            }
+            ViewGroup container = views.previewContainer;
+            if (container != null) {
+                container.removeAllViews();
+                views.previewContainer = null;
+            }
+        }
+        this.mViews = null;
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // The presenter is paused only when the pause is not caused by switching screens.
+        if (!getSwitchFragmentFlag()) {
+            PrintJobController controller = this.mJobController;
+            if (controller != null) {
+                JobStatusPresenter presenter = controller.presenter;
+                if (presenter != null) {
+                    presenter.onPause();
+                }
+            }
+        }
+        // From API 29, a pause during a pending network request moves the state from REQUEST to
+        // CONNECTING.
+        if (Build.VERSION.SDK_INT >= 29 && mChangingSsidFlag == SsidChangeState.REQUEST) {
+            mChangingSsidFlag = SsidChangeState.CONNECTING;
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        dismissDialogFragment("QR_READ_RESULT_SUCCESS_TAG");
+        PrintJobController controller = this.mJobController;
+        if (controller != null) {
+            JobStatusPresenter presenter = controller.presenter;
+            if (presenter != null) {
+                presenter.onResume();
+            }
+        }
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        CNMLACmnLog.outStaticInfo(2, getClass(), "onStart", "mChangingSsidFlag is " + mChangingSsidFlag);
+        // A request stopped in onStop is released on the next start and reported to the
+        // reconnector as ERROR.
+        if (Build.VERSION.SDK_INT >= 29 && mChangingSsidFlag == SsidChangeState.STOP) {
+            WifiRequester.release(MyApplication.getContext());
+            WifiReconnector.getInstance().notifyResult(WifiResult.ERROR);
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        CNMLACmnLog.outStaticInfo(2, getClass(), "onStop", "mChangingSsidFlag is " + mChangingSsidFlag);
+        if (Build.VERSION.SDK_INT >= 29) {
+            SsidChangeState changeState = mChangingSsidFlag;
+            // From API 29, stopping while a request or connection is pending marks it STOP, so the
+            // next onStart abandons it.
+            if (changeState == SsidChangeState.REQUEST || changeState == SsidChangeState.CONNECTING) {
+                mChangingSsidFlag = SsidChangeState.STOP;
+            }
+        }
+    }
+
+    /**
+     * This returns true only when a suspended source resumed. Otherwise the source is started from
+     * scratch, and a failed resume resets it first.
+     */
+    public final boolean startPreviewGeneration() {
+        keepServiceAlive(1);
+        PreviewManager manager = PreviewManager.getInstance();
+        PreviewSource source = manager.source;
+        boolean resumed = false;
+        if (source != null) {
+            // The source is held locked while its listener and state change, matching the lock
+            // used in createPreviewSource.
+            synchronized (source) {
+                manager.source.setListener(manager);
+                System.gc();
+                if (manager.source.isSuspended()) {
+                    PreviewSource currentSource = manager.source;
+                    if (currentSource instanceof CloudPreviewSource) {
+                        PageTracker tracker = ((CloudPreviewSource) currentSource).tracker;
+                        if (tracker != null) {
+                            // Resetting every tracked page's status to 0 under the tracker's own
+                            // lock makes a resumed cloud source re-fetch all its pages.
+                            synchronized (tracker) {
+                                Iterator<PageTracker.Entry> iterator = tracker.entries.iterator();
+                                while (iterator.hasNext()) {
+                                    iterator.next().status = 0;
+                                }
+                            }
+                        }
+                    } else if (currentSource instanceof LocalPreviewSource) {
+                        ((LocalPreviewSource) currentSource).clearPages();
+                    }
+                    // Progress is reset before resume, so page progress counts from zero for the
+                    // resumed run.
+                    manager.resetProgress();
+                    resumed = manager.source.resume();
+                    if (!resumed) {
+                        manager.source.reset();
+                    }
+                }
+                if (!resumed) {
+                    manager.source.start();
+                }
+            }
+        }
+        return resumed;
+    }
+
+    /**
+     * Results whose image info does not equal the last requested page's info are ignored, so a
+     * late answer for an earlier page cannot overwrite the current one.
+     */
+    @Override
+    public final void printImageRequestFinishNotify(@NonNull CNMLPrinter printer, @Nullable SparseArray<Object> array,
+            @Nullable CNMLImage image, int result) {
+        CNMLACmnLog.outObjectMethod(3, this, "printImageRequestFinishNotify");
+        if (array != null) {
+            PrintPage page = mRequestedPage;
+            if (page != null && array.equals(page.imageInfo)) {
+                // Result 2, or result 0 without an image, shows the error panel. Any other
+                // non-zero result is ignored.
+                if (result != 0) {
+                    if (result == 2) {
+                        updatePreviewPanel(2);
+                    }
+                } else if (image == null) {
+                    updatePreviewPanel(2);
+                } else {
+                    updatePartsState(image.getData(), false);
+                }
+            }
+        }
+    }
+
+    /**
+     * The bitmap is kept in mPreviewBitmap even when it cannot be shown yet. In that case a layout
+     * listener is installed so the image can be applied once the view has been laid out.
+     */
+    public final void updatePartsState(Bitmap bitmap, boolean loading) {
+        CNMLACmnLog.outObjectMethod(3, this, "updatePartsState");
+        PrintPreviewViews views = this.mViews;
+        if (views != null) {
+            PrintPreviewState state = this.mState;
+            if (state != null) {
+                this.mPreviewBitmap = bitmap;
+                if (views.previewImage != null && bitmap != null && !refreshPreviewThumbnail(bitmap)) {
+                    CNMLACmnLog.outObjectMethod(3, this, "settingGlobalLayoutListener");
+                    PrintPreviewViews currentViews = this.mViews;
+                    if (currentViews != null) {
+                        ImageView previewImage = currentViews.previewImage;
+                        if (previewImage != null && previewImage.getViewTreeObserver() != null) {
+                            // Only one layout listener is registered at a time. The previous one
+                            // is removed before it is replaced.
+                            PreviewLayoutListener listener = this.mLayoutListener;
+                            if (listener != null) {
+                                previewImage.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+                            }
+                            this.mLayoutListener = new PreviewLayoutListener(this, previewImage);
+                            previewImage.getViewTreeObserver().addOnGlobalLayoutListener(this.mLayoutListener);
+                        }
+                    }
+                }
+                Context context = MyApplication.getContext();
+                boolean disabled = false;
+                String pageText;
+                // The page text is "current/count". For multi-image input the count is the sum
+                // over all files; for example, files with 1, 1 and 3 pages give 5. The text is
+                // empty when the preview failed or a document preview is inactive.
+                if (context != null && !PreviewManager.getInstance().isFailed()
+                        && (!state.isDocument() || PreviewManager.getInstance().isActive())) {
+                    int currentPage = PreviewPageInfo.currentPage;
+                    int pageCount;
+                    if (PreviewManager.getInstance().isActive()) {
+                        pageCount = state.getPageCount();
+                    } else if (PrintPreviewState.isMultiImage()) {
+                        ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
+                        if (files != null && files.size() > 0) {
+                            pageCount = 0;
+                            for (PrintFile printFile : (ArrayList<PrintFile>) files) {
+                                if (printFile != null) {
+                                    pageCount += printFile.getPageCount();
+                                }
+                            }
+                        } else {
+                            pageCount = 0;
+                        }
+                    } else {
+                        pageCount = 0;
+                    }
+                    pageText = String.format(MyApplication.getContext().getString(2131886631), Integer.valueOf(currentPage),
+                            Integer.valueOf(pageCount));
+                } else {
+                    pageText = "";
+                }
+                TextView pageCountText = this.mViews.pageCountText;
+                if (pageCountText != null) {
+                    pageCountText.setText(pageText);
+                }
+                try {
+                    this.mViews.pageCountText.setVisibility(0);
+                } catch (Exception e) {
+                    CNMLACmnLog.out(e);
+                }
+                if (state.isDocument()) {
+                    updatePreviewButton(loading);
+                }
+                CNMLPrintSetting setting = PrintSettings.current;
+                int panelType;
+                if (setting != null && "UserSettingPaperSize".equals(setting.getValue("PageSize"))) {
+                    panelType = 7;
+                } else {
+                    panelType = 0;
+                }
+                // User paper size wins over everything else. A document whose preview is inactive
+                // or failed shows the cloud panel; otherwise the unsupported panels 5 and 6
+                // replace panel 0.
+                if (panelType == 7) {
+                    updatePreviewPanel(panelType);
+                } else if (state.isDocument() && (!PreviewManager.getInstance().isActive() || PreviewManager.getInstance().isFailed())) {
+                    updatePreviewPanel(3);
+                } else {
+                    if (state.isUnsupportedFile) {
+                        panelType = 5;
+                    } else if (state.isUnsupportedImage) {
+                        panelType = 6;
+                    }
+                    updatePreviewPanel(panelType);
+                }
+                setSettingsEnabled(!loading);
+                // A job waiting in state 101 without cloud rendering, or in state 102, is started
+                // again now that an image is in place.
+                PrintJobController controller = this.mJobController;
+                if (controller != null && (!RenderingIndicator.isCloudRendering && controller.getState() == 101
+                        || this.mJobController.getState() == 102)) {
+                    this.mJobController.startPrint(getActivity());
+                }
+                // The print button needs a default device and no loading. A cloud-converted
+                // document previewed by "Cloud" keeps it disabled unless PDF direct print is
+                // enabled.
+                boolean enabled = CNMLDeviceManager.getDefaultDevice() != null && !loading;
+                PrintPreviewState currentState = PrintPreviewState.instance;
+                setPrintButtonEnabled(!currentState.isCloudConverted || !"Cloud".equals(currentState.getPreviewMethod())
+                        || CommonUtil.isPdfDirectPrintEnabled() ? enabled : disabled);
+            }
+        }
+    }
+
+    /**
+     * The panel types are: 0 preview, 1 message, 2 and 4–6 error, 3 cloud, 7 user paper size; any
+     * other value hides everything. The visibility values are the View constants 0 (VISIBLE), 4
+     * (INVISIBLE) and 8 (GONE). INVISIBLE keeps each panel's layout space.
+     */
+    public final void updatePreviewPanel(int panelType) {
+        CNMLACmnLog.outObjectMethod(3, this, "updatePreviewPanel");
+        CNMLACmnLog.outObjectInfo(2, this, "updatePreviewPanel", "previewPanelType=" + panelType);
+        int defaultResult = 1;
+        int previewVisibility = 0;
+        int messageVisibility = 4;
+        int errorVisibility;
+        int cloudVisibility;
+        int paperVisibility;
+        switch (panelType) {
+            case 0:
+                errorVisibility = 4;
+                cloudVisibility = 4;
+                paperVisibility = 4;
+                break;
+            case 1:
+                errorVisibility = 4;
+                cloudVisibility = 4;
+                paperVisibility = 4;
+                messageVisibility = 0;
+                previewVisibility = 4;
+                break;
+            case 2:
+                {
+                    // If the source completed or the preview is still active, page 1 is first
+                    // reported as failed through onJobFinished, then the manager is cleared. The
+                    // reported result is 202 when the job type is 1, otherwise 1.
+                    PreviewManager manager = PreviewManager.getInstance();
+                    PreviewSource source = manager.source;
+                    if ((source != null ? !source.isCompleted() : true) && !manager.isActive()) {
+                        errorVisibility = 0;
+                        cloudVisibility = 4;
+                        previewVisibility = 4;
+                        paperVisibility = 4;
+                        break;
+                    }
+                    onJobFinished(PreviewJobTypes.getJobType(manager.source), 1,
+                            PreviewJobTypes.getJobType(manager.source) == 1 ? 202 : defaultResult, null, false);
+                    manager.clear();
+                    errorVisibility = 0;
+                    cloudVisibility = 4;
+                    previewVisibility = 4;
+                    paperVisibility = 4;
+                    break;
+                }
+            case 3:
+                cloudVisibility = 0;
+                errorVisibility = 4;
+                previewVisibility = 4;
+                paperVisibility = 4;
+                break;
+            case 4:
+            // Error panels for types 4–6 differ only in the icon. All of them leave the settings
+            // usable and the print button disabled.
+            case 5:
+            case 6:
+                {
+                    int iconId = panelType == 5 ? 2131231106 : panelType == 6 ? 2131231104 : 2131231101;
+                    PrintPreviewViews views = this.mViews;
+                    if (views != null) {
+                        CommonUtil.setImageResource(views.errorIcon, iconId);
+                    }
+                    setSettingsEnabled(true);
+                    setPrintButtonEnabled(false);
+                    errorVisibility = 0;
+                    cloudVisibility = 4;
+                    previewVisibility = 4;
+                    paperVisibility = 4;
+                    break;
+                }
+            case 7:
+                paperVisibility = 0;
+                errorVisibility = 4;
+                cloudVisibility = 4;
+                previewVisibility = 4;
+                break;
+            default:
+                errorVisibility = 4;
+                cloudVisibility = 4;
+                previewVisibility = 4;
+                paperVisibility = 4;
+                break;
+        }
+        // Any exception here, including mViews being null after onDestroyView, is logged and the
+        // panel change is dropped.
+        try {
+            this.mViews.previewContainer.setVisibility(previewVisibility);
+            this.mViews.messagePanel.setVisibility(messageVisibility);
+            this.mViews.errorPanel.setVisibility(errorVisibility);
+            this.mViews.cloudPanel.setVisibility(cloudVisibility);
+            this.mViews.userPaperPanel.setVisibility(paperVisibility);
+        } catch (Exception e) {
+            CNMLACmnLog.out(e);
+        }
+    }
+
+    public final class SizeOverDialogListener extends BaseDialogListener implements AlertDialogFragment.Listener {
+        @Override
+        public final void onOpenDialog(String tag, AlertDialog dialog) {}
+
+        /**
+         * The lock is released and the size-over dialog may be shown again.
+         */
+        @Override
+        public final void onDialogClick(int which, String tag) {
+            PrintPreviewFragment fragment = PrintPreviewFragment.this;
+            PrintPreviewFragment.unlockClickAfterSizeOverDialog(fragment);
+            fragment.mSizeOverDialogShown = false;
+        }
+    }
+
+    public final class UnsupportedPdfDialogListener extends BaseDialogListener implements AlertDialogFragment.Listener {
+        @Override
+        public final void onOpenDialog(String tag, AlertDialog dialog) {}
+
+        @Override
+        public final void onDialogClick(int which, String tag) {
+            if (tag == null) {
+                return;
+            }
+            if (tag.equals("PRINT_PREVIEW_ALERT_UNSUPPORTED_PDF")) {
+                PrintPreviewFragment fragment = PrintPreviewFragment.this;
+                // Buttons 1 and 2 keep the lock and go back; any other button releases it.
+                if (which != 1 && which != 2) {
+                    PrintPreviewFragment.unlockClickAfterUnsupportedPdf(fragment);
+                } else {
+                    PrintPreviewFragment.lockClickForUnsupportedPdf(fragment);
+                    fragment.handleBack();
+                }
+            }
+        }
+    }
+
+    public final class ClearImageDialogListener extends BaseDialogListener implements AlertDialogFragment.Listener {
+        @Override
+        public final void onOpenDialog(String tag, AlertDialog dialog) {}
+
+        @Override
+        public final void onDialogClick(int which, String tag) {
+            if (tag == null) {
+                return;
+            }
+            if (tag.equals("PRINT_PREVIEW_CONFIRM_CLEAR_IMAGE_TAG")) {
+                PrintPreviewFragment fragment = PrintPreviewFragment.this;
+                // Button 1 clears the preview and leaves; any other button releases the lock.
+                if (which == 1) {
+                    fragment.backClear();
+                } else {
+                    PrintPreviewFragment.unlockClickAfterClearDialog(fragment);
+                }
+            }
+        }
+    }
+
+    /**
+     * Opening the dialog starts the reconnect, with this fragment as the reconnector's callback.
+     */
+    public final class NetworkChangingDialogListener extends BaseDialogListener implements ProgressDialogFragment.Listener {
+        @Override
+        public final void onOpenDialog(String tag, AlertDialog dialog) {
+            CNMLACmnLog.outObjectMethod(2, this, "onOpenDialog");
+            WifiReconnector reconnector = WifiReconnector.getInstance();
+            String name = WifiReconnector.class.getName();
+            StringBuilder builder = new StringBuilder("\u901a\u77e5\u5148 = ");
+            PrintPreviewFragment fragment = PrintPreviewFragment.this;
+            boolean requested = true;
+            CNMLACmnLog.outStaticInfo(2, name, "executeReconnect", builder.append(fragment != null).toString());
+            reconnector.callback = fragment;
+            String currentSsid = WifiConnector.isConnected() ? WifiConnector.getConnectedSsid() : null;
+            int sdkInt = Build.VERSION.SDK_INT;
+            String targetSsid;
+            if (sdkInt >= 29) {
+                WifiReconnector.SavedNetwork network = reconnector.savedNetwork;
+                if (network != null) {
+                    WifiReconnector.Suggestion suggestion = network.suggestion;
+                    if (suggestion != null) {
+                        targetSsid = suggestion.ssid;
+                    } else {
+                        targetSsid = null;
+                    }
+                } else {
+                    targetSsid = null;
+                }
+            } else {
+                // Before API 29 the saved SSID is read only for the log line below.
+                targetSsid = WifiReconnector.getSsid(reconnector.savedNetwork);
+            }
+            reconnector.cancelPending();
+            // From API 29, with no Wi-Fi at all, the request is released and the system Wi-Fi
+            // panel opens with request code 900. The print waits for the panel.
+            if (sdkInt >= 29) {
+                if (!WifiConnector.isConnected()) {
+                    WifiRequester.release(MyApplication.getContext());
+                    fragment.startActivityForResult(new Intent("android.settings.panel.action.WIFI"), 900);
+                    fragment.mChangingSsidFlag = SsidChangeState.OPEN_PANEL;
+                    return;
+                }
+                WifiReconnector.SavedNetwork network = reconnector.savedNetwork;
+                WifiReconnector.Suggestion suggestion;
+                if (network != null) {
+                    suggestion = network.suggestion;
+                } else {
+                    suggestion = null;
+                }
+                String ssid;
+                // A suggestion with an SSID is requested with its passphrase and the print waits
+                // for the callback. Without one, the callback is cleared and the print starts at
+                // once.
+                if (suggestion != null && !CNMLJCmnUtil.isEmpty(ssid = suggestion.ssid)) {
+                    WifiRequester.request(MyApplication.getContext(), ssid, suggestion.passphrase, reconnector);
+                } else {
+                    requested = false;
+                }
+                if (requested) {
+                    fragment.mChangingSsidFlag = SsidChangeState.REQUEST;
+                } else {
+                    reconnector.callback = null;
+                }
+                if (requested) {
+                    return;
+                }
+            } else {
+                WifiConfiguration configuration = WifiReconnector.getConfiguration(reconnector.savedNetwork);
+                // Without a saved configuration before API 29, the method returns without starting
+                // the print.
+                if (configuration == null) {
+                    return;
+                }
+                CNMLACmnLog.outStaticInfo(2, WifiReconnector.class.getName(), "executeReconnect",
+                        "\u63a5\u7d9a\u5148\u306e\u5909\u66f4 - " + currentSsid + " \u2192 " + targetSsid);
+                // The connect attempt times out after 20000 ms (20 s). When it starts, the print
+                // waits for the callback; when it does not, the callback is cleared and the print
+                // starts directly.
+                if (WifiConnector.getInstance().connect(MyApplication.getContext(), configuration, false, reconnector, 20000L)) {
+                    return;
+                }
+                reconnector.callback = null;
+            }
+            fragment.startPrintJob();
+        }
+
+        @Override
+        public final void onDialogClick(int which, String tag) {}
+
+        @Override
+        public final void onCancelDialog(String tag) {
+            CNMLACmnLog.outObjectMethod(2, this, "onCancelDialog");
+            PrintPreviewFragment fragment = PrintPreviewFragment.this;
+            // The dialog reference is cleared for any tag. Only the network-changing tag restores
+            // the previous Wi-Fi, drops the pending reconnect and starts the print.
+            fragment.mNetworkChangingDialog = null;
+            if (tag.equals("PRINT_PREVIEW_NETWORK_CHANGING")) {
+                WifiConnector.restore(MyApplication.getContext());
+                if (fragment.mJobController != null) {
+                    PrintJobController.clearReconnect();
+                }
+                fragment.startPrintJob();
+            }
+        }
+    }
+
+    public final class AutoWifiFailedDialogListener extends BaseDialogListener implements AlertDialogFragment.Listener {
+        @Override
+        public final void onOpenDialog(String tag, AlertDialog dialog) {}
+
+        /**
+         * Any button restores the previous Wi-Fi, drops the pending reconnect and prints on the
+         * current network.
+         */
+        @Override
+        public final void onDialogClick(int which, String tag) {
+            PerformanceLog.end("printPrinting");
+            WifiConnector.restore(MyApplication.getContext());
+            PrintPreviewFragment fragment = PrintPreviewFragment.this;
+            if (fragment.mJobController != null) {
+                PrintJobController.clearReconnect();
+            }
+            fragment.startPrintJob();
+        }
+    }
+
+    public static class AlertListener extends BaseDialogListener implements AlertDialogFragment.Listener {
+    }
+
+    public static class InputListener extends BaseDialogListener implements InputDialogFragment.Listener {
+    }
+}

@@ -1,0 +1,32 @@
+package app.renneria.cpc
+
+import app.printer.notify.ServerUrls
+import A9.HttpLoggingInterceptor
+import app.prefs.AgreementSettings
+import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
+import o9.OkHttpClient
+import java.util.concurrent.TimeUnit
+
+class ClientFactory(val dispatchTag: Int) : () -> Any {
+    override fun invoke(): Any =
+        when (dispatchTag) {
+            0 -> {
+                // This client gets its own logging interceptor, not the shared one; its level is
+                // read once, at creation.
+                HttpLoggingInterceptor().apply {
+                    level = ServerUrls.connectionType
+                }.let { protocolType ->
+                    OkHttpClient.Builder().apply {
+                        a(protocolType)
+                        b(15000, TimeUnit.MILLISECONDS)
+                        c(15000, TimeUnit.MILLISECONDS)
+                        a(RetryInterceptor())
+                    }.build()
+                }
+            }
+            else -> {
+                // Any tag other than 0 returns AgreementSettings.
+                AgreementSettings(MyApplication.getAppContext())
+            }
+        }
+}

@@ -1,0 +1,22 @@
+package app.renneria.cpc
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CpcApiService
+import retrofit2.Retrofit
+
+/**
+ * Index 0 builds a CpcApiService from cpcRetrofitBuilder; other values return k9.d_2.b.
+ */
+class CpcApiProvider(private val index: Int) : () -> Any? {
+
+    private fun create0(): Any? {
+        val retrofit = CpcLazyServices.cpcRetrofitBuilder.value as Retrofit
+        return (retrofit.create(CpcApiService::class.java)) as CpcApiService
+    }
+    private fun create1(): Any = k9.d_2.b
+
+    override fun invoke(): Any? = when (index) {
+    0 -> create0()
+    else -> create1()
+}
+
+}

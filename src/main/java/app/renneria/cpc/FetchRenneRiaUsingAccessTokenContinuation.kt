@@ -1,0 +1,29 @@
+package app.renneria.cpc
+
+import app.cpc2.AccessTokenHolder
+import A8.ContinuationImpl
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.RenneRiaRepositoryImpl
+
+/**
+ * RenneRiaRepositoryImpl.fetchRenneRiaUsingAccessToken の中断再開用 Continuation
+ */
+class FetchRenneRiaUsingAccessTokenContinuation(
+    val repository: RenneRiaRepositoryImpl,
+    completion: ContinuationImpl?
+) : ContinuationImpl(completion) {
+    var resultState: Int = 0
+    var result: Any? = null
+    var cachedRepository: RenneRiaRepositoryImpl? = null
+    /**
+     * Null until assigned; invokeSuspend does not set it.
+     */
+    var accessToken: AccessTokenHolder? = null
+
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result
+        // Sets the sign bit and keeps the lower bits; e.g. state 1 becomes Int.MIN_VALUE + 1.
+        this.resultState = resultState or Int.MIN_VALUE
+        // Arguments are null; this object is passed as the continuation.
+        return repository.fetchRenneRiaUsingAccessToken(null, this)
+    }
+}

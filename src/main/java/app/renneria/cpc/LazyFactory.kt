@@ -1,0 +1,34 @@
+package app.renneria.cpc
+
+import E9.Retrofit
+import app.prefs.FunctionListStore
+import function.PreferencesFunctionsSaver
+import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.HomeCustomizeActivity
+import o9.OkHttpClient
+
+/**
+ * Tag 0 builds the Retrofit for AuthConstants.baseUrl; other tags build a
+ * PreferencesFunctionsSaver over the "CustomizeHomePreferences" store.
+ */
+class LazyFactory(val dispatchTag: Int) : () -> Any {
+    override fun invoke(): Any =
+        when (dispatchTag) {
+            0 -> {
+                Retrofit.Builder().apply {
+                    baseUrl(AuthConstants.baseUrl)
+                    a(F9.a_2.c())
+                    // Reading this value also forces the shared client in okHttpClientLazy to be
+                    // built.
+                    client(RenneRiaServiceLocator.okHttpClientLazy.value as OkHttpClient)
+                }.build()
+            }
+            else -> {
+                val aPP_VERSION = HomeCustomizeActivity.PARAMETERS_VERSION
+                FunctionListStore(
+                    MyApplication.getAppContext(),
+                    "CustomizeHomePreferences"
+                ).let { PreferencesFunctionsSaver(it) }
+            }
+        }
+}

@@ -1,0 +1,36 @@
+package app.renneria.cpc
+
+import app.chatbot.ChatbotUiStatusPreference
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CelEligibilityCheckApiService
+import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+
+/**
+ * index selects what invoke builds: 0 the eligibility-check API, 1 returns k9.v_2.b, anything else
+ * a chatbot UI preference.
+ */
+class ServiceFactory(private val index: Int) : () -> Any? {
+
+    private fun create0(): Any? {
+        val retrofitBuilder = Retrofit.Builder().apply {
+
+            baseUrl(CpcConfig.apiBaseUrl)
+            addConverterFactory(F9.a_2.c())
+            // Reading cpcApiSettings.value forces that client to be built first; the cast throws
+            // if it is not an OkHttpClient.
+            client(ServiceLocator.cpcApiSettings.value as OkHttpClient)
+        }.build()
+        return (retrofitBuilder.create(CelEligibilityCheckApiService::class.java))
+    }
+    private fun create1(): Any? = (k9.v_2.b)
+
+    private fun create2(): Any = ChatbotUiStatusPreference(MyApplication.getAppContext(), "isChatbotUiAllShown")
+
+    override fun invoke(): Any? = when (index) {
+    0 -> create0()
+    1 -> create1()
+    else -> create2()
+}
+
+}

@@ -1,0 +1,12 @@
+package app.renneria.cpc
+
+object ServiceLocator {
+    /**
+     * Each entry is built once, on first value access.
+     */
+    val cpcRetrofitService = lazy(ServiceFactory(0))
+    val cpcRetrofit = lazy(CelEligibilityServiceProvider(0))
+
+    val cpcApiSettings = lazy(PrinterApiClientProvider(0))
+
+}

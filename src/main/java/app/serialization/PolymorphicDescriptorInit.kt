@@ -1,0 +1,42 @@
+package app.serialization
+
+import androidx.work.impl.model.f0_2
+import app.serialization.descriptors.SerialDescriptorBuilder
+import app.serialization.descriptors.SerialKind
+import app.serialization.descriptors.buildSerialDescriptor
+import app.serialization.internal.StringSerializer
+
+/**
+ * kind 0 fills a polymorphic descriptor builder; any other kind passes arg as a Throwable to
+ * target. A mismatch throws ClassCastException.
+ */
+class PolymorphicDescriptorInit(val target: Any, val kind: Int) : (Any?) -> Unit {
+
+    override fun invoke(arg: Any?) {
+        when (kind) {
+            0 -> {
+                // Describes a polymorphic value as a "type" name plus the contextual "value".
+                val builder = arg as SerialDescriptorBuilder
+                // Element order fixes the indices: "type" is element 0 and "value" element 1.
+                builder.element("type", StringSerializer.descriptor)
+                val serializer = target as PolymorphicSerializer<*>
+                // Named after the base class, e.g. baseClass Shape gives
+                // "kotlinx.serialization.Polymorphic<Shape>".
+                builder.element(
+                    "value",
+                    buildSerialDescriptor(
+                        "kotlinx.serialization.Polymorphic<" + serializer.baseClass.simpleName + ">",
+                        SerialKind.Contextual
+                    )
+                )
+                // Copies the serializer's annotations, which PolymorphicSerializer keeps empty.
+                builder.annotations = serializer.annotations
+            }
+            else -> {
+                val throwable = arg as Throwable
+                val callback = target as f0_2
+                callback.invoke(throwable)
+            }
+        }
+    }
+}

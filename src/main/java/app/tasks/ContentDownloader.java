@@ -1,0 +1,62 @@
+package app.tasks;
+
+import com.google.firebase.inappmessaging.internal.ProgramaticContextualTriggers;
+import com.google.firebase.inappmessaging.internal.injection.modules.ProgrammaticContextualTriggerFlowableModule;
+
+import e5.h_2;
+import e5.u_2;
+
+import java.io.IOException;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
+
+import app.printer.notify.NoResponseException;
+import app.printer.notify.ServerUrls;
+
+import app.strings.StringPair;
+
+/**
+ * Forwards contextual triggers to an emitter, or opens the HTTPS connection for a content request.
+ */
+public final class ContentDownloader implements ProgramaticContextualTriggers.Listener, u_2 {
+    /**
+     * An emitter for trigger events, or a StringPair for download requests.
+     */
+    public final Object body;
+
+   public ContentDownloader(Object body) {
+        this.body = body;
+    }
+
+    @Override
+    public void onEventTrigger(String str) {
+        ProgrammaticContextualTriggerFlowableModule.a((h_2) this.body, str);
+    }
+
+    @Override
+    public void a(s5.a_2.a_3 responseCallback) {
+        StringPair content = (StringPair) this.body;
+        try {
+            // The format takes pair.first, the OS version, a string resource, "1" and pair.second,
+            // in that order.
+            String str = String.format(ServerUrls.downloadInfoUrl, content.first, ServerUrls.getOsVersion(), MyApplication.getAppContext().getString(2131886784), "1", content.second);
+            HttpsURLConnection h_url_connection = (HttpsURLConnection) new URL(str).openConnection();
+            // Waits 10 s to connect and 60 s per read; a timeout is an IOException and lands in
+            // the catch below.
+            h_url_connection.setConnectTimeout(10000);
+            h_url_connection.setReadTimeout(60000);
+            h_url_connection.connect();
+            // The connection is handed over open and is not closed here.
+            responseCallback.c(h_url_connection);
+        } catch (IOException iOException) {
+            // The IOException is dropped; a new NoResponseException is passed on only when a()
+            // returns false.
+            if (!responseCallback.a()) {
+                responseCallback.b(new NoResponseException());
+            }
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package app.tasks;
+
+import I.h_2;
+
+import com.google.firebase.inappmessaging.internal.MetricsLoggerClient;
+import com.google.firebase.inappmessaging.internal.injection.modules.TransportClientModule;
+
+import e5.u_2;
+
+import functional.e;
+
+import java.io.IOException;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
+import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.sgs.CLSSSmartGettingStartContentsUtil;
+
+import app.print.model.DeviceStatus;
+import app.print.model.NameDescription;
+
+import app.printer.notify.NoResponseException;
+import app.printer.notify.ServerUrls;
+
+import app.strings.StringPair;
+
+/**
+ * Logs engagement events, loads smart getting-start contents for a device, or opens the HTTPS
+ * connection for a content request, depending on the object it wraps.
+ */
+public final class SmartContentsLoader implements MetricsLoggerClient.EngagementMetricsLoggerInterface, e, u_2 {
+    /**
+     * An engagement logger, a DeviceStatus or a StringPair, matched to the method called; a wrong
+     * type throws ClassCastException.
+     */
+    public final Object body;
+
+    public SmartContentsLoader(Object body) {
+        this.body = body;
+    }
+
+    @Override
+    public void logEvent(byte[] bArr) {
+        TransportClientModule.a((h_2) this.body, bArr);
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        NameDescription pair = (NameDescription) obj;
+        // Contents come from the pair's name and description and the XML of the wrapped device.
+        String xml = ((DeviceStatus) this.body).device.xml;
+        return CLSSSmartGettingStartContentsUtil.getSmartGettingStartContentsInfo(pair.name, pair.description, xml);
+    }
+
+    @Override
+    public void a(s5.a_2.a_3 responseCallback) {
+        StringPair pair = (StringPair) this.body;
+        try {
+            // The format takes pair.first, the OS version, a string resource, "1" and pair.second,
+            // in that order.
+            String str = String.format(ServerUrls.downloadInfoUrl, pair.first, ServerUrls.getOsVersion(), MyApplication.getAppContext().getString(2131886784), "1", pair.second);
+            HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(str).openConnection();
+            // Waits 10 s to connect and 60 s per read; a timeout lands in the catch below.
+            httpsURLConnection.setConnectTimeout(10000);
+            httpsURLConnection.setReadTimeout(60000);
+            httpsURLConnection.connect();
+            // The connection is handed over open and is not closed here.
+            responseCallback.c(httpsURLConnection);
+        } catch (IOException e) {
+            // A new NoResponseException is passed on only when a() returns false; the IOException
+            // itself is dropped.
+            if (!responseCallback.a()) {
+                responseCallback.b(new NoResponseException());
+            }
+        }
+    }
+}

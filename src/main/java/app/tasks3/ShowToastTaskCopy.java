@@ -1,0 +1,16 @@
+package app.tasks3;
+
+import android.widget.Toast;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
+
+public final class ShowToastTaskCopy
+implements Runnable {
+    @Override
+    public void run() {
+        // Same toast as ShowToastTask; must also run on a looper thread.
+        Toast toast = Toast.makeText(MyApplication.getAppContext(), (int)2131887335, (int)1);
+        toast.setGravity(55, 0, 0);
+        toast.show();
+    }
+}

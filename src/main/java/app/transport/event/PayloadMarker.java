@@ -1,0 +1,7 @@
+package app.transport.event;
+
+/**
+ * Declares no members, so implementing it adds no behaviour.
+ */
+public interface PayloadMarker<T> {
+}

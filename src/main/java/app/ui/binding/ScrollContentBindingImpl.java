@@ -1,0 +1,78 @@
+package app.ui.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+
+/**
+ * This binding has no expressions. Its dirty flags only mark that a rebind is pending.
+ */
+public final class ScrollContentBindingImpl extends ScrollContentBinding  {
+
+    // views
+    @Nullable
+    public static final SparseIntArray viewIdMap;
+    static {
+        // Two view ids map to slots 1 and 2 of the bindings array.
+        viewIdMap = new SparseIntArray();
+        viewIdMap.put(2131297015, 1);
+        viewIdMap.put(2131296789, 2);
+    }
+
+    // job
+    public long mDirtyFlags;
+
+    public ScrollContentBindingImpl(DataBindingComponent bindingComponent, View root,
+            TextView titleView, ImageView iconView, ScrollView scrollView) {
+        super(bindingComponent, root, titleView, iconView, scrollView);
+    }
+
+    /**
+     * Bit 1 on its own marks the whole layout dirty.
+     */
+    @Override
+    public final void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Every variable id is reported as set, whatever the value, and nothing is stored.
+     */
+    @Override
+    public final boolean setVariable(int variableId, @Nullable Object variable) {
+        return true;
+    }
+
+    @Override
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    /**
+     * Clearing the flags under the lock is the whole rebind, so hasPendingBindings() returns false
+     * afterwards.
+     */
+    @Override
+    public final void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0L;
+        }
+    }
+
+}

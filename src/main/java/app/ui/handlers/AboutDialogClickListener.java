@@ -1,0 +1,20 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AboutActivity;
+
+public final class AboutDialogClickListener implements View.OnClickListener {
+	public final AboutActivity activity;
+
+	public AboutDialogClickListener(final AboutActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		// Delegates to the activity's managed dialog with id 1.
+		activity.showDialog(1);
+	}
+
+}

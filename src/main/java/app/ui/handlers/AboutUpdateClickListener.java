@@ -1,0 +1,40 @@
+package app.ui.handlers;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import app.ui.widget.AlertDialogHelper;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AboutActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AboutTextLoader;
+
+/**
+ * 処理中でなければ進捗ダイアログを表示し、別スレッドで読み込みを開始するリスナー。
+ */
+public final class AboutUpdateClickListener implements View.OnClickListener {
+	public final AboutActivity activity;
+
+	public AboutUpdateClickListener(final AboutActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		// While the pending flag is set, taps do nothing, so a second load cannot start.
+		if (!activity.cloudEulaPending) {
+			activity.cloudEulaPending = true;
+
+			if (activity.progressDialog == null) {
+				// The progress dialog is created once and reused.
+				activity.progressDialog = new AlertDialogHelper(activity);
+			}
+			activity.progressDialog.setMessage(activity.getString(2131887227));
+			activity.progressDialog.show();
+
+			// The handler lets the background loader post back to the main thread.
+			final Handler handler = new Handler(Looper.getMainLooper());
+			new Thread(new AboutTextLoader(activity, handler)).start();
+		}
+	}
+}

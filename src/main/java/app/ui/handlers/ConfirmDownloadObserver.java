@@ -1,0 +1,75 @@
+package app.ui.handlers;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+
+import java.util.HashSet;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.eula.ServiceCallbacks;
+import app.viewmodel2.PrinterViewModel2;
+import printer.flow.CountingConsumer;
+import printer.flow.PrinterSession;
+import printer.flow.ResolveIpCallbackAdapter;
+import printer.flow.ResultHandler;
+import printer.flow.SessionDoneConsumer;
+import printer.flow.SessionStartConsumer;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SearchPrinterActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex.SmartGettingStartFragment;
+import ui.dialog.FileSizeDialog;
+
+/**
+ * Runs one of two unrelated actions on a LiveData event, chosen by type. Type 0 needs a
+ * SearchPrinterActivity target; any other type needs a SmartGettingStartFragment. A mismatch
+ * throws ClassCastException on the first event.
+ */
+public final class ConfirmDownloadObserver implements Observer {
+    public final int type;
+    public final Object target;
+
+    public ConfirmDownloadObserver(Object obj, int i) {
+        this.type = i;
+        this.target = obj;
+    }
+
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object obj) {
+        Object obj2 = this.target;
+        int i = this.type;
+        Void r3 = (Void) obj;
+        switch (i) {
+            case 0:
+                ((SearchPrinterActivity) obj2).presenter.refresh();
+                return;
+            default:
+                HashSet hashSet = SmartGettingStartFragment.waitingStates;
+                SmartGettingStartFragment smartGettingStartFragment = (SmartGettingStartFragment) obj2;
+                // The confirm dialog may already be gone. instanceof is false for a null lookup,
+                // so dismiss runs only when the dialog is present.
+                Fragment findFragmentByTag = smartGettingStartFragment.getParentFragmentManager().findFragmentByTag("dialog_contents_download_confirm");
+                if (findFragmentByTag instanceof FileSizeDialog) {
+                    ((FileSizeDialog) findFragmentByTag).dismiss();
+                }
+                PrinterViewModel2 printerViewModel2 = smartGettingStartFragment.viewModel;
+                PrinterSession printerSession = printerViewModel2.repository;
+                printerSession.getClass();
+                // One counter is shared by CountingConsumer and ResultHandler, so the result
+                // handler sees the count that the consumer built up.
+                AtomicInteger atomicInteger = new AtomicInteger();
+                s5.j_2 mapped = new s5.j_2<>(e5.s_2.e(printerSession.printer), new ServiceCallbacks(printerSession));
+                l5.a_2.c_2 errorConsumer = l5.a_2.d;
+                l5.a_2.b_2 completionAction = l5.a_2.c;
+                o5.c_2 counted = new o5.c_2(new o5.j_2(mapped, new CountingConsumer(atomicInteger, 0), errorConsumer, completionAction), new ResultHandler(atomicInteger));
+                e5.r_2 scheduler = z5.a_2.b;
+                f2.f.e(scheduler, "scheduler is null");
+                e5.b_2 observable = new o5.c_2(new o5.j_2(new o5.h_2(new o5.l_2(counted, scheduler), f5.a_2.a()), new SessionStartConsumer(printerViewModel2), errorConsumer, completionAction), new ResolveIpCallbackAdapter(printerViewModel2));
+                n5.f observer = new n5.f(new androidx.constraintlayout.compose.b_2(printerViewModel2), new SessionDoneConsumer(printerViewModel2));
+                // Subscribing here starts the session work. The observer is stored only
+                // afterwards.
+                observable.a(observer);
+                // The view model keeps the subscribed observer itself.
+                printerViewModel2.primaryDisposable = observer;
+                return;
+        }
+    }
+}

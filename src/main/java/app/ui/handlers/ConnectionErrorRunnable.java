@@ -1,0 +1,25 @@
+package app.ui.handlers;
+
+import app.analytics.AnalyticsLogger;
+import dialog.AlertDialogBuilder;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.CloudContentDownloadActivity;
+
+public final class ConnectionErrorRunnable implements Runnable {
+    public final CloudContentDownloadActivity activity;
+
+    /**
+     * Hides the progress dialog and reports a cloud connection error. OK closes the activity.
+     */
+    public ConnectionErrorRunnable(CloudContentDownloadActivity cloudContentDownloadActivity) {
+        this.activity = cloudContentDownloadActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        CloudContentDownloadActivity cloudContentDownloadActivity = this.activity;
+        // hide() leaves the progress dialog attached, so it can be shown again later.
+        cloudContentDownloadActivity.progressDialog.hide();
+        AnalyticsLogger.logScreenView("CloudConnectionError");
+        new AlertDialogBuilder(cloudContentDownloadActivity).setTitle(null).setMessage(2131887647).setPositiveButton(2131887618, new FinishOnClickListener4(cloudContentDownloadActivity)).create().show();
+    }
+}

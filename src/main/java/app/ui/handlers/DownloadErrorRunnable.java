@@ -1,0 +1,22 @@
+package app.ui.handlers;
+
+import dialog.AlertDialogBuilder;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.CloudContentDownloadActivity;
+
+public final class DownloadErrorRunnable implements Runnable {
+    public final CloudContentDownloadActivity activity;
+
+    /**
+     * Hides the progress dialog and reports a download error. OK returns to the selection screen.
+     */
+    public DownloadErrorRunnable(CloudContentDownloadActivity cloudContentDownloadActivity) {
+        this.activity = cloudContentDownloadActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        CloudContentDownloadActivity cloudContentDownloadActivity = this.activity;
+        cloudContentDownloadActivity.progressDialog.hide();
+        new AlertDialogBuilder(cloudContentDownloadActivity).setTitle(null).setMessage(2131887486).setPositiveButton(2131887618, new CloudDownloadOkClickListener(cloudContentDownloadActivity)).create().show();
+    }
+}

@@ -1,0 +1,52 @@
+package app.ui.handlers
+
+import app.printer.notify.PrinterSettings
+import app.webarchive.PrinterErrorsRefreshTask
+import app.webarchive.PrinterSetupController
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
+import timeouts.TimeSource
+
+/**
+ * Both callbacks first clear isWarningDialogShowing, so the warning can be shown again whichever
+ * path is taken.
+ */
+class PrinterMenuWarningTask(val activity: PrinterFunctionMenuActivity) : TimeSource(3) {
+
+    override fun noOp() {
+        val printerFunctionMenuActivity = activity
+        // Cleared before the early return, so the flag is reset even when no refresh gets
+        // scheduled.
+        printerFunctionMenuActivity.isWarningDialogShowing = false
+        val printerFunctionViewModel = printerFunctionMenuActivity.printerFunctionViewModel
+        // A true result means the menu open was handled, and no refresh is scheduled; otherwise
+        // the refresh is scheduled with the 20000 delay.
+        if (printerFunctionViewModel.onPrinterFunctionMenuOpened()) {
+            return
+        }
+        printerFunctionMenuActivity.scheduleRefresh(20000)
+    }
+
+    override fun unsupported() {
+        val printerFunctionMenuActivity = activity
+        printerFunctionMenuActivity.isWarningDialogShowing = false
+        val printerSettings = PrinterSettings.getInstance()
+        val printer = printerFunctionMenuActivity.mPrinter
+        // The yes answer is recorded in history with the model display name before storage is
+        // re-initialised.
+        printerSettings.addHistory(1, "ShowMTCWarningDialogYes", PrinterSettings.getModelDisplayName(printer))
+        printerSettings.initStorage()
+        val printerSetupController = PrinterSetupController(printerFunctionMenuActivity.printerService)
+        printerSetupController.activity = printerFunctionMenuActivity
+        val currentPrinter = printerSetupController.serviceHelper.getCurrentPrinter()
+        // Only a PrinterDevice is connected; any other current printer leaves the controller
+        // without a printer and nothing happens.
+        if (currentPrinter is PrinterDevice) {
+            printerSetupController.printer = currentPrinter
+            printerSetupController.activity.connectPrinter(
+                currentPrinter,
+                PrinterErrorsRefreshTask(printerSetupController, currentPrinter)
+            )
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.ui.handlers
+
+import android.net.Uri
+import app.analytics.AnalyticsLogger
+import app.printer.notify.ServerUrls
+import app.printer.ui.BrowserLauncher
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
+
+/**
+ * Callback whose mode decides how target is cast. It always returns Unit.
+ */
+class ResultCallbackAction(val target: Any, val mode: Int) : Function1<Any?, Any?> {
+    override fun invoke(value: Any?): Any {
+        when (this.mode) {
+            0 -> {
+                val printerFunctionMenuActivity = this.target as PrinterFunctionMenuActivity
+                val uri = Uri.parse(ServerUrls.URL_CLS_FAILED_WGS)
+                printerFunctionMenuActivity.browserLauncher.launchBrowser(uri)
+            }
+            1 -> {
+                (this.target as f9.e).invoke(value as Throwable)
+            }
+            else -> {
+                val selectFragment = this.target as SelectFragment
+                // The OS version is the only argument filled into the power guide address.
+                val formatArgs = arrayOf<Any?>(ServerUrls.getOsVersion())
+                // The tap is logged before the browser is launched.
+                AnalyticsLogger.logDialogButtonTap("PrinterPowerOnGuide", "show_web_manual")
+                val uri = Uri.parse(String.format(ServerUrls.URL_GUIDE_POWER_WHEN_CLS_FAILED, *formatArgs))
+                val browserLauncher = BrowserLauncher(selectFragment.getMainActivity())
+                browserLauncher.launchBrowser(uri)
+            }
+        }
+        return Unit
+    }
+}

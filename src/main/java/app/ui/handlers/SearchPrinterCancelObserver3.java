@@ -1,0 +1,18 @@
+package app.ui.handlers;
+
+import androidx.lifecycle.Observer;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SearchPrinterActivity;
+
+public final class SearchPrinterCancelObserver3 implements Observer {
+    public final SearchPrinterActivity searchActivity;
+
+    public SearchPrinterCancelObserver3(SearchPrinterActivity activity) {
+        this.searchActivity = activity;
+    }
+
+    @Override
+    public void onChanged(Object o) {
+        searchActivity.presenter.finishWithResult(-1);
+    }
+}

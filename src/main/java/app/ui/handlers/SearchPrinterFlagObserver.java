@@ -1,0 +1,18 @@
+package app.ui.handlers;
+
+import androidx.lifecycle.Observer;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SearchPrinterActivity;
+
+public final class SearchPrinterFlagObserver implements Observer {
+    public final SearchPrinterActivity searchActivity;
+
+    public SearchPrinterFlagObserver(SearchPrinterActivity activity) {
+        this.searchActivity = activity;
+    }
+
+    @Override
+    public void onChanged(Object o) {
+        searchActivity.connectionFailed = false;
+    }
+}

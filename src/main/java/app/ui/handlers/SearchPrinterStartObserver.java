@@ -1,0 +1,12 @@
+package app.ui.handlers;
+
+import androidx.lifecycle.Observer;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SearchPrinterActivity;
+
+public final class SearchPrinterStartObserver implements Observer<Void> {
+    public final SearchPrinterActivity activity;
+    public SearchPrinterStartObserver(SearchPrinterActivity activity) { this.activity = activity; }
+    @Override
+    public final void onChanged(Void unused) { activity.presenter.start(); }
+}

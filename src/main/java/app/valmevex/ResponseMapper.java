@@ -1,0 +1,89 @@
+package app.valmevex;
+
+import app.print.model.StreamHolder;
+
+import campaign.CampaignInfo;
+
+import com.google.firebase.messaging.FcmBroadcastProcessor;
+
+import errors.HttpStatusError;
+
+import functional.Function2;
+
+import java.io.InputStream;
+import java.util.HashMap;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import outcome.Outcome;
+
+import rx.Observable2;
+
+import rxops.ValueObservable;
+
+import tasks.MessageInterceptor;
+import tasks.TaskResult;
+
+/**
+ * Serves two mappings chosen by kind. Kind 1 maps a CampaignInfo to its campaign id. Any other
+ * kind maps an HttpsURLConnection to an Observable2.
+ */
+public final class ResponseMapper implements Function2, MessageInterceptor {
+    public final int kind;
+
+    public ResponseMapper(int i) {
+        this.kind = i;
+    }
+
+    /**
+     * Both ints are stored boxed under their keys. If the two keys are equal, the second value
+     * wins.
+     */
+    public static void putPair(int first, HashMap map, String firstKey, int second, String secondKey) {
+        map.put(firstKey, first);
+        map.put(secondKey, second);
+    }
+
+    @Override // functional.Function2
+    public Object apply(Object obj) {
+        try {
+            switch (this.kind) {
+                case 1:
+                    return ((CampaignInfo) obj).getCampaignId();
+                default:
+                    HttpsURLConnection connection = (HttpsURLConnection) obj;
+                    int responseCode = connection.getResponseCode();
+                    Observable2 result;
+                    // Every status other than 200, other 2xx codes included, becomes a Failure
+                    // carrying the code as text rather than a thrown error.
+                    if (responseCode != 200) {
+                        HttpStatusError error = new HttpStatusError(String.valueOf(responseCode));
+                        Outcome.Failure failure = new Outcome.Failure<>(error);
+                        result = new ValueObservable<>(failure);
+                    } else {
+                        // The stream is handed on still open, and nothing here closes it.
+                        InputStream inputStream = connection.getInputStream();
+                        StreamHolder streamHolder = new StreamHolder();
+                        streamHolder.inputStream = inputStream;
+                        result = Observable2.just(streamHolder);
+                    }
+                    return result;
+            }
+        } catch (Throwable thrown) {
+            // Checked exceptions such as IOException from getResponseCode are rethrown unwrapped,
+            // because apply declares none.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override // tasks.MessageInterceptor
+    public Object intercept(TaskResult taskResult) {
+        return FcmBroadcastProcessor.d(taskResult);
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

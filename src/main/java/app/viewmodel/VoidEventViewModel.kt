@@ -1,0 +1,12 @@
+package app.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+class VoidEventViewModel : ViewModel() {
+    val signalLiveData: MutableLiveData<Void?> = MutableLiveData()
+    /**
+     * Same object as signalLiveData; Void? carries no data, only the event.
+     */
+    val signal: MutableLiveData<Void?> = signalLiveData
+}

@@ -1,0 +1,18 @@
+package app.viewmodel2
+
+import notification.NotificationType
+import app.function.MonitoringNotificationCommunicationUseCase
+
+/**
+ * Coroutine body of AbpViewModel.sendMonitoringNotificationSettingOnAbpScreen.
+ */
+internal class AbpScreenFinishCoroutine(
+    private val monitor: MonitoringNotificationCommunicationUseCase,
+) {
+    /**
+     * Returns only after execute returns, so callers can order later work after the notification.
+     */
+    suspend fun sendNotification() {
+        monitor.execute(NotificationType.ABPScreenFinish)
+    }
+}

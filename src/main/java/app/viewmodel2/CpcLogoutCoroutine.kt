@@ -1,0 +1,26 @@
+package app.viewmodel2
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.RenneRiaTokenManager
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CpcPrinterRepository
+import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
+import notification.NotificationType
+import app.function.MonitoringNotificationCommunicationUseCase
+
+/**
+ * Coroutine body of AbpViewModel.sendMonitoringNotificationSettingOnLogoutCpcAndSetCpcLogout:
+ * sends the notification, then marks the CPC session as logged out.
+ */
+internal class CpcLogoutCoroutine(
+    private val monitor: MonitoringNotificationCommunicationUseCase,
+) {
+    /**
+     * The notification goes out first; if execute throws, the logged-in flag is left unchanged.
+     */
+    suspend fun logoutCpc() {
+        monitor.execute(NotificationType.CpcLogout)
+        // A new token manager is built on the application context on every call.
+        val adapter = RenneRiaTokenManager(context = MyApplication.getAppContext())
+        CpcPrinterRepository(adapter = adapter)
+            .setLoggedIn(isLogin = false)
+    }
+}

@@ -1,0 +1,115 @@
+package app.viewmodel2
+
+import app.agreement.AgreementCallback
+import alviren.MidaNixInfoFactory
+import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
+
+/**
+ * Turns agreement callbacks into queued UI events. notifyWhenDone decides whether the error,
+ * dismiss and cancel paths also report completion to the view model.
+ */
+class MidaNixListener(
+    private val viewModel: PrinterFunctionViewModel,
+    private val printerExtension: IjCsPrinterExtension,
+    private val notifyWhenDone: Boolean,
+) : AgreementCallback {
+
+    /**
+     * The transform is reapplied to the latest events on each compareAndSet attempt.
+     */
+    private fun setEvents(transform: (List<PrinterFunctionViewModel.UiEvent>) -> List<PrinterFunctionViewModel.UiEvent>) {
+        do {
+            val oldState = viewModel._mutableUiState.value
+            val newState = oldState.copy(events = transform(oldState.events))
+        } while (!viewModel._mutableUiState.compareAndSet(oldState, newState))
+    }
+
+    private fun buildMidaNixInfo() {
+        MidaNixInfoFactory.buildMidaNixInfo(
+            viewModel.printerManagerService,
+            viewModel.midaNixRepository,
+            viewModel.cvCatalogService,
+            viewModel.preferences,
+            viewModel.agreementPreferences,
+        )
+    }
+
+    /**
+     * The PP update paths only close the progress dialog and open the activity. They never report
+     * completion here.
+     */
+    override fun onNotPpUpdate() {
+        val events = viewModel._mutableUiState.value.events +
+            PrinterFunctionViewModel.UiEvent.DismissProgressDialog +
+            PrinterFunctionViewModel.UiEvent.OpenAbpActivityForNotPPUpdate
+        setEvents { events }
+    }
+
+    /**
+     * Tool info is rebuilt and the tools refreshed before the error dialog is queued.
+     * onPpParseError follows the same order.
+     */
+    override fun onPpDownloadError() {
+        buildMidaNixInfo()
+        viewModel.refreshCvTools()
+        val events = viewModel._mutableUiState.value.events +
+            PrinterFunctionViewModel.UiEvent.DismissProgressDialog +
+            PrinterFunctionViewModel.UiEvent.ShowPpDownloadErrorDialog
+        setEvents { events }
+        if (notifyWhenDone) {
+            viewModel.onCvServiceAgreementFinished()
+        }
+    }
+
+    override fun onPpUpdate() {
+        val events = viewModel._mutableUiState.value.events +
+            PrinterFunctionViewModel.UiEvent.DismissProgressDialog +
+            PrinterFunctionViewModel.UiEvent.OpenAbpActivityForPPUpdate
+        setEvents { events }
+    }
+
+    /**
+     * Dismiss and cancel only close the progress dialog and show no other dialog.
+     */
+    override fun onDismissed() {
+        setEvents { events ->
+            events + PrinterFunctionViewModel.UiEvent.DismissProgressDialog
+        }
+        if (notifyWhenDone) {
+            viewModel.onCvServiceAgreementFinished()
+        }
+    }
+
+    /**
+     * Both save callbacks hand notifyWhenDone on to saveAgreementsAndRegister rather than
+     * reporting completion themselves.
+     */
+    override fun onSaveAgreements() {
+        viewModel.saveAgreementsAndRegister(printerExtension, notifyWhenDone)
+    }
+
+    override fun onCancelled() {
+        setEvents { events ->
+            events + PrinterFunctionViewModel.UiEvent.DismissProgressDialog
+        }
+        if (notifyWhenDone) {
+            viewModel.onCvServiceAgreementFinished()
+        }
+    }
+
+    override fun onSaveAgreementsAndRegister() {
+        viewModel.saveAgreementsAndRegister(printerExtension, notifyWhenDone)
+    }
+
+    override fun onPpParseError() {
+        buildMidaNixInfo()
+        viewModel.refreshCvTools()
+        val events = viewModel._mutableUiState.value.events +
+            PrinterFunctionViewModel.UiEvent.DismissProgressDialog +
+            PrinterFunctionViewModel.UiEvent.ShowPpParseErrorDialog
+        setEvents { events }
+        if (notifyWhenDone) {
+            viewModel.onCvServiceAgreementFinished()
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.viewmodel2
+
+import app.function.MonitoringNotificationCommunicationUseCase
+import app.monitoring.notification.NotificationTrigger
+
+/**
+ * Sends the LaunchedByShare trigger to the monitoring notification use case.
+ */
+class MonitoringShareNotificationCoroutine(
+    private val monitoringSettings: MonitoringNotificationCommunicationUseCase,
+) {
+    suspend fun run() {
+        monitoringSettings.execute(NotificationTrigger.LaunchedByShare)
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.viewmodel2
+
+import app.function.MonitoringNotificationCommunicationUseCase
+import app.monitoring.notification.NotificationTrigger
+
+/**
+ * Sends the AppUpdate trigger to the monitoring notification use case.
+ */
+class MonitoringUpdateNotificationCoroutine(
+    private val monitoringSettings: MonitoringNotificationCommunicationUseCase,
+) {
+    suspend fun run() {
+        monitoringSettings.execute(NotificationTrigger.AppUpdate)
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.viewmodel2
+
+import app.salescontract.model.SetSalesServiceContractStatusUseCase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import printer.Printer
+
+class SalesServiceContractStatusContinuation(
+    private val viewModel: PrinterFunctionViewModel,
+    private val printer: Printer,
+) {
+
+    suspend fun run() {
+        val useCase = SetSalesServiceContractStatusUseCase(viewModel.printerManagerService)
+        // The contract status call runs on the IO dispatcher, and the null event is posted only
+        // after it returns.
+        withContext(Dispatchers.IO) {
+            useCase.setSalesServiceContractStatusWithoutIpResolve(printer)
+        }
+        viewModel.cpcStatusEvent.postValue(null)
+    }
+}

@@ -1,0 +1,18 @@
+package app.viewmodel2
+
+import app.salescontract.model.SetSalesServiceContractStatusContinuation
+import app.salescontract.model.SetSalesServiceContractStatusUseCase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class SplashSalesContractCoroutine(private val viewModel: SplashScreenViewModel) {
+
+    suspend fun run() {
+        val useCase = SetSalesServiceContractStatusUseCase(viewModel.printerManager)
+        withContext(Dispatchers.IO) {
+            SetSalesServiceContractStatusContinuation(useCase).run()
+        }
+        // This is posted only after the contract status update on the IO dispatcher has returned.
+        viewModel.cloudUpdateLiveData.postValue(null)
+    }
+}

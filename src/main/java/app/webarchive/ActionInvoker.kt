@@ -1,0 +1,24 @@
+package app.webarchive
+
+/**
+ * Receives a ChatScriptRunner.PrefetchStats and runs the supplied action.
+ *
+ * ----------------------------------------------------------------------
+ *  CONTEXT
+ * ----------------------------------------------------------------------
+ *   action: ScriptUrlCollector – invoked without arguments.
+ *
+ * Summary:
+ *  - invoke(Any?) -> executes action.invoke and returns Unit.
+ */
+class ActionInvoker(
+    @JvmField val action: ScriptUrlCollector
+) : I8.l_2 {
+    override fun invoke(o: Any?): Any? {
+        // The argument must be a PrefetchStats or the cast throws. The action runs whatever the
+        // stats contain.
+        val stats = o as ChatScriptRunner.PrefetchStats
+        action.invoke()
+        return u8.E_2.a
+    }
+}

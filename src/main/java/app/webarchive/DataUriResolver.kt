@@ -1,0 +1,24 @@
+package app.webarchive
+
+import java.util.HashMap
+
+/**
+ * Maps an absolute URL to the result of ChatScriptRunner.resolveDataUri, using the shared cache.
+ *
+ * ----------------------------------------------------------------------
+ *  CONTEXT
+ * ----------------------------------------------------------------------
+ *   owner: ChatScriptRunner                     – the outer class.
+ *   dataUriCache: HashMap                       – cache passed to resolveDataUri.
+ */
+class DataUriResolver(
+    @JvmField val owner: ChatScriptRunner,
+    @JvmField val dataUriCache: HashMap<Any?, Any?>
+) : I8.l_2 {
+    override fun invoke(o: Any?): Any? {
+        // Throws ClassCastException when the argument is not a String. Every lookup uses the one
+        // dataUriCache map held here, so resolvers built with the same map share it.
+        val uri = o as String
+        return owner.resolveDataUri(uri, dataUriCache)
+    }
+}

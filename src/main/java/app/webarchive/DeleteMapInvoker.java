@@ -1,0 +1,42 @@
+package app.webarchive;
+
+import android.net.Uri;
+import android.webkit.WebView;
+
+import java.nio.charset.Charset;
+
+import app.cpc.navigation.ClickAction;
+import app.kotlin.UnitValue;
+import app.kotlin.functions.NoArgFunction;
+import app.serialization.PolymorphicDescriptorInit;
+import coroutines.WorkScope;
+
+public final class DeleteMapInvoker implements NoArgFunction {
+    public final Uri           uri;
+    public final WebView             webView;
+    public final ChatScriptRunner         mapper;
+    public final String                             key;
+    public final ClickAction  settings;
+    public final Charset                            charset;
+    public final WorkScope                           scope;
+    public final PolymorphicDescriptorInit session;
+
+    public DeleteMapInvoker(WorkScope coroutineScope, Uri uri, WebView webView, PolymorphicDescriptorInit repository, ChatScriptRunner archiveMapper, String key, Charset charset, ClickAction settings) {
+        this.webView  = webView;
+        this.mapper   = archiveMapper;
+        this.charset      = charset;
+        this.uri      = uri;
+        this.scope      = coroutineScope;
+        this.key      = key;
+        this.session      = repository;
+        this.settings      = settings;
+    }
+
+    @Override
+    public final Object invoke() {
+        // The script deletes window.__WV_MAP if present and returns true, or false if the delete
+        // throws. DoctypeCallback ignores this value, so the doctype step runs either way.
+        this.webView.evaluateJavascript("(function(){\n  try {\n    if (window.__WV_MAP) { delete window.__WV_MAP; }\n    return true;\n  } catch(e) {\n    return false;\n  }\n})();", new DoctypeCallback(this.scope, uri,  webView, session, mapper, key, charset, settings));
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,33 @@
+package app.webarchive;
+
+import android.net.Uri;
+
+/**
+ * On failure, deletes the output URI through the archiver's content resolver. The error itself is
+ * not examined.
+ */
+public final class DeleteUriOnError implements I8.l_2 {
+    public final U8.I_2 scope;
+    public final MhtmlArchiver archiver;
+    public final Uri uri;
+
+    public DeleteUriOnError(U8.I_2 scope, MhtmlArchiver archiver, Uri uri) {
+        this.scope = scope;
+        this.archiver = archiver;
+        this.uri = uri;
+    }
+
+    @Override
+    public Object invoke(Object arg) {
+        Throwable error = (Throwable) arg;
+        MhtmlArchiver archiver = this.archiver;
+        Uri uri = this.uri;
+        // A throwable from delete goes to u8.q_2.a instead of propagating.
+        try {
+            archiver.context.getContentResolver().delete(uri, null, null);
+        } catch (Throwable t) {
+            u8.q_2.a(t);
+        }
+        return u8.E_2.a;
+    }
+}

@@ -1,0 +1,21 @@
+package app.webarchive
+
+import androidx.room.l_2
+
+internal class DispatchAction(
+    private val target: Function<*>,
+    private val kind: Int
+) : () -> Unit {
+  override fun invoke(): Unit {
+    // Kind 0 runs target with no arguments. Any other kind calls it with false.
+    when(kind) {
+      0 -> {
+        val b = target as () -> Unit
+        b()
+      }
+      else -> {
+        (target as l_2).invoke(false)
+      }
+    }
+  }
+}

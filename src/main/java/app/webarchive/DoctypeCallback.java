@@ -1,0 +1,40 @@
+package app.webarchive;
+
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import java.nio.charset.Charset;
+
+import app.cpc.navigation.ClickAction;
+import app.serialization.PolymorphicDescriptorInit;
+import coroutines.WorkScope;
+
+public final class DoctypeCallback implements ValueCallback {
+    public final Uri           uri;
+    public final ChatScriptRunner         mapper;
+    public final WebView             webView;
+    public final String                             key;
+    public final ClickAction  settings;
+    public final Charset                            charset;
+    public final WorkScope                           scope;
+    public final PolymorphicDescriptorInit session;
+
+    public DoctypeCallback(WorkScope coroutineScope, Uri uri, WebView webView, PolymorphicDescriptorInit repository, ChatScriptRunner archiveMapper, String key, Charset charset, ClickAction settings) {
+        this.mapper   = archiveMapper;
+        this.webView  = webView;
+        this.charset      = charset;
+        this.uri      = uri;
+        this.scope      = coroutineScope;
+        this.key      = key;
+        this.session      = repository;
+        this.settings      = settings;
+    }
+
+    @Override
+    public final void onReceiveValue(Object value) {
+        // The value from the map delete script is ignored. GET_DOCTYPE is dispatched through the
+        // mapper, which later runs DoctypeInvoker with the unchanged context.
+        ChatScriptRunner.dispatchAction(this.mapper, this.webView, "GET_DOCTYPE", new DoctypeInvoker(this.scope, uri,  webView, session, mapper, key, charset, settings));
+    }
+}

@@ -1,0 +1,42 @@
+package app.webarchive;
+
+import android.net.Uri;
+import android.webkit.WebView;
+
+import java.nio.charset.Charset;
+
+import app.cpc.navigation.ClickAction;
+import app.kotlin.UnitValue;
+import app.kotlin.functions.NoArgFunction;
+import app.serialization.PolymorphicDescriptorInit;
+import coroutines.WorkScope;
+
+public final class DoctypeInvoker implements NoArgFunction {
+    public final Uri           uri;
+    public final WebView             webView;
+    public final ChatScriptRunner         mapper;
+    public final String                             key;
+    public final ClickAction  settings;
+    public final Charset                            charset;
+    public final WorkScope                           scope;
+    public final PolymorphicDescriptorInit session;
+
+    public DoctypeInvoker(WorkScope coroutineScope, Uri uri, WebView webView, PolymorphicDescriptorInit repository, ChatScriptRunner archiveMapper, String key, Charset charset, ClickAction settings) {
+        this.webView  = webView;
+        this.mapper   = archiveMapper;
+        this.charset      = charset;
+        this.uri      = uri;
+        this.scope      = coroutineScope;
+        this.key      = key;
+        this.session      = repository;
+        this.settings      = settings;
+    }
+
+    @Override
+    public final Object invoke() {
+        // doctypeScript is read from the mapper at call time. Its result goes to SaveDomCallback
+        // together with the same uri, key, charset and settings.
+        this.webView.evaluateJavascript(this.mapper.doctypeScript, new SaveDomCallback(this.scope, uri,  webView, session, mapper, key, charset, settings));
+        return UnitValue.INSTANCE;
+    }
+}

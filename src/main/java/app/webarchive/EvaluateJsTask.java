@@ -1,0 +1,52 @@
+package app.webarchive;
+
+import android.net.Uri;
+import android.webkit.WebView;
+
+import java.nio.charset.Charset;
+
+import app.cpc.navigation.ClickAction;
+import app.serialization.PolymorphicDescriptorInit;
+
+/**
+ * Task implementation that evaluates JavaScript in a WebView.
+ */
+public final class EvaluateJsTask implements I8.a_2 {
+    public final WebView webView;
+    public final String script;
+    public final ChatScriptRunner listener;
+    public final Uri uri;
+    public final U8.I_2 handler;
+    public final String pageId;
+    public final Charset charset;
+    public final String mimeType;
+    public final PolymorphicDescriptorInit session;
+    public final ClickAction settings;
+
+    public EvaluateJsTask(WebView webView, String script, ChatScriptRunner listener, Uri uri, U8.I_2 handler, String pageId, Charset charset, String mimeType, PolymorphicDescriptorInit session, ClickAction settings) {
+        this.webView = webView;
+        this.script = script;
+        this.listener = listener;
+        this.uri = uri;
+        this.handler = handler;
+        this.pageId = pageId;
+        this.charset = charset;
+        this.mimeType = mimeType;
+        this.session = session;
+        this.settings = settings;
+    }
+
+    /**
+     * evaluateJavascript returns at once and the callback gets the script result later, so this
+     * method returns before that result is handled.
+     */
+    @Override
+    public Object invoke() {
+        // The callback is built with every field, so it holds all it needs when the script result
+        // arrives.
+        MhtmlSaveCallback callback = new MhtmlSaveCallback(listener, uri, handler, webView, pageId, charset, mimeType, session, settings);
+        // WebView requires this call on the thread that owns the view.
+        webView.evaluateJavascript(script, callback);
+        return u8.E_2.a;
+    }
+}

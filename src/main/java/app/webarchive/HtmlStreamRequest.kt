@@ -1,0 +1,60 @@
+package app.webarchive
+
+import android.webkit.WebView
+import app.serialization.PolymorphicDescriptorInit
+import app.ui.handlers.PageSnapshot
+import java.io.BufferedOutputStream
+import java.nio.charset.Charset
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Pulls one chunk from the page's stream per call. It hands the shared output, boundary and
+ * finished flag on to the callback, so every chunk writes to the same archive.
+ */
+class HtmlStreamRequest(
+    private val webView: WebView,
+    private val pageSnapshot: PageSnapshot,
+    private val resultSink: PolymorphicDescriptorInit,
+    private val listener: ArchiveListener,
+    private val onFinish: DeferredAction,
+    private val archiver: MhtmlArchiver,
+    private val output: BufferedOutputStream,
+    private val boundary: String,
+    private val charset: Charset,
+    private val finished: AtomicBoolean
+) : () -> Unit {
+
+    override fun invoke() {
+
+        // The script returns a JSON string on every path. A missing stream or a thrown error comes
+        // back as {ok:false, err:...}, which the callback turns into an archive failure.
+        val script =
+            """
+            (function(){
+              try{
+                if(!window.__WV_HTML_STREAM) return JSON.stringify({ok:false, err:"no_stream"});
+                var s = window.__WV_HTML_STREAM.next(120000);
+                return s;
+              }catch(e){
+                return JSON.stringify({ok:false, err:String(e)});
+              }
+            })();
+            """.trimIndent()
+
+        webView.evaluateJavascript(
+            script,
+            StreamChunkCallback(
+                webView = webView,
+                pageSnapshot = pageSnapshot,
+                continuation = resultSink,
+                listener = listener,
+                onFinish = onFinish,
+                archiver = archiver,
+                output = output,
+                boundary = boundary,
+                charset = charset,
+                finished = finished
+            )
+        )
+    }
+}

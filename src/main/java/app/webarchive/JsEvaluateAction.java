@@ -1,0 +1,26 @@
+package app.webarchive;
+
+import android.webkit.WebView;
+
+/**
+ * Runs the request's script in the WebView and passes completion on to the callback through
+ * JsValueCallback.
+ */
+public final class JsEvaluateAction implements I8.a_2 {
+    public final WebView webView;
+    public final MhtmlArchiver.InjectRequest script;
+    public final I8.a_2 callback;
+
+    public JsEvaluateAction(WebView webView, MhtmlArchiver.InjectRequest script, I8.a_2 callback) {
+        this.webView = webView;
+        this.script = script;
+        this.callback = callback;
+    }
+
+    @Override
+    public Object invoke() {
+        // WebView calls must run on the thread that created the WebView.
+        this.webView.evaluateJavascript(this.script.script, new JsValueCallback(this.callback));
+        return u8.E_2.a;
+    }
+}

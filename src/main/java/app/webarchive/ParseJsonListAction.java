@@ -1,0 +1,42 @@
+package app.webarchive;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+/**
+ * Reports FINISH_ACT_JAVASCRIPT, then reads the script result as a JSON array of strings and
+ * appends them to pendingResources.
+ */
+public final class ParseJsonListAction implements I8.l_2 {
+    public final androidx.room.o_2 scope;
+    public final MhtmlArchiver owner;
+
+    public ParseJsonListAction(androidx.room.o_2 scope, MhtmlArchiver owner) {
+        this.scope = scope;
+        this.owner = owner;
+    }
+
+    @Override
+    public Object invoke(Object arg) {
+        String jsonValue = (String) arg;
+        MhtmlArchiver owner = this.owner;
+        // Sent before parsing, so it is reported even when the result is unusable.
+        this.scope.invoke(MhtmlArchiver.CacheEvent.FINISH_ACT_JAVASCRIPT);
+        try {
+            o9.w_2 httpClient = MhtmlArchiver.HTTP_CLIENT;
+            JSONArray jsonArray = new JSONArray(MhtmlArchiver.KeyValueReader.readValue(jsonValue));
+            ArrayList items = new ArrayList(jsonArray.length());
+            int n = jsonArray.length();
+            for (int i = 0; i < n; i++) {
+                items.add(jsonArray.getString(i));
+            }
+            // Items are added in one call after the loop, so a failure on any element adds none.
+            owner.pendingResources.addAll(items);
+        } catch (Throwable e) {
+            // Unparsable results are ignored
+        }
+
+        return u8.E_2.a;
+    }
+}

@@ -1,0 +1,50 @@
+package app.webarchive;
+
+import android.net.Uri;
+import android.webkit.WebView;
+
+import java.nio.charset.Charset;
+
+import app.cpc.navigation.ClickAction;
+import app.serialization.PolymorphicDescriptorInit;
+
+/**
+ * Reports that the post-inject stage is finished, then runs the "REWRITE" step in the WebView.
+ * Every captured value is passed on to RewriteScriptInvoker.
+ */
+public final class RewriteAction implements I8.a_2 {
+    public final androidx.room.o_2 viewModel;
+    public final MhtmlArchiver archiver;
+    public final WebView webView;
+    public final String database;
+    public final String key;
+    public final Charset charset;
+    public final Uri uri;
+    public final U8.I_2 scope;
+    public final PolymorphicDescriptorInit descriptor;
+    public final ClickAction clickAction;
+
+    public RewriteAction(U8.I_2 scope, Uri uri, WebView webView, androidx.room.o_2 viewModel, PolymorphicDescriptorInit descriptor, MhtmlArchiver archiver, String database, String key, Charset charset, ClickAction clickAction) {
+        this.viewModel = viewModel;
+        this.archiver = archiver;
+        this.webView = webView;
+        this.database = database;
+        this.key = key;
+        this.charset = charset;
+        this.uri = uri;
+        this.scope = scope;
+        this.descriptor = descriptor;
+        this.clickAction = clickAction;
+    }
+
+    @Override
+    public Object invoke() {
+        // Sent before the rewrite is scheduled, so FINISH_CHANGE_POST_INJECT is reported even if
+        // scheduling throws.
+        this.viewModel.invoke(MhtmlArchiver.CacheEvent.FINISH_CHANGE_POST_INJECT);
+        MhtmlArchiver.runWithWebView(this.archiver, this.webView, "REWRITE", new RewriteScriptInvoker(
+                this.scope, this.uri, this.webView, this.viewModel, this.descriptor,
+                this.archiver, this.database, this.key, this.charset, this.clickAction));
+        return u8.E_2.a;
+    }
+}

@@ -1,0 +1,58 @@
+package app.webarchive;
+
+import android.net.Uri;
+import android.os.SystemClock;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import java.nio.charset.Charset;
+
+import androidx.room.o_2;
+import app.cpc.navigation.ClickAction;
+import app.net.HttpClient;
+import app.serialization.PolymorphicDescriptorInit;
+import coroutines.WorkScope;
+
+public final class RewriteResultCallback implements ValueCallback {
+    public final Uri           uri;
+    public final ChatScriptRunner         mapper;
+    public final o_2 database;
+    public final String                             url;
+    public final ClickAction  settings;
+    public final WebView             webView;
+    public final Charset                            charset;
+    public final WorkScope                           scope;
+    public final PolymorphicDescriptorInit session;
+
+    public RewriteResultCallback(WorkScope coroutineScope, Uri uri, WebView webView, o_2 collector, PolymorphicDescriptorInit repository, ChatScriptRunner archiveMapper, String key, Charset charset, ClickAction settings) {
+        this.mapper    = archiveMapper;
+        this.database  = collector;
+        this.url       = key;
+        this.webView   = webView;
+        this.charset   = charset;
+        this.uri       = uri;
+        this.scope     = coroutineScope;
+        this.session   = repository;
+        this.settings  = settings;
+    }
+
+    @Override
+    public final void onReceiveValue(Object value) {
+        // evaluateJavascript delivers the script's return value as a JSON-encoded string.
+        final String result = (String) value;
+        SystemClock.elapsedRealtime();
+        final HttpClient client = ChatScriptRunner.CLIENT;
+        try {
+            // Any throwable from recording the stage, parsing or applying the rewrite is
+            // swallowed. The page then stays unrewritten, but the chain still continues.
+            this.database.invoke(ChatScriptRunner.Stage.FINISH_REWRITE_SCRIPT);
+            ChatScriptRunner.applyRewriteResult(this.mapper, ChatScriptRunner.RewriteResult.parse(result), this.url, this.webView);
+        } catch (Throwable e) {
+            // 失敗してもマップ削除へ進む
+        }
+        // DELETE_MAP is scheduled whether or not the rewrite applied, so window.__WV_MAP is always
+        // cleared before the doctype step.
+        this.mapper.scheduleAction(this.webView, "DELETE_MAP", 0, 200, 16L,
+                new DeleteMapInvoker(this.scope, this.uri, this.webView, this.session, this.mapper, this.url, this.charset, this.settings));
+    }
+}

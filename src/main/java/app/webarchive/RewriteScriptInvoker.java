@@ -1,0 +1,51 @@
+package app.webarchive;
+
+import android.net.Uri;
+import android.webkit.WebView;
+
+import java.nio.charset.Charset;
+
+import androidx.room.o_2;
+import app.cpc.navigation.ClickAction;
+import app.kotlin.UnitValue;
+import app.kotlin.functions.NoArgFunction;
+import app.serialization.PolymorphicDescriptorInit;
+import coroutines.WorkScope;
+
+/**
+ * First step of the page chain: rewrite script, then delete the map, then doctype, then save the
+ * DOM. Each step hands the same uri, key, charset and settings on to the next.
+ */
+public final class RewriteScriptInvoker implements NoArgFunction {
+    public final Uri            uri;
+    public final ChatScriptRunner    mapper;
+    public final WebView             webView;
+    public final ClickAction  settings;
+    public final String              script;
+    public final String              key;
+    public final Charset             charset;
+    public final WorkScope           scope;
+    public final o_2 database;
+    public final PolymorphicDescriptorInit        session;
+
+    public RewriteScriptInvoker(WorkScope coroutineScope, Uri uri, WebView webView, o_2 collector, PolymorphicDescriptorInit repository, ChatScriptRunner archiveMapper, String script, String key, Charset charset, ClickAction settings) {
+        this.webView  = webView;
+        this.script = script;
+        this.mapper   = archiveMapper;
+        this.database     = collector;
+        this.key      = key;
+        this.charset      = charset;
+        this.uri      = uri;
+        this.scope      = coroutineScope;
+        this.session      = repository;
+        this.settings      = settings;
+    }
+
+    @Override
+    public final Object invoke() {
+        // WebView requires evaluateJavascript on the UI thread. The script's result arrives in
+        // RewriteResultCallback, where key becomes its url.
+        this.webView.evaluateJavascript(this.script, new RewriteResultCallback(this.scope, uri,  webView, database, session, mapper, key, charset, settings));
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,102 @@
+package app.webarchive
+
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import app.collections.CollectionUtils
+import app.text.StringUtils
+import app.ui.handlers.StateAction
+import org.json.JSONArray
+
+/**
+ * Receives a JSON array string from a JavaScript evaluation, keeps at most maxItems entries,
+ * places the other entries before up to 60 ".js"/"module" entries, adds them to
+ * ChatScriptRunner.pendingScripts and runs them through ChatScriptRunner.runScripts.
+ *
+ * ----------------------------------------------------------------------
+ *  CONTEXT
+ * ----------------------------------------------------------------------
+ *   maxItems: Int                                      – maximum entries to keep.
+ *   owner: ChatScriptRunner                            – orchestrator (pending queue).
+ *   webView: WebView                                   – target view for subsequent evaluations.
+ *   label: String                                      – label passed to runScripts.
+ *   onFail                                             – failure callback.
+ *   callback: PrefetchScriptTask                       – wrapped in StateAction for runScripts.
+ */
+class ScriptListCallback(
+    @JvmField val maxItems: Int,
+    @JvmField val owner: ChatScriptRunner,
+    @JvmField val webView: WebView,
+    @JvmField val label: String,
+    @JvmField val onFail: androidx.work.impl.model.n_2,
+    @JvmField val callback: PrefetchScriptTask
+) : ValueCallback<Any?> {
+    override fun onReceiveValue(value: Any?) {
+        val raw = value as String
+        // After the cast, any failure, such as malformed JSON or an error from runScripts, goes to
+        // onFail instead of propagating.
+        try {
+            val client = ChatScriptRunner.httpClient
+            val jsonText = ChatScriptRunner.KeyValueReader.parse(raw)
+            val arr = JSONArray(jsonText)
+
+            val list = ArrayList<String>()
+            var i = 0
+            // Caps the kept entries: e.g. 100 entries with maxItems 40 keeps the first 40.
+            val len = Math.min(arr.length(), maxItems)
+            while (i < len) {
+                list.add(arr.getString(i))
+                i++
+            }
+
+            val tokens = CollectionUtils.toList(list)
+
+            val jsTokens = ArrayList<String>()
+            var idx = 0
+            while (idx < tokens.size) {
+                val t = tokens.get(idx) as String
+                // The suffix match ignores case, so "app.JS" and "type=module" both count as
+                // scripts.
+                if (StringUtils.endsWith(t, ".js", true) ||
+                    StringUtils.endsWith(t, "module", true)
+                ) {
+                    jsTokens.add(t)
+                }
+                idx++
+            }
+            // At most 60 script entries are kept, in their original order.
+            val jsTop = CollectionUtils.take(jsTokens, 60)
+
+            val other = ArrayList<String>()
+            var j = 0
+            while (j < tokens.size) {
+                val t = tokens.get(j) as String
+                if (!(StringUtils.endsWith(t, ".js", true) ||
+                            StringUtils.endsWith(t, "module", true))
+                ) {
+                    other.add(t)
+                }
+                j++
+            }
+
+            // Non-script entries come first and the result is cut to maxItems again. With maxItems
+            // 40, 30 others and 20 scripts, only the first 10 scripts survive.
+            val ordered = CollectionUtils.plus(other, jsTop)
+            val finalEntries = CollectionUtils.take(ordered, maxItems)
+
+            // pendingScripts receives the list with duplicates. runScripts gets a LinkedHashSet,
+            // which keeps first-seen order but drops repeats.
+            owner.pendingScripts.addAll(finalEntries)
+
+            ChatScriptRunner.runScripts(
+                owner,
+                webView,
+                label,
+                CollectionUtils.asSet(LinkedHashSet(finalEntries)),
+                StateAction(callback, 1),
+                onFail
+            )
+        } catch (t: Throwable) {
+            onFail.invoke(t)
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.webarchive;
+
+import android.webkit.ValueCallback;
+
+public final class ScriptResultCallback implements ValueCallback {
+    public final RewriteAction callback;
+
+    public ScriptResultCallback(RewriteAction script) {
+        this.callback = script;
+    }
+
+    @Override
+    public final void onReceiveValue(Object value) {
+        // The script's value is ignored; the action runs once per result delivered.
+        this.callback.invoke();
+    }
+}

@@ -1,0 +1,6 @@
+package app.wifisetup;
+
+import android.net.ConnectivityManager;
+
+public final class WifiNetworkCallback extends ConnectivityManager.NetworkCallback {
+}

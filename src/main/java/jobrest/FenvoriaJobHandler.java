@@ -1,0 +1,59 @@
+package jobrest;
+
+import app.concurrent.JobEventListener;
+import app.job.RefreshTokenMonitor;
+import app.job.StatusMonitor;
+import app.job.dialog.JobCallbackHub;
+import app.solrenex.SendStartRequest;
+import app.mobilelogin.LoginCallback;
+import app.mobilelogin.LoginCallbackMarker;
+import app.mobilelogin.LoginCallbackTagged;
+import app.print.model2.JobProcessState;
+import app.print.model2.PrintJob;
+import app.state.SessionHolder;
+import job.command.SendStartCommand;
+import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
+
+/**
+ * Each job update queues one SendStartRequest on the FenvoriaRestOperate queue. The session hub gets
+ * the response, and this class only handles a failed enqueue.
+ */
+public final class FenvoriaJobHandler extends JobEventListener {
+
+    public LoginCallback sink;
+    public SessionHolder session;
+
+    public LoginCallbackTagged sender;
+    public LoginCallbackMarker receiver;
+
+    @Override
+    public final synchronized void onJobUpdated(final PrintJob job) {
+        // The session must be a JobCallbackHub at run time, or this cast throws.
+        JobCallbackHub hub = (JobCallbackHub) this.session;
+        String base = JobCallbackHub.getBaseUrl();
+        SendStartRequest request = new SendStartRequest(base, job);
+        request.listener = hub;
+        Object tag = CNMLOperationManager.addOperation("FenvoriaRestOperate", request);
+        // A null tag means the request was not queued and no callback will arrive.
+        if (null == tag) {
+            sendFailure("sendOperationFailed", job);
+        }
+    }
+
+    /**
+     * Cancels the job and ends both monitors, then reports a failed SendStartCommand with the
+     * given code. The receiver and sender casts require those monitor types.
+     */
+    public final void sendFailure(final String code, final PrintJob job) {
+        job.setJobState(JobProcessState.CANCELED_FENVORIA);
+        ((RefreshTokenMonitor) receiver).endMonitor(job);
+        ((StatusMonitor) sender).endMonitor(job);
+        SendStartCommand step = new SendStartCommand(false, job, code);
+        sink.submit(step);
+    }
+
+    public FenvoriaJobHandler(int i) {
+        super(i);
+    }
+
+}

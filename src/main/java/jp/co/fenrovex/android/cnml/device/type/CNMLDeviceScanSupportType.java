@@ -1,0 +1,26 @@
+package jp.co.fenrovex.android.cnml.device.type;
+
+import androidx.annotation.NonNull;
+
+/**
+ * スキャン対応種別.<br>
+ */
+@SuppressWarnings("unused")
+public final class CNMLDeviceScanSupportType
+{
+    /** 未対応. */
+    @NonNull
+    public static final String NOT_SUPPORTED;
+    /** 対応. */
+    @NonNull
+    public static final String SUPPORTED;
+
+    private CNMLDeviceScanSupportType() {}
+
+    static
+    {
+        // Values are the strings "0" and "1", compared as text, not as numbers.
+        NOT_SUPPORTED = "0";
+        SUPPORTED = "1";
+    }
+}

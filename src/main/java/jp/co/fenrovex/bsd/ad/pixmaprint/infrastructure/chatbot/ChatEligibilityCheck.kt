@@ -1,0 +1,15 @@
+package jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot
+
+class ChatEligibilityCheck(
+    private val apiRetrofit: InternetGatedCall,
+    private val token: String,
+    private val deviceId: String,
+    private val locale: String
+) {
+    /**
+     * The device id goes in the Bearer header; the token is passed separately.
+     */
+    suspend operator fun invoke() = apiRetrofit.handleRequest(200) {
+        ChatbotModule.apiService.checkEligibility(token, "Bearer $deviceId", locale)
+    }
+}

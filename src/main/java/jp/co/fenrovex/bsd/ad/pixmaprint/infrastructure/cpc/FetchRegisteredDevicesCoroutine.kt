@@ -1,0 +1,35 @@
+package jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc
+
+import cpcapi.cpcApiService
+
+class FetchRegisteredDevicesCoroutine(
+    private val modelCode: String,
+    private val userId: String,
+    private val accessToken: String,
+) {
+
+    suspend fun fetchRegisteredDevices(): SerialNumbersResult {
+        // The model code is sent with a leading "0", e.g. "1234" becomes "01234", the same prefix
+        // FetchCpcSupportCoroutine uses.
+        val body = "0" + modelCode
+
+        return try {
+            val response = cpcApiService.value.getDevices2(body, userId, "Bearer $accessToken")
+
+            // Parse response
+            val devices = response.body()
+                ?: return SerialNumbersResult.ConnectionError
+
+            if (response.raw().code != 200) {
+                return SerialNumbersResult.ConnectionError
+            }
+            // Serial numbers keep response order; an empty device list is Success, not
+            // ConnectionError.
+            return SerialNumbersResult.Success(devices.devices.map { it.serialNumber })
+        } catch (e: Exception) {
+            SerialNumbersResult.ConnectionError
+        }
+    }
+
+
+}

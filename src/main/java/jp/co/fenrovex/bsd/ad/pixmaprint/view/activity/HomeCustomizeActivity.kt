@@ -1,0 +1,220 @@
+package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity
+
+import android.app.Dialog
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.widget.Toolbar
+import androidx.compose.runtime.internal.StabilityInferred
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+
+import app.analytics.AnalyticsLogger
+import app.prefs.NamedPrefStore
+import app.ui.binding.FabListBinding
+import app.ui.binding.LayoutBinding
+import handlers.EmptyDialogClickListener
+import handlers.FinishOnClickListener
+import app.ui.handlers.HeaderSpanSizeLookup
+import app.ui.handlers.ReorderTouchCallback
+import app.printer.select2.NonCancelableDialogFragment
+import app.printer.ui.CustomizeAdapter
+import app.printer.ui.FunctionListAdapter
+import app.printer.ui.UiUtils
+import function.FunctionItem
+import function.FunctionUtils
+import storage.Printer
+import alert.AlertDialogBuilder
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
+import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
+
+/**
+ * HOME画面カスタマイズ
+ */
+@StabilityInferred(parameters = 0)
+class HomeCustomizeActivity : PrinterConnectActivity() {
+
+    lateinit var mBinding: FabListBinding
+
+    /**
+     * Storage and the function list load lazily, once per activity. getFunctions returns that
+     * first loaded list on every call.
+     */
+    private val storageLazy = lazy {
+        Printer(this)
+    }
+
+    private val functionsLazy = lazy {
+        getStorageSettings().loadFunctions()
+    }
+
+    fun getStorageSettings(): Printer {
+        return storageLazy.value
+    }
+
+    fun getFunctions(): List<FunctionItem> {
+        return functionsLazy.value
+    }
+
+    private val guidePrefs: NamedPrefStore = NamedPrefStore(MyApplication.getAppContext(), "CustomizeGuideSettings")
+
+    /**
+     * Registered as a property initializer, because registerForActivityResult must be called
+     * before the activity is started.
+     */
+    private val addFunctionLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
+            if (result.resultCode != RESULT_OK) return@registerForActivityResult
+            // A cancelled result or a missing extra leaves storage and the list untouched.
+            val intent = result.data?.getStringArrayListExtra("KEY_SELECTED_FUNCTIONS_NAME") ?: return@registerForActivityResult
+            val storage = getStorageSettings()
+
+            // 選択された項目のみ保存
+            storage.setSelectedFunctions(intent)
+            // 末尾に追加
+            storage.addFunctions(intent)
+
+            // Refills the footer from the cached list returned by getFunctions.
+            footerAdapterLazy.value.init(getFunctions())
+        }
+
+    private val recentLazy = lazy {
+        RecentFuncAdapter()
+    }
+    private val categoryLazy = lazy {
+        CategoryAdapter()
+    }
+
+    private val footerAdapterLazy = lazy { FunctionListAdapter(getFunctions(), this) }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Binds views by hand. Every required view that is missing throws, naming its resource.
+        val root = layoutInflater.inflate(2131492908, null, false)
+        val header = ViewBindings.findChildViewById<View>(root, 2131296771)
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131296771))
+        val leftIcon = ViewBindings.findChildViewById<ImageView>(header, 2131296587)
+            ?: throw NullPointerException("Missing required view with ID: " + header.resources.getResourceName(2131296587))
+        val rightIcon = ViewBindings.findChildViewById<ImageView>(header, 2131296595)
+            ?: throw NullPointerException("Missing required view with ID: " + header.resources.getResourceName(2131296595))
+        ViewBindings.findChildViewById<TextView>(header, 2131296770)
+            ?: throw NullPointerException("Missing required view with ID: " + header.resources.getResourceName(2131296770))
+        ViewBindings.findChildViewById<Toolbar>(header, R.id.toolbar)
+            ?: throw NullPointerException("Missing required view with ID: " + header.resources.getResourceName(R.id.toolbar))
+        val headerBinding = LayoutBinding(header as ConstraintLayout, leftIcon, rightIcon)
+        val addButton = ViewBindings.findChildViewById<FloatingActionButton>(root, 2131296874)
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131296874))
+        val layout = root as ConstraintLayout
+        val recyclerView = ViewBindings.findChildViewById<RecyclerView>(root, 2131297543)
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131297543))
+        ViewBindings.findChildViewById<View>(root, 2131297969)
+        mBinding = FabListBinding(layout, headerBinding, addButton, recyclerView)
+        setContentView(layout)
+
+        // 機能一覧が無い場合は機能追加画面へ
+        if (getFunctions().isEmpty()) {
+            val intent = Intent(this, AddFunctionActivity::class.java)
+            intent.putStringArrayListExtra("KEY_FUNCTIONS_INTENT_EXTRA", FunctionUtils.toNames(getFunctions()))
+            addFunctionLauncher.launch(intent)
+        }
+
+        // リスト
+        val dragHintListener = DragHintListener()
+        val customizeAdapter = CustomizeAdapter(
+            guidePrefs.preferences.getBoolean("key_is_deleted_drag_and_drop_guide", false),
+            dragHintListener
+        )
+        // With isolateViewTypes off, both adapters share one view-type space, so their type values
+        // must not collide.
+        val config = ConcatAdapter.Config.Builder().setIsolateViewTypes(false).build()
+        val concatAdapter = ConcatAdapter(config)
+        concatAdapter.addAdapter(customizeAdapter)
+        concatAdapter.addAdapter(footerAdapterLazy.value)
+
+        mBinding.recyclerView.adapter = concatAdapter
+
+        val spanCount = UiUtils.getSpanCount(this)
+        val layoutManager = GridLayoutManager(this, spanCount, GridLayoutManager.VERTICAL, false)
+        // The lookup gets the same span count as the grid so header rows can span it fully.
+        layoutManager.spanSizeLookup = HeaderSpanSizeLookup(concatAdapter, spanCount)
+        mBinding.recyclerView.layoutManager = layoutManager
+
+        // 並び替え
+        val callBack: ItemTouchHelper.Callback = ReorderTouchCallback(this)
+        val touchHelper = ItemTouchHelper(callBack)
+        touchHelper.attachToRecyclerView(mBinding.recyclerView)
+
+        // 登録
+        mBinding.addButton.setOnClickListener {
+            val intent = Intent(this@HomeCustomizeActivity, AddFunctionActivity::class.java)
+            // 現在登録されている機能一覧を渡す
+            intent.putStringArrayListExtra("KEY_FUNCTIONS_INTENT_EXTRA", FunctionUtils.toNames(getFunctions()))
+            addFunctionLauncher.launch(intent)
+        }
+
+        // 保存
+        mBinding.loadingState.rightIcon.setOnClickListener { v: View ->
+            getStorageSettings().apply {
+                updateFunctions(getFunctions())
+            }
+
+            setResult(RESULT_OK)
+            finish()
+        }
+
+        // 戻る
+        mBinding.loadingState.leftIcon.setOnClickListener { v: View ->
+            onBackPressed()
+        }
+
+        // 表示済みを記録
+        if (!guidePrefs.preferences.getBoolean("key_is_shown_customize_view", false)) {
+            guidePrefs.putBoolean(true, "key_is_shown_customize_view")
+        }
+    }
+
+    /**
+     * Back never finishes directly. The dialog's OK button finishes the screen.
+     */
+    override fun onBackPressed() {
+        CustomizeReturnDialog().show(supportFragmentManager, "tag_dialog_customize_return")
+    }
+
+
+    override fun onResume() {
+        super.onResume()
+        AnalyticsLogger.logScreenView("Customize")
+    }
+
+    /**
+     * Non-cancelable, so only its two buttons dismiss it.
+     */
+    @StabilityInferred(parameters = 1)
+    class CustomizeReturnDialog : NonCancelableDialogFragment() {
+        override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+            super.onCreateDialog(savedInstanceState)
+
+            return AlertDialogBuilder(context)
+                .setMessage(getString(R.string.msg_dialog_customize_return))
+                .setPositiveButton(R.string.ok, FinishOnClickListener(this))
+                .setNegativeButton(R.string.cancel, EmptyDialogClickListener())
+                .create()
+        }
+    }
+
+    inner class DragHintListener
+
+}

@@ -1,0 +1,26 @@
+package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
+
+import android.content.DialogInterface;
+
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.NetworkPrinter;
+import app.printer3.ResultReporter;
+import app.printer.notify.PrinterSettings;
+
+/**
+ * Handles "No" in the infrastructure guide dialog. It only reports the refusal and starts no
+ * setup.
+ */
+public final class InfraGuideNoListener implements DialogInterface.OnClickListener {
+    public final NetworkPrinter printer;
+
+    public InfraGuideNoListener(NetworkPrinter printer) {
+        this.printer = printer;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        PrinterSettings printerSettings = PrinterSettings.getInstance();
+
+        ResultReporter.reportResult(this.printer, printerSettings, "FuncInfraGuideNo", 1);
+    }
+}

@@ -1,0 +1,45 @@
+package jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment
+
+import app.printer.select2.SelectNavigationRunnable
+
+class SelectActionHandler(private val fragment: SelectFragment) {
+
+    /** Posts [flag] to the view model's action flag live data. */
+    fun postFlag(flag: Boolean?) {
+        // postValue can be called from any thread, and observers see the value later on the main
+        // thread.
+        fragment.getPrinterListViewModel().actionFlag.postValue(flag)
+    }
+
+    fun runPendingUpdate() {
+        fragment.refreshPrinterState()
+    }
+
+    fun refreshList() {
+        fragment.refreshPrinterStatus()
+    }
+
+    /** Dismisses the dialog of the current dialog fragment, if any, and clears the reference. */
+    fun dismissDialog() {
+        val timer = fragment.uiTimer
+        if (timer != null) {
+            timer.dialog?.dismiss()
+            // With no timer set, nothing is dismissed or cleared.
+            fragment.uiTimer = null
+        }
+    }
+
+    fun finishSelection() {
+        fragment.refreshPrinterStatus()
+        fragment.refreshOnUiThread()
+        // When called off the UI thread, this navigation may run after the device search below has
+        // started.
+        fragment.getMainActivity().runOnUiThread(SelectNavigationRunnable(fragment, 0))
+        SelectFragment.startDeviceSearch(fragment)
+    }
+
+    fun resetSelection() {
+        fragment.refreshOnUiThread()
+        fragment.showRetryDialog(true)
+    }
+}

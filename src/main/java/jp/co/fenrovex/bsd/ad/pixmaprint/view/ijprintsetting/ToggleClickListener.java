@@ -1,0 +1,24 @@
+package jp.co.fenrovex.bsd.ad.pixmaprint.view.ijprintsetting;
+
+import android.view.View;
+
+/**
+ * 自動設定のクリックリスナー
+ */
+public final class ToggleClickListener implements View.OnClickListener {
+    public final IJPrintSettingActivity.AutoSettingViews item;
+    public final ItemClickListener delegate;
+
+    public ToggleClickListener(IJPrintSettingActivity.AutoSettingViews item, ItemClickListener delegate) {
+        this.item = item;
+        this.delegate = delegate;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The item is flipped before the delegate runs, so the delegate sees the new checked
+        // state.
+        item.setChecked(!item.checked);
+        delegate.onClick(v);
+    }
+}

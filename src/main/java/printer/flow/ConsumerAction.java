@@ -1,0 +1,36 @@
+package printer.flow;
+
+import app.util.ThreadTag;
+import com.google.firebase.inappmessaging.internal.InAppMessageStreamManager;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The type of target depends on kind: an AtomicInteger for kind 0, an L1.b_2 otherwise; a mismatch
+ * throws ClassCastException.
+ */
+public final class ConsumerAction implements j5.d_2 {
+    public final int kind;
+    public final Object target;
+
+    public ConsumerAction(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void accept(Object obj) {
+        // Kind 0 saves the current thread tag, which ResultHandler.run can restore through the
+        // same AtomicInteger.
+        switch (this.kind) {
+            case 0:
+                g5.b_2 disposable = (g5.b_2) obj;
+                int tag = ThreadTag.current();
+                ((AtomicInteger) this.target).set(tag);
+                return;
+            default:
+                InAppMessageStreamManager.G((L1.b_2) this.target, (Boolean) obj);
+                return;
+        }
+    }
+}

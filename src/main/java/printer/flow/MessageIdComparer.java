@@ -1,0 +1,34 @@
+package printer.flow;
+
+import app.print.model.DeviceStatus;
+import com.google.firebase.inappmessaging.internal.InAppMessageStreamManager;
+
+public final class MessageIdComparer implements j5.c_2, j5.e {
+    /**
+     * Example: value 5, multiplier 31, flag false gives (1237 + 5) * 31 = 38502, since
+     * Boolean.hashCode is 1231 for true and 1237 for false.
+     */
+    public static int hashCombine(int value, int multiplier, boolean flag) {
+        return (Boolean.hashCode(flag) + value) * multiplier;
+    }
+
+    public static StringBuilder newBuilder(String text) {
+        return new StringBuilder().append(text);
+    }
+
+    /**
+     * Two statuses count as equal when their status strings match; anything else in DeviceStatus
+     * is ignored.
+     */
+    @Override
+    public boolean a(Object a, Object b) {
+        DeviceStatus oldDevice = (DeviceStatus) a;
+        DeviceStatus newDevice = (DeviceStatus) b;
+        return oldDevice.toStatusString().equals(newDevice.toStatusString());
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        return InAppMessageStreamManager.z((Throwable) obj);
+    }
+}

@@ -1,0 +1,64 @@
+package printer.flow;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import app.agreement.AgreementState;
+import app.agreement.AgreementStatus;
+import app.device.Printer;
+import app.util.ThreadTag;
+
+import com.google.firebase.inappmessaging.internal.InAppMessageStreamManager;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ViewerActivity;
+import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
+
+/**
+ * Which target type is expected depends on the entry point: L1.b_2 for apply, ViewerActivity for
+ * onActivityResult, AtomicInteger for run.
+ */
+public final class ResultHandler implements j5.a_2, j5.e, ActivityResultCallback {
+    public final Object target;
+
+    public ResultHandler(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        return InAppMessageStreamManager.o((L1.b_2) this.target, (Boolean) obj);
+    }
+
+    @Override
+    public void onActivityResult(Object obj) {
+        ActivityResult activityResult = (ActivityResult) obj;
+        int i = ViewerActivity.DEFAULT_TAG;
+        ViewerActivity viewerActivity = (ViewerActivity) this.target;
+        viewerActivity.getClass();
+        // -1 is Activity.RESULT_OK; any other result code leaves the viewer unchanged.
+        if (activityResult.getResultCode() != -1) {
+            return;
+        }
+        // The extension is applied only after the agreement has been accepted and the selected
+        // printer is an IjCsPrinterExtension; every other case does nothing.
+        if (AgreementState.status == AgreementStatus.AGREE) {
+            Printer printer = viewerActivity.printerManager.getSelectedPrinter();
+            if (printer instanceof IjCsPrinterExtension) {
+                IjCsPrinterExtension ijCsPrinterExtension = (IjCsPrinterExtension) printer;
+                viewerActivity.viewModel.applyExtension(ijCsPrinterExtension);
+                return;
+            }
+            return;
+        }
+    }
+
+    /**
+     * Restores the tag value saved by ConsumerAction kind 0 when both share one AtomicInteger.
+     */
+    @Override
+    public void run() {
+        ThreadTag.restore(((AtomicInteger) this.target).get());
+    }
+}

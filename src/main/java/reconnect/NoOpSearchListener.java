@@ -1,0 +1,17 @@
+package reconnect;
+
+import app.discovery.PrinterDiscovery;
+import app.discovery.PrinterInfo;
+
+/**
+ * Discovery callback that ignores both events.
+ */
+public final class NoOpSearchListener implements PrinterDiscovery.DiscoveryCallback {
+	@Override
+	public void onTimeout() {
+	}
+
+	@Override
+	public void onDeviceFound(PrinterInfo pi) {
+	}
+}

@@ -1,0 +1,49 @@
+package reconnect;
+
+import app.printer.discovery2.PrinterDeviceInfo;
+import app.discovery.PrinterDiscovery;
+import app.discovery.PrinterInfo;
+import app.discovery.ResolveQueue;
+
+import jp.co.fenrovex.android.cnml.device.CNMLDeviceWifiFinder;
+
+import reconnect.ConnectionHelper.ReconnectTask.SearchTask.PollStarter;
+
+public final class WifiFinderStopCallback implements PrinterDiscovery.DiscoveryCallback {
+	public final PrinterDeviceInfo device;
+	public final ResolveQueue listener;
+	public final PollStarter parentTask;
+
+	public WifiFinderStopCallback(PrinterDeviceInfo device, ResolveQueue listener, PollStarter parentTask) {
+		this.device = device;
+		this.listener = listener;
+		this.parentTask = parentTask;
+	}
+
+	@Override
+	public void onDeviceFound(PrinterInfo pi) {
+		// Ignored entries are skipped; this is the opposite of NsdModelFilter.
+		if (pi.isIgnored()) {
+			return;
+		}
+		ResolveQueue listener = this.listener;
+		String nsdMdl = this.device.getNsdMdl();
+		// Without a stored model every entry is queued. With one, only the same model is queued.
+		if (nsdMdl != null) {
+			if (nsdMdl.equals(pi.model)) {
+				listener.enqueue(pi);
+			}
+		} else {
+			listener.enqueue(pi);
+		}
+	}
+
+	@Override
+	public void onTimeout() {
+		// The receiver is cleared and the finder is stopped before not found is reported.
+		CNMLDeviceWifiFinder wifiFinder = CNMLDeviceWifiFinder.getInstance();
+		wifiFinder.setReceiver(null);
+		wifiFinder.stopFindDevice();
+		this.parentTask.this$1.this$0.val$b.onPrinterNotFound();
+	}
+}

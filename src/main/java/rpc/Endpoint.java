@@ -1,0 +1,7 @@
+package rpc;
+
+/**
+ * Abstract base class for all endpoints.
+ */
+public abstract class Endpoint extends KeyValueReader {
+}

@@ -1,0 +1,43 @@
+package ui.dialog;
+
+import app.ui.binding.DialogBinding;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Same layout as BindingDialogFragment, but its message text is replaced with a fixed string
+ * resource.
+ */
+public class TextBindingDialogFragment extends DialogFragment {
+   @Override
+   @NonNull
+   public final Dialog onCreateDialog(@Nullable Bundle bundle) {
+      try {
+         LayoutInflater inflater = this.requireActivity().getLayoutInflater();
+         DialogBinding binding = (DialogBinding) DataBindingUtil.inflate(inflater, 2131493076, null, false);
+         Context context = this.requireContext();
+         AlertDialog.Builder builder = new AlertDialog.Builder(context);
+         AlertDialog dialog = builder.create();
+         binding.messageText.setText(2131887227);
+         View root = binding.getRoot();
+         dialog.setView(root);
+         // Set on the fragment, so back presses and outside taps do not dismiss it.
+         this.setCancelable(false);
+         return dialog;
+      } catch (Exception e) {
+         // On failure it dismisses and still returns a non-null default dialog.
+         this.dismiss();
+         return super.onCreateDialog(bundle);
+      }
+   }
+}

@@ -1,0 +1,60 @@
+package velvanex;
+
+import app.ui.binding.VisibilityBinding;
+
+import android.graphics.drawable.AnimatedImageDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.fragment.app.Fragment;
+
+import app.print.model.IconItem;
+
+import app.viewmodel2.StatusViewModel;
+
+/**
+ * Shows the icon and title of the current state item once; later changes are not observed.
+ */
+public class ImageFragment extends Fragment {
+    public ImageFragment() {
+        super(2131493256);
+    }
+
+    @Override
+    public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        int initFlag = VisibilityBinding.initFlag;
+        VisibilityBinding binding = (VisibilityBinding) ViewDataBinding.bind(DataBindingUtil.getDefaultComponent(), view, 2131493256);
+        // The view model is shared with the parent fragment if there is one, else with the activity
+        Object owner = (this.getParentFragment() == null ? this.requireActivity() : this.requireParentFragment());
+
+        // One read of stateLiveData; a null item leaves the view as inflated.
+        IconItem item = ((StatusViewModel) com.google.firebase.inappmessaging.internal.o_2.a(StatusViewModel.class, owner)).stateLiveData.getValue();
+        if(item == null) {
+            return;
+        }
+
+        // The visible flag goes false before the icon and title are set.
+        binding.setVisible(Boolean.FALSE);
+        ImageView imageView = binding.iconView;
+        Drawable drawable = item.icon;
+        if(drawable != null) {
+            imageView.setVisibility(0);
+            imageView.setImageDrawable(drawable);
+        } else {
+            imageView.setVisibility(8);
+        }
+
+        binding.titleView.setText(item.title);
+        // Animated icons start after being set on the view.
+        if(drawable instanceof AnimatedImageDrawable) {
+            ((AnimatedImageDrawable)drawable).start();
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package velvanex;
+
+import app.ui.binding.ScrollContentBinding;
+
+import android.graphics.drawable.AnimatedImageDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.print.model.InkSetItem;
+
+import app.viewmodel2.StatusViewModel;
+
+/**
+ * The layout id given to the constructor is inflated; onViewCreated binds the same id.
+ */
+public class PreviewFragment extends Fragment {
+    public PreviewFragment() {
+        super(2131493255);
+    }
+
+    @Override
+    public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        int initFlag = ScrollContentBinding.initFlag;
+        ScrollContentBinding binding = (ScrollContentBinding) ViewDataBinding.bind(DataBindingUtil.getDefaultComponent(), view, 2131493255);
+        // Reads the activity-scoped value once; later changes are not observed, and null shows
+        // nothing.
+        InkSetItem item = new ViewModelProvider(this.requireActivity()).get(StatusViewModel.class).resultLiveData.getValue();
+        if(item == null) {
+            return;
+        }
+
+        Drawable drawable = item.icon;
+        if(drawable != null) {
+            // 0 is View.VISIBLE, 8 is View.GONE.
+            binding.iconView.setVisibility(0);
+            binding.iconView.setImageDrawable(drawable);
+        } else {
+            binding.iconView.setVisibility(8);
+        }
+
+        binding.titleView.setText(item.label);
+        // Animated images start only after being set on the view.
+        if(drawable instanceof AnimatedImageDrawable) {
+            ((AnimatedImageDrawable)drawable).start();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package velvanex;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * getView reads items and inflater, which must be set after construction; the list given to super
+ * is not what is shown.
+ */
+public final class StringListAdapter extends ArrayAdapter<String> {
+    public ArrayList items;
+    public LayoutInflater inflater;
+
+    public StringListAdapter(Context context, int resource, List values) {
+        super(context, resource, values);
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        // Reuses the recycled row when one is passed.
+        if(convertView == null) {
+            convertView = this.inflater.inflate(2131493192, parent, false);
+        }
+
+        TextView view = (TextView)convertView.findViewById(2131297054);
+        view.setText(((String)this.items.get(position)));
+        return convertView;
+    }
+}
