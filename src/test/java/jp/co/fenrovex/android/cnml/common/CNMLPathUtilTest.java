@@ -1,0 +1,40 @@
+package jp.co.fenrovex.android.cnml.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CNMLPathUtilTest {
+
+    @After
+    public void tearDown() {
+        CNMLPathUtil.terminate();
+    }
+
+    @Test
+    public void initializeLaysOutTheWorkingFoldersUnderTheAppsFolders() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+
+        assertTrue(CNMLPathUtil.initialize(context,
+                Arrays.asList(CNMLPathUtil.Key.RESOURCE_SPOOL, CNMLPathUtil.Key.TEMP_SCAN)));
+
+        String filesRoot = context.getFilesDir().getCanonicalPath() + CNMLPathUtil.DEFAULT_PREFIX_DIR;
+        assertEquals(filesRoot, CNMLPathUtil.getPath(CNMLPathUtil.Key.RESOURCE_SPOOL));
+        assertTrue(new File(filesRoot).isDirectory());
+        String scan = CNMLPathUtil.getPath(CNMLPathUtil.Key.TEMP_SCAN);
+        assertTrue(scan.startsWith(context.getExternalFilesDir(null).getCanonicalPath()
+                + CNMLPathUtil.DEFAULT_PREFIX_DIR));
+        assertTrue(new File(scan).isDirectory());
+    }
+}
