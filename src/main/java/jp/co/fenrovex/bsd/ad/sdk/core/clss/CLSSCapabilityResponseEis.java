@@ -1,6 +1,6 @@
 package jp.co.fenrovex.bsd.ad.sdk.core.clss;
 
-import pref.PrefKey;
+import prefs.PrefKey;
 
 /**
  * CLSSCapabilityResponseの情報保持<br>

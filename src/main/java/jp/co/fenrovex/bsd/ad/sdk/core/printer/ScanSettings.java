@@ -1,6 +1,6 @@
 package jp.co.fenrovex.bsd.ad.sdk.core.printer;
 
-import preference.PrefKey2;
+import prefs.PrefKey2;
 
 /**
  * スキャンに関する設定値を格納するクラスです。

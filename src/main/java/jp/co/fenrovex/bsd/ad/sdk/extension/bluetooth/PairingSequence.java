@@ -12,7 +12,7 @@ public class PairingSequence {
         final String bluetoothName = BluetoothUtil.getBluetoothName();
         if (bluetoothName != null) {
             working = true;
-            final int result = start(gatt.fd, bluetoothName);
+            final int result = start(gatt.nativeHandle, bluetoothName);
             working = false;
             synchronized (lock) {
                 // close() runs under the lock so it cannot interleave with cancel() from

@@ -1,6 +1,6 @@
 package jp.co.fenrovex.bsd.ad.sdk.core.clss.struct;
 
-import preference.PrefKey;
+import prefs.PrefKey;
 
 /**
  * クラス概要

@@ -14,7 +14,7 @@ public final class FetchPrinterApInfoAction implements SetupController.SetupActi
         final Bundle data = new Bundle();
         // Set before the call, so cancel still stops the executor if the fetch throws.
         controller.apSetupActive = true;
-        final ApInfo apInfo = controller.executor.fetchPrinterApInfo();
+        final PrinterApInfo apInfo = controller.executor.fetchPrinterApInfo();
         data.putParcelable("msg_printerap", apInfo);
         data.putInt("msg_status", 0);
 

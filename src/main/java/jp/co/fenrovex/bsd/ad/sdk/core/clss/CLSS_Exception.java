@@ -1,0 +1,25 @@
+package jp.co.fenrovex.bsd.ad.sdk.core.clss;
+
+/**
+ * CLSSライブラリ関連のエラー受け渡し用 CLSS_Exception.
+ */
+public class CLSS_Exception extends Exception {
+
+    /** エラーコード. */
+    public final int errorCode;
+
+    public CLSS_Exception() {
+        super();
+        errorCode = -1;
+    }
+
+    public CLSS_Exception(String msg) {
+        super(msg);
+        errorCode = -1;
+    }
+
+    public CLSS_Exception(String msg, int errorCode) {
+        super(msg);
+        this.errorCode = errorCode;
+    }
+}
