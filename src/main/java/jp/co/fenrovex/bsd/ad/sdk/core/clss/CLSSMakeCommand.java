@@ -5,6 +5,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSEndJobParam;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSGetStatusParam;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSModeShiftParam;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSSendDataParam;
+import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSSetConfigurationWithoutStartJobParam;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSSetJobConfigurationParam;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSSetPageConfigurationParam;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSStartJobParam;
@@ -26,6 +27,7 @@ public class CLSSMakeCommand {
     public native String WrapperCLSSMakeCommandSendData(CLSSSendDataParam param);
     public native String WrapperCLSSMakeCommandSetJobConfiguration(CLSSSetJobConfigurationParam param, String value);
     public native String WrapperCLSSMakeCommandSetPageConfiguration(CLSSSetPageConfigurationParam param);
+    public native String WrapperCLSSMakeCommandSetConfigurationWithoutStartJob(CLSSSetConfigurationWithoutStartJobParam param);
     public native String WrapperCLSSMakeCommandRunConnectivityCheck();
     public native String WrapperCLSSMakeCommandResumeError();
     public native String WrapperCLSSMakeCommandPowerOff();
@@ -105,6 +107,14 @@ public class CLSSMakeCommand {
     public String getSetPageConfiguration(CLSSSetPageConfigurationParam param) throws CLSS_Exception {
         try {
             return WrapperCLSSMakeCommandSetPageConfiguration(param);
+        } catch (UnsatisfiedLinkError err) {
+            throw new CLSS_Exception(str_error);
+        }
+    }
+
+    public String getSetConfigurationWithoutStartJob(CLSSSetConfigurationWithoutStartJobParam param) throws CLSS_Exception {
+        try {
+            return WrapperCLSSMakeCommandSetConfigurationWithoutStartJob(param);
         } catch (UnsatisfiedLinkError err) {
             throw new CLSS_Exception(str_error);
         }

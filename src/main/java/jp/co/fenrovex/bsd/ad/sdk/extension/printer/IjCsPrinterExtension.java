@@ -379,7 +379,7 @@ public class IjCsPrinterExtension extends PrintDevice {
         }
 
         try {
-            boolean pliSupport = CLSSUtility.hasPLI(getDeviceId());
+            int pliSupport = CLSSUtility.hasPLI(getDeviceId());
             setPliSupport(pliSupport);
         } catch (CLSS_Exception e) {
             // Nothing to do.
