@@ -6,20 +6,20 @@ package jp.co.fenrovex.bsd.ad.sdk.core.clss;
 public class CLSS_Exception extends Exception {
 
     /** エラーコード. */
-    public final int errorCode;
+    public final int rtn;
 
     public CLSS_Exception() {
         super();
-        errorCode = -1;
+        rtn = -1;
     }
 
     public CLSS_Exception(String msg) {
         super(msg);
-        errorCode = -1;
+        rtn = -1;
     }
 
-    public CLSS_Exception(String msg, int errorCode) {
+    public CLSS_Exception(String msg, int rtn) {
         super(msg);
-        this.errorCode = errorCode;
+        this.rtn = rtn;
     }
 }

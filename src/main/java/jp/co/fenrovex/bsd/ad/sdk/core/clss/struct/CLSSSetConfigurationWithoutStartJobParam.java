@@ -6,9 +6,25 @@ package jp.co.fenrovex.bsd.ad.sdk.core.clss.struct;
 public class CLSSSetConfigurationWithoutStartJobParam {
     /** Webサービス同意. */
     public int webserviceAgreement;
+    /** 利用目的の同意 (サービス). */
+    public int purposeAgreementService;
+    /** 利用目的の同意 (分析). */
+    public int purposeAgreementAnalysis;
+    /** 利用目的の同意のバージョン. */
+    public int purposeAgreementVersion;
 
     public CLSSSetConfigurationWithoutStartJobParam() {
         init();
+    }
+
+    /**
+     * 利用目的の同意 (サービス、分析、バージョン) を送るパラメータ.
+     */
+    public CLSSSetConfigurationWithoutStartJobParam(int service, int analysis, int version) {
+        init();
+        purposeAgreementService = service;
+        purposeAgreementAnalysis = analysis;
+        purposeAgreementVersion = version;
     }
 
     /**
@@ -16,6 +32,9 @@ public class CLSSSetConfigurationWithoutStartJobParam {
      */
     public void init() {
         webserviceAgreement = 65535;
+        purposeAgreementService = 65535;
+        purposeAgreementAnalysis = 65535;
+        purposeAgreementVersion = 65535;
     }
 
     public void setWebserviceAgreement(int webserviceAgreement) {

@@ -14,6 +14,16 @@ public class CLSSStatusDeviceInfo {
     public String macAddressWFD;
     /** Bluetoothアドレス. */
     public String bluetoothAddress;
+    /** EID (プリンター情報ページ) の情報. */
+    public String eidInfo;
+    /** CPC の契約状態. */
+    public int cpcContractStatus;
+    /** ARS の契約状態. */
+    public int arsContractStatus;
+    /** インク定期配送の契約状態. */
+    public int inkSubscriptionStatus;
+    /** 延長保証の状態. */
+    public int extendedWarrantyStatus;
 
     public CLSSStatusDeviceInfo() {
         init();
@@ -28,5 +38,22 @@ public class CLSSStatusDeviceInfo {
         macAddressAPmode = null;
         macAddressWFD = null;
         bluetoothAddress = null;
+        eidInfo = null;
+        cpcContractStatus = 65535;
+        arsContractStatus = 65535;
+        inkSubscriptionStatus = 65535;
+        extendedWarrantyStatus = 65535;
+    }
+
+    public int getArsContractStatus() {
+        return arsContractStatus;
+    }
+
+    public int getInkSubscriptionStatus() {
+        return inkSubscriptionStatus;
+    }
+
+    public int getExtendedWarrantyStatus() {
+        return extendedWarrantyStatus;
     }
 }

@@ -3,11 +3,7 @@ package jp.co.fenrovex.bsd.ad.sdk.core.clss.struct;
 /**
  * StatusResponse (印刷サービス) の構造体.
  */
-public class CLSSStatusPrintInfo {
-    /** ステータス. */
-    public int status;
-    /** ステータス詳細. */
-    public int statusDetail;
+public class CLSSStatusPrintInfo extends CLSSStatusInfo {
     /** ジョブID. */
     public String jobID;
     /** ジョブの処理結果. */
@@ -38,15 +34,15 @@ public class CLSSStatusPrintInfo {
     public int gciE;
 
     public CLSSStatusPrintInfo() {
-        init();
+        super();
     }
 
     /**
      * 構造体メンバーの初期化を行う.
      */
+    @Override
     public void init() {
-        status = 65535;
-        statusDetail = 65535;
+        super.init();
         jobID = null;
         result = 65535;
         complete_impression = 65535;

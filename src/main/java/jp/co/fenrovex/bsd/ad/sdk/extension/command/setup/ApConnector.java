@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import net.ThreadUtils;
+import app.net.NetUtils;
 import app.wifisetup.WifiHelper;
 
 /**
@@ -63,7 +63,7 @@ public final class ApConnector {
         }
 
         // A cancel() arriving during this pause is caught by the check below and yields -1.
-        ThreadUtils.sleep(500);
+        NetUtils.sleep(500);
 
         // The result stays -2 when connectToNetwork or connectAndWait fails without a cancel.
         int result = -2;
