@@ -26,7 +26,7 @@ public final class ByteArrayResource implements Resource<byte[]> {
 
     @NonNull
     @Override
-    public Object get() {
+    public byte[] get() {
         return bytes;
     }
 

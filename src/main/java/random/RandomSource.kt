@@ -1,7 +1,7 @@
 package random
 
 import app.platform.PlatformVersion
-import app.randomsource.PlatformRandomSource
+import randomsource.ThreadLocalRandomSource as PlatformRandomSource
 import app.runtime.PlatformRuntime
 import java.io.Serializable
 

@@ -9,7 +9,7 @@ public interface MemberProperty<T : Any, V> : PropertyBase<V>, Function1<T, V>
         public fun getDelegate(receiver: T): Any?
         abstract val getter: Getter<T, V>
 
-    public interface Getter<T : Any, V> : Accessor<V>, Function1<T, V>
+    public interface Getter<T : Any, V> : PropertyBase.Accessor<V>, Function1<T, V>
     {
     }
 }

@@ -9,7 +9,7 @@ public interface Property<V> : PropertyBase<V>, Function0<V>
         public fun getDelegate(): Any?
         abstract val getter: Getter<V>
 
-    public interface Getter<V> : Accessor<V>, Function0<V>
+    public interface Getter<V> : PropertyBase.Accessor<V>, Function0<V>
     {
     }
 }

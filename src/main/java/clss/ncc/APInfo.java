@@ -121,5 +121,5 @@ public class APInfo implements Parcelable {
 		dest.writeInt(wpa2Encrypt);
 		dest.writeString(password);
 	}
-	public static final Parcelable.Creator CREATOR = new ChangeSettingThread();
+	public static final Parcelable.Creator CREATOR = new APInfoCreator();
 }

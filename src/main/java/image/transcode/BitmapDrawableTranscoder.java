@@ -7,9 +7,9 @@ import android.graphics.drawable.BitmapDrawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.options.h_2;
+import app.options.Options;
 
-import m.u_2;
+import engine.Resource;
 
 import t.n_2;
 
@@ -22,7 +22,7 @@ public final class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap
 
    @Override
    @Nullable
-   public final u_2<BitmapDrawable> transcode(@NonNull u_2<Bitmap> resource, @NonNull h_2 options) {
+   public final Resource<BitmapDrawable> transcode(@NonNull Resource<Bitmap> resource, @NonNull Options options) {
       // A null input gives null. Otherwise the same bitmap resource is wrapped using the resources
       // held here.
       return resource == null ? null : new n_2(this.resources, resource);

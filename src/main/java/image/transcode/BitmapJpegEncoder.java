@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.options.h_2;
+import app.options.Options;
 
 import java.io.ByteArrayOutputStream;
 
-import m.u_2;
+import engine.Resource;
 
-import data.b_2;
+import data.ByteArrayResource;
 
 public final class BitmapJpegEncoder implements ResourceTranscoder<Bitmap, byte[]> {
    public final Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
@@ -19,7 +19,7 @@ public final class BitmapJpegEncoder implements ResourceTranscoder<Bitmap, byte[
 
    @Override
    @Nullable
-   public final u_2<byte[]> transcode(@NonNull u_2<Bitmap> resource, @NonNull h_2 options) {
+   public final Resource<byte[]> transcode(@NonNull Resource<Bitmap> resource, @NonNull Options options) {
       Bitmap bitmap = resource.get();
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
       // Always JPEG at quality 100, whatever the options say.
@@ -28,6 +28,6 @@ public final class BitmapJpegEncoder implements ResourceTranscoder<Bitmap, byte[
       // be used after this call.
       resource.recycle();
       byte[] bytes = stream.toByteArray();
-      return new b_2(bytes);
+      return new ByteArrayResource(bytes);
    }
 }

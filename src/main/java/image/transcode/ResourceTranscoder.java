@@ -3,9 +3,9 @@ package image.transcode;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.options.h_2;
+import app.options.Options;
 
-import m.u_2;
+import engine.Resource;
 
 /**
  * Converts a resource of type Z into one of type R. The result may be null when conversion is not
@@ -13,5 +13,5 @@ import m.u_2;
  */
 public interface ResourceTranscoder<Z, R> {
    @Nullable
-   u_2<R> transcode(@NonNull u_2<Z> resource, @NonNull h_2 options);
+   Resource<R> transcode(@NonNull Resource<Z> resource, @NonNull Options options);
 }

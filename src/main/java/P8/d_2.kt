@@ -1,0 +1,6 @@
+package P8
+
+/**
+ * A container of declarations: a class, or a file's top-level functions and properties.
+ */
+interface d_2

@@ -1,0 +1,7 @@
+package barcode;
+
+public enum DecodeHintType {
+    PURE_BARCODE,
+    POSSIBLE_FORMATS,
+    TRY_HARDER
+}

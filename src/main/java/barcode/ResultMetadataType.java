@@ -1,0 +1,5 @@
+package barcode;
+
+public enum ResultMetadataType {
+    ERROR_CORRECTION_LEVEL
+}

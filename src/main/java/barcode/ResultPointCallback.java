@@ -1,0 +1,5 @@
+package barcode;
+
+public interface ResultPointCallback {
+    void onPointFound(ResultPoint point);
+}

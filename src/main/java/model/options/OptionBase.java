@@ -1,0 +1,7 @@
+package model.options;
+
+/**
+ * Marker of the option records.
+ */
+public interface OptionBase {
+}

@@ -1,0 +1,8 @@
+package reflect
+
+public enum class KVisibility {
+    PUBLIC,
+    PROTECTED,
+    INTERNAL,
+    PRIVATE
+}

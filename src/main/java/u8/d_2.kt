@@ -1,0 +1,8 @@
+package u8
+
+/**
+ * Marks a function that compiled code of other modules calls.
+ */
+@Target(AnnotationTarget.FUNCTION)
+@Retention(AnnotationRetention.BINARY)
+annotation class d_2
