@@ -1,0 +1,9 @@
+package functional;
+
+/**
+ * Work that takes no value and returns none.
+ */
+public interface Action2 {
+
+    void run();
+}

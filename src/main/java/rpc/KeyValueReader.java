@@ -1,0 +1,7 @@
+package rpc;
+
+/**
+ * A virtual connection to a service, on which calls are made.
+ */
+public abstract class KeyValueReader {
+}
