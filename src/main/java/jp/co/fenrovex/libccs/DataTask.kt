@@ -63,7 +63,7 @@ internal class DataTask : AbstractTask() {
                 })
                 mDataClient = builder.build()// クライアント生成
 
-                LogUtil.d("DataTask default timeout=" + mDataClient!!.G)
+                LogUtil.d("DataTask default timeout=" + mDataClient!!.connectTimeoutMillis)
             }
 
             return mDataClient as OkHttpClient
@@ -101,7 +101,7 @@ internal class DataTask : AbstractTask() {
         // 500 and 1000 - 1999
         if (statusCode == 500) {
             try {
-                val errorBody = response.m()
+                val errorBody = response.peekBody(Long.MAX_VALUE)
                 val code = JSONObject(errorBody.string()).optInt("code", 0)
                 // Example: code 1500 is retried. Code 2401 is not retried, and
                 // getErrorInfoFromResponse later reports it as 1401.
