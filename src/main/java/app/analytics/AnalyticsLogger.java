@@ -148,7 +148,7 @@ public final class AnalyticsLogger {
         if (ServerUrls.isChinaLocale()) {
             return null;
         }
-        final AgreementState currentState = AgreementManager.currentState;
+        final AgreementState currentState = AgreementManager.INSTANCE.getAnalysisAgreement();
         if (currentState != AgreementState.AGREE) {
             return null;
         }
@@ -418,6 +418,13 @@ public final class AnalyticsLogger {
     //endregion
 
     //region 内部処理
+
+    /**
+     * アプリ起動のロギング
+     */
+    public static void logAppStartEvent() {
+        logEvent("app_start", null);
+    }
 
     /**
      * イベントのロギング

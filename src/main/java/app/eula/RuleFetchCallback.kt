@@ -2,7 +2,7 @@ package app.eula
 
 import android.webkit.ValueCallback
 import androidx.lifecycle.lifecycleScope
-import app.api.optBooleanOrNull
+import app.api.optBoolean
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
 import kotlinx.coroutines.launch
 import org.json.JSONArray
@@ -39,8 +39,8 @@ class RuleFetchCallback(private val activity: EulaActivity) : ValueCallback<Stri
             val err = json.optString("error", "")
             if (err.isNotBlank()) null
             else {
-                val wordMatch = optBooleanOrNull("isWordRuleMatched", json)
-                val freeMatch = optBooleanOrNull("isAccessibleForFreeMatched", json)
+                val wordMatch = optBoolean("isWordRuleMatched", json)
+                val freeMatch = optBoolean("isAccessibleForFreeMatched", json)
                 // If either flag is true the page is blocked. It is allowed only when both are
                 // false.
                 if (wordMatch == null || freeMatch == null) null else wordMatch || freeMatch

@@ -12,19 +12,19 @@ class AgreementSettings(mContext: Context) : AnalyticsLoggerBase(mContext, "Agre
         private const val KEY_ANALYSIS = "key_analysis_agreement"
     }
 
-    fun getServiceAgreement(): AgreementState {
+    val serviceAgreement: AgreementState get() {
         // A key that was never written reads as 0, and 0 is passed to AgreementState.from like any
         // stored value.
         val value = preferences.getInt(KEY_SERVICE, 0)
         return AgreementState.from(value)
     }
 
-    fun getMarketingAgreement(): AgreementState {
+    val marketingAgreement: AgreementState get() {
         val value = preferences.getInt(KEY_MARKETING, 0)
         return AgreementState.from(value)
     }
 
-    fun getAnalysisAgreement(): AgreementState {
+    val analysisAgreement: AgreementState get() {
         val value = preferences.getInt(KEY_ANALYSIS, 0)
         return AgreementState.from(value)
     }
@@ -32,7 +32,7 @@ class AgreementSettings(mContext: Context) : AnalyticsLoggerBase(mContext, "Agre
     /**
      * Returns 0 when no policy version has been stored.
      */
-    fun getPrivacyPolicyVersion(): Int {
+    val privacyPolicyVersion: Int get() {
         return preferences.getInt(KEY_PP_VERSION, 0)
     }
 }

@@ -144,7 +144,7 @@ class EulaScreenViewModel : ViewModel() {
      */
     fun submitAgreements() {
 
-        val policyVersion = AgreementManager.getPolicyVersion()
+        val policyVersion = AgreementManager.policyVersion
         val serviceAgreement =
             if (eulaAgreed.value ?: false) AgreementState.AGREE else AgreementState.DISAGREE
         val analysisAgreement =

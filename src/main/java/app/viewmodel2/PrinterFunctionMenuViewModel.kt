@@ -240,7 +240,7 @@ class PrinterFunctionMenuViewModel(private val printerRepository: ManualSettingU
                 }
 
                 override fun onFailure() {
-                    val isUsePPAgree = AgreementManager.agreement == AgreementState.AGREE
+                    val isUsePPAgree = AgreementManager.analysisAgreement == AgreementState.AGREE
                     val abpInfo = AbpInformation(isUsePPAgree, AgreementManager.policyVersion)
                     requestIkkyu(printer, abpInfo)
                 }

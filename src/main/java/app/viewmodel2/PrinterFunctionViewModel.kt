@@ -182,7 +182,7 @@ class PrinterFunctionViewModel @Inject constructor(
                 "key_marketing_agreement"
             )
             // PreferencesからAgreementManagerへ同意情報を設定
-            AgreementManager.getInstance().applyPreferences(preferences)
+            AgreementManager.applyPreferences(preferences)
         }
 
         // finishAgreement is passed through so the agreement flow's finish event is sent only
@@ -252,7 +252,7 @@ class PrinterFunctionViewModel @Inject constructor(
                 }
                 // Compared by reference, which holds because AgreementState values are compared as
                 // single instances such as AGREE.
-                if (AgreementManager.getInstance().getServiceAgreement() !== AgreementState.AGREE) {
+                if (AgreementManager.serviceAgreement !== AgreementState.AGREE) {
                     NotAgreedService
                 } else {
                     IsAgreed

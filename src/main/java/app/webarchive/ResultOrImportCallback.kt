@@ -50,11 +50,11 @@ internal class ResultOrImportCallback(
                 val openFailureDialog = resolver as MutableState<Boolean>
                 // -1 is Activity.RESULT_OK. Missing data reads as -1, so only an agreed result
                 // carrying extra 0 completes.
-                if (result.resultCode == -1 && AgreementManager.state == AgreementState.AGREE &&
+                if (result.resultCode == -1 && AgreementManager.serviceAgreement == AgreementState.AGREE &&
                     result.data?.getIntExtra("abp_activity_result", -1) == 0
                 ) {
                     viewModel.onAgreementCompleted()
-                } else if (result.resultCode == -1 && AgreementManager.state == AgreementState.DISAGREE) {
+                } else if (result.resultCode == -1 && AgreementManager.serviceAgreement == AgreementState.DISAGREE) {
                     val data = result.data
                     // Both branches send the error event; extra 0 closes the activity when one was
                     // given, otherwise the failure dialog opens.

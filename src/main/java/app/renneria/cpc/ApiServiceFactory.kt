@@ -1,9 +1,9 @@
 package app.renneria.cpc
 
 import E1.ensureActive
-import E9.Retrofit
-import o9.Interceptor
-import o9.Response
+import retrofit2.Retrofit
+import okhttp3.Interceptor
+import okhttp3.Response
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext

@@ -4,7 +4,7 @@ import app.printer.notify.ServerUrls
 import A9.HttpLoggingInterceptor
 import app.prefs.AgreementSettings
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
-import o9.OkHttpClient
+import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 
 class ClientFactory(val dispatchTag: Int) : () -> Any {

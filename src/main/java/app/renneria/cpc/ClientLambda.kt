@@ -2,7 +2,7 @@ package app.renneria.cpc
 
 import app.printer.notify.ServerUrls
 import A9.HttpLoggingInterceptor
-import o9.OkHttpClient
+import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
 

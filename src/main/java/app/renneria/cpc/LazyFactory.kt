@@ -1,11 +1,11 @@
 package app.renneria.cpc
 
-import E9.Retrofit
+import retrofit2.Retrofit
 import app.prefs.FunctionListStore
 import function.PreferencesFunctionsSaver
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.HomeCustomizeActivity
-import o9.OkHttpClient
+import okhttp3.OkHttpClient
 
 /**
  * Tag 0 builds the Retrofit for AuthConstants.baseUrl; other tags build a

@@ -1,6 +1,6 @@
 package app.renneria.cpc
 
-import E9.Retrofit
+import retrofit2.Retrofit
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.RenneRiaApiService
 
 class RenneRiaApiServiceLazy : () -> RenneRiaApiService {

@@ -1,7 +1,7 @@
 package app.renneria.cpc
 
-import o9.Interceptor
-import o9.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 import java.io.IOException
 
 class ServerErrorRetryInterceptor : Interceptor {

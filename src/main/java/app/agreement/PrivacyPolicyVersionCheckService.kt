@@ -13,7 +13,7 @@ import java.io.StringReader
 import java.util.concurrent.CancellationException
 import javax.xml.parsers.DocumentBuilderFactory
 
-class PrivacyPolicyVersionCheckApplicationService {
+class PrivacyPolicyVersionCheckService {
     private val helper = PrivacyPolicyDownloadHelper()
 
     /**

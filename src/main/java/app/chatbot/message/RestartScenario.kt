@@ -1,0 +1,6 @@
+package app.chatbot.message
+
+/**
+ * Starts the scenario again in a new session.
+ */
+internal data object RestartScenario : ScenarioStep
