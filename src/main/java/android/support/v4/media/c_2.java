@@ -1,0 +1,21 @@
+package android.support.v4.media;
+
+/**
+ * String joining helper.
+ */
+public final class c_2 {
+
+    private c_2() {
+    }
+
+    /**
+     * Joins the three parts in order.
+     */
+    public static String a(String first, String second, String third) {
+        StringBuilder builder = new StringBuilder();
+        builder.append(first);
+        builder.append(second);
+        builder.append(third);
+        return builder.toString();
+    }
+}
