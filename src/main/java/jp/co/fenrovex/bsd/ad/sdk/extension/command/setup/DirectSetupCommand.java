@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.util.concurrent.CountDownLatch;
-import app.net.NetUtils;
+import app.net.NetworkUtils;
 
 /**
  * 既存プリンター方式の、ダイレクト設定実行コマンド。<br>
@@ -66,10 +66,10 @@ public final class DirectSetupCommand implements SetupController.SetupAction {
                     return result;
                 }
 
-                String currentSsid = NetUtils.getWifiSsid(primary);
+                String currentSsid = NetworkUtils.getWifiSsid(primary);
                 // On a match, the result carries status 0 but no msg_printerap, unlike the path
                 // below.
-                if (NetUtils.ssidMatches(currentSsid, printerApInfo.ssid)) {
+                if (NetworkUtils.ssidMatches(currentSsid, printerApInfo.ssid)) {
                     setupJob.wifiChanged = false;
                     result.putInt("msg_status", 0);
                     return result;
