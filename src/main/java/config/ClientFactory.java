@@ -1,18 +1,18 @@
 package config;
 
-import api.Api;
-import api.CapabilityFetcher;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import android.content.Context;
 import android.os.Looper;
 
-import common.ClientSettings;
+import com.google.android.gms.common.internal.ClientSettings;
 
-public final class ClientFactory extends Api.ClientBuilder<Object, DefaultConfig> {
+public final class ClientFactory extends Api.AbstractClientBuilder<Api.Client, DefaultConfig> {
     public ClientFactory() {
     }
 
-    public final Api.Client createClient( Context context, Looper looper, ClientSettings settings, Object options, CapabilityFetcher.Callbacks callbacks, CapabilityFetcher.Listener listener ) {
+    public final Api.Client createClient( Context context, Looper looper, ClientSettings settings, Object options, GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener ) {
         throw null;
     }
 }

@@ -1,6 +1,6 @@
 package config;
 
-import api.Api;
+import com.google.android.gms.common.api.Api;
 
 public interface ClientHandle extends Api.Client {
     void release();
