@@ -7,4 +7,4 @@ class MissingFieldsException(
     @JvmField val missingFields: ArrayList<String>,
     message: String?,
     cause: MissingFieldsException?
-) : BitmapTransforms(message, cause)
+) : kotlinx.serialization.SerializationException(message, cause)

@@ -3,4 +3,4 @@ package app.kotlin.functions
 /**
  * Declares no invoke; it only marks a twelve-parameter function type.
  */
-public interface Function12<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, in P10, in P11, in P12, out R> : core.FunctionType<R>
+public interface Function12<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, in P10, in P11, in P12, out R> : Function<R>

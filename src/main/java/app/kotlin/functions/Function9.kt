@@ -4,7 +4,7 @@ package app.kotlin.functions
  * Nine-argument function; parameters are contravariant, the result covariant.
  */
 public interface Function9<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, out R> :
-    core.FunctionType<R> {
+    Function<R> {
     abstract operator fun invoke(
         p1: P1,
         p2: P2,
