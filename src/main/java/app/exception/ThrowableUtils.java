@@ -2,7 +2,7 @@ package app.exception;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.errors.CompositeThrowable;
+import io.reactivex.exceptions.CompositeException;
 
 public final class ThrowableUtils {
   /**
@@ -12,7 +12,7 @@ public final class ThrowableUtils {
 
   /**
    * The first error is stored as is, and later ones are merged with the current value into a
-   * CompositeThrowable. Returns false once the holder is sealed.
+   * CompositeException. Returns false once the holder is sealed.
    */
   public static <T> boolean addThrowable(AtomicReference<Throwable> atomicReference, Throwable throwable) {
     while (true) {
@@ -20,7 +20,7 @@ public final class ThrowableUtils {
       if (throwable2 == NO_FURTHER_EXCEPTIONS) {
         return false;
       }
-      Throwable throwable3 = throwable2 == null ? throwable : new CompositeThrowable(throwable2, throwable);
+      Throwable throwable3 = throwable2 == null ? throwable : new CompositeException(throwable2, throwable);
       // If another thread changed the value, the outer loop rebuilds the composite from the new
       // one.
       do {

@@ -17,9 +17,9 @@ public final class Schedulers {
             }
             SCHEDULER = s;
         } catch (Throwable e) {
-            // Any failure here is passed to x5.e.c and its result is thrown from the static
-            // initializer.
-            throw x5.e.c(e);
+            // Any failure here is passed to ThrowableUtils.wrapAsRuntime and its result is thrown
+            // from the static initializer.
+            throw app.exception.ThrowableUtils.wrapAsRuntime(e);
         }
     }
 
