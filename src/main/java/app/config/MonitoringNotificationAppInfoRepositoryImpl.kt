@@ -19,7 +19,7 @@ class MonitoringNotificationAppInfoRepositoryImpl(private val prefs: NamedPrefer
     }
 
     override fun getKey(): String {
-        val saved = prefs.sharedPreferences.getString("app_key", null)
+        val saved = prefs.preferences.getString("app_key", null)
         // The first call generates a random UUID and stores it, so later calls return the same
         // key.
         return saved ?: UUID.randomUUID().toString().also {

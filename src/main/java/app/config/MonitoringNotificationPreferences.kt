@@ -1,7 +1,7 @@
 package app.config
 
 import android.content.Context
-import app.monitoring.notification.LastPlanNotification
+import app.monitoring.notification.MonitoringNotificationLastPlan
 import app.monitoring.notification.RegistrationResult
 import app.prefs.AnalyticsLoggerBase
 import k9.q_2
@@ -22,12 +22,12 @@ class MonitoringNotificationPreferences(
 
     private val json = q_2.a(JsonConfig())
 
-    fun getCachedPlans(): List<LastPlanNotification>? {
+    fun getCachedPlans(): List<MonitoringNotificationLastPlan>? {
         val savedData = sharedPreferences.getString(KEY_PLAN_HASH, null) ?: return null
         // A missing value and an undecodable value both return null, so callers cannot tell them
         // apart.
         return try {
-            json.a(savedData, j9.e(LastPlanNotification.serializer()))
+            json.a(savedData, j9.e(MonitoringNotificationLastPlan.serializer()))
         } catch (e: Exception) {
             null
         }

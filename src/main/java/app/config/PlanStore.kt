@@ -1,6 +1,6 @@
 package app.config
 
-import app.monitoring.notification.LastPlanNotification
+import app.monitoring.notification.MonitoringNotificationLastPlan
 import app.monitoring.notification.LatestSnapShot
 import app.monitoring.notification.NotificationStore
 import app.monitoring.notification.RegistrationResult
@@ -16,10 +16,10 @@ class PlanStore(
      */
     override fun saveRegistration(pdr: String, planHash: String) {
         val current = (storage.cachedPlans ?: emptyList()).associateBy { it.pdr }.toMutableMap()
-        current[pdr] = LastPlanNotification(pdr, planHash)
+        current[pdr] = MonitoringNotificationLastPlan(pdr, planHash)
         val list = current.values.toList()
         storage.putString(
-            storage.json.encodeToString(ListSerializer(LastPlanNotification.serializer()), list),
+            storage.json.encodeToString(ListSerializer(MonitoringNotificationLastPlan.serializer()), list),
             "last_plan_hash",
         )
     }

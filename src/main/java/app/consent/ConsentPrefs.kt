@@ -15,7 +15,7 @@ class ConsentPrefs(
      * @return `true` if the message has been agreed to, `false` otherwise
      */
     fun getAgreement(messageId: String) =
-        prefs.getBoolean("cv_agreement_$messageId", false)
+        preferences.getBoolean("cv_agreement_$messageId", false)
 
     /**
      * Registers that the user has either accepted or declined the consent manager message.

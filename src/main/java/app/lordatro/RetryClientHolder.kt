@@ -12,7 +12,7 @@ object RetryClientHolder {
     /**
      * No timeouts are set, so OkHttp defaults apply to each attempt.
      */
-    val intercept = SerializationHelper.createSynchronizedLazy {
+    val lazyRetryClient = SerializationHelper.createSynchronizedLazy {
         val connectionType = ProtocolType()
         connectionType.add(ServerUrls.connectionType)
 

@@ -8,6 +8,7 @@ import android.content.SharedPreferences
  */
 open class AnalyticsLoggerBase(context: Context, name: String) {
 
+    @JvmField
     val preferences: SharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE)
 
     fun put(value: Int, key: String) = preferences.edit().putInt(key, value).apply()
@@ -21,6 +22,8 @@ open class AnalyticsLoggerBase(context: Context, name: String) {
     fun putInt(value: Int, key: String) = put(value, key)
 
     fun putBoolean(value: Boolean, key: String) = put(value, key)
+
+    fun putString(value: String?, key: String) = put(value, key)
 
     fun save(value: String?, key: String) = put(value, key)
 

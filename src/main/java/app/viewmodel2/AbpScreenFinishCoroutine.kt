@@ -1,6 +1,6 @@
 package app.viewmodel2
 
-import notification.NotificationType
+import app.monitoring.notification.TriggerType
 import app.function.MonitoringNotificationCommunicationUseCase
 
 /**
@@ -13,6 +13,6 @@ internal class AbpScreenFinishCoroutine(
      * Returns only after execute returns, so callers can order later work after the notification.
      */
     suspend fun sendNotification() {
-        monitor.execute(NotificationType.ABPScreenFinish)
+        monitor.execute(TriggerType.ABPScreenFinish)
     }
 }

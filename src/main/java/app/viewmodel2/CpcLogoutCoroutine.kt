@@ -3,7 +3,7 @@ package app.viewmodel2
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.RenneRiaTokenManager
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CpcPrinterRepository
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
-import notification.NotificationType
+import app.monitoring.notification.TriggerType
 import app.function.MonitoringNotificationCommunicationUseCase
 
 /**
@@ -17,7 +17,7 @@ internal class CpcLogoutCoroutine(
      * The notification goes out first; if execute throws, the logged-in flag is left unchanged.
      */
     suspend fun logoutCpc() {
-        monitor.execute(NotificationType.CpcLogout)
+        monitor.execute(TriggerType.CpcLogout)
         // A new token manager is built on the application context on every call.
         val adapter = RenneRiaTokenManager(context = MyApplication.getAppContext())
         CpcPrinterRepository(adapter = adapter)

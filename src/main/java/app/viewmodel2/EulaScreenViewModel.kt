@@ -214,7 +214,7 @@ class EulaScreenViewModel : ViewModel() {
                     // Launched in viewModelScope, so it is cancelled when the ViewModel is
                     // cleared.
                     viewModelScope.launch {
-                        AbpScreenFinishCoroutine(delegate)
+                        AbpScreenFinishCoroutine(delegate).sendNotification()
                     }
 
                     // Returns without queuing FinishEvent once a send has started.

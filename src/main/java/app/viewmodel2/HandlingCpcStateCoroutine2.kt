@@ -3,7 +3,7 @@ package app.viewmodel2
 import app.cpc.CancelCpcAfterAuthLambda
 import app.cpc.CancelCpcUseCase
 import app.function.MonitoringNotificationCommunicationUseCase
-import app.monitoring.notification.NotificationTrigger
+import app.monitoring.notification.TriggerType
 import app.viewmodel2.EulaActivityViewModel.EulaEventsHandler
 import java.time.LocalDate
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.RenneRiaTokenManager
@@ -76,7 +76,7 @@ class HandlingCpcStateCoroutine2(
                 cpcRepository.clearState()
                 cpcRepository.reset()
                 cpcStorage.clear()
-                monitoringSettings.execute(NotificationTrigger.Delete)
+                monitoringSettings.execute(TriggerType.CpcLogout)
                 eventSink.handle(
                     EulaEventsHandler.Finish
                 )

@@ -1,7 +1,7 @@
 package app.viewmodel2
 
 import app.function.MonitoringNotificationCommunicationUseCase
-import app.monitoring.notification.NotificationTrigger
+import app.monitoring.notification.TriggerType
 
 /**
  * Sends the LaunchedByShare trigger to the monitoring notification use case.
@@ -10,7 +10,7 @@ class MonitoringShareNotificationCoroutine(
     private val monitoringSettings: MonitoringNotificationCommunicationUseCase,
 ) {
     suspend fun run() {
-        monitoringSettings.execute(NotificationTrigger.LaunchedByShare)
+        monitoringSettings.execute(TriggerType.LaunchedByShare)
     }
 
 }

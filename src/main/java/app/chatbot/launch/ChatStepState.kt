@@ -3,6 +3,6 @@ package app.chatbot.launch
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot.ChatbotRemoteDataSource
 
 /**
- * Holds only the remote data source, exposed under the name step.
+ * Holds only the remote data source.
  */
-class ChatStepState(val step: ChatbotRemoteDataSource)
+class ChatStepState(val dataSource: ChatbotRemoteDataSource)
