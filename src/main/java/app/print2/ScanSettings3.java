@@ -112,8 +112,8 @@ public final class ScanSettings3 implements Parcelable {
      */
     public final FileFormatMap fileFormats;
     public final DocumentSizeMap documentSizes;
-    public final ResolutionMap resolutions;
-    public final ColorModeMap colorModes;
+    public final ResolutionDisplayMap resolutions;
+    public final ColorModeDisplayMap colorModes;
     public final ReadSizeMap readSizes;
     public final OrientationMap orientations;
 
@@ -134,8 +134,8 @@ public final class ScanSettings3 implements Parcelable {
 
         this.fileFormats = new FileFormatMap();
         this.documentSizes = new DocumentSizeMap();
-        this.resolutions = new ResolutionMap();
-        this.colorModes = new ColorModeMap();
+        this.resolutions = new ResolutionDisplayMap();
+        this.colorModes = new ColorModeDisplayMap();
         this.readSizes = new ReadSizeMap();
         this.orientations = new OrientationMap();
 
@@ -273,8 +273,8 @@ public final class ScanSettings3 implements Parcelable {
 
         this.fileFormats = new FileFormatMap();
         this.documentSizes = new DocumentSizeMap();
-        this.resolutions = new ResolutionMap();
-        this.colorModes = new ColorModeMap();
+        this.resolutions = new ResolutionDisplayMap();
+        this.colorModes = new ColorModeDisplayMap();
         this.readSizes = new ReadSizeMap();
         this.orientations = new OrientationMap();
 
@@ -403,8 +403,8 @@ public final class ScanSettings3 implements Parcelable {
 
         this.fileFormats = new FileFormatMap();
         this.documentSizes = new DocumentSizeMap();
-        this.resolutions = new ResolutionMap();
-        this.colorModes = new ColorModeMap();
+        this.resolutions = new ResolutionDisplayMap();
+        this.colorModes = new ColorModeDisplayMap();
         this.readSizes = new ReadSizeMap();
         this.orientations = new OrientationMap();
 

@@ -5,9 +5,9 @@ import java.util.LinkedHashMap;
 /**
  * Insertion order sets the option indexes. For example, index 3 is "200", not "200_100".
  */
-public final class ResolutionMap extends LinkedHashMap<String, String> {
+public final class ResolutionDisplayMap extends LinkedHashMap<String, String> {
 
-    public ResolutionMap() {
+    public ResolutionDisplayMap() {
         put("DPI_100X100", "100");
         put("DPI_150X150", "150");
         put("DPI_200X100", "200_100");
