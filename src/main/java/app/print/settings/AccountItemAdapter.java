@@ -116,8 +116,8 @@ public final class AccountItemAdapter extends ItemListAdapter<CNMLSettingItem> {
                     // The fragment reads the tapped setting from the view's tag.
                     v.setTag(item);
                     // When no fragment is attached, the tap is dropped.
-                    if (AccountItemAdapter.this.fragment != null) {
-                        AccountItemAdapter.this.fragment.onClick(v);
+                    if (AccountItemAdapter.this.listener != null) {
+                        AccountItemAdapter.this.listener.onClick(v);
                     }
                 }
             };

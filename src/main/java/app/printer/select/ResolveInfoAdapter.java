@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import java.util.List;
 
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 public final class ResolveInfoAdapter extends ArrayAdapter<ResolveInfo> {
     public List<ResolveInfo> resolveInfos;
