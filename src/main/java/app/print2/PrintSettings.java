@@ -181,7 +181,7 @@ public final class PrintSettings implements Parcelable {
         // The id is the identity hash of a new Date object, not the millisecond value itself.
         String id = String.valueOf(System.identityHashCode(new Date(now)));
         String version = String.valueOf(AppVersionUtil.getVersionCode());
-        CopyJob newJob = new CopyJob(0);
+        CopyJob newJob = new CopyJob();
         newJob.jobId = id;
         newJob.order = position;
         newJob.version = version;

@@ -75,7 +75,7 @@ public final class ScanSettings2 implements Parcelable {
         // The id is an identity hash of a new Date, so it does not encode the time.
         String jobId = String.valueOf(System.identityHashCode(new Date(now)));
         String version = String.valueOf(AppVersionUtil.getVersionCode());
-        FaxJob fj = new FaxJob(0);
+        FaxJob fj = new FaxJob();
         fj.jobId = jobId;
         fj.order = 0;
         fj.version = version;

@@ -764,7 +764,7 @@ public final class ScanSettings3 implements Parcelable {
                 String hash = scanJob.jobId;
                 String setting = "ADDRESS_TYPE_TO";
                 String name = "";
-                AddressEntry addrEntry = new AddressEntry(0);
+                AddressEntry addrEntry = new AddressEntry();
                 addrEntry.rowId = 0;
                 addrEntry.hash = hash;
                 addrEntry.addressSetting = setting;
@@ -778,7 +778,7 @@ public final class ScanSettings3 implements Parcelable {
                 String hash = scanJob.jobId;
                 String setting = "ADDRESS_TYPE_CC";
                 String name = "";
-                AddressEntry addrEntry = new AddressEntry(0);
+                AddressEntry addrEntry = new AddressEntry();
                 addrEntry.rowId = 0;
                 addrEntry.hash = hash;
                 addrEntry.addressSetting = setting;

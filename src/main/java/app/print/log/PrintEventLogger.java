@@ -493,13 +493,13 @@ public final class PrintEventLogger {
 
             // Without a download request none of contents_id, is_parts or type is added.
             if (downloadRequest != null) {
-                bundle.putString("contents_id", downloadRequest.contentsId);
-                if(downloadRequest.enabled) {
+                bundle.putString("contents_id", downloadRequest.getContentsId());
+                if(downloadRequest.getEnabled()) {
                     bundle.putString("is_parts", "true");
                 }else{
                     bundle.putString("is_parts", "false");
                 }
-                bundle.putString("type", downloadRequest.contentsType);
+                bundle.putString("type", downloadRequest.getContentsType());
             }
 
             // Sent only on the success path and only after every key above has been put.

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package app.printer.select2
 
 import androidx.room.RoomTrackingLiveData

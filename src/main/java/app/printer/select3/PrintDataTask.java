@@ -3,8 +3,8 @@ package app.printer.select3;
 import androidx.annotation.NonNull;
 
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
-import presenter.PresenterBase;
-import presenter.TaskContext;
+import base.PresenterBase;
+import base.TaskContext;
 import printer.registration.PrinterRegistrar;
 import app.printer3.NetworkRestoreUseCase;
 import app.view.DialogView;

@@ -2,8 +2,8 @@ package app.printer.select3;
 
 import androidx.annotation.NonNull;
 
-import app.presenter.PresenterBase;
-import app.presenter.TaskContext;
+import base.PresenterBase;
+import base.TaskContext;
 import app.printer2.StatusPoller;
 import app.view.PermissionResultView;
 import app.webarchive.BackgroundTaskRunner;

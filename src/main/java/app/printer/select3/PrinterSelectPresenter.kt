@@ -47,7 +47,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.search.SnmpSearch
 import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.ApKey
 import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.SetupUtil
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
-import mvp.TaskContext
+import base.TaskContext
 import reconnect.ConnectionHelper
 import reconnect.NoOpSearchListener
 import p2p.P2pConnection

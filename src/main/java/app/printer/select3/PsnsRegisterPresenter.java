@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.presenter.TaskContext;
+import base.TaskContext;
 import app.printer.notify.NotificationHelper;
 import app.printer.notify.PrinterSettings;
 import app.printer.notify.ServerUrls;

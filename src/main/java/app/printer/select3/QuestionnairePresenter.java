@@ -3,7 +3,7 @@ package app.printer.select3;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.presenter.TaskContext;
+import base.TaskContext;
 import app.printer.notify.PliManager;
 import printer.registration.PrinterRegistrar;
 import app.questionnaire.QuestionnaireRejectThread;

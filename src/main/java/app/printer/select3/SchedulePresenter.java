@@ -2,8 +2,8 @@ package app.printer.select3;
 
 import androidx.annotation.NonNull;
 
-import app.presenter.PresenterBase;
-import app.presenter.TaskContext;
+import base.PresenterBase;
+import base.TaskContext;
 import printer.registration.PrinterRegistrar;
 import app.view.CalendarView;
 import app.webarchive.CameraConnectHelper;

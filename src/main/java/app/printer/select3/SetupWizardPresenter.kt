@@ -11,7 +11,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import app.analytics.AnalyticsLogger
-import app.base.TaskContext
+import base.TaskContext
 import app.consent.SecurePrefs
 import app.cpc.navigation.CpcDelayedAction
 import app.eula.ActionRunnable

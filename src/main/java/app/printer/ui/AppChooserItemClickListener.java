@@ -5,7 +5,7 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.AdapterView;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import app.dialog3.DialogUtils;
 
@@ -22,7 +22,7 @@ public final class AppChooserItemClickListener implements AdapterView.OnItemClic
   public final void onItemClick( AdapterView<?> parent, View view, int position, long id )
   {
     ShareHelper chooser = this.chooser;
-    ArrayList targets = chooser.targets;
+    List targets = chooser.targets;
     // Position indexes targets and targetActions in parallel, so both lists must share one order.
     // The explicit intent and package are left on the chooser for its caller.
     chooser.selectedPackage = ( (ResolveInfo) targets.get( position ) ).activityInfo.packageName;

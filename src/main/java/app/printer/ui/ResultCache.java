@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.util.HashMap;
 
-import app.presenter.PresenterBase;
+import base.PresenterBase;
 
 /**
  * One shared map from key to PresenterBase. Entries stay until removeEntry, and the plain HashMap
