@@ -34,7 +34,7 @@ class AccessTokenAuthenticator(
 
             if (responseCount >= 3) return null
 
-            val prevToken = tokenManager.prefs.getString("key_access_token", null)
+            val prevToken = tokenManager.preferences.getString("key_access_token", null)
             val authHeader = response.request.header("Authorization")
             val requestedToken =
                 if (authHeader != null) {

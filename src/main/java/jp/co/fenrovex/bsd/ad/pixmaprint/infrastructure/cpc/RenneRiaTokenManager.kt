@@ -50,7 +50,7 @@ class RenneRiaTokenManager(
     fun refreshAccessToken(): TokenRefreshResult {
         // With no stored refresh token, a refresh cannot succeed, so re-authentication is
         // signalled at once.
-        val refreshToken = prefs.getString("key_refresh_token", null) ?: return TokenRefreshResult.InvalidRefreshToken
+        val refreshToken = preferences.getString("key_refresh_token", null) ?: return TokenRefreshResult.InvalidRefreshToken
 
         return try {
             // execute() blocks the calling thread until the response arrives, so this method must

@@ -8,5 +8,5 @@ class OwnerSupplier(
     /**
      * Throws if the supplier returns null or an object that is not a ViewModelStoreOwner.
      */
-    override inline operator fun invoke(): ViewModelStoreOwner = supplier() as ViewModelStoreOwner
+    override operator fun invoke(): ViewModelStoreOwner = supplier() as ViewModelStoreOwner
 }
