@@ -8,7 +8,7 @@ import retrofit2.Retrofit
  * Retrofit converter that parses the error body of a failed chatbot API
  * response into an [ErrorResponse].
  */
-internal class ErrorResponseAdapter(retrofit: Retrofit) {
+class ErrorResponseAdapter(retrofit: Retrofit) {
     /**
      * The converter is looked up once. The empty annotation array asks Retrofit for the converter
      * of the plain type.
