@@ -77,7 +77,7 @@ public class CNMLDiskLruCache {
      * @param cachePath     = cache path name
      * @param maxCacheSize  = max cache size
      */
-    public CNMLDiskLruCache(@Nullable final String cachePath, final int maxCacheSize) {
+    public CNMLDiskLruCache(@Nullable final String cachePath, final int maxCacheSize) throws IOException {
         // A negative size gives a plain HashMap with no access order, and putMap then never
         // evicts, so the cache grows without limit.
         if (maxCacheSize < 0) {

@@ -1,7 +1,5 @@
 package jp.co.fenrovex.ij.libeishelper.jni;
 
-import app.eula.EulaInspectorHelper;
-
 /**
  * This class is providing to output of log.
  * This is similar operation of EISLog.
@@ -24,7 +22,7 @@ public class Mes {
 
         // Null or empty text gives only "method(line)".
         return (text != null && !text.equals(""))
-                ? EulaInspectorHelper.joinThree(text, " ===> ", stackData)
+                ? text + " ===> " + stackData
                 : stackData;
     }
 

@@ -1,7 +1,5 @@
 package jp.co.fenrovex.android.cnml.gst.draw;
 
-import app.text.ResourceMapUtil;
-
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -53,8 +51,8 @@ import androidx.annotation.Nullable;
         // The smaller ratio fits the whole image with its aspect kept: display 1000x800 and image
         // 2000x1000 give 0.5 and 0.8, so 0.5 is used.
         float minRate = Math.min(rateX, rateY);
-        float posX = ResourceMapUtil.calcCenterOffset(dstWidth, minRate, srcWidth, 2);
-        float posY = ResourceMapUtil.calcCenterOffset(dstHeight, minRate, srcHeight, 2);
+        float posX = (srcWidth - dstWidth * minRate) / 2;
+        float posY = (srcHeight - dstHeight * minRate) / 2;
 
         mPXtoUI = new Matrix();
         mPXtoUI.postScale(minRate, minRate);

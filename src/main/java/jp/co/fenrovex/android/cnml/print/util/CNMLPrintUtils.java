@@ -1,6 +1,5 @@
 package jp.co.fenrovex.android.cnml.print.util;
 
-import printer.flow.MessageIdComparer;
 
 import android.os.Debug;
 
@@ -47,7 +46,7 @@ public final class CNMLPrintUtils {
 			}
             //上記以外は用紙サイズにマージン種別の値を付加
         } else if (paperSize != null){
-            paperSize = MessageIdComparer.appendToBuilder(paperSize).append(CNMLPrintSettingMarginType.getValue(printSetting.getValue("MarginType"))).toString();
+            paperSize = new StringBuilder(paperSize).append(CNMLPrintSettingMarginType.getValue(printSetting.getValue("MarginType"))).toString();
         }
 
 		String familyName = printSetting.getFamilyName();

@@ -400,7 +400,8 @@ public class CNMLPrintOperation extends CNMLOperation {
                 layouter = new CNMLPrintLayouter(
                     renderingWidth, renderingHeight, margin, isReverseRotation,
                     feedDir, sheets, pageOrientation,
-                    printableInfo, previewScale, spoolPath);
+                    printableInfo, previewScale, spoolPath,
+                    "True".equals(setting.getValue("Date")), setting.getValue("Resolution"));
             } else {
                 result = 2;
             }
@@ -766,7 +767,7 @@ public class CNMLPrintOperation extends CNMLOperation {
         }
 
         // ステイプル位置切替フラグ
-        boolean changeStapleLocationFor2up = setting.isChangeStapleLocationFor2up();
+        boolean changeStapleLocationFor2up = setting.imageConvertedFromLandscape();
 
         // 最小余白かの判定
         boolean isMinMargin = "Min".equals(setting.getValue("MarginType"));
