@@ -34,23 +34,23 @@ class DownloadTask extends AbstractTask {
 			// Connect settings are read only once; later changes do not reach the shared client.
 			LibCCS.ConnectSettings settings = ((LibCCSImpl)LibCCS.getInstance()).getConnectSettings();
 			OkHttpClient.Builder builder = new OkHttpClient.Builder();
-			builder.c(DATA_DOWNLOAD_TIMEOUT_MSEC, TimeUnit.MILLISECONDS);
-			builder.b(settings.getConnectionTimeout(), TimeUnit.MILLISECONDS);
+			builder.readTimeout(DATA_DOWNLOAD_TIMEOUT_MSEC, TimeUnit.MILLISECONDS);
+			builder.connectTimeout(settings.getConnectionTimeout(), TimeUnit.MILLISECONDS);
 			Interceptor interceptor = new Interceptor() {
 				@Override
-				public Response intercept(final Chain chain) {
+				public Response intercept(final Chain chain) throws IOException {
 
 					Response orignalResponse = chain.proceed(chain.request());
 
 					// Wrap the body so that download progress is reported.
 					Response.Builder responseBuilder = orignalResponse.newBuilder();
-					responseBuilder.body = new ProgressResponseBody(orignalResponse.body, progressListener);
+					responseBuilder.body(new ProgressResponseBody(orignalResponse.body(), progressListener));
 					return responseBuilder.build();
 				}
 			};
-			builder.d.add(interceptor);
+			builder.networkInterceptors().add(interceptor);
 
-			mDownloadClient = new OkHttpClient(builder);
+			mDownloadClient = builder.build();
 		}
 		return mDownloadClient;
 	}
@@ -76,7 +76,7 @@ class DownloadTask extends AbstractTask {
 				}
 				// Checked after each chunk is stored. End of stream breaks out first, so a cancel
 				// during the final read is not reported.
-				if (isCanceled) {
+				if (isCanceled()) {
 					throw new TaskFailed(LibCCS.ErrorInfo.LIBCCS_ERROR_CANCELED, "Download Canceled");
 				}
 			}
@@ -140,8 +140,8 @@ class DownloadTask extends AbstractTask {
 		OkHttpClient client = getClient();
 
 		Request.Builder requestBuilder = new Request.Builder();
-		requestBuilder.e(url);
-		requestBuilder.b("User-Agent", userAgent);
+		requestBuilder.url(url);
+		requestBuilder.header("User-Agent", userAgent);
 		// Same tag that cancel() uses to find this task's requests.
 		requestBuilder.tag(Object.class, DOWNLOAD_TASK_TAG);
 		final Request request = requestBuilder.build();
@@ -158,10 +158,10 @@ class DownloadTask extends AbstractTask {
 
 		// Only exactly 200 is accepted. Any other status, 204 or 206 included, becomes the error
 		// code as it stands.
-		if (200 != response.code) {
-			throw new TaskFailed(response.code, "DownloadTask download failed.");
+		if (200 != response.code()) {
+			throw new TaskFailed(response.code(), "DownloadTask download failed.");
 		}
 
-		saveFile(response.body.byteStream(), destFile);
+		saveFile(response.body().byteStream(), destFile);
 	}
 }

@@ -93,7 +93,6 @@ public abstract class LibCCS {
 
 	public abstract void getContent(
 			String ccsAccountId,
-			String srcFilePath,
 			String contentId,
 			String dstFilePath,
 			GetContentCallback callback);

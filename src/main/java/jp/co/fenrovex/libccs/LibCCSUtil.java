@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import http.MediaType;
+import okhttp3.MediaType;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,7 +97,7 @@ class LibCCSUtil {
 
     public static MediaType getMediaType(String path){
         String mimeType = getMimeType(path);
-        return MediaType.Factory.parse(mimeType);
+        return MediaType.parse(mimeType);
     }
     /**
      * 拡張子からmime_typeを類推する

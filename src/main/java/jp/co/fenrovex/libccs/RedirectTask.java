@@ -2,11 +2,11 @@ package jp.co.fenrovex.libccs;
 
 import java.io.IOException;
 
-import o9.D_2;
-import o9.E_2;
-import o9.t_2;
-import o9.w_2;
-import o9.y_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ class RedirectTask extends AbstractTask {
     /**
      * Static and rebuilt on every getRedirectUrl call, so cancel() acts on the most recent client.
      */
-    private static w_2 mRedirectClient;
+    private static OkHttpClient mRedirectClient;
     private String redirectLocation;
 
     public RedirectTask() {}
@@ -30,38 +30,38 @@ class RedirectTask extends AbstractTask {
     }
 
     public String getRedirectUrl(final String urlString) throws TaskFailed {
-        final w_2.a_2 builder = new w_2.a_2();
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         Interceptor: {
         }
-        t_2 interceptor = new t_2() {
+        Interceptor interceptor = new Interceptor() {
             @Override
-            public D_2 intercept(t_2.a_2 chain) {
-                y_2 request = chain.b();
-                D_2 response = chain.a(request);
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
+                Response response = chain.proceed(request);
                 // Capture the redirect target and replace the status so the caller can detect it
-                if (response.d == 302) {
-                    redirectLocation = D_2.b("Location", response);
-                    D_2.a_2 rb = response.i();
+                if (response.code() == 302) {
+                    redirectLocation = response.header("Location");
+                    Response.Builder rb = response.newBuilder();
                     // This must equal INTERRAPT_REQUEST_ERROR, which getRedirectUrl checks to
                     // accept the redirect.
-                    rb.c = 999;
-                    response = rb.a();
+                    rb.code(999);
+                    response = rb.build();
                 }
                 return response;
             }
         };
-        builder.d.add(interceptor);
-        mRedirectClient = new w_2(builder);
+        builder.networkInterceptors().add(interceptor);
+        mRedirectClient = builder.build();
         String ua = ((LibCCSImpl) LibCCS.getInstance()).getUserAgent();
         String ccbAuthorizationToken= DataTask.getCCBAuthorizationToken();
-        y_2.a_2 requestBuilder = new y_2.a_2();
-        requestBuilder.e(urlString);
-        requestBuilder.b("User-Agent", ua);
-        requestBuilder.b("Authorization", ccbAuthorizationToken);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(urlString);
+        requestBuilder.header("User-Agent", ua);
+        requestBuilder.header("Authorization", ccbAuthorizationToken);
         // The tag lets cancel() find this call.
-        requestBuilder.d(Object.class, REDIRECT_TASK_TAG);
-        y_2 request = requestBuilder.a();
-        D_2 response;
+        requestBuilder.tag(Object.class, REDIRECT_TASK_TAG);
+        Request request = requestBuilder.build();
+        Response response;
         try {
             response = callWithRetry(mRedirectClient, request);
         } catch (IOException e) {
@@ -71,20 +71,20 @@ class RedirectTask extends AbstractTask {
             throw new TaskFailed(1003, "Canceled");
         }
         // A 200 means no redirect happened. This is reported as 1005.
-        if (response.d == 200) {
+        if (response.code() == 200) {
             throw new TaskFailed( 1005, "Service Provider's Token Already Taken.");
         }
         // Any status other than the rewritten 302 fails with 1099.
-        if (response.d != INTERRAPT_REQUEST_ERROR) {
-            throw new TaskFailed(1099,"RedirectTask get invalid status=" + response.d);
+        if (response.code() != INTERRAPT_REQUEST_ERROR) {
+            throw new TaskFailed(1099,"RedirectTask get invalid status=" + response.code());
         }
         return redirectLocation;
     }
 
 
     @Override
-    public boolean needsRetry(D_2 response, int tryCount, int maxTries) {
-        int code = response.d;
+    public boolean needsRetry(Response response, int tryCount, int maxTries) {
+        int code = response.code();
         // Once the try limit is reached, nothing is retried, whatever the status.
         if (!needsRetry(tryCount, maxTries)) {
             return false;
@@ -93,7 +93,7 @@ class RedirectTask extends AbstractTask {
         // 2000 does not. An unreadable body means no retry.
         if (code == 500) {
             try {
-                E_2 body = response.m();
+                ResponseBody body = response.body();
                 String content = body.string();
                 JSONObject object = new JSONObject(content);
                 int errorCode = object.getInt("code");
