@@ -1,25 +1,16 @@
 package jp.co.fenrovex.android.cnml.common.event;
 
 /**
- * Base of the events of the CNML common event framework.<br>
+ * 共通イベントの基底クラス. イベントの種類をグループとサブグループの2つの値で表す.
  */
-public class CNMLJCmnEventBase {
-
-    /**
-     * Event group
-     */
+public abstract class CNMLJCmnEventBase {
+    /** グループ. */
     protected final int mGroup;
-
-    /**
-     * Event sub group
-     */
+    /** サブグループ. */
     protected final int mSubGroup;
 
-    /**
-     * Constructor
-     */
-    public CNMLJCmnEventBase(final int group, final int subGroup) {
-        mGroup = group;
-        mSubGroup = subGroup;
+    protected CNMLJCmnEventBase(final int group, final int subGroup) {
+        this.mGroup = group;
+        this.mSubGroup = subGroup;
     }
 }
