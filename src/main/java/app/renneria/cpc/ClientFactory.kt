@@ -1,7 +1,7 @@
 package app.renneria.cpc
 
 import app.printer.notify.ServerUrls
-import A9.HttpLoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor
 import app.prefs.AgreementSettings
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import okhttp3.OkHttpClient

@@ -1,7 +1,7 @@
 package app.renneria.cpc
 
 import app.printer.notify.ServerUrls
-import A9.HttpLoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor
 import app.viewmodel2.CpcNavigationViewModel
 import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
