@@ -1,0 +1,14 @@
+package androidx.appcompat.widget;
+
+import android.net.wifi.WifiNetworkSpecifier;
+
+/** Wi-Fi specifier calls kept out of line for the API level they need. */
+public final class Q_2 {
+    private Q_2() {
+    }
+
+    /** Sets the SSID the specifier matches. */
+    public static WifiNetworkSpecifier.Builder d(WifiNetworkSpecifier.Builder builder, String ssid) {
+        return builder.setSsid(ssid);
+    }
+}
