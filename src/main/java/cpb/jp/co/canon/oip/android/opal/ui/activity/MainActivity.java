@@ -44,8 +44,8 @@ import common.DeviceUtil;
 
 import conversion.ConvertUriOperation;
 
-import cpb.jp.co.canon.oip.android.cms.service.CNDEService;
-import cpb.jp.co.canon.oip.android.cms.service.CNDEServiceConnection;
+import com.fenrovex.oip.android.cms.service.CNDEService;
+import com.fenrovex.oip.android.cms.service.CNDEServiceConnection;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.BaseFragment;
 
 import document.DocumentItem;
