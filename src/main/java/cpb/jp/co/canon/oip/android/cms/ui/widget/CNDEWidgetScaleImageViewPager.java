@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.ViewPager;
 
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * 拡大状態を考慮したViewPager

@@ -288,7 +288,7 @@ public final class CNDEAppolonSQLDatabase_Impl extends CNDEAppolonSQLDatabase {
     }
 
     @Override // cpb.jp.co.canon.oip.android.cms.appolon.infrastructure.sql.CNDEAppolonSQLDatabase
-    public final CopyDao getCopyDao() {
+    public final CopyDao copyDao() {
         CopyDaoImpl copyDaoImpl;
         // This is double-checked locking. The field is volatile, so the unsynchronized read never
         // sees a half-built DAO. At most one CopyDaoImpl is created per database instance.
@@ -305,7 +305,7 @@ public final class CNDEAppolonSQLDatabase_Impl extends CNDEAppolonSQLDatabase {
     }
 
     @Override // cpb.jp.co.canon.oip.android.cms.appolon.infrastructure.sql.CNDEAppolonSQLDatabase
-    public final FaxDao getFaxDao() {
+    public final FaxDao faxDao() {
         FaxDaoImpl faxDaoImpl;
         if (this._faxDao != null) {
             return this._faxDao;
@@ -322,7 +322,7 @@ public final class CNDEAppolonSQLDatabase_Impl extends CNDEAppolonSQLDatabase {
     }
 
     @Override // cpb.jp.co.canon.oip.android.cms.appolon.infrastructure.sql.CNDEAppolonSQLDatabase
-    public final SendDao getSendDao() {
+    public final SendDao sendDao() {
         SendTableDaoImpl sendTableDaoImpl;
         if (this._sendDao != null) {
             return this._sendDao;
@@ -339,7 +339,7 @@ public final class CNDEAppolonSQLDatabase_Impl extends CNDEAppolonSQLDatabase {
     }
 
     @Override // cpb.jp.co.canon.oip.android.cms.appolon.infrastructure.sql.CNDEAppolonSQLDatabase
-    public final AddressDao getAddressDao() {
+    public final AddressDao addressDao() {
         AddressDaoImpl addressDaoImpl;
         if (this._addressDao != null) {
             return this._addressDao;
