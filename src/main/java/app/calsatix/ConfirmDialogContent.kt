@@ -1,5 +1,6 @@
 package app.calsatix
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues

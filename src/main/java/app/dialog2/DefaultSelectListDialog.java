@@ -1,5 +1,6 @@
 package app.dialog2;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import app.adapter.ChoiceItem;
 import app.adapter.ChoiceListAdapter;
 

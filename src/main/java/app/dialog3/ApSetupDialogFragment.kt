@@ -9,7 +9,7 @@ import app.printer.select2.NonCancelableDialogFragment
 import app.ui.handlers.DialogActionClickListener
 import app.ui.handlers.SetupDialogClickListener2
 import app.viewmodel2.EventViewModel2
-import app.widget.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 /** Set for AP setup */
 class ApSetupDialogFragment : NonCancelableDialogFragment()

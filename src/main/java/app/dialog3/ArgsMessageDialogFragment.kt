@@ -1,5 +1,6 @@
 package app.dialog3
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface

@@ -1,5 +1,6 @@
 package app.dialog3
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import android.app.Dialog
 import android.graphics.Typeface
 import android.os.Bundle
@@ -9,7 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import app.eula.DialogClickListener
 import app.printer.select2.BaseDialogFragment
-import app.widget.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 class CpcCancelConfirmDialogFragment : BaseDialogFragment() {
     /**

@@ -1,5 +1,6 @@
 package app.dialog3
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import androidx.compose.foundation.LocalOverscrollFactory
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement

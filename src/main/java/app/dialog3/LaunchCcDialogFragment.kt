@@ -1,5 +1,6 @@
 package app.dialog3
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
@@ -10,7 +11,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.analytics.AnalyticsLogger
 import app.printer.select2.BaseDialogFragment
-import app.widget.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 /**
  * Asks before opening the store listing. The positive button hands off to LaunchCcListener, and

@@ -8,7 +8,7 @@ import app.R
 import app.printer.select2.NonCancelableDialogFragment
 import app.ui.handlers.DialogClickListener2
 import app.viewmodel2.VoidLiveDataViewModel
-import app.widget.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 /** Message dialog with a single positive button */
 class MessageDialogFragment2 : NonCancelableDialogFragment()

@@ -1,5 +1,6 @@
 package app.dialog3
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import android.app.AlertDialog
 import android.app.Dialog
 import android.os.Bundle
@@ -7,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.analytics.AnalyticsLogger
 import app.printer.select2.BaseDialogFragment
-import app.widget.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 /**
  * Single-button guide dialog. Tapping OK posts to PhotoAlbumsGuideViewModel through

@@ -1,5 +1,6 @@
 package app.dialog3
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

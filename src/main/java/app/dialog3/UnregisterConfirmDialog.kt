@@ -13,7 +13,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.viewbinding.ViewBindings
 import app.R
 import app.printer.select2.NonCancelableDialogFragment
-import app.widget.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 /**
  * Final unregister confirmation; the positive button is enabled only while the check box is checked.

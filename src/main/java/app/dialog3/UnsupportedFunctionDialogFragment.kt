@@ -1,5 +1,6 @@
 package app.dialog3
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -8,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import print.ui.DialogUtils
 import app.printer.ui.SupportedLanguages
-import app.widget.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 class UnsupportedFunctionDialogFragment : DialogFragment() {
     private var message: String? = null

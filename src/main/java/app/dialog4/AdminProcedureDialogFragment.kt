@@ -13,7 +13,7 @@ import app.ui.handlers.DialogClickListener2
 import app.ui.handlers.FragmentClickListener
 import app.printer.discovery2.PrinterDeviceInfo
 import app.printer.select2.NonCancelableDialogFragment
-import app.ui.dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 /**
  * Shows the administrator procedure guide. The message names a function chosen from function and,

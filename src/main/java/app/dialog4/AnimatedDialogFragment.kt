@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.viewbinding.ViewBindings
 import app.printer.select2.NonCancelableDialogFragment
-import app.ui.dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.viewmodel2.ChatbotSignals
 import com.google.firebase.inappmessaging.internal.o_2
 

@@ -1,5 +1,6 @@
 package app.dialog4
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import android.app.Dialog
 import android.os.Bundle
 import android.widget.LinearLayout

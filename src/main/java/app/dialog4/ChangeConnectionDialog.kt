@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBindings
 import app.analytics.AnalyticsLogger
 import app.printer.select2.NonCancelableDialogFragment
 import app.settings.SettingsIntents
-import app.ui.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.ui.handlers.ActionClickListener2
 import app.ui.handlers.MenuClickDispatcher
 import app.ui.handlers.PrinterMenuClickListener

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.os.Bundle
 import app.analytics.AnalyticsLogger
 import app.printer.select2.NonCancelableDialogFragment
-import app.ui.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.viewmodel2.ChatbotSignals
 import com.google.firebase.inappmessaging.internal.o_2
 import jp.co.fenrovex.bsd.ad.pixmaprint.R

@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.analytics.AnalyticsLogger
 import app.printer.select2.NonCancelableDialogFragment
 import app.settings.SettingsIntents
-import app.ui.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.ui.binding.ConfirmWifiBinding
 import app.ui.handlers.ErrorClickListener
 import app.ui.handlers.MenuClickListener

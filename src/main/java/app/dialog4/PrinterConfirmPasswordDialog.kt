@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.viewbinding.ViewBindings
 import app.analytics.AnalyticsLogger
 import app.printer.select2.NonCancelableDialogFragment
-import app.ui.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.ui.handlers.MultiActionClickListener2
 import app.ui.handlers.ReduceInkClickListener
 import app.ui.handlers.SetupGuideClickListener

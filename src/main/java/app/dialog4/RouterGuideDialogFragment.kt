@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.viewbinding.ViewBindings
 import app.analytics.AnalyticsLogger
 import app.printer.select2.NonCancelableDialogFragment
-import app.ui.dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.viewmodel2.ChatbotSignals
 import com.google.firebase.inappmessaging.internal.o_2
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.viewbinding.ViewBindings
 import app.analytics.AnalyticsLogger
 import app.printer.select2.NonCancelableDialogFragment
-import app.ui.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.ui.handlers.ClickAction
 import app.ui.handlers.InkInfoClickListener
 import app.viewmodel2.ChatbotSignals

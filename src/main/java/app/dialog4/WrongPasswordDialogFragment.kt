@@ -7,7 +7,7 @@ import app.ui.handlers.SetupActionClickListener2
 import app.ui.handlers.SetupClickListener2
 import app.printer.select2.NonCancelableDialogFragment
 import app.ui.binding.BadIntensityBinding
-import app.ui.dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.viewmodel2.ChatbotSignals
 import com.google.firebase.inappmessaging.internal.o_2
 

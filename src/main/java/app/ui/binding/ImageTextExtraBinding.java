@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;

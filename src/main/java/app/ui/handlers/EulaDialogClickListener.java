@@ -9,7 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import app.analytics.AnalyticsLogger;
-import app.ui.widget.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AboutActivity;
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import app.analytics.AnalyticsLogger
 import app.dialog3.ConfirmDialogFragment2
 import app.dialog3.DialogRunnable
-import app.ui.dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.viewmodel2.PrinterMainViewModel.Event
 import app.viewmodel2.PrinterMainViewModel.UiEvent
 import com.google.firebase.inappmessaging.internal.O_2
