@@ -1,11 +1,11 @@
 package app.bottombar;
 
-import app.shape.ShapeState;
+import com.google.android.material.shape.EdgeTreatment;
 
 /**
  * Five float parameters on top of the base shape state, each 0f until assigned.
  */
-public final class BottomAppBarCutoutState extends ShapeState implements Cloneable {
+public final class BottomAppBarCutoutState extends EdgeTreatment implements Cloneable {
     public float cradleOffset;
     public float cradleRadius;
     public float edgeHeight;

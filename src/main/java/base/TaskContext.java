@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * A view that a presenter drives; the app/view contracts extend it.
+ */
+public interface TaskContext {
+}
