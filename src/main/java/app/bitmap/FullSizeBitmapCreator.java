@@ -46,7 +46,7 @@ public final class FullSizeBitmapCreator implements BitmapLoader.BitmapCreator {
 
 		try {
 			stream = source.openInputStream();
-			Bitmap decoded = BitmapDecoder.decode(stream, decodeOptions);
+			Bitmap decoded = BitmapDecoder.decodeNonEmpty(stream, decodeOptions);
 
 			if (decoded != null) {
 				// Primary decode succeeded

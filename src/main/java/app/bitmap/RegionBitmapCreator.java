@@ -67,7 +67,7 @@ public final class RegionBitmapCreator implements BitmapLoader.BitmapCreator {
 			stream = source.openInputStream();
 			// A null result falls through to the temp-file path, which also gets the full image
 			// size.
-			Bitmap regionBitmap = BitmapDecoder.decodeRegion(stream, options, region, maxSize, keepAspect);
+			Bitmap regionBitmap = BitmapDecoder.decodeWithTransform(stream, options, region, maxSize, keepAspect);
 
 			if (regionBitmap != null) {
 				result = regionBitmap;
@@ -76,7 +76,7 @@ public final class RegionBitmapCreator implements BitmapLoader.BitmapCreator {
 				stream.close();
 				// Cleared after closing so that finally does not close it twice.
 				stream = null;
-				result = BitmapDecoder.decodeRegionWithTemp(
+				result = BitmapDecoder.loadResized(
 						source.getContentResolver(),
 						source.getUri(),
 						tempUri,

@@ -25,7 +25,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
  * progress dialog's listeners receive this instance.
  */
 public final class DialogFactory {
-    public boolean handled;
+    public boolean flag;
     /**
      * Null until createCheckboxDialog runs. Each call replaces it with the seven boxes of the
      * newest dialog.
