@@ -1,0 +1,23 @@
+package com.google.firebase.inappmessaging.internal;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
+
+/**
+ * Looks up the view model of a screen.
+ */
+public final class o_2 {
+    private o_2() {
+    }
+
+    /**
+     * The owner's view model of the given class, created on first use. The owner is an activity or
+     * a fragment (a ViewModelStoreOwner).
+     */
+    @NonNull
+    public static ViewModel a(@NonNull Class<? extends ViewModel> modelClass, @NonNull Object owner) {
+        return new ViewModelProvider((ViewModelStoreOwner) owner).get(modelClass);
+    }
+}
