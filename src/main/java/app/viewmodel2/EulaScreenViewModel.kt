@@ -144,7 +144,7 @@ class EulaScreenViewModel : ViewModel() {
      */
     fun submitAgreements() {
 
-        val policyVersion = AgreementManager.getPolicyVersion()
+        val policyVersion = AgreementManager.policyVersion
         val serviceAgreement =
             if (eulaAgreed.value ?: false) AgreementState.AGREE else AgreementState.DISAGREE
         val analysisAgreement =
@@ -214,7 +214,7 @@ class EulaScreenViewModel : ViewModel() {
                     // Launched in viewModelScope, so it is cancelled when the ViewModel is
                     // cleared.
                     viewModelScope.launch {
-                        AbpScreenFinishCoroutine(delegate)
+                        AbpScreenFinishCoroutine(delegate).sendNotification()
                     }
 
                     // Returns without queuing FinishEvent once a send has started.

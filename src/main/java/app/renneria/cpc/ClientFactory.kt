@@ -1,10 +1,10 @@
 package app.renneria.cpc
 
 import app.printer.notify.ServerUrls
-import A9.HttpLoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor
 import app.prefs.AgreementSettings
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
-import o9.OkHttpClient
+import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 
 class ClientFactory(val dispatchTag: Int) : () -> Any {

@@ -1,9 +1,9 @@
 package app.renneria.cpc
 
 import app.printer.notify.ServerUrls
-import A9.HttpLoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor
 import app.viewmodel2.CpcNavigationViewModel
-import o9.OkHttpClient
+import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
 

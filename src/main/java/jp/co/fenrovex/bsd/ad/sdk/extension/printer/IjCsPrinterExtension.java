@@ -13,8 +13,8 @@ import java.util.Locale;
 import app.net.PrefsBinder;
 import app.printsettings.PrintDevice;
 import app.printsettings.PrintSettings;
-import prefkeys.PrefKey;
-import prefkeys.PrefKey2;
+import prefs.PrefKey;
+import prefs.PrefKey2;
 import settingresources.ListResources;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSCapabilityResponsePrint;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSStatusResponseDevice;
@@ -379,7 +379,7 @@ public class IjCsPrinterExtension extends PrintDevice {
         }
 
         try {
-            boolean pliSupport = CLSSUtility.hasPLI(getDeviceId());
+            int pliSupport = CLSSUtility.hasPLI(getDeviceId());
             setPliSupport(pliSupport);
         } catch (CLSS_Exception e) {
             // Nothing to do.
