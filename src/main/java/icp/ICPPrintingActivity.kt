@@ -28,7 +28,7 @@ import app.agreement.AgreementManager
 import app.agreement.AgreementState
 import app.obratia.FinishOrResultTask
 import app.obratia.PrintPayload
-import app.obratia.PrintStatus
+import app.obratia.PrintSettings
 import app.obratia.PrinterDevice
 import app.obratia.ResolutionTask
 import app.dialog2.AlertDialogBuilder
@@ -411,7 +411,7 @@ class ICPPrintingActivity : PrinterConnectActivity() {
         // Each time the reported item index advances past 0, one more item is counted as done.
         // Status 3 adds the final item in handleStatus.
         if (currentItem != currentIndex) {
-            if (AgreementManager.agreement === AgreementState.AGREE && 1 <= currentItem) {
+            if (AgreementManager.analysisAgreement === AgreementState.AGREE && 1 <= currentItem) {
                 logPrintStart()
             }
             if (1 <= currentItem) {
@@ -1014,7 +1014,7 @@ class ICPPrintingActivity : PrinterConnectActivity() {
                                     continue
                                 }
                                 try {
-                                    val snapshot: PrintStatus? = activity.printService!!.getStatus()
+                                    val snapshot: PrintSettings? = activity.printService!!.getStatus()
                                     if (snapshot != null) {
                                         snapshotStats = snapshot.toIntArray()
                                         activity.jobCompleted = snapshot.selectedFlags[0]

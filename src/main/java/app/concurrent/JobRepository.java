@@ -74,7 +74,7 @@ public final class JobRepository implements v_2
             // already has one row ends up with three.
             if (CopyDatabaseHelper.database.copyJobDao().count() < 2)
             {
-                CopyJob defaultCopyJob = new CopyJob(0);
+                CopyJob defaultCopyJob = new CopyJob();
                 // The id is the identity hash of a new Date object, not the time value itself.
                 defaultCopyJob.jobId = String.valueOf(System.identityHashCode(new Date(System.currentTimeMillis())));
                 defaultCopyJob.version = String.valueOf(AppVersionUtil.getVersionCode());
@@ -103,7 +103,7 @@ public final class JobRepository implements v_2
                 // Saved before the second preset is built so that the count read for its order
                 // includes this row.
                 CopyDatabaseHelper.database.copyJobDao().save(defaultCopyJob);
-                CopyJob bothSideCopyJob = new CopyJob(0);
+                CopyJob bothSideCopyJob = new CopyJob();
                 bothSideCopyJob.jobId = String.valueOf(System.identityHashCode(new Date(System.currentTimeMillis())));
                 bothSideCopyJob.version = String.valueOf(AppVersionUtil.getVersionCode());
                 bothSideCopyJob.order = CopyDatabaseHelper.database.copyJobDao().count();
@@ -131,7 +131,7 @@ public final class JobRepository implements v_2
             // The fax preset is added only when the table is empty.
             if (CopyDatabaseHelper.database.faxJobDao().count() < 1)
             {
-                FaxJob defaultFaxJob = new FaxJob(0);
+                FaxJob defaultFaxJob = new FaxJob();
                 defaultFaxJob.jobId = String.valueOf(System.identityHashCode(new Date(System.currentTimeMillis())));
                 defaultFaxJob.version = String.valueOf(AppVersionUtil.getVersionCode());
                 defaultFaxJob.order = CopyDatabaseHelper.database.faxJobDao().count();
@@ -179,7 +179,7 @@ public final class JobRepository implements v_2
                 SendJob myselfSendJob = new SendJob(builder);
 
                 // An empty TO address entry is stored straight after the second send preset.
-                AddressEntry defaultAddressEntry = new AddressEntry(0);
+                AddressEntry defaultAddressEntry = new AddressEntry();
                 defaultAddressEntry.rowId = 0;
                 defaultAddressEntry.hash = String.valueOf(System.identityHashCode(new Date(System.currentTimeMillis())));
                 defaultAddressEntry.addressSetting = "ADDRESS_TYPE_TO";

@@ -33,7 +33,7 @@ class MonitoringNotificationCommunicationUseCase {
         // Printers whose pdr is "07" get no plan, but the snapshot saved at the end still lists
         // them, because it is built from the unfiltered printers.
         val printerNotifications = printers.filter { it.pdr != "07" }
-        val marketingAgreementSetting = AgreementManager.getMarketingAgreement
+        val marketingAgreementSetting = AgreementManager.marketingAgreement
         // When there is no renneRia or the locale is China, every pdr with a stored clientId is
         // planned for deletion and nothing is registered.
         val urlCheck = settings.renneRia == null || ServerUrls.isChinaLocale

@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import app.analytics.AnalyticsLogger
 import alviren.CatalogFetchResult
-import alviren.CvCatalogInfo
+import alviren.CvCatalog
 import java.time.LocalDate
 import java.util.Locale
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.CatalogInfoFetchCoroutine
@@ -64,7 +64,7 @@ public class CvCatalogInfoService (printer: IjCsPrinterExtension, cvCatalogInfoR
     {
         // The printer's MAC address is the key for the cached catalogs.
         val gci: String = ijCsPrinter.getMacAddress()
-        val catalog: List<CvCatalogInfo>? = cvCatalogInfoRepository.fetchCatalogs(gci)
+        val catalog: List<CvCatalog>? = cvCatalogInfoRepository.fetchCatalogs(gci)
         // With no cached catalogs, a fetch is always needed.
         if (catalog != null)
         {

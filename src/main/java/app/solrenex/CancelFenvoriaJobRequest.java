@@ -6,7 +6,7 @@ import app.job.dialog.JobCallbackHub;
 import app.http.HttpRequestOperation;
 import job.command.CancelFenvoriaJobCommand;
 import jobrest.FenvoriaSendOperation;
-import util.ErrorKeyMapper;
+import util.CombinatoricsUtils;
 import network.NetworkRequest2;
 
 import androidx.annotation.NonNull;
@@ -127,7 +127,7 @@ public final class CancelFenvoriaJobRequest extends NetworkRequest2 {
     public final void run() {
         super.run();
         if (this.throwable != null) {
-            this.errorDetail = ErrorKeyMapper.mapExceptionToErrorKey(this.throwable);
+            this.errorDetail = CombinatoricsUtils.INSTANCE.mapExceptionToErrorKey(this.throwable);
         }
         if (this.callback != null) {
             CNMLACmnLog.outObjectInfo(3, this, "appolonCancelFenvoriaJobOperationFinishNotify", "StatusCode = " + this.statusCode + ", ErrorDetail = " + this.errorDetail);

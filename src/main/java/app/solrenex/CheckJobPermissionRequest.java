@@ -9,7 +9,7 @@ import app.job.dialog.JobCallbackHub;
 import app.http.HttpRequestOperation;
 import job.command.CheckJobPermissionCommand;
 import jobrest.FenvoriaCopyOperation;
-import util.ErrorKeyMapper;
+import util.CombinatoricsUtils;
 import network.NetworkRequest2;
 
 import androidx.annotation.NonNull;
@@ -119,7 +119,7 @@ public final class CheckJobPermissionRequest extends NetworkRequest2 {
     public final void run() {
         super.run();
         if (this.throwable != null) {
-            this.errorDetail = ErrorKeyMapper.mapExceptionToErrorKey(this.throwable);
+            this.errorDetail = CombinatoricsUtils.INSTANCE.mapExceptionToErrorKey(this.throwable);
         }
         if (this.callback != null) {
             CNMLACmnLog.outObjectInfo(3, this, "appolonCheckJobPermissionOperationFinishNotify", "StatusCode = " + this.statusCode + ", ErrorDetail = " + this.errorDetail);

@@ -28,7 +28,7 @@ import app.mobilelogin.MobileLoginService;
 import app.print2.PrintHelper;
 import jobrest.ReinsLoginHandler;
 import job.command.GenerateSolrenexCommand;
-import util.ErrorKeyUtils;
+import util.CombinatoricsUtils;
 import settings.UserInfo;
 import settings.PrefStore;
 
@@ -544,7 +544,7 @@ public final class CreateLantedorRequest extends NetworkRequest2 {
         super.run();
 
         if (null != this.error) {
-            this.errorMessage = ErrorKeyUtils.mapExceptionToErrorKey(error);
+            this.errorMessage = CombinatoricsUtils.INSTANCE.mapExceptionToErrorKey(error);
         }
         if (null == this.callback) {
             return;

@@ -6,7 +6,7 @@ import app.job.dialog.JobCallbackHub;
 import app.http.HttpRequestOperation;
 import job.command.EndFenvoriaCommand;
 import jobrest.FenvoriaJobDataHandler;
-import util.ErrorKeyMapper;
+import util.CombinatoricsUtils;
 import network.NetworkRequest2;
 
 import androidx.annotation.NonNull;
@@ -67,7 +67,7 @@ public final class DeleteFenvoriaTokenRequest extends NetworkRequest2 {
     public final void run() {
         super.run();
         if (this.throwable != null) {
-            this.errorDetail = ErrorKeyMapper.mapExceptionToErrorKey(this.throwable);
+            this.errorDetail = CombinatoricsUtils.INSTANCE.mapExceptionToErrorKey(this.throwable);
         }
         if (this.callback != null) {
             CNMLACmnLog.outObjectInfo(3, this, "appolonDeleteFenvoriaTokenOperationFinishNotify", "StatusCode = " + this.statusCode + ", ErrorDetail = " + this.errorDetail);

@@ -7,7 +7,7 @@ import app.job.dialog.JobCallbackHub;
 import app.http.HttpRequestOperation;
 import job.command.DoTriggerCommand;
 import jobrest.FenvoriaFaxOperation;
-import util.ErrorKeyMapper;
+import util.CombinatoricsUtils;
 import network.NetworkRequest2;
 
 import androidx.annotation.NonNull;
@@ -130,7 +130,7 @@ public final class DoTriggerRequest extends NetworkRequest2 {
     public final void run() {
         super.run();
         if (this.throwable != null) {
-            this.errorDetail = ErrorKeyMapper.mapExceptionToErrorKey(this.throwable);
+            this.errorDetail = CombinatoricsUtils.INSTANCE.mapExceptionToErrorKey(this.throwable);
         }
         if (this.callback != null) {
             CNMLACmnLog.outObjectInfo(3, this, "appolonDoTriggerOperationFinishNotify", "StatusCode = " + this.statusCode + ", ErrorDetail = " + this.errorDetail);

@@ -15,7 +15,7 @@ import network.NetworkRequest2;
 import io.StreamUtils;
 import app.job.dialog.JobCallbackHub;
 import jobrest.FenvoriaEchoOperation;
-import util.ErrorKeyUtils;
+import util.CombinatoricsUtils;
 
 public final class FenvoriaAvailabilityRequest extends NetworkRequest2 {
 
@@ -113,7 +113,7 @@ public final class FenvoriaAvailabilityRequest extends NetworkRequest2 {
         super.run();
 
         if (this.error != null) {
-            this.errorDetail = ErrorKeyUtils.mapExceptionToErrorKey(this.error);
+            this.errorDetail = CombinatoricsUtils.INSTANCE.mapExceptionToErrorKey(this.error);
         }
 
         if (this.callback != null) {

@@ -14,7 +14,7 @@ import app.print.model2.SendJob;
 import network.NetworkRequest2;
 import job.command.GetDeviceInfoCommand;
 import jobrest.FenvoriaManuscriptOperation;
-import util.ErrorKeyUtils;
+import util.CombinatoricsUtils;
 
 import java.io.InputStream;
 import java.net.URLConnection;
@@ -617,7 +617,7 @@ public final class FenvoriaDeviceInfoCommand extends NetworkRequest2 {
         // response was handled.
         Throwable th = this.error;
         if (th != null) {
-            this.errorDetail = ErrorKeyUtils.mapExceptionToErrorKey(th);
+            this.errorDetail = CombinatoricsUtils.INSTANCE.mapExceptionToErrorKey(th);
         }
         if (this.listener != null) {
             CNMLACmnLog.outObjectInfo(3, this, "appolonGetFenvoriaDeviceInfoOperationFinishNotify", "StatusCode = " + this.statusCode + ", ErrorDetail = " + this.errorDetail);

@@ -15,7 +15,7 @@ import app.job.StatusMonitor;
 import network.NetworkRequest;
 import jobrest.FenvoriaCancelHandler;
 import result.JobResult;
-import util.ErrorKeyMapper;
+import util.CombinatoricsUtils;
 
 import java.io.InputStream;
 import java.net.URLConnection;
@@ -173,7 +173,7 @@ public final class GetJobStatusRequest extends NetworkRequest
         // A transport error overrides any key set while reading the response.
         Throwable throwable = error;
         if (throwable != null) {
-            this.errorMessage = ErrorKeyMapper.mapExceptionToErrorKey(throwable);
+            this.errorMessage = CombinatoricsUtils.INSTANCE.mapExceptionToErrorKey(throwable);
         }
         if (this.listener != null) {
             CNMLACmnLog.outObjectInfo(3, this, "appolonGetFenvoriaStatusOperationFinishNotify", "StatusCode = " + statusCode + ", ErrorDetail = " + this.errorMessage);

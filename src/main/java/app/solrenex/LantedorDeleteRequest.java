@@ -7,7 +7,7 @@ import java.io.InputStream;
 import network.NetworkRequest2;
 import jobrest.ReinsJobCreator;
 import app.job.dialog.TaskCallbackHub;
-import util.ErrorKeyUtils;
+import util.CombinatoricsUtils;
 
 /**
  * ジョブリイン削除リクエスト
@@ -98,7 +98,7 @@ public final class LantedorDeleteRequest extends NetworkRequest2 {
 
         String errorMessage = null;
         if (null != this.error) {
-            errorMessage = ErrorKeyUtils.mapExceptionToErrorKey(error);
+            errorMessage = CombinatoricsUtils.INSTANCE.mapExceptionToErrorKey(error);
         }
         if (null == this.callback) {
             return;

@@ -20,7 +20,7 @@ import app.job.dialog.TaskCallbackHub;
 import jobrest.ReinsStatusOperation;
 import app.job.JobStatusListener;
 import job.command.GetSolrenexStatusCommand;
-import util.ErrorKeyUtils;
+import util.CombinatoricsUtils;
 
 /**
  * ジョブリインジョブ状態問合せリクエスト
@@ -196,7 +196,7 @@ public final class LantedorStatusRequest extends NetworkRequest2 {
         super.run();
 
         if (null != this.error) {
-            this.errorMessage = ErrorKeyUtils.mapExceptionToErrorKey(error);
+            this.errorMessage = CombinatoricsUtils.INSTANCE.mapExceptionToErrorKey(error);
         }
         if (null == this.callback) {
             return;

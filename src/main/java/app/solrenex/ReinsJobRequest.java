@@ -7,7 +7,7 @@ import app.job.dialog.TaskCallbackHub;
 import app.http.HttpRequestOperation;
 import job.command.EndLantedorWithCancelCommand;
 import jobrest.ReinsFinishingHandler;
-import util.ErrorKeyMapper;
+import util.CombinatoricsUtils;
 import network.NetworkRequest2;
 
 import androidx.annotation.NonNull;
@@ -120,7 +120,7 @@ public final class ReinsJobRequest extends NetworkRequest2 {
     public final void run() {
         super.run();
         if (throwable != null) {
-            errorDetail = ErrorKeyMapper.mapExceptionToErrorKey(throwable);
+            errorDetail = CombinatoricsUtils.INSTANCE.mapExceptionToErrorKey(throwable);
         }
         if (callback != null) {
             int code = this.statusCode;

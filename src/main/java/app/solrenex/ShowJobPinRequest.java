@@ -175,7 +175,7 @@ public final class ShowJobPinRequest extends NetworkRequest2 {
         super.run();
         // A transport error overwrites any detail set while reading the response.
         if(error != null) {
-            errorDetail = CombinatoricsUtils.mapExceptionToErrorKey(error);
+            errorDetail = CombinatoricsUtils.INSTANCE.mapExceptionToErrorKey(error);
         }
 
         if(listener != null) {

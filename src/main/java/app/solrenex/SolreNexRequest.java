@@ -140,7 +140,7 @@ public final class SolreNexRequest extends NetworkRequest2 {
     public final void run() {
         super.run();
         if(error != null) {
-            errorDetail = CombinatoricsUtils.mapExceptionToErrorKey(error);
+            errorDetail = CombinatoricsUtils.INSTANCE.mapExceptionToErrorKey(error);
         }
 
         Listener currentListener = listener;

@@ -11,7 +11,7 @@ import com.google.firebase.inappmessaging.internal.injection.modules.TransportCl
 
 import e5.s_2;
 
-import functional.e;
+import functional.Function2;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ import app.printer.notify.NoResponseException;
 /**
  * Mapping function whose behaviour is chosen by {@link #kind}.
  */
-public final class ResultMapper implements g, e, p_2.a_2 {
+public final class ResultMapper implements g, Function2, p_2.a_2 {
     /**
      * Picks the branch of apply; any value other than 0, 1, 2 or 4 takes the HTTPS branch.
      */

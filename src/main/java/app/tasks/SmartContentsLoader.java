@@ -7,7 +7,7 @@ import com.google.firebase.inappmessaging.internal.injection.modules.TransportCl
 
 import e5.u_2;
 
-import functional.e;
+import functional.Function2;
 
 import java.io.IOException;
 import java.net.URL;
@@ -29,7 +29,7 @@ import app.strings.StringPair;
  * Logs engagement events, loads smart getting-start contents for a device, or opens the HTTPS
  * connection for a content request, depending on the object it wraps.
  */
-public final class SmartContentsLoader implements MetricsLoggerClient.EngagementMetricsLoggerInterface, e, u_2 {
+public final class SmartContentsLoader implements MetricsLoggerClient.EngagementMetricsLoggerInterface, Function2, u_2 {
     /**
      * An engagement logger, a DeviceStatus or a StringPair, matched to the method called; a wrong
      * type throws ClassCastException.

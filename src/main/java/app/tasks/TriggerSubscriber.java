@@ -6,8 +6,8 @@ import com.google.firebase.inappmessaging.internal.injection.modules.Programmati
 import e5.h_2;
 import e5.i_2;
 
-import functional.d_2;
-import functional.e;
+import functional.Consumer2;
+import functional.Function2;
 
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.sgs.CLSSSmartGettingStartContentsAutoReply;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.sgs.CLSSSmartGettingStartContentsInfo;
@@ -17,7 +17,7 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.sgs.CLSSSmartGettingStart
  * Callback that, depending on the object it wraps, subscribes a contextual trigger emitter,
  * handles an impression storage error or picks the auto-reply of smart getting-start contents.
  */
-public final class TriggerSubscriber implements i_2, e, d_2 {
+public final class TriggerSubscriber implements i_2, Function2, Consumer2 {
 
     /**
      * Its type depends on which method is called; each method casts it and throws

@@ -182,7 +182,7 @@ public final class JobSubmitClickListener
             CopyJob source = (CopyJob)host.job;
             // The new job starts with order 0, preset 0, an empty name and no preset name. Only
             // the settings fields come from the source.
-            CopyJob copyjob = new CopyJob(0);
+            CopyJob copyjob = new CopyJob();
             copyjob.jobId = jobId;
             copyjob.order = 0;
             copyjob.version = version;
@@ -223,7 +223,7 @@ public final class JobSubmitClickListener
             String jobId = String.valueOf(System.identityHashCode(new Date(System.currentTimeMillis())));
             String version = String.valueOf(AppVersionUtil.getVersionCode());
             FaxJob source = (FaxJob)host.job;
-            FaxJob faxjob = new FaxJob(0);
+            FaxJob faxjob = new FaxJob();
             faxjob.jobId = jobId;
             faxjob.order = 0;
             faxjob.version = version;

@@ -1,6 +1,6 @@
 package app.printer.discovery2;
 
-import preference.PrefKey;
+import prefs.PrefKey;
 
 import android.content.SharedPreferences;
 import android.text.TextUtils;

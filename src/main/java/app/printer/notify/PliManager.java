@@ -97,7 +97,7 @@ public final class PliManager {
      * support level 2 and a known IP, MAC and model.
      */
     public final void requestPli(PrinterDevice printer) {
-        if (AgreementManager.state != AgreementState.AGREE) {
+        if (AgreementManager.INSTANCE.getAnalysisAgreement() != AgreementState.AGREE) {
             return;
         }
         if (printer != null && printer.getPliSupport() == 2 && printer.getIpAddress() != null && printer.getMacAddress() != null

@@ -445,7 +445,7 @@ public final class PrinterSettings {
 
     // Writes the log file only after agreement; otherwise drops the buffered entries.
     public final void initStorage() {
-        if (AgreementManager.agreement != AgreementState.AGREE) {
+        if (AgreementManager.INSTANCE.getAnalysisAgreement() != AgreementState.AGREE) {
             synchronized (LogBuffer.LOCK) {
                 this.store.entries.clear();
             }

@@ -15,7 +15,7 @@ import function.FunctionItem
 import function.FunctionResources
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
-import kotlin.jvm.internal.H_2
+import kotlin.jvm.internal.Ref
 
 class FunctionListAdapter(
     val functions: List<FunctionItem>,
@@ -49,8 +49,8 @@ class FunctionListAdapter(
                 }
             imageTwo.visibility = if (cpcSupport == 1) View.VISIBLE else View.GONE
 
-            var last_click0 = H_2()
-            var click0 = H_2()
+            var last_click0 = Ref.LongRef()
+            var click0 = Ref.LongRef()
             button.setOnClickListener(
                 DebouncedRemoveClickListener(click0, last_click0, this@FunctionListAdapter, position)
             )

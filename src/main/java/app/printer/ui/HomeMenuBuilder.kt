@@ -217,7 +217,7 @@ object HomeMenuBuilder {
             }
         }
 
-        val store = functionListStore.store
+        val store = functionListStore.preferences
         val list: List<FunctionItem>? = store.getFunctionList(printer.getMacAddress())
         if (list != null) {
             // The flag is read here, before getBaseMenuItems in the filter below can set it for a

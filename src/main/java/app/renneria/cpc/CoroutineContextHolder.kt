@@ -1,10 +1,10 @@
 package app.renneria.cpc
 
 import kotlinx.coroutines.CoroutineDispatcher
-import scheduling.IoDispatcher
+import kotlinx.coroutines.Dispatchers
 
 /**
- * Fixes dispatcher to IoDispatcher once, at construction time.
+ * Fixes dispatcher to Dispatchers.IO once, at construction time.
  */
 class CoroutineContextHolder {
 
@@ -13,6 +13,6 @@ class CoroutineContextHolder {
     init {
         // touches the shared dispatchers holder before the IO dispatcher is taken
         U8.a0_2.a
-        dispatcher = IoDispatcher
+        dispatcher = Dispatchers.IO
     }
 }

@@ -3,7 +3,7 @@ package app.renneria.cpc
 import android.util.Base64
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineDispatcher
-import scheduling.IoDispatcher
+import kotlinx.coroutines.Dispatchers
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.time.Instant
@@ -25,7 +25,7 @@ class CpcAuthUtils {
     init {
         // touches the shared dispatchers holder before the IO dispatcher is taken
         U8.a0_2.a
-        dispatcher = IoDispatcher
+        dispatcher = Dispatchers.IO
     }
 
 

@@ -6,7 +6,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex.LcdSmartGettingStartActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex.SmartGettingStartActivity
-import jp.co.fenrovex.bsd.ad.sdk.core.printer.IjPrinter
+import printer.IjPrinter
 import app.print.model.PrinterStatus
 
 // Several callbacks share this class; [a] selects which one runs.

@@ -4,7 +4,7 @@ import androidx.sqlite.SQLiteConnection
 import app.printer.ui.FunctionItemClickHandler
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
-import jp.co.fenrovex.bsd.ad.sdk.core.printer.IjPrinter
+import printer.IjPrinter
 import app.viewmodel2.EulaActivityViewModel
 
 // Several callbacks share this class; [a] selects which one runs.

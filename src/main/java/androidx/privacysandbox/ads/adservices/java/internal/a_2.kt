@@ -16,7 +16,7 @@ import app.ui.handlers.EmptyDialogClickListenerB
 
 import coroutines.SuspendBlock
 
-import functional.f
+import functional.Predicate
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
@@ -35,10 +35,10 @@ import printer.Printer
 import alert.AlertDialogBuilder
 
 /**
- * [CallbackToFutureAdapter.Resolver]、[f]、[PrinterConnectActivity.ActionCallback] の各処理を
+ * [CallbackToFutureAdapter.Resolver]、[Predicate]、[PrinterConnectActivity.ActionCallback] の各処理を
  * 保持している [a] と [b] を使って実行します。
  */
-class a_2 : CallbackToFutureAdapter.Resolver<Any?>, f<Any?>,
+class a_2 : CallbackToFutureAdapter.Resolver<Any?>, Predicate<Any?>,
     PrinterConnectActivity.ActionCallback {
     /**
      * One holder serves three interfaces. Each override casts a and b to the types its own

@@ -49,7 +49,7 @@ suspend fun fetchCelEligibility(
     val accessToken = tokenResult.accessToken
     val eligibilityResult: EligibilityResult
     // The printer serial number is only sent once the user has agreed
-    if (AgreementManager.agreementState != AgreementState.AGREE)
+    if (AgreementManager.analysisAgreement != AgreementState.AGREE)
     {
         eligibilityResult = withContext(repository.apiClient.dispatcher) {
             // Whitespace is trimmed from the token so the Bearer header stays well formed.
