@@ -1,19 +1,1181 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity
 
-import app.agreement.AgreementManager
 import app.agreement.AgreementState
-import android.app.Activity
+import agreement.ServiceAgreement
+import alertdialog.ConnectingDialog
+import alertdialog.CustomAlertDialogBuilder
+import analytics.EventLogger
+import android.app.Dialog
+import android.content.Intent
+import android.content.res.Configuration
+import android.graphics.PixelFormat
+import android.net.Uri
+import android.os.Bundle
+import android.view.Menu
 import android.view.View
+import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.viewModels
+import androidx.annotation.StringRes
+import androidx.appcompat.widget.Toolbar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
+import callbacks.CvSettingClickListener
+import app.eula.ServiceCallbacks
+import common.PrinterIdUtil
+import common.RemoteUiSettings
+import common.ServicePerformance
+import common.UrlConst
+import app.printer2.ConnectionCheckThread
+import app.printer2.ConnectionTarget
+import app.printer.menu.CvControlArea
+import app.ui.binding.PrinterFunctionMenuBinding
+import di.PrinterServiceModule
+import di.SettingModule
+import dialog.CancelDialogViewModelState
+import app.dialog3.CpcCancelConfirmDialogViewModel
+import app.dialog3.CvServiceAgreeDialog
+import app.dialog3.DialogUtils
+import app.dialog3.MessageDialogFragment
+import dialog.ScreenTransitionTracker
+import environment.ContextChecks
+import handlers.ActionClickListener
+import app.ui.handlers.ActionClickListener2
+import handlers.ConnectIdClickListener
+import handlers.ConnectIdMessageHandler
+import handlers.CpcDeleteClickListener
+import handlers.CvClickResultListener
+import handlers.CvLearnMoreClickListener
+import handlers.CvServiceClickListener
+import app.ui.handlers.DialogClickHandler
+import handlers.EidLinkClickListener
+import app.ui.handlers.ErrorClickListener
+import handlers.IkkyuClickListener
+import app.ui.handlers.InkInfoClickListener
+import app.ui.handlers.InkLowRemoteUiTask
+import handlers.InkStatusObserver
+import handlers.MaintenanceClickListener
+import handlers.NetworkSettingClickListener
+import handlers.OnFirstEvent
+import handlers.OnInfoChanged
+import handlers.OnSecondEvent
+import handlers.PaperSettingManualLfClickListener
+import app.ui.handlers.PrinterFunctionResultCallback
+import app.ui.handlers.PrinterMenuWarningTask
+import handlers.RemoteUiClickListener
+import app.ui.handlers.ResultCallbackAction
+import app.ui.handlers.ToolbarClickListener
+import app.ui.handlers.ViewClickListener
+import java.lang.ref.WeakReference
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CpcPrinterRepository
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.IdTokenManager
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.CvCatalogInfoRepositoryImpl
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import lfprinter.LargeFormatPrinter
+import menutitle.ServiceRegistrationResources
+import performance.PerformanceRecorder
+import app.lordatro.MidaNixPreferences
+import app.consent.ConsentPrefs
+import app.consent.PrefsStoreOne
+import printer.Printer
+import app.printer.ui.BrowserLauncher
+import app.printer.ui.ErrorTrackingWebViewClient
+import app.printer.ui.HomeMenuBuilder
+import printermenu.ZenleVanMenuHandler
+import app.printer.ui.RemoteUiLoader
+import app.webarchive.DeviceIconMapper
+import printerui.NetworkDiagnosisLauncher
+import questionnaire.QuestionnaireRejectSender
+import questionnaire.QuestionnaireResultSender
+import app.prefs.AgreementSettings
+import support.SupportCodeHelper
+import theme.AppTheme
+import usecase.CpcPrinterDeletionChecker
+import app.viewmodel2.DualEventViewModel
+import app.viewmodel2.MessageViewModel
+import viewmodel.PrinterFunctionMenuViewModel
+import app.viewmodel2.PrinterFunctionViewModel
+import app.viewmodel2.QuestionnaireRejectListener
+import app.viewmodel2.QuestionnaireResetListener
+import app.viewmodel2.ViewModelFactory
+import app.viewmodel2.ViewerViewModelFactory
+import app.agreement.AgreementManager
 import app.viewmodel2.MidaNixToggleContinuation
 import app.viewmodel2.OpenCvSettingContinuation
-import app.viewmodel2.PrinterFunctionViewModel
 
-class PrinterFunctionMenuActivity : Activity() {
+class PrinterFunctionMenuActivity : BaseActivity() {
+
+    lateinit var binding: PrinterFunctionMenuBinding
+    lateinit var mPrinter: Printer
+
+    lateinit var mLeftMainMenuIcon: ImageView
+    lateinit var mLeftMainMenuTitle: TextView
+
+    lateinit var mCenterMainMenuIcon: ImageView
+    lateinit var mCenterMainMenuTitle: TextView
+
+    lateinit var mRightMainMenuIcon: ImageView
+    lateinit var mRightMainMenuTitle: TextView
+
+    lateinit var mInkStatusView: RemoteUiLoader
+    lateinit var webInfoLayout: LinearLayout
+
+    var inkInfoUri: Uri? = null
+    var webManualUri: Uri? = null
+
+    var isFirstLaunch = true
+    var firstResume = false
+    var errorDialogShown = false
+    var ikkyuStarted = false
+    var ikkyuRegistering = false
+    var pendingRefresh = false
+    var fromEidNotification = false
+    var ikkyuDone = false
+    var showCvAgreement: Boolean = false
+    var isMenuEnabled = true
+    var connectFailedShown = false
+
+    lateinit var mPrinterFunctionMenuViewModel: PrinterFunctionMenuViewModel
+    lateinit var printerFunctionViewModel: PrinterFunctionViewModel
+    var dualEventViewModel: DualEventViewModel? = null
+
+    val connectIdViewModel by viewModels<CpcCancelConfirmDialogViewModel>()
+    val cancelViewModel by viewModels<CancelDialogViewModelState>()
+
+    val browserLauncher = BrowserLauncher(this)
+    val remoteUiClickListener = RemoteUiClickListener(this, 1)
+    val actionClickListener = ActionClickListener(this, 1)
+    val inkInfoClickListener = InkInfoClickListener(this, 0)
+    val eidLinkClickListener = EidLinkClickListener(this)
+    val dialogClickHandler = DialogClickHandler(this, 0)
+    val viewModelOpen = MaintenanceClickListener(this, 1)
+    val actionClickListener2 = ActionClickListener2(this, 1)
+    val networkSettingListener = NetworkSettingClickListener(this, 1)
+    val ikkyuListener = IkkyuClickListener(this, 1)
+    val connectIdListener = ConnectIdClickListener(this, 0)
+    val paperSettingManualLfListener = PaperSettingManualLfClickListener(this, 1)
+    val viewClickListener = ViewClickListener(this, 0)
+    val cpcDeleteListener = CpcDeleteClickListener(this, 0)
+    val cvLearnMoreClickListener = CvLearnMoreClickListener(this, 1)
+    val cvSettingClickListener = CvSettingClickListener(this, 3)
+    val cvServiceClickListener = CvServiceClickListener(this, 0)
+    val errorClickListener = ErrorClickListener(this, 0)
+    /**
+     * registerForActivityResult must be called before the activity is started; a property
+     * initializer meets that.
+     */
+    val resultLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PrinterFunctionResultCallback(this))
+
+    private fun setMenuItem(icon: ImageView, title: TextView, iconId: Int, titleId: Int, listener: View.OnClickListener?) {
+        icon.setImageResource(iconId)
+        title.setText(titleId)
+        icon.setOnClickListener(listener)
+        icon.visibility = View.VISIBLE
+        title.visibility = View.VISIBLE
+    }
+
+    override fun restartToTabs() {
+        super.restartToTabs()
+        // Leaving uses no enter animation and fades this screen out; finish does the same.
+        overridePendingTransition(0, R.anim.fade_out)
+    }
+
+    override fun onPermissionsGranted(requestCode: Int, perms: Array<String?>?) {
+        if (requestCode == 5500 && perms != null) {
+            showPermissionDeniedDialog(true, false)
+        }
+    }
+
+    @Composable
+    fun CvControlAreaRoute(viewModel: PrinterFunctionViewModel) {
+        val state by viewModel.uiStateFlow.collectAsStateWithLifecycle()
+
+        CvControlArea(
+            state,
+            null,
+            viewModel::onToggleMidaNix,
+            viewModel::onClickWebInfoPrintLearnMore,
+            viewModel::onClickMidaNixLearnMore,
+            viewModel::onClickOpenCvSetting
+        )
+    }
+
+    fun addMenuItemFromRes(layout: LinearLayout, menuImgId: Int, @StringRes menuTextId: Int, menuBottonImgId: Int, listener: View.OnClickListener) {
+        val menuText = getString(menuTextId)
+        addMenuItem(layout, menuImgId, menuText, menuBottonImgId, listener)
+    }
+
+    fun addMenuItem(layout: LinearLayout, menuImgId: Int, menuText: String?, menuBottonImgId: Int, listener: View.OnClickListener) {
+        val inflater = this.layoutInflater
+        // With a null parent, the root's layout_ attributes are not applied; addView supplies the
+        // layout params.
+        val view = inflater.inflate(R.layout.printer_function_menu_item, null) as ConstraintLayout
+        val menuIconImg = view.findViewById<View>(R.id.btnIcon) as ImageView
+        // A negative id hides the icon, so callers pass -1 to omit it. The same rule applies to
+        // the forward image.
+        if (menuImgId < 0) {
+            menuIconImg.visibility = View.GONE
+        } else {
+            menuIconImg.visibility = View.VISIBLE
+            menuIconImg.setImageResource(menuImgId)
+        }
+        val menuTitle = view.findViewById<View>(R.id.menuTitle) as TextView
+        menuTitle.text = menuText
+        val menuBottonImg = view.findViewById<View>(R.id.btnForward) as ImageView
+        if (menuBottonImgId < 0) {
+            menuBottonImg.visibility = View.GONE
+        } else {
+            menuBottonImg.visibility = View.VISIBLE
+            menuBottonImg.setImageResource(menuBottonImgId)
+            // Only btnOpen takes clicks; the forward image's listener is cleared.
+            menuBottonImg.setOnClickListener(null)
+        }
+        view.findViewById<View>(R.id.btnOpen).setOnClickListener(listener)
+        layout.addView(view)
+        view.isEnabled = true
+    }
+
+    /**
+     * 表示する機能を設定する
+     */
+    fun setMainMenuItem(area: Int, iconId: Int, titleId: Int, listener: View.OnClickListener?) {
+        // Area 1, 2, 3 map to left, center, right. Anything else throws. Only the icon gets the
+        // listener, not the title.
+        when (area) {
+            1 -> setMenuItem(mLeftMainMenuIcon, mLeftMainMenuTitle, iconId, titleId, listener)
+            2 -> setMenuItem(mCenterMainMenuIcon, mCenterMainMenuTitle, iconId, titleId, listener)
+            3 -> setMenuItem(mRightMainMenuIcon, mRightMainMenuTitle, iconId, titleId, listener)
+            else -> throw IllegalArgumentException("Area Number is illegal value.")
+        }
+    }
+
+    fun updatePrinterInfo() {
+        val iconImage = findViewById<View>(R.id.iconImage) as ImageView
+        iconImage.setImageResource(DeviceIconMapper.getDeviceIconRes(mPrinter))
+
+        val modelNameText = findViewById<View>(R.id.modelName) as TextView
+        modelNameText.text = mPrinter.modelName
+        val infoPrinter = mPrinter
+        if (infoPrinter is PrinterDevice) {
+            // A PrinterDevice must have a non-null productSerialnumber here, or the !! throws. An
+            // empty one hides the serial row.
+            val mNum = infoPrinter.productSerialnumber!!
+            if (mNum.isNotEmpty()) {
+                // serialNumberLayout is nullable in the binding, so some layout variants lack that
+                // view; the safe call skips it there.
+                binding.serialNumberLayout?.visibility = View.VISIBLE
+                binding.serialNumber.text = mNum
+            } else {
+                binding.serialNumberLayout?.visibility = View.GONE
+            }
+        }
+
+        val modelName = mPrinter.modelName
+        var pdrId: String? = null
+        var hriId: String? = null
+        val idPrinter = mPrinter
+        if (idPrinter is PrinterDevice) {
+            pdrId = idPrinter.pdrID
+            hriId = idPrinter.hriID
+        }
+
+        val mainPrinter = mPrinter
+        // linkedMapOf keeps insertion order, and that order is the display order. Shown main items
+        // fill slots 1 to 3 in turn. Example: remote UI off, maintenance and web manual on gives
+        // maintenance slot 1 (left) and web manual slot 2 (center).
+        val mainMenuList = linkedMapOf<String, Boolean>()
+        var isRemoteUi = false
+        if (mainPrinter is PrinterDevice) {
+            val hasRemoteUi = mainPrinter.hasRemoteUi
+            val ipAddress = mainPrinter.ipAddress
+            isRemoteUi = hasRemoteUi && ipAddress != null && ipAddress != ""
+        }
+        mainMenuList["REMOTE_UI"] = isRemoteUi
+        mainMenuList["MAINTENANCE"] = mainPrinter is PrinterDevice && mainPrinter.getRemoteUiUrlParts(1) != null
+        var isWebManual = false
+        if (mainPrinter is PrinterDevice) {
+            val deviceModelName = mainPrinter.modelName
+            val webManualSupport = mainPrinter.webManualSupport
+            val devicePdrId = mainPrinter.pdrID
+            isWebManual = deviceModelName != null && webManualSupport && devicePdrId != null && devicePdrId != ""
+        }
+        mainMenuList["WEB_MANUAL"] = isWebManual
+
+        val menuPrinter = mPrinter
+        val menuList = linkedMapOf<String, Boolean>()
+        menuList["PRINTER_SUBSCRIPTION"] = HomeMenuBuilder.isZenleVanSupported(menuPrinter)
+        var isInkInfo = false
+        if (menuPrinter is LargeFormatPrinter) {
+            val lfModelName = menuPrinter.modelName
+            val webManualSupport = menuPrinter.webManualSupport
+            isInkInfo = lfModelName != null && webManualSupport
+        }
+        menuList["INK_INFO"] = isInkInfo
+        menuList["EID_LINK"] = HomeMenuBuilder.isInkSubscriptionEligible(menuPrinter)
+        var isRomAgree = false
+        if (menuPrinter is PrinterDevice) {
+            val deviceModelName = menuPrinter.modelName
+            val selfPliAgreement = menuPrinter.selfPliAgreement
+            val pliAgreementType = menuPrinter.pliAgreementType
+            // Shown when the agreement type is non-zero or selfPliAgreement differs from 65535.
+            isRomAgree = deviceModelName != null && (pliAgreementType != 0 || selfPliAgreement != 65535)
+        }
+        menuList["ROM_AGREE"] = isRomAgree
+        // CONNECT_ID and CLOUD_REGISTRATION exclude each other: cloud registration is offered only
+        // when service registration is not needed.
+        menuList["CONNECT_ID"] = HomeMenuBuilder.isServiceRegistrationNeeded(menuPrinter)
+        menuList["CLOUD_REGISTRATION"] = !HomeMenuBuilder.isServiceRegistrationNeeded(menuPrinter) &&
+            menuPrinter is PrinterDevice && menuPrinter.isEnabledCloudRegistration
+        menuList["NETWORK_SETTING"] = if (menuPrinter is PrinterDevice) menuPrinter.networkSettingsSupport else false
+        menuList["IKKYU"] = HomeMenuBuilder.isCreativeParkWebAvailable(menuPrinter)
+        menuList["PAPER_SETTING_MANUAL"] = menuPrinter is IjCsPrinterExtension &&
+            IjCsPrinterExtension.cast(menuPrinter).let { it.webManualSupport && !it.isImagePrografPrinter }
+        menuList["PAPER_SETTING_MANUAL_LF"] = menuPrinter is LargeFormatPrinter
+        val appContext = MyApplication.getAppContext()
+        val idTokenManager = IdTokenManager(appContext)
+        val cpcRepository = CpcPrinterRepository(idTokenManager)
+        val printerService = PrinterServiceModule.create(MyApplication.getAppContext()).providePrinterManagerService()
+        // Only a Deletable result shows the delete item. Any other result hides it.
+        menuList["DELETE_PRINTER_FROM_CPC"] =
+            CpcPrinterDeletionChecker(menuPrinter, cpcRepository, printerService).check() is CpcPrinterDeletionChecker.Result.Deletable
+        menuList["REDUCE_INK_SMUDGES"] = if (menuPrinter !is PrinterDevice) false else menuPrinter.reduceInkSmudges
+
+        val mainLayout = findViewById<LinearLayout>(R.id.printerMenu)
+
+        // 初期化
+        mLeftMainMenuIcon.visibility = View.GONE
+        mLeftMainMenuTitle.visibility = View.GONE
+        mCenterMainMenuIcon.visibility = View.GONE
+        mCenterMainMenuTitle.visibility = View.GONE
+        mRightMainMenuIcon.visibility = View.GONE
+        mRightMainMenuTitle.visibility = View.GONE
+        mainLayout.removeAllViews()
+
+        var displayCount = 0
+        // At most three main keys exist, so displayCount stays within 1..3. A fourth shown key
+        // would reach the throwing branch of setMainMenuItem.
+        mainMenuList.forEach { (key, isDisplay) ->
+            if (isDisplay) {
+                displayCount++
+                when (key) {
+                    "REMOTE_UI" -> setMainMenuItem(displayCount, R.drawable.fn_button_remote_ui_selector, R.string.str_remote_ui, remoteUiClickListener)
+                    "WEB_MANUAL" -> {
+                        val lang = UrlConst.getLang()
+                        val encodedModelName = UrlConst.encodeModelName(modelName)
+                        // WEB_MANUAL_URL takes five arguments in this order: lang, model, pdrId,
+                        // lang, model. isWebManual has already ensured pdrId is non-empty.
+                        webManualUri = Uri.parse(String.format(UrlConst.WEB_MANUAL_URL, lang, encodedModelName, pdrId, lang, encodedModelName))
+                        setMainMenuItem(displayCount, R.drawable.fn_button_web_manual_selector, R.string.str_web_manual, actionClickListener)
+                    }
+                    "MAINTENANCE" -> setMainMenuItem(displayCount, R.drawable.fn_button_maintenance_selector, R.string.maintenance, viewModelOpen)
+                    else -> throw IllegalStateException("Illegal function state.")
+                }
+            }
+        }
+        // 表示数に応じて区切りを切り替える
+        when (displayCount) {
+            0, 1 -> {
+                findViewById<View>(R.id.leftMainMenuToolTip).visibility = View.GONE
+                findViewById<View>(R.id.rightMainMenuToolTip).visibility = View.GONE
+            }
+            2 -> {
+                findViewById<View>(R.id.leftMainMenuToolTip).visibility = View.VISIBLE
+                findViewById<View>(R.id.rightMainMenuToolTip).visibility = View.GONE
+            }
+            else -> {
+                findViewById<View>(R.id.leftMainMenuToolTip).visibility = View.VISIBLE
+                findViewById<View>(R.id.rightMainMenuToolTip).visibility = View.VISIBLE
+            }
+        }
+
+        menuList.forEach { (key, isDisplay) ->
+            if (isDisplay) {
+                // Every key put in menuList needs a branch here; an unmatched shown key throws
+                // IllegalStateException.
+                when (key) {
+                    "INK_INFO" -> {
+                        val lang = UrlConst.getLang()
+                        val encodedModelName = UrlConst.encodeModelName(modelName)
+                        inkInfoUri = Uri.parse(String.format(
+                            UrlConst.INK_INFO_URL,
+                            lang, encodedModelName, pdrId, lang, encodedModelName, hriId))
+                        addMenuItemFromRes(
+                            mainLayout,
+                            R.drawable.fn_button_ink_info_selector,
+                            R.string.ink_information_display,
+                            R.drawable.fn_button_arrow_selector,
+                            inkInfoClickListener
+                        )
+                    }
+                    "ROM_AGREE" -> {
+                        var iconId = R.drawable.fn_button_rom_agree_new_selector
+                        val romPrinter = mPrinter
+                        if (romPrinter is PrinterDevice) {
+                            val agreeType: Int = romPrinter.pliAgreementType
+                            // Agreement types 2 and 3 use the warning icon. The same two values
+                            // gate the questionnaire handling in connectAndRefresh.
+                            if (agreeType == 2 || agreeType == 3) {
+                                iconId = R.drawable.fn_button_rom_agree_new_warning_selector
+                            }
+                        }
+                        addMenuItemFromRes(
+                            mainLayout,
+                            iconId,
+                            R.string.ij_set_rom_agree,
+                            R.drawable.fn_button_info_selector,
+                            dialogClickHandler
+                        )
+                    }
+                    "PRINTER_SUBSCRIPTION" -> {
+                        addMenuItemFromRes(
+                            mainLayout,
+                            R.drawable.fn_button_printer_subscription_selector,
+                            ServiceRegistrationResources.getSubscriptionTitleRes(mPrinter),
+                            R.drawable.fn_button_arrow_selector,
+                            ZenleVanMenuHandler(this).onClickListener
+                        )
+                    }
+                    "CONNECT_ID" -> addMenuItemFromRes(
+                        mainLayout,
+                        R.drawable.fn_button_connectid_selector,
+                        R.string.str_ij_menu_connect_id_regist,
+                        R.drawable.fn_button_info_selector,
+                        connectIdListener)
+                    "EID_LINK" -> addMenuItemFromRes(
+                        mainLayout,
+                        R.drawable.fn_button_eid_link_selector,
+                        R.string.str_eid_link,
+                        R.drawable.fn_button_arrow_selector,
+                        eidLinkClickListener
+                    )
+                    "CLOUD_REGISTRATION" -> addMenuItemFromRes(
+                        mainLayout,
+                        R.drawable.fn_button_cloud_registration_selector,
+                        R.string.str_cloud_registration,
+                        R.drawable.fn_button_arrow_selector,
+                        actionClickListener2)
+                    "DELETE_PRINTER_FROM_CPC" -> {
+                        addMenuItem(
+                            mainLayout,
+                            R.drawable.fn_button_delete_printer_selector,
+                            String.format(getString(R.string.ids_lc_activity_cpc_mainmenu), getString(R.string.common_service_name_cpc)),
+                            R.drawable.fn_button_info_selector,
+                            cpcDeleteListener
+                        )
+                    }
+                    "NETWORK_SETTING" -> addMenuItemFromRes(
+                        mainLayout,
+                        R.drawable.fn_button_network_setting_selector,
+                        R.string.str_common_network_setting_title,
+                        R.drawable.fn_button_info_selector,
+                        networkSettingListener)
+                    "IKKYU" -> {
+                        val ikkyuPrinter = mPrinter
+                        val resId = if (ikkyuPrinter is PrinterDevice) {
+                            ServiceRegistrationResources.getIkkyuTitleRes(ikkyuPrinter)
+                        } else {
+                            -1
+                        }
+                        // -1 means no title resource, so the item is left out even though IKKYU
+                        // was true.
+                        if (resId != -1) {
+                            addMenuItemFromRes(
+                                mainLayout,
+                                R.drawable.fn_button_ikkyu_selector,
+                                resId,
+                                R.drawable.fn_button_arrow_selector,
+                                ikkyuListener)
+                        }
+                    }
+                    "PAPER_SETTING_MANUAL_LF" -> addMenuItemFromRes(
+                        mainLayout,
+                        R.drawable.fn_button_paper_setting_manual_selector,
+                        R.string.str_paper_setting_manual_title_lf,
+                        R.drawable.fn_button_arrow_selector,
+                        paperSettingManualLfListener
+                    )
+                    "PAPER_SETTING_MANUAL" -> addMenuItemFromRes(
+                        mainLayout,
+                        R.drawable.fn_button_paper_setting_manual_selector,
+                        R.string.str_paper_setting_manual_title,
+                        R.drawable.fn_button_arrow_selector,
+                        viewClickListener)
+                    "REDUCE_INK_SMUDGES" -> addMenuItemFromRes(
+                        mainLayout,
+                        R.drawable.fn_button_reduce_ink_smudges_selector,
+                        R.string.ij_menu_reduce_ink_smudges,
+                        R.drawable.fn_button_info_selector,
+                        errorClickListener
+                    )
+                    else -> throw IllegalStateException("Illegal function state.")
+                }
+            }
+        }
+
+        // Runs after the menu is rebuilt, so the view model updates apply to the fresh views.
+        printerFunctionViewModel.launchUpdates()
+        printerFunctionViewModel.refreshCvTools()
+    }
+
+    fun updateInkStatus(printer: Printer) {
+        // The type check uses mPrinter, not the argument; non-device printers hide the ink area.
+        if (mPrinter !is PrinterDevice) {
+            binding.inkStatus.visibility = View.GONE
+            return
+        }
+
+        val uiStateLiveData = MutableLiveData<Any>()
+        printerFunctionViewModel.viewModelScope.launch {
+            printerFunctionViewModel.sendInkStatus(printer, uiStateLiveData)
+        }
+
+        // LiveData hands its latest value to a new active observer, so a value posted by the
+        // coroutine before this line is not lost. Each call observes a fresh LiveData.
+        uiStateLiveData.observe(this, InkStatusObserver(this, 0))
+    }
+
+    override fun finish() {
+        super.finish()
+        overridePendingTransition(0, R.anim.fade_out)
+    }
+
+    fun connectAndRefresh(timeout: Int) {
+        // Re-reads the current printer, because the selection may have changed while the screen
+        // was away.
+        mPrinter = mPrinterManagerApplicationService.getCurrentPrinter()
+        val callback = object : BaseActivity.ConnectionCallback {
+            override fun onResult(printer: Printer?) {
+                if (printer != null) {
+                    // A null result keeps the previous printer, but the menu is still rebuilt.
+                    mPrinter = printer
+                }
+                // The callback may arrive off the main thread. Launching on lifecycleScope runs
+                // the UI rebuild on the main thread, and it is dropped once the activity is
+                // destroyed.
+                lifecycleScope.launch { updatePrinterInfo() }
+                // During registration, or while a refresh is pending, the questionnaire, view
+                // model refresh and ink status steps are skipped.
+                if (ikkyuRegistering) {
+                    return
+                }
+                if (pendingRefresh) {
+                    return
+                }
+                val viewModel = mPrinterFunctionMenuViewModel
+                val target = mPrinter
+                val service = mPrinterManagerApplicationService
+                // アンケート状態に応じた処理
+                if (target is PrinterDevice) {
+                    val pliAgreementType = target.pliAgreementType
+                    // Short-circuit order matters: updateConfigPrintDevice(16) is called only for
+                    // agreement types 2 or 3.
+                    if ((pliAgreementType == 2 || pliAgreementType == 3) && target.updateConfigPrintDevice(16)
+                        && target.pliRecordType == 2 && target.pliQuestionnaireType != 1
+                    ) {
+                        val questionnaireState = target.isQuestionnaireState()
+                        // A state other than 1 clears any stored reject and result, but only for
+                        // states 2 and 3. State 1 sends a stored reject, otherwise a stored
+                        // result, otherwise queues the questionnaire event.
+                        if (questionnaireState != 1) {
+                            if (questionnaireState == 2 || questionnaireState == 3) {
+                                target.setQuestionnaireReject(false)
+                                target.setQuestionnaireResult(null)
+                                service.updatePrinter(target)
+                            }
+                        } else if (target.isQuestionnaireRejected) {
+                            val listener = QuestionnaireRejectListener(target, service)
+                            val ipAddress = target.ipAddress
+                            val protocolGettingStatus = target.protocolGettingStatus
+                            val connectionType = target.connectionType
+                            QuestionnaireRejectSender(ipAddress, protocolGettingStatus, connectionType, listener).start()
+                        } else if (target.questionnaireResult != null) {
+                            val questionnaireResult = target.questionnaireResult
+                            val listener = QuestionnaireResetListener(target, service)
+                            val ipAddress = target.ipAddress
+                            val identifier = PrinterIdUtil.getIdentifier(target)
+                            target.protocolGettingStatus
+                            val connectionType = target.connectionType
+                            val pliQuestionnaireType = target.pliQuestionnaireType
+                            QuestionnaireResultSender(questionnaireResult, ipAddress, identifier, connectionType,
+                                pliQuestionnaireType, service, listener).start()
+                        } else {
+                            // update replaces the state atomically and appends, so events queued
+                            // earlier are kept.
+                            viewModel.menuState.update { state ->
+                                state.copy(events = state.events + PrinterFunctionMenuViewModel.Event.ShowQuestionnaire(target))
+                            }
+                        }
+                    }
+                }
+                printerFunctionViewModel.refreshPrinter(mPrinter)
+                lifecycleScope.launch { updateInkStatus(mPrinter) }
+            }
+        }
+        mPrinterFunctionMenuViewModel.postEvent(mPrinter, callback, timeout)
+    }
+
+    fun setUpViews() {
+        // Re-inflating replaces every view, so all the view fields below are fetched again;
+        // updatePrinterInfo depends on them.
+        binding = PrinterFunctionMenuBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        toolbar.setTitle(R.string.printer_function_menu_title)
+        setSupportActionBar(toolbar)
+        findViewById<View>(R.id.btnBack).setOnClickListener(ToolbarClickListener(this, 0))
+        mLeftMainMenuIcon = findViewById(R.id.leftMainMenuIcon)
+        mLeftMainMenuTitle = findViewById(R.id.leftMainMenuTitle)
+        mCenterMainMenuIcon = findViewById(R.id.centerMainMenuIcon)
+        mCenterMainMenuTitle = findViewById(R.id.centerMainMenuTitle)
+        mRightMainMenuIcon = findViewById(R.id.rightMainMenuIcon)
+        mRightMainMenuTitle = findViewById(R.id.rightMainMenuTitle)
+        webInfoLayout = findViewById(R.id.webInfoLayout)
+        val webView = findViewById<WebView>(R.id.webInfoView)
+        val remoteUiSettings = RemoteUiSettings(MyApplication.getAppContext())
+        val inkStatusCallback = InkStatusCallback(this)
+        val inkStatusView = RemoteUiLoader()
+        inkStatusView.webView = webView
+        inkStatusView.remoteUiSettings = remoteUiSettings
+        inkStatusView.callback = inkStatusCallback
+        // Settings for the remote UI page loaded into this WebView. Overview mode with a wide
+        // viewport fits the page to the view width.
+        webView.settings.javaScriptEnabled = true
+        webView.settings.loadWithOverviewMode = true
+        webView.settings.useWideViewPort = true
+        webView.setHorizontalScrollbarOverlay(false)
+        webView.isVerticalScrollBarEnabled = false
+        webView.isHorizontalScrollBarEnabled = false
+        webView.webViewClient = ErrorTrackingWebViewClient(inkStatusView)
+        mInkStatusView = inkStatusView
+
+        binding.cvLearnMoreButton.setOnClickListener(cvLearnMoreClickListener)
+        binding.cvSettingButton.setOnClickListener(cvSettingClickListener)
+        binding.cvServiceButton.setOnClickListener(cvServiceClickListener)
+
+        // CPC対応プリンターのみCV操作エリアを表示する
+        val cvControlArea = binding.cvControlArea
+        // CV controls are shown only for an IjCsPrinterExtension with cpcSupport 1, and only when
+        // ContextChecks.isRestricted is false.
+        if (::mPrinter.isInitialized) {
+            val extension = mPrinter as? IjCsPrinterExtension
+            if (extension != null
+                && !ContextChecks.isRestricted(MyApplication.getAppContext())
+                && extension.cpcSupport == 1
+            ) {
+                cvControlArea.visibility = View.VISIBLE
+                // The composition is disposed when the view tree's lifecycle is destroyed, not
+                // when the view is detached.
+                cvControlArea.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+                cvControlArea.setContent {
+                    AppTheme {
+                        CvControlAreaRoute(printerFunctionViewModel)
+                    }
+                }
+            } else {
+                cvControlArea.visibility = View.GONE
+            }
+        } else {
+            cvControlArea.visibility = View.GONE
+        }
+        lifecycleScope.launch {
+            // Events are collected only while the screen is at least STARTED, so the browser is
+            // never launched from the background.
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                printerFunctionViewModel.uiEvents.collect { event -> browserLauncher.handle(event) }
+            }
+        }
+    }
+
+    fun openNetworkDiagnosis() {
+        val mServicePerformance = ServicePerformance.getInstance()
+        PerformanceRecorder.record(
+            mPrinter, mServicePerformance,
+            "ShowPrinterSettingInfo", 1
+        )
+        EventLogger.logPrinterEvent(
+            "printer_info_tap",
+            mPrinter
+        )
+        // プリンター設定/ステータス情報/ﾈｯﾄﾜｰｸ診断画面へ遷移する
+        NetworkDiagnosisLauncher(mPrinterManagerApplicationService)
+            .launch(
+                this,
+                9,
+                true
+            )
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        when (requestCode) {
+            3 -> if (resultCode == RESULT_OK) {
+                if (data == null) return
+                if (ServiceAgreement.result != AgreementState.AGREE) {
+                    EventLogger.logEvent("ikkyu_registration_fail", "disagree_with_service")
+                    return
+                }
+                if (data.getIntExtra("abp_activity_result", -1) == 0
+                    || data.getIntExtra("abp_activity_result", -1) == 2
+                ) {
+                    // Set before reconnecting so connectAndRefresh callbacks skip the
+                    // questionnaire and ink status while registration runs.
+                    ikkyuRegistering = true
+                    val callback = object : BaseActivity.ConnectionCallback {
+                        override fun onResult(printer: Printer?) {
+                            if (printer == null) {
+                                EventLogger.logEvent("ikkyu_registration_fail", "resolve_ip")
+                                lifecycleScope.launch { updatePrinterInfo() }
+                                return
+                            }
+                            mPrinter = printer
+                            mPrinterFunctionMenuViewModel.requestServiceRegistration(printer)
+                        }
+                    }
+                    // A null printer from this reconnect logs the failure and only rebuilds the
+                    // menu.
+                    mPrinterFunctionMenuViewModel.postEvent(mPrinter, callback, 20000)
+                    return
+                }
+            }
+
+            4 -> if (resultCode == RESULT_OK) {
+                val mServicePerformance = ServicePerformance.getInstance()
+                PerformanceRecorder.record(
+                    mPrinter, mServicePerformance,
+                    "InfraGuideOK", 1
+                )
+            } else if (resultCode == RESULT_CANCELED) {
+                // 接続失敗時は専用ダイアログを表示する
+                if (data != null && data.getBooleanExtra("pref_connecttion_failed", false)) {
+                    connectFailedShown = true
+                    val dialogFragment =
+                        MessageDialogFragment.newInstance(R.string.navigator_fail_to_connect)
+                    dialogFragment.show(
+                        supportFragmentManager,
+                        "web_gs_navigate_dialog"
+                    )
+                }
+            }
+
+            5 -> if (resultCode == RESULT_OK) {
+                val mServicePerformance = ServicePerformance.getInstance()
+                PerformanceRecorder.record(
+                    mPrinter, mServicePerformance,
+                    "InfraGuideOK", 1
+                )
+            } else if (resultCode == RESULT_CANCELED) {
+                // 接続失敗時は専用ダイアログを表示する
+                if (data != null && data.getBooleanExtra("pref_connecttion_failed", false)) {
+                    connectFailedShown = true
+                    val dialogFragment =
+                        MessageDialogFragment.newInstance(R.string.navigator_fail_to_connect)
+                    dialogFragment.show(
+                        supportFragmentManager,
+                        "web_gs_navigate_dialog"
+                    )
+                }
+            }
+
+            6 -> if (resultCode == RESULT_OK) {
+                if (data == null) return
+                if (ServiceAgreement.result != AgreementState.AGREE) return
+                if (data.getIntExtra("abp_activity_result", -1) == 0
+                    || data.getIntExtra("abp_activity_result", -1) == 2
+                ) {
+                    // ikkyuDone also stops the automatic reconnect in later resumes.
+                    ikkyuDone = true
+                    ikkyuRegistering = true
+                    val currentPrinter = mPrinter as? PrinterDevice
+                    if (currentPrinter != null) {
+                        mPrinterFunctionMenuViewModel.requestConnectId(currentPrinter)
+                    }
+                    return
+                }
+            }
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        this.window.setFormat(PixelFormat.RGBA_8888)
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        // The activity handles this change itself and is not recreated, so the views are rebuilt
+        // and refilled here. The new RemoteUiLoader is given the last connection result.
+        setUpViews()
+        updatePrinterInfo()
+        updateInkStatus(mPrinter)
+        mInkStatusView.onConnectionResult(mPrinter)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+
+        overridePendingTransition(R.anim.fade_in, R.anim.slide_in_right)
+        // Clearing the saved state before super.onCreate stops the framework from restoring old
+        // views and fragments, so a recreated screen starts clean. firstResume is set only on a
+        // fresh launch.
+        if (savedInstanceState != null) {
+            savedInstanceState.clear()
+        } else {
+            firstResume = true
+        }
+        super.onCreate(savedInstanceState)
+        // mPrinter must be set before setUpViews, because the CV control area is shown only when
+        // mPrinter is already initialized.
+        mPrinter = mPrinterManagerApplicationService.getCurrentPrinter()
+
+        // setUpViews runs before printerFunctionViewModel is assigned below. It reads that field
+        // only inside the composition and the STARTED collector, which run after onCreate returns,
+        // so the assignment must stay inside onCreate.
+        setUpViews()
+
+        // A missing extra gives a null receiver, and the nullable equals then returns false.
+        if (intent.getStringExtra("KEY_FROM_NOTIFICATION").equals("eid", ignoreCase = false)) {
+            fromEidNotification = true
+        }
+
+        intent.getBooleanExtra("KEY_SHOW_CV_AGREEMENT", false)
+        showCvAgreement = intent.getBooleanExtra("KEY_SHOW_CV_AGREEMENT", false)
+
+        // The caller receives RESULT_OK unless a later step replaces it.
+        setResult(RESULT_OK)
+
+        val device = mPrinter
+        if (device is PrinterDevice) {
+            val connection = ConnectionTarget(device)
+            // The connection check thread starts only for devices that support the communication
+            // bar.
+            if (device.communicationBarSupport) {
+                val thread = ConnectionCheckThread(connection)
+                thread.start()
+            }
+        }
+
+        val useCase = SettingModule.create(this).buildUseCase()
+
+        val mConnectIdDialogViewModel = ViewModelProvider(this)[MessageViewModel::class.java]
+        mConnectIdDialogViewModel.messageText.observe(this, Observer(ConnectIdMessageHandler(this, 1)))
+
+        // PrinterFunctionViewModel用の依存関係構築
+        val appContext = MyApplication.getAppContext()
+        val authProvider = IdTokenManager(appContext)
+        val cpcRepo = CpcPrinterRepository(authProvider)
+        val cvRepo = CvCatalogInfoRepositoryImpl(appContext)
+        val catalogPrefs = PrefsStoreOne(appContext, "cpc_catalog_version_preference")
+        val cpcConsentPrefs = ConsentPrefs(appContext, "cv_agreement_preference")
+        val settingsPrefs = AgreementSettings(appContext)
+        val toolState = MidaNixPreferences(appContext)
+        val registrar = mPrinterManagerApplicationService
+
+        val viewModelFactory = ViewModelFactory(useCase, registrar)
+        mPrinterFunctionMenuViewModel = ViewModelProvider(this, viewModelFactory)[PrinterFunctionMenuViewModel::class.java]
+        val printerViewModelFactory = ViewerViewModelFactory(mPrinterManagerApplicationService, cpcRepo, cvRepo, toolState, catalogPrefs, settingsPrefs, cpcConsentPrefs)
+        printerFunctionViewModel = ViewModelProvider(this, printerViewModelFactory)[PrinterFunctionViewModel::class.java]
+
+        printerFunctionViewModel.infoChanged.observe(this, Observer(OnInfoChanged(this, 0)))
+
+        // CV規約ダイアログの結果受け取り
+        supportFragmentManager.setFragmentResultListener(
+            "cv_service_on_click", this,
+            CvClickResultListener(this, "cv_service_on_click", null)
+        )
+        val onResumeAction = androidx.work.impl.h_2(this, 2)
+        supportFragmentManager.setFragmentResultListener(
+            "cv_service_on_resume", this,
+            CvClickResultListener(this, "cv_service_on_resume", onResumeAction)
+        )
+
+        dualEventViewModel = ViewModelProvider(this)[DualEventViewModel::class.java]
+        dualEventViewModel!!.firstEvent.observe(this, Observer(OnFirstEvent(this, 0)))
+        dualEventViewModel!!.secondEvent.observe(this, Observer(OnSecondEvent(this, 0)))
+
+        val intent = intent
+        if (intent != null) {
+            val data = intent.data
+            // Opaque URIs are ignored. A null scheme becomes the text "null" and fails the
+            // comparison.
+            if (data != null && data.isHierarchical) {
+                val scheme = data.scheme.toString()
+                if ("canonij1serviceregistration" == scheme) {
+                    if (!HomeMenuBuilder.isCreativeParkWebAvailable(mPrinter)) {
+                        showDialog(6)
+                    } else {
+                        mPrinterFunctionMenuViewModel.resultMode = intent.getIntExtra("ikkyu.ikkyuReferrer", -1)
+                        mPrinterFunctionMenuViewModel.ikkyuUrlSuffix = intent.getStringExtra("ikkyu.ikkyuQuery")
+
+                        // A missing referrer extra defaults to -1; only 0 and 1 start
+                        // registration, anything else shows dialog 6.
+                        when (mPrinterFunctionMenuViewModel.resultMode) {
+                            0, 1 -> {
+                                EventLogger.logPrinterEvent("ikkyu_registration_start_scheme", mPrinter)
+                                // This path requires the current printer to be a PrinterDevice;
+                                // any other type throws ClassCastException.
+                                checkConnectionAndRun(mPrinter as PrinterDevice, ServiceCallbacks(this@PrinterFunctionMenuActivity), 5, true, false)
+                                // Makes the next onResume return once without reconnecting.
+                                ikkyuStarted = true
+                            }
+                            else -> {
+                                showDialog(6)
+                            }
+                        }
+                    }
+                }
+            } else if (intent.getBooleanExtra("REQUEST_START_IKKYU", false)) {
+                checkConnectionAndRun(mPrinter as PrinterDevice, ServiceCallbacks(this@PrinterFunctionMenuActivity), 5, true, false)
+                ikkyuStarted = true
+            }
+        }
+    }
+
+    override fun onCreateDialog(id: Int): Dialog {
+        var dialog: Dialog? = super.onCreateDialog(id)
+
+        when (id) {
+            1 -> {
+                val progressDialog = ConnectingDialog(this)
+                dialog = progressDialog
+                progressDialog.setMessage(getString(R.string.ijs_ts_verifying_printer))
+                progressDialog.isIndeterminate = false
+            }
+            4 -> dialog = CustomAlertDialogBuilder(this).setMessage(R.string.ikkyu_unregisterable_printer)
+                .setPositiveButton(R.string.ok, null).create()
+            5 -> dialog = CustomAlertDialogBuilder(this).setMessage(R.string.ikkyu_userid_changed)
+                .setPositiveButton(R.string.ok, null).create()
+            6 -> dialog = CustomAlertDialogBuilder(this).setMessage(R.string.ikkyu_already_registered_printer)
+                .setPositiveButton(R.string.ok, null).create()
+            7 -> dialog = CustomAlertDialogBuilder(this).setMessage(R.string.ikkyu_login_error)
+                .setPositiveButton(R.string.ok, null).create()
+        }
+        // Ids not handled here must come from the superclass, otherwise the !! throws.
+        return dialog!!
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        // Returning false means no options menu is shown.
+        return false
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mPrinterFunctionMenuViewModel.uiStateFlow.clear()
+    }
+
+    override fun onPause() {
+        super.onPause()
+
+        // Paired with onResume: the pause that follows the connect-failed dialog only clears the
+        // flag and skips flushing the tracked events.
+        if (connectFailedShown) {
+            connectFailedShown = false
+            return
+        }
+
+        ScreenTransitionTracker.flushMenuEvents()
+        ScreenTransitionTracker.flushCvEvents()
+        ScreenTransitionTracker.flushInkEvents()
+        ScreenTransitionTracker.flushServiceEvents()
+        ScreenTransitionTracker.flushSettingEvents()
+    }
+
+    override fun onPrepareDialog(id: Int, dialog: Dialog) {
+        super.onPrepareDialog(id, dialog)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // While the connect-failed dialog opened from onActivityResult is up, this resume does
+        // nothing. The next onPause clears the flag, so the resume after that dismisses the dialog
+        // and carries on.
+        if (connectFailedShown) {
+            return
+        }
+
+        // 接続失敗ダイアログを閉じる
+        val dialogFragment = supportFragmentManager.findFragmentByTag("web_gs_navigate_dialog")
+        if (dialogFragment is DialogFragment) {
+            dialogFragment.dismissAllowingStateLoss()
+        }
+
+        EventLogger.logScreen("PrinterSettings")
+
+        if (shouldCloseScreen()) {
+            finish()
+            return
+        }
+        mPrinter = mPrinterManagerApplicationService.getCurrentPrinter()
+        updatePrinterInfo()
+
+        // The dialog's result goes to the "cv_service_on_resume" listener registered in onCreate.
+        // The tag check prevents a second copy, and this resume does not reconnect.
+        if (showCvAgreement) {
+            val frag = "dialog_cv_service_agree"
+            // 既に表示中なら多重表示しない
+            if (supportFragmentManager.findFragmentByTag(frag) != null) return
+            CvServiceAgreeDialog().apply {
+                arguments = bundleOf(
+                    "cv_service_agree_dialog" to "cv_service_on_resume"
+                )
+            }.show(supportFragmentManager, frag)
+            return
+        }
+        if (ikkyuStarted) {
+            ikkyuStarted = false
+            return
+        }
+        // One-shot: after reconnecting, the EID link flow starts with the resolved printer.
+        if (fromEidNotification) {
+            fromEidNotification = false
+            mPrinterFunctionMenuViewModel.postEvent(
+                mPrinter, object : BaseActivity.ConnectionCallback {
+                    override fun onResult(printer: Printer?) {
+                        if (printer != null) {
+                            mPrinter = printer
+                        }
+                        lifecycleScope.launch { updatePrinterInfo() }
+                        mPrinterFunctionMenuViewModel.onEidLinkClicked(mPrinter)
+                    }
+                }, 7000
+            )
+            return
+        }
+        val current = mPrinter
+        if (current is PrinterDevice) {
+            val disableStartupWarning =
+                intent.getBooleanExtra("extra.SkipErrorDialogOnFirstResume", false)
+            val supportCode = intent.getStringExtra("extra.PrinterSupportCode")
+
+            if (!disableStartupWarning) {
+                val wasFirstResume = firstResume
+                firstResume = false
+                // サポートコード付きエラーで起動した初回のみサポート情報を表示する
+                if (supportCode != null && "" != supportCode
+                    && intent.getIntExtra("extra.isPrinterErrorWarning", 1) == 2
+                    && wasFirstResume
+                ) {
+                    val mActivity: WeakReference<PrinterFunctionMenuActivity> = WeakReference(this)
+                    val activity: PrinterFunctionMenuActivity = mActivity.get() ?: return
+                    val productID = SupportCodeHelper.getProductId(activity.mPrinter)
+                    val pdrID = (activity.mPrinter as PrinterDevice).pdrID
+                    val urlTmp = String.format(
+                        UrlConst.URL_SUPPORT_CODE_INFO,
+                        UrlConst.getLang(), productID, pdrID, UrlConst.getLang(), productID, pdrID, supportCode
+                    )
+                    val uri = Uri.parse(urlTmp)
+                    val resultActivity = mActivity.get()
+                    if (resultActivity != null) {
+                        resultActivity.errorDialogShown = true
+                        val caption = resultActivity.getString(R.string.err_msg_title)
+                        val message =
+                            resultActivity.getString(R.string.err_msg_sup_info_message, supportCode)
+
+                        val msg = """
+                    $caption
+                    $message
+                    """.trimIndent()
+                        DialogUtils.createMessageDialog(resultActivity, msg, ResultCallbackAction(resultActivity, uri)).show()
+                    }
+                    return
+                }
+            }
+
+            val target = mPrinter as PrinterDevice
+
+            // The ink-low dialog needs warning extra 3 and no printer already stored in
+            // UrlConst.inkLowNotifiedPrinter. Storing the target before showing the dialog means
+            // the shared value lets it appear once, across screen instances.
+            val isRunning = intent.getIntExtra("extra.isPrinterErrorWarning", 1) == 3 && UrlConst.inkLowNotifiedPrinter == null
+
+            if (isRunning) UrlConst.inkLowNotifiedPrinter = target
+            if (isRunning) {
+                errorDialogShown = true
+                val mServicePerformance = ServicePerformance.getInstance()
+                PerformanceRecorder.record(
+                    mPrinter, mServicePerformance,
+                    "ShowDialogWithInkLow", 1
+                )
+                DialogUtils.createMessageDialog(
+                    this, getString(R.string.ij_ip_unknown_error_title),
+                    InkLowRemoteUiTask(this)
+                ).show()
+            } else {
+                if (!disableStartupWarning) {
+                    val mtcTarget = mPrinter as PrinterDevice
+                    // Same one-shot rule for the MTC warning, with extra value 4 and
+                    // UrlConst.mtcWarningNotifiedPrinter.
+                    val isMtcWarning =
+                        intent.getIntExtra("extra.isPrinterErrorWarning", 1) == 4 && UrlConst.mtcWarningNotifiedPrinter == null
+                    if (isMtcWarning) {
+                        UrlConst.mtcWarningNotifiedPrinter = mtcTarget
+                    }
+                    if (isMtcWarning) {
+                        errorDialogShown = true
+                        val mServicePerformance = ServicePerformance.getInstance()
+                        PerformanceRecorder.record(
+                            mPrinter,
+                            mServicePerformance,
+                            "ShowMTCWarningDialog",
+                            1
+                        )
+                        DialogUtils.createMessageDialog(
+                            this,
+                            getString(R.string.lc_warn_mtc_no_support_message),
+                            PrinterMenuWarningTask(this)
+                        ).show()
+                        return
+                    }
+                }
+                // Any startup dialog shown earlier (errorDialogShown) or a finished registration
+                // (ikkyuDone) stops the automatic reconnect on later resumes.
+                if (!errorDialogShown && !ikkyuDone) {
+                    val device = mPrinter
+                    if (device is PrinterDevice && device.isWifiApChangedOnHandover
+                        && !device.isSameAsConnectedAP(MyApplication.getAppContext())
+                    ) {
+                        // 接続先APが異なる場合は接続しない
+                        return
+                    }
+                    // A refresh already in flight is not started again.
+                    if (printerFunctionViewModel.isRefreshing()) {
+                        return
+                    }
+                    connectAndRefresh(7000)
+                }
+            }
+        } else if (!errorDialogShown && !ikkyuDone) {
+            val device = mPrinter
+            if (device is PrinterDevice && device.isWifiApChangedOnHandover
+                && !device.isSameAsConnectedAP(MyApplication.getAppContext())
+            ) {
+                // 接続先APが異なる場合は接続しない
+            } else {
+                connectAndRefresh(7000)
+            }
+        }
+    }
 
     private fun showDialogCoroutine() {
         showDialog(7)
