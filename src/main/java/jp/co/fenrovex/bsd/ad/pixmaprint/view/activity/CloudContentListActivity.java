@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 
-import alert.AlertDialogBuilder;
+import app.alert.AlertDialogBuilder;
 import alert.AlertDialogHelper;
 
 import app.analytics.AnalyticsLogger;

@@ -3,7 +3,7 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 import android.view.View;
 
 import ha.ScreenTracker;
-import jd.AlertDialogBuilder;
+import app.alert.AlertDialogBuilder;
 import oa.AnalyticsLogger;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import app.printer.notify.ServerUrls;
 import app.printer.notify.SingleUseGate;
-import dialogs.AlertDialogBuilder;
+import app.alert.AlertDialogBuilder;
 import dialogs.AlertDialogHelper;
 import app.dialog3.DialogUtils;
 import app.net.NetworkUtils;

@@ -15,7 +15,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
-import dialogs.AlertDialogBuilder;
+import app.alert.AlertDialogBuilder;
 import dialogs.AlertDialogHelper;
 
 import app.analytics.AnalyticsLogger;

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
 import app.analytics.AnalyticsLogger;
-import dialog.AlertDialogBuilder;
+import app.alert.AlertDialogBuilder;
 import dialog.AlertDialogHelper;
 import app.dialog3.DialogUtils;
 import presenter.PresenterBase;

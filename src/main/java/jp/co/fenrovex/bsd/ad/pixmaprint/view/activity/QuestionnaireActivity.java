@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import alert.AlertDialogBuilder;
+import app.alert.AlertDialogBuilder;
 import alert.AlertDialogHelper;
 import app.analytics.AnalyticsLogger;
 import app.printer.ui.ResultCache;

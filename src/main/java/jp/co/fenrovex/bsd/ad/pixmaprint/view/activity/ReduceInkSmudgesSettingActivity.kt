@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 import loading.IFunction
 import app.printer.ui.UiUtils
 import app.printer2.ReduceInkSmudgesUseCase
-import widget.AlertDialogBuilder
+import app.alert.AlertDialogBuilder
 
 /**
  * Reduce Ink Smudges Settings Activity.

@@ -1,6 +1,6 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity
 
-import alert.AlertDialogBuilder
+import app.alert.AlertDialogBuilder
 import app.analytics.AnalyticsLogger
 import android.app.Dialog
 import android.content.DialogInterface

@@ -125,7 +125,7 @@ import device.status.DeviceUpdateObserver
 import capability.DeviceCapability
 import callback.BaseDialogFragment
 import printer.Printer
-import alertdialog.AlertDialogBuilder
+import app.alert.AlertDialogBuilder
 import alertdialog.AlertDialogHelper
 import timeouts.TimeSource
 import java.util.UUID

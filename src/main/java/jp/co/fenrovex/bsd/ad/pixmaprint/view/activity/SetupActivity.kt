@@ -1,6 +1,6 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity
 
-import alert.AlertDialogBuilder
+import app.alert.AlertDialogBuilder
 import app.analytics.AnalyticsLogger
 import android.annotation.SuppressLint
 import android.app.AlertDialog
@@ -1572,7 +1572,7 @@ class SetupActivity : BaseActivity(), SetupView {
                 view.setOnKeyListener(keyListener)
 
                 val start: View = view.findViewById(2131297940)
-                start.setOnClickListener(ConfirmClickListener(this))
+                start.setOnClickListener(SetupNextClickListener(this))
                 val checkListener: EnableViewListener = EnableViewListener(start)
                 confirmSettings.setOnCheckedChangeListener(checkListener)
                 return view

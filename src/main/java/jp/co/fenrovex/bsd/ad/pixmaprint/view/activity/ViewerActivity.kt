@@ -1,7 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity
 
 import actions.ActionListener
-import alertdialog.AlertDialogBuilder
+import app.alert.AlertDialogBuilder
 import alertdialog.AlertDialogHelper
 import android.app.AlertDialog
 import android.app.Dialog

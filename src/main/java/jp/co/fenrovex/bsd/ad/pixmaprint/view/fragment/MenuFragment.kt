@@ -1,6 +1,6 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment
 
-import alert.AlertDialogBuilder
+import app.alert.AlertDialogBuilder
 import android.app.Dialog
 import android.os.Build
 import android.os.Bundle

@@ -22,7 +22,7 @@ import androidx.work.impl.n_2
 
 import app.analytics.AnalyticsLogger
 import device.PrinterDevice
-import dialog.AlertDialogBuilder
+import app.alert.AlertDialogBuilder
 import app.printer.discovery2.PrintServerDeviceInfo
 import app.printer.discovery2.PrinterDeviceInfo
 import printer.IjPrinter

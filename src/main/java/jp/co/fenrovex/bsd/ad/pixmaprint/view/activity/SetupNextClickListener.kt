@@ -5,7 +5,7 @@ import android.view.View
 /**
  * 次へ
  */
-class ConfirmClickListener(val fragment: SetupActivity.SetupPageFragment) : View.OnClickListener {
+class SetupNextClickListener(val fragment: SetupActivity.SetupPageFragment) : View.OnClickListener {
     /**
      * Throws if the fragment is not attached to a SetupActivity or its presenter is null.
      */
