@@ -5,6 +5,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSEndJobParam;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSGetStatusParam;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSModeShiftParam;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSSendDataParam;
+import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSSetConfigurationParam;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSSetConfigurationWithoutStartJobParam;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSSetJobConfigurationParam;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSSetPageConfigurationParam;
@@ -27,6 +28,7 @@ public class CLSSMakeCommand {
     public native String WrapperCLSSMakeCommandSendData(CLSSSendDataParam param);
     public native String WrapperCLSSMakeCommandSetJobConfiguration(CLSSSetJobConfigurationParam param, String value);
     public native String WrapperCLSSMakeCommandSetPageConfiguration(CLSSSetPageConfigurationParam param);
+    public native String WrapperCLSSMakeCommandSetConfiguration(CLSSSetConfigurationParam param, int type, String value);
     public native String WrapperCLSSMakeCommandSetConfigurationWithoutStartJob(CLSSSetConfigurationWithoutStartJobParam param);
     public native String WrapperCLSSMakeCommandRunConnectivityCheck();
     public native String WrapperCLSSMakeCommandResumeError();
@@ -107,6 +109,14 @@ public class CLSSMakeCommand {
     public String getSetPageConfiguration(CLSSSetPageConfigurationParam param) throws CLSS_Exception {
         try {
             return WrapperCLSSMakeCommandSetPageConfiguration(param);
+        } catch (UnsatisfiedLinkError err) {
+            throw new CLSS_Exception(str_error);
+        }
+    }
+
+    public String getSetConfiguration(CLSSSetConfigurationParam param, int type, String value) throws CLSS_Exception {
+        try {
+            return WrapperCLSSMakeCommandSetConfiguration(param, type, value);
         } catch (UnsatisfiedLinkError err) {
             throw new CLSS_Exception(str_error);
         }

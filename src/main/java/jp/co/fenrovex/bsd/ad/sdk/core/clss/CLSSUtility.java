@@ -1,6 +1,7 @@
 package jp.co.fenrovex.bsd.ad.sdk.core.clss;
 
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSCorrespondPaperSize;
+import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSPrintSettingsInfo;
 
 /**
  * CLSSユーティリティ (用紙サイズ、機種ごとの対応機能、ステータスの解釈).
@@ -240,6 +241,46 @@ public final class CLSSUtility {
             return WrapperCLSSGetEidBaseUrl(xmlStatusDevice);
         } catch (UnsatisfiedLinkError err) {
             return new EidBaseUrl();
+        }
+    }
+
+    private static native CLSSPrintSettingsInfo WrapperGetAutoPrintSettings(int mode, String xmlCapPrint, String xmlStatusPrint, CLSSPrintSettingsInfo settings);
+
+    /**
+     * 自動設定モードとプリンターの能力・ステータスから印刷設定を求める. settings の 65535 の項目が求める対象.
+     */
+    public static CLSSPrintSettingsInfo getAutoPrintSettings(int mode, String xmlCapPrint, String xmlStatusPrint, CLSSPrintSettingsInfo settings) throws CLSS_Exception {
+        try {
+            return WrapperGetAutoPrintSettings(mode, xmlCapPrint, xmlStatusPrint, settings);
+        } catch (UnsatisfiedLinkError err) {
+            throw new CLSS_Exception(str_error);
+        }
+    }
+
+    public static CLSSPrintSettingsInfo getAutoPrintSettings(int mode, String xmlCapPrint, String xmlStatusPrint) throws CLSS_Exception {
+        return getAutoPrintSettings(mode, xmlCapPrint, xmlStatusPrint, null);
+    }
+
+    private static native CLSSPrintSettingsInfo WrapperGetAutoPrintSettingsFromValues(int mode, int copies, int media, int value, String xmlCapPrint);
+
+    public static CLSSPrintSettingsInfo getAutoPrintSettings(int mode, int copies, int media, int value, String xmlCapPrint) throws CLSS_Exception {
+        try {
+            return WrapperGetAutoPrintSettingsFromValues(mode, copies, media, value, xmlCapPrint);
+        } catch (UnsatisfiedLinkError err) {
+            throw new CLSS_Exception(str_error);
+        }
+    }
+
+    private static native int WrapperGetTray(CLSSPrintSettingsInfo settings);
+
+    /**
+     * 印刷設定が使うトレイ (1, 2, 3; それ以外はその他).
+     */
+    public static int getTray(CLSSPrintSettingsInfo settings) throws CLSS_Exception {
+        try {
+            return WrapperGetTray(settings);
+        } catch (UnsatisfiedLinkError err) {
+            throw new CLSS_Exception(str_error);
         }
     }
 }
