@@ -1,0 +1,39 @@
+package app.net;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+import prefs.PrefKey;
+import prefs.PrefKey2;
+
+public class ReflectUtilsTest {
+
+    static class Source {
+        @PrefKey(key = "name") String name = "ij";
+        @PrefKey2(key = "sizes") int[] sizes = {1, 2};
+        String unsaved = "kept out";
+    }
+
+    static class Target {
+        String name;
+        int[] sizes;
+        String unsaved;
+    }
+
+    @Test
+    public void copyAnnotatedFieldsCopiesOnlyPreferenceFieldsAndRebuildsArrays() {
+        Source src = new Source();
+        Target dest = new Target();
+
+        ReflectUtils.copyAnnotatedFields(src, dest);
+
+        assertEquals("ij", dest.name);
+        assertArrayEquals(new int[] {1, 2}, dest.sizes);
+        assertNotSame(src.sizes, dest.sizes);
+        assertNull(dest.unsaved);
+    }
+}
