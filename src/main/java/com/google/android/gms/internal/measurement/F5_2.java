@@ -1,0 +1,9 @@
+package com.google.android.gms.internal.measurement;
+
+/** Flag values; with no flag service here each flag keeps its default (off, 0). */
+public final class F5_2 {
+    public boolean zza() {
+        return false;
+    }
+
+}
