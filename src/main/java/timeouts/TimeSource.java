@@ -1,6 +1,6 @@
 package timeouts;
 
-import ranges.IntRange;
+import kotlin.ranges.IntRange;
 
 import printer.flow.ResultFormatter;
 
@@ -32,7 +32,7 @@ public class TimeSource implements TimeProvider, ResultSource, FragmentEventList
       // message.
       if (2 > radix || radix >= 37) {
          StringBuilder builder = ResultFormatter.buildMessage(radix, "radix ", " was not in valid range ");
-         builder.append(new IntRange(2, 36, 1));
+         builder.append(new IntRange(2, 36));
          String message = builder.toString();
          throw new IllegalArgumentException(message.toString());
       }

@@ -9,6 +9,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.Arrays
 import javax.net.ssl.SSLException
+import kotlinx.serialization.descriptors.SerialDescriptor
 import app.measurement.M_2
 
 object CombinatoricsUtils : M_2 {
@@ -105,27 +106,27 @@ object CombinatoricsUtils : M_2 {
     }
 
     /*
-     * Hash code built from the type's a() value, its type parameters and the a() and e()
+     * Hash code built from the type's serialName, its type parameters and the serialName and kind
      * values of each of its elements.
      */
-    fun typeHash(type: h9.e, typeParams: Array<h9.e>): Int {
-        var hash = type.a().hashCode()
+    fun typeHash(type: SerialDescriptor, typeParams: Array<SerialDescriptor>): Int {
+        var hash = type.serialName.hashCode()
         hash = hash * 31 + Arrays.hashCode(typeParams)
         // Elements are visited from index 0 to f()-1 while the counter counts down. A null value
         // contributes 0.
         var fieldsInHierarchy = 1
-        var typeFieldCounter = type.f()
+        var typeFieldCounter = type.elementsCount
         while (typeFieldCounter > 0) {
-            val fieldName = type.i(type.f() - typeFieldCounter--).a()
+            val fieldName = type.getElementDescriptor(type.elementsCount - typeFieldCounter--).serialName
             fieldsInHierarchy =
                 fieldsInHierarchy * 31 + (if (fieldName == null) 0 else fieldName.hashCode())
         }
         hash = hash * 31 + fieldsInHierarchy
 
         fieldsInHierarchy = 1
-        typeFieldCounter = type.f()
+        typeFieldCounter = type.elementsCount
         while (typeFieldCounter > 0) {
-            val hashedInHier = type.i(type.f() - typeFieldCounter--).e()
+            val hashedInHier = type.getElementDescriptor(type.elementsCount - typeFieldCounter--).kind
             fieldsInHierarchy =
                 fieldsInHierarchy * 31 + (if (hashedInHier == null) 0 else hashedInHier.hashCode())
         }

@@ -3,7 +3,7 @@ package app.log;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import error.AppException;
+import errors.AppException;
 
 /**
  * <p>ログ出力ユーティリティ。</p>
