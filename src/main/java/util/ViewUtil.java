@@ -1,0 +1,137 @@
+package util;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.PowerManager;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.ImageView;
+
+import jp.co.fenrovex.android.cnml.CNMLManager;
+
+/** View helpers and the screen state that the business-printer screens share. */
+public final class ViewUtil {
+    public static final String TAG = "ViewUtil";
+
+    /** The SSL error dialog is skipped and the error accepted. */
+    public static boolean skipSslConfirmation = false;
+    /** The print-release certificate has been checked. */
+    public static boolean certificateChecked = false;
+    /** The network was changed by a QR code connection. */
+    public static boolean networkChangedByQr = false;
+    /** The guide waiting to be shown; null when none. */
+    public static Object pendingGuide = null;
+    /** What the scan-continue screen chose to do next (2 or 3). */
+    public static int nextAction = 0;
+    /** The page number of the scan in progress. */
+    public static int pageNumber = 0;
+
+    private static boolean qrSearching = false;
+
+    private ViewUtil() {
+    }
+
+    public static void setQrSearching(boolean searching) {
+        qrSearching = searching;
+    }
+
+    /** True when a screen reader (touch exploration) is on. */
+    public static boolean isScreenReaderOn() {
+        Context context = CNMLManager.getContext();
+        if (context == null) {
+            return false;
+        }
+        AccessibilityManager manager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        return manager != null && manager.isEnabled() && manager.isTouchExplorationEnabled();
+    }
+
+    /** True when the battery saver is on. */
+    public static boolean isBatterySaverOn() {
+        Context context = CNMLManager.getContext();
+        if (context == null) {
+            return false;
+        }
+        PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return manager != null && manager.isPowerSaveMode();
+    }
+
+    /** True on a tablet-sized screen (smallest width 600dp or more). */
+    public static boolean isTabletLayout() {
+        Context context = CNMLManager.getContext();
+        return context != null && context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static Display getDefaultDisplay(Context context) {
+        WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        return manager == null ? null : manager.getDefaultDisplay();
+    }
+
+    /** Opens the URL held in the string resource in a browser. */
+    public static void openUrl(Activity activity, int urlResId) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(urlResId)));
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app opens the URL: nothing is shown.
+        }
+    }
+
+    public static void setImageResource(ImageView view, int resId) {
+        if (view != null) {
+            view.setImageResource(resId);
+        }
+    }
+
+    public static void setImage(ImageView view, int resId) {
+        setImageResource(view, resId);
+    }
+
+    public static void setDrawable(ImageView view, int resId) {
+        setImageResource(view, resId);
+    }
+
+    public static void setBackgroundResource(View view, int resId) {
+        if (view != null) {
+            view.setBackgroundResource(resId);
+        }
+    }
+
+    public static void setBackground(View view, int resId) {
+        setBackgroundResource(view, resId);
+    }
+
+    public static void setSelector(View view, int resId) {
+        setBackgroundResource(view, resId);
+    }
+
+    /** Drops the view's image and background so their bitmaps can be freed. */
+    public static void releaseImage(View view) {
+        if (view == null) {
+            return;
+        }
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageDrawable(null);
+        }
+        view.setBackground(null);
+    }
+
+    public static void releaseView(View view) {
+        releaseImage(view);
+    }
+
+    public static void recycle(View view) {
+        releaseImage(view);
+    }
+
+    public static void releaseDrawable(View view) {
+        releaseImage(view);
+    }
+}
