@@ -19,7 +19,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentSkipListMap
 import kotlin.math.max
 import kotlin.math.min
-import y8.h_2
+import kotlin.coroutines.CoroutineContext as h_2
 
 class ConcurrencyUtils(@JvmField val kind: Int) : Creator, ResultSource {
     override fun create(): Any = ConcurrentSkipListMap<Any, Any>()

@@ -7,7 +7,6 @@ import android.content.res.Configuration
 import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
-import app.protocol.ProtocolType
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
@@ -16,6 +15,7 @@ import java.net.URLEncoder
 import java.util.Collections
 import java.util.Locale
 import java.util.MissingResourceException
+import okhttp3.logging.HttpLoggingInterceptor
 
 object ServerUrls {
 
@@ -138,7 +138,7 @@ object ServerUrls {
     )
 
     // Connection type
-    val connectionType = ProtocolType.Mode.NONE
+    val connectionType = HttpLoggingInterceptor.Level.NONE
 
     var currentPrinter: PrinterDevice? = null
 

@@ -11,14 +11,14 @@ import app.media.MimeTypes;
 import app.network.SessionState;
 import app.printer.notify.ServerUrls;
 import app.prefs.AgreementSettings;
-import app.prefs.AppPreferenceStore;
+import app.prefs.AnalyticsLoggerBase;
 import printer.PrinterFactory;
-import printjob.PrintJobFactory;
+import print.job2.PrintJobFactory;
 import printlib.LibraryState;
 import app.printer4.PrintHelper;
 import app.printer4.PrintSession;
 import device.status.ProxyUtil;
-import registry.SessionRegistry;
+import print.session.SessionRegistry;
 import repository.AppRepository;
 import request.ServiceProvider;
 import settings.SecurePrefs;
@@ -85,7 +85,7 @@ public class MyApplication extends Application {
         instance = this;
 
         final Context context = MyApplication.getAppContext();
-        AgreementManager.setSettings(new AgreementSettings(context));
+        AgreementManager.INSTANCE.applyPreferences(new AgreementSettings(context));
 
         // A missing library throws UnsatisfiedLinkError here and aborts startup.
         System.loadLibrary("sdk-core");
@@ -294,7 +294,7 @@ public class MyApplication extends Application {
 
 
         // Version bookkeeping. -1 means a key has never been stored.
-        final AppPreferenceStore preference = new AppPreferenceStore(this, "AppVersion");
+        final AnalyticsLoggerBase preference = new AnalyticsLoggerBase(this, "AppVersion");
         final int currentVersionCode = ServerUrls.getVersionCode();
         final SharedPreferences versionPrefs = preference.preferences;
         final int storedVersionCode = versionPrefs.getInt("key_current_version", -1);
@@ -325,7 +325,7 @@ public class MyApplication extends Application {
 
         repository = new AppRepository(this, b9.b_2.a);
 
-        h_2.e(J_2.a(y8.h_2.a_2.a_3.d(ServiceProvider.createBuilder(), a0_2.a)), null, null, new WarmUpAsyncContinuation(repository, null), 3);
+        h_2.e(J_2.a(kotlin.coroutines.CoroutineContext.Element.DefaultImpls.plus(ServiceProvider.createBuilder(), a0_2.a)), null, null, new WarmUpAsyncContinuation(repository, null), 3);
     }
 
 }
