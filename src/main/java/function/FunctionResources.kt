@@ -4,7 +4,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import app.printer.discovery2.PrinterDeviceInfo
 import app.printer.ui.HomeMenuBuilder
-import device.Printer
+import printer.Printer
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 

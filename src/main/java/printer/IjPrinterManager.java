@@ -2,7 +2,7 @@ package printer;
 
 import android.content.Context;
 
-import device.Printer;
+import printer.Printer;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 
 /**

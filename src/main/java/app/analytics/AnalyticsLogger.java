@@ -32,7 +32,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 import jp.co.fenrovex.ij.libeishelper.EisHelper;
 
-import app.printer.Printer;
+import printer.Printer;
 
 /**
  * GA収集クラス

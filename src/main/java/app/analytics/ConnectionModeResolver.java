@@ -13,7 +13,7 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 
-import app.printer.Printer;
+import printer.Printer;
 
 /**
  * Maps a printer to a ConfigSender connection mode. It returns null when the type or connection

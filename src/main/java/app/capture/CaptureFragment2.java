@@ -49,7 +49,7 @@ import app.paper.PaperSizeInfo;
 import app.pdf.PdfDocumentInfo;
 import app.pdf.PdfPageInfo;
 import app.print3.FeatureKey;
-import app.printer.Printer;
+import printer.Printer;
 import app.printer.discovery2.PrintServerDeviceInfo;
 import app.printer.discovery2.PrinterDeviceInfo;
 import app.printer.select.FileHolder;

@@ -6,7 +6,7 @@ import java.util.Timer;
 
 import app.analytics.AnalyticsLogger;
 import app.net.NetUtils;
-import app.printer.Printer;
+import printer.Printer;
 import app.printer.discovery.PrinterSearch;
 import app.printer.discovery.PrinterSetupHelper;
 

@@ -10,7 +10,7 @@ import app.analytics.PrinterLabels;
 import app.device.DirectPrinter;
 import app.manager.PrinterManager;
 import app.net.NetworkUtils;
-import app.printer.Printer;
+import printer.Printer;
 import app.printer.discovery2.PrintServerDeviceInfo;
 import app.printer.discovery2.PrinterDeviceInfo;
 import app.printer.notify.PrinterSettings;

@@ -16,7 +16,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.ApKey;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
-import model.Printer;
+import printer.Printer;
 import app.net.NetUtils;
 import app.net.NetworkUtils;
 import app.net.Throttle;

@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import app.discovery.PrinterInfo;
 import app.discovery.ResolveQueue;
-import app.printer.Printer;
+import printer.Printer;
 import app.printer.discovery.SearchSourceWrapper;
 import app.printer.discovery.Search;
 import app.search.UdpSearch;

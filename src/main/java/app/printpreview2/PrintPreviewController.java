@@ -49,7 +49,7 @@ import app.navigation.FragmentTypes;
 import app.network.NetworkRouter;
 import app.print.PrintRenderManager;
 import app.prefs.CountryStatusMessages;
-import app.printer.Printer;
+import printer.Printer;
 import app.printer.discovery2.PrintServerDeviceInfo;
 import app.printer.discovery2.PrinterDeviceInfo;
 import app.printpreview.PrintPreviewFragment;

@@ -3,7 +3,7 @@ package app.qrcode;
 import android.app.Activity;
 
 import app.analytics.AnalyticsLogger;
-import app.printer.Printer;
+import printer.Printer;
 import app.printer2.PrinterRegistrar;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;

@@ -1,6 +1,6 @@
 package app.search;
 
-import app.printer.Printer;
+import printer.Printer;
 import app.printer.PrinterSearch;
 
 /**

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import app.flags.PairHolder;
 import app.net.Throttle;
-import app.printer.Printer;
+import printer.Printer;
 import app.printer.PrinterSearch;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 

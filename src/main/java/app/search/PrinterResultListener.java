@@ -1,7 +1,7 @@
 package app.search;
 
 import app.flags.PairHolder;
-import app.printer.Printer;
+import printer.Printer;
 import app.printer.PrinterSearch;
 
 import java.util.Locale;

@@ -14,7 +14,7 @@ import app.cpc2.PrinterCpcService
 import app.function.MonitoringNotificationCommunicationUseCase
 import app.di2.SettingsComponent
 import app.prefs.AgreementSettings
-import app.printer.Printer
+import printer.Printer
 import app.printer.discovery2.PrinterDeviceInfo
 import app.webarchive.ConfigUpdateThread
 import app.webarchive.ConsentUpdateThread

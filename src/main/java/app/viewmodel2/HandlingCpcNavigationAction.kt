@@ -1,6 +1,6 @@
 package app.viewmodel2
 
-import app.printer.Printer
+import printer.Printer
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CelEligibilityResult
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.FetchCelEligibilityCoroutine
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension

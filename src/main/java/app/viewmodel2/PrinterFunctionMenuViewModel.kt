@@ -16,7 +16,7 @@ import app.cpc2.PrinterRegistrationChecker
 import app.cpc2.RegistrationResult
 import app.prefs.AgreementSettings
 import app.prefs.ManualSettingUseCase
-import app.printer.Printer
+import printer.Printer
 import app.printer.notify.NotificationHelper
 import app.printer.notify.PrinterSettings
 import app.printer.notify.ServerUrls

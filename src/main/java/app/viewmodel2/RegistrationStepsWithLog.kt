@@ -2,7 +2,7 @@ package app.viewmodel2
 
 import app.agreement.AgreementCallback
 import app.analytics.AnalyticsLogger
-import app.printer.Printer
+import printer.Printer
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 import kotlinx.coroutines.flow.update

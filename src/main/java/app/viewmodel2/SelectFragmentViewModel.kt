@@ -45,7 +45,7 @@ import app.cpc2.CpcList
 import app.cpc2.CpcState2
 import app.consent.PrefsStoreOne
 import app.print.intent.PrintIntentHelper
-import app.printer.Printer
+import printer.Printer
 import app.printer.discovery2.PrinterDeviceInfo
 import app.printer.manager.PrinterManagerHolder
 import app.printer.notify.ServerUrls

@@ -3,7 +3,7 @@ package app.webarchive
 import app.aoa.AoaResult
 import app.crypto.CipherStrings
 import app.prefs.CredentialStore
-import app.printer.Printer
+import printer.Printer
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import kotlinx.coroutines.delay
 import org.json.JSONObject

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import app.printer.notify.ServerUrls;
 import arc.network.ArcSystemUtils;
 import printer.registration.PrinterRegistrar;
-import device.Printer;
+import printer.Printer;
 
 /**
  * Helpers for finding, launching and deciding on the app with the package name checked below.

@@ -12,7 +12,7 @@ import app.printer.discovery.SearchSourceWrapper;
 import app.printer.discovery2.PrinterDeviceInfo;
 import app.search.UdpSearch;
 import reconnect.ConnectionHelper;
-import device.Printer;
+import printer.Printer;
 
 /**
  * Resolves one discovered printer for PrinterRegister. The first resolve or discovery stop to set

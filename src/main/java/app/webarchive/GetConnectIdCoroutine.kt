@@ -1,6 +1,6 @@
 package app.webarchive
 
-import app.printer.Printer
+import printer.Printer
 import app.printer.discovery2.PrinterDeviceInfo
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 import jp.co.fenrovex.ij.libeishelper.EisHelper

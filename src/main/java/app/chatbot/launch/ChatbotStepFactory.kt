@@ -16,7 +16,7 @@ import chatbot.agreement.ScenarioTypeCheckArgs
 import chatbot.agreement.ScenarioTypeCheckStep
 import chatbot.agreement.UpdateAccessTokenStep
 import chatbot.agreement.UpdateAccessTokenStepArgs
-import device.Printer
+import printer.Printer
 import printer.registration.PrinterRegistrar
 
 /**

@@ -3,7 +3,7 @@ package app.chatbot.launch
 import app.net.NetUtils
 import app.net.NetworkUtils
 import app.printer.discovery.PrinterSearchUtil
-import device.Printer
+import printer.Printer
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.PrinterStatusFetcher

@@ -5,7 +5,7 @@ import androidx.compose.runtime.ComposerKt;
 import androidx.compose.ui.graphics.vector.PathBuilder;
 import androidx.compose.ui.layout.Placeable;
 
-import app.printer.Printer;
+import printer.Printer;
 import app.printer.notify.PrinterSettings;
 
 import jp.co.fenrovex.oip.android.cnps.dc.utility.log.CbioLog;

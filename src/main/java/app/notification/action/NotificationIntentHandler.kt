@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import app.analytics.AnalyticsLogger
-import app.printer.Printer
+import printer.Printer
 import app.printer.discovery2.PrinterDeviceInfo
 import app.printer.flow.HomeTrigger
 import printer.registration.PrinterRegistrar

@@ -1,6 +1,6 @@
 package app.printer.discovery;
 
-import app.printer.Printer;
+import printer.Printer;
 
 /**
  * 同一プリンタかどうか判定するクラスが実装すべきインターフェイス

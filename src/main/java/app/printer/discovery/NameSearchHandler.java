@@ -4,7 +4,7 @@ import androidx.annotation.WorkerThread;
 
 import app.discovery.PrinterInfo;
 import app.discovery.ResolveQueue;
-import app.printer.Printer;
+import printer.Printer;
 import app.search.UdpSearch;
 
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;

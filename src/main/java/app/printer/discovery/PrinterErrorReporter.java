@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.analytics.AnalyticsLogger;
 import app.analytics.PrinterLabels;
-import app.printer.Printer;
+import printer.Printer;
 import app.printer.notify.PrinterSettings;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 

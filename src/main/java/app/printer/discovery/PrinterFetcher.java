@@ -12,7 +12,7 @@ import app.agreement.SendAfterRegistrationTask;
 import app.analytics.AnalyticsLogger;
 import app.net.NetUtils;
 import app.prefs.AgreementSettings;
-import app.printer.Printer;
+import printer.Printer;
 import app.printer.discovery2.PrinterDeviceInfo;
 import app.printer.notify.ResultCodeMapper;
 import app.tasks3.NetworkHelper;

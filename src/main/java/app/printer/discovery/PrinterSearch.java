@@ -6,7 +6,7 @@ import androidx.annotation.WorkerThread;
 
 import app.discovery.PrinterDiscovery;
 import app.discovery.ResolveQueue;
-import app.printer.Printer;
+import printer.Printer;
 import app.printer.PrinterSearchMethod;
 import reconnect.ConnectionHelper;
 import app.search.DualProtocolSearch;

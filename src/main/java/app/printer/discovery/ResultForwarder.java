@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import app.agreement.AgreementCallback;
 import app.device.settings.ActionRunnable;
-import app.printer.Printer;
+import printer.Printer;
 
 /**
  * Forwards the registration outcome. Every path ends with notifyResult using the stored code and

@@ -1,6 +1,6 @@
 package app.printer.model
 
-import device.Printer
+import printer.Printer
 import printer.IjPrinter
 
 object SupportedModelChecker {

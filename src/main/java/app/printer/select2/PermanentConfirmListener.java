@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 
 import app.consent.SecurePrefs;
 import app.prefs.AnalyticsLoggerBase;
-import app.printer.Printer;
+import printer.Printer;
 import app.wifi.WifiPasswordLookup;
 import jp.co.fenrovex.bsd.ad.SnmpCommLib.SnmpCommunication.SnmpCommunicator;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.ui.binding.ImageButtonRowBinding
-import device.Printer
+import printer.Printer
 import function.FunctionItem
 import function.FunctionResources
 import jp.co.fenrovex.bsd.ad.pixmaprint.R

@@ -16,7 +16,7 @@ import app.printer.discovery2.PrinterDeviceInfo;
 import app.webarchive.JobOptions;
 import app.webarchive.PrintJobInfo;
 import app.webarchive.UriListParcelable;
-import device.Printer;
+import printer.Printer;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.CloudContentDownloadActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.LocalFileConverterActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import device.Printer;
+import printer.Printer;
 import device.PrinterRegistry;
 import device.SettingItem;
 import icp.IcpPrinter;

@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import base.BaseActivity;
-import model.Printer;
+import printer.Printer;
 import model.PrinterRegistry;
 import icp.IcpPrinter;
 import ij.IjPrinter;

@@ -38,7 +38,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.common.FileUtil;
 import jp.co.fenrovex.bsd.ad.pixmaprint.common.PermissionDialogHelper;
 import jp.co.fenrovex.bsd.ad.pixmaprint.network.NetworkHelper;
 import model.FunctionItem;
-import model.Printer;
+import printer.Printer;
 import model.PrinterRegistry;
 
 /** Select screen */

@@ -22,7 +22,7 @@ import analytics.AnalyticsEvent;
 import analytics.CopyCounter;
 import analytics.ScreenTracker;
 import tracking.AnalyticsTracker;
-import device.Printer;
+import printer.Printer;
 import logging.MovieAssistLogger;
 import dialog.AlertDialogBuilder;
 import dialog.ProgressDialogBuilder;

@@ -33,7 +33,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.callback.Callbacks;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.dialog.DialogFactory;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.helper.SettingListAdapter;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.helper.ToastHelper;
-import jp.co.fenrovex.bsd.ad.sdk.core.printer.Printer;
+import printer.Printer;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterFactory;
 import jp.co.fenrovex.bsd.ad.sdk.extension.print.PrintCallback;
 import jp.co.fenrovex.bsd.ad.sdk.extension.print.image.PrintImage;

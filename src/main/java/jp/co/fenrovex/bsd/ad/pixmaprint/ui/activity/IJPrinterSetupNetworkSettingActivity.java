@@ -60,7 +60,7 @@ import listener.WifiNextListener;
 
 import loader.PrinterInfoLoader;
 
-import model.Printer;
+import printer.Printer;
 
 import network.ApplicationSession;
 import network.IpAddressHelper;

@@ -72,7 +72,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSS_Exception;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSPaperSizeInfo;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrintOptions;
-import jp.co.fenrovex.bsd.ad.sdk.core.printer.Printer;
+import printer.Printer;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterFactory;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.PrinterExtensionManager;

@@ -21,7 +21,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSS_Exception;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 
 import common.ScreenTracker;
-import device.Printer;
+import printer.Printer;
 import extension.ExtendedPrinter;
 import imagedata.ImageData;
 import listener.CancelButtonListener;

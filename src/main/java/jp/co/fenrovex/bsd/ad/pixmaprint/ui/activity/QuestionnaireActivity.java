@@ -25,7 +25,7 @@ import java.util.UUID;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
 import analytics.AnalyticsTracker;
-import device.Printer;
+import printer.Printer;
 import dialogs.AlertDialogBuilder;
 import dialogs.ProgressDialogBuilder;
 import actionlog.ActionLogger;

@@ -31,7 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import device.Printer;
+import printer.Printer;
 import icp.IcpPrinter;
 
 import java.lang.ref.WeakReference;

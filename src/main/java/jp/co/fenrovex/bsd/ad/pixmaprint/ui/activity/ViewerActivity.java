@@ -67,7 +67,7 @@ import common.TouchTracker;
 
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 
-import device.Printer;
+import printer.Printer;
 
 import dialogs.AllPagesCheckedListener;
 import dialogs.CurrentPageCheckedListener;

@@ -1,6 +1,6 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.ui.helper
 
-import model.Printer
+import printer.Printer
 
 import printer.PrinterDevice
 

@@ -101,7 +101,7 @@ import loggerbuilder.EventLoggerBuilder
 
 import manualstore.ManualPrinterRepository
 
-import model.Printer
+import printer.Printer
 
 import navigation.Navigator
 

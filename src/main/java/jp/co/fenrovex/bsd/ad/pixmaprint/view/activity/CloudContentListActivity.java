@@ -33,7 +33,7 @@ import app.printer.ui.ResultCache;
 import cloud.CloudContentPresenter;
 import app.view.MainPresenterBase;
 import app.view.MainView;
-import device.Printer;
+import printer.Printer;
 import app.dialog3.DialogUtils;
 import app.printer.discovery2.PrintServerDeviceInfo;
 import app.printer.discovery2.PrinterDeviceInfo;

@@ -10,7 +10,7 @@ import app.analytics.AnalyticsLogger;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.NetworkPrinter;
-import model.Printer;
+import printer.Printer;
 import network.WifiInfoUtils;
 
 /**

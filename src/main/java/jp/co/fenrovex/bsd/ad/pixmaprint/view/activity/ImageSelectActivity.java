@@ -59,7 +59,7 @@ import alert.LoadingDialog;
 import callback.ConfirmCallback;
 import app.dialog3.DialogUtils;
 import screens.FragmentTypes;
-import device.Printer;
+import printer.Printer;
 
 import java.text.DateFormat;
 import java.util.ArrayList;

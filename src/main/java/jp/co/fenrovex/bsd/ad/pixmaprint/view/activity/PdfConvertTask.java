@@ -10,7 +10,7 @@ import android.util.Log;
 import app.analytics.AnalyticsLogger;
 import app.media.AppStorage;
 import app.media.PrinterNameUtil;
-import device.Printer;
+import printer.Printer;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -29,7 +29,7 @@ import app.printer.ui.ResultCache;
 import app.compose.util.ComposeUtil;
 import app.printer.select2.NonCancelableDialogFragment;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import model.Printer;
+import printer.Printer;
 import presenter.PresenterBase;
 import app.printer.select3.QuestionnairePresenter;
 import app.printer.notify.PrinterSettings;

@@ -23,7 +23,7 @@ import java.util.Locale;
 
 import app.capability.PrinterSettingsSummary;
 import device.DeviceSearcher;
-import device.Printer;
+import printer.Printer;
 import device.PrinterSetting;
 import app.util.encoding.Charsets;
 import app.net.NetUtils;

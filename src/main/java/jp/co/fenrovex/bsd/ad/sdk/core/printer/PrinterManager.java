@@ -14,7 +14,7 @@ import app.printer.discovery2.PrintServerDeviceInfo;
 import app.printer.discovery2.PrinterDeviceInfo;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
-import model.Printer;
+import printer.Printer;
 import app.support.ResourceHelper;
 
 /**

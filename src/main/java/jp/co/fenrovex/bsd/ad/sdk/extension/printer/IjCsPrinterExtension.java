@@ -30,7 +30,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterProbe;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.CLSSGetCopySettings;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.CLSSCopySettings;
-import printerbase.Printer;
+import printer.Printer;
 
 /**
  * This class is extension class for {@link Printer}.

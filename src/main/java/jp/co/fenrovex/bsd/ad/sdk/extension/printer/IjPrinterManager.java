@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ConnectionStateActivity;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
-import model.Printer;
+import printer.Printer;
 
 public final class IjPrinterManager extends PrinterManager {
     /**
