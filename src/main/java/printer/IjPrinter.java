@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import binding.PrefKey;
+import prefs.PrefKey;
 import app.net.PrefsBinder;
 import app.transport.cct.ProtocolResolver;
 import app.support.ResourceHelper;
