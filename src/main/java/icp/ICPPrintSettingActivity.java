@@ -22,7 +22,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
 
 import app.printer.ui.LabelListAdapter;
 
-import app.device.Printer;
+import printer.Printer;
 
 import app.alert.AlertDialogBuilder;
 

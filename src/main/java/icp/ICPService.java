@@ -19,7 +19,7 @@ import app.net.WakeLockController;
 
 import app.search.PrinterSearch;
 
-import app.device.Printer;
+import printer.Printer;
 
 import android.app.Service;
 import android.content.ContentResolver;

@@ -63,7 +63,7 @@ public class Printer {
         return new ArrayList<>();
     }
 
-    public List<?> getSettings(Context context, int functionType) {
+    public List<PrinterSetting> getSettings(Context context, int functionType) {
         return new ArrayList<>();
     }
 

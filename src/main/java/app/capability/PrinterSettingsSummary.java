@@ -17,7 +17,7 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 import printer.IjPrinter;
 import printer.registration.PrinterRegistrar;
 import resource.ListResources;
-import setting.PrinterSetting;
+import printer.PrinterSetting;
 
 /**
  * Builder for printer setting list items displayed on the printer settings screen,

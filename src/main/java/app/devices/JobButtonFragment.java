@@ -97,7 +97,7 @@ import app.dialogbase.BaseDialogFragment;
 
 import app.screen.FragmentTypes;
 
-import app.device.Printer;
+import printer.Printer;
 
 import reconnect.ConnectionHelper;
 

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import app.net.NetUtils;
 import app.net.NetworkUtils;
 import app.settings.ListResources;
-import app.device.Printer;
-import app.device.PrinterSetting;
+import printer.Printer;
+import printer.PrinterSetting;
 
 import java.util.ArrayList;
 import java.util.List;

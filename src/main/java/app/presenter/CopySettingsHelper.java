@@ -3,7 +3,7 @@ package app.presenter;
 import androidx.annotation.NonNull;
 
 import app.copy.CopyTargetInfo;
-import app.device.Printer;
+import printer.Printer;
 import app.state.SelectionStore;
 import app.webarchive.BaseActivity;
 

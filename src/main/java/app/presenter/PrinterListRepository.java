@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
-import app.device.Printer;
+import printer.Printer;
 import app.network.SessionState;
 import app.printer.discovery2.PrintServerDeviceInfo;
 import app.printer.discovery2.PrinterDeviceInfo;

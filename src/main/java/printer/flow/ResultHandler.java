@@ -5,7 +5,7 @@ import androidx.activity.result.ActivityResultCallback;
 
 import app.agreement.AgreementState;
 import app.agreement.AgreementStatus;
-import app.device.Printer;
+import printer.Printer;
 import app.util.ThreadTag;
 
 import com.google.firebase.inappmessaging.internal.InAppMessageStreamManager;

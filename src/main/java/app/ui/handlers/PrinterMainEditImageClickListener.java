@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.alert.AlertDialogBuilder;
 import app.obratia.PrinterDevice;
-import app.device.Printer;
+import printer.Printer;
 import app.print.intent.PrintIntentHelper;
 import app.printer.notify.PrinterSettings;
 import app.webarchive.PrintJobInfo;

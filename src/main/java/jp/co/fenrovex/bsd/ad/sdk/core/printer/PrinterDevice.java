@@ -24,7 +24,7 @@ import java.util.Locale;
 import app.capability.PrinterSettingsSummary;
 import device.DeviceSearcher;
 import printer.Printer;
-import device.PrinterSetting;
+import printer.PrinterSetting;
 import app.util.encoding.Charsets;
 import app.net.NetUtils;
 import app.net.NetworkUtils;
