@@ -6,8 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a field that PrefsBinder reads from and writes to SharedPreferences under key, with the
- * given defaults for a missing entry.
+ * Pairs a field with a preference key and its defaults; read by reflection when the field is
+ * loaded from or saved to preferences.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
@@ -16,7 +16,7 @@ public @interface PrefKey2 {
 
     boolean defBoolean() default false;
 
-    float defFloat() default 0f;
+    float defFloat() default 0.0f;
 
     int defInt() default 0;
 }
