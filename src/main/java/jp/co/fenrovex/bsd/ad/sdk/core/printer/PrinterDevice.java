@@ -23,8 +23,8 @@ import java.util.Locale;
 
 import app.capability.PrinterSettingsSummary;
 import device.DeviceSearcher;
-import device.Printer;
-import device.PrinterSetting;
+import printer.Printer;
+import printer.PrinterSetting;
 import app.util.encoding.Charsets;
 import app.net.NetUtils;
 import app.net.NetworkUtils;
