@@ -3,27 +3,5 @@ package jp.co.fenrovex.bsd.ad.sdk.core.clss.struct;
 /**
  * GetStatus コマンドのパラメータ.
  */
-public class CLSSGetStatusParam {
-    public int serviceType;
-    public String jobID;
-
-    public CLSSGetStatusParam() {
-        init();
-    }
-
-    /**
-     * 構造体メンバーの初期化を行う.
-     */
-    public void init() {
-        serviceType = 65535;
-        jobID = null;
-    }
-
-    public void setServiceType(int serviceType) {
-        this.serviceType = serviceType;
-    }
-
-    public void setJobID(String jobID) {
-        this.jobID = jobID;
-    }
+public class CLSSGetStatusParam extends CLSSJobCommandParam {
 }
