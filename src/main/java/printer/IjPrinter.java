@@ -477,13 +477,13 @@ public final class IjPrinter extends PrinterDevice {
      */
     public final int parseCapabilities()
     {
-        final int printingType = ProtocolResolver.resolve(getDeviceId());
+        final int printingType = ProtocolResolver.resolveProtocol(getDeviceId());
 
         if      (printingType == 1)        setProtocolPrinting(0);
         else if (printingType == 2)        setProtocolPrinting(3);
         else    throw new IllegalArgumentException("unknown protocol");
 
-        final int scanningType = ProtocolResolver.resolve(getDeviceId());
+        final int scanningType = ProtocolResolver.resolveProtocol(getDeviceId());
 
         if      (scanningType == 1)        setProtocolScanning(0);
         else if (scanningType == 2)        setProtocolScanning(2);

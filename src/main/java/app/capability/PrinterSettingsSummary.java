@@ -158,19 +158,19 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
                     // Choices 0, 1 and 2 always produce a row, showing "error" when null. Choices
                     // 14, 3, 11 and 12 add a row only when present. Rows appear in the order of
                     // the add calls, so 14 comes before 3.
-                    IjCsPrinterExtension.PrinterSettingChoice choiceIndex0 =
+                    IjCsPrinterExtension.PrintSettingChoice choiceIndex0 =
                             ijExt.getAvailablePrintSettings(context, 0, true);
-                    IjCsPrinterExtension.PrinterSettingChoice choiceIndex1 =
+                    IjCsPrinterExtension.PrintSettingChoice choiceIndex1 =
                             ijExt.getAvailablePrintSettings(context, 1, true);
-                    IjCsPrinterExtension.PrinterSettingChoice choiceIndex2 =
+                    IjCsPrinterExtension.PrintSettingChoice choiceIndex2 =
                             ijExt.getAvailablePrintSettings(context, 2, true);
-                    IjCsPrinterExtension.PrinterSettingChoice choiceIndex3 =
+                    IjCsPrinterExtension.PrintSettingChoice choiceIndex3 =
                             ijExt.getAvailablePrintSettings(context, 3, true);
-                    IjCsPrinterExtension.PrinterSettingChoice choiceIndex11 =
+                    IjCsPrinterExtension.PrintSettingChoice choiceIndex11 =
                             ijExt.getAvailablePrintSettings(context, 11, true);
-                    IjCsPrinterExtension.PrinterSettingChoice choiceIndex12 =
+                    IjCsPrinterExtension.PrintSettingChoice choiceIndex12 =
                             ijExt.getAvailablePrintSettings(context, 12, true);
-                    IjCsPrinterExtension.PrinterSettingChoice choiceIndex14 =
+                    IjCsPrinterExtension.PrintSettingChoice choiceIndex14 =
                             ijExt.getAvailablePrintSettings(context, 14, true);
 
                     settingList.add(new PrinterSetting(
@@ -293,22 +293,22 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
 
                     IjCsPrinterExtension ijExt = (IjCsPrinterExtension) printer;
 
-                    IjCsPrinterExtension.PrinterSettingChoice choiceIndex0 =
+                    IjCsPrinterExtension.PrintSettingChoice choiceIndex0 =
                             ijExt.getAvailablePrintSettings(context, 0, false);
                     ArrayList mediaNames = new ArrayList<>();
-                    IjCsPrinterExtension.PrinterSettingChoice choiceIndex1 =
+                    IjCsPrinterExtension.PrintSettingChoice choiceIndex1 =
                             ijExt.getAvailablePrintSettings(context, 1, false);
                     // Choices 2 and 14 stay null unless withMediaType is set, so their rows are
                     // then left out entirely rather than shown as "error".
-                    IjCsPrinterExtension.PrinterSettingChoice choiceIndex2 = null;
-                    IjCsPrinterExtension.PrinterSettingChoice choiceIndex14 = null;
+                    IjCsPrinterExtension.PrintSettingChoice choiceIndex2 = null;
+                    IjCsPrinterExtension.PrintSettingChoice choiceIndex14 = null;
                     if (withMediaType) {
                         choiceIndex2 = ijExt.getAvailablePrintSettings(context, 2, false);
                         choiceIndex14 = ijExt.getAvailablePrintSettings(context, 14, false);
                     }
-                    IjCsPrinterExtension.PrinterSettingChoice choiceIndex3 =
+                    IjCsPrinterExtension.PrintSettingChoice choiceIndex3 =
                             ijExt.getAvailablePrintSettings(context, 3, false);
-                    IjCsPrinterExtension.PrinterSettingChoice choiceIndex4 =
+                    IjCsPrinterExtension.PrintSettingChoice choiceIndex4 =
                             ijExt.getAvailablePrintSettings(context, 4, false);
 
                     // Choices are fetched with false here, against true in the image list, and the

@@ -1,6 +1,7 @@
 package app.printer;
 
 import androidx.annotation.NonNull;
+import printer.Printer;
 
 /**
  * One way of finding printers on the network. A search reports each printer it finds, then ends

@@ -247,7 +247,7 @@ public class PrintDevice extends PrinterDevice {
 	 */
 	private void setProtocols() {
 		int printingProtocol;
-		switch (ProtocolResolver.getConnectionType(getDeviceId())) {
+		switch (ProtocolResolver.resolveProtocol(getDeviceId())) {
 			case 1:
 				printingProtocol = 0;
 				break;
@@ -260,7 +260,7 @@ public class PrintDevice extends PrinterDevice {
 		setProtocolPrinting(printingProtocol);
 
 		int scanningProtocol;
-		switch (ProtocolResolver.getConnectionType(getDeviceId())) {
+		switch (ProtocolResolver.resolveProtocol(getDeviceId())) {
 			case 1:
 				scanningProtocol = 0;
 				break;

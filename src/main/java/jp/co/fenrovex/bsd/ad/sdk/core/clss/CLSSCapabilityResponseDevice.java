@@ -1,5 +1,12 @@
 package jp.co.fenrovex.bsd.ad.sdk.core.clss;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSCapabilityDeviceInfo;
 
 /**
@@ -67,6 +74,51 @@ public class CLSSCapabilityResponseDevice extends CLSSCapabilityDeviceInfo {
         }
     }
     public native int WrapperCLSSParseCapabilityResponseDevice(String xml);
+
+    /**
+     * 製品シリアル番号. 解析で設定され, 暗号化の後は "" になる.
+     */
+    public String product_serialnumber = null;
+    private byte[] encrypted_product_serialnumber = null;
+    private SecretKey serialnumber_key = null;
+
+    /**
+     * 平文のシリアル番号をこのインスタンスの鍵で暗号化して保持する. 失敗したときは平文のまま次の呼び出しで再試行する.
+     */
+    public void encryptProductSerialnumberIfNeeded() {
+        if (product_serialnumber == null || product_serialnumber.isEmpty()) {
+            return;
+        }
+        try {
+            if (serialnumber_key == null) {
+                serialnumber_key = KeyGenerator.getInstance("AES").generateKey();
+            }
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(Cipher.ENCRYPT_MODE, serialnumber_key);
+            encrypted_product_serialnumber = cipher.doFinal(product_serialnumber.getBytes(StandardCharsets.UTF_8));
+            product_serialnumber = "";
+        } catch (GeneralSecurityException e) {
+        }
+    }
+
+    /**
+     * シリアル番号を返す. 無いときや復号できないときは "".
+     */
+    public String getProductSerialnumber() {
+        if (product_serialnumber != null && !product_serialnumber.isEmpty()) {
+            return product_serialnumber;
+        }
+        if (encrypted_product_serialnumber == null) {
+            return "";
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(Cipher.DECRYPT_MODE, serialnumber_key);
+            return new String(cipher.doFinal(encrypted_product_serialnumber), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException e) {
+            return "";
+        }
+    }
 
     // Throws a checked exception without declaring it
     @SuppressWarnings("unchecked")

@@ -1,5 +1,7 @@
 package jp.co.fenrovex.bsd.ad.sdk.core.clss;
 
+import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSBatteryInfo;
+import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSInkInfo;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSStatusPrintInfo;
 
 /**
@@ -11,6 +13,12 @@ public class CLSSStatusResponsePrint extends CLSSStatusPrintInfo {
     private String str_error = "load library Error( nothing code \" System.loadLibrary();\" or nothing JNI folder)";
 
     public native int WrapperCLSSParseStatusResponsePrint(String xml, String uuid, int type);
+
+    /** 解析済みのレスポンスからインク情報を作る. */
+    public native CLSSInkInfo[] CLSSInkInfoFactry();
+
+    /** 解析済みのレスポンスからバッテリー情報を作る. */
+    public native CLSSBatteryInfo CLSSBatteryInfoFactory();
 
     /**
      * コンストラクタ<br>

@@ -1,6 +1,7 @@
 package jp.co.fenrovex.bsd.ad.sdk.core.clss;
 
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSCorrespondPaperSize;
+import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSInputbinInfo;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSPrintSettingsInfo;
 
 /**
@@ -282,5 +283,33 @@ public final class CLSSUtility {
         } catch (UnsatisfiedLinkError err) {
             throw new CLSS_Exception(str_error);
         }
+    }
+
+    /**
+     * 給紙部IDに一致する要素の添字. 無いときは 65535.
+     */
+    public static int CLSSSearchInputbinInfoIndexByInputbinId(CLSSInputbinInfo[] bins, int inputbinId) {
+        for (int i = 0; bins != null && i < bins.length; i++) {
+            if (bins[i].inputbinid == inputbinId) return i;
+        }
+        return 65535;
+    }
+
+    /**
+     * 給紙部IDを給紙部の値に変換する. 無いときは 65535.
+     */
+    public static int CLSSConvertInputbinId2Inputbin(CLSSInputbinInfo[] bins, int inputbinId) {
+        int index = CLSSSearchInputbinInfoIndexByInputbinId(bins, inputbinId);
+        return index == 65535 ? 65535 : bins[index].inputbin;
+    }
+
+    /**
+     * 給紙部の値を給紙部IDに変換する. 無いときは 65535.
+     */
+    public static int CLSSConvertInputbin2InputbinId(CLSSInputbinInfo[] bins, int inputbin) {
+        for (int i = 0; bins != null && i < bins.length; i++) {
+            if (bins[i].inputbin == inputbin) return bins[i].inputbinid;
+        }
+        return 65535;
     }
 }

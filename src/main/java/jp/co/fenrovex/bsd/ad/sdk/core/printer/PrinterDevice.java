@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.capability.PrinterSettingsSummary;
-import device.DeviceSearcher;
+import app.printer.PrinterSearch;
 import printer.Printer;
 import printer.PrinterSetting;
 import app.util.encoding.Charsets;
@@ -36,7 +36,7 @@ import scanner.network.NetScanConnection;
 import scanner.network.ScanConnection;
 import prefs.PrefKey;
 import prefs.PrefKey2;
-import search.PrinterSearch;
+import app.search.PrinterFinder;
 import app.search.UdpSearch;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.IJScanSettingActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.IJScanningActivity;
@@ -1722,12 +1722,12 @@ public class PrinterDevice extends Printer {
      * @return true if the sending succeeded
      */
     public boolean sendSetConfigurationWithoutStartJob(@NonNull CLSSSetConfigurationWithoutStartJobParam xmlData) {
-        // Returns true only when ConfigSender.send returns 0.
+        // Returns true only when PrinterConnection.setConfiguration returns 0.
         if (Looper.myLooper() == Looper.getMainLooper())
             throw new IllegalStateException("This method must not be called on the main thread");
         int sResult = -1;
-        ConfigSender configSender = new ConfigSender(getIpAddress(), getProtocolGettingStatus());
-        sResult = configSender.send(xmlData);
+        PrinterConnection configSender = new PrinterConnection(getIpAddress(), getProtocolGettingStatus());
+        sResult = configSender.setConfiguration(xmlData);
         return sResult == 0;
     }
 
@@ -1848,12 +1848,12 @@ public class PrinterDevice extends Printer {
                 }
 
                 if ((type & 16) != 0) {
-                    mXmlConfDevice = fetcher.configDevice;
+                    mXmlConfDevice = fetcher.configuration16;
                     mConfDevice = new CLSSConfigurationResponseDevice(mXmlConfDevice);
                 }
 
                 if ((type & 8) != 0) {
-                    mXmlConfPrint = fetcher.configPrint;
+                    mXmlConfPrint = fetcher.configuration8;
                     // Print configuration is parsed together with the cached print capability XML,
                     // so mXmlCapPrint should already be fetched.
                     mConfPrint = new CLSSConfigurationResponsePrint(mXmlConfPrint, mXmlCapPrint, iDeviceType);
@@ -2204,7 +2204,7 @@ public class PrinterDevice extends Printer {
             fetcher.close();
             // The response text is stored even when fetchCapability returned non-zero. That code
             // is kept and reported at the end, so one failed step does not stop the later fetches.
-            mXmlCapPrint = fetcher.capabilityPrint;
+            mXmlCapPrint = fetcher.capabilityType1;
             // A response that fails checkResponseCommon is thrown away, and the method returns -6.
             // Setting the field back to null lets hasCapability report it missing, so the next
             // call fetches it again.
@@ -2221,7 +2221,7 @@ public class PrinterDevice extends Printer {
             }
             resultCapDevice = fetcher.fetchCapability(2);
             fetcher.close();
-            mXmlCapDevice = fetcher.capabilityDevice;
+            mXmlCapDevice = fetcher.capabilityType2;
             if (!checkResponseCommon(mXmlCapDevice)) {
                 mXmlCapDevice = null;
                 return -6;
@@ -2249,7 +2249,7 @@ public class PrinterDevice extends Printer {
                     }
                     resultCapEis = fetcher.fetchCapability(4);
                     fetcher.close();
-                    mXmlCapEis = fetcher.capabilityEis;
+                    mXmlCapEis = fetcher.capabilityType4;
                     if (!checkResponseCommon(mXmlCapEis)) {
                         mXmlCapEis = null;
                         return -6;
@@ -2266,7 +2266,7 @@ public class PrinterDevice extends Printer {
             }
             resultConfPrint = fetcher.fetchCapability(8);
             fetcher.close();
-            mXmlConfPrint = fetcher.configPrint;
+            mXmlConfPrint = fetcher.configuration8;
             if (!checkResponseCommon(mXmlConfPrint)) {
                 mXmlConfPrint = null;
                 return -6;
@@ -2280,7 +2280,7 @@ public class PrinterDevice extends Printer {
             }
             resultConfDevice = fetcher.fetchCapability(16);
             fetcher.close();
-            mXmlConfDevice = fetcher.configDevice;
+            mXmlConfDevice = fetcher.configuration16;
             if (!checkResponseCommon(mXmlConfDevice)) {
                 mXmlConfDevice = null;
                 return -6;
@@ -2592,14 +2592,14 @@ public class PrinterDevice extends Printer {
         if (mInterfaceType == INTERFACE_TYPE_USB) {
             return -1;
         }
-        DeviceSearcher search;
+        PrinterSearch search;
         if (getProtocolSearching() == 1) {
             search = new SnmpSearch(address != null ? address : "255.255.255.255");
         } else {
             search = new UdpSearch(address != null ? address : "255.255.255.255");
         }
 
-        PrinterSearch printerSearch = new PrinterSearch();
+        PrinterFinder printerSearch = new PrinterFinder();
         printerSearch.addListener(search);
 
         Printer printer = printerSearch.search(this);
@@ -2866,7 +2866,7 @@ public class PrinterDevice extends Printer {
 
         ArrayList<String> macAddressList;
         try {
-            macAddressList = PrinterSearch.collectMacAddresses(this);
+            macAddressList = PrinterFinder.collectMacAddresses(this);
         } catch (Exception e) {
             return false;
         }

@@ -24,6 +24,10 @@ public class CLSSStatusDeviceInfo {
     public int inkSubscriptionStatus;
     /** 延長保証の状態. */
     public int extendedWarrantyStatus;
+    /** セットアップの状態. */
+    public CLSSSetupOnPrinterInfo setupInfo;
+    /** 本体で進めるセットアップの状態. */
+    public CLSSSetupOnPrinterInfo setupOnPrinterInfo;
 
     public CLSSStatusDeviceInfo() {
         init();
@@ -43,6 +47,8 @@ public class CLSSStatusDeviceInfo {
         arsContractStatus = 65535;
         inkSubscriptionStatus = 65535;
         extendedWarrantyStatus = 65535;
+        setupInfo = new CLSSSetupOnPrinterInfo();
+        setupOnPrinterInfo = new CLSSSetupOnPrinterInfo();
     }
 
     public int getArsContractStatus() {
@@ -55,5 +61,13 @@ public class CLSSStatusDeviceInfo {
 
     public int getExtendedWarrantyStatus() {
         return extendedWarrantyStatus;
+    }
+
+    public CLSSSetupOnPrinterInfo getSetupInfo() {
+        return setupInfo;
+    }
+
+    public CLSSSetupOnPrinterInfo getSetupOnPrinterInfo() {
+        return setupOnPrinterInfo;
     }
 }
