@@ -440,7 +440,7 @@ public final class IjPrinter extends PrinterDevice {
         // -1. A failed probe returns its status and leaves the type unset.
         if (!(super.getScannerType() == -1)) return 0;
         final PrinterProbe prober = new PrinterProbe(getProtocolGettingStatus(), getIpAddress(), getModelName());
-        final int status = prober.probeStatus();
+        final int status = prober.probe();
         if (status != 0) return status;
         setScannerType(prober.status);
         return status;

@@ -8,7 +8,7 @@ import app.printer.discovery2.PrintServerDeviceInfo;
 import app.printer.discovery2.PrinterDeviceInfo;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 import printer.IjPrinter;
-import printing.Printer;
+import printer.Printer;
 
 /**
  * デバイスアイコンマッパー

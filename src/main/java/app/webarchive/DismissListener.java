@@ -2,7 +2,7 @@ package app.webarchive;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
-import printing.Printer;
+import printer.Printer;
 
 /**
  * 接続結果リスナー

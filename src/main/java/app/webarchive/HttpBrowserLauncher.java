@@ -7,7 +7,7 @@ import android.net.Uri;
 import java.util.Objects;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
-import printing.Printer;
+import printer.Printer;
 
 /**
  * HTTPブラウザ起動リスナー

@@ -4,7 +4,7 @@ import app.capability.PrinterSettingsSummary;
 import app.printer.model.SupportedModelChecker;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
-import printing.Printer;
+import printer.Printer;
 
 /**
  * モード選択時の接続チェックリスナー

@@ -1,6 +1,6 @@
 package chatbot.agreement
 
-import printing.Printer
+import printer.Printer
 
 /**
  * The printer's MAC address selects the stored record, and its model name is passed to the chat

@@ -53,7 +53,7 @@ import reconnect.NoOpSearchListener
 import p2p.P2pConnection
 import printer.IjPrinter
 import printer.registration.PrinterRegistrar
-import printing.Printer
+import printer.Printer
 import ssid.SsidPrefixes
 import app.printer3.PrinterUpdater
 import java.util.Timer

@@ -37,7 +37,7 @@ import app.ui.handlers.EulaDialogClickListener;
 import app.ui.handlers.PrivacyPolicyClickListener;
 import app.printer.notify.CertAgreementPrefs;
 import app.printer.notify.ServerUrls;
-import printing.Printer;
+import printer.Printer;
 import app.printer.ui.UiUtils;
 import app.alert.AlertDialogBuilder;
 import widget.AlertDialogHelper;

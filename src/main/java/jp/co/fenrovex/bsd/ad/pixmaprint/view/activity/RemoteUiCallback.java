@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment;
 
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 
-import printing.Printer;
+import printer.Printer;
 
 /**
  * Opens the printer's remote UI in a browser once the connection resolves. All UI work is posted

@@ -270,7 +270,7 @@ public class IjCsPrinterExtension extends PrintDevice {
         // Border, color and duplex may no longer fit the new size, so they are corrected before
         // the printer is persisted.
         extension.fixConflictedSettings();
-        new PrinterManager(context).update(extension);
+        new PrinterManager(context).savePrinter(extension);
         return true;
     }
 
@@ -282,11 +282,11 @@ public class IjCsPrinterExtension extends PrintDevice {
         // Uses the shared stored-printer slot as a scratch area. The previously stored printer is
         // written back afterwards, and no other use of this storage may interleave between these
         // calls.
-        PrinterStorage storage = new PrinterStorage(context);
-        IjCsPrinterExtension previous = storage.loadPrinter(true);
-        storage.storePrinter(this, true);
-        IjCsPrinterExtension copy = storage.loadPrinter(true);
-        storage.storePrinter(previous, true);
+        IjPrinterManager storage = new IjPrinterManager(context);
+        IjCsPrinterExtension previous = storage.getSelectedPrinter(true);
+        storage.setSelectedPrinter(this, true);
+        IjCsPrinterExtension copy = storage.getSelectedPrinter(true);
+        storage.setSelectedPrinter(previous, true);
         return copy;
     }
 
@@ -322,7 +322,7 @@ public class IjCsPrinterExtension extends PrintDevice {
         // scanner probe
         PrinterProbe probe = new PrinterProbe(this.getProtocolGettingStatus(),
                         this.getIpAddress(), this.getModelName());
-        ret = probe.probeStatus();
+        ret = probe.probe();
 
         // The scanner type is stored only after a successful probe. On failure it stays -1, so the
         // next call probes again.
