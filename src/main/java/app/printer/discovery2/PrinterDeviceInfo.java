@@ -12,7 +12,7 @@ import app.net.PrefsBinder;
 import app.net.PrinterCodec;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.CapabilityClient;
 import printer.Printer;
-import transport.PrinterSocket;
+import scanner.network.ScanConnection;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -270,18 +270,18 @@ public final class PrinterDeviceInfo extends Printer {
 
             CapabilityClient capabilityClient = new CapabilityClient();
             if (capabilityClient.openSocket(getIpAddress()) == 0) {
-                int result = capabilityClient.fetchCapability(i);
-                PrinterSocket socket = capabilityClient.connection;
+                int result = capabilityClient.getCapability(i);
+                ScanConnection socket = capabilityClient.socket;
                 // The socket is closed before the result is checked, so it closes on failure as
                 // well.
                 if (socket != null) {
                     socket.close();
-                    capabilityClient.connected = false;
+                    capabilityClient.opened = false;
                 }
 
                 if (result == 0) {
                     try {
-                        this.confDeviceXml = capabilityClient.responseXml;
+                        this.confDeviceXml = capabilityClient.configuration16;
                         // confDeviceXml is kept even if parsing throws, and confDeviceParsed is
                         // not updated here.
                         this.configurationDevice = new CLSSConfigurationResponseDevice(this.confDeviceXml);
