@@ -660,11 +660,10 @@ public final class AnalyticsLogger {
         // Until the sampling flag has been stored, screen views are not logged. This call only
         // starts an asynchronous app-instance-ID request and returns.
         if (isSampled == null) {
-            Object lifecycleOwner = new Object();
-
             final FirebaseAnalytics instanceIdAnalytics = getAnalytics();
             if (instanceIdAnalytics != null) {
-                instanceIdAnalytics.getAppInstanceId().c(new ScreenViewSamplingListener(lifecycleOwner));
+                ScreenViewTracker lifecycleOwner = new ScreenViewTracker(store, screenName, instanceIdAnalytics);
+                instanceIdAnalytics.getAppInstanceId().addOnCompleteListener(new ScreenViewSamplingListener(lifecycleOwner));
             }
             return;
         }

@@ -1,15 +1,15 @@
 package app.analytics
 
 import android.os.Bundle
-import x0.d_2
-import x0.i_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import java.security.MessageDigest
 
 class ScreenViewSamplingListener(val tracker: ScreenViewTracker) :
-    d_2<String> {
-    override fun onComplete(task: i_2<String>) {
-        if (task.n()) {
-            val starId = task.j()
+    OnCompleteListener<String> {
+    override fun onComplete(task: Task<String>) {
+        if (task.isSuccessful) {
+            val starId = task.result
             if (!starId.isNullOrEmpty()) {
                 var isSampled = false
                 // Any exception while hashing leaves the id unsampled.
@@ -27,7 +27,7 @@ class ScreenViewSamplingListener(val tracker: ScreenViewTracker) :
                 } catch (e: Exception) {
                 }
                 // Recorded for every non-empty id, so unsampled ids are reported too.
-                tracker.sampling.d(isSampled, "is_sampled")
+                tracker.sampling.put(isSampled, "is_sampled")
                 if (isSampled) {
                     val bundle = Bundle()
                     bundle.putString("screen_name", tracker.screenName)

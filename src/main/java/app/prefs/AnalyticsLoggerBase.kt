@@ -17,7 +17,7 @@ open class AnalyticsLoggerBase(context: Context, name: String) {
 
     fun put(value: Long, key: String) = preferences.edit().putLong(key, value).apply()
 
-    fun put(value: String?, key: String) = preferences.edit().putString(key, value).apply()
+    fun put(value: String?, key: String?) = preferences.edit().putString(key, value).apply()
 
     fun putInt(value: Int, key: String) = put(value, key)
 
@@ -27,5 +27,5 @@ open class AnalyticsLoggerBase(context: Context, name: String) {
 
     fun save(value: String?, key: String) = put(value, key)
 
-    fun saveString(value: String?, key: String) = put(value, key)
+    fun saveString(value: String?, key: String?) = put(value, key)
 }
