@@ -273,7 +273,7 @@ public final class ImageFileScanner {
                     switch (mode) {
                         case 0:
                             fileType = filePathValue == null ? 0
-                                    : MimeTypes.isMediaFile(FileNameUtil.getExtension(filePathValue), false, extraSupport);
+                                    : MimeTypes.isMediaFile(MediaFiles.getFileExtension(filePathValue), false, extraSupport);
                             if (fileType == 1) {
                                 String fileName = getFileName(filePathValue);
                                 ImageOrientation.getOrientation(this.resolver, localUri);
@@ -286,7 +286,7 @@ public final class ImageFileScanner {
                             break;
                         case 1:
                             fileType = filePathValue == null ? 0
-                                    : MimeTypes.isSupportedType(FileNameUtil.getExtension(filePathValue), false);
+                                    : MimeTypes.isSupportedType(MediaFiles.getFileExtension(filePathValue), false);
                             if (fileType == 1) {
                                 String fileName = getFileName(filePathValue);
                                 ImageOrientation.getOrientation(this.resolver, localUri);

@@ -1,7 +1,7 @@
 package app.media;
 
 import app.net.NetUtils;
-import app.os.OsVersion;
+import app.settings.SettingsIntents;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -240,7 +240,7 @@ public final class MediaFiles {
       deleteFiles.clear();
 
       for (int i = 0; i < uriList.size(); i++) {
-        if (uriList.get(i).toString().startsWith("file://" + StorageDirs.cacheDir)) {
+        if (uriList.get(i).toString().startsWith("file://" + AppStorage.tempDir)) {
           deleteFiles.add(uriList.get(i));
         }
       }
@@ -438,7 +438,7 @@ public final class MediaFiles {
    */
   @Nullable
   public static Uri addToMediaStore(@NonNull ContentResolver cr, @NonNull String name) {
-    String sdcardDir = StorageDirs.mediaDir;
+    String sdcardDir = AppStorage.picturesDir;
     if (cr == null || sdcardDir == null) {
       return Uri.EMPTY;
     }
@@ -511,7 +511,7 @@ public final class MediaFiles {
     ext = "." + ext;
 
     if (MimeTypes.getFileTypeForExtension(ext) < 0) {
-      ext = MimeTypes.getExtensionForMime(mimeType);
+      ext = MimeTypes.getExtensionForMimeType(mimeType);
       if (ext == null) {
         mimeType.matches("image/..*");
         return dest;
@@ -530,7 +530,7 @@ public final class MediaFiles {
         throw new Exception();
       }
 
-      String cacheDir = StorageDirs.cacheDir;
+      String cacheDir = AppStorage.tempDir;
       String dstImgName = "temp_" + System.currentTimeMillis();
       String dstFullPath = cacheDir + "/" + dstImgName + ext;
 
@@ -611,7 +611,7 @@ public final class MediaFiles {
       }
 
       if (name != null) {
-        String path = StorageDirs.thumbDir + "/" + name;
+        String path = AppStorage.thumbDir + "/" + name;
         if (path.length() >= 255) {
           name = null;
         }
@@ -621,7 +621,7 @@ public final class MediaFiles {
     Uri retUri = null;
     if (name != null) {
       StringBuilder path = new StringBuilder();
-      path.append(StorageDirs.thumbDir).append("/").append(name);
+      path.append(AppStorage.thumbDir).append("/").append(name);
       retUri = Uri.fromFile(new File(path.toString()));
     }
     return retUri;
@@ -748,7 +748,7 @@ public final class MediaFiles {
 
     String path = uri.getPath();
     String sdcardDir = Environment.getExternalStorageDirectory().getAbsolutePath();
-    if (OsVersion.isAndroidQOrLater()) {
+    if (SettingsIntents.isAndroidQOrLater()) {
       return false;
     }
 

@@ -1,0 +1,53 @@
+package app.media;
+
+import androidx.annotation.Nullable;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Folder helpers for the app's storage.
+ */
+public final class PrinterNameUtil {
+
+    private PrinterNameUtil() {
+    }
+
+    /** Creates the folder and its parents; throws when it cannot be made. */
+    public static void makeDirs(String path) throws IOException {
+        File dir = new File(path);
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("cannot create " + path);
+        }
+    }
+
+    /** Puts an empty .nomedia file in the folder so media scans pass it over. */
+    public static void createNoMediaFile(String dirPath) {
+        try {
+            File noMedia = new File(dirPath, ".nomedia");
+            if (!noMedia.exists()) {
+                noMedia.createNewFile();
+            }
+        } catch (IOException | SecurityException e) {
+        }
+    }
+
+    /**
+     * Returns the folder, created if missing, or null when the path is empty or the folder cannot
+     * be made. With noMedia the folder is also kept out of media scans.
+     */
+    @Nullable
+    public static File ensureDirectory(@Nullable String path, boolean noMedia) {
+        if (path == null || path.isEmpty()) {
+            return null;
+        }
+        File dir = new File(path);
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            return null;
+        }
+        if (noMedia) {
+            createNoMediaFile(path);
+        }
+        return dir;
+    }
+}
