@@ -529,7 +529,7 @@ public final class AnalyticsLogger {
         }else if(result.equals("success")){
             // On success, type and version are added only when the stored authorization holds an
             // error event. version is always "1".
-            LantedorErrorEvent lantedorEvent = AuthorizationStore.instance.getAuthorization().errorEvent;
+            LantedorErrorEvent lantedorEvent = AuthorizationStore.INSTANCE.getAuthorization().getScenarioDefinition();
             if(lantedorEvent != null){
                 String type = lantedorEvent.type;
                 bundle.putString("type", type);
