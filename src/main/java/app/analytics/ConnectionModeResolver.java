@@ -16,7 +16,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 import printer.Printer;
 
 /**
- * Maps a printer to a ConfigSender connection mode. It returns null when the type or connection
+ * Maps a printer to a ConnectionMode connection mode. It returns null when the type or connection
  * value is not recognised, including when targetPrinter is null.
  */
 public final class ConnectionModeResolver {
@@ -26,16 +26,16 @@ public final class ConnectionModeResolver {
      * @param targetPrinter 対象のプリンター
      * @return プリンターの接続モード
      */
-    public static @Nullable ConfigSender resolveConnectionMode(final @Nullable Printer targetPrinter) {
+    public static @Nullable ConnectionMode resolveConnectionMode(final @Nullable Printer targetPrinter) {
         // 接続のタイプを取得
         if (targetPrinter instanceof PrinterDevice) {
             PrinterDevice tmpPrinter = (PrinterDevice) targetPrinter;
             // Only 0, 1 and 2 are mapped. Any other value falls through the switch to the final
             // return null.
             switch (tmpPrinter.getConnectionType()) {
-                case 0: return ConfigSender.INFRA;
-                case 1: return ConfigSender.DIRECT;
-                case 2: return ConfigSender.WFD;
+                case 0: return ConnectionMode.INFRA;
+                case 1: return ConnectionMode.DIRECT;
+                case 2: return ConnectionMode.WFD;
             }
         } else if (targetPrinter instanceof PrinterDeviceInfo) {
             PrinterDeviceInfo printerDeviceInfo = (PrinterDeviceInfo) targetPrinter;
@@ -48,29 +48,29 @@ public final class ConnectionModeResolver {
             DaoPrinter daoPrinter = (DaoPrinter) targetPrinter;
             // Stored printers only map 0 and 1. A stored 2 gives null, not WFD.
             switch (daoPrinter.connectionType) {
-                case 0: return ConfigSender.INFRA;
-                case 1: return ConfigSender.DIRECT;
+                case 0: return ConnectionMode.INFRA;
+                case 1: return ConnectionMode.DIRECT;
             }
         }
         return null;
     }
 
-    public static @Nullable ConfigSender resolveDeviceConnectionMode(final @NonNull CNMLDevice device) {
+    public static @Nullable ConnectionMode resolveDeviceConnectionMode(final @NonNull CNMLDevice device) {
         if (device instanceof RemotePrinter) {
             RemotePrinter remotePrinter = (RemotePrinter) device;
 
             // The Wi-Fi Direct check comes first, so it wins over the last connected type.
             if (remotePrinter.isWifiDirectConnection()) {
-                return ConfigSender.WFD;
+                return ConnectionMode.WFD;
             }
 
             CNMLACmnLog.outObjectMethod(2, remotePrinter, "isWirelessDirectMode");
             // The comparison is written constant-first, so a null last type falls through to
             // INFRA. Any value other than "Direct" also gives INFRA.
             if ("Direct".equals(remotePrinter.getLastConnectedType())) {
-                return ConfigSender.DIRECT;
+                return ConnectionMode.DIRECT;
             }
-            return ConfigSender.INFRA;
+            return ConnectionMode.INFRA;
         }
         return null;
     }

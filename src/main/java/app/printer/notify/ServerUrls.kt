@@ -192,6 +192,7 @@ object ServerUrls {
      * The first configured locale decides the result. The default locale is used only when
      * resources cannot be reached.
      */
+    @JvmStatic
     fun isChinaLocale(): Boolean {
         val context = MyApplication.getAppContext()
         val configuration: Configuration? = try {
@@ -246,6 +247,7 @@ object ServerUrls {
      * already "%2B" at this point, so the replace only touches spaces. For example, "My Printer"
      * becomes "My%20Printer". If the encoding is unsupported, the input comes back unchanged.
      */
+    @JvmStatic
     fun encodeUrlParam(parameter: String): String {
         var result = parameter
         try {
@@ -300,6 +302,7 @@ object ServerUrls {
      * Returns "" without loading when nothing is cached and no context exists. A cached value
      * equal to the fallback name set in loadPackageInfo triggers another load on every call.
      */
+    @JvmStatic
     fun getPackageName(): String? {
         if (packageName == null && MyApplication.getAppContext() == null) return ""
         if (packageName == null || "jp.co.fenrovex.bsd.ad.pixmaprint" == packageName) {
@@ -323,6 +326,7 @@ object ServerUrls {
         return versionName
     }
 
+    @JvmStatic
     fun getVersionCode(): Int {
         if (versionCode == 0 && MyApplication.getAppContext() == null) return 0
         // Zero doubles as "not loaded" and "lookup failed", so either case reloads.

@@ -106,7 +106,7 @@ public class MyApplication extends Application {
         h_2.b = new ConfigHandler();
         ResourceHelper.appConfigHandler = new ErrorLogger();
 
-        ValueSupplier.supplierHolder = new PrinterListener();
+        ValueSupplier.holder = new PrinterListener();
 
         // Maps copy-setting type codes to resource arrays. Both lookups accept only types 1, 2, 3,
         // 4, 6 and 8, and any other type throws IllegalArgumentException.
@@ -316,7 +316,7 @@ public class MyApplication extends Application {
             if (storedVersionCode != -1) {
                 // バージョンアップであることを記録する
                 new SecurePrefs();
-                SecurePrefs.putString("webdavnoninst", "0");
+                SecurePrefs.putSecureString("webdavnoninst", "0");
             }
             preference.put(Boolean.TRUE, "key_first_launch_after_update");
             preference.put(storedVersionCode == -1 ? -2 : storedVersionCode, "key_previous_version");
