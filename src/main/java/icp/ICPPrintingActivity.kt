@@ -31,7 +31,7 @@ import app.obratia.PrintPayload
 import app.obratia.PrintSettings
 import app.obratia.PrinterDevice
 import app.obratia.ResolutionTask
-import app.dialog2.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.dialog3.DialogUtils
 import app.exif.BitmapLoader
 import app.exif.ImageData

@@ -3,7 +3,7 @@ package preview
 import app.analytics.AnalyticsLogger
 import app.blocking.BlockKeyManager
 import app.dialog.InputDialogFragment
-import app.dialog.base.BaseDialogFragment
+import app.dialogbase.BaseDialogFragment
 import app.dialog3.DialogUtils
 import app.document.FileEntry
 import app.document.PrintableFile

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 
-import alerts.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import alerts.InputDialogTag;
 import app.dialog.ConfirmDialog;
 import app.network.NetworkRouter;

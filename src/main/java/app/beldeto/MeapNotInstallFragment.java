@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 
-import basedialog.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import capability.DeviceCapability;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.BaseFragment;
 import device.status.DeviceUpdateObserver;

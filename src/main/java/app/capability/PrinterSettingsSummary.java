@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;

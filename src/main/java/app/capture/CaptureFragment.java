@@ -30,7 +30,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import app.blocking.BlockKeyManager;
 import app.dialog.ConfigDialog;
-import app.dialog.base.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import app.navigation.FragmentTypes;
 import app.network.SessionState;
 import app.print3.FeatureKey;

@@ -7,7 +7,7 @@ import app.dialog.ConfirmDialog;
 import app.dialog.ListDialog;
 import app.dialog2.ImageChoiceDialog;
 import app.analytics.AnalyticsLogger;
-import app.dialogbase.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 import app.dialogbase.BaseDialogFragment;
 import app.job.JobData;
 import app.job2.GetJobListCommand;

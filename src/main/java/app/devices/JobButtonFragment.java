@@ -92,7 +92,7 @@ import wifisetup.WifiUtil;
 
 import print.ui.DialogUtils;
 
-import app.dialogbase.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 import app.dialogbase.BaseDialogFragment;
 
 import app.screen.FragmentTypes;

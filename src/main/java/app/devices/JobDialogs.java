@@ -14,7 +14,7 @@ import app.analytics.AnalyticsLogger;
 import app.concurrent.JobTaskRunner;
 import app.dialog.ConfigDialog;
 import app.dialog2.ConflictSettingsDialog;
-import app.fragment.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import app.job.JobData;
 import app.job.dialog.DialogController;
 import app.job2.CancelFenvoriaJobCommand;

@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import androidx.annotation.NonNull;
 
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
-import fragment.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 import print.ui.DialogUtils;
 
 /**

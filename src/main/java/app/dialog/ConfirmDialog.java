@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import androidx.annotation.NonNull;
 
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
-import fragment.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 import print.ui.DialogUtils;
 
 /**

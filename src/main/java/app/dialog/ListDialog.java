@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import fragment.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 import print.ui.DialogUtils;
 
 /**

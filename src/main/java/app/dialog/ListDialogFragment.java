@@ -238,7 +238,7 @@ public class ListDialogFragment extends ListDialog {
 
         // API 33以降向けのダイアログ設定
         if (Build.VERSION.SDK_INT >= 33) {
-            DialogUtils.configureDialog(dialog, false, true);
+            DialogUtils.applyApi33Settings(dialog, false, true);
         }
 
         // ダイアログ外タッチ無効設定.

@@ -11,7 +11,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import common.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 import print.ui.DialogUtils;
 
 /**
@@ -228,7 +228,7 @@ public class ProgressDialogFragment extends AlertDialogFragment {
 
         // API 33以降向けのダイアログ設定
         if (Build.VERSION.SDK_INT >= 33) {
-            DialogUtils.configureDialog(progressDialog, false, true);
+            DialogUtils.applyApi33Settings(progressDialog, false, true);
         }
 
         // ダイアログ外タッチ無効設定.

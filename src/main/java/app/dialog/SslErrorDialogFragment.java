@@ -86,7 +86,7 @@ public class SslErrorDialogFragment extends ConfirmDialog {
         // フラグの初期化
         clicked = false;
         result = 0;
-        backBlocked = false;
+        keepOnBack = false;
         backPressed = false;
 
         int messageId;
@@ -167,7 +167,7 @@ public class SslErrorDialogFragment extends ConfirmDialog {
         // 戻るキーでの終了の可否
         if (!closeBack) {
             // With CloseBack false, the key listener swallows the back key.
-            backBlocked = true;
+            keepOnBack = true;
         }
 
         // 生成
@@ -223,7 +223,7 @@ public class SslErrorDialogFragment extends ConfirmDialog {
                         }
 
                         // 戻るキーで閉じない
-                        if (backBlocked) {
+                        if (keepOnBack) {
                             return true;
                         }
 
@@ -246,7 +246,7 @@ public class SslErrorDialogFragment extends ConfirmDialog {
 
         // API 33以降向けのダイアログ設定
         if (Build.VERSION.SDK_INT >= 33) {
-            DialogUtils.configureDialog(dialog, true, closeBack);
+            DialogUtils.applyApi33Settings(dialog, true, closeBack);
         }
 
         // ダイアログ外タッチ無効設定.

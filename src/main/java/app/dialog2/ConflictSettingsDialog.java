@@ -267,7 +267,7 @@ public class ConflictSettingsDialog extends ConfigDialog {
 
         // The extra dialog configuration is applied only on API level 33 and above.
         if (Build.VERSION.SDK_INT >= 33) {
-            DialogUtils.configureDialog((Dialog) alertDialog, false, true);
+            DialogUtils.applyApi33Settings((Dialog) alertDialog, false, true);
         }
 
         // Touches outside do not dismiss. The dialog closes through its buttons or back, and back

@@ -143,7 +143,7 @@ public class DefaultSelectListDialog extends ListDialog {
         });
 
         if (Build.VERSION.SDK_INT >= 33) {
-            DialogUtils.configureDialog((Dialog) dialog, false, true);
+            DialogUtils.applyApi33Settings((Dialog) dialog, false, true);
         }
 
         dialog.setCanceledOnTouchOutside(false);

@@ -42,8 +42,8 @@ public class EditTextDialogFragment extends ConfigDialog {
 		this.handled = false;
 		this.result = 0;
 
-		this.preventBackClose = false;
-		this.backKeyDown = false;
+		this.keepOnBack = false;
+		this.backPressed = false;
 
 		//
 		// 呼び出し元のインターフェースを忘れない.
@@ -155,7 +155,7 @@ public class EditTextDialogFragment extends ConfigDialog {
 
 		if (!closeBack) {
 			// 戻るキー無効
-			this.preventBackClose = true;
+			this.keepOnBack = true;
 		}
 
 		//
@@ -189,9 +189,9 @@ public class EditTextDialogFragment extends ConfigDialog {
 				// onKey sees both DOWN and UP events. Clearing the flag on every event means a
 				// back UP counts only when the event just before it was a back DOWN. An UP whose
 				// DOWN went to another window is therefore swallowed.
-				boolean _backKeyDown = backKeyDown;
+				boolean _backKeyDown = backPressed;
 				// 直前のDOWN状態を退避してクリア
-				backKeyDown = false;
+				backPressed = false;
 
 				if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && (event.getFlags() & KeyEvent.FLAG_LONG_PRESS) == KeyEvent.FLAG_LONG_PRESS) {
 					// 他アプリまで渡さない
@@ -203,7 +203,7 @@ public class EditTextDialogFragment extends ConfigDialog {
 				}
 				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 					// 戻るキー対策フラグON
-					backKeyDown = true;
+					backPressed = true;
 				}
 				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					// 戻るキー対策
@@ -213,7 +213,7 @@ public class EditTextDialogFragment extends ConfigDialog {
 					}
 					// If CloseBack is false or missing, the back UP is consumed: the dialog stays
 					// open and result is left unchanged.
-					if (preventBackClose) {
+					if (keepOnBack) {
 						return true;
 					}
 					// キャンセルで戻ったことにする

@@ -177,7 +177,7 @@ public class FaxAddressDialog extends ConfigDialog {
         });
 
         if (Build.VERSION.SDK_INT >= 33) {
-            DialogUtils.configureDialog((Dialog) alertDialog, false, true);
+            DialogUtils.applyApi33Settings((Dialog) alertDialog, false, true);
         }
 
         alertDialog.setCanceledOnTouchOutside(false);

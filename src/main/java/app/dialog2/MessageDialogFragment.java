@@ -34,8 +34,8 @@ public class MessageDialogFragment extends ConfigDialog {
 		this.handled = false;
 		this.result = 0;
 
-		this.preventBackClose = false;
-		this.backKeyDown = false;
+		this.keepOnBack = false;
+		this.backPressed = false;
 
 		//
 		// 呼び出し元のインターフェースを忘れない.
@@ -144,7 +144,7 @@ public class MessageDialogFragment extends ConfigDialog {
 
 		if (!closeBack) {
 			// 戻るキー無効
-			this.preventBackClose = true;
+			this.keepOnBack = true;
 		}
 
 		//
@@ -173,9 +173,9 @@ public class MessageDialogFragment extends ConfigDialog {
 				// onKey sees both DOWN and UP events. Clearing the flag on every event means a
 				// back UP counts only when the event just before it was a back DOWN. An UP whose
 				// DOWN went to another window is swallowed.
-				boolean _backKeyDown = backKeyDown;
+				boolean _backKeyDown = backPressed;
 				// 直前のDOWN状態を退避してクリア
-				backKeyDown = false;
+				backPressed = false;
 
 				// Long-press menu and search are consumed after the back flag has already been
 				// cleared, so they also cancel a pending back DOWN.
@@ -189,7 +189,7 @@ public class MessageDialogFragment extends ConfigDialog {
 				}
 				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 					// 戻るキー対策フラグON
-					backKeyDown = true;
+					backPressed = true;
 				}
 				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					// 戻るキー対策
@@ -199,7 +199,7 @@ public class MessageDialogFragment extends ConfigDialog {
 					}
 					// If CloseBack is false or missing, the back UP is consumed: the dialog stays
 					// open and result is left unchanged.
-					if (preventBackClose) {
+					if (keepOnBack) {
 						return true;
 					}
 					// キャンセルで戻ったことにする

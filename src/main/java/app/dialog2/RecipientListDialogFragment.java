@@ -188,7 +188,7 @@ public class RecipientListDialogFragment extends ConfigDialog {
 		// The window flags are applied only on API level 33 and above; older versions keep the
 		// default window.
 		if (Build.VERSION.SDK_INT >= 33) {
-			DialogUtils.applyWindowFlags(dialog, false, true);
+			DialogUtils.applyApi33Settings(dialog, false, true);
 		}
 
 		// ボタン以外でのキャンセルを不可にする

@@ -141,7 +141,7 @@ public class TitledListDialog extends ConfigDialog {
 			builder.setView(content);
 		}
 
-		backBlocked = true;
+		keepOnBack = true;
 
 		// Dialog生成
 		AlertDialog dialog = builder.create();
@@ -163,20 +163,20 @@ public class TitledListDialog extends ConfigDialog {
 			public boolean onKey(
 					DialogInterface dialog, int keyCode, KeyEvent event) {
 				CNMLACmnLog.outObjectMethod(3, this, "onKey", "keyCode=" + keyCode);
-				boolean backKeyDown = TitledListDialog.this.backKeyDown;
-				TitledListDialog.this.backKeyDown = false;
+				boolean backPressed = TitledListDialog.this.backPressed;
+				TitledListDialog.this.backPressed = false;
 				if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && (event.getFlags() & KeyEvent.FLAG_LONG_PRESS) == KeyEvent.FLAG_LONG_PRESS) {
 					return true;
 				} else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
 					return true;
 				} else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-					TitledListDialog.this.backKeyDown = true;
+					TitledListDialog.this.backPressed = true;
 				}
 				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-					if (!backKeyDown) {
+					if (!backPressed) {
 						return true;
 					}
-					if (backBlocked) {
+					if (keepOnBack) {
 						return true;
 					}
 					result = 2;
@@ -187,7 +187,7 @@ public class TitledListDialog extends ConfigDialog {
 			}
 		});
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			DialogUtils.setBackCallback(dialog, true, false);
+			DialogUtils.applyApi33Settings(dialog, true, false);
 		}
 		dialog.setCanceledOnTouchOutside(false);
 

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.viewbinding.ViewBindings
 import app.account.TokenManagerHolder
 import app.printer.select2.NonCancelableDialogFragment
-import app.ui.ThemedDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.viewmodel2.PpclProcessingViewModel
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import kotlinx.coroutines.Dispatchers
@@ -50,7 +50,7 @@ class AuthenticationCompleteDialogFragment : NonCancelableDialogFragment() {
                     val mailAddressLabel = ViewBindings.findChildViewById<TextView>(view, 2131297104)
                     if (mailAddressLabel != null) {
                         val root = view as ConstraintLayout
-                        val dialog = ThemedDialogBuilder(requireContext())
+                        val dialog = AlertDialogBuilder(requireContext())
                             .setView(root)
                             .create()
 

@@ -2,7 +2,7 @@ package app.dialog3;
 
 import android.content.DialogInterface;
 
-import dialogs.AlertDialogHelper;
+import app.widget.AlertDialogHelper;
 
 public final class CancelDialogClickListener implements DialogInterface.OnClickListener {
     public final AlertDialogHelper dialog;

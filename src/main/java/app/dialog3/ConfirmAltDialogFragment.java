@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.viewmodel2.DoubleEventViewModel;
-import app.widget.ThemedDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
@@ -38,7 +38,7 @@ public class ConfirmAltDialogFragment extends DialogFragment {
                     model.listChangedOkEvent.postValue(null);
                 }
             }
-            return new ThemedDialogBuilder(this.requireContext())
+            return new AlertDialogBuilder(this.requireContext())
                     .setMessage(R.string.common_reservation_list_deletedCaution)
                     .setPositiveButton(R.string.common_ok, new ListChangedOkListener())
                     .create();

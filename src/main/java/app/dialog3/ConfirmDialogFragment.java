@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import dialogs.ThemedDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.viewmodel2.FinishViewModel;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
@@ -23,7 +23,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         setCancelable(false);
         try {
             FinishViewModel viewModel = new ViewModelProvider(requireActivity()).get(FinishViewModel.class);
-            return new ThemedDialogBuilder(requireContext())
+            return new AlertDialogBuilder(requireContext())
                     .setMessage(R.string.sprint_msg_finish_all)
                     .setPositiveButton(R.string.yes, new ClearValueClickListener(viewModel))
                     .create();

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.viewmodel2.DoubleEventViewModel;
-import app.widget.ThemedDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
@@ -39,7 +39,7 @@ public class ConfirmDialogFragment3 extends DialogFragment {
                     model.reservationOkEvent.postValue(null);
                 }
             }
-            return new ThemedDialogBuilder(this.requireContext())
+            return new AlertDialogBuilder(this.requireContext())
                     .setMessage(R.string.common_reservation_recordSchedule_successfulReservation)
                     .setPositiveButton(R.string.common_ok, new ReservationOkListener())
                     .create();

@@ -35,9 +35,9 @@ public final class DialogManager {
     public final PrinterConnectActivity activity;
 
     public AlertDialog mainDialog;
-    public widget.AlertDialogHelper pollDialog;
-    public widget.AlertDialogHelper progressDialog;
-    public widget.AlertDialogHelper connectingDialog;
+    public app.widget.AlertDialogHelper pollDialog;
+    public app.widget.AlertDialogHelper progressDialog;
+    public app.widget.AlertDialogHelper connectingDialog;
     public AlertDialog inputDialog;
     public AlertDialog waitDialog;
     public AlertDialog confirmDialog;
@@ -70,7 +70,7 @@ public final class DialogManager {
         this.suspended = false;
         // The main dialog always exists after construction, so showMessage and setDismissListener
         // can rely on it.
-        this.mainDialog = DialogUtil.createMessageDialog(activity, null, "");
+        this.mainDialog = DialogUtils.createMessageDialog(activity, null, "");
         this.mainDialog.setOnCancelListener(new CancelStateListener2(this));
 
         this.pollDialog = null;
@@ -81,7 +81,7 @@ public final class DialogManager {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
         View layout = inflater.inflate(2131493090, null);
         EditText inputField = (EditText) layout.findViewById(2131296852);
-        AlertDialog.Builder builder = new widget.ThemedDialogBuilder(activity)
+        AlertDialog.Builder builder = new app.dialog.AlertDialogBuilder(activity)
                 .setTitle(2131887535);
         builder.setPositiveButton(2131887618, new TextSubmitClickListener(inputField));
         builder.setNegativeButton(2131887601, new CancelClickListener2());
@@ -92,7 +92,7 @@ public final class DialogManager {
         // The input dialog is reused, so whatever its show listener does runs on every showing.
         newDialog.setOnShowListener(new ClearInputOnShowListener(this));
 
-        builder = new widget.ThemedDialogBuilder(activity)
+        builder = new app.dialog.AlertDialogBuilder(activity)
                 .setTitle("")
                 .setMessage("");
         builder.setPositiveButton(2131887597, new DismissClickListener2());
@@ -105,7 +105,7 @@ public final class DialogManager {
         final View orientationView = inflater2.inflate(2131493118, null);
         final TextView labelView = (TextView) orientationView.findViewById(2131297268);
         final EditText countView = (EditText) orientationView.findViewById(2131296851);
-        builder = new widget.ThemedDialogBuilder(activity);
+        builder = new app.dialog.AlertDialogBuilder(activity);
         builder.setPositiveButton(2131887586, new ApplyInputClickListener(this, countView));
         builder.setNegativeButton(2131887601, new CancelSimpleClickListener());
         AlertDialog orientationDialog = builder.create();
@@ -127,34 +127,34 @@ public final class DialogManager {
         // from being dismissed.
         try {
             if (mainDialog != null && mainDialog.isShowing() && except != 1) {
-                DialogUtil.dismissSafely(mainDialog);
+                DialogUtils.dismissSafely(mainDialog);
             }
             if (pollDialog != null && pollDialog.isShowing() && except != 2) {
-                DialogUtil.dismissSafely(pollDialog);
+                DialogUtils.dismissSafely(pollDialog);
             }
             if (progressDialog != null && progressDialog.isShowing() && except != 3) {
-                DialogUtil.dismissSafely(progressDialog);
+                DialogUtils.dismissSafely(progressDialog);
             }
             if (detailProgressDialog != null && detailProgressDialog.isShowing() && except != 10) {
-                DialogUtil.dismissSafely(detailProgressDialog);
+                DialogUtils.dismissSafely(detailProgressDialog);
             }
             if (connectingDialog != null && connectingDialog.isShowing() && except != 4) {
-                DialogUtil.dismissSafely(connectingDialog);
+                DialogUtils.dismissSafely(connectingDialog);
             }
             if (inputDialog != null && inputDialog.isShowing() && except != 5) {
-                DialogUtil.dismissSafely(inputDialog);
+                DialogUtils.dismissSafely(inputDialog);
             }
             if (waitDialog != null && waitDialog.isShowing() && except != 7) {
-                DialogUtil.dismissSafely(waitDialog);
+                DialogUtils.dismissSafely(waitDialog);
             }
             if (confirmDialog != null && confirmDialog.isShowing() && except != 8) {
-                DialogUtil.dismissSafely(confirmDialog);
+                DialogUtils.dismissSafely(confirmDialog);
             }
             if (listDialog != null && listDialog.isShowing() && except != 9) {
-                DialogUtil.dismissSafely(listDialog);
+                DialogUtils.dismissSafely(listDialog);
             }
             if (finalDialog != null && finalDialog.isShowing() && except != 11) {
-                DialogUtil.dismissSafely(finalDialog);
+                DialogUtils.dismissSafely(finalDialog);
             }
         } catch (Exception e) {
             e.toString();
@@ -235,43 +235,43 @@ public final class DialogManager {
         // order is shown again, and the later checks then find nothing showing. All replays share
         // the single pendingMessage.
         if (mainDialog != null && mainDialog.isShowing()) {
-            DialogUtil.dismissSafely(mainDialog);
+            DialogUtils.dismissSafely(mainDialog);
             showMessage(pendingMessage);
         }
         if (pollDialog != null && pollDialog.isShowing()) {
-            DialogUtil.dismissSafely(pollDialog);
+            DialogUtils.dismissSafely(pollDialog);
             showWaiting(pendingMessage);
         }
         if (progressDialog != null && progressDialog.isShowing()) {
-            DialogUtil.dismissSafely(progressDialog);
+            DialogUtils.dismissSafely(progressDialog);
             showProgress(pendingProgress, pendingMessage, pendingCancelable);
         }
         if (detailProgressDialog != null && detailProgressDialog.isShowing()) {
-            DialogUtil.dismissSafely(detailProgressDialog);
+            DialogUtils.dismissSafely(detailProgressDialog);
             showDetailedProgress(pendingProgress, pendingMessage, pendingCancelable);
         }
         if (connectingDialog != null && connectingDialog.isShowing()) {
-            DialogUtil.dismissSafely(connectingDialog);
+            DialogUtils.dismissSafely(connectingDialog);
             showConnecting(pendingMessage);
         }
         if (inputDialog != null && inputDialog.isShowing()) {
-            DialogUtil.dismissSafely(inputDialog);
+            DialogUtils.dismissSafely(inputDialog);
             showInfo(pendingMessage);
         }
         if (waitDialog != null && waitDialog.isShowing()) {
-            DialogUtil.dismissSafely(waitDialog);
+            DialogUtils.dismissSafely(waitDialog);
             showAlert(pendingMessage, pendingTitle, pendingDetail);
         }
         if (confirmDialog != null && confirmDialog.isShowing()) {
-            DialogUtil.dismissSafely(confirmDialog);
+            DialogUtils.dismissSafely(confirmDialog);
             showListDialog();
         }
         if (listDialog != null && listDialog.isShowing()) {
-            DialogUtil.dismissSafely(listDialog);
+            DialogUtils.dismissSafely(listDialog);
             showList(pendingMessage, pendingDetail);
         }
         if (finalDialog != null && finalDialog.isShowing()) {
-            DialogUtil.dismissSafely(finalDialog);
+            DialogUtils.dismissSafely(finalDialog);
             showFinalDialog(pendingCallback);
         }
     }
@@ -320,7 +320,7 @@ public final class DialogManager {
         if (connectingDialog == null || !connectingDialog.isShowing()) {
             String noTitle = "";
             // Built as not cancelable, unlike the poll dialog.
-            connectingDialog = DialogUtil.createProgressDialog(activity, noTitle, false);
+            connectingDialog = DialogUtils.createProgressDialog(activity, noTitle, false);
             connectingDialog.setOnCancelListener(new JsResultAdapter(this));
             try {
                 connectingDialog.show();
@@ -363,7 +363,7 @@ public final class DialogManager {
         // title updated and its list emptied.
         if (listDialog == null || !listDialog.isShowing()) {
             PrefetchListener l = new PrefetchListener(this);
-            listDialog = DialogUtil.createListDialog(activity, null, msg, detail, null, l);
+            listDialog = DialogUtils.createListDialog(activity, null, msg, detail, null, l);
             listDialog.setOnCancelListener(new PrefetchResultHandler(this));
             listDialog.show();
         } else {
@@ -447,9 +447,9 @@ public final class DialogManager {
             String noTitle = "";
             // A negative progress means an indeterminate spinner.
             if (progress < 0) {
-                progressDialog = DialogUtil.createProgressDialog(activity, noTitle, cancellable);
+                progressDialog = DialogUtils.createProgressDialog(activity, noTitle, cancellable);
             } else {
-                widget.AlertDialogHelper h = new widget.AlertDialogHelper(activity);
+                app.widget.AlertDialogHelper h = new app.widget.AlertDialogHelper(activity);
                 h.setMessage(noTitle);
                 h.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 // The bar runs from 0 to 100, so a progress of 40 fills 40 of 100.
@@ -503,7 +503,7 @@ public final class DialogManager {
             valView.setText("" + progress);
             ProgressBar bar = (ProgressBar) v.findViewById(2131297562);
             bar.setProgress(progress);
-            AlertDialog.Builder builder = new widget.ThemedDialogBuilder(activity);
+            AlertDialog.Builder builder = new app.dialog.AlertDialogBuilder(activity);
             AlertDialog dlg = builder.create();
             dlg.setView(v, 0, 0, 0, 0);
             // Cancellability is fixed when the dialog is built and does not change while it stays
@@ -538,7 +538,7 @@ public final class DialogManager {
         if (pollDialog == null || !pollDialog.isShowing()) {
             String noTitle = "";
             // Built as cancelable, unlike the connecting dialog.
-            pollDialog = DialogUtil.createProgressDialog(activity, noTitle, true);
+            pollDialog = DialogUtils.createProgressDialog(activity, noTitle, true);
             pollDialog.setOnCancelListener(new CancelStateListener(this));
             dialogState = 0;
             try {
@@ -559,7 +559,7 @@ public final class DialogManager {
         dialogState = 0;
         pendingAction = 11;
         String body = MyApplication.getAppContext().getString(2131887239);
-        finalDialog = new widget.ThemedDialogBuilder(activity)
+        finalDialog = new app.dialog.AlertDialogBuilder(activity)
                 .setTitle(null)
                 .setMessage(body)
                 .setPositiveButton(2131887479, null)

@@ -22,7 +22,7 @@ import app.analytics.AnalyticsLogger;
 import app.settings.SettingsIntents;
 import app.util.StringFormatter;
 import app.widget.AlertDialogHelper;
-import app.widget.ThemedDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
 import timeouts.TimeSource;
@@ -93,7 +93,7 @@ public final class DialogUtils {
      * informs.
      */
     public static AlertDialog createIntentDialog(@NonNull FragmentActivity activity, @Nullable String title, @Nullable Intent intent) {
-        ThemedDialogBuilder dialogBuilder = new ThemedDialogBuilder(activity);
+        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
         if (title != null) {
             dialogBuilder.setTitle(title);
         }
@@ -115,7 +115,7 @@ public final class DialogUtils {
      */
     public static AlertDialog createListDialog(PrinterConnectActivity activity, @Nullable String title, @Nullable String message,
             @Nullable String negativeText, ArrayList<String> items, AdapterView.OnItemClickListener listener) {
-        ThemedDialogBuilder dialogBuilder = new ThemedDialogBuilder(activity);
+        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
         String cancelStr = activity.getString(R.string.common_cancel);
         // A null negativeText falls back to the common Cancel string.
         dialogBuilder.setNegativeButton(negativeText == null ? cancelStr : negativeText, new ListCancelClickListener());
@@ -186,14 +186,14 @@ public final class DialogUtils {
         // A null intent gives an OK-only dialog instead of a Yes/No offer.
         Intent intent = SettingsIntents.wifiSettingsIntent(activity);
         if (intent != null) {
-            dialog = new ThemedDialogBuilder(activity)
+            dialog = new AlertDialogBuilder(activity)
                     .setMessage(R.string.common_error_wifilocked_setting_description)
                     .setPositiveButton(R.string.common_yes, new OpenSettingsClickListener(activity, intent))
                     .setNegativeButton(R.string.common_no, negativeListener)
                     .create();
 
         } else {
-            dialog = new ThemedDialogBuilder(activity)
+            dialog = new AlertDialogBuilder(activity)
                     .setMessage(R.string.common_error_wifilocked_description)
                     .setPositiveButton(R.string.common_ok, negativeListener)
                     .create();
@@ -211,7 +211,7 @@ public final class DialogUtils {
      * Shows a cancel notice. The callback runs on every dismissal, including the OK tap.
      */
     public static AlertDialog createDismissDialog(@NonNull Context context, @Nullable DismissCallback callback) {
-        return new ThemedDialogBuilder(context)
+        return new AlertDialogBuilder(context)
                 .setTitle(R.string.common_information_title_information)
                 .setMessage(R.string.common_error_cancel_description)
                 .setPositiveButton(R.string.common_ok, null)
@@ -267,7 +267,7 @@ public final class DialogUtils {
     public static AlertDialog createConfirmDialog(int contentID, FragmentActivity activity) {
         // Cleared first so a true from an earlier dialog cannot carry over.
         confirmed = false;
-        return new ThemedDialogBuilder(activity)
+        return new AlertDialogBuilder(activity)
                 .setMessage(activity.getString(contentID))
                 .setPositiveButton(R.string.common_yes, new EnableFlagClickListener())
                 .setNegativeButton(R.string.common_no, new DisableFlagCancelListener())
@@ -279,7 +279,7 @@ public final class DialogUtils {
      */
     public static AlertDialog createMessageDialog(Context context, @Nullable String title, String contentStr) {
         if (title != null) {
-            return new ThemedDialogBuilder(context)
+            return new AlertDialogBuilder(context)
                     .setTitle(title)
                     .setMessage(contentStr)
                     .setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
@@ -292,7 +292,7 @@ public final class DialogUtils {
                     }).create();
 
         }
-        return new ThemedDialogBuilder(context)
+        return new AlertDialogBuilder(context)
                 .setMessage(contentStr)
                 .setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialogInterface, int which) {
@@ -344,7 +344,7 @@ public final class DialogUtils {
         if (yesStr != null || noStr != null) {
             // Only Yes gives a single positive button.
             if (noStr == null && yesStr != null) {
-                return new ThemedDialogBuilder(activity)
+                return new AlertDialogBuilder(activity)
                         .setTitle(title)
                         .setMessage(messageStr)
                         .setPositiveButton(yesStr, new SecondCallbackClickListener(callback)).create();
@@ -352,7 +352,7 @@ public final class DialogUtils {
             }
             // Only No gives a single negative button.
             if (noStr != null && yesStr == null) {
-                return new ThemedDialogBuilder(activity)
+                return new AlertDialogBuilder(activity)
                         .setTitle(title)
                         .setMessage(messageStr)
                         .setNegativeButton(noStr, new FirstCallbackCancelListener(callback)).create();
@@ -360,7 +360,7 @@ public final class DialogUtils {
             }
             // With both buttons, different listener classes are used than in the single-button
             // cases.
-            return new ThemedDialogBuilder(activity)
+            return new AlertDialogBuilder(activity)
                     .setTitle(title)
                     .setMessage(messageStr)
                     .setPositiveButton(yesStr, new SecondCallbackOnlyClickListener(callback))
@@ -371,7 +371,7 @@ public final class DialogUtils {
     }
 
     public static AlertDialog createYesNoDialog(Context context, String contentStr, TimeSource callback) {
-        return new ThemedDialogBuilder(context)
+        return new AlertDialogBuilder(context)
                 .setTitle(null)
                 .setMessage(contentStr)
                 .setPositiveButton(R.string.common_yes, new DenyCallbackClickListener(callback))
@@ -384,7 +384,7 @@ public final class DialogUtils {
      * open-source credits.
      */
     public static AlertDialog createTermsDialog(PrinterConnectActivity activity, int termsType, DialogInterface.OnClickListener mPrivacyDialogPositiveButtonListener) {
-        AlertDialog.Builder theDialogBuilder = new ThemedDialogBuilder(activity);
+        AlertDialog.Builder theDialogBuilder = new AlertDialogBuilder(activity);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.custom_dialog_privacypolicy, null);
 
@@ -431,7 +431,7 @@ public final class DialogUtils {
      * Shows at once and returns nothing, so callers cannot dismiss it later.
      */
     public static void showYesNoDialog(@NonNull PrinterConnectActivity activity, int messageId, @NonNull TimeSource callback) {
-        new ThemedDialogBuilder(activity)
+        new AlertDialogBuilder(activity)
                 .setMessage(messageId)
                 .setPositiveButton(R.string.common_yes, new PositiveActionListener(callback))
                 .setNegativeButton(R.string.common_no, new NegativeActionListener(callback)).show();
@@ -445,7 +445,7 @@ public final class DialogUtils {
      * Shows the server error at once. OK only closes it.
      */
     public static void showInfoDialog(FragmentActivity activity) {
-        final AlertDialog okConfirmation = new ThemedDialogBuilder(activity)
+        final AlertDialog okConfirmation = new AlertDialogBuilder(activity)
                 .setMessage(R.string.common_error_serverconnection_error_description)
                 .setPositiveButton(R.string.common_ok, null)
                 .create();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import alertdialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.printer.select2.NonCancelableDialogFragment;
 
 public class ErrorDialogFragment extends NonCancelableDialogFragment {

@@ -4,7 +4,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import android.app.Dialog
 import android.os.Bundle
 import androidx.annotation.StringRes
-import app.dialogbuilder.ThemedDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.printer.select2.BaseDialogFragment
 
 public class FinishMessageDialog(@StringRes private val messageId: Int) : BaseDialogFragment() {
@@ -15,7 +15,7 @@ public class FinishMessageDialog(@StringRes private val messageId: Int) : BaseDi
         isCancelable = false
         // On a build failure the fragment dismisses itself but still returns the base dialog.
         try {
-            return ThemedDialogBuilder(context)
+            return AlertDialogBuilder(context)
                 .setMessage(messageId)
                 .setPositiveButton(R.string.ok_button, FinishActivityListener(this))
                 .create()

@@ -7,7 +7,7 @@ import android.os.Process;
 import java.net.InetAddress;
 
 import app.net.Throttle;
-import dialogs.AlertDialogHelper;
+import app.widget.AlertDialogHelper;
 
 /**
  * Keeps the shown dialog up until the host resolves or the throttle runs out, then dismisses it.

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import app.dialog3.theme.ThemedDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.printer.select2.NonCancelableDialogFragment;
 import app.viewmodel2.RomUpdateViewModel;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
@@ -34,7 +34,7 @@ class InputDialogFragment extends NonCancelableDialogFragment {
             ViewModelStoreOwner viewModelStoreOwner = parentFragment == null ? this.requireActivity() : this.requireParentFragment();
             RomUpdateViewModel viewModel = (new ViewModelProvider(viewModelStoreOwner)).get(RomUpdateViewModel.class);
             View root = LayoutInflater.from(this.getActivity()).inflate(R.layout.fragment_dialog_rom_update, (ViewGroup)null);
-            Dialog created = (new ThemedDialogBuilder(this.requireContext())).setView((View)root).create();
+            Dialog created = (new AlertDialogBuilder(this.requireContext())).setView((View)root).create();
 
             created.setOnShowListener(new DialogShowListener(this, root, viewModel));
             dialog = created;

@@ -48,7 +48,7 @@ class SearchingProgressDialogFragment : NonCancelableDialogFragment() {
                     visibility = View.GONE
                 }
             }
-            val dialog = ThemedDialogBuilder(requireActivity()).setView(binding!!.root).create()
+            val dialog = AlertDialogBuilder(requireActivity()).setView(binding!!.root).create()
             dialog
         } catch (ex : Exception) {
             dismiss()

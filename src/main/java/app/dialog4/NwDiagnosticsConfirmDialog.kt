@@ -1,6 +1,6 @@
 package app.dialog4
 
-import alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.analytics.AnalyticsLogger
 import android.app.Dialog
 import android.os.Bundle

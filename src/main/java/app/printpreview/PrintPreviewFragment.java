@@ -52,7 +52,7 @@ import dialog.AlertDialogFragment;
 import dialog.InputDialogFragment;
 import app.dialog.ProgressDialogFragment;
 
-import dialogbase.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 
 import dummyimage.DummyImage;
 

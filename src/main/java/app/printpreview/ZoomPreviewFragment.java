@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.dialog.ConfirmDialog;
-import fragment.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import print.job.PrintJobQueue;
 import navigation.FragmentTypes;
 import app.print.PrintRenderManager;

@@ -86,7 +86,7 @@ import app.dialog.ConfigDialog;
 
 import app.dialog.ProgressDialogFragment;
 
-import dialogbase.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.BaseFragment;
 

@@ -34,7 +34,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import app.dialog.ConfirmDialog;
 import app.dialog.MessageDialog;
-import app.dialog.listener.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 import app.job.JobData;
 import app.navigation.FragmentTypes;
 import app.print.model2.SendJob;

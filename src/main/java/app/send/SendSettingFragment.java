@@ -41,7 +41,7 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
-import app.dialogbase.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 import app.dialogbase.BaseDialogFragment;
 
 import app.navigation.FragmentTypes;

@@ -26,7 +26,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import app.job.JobData;
 import app.dialog.ConfigDialog;
 import app.dialog.ConfirmDialog;
-import app.dialog.callback.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import app.navigation.FragmentTypes;
 import app.print.model2.SendJob;
 import app.print2.ScanSettings3;

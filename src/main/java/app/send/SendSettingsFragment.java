@@ -34,7 +34,7 @@ import app.dialog.ConfigDialog;
 import app.dialog.ConfirmDialog;
 import app.dialog.ListDialog;
 import app.dialog2.DefaultSelectListDialog;
-import app.dialogbase.AlertDialogFragment;
+import app.dialog.AlertDialogFragment;
 import app.dialogbase.BaseDialogFragment;
 import app.job.JobData;
 import app.job2.GetJobListCommand;

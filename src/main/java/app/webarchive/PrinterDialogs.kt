@@ -3,7 +3,7 @@ package app.webarchive
 import android.content.DialogInterface
 import android.view.View
 import app.alert.AlertDialogBuilder
-import app.alert.AlertDialogHelper
+import app.widget.AlertDialogHelper
 import app.dialog3.DialogHolder
 import app.dialog3.DialogUtils
 import app.printer.notify.PrinterSettings

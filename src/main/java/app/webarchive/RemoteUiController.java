@@ -20,7 +20,7 @@ import app.printer.base.Printer;
 import app.printer.notify.ServerUrls;
 import app.printer.select2.NonCancelableDialogFragment;
 import app.printer.ui.BrowserLauncher;
-import app.ui.dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseTabActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;

@@ -7,7 +7,7 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
-import alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.print.intent.PrintIntentHelper;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.IJPrinterSetupNetworkSettingActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.IJPrinterSetupNetworkSettingGuideActivity;

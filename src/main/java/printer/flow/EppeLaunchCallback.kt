@@ -7,7 +7,7 @@ import android.net.Uri
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.lifecycle.viewModelScope
-import app.dialog2.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.print.model.ConnectionState
 import app.print.model.PrinterStatus
 import app.printer.notify.PrinterSettings

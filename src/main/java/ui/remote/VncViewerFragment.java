@@ -53,7 +53,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
-import common.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import common.InputDialogTag;
 import navigation.FragmentTypes;
 import settings.SecurePrefs;

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.ErrorToastFragment;
 import app.print.settings.AccountItemAdapter;
-import base.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import app.dialog.ConfigDialog;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;

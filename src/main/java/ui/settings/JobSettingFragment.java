@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.dialog.ConfigDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.ErrorToastFragment;
-import dialogs.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import dialogs.InputDialogTag;
 import jp.co.fenrovex.android.cnml.common.CNMLJCmnUtil;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.print.settings.PreviewMethodAdapter;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.ErrorToastFragment;
-import dialogbase.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import app.dialog.ConfirmDialog;
 import app.printing.settings.PrintSettingsBuilder;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import app.print.settings.PrintRangeAdapter;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.ErrorToastFragment;
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
-import dialogbase.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import app.dialog.ConfigDialog;
 import app.printing.settings.PrintSettingsBuilder;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;

@@ -20,7 +20,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import app.print.settings.PrintSettingAdapter;
-import base.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.ErrorToastFragment;
 import app.dialog.ConfigDialog;
 import app.dialog.ConfirmDialog;

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.ErrorToastFragment;
 import app.dialog.ConfigDialog;
 import app.dialog.ConfigDialog.ResultListener;
-import dialogbase.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrintSetting;

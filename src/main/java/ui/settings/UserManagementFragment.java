@@ -25,7 +25,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrintSetting;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
-import dialogbase.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import screen.FragmentTypes.ScreenId;
 import screen.FragmentTypes.ScreenNavigator;
 import printsettings.GeniePrintSetting;

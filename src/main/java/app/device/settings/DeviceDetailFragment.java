@@ -6,7 +6,7 @@ import reconnect.ConnectionHelper;
 import app.printer.discovery2.PrinterDeviceInfo;
 import activity.ActivityListener;
 import screen.FragmentTypes;
-import dialoglistener.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import app.dialog.ConfigDialog;
 import app.dialog.ConfirmDialog;
 import app.dialog.ProgressDialogFragment;

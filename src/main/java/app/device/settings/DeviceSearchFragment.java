@@ -42,7 +42,7 @@ import reconnect.ConnectionHelper;
 import app.dialog.ConfigDialog;
 import app.dialog.ConfirmDialog;
 import app.dialog.ProgressDialogFragment;
-import app.dialog.base.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import app.di2.SettingsComponent;
 import app.fragment.FragmentTypes;
 import app.lantedor.CanonDevice;

@@ -30,7 +30,7 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 
 import app.R;
 import app.dialog.ConfigDialog;
-import app.dialog.base.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import app.job.JobData;
 import app.navigation.FragmentTypes;
 import app.network.SessionState;

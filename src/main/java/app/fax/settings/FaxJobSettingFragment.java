@@ -20,8 +20,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
-import app.alert.AlertDialogFragment;
-import app.alert.BaseDialogFragment;
+import app.dialog.AlertDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import app.analytics.AnalyticsLogger;
 import app.devices.JobDialogs;
 import app.dialog.ConfigDialog;

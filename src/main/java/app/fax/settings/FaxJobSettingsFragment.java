@@ -35,8 +35,8 @@ import app.print2.PaperSettingLabels;
 import app.print2.PrintHelper;
 import app.print2.ScanSettings2;
 
-import app.alert.AlertDialogFragment;
-import app.alert.BaseDialogFragment;
+import app.dialog.AlertDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import app.navigation.FragmentTypes;
 
 import app.list.ItemListAdapter;

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import app.printer.ui.FunctionItemClickHandler
 import app.viewmodel2.SevenTextViewModel
-import app.widget.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 
 class DialogOptionListener(

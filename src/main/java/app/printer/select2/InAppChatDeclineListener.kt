@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import app.analytics.AnalyticsLogger
 import app.printer.flow.HomeTrigger
 import app.ui.handlers.DialogActionListener2
-import app.widget.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment

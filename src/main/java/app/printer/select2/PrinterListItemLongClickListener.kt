@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.EditText
 import app.analytics.AnalyticsLogger
-import app.ui.dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import cpnp.CpnpPrinter
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.PrinterSelectFragment

@@ -8,7 +8,7 @@ import app.analytics.AnalyticsLogger
 import app.cpc2.CpcConstants
 import app.dialog3.UnsupportedFunctionDialogFragment
 import app.preference.PreferenceReader
-import app.ui.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension

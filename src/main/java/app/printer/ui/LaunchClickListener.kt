@@ -9,7 +9,7 @@ import app.callback.PresenterDialogCallback
 import app.dialog3.UnsupportedFunctionDialogFragment
 import app.printer.notify.PrinterSettings
 import app.printer.select2.DialogChoiceListener
-import app.ui.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.ui.handlers.EmptyDialogClickListenerB
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 

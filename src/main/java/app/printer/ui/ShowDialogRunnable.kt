@@ -1,7 +1,7 @@
 package app.printer.ui
 
 import app.dialog.ConfirmDialog
-import app.dialog.base.BaseDialogFragment
+import app.dialogbase.BaseDialogFragment
 
 class ShowDialogRunnable(
     val presenter: FunctionItemClickHandler,

@@ -1,6 +1,6 @@
 package app.printer.ui
 
-import alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import app.printer.select2.ActivityActionRunnable
 import print.ui.DialogUtils

@@ -35,7 +35,7 @@ import app.dialog3.SaveAndDismissClickListener;
 
 import timeouts.TimeSource;
 
-import ui.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * Builds the face confirmation dialog or the cassette information dialog, chosen by the

@@ -4,7 +4,7 @@ import app.blocking.BlockKeyManager;
 import app.dialog.ConfirmDialog;
 import app.network.SessionState;
 
-import dialogs.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 
 import navigation.FragmentTypes;
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import app.ui.widget.AlertDialogHelper;
+import app.widget.AlertDialogHelper;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AboutActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AboutTextLoader;

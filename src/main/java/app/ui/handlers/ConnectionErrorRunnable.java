@@ -1,7 +1,7 @@
 package app.ui.handlers;
 
 import app.analytics.AnalyticsLogger;
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.CloudContentDownloadActivity;
 
 public final class ConnectionErrorRunnable implements Runnable {

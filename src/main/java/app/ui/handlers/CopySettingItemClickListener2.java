@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.analytics.AnalyticsLogger;
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.IJCopySettingActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.MagnificationItemClickListener;
 

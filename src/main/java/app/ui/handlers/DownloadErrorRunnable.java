@@ -1,6 +1,6 @@
 package app.ui.handlers;
 
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.CloudContentDownloadActivity;
 
 public final class DownloadErrorRunnable implements Runnable {

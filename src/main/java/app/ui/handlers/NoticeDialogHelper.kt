@@ -2,7 +2,7 @@ package app.ui.handlers
 
 import android.net.Uri
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.NoticeActivity
-import widget.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 class NoticeDialogHelper(val activity: NoticeActivity) {
 

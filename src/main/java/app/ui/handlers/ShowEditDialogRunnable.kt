@@ -3,7 +3,7 @@ package app.ui.handlers
 import android.content.Context
 import android.content.DialogInterface
 import android.view.LayoutInflater
-import dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AppSettingsActivity
 

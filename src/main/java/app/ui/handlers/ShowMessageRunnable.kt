@@ -1,7 +1,7 @@
 package app.ui.handlers
 
 import app.printer.select2.ActivityActionRunnable
-import dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ReduceInkSmudgesSettingActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment

@@ -32,7 +32,7 @@ import app.printer.notify.PrinterSettings
 
 import printer.Printer
 
-import alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 /**
  * [CallbackToFutureAdapter.Resolver]、[Predicate]、[PrinterConnectActivity.ActionCallback] の各処理を

@@ -15,7 +15,7 @@ import converter.PdfConverter;
 
 import jp.co.fenrovex.android.genie.pdf.PDFException;
 
-import jp.co.fenrovex.bsd.ad.pixmaprint.common.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import jp.co.fenrovex.bsd.ad.pixmaprint.common.AppUtils;
 import jp.co.fenrovex.bsd.ad.pixmaprint.common.ConverterSession;
 import jp.co.fenrovex.bsd.ad.pixmaprint.common.FileUtil;

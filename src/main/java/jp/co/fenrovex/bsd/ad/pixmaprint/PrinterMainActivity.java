@@ -34,7 +34,7 @@ import ij.IJPrintSettingActivity;
 import ij.IJPrintingActivity;
 import ij.IjPrinter;
 import ij.ScanSettingsLoader;
-import jp.co.fenrovex.bsd.ad.pixmaprint.common.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import jp.co.fenrovex.bsd.ad.pixmaprint.common.AppLog;
 import jp.co.fenrovex.bsd.ad.pixmaprint.common.AppUtils;
 import jp.co.fenrovex.bsd.ad.pixmaprint.common.CommUtil;

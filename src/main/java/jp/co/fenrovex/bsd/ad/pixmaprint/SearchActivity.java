@@ -32,7 +32,7 @@ import ij.IJPrinterSetupActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.fenrovex.bsd.ad.pixmaprint.common.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import jp.co.fenrovex.bsd.ad.pixmaprint.common.AlmUtil;
 import jp.co.fenrovex.bsd.ad.pixmaprint.common.AppLog;
 import jp.co.fenrovex.bsd.ad.pixmaprint.common.AppUtils;

@@ -31,7 +31,7 @@ import ij.IjPrinter;
 import java.io.File;
 import java.util.ArrayList;
 
-import jp.co.fenrovex.bsd.ad.pixmaprint.common.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import jp.co.fenrovex.bsd.ad.pixmaprint.common.AppLog;
 import jp.co.fenrovex.bsd.ad.pixmaprint.common.AppUtils;
 import jp.co.fenrovex.bsd.ad.pixmaprint.common.DialogFactory;

@@ -7,7 +7,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import analytics.AnalyticsEvent;
 import analytics.ScreenTracker;
 import tracking.AnalyticsTracker;
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 /** Handles taps on the "Disagree" button. */
 public class AgreeROMInfoActivity$DisagreeClickListener implements View.OnClickListener {

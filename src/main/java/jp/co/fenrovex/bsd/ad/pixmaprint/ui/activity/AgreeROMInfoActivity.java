@@ -24,9 +24,9 @@ import analytics.ScreenTracker;
 import tracking.AnalyticsTracker;
 import printer.Printer;
 import logging.MovieAssistLogger;
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import dialog.ProgressDialogBuilder;
-import fragment.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import helper.AgreementDialogHelper;
 import helper.DismissForwarder;
 

@@ -26,7 +26,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.printer.info.PrinterInfo;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.PresenterBase;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.contract.BlePairingContract;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.presenter.BlePairingPresenterImpl;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.fragment.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.helper.EmptyStateHelper;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.helper.PresenterRegistry;
 import jp.co.fenrovex.bsd.ad.sdk.extension.ui.dialog.ProgressDialogBuilder;

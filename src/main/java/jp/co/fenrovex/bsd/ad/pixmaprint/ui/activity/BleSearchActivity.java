@@ -28,7 +28,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.PresenterBase;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.contract.blesearch.BleSearchPresenter;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.contract.blesearch.BleSearchView;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.presenter.BleSearchPresenterImpl;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.fragment.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.helper.EmptyStateHelper;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.helper.PresenterRegistry;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.helper.PrinterListAdapter;

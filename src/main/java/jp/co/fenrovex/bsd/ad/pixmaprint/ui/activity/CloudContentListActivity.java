@@ -40,7 +40,7 @@ import devicefeatures.DeviceFeatures;
 
 import devices.Printer;
 
-import dialogbuilder.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import dialogfactory.DialogFactory;
 

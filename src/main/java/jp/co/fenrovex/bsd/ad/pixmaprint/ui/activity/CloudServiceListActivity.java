@@ -198,7 +198,7 @@ public class CloudServiceListActivity extends BaseActivity implements qc.CloudSe
         // Only connection errors are tracked; the offline and unknown-status errors are not.
         ScreenTracker.trackScreen("CloudConnectionError");
         AnalyticsTracker.trackEvent("CloudConnectionError");
-        new de.AlertDialogBuilder(this)
+        new app.dialog.AlertDialogBuilder(this)
                 .setTitle(null)
                 .setMessage(R.string.n90_4_failed_connect_cloud_service)
                 .setPositiveButton(R.string.n7_18_ok, new DialogInterface.OnClickListener() {
@@ -212,7 +212,7 @@ public class CloudServiceListActivity extends BaseActivity implements qc.CloudSe
 
     @Override
     public void showOfflineError() {
-        new de.AlertDialogBuilder(this)
+        new app.dialog.AlertDialogBuilder(this)
                 .setTitle(null)
                 .setMessage(R.string.n66_12_offline)
                 .setPositiveButton(R.string.n7_18_ok, new DialogInterface.OnClickListener() {
@@ -250,7 +250,7 @@ public class CloudServiceListActivity extends BaseActivity implements qc.CloudSe
 
     @Override
     public void showUnknownStatusError() {
-        new de.AlertDialogBuilder(this)
+        new app.dialog.AlertDialogBuilder(this)
                 .setTitle(null)
                 .setMessage(R.string.n4000_044_printer_status_unknown)
                 .setPositiveButton(R.string.n7_18_ok, new DialogInterface.OnClickListener() {
@@ -322,8 +322,8 @@ public class CloudServiceListActivity extends BaseActivity implements qc.CloudSe
             // Pop-up that is shown until the WebView has finished loading its contents.
             final de.ProgressDialogBuilder progress = new de.ProgressDialogBuilder(getContext());
             progress.setMessage(getString(R.string.n13_4_msg_wait));
-            final de.AlertDialogBuilder alertDialogBuilder =
-                    new de.AlertDialogBuilder(getActivity());
+            final app.dialog.AlertDialogBuilder alertDialogBuilder =
+                    new app.dialog.AlertDialogBuilder(getActivity());
             alertDialogBuilder.setTitle(dialogTitle);
             alertDialogBuilder.setPositiveButton(R.string.n7_18_ok,
                     new DialogInterface.OnClickListener() {

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 import analytics.AppInfo;
 import analytics.ScreenTracker;
 import analytics.UsageLogger;
-import base.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import common.CameraConnectInfo;
 import common.ExecutionIdCounter;
 import common.MiscParams;
@@ -59,7 +59,7 @@ import helper.FolderSelector;
 import presentation.FilterPresenter;
 import printer.PrinterStore;
 import tracking.AnalyticsTracker;
-import widget.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 public class FilterActivity extends BaseActivity {
 

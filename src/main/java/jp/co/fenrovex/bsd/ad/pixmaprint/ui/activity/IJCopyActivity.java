@@ -68,7 +68,7 @@ import copyui.SupportLinkListener;
 import copyviewmodel.CopyViewModel;
 import copyviewmodel.CopyViewModelFactory;
 import device.DeviceRepository;
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import dialog.ProgressDialogBuilder;
 import eventlog.EventLogger;
 import eventtype.EventType;

@@ -26,7 +26,7 @@ import java.util.Locale;
 import ae.PrinterManager;
 import bb.AnalyticsTracker;
 import c4.Printer;
-import de.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.CLSSGetCopySettings;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.CLSS_Exception;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
-import alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import analytics.AnalyticsTracker;
 
@@ -38,7 +38,7 @@ import dialog.ErrorDismissListener;
 import dialog.MessageController;
 import dialog.ProgressDismissListener;
 
-import fragment.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import ae.PrinterManager;
 import bb.AnalyticsTracker;
 import cc.ScanParams;
-import de.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import ee.ScanSettingLabels;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility;

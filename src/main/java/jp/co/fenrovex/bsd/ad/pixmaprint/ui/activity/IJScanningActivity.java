@@ -54,7 +54,7 @@ import events.EventName;
 import events.EventParams;
 import usage.MovieAssistLogger;
 import printermanager.PrinterManager;
-import alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import common.AnalyticsEvent;
 import common.AppInfo;
 import common.CopyCounter;

@@ -49,7 +49,7 @@ import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 
 import db.ScreenIds;
 
-import de.AppAlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import ec.EventLogger;
 
@@ -326,7 +326,7 @@ public class ImageSelectActivity extends BaseActivity {
         PrinterStore printerStore = new PrinterStore(MyApplication.getAppContext());
         Printer printer = printerStore.getCurrentPrinter();
         if (printer == null) {
-            AlertDialog dialog = (new AppAlertDialogBuilder(this)).setTitle(R.string.n11_3_select_printer).setMessage(R.string.n11_4_msg_not_select).setPositiveButton(R.string.n69_28_yes, new PrinterSelectClickListener(this)).setNegativeButton(R.string.n69_29_no, null).create();
+            AlertDialog dialog = (new AlertDialogBuilder(this)).setTitle(R.string.n11_3_select_printer).setMessage(R.string.n11_4_msg_not_select).setPositiveButton(R.string.n69_28_yes, new PrinterSelectClickListener(this)).setNegativeButton(R.string.n69_29_no, null).create();
             if (dialog != null) {
                 dialog.show();
             }

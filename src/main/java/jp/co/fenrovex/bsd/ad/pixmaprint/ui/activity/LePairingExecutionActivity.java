@@ -20,7 +20,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.PresenterBase;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.contract.lepairing.LePairingPresenter;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.contract.lepairing.LePairingView;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.presenter.LePairingPresenterImpl;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.fragment.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.helper.EmptyStateHelper;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.helper.PresenterRegistry;
 import jp.co.fenrovex.bsd.ad.sdk.extension.bluetooth.LeScanResult;

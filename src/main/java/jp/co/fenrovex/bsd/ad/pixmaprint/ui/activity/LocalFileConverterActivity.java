@@ -22,7 +22,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import common.AnalyticsEvent;
 import common.ScreenTracker;
 import converter.ImageConverter;
-import dialogs.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import dialogs.ProgressDialogBuilder;
 import listener.ConversionRunnable;
 import params.MiscParams;

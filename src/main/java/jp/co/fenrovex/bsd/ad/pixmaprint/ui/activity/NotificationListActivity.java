@@ -29,7 +29,7 @@ import java.util.Locale;
 
 import bb.AnalyticsTracker;
 import bc.IntentHelper;
-import de.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import la.NotificationStore;
 import la.ScreenTracker;

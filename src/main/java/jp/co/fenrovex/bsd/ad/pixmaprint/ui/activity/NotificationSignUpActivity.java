@@ -36,11 +36,11 @@ import errors.ErrorCodes;
 import contract.NotificationSignUpPresenter;
 import contract.NotificationSignUpView;
 import dialogs.DialogFactory;
-import fragments.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import util.ActivityLaunchHelper;
 import util.PresenterRegistry;
 import presenter.NotificationSignUpPresenterImpl;
-import alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * Screen for signing up to the print notification service by reading a code with the camera.

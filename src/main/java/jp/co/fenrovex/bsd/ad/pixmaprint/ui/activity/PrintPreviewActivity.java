@@ -70,11 +70,11 @@ import rc.DialogFactory;
 import rd.ImageData;
 import rd.PrintImageLoader;
 import sc.PrinterViewModel;
-import tc.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import wa.ConnectionRepository;
 import xa.RepositoryAdapter;
 import ge.CanonPrinter;
-import de.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

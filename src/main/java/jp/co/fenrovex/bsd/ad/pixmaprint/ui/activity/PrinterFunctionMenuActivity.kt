@@ -39,7 +39,7 @@ import core.Printer
 import device.PrinterDevice
 import device.PrinterInfoLoader
 import devicedata.DeviceRepository
-import dialogs.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import dialogs.ProgressDialogBuilder
 import eid.EidPrinter
 import events.AnalyticsEvent

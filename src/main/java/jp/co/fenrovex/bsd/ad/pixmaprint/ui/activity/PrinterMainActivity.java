@@ -47,13 +47,13 @@ import androidx.lifecycle.ViewModelProvider;
 
 import actionlog.ActionLogger;
 
-import alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import analytics.AnalyticsEvent;
 import analytics.CopyCounter;
 import analytics.ScreenTracker;
 
-import basefragment.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 
 import copydata.CopyDataSource;
 

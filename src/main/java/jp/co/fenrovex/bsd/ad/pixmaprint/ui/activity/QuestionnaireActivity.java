@@ -26,7 +26,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
 import analytics.AnalyticsTracker;
 import printer.Printer;
-import dialogs.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import dialogs.ProgressDialogBuilder;
 import actionlog.ActionLogger;
 import tracking.AnalyticsEvent;
@@ -35,7 +35,7 @@ import printerinfo.PrinterInfoLoader;
 import presenterbase.CloudPresenterBase;
 import questionnaire.QuestionnairePresenter;
 import questionnaire.QuestionnaireView;
-import fragments.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import registry.PresenterRegistry;
 import presenterimpl.QuestionnairePresenterImpl;
 

@@ -37,7 +37,7 @@ import callbacks.DialogCallback;
 import analytics.AnalyticsTracker;
 import printer.Printer;
 import params.PrintParams;
-import dialogs.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import conversion.ConversionSession;
 import tracking.AnalyticsEvent;
 import tracking.AppInfo;

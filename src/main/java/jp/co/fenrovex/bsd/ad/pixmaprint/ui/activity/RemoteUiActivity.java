@@ -37,8 +37,8 @@ import la.ScreenTracker;
 import ld.PrinterDevice;
 import ld.PrinterInfoLoader;
 import uc.ActivityLaunchHelper;
-import tc.BaseDialogFragment;
-import de.AlertDialogBuilder;
+import app.dialogbase.BaseDialogFragment;
+import app.dialog.AlertDialogBuilder;
 import bb.AnalyticsTracker;
 
 @SuppressLint("SetJavaScriptEnabled")

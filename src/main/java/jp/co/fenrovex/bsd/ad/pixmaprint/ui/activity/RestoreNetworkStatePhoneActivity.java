@@ -24,7 +24,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
 
 import bb.AnalyticsTracker;
 import bc.IntentHelper;
-import de.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import la.CopyCounter;
 import la.ScreenTracker;
 import ld.PrinterDevice;

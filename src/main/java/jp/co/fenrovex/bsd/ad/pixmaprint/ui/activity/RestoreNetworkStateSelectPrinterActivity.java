@@ -25,7 +25,7 @@ import java.util.Objects;
 
 import bb.AnalyticsTracker;
 import bc.IntentHelper;
-import de.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.MyApplication;
 import la.CopyCounter;

@@ -50,7 +50,7 @@ import intents.IntentHelper;
 import printers.Printer;
 import printers.SettingItem;
 import analytics.AnalyticsEvent;
-import alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import actionlog.ActionLogger;
 import netprinter.NetworkPrinter;
 import devices.PrinterDevice;

@@ -48,7 +48,7 @@ import printers.Printer
 import operations.DeviceOperation
 import params.MiscParams
 import statistics.TrackingHelper
-import builders.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import builders.ProgressDialogBuilder
 import confirm.ChangePrinterCallback
 import tasks.SearchRestartTask

@@ -60,7 +60,7 @@ import rc.DialogFactory;
 import rc.DirectSetupClickListener;
 import rc.DismissClickListener;
 import rc.SetupWarningDialog;
-import tc.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import uc.ActivityLaunchHelper;
 import uc.LayoutHelper;
 import uc.PresenterRegistry;
@@ -73,7 +73,7 @@ import la.AppInfo;
 import la.ScreenTracker;
 import bb.AnalyticsTracker;
 import bc.IntentHelper;
-import de.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import od.ErrorCodes;
 
 public class SetupActivity extends BaseActivity implements SetupView {

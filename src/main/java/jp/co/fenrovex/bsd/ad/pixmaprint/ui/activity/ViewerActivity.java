@@ -50,7 +50,7 @@ import android.widget.ZoomControls;
 import androidx.appcompat.widget.Toolbar;
 import androidx.exifinterface.media.ExifInterface;
 
-import alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import analytics.AnalyticsEvent;
 import analytics.AppInfo;

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
-import de.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import java.io.Serializable
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ToolbarActivity

@@ -38,7 +38,7 @@ import analytics.ScreenTracker
 import tracking.AnalyticsTracker
 import printer.Printer
 import params.MiscParams
-import dialog.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import eventlog.EventLogger
 import printertype.CanonPrinter
 import logging.EventLoggerBuilder

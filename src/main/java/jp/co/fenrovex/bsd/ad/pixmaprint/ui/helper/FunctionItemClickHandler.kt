@@ -27,7 +27,7 @@ import adapter.RepositoryAdapter
 import agreement.AgreementManager
 import agreement.ConnectIdAgreementChecker
 
-import alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 import analytics.AnalyticsEvent
 import analytics.NotificationStore

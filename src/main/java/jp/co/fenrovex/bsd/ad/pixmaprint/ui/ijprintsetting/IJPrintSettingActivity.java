@@ -49,7 +49,7 @@ import debug.ErrorCodes;
 import device.PrinterDevice;
 import device.PrinterInfoLoader;
 
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import dialogutil.DialogFactory;
 

@@ -40,7 +40,7 @@ import app.printer.notify.ServerUrls;
 import printing.Printer;
 import app.printer.ui.UiUtils;
 import app.alert.AlertDialogBuilder;
-import widget.AlertDialogHelper;
+import app.widget.AlertDialogHelper;
 
 /**
  * About screen. It builds the specification, license, update, agreement, version and optional

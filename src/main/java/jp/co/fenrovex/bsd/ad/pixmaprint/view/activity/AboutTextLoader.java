@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import dialog.ThemedDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.ui.handlers.AboutDialogShowListener;
 import app.ui.handlers.AboutDismissListener;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
@@ -74,7 +74,7 @@ public final class AboutTextLoader implements Runnable {
                         AboutActivity activity = loader.activity;
                         int i = AboutActivity.DEFAULT_STATE;
                         View eulaView = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.dialog_cloud_eula_text, null);
-                        AlertDialog eulaDialog = new ThemedDialogBuilder(activity).setTitle(activity.getString(R.string.str_about_tocs)).setPositiveButton(R.string.str_ok, null).create();
+                        AlertDialog eulaDialog = new AlertDialogBuilder(activity).setTitle(activity.getString(R.string.str_about_tocs)).setPositiveButton(R.string.str_ok, null).create();
                         // The view is set with zero spacing on every side.
                         eulaDialog.setView(eulaView, 0, 0, 0, 0);
                         eulaDialog.setOnShowListener(new AboutDialogShowListener(activity));

@@ -17,7 +17,7 @@ import app.cloud.CloudParser;
 import app.cloud.ContentCallbackImpl;
 import app.dialog3.DialogUtils;
 import app.ui.handlers.CloudContentDownloadHolder;
-import widget.AlertDialogHelper;
+import app.widget.AlertDialogHelper;
 
 import jp.co.fenrovex.libccs.LibCCS;
 

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 
 import app.alert.AlertDialogBuilder;
-import alert.AlertDialogHelper;
+import app.widget.AlertDialogHelper;
 
 import app.analytics.AnalyticsLogger;
 import app.printer.ui.ResultCache;

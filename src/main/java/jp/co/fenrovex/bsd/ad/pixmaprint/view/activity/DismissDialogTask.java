@@ -2,7 +2,7 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
 import android.os.Process;
 
-import dialogs.AlertDialogHelper;
+import app.widget.AlertDialogHelper;
 import app.net.NetUtils;
 import app.net.Throttle;
 

@@ -39,7 +39,7 @@ import creator.CopyDataSourceCreator;
 
 import device.Device;
 
-import dialogs.AppAlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import dialogs.AppProgressDialog;
 
 import helper.CopyHelper;
@@ -355,7 +355,7 @@ public class IJCopyActivity extends PrintBaseActivity {
         // calls, directly or when its dialog is closed. If the lock is held, only the in-use
         // message is shown.
         if(!ScanServiceControl.tryAcquire()){
-            new AppAlertDialogBuilder(this)
+            new AlertDialogBuilder(this)
                     .setMessage(R.string.n17_10_msg_used)
                     .setPositiveButton(R.string.n7_18_ok, null)
                     .show();
@@ -859,7 +859,7 @@ public class IJCopyActivity extends PrintBaseActivity {
                     supportLink.setOnClickListener(new SupportLinkClickListener(IJCopyActivity.this));
                     supportLink.setVisibility(View.INVISIBLE);
 
-                    AppAlertDialogBuilder ab = new AppAlertDialogBuilder(IJCopyActivity.this);
+                    AlertDialogBuilder ab = new AlertDialogBuilder(IJCopyActivity.this);
                     ab.setPositiveButton(R.string.n7_18_ok, new CopyDialogOkListener(IJCopyActivity.this))
                             .setNegativeButton(R.string.n6_3_cancel, null);
                     copyDialog = ab.create();
@@ -887,7 +887,7 @@ public class IJCopyActivity extends PrintBaseActivity {
                             copyDialog.dismiss();
                         }
                     }
-                    new AppAlertDialogBuilder(IJCopyActivity.this)
+                    new AlertDialogBuilder(IJCopyActivity.this)
                             .setMessage(getString(R.string.n109_9_fail_copy))
                             .setPositiveButton(R.string.n7_18_ok, new DialogInterface.OnClickListener() {
                                 @Override
@@ -1680,7 +1680,7 @@ public class IJCopyActivity extends PrintBaseActivity {
             AnalyticsUtil.logScreen("CopyReEnterPassword");
         }
 
-        AppAlertDialogBuilder dialogBuilder = new AppAlertDialogBuilder(context);
+        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(context);
         context.passwordDialog = dialogBuilder
                 .setPositiveButton(R.string.n7_18_ok, new PasswordOkListener(context, titleView))
                 .setNegativeButton(R.string.n6_3_cancel, new PasswordCancelListener(context))

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import app.printer.notify.ServerUrls;
 import app.printer.notify.SingleUseGate;
 import app.alert.AlertDialogBuilder;
-import dialogs.AlertDialogHelper;
+import app.widget.AlertDialogHelper;
 import app.dialog3.DialogUtils;
 import app.net.NetworkUtils;
 import app.printer.ui.BrowserLauncher;

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 
 import app.alert.AlertDialogBuilder;
-import dialogs.AlertDialogHelper;
+import app.widget.AlertDialogHelper;
 
 import app.analytics.AnalyticsLogger;
 import app.media.MediaFiles;

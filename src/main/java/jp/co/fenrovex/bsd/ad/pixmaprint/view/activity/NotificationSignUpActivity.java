@@ -22,7 +22,7 @@ import com.journeyapps.barcodescanner.CaptureActivity;
 
 import app.analytics.AnalyticsLogger;
 import app.alert.AlertDialogBuilder;
-import dialog.AlertDialogHelper;
+import app.widget.AlertDialogHelper;
 import app.dialog3.DialogUtils;
 import presenter.PresenterBase;
 import app.printer.notify.NotificationHelper;

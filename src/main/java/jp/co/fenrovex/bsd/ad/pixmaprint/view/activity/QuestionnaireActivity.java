@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import app.alert.AlertDialogBuilder;
-import alert.AlertDialogHelper;
+import app.widget.AlertDialogHelper;
 import app.analytics.AnalyticsLogger;
 import app.printer.ui.ResultCache;
 import app.compose.util.ComposeUtil;

@@ -23,7 +23,7 @@ import app.webarchive.BackgroundTaskRunner
 import viewmodel.QuestionnaireViewModel
 import app.viewmodel2.ViewModelHolder
 import app.alert.AlertDialogBuilder
-import widget.AlertDialogHelper
+import app.widget.AlertDialogHelper
 
 /**
  * Questionnaire type 3 Activity.

@@ -126,7 +126,7 @@ import capability.DeviceCapability
 import callback.BaseDialogFragment
 import printer.Printer
 import app.alert.AlertDialogBuilder
-import alertdialog.AlertDialogHelper
+import app.widget.AlertDialogHelper
 import timeouts.TimeSource
 import java.util.UUID
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog

@@ -2,7 +2,7 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity
 
 import actions.ActionListener
 import app.alert.AlertDialogBuilder
-import alertdialog.AlertDialogHelper
+import app.widget.AlertDialogHelper
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.BroadcastReceiver

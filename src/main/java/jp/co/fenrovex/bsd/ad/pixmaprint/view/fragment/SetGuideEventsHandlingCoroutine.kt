@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import app.alert.AlertDialogBuilder
-import app.alert.AlertDialogHelper
+import app.widget.AlertDialogHelper
 import app.analytics.AnalyticsLogger
 import app.browser.BrowserErrorRunnable
 import app.dialog3.DialogRunnable

@@ -6,8 +6,8 @@ import app.webarchive.PrinterConnectTask;
 import print.xmlresponse.XmlResponseParser;
 import tracking.UsageTracker;
 
-import alert.AlertDialogBuilder;
-import alert.AlertDialogHelper;
+import app.dialog.AlertDialogBuilder;
+import app.widget.AlertDialogHelper;
 
 import android.app.Dialog;
 import android.content.DialogInterface;

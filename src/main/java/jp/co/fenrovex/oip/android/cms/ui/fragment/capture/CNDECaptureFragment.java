@@ -32,7 +32,7 @@ import shared.core.android.ui.main.app.capture.control.AppListAdapter;
 import shared.core.android.ui.main.app.capture.control.CaptureController;
 import shared.core.android.ui.main.app.context.AppContext;
 import shared.core.android.ui.main.app.view.device.DeviceRegistry;
-import shared.core.android.ui.main.app.view.dialog.listener.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 import shared.core.android.ui.main.app.view.screen.ScreenNavigator;
 import shared.core.android.ui.main.app.view.screen.bundle.CaptureBundle;
 import shared.core.android.ui.main.app.view.toast.ToastHolder;

@@ -39,7 +39,7 @@ import app.modules.common.print.main.common.params.PrintParams;
 import app.modules.common.scan.main.core.data.document.CaptureDocument;
 import app.modules.common.scan.main.core.data.state.LaunchModeState;
 import app.modules.common.scan.main.core.model.paper.PaperSize;
-import app.modules.common.scan.main.core.ui.dialog.listener.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 import app.modules.common.scan.main.core.ui.screen.ScreenNavigator;
 import app.modules.common.scan.main.core.ui.screen.capture.CaptureReviseBundle;
 import app.modules.common.scan.main.core.ui.screen.capture.task.SaveTask;

@@ -28,7 +28,7 @@ import app.core.module.service.main.data.stats.PreferenceWriter;
 import app.core.module.service.main.data.stats.UsageTracker;
 import app.core.module.ui.main.presenter.capture.base.CapturePresenter;
 import app.core.module.ui.main.screen.context.AppContext;
-import app.core.module.ui.main.screen.parts.dialog.listener.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 import app.core.module.ui.main.screen.parts.drawable.ViewImageHelper;
 import app.core.module.ui.main.screen.parts.transition.ScreenNavigator;
 import app.core.module.ui.main.screen.parts.transition.capture.CaptureBundle;

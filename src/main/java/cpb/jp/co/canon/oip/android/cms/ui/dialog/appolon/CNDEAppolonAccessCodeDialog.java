@@ -321,7 +321,7 @@ public class CNDEAppolonAccessCodeDialog extends ConfigDialog {
         // isCloseBack setting. Below that, only the onKey path applies.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
-            DialogUtils.registerBackCallback(alertDialog,
+            DialogUtils.applyApi33Settings(alertDialog,
                     true, isCloseBack);
         }
 

@@ -40,7 +40,7 @@ import devicelist.BleDeviceStatus;
 import toast.ToastUtil;
 import app.AppContextHolder;
 import register.RegisterResult;
-import dialog.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 import screen.ScreenRouter;
 import activity.ActivityListener;
 import event.FragmentEventListener;

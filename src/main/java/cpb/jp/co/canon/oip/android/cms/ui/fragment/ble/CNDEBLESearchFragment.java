@@ -53,7 +53,7 @@ import devicelist.DeviceListAdapter;
 import progress.DeviceHolder;
 import feature.FeatureUtil;
 import appcontext.AppContextHolder;
-import dialog.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 import navigation.ScreenRouter;
 import session.SessionManager;
 import proximity.ProximityType;

@@ -69,7 +69,7 @@ import bledevice.BleDevice;
 import bledevice.BleDeviceRegistry;
 import appstate.AppContextHolder;
 import appstate.PrintFlags;
-import dialogbase.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 import screen.ScreenRouter;
 import additionalupdate.AdditionalUpdater;
 import updatefactory.AdditionalUpdateFactory;

@@ -46,7 +46,7 @@ import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 
 import device.BaseDevice;
 
-import dialogbase.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 
 import java.util.HashMap;
 import java.util.Map;

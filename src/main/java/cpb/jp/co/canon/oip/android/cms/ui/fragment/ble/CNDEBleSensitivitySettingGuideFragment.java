@@ -36,7 +36,7 @@ import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 import f6.BleDevice;
 import h8.ViewUtil;
 import j8.AppContextHolder;
-import k7.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 import l7.ScreenRouter;
 import l7.ScreenRouter.ScreenType;
 import n7.DeviceConnectedRunnable;

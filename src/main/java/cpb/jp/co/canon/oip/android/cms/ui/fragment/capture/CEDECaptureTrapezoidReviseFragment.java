@@ -53,7 +53,7 @@ import jp.co.fenrovex.android.cnml.gst.tool.CNMLGSTQuadrangle;
 import jp.co.fenrovex.android.cnml.gst.type.CNMLGSTPaperType;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import k7.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 
 import ka.EventLogger;
 

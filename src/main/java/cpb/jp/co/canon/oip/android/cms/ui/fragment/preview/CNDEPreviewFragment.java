@@ -55,7 +55,7 @@ import jp.co.fenrovex.android.cnml.image.creator.CNMLPreviewImageCreator;
 import jp.co.fenrovex.android.cnml.image.creator.CNMLThumbnailImageCreator;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import k7.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 
 import l7.ScreenRouter;
 

@@ -24,7 +24,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.widget.CNDEWidgetScaleImageViewPager;
 import item.PrintItem;
 import util.ViewUtil;
 import data.PreviewData;
-import listener.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 import screen.ScreenRouter;
 import adapter.DummyImageUtil;
 import thumbnail.ThumbnailLoader;

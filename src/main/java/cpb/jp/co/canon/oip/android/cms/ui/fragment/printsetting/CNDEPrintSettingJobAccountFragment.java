@@ -22,7 +22,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDECustomDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseRenderingErrorHandlingFragment;
 
 import app.AppContextHolder;
-import listener.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 import navigation.ScreenRouter;
 import util.SettingAdapterUtils;
 import holder.PrintSettingHolder;

@@ -30,7 +30,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrintSetting;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import k7.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 
 import l7.ScreenRouter;
 import l7.ScreenRouter.ScreenType;

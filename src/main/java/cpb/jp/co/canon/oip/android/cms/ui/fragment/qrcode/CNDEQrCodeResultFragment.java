@@ -52,7 +52,7 @@ import jp.co.fenrovex.android.cnml.print.CNMLPrintLibrary;
 import jp.co.fenrovex.android.cnml.type.CNMLWifiFindInterfaceModeType;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import listener.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 
 import qrresult.QrAdditionalListener;
 import qrresult.QrBundle;

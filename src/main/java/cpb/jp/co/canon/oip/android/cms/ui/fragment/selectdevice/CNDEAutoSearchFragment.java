@@ -45,7 +45,7 @@ import h8.ViewUtil;
 import i5.BleDeviceStatus;
 import j8.AppContextHolder;
 import j8.DeviceSearchHelper;
-import k7.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 import l7.ScreenRouter;
 import m4.AdditionalUpdater;
 import n7.DialogShower;

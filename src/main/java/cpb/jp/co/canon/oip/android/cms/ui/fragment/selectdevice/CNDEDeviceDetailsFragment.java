@@ -28,7 +28,7 @@ import devices.TrackingReceiver;
 import devices.UpdateReceiver;
 import dialogs.DialogShower;
 import job.JobType;
-import listeners.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 import navigation.ScreenRouter;
 import navigation.ScreenRouter.ScreenType;
 import update.AdditionalUpdater;

@@ -39,7 +39,7 @@ import dialogutil.DialogHelper;
 
 import feature.FeatureType;
 
-import listener.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 
 import logging.AnalyticsLogger;
 

@@ -40,7 +40,7 @@ import h8.ViewUtil;
 import j6.FeatureUtil;
 import j8.AppContextHolder;
 import j8.PrintFlags;
-import k7.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 import l7.ScreenRouter;
 import n7.DialogShower;
 import r5.SessionInfo;

@@ -34,7 +34,7 @@ import views.ViewUtil;
 import features.FeatureUtil;
 import appcontext.AppContextHolder;
 
-import dialogs.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 
 import jp.co.fenrovex.android.cnml.common.CNMLJCmnUtil;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;

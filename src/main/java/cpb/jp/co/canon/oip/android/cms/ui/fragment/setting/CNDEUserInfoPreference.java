@@ -31,7 +31,7 @@ import analytics.EventCounter;
 import app.AppContextHolder;
 import device.AppDevice;
 import dialog.CustomDialog;
-import listener.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 import store.SettingStore;
 
 /**

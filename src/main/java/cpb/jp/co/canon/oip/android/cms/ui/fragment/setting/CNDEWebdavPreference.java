@@ -19,7 +19,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import activity.ActivityTracker;
 import dialog.AlertMessageDialog;
 import dialog.CustomDialog;
-import listener.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 
 /**
  * WebDAV.

@@ -33,7 +33,7 @@ import common.PrintFlags;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDECustomDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
-import dialogbase.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 import dialogutil.DialogShower;
 import expansion.BleDeviceStatus;
 import expansion.BleDeviceStatus.DeviceEventListener;

@@ -58,7 +58,7 @@ import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 
 import devicesetting.DeviceHolder;
 
-import dialogbase.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 
 import dialogutil.DialogShower;
 

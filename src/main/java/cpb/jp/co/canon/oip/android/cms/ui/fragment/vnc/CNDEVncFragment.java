@@ -47,7 +47,7 @@ import j8.AppContextHolder;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import k7.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 
 import java.util.Timer;
 

@@ -23,7 +23,7 @@ import app.AppContextHolder;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 
-import listener.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 
 import mode.ScanMode;
 

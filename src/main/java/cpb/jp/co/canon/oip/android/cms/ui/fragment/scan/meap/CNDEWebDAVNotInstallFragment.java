@@ -29,7 +29,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import j8.AppContextHolder;
-import k7.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 import l7.ScreenRouter;
 import c6.AppPrefsStore;
 import v6.PrefValueStore;

@@ -1,0 +1,53 @@
+package print.ui;
+
+import android.app.Dialog;
+import android.os.Build;
+import android.view.View;
+import android.widget.ImageView;
+import android.window.OnBackInvokedDispatcher;
+
+import androidx.annotation.RequiresApi;
+
+/**
+ * Helpers shared by the app's dialogs.
+ */
+public final class DialogUtils {
+
+    private DialogUtils() {
+    }
+
+    /**
+     * From API 33 the back key reaches a dialog through its OnBackInvokedDispatcher rather than
+     * its key listener. With override set, back is taken over here: it cancels the dialog when
+     * closeBack is set and is ignored otherwise. Without override, the default cancel path stays.
+     */
+    @RequiresApi(api = Build.VERSION_CODES.TIRAMISU)
+    public static void applyApi33Settings(Dialog dialog, boolean override, boolean closeBack) {
+        if (dialog == null || !override) {
+            return;
+        }
+        dialog.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
+                OnBackInvokedDispatcher.PRIORITY_DEFAULT, () -> {
+                    if (closeBack) {
+                        dialog.cancel();
+                    }
+                });
+    }
+
+    /**
+     * Drops the drawables and click listener of a view that is going away.
+     */
+    public static void releaseView(View view) {
+        if (view == null) {
+            return;
+        }
+        view.setOnClickListener(null);
+        if (view.getBackground() != null) {
+            view.getBackground().setCallback(null);
+            view.setBackground(null);
+        }
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageDrawable(null);
+        }
+    }
+}
