@@ -74,7 +74,7 @@ class ServiceCallbacks(val target: Any) :
     /**
      * Throws ClassCastException if mPrinter is not a PrinterDevice.
      */
-    override fun refreshViewModel() {
+    override fun dispatch() {
         val activity = target as PrinterFunctionMenuActivity
         val viewModel: PrinterFunctionMenuViewModel = activity.mPrinterFunctionMenuViewModel
         val printer = activity.mPrinter

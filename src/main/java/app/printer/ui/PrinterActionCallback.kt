@@ -21,7 +21,7 @@ class PrinterActionCallback(
      * origPrinter is used only for the remote UI attempt; the cloud steps use the printer given at
      * construction.
      */
-    override fun onPrinterSelected(origPrinter: Printer?) {
+    override fun onResult(origPrinter: Printer?) {
         val activity = screen.activity
         if (origPrinter is PrinterDevice) {
             val autoPrinter = origPrinter

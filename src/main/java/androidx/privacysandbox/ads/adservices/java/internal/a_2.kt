@@ -60,7 +60,7 @@ class a_2 : CallbackToFutureAdapter.Resolver<Any?>, Predicate<Any?>,
      * ディスクレーベル印刷用のアプリ（DLP、EPPE）を起動します。
      * どちらも起動できない場合はダイアログを表示します。
      */
-    override fun onAction() {
+    override fun dispatch() {
         val handler : FunctionItemClickHandler = a as FunctionItemClickHandler
         val extension : IjCsPrinterExtension = b as IjCsPrinterExtension
         var isDlpSupportModel : Boolean = false

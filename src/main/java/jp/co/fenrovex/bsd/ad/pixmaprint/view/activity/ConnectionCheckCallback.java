@@ -39,7 +39,7 @@ public final class ConnectionCheckCallback implements PrinterConnectActivity.Con
     }
 
     @Override
-    public final void onConnectionChecked(Printer checkedPrinter) {
+    public final void onResult(Printer checkedPrinter) {
         // Any result other than a NetworkPrinter, including null, is treated as a failed check,
         // and the flow does not continue.
         if (!(checkedPrinter instanceof NetworkPrinter)) {
@@ -53,7 +53,7 @@ public final class ConnectionCheckCallback implements PrinterConnectActivity.Con
         if (!isNavigationNeeded()) {
             this.handler.post(new Runnable() {
                 public void run() {
-                    navigationCallback.proceed();
+                    navigationCallback.dispatch();
                 }
             });
         } else {

@@ -30,7 +30,7 @@ public final class RemoteUiCallback implements PrinterConnectActivity.Connection
     }
 
     @Override
-    public final void onPrinterResolved(final Printer printer) {
+    public final void onResult(final Printer printer) {
         // Only the argument's type is checked. The URL is built from the stored device.
         if (printer instanceof PrinterDevice) {
             final String urlParts = device.getRemoteUiUrlParts(7);

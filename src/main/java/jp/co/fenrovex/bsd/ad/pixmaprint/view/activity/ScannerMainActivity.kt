@@ -127,7 +127,7 @@ class ScannerMainActivity : PrinterConnectActivity() {
             if (missingPermissions == null) {
                 startScanFlow()
             } else {
-                onPermissionsDenied(true, false)
+                showPermissionDeniedDialog(true, false)
             }
         }
     }
