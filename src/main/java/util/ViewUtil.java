@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
 
 import jp.co.fenrovex.android.cnml.CNMLManager;
 
@@ -133,5 +136,121 @@ public final class ViewUtil {
 
     public static void releaseDrawable(View view) {
         releaseImage(view);
+    }
+
+    /** Sets the image of an ImageView; any other view is left as it is. */
+    public static void setViewImage(View view, int resId) {
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageResource(resId);
+        }
+    }
+
+    public static void setViewBackground(View view, int resId) {
+        setBackgroundResource(view, resId);
+    }
+
+    public static void x(View view, int resId) {
+        setViewImage(view, resId);
+    }
+
+    public static void setListIcon(View view, int resId) {
+        setViewImage(view, resId);
+    }
+
+    public static void setIconResource(View view, int resId) {
+        setViewImage(view, resId);
+    }
+
+    public static void setIcon(View view, int resId) {
+        setViewImage(view, resId);
+    }
+
+    public static void setImageSafe(View view, int resId) {
+        setViewImage(view, resId);
+    }
+
+    public static void setImageDrawable(View view, int resId) {
+        setViewImage(view, resId);
+    }
+
+    public static void t(View view, int resId) {
+        setBackgroundResource(view, resId);
+    }
+
+    public static void setButtonDrawable(View view, int resId) {
+        setBackgroundResource(view, resId);
+    }
+
+    public static void setBackgroundDrawable(View view, int resId) {
+        setBackgroundResource(view, resId);
+    }
+
+    public static void setBackgroundImage(View view, int resId) {
+        setBackgroundResource(view, resId);
+    }
+
+    public static void setButtonBackground(View view, int resId) {
+        setBackgroundResource(view, resId);
+    }
+
+    public static void release(View view) {
+        releaseImage(view);
+    }
+
+    public static void recycleImage(View view) {
+        releaseImage(view);
+    }
+
+    public static void d(View view) {
+        releaseImage(view);
+    }
+
+    /** Puts the drawables beside the text, by resource id (0 for none). */
+    public static void setCompoundDrawables(TextView view, int left, int top, int right, int bottom) {
+        if (view != null) {
+            view.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
+        }
+    }
+
+    public static void setDrawableLeft(TextView view, int left, int top, int right, int bottom) {
+        setCompoundDrawables(view, left, top, right, bottom);
+    }
+
+    public static void setText(TextView view, CharSequence text) {
+        if (view != null) {
+            view.setText(text);
+        }
+    }
+
+    public static void setTextSafe(TextView view, CharSequence text) {
+        setText(view, text);
+    }
+
+    public static void show(View view) {
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** What a screen reader says for the view: the parts joined in order. */
+    public static void setContentDescriptions(View view, List<String> descriptions) {
+        if (view != null && descriptions != null) {
+            view.setContentDescription(String.join(", ", descriptions));
+        }
+    }
+
+    public static void setKeepScreenOn(Activity activity, boolean keepOn) {
+        if (activity == null) {
+            return;
+        }
+        if (keepOn) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    public static boolean isTablet() {
+        return isTabletLayout();
     }
 }

@@ -70,7 +70,7 @@ import oa.CloudModelEntry;
 import pa.ModelFilter;
 import d.FilterResult;
 import va.WebUrlBuilder;
-import h8.ViewUtil;
+import util.ViewUtil;
 
 import yb.DismissListener;
 import yb.DismissNengajoListener;

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
-import h8.ViewUtil;
+import util.ViewUtil;
 
 import j8.AppContextHolder;
 

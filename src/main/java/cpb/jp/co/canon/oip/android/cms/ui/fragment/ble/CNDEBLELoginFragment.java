@@ -47,7 +47,7 @@ import blelogin.SearchErrorTask;
 import blelogin.SearchTimeoutTask;
 import blecontrol.BleConnectTask;
 import blecontrol.BleUnlockControlPanelTask;
-import viewutil.ViewUtil;
+import util.ViewUtil;
 import analytics.AnalyticsLogger;
 import permission.LocationPermissionUtil;
 import preference.PrefValueStore;

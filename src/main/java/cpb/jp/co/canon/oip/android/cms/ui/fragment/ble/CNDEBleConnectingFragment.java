@@ -77,7 +77,7 @@ import function.FunctionType;
 import ssid.SsidType;
 import analytics.AnalyticsLogger;
 import bleutil.LocationPermissionUtil;
-import viewutil.ViewUtil;
+import util.ViewUtil;
 
 /**
  * BLE接続フラグメント.

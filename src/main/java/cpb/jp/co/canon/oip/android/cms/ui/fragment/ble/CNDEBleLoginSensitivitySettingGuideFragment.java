@@ -32,7 +32,7 @@ import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 
 import f6.BleDevice;
 
-import h8.ViewUtil;
+import util.ViewUtil;
 
 import i5.BleDeviceStatus;
 

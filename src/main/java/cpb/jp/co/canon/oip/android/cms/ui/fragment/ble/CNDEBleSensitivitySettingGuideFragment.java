@@ -34,7 +34,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.data.CNDEBleLollipopDataFragm
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 
 import f6.BleDevice;
-import h8.ViewUtil;
+import util.ViewUtil;
 import j8.AppContextHolder;
 import k7.BaseDialogListener;
 import l7.ScreenRouter;

@@ -32,7 +32,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 
 import dc.TrapezoidHelpDialog;
 
-import h8.ViewUtil;
+import util.ViewUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -81,7 +81,7 @@ import pdf.CNMPage;
 import printer.CnmlApparatus;
 import screen.ScreenManager;
 import sizeinfo.SizeEntry;
-import viewutil.ViewUtil;
+import util.ViewUtil;
 
 /**
  * Screen that corrects the brightness of a captured image and saves it as a PDF.

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import cpb.jp.co.canon.android.cnml.ui.data.CNMLBaseDataFragment;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.ble.CNDEBLELoginFragment;
 import f6.BleDevice;
-import h8.ViewUtil;
+import util.ViewUtil;
 import i5.BleDeviceStatus;
 import j6.FeatureUtil;
 import j8.AppContextHolder;

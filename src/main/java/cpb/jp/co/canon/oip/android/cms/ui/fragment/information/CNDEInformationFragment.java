@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 
-import h8.ViewUtil;
+import util.ViewUtil;
 
 import j8.AppContextHolder;
 

@@ -13,7 +13,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.web.CNDEBaseWebFragment;
 
 import g8.FragmentWebViewClient;
 
-import h8.ViewUtil;
+import util.ViewUtil;
 
 import i8.ExtendedWebView;
 

@@ -32,7 +32,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 import cpb.jp.co.canon.oip.android.cms.ui.widget.CNDEWidgetScaleImageView;
 import cpb.jp.co.canon.oip.android.cms.ui.widget.CNDEWidgetScaleImageViewPager;
 
-import h8.ViewUtil;
+import util.ViewUtil;
 
 import j7.PreviewImageLoader;
 

@@ -111,7 +111,7 @@ import screen.ScreenRouter.ScreenType;
 import serviceconfig.ServiceBuilder;
 import servicelocator.ServiceLocator;
 import userinfo.UserInfoReader;
-import viewutil.ViewUtil;
+import util.ViewUtil;
 import wifi.SessionManager;
 import wifi.WifiChangeState;
 import wifi.WifiConnector;

@@ -22,7 +22,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseRenderingErrorHa
 
 import e2.Screen;
 
-import h8.ViewUtil;
+import util.ViewUtil;
 
 import java.util.List;
 

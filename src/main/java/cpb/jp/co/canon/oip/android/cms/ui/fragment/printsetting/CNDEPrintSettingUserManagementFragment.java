@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseRenderingErrorHandlingFragment;
 
-import h8.ViewUtil;
+import util.ViewUtil;
 
 import java.util.List;
 

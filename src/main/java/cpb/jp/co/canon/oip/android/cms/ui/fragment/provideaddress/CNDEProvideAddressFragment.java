@@ -64,7 +64,7 @@ import settings.PrefValueStore;
 import settings.PrinterSettings;
 import settings.UserInfoReader;
 import toast.ToastUtil;
-import viewutil.ViewUtil;
+import util.ViewUtil;
 import wifi.SessionInfo;
 import wifi.SessionManager;
 import wifi.WifiUtil;

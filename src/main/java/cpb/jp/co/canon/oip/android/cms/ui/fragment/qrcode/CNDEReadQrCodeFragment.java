@@ -22,7 +22,7 @@ import cpb.jp.co.canon.oip.android.cms.qrcode.CNDEFinderView;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseRenderingErrorHandlingFragment;
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 
-import h8.ViewUtil;
+import util.ViewUtil;
 
 import j8.AppContextHolder;
 

@@ -41,7 +41,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseRenderingErrorHa
 import f6.BleDevice;
 import f6.BleDeviceUtil;
 import g7.DeviceListAdapter;
-import h8.ViewUtil;
+import util.ViewUtil;
 import i5.BleDeviceStatus;
 import j8.AppContextHolder;
 import j8.DeviceSearchHelper;

@@ -19,7 +19,7 @@ import c8.DeviceTrackingReceiver;
 
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseRenderingErrorHandlingFragment;
 
-import h8.ViewUtil;
+import util.ViewUtil;
 
 import i5.BleDeviceStatus;
 

@@ -52,7 +52,7 @@ import tracking.ProcessTracker;
 
 import update.AdditionalUpdater;
 
-import viewutil.ViewUtil;
+import util.ViewUtil;
 
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDECustomDialog;

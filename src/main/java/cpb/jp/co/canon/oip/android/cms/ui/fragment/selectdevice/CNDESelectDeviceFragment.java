@@ -36,7 +36,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import g7.DeviceListAdapter;
-import h8.ViewUtil;
+import util.ViewUtil;
 import j6.FeatureUtil;
 import j8.AppContextHolder;
 import j8.PrintFlags;

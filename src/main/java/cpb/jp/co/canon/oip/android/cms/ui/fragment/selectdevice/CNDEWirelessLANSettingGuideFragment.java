@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 
-import h8.ViewUtil;
+import util.ViewUtil;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 

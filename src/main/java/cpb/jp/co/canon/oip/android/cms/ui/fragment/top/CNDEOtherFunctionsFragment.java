@@ -54,7 +54,7 @@ import screen.ScreenRouter;
 import screen.ScreenRouter.ScreenType;
 import session.SessionInfo;
 import tracking.AnalyticsLogger;
-import viewutil.ViewUtil;
+import util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

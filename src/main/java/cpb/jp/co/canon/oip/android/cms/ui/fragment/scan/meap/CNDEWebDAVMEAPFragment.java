@@ -44,7 +44,7 @@ import enumutil.PowerStatus;
 
 import scanner.BleDevice;
 
-import viewutil.ViewUtil;
+import util.ViewUtil;
 
 import appcontext.AppContextHolder;
 import appcontext.PrintFlags;

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 
-import h8.ViewUtil;
+import util.ViewUtil;
 
 import java.util.ArrayList;
 

@@ -68,7 +68,7 @@ import preview.PreviewSettings;
 
 import session.SessionInfo;
 
-import viewutil.ViewUtil;
+import util.ViewUtil;
 
 import webdavtask.BackgroundTimerTask;
 import webdavtask.ForegroundTimerTask;
