@@ -13,7 +13,7 @@ import java.util.concurrent.Future;
 
 import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 
-import p4.TextCheckOperation;
+import textcheck.TextCheckOperation;
 
 /**
  * アプリ用基底ダイアログクラス

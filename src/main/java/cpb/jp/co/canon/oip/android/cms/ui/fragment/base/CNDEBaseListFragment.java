@@ -41,7 +41,7 @@ import m7.FragmentEventListener;
 
 import o4.ViewTreeUtil;
 
-import p4.TextCheckOperation;
+import textcheck.TextCheckOperation;
 
 /**
  * アプリ用基底ListFragmentクラス<br>
