@@ -24,7 +24,7 @@ public class TextCheckOperation extends CNMLOperation {
 
     @Override
     public void run() {
-        if (mRootView != null && !isCanceled()) {
+        if (TextViewChecker.enabled && mRootView != null && !isCanceled()) {
             check(mRootView);
         }
     }
