@@ -450,7 +450,7 @@ public class CNDEVncPanelView extends AppCompatImageView {
                             centerY,
                             displayRegion,
                             (int)displayWidth,
-                            (int)displayWidth,
+                            (int)displayHeight,
                             zoomLevel,
                             currentScale);
 
