@@ -40,7 +40,7 @@ import app.zip.ObservableCombine;
 import app.zip.ObservableMap;
 import app.zip.SubscribeOperator;
 import app.scheduler.UiSchedulers;
-import app.state.DetailHolder;
+import app.state.StatusStore;
 import app.ui.handlers.ModelDispatchListener;
 import arc.network.ArcSystemUtils;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
@@ -147,14 +147,14 @@ public final class PrinterViewModel2 extends ViewModel
         prefs.setFlag(Boolean.TRUE, serialKey);
         StatusContext statusContext = session.context;
         // Publishes a details object with every field null before the connection stream starts,
-        // replacing whatever DetailHolder.details held.
+        // replacing whatever StatusStore.details held.
         DeviceDetails details = new DeviceDetails();
         details.deviceName = null;
         details.modelName = null;
         details.serialNumber = null;
         details.ipAddress = null;
         details.supportedItems = null;
-        DetailHolder.details = details;
+        StatusStore.details = details;
         PrinterRegistrar registrar = session.provider;
         session.printer = (PrinterDevice) registrar.getSelectedPrinter();
         // The start signal is posted once here, and the same runnable is handed to the mapper,
@@ -287,7 +287,7 @@ public final class PrinterViewModel2 extends ViewModel
         StatusContext statusContext = this.repository.context;
         DeviceDetails details = statusContext.getStatus();
         PairContent pair = new PairContent(details.deviceName, details.ipAddress, details.modelName);
-        DetailHolder.pair = pair;
+        StatusStore.pair = pair;
         PrinterCommand sendCommand = PrinterCommand.SEND_COMMAND;
         statusContext.printerStore.command = sendCommand;
     }
@@ -300,7 +300,7 @@ public final class PrinterViewModel2 extends ViewModel
         StatusContext statusContext = this.repository.context;
         DeviceDetails details = statusContext.getStatus();
         PairContent pair = new PairContent(details.deviceName, details.serialNumber, details.modelName);
-        DetailHolder.pair = pair;
+        StatusStore.pair = pair;
         PrinterCommand sendCommand = PrinterCommand.SEND_COMMAND;
         statusContext.printerStore.command = sendCommand;
     }

@@ -9,7 +9,7 @@ import android.os.Parcelable
 import app.webarchive.BooleanParcel
 import app.webarchive.JobOptions
 import app.webarchive.PrintJobInfo
-import app.print.params.ViewerParams
+import app.webarchive.UriListParcelable
 
 object PrintIntentHelper {
     /**
@@ -33,7 +33,7 @@ object PrintIntentHelper {
         }
         for (str in permissions) {
             // A single null entry also makes the whole check false.
-            if (str == null || packageInfo?.requestedPermissions == null || !packageInfo.requestedPermissions.any { it == str }) {
+            if (str == null || packageInfo?.requestedPermissions?.any { it == str } != true) {
                 return false
             }
         }
@@ -68,8 +68,8 @@ object PrintIntentHelper {
                     putParcelable("params.SCAN", BooleanParcel(scan))
                 }
                 val viewer = baseIntent.getParcelableExtra<Parcelable>("params.VIEWER")
-                if (viewer is ViewerParams) {
-                    putParcelable("params.VIEWER", ViewerParams(viewer))
+                if (viewer is UriListParcelable) {
+                    putParcelable("params.VIEWER", UriListParcelable(viewer))
                 }
                 val misc = baseIntent.getParcelableExtra<Parcelable>("params.MISC")
                 if (misc is JobOptions) {
@@ -103,7 +103,7 @@ object PrintIntentHelper {
     /**
      * A null argument stores null under the key rather than removing it.
      */
-    fun setViewerParams(intent: Intent, viewerParams: ViewerParams?) {
+    fun setViewerParams(intent: Intent, viewerParams: UriListParcelable?) {
         intent.putExtra("params.VIEWER", viewerParams)
     }
 }

@@ -1,0 +1,13 @@
+package app.state;
+
+import app.print.model.DeviceDetails;
+import app.print.model.PairContent;
+
+/**
+ * The details of the printer being set up, shared by the printer view model that publishes them
+ * and the status mappers that read them.
+ */
+public final class StatusStore {
+    public static DeviceDetails details;
+    public static PairContent pair;
+}
