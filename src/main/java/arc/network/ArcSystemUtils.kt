@@ -82,6 +82,7 @@ class ArcSystemUtils(val type: Int) : ResultSource {
          * The gateway property is queried only when the host address is missing or blank.
          * Otherwise the host address is returned as is.
          */
+        @JvmStatic
         fun getGatewayAddress(): String? {
             val hostAddress = getHostAddress()
             if (hostAddress == null || "\n" == hostAddress || hostAddress.isEmpty()) {
@@ -165,6 +166,7 @@ class ArcSystemUtils(val type: Int) : ResultSource {
                 )
             }
 
+        @JvmStatic
         fun hasArcFeature(context: Context): Boolean =
             context.packageManager.hasSystemFeature("org.chromium.arc")
 
