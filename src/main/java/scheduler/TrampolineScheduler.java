@@ -1,7 +1,7 @@
 package scheduler;
 
 import io.reactivex.Scheduler;
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.RunnableDisposable;
 import io.reactivex.internal.disposables.EmptyDisposable;
 import io.reactivex.plugins.RxJavaPlugins;

@@ -1,6 +1,6 @@
 package app.core2;
 
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * A resolver that must also be disposed of when no longer needed.

@@ -1,6 +1,6 @@
 package app.exception;
 
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Open-addressing set with linear probing. The table length must be a power of two, with mask

@@ -7,7 +7,7 @@ import app.print.model2.JobProcessState;
 import app.print.model2.PrintJob;
 import app.fenvoria.status.FenvoriaJobStatusCallback;
 import app.state.JobAction;
-import app.state.FenvoriaValue;
+import result.JobResult;
 import job.command.SingleJobCommand;
 
 import android.os.Handler;
@@ -34,12 +34,12 @@ public final class RefreshTokenMonitor implements LoginCallbackMarker {
         public final AtomicBoolean ready = new AtomicBoolean(true);
         // set again once the previous request has answered successfully
         public final AtomicBoolean requested = new AtomicBoolean(true);
-        public FenvoriaValue lastValue;
+        public JobResult lastValue;
         public final PrintJob request;
 
         public RefreshTokenThread(PrintJob request) {
             this.request = request;
-            this.lastValue = new FenvoriaValue(false);
+            this.lastValue = new JobResult(false);
         }
 
         @Override
@@ -118,10 +118,10 @@ public final class RefreshTokenMonitor implements LoginCallbackMarker {
             }
             else {
                 // A silent answer re-arms the next request. It is forwarded only if its result
-                // differs from the previous one. The first result equal to FenvoriaValue(false) is
+                // differs from the previous one. The first result equal to JobResult(false) is
                 // therefore not reported, and a null result is compared without throwing.
                 monitor.requested.set(true);
-                FenvoriaValue currentValue = command.job.result;
+                JobResult currentValue = command.job.result;
                 if (!Objects.equals(monitor.lastValue, currentValue)) {
                     listener.onSuccess(command);
                 }

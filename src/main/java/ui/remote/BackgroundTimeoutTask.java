@@ -16,11 +16,11 @@ public final class BackgroundTimeoutTask extends TimerTask {
     @Override
     public final void run() {
         CNMLACmnLog.outStaticInfo(2, "CNDEVncFragment", "run", "background Timeout");
-        // Rechecks idleTimer and inBackground under frameLock, so a return to the foreground or a
+        // Rechecks idleTimer and paused under frameLock, so a return to the foreground or a
         // cleared timer before this runs cancels the close.
         synchronized (this.fragment.frameLock) {
             VncViewerFragment fragment = this.fragment;
-            if (fragment.idleTimer != null && fragment.inBackground) {
+            if (fragment.idleTimer != null && fragment.paused) {
                 // The flags are set before closeVncWithAlert(false) so that call sees them.
                 this.fragment.timedOut = true;
                 this.fragment.backPressed = true;

@@ -14,7 +14,7 @@ public final class PriorityTask extends TimerTask {
     }
     @Override
     public final void run() {
-        if (!fragment.inBackground) {
+        if (!fragment.paused) {
             CNMLACmnLog.outStaticInfo(2, "CNDEVncFragment", "run", "Get Priority");
             fragment.priorityFlag = true;
         }

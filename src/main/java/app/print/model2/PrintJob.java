@@ -10,13 +10,13 @@ import java.util.HashMap;
 import device.PrinterDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
-import state.CaptureInfo;
+import result.JobResult;
 import app.state.CaptureState;
 
 public abstract class PrintJob {
     @Ignore public JobProcessState jobState;
     @Ignore @NonNull public ArrayList options;
-    @Ignore @Nullable public CaptureInfo result;
+    @Ignore @Nullable public JobResult result;
     @Ignore public String deviceAddress;
     @Ignore @NonNull public String jobNumber;
     @Ignore @NonNull public ArrayList unsupportedSizes;

@@ -24,7 +24,7 @@ public final class PrinterMainObserver2 implements Observer {
                 CheckStateEvent checkStateEvent = (CheckStateEvent) o;
                 int zeroValue = PrinterMainActivity.zeroValue;
                 PrinterMainActivity printerMainActivity = (PrinterMainActivity) printerConnectActivity;
-                if (checkStateEvent.getState() == CheckStateEvent.State.CHECKED) {
+                if (checkStateEvent.getState() == CheckStateEvent.CheckStateValue.CHECKED) {
                     printerMainActivity.checkStateHelper.listener.onChecked();
                 }
                 break;

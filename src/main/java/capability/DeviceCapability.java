@@ -1,0 +1,9 @@
+package capability;
+
+/**
+ * The functions of a device whose information DeviceUpdateObserver updates.
+ */
+public enum DeviceCapability {
+    SCAN,
+    PRINT
+}
