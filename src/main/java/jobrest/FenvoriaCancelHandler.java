@@ -9,7 +9,6 @@ import app.mobilelogin.LoginCallbackMarker;
 import app.mobilelogin.LoginCallbackTagged;
 import app.print.model2.JobProcessState;
 import app.print.model2.PrintJob;
-import app.state.SessionHolder;
 import job.command.GetFenvoriaStatusCommand;
 import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 
@@ -18,7 +17,7 @@ import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
  * response.
  */
 public final class FenvoriaCancelHandler extends JobEventListener {
-    public SessionHolder session;
+    public JobCallbackHub session;
 
     public LoginCallbackTagged sender;
     public LoginCallbackMarker receiver;

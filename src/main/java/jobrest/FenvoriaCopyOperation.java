@@ -10,7 +10,6 @@ import app.mobilelogin.LoginCallbackMarker;
 import app.mobilelogin.LoginCallbackTagged;
 import app.print.model2.JobProcessState;
 import app.print.model2.PrintJob;
-import app.state.SessionHolder;
 import job.command.CheckJobPermissionCommand;
 import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 
@@ -21,7 +20,7 @@ import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 public final class FenvoriaCopyOperation extends JobEventListener {
 
     public LoginCallback sink;
-    public SessionHolder session;
+    public JobCallbackHub session;
 
     public LoginCallbackTagged sender;
     public LoginCallbackMarker receiver;

@@ -7,7 +7,6 @@ import app.solrenex.AuthRequest;
 import app.mobilelogin.LoginCallback;
 import app.print.model2.JobProcessState;
 import app.print.model2.PrintJob;
-import app.state.SessionHolder;
 import job.command.GetFenvoriaTokenCommand;
 import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 
@@ -16,7 +15,7 @@ import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
  */
 public final class FenvoriaSaveHandler extends JobEventListener {
     public LoginCallback sink;
-    public SessionHolder session;
+    public JobCallbackHub session;
 
     public RefreshTokenMonitor sender;
 

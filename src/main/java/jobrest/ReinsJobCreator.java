@@ -5,7 +5,6 @@ import app.job.dialog.TaskCallbackHub;
 import app.solrenex.LantedorDeleteRequest;
 import app.mobilelogin.LoginStateListener;
 import app.print.model2.PrintJob;
-import app.state.ReinsSessionHolder;
 import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 
 /**
@@ -15,7 +14,7 @@ import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 public final class ReinsJobCreator extends JobEventListener {
 
     public LoginStateListener sink;
-    public ReinsSessionHolder session;
+    public TaskCallbackHub session;
 
     @Override
     public final void onJobUpdated(final PrintJob job) {

@@ -2,7 +2,7 @@ package jobrest;
 
 import app.concurrent.JobEventListener;
 import app.mobilelogin.LoginStateListener;
-import app.state.ReinsSessionHolder;
+import app.job.dialog.TaskCallbackHub;
 
 /**
  * Holds only a sink and a session, and overrides no event callback.
@@ -10,7 +10,7 @@ import app.state.ReinsSessionHolder;
 public final class ReinsJobHolder extends JobEventListener {
     public LoginStateListener sink;
 
-    public ReinsSessionHolder session;
+    public TaskCallbackHub session;
 
     public ReinsJobHolder(int i) {
         super(i);

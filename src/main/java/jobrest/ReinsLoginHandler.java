@@ -65,7 +65,7 @@ public final class ReinsLoginHandler extends JobEventListener {
         // The waiting status and the hub's callback are set before the request is queued.
         job.status = JobState.WAITING_GENERATE_LANTEDOR;
         TaskCallbackHub hub = this.session;
-        hub.jobCallback = this;
+        hub.jobStore = this;
         String base = TaskCallbackHub.getSecureBaseUrl();
         CreateLantedorRequest request = new CreateLantedorRequest(base, job);
         request.callback = hub;

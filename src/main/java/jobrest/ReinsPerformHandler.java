@@ -7,7 +7,6 @@ import app.solrenex.SolreNexProgressRequest;
 import app.lantedor.LantedorDocument;
 import app.print.model2.JobState;
 import app.print.model2.PrintJob;
-import app.state.ReinsSessionHolder;
 import job.command.PerformJobCommand;
 import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 
@@ -19,7 +18,7 @@ public final class ReinsPerformHandler extends JobEventListener {
 
     public LantedorDocument sink;
 
-    public ReinsSessionHolder session;
+    public TaskCallbackHub session;
 
     public JobStatusListener sender;
 

@@ -6,7 +6,6 @@ import app.job.dialog.TaskCallbackHub;
 import app.solrenex.LantedorStatusRequest;
 import app.print.model2.JobState;
 import app.print.model2.PrintJob;
-import app.state.ReinsSessionHolder;
 import job.command.GetSolrenexStatusCommand;
 import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 
@@ -16,7 +15,7 @@ import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
  */
 public final class ReinsStatusOperation extends JobEventListener {
 
-    public ReinsSessionHolder session;
+    public TaskCallbackHub session;
 
     public JobStatusListener sender;
 

@@ -1,0 +1,60 @@
+package app.job.dialog;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.solrenex.CancelFenvoriaJobRequest;
+import app.solrenex.CheckJobPermissionRequest;
+import app.solrenex.DeleteFenvoriaTokenRequest;
+import app.solrenex.DoTriggerRequest;
+import app.solrenex.FenvoriaAvailabilityRequest;
+import app.solrenex.FenvoriaCommandRequest;
+import app.solrenex.FenvoriaDeviceInfoCommand;
+import app.solrenex.GetJobStatusRequest;
+import app.solrenex.ShowJobPinRequest;
+import controller.SylphJobController;
+import jobrest.FenvoriaCancelHandler;
+import jobrest.FenvoriaCopyOperation;
+import jobrest.FenvoriaEchoOperation;
+import jobrest.FenvoriaFaxOperation;
+import jobrest.FenvoriaJobDataHandler;
+import jobrest.FenvoriaManuscriptOperation;
+import jobrest.FenvoriaSendOperation;
+import jobrest.FenvoriaStatusHandler;
+import jp.co.fenrovex.android.cnml.device.CNMLDevice;
+import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
+
+/**
+ * The Fenvoria session of the Fenvoria job handlers: every Fenvoria request reports to it, and
+ * it hands each result to the handler registered for that request, or drops it when none is.
+ */
+public class JobCallbackHub implements CancelFenvoriaJobRequest.CancelFenvoriaJobListener,
+        CheckJobPermissionRequest.CheckJobPermissionListener,
+        DeleteFenvoriaTokenRequest.DeleteFenvoriaTokenListener, DoTriggerRequest.DoTriggerListener,
+        FenvoriaAvailabilityRequest.AvailabilityListener, FenvoriaCommandRequest.ResultListener,
+        FenvoriaDeviceInfoCommand.Listener, GetJobStatusRequest.GetJobStatusListener,
+        ShowJobPinRequest.Listener {
+
+    @Nullable public FenvoriaStatusHandler handler;
+    @Nullable public SylphJobController fenvoriaJobController;
+    @Nullable public FenvoriaCancelHandler sessionTask;
+    @Nullable public FenvoriaSendOperation authTask;
+    @Nullable public FenvoriaFaxOperation cancelTask;
+    @Nullable public FenvoriaJobDataHandler faxTask;
+    @Nullable public FenvoriaCopyOperation tokenTask;
+    @Nullable public FenvoriaEchoOperation wakeTask;
+    @Nullable public FenvoriaManuscriptOperation scanTask;
+
+    /** The Fenvoria service of the selected device: http on its address. */
+    @NonNull
+    public static String getBaseUrl() {
+        return "http://" + deviceAddress();
+    }
+
+    @NonNull
+    static String deviceAddress() {
+        CNMLDevice device = CNMLDeviceManager.getDefaultDevice();
+        String address = device != null ? device.getIpAddress() : null;
+        return address != null ? address : "";
+    }
+}
