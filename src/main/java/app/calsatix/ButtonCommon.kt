@@ -23,6 +23,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import app.R
 
@@ -30,7 +31,7 @@ import app.R
  * Primary button
  */
 @Composable
-fun PrimaryButton(text: String, color: Color, padding: PaddingValues, enabled: Boolean = true, onClick: () -> Unit)
+fun primaryButton(text: String, fontSize: TextUnit, padding: PaddingValues, enabled: Boolean = true, onClick: () -> Unit)
 {
     // The padding wraps the button, so the total height is 48dp plus the vertical padding.
     Box(modifier = Modifier.padding(padding))
@@ -55,7 +56,7 @@ fun PrimaryButton(text: String, color: Color, padding: PaddingValues, enabled: B
             shape = RoundedCornerShape(4.dp)
         )
         {
-            PrimaryButtonLabel(text, color)
+            with(PrimaryButtonLabel(text, fontSize)) { invoke() }
         }
     }
 }
@@ -65,7 +66,7 @@ fun PrimaryButton(text: String, color: Color, padding: PaddingValues, enabled: B
  * padding.
  */
 @Composable
-fun BaseButton(text: String, color: Color, padding: PaddingValues, enabled: Boolean = true, onClick: () -> Unit)
+fun baseButton(text: String, fontSize: TextUnit, padding: PaddingValues, enabled: Boolean = true, onClick: () -> Unit)
 {
     Box(modifier = Modifier.padding(padding))
     {
@@ -87,7 +88,7 @@ fun BaseButton(text: String, color: Color, padding: PaddingValues, enabled: Bool
             ),
         )
         {
-            BoldTextLabel(text, color)
+            with(BoldTextLabel(text, fontSize)) { invoke() }
         }
     }
 }
@@ -96,7 +97,7 @@ fun BaseButton(text: String, color: Color, padding: PaddingValues, enabled: Bool
  * Right-aligned text button styled like the confirm action of an alert dialog.
  */
 @Composable
-fun AlertDialogLikePositiveButton(text: String, color: Color, enabled: Boolean, modifier: Modifier, onClick: () -> Unit) {
+fun alertDialogPositiveButton(text: String?, fontSize: TextUnit, enabled: Boolean, modifier: Modifier, onClick: () -> Unit) {
     // Arrangement.End pushes the button to the trailing edge of the full-width row.
     Row(modifier = modifier
         .fillMaxWidth(),
@@ -121,7 +122,7 @@ fun AlertDialogLikePositiveButton(text: String, color: Color, enabled: Boolean, 
                 contentPadding = PaddingValues(horizontal = 8.dp, vertical = 0.dp)
             )
             {
-                MediumTextLabel(text, color)
+                with(MediumTextLabel(text.orEmpty(), fontSize)) { invoke() }
             }
     }
 }
@@ -129,7 +130,7 @@ fun AlertDialogLikePositiveButton(text: String, color: Color, enabled: Boolean, 
  * This overload takes the caller's modifier in place of padding, so the caller controls the size.
  */
 @Composable
-fun BaseButton(modifier: Modifier, text: String, color: Color, enabled: Boolean = true, onClick: () -> Unit) {
+fun outlinedButton(modifier: Modifier, text: String, fontSize: TextUnit, enabled: Boolean = true, onClick: () -> Unit) {
     // The content padding is 16dp horizontal and zero vertical, so the height comes from the
     // modifier or the button's minimum size.
     OutlinedButton(
@@ -149,6 +150,6 @@ fun BaseButton(modifier: Modifier, text: String, color: Color, enabled: Boolean 
         contentPadding = PaddingValues(horizontal = 16.dp, vertical = 0.dp),
     )
     {
-        OutlinedButtonLabel(text, color)
+        with(OutlinedButtonLabel(text, fontSize)) { invoke() }
     }
 }
