@@ -28,7 +28,7 @@ import capabilities.DeviceCapability;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.BaseFragment;
 import device.status.DeviceUpdateObserver;
 import print.ui.DialogUtils;
-import screens.FragmentTypes;
+import l7.ScreenRouter;
 
 /**
  * mClickedFlg blocks further clicks and back presses until an action completes or an alert closes.
@@ -61,8 +61,8 @@ public class MeapNotEnsureFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public final FragmentTypes.ScreenId getFragmentType() {
-        return FragmentTypes.ScreenId.SCN024_MEAP_NOT_ENSURE;
+    public final ScreenRouter.ScreenType getFragmentType() {
+        return ScreenRouter.ScreenType.SCN024_MEAP_NOT_ENSURE;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class MeapNotEnsureFragment extends BaseFragment implements View.OnClickL
             return true;
         }
         this.mClickedFlg = true;
-        if (switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW)) {
+        if (switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW)) {
             return true;
         }
         return false;
@@ -165,7 +165,7 @@ public class MeapNotEnsureFragment extends BaseFragment implements View.OnClickL
                                             ConfirmDialog.newWithMessages(new AlertListener(), string, MeapNotEnsureFragment.this.getString(2131886612), null).showDialog(fragmentManager, "SCN024_ALERT_003_TAG");
                                         }
                                     } else {
-                                        MeapNotEnsureFragment.this.switchFragment(FragmentTypes.ScreenId.SCN025_WEBDAV_MEAP);
+                                        MeapNotEnsureFragment.this.switchFragment(ScreenRouter.ScreenType.SCN025_WEBDAV_MEAP);
                                     }
                                 } else {
                                     MeapNotEnsureFragment.this.mClickedFlg = false;
@@ -193,7 +193,7 @@ public class MeapNotEnsureFragment extends BaseFragment implements View.OnClickL
                     this.task = null;
                 }
             } else if (view.getId() == 2131297614) {
-                switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW);
+                switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW);
             } else {
                 this.mClickedFlg = false;
             }

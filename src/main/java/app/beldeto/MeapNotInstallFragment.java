@@ -28,7 +28,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import app.network.NetworkRouter;
 import settings.PrefStore;
-import screen.FragmentTypes;
+import l7.ScreenRouter;
 import print.ui.DialogUtils;
 
 /**
@@ -51,9 +51,9 @@ public class MeapNotInstallFragment extends BaseFragment implements View.OnClick
     public DeviceUpdateObserver pendingRequest = null;
 
     @Override
-    public final FragmentTypes.ScreenId getFragmentType()
+    public final ScreenRouter.ScreenType getFragmentType()
     {
-        return FragmentTypes.ScreenId.SCN023_MEAP_NOT_INSTALL;
+        return ScreenRouter.ScreenType.SCN023_MEAP_NOT_INSTALL;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class MeapNotInstallFragment extends BaseFragment implements View.OnClick
             return true;
         }
         mClickedFlg = true;
-        return switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW);
+        return switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class MeapNotInstallFragment extends BaseFragment implements View.OnClick
         public final void onDialogResult(int result, String tag)
         {
             // Any answer to the alert leaves for DUMMY_VIEW and then re-enables taps.
-            FragmentTypes.ScreenId screenId = FragmentTypes.ScreenId.DUMMY_VIEW;
+            ScreenRouter.ScreenType screenId = ScreenRouter.ScreenType.DUMMY_VIEW;
             MeapNotInstallFragment.this.switchFragment(screenId);
             MeapNotInstallFragment.resetClickedFlagAfterAlert(MeapNotInstallFragment.this);
         }

@@ -1,7 +1,7 @@
 package app.beldeto;
 
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
-import screen.FragmentTypes;
+import l7.ScreenRouter;
 
 /** Switches to the screen that matches the MEAP applet status reported by the device. */
 public final class MeapStatusRunnable implements Runnable  {
@@ -22,11 +22,11 @@ public final class MeapStatusRunnable implements Runnable  {
         // Only "0", "1" and "2" switch screens. Any other value, null included, is logged and taps
         // are re-enabled.
         if ("0".equals(str)) {
-            owner.switchFragment(FragmentTypes.ScreenId.SCN004_WEBDAV);
+            owner.switchFragment(ScreenRouter.ScreenType.SCN004_WEBDAV);
         } else if ("1".equals(str)) {
-            owner.switchFragment(FragmentTypes.ScreenId.SCN024_MEAP_NOT_ENSURE);
+            owner.switchFragment(ScreenRouter.ScreenType.SCN024_MEAP_NOT_ENSURE);
         } else if ("2".equals(str)) {
-            owner.switchFragment(FragmentTypes.ScreenId.SCN025_WEBDAV_MEAP);
+            owner.switchFragment(ScreenRouter.ScreenType.SCN025_WEBDAV_MEAP);
         } else {
             CNMLACmnLog.outObjectInfo(2, this, "onActivityCreated", "unidentified MEAP Status.");
             MeapNotInstallFragment.resetClickedFlagOnUnknownStatus(owner);

@@ -31,7 +31,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import app.blocking.BlockKeyManager;
 import app.dialog.ConfigDialog;
 import app.dialog.base.BaseDialogFragment;
-import app.navigation.FragmentTypes;
+import l7.ScreenRouter;
 import app.network.SessionState;
 import app.print3.FeatureKey;
 import app.printer.select.FileHolder;
@@ -215,7 +215,7 @@ public class CaptureFragment extends BaseFragment {
                     }
 
                     ReviseBundle bundle = new ReviseBundle(imagePath, this.reviseFilePath);
-                    FragmentTypes.navigator.navigate(this.getActivity(), FragmentTypes.ScreenId.SET_CAPTURE_TRAPEZOID_REVISE_SETTING, "CEDECaptureToCaptureTrapezoidReviseBundle", bundle);
+                    ScreenRouter.navigator.navigate(this.getActivity(), ScreenRouter.ScreenType.SET_CAPTURE_TRAPEZOID_REVISE_SETTING, "CEDECaptureToCaptureTrapezoidReviseBundle", bundle);
                 }
             }
         } else if (requestCode == 100 && resultCode == 0) {
@@ -234,7 +234,7 @@ public class CaptureFragment extends BaseFragment {
             return true;
         } else {
             this.mClickedFlg = true;
-            FragmentTypes.navigator.navigate(this.getActivity(), FragmentTypes.ScreenId.DUMMY_VIEW, null, null);
+            ScreenRouter.navigator.navigate(this.getActivity(), ScreenRouter.ScreenType.DUMMY_VIEW, null, null);
             return false;
         }
     }

@@ -41,8 +41,8 @@ import app.document.PrintableFile;
 import app.document.StorageRoot;
 import app.filetype.FileTypes;
 import app.imagecapture.BitmapSaver;
-import app.navigation.FragmentTypes.ScreenId;
-import app.navigation.FragmentTypes.ScreenNavigator;
+import l7.ScreenRouter.ScreenType;
+import static l7.ScreenRouter.ScreenNavigator;
 import app.network.FileUtil;
 import app.network.SessionState;
 import app.paper.PaperSizeInfo;
@@ -294,7 +294,7 @@ public class CaptureFragment2 extends BaseFragment implements View.OnClickListen
                     captureSettings.topRightX, captureSettings.topRightY, captureSettings.bottomRightX,
                     captureSettings.bottomRightY, captureSettings.bottomLeftX, captureSettings.bottomLeftY,
                     captureSettings.orientation, imagePath);
-            switchFragment(ScreenId.SET_CAPTURE_TRAPEZOID_REVISE_SETTING);
+            switchFragment(ScreenType.SET_CAPTURE_TRAPEZOID_REVISE_SETTING);
         } else {
             // Do nothing.
         }
@@ -1598,7 +1598,7 @@ public class CaptureFragment2 extends BaseFragment implements View.OnClickListen
                         BlockKeyManager.removeBlockKey("captureRunning");
                         SessionState.pendingSettings = StorageRoot.getInstance();
 
-                        ScreenNavigator.navigate(CaptureFragment2.this.getActivity(), ScreenId.SCN007_PREVIEW_CAMERA, null, null);
+                        ScreenNavigator.navigate(CaptureFragment2.this.getActivity(), ScreenType.SCN007_PREVIEW_CAMERA, null, null);
                     }
                 } else {
                     // Do nothing.
@@ -1659,7 +1659,7 @@ public class CaptureFragment2 extends BaseFragment implements View.OnClickListen
             if ((tag != null) && (tag.equals(CAPTURE_SAVE_ERROR_TAG))
                     || (tag != null) && (tag.equals(CAPTURE_SAVE_MEMORY_ERROR_TAG))) {
                 CNMLPathUtil.clearFiles(8, true);
-                ScreenNavigator.navigate(CaptureFragment2.this.getActivity(), ScreenId.DUMMY_VIEW, null, null);
+                ScreenNavigator.navigate(CaptureFragment2.this.getActivity(), ScreenType.DUMMY_VIEW, null, null);
             } else {
                 // Do nothing.
             }
@@ -1690,7 +1690,7 @@ public class CaptureFragment2 extends BaseFragment implements View.OnClickListen
             // Leaves for the dummy view only when the tag is null or differs. The skip dialog,
             // shown with CAPTURE_CORRECTION_SKIP_TAG, therefore keeps the screen.
             if ((tag == null) || (!tag.equals(CAPTURE_CORRECTION_SKIP_TAG))) {
-                CaptureFragment2.this.switchFragment(ScreenId.DUMMY_VIEW);
+                CaptureFragment2.this.switchFragment(ScreenType.DUMMY_VIEW);
             } else {
                 // Do nothing.
             }

@@ -18,7 +18,7 @@ import app.print2.PrintHelper;
 import app.print2.PrintSettings;
 import app.print2.ScanLabels;
 import app.print3.FeatureKey;
-import app.screen.FragmentTypes;
+import l7.ScreenRouter;
 import app.settings.ChoiceEntry;
 import app.settings.ChoiceList;
 import app.settings.SettingItem;
@@ -238,7 +238,7 @@ public class CopyJobFragment extends JobDialogs implements View.OnClickListener 
         }
         // On the job list screen a new job is created. Its item count is the highest filled slot
         // plus 2. With slots 0 and 3 filled it is 5; with no slots filled it is 0.
-        if (FragmentTypes.ScreenId.APPOLON001_JOBLIST == FragmentTypes.ScreenNavigator.currentScreen) {
+        if (ScreenRouter.ScreenType.APPOLON001_JOBLIST == ScreenRouter.ScreenNavigator.currentScreen) {
             int numCopyItems = 0;
             for (int i2 = 0; i2 < 10; i2++) {
                 if (this.jobs2[i2] != null) {

@@ -25,7 +25,7 @@ class CatalogVersionChecker(val cpcCatalogVersionPreferences: PrefsStoreOne) {
             val storedVersion: String =
                 cpcCatalogVersionPreferences.preferences.getString(
                     "cpc_catalog_version_" + macAddress, "-1"
-                )
+                ) ?: "-1"
             if (storedVersion == "-1") {
                 return true
             } else {

@@ -2,7 +2,7 @@ package app.devices;
 
 import java.util.HashMap;
 
-import app.navigation.FragmentTypes;
+import l7.ScreenRouter;
 
 /**
  * Defers showing the screen. The activity is read when run() executes, not when this runnable is
@@ -10,10 +10,10 @@ import app.navigation.FragmentTypes;
  */
 public final class ConflictDialogRunnable implements Runnable {
     public final JobButtonFragment fragment;
-    public final FragmentTypes.ScreenId dialogConfig;
+    public final ScreenRouter.ScreenType dialogConfig;
     public final HashMap params;
 
-    public ConflictDialogRunnable(JobButtonFragment fragment, FragmentTypes.ScreenId config, HashMap params) {
+    public ConflictDialogRunnable(JobButtonFragment fragment, ScreenRouter.ScreenType config, HashMap params) {
         this.fragment = fragment;
         this.dialogConfig = config;
         this.params = params;
@@ -21,6 +21,6 @@ public final class ConflictDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        FragmentTypes.ScreenNavigator.show(fragment.getActivity(), this.dialogConfig, this.params);
+        ScreenRouter.ScreenNavigator.show(fragment.getActivity(), this.dialogConfig, this.params);
     }
 }

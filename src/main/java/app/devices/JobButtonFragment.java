@@ -95,7 +95,7 @@ import print.ui.DialogUtils;
 import app.dialogbase.AlertDialogFragment;
 import app.dialogbase.BaseDialogFragment;
 
-import app.screen.FragmentTypes;
+import l7.ScreenRouter;
 
 import printer.Printer;
 
@@ -623,7 +623,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                             }
                         }
 
-                        FragmentTypes.ScreenNavigator.showScreen(this.getActivity(), FragmentTypes.ScreenId.APPOLON014_COPY_SETTING, params);
+                        ScreenRouter.ScreenNavigator.showScreen(this.getActivity(), ScreenRouter.ScreenType.APPOLON014_COPY_SETTING, params);
                         break;
                     case Fax:
                         params.put("FaxJob", (FaxJob) selected);
@@ -633,7 +633,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                             }
                         }
 
-                        FragmentTypes.ScreenNavigator.showScreen(this.getActivity(), FragmentTypes.ScreenId.APPOLON022_FAX_SETTING, params);
+                        ScreenRouter.ScreenNavigator.showScreen(this.getActivity(), ScreenRouter.ScreenType.APPOLON022_FAX_SETTING, params);
                         break;
                     case Send:
                         params.put("SendJob", (SendJob) selected);
@@ -644,7 +644,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                         }
 
 
-                        FragmentTypes.ScreenNavigator.showScreen(this.getActivity(), FragmentTypes.ScreenId.APPOLON008_SEND_SETTING, params);
+                        ScreenRouter.ScreenNavigator.showScreen(this.getActivity(), ScreenRouter.ScreenType.APPOLON008_SEND_SETTING, params);
                         break;
                     default:
                         CNMLACmnLog.outObjectInfo(3, this, codeName, "Error Occurred.");
@@ -707,7 +707,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                                 params.put("CopyJoblistPrefix" + i, copyJobs[i]);
                             }
                         }
-                        FragmentTypes.ScreenNavigator.showScreen(this.getActivity(), FragmentTypes.ScreenId.APPOLON015_COPY_ADD_JOB, params);
+                        ScreenRouter.ScreenNavigator.showScreen(this.getActivity(), ScreenRouter.ScreenType.APPOLON015_COPY_ADD_JOB, params);
                         break;
                     case Fax:
                         if (faxJobs != null) {
@@ -715,7 +715,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                                 params.put("FaxJoblistPrefix" + i, faxJobs[i]);
                             }
                         }
-                        FragmentTypes.ScreenNavigator.showScreen(this.getActivity(), FragmentTypes.ScreenId.APPOLON023_FAX_SETTING_ADD_JOB, params);
+                        ScreenRouter.ScreenNavigator.showScreen(this.getActivity(), ScreenRouter.ScreenType.APPOLON023_FAX_SETTING_ADD_JOB, params);
                         break;
                     case Send:
                         if (sendJobs != null) {
@@ -723,7 +723,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                                 params.put("SendJoblistPrefix" + i, sendJobs[i]);
                             }
                         }
-                        FragmentTypes.ScreenNavigator.showScreen(this.getActivity(), FragmentTypes.ScreenId.APPOLON011_SEND_SETTING_ADD_JOB, params);
+                        ScreenRouter.ScreenNavigator.showScreen(this.getActivity(), ScreenRouter.ScreenType.APPOLON011_SEND_SETTING_ADD_JOB, params);
                         break;
                     default:
                         CNMLACmnLog.outObjectInfo(3, this, codeName, "Error Occurred.");
@@ -760,7 +760,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
             saveJobListSettings();
             mClickedFlg = false;
         } else {
-            FragmentTypes.ScreenNavigator.replaceScreen(getActivity(), FragmentTypes.ScreenId.DUMMY_VIEW, null, null);
+            ScreenRouter.ScreenNavigator.replaceScreen(getActivity(), ScreenRouter.ScreenType.DUMMY_VIEW, null, null);
         }
 
         super.onBackKey();
@@ -1088,7 +1088,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                     PrintHelper.recordPress(FeatureKey.JOB_BTN_COPY_PRESS_TIMES);
                     PrintHelper.release();
                     AnalyticsLogger.logEventWithDevice("jobbtn_copy_show", CNMLDeviceManager.getDefaultDevice());
-                    FragmentTypes.ScreenId screenId = FragmentTypes.ScreenId.APPOLON013_COPY_PERFORM_JOB;
+                    ScreenRouter.ScreenType screenId = ScreenRouter.ScreenType.APPOLON013_COPY_PERFORM_JOB;
                     mainHandler.post(new ConflictDialogRunnable(this, screenId, params));
                     break;
                 case Fax:
@@ -1102,7 +1102,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                     PrintHelper.recordPress(FeatureKey.JOB_BTN_FAX_PRESS_TIMES);
                     PrintHelper.release();
                     AnalyticsLogger.logEventWithDevice("jobbtn_fax_show", CNMLDeviceManager.getDefaultDevice());
-                    screenId = FragmentTypes.ScreenId.APPOLON021_FAX_PERFORM_JOB;
+                    screenId = ScreenRouter.ScreenType.APPOLON021_FAX_PERFORM_JOB;
                     mainHandler.post(new ConflictDialogRunnable(this, screenId, params));
                     break;
                 case Send:
@@ -1118,7 +1118,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                     PrintHelper.recordPress(FeatureKey.JOB_BTN_SEND_PRESS_TIMES);
                     PrintHelper.release();
                     AnalyticsLogger.logEventWithDevice("jobbtn_send_show", CNMLDeviceManager.getDefaultDevice());
-                    screenId = FragmentTypes.ScreenId.APPOLON007_SEND_PERFORM_JOB;
+                    screenId = ScreenRouter.ScreenType.APPOLON007_SEND_PERFORM_JOB;
                     mainHandler.post(new ConflictDialogRunnable(this, screenId, params));
                     break;
             }

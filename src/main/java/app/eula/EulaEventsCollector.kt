@@ -232,7 +232,7 @@ class EulaEventsCollector(
                             val intent = Intent(activity, CpcNavigationActivity::class.java).apply {
                                 setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                 // A null token puts a null SCREEN_ID extra.
-                                putExtra("SCREEN_ID", event.token?.token)
+                                putExtra("SCREEN_ID", event.token?.screenId)
                             }
                             activity.startActivity(intent)
                             // This screen finishes right after starting navigation, so Back does
@@ -262,7 +262,7 @@ class EulaEventsCollector(
                             dialog.setOnDismissListener(ActivityDismissListener5(activity))
                             dialog.show()
                         }
-                        EulaEventsHandler.ShowFailure -> {
+                        is EulaEventsHandler.ShowFailure -> {
                             val dialog = DialogUtils.createMessageDialog(activity, null, activity.getString(R.string.PrnSMsg_130))
                             dialog.setOnDismissListener(ActivityDismissListener6(activity))
                             dialog.show()

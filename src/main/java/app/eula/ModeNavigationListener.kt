@@ -11,7 +11,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaLaunchTask
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
-import navigation.FragmentTypes
+import l7.ScreenRouter
 import print.ui.PrintJobController
 import printer.connection.PrinterConnector
 
@@ -54,21 +54,21 @@ class ModeNavigationListener(
                 // The branches match on ordinal, so reordering the AppolonCopyAction constants
                 // changes which screen opens.
                 6 -> {
-                    val screen = FragmentTypes.ScreenId.APPOLON_COPY_BASE
+                    val screen = ScreenRouter.ScreenType.APPOLON_COPY_BASE
                     val intent = Intent()
                     intent.setClass(activity, MainActivity::class.java)
                     intent.putExtra("next_fragment", screen)
                     activity.startActivity(intent)
                 }
                 7 -> {
-                    val screen = FragmentTypes.ScreenId.APPOLON_SEND_BASE
+                    val screen = ScreenRouter.ScreenType.APPOLON_SEND_BASE
                     val intent = Intent()
                     intent.setClass(activity, MainActivity::class.java)
                     intent.putExtra("next_fragment", screen)
                     activity.startActivity(intent)
                 }
                 8 -> {
-                    val screen = FragmentTypes.ScreenId.APPOLON_FAX_BASE
+                    val screen = ScreenRouter.ScreenType.APPOLON_FAX_BASE
                     val intent = Intent()
                     intent.setClass(activity, MainActivity::class.java)
                     intent.putExtra("next_fragment", screen)

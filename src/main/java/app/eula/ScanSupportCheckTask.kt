@@ -6,7 +6,7 @@ import jp.co.fenrovex.android.cnml.common.CNMLJCmnUtil
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog
 import jp.co.fenrovex.android.cnml.device.CNMLDevice
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
-import navigation.FragmentTypes
+import l7.ScreenRouter
 
 /**
  * Runs after the scan additional update finishes. It either opens the scan screen or shows one
@@ -42,7 +42,7 @@ class ScanSupportCheckTask(
                 intent.setClass(activity, MainActivity::class.java)
                 activity.mCallingIntent.putExtra(
                     "next_fragment",
-                    FragmentTypes.ScreenId.SCN001_DEA_SCAN_TOP
+                    ScreenRouter.ScreenType.SCN001_DEA_SCAN_TOP
                 )
                 // The activity uses request code 1 for this launch, and its state moves to 4 after
                 // the screen starts.

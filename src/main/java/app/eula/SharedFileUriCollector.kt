@@ -4,13 +4,14 @@ import android.net.Uri
 import androidx.core.content.FileProvider
 import app.lordatro.PrintSettingsStore
 import app.media.AppStorage
+import app.viewmodel2.EulaActivityViewModel.EulaEventsHandler
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class SharedFileUriCollector(
-    private val request: EulaEventsHandler,
+    private val request: EulaEventsHandler.RequestJob,
     private val activity: EulaActivity,
 ) {
     suspend fun collect() {

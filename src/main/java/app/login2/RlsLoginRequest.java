@@ -1,6 +1,6 @@
 package app.login2;
 
-import app.auth.AuthStatus;
+import auth.AuthStatus;
 import app.eula.EulaInspectorHelper;
 import app.http.HttpRequestOperation;
 import app.network.NetworkRequest2;

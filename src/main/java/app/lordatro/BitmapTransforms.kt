@@ -18,7 +18,7 @@ class BitmapTransforms : (Any?, Any?) -> X509ExtendedKeyManager {
     override operator fun invoke(keyManager: Any?, clientCertAlias: Any?): X509ExtendedKeyManager {
         val baseKeyManager = keyManager as X509ExtendedKeyManager
         val keyAlias = clientCertAlias as String
-        return AliasKeyManager(baseKeyManager, keyAlias, certificateChain)
+        return AliasKeyManager(baseKeyManager, keyAlias, certificateChain.requireNoNulls())
     }
 
 }

@@ -23,7 +23,7 @@ class CvUploadDataSource(
     suspend fun loadMhtmlUploadData(): CvUploadData =
         withContext(Dispatchers.IO) {
             context.contentResolver.openInputStream(mhtmlUri)?.use { input ->
-                CvUploadData(bytes = input.readBytes())
+                CvUploadData(data = input.readBytes())
             } ?: throw IOException("Failed to read MHTML")
         }
 
@@ -37,7 +37,7 @@ class CvUploadDataSource(
                 async {
                     semaphore.withPermit {
                         context.contentResolver.openInputStream(uri)?.use { input ->
-                            CvUploadData(bytes = input.readBytes())
+                            CvUploadData(data = input.readBytes())
                         } ?: throw IOException("Failed to open preview JPEG: $uri")
                     }
                 }

@@ -20,7 +20,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import login.LoginState;
 import monitor.StatusMonitor;
-import screen.FragmentTypes;
+import l7.ScreenRouter;
 
 /**
  * アプリケーション内の各種ステートを保持するクラス.
@@ -29,16 +29,16 @@ public final class SessionState {
     /**
      * 画面ID.
      */
-    public static FragmentTypes.ScreenId currentView = FragmentTypes.ScreenId.DUMMY_VIEW;
+    public static ScreenRouter.ScreenType currentView = ScreenRouter.ScreenType.DUMMY_VIEW;
 
     /**
      * 画面ID.
      */
-    public static FragmentTypes.ScreenId previousView = FragmentTypes.ScreenId.DUMMY_VIEW;
+    public static ScreenRouter.ScreenType previousView = ScreenRouter.ScreenType.DUMMY_VIEW;
 
     /** 画面ID. */
     @NonNull
-    public static FragmentTypes.ScreenId nextView = FragmentTypes.ScreenId.DUMMY_VIEW;
+    public static ScreenRouter.ScreenType nextView = ScreenRouter.ScreenType.DUMMY_VIEW;
 
     public static HashMap extras = null;
 

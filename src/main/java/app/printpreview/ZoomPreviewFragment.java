@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.dialog.ConfirmDialog;
 import fragment.BaseDialogFragment;
 import print.job.PrintJobQueue;
-import navigation.FragmentTypes;
+import l7.ScreenRouter;
 import app.print.PrintRenderManager;
 import app.print.preview.PreviewPagerAdapter;
 import app.printpreview2.PrintJobState;
@@ -49,7 +49,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 public class ZoomPreviewFragment extends ErrorToastFragment
 		implements RemoveDocumentOperation.Callback, View.OnClickListener {
-	public FragmentTypes navigator;
+	public ScreenRouter navigator;
 
 	public ViewGroup container = null;
 	public ImageView removeButton;
@@ -60,9 +60,9 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 	public ThumbnailLoader thumbnailLoader;
 
 	@Override
-	public final FragmentTypes.FragmentType getFragmentType() {
+	public final ScreenRouter.FragmentType getFragmentType() {
 		CNMLACmnLog.outStaticMethod(3, ZoomPreviewFragment.class.getName(), "getFragmentType");
-		return FragmentTypes.ScreenNavigator.currentType;
+		return ScreenRouter.ScreenNavigator.currentScreen;
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 		super.onActivityCreated(savedInstanceState);
 		CNMLACmnLog.outStaticMethod(3, ZoomPreviewFragment.class.getName(), "onActivityCreated");
 
-		this.navigator = FragmentTypes.ScreenNavigator;
+		this.navigator = ScreenRouter.ScreenNavigator;
 
 		this.container = (ViewGroup)getActivity().findViewById(R.id.zoompreview_content);
 		CNDEWidgetScaleImageViewPager scalePager = new CNDEWidgetScaleImageViewPager(getActivity());
@@ -220,7 +220,7 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 			printSetting.setValue("PrintRangeTo", String.valueOf(ReaderHelper.nextId));
 			printSetting.setValue("PrintRangeFrom", String.valueOf(ReaderHelper.nextId));
 		}
-		this.navigator.changeFragment(getActivity(), FragmentTypes.FragmentType.MAIN_PREVIEW_VIEW, null, null);
+		this.navigator.changeFragment(getActivity(), ScreenRouter.FragmentType.MAIN_PREVIEW_VIEW, null, null);
 		return true;
 	}
 

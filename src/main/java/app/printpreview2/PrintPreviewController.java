@@ -45,7 +45,7 @@ import app.dialogbase.BaseDialogFragment;
 import app.lantedor.CanonDevice;
 import app.measurement.RequestBuilder;
 import app.model.ModeSelector;
-import app.navigation.FragmentTypes;
+import l7.ScreenRouter;
 import app.network.NetworkRouter;
 import app.print.PrintRenderManager;
 import app.prefs.CountryStatusMessages;
@@ -687,7 +687,7 @@ public final class PrintPreviewController {
         boolean handled = false;
 
         if (flag == 1) {
-            printFragment.switchToFragment(FragmentTypes.ScreenId.WEB_CLOUD_EULA_VIEW);
+            printFragment.switchToFragment(ScreenRouter.ScreenType.WEB_CLOUD_EULA_VIEW);
             handled = true;
         } else {
             NetworkRouter router = NetworkRouter.instance;
@@ -711,7 +711,7 @@ public final class PrintPreviewController {
                 CNMLDevice defaultDevice = CNMLDeviceManager.getDefaultDevice();
                 if (defaultDevice instanceof CanonDevice) {
                     CNMLDevice device = (CanonDevice) defaultDevice;
-                    Fragment fragment = FragmentTypes.ScreenNavigator.current;
+                    Fragment fragment = ScreenRouter.ScreenNavigator.currentFragment;
 
                     // Observers are bound to the current screen's lifecycle, so they stop with
                     // that fragment.

@@ -78,7 +78,7 @@ import service.ServiceHolder;
 
 import auth.AuthStatus;
 
-import screen.FragmentTypes;
+import l7.ScreenRouter;
 
 import app.dialog.ConfirmDialog;
 
@@ -454,7 +454,7 @@ public class ProvideAddressFragment extends BaseFragment implements View.OnClick
                     ProvideAddressFragment.resetClickedFlagAfterAddressBookError(ProvideAddressFragment.this);
                 }
             } else if (str.equals("PROVIDE_ADDRESS_END_WIFI_CONNECTION_ERROR_CLOSE_VIEW_TAG")) {
-                ProvideAddressFragment.this.switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW);
+                ProvideAddressFragment.this.switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW);
             } else if (str.equals("PROVIDE_ADDRESS_END_WIFI_CONNECTION_ERROR_NOT_CLOSE_VIEW_TAG")) {
                 ProvideAddressFragment.resetClickedFlagAfterNotCloseView(ProvideAddressFragment.this);
             } else if (str.equals("PROVIDE_ADDRESS_CANNOT_SEND_ERROR_TAG")) {
@@ -471,7 +471,7 @@ public class ProvideAddressFragment extends BaseFragment implements View.OnClick
                 if (i != 1) {
                     ProvideAddressFragment.resetClickedFlagAfterConfirm(ProvideAddressFragment.this);
                 } else {
-                    ProvideAddressFragment.this.switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW);
+                    ProvideAddressFragment.this.switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW);
                 }
             } else if (str.equals("PROVIDE_ADDRESS_COMPLETE_SEND_ADDRESS_MAX_ADDR_ERROR_TAG")) {
                 ProvideAddressFragment.this.showCompleteDialog();
@@ -565,10 +565,10 @@ public class ProvideAddressFragment extends BaseFragment implements View.OnClick
                         if (ProvideAddressFragment.this.directConnection && !DialogUtils.isSelectedPrinterMode()) {
                             ProvideAddressFragment.this.showErrorDialog(2131886934, 2131886612, 0, "PROVIDE_ADDRESS_END_WIFI_CONNECTION_ERROR_CLOSE_VIEW_TAG");
                         } else {
-                            ProvideAddressFragment.this.switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW);
+                            ProvideAddressFragment.this.switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW);
                         }
                     } else {
-                        ProvideAddressFragment.this.switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW);
+                        ProvideAddressFragment.this.switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW);
                     }
                 } else {
                     ProvideAddressFragment.resetClickedFlagAfterNoLogin(ProvideAddressFragment.this);
@@ -940,8 +940,8 @@ public class ProvideAddressFragment extends BaseFragment implements View.OnClick
 
     @Override // cpb.jp.co.canon.oip.android.cms.ui.fragment.base.BaseFragment
     @NonNull
-    public final FragmentTypes.ScreenId getFragmentType() {
-        return FragmentTypes.ScreenId.SEND_PROVIDE_ADDRESS;
+    public final ScreenRouter.ScreenType getFragmentType() {
+        return ScreenRouter.ScreenType.SEND_PROVIDE_ADDRESS;
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -1006,7 +1006,7 @@ public class ProvideAddressFragment extends BaseFragment implements View.OnClick
                 }
             }
         }
-        SessionState.previousView = FragmentTypes.ScreenId.SEND_PROVIDE_ADDRESS;
+        SessionState.previousView = ScreenRouter.ScreenType.SEND_PROVIDE_ADDRESS;
         ProvideAddressRequest manager = SessionState.pendingManager;
         if (manager != null) {
             String[] strArr = manager.toAddresses;
@@ -1114,7 +1114,7 @@ public class ProvideAddressFragment extends BaseFragment implements View.OnClick
             z = false;
         }
         if (z) {
-            switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW);
+            switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW);
         } else {
             showErrorDialog(2131886901, 2131886555, 2131886506, "PROVIDE_ADDRESS_CONFIRM_ENTERED_TAG");
         }
@@ -1248,12 +1248,12 @@ public class ProvideAddressFragment extends BaseFragment implements View.OnClick
                         manager.senderName = this.senderName;
                         manager.memo = this.memo;
                         SessionState.pendingManager = manager;
-                        SessionState.nextView = FragmentTypes.ScreenId.SEND_PROVIDE_ADDRESS;
+                        SessionState.nextView = ScreenRouter.ScreenType.SEND_PROVIDE_ADDRESS;
                         if (!"1".equals(PrefStore.prefs.getString("QrCodeGuide", null))) {
-                            FragmentTypes.ScreenNavigator.navigate(getActivity(), FragmentTypes.ScreenId.QRCODE_GUIDE, null, null);
+                            ScreenRouter.ScreenNavigator.navigate(getActivity(), ScreenRouter.ScreenType.QRCODE_GUIDE, null, null);
                             return;
                         } else {
-                            FragmentTypes.ScreenNavigator.navigate(getActivity(), FragmentTypes.ScreenId.QRCODE_READING, null, null);
+                            ScreenRouter.ScreenNavigator.navigate(getActivity(), ScreenRouter.ScreenType.QRCODE_READING, null, null);
                             return;
                         }
                     } else {

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.navigation.FragmentTypes;
+import l7.ScreenRouter;
 import app.network.SessionState;
 import settings.PrefStore;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.BaseFragment;
@@ -36,8 +36,8 @@ public class QrCodeGuideFragment extends BaseFragment implements View.OnClickLis
 	 * @return 画面ID(QRCODE_GUIDE)
 	 */
 	@Override
-	public final FragmentTypes.ScreenId getFragmentType() {
-		return FragmentTypes.ScreenId.QRCODE_GUIDE;
+	public final ScreenRouter.ScreenType getFragmentType() {
+		return ScreenRouter.ScreenType.QRCODE_GUIDE;
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class QrCodeGuideFragment extends BaseFragment implements View.OnClickLis
 		// without navigating again. The flag is not reset here after switching.
 		if ( mClickedFlg ) { return true; }
 		mClickedFlg = true;
-		return FragmentTypes.ScreenNavigator.switchScreen(getActivity(), SessionState.nextView, null, null);
+		return ScreenRouter.ScreenNavigator.switchScreen(getActivity(), SessionState.nextView, null, null);
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class QrCodeGuideFragment extends BaseFragment implements View.OnClickLis
 			if (checked == true) {
 				PrefStore.saveString("QrCodeGuide", "1");
 			}
-			FragmentTypes.ScreenNavigator.switchScreen(getActivity(), FragmentTypes.ScreenId.QRCODE_READING, null, null);
+			ScreenRouter.ScreenNavigator.switchScreen(getActivity(), ScreenRouter.ScreenType.QRCODE_READING, null, null);
 		} else {
 			// A click on any other view must not block later clicks, so the flag is released.
 			mClickedFlg = false;

@@ -36,7 +36,7 @@ import app.dialog.ConfirmDialog;
 import app.dialog.MessageDialog;
 import app.dialog.listener.BaseDialogListener;
 import app.job.JobData;
-import app.navigation.FragmentTypes;
+import l7.ScreenRouter;
 import app.print.model2.SendJob;
 import app.print2.PrintHelper;
 import app.print2.ScanSettings3;
@@ -152,14 +152,14 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
                 }
             }
         }
-        FragmentTypes navigator = FragmentTypes.navigator;
-        FragmentTypes.ScreenId current = navigator.currentScreen;
+        ScreenRouter navigator = ScreenRouter.navigator;
+        ScreenRouter.ScreenType current = navigator.currentScreen;
         // Returns to whichever send setting screen is current; on any other screen nothing
         // navigates, but the guard is still cleared.
-        if (current == FragmentTypes.ScreenId.APPOLON008_SEND_SETTING) {
-            navigator.navigate(getActivity(), FragmentTypes.ScreenId.APPOLON008_SEND_SETTING, fragmentParams);
-        } else if (current == FragmentTypes.ScreenId.APPOLON011_SEND_SETTING_ADD_JOB) {
-            navigator.navigate(getActivity(), FragmentTypes.ScreenId.APPOLON011_SEND_SETTING_ADD_JOB, fragmentParams);
+        if (current == ScreenRouter.ScreenType.APPOLON008_SEND_SETTING) {
+            navigator.navigate(getActivity(), ScreenRouter.ScreenType.APPOLON008_SEND_SETTING, fragmentParams);
+        } else if (current == ScreenRouter.ScreenType.APPOLON011_SEND_SETTING_ADD_JOB) {
+            navigator.navigate(getActivity(), ScreenRouter.ScreenType.APPOLON011_SEND_SETTING_ADD_JOB, fragmentParams);
         }
         mClickedFlg = false;
     }
@@ -527,14 +527,14 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
                             fragmentParams.put("SendJoblistPrefix" + i, joblistSettings[i]);
                         }
                     }
-                    FragmentTypes navigator = FragmentTypes.navigator;
-                    FragmentTypes.ScreenId current = navigator.currentScreen;
+                    ScreenRouter navigator = ScreenRouter.navigator;
+                    ScreenRouter.ScreenType current = navigator.currentScreen;
                     // Any screen other than APPOLON008 leads to the add-job setting screen here.
-                    if (current == FragmentTypes.ScreenId.APPOLON008_SEND_SETTING) {
-                        navigator.navigate(getActivity(), FragmentTypes.ScreenId.APPOLON008_SEND_SETTING,
+                    if (current == ScreenRouter.ScreenType.APPOLON008_SEND_SETTING) {
+                        navigator.navigate(getActivity(), ScreenRouter.ScreenType.APPOLON008_SEND_SETTING,
                                 fragmentParams);
                     } else {
-                        navigator.navigate(getActivity(), FragmentTypes.ScreenId.APPOLON011_SEND_SETTING_ADD_JOB,
+                        navigator.navigate(getActivity(), ScreenRouter.ScreenType.APPOLON011_SEND_SETTING_ADD_JOB,
                                 fragmentParams);
                     }
                 } catch (Exception e) {

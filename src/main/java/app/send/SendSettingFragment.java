@@ -44,8 +44,8 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import app.dialogbase.AlertDialogFragment;
 import app.dialogbase.BaseDialogFragment;
 
-import app.navigation.FragmentTypes;
-import app.navigation.FragmentTypes.ScreenId;
+import l7.ScreenRouter;
+import l7.ScreenRouter.ScreenType;
 
 /**
  * The settings screen for a send job. It lists job button name, destination, mail and scan option
@@ -149,7 +149,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
         // The destination and mail rows show only whether a value is set, not the value itself.
         this.settingAdapter = new SendSettingsAdapter(context, this);
         this.settingItems = new ArrayList<>();
-        if (FragmentTypes.instance.currentScreen != ScreenId.APPOLON007_SEND_PERFORM_JOB) {
+        if (ScreenRouter.instance.currentScreen != ScreenType.APPOLON007_SEND_PERFORM_JOB) {
             this.settingItems.add(new SendSettingItem(context.getString(R.string.APPOLON_SETTINGKEY_JOB_BUTTON_NAME),
                     this.sendJob.getSettingValue("jobButtonName"), SendSettingItem.ItemType.JOB_BUTTON_NAME));
 
@@ -241,7 +241,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
         fragment.settingAdapter = new SendSettingsAdapter(appCtx, fragment);
 
         // The perform-job screen lists no job button name, destination or mail rows.
-        int indexOffset = (FragmentTypes.instance.currentScreen == ScreenId.APPOLON007_SEND_PERFORM_JOB) ? 3 : 0;
+        int indexOffset = (ScreenRouter.instance.currentScreen == ScreenType.APPOLON007_SEND_PERFORM_JOB) ? 3 : 0;
 
         if ("jobButtonName".equals(key)) {
             int itemPos = 0 - indexOffset;
@@ -313,7 +313,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
         this.controller = (JobData) this.getArguments().getParcelable("Contoller");
         // From the job list, the arguments carry a PrintJob that is wrapped in new scan settings.
         // Other screens pass the ScanSettings3 itself under SendJobSetting.
-        if (FragmentTypes.instance.currentScreen == ScreenId.APPOLON001_JOBLIST) {
+        if (ScreenRouter.instance.currentScreen == ScreenType.APPOLON001_JOBLIST) {
             PrintJob printJob = (PrintJob) this.getArguments().getParcelable("SendJob");
             if (printJob != null) {
                 this.sendJob = new ScanSettings3((SendJob) printJob);
@@ -326,7 +326,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
         if (this.getView() != null && this.getActivity() != null) {
             Toolbar toolbar = this.getActivity().findViewById(R.id.include_).findViewById(R.id.custom_toolbar_title_black);
             if (toolbar != null) {
-                if (FragmentTypes.instance.currentScreen != ScreenId.APPOLON007_SEND_PERFORM_JOB) {
+                if (ScreenRouter.instance.currentScreen != ScreenType.APPOLON007_SEND_PERFORM_JOB) {
                     toolbar.setTitle(R.string.APPOLON_SCREEN_ID001_NAME);
                 } else {
                     toolbar.setTitle(R.string.APPOLON_SCREEN_ID007_NAME);
@@ -385,14 +385,14 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
         // ten slots, including the empty ones. Elsewhere the settings are applied to the scan job
         // and sent as an update command.
         try {
-            if (FragmentTypes.instance.currentScreen == ScreenId.APPOLON007_SEND_PERFORM_JOB) {
+            if (ScreenRouter.instance.currentScreen == ScreenType.APPOLON007_SEND_PERFORM_JOB) {
                 HashMap<String, Object> hashmap = new HashMap<>();
                 hashmap.put("Contoller", this.controller);
                 hashmap.put("SendJobSetting", this.sendJob);
                 for (int iter = 0; iter < this.jobPrefixes.length; iter++) {
                     hashmap.put("SendJoblistPrefix" + iter, this.jobPrefixes[iter]);
                 }
-                FragmentTypes.instance.navigate(this.getActivity(), ScreenId.APPOLON007_SEND_PERFORM_JOB, hashmap);
+                ScreenRouter.instance.navigate(this.getActivity(), ScreenType.APPOLON007_SEND_PERFORM_JOB, hashmap);
             } else {
                 this.sendJob.applyToJob();
                 UpdateJobSettingCommand command = new UpdateJobSettingCommand(this.sendJob.scanJob);
@@ -447,8 +447,8 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
                                 hashmap.put("SendJoblistPrefix" + iter, this.jobPrefixes[iter]);
                             }
                         }
-                        FragmentTypes.instance.navigate(this.getActivity(),
-                                ScreenId.APPOLON009_SEND_SETTING_DESTINATION, hashmap);
+                        ScreenRouter.instance.navigate(this.getActivity(),
+                                ScreenType.APPOLON009_SEND_SETTING_DESTINATION, hashmap);
                     } catch (Exception exception) {
                         CNMLACmnLog.outObjectError(this, "onClick", exception.getMessage());
                     }
@@ -464,8 +464,8 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
                                 hashmap.put("SendJoblistPrefix" + iter, this.jobPrefixes[iter]);
                             }
                         }
-                        FragmentTypes.instance.navigate(this.getActivity(),
-                                ScreenId.APPOLON010_SEND_SETTING_MAIL_CONTENTS, hashmap);
+                        ScreenRouter.instance.navigate(this.getActivity(),
+                                ScreenType.APPOLON010_SEND_SETTING_MAIL_CONTENTS, hashmap);
                     } catch (Exception exception) {
                         CNMLACmnLog.outObjectError(this, "onClick", exception.getMessage());
                     }

@@ -27,7 +27,7 @@ import app.job.JobData;
 import app.dialog.ConfigDialog;
 import app.dialog.ConfirmDialog;
 import app.dialog.callback.BaseDialogFragment;
-import app.navigation.FragmentTypes;
+import l7.ScreenRouter;
 import app.print.model2.SendJob;
 import app.print2.ScanSettings3;
 import print.ui.DialogUtils;
@@ -249,11 +249,11 @@ public class SendSettingFragment2 extends BaseFragment implements View.OnClickLi
                         }
                         // The current screen is opened again with the updated arguments. On any
                         // other screen nothing navigates, but the flag is still released.
-                        FragmentTypes.ScreenId screenId = FragmentTypes.instance.currentScreen;
-                        if (screenId == FragmentTypes.ScreenId.APPOLON008_SEND_SETTING) {
-                            FragmentTypes.instance.navigate(getActivity(), FragmentTypes.ScreenId.APPOLON008_SEND_SETTING, hashMap);
-                        } else if (screenId == FragmentTypes.ScreenId.APPOLON011_SEND_SETTING_ADD_JOB) {
-                            FragmentTypes.instance.navigate(getActivity(), FragmentTypes.ScreenId.APPOLON011_SEND_SETTING_ADD_JOB, hashMap);
+                        ScreenRouter.ScreenType screenId = ScreenRouter.instance.currentScreen;
+                        if (screenId == ScreenRouter.ScreenType.APPOLON008_SEND_SETTING) {
+                            ScreenRouter.instance.navigate(getActivity(), ScreenRouter.ScreenType.APPOLON008_SEND_SETTING, hashMap);
+                        } else if (screenId == ScreenRouter.ScreenType.APPOLON011_SEND_SETTING_ADD_JOB) {
+                            ScreenRouter.instance.navigate(getActivity(), ScreenRouter.ScreenType.APPOLON011_SEND_SETTING_ADD_JOB, hashMap);
                         }
                     } else {
                         return;
@@ -306,11 +306,11 @@ public class SendSettingFragment2 extends BaseFragment implements View.OnClickLi
                     hashMap.put("SendJoblistPrefix" + i, this.mMSendJobArray[i]);
                 }
             }
-            FragmentTypes.ScreenId screenId = FragmentTypes.instance.currentScreen;
-            if (screenId == FragmentTypes.ScreenId.APPOLON008_SEND_SETTING) {
-                FragmentTypes.instance.navigate(getActivity(), FragmentTypes.ScreenId.APPOLON008_SEND_SETTING, hashMap);
-            } else if (screenId == FragmentTypes.ScreenId.APPOLON011_SEND_SETTING_ADD_JOB) {
-                FragmentTypes.instance.navigate(getActivity(), FragmentTypes.ScreenId.APPOLON011_SEND_SETTING_ADD_JOB, hashMap);
+            ScreenRouter.ScreenType screenId = ScreenRouter.instance.currentScreen;
+            if (screenId == ScreenRouter.ScreenType.APPOLON008_SEND_SETTING) {
+                ScreenRouter.instance.navigate(getActivity(), ScreenRouter.ScreenType.APPOLON008_SEND_SETTING, hashMap);
+            } else if (screenId == ScreenRouter.ScreenType.APPOLON011_SEND_SETTING_ADD_JOB) {
+                ScreenRouter.instance.navigate(getActivity(), ScreenRouter.ScreenType.APPOLON011_SEND_SETTING_ADD_JOB, hashMap);
             }
         } catch (Exception e) {
             CNMLACmnLog.outObjectError(this, "onBackKey", e.getMessage());

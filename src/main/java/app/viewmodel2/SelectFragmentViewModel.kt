@@ -326,7 +326,7 @@ class SelectFragmentViewModel(
                 if (!CpcList.macAddresses.contains((printer).macAddress)
                     && CatalogVersionChecker(
                         sharedPreferences
-                    ).isAvailable(
+                    ).isCatalogUpdateNeeded(
                         printer
                     )
                 ) {
@@ -395,7 +395,7 @@ class SelectFragmentViewModel(
             2 -> {
                     if (CatalogVersionChecker(
                             sharedPreferences
-                        ).isAvailable(
+                        ).isCatalogUpdateNeeded(
                             printer
                         )
                     ) {

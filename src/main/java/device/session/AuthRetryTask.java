@@ -2,7 +2,7 @@ package device.session;
 
 import androidx.annotation.NonNull;
 
-import app.login2.AuthStatus;
+import auth.AuthStatus;
 
 import java.util.TimerTask;
 

@@ -11,7 +11,7 @@ import app.capability.CapabilityResult;
 import app.crypto2.CryptoUtil;
 import app.login.AuthRequestHandler;
 import app.loginstate.LoginState;
-import app.login2.AuthStatus;
+import auth.AuthStatus;
 import app.plist.PListItemHolderC;
 import app.print.model2.PrintJob;
 import app.service.ServiceHolder;

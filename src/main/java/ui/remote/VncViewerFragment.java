@@ -55,7 +55,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import common.BaseDialogFragment;
 import common.InputDialogTag;
-import navigation.FragmentTypes;
+import l7.ScreenRouter;
 import settings.SecurePrefs;
 
 /**
@@ -201,17 +201,17 @@ public class VncViewerFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void onDialogResult(int nButtonId, @NonNull String dialogData) {
             if (dialogData.equals("VNC_VIEWER_CONNECTION_ERROR_TAG")) {
-                VncViewerFragment.this.switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW);
+                VncViewerFragment.this.switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW);
             } else if (dialogData.equals("VNC_VIEWER_DISCONNECTED_ERROR_TAG")) {
-                VncViewerFragment.this.switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW);
+                VncViewerFragment.this.switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW);
             } else if (dialogData.equals("VNC_VIEWER_AUTH_ERROR_TAG")) {
-                VncViewerFragment.this.switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW);
+                VncViewerFragment.this.switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW);
             } else if (dialogData.equals("VNC_VIEWER_OTHER_CLIENT_CONNECTING_TAG")) {
-                VncViewerFragment.this.switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW);
+                VncViewerFragment.this.switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW);
             } else if (dialogData.equals("VNC_VIEWER_TIMEOUT_ERROR_TAG")) {
-                VncViewerFragment.this.switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW);
+                VncViewerFragment.this.switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW);
             } else if (dialogData.equals("VNC_VIEWER_CHECK_LOGOUT_TAG")) {
-                VncViewerFragment.this.switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW);
+                VncViewerFragment.this.switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW);
             } else if (dialogData.equals("VNC_VIEWER_NOT_SUPPORT_HARDKEY_TAG")) {
                 VncViewerFragment.this.mClickedFlg = false;
             }
@@ -256,7 +256,7 @@ public class VncViewerFragment extends BaseFragment implements View.OnClickListe
                 }
             } else {
                 VncViewerFragment.this.closeVnc();
-                VncViewerFragment.this.switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW);
+                VncViewerFragment.this.switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW);
             }
 
         }

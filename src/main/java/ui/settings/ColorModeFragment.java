@@ -26,7 +26,7 @@ import app.print.settings.ChoiceSettingAdapter;
 import app.printing.settings.PrintSettingsBuilder;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
-import ui.navigation.FragmentTypes;
+import l7.ScreenRouter;
 
 /**
  * Color: checked status fragment
@@ -41,8 +41,8 @@ public class ColorModeFragment extends ErrorToastFragment implements View.OnClic
      * getFragmentType
      */
     @Override
-    public FragmentTypes.ScreenId getFragmentType() {
-        return FragmentTypes.ScreenId.COLOR_MODE_SETTING_VIEW;
+    public ScreenRouter.ScreenType getFragmentType() {
+        return ScreenRouter.ScreenType.COLOR_MODE_SETTING_VIEW;
     }
 
     /**
@@ -104,7 +104,7 @@ public class ColorModeFragment extends ErrorToastFragment implements View.OnClic
             return ret;
         }
 
-        return FragmentTypes.ScreenNavigator.navigateBackToScreen(getActivity(), FragmentTypes.ScreenId.PRINT_SETTING_VIEW, null, null);
+        return ScreenRouter.ScreenNavigator.navigateBackToScreen(getActivity(), ScreenRouter.ScreenType.PRINT_SETTING_VIEW, null, null);
     }
 
     /**

@@ -27,7 +27,7 @@ import app.print.settings.ChoiceSettingAdapter;
 import app.printing.settings.PrintSettingsBuilder;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
-import ui.navigation.FragmentTypes;
+import l7.ScreenRouter;
 
 /**
  * Date : checked status fragment
@@ -43,8 +43,8 @@ public class DateFragment extends ErrorToastFragment implements View.OnClickList
      * getFragmentType
      */
     @Override
-    public FragmentTypes.ScreenId getFragmentType() {
-        return FragmentTypes.ScreenId.DATE;
+    public ScreenRouter.ScreenType getFragmentType() {
+        return ScreenRouter.ScreenType.DATE;
     }
 
     /**
@@ -110,7 +110,7 @@ public class DateFragment extends ErrorToastFragment implements View.OnClickList
             return ret;
         }
 
-        return FragmentTypes.ScreenNavigator.navigateBackToScreen(getActivity(), FragmentTypes.ScreenId.PRINT_SETTING_VIEW, null, null);
+        return ScreenRouter.ScreenNavigator.navigateBackToScreen(getActivity(), ScreenRouter.ScreenType.PRINT_SETTING_VIEW, null, null);
     }
 
     /**

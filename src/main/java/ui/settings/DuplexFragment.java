@@ -27,7 +27,7 @@ import app.print.settings.ChoiceSettingAdapter;
 import app.printing.settings.PrintSettingsBuilder;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
-import ui.navigation.FragmentTypes;
+import l7.ScreenRouter;
 
 /**
  * Duplex: checked status fragment
@@ -43,8 +43,8 @@ public class DuplexFragment extends ErrorToastFragment implements View.OnClickLi
      * getFragmentType
      */
     @Override
-    public FragmentTypes.ScreenId getFragmentType() {
-        return FragmentTypes.ScreenId.DUPLEX_VIEW;
+    public ScreenRouter.ScreenType getFragmentType() {
+        return ScreenRouter.ScreenType.DUPLEX_VIEW;
     }
 
     /**
@@ -112,7 +112,7 @@ public class DuplexFragment extends ErrorToastFragment implements View.OnClickLi
             return ret;
         }
 
-        return FragmentTypes.ScreenNavigator.navigateBackToScreen(getActivity(), FragmentTypes.ScreenId.PRINT_SETTING_VIEW, null, null);
+        return ScreenRouter.ScreenNavigator.navigateBackToScreen(getActivity(), ScreenRouter.ScreenType.PRINT_SETTING_VIEW, null, null);
     }
 
     /**

@@ -23,7 +23,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import app.printing.settings.PrintSettingsBuilder;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
-import screen.FragmentTypes;
+import l7.ScreenRouter;
 
 /**
  * Paper feed choice list. A tap stores the chosen input slot and rebuilds the list within the same
@@ -38,8 +38,8 @@ public class InputSlotFragment extends ErrorToastFragment
 	public ListView listView;
 
 	@Override
-	public final FragmentTypes.ScreenId getFragmentType() {
-		return FragmentTypes.ScreenId.PAPER_FEED_SETTING_VIEW;
+	public final ScreenRouter.ScreenType getFragmentType() {
+		return ScreenRouter.ScreenType.PAPER_FEED_SETTING_VIEW;
 	}
 
 	@Override
@@ -86,10 +86,10 @@ public class InputSlotFragment extends ErrorToastFragment
 			return true;
 		} else {
 			// Back returns to the print settings list unless a tap is being handled.
-			FragmentTypes.ScreenId screenId =
-					FragmentTypes.ScreenId.PRINT_SETTING_VIEW;
+			ScreenRouter.ScreenType screenId =
+					ScreenRouter.ScreenType.PRINT_SETTING_VIEW;
 
-			return FragmentTypes.ScreenNavigator.changeScreen(
+			return ScreenRouter.ScreenNavigator.changeScreen(
 					this.getActivity(),
 					screenId,
 					null,

@@ -27,7 +27,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import app.printing.settings.PrintSettingsBuilder;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
-import screen.FragmentTypes;
+import l7.ScreenRouter;
 
 /**
  * Job account settings. The ID and password are edited in dialogs, and AuthenticateWhenPrint is
@@ -48,8 +48,8 @@ public class JobAccountFragment extends ErrorToastFragment
 
     /** Screen ID */
     @Override
-    public final FragmentTypes.ScreenId getFragmentType() {
-        return FragmentTypes.ScreenId.JOB_ACCOUNT_SETTING_VIEW;
+    public final ScreenRouter.ScreenType getFragmentType() {
+        return ScreenRouter.ScreenType.JOB_ACCOUNT_SETTING_VIEW;
     }
 
     /**
@@ -105,10 +105,10 @@ public class JobAccountFragment extends ErrorToastFragment
             // Does nothing when multi-push.
             return true;
         } else {
-            FragmentTypes.ScreenId screenId =
-                    FragmentTypes.ScreenId.USER_MANAGEMENT_SETTING_VIEW;
+            ScreenRouter.ScreenType screenId =
+                    ScreenRouter.ScreenType.USER_MANAGEMENT_SETTING_VIEW;
 
-            return FragmentTypes.ScreenNavigator.changeScreen(
+            return ScreenRouter.ScreenNavigator.changeScreen(
                     this.getActivity(),
                     screenId,
                     null,

@@ -17,8 +17,8 @@ import print.ui.DialogUtils;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import screen.FragmentTypes.ScreenId;
-import screen.FragmentTypes.ScreenNavigator;
+import l7.ScreenRouter.ScreenType;
+import static l7.ScreenRouter.ScreenNavigator;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
 
@@ -55,8 +55,8 @@ public class JobProcessSettingFragment extends ErrorToastFragment implements Vie
     public RadioButton userAuthRadio;
 
     @Override
-    public final ScreenId getFragmentType() {
-        return ScreenId.JOB_PROCESS_SETTING_VIEW;
+    public final ScreenType getFragmentType() {
+        return ScreenType.JOB_PROCESS_SETTING_VIEW;
     }
 
     @Override
@@ -267,7 +267,7 @@ public class JobProcessSettingFragment extends ErrorToastFragment implements Vie
         if (mClickedFlg) {
             return true;
         }
-        return ScreenNavigator.switchScreen(getActivity(), ScreenId.PRINT_SETTING_VIEW, null, null);
+        return ScreenNavigator.switchScreen(getActivity(), ScreenType.PRINT_SETTING_VIEW, null, null);
     }
 
     /**
@@ -311,11 +311,11 @@ public class JobProcessSettingFragment extends ErrorToastFragment implements Vie
                 if ("ManagementJobAccount".equals(item.getValue())) {
                     // アカウントボタン押下時処理
                     ScreenNavigator.switchScreen(getActivity(),
-                            ScreenId.JOB_ACCOUNT_SETTING_VIEW, null, null);
+                            ScreenType.JOB_ACCOUNT_SETTING_VIEW, null, null);
                 } else if ("ManagementUserAuthentication".equals(item.getValue())) {
                     // ユーザ認証ボタン押下時処理
                     ScreenNavigator.switchScreen(getActivity(),
-                            ScreenId.USER_AUTHENTICATION_SETTING_VIEW, null, null);
+                            ScreenType.USER_AUTHENTICATION_SETTING_VIEW, null, null);
                 }
 
                 break;

@@ -29,8 +29,8 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrintSetting;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import navigation.FragmentTypes;
-import navigation.FragmentTypes.ScreenId;
+import l7.ScreenRouter;
+import l7.ScreenRouter.ScreenType;
 import print.ui.DialogUtils;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
@@ -146,8 +146,8 @@ public class JobSettingFragment extends ErrorToastFragment implements View.OnCli
 
     @NonNull
     @Override
-    public final ScreenId getFragmentType() {
-        return ScreenId.JOB_PROCESS_SETTING_VIEW;
+    public final ScreenType getFragmentType() {
+        return ScreenType.JOB_PROCESS_SETTING_VIEW;
     }
 
     @Override
@@ -347,7 +347,7 @@ public class JobSettingFragment extends ErrorToastFragment implements View.OnCli
             return true;
         }
 
-        return FragmentTypes.ScreenNavigator.changeFragment(getActivity( ), ScreenId.PRINT_SETTING_VIEW, null, null);
+        return ScreenRouter.ScreenNavigator.changeFragment(getActivity( ), ScreenType.PRINT_SETTING_VIEW, null, null);
     }
 
     /**
@@ -379,9 +379,9 @@ public class JobSettingFragment extends ErrorToastFragment implements View.OnCli
         // Both arrows share this id, so the item value decides the target screen.
         if (view.getId() == R.id.img_button_arrow) {
             if ("Store".equals(item.getValue())) {
-                FragmentTypes.ScreenNavigator.changeFragment(getActivity( ), ScreenId.SAVE_SETTING_VIEW, null, null);
+                ScreenRouter.ScreenNavigator.changeFragment(getActivity( ), ScreenType.SAVE_SETTING_VIEW, null, null);
             } else if ("Secured".equals(item.getValue())) {
-                FragmentTypes.ScreenNavigator.changeFragment(getActivity( ), ScreenId.SECURED_SETTING_VIEW, null, null);
+                ScreenRouter.ScreenNavigator.changeFragment(getActivity( ), ScreenType.SECURED_SETTING_VIEW, null, null);
             }
             return;
         }

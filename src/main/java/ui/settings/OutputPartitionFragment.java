@@ -16,8 +16,8 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.ErrorToastFragment;
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
-import screen.FragmentTypes.ScreenId;
-import screen.FragmentTypes.ScreenNavigator;
+import l7.ScreenRouter.ScreenType;
+import static l7.ScreenRouter.ScreenNavigator;
 import app.print.settings.ChoiceSettingAdapter;
 import app.printing.settings.PrintSettingsBuilder;
 
@@ -38,8 +38,8 @@ public class OutputPartitionFragment extends ErrorToastFragment implements View.
     public ChoiceSettingAdapter adapter;
 
     @Override
-    public final ScreenId getFragmentType() {
-        return ScreenId.SHIFT_SORT;
+    public final ScreenType getFragmentType() {
+        return ScreenType.SHIFT_SORT;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class OutputPartitionFragment extends ErrorToastFragment implements View.
         }
         // Back leads to PRINT_SETTING_VIEW, not to the job process screen that the save and
         // security screens return to.
-        return ScreenNavigator.navigateTo(getActivity(), ScreenId.PRINT_SETTING_VIEW, null, null);
+        return ScreenNavigator.navigateTo(getActivity(), ScreenType.PRINT_SETTING_VIEW, null, null);
     }
 
     @Override

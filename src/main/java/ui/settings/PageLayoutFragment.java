@@ -21,8 +21,8 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
-import navigation.FragmentTypes;
-import navigation.FragmentTypes.ScreenId;
+import l7.ScreenRouter;
+import l7.ScreenRouter.ScreenType;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
 
@@ -41,8 +41,8 @@ public class PageLayoutFragment extends ErrorToastFragment implements View.OnCli
 
     @NonNull
     @Override
-    public final ScreenId getFragmentType() {
-        return ScreenId.PAGE_LAYOUT;
+    public final ScreenType getFragmentType() {
+        return ScreenType.PAGE_LAYOUT;
     }
 
     @Override
@@ -84,8 +84,8 @@ public class PageLayoutFragment extends ErrorToastFragment implements View.OnCli
             return true;
         }
 
-        return FragmentTypes.ScreenNavigator.changeFragment(
-                getActivity( ), ScreenId.PRINT_SETTING_VIEW, null, null);
+        return ScreenRouter.ScreenNavigator.changeFragment(
+                getActivity( ), ScreenType.PRINT_SETTING_VIEW, null, null);
     }
 
     /**

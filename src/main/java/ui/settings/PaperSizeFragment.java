@@ -21,8 +21,8 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
-import navigation.FragmentTypes;
-import navigation.FragmentTypes.ScreenId;
+import l7.ScreenRouter;
+import l7.ScreenRouter.ScreenType;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
 
@@ -40,8 +40,8 @@ public class PaperSizeFragment extends ErrorToastFragment implements View.OnClic
 
     @NonNull
     @Override
-    public final ScreenId getFragmentType() {
-        return ScreenId.PAPER_SIZE_SETTING_VIEW;
+    public final ScreenType getFragmentType() {
+        return ScreenType.PAPER_SIZE_SETTING_VIEW;
     }
 
     @Override
@@ -85,9 +85,9 @@ public class PaperSizeFragment extends ErrorToastFragment implements View.OnClic
             return true;
         }
 
-        return FragmentTypes.ScreenNavigator.changeFragment(
+        return ScreenRouter.ScreenNavigator.changeFragment(
                 getActivity( ),
-                ScreenId.PRINT_SETTING_VIEW,
+                ScreenType.PRINT_SETTING_VIEW,
                 null,
                 null);
     }

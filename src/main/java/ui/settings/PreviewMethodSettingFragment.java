@@ -24,7 +24,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
-import screen.FragmentTypes;
+import l7.ScreenRouter;
 
 /**
  * The fragment of preview method setting.
@@ -46,8 +46,8 @@ public class PreviewMethodSettingFragment extends ErrorToastFragment
      * @return FragmentType
      */
     @Override
-    public FragmentTypes.ScreenId getFragmentType() {
-        return FragmentTypes.ScreenId.PREVIEW_METHOD_SETTING_VIEW;
+    public ScreenRouter.ScreenType getFragmentType() {
+        return ScreenRouter.ScreenType.PREVIEW_METHOD_SETTING_VIEW;
     }
 
     /**
@@ -152,14 +152,14 @@ public class PreviewMethodSettingFragment extends ErrorToastFragment
                 // Cloud keeps only "1UP" or "2UP". Any other value, null included, is reset to
                 // "1UP" before returning to the print setting screen.
                 printSetting.setValue("NumberUpInDocument", "1UP");
-                handlingFlg = FragmentTypes.ScreenNavigator.changeScreen(
+                handlingFlg = ScreenRouter.ScreenNavigator.changeScreen(
                         getActivity(),
-                        FragmentTypes.ScreenId.PRINT_SETTING_VIEW,
+                        ScreenRouter.ScreenType.PRINT_SETTING_VIEW,
                         null, null);
             } else {
-                handlingFlg = FragmentTypes.ScreenNavigator.changeScreen(
+                handlingFlg = ScreenRouter.ScreenNavigator.changeScreen(
                         getActivity(),
-                        FragmentTypes.ScreenId.PRINT_SETTING_VIEW,
+                        ScreenRouter.ScreenType.PRINT_SETTING_VIEW,
                         null, null);
             }
         }
@@ -278,9 +278,9 @@ public class PreviewMethodSettingFragment extends ErrorToastFragment
                         // update.
                         printSetting.setValue("Resolution", "300dpi");
                     }
-                    FragmentTypes.ScreenNavigator.changeScreen(
+                    ScreenRouter.ScreenNavigator.changeScreen(
                             PreviewMethodSettingFragment.this.getActivity(),
-                            FragmentTypes.ScreenId.PRINT_SETTING_VIEW,
+                            ScreenRouter.ScreenType.PRINT_SETTING_VIEW,
                             null, null);
                 } else {
                     PreviewMethodSettingFragment.resetClickedFlag(PreviewMethodSettingFragment.this);

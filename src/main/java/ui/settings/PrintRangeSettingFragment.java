@@ -32,7 +32,7 @@ import app.printpreview2.PrintJobState;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
 import app.concurrent.ReaderHelper;
-import screen.FragmentTypes;
+import l7.ScreenRouter;
 
 /**
  * The print range of setting screen.
@@ -54,8 +54,8 @@ public class PrintRangeSettingFragment extends ErrorToastFragment
      * @return FragmentType
      */
     @Override
-    public FragmentTypes.ScreenId getFragmentType() {
-        return FragmentTypes.ScreenId.PRINT_RANGE_SETTING_VIEW;
+    public ScreenRouter.ScreenType getFragmentType() {
+        return ScreenRouter.ScreenType.PRINT_RANGE_SETTING_VIEW;
     }
 
     /**
@@ -253,9 +253,9 @@ public class PrintRangeSettingFragment extends ErrorToastFragment
             return true;
         }
 
-        return FragmentTypes.ScreenNavigator.changeScreen(
+        return ScreenRouter.ScreenNavigator.changeScreen(
                 getActivity(),
-                FragmentTypes.ScreenId.PRINT_SETTING_VIEW,
+                ScreenRouter.ScreenType.PRINT_SETTING_VIEW,
                 null, null);
     }
 

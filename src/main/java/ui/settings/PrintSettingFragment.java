@@ -29,7 +29,7 @@ import app.print.PrintRenderManager;
 import app.printing.settings.PrintSettingsBuilder;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
-import screen.FragmentTypes;
+import l7.ScreenRouter;
 
 /**
  * Top-level print settings list. Tapping a row opens a sub-screen or a dialog. mClickedFlg blocks
@@ -45,8 +45,8 @@ public class PrintSettingFragment extends ErrorToastFragment
 
     /** Screen ID */
     @Override
-    public final FragmentTypes.ScreenId getFragmentType() {
-        return FragmentTypes.ScreenId.PRINT_SETTING_VIEW;
+    public final ScreenRouter.ScreenType getFragmentType() {
+        return ScreenRouter.ScreenType.PRINT_SETTING_VIEW;
     }
 
     /**
@@ -94,8 +94,8 @@ public class PrintSettingFragment extends ErrorToastFragment
         adapter.notifyDataSetChanged();
 
         // Refresh the print job state when coming from the main preview.
-        if ((FragmentTypes.ScreenNavigator.beforeScreenId ==
-                FragmentTypes.ScreenId.MAIN_PREVIEW_VIEW)) {
+        if ((ScreenRouter.ScreenNavigator.previousScreen ==
+                ScreenRouter.ScreenType.MAIN_PREVIEW_VIEW)) {
             PrintJobState printJobState = PrintJobState.instance;
             if ((printJobState != null) && printJobState.isLocalOrCloud()) {
                 printJobState.fileName = printJobState.getPreviewMethod();
@@ -117,12 +117,12 @@ public class PrintSettingFragment extends ErrorToastFragment
             // Does nothing when multi-push.
             return true;
         } else {
-            FragmentTypes.ScreenId screenId =
-                    FragmentTypes.ScreenId.MAIN_PREVIEW_VIEW;
+            ScreenRouter.ScreenType screenId =
+                    ScreenRouter.ScreenType.MAIN_PREVIEW_VIEW;
 
             // Back always leads to the main preview. The result of changeScreen is passed on as
             // whether the key was handled.
-            return FragmentTypes.ScreenNavigator.changeScreen(
+            return ScreenRouter.ScreenNavigator.changeScreen(
                     this.getActivity(),
                     screenId,
                     null,
@@ -160,9 +160,9 @@ public class PrintSettingFragment extends ErrorToastFragment
             if ("JobExecMode".equals(
                     key)) {
                 // job process setting
-                FragmentTypes.ScreenNavigator.changeScreen(
+                ScreenRouter.ScreenNavigator.changeScreen(
                         this.getActivity(),
-                        FragmentTypes.ScreenId.JOB_PROCESS_SETTING_VIEW,
+                        ScreenRouter.ScreenType.JOB_PROCESS_SETTING_VIEW,
                         null,
                         null);
             } else if ("PreviewMethod".
@@ -174,25 +174,25 @@ public class PrintSettingFragment extends ErrorToastFragment
                     // with the same tag already open, the flag is released.
                     mClickedFlg = showPreviewMethodChangeDialog();
                 } else {
-                    FragmentTypes.ScreenNavigator.changeScreen(
+                    ScreenRouter.ScreenNavigator.changeScreen(
                             this.getActivity(),
-                            FragmentTypes.ScreenId.PREVIEW_METHOD_SETTING_VIEW,
+                            ScreenRouter.ScreenType.PREVIEW_METHOD_SETTING_VIEW,
                             null,
                             null);
                 }
             } else if ("UserManagement".
                     equals(key)) {
                 // user management setting
-                FragmentTypes.ScreenNavigator.changeScreen(
+                ScreenRouter.ScreenNavigator.changeScreen(
                         this.getActivity(),
-                        FragmentTypes.ScreenId.USER_MANAGEMENT_SETTING_VIEW,
+                        ScreenRouter.ScreenType.USER_MANAGEMENT_SETTING_VIEW,
                         null,
                         null);
             } else if ("PageSize".
                     equals(key)) {
-                FragmentTypes.ScreenNavigator.changeScreen(
+                ScreenRouter.ScreenNavigator.changeScreen(
                         this.getActivity(),
-                        FragmentTypes.ScreenId.PAPER_SIZE_SETTING_VIEW,
+                        ScreenRouter.ScreenType.PAPER_SIZE_SETTING_VIEW,
                         null,
                         null);
             } else if ("Copies".
@@ -226,44 +226,44 @@ public class PrintSettingFragment extends ErrorToastFragment
                 }
             } else if ("PrintRange".
                     equals(key)) {
-                FragmentTypes.ScreenNavigator.changeScreen(
+                ScreenRouter.ScreenNavigator.changeScreen(
                         this.getActivity(),
-                        FragmentTypes.ScreenId.PRINT_RANGE_SETTING_VIEW,
+                        ScreenRouter.ScreenType.PRINT_RANGE_SETTING_VIEW,
                         null,
                         null);
             } else if ("InputSlot".
                     equals(key)) {
                 // input tray setting
-                FragmentTypes.ScreenNavigator.changeScreen(
+                ScreenRouter.ScreenNavigator.changeScreen(
                         this.getActivity(),
-                        FragmentTypes.ScreenId.PAPER_FEED_SETTING_VIEW,
+                        ScreenRouter.ScreenType.PAPER_FEED_SETTING_VIEW,
                         null,
                         null);
             } else if ("ColorMode".
                     equals(key)) {
-                FragmentTypes.ScreenNavigator.changeScreen(
+                ScreenRouter.ScreenNavigator.changeScreen(
                         this.getActivity(),
-                        FragmentTypes.ScreenId.COLOR_MODE_SETTING_VIEW,
+                        ScreenRouter.ScreenType.COLOR_MODE_SETTING_VIEW,
                         null,
                         null);
             } else if ("Duplex".
                     equals(key)) {
-                FragmentTypes.ScreenNavigator.changeScreen(
+                ScreenRouter.ScreenNavigator.changeScreen(
                         this.getActivity(),
-                        FragmentTypes.ScreenId.DUPLEX_VIEW,
+                        ScreenRouter.ScreenType.DUPLEX_VIEW,
                         null,
                         null);
             } else if ("Staple".equals(key)) {
-                FragmentTypes.ScreenNavigator.changeScreen(
+                ScreenRouter.ScreenNavigator.changeScreen(
                         this.getActivity(),
-                        FragmentTypes.ScreenId.STAPLE_SETTING_VIEW,
+                        ScreenRouter.ScreenType.STAPLE_SETTING_VIEW,
                         null,
                         null);
             } else if ("NumberUpInDocument".
                     equals(key)) {
-                FragmentTypes.ScreenNavigator.changeScreen(
+                ScreenRouter.ScreenNavigator.changeScreen(
                         this.getActivity(),
-                        FragmentTypes.ScreenId.PAGE_LAYOUT,
+                        ScreenRouter.ScreenType.PAGE_LAYOUT,
                         null,
                         null);
             } else if ("Resolution".
@@ -273,33 +273,33 @@ public class PrintSettingFragment extends ErrorToastFragment
                     // flag only if the dialog appeared.
                     mClickedFlg = showResolutionChangeDialog();
                 } else {
-                    FragmentTypes.ScreenNavigator.changeScreen(
+                    ScreenRouter.ScreenNavigator.changeScreen(
                             this.getActivity(),
-                            FragmentTypes.ScreenId.RESOLUTION_VIEW,
+                            ScreenRouter.ScreenType.RESOLUTION_VIEW,
                             null,
                             null);
                 }
             } else if ("Date".
                     equals(key)) {
-                FragmentTypes.ScreenNavigator.changeScreen(
+                ScreenRouter.ScreenNavigator.changeScreen(
                         this.getActivity(),
-                        FragmentTypes.ScreenId.DATE,
+                        ScreenRouter.ScreenType.DATE,
                         null,
                         null);
             } else if ("OutputPartition".
                     equals(key)) {
                 // Display the shift-sort setting screen.
-                FragmentTypes.ScreenNavigator.changeScreen(
+                ScreenRouter.ScreenNavigator.changeScreen(
                         this.getActivity(),
-                        FragmentTypes.ScreenId.SHIFT_SORT,
+                        ScreenRouter.ScreenType.SHIFT_SORT,
                         null,
                         null);
             } else if ("ReversePrint".
                     equals(key)) {
                 // Display the reverse printing setting screen.
-                FragmentTypes.ScreenNavigator.changeScreen(
+                ScreenRouter.ScreenNavigator.changeScreen(
                         this.getActivity(),
-                        FragmentTypes.ScreenId.REVERSE_PRINT,
+                        ScreenRouter.ScreenType.REVERSE_PRINT,
                         null,
                         null);
             } else {
@@ -467,9 +467,9 @@ public class PrintSettingFragment extends ErrorToastFragment
             if (tag.equals("PRINT_SETTING_PREVIEW_CHANGE_ALERT_TAG")) {
                 if (buttonId == 1) {
                     // Screen transition
-                    FragmentTypes.ScreenNavigator.changeScreen(
+                    ScreenRouter.ScreenNavigator.changeScreen(
                             PrintSettingFragment.this.getActivity(),
-                            FragmentTypes.ScreenId.PREVIEW_METHOD_SETTING_VIEW,
+                            ScreenRouter.ScreenType.PREVIEW_METHOD_SETTING_VIEW,
                             null,
                             null);
                 } else {
@@ -478,9 +478,9 @@ public class PrintSettingFragment extends ErrorToastFragment
             } else if (tag.equals("PRINT_SETTING_RESOLUTION_CHANGE_ALERT_TAG")) {
                 if (buttonId == 1) {
                     // Screen transition
-                    FragmentTypes.ScreenNavigator.changeScreen(
+                    ScreenRouter.ScreenNavigator.changeScreen(
                             PrintSettingFragment.this.getActivity(),
-                            FragmentTypes.ScreenId.RESOLUTION_VIEW,
+                            ScreenRouter.ScreenType.RESOLUTION_VIEW,
                             null,
                             null);
                 } else {

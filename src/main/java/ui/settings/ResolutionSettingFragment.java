@@ -22,7 +22,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
-import screen.FragmentTypes;
+import l7.ScreenRouter;
 
 /**
  * Screen that picks the Resolution value from a single-choice list and returns to the print
@@ -45,8 +45,8 @@ public class ResolutionSettingFragment extends ErrorToastFragment
      * @return FragmentType
      */
     @Override
-    public FragmentTypes.ScreenId getFragmentType() {
-        return FragmentTypes.ScreenId.RESOLUTION_VIEW;
+    public ScreenRouter.ScreenType getFragmentType() {
+        return ScreenRouter.ScreenType.RESOLUTION_VIEW;
     }
 
     /**
@@ -179,9 +179,9 @@ public class ResolutionSettingFragment extends ErrorToastFragment
             return true;
         }
 
-        return FragmentTypes.ScreenNavigator.changeScreen(
+        return ScreenRouter.ScreenNavigator.changeScreen(
                 getActivity(),
-                FragmentTypes.ScreenId.PRINT_SETTING_VIEW,
+                ScreenRouter.ScreenType.PRINT_SETTING_VIEW,
                 null, null);
     }
 

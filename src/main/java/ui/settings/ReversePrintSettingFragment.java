@@ -22,7 +22,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
-import screen.FragmentTypes;
+import l7.ScreenRouter;
 
 /**
  * Screen that picks the ReversePrint value from a single-choice list and returns to the print
@@ -41,8 +41,8 @@ public class ReversePrintSettingFragment extends ErrorToastFragment
      * @return FragmentType
      */
     @Override
-    public FragmentTypes.ScreenId getFragmentType() {
-        return FragmentTypes.ScreenId.REVERSE_PRINT;
+    public ScreenRouter.ScreenType getFragmentType() {
+        return ScreenRouter.ScreenType.REVERSE_PRINT;
     }
 
     /**
@@ -182,9 +182,9 @@ public class ReversePrintSettingFragment extends ErrorToastFragment
             return true;
         }
 
-        return FragmentTypes.ScreenNavigator.changeScreen(
+        return ScreenRouter.ScreenNavigator.changeScreen(
                 getActivity(),
-                FragmentTypes.ScreenId.PRINT_SETTING_VIEW,
+                ScreenRouter.ScreenType.PRINT_SETTING_VIEW,
                 null, null);
     }
 

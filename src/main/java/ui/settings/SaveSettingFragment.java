@@ -25,8 +25,8 @@ import jp.co.fenrovex.android.cnml.print.device.CNMLPrintSetting;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import printsettings.SettingsApplier;
-import screen.FragmentTypes.ScreenId;
-import screen.FragmentTypes.ScreenNavigator;
+import l7.ScreenRouter.ScreenType;
+import static l7.ScreenRouter.ScreenNavigator;
 import app.print.settings.DocumentInfoAdapter;
 import app.printing.settings.PrintSettingsBuilder;
 
@@ -39,8 +39,8 @@ public class SaveSettingFragment extends ErrorToastFragment implements View.OnCl
     public DocumentInfoAdapter adapter;
 
     @Override
-    public final ScreenId getFragmentType() {
-        return ScreenId.SAVE_SETTING_VIEW;
+    public final ScreenType getFragmentType() {
+        return ScreenType.SAVE_SETTING_VIEW;
     }
 
     @Override
@@ -89,7 +89,7 @@ public class SaveSettingFragment extends ErrorToastFragment implements View.OnCl
         if (this.mClickedFlg) {
             return true;
         }
-        return ScreenNavigator.navigateTo(getActivity(), ScreenId.JOB_PROCESS_SETTING_VIEW, null, null);
+        return ScreenNavigator.navigateTo(getActivity(), ScreenType.JOB_PROCESS_SETTING_VIEW, null, null);
     }
 
     @Override

@@ -26,8 +26,8 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
-import screen.FragmentTypes.ScreenId;
-import screen.FragmentTypes.ScreenNavigator;
+import l7.ScreenRouter.ScreenType;
+import static l7.ScreenRouter.ScreenNavigator;
 import app.print.settings.SecuritySettingAdapter;
 import app.printing.settings.PrintSettingsBuilder;
 
@@ -41,8 +41,8 @@ public class SecuredSettingFragment extends ErrorToastFragment implements View.O
     public SecuritySettingAdapter adapter;
 
     @Override
-    public final ScreenId getFragmentType() {
-        return ScreenId.SECURED_SETTING_VIEW;
+    public final ScreenType getFragmentType() {
+        return ScreenType.SECURED_SETTING_VIEW;
     }
 
     @Override
@@ -90,7 +90,7 @@ public class SecuredSettingFragment extends ErrorToastFragment implements View.O
         if (this.mClickedFlg) {
             return true;
         }
-        return ScreenNavigator.navigateTo(getActivity(), ScreenId.JOB_PROCESS_SETTING_VIEW, null, null);
+        return ScreenNavigator.navigateTo(getActivity(), ScreenType.JOB_PROCESS_SETTING_VIEW, null, null);
     }
 
     @Override

@@ -21,8 +21,8 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
-import screen.FragmentTypes.ScreenId;
-import screen.FragmentTypes.ScreenNavigator;
+import l7.ScreenRouter.ScreenType;
+import static l7.ScreenRouter.ScreenNavigator;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
 
@@ -45,8 +45,8 @@ public class StapleSettingFragment extends ErrorToastFragment implements View.On
     public ChoiceSettingAdapter adapter;
 
     @Override
-    public final ScreenId getFragmentType() {
-        return ScreenId.STAPLE_SETTING_VIEW;
+    public final ScreenType getFragmentType() {
+        return ScreenType.STAPLE_SETTING_VIEW;
     }
 
     @Override
@@ -123,7 +123,7 @@ public class StapleSettingFragment extends ErrorToastFragment implements View.On
         if (mClickedFlg) {
             return true;
         }
-        return ScreenNavigator.switchScreen(getActivity(), ScreenId.PRINT_SETTING_VIEW, null, null);
+        return ScreenNavigator.switchScreen(getActivity(), ScreenType.PRINT_SETTING_VIEW, null, null);
     }
 
     @Override

@@ -26,8 +26,8 @@ import jp.co.fenrovex.android.cnml.print.device.CNMLPrintSetting;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import dialogbase.BaseDialogFragment;
-import screen.FragmentTypes.ScreenId;
-import screen.FragmentTypes.ScreenNavigator;
+import l7.ScreenRouter.ScreenType;
+import static l7.ScreenRouter.ScreenNavigator;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
 
@@ -45,11 +45,11 @@ public class UserManagementFragment extends ErrorToastFragment implements View.O
     /**
      * 対応するスクリーンIDを取得．
      *
-     * @return ScreenId
+     * @return ScreenType
      */
     @Override
-    public final ScreenId getFragmentType() {
-        return ScreenId.USER_AUTHENTICATION_SETTING_VIEW;
+    public final ScreenType getFragmentType() {
+        return ScreenType.USER_AUTHENTICATION_SETTING_VIEW;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class UserManagementFragment extends ErrorToastFragment implements View.O
         }
         // Back leads to USER_MANAGEMENT_SETTING_VIEW unless a click is still in progress, in which
         // case it is consumed.
-        return ScreenNavigator.switchScreen(getActivity(), ScreenId.USER_MANAGEMENT_SETTING_VIEW, null, null);
+        return ScreenNavigator.switchScreen(getActivity(), ScreenType.USER_MANAGEMENT_SETTING_VIEW, null, null);
     }
 
     @Override

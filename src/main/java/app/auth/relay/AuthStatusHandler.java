@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import authstate.AuthMode;
-import authstate.AuthStatus;
+import auth.AuthStatus;
 import app.login2.AuthSettingsRequest;
 import app.login2.RlsLoginRequest;
 import app.mobilelogin.MobileLoginService;

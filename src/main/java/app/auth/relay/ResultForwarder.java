@@ -3,7 +3,7 @@ package app.auth.relay;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import authstate.AuthStatus;
+import auth.AuthStatus;
 import app.login2.RlsLoginRequest;
 import app.mobilelogin.MobileLoginService;
 import app.login.MobileLoginClient;
@@ -21,7 +21,7 @@ public final class ResultForwarder implements RlsLoginRequest.LoginResultListene
     public MobileLoginClient session;
 
     /* (non-Javadoc)
-     * @see app.login2.RlsLoginRequest.LoginResultListener#onLoginResult(authstate.AuthStatus, int)
+     * @see app.login2.RlsLoginRequest.LoginResultListener#onLoginResult(auth.AuthStatus, int)
      */
     @Override
     public void onLoginResult(@NonNull AuthStatus status, int errStatus) {

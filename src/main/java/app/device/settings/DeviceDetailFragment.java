@@ -5,7 +5,7 @@ import printer.Printer;
 import reconnect.ConnectionHelper;
 import app.printer.discovery2.PrinterDeviceInfo;
 import activity.ActivityListener;
-import screen.FragmentTypes;
+import l7.ScreenRouter;
 import dialoglistener.BaseDialogFragment;
 import app.dialog.ConfigDialog;
 import app.dialog.ConfirmDialog;
@@ -107,7 +107,7 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
     public CNMLDevice selectedDevice = null;
 
     /**画面遷移制御クラス */
-    public FragmentTypes screenController;
+    public ScreenRouter screenController;
 
     /**更新フラグ */
     public boolean trackingStarted;
@@ -385,7 +385,7 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
         // Disable further operation (操作を不能にする)
         setClickedFlg(true);
         // Return to the setting screen (設定画面に戻す)
-        return switchFragment(FragmentTypes.ScreenId.STS100_DEVICE_SETTING);
+        return switchFragment(ScreenRouter.ScreenType.STS100_DEVICE_SETTING);
     }
 
     /***
@@ -393,8 +393,8 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
      * @return Screen ID
      */
     @Override
-    public FragmentTypes.ScreenId getFragmentType() {
-        return FragmentTypes.ScreenId.STS001_DEVICE_DETAILS;
+    public ScreenRouter.ScreenType getFragmentType() {
+        return ScreenRouter.ScreenType.STS001_DEVICE_DETAILS;
     }
 
     /**
@@ -407,12 +407,12 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
         // rather than on every resume.
         super.onActivityCreated(savedInstanceState);
         // Reference to the transition control class (画面遷移制御クラスの参照)
-        screenController = FragmentTypes.DEFAULT;
+        screenController = ScreenRouter.DEFAULT;
         // Screen update: false (画面更新: 不許可)
         trackingStarted = false;
 
         // A REMOTE_UI screen does not overwrite the stored last screen ID.
-        if (screenController.screenId != FragmentTypes.ScreenId.REMOTE_UI) {
+        if (screenController.screenId != ScreenRouter.ScreenType.REMOTE_UI) {
             // Store current screen type (現在の画面種別を保存)
             DialogUtils.lastScreenId = screenController.screenId;
         }

@@ -44,7 +44,7 @@ import app.dialog.ConfirmDialog;
 import app.dialog.ProgressDialogFragment;
 import app.dialog.base.BaseDialogFragment;
 import app.di2.SettingsComponent;
-import app.fragment.FragmentTypes;
+import l7.ScreenRouter;
 import app.lantedor.CanonDevice;
 import app.lantedor.ScanSupportFactory;
 import app.network.NetworkRouter;
@@ -413,12 +413,12 @@ public class DeviceSearchFragment extends BaseFragment
         }
         searchTimer = null;
         setClickedFlg(true);
-        return switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW);
+        return switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW);
     }
 
     @Override
-    public FragmentTypes.ScreenId getFragmentType() {
-        return FragmentTypes.ScreenId.DTC015_MANUAL_SEARCH;
+    public ScreenRouter.ScreenType getFragmentType() {
+        return ScreenRouter.ScreenType.DTC015_MANUAL_SEARCH;
     }
 
     private static final String DTC009_TAG = "SELECT_DEVICE_DTC009_TAG";

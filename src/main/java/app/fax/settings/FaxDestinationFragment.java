@@ -32,7 +32,7 @@ import app.R;
 import app.dialog.ConfigDialog;
 import app.dialog.base.BaseDialogFragment;
 import app.job.JobData;
-import app.navigation.FragmentTypes;
+import l7.ScreenRouter;
 import app.network.SessionState;
 import settings.SecurePrefs;
 import app.print.model2.FaxJob;
@@ -139,10 +139,10 @@ public class FaxDestinationFragment extends BaseFragment
 
         // Returns to the plain fax setting screen only when it is the current screen; every other
         // current screen goes to the add-job variant.
-        if (FragmentTypes.instance.currentScreen == FragmentTypes.ScreenId.APPOLON022_FAX_SETTING) {
-            FragmentTypes.instance.navigate(getActivity(), FragmentTypes.ScreenId.APPOLON022_FAX_SETTING, destParams);
+        if (ScreenRouter.instance.currentScreen == ScreenRouter.ScreenType.APPOLON022_FAX_SETTING) {
+            ScreenRouter.instance.navigate(getActivity(), ScreenRouter.ScreenType.APPOLON022_FAX_SETTING, destParams);
         } else {
-            FragmentTypes.instance.navigate(getActivity(), FragmentTypes.ScreenId.APPOLON023_FAX_SETTING_ADD_JOB,
+            ScreenRouter.instance.navigate(getActivity(), ScreenRouter.ScreenType.APPOLON023_FAX_SETTING_ADD_JOB,
                     destParams);
         }
         // Releases the click lock taken in onClick; saveDestination is reached from the back key
@@ -435,7 +435,7 @@ public class FaxDestinationFragment extends BaseFragment
                 }
             }
             // Save the Destination data and navigate to previous screen.
-            FragmentTypes.instance.navigate(getActivity(), FragmentTypes.instance.currentScreen, destParams);
+            ScreenRouter.instance.navigate(getActivity(), ScreenRouter.instance.currentScreen, destParams);
             mClickedFlg = false;
         } else if (viewId == R.id.contactAddBtn) {
             // Pick a phone number from the contacts.

@@ -37,7 +37,7 @@ import app.print2.ScanSettings2;
 
 import app.alert.AlertDialogFragment;
 import app.alert.BaseDialogFragment;
-import app.navigation.FragmentTypes;
+import l7.ScreenRouter;
 
 import app.list.ItemListAdapter;
 
@@ -219,7 +219,7 @@ public class FaxJobSettingsFragment extends JobDialogs
 
         // From the job list the raw FaxJob is wrapped in a new ScanSettings2. Any other caller
         // passes an already wrapped setting back under FaxJobSetting.
-        if (FragmentTypes.navigator.currentScreen == FragmentTypes.ScreenId.APPOLON001_JOBLIST) {
+        if (ScreenRouter.navigator.currentScreen == ScreenRouter.ScreenType.APPOLON001_JOBLIST) {
             final PrintJob faxJobJS = getArguments().getParcelable("FaxJob");
             faxJob = new ScanSettings2((FaxJob) faxJobJS);
         } else {
@@ -347,8 +347,8 @@ public class FaxJobSettingsFragment extends JobDialogs
             params.put("FaxJobSetting", faxJob);
             // On the perform job screen, back navigates to that same screen id with the edited
             // setting. Elsewhere changes are applied and sent through the controller.
-            if (FragmentTypes.navigator.currentScreen == FragmentTypes.ScreenId.APPOLON021_FAX_PERFORM_JOB)
-                FragmentTypes.navigator.navigate(getActivity(), FragmentTypes.ScreenId.APPOLON021_FAX_PERFORM_JOB, params);
+            if (ScreenRouter.navigator.currentScreen == ScreenRouter.ScreenType.APPOLON021_FAX_PERFORM_JOB)
+                ScreenRouter.navigator.navigate(getActivity(), ScreenRouter.ScreenType.APPOLON021_FAX_PERFORM_JOB, params);
             else {
                 // applyChanges must run before printSettings is handed to the update command.
                 faxJob.applyChanges();
@@ -411,8 +411,8 @@ public class FaxJobSettingsFragment extends JobDialogs
                                     params.put("FaxJoblistPrefix" + i, jobPrefixes[i]);
                             }
 
-                            FragmentTypes.navigator.navigate(getActivity(),
-                                    FragmentTypes.ScreenId.APPOLON024_FAX_SETTING_NUMBER, params);
+                            ScreenRouter.navigator.navigate(getActivity(),
+                                    ScreenRouter.ScreenType.APPOLON024_FAX_SETTING_NUMBER, params);
                         } catch (Exception e) {
                             CNMLACmnLog.outObjectError(this, "onClick", e.getMessage());
                         }

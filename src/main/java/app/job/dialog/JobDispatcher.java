@@ -40,7 +40,7 @@ import java.util.Map;
 
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 
-import l4.FragmentTypes;
+import l7.ScreenRouter;
 
 /**
  * Routes job outcomes to whichever fragment is visible, and sends permission, device-info and PIN
@@ -63,7 +63,7 @@ public final class JobDispatcher
         FragmentManager fragmentManager = null;
 
         // Get the activity
-        Reference hActivity = FragmentTypes.navigator.activityRef;
+        Reference hActivity = ScreenRouter.navigator.activityRef;
         FragmentActivity activity = (hActivity != null) ? (MainActivity) hActivity.get() : null;
 
         if (activity != null)
@@ -347,10 +347,10 @@ public final class JobDispatcher
                     CNMLACmnLog.outObjectInfo(3,this,"updateJobListFragment", "Error Occurred.");
                     return;
             }
-            FragmentTypes navigator = FragmentTypes.navigator;
+            ScreenRouter navigator = ScreenRouter.navigator;
             Reference activityRef = navigator.activityRef;
             // A null activity is passed on when the reference is unset or cleared.
-            navigator.navigate(activityRef != null ? (MainActivity) activityRef.get() : null, FragmentTypes.ScreenType.APPOLON001_JOBLIST, hMap);
+            navigator.navigate(activityRef != null ? (MainActivity) activityRef.get() : null, ScreenRouter.ScreenType.APPOLON001_JOBLIST, hMap);
         }
         catch (Exception e)
         {
@@ -393,7 +393,7 @@ public final class JobDispatcher
                     CNMLACmnLog.outObjectInfo(3, this,"updateJobListFragment", "Error Occurred.");
                     return;
             }
-            FragmentTypes.navigator.navigateWithArgs(hMap);
+            ScreenRouter.navigator.navigateWithArgs(hMap);
         }
         catch (Exception e)
         {

@@ -15,7 +15,7 @@ import java.util.Objects;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import app.dialog.ConfigDialog;
-import app.navigation.FragmentTypes;
+import l7.ScreenRouter;
 import app.print.model2.CopyJob;
 import app.print.model2.FaxJob;
 import app.print.model2.JobType;
@@ -74,7 +74,7 @@ public final class JobSubmitClickListener
         if (j >= 10)
         {
             // The activity reference can be absent or cleared, so mainactivity may be null here.
-            Reference ref = FragmentTypes.navigator.activityRef;
+            Reference ref = ScreenRouter.navigator.activityRef;
             MainActivity mainactivity;
             if (ref != null)
             {
@@ -291,7 +291,7 @@ public final class JobSubmitClickListener
         result.put("JobType", jobType);
         // Closed before navigating, and regardless of which job type was matched.
         dialog.dismiss();
-        FragmentTypes navigator = FragmentTypes.navigator;
+        ScreenRouter navigator = ScreenRouter.navigator;
         Reference ref = navigator.activityRef;
         MainActivity mainactivity;
         if (ref != null)
@@ -302,6 +302,6 @@ public final class JobSubmitClickListener
             mainactivity = null;
         }
         // mainactivity may be null when the activity reference is gone.
-        navigator.navigate(mainactivity, FragmentTypes.ScreenId.APPOLON005_INPUT_JOBNAME, result);
+        navigator.navigate(mainactivity, ScreenRouter.ScreenType.APPOLON005_INPUT_JOBNAME, result);
     }
 }

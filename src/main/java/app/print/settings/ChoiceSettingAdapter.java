@@ -14,14 +14,14 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import adapter.ItemListAdapter;
 import print.ui.DialogUtils;
 import printsettings.PrintSettingTable;
-import screen.FragmentTypes;
+import l7.ScreenRouter;
 
 /**
  * Binds a single-choice radio list. The setting that the values belong to comes from the hosting
  * fragment's screen id, not from the items.
  */
 public final class ChoiceSettingAdapter extends ItemListAdapter<CNMLSettingItem> {
-    public final FragmentTypes.ScreenId fragmentType;
+    public final ScreenRouter.ScreenType fragmentType;
 
     public static final class ChoiceViewHolder {
 

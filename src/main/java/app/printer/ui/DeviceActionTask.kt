@@ -20,7 +20,7 @@ import app.blocking.BlockKeyManager
 import app.print3.FeatureKey
 import app.printer4.PrintHelper
 import app.analytics.AnalyticsLogger
-import navigation.FragmentTypes
+import l7.ScreenRouter
 import app.printer.discovery2.PrinterDeviceInfo
 import app.printer.select2.ActivityActionRunnable
 
@@ -152,7 +152,7 @@ class DeviceActionTask(val mResultCode: Int, val mController: FunctionItemClickH
                     AnalyticsLogger.logEventWithDevice("vnc_show", mDevice)
                     val intent = Intent()
                     intent.setClass(mController!!.activity, MainActivity::class.java)
-                    intent.putExtra("next_fragment", FragmentTypes.ScreenId.DEVICE_VNC)
+                    intent.putExtra("next_fragment", ScreenRouter.ScreenType.DEVICE_VNC)
                     mController!!.activity
                             .startActivity(intent)
                     c_2.d(mController!!.activity, "activity", mController!!.activity)

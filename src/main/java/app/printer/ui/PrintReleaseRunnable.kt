@@ -8,7 +8,7 @@ import app.presenter.ConfigMapper
 import app.print3.FeatureKey
 import app.printer4.PrintHelper
 import app.printer.select2.ActivityActionRunnable
-import app.screen.FragmentTypes
+import l7.ScreenRouter
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity
 import device.session.RemotePrinter
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
@@ -20,7 +20,7 @@ class PrintReleaseRunnable(
 ) : Runnable {
 
     override fun run() {
-        val key = FragmentTypes.ScreenId.PRINT_RELEASE
+        val key = ScreenRouter.ScreenType.PRINT_RELEASE
         val activity = presenter.getActivity()
 
         // Both START statuses run identical launch steps. Every other status only shows an alert,

@@ -2,7 +2,7 @@ package app.printer.ui
 
 import android.content.Intent
 import settings.SecurePrefs
-import app.screen.FragmentTypes
+import l7.ScreenRouter
 import app.wifidirect.NetworkState
 import arc.network.ArcSystemUtils
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity
@@ -46,7 +46,7 @@ class ScanStartTask(
                 if (isWsdOnly) {
                     val intent = Intent()
                     intent.setClass(screen.activity, MainActivity::class.java)
-                    intent.putExtra("next_fragment", FragmentTypes.ScreenId.SCN001_DEA_SCAN_TOP)
+                    intent.putExtra("next_fragment", ScreenRouter.ScreenType.SCN001_DEA_SCAN_TOP)
                     screen.activity.startActivity(intent)
                     androidx.collection.c_2.d(screen.activity, "activity", screen.activity)
                 } else {
@@ -83,13 +83,13 @@ class ScanStartTask(
                                             || "2" == device.getMeapAppletType()) {
                                         val intent = Intent()
                                         intent.setClass(screen.activity, MainActivity::class.java)
-                                        intent.putExtra("next_fragment", FragmentTypes.ScreenId.SCN004_WEBDAV)
+                                        intent.putExtra("next_fragment", ScreenRouter.ScreenType.SCN004_WEBDAV)
                                         screen.activity.startActivity(intent)
                                         androidx.collection.c_2.d(screen.activity, "activity", screen.activity)
                                     } else {
                                         val intent = Intent()
                                         intent.setClass(screen.activity, MainActivity::class.java)
-                                        intent.putExtra("next_fragment", FragmentTypes.ScreenId.SCN023_MEAP_NOT_INSTALL)
+                                        intent.putExtra("next_fragment", ScreenRouter.ScreenType.SCN023_MEAP_NOT_INSTALL)
                                         screen.activity.startActivity(intent)
                                         androidx.collection.c_2.d(screen.activity, "activity", screen.activity)
                                     }
@@ -97,14 +97,14 @@ class ScanStartTask(
                                 "1" -> {
                                     val intent = Intent()
                                     intent.setClass(screen.activity, MainActivity::class.java)
-                                    intent.putExtra("next_fragment", FragmentTypes.ScreenId.SCN024_MEAP_NOT_ENSURE)
+                                    intent.putExtra("next_fragment", ScreenRouter.ScreenType.SCN024_MEAP_NOT_ENSURE)
                                     screen.activity.startActivity(intent)
                                     androidx.collection.c_2.d(screen.activity, "activity", screen.activity)
                                 }
                                 "2" -> {
                                     val intent = Intent()
                                     intent.setClass(screen.activity, MainActivity::class.java)
-                                    intent.putExtra("next_fragment", FragmentTypes.ScreenId.SCN025_WEBDAV_MEAP)
+                                    intent.putExtra("next_fragment", ScreenRouter.ScreenType.SCN025_WEBDAV_MEAP)
                                     screen.activity.startActivity(intent)
                                     androidx.collection.c_2.d(screen.activity, "activity", screen.activity)
                                 }

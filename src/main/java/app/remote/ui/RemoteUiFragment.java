@@ -6,7 +6,7 @@ import app.network.SessionState;
 
 import dialogs.BaseDialogFragment;
 
-import navigation.FragmentTypes;
+import l7.ScreenRouter;
 
 import android.app.AlertDialog;
 import android.net.Uri;
@@ -41,8 +41,8 @@ public class RemoteUiFragment extends BaseFragment {
 
     @Override
     @NonNull
-    public final FragmentTypes.ScreenId getFragmentType() {
-        return FragmentTypes.ScreenId.REMOTE_UI;
+    public final ScreenRouter.ScreenType getFragmentType() {
+        return ScreenRouter.ScreenType.REMOTE_UI;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class RemoteUiFragment extends BaseFragment {
         if (this.mClickedFlg) {
             return true;
         }
-        boolean switchFragment = switchFragment(FragmentTypes.ScreenNavigator.BACK_DESTINATION);
+        boolean switchFragment = switchFragment(ScreenRouter.ScreenNavigator.BACK_DESTINATION);
         BlockKeyManager.removeBlockKey("remoteUi");
         return switchFragment;
     }

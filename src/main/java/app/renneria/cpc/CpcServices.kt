@@ -6,7 +6,7 @@ internal object CpcServices {
      * Each provider runs only on first value access; lazy() synchronizes that initialization by
      * default.
      */
-    val lazyPrimary = lazy(AccountApiServiceLazy())
+    val lazyPrimary = lazy(RenneRiaApiServiceLazy())
 
     val lazySecondary = lazy(FallbackClientProvider())
 

@@ -22,7 +22,7 @@ suspend fun deleteCpcAccountSuspend(
             )
         // Only 204 No Content counts as success; any other status, even another 2xx, yields
         // ConnectionError, as does any exception.
-        if (response.raw().code == HTTP_NO_CONTENT) {
+        if (response?.raw()?.code == HTTP_NO_CONTENT) {
             CpcResult.Success
         } else {
             CpcResult.ConnectionError

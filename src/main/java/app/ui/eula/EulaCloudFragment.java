@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.R;
 import settings.PrefStore;
-import app.ui.navigation.FragmentTypes;
+import l7.ScreenRouter;
 import app.util.format.StringFormatter;
 import app.version.AppVersionUtil;
 
@@ -232,16 +232,16 @@ public class EulaCloudFragment extends ErrorToastFragment implements View.OnClic
     }
 
     @Override
-    public final FragmentTypes.ScreenId getFragmentType() {
-        return FragmentTypes.ScreenId.WEB_CLOUD_EULA_VIEW;
+    public final ScreenRouter.ScreenType getFragmentType() {
+        return ScreenRouter.ScreenType.WEB_CLOUD_EULA_VIEW;
     }
 
     public final void navigateAfterEula() {
         // メインプレビュー画面から表示された場合はメイン画面に、それ以外はダミー画面に戻す。
-        if (FragmentTypes.navigator.currentScreen == FragmentTypes.ScreenId.MAIN_PREVIEW_VIEW) {
-            FragmentTypes.navigator.navigate(getActivity(), FragmentTypes.ScreenId.MAIN_PREVIEW_VIEW, null, null);
+        if (ScreenRouter.navigator.currentScreen == ScreenRouter.ScreenType.MAIN_PREVIEW_VIEW) {
+            ScreenRouter.navigator.navigate(getActivity(), ScreenRouter.ScreenType.MAIN_PREVIEW_VIEW, null, null);
         } else {
-            FragmentTypes.navigator.navigate(getActivity(), FragmentTypes.ScreenId.DUMMY_VIEW, null, null);
+            ScreenRouter.navigator.navigate(getActivity(), ScreenRouter.ScreenType.DUMMY_VIEW, null, null);
         }
     }
 }

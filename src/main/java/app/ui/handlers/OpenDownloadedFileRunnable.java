@@ -22,7 +22,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.LocalFileConverterActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.RemoteFileConverterActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ViewerActivity;
-import navigation.FragmentTypes;
+import l7.ScreenRouter;
 
 /**
  * Runs after a cloud download finishes. It opens the viewer for content type 0; any other type
@@ -82,7 +82,7 @@ public final class OpenDownloadedFileRunnable implements Runnable {
         // For all other printers, the converter depends on the file type.
         if ((c instanceof PrinterDeviceInfo) || (c instanceof PrintServerDeviceInfo)) {
             copyIntent2.setClass(cloudContentDownloadActivity, MainActivity.class);
-            copyIntent2.putExtra("next_fragment", FragmentTypes.ScreenId.SCN007_PREVIEW_LOCAL);
+            copyIntent2.putExtra("next_fragment", ScreenRouter.ScreenType.SCN007_PREVIEW_LOCAL);
         } else if (MimeTypes.getFileTypeForMime(MediaFiles.getMimeType(cloudContentDownloadActivity.getContentResolver(), cloudContentDownloadActivity.downloadedFileUri)) == 1) {
             copyIntent2.setClass(cloudContentDownloadActivity, LocalFileConverterActivity.class);
         } else {

@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import app.download.DownloadCancelListener
 import app.exif.ImageData
-import app.navigation.FragmentTypes
+import l7.ScreenRouter
 import app.print.intent.PrintIntentHelper
 import app.printer.discovery2.PrintServerDeviceInfo
 import app.printer.discovery2.PrinterDeviceInfo
@@ -113,7 +113,7 @@ internal class SetEventHandlingCoroutine(private val activity: CreativeParkConte
                                 newIntent.setClass(activity, MainActivity::class.java)
                                 // This document path asks MainActivity for SCN007_PREVIEW_LOCAL,
                                 // while the image path uses MAIN_PREVIEW_VIEW.
-                                newIntent.putExtra("next_fragment", FragmentTypes.ScreenId.SCN007_PREVIEW_LOCAL)
+                                newIntent.putExtra("next_fragment", ScreenRouter.ScreenType.SCN007_PREVIEW_LOCAL)
                                 val printParams = PrintIntentHelper.getPrintParams(newIntent)
                                 printParams.imageUri = Uri.fromFile(event.filePath)
                                 PrintIntentHelper.setPrintParams(newIntent, printParams)
@@ -155,7 +155,7 @@ internal class SetEventHandlingCoroutine(private val activity: CreativeParkConte
                             } else if (printer is PrinterDeviceInfo || printer is PrintServerDeviceInfo) {
                                 val newIntent = PrintIntentHelper.copyIntent(activity.intent)
                                 newIntent.setClass(activity, MainActivity::class.java)
-                                newIntent.putExtra("next_fragment", FragmentTypes.ScreenId.MAIN_PREVIEW_VIEW)
+                                newIntent.putExtra("next_fragment", ScreenRouter.ScreenType.MAIN_PREVIEW_VIEW)
                                 val printParams = PrintIntentHelper.getPrintParams(newIntent)
                                 val uri = Uri.fromFile(event.filePath)
                                 printParams.imageUri = uri

@@ -8,7 +8,7 @@ import jp.co.fenrovex.android.cnml.common.CNMLJCmnUtil
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ReduceInkSmudgesSettingActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SearchSelectActivity
 import app.printer4.PrintHelper
-import screen.ScreenInfo
+import l7.ScreenRouter
 import app.viewmodel2.ChatbotSignals
 import wifisetup.WifiUtil
 import java.util.regex.Pattern
@@ -56,7 +56,7 @@ class SetupGuideClickListener(val target: Any, val mode: Int) : View.OnClickList
                     PrintHelper.printWithDefault(FeatureKey.SHOW_PRINTER_SETUP_GUIDE)
                     PrintHelper.release()
                     AnalyticsLogger.logEvent("printer_setup_guide_tap", null)
-                    activity.openGuideScreen(ScreenInfo.ScreenId.DTC035_WIRELESS_LAN_SETTING_GUIDE, 3)
+                    activity.openGuideScreen(ScreenRouter.ScreenType.DTC035_WIRELESS_LAN_SETTING_GUIDE, 3)
                 }
             }
             else -> {

@@ -6,7 +6,7 @@ import app.print3.FeatureKey
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ReduceInkSmudgesSettingActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SearchSelectActivity
 import app.printer4.PrintHelper
-import screen.ScreenInfo
+import l7.ScreenRouter
 
 /**
  * Mode 0 expects a ReduceInkSmudgesSettingActivity, mode 1 a SearchSelectActivity, and any other
@@ -26,7 +26,7 @@ class ViewClickListener2(val target: Any, val mode: Int) : View.OnClickListener 
                 PrintHelper.printWithDefault(FeatureKey.EXEC_MANUAL_SEARCH)
                 // release follows printWithDefault, as it does in SetupGuideClickListener.
                 PrintHelper.release()
-                activity.openGuideScreen(ScreenInfo.ScreenId.DTC015_MANUAL_SEARCH, 2)
+                activity.openGuideScreen(ScreenRouter.ScreenType.DTC015_MANUAL_SEARCH, 2)
             }
             else -> {
                 val viewPager = target as FullDetailDataBinding

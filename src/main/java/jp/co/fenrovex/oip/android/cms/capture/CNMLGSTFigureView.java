@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.core.sdk.common.base.AppContextHolder;
+import j8.AppContextHolder;
 import app.core.sdk.common.base.capture.figure.DetectedLine;
 import app.core.sdk.common.base.capture.figure.Quadrilateral;
 import app.core.sdk.common.base.capture.layout.FigureLayout;

@@ -201,9 +201,9 @@ class CpcPrinterRepository(private val provider: RenneRiaTokenManager):PrinterCp
 
                 // Tokens are saved before the Canon ID check, so they stay stored even when the
                 // result is TokenDifferentAccount or GetUserInfoFailure.
-                provider.storeValue(tokenRes.accessToken, "key_access_token")
-                provider.storeValue(tokenRes.refreshToken, "key_refresh_token")
-                provider.storeValue(tokenRes.idToken, "key_id_token")
+                provider.putString(tokenRes.accessToken, "key_access_token")
+                provider.putString(tokenRes.refreshToken, "key_refresh_token")
+                provider.putString(tokenRes.idToken, "key_id_token")
 
                 val fetchResult = refreshRenneRia(tokenRes.accessToken)
                 when {
@@ -228,9 +228,9 @@ class CpcPrinterRepository(private val provider: RenneRiaTokenManager):PrinterCp
 
         return when (val tokenRes = withContext(contextHolder.dispatcher) {getUserInfoAccessToken(authCode, codeVerifier)}) {
            is  AccessTokenResult.TokenSuccess -> {
-                provider.storeValue(tokenRes.accessToken, "key_access_token")
-                provider.storeValue(tokenRes.refreshToken, "key_refresh_token")
-                provider.storeValue(tokenRes.idToken, "key_id_token")
+                provider.putString(tokenRes.accessToken, "key_access_token")
+                provider.putString(tokenRes.refreshToken, "key_refresh_token")
+                provider.putString(tokenRes.idToken, "key_id_token")
 
                 val fetchResult = refreshRenneRia(tokenRes.accessToken)
                 when {

@@ -83,9 +83,9 @@ class RenneRiaTokenManager(
 
                         // All three tokens are saved before Success is returned, so the
                         // authenticator later compares requests against the new access token.
-                        storeValue(accessToken, "key_access_token")
-                        storeValue(refreshToken, "key_refresh_token")
-                        storeValue(idToken, "key_id_token")
+                        putString(accessToken, "key_access_token")
+                        putString(refreshToken, "key_refresh_token")
+                        putString(idToken, "key_id_token")
 
                         TokenRefreshResult.Success(accessToken)
                     }

@@ -19,7 +19,7 @@ import bc.ProgressHelper;
 import db.PliSettingLogger;
 import dc.DialogFragmentBase;
 import fa.AgreementSender;
-import ha.ScreenTracker;
+import app.analytics.AnalyticsLogger;
 import app.alert.AlertDialogBuilder;
 import jd.ProgressDialog;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
@@ -139,7 +139,7 @@ public class AgreeROMInfoActivity extends BaseActivity {
         if(agreementType == 2
                 || fromIkkyuButton
                 || fromConnectIdProcess){
-            ScreenTracker.trackScreen("WebServiceSetting");
+            AnalyticsLogger.logScreenView("WebServiceSetting");
             titleId = R.string.n115_8_general_eula_msg_2018_title;
 
             //analytics PLI2
@@ -151,7 +151,7 @@ public class AgreeROMInfoActivity extends BaseActivity {
                 PliSettingLogger.log(printerInfo, AnalyticsLogger.getInstance(), "PLI2AutoShow", 1);
             }
         }else{
-            ScreenTracker.trackScreen("PLISetting");
+            AnalyticsLogger.logScreenView("PLISetting");
         }
 
         // Set title text
@@ -251,7 +251,7 @@ public class AgreeROMInfoActivity extends BaseActivity {
                 setResult(Activity.RESULT_OK, intent);
             }
 
-            ScreenTracker.trackScreen("Agree");
+            AnalyticsLogger.logScreenView("Agree");
         } };
         textView.setOnClickListener(click);
 

@@ -19,7 +19,7 @@ import listener.AlmAgreeServiceListener;
 import listener.AlmDisagreeListener;
 import listener.AlmDisagreeServiceListener;
 import setup.AppInitializer;
-import tracking.ScreenTracker;
+import app.analytics.AnalyticsLogger;
 
 /**
  * Terms-of-use screen with agree and disagree buttons. Its look and behaviour depend on the UiMode
@@ -194,6 +194,6 @@ public class AlmActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Reported on every resume, not only the first display.
-        ScreenTracker.sendScreen("ExtendedSurvey");
+        AnalyticsLogger.logScreenView("ExtendedSurvey");
     }
 }

@@ -18,7 +18,7 @@ import app.alert.PrintReleaseErrorAlert
 import app.capture.ReviseBundle
 import app.consent.ScanDirectoryPrefs
 import app.dialog3.DialogRunnable
-import app.fragment.FragmentTypes
+import l7.ScreenRouter
 import app.network.SessionState
 import app.print.intent.PrintIntentHelper
 import app.printer.discovery2.PrintServerDeviceInfo
@@ -129,7 +129,7 @@ class BaseTabActivity : BaseActivity() {
 				} else {
 					pdfPath = StringBuilder().append(AppStorage.saveDirectoryPath).append("/").append(CNMLUtil.dateString()).append(".pdf").toString()
 				}
-				val screenId = FragmentTypes.ScreenId.CAMERA_APP
+				val screenId = ScreenRouter.ScreenType.CAMERA_APP
 				val reviseBundle = ReviseBundle(null, pdfPath)
 				val copyIntent2 = PrintIntentHelper.copyIntent(getIntent())
 				copyIntent2.setClass(this, MainActivity::class.java)

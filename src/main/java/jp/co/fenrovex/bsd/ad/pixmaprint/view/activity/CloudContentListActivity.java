@@ -41,7 +41,7 @@ import app.exif.ImageData;
 import app.ui.handlers.CloudListClickListener;
 import app.media.MediaFiles;
 import app.media.MimeTypes;
-import navigation.FragmentTypes;
+import l7.ScreenRouter;
 import app.webarchive.JobOptions;
 import app.webarchive.PrintJobInfo;
 import app.webarchive.UriListParcelable;
@@ -551,7 +551,7 @@ public class CloudContentListActivity extends BaseActivity implements MainView {
         // converter based on the file's ".pdf" extension.
         if (pi instanceof PrinterDeviceInfo || pi instanceof PrintServerDeviceInfo) {
             intent.setClass(this, MainActivity.class);
-            intent.putExtra("next_fragment", FragmentTypes.ScreenId.SCN007_PREVIEW_LOCAL);
+            intent.putExtra("next_fragment", ScreenRouter.ScreenType.SCN007_PREVIEW_LOCAL);
         } else {
             // Locale.ENGLISH keeps the case conversion independent of the device language, so the
             // suffix test gives the same answer on every device.
@@ -1014,7 +1014,7 @@ public class CloudContentListActivity extends BaseActivity implements MainView {
                 }
             }
             intent.setClass(this, MainActivity.class);
-            intent.putExtra("next_fragment", FragmentTypes.ScreenId.MAIN_PREVIEW_VIEW);
+            intent.putExtra("next_fragment", ScreenRouter.ScreenType.MAIN_PREVIEW_VIEW);
             requestCode = REQ_QR_CODE_CAPTURE;
         } else {
             for (ImageData data : payload) {

@@ -2,7 +2,7 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
 import android.content.DialogInterface;
 
-import ha.ScreenTracker;
+import app.analytics.AnalyticsLogger;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
@@ -24,11 +24,11 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
         if(!listener.activity.unknownAgreeInfo && listener.activity.fromTouch) {
             listener.analytics.addEvent("PLI2DisagreeAlertOK", info, 1);
             listener.analytics.commit();
-            ScreenTracker.trackAlertResponse("PLIDisagreeAlert", "yes");
+            AnalyticsLogger.logDialogButtonTap("PLIDisagreeAlert", "yes");
         } else {
             listener.analytics.addEvent("PLI2AutoShowDisagreeAlertOK", info, 1);
             listener.analytics.commit();
-            ScreenTracker.trackAlertResponse("PLIAutoDisagreeAlert", "yes");
+            AnalyticsLogger.logDialogButtonTap("PLIAutoDisagreeAlert", "yes");
         }
 
         // This skips the printer send. onSendResult(0) runs the same success path a real send

@@ -2,7 +2,7 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
 import android.view.View;
 
-import ha.ScreenTracker;
+import app.analytics.AnalyticsLogger;
 import app.alert.AlertDialogBuilder;
 import oa.AnalyticsLogger;
 
@@ -52,7 +52,7 @@ public class DisagreeClickListener implements View.OnClickListener {
 
         // Nothing is sent until the user confirms. ConfirmClickListener then makes the send.
         if (this.agreementType  == 2 || activity.fromIkkyuButton || activity.fromConnectIdProcess) {
-            ScreenTracker.trackScreen("ConfirmWebServiceSetting");
+            AnalyticsLogger.logScreenView("ConfirmWebServiceSetting");
             // Show confirm message for version2, ikkyu or Connect ID.
             AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
             ConfirmClickListener listener1 = new ConfirmClickListener(this, printerDetail);
@@ -83,6 +83,6 @@ public class DisagreeClickListener implements View.OnClickListener {
             activity.agreementSender.send(2, activity.printerInfo, activity.sendCallback);
         }
 
-        ScreenTracker.trackScreen("DoNotAgree");
+        AnalyticsLogger.logScreenView("DoNotAgree");
     }
 }

@@ -43,7 +43,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import printer.Printer;
 
-import screens.FragmentTypes;
+import l7.ScreenRouter;
 
 /**
  * Screen for choosing what to print: a single-file picker, a multi-file picker and two
@@ -168,7 +168,7 @@ public final class DocumentSelectActivity extends PrinterConnectActivity {
             launcher.setClass(this, ViewerActivity.class);
         } else {
             launcher.setClass(this, MainActivity.class);
-            launcher.putExtra("next_fragment", FragmentTypes.ScreenId.SCN007_PREVIEW_LOCAL);
+            launcher.putExtra("next_fragment", ScreenRouter.ScreenType.SCN007_PREVIEW_LOCAL);
             SessionState.pendingDone = true;
             PrintJobInfo print = PrintIntentHelper.getPrintParams(launcher);
             print.items = ImageData.fromUris(uris);
@@ -234,7 +234,7 @@ public final class DocumentSelectActivity extends PrinterConnectActivity {
                     }
                 } else {
                     launcher.setClass(this, MainActivity.class);
-                    launcher.putExtra("next_fragment", FragmentTypes.ScreenId.SCN007_PREVIEW_LOCAL);
+                    launcher.putExtra("next_fragment", ScreenRouter.ScreenType.SCN007_PREVIEW_LOCAL);
                 }
 
                 PrintJobInfo print = PrintIntentHelper.getPrintParams(launcher);

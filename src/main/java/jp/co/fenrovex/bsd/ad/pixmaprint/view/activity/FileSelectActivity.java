@@ -40,7 +40,7 @@ import listener.FileListScrollListener;
 import listener.FileLoadTask;
 import log.AppLog;
 import path.PathFormatter;
-import tracking.ScreenTracker;
+import app.analytics.AnalyticsLogger;
 
 /**
  * Lists documents in the current folder. The list reloads on a background thread on every resume,
@@ -341,7 +341,7 @@ public class FileSelectActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ScreenTracker.sendScreen("DocumentGroups");
+        AnalyticsLogger.logScreenView("DocumentGroups");
         startLoading();
 
         // A new receiver on every resume, paired with the unregister in onPause.

@@ -58,7 +58,7 @@ import app.alert.AlertDialogBuilder;
 import alert.LoadingDialog;
 import callback.ConfirmCallback;
 import app.dialog3.DialogUtils;
-import screens.FragmentTypes;
+import l7.ScreenRouter;
 import printer.Printer;
 
 import java.text.DateFormat;
@@ -320,7 +320,7 @@ public class ImageSelectActivity extends BaseActivity {
             requestCode = 2;
         } else if (currentPrinter instanceof PrinterDeviceInfo || currentPrinter instanceof PrintServerDeviceInfo) {
             intent.setClass(this, MainActivity.class);
-            intent.putExtra("next_fragment", FragmentTypes.ScreenId.MAIN_PREVIEW_VIEW);
+            intent.putExtra("next_fragment", ScreenRouter.ScreenType.MAIN_PREVIEW_VIEW);
             requestCode = 3;
         } else {
             intent.setClass(this, PrinterMainActivity.class);

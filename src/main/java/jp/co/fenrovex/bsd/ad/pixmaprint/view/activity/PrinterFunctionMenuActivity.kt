@@ -4,7 +4,7 @@ import app.agreement.AgreementState
 import agreement.ServiceAgreement
 import alertdialog.ConnectingDialog
 import alertdialog.CustomAlertDialogBuilder
-import analytics.EventLogger
+import app.analytics.AnalyticsLogger
 import android.app.Dialog
 import android.content.Intent
 import android.content.res.Configuration
@@ -714,7 +714,7 @@ class PrinterFunctionMenuActivity : BaseActivity() {
             mPrinter, mServicePerformance,
             "ShowPrinterSettingInfo", 1
         )
-        EventLogger.logPrinterEvent(
+        AnalyticsLogger.logEventWithPrinter(
             "printer_info_tap",
             mPrinter
         )
@@ -733,7 +733,7 @@ class PrinterFunctionMenuActivity : BaseActivity() {
             3 -> if (resultCode == RESULT_OK) {
                 if (data == null) return
                 if (ServiceAgreement.result != AgreementState.AGREE) {
-                    EventLogger.logEvent("ikkyu_registration_fail", "disagree_with_service")
+                    AnalyticsLogger.logEventWithResult("ikkyu_registration_fail", "disagree_with_service")
                     return
                 }
                 if (data.getIntExtra("abp_activity_result", -1) == 0
@@ -745,7 +745,7 @@ class PrinterFunctionMenuActivity : BaseActivity() {
                     val callback = object : BaseActivity.ConnectionCallback {
                         override fun onResult(printer: Printer?) {
                             if (printer == null) {
-                                EventLogger.logEvent("ikkyu_registration_fail", "resolve_ip")
+                                AnalyticsLogger.logEventWithResult("ikkyu_registration_fail", "resolve_ip")
                                 lifecycleScope.launch { updatePrinterInfo() }
                                 return
                             }
@@ -931,7 +931,7 @@ class PrinterFunctionMenuActivity : BaseActivity() {
                         // registration, anything else shows dialog 6.
                         when (mPrinterFunctionMenuViewModel.resultMode) {
                             0, 1 -> {
-                                EventLogger.logPrinterEvent("ikkyu_registration_start_scheme", mPrinter)
+                                AnalyticsLogger.logEventWithPrinter("ikkyu_registration_start_scheme", mPrinter)
                                 // This path requires the current printer to be a PrinterDevice;
                                 // any other type throws ClassCastException.
                                 checkConnectionAndRun(mPrinter as PrinterDevice, ServiceCallbacks(this@PrinterFunctionMenuActivity), 5, true, false)
@@ -1020,7 +1020,7 @@ class PrinterFunctionMenuActivity : BaseActivity() {
             dialogFragment.dismissAllowingStateLoss()
         }
 
-        EventLogger.logScreen("PrinterSettings")
+        AnalyticsLogger.logScreenView("PrinterSettings")
 
         if (shouldCloseScreen()) {
             finish()

@@ -3,7 +3,7 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import ha.ScreenTracker;
+import app.analytics.AnalyticsLogger;
 
 /**
  * Handles one send result on the UI thread. 0 stores the new PLI setting and shows the message,
@@ -28,7 +28,7 @@ public class ResultRunnable implements Runnable {
             callback.dismissProgressDialog();
 
             if (callback.activity.fromIkkyuButton) {
-                ScreenTracker.trackPrinterEvent("ikkyu_pli_send", callback.activity.printerInfo);
+                AnalyticsLogger.logEventWithPrinter("ikkyu_pli_send", callback.activity.printerInfo);
             }
 
             // Update the printer
@@ -52,7 +52,7 @@ public class ResultRunnable implements Runnable {
 
             if (resultCode == -1) {
                 if (callback.activity.fromIkkyuButton) {
-                    ScreenTracker.trackEvent("ikkyu_registration_fail", "send_pli_setting");
+                    AnalyticsLogger.logEventWithResult("ikkyu_registration_fail", "send_pli_setting");
                     Intent intent = new Intent();
                     intent.putExtra("from.ikkyu.button", true);
                     // The cloud branch below sets the same code 2 with the Connect ID extra, and

@@ -18,7 +18,7 @@ import app.ui.handlers.ViewClickListener2
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import app.print3.FeatureKey
-import screens.FragmentTypes
+import l7.ScreenRouter
 import app.network.SessionState
 import settings.PrefStore
 
@@ -61,10 +61,10 @@ class SearchSelectActivity : PrinterConnectActivity() {
         setSupportActionBar(toolbar)
 
         // 次の画面初期化
-        SessionState.nextView = FragmentTypes.ScreenId.DUMMY_VIEW
+        SessionState.nextView = ScreenRouter.ScreenType.DUMMY_VIEW
 
         // 前の画面の初期化
-        SessionState.previousView = FragmentTypes.ScreenId.DUMMY_VIEW
+        SessionState.previousView = ScreenRouter.ScreenType.DUMMY_VIEW
 
         // カメラアクセスを検知し、boolean値を返す
         val hasCamera = SettingsIntents.hasCamera()
@@ -114,7 +114,7 @@ class SearchSelectActivity : PrinterConnectActivity() {
                         null)
                 // Request code 3 has no branch in onActivityResult, so returning from this guide
                 // leaves the screen open.
-                openGuideScreen(FragmentTypes.ScreenId.DTC035_WIRELESS_LAN_SETTING_GUIDE,
+                openGuideScreen(ScreenRouter.ScreenType.DTC035_WIRELESS_LAN_SETTING_GUIDE,
                         3)
                 return
             }
@@ -122,7 +122,7 @@ class SearchSelectActivity : PrinterConnectActivity() {
         }
     }
 
-    fun openGuideScreen(screen: FragmentTypes.ScreenId, requestCode: Int): Unit {
+    fun openGuideScreen(screen: ScreenRouter.ScreenType, requestCode: Int): Unit {
         val intent = Intent(this, MainActivity::class.java)
         intent.putExtra("next_fragment", screen)
         startActivityForResult(intent, requestCode)
@@ -158,10 +158,10 @@ class SearchSelectActivity : PrinterConnectActivity() {
     companion object {
 
         @JvmStatic
-        fun getGuideMode() : FragmentTypes.ScreenId {
+        fun getGuideMode() : ScreenRouter.ScreenType {
             // Caches the "Opal" preferences in PrefStore on first use. Only a stored "1" under
             // QrCodeGuide selects QRCODE_READING; any other value, or none, gives QRCODE_GUIDE.
-            var guideType = FragmentTypes.ScreenId.QRCODE_GUIDE
+            var guideType = ScreenRouter.ScreenType.QRCODE_GUIDE
 
             var prefs = PrefStore.prefs
             val appContext = MyApplication.getAppContext()
@@ -170,7 +170,7 @@ class SearchSelectActivity : PrinterConnectActivity() {
                 PrefStore.prefs = prefs
             }
             if ("1" == prefs!!.getString("QrCodeGuide", null)) {
-                guideType = FragmentTypes.ScreenId.QRCODE_READING
+                guideType = ScreenRouter.ScreenType.QRCODE_READING
             }
 
             return guideType

@@ -96,7 +96,7 @@ import mainflow.ConversionHost;
 import mainflow.MultiDocumentConvertCallback;
 import mainflow.PrintDocumentConvertCallback;
 
-import navigation.ScreenManager;
+import l7.ScreenRouter;
 
 import operation.OperationRegistry;
 
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements ConversionHost, W
         // Wrapped in a catch-all so a failure while closing dialogs is only logged. Only tags
         // listed by CommonUtil are checked, and only a DialogFragment whose dialog exists is
         // dismissed.
-        ScreenManager uiManager = ScreenManager.INSTANCE;
+        ScreenRouter uiManager = ScreenRouter.INSTANCE;
         try {
             FragmentManager manager = uiManager.getFragmentManager();
             if (manager != null) {
@@ -527,11 +527,11 @@ public class MainActivity extends AppCompatActivity implements ConversionHost, W
         wifiMonitor = WifiMonitor.getInstance();
 
         // 画面管理を初期化。
-        ScreenManager uiManager = ScreenManager.INSTANCE;
-        CNMLACmnLog.outStaticMethod(3, ScreenManager.class.getName(), "initialize");
+        ScreenRouter uiManager = ScreenRouter.INSTANCE;
+        CNMLACmnLog.outStaticMethod(3, ScreenRouter.class.getName(), "initialize");
         uiManager.currentFragment = null;
-        uiManager.currentScreen = ScreenManager.ScreenType.DUMMY_VIEW;
-        // A weak reference, so the static ScreenManager does not keep a destroyed activity alive.
+        uiManager.currentScreen = ScreenRouter.ScreenType.DUMMY_VIEW;
+        // A weak reference, so the static ScreenRouter does not keep a destroyed activity alive.
         uiManager.activityRef = new WeakReference<>(this);
         new LinkedHashSet<>();
 
@@ -660,8 +660,8 @@ public class MainActivity extends AppCompatActivity implements ConversionHost, W
         }
 
         // 遷移先Fragmentを取得する。
-        ScreenManager.ScreenType nextFragment =
-                (ScreenManager.ScreenType) getIntent().getSerializableExtra("next_fragment");
+        ScreenRouter.ScreenType nextFragment =
+                (ScreenRouter.ScreenType) getIntent().getSerializableExtra("next_fragment");
         // 遷移先Fragmentに遷移時に渡す値を取得する。
         Parcelable nextFragmentBundle =
                 getIntent().getParcelableExtra("next_fragment_bundle");
@@ -925,7 +925,7 @@ public class MainActivity extends AppCompatActivity implements ConversionHost, W
         }
 
         // UI設定初期化。
-        ScreenManager uiManager = ScreenManager.INSTANCE;
+        ScreenRouter uiManager = ScreenRouter.INSTANCE;
         uiManager.currentFragment = null;
         uiManager.activityRef = null;
 
@@ -1176,7 +1176,7 @@ public class MainActivity extends AppCompatActivity implements ConversionHost, W
                 "KeyCode:" + event.getKeyCode());
 
         // 動作中のFragmentがある場合.
-        ScreenManager uiManager = ScreenManager.INSTANCE;
+        ScreenRouter uiManager = ScreenRouter.INSTANCE;
         // The current fragment is assumed to be a BaseFragment. Any other type throws
         // ClassCastException here.
         if (uiManager.currentFragment != null) {

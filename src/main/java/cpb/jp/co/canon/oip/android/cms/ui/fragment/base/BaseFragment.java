@@ -36,7 +36,7 @@ import listener.ActivityListener;
 
 import viewutil.ViewUtils;
 
-import navigation.FragmentTypes;
+import l7.ScreenRouter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -305,8 +305,8 @@ public class BaseFragment extends Fragment implements KeyWifiListener {
      * Fragmentの種類を取得します.
      * @return Fragmentの種類 ScreenId
      */
-    public FragmentTypes.ScreenId getFragmentType() {
-        return FragmentTypes.ScreenId.DUMMY_VIEW;
+    public ScreenRouter.ScreenType getFragmentType() {
+        return ScreenRouter.ScreenType.DUMMY_VIEW;
     }
 
     /**
@@ -314,9 +314,9 @@ public class BaseFragment extends Fragment implements KeyWifiListener {
      * @param screenId 画面識別のためのID
      * @return true:成功
      */
-    public boolean switchFragment(@Nullable final FragmentTypes.ScreenId screenId) {
+    public boolean switchFragment(@Nullable final ScreenRouter.ScreenType screenId) {
         if (beforeSwitchFragment()) {
-            return FragmentTypes.NAVI.switchFragment(getActivity(), screenId, null, null);
+            return ScreenRouter.NAVI.switchFragment(getActivity(), screenId, null, null);
         } else {
             return false;
         }
@@ -329,11 +329,11 @@ public class BaseFragment extends Fragment implements KeyWifiListener {
      * @param data 受け渡しデータ
      * @return true:成功
      */
-    public boolean switchFragment(@Nullable final FragmentTypes.ScreenId screenId,
+    public boolean switchFragment(@Nullable final ScreenRouter.ScreenType screenId,
                                   @Nullable final String tag,
                                   @Nullable final Parcelable data) {
         if (beforeSwitchFragment()) {
-            return FragmentTypes.NAVI.switchFragment(getActivity(), screenId, tag, data);
+            return ScreenRouter.NAVI.switchFragment(getActivity(), screenId, tag, data);
         } else {
             return false;
         }

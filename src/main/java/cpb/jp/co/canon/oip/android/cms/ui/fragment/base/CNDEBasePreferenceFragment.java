@@ -17,7 +17,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import helper.LocationHelper;
 
-import appcontext.AppContextHolder;
+import j8.AppContextHolder;
 
 import toast.ToastUtil;
 

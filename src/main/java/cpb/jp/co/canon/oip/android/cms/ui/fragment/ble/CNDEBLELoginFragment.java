@@ -36,9 +36,9 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.data.CNDEBleLoginDataFragment
 
 import bledevice.BleDevice;
 import adapter.DeviceAdapter;
-import appstate.AppContextHolder;
+import j8.AppContextHolder;
 import dialoglistener.BaseDialogListener;
-import router.ScreenRouter;
+import l7.ScreenRouter;
 import blelogin.BleChipTypeTask;
 import blelogin.DeviceSearchResultTask;
 import blelogin.DialogShower;

@@ -52,9 +52,9 @@ import bledevice.BleDevice;
 import devicelist.DeviceListAdapter;
 import progress.DeviceHolder;
 import feature.FeatureUtil;
-import appcontext.AppContextHolder;
+import j8.AppContextHolder;
 import dialog.BaseDialogListener;
-import navigation.ScreenRouter;
+import l7.ScreenRouter;
 import session.SessionManager;
 import proximity.ProximityType;
 import analytics.AnalyticsLogger;
@@ -661,7 +661,7 @@ public class CNDEBLESearchFragment extends CNDEBaseRenderingErrorHandlingFragmen
 
         // The WAIT view is shown only when coming from MAIN_PREVIEW_VIEW with an active preview
         // session. showing it also sets the clicked flag, so taps are ignored until it is hidden.
-        if (ScreenRouter.AppStateHolder.currentType == ScreenRouter.ScreenType.MAIN_PREVIEW_VIEW) {
+        if (ScreenRouter.AppStateHolder.currentScreen == ScreenRouter.ScreenType.MAIN_PREVIEW_VIEW) {
             if (SessionManager.getInstance().previewActive) {
                 showWaitOnStart = true;
                 settingViewWait(View.VISIBLE);
@@ -1241,7 +1241,7 @@ public class CNDEBLESearchFragment extends CNDEBaseRenderingErrorHandlingFragmen
         // BLE025_LOGIN screen. It only applies to devices that are not registered yet (deviceInx
         // is -1).
         if (ScreenRouter.ScreenType.DIRECT_CONNECT == currantScreenType ||
-                ScreenRouter.AppStateHolder.currentType == ScreenRouter.ScreenType.BLE025_LOGIN) {
+                ScreenRouter.AppStateHolder.currentScreen == ScreenRouter.ScreenType.BLE025_LOGIN) {
             isRegistrationLimitCheck = true;
         }
         if (isRegistrationLimitCheck && ViewUtil.checkDeviceRegistration() &&

@@ -16,12 +16,12 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseRenderingErrorHa
 
 import util.ViewUtil;
 
-import appstate.AppContextHolder;
+import j8.AppContextHolder;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import navigation.ScreenRouter;
-import navigation.ScreenRouter.ScreenType;
+import l7.ScreenRouter;
+import l7.ScreenRouter.ScreenType;
 
 public class CNDEBleCodeGuideFragment extends CNDEBaseRenderingErrorHandlingFragment implements View.OnClickListener{
     @Nullable

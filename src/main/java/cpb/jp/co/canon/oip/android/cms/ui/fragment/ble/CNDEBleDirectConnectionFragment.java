@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.AppContextHolder;
+import j8.AppContextHolder;
 
 import ble.BleConnectTask;
 import ble.BleDisconnectTask;
@@ -56,7 +56,7 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import navigation.ScreenRouter;
+import l7.ScreenRouter;
 
 import strings.StringUtil;
 

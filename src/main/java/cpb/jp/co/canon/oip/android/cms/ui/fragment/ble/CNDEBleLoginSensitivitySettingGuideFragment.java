@@ -36,7 +36,7 @@ import h8.ViewUtil;
 
 import i5.BleDeviceStatus;
 
-import j8.ScreenId;
+import l7.ScreenRouter.ScreenType;
 
 import java.util.Timer;
 
@@ -176,12 +176,12 @@ public class CNDEBleLoginSensitivitySettingGuideFragment extends CNDEBaseFragmen
                 // The click flag stays set here because the screen is being left for the main
                 // screen.
                 ScreenRouter.appStateHolder.setScreen(
-                        ScreenId.CMS003_MAIN_SCREEN);
+                        ScreenType.CMS003_MAIN_SCREEN);
             } else {
                 // 選択デバイス情報を削除
                 ViewUtil.selectedDeviceInfo = null;
                 ScreenRouter.appStateHolder.setScreen(
-                        ScreenId.CMS003_MAIN_SCREEN);
+                        ScreenType.CMS003_MAIN_SCREEN);
                 CNDEBleLoginSensitivitySettingGuideFragment.this.setClickedFlg(false);
             }
         }
@@ -202,7 +202,7 @@ public class CNDEBleLoginSensitivitySettingGuideFragment extends CNDEBaseFragmen
                 // 選択デバイス情報を削除
                 ViewUtil.selectedDeviceInfo = null;
                 ScreenRouter.appStateHolder.setScreen(
-                    ScreenId.CMS003_MAIN_SCREEN);
+                    ScreenType.CMS003_MAIN_SCREEN);
             }
         }
 
@@ -419,7 +419,7 @@ public class CNDEBleLoginSensitivitySettingGuideFragment extends CNDEBaseFragmen
         setClickedFlg(true);
         // 選択デバイス情報を削除
         ViewUtil.selectedDeviceInfo = null;
-        ScreenRouter.appStateHolder.setScreen(ScreenId.CMS003_MAIN_SCREEN);
+        ScreenRouter.appStateHolder.setScreen(ScreenType.CMS003_MAIN_SCREEN);
         return true;
     }
 

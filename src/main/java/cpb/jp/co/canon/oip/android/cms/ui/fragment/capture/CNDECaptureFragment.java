@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import analytics.AnalyticsLogger;
-import appcontext.AppContextHolder;
+import j8.AppContextHolder;
 import appdata.Analytics;
 import appdata.AppPrefsStore;
 import captureapp.CaptureAppAdapter;
@@ -34,7 +34,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDECustomDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 import dialoglistener.BaseDialogListener;
 import feature.FeatureUtil;
-import screen.ScreenRouter;
+import l7.ScreenRouter;
 import toast.ToastUtil;
 import uiutil.ViewUtil;
 

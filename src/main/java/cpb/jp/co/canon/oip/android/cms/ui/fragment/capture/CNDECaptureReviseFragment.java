@@ -65,7 +65,7 @@ import analytics.Analytics;
 
 import apparatus.ApparatusRepository;
 
-import appstate.AppContextHolder;
+import j8.AppContextHolder;
 import appstate.DocumentFileUtil;
 import beacon.AnalyticsLogger;
 import capturedoc.CaptureImageDocument;
@@ -79,7 +79,7 @@ import papersize.PaperSizeTable;
 import pdf.CNMDocument;
 import pdf.CNMPage;
 import printer.CnmlApparatus;
-import screen.ScreenManager;
+import l7.ScreenRouter;
 import sizeinfo.SizeEntry;
 import viewutil.ViewUtil;
 
@@ -301,7 +301,7 @@ public class CNDECaptureReviseFragment
                     // failure disables the correction control and keeps the original preview.
                     if (result == -1) {
                         String message = getString(R.string.ms_Failed);
-                        ScreenManager screenManager = ScreenManager.instance;
+                        ScreenRouter screenManager = ScreenRouter.instance;
                         FragmentManager fm = screenManager.getFragmentManager();
                         if (fm != null && fm.findFragmentByTag(TAG_CAPTURE_CORRECTION_SKIP) == null) {
                             CNDEAlertDialog dlg = CNDEAlertDialog.newInstance(
@@ -422,7 +422,7 @@ public class CNDECaptureReviseFragment
                     tempDirPath
             );
 
-            switchFragment(ScreenManager.ScreenType.SET_CAPTURE_TRAPEZOID_REVISE_SETTING);
+            switchFragment(ScreenRouter.ScreenType.SET_CAPTURE_TRAPEZOID_REVISE_SETTING);
         }
 
         // Back is always consumed, even when there are no capture settings to return to.
@@ -441,7 +441,7 @@ public class CNDECaptureReviseFragment
             return;
         }
 
-        ScreenManager screenManager = ScreenManager.instance;
+        ScreenRouter screenManager = ScreenRouter.instance;
         FragmentManager fm = screenManager.getFragmentManager();
 
         // Set before any dialog opens, so a second tap is ignored until that dialog's listener
@@ -994,7 +994,7 @@ public class CNDECaptureReviseFragment
                 AnalyticsLogger.send();
 
                 // Add dialog.
-                ScreenManager screenManager = ScreenManager.instance;
+                ScreenRouter screenManager = ScreenRouter.instance;
                 FragmentManager fm = screenManager.getFragmentManager();
                 if (fm != null && fm.findFragmentByTag(TAG_CAPTURE_SAVE) == null) {
                     String title = AppContextHolder.context.getString(R.string.gl_Saving);
@@ -1095,7 +1095,7 @@ public class CNDECaptureReviseFragment
             // Only dialogs whose tag differs from the correction-skip tag lead to the top screen;
             // closing the skip alert keeps this screen.
             if ((tag == null) || !tag.equals(TAG_CAPTURE_CORRECTION_SKIP)) {
-                CNDECaptureReviseFragment.this.switchFragment(ScreenManager.ScreenType.TOP001_TOP);
+                CNDECaptureReviseFragment.this.switchFragment(ScreenRouter.ScreenType.TOP001_TOP);
             }
         }
 
@@ -1403,8 +1403,8 @@ public class CNDECaptureReviseFragment
                                 ViewUtil.setCapturing(true);
                                 ProcessFlags.set("captureRunning");
                                 AppContextHolder.printFileSettings = PrintFileSettings.createDefault();
-                                ScreenManager.instance.switchScreen(
-                                        ScreenManager.ScreenType.SCN007_PREVIEW_CAMERA, null, null);
+                                ScreenRouter.instance.switchScreen(
+                                        ScreenRouter.ScreenType.SCN007_PREVIEW_CAMERA, null, null);
                             } else {
                                 CNMLPathUtil.clearFiles(8, true);
                                 CNDECaptureReviseFragment fragment = CNDECaptureReviseFragment.this;
@@ -1477,8 +1477,8 @@ public class CNDECaptureReviseFragment
                 // Remove the temporary files.
                 CNMLPathUtil.clearFiles(8, true);
 
-                ScreenManager screenManager = ScreenManager.instance;
-                screenManager.switchScreen(ScreenManager.ScreenType.TOP001_TOP, null, null);
+                ScreenRouter screenManager = ScreenRouter.instance;
+                screenManager.switchScreen(ScreenRouter.ScreenType.TOP001_TOP, null, null);
             }
 
             CNDECaptureReviseFragment.this.mClickedFlg = false;
@@ -1495,7 +1495,7 @@ public class CNDECaptureReviseFragment
      * @param message message resource id
      */
     public final void showErrorDialog(@NonNull String tag, int message) {
-        ScreenManager screenManager = ScreenManager.instance;
+        ScreenRouter screenManager = ScreenRouter.instance;
         FragmentManager fm = screenManager.getFragmentManager();
 
         if (fm != null && fm.findFragmentByTag(tag) == null) {

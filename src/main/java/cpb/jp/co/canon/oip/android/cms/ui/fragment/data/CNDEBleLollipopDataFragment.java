@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 
-import appcontext.AppContextHolder;
+import j8.AppContextHolder;
 import appsettings.UserInfoReader;
 import bledevice.BleDevice;
 import blestatus.BleDeviceStatus;

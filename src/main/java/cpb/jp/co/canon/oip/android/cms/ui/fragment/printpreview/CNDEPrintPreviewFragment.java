@@ -69,7 +69,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import analytics.Analytics;
 import analytics.LaunchState;
-import appstate.AppContextHolder;
+import j8.AppContextHolder;
 import appstate.PrintFlags;
 import bleprinter.BleDevice;
 import cloudprint.CloudPrintJob;
@@ -106,8 +106,8 @@ import printitem.PrintItem;
 import printitem.PrintRequest;
 import printsetting.PrintSettingFormatter;
 import printsetting.PrintSettingHolder;
-import screen.ScreenRouter;
-import screen.ScreenRouter.ScreenType;
+import l7.ScreenRouter;
+import l7.ScreenRouter.ScreenType;
 import serviceconfig.ServiceBuilder;
 import servicelocator.ServiceLocator;
 import userinfo.UserInfoReader;
@@ -1796,7 +1796,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
     @Override
     public ScreenType getFragmentType() {
         CNMLACmnLog.outStaticMethod(3, CNDEPrintPreviewFragment.class.getName(), "getFragmentType");
-        return ScreenRouter.instance.fragmentType;
+        return ScreenRouter.instance.currentScreen;
     }
 
     /**

@@ -25,7 +25,7 @@ import item.PrintItem;
 import util.ViewUtil;
 import data.PreviewData;
 import listener.BaseDialogListener;
-import screen.ScreenRouter;
+import l7.ScreenRouter;
 import adapter.DummyImageUtil;
 import thumbnail.ThumbnailLoader;
 import preview.PreviewManager;

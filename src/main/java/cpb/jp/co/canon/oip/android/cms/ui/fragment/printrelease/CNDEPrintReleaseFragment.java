@@ -4,7 +4,7 @@ import app.dialog.SslErrorDialogFragment;
 import app.lantedor.CanonDevice;
 import app.network.SessionState;
 import print.ui.DialogUtils;
-import screen.FragmentTypes;
+import l7.ScreenRouter;
 import settings.UserInfo;
 import login.LoginState;
 
@@ -149,8 +149,8 @@ public class CNDEPrintReleaseFragment extends BaseFragment implements View.OnCli
      * @return ScreenId PRINT_RELEASE
      */
     @Override
-    public FragmentTypes.ScreenId getFragmentType() {
-        return FragmentTypes.ScreenId.PRINT_RELEASE;
+    public ScreenRouter.ScreenType getFragmentType() {
+        return ScreenRouter.ScreenType.PRINT_RELEASE;
     }
 
     /**
@@ -438,8 +438,8 @@ public class CNDEPrintReleaseFragment extends BaseFragment implements View.OnCli
                     cookieManager.removeAllCookies(null);
                     cookieManager.flush();
 
-                    FragmentTypes.ScreenNavigator.navigate(fragment.getActivity(),
-                            FragmentTypes.ScreenId.DUMMY_VIEW,null, null);
+                    ScreenRouter.ScreenNavigator.navigate(fragment.getActivity(),
+                            ScreenRouter.ScreenType.DUMMY_VIEW,null, null);
                 }
             }
 
@@ -459,7 +459,7 @@ public class CNDEPrintReleaseFragment extends BaseFragment implements View.OnCli
                             ", failingUrl=" + request.getUrl());
                     mClickedFlg = true;
                     SessionState.pendingCount = R.string.ms_ErrCommunication;
-                    FragmentTypes.ScreenNavigator.navigate(getActivity(), FragmentTypes.ScreenId.DUMMY_VIEW, null, null);
+                    ScreenRouter.ScreenNavigator.navigate(getActivity(), ScreenRouter.ScreenType.DUMMY_VIEW, null, null);
                 }
             }
 

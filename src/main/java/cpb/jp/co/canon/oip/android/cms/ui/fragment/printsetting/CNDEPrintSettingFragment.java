@@ -24,10 +24,10 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrintSetting;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import appcontext.AppContextHolder;
+import j8.AppContextHolder;
 import settingadapter.PrintSettingAdapter;
 import dialoglistener.BaseDialogListener;
-import navigation.ScreenRouter;
+import l7.ScreenRouter;
 import settingutil.SettingAdapterUtils;
 import previewmode.PreviewManager;
 import printsettingstore.PrintSettingHolder;
@@ -65,7 +65,7 @@ public class CNDEPrintSettingFragment extends CNDEBaseRenderingErrorHandlingFrag
 
         // The preview value is recomputed only when the current screen type is the main preview,
         // and only if AppSettings exists and reports itself available.
-        if (ScreenRouter.AppStateHolder.currentType == ScreenRouter.ScreenType.MAIN_PREVIEW_VIEW) {
+        if (ScreenRouter.AppStateHolder.currentScreen == ScreenRouter.ScreenType.MAIN_PREVIEW_VIEW) {
             AppSettings appSettings = AppSettings.instance;
             if (appSettings != null && appSettings.isAvailable()) {
                 appSettings.previewValue = appSettings.computePreviewValue();

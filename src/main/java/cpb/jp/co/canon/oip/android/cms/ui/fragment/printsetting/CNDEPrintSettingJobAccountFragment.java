@@ -21,9 +21,9 @@ import adapter.SettingListAdapter;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDECustomDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseRenderingErrorHandlingFragment;
 
-import app.AppContextHolder;
+import j8.AppContextHolder;
 import listener.BaseDialogListener;
-import navigation.ScreenRouter;
+import l7.ScreenRouter;
 import util.SettingAdapterUtils;
 import holder.PrintSettingHolder;
 

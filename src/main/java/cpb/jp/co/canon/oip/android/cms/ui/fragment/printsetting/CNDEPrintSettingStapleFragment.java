@@ -23,8 +23,8 @@ import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrintSetting;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import appcontext.AppContextHolder;
-import screen.ScreenRouter;
+import j8.AppContextHolder;
+import l7.ScreenRouter;
 import settingutil.SettingAdapterUtils;
 import setting.PrintSettingHolder;
 

@@ -27,9 +27,9 @@ import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrintSetting;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import appcontext.AppContextHolder;
+import j8.AppContextHolder;
 import dialoglistener.BaseDialogListener;
-import screen.ScreenRouter;
+import l7.ScreenRouter;
 import settingutil.SettingAdapterUtils;
 import setting.PrintSettingHolder;
 

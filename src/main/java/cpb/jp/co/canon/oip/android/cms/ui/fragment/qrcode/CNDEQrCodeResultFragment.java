@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import analytics.AnalyticsLogger;
 
-import app.AppContextHolder;
+import j8.AppContextHolder;
 import app.PrintFlags;
 
 import ble.BleDevice;
@@ -62,7 +62,7 @@ import qrresult.WaitRunnable2;
 import qrresult.WaitRunnable3;
 import qrresult.WaitRunnable4;
 
-import screen.ScreenRouter;
+import l7.ScreenRouter;
 
 import service.ServiceType;
 

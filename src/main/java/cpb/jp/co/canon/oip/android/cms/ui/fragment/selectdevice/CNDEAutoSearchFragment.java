@@ -317,7 +317,7 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
         // When the user returns from the details screen, the static mDeviceList still holds the
         // earlier results. They are shown again without a new search. Setting mAutoSearchEnable to
         // false makes the startFinder call in onResume skip the search block.
-        if (ScreenRouter.instance.previousFragmentType == ScreenRouter.ScreenType.STS001_DEVICE_DETAILS) {
+        if (ScreenRouter.instance.previousScreen == ScreenRouter.ScreenType.STS001_DEVICE_DETAILS) {
             // ステータス画面から戻ってきた場合
             if (mSearchProgressbar != null) {
                 DeviceHolder.searchProgressBar = mSearchProgressbar;

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import analytics.Analytics;
-import app.AppContextHolder;
+import j8.AppContextHolder;
 import app.PrintFlags;
 import background.BackgroundHandler;
 import common.ViewUtil;
@@ -29,8 +29,8 @@ import devices.UpdateReceiver;
 import dialogs.DialogShower;
 import job.JobType;
 import listeners.BaseDialogListener;
-import navigation.ScreenRouter;
-import navigation.ScreenRouter.ScreenType;
+import l7.ScreenRouter;
+import l7.ScreenRouter.ScreenType;
 import update.AdditionalUpdater;
 
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;

@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import appstate.AppContextHolder;
+import j8.AppContextHolder;
 import appstate.FinderSettings;
 
 import devicelist.DeviceListAdapter;
@@ -43,8 +43,8 @@ import listener.BaseDialogListener;
 
 import logging.AnalyticsLogger;
 
-import navigation.ScreenRouter;
-import navigation.ScreenRouter.ScreenType;
+import l7.ScreenRouter;
+import l7.ScreenRouter.ScreenType;
 
 import session.SessionInfo;
 

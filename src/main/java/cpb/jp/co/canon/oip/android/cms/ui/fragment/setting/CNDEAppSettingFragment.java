@@ -32,7 +32,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBasePreferenceFragme
 import views.ViewUtil;
 
 import features.FeatureUtil;
-import appcontext.AppContextHolder;
+import j8.AppContextHolder;
 
 import dialogs.BaseDialogListener;
 
@@ -41,7 +41,7 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.print.CNMLPrintLibrary;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import navigation.ScreenRouter;
+import l7.ScreenRouter;
 
 import proxy.ProxyResolver;
 

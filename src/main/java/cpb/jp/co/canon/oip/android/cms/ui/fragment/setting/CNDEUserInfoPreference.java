@@ -28,7 +28,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import activity.ActivityTracker;
 import analytics.EventCounter;
-import app.AppContextHolder;
+import j8.AppContextHolder;
 import device.AppDevice;
 import dialog.CustomDialog;
 import listener.BaseDialogListener;

@@ -15,14 +15,14 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
 import analytics.Analytics;
-import common.AppContextHolder;
+import j8.AppContextHolder;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 import dialoglistener.BaseDialogListener;
 import dialogutil.DialogShower;
 import fragmenthelper.FragmentWebViewClient;
-import navigation.ScreenRouter;
-import navigation.ScreenRouter.ScreenType;
+import l7.ScreenRouter;
+import l7.ScreenRouter.ScreenType;
 
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
@@ -135,7 +135,7 @@ public class CNDERemoteUiFragment extends CNDEBaseFragment {
         if (mClickedFlg) {
             return true;
         }
-        boolean ret = switchFragment(ScreenRouter.instance.backTarget);
+        boolean ret = switchFragment(ScreenRouter.instance.previousScreen);
         // Logged after the switch, whatever switchFragment returned.
         Analytics.logEvent("remoteUi");
         return ret;

@@ -12,13 +12,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import common.AppContextHolder;
+import j8.AppContextHolder;
 import config.ConfigItemProvider;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 import feature.FeatureUtil;
 import fragmenthelper.SplashSettingsStore;
-import navigation.ScreenRouter;
-import navigation.ScreenRouter.ScreenType;
+import l7.ScreenRouter;
+import l7.ScreenRouter.ScreenType;
 import preference.PreferenceStore;
 
 import java.util.ArrayList;

@@ -35,7 +35,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.AppContextHolder;
+import j8.AppContextHolder;
 import app.PrintFlags;
 
 import ble.BleDevice;
@@ -83,8 +83,8 @@ import playstore.PlayStoreHelper;
 
 import power.PowerStatus;
 
-import screen.ScreenRouter;
-import screen.ScreenRouter.ScreenType;
+import l7.ScreenRouter;
+import l7.ScreenRouter.ScreenType;
 
 import session.SessionInfo;
 

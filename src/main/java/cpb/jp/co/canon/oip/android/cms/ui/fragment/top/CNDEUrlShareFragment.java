@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentManager;
 
 import analytics.Analytics;
 import capture.WebViewCaptureRequest;
-import common.AppContextHolder;
+import j8.AppContextHolder;
 import common.PrintFlags;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEProgressDialog;
@@ -38,7 +38,7 @@ import dialoglistener.BaseDialogListener;
 import dialogutil.DialogShower;
 import fragmenthelper.DelayedErrorRunnable;
 import fragmenthelper.ProcessingTimerTask;
-import navigation.ScreenRouter;
+import l7.ScreenRouter;
 import proxy.ProxyResolver;
 import util.ViewUtil;
 

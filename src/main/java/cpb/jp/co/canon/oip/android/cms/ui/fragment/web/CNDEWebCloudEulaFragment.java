@@ -15,8 +15,8 @@ import androidx.annotation.NonNull;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import screen.ScreenRouter;
-import screen.ScreenRouter.ScreenType;
+import l7.ScreenRouter;
+import l7.ScreenRouter.ScreenType;
 import nfc.NfcState;
 import filename.FileNames;
 import device.DeviceTypeUtil;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.AppContextHolder;
+import j8.AppContextHolder;
 
 import cache.ImageCache;
 
@@ -21,7 +21,7 @@ import file.FileItem;
 
 import loader.PageLoadPolicy;
 
-import screen.ScreenRouter;
+import l7.ScreenRouter;
 
 import service.ServiceLocator;
 

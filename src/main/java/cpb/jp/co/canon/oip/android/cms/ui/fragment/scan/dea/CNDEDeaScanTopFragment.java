@@ -39,7 +39,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseListFragment;
 import appsession.Analytics;
 import appsession.AppPrefsStore;
 
-import common.AppContextHolder;
+import j8.AppContextHolder;
 import common.PrintFlags;
 import common.UriHelper;
 
@@ -93,7 +93,7 @@ import notification.ServiceLocator;
 import preview.PreviewItem;
 import preview.ScannedFile;
 
-import router.ScreenRouter;
+import l7.ScreenRouter;
 
 import scanlog.ScanLogger;
 

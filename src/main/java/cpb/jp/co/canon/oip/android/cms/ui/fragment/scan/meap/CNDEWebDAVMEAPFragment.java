@@ -46,13 +46,13 @@ import scanner.BleDevice;
 
 import viewutil.ViewUtil;
 
-import appcontext.AppContextHolder;
+import j8.AppContextHolder;
 import appcontext.PrintFlags;
 
 import appinfo.Analytics;
 import appinfo.AppPrefsStore;
 import dialoglistener.BaseDialogListener;
-import navigation.ScreenRouter;
+import l7.ScreenRouter;
 import network.SessionInfo;
 import webdav.FileServerManager;
 import webdav.NetworkState;

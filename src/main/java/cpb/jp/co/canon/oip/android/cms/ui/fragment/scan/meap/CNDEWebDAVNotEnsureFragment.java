@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.AppContextHolder;
+import j8.AppContextHolder;
 
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
@@ -29,8 +29,8 @@ import mode.ScanMode;
 
 import prefs.AppPrefsStore;
 
-import screen.ScreenRouter;
-import screen.ScreenRouter.ScreenType;
+import l7.ScreenRouter;
+import l7.ScreenRouter.ScreenType;
 
 import search.SearchLauncher;
 

@@ -23,7 +23,7 @@ import analyticslog.AnalyticsLogger;
 
 import announce.ServiceLocator;
 
-import appcontext.AppContextHolder;
+import j8.AppContextHolder;
 
 import appsetting.Analytics;
 import appsetting.AppPrefsStore;
