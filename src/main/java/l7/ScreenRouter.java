@@ -47,7 +47,7 @@ public final class ScreenRouter {
         SAVE_SETTING_VIEW, SECURED_SETTING_VIEW, SEND_PROVIDE_ADDRESS, SET001_APP_SETTING, SHIFT_SORT,
         STAPLE_SETTING_VIEW, STS001_DEVICE_DETAILS, STS100_DEVICE_SETTING, URL_SHARE,
         USER_AUTHENTICATION_SETTING_VIEW, USER_MANAGEMENT_SETTING_VIEW, WEB_CLOUD_EULA_VIEW,
-        ZOOM_PREVIEW_VIEW
+        ZOOM_PREVIEW_VIEW, BLE036_LOGIN_SENSITIVITY_SETTING_GUIDE
     }
 
     public static final ScreenRouter instance = new ScreenRouter();
@@ -57,6 +57,8 @@ public final class ScreenRouter {
     public static final ScreenRouter AppStateHolder = instance;
     public static final ScreenRouter navigator = instance;
     public static final ScreenRouter ScreenNavigator = instance;
+    public static final ScreenRouter NAVI = instance;
+    public static final ScreenRouter DEFAULT = instance;
 
     private static final String CMS = "cpb.jp.co.canon.oip.android.cms.ui.fragment.";
 
@@ -109,6 +111,7 @@ public final class ScreenRouter {
             case BLE025_LOGIN: return CMS + "ble.CNDEBLELoginFragment";
             case BLE029_BLE_CODE_GUIDE: return CMS + "ble.CNDEBleCodeGuideFragment";
             case BLE030_BLE_CONNECTING: return CMS + "ble.CNDEBleConnectingFragment";
+            case BLE036_LOGIN_SENSITIVITY_SETTING_GUIDE: return CMS + "ble.CNDEBleLoginSensitivitySettingGuideFragment";
             case DIRECT_CONNECT: return CMS + "ble.CNDEBleDirectConnectionFragment";
             case SEND_PROVIDE_ADDRESS: return CMS + "provideaddress.CNDEProvideAddressFragment";
             case SET001_APP_SETTING: return CMS + "setting.CNDEAppSettingFragment";
@@ -139,6 +142,10 @@ public final class ScreenRouter {
     private FragmentActivity activity() {
         Activity activity = activityRef != null ? activityRef.get() : null;
         return activity instanceof FragmentActivity ? (FragmentActivity) activity : null;
+    }
+
+    public Activity getActivity() {
+        return activityRef != null ? activityRef.get() : null;
     }
 
     public FragmentManager getFragmentManager() {
@@ -215,6 +222,10 @@ public final class ScreenRouter {
         return navigate(type, key, data);
     }
 
+    public boolean replace(ScreenType type, String key, Parcelable data) {
+        return navigate(type, key, data);
+    }
+
     public boolean transitionToWithArgs(ScreenType type, String key, Parcelable data) {
         return navigate(type, key, data);
     }
@@ -260,6 +271,30 @@ public final class ScreenRouter {
         return changeScreen(activity, type, key, data);
     }
 
+    public boolean navigate(Activity activity, ScreenType type, String key, Parcelable data) {
+        return changeScreen(activity, type, key, data);
+    }
+
+    public boolean navigateTo(Activity activity, ScreenType type, String key, Parcelable data) {
+        return changeScreen(activity, type, key, data);
+    }
+
+    public boolean switchScreen(Activity activity, ScreenType type, String key, Parcelable data) {
+        return changeScreen(activity, type, key, data);
+    }
+
+    public boolean switchFragment(Activity activity, ScreenType type, String key, Parcelable data) {
+        return changeScreen(activity, type, key, data);
+    }
+
+    public boolean navigate(Activity activity, ScreenType type, Map<String, ?> params) {
+        return show(activity, type, params);
+    }
+
+    public boolean showScreen(Activity activity, ScreenType type, Map<String, ?> params) {
+        return show(activity, type, params);
+    }
+
     public boolean replaceScreen(Activity activity, ScreenType type, String key, Parcelable data) {
         return changeScreen(activity, type, key, data);
     }
@@ -268,7 +303,7 @@ public final class ScreenRouter {
         return changeScreen(activity, type, key, data);
     }
 
-    /** Shows the screen of type with each entry of params as a serializable argument. */
+    /** Shows the screen of type with each entry of params as an argument. */
     public boolean show(Activity activity, ScreenType type, Map<String, ?> params) {
         if (activity != null && activity() != activity) {
             activityRef = new WeakReference<>(activity);
@@ -287,7 +322,12 @@ public final class ScreenRouter {
         }
         Bundle args = new Bundle();
         for (Map.Entry<String, ?> entry : params.entrySet()) {
-            args.putSerializable(entry.getKey(), (Serializable) entry.getValue());
+            Object value = entry.getValue();
+            if (value instanceof Parcelable) {
+                args.putParcelable(entry.getKey(), (Parcelable) value);
+            } else {
+                args.putSerializable(entry.getKey(), (Serializable) value);
+            }
         }
         return args;
     }

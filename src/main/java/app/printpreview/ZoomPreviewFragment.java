@@ -60,7 +60,7 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 	public ThumbnailLoader thumbnailLoader;
 
 	@Override
-	public final ScreenRouter.FragmentType getFragmentType() {
+	public final ScreenRouter.ScreenType getFragmentType() {
 		CNMLACmnLog.outStaticMethod(3, ZoomPreviewFragment.class.getName(), "getFragmentType");
 		return ScreenRouter.ScreenNavigator.currentScreen;
 	}
@@ -220,7 +220,7 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 			printSetting.setValue("PrintRangeTo", String.valueOf(ReaderHelper.nextId));
 			printSetting.setValue("PrintRangeFrom", String.valueOf(ReaderHelper.nextId));
 		}
-		this.navigator.changeFragment(getActivity(), ScreenRouter.FragmentType.MAIN_PREVIEW_VIEW, null, null);
+		this.navigator.changeFragment(getActivity(), ScreenRouter.ScreenType.MAIN_PREVIEW_VIEW, null, null);
 		return true;
 	}
 

@@ -412,9 +412,9 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
         trackingStarted = false;
 
         // A REMOTE_UI screen does not overwrite the stored last screen ID.
-        if (screenController.screenId != ScreenRouter.ScreenType.REMOTE_UI) {
+        if (screenController.currentScreen != ScreenRouter.ScreenType.REMOTE_UI) {
             // Store current screen type (現在の画面種別を保存)
-            DialogUtils.lastScreenId = screenController.screenId;
+            DialogUtils.lastScreenId = screenController.currentScreen;
         }
 
         // Only when attached to an activity (アクティビティにアタッチされている場合のみ)

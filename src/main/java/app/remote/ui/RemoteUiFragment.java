@@ -98,7 +98,7 @@ public class RemoteUiFragment extends BaseFragment {
         if (this.mClickedFlg) {
             return true;
         }
-        boolean switchFragment = switchFragment(ScreenRouter.ScreenNavigator.BACK_DESTINATION);
+        boolean switchFragment = switchFragment(ScreenRouter.ScreenNavigator.previousScreen);
         BlockKeyManager.removeBlockKey("remoteUi");
         return switchFragment;
     }

@@ -719,7 +719,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
     public boolean isPreviewScreen() {
         ScreenType screen = ViewUtil.currentScreen;
         // A REMOTE_UI screen is never a preview screen, whatever ViewUtil.currentScreen holds.
-        if (stateManager.currentType == ScreenType.REMOTE_UI) {
+        if (stateManager.currentScreen == ScreenType.REMOTE_UI) {
             return false;
         }
         return screen == ScreenType.SCN007_PREVIEW_CAMERA
@@ -2007,7 +2007,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
             SessionManager.getInstance().returnPending = false;
         }
         AppContextHolder.currentScreenType = getFragmentType();
-        ScreenType previous = (this.stateManager = ScreenRouter.instance).currentType;
+        ScreenType previous = (this.stateManager = ScreenRouter.instance).currentScreen;
         // A REMOTE_UI router state leaves ViewUtil.currentScreen unchanged.
         if (previous != ScreenType.REMOTE_UI) {
             ViewUtil.currentScreen = previous;

@@ -105,8 +105,8 @@ public class CNDEDeviceDetailsFragment extends CNDEBaseRenderingErrorHandlingFra
         trackingStarted = false;
 
         // REMOTE_UI is never recorded as the last fragment type.
-        if (appState.fragmentType != ScreenType.REMOTE_UI) {
-            ViewUtil.lastFragmentType = appState.fragmentType;
+        if (appState.currentScreen != ScreenType.REMOTE_UI) {
+            ViewUtil.lastFragmentType = appState.currentScreen;
         }
 
         additionalUpdateFrame = getActivity().findViewById(R.id.printer07_frame_additionalUpdate);

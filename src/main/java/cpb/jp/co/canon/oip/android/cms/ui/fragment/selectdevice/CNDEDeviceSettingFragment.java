@@ -208,8 +208,8 @@ public class CNDEDeviceSettingFragment extends CNDEBaseRenderingErrorHandlingFra
         appState = ScreenRouter.instance;
         trackingExecuted = false;
         // ViewUtil.screenType is left unchanged while the current screen is REMOTE_UI.
-        if (appState.currentType != ScreenRouter.ScreenType.REMOTE_UI) {
-            ViewUtil.screenType = appState.currentType;
+        if (appState.currentScreen != ScreenRouter.ScreenType.REMOTE_UI) {
+            ViewUtil.screenType = appState.currentScreen;
         }
 
         // Fetch resources

@@ -175,9 +175,9 @@ public class CNDESelectDeviceFragment extends CNDEBaseRenderingErrorHandlingFrag
         if (appController != null) {
             // Only the top and preview screens are recorded as the back target; arriving from any
             // other screen keeps the back target already stored.
-            if ((appController.previousType == ScreenRouter.ScreenType.TOP001_TOP)
-                    || (appController.previousType == ScreenRouter.ScreenType.MAIN_PREVIEW_VIEW)) {
-                AppContextHolder.backScreen = appController.previousType;
+            if ((appController.previousScreen == ScreenRouter.ScreenType.TOP001_TOP)
+                    || (appController.previousScreen == ScreenRouter.ScreenType.MAIN_PREVIEW_VIEW)) {
+                AppContextHolder.backScreen = appController.previousScreen;
             }
         }
         // アダプター設定
@@ -195,7 +195,7 @@ public class CNDESelectDeviceFragment extends CNDEBaseRenderingErrorHandlingFrag
                     if (deviceList != null) {
                         CNMLDevice chkDevice = CNMLDeviceManager.getDefaultDevice();
                         if ((appController != null)
-                                && (appController.previousType
+                                && (appController.previousScreen
                                 == ScreenRouter.ScreenType.STS001_DEVICE_DETAILS)) {
                             chkDevice = DeviceHolder.device;
                         }
@@ -223,8 +223,8 @@ public class CNDESelectDeviceFragment extends CNDEBaseRenderingErrorHandlingFrag
         // The no-Wi-Fi alert is shown only when entering from the top or preview screen, so
         // returning from a sub-screen does not raise it again.
         if (CNMLJCmnUtil.isEmpty(SessionInfo.getSsid())) {
-            if ((appController.previousType == ScreenRouter.ScreenType.TOP001_TOP)
-                    || (appController.previousType == ScreenRouter.ScreenType.MAIN_PREVIEW_VIEW)) {
+            if ((appController.previousScreen == ScreenRouter.ScreenType.TOP001_TOP)
+                    || (appController.previousScreen == ScreenRouter.ScreenType.MAIN_PREVIEW_VIEW)) {
                 showAlert("SELECT_DEVICE_ALERT001_TAG",
                         R.string.ms_NoConnectWifi, R.string.gl_Ok, 0);
             }

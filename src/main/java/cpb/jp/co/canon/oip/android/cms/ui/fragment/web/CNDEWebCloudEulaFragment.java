@@ -47,7 +47,7 @@ public class CNDEWebCloudEulaFragment extends CNDEBaseWebFragment implements Vie
      */
     public final void proceedToNextScreen() {
         final ScreenRouter router = ScreenRouter.instance;
-        final ScreenType current = router.currentType;
+        final ScreenType current = router.currentScreen;
 
         // アプリバージョン情報画面から遷移してきた場合は前画面に戻る
         if (current == ScreenType.ABT006_ABOUT_APPLICATION) {
