@@ -24,8 +24,8 @@ import app.document.RemoteRoot
 import app.dialog.AlertDialogFragment
 import app.document.ui.CopyRunnable
 import app.document.ui.CopyTask
-import app.screen.ScreenNavigator
-import app.screen.ScreenNavigator.ScreenId
+import l7.ScreenRouter
+import l7.ScreenRouter.ScreenType
 import app.webarchive.UriListParcelable
 import pdf.PdfDocumentUtils
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.BaseFragment
@@ -102,7 +102,7 @@ open class PreviewFragment : BaseFragment(), View.OnClickListener {
     var statusIcon: ImageView? = null
     var printTask: CopyTask? = null
     var shareHelper: ShareHelper? = null
-    var navigator: ScreenNavigator? = null
+    var navigator: ScreenRouter? = null
     var showDefaultTitle = false
     /**
      * A pending single request takes precedence over the pager. Without it, the item at
@@ -284,11 +284,11 @@ open class PreviewFragment : BaseFragment(), View.OnClickListener {
         super.onActivityCreated(bundle)
         CNMLACmnLog.outStaticMethod(3, PreviewFragment::class.java.name, "onActivityCreated")
         BlockKeyManager.removeAllBlockKeys()
-        navigator = ScreenNavigator.instance
+        navigator = ScreenRouter.instance
         val navigatorScreen = navigator!!.currentScreen
         // The remote UI is never stored as the start screen, so returning from it keeps the
         // earlier start screen.
-        if (navigatorScreen != ScreenId.REMOTE_UI) {
+        if (navigatorScreen != ScreenType.REMOTE_UI) {
             PrintDialogUtils.currentScreen = navigatorScreen
         }
         val startScreen = PrintDialogUtils.currentScreen
@@ -298,10 +298,10 @@ open class PreviewFragment : BaseFragment(), View.OnClickListener {
             navigator!!.navigate(activity, startScreen, null, null)
             return
         }
-        if (startScreen == ScreenId.MAIN_PREVIEW_VIEW) {
+        if (startScreen == ScreenType.MAIN_PREVIEW_VIEW) {
             statusIcons = SessionState.extras
-        } else if (startScreen == ScreenId.SET_CAPTURE_REVISE_SETTING) {
-            SessionState.currentView = ScreenId.DUMMY_VIEW
+        } else if (startScreen == ScreenType.SET_CAPTURE_REVISE_SETTING) {
+            SessionState.currentView = ScreenType.DUMMY_VIEW
         } else {
             statusIcons = HashMap()
             SessionState.pendingLabel = null
@@ -309,7 +309,7 @@ open class PreviewFragment : BaseFragment(), View.OnClickListener {
         }
         // A password stored in the session is put back on the current item when the main preview
         // is re-entered. The recorded status icons are then dropped.
-        if (startScreen == ScreenId.MAIN_PREVIEW_VIEW && SessionState.pendingLabel != null) {
+        if (startScreen == ScreenType.MAIN_PREVIEW_VIEW && SessionState.pendingLabel != null) {
             val item = currentItem
             if (item is PrintableFile) {
                 item.setPdfPassword(SessionState.pendingLabel)
@@ -401,7 +401,7 @@ open class PreviewFragment : BaseFragment(), View.OnClickListener {
             }
             // The guide dialog appears only for types 300 to 302, and only when the current screen
             // is not the main preview and isMaintenance() is true. Otherwise the pager is built.
-            if (!needsGuide || navigator!!.currentScreen == ScreenId.MAIN_PREVIEW_VIEW || !CountryStatusMessages.isMaintenance()) {
+            if (!needsGuide || navigator!!.currentScreen == ScreenType.MAIN_PREVIEW_VIEW || !CountryStatusMessages.isMaintenance()) {
                 setupPager()
             } else {
                 val fragmentManager = activityFragmentManager
@@ -439,7 +439,7 @@ open class PreviewFragment : BaseFragment(), View.OnClickListener {
         }
         // The share menu exists only for these start screens. It is tied to the view lifecycle and
         // is shown while the view is resumed.
-        if (((startScreen == ScreenId.SCN001_DEA_SCAN_TOP || startScreen == ScreenId.SCN025_WEBDAV_MEAP) || (startScreen == ScreenId.SCN004_WEBDAV))) {
+        if (((startScreen == ScreenType.SCN001_DEA_SCAN_TOP || startScreen == ScreenType.SCN025_WEBDAV_MEAP) || (startScreen == ScreenType.SCN004_WEBDAV))) {
             shareHelper = ShareHelper()
             (activity as? MenuHost)?.addMenuProvider(PreviewMenuProvider(this), viewLifecycleOwner, Lifecycle.State.RESUMED)
         }
@@ -469,7 +469,7 @@ open class PreviewFragment : BaseFragment(), View.OnClickListener {
                 confirmDialog.showDialog(fragmentManager, "PREVIEW_CONFIRM_DESELECT_IMAGE_TAG")
             }
         } else {
-            ScreenNavigator.instance.navigate(activity, SessionState.currentView, null, null)
+            ScreenRouter.instance.navigate(activity, SessionState.currentView, null, null)
         }
         return true
     }
@@ -561,9 +561,9 @@ open class PreviewFragment : BaseFragment(), View.OnClickListener {
                                 // The list is handed over through the session before navigating,
                                 // so the next preview screen can read it.
                                 SessionState.pendingList = arrayList
-                                ScreenNavigator.instance.navigate(
+                                ScreenRouter.instance.navigate(
                                     fragmentActivity,
-                                    ScreenId.MAIN_PREVIEW_VIEW,
+                                    ScreenType.MAIN_PREVIEW_VIEW,
                                     null,
                                     null
                                 )
@@ -750,7 +750,7 @@ open class PreviewFragment : BaseFragment(), View.OnClickListener {
         // Session data is kept only when the previous screen is the main preview or the remote UI.
         // Otherwise stored PDF passwords are cleared, the session is reset, and the files under
         // path 8 are deleted along with the remote root's entries.
-        if (!(previousScreen == ScreenId.MAIN_PREVIEW_VIEW || previousScreen == ScreenId.REMOTE_UI)) {
+        if (!(previousScreen == ScreenType.MAIN_PREVIEW_VIEW || previousScreen == ScreenType.REMOTE_UI)) {
             if (!CNMLJCmnUtil.isEmpty(SessionState.pendingItems)) {
                 for (entry in SessionState.pendingItems) {
                     if (entry is PrintableFile) {
@@ -786,14 +786,14 @@ open class PreviewFragment : BaseFragment(), View.OnClickListener {
         statusIcon = null
     }
 
-    override fun getFragmentType(): ScreenId {
+    override fun getFragmentType(): ScreenType {
         CNMLACmnLog.outStaticMethod(
             3,
             PreviewFragment::class.java.name,
             "getFragmentType"
         )
         // Reports the previous screen, not this one.
-        return ScreenNavigator.instance.previousScreen
+        return ScreenRouter.instance.previousScreen
     }
 
     /**
@@ -1024,7 +1024,7 @@ open class PreviewFragment : BaseFragment(), View.OnClickListener {
                         }
                     }
                 }
-                ScreenNavigator.instance.navigate(fragment.activity, SessionState.currentView, null, null)
+                ScreenRouter.instance.navigate(fragment.activity, SessionState.currentView, null, null)
             }
         }
     }
@@ -1040,7 +1040,7 @@ open class PreviewFragment : BaseFragment(), View.OnClickListener {
                 unlockAfterCancel(fragment)
                 return
             }
-            ScreenNavigator.instance.navigate(fragment.activity, SessionState.currentView, null, null)
+            ScreenRouter.instance.navigate(fragment.activity, SessionState.currentView, null, null)
         }
     }
 

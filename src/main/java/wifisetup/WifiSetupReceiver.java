@@ -15,8 +15,7 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.KeyWifiListener;
-import navigation.ScreenNavigator;
-
+import l7.ScreenRouter;
 /**
  * Wi-Fi設定イベントの Broadcast 処理
  */
@@ -121,7 +120,7 @@ public final class WifiSetupReceiver extends BroadcastReceiver {
                     }
                     // The current fragment must implement KeyWifiListener; any other type throws
                     // ClassCastException, which the catch below logs.
-                    Fragment fragment = ScreenNavigator.instance.currentFragment;
+                    Fragment fragment = ScreenRouter.instance.currentFragment;
                     if (fragment != null) {
                         ((KeyWifiListener)fragment).onWifiStateChanged(isConnected);
                     }

@@ -39,8 +39,8 @@ import app.dialogbase.BaseDialogFragment;
 import app.job.JobData;
 import app.job2.GetJobListCommand;
 import app.job2.SaveJobSettingCommand;
-import app.navigation.ScreenNavigator;
-import app.navigation.ScreenNavigator.ScreenId;
+import l7.ScreenRouter;
+import l7.ScreenRouter.ScreenType;
 import app.print.model2.JobType;
 import app.print.model2.SendJob;
 import app.print2.JobSettingLabels;
@@ -115,7 +115,7 @@ public class SendSettingsFragment extends JobDialogs implements View.OnClickList
         // Coming from the job list screen, a new setting is created with a name that PrintHelper
         // generates from the prefixes. From any other screen, the setting passed in the arguments
         // is reused.
-        if (ScreenNavigator.instance.currentScreen == ScreenId.APPOLON001_JOBLIST) {
+        if (ScreenRouter.instance.currentScreen == ScreenType.APPOLON001_JOBLIST) {
             // copy ends as the highest filled slot index plus 2, or 0 when every slot is empty.
             // For example, slots 0 and 3 filled gives 5.
             int copy = 0;
@@ -335,7 +335,7 @@ public class SendSettingsFragment extends JobDialogs implements View.OnClickList
                                 }
                             }
 
-                            ScreenNavigator.instance.navigate(this.getActivity(), ScreenId.APPOLON009_SEND_SETTING_DESTINATION, map);
+                            ScreenRouter.instance.navigate(this.getActivity(), ScreenType.APPOLON009_SEND_SETTING_DESTINATION, map);
                         } catch (Exception e) {
                             CNMLACmnLog.outObjectError(this, "onClick", e.getMessage());
                         }
@@ -353,7 +353,7 @@ public class SendSettingsFragment extends JobDialogs implements View.OnClickList
                                 }
                             }
 
-                            ScreenNavigator.instance.navigate(this.getActivity(), ScreenId.APPOLON010_SEND_SETTING_MAIL_CONTENTS, map);
+                            ScreenRouter.instance.navigate(this.getActivity(), ScreenType.APPOLON010_SEND_SETTING_MAIL_CONTENTS, map);
                         } catch (Exception e) {
                             CNMLACmnLog.outObjectError(this, "onClick", e.getMessage());
                         }

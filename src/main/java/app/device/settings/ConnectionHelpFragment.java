@@ -29,8 +29,7 @@ import app.print3.FeatureKey;
 import app.printer4.PrintHelper;
 import print.ui.DialogUtils;
 import wifisetup.WifiUtil;
-import navigation.ScreenNavigator;
-
+import l7.ScreenRouter;
 /**
  * Shows the SSID of the current Wi-Fi network and a button that opens the help page in a browser.
  */
@@ -97,7 +96,7 @@ public class ConnectionHelpFragment extends BaseFragment implements View.OnClick
             return true;
         }
         setClickedFlg(true);
-        ScreenNavigator.instance.navigate(getActivity(), ScreenNavigator.FragmentTypes.DUMMY_VIEW, null, null);
+        ScreenRouter.instance.navigate(getActivity(), ScreenRouter.ScreenType.DUMMY_VIEW, null, null);
         return true;
     }
 

@@ -32,7 +32,7 @@ import app.itemlist.LantedorResultEvent;
 import app.job.JobData;
 import app.job2.GetJobListCommand;
 import app.job2.SaveJobSettingCommand;
-import app.navigation.ScreenNavigator;
+import l7.ScreenRouter;
 import app.print.model2.FaxJob;
 import app.print.model2.JobType;
 import app.print2.PaperSettingLabels;
@@ -541,8 +541,8 @@ public class FaxJobSettingFragment extends JobDialogs implements View.OnClickLis
 
         // Coming from the job list starts a fresh setting. Any other way in, such as back from the
         // fax number screen, takes the setting passed in the arguments.
-        ScreenNavigator.ScreenId screenId = ScreenNavigator.instance.currentScreen;
-        if(screenId == ScreenNavigator.ScreenId.APPOLON001_JOBLIST)
+        ScreenRouter.ScreenType screenId = ScreenRouter.instance.currentScreen;
+        if(screenId == ScreenRouter.ScreenType.APPOLON001_JOBLIST)
         {
             jobSetting = new ScanSettings2();
         }
@@ -858,8 +858,8 @@ public class FaxJobSettingFragment extends JobDialogs implements View.OnClickLis
                                     tmpMap.put("FaxJoblistPrefix" + String.valueOf(i), faxJoblistPrefix[i]);
                                 }
                             }
-                            ScreenNavigator.instance.navigate(getActivity(),
-                                    ScreenNavigator.ScreenId.APPOLON024_FAX_SETTING_NUMBER,
+                            ScreenRouter.instance.navigate(getActivity(),
+                                    ScreenRouter.ScreenType.APPOLON024_FAX_SETTING_NUMBER,
                                     tmpMap);
                         }
                         catch (Exception ex)
