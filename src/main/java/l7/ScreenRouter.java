@@ -373,7 +373,7 @@ public final class ScreenRouter {
         }
     }
 
-    /** After the cooperating app has been opened, this module's activity ends. */
+    /** When the module was opened by a cooperating app, going back ends its activity. */
     public void finishApplication() {
         finish();
     }
@@ -383,6 +383,10 @@ public final class ScreenRouter {
     }
 
     public void openCooperationApp() {
+        finish();
+    }
+
+    public void clearHistory() {
         finish();
     }
 }

@@ -56,8 +56,8 @@ import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import navigation.AppStateHolder;
-import navigation.AppStateHolder.ScreenType;
+import l7.ScreenRouter;
+import l7.ScreenRouter.ScreenType;
 
 import power.PowerStatus;
 
@@ -568,7 +568,7 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
         handler.post(new Runnable() {
             @Override
             public void run() {
-                FragmentManager fm = AppStateHolder.instance.getFragmentManager();
+                FragmentManager fm = ScreenRouter.instance.getFragmentManager();
                 String tag = "SCN_021_TAG";
                 if (fm != null && fm.findFragmentByTag(tag) == null) {
                     // While dialogShowing is true, onResume will not restart the server.
@@ -711,7 +711,7 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
         handler.post(new Runnable() {
             @Override
             public void run() {
-                FragmentManager fm = AppStateHolder.instance.getFragmentManager();
+                FragmentManager fm = ScreenRouter.instance.getFragmentManager();
 
                 String receivingTag = "SCN_005_TAG";
                 // The tag check keeps a second notification from stacking another receiving
@@ -838,7 +838,7 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
 
         String tag;
         FragmentTransaction manager;
-        FragmentManager fm = AppStateHolder.instance.getFragmentManager();
+        FragmentManager fm = ScreenRouter.instance.getFragmentManager();
         if (fm != null) {
             tag = "SCN_006_TAG";
             if (fm.findFragmentByTag(tag) == null) {
@@ -957,7 +957,7 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
         public CNDEProgressDialog progressDialog;
         @Override
         protected void onPreExecute() {
-            FragmentManager fm = AppStateHolder.instance.getFragmentManager();
+            FragmentManager fm = ScreenRouter.instance.getFragmentManager();
             String receivingTag = "SCN_005_TAG";
             if (fm != null && fm.findFragmentByTag(receivingTag) == null) {
                 String title = getActivity().getString(R.string.gl_Receiving);
@@ -1025,7 +1025,7 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
 
             // In demo mode, dismissing the progress dialog opens the finish dialog. Dismissing
             // that opens the failure dialog, and dismissing that switches to the preview screen.
-            FragmentManager fm = AppStateHolder.instance.getFragmentManager();
+            FragmentManager fm = ScreenRouter.instance.getFragmentManager();
             String tagFinish = "SCN_006_TAG";
             if (fm != null && fm.findFragmentByTag(tagFinish) == null) {
                 CNDEAlertDialog alertDialog = CNDEAlertDialog.newInstanceById(
@@ -1048,7 +1048,7 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
 
         @Override
         public void onDialogDismissed(final String tag, final int which) {
-            FragmentManager fm = AppStateHolder.instance.getFragmentManager();
+            FragmentManager fm = ScreenRouter.instance.getFragmentManager();
 
             String receivingTag = "SCN_021_TAG";
             if (fm != null && fm.findFragmentByTag(receivingTag) == null) {
@@ -1098,9 +1098,9 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
         // otherwise an alert is shown, and true is returned either way.
         if (AppPrefsStore.getInstance().mode == 6) {
             if (ViewUtil.shouldClearHistory(flags)) {
-                AppStateHolder.instance.clearHistory();
+                ScreenRouter.instance.clearHistory();
             } else {
-                fm = AppStateHolder.instance.getFragmentManager();
+                fm = ScreenRouter.instance.getFragmentManager();
                 if (fm != null && fm.findFragmentByTag(alertTag) == null) {
                     CNDEAlertDialog.newInstance(new CooperationAppListener(),
                             getString(R.string.ms_CanNotOpenCooperationApp),
