@@ -1,7 +1,7 @@
 package app.crypto.format
 
 import android.util.Base64
-import text.CharsetConstants
+import jp.co.fenrovex.bsd.ad.sdk.core.encoding.CharsetConstants
 import java.security.InvalidAlgorithmParameterException
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
@@ -48,7 +48,7 @@ object PayloadDecryptor {
                 null
             }
         // A caught exception and a null from decrypt both end as an empty string.
-        this.payloadKey = if (decrypted != null) String(decrypted, CharsetConstants.STRING_CHARSET) else ""
+        this.payloadKey = if (decrypted != null) String(decrypted, CharsetConstants.CHARSET) else ""
     }
 
     object AesDecryptor {
