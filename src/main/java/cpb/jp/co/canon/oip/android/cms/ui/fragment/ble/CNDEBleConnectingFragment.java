@@ -69,7 +69,7 @@ import bledevice.BleDevice;
 import bledevice.BleDeviceRegistry;
 import appstate.AppContextHolder;
 import appstate.PrintFlags;
-import dialogbase.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 import screen.ScreenRouter;
 import additionalupdate.AdditionalUpdater;
 import updatefactory.AdditionalUpdateFactory;
@@ -77,7 +77,7 @@ import function.FunctionType;
 import ssid.SsidType;
 import analytics.AnalyticsLogger;
 import bleutil.LocationPermissionUtil;
-import viewutil.ViewUtil;
+import util.ViewUtil;
 
 /**
  * BLE接続フラグメント.

@@ -32,7 +32,7 @@ import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 
 import f6.BleDevice;
 
-import h8.ViewUtil;
+import util.ViewUtil;
 
 import i5.BleDeviceStatus;
 
@@ -45,7 +45,7 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import k7.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 
 import l7.ScreenRouter;
 

@@ -32,7 +32,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 
 import dc.TrapezoidHelpDialog;
 
-import h8.ViewUtil;
+import util.ViewUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +53,7 @@ import jp.co.fenrovex.android.cnml.gst.tool.CNMLGSTQuadrangle;
 import jp.co.fenrovex.android.cnml.gst.type.CNMLGSTPaperType;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import k7.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 
 import ka.EventLogger;
 

@@ -22,7 +22,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseRenderingErrorHa
 
 import e2.Screen;
 
-import h8.ViewUtil;
+import util.ViewUtil;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrintSetting;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import k7.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 
 import l7.ScreenRouter;
 

@@ -39,7 +39,7 @@ import dialogutil.DialogHelper;
 
 import feature.FeatureType;
 
-import listener.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 
 import logging.AnalyticsLogger;
 
@@ -52,7 +52,7 @@ import tracking.ProcessTracker;
 
 import update.AdditionalUpdater;
 
-import viewutil.ViewUtil;
+import util.ViewUtil;
 
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDECustomDialog;

@@ -36,11 +36,11 @@ import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import g7.DeviceListAdapter;
-import h8.ViewUtil;
+import util.ViewUtil;
 import j6.FeatureUtil;
 import j8.AppContextHolder;
 import j8.PrintFlags;
-import k7.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 import l7.ScreenRouter;
 import n7.DialogShower;
 import r5.SessionInfo;
