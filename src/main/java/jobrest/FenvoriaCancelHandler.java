@@ -9,6 +9,7 @@ import app.mobilelogin.LoginCallbackMarker;
 import app.mobilelogin.LoginCallbackTagged;
 import app.print.model2.JobProcessState;
 import app.print.model2.PrintJob;
+import app.state.SessionHolder;
 import job.command.GetFenvoriaStatusCommand;
 import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 
@@ -17,7 +18,7 @@ import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
  * response.
  */
 public final class FenvoriaCancelHandler extends JobEventListener {
-    public JobCallbackHub session;
+    public SessionHolder session;
 
     public LoginCallbackTagged sender;
     public LoginCallbackMarker receiver;

@@ -7,6 +7,7 @@ import app.solrenex.RefreshTokenRequest;
 import app.mobilelogin.LoginCallbackMarker;
 import app.print.model2.JobProcessState;
 import app.print.model2.PrintJob;
+import app.state.SessionHolder;
 import job.command.RefreshFenvoriaTokenCommand;
 import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 
@@ -15,7 +16,7 @@ import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
  * response.
  */
 public final class FenvoriaDeleteHandler extends JobEventListener {
-    public JobCallbackHub session;
+    public SessionHolder session;
 
     public LoginCallbackMarker sender;
 

@@ -5,6 +5,7 @@ import app.job.dialog.JobCallbackHub;
 import app.solrenex.FenvoriaAvailabilityRequest;
 import app.mobilelogin.LoginCallback;
 import app.print.model2.PrintJob;
+import app.state.SessionHolder;
 import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 
 /**
@@ -13,7 +14,7 @@ import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 public final class FenvoriaEchoOperation extends JobEventListener {
 
     public LoginCallback sink;
-    public JobCallbackHub session;
+    public SessionHolder session;
 
     @Override
     public final void onJobUpdated(final PrintJob job) {

@@ -10,6 +10,7 @@ import app.mobilelogin.LoginCallbackMarker;
 import app.mobilelogin.LoginCallbackTagged;
 import app.print.model2.JobProcessState;
 import app.print.model2.PrintJob;
+import app.state.SessionHolder;
 import job.command.PerformFenvoriaJobCommand;
 import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 
@@ -20,7 +21,7 @@ public final class FenvoriaPinHandler extends JobEventListener {
 
     public LoginCallback sink;
 
-    public JobCallbackHub session;
+    public SessionHolder session;
 
     public LoginCallbackTagged sender;
     public LoginCallbackMarker receiver;

@@ -7,6 +7,7 @@ import app.solrenex.AuthRequest;
 import app.mobilelogin.LoginCallback;
 import app.print.model2.JobProcessState;
 import app.print.model2.PrintJob;
+import app.state.SessionHolder;
 import job.command.GetFenvoriaTokenCommand;
 import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 
@@ -15,7 +16,7 @@ import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
  */
 public final class FenvoriaSaveHandler extends JobEventListener {
     public LoginCallback sink;
-    public JobCallbackHub session;
+    public SessionHolder session;
 
     public RefreshTokenMonitor sender;
 

@@ -8,6 +8,7 @@ import app.mobilelogin.LoginStateListener;
 import app.mobilelogin.MobileLoginService;
 import app.print.model2.JobState;
 import app.print.model2.PrintJob;
+import app.state.ReinsSessionHolder;
 import job.command.EndLantedorWithCancelCommand;
 import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 
@@ -18,7 +19,7 @@ import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 public final class ReinsFinishingHandler extends JobEventListener {
 
     public LoginStateListener sink;
-    public TaskCallbackHub session;
+    public ReinsSessionHolder session;
 
     public JobStatusListener sender;
     public MobileLoginService receiver;

@@ -5,6 +5,7 @@ import app.job.dialog.TaskCallbackHub;
 import app.solrenex.LantedorDeleteRequest;
 import app.mobilelogin.LoginStateListener;
 import app.print.model2.PrintJob;
+import app.state.ReinsSessionHolder;
 import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 
 /**
@@ -14,7 +15,7 @@ import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 public final class ReinsJobCreator extends JobEventListener {
 
     public LoginStateListener sink;
-    public TaskCallbackHub session;
+    public ReinsSessionHolder session;
 
     @Override
     public final void onJobUpdated(final PrintJob job) {

@@ -2,7 +2,7 @@ package jobrest;
 
 import app.concurrent.JobEventListener;
 import app.mobilelogin.LoginStateListener;
-import app.job.dialog.TaskCallbackHub;
+import app.state.ReinsSessionHolder;
 
 /**
  * Holds only a sink and a session, and overrides no event callback.
@@ -10,7 +10,7 @@ import app.job.dialog.TaskCallbackHub;
 public final class ReinsJobHolder extends JobEventListener {
     public LoginStateListener sink;
 
-    public TaskCallbackHub session;
+    public ReinsSessionHolder session;
 
     public ReinsJobHolder(int i) {
         super(i);

@@ -7,6 +7,7 @@ import app.solrenex.SolreNexRequest;
 import app.mobilelogin.LoginStateListener;
 import app.print.model2.JobState;
 import app.print.model2.PrintJob;
+import app.state.ReinsSessionHolder;
 import job.command.SetManuscriptCommand;
 import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 
@@ -17,7 +18,7 @@ import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 public final class ReinsManuscriptHandler extends JobEventListener {
 
     public LoginStateListener sink;
-    public TaskCallbackHub session;
+    public ReinsSessionHolder session;
 
     public JobStatusListener sender;
 

@@ -7,6 +7,7 @@ import app.solrenex.SolreNexProgressRequest;
 import app.lantedor.LantedorDocument;
 import app.print.model2.JobState;
 import app.print.model2.PrintJob;
+import app.state.ReinsSessionHolder;
 import job.command.PerformJobCommand;
 import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 
@@ -18,7 +19,7 @@ public final class ReinsPerformHandler extends JobEventListener {
 
     public LantedorDocument sink;
 
-    public TaskCallbackHub session;
+    public ReinsSessionHolder session;
 
     public JobStatusListener sender;
 

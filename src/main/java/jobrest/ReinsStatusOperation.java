@@ -6,6 +6,7 @@ import app.job.dialog.TaskCallbackHub;
 import app.solrenex.LantedorStatusRequest;
 import app.print.model2.JobState;
 import app.print.model2.PrintJob;
+import app.state.ReinsSessionHolder;
 import job.command.GetSolrenexStatusCommand;
 import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 
@@ -15,7 +16,7 @@ import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
  */
 public final class ReinsStatusOperation extends JobEventListener {
 
-    public TaskCallbackHub session;
+    public ReinsSessionHolder session;
 
     public JobStatusListener sender;
 

@@ -12,6 +12,7 @@ import app.solrenex.FenvoriaCommandRequest;
 import app.solrenex.FenvoriaDeviceInfoCommand;
 import app.solrenex.GetJobStatusRequest;
 import app.solrenex.ShowJobPinRequest;
+import app.state.SessionHolder;
 import controller.SylphJobController;
 import jobrest.FenvoriaCancelHandler;
 import jobrest.FenvoriaCopyOperation;
@@ -28,7 +29,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
  * The Fenvoria session of the Fenvoria job handlers: every Fenvoria request reports to it, and
  * it hands each result to the handler registered for that request, or drops it when none is.
  */
-public class JobCallbackHub implements CancelFenvoriaJobRequest.CancelFenvoriaJobListener,
+public class JobCallbackHub implements SessionHolder, CancelFenvoriaJobRequest.CancelFenvoriaJobListener,
         CheckJobPermissionRequest.CheckJobPermissionListener,
         DeleteFenvoriaTokenRequest.DeleteFenvoriaTokenListener, DoTriggerRequest.DoTriggerListener,
         FenvoriaAvailabilityRequest.AvailabilityListener, FenvoriaCommandRequest.ResultListener,

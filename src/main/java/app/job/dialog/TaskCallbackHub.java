@@ -7,6 +7,7 @@ import app.solrenex.LantedorDeleteRequest;
 import app.solrenex.LantedorStatusRequest;
 import app.solrenex.ReinsJobRequest;
 import app.solrenex.SolreNexRequest;
+import app.state.ReinsSessionHolder;
 import jobrest.ReinsFinishingHandler;
 import jobrest.ReinsJobCreator;
 import jobrest.ReinsLoginHandler;
@@ -17,7 +18,7 @@ import jobrest.ReinsStatusOperation;
  * The Reins session of the Reins job handlers: every Reins request reports to it, and it hands
  * each result to the handler registered for that request, or drops it when none is.
  */
-public class TaskCallbackHub implements LantedorDeleteRequest.DeleteListener,
+public class TaskCallbackHub implements ReinsSessionHolder, LantedorDeleteRequest.DeleteListener,
         LantedorStatusRequest.StatusListener, ReinsJobRequest.ReinsJobListener, SolreNexRequest.Listener {
 
     @Nullable public ReinsManuscriptHandler handler;
