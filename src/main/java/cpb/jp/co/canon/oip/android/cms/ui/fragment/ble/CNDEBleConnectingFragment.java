@@ -67,17 +67,17 @@ import wifi.WifiUtil;
 import strings.StringUtil;
 import bledevice.BleDevice;
 import bledevice.BleDeviceRegistry;
-import appstate.AppContextHolder;
+import j8.AppContextHolder;
 import appstate.PrintFlags;
-import dialogbase.BaseDialogListener;
-import screen.ScreenRouter;
+import dialoglistener.BaseDialogListener;
+import l7.ScreenRouter;
 import additionalupdate.AdditionalUpdater;
 import updatefactory.AdditionalUpdateFactory;
 import function.FunctionType;
 import ssid.SsidType;
 import analytics.AnalyticsLogger;
 import bleutil.LocationPermissionUtil;
-import viewutil.ViewUtil;
+import util.ViewUtil;
 
 /**
  * BLE接続フラグメント.

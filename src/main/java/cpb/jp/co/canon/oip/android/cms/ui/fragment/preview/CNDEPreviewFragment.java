@@ -32,7 +32,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 import cpb.jp.co.canon.oip.android.cms.ui.widget.CNDEWidgetScaleImageView;
 import cpb.jp.co.canon.oip.android.cms.ui.widget.CNDEWidgetScaleImageViewPager;
 
-import h8.ViewUtil;
+import util.ViewUtil;
 
 import j7.PreviewImageLoader;
 
@@ -55,7 +55,7 @@ import jp.co.fenrovex.android.cnml.image.creator.CNMLPreviewImageCreator;
 import jp.co.fenrovex.android.cnml.image.creator.CNMLThumbnailImageCreator;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import k7.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 
 import l7.ScreenRouter;
 

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import analytics.AnalyticsLogger;
 
-import app.AppContextHolder;
+import j8.AppContextHolder;
 import app.PrintFlags;
 
 import ble.BleDevice;
@@ -52,7 +52,7 @@ import jp.co.fenrovex.android.cnml.print.CNMLPrintLibrary;
 import jp.co.fenrovex.android.cnml.type.CNMLWifiFindInterfaceModeType;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import listener.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 
 import qrresult.QrAdditionalListener;
 import qrresult.QrBundle;
@@ -62,7 +62,7 @@ import qrresult.WaitRunnable2;
 import qrresult.WaitRunnable3;
 import qrresult.WaitRunnable4;
 
-import screen.ScreenRouter;
+import l7.ScreenRouter;
 
 import service.ServiceType;
 

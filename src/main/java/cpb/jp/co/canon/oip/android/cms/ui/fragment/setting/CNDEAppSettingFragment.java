@@ -32,16 +32,16 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBasePreferenceFragme
 import views.ViewUtil;
 
 import features.FeatureUtil;
-import appcontext.AppContextHolder;
+import j8.AppContextHolder;
 
-import dialogs.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 
 import jp.co.fenrovex.android.cnml.common.CNMLJCmnUtil;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.print.CNMLPrintLibrary;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import navigation.ScreenRouter;
+import l7.ScreenRouter;
 
 import proxy.ProxyResolver;
 

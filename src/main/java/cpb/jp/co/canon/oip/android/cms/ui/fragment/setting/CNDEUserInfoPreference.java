@@ -28,10 +28,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import activity.ActivityTracker;
 import analytics.EventCounter;
-import app.AppContextHolder;
+import j8.AppContextHolder;
 import device.AppDevice;
 import dialog.CustomDialog;
-import listener.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 import store.SettingStore;
 
 /**
