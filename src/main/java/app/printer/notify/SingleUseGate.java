@@ -1,13 +1,13 @@
 package app.printer.notify;
 
-import coroutines.FailedState;
+import kotlinx.coroutines.CompletedExceptionally;
 
 import com.google.android.gms.internal.measurement.a6_2;
 import com.google.android.gms.internal.measurement.d6_2;
 
 import app.measurement.ResultSource;
 
-import result.Results;
+import kotlin.ResultKt;
 
 /**
  * A process-wide single-entry flag. tryEnter claims it, and release frees it.
@@ -40,18 +40,18 @@ public final class SingleUseGate implements ResultSource {
     }
 
     /**
-     * Turns a FailedState into Results.failure carrying its cause. Any other value passes through
-     * unchanged.
+     * Turns a CompletedExceptionally into a failed Result carrying its cause. Any other value passes
+     * through unchanged.
      */
     public static final Object unwrapValue(Object obj) {
-        if (obj instanceof FailedState) {
-            return Results.failure(((FailedState) obj).cause);
+        if (obj instanceof CompletedExceptionally) {
+            return ResultKt.createFailure(((CompletedExceptionally) obj).cause);
         }
         return obj;
     }
 
     @Override
-    public Object zza() {
+    public Object get() {
         return ((d6_2) a6_2.b.get()).zzf();
     }
 }
