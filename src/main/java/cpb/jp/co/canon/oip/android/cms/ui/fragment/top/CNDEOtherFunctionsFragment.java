@@ -33,7 +33,7 @@ import common.PrintFlags;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDECustomDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
-import dialogbase.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 import dialogutil.DialogShower;
 import expansion.BleDeviceStatus;
 import expansion.BleDeviceStatus.DeviceEventListener;
@@ -54,7 +54,7 @@ import screen.ScreenRouter;
 import screen.ScreenRouter.ScreenType;
 import session.SessionInfo;
 import tracking.AnalyticsLogger;
-import viewutil.ViewUtil;
+import util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
