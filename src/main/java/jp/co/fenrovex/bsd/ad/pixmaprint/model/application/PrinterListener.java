@@ -1,7 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.model.application;
 
 /**
- * Empty type. Its instance becomes ValueSupplier.supplierHolder during application startup.
+ * Empty type. Its instance becomes ValueSupplier.holder during application startup.
  */
 public final class PrinterListener {
 }

@@ -8,11 +8,11 @@ import com.google.android.gms.internal.measurement.g6_2;
 import com.google.android.gms.internal.measurement.j6_2;
 
 import app.measurement.ResultSource;
-import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
+import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.PrinterListener;
 
 public final class ValueSupplier implements ResultSource {
 
-    public static MyApplication.PrinterListener holder;
+    public static PrinterListener holder;
     public final int kind;
 
     public ValueSupplier(int kind) {
