@@ -184,7 +184,7 @@ public class ImageChoiceDialog extends ConfigDialog {
 				result = 0;
 
 				if (listener != null) {
-					listener.onShow(getTag(), dlg);
+					listener.onShown(getTag(), dlg);
 				}
 			}
 		});

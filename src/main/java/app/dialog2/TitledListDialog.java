@@ -22,8 +22,8 @@ import java.util.List;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 
 import app.dialog.ConfigDialog;
-import app.dialog2.choice.PlainChoiceAdapter;
-import app.dialog2.choice.PlainChoiceItem;
+import app.dialog2.choice.ChoiceList;
+import app.dialog2.choice.ChoiceEntry;
 import print.ui.DialogUtils;
 
 /**
@@ -33,7 +33,7 @@ public class TitledListDialog extends ConfigDialog {
 
 	public ListView listView = null;
 
-	public PlainChoiceAdapter adapter = null;
+	public ChoiceList adapter = null;
 
 	/**
 	 * {@inheritDoc}
@@ -101,10 +101,10 @@ public class TitledListDialog extends ConfigDialog {
 
 			this.listView = content.findViewById(R.id.layout_listView_main);
 
-			List<PlainChoiceItem> items = new ArrayList<PlainChoiceItem>();
+			List<ChoiceEntry> items = new ArrayList<ChoiceEntry>();
 
 			for (String datum : data) {
-				PlainChoiceItem item = new PlainChoiceItem();
+				ChoiceEntry item = new ChoiceEntry();
 				item.text = datum;
 				item.checked = false;
 				items.add(item);
@@ -112,12 +112,12 @@ public class TitledListDialog extends ConfigDialog {
 
 			// アダプターの生成と初期化
 			Context activity = getActivity();
-			PlainChoiceAdapter choiceAdapter = new PlainChoiceAdapter(activity, 0, items);
+			ChoiceList choiceAdapter = new ChoiceList(activity, 0, items);
 			choiceAdapter.selected = 0;
 			choiceAdapter.items = items;
 			choiceAdapter.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.adapter = choiceAdapter;
-			PlainChoiceItem item = choiceAdapter.getItem(0);
+			ChoiceEntry item = choiceAdapter.getItem(0);
 			if (null != item) {
 				item.checked = true;
 			}
@@ -125,12 +125,12 @@ public class TitledListDialog extends ConfigDialog {
 			this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-					PlainChoiceItem old = adapter.getItem(adapter.selected);
+					ChoiceEntry old = adapter.getItem(adapter.selected);
 					if (null != old) {
 						old.checked = false;
 					}
 					adapter.selected = i;
-					PlainChoiceItem current = adapter.getItem(i);
+					ChoiceEntry current = adapter.getItem(i);
 					if (null != current) {
 						current.checked = true;
 					}
@@ -154,7 +154,7 @@ public class TitledListDialog extends ConfigDialog {
 				result = 0;
 
 				if (listener != null) {
-					listener.onShow(getTag(), dlg);
+					listener.onShown(getTag(), dlg);
 				}
 			}
 		});

@@ -1,6 +1,7 @@
 package app.dialog3
 
 import android.app.AlertDialog
+import app.widget.AlertDialogHelper
 
 /**
  * Process-wide slots that let a dialog be closed from code other than the code that showed it.

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
 import android.view.View
+import app.dialog.AlertDialogBuilder
 import app.printer.select2.NonCancelableDialogFragment
 import app.ui.binding.DiagnosticsBinding
 

@@ -41,7 +41,7 @@ import alerts.AdditionalUpdateDialog
 import alerts.AlertDialogFactory
 import listeners.DialogListenerBase
 import updater.AdditionalUpdater
-import dialogutils.DialogShower
+import n7.DialogShower
 import analytics.AnalyticsTracker
 import intents.IntentHelper
 import printers.Printer

@@ -20,7 +20,7 @@ import androidx.fragment.app.ListFragment;
 
 import h8.LocationHelper;
 
-import i8.ToastUtil;
+import toast.ToastUtil;
 
 import j8.AppContextHolder;
 

@@ -41,7 +41,7 @@ import dialoglistener.BaseDialogListener;
 import router.ScreenRouter;
 import blelogin.BleChipTypeTask;
 import blelogin.DeviceSearchResultTask;
-import blelogin.DialogShower;
+import n7.DialogShower;
 import blelogin.RefreshTask;
 import blelogin.SearchErrorTask;
 import blelogin.SearchTimeoutTask;

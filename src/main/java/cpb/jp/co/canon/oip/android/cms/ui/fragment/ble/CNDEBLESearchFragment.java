@@ -41,7 +41,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import blesearch.AdvertiseChipRunnable;
-import blesearch.DialogShower;
+import n7.DialogShower;
 import blesearch.ErrorMessageRunnable;
 import blesearch.HideSearchRunnable;
 import blesearch.SearchRefreshTask;

@@ -45,7 +45,7 @@ import jp.co.fenrovex.android.cnml.type.CNMLWifiFindInterfaceModeType;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import bleconnect.AdditionalUpdateListener;
-import bleconnect.DialogShower;
+import n7.DialogShower;
 import bleconnect.PairingCheckTask;
 import bleconnect.SelectedDeviceInfo;
 

@@ -31,7 +31,7 @@ import bledevice.BleDevice;
 
 import bleui.ConnectionFailedTask;
 import bleui.DeviceConnectedTask;
-import bleui.DialogShower;
+import n7.DialogShower;
 import bleui.ProximityTimeoutTask2;
 import bleui.ResultRunnable;
 import bleui.RetryRunnable;

@@ -49,7 +49,7 @@ import bledevice.BleDevice;
 import connection.BleConnection;
 import crypto.PasswordCipher;
 import dialoglistener.BaseDialogListener;
-import dialogutil.DialogShower;
+import n7.DialogShower;
 import feature.FeatureUtil;
 import login.LoginResult;
 import model.ModelList;

@@ -32,7 +32,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEProgressDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 
-import dialogs.DialogShower;
+import n7.DialogShower;
 
 import factory.AdditionalUpdaterFactory;
 

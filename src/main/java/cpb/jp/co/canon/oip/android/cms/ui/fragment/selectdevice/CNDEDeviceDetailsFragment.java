@@ -26,7 +26,7 @@ import devices.AdditionalUpdateResultRunnable;
 import devices.DeviceHolder;
 import devices.TrackingReceiver;
 import devices.UpdateReceiver;
-import dialogs.DialogShower;
+import n7.DialogShower;
 import job.JobType;
 import dialoglistener.BaseDialogListener;
 import navigation.ScreenRouter;

@@ -34,7 +34,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDECustomDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 import dialoglistener.BaseDialogListener;
-import dialogutil.DialogShower;
+import n7.DialogShower;
 import expansion.BleDeviceStatus;
 import expansion.BleDeviceStatus.DeviceEventListener;
 import feature.FeatureUtil;

@@ -19,7 +19,7 @@ import common.AppContextHolder;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 import dialoglistener.BaseDialogListener;
-import dialogutil.DialogShower;
+import n7.DialogShower;
 import fragmenthelper.FragmentWebViewClient;
 import navigation.ScreenRouter;
 import navigation.ScreenRouter.ScreenType;

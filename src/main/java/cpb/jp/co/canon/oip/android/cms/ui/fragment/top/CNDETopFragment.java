@@ -60,7 +60,7 @@ import devicesetting.DeviceHolder;
 
 import dialoglistener.BaseDialogListener;
 
-import dialogutil.DialogShower;
+import n7.DialogShower;
 
 import expansion.BleDeviceStatus;
 

@@ -35,7 +35,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEProgressDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 import dialoglistener.BaseDialogListener;
-import dialogutil.DialogShower;
+import n7.DialogShower;
 import fragmenthelper.DelayedErrorRunnable;
 import fragmenthelper.ProcessingTimerTask;
 import navigation.ScreenRouter;

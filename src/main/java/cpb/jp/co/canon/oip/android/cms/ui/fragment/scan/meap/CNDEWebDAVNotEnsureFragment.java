@@ -1,6 +1,6 @@
 package cpb.jp.co.canon.oip.android.cms.ui.fragment.scan.meap;
 
-import alert.DialogShower;
+import n7.DialogShower;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
