@@ -230,7 +230,7 @@ public class EncryptionDialogFragment extends ConfigDialog {
             EncryptionToggleListener encryptionToggleListener
                     = new EncryptionToggleListener(pwd, retypePwd, pwdLayout);
             encryptCheckBox.setOnCheckedChangeListener(encryptionToggleListener);
-            String settingStatus = PrefStore.preferences.getString("meapPdfEncryptDetailSetting", null);
+            String settingStatus = PrefStore.prefs.getString("meapPdfEncryptDetailSetting", null);
             // "0" means checked, matching what EncryptionToggleListener writes. null or "1" leaves
             // the box unchecked.
             boolean isCheck = "0".equals(settingStatus);
