@@ -37,6 +37,9 @@ public class PrinterConnectActivity extends BaseActivity {
     @Nullable
     public AlertDialog pausedDialog;
 
+    /** Set while the printer connection dialog is shown. */
+    public boolean connectingDialogShown;
+
     /** Tells that no browser could be opened. */
     public static class ErrorDialogFragment extends DialogFragment {
         @NonNull
