@@ -216,7 +216,7 @@ public class AboutActivity extends PrinterConnectActivity {
     }
 
     @Override
-    public final void onCloudPermissionResult(final int requestCode,
+    public final void onPermissionsGranted(final int requestCode,
                                               @Nullable final String[] permissions) {
         switch (requestCode) {
             case 5500:

@@ -217,7 +217,7 @@ public class IJCopyActivity extends PrintBaseActivity {
     // region Events
 
     @Override
-    public final void onPermissionResult(final int requestCode, @Nullable final String[] permissions) {
+    public final void onPermissionsGranted(final int requestCode, @Nullable final String[] permissions) {
         // A non-null permissions array is treated as a denial. Only a null array continues with
         // the copy.
         if (permissions != null) {

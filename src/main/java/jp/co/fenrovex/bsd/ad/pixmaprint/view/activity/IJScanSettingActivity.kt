@@ -339,7 +339,7 @@ class IJScanSettingActivity : PrinterConnectActivity() {
      * Back is answered with finish() on every key event carrying that code, both down and up. The
      * guard in finish() keeps the second call harmless. A null event is reported as unhandled.
      */
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event != null) {
             if (event.keyCode == KeyEvent.KEYCODE_BACK) {
                 finish()

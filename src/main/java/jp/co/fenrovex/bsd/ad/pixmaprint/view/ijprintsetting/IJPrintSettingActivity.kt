@@ -594,7 +594,7 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
      * The back key arrives as both a down and an up event. Each one calls finishSettings, whose
      * guard makes the second call a no-op. The event is always consumed.
      */
-    final override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    final override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event == null) return false
         val keyCode = event.keyCode
         return if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -292,7 +292,7 @@ class IJPrintingActivity : BaseActivity() {
         super.finish()
     }
 
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event == null) return false
         // The back key is consumed on both down and up events, so the screen can only be left
         // through the cancel and finish controls.
