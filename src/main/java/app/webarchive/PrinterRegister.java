@@ -125,7 +125,7 @@ public final class PrinterRegister {
         // registers it when the result comes in.
         if (printer instanceof PrinterDevice) {
             final SelectFragment fragment = thisObject.selectPresenter.getFragment();
-            fragment.requireHostActivity().runOnUiThread(() -> fragment.showPleaseWaitDialog2());
+            fragment.getMainActivity().runOnUiThread(() -> fragment.showPleaseWaitDialog2());
             // Each registration gets its own flag. The timeout only sets the flag and does not
             // stop the fetch, so a result arriving after it is reported as a timeout.
             final AtomicBoolean timedOut = new AtomicBoolean(false);
@@ -169,7 +169,7 @@ public final class PrinterRegister {
                 final SelectFragment fragment = thisObject.selectPresenter.getFragment();
                 // The wait dialog is dismissed by UpdateFinishRunnable once the observer reports
                 // back.
-                fragment.requireHostActivity().runOnUiThread(() -> fragment.showPleaseWaitDialog());
+                fragment.getMainActivity().runOnUiThread(() -> fragment.showPleaseWaitDialog());
             }
         } else if (printer instanceof PrintServerDeviceInfo) {
         }

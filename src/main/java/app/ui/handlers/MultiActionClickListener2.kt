@@ -60,7 +60,7 @@ class MultiActionClickListener2(private val owner: Any, private val kind: Int) :
                 val selectFragment = listener.target as SelectFragment
                 // The dialog goes on the host activity's supportFragmentManager, not the
                 // fragment's own manager.
-                val supportFragmentManager = selectFragment.getHostActivity().supportFragmentManager
+                val supportFragmentManager = selectFragment.mainActivity.supportFragmentManager
                 dialog.showDialog(supportFragmentManager, androidx.work.impl.h_2(selectFragment, 4))
             }
         }
