@@ -24,7 +24,8 @@ public class TextCheckOperation extends CNMLOperation {
 
     @Override
     public void run() {
-        if (TextViewChecker.enabled && mRootView != null && !isCanceled()) {
+        if (TextViewChecker.enabled && TextViewChecker.resultLogEnabled && TextViewChecker.ellipsisCheckEnabled
+                && mRootView != null && !isCanceled()) {
             check(mRootView);
         }
     }

@@ -108,8 +108,6 @@ import printgroup.FileSettingGroup;
 
 import progress.ProgressDialogCache;
 
-import res.StringResources;
-
 import settings.PreferenceStore;
 import settings.PrintSettingHolder;
 
@@ -451,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements ConversionHost, W
                         }
 
                         // 文字列リソースから照合用の正規表現を作成する.
-                        Field[] fields = StringResources.class.getFields();
+                        Field[] fields = R.string.class.getFields();
                         if (fields != null) {
                             for (Field field : fields) {
                                 if (field != null) {
@@ -834,8 +832,8 @@ public class MainActivity extends AppCompatActivity implements ConversionHost, W
             // CNDEServiceを停止し、バインドを解除する。
             CNDEService mCNDEService = ServiceBinding.getService();
             if (mCNDEService != null) {
-                mCNDEService.foregroundStarted = false;
-                mCNDEService.jobRunning = false;
+                mCNDEService.showingPausedText = false;
+                mCNDEService.showingRunningText = false;
                 // On API 33 and later, the int-flag form is used. Older levels use the boolean
                 // form, where true also removes the notification.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
