@@ -1,0 +1,19 @@
+package androidx.core.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+
+import androidx.core.content.ContextCompat;
+
+/**
+ * ブロードキャストレシーバーの登録（アプリ外には公開しない）
+ */
+public final class f_2 {
+    private f_2() {
+    }
+
+    public static void i(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+}
