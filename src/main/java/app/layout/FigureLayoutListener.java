@@ -41,7 +41,7 @@ public final class FigureLayoutListener implements ViewTreeObserver.OnGlobalLayo
             view.drawer.layout(
                     view.getWidth(), view.getHeight(),
                     view.imageWidth, view.imageHeight,
-                    MainActivity.getDisplayMode());
+                    MainActivity.isTablet());
         }
     }
 }

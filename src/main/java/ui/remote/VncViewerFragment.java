@@ -484,7 +484,7 @@ public class VncViewerFragment extends BaseFragment implements View.OnClickListe
         // 36 or higher. Everywhere else it returns true.
         boolean supported = true;
 
-        if (MainActivity.isLargeScreen()) {
+        if (MainActivity.isTablet()) {
             if (!ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
                 if (Build.VERSION.SDK_INT >= 36) {
                     supported = false;
@@ -657,7 +657,7 @@ public class VncViewerFragment extends BaseFragment implements View.OnClickListe
             // On the same devices where isImmersiveSupported is false, any fixed orientation and
             // the fullscreen flag are cleared on every configuration change, matching what this
             // fragment itself never sets there.
-            if(MainActivity.isLargeScreen()) {
+            if(MainActivity.isTablet()) {
                 if (!ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
                     if (Build.VERSION.SDK_INT >= 36) {
                         int current = activity.getRequestedOrientation();
@@ -667,7 +667,7 @@ public class VncViewerFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
             }
-            if(MainActivity.isLargeScreen()) {
+            if(MainActivity.isTablet()) {
                 if (!ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
                     if (Build.VERSION.SDK_INT >= 36) {
                         if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) {

@@ -76,7 +76,7 @@ public class CNMLGSTFigureView extends View {
             int centralViewWidth = getWidth();
             int centralViewHeight = getHeight();
             // Fits the image size into the view using the layout mode from MainActivity.
-            drawer.layout(centralViewWidth, centralViewHeight, this.imageWidth, this.imageHeight, MainActivity.getFigureLayoutMode());
+            drawer.layout(centralViewWidth, centralViewHeight, this.imageWidth, this.imageHeight, MainActivity.isTablet());
         }
     }
 

@@ -1142,6 +1142,21 @@ public class MainActivity extends AppCompatActivity implements ConversionHost, W
     }
 
     /**
+     * ユーザー補助（タッチガイド）が有効かをチェックする。
+     *
+     * @return true: 有効, false: 無効
+     */
+    public static boolean isAccessibilityEnabled() {
+        Context context = MyApplication.getAppContext();
+        if (context == null) {
+            return false;
+        }
+        android.view.accessibility.AccessibilityManager manager =
+                (android.view.accessibility.AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        return manager != null && manager.isEnabled() && manager.isTouchExplorationEnabled();
+    }
+
+    /**
      * WAIT画面表示/非表示設定.
      *
      * @param visibility 表示状態.

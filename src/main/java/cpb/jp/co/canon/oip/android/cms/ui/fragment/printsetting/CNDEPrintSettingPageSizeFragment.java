@@ -128,7 +128,7 @@ public class CNDEPrintSettingPageSizeFragment extends CNDEBaseRenderingErrorHand
 
             // アダプタに表示を強制更新依頼
             SettingAdapterUtils.refresh(adapter, 3);
-            if (MainActivity.isAccessibilityOn()) {
+            if (MainActivity.isAccessibilityEnabled()) {
                 // 印刷サイズとマージン先頭アイテムクリック時
                 // のみ可視状態を再設定し、読み上げ更新する。
                 if (position == 0) {
@@ -142,7 +142,7 @@ public class CNDEPrintSettingPageSizeFragment extends CNDEBaseRenderingErrorHand
             // 押下ビューにTYPE_VIEW_FOCUSEDイベント強制実行
             view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
 
-            if (MainActivity.isAccessibilityOn()) {
+            if (MainActivity.isAccessibilityEnabled()) {
                 // clickしたアイテムのラジオボタンにチェックを設定する
                 RadioButton actualRadioButton = view.findViewById(
                         R.id.common01_radio_row07_print);

@@ -140,7 +140,7 @@ public class CNDEPrintSettingStapleFragment extends CNDEBaseRenderingErrorHandli
                     SettingAdapterUtils.updateItems(adapter, 13);
 
                     // 一度非表示にして、再度表示しなおします。
-                    if (MainActivity.isAccessibilityMode()) {
+                    if (MainActivity.isAccessibilityEnabled()) {
                         // In accessibility mode, a tap on the first row hides and reshows the list
                         // before notifyDataSetChanged. Taps on other rows skip this.
                         if (position == 0) {
@@ -154,7 +154,7 @@ public class CNDEPrintSettingStapleFragment extends CNDEBaseRenderingErrorHandli
 
                     // After the refresh, the tapped row's radio button is checked directly and
                     // given accessibility focus.
-                    if (MainActivity.isAccessibilityMode()) {
+                    if (MainActivity.isAccessibilityEnabled()) {
                         // RadioButtonにフォーカスを移す
                         RadioButton radioButton = v.findViewById(R.id.common01_radio_row07_print);
                         if (radioButton != null) {

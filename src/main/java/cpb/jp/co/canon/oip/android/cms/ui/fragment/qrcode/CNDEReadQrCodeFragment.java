@@ -300,7 +300,7 @@ public class CNDEReadQrCodeFragment extends CNDEBaseRenderingErrorHandlingFragme
     public void onDestroy() {
         super.onDestroy();
         // 画面の向きの固定を戻す
-        if (MainActivity.isFreeOrientation()) {
+        if (MainActivity.isTablet()) {
             getActivity().setRequestedOrientation(
                     ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {

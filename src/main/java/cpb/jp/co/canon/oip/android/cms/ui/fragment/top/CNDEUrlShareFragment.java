@@ -113,7 +113,7 @@ public class CNDEUrlShareFragment extends CNDEBaseFragment
         // flags. Always returns true.
         resetState();
         // 画面の向きの固定を解除する。
-        if (MainActivity.isLockedOrientation() && getActivity() != null) {
+        if (MainActivity.isTablet() && getActivity() != null) {
             getActivity().setRequestedOrientation(
                     ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             );
@@ -329,7 +329,7 @@ public class CNDEUrlShareFragment extends CNDEBaseFragment
         // ドキュメント全体の描画を有効にする。
         WebView.enableSlowWholeDocumentDraw();
         // 現在の画面の向きに固定する。
-        if (MainActivity.isLockedOrientation()
+        if (MainActivity.isTablet()
                 && AppContextHolder.context != null && getActivity() != null) {
             int rotation;
             int selection;

@@ -684,7 +684,7 @@ public class CNDEVncFragment extends CNDEBaseFragment
         cancelLogoutTimer();
         Activity activity = getActivity();
         if (activity != null) {
-            if (MainActivity.canRotateScreen()) {
+            if (MainActivity.isTablet()) {
                 activity.setRequestedOrientation(-1);
             } else {
                 activity.setRequestedOrientation(1);
