@@ -9,8 +9,9 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Receives progress, state and result callbacks for a job. Subclasses must implement the abstract
- * methods; the others do nothing unless overridden.
+ * Receives progress, state and result callbacks for a job. Every callback does nothing unless
+ * overridden: the job-list operations override only onJobUpdated, the print controllers the
+ * progress callbacks.
  */
 public abstract class JobEventListener {
     /**
@@ -26,29 +27,29 @@ public abstract class JobEventListener {
         this.mode = mode;
     }
 
-    public abstract boolean isRunning();
+    public boolean isRunning() { return false; }
 
-    public abstract int getStatus();
+    public int getStatus() { return 0; }
 
-    public abstract void onStart();
+    public void onStart() { }
 
-    public abstract void onCancel();
+    public void onCancel() { }
 
-    public abstract void onFinish();
+    public void onFinish() { }
 
-    public abstract void onReady(int value);
+    public void onReady(int value) { }
 
-    public abstract void onPause();
+    public void onPause() { }
 
-    public abstract void onData(int index, int size, byte[] data) throws IOException;
+    public void onData(int index, int size, byte[] data) throws IOException { }
 
-    public abstract void onPageStart(int page);
+    public void onPageStart(int page) { }
 
-    public abstract void onPageProgress(int page, int current, int total);
+    public void onPageProgress(int page, int current, int total) { }
 
-    public abstract void onDataProgress(int page, int index, long current, long total);
+    public void onDataProgress(int page, int index, long current, long total) { }
 
-    public abstract void onPageEnd(int page, int current, int total);
+    public void onPageEnd(int page, int current, int total) { }
 
     public void onBytesSent(long bytesSent) {
 
@@ -102,5 +103,5 @@ public abstract class JobEventListener {
 
     }
 
-    public abstract List queryJobs(String key, List jobs);
+    public List queryJobs(String key, List jobs) { return null; }
 }
