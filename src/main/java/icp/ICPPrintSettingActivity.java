@@ -24,7 +24,7 @@ import app.printer.ui.LabelListAdapter;
 
 import printer.Printer;
 
-import app.alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import app.dialog3.DialogUtils;
 

@@ -2,7 +2,7 @@ package app.webarchive
 
 import android.content.DialogInterface
 import android.view.View
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.widget.AlertDialogHelper
 import app.dialog3.DialogHolder
 import app.dialog3.DialogUtils

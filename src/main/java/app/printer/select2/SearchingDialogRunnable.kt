@@ -1,6 +1,6 @@
 package app.printer.select2
 
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 

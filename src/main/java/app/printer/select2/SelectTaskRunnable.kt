@@ -1,7 +1,7 @@
 package app.printer.select2
 
 import android.os.Bundle
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.analytics.AnalyticsLogger
 import app.dialog3.SearchingProgressDialogFragment
 import com.google.firebase.inappmessaging.internal.ForegroundNotifier

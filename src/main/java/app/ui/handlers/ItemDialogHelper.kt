@@ -4,7 +4,7 @@ import android.view.View
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
 
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.dialog3.DismissOnlyClickListener
 import app.dialog3.RunThenDismissListener
 import app.viewmodel2.ChatbotSignals

@@ -3,7 +3,7 @@ package app.ui.handlers;
 import android.content.Intent;
 import android.view.View;
 
-import app.alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.obratia.PrinterDevice;
 import printer.Printer;
 import app.print.intent.PrintIntentHelper;

@@ -25,7 +25,7 @@ import remoteui.BrowserLoadRunnable;
 import remoteui.ExternalLoadRunnable;
 import remoteui.StatusUpdateRunnable;
 import remoteui.WebLoadRunnable;
-import dialog.DialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import check.RemoteUiChecker;
 import apparatus.ApparatusInfo;
 import guide.GuideUrls;
@@ -237,7 +237,7 @@ public class RemoteUiNavigator {
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            DialogBuilder builder = new DialogBuilder(getActivity());
+            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
             View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_confirmation_remoteui, null);
 
             TextView guideBtn = v.findViewById(R.id.btnGuide);

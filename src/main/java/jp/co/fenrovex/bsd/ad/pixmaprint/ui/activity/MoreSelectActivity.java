@@ -47,7 +47,7 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 
 import mb.ConfigHolder;
 import na.Dependencies;
-import md.DialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import md.DialogHelper;
 import u3.ApparatusInfo;
 import u9.Analytics;
@@ -262,7 +262,7 @@ public class MoreSelectActivity extends ToolbarActivity {
                                 1);
                         analyticsTracker.send();
                     } catch (ActivityNotFoundException e) {
-                        Dialog dialog = new DialogBuilder(MoreSelectActivity.this)
+                        Dialog dialog = new AlertDialogBuilder(MoreSelectActivity.this)
                                 .setTitle(null)
                                 .setMessage(getString(R.string.n107_3_install_oip_app_for_func))
                                 .setPositiveButton(R.string.n69_28_yes, new InstallCreativeParkListener(MoreSelectActivity.this))
@@ -369,7 +369,7 @@ public class MoreSelectActivity extends ToolbarActivity {
                    }
 
                    // いずれも起動できなかったら、ディスクレーベルプリントアプリインストール促進ポップアップを表示
-                   Dialog dialog = new DialogBuilder(MoreSelectActivity.this)
+                   Dialog dialog = new AlertDialogBuilder(MoreSelectActivity.this)
                            .setTitle(null)
                            .setMessage(getString(R.string.n107_3_install_oip_app_for_func))
                            .setPositiveButton(R.string.n69_28_yes, new InstallDiscLabelAppListener(MoreSelectActivity.this))
@@ -591,7 +591,7 @@ public class MoreSelectActivity extends ToolbarActivity {
             try {
                 launchIntentSafely(i, new LaunchCallback(), "LaunchBrowser");
             } catch (ActivityNotFoundException e) {
-                new DialogBuilder(MoreSelectActivity.this)
+                new AlertDialogBuilder(MoreSelectActivity.this)
                     .setMessage(R.string.n22_21_msg_cant_open_web_browser)
                     .setPositiveButton(R.string.n7_18_ok, null)
                     .show();
@@ -619,7 +619,7 @@ public class MoreSelectActivity extends ToolbarActivity {
                 }
                 Analytics.getInstance().sendEvent("ShowMoreCPBInstalled", cnmlName, 1L);
             } catch (ActivityNotFoundException e) {
-                Dialog dialog = new DialogBuilder(MoreSelectActivity.this)
+                Dialog dialog = new AlertDialogBuilder(MoreSelectActivity.this)
                         .setTitle(null)
                         .setMessage(getString(R.string.n107_3_install_oip_app_for_func))
                         .setPositiveButton(R.string.n69_28_yes, new InstallCpbListener(MoreSelectActivity.this))
@@ -790,7 +790,7 @@ public class MoreSelectActivity extends ToolbarActivity {
                     1);
             analyticsTracker.send();
         } catch (ActivityNotFoundException e) {
-            Dialog dialog = new DialogBuilder(activity)
+            Dialog dialog = new AlertDialogBuilder(activity)
                     .setTitle(null)
                     .setMessage(activity.getString(R.string.n107_3_install_oip_app_for_func))
                     .setPositiveButton(R.string.n69_28_yes, new InstallNengajoListener(activity))
@@ -808,7 +808,7 @@ public class MoreSelectActivity extends ToolbarActivity {
     }
 
     public static void showBrowserErrorDialog(Context context) {
-        new DialogBuilder(context)
+        new AlertDialogBuilder(context)
             .setMessage(R.string.n22_21_msg_cant_open_web_browser)
             .setPositiveButton(R.string.n7_18_ok, null)
             .show();
@@ -819,7 +819,7 @@ public class MoreSelectActivity extends ToolbarActivity {
      * The No button's handler does nothing.
      */
     public static void showAtelierInstallDialog(Context context) {
-        new DialogBuilder(context)
+        new AlertDialogBuilder(context)
                 .setTitle(null)
                 .setMessage(context.getString(R.string.n107_3_install_oip_app_for_func))
                 .setPositiveButton(R.string.n69_28_yes, new DialogInterface.OnClickListener() {

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import alert.DialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import common.Analytics;
 import eventlog.EventLogger;
 import printer.CanonPrinter;
@@ -53,7 +53,7 @@ public class ResolveWifiDirectResultRunnable implements Runnable {
         // interrupted resolve (1) shows nothing.
         if (result == -1 && showErrorDialog) {
             owner.connectingDialogOpen = true;
-            DialogBuilder builder = new DialogBuilder(owner);
+            AlertDialogBuilder builder = new AlertDialogBuilder(owner);
             builder.setMessage(owner.getString(R.string.n17_5_msg_cant_comm_print));
             builder.setPositiveButton(
                     R.string.n158_1_restore_network_func_name,

@@ -67,7 +67,7 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.SetupTarget;
 import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.SetupUtil;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 
-import alert.DialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import apparatus.ApparatusInfo;
 import common.Analytics;
 import common.AppSettings;
@@ -492,7 +492,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
 
         dismissCurrentDialog();
 
-        DialogBuilder dialog = new DialogBuilder(this);
+        AlertDialogBuilder dialog = new AlertDialogBuilder(this);
         String message;
         if (isFunction) {
             message = getString(R.string.n3000_52_not_excecute_func);
@@ -581,7 +581,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
         if (status == 1
                 && connectedName != null
                 && apparatus instanceof ManualIpApparatus) {
-            DialogBuilder builder = new DialogBuilder(this);
+            AlertDialogBuilder builder = new AlertDialogBuilder(this);
             builder.setTitle(title);
 
             final Intent intent = SystemSettingsUtil.createWifiHistoryIntent(this);
@@ -599,7 +599,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
         }
         // The restore-network button is offered for every apparatus except manual IP.
         boolean showDataRestore = !(apparatus instanceof ManualIpApparatus);
-        AlertDialog.Builder builder = new DialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialogBuilder(this);
         if (title != null) {
             builder.setTitle(title);
         }
@@ -751,7 +751,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
             }
             if (infraSetupDialog == null) {
                 String message = getString(R.string.n166_2_lead_to_setup_infra_for_use_func);
-                DialogBuilder dialog = new DialogBuilder(this);
+                AlertDialogBuilder dialog = new AlertDialogBuilder(this);
                 infraSetupDialog = dialog
                         .setTitle(null)
                         .setMessage(message)
@@ -826,7 +826,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
             message += "\n" + model;
         }
         String finalMessage = message;
-        new DialogBuilder(this)
+        new AlertDialogBuilder(this)
                 .setTitle(null)
                 .setMessage(finalMessage)
                 .setPositiveButton(R.string.n7_18_ok, new DialogInterface.OnClickListener() {
@@ -1691,7 +1691,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
             final int mode) {
         dismissCurrentDialog();
         String message = null;
-        DialogBuilder builder;
+        AlertDialogBuilder builder;
         if (isRetry) {
             Intent settingsIntent = new Intent();
             settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -1711,7 +1711,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
                 } else {
                     message = getString(R.string.n3000_40_guide_permission);
                 }
-                builder = new DialogBuilder(this);
+                builder = new AlertDialogBuilder(this);
                 builder.setTitle(null);
                 builder.setMessage(null);
                 builder.setPositiveButton(R.string.n7_18_ok, listener);
@@ -1724,7 +1724,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
                 }
 
                 final Intent finalSettingsIntent = settingsIntent;
-                builder = new DialogBuilder(this);
+                builder = new AlertDialogBuilder(this);
                 builder.setTitle(null);
                 builder.setMessage(null);
                 builder.setPositiveButton(R.string.n69_28_yes, new DialogInterface.OnClickListener() {
@@ -1760,7 +1760,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
             if (mode != 0) {
                 buttonText = R.string.n3_14_next;
             }
-            builder = new DialogBuilder(this);
+            builder = new AlertDialogBuilder(this);
             builder.setTitle(null);
             builder.setMessage(null);
             builder.setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
@@ -2202,7 +2202,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            DialogBuilder builder = new DialogBuilder(getActivity());
+            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
             builder.setMessage(R.string.n22_21_msg_cant_open_web_browser);
             builder.setPositiveButton(R.string.n7_18_ok, null);
             return builder.create();
@@ -2215,7 +2215,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
         Dialog dialog = null;
         switch (id) {
             case DIALOG_OPEN_WIFI_SETTINGS: {
-                dialog = new DialogBuilder(this)
+                dialog = new AlertDialogBuilder(this)
                         .setMessage(R.string.n22_20_msg_cant_open_system_settings)
                         .setPositiveButton(R.string.n7_18_ok, null).create();
                 break;
@@ -2239,7 +2239,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
                 break;
             }
             case DIALOG_OPEN_WEB_BROWSER: {
-                dialog = new DialogBuilder(this)
+                dialog = new AlertDialogBuilder(this)
                         .setMessage(R.string.n22_21_msg_cant_open_web_browser)
                         .setPositiveButton(R.string.n7_18_ok, null).create();
                 break;

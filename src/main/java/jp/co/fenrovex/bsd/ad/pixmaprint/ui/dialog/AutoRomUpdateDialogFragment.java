@@ -15,7 +15,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.ui.fragment.MyDialogFragment;
 
 import lc.AutoRomUpdateViewModel;
 
-import md.DialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import yb.AutoRomUpdateShowListener;
 
@@ -45,7 +45,7 @@ public class AutoRomUpdateDialogFragment extends MyDialogFragment {
             View dialogView = layoutInflater.inflate(R.layout.dialog_fragment_auto_rom_update, null);
 
             // ダイアログ生成
-            Dialog dialog = new DialogBuilder(requireContext()).setView(dialogView).create();
+            Dialog dialog = new AlertDialogBuilder(requireContext()).setView(dialogView).create();
 
             // Viewの制御
             dialog.setOnShowListener(new AutoRomUpdateShowListener(this, dialogView, autoRomViewModel));

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import md.DialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * ディレクトリ削除ダイアログ.<br>
@@ -34,7 +34,7 @@ public class DirectoryDeletedDialogFragment extends DialogFragment {
             final DirectoryViewModel viewModel =
                     new ViewModelProvider(requireActivity()).get(DirectoryViewModel.class);
 
-            return new DialogBuilder(requireContext())
+            return new AlertDialogBuilder(requireContext())
                     .setMessage(R.string.n107_20_msg_deleted_save_location_scan)
                     .setPositiveButton(R.string.n7_18_ok,
                             new DialogInterface.OnClickListener() {

@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import md.DialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import r9.PaperSettingCancelListener;
 
@@ -32,7 +32,7 @@ public class DmcLimitationDialogFragment extends DialogFragment {
         // the only way out.
         try {
             // ダイアログ
-            return new DialogBuilder(requireContext())
+            return new AlertDialogBuilder(requireContext())
                     .setMessage(message)
                     .setPositiveButton(R.string.n7_18_ok, new PaperSettingCancelListener(this))
                     .create();

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import md.DialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * 会員サービスアプリ参照失敗ダイアログクラス.<br>
@@ -29,7 +29,7 @@ public class IkkyuFailureDialogFragment extends DialogFragment {
         setCancelable(false);
 
         try {
-            return new DialogBuilder(requireContext())
+            return new AlertDialogBuilder(requireContext())
                     .setMessage(R.string.n104_5_3_member_services_err_no_exec)
                     .setPositiveButton(R.string.n7_18_ok,
                             new DialogInterface.OnClickListener() {

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import md.DialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * プリンター参照ダイアログ.<br>
@@ -29,7 +29,7 @@ public class IkkyuPrinterSearchDialogFragment extends DialogFragment {
         setCancelable(false);
 
         try {
-            return new DialogBuilder(requireContext())
+            return new AlertDialogBuilder(requireContext())
                     .setMessage(R.string.n11_12_msg_not_select_retry)
                     .setPositiveButton(R.string.n7_18_ok,
                             new DialogInterface.OnClickListener() {

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import md.DialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * ディレクトリ選択促しダイアログ.<br>
@@ -58,7 +58,7 @@ public class SelectDirectoryDialogFragment extends DialogFragment {
             final DirectoryViewModel viewModel =
                     new ViewModelProvider(requireActivity()).get(DirectoryViewModel.class);
 
-            return new DialogBuilder(requireContext())
+            return new AlertDialogBuilder(requireContext())
                     .setTitle(R.string.n107_19_title_modify_save_location)
                     .setMessage(R.string.n107_18_msg_modify_save_location_scan)
                     .setPositiveButton(R.string.n7_18_ok, new DialogInterface.OnClickListener() {

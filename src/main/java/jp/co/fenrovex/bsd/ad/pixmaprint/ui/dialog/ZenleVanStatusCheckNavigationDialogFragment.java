@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import md.DialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * プリンター状態確認ダイアログ.<br>
@@ -36,7 +36,7 @@ public class ZenleVanStatusCheckNavigationDialogFragment extends DialogFragment 
             final SubscriptionStatusViewModel viewModel =
                     new ViewModelProvider(requireActivity()).get(SubscriptionStatusViewModel.class);
 
-            return new DialogBuilder(requireContext())
+            return new AlertDialogBuilder(requireContext())
                     .setMessage(R.string.subscription_check_printer_status)
                     .setPositiveButton(R.string.n7_18_ok,
                             new DialogInterface.OnClickListener() {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import analytics.AnalyticsTracker;
-import dialog.DialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * Shows the trimming on/off switch, paper size and orientation. State comes from the arguments,
@@ -49,7 +49,7 @@ public class TrimmingConfigFragment extends Fragment {
             setCancelable(false);
             final TrimmingConfigFragment fragment = (TrimmingConfigFragment) getTargetFragment();
             FragmentActivity activity = getActivity();
-            AlertDialog.Builder builder = new DialogBuilder(activity);
+            AlertDialog.Builder builder = new AlertDialogBuilder(activity);
 
             builder.setMessage(R.string.n121_6_triming_warning_compress)
                     .setPositiveButton(R.string.n69_28_yes, new DialogInterface.OnClickListener() {
@@ -84,7 +84,7 @@ public class TrimmingConfigFragment extends Fragment {
             setCancelable(false);
             final TrimmingConfigFragment fragment = (TrimmingConfigFragment) getTargetFragment();
             FragmentActivity activity = getActivity();
-            AlertDialog.Builder builder = new DialogBuilder(activity);
+            AlertDialog.Builder builder = new AlertDialogBuilder(activity);
 
             builder.setMessage(R.string.n121_4_triming_warning_clear)
                     .setPositiveButton(R.string.n69_28_yes, new DialogInterface.OnClickListener() {
@@ -124,7 +124,7 @@ public class TrimmingConfigFragment extends Fragment {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final TrimmingConfigFragment fragment = (TrimmingConfigFragment) getTargetFragment();
 
-            DialogBuilder builder = new DialogBuilder(getActivity());
+            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
             ArrayList<String> itemArray = fragment.sizeNames;
             CharSequence[] items = itemArray.toArray(new CharSequence[itemArray.size()]);
             // A sizeIndex of -1 leaves no row checked.

@@ -34,7 +34,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSCapabilityResponsePrintMediaMap;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSPrintMediaMapInfo;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 
-import dialog.DialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import common.SideSelectListener;
 
@@ -143,7 +143,7 @@ public final class IJPrintSettingDialogFragment extends DialogFragment {
             };
             // The builder prepared above is not used here. The side dialog is built separately,
             // with only a cancel button plus the custom buttons.
-            android.app.AlertDialog dlg = new DialogBuilder(context)
+            android.app.AlertDialog dlg = new AlertDialogBuilder(context)
                     .setNegativeButton(R.string.n6_3_cancel,
                             new SideSelectCancelListener(listener)).create();
             LayoutInflater inflater =

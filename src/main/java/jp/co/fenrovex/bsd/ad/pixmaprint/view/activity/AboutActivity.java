@@ -39,7 +39,7 @@ import app.printer.notify.CertAgreementPrefs;
 import app.printer.notify.ServerUrls;
 import printing.Printer;
 import app.printer.ui.UiUtils;
-import app.alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.widget.AlertDialogHelper;
 
 /**

@@ -16,7 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 import app.agreement.AgreementState
 import app.agreement.AgreementSubmitter
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.printer.ui.BrowserLauncher
 import app.ui.binding.OptionsBinding
 import app.printer.discovery2.PrinterDeviceInfo

@@ -20,7 +20,7 @@ import db.PliSettingLogger;
 import dc.DialogFragmentBase;
 import fa.AgreementSender;
 import ha.ScreenTracker;
-import app.alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import jd.ProgressDialog;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import oa.AnalyticsLogger;

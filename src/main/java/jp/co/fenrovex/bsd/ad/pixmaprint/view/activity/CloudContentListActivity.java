@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 
-import app.alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.widget.AlertDialogHelper;
 
 import app.analytics.AnalyticsLogger;

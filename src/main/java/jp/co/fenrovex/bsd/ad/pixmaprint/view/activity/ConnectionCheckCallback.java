@@ -5,7 +5,7 @@ import arc.network.ArcSystemUtils;
 import android.os.Handler;
 
 import accesspoint.ApPrefixes;
-import app.alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.analytics.AnalyticsLogger;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;

@@ -3,7 +3,7 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 import android.view.View;
 
 import ha.ScreenTracker;
-import app.alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import oa.AnalyticsLogger;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.dialog3.DialogUtils;
 import app.analytics.AnalyticsLogger;
 import arc.network.ArcSystemUtils;
-import app.alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.printer.discovery2.PrintServerDeviceInfo;
 import app.printer.discovery2.PrinterDeviceInfo;
 import app.exif.ImageData;

@@ -46,7 +46,7 @@ import app.webarchive.JobOptions
 import app.webarchive.MenuCategoryStore
 import app.webarchive.NotificationReceiver
 import printer.registration.PrinterRegistrar
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.helper.NonCapitalPreferenceCategory

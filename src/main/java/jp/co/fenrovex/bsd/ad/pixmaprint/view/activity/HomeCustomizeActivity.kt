@@ -36,7 +36,7 @@ import app.printer.ui.UiUtils
 import function.FunctionItem
 import function.FunctionUtils
 import storage.Printer
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication

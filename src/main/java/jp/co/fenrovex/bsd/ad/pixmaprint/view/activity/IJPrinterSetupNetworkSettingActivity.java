@@ -43,7 +43,7 @@ import app.ui.handlers.NetworkSettingOpenListener;
 import app.ui.handlers.SetupDismissListener;
 import app.webarchive.SharedInstanceHolder;
 import app.webarchive.WifiSetupNotifier;
-import app.alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

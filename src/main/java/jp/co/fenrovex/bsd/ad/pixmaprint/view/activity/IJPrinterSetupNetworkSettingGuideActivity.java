@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import app.printer.notify.ServerUrls;
 import app.printer.notify.SingleUseGate;
-import app.alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.widget.AlertDialogHelper;
 import app.dialog3.DialogUtils;
 import app.net.NetworkUtils;

@@ -18,7 +18,7 @@ import app.media.MimeTypes
 import app.webarchive.BooleanParcel
 import app.analytics.AnalyticsLogger
 import app.dialog3.DialogUtils
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import resource.ListResources
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility

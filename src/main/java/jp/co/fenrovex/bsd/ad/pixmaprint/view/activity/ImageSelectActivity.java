@@ -54,7 +54,7 @@ import app.printer.discovery2.PrintServerDeviceInfo;
 import printer.IjPrinter;
 import printer.PrinterManager;
 import printer.flow.MessageIdComparer;
-import app.alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import alert.LoadingDialog;
 import callback.ConfirmCallback;
 import app.dialog3.DialogUtils;

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import app.analytics.AnalyticsLogger;
-import app.alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.print.intent.PrintIntentHelper;
 import app.printer.notify.NotificationHelper;
 import app.ui.handlers.NotificationListReceiver;

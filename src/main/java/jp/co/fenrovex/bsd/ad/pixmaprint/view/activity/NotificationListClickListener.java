@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import androidx.annotation.NonNull;
 
-import app.alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import app.printer.notify.NotificationHelper;
 

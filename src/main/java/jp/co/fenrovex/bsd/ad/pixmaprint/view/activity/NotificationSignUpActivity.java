@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
 import app.analytics.AnalyticsLogger;
-import app.alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.widget.AlertDialogHelper;
 import app.dialog3.DialogUtils;
 import presenter.PresenterBase;

@@ -40,7 +40,7 @@ import timeouts.TimeSource
 import cpnp.CpnpPrinterDevice
 import cvstore.CvSettingsHolder
 import app.di2.PrintSettingModule
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.printer.select2.NonCancelableDialogFragment
 import app.dialog3.DialogUtils
 import app.ui.handlers.ActionObserver

@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import app.alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.widget.AlertDialogHelper;
 import app.analytics.AnalyticsLogger;
 import app.printer.ui.ResultCache;

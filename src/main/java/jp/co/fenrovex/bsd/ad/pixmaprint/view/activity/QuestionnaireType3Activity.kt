@@ -22,7 +22,7 @@ import app.questionnaire.QuestionnaireDownloadTask
 import app.webarchive.BackgroundTaskRunner
 import viewmodel.QuestionnaireViewModel
 import app.viewmodel2.ViewModelHolder
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.widget.AlertDialogHelper
 
 /**

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 import loading.IFunction
 import app.printer.ui.UiUtils
 import app.printer2.ReduceInkSmudgesUseCase
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 /**
  * Reduce Ink Smudges Settings Activity.

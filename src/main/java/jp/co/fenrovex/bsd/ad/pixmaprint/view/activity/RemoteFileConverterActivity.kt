@@ -21,7 +21,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 
 import app.analytics.AnalyticsLogger
 import app.dialog3.DialogManager

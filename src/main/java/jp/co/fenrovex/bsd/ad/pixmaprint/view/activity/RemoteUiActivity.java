@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment;
 import app.printer.notify.CertAgreementPrefs;
 import app.printer.select2.NonCancelableDialogFragment;
 import app.analytics.AnalyticsLogger;
-import app.alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.ui.handlers.FileChooserChromeClient;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;

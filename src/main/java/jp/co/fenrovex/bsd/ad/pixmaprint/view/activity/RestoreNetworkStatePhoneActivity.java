@@ -14,7 +14,7 @@ import android.view.KeyEvent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.analytics.AnalyticsLogger;
 import app.dialog3.DialogFactory;
 import app.printer.notify.SingleUseGate;

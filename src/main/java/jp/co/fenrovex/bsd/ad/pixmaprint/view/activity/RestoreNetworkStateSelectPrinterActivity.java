@@ -36,7 +36,7 @@ import app.settings.SettingsIntents;
 import app.printer.select3.PrintDataTask;
 import app.printer3.NetworkRestoreUseCase;
 import app.view.DialogView;
-import app.alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.EventListener;

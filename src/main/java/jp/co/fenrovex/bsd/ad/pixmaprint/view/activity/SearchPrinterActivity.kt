@@ -125,7 +125,7 @@ import device.status.DeviceUpdateObserver
 import capability.DeviceCapability
 import callback.BaseDialogFragment
 import printer.Printer
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.widget.AlertDialogHelper
 import timeouts.TimeSource
 import java.util.UUID

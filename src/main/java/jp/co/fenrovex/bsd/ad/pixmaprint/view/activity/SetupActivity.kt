@@ -1,6 +1,6 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity
 
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.analytics.AnalyticsLogger
 import android.annotation.SuppressLint
 import android.app.AlertDialog

@@ -10,7 +10,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.cpc2.PrinterStatusHolder.PrinterStatus
 import app.dialog3.ActionClickListener2
 import app.dialog3.ConnectIdDialogFragment

@@ -1,7 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity
 
 import actions.ActionListener
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.widget.AlertDialogHelper
 import android.app.AlertDialog
 import android.app.Dialog

@@ -1,6 +1,6 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment
 
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import android.app.Dialog
 import android.os.Build
 import android.os.Bundle

@@ -22,7 +22,7 @@ import androidx.work.impl.n_2
 
 import app.analytics.AnalyticsLogger
 import device.PrinterDevice
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.printer.discovery2.PrintServerDeviceInfo
 import app.printer.discovery2.PrinterDeviceInfo
 import printer.IjPrinter

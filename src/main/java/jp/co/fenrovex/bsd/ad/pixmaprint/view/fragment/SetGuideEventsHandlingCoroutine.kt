@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.widget.AlertDialogHelper
 import app.analytics.AnalyticsLogger
 import app.browser.BrowserErrorRunnable

@@ -1,6 +1,6 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.ijprintsetting
 
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.analytics.AnalyticsLogger
 import android.app.Activity
 import android.app.Dialog

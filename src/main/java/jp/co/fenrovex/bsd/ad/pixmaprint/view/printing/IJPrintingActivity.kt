@@ -36,7 +36,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.printer.ui.BrowserLauncher
 import app.di2.AppModule
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.dialog3.DialogUtils
 import app.printer.notify.PrinterSettings
 import history.PrinterUsageRecorder
