@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import app.document.FileEntry;
 import app.preview.PreviewPagerAdapter;
 
-import print.ui.DialogUtils;
+import util.ViewUtil;
 
 import thumbnail.ThumbnailLoader;
 
@@ -104,7 +104,7 @@ public final class ThumbnailCallback implements ThumbnailLoader.Callback
                 }
 
                 viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                DialogUtils.applyImageResource( viewHolder.imageView, fileTypeIconId);
+                ViewUtil.setImage( viewHolder.imageView, fileTypeIconId);
             }
         }
     }

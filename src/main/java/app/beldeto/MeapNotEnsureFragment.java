@@ -28,6 +28,7 @@ import capabilities.DeviceCapability;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.BaseFragment;
 import device.status.DeviceUpdateObserver;
 import print.ui.DialogUtils;
+import util.ViewUtil;
 import screens.FragmentTypes;
 
 /**
@@ -84,10 +85,10 @@ public class MeapNotEnsureFragment extends BaseFragment implements View.OnClickL
             // like any other type.
             if (defaultDevice == null || !"2".equals(defaultDevice.getMeapAppletType())) {
                 format = String.format(format, new Object[]{getString(2131886504)});
-                DialogUtils.setImage(this.icon, 2131231224);
+                ViewUtil.setImage(this.icon, 2131231224);
             } else {
                 format = String.format(format, new Object[]{getString(2131886673)});
-                DialogUtils.setImage(this.icon, 2131231229);
+                ViewUtil.setImage(this.icon, 2131231229);
             }
             textView3.setText(format);
             textView.setOnClickListener(this);

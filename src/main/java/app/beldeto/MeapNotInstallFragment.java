@@ -29,7 +29,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import app.network.NetworkRouter;
 import settings.PrefStore;
 import screen.FragmentTypes;
-import print.ui.DialogUtils;
+import util.ViewUtil;
 
 /**
  * Screen SCN023: the button checks the default device's MEAP applet status and opens the screen
@@ -78,7 +78,7 @@ public class MeapNotInstallFragment extends BaseFragment implements View.OnClick
         CheckBox checkBox = getActivity().findViewById(2131297607);
         TextView useEmailBtn = getActivity().findViewById(2131297609);
 
-        DialogUtils.setImage(logoView, 2131231224);
+        ViewUtil.setImage(logoView, 2131231224);
         useEmailBtn.setOnClickListener(this);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
@@ -182,7 +182,7 @@ public class MeapNotInstallFragment extends BaseFragment implements View.OnClick
             deviceUpdateObserver.cancel();
             this.pendingRequest = null;
         }
-        DialogUtils.releaseImage(this.logoView);
+        ViewUtil.releaseImage(this.logoView);
         this.logoView = null;
     }
 

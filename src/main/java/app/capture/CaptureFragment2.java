@@ -58,6 +58,7 @@ import app.util.Lists;
 import app.webarchive.JobOptions;
 import app.webarchive.PrintJobInfo;
 import print.ui.DialogUtils;
+import util.ViewUtil;
 
 import cpb.jp.co.canon.android.cnml.util.pdf.CNMLPDFCreator;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.BaseFragment;
@@ -489,8 +490,8 @@ public class CaptureFragment2 extends BaseFragment implements View.OnClickListen
             controlLayout = mRootView.findViewById(R.id.btn_slider_layoutbtn);
 
             // Set icon images.
-            DialogUtils.setIcon(rotateButton, R.drawable.ic_change_last);
-            DialogUtils.setIcon(secondaryButton, R.drawable.ic_set_change);
+            ViewUtil.setImage(rotateButton, R.drawable.ic_change_last);
+            ViewUtil.setImage(secondaryButton, R.drawable.ic_set_change);
 
             // Shows the corrected or original view for the current mode; mode 4 shows the
             // original.
@@ -537,13 +538,13 @@ public class CaptureFragment2 extends BaseFragment implements View.OnClickListen
         CNMLGSTCorrectionService.setCorrectBrightnessReceiver(null);
 
         if (rotateButton != null) {
-            DialogUtils.releaseView(rotateButton);
+            ViewUtil.releaseView(rotateButton);
         } else {
             // Do nothing.
         }
 
         if (secondaryButton != null) {
-            DialogUtils.releaseView(secondaryButton);
+            ViewUtil.releaseView(secondaryButton);
         } else {
             // Do nothing.
         }
@@ -598,7 +599,7 @@ public class CaptureFragment2 extends BaseFragment implements View.OnClickListen
         }
 
         if (controlLayout != null) {
-            DialogUtils.releaseView(controlLayout);
+            ViewUtil.releaseView(controlLayout);
         } else {
             // Do nothing.
         }

@@ -91,6 +91,7 @@ import app.lantedor.CanonDevice;
 import wifisetup.WifiUtil;
 
 import print.ui.DialogUtils;
+import util.ViewUtil;
 
 import app.dialog.AlertDialogFragment;
 import app.dialogbase.BaseDialogFragment;
@@ -367,21 +368,21 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
         // アイコンの表示
         switch (jobType) {
             case Copy:
-                DialogUtils.setIcon(typeIcon, R.drawable.icon_jobbtn_copy);
+                ViewUtil.setImage(typeIcon, R.drawable.icon_jobbtn_copy);
                 break;
             case Fax:
-                DialogUtils.setIcon(typeIcon, R.drawable.icon_jobbtn_fax);
+                ViewUtil.setImage(typeIcon, R.drawable.icon_jobbtn_fax);
                 break;
             case Send:
-                DialogUtils.setIcon(typeIcon, R.drawable.icon_jobbtn_scan);
+                ViewUtil.setImage(typeIcon, R.drawable.icon_jobbtn_scan);
                 break;
             default:
                 CNMLACmnLog.outObjectInfo(3, this, codeName, "Error Occurred.");
                 break;
         }
 
-        DialogUtils.setIcon(editButton, R.drawable.printlogo);
-        DialogUtils.setIcon(deleteButton, R.drawable.icon_job_delete);
+        ViewUtil.setImage(editButton, R.drawable.printlogo);
+        ViewUtil.setImage(deleteButton, R.drawable.icon_job_delete);
         // The delete button stays hidden until edit mode is entered.
         if (deleteButton != null) {
             deleteButton.setVisibility(View.INVISIBLE);
@@ -434,7 +435,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                 deleteButton.setVisibility(View.INVISIBLE);
             }
         }
-        DialogUtils.setIcon(editButton, drawable);
+        ViewUtil.setImage(editButton, drawable);
         if (addJobButton != null) {
             addJobButton.setVisibility(visibility);
         }
@@ -883,7 +884,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                     }
 
                 }
-                DialogUtils.setIcon(deleteButton, R.drawable.icon_job_delete);
+                ViewUtil.setImage(deleteButton, R.drawable.icon_job_delete);
                 if (deleteButton != null) {
                     deleteButton.setOnClickListener(null);
                 }

@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import print.ui.DialogUtils;
+import util.ViewUtil;
 import settings.PrefStore;
 
 /**
@@ -280,10 +281,10 @@ public class EncryptionDialogFragment extends ConfigDialog {
     public final void onDestroyView() {
         super.onDestroyView();
 
-        DialogUtils.releaseView(firstButton);
-        DialogUtils.releaseView(secondButton);
-        DialogUtils.releaseView(thirdButton);
-        DialogUtils.releaseView(separatorView);
+        ViewUtil.releaseView(firstButton);
+        ViewUtil.releaseView(secondButton);
+        ViewUtil.releaseView(thirdButton);
+        ViewUtil.releaseView(separatorView);
 
         firstButton = null;
         secondButton = null;

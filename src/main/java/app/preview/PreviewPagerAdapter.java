@@ -38,7 +38,7 @@ import jp.co.fenrovex.android.cnml.image.creator.CNMLImageCreator;
 import jp.co.fenrovex.android.cnml.image.creator.CNMLPreviewImageCreator;
 
 import pdf.PdfDocumentUtils;
-import print.ui.DialogUtils;
+import util.ViewUtil;
 
 /**
  * プレビュー画像表示用ViewPagerAdapter
@@ -333,7 +333,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
                     // 処理済に登録されていた場合
                     if (fileId != null) {
                         isUsedFile = true;
-                        DialogUtils.setImageResource(viewHolder.imageView, fileId);
+                        ViewUtil.setImageResource(viewHolder.imageView, fileId);
                         viewHolder.infoLayout.setVisibility(View.GONE);
                         viewHolder.scaleImageView.setVisibility(View.GONE);
                         viewHolder.container.setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
                         if (!(new File(printableFile.getCanonicalPath()).exists())) {
                             isUsedFile = true;
                             int res = PreviewImageLoader.getFileTypeIcon(printableFile.getFileType());
-                            DialogUtils.setImageResource(viewHolder.imageView, res);
+                            ViewUtil.setImageResource(viewHolder.imageView, res);
                             viewHolder.infoLayout.setVisibility(View.GONE);
                             viewHolder.scaleImageView.setVisibility(View.GONE);
                             viewHolder.container.setVisibility(View.VISIBLE);

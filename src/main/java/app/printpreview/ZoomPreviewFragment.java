@@ -33,6 +33,7 @@ import app.ui.task.RemoveDocumentOperation;
 import thumbnail.ThumbnailLoader;
 import timeouts.TimeoutUtils;
 import print.ui.DialogUtils;
+import util.ViewUtil;
 
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.ErrorToastFragment;
 import cpb.jp.co.canon.oip.android.cms.ui.widget.CNDEWidgetScaleImageView;
@@ -93,7 +94,7 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 		this.pager = scalePager;
 		this.pageLabel = (TextView)getActivity().findViewById(R.id.zoompreview_page_indicator);
 		this.removeButton = (ImageView)getActivity().findViewById(R.id.zoompreview_button_close);
-		DialogUtils.setImage(this.removeButton, 2131231034);
+		ViewUtil.setImage(this.removeButton, 2131231034);
 
 		// Without the content container the pager is never attached, and zoom or label updates act
 		// on a detached view.
@@ -327,7 +328,7 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 		// Unregistering stops render callbacks from reaching this fragment after its views and
 		// loader are set to null below.
 		PrintRenderManager.getInstance().setListener(null);
-		DialogUtils.releaseImage(this.removeButton);
+		ViewUtil.releaseImage(this.removeButton);
 		this.removeButton = null;
 
 		if (this.container != null) {

@@ -59,6 +59,7 @@ import app.printer.ui.UiUtils;
 import app.lantedor.CanonDevice;
 
 import print.ui.DialogUtils;
+import util.ViewUtil;
 
 import app.blocking.BlockKeyManager;
 
@@ -990,8 +991,8 @@ public class ProvideAddressFragment extends BaseFragment implements View.OnClick
                 if (editText != null) {
                     this.messageEdit.setHintTextColor(ContextCompat.getColor(MyApplication.getAppContext(), 2131100002));
                 }
-                DialogUtils.setIconImage(this.pickButton1, 2131231048);
-                DialogUtils.setIconImage(this.pickButton2, 2131231048);
+                ViewUtil.setImage(this.pickButton1, 2131231048);
+                ViewUtil.setImage(this.pickButton2, 2131231048);
                 View view2 = this.pickButton1;
                 if (view2 != null) {
                     view2.setOnClickListener(this);
@@ -1283,8 +1284,8 @@ public class ProvideAddressFragment extends BaseFragment implements View.OnClick
             this.connectedDevice.listener = null;
             this.connectedDevice = null;
         }
-        DialogUtils.releaseIconImage(this.pickButton1);
-        DialogUtils.releaseIconImage(this.pickButton2);
+        ViewUtil.releaseImage(this.pickButton1);
+        ViewUtil.releaseImage(this.pickButton2);
         this.pickButton1 = null;
         this.pickButton2 = null;
     }

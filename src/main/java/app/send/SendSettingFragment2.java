@@ -30,7 +30,7 @@ import app.dialogbase.BaseDialogFragment;
 import app.navigation.FragmentTypes;
 import app.print.model2.SendJob;
 import app.print2.ScanSettings3;
-import print.ui.DialogUtils;
+import util.ViewUtil;
 
 /**
  * Settings screen for a send job's file name, mail subject and mail body. mClickedFlg is set while
@@ -124,7 +124,7 @@ public class SendSettingFragment2 extends BaseFragment implements View.OnClickLi
             this.mFileNameEt = (EditText) view.findViewById(R.id.fileName_editText);
             this.mBodyEt = (EditText) view.findViewById(R.id.body_editText);
             this.mSettings = (ImageView) view.findViewById(R.id.setting_button);
-            DialogUtils.setIcon(this.mSettings, (int) R.drawable.icon_send);
+            ViewUtil.setImage(this.mSettings, (int) R.drawable.icon_send);
             ImageView imageView = this.mSettings;
             if (imageView != null) {
                 imageView.setOnClickListener(this);

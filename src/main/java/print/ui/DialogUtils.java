@@ -2,8 +2,6 @@ package print.ui;
 
 import android.app.Dialog;
 import android.os.Build;
-import android.view.View;
-import android.widget.ImageView;
 import android.window.OnBackInvokedDispatcher;
 
 import androidx.annotation.RequiresApi;
@@ -32,22 +30,5 @@ public final class DialogUtils {
                         dialog.cancel();
                     }
                 });
-    }
-
-    /**
-     * Drops the drawables and click listener of a view that is going away.
-     */
-    public static void releaseView(View view) {
-        if (view == null) {
-            return;
-        }
-        view.setOnClickListener(null);
-        if (view.getBackground() != null) {
-            view.getBackground().setCallback(null);
-            view.setBackground(null);
-        }
-        if (view instanceof ImageView) {
-            ((ImageView) view).setImageDrawable(null);
-        }
     }
 }

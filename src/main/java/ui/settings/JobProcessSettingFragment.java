@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.ErrorToastFragment;
-import print.ui.DialogUtils;
+import util.ViewUtil;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
@@ -105,14 +105,14 @@ public class JobProcessSettingFragment extends ErrorToastFragment implements Vie
         jobAccountIconB = jobAccountGroup.findViewById(R.id.commonListSimpleBtnImg_imgBtn);
         userAuthIconB = userAuthGroup.findViewById(R.id.commonListSimpleBtnImg_imgBtn);
 
-        DialogUtils.setBackground(offGroup, R.drawable.ripple_bg_list_item);
-        DialogUtils.setBackground(jobAccountGroup, R.drawable.ripple_bg_list_item);
-        DialogUtils.setBackground(userAuthGroup, R.drawable.ripple_bg_list_item);
+        ViewUtil.setBackground(offGroup, R.drawable.ripple_bg_list_item);
+        ViewUtil.setBackground(jobAccountGroup, R.drawable.ripple_bg_list_item);
+        ViewUtil.setBackground(userAuthGroup, R.drawable.ripple_bg_list_item);
 
-        DialogUtils.setImage(jobAccountIconA, R.drawable.ripple_btn_oval);
-        DialogUtils.setImage(userAuthIconA, R.drawable.ripple_btn_oval);
-        DialogUtils.setImage(jobAccountIconB, R.drawable.ripple_btn_change_setting);
-        DialogUtils.setImage(userAuthIconB, R.drawable.ripple_btn_change_setting);
+        ViewUtil.setImage(jobAccountIconA, R.drawable.ripple_btn_oval);
+        ViewUtil.setImage(userAuthIconA, R.drawable.ripple_btn_oval);
+        ViewUtil.setImage(jobAccountIconB, R.drawable.ripple_btn_change_setting);
+        ViewUtil.setImage(userAuthIconB, R.drawable.ripple_btn_change_setting);
 
         if (offRadio != null) {
             offRadio.setText(R.string.ids_ma_opt_none);
@@ -239,13 +239,13 @@ public class JobProcessSettingFragment extends ErrorToastFragment implements Vie
         super.onDestroyView();
         // Views given backgrounds or images in onActivityCreated are released here before their
         // references are dropped.
-        DialogUtils.release(offGroup);
-        DialogUtils.release(jobAccountGroup);
-        DialogUtils.release(userAuthGroup);
-        DialogUtils.release(jobAccountIconA);
-        DialogUtils.release(userAuthIconA);
-        DialogUtils.release(jobAccountIconB);
-        DialogUtils.release(userAuthIconB);
+        ViewUtil.releaseImage(offGroup);
+        ViewUtil.releaseImage(jobAccountGroup);
+        ViewUtil.releaseImage(userAuthGroup);
+        ViewUtil.releaseImage(jobAccountIconA);
+        ViewUtil.releaseImage(userAuthIconA);
+        ViewUtil.releaseImage(jobAccountIconB);
+        ViewUtil.releaseImage(userAuthIconB);
 
         offGroup = null;
         jobAccountGroup = null;

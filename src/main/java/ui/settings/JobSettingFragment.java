@@ -31,7 +31,7 @@ import jp.co.fenrovex.android.cnml.print.device.CNMLPrintSetting;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import navigation.FragmentTypes;
 import navigation.FragmentTypes.ScreenId;
-import print.ui.DialogUtils;
+import util.ViewUtil;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
 
@@ -189,16 +189,16 @@ public class JobSettingFragment extends ErrorToastFragment implements View.OnCli
         this.storeArrow = this.storeRow.findViewById(R.id.img_button_arrow);
         this.securedArrow = this.securedRow.findViewById(R.id.img_button_arrow);
 
-        DialogUtils.applyBackground(this.printRow, R.drawable.common_btn_setting_item);
-        DialogUtils.applyBackground(this.storeRow, R.drawable.common_btn_setting_item);
-        DialogUtils.applyBackground(this.securedRow, R.drawable.common_btn_setting_item);
-        DialogUtils.applyBackground(this.userNameRow, R.drawable.common_btn_setting_item);
-        DialogUtils.applyBackground(this.domainNameRow, R.drawable.common_btn_setting_item);
+        ViewUtil.setBackground(this.printRow, R.drawable.common_btn_setting_item);
+        ViewUtil.setBackground(this.storeRow, R.drawable.common_btn_setting_item);
+        ViewUtil.setBackground(this.securedRow, R.drawable.common_btn_setting_item);
+        ViewUtil.setBackground(this.userNameRow, R.drawable.common_btn_setting_item);
+        ViewUtil.setBackground(this.domainNameRow, R.drawable.common_btn_setting_item);
 
-        DialogUtils.applyImage(this.storeIcon, R.drawable.common_ic_configuration);
-        DialogUtils.applyImage(this.securedIcon, R.drawable.common_ic_configuration);
-        DialogUtils.applyImage(this.storeArrow, R.drawable.common_btn_right_arrow);
-        DialogUtils.applyImage(this.securedArrow, R.drawable.common_btn_right_arrow);
+        ViewUtil.setImage(this.storeIcon, R.drawable.common_ic_configuration);
+        ViewUtil.setImage(this.securedIcon, R.drawable.common_ic_configuration);
+        ViewUtil.setImage(this.storeArrow, R.drawable.common_btn_right_arrow);
+        ViewUtil.setImage(this.securedArrow, R.drawable.common_btn_right_arrow);
 
         if (this.printRadio != null) {
             this.printRadio.setText(R.string.string_settings_setting_target_print);
@@ -416,16 +416,16 @@ public class JobSettingFragment extends ErrorToastFragment implements View.OnCli
     public final void onDestroyView() {
         super.onDestroyView();
 
-        DialogUtils.releaseDrawables(this.printRow);
-        DialogUtils.releaseDrawables(this.storeRow);
-        DialogUtils.releaseDrawables(this.securedRow);
-        DialogUtils.releaseDrawables(this.userNameRow);
-        DialogUtils.releaseDrawables(this.domainNameRow);
+        ViewUtil.releaseImage(this.printRow);
+        ViewUtil.releaseImage(this.storeRow);
+        ViewUtil.releaseImage(this.securedRow);
+        ViewUtil.releaseImage(this.userNameRow);
+        ViewUtil.releaseImage(this.domainNameRow);
 
-        DialogUtils.releaseDrawables(this.storeIcon);
-        DialogUtils.releaseDrawables(this.securedIcon);
-        DialogUtils.releaseDrawables(this.storeArrow);
-        DialogUtils.releaseDrawables(this.securedArrow);
+        ViewUtil.releaseImage(this.storeIcon);
+        ViewUtil.releaseImage(this.securedIcon);
+        ViewUtil.releaseImage(this.storeArrow);
+        ViewUtil.releaseImage(this.securedArrow);
 
         this.printRow = null;
         this.storeRow = null;

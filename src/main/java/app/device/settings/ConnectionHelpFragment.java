@@ -28,6 +28,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import app.print3.FeatureKey;
 import app.printer4.PrintHelper;
 import print.ui.DialogUtils;
+import util.ViewUtil;
 import wifisetup.WifiUtil;
 import navigation.ScreenNavigator;
 
@@ -78,7 +79,7 @@ public class ConnectionHelpFragment extends BaseFragment implements View.OnClick
         this.ssidText = getActivity().findViewById(R.id.network_ssid);
         TextView btn = getActivity().findViewById(R.id.button_go_browser);
         if (this.iconView != null) {
-            DialogUtils.applyIcon(this.iconView, 0x7F080200);
+            ViewUtil.setImage(this.iconView, 0x7F080200);
         }
 
         if (btn != null) {
@@ -156,7 +157,7 @@ public class ConnectionHelpFragment extends BaseFragment implements View.OnClick
     public void onDestroyView() {
         super.onDestroyView();
         // The icon image is released with the view. ssidText keeps its reference.
-        DialogUtils.recycleImage(this.iconView);
+        ViewUtil.releaseImage(this.iconView);
         this.iconView = null;
     }
 

@@ -67,6 +67,7 @@ import device.status.DeviceUpdateObserver;
 import printer.registration.PrinterRegistrar;
 
 import print.ui.DialogUtils;
+import util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -968,14 +969,14 @@ public class DeviceSearchFragment extends BaseFragment
                 // Function type "0" shows the local icon; any other value, including null, shows
                 // the cloud icon.
                 if ("0".equals(cnmlDevice.getFunctionType())) {
-                    DialogUtils.showImage(holder.functionTypeIcon, R.drawable.ic_local_grey);
+                    ViewUtil.setImage(holder.functionTypeIcon, R.drawable.ic_local_grey);
                 } else {
-                    DialogUtils.showImage(holder.functionTypeIcon, R.drawable.ic_cloud_grey);
+                    ViewUtil.setImage(holder.functionTypeIcon, R.drawable.ic_cloud_grey);
                 }
             }
             if ("0".equals(cnmlDevice.getPrintFeedDirection())) {
                 if (holder.directionIcon != null) {
-                    DialogUtils.showImage(holder.directionIcon, R.drawable.ic_screen_portrait_grey);
+                    ViewUtil.setImage(holder.directionIcon, R.drawable.ic_screen_portrait_grey);
                 }
             } else {
                 DialogUtils.hideImage(holder.directionIcon);
@@ -994,7 +995,7 @@ public class DeviceSearchFragment extends BaseFragment
                 } else if (cnmlDevice.isPDFDirectSupport()) {
                     colorResId = R.drawable.bkg_black_pdf_c;
                 }
-                DialogUtils.showImage(holder.colorIcon, colorResId);
+                ViewUtil.setImage(holder.colorIcon, colorResId);
             }
 
             // With no SSID, or printer status 2, the row reads offline, is disabled, and shows no
@@ -1016,7 +1017,7 @@ public class DeviceSearchFragment extends BaseFragment
                 setViewHolderEnabled(holder, true);
                 if (cnmlDevice.getPrinterStatus() == 1 || cnmlDevice.getScannerStatus() == 1) {
                     if (holder.statusIcon != null) {
-                        DialogUtils.showImage(holder.statusIcon, R.drawable.ic_error);
+                        ViewUtil.setImage(holder.statusIcon, R.drawable.ic_error);
                     }
                 } else {
                     DialogUtils.hideImage(holder.statusIcon);

@@ -41,6 +41,7 @@ import app.print2.ScanSettings2;
 import app.printer.ui.UiUtils;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.BaseFragment;
 import print.ui.DialogUtils;
+import util.ViewUtil;
 
 /**
  * defines the Fax Destination UI
@@ -792,10 +793,10 @@ public class FaxDestinationFragment extends BaseFragment
         // Views are dropped so late dialog callbacks hit the null checks instead of touching
         // detached views.
         super.onDestroyView();
-        DialogUtils.unbindDrawable(contactButton);
-        DialogUtils.unbindDrawable(submitButton);
-        DialogUtils.unbindDrawable(numberText);
-        DialogUtils.unbindDrawable(clearButton);
+        ViewUtil.releaseImage(contactButton);
+        ViewUtil.releaseImage(submitButton);
+        ViewUtil.releaseImage(numberText);
+        ViewUtil.releaseImage(clearButton);
         contactButton = null;
         submitButton = null;
         nameText = null;

@@ -12,7 +12,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import adapter.ItemListAdapter;
-import print.ui.DialogUtils;
+import util.ViewUtil;
 import printsettings.PrintSettingTable;
 import screen.FragmentTypes;
 
@@ -107,7 +107,7 @@ public final class ChoiceSettingAdapter extends ItemListAdapter<CNMLSettingItem>
             holder.radioButton.setChecked(z);
             holder.radioButton.setEnabled(true);
             holder.radioButton.setContentDescription("");
-            DialogUtils.setImage(holder.infoButton, R.drawable.bk_icon_info_lead);
+            ViewUtil.setImage(holder.infoButton, R.drawable.bk_icon_info_lead);
             holder.container.setOnClickListener(choiceClickListener);
         }
         return view2;

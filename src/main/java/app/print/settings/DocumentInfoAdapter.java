@@ -14,7 +14,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import adapter.ItemListAdapter;
-import print.ui.DialogUtils;
+import util.ViewUtil;
 import printsettings.PrintSettingTable;
 
 /**
@@ -76,7 +76,7 @@ public final class DocumentInfoAdapter extends ItemListAdapter<CNMLSettingItem>
             // nothing is masked here.
             documentInfoViewHolder.valueText.setText(settingItem.getValue());
             documentInfoViewHolder.container.setOnClickListener(onClickListener);
-            DialogUtils.setImage(documentInfoViewHolder.infoButton, R.drawable.bk_icon_info_lead);
+            ViewUtil.setImage(documentInfoViewHolder.infoButton, R.drawable.bk_icon_info_lead);
         }
         return view;
     }

@@ -16,7 +16,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import adapter.ItemListAdapter;
 import app.printpreview2.PrintJobState;
-import print.ui.DialogUtils;
+import util.ViewUtil;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
 
@@ -116,7 +116,7 @@ public final class PrintRangeAdapter extends ItemListAdapter<CNMLSettingItem>
             printRangeViewHolder.secondRadioButton.setChecked(z3);
             printRangeViewHolder.valueText.setText(rangeText);
             printRangeViewHolder.valueText.setContentDescription("");
-            DialogUtils.setImage(printRangeViewHolder.infoButton, R.drawable.bk_icon_info_lead);
+            ViewUtil.setImage(printRangeViewHolder.infoButton, R.drawable.bk_icon_info_lead);
             printRangeViewHolder.container.setOnClickListener(positionClickListener);
         }
         return view;

@@ -15,6 +15,7 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrintSetting;
 import print.ui.DialogUtils;
+import util.ViewUtil;
 import printsettings.PrintSettingTable;
 import printsettings.SettingsApplier;
 
@@ -61,8 +62,8 @@ public final class PrintSettingAdapter extends ItemListAdapter<CNMLSettingItem> 
             viewHolder.text5 = (TextView)view.findViewById(R.id.item_title_text_5);
             viewHolder.iconEnd = (ImageView)view.findViewById(R.id.large_paper_icon);
             // アクションボタン
-            DialogUtils.setIcon(viewHolder.icon, R.drawable.ic_switch_selector);
-            DialogUtils.setIcon(viewHolder.actionButton, R.drawable.ic_more_arrow_selector);
+            ViewUtil.setImage(viewHolder.icon, R.drawable.ic_switch_selector);
+            ViewUtil.setImage(viewHolder.actionButton, R.drawable.ic_more_arrow_selector);
             DialogUtils.setIconEnd(viewHolder.iconEnd, R.drawable.ic_large_paper);
 
             view.setTag(viewHolder);
