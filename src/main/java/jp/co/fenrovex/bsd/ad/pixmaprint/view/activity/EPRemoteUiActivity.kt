@@ -12,7 +12,7 @@ import android.webkit.WebView
 import app.blocking.BlockKeyManager
 import app.dialog.ConfirmDialog
 import app.network.SessionState
-import app.ui.dialog.BaseDialogFragment
+import app.dialogbase.BaseDialogFragment
 import app.ui.handlers.RemoteUiRunnable
 import app.ui.handlers.RemoteUiWebViewClient
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog

@@ -123,7 +123,7 @@ import app.measurement.ResultSource
 import arc.network.ArcSystemUtils
 import device.status.DeviceUpdateObserver
 import capability.DeviceCapability
-import callback.BaseDialogFragment
+import app.dialogbase.BaseDialogFragment
 import printer.Printer
 import app.dialog.AlertDialogBuilder
 import app.widget.AlertDialogHelper

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import base.BaseDialogFragment
+import app.dialogbase.BaseDialogFragment
 import app.dialog.ConfirmDialog
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity
 import app.settings.SettingsIntents
