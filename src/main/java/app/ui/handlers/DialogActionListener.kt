@@ -3,7 +3,7 @@ package app.ui.handlers
 import android.app.Activity
 import android.content.DialogInterface
 import androidx.fragment.app.Fragment
-import base.BaseDialogFragment
+import app.printer.select2.BaseDialogFragment
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.QuestionnaireType3Activity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SearchPrinterActivity
 

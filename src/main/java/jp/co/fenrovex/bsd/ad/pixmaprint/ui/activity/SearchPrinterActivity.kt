@@ -36,7 +36,7 @@ import callbacks.ViewModelObserver
 import dialogs.DialogFactory
 import dialogs.MessageDialogs
 import dialogs.SetupViewModel
-import fragments.BaseDialogFragment
+import app.printer.select2.BaseDialogFragment
 import alerts.AdditionalUpdateDialog
 import alerts.AlertDialogFactory
 import listeners.DialogListenerBase

@@ -20,7 +20,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ToolbarActivity
 import ld.PrinterInfoLoader
 import qd.DeviceFeatures
-import tc.BaseDialogFragment
+import app.printer.select2.BaseDialogFragment
 import tc.DismissClickListener
 import wa.WifiSettings
 import ya.FragmentMenuBinding

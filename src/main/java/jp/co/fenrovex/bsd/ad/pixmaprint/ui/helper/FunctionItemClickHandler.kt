@@ -42,7 +42,7 @@ import callback.BaseFragmentCallbackStub
 import capture.CaptureParams
 
 import common.AlertRunnable
-import common.BaseDialogFragment
+import app.printer.select2.BaseDialogFragment
 import common.ScanStatusTimerTask
 import common.SelectFragmentRunnable
 
