@@ -123,9 +123,9 @@ import app.measurement.ResultSource
 import arc.network.ArcSystemUtils
 import device.status.DeviceUpdateObserver
 import capability.DeviceCapability
-import callback.BaseDialogFragment
+import app.dialogbase.BaseDialogFragment
 import printer.Printer
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.widget.AlertDialogHelper
 import timeouts.TimeSource
 import java.util.UUID
