@@ -28,17 +28,17 @@ import androidx.fragment.app.FragmentManager;
 
 import analytics.Analytics;
 import capture.WebViewCaptureRequest;
-import common.AppContextHolder;
+import j8.AppContextHolder;
 import common.PrintFlags;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEProgressDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 import dialoglistener.BaseDialogListener;
-import dialogutil.DialogShower;
+import n7.DialogShower;
 import fragmenthelper.DelayedErrorRunnable;
 import fragmenthelper.ProcessingTimerTask;
-import navigation.ScreenRouter;
+import l7.ScreenRouter;
 import proxy.ProxyResolver;
 import util.ViewUtil;
 
@@ -113,7 +113,7 @@ public class CNDEUrlShareFragment extends CNDEBaseFragment
         // flags. Always returns true.
         resetState();
         // 画面の向きの固定を解除する。
-        if (MainActivity.isLockedOrientation() && getActivity() != null) {
+        if (MainActivity.isTablet() && getActivity() != null) {
             getActivity().setRequestedOrientation(
                     ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             );
@@ -329,7 +329,7 @@ public class CNDEUrlShareFragment extends CNDEBaseFragment
         // ドキュメント全体の描画を有効にする。
         WebView.enableSlowWholeDocumentDraw();
         // 現在の画面の向きに固定する。
-        if (MainActivity.isLockedOrientation()
+        if (MainActivity.isTablet()
                 && AppContextHolder.context != null && getActivity() != null) {
             int rotation;
             int selection;
