@@ -230,7 +230,7 @@ public class EncryptionDialogFragment extends ConfigDialog {
             EncryptionToggleListener encryptionToggleListener
                     = new EncryptionToggleListener(pwd, retypePwd, pwdLayout);
             encryptCheckBox.setOnCheckedChangeListener(encryptionToggleListener);
-            String settingStatus = PrefStore.preferences.getString("meapPdfEncryptDetailSetting", null);
+            String settingStatus = PrefStore.prefs.getString("meapPdfEncryptDetailSetting", null);
             // "0" means checked, matching what EncryptionToggleListener writes. null or "1" leaves
             // the box unchecked.
             boolean isCheck = "0".equals(settingStatus);
@@ -262,7 +262,7 @@ public class EncryptionDialogFragment extends ConfigDialog {
 
         // API 33以降向けのダイアログ設定
         if (Build.VERSION.SDK_INT >= 33) {
-            DialogUtils.configureDialog(dialog, false, true);
+            DialogUtils.applyApi33Settings(dialog, false, true);
         }
 
         // ダイアログ外タッチ無効設定.

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
 import android.view.View
+import app.dialog.AlertDialogBuilder
 import app.printer.select2.NonCancelableDialogFragment
 import app.ui.binding.DiagnosticsBinding
 
@@ -48,7 +49,7 @@ class SearchingProgressDialogFragment : NonCancelableDialogFragment() {
                     visibility = View.GONE
                 }
             }
-            val dialog = ThemedDialogBuilder(requireActivity()).setView(binding!!.root).create()
+            val dialog = AlertDialogBuilder(requireActivity()).setView(binding!!.root).create()
             dialog
         } catch (ex : Exception) {
             dismiss()

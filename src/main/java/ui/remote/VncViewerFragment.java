@@ -53,9 +53,9 @@ import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
-import common.BaseDialogFragment;
+import app.dialogbase.BaseDialogFragment;
 import common.InputDialogTag;
-import navigation.FragmentTypes;
+import l7.ScreenRouter;
 import settings.SecurePrefs;
 
 /**
@@ -201,17 +201,17 @@ public class VncViewerFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void onDialogResult(int nButtonId, @NonNull String dialogData) {
             if (dialogData.equals("VNC_VIEWER_CONNECTION_ERROR_TAG")) {
-                VncViewerFragment.this.switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW);
+                VncViewerFragment.this.switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW);
             } else if (dialogData.equals("VNC_VIEWER_DISCONNECTED_ERROR_TAG")) {
-                VncViewerFragment.this.switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW);
+                VncViewerFragment.this.switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW);
             } else if (dialogData.equals("VNC_VIEWER_AUTH_ERROR_TAG")) {
-                VncViewerFragment.this.switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW);
+                VncViewerFragment.this.switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW);
             } else if (dialogData.equals("VNC_VIEWER_OTHER_CLIENT_CONNECTING_TAG")) {
-                VncViewerFragment.this.switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW);
+                VncViewerFragment.this.switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW);
             } else if (dialogData.equals("VNC_VIEWER_TIMEOUT_ERROR_TAG")) {
-                VncViewerFragment.this.switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW);
+                VncViewerFragment.this.switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW);
             } else if (dialogData.equals("VNC_VIEWER_CHECK_LOGOUT_TAG")) {
-                VncViewerFragment.this.switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW);
+                VncViewerFragment.this.switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW);
             } else if (dialogData.equals("VNC_VIEWER_NOT_SUPPORT_HARDKEY_TAG")) {
                 VncViewerFragment.this.mClickedFlg = false;
             }
@@ -256,7 +256,7 @@ public class VncViewerFragment extends BaseFragment implements View.OnClickListe
                 }
             } else {
                 VncViewerFragment.this.closeVnc();
-                VncViewerFragment.this.switchFragment(FragmentTypes.ScreenId.DUMMY_VIEW);
+                VncViewerFragment.this.switchFragment(ScreenRouter.ScreenType.DUMMY_VIEW);
             }
 
         }
@@ -484,7 +484,7 @@ public class VncViewerFragment extends BaseFragment implements View.OnClickListe
         // 36 or higher. Everywhere else it returns true.
         boolean supported = true;
 
-        if (MainActivity.isLargeScreen()) {
+        if (MainActivity.isTablet()) {
             if (!ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
                 if (Build.VERSION.SDK_INT >= 36) {
                     supported = false;
@@ -657,7 +657,7 @@ public class VncViewerFragment extends BaseFragment implements View.OnClickListe
             // On the same devices where isImmersiveSupported is false, any fixed orientation and
             // the fullscreen flag are cleared on every configuration change, matching what this
             // fragment itself never sets there.
-            if(MainActivity.isLargeScreen()) {
+            if(MainActivity.isTablet()) {
                 if (!ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
                     if (Build.VERSION.SDK_INT >= 36) {
                         int current = activity.getRequestedOrientation();
@@ -667,7 +667,7 @@ public class VncViewerFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
             }
-            if(MainActivity.isLargeScreen()) {
+            if(MainActivity.isTablet()) {
                 if (!ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
                     if (Build.VERSION.SDK_INT >= 36) {
                         if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) {

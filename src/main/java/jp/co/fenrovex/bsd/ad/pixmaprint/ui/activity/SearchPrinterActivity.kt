@@ -41,14 +41,14 @@ import alerts.AdditionalUpdateDialog
 import alerts.AlertDialogFactory
 import listeners.DialogListenerBase
 import updater.AdditionalUpdater
-import dialogutils.DialogShower
+import n7.DialogShower
 import analytics.AnalyticsTracker
 import intents.IntentHelper
 import printers.Printer
 import operations.DeviceOperation
 import params.MiscParams
 import statistics.TrackingHelper
-import builders.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import builders.ProgressDialogBuilder
 import confirm.ChangePrinterCallback
 import tasks.SearchRestartTask

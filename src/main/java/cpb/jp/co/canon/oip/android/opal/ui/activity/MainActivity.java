@@ -96,7 +96,7 @@ import mainflow.ConversionHost;
 import mainflow.MultiDocumentConvertCallback;
 import mainflow.PrintDocumentConvertCallback;
 
-import navigation.ScreenManager;
+import l7.ScreenRouter;
 
 import operation.OperationRegistry;
 
@@ -107,8 +107,6 @@ import printconfig.PrintConfigRegistry;
 import printgroup.FileSettingGroup;
 
 import progress.ProgressDialogCache;
-
-import res.StringResources;
 
 import settings.PreferenceStore;
 import settings.PrintSettingHolder;
@@ -142,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements ConversionHost, W
         // Wrapped in a catch-all so a failure while closing dialogs is only logged. Only tags
         // listed by CommonUtil are checked, and only a DialogFragment whose dialog exists is
         // dismissed.
-        ScreenManager uiManager = ScreenManager.INSTANCE;
+        ScreenRouter uiManager = ScreenRouter.INSTANCE;
         try {
             FragmentManager manager = uiManager.getFragmentManager();
             if (manager != null) {
@@ -451,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements ConversionHost, W
                         }
 
                         // 文字列リソースから照合用の正規表現を作成する.
-                        Field[] fields = StringResources.class.getFields();
+                        Field[] fields = R.string.class.getFields();
                         if (fields != null) {
                             for (Field field : fields) {
                                 if (field != null) {
@@ -527,11 +525,11 @@ public class MainActivity extends AppCompatActivity implements ConversionHost, W
         wifiMonitor = WifiMonitor.getInstance();
 
         // 画面管理を初期化。
-        ScreenManager uiManager = ScreenManager.INSTANCE;
-        CNMLACmnLog.outStaticMethod(3, ScreenManager.class.getName(), "initialize");
+        ScreenRouter uiManager = ScreenRouter.INSTANCE;
+        CNMLACmnLog.outStaticMethod(3, ScreenRouter.class.getName(), "initialize");
         uiManager.currentFragment = null;
-        uiManager.currentScreen = ScreenManager.ScreenType.DUMMY_VIEW;
-        // A weak reference, so the static ScreenManager does not keep a destroyed activity alive.
+        uiManager.currentScreen = ScreenRouter.ScreenType.DUMMY_VIEW;
+        // A weak reference, so the static ScreenRouter does not keep a destroyed activity alive.
         uiManager.activityRef = new WeakReference<>(this);
         new LinkedHashSet<>();
 
@@ -660,8 +658,8 @@ public class MainActivity extends AppCompatActivity implements ConversionHost, W
         }
 
         // 遷移先Fragmentを取得する。
-        ScreenManager.ScreenType nextFragment =
-                (ScreenManager.ScreenType) getIntent().getSerializableExtra("next_fragment");
+        ScreenRouter.ScreenType nextFragment =
+                (ScreenRouter.ScreenType) getIntent().getSerializableExtra("next_fragment");
         // 遷移先Fragmentに遷移時に渡す値を取得する。
         Parcelable nextFragmentBundle =
                 getIntent().getParcelableExtra("next_fragment_bundle");
@@ -834,8 +832,8 @@ public class MainActivity extends AppCompatActivity implements ConversionHost, W
             // CNDEServiceを停止し、バインドを解除する。
             CNDEService mCNDEService = ServiceBinding.getService();
             if (mCNDEService != null) {
-                mCNDEService.foregroundStarted = false;
-                mCNDEService.jobRunning = false;
+                mCNDEService.showingPausedText = false;
+                mCNDEService.showingRunningText = false;
                 // On API 33 and later, the int-flag form is used. Older levels use the boolean
                 // form, where true also removes the notification.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -925,7 +923,7 @@ public class MainActivity extends AppCompatActivity implements ConversionHost, W
         }
 
         // UI設定初期化。
-        ScreenManager uiManager = ScreenManager.INSTANCE;
+        ScreenRouter uiManager = ScreenRouter.INSTANCE;
         uiManager.currentFragment = null;
         uiManager.activityRef = null;
 
@@ -1144,6 +1142,21 @@ public class MainActivity extends AppCompatActivity implements ConversionHost, W
     }
 
     /**
+     * ユーザー補助（タッチガイド）が有効かをチェックする。
+     *
+     * @return true: 有効, false: 無効
+     */
+    public static boolean isAccessibilityEnabled() {
+        Context context = MyApplication.getAppContext();
+        if (context == null) {
+            return false;
+        }
+        android.view.accessibility.AccessibilityManager manager =
+                (android.view.accessibility.AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        return manager != null && manager.isEnabled() && manager.isTouchExplorationEnabled();
+    }
+
+    /**
      * WAIT画面表示/非表示設定.
      *
      * @param visibility 表示状態.
@@ -1176,7 +1189,7 @@ public class MainActivity extends AppCompatActivity implements ConversionHost, W
                 "KeyCode:" + event.getKeyCode());
 
         // 動作中のFragmentがある場合.
-        ScreenManager uiManager = ScreenManager.INSTANCE;
+        ScreenRouter uiManager = ScreenRouter.INSTANCE;
         // The current fragment is assumed to be a BaseFragment. Any other type throws
         // ClassCastException here.
         if (uiManager.currentFragment != null) {

@@ -20,7 +20,7 @@ import androidx.fragment.app.ListFragment;
 
 import h8.LocationHelper;
 
-import i8.ToastUtil;
+import toast.ToastUtil;
 
 import j8.AppContextHolder;
 
@@ -41,7 +41,7 @@ import m7.FragmentEventListener;
 
 import o4.ViewTreeUtil;
 
-import p4.TextCheckOperation;
+import textcheck.TextCheckOperation;
 
 /**
  * アプリ用基底ListFragmentクラス<br>

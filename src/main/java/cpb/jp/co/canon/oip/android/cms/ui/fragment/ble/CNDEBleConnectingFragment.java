@@ -45,7 +45,7 @@ import jp.co.fenrovex.android.cnml.type.CNMLWifiFindInterfaceModeType;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import bleconnect.AdditionalUpdateListener;
-import bleconnect.DialogShower;
+import n7.DialogShower;
 import bleconnect.PairingCheckTask;
 import bleconnect.SelectedDeviceInfo;
 
@@ -67,10 +67,10 @@ import wifi.WifiUtil;
 import strings.StringUtil;
 import bledevice.BleDevice;
 import bledevice.BleDeviceRegistry;
-import appstate.AppContextHolder;
+import j8.AppContextHolder;
 import appstate.PrintFlags;
-import dialogbase.BaseDialogListener;
-import screen.ScreenRouter;
+import dialoglistener.BaseDialogListener;
+import l7.ScreenRouter;
 import additionalupdate.AdditionalUpdater;
 import updatefactory.AdditionalUpdateFactory;
 import function.FunctionType;

@@ -47,7 +47,7 @@ import j8.AppContextHolder;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import k7.BaseDialogListener;
+import dialoglistener.BaseDialogListener;
 
 import java.util.Timer;
 
@@ -684,7 +684,7 @@ public class CNDEVncFragment extends CNDEBaseFragment
         cancelLogoutTimer();
         Activity activity = getActivity();
         if (activity != null) {
-            if (MainActivity.canRotateScreen()) {
+            if (MainActivity.isTablet()) {
                 activity.setRequestedOrientation(-1);
             } else {
                 activity.setRequestedOrientation(1);
