@@ -50,8 +50,8 @@ class QuestionnaireListAdapter(
             // applied.
             convertView2 = LayoutInflater.from(mActivity).inflate(R.layout.list_questionnaire_items2, null)
             holder = QuestionnaireListViewHolder()
-            holder.questionText = convertView2.findViewById(R.id.question_textview)
-            holder.answerGroup = convertView2.findViewById(R.id.list_questionnaire_item_radiogroup)
+            holder.questionText = convertView2.findViewById<TextView>(R.id.question_textview)!!
+            holder.answerGroup = convertView2.findViewById<RadioGroup>(R.id.list_questionnaire_item_radiogroup)!!
             addAnswerButtons(holder, position)
             convertView2.tag = holder
             holder.questionText!!.text = mQuestionInformationArray.get(position)!!.questionText
