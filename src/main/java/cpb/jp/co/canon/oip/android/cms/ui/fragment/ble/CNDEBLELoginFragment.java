@@ -36,12 +36,12 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.data.CNDEBleLoginDataFragment
 
 import bledevice.BleDevice;
 import adapter.DeviceAdapter;
-import appstate.AppContextHolder;
+import j8.AppContextHolder;
 import dialoglistener.BaseDialogListener;
-import router.ScreenRouter;
+import l7.ScreenRouter;
 import blelogin.BleChipTypeTask;
 import blelogin.DeviceSearchResultTask;
-import blelogin.DialogShower;
+import n7.DialogShower;
 import blelogin.RefreshTask;
 import blelogin.SearchErrorTask;
 import blelogin.SearchTimeoutTask;

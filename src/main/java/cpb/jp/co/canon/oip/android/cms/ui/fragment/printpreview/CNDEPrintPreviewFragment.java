@@ -69,7 +69,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import analytics.Analytics;
 import analytics.LaunchState;
-import appstate.AppContextHolder;
+import j8.AppContextHolder;
 import appstate.PrintFlags;
 import bleprinter.BleDevice;
 import cloudprint.CloudPrintJob;
@@ -106,8 +106,8 @@ import printitem.PrintItem;
 import printitem.PrintRequest;
 import printsetting.PrintSettingFormatter;
 import printsetting.PrintSettingHolder;
-import screen.ScreenRouter;
-import screen.ScreenRouter.ScreenType;
+import l7.ScreenRouter;
+import l7.ScreenRouter.ScreenType;
 import serviceconfig.ServiceBuilder;
 import servicelocator.ServiceLocator;
 import userinfo.UserInfoReader;
@@ -719,7 +719,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
     public boolean isPreviewScreen() {
         ScreenType screen = ViewUtil.currentScreen;
         // A REMOTE_UI screen is never a preview screen, whatever ViewUtil.currentScreen holds.
-        if (stateManager.currentType == ScreenType.REMOTE_UI) {
+        if (stateManager.currentScreen == ScreenType.REMOTE_UI) {
             return false;
         }
         return screen == ScreenType.SCN007_PREVIEW_CAMERA
@@ -1796,7 +1796,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
     @Override
     public ScreenType getFragmentType() {
         CNMLACmnLog.outStaticMethod(3, CNDEPrintPreviewFragment.class.getName(), "getFragmentType");
-        return ScreenRouter.instance.fragmentType;
+        return ScreenRouter.instance.currentScreen;
     }
 
     /**
@@ -2007,7 +2007,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
             SessionManager.getInstance().returnPending = false;
         }
         AppContextHolder.currentScreenType = getFragmentType();
-        ScreenType previous = (this.stateManager = ScreenRouter.instance).currentType;
+        ScreenType previous = (this.stateManager = ScreenRouter.instance).currentScreen;
         // A REMOTE_UI router state leaves ViewUtil.currentScreen unchanged.
         if (previous != ScreenType.REMOTE_UI) {
             ViewUtil.currentScreen = previous;

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import analytics.Analytics;
-import app.AppContextHolder;
+import j8.AppContextHolder;
 import app.PrintFlags;
 import background.BackgroundHandler;
 import common.ViewUtil;
@@ -26,11 +26,11 @@ import devices.AdditionalUpdateResultRunnable;
 import devices.DeviceHolder;
 import devices.TrackingReceiver;
 import devices.UpdateReceiver;
-import dialogs.DialogShower;
+import n7.DialogShower;
 import job.JobType;
 import dialoglistener.BaseDialogListener;
-import navigation.ScreenRouter;
-import navigation.ScreenRouter.ScreenType;
+import l7.ScreenRouter;
+import l7.ScreenRouter.ScreenType;
 import update.AdditionalUpdater;
 
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
@@ -105,8 +105,8 @@ public class CNDEDeviceDetailsFragment extends CNDEBaseRenderingErrorHandlingFra
         trackingStarted = false;
 
         // REMOTE_UI is never recorded as the last fragment type.
-        if (appState.fragmentType != ScreenType.REMOTE_UI) {
-            ViewUtil.lastFragmentType = appState.fragmentType;
+        if (appState.currentScreen != ScreenType.REMOTE_UI) {
+            ViewUtil.lastFragmentType = appState.currentScreen;
         }
 
         additionalUpdateFrame = getActivity().findViewById(R.id.printer07_frame_additionalUpdate);

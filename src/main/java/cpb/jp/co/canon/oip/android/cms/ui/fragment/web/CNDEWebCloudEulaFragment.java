@@ -15,8 +15,8 @@ import androidx.annotation.NonNull;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import screen.ScreenRouter;
-import screen.ScreenRouter.ScreenType;
+import l7.ScreenRouter;
+import l7.ScreenRouter.ScreenType;
 import nfc.NfcState;
 import filename.FileNames;
 import device.DeviceTypeUtil;
@@ -47,7 +47,7 @@ public class CNDEWebCloudEulaFragment extends CNDEBaseWebFragment implements Vie
      */
     public final void proceedToNextScreen() {
         final ScreenRouter router = ScreenRouter.instance;
-        final ScreenType current = router.currentType;
+        final ScreenType current = router.currentScreen;
 
         // アプリバージョン情報画面から遷移してきた場合は前画面に戻る
         if (current == ScreenType.ABT006_ABOUT_APPLICATION) {
