@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Rewrites an AAR's res/ folder for Debian's aapt (v1), which lacks some aapt2 syntax:
 <id name="x"/> becomes <item type="id" name="x"/>; <macro> values are put in place of each @macro/ reference;
-a format on a framework attribute (android:...) in a styleable is dropped; android:lStar (API 31) is dropped;
+a format on a framework attribute (android:...) in a styleable is dropped;
 a dimen given as a fraction is declared with its format; an @id/ that a layout names before it is declared becomes @+id/."""
 import os, re, sys
 
@@ -21,7 +21,6 @@ for p, t in texts.items():
     n = re.sub(r'@macro/([A-Za-z0-9_.]+)', lambda m: macros[m.group(1)], n)
     n = re.sub(r'<id name="([^"]*)"\s*/>', r'<item type="id" name="\1"/>', n)
     n = re.sub(r'<attr format="[^"]*" name="(android:[^"]+)"', r'<attr name="\1"', n)
-    n = re.sub(r'[^\n]*android:lStar[^\n]*\n', "", n)
     n = re.sub(r'<dimen name="([^"]+)">([0-9.]+%)</dimen>', r'<item name="\1" type="dimen" format="fraction">\2</item>', n)
     if "/values" not in p:
         n = re.sub(r'="@id/', '="@+id/', n)

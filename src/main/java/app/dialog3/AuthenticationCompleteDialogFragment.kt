@@ -68,7 +68,7 @@ class AuthenticationCompleteDialogFragment : NonCancelableDialogFragment() {
                         // Both listeners get this fragment so they can dismiss it after posting to
                         // the shared view model.
                         scanAndPrintButton.setOnClickListener(EnhancedScanClickListener(viewModel, arguments, this))
-                        okButton.setOnClickListener(DismissClickListener(viewModel, this))
+                        okButton.setOnClickListener(RetryDismissClickListener(viewModel, this))
                         return dialog
                     }
                 }

@@ -3,7 +3,7 @@ package app.dialog3
 import android.view.View
 import app.viewmodel2.PpclProcessingViewModel
 
-internal class DismissClickListener(
+internal class RetryDismissClickListener(
     private val viewModel: PpclProcessingViewModel,
     private val fragment: AuthenticationCompleteDialogFragment
 ) : View.OnClickListener {
