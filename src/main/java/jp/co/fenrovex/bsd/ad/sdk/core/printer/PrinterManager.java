@@ -290,7 +290,7 @@ public class PrinterManager {
 
             case 4: // プリントサーバー
                 String accessAddress = sp.getString("key_print_server_input_address", "");
-                if (ValueSupplier.instance != null) {
+                if (ValueSupplier.holder != null) {
                     for (CNMLDevice device : CNMLDeviceManager.getRegisteredDevices()) {
                         // A print server is matched by address and must have no MAC address.
                         if (device.getAddress().equals(accessAddress) && device.getMacAddress() == null) {
