@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import print.ui.DialogUtils;
+import util.ViewUtil;
 import settings.PrefStore;
 
 /**
@@ -230,7 +231,7 @@ public class EncryptionDialogFragment extends ConfigDialog {
             EncryptionToggleListener encryptionToggleListener
                     = new EncryptionToggleListener(pwd, retypePwd, pwdLayout);
             encryptCheckBox.setOnCheckedChangeListener(encryptionToggleListener);
-            String settingStatus = PrefStore.preferences.getString("meapPdfEncryptDetailSetting", null);
+            String settingStatus = PrefStore.prefs.getString("meapPdfEncryptDetailSetting", null);
             // "0" means checked, matching what EncryptionToggleListener writes. null or "1" leaves
             // the box unchecked.
             boolean isCheck = "0".equals(settingStatus);
@@ -280,10 +281,10 @@ public class EncryptionDialogFragment extends ConfigDialog {
     public final void onDestroyView() {
         super.onDestroyView();
 
-        DialogUtils.releaseView(firstButton);
-        DialogUtils.releaseView(secondButton);
-        DialogUtils.releaseView(thirdButton);
-        DialogUtils.releaseView(separatorView);
+        ViewUtil.releaseView(firstButton);
+        ViewUtil.releaseView(secondButton);
+        ViewUtil.releaseView(thirdButton);
+        ViewUtil.releaseView(separatorView);
 
         firstButton = null;
         secondButton = null;

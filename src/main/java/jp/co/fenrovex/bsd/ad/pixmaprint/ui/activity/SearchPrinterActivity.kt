@@ -36,12 +36,12 @@ import callbacks.ViewModelObserver
 import dialogs.DialogFactory
 import dialogs.MessageDialogs
 import dialogs.SetupViewModel
-import fragments.BaseDialogFragment
+import app.printer.select2.BaseDialogFragment
 import alerts.AdditionalUpdateDialog
 import alerts.AlertDialogFactory
 import listeners.DialogListenerBase
 import updater.AdditionalUpdater
-import dialogutils.DialogShower
+import n7.DialogShower
 import analytics.AnalyticsTracker
 import intents.IntentHelper
 import printers.Printer

@@ -39,7 +39,7 @@ import app.printer.notify.CertAgreementPrefs;
 import app.printer.notify.ServerUrls;
 import printer.Printer;
 import app.printer.ui.UiUtils;
-import app.alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.widget.AlertDialogHelper;
 
 /**
@@ -216,7 +216,7 @@ public class AboutActivity extends PrinterConnectActivity {
     }
 
     @Override
-    public final void onCloudPermissionResult(final int requestCode,
+    public final void onPermissionsGranted(final int requestCode,
                                               @Nullable final String[] permissions) {
         switch (requestCode) {
             case 5500:

@@ -18,7 +18,7 @@ import app.media.MimeTypes
 import app.webarchive.BooleanParcel
 import app.analytics.AnalyticsLogger
 import app.dialog3.DialogUtils
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import resource.ListResources
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility
@@ -339,7 +339,7 @@ class IJScanSettingActivity : PrinterConnectActivity() {
      * Back is answered with finish() on every key event carrying that code, both down and up. The
      * guard in finish() keeps the second call harmless. A null event is reported as unhandled.
      */
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event != null) {
             if (event.keyCode == KeyEvent.KEYCODE_BACK) {
                 finish()

@@ -36,7 +36,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.printer.ui.BrowserLauncher
 import app.di2.AppModule
-import app.alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.dialog3.DialogUtils
 import app.printer.notify.PrinterSettings
 import history.PrinterUsageRecorder
@@ -292,7 +292,7 @@ class IJPrintingActivity : BaseActivity() {
         super.finish()
     }
 
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event == null) return false
         // The back key is consumed on both down and up events, so the screen can only be left
         // through the cancel and finish controls.
