@@ -13,10 +13,10 @@ internal suspend fun fetchWordPatterns(): FetchResult {
         return FetchResult.Failure(FetchError.NETWORK)
     }
     return try {
-        if (!response.raw.isSuccessful) {
+        if (!response.raw().isSuccessful) {
             FetchResult.Failure(FetchError.NETWORK)
         } else {
-            val wordData = (response.body) ?: return FetchResult.Failure(FetchError.INVALID_RULES)
+            val wordData = (response.body()) ?: return FetchResult.Failure(FetchError.INVALID_RULES)
             // One bad entry anywhere rejects the whole file, not just that entry.
             val rules = toRuleData(wordData) ?: return FetchResult.Failure(FetchError.INVALID_RULES)
             val merged = mergeRules(rules)

@@ -1,8 +1,8 @@
 package app.api
 
-import app.serialization2.SerializationHelper
+import app.util.LazyInit
 import java.util.concurrent.TimeUnit
-import o9.w_2
+import okhttp3.OkHttpClient
 
 /**
  * Central configuration: base URL, rule path, HTTP client and rule service.
@@ -14,18 +14,18 @@ internal object WebAccessibilityConfig {
     val rulesPath: String = "rmds/ij/ijs/a_portal/webaccessibilitychecksite.json"
 
     // HTTP client with two 1500 ms timeouts
-    val httpClient: w_2 = run {
-        val builder = w_2.a_2()
+    val httpClient: OkHttpClient = run {
+        val builder = OkHttpClient.Builder()
         val unit = TimeUnit.MILLISECONDS
-        builder.b(1500L, unit)
-        builder.c(1500L, unit)
-        w_2(builder)
+        builder.connectTimeout(1500L, unit)
+        builder.readTimeout(1500L, unit)
+        builder.build()
     }
 
     /**
      * Built lazily on first access to value, so the API is not created until the first fetch.
      */
-    val ruleService = SerializationHelper.createSynchronizedLazy {
+    val ruleService = LazyInit.createSynchronizedLazy {
         ApiProvider.getApi(ApiFactory(), WordRuleApi::class.java)
     }
 }

@@ -1,10 +1,10 @@
 package app.chatbot;
 
-import app.gson.Gson;
-import app.kotlin.functions.Function0;
-import app.retrofit.ServiceBuilder;
-import httpclient.HttpClient;
-import json.GsonConverterFactory;
+import com.google.gson.Gson;
+import kotlin.jvm.functions.Function0;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot.ChatbotModule;
 
@@ -16,9 +16,9 @@ public final class ApiClientFactory implements Function0 {
 
     @Override
     public final Object invoke() {
-        String serviceUrl = ChatbotServiceConfig.serviceUrl;
+        String serviceUrl = ChatbotServiceConfig.INSTANCE.getServiceUrl();
         
-        ServiceBuilder.Builder builder = new ServiceBuilder.Builder();
+        Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(serviceUrl);
         Gson gson = (Gson) ChatbotModule.dataSourceLazy.getValue();
         
@@ -27,8 +27,8 @@ public final class ApiClientFactory implements Function0 {
             throw new NullPointerException("gson == null");
         }
         
-        builder.addConverterFactory(new GsonConverterFactory(gson));
-        builder.client((HttpClient) ChatbotModule.cacheLazy.getValue());
+        builder.addConverterFactory(GsonConverterFactory.create(gson));
+        builder.client((OkHttpClient) ChatbotModule.cacheLazy.getValue());
         
         return builder.build();
     }

@@ -1,9 +1,9 @@
 package app.chatbot
 
-import E9.E_2
-import G9.f
-import G9.y_2
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot.ChatbotData
+import retrofit2.Response
+import retrofit2.http.GET
+import retrofit2.http.Url
 
 /**
  * チャットボットのデータを取得するAPI
@@ -13,6 +13,6 @@ interface ChatbotDataApi {
     /**
      * データ取得
      */
-    @f
-    suspend fun fetchChatbotData(@y_2 chatbotDataPath: String): E_2<ChatbotData>
+    @GET
+    suspend fun fetchChatbotData(@Url chatbotDataPath: String): Response<ChatbotData>
 }

@@ -1,7 +1,7 @@
 package app.chatbot
 
 import java.util.concurrent.TimeUnit
-import o9.w_2
+import okhttp3.OkHttpClient
 
 /**
  * ChatbotNetworkConfig
@@ -23,12 +23,12 @@ object ChatbotNetworkConfig {
     /**
      * ネットワーク通信用のhttpClient
      */
-    private val httpClient: w_2 =
-        w_2.a_2().apply {
+    private val httpClient: OkHttpClient =
+        OkHttpClient.Builder().apply {
             // タイムアウトを設定する
-            b(1500, TimeUnit.MILLISECONDS)
-            c(1500, TimeUnit.MILLISECONDS)
-        }.let(::w_2)
+            connectTimeout(1500, TimeUnit.MILLISECONDS)
+            readTimeout(1500, TimeUnit.MILLISECONDS)
+        }.build()
 
     /**
      * チャットボットデータ取得APIを生成する
@@ -39,6 +39,6 @@ object ChatbotNetworkConfig {
             // created only when data is first fetched.
             val json = ChatbotJsonConfig.createChatbotJsonConfig()
             ChatbotRetrofitFactory.create(baseUrl, httpClient, json)
-                .b(ChatbotDataApi::class.java)
+                .create(ChatbotDataApi::class.java)
         }
 }

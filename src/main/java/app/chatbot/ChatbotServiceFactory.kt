@@ -1,9 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.chatbot
 
-import supplier.n0_2
+import app.ui.handlers.ChatbotMain
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot.ChatbotApiService
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot.ChatbotModule
-import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ChatbotDestination
+import kotlinx.serialization.internal.ObjectSerializer
+import retrofit2.Retrofit
 
 /**
  * Kind 0 creates ChatbotApiService from the shared lazy Retrofit instance. Any other kind returns
@@ -13,10 +16,10 @@ internal class ChatbotServiceFactory(private val kind: Int) : () -> Any? {
 
     override fun invoke(): Any? {
         return when (kind) {
-            0 -> ChatbotModule.retrofitLazy.value.b(ChatbotApiService::class.java)
-            else -> n0_2(
+            0 -> (ChatbotModule.retrofitLazy.value as Retrofit).create(ChatbotApiService::class.java)
+            else -> ObjectSerializer(
                 "jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ChatbotDestination.ChatbotMain",
-                ChatbotDestination.ChatbotMain,
+                ChatbotMain,
                 emptyArray<Annotation>()
             )
         }

@@ -3,7 +3,8 @@ package app.chatbot
 import androidx.compose.runtime.mutableStateOf
 import app.config.AppConfig
 import java.util.concurrent.TimeUnit
-import o9.w_2
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 
 /**
  * Kind 0 builds an HTTP client with retry and 30-second timeouts. Any other kind yields a mutable
@@ -13,18 +14,16 @@ internal class ChatbotStateFactory(private val kind: Int) : () -> Any? {
 
     override fun invoke(): Any? {
         return when (kind) {
-            0 -> w_2(
-                w_2.a_2().apply {
+            0 -> OkHttpClient.Builder().apply {
                     val chatbotStateFactory = RetryInterceptor()
-                    a(chatbotStateFactory)
-                    val connectionType = A9.a_2(0).apply {
-                        a(AppConfig.connectionType)
+                    addInterceptor(chatbotStateFactory)
+                    val connectionType = HttpLoggingInterceptor().apply {
+                        level = AppConfig.connectionType
                     }
-                    a(connectionType)
-                    b(30000L, TimeUnit.MILLISECONDS)
-                    c(30000L, TimeUnit.MILLISECONDS)
-                }
-            )
+                    addInterceptor(connectionType)
+                    connectTimeout(30000L, TimeUnit.MILLISECONDS)
+                    readTimeout(30000L, TimeUnit.MILLISECONDS)
+                }.build()
             else -> mutableStateOf("")
         }
     }

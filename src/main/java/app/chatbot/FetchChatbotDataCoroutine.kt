@@ -16,18 +16,18 @@ suspend fun fetchChatbotDataCoroutine() {
     // supported.
     if (ArcSystemUtils.hasArcFeature(context) && ServiceProvider.isVersionSupported()) return
     try {
-        if (NetworkHelper.NetworkLease.tryBindWifi(SERVICE_NETWORK_ID)) {
+        if (NetworkHelper.tryBindWifi(SERVICE_NETWORK_ID)) {
             val response = ChatbotNetworkConfig.chatbotDataService.value
                 .fetchChatbotData(ChatbotNetworkConfig.chatbotDataPath)
             // An unsuccessful response or a null body leaves the previously cached data unchanged.
-            if (!response.a.d()) return
-            val body = response.b ?: return
+            if (!response.isSuccessful) return
+            val body = response.body() ?: return
             ChatbotDataCache.chatbotData = body
         }
     } catch (e: Exception) {
         // 取得失敗時の例外は無視する
     } finally {
         // Runs even when binding failed or the request threw, so the lease is always released.
-        NetworkHelper.NetworkLease.releaseBoundWifi(SERVICE_NETWORK_ID)
+        NetworkHelper.releaseBoundWifi(SERVICE_NETWORK_ID)
     }
 }

@@ -1,12 +1,10 @@
 package app.chatbot
 
 import java.io.IOException
-import o9.D_2
-import o9.t_2
-import t9.f
-import v8.r_2
+import okhttp3.Interceptor
+import okhttp3.Response
 
-class RetryInterceptor : t_2 {
+class RetryInterceptor : Interceptor {
 
     companion object {
         private const val MAX_RETRY_COUNT_KEY = 4
@@ -21,20 +19,20 @@ class RetryInterceptor : t_2 {
          * Only 429 and 500 are retried. Every other code, including other 5xx codes, is returned
          * at once.
          */
-        val RETRYABLE_CODES: Set<Int> = r_2.V(429, 500)
+        val RETRYABLE_CODES: Set<Int> = setOf(429, 500)
     }
 
-    override fun intercept(chain: t_2.a_2): D_2 {
-        val fVar = chain as f
-        val request = fVar.e
-        val call = fVar.a
-        var lastResponse: D_2? = null
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val fVar = chain
+        val request = fVar.request()
+        val call = fVar.call()
+        var lastResponse: Response? = null
 
         // There are at most 4 attempts with 1000 ms between them, so the total wait is up to 3000
         // ms before the last response is returned.
         for (attempt in 1..MAX_RETRY_COUNT) {
             // 1. 実行前にキャンセルチェック
-            if (call.x) {
+            if (call.isCanceled()) {
                 lastResponse?.close()
                 throw IOException("Canceled")
             }
@@ -42,10 +40,10 @@ class RetryInterceptor : t_2 {
             try {
                 // 2. 直前の失敗レスポンスを閉じてから次の試行へ
                 lastResponse?.close()
-                lastResponse = (chain as f).a(request)
+                lastResponse = chain.proceed(request)
 
                 // 3. リトライ不要なコードなら即座に返却
-                if (lastResponse.d !in RETRYABLE_CODES) {
+                if (lastResponse.code !in RETRYABLE_CODES) {
                     return lastResponse
                 }
 
@@ -57,7 +55,7 @@ class RetryInterceptor : t_2 {
                 var remaining = INTERVAL_TIME
                 // Sleeping in 50 ms slices lets a cancel end the wait within about 50 ms.
                 while (remaining > 0) {
-                    if (call.x) throw IOException("Canceled")
+                    if (call.isCanceled()) throw IOException("Canceled")
                     val sleepMs = minOf(50L, remaining)
                     Thread.sleep(sleepMs)
                     remaining -= sleepMs

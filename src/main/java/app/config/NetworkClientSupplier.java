@@ -1,7 +1,8 @@
 package app.config;
 
 import app.printer.notify.ServerUrls;
-import o9.w_2;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
@@ -10,17 +11,17 @@ public final class NetworkClientSupplier implements I8.a_2 {
     public final Object invoke() {
         // The protocol object is created with 0 and then given ServerUrls.connectionType before it
         // goes to the builder.
-        A9.a_2 protocolType = new A9.a_2(0);
-        protocolType.a(ServerUrls.connectionType);
-        w_2.a_2 builder = new w_2.a_2();
-        builder.a(protocolType);
+        HttpLoggingInterceptor protocolType = new HttpLoggingInterceptor();
+        protocolType.setLevel(ServerUrls.connectionType);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(protocolType);
         TimeUnit mill = TimeUnit.MILLISECONDS;
         // Both of these builder calls take 1500 ms.
-        builder.b(1500L, mill);
-        builder.c(1500L, mill);
+        builder.connectTimeout(1500L, mill);
+        builder.readTimeout(1500L, mill);
         // The interceptor is added before the client is built, so the client is created with it.
         RequestInterceptor intercent = new RequestInterceptor();
-        builder.a(intercent);
-        return new w_2(builder);
+        builder.addInterceptor(intercent);
+        return builder.build();
     }
 }
