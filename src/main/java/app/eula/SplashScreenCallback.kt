@@ -1,7 +1,7 @@
 package app.eula
 
 import base.Contract
-import dialog.SelectDirectoryDialogFragment
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.dialog.SelectDirectoryDialogFragment
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
 import app.printer.ui.FunctionItemClickHandler
 
