@@ -95,7 +95,7 @@ class IJScanSettingActivity : PrinterConnectActivity() {
                 when (id) {
                     0 -> {
                         AnalyticsLogger.logScreenView("ScanAction")
-                        val items = ListResources.getStringList(this, "list_sformat")
+                        val items = ListResources.getArrayByName(this, "list_sformat")
                         val builder = AlertDialogBuilder(this)
                         // The checked item is the stored index. A choice is written to the
                         // printer, persisted, and mirrored into adapter row 0. This only lines up
@@ -103,7 +103,7 @@ class IJScanSettingActivity : PrinterConnectActivity() {
                         val dlg = builder.setSingleChoiceItems(items, mPrinter!!.scanFormat, DialogInterface.OnClickListener { dialog, which ->
                             mPrinter!!.scanFormat = which
                             printerRepository.savePrinter(mPrinter)
-                            mAdapter[0] = ListResources.getStringList(this@IJScanSettingActivity, "list_sformat")[mPrinter!!.scanFormat]
+                            mAdapter[0] = ListResources.getArrayByName(this@IJScanSettingActivity, "list_sformat")[mPrinter!!.scanFormat]
                             mAdapter.notifyDataSetChanged()
                             dialog.cancel()
                         }).setNegativeButton(R.string.common_cancel, null).create()
@@ -112,12 +112,12 @@ class IJScanSettingActivity : PrinterConnectActivity() {
                     }
                     1 -> {
                         AnalyticsLogger.logScreenView("ScanSettingsDocumentType")
-                        val items2 = ListResources.getStringList(this, "list_stype")
+                        val items2 = ListResources.getArrayByName(this, "list_stype")
                         val builder2 = AlertDialogBuilder(this)
                         val dlg2 = builder2.setSingleChoiceItems(items2, mPrinter!!.scanType, DialogInterface.OnClickListener { dialog, which ->
                             mPrinter!!.scanType = which
                             printerRepository.savePrinter(mPrinter)
-                            mAdapter[1] = ListResources.getStringList(this@IJScanSettingActivity, "list_stype")[mPrinter!!.scanType]
+                            mAdapter[1] = ListResources.getArrayByName(this@IJScanSettingActivity, "list_stype")[mPrinter!!.scanType]
                             mAdapter.notifyDataSetChanged()
                             dialog.cancel()
                         }).setNegativeButton(R.string.common_cancel, null).create()
@@ -126,12 +126,12 @@ class IJScanSettingActivity : PrinterConnectActivity() {
                     }
                     2 -> {
                         AnalyticsLogger.logScreenView("ScanSettingsColorMode")
-                        val items3 = ListResources.getStringList(this, "list_scolor")
+                        val items3 = ListResources.getArrayByName(this, "list_scolor")
                         val builder3 = AlertDialogBuilder(this)
                         val dlg3 = builder3.setSingleChoiceItems(items3, mPrinter!!.scanColor, DialogInterface.OnClickListener { dialog, which ->
                             mPrinter!!.scanColor = which
                             printerRepository.savePrinter(mPrinter)
-                            mAdapter[2] = ListResources.getStringList(this@IJScanSettingActivity, "list_scolor")[mPrinter!!.scanColor]
+                            mAdapter[2] = ListResources.getArrayByName(this@IJScanSettingActivity, "list_scolor")[mPrinter!!.scanColor]
                             mAdapter.notifyDataSetChanged()
                             dialog.cancel()
                         }).setNegativeButton(R.string.common_cancel, null).create()
@@ -168,12 +168,12 @@ class IJScanSettingActivity : PrinterConnectActivity() {
                             dlg4.listView!!.overScrollMode = View.OVER_SCROLL_NEVER
                             return dlg4
                         }
-                        items4 = ListResources.toDisplayList(ListResources.getStringList(this, "list_ssize"))
+                        items4 = ListResources.toDisplayList(ListResources.getArrayByName(this, "list_ssize"))
                         builder4 = AlertDialogBuilder(this)
                         val dlg41 = builder4.setSingleChoiceItems(items4, mPrinter!!.scanPaperSizeForBook, DialogInterface.OnClickListener { dialog, which ->
                             mPrinter!!.scanPaperSizeForBook = which
                             printerRepository.savePrinter(mPrinter)
-                            mAdapter[3] = ListResources.toDisplayList(ListResources.getStringList(this@IJScanSettingActivity, "list_ssize"))[mPrinter!!.scanPaperSizeForBook]
+                            mAdapter[3] = ListResources.toDisplayList(ListResources.getArrayByName(this@IJScanSettingActivity, "list_ssize"))[mPrinter!!.scanPaperSizeForBook]
                             mAdapter.notifyDataSetChanged()
                             dialog.cancel()
                         }).setNegativeButton(R.string.common_cancel, null).create()
@@ -183,12 +183,12 @@ class IJScanSettingActivity : PrinterConnectActivity() {
                     }
                     4 -> {
                         AnalyticsLogger.logScreenView("ScanSettingsDocumentSizeADF")
-                        val items5 = ListResources.getStringList(this, "list_ssizeadf")
+                        val items5 = ListResources.getArrayByName(this, "list_ssizeadf")
                         val builder5 = AlertDialogBuilder(this)
                         val dlg5 = builder5.setSingleChoiceItems(items5, mPrinter!!.scanPaperSizeForAdf, DialogInterface.OnClickListener { dialog, which ->
                             mPrinter!!.scanPaperSizeForAdf = which
                             printerRepository.savePrinter(mPrinter)
-                            mAdapter[4] = ListResources.getStringList(this@IJScanSettingActivity, "list_ssizeadf")[mPrinter!!.scanPaperSizeForAdf]
+                            mAdapter[4] = ListResources.getArrayByName(this@IJScanSettingActivity, "list_ssizeadf")[mPrinter!!.scanPaperSizeForAdf]
                             mAdapter.notifyDataSetChanged()
                             dialog.cancel()
                         }).setNegativeButton(R.string.common_cancel, null).create()
@@ -197,12 +197,12 @@ class IJScanSettingActivity : PrinterConnectActivity() {
                     }
                     5 -> {
                         AnalyticsLogger.logScreenView("ScanSettingsDuplexScanning")
-                        val items6 = ListResources.getStringList(this, "list_sduplex")
+                        val items6 = ListResources.getArrayByName(this, "list_sduplex")
                         val builder6 = AlertDialogBuilder(this)
                         val dlg6 = builder6.setSingleChoiceItems(items6, mPrinter!!.scanDuplex, DialogInterface.OnClickListener { dialog, which ->
                             mPrinter!!.scanDuplex = which
                             printerRepository.savePrinter(mPrinter)
-                            mAdapter[5] = ListResources.getStringList(this@IJScanSettingActivity, "list_sduplex")[mPrinter!!.scanDuplex]
+                            mAdapter[5] = ListResources.getArrayByName(this@IJScanSettingActivity, "list_sduplex")[mPrinter!!.scanDuplex]
                             mAdapter.notifyDataSetChanged()
                             dialog.cancel()
                         }).setNegativeButton(R.string.common_cancel, null).create()
@@ -282,12 +282,12 @@ class IJScanSettingActivity : PrinterConnectActivity() {
             mAdapter.add(getString(R.string.label_scan_settings_doc_size_platen), notsetValue)
         } else if (scannerType == 1 || scannerType == 2 || scannerType == 3) {
             if (!mIsScanParams) {
-                mAdapter.add(getString(R.string.label_scan_settings_scan_action), ListResources.getStringList(this, "list_sformat")[mPrinter!!.getScanFormat()])
+                mAdapter.add(getString(R.string.label_scan_settings_scan_action), ListResources.getArrayByName(this, "list_sformat")[mPrinter!!.getScanFormat()])
             } else {
-                mAdapter.add(getString(R.string.label_scan_settings_scan_action), ListResources.getStringList(this, "list_sformat")[mPrinter!!.getScanFormat()])
+                mAdapter.add(getString(R.string.label_scan_settings_scan_action), ListResources.getArrayByName(this, "list_sformat")[mPrinter!!.getScanFormat()])
             }
-            mAdapter.add(getString(R.string.label_scan_settings_doc_type), ListResources.getStringList(this, "list_stype")[mPrinter!!.getScanType()])
-            mAdapter.add(getString(R.string.label_scan_settings_color_mode), ListResources.getStringList(this, "list_scolor")[mPrinter!!.getScanColor()])
+            mAdapter.add(getString(R.string.label_scan_settings_doc_type), ListResources.getArrayByName(this, "list_stype")[mPrinter!!.getScanType()])
+            mAdapter.add(getString(R.string.label_scan_settings_color_mode), ListResources.getArrayByName(this, "list_scolor")[mPrinter!!.getScanColor()])
 
             if (CLSSUtility.CLSSIsOnlySupportedScanSizeUnderA5ForBookPrinter(mPrinter!!.modelName)) {
                 // Same clamp as dialog 3, so the row label never indexes past the paper size
@@ -298,7 +298,7 @@ class IJScanSettingActivity : PrinterConnectActivity() {
                 mAdapter.add(getString(R.string.label_scan_settings_doc_size_platen), ListResources.getPaperSizeNames(this)[mPrinter!!.getScanPaperSizeForBook()])
                 mPrinter!!.setScanPaperSizeForBookListType(1)
             } else {
-                mAdapter.add(getString(R.string.label_scan_settings_doc_size_platen), ListResources.toDisplayList(ListResources.getStringList(this, "list_ssize"))[mPrinter!!.getScanPaperSizeForBook()])
+                mAdapter.add(getString(R.string.label_scan_settings_doc_size_platen), ListResources.toDisplayList(ListResources.getArrayByName(this, "list_ssize"))[mPrinter!!.getScanPaperSizeForBook()])
                 mPrinter!!.setScanPaperSizeForBookListType(0)
             }
         }
@@ -306,10 +306,10 @@ class IJScanSettingActivity : PrinterConnectActivity() {
         // Row 4 (ADF size) exists only for types 2 and 3, and row 5 (duplex) only for type 3. Row
         // positions therefore stay equal to the dialog ids.
         if (scannerType == 2 || scannerType == 3) {
-            mAdapter.add(getString(R.string.label_scan_settings_doc_size_adf), ListResources.getStringList(this, "list_ssizeadf")[mPrinter!!.getScanPaperSizeForAdf()])
+            mAdapter.add(getString(R.string.label_scan_settings_doc_size_adf), ListResources.getArrayByName(this, "list_ssizeadf")[mPrinter!!.getScanPaperSizeForAdf()])
         }
         if (scannerType == 3) {
-            mAdapter.add(getString(R.string.label_scan_settings_duplex_scanning), ListResources.getStringList(this, "list_sduplex")[mPrinter!!.getScanDuplex()])
+            mAdapter.add(getString(R.string.label_scan_settings_duplex_scanning), ListResources.getArrayByName(this, "list_sduplex")[mPrinter!!.getScanDuplex()])
         }
         val listView = findViewById<ListView>(R.id.listview)
         listView.overScrollMode = View.OVER_SCROLL_NEVER

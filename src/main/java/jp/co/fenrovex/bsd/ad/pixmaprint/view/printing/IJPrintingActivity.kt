@@ -71,7 +71,7 @@ import app.webarchive.JobOptions
 import app.webarchive.PaperMarginCalc
 import app.webarchive.PrintJobInfo
 import app.printsettings.PrintSettings
-import settinglabel.ListResources
+import resource.ListResources
 import app.model.ModeSelector
 import app.printer3.RestoreGuideUtils
 import app.printer3.ResultReporter
@@ -618,7 +618,7 @@ class IJPrintingActivity : BaseActivity() {
                         bundle.putString("media_size", PrinterLabels.getPageSizeName(paperSize))
                     }
                     bundle.putString("border", PrinterLabels.getBorderMode(lfSettings.border))
-                    bundle.putString("color_mode", PrinterLabels.getColorMode(lfSettings.colorMode))
+                    bundle.putString("color_mode", PrinterLabels.getColorMode(lfSettings.color))
                     // Input bins other than 1, 37, 39 and 40 are sent as null.
                     val bin: String? = when (lfSettings.inputBin) {
                         1 -> "auto"
@@ -806,13 +806,13 @@ class IJPrintingActivity : BaseActivity() {
             when (status) {
                 3 -> {
                     try {
-                        media = ListResources.getName(
+                        media = ListResources.getDisplayName(
                             this, 1,
                             if (this.contentType == 0) printer!!.getImgPrintMedia() else printer!!.getDocPrintMedia()
                         )
                         val device = printer
                         pagesize = when (device) {
-                            is IjCsPrinterExtension -> ListResources.getName(
+                            is IjCsPrinterExtension -> ListResources.getDisplayName(
                                 this, 0,
                                 if (this.contentType == 0) device.getImgPrintPaperSize() else device.getDocPrintPaperSize()
                             )
@@ -905,13 +905,13 @@ class IJPrintingActivity : BaseActivity() {
                 }
                 7 -> {
                     try {
-                        media = ListResources.getName(
+                        media = ListResources.getDisplayName(
                             this, 1,
                             if (this.contentType == 0) printer!!.getImgPrintMedia() else printer!!.getDocPrintMedia()
                         )
                         val device = printer
                         pagesize = when (device) {
-                            is IjCsPrinterExtension -> ListResources.getName(
+                            is IjCsPrinterExtension -> ListResources.getDisplayName(
                                 this, 0,
                                 if (this.contentType == 0) device.getImgPrintPaperSize() else device.getDocPrintPaperSize()
                             )

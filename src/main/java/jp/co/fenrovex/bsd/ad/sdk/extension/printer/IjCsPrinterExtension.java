@@ -15,7 +15,7 @@ import app.printsettings.PrintDevice;
 import app.printsettings.PrintSettings;
 import prefs.PrefKey;
 import prefs.PrefKey2;
-import settingresources.ListResources;
+import resource.ListResources;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSCapabilityResponsePrint;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSStatusResponseDevice;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility;

@@ -1,0 +1,51 @@
+package resource;
+
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * Labels of print and scan settings, read from the app's string-array resources by name. Each
+ * print setting type has a label list and, in the same order, the list of its CLSS setting ids
+ * (the same lists as app.support.ResourceHelper reads).
+ */
+public final class ListResources {
+
+    // Label and id lists by setting type: 0 paper size, 1 media, 2 border, 3 color
+    private static final String[] LABELS = {"list_psize", "list_ppaper", "list_pborder", "list_pcolormode"};
+    private static final String[] IDS = {"list_psize_clssid", "list_ppaper_clssid", "list_pborder_clssid", "list_pmono_clssid"};
+
+    private ListResources() {
+    }
+
+    /** The string array resource called name; throws Resources.NotFoundException when there is none. */
+    public static String[] getArrayByName(Context context, String name) {
+        return context.getResources().getStringArray(getId(context, name));
+    }
+
+    /** The label of settingId for settingType, or null when its id list does not hold it. */
+    public static String getDisplayName(Context context, int settingType, int settingId) {
+        String[] labels = getArrayByName(context, LABELS[settingType]);
+        int[] ids = context.getResources().getIntArray(getId(context, IDS[settingType]));
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] == settingId) {
+                return labels[i];
+            }
+        }
+        return null;
+    }
+
+    /** The id among settingIds whose label is displayName, or 65535 when none has it. */
+    public static int getSettingId(Context context, int settingType, String displayName, List<Integer> settingIds) {
+        for (int id : settingIds) {
+            if (displayName.equals(getDisplayName(context, settingType, id))) {
+                return id;
+            }
+        }
+        return 65535;
+    }
+
+    private static int getId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "array", context.getPackageName());
+    }
+}
