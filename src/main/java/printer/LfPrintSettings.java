@@ -16,6 +16,8 @@ public final class LfPrintSettings implements PrinterMarker {
    public int border = 65535;
    @PrefKey(defInt = 65535, key = "color")
    public int color = 65535;
+   @PrefKey(defInt = 65535, key = "quality")
+   public int quality = 65535;
    @PrefKey(defInt = 65535, key = "input_bin")
    public int inputBin = 65535;
    @PrefKey(defInt = 65535, key = "input_source_paper_id")

@@ -1022,7 +1022,7 @@ public class PrintDevice extends PrinterDevice {
 						4294967295L, 4294967295L,
 						settings.imageCorrection, settings.sharpness, settings.printScaling, settings.borderlessExtension, 4294967295L);
 
-				ret = capPrint.isPrintableSettings(info, 1, mXmlCapPrint);
+				ret = capPrint.isPrintableSettings(info, 1, mXmlCapPrint) == 1;
 			}
 		}
 		return ret;

@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 import capm.ComparableUtils;
 import cpnp.CpnpDevice;
-import deviceinfo.StoredDeviceInfo;
+import jp.co.fenrovex.android.cnml.print.device.CNMLPrinter;
 import app.printer.discovery2.PrintServerDeviceInfo;
 import app.printer.discovery2.PrinterDeviceInfo;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
@@ -282,7 +282,7 @@ public class PrinterManager {
                         deviceInfoList.put("IPAddress", ipAddress);
                         deviceInfoList.put("MACAddress", macAddress);
                         deviceInfoList.put("ModelName", modelName);
-                        StoredDeviceInfo device = new StoredDeviceInfo(deviceInfoList);
+                        CNMLPrinter device = new CNMLPrinter(deviceInfoList);
                         p = new PrinterDeviceInfo(device);
                     }
                 }

@@ -7,10 +7,10 @@ import java.util.ArrayList;
 
 public final class Registry {
     /**
-     * This is a shared, raw-typed list. ArrayList does no locking, so threads touching it must
+     * This is a shared list. ArrayList does no locking, so threads touching it must
      * coordinate.
      */
-    public static final ArrayList items = new ArrayList<>();
+    public static final ArrayList<Interceptor> items = new ArrayList<>();
 
     public interface Interceptor {
         @Nullable
