@@ -49,11 +49,11 @@ class PrinterRegistrar {
 
     fun getSelectedIndex(): Int {
         val manager = printerManager.printerRepo.printerManager
-        // List and selection are read and restored under PrinterManager.LOCK so both come from one
+        // List and selection are read and restored under PrinterManager.lock so both come from one
         // consistent state.
-        return synchronized(PrinterManager.LOCK) {
+        return synchronized(PrinterManager.lock) {
             val printers = manager.getPrinters()
-            val selected = PrinterManager.selectedPrinter
+            val selected = PrinterManager.currentPrinter
             if (selected != null) {
                 printers.indexOf(selected)
             } else {
@@ -67,8 +67,8 @@ class PrinterRegistrar {
                 } else {
                     // The restored printer is cached as the selection; if it is not in the list,
                     // indexOf gives -1.
-                    PrinterManager.selectedPrinter = manager.findPrinter(selectedId)
-                    printers.indexOf(PrinterManager.selectedPrinter)
+                    PrinterManager.currentPrinter = manager.findPrinter(selectedId)
+                    printers.indexOf(PrinterManager.currentPrinter)
                 }
             }
         }

@@ -25,7 +25,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjPrinterManager
-import printer.PrinterManager
+import printer.IjPrinterManager as PrinterManager
 
 /**
  * Settings screen for the selected printer's scan options. Rows are rebuilt on every resume, and
