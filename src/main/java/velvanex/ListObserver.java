@@ -43,7 +43,7 @@ public final class ListObserver implements Observer {
         InkSetInfo inkSet = detailItem.inkSet;
         if(inkSet != null) {
             fragment.setHelpVisible(true);
-            new ViewModelProvider(fragment.requireActivity()).get(ContentViewModel.class).inkSetInfo.setValue(inkSet);
+            new ViewModelProvider(fragment.requireActivity()).get(ContentViewModel.class).inkSetLiveData.setValue(inkSet);
         } else {
             fragment.setHelpVisible(false);
         }

@@ -45,7 +45,7 @@ public final class SmartGettingStartObserver implements Observer {
         // model.
         if(inkSets != null) {
             fragment.setHelpVisible(true);
-            new ViewModelProvider(fragment.requireActivity()).get(ContentViewModel.class).inkSetInfo.setValue(inkSets);
+            new ViewModelProvider(fragment.requireActivity()).get(ContentViewModel.class).inkSetLiveData.setValue(inkSets);
         } else {
             fragment.setHelpVisible(false);
         }

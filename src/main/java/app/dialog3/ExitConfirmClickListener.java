@@ -19,6 +19,6 @@ public final class ExitConfirmClickListener implements DialogInterface.OnClickLi
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        viewModel.finishFlag.postValue(shouldFinish);
+        viewModel.documentTree.postValue(shouldFinish);
     }
 }

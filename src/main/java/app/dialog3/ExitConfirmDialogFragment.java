@@ -45,7 +45,7 @@ public class ExitConfirmDialogFragment extends DialogFragment {
 
         try {
             // Uses the parent fragment's view model when nested, else the activity's, so the host
-            // reading finishFlag gets the same instance.
+            // reading documentTree gets the same instance.
             ViewModelStoreOwner owner = getParentFragment() != null ? requireParentFragment() : requireActivity();
             ViewModelProvider provider = new ViewModelProvider(owner);
             CounterViewModel viewModel = provider.get(CounterViewModel.class);

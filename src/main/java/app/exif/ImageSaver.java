@@ -40,7 +40,7 @@ public final class ImageSaver {
         Bitmap bitmap;
         try {
             // 画像を生成します。
-            BitmapLoader loader = new BitmapLoader(resolver, data.sourceUri);
+            BitmapLoader loader = new BitmapLoader(resolver, data.uri);
             bitmap = BitmapLoader.decodeHighPriority(new FullSizeBitmapCreator(loader));
             if (bitmap == null) {
                 return false;
@@ -56,11 +56,7 @@ public final class ImageSaver {
             }
 
             // Orientationを書き込みます。
-            OrientationInfo orientation = data.orientation;
-            // A null orientation skips tagging and still returns true.
-            if (orientation != null) {
-                writeOrientation(uri, orientation);
-            }
+            writeOrientation(uri, data.orientation);
         } catch (OutOfMemoryError | Exception e) {
             return false;
         }
@@ -75,10 +71,10 @@ public final class ImageSaver {
      * @throws IOException 読み込みエラー
      */
     public final void writeOrientation(@NonNull Uri uri,
-                                       @NonNull OrientationInfo ori)
+                                       int ori)
             throws IOException {
         // Orientationが無効な場合
-        if (ori.value == -1) {
+        if (ori == -1) {
             // -1 marks an unknown orientation; the file is left untagged.
             return;
         }
@@ -93,7 +89,7 @@ public final class ImageSaver {
 
         // Orientation値を設定します。
         eif.setAttribute(ExifInterface.TAG_ORIENTATION,
-                Integer.toString(ori.value));
+                Integer.toString(ori));
         // Rewrites the file; an IOException propagates, and saveImage turns it into false.
         eif.saveAttributes();
     }

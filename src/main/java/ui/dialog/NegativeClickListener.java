@@ -15,6 +15,6 @@ public final class NegativeClickListener implements View.OnClickListener {
    public final void onClick(View v) {
       // postValue can be called from any thread. The value is null because only the emission
       // matters.
-      viewModel.negativeClickEvent.postValue(null);
+      viewModel.denyLiveData.postValue(null);
    }
 }

@@ -15,6 +15,6 @@ public final class PositiveClickListener implements View.OnClickListener {
    public final void onClick(View v) {
       // postValue can be called from any thread. The value is null because only the emission
       // matters.
-      viewModel.positiveClickEvent.postValue(null);
+      viewModel.confirmDownloadLiveData.postValue(null);
    }
 }

@@ -381,7 +381,7 @@ public class ViewerFragment2 extends Fragment
         if(imageUri != null && imageUri == imageData.uri)
         {
             setOrientation(imageData.orientation);
-            savedFrame = imageData.frame;
+            savedFrame = imageData.trimRect;
         }
         else
         {
@@ -392,7 +392,7 @@ public class ViewerFragment2 extends Fragment
                 surfaceView.bitmap = null;
 
             setOrientation(imageData.orientation);
-            savedFrame = imageData.frame;
+            savedFrame = imageData.trimRect;
             loadImage();
         }
     }

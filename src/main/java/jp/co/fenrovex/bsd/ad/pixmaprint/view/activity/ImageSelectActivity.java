@@ -256,7 +256,7 @@ public class ImageSelectActivity extends BaseActivity {
                     boolean hasTrimming = false;
                     for (ImageData imageData : this.imageDataList) {
                         this.selectedUris.add(imageData.uri);
-                        if (imageData.trimmingSet) {
+                        if (imageData.trimmed) {
                             hasTrimming = true;
                         }
                     }

@@ -464,16 +464,16 @@ public class ViewerFragment extends Fragment {
                 imageView.bitmap = null;
             }
 
-            setTrimming(imageData.trimming);
+            setTrimming(imageData.trimmed);
             setRotation(imageData.rotation);
             // The frame stays pending until load and layout allow applying it.
-            pendingFrame = imageData.frame;
+            pendingFrame = imageData.trimRect;
             startLoad();
 
         } else {
-            setTrimming(imageData.trimming);
+            setTrimming(imageData.trimmed);
             setRotation(imageData.rotation);
-            pendingFrame = imageData.frame;
+            pendingFrame = imageData.trimRect;
         }
     }
 

@@ -330,7 +330,7 @@ public class PrintService extends Service implements PdfPageRenderer.Listener {
                 }
                 hasImagesToBeWritten = true;
             } else {
-                entry = new PageEntry(image.sourceUri, true);
+                entry = new PageEntry(image.uri, true);
             }
 
             if (!hasPassword) {
@@ -581,7 +581,7 @@ public class PrintService extends Service implements PdfPageRenderer.Listener {
                     // lost.
                     data.trimRect.roundOut(rect);
                     final ContentResolver saverResolver = saver.resolver;
-                    final BitmapLoader loader = new BitmapLoader(saverResolver, data.sourceUri);
+                    final BitmapLoader loader = new BitmapLoader(saverResolver, data.uri);
                     final RegionBitmapCreator creator = new RegionBitmapCreator(
                             loader, rect, data.rotation, data.needsRotation);
                     // A null bitmap counts as a failure and leads to the blank-page fallback.
@@ -603,7 +603,7 @@ public class PrintService extends Service implements PdfPageRenderer.Listener {
                         creationResult =
                             saver.saveImage(data);
                         final String fileName = MediaFiles.getDisplayName(resolver,
-                                data.sourceUri);
+                                data.uri);
                         final String ext = MediaFiles.getFileExtension(fileName);
                         // The history entry records the file extension without dots, or "unknown"
                         // when there is none.
