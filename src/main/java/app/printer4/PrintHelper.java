@@ -1,6 +1,6 @@
 package app.printer4;
 
-import app.log.upload.CounterMaps;
+import app.log.upload.ParamStrings;
 import app.log.upload.DateUtils;
 import app.log.upload.LogBuffer;
 import app.log.upload.ParamValue;
@@ -84,8 +84,8 @@ public final class PrintHelper {
             } else {
                 if (modelKey != null) {
                     // This writes the nested map directly, so it takes LogBuffer.lock itself.
-                    synchronized (LogBuffer.lock) {
-                        CounterMaps.putNested(cache.counts, paramKey, modelKey, new ParamValue(amount, false), true);
+                    synchronized (LogBuffer.LOCK) {
+                        ParamStrings.putParam(cache.sections, paramKey, modelKey, new ParamValue(amount, false), true);
                     }
                 } else {
                     cache.replaceValue(amount, paramKey);

@@ -45,7 +45,7 @@ public final class DateUtils {
 
             final DateFormat format = slashDateFormat;
             final long lastTime = format.parse(toSlashDate(lastDate)).getTime();
-            final String sendedDate = KeyValueReader.getValue(sendedEntity, "SendedTime");
+            final String sendedDate = ParamStrings.afterComma(ParamStrings.getParam(sendedEntity, "SendedTime"));
             // Without a stored sent time, this returns epoch milliseconds of lastDate, not a day
             // count.
             if(sendedDate == null)

@@ -9,7 +9,7 @@ import java.util.Map;
 public final class LogBuffer {
     public static final Object LOCK = new Object();
 
-    public final ArrayList sections = new ArrayList();
+    public final ArrayList<LogSection> sections = new ArrayList<>();
 
     public static String processLogText(String encodedPref, String targetKey) {
         synchronized (LOCK) {

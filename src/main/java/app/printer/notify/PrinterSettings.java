@@ -379,7 +379,7 @@ public final class PrinterSettings {
         // Taken on the same lock that initStorage holds when it clears entries, so this write
         // cannot interleave with that clear.
         synchronized (LogBuffer.LOCK) {
-            ParamStrings.putValue(buffer.entries, "RegPrinterHistory", "key_nothing", new ParamValue(name), false);
+            ParamStrings.putParam(buffer.sections, "RegPrinterHistory", "key_nothing", new ParamValue(name), false);
         }
     }
 
@@ -447,7 +447,7 @@ public final class PrinterSettings {
     public final void initStorage() {
         if (AgreementManager.INSTANCE.getAnalysisAgreement() != AgreementState.AGREE) {
             synchronized (LogBuffer.LOCK) {
-                this.store.entries.clear();
+                this.store.sections.clear();
             }
             return;
         }

@@ -55,7 +55,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import dialoglistener.BaseDialogListener;
 
-import ka.EventLogger;
+import app.analytics.AnalyticsLogger;
 
 import l7.ScreenRouter;
 
@@ -66,7 +66,7 @@ import p7.MenuClickListener;
 import p7.TrapezoidReviseState;
 
 import u9.Analytics;
-import u9.UsageCounter;
+import app.printer.notify.PrinterSettings;
 
 /**
  * 透視補正画面のFragmentクラス.
@@ -555,7 +555,7 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
                 // GA情報送信
                 Analytics.sendScreen("SmartphoneCopySelectAspectRatio");
                 // ログ送信
-                EventLogger.sendEvent("SmartphoneCopySelectAspectRatio");
+                AnalyticsLogger.logScreenView("SmartphoneCopySelectAspectRatio");
                 // 用紙サイズ設定画面遷移
                 AspectListHandler listener = new AspectListHandler();
                 String[] displayNames;
@@ -729,7 +729,7 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
             // GA情報送信
             Analytics.sendScreen("SmartphoneCopyPerspectiveCorrection");
             // ログ送信
-            EventLogger.sendEvent("SmartphoneCopyPerspectiveCorrection");
+            AnalyticsLogger.logScreenView("SmartphoneCopyPerspectiveCorrection");
 
             //Toolbar
             toolbar.inflateMenu(R.menu.menu_help);
@@ -962,15 +962,15 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
     public final void recordCaptureSize() {
         // One counter is incremented per paper type and saved. This is called right before every
         // switch to the revise setting screen.
-        UsageCounter instance = UsageCounter.getInstance();
+        PrinterSettings instance = PrinterSettings.getInstance();
         if (paperType == CNMLGSTPaperType.AUTO) {
-            instance.add("CaptureSizeAuto", 1);
+            instance.addValue("CaptureSizeAuto");
         } else if (paperType == CNMLGSTPaperType.AB) {
-            instance.add("CaptureSizeA4", 1);
+            instance.addValue("CaptureSizeA4");
         } else if (paperType == CNMLGSTPaperType.LETTER) {
-            instance.add("CaptureSizeLTR", 1);
+            instance.addValue("CaptureSizeLTR");
         }
-        instance.save();
+        instance.initStorage();
     }
 
     /**

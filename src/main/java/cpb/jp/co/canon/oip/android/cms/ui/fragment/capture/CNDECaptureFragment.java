@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import analytics.AnalyticsLogger;
 import j8.AppContextHolder;
-import appdata.Analytics;
+import analytics.Analytics;
 import appdata.AppPrefsStore;
 import captureapp.CaptureAppAdapter;
 import captureapp.CaptureSession;

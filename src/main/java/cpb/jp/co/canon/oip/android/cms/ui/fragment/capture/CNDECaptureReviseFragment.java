@@ -67,7 +67,7 @@ import apparatus.ApparatusRepository;
 
 import j8.AppContextHolder;
 import appstate.DocumentFileUtil;
-import beacon.AnalyticsLogger;
+import analytics.AnalyticsLogger;
 import capturedoc.CaptureImageDocument;
 import dialoghelper.CNDEDialogFragmentHelper;
 import dialoglistener.BaseDialogListener;

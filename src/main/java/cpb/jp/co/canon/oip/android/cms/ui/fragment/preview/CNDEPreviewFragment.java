@@ -68,9 +68,9 @@ import u6.ServiceLocator;
 import u7.ImageLoadCallback;
 import u7.PageChangeListener;
 
-import u9.Analytics;
+import analytics.Analytics;
 
-import v3.AnalyticsLogger;
+import analytics.AnalyticsLogger;
 
 import w3.DocumentProvider;
 import w3.FileItem;

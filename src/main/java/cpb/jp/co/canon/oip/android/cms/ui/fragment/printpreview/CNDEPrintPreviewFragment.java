@@ -78,7 +78,7 @@ import cooperation.CooperationState;
 import devicetype.DeviceTypeUtil;
 import dialoglistener.BaseDialogListener;
 import dummyimage.DummyImageUtil;
-import eventlog.EventLogger;
+import analytics.AnalyticsLogger;
 import filechooser.FileChooserFragment;
 import fileinfo.FileInfo;
 import filelist.FileListHolder;
@@ -1492,8 +1492,8 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
             if (files != null && files.size() > 0) {
                 // The event is recorded and flushed before the click, so it is written even if
                 // printing fails.
-                EventLogger.setEvent(112);
-                EventLogger.flush();
+                AnalyticsLogger.setEvent(112);
+                AnalyticsLogger.flush();
                 return !previewPresenter.handleClick(R.id.preview01_text_printerArea_printButton, getActivity());
             }
         }
@@ -1992,7 +1992,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
             // The pending device is registered and cleared whatever its type.
             AppContextHolder.setDevice(pending);
             AppContextHolder.pendingDevice = null;
-            EventLogger.logDeviceRegistered();
+            AnalyticsLogger.logDeviceRegistered();
         }
 
         // Return from the Direct connection confirmation screen.

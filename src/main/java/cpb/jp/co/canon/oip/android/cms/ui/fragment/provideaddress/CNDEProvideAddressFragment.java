@@ -37,7 +37,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import analytics.Analytics;
-import analyticslog.AnalyticsLogger;
+import analytics.AnalyticsLogger;
 import app.AppFeatures;
 import j8.AppContextHolder;
 import ble.BleConnectTask;

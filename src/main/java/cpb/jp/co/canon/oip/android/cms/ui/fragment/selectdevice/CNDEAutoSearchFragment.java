@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import b6.IJAppLauncher;
-import c6.Analytics;
+import analytics.Analytics;
 import c8.AdditionalUpdateListener;
 import c8.DeviceHolder;
 import c8.DeviceListTimerTask;
@@ -52,9 +52,8 @@ import n7.DialogShower;
 import q5.FunctionType;
 import r5.SessionInfo;
 import r9.AppIntentHelper;
-import u9.EventTracker;
-import v3.AnalyticsCounter;
-import v3.AnalyticsLogger;
+import analytics.AnalyticsTracker;
+import analytics.AnalyticsLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +179,7 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
 
         // 検出したプリンタ台数を記録
         int deviceCnt = mDeviceList.size();
-        AnalyticsCounter counter = AnalyticsLogger.counter;
+        AnalyticsTracker counter = AnalyticsLogger.counter;
         if (counter != null) {
             // The device count is recorded each time the search stops, here and in stopFinder.
             counter.put("PSelectMaxPrinters", deviceCnt);
@@ -209,7 +208,7 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
             CNMLDevice defaultDevice = CNMLDeviceManager.getDefaultDevice();
             String modelName = defaultDevice != null && defaultDevice.getModelName() != null
                     ? defaultDevice.getModelName() : "";
-            EventTracker.getInstance().sendEvent("ShowPrinterSetupGuide", modelName, 1L);
+            Analytics.getInstance().sendEvent("ShowPrinterSetupGuide", modelName, 1L);
             switchFragment(ScreenRouter.ScreenType.DTC035_WIRELESS_LAN_SETTING_GUIDE);
         }
     }
@@ -633,7 +632,7 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
                     CNMLDevice defaultDevice = CNMLDeviceManager.getDefaultDevice();
                     String modelName = defaultDevice != null && defaultDevice.getModelName() != null
                             ? defaultDevice.getModelName() : "";
-                    EventTracker.getInstance().sendEvent("ShowPrinterSetupGuide", modelName, 1L);
+                    Analytics.getInstance().sendEvent("ShowPrinterSetupGuide", modelName, 1L);
                     switchFragment(ScreenRouter.ScreenType.DTC035_WIRELESS_LAN_SETTING_GUIDE);
                 }
             }
@@ -903,7 +902,7 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
 
         // 検出したプリンタ台数を記録
         int deviceCnt = mDeviceList.size();
-        AnalyticsCounter logger = AnalyticsLogger.counter;
+        AnalyticsTracker logger = AnalyticsLogger.counter;
         if (logger != null) {
             logger.put(
                     "PSelectMaxPrinters", deviceCnt);

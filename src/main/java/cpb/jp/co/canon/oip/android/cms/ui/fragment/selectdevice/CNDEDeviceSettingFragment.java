@@ -37,9 +37,9 @@ import l7.ScreenRouter;
 
 import r5.SessionInfo;
 
-import u9.Analytics;
+import analytics.Analytics;
 
-import v3.AnalyticsLogger;
+import analytics.AnalyticsLogger;
 
 /**
  * Device Setting Page

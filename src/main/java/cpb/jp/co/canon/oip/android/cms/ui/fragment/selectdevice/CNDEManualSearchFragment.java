@@ -41,14 +41,14 @@ import feature.FeatureType;
 
 import dialoglistener.BaseDialogListener;
 
-import logging.AnalyticsLogger;
+import analytics.AnalyticsLogger;
 
 import l7.ScreenRouter;
 import l7.ScreenRouter.ScreenType;
 
 import session.SessionInfo;
 
-import tracking.ProcessTracker;
+import analytics.Analytics;
 
 import update.AdditionalUpdater;
 
@@ -426,7 +426,7 @@ public class CNDEManualSearchFragment
             setClickedFlg(true);
 
             // 機器追加
-            ProcessTracker.begin("additionalUpdating");
+            Analytics.start("additionalUpdating");
 
             // 機器登録ダイアログ表示
             String title = null;
@@ -700,7 +700,7 @@ public class CNDEManualSearchFragment
             setClickedFlg(false);
 
             // 機器追加解除
-            ProcessTracker.end("additionalUpdating");
+            Analytics.end("additionalUpdating");
         }
 
         @Override
@@ -846,7 +846,7 @@ public class CNDEManualSearchFragment
                     setClickedFlg(false);
 
                     // 機器追加解除
-                    ProcessTracker.end("additionalUpdating");
+                    Analytics.end("additionalUpdating");
                 }
             }
             else {

@@ -45,7 +45,7 @@ import l7.ScreenRouter;
 import n7.DialogShower;
 import r5.SessionInfo;
 import r5.SessionManager;
-import v3.AnalyticsLogger;
+import analytics.AnalyticsLogger;
 import v4.LocationPermissionUtil;
 import v6.PrefValueStore;
 

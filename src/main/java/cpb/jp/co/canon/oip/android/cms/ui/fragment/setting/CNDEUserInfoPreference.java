@@ -27,7 +27,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import activity.ActivityTracker;
-import analytics.EventCounter;
+import analytics.AnalyticsLogger;
 import j8.AppContextHolder;
 import device.AppDevice;
 import dialog.CustomDialog;
@@ -228,12 +228,12 @@ public class CNDEUserInfoPreference extends CNDECustomPreference {
                     // Record events for an entered user name and domain name when not a guest login.
                     if("0".equals(guestLogin)) {
                         if (!CNMLJCmnUtil.isEmpty(username)) {
-                            EventCounter.countUp(116);
-                            EventCounter.save();
+                            AnalyticsLogger.countUp(116);
+                            AnalyticsLogger.save();
                         }
                         if (!CNMLJCmnUtil.isEmpty(domainname)) {
-                            EventCounter.countUp(117);
-                            EventCounter.save();
+                            AnalyticsLogger.countUp(117);
+                            AnalyticsLogger.save();
                         }
                     }
                 }

@@ -53,7 +53,7 @@ import printer.PowerStatus;
 import l7.ScreenRouter;
 import l7.ScreenRouter.ScreenType;
 import session.SessionInfo;
-import tracking.AnalyticsLogger;
+import analytics.AnalyticsLogger;
 import util.ViewUtil;
 
 import java.util.ArrayList;

@@ -44,7 +44,7 @@ import cache.CacheManager;
 
 import capture.CaptureTrapezoidBundle;
 
-import common.Analytics;
+import analytics.Analytics;
 import common.AppPrefsStore;
 import common.FileSupportChecker;
 
@@ -104,7 +104,7 @@ import updater.AdditionalUpdater;
 
 import util.ViewUtil;
 
-import v3.AnalyticsLogger;
+import analytics.AnalyticsLogger;
 
 import v4.LocationPermissionUtil;
 

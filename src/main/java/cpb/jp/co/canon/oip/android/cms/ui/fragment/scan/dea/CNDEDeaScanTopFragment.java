@@ -36,7 +36,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEListDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEProgressDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseListFragment;
 
-import appsession.Analytics;
+import analytics.Analytics;
 import appsession.AppPrefsStore;
 
 import j8.AppContextHolder;

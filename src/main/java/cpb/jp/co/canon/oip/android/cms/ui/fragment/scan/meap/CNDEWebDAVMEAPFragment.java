@@ -49,7 +49,7 @@ import util.ViewUtil;
 import j8.AppContextHolder;
 import appcontext.PrintFlags;
 
-import appinfo.Analytics;
+import analytics.Analytics;
 import appinfo.AppPrefsStore;
 import dialoglistener.BaseDialogListener;
 import l7.ScreenRouter;

@@ -19,13 +19,13 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import analyticslog.AnalyticsLogger;
+import analytics.AnalyticsLogger;
 
 import announce.ServiceLocator;
 
 import j8.AppContextHolder;
 
-import appsetting.Analytics;
+import analytics.Analytics;
 import appsetting.AppPrefsStore;
 
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
@@ -36,7 +36,6 @@ import device.BleDevice;
 
 import dialoglistener.BaseDialogListener;
 
-import eventlog.EventLogger;
 
 import fileserver.FileServerManager;
 import fileserver.NetworkState;
@@ -752,7 +751,7 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
             AnalyticsLogger.logCode(40);
         }
 
-        EventLogger.logEvent("ep_scan", params);
+        app.analytics.AnalyticsLogger.logEvent("ep_scan", params);
         AnalyticsLogger.flush();
 
         // バックグランドタイマーを停止
