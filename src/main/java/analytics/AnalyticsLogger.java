@@ -39,9 +39,10 @@ public final class AnalyticsLogger {
         PrinterSettings.getInstance().setSetting(CNMLDeviceManager.getRegisteredDevices().size(), "RegPrinters");
     }
 
-    /** Counts a device registered by an NFC touch, per model. */
+    /** Counts an address provision finished by an NFC touch, per model. */
     public static void logNfcDevice(Object device) {
-        logEvent(-1, device);
+        String model = device instanceof CNMLDevice ? ((CNMLDevice) device).getModelName() : null;
+        PrinterSettings.getInstance().addHistory(1, "ExecProvideAddress", model);
     }
 
     /** Writes the counted events to the log file. */
