@@ -9,7 +9,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 import java.util.Objects
 import androidx.collection.c_2
-import appolon.AppolonCopyAction
+import app.appolon.AppolonCopyAction
 import app.presenter.ConfigMapper
 import app.lantedor.CanonDevice
 import app.lantedor.ScanSupportFactory
@@ -114,7 +114,7 @@ class DeviceActionTask(val mResultCode: Int, val mController: FunctionItemClickH
                     // default, the "deviceCommunicating" block key is removed.
                     val noDefaultDevice = CNMLDeviceManager.getDefaultDevice()
                     if (noDefaultDevice == null || noDefaultDevice !is CanonDevice) {
-                        mController!!.showAlert(mController!!.AlertListener(),
+                        mController!!.showAlert(mController!!.AlertHelper(),
                                 "TOP_PRINT_RELEASE_ALERT_TAG",
                                 R.string.print_release_alert_ch_co)
                         BlockKeyManager
@@ -129,7 +129,7 @@ class DeviceActionTask(val mResultCode: Int, val mController: FunctionItemClickH
                         } else {
                             remotePrinter.listener = mController
                             if (remotePrinter.start() != 0) {
-                                mController!!.showAlert(mController!!.AlertListener(),
+                                mController!!.showAlert(mController!!.AlertHelper(),
                                         "PRINT_RELEASE_AUTH_ERROR_TAG",
                                         R.string.no_connection_title_ch_g)
                                 BlockKeyManager

@@ -1,6 +1,6 @@
 package app.printer.ui
 
-import app.action.AppolonCopyAction
+import app.appolon.AppolonCopyAction
 import app.presenter.ConfigMapper
 import app.printer.discovery2.PrintServerDeviceInfo
 import app.printer.discovery2.PrinterDeviceInfo

@@ -39,8 +39,8 @@ class FunctionListAdapter(
             imageOne.setImageResource(iconResourceId)
             textView.setText(titleResourceId)
 
-            val isScanning = (item == FunctionItem.Scanning)
-            val isCPC = (item == FunctionItem.PXMP_StartCPC)
+            val isScanning = (item == FunctionItem.ENHANCED_SCAN)
+            val isCPC = (item == FunctionItem.CLOUD)
             val cpcSupport =
                 if ((isScanning || isCPC) && printer is IjCsPrinterExtension) {
                     printer.cpcSupport

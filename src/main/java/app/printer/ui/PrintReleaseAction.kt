@@ -1,6 +1,6 @@
 package app.printer.ui
 
-import app.action.AppolonCopyAction
+import app.appolon.AppolonCopyAction
 import app.blocking.BlockKeyManager
 import app.dialog3.DialogRunnable
 import app.presenter.ConfigMapper

@@ -2,7 +2,7 @@ package app.ui.handlers
 
 import app.alert.AlertDialogHelper
 import app.analytics.AnalyticsLogger
-import app.copy.AppolonCopyAction
+import app.appolon.AppolonCopyAction
 import app.dialog3.CvServiceAgreeDialog
 import app.printer.discovery2.PrintServerDeviceInfo
 import app.printer.discovery2.PrinterDeviceInfo

@@ -17,7 +17,7 @@ class ActionHandler(private val outer: Any, private val fragment: Int) : (Any?) 
         }
         val url = p1 as String
         val h = outer as FunctionItemClickHandler
-        h.browserLauncher.launch(url, "Ppcl", "&target=inapp")
+        h.navigationHelper.openUrlWithQuery(url, "Ppcl", "&target=inapp")
         return Unit
     }
 }

@@ -98,7 +98,7 @@ class ResultHandler2(private val outer: Any, private val fragment: Int) : (Any?)
             }
             is AoaResult.OpenBrowser -> {
                 // Opens the url in a browser instead of showing a dialog.
-                ph.browserLauncher.launch(ur.url, "LaunchBrowser", "")
+                ph.navigationHelper.openUrlWithQuery(ur.url, "LaunchBrowser", "")
             }
             is AoaResult.ProxyError -> {
                 val dlg = ArgsMessageDialogFragment()

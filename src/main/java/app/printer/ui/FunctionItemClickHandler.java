@@ -1,0 +1,340 @@
+package app.printer.ui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.analytics.AnalyticsLogger;
+import app.blocking.BlockKeyManager;
+import app.appolon.AppolonCopyAction;
+import app.di2.SettingsComponent;
+import app.dialog.ConfirmDialog;
+import app.printer.select2.SelectClickListener;
+import app.printer.select2.ViewActionClickListener;
+import app.ui.handlers.ButtonClickListener;
+import app.ui.handlers.CancelClickListener;
+import app.ui.handlers.DialogClickListener3;
+import app.ui.handlers.MenuClickDispatcher;
+import app.ui.handlers.ToolbarClickListener;
+import app.ui.handlers.ViewClickDispatcher;
+import app.eula.ActionClickListener;
+import app.eula.ClickActionListener;
+import app.viewmodel2.PpclProcessingViewModel;
+import auth.AuthStatus;
+import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
+import device.session.RemotePrinter;
+import device.status.DeviceUpdateObserver;
+import jp.co.fenrovex.android.cnml.device.CNMLDevice;
+import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment;
+import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
+import l7.ScreenRouter;
+import printer.Printer;
+import printer.registration.PrinterRegistrar;
+
+/**
+ * Dispatches the clicks on the home screen's function items to the screens and jobs of the
+ * selected printer. One handler serves one activity; the listeners below are the ones the home
+ * and "more" lists bind to their items.
+ */
+public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCallback, RemotePrinter.PrinterListener {
+
+    /** Device properties refreshed before a device job starts. */
+    private static final String[] UPDATE_KEYS = {
+            "DeviceName", "MFPStatusCode", "WebDAVScanSupportType", "DocumentFeederSupportType",
+            "FirmMainName", "FirmMainVersion", "FirmControllerPlatformName", "FirmControllerPlatformVersion"};
+
+    private final PrinterConnectActivity activity;
+    private final PrinterRegistrar appServices;
+    private final Printer printer;
+    private final BrowserLauncher navigationHelper;
+    public final PpclProcessingViewModel mPpclProcessingViewModel;
+    /** The device job being prepared; the device update result is read against it. */
+    private AppolonCopyAction currentMode = AppolonCopyAction.NONE;
+    /** The running capability observation, so that it can be cancelled. */
+    public DeviceUpdateObserver pendingCancel;
+    private AlertDialog errorDialog;
+
+    private final View.OnClickListener connectListener = new DocumentPrintClickListener(this, 1);
+    private final View.OnClickListener authListener = new SelectClickListener(this, 1);
+    private final View.OnClickListener printerSelectListener = v -> chooseScanDirectory(106);
+    private final View.OnClickListener printListener = new SmartphoneCopyClickListener(this, 1);
+    private final View.OnClickListener cloudListener = new CloudClickListener(this);
+    private final View.OnClickListener cloudSubListener = new CloudIntroClickListener(this);
+    private final View.OnClickListener menuListener = new ViewActionClickListener(this, 1);
+    private final View.OnClickListener navigationListener = new PrinterActionClickListener(this, 1);
+    private final View.OnClickListener updateListener = new MenuClickDispatcher(this, 3);
+    private final View.OnClickListener scanListener = new LaunchClickListener(this, 1);
+    private final View.OnClickListener selectionListener = new DocumentPrintClickListener(this, 0);
+    private final View.OnClickListener copyListener = v -> startJob(AppolonCopyAction.PROVIDE_ADDRESS);
+    private final View.OnClickListener sendListener = v -> startJob(AppolonCopyAction.VNC_VIEWER);
+    private final View.OnClickListener scanClickListener = new ToolbarClickListener(this, 3);
+    private final View.OnClickListener actionListener = new ActionClickListener(this, 4);
+    private final View.OnClickListener buttonListener = new ClickActionListener(this, 2);
+    private final View.OnClickListener faxListener = new ViewClickDispatcher(this, 2);
+    private final View.OnClickListener wifiListener = new ButtonClickListener(this, 2);
+    private final View.OnClickListener releaseListener = v -> startDiscLabelPrint();
+    private final View.OnClickListener backListener = new SubscriptionDashboardClickListener(this);
+    private final View.OnClickListener enhancedScanListener = new DialogClickListener3(this, 2);
+    private final View.OnClickListener cpWebListener = new CancelClickListener(this, 2);
+
+    public FunctionItemClickHandler(@NonNull PrinterConnectActivity activity) {
+        this.activity = activity;
+        this.appServices = SettingsComponent.create(activity).buildUseCase();
+        this.printer = appServices.getSelectedPrinter();
+        this.navigationHelper = new BrowserLauncher(activity);
+        this.mPpclProcessingViewModel = new ViewModelProvider(activity).get(PpclProcessingViewModel.class);
+    }
+
+    public PrinterConnectActivity getActivity() { return activity; }
+
+    public PrinterRegistrar getAppServices() { return appServices; }
+
+    /** The printer selected when this handler was made. */
+    @Nullable
+    public Printer getPrinter() { return printer; }
+
+    /** The printer selected now. */
+    @Nullable
+    public Printer getCurrentPrinter() { return appServices.getSelectedPrinter(); }
+
+    public BrowserLauncher getNavigationHelper() { return navigationHelper; }
+
+    public AppolonCopyAction getCurrentMode() { return currentMode; }
+
+    public void setCurrentMode(AppolonCopyAction mode) { currentMode = mode; }
+
+    @Nullable
+    public AlertDialog getErrorDialog() { return errorDialog; }
+
+    public void setErrorDialog(@Nullable AlertDialog dialog) { errorDialog = dialog; }
+
+    public View.OnClickListener getConnectListener() { return connectListener; }
+    public View.OnClickListener getAuthListener() { return authListener; }
+    public View.OnClickListener getPrinterSelectListener() { return printerSelectListener; }
+    public View.OnClickListener getPrintListener() { return printListener; }
+    public View.OnClickListener getCloudListener() { return cloudListener; }
+    public View.OnClickListener getCloudSubListener() { return cloudSubListener; }
+    public View.OnClickListener getMenuListener() { return menuListener; }
+    public View.OnClickListener getNavigationListener() { return navigationListener; }
+    public View.OnClickListener getUpdateListener() { return updateListener; }
+    public View.OnClickListener getScanListener() { return scanListener; }
+    public View.OnClickListener getSelectionListener() { return selectionListener; }
+    public View.OnClickListener getCopyListener() { return copyListener; }
+    public View.OnClickListener getSendListener() { return sendListener; }
+    public View.OnClickListener getScanClickListener() { return scanClickListener; }
+    public View.OnClickListener getActionListener() { return actionListener; }
+    public View.OnClickListener getButtonListener() { return buttonListener; }
+    public View.OnClickListener getFaxListener() { return faxListener; }
+    public View.OnClickListener getWifiListener() { return wifiListener; }
+    public View.OnClickListener getReleaseListener() { return releaseListener; }
+    public View.OnClickListener getBackListener() { return backListener; }
+    public View.OnClickListener getEnhancedScanListener() { return enhancedScanListener; }
+    public View.OnClickListener getCpWebListener() { return cpWebListener; }
+
+    /** The selection fragment of the home tabs, or null when another screen is shown. */
+    @Nullable
+    public static SelectFragment findSelectFragment(@NonNull FragmentActivity activity) {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        if (host == null) {
+            return null;
+        }
+        Fragment primary = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        return primary instanceof SelectFragment ? (SelectFragment) primary : null;
+    }
+
+    /** Tells the user that no app can open the page or store entry. */
+    public static void showErrorDialog(@NonNull FragmentActivity activity) {
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.n22_21_msg_cant_open_web_browser)
+                .setPositiveButton(R.string.n7_18_ok, null)
+                .show();
+    }
+
+    public void openUrl(@NonNull String url) {
+        navigationHelper.openUrlWithQuery(url, "LaunchBrowser", "");
+    }
+
+    /** Opens the main menu of the given printer. */
+    public void openPrinterScreen(@NonNull Printer target) {
+        appServices.connect(target);
+        activity.returnToTabs();
+    }
+
+    /** Shows one message dialog, replacing the one shown before. */
+    public void showMessageDialog(int messageId) {
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+        }
+        errorDialog = new AlertDialog.Builder(activity)
+                .setMessage(messageId)
+                .setPositiveButton(R.string.n7_18_ok, null)
+                .create();
+        errorDialog.show();
+    }
+
+    public String getPrinterLabel(@Nullable Printer target) {
+        return target == null ? "" : target.getModelName();
+    }
+
+    public void showConnectingDialog() {
+        dismissConnectingDialog();
+        new ConnectingDialogFragment().show(activity.getSupportFragmentManager(), "connecting_dialog");
+    }
+
+    public void dismissConnectingDialog() {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("connecting_dialog");
+        if (fragment instanceof DialogFragment) {
+            ((DialogFragment) fragment).dismissAllowingStateLoss();
+        }
+    }
+
+    /** Starts the connection to the printer's cloud service on a thread of its own. */
+    public void startCommunicationThread(boolean enhancedScan) {
+        new Thread(new PrinterConnectRunnable(this, enhancedScan)).start();
+    }
+
+    /** Shows the alert under the tag unless it is already showing. */
+    public void showAlert(@NonNull AlertHelper listener, @NonNull String tag, int messageId) {
+        activity.runOnUiThread(() -> {
+            FragmentManager fm = activity.getSupportFragmentManager();
+            if (fm.findFragmentByTag(tag) == null) {
+                ConfirmDialog.newWithMessageIds(listener, messageId, R.string.n7_18_ok, 0, true).show(fm, tag);
+            }
+        });
+    }
+
+    /** Asks the user for the folder that scans and copies are saved to; the activity goes on. */
+    private void chooseScanDirectory(int requestCode) {
+        activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), requestCode);
+    }
+
+    public void startCameraCapture() {
+        chooseScanDirectory(107);
+    }
+
+    public void showProvideAddress() {
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.putExtra("next_fragment", ScreenRouter.ScreenType.SEND_PROVIDE_ADDRESS);
+        activity.startActivity(intent);
+    }
+
+    private void startDiscLabelPrint() {
+        Printer current = getCurrentPrinter();
+        AnalyticsLogger.logEventWithPrinter("disc_label_button_tap", current);
+        IjCsPrinterExtension extension = (IjCsPrinterExtension) current;
+        activity.checkConnectionAndRun(extension,
+                new androidx.privacysandbox.ads.adservices.java.internal.a_2(this, extension), 3, false, false);
+    }
+
+    public void onPrintRequested(AppolonCopyAction mode) {
+        startJob(mode);
+    }
+
+    public void startFunction(AppolonCopyAction mode) {
+        startJob(mode);
+    }
+
+    /**
+     * Brings the default device up to date and then goes on with the job in {@link DeviceActionTask}.
+     */
+    public void startJob(@NonNull AppolonCopyAction mode) {
+        currentMode = mode;
+        CNMLDevice device = CNMLDeviceManager.getDefaultDevice();
+        if (device == null) {
+            showAlert(new AlertHelper(), "TOP_DEVICE_NOT_SELECTED_ALERT_TAG", R.string.ids_err_msg_pps_03_cne);
+            return;
+        }
+        CNMLDeviceManager.setTrackingReceiver(new DeviceTrackingReceiver(this, device));
+        ArrayList<CNMLDevice> devices = new ArrayList<>();
+        devices.add(device);
+        if (CNMLDeviceManager.trackingDevices(devices) != 0) {
+            showAlert(new AlertHelper(), "NO_CONNECTION_ALERT_TAG", R.string.ids_err_msg_pps_03_cne);
+        }
+    }
+
+    /** Refreshes the default device; the result goes to {@link DeviceActionTask} on the UI thread. */
+    public void updateDeviceInfo() {
+        CNMLDevice device = CNMLDeviceManager.getDefaultDevice();
+        if (device == null) {
+            showAlert(new AlertHelper(), "NO_CONNECTION_ALERT_TAG", R.string.ids_err_msg_pps_03_cne);
+            return;
+        }
+        device.setUpdateReceiver((updated, result) ->
+                new Handler(Looper.getMainLooper()).post(new DeviceActionTask(result, this, updated)));
+        if (device.update(Arrays.asList(UPDATE_KEYS)) != 0) {
+            showAlert(new AlertHelper(), "NO_CONNECTION_ALERT_TAG", R.string.ids_err_msg_pps_03_cne);
+        }
+    }
+
+    /** The default device is already logged in: print release opens at once. */
+    public void startPrintRelease() {
+        RemotePrinter device = (RemotePrinter) CNMLDeviceManager.getDefaultDevice();
+        new Handler(Looper.getMainLooper()).post(new PrintReleaseRunnable(app.auth.AuthStatus.START_ON_APP, device, this));
+    }
+
+    /** The capability observation is over: scan goes on when the scanner is usable. */
+    @Override
+    public void onResult(@NonNull CNMLDevice device, int scanResult, int printResult) {
+        pendingCancel = null;
+        new Handler(Looper.getMainLooper()).post(new ScanStartTask(scanResult == 0 ? 0 : 1, this, device));
+    }
+
+    @Override
+    public void onLoginFinished(@NonNull RemotePrinter remotePrinter, @NonNull AuthStatus loginResult, int resultCode) {
+        if (loginResult == AuthStatus.FINE) {
+            startPrintRelease();
+        } else {
+            BlockKeyManager.removeBlockKey("deviceCommunicating");
+            showAlert(new AlertHelper(), "PRINT_RELEASE_AUTH_ERROR_TAG", R.string.MID_ERROR_AUTHENTICATION_ERROR);
+        }
+    }
+
+    @Override
+    public void onStatusChanged(@NonNull RemotePrinter remotePrinter, int resultCode) {
+    }
+
+    @Override
+    public void onRequestFinished(@NonNull RemotePrinter remotePrinter, int resultCode) {
+    }
+
+    /** The listener of the alerts this handler shows; closing one needs no further step. */
+    public class AlertHelper implements ConfirmDialog.ResultListener {
+        @Override
+        public void onShown(String tag, AlertDialog dialog) {
+        }
+
+        @Override
+        public void onDismissed(int result, String tag) {
+        }
+    }
+
+    /** The progress shown while the printer is being reached. */
+    public static class ConnectingDialogFragment extends DialogFragment {
+        @NonNull
+        @Override
+        public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+            ProgressDialog dialog = new ProgressDialog(requireContext());
+            dialog.setMessage(getString(R.string.notify_user_estimated_waiting_time, 1));
+            return dialog;
+        }
+    }
+}
