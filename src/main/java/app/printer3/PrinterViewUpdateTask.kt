@@ -29,9 +29,8 @@ import app.webarchive.FunctionItemData
 import app.webarchive.UiCustomizeButtonData
 import com.google.firebase.messaging.FirebaseMessaging
 import commonprinter.Printer
-import function.FunctionListItem
-import function.getIconResId
-import function.getTitleResId
+import function.FunctionItem
+import function.FunctionResources
 import jp.co.fenrovex.android.cnml.image.CNMLImageCacheManager
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
@@ -130,12 +129,12 @@ class PrinterViewUpdateTask(
                         val functionItemClickHandler = FunctionItemClickHandler(toolbarActivity)
                         savedMenuItems.map {
                             FunctionItemData(
-                                it.getIconResId(regionPrinter),
-                                it.getTitleResId(regionPrinter),
+                                FunctionResources.getIconResId(it, regionPrinter),
+                                FunctionResources.getTitleResId(it, regionPrinter),
                                 when (it) {
-                                    FunctionListItem.FUNC_CONNECT,
-                                    FunctionListItem.FUNC_SCAN_ID_CARD ->
-                                        // Only visible for FUNC_CONNECT and FUNC_SCAN_ID_CARD on an
+                                    FunctionItem.CLOUD,
+                                    FunctionItem.ENHANCED_SCAN ->
+                                        // Only visible for CLOUD and ENHANCED_SCAN on an
                                         // IjCsPrinterExtension whose cpcSupport flag is 1.
                                         if (regionPrinter is IjCsPrinterExtension && regionPrinter.cpcSupport == 1) {
                                             View.VISIBLE
@@ -145,54 +144,54 @@ class PrinterViewUpdateTask(
                                     else -> View.GONE
                                 },
                                 when (it) {
-                                    FunctionListItem.FUNC_PRINTER ->
-                                        functionItemClickHandler.printerListener
-                                    FunctionListItem.FUNC_SEND ->
+                                    FunctionItem.SERVICE_REGISTRATION ->
+                                        functionItemClickHandler.membershipServiceListener
+                                    FunctionItem.REMOTE_OPERATION ->
                                         functionItemClickHandler.sendListener
-                                    FunctionListItem.FUNC_FAX ->
+                                    FunctionItem.HOW_TO_MANUAL ->
                                         functionItemClickHandler.faxListener
-                                    FunctionListItem.FUNC_SCAN ->
+                                    FunctionItem.SCAN_AND_SEND_BY_EMAIL ->
                                         functionItemClickHandler.scanClickListener
-                                    FunctionListItem.FUNC_CLOUD ->
+                                    FunctionItem.CLOUD ->
                                         functionItemClickHandler.cloudListener
-                                    FunctionListItem.FUNC_CONNECT ->
+                                    FunctionItem.DOCUMENT_PRINT ->
                                         functionItemClickHandler.connectListener
-                                    FunctionListItem.FUNC_MENU ->
+                                    FunctionItem.REMOTE_COPY ->
                                         functionItemClickHandler.menuListener
-                                    FunctionListItem.FUNC_WIFI ->
+                                    FunctionItem.HAGAKI_CREATOR ->
                                         functionItemClickHandler.wifiListener
-                                    FunctionListItem.FUNC_COPY ->
+                                    FunctionItem.PROVIDE_ADDRESS ->
                                         functionItemClickHandler.copyListener
-                                    FunctionListItem.FUNC_SHARED_LINK ->
+                                    FunctionItem.EP_APP_MANUAL ->
                                         functionItemClickHandler.sharedLinkListener
-                                    FunctionListItem.FUNC_PRINTER_SELECT ->
+                                    FunctionItem.SCAN ->
                                         functionItemClickHandler.printerSelectListener
-                                    FunctionListItem.FUNC_TAB ->
-                                        functionItemClickHandler.tabListener
-                                    FunctionListItem.FUNC_BACK ->
+                                    FunctionItem.PHOTO_PRINT ->
+                                        functionItemClickHandler.authListener
+                                    FunctionItem.PRINTER_SUBSCRIPTION ->
                                         functionItemClickHandler.backListener
-                                    FunctionListItem.FUNC_FIND_PHONE ->
-                                        functionItemClickHandler.jsEvalCallback
-                                    FunctionListItem.FUNC_DISMISS ->
-                                        functionItemClickHandler.dismissListener
-                                    FunctionListItem.FUNC_ACTION ->
+                                    FunctionItem.COPY_JOB ->
+                                        functionItemClickHandler.buttonListener
+                                    FunctionItem.MEMBERSHIP_SERVICE ->
+                                        functionItemClickHandler.membershipServiceListener
+                                    FunctionItem.FAX ->
                                         functionItemClickHandler.actionListener
-                                    FunctionListItem.FUNC_RELEASE ->
+                                    FunctionItem.DISC_LABEL_PRINT ->
                                         functionItemClickHandler.releaseListener
-                                    FunctionListItem.FUNC_CONNECTION ->
-                                        functionItemClickHandler.connectionListener
-                                    FunctionListItem.FUNC_PRINT ->
+                                    FunctionItem.ENHANCED_SCAN ->
+                                        functionItemClickHandler.enhancedScanListener
+                                    FunctionItem.SMARTPHONE_COPY ->
                                         functionItemClickHandler.printListener
-                                    FunctionListItem.FUNC_NAVIGATION ->
+                                    FunctionItem.EPPE ->
                                         functionItemClickHandler.navigationListener
-                                    FunctionListItem.FUNC_UPDATE ->
+                                    FunctionItem.FAQ ->
                                         functionItemClickHandler.updateListener
-                                    FunctionListItem.FUNC_SELECTION ->
+                                    FunctionItem.PRINT_RELEASE ->
                                         functionItemClickHandler.selectionListener
-                                    FunctionListItem.FUNC_SCAN_ID_CARD ->
+                                    FunctionItem.SELPHY_PHOTO_LAYOUT ->
                                         functionItemClickHandler.scanListener
-                                    FunctionListItem.FUNC_DEVICE_INFO ->
-                                        functionItemClickHandler.deviceListener
+                                    FunctionItem.CREATIVE_PARK_WEB ->
+                                        functionItemClickHandler.cpWebListener
                                 },
                             )
                         }

@@ -44,6 +44,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 import l7.ScreenRouter;
@@ -95,6 +96,8 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
     private final View.OnClickListener backListener = new SubscriptionDashboardClickListener(this);
     private final View.OnClickListener enhancedScanListener = new DialogClickListener3(this, 2);
     private final View.OnClickListener cpWebListener = new CancelClickListener(this, 2);
+    private final View.OnClickListener membershipServiceListener = new MainMenuClickListener(this);
+    private final View.OnClickListener directoryDialogListener = new PrinterActionClickListener(this, 0);
 
     public FunctionItemClickHandler(@NonNull PrinterConnectActivity activity) {
         this.activity = activity;
@@ -149,6 +152,9 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
     public View.OnClickListener getBackListener() { return backListener; }
     public View.OnClickListener getEnhancedScanListener() { return enhancedScanListener; }
     public View.OnClickListener getCpWebListener() { return cpWebListener; }
+    public View.OnClickListener getMembershipServiceListener() { return membershipServiceListener; }
+    /** The service registration prompt that a notification opens. */
+    public View.OnClickListener getDirectoryDialogListener() { return directoryDialogListener; }
 
     /** The selection fragment of the home tabs, or null when another screen is shown. */
     @Nullable
@@ -173,10 +179,10 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
         navigationHelper.openUrlWithQuery(url, "LaunchBrowser", "");
     }
 
-    /** Opens the main menu of the given printer. */
+    /** Selects the given printer and opens its menu, where its services are registered. */
     public void openPrinterScreen(@NonNull Printer target) {
         appServices.connect(target);
-        activity.returnToTabs();
+        activity.startActivity(new Intent(activity, PrinterFunctionMenuActivity.class));
     }
 
     /** Shows one message dialog, replacing the one shown before. */
