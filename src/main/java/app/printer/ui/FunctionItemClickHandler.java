@@ -43,6 +43,7 @@ import device.status.DeviceUpdateObserver;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AbpActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment;
@@ -226,6 +227,33 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
                 ConfirmDialog.newWithMessageIds(listener, messageId, R.string.n7_18_ok, 0, true).show(fm, tag);
             }
         });
+    }
+
+    /**
+     * Shows the privacy policy agreement before the cloud login; the activity goes on with
+     * request 8, or 9 for enhanced scan.
+     */
+    public void launchAbpUpdate(boolean enhancedScan) {
+        launchAbp("ABP_PP_UPDATE", enhancedScan);
+    }
+
+    public void launchAbpNotUpdate(boolean enhancedScan) {
+        launchAbp("ABP_PP_NOT_UPDATE", enhancedScan);
+    }
+
+    public static void launchAbpUpdate(@NonNull FunctionItemClickHandler handler, boolean enhancedScan) {
+        handler.launchAbpUpdate(enhancedScan);
+    }
+
+    public static void launchAbpNotUpdate(@NonNull FunctionItemClickHandler handler, boolean enhancedScan) {
+        handler.launchAbpNotUpdate(enhancedScan);
+    }
+
+    private void launchAbp(String situation, boolean enhancedScan) {
+        Intent intent = new Intent(activity, AbpActivity.class);
+        intent.putExtra("ABP_SITUATION", situation);
+        intent.putExtra("ABP_LAUNCH", "ABP_EXECUTING_CPC_LOGIN");
+        activity.startActivityForResult(intent, enhancedScan ? 9 : 8);
     }
 
     /** Asks the user for the folder that scans and copies are saved to; the activity goes on. */
