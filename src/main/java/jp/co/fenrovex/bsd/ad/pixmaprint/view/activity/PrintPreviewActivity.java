@@ -38,15 +38,13 @@ import printer.Printer;
 
 /**
  * The print preview of the photo and document print jobs on a PrinterDevice: pages through the
- * images of params.PRINT, then opens the printer's print settings and its printing screen, and
+ * images of params.PRINT, then opens the printer's print settings (which print the job), and
  * hands the printing result back to the caller.
  */
 public class PrintPreviewActivity extends PrinterConnectActivity {
 
     /** Request code of the print settings screen. */
     public static final int REQUEST_CODE = 5;
-    /** Request code of the printing screen. */
-    static final int REQUEST_CODE_PRINTING = 6;
     /** Page shown first: the first image. */
     public static final int NO_OFFSET = 0;
 
@@ -124,7 +122,7 @@ public class PrintPreviewActivity extends PrinterConnectActivity {
         pageLabel.setText((position + 1) + "/" + uris.size());
     }
 
-    /** Opens the printer's print settings; its OK result goes on to printing. */
+    /** Opens the printer's print settings, from which the job is printed. */
     public final void openPrintSettings() {
         Intent intent = PrintIntentHelper.INSTANCE.copyIntent(getIntent());
         intent.setClass(this, printer.getSettingClass(1));
@@ -134,16 +132,11 @@ public class PrintPreviewActivity extends PrinterConnectActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
-            // The settings screen returns the parameters it changed.
-            Intent intent = PrintIntentHelper.INSTANCE.copyIntent(data != null ? data : getIntent());
-            intent.setClass(this, printer.getFunctionClass(1));
-            startActivityForResult(intent, REQUEST_CODE_PRINTING);
-        } else if (requestCode == REQUEST_CODE_PRINTING) {
+        // The settings screen starts the printing screen itself and passes its result on, with
+        // "printing.result" set when the job was printed: that result goes back to the caller.
+        if (requestCode == REQUEST_CODE && data != null && data.getBooleanExtra("printing.result", false)) {
             setResult(resultCode, data);
-            if (resultCode == RESULT_OK) {
-                finish();
-            }
+            finish();
         }
     }
 
