@@ -42,7 +42,7 @@ public final class PrintJob extends BaseSession {
      * Before start there is no worker, so the sub status is 0.
      */
     @Override
-    public final int getSubStatus() {
+    public final int getStatus() {
         PrintJobSession worker = this.worker;
         if (worker != null) {
             synchronized (worker) {
@@ -57,7 +57,7 @@ public final class PrintJob extends BaseSession {
      * the state.
      */
     @Override
-    public final int getStatus() {
+    public final int getState() {
         PrintJobSession worker = this.worker;
         if (worker != null) {
             synchronized (worker) {
@@ -71,7 +71,7 @@ public final class PrintJob extends BaseSession {
      * Returns null until start has created a worker.
      */
     @Override
-    public final String getSupportCode() {
+    public final String getDescription() {
         PrintJobSession worker = this.worker;
         return worker != null ? worker.supportCode : null;
     }

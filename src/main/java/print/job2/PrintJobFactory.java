@@ -34,7 +34,7 @@ public final class PrintJobFactory implements SessionRegistry.SessionCallback {
     }
 
     /**
-     * Expects the arguments isSupported accepted and an ArrayList in payload.data; other types
+     * Expects the arguments isSupported accepted and an ArrayList in payload.value; other types
      * throw ClassCastException.
      */
     @Nullable
@@ -44,7 +44,7 @@ public final class PrintJobFactory implements SessionRegistry.SessionCallback {
 
         LfPrintSettings requested = (LfPrintSettings) s;
 
-        ArrayList data = (ArrayList) payload.data;
+        ArrayList data = (ArrayList) payload.value;
 
         PrintJob job = null;
 

@@ -507,8 +507,8 @@ public final class PrintJobSession {
                             return result;
                         }
                         PageEntry entry = (PageEntry) session.pages.get(page);
-                        if (entry.encryptionKey != null) {
-                            CipherInputStream decrypted = entry.decryptor.openDecrypted(stream, entry);
+                        if (entry.key != null) {
+                            CipherInputStream decrypted = entry.decryptor.decrypt(stream, entry);
                             if (decrypted == null) {
                                 return -1;
                             }
@@ -596,8 +596,8 @@ public final class PrintJobSession {
                 if (stream == null) {
                     throw new Exception("");
                 }
-                if (entry.encryptionKey != null) {
-                    decrypted = entry.decryptor.openDecrypted(stream, entry);
+                if (entry.key != null) {
+                    decrypted = entry.decryptor.decrypt(stream, entry);
                     if (decrypted == null) {
                         throw new Exception("");
                     }
@@ -612,7 +612,7 @@ public final class PrintJobSession {
                     if (stream == null) {
                         throw new Exception("");
                     }
-                    decrypted = entry.decryptor.openDecrypted(stream, entry);
+                    decrypted = entry.decryptor.decrypt(stream, entry);
                     if (decrypted == null) {
                         throw new Exception("");
                     }

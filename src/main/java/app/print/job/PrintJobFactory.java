@@ -2,8 +2,8 @@ package app.print.job;
 
 import android.content.Context;
 
-import app.print.base.BaseSession;
-import app.print.base.JobPayload;
+import print.session.BaseSession;
+import print.session.JobPayload;
 import app.print.session.EmptyCallback;
 import app.print.session.PrintJob2;
 import app.printsettings.PrintDevice;
@@ -15,19 +15,19 @@ import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterMarker;
 
 /**
- * Both methods trust canAcceptJob: createJob casts its arguments without checking them, so callers
- * must get true from canAcceptJob first.
+ * Both methods trust isSupported: createSession casts its arguments without checking them, so callers
+ * must get true from isSupported first.
  */
 public final class PrintJobFactory extends EmptyCallback {
 	@Override 
-	public final boolean canAcceptJob(PrinterDevice printer, PrinterMarker marker, JobPayload data) {
+	public final boolean isSupported(PrinterDevice printer, PrinterMarker marker, JobPayload data) {
 		// Null arguments fail instanceof, so they are rejected here rather than failing in
-		// createJob.
+		// createSession.
 		return printer instanceof PrintDevice && marker instanceof PrintSettings && data instanceof PrintJobPayload;
 	}
 	
 	@Override 
-	public final BaseSession createJob(Context context, PrinterDevice printer, PrinterMarker marker, JobPayload data) {
+	public final BaseSession createSession(Context context, PrinterDevice printer, PrinterMarker marker, JobPayload data) {
 		PrintDevice p = (PrintDevice) printer;
 		PrintSettings s = (PrintSettings) marker;
 		// A null data, or a value that is not an ArrayList, fails here before the argument checks

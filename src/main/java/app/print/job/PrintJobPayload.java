@@ -1,6 +1,6 @@
 package app.print.job;
 
-import app.print.base.JobPayload;
+import print.session.JobPayload;
 
 import java.io.Serializable;
 

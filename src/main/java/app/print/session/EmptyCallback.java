@@ -2,8 +2,8 @@ package app.print.session;
 
 import android.content.Context;
 
-import print.core.BaseSession;
-import print.core.KeyValueReader;
+import print.session.BaseSession;
+import print.session.SessionRegistry;
 
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterMarker;
 
@@ -11,7 +11,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterMarker;
  * Every callback is a no-op, so passing this discards completion, progress, error and notify
  * events.
  */
-public class EmptyCallback implements KeyValueReader.SessionCallback {
+public abstract class EmptyCallback implements SessionRegistry.SessionCallback {
     public EmptyCallback(){
         super();
     }

@@ -4,7 +4,7 @@ import app.net.NetUtils;
 import app.net.Throttle;
 import app.net.WakeLockController;
 import app.util.encoding.Charsets;
-import page.PageEntry;
+import print.session.PageEntry;
 import print.service.PrintServiceNotifier;
 
 import android.content.ContentResolver;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import app.printsettings.PrintSettings;
 
-import print.core.BaseSession;
+import print.session.BaseSession;
 
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSPrintSettingsInfo;
 

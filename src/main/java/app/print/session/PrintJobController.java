@@ -4,7 +4,7 @@ import app.net.NetUtils;
 import app.net.Throttle;
 import app.net.WakeLockController;
 
-import app.print.page.PageEntry;
+import print.session.PageEntry;
 
 import app.util.encoding.Charsets;
 

@@ -6,7 +6,6 @@ import app.capability.PrinterSettingsSummary;
 import app.lantedor.PrintSupportFilter;
 import app.lantedor.ScanSupportFactory;
 import app.lantedor.UpdateKeyList;
-import extjob.ExtensionJobFactory;
 import app.media.MimeTypes;
 import app.network.SessionState;
 import app.printer.notify.ServerUrls;
@@ -102,7 +101,7 @@ public class MyApplication extends Application {
         Registry.items.add(IjPrinterFactory.instance);
         Registry.items.add(PrinterFactory.INSTANCE);
         SessionRegistry.listeners.add(new PrintJobFactory());
-        SessionRegistry.listeners.add(new ExtensionJobFactory());
+        SessionRegistry.listeners.add(new app.print.job.PrintJobFactory());
         h_2.b = new ConfigHandler();
         ResourceHelper.appConfigHandler = new ErrorLogger();
 

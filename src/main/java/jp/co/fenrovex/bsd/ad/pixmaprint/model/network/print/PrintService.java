@@ -34,13 +34,15 @@ import printer.IjPrinter;
 
 import printer.LfPrintSettings;
 
-import session.PageEntry;
+import print.session.PageEntry;
 
-import session.BaseSession;
+import print.session.BaseSession;
 
-import session.JobPayload;
+import print.session.JobPayload;
 
 import session.ContextSession;
+
+import print.session.SessionRegistry;
 
 import core.ContextScanJobBase;
 
@@ -339,8 +341,8 @@ public class PrintService extends Service implements PdfPageRenderer.Listener {
                 if (password == null || provider == null) {
                     throw new IllegalArgumentException("password and provider cannot be null");
                 }
-                entry.password = password;
-                entry.provider = provider;
+                entry.key = password;
+                entry.decryptor = provider;
                 requestList.add(entry);
             }
         }
@@ -411,11 +413,11 @@ public class PrintService extends Service implements PdfPageRenderer.Listener {
         // The first factory whose isSupported returns true wins, so the order of factories decides
         // which session is used. sessionPayload stays null for printer types other than the two
         // handled above.
-        Iterator iterator = ContextSession.factories.iterator();
+        Iterator iterator = SessionRegistry.listeners.iterator();
         session = null;
         while (iterator.hasNext())
         {
-            final ContextSession.SessionCallback callback = (ContextSession.SessionCallback)iterator.next();
+            final SessionRegistry.SessionCallback callback = (SessionRegistry.SessionCallback)iterator.next();
             if (callback.isSupported(device, settings, sessionPayload))
 
             {

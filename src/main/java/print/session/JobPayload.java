@@ -1,4 +1,4 @@
-package app.print.base;
+package print.session;
 
 import java.io.Serializable;
 
