@@ -13,6 +13,7 @@ import errors.AppException
 import events.JobreinErrorEvent
 import fetch.BitmapCache
 import java.util.Arrays
+import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.ErrorLogger
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
 import app.measurement.ResultSource
@@ -33,7 +34,7 @@ class ResourceHelper(val mode: Int) : ResultSource {
 
     companion object {
         @JvmField
-        var errorLogger: MyApplication.ErrorLogger? = null
+        var errorLogger: ErrorLogger? = null
 
         /**
          * Converts each event to a bundle holding its type and timestamp.

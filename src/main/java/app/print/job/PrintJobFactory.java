@@ -48,8 +48,8 @@ public final class PrintJobFactory extends EmptyCallback {
 
 		job.context = context;
 		job.protocolType = p.getInterfaceType();
-		job.protocol = p.getProtocolPrinting();
-		job.ipAddress = p.getIpAddress();
+		job.protocolId = p.getProtocolPrinting();
+		job.address = p.getIpAddress();
 		job.copies = files.size();
 		job.settings = new PrintSettings(0);
 		{

@@ -29,6 +29,8 @@ public final class PrintJob2 extends BaseSession {
     public ArrayList documents;
     public ProtocolHandler protocol;
     public int protocolType;
+    public int protocolId;
+    public String address;
     public int pageCount;
     public PrintSettings settings;
     public String jobName;

@@ -1,7 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.model.application;
 
 /**
- * Empty type. An instance goes into ResourceHelper.appConfigHandler at startup.
+ * Empty type. An instance goes into ResourceHelper.errorLogger at startup.
  */
 public final class ErrorLogger {
 }

@@ -103,7 +103,7 @@ public class MyApplication extends Application {
         SessionRegistry.listeners.add(new PrintJobFactory());
         SessionRegistry.listeners.add(new app.print.job.PrintJobFactory());
         h_2.b = new ConfigHandler();
-        ResourceHelper.appConfigHandler = new ErrorLogger();
+        ResourceHelper.errorLogger = new ErrorLogger();
 
         ValueSupplier.holder = new PrinterListener();
 
