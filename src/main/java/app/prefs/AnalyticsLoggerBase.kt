@@ -28,4 +28,6 @@ open class AnalyticsLoggerBase(context: Context, name: String) {
     fun save(value: String?, key: String) = put(value, key)
 
     fun saveString(value: String?, key: String?) = put(value, key)
+
+    fun remove(key: String) = preferences.edit().remove(key).apply()
 }

@@ -40,11 +40,11 @@ import print.session.BaseSession;
 
 import print.session.JobPayload;
 
-import session.ContextSession;
+import app.pdf2.ContextScanJob;
 
 import print.session.SessionRegistry;
 
-import core.ContextScanJobBase;
+import app.target.ContextScanJobBase;
 
 import print.service.CloudAccessHelper;
 
@@ -394,7 +394,7 @@ public class PrintService extends Service implements PdfPageRenderer.Listener {
         this.ipResolved = true;
         broadcastManager.sendBroadcast(new Intent(ACTION_NOTIFY_IP_RESOLVED));
 
-        final ContextScanJobBase holder = new ContextSession(this.getApplicationContext());
+        final ContextScanJobBase holder = new ContextScanJob(this.getApplicationContext());
         final JobPayload payload = null;
         JobPayload sessionPayload = payload;
 
