@@ -35,6 +35,9 @@ public final class PrintJob extends BaseSession {
     public int hostEnvironment;
     public int binInfoSetMode;
     public int hostAppFlag;
+    public String printerAddress;
+    public int protocol;
+    public boolean saveToBox;
     public PrintJobSession worker;
     public boolean started; // start() may be called only once
 
@@ -90,8 +93,8 @@ public final class PrintJob extends BaseSession {
         started = true;
         PrintJobSession session = new PrintJobSession(this);
         this.worker = session;
-        session.papers = session.job.papers;
-        AtomicBoolean running = PrintJobSession.running;
+        session.pages = session.job.papers;
+        AtomicBoolean running = PrintJobSession.sInFlight;
         int result = 0;
         // only one job may run at a time
         if (running.compareAndSet(false, true)) {
@@ -100,8 +103,8 @@ public final class PrintJob extends BaseSession {
                 state = session.state;
             }
             if (state == 1) {
-                session.notifier = notifier;
-                session.new JobThread().start();
+                session.progressListener = notifier;
+                session.new JobWorkerThread().start();
                 return result;
             }
         }

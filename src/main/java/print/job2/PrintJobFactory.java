@@ -72,7 +72,7 @@ public final class PrintJobFactory implements SessionRegistry.SessionCallback {
             job.hasPrintRotate = false;
             job.hasAutoRotate = false;
             job.context = context;
-            job.ipAddress = printer.getIpAddress();
+            job.printerAddress = printer.getIpAddress();
             job.protocol = printer.getProtocolPrinting();
             job.pageCount = data.size();
 

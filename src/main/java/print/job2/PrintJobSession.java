@@ -192,7 +192,7 @@ public final class PrintJobSession {
                     // Reports the remaining sheets up to pages × copies, e.g. 3 pages × 2 copies
                     // notifies up to 6.
                     int copies = printJob.settings.copies;
-                    int size = printJob.pages.size() * copies;
+                    int size = printJob.papers.size() * copies;
                     synchronized (PrintJobSession.this.startLock) {
                         while (true) {
                             PrintJobSession printJobSession4 = PrintJobSession.this;
@@ -518,7 +518,7 @@ public final class PrintJobSession {
                         }
                         // A non-zero result ends the job. The worker maps -19 and -2 to their own
                         // error states.
-                        result = session.job.checkImageSize(options.outWidth, options.outHeight);
+                        result = session.job.computeLayout(options.outWidth, options.outHeight);
                         if (result != 0) {
                             return result;
                         }

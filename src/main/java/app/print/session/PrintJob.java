@@ -128,7 +128,7 @@ public final class PrintJob extends ProtocolHandler {
                 pj.pageItems.add(new PageEntry(null, true));
                 pages++;
             }
-            int copies = printJob2.settings.copyCount;
+            int copies = printJob2.settings.copies;
             while (true) {
                 // remaining is taken before the check so it can serve both as the next copy count
                 // and as the "more copies follow" flag. A copy count of 0 or less sends no pages.
@@ -269,8 +269,8 @@ public final class PrintJob extends ProtocolHandler {
     }
 
     public final boolean isDuplex() {
-        int i = job.settings.duplexMode;
-        // Any duplexMode other than 1 or 65535 counts as duplex.
+        int i = job.settings.duplex;
+        // Any duplex value other than 1 or 65535 counts as duplex.
         return i != 1 && i != 65535;
     }
 
@@ -448,7 +448,7 @@ public final class PrintJob extends ProtocolHandler {
                     mediaDetect = 0;
                 } else if (tray == 2 || tray == 3) {
                     deviceSideGuide = 3;
-                    if (printJob2.settings.mediaType == 24) {
+                    if (printJob2.settings.media == 24) {
                         mediaDetect = 0;
                     } else {
                         mediaDetect = printJob2.collate ? 2 : 0;
@@ -713,7 +713,7 @@ public final class PrintJob extends ProtocolHandler {
                     // On success, 2 copies of 4 entries give 8 pages, or 4 sheets when duplex.
                     // progress only increases, so sheets the status thread already reported are
                     // not repeated.
-                    int size = job.settings.copyCount * job.documents.size();
+                    int size = job.settings.copies * job.documents.size();
                     int i = isDuplex() ? size / 2 : size;
                     synchronized (lock) {
                         if (listener != null) {
