@@ -35,6 +35,9 @@ public final class PrintJob extends BaseSession {
     public int hostEnvironment;
     public int binInfoSetMode;
     public int hostAppFlag;
+    public String printerAddress;
+    public int protocol;
+    public boolean saveToBox;
     public PrintJobSession worker;
     public boolean started; // start() may be called only once
 
@@ -42,7 +45,7 @@ public final class PrintJob extends BaseSession {
      * Before start there is no worker, so the sub status is 0.
      */
     @Override
-    public final int getSubStatus() {
+    public final int getStatus() {
         PrintJobSession worker = this.worker;
         if (worker != null) {
             synchronized (worker) {
@@ -57,7 +60,7 @@ public final class PrintJob extends BaseSession {
      * the state.
      */
     @Override
-    public final int getStatus() {
+    public final int getState() {
         PrintJobSession worker = this.worker;
         if (worker != null) {
             synchronized (worker) {
@@ -71,7 +74,7 @@ public final class PrintJob extends BaseSession {
      * Returns null until start has created a worker.
      */
     @Override
-    public final String getSupportCode() {
+    public final String getDescription() {
         PrintJobSession worker = this.worker;
         return worker != null ? worker.supportCode : null;
     }
@@ -90,8 +93,8 @@ public final class PrintJob extends BaseSession {
         started = true;
         PrintJobSession session = new PrintJobSession(this);
         this.worker = session;
-        session.papers = session.job.papers;
-        AtomicBoolean running = PrintJobSession.running;
+        session.pages = session.job.papers;
+        AtomicBoolean running = PrintJobSession.sInFlight;
         int result = 0;
         // only one job may run at a time
         if (running.compareAndSet(false, true)) {
@@ -100,8 +103,8 @@ public final class PrintJob extends BaseSession {
                 state = session.state;
             }
             if (state == 1) {
-                session.notifier = notifier;
-                session.new JobThread().start();
+                session.progressListener = notifier;
+                session.new JobWorkerThread().start();
                 return result;
             }
         }

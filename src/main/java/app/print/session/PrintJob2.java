@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import app.printsettings.PrintSettings;
 
-import print.core.BaseSession;
+import print.session.BaseSession;
 
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSPrintSettingsInfo;
 
@@ -29,6 +29,8 @@ public final class PrintJob2 extends BaseSession {
     public ArrayList documents;
     public ProtocolHandler protocol;
     public int protocolType;
+    public int protocolId;
+    public String address;
     public int pageCount;
     public PrintSettings settings;
     public String jobName;

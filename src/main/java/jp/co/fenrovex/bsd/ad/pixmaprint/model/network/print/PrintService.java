@@ -34,15 +34,17 @@ import printer.IjPrinter;
 
 import printer.LfPrintSettings;
 
-import session.PageEntry;
+import print.session.PageEntry;
 
-import session.BaseSession;
+import print.session.BaseSession;
 
-import session.JobPayload;
+import print.session.JobPayload;
 
-import session.ContextSession;
+import app.pdf2.ContextScanJob;
 
-import core.ContextScanJobBase;
+import print.session.SessionRegistry;
+
+import app.target.ContextScanJobBase;
 
 import print.service.CloudAccessHelper;
 
@@ -339,8 +341,8 @@ public class PrintService extends Service implements PdfPageRenderer.Listener {
                 if (password == null || provider == null) {
                     throw new IllegalArgumentException("password and provider cannot be null");
                 }
-                entry.password = password;
-                entry.provider = provider;
+                entry.key = password;
+                entry.decryptor = provider;
                 requestList.add(entry);
             }
         }
@@ -392,7 +394,7 @@ public class PrintService extends Service implements PdfPageRenderer.Listener {
         this.ipResolved = true;
         broadcastManager.sendBroadcast(new Intent(ACTION_NOTIFY_IP_RESOLVED));
 
-        final ContextScanJobBase holder = new ContextSession(this.getApplicationContext());
+        final ContextScanJobBase holder = new ContextScanJob(this.getApplicationContext());
         final JobPayload payload = null;
         JobPayload sessionPayload = payload;
 
@@ -411,11 +413,11 @@ public class PrintService extends Service implements PdfPageRenderer.Listener {
         // The first factory whose isSupported returns true wins, so the order of factories decides
         // which session is used. sessionPayload stays null for printer types other than the two
         // handled above.
-        Iterator iterator = ContextSession.factories.iterator();
+        Iterator iterator = SessionRegistry.listeners.iterator();
         session = null;
         while (iterator.hasNext())
         {
-            final ContextSession.SessionCallback callback = (ContextSession.SessionCallback)iterator.next();
+            final SessionRegistry.SessionCallback callback = (SessionRegistry.SessionCallback)iterator.next();
             if (callback.isSupported(device, settings, sessionPayload))
 
             {
