@@ -4,7 +4,7 @@ import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import androidx.work.impl.model.PreferenceDao_Impl
 import channel.StageSink
-import app.webarchive.ChatScriptRunner
+import app.webarchive.MhtmlArchiver
 import viewmodel.ColumnTextKt
 import app.viewmodel2.CpcNavigationViewModel
 
@@ -26,7 +26,7 @@ class ViewModelCollector(val target: Any?, val kind: Int) : (Any?) -> Any? {
                 return Unit
             }
             else -> {
-                val scanStage = value as ChatScriptRunner.ScanStage
+                val scanStage = value as MhtmlArchiver.Stage
                 val item = ColumnTextKt.Section.Item(scanStage)
                 (this.target as StageSink).send(item)
                 return Unit

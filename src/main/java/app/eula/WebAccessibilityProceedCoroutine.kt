@@ -4,7 +4,7 @@ import android.net.Uri
 import android.webkit.WebView
 import app.viewmodel2.EulaActivityViewModel
 import app.viewmodel2.MhtmlArchiveFlowBlock
-import app.webarchive.ChatScriptRunner
+import app.webarchive.MhtmlArchiver
 import java.util.Objects
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
 import kotlinx.coroutines.flow.FlowCollector
@@ -45,7 +45,7 @@ object WebAccessibilityProceedCoroutine {
                     activity.updateProgress(progressState.value)
                 }
                 EulaActivityViewModel.State.Done -> {
-                    val stage = ChatScriptRunner.ScanStage.FINISH_PREFETCH_CSS
+                    val stage = MhtmlArchiver.Stage.FINISH_PREFETCH_CSS
                     activity.updateProgress(100)
                     activity.onArchiveFinished(uriList, uri2)
                 }

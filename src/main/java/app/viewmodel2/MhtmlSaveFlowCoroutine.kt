@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.SystemClock
 import android.webkit.WebView
 import app.callback.CallbackWrapper
-import app.webarchive.ChatScriptRunner
+import app.webarchive.MhtmlArchiver
 import app.webarchive.MhtmlSaveCoroutine
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  */
 class MhtmlSaveFlowCoroutine(
     private val scope: ProducerScope<Any>,
-    private val mhtmlRenderer: ChatScriptRunner,
+    private val mhtmlRenderer: MhtmlArchiver,
     private val webView: WebView,
     private val baseUrl: String,
     private val uri: Uri,
@@ -36,13 +36,13 @@ class MhtmlSaveFlowCoroutine(
         webView.removeOnAttachStateChangeListener(mhtmlRenderer.attachStateListener)
         webView.addOnAttachStateChangeListener(mhtmlRenderer.attachStateListener)
         // Seeds the attached state, because the listener only reports later changes.
-        mhtmlRenderer.isWebViewAttached = webView.isAttachedToWindow
+        mhtmlRenderer.attached = webView.isAttachedToWindow
         val progressCallback = CallbackWrapper(onProgress, 1)
 
 
         // The save runs in the renderer's own scope, not as a child of the producer, so closing
         // the flow does not cancel it.
-        mhtmlRenderer.coroutineScope.launch {
+        mhtmlRenderer.scope.launch {
             MhtmlSaveCoroutine(
                 mhtmlRenderer,
                 webView,

@@ -1,7 +1,7 @@
 package app.webarchive
 
 /**
- * Receives a ChatScriptRunner.PrefetchStats and runs the supplied action.
+ * Receives a MhtmlArchiver.PrefetchStats and runs the supplied action.
  *
  * ----------------------------------------------------------------------
  *  CONTEXT
@@ -17,7 +17,7 @@ class ActionInvoker(
     override fun invoke(o: Any?): Any? {
         // The argument must be a PrefetchStats or the cast throws. The action runs whatever the
         // stats contain.
-        val stats = o as ChatScriptRunner.PrefetchStats
+        val stats = o as MhtmlArchiver.PrefetchStats
         action.invoke()
         return u8.E_2.a
     }

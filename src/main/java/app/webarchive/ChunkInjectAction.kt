@@ -8,7 +8,7 @@ class ChunkInjectAction(
         private val key: String,
         private val index: Int,
         private val count: Int,
-        private val owner: ChatScriptRunner,
+        private val owner: MhtmlArchiver,
         private val onFail: (Long?) -> Unit,
         private val webView: WebView,
         private val onDone: () -> Unit) : () -> Unit {
@@ -16,7 +16,7 @@ class ChunkInjectAction(
     override fun invoke() {
         // A fresh IntRef starting at 0 on every invocation, so repeated calls never share a
         // counter.
-        ChatScriptRunner.injectChunkedValue(
+        MhtmlArchiver.injectChunkedValue(
                 Ref.IntRef(), value, key, index, count, owner, onFail, webView, onDone)
     }
 }

@@ -3,12 +3,12 @@ package app.webarchive
 import android.webkit.WebView
 
 /**
- * Continues the chunk loop by calling ChatScriptRunner.processChunks with the captured state.
+ * Continues the chunk loop by calling MhtmlArchiver.processChunks with the captured state.
  *
  * ----------------------------------------------------------------------
  *  CONTEXT
  * ----------------------------------------------------------------------
- *   owner: ChatScriptRunner                        – the orchestrator.
+ *   owner: MhtmlArchiver                        – the orchestrator.
  *   webView: WebView                               – target view for evaluations.
  *   chunkNo: G_2                                   – current chunk index holder.
  *   entries: Iterator                              – remaining entries.
@@ -18,7 +18,7 @@ import android.webkit.WebView
  *   onDone                                         – completion callback.
  */
 class ChunkLoopAction(
-    @JvmField val owner: ChatScriptRunner,
+    @JvmField val owner: MhtmlArchiver,
     @JvmField val webView: WebView,
     @JvmField val chunkNo: kotlin.jvm.internal.G_2,
     @JvmField val entries: Iterator<Any?>,
@@ -33,7 +33,7 @@ class ChunkLoopAction(
      * here.
      */
     override fun invoke(): Any? {
-        ChatScriptRunner.processChunks(
+        MhtmlArchiver.processChunks(
             owner,
             webView,
             chunkNo,

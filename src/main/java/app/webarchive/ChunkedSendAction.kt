@@ -4,7 +4,7 @@ import android.webkit.WebView
 import kotlin.jvm.internal.Ref
 
 class ChunkedSendAction(
-    private val archiver: ChatScriptRunner,
+    private val archiver: MhtmlArchiver,
     private val webView: WebView,
     private val chunkNo: Ref.IntRef,
     private val entries: Iterator<String>,
@@ -18,7 +18,7 @@ class ChunkedSendAction(
      * iterator.
      */
     override fun invoke() {
-        ChatScriptRunner.Companion.sendChunks(
+        MhtmlArchiver.Companion.sendChunks(
             archiver,
             webView,
             chunkNo,

@@ -7,8 +7,8 @@ import org.json.JSONObject
 class CssBaseInjector(
         private val onFinished: () -> Unit,
         private val webView: WebView,
-        private val spec: ChatScriptRunner.InjectSpec,
-        private val owner: ChatScriptRunner,
+        private val spec: MhtmlArchiver.InjectSpec,
+        private val owner: MhtmlArchiver,
         private val pageUrl: String
 ) : (String?) -> Unit {
 
@@ -19,7 +19,7 @@ class CssBaseInjector(
         // If decoding fails, the raw text is parsed instead; null becomes an empty string, which
         // fails JSON parsing.
         val text = try {
-            ChatScriptRunner.decodeJsResult(raw)
+            MhtmlArchiver.decode(raw)
         } catch (t: Throwable) {
             raw ?: ""
         }
@@ -37,7 +37,7 @@ class CssBaseInjector(
             }
             if (items != null) {
                 // Keep the first item for each non-blank key
-                val byKey = LinkedHashMap<String, ChatScriptRunner.MissItem>()
+                val byKey = LinkedHashMap<String, MhtmlArchiver.MissItem>()
                 for (item in items) {
                     if (!item.key.isBlank()) {
                         val k = item.key

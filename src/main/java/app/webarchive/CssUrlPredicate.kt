@@ -21,7 +21,7 @@ class CssUrlPredicate(
         when (kind) {
             0 -> {
                 val u = value as String
-                val cache = first as ChatScriptRunner
+                val cache = first as MhtmlArchiver
                 @Suppress("UNCHECKED_CAST")
                 val fetched = second as HashSet<String>
                 // A URL missing from page0Digest has no MIME type, so only the ".css" suffix can

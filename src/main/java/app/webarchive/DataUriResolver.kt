@@ -3,16 +3,16 @@ package app.webarchive
 import java.util.HashMap
 
 /**
- * Maps an absolute URL to the result of ChatScriptRunner.resolveDataUri, using the shared cache.
+ * Maps an absolute URL to the result of MhtmlArchiver.resolveDataUri, using the shared cache.
  *
  * ----------------------------------------------------------------------
  *  CONTEXT
  * ----------------------------------------------------------------------
- *   owner: ChatScriptRunner                     – the outer class.
+ *   owner: MhtmlArchiver                     – the outer class.
  *   dataUriCache: HashMap                       – cache passed to resolveDataUri.
  */
 class DataUriResolver(
-    @JvmField val owner: ChatScriptRunner,
+    @JvmField val owner: MhtmlArchiver,
     @JvmField val dataUriCache: HashMap<Any?, Any?>
 ) : I8.l_2 {
     override fun invoke(o: Any?): Any? {

@@ -14,14 +14,14 @@ import coroutines.WorkScope;
 public final class DeleteMapInvoker implements NoArgFunction {
     public final Uri           uri;
     public final WebView             webView;
-    public final ChatScriptRunner         mapper;
+    public final MhtmlArchiver         mapper;
     public final String                             key;
     public final ClickAction  settings;
     public final Charset                            charset;
     public final WorkScope                           scope;
     public final PolymorphicDescriptorInit session;
 
-    public DeleteMapInvoker(WorkScope coroutineScope, Uri uri, WebView webView, PolymorphicDescriptorInit repository, ChatScriptRunner archiveMapper, String key, Charset charset, ClickAction settings) {
+    public DeleteMapInvoker(WorkScope coroutineScope, Uri uri, WebView webView, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String key, Charset charset, ClickAction settings) {
         this.webView  = webView;
         this.mapper   = archiveMapper;
         this.charset      = charset;

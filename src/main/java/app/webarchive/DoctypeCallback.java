@@ -12,7 +12,7 @@ import coroutines.WorkScope;
 
 public final class DoctypeCallback implements ValueCallback {
     public final Uri           uri;
-    public final ChatScriptRunner         mapper;
+    public final MhtmlArchiver         mapper;
     public final WebView             webView;
     public final String                             key;
     public final ClickAction  settings;
@@ -20,7 +20,7 @@ public final class DoctypeCallback implements ValueCallback {
     public final WorkScope                           scope;
     public final PolymorphicDescriptorInit session;
 
-    public DoctypeCallback(WorkScope coroutineScope, Uri uri, WebView webView, PolymorphicDescriptorInit repository, ChatScriptRunner archiveMapper, String key, Charset charset, ClickAction settings) {
+    public DoctypeCallback(WorkScope coroutineScope, Uri uri, WebView webView, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String key, Charset charset, ClickAction settings) {
         this.mapper   = archiveMapper;
         this.webView  = webView;
         this.charset      = charset;
@@ -35,6 +35,6 @@ public final class DoctypeCallback implements ValueCallback {
     public final void onReceiveValue(Object value) {
         // The value from the map delete script is ignored. GET_DOCTYPE is dispatched through the
         // mapper, which later runs DoctypeInvoker with the unchanged context.
-        ChatScriptRunner.dispatchAction(this.mapper, this.webView, "GET_DOCTYPE", new DoctypeInvoker(this.scope, uri,  webView, session, mapper, key, charset, settings));
+        MhtmlArchiver.runWithWebView(this.mapper, this.webView, "GET_DOCTYPE", new DoctypeInvoker(this.scope, uri,  webView, session, mapper, key, charset, settings));
     }
 }

@@ -14,7 +14,7 @@ import app.serialization.PolymorphicDescriptorInit;
 public final class EvaluateJsTask implements I8.a_2 {
     public final WebView webView;
     public final String script;
-    public final ChatScriptRunner listener;
+    public final MhtmlArchiver listener;
     public final Uri uri;
     public final U8.I_2 handler;
     public final String pageId;
@@ -23,7 +23,7 @@ public final class EvaluateJsTask implements I8.a_2 {
     public final PolymorphicDescriptorInit session;
     public final ClickAction settings;
 
-    public EvaluateJsTask(WebView webView, String script, ChatScriptRunner listener, Uri uri, U8.I_2 handler, String pageId, Charset charset, String mimeType, PolymorphicDescriptorInit session, ClickAction settings) {
+    public EvaluateJsTask(WebView webView, String script, MhtmlArchiver listener, Uri uri, U8.I_2 handler, String pageId, Charset charset, String mimeType, PolymorphicDescriptorInit session, ClickAction settings) {
         this.webView = webView;
         this.script = script;
         this.listener = listener;

@@ -15,7 +15,7 @@ internal class InitHtmlCallback(
     private val continuation: PolymorphicDescriptorInit,
     private val resultHandler: DeleteUriOnError,
     private val archiveState: DeferredAction,
-    private val owner: ChatScriptRunner,
+    private val owner: MhtmlArchiver,
     private val outputStream: BufferedOutputStream,
     private val boundary: String,
     private val charset: Charset,
@@ -29,12 +29,12 @@ internal class InitHtmlCallback(
         val s = raw as String?
         try {
             // The script result arrives as an encoded string holding the JSON status.
-            val json = ChatScriptRunner.ScriptResult.decode(s)
+            val json = MhtmlArchiver.decode(s)
             val resultJson = JSONObject(json)
             // A missing "ok" field counts as failure.
             val ok = resultJson.optBoolean("ok", false)
             if (!ok) {
-                ChatScriptRunner.reportError(
+                MhtmlArchiver.reportError(
                     continuation,
                     done,
                     outputStream,
@@ -46,12 +46,12 @@ internal class InitHtmlCallback(
         } catch (t: Throwable) {
             // Decode and parse errors go to the same error path; returning keeps writeArchive from
             // running after an error was reported.
-            ChatScriptRunner.reportError(continuation, done, outputStream, resultHandler, t)
+            MhtmlArchiver.reportError(continuation, done, outputStream, resultHandler, t)
             return
         }
 
         // Outside the try, so a throw from writeArchive is not reported here as an init failure.
-        ChatScriptRunner.writeArchive(
+        MhtmlArchiver.writeArchive(
             webView,
             resources,
             continuation,

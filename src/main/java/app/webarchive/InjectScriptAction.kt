@@ -4,7 +4,7 @@ import android.os.SystemClock
 import android.webkit.WebView
 
 class InjectScriptAction(
-    private val archiver: ChatScriptRunner,
+    private val archiver: MhtmlArchiver,
     private val webView: WebView,
     private val url: String,
     private val callback: RewriteAction
@@ -19,7 +19,7 @@ class InjectScriptAction(
         archiver.inject(
             webView = webView,
             url = url,
-            spec = ChatScriptRunner.InjectSpec(
+            spec = MhtmlArchiver.InjectSpec(
                 injectTag = "POST_INJECT_JS",
                 missingTag = "POST_INJECT_LIST_MISSING_JS",
                 missingScript = archiver.postInjectListMissingJs,

@@ -10,7 +10,7 @@ class JsEvalRetryTask(
     val onError: (Throwable) -> Unit,
     val onSuccess: (String?) -> Unit,
     val webView: WebView,
-    val cache: ChatScriptRunner,
+    val cache: MhtmlArchiver,
     val script: String,
     val label: String
 ) : Runnable {

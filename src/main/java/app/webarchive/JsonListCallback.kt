@@ -17,7 +17,7 @@ internal class JsonListCallback(
     override fun invoke(result: String) {
         // Any failure in unwrapping, parsing or starting injection goes to errorHandler.
         runCatching {
-            val json = MhtmlArchiver.JsonUnwrapper.unwrap(result)
+            val json = MhtmlArchiver.decode(result)
             // A blank result means nothing is missing, so onEmpty runs and no injection starts.
             if (json.isBlank()) {
                 onEmpty()

@@ -18,7 +18,7 @@ import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 
 internal class MhtmlSaveCallback(
-    val owner: ChatScriptRunner,
+    val owner: MhtmlArchiver,
     val targetUri: Uri,
     val scope: CoroutineScope,
     val webView: WebView,
@@ -61,21 +61,21 @@ internal class MhtmlSaveCallback(
         val done = AtomicBoolean(false)
 
         try {
-            bos.write(ChatScriptRunner.encodeLine(charset, "From: <Saved by WebViewMhtmlArchiver>"))
-            bos.write(ChatScriptRunner.encodeLine(charset, "Subject: $title"))
-            bos.write(ChatScriptRunner.encodeLine(charset, "Date: $date"))
-            bos.write(ChatScriptRunner.encodeLine(charset, "MIME-Version: 1.0"))
-            bos.write(ChatScriptRunner.encodeLine(charset, "Content-Type: multipart/related; type=\"text/html\"; boundary=\"$boundary\""))
+            bos.write(MhtmlArchiver.encodeLine(charset, "From: <Saved by WebViewMhtmlArchiver>"))
+            bos.write(MhtmlArchiver.encodeLine(charset, "Subject: $title"))
+            bos.write(MhtmlArchiver.encodeLine(charset, "Date: $date"))
+            bos.write(MhtmlArchiver.encodeLine(charset, "MIME-Version: 1.0"))
+            bos.write(MhtmlArchiver.encodeLine(charset, "Content-Type: multipart/related; type=\"text/html\"; boundary=\"$boundary\""))
             // The empty line ends the top-level headers; the HTML part starts at the first
             // boundary.
-            bos.write(ChatScriptRunner.encodeLine(charset, ""))
+            bos.write(MhtmlArchiver.encodeLine(charset, ""))
 
-            bos.write(ChatScriptRunner.encodeLine(charset, "--$boundary"))
-            bos.write(ChatScriptRunner.encodeLine(charset, "Content-Type: text/html; charset=${charset.name()}"))
+            bos.write(MhtmlArchiver.encodeLine(charset, "--$boundary"))
+            bos.write(MhtmlArchiver.encodeLine(charset, "Content-Type: text/html; charset=${charset.name()}"))
             // The HTML bytes are written as-is, in the charset named in the line above.
-            bos.write(ChatScriptRunner.encodeLine(charset, "Content-Transfer-Encoding: binary"))
-            bos.write(ChatScriptRunner.encodeLine(charset, "Content-Location: $title"))
-            bos.write(ChatScriptRunner.encodeLine(charset, ""))
+            bos.write(MhtmlArchiver.encodeLine(charset, "Content-Transfer-Encoding: binary"))
+            bos.write(MhtmlArchiver.encodeLine(charset, "Content-Location: $title"))
+            bos.write(MhtmlArchiver.encodeLine(charset, ""))
             // A blank body writes no bytes; otherwise a trailing newline follows it.
             if (!body.isBlank()) {
                 val htmlBytes = (body + "\n").toByteArray(charset)
@@ -83,7 +83,7 @@ internal class MhtmlSaveCallback(
             }
         } catch (t: Throwable) {
             // Header write failures are reported and the streaming task is never started.
-            ChatScriptRunner.reportError(continuation, done, bos, resultHandler, t)
+            MhtmlArchiver.reportError(continuation, done, bos, resultHandler, t)
             return
         }
 

@@ -4,7 +4,7 @@ import android.webkit.WebView
 import kotlin.jvm.internal.Ref
 
 class NextChunkAction(
-        private val owner: ChatScriptRunner,
+        private val owner: MhtmlArchiver,
         private val webView: WebView,
         private val chunkNo: Ref.IntRef,
         private val entries: MutableIterator<Map.Entry<String, List<String>>>,
@@ -19,7 +19,7 @@ class NextChunkAction(
      * later ones.
      */
     override fun invoke() {
-        ChatScriptRunner.injectNextChunk(
+        MhtmlArchiver.injectNextChunk(
                 owner, webView, chunkNo, entries, chunkMaxChars, index, onFail, onDone)
     }
 }

@@ -22,10 +22,10 @@ public final class ParseJsonListAction implements I8.l_2 {
         String jsonValue = (String) arg;
         MhtmlArchiver owner = this.owner;
         // Sent before parsing, so it is reported even when the result is unusable.
-        this.scope.invoke(MhtmlArchiver.CacheEvent.FINISH_ACT_JAVASCRIPT);
+        this.scope.invoke(MhtmlArchiver.Stage.FINISH_ACT_JAVASCRIPT);
         try {
             o9.w_2 httpClient = MhtmlArchiver.HTTP_CLIENT;
-            JSONArray jsonArray = new JSONArray(MhtmlArchiver.KeyValueReader.readValue(jsonValue));
+            JSONArray jsonArray = new JSONArray(MhtmlArchiver.decode(jsonValue));
             ArrayList items = new ArrayList(jsonArray.length());
             int n = jsonArray.length();
             for (int i = 0; i < n; i++) {

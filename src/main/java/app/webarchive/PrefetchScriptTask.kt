@@ -9,7 +9,7 @@ import chat.screen.ActionClickHandler
 /** Marks the link-prefetch stage as finished, then runs the script that collects image and srcset URLs. */
 class PrefetchScriptTask(
     val finishCallback: WebViewFactory,
-    val cache: ChatScriptRunner,
+    val cache: MhtmlArchiver,
     val webView: WebView,
     val script: String,
     val request: n_2,
@@ -18,7 +18,7 @@ class PrefetchScriptTask(
     override fun invoke(): Any {
         val request = request
         // The link stage is reported finished before any work on the image script begins.
-        finishCallback.invoke(ChatScriptRunner.ScanStage.FINISH_PREFETCH_LINK_SCRIPT)
+        finishCallback.invoke(MhtmlArchiver.Stage.FINISH_PREFETCH_LINK_SCRIPT)
         // The same request is handed both to this callback and to runScript below.
         val callback = JsonListCallback(
             ActionClickHandler(1, finishCallback, logger),

@@ -8,8 +8,8 @@ import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withContext
 
 suspend fun prefetchUrlsCoroutine(
-    archiver: ChatScriptRunner,
-    onDone: (ChatScriptRunner.PrefetchStats) -> Unit,
+    archiver: MhtmlArchiver,
+    onDone: (MhtmlArchiver.PrefetchStats) -> Unit,
     urls: List<String>,
     onFail: (Throwable) -> Unit,
     concurrency: Int,
@@ -44,8 +44,8 @@ suspend fun prefetchUrlsCoroutine(
                             }
                             
                             if (!cached) {
-                            val source = ChatScriptRunner.Companion.sourceFor(archiver, url)
-                            val headers = ChatScriptRunner.Companion.headersFor(archiver, sourceUrl, source)
+                            val source = MhtmlArchiver.Companion.sourceFor(archiver, url)
+                            val headers = MhtmlArchiver.Companion.headersFor(archiver, sourceUrl, source)
                             val result = coroutineScope {
                                 fetchOnceCoroutine(archiver, url, headers, refererUrl)
                             }
@@ -66,7 +66,7 @@ suspend fun prefetchUrlsCoroutine(
             }
         }
         // Order: total, fetch attempts, successes, failures, cache hits
-        val stats = ChatScriptRunner.PrefetchStats(urls.size, retried.get(), launched.get(), failed.get(), skipped.get())
+        val stats = MhtmlArchiver.PrefetchStats(urls.size, retried.get(), launched.get(), failed.get(), skipped.get())
         onDone(stats)
     } catch (e: Throwable) {
         onFail(e)

@@ -38,7 +38,7 @@ suspend fun reinjectMissing(
                             if (archiver.cache[m.key] == null) {
                                 // pageUrl must be non-null when bodyPath is set; otherwise this
                                 // item throws and is skipped by the catch below.
-                                val headers = MhtmlArchiver.buildHeaders(archiver, pageUrl!!, bodyPath)
+                                val headers = MhtmlArchiver.headersFor(archiver, pageUrl!!, bodyPath)
                                 coroutineScope {
                                     archiver.fetchResource(m.url, headers, userAgent)
                                 }

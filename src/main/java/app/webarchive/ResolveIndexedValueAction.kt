@@ -7,7 +7,7 @@ class ResolveIndexedValueAction(
     private val index: Ref.IntRef,
     private val valueRaw: String,
     private val count: Int,
-    private val archiver: ChatScriptRunner,
+    private val archiver: MhtmlArchiver,
     private val key: String,
     private val chunkSize: Int,
     private val onNext: () -> Unit,
@@ -19,7 +19,7 @@ class ResolveIndexedValueAction(
      * this call.
      */
     override fun invoke() {
-        ChatScriptRunner.Companion.resolveValue(
+        MhtmlArchiver.Companion.resolveValue(
             index,
             valueRaw,
             count,

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 class ResolveValueAction(
     private val valueRaw: String,
     private val count: Int,
-    private val archiver: ChatScriptRunner,
+    private val archiver: MhtmlArchiver,
     private val key: String,
     private val chunkSize: Int,
     private val onNext: () -> Unit,
@@ -18,7 +18,7 @@ class ResolveValueAction(
      * index instead.
      */
     override fun invoke() {
-        ChatScriptRunner.Companion.resolveValue(
+        MhtmlArchiver.Companion.resolveValue(
             Ref.IntRef(),
             valueRaw,
             count,

@@ -13,6 +13,6 @@ internal class RetryRunnable(
 ) : Runnable {
     override fun run() {
         // Each rerun passes attempt + 1 and forwards every other argument unchanged.
-        archiver.archiveWithRetry(webView, label, attempt + 1, limit, timeout, block)
+        archiver.runTask(webView, label, attempt + 1, limit, timeout, block)
     }
 }

@@ -3,12 +3,12 @@ package app.webarchive
 import android.webkit.WebView
 
 /**
- * Retry helper for ChatScriptRunner.runScript(...)
+ * Retry helper for MhtmlArchiver.runScript(...)
  *
  * ----------------------------------------------------------------------
  *  CONTEXT
  * ----------------------------------------------------------------------
- *   owner: ChatScriptRunner                 – outer instance.
+ *   owner: MhtmlArchiver                 – outer instance.
  *   webView: WebView                        – target view.
  *   label: String                           – descriptive label.
  *   script: String                          – script to (re)run.
@@ -27,7 +27,7 @@ class RetryScriptRunnable(
     @JvmField val onOk: I8.l_2,
     @JvmField val onFail: I8.l_2,
     @JvmField val webView: WebView,
-    @JvmField val owner: ChatScriptRunner,
+    @JvmField val owner: MhtmlArchiver,
     @JvmField val label: String,
     @JvmField val script: String
 ) : Runnable {

@@ -41,7 +41,7 @@ public final class RewriteAction implements I8.a_2 {
     public Object invoke() {
         // Sent before the rewrite is scheduled, so FINISH_CHANGE_POST_INJECT is reported even if
         // scheduling throws.
-        this.viewModel.invoke(MhtmlArchiver.CacheEvent.FINISH_CHANGE_POST_INJECT);
+        this.viewModel.invoke(MhtmlArchiver.Stage.FINISH_CHANGE_POST_INJECT);
         MhtmlArchiver.runWithWebView(this.archiver, this.webView, "REWRITE", new RewriteScriptInvoker(
                 this.scope, this.uri, this.webView, this.viewModel, this.descriptor,
                 this.archiver, this.database, this.key, this.charset, this.clickAction));

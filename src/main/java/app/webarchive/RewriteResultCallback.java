@@ -15,7 +15,7 @@ import coroutines.WorkScope;
 
 public final class RewriteResultCallback implements ValueCallback {
     public final Uri           uri;
-    public final ChatScriptRunner         mapper;
+    public final MhtmlArchiver         mapper;
     public final o_2 database;
     public final String                             url;
     public final ClickAction  settings;
@@ -24,7 +24,7 @@ public final class RewriteResultCallback implements ValueCallback {
     public final WorkScope                           scope;
     public final PolymorphicDescriptorInit session;
 
-    public RewriteResultCallback(WorkScope coroutineScope, Uri uri, WebView webView, o_2 collector, PolymorphicDescriptorInit repository, ChatScriptRunner archiveMapper, String key, Charset charset, ClickAction settings) {
+    public RewriteResultCallback(WorkScope coroutineScope, Uri uri, WebView webView, o_2 collector, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String key, Charset charset, ClickAction settings) {
         this.mapper    = archiveMapper;
         this.database  = collector;
         this.url       = key;
@@ -41,18 +41,18 @@ public final class RewriteResultCallback implements ValueCallback {
         // evaluateJavascript delivers the script's return value as a JSON-encoded string.
         final String result = (String) value;
         SystemClock.elapsedRealtime();
-        final HttpClient client = ChatScriptRunner.CLIENT;
+        final HttpClient client = MhtmlArchiver.CLIENT;
         try {
             // Any throwable from recording the stage, parsing or applying the rewrite is
             // swallowed. The page then stays unrewritten, but the chain still continues.
-            this.database.invoke(ChatScriptRunner.Stage.FINISH_REWRITE_SCRIPT);
-            ChatScriptRunner.applyRewriteResult(this.mapper, ChatScriptRunner.RewriteResult.parse(result), this.url, this.webView);
+            this.database.invoke(MhtmlArchiver.Stage.FINISH_REWRITE_SCRIPT);
+            MhtmlArchiver.applyRewriteResult(this.mapper, MhtmlArchiver.RewriteResult.parse(result), this.url, this.webView);
         } catch (Throwable e) {
             // 失敗してもマップ削除へ進む
         }
         // DELETE_MAP is scheduled whether or not the rewrite applied, so window.__WV_MAP is always
         // cleared before the doctype step.
-        this.mapper.scheduleAction(this.webView, "DELETE_MAP", 0, 200, 16L,
+        this.mapper.runTask(this.webView, "DELETE_MAP", 0, 200, 16L,
                 new DeleteMapInvoker(this.scope, this.uri, this.webView, this.session, this.mapper, this.url, this.charset, this.settings));
     }
 }

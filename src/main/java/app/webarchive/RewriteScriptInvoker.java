@@ -18,7 +18,7 @@ import coroutines.WorkScope;
  */
 public final class RewriteScriptInvoker implements NoArgFunction {
     public final Uri            uri;
-    public final ChatScriptRunner    mapper;
+    public final MhtmlArchiver    mapper;
     public final WebView             webView;
     public final ClickAction  settings;
     public final String              script;
@@ -28,7 +28,7 @@ public final class RewriteScriptInvoker implements NoArgFunction {
     public final o_2 database;
     public final PolymorphicDescriptorInit        session;
 
-    public RewriteScriptInvoker(WorkScope coroutineScope, Uri uri, WebView webView, o_2 collector, PolymorphicDescriptorInit repository, ChatScriptRunner archiveMapper, String script, String key, Charset charset, ClickAction settings) {
+    public RewriteScriptInvoker(WorkScope coroutineScope, Uri uri, WebView webView, o_2 collector, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String script, String key, Charset charset, ClickAction settings) {
         this.webView  = webView;
         this.script = script;
         this.mapper   = archiveMapper;

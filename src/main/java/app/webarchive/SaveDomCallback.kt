@@ -13,7 +13,7 @@ class SaveDomCallback(
 	val url: Uri,
 	val activity: WebView,
 	val loader: f9.e,
-	val uiController: ChatScriptRunner,
+	val uiController: MhtmlArchiver,
 	val callback: String,
 	val detector: Charset,
 	val resultCallback: ClickAction
@@ -24,7 +24,7 @@ class SaveDomCallback(
 	    val raw2 = value as String?
         var decoded: String = ""
         try {
-        	val outer1 = ChatScriptRunner.jsonUnquote(raw2)
+        	val outer1 = MhtmlArchiver.decode(raw2)
             decoded = outer1.trim()
     	} catch (e: Throwable) { }
 

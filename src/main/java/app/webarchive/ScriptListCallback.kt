@@ -10,13 +10,13 @@ import org.json.JSONArray
 /**
  * Receives a JSON array string from a JavaScript evaluation, keeps at most maxItems entries,
  * places the other entries before up to 60 ".js"/"module" entries, adds them to
- * ChatScriptRunner.pendingScripts and runs them through ChatScriptRunner.runScripts.
+ * MhtmlArchiver.pendingScripts and runs them through MhtmlArchiver.runScripts.
  *
  * ----------------------------------------------------------------------
  *  CONTEXT
  * ----------------------------------------------------------------------
  *   maxItems: Int                                      – maximum entries to keep.
- *   owner: ChatScriptRunner                            – orchestrator (pending queue).
+ *   owner: MhtmlArchiver                            – orchestrator (pending queue).
  *   webView: WebView                                   – target view for subsequent evaluations.
  *   label: String                                      – label passed to runScripts.
  *   onFail                                             – failure callback.
@@ -24,7 +24,7 @@ import org.json.JSONArray
  */
 class ScriptListCallback(
     @JvmField val maxItems: Int,
-    @JvmField val owner: ChatScriptRunner,
+    @JvmField val owner: MhtmlArchiver,
     @JvmField val webView: WebView,
     @JvmField val label: String,
     @JvmField val onFail: androidx.work.impl.model.n_2,
@@ -35,8 +35,8 @@ class ScriptListCallback(
         // After the cast, any failure, such as malformed JSON or an error from runScripts, goes to
         // onFail instead of propagating.
         try {
-            val client = ChatScriptRunner.httpClient
-            val jsonText = ChatScriptRunner.KeyValueReader.parse(raw)
+            val client = MhtmlArchiver.httpClient
+            val jsonText = MhtmlArchiver.decode(raw)
             val arr = JSONArray(jsonText)
 
             val list = ArrayList<String>()
@@ -87,7 +87,7 @@ class ScriptListCallback(
             // which keeps first-seen order but drops repeats.
             owner.pendingScripts.addAll(finalEntries)
 
-            ChatScriptRunner.runScripts(
+            MhtmlArchiver.runScripts(
                 owner,
                 webView,
                 label,

@@ -8,7 +8,7 @@ import app.ui.handlers.PrefetchStageListener
 // Runs once the CSS prefetch is done: collects stylesheet and script URLs from the page
 class ScriptUrlCollector(
     private val stageListener: PrefetchStageListener,
-    private val owner: ChatScriptRunner,
+    private val owner: MhtmlArchiver,
     private val webView: WebView,
     private val pageUrl: String,
     private val onError: n_2,
@@ -16,7 +16,7 @@ class ScriptUrlCollector(
 ) : Function0<Unit> {
     override fun invoke() {
         // The CSS stage is reported finished before script collection starts.
-        stageListener.invoke(ChatScriptRunner.PrefetchStage.FINISH_PREFETCH_CSS)
+        stageListener.invoke(MhtmlArchiver.Stage.FINISH_PREFETCH_CSS)
         val finisher = ScriptHarvestFinisher(stageListener, owner, webView, pageUrl, onError, session)
         SystemClock.elapsedRealtime()
         // The script gathers link hrefs whose rel tokens include stylesheet, modulepreload, or

@@ -30,11 +30,11 @@ class StreamChunkCallback(
     override fun onReceiveValue(raw: String?) {
         // A decode or JSON parse failure fails the archive and stops the stream.
         val payload = runCatching {
-            val decoded = MhtmlArchiver.ScriptResult.decode(raw)
+            val decoded = MhtmlArchiver.decode(raw)
             JSONObject(decoded)
         }
             .onFailure { err ->
-                MhtmlArchiver.failArchive(
+                MhtmlArchiver.reportError(
                     continuation,
                     finished,
                     output,
@@ -49,7 +49,7 @@ class StreamChunkCallback(
             val err = payload.optString("err")
             val cause = IllegalStateException("NEXT_HTML_CHUNK failed: $err")
 
-            MhtmlArchiver.failArchive(
+            MhtmlArchiver.reportError(
                 continuation,
                 finished,
                 output,

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 // Closes the stream once, then runs the probe and the callback
 class StreamCloser(
-    private val owner: ChatScriptRunner,
+    private val owner: MhtmlArchiver,
     private val callback: ActivityExtraFunction,
     private val closed: AtomicBoolean,
     private val stream: BufferedOutputStream,

@@ -8,7 +8,7 @@ import org.json.JSONArray
 
 // Takes the URL list returned by the page script and harvests the ones not cached yet
 class UrlListCallback(
-    private val owner: ChatScriptRunner,
+    private val owner: MhtmlArchiver,
     private val webView: WebView,
     private val pageUrl: String,
     private val errorHandler: n_2,
@@ -18,7 +18,7 @@ class UrlListCallback(
     override fun onReceiveValue(value: String) {
         try {
             // The raw value goes through decode before it is parsed as an array.
-            val jsonArray = JSONArray(ChatScriptRunner.decode(value))
+            val jsonArray = JSONArray(MhtmlArchiver.decode(value))
             // At most 300 URLs are taken; entries beyond that are dropped.
             val limit = min(jsonArray.length(), 300)
             val newUrls = ArrayList<String>(limit)

@@ -66,7 +66,7 @@ public final class WebViewDataUriRewriter implements I8.a_2 {
     public final Object invoke() {
         // The event is sent before the script is built or injected, so the listener receives it
         // even if a later step throws.
-        stateListener.invoke(MhtmlArchiver.CacheEvent.FINISH_CHANGE_RESOURCES_REFERENCE_STATIC);
+        stateListener.invoke(MhtmlArchiver.Stage.FINISH_CHANGE_RESOURCES_REFERENCE_STATIC);
 
         SystemClock.elapsedRealtime();
 

@@ -18,7 +18,7 @@ internal suspend fun writeBytesCoroutine(
     errorHandler: ArchiveListener
 ) {
     try {
-        withContext(archiver.ioContext) {
+        withContext(archiver.dispatcher) {
             outputStream.write(bytes)
         }
         // Runs only after the write succeeds; a throw from onComplete is also caught and reported.

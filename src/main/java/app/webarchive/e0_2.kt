@@ -5,7 +5,7 @@ internal class CssResourcePredicate(@JvmField val variant: Int) : Function1<Any?
     override fun invoke(value: Any?): Any {
         when (variant) {
             0 -> {
-                val resource = value as ChatScriptRunner.Resource
+                val resource = value as MhtmlArchiver.Resource
                 val mt = resource.mimeType?.lowercase()?.trim()
                 // Any URL containing ".css", even inside a query string, counts as a stylesheet
                 // whatever its mime type.

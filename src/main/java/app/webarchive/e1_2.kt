@@ -7,7 +7,7 @@ import kotlin.math.min
 
 class BuildDataUriCssCoroutine(
     private val urls: LinkedHashSet<String>,
-    private val archiver: ChatScriptRunner,
+    private val archiver: MhtmlArchiver,
 ) {
 
     // Resources flagged by isSkippable are resolved after all the others.
@@ -19,7 +19,7 @@ class BuildDataUriCssCoroutine(
 
         for (url in urls) {
             val resource = archiver.resources[url] ?: continue
-            if (ChatScriptRunner.isSkippable(url, resource.mimeType)) {
+            if (MhtmlArchiver.isSkippable(url, resource.mimeType)) {
                 skippable += url
                 continue
             }

@@ -1,7 +1,7 @@
 package app.webarchive
 
-internal class UrlDirectoryPrefix : Function1<ChatScriptRunner.Resource, String> {
-    override fun invoke(resource: ChatScriptRunner.Resource): String {
+internal class UrlDirectoryPrefix : Function1<MhtmlArchiver.Resource, String> {
+    override fun invoke(resource: MhtmlArchiver.Resource): String {
         val url = resource.url
         val lastSlash = url.lastIndexOf('/')
         // "a/b/c.css" gives "a/b/"; a URL with no slash is kept whole with "/" appended.

@@ -11,7 +11,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
 
 internal class ArchiveWebViewClient(
     private val fallbackClient: EulaActivity.EulaWebViewClient,
-    private val archiver: ChatScriptRunner,
+    private val archiver: MhtmlArchiver,
 ) : WebViewClient() {
 
     // Marks the archive as failed when the renderer process is gone.
@@ -69,7 +69,7 @@ internal class ArchiveWebViewClient(
 
         // While rendering, only image and stylesheet subresources are fetched here;
         // everything else is left to the WebView.
-        if (archiver.state == ChatScriptRunner.State.RENDERING) {
+        if (archiver.state == MhtmlArchiver.State.RENDERING) {
             val reqScheme = try {
                 // A URI that fails to parse gives a null scheme, so that request is left to the
                 // WebView.
@@ -97,7 +97,7 @@ internal class ArchiveWebViewClient(
         }
 
         // Otherwise fetch this one URL on demand.
-        val fetched = ChatScriptRunner.fetch(archiver, reqStr, request.requestHeaders, pageReferrer)
+        val fetched = MhtmlArchiver.fetch(archiver, reqStr, request.requestHeaders, pageReferrer)
         // A null response from fetch is handed to the fallback client.
         return fetched.first
             ?: fallbackClient.shouldInterceptRequest(view, request)

@@ -3,7 +3,7 @@ package app.webarchive
 class JsResultCheck(
     private val errorContext: String,
     private val onSuccess: () -> Unit,
-    private val owner: ChatScriptRunner,
+    private val owner: MhtmlArchiver,
     private val onFailure: (Throwable) -> Unit,
 ) : Function1<String?, Unit> {
 
@@ -11,7 +11,7 @@ class JsResultCheck(
         val unwrapped = try {
             // If decoding throws, the raw result is checked; a null result becomes empty and
             // counts as success.
-            ChatScriptRunner.decoder.decode(result)
+            MhtmlArchiver.decode(result)
         } catch (e: Throwable) {
             result.orEmpty()
         }

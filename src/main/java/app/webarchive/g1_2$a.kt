@@ -5,7 +5,7 @@ import kotlinx.coroutines.coroutineScope
 import java.util.ArrayList
 
 class FetchMissingItemCoroutine(
-    private val archiver: ChatScriptRunner,
+    private val archiver: MhtmlArchiver,
     private val pageUrl: String,
     private val baseUrl: String,
     private val paths: ArrayList<String>,
@@ -19,7 +19,7 @@ class FetchMissingItemCoroutine(
                 relUrl.contains(".js", true) -> "script"
                 else -> "empty"
             }
-            val headers = ChatScriptRunner.headersFor(archiver, pageUrl, dest)
+            val headers = MhtmlArchiver.headersFor(archiver, pageUrl, dest)
             // Each fetch finishes before the next path starts.
             coroutineScope(FetchOnceCoroutine(archiver, relUrl, headers, baseUrl))
         }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 import java.util.ArrayList
 
 class FetchMissingCoroutine(
-    private val archiver: ChatScriptRunner,
+    private val archiver: MhtmlArchiver,
     private val pageUrl: String,
     private val baseUrl: String,
     private val paths: ArrayList<String>,

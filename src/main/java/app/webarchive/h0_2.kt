@@ -1,7 +1,7 @@
 package app.webarchive
 
 class FetchFailureHandler(
-    private val owner: ChatScriptRunner,
+    private val owner: MhtmlArchiver,
     private val onFailure: (Throwable) -> Unit,
 ) : Function1<Throwable, Unit> {
 

@@ -4,16 +4,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
 internal class FetchOnceCoroutine(
-    private val archiver: ChatScriptRunner,
+    private val archiver: MhtmlArchiver,
     private val url: String,
     private val headers: Map<String, String>,
     private val baseUrl: String,
-) : suspend (CoroutineScope) -> ChatScriptRunner.FetchResult {
+) : suspend (CoroutineScope) -> MhtmlArchiver.FetchResult {
 
-    override suspend fun invoke(scope: CoroutineScope): ChatScriptRunner.FetchResult {
+    override suspend fun invoke(scope: CoroutineScope): MhtmlArchiver.FetchResult {
         // An archived URL gives a 200 result without any network fetch.
         archiver.resources[url]?.let {
-            return ChatScriptRunner.FetchResult(true, url, url, 200, bytes = it.data.size,
+            return MhtmlArchiver.FetchResult(true, url, url, 200, bytes = it.data.size,
                 mime = it.mimeType, encoding = it.encoding)
         }
 

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import app.ui.handlers.WebViewFactory
-import app.webarchive.ChatScriptRunner
+import app.webarchive.MhtmlArchiver
 import app.webarchive.UrlHarvestTask
 
 /**
@@ -28,7 +28,7 @@ class ActionClickHandler(
         // The stage is reported before the harvest task runs.
         1 -> {
           (firstArg as WebViewFactory).invoke(
-              ChatScriptRunner.ScanStage.FINISH_PREFETCH_IMAGE
+              MhtmlArchiver.Stage.FINISH_PREFETCH_IMAGE
           )
 
           (secondArg as UrlHarvestTask).invoke()

@@ -1,7 +1,7 @@
 package androidx.work.impl.model
 
 import androidx.sqlite.SQLiteConnection
-import app.webarchive.ChatScriptRunner
+import app.webarchive.MhtmlArchiver
 import app.webarchive.DataUriResolver
 import webarchive.UrlMode
 
@@ -12,7 +12,7 @@ public class b0_2 : Function1<Any?, Any?> {
   @JvmField public val b: String
   @JvmField public val d: Any?
 
-  public constructor(c: ChatScriptRunner, b: String, d: DataUriResolver) {
+  public constructor(c: MhtmlArchiver, b: String, d: DataUriResolver) {
     // This constructor always selects the CSS url() rewrite; the other one selects mode 0.
     a = 1
     this.c = c
@@ -28,16 +28,16 @@ public class b0_2 : Function1<Any?, Any?> {
       }
       else -> {
         val match = p0 as MatchResult
-        val runner = c as ChatScriptRunner
+        val runner = c as MhtmlArchiver
         val cssUrl = b
         val resolveToDataUri = d as DataUriResolver
         // Replaces a relative or remote CSS url() with a data URI, or drops it per the font policy.
         val rawUrl = match.groupValues[2].trim()
         return when {
           // Absolute urls are returned exactly as matched, url() wrapper included.
-          ChatScriptRunner.isAbsoluteUrl(rawUrl) -> match.value
+          MhtmlArchiver.isAbsoluteUrl(rawUrl) -> match.value
           else -> {
-            val resolvedUrl = ChatScriptRunner.resolveUrl(cssUrl, rawUrl)
+            val resolvedUrl = MhtmlArchiver.resolveUrl(cssUrl, rawUrl)
             // A null result means the resolved url could not be inlined.
             val dataUri = resolveToDataUri.invoke(resolvedUrl) as String?
             when {
@@ -45,8 +45,8 @@ public class b0_2 : Function1<Any?, Any?> {
                 // Only remote urls fall under the font policy; an unresolved local url is always
                 // replaced by an empty url().
                 if (
-                    ChatScriptRunner.isRemoteUrl(resolvedUrl) ||
-                        ChatScriptRunner.isRemoteUrl(rawUrl)
+                    MhtmlArchiver.isRemoteUrl(resolvedUrl) ||
+                        MhtmlArchiver.isRemoteUrl(rawUrl)
                 ) {
                   // OMIT empties the url and ABSOLUTE keeps the resolved remote address; both
                   // leave a CSS comment behind.

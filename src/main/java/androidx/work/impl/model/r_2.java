@@ -4,7 +4,7 @@ import I8.l_2;
 
 import androidx.sqlite.SQLiteConnection;
 
-import app.webarchive.ChatScriptRunner;
+import app.webarchive.MhtmlArchiver;
 
 public final class r_2 implements l_2 {
     public final int kind;
@@ -21,9 +21,9 @@ public final class r_2 implements l_2 {
 
                 return WorkProgressDao_Impl.c(it);
             default:
-                // Any other kind expects a ChatScriptRunner.Resource and returns its value field
+                // Any other kind expects a MhtmlArchiver.Resource and returns its value field
                 // unchanged.
-                return ((ChatScriptRunner.Resource) input).value;
+                return ((MhtmlArchiver.Resource) input).value;
         }
     }
 }

@@ -1,0 +1,276 @@
+package app.webarchive
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.util.Base64
+import android.view.View
+import android.webkit.WebResourceResponse
+import android.webkit.WebView
+import java.io.ByteArrayInputStream
+import java.io.OutputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import java.nio.charset.Charset
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Archives the page shown in a WebView as one MHTML file: the page's resources are fetched and
+ * cached, referenced from the DOM as data URIs, and the HTML is streamed out in chunks.
+ */
+class MhtmlArchiver(val context: Context) {
+
+    enum class State { RENDERING, ARCHIVING }
+
+    /** Progress stages reported to the listeners while a page is archived. */
+    enum class Stage {
+        FINISH_PREFETCH_CSS,
+        FINISH_PREFETCH_LINK_SCRIPT,
+        FINISH_PREFETCH_IMAGE,
+        FINISH_BUILD_URL_CLOSURE,
+        FINISH_CHANGE_RESOURCES_REFERENCE_STATIC,
+        FINISH_CHANGE_POST_INJECT,
+        FINISH_ACT_JAVASCRIPT,
+        FINISH_REWRITE_SCRIPT,
+    }
+
+    /** One fetched resource. value is its data URI. */
+    class Resource(val url: String, val mimeType: String?, val encoding: String?, val data: ByteArray) {
+        @JvmField val value: String = "data:" + (mimeType ?: "application/octet-stream") + ";base64," +
+            Base64.encodeToString(data, Base64.NO_WRAP)
+    }
+
+    data class FetchResult(
+        val success: Boolean,
+        val url: String,
+        val finalUrl: String,
+        val status: Int,
+        val bytes: Int = 0,
+        val mime: String? = null,
+        val encoding: String? = null,
+    )
+
+    data class PrefetchStats(val total: Int, val retried: Int, val launched: Int, val failed: Int, val skipped: Int)
+
+    data class MissItem(val tag: String?, val url: String, val selector: String)
+
+    data class Candidate(val attributes: JSONObject?, val url: String, val normalizedUrl: String)
+
+    @Volatile var state = State.RENDERING
+    @Volatile var attached = false
+    @Volatile var isFinished = false
+    @Volatile var failed = false
+    @Volatile var currentUrl = ""
+    val resultStore = AtomicBoolean(false)
+    val cancelled = AtomicBoolean(false)
+    val attachStateListener: View.OnAttachStateChangeListener = ArchiverAttachStateListener(this)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    val dispatcher = Dispatchers.IO
+    val handler = Handler(Looper.getMainLooper())
+    val resources = ConcurrentHashMap<String, Resource>()
+    val inFlight = ConcurrentHashMap<String, Deferred<FetchResult>>()
+    val urls: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    val discoveredUrls: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    val pendingScripts = ArrayList<String>()
+    val pendingMissing = ArrayList<String>()
+    val pendingResources = ArrayList<String>()
+
+    /**
+     * Runs block once the WebView is in a window; until then it is retried every delayMs, at most
+     * limit times, after which it runs anyway.
+     */
+    fun runTask(webView: WebView, tag: String, attempt: Int, limit: Int, delayMs: Long, block: () -> Any?) {
+        if (!attached && !webView.isAttachedToWindow && attempt < limit) {
+            handler.postDelayed(RetryRunnable(this, webView, tag, attempt, limit, delayMs, { block() }), delayMs)
+            return
+        }
+        webView.post { block() }
+    }
+
+    /** Evaluates script; a null result is retried every delayMs, at most maxRetries times. */
+    fun runScript(
+        webView: WebView, label: String, script: String, attempt: Int, maxRetries: Int, delayMs: Long,
+        onOk: (Any?) -> Any?, onFail: (Any?) -> Any?,
+    ) {
+        runTask(webView, label, 0, maxRetries, delayMs) {
+            try {
+                webView.evaluateJavascript(script) { result ->
+                    if (result == null || result == "null") {
+                        if (attempt < maxRetries) {
+                            handler.postDelayed({ runScript(webView, label, script, attempt + 1, maxRetries, delayMs, onOk, onFail) }, delayMs)
+                        } else {
+                            onFail(IllegalStateException("$label returned no result"))
+                        }
+                    } else {
+                        onOk(result)
+                    }
+                }
+            } catch (t: Throwable) {
+                failed = true
+                onFail(t)
+            }
+        }
+    }
+
+    /** The cached resource of url as a data URI, kept in cache; null when url was not fetched. */
+    fun resolveDataUri(url: String, cache: HashMap<Any?, Any?>): String? {
+        (cache[url] as String?)?.let { return it }
+        val dataUri = resources[normalizeUrl(url)]?.value ?: return null
+        cache[url] = dataUri
+        return dataUri
+    }
+
+    /** Pairs url with its data URI and records it in map. */
+    fun resolve(url: String, map: HashMap<String, String>): Pair<String, String>? {
+        map[url]?.let { return url to it }
+        val dataUri = resources[url]?.value ?: return null
+        map[url] = dataUri
+        return url to dataUri
+    }
+
+    companion object {
+        private val CRLF = "\r\n"
+
+        /** One MIME header line with its CRLF, in charset. */
+        @JvmStatic
+        fun encodeLine(charset: Charset, line: String): ByteArray = (line + CRLF).toByteArray(charset)
+
+        /**
+         * Ends a failed archive once: closes the stream, then tells the error handler and the
+         * continuation. Later calls with the same flag do nothing.
+         */
+        @JvmStatic
+        fun reportError(continuation: (Any?) -> Any?, done: AtomicBoolean, out: OutputStream, onError: (Any?) -> Any?, t: Throwable) {
+            if (!done.compareAndSet(false, true)) return
+            try {
+                out.close()
+            } catch (_: Throwable) {
+            }
+            onError(t)
+            continuation(t)
+        }
+
+        /** Unwraps an evaluateJavascript result, which arrives JSON-encoded, to its plain text. */
+        @JvmStatic
+        fun decode(raw: String?): String {
+            if (raw == null || raw == "null") return ""
+            val s = raw.trim()
+            return if (s.startsWith("\"")) JSONArray("[$s]").getString(0) else s
+        }
+
+        /** Runs block on webView once it is attached. */
+        @JvmStatic
+        fun runWithWebView(archiver: MhtmlArchiver, webView: WebView, tag: String, block: () -> Any?) {
+            archiver.runTask(webView, tag, 0, 200, 16L, block)
+        }
+
+        @JvmStatic
+        fun isSkippableUrl(u: String?): Boolean {
+            val s = u?.trim() ?: return true
+            return s.isEmpty() || s.startsWith("#") ||
+                Regex("^(data|blob|about|javascript):", RegexOption.IGNORE_CASE).containsMatchIn(s)
+        }
+
+        /** A stylesheet is resolved last, as it may refer to the other resources. */
+        @JvmStatic
+        fun isSkippable(url: String, mimeType: String?): Boolean =
+            mimeType?.lowercase()?.trim() == "text/css" || url.lowercase().substringBefore('?').endsWith(".css")
+
+        @JvmStatic
+        fun isRemoteUrl(u: String): Boolean {
+            val s = u.trim().lowercase()
+            return s.startsWith("http://") || s.startsWith("https://") || s.startsWith("//")
+        }
+
+        @JvmStatic
+        fun isAbsoluteUrl(u: String): Boolean =
+            Regex("^[a-zA-Z][a-zA-Z0-9+.-]*:").containsMatchIn(u.trim()) || u.trim().startsWith("//")
+
+        /** The url without its fragment, the form resources are cached under. */
+        @JvmStatic
+        fun normalizeUrl(u: String): String = u.trim().substringBefore('#')
+
+        /** rel resolved against base; rel itself when that fails. */
+        @JvmStatic
+        fun resolveUrl(base: String, rel: String): String =
+            try {
+                URL(URL(base), rel.trim()).toString()
+            } catch (_: Throwable) {
+                rel
+            }
+
+        /** s escaped for a double-quoted JavaScript string. */
+        @JvmStatic
+        fun encodeForJs(s: String): String = JSONObject.quote(s).let { it.substring(1, it.length - 1) }
+
+        /** The fetch destination of url, from its extension. */
+        @JvmStatic
+        fun sourceFor(archiver: MhtmlArchiver, url: String): String {
+            val path = url.lowercase().substringBefore('?').substringBefore('#')
+            return when {
+                path.endsWith(".css") -> "style"
+                path.endsWith(".js") || path.endsWith(".mjs") -> "script"
+                Regex("\\.(png|jpe?g|gif|webp|svg|bmp|ico|avif)$").containsMatchIn(path) -> "image"
+                Regex("\\.(woff2?|ttf|otf|eot)$").containsMatchIn(path) -> "font"
+                else -> "empty"
+            }
+        }
+
+        /** The request headers a browser sends for a dest subresource of pageUrl. */
+        @JvmStatic
+        fun headersFor(archiver: MhtmlArchiver, pageUrl: String, dest: String): Map<String, String> {
+            val headers = LinkedHashMap<String, String>()
+            if (pageUrl.isNotBlank()) headers["Referer"] = pageUrl
+            headers["Sec-Fetch-Dest"] = dest
+            headers["Accept"] = when (dest) {
+                "style" -> "text/css,*/*;q=0.1"
+                "image" -> "image/avif,image/webp,image/*,*/*;q=0.8"
+                else -> "*/*"
+            }
+            return headers
+        }
+
+        /**
+         * Fetches url (the cached copy when there is one), caches it and returns it as a WebView
+         * response with the fetch result; the response is null when the fetch failed.
+         */
+        @JvmStatic
+        fun fetch(archiver: MhtmlArchiver, url: String, headers: Map<String, String>, referer: String?): Pair<WebResourceResponse?, FetchResult> {
+            val key = normalizeUrl(url)
+            archiver.resources[key]?.let {
+                return WebResourceResponse(it.mimeType, it.encoding, ByteArrayInputStream(it.data)) to
+                    FetchResult(true, url, url, 200, it.data.size, it.mimeType, it.encoding)
+            }
+            var conn: HttpURLConnection? = null
+            try {
+                conn = URL(url).openConnection() as HttpURLConnection
+                conn.instanceFollowRedirects = true
+                for ((k, v) in headers) conn.setRequestProperty(k, v)
+                if (!referer.isNullOrBlank() && !headers.containsKey("Referer")) conn.setRequestProperty("Referer", referer)
+                val status = conn.responseCode
+                if (status !in 200..299) {
+                    return null to FetchResult(false, url, conn.url.toString(), status)
+                }
+                val data = conn.inputStream.use { it.readBytes() }
+                val contentType = conn.contentType
+                val mime = contentType?.substringBefore(';')?.trim()
+                val encoding = contentType?.substringAfter("charset=", "")?.trim()?.ifEmpty { null }
+                val resource = Resource(key, mime, encoding, data)
+                archiver.resources[key] = resource
+                return WebResourceResponse(mime, encoding, ByteArrayInputStream(data)) to
+                    FetchResult(true, url, conn.url.toString(), status, data.size, mime, encoding)
+            } catch (t: Throwable) {
+                return null to FetchResult(false, url, url, -1)
+            } finally {
+                conn?.disconnect()
+            }
+        }
+    }
+}
