@@ -13,9 +13,9 @@ import android.webkit.ValueCallback
  *  onOk: receives the evaluation result
  */
 class ForwardingCallback(
-    @JvmField val onOk: I8.l_2)
-    : ValueCallback<Any?> {
-    override fun onReceiveValue(value: Any?) {
+    @JvmField val onOk: (String?) -> Unit)
+    : ValueCallback<String?> {
+    override fun onReceiveValue(value: String?) {
         // A null or non-String result from the WebView throws here instead of reaching onOk.
         val s = value as String
         onOk.invoke(s)

@@ -94,29 +94,12 @@ class MhtmlArchiver(val context: Context) {
         webView.post { block() }
     }
 
-    /** Evaluates script; a null result is retried every delayMs, at most maxRetries times. */
+    /** Evaluates script; an evaluation that throws is retried every delayMs up to maxRetries. */
     fun runScript(
         webView: WebView, label: String, script: String, attempt: Int, maxRetries: Int, delayMs: Long,
-        onOk: (Any?) -> Any?, onFail: (Any?) -> Any?,
+        onOk: (String?) -> Unit, onFail: (Throwable) -> Unit,
     ) {
-        runTask(webView, label, 0, maxRetries, delayMs) {
-            try {
-                webView.evaluateJavascript(script) { result ->
-                    if (result == null || result == "null") {
-                        if (attempt < maxRetries) {
-                            handler.postDelayed({ runScript(webView, label, script, attempt + 1, maxRetries, delayMs, onOk, onFail) }, delayMs)
-                        } else {
-                            onFail(IllegalStateException("$label returned no result"))
-                        }
-                    } else {
-                        onOk(result)
-                    }
-                }
-            } catch (t: Throwable) {
-                failed = true
-                onFail(t)
-            }
-        }
+        JsEvalRetryTask(attempt, maxRetries, delayMs, onFail, onOk, webView, this, script, label).run()
     }
 
     /** The cached resource of url as a data URI, kept in cache; null when url was not fetched. */
