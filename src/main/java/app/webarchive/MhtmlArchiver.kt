@@ -82,6 +82,44 @@ class MhtmlArchiver(val context: Context) {
     val pendingMissing = ArrayList<String>()
     val pendingResources = ArrayList<String>()
 
+    /** url(...) in CSS text; group 1 is the address. */
+    val cssUrlPattern = Regex("url\\(\\s*['\"]?([^'\")]+)['\"]?\\s*\\)", RegexOption.IGNORE_CASE)
+
+    /** @import in CSS text; group 2 is the address. */
+    val cssImportPattern = Regex("@import\\s+(url\\(\\s*)?['\"]?([^'\")\\s;]+)", RegexOption.IGNORE_CASE)
+
+    /** The page's doctype line; "" when it has none. */
+    val doctypeScript = """(function(){
+  var d = document.doctype;
+  return d ? new XMLSerializer().serializeToString(d) : "";
+})();"""
+
+    /**
+     * INIT_HTML_STREAM: opens window.__WV_HTML_STREAM over the page's HTML; each next(max) gives
+     * {ok, done, chunk} as JSON.
+     */
+    val scriptSource = """(function(){
+  try{
+    var html = document.documentElement.outerHTML;
+    var pos = 0;
+    window.__WV_HTML_STREAM = { next: function(max){
+      var chunk = html.substring(pos, pos + max);
+      pos += chunk.length;
+      return JSON.stringify({ok:true, done: pos >= html.length, chunk: chunk});
+    } };
+    return JSON.stringify({ok:true, length: html.length});
+  }catch(e){ return JSON.stringify({ok:false, err:String(e)}); }
+})();"""
+
+    /** URL helpers that the page scripts splice in: normalize, toAbs, isSkippableAbs, looksRelative, decodeEntitiesForUrl. */
+    val helperScript = """
+function decodeEntitiesForUrl(u){ return String(u || "").replace(/&amp;/g, "&").replace(/&#38;/g, "&"); }
+function toAbs(u, base){ try { return new URL(u, base || document.baseURI).href; } catch(e) { return null; } }
+function normalize(u, base){ var abs = toAbs(String(u || "").trim(), base); return abs ? abs.split("#")[0] : null; }
+function isSkippableAbs(abs){ return !abs || /^(data|blob|about|javascript):/i.test(abs); }
+function looksRelative(u){ u = String(u || "").trim(); return !!u && !/^([a-z][a-z0-9+.-]*:|\/\/|#)/i.test(u); }
+"""
+
     /**
      * Runs block once the WebView is in a window; until then it is retried every delayMs, at most
      * limit times, after which it runs anyway.
@@ -154,8 +192,9 @@ class MhtmlArchiver(val context: Context) {
             archiver.runTask(webView, tag, 0, 200, 16L, block)
         }
 
+        /** An empty, fragment-only, data:, blob:, about: or javascript: address is never fetched. */
         @JvmStatic
-        fun isSkippableUrl(u: String?): Boolean {
+        fun shouldSkipUrl(u: String?): Boolean {
             val s = u?.trim() ?: return true
             return s.isEmpty() || s.startsWith("#") ||
                 Regex("^(data|blob|about|javascript):", RegexOption.IGNORE_CASE).containsMatchIn(s)

@@ -74,7 +74,7 @@ class SaveDomCallback(
 
     // The preparation script runs through EvaluateJsTask, which carries decoded and the save
     // parameters on to the next step.
-    uiController.postTask(
+    uiController.runTask(
         activity,
         "PREPARE_DOM_FOR_SAVE",
         0,
