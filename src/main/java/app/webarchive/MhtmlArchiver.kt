@@ -41,10 +41,29 @@ class MhtmlArchiver(val context: Context) {
         FINISH_REWRITE_SCRIPT,
     }
 
-    /** One fetched resource. value is its data URI. */
-    class Resource(val url: String, val mimeType: String?, val encoding: String?, val data: ByteArray) {
-        @JvmField val value: String = "data:" + (mimeType ?: "application/octet-stream") + ";base64," +
-            Base64.encodeToString(data, Base64.NO_WRAP)
+    /** One fetched resource; value is the key it is cached under, url the address it came from. */
+    class Resource(@JvmField val value: String, val url: String, val mimeType: String?, val encoding: String?, val data: ByteArray) {
+        val dataUri: String by lazy {
+            "data:" + (mimeType ?: "application/octet-stream") + ";base64," + Base64.encodeToString(data, Base64.NO_WRAP)
+        }
+    }
+
+    /** The fetched resources by normalized URL. */
+    class ResourceCache {
+        private val map = ConcurrentHashMap<String, Resource>()
+
+        operator fun get(url: String): Resource? = map[normalizeUrl(url)]
+
+        fun put(resource: Resource) {
+            map[resource.value] = resource
+        }
+
+        fun values(): Collection<Resource> = map.values
+
+        /** Drops every entry whose key is not in keys. */
+        fun retainOnly(keys: Collection<String>) {
+            map.keys.retainAll(keys.map { normalizeUrl(it) }.toSet())
+        }
     }
 
     data class FetchResult(
@@ -74,7 +93,7 @@ class MhtmlArchiver(val context: Context) {
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     val dispatcher = Dispatchers.IO
     val handler = Handler(Looper.getMainLooper())
-    val resources = ConcurrentHashMap<String, Resource>()
+    val resources = ResourceCache()
     val inFlight = ConcurrentHashMap<String, Deferred<FetchResult>>()
     val urls: MutableSet<String> = ConcurrentHashMap.newKeySet()
     val discoveredUrls: MutableSet<String> = ConcurrentHashMap.newKeySet()
@@ -143,7 +162,7 @@ function looksRelative(u){ u = String(u || "").trim(); return !!u && !/^([a-z][a
     /** The cached resource of url as a data URI, kept in cache; null when url was not fetched. */
     fun resolveDataUri(url: String, cache: HashMap<Any?, Any?>): String? {
         (cache[url] as String?)?.let { return it }
-        val dataUri = resources[normalizeUrl(url)]?.value ?: return null
+        val dataUri = resources[url]?.dataUri ?: return null
         cache[url] = dataUri
         return dataUri
     }
@@ -151,9 +170,17 @@ function looksRelative(u){ u = String(u || "").trim(); return !!u && !/^([a-z][a
     /** Pairs url with its data URI and records it in map. */
     fun resolve(url: String, map: HashMap<String, String>): Pair<String, String>? {
         map[url]?.let { return url to it }
-        val dataUri = resources[url]?.value ?: return null
+        val dataUri = resources[url]?.dataUri ?: return null
         map[url] = dataUri
         return url to dataUri
+    }
+
+    /** Adds raw, resolved against the stylesheet at base, to out unless it is never fetched. */
+    fun addCandidate(base: String, out: MutableSet<String>, raw: String) {
+        val u = raw.trim().trim('"', '\'')
+        if (shouldSkipUrl(u)) return
+        val abs = normalizeUrl(resolveUrl(base, u))
+        if (isRemoteUrl(abs)) out.add(abs)
     }
 
     companion object {
@@ -284,8 +311,7 @@ function looksRelative(u){ u = String(u || "").trim(); return !!u && !/^([a-z][a
                 val contentType = conn.contentType
                 val mime = contentType?.substringBefore(';')?.trim()
                 val encoding = contentType?.substringAfter("charset=", "")?.trim()?.ifEmpty { null }
-                val resource = Resource(key, mime, encoding, data)
-                archiver.resources[key] = resource
+                archiver.resources.put(Resource(key, url, mime, encoding, data))
                 return WebResourceResponse(mime, encoding, ByteArrayInputStream(data)) to
                     FetchResult(true, url, conn.url.toString(), status, data.size, mime, encoding)
             } catch (t: Throwable) {

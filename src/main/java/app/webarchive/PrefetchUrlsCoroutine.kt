@@ -32,7 +32,7 @@ suspend fun prefetchUrlsCoroutine(
                     launch {
                         sem.acquire()
                         try {
-                            val cache = archiver.resourceCache
+                            val cache = archiver.resources
                             val cached = if (cache.get(url) != null) {
                                 skipped.incrementAndGet()
                                 true

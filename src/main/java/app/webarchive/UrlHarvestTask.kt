@@ -85,7 +85,7 @@ internal class UrlHarvestTask(
     var changed: Boolean
     // Follows url(...) and @import references inside cached stylesheets until nothing new turns up
     do {
-        cache = owner.cache
+        cache = owner.resources
         // The loop is capped at 10 rounds of up to 200 URLs each, so it ends even if stylesheets
         // keep naming new files.
         if(i >= 10) {
@@ -109,7 +109,7 @@ internal class UrlHarvestTask(
             val d = entry.data
             // A missing or unknown charset name falls back to UTF-8 instead of skipping the
             // stylesheet.
-            val c1 = entry.charset ?: "UTF-8"
+            val c1 = entry.encoding ?: "UTF-8"
             val s2 = try {
                 String(d, Charset.forName(c1))
             } catch(_: Throwable) {

@@ -31,7 +31,7 @@ class UrlListCallback(
             // The linked set drops duplicates but keeps first-seen order.
             for (url in linkedSetOf(*newUrls.toTypedArray()).toList()) {
                 // Only cache misses are harvested.
-                if (owner.cache.get(url) == null) {
+                if (owner.resources.get(url) == null) {
                     filteredUrls.add(url)
                 }
             }
