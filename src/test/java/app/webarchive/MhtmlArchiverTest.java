@@ -1,0 +1,61 @@
+package app.webarchive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import kotlin.Pair;
+import kotlin.Unit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MhtmlArchiverTest {
+
+    @Test
+    public void aPageScriptThatAnswersErrFailsTheArchive() {
+        MhtmlArchiver archiver = new MhtmlArchiver(RuntimeEnvironment.getApplication());
+        List<Throwable> failures = new ArrayList<>();
+        boolean[] succeeded = {false};
+        JsResultCheck check = new JsResultCheck("PREPARE_DOM_FOR_SAVE",
+                () -> { succeeded[0] = true; return Unit.INSTANCE; },
+                archiver,
+                t -> { failures.add(t); return Unit.INSTANCE; });
+
+        check.invoke("\"ERR:no head\"");
+
+        assertFalse(succeeded[0]);
+        assertTrue(archiver.getFailed());
+        assertEquals(1, failures.size());
+        assertEquals("JS returned error at PREPARE_DOM_FOR_SAVE: ERR:no head", failures.get(0).getMessage());
+    }
+
+    @Test
+    public void stylesheetsAreTurnedIntoDataUrisAfterTheResourcesTheyName() {
+        MhtmlArchiver archiver = new MhtmlArchiver(RuntimeEnvironment.getApplication());
+        String css = "https://example.test/site.css";
+        String png = "https://example.test/logo.png";
+        archiver.getResources().put(new MhtmlArchiver.Resource(css, css, "text/css", "UTF-8", "a{}".getBytes()));
+        archiver.getResources().put(new MhtmlArchiver.Resource(png, png, "image/png", null, new byte[] {1, 2}));
+
+        List<String> order = new ArrayList<>();
+        Iterator<Pair<String, String>> it =
+                new BuildDataUriCssCoroutine(new LinkedHashSet<>(Arrays.asList(css, png)), archiver).build().iterator();
+        while (it.hasNext()) {
+            Pair<String, String> entry = it.next();
+            order.add(entry.getFirst());
+            assertTrue(entry.getSecond().startsWith("data:"));
+        }
+
+        assertEquals(Arrays.asList(png, css), order);
+    }
+}
