@@ -47,7 +47,7 @@ suspend fun prefetchUrlsCoroutine(
                             val source = MhtmlArchiver.Companion.sourceFor(archiver, url)
                             val headers = MhtmlArchiver.Companion.headersFor(archiver, sourceUrl, source)
                             val result = coroutineScope {
-                                fetchOnceCoroutine(archiver, url, headers, refererUrl)
+                                FetchOnceCoroutine(archiver, url, headers, refererUrl).invoke(this)
                             }
                             if (result.success) {
                                 launched.incrementAndGet()
