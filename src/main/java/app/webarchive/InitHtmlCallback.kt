@@ -20,12 +20,12 @@ internal class InitHtmlCallback(
     private val boundary: String,
     private val charset: Charset,
     private val done: AtomicBoolean,
-) : ValueCallback<Any?> {
+) : ValueCallback<String?> {
     /**
      * Runs with the result of the INIT_HTML_STREAM script; the archive is written only when that
      * result reports ok.
      */
-    override fun onReceiveValue(raw: Any?) {
+    override fun onReceiveValue(raw: String?) {
         val s = raw as String?
         try {
             // The script result arrives as an encoded string holding the JSON status.

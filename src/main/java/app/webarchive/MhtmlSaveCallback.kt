@@ -27,8 +27,8 @@ internal class MhtmlSaveCallback(
     val body: String,
     val continuation: PolymorphicDescriptorInit,
     val resources: ClickAction,
-) : ValueCallback<Any?> {
-    override fun onReceiveValue(raw: Any?) {
+) : ValueCallback<String?> {
+    override fun onReceiveValue(raw: String?) {
         val startResult = raw as String?
         val t0 = SystemClock.elapsedRealtime()
 

@@ -17,8 +17,8 @@ class SaveDomCallback(
 	val callback: String,
 	val detector: Charset,
 	val resultCallback: ClickAction
-) : ValueCallback<Any> {
-	override fun onReceiveValue(value: Any?) {
+) : ValueCallback<String?> {
+	override fun onReceiveValue(value: String?) {
 	    // evaluateJavascript hands back a JSON-encoded string. If unquoting fails, decoded stays
 	    // empty and the save still goes ahead.
 	    val raw2 = value as String?

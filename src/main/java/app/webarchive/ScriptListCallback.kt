@@ -29,8 +29,8 @@ class ScriptListCallback(
     @JvmField val label: String,
     @JvmField val onFail: androidx.work.impl.model.n_2,
     @JvmField val callback: PrefetchScriptTask
-) : ValueCallback<Any?> {
-    override fun onReceiveValue(value: Any?) {
+) : ValueCallback<String?> {
+    override fun onReceiveValue(value: String?) {
         val raw = value as String
         // After the cast, any failure, such as malformed JSON or an error from runScripts, goes to
         // onFail instead of propagating.
