@@ -8,8 +8,8 @@ import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withContext
 
 suspend fun prefetchUrlsCoroutine(
-    archiver: ChatScriptRunner,
-    onDone: (ChatScriptRunner.PrefetchStats) -> Unit,
+    archiver: MhtmlArchiver,
+    onDone: (MhtmlArchiver.PrefetchStats) -> Unit,
     urls: List<String>,
     onFail: (Throwable) -> Unit,
     concurrency: Int,
@@ -32,7 +32,7 @@ suspend fun prefetchUrlsCoroutine(
                     launch {
                         sem.acquire()
                         try {
-                            val cache = archiver.resourceCache
+                            val cache = archiver.resources
                             val cached = if (cache.get(url) != null) {
                                 skipped.incrementAndGet()
                                 true
@@ -44,10 +44,10 @@ suspend fun prefetchUrlsCoroutine(
                             }
                             
                             if (!cached) {
-                            val source = ChatScriptRunner.Companion.sourceFor(archiver, url)
-                            val headers = ChatScriptRunner.Companion.headersFor(archiver, sourceUrl, source)
+                            val source = MhtmlArchiver.Companion.sourceFor(archiver, url)
+                            val headers = MhtmlArchiver.Companion.headersFor(archiver, sourceUrl, source)
                             val result = coroutineScope {
-                                fetchOnceCoroutine(archiver, url, headers, refererUrl)
+                                FetchOnceCoroutine(archiver, url, headers, refererUrl).invoke(this)
                             }
                             if (result.success) {
                                 launched.incrementAndGet()
@@ -66,7 +66,7 @@ suspend fun prefetchUrlsCoroutine(
             }
         }
         // Order: total, fetch attempts, successes, failures, cache hits
-        val stats = ChatScriptRunner.PrefetchStats(urls.size, retried.get(), launched.get(), failed.get(), skipped.get())
+        val stats = MhtmlArchiver.PrefetchStats(urls.size, retried.get(), launched.get(), failed.get(), skipped.get())
         onDone(stats)
     } catch (e: Throwable) {
         onFail(e)
