@@ -13,18 +13,18 @@ class SaveDomCallback(
 	val url: Uri,
 	val activity: WebView,
 	val loader: f9.e,
-	val uiController: ChatScriptRunner,
+	val uiController: MhtmlArchiver,
 	val callback: String,
 	val detector: Charset,
 	val resultCallback: ClickAction
-) : ValueCallback<Any> {
-	override fun onReceiveValue(value: Any?) {
+) : ValueCallback<String?> {
+	override fun onReceiveValue(value: String?) {
 	    // evaluateJavascript hands back a JSON-encoded string. If unquoting fails, decoded stays
 	    // empty and the save still goes ahead.
 	    val raw2 = value as String?
         var decoded: String = ""
         try {
-        	val outer1 = ChatScriptRunner.jsonUnquote(raw2)
+        	val outer1 = MhtmlArchiver.decode(raw2)
             decoded = outer1.trim()
     	} catch (e: Throwable) { }
 
@@ -74,7 +74,7 @@ class SaveDomCallback(
 
     // The preparation script runs through EvaluateJsTask, which carries decoded and the save
     // parameters on to the next step.
-    uiController.postTask(
+    uiController.runTask(
         activity,
         "PREPARE_DOM_FOR_SAVE",
         0,

@@ -192,7 +192,7 @@ public final class PrintJobSession {
                     // Reports the remaining sheets up to pages × copies, e.g. 3 pages × 2 copies
                     // notifies up to 6.
                     int copies = printJob.settings.copies;
-                    int size = printJob.pages.size() * copies;
+                    int size = printJob.papers.size() * copies;
                     synchronized (PrintJobSession.this.startLock) {
                         while (true) {
                             PrintJobSession printJobSession4 = PrintJobSession.this;
@@ -507,8 +507,8 @@ public final class PrintJobSession {
                             return result;
                         }
                         PageEntry entry = (PageEntry) session.pages.get(page);
-                        if (entry.encryptionKey != null) {
-                            CipherInputStream decrypted = entry.decryptor.openDecrypted(stream, entry);
+                        if (entry.key != null) {
+                            CipherInputStream decrypted = entry.decryptor.decrypt(stream, entry);
                             if (decrypted == null) {
                                 return -1;
                             }
@@ -518,7 +518,7 @@ public final class PrintJobSession {
                         }
                         // A non-zero result ends the job. The worker maps -19 and -2 to their own
                         // error states.
-                        result = session.job.checkImageSize(options.outWidth, options.outHeight);
+                        result = session.job.computeLayout(options.outWidth, options.outHeight);
                         if (result != 0) {
                             return result;
                         }
@@ -596,8 +596,8 @@ public final class PrintJobSession {
                 if (stream == null) {
                     throw new Exception("");
                 }
-                if (entry.encryptionKey != null) {
-                    decrypted = entry.decryptor.openDecrypted(stream, entry);
+                if (entry.key != null) {
+                    decrypted = entry.decryptor.decrypt(stream, entry);
                     if (decrypted == null) {
                         throw new Exception("");
                     }
@@ -612,7 +612,7 @@ public final class PrintJobSession {
                     if (stream == null) {
                         throw new Exception("");
                     }
-                    decrypted = entry.decryptor.openDecrypted(stream, entry);
+                    decrypted = entry.decryptor.decrypt(stream, entry);
                     if (decrypted == null) {
                         throw new Exception("");
                     }
