@@ -39,7 +39,7 @@ import app.media.AppStorage
  * Tab host whose navigation graph is shown in the R.id.fragment host and switched by the bottom
  * navigation bar.
  */
-class BaseTabActivity : BaseActivity() {
+class BaseTabActivity : ToolbarActivity() {
 	lateinit var binding: BottomNavBinding
 
 	/**
