@@ -5,6 +5,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
 import printer.Printer
+import java.util.Timer
 
 /**
  * Home tab of the registered printers. The handlers in app.printer.select2 and its neighbours
@@ -56,6 +57,31 @@ class SelectFragment : Fragment() {
     /** The Wi-Fi network the phone was on before a setup, and the last one seen. */
     var savedSsidBeforeSetup: String? = null
     var lastSsid: String? = null
+
+    /** Cleared while another flow (copy, enhanced scan) runs over this tab. */
+    var isActive: Boolean = true
+
+    /** True until the user has left the tab's first view for another function. */
+    private var firstOpen: Boolean = true
+
+    /** The timer that polls the shown printer's status; null when stopped. */
+    var pollingTask: Timer? = null
+
+    fun setFirstOpen(open: Boolean) {
+        firstOpen = open
+    }
+
+    /** Stops polling the printer before another job talks to it. */
+    fun stopPollingDevice() {
+        pollingTask?.cancel()
+        pollingTask = null
+    }
+
+    /** Lets a retried flow show its dialogs again. */
+    fun resetFlags() {
+        errorShown = false
+        adminDialogShown = false
+    }
 
     /** Closes the "getting printer information" dialog. */
     fun dismissLoadingDialog() {
