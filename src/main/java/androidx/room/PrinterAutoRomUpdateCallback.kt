@@ -33,7 +33,7 @@ class PrinterAutoRomUpdateCallback(val target: Any?, val kind: Int) : (Any?) -> 
                     // For these printers a null selection throws here.
                     val intValue = integer!!
                     val printer = fragment.printer as IjCsPrinterExtension
-                    val registrar = fragment.getMainActivity().printerRepository
+                    val registrar = fragment.mainActivity.printerRepository
                     // The choice is stored and the printer connected before the update starts.
                     printer.setAutoRomUpdateUserSelection(intValue)
                     registrar.connect(printer)

@@ -15,7 +15,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
             2 -> {
                 ({ val f = target as jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
                     // A null listener means the positive button only dismisses the version dialog.
-                    app.dialog.AlertDialogBuilder(f.getMainActivity()).setMessage(R.string.version_info_string).setPositiveButton(R.string.button_cd_002, null).show()
+                    app.dialog.AlertDialogBuilder(f.mainActivity).setMessage(R.string.version_info_string).setPositiveButton(R.string.button_cd_002, null).show()
                 }).invoke()
             }
             else -> {

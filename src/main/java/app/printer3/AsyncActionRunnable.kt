@@ -35,7 +35,7 @@ class AsyncActionRunnable(val target: Any, val kind: Int) : Runnable {
                 if (!NetworkUtils.isWifiEnabled2(fragment.requireActivity())) {
                     // kind 3 takes the SelectFragment branch of SsidDialogRunnable, which shows
                     // the open-settings dialog.
-                    fragment.getMainActivity().runOnUiThread(SsidDialogRunnable(fragment, 3))
+                    fragment.mainActivity.runOnUiThread(SsidDialogRunnable(fragment, 3))
                 } else {
                     fragment.refreshPrinterState()
                 }

@@ -77,11 +77,11 @@ internal class CandidateHandler(
         b1.startActivityForResult(intent, 3)
 
       } else {
-        b1.getMainActivity().runOnUiThread(ShowMessageDialogRunnable(b1, ssid))
+        b1.mainActivity.runOnUiThread(ShowMessageDialogRunnable(b1, ssid))
 
       }
     } else {
-      val mainActivity = b1.getMainActivity()
+      val mainActivity = b1.mainActivity
       mainActivity.runOnUiThread(SelectActionRunnable(b1, 1))
       // Below API 29, both the search session and ssid must be non-null, or !! throws.
       val session = SelectFragment.deviceSearchSession!!

@@ -18,9 +18,9 @@ class BatterySaverSettingsAction(private val fragment: SelectFragment) : TimeSou
         try {
             fragment.startActivity(Intent("android.settings.BATTERY_SAVER_SETTINGS"))
         } catch (e: ActivityNotFoundException) {
-            fragment.getMainActivity().showDialog(7)
+            fragment.mainActivity.showDialog(7)
         } catch (e: SecurityException) {
-            fragment.getMainActivity().showDialog(7)
+            fragment.mainActivity.showDialog(7)
         }
     }
 }

@@ -29,7 +29,7 @@ class FragmentResultHandler(
             else -> {
                 val fragment = target as SelectFragment
                 fragment.handleFragmentResult()
-                fragment.getMainActivity().runOnUiThread(SelectResultRunnable(fragment, 0))
+                fragment.mainActivity.runOnUiThread(SelectResultRunnable(fragment, 0))
             }
         }
     }

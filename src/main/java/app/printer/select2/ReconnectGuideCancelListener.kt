@@ -24,7 +24,7 @@ class ReconnectGuideCancelListener(
                 MyApplication.getAppContext()
             )
         ) {
-            fragment.getMainActivity().runOnUiThread(DiagnosticsNavigationRunnable(fragment, 0))
+            fragment.mainActivity.runOnUiThread(DiagnosticsNavigationRunnable(fragment, 0))
         } else {
             fragment.onReconnectGuideCanceled()
         }

@@ -15,7 +15,7 @@ class ReconnectGuideNextListener(
         // The guide is dismissed first; called on the UI thread, runOnUiThread runs the navigation
         // at once, before the device search starts.
         dialogInterface.dismiss()
-        fragment.getMainActivity().runOnUiThread(SelectNavigationRunnable(fragment, 0))
+        fragment.mainActivity.runOnUiThread(SelectNavigationRunnable(fragment, 0))
         SelectFragment.startDeviceSearch(fragment)
     }
 }

@@ -28,7 +28,7 @@ class ResultCallbackAction(val target: Any, val mode: Int) : Function1<Any?, Any
                 // The tap is logged before the browser is launched.
                 AnalyticsLogger.logDialogButtonTap("PrinterPowerOnGuide", "show_web_manual")
                 val uri = Uri.parse(String.format(ServerUrls.URL_GUIDE_POWER_WHEN_CLS_FAILED, *formatArgs))
-                val browserLauncher = BrowserLauncher(selectFragment.getMainActivity())
+                val browserLauncher = BrowserLauncher(selectFragment.mainActivity)
                 browserLauncher.launchBrowser(uri)
             }
         }

@@ -34,7 +34,7 @@ class SelectActionHandler(private val fragment: SelectFragment) {
         fragment.refreshOnUiThread()
         // When called off the UI thread, this navigation may run after the device search below has
         // started.
-        fragment.getMainActivity().runOnUiThread(SelectNavigationRunnable(fragment, 0))
+        fragment.mainActivity.runOnUiThread(SelectNavigationRunnable(fragment, 0))
         SelectFragment.startDeviceSearch(fragment)
     }
 
