@@ -6,7 +6,7 @@ import app.consent.GeneralPrefs;
 import app.presenter.CopySettingsHelper;
 import app.presenter.GatewayHolder;
 import app.tracking.ChangeTracker;
-import app.usecase.ManualSettingUseCase;
+import usecase.ManualSettingUseCase;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
 

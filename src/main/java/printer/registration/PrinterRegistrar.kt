@@ -148,7 +148,7 @@ class PrinterRegistrar {
         if (isPrinterExists) return
         // Flag keys drop " series", e.g. "Model100 series" becomes "Model100".
         val modelName = printer.modelName.replace(" series", "")
-        val preferences = dialogState.preferences
+        val preferences = dialogState.executor
         preferences.remove(ModelKeys.build("key_is_not_showing_paper_setting_manual_dialog_never", modelName))
         preferences.remove(ModelKeys.build("key_is_shown_paper_setting_manual_dialog", modelName))
     }

@@ -57,12 +57,12 @@ class IJScanSettingActivity : PrinterConnectActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.list_page)
 
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setTitle(R.string.label_scan_settings)
         setSupportActionBar(toolbar)
 
-        val header = findViewById<TextView>(R.id.list_header)
-        val footer = findViewById<TextView>(R.id.list_footer)
+        val header = findViewById<TextView>(R.id.list_header)!!
+        val footer = findViewById<TextView>(R.id.list_footer)!!
         header.visibility = View.GONE
         footer.visibility = View.GONE
         val intent = intent
@@ -311,7 +311,7 @@ class IJScanSettingActivity : PrinterConnectActivity() {
         if (scannerType == 3) {
             mAdapter.add(getString(R.string.label_scan_settings_duplex_scanning), ListResources.getArrayByName(this, "list_sduplex")[mPrinter!!.getScanDuplex()])
         }
-        val listView = findViewById<ListView>(R.id.listview)
+        val listView = findViewById<ListView>(R.id.listview)!!
         listView.overScrollMode = View.OVER_SCROLL_NEVER
         listView.requestFocus()
         listView.adapter = mAdapter

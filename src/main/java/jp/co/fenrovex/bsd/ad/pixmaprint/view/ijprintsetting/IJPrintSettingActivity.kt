@@ -830,13 +830,13 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
             setContentView(R.layout.ij_print_setting_for_sdk)
         }
 
-        val toolbar = findViewById<Toolbar>(R.id.mToolBar)
+        val toolbar = findViewById<Toolbar>(R.id.mToolBar)!!
         toolbar.setTitle(R.string.IDS_LBL_PRINT)
         setSupportActionBar(toolbar)
 
-        val autoPrintBox = findViewById<LinearLayout>(R.id.auto_print_box)
-        val autoPrintBtn = findViewById<TextView>(R.id.custom_setting_auto_print_button)
-        val autoPrintText = findViewById<TextView>(R.id.custom_setting_auto_print_text)
+        val autoPrintBox = findViewById<LinearLayout>(R.id.auto_print_box)!!
+        val autoPrintBtn = findViewById<TextView>(R.id.custom_setting_auto_print_button)!!
+        val autoPrintText = findViewById<TextView>(R.id.custom_setting_auto_print_text)!!
 
         if (useDirectSave) {
             autoPrintBox.visibility = View.VISIBLE
@@ -880,11 +880,11 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
             autoPrintText.visibility = View.GONE
         }
 
-        val copiesLayout = findViewById<LinearLayout>(R.id.copy_num_box)
+        val copiesLayout = findViewById<LinearLayout>(R.id.copy_num_box)!!
         copiesLayout.setOnClickListener {
             showDialog(5)
         }
-        (copiesLayout.findViewById<TextView>(R.id.setting_item_text)).text = getString(R.string.IDS_LBL_COPIES)
+        (copiesLayout.findViewById<TextView>(R.id.setting_item_text))!!.text = getString(R.string.IDS_LBL_COPIES)
         copiesText = copiesLayout.findViewById(R.id.copy_num)
         copiesText.text = getString(
             R.string.IDS_MSG_NUMCOPIESCOMBO,
@@ -1023,7 +1023,7 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
             autoLayout?.let {
                 val label = it.findViewById<TextView>(R.id.setting_text)
                 autoViews.icon = it.findViewById(R.id.setting_icon)
-                label.setText(R.string.IDS_LBL_AUTO_SETTING)
+                label!!.setText(R.string.IDS_LBL_AUTO_SETTING)
                 it.setOnClickListener(ToggleClickListener(autoViews, autoClickListener))
                 it.setAccessibilityDelegate(ToggleAccessibilityDelegate(autoViews))
             }

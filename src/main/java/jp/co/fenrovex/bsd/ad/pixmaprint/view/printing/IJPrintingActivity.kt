@@ -55,7 +55,7 @@ import printer.IjPrinter
 import printer.LfPrintSettings
 import app.support.ResourceHelper
 import app.media.MediaFiles
-import media.MimePrintManager
+import app.media.MimeTypes
 import app.media.PrinterNameUtil
 import app.tasks3.NetworkHelper
 import app.notification.NotificationHelper
@@ -438,7 +438,7 @@ class IJPrintingActivity : BaseActivity() {
         val completeVisibility = if (::completeLayout.isInitialized) completeLayout.visibility else View.GONE
 
         val orientation = resources.configuration.orientation
-        val toolbar = findViewById<Toolbar>(2131297968)
+        val toolbar = findViewById<Toolbar>(2131297968)!!
         toolbar.setTitle(2131887480)
         setSupportActionBar(toolbar)
 
@@ -467,7 +467,7 @@ class IJPrintingActivity : BaseActivity() {
         supportTextView = findViewById<View>(2131296984) as TextView
         // IjPrinter shows neither the media row nor its label.
         if (printer is IjPrinter) {
-            findViewById<View>(2131296976).visibility = View.INVISIBLE
+            findViewById<View>(2131296976)!!.visibility = View.INVISIBLE
             supportTextView.visibility = View.INVISIBLE
         } else {
             supportTextView.text = supportText
@@ -495,10 +495,10 @@ class IJPrintingActivity : BaseActivity() {
         pageCountView.visibility = countVisibility
         pageCountView.text = countText
 
-        messageView = findViewById<TextView>(2131297907).apply { visibility = messageVisibility }
+        messageView = findViewById<TextView>(2131297907)!!.apply { visibility = messageVisibility }
         messageView.text = messageText
 
-        supportLinkView = findViewById<TextView>(2131296580).apply { visibility = supportLinkVisibility }
+        supportLinkView = findViewById<TextView>(2131296580)!!.apply { visibility = supportLinkVisibility }
         supportLinkView.isEnabled = supportLinkEnabled
 
         cancelTextView = findViewById<View>(2131296570) as TextView
@@ -1271,10 +1271,10 @@ class IJPrintingActivity : BaseActivity() {
     fun setSummaryVisibility(visibility: Int) {
         // These four views are the media and size rows together with their labels. They are shown
         // only while the state is 3.
-        findViewById<View>(2131296975).visibility = visibility
-        findViewById<View>(2131296983).visibility = visibility
-        findViewById<View>(2131296976).visibility = visibility
-        findViewById<View>(2131296984).visibility = visibility
+        findViewById<View>(2131296975)!!.visibility = visibility
+        findViewById<View>(2131296983)!!.visibility = visibility
+        findViewById<View>(2131296976)!!.visibility = visibility
+        findViewById<View>(2131296984)!!.visibility = visibility
     }
 
     override fun onAttachedToWindow() {
@@ -1797,7 +1797,7 @@ class IJPrintingActivity : BaseActivity() {
         localBroadcastManager.registerReceiver(printStatusReceiver, filter)
         isReceiverRegistered = true
 
-        MimePrintManager.ensureDirectories(this)
+        MimeTypes.ensureDirectories(this)
 
         // Broadcasts sent while paused were missed, so the progress and status are read straight
         // from the service. Pages are reset to 0 until the next broadcast.

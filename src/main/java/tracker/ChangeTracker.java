@@ -1,0 +1,7 @@
+package tracker;
+
+/** Whether the print settings changed while the setting screen was open. */
+public final class ChangeTracker {
+    public static boolean paperChanged;
+    public static boolean autoSettingChanged;
+}
