@@ -104,7 +104,7 @@ public final class ThumbnailCallback implements ThumbnailLoader.Callback
                 }
 
                 viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                ViewUtil.setImage( viewHolder.imageView, fileTypeIconId);
+                ViewUtil.setImageResource( viewHolder.imageView, fileTypeIconId);
             }
         }
     }

@@ -63,12 +63,6 @@ public final class ViewUtil {
         return manager != null && manager.isPowerSaveMode();
     }
 
-    /** True on a tablet-sized screen (smallest width 600dp or more). */
-    public static boolean isTabletLayout() {
-        Context context = CNMLManager.getContext();
-        return context != null && context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
-    }
-
     public static Display getDefaultDisplay(Context context) {
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         return manager == null ? null : manager.getDefaultDisplay();
@@ -93,26 +87,10 @@ public final class ViewUtil {
         }
     }
 
-    public static void setImage(ImageView view, int resId) {
-        setImageResource(view, resId);
-    }
-
-    public static void setDrawable(ImageView view, int resId) {
-        setImageResource(view, resId);
-    }
-
     public static void setBackgroundResource(View view, int resId) {
         if (view != null) {
             view.setBackgroundResource(resId);
         }
-    }
-
-    public static void setBackground(View view, int resId) {
-        setBackgroundResource(view, resId);
-    }
-
-    public static void setSelector(View view, int resId) {
-        setBackgroundResource(view, resId);
     }
 
     /** Drops the view's image and background so their bitmaps can be freed. */
@@ -126,83 +104,11 @@ public final class ViewUtil {
         view.setBackground(null);
     }
 
-    public static void releaseView(View view) {
-        releaseImage(view);
-    }
-
-    public static void recycle(View view) {
-        releaseImage(view);
-    }
-
-    public static void releaseDrawable(View view) {
-        releaseImage(view);
-    }
-
     /** Sets the image of an ImageView; any other view is left as it is. */
     public static void setViewImage(View view, int resId) {
         if (view instanceof ImageView) {
             ((ImageView) view).setImageResource(resId);
         }
-    }
-
-    public static void setViewBackground(View view, int resId) {
-        setBackgroundResource(view, resId);
-    }
-
-    public static void x(View view, int resId) {
-        setViewImage(view, resId);
-    }
-
-    public static void setListIcon(View view, int resId) {
-        setViewImage(view, resId);
-    }
-
-    public static void setIconResource(View view, int resId) {
-        setViewImage(view, resId);
-    }
-
-    public static void setIcon(View view, int resId) {
-        setViewImage(view, resId);
-    }
-
-    public static void setImageSafe(View view, int resId) {
-        setViewImage(view, resId);
-    }
-
-    public static void setImageDrawable(View view, int resId) {
-        setViewImage(view, resId);
-    }
-
-    public static void t(View view, int resId) {
-        setBackgroundResource(view, resId);
-    }
-
-    public static void setButtonDrawable(View view, int resId) {
-        setBackgroundResource(view, resId);
-    }
-
-    public static void setBackgroundDrawable(View view, int resId) {
-        setBackgroundResource(view, resId);
-    }
-
-    public static void setBackgroundImage(View view, int resId) {
-        setBackgroundResource(view, resId);
-    }
-
-    public static void setButtonBackground(View view, int resId) {
-        setBackgroundResource(view, resId);
-    }
-
-    public static void release(View view) {
-        releaseImage(view);
-    }
-
-    public static void recycleImage(View view) {
-        releaseImage(view);
-    }
-
-    public static void d(View view) {
-        releaseImage(view);
     }
 
     /** Puts the drawables beside the text, by resource id (0 for none). */
@@ -212,18 +118,10 @@ public final class ViewUtil {
         }
     }
 
-    public static void setDrawableLeft(TextView view, int left, int top, int right, int bottom) {
-        setCompoundDrawables(view, left, top, right, bottom);
-    }
-
     public static void setText(TextView view, CharSequence text) {
         if (view != null) {
             view.setText(text);
         }
-    }
-
-    public static void setTextSafe(TextView view, CharSequence text) {
-        setText(view, text);
     }
 
     public static void show(View view) {
@@ -250,7 +148,9 @@ public final class ViewUtil {
         }
     }
 
+    /** True on a tablet-sized screen (smallest width 600dp or more). */
     public static boolean isTablet() {
-        return isTabletLayout();
+        Context context = CNMLManager.getContext();
+        return context != null && context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 }

@@ -85,10 +85,10 @@ public class MeapNotEnsureFragment extends BaseFragment implements View.OnClickL
             // like any other type.
             if (defaultDevice == null || !"2".equals(defaultDevice.getMeapAppletType())) {
                 format = String.format(format, new Object[]{getString(2131886504)});
-                ViewUtil.setImage(this.icon, 2131231224);
+                ViewUtil.setImageResource(this.icon, 2131231224);
             } else {
                 format = String.format(format, new Object[]{getString(2131886673)});
-                ViewUtil.setImage(this.icon, 2131231229);
+                ViewUtil.setImageResource(this.icon, 2131231229);
             }
             textView3.setText(format);
             textView.setOnClickListener(this);

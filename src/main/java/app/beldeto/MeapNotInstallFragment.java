@@ -78,7 +78,7 @@ public class MeapNotInstallFragment extends BaseFragment implements View.OnClick
         CheckBox checkBox = getActivity().findViewById(2131297607);
         TextView useEmailBtn = getActivity().findViewById(2131297609);
 
-        ViewUtil.setImage(logoView, 2131231224);
+        ViewUtil.setImageResource(logoView, 2131231224);
         useEmailBtn.setOnClickListener(this);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {

@@ -490,8 +490,8 @@ public class CaptureFragment2 extends BaseFragment implements View.OnClickListen
             controlLayout = mRootView.findViewById(R.id.btn_slider_layoutbtn);
 
             // Set icon images.
-            ViewUtil.setImage(rotateButton, R.drawable.ic_change_last);
-            ViewUtil.setImage(secondaryButton, R.drawable.ic_set_change);
+            ViewUtil.setImageResource(rotateButton, R.drawable.ic_change_last);
+            ViewUtil.setImageResource(secondaryButton, R.drawable.ic_set_change);
 
             // Shows the corrected or original view for the current mode; mode 4 shows the
             // original.
@@ -538,13 +538,13 @@ public class CaptureFragment2 extends BaseFragment implements View.OnClickListen
         CNMLGSTCorrectionService.setCorrectBrightnessReceiver(null);
 
         if (rotateButton != null) {
-            ViewUtil.releaseView(rotateButton);
+            ViewUtil.releaseImage(rotateButton);
         } else {
             // Do nothing.
         }
 
         if (secondaryButton != null) {
-            ViewUtil.releaseView(secondaryButton);
+            ViewUtil.releaseImage(secondaryButton);
         } else {
             // Do nothing.
         }
@@ -599,7 +599,7 @@ public class CaptureFragment2 extends BaseFragment implements View.OnClickListen
         }
 
         if (controlLayout != null) {
-            ViewUtil.releaseView(controlLayout);
+            ViewUtil.releaseImage(controlLayout);
         } else {
             // Do nothing.
         }

@@ -368,21 +368,21 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
         // アイコンの表示
         switch (jobType) {
             case Copy:
-                ViewUtil.setImage(typeIcon, R.drawable.icon_jobbtn_copy);
+                ViewUtil.setImageResource(typeIcon, R.drawable.icon_jobbtn_copy);
                 break;
             case Fax:
-                ViewUtil.setImage(typeIcon, R.drawable.icon_jobbtn_fax);
+                ViewUtil.setImageResource(typeIcon, R.drawable.icon_jobbtn_fax);
                 break;
             case Send:
-                ViewUtil.setImage(typeIcon, R.drawable.icon_jobbtn_scan);
+                ViewUtil.setImageResource(typeIcon, R.drawable.icon_jobbtn_scan);
                 break;
             default:
                 CNMLACmnLog.outObjectInfo(3, this, codeName, "Error Occurred.");
                 break;
         }
 
-        ViewUtil.setImage(editButton, R.drawable.printlogo);
-        ViewUtil.setImage(deleteButton, R.drawable.icon_job_delete);
+        ViewUtil.setImageResource(editButton, R.drawable.printlogo);
+        ViewUtil.setImageResource(deleteButton, R.drawable.icon_job_delete);
         // The delete button stays hidden until edit mode is entered.
         if (deleteButton != null) {
             deleteButton.setVisibility(View.INVISIBLE);
@@ -435,7 +435,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                 deleteButton.setVisibility(View.INVISIBLE);
             }
         }
-        ViewUtil.setImage(editButton, drawable);
+        ViewUtil.setImageResource(editButton, drawable);
         if (addJobButton != null) {
             addJobButton.setVisibility(visibility);
         }
@@ -884,7 +884,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                     }
 
                 }
-                ViewUtil.setImage(deleteButton, R.drawable.icon_job_delete);
+                ViewUtil.setImageResource(deleteButton, R.drawable.icon_job_delete);
                 if (deleteButton != null) {
                     deleteButton.setOnClickListener(null);
                 }

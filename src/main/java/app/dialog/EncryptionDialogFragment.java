@@ -281,10 +281,10 @@ public class EncryptionDialogFragment extends ConfigDialog {
     public final void onDestroyView() {
         super.onDestroyView();
 
-        ViewUtil.releaseView(firstButton);
-        ViewUtil.releaseView(secondButton);
-        ViewUtil.releaseView(thirdButton);
-        ViewUtil.releaseView(separatorView);
+        ViewUtil.releaseImage(firstButton);
+        ViewUtil.releaseImage(secondButton);
+        ViewUtil.releaseImage(thirdButton);
+        ViewUtil.releaseImage(separatorView);
 
         firstButton = null;
         secondButton = null;

@@ -94,7 +94,7 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 		this.pager = scalePager;
 		this.pageLabel = (TextView)getActivity().findViewById(R.id.zoompreview_page_indicator);
 		this.removeButton = (ImageView)getActivity().findViewById(R.id.zoompreview_button_close);
-		ViewUtil.setImage(this.removeButton, 2131231034);
+		ViewUtil.setImageResource(this.removeButton, 2131231034);
 
 		// Without the content container the pager is never attached, and zoom or label updates act
 		// on a detached view.

@@ -991,8 +991,8 @@ public class ProvideAddressFragment extends BaseFragment implements View.OnClick
                 if (editText != null) {
                     this.messageEdit.setHintTextColor(ContextCompat.getColor(MyApplication.getAppContext(), 2131100002));
                 }
-                ViewUtil.setImage(this.pickButton1, 2131231048);
-                ViewUtil.setImage(this.pickButton2, 2131231048);
+                ViewUtil.setImageResource(this.pickButton1, 2131231048);
+                ViewUtil.setImageResource(this.pickButton2, 2131231048);
                 View view2 = this.pickButton1;
                 if (view2 != null) {
                     view2.setOnClickListener(this);

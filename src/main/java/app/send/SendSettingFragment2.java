@@ -124,7 +124,7 @@ public class SendSettingFragment2 extends BaseFragment implements View.OnClickLi
             this.mFileNameEt = (EditText) view.findViewById(R.id.fileName_editText);
             this.mBodyEt = (EditText) view.findViewById(R.id.body_editText);
             this.mSettings = (ImageView) view.findViewById(R.id.setting_button);
-            ViewUtil.setImage(this.mSettings, (int) R.drawable.icon_send);
+            ViewUtil.setImageResource(this.mSettings, (int) R.drawable.icon_send);
             ImageView imageView = this.mSettings;
             if (imageView != null) {
                 imageView.setOnClickListener(this);

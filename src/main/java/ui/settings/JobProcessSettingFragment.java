@@ -105,14 +105,14 @@ public class JobProcessSettingFragment extends ErrorToastFragment implements Vie
         jobAccountIconB = jobAccountGroup.findViewById(R.id.commonListSimpleBtnImg_imgBtn);
         userAuthIconB = userAuthGroup.findViewById(R.id.commonListSimpleBtnImg_imgBtn);
 
-        ViewUtil.setBackground(offGroup, R.drawable.ripple_bg_list_item);
-        ViewUtil.setBackground(jobAccountGroup, R.drawable.ripple_bg_list_item);
-        ViewUtil.setBackground(userAuthGroup, R.drawable.ripple_bg_list_item);
+        ViewUtil.setBackgroundResource(offGroup, R.drawable.ripple_bg_list_item);
+        ViewUtil.setBackgroundResource(jobAccountGroup, R.drawable.ripple_bg_list_item);
+        ViewUtil.setBackgroundResource(userAuthGroup, R.drawable.ripple_bg_list_item);
 
-        ViewUtil.setImage(jobAccountIconA, R.drawable.ripple_btn_oval);
-        ViewUtil.setImage(userAuthIconA, R.drawable.ripple_btn_oval);
-        ViewUtil.setImage(jobAccountIconB, R.drawable.ripple_btn_change_setting);
-        ViewUtil.setImage(userAuthIconB, R.drawable.ripple_btn_change_setting);
+        ViewUtil.setImageResource(jobAccountIconA, R.drawable.ripple_btn_oval);
+        ViewUtil.setImageResource(userAuthIconA, R.drawable.ripple_btn_oval);
+        ViewUtil.setImageResource(jobAccountIconB, R.drawable.ripple_btn_change_setting);
+        ViewUtil.setImageResource(userAuthIconB, R.drawable.ripple_btn_change_setting);
 
         if (offRadio != null) {
             offRadio.setText(R.string.ids_ma_opt_none);

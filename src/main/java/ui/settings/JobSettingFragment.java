@@ -189,16 +189,16 @@ public class JobSettingFragment extends ErrorToastFragment implements View.OnCli
         this.storeArrow = this.storeRow.findViewById(R.id.img_button_arrow);
         this.securedArrow = this.securedRow.findViewById(R.id.img_button_arrow);
 
-        ViewUtil.setBackground(this.printRow, R.drawable.common_btn_setting_item);
-        ViewUtil.setBackground(this.storeRow, R.drawable.common_btn_setting_item);
-        ViewUtil.setBackground(this.securedRow, R.drawable.common_btn_setting_item);
-        ViewUtil.setBackground(this.userNameRow, R.drawable.common_btn_setting_item);
-        ViewUtil.setBackground(this.domainNameRow, R.drawable.common_btn_setting_item);
+        ViewUtil.setBackgroundResource(this.printRow, R.drawable.common_btn_setting_item);
+        ViewUtil.setBackgroundResource(this.storeRow, R.drawable.common_btn_setting_item);
+        ViewUtil.setBackgroundResource(this.securedRow, R.drawable.common_btn_setting_item);
+        ViewUtil.setBackgroundResource(this.userNameRow, R.drawable.common_btn_setting_item);
+        ViewUtil.setBackgroundResource(this.domainNameRow, R.drawable.common_btn_setting_item);
 
-        ViewUtil.setImage(this.storeIcon, R.drawable.common_ic_configuration);
-        ViewUtil.setImage(this.securedIcon, R.drawable.common_ic_configuration);
-        ViewUtil.setImage(this.storeArrow, R.drawable.common_btn_right_arrow);
-        ViewUtil.setImage(this.securedArrow, R.drawable.common_btn_right_arrow);
+        ViewUtil.setImageResource(this.storeIcon, R.drawable.common_ic_configuration);
+        ViewUtil.setImageResource(this.securedIcon, R.drawable.common_ic_configuration);
+        ViewUtil.setImageResource(this.storeArrow, R.drawable.common_btn_right_arrow);
+        ViewUtil.setImageResource(this.securedArrow, R.drawable.common_btn_right_arrow);
 
         if (this.printRadio != null) {
             this.printRadio.setText(R.string.string_settings_setting_target_print);

@@ -78,7 +78,7 @@ public class ConnectionHelpFragment extends BaseFragment implements View.OnClick
         this.ssidText = getActivity().findViewById(R.id.network_ssid);
         TextView btn = getActivity().findViewById(R.id.button_go_browser);
         if (this.iconView != null) {
-            ViewUtil.setImage(this.iconView, 0x7F080200);
+            ViewUtil.setImageResource(this.iconView, 0x7F080200);
         }
 
         if (btn != null) {

@@ -969,14 +969,14 @@ public class DeviceSearchFragment extends BaseFragment
                 // Function type "0" shows the local icon; any other value, including null, shows
                 // the cloud icon.
                 if ("0".equals(cnmlDevice.getFunctionType())) {
-                    ViewUtil.setImage(holder.functionTypeIcon, R.drawable.ic_local_grey);
+                    ViewUtil.setImageResource(holder.functionTypeIcon, R.drawable.ic_local_grey);
                 } else {
-                    ViewUtil.setImage(holder.functionTypeIcon, R.drawable.ic_cloud_grey);
+                    ViewUtil.setImageResource(holder.functionTypeIcon, R.drawable.ic_cloud_grey);
                 }
             }
             if ("0".equals(cnmlDevice.getPrintFeedDirection())) {
                 if (holder.directionIcon != null) {
-                    ViewUtil.setImage(holder.directionIcon, R.drawable.ic_screen_portrait_grey);
+                    ViewUtil.setImageResource(holder.directionIcon, R.drawable.ic_screen_portrait_grey);
                 }
             } else {
                 DialogUtils.hideImage(holder.directionIcon);
@@ -995,7 +995,7 @@ public class DeviceSearchFragment extends BaseFragment
                 } else if (cnmlDevice.isPDFDirectSupport()) {
                     colorResId = R.drawable.bkg_black_pdf_c;
                 }
-                ViewUtil.setImage(holder.colorIcon, colorResId);
+                ViewUtil.setImageResource(holder.colorIcon, colorResId);
             }
 
             // With no SSID, or printer status 2, the row reads offline, is disabled, and shows no
@@ -1017,7 +1017,7 @@ public class DeviceSearchFragment extends BaseFragment
                 setViewHolderEnabled(holder, true);
                 if (cnmlDevice.getPrinterStatus() == 1 || cnmlDevice.getScannerStatus() == 1) {
                     if (holder.statusIcon != null) {
-                        ViewUtil.setImage(holder.statusIcon, R.drawable.ic_error);
+                        ViewUtil.setImageResource(holder.statusIcon, R.drawable.ic_error);
                     }
                 } else {
                     DialogUtils.hideImage(holder.statusIcon);

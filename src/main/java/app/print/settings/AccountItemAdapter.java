@@ -53,7 +53,7 @@ public final class AccountItemAdapter extends ItemListAdapter<CNMLSettingItem> {
             accountViewHolder.extraText = (TextView)view.findViewById(R.id.item_title_text_4);
             accountViewHolder.statusIcon = (ImageView)view.findViewById(R.id.print_setting_icon);
             // The switch icon is set only at inflation. Later binds change only its enabled state.
-            ViewUtil.setImage(accountViewHolder.statusIcon, R.drawable.ic_switch_selector);
+            ViewUtil.setImageResource(accountViewHolder.statusIcon, R.drawable.ic_switch_selector);
 
             view.setTag(accountViewHolder);
         } else {
@@ -141,7 +141,7 @@ public final class AccountItemAdapter extends ItemListAdapter<CNMLSettingItem> {
 
             accountViewHolder.container.setOnClickListener(listener);
 
-            ViewUtil.setImage(accountViewHolder.actionButton, R.drawable.ic_more_arrow_selector);
+            ViewUtil.setImageResource(accountViewHolder.actionButton, R.drawable.ic_more_arrow_selector);
         }
         return view;
 

@@ -107,7 +107,7 @@ public final class ChoiceSettingAdapter extends ItemListAdapter<CNMLSettingItem>
             holder.radioButton.setChecked(z);
             holder.radioButton.setEnabled(true);
             holder.radioButton.setContentDescription("");
-            ViewUtil.setImage(holder.infoButton, R.drawable.bk_icon_info_lead);
+            ViewUtil.setImageResource(holder.infoButton, R.drawable.bk_icon_info_lead);
             holder.container.setOnClickListener(choiceClickListener);
         }
         return view2;

@@ -76,7 +76,7 @@ public final class DocumentInfoAdapter extends ItemListAdapter<CNMLSettingItem>
             // nothing is masked here.
             documentInfoViewHolder.valueText.setText(settingItem.getValue());
             documentInfoViewHolder.container.setOnClickListener(onClickListener);
-            ViewUtil.setImage(documentInfoViewHolder.infoButton, R.drawable.bk_icon_info_lead);
+            ViewUtil.setImageResource(documentInfoViewHolder.infoButton, R.drawable.bk_icon_info_lead);
         }
         return view;
     }

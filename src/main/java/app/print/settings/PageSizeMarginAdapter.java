@@ -52,7 +52,7 @@ public final class PageSizeMarginAdapter extends ItemListAdapter<CNMLSettingItem
                 pageSizeMarginViewHolder.iconView = (ImageView) view.findViewById(R.id.icon_view);
                 pageSizeMarginViewHolder.radioLayout = (FrameLayout) view.findViewById(R.id.icon_layout);
                 pageSizeMarginViewHolder.radioButton = (RadioButton) view.findViewById(R.id.config_item_checked_radio_button);
-                ViewUtil.setImage(pageSizeMarginViewHolder.iconView, R.drawable.bk_icon_config_list_print_disabled);
+                ViewUtil.setImageResource(pageSizeMarginViewHolder.iconView, R.drawable.bk_icon_config_list_print_disabled);
                 // This is placeholder text only. Each bind with a non-null item overwrites it with
                 // the option label.
                 pageSizeMarginViewHolder.radioButton.setText(resources.getText(R.string.ids_lb_margin_value_standard));
@@ -131,7 +131,7 @@ public final class PageSizeMarginAdapter extends ItemListAdapter<CNMLSettingItem
             {
                 pageSizeMarginViewHolder.iconView.setContentDescription(resources.getText(R.string.PrintConfigMenuPrn));
             }
-            ViewUtil.setImage(pageSizeMarginViewHolder.infoButton, R.drawable.bk_icon_info_lead);
+            ViewUtil.setImageResource(pageSizeMarginViewHolder.infoButton, R.drawable.bk_icon_info_lead);
             // A null listener also removes any listener left on a recycled row.
             pageSizeMarginViewHolder.container.setOnClickListener(clickListener);
         }

@@ -45,7 +45,7 @@ public final class PreviewMethodAdapter extends ItemListAdapter<CNMLSettingItem>
             previewMethodViewHolder.layout = (LinearLayout) view.findViewById(R.id.item_checked_layout);
             previewMethodViewHolder.titleText = (TextView) view.findViewById(R.id.item_name_text);
             previewMethodViewHolder.iconView = (ImageView) view.findViewById(R.id.icon_view);
-            ViewUtil.setImage(previewMethodViewHolder.iconView, R.drawable.bk_icon_config_list_print_disabled);
+            ViewUtil.setImageResource(previewMethodViewHolder.iconView, R.drawable.bk_icon_config_list_print_disabled);
             view.setTag(previewMethodViewHolder);
         }
         else
@@ -103,7 +103,7 @@ public final class PreviewMethodAdapter extends ItemListAdapter<CNMLSettingItem>
                 previewMethodViewHolder.iconView.setContentDescription(resources.getText(R.string.PrintConfigMenuPrn));
             }
             previewMethodViewHolder.container.setOnClickListener(onClickListener);
-            ViewUtil.setImage(previewMethodViewHolder.infoButton, R.drawable.bk_icon_info_lead);
+            ViewUtil.setImageResource(previewMethodViewHolder.infoButton, R.drawable.bk_icon_info_lead);
         }
         return view;
     }

@@ -116,7 +116,7 @@ public final class PrintRangeAdapter extends ItemListAdapter<CNMLSettingItem>
             printRangeViewHolder.secondRadioButton.setChecked(z3);
             printRangeViewHolder.valueText.setText(rangeText);
             printRangeViewHolder.valueText.setContentDescription("");
-            ViewUtil.setImage(printRangeViewHolder.infoButton, R.drawable.bk_icon_info_lead);
+            ViewUtil.setImageResource(printRangeViewHolder.infoButton, R.drawable.bk_icon_info_lead);
             printRangeViewHolder.container.setOnClickListener(positionClickListener);
         }
         return view;

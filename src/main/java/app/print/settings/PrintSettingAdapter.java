@@ -62,8 +62,8 @@ public final class PrintSettingAdapter extends ItemListAdapter<CNMLSettingItem> 
             viewHolder.text5 = (TextView)view.findViewById(R.id.item_title_text_5);
             viewHolder.iconEnd = (ImageView)view.findViewById(R.id.large_paper_icon);
             // アクションボタン
-            ViewUtil.setImage(viewHolder.icon, R.drawable.ic_switch_selector);
-            ViewUtil.setImage(viewHolder.actionButton, R.drawable.ic_more_arrow_selector);
+            ViewUtil.setImageResource(viewHolder.icon, R.drawable.ic_switch_selector);
+            ViewUtil.setImageResource(viewHolder.actionButton, R.drawable.ic_more_arrow_selector);
             DialogUtils.setIconEnd(viewHolder.iconEnd, R.drawable.ic_large_paper);
 
             view.setTag(viewHolder);

@@ -46,7 +46,7 @@ public final class SecuritySettingAdapter extends ItemListAdapter<CNMLSettingIte
             securitySettingViewHolder.secondLayout = (LinearLayout) view.findViewById(R.id.item_checked_layout);
             securitySettingViewHolder.secondTitleText = (TextView) view.findViewById(R.id.item_name_text);
             securitySettingViewHolder.iconView = (ImageView) view.findViewById(R.id.icon_view);
-            ViewUtil.setImage(securitySettingViewHolder.iconView, R.drawable.bk_icon_config_list_print_disabled);
+            ViewUtil.setImageResource(securitySettingViewHolder.iconView, R.drawable.bk_icon_config_list_print_disabled);
             view.setTag(securitySettingViewHolder);
         }
         else
@@ -139,7 +139,7 @@ public final class SecuritySettingAdapter extends ItemListAdapter<CNMLSettingIte
                 securitySettingViewHolder.iconView.setContentDescription(resources.getText(R.string.PrintConfigMenuPrn));
             }
             securitySettingViewHolder.container.setOnClickListener(onClickListener);
-            ViewUtil.setImage(securitySettingViewHolder.infoButton, R.drawable.bk_icon_info_lead);
+            ViewUtil.setImageResource(securitySettingViewHolder.infoButton, R.drawable.bk_icon_info_lead);
         }
         return view;
     }

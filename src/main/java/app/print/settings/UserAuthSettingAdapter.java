@@ -46,7 +46,7 @@ public final class UserAuthSettingAdapter extends ItemListAdapter<CNMLSettingIte
             userAuthViewHolder.secondLayout = (LinearLayout) view.findViewById(R.id.item_checked_layout);
             userAuthViewHolder.secondTitleText = (TextView) view.findViewById(R.id.item_name_text);
             userAuthViewHolder.iconView = (ImageView) view.findViewById(R.id.icon_view);
-            ViewUtil.setImage(userAuthViewHolder.iconView, R.drawable.bk_icon_config_list_print_disabled);
+            ViewUtil.setImageResource(userAuthViewHolder.iconView, R.drawable.bk_icon_config_list_print_disabled);
             view.setTag(userAuthViewHolder);
         }
         else
@@ -140,7 +140,7 @@ public final class UserAuthSettingAdapter extends ItemListAdapter<CNMLSettingIte
                 userAuthViewHolder.iconView.setContentDescription(resources.getText(R.string.PrintConfigMenuPrn));
             }
             userAuthViewHolder.container.setOnClickListener(onClickListener);
-            ViewUtil.setImage(userAuthViewHolder.infoButton, R.drawable.bk_icon_info_lead);
+            ViewUtil.setImageResource(userAuthViewHolder.infoButton, R.drawable.bk_icon_info_lead);
         }
         return view;
     }

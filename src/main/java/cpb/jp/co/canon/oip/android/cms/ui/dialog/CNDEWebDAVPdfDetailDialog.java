@@ -192,9 +192,9 @@ public class CNDEWebDAVPdfDetailDialog extends CNDECustomDialog {
             detailRowLine = contentView.findViewById(R.id.
                 scn038_chk_detail_img_row_line);
             // 背景を変更する
-            ViewUtil.setBackground(compactRowButton, R.drawable.d_common_selector_list);
-            ViewUtil.setBackground(ocrRowButton, R.drawable.d_common_selector_list);
-            ViewUtil.setBackground(encryptRowButton, R.drawable.d_common_selector_list);
+            ViewUtil.setBackgroundResource(compactRowButton, R.drawable.d_common_selector_list);
+            ViewUtil.setBackgroundResource(ocrRowButton, R.drawable.d_common_selector_list);
+            ViewUtil.setBackgroundResource(encryptRowButton, R.drawable.d_common_selector_list);
 
             // 折り畳み領域を取得
             final LinearLayout encryptFoldingArea = (LinearLayout) contentView.
@@ -307,13 +307,13 @@ public class CNDEWebDAVPdfDetailDialog extends CNDECustomDialog {
         // is destroyed must handle null.
         super.onDestroy();
 
-        ViewUtil.releaseView(compactRowBackground);
-        ViewUtil.releaseView(compactRowButton);
-        ViewUtil.releaseView(ocrRowBackground);
-        ViewUtil.releaseView(ocrRowButton);
-        ViewUtil.releaseView(encryptRowBackground);
-        ViewUtil.releaseView(encryptRowButton);
-        ViewUtil.releaseView(detailRowLine);
+        ViewUtil.releaseImage(compactRowBackground);
+        ViewUtil.releaseImage(compactRowButton);
+        ViewUtil.releaseImage(ocrRowBackground);
+        ViewUtil.releaseImage(ocrRowButton);
+        ViewUtil.releaseImage(encryptRowBackground);
+        ViewUtil.releaseImage(encryptRowButton);
+        ViewUtil.releaseImage(detailRowLine);
 
         compactRowBackground = null;
         compactRowButton = null;

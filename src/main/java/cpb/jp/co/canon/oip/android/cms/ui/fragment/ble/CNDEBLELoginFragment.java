@@ -262,7 +262,7 @@ public class CNDEBLELoginFragment extends CNDEBaseRenderingErrorHandlingFragment
             ViewUtil.setImageResource(explanationImage, R.drawable.img_blelogin_explanation);
         }
         if (settingImage != null) {
-            ViewUtil.setIconResource(settingImage, R.drawable.d_common_list);
+            ViewUtil.setViewImage(settingImage, R.drawable.d_common_list);
         }
         if (titleLayout != null) {
             titleLayout.setOnClickListener(this);
@@ -315,11 +315,11 @@ public class CNDEBLELoginFragment extends CNDEBaseRenderingErrorHandlingFragment
             unlockTask.listener = null;
             unlockTask = null;
         }
-        ViewUtil.recycle(titleImage);
-        ViewUtil.recycle(settingImage);
-        ViewUtil.recycle(bleImage);
-        ViewUtil.recycle(explanationImage);
-        ViewUtil.recycle(debugLogStartImage);
+        ViewUtil.releaseImage(titleImage);
+        ViewUtil.releaseImage(settingImage);
+        ViewUtil.releaseImage(bleImage);
+        ViewUtil.releaseImage(explanationImage);
+        ViewUtil.releaseImage(debugLogStartImage);
         titleImage = null;
         settingImage = null;
         bleImage = null;
@@ -331,7 +331,7 @@ public class CNDEBLELoginFragment extends CNDEBaseRenderingErrorHandlingFragment
             deviceList.setOnItemClickListener(null);
             deviceList = null;
         }
-        ViewUtil.recycle(searchProgress);
+        ViewUtil.releaseImage(searchProgress);
         searchProgress = null;
         deviceAdapter = null;
         peripheral = null;

@@ -60,16 +60,16 @@ public class CNDEBleCodeGuideFragment extends CNDEBaseRenderingErrorHandlingFrag
         linearWait = (LinearLayout) getActivity().findViewById(R.id.bleCodeGuide_include_wait);
 
         if (imgTitle != null) {
-            ViewUtil.setImage(imgTitle, R.drawable.ic_common_navibtn_back);
+            ViewUtil.setImageResource(imgTitle, R.drawable.ic_common_navibtn_back);
         }
         if (imgCancelButton != null) {
-            ViewUtil.setBackground(imgCancelButton, R.drawable.d_common_selector_footer_btn);
+            ViewUtil.setBackgroundResource(imgCancelButton, R.drawable.d_common_selector_footer_btn);
         }
         if (imgContinueButton != null) {
-            ViewUtil.setBackground(imgContinueButton, R.drawable.d_common_selector_footer_btn);
+            ViewUtil.setBackgroundResource(imgContinueButton, R.drawable.d_common_selector_footer_btn);
         }
         if (imgInfo != null) {
-            ViewUtil.setImage(imgInfo, R.drawable.img_mobileportal_explanation);
+            ViewUtil.setImageResource(imgInfo, R.drawable.img_mobileportal_explanation);
         }
         if (linearTitle != null) {
             linearTitle.setOnClickListener(this);
@@ -150,11 +150,11 @@ public class CNDEBleCodeGuideFragment extends CNDEBaseRenderingErrorHandlingFrag
     public void onDestroy() {
         super.onDestroy();
         // Views are released and the fields nulled so nothing is kept after destroy.
-        ViewUtil.releaseView(imgTitle);
-        ViewUtil.releaseView(imgCancelButton);
-        ViewUtil.releaseView(imgContinueButton);
-        ViewUtil.releaseView(imgInfo);
-        ViewUtil.releaseView(linearWait);
+        ViewUtil.releaseImage(imgTitle);
+        ViewUtil.releaseImage(imgCancelButton);
+        ViewUtil.releaseImage(imgContinueButton);
+        ViewUtil.releaseImage(imgInfo);
+        ViewUtil.releaseImage(linearWait);
         imgTitle = null;
         imgCancelButton = null;
         imgContinueButton = null;

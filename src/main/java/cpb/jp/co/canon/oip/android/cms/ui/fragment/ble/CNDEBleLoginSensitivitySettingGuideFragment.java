@@ -263,15 +263,15 @@ public class CNDEBleLoginSensitivitySettingGuideFragment extends CNDEBaseFragmen
         // Removes this fragment as a listener so the data fragment no longer calls back into a
         // destroyed fragment.
         attachDataFragment(null);
-        ViewUtil.recycleImage(backImage);
+        ViewUtil.releaseImage(backImage);
         backImage = null;
-        ViewUtil.recycleImage(infoImage);
+        ViewUtil.releaseImage(infoImage);
         infoImage = null;
-        ViewUtil.recycleImage(cancelButton);
+        ViewUtil.releaseImage(cancelButton);
         cancelButton = null;
-        ViewUtil.recycleImage(okButton);
+        ViewUtil.releaseImage(okButton);
         okButton = null;
-        ViewUtil.recycleImage(helpImage);
+        ViewUtil.releaseImage(helpImage);
         helpImage = null;
     }
 
@@ -349,16 +349,16 @@ public class CNDEBleLoginSensitivitySettingGuideFragment extends CNDEBaseFragmen
 
         if (backImage != null) {
             // 戻るボタン
-            ViewUtil.setDrawable(backImage, R.drawable.ic_common_navibtn_back);
+            ViewUtil.setImageResource(backImage, R.drawable.ic_common_navibtn_back);
         }
         if (cancelButton != null) {
-            ViewUtil.setButtonDrawable(cancelButton, R.drawable.d_common_selector_footer_btn);
+            ViewUtil.setBackgroundResource(cancelButton, R.drawable.d_common_selector_footer_btn);
         }
         if (okButton != null) {
-            ViewUtil.setButtonDrawable(okButton, R.drawable.d_common_selector_footer_btn);
+            ViewUtil.setBackgroundResource(okButton, R.drawable.d_common_selector_footer_btn);
         }
         if (helpImage != null) {
-            ViewUtil.setButtonDrawable(helpImage, R.drawable.d_common_list);
+            ViewUtil.setBackgroundResource(helpImage, R.drawable.d_common_list);
         }
 
         // イベントの設定
@@ -394,7 +394,7 @@ public class CNDEBleLoginSensitivitySettingGuideFragment extends CNDEBaseFragmen
             }
 
             // BLE認証感度調整説明用画像の設定
-            ViewUtil.setDrawable(
+            ViewUtil.setImageResource(
                 infoImage, R.drawable.img_adjustrssi_blelogin_explanation);
 
             CNMLACmnLog.outObjectMethod(2, this, "settingViewExplanation");

@@ -669,10 +669,10 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
             waitLayout = view.findViewById(R.id.captureTrapezoid_include_wait);
 
             //画像指定
-            ViewUtil.setImage(
+            ViewUtil.setImageResource(
                     areaSelectButton,
                     R.drawable.d_cap_trapezoid_perspectivecorrection_rangeselection_all);
-            ViewUtil.setImage(
+            ViewUtil.setImageResource(
                     reselectButton,
                     R.drawable.d_cap_trapezoid_perspectivecorrection_rangeselection_fit);
 
@@ -753,13 +753,13 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
             previewImage.setImageBitmap(null);
         }
         if (areaSelectButton != null) {
-            ViewUtil.releaseView(areaSelectButton);
+            ViewUtil.releaseImage(areaSelectButton);
         }
         if (reselectButton != null) {
-            ViewUtil.releaseView(reselectButton);
+            ViewUtil.releaseImage(reselectButton);
         }
         if (waitLayout != null) {
-            ViewUtil.releaseView(waitLayout);
+            ViewUtil.releaseImage(waitLayout);
         }
 
         previewImage = null;

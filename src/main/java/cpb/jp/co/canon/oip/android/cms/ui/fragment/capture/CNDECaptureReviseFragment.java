@@ -565,8 +565,8 @@ public class CNDECaptureReviseFragment
             waitLayout = (LinearLayout)view.findViewById(R.id.captureRevise_include_wait);
 
             // The icons of will not change at rotating. so set icons at first only.
-            ViewUtil.setDrawable(rotateButton, R.drawable.d_cap_imagecorrection_rotate_left);
-            ViewUtil.setDrawable(correctionIcon, R.drawable.d_cap_imagecorrection);
+            ViewUtil.setImageResource(rotateButton, R.drawable.d_cap_imagecorrection_rotate_left);
+            ViewUtil.setImageResource(correctionIcon, R.drawable.d_cap_imagecorrection);
 
             setCorrectionMode(correctionMode);
 
@@ -602,11 +602,11 @@ public class CNDECaptureReviseFragment
         super.onDestroy();
 
         if (rotateButton != null) {
-            ViewUtil.releaseView(rotateButton);
+            ViewUtil.releaseImage(rotateButton);
         }
 
         if (correctionIcon != null) {
-            ViewUtil.releaseView(correctionIcon);
+            ViewUtil.releaseImage(correctionIcon);
         }
 
         if (brightnessOnView != null) {
@@ -638,7 +638,7 @@ public class CNDECaptureReviseFragment
         }
 
         if (waitLayout != null) {
-            ViewUtil.releaseView(waitLayout);
+            ViewUtil.releaseImage(waitLayout);
         }
 
         // Pending pre-draw listeners and posted result handlers check these views for null first,

@@ -77,12 +77,12 @@ public class CNDEAboutApplicationFragment extends CNDEBaseFragment implements Vi
         this.privacyPolicyTextView = (TextView) this.getActivity().findViewById(R.id.abt006_txt_privacy_policy);
         this.eulaTextView = (TextView) this.getActivity().findViewById(R.id.abt006_txt_eula);
         this.maintenanceTextView = (TextView) this.getActivity().findViewById(R.id.abt006_txt_maintenance);
-        ViewUtil.setImage(backImage, R.drawable.ic_common_navibtn_back);
-        ViewUtil.setBackground(alarmTextView, R.drawable.d_common_list);
-        ViewUtil.setBackground(licenceTextView, R.drawable.d_common_list);
-        ViewUtil.setBackground(privacyPolicyTextView, R.drawable.d_common_list);
-        ViewUtil.setBackground(eulaTextView, R.drawable.d_common_list);
-        ViewUtil.setBackground(maintenanceTextView, R.drawable.d_common_list);
+        ViewUtil.setImageResource(backImage, R.drawable.ic_common_navibtn_back);
+        ViewUtil.setBackgroundResource(alarmTextView, R.drawable.d_common_list);
+        ViewUtil.setBackgroundResource(licenceTextView, R.drawable.d_common_list);
+        ViewUtil.setBackgroundResource(privacyPolicyTextView, R.drawable.d_common_list);
+        ViewUtil.setBackgroundResource(eulaTextView, R.drawable.d_common_list);
+        ViewUtil.setBackgroundResource(maintenanceTextView, R.drawable.d_common_list);
         if (title != null) {
             title.setOnClickListener(this);
         }
@@ -191,12 +191,12 @@ public class CNDEAboutApplicationFragment extends CNDEBaseFragment implements Vi
         super.onDestroy();
         // Each view is released and its field cleared so the destroyed fragment keeps no reference
         // to it.
-        ViewUtil.release(backImage);
-        ViewUtil.release(alarmTextView);
-        ViewUtil.release(licenceTextView);
-        ViewUtil.release(privacyPolicyTextView);
-        ViewUtil.release(eulaTextView);
-        ViewUtil.release(maintenanceTextView);
+        ViewUtil.releaseImage(backImage);
+        ViewUtil.releaseImage(alarmTextView);
+        ViewUtil.releaseImage(licenceTextView);
+        ViewUtil.releaseImage(privacyPolicyTextView);
+        ViewUtil.releaseImage(eulaTextView);
+        ViewUtil.releaseImage(maintenanceTextView);
 
         backImage = null;
         alarmTextView = null;

@@ -115,11 +115,11 @@ public class CNDEInformationFragment extends CNDEBaseFragment implements View.On
             mAboutTextView = (TextView) this.getActivity().findViewById(R.id.top04_information_text_about_app);
         }
         /* set default background. */
-        ViewUtil.setImage(mArrowBackView, R.drawable.ic_common_navibtn_back);
-        ViewUtil.setImage(mBrandLogoView, R.drawable.img_info_applogo);
-        ViewUtil.setImage(mCanonLogoView, R.drawable.img_info_canonlogo);
+        ViewUtil.setImageResource(mArrowBackView, R.drawable.ic_common_navibtn_back);
+        ViewUtil.setImageResource(mBrandLogoView, R.drawable.img_info_applogo);
+        ViewUtil.setImageResource(mCanonLogoView, R.drawable.img_info_canonlogo);
 
-        ViewUtil.setBackground(mAboutTextView, R.drawable.d_common_list);
+        ViewUtil.setBackgroundResource(mAboutTextView, R.drawable.d_common_list);
 
         /*
          * text_copyright
@@ -245,11 +245,11 @@ public class CNDEInformationFragment extends CNDEBaseFragment implements View.On
     public void onDestroy() {
         super.onDestroy();
         CNMLACmnLog.outObjectMethod(2, this, "onDestroy");
-        ViewUtil.release(mArrowBackView);
-        ViewUtil.release(mBrandLogoView);
-        ViewUtil.release(mCanonLogoView);
+        ViewUtil.releaseImage(mArrowBackView);
+        ViewUtil.releaseImage(mBrandLogoView);
+        ViewUtil.releaseImage(mCanonLogoView);
 
-        ViewUtil.release(mAboutTextView);
+        ViewUtil.releaseImage(mAboutTextView);
     }
 
     @Override

@@ -66,7 +66,7 @@ implements View.OnClickListener {
         webContainer =  (ViewGroup) this.getActivity().findViewById(R.id.top06_webViewLayout);
 
         if (mArrowBackView != null) {
-            ViewUtil.setImage(mArrowBackView, R.drawable.ic_common_navibtn_back);
+            ViewUtil.setImageResource(mArrowBackView, R.drawable.ic_common_navibtn_back);
         }
 
         if (webContainer != null) {
@@ -185,7 +185,7 @@ implements View.OnClickListener {
         super.onDestroy();
         CNMLACmnLog.outObjectMethod(2, this, "onDestroy");
 
-        ViewUtil.release(mArrowBackView);
+        ViewUtil.releaseImage(mArrowBackView);
 
     }
 

@@ -782,7 +782,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
                     return false;
                 }
                 // Cleanup drawables before adding to the view.
-                ViewUtil.recycle(imageView);
+                ViewUtil.releaseImage(imageView);
                 // For a non-local source with no running preview, the file-mode inactive case puts
                 // the bitmap on the "before conversion" image and returns false. The thumbnail is
                 // left unchanged in that case.
@@ -1109,7 +1109,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
             int icon = "Cloud".equals(printState.getSourceName()) ? R.drawable.ic_preview_cloud : R.drawable.ic_preview;
             PreviewViews current = this.views;
             if (current != null) {
-                ViewUtil.setImage(current.imageCloudIcon, icon);
+                ViewUtil.setImageResource(current.imageCloudIcon, icon);
             }
             List<PrintItem> files = FileListHolder.getCurrentList().items;
             if (files != null && files.size() > 0) {
@@ -1380,13 +1380,13 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
                             // Each icon is recycled before being set. The staple and user icons
                             // are set again only when that feature is on, so otherwise they stay
                             // empty.
-                            ViewUtil.recycle(preview.imageMode);
+                            ViewUtil.releaseImage(preview.imageMode);
                             ViewUtil.setImageResource(preview.imageMode, modeImage);
-                            ViewUtil.recycle(preview.imageStaple);
+                            ViewUtil.releaseImage(preview.imageStaple);
                             if (hasStaple || hasStapleless) {
                                 ViewUtil.setImageResource(preview.imageStaple, stapleImage);
                             }
-                            ViewUtil.recycle(preview.imageUser);
+                            ViewUtil.releaseImage(preview.imageUser);
                             if (managementJobAccount || managementUserAuthentication) {
                                 ViewUtil.setImageResource(preview.imageUser, userImage);
                             }
@@ -1859,7 +1859,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
                 }
                 PreviewViews previewViews = this.views;
                 if (previewViews != null) {
-                    ViewUtil.setImage(previewViews.imageFile, fileIcon);
+                    ViewUtil.setImageResource(previewViews.imageFile, fileIcon);
                 }
                 setPrintAreaEnabled(true);
                 // For types 4 to 6 the settings button is enabled only in TIFF mode. The print
@@ -2360,30 +2360,30 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
         // Every image is recycled and every reference dropped, so the destroyed views and bitmaps
         // are not kept alive.
         if (previewViews != null) {
-            ViewUtil.recycle(previewViews.imageFile);
+            ViewUtil.releaseImage(previewViews.imageFile);
             previewViews.imageFile = null;
-            ViewUtil.recycle(previewViews.imageThumbnail);
+            ViewUtil.releaseImage(previewViews.imageThumbnail);
             previewViews.imageThumbnail = null;
-            ViewUtil.recycle(previewViews.baseCloud);
+            ViewUtil.releaseImage(previewViews.baseCloud);
             previewViews.baseCloud = null;
-            ViewUtil.recycle(previewViews.imageCloudConvertBefore);
+            ViewUtil.releaseImage(previewViews.imageCloudConvertBefore);
             previewViews.imageCloudConvertBefore = null;
-            ViewUtil.recycle(previewViews.imageCloudIcon);
+            ViewUtil.releaseImage(previewViews.imageCloudIcon);
             previewViews.imageCloudIcon = null;
-            ViewUtil.recycle(previewViews.imageMode);
+            ViewUtil.releaseImage(previewViews.imageMode);
             previewViews.imageMode = null;
-            ViewUtil.recycle(previewViews.imageStaple);
+            ViewUtil.releaseImage(previewViews.imageStaple);
             previewViews.imageStaple = null;
-            ViewUtil.recycle(previewViews.imageUser);
+            ViewUtil.releaseImage(previewViews.imageUser);
             previewViews.imageUser = null;
-            ViewUtil.recycle(previewViews.textCancel);
+            ViewUtil.releaseImage(previewViews.textCancel);
             previewViews.textCancel = null;
             if (previewViews.statusImages != null) {
                 for (int i = 0; i < previewViews.statusImages.length; i++) {
                     ImageView[] row = previewViews.statusImages[i];
                     if (row != null) {
                         for (int j = 0; j < row.length; j++) {
-                            ViewUtil.recycle(row[j]);
+                            ViewUtil.releaseImage(row[j]);
                             previewViews.statusImages[i][j] = null;
                         }
                         previewViews.statusImages[i] = null;
@@ -2396,7 +2396,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
                     ImageView[] row = previewViews.progressImages[i];
                     if (row != null) {
                         for (int j = 0; j < row.length; j++) {
-                            ViewUtil.recycle(row[j]);
+                            ViewUtil.releaseImage(row[j]);
                             previewViews.progressImages[i][j] = null;
                         }
                         previewViews.progressImages[i] = null;

@@ -261,7 +261,7 @@ public class CNDEZoomPreviewFragment extends CNDEBaseRenderingErrorHandlingFragm
             // With single selection on a tablet layout the icon is hidden, and INVISIBLE keeps its
             // layout space.
             if (dataXStateHolder.singleSelection
-                    && ViewUtil.isTabletLayout()) {
+                    && ViewUtil.isTablet()) {
                 removeIcon.setVisibility(View.INVISIBLE);
             } else {
                 removeIcon.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class CNDEZoomPreviewFragment extends CNDEBaseRenderingErrorHandlingFragm
 
         pageText = (TextView)getActivity().findViewById(R.id.preview04_text_page);
         removeIcon = (ImageView)getActivity().findViewById(R.id.preview04_img_remove_icon);
-        ViewUtil.setDrawable(removeIcon,
+        ViewUtil.setImageResource(removeIcon,
                 R.drawable.d_common_selector_bottombar_dust_button_v2);
 
         // ビュー構築
@@ -599,7 +599,7 @@ public class CNDEZoomPreviewFragment extends CNDEBaseRenderingErrorHandlingFragm
         PreviewManager.getInstance().setListener(null);
 
         // ゴミ箱アイコン解放処理
-        ViewUtil.releaseDrawable(removeIcon);
+        ViewUtil.releaseImage(removeIcon);
         removeIcon = null;
 
         // プレビュー表示領域解放処理

@@ -170,21 +170,21 @@ public class CNDEPrintSettingJobExecModeFragment extends CNDEBaseRenderingErrorH
                 R.id.common01_img_row08_jobexcmode_setting);
 
         // 背景設定
-        ViewUtil.t(radioPrintParent,
+        ViewUtil.setBackgroundResource(radioPrintParent,
                 R.drawable.d_common_selector_list);
-        ViewUtil.t(storeFrame,
+        ViewUtil.setBackgroundResource(storeFrame,
                 R.drawable.d_common_selector_list);
-        ViewUtil.t(secureFrame,
+        ViewUtil.setBackgroundResource(secureFrame,
                 R.drawable.d_common_selector_list);
-        ViewUtil.t(userNameFrame,
+        ViewUtil.setBackgroundResource(userNameFrame,
                 R.drawable.d_common_selector_list);
-        ViewUtil.t(domainNameFrame,
+        ViewUtil.setBackgroundResource(domainNameFrame,
                 R.drawable.d_common_selector_list);
-        ViewUtil.x(storeLineImage, R.drawable.d_common_list_line);
-        ViewUtil.x(secureLineImage, R.drawable.d_common_list_line);
-        ViewUtil.x(storeSettingImage,
+        ViewUtil.setViewImage(storeLineImage, R.drawable.d_common_list_line);
+        ViewUtil.setViewImage(secureLineImage, R.drawable.d_common_list_line);
+        ViewUtil.setViewImage(storeSettingImage,
                 R.drawable.d_common_selector_setting);
-        ViewUtil.x(secureSettingImage,
+        ViewUtil.setViewImage(secureSettingImage,
                 R.drawable.d_common_selector_setting);
 
         // ラジオボタン文言設定
@@ -436,15 +436,15 @@ public class CNDEPrintSettingJobExecModeFragment extends CNDEBaseRenderingErrorH
         super.onDestroy();
         CNMLACmnLog.outObjectMethod(2, this, "onDestroy");
         // 背景のInvalidate
-        ViewUtil.d(radioPrintParent);
-        ViewUtil.d(storeFrame);
-        ViewUtil.d(secureFrame);
-        ViewUtil.d(userNameFrame);
-        ViewUtil.d(domainNameFrame);
-        ViewUtil.d(storeLineImage);
-        ViewUtil.d(secureLineImage);
-        ViewUtil.d(storeSettingImage);
-        ViewUtil.d(secureSettingImage);
+        ViewUtil.releaseImage(radioPrintParent);
+        ViewUtil.releaseImage(storeFrame);
+        ViewUtil.releaseImage(secureFrame);
+        ViewUtil.releaseImage(userNameFrame);
+        ViewUtil.releaseImage(domainNameFrame);
+        ViewUtil.releaseImage(storeLineImage);
+        ViewUtil.releaseImage(secureLineImage);
+        ViewUtil.releaseImage(storeSettingImage);
+        ViewUtil.releaseImage(secureSettingImage);
         // メンバ変数開放
         radioPrintParent = null;
         storeFrame = null;

@@ -106,9 +106,9 @@ public class CNDEPrintSettingUserManagementFragment extends
         userManagementSettingIcon = userManagementFrame.findViewById(R.IdResource.common01_img_row08_jobexcmode_setting);
 
         //タッチリスナ用セレクタに戻す
-        ViewUtil.setViewBackground(offFrame, R.drawable.d_common_selector_list);
-        ViewUtil.setViewBackground(jobAccountFrame, R.drawable.d_common_selector_list);
-        ViewUtil.setViewBackground(userManagementFrame, R.drawable.d_common_selector_list);
+        ViewUtil.setBackgroundResource(offFrame, R.drawable.d_common_selector_list);
+        ViewUtil.setBackgroundResource(jobAccountFrame, R.drawable.d_common_selector_list);
+        ViewUtil.setBackgroundResource(userManagementFrame, R.drawable.d_common_selector_list);
         //区切り線を更新する
         ViewUtil.setViewImage(jobAccountLineImage, R.drawable.d_common_list_line);
         ViewUtil.setViewImage(userManagementLineImage, R.drawable.d_common_list_line);
@@ -364,13 +364,13 @@ public class CNDEPrintSettingUserManagementFragment extends
         super.onDestroy();
         CNMLACmnLog.outObjectMethod(2, this, "onDestroy");
         //ビットマップ解放処理
-        ViewUtil.releaseView(offFrame);
-        ViewUtil.releaseView(jobAccountFrame);
-        ViewUtil.releaseView(userManagementFrame);
-        ViewUtil.releaseView(jobAccountLineImage);
-        ViewUtil.releaseView(userManagementLineImage);
-        ViewUtil.releaseView(jobAccountSettingIcon);
-        ViewUtil.releaseView(userManagementSettingIcon);
+        ViewUtil.releaseImage(offFrame);
+        ViewUtil.releaseImage(jobAccountFrame);
+        ViewUtil.releaseImage(userManagementFrame);
+        ViewUtil.releaseImage(jobAccountLineImage);
+        ViewUtil.releaseImage(userManagementLineImage);
+        ViewUtil.releaseImage(jobAccountSettingIcon);
+        ViewUtil.releaseImage(userManagementSettingIcon);
         offFrame = null;
         jobAccountFrame = null;
         userManagementFrame = null;

@@ -1873,10 +1873,10 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
         // データフラグメントのリスナを解除.
         bindDataFragment(null);
 
-        ViewUtil.releaseView(nfcImage);
-        ViewUtil.releaseView(addToAddressImage);
-        ViewUtil.releaseView(addCcAddressImage);
-        ViewUtil.releaseView(sendImage);
+        ViewUtil.releaseImage(nfcImage);
+        ViewUtil.releaseImage(addToAddressImage);
+        ViewUtil.releaseImage(addCcAddressImage);
+        ViewUtil.releaseImage(sendImage);
         nfcImage = null;
         addToAddressImage = null;
         addCcAddressImage = null;
@@ -2210,7 +2210,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
                 // 続行ボタン:再度検索する
                 if (device != null) {
                     startScanDevices(device);
-                    ViewUtil.releaseView(notImmediateText);
+                    ViewUtil.releaseImage(notImmediateText);
                     return;
                 }
             }
@@ -2222,7 +2222,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
                 finishSendFlow();
                 device = null;
             }
-            ViewUtil.releaseView(notImmediateText);
+            ViewUtil.releaseImage(notImmediateText);
         }
     }
 
@@ -2679,7 +2679,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
                         activity.startActivity(intent);
                     }
                 }
-                ViewUtil.releaseView(nfcMessageText);
+                ViewUtil.releaseImage(nfcMessageText);
                 mClickedFlg = false;
             }
         }

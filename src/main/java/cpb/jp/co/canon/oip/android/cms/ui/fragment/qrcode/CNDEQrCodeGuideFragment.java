@@ -74,8 +74,8 @@ public class CNDEQrCodeGuideFragment extends CNDEBaseRenderingErrorHandlingFragm
         continueButton = getActivity().findViewById(R.IdResource.readqrcode_guide_img_btn_continue);
         //タッチリスナ用セレクタに戻す
         ViewUtil.setViewImage(titleImage, R.drawable.ic_common_navibtn_back);
-        ViewUtil.setViewBackground(cancelButton, R.drawable.d_common_selector_footer_btn);
-        ViewUtil.setViewBackground(continueButton, R.drawable.d_common_selector_footer_btn);
+        ViewUtil.setBackgroundResource(cancelButton, R.drawable.d_common_selector_footer_btn);
+        ViewUtil.setBackgroundResource(continueButton, R.drawable.d_common_selector_footer_btn);
         // クリックリスナ登録
         if (titleLayout != null) {
             titleLayout.setOnClickListener(this);
@@ -150,9 +150,9 @@ public class CNDEQrCodeGuideFragment extends CNDEBaseRenderingErrorHandlingFragm
     public void onDestroy() {
         super.onDestroy();
         //ビットマップ解放処理
-        ViewUtil.releaseView(titleImage);
-        ViewUtil.releaseView(cancelButton);
-        ViewUtil.releaseView(continueButton);
+        ViewUtil.releaseImage(titleImage);
+        ViewUtil.releaseImage(cancelButton);
+        ViewUtil.releaseImage(continueButton);
 
         titleImage = null;
         cancelButton = null;

@@ -253,7 +253,7 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
 
         // イメージ設定
         if (mTitleImgView != null) {
-            ViewUtil.setImageDrawable(mTitleImgView, R.drawable.ic_common_navibtn_back);
+            ViewUtil.setViewImage(mTitleImgView, R.drawable.ic_common_navibtn_back);
         }
 
         if (mSSIDTextView != null) {
@@ -261,11 +261,11 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
         }
 
         if (mImgHelp != null) {
-            ViewUtil.setBackgroundDrawable(mImgHelp, R.drawable.d_common_list);
+            ViewUtil.setBackgroundResource(mImgHelp, R.drawable.d_common_list);
         }
 
         if (mImgSetWireless != null) {
-            ViewUtil.setBackgroundDrawable(mImgSetWireless, R.drawable.d_common_list);
+            ViewUtil.setBackgroundResource(mImgSetWireless, R.drawable.d_common_list);
         }
 
         // イベントハンドラ登録
@@ -411,10 +411,10 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
     public void onDestroy() {
         super.onDestroy();
 
-        ViewUtil.releaseView(mTitleImgView);
-        ViewUtil.releaseView(mImgHelp);
-        ViewUtil.releaseView(mSSIDTextView);
-        ViewUtil.releaseView(mImgSetWireless);
+        ViewUtil.releaseImage(mTitleImgView);
+        ViewUtil.releaseImage(mImgHelp);
+        ViewUtil.releaseImage(mSSIDTextView);
+        ViewUtil.releaseImage(mImgSetWireless);
 
         mTitleImgView = null;
         mImgHelp = null;
@@ -430,7 +430,7 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
         // When moving to the details screen, the progress bar and adapter are kept. The progress
         // bar is also held in DeviceHolder and is reused when the user comes back.
         if (!mDetailDrucker) {
-            ViewUtil.releaseView(mSearchProgressbar);
+            ViewUtil.releaseImage(mSearchProgressbar);
             mSearchProgressbar = null;
             mDeviceListAdapter = null;
         }

@@ -266,14 +266,14 @@ public class CNDEDeviceSettingFragment extends CNDEBaseRenderingErrorHandlingFra
         // null, and it also returns early once the fragment is no longer added.
         super.onDestroy();
         CNMLACmnLog.outObjectMethod(2, this, "onDetach");
-        ViewUtil.recycleImage(printerIcon);
-        ViewUtil.recycleImage(colorIcon);
-        ViewUtil.recycleImage(feedDirectionIcon);
-        ViewUtil.recycleImage(pdfIcon);
-        ViewUtil.recycleImage(printerStatusIcon);
-        ViewUtil.recycleImage(scannerStatusIcon);
-        ViewUtil.recycleImage(scannerStatusText);
-        ViewUtil.recycleImage(scannerStatusMessage);
+        ViewUtil.releaseImage(printerIcon);
+        ViewUtil.releaseImage(colorIcon);
+        ViewUtil.releaseImage(feedDirectionIcon);
+        ViewUtil.releaseImage(pdfIcon);
+        ViewUtil.releaseImage(printerStatusIcon);
+        ViewUtil.releaseImage(scannerStatusIcon);
+        ViewUtil.releaseImage(scannerStatusText);
+        ViewUtil.releaseImage(scannerStatusMessage);
         printerIcon = null;
         colorIcon = null;
         feedDirectionIcon = null;
@@ -357,19 +357,19 @@ public class CNDEDeviceSettingFragment extends CNDEBaseRenderingErrorHandlingFra
             // selects the MFP icon and any other value the SFP icon.
             if (device.isManuallyRegister()) {
                 // Specified in IP address
-                ViewUtil.setImage(printerIcon, R.drawable.top_ep_other);
+                ViewUtil.setImageResource(printerIcon, R.drawable.top_ep_other);
             } else {
                 if ("0".equals(device.getFunctionType())) {
-                    ViewUtil.setImage(printerIcon, R.drawable.top_ep_mfp);
+                    ViewUtil.setImageResource(printerIcon, R.drawable.top_ep_mfp);
                 } else {
-                    ViewUtil.setImage(printerIcon, R.drawable.top_ep_sfp);
+                    ViewUtil.setImageResource(printerIcon, R.drawable.top_ep_sfp);
                 }
                 if (feedDirectionIcon != null) {
                     // The feed direction and PDF icons are only set here for devices that were not
                     // registered manually. Once hidden with GONE, they are not made visible again
                     // in this method.
                     if ("0".equals(device.getPrintFeedDirection())) {
-                        ViewUtil.setImage(feedDirectionIcon, R.drawable.ic_deviceinfo_a4ltr);
+                        ViewUtil.setImageResource(feedDirectionIcon, R.drawable.ic_deviceinfo_a4ltr);
                     } else {
                         feedDirectionIcon.setVisibility(View.GONE);
                     }
@@ -377,7 +377,7 @@ public class CNDEDeviceSettingFragment extends CNDEBaseRenderingErrorHandlingFra
 
                 if (pdfIcon != null) {
                     if (device.isPDFDirectSupport()) {
-                        ViewUtil.setImage(pdfIcon, R.drawable.ic_deviceinfo_pdf);
+                        ViewUtil.setImageResource(pdfIcon, R.drawable.ic_deviceinfo_pdf);
                     } else {
                         pdfIcon.setVisibility(View.GONE);
                     }
@@ -395,9 +395,9 @@ public class CNDEDeviceSettingFragment extends CNDEBaseRenderingErrorHandlingFra
             // Color space
             if (colorIcon != null) {
                 if (device.isColor()) {
-                    ViewUtil.setImage(colorIcon, R.drawable.ic_deviceinfo_color);
+                    ViewUtil.setImageResource(colorIcon, R.drawable.ic_deviceinfo_color);
                 } else {
-                    ViewUtil.setImage(colorIcon, R.drawable.ic_deviceinfo_wb);
+                    ViewUtil.setImageResource(colorIcon, R.drawable.ic_deviceinfo_wb);
                 }
             }
         }
@@ -445,7 +445,7 @@ public class CNDEDeviceSettingFragment extends CNDEBaseRenderingErrorHandlingFra
                         printerPortText = getActivity().getString(R.string.gl_WarningDescription);
                     }
                 }
-                ViewUtil.setImage(scannerStatusIcon, statusImage);
+                ViewUtil.setImageResource(scannerStatusIcon, statusImage);
                 scannerStatusText.setText(scanner);
                 scannerStatusMessage.setText(statusText);
             }
@@ -477,7 +477,7 @@ public class CNDEDeviceSettingFragment extends CNDEBaseRenderingErrorHandlingFra
                     printerPortText = getActivity().getString(R.string.gl_WarningDescription);
                 }
             }
-            ViewUtil.setImage(printerStatusIcon, statusImage);
+            ViewUtil.setImageResource(printerStatusIcon, statusImage);
             printerStatusText.setText(printer);
             printerStatusMessage.setText(statusText);
 

@@ -204,7 +204,7 @@ public class CNDEManualSearchFragment
 
         // イメージメンテ
         if (dtc003ImgTitle != null) {
-            ViewUtil.setImage(dtc003ImgTitle,
+            ViewUtil.setImageResource(dtc003ImgTitle,
                             R.drawable.ic_common_navibtn_back);
         }
         if (dtc003TextSsid != null) {
@@ -215,15 +215,15 @@ public class CNDEManualSearchFragment
             0);
         }
         if (printer06ImgShowhelp != null) {
-            ViewUtil.setBackgroundImage(printer06ImgShowhelp,
+            ViewUtil.setBackgroundResource(printer06ImgShowhelp,
                     R.drawable.d_common_list);
         }
         if (dtc003ImgResearch != null) {
-            ViewUtil.setBackgroundImage(dtc003ImgResearch,
+            ViewUtil.setBackgroundResource(dtc003ImgResearch,
                     R.drawable.d_common_list);
         }
         if (printer06ImgIpregist != null) {
-            ViewUtil.setBackgroundImage(printer06ImgIpregist,
+            ViewUtil.setBackgroundResource(printer06ImgIpregist,
                     R.drawable.d_common_list);
         }
 
@@ -335,11 +335,11 @@ public class CNDEManualSearchFragment
                 this,
                 "onDetach");
 
-        ViewUtil.release(dtc003ImgTitle);
-        ViewUtil.release(printer06ImgShowhelp);
-        ViewUtil.release(dtc003ImgResearch);
-        ViewUtil.release(printer06ImgIpregist);
-        ViewUtil.release(dtc003TextSsid);
+        ViewUtil.releaseImage(dtc003ImgTitle);
+        ViewUtil.releaseImage(printer06ImgShowhelp);
+        ViewUtil.releaseImage(dtc003ImgResearch);
+        ViewUtil.releaseImage(printer06ImgIpregist);
+        ViewUtil.releaseImage(dtc003TextSsid);
 
         dtc003ImgTitle = null;
         mSearchProgress = null;

@@ -149,22 +149,22 @@ public class CNDESelectDeviceFragment extends CNDEBaseRenderingErrorHandlingFrag
 
         // コントロール設定.
         if (titleImage != null) {
-            ViewUtil.setIcon(titleImage, R.drawable.ic_common_navibtn_back);
+            ViewUtil.setViewImage(titleImage, R.drawable.ic_common_navibtn_back);
         }
         if (ssidText != null) {
-            ViewUtil.setDrawableLeft(ssidText, R.drawable.d_dtc_common_wifi, 0, 0, 0);
+            ViewUtil.setCompoundDrawables(ssidText, R.drawable.d_dtc_common_wifi, 0, 0, 0);
         }
         if (autoSearchImage != null) {
-            ViewUtil.setListIcon(autoSearchImage, R.drawable.d_common_list);
+            ViewUtil.setViewImage(autoSearchImage, R.drawable.d_common_list);
         }
         if (manualSearchImage != null) {
-            ViewUtil.setListIcon(manualSearchImage, R.drawable.d_common_list);
+            ViewUtil.setViewImage(manualSearchImage, R.drawable.d_common_list);
         }
         if (qrCodeImage != null) {
-            ViewUtil.setListIcon(qrCodeImage, R.drawable.d_common_list);
+            ViewUtil.setViewImage(qrCodeImage, R.drawable.d_common_list);
         }
         if (bleSearchImage != null) {
-            ViewUtil.setListIcon(bleSearchImage, R.drawable.d_common_list);
+            ViewUtil.setViewImage(bleSearchImage, R.drawable.d_common_list);
         }
 
         isTracking = false;
@@ -716,17 +716,17 @@ public class CNDESelectDeviceFragment extends CNDEBaseRenderingErrorHandlingFrag
         // for null and do nothing.
         super.onDestroy();
         // UIリソースの解放
-        ViewUtil.release(titleLayout);
-        ViewUtil.release(titleImage);
-        ViewUtil.release(ssidText);
-        ViewUtil.release(searchProgress);
-        ViewUtil.release(autoSearchImage);
+        ViewUtil.releaseImage(titleLayout);
+        ViewUtil.releaseImage(titleImage);
+        ViewUtil.releaseImage(ssidText);
+        ViewUtil.releaseImage(searchProgress);
+        ViewUtil.releaseImage(autoSearchImage);
 
-        ViewUtil.release(manualSearchImage);
+        ViewUtil.releaseImage(manualSearchImage);
 
-        ViewUtil.release(qrCodeImage);
+        ViewUtil.releaseImage(qrCodeImage);
 
-        ViewUtil.release(bleSearchImage);
+        ViewUtil.releaseImage(bleSearchImage);
         titleLayout = null;
         titleImage = null;
         ssidText = null;

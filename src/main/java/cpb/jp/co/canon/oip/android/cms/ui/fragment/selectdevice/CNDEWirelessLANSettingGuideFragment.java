@@ -98,14 +98,14 @@ public class CNDEWirelessLANSettingGuideFragment extends CNDEBaseFragment implem
 
         // Picture setting
         if (titleImage != null) {
-            ViewUtil.setImage(titleImage, R.drawable.ic_common_navibtn_back);
+            ViewUtil.setImageResource(titleImage, R.drawable.ic_common_navibtn_back);
         }
         if (explanationImage != null) {
-            ViewUtil.setImage(explanationImage, R.drawable.img_wireless_lan_setup_guide);
+            ViewUtil.setImageResource(explanationImage, R.drawable.img_wireless_lan_setup_guide);
         }
         if (showHelpIcon != null) {
             // The help icon uses the safe setter, unlike the other two images.
-            ViewUtil.setImageSafe(showHelpIcon, R.drawable.d_common_list);
+            ViewUtil.setViewImage(showHelpIcon, R.drawable.d_common_list);
         }
 
         // Set a listener
@@ -129,9 +129,9 @@ public class CNDEWirelessLANSettingGuideFragment extends CNDEBaseFragment implem
         // still runs after this.
         super.onDestroy();
 
-        ViewUtil.recycleImage(titleImage);
-        ViewUtil.recycleImage(explanationImage);
-        ViewUtil.recycleImage(showHelpIcon);
+        ViewUtil.releaseImage(titleImage);
+        ViewUtil.releaseImage(explanationImage);
+        ViewUtil.releaseImage(showHelpIcon);
         titleImage = null;
         explanationImage = null;
         showHelpIcon = null;
@@ -195,7 +195,7 @@ public class CNDEWirelessLANSettingGuideFragment extends CNDEBaseFragment implem
         // when the view was not found.
         if (ssidNameText != null) {
             String ssidName = getActivity().getString(R.string.gl_WifiNoConnect);
-            ViewUtil.setTextSafe(ssidNameText, ssidName);
+            ViewUtil.setText(ssidNameText, ssidName);
         }
     }
 

@@ -190,8 +190,8 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 		editImage = (ImageView)getActivity().findViewById(R.id.top02_img_edit);
 		waitView = (ViewGroup)getActivity().findViewById(R.id.otherFunctions_include_wait);
 
-		ViewUtil.setImage(titleImage, R.drawable.ic_common_navibtn_back);
-		ViewUtil.setImage(editImage, R.drawable.d_doc003_selector_edit);
+		ViewUtil.setImageResource(titleImage, R.drawable.ic_common_navibtn_back);
+		ViewUtil.setImageResource(editImage, R.drawable.d_doc003_selector_edit);
 
 		// The selected device is cleared each time the activity is created.
 		AppContextHolder.selectedDevice = null;
@@ -307,7 +307,7 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 		super.onDestroy();
 		CNMLACmnLog.outObjectMethod(2, this, "onDestroy");
 		// Only the title image is released here.
-		ViewUtil.release(titleImage);
+		ViewUtil.releaseImage(titleImage);
 		titleImage = null;
 	}
 
@@ -550,7 +550,7 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 		if (editImage != null) {
 			editImage.setContentDescription(getString(contentDescId));
 		}
-		ViewUtil.setImage(editImage, editResId);
+		ViewUtil.setImageResource(editImage, editResId);
 	}
 
 	/**

@@ -1513,8 +1513,8 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
 
         FrameLayout scanButton = (FrameLayout) getActivity().findViewById(R.id.scn025_frame_scanButton);
 
-        ViewUtil.setIconResource(titleImage, R.drawable.ic_common_navibtn_back);
-        ViewUtil.setButtonBackground(scanButtonImage, R.drawable.d_common_selector_gray_button_v2);
+        ViewUtil.setViewImage(titleImage, R.drawable.ic_common_navibtn_back);
+        ViewUtil.setBackgroundResource(scanButtonImage, R.drawable.d_common_selector_gray_button_v2);
 
         if (!AppContextHolder.simulationMode) {
             CNMLDevice defaultDevice = CNMLDeviceManager.getDefaultDevice();
@@ -1893,8 +1893,8 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
             timer = null;
         }
 
-        ViewUtil.recycle(titleImage);
-        ViewUtil.recycle(scanButtonImage);
+        ViewUtil.releaseImage(titleImage);
+        ViewUtil.releaseImage(scanButtonImage);
         titleImage = null;
         scanButtonImage = null;
         settingAdapter = null;

@@ -276,9 +276,9 @@ public class CNDEWebDAVNotEnsureFragment extends CNDEBaseFragment implements
                 R.id.scn024_frame_continueButton);
 
         // Choose selector
-        ViewUtil.setImage(titleImage, R.drawable.ic_common_navibtn_back);
-        ViewUtil.setSelector(cancelImage, R.drawable.d_common_selector_footer_btn);
-        ViewUtil.setSelector(continueImage, R.drawable.d_common_selector_footer_btn);
+        ViewUtil.setImageResource(titleImage, R.drawable.ic_common_navibtn_back);
+        ViewUtil.setBackgroundResource(cancelImage, R.drawable.d_common_selector_footer_btn);
+        ViewUtil.setBackgroundResource(continueImage, R.drawable.d_common_selector_footer_btn);
 
         // Set text
         String baseMessage = getString(R.string.ms_DeviceScreenUnoccupied);
@@ -290,12 +290,12 @@ public class CNDEWebDAVNotEnsureFragment extends CNDEBaseFragment implements
             message = String.format(
                             baseMessage,
                             getString(R.string.gl_SFMAppName));
-            ViewUtil.setImage(infoImage, R.drawable.img_sfm_application);
+            ViewUtil.setImageResource(infoImage, R.drawable.img_sfm_application);
         } else {
             message = String.format(
                             baseMessage,
                             getString(R.string.gl_CMSAppName_short));
-            ViewUtil.setImage(infoImage, R.drawable.img_meap_appicon);
+            ViewUtil.setImageResource(infoImage, R.drawable.img_meap_appicon);
         }
         unoccupiedText.setText(message);
         titleLayout.setOnClickListener(this);
@@ -332,10 +332,10 @@ public class CNDEWebDAVNotEnsureFragment extends CNDEBaseFragment implements
             pendingRequest = null;
         }
 
-        ViewUtil.recycle(titleImage);
-        ViewUtil.recycle(infoImage);
-        ViewUtil.recycle(cancelImage);
-        ViewUtil.recycle(continueImage);
+        ViewUtil.releaseImage(titleImage);
+        ViewUtil.releaseImage(infoImage);
+        ViewUtil.releaseImage(cancelImage);
+        ViewUtil.releaseImage(continueImage);
 
         titleImage = null;
         infoImage = null;

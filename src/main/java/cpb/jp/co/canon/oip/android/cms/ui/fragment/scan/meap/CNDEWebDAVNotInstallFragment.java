@@ -111,11 +111,11 @@ public class CNDEWebDAVNotInstallFragment extends CNDEBaseFragment
 
         // 各ビューにイメージをセット
         // 戻るアイコンイメージをセット
-        ViewUtil.setImage(titleIcon, R.drawable.ic_common_navibtn_back);
+        ViewUtil.setImageResource(titleIcon, R.drawable.ic_common_navibtn_back);
 
-        ViewUtil.setImage(infoImage, R.drawable.img_meap_appicon);
+        ViewUtil.setImageResource(infoImage, R.drawable.img_meap_appicon);
         // ボタンイメージをセット
-        ViewUtil.setBackground(okButtonImage, R.drawable.d_common_selector_footer_btn);
+        ViewUtil.setBackgroundResource(okButtonImage, R.drawable.d_common_selector_footer_btn);
 
         titleLayout.setOnClickListener(this);
         okButtonFrame.setOnClickListener(this);

@@ -187,7 +187,7 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
                 (TextView) getActivity().findViewById(R.id.scn004_text_requestToInstallMeapApp);
 
         // 画面に機種名を表示に対応する
-        ViewUtil.setIconResource(titleImage, R.drawable.ic_common_navibtn_back);
+        ViewUtil.setViewImage(titleImage, R.drawable.ic_common_navibtn_back);
         if (!AppContextHolder.demoMode) {
             CNMLDevice connectedPrinter = CNMLDeviceManager.getDefaultDevice();
             String scannerName = "";
