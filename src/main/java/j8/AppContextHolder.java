@@ -145,10 +145,6 @@ public final class AppContextHolder {
                 && intent.resolveActivity(context.getPackageManager()) != null;
     }
 
-    public static boolean isActivityAvailable(Intent intent) {
-        return canResolveIntent(intent);
-    }
-
     public static PackageInfo getPackageInfo() {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -163,18 +159,6 @@ public final class AppContextHolder {
             CNMLDeviceManager.registerDevice(device);
             setCurrentDevice(device);
         }
-    }
-
-    public static void saveDevice(CNMLDevice device) {
-        registerDevice(device);
-    }
-
-    public static void setDevice(CNMLDevice device) {
-        registerDevice(device);
-    }
-
-    public static void storeDirectDevice(CNMLDevice device) {
-        registerDevice(device);
     }
 
     public static void setCurrentDevice(CNMLDevice device) {

@@ -351,7 +351,7 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
                     // points at this app's file.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                             | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    if (AppContextHolder.isActivityAvailable(intent)) {
+                    if (AppContextHolder.canResolveIntent(intent)) {
                         startActivityForResult(intent, 100);
                     }
                 }

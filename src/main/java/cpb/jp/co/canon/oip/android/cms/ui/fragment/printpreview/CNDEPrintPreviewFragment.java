@@ -1990,7 +1990,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
                 }
             }
             // The pending device is registered and cleared whatever its type.
-            AppContextHolder.setDevice(pending);
+            AppContextHolder.registerDevice(pending);
             AppContextHolder.pendingDevice = null;
             AnalyticsLogger.logDeviceRegistered();
         }

@@ -686,7 +686,7 @@ public class CNDEDeviceDetailsFragment extends CNDEBaseRenderingErrorHandlingFra
             // Only ALERT002 saves the device and returns to device selection. Every other tag only
             // re-enables clicks.
             if (tag.equals("SELECT_DEVICE_ALERT002_TAG")) {
-                AppContextHolder.saveDevice(device);
+                AppContextHolder.registerDevice(device);
                 switchFragment(ScreenType.DTC001_SELECT_DEVICE);
                 setClickedFlg(false);
                 Analytics.finish("additionalUpdating");

@@ -1442,7 +1442,7 @@ public class CNDETopFragment extends CNDEBaseFragment
             }
             // The pending device is stored and cleared whether or not it was a Direct device, so
             // it is handled once.
-            AppContextHolder.storeDirectDevice(pendingDevice);
+            AppContextHolder.registerDevice(pendingDevice);
             AppContextHolder.pendingDeviceForSDK26 = null;
             AnalyticsLogger.reset();
         }
