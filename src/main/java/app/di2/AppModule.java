@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 
 import app.consent.DefaultPrefs;
-import app.info.AppInfoService;
+import appinfo.AppInfoService;
 import app.presenter.AppInfoCloudSaver;
 import app.presenter.SessionHolder;
 import app.scan.control.LogDispatcher;

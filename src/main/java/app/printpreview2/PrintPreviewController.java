@@ -31,7 +31,7 @@ import jp.co.fenrovex.android.cnml.print.device.CNMLPrintSetting;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import app.analytics.AnalyticsLogger;
-import app.appinfo.AppInfoService;
+import appinfo.AppInfoService;
 import app.blocking.BlockKeyManager;
 import app.concurrent.JobEventListener;
 import app.concurrent.ReaderHelper;
@@ -719,7 +719,7 @@ public final class PrintPreviewController {
                         AppInfoService service = AppModule.create(activity.getApplication()).buildUseCase();
                         AppInfoViewModel viewModel = new ViewModelProvider(
                                 fragment,
-                                new AppInfoViewModel.AppInfoViewModelFactory(service)
+                                new AppInfoViewModel.Factory(service)
                         ).get(AppInfoViewModel.class);
 
                         TripleEventViewModel eventViewModel = new ViewModelProvider(fragment).get(TripleEventViewModel.class);

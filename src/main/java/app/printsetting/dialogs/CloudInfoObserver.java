@@ -6,7 +6,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.ijprintsetting.IJPrintSettingActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.printing.IJPrintingActivity;
 
-import prefs.PreferenceStore;
+import app.consent.DefaultPrefs;
 
 /**
  * Kind 0 needs an IJPrintSettingActivity owner and any other kind an IJPrintingActivity. A
@@ -33,7 +33,7 @@ public final class CloudInfoObserver implements Observer {
             default:
                 Void changedValue = (Void) obj;
                 IJPrintingActivity iJPrintingActivity = (IJPrintingActivity) this.owner;
-                PreferenceStore store = iJPrintingActivity.printerStatusViewModel.fontLoadCallback.paint.callback;
+                DefaultPrefs store = iJPrintingActivity.printerStatusViewModel.appInfoService.cloudSaver.preferenceStore;
                 store.put(Boolean.TRUE, "app_info_cloud.show_app");
                 // put takes the value first and the key second. If no minimum version code is
                 // stored, Integer.MAX_VALUE is copied.

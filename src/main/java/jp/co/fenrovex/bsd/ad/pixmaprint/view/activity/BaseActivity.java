@@ -23,6 +23,9 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
  */
 public class BaseActivity extends AppCompatActivity {
 
+    /** Name of the screen a print flow was started from, sent with the print events. */
+    public static String lastMessage = "";
+
     @Nullable
     private AlertDialog currentDialog;
 

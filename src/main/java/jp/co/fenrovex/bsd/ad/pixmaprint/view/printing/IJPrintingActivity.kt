@@ -45,6 +45,7 @@ import app.printer.notify.SingleUseGate
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.network.print.PrintService
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseActivity
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSS_Exception
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSPaperSizeInfo
@@ -77,7 +78,7 @@ import app.printer3.RestoreGuideUtils
 import app.printer3.ResultReporter
 import app.exif.ImageData
 import app.exif.PhotoPrintLoader
-import usecase.AppInfoService
+import appinfo.AppInfoService
 import app.viewmodel2.AppInfoViewModel
 import app.viewmodel2.TripleEventViewModel
 import app.measurement.BackgroundWorker
@@ -89,7 +90,7 @@ import kotlin.math.ceil
 /**
  * 印刷状況画面のアクティビティです。
  */
-class IJPrintingActivity : BaseActivity() {
+class IJPrintingActivity : PrinterConnectActivity() {
     /** 印刷済みの枚数を保持します。 */
     var printedSheets = 0
 
@@ -756,7 +757,7 @@ class IJPrintingActivity : BaseActivity() {
             val device = printer
             if (device is IjCsPrinterExtension) {
                 if (autoSetting) {
-                    printerManager.saveAutoSettingPrinter(device)
+                    printerManager.setSelectedPrinter(device, true)
                 } else {
                     printerManager.savePrinter(device)
                 }
@@ -869,7 +870,7 @@ class IJPrintingActivity : BaseActivity() {
                         if (autoSetting) {
                             // In auto-setting mode both the auto-setting printer and the current
                             // printer are saved with copies set back to 1.
-                            printerManager.saveAutoSettingPrinter(device)
+                            printerManager.setSelectedPrinter(device, true)
                             printerManager.savePrinter(copyPrinter)
                         } else {
                             printerManager.savePrinter(device)
@@ -1441,7 +1442,7 @@ class IJPrintingActivity : BaseActivity() {
         if (!device.isPrintExecuted()) {
             device.setPrintExecuted(true)
             if (autoSetting) {
-                printerManager.saveAutoSettingPrinter(device)
+                printerManager.setSelectedPrinter(device, true)
             } else {
                 printerManager.savePrinter(device)
             }
