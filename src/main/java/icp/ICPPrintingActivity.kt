@@ -33,7 +33,7 @@ import app.obratia.PrinterDevice
 import app.obratia.ResolutionTask
 import app.dialog.AlertDialogBuilder
 import app.dialog3.DialogUtils
-import app.exif.BitmapLoader
+import app.exif.BitmapLoadTask
 import app.exif.ImageData
 import app.exif.ImageSaver
 import app.media.MediaFiles
@@ -66,7 +66,7 @@ class ICPPrintingActivity : PrinterConnectActivity() {
     var ipAddress: String? = null
     var savedContentResolver: ContentResolver? = null
     var statsLogged = false
-    var thumbnailLoader: BitmapLoader? = null
+    var thumbnailLoader: BitmapLoadTask? = null
     lateinit var messageHandler: StatusHandler
     val sourceUris = ArrayList<Uri>()
     val queuedUris = ArrayList<Uri>()
@@ -834,9 +834,9 @@ class ICPPrintingActivity : PrinterConnectActivity() {
                 })
             }
 
-            val loader = BitmapLoader()
+            val loader = BitmapLoadTask()
             thumbnailLoader = loader
-            loader.attach(this, callbackHandler, urisCopy)
+            loader.start(this, callbackHandler, urisCopy)
         }
         refreshViews()
     }

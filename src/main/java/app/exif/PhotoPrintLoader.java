@@ -18,7 +18,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
  * Items that are not valid use the superclass loading path. Valid items are decoded from their
  * region.
  */
-public final class PhotoPrintLoader extends BitmapLoader {
+public final class PhotoPrintLoader extends BitmapLoadTask {
 
     public ContentResolver resolver;
     public List<ImageData> items = null;
@@ -33,7 +33,7 @@ public final class PhotoPrintLoader extends BitmapLoader {
     @Override
     public final boolean loadRequest(LoadRequest patternId) {
         int index = patternId.index;
-        if (!this.items.get(index).valid) {
+        if (!this.items.get(index).trimmed) {
             return super.loadRequest(patternId);
         } else {
             Bitmap bitmap;
@@ -67,14 +67,14 @@ public final class PhotoPrintLoader extends BitmapLoader {
         // A zero width or height, or an out-of-range index, yields null.
         if ((index >= 0) && (this.items.size() > index) && (width != 0) && (height != 0)) {
             ImageData item = this.items.get(index);
-            if (!item.valid) {
+            if (!item.trimmed) {
                 return null;
-            } else if (item.region == null) {
+            } else if (item.trimRect == null) {
                 return null;
             } else {
                 Rect rect = new Rect();
                 // roundOut expands the float region to the enclosing integer rectangle.
-                item.region.roundOut(rect);
+                item.trimRect.roundOut(rect);
                 app.bitmap.BitmapLoader loader = new app.bitmap.BitmapLoader(this.resolver, item.uri);
                 ScaledRegionCreator creator = new ScaledRegionCreator(loader, width, height, rect);
                 return app.bitmap.BitmapLoader.decodeBlocking(creator);
@@ -85,7 +85,7 @@ public final class PhotoPrintLoader extends BitmapLoader {
     }
 
     /**
-     * A null list is ignored. items must stay index-aligned with the URIs passed to init, because
+     * A null list is ignored. items must stay index-aligned with the URIs passed to start, because
      * loadRequest looks up items by the request index.
      */
     public final void setItems(PrinterConnectActivity activity, Handler handler, List list) {
@@ -97,14 +97,14 @@ public final class PhotoPrintLoader extends BitmapLoader {
                 uris.add(item.uri);
             }
 
-            super.init(activity, handler, uris);
+            super.start(activity, handler, uris);
         }
     }
 
     @Override
-    public final void init(Activity activity, Handler handler, ArrayList<Uri> uris) {
-        // Calling init directly always throws NullPointerException; setup goes through setItems,
-        // which calls the superclass init.
+    public final void start(Activity activity, Handler handler, ArrayList<Uri> uris) {
+        // Calling start directly always throws NullPointerException; setup goes through setItems,
+        // which calls the superclass start.
         throw null;
     }
 }

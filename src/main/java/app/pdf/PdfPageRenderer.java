@@ -110,7 +110,7 @@ public final class PdfPageRenderer implements NotifyCallback {
         {
             final String name = MimeTypes.newTempName();
             final String mime = MediaFiles.getMimeType(resolver, src);
-            final String ext = MimeTypes.getExtensionForMime(mime);
+            final String ext = MimeTypes.getExtensionForMimeType(mime);
             path = AppStorage.tempDir + '/' + name + ext;
         }
 
@@ -183,9 +183,9 @@ public final class PdfPageRenderer implements NotifyCallback {
     public final int renderWhole(@NonNull final Context context, @NonNull final String outputFolder) {
 
         // パラメータの正当性をチェックします。
-        if (context == null || outputFolder == null || !outputFolder.startsWith(AppStorage.outputRootDir)) {
+        if (context == null || outputFolder == null || !outputFolder.startsWith(AppStorage.tempDir)) {
             // Rejected parameters return this fixed code. The folder test is a plain string-prefix
-            // match on AppStorage.outputRootDir.
+            // match on AppStorage.tempDir.
             return 100663296;
         }
 
@@ -237,7 +237,7 @@ public final class PdfPageRenderer implements NotifyCallback {
     public final int renderPages(@NonNull final Context context, @NonNull final String outputFolder, @NonNull final int[] array) {
 
         // パラメータの正当性をチェックします。
-        if (array == null || array.length != 4 || context == null || outputFolder == null || !outputFolder.startsWith(AppStorage.outputRootDir)) {
+        if (array == null || array.length != 4 || context == null || outputFolder == null || !outputFolder.startsWith(AppStorage.tempDir)) {
             return 100663296;
         }
 

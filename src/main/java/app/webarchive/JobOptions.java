@@ -36,8 +36,12 @@ public final class JobOptions implements Parcelable {
 
     public boolean finished;
 
+    public boolean isApricotLinked;
+    public boolean forceSingleCopy;
+    public boolean isWebInfoPrint;
+
     /**
-     * Copies all twenty-one fields. The strings are shared references, which is harmless because
+     * Copies all twenty-four fields. The strings are shared references, which is harmless because
      * String is immutable.
      */
     public JobOptions(@NonNull JobOptions jobOptions) {
@@ -62,6 +66,9 @@ public final class JobOptions implements Parcelable {
         outputName = jobOptions.outputName;
         finished = jobOptions.finished;
         preview = jobOptions.preview;
+        isApricotLinked = jobOptions.isApricotLinked;
+        forceSingleCopy = jobOptions.forceSingleCopy;
+        isWebInfoPrint = jobOptions.isWebInfoPrint;
     }
 
     /**
@@ -102,6 +109,9 @@ public final class JobOptions implements Parcelable {
         parcel.writeString(outputName);
         parcel.writeByte((byte) (finished ? 1 : 0));
         parcel.writeByte((byte) (preview ? 1 : 0));
+        parcel.writeByte((byte) (isApricotLinked ? 1 : 0));
+        parcel.writeByte((byte) (forceSingleCopy ? 1 : 0));
+        parcel.writeByte((byte) (isWebInfoPrint ? 1 : 0));
     }
 
     /**
@@ -153,6 +163,9 @@ public final class JobOptions implements Parcelable {
                 preview = true;
             }
             jobOptions.preview = preview;
+            jobOptions.isApricotLinked = parcel.readByte() != 0;
+            jobOptions.forceSingleCopy = parcel.readByte() != 0;
+            jobOptions.isWebInfoPrint = parcel.readByte() != 0;
             return jobOptions;
         }
 

@@ -21,6 +21,8 @@ public final class PaperMarginCalc {
     public int paperSize;
     public int copies;
     public int[] margins;
+    public int paperWidth;
+    public int paperHeight;
 
     /**
      * Paper sizes 1 and 2 map to code 4, and 3 and 4 map to code 1. Any other value throws.

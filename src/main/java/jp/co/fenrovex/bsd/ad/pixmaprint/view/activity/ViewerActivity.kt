@@ -83,7 +83,7 @@ import app.webarchive.JobOptions
 import app.webarchive.PrintJobInfo
 import app.webarchive.UriListParcelable
 import printer.IjPrinter
-import app.exif.BitmapLoader
+import app.exif.BitmapLoadTask
 import app.exif.ImageData
 import app.print.intent.PrintIntentHelper
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.RenneRiaTokenManager
@@ -144,7 +144,7 @@ class ViewerActivity : PrinterConnectActivity() {
     lateinit var waitDialog: AlertDialogHelper
 
     var hideDefaultMenu = false
-    var previewLoader: BitmapLoader? = null
+    var previewLoader: BitmapLoadTask? = null
 
     lateinit var shareHelper: ShareHelper
 
@@ -309,7 +309,7 @@ class ViewerActivity : PrinterConnectActivity() {
         // printer.
         val legacyDecode = launchSource == 1 && printer is PrinterDeviceInfo
 
-        val loader = BitmapLoader(0)
+        val loader = BitmapLoadTask(0)
         loader.currentTask = null
         loader.requestStack = Stack()
         loader.uris = ArrayList()
@@ -2032,7 +2032,7 @@ class ViewerActivity : PrinterConnectActivity() {
              * Returns a cached thumbnail if available, otherwise loads a new one.
              * Falls back to a resource bitmap on out-of-memory.
              */
-            private fun decodeOrCached(loader: BitmapLoader, index: Int, w: Int, h: Int): Bitmap? {
+            private fun decodeOrCached(loader: BitmapLoadTask, index: Int, w: Int, h: Int): Bitmap? {
                 var result: Bitmap? = null
                 try {
                     val ref = loader.cache[index]

@@ -121,6 +121,8 @@ class IJPrintingActivity : PrinterConnectActivity() {
     var forceSingleCopy = false
     var printStartTimeMillis = 0L
     var autoSetting = false
+    val autoSettingEnabled = false
+    val defaultContentType = 0
     var endTimeMillis = 0L
     var pauseTimeMillis = 0L
 
@@ -353,7 +355,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
         if (items != null) {
             val contentResolver = contentResolver
             for (d in items) {
-                val p = d.cacheUri
+                val p = d.outputUri
                 // Only cache copies that can still be read are deleted, and a failed deletion does
                 // not stop cleanup.
                 if (p == null || !MediaFiles.isReadable(contentResolver, p)) {
@@ -505,7 +507,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
         cancelTextView = findViewById<View>(2131296570) as TextView
         cancelTextView.setOnClickListener(CancelPrintClickListener(this))
 
-        completeLayout = findViewById<ConstraintLayout>(2131297478)
+        completeLayout = findViewById<ConstraintLayout>(2131297478)!!
         completeButton = findViewById<View>(2131296567) as TextView
         if (completeVisibility == View.VISIBLE) {
             showCompletion()
@@ -517,7 +519,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
         completeButton.setOnClickListener(FinishClickListener(this))
 
         if (printer!!.getModelName() != null) {
-            printerModelName = PrinterNameUtil.getDisplayName(printer)
+            printerModelName = ServerUrls.encodeUrlParam(printer!!.getModelName())
         }
         pdrId = printer!!.getPdrID()
 
@@ -561,7 +563,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
                 val bundle = Bundle()
                 bundle.putInt("print_count", printCount)
                 bundle.putInt("copy_count", copies)
-                bundle.putString("connection_type", PrinterLabels.getNetworkConnectionType(printer))
+                bundle.putString("connection_type", PrinterLabels.getNetworkConnectionType(printer!!))
                 bundle.putString("printer_name", printer!!.getModelName())
                 if (isCapture) {
                     bundle.putString("file_type", "capture")
@@ -665,8 +667,8 @@ class IJPrintingActivity : PrinterConnectActivity() {
             val parcelableMisc = launchIntent.getParcelableExtra<Parcelable>("params.MISC")
             val mMisc = if (parcelableMisc is JobOptions) parcelableMisc else JobOptions()
 
-            if (mMisc.isCloudPrint) {
-                val service = mMisc.cloudService
+            if (mMisc.collate) {
+                val service = mMisc.mediaType
                 val bundle = Bundle()
                 if (this.contentType == 0) {
                     bundle.putString("file_type", "photo")
@@ -803,7 +805,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
             val wifiErrorLabel = "error_wifi_intensity"
             var messageId = 2131887338
             var media = ""
-            var pagesize = ""
+            var pagesize: String? = ""
             when (status) {
                 3 -> {
                     try {
@@ -952,7 +954,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
                     endTimeMillis = System.currentTimeMillis()
                     if (printer is IjCsPrinterExtension) {
                         val bundle = Bundle()
-                        bundle.putString("connection_type", PrinterLabels.getNetworkConnectionType(printer))
+                        bundle.putString("connection_type", PrinterLabels.getNetworkConnectionType(printer!!))
                         bundle.putString("printer_name", printer!!.getModelName())
                         if (isCapture) {
                             bundle.putString("file_type", "capture")
@@ -996,7 +998,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
                         val bundle = Bundle()
                         bundle.putInt("print_count", printCount)
                         bundle.putInt("copy_count", copies)
-                        bundle.putString("connection_type", PrinterLabels.getNetworkConnectionType(printer))
+                        bundle.putString("connection_type", PrinterLabels.getNetworkConnectionType(printer!!))
                         bundle.putString("printer_name", printer!!.getModelName())
                         if (isCapture) {
                             bundle.putString("file_type", "capture")
@@ -1152,20 +1154,20 @@ class IJPrintingActivity : PrinterConnectActivity() {
                     supportLinkView.visibility = View.VISIBLE
                     supportLinkView.text = String.format(getString(2131887327), this.supportCode)
                     supportLinkView.setOnClickListener {
-                        val format = ServerUrls.SUPPORT_URL_FORMAT
+                        val format = ServerUrls.errorUrl
                         val uri = Uri.parse(
                             String.format(
                                 format,
-                                ServerUrls.getLocaleCode(),
-                                PrinterNameUtil.getDisplayName(printer),
+                                ServerUrls.osVersion,
+                                ServerUrls.encodeUrlParam(printer!!.getModelName()),
                                 pdrId,
-                                ServerUrls.getLocaleCode(),
-                                PrinterNameUtil.getDisplayName(printer),
+                                ServerUrls.osVersion,
+                                ServerUrls.encodeUrlParam(printer!!.getModelName()),
                                 pdrId,
                                 this.supportCode
                             )
                         )
-                        browserLauncher.open(uri)
+                        browserLauncher.launchBrowser(uri)
                     }
                 } else {
                     supportLinkView.isEnabled = false
@@ -1219,7 +1221,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
                     // with 3 items, 1 printed sheet picks index 1 and 3 printed sheets wrap to
                     // index 2.
                     val p = items[items.size - printedSheets % items.size - 1]
-                    if (p != null && p.isTrimming) {
+                    if (p != null && p.trimmed) {
                         analyticsLogger.addHistory(1, "PrintCountTrimingOn", equipment)
                     }
                 } else if (this.contentType == 1) {
@@ -1328,7 +1330,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
         val parcelablePrint = intent.getParcelableExtra<Parcelable>("params.PRINT")
         val printJobInfo = if (parcelablePrint is PrintJobInfo) parcelablePrint else PrintJobInfo()
 
-        this.contentType = mMisc.contentType
+        this.contentType = mMisc.rangeEnd
         // A print request without items is a caller error and fails at once.
         this.pages = printJobInfo.items ?: throw IllegalStateException()
         this.extraInfo = printJobInfo.jobName
@@ -1336,14 +1338,14 @@ class IJPrintingActivity : PrinterConnectActivity() {
         this.documentUri = printJobInfo.imageUri
         this.layoutMode = printJobInfo.colorMode
         this.scaleMode = printJobInfo.quality
-        isCapture = mMisc.isCapture
+        isCapture = mMisc.borderless
         isApricotLinked = mMisc.isApricotLinked
         forceSingleCopy = mMisc.forceSingleCopy
 
-        hasContentsId = mMisc.hasContentsId
-        contentsId = mMisc.contentsId
-        isParts = mMisc.isParts
-        contentsType = mMisc.contentsType
+        hasContentsId = mMisc.printDate
+        contentsId = mMisc.colorProfile
+        isParts = mMisc.watermark
+        contentsType = mMisc.outputName
         isWebInfoPrint = mMisc.isWebInfoPrint
 
         autoSetting = autoSettingEnabled
@@ -1365,7 +1367,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
 
         if (isCapture) {
             // キャプチャ印刷では用紙の余白に合わせてトリミングする
-            val paperSize = mMisc.captureSize
+            val paperSize = mMisc.paperSize
             // Duplex is true only for this printer type with a value other than 1 and 65535. It
             // selects the duplex margins below.
             val isDuplex = device is IjCsPrinterExtension &&
@@ -1373,9 +1375,9 @@ class IJPrintingActivity : PrinterConnectActivity() {
             val paperMarginCalc = PaperMarginCalc()
             var sizeInfo: CLSSPaperSizeInfo? = null
             paperMarginCalc.margins = null
-            paperMarginCalc.sizeType = paperSize
-            paperMarginCalc.isDuplex = isDuplex
-            val paperSizeId = paperMarginCalc.getPaperSizeId()
+            paperMarginCalc.paperSize = paperSize
+            paperMarginCalc.borderless = isDuplex
+            val paperSizeId = paperMarginCalc.getPaperSizeCode()
             try {
                 paperMarginCalc.paperWidth = CLSSUtility.getPaperOutwardSizeWidth(paperSizeId)
                 paperMarginCalc.paperHeight = CLSSUtility.getPaperOutwardSizeHeight(paperSizeId)
@@ -1385,15 +1387,15 @@ class IJPrintingActivity : PrinterConnectActivity() {
                 throw IllegalStateException("An unexpected error.")
             }
             val availableSizes = printer!!.getAvailablePrintSizeDetails()
-            val targetSizeId = paperMarginCalc.getPaperSizeId()
+            val targetSizeId = paperMarginCalc.getPaperSizeCode()
             for (info in availableSizes) {
                 if (info.papersizeID == targetSizeId) {
                     sizeInfo = info
                     break
                 }
             }
-            val sizeType = paperMarginCalc.sizeType
-            val duplex = paperMarginCalc.isDuplex
+            val sizeType = paperMarginCalc.paperSize
+            val duplex = paperMarginCalc.borderless
             // プリンターの余白がすべて有効ならそれを使い、そうでなければ既定の余白を使う
             val printerMargins = if (sizeInfo == null) null else if (duplex) sizeInfo.marginDuplex else sizeInfo.marginBorder
             // The printer's margins are used only when all four are non-zero. Otherwise the fixed
@@ -1403,8 +1405,8 @@ class IJPrintingActivity : PrinterConnectActivity() {
                 paperMarginCalc.margins = printerMargins
             } else {
                 paperMarginCalc.margins = when (sizeType) {
-                    1, 2 -> if (duplex) PaperMarginCalc.PAPER1_MARGINS_DUPLEX else PaperMarginCalc.PAPER1_MARGINS
-                    3, 4 -> if (duplex) PaperMarginCalc.PAPER2_MARGINS_DUPLEX else PaperMarginCalc.PAPER2_MARGINS
+                    1, 2 -> if (duplex) PaperMarginCalc.landscapeBoundsSmall else PaperMarginCalc.portraitBoundsSmall
+                    3, 4 -> if (duplex) PaperMarginCalc.landscapeBoundsLarge else PaperMarginCalc.portraitBoundsLarge
                     else -> throw IllegalStateException("Unexpected size value: $sizeType")
                 }
             }
@@ -1413,25 +1415,25 @@ class IJPrintingActivity : PrinterConnectActivity() {
             // height swap roles in the right and bottom edges.
             val drawMargin = if (sizeType != 1 && sizeType != 3) {
                 RectF(
-                    PaperMarginCalc.convertLength(margins[0]),
-                    PaperMarginCalc.convertLength(margins[3]),
-                    PaperMarginCalc.convertLength(paperMarginCalc.paperHeight - margins[2]),
-                    PaperMarginCalc.convertLength(paperMarginCalc.paperWidth - margins[1])
+                    PaperMarginCalc.hundredthMmToDots(margins[0]),
+                    PaperMarginCalc.hundredthMmToDots(margins[3]),
+                    PaperMarginCalc.hundredthMmToDots(paperMarginCalc.paperHeight - margins[2]),
+                    PaperMarginCalc.hundredthMmToDots(paperMarginCalc.paperWidth - margins[1])
                 )
             } else {
                 RectF(
-                    PaperMarginCalc.convertLength(margins[1]),
-                    PaperMarginCalc.convertLength(margins[0]),
-                    PaperMarginCalc.convertLength(paperMarginCalc.paperWidth - margins[3]),
-                    PaperMarginCalc.convertLength(paperMarginCalc.paperHeight - margins[2])
+                    PaperMarginCalc.hundredthMmToDots(margins[1]),
+                    PaperMarginCalc.hundredthMmToDots(margins[0]),
+                    PaperMarginCalc.hundredthMmToDots(paperMarginCalc.paperWidth - margins[3]),
+                    PaperMarginCalc.hundredthMmToDots(paperMarginCalc.paperHeight - margins[2])
                 )
             }
             val pagesTemp = ArrayList<ImageData>()
             for (page in pages!!) {
                 // Every page is marked for trimming with the same crop rectangle. The print-count
-                // history later reads isTrimming per page.
-                page.isTrimming = true
-                page.cropRect = drawMargin
+                // history later reads trimmed per page.
+                page.trimmed = true
+                page.trimRect = drawMargin
                 pagesTemp.add(page)
             }
             pages = pagesTemp
@@ -1442,7 +1444,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
         if (!device.isPrintExecuted()) {
             device.setPrintExecuted(true)
             if (autoSetting) {
-                printerManager.setSelectedPrinter(device, true)
+                printerManager.setSelectedPrinter(IjCsPrinterExtension.cast(device), true)
             } else {
                 printerManager.savePrinter(device)
             }
@@ -1626,9 +1628,9 @@ class IJPrintingActivity : PrinterConnectActivity() {
 
     override fun onDestroy() {
         if (printer!!.connectionType == 2) {
-            NetworkHelper.lease.releaseCellular("print_via_wifi_direct")
+            NetworkHelper.releaseCellular("print_via_wifi_direct")
         } else {
-            NetworkHelper.lease.releaseWifi("print_via_wifi")
+            NetworkHelper.releaseWifi("print_via_wifi")
         }
 
         if (isServiceStarted) {
@@ -1659,7 +1661,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
                     val bundle = Bundle()
                     bundle.putInt("print_count", printCount)
                     bundle.putInt("copy_count", copies)
-                    bundle.putString("connection_type", PrinterLabels.getNetworkConnectionType(printer))
+                    bundle.putString("connection_type", PrinterLabels.getNetworkConnectionType(printer!!))
                     bundle.putString("printer_name", printer!!.getModelName())
 
                     if (isCapture) {
@@ -1818,7 +1820,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
             updateStatus(status, sc, isStatusChanged(status, sc))
 
             // An IP resolved while paused would otherwise never update the access point name.
-            if (this.printService!!.isIpResolved) {
+            if (this.printService!!.ipResolved) {
                 updateConnectedApparatus()
             }
         }
@@ -2058,9 +2060,9 @@ class IJPrintingActivity : PrinterConnectActivity() {
                 // The lease label must match the one released in onDestroy: connection type 2 uses
                 // the cellular request, and every other type uses Wi-Fi.
                 if (printer!!.getConnectionType() == 2) {
-                    NetworkHelper.lease.requestCellular("print_via_wifi_direct")
+                    NetworkHelper.requestCellular("print_via_wifi_direct")
                 } else {
-                    NetworkHelper.lease.requestWifi("print_via_wifi")
+                    NetworkHelper.requestWifi("print_via_wifi")
                 }
             } catch (e: InterruptedException) {
                 return

@@ -121,7 +121,7 @@ public class PrintService extends Service implements PdfPageRenderer.Listener {
      * Indexes of pages whose image could not be written, so a blank page was used in their place.
      * ImageWriterThread adds to this list from its own thread.
      */
-    public ArrayList pendingPageIndexes = new ArrayList();
+    public ArrayList<Integer> pendingPageIndexes = new ArrayList<>();
 
     public String supportCode;
     public BaseSession currentTask;
@@ -661,5 +661,8 @@ public class PrintService extends Service implements PdfPageRenderer.Listener {
     }
 
     public final class LocalBinder extends Binder {
+        public PrintService getService() {
+            return PrintService.this;
+        }
     }
 }
