@@ -45,6 +45,19 @@ public final class ListResources {
         return 65535;
     }
 
+    /**
+     * The platen scan sizes of the models that scan only up to A5 on the platen, the shorter list
+     * that PrinterDevice.setScanPaperSizeForBookListType(1) marks.
+     */
+    public static String[] getPaperSizeNames(Context context) {
+        return getArrayByName(context, "list_ssizebook");
+    }
+
+    /** The scan size labels as the choice dialog lists them, one for each stored index. */
+    public static String[] toDisplayList(String[] labels) {
+        return labels.clone();
+    }
+
     private static int getId(Context context, String name) {
         return context.getResources().getIdentifier(name, "array", context.getPackageName());
     }

@@ -457,12 +457,12 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
                     // list is replaced before the lookup below, with 10 for letter models and 9
                     // otherwise.
                     if (printer.getScanPaperSizeForBook()
-                            >= ListResources.getBookScanPaperSizes(context).length) {
+                            >= ListResources.getPaperSizeNames(context).length) {
                         printer.setScanPaperSizeForBook(printer.isLetterModel() ? 10 : 9);
                     }
                     type = context.getString(2131887409);
                     id = printer.getScanPaperSizeForBook();
-                    label = ListResources.getBookScanPaperSizes(context)[id];
+                    label = ListResources.getPaperSizeNames(context)[id];
                     p = new PrinterSetting(type, label);
                     settingList.add(p);
                     // Records which label list the stored paper size index refers to: 1 for the
@@ -473,7 +473,7 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
                     // This branch reads the same book paper size value, but indexes the converted
                     // general size labels without the range repair.
                     id = printer.getScanPaperSizeForBook();
-                    label = ListResources.toScanSizeLabels(
+                    label = ListResources.toDisplayList(
                             ListResources.getArrayByName(context, "list_ssize"))[id];
                     p = new PrinterSetting(type, label);
                     settingList.add(p);

@@ -35,9 +35,11 @@ public final class JobOptions implements Parcelable {
     public String colorProfile;
 
     public boolean finished;
+    /** Set by a caller whose settings screen goes on to print when the settings are done. */
+    public boolean printAfterSetting;
 
     /**
-     * Copies all twenty-one fields. The strings are shared references, which is harmless because
+     * Copies all twenty-two fields. The strings are shared references, which is harmless because
      * String is immutable.
      */
     public JobOptions(@NonNull JobOptions jobOptions) {
@@ -62,6 +64,7 @@ public final class JobOptions implements Parcelable {
         outputName = jobOptions.outputName;
         finished = jobOptions.finished;
         preview = jobOptions.preview;
+        printAfterSetting = jobOptions.printAfterSetting;
     }
 
     /**
@@ -102,6 +105,7 @@ public final class JobOptions implements Parcelable {
         parcel.writeString(outputName);
         parcel.writeByte((byte) (finished ? 1 : 0));
         parcel.writeByte((byte) (preview ? 1 : 0));
+        parcel.writeByte((byte) (printAfterSetting ? 1 : 0));
     }
 
     /**
@@ -153,6 +157,7 @@ public final class JobOptions implements Parcelable {
                 preview = true;
             }
             jobOptions.preview = preview;
+            jobOptions.printAfterSetting = parcel.readByte() != 0;
             return jobOptions;
         }
 

@@ -25,7 +25,6 @@ import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjPrinterManager
-import printer.IjPrinterManager as PrinterManager
 
 /**
  * Settings screen for the selected printer's scan options. Rows are rebuilt on every resume, and
@@ -75,13 +74,13 @@ class IJScanSettingActivity : PrinterConnectActivity() {
         if (!MimeTypes.ensureDirectories(this)) {
             showDialog(DIALOG_SCAN_FAILED_ENVIRONMENT)
         } else {
-            // The session object only decides which manager reloads the printer. The value kept in
-            // mPrinter comes from IjPrinterManager or PrinterManager, not from the session itself.
+            // The session object only decides which branch reloads the printer. The value kept in
+            // mPrinter comes from IjPrinterManager, not from the session itself.
             mPrinter = printerRepository.getPrinterSession() as PrinterDevice?
             if (mPrinter is IjCsPrinterExtension) {
                 mPrinter = IjPrinterManager(this).getSelectedPrinter(false)
             } else {
-                mPrinter = PrinterManager(this).getPrinter(false)
+                mPrinter = IjPrinterManager(this).getSelectedPrinter(false)
             }
         }
     }

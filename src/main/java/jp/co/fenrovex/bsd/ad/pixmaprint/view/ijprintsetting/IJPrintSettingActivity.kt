@@ -4,6 +4,7 @@ import app.dialog.AlertDialogBuilder
 import app.analytics.AnalyticsLogger
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.Configuration
@@ -101,6 +102,7 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
     @JvmField var miscText: String? = null
     @JvmField var miscFlag: Boolean = false
     @JvmField var miscLabel: String? = null
+    @JvmField var borderless: Boolean = false
 
     // IjCsPrinterExtension settings
     @JvmField var paperSizeSetting: IjCsPrinterExtension.PrintSettingChoice? = null
@@ -481,7 +483,7 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
                     UiUtils.showToast(applicationContext, changeLog)
                 } else {
                     if (this::settingsList.isInitialized) {
-                        UiUtils.showSnackbar(settingsList, changeLog)
+                        UiUtils.postSnackbar(settingsList, changeLog)
                     }
                 }
                 hasChanges = true
@@ -681,6 +683,22 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
     }
 
     /**
+     * The same-size scaling choice (setting 13) of the current printer for the current target,
+     * indexed like getDocSameSize().
+     */
+    fun loadPrinterInfo(context: Context): IjCsPrinterExtension.PrintSettingChoice {
+        return (printer as IjCsPrinterExtension).getAvailablePrintSettings(context, 13, printTarget == 0)
+    }
+
+    /**
+     * True when the print extra carries the paper size of the original pages (timeoutMs), which
+     * same-size scaling keeps; 65535 means the pages have none in common.
+     */
+    fun isPaperSizeSupported(intent: Intent): Boolean {
+        return PrintIntentHelper.getPrintParams(intent).timeoutMs != 65535
+    }
+
+    /**
      * The printing screen is the only child started (request 1). Its result is passed through with
      * "printing.result" added on success, and this screen closes. The gate was already released in
      * startPrinting.
@@ -722,8 +740,8 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
 
         viewModel = ViewModelProvider(this)[ActionViewModel::class.java]
 
-        printTarget = initialTarget
-        useDirectSave = directSave
+        printTarget = PrintIntentHelper.getMiscParams(intent).rangeEnd
+        useDirectSave = PrintIntentHelper.getMiscParams(intent).printAfterSetting
 
         isLockHeld = false
         // Only direct-save mode uses the gate. If it is busy, dialog -4 explains and finishes on
@@ -885,7 +903,7 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
             showDialog(5)
         }
         (copiesLayout.findViewById<TextView>(R.id.setting_item_text))!!.text = getString(R.string.IDS_LBL_COPIES)
-        copiesText = copiesLayout.findViewById(R.id.copy_num)
+        copiesText = copiesLayout.findViewById<TextView>(R.id.copy_num)!!
         copiesText.text = getString(
             R.string.IDS_MSG_NUMCOPIESCOMBO,
             if (printTarget == 0) {
@@ -895,7 +913,7 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
             }
         )
 
-        settingsList = findViewById(R.id.setting_list)
+        settingsList = findViewById<ListView>(R.id.setting_list)!!
         settingsList.overScrollMode = View.OVER_SCROLL_NEVER
         settingsList.requestFocus()
         settingsList.setOnItemClickListener { _, view, _, _ ->
@@ -987,7 +1005,7 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
                         val msg = getString(R.string.IDS_MSG_DISCARD_TRIMMING_AUTO_SETTING)
                         val dialog = DialogUtils.createYesNoDialog(
                             this@IJPrintSettingActivity, msg,
-                            AutoSettingCallbackHolder(this@IJPrintSettingActivity)
+                            PrintSettingCallback(this@IJPrintSettingActivity)
                         )
                         dialog.show()
                     } else {
@@ -1653,12 +1671,12 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
             val printingClass: Class<*> = IJPrintingActivity::class.java
             intent.setClass(activity, printingClass)
             val printParams = PrintIntentHelper.getPrintParams(intent)
-            // When trimmed images exist and the paper changed, every page's image is released and
-            // its thumbnail dropped before the list is passed on.
+            // When trimmed images exist and the paper changed, every page's trimming is turned off
+            // and its trimmed copy dropped before the list is passed on.
             if (activity.hasTrimmed && activity.paperSizeChanged) {
                 for (image in activity.pageList!!) {
-                    image.release()
-                    image.thumbnail = null
+                    image.trimmed = false
+                    image.outputUri = null
                 }
             }
             printParams.items = activity.pageList

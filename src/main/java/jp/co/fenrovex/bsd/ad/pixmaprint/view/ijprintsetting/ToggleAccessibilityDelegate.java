@@ -29,9 +29,9 @@ public final class ToggleAccessibilityDelegate extends View.AccessibilityDelegat
         super.onPopulateAccessibilityEvent(host, event);
 
         final String label = MyApplication.getAppContext().getString(R.string.ijsetting_6);
-        // The label is followed by one of two state strings, chosen from item.checked at event
+        // The label is followed by one of two state strings, chosen from item.isChecked at event
         // time.
-        final String message = item.checked
+        final String message = item.isChecked
                 ? MessageIdComparer.newBuilder(label).append(MyApplication.getAppContext().getString(R.string.ijsetting_10)).toString()
                 : MessageIdComparer.newBuilder(label).append(MyApplication.getAppContext().getString(R.string.ijsetting_9)).toString();
         // The description goes on the item's layout, not on the host view passed in.

@@ -7,9 +7,9 @@ import android.view.View;
  */
 public final class ToggleClickListener implements View.OnClickListener {
     public final IJPrintSettingActivity.AutoSettingViews item;
-    public final ItemClickListener delegate;
+    public final View.OnClickListener delegate;
 
-    public ToggleClickListener(IJPrintSettingActivity.AutoSettingViews item, ItemClickListener delegate) {
+    public ToggleClickListener(IJPrintSettingActivity.AutoSettingViews item, View.OnClickListener delegate) {
         this.item = item;
         this.delegate = delegate;
     }
@@ -18,7 +18,7 @@ public final class ToggleClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The item is flipped before the delegate runs, so the delegate sees the new checked
         // state.
-        item.setChecked(!item.checked);
+        item.setChecked(!item.isChecked);
         delegate.onClick(v);
     }
 }
