@@ -129,7 +129,7 @@ public class TimeSource implements TimeProvider, ResultSource, FragmentEventList
       return result;
    }
 
-   public void fail() {
+   public void unsupported() {
       throw null;
    }
 }

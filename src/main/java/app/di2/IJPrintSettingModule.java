@@ -3,7 +3,7 @@ package app.di2;
 import app.prefs.PrinterRemote;
 import app.presenter.DependencyHolder;
 import app.presenter.PrinterListRepository;
-import app.printsettings.PrintSettingContext;
+import app.printsetting.PrintSettingContext;
 import app.scan.control.PrinterHolder;
 import app.scan.control.ScanSettingsController;
 

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import app.consent.GeneralPrefs;
 import app.presenter.CopySettingsHelper;
 import app.presenter.GatewayHolder;
-import app.tracking.ChangeTracker;
+import app.state.SelectionStore;
 import usecase.ManualSettingUseCase;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
@@ -26,7 +26,7 @@ public final class PrintSettingModule {
         GatewayHolder settingsRepository = new GatewayHolder(preferenceStore);
         module.settingsRepository = settingsRepository;
         // Created here and held only by the copy helper.
-        ChangeTracker settingsProvider = new ChangeTracker();
+        SelectionStore settingsProvider = new SelectionStore();
         CopySettingsHelper manualRepository = new CopySettingsHelper();
         manualRepository.settingsProvider = settingsProvider;
         module.manualRepository = manualRepository;

@@ -27,7 +27,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSStatusPrintInfo;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 
-import app.resources.ListResources;
+import resource.ListResources;
 import app.scan.control.ScanSettingsController;
 
 public final class PrintMediaSettings {
@@ -36,7 +36,7 @@ public final class PrintMediaSettings {
 
     public final PushMessageProcessor loadMediaSettings() {
         DependencyHolder holder = this.session;
-        PrinterDevice printer = holder.firstRepository.printerRepo.getPrinter(true);
+        PrinterDevice printer = holder.firstRepository.printer.getSelectedPrinter(true);
         if (printer == null) {
             throw new IllegalStateException("Temporary Printer is null");
         }
@@ -85,11 +85,11 @@ public final class PrintMediaSettings {
                 String sizeName;
                 try {
                     if (dpi == 1) {
-                        typeName = ListResources.getItemName((IJPrintSettingActivity) paperTypes.activity, 7, typeId);
+                        typeName = ListResources.getDisplayName((IJPrintSettingActivity) paperTypes.activity, 7, typeId);
                     } else {
-                        typeName = ListResources.getItemName((IJPrintSettingActivity) paperTypes.activity, 1, typeId);
+                        typeName = ListResources.getDisplayName((IJPrintSettingActivity) paperTypes.activity, 1, typeId);
                     }
-                    sizeName = ListResources.getItemName((IJPrintSettingActivity) paperTypes.activity, 0, sizeId);
+                    sizeName = ListResources.getDisplayName((IJPrintSettingActivity) paperTypes.activity, 0, sizeId);
                 } catch (Exception e) {
                     // a failed name lookup discards the whole list
                     mediaCache = null;
@@ -131,7 +131,7 @@ public final class PrintMediaSettings {
 
     public final void applyAutoPrintSettings(int quality, int pointIndex, int copies) {
         try {
-            IjCsPrinterExtension printer = session.firstRepository.printerRepo.getPrinter(true);
+            IjCsPrinterExtension printer = session.firstRepository.printer.getSelectedPrinter(true);
             PrintSettingsApplier applier = new PrintSettingsApplier();
             applier.printer = printer;
             SparseArrayCompat mediaCache = (SparseArrayCompat) loadMediaSettings().factory;
@@ -158,7 +158,7 @@ public final class PrintMediaSettings {
                 // the settings stay null
             }
             applier.applySettings(settingsInfo);
-            settingsApplier.updatePrinter(printer);
+            settingsApplier.removeRegisteredPrinter(printer);
         } catch (Exception e) {
         }
     }
