@@ -11,7 +11,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.ijprintsetting.IJPrintSettingActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.printing.IJPrintingActivity;
 
-import rating.RatingDialogFragment;
+import jp.co.fenrovex.bsd.ad.pixmaprint.ui.rating.RatingDialogFragment;
 
 /**
  * Kind 0 opens the paper face confirmation dialog from an IntPair. Other kinds show the rating

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 
 import rating.RatingDialogClickListener;
-import rating.RatingViewModel;
+import app.viewmodel2.TripleEventViewModel;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
@@ -30,7 +30,7 @@ public class RatingDialogFragment extends DialogFragment {
      */
     public static final int DEFAULT_CODE = 0;
 
-    public RatingViewModel viewModel;
+    public TripleEventViewModel viewModel;
 
     @Nullable
     public ViewModelStoreOwner viewModelStoreOwner = null;
@@ -52,13 +52,13 @@ public class RatingDialogFragment extends DialogFragment {
 
         ViewModelProvider viewModelProvider;
         // With no owner supplied, the view model is shared with the host activity, so observers
-        // there receive backEvent and dismissEvent.
+        // there receive activityEvent and cloudInfoEvent.
         if (viewModelStoreOwner == null) {
             viewModelProvider = new ViewModelProvider(requireActivity());
         } else {
             viewModelProvider = new ViewModelProvider(viewModelStoreOwner);
         }
-        viewModel = viewModelProvider.get(RatingViewModel.class);
+        viewModel = viewModelProvider.get(TripleEventViewModel.class);
     }
 
     @NonNull
@@ -71,12 +71,12 @@ public class RatingDialogFragment extends DialogFragment {
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Only key release is handled, so one back press posts one backEvent. The key-down
+                // Only key release is handled, so one back press posts one activityEvent. The key-down
                 // returns false and falls through.
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_UP) {
                     dismiss();
-                    viewModel.backEvent.postValue(null);
+                    viewModel.activityEvent.postValue(null);
                     return true;
                 }
                 return false;
@@ -102,8 +102,8 @@ public class RatingDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialogInterface) {
         // Posted on every dismissal, including the back-key path, so a back press yields both
-        // backEvent and dismissEvent.
-        viewModel.dismissEvent.postValue(null);
+        // activityEvent and cloudInfoEvent.
+        viewModel.cloudInfoEvent.postValue(null);
         super.onDismiss(dialogInterface);
     }
 }
