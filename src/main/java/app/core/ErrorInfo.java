@@ -2,7 +2,7 @@ package app.core;
 
 import com.google.android.gms.internal.measurement.h3_2;
 
-import exception.AppException;
+import errors.AppException;
 
 public class ErrorInfo {
 

@@ -17,7 +17,7 @@ object NotificationHelper {
     @JvmStatic
     fun showOngoingNotification(text: String) {
         // Serviceオブジェクトの取得
-        val service = holder?.service ?: return
+        val service = holder?.boundService ?: return
         val context = service.applicationContext
 
         // 変数の生成

@@ -1,6 +1,6 @@
 package app.tasks3;
 
-import androidx.compose.ui.graphics.Color;
+import android.graphics.Color;
 
 import app.net.NetworkBinder;
 
@@ -9,7 +9,7 @@ public final class ColorStringAppender implements NetworkBinder.BinderOwner {
      * Appends the color's text form, then the suffix, to builder.
      */
     public static void appendColor(long color, String suffix, StringBuilder builder) {
-        builder.append(Color.toString_impl(color));
+        builder.append(Color.valueOf(color));
         builder.append(suffix);
     }
 }

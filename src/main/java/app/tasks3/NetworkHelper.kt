@@ -16,9 +16,9 @@ import java.util.concurrent.TimeUnit
 
 @SuppressLint("StaticFieldLeak")
 object NetworkHelper {
-    private val appContext = MyApplication.getAppContext()
-    private val state = ColorStringAppender()
-    private val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val appContext = MyApplication.getAppContext()
+    @JvmField val state = ColorStringAppender()
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
     /**
      * Uses code 2, the same code as releaseWifi and acquireWifiAndWait, so their usages are
@@ -26,7 +26,7 @@ object NetworkHelper {
      */
     @WorkerThread
     fun requestWifi(usage: String) {
-        val bindState = NetworkBinder.stateFor(state, appContext)
+        val bindState = NetworkBinder.getState(state, appContext)
         // If hasOtherUsage(2) is true, the current state is released before Wi-Fi is acquired.
         if (bindState.hasOtherUsage(2)) {
             bindState.release(bindState.state, appContext)
@@ -34,7 +34,7 @@ object NetworkHelper {
         bindState.acquireWifi(usage, false)
     }
     fun releaseWifi(usage: String) {
-        val bindState = NetworkBinder.stateFor(state, appContext)
+        val bindState = NetworkBinder.getState(state, appContext)
         bindState.releaseUsage(appContext, usage, 2)
     }
 
@@ -42,7 +42,7 @@ object NetworkHelper {
     @WorkerThread
     fun requestCellular(usage: String) {
 
-        val bindState = NetworkBinder.stateFor(state, appContext)
+        val bindState = NetworkBinder.getState(state, appContext)
         if (bindState.hasOtherUsage(1)) {
             bindState.release(bindState.state, appContext)
         }
@@ -50,14 +50,14 @@ object NetworkHelper {
     }
 
     fun releaseCellular(usage: String) {
-        val bindState = NetworkBinder.stateFor(state, appContext)
+        val bindState = NetworkBinder.getState(state, appContext)
         bindState.releaseUsage(appContext, usage, 1)
     }
 
     @WorkerThread
     @Throws(InterruptedException::class)
     fun acquireCellularAndWait(usage: String) {
-        val bindState = NetworkBinder.stateFor(state, appContext)
+        val bindState = NetworkBinder.getState(state, appContext)
         // The wait below can block for up to 10 seconds, so calls from the UI thread are rejected
         // before the lock is taken.
         if (BindState.isMainThread())
@@ -87,9 +87,9 @@ object NetworkHelper {
                     req, bindState.networkCallback
                 )
             } catch (e: Exception) {
-                // A failing requestNetwork is passed to onRequestFailed, and the wait below still
+                // A failing requestNetwork is passed to showToastIfNeeded, and the wait below still
                 // runs until its timeout.
-                BindState.onRequestFailed(bindState.state, bindState.onAvailable, appContext)
+                BindState.showToastIfNeeded(bindState.state, bindState.owner, appContext)
             }
             // Wait up to 10 seconds for the requested network
             bindState.networkAvailable.await(10, TimeUnit.SECONDS)
@@ -101,7 +101,7 @@ object NetworkHelper {
     }
     @WorkerThread
     fun tryBindWifi(usage: String): Boolean {
-        val bindState = NetworkBinder.stateFor(state, appContext)
+        val bindState = NetworkBinder.getState(state, appContext)
         if (BindState.isMainThread())
             throw IllegalStateException("Don't call this method on the UI thread")
         val lock = bindState.lock
@@ -148,14 +148,14 @@ object NetworkHelper {
     }
 
     fun releaseBoundWifi(usage: String) {
-        val bindState = NetworkBinder.stateFor(state, appContext)
+        val bindState = NetworkBinder.getState(state, appContext)
         bindState.releaseUsage(appContext, usage, 4)
     }
 
     @WorkerThread
     @Throws(InterruptedException::class)
     fun acquireWifiAndWait(usage: String) {
-        val bindState = NetworkBinder.stateFor(state, appContext)
+        val bindState = NetworkBinder.getState(state, appContext)
         if (BindState.isMainThread()) throw IllegalStateException("Don't call this method on the UI thread")
         val lock = bindState.lock
         lock.lockInterruptibly()
@@ -187,7 +187,7 @@ object NetworkHelper {
                     try {
                         connectivity.requestNetwork(req,bindState.networkCallback)
                     }catch (e:Exception){
-                        BindState.onRequestFailed(bindState.state, bindState.onAvailable, appContext)
+                        BindState.showToastIfNeeded(bindState.state, bindState.owner, appContext)
                     }
                     bindState.networkAvailable.await(10, TimeUnit.SECONDS)
                     // Only the first Wi-Fi network triggers a request. With no Wi-Fi network,

@@ -48,7 +48,7 @@ class ConnectionRouter(val name: String) {
         when (usage) {
             1 -> NetworkHelper.releaseWifi(name)
             0 -> NetworkHelper.releaseCellular(name)
-            2 -> NetworkBinder.bind(NetworkHelper.state, NetworkHelper.appContext).request(NetworkHelper.appContext, name, 3)
+            2 -> NetworkBinder.getState(NetworkHelper.state, NetworkHelper.appContext).releaseUsage(NetworkHelper.appContext, name, 3)
             3 -> NetworkHelper.releaseBoundWifi(name)
             4 -> NetworkHelper.releaseWifi(name)
             else -> throw IllegalArgumentException()

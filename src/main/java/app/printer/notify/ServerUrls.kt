@@ -132,7 +132,7 @@ object ServerUrls {
     )
 
     // Local network IP address range
-    val localNetworkPrefixes: Array<String> = arrayOf(
+    @JvmField val localNetworkPrefixes: Array<String> = arrayOf(
         "192.168.114.",
         "192.168.115.",
     )

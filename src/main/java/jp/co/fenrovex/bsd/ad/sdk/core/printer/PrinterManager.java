@@ -265,10 +265,10 @@ public class PrinterManager {
                 String macAddress = sp.getString("key_mac_address", "");
                 String modelName = sp.getString("key_model_name", "");
 
-                if (ResourceHelper.instance != null) {
+                if (ResourceHelper.errorLogger != null) {
                     // A registered device with the same MAC is preferred. The stored IP and model
                     // name are used only when none matches, and nothing is built while
-                    // ResourceHelper.instance is null.
+                    // ResourceHelper.errorLogger is null.
                     for (CNMLDevice device : CNMLDeviceManager.getRegisteredDevices()) {
                         if (device != null && macAddress.equals(device.getMacAddress())) {
                             p = new PrinterDeviceInfo(device);

@@ -1,0 +1,5 @@
+package segments;
+
+/** A segment of a linked list of segments. */
+public abstract class Segment {
+}
