@@ -17,7 +17,6 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjPrinterManager;
 
 import printer.IjPrinter;
-import printer.PrinterManager;
 
 import app.prefs.PrinterRemote;
 
@@ -33,32 +32,32 @@ public final class PrinterListRepository {
      * value types.
      */
     public final int getPrinterCount() {
-        return printerRepo.printerStore.context.getSharedPreferences("printer_list", 0).getAll().size();
+        return printerRepo.printerManager.context.getSharedPreferences("printer_list", 0).getAll().size();
     }
 
     @NonNull
-    public final ArrayList getPrinters() {
-        return printerRepo.printerStore.loadPrinters();
+    public final ArrayList<Printer> getPrinters() {
+        return printerRepo.printerManager.getAllPrinters();
     }
 
     /**
      * Saves the printer through the manager matching its type; a null or other type does nothing.
      * A printer of both types goes through both managers.
      */
-    public final void removeRegisteredPrinter(@Nullable Printer printer) {
+    public final void savePrinter(@Nullable Printer printer) {
         Context context = MyApplication.getAppContext();
         if (printer instanceof IjCsPrinterExtension) {
             IjPrinterManager manager = new IjPrinterManager(context);
             manager.setSelectedPrinter((IjCsPrinterExtension)printer, true);
         }
         if (printer instanceof IjPrinter) {
-            PrinterManager manager2 = new PrinterManager(context);
+            printer.IjPrinterManager manager2 = new printer.IjPrinterManager(context);
             manager2.savePrinter((IjPrinter)printer, true);
         }
     }
 
-    public final void deleteDevice(@NonNull Printer printer) {
-        printerRepo.printerStore.deletePrinter(printer);
+    public final void removePrinter(@Nullable Printer printer) {
+        printerRepo.printerManager.removePrinter(printer);
         // After deleting, makes the wrapped device the session default; other printer types leave
         // the default unchanged.
         if (printer instanceof PrinterDeviceInfo) {

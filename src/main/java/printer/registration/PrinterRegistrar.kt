@@ -36,7 +36,7 @@ class PrinterRegistrar {
      */
     fun getPrinter(index: Int): Printer? {
         // The index must lie within the printer list.
-        return printerManager.printerRepo.printerManager.getPrinters().get(index)
+        return printerManager.printerRepo.printerManager.getAllPrinters().get(index)
     }
 
     /**
@@ -52,7 +52,7 @@ class PrinterRegistrar {
         // List and selection are read and restored under PrinterManager.lock so both come from one
         // consistent state.
         return synchronized(PrinterManager.lock) {
-            val printers = manager.getPrinters()
+            val printers = manager.getAllPrinters()
             val selected = PrinterManager.currentPrinter
             if (selected != null) {
                 printers.indexOf(selected)
@@ -67,7 +67,7 @@ class PrinterRegistrar {
                 } else {
                     // The restored printer is cached as the selection; if it is not in the list,
                     // indexOf gives -1.
-                    PrinterManager.currentPrinter = manager.findPrinter(selectedId)
+                    PrinterManager.currentPrinter = manager.loadPrinter(selectedId)
                     printers.indexOf(PrinterManager.currentPrinter)
                 }
             }
@@ -132,7 +132,7 @@ class PrinterRegistrar {
 
         tileOrder.clearPrinterModels(printer.macAddress)
         tileOrder.preferences?.edit()?.remove(printer.macAddress)?.apply()
-        repository.printerManager.removeRegisteredPrinter(printer)
+        repository.printerManager.removePrinter(printer)
 
         if (printer is PrinterDeviceInfo) {
             CNMLDeviceManager.deregisterDevice(printer.device)

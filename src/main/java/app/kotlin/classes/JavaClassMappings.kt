@@ -11,8 +11,8 @@ import reflect.ClassifierRef
 /**
  * Kind 2 selects the first source; every other kind falls back to the second.
  */
-class JavaClassMappings(val kind: Int) : ResultSource<Any> {
-    override fun compute(): Any {
+class JavaClassMappings(val kind: Int) : ResultSource {
+    override fun get(): Any {
         when (this.kind) {
             2 -> {
                 return (O4_2.b.get() as N4_2).zzb()
@@ -28,13 +28,13 @@ class JavaClassMappings(val kind: Int) : ResultSource<Any> {
         /**
          * Returns the class as is, so a primitive stays primitive, e.g. int stays int.
          */
-        fun ClassifierRef.toJavaClass(): Class<*> {
+        fun ClassifierRef<*>.toJavaClass(): Class<*> {
             return (this as h_2).d()
         }
 
 
         // Maps primitive classes to their boxed counterparts.
-        fun ClassifierRef.toJavaObjectType(): Class<*> {
+        fun ClassifierRef<*>.toJavaObjectType(): Class<*> {
             val jClass = (this as h_2).d()
             // Non-primitive classes, including boxed ones like Integer, pass through unchanged.
             if (!jClass.isPrimitive) {

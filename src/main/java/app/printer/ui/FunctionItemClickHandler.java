@@ -64,7 +64,7 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
             "DeviceName", "MFPStatusCode", "WebDAVScanSupportType", "DocumentFeederSupportType",
             "FirmMainName", "FirmMainVersion", "FirmControllerPlatformName", "FirmControllerPlatformVersion"};
 
-    private final PrinterConnectActivity activity;
+    public final PrinterConnectActivity activity;
     private final PrinterRegistrar appServices;
     private final Printer printer;
     private final BrowserLauncher navigationHelper;
