@@ -1,5 +1,8 @@
 package app.exif;
 
+import android.content.ContentResolver;
+import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Parcel;
@@ -7,8 +10,14 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
+import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.media.AppStorage;
+import app.media.MediaFiles;
+import app.media.MimeTypes;
 
 /**
  * One image of a print: its source, where its processed copy goes, and the trimming and turning
@@ -26,6 +35,8 @@ public final class ImageData implements Parcelable {
     public boolean needsTransform;
     public int format;
     public boolean selected;
+    /** Set when the chosen media prints this image only without borders. */
+    public boolean borderlessRequired;
 
     public ImageData(Uri uri) {
         this.uri = uri;
@@ -50,6 +61,43 @@ public final class ImageData implements Parcelable {
         return list;
     }
 
+    /**
+     * Reads the format (1 when the image is not a JPEG and is re-encoded before printing) and gives
+     * the image a file in AppStorage.tempDir for its processed copy.
+     */
+    public final void load(@NonNull ContentResolver resolver) {
+        format = "image/jpeg".equals(MediaFiles.getMimeType(resolver, uri)) ? 0 : 1;
+        if (outputUri == null) {
+            outputUri = Uri.fromFile(new File(AppStorage.tempDir, MimeTypes.newTempName() + '_' + hashCode() + ".jpg"));
+        }
+    }
+
+    /**
+     * Deletes the processed copy, if one was written to a file.
+     */
+    public final void release() {
+        if (outputUri != null && "file".equals(outputUri.getScheme())) {
+            new File(outputUri.getPath()).delete();
+        }
+        outputUri = null;
+    }
+
+    /**
+     * The whole image in pixels, for a page that is only turned or re-encoded; an empty rect when
+     * the image cannot be read.
+     */
+    @NonNull
+    public final RectF computeTrimRect(@NonNull Context context) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (InputStream stream = context.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(stream, null, options);
+        } catch (Exception e) {
+            return new RectF();
+        }
+        return new RectF(0, 0, Math.max(options.outWidth, 0), Math.max(options.outHeight, 0));
+    }
+
     public static final Parcelable.Creator<ImageData> CREATOR = new Parcelable.Creator<ImageData>() {
         @Override
         public ImageData createFromParcel(Parcel source) {
@@ -65,6 +113,7 @@ public final class ImageData implements Parcelable {
             data.needsTransform = source.readByte() != 0;
             data.format = source.readInt();
             data.selected = source.readByte() != 0;
+            data.borderlessRequired = source.readByte() != 0;
             return data;
         }
 
@@ -92,5 +141,6 @@ public final class ImageData implements Parcelable {
         parcel.writeByte((byte) (needsTransform ? 1 : 0));
         parcel.writeInt(format);
         parcel.writeByte((byte) (selected ? 1 : 0));
+        parcel.writeByte((byte) (borderlessRequired ? 1 : 0));
     }
 }

@@ -103,17 +103,11 @@ public class PrinterConnectActivity extends BaseActivity {
     }
 
     /**
-     * True when the print job of intent names a paper size that the selected printer offers for
-     * documents, so that the page can be printed at that size.
+     * True when the print extra carries the paper size of the original pages (timeoutMs), which
+     * same-size scaling keeps; 65535 means the pages have none in common.
      */
     public boolean isPaperSizeSupported(@NonNull Intent intent) {
-        int paperSize = PrintIntentHelper.INSTANCE.getPrintParams(intent).paperSize;
-        Printer printer = printerManager.getCurrentPrinter();
-        if (paperSize == 0 || !(printer instanceof IjCsPrinterExtension)) {
-            return false;
-        }
-        // A choice comes back only when the paper size is among the printer's ids.
-        return ((IjCsPrinterExtension) printer).getAvailablePrintSettings(this, 0, false, paperSize) != null;
+        return PrintIntentHelper.INSTANCE.getPrintParams(intent).timeoutMs != 65535;
     }
 
     /** Tells that no browser could be opened. */

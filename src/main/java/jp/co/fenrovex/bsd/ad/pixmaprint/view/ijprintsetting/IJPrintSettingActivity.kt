@@ -691,14 +691,6 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
     }
 
     /**
-     * True when the print extra carries the paper size of the original pages (timeoutMs), which
-     * same-size scaling keeps; 65535 means the pages have none in common.
-     */
-    fun isPaperSizeSupported(intent: Intent): Boolean {
-        return PrintIntentHelper.getPrintParams(intent).timeoutMs != 65535
-    }
-
-    /**
      * The printing screen is the only child started (request 1). Its result is passed through with
      * "printing.result" added on success, and this screen closes. The gate was already released in
      * startPrinting.

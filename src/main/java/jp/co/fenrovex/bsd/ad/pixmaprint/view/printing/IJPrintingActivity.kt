@@ -121,7 +121,6 @@ class IJPrintingActivity : PrinterConnectActivity() {
     var forceSingleCopy = false
     var printStartTimeMillis = 0L
     var autoSetting = false
-    val autoSettingEnabled = false
     val defaultContentType = 0
     var endTimeMillis = 0L
     var pauseTimeMillis = 0L
@@ -1348,7 +1347,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
         contentsType = mMisc.outputName
         isWebInfoPrint = mMisc.isWebInfoPrint
 
-        autoSetting = autoSettingEnabled
+        autoSetting = mMisc.printAfterSetting
 
         val manager = IjPrinterManager(this)
         printer = if (autoSetting) {

@@ -214,14 +214,14 @@ public class PrintService extends Service implements PdfPageRenderer.Listener {
                 && settings instanceof PrintSettings) {
             // printer extension
             PrintSettings printSettings = (PrintSettings)settings;
-            if (printSettings.mediaType == 1) {
+            if (printSettings.sameSize == 1) {
                 try {
                     // Any failure here, including an unsupported print size, ends the job with no
                     // status broadcast.
                     imageSize = computeMarginPixels(
                             (IjCsPrinterExtension)device,
-                            printSettings.printSize,
-                            printSettings.duplexType != 1);
+                            printSettings.paperSize,
+                            printSettings.duplex != 1);
                     isPdf = true;
                 } catch (Exception e) {
                     return;
@@ -239,7 +239,7 @@ public class PrintService extends Service implements PdfPageRenderer.Listener {
                 pdfLoader.openDocumentWithTrim(getContentResolver(), pdfUri, title, trimming);
                 final String outputDir = AppStorage.tempDir + '/'
                         + System.currentTimeMillis();
-                PrinterNameUtil.createDirectory(outputDir, false);
+                PrinterNameUtil.ensureDirectory(outputDir, false);
                 int result = 0;
                 // Legacy printers render the whole document. Other printers render page by page,
                 // using the margin pixels computed above.
