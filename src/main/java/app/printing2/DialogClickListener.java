@@ -13,6 +13,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        IJPrintingActivity.finishViaSuperA(this.activity);
+        IJPrintingActivity.finishImmediately(this.activity);
     }
 }

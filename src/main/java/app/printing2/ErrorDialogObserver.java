@@ -13,7 +13,7 @@ public final class ErrorDialogObserver implements Observer<Void> {
 
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Void ignored) {
-        // Each emission carries no value and just calls finishViaSuperD on the activity.
-        IJPrintingActivity.finishViaSuperD(this.activity);
+        // Each emission carries no value and just calls leaveImmediately on the activity.
+        IJPrintingActivity.leaveImmediately(this.activity);
     }
 }

@@ -29,7 +29,7 @@ public final class ReviewLaunchObserver implements Observer<Void> {
             optionFlags.showHidden = true;
             printingActivity.openIntentWithOptions(intent, optionFlags, "LaunchReview");
         } catch (ActivityNotFoundException notFound) {
-            IJPrintingActivity.finishViaSuperB(printingActivity);
+            IJPrintingActivity.closeImmediately(printingActivity);
         }
     }
 }

@@ -33,7 +33,7 @@ public final class ActivityEventObserver implements Observer {
             // Every kind other than 0 lands here and needs an IJPrintingActivity owner.
             default: {
                 Void v = (Void) value;
-                IJPrintingActivity.finishViaSuperC((IJPrintingActivity) this.owner);
+                IJPrintingActivity.exitImmediately((IJPrintingActivity) this.owner);
                 return;
             }
         }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.di2.SettingsComponent;
+import app.printer.ui.OptionFlags;
 import app.print.intent.PrintIntentHelper;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
@@ -141,6 +142,21 @@ public class PrinterConnectActivity extends BaseActivity {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             new ErrorDialogFragment().show(getSupportFragmentManager(), "dialog");
+        }
+    }
+
+    /**
+     * Starts intent with options: showHidden starts it in a new task, and autoScan shows the error
+     * dialog when no app handles it; without autoScan, ActivityNotFoundException reaches the caller.
+     */
+    public void openIntentWithOptions(@NonNull Intent intent, @NonNull OptionFlags options, @Nullable String eventName) {
+        if (options.showHidden) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        if (options.autoScan) {
+            openIntent(intent, eventName);
+        } else {
+            startActivity(intent);
         }
     }
 
