@@ -10,6 +10,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSMakeCommand;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSStatusResponsePrint;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSS_Exception;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSGetStatusParam;
+import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSStatusPrintInfo;
 import jp.co.fenrovex.bsd.ad.sdk.core.network.ChmpSocket;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterConstants;
 import scanner.network.NetScanConnection;
@@ -24,6 +25,9 @@ public final class ConfigSender {
     private final String ipAddress;
     private final int protocol;
     private final int jobId;
+    /** The print status read by the last fetchStatus, or null. */
+    @Nullable
+    public CLSSStatusPrintInfo statusInfo;
 
     public ConfigSender(String ipAddress, int protocol, int jobId) {
         this.ipAddress = ipAddress;
@@ -60,7 +64,7 @@ public final class ConfigSender {
             if (connection.write(bytes, 0, bytes.length) == bytes.length) {
                 byte[] data = connection.read();
                 if (data != null) {
-                    new CLSSStatusResponsePrint(new String(data, 0, data.length, Charsets.UTF_8), 1);
+                    statusInfo = new CLSSStatusResponsePrint(new String(data, 0, data.length, Charsets.UTF_8), 1);
                     res = new PrinterConstants();
                 }
             }

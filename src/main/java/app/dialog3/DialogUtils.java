@@ -118,7 +118,7 @@ public final class DialogUtils {
         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
         String cancelStr = activity.getString(R.string.common_cancel);
         // A null negativeText falls back to the common Cancel string.
-        dialogBuilder.setNegativeButton(negativeText == null ? cancelStr : negativeText, new ListCancelClickListener());
+        dialogBuilder.setNegativeButton(negativeText == null ? cancelStr : negativeText, new CancelClickListener());
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(2131493122, null);
         TextView titleView = view.findViewById(2131297958);

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.device.PrinterDevice;
+import device.session.RemotePrinter;
 import app.document.FileEntry;
 import app.document.StorageRoot;
 import jp.co.fenrovex.android.cnml.common.CNMLPathUtil;
@@ -19,7 +19,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import login.LoginState;
-import monitor.StatusMonitor;
+import app.job.StatusMonitor;
 import l7.ScreenRouter;
 
 /**
@@ -83,22 +83,22 @@ public final class SessionState {
      * @param device デバイス
      */
     public static void setDefault(@Nullable CNMLDevice device) {
-        // Comparison is by identity first. If a PrinterDevice default is not equal to the new
+        // Comparison is by identity first. If a RemotePrinter default is not equal to the new
         // device, including null, it is logged out. If it is equal but a different instance, its
         // login state carries over to the new one.
         CNMLDevice oldDevice = CNMLDeviceManager.getDefaultDevice();
         if (oldDevice != device && oldDevice != null) {
-            if (oldDevice instanceof PrinterDevice) {
-                if (!((PrinterDevice) oldDevice).equals(device)) {
-                    ((PrinterDevice) oldDevice).loginState = LoginState.NOT_LOGIN;
-                } else if (device instanceof PrinterDevice) {
-                    ((PrinterDevice) device).loginState = ((PrinterDevice) oldDevice).loginState;
+            if (oldDevice instanceof RemotePrinter) {
+                if (!((RemotePrinter) oldDevice).equals(device)) {
+                    ((RemotePrinter) oldDevice).loginState = LoginState.NOT_LOGIN;
+                } else if (device instanceof RemotePrinter) {
+                    ((RemotePrinter) device).loginState = ((RemotePrinter) oldDevice).loginState;
                 }
             }
         }
 
         // The manager's default is always replaced, even with null or a device that is not a
-        // PrinterDevice.
+        // RemotePrinter.
         CNMLDeviceManager.setDefaultDevice(device);
     }
 

@@ -13,7 +13,7 @@ public final class AppInfoCloudSaver {
      * Stores width under the show key and height under the minimum version code key.
      */
     public final void saveAppInfoCloud(Sizes.Size2 appInfo) {
-        preferenceStore.putValue(appInfo.width, "app_info_cloud.show");
-        preferenceStore.putValue(appInfo.height, "app_info_cloud.min_version_code");
+        preferenceStore.putInt(appInfo.width, "app_info_cloud.show");
+        preferenceStore.putInt(appInfo.height, "app_info_cloud.min_version_code");
     }
 }

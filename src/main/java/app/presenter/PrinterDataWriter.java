@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 
 import app.platform.ContentResolverHolder;
 
-import ij.IJPrinterCapabilityProvider2;
 
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSS_Exception;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.CapabilityContract;
@@ -25,7 +24,7 @@ public final class PrinterDataWriter{
 	 * swallowed.
 	 */
 	public final void insertPrinterInfo(@NonNull PrinterDevice printerDevice) {
-		new IJPrinterCapabilityProvider2();
+		new CapabilityContract();
 		ContentResolver cr = context.contentResolver;
 		// The Secure android_id is encoded together with the device, its scanner type and a fixed
 		// package name.

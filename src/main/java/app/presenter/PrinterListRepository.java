@@ -40,11 +40,16 @@ public final class PrinterListRepository {
         return printerRepo.printerManager.getAllPrinters();
     }
 
+    /** Saves the printer into the registered printer list. */
+    public final void savePrinter(@NonNull Printer printer) {
+        printerRepo.printerManager.savePrinter(printer);
+    }
+
     /**
      * Saves the printer through the manager matching its type; a null or other type does nothing.
      * A printer of both types goes through both managers.
      */
-    public final void savePrinter(@Nullable Printer printer) {
+    public final void removeRegisteredPrinter(@Nullable Printer printer) {
         Context context = MyApplication.getAppContext();
         if (printer instanceof IjCsPrinterExtension) {
             IjPrinterManager manager = new IjPrinterManager(context);

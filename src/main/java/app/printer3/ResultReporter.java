@@ -8,7 +8,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 public final class ResultReporter {
     public static void restoreCanvas(DrawContext drawContext, long size) {
         drawContext.getCanvas().restore();
-        drawContext.setSize_uvyYCjk(size);
+        DrawSizes.setPackedSize(drawContext, size);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.printing2;
 
 import android.view.View;
 
-import job.ScanJobBase;
+import print.session.BaseSession;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.network.print.PrintService;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.printing.IJPrintingActivity;
@@ -21,7 +21,7 @@ public final class CancelPrintClickListener implements View.OnClickListener {
         printingActivity.cancelTextView.setEnabled(false);
         PrintService printService = printingActivity.printService;
         printService.cancelled = true;
-        ScanJobBase task = printService.currentTask;
+        BaseSession task = printService.currentTask;
         if (task != null) {
             // Status 12 is sent at once when there is no task or when the task reports status 7.
             // Otherwise only the task's cancel runs.

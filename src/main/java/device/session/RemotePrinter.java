@@ -10,7 +10,7 @@ import app.auth.BitmapCache;
 import app.capability.CapabilityResult;
 import app.crypto2.CryptoUtil;
 import app.login.AuthRequestHandler;
-import app.loginstate.LoginState;
+import login.LoginState;
 import auth.AuthStatus;
 import app.plist.PListItemHolderC;
 import app.print.model2.PrintJob;

@@ -140,7 +140,7 @@ public final class PrintJob extends BaseSession {
             CNLFLayoutInformation i = new CNLFLayoutInformation();
             s.imagePixelWidth = w;
             s.imagePixelHeight = h;
-            s.borderless = settings.borderless;
+            s.borderless = settings.border;
             Arrays.toString(marginBorder);
             Arrays.toString(marginBorderless);
             s.setMarginBorder(marginBorder);

@@ -86,20 +86,20 @@ public final class PrintJobFactory implements SessionRegistry.SessionCallback {
             LfPrintSettings source = (LfPrintSettings) s;
             // The defaults are overwritten by the copy from the source below; autoRotate is the
             // only field that is not copied.
-            LfPrintSettings jobSettings = new LfPrintSettings(0);
+            LfPrintSettings jobSettings = new LfPrintSettings();
             // default values
             jobSettings.copies = 1;
             jobSettings.paperSize = -1;
             jobSettings.paperOrientation = -1;
             jobSettings.customPaperWidth = -1;
             jobSettings.customPaperHeight = -1;
-            jobSettings.borderless = -1;
+            jobSettings.border = -1;
             jobSettings.mediaType = -1;
-            jobSettings.colorMode = 65535;
+            jobSettings.color = 65535;
             jobSettings.inputBin = -1;
             jobSettings.rotateManual = 2;
             jobSettings.fitPage = -1;
-            jobSettings.printQuality = 1;
+            jobSettings.quality = 1;
             jobSettings.rollFit = -1;
             jobSettings.duplexPrint = 65535;
             jobSettings.sharpness = 65535;
@@ -126,13 +126,13 @@ public final class PrintJobFactory implements SessionRegistry.SessionCallback {
             jobSettings.paperOrientation = source.paperOrientation;
             jobSettings.customPaperWidth = source.customPaperWidth;
             jobSettings.customPaperHeight = source.customPaperHeight;
-            jobSettings.borderless = source.borderless;
+            jobSettings.border = source.border;
             jobSettings.mediaType = source.mediaType;
-            jobSettings.colorMode = source.colorMode;
+            jobSettings.color = source.color;
             jobSettings.inputBin = source.inputBin;
             jobSettings.rotateManual = source.rotateManual;
             jobSettings.fitPage = source.fitPage;
-            jobSettings.printQuality = source.printQuality;
+            jobSettings.quality = source.quality;
             jobSettings.rollFit = source.rollFit;
             jobSettings.saveRollPaper = source.saveRollPaper;
             jobSettings.printCenter = source.printCenter;
@@ -210,7 +210,7 @@ public final class PrintJobFactory implements SessionRegistry.SessionCallback {
 
             // The margins and the custom size range are both read from the bin chosen by the
             // requested settings.
-            int binIndex = printer.getInputBinIndex(requested);
+            int binIndex = printer.findInputBinIndex(requested);
             long[] marginBorder = printer.getCapPrint().inputbininfo[binIndex].getMargin_border();
             if (marginBorder != null && marginBorder.length == 4) {
                 job.marginBorder = marginBorder;
@@ -224,7 +224,7 @@ public final class PrintJobFactory implements SessionRegistry.SessionCallback {
             job.hasSetTimeCommand = printer.getSetTimeCommandCapability() == 2;
             job.nextPageCommand = printer.getNextPageCommandCapability();
 
-            int customBinIndex = printer.getInputBinIndex(requested);
+            int customBinIndex = printer.findInputBinIndex(requested);
             // Entry 0 is taken as the minimum and entry 1 as the maximum of each range.
             if (printer.getCapPrint().inputbininfo[customBinIndex].getPapersize_custom_height() != null
                     && printer.getCapPrint().inputbininfo[customBinIndex].getPapersize_custom_width() != null

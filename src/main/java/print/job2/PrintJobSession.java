@@ -729,15 +729,14 @@ public final class PrintJobSession {
                 cLSSSetConfigurationParam.setServiceType(0);
                 CLSSPrintSettingsInfo cLSSPrintSettingsInfo = new CLSSPrintSettingsInfo();
                 LfPrintSettings settings = this.job.settings;
-                // Fields are passed in the order set expects.
-                cLSSPrintSettingsInfo.set(settings.paperSize, 27, settings.borderless, settings.colorMode, 65535,
-                        settings.inputBin, settings.printQuality, settings.marginTop, settings.marginBottom,
-                        settings.marginLeft, settings.marginRight, settings.cutMode, settings.rollPaperWidth,
-                        settings.paperGap, settings.sharpness, settings.mediaType, settings.scaleMode,
-                        settings.scalePercent, settings.rotation, settings.mirror, settings.layout,
-                        settings.centering, settings.fitToWidth, settings.duplex, settings.bindingSide,
-                        settings.bindingMargin, settings.outputBin, settings.outputSort, 65535, 65535, 65535, 65535,
-                        settings.extendedFlags);
+                // Fields are passed in the order set expects; 65535 leaves a setting unspecified.
+                cLSSPrintSettingsInfo.set(settings.paperSize, 27, settings.border, settings.color, 65535,
+                        settings.quality, settings.inputBin, 65535, 65535, 65535,
+                        65535, 65535, 65535, 65535, 65535,
+                        settings.paperOrientation, settings.printAreaLeft, settings.printAreaTop, settings.printAreaWidth, settings.printAreaHeight,
+                        settings.rollFit, settings.saveRollPaper, 65535, settings.rotation, settings.fitPage,
+                        65535, settings.customPaperWidth, settings.customPaperHeight,
+                        65535, settings.sharpness, 65535, 65535, settings.flags);
                 cLSSSetConfigurationParam.setPrintSettings(cLSSPrintSettingsInfo);
                 setConfiguration = this.commandBuilder.getSetConfiguration(cLSSSetConfigurationParam, 2, this.job.capPrintXml);
                 break;

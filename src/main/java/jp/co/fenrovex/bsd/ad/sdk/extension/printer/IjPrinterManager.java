@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ConnectionStateActivity;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 import printer.Printer;
 
@@ -44,7 +43,7 @@ public final class IjPrinterManager extends PrinterManager {
      * @param activity 接続中APとの比較に使う画面
      * @return 削除したプリンタの機種名リスト
      */
-    public final ArrayList collectModelNames(ConnectionStateActivity activity) {
+    public final ArrayList collectModelNames(Context activity) {
         ArrayList targetList = new ArrayList<>();
         for (Printer p : (ArrayList<Printer>) getAllPrinters()) {
             if (p instanceof IjCsPrinterExtension) {
