@@ -35,9 +35,15 @@ public final class JobOptions implements Parcelable {
     public String colorProfile;
 
     public boolean finished;
+    /** Set by a caller whose settings screen goes on to print when the settings are done. */
+    public boolean printAfterSetting;
+
+    public boolean isApricotLinked;
+    public boolean forceSingleCopy;
+    public boolean isWebInfoPrint;
 
     /**
-     * Copies all twenty-one fields. The strings are shared references, which is harmless because
+     * Copies all twenty-five fields. The strings are shared references, which is harmless because
      * String is immutable.
      */
     public JobOptions(@NonNull JobOptions jobOptions) {
@@ -62,6 +68,10 @@ public final class JobOptions implements Parcelable {
         outputName = jobOptions.outputName;
         finished = jobOptions.finished;
         preview = jobOptions.preview;
+        printAfterSetting = jobOptions.printAfterSetting;
+        isApricotLinked = jobOptions.isApricotLinked;
+        forceSingleCopy = jobOptions.forceSingleCopy;
+        isWebInfoPrint = jobOptions.isWebInfoPrint;
     }
 
     /**
@@ -102,6 +112,10 @@ public final class JobOptions implements Parcelable {
         parcel.writeString(outputName);
         parcel.writeByte((byte) (finished ? 1 : 0));
         parcel.writeByte((byte) (preview ? 1 : 0));
+        parcel.writeByte((byte) (printAfterSetting ? 1 : 0));
+        parcel.writeByte((byte) (isApricotLinked ? 1 : 0));
+        parcel.writeByte((byte) (forceSingleCopy ? 1 : 0));
+        parcel.writeByte((byte) (isWebInfoPrint ? 1 : 0));
     }
 
     /**
@@ -153,6 +167,10 @@ public final class JobOptions implements Parcelable {
                 preview = true;
             }
             jobOptions.preview = preview;
+            jobOptions.printAfterSetting = parcel.readByte() != 0;
+            jobOptions.isApricotLinked = parcel.readByte() != 0;
+            jobOptions.forceSingleCopy = parcel.readByte() != 0;
+            jobOptions.isWebInfoPrint = parcel.readByte() != 0;
             return jobOptions;
         }
 
