@@ -143,7 +143,7 @@ public final class DialogUtils {
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setSelector(2131231238);
         // items must be non-null. An empty list shows just the header and Cancel.
-        listView.setAdapter(new StringListAdapter(activity, items.toArray(new String[0]), activity));
+        listView.setAdapter(new TextListAdapter(activity, items.toArray(new String[0]), activity));
         // Single choice keeps at most one row checked.
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setOnItemClickListener(listener);
