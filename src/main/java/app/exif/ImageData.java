@@ -26,6 +26,8 @@ public final class ImageData implements Parcelable {
     public boolean needsTransform;
     public int format;
     public boolean selected;
+    /** Set by the print settings when the chosen media must be printed borderless. */
+    public boolean borderlessRequired;
 
     public ImageData(Uri uri) {
         this.uri = uri;
@@ -65,6 +67,7 @@ public final class ImageData implements Parcelable {
             data.needsTransform = source.readByte() != 0;
             data.format = source.readInt();
             data.selected = source.readByte() != 0;
+            data.borderlessRequired = source.readByte() != 0;
             return data;
         }
 
@@ -92,5 +95,6 @@ public final class ImageData implements Parcelable {
         parcel.writeByte((byte) (needsTransform ? 1 : 0));
         parcel.writeInt(format);
         parcel.writeByte((byte) (selected ? 1 : 0));
+        parcel.writeByte((byte) (borderlessRequired ? 1 : 0));
     }
 }

@@ -158,7 +158,7 @@ public final class PrintMediaSettings {
                 // the settings stay null
             }
             applier.applySettings(settingsInfo);
-            settingsApplier.removeRegisteredPrinter(printer);
+            settingsApplier.savePrinter(printer);
         } catch (Exception e) {
         }
     }

@@ -82,7 +82,7 @@ public final class PrintMediaDialogFragment extends DialogFragment {
         PrintMediaSettings printMediaSettings = this.presenter;
         if (string.equals("dialog_confirm_face_dialog")) {
             int selectedPaperPos = arguments.getInt("args_position");
-            String xmlCapPrint = printMediaSettings.session.printerContext.printer.getCapabilities(true).getXmlCapPrint();
+            String xmlCapPrint = printMediaSettings.session.firstRepository.printer.getSelectedPrinter(true).getXmlCapPrint();
             CLSSPrintMediaMapInfo cLSSPrintMediaMapInfo = null;
             if (xmlCapPrint != null) {
                 try {

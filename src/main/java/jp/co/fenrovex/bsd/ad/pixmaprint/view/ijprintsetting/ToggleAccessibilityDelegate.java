@@ -1,6 +1,6 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.ijprintsetting;
 
-import printer.flow.MessageIdComparer;
+import text.StringBuilderHelper;
 
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -32,8 +32,8 @@ public final class ToggleAccessibilityDelegate extends View.AccessibilityDelegat
         // The label is followed by one of two state strings, chosen from item.isChecked at event
         // time.
         final String message = item.isChecked
-                ? MessageIdComparer.newBuilder(label).append(MyApplication.getAppContext().getString(R.string.ijsetting_10)).toString()
-                : MessageIdComparer.newBuilder(label).append(MyApplication.getAppContext().getString(R.string.ijsetting_9)).toString();
+                ? StringBuilderHelper.create(label).append(MyApplication.getAppContext().getString(R.string.ijsetting_10)).toString()
+                : StringBuilderHelper.create(label).append(MyApplication.getAppContext().getString(R.string.ijsetting_9)).toString();
         // The description goes on the item's layout, not on the host view passed in.
         item.layout.setContentDescription(message);
     }
