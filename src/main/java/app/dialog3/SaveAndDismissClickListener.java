@@ -19,8 +19,8 @@ public final class SaveAndDismissClickListener implements View.OnClickListener {
         HolderRef h = this.holder;
         // Settings are applied with the back paper type ID before the result is posted, then the
         // dialog closes.
-        h.owner.settings.applyAutoPrintSettings(h.paperSize, h.copies, h.paperType.papertypeID_back);
-        h.state.result.postValue(null);
+        h.owner.presenter.applyAutoPrintSettings(h.paperSize, h.copies, h.paperType.papertypeID_back);
+        h.state.submitLiveData.postValue(null);
         this.dialog.dismiss();
     }
 }

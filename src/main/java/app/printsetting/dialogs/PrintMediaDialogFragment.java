@@ -102,7 +102,7 @@ public final class PrintMediaDialogFragment extends DialogFragment {
             final CLSSPrintMediaMapInfo mediaMapInfo = cLSSPrintMediaMapInfo;
             // noOp posts a cancel. unsupported applies the front paper type and posts a submit.
             // The listener classes below decide which control calls which.
-            TimeSource timeSource = new TimeSource(3) {
+            HolderRef timeSource = new HolderRef(this, autoSettingMethod, selectedPaperPos, mediaMapInfo, actionViewModel) {
                 @Override
                 public final void noOp() {
                     actionViewModel.cancelLiveData.postValue(null);
