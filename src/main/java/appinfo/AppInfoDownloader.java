@@ -40,7 +40,7 @@ public final class AppInfoDownloader implements Runnable {
         try {
             Context context = NetworkHelper.appContext;
             // Failing to bind Wi-Fi throws, so the callback then gets null.
-            if(!NetworkHelper.NetworkLease.tryBindWifi("DownloadAppInfoJson")) {
+            if(!NetworkHelper.INSTANCE.tryBindWifi("DownloadAppInfoJson")) {
                 throw new Exception();
             }
             manager.getClass();
@@ -73,7 +73,7 @@ public final class AppInfoDownloader implements Runnable {
             }
             Context context = NetworkHelper.appContext;
             // The Wi-Fi binding is released on every path, even when binding failed.
-            NetworkHelper.NetworkLease.releaseBoundWifi("DownloadAppInfoJson");
+            NetworkHelper.INSTANCE.releaseBoundWifi("DownloadAppInfoJson");
             callback.onResult(new TextHolder(str));
             return;
         } catch (Throwable t) {
@@ -81,7 +81,7 @@ public final class AppInfoDownloader implements Runnable {
                 connection.disconnect();
             }
             Context context = NetworkHelper.appContext;
-            NetworkHelper.NetworkLease.releaseBoundWifi("DownloadAppInfoJson");
+            NetworkHelper.INSTANCE.releaseBoundWifi("DownloadAppInfoJson");
             callback.onResult(new TextHolder(str));
             // Errors reach the callback first and are then rethrown.
             throw t;
@@ -89,7 +89,7 @@ public final class AppInfoDownloader implements Runnable {
 
         connection.disconnect();
         Context context = NetworkHelper.appContext;
-        NetworkHelper.NetworkLease.releaseBoundWifi("DownloadAppInfoJson");
+        NetworkHelper.INSTANCE.releaseBoundWifi("DownloadAppInfoJson");
         callback.onResult(new TextHolder(str));
     }
 }

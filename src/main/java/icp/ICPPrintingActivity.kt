@@ -962,7 +962,7 @@ class ICPPrintingActivity : PrinterConnectActivity() {
             try {
                 val appContext = NetworkHelper.appContext
                 // The lease is taken under a tag and released with the same tag after the job.
-                NetworkHelper.NetworkLease.requestWifi("print_via_wifi")
+                NetworkHelper.requestWifi("print_via_wifi")
             } catch (e: InterruptedException) {
                 return
             }
@@ -1090,7 +1090,7 @@ class ICPPrintingActivity : PrinterConnectActivity() {
                 }
             }
 
-            NetworkHelper.NetworkLease.releaseWifi("print_via_wifi")
+            NetworkHelper.releaseWifi("print_via_wifi")
             // The final result goes through StatusHandler to handleStatus on the main thread.
             activity.sendStatus(result)
         }

@@ -37,13 +37,13 @@ public final class ConnectionTarget {
             try {
                 // If requesting the lease is interrupted, nothing is posted and nothing is
                 // released.
-                NetworkHelper.NetworkLease.requestWifi("resolve_ip_via_wifi");
+                NetworkHelper.INSTANCE.requestWifi("resolve_ip_via_wifi");
                 try {
                     poster.post(0, url, null);
                 } catch (Exception e) {
                     //no-op
                 } finally {
-                    NetworkHelper.NetworkLease.releaseWifi("resolve_ip_via_wifi");
+                    NetworkHelper.INSTANCE.releaseWifi("resolve_ip_via_wifi");
                 }
             } catch (InterruptedException e) {
                 //no-op

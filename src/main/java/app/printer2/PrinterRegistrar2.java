@@ -201,7 +201,7 @@ public final class PrinterRegistrar2 extends BackgroundTaskRunner {
             // keep it.
             if (!ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
                try {
-                  NetworkHelper.NetworkLease.requestWifi("usage-printer-update");
+                  NetworkHelper.INSTANCE.requestWifi("usage-printer-update");
                   String broadcastAddress = NetUtils.getBroadcastAddress(this.appContext);
                   // A result that is not a PrinterDevice counts as not found.
                   Printer found = this.connector.searchBySerial(60000, broadcastAddress, payload);
@@ -211,7 +211,7 @@ public final class PrinterRegistrar2 extends BackgroundTaskRunner {
                      updated = null;
                   }
                } finally {
-                  NetworkHelper.NetworkLease.releaseWifi("usage-printer-update");
+                  NetworkHelper.INSTANCE.releaseWifi("usage-printer-update");
                }
             } else {
                updated = discoverPrinter(payload);
@@ -233,13 +233,13 @@ public final class PrinterRegistrar2 extends BackgroundTaskRunner {
          } else {
             if (!ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
                try {
-                  NetworkHelper.NetworkLease.requestWifi("usage-printer-update");
+                  NetworkHelper.INSTANCE.requestWifi("usage-printer-update");
                   printer = PrinterLocator.findBySerial(payload);
                } catch (InterruptedException e) {
                   // An interrupt here counts as not found, giving -2 rather than 1.
                   printer = null;
                } finally {
-                  NetworkHelper.NetworkLease.releaseWifi("usage-printer-update");
+                  NetworkHelper.INSTANCE.releaseWifi("usage-printer-update");
                }
             } else {
                PrinterDevice discovered = discoverPrinter(payload);
@@ -253,12 +253,12 @@ public final class PrinterRegistrar2 extends BackgroundTaskRunner {
                String nsdUuid = discovered.getNsdUuid();
                String nsdMdl = discovered.getNsdMdl();
                try {
-                  NetworkHelper.NetworkLease.requestWifi("usage-printer-update");
+                  NetworkHelper.INSTANCE.requestWifi("usage-printer-update");
                   printer = PrinterLocator.waitForPrinter(discovered);
                } catch (InterruptedException e) {
                   printer = null;
                } finally {
-                  NetworkHelper.NetworkLease.releaseWifi("usage-printer-update");
+                  NetworkHelper.INSTANCE.releaseWifi("usage-printer-update");
                }
 
                if (printer != null) {

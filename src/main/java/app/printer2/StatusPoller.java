@@ -71,12 +71,12 @@ public final class StatusPoller extends BackgroundTaskRunner {
                     // Connection type 2 requests a general binding and the other types request a
                     // Wi-Fi binding. The finally block releases by the same test.
                     if (printer.getConnectionType() == 2) {
-                        NetworkBinder.getInstance(NetworkHelper.config, NetworkHelper.context)
-                            .requestBinding("status-polling", true);
+                        NetworkBinder.getState(NetworkHelper.state, NetworkHelper.appContext)
+                            .acquireDefault("status-polling", true);
                     }
                     else {
-                        NetworkBinder.getInstance(NetworkHelper.config, NetworkHelper.context)
-                            .requestWifiBinding("status-polling", true);
+                        NetworkBinder.getState(NetworkHelper.state, NetworkHelper.appContext)
+                            .acquireWifi("status-polling", true);
                     }
 
                     PrinterDevice reachable = null;
@@ -165,13 +165,13 @@ public final class StatusPoller extends BackgroundTaskRunner {
                     // Runs even when the round throws, so each round's release follows its
                     // request.
                     if (printer.getConnectionType() == 2) {
-                        NetworkBinder.getInstance(NetworkHelper.config, NetworkHelper.context)
-                            .releaseBinding(NetworkHelper.context,
+                        NetworkBinder.getState(NetworkHelper.state, NetworkHelper.appContext)
+                            .releaseUsage(NetworkHelper.appContext,
                                 "status-polling".concat("Weak_Bind_usage_Suffix"), 1);
                     }
                     else {
-                        NetworkBinder.getInstance(NetworkHelper.config, NetworkHelper.context)
-                            .releaseBinding(NetworkHelper.context,
+                        NetworkBinder.getState(NetworkHelper.state, NetworkHelper.appContext)
+                            .releaseUsage(NetworkHelper.appContext,
                                 "status-polling".concat("Weak_Bind_usage_Suffix"), 2);
                     }
                 }

@@ -58,7 +58,7 @@ class PrinterUpdater : BackgroundTaskRunner() {
             cancelled = false
             try {
                 handler.post(SetupActionRunnable(this, 0))
-                NetworkHelper.acquireWifi("usage-printer-update")
+                NetworkHelper.requestWifi("usage-printer-update")
                 resolvePrinter()
             } catch (e: InterruptedException) {
                 // A cancel leaves state at 0, so neither the success nor the failure branch runs.

@@ -35,7 +35,7 @@ class QuestionnaireDownloadTask(
                 try {
                     // Requested inside the try so the finally releases the lease even if this
                     // request throws.
-                    NetworkHelper.NetworkLease.requestCellular("usage_questionnaire_download")
+                    NetworkHelper.requestCellular("usage_questionnaire_download")
                     withContext(Dispatchers.IO) {
                         val connection = urlObject.openConnection() as HttpsURLConnection
                         // 1500 ms applies separately to connecting and to each read, so a slow
@@ -66,7 +66,7 @@ class QuestionnaireDownloadTask(
                 } catch (e: Exception) {
                     DownloadResult.Failure
                 } finally {
-                    NetworkHelper.NetworkLease.releaseCellular("usage_questionnaire_download")
+                    NetworkHelper.releaseCellular("usage_questionnaire_download")
                 }
             }
 

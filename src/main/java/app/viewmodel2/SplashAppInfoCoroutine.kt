@@ -7,7 +7,7 @@ class SplashAppInfoCoroutine(private val viewModel: SplashScreenViewModel) {
 
     suspend fun run() {
         val context = NetworkHelper.appContext
-        var connectionType = NetworkBinder.getNetworkState(null, context).connectionType
+        var connectionType = NetworkBinder.getState(null, context).state
         // Without connection type 0 or 4, app info is not awaited, but showLiveData is still
         // posted.
         if (connectionType == 0 ||

@@ -19,7 +19,7 @@ class SplashStartupResourcesCoroutine(private val viewModel: SplashScreenViewMod
 
     suspend fun run() {
         val context = NetworkHelper.appContext
-        var connectionType = NetworkBinder.getNetworkState(null, context).connectionType
+        var connectionType = NetworkBinder.getState(null, context).state
         // Only connection types 0 and 4 go on to download the startup resources
         val notNetwork =
             connectionType != 0 &&

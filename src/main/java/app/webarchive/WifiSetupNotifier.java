@@ -12,7 +12,7 @@ public final class WifiSetupNotifier {
     public final void sendSetupEvent(int action) {
         if (action == 1) {
             Context context = NetworkHelper.appContext;
-            NetworkHelper.Lease.releaseWifi("setup_via_wifi");
+            NetworkHelper.INSTANCE.releaseWifi("setup_via_wifi");
         }
     }
 }

@@ -108,7 +108,7 @@ public final class PrinterFetcher extends BackgroundTaskRunner {
             try {
                 if (this.printer instanceof PrinterDeviceInfo) {
                     context = NetworkHelper.appContext;
-                    NetworkHelper.Bindings.acquireNetwork("bind-network-fetch");
+                    NetworkHelper.INSTANCE.requestWifi("bind-network-fetch");
 
                     // Polls every 100 ms and logs a CHMP detail on each miss. Only interruption
                     // ends the wait before the device is reachable.
@@ -118,7 +118,7 @@ public final class PrinterFetcher extends BackgroundTaskRunner {
                     }
                 } else if (connectionType == 2) {
                     context = NetworkHelper.appContext;
-                    NetworkHelper.Bindings.acquireDirectNetwork("bind-network-fetch");
+                    NetworkHelper.INSTANCE.requestCellular("bind-network-fetch");
                     context = MyApplication.getAppContext();
                     WifiHelper wifiHelper = new WifiHelper(context.getApplicationContext(), 0, false);
 
@@ -170,7 +170,7 @@ public final class PrinterFetcher extends BackgroundTaskRunner {
                     }
                 } else if (!this.useCache) {
                     context = NetworkHelper.appContext;
-                    NetworkHelper.Bindings.acquireNetwork("bind-network-fetch");
+                    NetworkHelper.INSTANCE.requestWifi("bind-network-fetch");
                     context = MyApplication.getAppContext();
                     String broadcastAddress = NetUtils.getBroadcastAddress(context);
 
@@ -242,10 +242,10 @@ public final class PrinterFetcher extends BackgroundTaskRunner {
                 // binding, every other path with the plain network binding.
                 if (connectionType == 2) {
                     context = NetworkHelper.appContext;
-                    NetworkHelper.Bindings.releaseDirectNetwork("bind-network-fetch");
+                    NetworkHelper.INSTANCE.releaseCellular("bind-network-fetch");
                 } else {
                     context = NetworkHelper.appContext;
-                    NetworkHelper.Bindings.releaseNetwork("bind-network-fetch");
+                    NetworkHelper.INSTANCE.releaseWifi("bind-network-fetch");
                 }
 
             }

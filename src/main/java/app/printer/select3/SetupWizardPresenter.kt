@@ -657,8 +657,8 @@ class SetupWizardPresenter(
             // level from RestoreGuideUtils is used.
             if (sdkInt >= 31 && manager != null && manager.isStaConcurrencyForLocalOnlyConnectionsSupported()) {
                 val connectivityManager = appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-                val networkCallback = NetworkHelper.networkCallback
-                val helperContext = NetworkHelper.context
+                val networkCallback = NetworkHelper.state
+                val helperContext = NetworkHelper.appContext
                 val helperConnectivityManager = helperContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 var localNetwork: Network? = null
                 if (helperContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager? != null && sdkInt >= 31) {
@@ -668,7 +668,7 @@ class SetupWizardPresenter(
                         null
                     }
                     if (allNetworks != null) {
-                        NetworkBinder.register(networkCallback, helperContext)
+                        NetworkBinder.getState(networkCallback, helperContext)
                         for (network in allNetworks) {
                             helperConnectivityManager.getNetworkCapabilities(network)
                             // The first network whose route list, as text, contains this address

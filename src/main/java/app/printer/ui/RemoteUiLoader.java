@@ -131,14 +131,14 @@ public final class RemoteUiLoader
         {
           try
           {
-            NetworkHelper.requestWifi( "resolve_ip_via_wifi" );
+            NetworkHelper.INSTANCE.requestWifi( "resolve_ip_via_wifi" );
           }
           catch ( InterruptedException e )
           {
             return;
           }
           RemoteUiLoader.openRemoteUi( RemoteUiLoader.this, dev );
-          NetworkHelper.releaseWifi( "resolve_ip_via_wifi" );
+          NetworkHelper.INSTANCE.releaseWifi( "resolve_ip_via_wifi" );
         }
         else
         {

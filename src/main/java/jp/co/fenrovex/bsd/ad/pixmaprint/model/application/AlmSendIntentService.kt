@@ -72,7 +72,7 @@ class AlmSendIntentService : IntentService("AlmSendIntentService") {
     public override fun onHandleIntent(intent: Intent) {
         val appContext = NetworkHelper.appContext
         try {
-            NetworkHelper.Lease.requestCellular("send_alm_via_internet")
+            NetworkHelper.requestCellular("send_alm_via_internet")
         } catch (e: InterruptedException) {
             return
         }
@@ -258,7 +258,7 @@ class AlmSendIntentService : IntentService("AlmSendIntentService") {
         }
 
         val appCtx2 = NetworkHelper.appContext
-        NetworkHelper.Lease.releaseCellular("send_alm_via_internet")
+        NetworkHelper.releaseCellular("send_alm_via_internet")
     }
 
     companion object {

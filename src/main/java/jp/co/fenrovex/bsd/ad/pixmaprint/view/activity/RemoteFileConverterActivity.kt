@@ -429,7 +429,7 @@ class RemoteFileConverterActivity : PrinterConnectActivity() {
                 }
                 val appContext: Context? = NetworkHelper.appContext
                 // The cellular lease is released under this tag whether or not a session existed.
-                NetworkHelper.NetworkLease.releaseCellular("document_conversion_via_internet")
+                NetworkHelper.releaseCellular("document_conversion_via_internet")
             }
         })
         cleanupThread.start()

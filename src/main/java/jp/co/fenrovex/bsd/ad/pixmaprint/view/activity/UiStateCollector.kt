@@ -270,8 +270,8 @@ class UiStateCollector<T>(private val activity: SetupActivity) :
                     )
                 } else if (event is StopForeground) {
                     // If there is no connection or no bound service, nothing is stopped.
-                    val service: ForegroundService? = NotificationHelper.connection?.service
-                    service?.stop()
+                    val service: ForegroundService? = NotificationHelper.holder?.boundService
+                    service?.stopForegroundService()
                 } else {
                     // Every ViewEvent subtype needs a branch above. An unmatched one throws
                     // NoWhenBranchMatchedException out of emit.

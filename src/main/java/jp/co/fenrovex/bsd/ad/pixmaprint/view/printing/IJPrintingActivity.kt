@@ -1625,9 +1625,9 @@ class IJPrintingActivity : BaseActivity() {
 
     override fun onDestroy() {
         if (printer!!.connectionType == 2) {
-            NetworkHelper.lease.releaseCellular("print_via_wifi_direct")
+            NetworkHelper.releaseCellular("print_via_wifi_direct")
         } else {
-            NetworkHelper.lease.releaseWifi("print_via_wifi")
+            NetworkHelper.releaseWifi("print_via_wifi")
         }
 
         if (isServiceStarted) {
@@ -2057,9 +2057,9 @@ class IJPrintingActivity : BaseActivity() {
                 // The lease label must match the one released in onDestroy: connection type 2 uses
                 // the cellular request, and every other type uses Wi-Fi.
                 if (printer!!.getConnectionType() == 2) {
-                    NetworkHelper.lease.requestCellular("print_via_wifi_direct")
+                    NetworkHelper.requestCellular("print_via_wifi_direct")
                 } else {
-                    NetworkHelper.lease.requestWifi("print_via_wifi")
+                    NetworkHelper.requestWifi("print_via_wifi")
                 }
             } catch (e: InterruptedException) {
                 return

@@ -67,7 +67,7 @@ public final class ConnectSetupAction implements SetupController.SetupAction {
                 return data;
             }
             if (controller.params.kind == 0) {
-                final ColorStringAppender spa = NetworkHelper.stateAppender;
+                final ColorStringAppender spa = NetworkHelper.state;
                 final Context ctx = NetworkHelper.appContext;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     final ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -75,8 +75,8 @@ public final class ConnectSetupAction implements SetupController.SetupAction {
                     final Network[] allNetworks = cm.getAllNetworks();
                     // bind to the printer network when it can run beside another connection
                     if (allNetworks.length > 1 && wm.isStaConcurrencyForLocalOnlyConnectionsSupported()) {
-                        final Network network = NetworkBinder.BindState.selectNetwork(NetworkBinder.stateFor(spa, ctx), allNetworks, cm);
-                        NetworkBinder.stateFor(spa, ctx).bindNetwork(network, ctx);
+                        final Network network = NetworkBinder.getState(spa, ctx).selectNetwork(allNetworks, cm);
+                        NetworkBinder.getState(spa, ctx).bindProcess(network, ctx);
                     }
                 }
             }

@@ -29,7 +29,7 @@ public final class SetupTaskRunnable implements Runnable {
         // Start event
         if (viaWifi) {
             try {
-                NetworkHelper.EventLog.record("setup_via_wifi");
+                NetworkHelper.INSTANCE.requestWifi("setup_via_wifi");
             } catch (Exception e) {
                 // the call may throw InterruptedException without declaring it
                 if (!(e instanceof InterruptedException)) {
