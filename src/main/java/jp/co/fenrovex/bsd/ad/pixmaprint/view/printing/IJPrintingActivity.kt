@@ -45,6 +45,7 @@ import app.printer.notify.SingleUseGate
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.network.print.PrintService
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseActivity
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSS_Exception
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSPaperSizeInfo
@@ -77,7 +78,7 @@ import app.printer3.RestoreGuideUtils
 import app.printer3.ResultReporter
 import app.exif.ImageData
 import app.exif.PhotoPrintLoader
-import usecase.AppInfoService
+import appinfo.AppInfoService
 import app.viewmodel2.AppInfoViewModel
 import app.viewmodel2.TripleEventViewModel
 import app.measurement.BackgroundWorker
@@ -89,7 +90,7 @@ import kotlin.math.ceil
 /**
  * 印刷状況画面のアクティビティです。
  */
-class IJPrintingActivity : BaseActivity() {
+class IJPrintingActivity : PrinterConnectActivity() {
     /** 印刷済みの枚数を保持します。 */
     var printedSheets = 0
 
@@ -120,6 +121,7 @@ class IJPrintingActivity : BaseActivity() {
     var forceSingleCopy = false
     var printStartTimeMillis = 0L
     var autoSetting = false
+    val defaultContentType = 0
     var endTimeMillis = 0L
     var pauseTimeMillis = 0L
 
@@ -352,7 +354,7 @@ class IJPrintingActivity : BaseActivity() {
         if (items != null) {
             val contentResolver = contentResolver
             for (d in items) {
-                val p = d.cacheUri
+                val p = d.outputUri
                 // Only cache copies that can still be read are deleted, and a failed deletion does
                 // not stop cleanup.
                 if (p == null || !MediaFiles.isReadable(contentResolver, p)) {
@@ -504,7 +506,7 @@ class IJPrintingActivity : BaseActivity() {
         cancelTextView = findViewById<View>(2131296570) as TextView
         cancelTextView.setOnClickListener(CancelPrintClickListener(this))
 
-        completeLayout = findViewById<ConstraintLayout>(2131297478)
+        completeLayout = findViewById<ConstraintLayout>(2131297478)!!
         completeButton = findViewById<View>(2131296567) as TextView
         if (completeVisibility == View.VISIBLE) {
             showCompletion()
@@ -516,7 +518,7 @@ class IJPrintingActivity : BaseActivity() {
         completeButton.setOnClickListener(FinishClickListener(this))
 
         if (printer!!.getModelName() != null) {
-            printerModelName = PrinterNameUtil.getDisplayName(printer)
+            printerModelName = ServerUrls.encodeUrlParam(printer!!.getModelName())
         }
         pdrId = printer!!.getPdrID()
 
@@ -560,7 +562,7 @@ class IJPrintingActivity : BaseActivity() {
                 val bundle = Bundle()
                 bundle.putInt("print_count", printCount)
                 bundle.putInt("copy_count", copies)
-                bundle.putString("connection_type", PrinterLabels.getNetworkConnectionType(printer))
+                bundle.putString("connection_type", PrinterLabels.getNetworkConnectionType(printer!!))
                 bundle.putString("printer_name", printer!!.getModelName())
                 if (isCapture) {
                     bundle.putString("file_type", "capture")
@@ -664,8 +666,8 @@ class IJPrintingActivity : BaseActivity() {
             val parcelableMisc = launchIntent.getParcelableExtra<Parcelable>("params.MISC")
             val mMisc = if (parcelableMisc is JobOptions) parcelableMisc else JobOptions()
 
-            if (mMisc.isCloudPrint) {
-                val service = mMisc.cloudService
+            if (mMisc.collate) {
+                val service = mMisc.mediaType
                 val bundle = Bundle()
                 if (this.contentType == 0) {
                     bundle.putString("file_type", "photo")
@@ -756,7 +758,7 @@ class IJPrintingActivity : BaseActivity() {
             val device = printer
             if (device is IjCsPrinterExtension) {
                 if (autoSetting) {
-                    printerManager.saveAutoSettingPrinter(device)
+                    printerManager.setSelectedPrinter(device, true)
                 } else {
                     printerManager.savePrinter(device)
                 }
@@ -802,7 +804,7 @@ class IJPrintingActivity : BaseActivity() {
             val wifiErrorLabel = "error_wifi_intensity"
             var messageId = 2131887338
             var media = ""
-            var pagesize = ""
+            var pagesize: String? = ""
             when (status) {
                 3 -> {
                     try {
@@ -869,7 +871,7 @@ class IJPrintingActivity : BaseActivity() {
                         if (autoSetting) {
                             // In auto-setting mode both the auto-setting printer and the current
                             // printer are saved with copies set back to 1.
-                            printerManager.saveAutoSettingPrinter(device)
+                            printerManager.setSelectedPrinter(device, true)
                             printerManager.savePrinter(copyPrinter)
                         } else {
                             printerManager.savePrinter(device)
@@ -951,7 +953,7 @@ class IJPrintingActivity : BaseActivity() {
                     endTimeMillis = System.currentTimeMillis()
                     if (printer is IjCsPrinterExtension) {
                         val bundle = Bundle()
-                        bundle.putString("connection_type", PrinterLabels.getNetworkConnectionType(printer))
+                        bundle.putString("connection_type", PrinterLabels.getNetworkConnectionType(printer!!))
                         bundle.putString("printer_name", printer!!.getModelName())
                         if (isCapture) {
                             bundle.putString("file_type", "capture")
@@ -995,7 +997,7 @@ class IJPrintingActivity : BaseActivity() {
                         val bundle = Bundle()
                         bundle.putInt("print_count", printCount)
                         bundle.putInt("copy_count", copies)
-                        bundle.putString("connection_type", PrinterLabels.getNetworkConnectionType(printer))
+                        bundle.putString("connection_type", PrinterLabels.getNetworkConnectionType(printer!!))
                         bundle.putString("printer_name", printer!!.getModelName())
                         if (isCapture) {
                             bundle.putString("file_type", "capture")
@@ -1151,20 +1153,20 @@ class IJPrintingActivity : BaseActivity() {
                     supportLinkView.visibility = View.VISIBLE
                     supportLinkView.text = String.format(getString(2131887327), this.supportCode)
                     supportLinkView.setOnClickListener {
-                        val format = ServerUrls.SUPPORT_URL_FORMAT
+                        val format = ServerUrls.errorUrl
                         val uri = Uri.parse(
                             String.format(
                                 format,
-                                ServerUrls.getLocaleCode(),
-                                PrinterNameUtil.getDisplayName(printer),
+                                ServerUrls.osVersion,
+                                ServerUrls.encodeUrlParam(printer!!.getModelName()),
                                 pdrId,
-                                ServerUrls.getLocaleCode(),
-                                PrinterNameUtil.getDisplayName(printer),
+                                ServerUrls.osVersion,
+                                ServerUrls.encodeUrlParam(printer!!.getModelName()),
                                 pdrId,
                                 this.supportCode
                             )
                         )
-                        browserLauncher.open(uri)
+                        browserLauncher.launchBrowser(uri)
                     }
                 } else {
                     supportLinkView.isEnabled = false
@@ -1218,7 +1220,7 @@ class IJPrintingActivity : BaseActivity() {
                     // with 3 items, 1 printed sheet picks index 1 and 3 printed sheets wrap to
                     // index 2.
                     val p = items[items.size - printedSheets % items.size - 1]
-                    if (p != null && p.isTrimming) {
+                    if (p != null && p.trimmed) {
                         analyticsLogger.addHistory(1, "PrintCountTrimingOn", equipment)
                     }
                 } else if (this.contentType == 1) {
@@ -1327,7 +1329,7 @@ class IJPrintingActivity : BaseActivity() {
         val parcelablePrint = intent.getParcelableExtra<Parcelable>("params.PRINT")
         val printJobInfo = if (parcelablePrint is PrintJobInfo) parcelablePrint else PrintJobInfo()
 
-        this.contentType = mMisc.contentType
+        this.contentType = mMisc.rangeEnd
         // A print request without items is a caller error and fails at once.
         this.pages = printJobInfo.items ?: throw IllegalStateException()
         this.extraInfo = printJobInfo.jobName
@@ -1335,17 +1337,17 @@ class IJPrintingActivity : BaseActivity() {
         this.documentUri = printJobInfo.imageUri
         this.layoutMode = printJobInfo.colorMode
         this.scaleMode = printJobInfo.quality
-        isCapture = mMisc.isCapture
+        isCapture = mMisc.borderless
         isApricotLinked = mMisc.isApricotLinked
         forceSingleCopy = mMisc.forceSingleCopy
 
-        hasContentsId = mMisc.hasContentsId
-        contentsId = mMisc.contentsId
-        isParts = mMisc.isParts
-        contentsType = mMisc.contentsType
+        hasContentsId = mMisc.printDate
+        contentsId = mMisc.colorProfile
+        isParts = mMisc.watermark
+        contentsType = mMisc.outputName
         isWebInfoPrint = mMisc.isWebInfoPrint
 
-        autoSetting = autoSettingEnabled
+        autoSetting = mMisc.printAfterSetting
 
         val manager = IjPrinterManager(this)
         printer = if (autoSetting) {
@@ -1364,7 +1366,7 @@ class IJPrintingActivity : BaseActivity() {
 
         if (isCapture) {
             // キャプチャ印刷では用紙の余白に合わせてトリミングする
-            val paperSize = mMisc.captureSize
+            val paperSize = mMisc.paperSize
             // Duplex is true only for this printer type with a value other than 1 and 65535. It
             // selects the duplex margins below.
             val isDuplex = device is IjCsPrinterExtension &&
@@ -1372,9 +1374,9 @@ class IJPrintingActivity : BaseActivity() {
             val paperMarginCalc = PaperMarginCalc()
             var sizeInfo: CLSSPaperSizeInfo? = null
             paperMarginCalc.margins = null
-            paperMarginCalc.sizeType = paperSize
-            paperMarginCalc.isDuplex = isDuplex
-            val paperSizeId = paperMarginCalc.getPaperSizeId()
+            paperMarginCalc.paperSize = paperSize
+            paperMarginCalc.borderless = isDuplex
+            val paperSizeId = paperMarginCalc.getPaperSizeCode()
             try {
                 paperMarginCalc.paperWidth = CLSSUtility.getPaperOutwardSizeWidth(paperSizeId)
                 paperMarginCalc.paperHeight = CLSSUtility.getPaperOutwardSizeHeight(paperSizeId)
@@ -1384,15 +1386,15 @@ class IJPrintingActivity : BaseActivity() {
                 throw IllegalStateException("An unexpected error.")
             }
             val availableSizes = printer!!.getAvailablePrintSizeDetails()
-            val targetSizeId = paperMarginCalc.getPaperSizeId()
+            val targetSizeId = paperMarginCalc.getPaperSizeCode()
             for (info in availableSizes) {
                 if (info.papersizeID == targetSizeId) {
                     sizeInfo = info
                     break
                 }
             }
-            val sizeType = paperMarginCalc.sizeType
-            val duplex = paperMarginCalc.isDuplex
+            val sizeType = paperMarginCalc.paperSize
+            val duplex = paperMarginCalc.borderless
             // プリンターの余白がすべて有効ならそれを使い、そうでなければ既定の余白を使う
             val printerMargins = if (sizeInfo == null) null else if (duplex) sizeInfo.marginDuplex else sizeInfo.marginBorder
             // The printer's margins are used only when all four are non-zero. Otherwise the fixed
@@ -1402,8 +1404,8 @@ class IJPrintingActivity : BaseActivity() {
                 paperMarginCalc.margins = printerMargins
             } else {
                 paperMarginCalc.margins = when (sizeType) {
-                    1, 2 -> if (duplex) PaperMarginCalc.PAPER1_MARGINS_DUPLEX else PaperMarginCalc.PAPER1_MARGINS
-                    3, 4 -> if (duplex) PaperMarginCalc.PAPER2_MARGINS_DUPLEX else PaperMarginCalc.PAPER2_MARGINS
+                    1, 2 -> if (duplex) PaperMarginCalc.landscapeBoundsSmall else PaperMarginCalc.portraitBoundsSmall
+                    3, 4 -> if (duplex) PaperMarginCalc.landscapeBoundsLarge else PaperMarginCalc.portraitBoundsLarge
                     else -> throw IllegalStateException("Unexpected size value: $sizeType")
                 }
             }
@@ -1412,25 +1414,25 @@ class IJPrintingActivity : BaseActivity() {
             // height swap roles in the right and bottom edges.
             val drawMargin = if (sizeType != 1 && sizeType != 3) {
                 RectF(
-                    PaperMarginCalc.convertLength(margins[0]),
-                    PaperMarginCalc.convertLength(margins[3]),
-                    PaperMarginCalc.convertLength(paperMarginCalc.paperHeight - margins[2]),
-                    PaperMarginCalc.convertLength(paperMarginCalc.paperWidth - margins[1])
+                    PaperMarginCalc.hundredthMmToDots(margins[0]),
+                    PaperMarginCalc.hundredthMmToDots(margins[3]),
+                    PaperMarginCalc.hundredthMmToDots(paperMarginCalc.paperHeight - margins[2]),
+                    PaperMarginCalc.hundredthMmToDots(paperMarginCalc.paperWidth - margins[1])
                 )
             } else {
                 RectF(
-                    PaperMarginCalc.convertLength(margins[1]),
-                    PaperMarginCalc.convertLength(margins[0]),
-                    PaperMarginCalc.convertLength(paperMarginCalc.paperWidth - margins[3]),
-                    PaperMarginCalc.convertLength(paperMarginCalc.paperHeight - margins[2])
+                    PaperMarginCalc.hundredthMmToDots(margins[1]),
+                    PaperMarginCalc.hundredthMmToDots(margins[0]),
+                    PaperMarginCalc.hundredthMmToDots(paperMarginCalc.paperWidth - margins[3]),
+                    PaperMarginCalc.hundredthMmToDots(paperMarginCalc.paperHeight - margins[2])
                 )
             }
             val pagesTemp = ArrayList<ImageData>()
             for (page in pages!!) {
                 // Every page is marked for trimming with the same crop rectangle. The print-count
-                // history later reads isTrimming per page.
-                page.isTrimming = true
-                page.cropRect = drawMargin
+                // history later reads trimmed per page.
+                page.trimmed = true
+                page.trimRect = drawMargin
                 pagesTemp.add(page)
             }
             pages = pagesTemp
@@ -1441,7 +1443,7 @@ class IJPrintingActivity : BaseActivity() {
         if (!device.isPrintExecuted()) {
             device.setPrintExecuted(true)
             if (autoSetting) {
-                printerManager.saveAutoSettingPrinter(device)
+                printerManager.setSelectedPrinter(IjCsPrinterExtension.cast(device), true)
             } else {
                 printerManager.savePrinter(device)
             }
@@ -1658,7 +1660,7 @@ class IJPrintingActivity : BaseActivity() {
                     val bundle = Bundle()
                     bundle.putInt("print_count", printCount)
                     bundle.putInt("copy_count", copies)
-                    bundle.putString("connection_type", PrinterLabels.getNetworkConnectionType(printer))
+                    bundle.putString("connection_type", PrinterLabels.getNetworkConnectionType(printer!!))
                     bundle.putString("printer_name", printer!!.getModelName())
 
                     if (isCapture) {
@@ -1817,7 +1819,7 @@ class IJPrintingActivity : BaseActivity() {
             updateStatus(status, sc, isStatusChanged(status, sc))
 
             // An IP resolved while paused would otherwise never update the access point name.
-            if (this.printService!!.isIpResolved) {
+            if (this.printService!!.ipResolved) {
                 updateConnectedApparatus()
             }
         }

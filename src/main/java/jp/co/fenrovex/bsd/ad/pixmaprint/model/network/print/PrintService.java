@@ -121,7 +121,7 @@ public class PrintService extends Service implements PdfPageRenderer.Listener {
      * Indexes of pages whose image could not be written, so a blank page was used in their place.
      * ImageWriterThread adds to this list from its own thread.
      */
-    public ArrayList pendingPageIndexes = new ArrayList();
+    public ArrayList<Integer> pendingPageIndexes = new ArrayList<>();
 
     public String supportCode;
     public BaseSession currentTask;
@@ -214,14 +214,14 @@ public class PrintService extends Service implements PdfPageRenderer.Listener {
                 && settings instanceof PrintSettings) {
             // printer extension
             PrintSettings printSettings = (PrintSettings)settings;
-            if (printSettings.mediaType == 1) {
+            if (printSettings.sameSize == 1) {
                 try {
                     // Any failure here, including an unsupported print size, ends the job with no
                     // status broadcast.
                     imageSize = computeMarginPixels(
                             (IjCsPrinterExtension)device,
-                            printSettings.printSize,
-                            printSettings.duplexType != 1);
+                            printSettings.paperSize,
+                            printSettings.duplex != 1);
                     isPdf = true;
                 } catch (Exception e) {
                     return;
@@ -239,7 +239,7 @@ public class PrintService extends Service implements PdfPageRenderer.Listener {
                 pdfLoader.openDocumentWithTrim(getContentResolver(), pdfUri, title, trimming);
                 final String outputDir = AppStorage.tempDir + '/'
                         + System.currentTimeMillis();
-                PrinterNameUtil.createDirectory(outputDir, false);
+                PrinterNameUtil.ensureDirectory(outputDir, false);
                 int result = 0;
                 // Legacy printers render the whole document. Other printers render page by page,
                 // using the margin pixels computed above.
@@ -661,5 +661,8 @@ public class PrintService extends Service implements PdfPageRenderer.Listener {
     }
 
     public final class LocalBinder extends Binder {
+        public PrintService getService() {
+            return PrintService.this;
+        }
     }
 }
