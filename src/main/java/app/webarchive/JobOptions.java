@@ -38,8 +38,12 @@ public final class JobOptions implements Parcelable {
     /** Set by a caller whose settings screen goes on to print when the settings are done. */
     public boolean printAfterSetting;
 
+    public boolean isApricotLinked;
+    public boolean forceSingleCopy;
+    public boolean isWebInfoPrint;
+
     /**
-     * Copies all twenty-two fields. The strings are shared references, which is harmless because
+     * Copies all twenty-five fields. The strings are shared references, which is harmless because
      * String is immutable.
      */
     public JobOptions(@NonNull JobOptions jobOptions) {
@@ -65,6 +69,9 @@ public final class JobOptions implements Parcelable {
         finished = jobOptions.finished;
         preview = jobOptions.preview;
         printAfterSetting = jobOptions.printAfterSetting;
+        isApricotLinked = jobOptions.isApricotLinked;
+        forceSingleCopy = jobOptions.forceSingleCopy;
+        isWebInfoPrint = jobOptions.isWebInfoPrint;
     }
 
     /**
@@ -106,6 +113,9 @@ public final class JobOptions implements Parcelable {
         parcel.writeByte((byte) (finished ? 1 : 0));
         parcel.writeByte((byte) (preview ? 1 : 0));
         parcel.writeByte((byte) (printAfterSetting ? 1 : 0));
+        parcel.writeByte((byte) (isApricotLinked ? 1 : 0));
+        parcel.writeByte((byte) (forceSingleCopy ? 1 : 0));
+        parcel.writeByte((byte) (isWebInfoPrint ? 1 : 0));
     }
 
     /**
@@ -158,6 +168,9 @@ public final class JobOptions implements Parcelable {
             }
             jobOptions.preview = preview;
             jobOptions.printAfterSetting = parcel.readByte() != 0;
+            jobOptions.isApricotLinked = parcel.readByte() != 0;
+            jobOptions.forceSingleCopy = parcel.readByte() != 0;
+            jobOptions.isWebInfoPrint = parcel.readByte() != 0;
             return jobOptions;
         }
 
