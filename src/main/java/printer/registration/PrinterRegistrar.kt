@@ -115,6 +115,14 @@ class PrinterRegistrar {
         }
     }
 
+    /**
+     * Stores the printer's changed settings; the selection and the stored printer info stay.
+     */
+    fun savePrinter(printer: Printer?) {
+        if (printer == null) return
+        printerManager.printerRepo.printerManager.savePrinter(printer)
+    }
+
     fun removeDevice(printer: Printer?) {
         printerManager.removePrinter(printer)
     }

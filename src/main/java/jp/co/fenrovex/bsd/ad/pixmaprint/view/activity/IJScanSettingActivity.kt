@@ -76,7 +76,7 @@ class IJScanSettingActivity : PrinterConnectActivity() {
         } else {
             // The session object only decides which branch reloads the printer. The value kept in
             // mPrinter comes from IjPrinterManager, not from the session itself.
-            mPrinter = printerRepository.getPrinterSession() as PrinterDevice?
+            mPrinter = printerRepository.getSelectedPrinter() as PrinterDevice?
             if (mPrinter is IjCsPrinterExtension) {
                 mPrinter = IjPrinterManager(this).getSelectedPrinter(false)
             } else {

@@ -80,7 +80,7 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
     @JvmField var printTarget: Int = 0
     /**
      * When true, the printer comes from the manager's selected printer and SingleUseGate must be
-     * entered. Changes are then stored with setCurrentPrinter instead of savePrinter.
+     * entered. Changes are then stored with connect instead of savePrinter.
      */
     @JvmField var useDirectSave: Boolean = false
     lateinit var copiesText: TextView
@@ -633,7 +633,7 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
                 p.setDocBorderlessextension(if (borderlessSetting == null) 65535 else borderlessSetting!!.resolveSelectedValue(this))
             }
             if (useDirectSave) {
-                printerRepository.setCurrentPrinter(printer!!)
+                printerRepository.connect(printer!!)
             } else {
                 printerRepository.savePrinter(printer!!)
             }
@@ -674,7 +674,7 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
             printer!!.setDocPrintAutoSetting(2)
         }
         if (useDirectSave) {
-            printerRepository.setCurrentPrinter(printer!!)
+            printerRepository.connect(printer!!)
         } else {
             printerRepository.savePrinter(printer!!)
         }
@@ -780,7 +780,7 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
         printer = if (useDirectSave) {
             manager.getSelectedPrinter(useDirectSave)
         } else {
-            printerRepository.getCurrentPrinter() as PrinterDevice?
+            printerRepository.getSelectedPrinter() as PrinterDevice?
         }
         if (printer == null) {
             showDialog(-1)
@@ -1010,7 +1010,7 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
                         printer!!.setDocPrintAutoSetting(1)
                     }
                     if (useDirectSave) {
-                        printerRepository.setCurrentPrinter(printer!!)
+                        printerRepository.connect(printer!!)
                     } else {
                         printerRepository.savePrinter(printer!!)
                     }
@@ -1721,7 +1721,7 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
 
             val current = activity.printer
             if (current is IjCsPrinterExtension) {
-                activity.printerRepository.setCurrentPrinter(current)
+                activity.printerRepository.connect(current)
                 if (activity.printTarget == 0) {
                     directPrinter.setImgPrintCopies(activity.printer!!.getImgPrintCopies())
                 } else {
