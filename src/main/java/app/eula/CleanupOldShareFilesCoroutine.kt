@@ -8,7 +8,7 @@ import app.media.AppStorage
  * case-insensitively. Subdirectories are never entered.
  */
 fun cleanupOldShareFiles() {
-        val dir = File(AppStorage.shareDirectoryPath)
+        val dir = File(AppStorage.workShareDir)
         if (!dir.isDirectory) return
 
         // Shared files older than seven days are removed
