@@ -2,7 +2,7 @@ package app.chatbot.launch
 
 import app.printer.flow.Command
 import app.printer.flow.FlowError
-import app.printer.flow.NextTarget
+import app.printer.flow.ErrorCodeEffect
 import app.printer.flow.UiEffect
 
 /**
@@ -12,7 +12,7 @@ sealed interface ChatStepOutcome {
     object Proceed : ChatStepOutcome
     data class Next(val next: UiEffect) : ChatStepOutcome
     data class NextWithErrorCode(
-        val next: NextTarget,
+        val next: ErrorCodeEffect,
         val errorCodeArgs: ErrorCodeArgs?,
     ) : ChatStepOutcome
     data class Finish(val finish: Command) : ChatStepOutcome

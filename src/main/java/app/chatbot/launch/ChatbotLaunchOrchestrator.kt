@@ -3,7 +3,6 @@ package app.chatbot.launch
 import app.printer.flow.ChatbotLaunchSession
 import app.printer.flow.Command
 import app.printer.flow.Step
-import ui.ChatbotLaunchHost.ChatbotDialogListener
 
 class ChatbotLaunchOrchestrator {
 
@@ -13,7 +12,7 @@ class ChatbotLaunchOrchestrator {
     suspend fun run(
         steps: List<StepEntry<*>>,
         session: ChatbotLaunchSession,
-        dialog: ChatbotDialogListener,
+        dialog: ChatbotDialog,
     ): Step {
         // An empty step list falls straight through to Finish(NoOperation).
         for (entry in steps) {
