@@ -6,7 +6,7 @@ import app.login2.RlsLoginRequest;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import auth.AuthMode;
+import app.auth.AuthMode;
 import auth.AuthStatus;
 
 import device.session.RemotePrinter;

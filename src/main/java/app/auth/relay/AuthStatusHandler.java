@@ -3,7 +3,7 @@ package app.auth.relay;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import authstate.AuthMode;
+import app.auth.AuthMode;
 import auth.AuthStatus;
 import app.login2.AuthSettingsRequest;
 import app.login2.RlsLoginRequest;
