@@ -33,6 +33,7 @@ class CraftContentDownloadTest {
     fun tearDown() {
         server.stop(0)
         System.clearProperty("cpc.contents.port")
+        System.clearProperty("cpc.contents.file")
         data.delete()
     }
 
