@@ -29,8 +29,8 @@ public class ImageFragment extends Fragment {
     @Override
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        int initFlag = VisibilityBinding.initFlag;
-        VisibilityBinding binding = (VisibilityBinding) ViewDataBinding.bind(DataBindingUtil.getDefaultComponent(), view, 2131493256);
+        int initFlag = VisibilityBinding.LOCAL_FIELD_COUNT;
+        VisibilityBinding binding = (VisibilityBinding) DataBindingUtil.bind(view, DataBindingUtil.getDefaultComponent());
         // The view model is shared with the parent fragment if there is one, else with the activity
         Object owner = (this.getParentFragment() == null ? this.requireActivity() : this.requireParentFragment());
 

@@ -29,8 +29,8 @@ public class PreviewFragment extends Fragment {
     @Override
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        int initFlag = ScrollContentBinding.initFlag;
-        ScrollContentBinding binding = (ScrollContentBinding) ViewDataBinding.bind(DataBindingUtil.getDefaultComponent(), view, 2131493255);
+        int initFlag = ScrollContentBinding.LOCAL_FIELD_COUNT;
+        ScrollContentBinding binding = (ScrollContentBinding) DataBindingUtil.bind(view, DataBindingUtil.getDefaultComponent());
         // Reads the activity-scoped value once; later changes are not observed, and null shows
         // nothing.
         InkSetItem item = new ViewModelProvider(this.requireActivity()).get(StatusViewModel.class).resultLiveData.getValue();
