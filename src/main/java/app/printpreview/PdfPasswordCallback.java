@@ -73,8 +73,8 @@ public final class PdfPasswordCallback extends PrintPreviewFragment.NoOpBaseDial
                     if(documents != null && documents.size() > 0) {
                         // The first document must be a PrintJobQueue, or this cast throws.
                         PrintJobQueue queue = (PrintJobQueue) documents.get(0);
-                        if(queue != null && queue.getCount() > 0) {
-                            PrintImageInfo imageInfo = queue.getItem(1);
+                        if(queue != null && queue.getJobCount() > 0) {
+                            PrintImageInfo imageInfo = queue.getJob(1);
                             // A result of 0 means the password opens the document
                             if(imageInfo != null && PdfDocumentUtils.checkPassword(imageInfo.getPath(), pdfPassword) == 0) {
                                 state.setPdfPassword(pdfPassword);
