@@ -1,6 +1,6 @@
 package app.printer.ui
 
-import appinfo.AppInfoService
+import app.info.AppInfoService
 import arc.network.ArcSystemUtils
 import app.renneria.cpc.CpcAuthUtils
 import core.Printer

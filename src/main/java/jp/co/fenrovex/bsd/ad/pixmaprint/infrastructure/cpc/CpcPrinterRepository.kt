@@ -3,7 +3,7 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc
 import app.analytics.AnalyticsLogger
 import android.content.Context
 import androidx.core.content.edit
-import appinfo.AppInfo
+import app.version.AppVersionUtil
 import app.renneria.cpc.AuthConstants
 import app.renneria.cpc.CpcAuthUtils
 import app.renneria.cpc.CpcPrinterDto
@@ -344,7 +344,7 @@ class CpcPrinterRepository(private val provider: RenneRiaTokenManager):PrinterCp
     suspend fun updateSupportStatus() {
         val appVer = supportStatusPrefs.getInt("app_ver", 0)
 
-        if (appVer >= AppInfo.getVersionCode()) {
+        if (appVer >= AppVersionUtil.getVersionCode()) {
             return
         }
         val result =  withContext(contextHolder.dispatcher) {checkRenneRiaSupportStatus()}
@@ -354,7 +354,7 @@ class CpcPrinterRepository(private val provider: RenneRiaTokenManager):PrinterCp
                 // support flag.
                 supportStatusPrefs.edit {
                     putBoolean("support_status", result.isSupport)
-                    putInt("app_ver", AppInfo.getVersionCode())
+                    putInt("app_ver", AppVersionUtil.getVersionCode())
                 }
             }
             RenneRiaSupportResult.SupportFailure -> {

@@ -30,7 +30,7 @@ import app.viewmodel2.DualEventViewModel
 import app.webarchive.CandidateHandler
 import app.webarchive.DeviceIconMapper
 import app.webarchive.FunctionItemData
-import appinfo.AppInfoService
+import app.info.AppInfoService
 import arc.network.ArcSystemUtils
 import reconnect.ConnectionHelper
 import function.FunctionResources
