@@ -150,7 +150,7 @@ import usage.UsageLog;
 
 import userinfo.UserInfoStore;
 
-import wifi.SsidChangeState;
+import wifi.WifiChangeState;
 import wifi.WifiConnector;
 import wifi.WifiReconnector;
 import wifi.WifiRequester;
@@ -184,7 +184,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
      * The SSID state moves REQUEST→CONNECTING on pause, REQUEST or CONNECTING→STOP on stop or a
      * Wi-Fi interrupt, and OPEN_PANEL when the Wi-Fi panel opens.
      */
-    public SsidChangeState mChangingSsidFlag = SsidChangeState.FINISH;
+    public WifiChangeState mChangingSsidFlag = WifiChangeState.FINISH;
     public ExternalRequest mExternalRequest = null;
 
     /**
@@ -869,9 +869,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
     @Override
     @RequiresApi(api = 29)
     public final boolean isClosedWifiInterrupt() {
-        SsidChangeState changeState = mChangingSsidFlag;
-        if (changeState == SsidChangeState.REQUEST || changeState == SsidChangeState.CONNECTING) {
-            mChangingSsidFlag = SsidChangeState.STOP;
+        WifiChangeState changeState = mChangingSsidFlag;
+        if (changeState == WifiChangeState.REQUEST || changeState == WifiChangeState.CONNECTING) {
+            mChangingSsidFlag = WifiChangeState.STOP;
             WifiRequester.release(MyApplication.getContext());
             WifiReconnector.getInstance().notifyResult(WifiResult.ERROR);
         }
@@ -2189,8 +2189,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
         // From API 29, a pause during a pending network request moves the state from REQUEST to
         // CONNECTING.
-        if (Build.VERSION.SDK_INT >= 29 && mChangingSsidFlag == SsidChangeState.REQUEST) {
-            mChangingSsidFlag = SsidChangeState.CONNECTING;
+        if (Build.VERSION.SDK_INT >= 29 && mChangingSsidFlag == WifiChangeState.REQUEST) {
+            mChangingSsidFlag = WifiChangeState.CONNECTING;
         }
     }
 
@@ -2213,7 +2213,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         CNMLACmnLog.outStaticInfo(2, getClass(), "onStart", "mChangingSsidFlag is " + mChangingSsidFlag);
         // A request stopped in onStop is released on the next start and reported to the
         // reconnector as ERROR.
-        if (Build.VERSION.SDK_INT >= 29 && mChangingSsidFlag == SsidChangeState.STOP) {
+        if (Build.VERSION.SDK_INT >= 29 && mChangingSsidFlag == WifiChangeState.STOP) {
             WifiRequester.release(MyApplication.getContext());
             WifiReconnector.getInstance().notifyResult(WifiResult.ERROR);
         }
@@ -2224,11 +2224,11 @@ public class PrintPreviewFragment extends BaseProgressFragment
         super.onStop();
         CNMLACmnLog.outStaticInfo(2, getClass(), "onStop", "mChangingSsidFlag is " + mChangingSsidFlag);
         if (Build.VERSION.SDK_INT >= 29) {
-            SsidChangeState changeState = mChangingSsidFlag;
+            WifiChangeState changeState = mChangingSsidFlag;
             // From API 29, stopping while a request or connection is pending marks it STOP, so the
             // next onStart abandons it.
-            if (changeState == SsidChangeState.REQUEST || changeState == SsidChangeState.CONNECTING) {
-                mChangingSsidFlag = SsidChangeState.STOP;
+            if (changeState == WifiChangeState.REQUEST || changeState == WifiChangeState.CONNECTING) {
+                mChangingSsidFlag = WifiChangeState.STOP;
             }
         }
     }
@@ -2619,7 +2619,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 if (!WifiConnector.isConnected()) {
                     WifiRequester.release(MyApplication.getContext());
                     fragment.startActivityForResult(new Intent("android.settings.panel.action.WIFI"), 900);
-                    fragment.mChangingSsidFlag = SsidChangeState.OPEN_PANEL;
+                    fragment.mChangingSsidFlag = WifiChangeState.OPEN_PANEL;
                     return;
                 }
                 WifiReconnector.SavedNetwork network = reconnector.savedNetwork;
@@ -2639,7 +2639,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     requested = false;
                 }
                 if (requested) {
-                    fragment.mChangingSsidFlag = SsidChangeState.REQUEST;
+                    fragment.mChangingSsidFlag = WifiChangeState.REQUEST;
                 } else {
                     reconnector.callback = null;
                 }

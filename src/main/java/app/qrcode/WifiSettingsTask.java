@@ -8,7 +8,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import wifisetup.UpdateStatus;
 import wifisetup.WifiNetworkHelper;
-import wifisetup.WifiPanelState;
+import wifi.WifiChangeState;
 import wifisetup.WifiUtil;
 
 /**
@@ -47,7 +47,7 @@ public final class WifiSettingsTask implements Runnable
             WifiNetworkHelper.prepare(MyApplication.getAppContext());
             Intent intent = new Intent(Settings.Panel.ACTION_WIFI);
             fragment.startActivityForResult(intent, 900);
-            fragment.panelState = WifiPanelState.OPEN_PANEL;
+            fragment.panelState = WifiChangeState.OPEN_PANEL;
         } else {
             // While reconnecting, no new connection request is made. The current connection state
             // is reported as the result.
@@ -72,7 +72,7 @@ public final class WifiSettingsTask implements Runnable
         
                     // The state is marked REQUEST only after the connect call. The dialog that
                     // follows offers a forced cancel.
-                    fragment.panelState = WifiPanelState.REQUEST;
+                    fragment.panelState = WifiChangeState.REQUEST;
                 
                     fragment.showMessageDialog(
                             R.string.common_ml_state_connecting,

@@ -119,7 +119,7 @@ import params.ImagePrintRequest;
 import params.MiscParams;
 import params.PrintParams;
 
-import preview.ImageData;
+import app.exif.ImageData;
 import preview.PreviewLoader;
 
 import printer.PrinterInfoLoader;

@@ -107,7 +107,7 @@ import params.PrintParams;
 
 import launch.ActivityLaunchHelper;
 
-import preview.ImageData;
+import app.exif.ImageData;
 import preview.ImageLoader;
 import preview.ImagePreviewLoader;
 
