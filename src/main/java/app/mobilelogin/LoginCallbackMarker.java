@@ -1,12 +1,12 @@
 package app.mobilelogin;
 
-import job.command.CommandResult;
+import job.command.SingleJobCommand;
 
 /**
- * Not a LoginStateListener; errors carry only a kind code, success a CommandResult.
+ * Not a LoginStateListener; errors carry a code and a message, success a SingleJobCommand.
  */
 public interface LoginCallbackMarker {
-    void onError(int errorKind);
+    void onError(int reason, String message);
 
-    void onSuccess(CommandResult result);
+    void onSuccess(SingleJobCommand command);
 }
