@@ -56,8 +56,8 @@ public class CNDEAppolonAccessCodeDialog extends ConfigDialog {
         // ダイアログの状態を初期化
         super.clicked = false;
         super.result = 0;
-        backDisabled = false;
-        backKeyDown = false;
+        keepOnBack = false;
+        backPressed = false;
 
         //結果受け取りリスナー
         final Parcelable tmpPar = requireArguments().getParcelable("Listener");
@@ -218,9 +218,9 @@ public class CNDEAppolonAccessCodeDialog extends ConfigDialog {
         // バックキー無効化フラグの設定
         if (isCloseBack) {
             // "CloseBack" defaults to false, so back is disabled unless the caller passes true.
-            backDisabled = false;
+            keepOnBack = false;
         } else {
-            backDisabled = true;
+            keepOnBack = true;
         }
 
         final AlertDialog alertDialog = builder.create();
@@ -251,12 +251,12 @@ public class CNDEAppolonAccessCodeDialog extends ConfigDialog {
                 // The listener is called only after focus and keyboard are set up.
                 if (listener != null) {
                     // DialogFragment作成後の処理
-                    listener.onDialogShown(getTag(), alertDialog);
+                    listener.onShown(getTag(), alertDialog);
                 }
             }
         });
 
-        // A back key-up counts only if this dialog saw its key-down. backKeyDown is copied, then
+        // A back key-up counts only if this dialog saw its key-down. backPressed is copied, then
         // cleared on every key event, so any other key between down and up cancels the press.
         // Example: DOWN(back) sets the flag and returns false; UP(back) reads the copy as true and
         // then returns true if back is disabled, or sets result 2 and returns false so default
@@ -270,9 +270,9 @@ public class CNDEAppolonAccessCodeDialog extends ConfigDialog {
                         this, "onKey", "keyCode=" + keyCode);
 
                 // バックキー押下フラグの値をこのタイミングでコピー
-                final boolean isLastDownFlg = backKeyDown;
+                final boolean isLastDownFlg = backPressed;
                 // バックキー押下フラグを初期状態に戻す(ここ重要)
-                backKeyDown = false;
+                backPressed = false;
 
                 // アクションがMENUキーを押したのか判断
                 if (event.getKeyCode() == KeyEvent.KEYCODE_MENU
@@ -292,7 +292,7 @@ public class CNDEAppolonAccessCodeDialog extends ConfigDialog {
                 // KEYCODE_BACKのkeyDownが実行された場合のフラグ立て上げ処理(重要！)
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    backKeyDown = true;
+                    backPressed = true;
                 }
 
                 // KEYCODE_BACKのkeyUp時の処理判定
@@ -302,7 +302,7 @@ public class CNDEAppolonAccessCodeDialog extends ConfigDialog {
                     if (!isLastDownFlg) {
                         // keyDownを検知していないため、イベント伝達をさせない
                         return true;
-                    } else if (backDisabled) {
+                    } else if (keepOnBack) {
                         // バックがおされても無効
                         return true;
 

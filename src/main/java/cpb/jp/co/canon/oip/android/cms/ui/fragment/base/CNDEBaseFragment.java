@@ -49,7 +49,7 @@ import viewtree.ViewTreeUtil;
 import textcheck.TextCheckOperation;
 import analytics.AnalyticsLogger;
 import prefs.AppPrefsStore;
-import preference.PrefValueStore;
+import v6.PrefValueStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -494,7 +494,7 @@ public class CNDEBaseFragment extends Fragment implements FragmentEventListener 
      * @return true:アクセス可能, false:アクセス不可
      */
     public boolean isAllowSAFPermission() {
-        String uriString = PrefValueStore.getString("FileSavePathSetting", "");
+        String uriString = PrefValueStore.getValue("FileSavePathSetting", "");
         // An empty value means no save folder is set, so the result is false without any access
         // check.
         if (!CNMLJCmnUtil.isEmpty(uriString)) {
@@ -507,7 +507,7 @@ public class CNDEBaseFragment extends Fragment implements FragmentEventListener 
             }
             // A stored tree URI that is missing, unreadable or not writable is erased, so later
             // calls return false without probing it again.
-            PrefValueStore.putString("FileSavePathSetting", "");
+            PrefValueStore.setValue("FileSavePathSetting", "");
         }
         return false;
     }
@@ -520,7 +520,7 @@ public class CNDEBaseFragment extends Fragment implements FragmentEventListener 
     public boolean isNeedSAFSelectFolderGuide() {
         // The guide is needed only when the stored value is exactly "1". A missing key gives ""
         // and false.
-        return "1".equals(PrefValueStore.getString("SAFFolderSelectGuide", ""));
+        return "1".equals(PrefValueStore.getValue("SAFFolderSelectGuide", ""));
     }
 
     /**

@@ -50,7 +50,7 @@ import blecontrol.BleUnlockControlPanelTask;
 import util.ViewUtil;
 import analytics.AnalyticsLogger;
 import permission.LocationPermissionUtil;
-import preference.PrefValueStore;
+import v6.PrefValueStore;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -809,7 +809,7 @@ public class CNDEBLELoginFragment extends CNDEBaseRenderingErrorHandlingFragment
     public void showBleChipType() {
         // デバックログ用にBLEチップタイプを表示する
         final String preValue =
-                PrefValueStore.getString("AdvertiseBleChipType", null);
+                PrefValueStore.getValue("AdvertiseBleChipType", null);
         // A missing preference is shown as an empty string.
         final String bleChipType = (preValue == null) ? "" : preValue;
         handler.post(new BleChipTypeTask(this, bleChipType));

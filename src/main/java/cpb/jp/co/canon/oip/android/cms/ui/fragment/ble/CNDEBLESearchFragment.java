@@ -60,7 +60,7 @@ import proximity.ProximityType;
 import analytics.AnalyticsLogger;
 import analytics.AnalyticsTracker;
 import settings.LocationPermissionUtil;
-import preference.PrefValueStore;
+import v6.PrefValueStore;
 
 /**
  * BLE printer search Screen.
@@ -831,7 +831,7 @@ public class CNDEBLESearchFragment extends CNDEBaseRenderingErrorHandlingFragmen
         } else if (v.getId() == R.id.ble001_img_research) {
             // The stored chip type is reset before the search restarts. In debug mode,
             // startFindDevice then reloads and shows it.
-            PrefValueStore.put("AdvertiseBleChipType", "UNDETERMINED");
+            PrefValueStore.setValue("AdvertiseBleChipType", "UNDETERMINED");
             updateBluetoothView();
 
             // Research (Restart the search).
@@ -881,7 +881,7 @@ public class CNDEBLESearchFragment extends CNDEBaseRenderingErrorHandlingFragmen
             AppContextHolder.qrReturnType = getFragmentType();
             // Only a stored QrCodeGuide value of "1" goes straight to reading. Null or any other
             // value shows the guide first.
-            if ("1".equals(PrefValueStore.get("QrCodeGuide", null))) {
+            if ("1".equals(PrefValueStore.getValue("QrCodeGuide", null))) {
                 ScreenRouter.AppStateHolder.navigateTo(
                         ScreenRouter.ScreenType.QRCODE_READING,
                         null,
@@ -1320,7 +1320,7 @@ public class CNDEBLESearchFragment extends CNDEBaseRenderingErrorHandlingFragmen
      */
     public void loadAdvertiseChipType() {
         String chipType =
-                PrefValueStore.get("AdvertiseBleChipType", null);
+                PrefValueStore.getValue("AdvertiseBleChipType", null);
         // A missing preference becomes an empty string, so AdvertiseChipRunnable never receives
         // null.
         if (chipType == null) {

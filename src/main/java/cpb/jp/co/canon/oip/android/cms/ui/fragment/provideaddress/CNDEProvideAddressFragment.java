@@ -60,7 +60,7 @@ import sendflow.QrCodeRunnable;
 import sendflow.ScanTimeoutTask;
 import sendflow.StartSendRunnable;
 import session.SendSessionData;
-import settings.PrefValueStore;
+import v6.PrefValueStore;
 import settings.PrinterSettings;
 import settings.UserInfoReader;
 import toast.ToastUtil;
@@ -1326,7 +1326,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
         AppContextHolder.qrCallerScreen = getFragmentType();
         // The preference value "1" skips the guide screen. The caller screen is recorded before
         // switching.
-        if ("1".equals(PrefValueStore.getString("QrCodeGuide", null))) {
+        if ("1".equals(PrefValueStore.getValue("QrCodeGuide", null))) {
             // QRコード読み取り画面へ直接遷移
             ScreenRouter.instance.switchScreen(ScreenRouter.ScreenType.QRCODE_READING, null, null);
         } else {

@@ -130,7 +130,7 @@ public class CNDEQrCodeGuideFragment extends CNDEBaseRenderingErrorHandlingFragm
             // going back stores nothing, even if the box is checked.
             if (dispChecked) {
                 // 以後ガイド画面は表示しない
-                PrefValueStore.putValue("QrCodeGuide", "1");
+                PrefValueStore.setValue("QrCodeGuide", "1");
             }
             // QRコード読み込み画面へ
             ScreenRouter.appStateHolder.changeScreen(ScreenRouter.ScreenType.QRCODE_READING, null, null);

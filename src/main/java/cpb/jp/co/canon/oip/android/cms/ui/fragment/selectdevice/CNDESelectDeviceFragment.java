@@ -972,7 +972,7 @@ public class CNDESelectDeviceFragment extends CNDEBaseRenderingErrorHandlingFrag
                 setClickedFlg(true);
 
                 // 初回起動時の判定
-                String qrCodeGuide = PrefValueStore.getString("QrCodeGuide", null);
+                String qrCodeGuide = PrefValueStore.getValue("QrCodeGuide", null);
                 // Only a stored value of "1" skips the guide; a missing or any other value shows
                 // the guide first.
                 if ("1".equals(qrCodeGuide)) {

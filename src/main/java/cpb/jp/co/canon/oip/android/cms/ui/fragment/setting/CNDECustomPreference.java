@@ -20,4 +20,12 @@ public class CNDECustomPreference extends Preference {
 		// straight to Preference.
 		super(context, attrs);
 	}
+
+	public CNDECustomPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
+	public CNDECustomPreference(Context context) {
+		super(context);
+	}
 }

@@ -46,7 +46,7 @@ import location.LocationPermissionUtil;
 import login.LoginResult;
 import otherfunctions.OtherFunctionsAdapter;
 import otherfunctions.OtherFunctionsAdapter.Item;
-import preference.PrefValueStore;
+import v6.PrefValueStore;
 import preference.PreferenceAccessor;
 import preference.PrinterSettings;
 import printer.PowerStatus;
@@ -943,7 +943,7 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 		}
 		case 6: {
 			// The chip type check comes before the location and Bluetooth checks.
-			if ("NOTIFY_ONCE_CHIP".equals(PrefValueStore.getString("AdvertiseBleChipType", null))) {
+			if ("NOTIFY_ONCE_CHIP".equals(PrefValueStore.getValue("AdvertiseBleChipType", null))) {
 				showAlert("TOP_LOGIN_CANNOT_USE_TAG", R.string.ms_BLELoginCannotUse);
 				break;
 			}
@@ -972,7 +972,7 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 					final CNDEAlertDialog newFragment = CNDEAlertDialog.newInstanceById(new AlertResultListener(), R.string.ms_BLELoginNeedRegisterDevice, R.string.gl_Ok, R.string.gl_Cancel, true);
 					DialogShower.show(manager, newFragment, "TOP_LOGIN_NOT_REGISTERED_DEVICE");
 				}
-			} else if ("1".equals(PrefValueStore.getString("UserInfoGuestLogin", null))) {
+			} else if ("1".equals(PrefValueStore.getValue("UserInfoGuestLogin", null))) {
 				showAlert("TOP_USER_INFO_NOT_LOGIN_GUEST_TAG", R.string.ms_UserInfoNotLoginGuestUser);
 			} else if (CNMLJCmnUtil.isEmpty(PrinterSettings.getUserName())) {
 				showAlert("TOP_USER_INFO_NOT_SETTING_TAG", R.string.ms_UserInfoNotSetting);

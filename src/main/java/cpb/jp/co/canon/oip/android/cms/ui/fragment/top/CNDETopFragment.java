@@ -88,7 +88,7 @@ import l7.ScreenRouter.ScreenType;
 
 import session.SessionInfo;
 
-import settings.PrefValueStore;
+import v6.PrefValueStore;
 import settings.PrinterSettings;
 import settings.UserInfoReader;
 
@@ -1241,7 +1241,7 @@ public class CNDETopFragment extends CNDEBaseFragment
                 if (code != 5) {
                     if (code == 6) {
                         // BLEログイン
-                        if ("NOTIFY_ONCE_CHIP".equals(PrefValueStore.get("AdvertiseBleChipType", null))) {
+                        if ("NOTIFY_ONCE_CHIP".equals(PrefValueStore.getValue("AdvertiseBleChipType", null))) {
                             showOkAlert("TOP_LOGIN_CANNOT_USE_TAG", R.string.ms_BLELoginCannotUse);
                         } else if (LocationPermissionUtil.isLocationEnabled()) {
                             // Bluetooth有効チェック
@@ -1261,7 +1261,7 @@ public class CNDETopFragment extends CNDEBaseFragment
                             }
                             if (bluetoothOn) {
                                 if (CNMLDeviceManager.getRegisteredDevices().size() > 0) {
-                                    if (!"1".equals(PrefValueStore.get("UserInfoGuestLogin", null))) {
+                                    if (!"1".equals(PrefValueStore.getValue("UserInfoGuestLogin", null))) {
                                         if (!CNMLJCmnUtil.isEmpty(PrinterSettings.getUserId())) {
                                             Analytics.startEvent("bleRunning");
                                             AnalyticsLogger.log(122);
@@ -1542,8 +1542,8 @@ public class CNDETopFragment extends CNDEBaseFragment
         for (String key : valueStoreKeys) {
             // A key that exists but reads back null is taken as unreadable. It is reset to an
             // empty string and the preference error alert is raised; missing keys are left alone.
-            if (key != null && valueStorePreference.contains(key) && PrefValueStore.get(key, null) == null) {
-                PrefValueStore.put(key, "");
+            if (key != null && valueStorePreference.contains(key) && PrefValueStore.getValue(key, null) == null) {
+                PrefValueStore.setValue(key, "");
                 isRestoreError = true;
             }
         }
@@ -2541,7 +2541,7 @@ public class CNDETopFragment extends CNDEBaseFragment
             if (tag.equals("TOP_WIFI_DIRECT_PRINT_CONFIRM_ALERT_TAG")) {
                 CNDETopFragment.this.appSettings.setValue("WifiDirectPrintConfirm", "0");
             } else if (tag.equals("DOCUMENT_APP_UPDATE_SAF_SELECT_FOLDER_GUIDE_TAG")) {
-                PrefValueStore.put("SAFFolderSelectGuide", "0");
+                PrefValueStore.setValue("SAFFolderSelectGuide", "0");
             }
             // Every top alert releases the wait overlay and the click lock on display.
             CNDETopFragment.postSettingView(CNDETopFragment.this, 4);

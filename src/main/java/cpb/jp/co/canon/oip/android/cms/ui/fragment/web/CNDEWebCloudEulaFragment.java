@@ -20,7 +20,7 @@ import l7.ScreenRouter.ScreenType;
 import nfc.NfcState;
 import filename.FileNames;
 import device.DeviceTypeUtil;
-import prefs.PrefValueStore;
+import v6.PrefValueStore;
 
 /**
  * 【クラウド EULA 同意画面】

@@ -64,7 +64,7 @@ import scansetting.ScanConfig;
 import scansetting.ScanOptions;
 import notification.ServiceLocator;
 import analytics.AnalyticsLogger;
-import preference.PrefValueStore;
+import v6.PrefValueStore;
 import document.FileItem;
 import document.PreviewItem;
 import document.PreviewSupport;

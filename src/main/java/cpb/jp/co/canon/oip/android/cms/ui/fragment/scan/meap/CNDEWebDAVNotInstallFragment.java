@@ -153,7 +153,7 @@ public class CNDEWebDAVNotInstallFragment extends CNDEBaseFragment
             // clears an earlier "1".
             if (dontShowAgain) {
                 // チェック状態を保存
-                PrefValueStore.save("webdavnoninst", "1");
+                PrefValueStore.setValue("webdavnoninst", "1");
             }
 
             // When the device check is skipped and a listener is attached, this goes straight to

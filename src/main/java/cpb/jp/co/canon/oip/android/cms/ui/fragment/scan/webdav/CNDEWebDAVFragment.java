@@ -60,7 +60,7 @@ import l7.ScreenRouter.ScreenType;
 
 import power.PowerStatus;
 
-import prefs.PrefValueStore;
+import v6.PrefValueStore;
 
 import preview.PreviewItem;
 import preview.PreviewSettings;
