@@ -103,7 +103,7 @@ public class CNMLAddPDFPageOperation extends CNMLOperation {
         // to RGB color.
         int ret = JPEGTOPDF_COLORTYPE_COLOR;
 
-        int colors = mPageSetting.colorMode;
+        int colors = mPageSetting.height;
         if (colors != 0) {
             if (colors == 1) {
                 ret = JPEGTOPDF_COLORTYPE_GRAY;
@@ -132,7 +132,7 @@ public class CNMLAddPDFPageOperation extends CNMLOperation {
         // Rotate values 0 to 3 map directly. Any other value is treated as no rotation.
         int ret = JPEGTOPDF_ROTATE_0;
 
-        int type = mPageSetting.rotate;
+        int type = mPageSetting.kind;
         switch (type) {
             case 0 :
                 ret = JPEGTOPDF_ROTATE_0;
@@ -171,7 +171,7 @@ public class CNMLAddPDFPageOperation extends CNMLOperation {
         }
 
         if (super.isCanceled() == false) {
-            int width = mPageSetting.resolution;
+            int width = mPageSetting.width;
 
             int colorType = getJNIColorType();
             int rotateResolution = getJNIRotateType();
@@ -183,7 +183,7 @@ public class CNMLAddPDFPageOperation extends CNMLOperation {
                 // Only the header is read to get the pixel size, so no bitmap memory is used for
                 // the pixels.
                 options.inJustDecodeBounds = true;
-                CNMLUtil.decodeImage(mPageSetting.jpegPath, options, false, null);
+                CNMLUtil.decodeImage(mPageSetting.title, options, false, null);
                 bitmap_width = options.outWidth;
                 bitmap_height = options.outHeight;
                 // The resolution is checked too, because it is the divisor for scanDpiX and
@@ -199,8 +199,8 @@ public class CNMLAddPDFPageOperation extends CNMLOperation {
             }
 
             if (super.isCanceled() == false && resultError == 0) {
-                double canvasDpiX = mPageSetting.pageWidth;
-                double canvasDpiY = mPageSetting.pageHeight;
+                double canvasDpiX = mPageSetting.ratioX;
+                double canvasDpiY = mPageSetting.ratioY;
                 double outMarginX = 0.0;
                 double outMarginY = 0.0;
 
@@ -240,7 +240,7 @@ public class CNMLAddPDFPageOperation extends CNMLOperation {
 
                 // PDF APIの呼び出し
                 resultError = nativeCnmlPDFStartPage(mNativeObject, bitmap_width, bitmap_height, canvasDpiX, canvasDpiY,
-                        outMarginX, outMarginY, mPageSetting.pageWidth, mPageSetting.pageHeight,
+                        outMarginX, outMarginY, mPageSetting.ratioX, mPageSetting.ratioY,
                         width, colorType, BIT_PER_COMPONENT_8, rotateResolution, jpegType);
 
                 // PDFAPIの戻りエラーをAPIエラーコードに合わせる
@@ -250,7 +250,7 @@ public class CNMLAddPDFPageOperation extends CNMLOperation {
                 if (super.isCanceled() == false && resultError == 0) {
                     // Data is written only after the page start succeeded and no cancel has
                     // arrived.
-                    int writeResult = nativeCnmlWriteJpegData(mNativeObject, mPageSetting.jpegPath);
+                    int writeResult = nativeCnmlWriteJpegData(mNativeObject, mPageSetting.title);
                     // PDFAPIの戻りエラーをAPIエラーコードに合わせる
                     resultError = CNMLPDFCreator.convertResultFromJpeg2PdfResult(writeResult);
 

@@ -59,7 +59,7 @@ public class CNMLBeginPDFDocumentOperation extends CNMLOperation {
 
         if (super.isCanceled() == false) {
             // pdfドキュメント開始処理を呼び出す。
-            resultError = CNMLPDFCreator.convertResultFromJpeg2PdfResult(nativeCnmlPDFStartDoc(mNativeObject, mDocumentSetting.userPassword, mDocumentSetting.ownerPassword));
+            resultError = CNMLPDFCreator.convertResultFromJpeg2PdfResult(nativeCnmlPDFStartDoc(mNativeObject, mDocumentSetting.label, mDocumentSetting.value));
         } else {
             // If the operation is still canceled, the check below replaces this with 2.
             resultError = -1;
