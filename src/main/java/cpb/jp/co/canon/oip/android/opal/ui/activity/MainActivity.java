@@ -92,7 +92,7 @@ import launcher.FunctionLauncher;
 
 import lifecycle.ActivityTracker;
 
-import mainflow.ConversionHost;
+import listener.ActivityListener;
 import mainflow.MultiDocumentConvertCallback;
 import mainflow.PrintDocumentConvertCallback;
 
@@ -121,7 +121,7 @@ import wifi.WifiStateReceiver;
 /**
  * メインActivityクラス。
  */
-public class MainActivity extends AppCompatActivity implements ConversionHost, WifiStateListener {
+public class MainActivity extends AppCompatActivity implements ActivityListener, WifiStateListener {
 
     /** NFC起動フラグ true:起動済 false:未起動 */
     public static boolean nfcActive = false;

@@ -42,7 +42,7 @@ import j8.AppContextHolder;
 import register.RegisterResult;
 import dialoglistener.BaseDialogListener;
 import l7.ScreenRouter;
-import activity.ActivityListener;
+import listener.ActivityListener;
 import event.FragmentEventListener;
 import cooperation.CooperationState;
 import viewtree.ViewTreeUtil;

@@ -35,7 +35,7 @@ import kb.MiscIntentParams;
 
 import l7.ScreenRouter;
 
-import l8.ActivityListener;
+import listener.ActivityListener;
 
 import m7.FragmentEventListener;
 

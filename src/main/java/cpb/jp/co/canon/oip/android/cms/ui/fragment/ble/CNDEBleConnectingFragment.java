@@ -1543,7 +1543,7 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
                         @Override
                         public void onClick(View v) {
                             dismissDialogFragment(tag);
-                            ViewUtil.showHelpPage(getActivity(), R.string.Common_HelpBleDirect);
+                            ViewUtil.openUrl(getActivity(), R.string.Common_HelpBleDirect);
                             switchFragment(AppContextHolder.homeScreen);
                         }
                     });

@@ -15,7 +15,7 @@ import g8.FragmentWebViewClient;
 
 import util.ViewUtil;
 
-import i8.ExtendedWebView;
+import webview.AppWebView;
 
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
@@ -74,7 +74,7 @@ implements View.OnClickListener {
         }
         // An existing web view is reused, and a new one is created only when none exists yet.
         if (webView == null) {
-            webView = new ExtendedWebView(getActivity());
+            webView = new AppWebView(getActivity());
         }
         if (webView != null) {
             webView.setBackgroundColor(backgroundColor);

@@ -2654,7 +2654,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
                                 }
                                 nfcDialog = null;
                             }
-                            ViewUtil.showHelp(getActivity(), R.string.Common_HelpNFCTouch);
+                            ViewUtil.openUrl(getActivity(), R.string.Common_HelpNFCTouch);
                         }
                     });
                 }

@@ -220,7 +220,7 @@ public class CNDEWirelessLANSettingGuideFragment extends CNDEBaseFragment implem
         if (v.getId() == R.id.dtc035_linear_title) {
             onBackKey();
         } else if (v.getId() == R.id.dtc035_frame_showhelp) {
-            ViewUtil.showHelpDialog(getActivity(), R.string.Common_HelpWirelessLANSetting);
+            ViewUtil.openUrl(getActivity(), R.string.Common_HelpWirelessLANSetting);
         }
     }
 }
