@@ -745,7 +745,7 @@ public class CNDEBaseFragment extends Fragment implements FragmentEventListener 
         if ((Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT) &&
                 isAllowedPermission(Manifest.permission.ACCESS_COARSE_LOCATION) &&
                 isAllowedPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            LocationHelper.updateLocation();
+            LocationHelper.refresh();
         }
         mForeground = true;
         Resources resources = AppContextHolder.context.getResources();

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
 
-import h8.LocationHelper;
+import helper.LocationHelper;
 
 import toast.ToastUtil;
 
@@ -37,9 +37,9 @@ import l7.ScreenRouter;
 
 import listener.ActivityListener;
 
-import m7.FragmentEventListener;
+import event.FragmentEventListener;
 
-import o4.ViewTreeUtil;
+import viewtree.ViewTreeUtil;
 
 import textcheck.TextCheckOperation;
 

@@ -137,7 +137,7 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
             // filter.
             if (CNMLJCmnUtil.isEmpty(appList)) {
                 // When Capture Application is not startable.
-                ToastUtil.showToast(getString(R.string.gl_NotApplication),
+                ToastUtil.show(getString(R.string.gl_NotApplication),
                         Toast.LENGTH_SHORT);
                 closeCapture();
             } else if (appList.size() == 1) {
