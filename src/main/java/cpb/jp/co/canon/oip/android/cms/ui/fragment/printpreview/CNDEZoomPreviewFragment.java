@@ -427,7 +427,7 @@ public class CNDEZoomPreviewFragment extends CNDEBaseRenderingErrorHandlingFragm
             }
         });
         // サムネイル
-        this.currentPage = CooperationState.pageNumber - 1;
+        this.currentPage = CooperationState.currentPage - 1;
         this.thumbnailLoader =
                 new ThumbnailLoader(
                         new ThumbnailLoader.ThumbnailCallback() {
@@ -500,7 +500,7 @@ public class CNDEZoomPreviewFragment extends CNDEBaseRenderingErrorHandlingFragm
         mClickedFlg = true;
 
         // ページ記憶
-        CooperationState.pageNumber = (currentPage + 1);
+        CooperationState.currentPage = (currentPage + 1);
 
         CNMLPrintSetting printSetting = PrintSettingHolder.printSetting;
         String printRange = ErrorSourceHolder.instance.printRange;
@@ -510,9 +510,9 @@ public class CNDEZoomPreviewFragment extends CNDEBaseRenderingErrorHandlingFragm
             printSetting.setValue("PrintRangeFrom",
                     "1");
             printSetting.setValue("PrintRangeTo",
-                    String.valueOf(CooperationState.pageNumber));
+                    String.valueOf(CooperationState.currentPage));
             printSetting.setValue("PrintRangeFrom",
-                    String.valueOf(CooperationState.pageNumber));
+                    String.valueOf(CooperationState.currentPage));
         }
 
         // 戻る

@@ -37,7 +37,7 @@ import l7.ScreenRouter.ScreenType;
 
 import m.SettingAdapterUtils;
 
-import m8.CooperationState;
+import cooperation.CooperationState;
 
 import w6.PrintSettingHolder;
 

@@ -320,7 +320,7 @@ public class CNDEReadQrCodeFragment extends CNDEBaseRenderingErrorHandlingFragme
         if (finderView != null) {
             SensorManager sensorManager = finderView.sensorManager;
             if (sensorManager != null) {
-                sensorManager.unregisterListener(finderView.sensorListener);
+                sensorManager.unregisterListener(finderView.sensorHandler);
             }
         }
         // デコードを停止する
@@ -375,12 +375,12 @@ public class CNDEReadQrCodeFragment extends CNDEBaseRenderingErrorHandlingFragme
             if (sensorManager != null) {
                 // Listeners are registered only for sensors the device has.
                 if (!CNMLJCmnUtil.isEmpty(sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER))) {
-                    sensorManager.registerListener(finderView.sensorListener,
+                    sensorManager.registerListener(finderView.sensorHandler,
                             sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                             SensorManager.SENSOR_DELAY_UI);
                 }
                 if (!CNMLJCmnUtil.isEmpty(sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD))) {
-                    sensorManager.registerListener(finderView.sensorListener,
+                    sensorManager.registerListener(finderView.sensorHandler,
                             sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),
                             SensorManager.SENSOR_DELAY_UI);
                 }
