@@ -90,20 +90,20 @@ public class CNDEPrintSettingUserManagementFragment extends
         CNMLACmnLog.outObjectMethod(3, this, "onActivityCreated",
                 "savedInstanceState:" + savedInstanceState);
         //メンバ変数にレイアウト情報を設定する
-        offFrame = getActivity().findViewById(R.IdResource.setting20_frame_radio_off_parent);
-        jobAccountFrame = getActivity().findViewById(R.IdResource.setting20_frame_job_account);
-        jobAccountLine = getActivity().findViewById(R.IdResource.setting20_line_job_account);
-        userManagementFrame = getActivity().findViewById(R.IdResource.setting20_frame_user_management);
-        userManagementLine = getActivity().findViewById(R.IdResource.setting20_line_user_management);
-        offRadio = getActivity().findViewById(R.IdResource.setting20_radio_off);
+        offFrame = getActivity().findViewById(R.id.setting20_frame_radio_off_parent);
+        jobAccountFrame = getActivity().findViewById(R.id.setting20_frame_job_account);
+        jobAccountLine = getActivity().findViewById(R.id.setting20_line_job_account);
+        userManagementFrame = getActivity().findViewById(R.id.setting20_frame_user_management);
+        userManagementLine = getActivity().findViewById(R.id.setting20_line_user_management);
+        offRadio = getActivity().findViewById(R.id.setting20_radio_off);
         // Each row frame includes the same row layout, so these child IDs repeat; look them up
         // inside the frame, or every field would resolve to the same first match.
-        jobAccountRadio = jobAccountFrame.findViewById(R.IdResource.common01_radio_row08_jobexcmode);
-        userManagementRadio = userManagementFrame.findViewById(R.IdResource.common01_radio_row08_jobexcmode);
-        jobAccountLineImage = jobAccountFrame.findViewById(R.IdResource.common01_img_row08_line01);
-        userManagementLineImage = userManagementFrame.findViewById(R.IdResource.common01_img_row08_line01);
-        jobAccountSettingIcon = jobAccountFrame.findViewById(R.IdResource.common01_img_row08_jobexcmode_setting);
-        userManagementSettingIcon = userManagementFrame.findViewById(R.IdResource.common01_img_row08_jobexcmode_setting);
+        jobAccountRadio = jobAccountFrame.findViewById(R.id.common01_radio_row08_jobexcmode);
+        userManagementRadio = userManagementFrame.findViewById(R.id.common01_radio_row08_jobexcmode);
+        jobAccountLineImage = jobAccountFrame.findViewById(R.id.common01_img_row08_line01);
+        userManagementLineImage = userManagementFrame.findViewById(R.id.common01_img_row08_line01);
+        jobAccountSettingIcon = jobAccountFrame.findViewById(R.id.common01_img_row08_jobexcmode_setting);
+        userManagementSettingIcon = userManagementFrame.findViewById(R.id.common01_img_row08_jobexcmode_setting);
 
         //タッチリスナ用セレクタに戻す
         ViewUtil.setBackgroundResource(offFrame, R.drawable.d_common_selector_list);
@@ -332,7 +332,7 @@ public class CNDEPrintSettingUserManagementFragment extends
             return;
         }
         //設定ボタンの場合
-        if (view.getId() == R.IdResource.common01_img_row08_jobexcmode_setting) {
+        if (view.getId() == R.id.common01_img_row08_jobexcmode_setting) {
             //ジョブアカウント
             if ("ManagementJobAccount".equals(item.getValue())) {
                 ScreenRouter.appStateHolder.changeScreen(ScreenRouter.ScreenType.JOB_ACCOUNT_SETTING_VIEW,

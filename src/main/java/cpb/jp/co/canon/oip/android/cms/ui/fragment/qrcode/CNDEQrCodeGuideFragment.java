@@ -67,11 +67,11 @@ public class CNDEQrCodeGuideFragment extends CNDEBaseRenderingErrorHandlingFragm
     @Override
     public void onActivityCreated(@Nullable final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        titleLayout = getActivity().findViewById(R.IdResource.readqrcode_guide_linear_title);
-        titleImage = getActivity().findViewById(R.IdResource.readqrcode_guide_img_title);
-        dispCheckBox = getActivity().findViewById(R.IdResource.readqrcode_guide_check_disp);
-        cancelButton = getActivity().findViewById(R.IdResource.readqrcode_guide_img_btn_cancel);
-        continueButton = getActivity().findViewById(R.IdResource.readqrcode_guide_img_btn_continue);
+        titleLayout = getActivity().findViewById(R.id.readqrcode_guide_linear_title);
+        titleImage = getActivity().findViewById(R.id.readqrcode_guide_img_title);
+        dispCheckBox = getActivity().findViewById(R.id.readqrcode_guide_check_disp);
+        cancelButton = getActivity().findViewById(R.id.readqrcode_guide_img_btn_cancel);
+        continueButton = getActivity().findViewById(R.id.readqrcode_guide_img_btn_continue);
         //タッチリスナ用セレクタに戻す
         ViewUtil.setViewImage(titleImage, R.drawable.ic_common_navibtn_back);
         ViewUtil.setBackgroundResource(cancelButton, R.drawable.d_common_selector_footer_btn);
@@ -118,14 +118,14 @@ public class CNDEQrCodeGuideFragment extends CNDEBaseRenderingErrorHandlingFragm
         }
         mClickedFlg = true;
         // 中止、or 前画面に戻る
-        if (view.getId() == R.IdResource.readqrcode_guide_linear_title ||
-                view.getId() == R.IdResource.readqrcode_guide_img_btn_cancel) {
+        if (view.getId() == R.id.readqrcode_guide_linear_title ||
+                view.getId() == R.id.readqrcode_guide_img_btn_cancel) {
             // ダブルクリック防止状態だけ戻す
             mClickedFlg = false;
             onBackKey();
         }
         // 次に進む
-        else if (view.getId() == R.IdResource.readqrcode_guide_img_btn_continue) {
+        else if (view.getId() == R.id.readqrcode_guide_img_btn_continue) {
             // The "don't show again" choice is stored only when the user continues. Cancelling or
             // going back stores nothing, even if the box is checked.
             if (dispChecked) {

@@ -130,7 +130,7 @@ public class CNDEReadQrCodeFragment extends CNDEBaseRenderingErrorHandlingFragme
             // The decode thread is told to quit and waited on for at most 500 ms. Its reference is
             // dropped whether or not it has finished.
             Message.obtain(decodeThread.getHandler(),
-                    R.IdResource.quit).sendToTarget();
+                    R.id.quit).sendToTarget();
             try {
                 if (decodeThread != null) {
                     decodeThread.join(500L);
@@ -213,7 +213,7 @@ public class CNDEReadQrCodeFragment extends CNDEBaseRenderingErrorHandlingFragme
                 // デコードSTART
                 if (decodeThread != null) {
                     cameraManager.requestPreviewFrame(decodeThread.getHandler(),
-                            R.IdResource.decode);
+                            R.id.decode);
                 }
                 break;
             case 1:
@@ -234,7 +234,7 @@ public class CNDEReadQrCodeFragment extends CNDEBaseRenderingErrorHandlingFragme
         if (message == null) {
             return false;
         }
-        if (message.what == R.IdResource.decode_succeeded) {
+        if (message.what == R.id.decode_succeeded) {
             String value = (String) message.obj;
             //QRコード読み込みを停止する
             stopDecoding();
@@ -243,13 +243,13 @@ public class CNDEReadQrCodeFragment extends CNDEBaseRenderingErrorHandlingFragme
             ScreenRouter.appStateHolder.changeScreen(ScreenRouter.ScreenType.QRCODE_RESULT,
                     "CNDEQrCodeResultBundle", resultBundle);
 
-        } else if (message.what == R.IdResource.decode_failed) {
+        } else if (message.what == R.id.decode_failed) {
             // After a failed decode the next preview frame is requested, so scanning continues
             // until it succeeds or the screen pauses.
             if (cameraManager != null && decodeThread != null) {
                 // もう一度
                 cameraManager.requestPreviewFrame(decodeThread.getHandler(),
-                        R.IdResource.decode);
+                        R.id.decode);
             }
         } else {
             // 状態が定義したもの以外の場合は何もしない。
@@ -263,9 +263,9 @@ public class CNDEReadQrCodeFragment extends CNDEBaseRenderingErrorHandlingFragme
     public void onActivityCreated(@Nullable final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // サーフェスViewインスタンス
-        previewSurface = getActivity().findViewById(R.IdResource.readqrcode_reading_surface_preview);
+        previewSurface = getActivity().findViewById(R.id.readqrcode_reading_surface_preview);
         // QRファインダー
-        finderView = getActivity().findViewById(R.IdResource.readqrcode_reading_viewfinder_view);
+        finderView = getActivity().findViewById(R.id.readqrcode_reading_viewfinder_view);
         // 横向きに固定
         getActivity().setRequestedOrientation(
                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
