@@ -34,7 +34,7 @@ import printer.Printer;
 
 import listener.ActivityListener;
 
-import viewutil.ViewUtils;
+import viewtree.ViewTreeUtil;
 
 import l7.ScreenRouter;
 
@@ -90,7 +90,7 @@ public class BaseFragment extends Fragment implements KeyWifiListener {
         if (v != null) {
             if (v instanceof ViewGroup) {
                 final ArrayList<TextView> list = new ArrayList<>();
-                ViewUtils.collectTextViews((ViewGroup) v, list);
+                ViewTreeUtil.collectTextViews((ViewGroup) v, list);
                 if (list.size() > 0) {
                     tv = list.get(0);
                 }
