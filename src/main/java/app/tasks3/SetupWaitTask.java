@@ -31,7 +31,7 @@ public final class SetupWaitTask extends BackgroundTaskRunner {
             localListener.onWaitFinished();
             int ii = 0;
             // Polls once a second, up to ten times (about 10 s), until the SSID is non-null and
-            // isCanonPrinterSsid rejects it.
+            // isPrinterSsid rejects it.
             do {
                 String ssid = NetworkUtils.getWifiSsid(MyApplication.getAppContext());
                 try {
@@ -39,7 +39,7 @@ public final class SetupWaitTask extends BackgroundTaskRunner {
                 } catch (InterruptedException e) {
 
                 }
-                if (ssid == null || SetupUtil.isCanonPrinterSsid(ssid)) {
+                if (ssid == null || SetupUtil.isPrinterSsid(ssid)) {
                     ++ii;
                     continue;
                 }
