@@ -6,7 +6,6 @@ import android.os.HandlerThread;
 
 import client.ClientKind;
 import app.core.ConnectionSettings;
-import core.RegistrationResult;
 import app.core.SyncInitializer;
 import credential.DeviceCredentialStore;
 import app.log.AppLog;
@@ -683,7 +682,7 @@ class LibCCSImpl extends LibCCS{
         registration.scopes = CCB_SCOPE;
         registration.redirectUris = new String[] {""};
 
-        RegistrationResult registrationResult = null;
+        app.core.ErrorInfo registrationResult = null;
         // Registration runs while holding SyncInitializer.lock, so it does not overlap with other
         // code using that lock.
         synchronized (SyncInitializer.lock) {
