@@ -828,7 +828,7 @@ class SetupWizardPresenter(
             timer.schedule(WifiConnectTimeoutTask(targetSsid, this), 30000L)
             val changeListener = com.google.firebase.inappmessaging.internal.v_2(targetSsid, this)
             val pollTask = PrinterStatusMonitor.StatusPollTask(changeListener, 100)
-            dispatchQueue.post(pollTask)
+            dispatchQueue.start2(pollTask)
             view?.onSetupNext()
         }
         isWaitingConnect = true
