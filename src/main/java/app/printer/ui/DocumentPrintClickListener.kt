@@ -23,7 +23,7 @@ class DocumentPrintClickListener(
                 PrintReleaseAction(owner),
             )
         } else {
-            val modelName = PrinterSettings.getTrimmedModelName(owner.appServices.loadPrinter())
+            val modelName = PrinterSettings.getModelDisplayName(owner.appServices.getSelectedPrinter())
             val history = PrinterSettings.getInstance()
             // The history entry is keyed by the trimmed model name of the printer loaded from
             // appServices. The analytics event instead takes owner.currentPrinter.

@@ -65,7 +65,7 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
             "FirmMainName", "FirmMainVersion", "FirmControllerPlatformName", "FirmControllerPlatformVersion"};
 
     public final PrinterConnectActivity activity;
-    private final PrinterRegistrar appServices;
+    public final PrinterRegistrar appServices;
     private final Printer printer;
     private final BrowserLauncher navigationHelper;
     public final PpclProcessingViewModel mPpclProcessingViewModel;

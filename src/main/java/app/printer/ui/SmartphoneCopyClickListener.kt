@@ -33,7 +33,7 @@ class SmartphoneCopyClickListener(
             ps.addHistory(
                 1,
                 "ShowTopSmartphoneCopy",
-                PrinterSettings.getTrimmedModelName(currentPrinter),
+                PrinterSettings.getModelDisplayName(currentPrinter),
             )
             ps.initStorage()
             AnalyticsLogger.logScreenView("SmartphoneCopyCapture")
