@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
 
-import h8.LocationHelper;
+import helper.LocationHelper;
 
 import toast.ToastUtil;
 
@@ -35,11 +35,11 @@ import kb.MiscIntentParams;
 
 import l7.ScreenRouter;
 
-import l8.ActivityListener;
+import listener.ActivityListener;
 
-import m7.FragmentEventListener;
+import event.FragmentEventListener;
 
-import o4.ViewTreeUtil;
+import viewtree.ViewTreeUtil;
 
 import textcheck.TextCheckOperation;
 
