@@ -1667,8 +1667,8 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
             // and its trimmed copy dropped before the list is passed on.
             if (activity.hasTrimmed && activity.paperSizeChanged) {
                 for (image in activity.pageList!!) {
+                    image.release()
                     image.trimmed = false
-                    image.outputUri = null
                 }
             }
             printParams.items = activity.pageList
