@@ -19,7 +19,7 @@ public final class CancelPrintClickListener implements View.OnClickListener {
         IJPrintingActivity printingActivity = this.activity;
         // Disabled first so repeat taps do not cancel twice.
         printingActivity.cancelTextView.setEnabled(false);
-        PrintService printService = printingActivity.printService;
+        PrintService printService = printingActivity.getPrintService();
         printService.cancelled = true;
         BaseSession task = printService.currentTask;
         if (task != null) {
