@@ -30,7 +30,7 @@ public final class CapabilityCallback implements PliCapabilityFetcher.FetchCallb
     }
 
     @Override
-    public final void onFetchFailed() {
+    public final void onFetchError() {
         latch.countDown();
     }
 }

@@ -30,7 +30,7 @@ public final class SetupCapabilityCallback implements PliCapabilityFetcher.Fetch
     }
 
     @Override
-    public final void onFetchFailed() {
+    public final void onFetchError() {
         latch.countDown();
     }
 }
