@@ -683,14 +683,6 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
     }
 
     /**
-     * The same-size scaling choice (setting 13) of the current printer for the current target,
-     * indexed like getDocSameSize().
-     */
-    fun loadPrinterInfo(context: Context): IjCsPrinterExtension.PrintSettingChoice {
-        return (printer as IjCsPrinterExtension).getAvailablePrintSettings(context, 13, printTarget == 0)
-    }
-
-    /**
      * The printing screen is the only child started (request 1). Its result is passed through with
      * "printing.result" added on success, and this screen closes. The gate was already released in
      * startPrinting.
