@@ -33,7 +33,7 @@ import app.obratia.PrinterDevice
 import app.obratia.ResolutionTask
 import app.dialog.AlertDialogBuilder
 import app.dialog3.DialogUtils
-import app.exif.BitmapLoader
+import app.exif.BitmapLoadTask
 import app.exif.ImageData
 import app.exif.ImageSaver
 import app.media.MediaFiles
@@ -66,7 +66,7 @@ class ICPPrintingActivity : PrinterConnectActivity() {
     var ipAddress: String? = null
     var savedContentResolver: ContentResolver? = null
     var statsLogged = false
-    var thumbnailLoader: BitmapLoader? = null
+    var thumbnailLoader: BitmapLoadTask? = null
     lateinit var messageHandler: StatusHandler
     val sourceUris = ArrayList<Uri>()
     val queuedUris = ArrayList<Uri>()
@@ -834,9 +834,9 @@ class ICPPrintingActivity : PrinterConnectActivity() {
                 })
             }
 
-            val loader = BitmapLoader()
+            val loader = BitmapLoadTask()
             thumbnailLoader = loader
-            loader.attach(this, callbackHandler, urisCopy)
+            loader.start(this, callbackHandler, urisCopy)
         }
         refreshViews()
     }
@@ -962,7 +962,7 @@ class ICPPrintingActivity : PrinterConnectActivity() {
             try {
                 val appContext = NetworkHelper.appContext
                 // The lease is taken under a tag and released with the same tag after the job.
-                NetworkHelper.NetworkLease.requestWifi("print_via_wifi")
+                NetworkHelper.requestWifi("print_via_wifi")
             } catch (e: InterruptedException) {
                 return
             }
@@ -1090,7 +1090,7 @@ class ICPPrintingActivity : PrinterConnectActivity() {
                 }
             }
 
-            NetworkHelper.NetworkLease.releaseWifi("print_via_wifi")
+            NetworkHelper.releaseWifi("print_via_wifi")
             // The final result goes through StatusHandler to handleStatus on the main thread.
             activity.sendStatus(result)
         }

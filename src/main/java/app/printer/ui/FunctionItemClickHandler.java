@@ -64,8 +64,8 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
             "DeviceName", "MFPStatusCode", "WebDAVScanSupportType", "DocumentFeederSupportType",
             "FirmMainName", "FirmMainVersion", "FirmControllerPlatformName", "FirmControllerPlatformVersion"};
 
-    private final PrinterConnectActivity activity;
-    private final PrinterRegistrar appServices;
+    public final PrinterConnectActivity activity;
+    public final PrinterRegistrar appServices;
     private final Printer printer;
     private final BrowserLauncher navigationHelper;
     public final PpclProcessingViewModel mPpclProcessingViewModel;

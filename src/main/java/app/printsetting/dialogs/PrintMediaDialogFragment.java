@@ -82,7 +82,7 @@ public final class PrintMediaDialogFragment extends DialogFragment {
         PrintMediaSettings printMediaSettings = this.presenter;
         if (string.equals("dialog_confirm_face_dialog")) {
             int selectedPaperPos = arguments.getInt("args_position");
-            String xmlCapPrint = printMediaSettings.session.printerContext.printer.getCapabilities(true).getXmlCapPrint();
+            String xmlCapPrint = printMediaSettings.session.firstRepository.printer.getSelectedPrinter(true).getXmlCapPrint();
             CLSSPrintMediaMapInfo cLSSPrintMediaMapInfo = null;
             if (xmlCapPrint != null) {
                 try {
@@ -102,7 +102,7 @@ public final class PrintMediaDialogFragment extends DialogFragment {
             final CLSSPrintMediaMapInfo mediaMapInfo = cLSSPrintMediaMapInfo;
             // noOp posts a cancel. unsupported applies the front paper type and posts a submit.
             // The listener classes below decide which control calls which.
-            TimeSource timeSource = new TimeSource(3) {
+            HolderRef timeSource = new HolderRef(this, autoSettingMethod, selectedPaperPos, mediaMapInfo, actionViewModel) {
                 @Override
                 public final void noOp() {
                     actionViewModel.cancelLiveData.postValue(null);
