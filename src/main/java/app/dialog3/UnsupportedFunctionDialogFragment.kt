@@ -20,8 +20,7 @@ class UnsupportedFunctionDialogFragment : DialogFragment() {
      * function runs only after OK is tapped.
      */
     fun showIfSupported(fragmentManager: FragmentManager, function: () -> Unit) {
-        SupportedLanguages.getSupportedLanguages()
-        if (DialogUtils.isUnsupportedFunction()) {
+        if (DialogUtils.isUnsupportedFunction(SupportedLanguages.supportedLanguages)) {
             // Both fields must be set before show(), because onCreateDialog reads them.
             message = MyApplication.getAppContext().getString(R.string.DS_27_5000)
             positiveListener = FunctionClickListener(function)

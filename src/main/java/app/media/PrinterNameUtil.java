@@ -2,6 +2,11 @@ package app.media;
 
 import androidx.annotation.Nullable;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import printer.Printer;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -49,5 +54,23 @@ public final class PrinterNameUtil {
             createNoMediaFile(path);
         }
         return dir;
+    }
+
+    /** The printer's model name as the support URLs take it (URL-encoded, "" when unknown). */
+    public static String getModelName(Printer printer) {
+        String modelName = printer.getModelName();
+        if (modelName == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(modelName, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return modelName;
+        }
+    }
+
+    /** The printer's name as the support URLs take it: its URL-encoded model name. */
+    public static String getPrinterName(Printer printer) {
+        return getModelName(printer);
     }
 }

@@ -1,6 +1,7 @@
 package app.presenter;
 
 import app.list.EntryTable;
+import app.printer.ui.FunctionItemClickHandler;
 import app.zip.FetchRequest;
 
 import functional.Action2;
@@ -26,6 +27,15 @@ public final class ConfigMapper implements Function2, Action2 {
     public static void addEntry(EntryTable source, EntryTable target, String label, int value) {
         // The Entry is an inner instance bound to source, but it is added to target.
         EntryTable.add(target, source.new Entry(), label, value);
+    }
+
+    /** Shows the handler's alert under the tag, with a listener bound to owner. */
+    public static void dispatch(FunctionItemClickHandler handler, FunctionItemClickHandler owner, String tag, int messageId) {
+        handler.showAlert(owner.new AlertHelper(), tag, messageId);
+    }
+
+    public static void showAlertDialog(FunctionItemClickHandler handler, FunctionItemClickHandler owner, String tag, int messageId) {
+        dispatch(handler, owner, tag, messageId);
     }
 
     @Override

@@ -6,6 +6,11 @@ import android.window.OnBackInvokedDispatcher;
 
 import androidx.annotation.RequiresApi;
 
+import java.util.List;
+import java.util.Locale;
+
+import util.ViewUtil;
+
 /**
  * Helpers shared by the app's dialogs.
  */
@@ -30,5 +35,10 @@ public final class DialogUtils {
                         dialog.cancel();
                     }
                 });
+    }
+
+    /** True when a screen reader is on and the device language is not among supportedLanguages. */
+    public static boolean isUnsupportedFunction(List<String> supportedLanguages) {
+        return ViewUtil.isScreenReaderOn() && !supportedLanguages.contains(Locale.getDefault().getLanguage());
     }
 }

@@ -30,8 +30,8 @@ class CloudIntroClickListener(
                 "ShowMoreCloudIntroduction",
                 1
             )
-            val baseUrl = ServerUrls.URL_EXPLAIN_CLOUD
-            val osVersion = ServerUrls.getOsVersion()
+            val baseUrl = ServerUrls.cloudDeviceUrl
+            val osVersion = ServerUrls.osVersion
             // The template is filled with the OS version first, then the model name.
             val url = String.format(baseUrl, osVersion, modelName)
             presenter.openUrl(url)

@@ -1,6 +1,6 @@
 package app.printer.ui
 
-import app.model.Printer
+import printer.Printer
 import app.qrcode.DialogFragment2
 
 /**

@@ -1,12 +1,14 @@
 package app.printer.ui;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -277,6 +279,22 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
         IjCsPrinterExtension extension = (IjCsPrinterExtension) current;
         activity.checkConnectionAndRun(extension,
                 new androidx.privacysandbox.ads.adservices.java.internal.a_2(this, extension), 3, false, false);
+    }
+
+    /** Opens the greeting-card app; when it is missing, offers its store page. */
+    public void launchNengajo() {
+        try {
+            activity.startActivity(new Intent("jp.co.fenrovex_mj.pixushagaki.VIEW"));
+            AnalyticsLogger.logEventWithPrinter("ShowMoreNengajoInstalled", getCurrentPrinter());
+        } catch (ActivityNotFoundException e) {
+            AnalyticsLogger.logEventWithPrinter("ShowMoreNengajoNotInstalled", getCurrentPrinter());
+            new AlertDialog.Builder(activity)
+                    .setMessage(R.string.n107_3_install_oip_app_for_func)
+                    .setPositiveButton(R.string.n69_28_yes, (d, w) -> activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=jp.co.fenrovex_mj.pixushagaki"))))
+                    .setNegativeButton(R.string.n69_29_no, null)
+                    .show();
+        }
     }
 
     public void onPrintRequested(AppolonCopyAction mode) {

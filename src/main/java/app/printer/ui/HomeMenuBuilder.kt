@@ -3,7 +3,7 @@ package app.printer.ui
 import app.info.AppInfoService
 import arc.network.ArcSystemUtils
 import app.renneria.cpc.CpcAuthUtils
-import core.Printer
+import printer.Printer
 import app.printer.discovery2.PrintServerDeviceInfo
 import app.printer.discovery2.PrinterDeviceInfo
 import function.FunctionItem

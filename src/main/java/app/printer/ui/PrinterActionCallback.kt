@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import app.capability.PrinterSettingsSummary
 import app.media.PrinterNameUtil
-import app.model.Printer
+import printer.Printer
 import app.printer.notify.ServerUrls
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
@@ -41,10 +41,10 @@ class PrinterActionCallback(
                     handler.post(CloudRegistrationTask(activity, printer, screen))
                 } else {
                     // The arguments go in this order: OS version, printer name, PDR ID; it must
-                    // match the placeholders in URL_IJ_CLOUD_ONLINE.
+                    // match the placeholders in cloudUrl.
                     val openUrl = String.format(
-                        ServerUrls.URL_IJ_CLOUD_ONLINE,
-                        ServerUrls.getOsVersion(),
+                        ServerUrls.cloudUrl,
+                        ServerUrls.osVersion,
                         PrinterNameUtil.getPrinterName(printer),
                         printer.getPdrID())
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import app.printer.core.Printer
+import printer.Printer
 import app.ui.binding.CheckBoxRowBinding
 import app.ui.handlers.SelectionToggler
 import function.FunctionItem

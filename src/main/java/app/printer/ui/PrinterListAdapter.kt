@@ -8,7 +8,7 @@ import app.renneria.cpc.CpcAuthUtils
 import app.obratia.CpnpPrinter
 import app.printer.discovery2.PrintServerDeviceInfo
 import app.printer.discovery2.PrinterDeviceInfo
-import app.printer.model.Printer
+import printer.Printer
 import app.printer.select2.ErrorCallbackForwarder
 import app.printer.select2.ResumeHolder
 import app.ui.binding.JobStatusBinding

@@ -20,8 +20,8 @@ class SubscriptionDashboardClickListener(
         if (printer is PrinterDevice) {
             val modelName = PrinterNameUtil.getModelName(printer)
             val context = MyApplication.getAppContext()
-            val baseUrl = ServerUrls.URL_PRINTER_SUBSCRIPTION_DASHBOARD
-            val osVersion = ServerUrls.getOsVersion()
+            val baseUrl = ServerUrls.dashboardDetailUrl
+            val osVersion = ServerUrls.osVersion
             val pdrId = printer.getPdrID()
             // A missing resources object counts as having no configuration, which falls back to
             // the default locale.

@@ -52,7 +52,7 @@ class MenuClickDispatcher(val target: Any, val mode: Int) : View.OnClickListener
                 // even when no browser opens.
                 ComposeUtil.submitWithStatus(printer, printerSettings, "ShowMoreWebManual", 1)
                 AnalyticsLogger.logEventWithPrinter("faq_button_tap", printer)
-                val osVersion = ServerUrls.getOsVersion()
+                val osVersion = ServerUrls.osVersion
                 // printerName is null when there is no current printer. That case fills in
                 // "Unknown" below.
                 val printerName = if (printer != null) PrinterNameUtil.getPrinterName(printer) else null
@@ -61,13 +61,13 @@ class MenuClickDispatcher(val target: Any, val mode: Int) : View.OnClickListener
                 if (printer is PrinterDevice) {
                     // The format takes seven arguments: the OS version and the printer name three
                     // times each, plus the device ID in third place.
-                    url = String.format(ServerUrls.URL_TYPICAL_QUESTION, osVersion, printerName, printer.pdrID, osVersion, printerName, osVersion, printerName)
+                    url = String.format(ServerUrls.faqUrl, osVersion, printerName, printer.pdrID, osVersion, printerName, osVersion, printerName)
                 } else if (printer is PrinterDeviceInfo) {
                     // A PrinterDeviceInfo supplies no device ID here, so "Unknown" takes its
                     // place.
-                    url = String.format(ServerUrls.URL_TYPICAL_QUESTION, osVersion, printerName, "Unknown", osVersion, printerName, osVersion, printerName)
+                    url = String.format(ServerUrls.faqUrl, osVersion, printerName, "Unknown", osVersion, printerName, osVersion, printerName)
                 } else {
-                    url = String.format(ServerUrls.URL_TYPICAL_QUESTION, osVersion, "Unknown", "Unknown", osVersion, "Unknown", osVersion, "Unknown")
+                    url = String.format(ServerUrls.faqUrl, osVersion, "Unknown", "Unknown", osVersion, "Unknown", osVersion, "Unknown")
                 }
                 val browserIntent = Intent("android.intent.action.VIEW", Uri.parse(url))
                 try {

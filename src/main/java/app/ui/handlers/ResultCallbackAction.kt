@@ -15,7 +15,7 @@ class ResultCallbackAction(val target: Any, val mode: Int) : Function1<Any?, Any
         when (this.mode) {
             0 -> {
                 val printerFunctionMenuActivity = this.target as PrinterFunctionMenuActivity
-                val uri = Uri.parse(ServerUrls.URL_CLS_FAILED_WGS)
+                val uri = Uri.parse(ServerUrls.clsFailedWgsUrl)
                 printerFunctionMenuActivity.browserLauncher.launchBrowser(uri)
             }
             1 -> {
@@ -24,10 +24,10 @@ class ResultCallbackAction(val target: Any, val mode: Int) : Function1<Any?, Any
             else -> {
                 val selectFragment = this.target as SelectFragment
                 // The OS version is the only argument filled into the power guide address.
-                val formatArgs = arrayOf<Any?>(ServerUrls.getOsVersion())
+                val formatArgs = arrayOf<Any?>(ServerUrls.osVersion)
                 // The tap is logged before the browser is launched.
                 AnalyticsLogger.logDialogButtonTap("PrinterPowerOnGuide", "show_web_manual")
-                val uri = Uri.parse(String.format(ServerUrls.URL_GUIDE_POWER_WHEN_CLS_FAILED, *formatArgs))
+                val uri = Uri.parse(String.format(ServerUrls.powerFailedUrl, *formatArgs))
                 val browserLauncher = BrowserLauncher(selectFragment.mainActivity)
                 browserLauncher.launchBrowser(uri)
             }

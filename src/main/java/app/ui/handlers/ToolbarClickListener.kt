@@ -39,8 +39,8 @@ class ToolbarClickListener(val target: Any, val kind: Int):View.OnClickListener 
                 val printer = (activity.mPrinter as IjCsPrinterExtension)
                 // Format arguments follow a fixed order: OS version, printer ID, app name key, app
                 // version, printer name. Reordering them changes the URL.
-                val promoUrl = ServerUrls.CPC_EXTENDED_WARRANTY.format(
-                    ServerUrls.getOsVersion(),
+                val promoUrl = ServerUrls.extendedWarrantyUrl.format(
+                    ServerUrls.osVersion,
                     printer.pdrID,
                     activity.getString(R.string.app_name_key),
                     ServerUrls.getVersionName(),

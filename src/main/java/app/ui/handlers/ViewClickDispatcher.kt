@@ -51,9 +51,9 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                 if (printer != null) {
                     ComposeUtil.workDataOf(printer, PrinterSettings.getInstance(), "ShowMoreHowToManual", 1)
                     AnalyticsLogger.logEventWithPrinter("how_to_manual_button_tap", printer)
-                    val osVersion = ServerUrls.getOsVersion()
+                    val osVersion = ServerUrls.osVersion
                     val modelName = PrinterNameUtil.getModelName(printer)
-                    val url = ServerUrls.URL_HOW_TO_USE_PRINTER
+                    val url = ServerUrls.manualUfUrl
                     // The cast runs after both analytics calls, so a printer that is not a
                     // PrinterDevice throws once the events are already logged.
                     val pdrId = (printer as PrinterDevice).pdrID

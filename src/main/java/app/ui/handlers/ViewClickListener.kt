@@ -54,9 +54,9 @@ class ViewClickListener(
                 // name, pdrID, then OS version and model name twice more. Reordering them changes
                 // the URL.
                 val url = String.format(ServerUrls.URL_MOVIE_ASSIST,
-                    ServerUrls.getOsVersion(), PrinterNameUtil.getModelName(printer), printer.pdrID,
-                    ServerUrls.getOsVersion(), PrinterNameUtil.getModelName(printer),
-                    ServerUrls.getOsVersion(), PrinterNameUtil.getModelName(printer))
+                    ServerUrls.osVersion, PrinterNameUtil.getModelName(printer), printer.pdrID,
+                    ServerUrls.osVersion, PrinterNameUtil.getModelName(printer),
+                    ServerUrls.osVersion, PrinterNameUtil.getModelName(printer))
 
                 target.navigator.openUri(Uri.parse(url))
             }

@@ -55,7 +55,7 @@ import app.dialog3.DialogUtils
 import app.dialog3.MessageDialogFragment
 import dialog.ScreenTransitionTracker
 import environment.ContextChecks
-import handlers.ActionClickListener
+import app.ui.handlers.ActionClickListener
 import app.ui.handlers.ActionClickListener2
 import handlers.ConnectIdClickListener
 import handlers.ConnectIdMessageHandler
@@ -71,7 +71,7 @@ import app.ui.handlers.InkInfoClickListener
 import app.ui.handlers.InkLowRemoteUiTask
 import handlers.InkStatusObserver
 import handlers.MaintenanceClickListener
-import handlers.NetworkSettingClickListener
+import app.ui.handlers.NetworkSettingClickListener
 import handlers.OnFirstEvent
 import handlers.OnInfoChanged
 import handlers.OnSecondEvent
