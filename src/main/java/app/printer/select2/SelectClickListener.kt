@@ -30,8 +30,8 @@ class SelectClickListener(private val target: Any, private val action: Int) : Vi
             }
             else -> {
         val handler = target as FunctionItemClickHandler
-        // History is recorded with the trimmed model name before storage is initialised.
-        PrinterSettings.getTrimmedModelName(handler.appServices.printer).also { model ->
+        // History is recorded with the model display name before storage is initialised.
+        PrinterSettings.getModelDisplayName(handler.appServices.getSelectedPrinter()).also { model ->
             PrinterSettings.getInstance().also { settings ->
                 settings.addHistory(1, "ShowTopPhotoPrint", model)
                 settings.initStorage()

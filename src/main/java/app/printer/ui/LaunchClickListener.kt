@@ -39,7 +39,7 @@ class LaunchClickListener(
     }
 
     // SPL launch: launch Photo Layout app, show error dialog if not installed.
-    private fun handleSplLaunchClick() {
+    internal fun handleSplLaunchClick() {
         val activity = presenter.getActivity()
         val device = presenter.getCurrentPrinter()
         AnalyticsLogger.logEventWithPrinter("spl_button_tap", device)
