@@ -19,7 +19,7 @@ class UnsupportedFunctionDialogFragment : DialogFragment() {
      * When the function is supported, it runs at once. Otherwise a notice is shown, and the
      * function runs only after OK is tapped.
      */
-    fun showIfSupported(fragmentManager: FragmentManager, function: () -> Unit) {
+    fun showIfSupported(fragmentManager: FragmentManager, function: () -> Any?) {
         if (DialogUtils.isUnsupportedFunction(SupportedLanguages.supportedLanguages)) {
             // Both fields must be set before show(), because onCreateDialog reads them.
             message = MyApplication.getAppContext().getString(R.string.DS_27_5000)

@@ -7,7 +7,6 @@ import androidx.work.impl.utils.e
 import app.analytics.AnalyticsLogger
 import app.cpc2.CpcConstants
 import app.dialog3.UnsupportedFunctionDialogFragment
-import app.preference.PreferenceReader
 import app.dialog.AlertDialogBuilder
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
@@ -35,9 +34,7 @@ class CloudClickListener(
             // Throws if the application context is null.
             val ctx = MyApplication.getAppContext()!!
             ctx.getSharedPreferences("cpc_catalog_version_preference", Context.MODE_PRIVATE)
-            val lowestSupportedVersion = PreferenceReader.parseDouble(
-                CpcConstants.DEFAULT_CATALOG_VERSION
-            )
+            val lowestSupportedVersion = CpcConstants.defaultCatalogVersion.toDoubleOrNull()
             // A null parse becomes 0.0, which fails the check below and suppresses the warning.
             val minVersion = lowestSupportedVersion?.toDouble() ?: 0.0
             // The warning needs all three conditions: the truncated minimum is above 1 (1.9 gives

@@ -4,21 +4,21 @@ import android.view.View
 import app.analytics.AnalyticsLogger
 import app.dialog3.UnsupportedFunctionDialogFragment
 import app.printer.notify.PrinterSettings
-import androidx.room.g
+import androidx.room.DeviceConnectionCheck
 
 class SmartphoneCopyClickListener(
     private val owner: FunctionItemClickHandler,
     private val type: Int,
 ) : View.OnClickListener {
     /**
-     * Type 0 only offers the unsupported-function dialog, with g(owner, 2) as its action.
+     * Type 0 only offers the unsupported-function dialog, with DeviceConnectionCheck(owner, 2) as its action.
      */
     override fun onClick(v: View) {
         if (type == 0) {
             val fragmentManagerLocal = owner.activity.supportFragmentManager
             UnsupportedFunctionDialogFragment().showIfSupported(
                 fragmentManagerLocal,
-                g(owner, 2),
+                DeviceConnectionCheck(owner, 2),
             )
         } else {
             val ctx = owner.activity
