@@ -19,9 +19,8 @@ class UnsupportedFunctionDialogFragment : DialogFragment() {
      * When the function is supported, it runs at once. Otherwise a notice is shown, and the
      * function runs only after OK is tapped.
      */
-    fun showIfSupported(fragmentManager: FragmentManager, function: () -> Unit) {
-        SupportedLanguages.getSupportedLanguages()
-        if (DialogUtils.isUnsupportedFunction()) {
+    fun showIfSupported(fragmentManager: FragmentManager, function: () -> Any?) {
+        if (DialogUtils.isUnsupportedFunction(SupportedLanguages.supportedLanguages)) {
             // Both fields must be set before show(), because onCreateDialog reads them.
             message = MyApplication.getAppContext().getString(R.string.DS_27_5000)
             positiveListener = FunctionClickListener(function)
