@@ -118,7 +118,7 @@ public final class DialogUtils {
         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
         String cancelStr = activity.getString(R.string.common_cancel);
         // A null negativeText falls back to the common Cancel string.
-        dialogBuilder.setNegativeButton(negativeText == null ? cancelStr : negativeText, new ListCancelClickListener());
+        dialogBuilder.setNegativeButton(negativeText == null ? cancelStr : negativeText, new CancelClickListener());
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(2131493122, null);
         TextView titleView = view.findViewById(2131297958);
@@ -143,7 +143,7 @@ public final class DialogUtils {
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setSelector(2131231238);
         // items must be non-null. An empty list shows just the header and Cancel.
-        listView.setAdapter(new StringListAdapter(activity, items.toArray(new String[0]), activity));
+        listView.setAdapter(new TextListAdapter(activity, items.toArray(new String[0]), activity));
         // Single choice keeps at most one row checked.
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setOnItemClickListener(listener);

@@ -17,7 +17,6 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjPrinterManager;
 
 import printer.IjPrinter;
-import printer.PrinterManager;
 
 import app.prefs.PrinterRemote;
 
@@ -33,12 +32,17 @@ public final class PrinterListRepository {
      * value types.
      */
     public final int getPrinterCount() {
-        return printerRepo.printerStore.context.getSharedPreferences("printer_list", 0).getAll().size();
+        return printerRepo.printerManager.context.getSharedPreferences("printer_list", 0).getAll().size();
     }
 
     @NonNull
-    public final ArrayList getPrinters() {
-        return printerRepo.printerStore.loadPrinters();
+    public final ArrayList<Printer> getPrinters() {
+        return printerRepo.printerManager.getAllPrinters();
+    }
+
+    /** Saves the printer into the registered printer list. */
+    public final void savePrinter(@NonNull Printer printer) {
+        printerRepo.printerManager.savePrinter(printer);
     }
 
     /**
@@ -52,13 +56,13 @@ public final class PrinterListRepository {
             manager.setSelectedPrinter((IjCsPrinterExtension)printer, true);
         }
         if (printer instanceof IjPrinter) {
-            PrinterManager manager2 = new PrinterManager(context);
+            printer.IjPrinterManager manager2 = new printer.IjPrinterManager(context);
             manager2.savePrinter((IjPrinter)printer, true);
         }
     }
 
-    public final void deleteDevice(@NonNull Printer printer) {
-        printerRepo.printerStore.deletePrinter(printer);
+    public final void removePrinter(@Nullable Printer printer) {
+        printerRepo.printerManager.removePrinter(printer);
         // After deleting, makes the wrapped device the session default; other printer types leave
         // the default unchanged.
         if (printer instanceof PrinterDeviceInfo) {
