@@ -69,4 +69,22 @@ public class TextViewChecker {
     public static boolean isTxtFormat() {
         return "txt".equals(resultFormat);
     }
+
+    /** 円記号（バックスラッシュ）を正規表現用にエスケープする。capacityは作業バッファの初期容量 */
+    public static String replaceChars(int capacity, String text) {
+        StringBuilder builder = new StringBuilder(capacity);
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\\') {
+                builder.append('\\');
+            }
+            builder.append(c);
+        }
+        return builder.toString();
+    }
+
+    /** 照合用に文字列をNFC正規化する */
+    public static String normalize(String text) {
+        return java.text.Normalizer.normalize(text, java.text.Normalizer.Form.NFC);
+    }
 }

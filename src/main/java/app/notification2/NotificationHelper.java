@@ -16,6 +16,8 @@ public final class NotificationHelper {
 	// プリント実行用通知マネージャ
 	@Nullable
 	public NotificationManager notificationManager;
+	@Nullable
+	public Context appContext;
 
 	@NonNull
 	public static NotificationCompat.Builder buildNotification(@NonNull final Context context) {
@@ -48,6 +50,10 @@ public final class NotificationHelper {
 		}
 
 		return instance;
+	}
+
+	public final void initialize(@NonNull final Context context) {
+		appContext = context;
 	}
 
 	/**

@@ -34,7 +34,7 @@ import androidx.fragment.app.FragmentManager;
 import app.AppStatus;
 import app.NfcStandbyManager;
 
-import background.NotificationHelper;
+import app.notification2.NotificationHelper;
 import background.ServiceBinding;
 
 import cache.CacheManager;
@@ -48,7 +48,7 @@ import com.fenrovex.oip.android.cms.service.CNDEService;
 import com.fenrovex.oip.android.cms.service.CNDEServiceConnection;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.BaseFragment;
 
-import document.DocumentItem;
+import app.exif.ImageData;
 
 import event.FunctionEvent;
 
@@ -100,7 +100,7 @@ import l7.ScreenRouter;
 
 import operation.OperationRegistry;
 
-import params.PrintParams;
+import app.webarchive.PrintJobInfo;
 
 import printconfig.PrintConfigRegistry;
 
@@ -108,8 +108,8 @@ import printgroup.FileSettingGroup;
 
 import progress.ProgressDialogCache;
 
-import settings.PreferenceStore;
-import settings.PrintSettingHolder;
+import settings.PrefStore;
+import w6.PrintSettingHolder;
 
 import textcheck.TextCheckRecord;
 import textcheck.TextViewChecker;
@@ -618,8 +618,8 @@ public class MainActivity extends AppCompatActivity implements ActivityListener,
                 wifiMonitor, "registerWifiBroadcastReceiver", "SUCCESS");
 
         // ジョブアカウントパスワードが未保存なら空で保存。
-        if (PreferenceStore.getString("JobAccountPassword", null) == null) {
-            PreferenceStore.putString("JobAccountPassword", "");
+        if (PrefStore.prefs.getString("JobAccountPassword", null) == null) {
+            PrefStore.saveString("JobAccountPassword", "");
         }
 
         // --- キャッシュ類初期化。
@@ -690,16 +690,16 @@ public class MainActivity extends AppCompatActivity implements ActivityListener,
                     // A single uri in the params takes priority. The document list is used only
                     // when the uri is null.
                     AppStatus.launchInfo = LaunchInfo.current();
-                    PrintParams params = getIntent().getParcelableExtra("params.PRINT");
+                    PrintJobInfo params = getIntent().getParcelableExtra("params.PRINT");
                     if (params != null) {
                         ArrayList<Uri> uris = new ArrayList<>();
-                        Uri uri = params.uri;
+                        Uri uri = params.imageUri;
                         if (uri != null) {
                             uris.add(uri);
                         } else {
-                            List<DocumentItem> files = params.documents;
+                            List<ImageData> files = params.items;
                             if (files != null && !files.isEmpty()) {
-                                for (DocumentItem file : files) {
+                                for (ImageData file : files) {
                                     uris.add(file.uri);
                                 }
                             }
@@ -760,12 +760,12 @@ public class MainActivity extends AppCompatActivity implements ActivityListener,
                 case 41: {
                     // Unlike the earlier print branch, only the document list is used here, and
                     // nothing starts when it is empty or params are missing.
-                    PrintParams params = getIntent().getParcelableExtra("params.PRINT");
+                    PrintJobInfo params = getIntent().getParcelableExtra("params.PRINT");
                     if (params != null) {
-                        List<DocumentItem> files = params.documents;
+                        List<ImageData> files = params.items;
                         if (files != null && !files.isEmpty()) {
                             ArrayList<Uri> uris = new ArrayList<>();
-                            for (DocumentItem file : files) {
+                            for (ImageData file : files) {
                                 uris.add(file.uri);
                             }
                             // 処理WAIT表示.
