@@ -63,10 +63,10 @@ import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import params.ScanIntentParams;
+import app.webarchive.BooleanParcel;
 import params.ViewerIntentParams;
 import params.MiscIntentParams;
-import params.PrintIntentParams;
+import app.webarchive.PrintJobInfo;
 
 /**
  * The base class of each fragment<br>
@@ -273,12 +273,12 @@ public class CNDEBaseFragment extends Fragment implements FragmentEventListener 
      * @return 各種Extras
      */
     @NonNull
-    public PrintIntentParams getPrintIntentExtras(@NonNull final Intent intent) {
+    public PrintJobInfo getPrintIntentExtras(@NonNull final Intent intent) {
         Parcelable params = intent.getParcelableExtra("params.PRINT");
-        if (!(params instanceof PrintIntentParams)) {
-            return new PrintIntentParams();
+        if (!(params instanceof PrintJobInfo)) {
+            return new PrintJobInfo();
         }
-        return (PrintIntentParams) params;
+        return (PrintJobInfo) params;
     }
     
     /**
@@ -289,12 +289,12 @@ public class CNDEBaseFragment extends Fragment implements FragmentEventListener 
      * @return 各種Extras
      */
     @NonNull
-    public ScanIntentParams getScanIntentExtras(@NonNull final Intent intent) {
+    public BooleanParcel getScanIntentExtras(@NonNull final Intent intent) {
         Parcelable params = intent.getParcelableExtra("params.SCAN");
-        if (!(params instanceof ScanIntentParams)) {
-            return new ScanIntentParams();
+        if (!(params instanceof BooleanParcel)) {
+            return new BooleanParcel();
         }
-        return (ScanIntentParams) params;
+        return (BooleanParcel) params;
     }
     
     /**
@@ -332,7 +332,7 @@ public class CNDEBaseFragment extends Fragment implements FragmentEventListener 
      * @param  params Extras
      */
     public void putPrintIntentExtras(@NonNull final Intent intent,
-                                     @NonNull final PrintIntentParams params) {
+                                     @NonNull final PrintJobInfo params) {
         intent.putExtra("params.PRINT", params);
     }
     
@@ -343,7 +343,7 @@ public class CNDEBaseFragment extends Fragment implements FragmentEventListener 
      * @param  params Extras
      */
     public void putScanIntentExtras(@NonNull final Intent intent,
-                                    @NonNull final ScanIntentParams params) {
+                                    @NonNull final BooleanParcel params) {
         intent.putExtra("params.SCAN", params);
     }
     
@@ -457,12 +457,12 @@ public class CNDEBaseFragment extends Fragment implements FragmentEventListener 
             Bundle newBundle = new Bundle(bundle);
             Object obj;
             obj = intent.getParcelableExtra("params.PRINT");
-            if (obj instanceof PrintIntentParams) {
-                newBundle.putParcelable("params.PRINT", new PrintIntentParams((PrintIntentParams) obj));
+            if (obj instanceof PrintJobInfo) {
+                newBundle.putParcelable("params.PRINT", new PrintJobInfo((PrintJobInfo) obj));
             }
             obj = intent.getParcelableExtra("params.SCAN");
-            if (obj instanceof ScanIntentParams) {
-                newBundle.putParcelable("params.SCAN", new ScanIntentParams((ScanIntentParams) obj));
+            if (obj instanceof BooleanParcel) {
+                newBundle.putParcelable("params.SCAN", new BooleanParcel((BooleanParcel) obj));
             }
             obj = intent.getParcelableExtra("params.VIEWER");
             if (obj instanceof ViewerIntentParams) {

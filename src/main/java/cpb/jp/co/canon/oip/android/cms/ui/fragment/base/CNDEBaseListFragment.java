@@ -31,7 +31,7 @@ import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import kb.MiscIntentParams;
+import params.MiscIntentParams;
 
 import l7.ScreenRouter;
 

@@ -54,8 +54,8 @@ import jp.co.fenrovex.android.cnml.gst.type.CNMLGSTTargetType;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.LocalFileConverterActivity;
 
-import intent.MiscIntentParams;
-import intent.PrintIntentParams;
+import params.MiscIntentParams;
+import app.webarchive.PrintJobInfo;
 
 import trapezoid.TrapezoidReviseState;
 
@@ -1413,8 +1413,8 @@ public class CNDECaptureReviseFragment
                                 if (fragment.getActivity() != null && AppContextHolder.context != null) {
                                     Intent intent = fragment.createCopyIntent(fragment.getActivity().getIntent());
                                     intent.setClass(AppContextHolder.context, LocalFileConverterActivity.class);
-                                    PrintIntentParams printIntentExtras = fragment.getPrintIntentExtras(intent);
-                                    printIntentExtras.fileUri = Uri.fromFile(new File(pdfPath));
+                                    PrintJobInfo printIntentExtras = fragment.getPrintIntentExtras(intent);
+                                    printIntentExtras.imageUri = Uri.fromFile(new File(pdfPath));
                                     fragment.putPrintIntentExtras(intent, printIntentExtras);
                                     MiscIntentParams miscIntentExtras = fragment.getMiscIntentExtras(intent);
                                     miscIntentExtras.fromCapture = true;

@@ -65,10 +65,10 @@ import eventservice.ServiceBuilder;
 
 import imaging.ImageDecoder;
 
-import intentparams.MiscIntentParams;
-import intentparams.PrintIntentParams;
-import intentparams.ScanIntentParams;
-import intentparams.ViewerIntentParams;
+import params.MiscIntentParams;
+import app.webarchive.PrintJobInfo;
+import app.webarchive.BooleanParcel;
+import params.ViewerIntentParams;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -826,12 +826,12 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                 if (extras != null) {
                     Bundle bundle = new Bundle(extras);
                     Parcelable printParams = source.getParcelableExtra("params.PRINT");
-                    if (printParams instanceof PrintIntentParams) {
-                        bundle.putParcelable("params.PRINT", new PrintIntentParams((PrintIntentParams) printParams));
+                    if (printParams instanceof PrintJobInfo) {
+                        bundle.putParcelable("params.PRINT", new PrintJobInfo((PrintJobInfo) printParams));
                     }
                     Parcelable scanParams = source.getParcelableExtra("params.SCAN");
-                    if (scanParams instanceof ScanIntentParams) {
-                        bundle.putParcelable("params.SCAN", new ScanIntentParams((ScanIntentParams) scanParams));
+                    if (scanParams instanceof BooleanParcel) {
+                        bundle.putParcelable("params.SCAN", new BooleanParcel((BooleanParcel) scanParams));
                     }
                     Parcelable viewerParams = source.getParcelableExtra("params.VIEWER");
                     if (viewerParams instanceof ViewerIntentParams) {
