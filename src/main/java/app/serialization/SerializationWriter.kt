@@ -1,7 +1,7 @@
 package app.serialization
 
-import app.serialization.descriptors.SerialDescriptor
-import app.serialization.encoding.Encoder
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Encoder
 
 /**
  * Write side of a serializer; Serializer joins it with Deserializer.
