@@ -59,8 +59,8 @@ public final class MeapAppletStatus implements MeapScanJobOperation.ScanNotifyLi
                 } else {
                     appletReady = false;
                 }
-                // A zero code from a request that did not report failure is returned as 34472705.
-                if (errorCode == 0 && !statusRequest.failed) {
+                // A zero code from a request whose last hop was not https is returned as 34472705.
+                if (errorCode == 0 && !statusRequest.secure) {
                     errorCode = 34472705;
                 }
             } catch (InterruptedException e) {

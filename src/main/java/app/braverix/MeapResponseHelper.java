@@ -59,7 +59,7 @@ public final class MeapResponseHelper implements M_2 {
     public static int resolveErrorCode(AppletStatusRequest request) {
         // A nonzero request code is returned unchanged. Only a zero code is refined from the
         // applet status response, and that case requires the response to be present.
-        int errorCode = request.errorCode;
+        int errorCode = request.statusCode;
         if (errorCode == 0) {
             CNMLMeapRestAppletStatusResponse statusResponse = request.appletStatusResponse;
             // Status 10003 is checked before visibility, so it wins even for an invisible applet.

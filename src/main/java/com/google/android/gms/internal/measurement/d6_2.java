@@ -5,4 +5,8 @@ public final class d6_2 {
     public boolean zzf() {
         return false;
     }
+
+    public long a() {
+        return 0L;
+    }
 }

@@ -5,4 +5,8 @@ public final class j6_2 {
     public boolean zzi() {
         return false;
     }
+
+    public boolean b() {
+        return false;
+    }
 }
