@@ -142,7 +142,7 @@ public final class MeapScanJobOperation extends CNMLOperation {
                 this.appletStatus = appletState.appletStatusResponse;
                 // Once the applet reports https, every later URL built by buildBaseUrl uses https
                 // on 8443.
-                if (appletState.useHttps)
+                if (appletState.secure)
                     secure = 1;
             }
         }
@@ -281,9 +281,9 @@ public final class MeapScanJobOperation extends CNMLOperation {
                 // スキャン実行SOAPリクエスト準備
                 String strUrl = buildBaseUrl();
                 JobResponseRequest op = new JobResponseRequest(strUrl);
-                op.request = null;
+                op.jobId = null;
                 op.response = null;
-                op.request = CNMLSoapEnvelopeMeapScanService.performJob(name, sc);
+                op.jobId = CNMLSoapEnvelopeMeapScanService.performJob(name, sc);
 
                 // SOAPリクエストの実行・結果確認
                 result = executeAndWait(op);
@@ -341,9 +341,9 @@ public final class MeapScanJobOperation extends CNMLOperation {
                         // ジョブ状態取得SOAPリクエスト準備
                         String strUrl = buildBaseUrl();
                         JobNotificationRequest op = new JobNotificationRequest(strUrl);
-                        op.request = null;
+                        op.jobId = null;
                         op.notification = null;
-                        op.request = CNMLSoapEnvelopeMeapScanService.getJobStatus(name, jobId);
+                        op.jobId = CNMLSoapEnvelopeMeapScanService.getJobStatus(name, jobId);
 
                         // SOAPリクエストの実行・結果確認
                         result = executeAndWait(op);
