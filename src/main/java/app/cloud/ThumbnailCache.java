@@ -21,7 +21,7 @@ public final class ThumbnailCache {
      */
     public static void clearCache() {
         try {
-            PrinterNameUtil.createDirectory(AppStorage.rootPath + "/CloudServices");
+            PrinterNameUtil.createDirectory(AppStorage.baseDir + "/CloudServices");
         } catch (Exception ignored) {
         }
     }

@@ -10,6 +10,6 @@ class AnimationStopListener(private val animation: AnimationDrawable, private va
         // The frame animation is stopped when the button is pressed, before the signal is posted.
         animation.stop()
 
-        viewModel._signal53.postValue(null)
+        viewModel.signal53.postValue(null)
     }
 }
