@@ -21,7 +21,7 @@ public final class ThumbnailCache {
      */
     public static void clearCache() {
         try {
-            PrinterNameUtil.createDirectory(AppStorage.baseDir + "/CloudServices");
+            PrinterNameUtil.createDirectory(AppStorage.rootPath + "/CloudServices");
         } catch (Exception ignored) {
         }
     }
