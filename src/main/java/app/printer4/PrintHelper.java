@@ -50,11 +50,11 @@ public final class PrintHelper {
         if (key.ordinal() == 91) {
             throw new IllegalArgumentException();
         }
-        String paramKey = key.paramKey;
+        String paramKey = key.label;
         String modelKey = null;
 
         // Model-specific key: device type "1" gets the "IJ-" prefix, unknown models count as "None"
-        if (key.useModelVariant) {
+        if (key.isSupported) {
             String prefix = "";
             String modelName = null;
             if (printer != null) {
@@ -75,7 +75,7 @@ public final class PrintHelper {
         if (current != null) {
             LogBuffer cache = current.cache;
             // Accumulating keys add the amount to the stored count; the others overwrite it.
-            if (key.accumulate) {
+            if (key.isEnabled) {
                 if (modelKey != null) {
                     cache.addKeyedValue(amount, paramKey, modelKey);
                 } else {
