@@ -1,12 +1,12 @@
 package app.addressservice;
 
-import capability.CapabilityResult;
+import app.capability.CapabilityResult;
 import app.http.HttpRequestOperation;
 import network.NetworkRequest;
-import service.ServiceHolder;
+import app.service.ServiceHolder;
 import device.session.RemotePrinter;
 import device.session.StatusPollTask;
-import state.LoginState;
+import login.LoginState;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -252,10 +252,10 @@ public final class CapabilityInfoRequest extends NetworkRequest {
         if (resultCode == 0) {
             // Stored only on success, so the check below reads the freshly parsed result. A
             // failure keeps the printer's previous capability.
-            printer.capabilityResult = capabilityResult;
+            printer.provideFlags = capabilityResult;
         }
         if (resultCode == 0 && printer.isCapabilityCheckRequired()
-                && !printer.capabilityResult.isSupported(6)) {
+                && !printer.provideFlags.contains(6)) {
             resultCode = 1;
         }
 
@@ -265,7 +265,7 @@ public final class CapabilityInfoRequest extends NetworkRequest {
             // the listener, so this one must stay silent.
             resultCode = printer.loginState == LoginState.NOT_LOGIN
                     ? callback.requestLoginStatus()
-                    : printer.requestMobileSend();
+                    : printer.requestProvideAddress();
             if (resultCode == 0) {
                 needsNotify = false;
             }

@@ -3,7 +3,7 @@ package app.addressservice;
 import app.http.HttpRequestOperation;
 import login.LoginStatus;
 import network.NetworkRequest;
-import service.ServiceHolder;
+import app.service.ServiceHolder;
 import device.session.RemotePrinter;
 import device.session.StatusCheckTask;
 
@@ -268,7 +268,7 @@ public final class LoginStatusRequest extends NetworkRequest {
             // position ends as 1.
             int ordinal = loginStatus.ordinal();
             if (ordinal == 1) {
-                resultCode = printer.requestMobileSend();
+                resultCode = printer.requestProvideAddress();
             } else if (ordinal == 2) {
                 resultCode = 35008786;
             } else {
@@ -276,7 +276,7 @@ public final class LoginStatusRequest extends NetworkRequest {
             }
         }
 
-        // Only a nonzero code is reported. When requestMobileSend() starts successfully, that
+        // Only a nonzero code is reported. When requestProvideAddress() starts successfully, that
         // request reports the outcome.
         if (resultCode != 0) {
             RemotePrinter.ResultListener resultListener = printer.resultListener;

@@ -2,7 +2,7 @@ package app.addressservice;
 
 import app.http.HttpRequestOperation;
 import network.NetworkRequest;
-import service.ServiceHolder;
+import app.service.ServiceHolder;
 import device.session.AddressResolveTask;
 import device.session.RemotePrinter;
 
@@ -432,7 +432,7 @@ public final class MobileSendRequest extends NetworkRequest {
                     Thread.sleep(1000L);
                     // A nonzero return replaces the original error in the notification. If the
                     // sleep is interrupted, the original code is reported.
-                    resultCode = printer.requestMobileSend();
+                    resultCode = printer.requestProvideAddress();
                     if (resultCode == 0) {
                         needsNotify = false;
                         CNMLACmnLog.outObjectInfo(2, printer, "provideAddressScanServiceSendFinishNotify",

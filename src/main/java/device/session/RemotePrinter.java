@@ -89,6 +89,9 @@ public abstract class RemotePrinter extends CNMLPrinter
     /*** Number of auth retries (API and certificate) */
     public int retryCount;
 
+    /*** Number of provide address send retries */
+    public int sendRetryCount;
+
     /*** Status confirmation flag used at the time of the last server connection */
     public boolean checkStatus;
 
@@ -103,6 +106,12 @@ public abstract class RemotePrinter extends CNMLPrinter
      */
     @Nullable
     public ConnectListener connectListener;
+
+    /**
+     * Listener for the end of the provide address service.
+     */
+    @Nullable
+    public ResultListener resultListener;
 
     /**
      * Constructor. <br>
@@ -176,6 +185,15 @@ public abstract class RemotePrinter extends CNMLPrinter
      * @return Result of the necessity of authentication (true:necessary, false:unnecessary)
      */
     public boolean needsLogin() {
+        return false;
+    }
+
+    /**
+     * This method checks whether the provide address service needs capability 6 of this printer.
+     *
+     * @return true:necessary, false:unnecessary
+     */
+    public boolean isCapabilityCheckRequired() {
         return false;
     }
 
@@ -677,6 +695,13 @@ public abstract class RemotePrinter extends CNMLPrinter
          */
         void onConnectRequested(@NonNull final RemotePrinter printer, final int resultCode,
                 PrintJob request, AppolonCopyAction options);
+    }
+
+    /**
+     * Listener reporting the end of the provide address service.
+     */
+    public interface ResultListener {
+        void onAddressServiceFinished(@NonNull final RemotePrinter printer, final int resultCode);
     }
 
     /**
