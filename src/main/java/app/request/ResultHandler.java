@@ -1,16 +1,16 @@
 package app.request;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * Passes the result code of a request to its callback.
+ * Carries the result of a finished request to its callback.
  */
 public final class ResultHandler {
-
     @Nullable
     public Callback callback;
 
     public interface Callback {
-        void onResult(ResultHandler handler, int statusCode);
+        void onResult(@NonNull ResultHandler handler, int statusCode);
     }
 }
