@@ -74,7 +74,7 @@ public abstract class PrintJob {
      */
     public static boolean isDefaultDeviceSupported() {
         CNMLDevice defaultDevice = CNMLDeviceManager.getDefaultDevice();
-        boolean supported = defaultDevice instanceof PrinterDevice ? ((PrinterDevice) defaultDevice).isSupported() : false;
+        boolean supported = defaultDevice instanceof PrinterDevice ? ((PrinterDevice) defaultDevice).isNcapPlatform() : false;
         return supported;
     }
 
