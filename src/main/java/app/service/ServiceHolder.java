@@ -38,15 +38,6 @@ public final class ServiceHolder implements MobileSendRequest.SendListener {
     }
 
     /**
-     * Requests the login status again.
-     *
-     * @return 0 when the request was queued, else 1
-     */
-    public final int checkStatus() {
-        return requestLoginStatus();
-    }
-
-    /**
      * Requests the login status of the printer.
      *
      * @return 0 when the request was queued, else 1

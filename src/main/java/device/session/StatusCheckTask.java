@@ -30,7 +30,7 @@ public final class StatusCheckTask extends TimerTask {
     public final void run() {
         int retry = 1;
         if (printer.statusCheck != null) {
-            retry = printer.statusCheck.checkStatus();
+            retry = printer.statusCheck.requestLoginStatus();
             if (retry == 0) {
                 return;
             }
