@@ -12,3 +12,4 @@ packages=$(paste -sd: "$libs/packages.txt"):app:cpb.jp.co.canon.oip.android.cms
 aapt package -f -m --auto-add-overlay --no-version-vectors --min-sdk-version 24 --target-sdk-version 34 \
   -M "$root/src/main/AndroidManifest.xml" "${args[@]}" -I "$framework" \
   --extra-packages "$packages" -J "$target/generated-sources/r" -F "$target/resources.ap_"
+python3 "$(dirname "$0")/anim-type.py" "$target/resources.ap_" "$target/generated-sources/r"
