@@ -186,7 +186,7 @@ public final class DeviceUpdateObserver implements
             if (key != null) {
                 // Each recorded event is released straight away.
                 PrintHelper.printWithDevice(key, device);
-                PrintHelper.eventRelease();
+                PrintHelper.release();
             }
         }
     }
