@@ -20,7 +20,7 @@ public final class AnalyticsLogger {
 
     /** Counts one event of the given code. */
     public static void logEvent(int code) {
-        PrinterSettings.getInstance().addValue(String.valueOf(code));
+        PrinterSettings.getInstance().recordAction(String.valueOf(code));
     }
 
     /** Counts one event of the given code for the model of the given device. */
