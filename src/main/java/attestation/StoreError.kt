@@ -6,17 +6,17 @@ import java.io.IOException
  * Failures are plain values; StoreException carries one wherever an IOException has to be thrown.
  */
 sealed interface StoreError {
-    data class Api(
+    data class ApiError(
         val phase: String,
         val code: Int,
         val message: String?,
     ) : StoreError
 
-    data class Integrity(
+    data class IntegrityError(
         val message: String,
     ) : StoreError
 
-    data class Crypto(
+    data class CryptoError(
         val message: String,
         val cause: Throwable? = null,
     ) : StoreError
@@ -24,16 +24,16 @@ sealed interface StoreError {
     /**
      * Here the cause is required and limited to IOException; elsewhere it is optional.
      */
-    data class Network(
+    data class NetworkError(
         val phase: String,
         val cause: IOException,
     ) : StoreError
 
-    data class Certificate(
+    data class CertificateError(
         val message: String,
     ) : StoreError
 
-    data class Unexpected(
+    data class UnexpectedError(
         val message: String,
         val cause: Throwable? = null,
     ) : StoreError

@@ -52,8 +52,8 @@ public final class MobileLoginClient {
 		// arrives.
 		final AuthStatusHandler h = new AuthStatusHandler();
 		final String url = baseUrl;
-		h.printJob = requestInfo;
-		h.client = this;
+		h.requestInfo = requestInfo;
+		h.session = this;
 		AuthSettingsRequest request;
 		if (url != null) {
 			request = new AuthSettingsRequest(url);

@@ -7,7 +7,6 @@ import app.ixronex.CvCredentialMapper
 import app.ixronex.CvCredentialStorage
 import app.cv.attestation.CVAttestationUseCase
 import app.di2.SettingsComponent
-import app.network.ProtocolType
 import app.printer.notify.ServerUrls
 import app.serialization2.SerializationHelper
 import attestation.ClientCredential
@@ -39,6 +38,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
 
 /**
  * CVツール接続用HttpClient
@@ -67,7 +67,7 @@ object CvOkHttpClientProvider {
     /** Authインターセプター付きのクライアントを生成 */
     fun createClient(authParam: String): OkHttpClient {
         // Added after AuthInterceptor, so it runs second in each client built here.
-        val connectionTypeInterceptor = ProtocolType().apply { add(ServerUrls.connectionType) }
+        val connectionTypeInterceptor = HttpLoggingInterceptor().apply { level = ServerUrls.connectionType }
 
         val cvTokenRepository = CvTokenRepository.getInstance()
         val localSettingsUseCase = SettingsComponent.create(MyApplication.getAppContext()).buildUseCase()
@@ -299,7 +299,7 @@ object CvOkHttpClientProvider {
         bootstrapBuilder.sslSocketFactory(sslContext.socketFactory, trustManager)
         val bootstrap = bootstrapBuilder.build()
 
-        val connectionTypeInterceptor = ProtocolType().apply { add(ServerUrls.connectionType) }
+        val connectionTypeInterceptor = HttpLoggingInterceptor().apply { level = ServerUrls.connectionType }
         // newBuilder keeps the mTLS socket factory and trust manager from the bootstrap client.
         val client = bootstrap.newBuilder()
             .addInterceptor(connectionTypeInterceptor)

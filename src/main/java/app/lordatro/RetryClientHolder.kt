@@ -1,11 +1,11 @@
 package app.lordatro
 
-import app.network.ProtocolType
 import app.printer.notify.ServerUrls
 import app.serialization2.SerializationHelper
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
 import java.io.IOException
 
 object RetryClientHolder {
@@ -13,8 +13,8 @@ object RetryClientHolder {
      * No timeouts are set, so OkHttp defaults apply to each attempt.
      */
     val lazyRetryClient = SerializationHelper.createSynchronizedLazy {
-        val connectionType = ProtocolType()
-        connectionType.add(ServerUrls.connectionType)
+        val connectionType = HttpLoggingInterceptor()
+        connectionType.level = ServerUrls.connectionType
 
         OkHttpClient.Builder()
             .addInterceptor(connectionType)

@@ -1,6 +1,7 @@
 package app.chatbot.message
 
 import androidx.annotation.DrawableRes
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 
 /**
  * Maps a print-result icon asset name to its bundled drawable resource.
