@@ -23,7 +23,7 @@ class CpcCatalogSync(
         val connectionState: ConnectionState = catalogRepository.loginPrinter(printer, printerManagerApplicationService)
 
         // SDK内の、プリンター毎の発情報を更新する。履歴を保持する例）taskStatusを保持、cpcSupportを更新しない等）
-        val selectedPrinter = printerManagerApplicationService.selectedPrinter
+        val selectedPrinter = printerManagerApplicationService.getSelectedPrinter()
         if (selectedPrinter is IjCsPrinterExtension) {
             when (connectionState) {
                 is ConnectionState.Support -> {
@@ -59,7 +59,7 @@ class CpcCatalogSync(
         // カタログ取得に成功した場合はカタログバージョンを保存する
         if (connectionState is ConnectionState.Support || connectionState is ConnectionState.NotSupport) {
             cpcCatalogVersionPreferences.putString(
-                CpcConstants.DEFAULT_CATALOG_VERSION,
+                CpcConstants.defaultCatalogVersion,
                 "cpc_catalog_version_" + printer.macAddress,
             )
         }

@@ -3,7 +3,7 @@ package app.cpc
 import app.cpc2.CpcRegisteredPrinters
 import app.cpc2.PrinterCpcService
 import app.function.MonitoringNotificationCommunicationUseCase
-import app.monitoring.notification.NotificationAction
+import app.monitoring.notification.TriggerType
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.RenneRiaTokenManager
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 import kotlinx.coroutines.Dispatchers
@@ -82,7 +82,7 @@ class CpcPrinterStatusUpdateUseCase(
                                 renneRiaRepository.reset()
                                 renneRiaAuthenticationManager.clearTokens()
                                 MonitoringNotificationCommunicationUseCase().execute(
-                                    NotificationAction.Delete
+                                    TriggerType.CpcLogout
                                 )
 
                                 FetchResult.Empty
@@ -97,7 +97,7 @@ class CpcPrinterStatusUpdateUseCase(
 
                         else -> {
                             with(cpcServices) {
-                                (printerManagerApplicationService.selectedPrinter as? IjCsPrinterExtension)?.let {
+                                (printerManagerApplicationService.getSelectedPrinter() as? IjCsPrinterExtension)?.let {
                                     it.cpcNavigationState = 1
 
                                     it.cpcNavigationDate =

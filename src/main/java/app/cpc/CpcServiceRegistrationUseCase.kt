@@ -36,7 +36,7 @@ public class CpcServiceRegistrationUseCase(
                 // Each poll runs on the IO dispatcher. A blocking useCase() call is not
                 // interrupted, so the timeout takes effect only after it returns.
                 contractStatus = withContext(Dispatchers.IO) {
-                    useCase()
+                    useCase.getCpcContractStatus()
                 }
             } while (contractStatus != ContractStatus.REGISTERED)
 
@@ -55,26 +55,26 @@ public class CpcServiceRegistrationUseCase(
         params.putString(
             "from",
             when (entryPoint) {
-                AccessTokenHolder.ENTRY_POINT_ENHANCED_SCAN -> "enhanced_scan"
-                AccessTokenHolder.ENTRY_POINT_PRINTER_DETAIL -> "printer_detail"
-                AccessTokenHolder.ENTRY_POINT_AFTER_PERIOD -> {
+                AccessTokenHolder.ENHANCED_SCAN -> "enhanced_scan"
+                AccessTokenHolder.PRINTER_DETAIL -> "printer_detail"
+                AccessTokenHolder.AFTER_PERIOD -> {
                     "after_period"
                 }
 
-                AccessTokenHolder.ENTRY_POINT_CLOUD -> "cloud"
-                AccessTokenHolder.ENTRY_POINT_SERVICE_NAVIGATION -> {
+                AccessTokenHolder.CLOUD -> "cloud"
+                AccessTokenHolder.CEL_SERVICE_NAVIGATION -> {
                     "cel_service_navigation"
                 }
 
-                AccessTokenHolder.ENTRY_POINT_SETUP -> "setup"
+                AccessTokenHolder.SETUP -> "setup"
                 // Returning here skips logging entirely. No event is sent for these entry points
                 // or for any unlisted one.
-                AccessTokenHolder.ENTRY_POINT_PRINT_VALUE -> return
-                AccessTokenHolder.ENTRY_POINT_MY_PRINTER -> return
-                AccessTokenHolder.ENTRY_POINT_CHAT_UI -> "chat_ui"
-                // Both MyCanon entry points are reported under the same label.
-                AccessTokenHolder.ENTRY_POINT_MYCANON_RELOGIN -> "cv_tool"
-                AccessTokenHolder.ENTRY_POINT_MYCANON_RE_ENABLE -> "cv_tool"
+                AccessTokenHolder.LOGIN -> return
+                AccessTokenHolder.UNREGISTER -> return
+                AccessTokenHolder.CHAT_UI -> "chat_ui"
+                // Both CV tool entry points are reported under the same label.
+                AccessTokenHolder.CV_TOOL_ON_VIEWER -> "cv_tool"
+                AccessTokenHolder.CV_TOOL_PRINT_START -> "cv_tool"
                 else -> return
             },
         )

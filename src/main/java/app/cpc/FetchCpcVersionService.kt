@@ -21,7 +21,7 @@ class FetchCpcVersionService(
         // CPC サポート状態と navigateToRenneRiaRegistrationStatus の更新
         //    fetched == null    : 取得失敗 → 再試行モード
         //    fetched == ""      : プリンタが CPC 非対応
-        val printer = printerManagerApplicationService.selectedPrinter
+        val printer = printerManagerApplicationService.getSelectedPrinter()
         if (printer is IjCsPrinterExtension) {
             // A non-empty version leaves the flags untouched and skips connect.
             when (fetched) {
@@ -51,7 +51,7 @@ class FetchCpcVersionService(
 
     private suspend fun fetchCpcVersion(): String? = withContext(Dispatchers.IO) {
         val connectionRouter = ConnectionRouter.getInstance("FetchCpcVersion")
-        val printer = printerManagerApplicationService.selectedPrinter
+        val printer = printerManagerApplicationService.getSelectedPrinter()
         if (printer is IjCsPrinterExtension) {
             try {
                 connectionRouter.performAction(ConnectionRouter.toUsageCode(printer))

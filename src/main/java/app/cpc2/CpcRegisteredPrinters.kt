@@ -1,12 +1,13 @@
 package app.cpc2
 
 /**
- * Entries are matched against product serial numbers; Failure differs from an empty list.
+ * Entries are matched against product serial numbers; RegisteredPrintersFailure differs from an
+ * empty list.
  */
 sealed interface CpcRegisteredPrinters {
-    data class Success(
-        val cpcRegisteredPrinterList: ArrayList<String>
+    data class RegisteredPrintersSuccess(
+        val registeredPrinterList: ArrayList<String>
     ) : CpcRegisteredPrinters
 
-    data object Failure : CpcRegisteredPrinters
+    data object RegisteredPrintersFailure : CpcRegisteredPrinters
 }

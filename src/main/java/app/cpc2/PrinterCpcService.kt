@@ -4,44 +4,42 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 import printer.registration.PrinterRegistrar
 
 interface PrinterCpcService {
-    val printerList: ArrayList<PrinterDetails>
+    fun getPrinterList(): ArrayList<PrinterDetails>
 
     fun isLoggedIn(): Boolean
 
-    fun setLoggedIn(isLoggedIn: Boolean)
+    fun setLoggedIn(loggedIn: Boolean)
 
-    suspend fun login(printer: IjCsPrinterExtension, printerRegistrar: PrinterRegistrar): SetupResult
+    suspend fun loginPrinter(extension: IjCsPrinterExtension, printerRegistrar: PrinterRegistrar): ConnectionState
 
-    suspend fun updateLogin(printer: IjCsPrinterExtension, redirectUrl: String): SetupResult
+    suspend fun updateAccessToken(extension: IjCsPrinterExtension, authCode: String): RenneRiaFetchResult
 
     /**
      * Declared to return only UrlResult.Success, so callers need no failure branch.
      */
-    fun handleSuccessfulVendorRequest(token: VendorToken): UrlResult.Success
+    fun fetchUserInfo(cpcScreenId: AccessTokenHolder): UrlResult.Success
 
-    fun savePrinter(printerDetails: PrinterDetails)
+    fun savePrinterDetails(cpcPrinter: PrinterDetails)
 
-    fun getPrinter(pdrID: String): PrinterDetails?
+    fun getPrinterDetails(macAddress: String): PrinterDetails?
 
-    fun resetState()
+    fun reset()
 
-    fun clearStatus()
+    fun clearState()
 
-    fun saveRenneRia(renneRia: String)
+    fun setAccessToken(macAddress: String)
 
-    /**
-     * The result is nullable, so callers must handle getting no token.
-     */
-    suspend fun fetchAccessToken(pdrID: String): String?
+    suspend fun fetchAccessToken(authCode: String): TokenResult
 
     fun getRenneRia(): RenneRia?
 
-    suspend fun isRegistered(printer: IjCsPrinterExtension): RegistrationResult
+    suspend fun registerPrinter(extension: IjCsPrinterExtension): RegisterAccountResult
 
-    suspend fun getCpcRegisteredPrinters(printer: IjCsPrinterExtension): CpcRegisteredPrinters
+    suspend fun checkContractStatus(extension: IjCsPrinterExtension)
 
     /**
-     * Keyed by pdrID; PrinterRegistrationChecker turns Failure into FailureGettingList.
+     * Keyed by pdrID; PrinterRegistrationChecker turns RegisteredPrintersFailure into
+     * FailureGettingList.
      */
-    suspend fun fetchRegisteredPrinters(pdrID: String): CpcRegisteredPrinters
+    suspend fun fetchRegisteredPrinters(modelCode: String): CpcRegisteredPrinters
 }

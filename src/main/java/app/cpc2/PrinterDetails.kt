@@ -24,7 +24,7 @@ class PrinterDetails(
      * This when has no else branch, so a new ContractStatus constant breaks compilation until it
      * is mapped here.
      */
-    fun getRegistrationStatusText(): String =
+    val registrationStatusText: String get() =
         when (cpcContractStatus) {
             ContractStatus.REGISTERED -> "registered"
             ContractStatus.NOT_REGISTERED -> "not-registered"
@@ -37,17 +37,17 @@ class PrinterDetails(
      */
     fun toDto(): CpcPrinterDto = CpcPrinterDto(
         macAddress = macAddress,
-        printerSerial = serial,
-        pdrId = pdr,
+        serial = serial,
+        pdr = pdr,
         deviceId = deviceId,
-        printerModel = model.value,
-        isSupported = isSupported.toString(),
-        isConnected = isConnected.toString(),
-        connectionType = connectionType.value,
-        printerType = printerType.value,
-        contractType = contractType.value,
-        contractStatus = cpcContractStatus.toString(),
-        isLoggedIn = isLoggedIn.toString(),
-        isInUse = isInUse.toString()
+        extendedWarranty = model.value,
+        inAppBrowser = isSupported.toString(),
+        salesCompanyCollaboration = isConnected.toString(),
+        askMeLaterOption = connectionType.value,
+        renneRiaProductRegistration = printerType.value,
+        renneRiaMarketingConsent = contractType.value,
+        cpcContractStatus = cpcContractStatus.toString(),
+        isRegisteredFromThisDevice = isLoggedIn.toString(),
+        isServiceNavigationFailed = isInUse.toString()
     )
 }

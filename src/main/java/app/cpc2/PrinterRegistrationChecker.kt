@@ -12,16 +12,16 @@ class PrinterRegistrationChecker(
     suspend fun checkRegistration(service: PrinterCpcService): RegistrationResult {
         val result = service.fetchRegisteredPrinters(printer.pdrID)
         return when (result) {
-            is CpcRegisteredPrinters.Success -> {
+            is CpcRegisteredPrinters.RegisteredPrintersSuccess -> {
                 // Exact string match, so an empty list gives Unregistered.
-                if (result.cpcRegisteredPrinterList.contains(printer.productSerialnumber)) {
+                if (result.registeredPrinterList.contains(printer.productSerialnumber)) {
                     RegistrationResult.Registered
                 } else {
                     RegistrationResult.Unregistered
                 }
             }
 
-            is CpcRegisteredPrinters.Failure -> RegistrationResult.FailureGettingList
+            is CpcRegisteredPrinters.RegisteredPrintersFailure -> RegistrationResult.FailureGettingList
         }
     }
 }

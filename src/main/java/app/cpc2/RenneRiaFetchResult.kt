@@ -1,11 +1,11 @@
 package app.cpc2
 
 /**
- * DifferentAccount and RenneRiaFetchFailure are separate outcomes from plain Failure.
+ * RenneRiaDifferentAccount and RenneRiaFetchFailed are separate outcomes from RenneRiaGenericFailure.
  */
 sealed interface RenneRiaFetchResult {
-    data object Success : RenneRiaFetchResult
-    data object Failure : RenneRiaFetchResult
-    data object DifferentAccount : RenneRiaFetchResult
-    data object RenneRiaFetchFailure : RenneRiaFetchResult
+    data object RenneRiaFetchSuccess : RenneRiaFetchResult
+    data object RenneRiaGenericFailure : RenneRiaFetchResult
+    data object RenneRiaDifferentAccount : RenneRiaFetchResult
+    data object RenneRiaFetchFailed : RenneRiaFetchResult
 }

@@ -4,9 +4,9 @@ package app.cpc2
  * Only Success carries a RenneRia; the failures carry no detail.
  */
 sealed interface TokenResult {
-    data class Success(val renneRia: RenneRia) : TokenResult
+    data class TokenSuccess(val renneRia: RenneRia) : TokenResult
 
-    data object DifferentAccount : TokenResult
+    data object TokenDifferentAccount : TokenResult
 
     data object GetUserInfoFailure : TokenResult
 

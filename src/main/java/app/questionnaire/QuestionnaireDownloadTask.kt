@@ -73,7 +73,7 @@ class QuestionnaireDownloadTask(
             if (downloadResult is DownloadResult.Failure) {
                 currentState.viewModel.isQuestionnaireShown = false
                 // Closing is signalled on failure too, so the UI is never left waiting.
-                currentState.viewModel.closeEvents.postValue(null)
+                currentState.viewModel.closeEventsLive.postValue(null)
                 return@runBlocking
             }
 
@@ -188,23 +188,23 @@ class QuestionnaireDownloadTask(
             val currentModel = currentState.viewModel
             // A null result takes the else branch, like Failure.
             if (parseResult is ParseResult.Success) {
-                currentModel.questionnaireList = parseResult.questionnaireInformationList
+                currentModel.mQuestionnaireList = parseResult.questionnaireInformationList
                 currentModel.isQuestionnaireShown = true
-                currentModel.questionCount = currentModel.questionnaireList.size
+                currentModel.mQuestionCount = currentModel.mQuestionnaireList.size
 
-                val questionCount = currentModel.questionCount
+                val questionCount = currentModel.mQuestionCount
                 for (i in 0 until questionCount) {
                     // Each index starts one past the last answer and each answer at the last
                     // index, e.g. 4 answers give 4 and "3"; no answers give 0 and "-1".
-                    currentModel.selectedIndices.add(currentModel.questionnaireList[i].answerTexts.size)
+                    currentModel.selectedIndices.add(currentModel.mQuestionnaireList[i].answerTexts.size)
                     // Initialized to maximum index value (String) by default.
-                    currentModel.selectedAnswers.add((currentModel.questionnaireList[i].answerTexts.size - 1).toString())
+                    currentModel.selectedAnswers.add((currentModel.mQuestionnaireList[i].answerTexts.size - 1).toString())
                 }
                 // postValue is used because this runs on whatever thread invoked call().
-                currentModel.closeEvents.postValue(null)
+                currentModel.closeEventsLive.postValue(null)
             } else {
                 currentModel.isQuestionnaireShown = false
-                currentModel.closeEvents.postValue(null)
+                currentModel.closeEventsLive.postValue(null)
             }
         }
         return null

@@ -44,7 +44,7 @@ class QuestionnaireViewModel : ViewModel() {
     private val _selectionEvents = MutableLiveData<Int?>()
     val selectionEventsLive = _selectionEvents
 
-    private val selectedIndices: ArrayList<Int> = arrayListOf()
+    val selectedIndices: ArrayList<Int> = arrayListOf()
 
     // 各質問の回答を <IBA>...</IBA> 形式のタグで連結する
     fun getUserAppDataSelect(): String {

@@ -39,7 +39,7 @@ object ErrorCodeArgsFactory {
                     clssPrinter.protocolGettingStatus, false, false,
                 )
 
-            val response = statusResult.response
+            val response = statusResult.printStatus
             if (response != null) {
                 val eCodes = response.errorCode
                 val severityList = response.severity

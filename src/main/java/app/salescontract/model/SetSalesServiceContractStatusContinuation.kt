@@ -16,7 +16,7 @@ class SetSalesServiceContractStatusContinuation(
     override suspend fun invoke(p1: CoroutineScope)
     {
         val m = ConnectionRouter.getInstance("ConnectionSalesServiceContractStatus")
-        val printer = useCase.printerManagerApplicationService.getCurrentPrinter()
+        val printer = useCase.printerManagerApplicationService.getSelectedPrinter()
         if (printer is PrinterDevice)
         {
             // Printers that report subscription status support are skipped entirely, with no
@@ -35,7 +35,7 @@ class SetSalesServiceContractStatusContinuation(
                 var attempt = 1
                 while (attempt < 3)
                 {
-                    foundPrinter = PrinterSearchUtil.searchPrinter(400, 400, printer.ipAddress, printer)
+                    foundPrinter = PrinterSearchUtil.resolvePrinter(400, 400, printer.ipAddress, printer)
                     if (foundPrinter != null)
                     {
                         break
@@ -72,7 +72,7 @@ class SetSalesServiceContractStatusContinuation(
         }
         else if (printer is PrinterDeviceInfo)
         {
-            printer.checkPlatformDeviceType()
+            printer.checkDeviceType()
         }
     }
 }

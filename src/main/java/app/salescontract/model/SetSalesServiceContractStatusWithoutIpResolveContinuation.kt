@@ -53,7 +53,7 @@ class SetSalesServiceContractStatusWithoutIpResolveContinuation(
         }
         else if (printer is PrinterDeviceInfo)
         {
-            printer.checkPlatformDeviceType()
+            printer.checkDeviceType()
         }
     }
 }

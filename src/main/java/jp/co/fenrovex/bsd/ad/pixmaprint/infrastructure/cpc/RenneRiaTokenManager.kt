@@ -105,4 +105,11 @@ class RenneRiaTokenManager(
             TokenRefreshResult.Failure
         }
     }
+
+    /** Removes the stored access, refresh and id tokens. */
+    fun clearTokens() {
+        remove("key_access_token")
+        remove("key_refresh_token")
+        remove("key_id_token")
+    }
 }
