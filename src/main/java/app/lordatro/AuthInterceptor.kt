@@ -2,22 +2,21 @@ package app.lordatro
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.CvTokenRepository
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
-import o9.D_2
-import o9.t_2
+import okhttp3.Interceptor
+import okhttp3.Response
 import printer.registration.PrinterRegistrar
-import t9.f
 
 class AuthInterceptor(
     private val tokenSource: CvTokenRepository,
     private val printerProvider: PrinterRegistrar,
     private val scope: String
-) : t_2 {
-    override fun intercept(chain: t_2.a_2): D_2 {
-        val realChain = chain as f
-        var request = realChain.e
+) : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val realChain = chain
+        var request = realChain.request()
         // An Authorization header already set by the caller is kept. A token is added only when
         // none is present.
-        if (request.c.b("Authorization") == null) {
+        if (request.header("Authorization") == null) {
             synchronized(tokenSource) {
                 SessionCache.sessions[scope]
             }
@@ -27,13 +26,13 @@ class AuthInterceptor(
                 // header.
                 tokenSource.fetchAndSaveToken(scope, it.productSerialnumber, it.pdrID)
             }?.let { token ->
-                request = request.a().apply { b("Authorization", "Bearer $token") }.a()
+                request = request.newBuilder().apply { header("Authorization", "Bearer $token") }.build()
             }
         }
-        var response = realChain.a(request)
+        var response = realChain.proceed(request)
         var retry = 1
         // On 401/403 a fresh token is fetched and the request is resent, at most three more times.
-        while ((response.d == 401 || response.d == 403) && retry < 4) {
+        while ((response.code == 401 || response.code == 403) && retry < 4) {
             // Retrying stops as soon as no printer is selected or no token comes back, and the
             // last 401/403 response is returned.
             val printer = printerProvider.getSelectedPrinter() as? IjCsPrinterExtension ?: break
@@ -41,10 +40,10 @@ class AuthInterceptor(
                 tokenSource.fetchAndSaveToken(scope, printer.productSerialnumber, printer.pdrID)
                     ?: break
 
-            request = request.a().apply { b("Authorization", "Bearer $token") }.a()
+            request = request.newBuilder().apply { header("Authorization", "Bearer $token") }.build()
             // The failed response is closed before the resend so its connection can be released.
             response.close()
-            response = realChain.a(request)
+            response = realChain.proceed(request)
             retry++
         }
         return response

@@ -10,7 +10,7 @@ internal suspend fun finishSmartDriverJob(pdr: String, scope: String, jobId: Str
     for (attempt in 0 until 4) {
         try {
             val service: CvJwtApiService = ServiceFactory.createJwtService(pdr, scope)
-            val response = service.cancel_job_cancel_async_post(jobId)
+            val response = service.cancelMidaNixJob(jobId)
             if (response.raw().isSuccessful) {
                 PrintSettingsStore.setSessionId(null)
                 return CvUploadSuccess

@@ -5,6 +5,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.CvAuthDefaultCred
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.CvJwtApiService
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 object ServiceFactory {
@@ -52,7 +53,7 @@ object ServiceFactory {
             else -> "https://cvp-ec1.srv.print-cloud.example/"
         })
         builder.client(client)
-        builder.addConverterFactory(F9.a_2.c())
+        builder.addConverterFactory(GsonConverterFactory.create())
         return builder.build()
     }
 }

@@ -5,11 +5,11 @@ import androidx.annotation.Nullable;
 
 import java.util.Timer;
 
+import app.lantedor.CanonDevice;
 import app.login.MobileLoginClient;
 import app.login2.ConnectionCloseRequest;
 import app.print.model2.PrintJob;
 import auth.AuthStatus;
-import device.session.RemotePrinter;
 import jobrest.ReinsLoginHandler;
 import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
@@ -54,8 +54,8 @@ public final class MobileLoginService {
         this.account = account;
         this.password = password;
         this.sessionKey = sessionKey;
-        // NCAP devices use port 443; all others use 8443.
-        if (((RemotePrinter) CNMLDeviceManager.getDefaultDevice()).isNcapPlatform()) {
+        // HTTPS devices use port 443; all others use 8443.
+        if (((CanonDevice) CNMLDeviceManager.getDefaultDevice()).isNcapPlatform()) {
             this.connection = new MobileLoginClient(address, 443);
         } else {
             this.connection = new MobileLoginClient(address, 8443);

@@ -1,6 +1,6 @@
 package app.renneria.cpc
 
-import E1.ensureActive
+import kotlinx.coroutines.ensureActive
 import retrofit2.Retrofit
 import okhttp3.Interceptor
 import okhttp3.Response

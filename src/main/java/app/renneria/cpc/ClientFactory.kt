@@ -17,10 +17,10 @@ class ClientFactory(val dispatchTag: Int) : () -> Any {
                     level = ServerUrls.connectionType
                 }.let { protocolType ->
                     OkHttpClient.Builder().apply {
-                        a(protocolType)
-                        b(15000, TimeUnit.MILLISECONDS)
-                        c(15000, TimeUnit.MILLISECONDS)
-                        a(RetryInterceptor())
+                        addInterceptor(protocolType)
+                        connectTimeout(15000, TimeUnit.MILLISECONDS)
+                        readTimeout(15000, TimeUnit.MILLISECONDS)
+                        addInterceptor(RetryInterceptor())
                     }.build()
                 }
             }

@@ -22,10 +22,10 @@ class ClientLambda(val payload: Any, val dispatchTag: Int) : () -> Any {
                 (retrofitDelegate.value as HttpLoggingInterceptor).level = ServerUrls.connectionType
                 
                 OkHttpClient.Builder().apply {
-                    a(retrofitDelegate.value as HttpLoggingInterceptor)
-                    b(1500, TimeUnit.MILLISECONDS)
-                    c(3000, TimeUnit.MILLISECONDS)
-                    a(ApiServiceFactory.BackoffRetryInterceptor(context))
+                    addInterceptor(retrofitDelegate.value as HttpLoggingInterceptor)
+                    connectTimeout(1500, TimeUnit.MILLISECONDS)
+                    readTimeout(3000, TimeUnit.MILLISECONDS)
+                    addInterceptor(ApiServiceFactory.BackoffRetryInterceptor(context))
                 }.build()
             }
             

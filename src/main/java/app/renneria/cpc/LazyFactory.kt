@@ -1,6 +1,7 @@
 package app.renneria.cpc
 
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import app.prefs.FunctionListStore
 import function.PreferencesFunctionsSaver
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
@@ -17,7 +18,7 @@ class LazyFactory(val dispatchTag: Int) : () -> Any {
             0 -> {
                 Retrofit.Builder().apply {
                     baseUrl(AuthConstants.baseUrl)
-                    a(F9.a_2.c())
+                    addConverterFactory(GsonConverterFactory.create())
                     // Reading this value also forces the shared client in okHttpClientLazy to be
                     // built.
                     client(RenneRiaServiceLocator.okHttpClientLazy.value as OkHttpClient)

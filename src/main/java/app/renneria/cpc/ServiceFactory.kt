@@ -5,6 +5,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CelEligibilityCheckAp
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * index selects what invoke builds: 0 the eligibility-check API, 1 returns k9.v_2.b, anything else
@@ -16,7 +17,7 @@ class ServiceFactory(private val index: Int) : () -> Any? {
         val retrofitBuilder = Retrofit.Builder().apply {
 
             baseUrl(CpcConfig.apiBaseUrl)
-            addConverterFactory(F9.a_2.c())
+            addConverterFactory(GsonConverterFactory.create())
             // Reading cpcApiSettings.value forces that client to be built first; the cast throws
             // if it is not an OkHttpClient.
             client(ServiceLocator.cpcApiSettings.value as OkHttpClient)

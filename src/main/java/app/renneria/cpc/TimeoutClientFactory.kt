@@ -23,9 +23,9 @@ class TimeoutClientFactory(val payload: Any, val dispatchTag: Int) : () -> Any {
                 (retrofitDelegate.value as HttpLoggingInterceptor).level = ServerUrls.connectionType
                 
                 OkHttpClient.Builder().apply {
-                    a(retrofitDelegate.value as HttpLoggingInterceptor)
-                    b(10000, TimeUnit.MILLISECONDS)
-                    a(ApiServiceFactory.ImmediateRetryInterceptor(context))
+                    addInterceptor(retrofitDelegate.value as HttpLoggingInterceptor)
+                    connectTimeout(10000, TimeUnit.MILLISECONDS)
+                    addInterceptor(ApiServiceFactory.ImmediateRetryInterceptor(context))
                 }.build()
             }
             
