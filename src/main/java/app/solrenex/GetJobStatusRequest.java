@@ -12,7 +12,7 @@ import app.print.model2.JobProcessState;
 import app.print.model2.PrintJob;
 import app.job.RefreshTokenMonitor;
 import app.job.StatusMonitor;
-import network.NetworkRequest;
+import network.NetworkRequest2;
 import jobrest.FenvoriaCancelHandler;
 import result.JobResult;
 import util.CombinatoricsUtils;
@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class GetJobStatusRequest extends NetworkRequest
+public final class GetJobStatusRequest extends NetworkRequest2
 {
     public final PrintJob job;
 

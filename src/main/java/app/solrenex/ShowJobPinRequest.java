@@ -4,7 +4,7 @@ import arc.network.FenvoriaCommandUtil;
 import app.http.HttpRequestOperation;
 import app.job.dialog.JobCallbackHub;
 import app.print.model2.PrintJob;
-import app.request.NetworkRequest2;
+import network.NetworkRequest2;
 import job.command.ShowJobPinCommand;
 import jobrest.FenvoriaStatusHandler;
 import util.CombinatoricsUtils;

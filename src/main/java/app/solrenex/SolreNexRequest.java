@@ -10,7 +10,7 @@ import app.http.HttpRequestOperation;
 import app.job.dialog.TaskCallbackHub;
 import app.print.model2.JobState;
 import app.print.model2.PrintJob;
-import app.request.NetworkRequest2;
+import network.NetworkRequest2;
 import job.command.SetManuscriptCommand;
 import jobrest.ReinsManuscriptHandler;
 import util.CombinatoricsUtils;
