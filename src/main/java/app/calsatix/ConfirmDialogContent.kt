@@ -12,7 +12,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.unit.dp
-import app.dialog3.ConfirmPositiveAction
 
 /**
  * A message above two stacked actions. firstHandler runs from the primary button and secondHandler
@@ -21,9 +20,9 @@ import app.dialog3.ConfirmPositiveAction
 class ConfirmDialogContent(
 val message: String,
 val firstButtonLabel: String,
-val firstHandler: ConfirmPositiveAction,
+val firstHandler: () -> Unit,
 val secondButtonLabel: String,
-val secondHandler: ConfirmNegativeAction
+val secondHandler: () -> Unit
 ) {
     @Composable
     operator fun invoke(): Unit {
@@ -52,18 +51,17 @@ val secondHandler: ConfirmNegativeAction
             // The handler is wrapped in a lambda, so it runs on each click rather than during
             // composition.
             primaryButton(
-                title = firstButtonLabel,
-                textSize = dpToSp(dimensionResource(R.dimen.label_button_text)),
-                paddingValues = PaddingValues(bottom = 16.dp),
-                false,
+                text = firstButtonLabel,
+                fontSize = dpToSp(dimensionResource(R.dimen.label_button_text)),
+                padding = PaddingValues(bottom = 16.dp),
                 onClick = {
                     firstHandler()
                 })
 
             // Uses the same label_button_text size as the primary button, so both labels match.
             BoldTextButton(
-                title = secondButtonLabel,
-                textSize = dpToSp(dimensionResource(R.dimen.label_button_text)),
+                text = secondButtonLabel,
+                fontSize = dpToSp(dimensionResource(R.dimen.label_button_text)),
                 paddingValues = PaddingValues(top = 16.dp),
                 onClick = {
                     secondHandler()

@@ -15,7 +15,7 @@ class DialogButtonLambda(
     operator fun invoke() {
         // Keyed on onDismiss only: the click action is rebuilt when onDismiss changes, not when
         // openDialog changes.
-        val onClick = remember(onDismiss) { DialogButtonClickAction(0, onDismiss, openDialog) }
+        val onClick = remember(onDismiss) { OkClickAction(onDismiss, openDialog) }
         TextButton(onClick = onClick) {
             content()
         }

@@ -18,20 +18,16 @@ import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
 import app.R
-import app.renneria.cpc.ClientBuilderProvider
-import app.renneria.cpc.RetryClientProvider
-import app.dialog3.ConfirmPositiveAction
-import app.lordatro.HttpClientProvider
 
 /**
  * The confirm content is drawn inline inside a Surface, not in a dialog window, so the caller
@@ -40,7 +36,7 @@ import app.lordatro.HttpClientProvider
 @Composable
 fun ConfirmDialog(
     message: String, firstButtonLabel: String, secondButtonLabel: String,
-    firstHandler: ConfirmPositiveAction, secondHandler: SecondClickAction
+    firstHandler: () -> Unit, secondHandler: () -> Unit
 ) {
     Surface {
         ConfirmDialogContent(message, firstButtonLabel, firstHandler, secondButtonLabel, secondHandler)
@@ -49,8 +45,8 @@ fun ConfirmDialog(
 
 @Composable
 fun TwoButtonAlertDialog(
-    buttonLeft: ComposableLambda,
-    buttonRight: ComposableLambda,
+    buttonLeft: @Composable () -> Unit,
+    buttonRight: @Composable () -> Unit,
     text: String,
     onLeftClick: () -> Unit,
     onRightClick: () -> Unit
@@ -61,20 +57,20 @@ fun TwoButtonAlertDialog(
     // sets it back to true.
     if (openDialog.value) {
         AlertDialog(
-            onDismissRequest = HttpClientProvider(1),
-            confirmButton = { DialogUtil(onRightClick, openDialog, buttonRight) },
+            onDismissRequest = {},
+            confirmButton = { DialogButtonContent(onRightClick, openDialog, buttonRight)() },
             modifier = Modifier.padding(16.dp),
             dismissButton = {
-                DismissButtonContent(onLeftClick, openDialog, buttonLeft)
+                DialogButtonLambda(onLeftClick, openDialog, buttonLeft)()
             },
             title = null,
-            text = { AoaService(text) })
+            text = { Text(text = text, color = colorResource(id = R.color.white)) })
     }
 }
 
 @Composable
 fun CustomButtonAlertDialog(
-    button: ComposableLambda,
+    button: @Composable () -> Unit,
     text: String,
     onOkClick: () -> Unit
 ) {
@@ -83,12 +79,12 @@ fun CustomButtonAlertDialog(
     val openDialog = remember { mutableStateOf(true) }
     if (openDialog.value) {
         AlertDialog(
-            onDismissRequest = ClientBuilderProvider(1),
-            confirmButton = { DialogButtonContent(onOkClick, openDialog, button) },
+            onDismissRequest = {},
+            confirmButton = { DialogButtonContent(onOkClick, openDialog, button)() },
             modifier = Modifier.padding(16.dp),
             dismissButton = null,
             title = null,
-            text = { DialogTextContent(text) })
+            text = { Text(text = text, color = colorResource(id = R.color.white)) })
     }
 }
 
@@ -101,12 +97,12 @@ fun OkMessageDialog(text: String, onOkClick: () -> Unit) {
         // The OK handler is remembered per onOkClick, so a new callback gets a new handler that
         // still shares the same openDialog.
         AlertDialog(
-            onDismissRequest = androidx.sqlite.db.framework.e(2),
+            onDismissRequest = {},
             confirmButton = {
-                val onokClick = remember(onOkClick) { OkClickDelegate(onOkClick, openDialog) }
+                val onokClick = remember(onOkClick) { OkClickAction(onOkClick, openDialog) }
                 TextButton(
                     onClick = onokClick,
-                    content = ConnectIdClickListener.OkButtonContent
+                    content = { Text(text = stringResource(id = R.string.ok)) }
                 )
             },
             modifier = Modifier.padding(16.dp),
@@ -121,7 +117,7 @@ fun ProgressDialog(text: String) {
     // Back presses and outside taps cannot close this dialog. It stays up as long as the caller
     // keeps ProgressDialog in composition.
     Dialog(
-        onDismissRequest = RetryClientProvider(1),
+        onDismissRequest = {},
         properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false)
     ) {
         Row(

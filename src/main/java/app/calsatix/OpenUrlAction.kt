@@ -4,7 +4,7 @@ import android.net.Uri
 import app.printer.ui.BrowserLauncher
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
 
-private class OpenUrlAction(
+internal class OpenUrlAction(
     private val url: String,
     private val activity: PrinterConnectActivity?
 ) : () -> Unit {

@@ -2,6 +2,7 @@ package app.calsatix
 
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.TextUnit
 
 /**
  * Holds BoldTextButton's arguments; it takes no font weight or line limit, unlike
@@ -9,7 +10,7 @@ import androidx.compose.runtime.Composable
  */
 private class TextButtonContent(
     private val text: String,
-    private val color: Long,
+    private val color: TextUnit,
     private val paddingValues: PaddingValues,
     private val onClick: () -> Unit
 ) {
@@ -17,7 +18,7 @@ private class TextButtonContent(
     operator fun invoke() {
         BoldTextButton(
             text = text,
-            color = color,
+            fontSize = color,
             paddingValues = paddingValues,
             onClick = onClick
         )

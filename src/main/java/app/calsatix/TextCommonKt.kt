@@ -26,6 +26,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.dp
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
 
@@ -48,7 +49,7 @@ fun TextButton(text: String, fontSize: TextUnit, fontWeight: FontWeight, textAli
 }
 
 @Composable
-fun TextButton(text: String, fontSize: TextUnit, paddingValues: PaddingValues, onClick: () -> Unit) {
+fun BoldTextButton(text: String, fontSize: TextUnit, paddingValues: PaddingValues, onClick: () -> Unit) {
     Box(modifier = Modifier.padding(paddingValues = paddingValues)) {
         // Without fillMaxWidth, only the text's own width responds to taps.
         Text(
@@ -62,7 +63,7 @@ fun TextButton(text: String, fontSize: TextUnit, paddingValues: PaddingValues, o
 }
 
 @Composable
-fun TextWithLinkIcon(modifier: Modifier, text: String, fontSize: TextUnit, iconSize: Dp, paddingValues: PaddingValues, onClick: () -> Unit) {
+fun TextWithSizedIcon(modifier: Modifier, text: String, fontSize: TextUnit, iconSize: Dp, paddingValues: PaddingValues, onClick: () -> Unit) {
     // Clickable comes after padding, so the padded margin does not take taps. The caller's
     // modifier is applied before everything else.
     Row(
@@ -100,7 +101,7 @@ fun TextWithLinkIcon(modifier: Modifier, text: String, fontSize: TextUnit, iconS
 }
 
 @Composable
-fun TextWithLinkIcon(text: String, fontSize: TextUnit, url: String, paddingValues: PaddingValues) {
+fun TextWithUrlIcon(text: String, fontSize: TextUnit, url: String, paddingValues: PaddingValues) {
     // Null when the hosting activity is not a PrinterConnectActivity, and that null is passed on
     // to OpenUrlAction as it stands.
     val activity = LocalActivity.current as? PrinterConnectActivity
@@ -141,10 +142,14 @@ fun TextWithLinkIcon(text: String, fontSize: TextUnit, url: String, paddingValue
 }
 
 @Composable
-fun dpToSp(f: Dp): TextUnit {
+fun dpToSp(dpUnit: Dp): TextUnit {
     // Converts using the current density and font scale. At font scale 1.0, 16.dp gives 16.sp. A
     // larger font scale gives a smaller sp, so the rendered text stays near 16.dp.
     return with(LocalDensity.current) {
-        f.toSp()
+        dpUnit.toSp()
     }
 }
+
+/** The same conversion for a dp value given as a plain number, such as a Dp's value. */
+@Composable
+fun Float.dpToSp(): TextUnit = dpToSp(this.dp)

@@ -2,6 +2,8 @@ package app.calsatix
 
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.Modifier
 
 /**
@@ -11,8 +13,8 @@ import androidx.compose.ui.Modifier
 private class TextContent(
     private val modifier: Modifier,
     private val text: String,
-    private val color: Long,
-    private val elevation: Float,
+    private val color: TextUnit,
+    private val elevation: Dp,
     private val paddingValues: PaddingValues,
     private val onClick: () -> Unit
 ) {
@@ -21,8 +23,8 @@ private class TextContent(
         TextWithSizedIcon(
             modifier = modifier,
             text = text,
-            color = color,
-            elevation = elevation,
+            fontSize = color,
+            iconSize = elevation,
             paddingValues = paddingValues,
             onClick = onClick
         )

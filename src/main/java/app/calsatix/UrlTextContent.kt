@@ -2,13 +2,14 @@ package app.calsatix
 
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.TextUnit
 
 /**
  * Holds the arguments for TextWithUrlIcon; invoking an instance renders it with them unchanged.
  */
 private class UrlTextContent(
     private val text: String,
-    private val color: Long,
+    private val color: TextUnit,
     private val url: String,
     private val paddingValues: PaddingValues
 ) {
@@ -16,7 +17,7 @@ private class UrlTextContent(
     operator fun invoke() {
         TextWithUrlIcon(
             text = text,
-            color = color,
+            fontSize = color,
             url = url,
             paddingValues = paddingValues
         )

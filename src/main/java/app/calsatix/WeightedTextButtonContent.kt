@@ -2,27 +2,29 @@ package app.calsatix
 
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.text.font.FontWeight
 
 /**
- * Captures every WeightedTextButton argument, including font weight and maxLines, so each
+ * Captures every TextButton argument, including font weight and text alignment, so each
  * parameterless invoke draws the same button.
  */
 private class WeightedTextButtonContent(
     private val text: String,
-    private val color: Long,
+    private val color: TextUnit,
     private val fontWeight: FontWeight,
-    private val maxLines: Int,
+    private val maxLines: TextAlign,
     private val paddingValues: PaddingValues,
     private val onClick: () -> Unit
 ) {
     @Composable
     operator fun invoke() {
-        WeightedTextButton(
+        TextButton(
             text = text,
-            color = color,
+            fontSize = color,
             fontWeight = fontWeight,
-            maxLines = maxLines,
+            textAlign = maxLines,
             paddingValues = paddingValues,
             onClick = onClick
         )

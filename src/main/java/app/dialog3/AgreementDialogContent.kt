@@ -24,10 +24,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import calsatix.TextButton
-import calsatix.TextWithUrlIcon
-import calsatix.dpToSp
-import calsatix.primaryButton
+import app.calsatix.TextButton
+import app.calsatix.TextWithUrlIcon
+import app.calsatix.dpToSp
+import app.calsatix.primaryButton
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import app.printer.notify.ServerUrls
 
@@ -101,27 +101,27 @@ fun CvServiceAgreeDialogContent(onPositive: Function0<Unit>, onNegative: Functio
                 //消費者向けサービス利用規約
                 TextWithUrlIcon(
                     text = stringResource(id = R.string.cp_cloudprint_tou_title),
-                    textSize = dpToSp(dimensionResource(R.dimen.font_size_small)),
+                    fontSize = dpToSp(dimensionResource(R.dimen.font_size_small)),
                     url = ServerUrls.CV_TERMS_OF_USE,
-                    padding = PaddingValues(0.dp, 0.dp, 0.dp, 0.dp)
+                    paddingValues = PaddingValues(0.dp, 0.dp, 0.dp, 0.dp)
                 )
                 Spacer(Modifier.height(12.dp))
 
                 //クラウドサービス利用約款
                 TextWithUrlIcon(
                     text = stringResource(id = R.string.service_agreement_label),
-                    textSize = dpToSp(dimensionResource(R.dimen.font_size_small)),
+                    fontSize = dpToSp(dimensionResource(R.dimen.font_size_small)),
                     url = serviceAgreementUrl,
-                    padding = PaddingValues(0.dp, 0.dp, 0.dp, 0.dp)
+                    paddingValues = PaddingValues(0.dp, 0.dp, 0.dp, 0.dp)
                 )
                 Spacer(Modifier.height(12.dp))
 
                 //個人情報取扱いについて
                 TextWithUrlIcon(
                     text = stringResource(id = R.string.cp_cloudprint_pp_title),
-                    textSize = dpToSp(dimensionResource(R.dimen.font_size_small)),
+                    fontSize = dpToSp(dimensionResource(R.dimen.font_size_small)),
                     url = privacyPolicyUrl,
-                    padding = PaddingValues(0.dp, 0.dp, 0.dp, 0.dp)
+                    paddingValues = PaddingValues(0.dp, 0.dp, 0.dp, 0.dp)
                 )
             }
             // This spacer sits outside the scrolling column, so the gap above the buttons never
@@ -143,19 +143,18 @@ fun CvServiceAgreeDialogContent(onPositive: Function0<Unit>, onNegative: Functio
                 // The lead text is formatted with this same agree label, so the two always match.
                 primaryButton(
                     text = stringResource(id = R.string.agree_button_label),
-                    fontSizeButton = dpToSp(dimensionResource(R.dimen.font_size_big)),
+                    fontSize = dpToSp(dimensionResource(R.dimen.font_size_big)),
                     padding = PaddingValues(),
-                    false,
                     onClick = { onPositive() }
                 )
                 // Cancel calls onNegative. Its 18 dp top padding is the only gap between the two
                 // buttons.
                 TextButton(
                     text = stringResource(id = R.string.agree_cancel_button_label),
-                    fontSizeButton = dpToSp(dimensionResource(R.dimen.font_size_big)),
+                    fontSize = dpToSp(dimensionResource(R.dimen.font_size_big)),
                     fontWeight = FontWeight.Light,
-                    alignment = TextAlign.Center.value,
-                    padding = PaddingValues(top = 18.dp),
+                    textAlign = TextAlign.Center,
+                    paddingValues = PaddingValues(top = 18.dp),
                     onClick = { onNegative() }
                 )
             }

@@ -11,7 +11,7 @@ import app.printer.notify.ServerUrls
  * Renders the agreement dialog for the fragment, choosing the document URLs by locale before
  * building the content.
  */
-internal class AgreementSurfaceLambda(private val fragment: CvServiceAgreeDialogFragment) {
+internal class AgreementSurfaceLambda(private val fragment: CvServiceAgreeDialog) {
 
     @Composable
     operator fun invoke() {
@@ -62,7 +62,7 @@ internal class AgreementSurfaceLambda(private val fragment: CvServiceAgreeDialog
                 }
             }
 
-            val onPositive: Function0<Unit> = ActionExtraFunction(fragment, 1)
+            val onPositive: Function0<Unit> = { ActionExtraFunction(fragment, 1)() }
             val onNegative: Function0<Unit> = a_2(fragment, 4)
             // Both URLs are read again on each recomposition of this content, so a newly stored
             // value shows the next time it recomposes.

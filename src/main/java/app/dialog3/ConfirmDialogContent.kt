@@ -22,7 +22,7 @@ class ConfirmDialogContent(
             fragment,
             dialog
         )
-        val cancelAction = ConfirmCancelAction(1, fragment, dialog)
+        val cancelAction = ConfirmCancelAction(fragment, dialog)
         ConfirmDialog(title, message, buttonText, positiveAction, cancelAction)
     }
 }

@@ -76,7 +76,7 @@ fun CvGuideDialogContent(
                 text = stringResource(R.string.cv_guide_heading),
                 modifier = Modifier.fillMaxWidth()
                     .padding(start = 16.dp, top = 24.dp, end = 16.dp, bottom = 0.dp),
-                fontSize = dimensionResource(R.dimen.dialog2_heading_text_size).dpToSp(),
+                fontSize = dpToSp(dimensionResource(R.dimen.dialog2_heading_text_size)),
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center
             )
@@ -113,7 +113,7 @@ fun CvGuideDialogContent(
                         stringResource(R.string.ok)
                     ),
                     modifier = Modifier.fillMaxWidth(),
-                    fontSize = dimensionResource(R.dimen.dialog2_description_text_size).dpToSp(),
+                    fontSize = dpToSp(dimensionResource(R.dimen.dialog2_description_text_size)),
                     textAlign = TextAlign.Start
                 )
 
@@ -122,27 +122,27 @@ fun CvGuideDialogContent(
                 // The terms URL is fixed, while the other two links come from the caller.
                 TextWithUrlIcon(
                     text = stringResource(R.string.terms_of_use),
-                    textSize = dimensionResource(R.dimen.dialog2_body_text_size).dpToSp(),
+                    fontSize = dpToSp(dimensionResource(R.dimen.dialog2_body_text_size)),
                     url = ServerUrls.CV_TERMS_OF_USE,
-                    padding = PaddingValues(0.dp, 0.dp, 0.dp, 0.dp)
+                    paddingValues = PaddingValues(0.dp, 0.dp, 0.dp, 0.dp)
                 )
 
                 Spacer(Modifier.height(12.dp))
 
                 TextWithUrlIcon(
                     text = stringResource(R.string.service_agreement),
-                    textSize = dimensionResource(R.dimen.dialog2_body_text_size).dpToSp(),
+                    fontSize = dpToSp(dimensionResource(R.dimen.dialog2_body_text_size)),
                     url = serviceAgreementUrl,
-                    padding = PaddingValues(0.dp, 0.dp, 0.dp, 0.dp)
+                    paddingValues = PaddingValues(0.dp, 0.dp, 0.dp, 0.dp)
                 )
 
                 Spacer(Modifier.height(12.dp))
 
                 TextWithUrlIcon(
                     text = stringResource(R.string.privacy_policy),
-                    textSize = dimensionResource(R.dimen.dialog2_body_text_size).dpToSp(),
+                    fontSize = dpToSp(dimensionResource(R.dimen.dialog2_body_text_size)),
                     url = privacyPolicyUrl,
-                    padding = PaddingValues(0.dp, 0.dp, 0.dp, 0.dp)
+                    paddingValues = PaddingValues(0.dp, 0.dp, 0.dp, 0.dp)
                 )
             }
             
@@ -154,12 +154,8 @@ fun CvGuideDialogContent(
                 contentAlignment = Alignment.CenterStart
             ) {
                 CheckboxAndText(
-                    dontShowAgain = dontShowAgain,
-                    setStarterDialogPermanentlyOff = { dontShowAgain = it },
-                    main = null,
-                    0f,
-                    0f,
-                    0L
+                    checked = dontShowAgain,
+                    onCheckedChange = { dontShowAgain = it }
                 )
             }
             
@@ -174,20 +170,19 @@ fun CvGuideDialogContent(
                 val action: () -> Unit = { onPositive(dontShowAgain) }
                 primaryButton(
                     text = stringResource(R.string.ok),
-                    textSize = dimensionResource(R.dimen.dialog2_heading_text_size).dpToSp(),
+                    fontSize = dpToSp(dimensionResource(R.dimen.dialog2_heading_text_size)),
                     padding = PaddingValues(0.dp, 0.dp, 0.dp, 0.dp),
-                    wrapContentHeight = false,
-                    action
+                    onClick = action
                 )
                 
                 val negativeAction: () -> Unit = { onNegative(dontShowAgain) }
                 TextButton(
                     text = stringResource(R.string.cancel_building),
-                    textSize = dimensionResource(R.dimen.dialog2_heading_text_size).dpToSp(),
+                    fontSize = dpToSp(dimensionResource(R.dimen.dialog2_heading_text_size)),
                     fontWeight = FontWeight.Light,
                     textAlign = TextAlign.Center,
-                    padding = PaddingValues(0.dp, 18.dp, 0.dp, 0.dp),
-                    negativeAction
+                    paddingValues = PaddingValues(0.dp, 18.dp, 0.dp, 0.dp),
+                    onClick = negativeAction
                 )
             }
         }

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.R;
 import settings.PrefStore;
 import l7.ScreenRouter;
-import app.util.format.StringFormatter;
+import app.util.StringFormatter;
 import app.version.AppVersionUtil;
 
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.ErrorToastFragment;
