@@ -15,8 +15,8 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 
-import adapter.ItemAdapter;
-import adapter.ListItem;
+import app.dialog2.choice.ChoiceEntry;
+import app.dialog2.choice.ChoiceList;
 import print.ui.DialogUtils;
 
 /**
@@ -80,14 +80,14 @@ public class ListViewDialog extends ListDialog
                 // that ID.
                 final ListView lv = (ListView) layout.findViewById(2131297621);
 
-                ArrayList<ListItem> objects = new ArrayList<>();
+                ArrayList<ChoiceEntry> objects = new ArrayList<>();
                 for (String text : items) {
-                    final ListItem item = new ListItem();
+                    final ChoiceEntry item = new ChoiceEntry();
                     item.text = text;
-                    item.selected = false;
+                    item.checked = false;
                     objects.add(item);
                 }
-                ItemAdapter item_adapter = new ItemAdapter(this.getActivity(), 0, objects);
+                ChoiceList item_adapter = new ChoiceList(this.getActivity(), 0, objects);
                 item_adapter.inflater = (LayoutInflater) this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 // A default past the last item falls back to the first. With 3 items and a default
@@ -98,9 +98,9 @@ public class ListViewDialog extends ListDialog
                 }
                 // Only the starting item is marked here. Unless selectedIndex changes, onDismissed
                 // reports this index.
-                final ListItem adapterItem = item_adapter.getItem(this.selectedIndex);
+                final ChoiceEntry adapterItem = item_adapter.getItem(this.selectedIndex);
                 if (adapterItem != null) {
-                    adapterItem.selected = true;
+                    adapterItem.checked = true;
                 }
 
                 lv.setAdapter(item_adapter);

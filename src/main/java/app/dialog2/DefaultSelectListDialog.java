@@ -1,8 +1,8 @@
 package app.dialog2;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import app.adapter.ChoiceItem;
-import app.adapter.ChoiceListAdapter;
+import app.dialog2.choice.ChoiceEntry;
+import app.dialog2.choice.ChoiceList;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -104,14 +104,14 @@ public class DefaultSelectListDialog extends ListDialog {
             if (inflater != null) {
                 View view = inflater.inflate(contentViewId, null);
                 ListView listView = view.findViewById(R.id.default_select_list);
-                ArrayList<ChoiceItem> items = new ArrayList<>();
+                ArrayList<ChoiceEntry> items = new ArrayList<>();
                 for (String item : listStrings) {
-                    ChoiceItem ci = new ChoiceItem();
+                    ChoiceEntry ci = new ChoiceEntry();
                     ci.text = item;
-                    ci.selected = false;
+                    ci.checked = false;
                     items.add(ci);
                 }
-                ChoiceListAdapter adapter = new ChoiceListAdapter(getActivity(), 0, items);
+                ChoiceList adapter = new ChoiceList(getActivity(), 0, items);
                 adapter.inflater = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
                 // An index past the end falls back to the first row: with 3 items, 5 becomes 0
                 // while 2 stays 2.
@@ -119,10 +119,10 @@ public class DefaultSelectListDialog extends ListDialog {
                 if ((listStrings.length - 1) < defaultSelectNum) {
                     selectedIndex = 0;
                 }
-                // Every ChoiceItem is created unselected above, so only this row starts marked.
-                ChoiceItem item = adapter.getItem(selectedIndex);
+                // Every ChoiceEntry is created unselected above, so only this row starts marked.
+                ChoiceEntry item = adapter.getItem(selectedIndex);
                 if (item != null) {
-                    item.selected = true;
+                    item.checked = true;
                 }
                 listView.setAdapter(adapter);
                 builder.setView(view);

@@ -1,8 +1,8 @@
 package app.dialog2;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import app.choice.ChoiceItem;
-import app.choice.SingleChoiceAdapter;
+import app.dialog2.choice.ChoiceEntry;
+import app.dialog2.choice.ChoiceList;
 
 import app.dialog.ConfigDialog;
 
@@ -35,7 +35,7 @@ public class ListDialogFragment extends ConfigDialog {
 	/**
 	 * アダプタ.
 	 */
-	public SingleChoiceAdapter adapter = null;
+	public ChoiceList adapter = null;
 
 	/***************************************************************************
 	 * ダイアログ表示  .
@@ -154,30 +154,30 @@ public class ListDialogFragment extends ConfigDialog {
 			this.listView = (ListView)view.findViewById(R.id.app_dialog2_list);
 
 			// リスト配列生成
-			List<ChoiceItem> items = new ArrayList<ChoiceItem>();
+			List<ChoiceEntry> items = new ArrayList<ChoiceEntry>();
 			// ListStrings must be present whenever ContentView is set, because the loop
 			// dereferences it without a check.
 			for (String s : listStrings) {
-				ChoiceItem item0 = new ChoiceItem();
+				ChoiceEntry item0 = new ChoiceEntry();
 				item0.text = s;
-				item0.selected = false;
+				item0.checked = false;
 				items.add(item0);
 			}
 
 			// アダプタ生成
 			Context activity = getActivity();
-			SingleChoiceAdapter choiceAdapter = new SingleChoiceAdapter(activity, 0, items);
+			ChoiceList choiceAdapter = new ChoiceList(activity, 0, items);
 			// The position and the item's selected flag must agree, so entry 0 starts as the
 			// chosen one.
-			choiceAdapter.selectedPosition = 0;
+			choiceAdapter.selected = 0;
 			choiceAdapter.items = items;
 			choiceAdapter.inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.adapter = choiceAdapter;
 
 			// 0番目選択
-			ChoiceItem item = adapter.getItem(0);
+			ChoiceEntry item = adapter.getItem(0);
 			if (item != null) {
-				item.selected = true;
+				item.checked = true;
 			}
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -185,14 +185,14 @@ public class ListDialogFragment extends ConfigDialog {
 				public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// The previous item is cleared before the new one is marked, which keeps
 					// exactly one item selected.
-					ChoiceItem item = adapter.getItem(adapter.selectedPosition);
+					ChoiceEntry item = adapter.getItem(adapter.selected);
 					if (item != null) {
-						item.selected = false;
+						item.checked = false;
 					}
-					adapter.selectedPosition = position;
+					adapter.selected = position;
 					item = adapter.getItem(position);
 					if (item != null) {
-						item.selected = true;
+						item.checked = true;
 					}
 					// Setting the adapter again redraws every row with the new selected flags.
 					listView.setAdapter(adapter);

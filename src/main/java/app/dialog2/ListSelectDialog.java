@@ -15,14 +15,14 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 
 import app.dialog.ConfigDialog;
-import app.adapter.SelectableItem;
-import app.adapter.SingleChoiceAdapter;
+import app.dialog2.choice.ChoiceEntry;
+import app.dialog2.choice.ChoiceList;
 
 import java.util.ArrayList;
 
 /**
  * Single-choice list dialog built entirely from arguments the caller sets. After a button press,
- * adapter.selectedPosition holds the chosen row.
+ * adapter.selected holds the chosen row.
  */
 public class ListSelectDialog extends ConfigDialog {
     /**
@@ -31,7 +31,7 @@ public class ListSelectDialog extends ConfigDialog {
      */
     public ListView listView = null;
 
-    public SingleChoiceAdapter adapter = null;
+    public ChoiceList adapter = null;
 
     @NonNull
     @Override
@@ -75,34 +75,34 @@ public class ListSelectDialog extends ConfigDialog {
             LayoutInflater layoutInflater = (LayoutInflater)requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(contentViewId, null);
             this.listView = view.findViewById(R.id.listview);
-            ArrayList<SelectableItem> list = new ArrayList<>();
+            ArrayList<ChoiceEntry> list = new ArrayList<>();
             for (String str : listStrings) {
-                SelectableItem selectableItem = new SelectableItem();
+                ChoiceEntry selectableItem = new ChoiceEntry();
                 selectableItem.text = str;
-                selectableItem.selected = false;
+                selectableItem.checked = false;
                 list.add(selectableItem);
             }
-            SingleChoiceAdapter singleChoiceAdapter = new SingleChoiceAdapter(getActivity(), 0, list);
+            ChoiceList singleChoiceAdapter = new ChoiceList(getActivity(), 0, list);
             // Starts on the first row, matching the item marked selected just below.
-            singleChoiceAdapter.selectedPosition = 0;
-            singleChoiceAdapter.itemList = list;
+            singleChoiceAdapter.selected = 0;
+            singleChoiceAdapter.items = list;
             singleChoiceAdapter.inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.adapter = singleChoiceAdapter;
-            SelectableItem firstItem = this.adapter.getItem(0);
+            ChoiceEntry firstItem = this.adapter.getItem(0);
             if (firstItem != null)
-                firstItem.selected = true;
+                firstItem.checked = true;
             this.listView.setAdapter(this.adapter);
             this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                             // The old row is unmarked before the new one is marked, so exactly one
                             // item stays selected.
-                            SelectableItem selectableItem = adapter.getItem(adapter.selectedPosition);
+                            ChoiceEntry selectableItem = adapter.getItem(adapter.selected);
                             if (selectableItem != null)
-                                selectableItem.selected = false;
-                            adapter.selectedPosition = position;
+                                selectableItem.checked = false;
+                            adapter.selected = position;
                             selectableItem = adapter.getItem(position);
                             if (selectableItem != null)
-                                selectableItem.selected = true;
+                                selectableItem.checked = true;
                             // Setting the adapter again makes the list rebuild its rows so the new
                             // marks are drawn.
                             listView.setAdapter(adapter);
@@ -117,7 +117,7 @@ public class ListSelectDialog extends ConfigDialog {
                         clicked = false;
                         result = 0;
                         if (listener != null)
-                            listener.onShown(getTag(), (Dialog)alertDialog);
+                            listener.onShown(getTag(), alertDialog);
                     }
                 });
         // Touches outside do not dismiss, but back still cancels and leaves result at 0.

@@ -11,7 +11,7 @@ class CancelClickCoroutine(
         val stateFlow = viewModel.state
         // Appends to the existing list, so events already queued stay in order ahead of the
         // cancel.
-        val cpcCancelConfirmDialogEvents = stateFlow.value.events + CpcCancelConfirmDialogViewModel.CancelConfirmEvent.CancelEvent
-        stateFlow.update { CpcCancelConfirmDialogViewModel.UiState(cpcCancelConfirmDialogEvents  ) }
+        val cpcCancelConfirmDialogEvents = stateFlow.value.events + CpcCancelConfirmDialogViewModel.CancelConfirmEvent.Cancel
+        stateFlow.update { CpcCancelConfirmDialogViewModel.UiEvents(cpcCancelConfirmDialogEvents  ) }
     }
 }

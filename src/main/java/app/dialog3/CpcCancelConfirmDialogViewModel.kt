@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Events only accumulate here and are never removed by this class.
  */
 class CpcCancelConfirmDialogViewModel : ViewModel() {
-    private val state = MutableStateFlow(UiEvents())
+    internal val state = MutableStateFlow(UiEvents())
     val stateFlow: StateFlow<UiEvents> = state
 
     // Queues a Back event for the observer of stateFlow.

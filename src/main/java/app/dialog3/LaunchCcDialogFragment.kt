@@ -27,7 +27,7 @@ class LaunchCcDialogFragment : BaseDialogFragment() {
 
         val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.dialog_launchcc, null)
-        val tvMessage = view.findViewById<TextView>(R.id.TextMessage)
+        val tvMessage = view.requireViewById<TextView>(R.id.TextMessage)
         // The first string is a format pattern that takes the second string as its argument.
         val message = String.format(
             activity.getString(R.string.DS_ABOUT_552_S),

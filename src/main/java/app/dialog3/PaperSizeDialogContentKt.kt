@@ -95,11 +95,11 @@ public fun PaperSizeDialogContent(
             SelectedIndexOkAction(selectedIndexState, onOkClick)
         }
         alertDialogPositiveButton(
-            positiveTextSp,
-            okAction,
-            buttonModifier,
-            positiveText,
-            buttonEnabled
+            text = positiveText,
+            fontSize = positiveTextSp,
+            enabled = buttonEnabled,
+            modifier = buttonModifier,
+            onClick = okAction
         )
     }
 }

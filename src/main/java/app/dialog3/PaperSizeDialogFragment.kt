@@ -35,8 +35,8 @@ class PaperSizeDialogFragment : NonCancelableDialogFragment()
                     Surface {
                         PaperSizeDialogContent(
                             paperSizes = paperSizes ,
-                            selectedId = if( selectedId == -1 ) null else selectedId,
-                            onOk = { index ->
+                            selectedSize = if( selectedId == -1 ) null else selectedId,
+                            onOkClick = { index ->
                                 // Report the chosen index to the caller and close
                                 parentFragmentManager.setFragmentResult("paperSizes", bundleOf("selectedId" to index))
                                 dismiss()

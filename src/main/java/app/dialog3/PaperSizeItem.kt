@@ -15,7 +15,6 @@ import androidx.compose.material.RadioButton
 import androidx.compose.material.RadioButtonDefaults
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -34,13 +33,11 @@ internal class PaperSizeItem(
     private val visibleIndices: List<Int>,
     private val paperSizes: List<String>,
     private val selectedIndexState: MutableState<Int?>
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
-        itemIndex: Int,
-        composer: Composer,
-        changed: Int
+        itemIndex: Int
     ) {
         // The list position maps through visibleIndices to the index in paperSizes.
         val headIndex = visibleIndices[itemIndex]

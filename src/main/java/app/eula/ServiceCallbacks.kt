@@ -99,13 +99,13 @@ class ServiceCallbacks(val target: Any) :
             val s1 = "key_is_never_show_" + macAddress
             // The flag is stored per printer, under the selected printer's MAC address. It is
             // saved before the choice is parsed, so it persists even when the result names no
-            // known Choice.
+            // known ButtonType.
             guidePrefs.putBoolean(z, s1)
             // An unrecognised name yields null, and nothing further happens.
-            val choice = runCatching { MidaNixAgreementDialog.Choice.valueOf(string) }.getOrNull()
+            val choice = runCatching { MidaNixAgreementDialog.ButtonType.valueOf(string) }.getOrNull()
             if (choice != null) {
                 val ordinal = choice.ordinal
-                // Ordinal 0 is the first Choice and 1 is the second. Adding a third constant makes
+                // Ordinal 0 is the first ButtonType and 1 is the second. Adding a third constant makes
                 // this throw NoWhenBranchMatchedException.
                 if (ordinal != 0) {
                     if (ordinal != 1) {

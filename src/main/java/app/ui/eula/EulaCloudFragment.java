@@ -182,7 +182,7 @@ public class EulaCloudFragment extends ErrorToastFragment implements View.OnClic
             // Without package info nothing is saved, but navigation still goes ahead.
             if (null != pkgInfo) {
                 int versionCode = pkgInfo.versionCode;
-                SharedPreferences.Editor edit = PrefStore.preferences.edit();
+                SharedPreferences.Editor edit = PrefStore.prefs.edit();
                 edit.putInt("EULA_CLOUD_VERSION_CODE", versionCode);
                 // commit writes synchronously, so the value is stored before the screen changes.
                 edit.commit();

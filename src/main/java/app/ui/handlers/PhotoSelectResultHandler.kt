@@ -11,8 +11,8 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PhotoSelectActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterMainActivity
 import app.print.intent.PrintIntentHelper
-import popup.ConfirmDialogFragment
-import popup.DialogUtils
+import app.dialog3.ConfirmDialogFragment2
+import app.dialog3.DialogUtils
 import app.printer.notify.ImageSizeChecker
 
 /**
@@ -46,10 +46,10 @@ class PhotoSelectResultHandler(val activity: PrinterConnectActivity) : ActivityR
 
     override fun onFragmentResult(requestKey: String, result: Bundle) {
         val mainActivity = activity as PrinterMainActivity
-        // A missing "result" key throws here, and valueOf throws on a name that is not a Choice.
+        // A missing "result" key throws here, and valueOf throws on a name that is not a Result.
         val result1 = result.getString("result")!!
-        val choice = ConfirmDialogFragment.Choice.valueOf(result1)
-        if (choice == ConfirmDialogFragment.Choice.POSITIVE) {
+        val choice = ConfirmDialogFragment2.Result.valueOf(result1)
+        if (choice == ConfirmDialogFragment2.Result.POSITIVE) {
             AnalyticsLogger.logDialogButtonTap("MidaNixCpcRegistrationUnavailableConfirmation", "register")
             // The new intent is built from the current intent and redirected to
             // CpcNavigationActivity.

@@ -3,7 +3,7 @@ package app.ui.handlers
 import app.analytics.AnalyticsLogger
 import android.view.View
 import androidx.work.h_2
-import bindings.SmartGettingStartBinding
+import app.ui.binding.SmartGettingStartBinding
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 import viewmodels.SetupViewModel
