@@ -25,7 +25,7 @@ internal object MidaNixInfoFactory {
         abpSettingPreferences: AgreementSettings,
         cvAgreementPreferences: ConsentPrefs
     ): PrinterFunctionViewModel.MidaNix? {
-        val printer = printerManagerApplicationService.getSelectedPrinter()
+        val printer = printerManagerApplicationService.getSelectedPrinter()!!
         val macAddress = printer.macAddress
 
         // Both agreements are checked before the catalog fetch, so catalogs are never fetched
@@ -63,10 +63,10 @@ internal object MidaNixInfoFactory {
             // The enabled flag is stored per printer MAC address and tool id.
             val isEnabled = midaNixUserSettingRepository.isEnabled(printer.macAddress, id)
             val info = PrinterFunctionViewModel.MidaNix(
-                versionId = versionId,
+                midaNixName = versionId,
                 description = description,
                 iconPath = iconPath,
-                isEnabled = isEnabled
+                checked = isEnabled
             )
             return info
         }

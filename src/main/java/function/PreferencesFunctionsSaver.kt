@@ -7,8 +7,8 @@ class PreferencesFunctionsSaver(val preferences: FunctionListStore) : FunctionsS
     override fun saveFunctions(printer: String, functions: List<FunctionItem>) {
         preferences.saveFunctionList(printer, functions)
         // The format version key is shared by all printers and is rewritten on every save.
-        preferences.saveInt(3, "key_preferences_version")
+        preferences.putInt(3, "key_preferences_version")
         // 保存したバージョンコードも保存する
-        preferences.saveInt(ServerUrls.getVersionCode(), String.format("key_last_saved_version_code_%s", printer))
+        preferences.putInt(ServerUrls.getVersionCode(), String.format("key_last_saved_version_code_%s", printer))
     }
 }

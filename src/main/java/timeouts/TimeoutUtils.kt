@@ -1,8 +1,9 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 
 package timeouts
 
-import clock.TimeSource
+import app.time2.TimeProvider
 import app.valmevex.CloudRenderer
 import com.google.android.gms.internal.measurement.a5_2
 import com.google.android.gms.internal.measurement.b5_2
@@ -18,7 +19,6 @@ import kotlinx.coroutines.disposeOnCompletion
 import kotlinx.coroutines.unboxState
 import pdf.render.PdfRenderSession
 import app.measurement.ResultSource
-import supply.ValueSupplier
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
@@ -26,7 +26,7 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 /**
  * kind 5 selects one supplier in get(); every other value selects the other.
  */
-public class TimeoutUtils(private val kind: Int) : ValueSupplier, TimeSource {
+public class TimeoutUtils(private val kind: Int) : ResultSource, TimeProvider {
 
     public override fun getTime(): Long = System.currentTimeMillis()
 
@@ -45,7 +45,7 @@ public class TimeoutUtils(private val kind: Int) : ValueSupplier, TimeSource {
             return false
         }
 
-        internal fun sourceKind(source: ResultSource): Int {
+        @JvmStatic fun sourceKind(source: Any?): Int {
             if (source is CloudRenderer) return 1
             if (source is PdfRenderSession) return 2
             // Any other source maps to 0.

@@ -57,7 +57,7 @@ class ConfirmActivationAction(private val info: PrinterConnectionInfo) {
                                     false,
                                     1,
                                     false
-                                ) as PrinterStatusFetcher.StatusResult
+                                ) as PrinterStatusFetcher.DeviceStatusResult
                             } catch (e: InterruptedException) {
                                 continue
                             }
@@ -122,7 +122,7 @@ class ConfirmActivationAction(private val info: PrinterConnectionInfo) {
             // The parameter shadows the property, so the connection type comes from this.info.
             val result = when (this.info.connectionType) {
                 0, 1 -> {
-                    val address = NetUtils.getBroadcastAddress(MyApplication.appContext)
+                    val address = NetUtils.getBroadcastAddress(MyApplication.getAppContext())
                     PrinterSearchUtil.resolvePrinter(400, 400, address, info)
                 }
 

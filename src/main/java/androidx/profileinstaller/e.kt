@@ -30,7 +30,7 @@ class e : Runnable {
     when (a) {
     0 -> {
         val context : Context = b as Context
-        ProfileInstallerInitializer.b(context)
+        ProfileInstaller.writeProfile(context)
     }
     1 -> {
         val activity : FragmentActivity = b as FragmentActivity

@@ -40,7 +40,7 @@ class f : Runnable {
     when (a) {
     0 -> {
         val context : Context = b as Context
-        ProfileInstallerInitializer.a(context)
+        ProfileInstaller.writeProfile(context)
     }
     1 -> {
     val fragmentActivity: FragmentActivity = b as FragmentActivity

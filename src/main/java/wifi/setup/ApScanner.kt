@@ -73,7 +73,7 @@ class ApScanner : BackgroundTaskRunner() {
                                         if (firstTime && candidateArray.size == 1) {
                                             val apKey = candidateArray[0]
                                             p.setupDevice = apKey
-                                            view.showSetupName(if (apKey.type == 0) apKey.ssid else apKey.nonce)
+                                            view.showSetupName(if (apKey.kind == 0) apKey.ssid else apKey.nonce)
                                         } else {
                                             view.showSetupCommands(*candidateArray)
                                         }
@@ -113,7 +113,7 @@ class ApScanner : BackgroundTaskRunner() {
          * Interruption, while waiting or sleeping, is the only way out of the loop, and it returns
          * null.
          */
-        override fun call(): Any? {
+        override fun call(): Void? {
             try {
                 scanLoop()
             } catch (e: InterruptedException) {

@@ -10,7 +10,6 @@ import app.net.NetUtils
 import app.printer.notify.SingleUseGate
 import app.printer.select3.ReturnToApTask
 import app.printer.select3.SetupWizardPresenter
-import app.printer.select3.SetupWizardPresenter.ResultCallback
 import app.printer.select3.SetupWizardPresenter.ViewEvent
 import app.tasks3.PrinterStatusMonitor
 import app.wifisetup.WifiNetworkRequester
@@ -23,7 +22,7 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.SendApInfoAction
 import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.SendReservedInfraAction
 import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.SetupController
 import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.StartCablelessSetupAction
-import v8.CollectionUtils
+import util.CollectionUtils
 import java.lang.ref.WeakReference
 import java.util.Arrays
 import java.util.Comparator
@@ -86,6 +85,11 @@ class SetupCommandSender {
         }
     }
 
+    /** The presenter a [ResultHandler] reports to, and its handling of the reserved-infra result (17). */
+    class ResultCallback(val presenter: SetupWizardPresenter, val onError: (Int) -> Unit) {
+        fun handleError(status: Int) = onError(status)
+    }
+
     /**
      * A weak reference to the sender keeps this handler from keeping the sender alive. The
      * no-argument Handler binds to the constructing thread's looper.
@@ -113,13 +117,13 @@ class SetupCommandSender {
                 }
                 12 -> {
                     if (setup.presenter.view != null) {
-                        if (setup.presenter.setReturningToApExport) {
-                            val s = setup.presenter.newSsid
+                        if (setup.presenter.isReturnToAp) {
+                            val s = setup.presenter.ssidText
                             setup.presenter.timeoutQueue.start2(
                                 PrinterStatusMonitor.StatusPollTask(ReturnToApTask(s, setup.presenter), 100)
                             )
                         }
-                        setup.presenter.view!!.showWaitingForConnection(setup.presenter.newSsid)
+                        setup.presenter.view!!.showSetupTitle(setup.presenter.ssidText)
                     }
                     return
                 }
@@ -127,7 +131,7 @@ class SetupCommandSender {
                     val view = setup.presenter.view
                     if (view != null) {
                         // isRetrying is set only outside the return-to-AP flow.
-                        if (!setup.presenter.setReturningToApExport) {
+                        if (!setup.presenter.isReturnToAp) {
                             setup.presenter.isRetrying = true
                         }
                         view.showSetupError()
@@ -175,7 +179,7 @@ class SetupCommandSender {
                             setup.presenter.view!!.showSetupDetail(
                                 0,
                                 -1,
-                                setup.presenter.isDirectSetup,
+                                setup.presenter.isAutoSetup,
                                 setup.presenter.targetSsid,
                                 setup.presenter.isSetupAborted,
                                 setup.presenter.printerModel,
@@ -195,7 +199,7 @@ class SetupCommandSender {
                                     current,
                                     CollectionUtils.plus(
                                         current,
-                                        ViewEvent.ShowOtherConnectionMethodDialog(setup.presenter.isFirstDisplay)
+                                        ViewEvent.ShowOtherConnectionMethodUsingWifiRouterDialog(setup.presenter.isFirstDisplay)
                                     )
                                 ))
                             setup.presenter.isFirstDisplay = false
@@ -204,7 +208,7 @@ class SetupCommandSender {
                             val flow = setup.presenter.stateFlow
                             do {
                                 val current = flow.value
-                            } while (!flow.compareAndSet(current, CollectionUtils.plus(current, ViewEvent.ShowNavigateSetupManualDialog)))
+                            } while (!flow.compareAndSet(current, CollectionUtils.plus(current, ViewEvent.ShowNavigateSetupManualForV615MDialog)))
                         }
                         else -> {
                             setup.presenter.view!!.setSetupMode(setup.presenter.screenStep)
@@ -224,13 +228,13 @@ class SetupCommandSender {
             when (msg.what) {
                 0 -> {
                     if (setup.presenter.view != null) {
-                        setup.presenter.handleStatus(status)
+                        setup.presenter.verifyAndStartSetup(status)
                     }
                 }
                 1 -> {
                     val directSetupSupported = bundle.getBoolean("msg_direct_setup_support")
                     if (setup.presenter.view != null) {
-                        setup.presenter.isSecure = directSetupSupported
+                        setup.presenter.isSecureNetwork = directSetupSupported
                         if (status != 0) {
                             setup.presenter.notifySetupError(status)
                             // Status -2 is logged as a timeout, and any other non-zero status as a
@@ -241,7 +245,7 @@ class SetupCommandSender {
                                 setup.presenter.logFailure("cancel", "get_cls_version")
                             }
                         } else {
-                            val mgr = setup.presenter.setupCommandSender
+                            val mgr = setup.presenter.connectionManager
                             synchronized(mgr.lock) {
                                 mgr.commandSender?.submitTask(2, FetchSerialIdAction(mgr.commandSender!!))
                             }
@@ -268,7 +272,7 @@ class SetupCommandSender {
                             // status request, and any other value throws.
                             when (setup.presenter.setupType) {
                                 0 -> {
-                                    val mgr = setup.presenter.setupCommandSender
+                                    val mgr = setup.presenter.connectionManager
                                     // Cleared before task 16 so a flag left over from an earlier
                                     // AP selection can't route the coming 17 result into
                                     // connectAp.
@@ -282,7 +286,7 @@ class SetupCommandSender {
                                 }
                                 1 -> {
                                     AnalyticsLogger.logScreenView("ConnectDirect")
-                                    setup.presenter.setupCommandSender.requestStatus()
+                                    setup.presenter.connectionManager.requestStatus()
                                 }
                                 else -> throw IllegalStateException()
                             }
@@ -302,10 +306,10 @@ class SetupCommandSender {
                             setup.presenter.notifySetupError(status)
                             setup.presenter.logFailure("error_$status", "get_ap_list")
                         } else {
-                            setup.presenter.savedCredential = false
+                            setup.presenter.isSavedCredential = false
                             val flow = setup.presenter.stateFlow
                             if (apInfoArray != null && apInfoArray.isNotEmpty()) {
-                                setup.presenter.apInfoList = apInfoArray
+                                setup.presenter.accessPoints = apInfoArray
                                 // The first AP matching currentSsid gets the recommendation
                                 // dialog, and the return skips selectSavedAccessPoint.
                                 if (setup.presenter.currentSsid != null) {
@@ -326,14 +330,14 @@ class SetupCommandSender {
                                     }
                                 }
                                 setup.presenter.selectSavedAccessPoint()
-                            } else if (setup.presenter.isDirectSetup) {
+                            } else if (setup.presenter.isAutoSetup) {
                                 do {
                                     val current = flow.value
                                 } while (!flow.compareAndSet(current, CollectionUtils.plus(current, ViewEvent.ShowDirectSetupNavigationDialog)))
                             } else {
                                 do {
                                     val current = flow.value
-                                } while (!flow.compareAndSet(current, CollectionUtils.plus(current, ViewEvent.ShowNoAccessPointsDialog)))
+                                } while (!flow.compareAndSet(current, CollectionUtils.plus(current, ViewEvent.ShowNoAccessPointsWereFoundDialog)))
                             }
                         }
                     }
@@ -373,8 +377,8 @@ class SetupCommandSender {
                     val newSsid = bundle.getString("ssid")
                     val password = bundle.getString("password")
                     if (setup.presenter.view != null) {
-                        setup.presenter.newSsid = newSsid
-                        setup.presenter.newPassword = password
+                        setup.presenter.ssidText = newSsid
+                        setup.presenter.clipboardText = password
                         setup.presenter.isWaitingConnect = true
 
                         // On API 29 and above, the network request is released before the device
@@ -383,18 +387,18 @@ class SetupCommandSender {
                             WifiNetworkRequester.releaseWifiNetwork(setup.presenter.appContext)
                         }
 
-                        if (setup.presenter.setReturningToApExport) {
-                            val s = setup.presenter.newSsid
+                        if (setup.presenter.isReturnToAp) {
+                            val s = setup.presenter.ssidText
                             setup.presenter.timeoutQueue.start2(
                                 PrinterStatusMonitor.StatusPollTask(ReturnToApTask(s, setup.presenter), 100)
                             )
                         }
 
-                        val ssid3 = setup.presenter.newSsid
+                        val ssid3 = setup.presenter.ssidText
                         // The direct-connection dialog is queued only when both SSID and password
                         // came back.
                         if (ssid3 != null) {
-                            val newPassword = setup.presenter.newPassword
+                            val newPassword = setup.presenter.clipboardText
                             if (newPassword != null) {
                                 val flow = setup.presenter.stateFlow
                                 do {
@@ -417,8 +421,8 @@ class SetupCommandSender {
                             setup.presenter.notifySetupError(status)
                             setup.presenter.logFailure("error_$status", "fetch_reserved_ssid_support")
                         } else {
-                            setup.presenter.isApInfoSupported = apInfoSupported
-                            val mgr = setup.presenter.setupCommandSender
+                            setup.presenter.isReservedAp = apInfoSupported
+                            val mgr = setup.presenter.connectionManager
                             // Without reserved infra support, or with no current SSID, the AP list
                             // is fetched instead.
                             if (!apInfoSupported) {

@@ -1086,7 +1086,7 @@ class SetupWizardPresenter(
     fun createSetupConnection() {
         val setupController = connectionManager
         val device = setupDevice
-        val callback = SetupCommandSender.ResultCallback { resultCode ->
+        val callback = SetupCommandSender.ResultCallback(this) { resultCode ->
             if (view != null) {
                 if (resultCode == 0) {
                     connectionManager.sendReset()
@@ -1210,7 +1210,7 @@ class SetupWizardPresenter(
         }
     }
 
-    class ScanCallback(private val presenter: SetupWizardPresenter)
+    class ScanCallback(val presenter: SetupWizardPresenter)
 
     /**
      * Results are ignored after detach. -3 is logged as success_in_cls. 0 requires a printer. 1
