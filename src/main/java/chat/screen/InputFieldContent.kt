@@ -106,7 +106,7 @@ class InputFieldContent(
                         .align(Alignment.End)
                         .padding(vertical = 4.dp),
                 color = areaText,
-                fontSize = dimensionResource(id = R.dimen.font_size_12).value.dpToSp(),
+                fontSize = dpToSp(dimensionResource(id = R.dimen.font_size_12)),
             )
         }
     }

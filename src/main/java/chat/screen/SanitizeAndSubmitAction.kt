@@ -3,7 +3,7 @@ package chat.screen
 import androidx.compose.runtime.MutableState
 
 /**
- * Strips the characters matched by [inputFilterRegex] from the entered text and,
+ * Strips the characters matched by [controlCharRegex] from the entered text and,
  * if anything is left, sends it and clears the input.
  */
 class SanitizeAndSubmitAction(
@@ -13,7 +13,7 @@ class SanitizeAndSubmitAction(
     override fun invoke() {
         val value = textToInputState.value
 
-        val s = inputFilterRegex.replace(value, "")
+        val s = controlCharRegex.replace(value, "")
 
         // If only filtered characters were entered, nothing is sent and the input is kept.
         if (s.length > 0) {

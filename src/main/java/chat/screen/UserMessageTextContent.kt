@@ -25,7 +25,7 @@ class UserMessageTextContent(
             text = message.text,
             modifier = Modifier.padding(16.dp),
             color = colorResource(R.color.color_2957a0),
-            fontSize = dimensionResource(R.dimen.font_size_16).value.dpToSp(),
+            fontSize = dpToSp(dimensionResource(R.dimen.font_size_16)),
             fontWeight = FontWeight.Medium,
         )
     }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 class AgreementCheckStep : ChatbotStep<AgreementCheckArgs> {
 
-    override suspend fun execute(
+    override suspend fun runStep(
         trigger: HomeTrigger,
         args: AgreementCheckArgs,
         dialog: ChatbotDialog

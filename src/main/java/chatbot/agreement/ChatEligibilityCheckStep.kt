@@ -50,7 +50,7 @@ class ChatEligibilityCheckStep : ChatbotStep<ChatEligibilityCheckArgs> {
         object InkTankFailed : StepResult()
     }
 
-    override suspend fun execute(
+    override suspend fun runStep(
         trigger: HomeTrigger,
         args: ChatEligibilityCheckArgs,
         dialog: ChatbotDialog,

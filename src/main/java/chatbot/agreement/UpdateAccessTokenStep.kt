@@ -3,11 +3,11 @@ package chatbot.agreement
 import android.content.Context
 import app.renneria.cpc.CpcAuthUtils
 import app.renneria.cpc.CpcPrinterDto
-import flow.FlowStep
-import flow.StepEnvironment
-import flow.StepOutcome
+import app.chatbot.launch.ChatStepOutcome
+import app.chatbot.launch.ChatbotDialog
+import app.chatbot.launch.ChatbotStep
 import app.printer.flow.Command
-import flowmodel.FlowContext
+import app.printer.flow.HomeTrigger
 import app.printer.flow.FlowError
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.AccountTokenManager
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CpcPrinterRepository
@@ -19,13 +19,13 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 
-class UpdateAccessTokenStep : FlowStep<UpdateAccessTokenStepArgs> {
+class UpdateAccessTokenStep : ChatbotStep<UpdateAccessTokenStepArgs> {
 
-    override suspend fun execute(
-        flowContext: FlowContext,
+    override suspend fun runStep(
+        trigger: HomeTrigger,
         args: UpdateAccessTokenStepArgs,
-        environment: StepEnvironment
-    ): StepOutcome {
+        dialog: ChatbotDialog
+    ): ChatStepOutcome {
         val context = MyApplication.getAppContext()
         val tokenManager = AccountTokenManager(context)
         val productInfoMapper = ProductInfoMapper()
@@ -55,7 +55,7 @@ class UpdateAccessTokenStep : FlowStep<UpdateAccessTokenStepArgs> {
         }?.let { dto -> CpcPrinterRepository.toPrinterDetails(dto) }
 
         if (printerInfo == null) {
-            return StepOutcome.Fail(FlowError.TokenUpdateFailed)
+            return ChatStepOutcome.Error(FlowError.TokenUpdateFailed)
         }
 
         // The refresh runs on the IO dispatcher so its blocking work stays off the caller's
@@ -67,7 +67,7 @@ class UpdateAccessTokenStep : FlowStep<UpdateAccessTokenStepArgs> {
         // pdrID is passed only when the printer is a PrinterDevice, otherwise null.
         return when (tokenResult) {
             is AccountTokenManager.TokenRefreshResult.Success ->
-                StepOutcome.Done(
+                ChatStepOutcome.Finish(
                     Command.OpenChat(
                         args.printer.modelName,
                         printerInfo.deviceId,
@@ -79,7 +79,7 @@ class UpdateAccessTokenStep : FlowStep<UpdateAccessTokenStepArgs> {
             // cannot tell them apart.
             AccountTokenManager.TokenRefreshResult.InvalidRefreshToken,
             AccountTokenManager.TokenRefreshResult.Failure ->
-                StepOutcome.Fail(FlowError.TokenUpdateFailed)
+                ChatStepOutcome.Error(FlowError.TokenUpdateFailed)
         }
     }
 

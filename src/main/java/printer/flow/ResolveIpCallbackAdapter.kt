@@ -28,7 +28,7 @@ class ResolveIpCallbackAdapter(
         }
     }
 
-    override fun apply(t: Any?): Any? {
+    override fun apply(t: Any): Any? {
         return InAppMessageStreamManager.e(rc as InAppMessageStreamManager?, t as String?)
     }
 
