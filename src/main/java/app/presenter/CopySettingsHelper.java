@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import app.copy.CopyTargetInfo;
 import printer.Printer;
 import app.state.SelectionStore;
-import app.webarchive.BaseActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseActivity;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.CLSSGetCopySettings;

@@ -26,6 +26,9 @@ public class BaseActivity extends AppCompatActivity {
     /** Name of the screen a print flow was started from, sent with the print events. */
     public static String lastMessage = "";
 
+    /** The value of SelectionStore.mode while the copy settings screen is open. */
+    public static final int COPY = 1;
+
     @Nullable
     private AlertDialog currentDialog;
 

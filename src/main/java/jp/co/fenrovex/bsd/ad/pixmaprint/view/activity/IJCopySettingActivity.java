@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.analytics.AnalyticsLogger;
 import app.di2.PrintSettingModule;
+import app.state.SelectionStore;
 import app.ui.handlers.CopySettingItemClickListener2;
 import tracking.ChangeTracker;
 import app.printer.ui.CheckableListAdapter;
@@ -146,6 +147,8 @@ public class IJCopySettingActivity extends PrinterConnectActivity {
         if (ldoPrinter == null) {
             throw new RuntimeException("mPrinter cannot be null");
         }
+        SelectionStore.printer = ldoPrinter;
+        SelectionStore.mode = COPY;
 
         getCopySettings =
                 new CLSSGetCopySettings(ldoPrinter.getModelName(), ldoPrinter.isLetterModel());
