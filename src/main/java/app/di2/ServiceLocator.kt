@@ -15,7 +15,7 @@ object ServiceLocator {
 
     val settingsStore = LazyInit.createSynchronizedLazy(SettingsProvider())
 
-    val paramStore = LazyInit.createSynchronizedLazy(ProviderSwitch(0))
+    val monitoringNotificationPlanExecutor = LazyInit.createSynchronizedLazy(ProviderSwitch(0))
 
     val workManager = LazyInit.createSynchronizedLazy(WorkManagerFactory())
 }

@@ -55,7 +55,7 @@ public final class MobileLoginService {
         this.password = password;
         this.sessionKey = sessionKey;
         // HTTPS devices use port 443; all others use 8443.
-        if (((CanonDevice) CNMLDeviceManager.getDefaultDevice()).usesHttps()) {
+        if (((CanonDevice) CNMLDeviceManager.getDefaultDevice()).isNcapPlatform()) {
             this.connection = new MobileLoginClient(address, 443);
         } else {
             this.connection = new MobileLoginClient(address, 8443);

@@ -221,7 +221,7 @@ public final class ScanJobTask extends WsdOperation {
                     CNMLACmnLog.outObjectInfo(2, device, "scanServiceStartScanNotify",
                             "result = " + error);
 
-                    CmsListFragment uiListener = device.callback;
+                    CmsListFragment uiListener = device.scanFragment;
                     if (uiListener != null)
                     {
                         ((CanonDevice.ScanUiListener) uiListener).onScanStarted(error);
@@ -536,7 +536,7 @@ public final class ScanJobTask extends WsdOperation {
                                     {
                                         CNMLACmnLog.outObjectInfo(2, device, "scanServiceFinishPageNotify",
                                                 "result = " + rotation + " pageNumber = " + pageNumber);
-                                        CmsListFragment uiListener = device.callback;
+                                        CmsListFragment uiListener = device.scanFragment;
                                         if (uiListener != null)
                                         {
                                             ((CanonDevice.ScanUiListener)uiListener).onPageFinished(pageNumber, rotation, fileInfo);
@@ -612,7 +612,7 @@ public final class ScanJobTask extends WsdOperation {
                             CNMLACmnLog.outObjectInfo(2, device, "scanServiceFinishScanNotify",
                                     "result = " + error);
 
-                            CmsListFragment uiListener = device.callback;
+                            CmsListFragment uiListener = device.scanFragment;
                             if (uiListener != null) {
                                 ((CanonDevice.ScanUiListener)uiListener).onScanFinished(error);
                             }

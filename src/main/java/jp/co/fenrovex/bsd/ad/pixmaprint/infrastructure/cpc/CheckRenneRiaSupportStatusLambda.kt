@@ -6,7 +6,7 @@ internal class CheckRenneRiaSupportStatusLambda {
 
     suspend operator fun invoke(): RenneRiaSupportResult {
         val response = try {
-            val renneRiaApiService = RenneRiaServiceLocator.supportStatusApiService.value
+            val renneRiaApiService = RenneRiaServiceLocator.renneRiaApiLazy.value
             renneRiaApiService.getCountrySupport()
         } catch (e: Exception) {
             return RenneRiaSupportResult.Failure

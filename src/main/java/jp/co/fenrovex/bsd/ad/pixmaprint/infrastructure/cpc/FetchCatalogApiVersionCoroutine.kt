@@ -1,7 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc
 
 import app.renneria.cpc.CpcAuthUtils
-import cpcapi.cpcApiServiceFallback
+import app.renneria.cpc.CpcLazyServices.cpcApiServiceFallback
 
 class FetchCatalogApiVersionCoroutine(private val retrofit: CpcAuthUtils) {
 
@@ -15,7 +15,7 @@ class FetchCatalogApiVersionCoroutine(private val retrofit: CpcAuthUtils) {
         // version not matching VERSION_PATTERN, or any exception. Callers cannot tell these cases
         // apart.
         return try {
-            val response = cpcApiServiceFallback.value.getCatalogApiVersion()
+            val response = (cpcApiServiceFallback.value as CpcApiService).getCatalogApiVersion()
 
             // Check HTTP status code
             if (response.raw().code != 200) {

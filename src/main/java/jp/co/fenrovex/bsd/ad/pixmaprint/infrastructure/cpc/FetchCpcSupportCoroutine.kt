@@ -1,6 +1,6 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc
 
-import cpcapi.cpcApiService
+import app.renneria.cpc.CpcLazyServices.cpcApiService
 
 class FetchCpcSupportCoroutine(
     private val modelCode: String,
@@ -18,7 +18,7 @@ class FetchCpcSupportCoroutine(
         // Only the network call is guarded here; the body and feature parsing below have their own
         // handling.
         val response = try {
-            cpcApiService.value.getDeviceCatalog(regionCode, prefixedModelCode)
+            (cpcApiService.value as CpcApiService).getDeviceCatalog(regionCode, prefixedModelCode)
         } catch (e: Exception) {
             return CapabilityResult.ConnectionError
         }

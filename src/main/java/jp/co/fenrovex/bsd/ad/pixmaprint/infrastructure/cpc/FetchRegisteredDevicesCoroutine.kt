@@ -1,6 +1,6 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc
 
-import cpcapi.cpcApiService
+import app.renneria.cpc.CpcLazyServices.cpcApiService
 
 class FetchRegisteredDevicesCoroutine(
     private val modelCode: String,
@@ -14,7 +14,7 @@ class FetchRegisteredDevicesCoroutine(
         val body = "0" + modelCode
 
         return try {
-            val response = cpcApiService.value.getDevices2(body, userId, "Bearer $accessToken")
+            val response = (cpcApiService.value as CpcApiService).getDevices2(body, userId, "Bearer $accessToken")
 
             // Parse response
             val devices = response.body()

@@ -12,7 +12,7 @@ internal class GetPrsAccessTokenLambda {
             "idm.session.PublicPreRegistration",
         )
         val response = try {
-            val renneRiaApiService = RenneRiaServiceLocator.renneRiaApiService.value
+            val renneRiaApiService = RenneRiaServiceLocator.renneRiaApiLazy.value
             // Authorized with AuthHeaders.authorization rather than a Bearer access token.
             renneRiaApiService.requestPrsAccessToken(
                 "application/json",

@@ -18,7 +18,7 @@ internal class GetPrsLambda(
             ),
         )
         val response = try {
-            val renneRiaApiService = RenneRiaServiceLocator.renneRiaApiService.value
+            val renneRiaApiService = RenneRiaServiceLocator.renneRiaApiLazy.value
             renneRiaApiService.registerPrsUsers(
                 "application/json",
                 "Bearer $accessToken",

@@ -15,7 +15,7 @@ class MonitoringNotificationPlanWorker(appContext: Context, workerParams: Worker
      * Resolved when the worker is constructed.
      */
     val repository: MonitoringNotificationPlanExecutor =
-        ServiceLocator.monitoringNotificationPlanExecutor.value
+        ServiceLocator.monitoringNotificationPlanExecutor.value as MonitoringNotificationPlanExecutor
 
     override suspend fun doWork(): Result {
         // A plan missing from input data ends the work as failure; WorkManager does not retry it.
