@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.presenter.CopySettingsHelper;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.IJCopySettingActivity;
-import tracking.ChangeTracker;
+import tracker.ChangeTracker;
 
 /**
  * Saves the media type chosen in the media type dialog. It follows the same order as

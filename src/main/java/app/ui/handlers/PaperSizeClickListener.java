@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.presenter.CopySettingsHelper;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.IJCopySettingActivity;
-import tracking.ChangeTracker;
+import tracker.ChangeTracker;
 
 /**
  * Saves the paper size chosen in the paper size dialog.

@@ -208,7 +208,7 @@ public class CloudContentListActivity extends BaseActivity implements MainView {
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
 
-        Printer printer = printerManager.getSession();
+        Printer printer = printerManager.getCurrentPrinter();
 
         // 一覧表示のList管理TableView(ListView)
         listView = findViewById(R.id.list);
@@ -545,7 +545,7 @@ public class CloudContentListActivity extends BaseActivity implements MainView {
         setFileType(fileType);
 
         Intent intent = PrintIntentHelper.copyIntent(getIntent());
-        Printer pi = printerManager.getSession();
+        Printer pi = printerManager.getCurrentPrinter();
 
         // Device-info sessions show a local preview inside MainActivity. Other sessions pick a
         // converter based on the file's ".pdf" extension.
@@ -988,7 +988,7 @@ public class CloudContentListActivity extends BaseActivity implements MainView {
         int requestCode;
 
         Intent intent = PrintIntentHelper.copyIntent(getIntent());
-        Printer pi = printerManager.getSession();
+        Printer pi = printerManager.getCurrentPrinter();
 
         // cloudPrintMode 1 forces the document path whatever the target is. Example: target 0 with
         // mode 1 gives digit 1, so a PrinterDevice session does not get PrintPreviewActivity.

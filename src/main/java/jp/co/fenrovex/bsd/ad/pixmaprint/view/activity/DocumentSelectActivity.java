@@ -140,7 +140,7 @@ public final class DocumentSelectActivity extends PrinterConnectActivity {
         }
 
         Intent launcher = PrintIntentHelper.copyIntent(getIntent());
-        Printer session = printerManager.getSession();
+        Printer session = printerManager.getCurrentPrinter();
         // Only PrinterDeviceInfo and PrintServerDeviceInfo sessions count as remote. Any other
         // session, including null, takes the local viewer path.
         boolean isRemote = session instanceof PrinterDeviceInfo
@@ -220,7 +220,7 @@ public final class DocumentSelectActivity extends PrinterConnectActivity {
                 int fileType = MimeTypes.getFileTypeForMime(uriMimeType);
                 PrinterConnectActivity.logFileFormat(fileType);
                 Intent launcher = PrintIntentHelper.copyIntent(getIntent());
-                Printer session = printerManager.getSession();
+                Printer session = printerManager.getCurrentPrinter();
                 boolean isRemote =
                         session instanceof PrinterDeviceInfo || session instanceof PrintServerDeviceInfo;
                 if (!isRemote) {

@@ -19,7 +19,7 @@ import app.analytics.AnalyticsLogger;
 import app.di2.PrintSettingModule;
 import app.state.SelectionStore;
 import app.ui.handlers.CopySettingItemClickListener2;
-import tracking.ChangeTracker;
+import tracker.ChangeTracker;
 import app.printer.ui.CheckableListAdapter;
 import usecase.ManualSettingUseCase;
 
@@ -41,37 +41,37 @@ import printer.Printer;
  */
 public class IJCopySettingActivity extends PrinterConnectActivity {
 
-    public IjCsPrinterExtension ldoPrinter;
+    public IjCsPrinterExtension copyParams;
     public CLSSGetCopySettings getCopySettings;
-    public CLSSCopySettings settings;
+    public CLSSCopySettings copySettings;
     /**
      * Keys are setting ids 1, 2, 3, 6 and 8. get() returns false for any other id.
      */
     public SparseBooleanArray supported;
     public int maxCopies;
     public String[] paperSizes;
-    public int selectedPaperSize;
+    public int paperSizeIndex;
     public String[] paperTypes;
-    public int selectedPaperType;
+    public int paperTypeIndex;
     public String[] magnifications;
-    public int selectedMagnification;
+    public int magnificationIndex;
     public String[] magnificationsRange;
-    public int selectedMagnificationRange;
+    public int fixedMagnificationIndex;
     public String[] density;
-    public int selectedDensity;
+    public int densityIndex;
     public String[] quality;
-    public int selectedQulity;
+    public int qualityIndex;
     public ManualSettingUseCase useCase;
 
     /*
      * Builds the list of choices for one setting; 0 is the number of copies.
      */
-    public final ChoiceListAdapter createChoiceAdapter(int settingId) {
+    public final SettingAdapter buildSettingAdapter(int settingId) {
         if (settingId == 0) {
             // Copies are 1-based and list positions are 0-based: 3 copies gives index 2, labelled
             // "3". A count above maxCopies leaves no entry selected.
-            int selectedIndex = ldoPrinter.getCopyCopies() - 1;
-            ChoiceListAdapter adapter = new ChoiceListAdapter(this);
+            int selectedIndex = copyParams.getCopyCopies() - 1;
+            SettingAdapter adapter = new SettingAdapter(this);
             for (int i = 0; i < maxCopies; i++) {
                 adapter.addItem(String.valueOf(i + 1), true, i == selectedIndex);
             }
@@ -85,42 +85,42 @@ public class IJCopySettingActivity extends PrinterConnectActivity {
         switch (settingId) {
             case 1:
                 labels = paperSizes;
-                selectedIndex = selectedPaperSize;
+                selectedIndex = paperSizeIndex;
                 itemId = 1;
                 break;
             case 2:
                 labels = paperTypes;
-                selectedIndex = selectedPaperType;
+                selectedIndex = paperTypeIndex;
                 itemId = 2;
                 break;
             case 3:
                 labels = magnifications;
-                selectedIndex = selectedMagnification;
+                selectedIndex = magnificationIndex;
                 itemId = 3;
                 break;
             case 4:
                 labels = density;
-                selectedIndex = selectedDensity;
+                selectedIndex = densityIndex;
                 itemId = 6;
                 break;
             case 5:
                 labels = quality;
-                selectedIndex = selectedQulity;
+                selectedIndex = qualityIndex;
                 itemId = 8;
                 break;
             case 6:
                 labels = magnificationsRange;
-                selectedIndex = selectedMagnificationRange;
+                selectedIndex = fixedMagnificationIndex;
                 itemId = 4;
                 break;
             default:
                 throw new IllegalArgumentException("Invalid settingId");
         }
-        ChoiceListAdapter adapter = new ChoiceListAdapter(this);
+        SettingAdapter adapter = new SettingAdapter(this);
         for (int i = 0; i < labels.length; i++) {
             // Per-choice support comes from the settings, so unsupported choices show the
             // adapter's icon.
-            adapter.addItem(labels[i], settings.isSupported(itemId, i), i == selectedIndex);
+            adapter.addItem(labels[i], copySettings.isSupported(itemId, i), i == selectedIndex);
         }
         return adapter;
     }
@@ -142,37 +142,37 @@ public class IJCopySettingActivity extends PrinterConnectActivity {
         setSupportActionBar(toolbar);
 
         IjPrinterManager ijPrinterManager = new IjPrinterManager(this);
-        ldoPrinter = ijPrinterManager.getSelectedPrinter(false);
+        copyParams = ijPrinterManager.getSelectedPrinter(false);
         // The screen cannot work without a selected printer, so it throws rather than finishing.
-        if (ldoPrinter == null) {
+        if (copyParams == null) {
             throw new RuntimeException("mPrinter cannot be null");
         }
-        SelectionStore.printer = ldoPrinter;
+        SelectionStore.printer = copyParams;
         SelectionStore.mode = COPY;
 
         getCopySettings =
-                new CLSSGetCopySettings(ldoPrinter.getModelName(), ldoPrinter.isLetterModel());
-        settings = getCopySettings.getDefaultSettings();
-        if (settings == null) {
+                new CLSSGetCopySettings(copyParams.getModelName(), copyParams.isLetterModel());
+        copySettings = getCopySettings.getDefaultSettings();
+        if (copySettings == null) {
             throw new RuntimeException("settings cannot be null");
         }
 
         // Only these five items are tracked here. Items 4, 5 and 7 are sub-items set together with
         // items 3 and 6.
         supported = new SparseBooleanArray();
-        supported.append(1, settings.supports(1));
-        supported.append(2, settings.supports(2));
-        supported.append(3, settings.supports(3));
-        supported.append(6, settings.supports(6));
-        supported.append(8, settings.supports(8));
+        supported.append(1, copySettings.supports(1));
+        supported.append(2, copySettings.supports(2));
+        supported.append(3, copySettings.supports(3));
+        supported.append(6, copySettings.supports(6));
+        supported.append(8, copySettings.supports(8));
 
-        paperSizes = settings.getSupportedPaperSizeStrings(this);
-        paperTypes = settings.getSupportedPaperTypeStrings(this);
-        magnifications = settings.getSupportedMagnificationStrings(this);
-        magnificationsRange = settings.getSupportedFixedMagnificationStrings(this);
-        density = settings.getSupportedDensityStrings(this);
-        quality = settings.getSupportedQualityStrings(this);
-        maxCopies = settings.getMaxCopies();
+        paperSizes = copySettings.getSupportedPaperSizeStrings(this);
+        paperTypes = copySettings.getSupportedPaperTypeStrings(this);
+        magnifications = copySettings.getSupportedMagnificationStrings(this);
+        magnificationsRange = copySettings.getSupportedFixedMagnificationStrings(this);
+        density = copySettings.getSupportedDensityStrings(this);
+        quality = copySettings.getSupportedQualityStrings(this);
+        maxCopies = copySettings.getMaxCopies();
 
         PrintSettingModule module = PrintSettingModule.create(this);
         useCase = module.buildUseCase();
@@ -181,56 +181,56 @@ public class IJCopySettingActivity extends PrinterConnectActivity {
         // selectByValue returns the index used with the label arrays. When the item is unsupported
         // the index keeps its default of 0.
         if (supported.get(1)) {
-            selectedPaperSize =
-                    settings.selectByValue(1, ldoPrinter.getCopyPaperSize());
+            paperSizeIndex =
+                    copySettings.selectByValue(1, copyParams.getCopyPaperSize());
         } else {
-            settings.deselectAll(1);
+            copySettings.deselectAll(1);
         }
 
         if (supported.get(2)) {
-            selectedPaperType =
-                    settings.selectByValue(2, ldoPrinter.getCopyPaperType());
+            paperTypeIndex =
+                    copySettings.selectByValue(2, copyParams.getCopyPaperType());
         } else {
-            settings.deselectAll(2);
+            copySettings.deselectAll(2);
         }
 
         if (supported.get(3)) {
-            int magnification = ldoPrinter.getCopyMagnification();
-            selectedMagnification = settings.selectByValue(3, magnification);
+            int magnification = copyParams.getCopyMagnification();
+            magnificationIndex = copySettings.selectByValue(3, magnification);
             // Value 1 selects item 5 and clears item 4. Value 2 selects item 4 from the printer's
             // fixed magnification and clears item 5. Any other value clears both.
             if (magnification == 1) {
-                settings.selectByValue(5, 1);
+                copySettings.selectByValue(5, 1);
             } else {
-                settings.deselectAll(5);
+                copySettings.deselectAll(5);
             }
             if (magnification == 2) {
-                selectedMagnificationRange =
-                        settings.selectByValue(4, ldoPrinter.getCopyFixMagnification());
+                fixedMagnificationIndex =
+                        copySettings.selectByValue(4, copyParams.getCopyFixMagnification());
             } else {
-                settings.deselectAll(4);
+                copySettings.deselectAll(4);
             }
         } else {
-            settings.deselectAll(3);
+            copySettings.deselectAll(3);
         }
 
         if (supported.get(6)) {
-            int density = ldoPrinter.getCopyDensity();
-            selectedDensity = settings.selectByValue(6, density);
+            int density = copyParams.getCopyDensity();
+            densityIndex = copySettings.selectByValue(6, density);
             // Density 1 selects sub-item 7. Any other value clears it.
             if (density == 1) {
-                settings.selectByValue(7, 1);
+                copySettings.selectByValue(7, 1);
             } else {
-                settings.deselectAll(7);
+                copySettings.deselectAll(7);
             }
         } else {
-            settings.deselectAll(6);
+            copySettings.deselectAll(6);
         }
 
         if (supported.get(8)) {
-            selectedQulity = settings.selectByValue(8, ldoPrinter.getCopyQuality());
+            qualityIndex = copySettings.selectByValue(8, copyParams.getCopyQuality());
         } else {
-            settings.deselectAll(8);
+            copySettings.deselectAll(8);
         }
     }
 
@@ -239,10 +239,10 @@ public class IJCopySettingActivity extends PrinterConnectActivity {
         super.onResume();
         AnalyticsLogger.logScreenView("CopySettings");
 
-        Printer current = printerManager.getSession();
+        Printer current = printerManager.getCurrentPrinter();
         // If the session printer changed while the screen was away, it returns to the tabs instead
         // of showing stale settings and skips the summary.
-        if (!ldoPrinter.equals(current)) {
+        if (!copyParams.equals(current)) {
             restartToTabs();
             return;
         }
@@ -254,7 +254,7 @@ public class IJCopySettingActivity extends PrinterConnectActivity {
      */
     public final void showSummaryList() {
         try {
-            getCopySettings.updateConflicts(settings);
+            getCopySettings.updateConflicts(copySettings);
         } catch (CLSS_Exception e) {
             e.toString();
         }
@@ -262,44 +262,44 @@ public class IJCopySettingActivity extends PrinterConnectActivity {
         // Rows are fixed in the order copies, paper size, paper type, magnification, density,
         // quality (0 to 5). The icon and disable indexes below depend on this order.
         adapter.addItem(getString(R.string.MC002),
-                getString(R.string.MC004, ldoPrinter.getCopyCopies()));
-        adapter.addItem(getString(R.string.PSETTING_05), paperSizes[selectedPaperSize]);
-        adapter.addItem(getString(R.string.PSETTING_06), paperTypes[selectedPaperType]);
+                getString(R.string.MC004, copyParams.getCopyCopies()));
+        adapter.addItem(getString(R.string.PSETTING_05), paperSizes[paperSizeIndex]);
+        adapter.addItem(getString(R.string.PSETTING_06), paperTypes[paperTypeIndex]);
         // Fixed magnification takes precedence over manual. If neither is in use, the preset label
         // is shown.
-        if (settings.useFixMagnification()) {
+        if (copySettings.useFixMagnification()) {
             adapter.addItem(getString(R.string.SMT021),
-                    magnificationsRange[selectedMagnificationRange]);
-        } else if (settings.useManualMagnification()) {
+                    magnificationsRange[fixedMagnificationIndex]);
+        } else if (copySettings.useManualMagnification()) {
             // For Turkish the suffix string goes before the number. All other locales put it
             // after.
             if (Locale.getDefault().getISO3Language().equals("tur")) {
                 adapter.addItem(getString(R.string.SMT021),
                         getString(2131887179) + String.valueOf(
-                                ldoPrinter.getCopyManualMagnification()));
+                                copyParams.getCopyManualMagnification()));
             } else {
                 adapter.addItem(getString(R.string.SMT021),
-                        String.valueOf(ldoPrinter.getCopyManualMagnification())
+                        String.valueOf(copyParams.getCopyManualMagnification())
                                 + getString(2131887179));
             }
         } else {
-            adapter.addItem(getString(R.string.SMT021), magnifications[selectedMagnification]);
+            adapter.addItem(getString(R.string.SMT021), magnifications[magnificationIndex]);
         }
-        if (settings.useManualDensity()) {
+        if (copySettings.useManualDensity()) {
             adapter.addItem(getString(R.string.SMT022),
-                    String.valueOf(ldoPrinter.getCopyManualDensity()));
+                    String.valueOf(copyParams.getCopyManualDensity()));
         } else {
-            adapter.addItem(getString(R.string.SMT022), density[selectedDensity]);
+            adapter.addItem(getString(R.string.SMT022), density[densityIndex]);
         }
-        adapter.addItem(getString(R.string.SMT030), quality[selectedQulity]);
+        adapter.addItem(getString(R.string.SMT030), quality[qualityIndex]);
 
         if (supported.get(1)) {
-            adapter.setIconVisible(1, settings.hasConflict(1));
+            adapter.setIconVisible(1, copySettings.hasConflict(1));
         } else {
             adapter.disableItem(1);
         }
         if (supported.get(2)) {
-            adapter.setIconVisible(2, settings.hasConflict(2));
+            adapter.setIconVisible(2, copySettings.hasConflict(2));
         } else {
             adapter.disableItem(2);
         }
@@ -307,23 +307,23 @@ public class IJCopySettingActivity extends PrinterConnectActivity {
             // The magnification row shows a conflict in item 3, 4 or 5. The density row shows one
             // in item 6 or 7.
             boolean isConflict =
-                    settings.hasConflict(3)
-                            || settings.hasConflict(4)
-                            || settings.hasConflict(5);
+                    copySettings.hasConflict(3)
+                            || copySettings.hasConflict(4)
+                            || copySettings.hasConflict(5);
             adapter.setIconVisible(3, isConflict);
         } else {
             adapter.disableItem(3);
         }
         if (supported.get(6)) {
             boolean isConflict =
-                    settings.hasConflict(6)
-                            || settings.hasConflict(7);
+                    copySettings.hasConflict(6)
+                            || copySettings.hasConflict(7);
             adapter.setIconVisible(4, isConflict);
         } else {
             adapter.disableItem(4);
         }
         if (supported.get(8)) {
-            adapter.setIconVisible(5, settings.hasConflict(8));
+            adapter.setIconVisible(5, copySettings.hasConflict(8));
         } else {
             adapter.disableItem(5);
         }
@@ -336,16 +336,16 @@ public class IJCopySettingActivity extends PrinterConnectActivity {
         listView.setOnItemClickListener(new CopySettingItemClickListener2(this));
 
         // Runs after each rebuild, so the session printer is reset to this screen's printer.
-        printerManager.setCurrentPrinter(ldoPrinter);
+        printerManager.setCurrentPrinter(copyParams);
     }
 
-    public static final class ChoiceListAdapter extends BaseAdapter {
+    public static final class SettingAdapter extends BaseAdapter {
         public final LayoutInflater inflater;
         public final ArrayList<String> labels;
         public final ArrayList<Boolean> supportedFlags;
         public final ArrayList<Boolean> selectedFlags;
 
-        public ChoiceListAdapter(Context context) {
+        public SettingAdapter(Context context) {
             inflater = LayoutInflater.from(context);
             labels = new ArrayList<>();
             supportedFlags = new ArrayList<>();

@@ -471,7 +471,7 @@ public class IJPrinterSetupNetworkSettingActivity extends BaseActivity {
                             ssidText.setText("");
                             self.copyButton.setEnabled(false);
                         }
-                        self.printerRepository.getCurrentPrinter();
+                        self.printerRepository.getSelectedPrinter();
                         PrinterSettings printerSettings = PrinterSettings.getInstance();
                         printerSettings.recordAction("SettingEditShowSetting");
                         printerSettings.initStorage();
@@ -484,7 +484,7 @@ public class IJPrinterSetupNetworkSettingActivity extends BaseActivity {
                 }
 
                 case 6: {
-                    Printer printer = self.printerRepository.getCurrentPrinter();
+                    Printer printer = self.printerRepository.getSelectedPrinter();
                     PrinterSettings printerSettings = PrinterSettings.getInstance();
                     printerSettings.recordAction("SettingEditSendSetting");
                     printerSettings.initStorage();

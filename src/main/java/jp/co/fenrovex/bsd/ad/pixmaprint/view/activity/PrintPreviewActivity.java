@@ -28,7 +28,7 @@ import app.ui.handlers.PreviewFailureObserver;
 import app.ui.handlers.PreviewInitObserver;
 import app.ui.handlers.PreviewStateObserver;
 import app.ui.handlers.PrintPreviewForceDialogObserver;
-import app.usecase.ManualSettingUseCase;
+import usecase.ManualSettingUseCase;
 import app.viewmodel2.EventViewModel3;
 import app.webarchive.ForceDialogEvent;
 import app.webarchive.PrintJobInfo;
@@ -86,7 +86,7 @@ public class PrintPreviewActivity extends PrinterConnectActivity {
                 uris.add(image.uri);
             }
         }
-        printer = PrinterManager.Session();
+        printer = new PrinterManager(this).getCurrentPrinter();
         // Nothing to preview, or no printer to print on: back to the caller.
         if (uris.isEmpty() || printer == null) {
             finish();

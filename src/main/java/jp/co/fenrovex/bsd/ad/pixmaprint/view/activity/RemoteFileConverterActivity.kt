@@ -72,7 +72,7 @@ class RemoteFileConverterActivity : PrinterConnectActivity() {
      * Returns true if the dialog was shown.
      */
     fun showPrinterErrorIfMissing(): Boolean {
-        if (printerRepository.getCurrentPrinter() != null) {
+        if (printerRepository.getSelectedPrinter() != null) {
             return false
         }
         // The alert is built once and reused, and it is shown only when not already visible, so
@@ -160,7 +160,7 @@ class RemoteFileConverterActivity : PrinterConnectActivity() {
                     1,
                     "DocConvServerPDF",
                     PrinterSettings.getModelDisplayName(
-                        printerRepository.getCurrentPrinter()
+                        printerRepository.getSelectedPrinter()
                     )
                 )
                 settings.initStorage()
@@ -171,7 +171,7 @@ class RemoteFileConverterActivity : PrinterConnectActivity() {
                     1,
                     "DocConvServerOffice",
                     PrinterSettings.getModelDisplayName(
-                        printerRepository.getCurrentPrinter()
+                        printerRepository.getSelectedPrinter()
                     )
                 )
                 settings.initStorage()
@@ -563,7 +563,7 @@ class RemoteFileConverterActivity : PrinterConnectActivity() {
         @JvmStatic
         fun tryStartConversion(activity: RemoteFileConverterActivity, uri: Uri?): Boolean {
             if (uri != null && activity.conversionSession != null) {
-                val currentPrinter = activity.printerRepository.getCurrentPrinter()
+                val currentPrinter = activity.printerRepository.getSelectedPrinter()
                 if (currentPrinter != null) {
                     val modelName = currentPrinter.getModelName()
                     if (modelName != null) {

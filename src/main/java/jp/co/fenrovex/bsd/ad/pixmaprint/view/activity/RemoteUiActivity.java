@@ -81,7 +81,7 @@ public class RemoteUiActivity extends PrinterConnectActivity {
 
         // onReceivedSslError and SelfSignedCertDialog use this same key, so all three must stay in
         // step.
-        boolean isCertAgreement = certAgreementPrefs.sharedPreferences.getBoolean("keySelfSignedCertificateAgreement", false);
+        boolean isCertAgreement = certAgreementPrefs.getPreferences().getBoolean("keySelfSignedCertificateAgreement", false);
 
         // Without a stored agreement, the first load happens only when the user taps Agree in
         // SelfSignedCertDialog.
@@ -326,7 +326,7 @@ public class RemoteUiActivity extends PrinterConnectActivity {
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             // The preference is re-read here, so an agreement given in this session takes effect
             // on the next load. Certificate errors from any other host are always cancelled.
-            boolean isCertAgreement = certAgreementPrefs.sharedPreferences.getBoolean("keySelfSignedCertificateAgreement", false);
+            boolean isCertAgreement = certAgreementPrefs.getPreferences().getBoolean("keySelfSignedCertificateAgreement", false);
             if (isCertAgreement && isRemoteUiHost(error.getUrl())) {
                 handler.proceed();
             } else {
@@ -371,7 +371,7 @@ public class RemoteUiActivity extends PrinterConnectActivity {
                     .setPositiveButton(R.string.agree, (dialogInterface, i) -> {
                         if (getActivity() != null) {
                             RemoteUiActivity activity = (RemoteUiActivity) getActivity();
-                            activity.certAgreementPrefs.putValue(true, "keySelfSignedCertificateAgreement");
+                            activity.certAgreementPrefs.put(true, "keySelfSignedCertificateAgreement");
                             activity.showRemoteUiLoadingDialog();
                             activity.webView.loadUrl(activity.remoteUiUrl);
                         }
@@ -397,7 +397,7 @@ public class RemoteUiActivity extends PrinterConnectActivity {
                 if (getActivity() != null) {
                     RemoteUiActivity activity = (RemoteUiActivity) getActivity();
                     // This assumes the current printer is a PrinterDevice.
-                    PrinterDevice printer = (PrinterDevice) activity.printerRepository.getCurrentPrinter();
+                    PrinterDevice printer = (PrinterDevice) activity.printerRepository.getSelectedPrinter();
                     String uri = printer.getRemoteUiUrlParts(7);
                     uri = "http://" + printer.getIpAddress() + "/" + uri;
                     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
