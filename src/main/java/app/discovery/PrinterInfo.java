@@ -18,7 +18,7 @@ public final class PrinterInfo {
      * starts with the fixed prefix.
      */
     public final boolean isIgnored(){
-        if(this.model != null && SupportedModelChecker.supportedModelNames.contains(this.model)){
+        if(this.model != null && SupportedModelChecker.INSTANCE.getSupportedModelNames().contains(this.model)){
             return true;
         }
         if(this.uuid == null){

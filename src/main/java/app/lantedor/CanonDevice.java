@@ -14,7 +14,7 @@ import device.PrinterDevice;
  * A business printer found by the search: the device that the scan services report to. Each
  * report goes on to the scan screen in scanFragment when that screen is a ScanUiListener.
  */
-public class CanonDevice extends PrinterDevice {
+public class CanonDevice extends PrinterDevice implements AppletStatusListener {
 
     /** The scan screen that gets the scan reports; null when none is open. */
     @Nullable
@@ -72,5 +72,11 @@ public class CanonDevice extends PrinterDevice {
     public void onSettingsApplied(int result) {
         ScanUiListener listener = uiListener();
         if (listener != null) listener.onSettingsApplied(result);
+    }
+
+    /** For a PDF job the status check stands in for the settings report. */
+    @Override
+    public void onStatusChanged(int status) {
+        onSettingsApplied(status);
     }
 }

@@ -861,7 +861,7 @@ public class ProvideAddressFragment extends BaseFragment implements View.OnClick
         if (SessionState.isIntentResolvable(intent)) {
             startActivityForResult(intent, requestCode);
         } else if (getView() != null) {
-            UiUtils.showMessage(getView(), getString(2131887012));
+            UiUtils.postSnackbar(getView(), getString(2131887012));
         }
     }
 

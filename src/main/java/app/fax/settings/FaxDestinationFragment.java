@@ -447,7 +447,7 @@ public class FaxDestinationFragment extends BaseFragment
                 startActivityForResult(intent, 100);
             } else {
                 if (getView() != null) {
-                    UiUtils.showSnackbar(getView(), getString(R.string.IMPRT_MSG_E_CONTACT_APP_NOT_FOUND));
+                    UiUtils.postSnackbar(getView(), getString(R.string.IMPRT_MSG_E_CONTACT_APP_NOT_FOUND));
                 }
             }
             // Released right away because the pick result arrives later through onActivityResult.

@@ -39,7 +39,7 @@ public final class JobSettingSnackbarTask
             if (item != null && item.getView() != null)
             {
                 Context context = MyApplication.getAppContext();
-                UiUtils.showSnackbar(item.getView(), context.getString(0x7f120366));
+                UiUtils.postSnackbar(item.getView(), context.getString(0x7f120366));
             }
 
             GetJobListCommand command = new GetJobListCommand(jobType);

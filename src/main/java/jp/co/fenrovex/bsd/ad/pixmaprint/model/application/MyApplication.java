@@ -65,6 +65,11 @@ public class MyApplication extends Application {
 
     public AppRepository repository;
 
+    /** The running application; null before onCreate. */
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
     /**
      * Throws if called before onCreate has set instance, so static code that runs earlier must not
      * use it.

@@ -26,7 +26,7 @@ public final class ErrorToastRunnable implements Runnable {
     public final void run() {
         // Builds the same text as setDialogTitle and shows it through the application context
         // instead of the activity.
-        UiUtils.showMessage(delayed.activity.getApplicationContext(), String.format(delayed.activity.getString(R.string.RID_ERROR_UNKNOWNPRINTERERROR),
+        UiUtils.showToast(delayed.activity.getApplicationContext(), String.format(delayed.activity.getString(R.string.RID_ERROR_UNKNOWNPRINTERERROR),
                 delayed.activity.getString(R.string.RID_SELECT_PRINTER_AUTO_BTN)) + "\n\n    " + delayed.message);
     }
 }

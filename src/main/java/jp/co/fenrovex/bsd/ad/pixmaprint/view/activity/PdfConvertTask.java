@@ -65,7 +65,7 @@ public final class PdfConvertTask implements Runnable {
         // Named by the current milliseconds, so each run gets its own folder unless two runs start
         // in the same millisecond.
         String tempPath = AppStorage.baseDir + "/" + System.currentTimeMillis();
-        PrinterNameUtil.createTempDir(tempPath, true);
+        PrinterNameUtil.ensureDirectory(tempPath, true);
         Context applicationContext = this.activity.getApplicationContext();
         applicationContext.getExternalFilesDir(null);
         try {

@@ -124,7 +124,7 @@ import app.agreement.AgreementManager
 import app.viewmodel2.MidaNixToggleContinuation
 import app.viewmodel2.OpenCvSettingContinuation
 
-class PrinterFunctionMenuActivity : BaseActivity() {
+class PrinterFunctionMenuActivity : PrinterConnectActivity() {
 
     lateinit var binding: PrinterFunctionMenuBinding
     lateinit var mPrinter: Printer

@@ -81,7 +81,7 @@ public class RemoteUiActivity extends PrinterConnectActivity {
 
         // onReceivedSslError and SelfSignedCertDialog use this same key, so all three must stay in
         // step.
-        boolean isCertAgreement = certAgreementPrefs.getPreferences().getBoolean("keySelfSignedCertificateAgreement", false);
+        boolean isCertAgreement = certAgreementPrefs.preferences.getBoolean("keySelfSignedCertificateAgreement", false);
 
         // Without a stored agreement, the first load happens only when the user taps Agree in
         // SelfSignedCertDialog.
@@ -326,7 +326,7 @@ public class RemoteUiActivity extends PrinterConnectActivity {
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             // The preference is re-read here, so an agreement given in this session takes effect
             // on the next load. Certificate errors from any other host are always cancelled.
-            boolean isCertAgreement = certAgreementPrefs.getPreferences().getBoolean("keySelfSignedCertificateAgreement", false);
+            boolean isCertAgreement = certAgreementPrefs.preferences.getBoolean("keySelfSignedCertificateAgreement", false);
             if (isCertAgreement && isRemoteUiHost(error.getUrl())) {
                 handler.proceed();
             } else {
