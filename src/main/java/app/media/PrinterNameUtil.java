@@ -37,6 +37,23 @@ public final class PrinterNameUtil {
         }
     }
 
+    /** Deletes the folder at path with everything in it. */
+    public static void deleteTempDir(@Nullable String path) {
+        if (path != null) {
+            deleteTree(new File(path));
+        }
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+
     /**
      * Returns the folder, created if missing, or null when the path is empty or the folder cannot
      * be made. With noMedia the folder is also kept out of media scans.

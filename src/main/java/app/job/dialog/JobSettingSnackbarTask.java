@@ -43,7 +43,7 @@ public final class JobSettingSnackbarTask
             }
 
             GetJobListCommand command = new GetJobListCommand(jobType);
-            registry.controller.execute(command);
+            registry.controller.getJobList(command);
         }
         catch (Exception exception)
         {
