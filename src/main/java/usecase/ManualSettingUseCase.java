@@ -12,7 +12,7 @@ import printer.Printer;
 /** The paper-setting manual of the current printer and its "don't show again" flag. */
 public final class ManualSettingUseCase {
     public GatewayHolder settingsRepository;
-    public CopySettingsHelper manualRepository;
+    public CopySettingsHelper settingsHelper;
 
     /** The paper-setting manual page of the current printer. */
     public final String shouldPromptResolution() {

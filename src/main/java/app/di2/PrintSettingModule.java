@@ -40,7 +40,7 @@ public final class PrintSettingModule {
     public final ManualSettingUseCase buildUseCase() {
         ManualSettingUseCase interactor = new ManualSettingUseCase();
         interactor.settingsRepository = settingsRepository;
-        interactor.manualRepository = manualRepository;
+        interactor.settingsHelper = manualRepository;
         return interactor;
     }
 }

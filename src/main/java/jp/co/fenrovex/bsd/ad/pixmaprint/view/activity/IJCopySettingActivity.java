@@ -61,7 +61,7 @@ public class IJCopySettingActivity extends PrinterConnectActivity {
     public int densityIndex;
     public String[] quality;
     public int qualityIndex;
-    public ManualSettingUseCase useCase;
+    public ManualSettingUseCase configHolder;
 
     /*
      * Builds the list of choices for one setting; 0 is the number of copies.
@@ -175,7 +175,7 @@ public class IJCopySettingActivity extends PrinterConnectActivity {
         maxCopies = copySettings.getMaxCopies();
 
         PrintSettingModule module = PrintSettingModule.create(this);
-        useCase = module.buildUseCase();
+        configHolder = module.buildUseCase();
         ChangeTracker.changed = false;
 
         // selectByValue returns the index used with the label arrays. When the item is unsupported
