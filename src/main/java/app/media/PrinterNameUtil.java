@@ -73,4 +73,30 @@ public final class PrinterNameUtil {
     public static String getPrinterName(Printer printer) {
         return getModelName(printer);
     }
+
+    /** Total size in bytes of the files under the folder. */
+    public static long getDirectorySize(File dir) {
+        long size = 0;
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                size += file.isDirectory() ? getDirectorySize(file) : file.length();
+            }
+        }
+        return size;
+    }
+
+    /** Deletes the files in the folder last modified more than maxAge ms ago; every file with null. */
+    public static void deleteExpiredFiles(String dirPath, @Nullable Long maxAge) {
+        File[] files = new File(dirPath).listFiles();
+        if (files == null) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        for (File file : files) {
+            if (file.isFile() && (maxAge == null || now - file.lastModified() > maxAge)) {
+                file.delete();
+            }
+        }
+    }
 }

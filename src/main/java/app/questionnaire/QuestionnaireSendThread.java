@@ -98,7 +98,7 @@ public final class QuestionnaireSendThread extends Thread {
             backup.sendQuestionnaire(
                 printerAddress,
                 settingKey,
-                callback,
+                new QuestionnaireSender.QuestionnaireSendCallbackImpl(this, callback),
                 port,
                 sendBytes,
                 sendBytes.length

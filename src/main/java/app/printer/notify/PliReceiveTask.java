@@ -29,7 +29,14 @@ public final class PliReceiveTask implements Runnable {
     public final void run() {
         // A value of 10 is THREAD_PRIORITY_BACKGROUND, so this work yields to the UI thread.
         android.os.Process.setThreadPriority(10);
-        PliReceiver.getInstance().receivePli(this.ipAddress, this.macAddress, this.publicKey, new PliReceiver.ReceiveCallback() {
-        });
+        PliReceiver.getInstance().receivePli(this.ipAddress, this.macAddress, this.publicKey, new PliReceiveCallbackImpl(this));
+    }
+
+    public static final class PliReceiveCallbackImpl implements PliReceiver.ReceiveCallback {
+        public final PliReceiveTask owner;
+
+        public PliReceiveCallbackImpl(PliReceiveTask owner) {
+            this.owner = owner;
+        }
     }
 }

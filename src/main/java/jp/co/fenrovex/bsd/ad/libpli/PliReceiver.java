@@ -4,6 +4,7 @@ import app.printer.notify.PliManager;
 import app.printer.notify.PliReceiveTask;
 import app.printer.notify.PliReceiveTask.PliReceiveCallbackImpl;
 import app.printing.settings.PrintSettingsBuilder;
+import app.log.upload.DateUtils;
 import app.log.upload.RequestXmlBuilder;
 
 import android.util.Log;
@@ -88,8 +89,8 @@ public class PliReceiver {
     }
 
     public static void onError() {
-        synchronized (PliManager.LOCK) {
-            PliManager.isReceiving = false;
+        synchronized (PliManager.lock) {
+            PliManager.started = false;
         }
     }
 
@@ -129,17 +130,17 @@ public class PliReceiver {
         PliReceiveCallbackImpl callbackImpl = (PliReceiveCallbackImpl) callback;
 
         if (request != null && request.length() >= 1) {
-            synchronized (PliManager.LOCK) {
+            synchronized (PliManager.lock) {
                 PliReceiveTask task = callbackImpl.owner;
-                String url = PliManager.buildUrl(task.manager.sequence, task.manager.serverUrl, task.deviceId, task.modelName);
+                String url = PliManager.buildFileName(task.manager.sequence, task.manager.infoDir, task.modelName, task.macAddress);
                 if (url != null) {
                     PliReceiveTask sendTask = callbackImpl.owner;
-                    Integer.toString(PrintSettingsBuilder.send(url, RequestXmlBuilder.build(2, request, sendTask.clientId, sendTask.clientVersion)));
+                    Integer.toString(PrintSettingsBuilder.writeEncryptedFile(url, RequestXmlBuilder.buildRequestXml(2, request, sendTask.token, DateUtils.currentTimestamp())));
                 }
                 if (hasNext) {
                     callbackImpl.owner.manager.sequence++;
                 } else {
-                    PliManager.isReceiving = false;
+                    PliManager.started = false;
                 }
             }
         }

@@ -1,6 +1,7 @@
 package jp.co.fenrovex.bsd.ad.libpli;
 
 import app.printer.notify.PrinterSettings;
+import app.questionnaire.QuestionnaireSendThread;
 import app.compose.util.ComposeUtil;
 
 import android.util.Log;
@@ -69,18 +70,34 @@ public class QuestionnaireSender {
 
     public static void onQestionnaireSend() {
         QuestionnaireSendCallbackImpl callbackImpl = (QuestionnaireSendCallbackImpl) sCallback;
-        callbackImpl.callback.onSendFinish(0);
+        callbackImpl.callback.onResult(0);
     }
 
     public static void onQestionnaireSendError() {
         QuestionnaireSendCallbackImpl callbackImpl = (QuestionnaireSendCallbackImpl) sCallback;
 
-        ComposeUtil.submitWithStatus(callbackImpl.owner.manager.getContext(), PrinterSettings.getInstance(), "QuestionnaireSendingNG", 1);
-        callbackImpl.callback.onSendFinish(-1);
+        ComposeUtil.submitWithStatus(callbackImpl.owner.useCase.getSelectedPrinter(), PrinterSettings.getInstance(), "QuestionnaireSendingNG", 1);
+        callbackImpl.callback.onResult(-1);
     }
 
     private static final QuestionnaireSender sSingleton = new QuestionnaireSender();
 
     public interface SendCallback {
+        void onResult(int result);
+    }
+
+    public static final class QuestionnaireSendCallbackImpl implements SendCallback {
+        public final QuestionnaireSendThread owner;
+        public final SendCallback callback;
+
+        public QuestionnaireSendCallbackImpl(QuestionnaireSendThread owner, SendCallback callback) {
+            this.owner = owner;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onResult(int result) {
+            callback.onResult(result);
+        }
     }
 }

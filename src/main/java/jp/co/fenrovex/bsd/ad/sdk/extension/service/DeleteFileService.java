@@ -46,7 +46,7 @@ public class DeleteFileService extends IntentService {
         try {
             StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
             if (((((double) ((long) stat.getBlockSize())) * ((double) stat.getAvailableBlocks())) >= 2.097152E8d)) {
-                if (PrinterNameUtil.getDirectorySize(new File(AppStorage.storeDirPath)) <= 3.145728E8d) {
+                if (PrinterNameUtil.getDirectorySize(new File(AppStorage.thumbDir)) <= 3.145728E8d) {
                     delete = true;
                 }
             }
@@ -58,11 +58,11 @@ public class DeleteFileService extends IntentService {
             }
         }
         if (sTime == 0 || !delete) {
-            PrinterNameUtil.deleteExpiredFiles(AppStorage.storeDirPath, null);
+            PrinterNameUtil.deleteExpiredFiles(AppStorage.thumbDir, null);
         } else {
-            PrinterNameUtil.deleteExpiredFiles(AppStorage.storeDirPath, Long.valueOf(sTime));
+            PrinterNameUtil.deleteExpiredFiles(AppStorage.thumbDir, Long.valueOf(sTime));
         }
-        PrinterNameUtil.deleteExpiredFiles(AppStorage.workDirPath, 86400000L);
+        PrinterNameUtil.deleteExpiredFiles(AppStorage.workDir, 86400000L);
         if (this.uriList != null) {
             ContentResolver resolver = getContentResolver();
             int ret = -1;
@@ -87,9 +87,9 @@ public class DeleteFileService extends IntentService {
                 }
                 if (result) {
                     try {
-                        String lastModified = MediaFiles.getLastModified(getContentResolver(), this.uriList.get(i));
+                        long lastModified = MediaFiles.getLastModified(getContentResolver(), this.uriList.get(i));
                         try {
-                            MediaFiles.deleteUri(resolver, MediaFiles.getValidThumbnailUri(MediaFiles.getDisplayName(getContentResolver(), this.uriList.get(i)), lastModified));
+                            MediaFiles.deleteUri(resolver, MediaFiles.getValidThumbnailUri(lastModified, MediaFiles.getDisplayName(getContentResolver(), this.uriList.get(i))));
                         } catch (Exception ex2) {
                             ex2.toString();
                         }

@@ -51,7 +51,7 @@ public final class SetupTaskRunnable implements Runnable {
             data.putInt("msg_status", e.errorCode);
         } finally {
             // Event end
-            controller.tracker.sendSetupEvent(viaWifi);
+            controller.tracker.sendSetupEvent(viaWifi ? 1 : 0);
         }
 
         Message msg = controller.callbackHandler.obtainMessage(messageWhat);
