@@ -13,7 +13,13 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import java.util.List;
+
+import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
+import jp.co.fenrovex.android.cnml.device.CNMLDevice;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import jp.co.fenrovex.android.cnml.CNMLManager;
 
@@ -152,5 +158,27 @@ public final class ViewUtil {
     public static boolean isTablet() {
         Context context = CNMLManager.getContext();
         return context != null && context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** Shows that the touched device cannot be used; false when no dialog could be shown. */
+    public static boolean showNfcTouchAlert(FragmentManager manager, int result, CNDEAlertDialog.DialogListener listener) {
+        if (manager == null || manager.findFragmentByTag("NFC_TOUCH_ALERT_TAG") != null) {
+            return false;
+        }
+        CNDEAlertDialog.newInstanceById(listener, R.string.ms_NfcTouchNotSupported, R.string.gl_Ok, 0, true)
+                .addFragmentAllowingStateLoss(manager, "NFC_TOUCH_ALERT_TAG");
+        return true;
+    }
+
+    /** Opens the device's web page in a browser. */
+    public static void openNfcDevice(Activity activity, CNMLDevice device) {
+        if (activity == null || device == null || device.getAddress() == null) {
+            return;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + device.getAddress() + "/")));
+        } catch (ActivityNotFoundException e) {
+            // No app opens the URL: nothing is shown.
+        }
     }
 }

@@ -7,11 +7,11 @@ import android.os.HandlerThread;
 import client.ClientKind;
 import app.core.ConnectionSettings;
 import app.core.SyncInitializer;
-import credential.DeviceCredentialStore;
+import store.DeviceCredentialStore;
 import app.log.AppLog;
 import registration.ClientRegistration;
 import request.ServiceProvider;
-import result.CredentialResult;
+import credential.CredentialResult;
 import app.support.ResourceHelper;
 
 import java.util.Map;
@@ -645,8 +645,8 @@ class LibCCSImpl extends LibCCS{
             && this.serverConfig.getCcbAuthTokenServerUrl().length() > 0){
             connectionSettings.tokenServer = this.serverConfig.getCcbAuthTokenServerUrl();
         }
-        connectionSettings.connectTimeout = this.connectSettings.getConnectionTimeout();
-        connectionSettings.userAgent = getUserAgent();
+        connectionSettings.conTimeout = this.connectSettings.getConnectionTimeout();
+        connectionSettings.USER_AGENT = getUserAgent();
         
         // The credential store is a shared singleton. The connection settings are set on it again
         // before each initialization and registration step.

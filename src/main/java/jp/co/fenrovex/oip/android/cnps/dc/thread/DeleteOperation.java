@@ -2,7 +2,7 @@ package jp.co.fenrovex.oip.android.cnps.dc.thread;
 
 import app.compose.util.ComposeUtil;
 
-import printer.flow.ChatbotViewModel;
+import printer.flow.LogFormatter;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -199,14 +199,14 @@ public class DeleteOperation extends CbioOperation {
                 serverName = String.format(serverName
                         + "/api/mob/1.0/convertjobs/%s", convertJobId);
             }
-            ChatbotViewModel.logText(2, "UserAgent:", userAgent,
+            LogFormatter.logValue(2, "UserAgent:", userAgent,
                     this.getClass().getName(), "deleteRequest:DeleteDocument");
-            ChatbotViewModel.logText(2, "ProxyName:", proxyHost,
+            LogFormatter.logValue(2, "ProxyName:", proxyHost,
                     this.getClass().getName(), "deleteRequest:DeleteDocument");
             ComposeUtil.logInfo(proxyPort, 2, "ProxyPort:",
                     this.getClass().getName(), "deleteRequest:DeleteDocument");
             // The proxy password is never logged, unlike the other proxy values.
-            ChatbotViewModel.logText(2, "ProxyUser:", proxyUser,
+            LogFormatter.logValue(2, "ProxyUser:", proxyUser,
                     this.getClass().getName(), "deleteRequest:DeleteDocument");
 
             // Without this line, a null token would produce the header "Bearer null". With it, the
@@ -439,61 +439,61 @@ public class DeleteOperation extends CbioOperation {
         // comment code looked up from the status.
         switch (statusCode) {
             case 200:
-                ResponseMapper.populateResponseMap(34, resultMap, "commentCode", 0, "resultType");
+                ResponseMapper.putPair(34, resultMap, "commentCode", 0, "resultType");
                 // ステータスコードに応じた処理を行う
                 break;
             case 201:
-                ResponseMapper.populateResponseMap(35, resultMap, "commentCode", 0, "resultType");
+                ResponseMapper.putPair(35, resultMap, "commentCode", 0, "resultType");
                 // ステータスコードに応じた処理を行う
                 break;
             case 202:
-                ResponseMapper.populateResponseMap(36, resultMap, "commentCode", 0, "resultType");
+                ResponseMapper.putPair(36, resultMap, "commentCode", 0, "resultType");
                 // ステータスコードに応じた処理を行う
                 break;
             case 203:
-                ResponseMapper.populateResponseMap(37, resultMap, "commentCode", 0, "resultType");
+                ResponseMapper.putPair(37, resultMap, "commentCode", 0, "resultType");
                 // ステータスコードに応じた処理を行う
                 break;
             case 204:
-                ResponseMapper.populateResponseMap(38, resultMap, "commentCode", 0, "resultType");
+                ResponseMapper.putPair(38, resultMap, "commentCode", 0, "resultType");
                 // ステータスコードに応じた処理を行う
                 break;
             case 205:
-                ResponseMapper.populateResponseMap(39, resultMap, "commentCode", 0, "resultType");
+                ResponseMapper.putPair(39, resultMap, "commentCode", 0, "resultType");
                 // ステータスコードに応じた処理を行う
                 break;
             case 206:
-                ResponseMapper.populateResponseMap(40, resultMap, "commentCode", 0, "resultType");
+                ResponseMapper.putPair(40, resultMap, "commentCode", 0, "resultType");
                 // ステータスコードに応じた処理を行う
                 break;
             case 400:
-                ResponseMapper.populateResponseMap(51, resultMap, "commentCode", 600, "resultType");
+                ResponseMapper.putPair(51, resultMap, "commentCode", 600, "resultType");
                 break;
             case 401:
-                ResponseMapper.populateResponseMap(52, resultMap, "commentCode", 600, "resultType");
+                ResponseMapper.putPair(52, resultMap, "commentCode", 600, "resultType");
                 break;
             case 403:
-                ResponseMapper.populateResponseMap(54, resultMap, "commentCode", 600, "resultType");
+                ResponseMapper.putPair(54, resultMap, "commentCode", 600, "resultType");
                 break;
             case 404:
                 // 404が返された場合は固定エラー
-                ResponseMapper.populateResponseMap(55, resultMap, "commentCode", 600, "resultType");
+                ResponseMapper.putPair(55, resultMap, "commentCode", 600, "resultType");
                 break;
             case 407:
-                ResponseMapper.populateResponseMap(58, resultMap, "commentCode", 203, "resultType");
+                ResponseMapper.putPair(58, resultMap, "commentCode", 203, "resultType");
                 break;
             case 500:
-                ResponseMapper.populateResponseMap(75, resultMap, "commentCode", 600, "resultType");
+                ResponseMapper.putPair(75, resultMap, "commentCode", 600, "resultType");
                 break;
             case 503:
-                ResponseMapper.populateResponseMap(78, resultMap, "commentCode", 600, "resultType");
+                ResponseMapper.putPair(78, resultMap, "commentCode", 600, "resultType");
                 break;
             case 501:
-                ResponseMapper.populateResponseMap(76, resultMap, "commentCode", 600, "resultType");
+                ResponseMapper.putPair(76, resultMap, "commentCode", 600, "resultType");
                 break;
             case 502:
                 // 502 Bad Gateway時はリトライ
-                ResponseMapper.populateResponseMap(77, resultMap, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(77, resultMap, "commentCode", 201, "resultType");
 
                 // The wait happens inside getResult, before the loop repeats. The next attempt
                 // therefore starts only after the wait ends or is cancelled.
@@ -501,7 +501,7 @@ public class DeleteOperation extends CbioOperation {
                 break;
             case 504:
                 // 504 Gateway Timeout時はリトライ
-                ResponseMapper.populateResponseMap(79, resultMap, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(79, resultMap, "commentCode", 201, "resultType");
                 delayRetryAttempt(teardown, responseRetrySec, userRetrySec, statusCode);
                 break;
             default:

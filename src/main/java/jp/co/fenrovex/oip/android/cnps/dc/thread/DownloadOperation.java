@@ -1,9 +1,8 @@
 package jp.co.fenrovex.oip.android.cnps.dc.thread;
 
 import printer.flow.LogFormatter;
-import printer.flow.MessageBuilder;
 import printer.flow.ResultFormatter;
-import printer.log.ImagePrintUtility;
+import app.compose.util.ComposeUtil;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -276,7 +275,7 @@ public class DownloadOperation extends CbioOperation {
             return;
         }
         
-        ImagePrintUtility.logInfo(pageNumber,
+        ComposeUtil.logInfo(pageNumber,
                 2,
                 "PageNumber:" ,
                 this.getClass()
@@ -286,27 +285,27 @@ public class DownloadOperation extends CbioOperation {
                 this.getClass().getName(),
                 "getRequest", 
                 "DownloadFileUrl:" + downloadData.getUrl());
-        ImagePrintUtility.logInfo(connectTimeout,
+        ComposeUtil.logInfo(connectTimeout,
                 2,
                 "ConnectionTimeout:",
                 this.getClass().getName(),
                 "getRequest");  
-        ImagePrintUtility.logInfo(readTimeout,
+        ComposeUtil.logInfo(readTimeout,
                 2,
                 "ReadTimeout:",
                 this.getClass().getName(),
                 "getRequest");   
-        ImagePrintUtility.logInfo(retryCount,
+        ComposeUtil.logInfo(retryCount,
                 2,
                 "RetryCount:",
                 this.getClass().getName(),
                 "getRequest");
-        ImagePrintUtility.logInfo(retryMinInterval,
+        ComposeUtil.logInfo(retryMinInterval,
                 2,
                 "RetryMinInterval:",
                 this.getClass().getName(),
                 "getRequest");   
-        ImagePrintUtility.logInfo(retryMaxInterval,
+        ComposeUtil.logInfo(retryMaxInterval,
                 2,
                 "RetryMaxInterval:",
                 this.getClass().getName(),
@@ -326,7 +325,7 @@ public class DownloadOperation extends CbioOperation {
                 proxyName,
                 this.getClass().getName(),
                 "getRequest");
-        ImagePrintUtility.logInfo(proxyPort,
+        ComposeUtil.logInfo(proxyPort,
                 2,
                 "ProxyPort:",
                 this.getClass().getName(),
@@ -514,7 +513,7 @@ public class DownloadOperation extends CbioOperation {
                     
                     HttpGetEvent event = new HttpGetEvent(1, resultCode, pageNumber, 0L, size, filePath);
                     long currentTimeMillis = System.currentTimeMillis();
-                    StringBuilder builder = MessageBuilder.build(pageNumber, "page number:", " Get 処理時間:");
+                    StringBuilder builder = ResultFormatter.buildMessage(pageNumber, "page number:", " Get 処理時間:");
                     CbioLog.outObjectInfo(10, this, "getRequest",
                             android.support.v4.media.session.a_2.b(currentTimeMillis - mStart, "ms", builder));
                     mListener.getNotify(event);
@@ -532,7 +531,7 @@ public class DownloadOperation extends CbioOperation {
                     
                     HttpGetEvent event = new HttpGetEvent(1, resultCode, pageNumber, 0L, size, filePath);
                     long currentTimeMillis = System.currentTimeMillis();
-                    StringBuilder builder = MessageBuilder.build(pageNumber, "page number:", " Get 処理時間:");
+                    StringBuilder builder = ResultFormatter.buildMessage(pageNumber, "page number:", " Get 処理時間:");
                     CbioLog.outObjectInfo(10, this, "getRequest",
                             android.support.v4.media.session.a_2.b(currentTimeMillis - mStart, "ms", builder));
                     mListener.getNotify(event);
@@ -576,7 +575,7 @@ public class DownloadOperation extends CbioOperation {
                 
                 HttpGetEvent event = new HttpGetEvent(1, resultCode, pageNumber, 0L, notifySize, filePath);
                 long currentTimeMillis = System.currentTimeMillis();
-                StringBuilder builder = MessageBuilder.build(pageNumber, "page number:", " Get 処理時間:");
+                StringBuilder builder = ResultFormatter.buildMessage(pageNumber, "page number:", " Get 処理時間:");
                 CbioLog.outObjectInfo(10, this, "getRequest",
                         android.support.v4.media.session.a_2.b(currentTimeMillis - mStart, "ms", builder));
                 mListener.getNotify(event);
@@ -619,7 +618,7 @@ public class DownloadOperation extends CbioOperation {
                 result = getImage(response, filePath, encryptionKey, pageNumber, pos, 40, retryAttempt);
                 break;
             case HttpURLConnection.HTTP_BAD_REQUEST:
-                ResponseMapper.putEntries(51, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(51, result, "commentCode", 201, "resultType");
                 // The wait happens here, before getRequest checks the retry limit, so it also runs
                 // after the last permitted attempt. It uses the minimum interval capped by the
                 // maximum.
@@ -627,112 +626,112 @@ public class DownloadOperation extends CbioOperation {
                 break;
             // 401, 404 and 407 are final: no wait, with result types 100, 400 and 203.
             case HttpURLConnection.HTTP_UNAUTHORIZED:
-                ResponseMapper.putEntries(52, result, "commentCode", 100, "resultType");
+                ResponseMapper.putPair(52, result, "commentCode", 100, "resultType");
                 break;                
             case HttpURLConnection.HTTP_FORBIDDEN:
-                ResponseMapper.putEntries(54, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(54, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case HttpURLConnection.HTTP_NOT_FOUND:
-                ResponseMapper.putEntries(55, result, "commentCode", 400, "resultType");
+                ResponseMapper.putPair(55, result, "commentCode", 400, "resultType");
                 break;
             case HttpURLConnection.HTTP_BAD_METHOD:
-                ResponseMapper.putEntries(56, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(56, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case HttpURLConnection.HTTP_NOT_ACCEPTABLE:
-                ResponseMapper.putEntries(57, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(57, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case HttpURLConnection.HTTP_PROXY_AUTH:
-                ResponseMapper.putEntries(58, result, "commentCode", 203, "resultType");
+                ResponseMapper.putPair(58, result, "commentCode", 203, "resultType");
                 break;
             case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
-                ResponseMapper.putEntries(59, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(59, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case HttpURLConnection.HTTP_CONFLICT:
-                ResponseMapper.putEntries(60, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(60, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case HttpURLConnection.HTTP_GONE:
-                ResponseMapper.putEntries(61, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(61, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case HttpURLConnection.HTTP_LENGTH_REQUIRED:
-                ResponseMapper.putEntries(62, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(62, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case HttpURLConnection.HTTP_PRECON_FAILED:
-                ResponseMapper.putEntries(63, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(63, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case HttpURLConnection.HTTP_ENTITY_TOO_LARGE:
-                ResponseMapper.putEntries(64, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(64, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case HttpURLConnection.HTTP_REQ_TOO_LONG:
-                ResponseMapper.putEntries(65, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(65, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case HttpURLConnection.HTTP_UNSUPPORTED_TYPE:
-                ResponseMapper.putEntries(66, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(66, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case 416:
-                ResponseMapper.putEntries(67, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(67, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case 417:
-                ResponseMapper.putEntries(68, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(68, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case 419:
-                ResponseMapper.putEntries(69, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(69, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case 420:
-                ResponseMapper.putEntries(70, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(70, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case 422:
-                ResponseMapper.putEntries(71, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(71, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case 423:
-                ResponseMapper.putEntries(72, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(72, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case 424:
-                ResponseMapper.putEntries(73, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(73, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case HttpURLConnection.HTTP_INTERNAL_ERROR:
-                ResponseMapper.putEntries(75, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(75, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case HttpURLConnection.HTTP_NOT_IMPLEMENTED:
-                ResponseMapper.putEntries(76, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(76, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case HttpURLConnection.HTTP_BAD_GATEWAY:
-                ResponseMapper.putEntries(77, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(77, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case HttpURLConnection.HTTP_UNAVAILABLE:
-                ResponseMapper.putEntries(78, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(78, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
-                ResponseMapper.putEntries(79, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(79, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             case HttpURLConnection.HTTP_VERSION:
-                ResponseMapper.putEntries(80, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(80, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;   
             case 507:
-                ResponseMapper.putEntries(81, result, "commentCode", 201, "resultType");
+                ResponseMapper.putPair(81, result, "commentCode", 201, "resultType");
                 delayRetryAttempt(response, pageNumber, retryMaxInterval, retryMinInterval, httpResultCode);
                 break;
             // Any status not listed, for example 418 or 421, gets result type 202 and is not
@@ -772,7 +771,7 @@ public class DownloadOperation extends CbioOperation {
         }
         
         CbioLog.outObjectInfo(10, this, "getResult",
-                b_2.b(ResultFormatter.format(pageNumber, httpResultCode, "page number:", " GET HTTP", "_WAIT:"),
+                b_2.b(ResultFormatter.format(pageNumber, httpResultCode, "page number:", " GET HTTP") + "_WAIT:",
                         "s", waitSeconds));
         
         // The wait sleeps in one-second steps so a cancel is noticed within a second. A cancel
@@ -1087,7 +1086,7 @@ public class DownloadOperation extends CbioOperation {
         
         // The same keys are read back by getRequest. downloadSize starts at the offset passed in
         // and grows by the bytes handled.
-        ResponseMapper.putEntries(commentCode, result, "commentCode", resultType, "resultType");
+        ResponseMapper.putPair(commentCode, result, "commentCode", resultType, "resultType");
         result.put("downloadSize", size);
         
         return result;

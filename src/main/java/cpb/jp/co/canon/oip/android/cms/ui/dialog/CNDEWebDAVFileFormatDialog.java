@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import docformat.MimeTypeHelper;
+import app.scansettings.SettingLabels;
 import fileformat.FileFormatAdapter;
 import fileformat.FileFormatItem;
 
@@ -164,7 +164,7 @@ public class CNDEWebDAVFileFormatDialog extends CNDEListDialog {
                         listDetail[i],
                         false,
                         (listStrings[i] != null &&
-                                listStrings[i].equals(MimeTypeHelper.toDisplayName("PDF")))));
+                                listStrings[i].equals(SettingLabels.getLabel("PDF")))));
             }
 
             ArrayAdapter<FileFormatItem> adapter = new FileFormatAdapter(

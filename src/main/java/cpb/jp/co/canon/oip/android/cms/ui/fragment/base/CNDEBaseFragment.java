@@ -34,9 +34,9 @@ import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEListDialog;
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 
 import helper.LocationHelper;
-import helper.ViewUtil;
-import device.BleDevice;
-import devicelist.BleDeviceStatus;
+import util.ViewUtil;
+import device.PrinterDevice;
+import device.session.RemotePrinter;
 import toast.ToastUtil;
 import j8.AppContextHolder;
 import register.RegisterResult;
@@ -108,7 +108,7 @@ public class CNDEBaseFragment extends Fragment implements FragmentEventListener 
     
     /** NFCタッチ時の選択対象デバイス. */
     @Nullable
-    private BleDevice mNfcTargetDevice = null;
+    private PrinterDevice mNfcTargetDevice = null;
     
     /**
      * 画面遷移前処理が呼ばれたかどうか.
@@ -537,11 +537,11 @@ public class CNDEBaseFragment extends Fragment implements FragmentEventListener 
         // target behind for NfcOperationListener.
         mClickedFlg = false;
         mNfcTargetDevice = null;
-        if (!(device instanceof BleDevice)) {
+        if (!(device instanceof PrinterDevice)) {
             shown = ViewUtil.showNfcTouchAlert(ScreenRouter.instance.getFragmentManager(), detectCode,
                     new CooperationAlertListener());
         } else {
-            mNfcTargetDevice = (BleDevice) device;
+            mNfcTargetDevice = (PrinterDevice) device;
             Activity activity = getActivity();
             FragmentManager mng = ScreenRouter.instance.getFragmentManager();
             CNMLDevice targetDevice = mNfcTargetDevice;
@@ -552,12 +552,12 @@ public class CNDEBaseFragment extends Fragment implements FragmentEventListener 
             if (activity != null && mng != null && mng.findFragmentByTag("NFC_TOUCH_NEXT_OPERATION_TAG") == null) {
                 ArrayList<String> items = new ArrayList<>();
                 // 登録済みデバイスの中から対象デバイスを探す
-                BleDeviceStatus registeredDevice = null;
+                RemotePrinter registeredDevice = null;
                 for (CNMLDevice registered : CNMLDeviceManager.getRegisteredDevices()) {
                     if (targetDevice.equals(registered)) {
                         // The cast assumes that any registered entry equal to the touched device
-                        // is a BleDeviceStatus. Any other type throws ClassCastException here.
-                        registeredDevice = (BleDeviceStatus) registered;
+                        // is a RemotePrinter. Any other type throws ClassCastException here.
+                        registeredDevice = (RemotePrinter) registered;
                         break;
                     }
                 }
@@ -1064,7 +1064,7 @@ public class CNDEBaseFragment extends Fragment implements FragmentEventListener 
                         switch (which) {
                             case NEXT_OPERATION_INDEX_PRINTER:
                                 // プリンター選択が選ばれた
-                                BleDevice targetDevice = mNfcTargetDevice;
+                                PrinterDevice targetDevice = mNfcTargetDevice;
                                 RegisterResult.RegisterResultCode failLimit =
                                         RegisterResult.RegisterResultCode.FAIL_LIMIT;
                                 List<CNMLDevice> registeredDevices = CNMLDeviceManager.getRegisteredDevices();

@@ -82,7 +82,7 @@ public abstract class ErrorToastFragment extends BaseProgressFragment {
         }
 
         if (!CNMLJCmnUtil.isEmpty(message) && null != view) {
-            UiUtils.showMessage(view, message);
+            UiUtils.postSnackbar(view, message);
         }
     }
 

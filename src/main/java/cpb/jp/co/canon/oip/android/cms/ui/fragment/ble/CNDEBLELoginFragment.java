@@ -520,7 +520,7 @@ public class CNDEBLELoginFragment extends CNDEBaseRenderingErrorHandlingFragment
      */
     public class AlertDialogListener
             extends BaseDialogListener
-            implements CNDEAlertDialog.AlertDialogListener {
+            implements CNDEAlertDialog.DialogListener {
         @Override
         public void onDialogShown(final String tag,
                                   @Nullable final AlertDialog dialog) {
@@ -819,7 +819,7 @@ public class CNDEBLELoginFragment extends CNDEBaseRenderingErrorHandlingFragment
      * 進捗ダイアログリスナークラス.
      */
     public class ProgressDialogListener extends BaseDialogListener
-            implements CNDEProgressDialog.ProgressCancelListener {
+            implements CNDEProgressDialog.ProgressDialogListener {
         @Override
         public void onDialogDismissed(final String tag, final int which) {
             // When the progress dialog closes, the peripheral is released even if no error
@@ -1085,7 +1085,7 @@ public class CNDEBLELoginFragment extends CNDEBaseRenderingErrorHandlingFragment
      */
     public class RandomNumberDialogListener
             extends BaseDialogListener
-            implements CNDECustomDialog.DialogCallback {
+            implements CNDECustomDialog.DialogListener {
 
         @Override
         public void onDialogShown(final String tag, @Nullable final AlertDialog dialog) {

@@ -873,7 +873,7 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
     /**
      * エラーダイアログのリスナクラス.
      */
-    public class AlertResultHandler extends BaseDialogListener implements CNDEAlertDialog.AlertDialogListener {
+    public class AlertResultHandler extends BaseDialogListener implements CNDEAlertDialog.DialogListener {
 
         @Override
         public void onDialogDismissed(final String fragmentId, final int buttonType) {

@@ -1084,7 +1084,7 @@ public class CNDECaptureReviseFragment
      * Listener of the dialog shown when the correction failed.
      */
     public class CorrectionSkipAlertListener
-            extends BaseDialogListener implements CNDEAlertDialog.AlertDialogListener {
+            extends BaseDialogListener implements CNDEAlertDialog.DialogListener {
 
         /**
          * @param tag dialog tag
@@ -1459,7 +1459,7 @@ public class CNDECaptureReviseFragment
      * Listener of the save error dialogs.
      */
     public class ErrorAlertListener
-            extends BaseDialogListener implements CNDEAlertDialog.AlertDialogListener {
+            extends BaseDialogListener implements CNDEAlertDialog.DialogListener {
 
         /**
          * Returns to the top screen after a save error.

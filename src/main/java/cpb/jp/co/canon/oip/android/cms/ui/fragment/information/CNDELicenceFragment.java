@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.web.CNDEBaseWebFragment;
 
-import g8.FragmentWebViewClient;
+import fragmenthelper.FragmentWebViewClient;
 
 import util.ViewUtil;
 

@@ -1156,7 +1156,7 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
      * Listener of the PDF password dialog.
      */
     public class PasswordDialogListener extends BaseDialogListener
-            implements CNDECustomDialog.DialogCallback {
+            implements CNDECustomDialog.DialogListener {
         /** Input field for PDF passwords */
         public EditText passwordInput;
 
@@ -1268,7 +1268,7 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
      * Alert dialog result processing.
      */
     public class AlertResultListener extends BaseDialogListener
-            implements CNDEAlertDialog.AlertDialogListener {
+            implements CNDEAlertDialog.DialogListener {
         /** Constructor */
         public AlertResultListener() {
         }

@@ -2544,7 +2544,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
     /**
      * Listener of the dialog telling that the Direct connection for NFC is stopped.
      */
-    public class DirectConnectionStopListener extends BaseDialogListener implements CNDEAlertDialog.AlertDialogListener {
+    public class DirectConnectionStopListener extends BaseDialogListener implements CNDEAlertDialog.DialogListener {
         @Override
         public void onOpenDialog(String tag, AlertDialog dialog) {}
 
@@ -2555,7 +2555,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
     /**
      * Listener of the dialog telling that the automatic Wi-Fi connection failed.
      */
-    public class AutoWifiFailedListener extends BaseDialogListener implements CNDEAlertDialog.AlertDialogListener {
+    public class AutoWifiFailedListener extends BaseDialogListener implements CNDEAlertDialog.DialogListener {
         @Override
         public void onDialogDismissed(String tag, int which) {
             // Marks a pending return. A BLE target also goes to the BLE search screen, which
@@ -2684,7 +2684,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
     /**
      * Listener of the dialog explaining the disconnection of the Direct connection.
      */
-    public class DirectDisconnectionListener extends BaseDialogListener implements CNDEAlertDialog.AlertDialogListener {
+    public class DirectDisconnectionListener extends BaseDialogListener implements CNDEAlertDialog.DialogListener {
         @Override
         public void onDialogDismissed(String tag, int which) {
             CNDEPrintPreviewFragment.this.mClickedFlg = false;
@@ -2697,7 +2697,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
     /**
      * Listener of the dialog confirming to clear the preview image.
      */
-    public class ClearPreviewListener extends BaseDialogListener implements CNDEAlertDialog.AlertDialogListener {
+    public class ClearPreviewListener extends BaseDialogListener implements CNDEAlertDialog.DialogListener {
         @Override
         public void onDialogDismissed(String tag, int which) {
             if (tag == null) {
@@ -2716,19 +2716,19 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
         public void onOpenDialog(String tag, AlertDialog dialog) {}
     }
 
-    public class AlertListener extends BaseDialogListener implements CNDEAlertDialog.AlertDialogListener {
+    public class AlertListener extends BaseDialogListener implements CNDEAlertDialog.DialogListener {
     }
 
     /**
      * Listener of the PDF password input dialog.
      */
-    public class PdfPasswordDialogListener extends BaseDialogListener implements CNDECustomDialog.CustomDialogListener {
+    public class PdfPasswordDialogListener extends BaseDialogListener implements CNDECustomDialog.DialogListener {
     }
 
     /**
      * Listener of the dialog telling that the PDF is not supported.
      */
-    public class UnsupportedPdfListener extends BaseDialogListener implements CNDEAlertDialog.AlertDialogListener {
+    public class UnsupportedPdfListener extends BaseDialogListener implements CNDEAlertDialog.DialogListener {
         @Override
         public void onDialogDismissed(String tag, int which) {
             if (tag == null) {
@@ -2760,7 +2760,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
     /**
      * Listener of the dialog telling that the file size is over the limit.
      */
-    public class FileSizeOverListener extends BaseDialogListener implements CNDEAlertDialog.AlertDialogListener {
+    public class FileSizeOverListener extends BaseDialogListener implements CNDEAlertDialog.DialogListener {
         @Override
         public void onDialogDismissed(String tag, int which) {
             CNDEPrintPreviewFragment fragment = CNDEPrintPreviewFragment.this;

@@ -240,7 +240,7 @@ public class CNDEPrintSettingPrintRangeFragment extends
      */
     public class PrintRangeDialogCallback extends BaseDialogListener
             implements
-            CNDECustomDialog.DialogCallback {
+            CNDECustomDialog.DialogListener {
 
         /** 開始ページテキストビュー. */
         public EditText startEdit = null;

@@ -173,7 +173,7 @@ public class CNDEPrintSettingSaveFragment extends
      * Save Setting画面表示するクラス<br>.
      */
     public class SaveSettingDialogCallback extends BaseDialogListener
-            implements CNDECustomDialog.DialogCallback {
+            implements CNDECustomDialog.DialogListener {
         /** Save Setting EditText. */
         public EditText editText = null;
 

@@ -127,7 +127,7 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
      * ProgressDialogListenerクラスです。
      */
     public class ProgressDialogListener extends BaseDialogListener
-            implements CNDEProgressDialog.ProgressCallback {
+            implements CNDEProgressDialog.ProgressDialogListener {
 
         @Override
         public void onDialogShown(String tag, AlertDialog dialog) {

@@ -974,7 +974,7 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
     /** 警告ダイアログのリスナークラス. */
     public class AlertListener
             extends BaseDialogListener
-            implements CNDEAlertDialog.AlertDialogListener {
+            implements CNDEAlertDialog.DialogListener {
 
         @Override
         public void onDialogDismissed(String tag, int which) {
@@ -997,7 +997,7 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
     /** プログレスダイアログのリスナークラス. */
     public class ProgressDialogListener
             extends BaseDialogListener
-            implements CNDEProgressDialog.ProgressCancelListener {
+            implements CNDEProgressDialog.ProgressDialogListener {
         /**
          * The additional update starts only once the progress dialog is visible, so the dialog is
          * on screen for the whole operation.
@@ -1020,7 +1020,7 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
     /** 登録ダイアログのリスナークラス. */
     public class RegisterDialogListener
             extends BaseDialogListener
-            implements CNDECustomDialog.DialogCallback {
+            implements CNDECustomDialog.DialogListener {
         @Override
         public void onDialogShown(String tag, AlertDialog dialog) {
             if (tag.equals("SELECT_DEVICE_DTC004_TAG")) {
@@ -1102,7 +1102,7 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
     /** IJAppダイアログリスナークラス. */
     public class IjAppDialogListener
         extends BaseDialogListener
-        implements CNDEAlertDialog.AlertDialogListener {
+        implements CNDEAlertDialog.DialogListener {
         /** CNMLDevice. */
         public CNMLDevice device;
 

@@ -687,7 +687,7 @@ public class CNDEManualSearchFragment
 
     /** アラートダイアログのボタン押下イベントリスナークラス. */
     public class AlertDialogListener extends BaseDialogListener
-                       implements CNDEAlertDialog.AlertListener {
+                       implements CNDEAlertDialog.DialogListener {
 
         @Override
         public void onDialogDismissed(String tag, int which) {
@@ -710,7 +710,7 @@ public class CNDEManualSearchFragment
 
     /** 進捗状況表示ダイアログウインドウのイベントリスナークラス. */
     public class ProgressDialogListener extends BaseDialogListener
-                       implements CNDEProgressDialog.ProgressListener {
+                       implements CNDEProgressDialog.ProgressDialogListener {
 
         @Override
         public void onDialogShown(String tag, AlertDialog alertDialog) {

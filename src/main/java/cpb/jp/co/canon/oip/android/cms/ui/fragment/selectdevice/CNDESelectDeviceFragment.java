@@ -450,7 +450,7 @@ public class CNDESelectDeviceFragment extends CNDEBaseRenderingErrorHandlingFrag
      * アラートダイアログ結果処理.
      */
     public class AlertResultHandler extends BaseDialogListener
-            implements CNDEAlertDialog.AlertDialogListener {
+            implements CNDEAlertDialog.DialogListener {
 
         /**
          * デフォルトコンストラクタ.

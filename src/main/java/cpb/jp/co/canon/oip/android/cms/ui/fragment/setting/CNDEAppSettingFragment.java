@@ -929,7 +929,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
      * [パーミッション利用説明]リスナー。
      */
     public class PermissionDialogCallback extends
-            BaseDialogListener implements CNDECustomDialog.DialogCallback {
+            BaseDialogListener implements CNDECustomDialog.DialogListener {
 
         /**
          * Called when either Wi-Fi Direct dialog closes. The tag says which one it was.

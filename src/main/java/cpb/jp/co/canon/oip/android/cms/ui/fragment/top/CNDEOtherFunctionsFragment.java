@@ -142,17 +142,17 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 	/**
 	 * プリントリリースエラーに対するコールバッククラスです。
 	 */
-	public class ReleaseAlertListener extends BaseDialogListener implements CNDEAlertDialog.AlertDialogListener {
+	public class ReleaseAlertListener extends BaseDialogListener implements CNDEAlertDialog.DialogListener {
 		/**
 		 * ダイアログ表示時の処理です。
-		 * @see CNDEAlertDialog.AlertDialogListener#onDialogShown(String, AlertDialog)
+		 * @see CNDEAlertDialog.DialogListener#onDialogShown(String, AlertDialog)
 		 */
 		@Override
 		public void onDialogShown(String tag, AlertDialog dialog) {}
 
 		/**
 		 * ボタン押下時の処理です。
-		 * @see CNDEAlertDialog.AlertDialogListener#onDialogDismissed(String, int)
+		 * @see CNDEAlertDialog.DialogListener#onDialogDismissed(String, int)
 		 */
 		@Override
 		public void onDialogDismissed(String tag, int which) {
@@ -579,10 +579,10 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 	/**
 	 * ダイアログに対するコールバッククラスです。
 	 */
-	public class AlertResultListener extends BaseDialogListener implements CNDEAlertDialog.AlertDialogListener {
+	public class AlertResultListener extends BaseDialogListener implements CNDEAlertDialog.DialogListener {
 		/**
 		 * ダイアログ表示時に待ち表示を消します。
-		 * @see CNDEAlertDialog.AlertDialogListener#onDialogShown(String, AlertDialog)
+		 * @see CNDEAlertDialog.DialogListener#onDialogShown(String, AlertDialog)
 		 */
 		@Override
 		public void onDialogShown(String tag, AlertDialog dialog) {
@@ -592,7 +592,7 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 
 		/**
 		 * ボタン押下時の処理です。
-		 * @see CNDEAlertDialog.AlertDialogListener#onDialogDismissed(String, int)
+		 * @see CNDEAlertDialog.DialogListener#onDialogDismissed(String, int)
 		 */
 		@Override
 		public void onDialogDismissed(String tag, int which) {
@@ -851,7 +851,7 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 	/**
 	 * 証明書確認ダイアログのコールバック処理を実施します。
 	 */
-	public class CertificateDialogListener extends BaseDialogListener implements CNDECustomDialog.DialogCallback {
+	public class CertificateDialogListener extends BaseDialogListener implements CNDECustomDialog.DialogListener {
 		@Nullable
 		public CheckBox checkBox;
 

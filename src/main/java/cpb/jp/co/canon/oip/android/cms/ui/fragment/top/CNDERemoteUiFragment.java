@@ -236,7 +236,7 @@ public class CNDERemoteUiFragment extends CNDEBaseFragment {
      * Dismissing the dialog in any way runs onBackKey, which leaves the screen.
      */
     public class RemoteUiDialogListener extends BaseDialogListener
-            implements CNDEAlertDialog.AlertDialogListener {
+            implements CNDEAlertDialog.DialogListener {
 
         @Override
         public void onDialogShown(String tag, AlertDialog dialog) {

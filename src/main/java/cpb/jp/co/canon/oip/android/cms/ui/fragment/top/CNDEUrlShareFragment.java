@@ -525,7 +525,7 @@ public class CNDEUrlShareFragment extends CNDEBaseFragment
     }
 
     public class UrlShareErrorListener extends BaseDialogListener
-            implements CNDEAlertDialog.AlertDialogListener {
+            implements CNDEAlertDialog.DialogListener {
 
         /**
          * <p>dialog表示コールバック</p>

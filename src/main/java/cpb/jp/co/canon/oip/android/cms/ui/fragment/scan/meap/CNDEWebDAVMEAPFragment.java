@@ -2072,7 +2072,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
     }
 
     public class CooperationAppAlertListener extends BaseDialogListener
-            implements CNDEAlertDialog.AlertDialogListener {
+            implements CNDEAlertDialog.DialogListener {
         @Override
         public void onDialogDismissed(String tag, int buttonResult) {
             // A null tag only releases the busy flag.
@@ -2093,7 +2093,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
     }
 
     public class SslInvalidListener extends BaseDialogListener
-            implements CNDEAlertDialog.AlertDialogListener {
+            implements CNDEAlertDialog.DialogListener {
         @Override
         public void onDialogDismissed(String tag, int buttonResult) {
             // Button 1 continues the server result handling; button 2 stores 84279296 and finishes
@@ -2114,7 +2114,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
     }
 
     public class FileServerFailListener extends BaseDialogListener
-            implements CNDEAlertDialog.AlertDialogListener {
+            implements CNDEAlertDialog.DialogListener {
 
         public boolean clearBackground = false;
 
@@ -2148,7 +2148,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
      * 中身が無いリスナクラス
      */
     public class EmptyAlertListener extends BaseDialogListener
-            implements CNDEAlertDialog.AlertDialogListener {
+            implements CNDEAlertDialog.DialogListener {
 
         @Override
         public void onDialogShown(String tag, AlertDialog alertDialog) {
@@ -2162,7 +2162,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
     }
 
     public class PreviewRetryListener extends BaseDialogListener
-            implements CNDEAlertDialog.AlertDialogListener {
+            implements CNDEAlertDialog.DialogListener {
         @Override
         public void onDialogDismissed(String tag, int button) {
             switchScreen(
@@ -2178,7 +2178,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
     }
 
     public class FailSettingStateListener extends BaseDialogListener
-            implements CNDEAlertDialog.AlertDialogListener {
+            implements CNDEAlertDialog.DialogListener {
         @Override
         public void onDialogDismissed(String tag, int button) {
             FragmentManager fm = ScreenRouter.appState.getFragmentManager();
@@ -2202,7 +2202,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
     }
 
     public class ReceiveFailListener extends BaseDialogListener
-            implements CNDEAlertDialog.AlertDialogListener {
+            implements CNDEAlertDialog.DialogListener {
         @Override
         public void onDialogDismissed(String tag, int button) {
             FragmentManager fm = ScreenRouter.appState.getFragmentManager();
@@ -2230,7 +2230,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
      * failure, the setting-state failure, and finally the preview.
      */
     public class ProgressDialogListener extends BaseDialogListener
-            implements CNDEProgressDialog.ProgressListener {
+            implements CNDEProgressDialog.ProgressDialogListener {
 
         @Override
         public void onDialogDismissed(String tag, int button) {
@@ -2328,7 +2328,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
      * 競合解消アラートの結果
      */
     public class ConflictAlertListener extends BaseDialogListener
-            implements CNDEAlertDialog.AlertDialogListener {
+            implements CNDEAlertDialog.DialogListener {
         @Override
         public void onDialogShown(String tag, AlertDialog alertDialog) {
             // The alert was built with the screen-reader string. For these three tags the visible
@@ -2711,7 +2711,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
     }
 
     public class ListDialogListener extends BaseDialogListener
-            implements CNDEListDialog.SelectionListener {
+            implements CNDEListDialog.ListDialogListener {
         public String tag = null;
         public int selectedIndex = 0;
 

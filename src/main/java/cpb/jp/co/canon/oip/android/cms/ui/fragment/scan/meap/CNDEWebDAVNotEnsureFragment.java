@@ -92,7 +92,7 @@ public class CNDEWebDAVNotEnsureFragment extends CNDEBaseFragment implements
      * Releases the click lock after the alert dialog is closed.
      */
     public class DismissAlertListener extends BaseDialogListener implements
-            CNDEAlertDialog.AlertDialogListener {
+            CNDEAlertDialog.DialogListener {
         /** Allows to process after the alert dialog is consumed. */
         @Override
         public void onDialogDismissed(final String tag, final int result) {
@@ -111,7 +111,7 @@ public class CNDEWebDAVNotEnsureFragment extends CNDEBaseFragment implements
      * Callback class that return to alert and chain them next.
      */
     public class AlertChainListener extends BaseDialogListener implements
-            CNDEAlertDialog.AlertDialogListener {
+            CNDEAlertDialog.DialogListener {
 
         /**
          * Allows to process when the dialog is shown.
@@ -198,7 +198,7 @@ public class CNDEWebDAVNotEnsureFragment extends CNDEBaseFragment implements
      * Class to show an alert and return to the top screen.<br>
      */
     public class CooperationAppAlertListener extends BaseDialogListener
-            implements CNDEAlertDialog.AlertDialogListener {
+            implements CNDEAlertDialog.DialogListener {
 
         @Override
         public void onDialogShown(final String tag, final AlertDialog dialog) {

@@ -351,7 +351,7 @@ public class CNDEWebDAVNotInstallFragment extends CNDEBaseFragment
      ****************************************************************************/
     private static final String SCN023_ALERT_001_TAG = "SCN023_ALERT_001_TAG";
 
-    public class ReturnToTopAlertCallback extends BaseDialogListener implements CNDEAlertDialog.AlertDialogListener {
+    public class ReturnToTopAlertCallback extends BaseDialogListener implements CNDEAlertDialog.DialogListener {
 
         /**
          * {@inheritDoc}
@@ -382,7 +382,7 @@ public class CNDEWebDAVNotInstallFragment extends CNDEBaseFragment
      * 連携先アプリ起動エラー時に表示するアラートダイアログのコールバック
      * OKタップでトップ画面に遷移する。
      */
-    public class CooperationAppAlertCallback extends BaseDialogListener implements CNDEAlertDialog.AlertDialogListener {
+    public class CooperationAppAlertCallback extends BaseDialogListener implements CNDEAlertDialog.DialogListener {
         @Override
         public void onDialogShown(String tag, AlertDialog dialog) {
             // 処理なし

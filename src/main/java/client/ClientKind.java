@@ -1,0 +1,8 @@
+package client;
+
+/**
+ * The kind of client a registration is made for.
+ */
+public enum ClientKind {
+    DEFAULT
+}
