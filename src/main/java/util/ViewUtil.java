@@ -39,6 +39,8 @@ public final class ViewUtil {
     public static int nextAction = 0;
     /** The page number of the scan in progress. */
     public static int pageNumber = 0;
+    /** The build number the information screen can show in place of the version. */
+    public static String buildNumber = "";
 
     private static boolean qrSearching = false;
 

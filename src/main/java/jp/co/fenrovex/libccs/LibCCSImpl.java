@@ -689,8 +689,8 @@ class LibCCSImpl extends LibCCS{
             AppLog.debug("start");
             registrationResult = ResourceHelper.executeRequest(registration, context, provider);
 
-            AppLog.debugValue(registrationResult.code);
-            AppLog.debugValue(registrationResult.detailCode);
+            AppLog.debug(registrationResult.code);
+            AppLog.debug(registrationResult.detailCode);
             AppLog.debug(registrationResult.message);
         }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import helper.ViewUtil;
+import util.ViewUtil;
 
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 

@@ -29,7 +29,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDECustomDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseRenderingErrorHandlingFragment;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.data.CNDEBleLollipopDataFragment;
 
-import common.ViewUtil;
+import util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.Timer;

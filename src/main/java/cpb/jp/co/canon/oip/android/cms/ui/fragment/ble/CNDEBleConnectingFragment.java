@@ -62,7 +62,7 @@ import wifi.SessionManager;
 import wifi.WifiChangeState;
 import wifi.WifiSetupResultListener;
 import wifi.WifiStatus;
-import wifi.WifiUtil;
+import wifisetup.WifiUtil;
 
 import strings.StringUtil;
 import bledevice.BleDevice;

@@ -60,7 +60,7 @@ import l7.ScreenRouter;
 
 import strings.StringUtil;
 
-import views.ViewUtil;
+import util.ViewUtil;
 
 /**
  * Screen that starts or ends a BLE direct connection. It listens to the bound data fragment for

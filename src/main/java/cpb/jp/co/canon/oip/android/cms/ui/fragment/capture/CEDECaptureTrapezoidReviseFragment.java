@@ -65,7 +65,7 @@ import p7.CaptureTrapezoidBundle;
 import p7.MenuClickListener;
 import p7.TrapezoidReviseState;
 
-import u9.Analytics;
+import analytics.Analytics;
 import app.printer.notify.PrinterSettings;
 
 /**

@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentTransaction;
 import analytics.AnalyticsLogger;
 import j8.AppContextHolder;
 import analytics.Analytics;
-import appdata.AppPrefsStore;
+import prefs.AppPrefsStore;
 import captureapp.CaptureAppAdapter;
 import captureapp.CaptureSession;
 import capturedata.CaptureTrapezoidBundle;
@@ -36,7 +36,7 @@ import dialoglistener.BaseDialogListener;
 import feature.FeatureUtil;
 import l7.ScreenRouter;
 import toast.ToastUtil;
-import uiutil.ViewUtil;
+import util.ViewUtil;
 
 import java.io.File;
 import java.util.Iterator;

@@ -52,7 +52,7 @@ import jp.co.fenrovex.android.cnml.gst.CNMLGSTCorrectionService;
 import jp.co.fenrovex.android.cnml.gst.type.CNMLGSTPaperType;
 import jp.co.fenrovex.android.cnml.gst.type.CNMLGSTTargetType;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.LocalFileConverterActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.LocalFileConverterActivity;
 
 import params.MiscIntentParams;
 import app.webarchive.PrintJobInfo;

@@ -105,7 +105,7 @@ import printhandler.PrintStateHandler;
 import printitem.PrintItem;
 import printitem.PrintRequest;
 import printsetting.PrintSettingFormatter;
-import printsetting.PrintSettingHolder;
+import w6.PrintSettingHolder;
 import l7.ScreenRouter;
 import l7.ScreenRouter.ScreenType;
 import serviceconfig.ServiceBuilder;
@@ -116,7 +116,7 @@ import wifi.SessionManager;
 import wifi.WifiChangeState;
 import wifi.WifiConnector;
 import wifi.WifiStatus;
-import wifi.WifiUtil;
+import wifisetup.WifiUtil;
 
 /**
  * Preview Fragment.

@@ -30,7 +30,7 @@ import adapter.DummyImageUtil;
 import thumbnail.ThumbnailLoader;
 import preview.PreviewManager;
 import filelist.FileListHolder;
-import setting.PrintSettingHolder;
+import w6.PrintSettingHolder;
 import state.ErrorSourceHolder;
 import operation.RemovePageOperation;
 import cooperation.CooperationState;

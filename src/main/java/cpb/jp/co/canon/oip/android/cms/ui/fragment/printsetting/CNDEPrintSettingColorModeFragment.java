@@ -24,8 +24,8 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import j8.AppContextHolder;
 import l7.ScreenRouter;
-import settingutil.SettingAdapterUtils;
-import printsettingstore.PrintSettingHolder;
+import app.printing.settings.PrintSettingsBuilder;
+import w6.PrintSettingHolder;
 
 /**
  * Color mode choice screen. A row tap stores that row's value in the shared print setting under
@@ -54,7 +54,7 @@ public class CNDEPrintSettingColorModeFragment extends CNDEBaseRenderingErrorHan
         settingList.setAdapter(adapter);
         // Fills the list before first display. onClick calls refresh with the same argument, so
         // change both together.
-        SettingAdapterUtils.refresh(adapter, 6);
+        PrintSettingsBuilder.buildSettingList(adapter, 6);
         adapter.notifyDataSetChanged();
     }
 
@@ -112,7 +112,7 @@ public class CNDEPrintSettingColorModeFragment extends CNDEBaseRenderingErrorHan
                     }
 
                     // Refresh comes after setValue so the rebuilt rows reflect the new value.
-                    SettingAdapterUtils.refresh(adapter, 6);
+                    PrintSettingsBuilder.buildSettingList(adapter, 6);
                     // アクセシビリティ有効時はリストを再描画させる
                     if (MainActivity.isAccessibilityEnabled()) {
                         if (position == 0) {

@@ -28,9 +28,9 @@ import j8.AppContextHolder;
 import settingadapter.PrintSettingAdapter;
 import dialoglistener.BaseDialogListener;
 import l7.ScreenRouter;
-import settingutil.SettingAdapterUtils;
+import app.printing.settings.PrintSettingsBuilder;
 import previewmode.PreviewManager;
-import printsettingstore.PrintSettingHolder;
+import w6.PrintSettingHolder;
 import previewsettings.AppSettings;
 
 /**
@@ -60,7 +60,7 @@ public class CNDEPrintSettingFragment extends CNDEBaseRenderingErrorHandlingFrag
         settingList.setDivider(null);
         adapter = new PrintSettingAdapter(AppContextHolder.context, this);
         settingList.setAdapter(adapter);
-        SettingAdapterUtils.refresh(adapter, REFRESH_ALL);
+        PrintSettingsBuilder.buildSettingList(adapter, REFRESH_ALL);
         adapter.notifyDataSetChanged();
 
         // The preview value is recomputed only when the current screen type is the main preview,
@@ -270,7 +270,7 @@ public class CNDEPrintSettingFragment extends CNDEBaseRenderingErrorHandlingFrag
                                 // Stored as the raw typed string. Its range is enforced only
                                 // through the OK button's enabled state.
                                 printSetting.setValue("Copies", copies);
-                                SettingAdapterUtils.refresh(adapter, REFRESH_ALL);
+                                PrintSettingsBuilder.buildSettingList(adapter, REFRESH_ALL);
                                 adapter.notifyDataSetChanged();
                             }
                         }
@@ -326,7 +326,7 @@ public class CNDEPrintSettingFragment extends CNDEBaseRenderingErrorHandlingFrag
                     value = "DuplexLongEdge";
                 }
                 printSetting.setValue("Duplex", value);
-                SettingAdapterUtils.refresh(adapter, REFRESH_ALL);
+                PrintSettingsBuilder.buildSettingList(adapter, REFRESH_ALL);
             } else if ("NumberUpInDocument".equals(key)) {
                 String value;
                 if ("1UP".equals(printSetting.getValue("NumberUpInDocument"))) {
@@ -335,7 +335,7 @@ public class CNDEPrintSettingFragment extends CNDEBaseRenderingErrorHandlingFrag
                     value = "1UP";
                 }
                 printSetting.setValue("NumberUpInDocument", value);
-                SettingAdapterUtils.refresh(adapter, REFRESH_ALL);
+                PrintSettingsBuilder.buildSettingList(adapter, REFRESH_ALL);
             }
             adapter.notifyDataSetChanged();
         }

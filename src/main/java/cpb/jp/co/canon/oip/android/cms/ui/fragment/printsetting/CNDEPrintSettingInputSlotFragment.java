@@ -24,8 +24,8 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import j8.AppContextHolder;
 import l7.ScreenRouter;
-import settingutil.SettingAdapterUtils;
-import printsettingstore.PrintSettingHolder;
+import app.printing.settings.PrintSettingsBuilder;
+import w6.PrintSettingHolder;
 
 /**
  * Paper feed choice screen. A row tap stores that row's value in the shared print setting under
@@ -54,7 +54,7 @@ public class CNDEPrintSettingInputSlotFragment extends CNDEBaseRenderingErrorHan
         settingList.setAdapter(adapter);
         // Fills the list before first display. onClick calls refresh with the same argument, so
         // change both together.
-        SettingAdapterUtils.refresh(adapter, 5);
+        PrintSettingsBuilder.buildSettingList(adapter, 5);
         adapter.notifyDataSetChanged();
     }
 
@@ -113,7 +113,7 @@ public class CNDEPrintSettingInputSlotFragment extends CNDEBaseRenderingErrorHan
                     }
 
                     // Refresh comes after setValue so the rebuilt rows reflect the new value.
-                    SettingAdapterUtils.refresh(adapter, 5);
+                    PrintSettingsBuilder.buildSettingList(adapter, 5);
                     // アクセシビリティ有効時はリストを再描画させる
                     if (MainActivity.isAccessibilityEnabled()) {
                         if (position == 0) {

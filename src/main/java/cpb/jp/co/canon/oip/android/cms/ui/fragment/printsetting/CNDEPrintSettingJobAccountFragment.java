@@ -24,8 +24,8 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseRenderingErrorHa
 import dialoglistener.BaseDialogListener;
 import j8.AppContextHolder;
 import l7.ScreenRouter;
-import util.SettingAdapterUtils;
-import holder.PrintSettingHolder;
+import app.printing.settings.PrintSettingsBuilder;
+import w6.PrintSettingHolder;
 
 import jp.co.fenrovex.android.cnml.common.CNMLJCmnUtil;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
@@ -67,7 +67,7 @@ public class CNDEPrintSettingJobAccountFragment extends CNDEBaseRenderingErrorHa
         mAdapter = new SettingListAdapter(AppContextHolder.appContext, this);
 
         listSetting.setAdapter(mAdapter);
-        SettingAdapterUtils.refreshSettings(mAdapter, 7);
+        PrintSettingsBuilder.buildSettingList(mAdapter, 7);
         mAdapter.notifyDataSetChanged();
     }
 
@@ -179,7 +179,7 @@ public class CNDEPrintSettingJobAccountFragment extends CNDEBaseRenderingErrorHa
                                 "AuthenticateWhenPrint")))?
                                         "Off":
                                             "On");
-                SettingAdapterUtils.refreshSettings(mAdapter, 7);
+                PrintSettingsBuilder.buildSettingList(mAdapter, 7);
                 mAdapter.notifyDataSetChanged();
                 // Sends a focus event on the clicked row after its value changes, for
                 // accessibility services.
@@ -232,7 +232,7 @@ public class CNDEPrintSettingJobAccountFragment extends CNDEBaseRenderingErrorHa
                             printSetting.setValue("JobAccountPassword", value);
                         }
 
-                        SettingAdapterUtils.refreshSettings(mAdapter, 7);
+                        PrintSettingsBuilder.buildSettingList(mAdapter, 7);
                         mAdapter.notifyDataSetChanged();
                     }
                 }
@@ -259,7 +259,7 @@ public class CNDEPrintSettingJobAccountFragment extends CNDEBaseRenderingErrorHa
                         printSetting.setValue("JobAccountID", value);
                     }
 
-                    SettingAdapterUtils.refreshSettings(mAdapter, 7);
+                    PrintSettingsBuilder.buildSettingList(mAdapter, 7);
                     mAdapter.notifyDataSetChanged();
                 }
                 mClickedFlg = false;

@@ -24,7 +24,7 @@ import j8.AppContextHolder;
 
 import l7.ScreenRouter;
 
-import m.SettingAdapterUtils;
+import app.printing.settings.PrintSettingsBuilder;
 
 import w6.PrintSettingHolder;
 
@@ -65,7 +65,7 @@ public class CNDEPrintSettingPageSizeFragment extends CNDEBaseRenderingErrorHand
         listView.setAdapter(adapter);
 
         // データ更新
-        SettingAdapterUtils.refresh(adapter, 3);
+        PrintSettingsBuilder.buildSettingList(adapter, 3);
 
         // アダプタに表示を強制更新依頼
         adapter.notifyDataSetChanged();
@@ -127,7 +127,7 @@ public class CNDEPrintSettingPageSizeFragment extends CNDEBaseRenderingErrorHand
             }
 
             // アダプタに表示を強制更新依頼
-            SettingAdapterUtils.refresh(adapter, 3);
+            PrintSettingsBuilder.buildSettingList(adapter, 3);
             if (MainActivity.isAccessibilityEnabled()) {
                 // 印刷サイズとマージン先頭アイテムクリック時
                 // のみ可視状態を再設定し、読み上げ更新する。

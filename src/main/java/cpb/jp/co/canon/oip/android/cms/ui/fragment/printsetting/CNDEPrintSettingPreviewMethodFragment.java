@@ -22,7 +22,7 @@ import j8.AppContextHolder;
 
 import l7.ScreenRouter;
 
-import m.SettingAdapterUtils;
+import app.printing.settings.PrintSettingsBuilder;
 
 import w6.PrintSettingHolder;
 
@@ -54,7 +54,7 @@ public class CNDEPrintSettingPreviewMethodFragment extends CNDEBaseRenderingErro
         listView.setAdapter(adapter);
 
         // データ更新
-        SettingAdapterUtils.refresh(adapter, 9);
+        PrintSettingsBuilder.buildSettingList(adapter, 9);
 
         // アダプタに表示を強制更新依頼
         adapter.notifyDataSetChanged();
@@ -112,7 +112,7 @@ public class CNDEPrintSettingPreviewMethodFragment extends CNDEBaseRenderingErro
                 printSetting.setValue("PreviewMethod", newValue);
 
                 // アダプタに表示を強制更新依頼
-                SettingAdapterUtils.refresh(adapter, 9);
+                PrintSettingsBuilder.buildSettingList(adapter, 9);
                 // Refreshed after the write so the list shows the new method.
                 adapter.notifyDataSetChanged();
 

@@ -35,7 +35,7 @@ import dialoglistener.BaseDialogListener;
 import l7.ScreenRouter;
 import l7.ScreenRouter.ScreenType;
 
-import m.SettingAdapterUtils;
+import app.printing.settings.PrintSettingsBuilder;
 
 import cooperation.CooperationState;
 
@@ -74,7 +74,7 @@ public class CNDEPrintSettingPrintRangeFragment extends
                 AppContextHolder.context, this);
         settingList.setAdapter(rangeAdapter);
 
-        SettingAdapterUtils.refreshSettingItems(rangeAdapter,
+        PrintSettingsBuilder.buildSettingList(rangeAdapter,
                 4);
         rangeAdapter.notifyDataSetChanged();
     }
@@ -155,8 +155,8 @@ public class CNDEPrintSettingPrintRangeFragment extends
             printSetting.setValue("PrintRangeFrom",
                     String.valueOf(currentPage));
         }
-        SettingAdapterUtils
-                .refreshSettingItems(rangeAdapter, 4);
+        PrintSettingsBuilder
+                .buildSettingList(rangeAdapter, 4);
         if (MainActivity.isAccessibilityEnabled()) {
             if (position == 0) {
                 settingList.setVisibility(View.INVISIBLE);

@@ -32,7 +32,7 @@ import dialoglistener.BaseDialogListener;
 import l7.ScreenRouter;
 import l7.ScreenRouter.ScreenType;
 
-import m.SettingAdapterUtils;
+import app.printing.settings.PrintSettingsBuilder;
 
 import w6.PrintSettingHolder;
 
@@ -67,7 +67,7 @@ public class CNDEPrintSettingSaveFragment extends
                 AppContextHolder.context, this);
         settingList.setAdapter(settingAdapter);
 
-        SettingAdapterUtils.refreshSettingItems(settingAdapter,
+        PrintSettingsBuilder.buildSettingList(settingAdapter,
                 2);
         settingAdapter.notifyDataSetChanged();
     }
@@ -309,7 +309,7 @@ public class CNDEPrintSettingSaveFragment extends
                                     "UserBox", text);
                             // Items are rebuilt from the print setting before the list is redrawn,
                             // so the row shows the new value.
-                            SettingAdapterUtils.refreshSettingItems(settingAdapter,
+                            PrintSettingsBuilder.buildSettingList(settingAdapter,
                                     2);
                             settingAdapter.notifyDataSetChanged();
                         }
@@ -325,7 +325,7 @@ public class CNDEPrintSettingSaveFragment extends
                         // The name is stored exactly as typed, without trimming.
                         PrintSettingHolder.printSetting.setValue(
                                 "DocumentName", text);
-                        SettingAdapterUtils.refreshSettingItems(settingAdapter,
+                        PrintSettingsBuilder.buildSettingList(settingAdapter,
                                 2);
                         settingAdapter.notifyDataSetChanged();
                     }

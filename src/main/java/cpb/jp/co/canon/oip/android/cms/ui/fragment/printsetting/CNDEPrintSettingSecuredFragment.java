@@ -30,8 +30,8 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import j8.AppContextHolder;
 import dialoglistener.BaseDialogListener;
 import l7.ScreenRouter;
-import settingutil.SettingAdapterUtils;
-import setting.PrintSettingHolder;
+import app.printing.settings.PrintSettingsBuilder;
+import w6.PrintSettingHolder;
 
 /**
  * 印刷設定(暗証番号設定)画面のフラグメントを定義します。<br>
@@ -69,7 +69,7 @@ public class CNDEPrintSettingSecuredFragment extends CNDEBaseRenderingErrorHandl
         }
 
         // アダプタの更新をかける
-        SettingAdapterUtils.updateItems(adapter, 8);
+        PrintSettingsBuilder.buildSettingList(adapter, 8);
         adapter.notifyDataSetChanged();
     }
 
@@ -197,7 +197,7 @@ public class CNDEPrintSettingSecuredFragment extends CNDEBaseRenderingErrorHandl
                 }
 
                 // アダプタの更新をかける
-                SettingAdapterUtils.updateItems(adapter, 8);
+                PrintSettingsBuilder.buildSettingList(adapter, 8);
                 adapter.notifyDataSetChanged();
                 // Focus is announced again on the tapped row after the list is rebuilt.
                 v.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
@@ -353,7 +353,7 @@ public class CNDEPrintSettingSecuredFragment extends CNDEBaseRenderingErrorHandl
                             printSetting.setValue("SecuredPassword", text);
                         }
                         // アダプタの更新をかける
-                        SettingAdapterUtils.updateItems(adapter, 8);
+                        PrintSettingsBuilder.buildSettingList(adapter, 8);
                         adapter.notifyDataSetChanged();
                     }
 
@@ -369,7 +369,7 @@ public class CNDEPrintSettingSecuredFragment extends CNDEBaseRenderingErrorHandl
                             // ファイル名を設定する
                             PrintSettingHolder.printSetting.setValue("DocumentName", text);
                             // アダプタの更新をかける
-                            SettingAdapterUtils.updateItems(adapter, 8);
+                            PrintSettingsBuilder.buildSettingList(adapter, 8);
                             adapter.notifyDataSetChanged();
                         }
                     }

@@ -25,8 +25,8 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import j8.AppContextHolder;
 import l7.ScreenRouter;
-import settingutil.SettingAdapterUtils;
-import setting.PrintSettingHolder;
+import app.printing.settings.PrintSettingsBuilder;
+import w6.PrintSettingHolder;
 
 /**
  * 印刷設定(ステープル処理設定)画面のフラグメントを定義します。<br>
@@ -56,7 +56,7 @@ public class CNDEPrintSettingStapleFragment extends CNDEBaseRenderingErrorHandli
         listSetting.setAdapter(adapter);
 
         // アダプタの更新をかける
-        SettingAdapterUtils.updateItems(adapter, 13);
+        PrintSettingsBuilder.buildSettingList(adapter, 13);
         adapter.notifyDataSetChanged();
     }
 
@@ -137,7 +137,7 @@ public class CNDEPrintSettingStapleFragment extends CNDEBaseRenderingErrorHandli
                         }
                     }
                     // アダプタの更新をかける
-                    SettingAdapterUtils.updateItems(adapter, 13);
+                    PrintSettingsBuilder.buildSettingList(adapter, 13);
 
                     // 一度非表示にして、再度表示しなおします。
                     if (MainActivity.isAccessibilityEnabled()) {

@@ -30,8 +30,8 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import j8.AppContextHolder;
 import dialoglistener.BaseDialogListener;
 import l7.ScreenRouter;
-import settingutil.SettingAdapterUtils;
-import setting.PrintSettingHolder;
+import app.printing.settings.PrintSettingsBuilder;
+import w6.PrintSettingHolder;
 
 /**
  * 印刷設定(ユーザ認証設定)画面のフラグメントを定義します。<br>
@@ -60,7 +60,7 @@ public class CNDEPrintSettingUserAuthenticationFragment
         listView.setAdapter(adapter);
 
         // アダプタの更新をかける
-        SettingAdapterUtils.updateItems(adapter,
+        PrintSettingsBuilder.buildSettingList(adapter,
                 12);
         adapter.notifyDataSetChanged();
     }
@@ -186,7 +186,7 @@ public class CNDEPrintSettingUserAuthenticationFragment
                 }
 
                 // アダプタの更新をかける
-                SettingAdapterUtils.updateItems(adapter,
+                PrintSettingsBuilder.buildSettingList(adapter,
                         12);
                 adapter.notifyDataSetChanged();
                 v.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
@@ -319,7 +319,7 @@ public class CNDEPrintSettingUserAuthenticationFragment
                             printSetting.setValue("UserAuthenticationPassword", password);
                         }
                         // アダプタの更新をかける
-                        SettingAdapterUtils.updateItems(adapter,
+                        PrintSettingsBuilder.buildSettingList(adapter,
                                 12);
                         adapter.notifyDataSetChanged();
                     }
@@ -345,7 +345,7 @@ public class CNDEPrintSettingUserAuthenticationFragment
                         printSetting.setValue("UserName", name);
                     }
                     // アダプタの更新をかける
-                    SettingAdapterUtils.updateItems(adapter,
+                    PrintSettingsBuilder.buildSettingList(adapter,
                             12);
                     adapter.notifyDataSetChanged();
                 }

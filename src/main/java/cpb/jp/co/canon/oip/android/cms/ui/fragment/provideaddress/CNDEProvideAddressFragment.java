@@ -67,7 +67,7 @@ import toast.ToastUtil;
 import util.ViewUtil;
 import wifi.SessionInfo;
 import wifi.SessionManager;
-import wifi.WifiUtil;
+import wifisetup.WifiUtil;
 
 import cpb.jp.co.canon.android.cnml.ui.data.CNMLBaseDataFragment;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;

@@ -75,7 +75,7 @@ import wifi.SessionInfo;
 import wifi.SessionManager;
 import wifi.WifiChangeState;
 import wifi.WifiStatus;
-import wifi.WifiUtil;
+import wifisetup.WifiUtil;
 
 public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements NetworkSetupCallback {
 

@@ -49,7 +49,7 @@ import dialoglistener.BaseDialogListener;
 import l7.ScreenRouter;
 import m4.AdditionalUpdater;
 import n7.DialogShower;
-import q5.FunctionType;
+import function.FunctionType;
 import r5.SessionInfo;
 import r9.AppIntentHelper;
 import analytics.AnalyticsTracker;

@@ -19,7 +19,7 @@ import analytics.Analytics;
 import j8.AppContextHolder;
 import app.PrintFlags;
 import background.BackgroundHandler;
-import common.ViewUtil;
+import util.ViewUtil;
 import devices.AdditionalUpdateListener;
 import devices.AdditionalUpdateRefreshListener;
 import devices.AdditionalUpdateResultRunnable;

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDECustomDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBasePreferenceFragment;
 
-import views.ViewUtil;
+import util.ViewUtil;
 
 import features.FeatureUtil;
 import j8.AppContextHolder;

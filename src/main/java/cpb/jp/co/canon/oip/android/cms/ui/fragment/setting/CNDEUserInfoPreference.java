@@ -26,7 +26,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import activity.ActivityTracker;
+import lifecycle.ActivityTracker;
 import analytics.AnalyticsLogger;
 import j8.AppContextHolder;
 import device.AppDevice;

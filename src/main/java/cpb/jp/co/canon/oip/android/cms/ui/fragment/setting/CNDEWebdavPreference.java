@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import activity.ActivityTracker;
+import lifecycle.ActivityTracker;
 import dialog.AlertMessageDialog;
 import dialog.CustomDialog;
 import dialoglistener.BaseDialogListener;

@@ -45,7 +45,7 @@ import cache.CacheManager;
 import capture.CaptureTrapezoidBundle;
 
 import analytics.Analytics;
-import common.AppPrefsStore;
+import prefs.AppPrefsStore;
 import common.FileSupportChecker;
 
 import cooperation.CooperationState;

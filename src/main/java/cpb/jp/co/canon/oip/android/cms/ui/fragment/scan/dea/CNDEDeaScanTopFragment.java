@@ -37,7 +37,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEProgressDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseListFragment;
 
 import analytics.Analytics;
-import appsession.AppPrefsStore;
+import prefs.AppPrefsStore;
 
 import j8.AppContextHolder;
 import common.PrintFlags;
@@ -86,7 +86,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.ViewerActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ViewerActivity;
 
 import notification.ServiceLocator;
 
@@ -110,7 +110,7 @@ import settinglist.SettingListAdapter;
 
 import settingrow.SettingRow;
 
-import viewstate.ViewUtil;
+import util.ViewUtil;
 
 public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
         implements CNMLDeviceManager.TrackingReceiverInterface, BleDevice.ScanListener,

@@ -50,7 +50,7 @@ import j8.AppContextHolder;
 import appcontext.PrintFlags;
 
 import analytics.Analytics;
-import appinfo.AppPrefsStore;
+import prefs.AppPrefsStore;
 import dialoglistener.BaseDialogListener;
 import l7.ScreenRouter;
 import network.SessionInfo;

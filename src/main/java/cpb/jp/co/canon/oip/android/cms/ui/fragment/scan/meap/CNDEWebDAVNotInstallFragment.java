@@ -31,10 +31,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import j8.AppContextHolder;
 import dialoglistener.BaseDialogListener;
 import l7.ScreenRouter;
-import c6.AppPrefsStore;
+import prefs.AppPrefsStore;
 import v6.PrefValueStore;
 import d6.UpdaterFactory;
-import q5.FunctionType;
+import function.FunctionType;
 import m4.AdditionalUpdater;
 
 public class CNDEWebDAVNotInstallFragment extends CNDEBaseFragment

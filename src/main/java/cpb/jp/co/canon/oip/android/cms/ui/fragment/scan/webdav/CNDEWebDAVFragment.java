@@ -26,7 +26,7 @@ import announce.ServiceLocator;
 import j8.AppContextHolder;
 
 import analytics.Analytics;
-import appsetting.AppPrefsStore;
+import prefs.AppPrefsStore;
 
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEProgressDialog;
