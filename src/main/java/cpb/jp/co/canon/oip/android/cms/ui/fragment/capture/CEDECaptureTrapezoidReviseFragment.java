@@ -65,7 +65,7 @@ import p7.CaptureTrapezoidBundle;
 import p7.MenuClickListener;
 import p7.TrapezoidReviseState;
 
-import u9.Analytics;
+import analytics.Analytics;
 import app.printer.notify.PrinterSettings;
 
 /**
@@ -873,7 +873,7 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
     /**
      * エラーダイアログのリスナクラス.
      */
-    public class AlertResultHandler extends BaseDialogListener implements CNDEAlertDialog.AlertDialogListener {
+    public class AlertResultHandler extends BaseDialogListener implements CNDEAlertDialog.DialogListener {
 
         @Override
         public void onDialogDismissed(final String fragmentId, final int buttonType) {

@@ -52,7 +52,7 @@ import jp.co.fenrovex.android.cnml.gst.CNMLGSTCorrectionService;
 import jp.co.fenrovex.android.cnml.gst.type.CNMLGSTPaperType;
 import jp.co.fenrovex.android.cnml.gst.type.CNMLGSTTargetType;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.activity.LocalFileConverterActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.LocalFileConverterActivity;
 
 import params.MiscIntentParams;
 import app.webarchive.PrintJobInfo;
@@ -1084,7 +1084,7 @@ public class CNDECaptureReviseFragment
      * Listener of the dialog shown when the correction failed.
      */
     public class CorrectionSkipAlertListener
-            extends BaseDialogListener implements CNDEAlertDialog.AlertDialogListener {
+            extends BaseDialogListener implements CNDEAlertDialog.DialogListener {
 
         /**
          * @param tag dialog tag
@@ -1459,7 +1459,7 @@ public class CNDECaptureReviseFragment
      * Listener of the save error dialogs.
      */
     public class ErrorAlertListener
-            extends BaseDialogListener implements CNDEAlertDialog.AlertDialogListener {
+            extends BaseDialogListener implements CNDEAlertDialog.DialogListener {
 
         /**
          * Returns to the top screen after a save error.

@@ -75,7 +75,7 @@ import wifi.SessionInfo;
 import wifi.SessionManager;
 import wifi.WifiChangeState;
 import wifi.WifiStatus;
-import wifi.WifiUtil;
+import wifisetup.WifiUtil;
 
 public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements NetworkSetupCallback {
 
@@ -127,7 +127,7 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
      * ProgressDialogListenerクラスです。
      */
     public class ProgressDialogListener extends BaseDialogListener
-            implements CNDEProgressDialog.ProgressCallback {
+            implements CNDEProgressDialog.ProgressDialogListener {
 
         @Override
         public void onDialogShown(String tag, AlertDialog dialog) {

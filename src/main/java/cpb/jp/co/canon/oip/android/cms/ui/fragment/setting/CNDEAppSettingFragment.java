@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDECustomDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBasePreferenceFragment;
 
-import views.ViewUtil;
+import util.ViewUtil;
 
 import features.FeatureUtil;
 import j8.AppContextHolder;
@@ -929,7 +929,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
      * [パーミッション利用説明]リスナー。
      */
     public class PermissionDialogCallback extends
-            BaseDialogListener implements CNDECustomDialog.DialogCallback {
+            BaseDialogListener implements CNDECustomDialog.DialogListener {
 
         /**
          * Called when either Wi-Fi Direct dialog closes. The tag says which one it was.

@@ -31,10 +31,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import j8.AppContextHolder;
 import dialoglistener.BaseDialogListener;
 import l7.ScreenRouter;
-import c6.AppPrefsStore;
+import prefs.AppPrefsStore;
 import v6.PrefValueStore;
 import d6.UpdaterFactory;
-import q5.FunctionType;
+import function.FunctionType;
 import m4.AdditionalUpdater;
 
 public class CNDEWebDAVNotInstallFragment extends CNDEBaseFragment
@@ -351,7 +351,7 @@ public class CNDEWebDAVNotInstallFragment extends CNDEBaseFragment
      ****************************************************************************/
     private static final String SCN023_ALERT_001_TAG = "SCN023_ALERT_001_TAG";
 
-    public class ReturnToTopAlertCallback extends BaseDialogListener implements CNDEAlertDialog.AlertDialogListener {
+    public class ReturnToTopAlertCallback extends BaseDialogListener implements CNDEAlertDialog.DialogListener {
 
         /**
          * {@inheritDoc}
@@ -382,7 +382,7 @@ public class CNDEWebDAVNotInstallFragment extends CNDEBaseFragment
      * 連携先アプリ起動エラー時に表示するアラートダイアログのコールバック
      * OKタップでトップ画面に遷移する。
      */
-    public class CooperationAppAlertCallback extends BaseDialogListener implements CNDEAlertDialog.AlertDialogListener {
+    public class CooperationAppAlertCallback extends BaseDialogListener implements CNDEAlertDialog.DialogListener {
         @Override
         public void onDialogShown(String tag, AlertDialog dialog) {
             // 処理なし
