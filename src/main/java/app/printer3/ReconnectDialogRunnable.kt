@@ -14,7 +14,7 @@ class ReconnectDialogRunnable(val target: Any, val kind: Int) : Runnable {
         when (kind) {
             0 -> {
                 val task = target as PrinterUpdater.ConnectTask
-                val presenter = task.listener
+                val presenter = task.listener!!
                 if (presenter.view != null) {
                     presenter.state = 1
                     presenter.view!!.showPreview()

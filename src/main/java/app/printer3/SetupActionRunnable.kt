@@ -13,7 +13,7 @@ class SetupActionRunnable(val target: Any, val kind: Int) : Runnable {
         when (kind) {
             0 -> {
                 val task = target as PrinterUpdater.ConnectTask
-                val presenter = task.listener
+                val presenter = task.listener!!
                 // When the view is gone this does nothing, so neither diagnosing nor state
                 // changes.
                 if (presenter.view != null) {

@@ -7,7 +7,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 class WifiCheckRunnable(val outer: PrinterUpdater.ConnectTask) : Runnable {
     override fun run() {
         val task = outer
-        val presenter = task.listener
+        val presenter = task.listener!!
         val view = presenter.view ?: return
 
         // state becomes 1 before any check, so it holds on every early return below.

@@ -6,13 +6,13 @@ import supplier.CacheValue
 import supplier.Cacheable
 import supplier.KeyedMap
 import app.functions.UnaryFunction
-import app.kotlin.classes.JavaClassMappings
 import app.messaging.FailureExecutor
-import app.messaging.MessengerHelper
+import com.google.android.gms.cloudmessaging.Rpc as MessengerHelper
 import app.messaging.SuccessExecutor
-import app.serialization.Codec
+import app.serialization.Serializer
+import app.kotlin.classes.JavaClassMappings.Companion.toJavaClass
 import app.tasks.MessageInterceptor
-import app.tasks.TaskResult
+import com.google.android.gms.tasks.Task as TaskResult
 import java.lang.ref.SoftReference
 import reflect.ClassifierRef
 
@@ -33,8 +33,8 @@ class PushMessageProcessor() : MessageInterceptor, Cacheable {
     }
 
     // double-checked lookup of the soft-referenced codec for the class
-    override fun resolveCached(c: ClassifierRef): Codec? {
-        val cacheEntry = (cache as KeyedMap<*>).get(JavaClassMappings.toJavaClass(c)) as CacheEntry
+    override fun resolveCached(c: ClassifierRef<*>): Serializer<*>? {
+        val cacheEntry = (cache as KeyedMap<*>).get(c.toJavaClass()) as CacheEntry
 
         var cachedValue: Any? = cacheEntry.reference.get()
 
@@ -46,17 +46,17 @@ class PushMessageProcessor() : MessageInterceptor, Cacheable {
                 if (cachedValue == null) {
                     // Wrapping the result in CacheValue lets a null codec be cached, telling it
                     // apart from a cleared soft reference.
-                    val computedValue = CacheValue((factory as UnaryFunction).invoke(c) as Codec?)
+                    val computedValue = CacheValue((factory as UnaryFunction).invoke(c) as Serializer<*>?)
                     cachedValue = computedValue
                     cacheEntry.reference = SoftReference(computedValue)
                 }
             }
         }
 
-        return (cachedValue as CacheValue<*>).value as Codec?
+        return (cachedValue as CacheValue<*>).value as Serializer<*>?
     }
 
-    override fun filterMessage(task: TaskResult): Any {
+    override fun filterMessage(task: TaskResult<*>): Any {
         var result = task
         val helper = factory as MessengerHelper
 

@@ -290,7 +290,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         int pdfDirectMode = instance.getPdfDirectMode();
         int printMode = pdfDirectMode == 1 ? 1 : 0;
         if (pdfDirectMode == 1) {
-            ReaderHelper.queue = (ArrayList) CloudAccessHelper.getTempDocumentStore().jobList;
+            ReaderHelper.queue = (ArrayList) CloudAccessHelper.getTempDocumentStore().entries;
         } else {
             ReaderHelper.queue = PrintJobState.getPageList();
         }
@@ -731,7 +731,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                 if (resultType == 0) {
                     controller.finishPrintScreen();
                     if (!controller.cancelled && resultCode == 0) {
-                        ArrayList jobList = (ArrayList) CloudAccessHelper.getTempDocumentStore().jobList;
+                        ArrayList jobList = (ArrayList) CloudAccessHelper.getTempDocumentStore().entries;
                         if (jobList != null && jobList.size() > 0) {
                             PrintResultReporter.report((PrintJobQueue) jobList.get(0), SettingsApplier.currentSetting,
                                     controller.retainResult, 0, listener);

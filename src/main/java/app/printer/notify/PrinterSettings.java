@@ -383,7 +383,7 @@ public final class PrinterSettings {
         }
     }
 
-    public final void addValue(String value) {
+    public final void recordAction(String value) {
         this.store.addValue(1, value);
     }
 

@@ -11,6 +11,6 @@ class CustomizeGuideConfirmListener : DialogInterface.OnClickListener {
         // Stores true under key_is_guided_customize_button in CustomizeGuideSettings; which button
         // was tapped is ignored.
         NamedPrefStore(application, "CustomizeGuideSettings")
-            .save(true, "key_is_guided_customize_button")
+            .put(true, "key_is_guided_customize_button")
     }
 }

@@ -5,7 +5,7 @@ import android.os.Looper
 import jp.co.fenrovex.android.cnml.device.CNMLDevice
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
-import oip.EPPrinter
+import app.printer.discovery2.PrinterDeviceInfo as EPPrinter
 
 /**
  * printerStatus and scannerStatus are the earlier values that the finished observation is compared

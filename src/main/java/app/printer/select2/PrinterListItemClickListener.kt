@@ -7,7 +7,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.PrinterSelectFragment
 import printer.IjPrinter
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
-import oip.EPPrinter
+import app.printer.discovery2.PrinterDeviceInfo as EPPrinter
 import app.printer.discovery2.PrintServerDeviceInfo
 import printer.PrinterExtension
 

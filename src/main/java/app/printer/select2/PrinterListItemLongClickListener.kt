@@ -6,11 +6,11 @@ import android.widget.AdapterView
 import android.widget.EditText
 import app.analytics.AnalyticsLogger
 import app.dialog.AlertDialogBuilder
-import cpnp.CpnpPrinter
+import app.obratia.PrinterDevice as CpnpPrinter
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.PrinterSelectFragment
 import printer.IjPrinter
-import oip.EPPrinter
+import app.printer.discovery2.PrinterDeviceInfo as EPPrinter
 import app.printer.discovery2.PrintServerDeviceInfo
 
 /**
@@ -47,7 +47,7 @@ class PrinterListItemLongClickListener(
                 val customLayout = inflater.inflate(R.layout.dialog_registration_change_printer_name, null)
 
                 // EditText を取得
-                val editText = customLayout.findViewById<EditText>(R.id.editTextPrinterName)
+                val editText = customLayout.findViewById<EditText>(R.id.editTextPrinterName)!!
                 // Each type is smart-cast separately to read its nickname. Any other type leaves
                 // the field as the layout defines it.
                 when(val selectedItem = fragment.mPrinterList[position]){

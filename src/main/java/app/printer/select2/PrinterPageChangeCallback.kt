@@ -4,7 +4,7 @@ import android.view.View
 import androidx.viewpager2.widget.ViewPager2
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 import printer.IjPrinter
-import oip.EPPrinter
+import app.printer.discovery2.PrinterDeviceInfo as EPPrinter
 import app.printer.discovery2.PrintServerDeviceInfo
 
 /**

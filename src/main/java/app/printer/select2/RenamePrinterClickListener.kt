@@ -2,11 +2,11 @@ package app.printer.select2
 
 import android.content.DialogInterface
 import android.widget.EditText
-import cpnp.CpnpPrinter
+import app.obratia.PrinterDevice as CpnpPrinter
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.PrinterSelectFragment
 import printer.IjPrinter
-import oip.EPPrinter
+import app.printer.discovery2.PrinterDeviceInfo as EPPrinter
 import app.printer.discovery2.PrintServerDeviceInfo
 import android.app.AlertDialog
 
@@ -19,7 +19,7 @@ class RenamePrinterClickListener(
         // The cast works only for android.app.AlertDialog. The EditText comes from the layout
         // attached by the long-click listener.
         val alertDialog = dialog as AlertDialog
-        val editText = alertDialog.findViewById<EditText>(R.id.editTextPrinterName)
+        val editText = alertDialog.findViewById<EditText>(R.id.editTextPrinterName)!!
         val name = editText.text.toString()
 
         // An empty name leaves both the printer and the list unchanged. Whitespace-only names are

@@ -4,7 +4,7 @@ import app.device.settings.NoOpRunnable
 import app.dialog4.AdminProcedureDialogFragment
 import app.printer.ui.FunctionItemClickHandler
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
-import oip.EPPrinter
+import app.printer.discovery2.PrinterDeviceInfo as EPPrinter
 import print.ui.AdminUtils
 
 /**

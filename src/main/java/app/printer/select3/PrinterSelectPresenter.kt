@@ -10,7 +10,7 @@ import android.os.Looper
 import androidx.annotation.WorkerThread
 import app.analytics.AnalyticsLogger
 import app.analytics.PrinterLabels
-import app.obratia.CpnpPrinter
+import app.obratia.PrinterDevice as CpnpPrinter
 import app.discovery.PrinterDiscovery
 import app.discovery.PrinterInfo
 import app.net.NetUtils

@@ -1236,7 +1236,7 @@ class SetupWizardPresenter(
                     if (printer == null) {
                         throw IllegalArgumentException("printer cannot be null.")
                     }
-                    analytics.addCount(
+                    analytics.addHistory(
                         1,
                         if (presenter.setupType == 0) "RegistOKAfterSetupInfra" else "RegistOKAfterSetupDirect",
                         PrinterSettings.getTrimmedModelName(printer)
@@ -1250,9 +1250,9 @@ class SetupWizardPresenter(
                     val modelName = PrinterSettings.getTrimmedModelName(printer)
                     if (printer is PrinterDevice) {
                         when (printer.connectionType) {
-                            0 -> analytics.addCount(1, "ConWifi", modelName)
-                            1 -> analytics.addCount(1, "ConAP", modelName)
-                            2 -> analytics.addCount(1, "ConDirectWifiDirect", modelName)
+                            0 -> analytics.addHistory(1, "ConWifi", modelName)
+                            1 -> analytics.addHistory(1, "ConAP", modelName)
+                            2 -> analytics.addHistory(1, "ConDirectWifiDirect", modelName)
                         }
                     }
                     analytics.initStorage()

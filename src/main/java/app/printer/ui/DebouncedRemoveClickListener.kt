@@ -21,7 +21,7 @@ class DebouncedRemoveClickListener(
         // with the same LongRefs share this window.
         if (currentClickTime.element - previousClickTime.element >= 2000) {
             previousClickTime.element = currentClickTime.element
-            adapter.functions.removeAt(position)
+            (adapter.functions as MutableList).removeAt(position)
             adapter.notifyItemRemoved(position)
             // This rebinds the rows from position onward so their listeners capture the shifted
             // positions.

@@ -7,7 +7,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 object MultiWindowUtils {
     @JvmStatic
     fun isMultiWindow(activity: Activity): Boolean {
-        if (ArcSystemUtils.hasArcFeature(MyApplication.getInstance())) return true
+        if (ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) return true
         return activity.isInMultiWindowMode
     }
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.renneria.cpc.CpcAuthUtils
-import app.obratia.CpnpPrinter
+import app.obratia.PrinterDevice as CpnpPrinter
 import app.printer.discovery2.PrintServerDeviceInfo
 import app.printer.discovery2.PrinterDeviceInfo
 import printer.Printer
