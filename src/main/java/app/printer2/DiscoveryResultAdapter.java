@@ -12,12 +12,12 @@ public final class DiscoveryResultAdapter implements PrinterDiscovery.DiscoveryC
     }
 
     @Override
-    public final void onStart() {
+    public final void onTimeout() {
         // no-op
     }
 
     @Override
-    public final void onResult(final PrinterInfo printerInfo) {
+    public final void onPrinterFound(final PrinterInfo printerInfo) {
         // Only results whose isIgnored returns true are queued. All others are dropped.
         if (printerInfo.isIgnored()) {
             this.callback.enqueue(printerInfo);

@@ -6,7 +6,7 @@ import androidx.annotation.UiThread;
 
 import java.util.ArrayList;
 
-import store.PrinterRegistrar;
+import printer.registration.PrinterRegistrar;
 
 public final class ListLoader {
    public boolean loaded;

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 
-import store.PrinterRegistrar;
+import printer.registration.PrinterRegistrar;
 
 /**
  * Loads the printer list once on a background thread and hands a copy to the callback on the main

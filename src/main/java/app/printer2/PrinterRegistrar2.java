@@ -23,7 +23,7 @@ import app.net.Throttle;
 import app.printer.discovery.PrinterSearch;
 import app.printer.discovery.Search;
 import app.prefs.AgreementSettings;
-import store.PrinterRegistrar;
+import printer.registration.PrinterRegistrar;
 import app.webarchive.BackgroundTaskRunner;
 import app.webarchive.CancelableTask;
 import app.tasks3.NetworkHelper;
@@ -119,7 +119,7 @@ public final class PrinterRegistrar2 extends BackgroundTaskRunner {
       }
 
       @Override
-      public final Object call() {
+      public final Void call() {
          try {
             this.connect();
          } catch (InterruptedException e) {
@@ -172,7 +172,7 @@ public final class PrinterRegistrar2 extends BackgroundTaskRunner {
 
          // Look for an already registered printer matching the payload.
          PrinterRegistrar printerRequest = this.printerRequest;
-         Printer current = printerRequest.getCurrentPrinter();
+         Printer current = printerRequest.getSelectedPrinter();
          PrinterDevice printer;
          // The current printer is tried first; otherwise the first matching printer in the list
          // wins.

@@ -2,7 +2,7 @@ package app.printer2;
 
 import androidx.annotation.NonNull;
 
-import app.manager.PrinterManager;
+import printer.registration.PrinterRegistrar;
 
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 
@@ -21,7 +21,7 @@ public final class PrinterSettingsUpdater {
     public static void copySettings(
             @NonNull PrinterDevice oldPrinter,
             @NonNull PrinterDevice newPrinter,
-            @NonNull PrinterManager pmgr) {
+            @NonNull PrinterRegistrar pmgr) {
 
         // Unregister before updating if the printer objects are not equal
         if (!oldPrinter.equals(newPrinter)) {
@@ -38,6 +38,6 @@ public final class PrinterSettingsUpdater {
         oldPrinter.setIpAddress(newPrinter.getIpAddress());
         oldPrinter.setConnectedApparatusName(newPrinter.getConnectedApparatusName());
 
-        pmgr.update(oldPrinter);
+        pmgr.savePrinter(oldPrinter);
     }
 }

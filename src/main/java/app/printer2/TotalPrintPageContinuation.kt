@@ -27,9 +27,9 @@ suspend fun getTotalPrintPage(printer: Printer, holder: PrinterManagerHolder): I
             false
         )
 
-        if(status.response == null) return -1
+        if(status.deviceStatus == null) return -1
 
-        val xmlStatusDevice = status.response!!.xml
+        val xmlStatusDevice = status.deviceStatus!!.xml
 
         if(xmlStatusDevice == null) return -1
 

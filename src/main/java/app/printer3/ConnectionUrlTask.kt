@@ -33,7 +33,7 @@ class ConnectionUrlTask(
                         val osVersion = ServerUrls.getOsVersion()
                         // Spaces and slashes are escaped so the model stays a single URL part. For
                         // example, "A B/C" becomes "A%20B%2FC".
-                        val validModel = NetUtils.parseDeviceId(model, "MDL")
+                        val validModel = NetUtils.extractValue(model, "MDL")
                             .replace(" ", "%20", false)
                             .replace("/", "%2F", false)
 

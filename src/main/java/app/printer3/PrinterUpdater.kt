@@ -10,7 +10,6 @@ import app.prefs.AgreementSettings
 import app.printer.discovery.PrinterSearch
 import app.printer.select3.PrinterSelectPresenter
 import app.printer2.PrinterLocator
-import app.printer2.PrinterRegistrar
 import app.printer2.PrinterValidator
 import app.tasks3.NetworkHelper
 import app.webarchive.BackgroundTaskRunner
@@ -35,15 +34,15 @@ class PrinterUpdater : BackgroundTaskRunner() {
     }
 
     @Synchronized
-    fun startUpdate(serialNumber: ByteArray, listener: PrinterSelectPresenter?, mode: Int) {
+    fun startUpdate(serialNumber: ByteArray?, listener: PrinterSelectPresenter?, mode: Int) {
         val newTask = ConnectTask(serialNumber, listener, mode)
         // The previous task is replaced here but not cancelled.
         task = newTask
-        start(newTask)
+        start2(newTask)
     }
 
     class ConnectTask(
-        val serialNumber: ByteArray,
+        val serialNumber: ByteArray?,
         val listener: PrinterSelectPresenter?,
         val mode: Int
     ) : Callable<Any?> {
@@ -84,14 +83,14 @@ class PrinterUpdater : BackgroundTaskRunner() {
                 }
                 val settings = SettingsComponent.create(MyApplication.getAppContext())
                 val useCase = settings.buildUseCase()
-                PrinterRegistrar.register(p, false, useCase)
+                useCase.register(p)
 
                 val ctx = MyApplication.getAppContext()
                 val prefs = AgreementSettings(ctx)
                 val task = SendAfterRegistrationTask(p, prefs, PrinterCallbackPoster(this))
                 val lock = Any()
                 synchronized(lock) {
-                    BackgroundTaskRunner.Worker(task).start()
+                    BackgroundTaskRunner.TaskThread(task).start()
                 }
             } else if (state == 2) {
                 // `mode` chooses the runnable that reports the failure on the main thread. Mode 7
@@ -116,17 +115,17 @@ class PrinterUpdater : BackgroundTaskRunner() {
             val broadcastAddr = NetUtils.getBroadcastAddress(MyApplication.getAppContext())
             val search = PrinterSearch()
             val result = search.searchBySerial(10000, broadcastAddr, serialNumber)
-            val found = if (result != null && PrinterValidator.supportsTrimming(result, serialNumber)) {
+            val found = if (result != null && PrinterValidator.isValid(result, serialNumber)) {
                 result as PrinterDevice
             } else {
                 AnalyticsLogger.logClsPrinterRegister(null, "failed_to_resolve_ip", null)
                 null
             }
 
-            if (found != null && PrinterValidator.supportsTrimming(found, serialNumber)) {
+            if (found != null && PrinterValidator.isValid(found, serialNumber)) {
                 // The view update is posted before waitForPrinter, so the UI refreshes even while
                 // that call blocks.
-                handler.post(PrinterViewUpdateTask(this, 0))
+                handler.post(PrinterViewUpdateTask(0, this))
                 printer = PrinterLocator.waitForPrinter(found)
                 state = 1
             } else {

@@ -133,12 +133,12 @@ public final class StatusTextFormatter implements ResultSource {
      * @param kind 種類
      */
     public StatusTextFormatter(int kind) {
-        // The kind fixed here selects the branch in getValue.
+        // The kind fixed here selects the branch in get.
         this.kind = kind;
     }
 
     @Override
-    public Object getValue() {
+    public Object get() {
         // Kind 1 returns zzf() from g6_2. Any other kind returns u() from N4_2, cast to int and so
         // boxed as an Integer.
         switch (kind) {

@@ -13,15 +13,15 @@ public final class SearchSessionListener implements PrinterDiscovery.DiscoveryCa
     }
 
     @Override
-    public void onBegin() {
+    public void onTimeout() {
 
     }
 
     /**
-     * Only supported entries are queued for resolution; onBegin needs no action.
+     * Only supported entries are queued for resolution; onTimeout needs no action.
      */
     @Override
-    public void onFound(PrinterInfo info) {
+    public void onPrinterFound(PrinterInfo info) {
         if (!info.isSupported()) {
             return;
         }

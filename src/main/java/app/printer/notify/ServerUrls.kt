@@ -278,6 +278,7 @@ object ServerUrls {
         return Uri.parse(url)
     }
 
+    @JvmStatic
     val psCodeUrl: String
         get() {
             val context = MyApplication.getAppContext()
@@ -296,7 +297,10 @@ object ServerUrls {
      * For example, a release of "13" yields "A13".
      */
     val osVersion: String
-        get() = "A" + Build.VERSION.RELEASE
+        @JvmName("osVersionValue") get() = "A" + Build.VERSION.RELEASE
+
+    @JvmStatic
+    fun getOsVersion(): String = osVersion
 
     /**
      * Returns "" without loading when nothing is cached and no context exists. A cached value

@@ -6,7 +6,7 @@ import app.tasks3.PrinterStatusMonitor
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 
 class ConnectionCheckListener(private val fragment: SelectFragment, private val handler: Handler, private val snackbarTask: SnackbarRunnable) : PrinterStatusMonitor.PrinterStatusListener {
-    override fun onCheckResult(code: Int, ssid: String) {
+    override fun onStatusChanged(code: Int, ssid: String) {
         val fragment1 = fragment
         val handler1 = handler
         val task = snackbarTask

@@ -2,10 +2,10 @@ package app.printer.select2
 
 class ResumeHolder(val continuation: Any) {
     /**
-     * Casts continuation to U8.m_2, which throws ClassCastException for any other type, and
-     * resumes it with null.
+     * Casts continuation to a CancellableContinuation, which throws ClassCastException for any
+     * other type, and resumes it with null.
      */
     fun resume() {
-        (continuation as U8.m_2).resumeWith(null)
+        (continuation as kotlinx.coroutines.CancellableContinuation<Any?>).resumeWith(Result.success(null))
     }
 }

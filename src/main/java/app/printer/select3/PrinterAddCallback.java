@@ -14,12 +14,12 @@ public final class PrinterAddCallback implements PrinterDiscovery.DiscoveryCallb
     }
 
     @Override
-    public void onStopped() {
+    public void onTimeout() {
         // No action needed.
     }
 
     @Override
-    public void onFound(final PrinterInfo info) {
+    public void onPrinterFound(final PrinterInfo info) {
         // Holding the presenter lock makes the duplicate check and the adds below one step, so two
         // concurrent reports of the same printer add it only once.
         synchronized (presenter) {

@@ -23,12 +23,12 @@ public final class PrinterPresenter extends PresenterBase {
         BackgroundTaskRunner runner = questionnaire;
         PrinterDevice target = printer;
         synchronized (runner) {
-            runner.submit(new StatusPoller.PollTask(this, target));
+            runner.start2(new StatusPoller.PollTask(this, target));
         }
     }
 
     @Override
     public void onStop() {
-        questionnaire.stop();
+        questionnaire.cancel();
     }
 }

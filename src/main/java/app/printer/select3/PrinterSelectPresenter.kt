@@ -305,14 +305,14 @@ class PrinterSelectPresenter(
         searchController.start(searchCallback, cablelessMode)
         AnalyticsLogger.logEvent(
             "resetup",
-            NetUtils.parseDeviceId(hostDeviceId, "MDL")
+            NetUtils.extractValue(hostDeviceId, "MDL")
         )
     }
 
     override fun onRetry() {
         val v = view ?: return
         state = 1
-        setupFlow.stop()
+        setupFlow.cancelUpdate()
         v.showIntro()
     }
 
@@ -322,7 +322,7 @@ class PrinterSelectPresenter(
         searchController.start(searchCallback, cablelessMode)
         AnalyticsLogger.logEvent(
             "resetup",
-            NetUtils.parseDeviceId(hostDeviceId, "MDL")
+            NetUtils.extractValue(hostDeviceId, "MDL")
         )
     }
 
@@ -395,7 +395,7 @@ class PrinterSelectPresenter(
             state = 4
             AnalyticsLogger.logEvent(
                 "other_connection_methods",
-                NetUtils.parseDeviceId(hostDeviceId, "MDL")
+                NetUtils.extractValue(hostDeviceId, "MDL")
             )
             v.showToast(ServerUrls.OTHER_METHODS_GUIDE_URL)
         } else if (which == -2) {
@@ -431,7 +431,7 @@ class PrinterSelectPresenter(
     }
 
     override fun onStopDiagnosis() {
-        setupFlow.stop()
+        setupFlow.cancelUpdate()
     }
 
     override fun attach(baseView: TaskContext) {
@@ -551,7 +551,7 @@ class PrinterSelectPresenter(
         state = 4
         AnalyticsLogger.logEvent(
             "cancel",
-            NetUtils.parseDeviceId(hostDeviceId, "MDL")
+            NetUtils.extractValue(hostDeviceId, "MDL")
         )
     }
 
@@ -586,7 +586,7 @@ class PrinterSelectPresenter(
         searchController.start(searchCallback, cablelessMode)
         AnalyticsLogger.logEvent(
             "other_connection_methods",
-            NetUtils.parseDeviceId(hostDeviceId, "MDL")
+            NetUtils.extractValue(hostDeviceId, "MDL")
         )
         v.showFeedback()
 
@@ -603,9 +603,9 @@ class PrinterSelectPresenter(
                     // "A%20B%2FC".
                     v.showToast(
                         String.format(
-                            ServerUrls.OTHER_CONNECTION_URL,
+                            ServerUrls.otherConnectUrl,
                             ServerUrls.getOsVersion(),
-                            NetUtils.parseDeviceId(hostDeviceId, "MDL")
+                            NetUtils.extractValue(hostDeviceId, "MDL")
                                 .replace(" ", "%20", false)
                                 .replace("/", "%2F", false)
                         )
@@ -617,7 +617,7 @@ class PrinterSelectPresenter(
         }
         v.showToast(
             String.format(
-                ServerUrls.OTHER_CONNECTION_URL,
+                ServerUrls.otherConnectUrl,
                 ServerUrls.getOsVersion(),
                 "Unknown"
             )
@@ -725,7 +725,7 @@ class PrinterSelectPresenter(
                             String.format(
                                 ServerUrls.TROUBLESHOOTING_URL,
                                 ServerUrls.getOsVersion(),
-                                NetUtils.parseDeviceId(hostDeviceId, "MDL")
+                                NetUtils.extractValue(hostDeviceId, "MDL")
                                     .replace(" ", "%20", false)
                                     .replace("/", "%2F", false)
                             )
@@ -912,7 +912,7 @@ class PrinterSelectPresenter(
 
         AnalyticsLogger.logDiagnoseEvent(
             "network_diagnose_after_cls_start",
-            NetUtils.parseDeviceId(hostDeviceId, "MDL")
+            NetUtils.extractValue(hostDeviceId, "MDL")
         )
 
         diagnoseOnly = false
@@ -964,7 +964,7 @@ class PrinterSelectPresenter(
     fun onPrinterConnected(d: PrinterDevice?) {
         AnalyticsLogger.logEvent(
             "success",
-            NetUtils.parseDeviceId(hostDeviceId, "MDL")
+            NetUtils.extractValue(hostDeviceId, "MDL")
         )
 
         // Any connectionMode other than 0 or 1 logs a null connection type.

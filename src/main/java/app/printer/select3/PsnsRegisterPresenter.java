@@ -208,6 +208,6 @@ public final class PsnsRegisterPresenter extends SignUpPresenter {
     @Override
     public void onHelpClicked() {
         // The help URL is passed to the view as the action title.
-        view.setActionTitle(ServerUrls.dmcUrl);
+        view.setActionTitle(ServerUrls.INSTANCE.getDmcUrl());
     }
 }

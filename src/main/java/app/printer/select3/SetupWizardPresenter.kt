@@ -698,7 +698,7 @@ class SetupWizardPresenter(
                     return
                 }
             } else if (RestoreGuideUtils.getWifiSignalLevel(appContext) < minSignalLevel) {
-                Handler(Looper.getMainLooper()).postDelayed(PrinterViewUpdateTask(this@SetupWizardPresenter, 3), 150L)
+                Handler(Looper.getMainLooper()).postDelayed(PrinterViewUpdateTask(3, this@SetupWizardPresenter), 150L)
                 return
             }
         }

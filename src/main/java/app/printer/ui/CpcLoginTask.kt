@@ -19,7 +19,7 @@ class CpcLoginTask(
         val activity = mController.activity
         activity.runOnUiThread(ActivityActionRunnable(activity, 2))
 
-        if (printerRepository.isLoggedIn) {
+        if (printerRepository.isLoggedIn()) {
             mController.showConnectingDialog()
             mController.startCommunicationThread(isEnhancedScan)
         } else {

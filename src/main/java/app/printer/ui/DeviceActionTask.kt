@@ -11,7 +11,7 @@ import java.util.Objects
 import androidx.collection.c_2
 import app.appolon.AppolonCopyAction
 import app.presenter.ConfigMapper
-import app.lantedor.CanonDevice
+import device.session.RemotePrinter as CanonDevice
 import app.lantedor.ScanSupportFactory
 import device.status.DeviceUpdateObserver
 import capability.DeviceCapability
@@ -147,7 +147,7 @@ class DeviceActionTask(val mResultCode: Int, val mController: FunctionItemClickH
                 } else {
                     // Feature state is configured and released before MainActivity opens on the
                     // DEVICE_VNC screen.
-                    PrintHelper.configure(FeatureKey.SHOW_VNC_VIEWER)
+                    PrintHelper.printWithDefault(FeatureKey.SHOW_VNC_VIEWER)
                     PrintHelper.release()
                     AnalyticsLogger.logEventWithDevice("vnc_show", mDevice)
                     val intent = Intent()

@@ -42,9 +42,12 @@ import auth.AuthStatus;
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 import device.session.RemotePrinter;
 import device.status.DeviceUpdateObserver;
+import app.printer.discovery2.PrinterDeviceInfo;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CpcPrinterRepository;
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.RenneRiaTokenManager;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AbpActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity;
@@ -341,6 +344,17 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
     public void startPrintRelease() {
         RemotePrinter device = (RemotePrinter) CNMLDeviceManager.getDefaultDevice();
         new Handler(Looper.getMainLooper()).post(new PrintReleaseRunnable(app.auth.AuthStatus.START_ON_APP, device, this));
+    }
+
+    /** The cloud function of an EP printer: the admin procedure, else the connection. */
+    public void startIjCloudFlow(@NonNull PrinterDeviceInfo epPrinter) {
+        new Thread(new CloudProcedureTask(this, epPrinter)).start();
+    }
+
+    /** The cloud login of a CPC printer: connects when logged in, else asks for the login. */
+    public void startCpcFlow(@NonNull IjCsPrinterExtension cpcPrinter, boolean enhancedScan) {
+        CpcPrinterRepository repository = new CpcPrinterRepository(new RenneRiaTokenManager(activity));
+        new Thread(new CpcLoginTask(this, repository, enhancedScan, repository.getRenneRia())).start();
     }
 
     /** The capability observation is over: scan goes on when the scanner is usable. */
