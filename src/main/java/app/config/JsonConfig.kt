@@ -1,10 +1,12 @@
 package app.config
 
+import kotlinx.serialization.json.JsonBuilder
+
 /**
- * Builder hook passed to q_2.a when the preferences Json instance is created.
+ * Builder hook passed to Json when the preferences Json instance is created.
  */
-class JsonConfig : (k9.e) -> Unit {
-    override fun invoke(builder: k9.e) {
-        builder.c = true
+class JsonConfig : (JsonBuilder) -> Unit {
+    override fun invoke(builder: JsonBuilder) {
+        builder.ignoreUnknownKeys = true
     }
 }

@@ -2,9 +2,10 @@ package app.config
 
 import android.content.Context
 import app.monitoring.notification.MonitoringNotificationLastPlan
-import app.monitoring.notification.RegistrationResult
+import app.monitoring.notification.MonitoringNotificationRegistrationResult as RegistrationResult
 import app.prefs.AnalyticsLoggerBase
-import k9.q_2
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
 
 class MonitoringNotificationPreferences(
     context: Context
@@ -20,14 +21,14 @@ class MonitoringNotificationPreferences(
         private const val KEY_REGISTRATION_RESULT = "registration_result_list"
     }
 
-    private val json = q_2.a(JsonConfig())
+    val json = Json(builderAction = JsonConfig())
 
     fun getCachedPlans(): List<MonitoringNotificationLastPlan>? {
-        val savedData = sharedPreferences.getString(KEY_PLAN_HASH, null) ?: return null
+        val savedData = preferences.getString(KEY_PLAN_HASH, null) ?: return null
         // A missing value and an undecodable value both return null, so callers cannot tell them
         // apart.
         return try {
-            json.a(savedData, j9.e(MonitoringNotificationLastPlan.serializer()))
+            json.decodeFromString(ListSerializer(MonitoringNotificationLastPlan.serializer()), savedData)
         } catch (e: Exception) {
             null
         }
@@ -36,9 +37,9 @@ class MonitoringNotificationPreferences(
     fun getRegistrationResults(): List<RegistrationResult>? {
         // Same contract: returns null when the value is absent or fails to decode as a
         // RegistrationResult list.
-        val savedData = sharedPreferences.getString(KEY_REGISTRATION_RESULT, null) ?: return null
+        val savedData = preferences.getString(KEY_REGISTRATION_RESULT, null) ?: return null
         return try {
-            json.a(savedData, j9.e(RegistrationResult.serializer()))
+            json.decodeFromString(ListSerializer(RegistrationResult.serializer()), savedData)
         } catch (e: Exception) {
             null
         }

@@ -1,9 +1,9 @@
 package app.config
 
 import app.monitoring.notification.MonitoringNotificationLastPlan
-import app.monitoring.notification.LatestSnapShot
+import app.monitoring.notification.MonitoringNotificationLatestSnapShot as LatestSnapShot
 import app.monitoring.notification.NotificationStore
-import app.monitoring.notification.RegistrationResult
+import app.monitoring.notification.MonitoringNotificationRegistrationResult as RegistrationResult
 import kotlinx.serialization.builtins.ListSerializer
 
 class PlanStore(
@@ -15,7 +15,7 @@ class PlanStore(
      * associateBy keeps only the last one.
      */
     override fun saveRegistration(pdr: String, planHash: String) {
-        val current = (storage.cachedPlans ?: emptyList()).associateBy { it.pdr }.toMutableMap()
+        val current = (storage.getCachedPlans() ?: emptyList()).associateBy { it.pdr }.toMutableMap()
         current[pdr] = MonitoringNotificationLastPlan(pdr, planHash)
         val list = current.values.toList()
         storage.putString(
@@ -25,7 +25,7 @@ class PlanStore(
     }
 
     override fun getClientId(pdr: String): String? {
-        val existing = storage.cachedPlans ?: emptyList()
+        val existing = storage.getCachedPlans() ?: emptyList()
         // Returns the stored planHash for this pdr, or null when none is saved.
         return existing.associateBy { it.pdr }[pdr]?.planHash
     }
@@ -33,7 +33,7 @@ class PlanStore(
         storage.putBoolean(enabled, "IS_COMPLETE_$pdr")
     }
 
-    override fun isEnabled(pdr: String): Boolean {
+    override fun isEnabled(pdr: String?): Boolean {
         // Defaults to true, so a pdr that was never set counts as enabled.
         return storage.preferences.getBoolean("IS_COMPLETE_$pdr", true)
     }
@@ -58,7 +58,7 @@ class PlanStore(
     override fun saveRegistrationResult(result: RegistrationResult) {
         // Same upsert as saveRegistration, keyed by result.pdr.
         val current =
-            (storage.registrationResults ?: emptyList()).associateBy { it.pdr }.toMutableMap()
+            (storage.getRegistrationResults() ?: emptyList()).associateBy { it.pdr }.toMutableMap()
         current[result.pdr] = result
         storage.putString(
             storage.json.encodeToString(
@@ -70,6 +70,6 @@ class PlanStore(
     }
 
     override fun getRegistrationResults(): List<RegistrationResult>? {
-        return storage.registrationResults
+        return storage.getRegistrationResults()
     }
 }

@@ -4,11 +4,11 @@ import android.content.Context
 import app.agreement.AgreementManager
 import app.agreement.AgreementState
 import app.di2.ServiceLocator
-import app.monitoring.notification.LatestSnapShot
+import app.monitoring.notification.MonitoringNotificationLatestSnapShot as LatestSnapShot
 import app.monitoring.notification.MonitoringNotificationSettingInfo
-import app.monitoring.notification.PlanAction
-import app.monitoring.notification.PrinterNotification
-import app.monitoring.notification.RegistrationResult
+import app.monitoring.notification.MonitoringNotificationCommunicationType as PlanAction
+import app.monitoring.notification.MonitoringNotificationPrinter as PrinterNotification
+import app.monitoring.notification.MonitoringNotificationRegistrationResult as RegistrationResult
 import app.monitoring.notification.RepositoryHolder
 import app.monitoring.notification.TriggerType
 import app.printer.notify.ServerUrls
@@ -46,7 +46,7 @@ class MonitoringNotificationCommunicationUseCase {
             TriggerType.CpcLogout -> false
             else -> isLoggedIn
         }
-        val state = store.getRegistrationResults ?: listOf()
+        val state = store.getRegistrationResults() ?: listOf()
         val registrationFailedList = state.filter { !it.isSuccess }.map { it.pdr }
         // A non-empty clientId marks a pdr as known to the server. A pdr can be both here and in
         // the failed list when its last attempt failed after it had a clientId.
@@ -54,7 +54,7 @@ class MonitoringNotificationCommunicationUseCase {
         // Empty clientIds become null. On a duplicate pdr, the later result wins.
         val clientIdMap = state.associate { res -> res.pdr to res.clientId.takeIf { !it.isNullOrEmpty() } }
 
-        val lastLaunchedSnapshot = store.getLatestSnapShot
+        val lastLaunchedSnapshot = store.getLatestSnapShot()
         val lastUriChannel = lastLaunchedSnapshot?.uriChannel
         val lastPrinterList = lastLaunchedSnapshot?.printerList ?: listOf()
         val lastMonitoringEnabled = lastLaunchedSnapshot?.monitoringEnabled

@@ -2,8 +2,8 @@ package app.function
 
 import app.monitoring.notification.MonitoringNotificationSettingInfo
 import app.monitoring.notification.NotificationStore
-import app.monitoring.notification.PlanAction
-import app.monitoring.notification.RegistrationResult
+import app.monitoring.notification.MonitoringNotificationCommunicationType as PlanAction
+import app.monitoring.notification.MonitoringNotificationRegistrationResult as RegistrationResult
 
 class MonitoringNotificationPlanExecutor(
     private val apiClient: Authenticator,
@@ -50,7 +50,7 @@ class MonitoringNotificationPlanExecutor(
             RegistrationResult(
                 pdr = settingInfo.pdr,
                 clientId = settingInfo.clientId,
-                isRegistered = false
+                isSuccess = false
             )
         )
 
@@ -115,7 +115,7 @@ class MonitoringNotificationPlanExecutor(
             RegistrationResult(
                 pdr = settingInfo.pdr,
                 clientId = resultClientId,
-                isRegistered = isRegistered
+                isSuccess = isRegistered
             )
         )
 

@@ -89,7 +89,7 @@ class ChatbotViewModel(
      * With no replay, an effect emitted while nothing collects is lost. The single extra slot lets
      * emit return without waiting for a slow collector.
      */
-    private val events = MutableSharedFlow<ChatbotEffect>(extraBufferCapacity = 1)
+    val events = MutableSharedFlow<ChatbotEffect>(extraBufferCapacity = 1)
     val eventsReadOnly: SharedFlow<ChatbotEffect> = events
 
     private val stateFlow = MutableStateFlow(ChatUiState())

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 
 class MenuViewModel : ViewModel() {
 
-    private val cpcRepository: CpcPrinterRepository
+    val cpcRepository: CpcPrinterRepository
 
     init {
         // Repository is built once per view model, so every later read in this class goes through
@@ -26,9 +26,9 @@ class MenuViewModel : ViewModel() {
         val tokenManager = RenneRiaTokenManager(context)
         cpcRepository = CpcPrinterRepository(tokenManager)
 
-        SettingsComponent.create(MyApplication.getAppContext()).initialize()
+        SettingsComponent.create(MyApplication.getAppContext()).buildUseCase()
     }
-    private val uiState = MutableStateFlow(MenuViewModelState())
+    val uiState = MutableStateFlow(MenuViewModelState())
     /**
      * Maps the internal state to what the menu shows: no Canon ID means NotCpcUser, otherwise the
      * user's email with login state and pending events.
@@ -90,7 +90,7 @@ class MenuViewModel : ViewModel() {
     /**
      * Private snapshot that is exposed only through isRegistered.
      */
-    private data class MenuViewModelState(
+    data class MenuViewModelState(
         val renneRia: RenneRia? = null,
         val isLoggedIn: Boolean = false,
         val isProcessing: Boolean = false,

@@ -62,7 +62,7 @@ class PpclProcessingViewModel : ViewModel() {
     private val retryEvent = MutableLiveData<Void?>()
     val retryEventView: LiveData<Void?> = retryEvent
 
-    private var serviceUrlJob: Job? = null
+    var serviceUrlJob: Job? = null
 
     sealed class EisState {
         object Idle : EisState()
@@ -74,7 +74,7 @@ class PpclProcessingViewModel : ViewModel() {
      * Handles every non-success result. All branches except the first InvalidAppToken log a
      * failure reason, post finished and then set resultData.
      */
-    private fun handleResult(result: AoaResult) {
+    fun handleResult(result: AoaResult) {
         when (result) {
             is AoaResult.Success -> {
                 // Success is handled by the callers

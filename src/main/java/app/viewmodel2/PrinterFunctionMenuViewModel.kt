@@ -15,7 +15,7 @@ import app.cpc2.CpcConstants
 import app.cpc2.PrinterRegistrationChecker
 import app.cpc2.RegistrationResult
 import app.prefs.AgreementSettings
-import app.prefs.ManualSettingUseCase
+import usecase.ManualSettingUseCase
 import printer.Printer
 import app.printer.notify.NotificationHelper
 import app.printer.notify.PrinterSettings
@@ -123,25 +123,25 @@ class PrinterFunctionMenuViewModel(private val printerRepository: ManualSettingU
 
                 when (result) {
                     10 -> {
-                        AnalyticsLogger.logEvent("connect_id_execute", "")
+                        AnalyticsLogger.logEventWithResult("connect_id_execute", "")
                         _uiState.update {
                             it.copy(events = it.events + UiEvent.DismissProgressDialog + UiEvent.ShowConnectIdSuccessDialog(connectIdStr))
                         }
                     }
                     91 -> {
-                        AnalyticsLogger.logEvent("connect_id_execute", "server_error")
+                        AnalyticsLogger.logEventWithResult("connect_id_execute", "server_error")
                         _uiState.update {
                             it.copy(events = it.events + UiEvent.DismissProgressDialog + UiEvent.ShowConnectIdFailureServerErrorDialog)
                         }
                     }
                     92 -> {
-                        AnalyticsLogger.logEvent("connect_id_execute", "server_disconnected")
+                        AnalyticsLogger.logEventWithResult("connect_id_execute", "server_disconnected")
                         _uiState.update {
                             it.copy(events = it.events + UiEvent.DismissProgressDialog + UiEvent.ShowConnectIdFailureServerDisconnectDialog)
                         }
                     }
                     else -> {
-                        AnalyticsLogger.logEvent("connect_id_execute", "error")
+                        AnalyticsLogger.logEventWithResult("connect_id_execute", "error")
                         _uiState.update {
                             it.copy(events = it.events + UiEvent.DismissProgressDialog + UiEvent.ShowFailureDialog)
                         }
@@ -163,7 +163,7 @@ class PrinterFunctionMenuViewModel(private val printerRepository: ManualSettingU
         val context = MyApplication.getAppContext()
         val isNetworkConnected = NotificationHelper.isNetworkConnected(context)
         if (!isNetworkConnected) {
-            AnalyticsLogger.logEvent("ikkyu_registration_fail", "ssid_not_connected")
+            AnalyticsLogger.logEventWithResult("ikkyu_registration_fail", "ssid_not_connected")
             _uiState.update {
                 it.copy(events = it.events + UiEvent.ShowConnectionFailureDialogForInternet)
             }

@@ -40,7 +40,7 @@ import printer.registration.PrinterRegistrar
 
 @HiltViewModel
 class PrinterFunctionViewModel @Inject constructor(
-    private val printerManagerService: PrinterRegistrar,
+    val printerManagerService: PrinterRegistrar,
     val renneRiaRepository: CpcPrinterRepository,
     val midaNixRepository: CvCatalogInfoRepositoryImpl,
     val cvCatalogService: MidaNixPreferences,
@@ -57,9 +57,9 @@ class PrinterFunctionViewModel @Inject constructor(
      */
     val finishEvent: LiveData<Void> = cpcStatusEvent
 
-    private val cpcLocalSource = RenneRiaTokenManager(MyApplication.getAppContext()) // アプリ内のCPCストレージの読み書きを担当するデータソース
-    private val preferences: AgreementSettings = preferences
-    private val agreementPreferences: ConsentPrefs = agreementPreferences
+    val cpcLocalSource = RenneRiaTokenManager(MyApplication.getAppContext()) // アプリ内のCPCストレージの読み書きを担当するデータソース
+    val preferences: AgreementSettings = preferences
+    val agreementPreferences: ConsentPrefs = agreementPreferences
 
     sealed class UiEvent {
         // エラーダイアログ
@@ -112,14 +112,14 @@ class PrinterFunctionViewModel @Inject constructor(
 
         )
 
-    private val mutableUiState = MutableStateFlow(UiState())
+    val mutableUiState = MutableStateFlow(UiState())
     val uiState: MutableStateFlow<UiState> = mutableUiState
 
     /**
      * Built once at construction from the injected agreementPreferences. After that, only
      * refreshCvTools replaces this value.
      */
-    private val cpcInfoState = MutableStateFlow(
+    val cpcInfoState = MutableStateFlow(
         MidaNixInfoFactory.buildMidaNixInfo(
             printerManagerService,
             midaNixRepository,
@@ -375,7 +375,7 @@ class PrinterFunctionViewModel @Inject constructor(
      * Rebuilds from agreementPreferences, the injected instance, rather than the
      * "cv_agreement_preference" instance created in the fetch methods.
      */
-    private fun refreshCvTools() {
+    fun refreshCvTools() {
         cpcInfoState.value = MidaNixInfoFactory.buildMidaNixInfo(
             printerManagerService,
             midaNixRepository,

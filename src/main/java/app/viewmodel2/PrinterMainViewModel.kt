@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.midanix.CvEligibilityChecker
-import app.papersetting.ManualSettingUseCase
+import usecase.ManualSettingUseCase
 import app.webarchive.ForceDialogEvent
 import alviren.ProbeResult
 import alviren.ProbeState
@@ -82,22 +82,22 @@ class PrinterMainViewModel(
                 postEvent(UiEvent.Reset)
                 postEvent(UiEvent.Success)
             } else if (probe is ProbeResult.Failed) {
-                if (isNotCpcRegistered(probe)) {
+                if (probe.isNotCpcRegistered()) {
                     postEvent(UiEvent.Reset)
                     postEvent(UiEvent.Notice)
-                } else if (isCpcRegisteredNotGenuine(probe)) {
+                } else if (probe.isCpcRegisteredNotGenuine()) {
                     postEvent(UiEvent.Reset)
                     postEvent(UiEvent.Warning)
-                } else if (isCpcRegisteredUnsupported(probe)) {
+                } else if (probe.isCpcRegisteredUnsupported()) {
                     postEvent(UiEvent.Reset)
                     postEvent(UiEvent.Error)
-                } else if (isCpcRegisteredConfirming(probe)) {
+                } else if (probe.isCpcRegisteredConfirming()) {
                     postEvent(UiEvent.Reset)
                     postEvent(UiEvent.Retry)
-                } else if (isCpcRegisteredProcessError(probe)) {
+                } else if (probe.isCpcRegisteredProcessError()) {
                     postEvent(UiEvent.Reset)
                     postEvent(UiEvent.Unavailable)
-                } else if (isNotConnected(probe)) {
+                } else if (probe.isNotConnected()) {
                     postEvent(UiEvent.Reset)
                     postEvent(UiEvent.Blocked)
                 }

@@ -13,13 +13,13 @@ class QuestionnaireCallback2(private val viewModel: QuestionnaireViewModel) : Se
         if (result != 0) {
 
             viewModel.printer.questionnaireResult = viewModel.buildAnswerData()
-            viewModel.printer.questionnaireReject = false
+            viewModel.printer.setQuestionnaireReject(false)
             viewModel.printerManagerService.updatePrinter(viewModel.printer)
 
         } else {
 
             viewModel.printer.questionnaireResult = null
-            viewModel.printer.questionnaireReject = false
+            viewModel.printer.setQuestionnaireReject(false)
             viewModel.printerManagerService.updatePrinter(viewModel.printer)
 
         }

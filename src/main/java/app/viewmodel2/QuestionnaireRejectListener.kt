@@ -9,7 +9,7 @@ class QuestionnaireRejectListener(val printer: PrinterDevice, val service: Print
     override fun onResult(result: Int) {
         // 結果が 0 のときアンケートの拒否状態と結果をクリアする
         if (result == 0) {
-            printer.questionnaireReject = false
+            printer.setQuestionnaireReject(false)
             printer.questionnaireResult = null
             // Called after the fields are cleared, so connect sees the reset printer.
             service.connect(printer)

@@ -9,7 +9,7 @@ class QuestionnaireResetListener(val printer: PrinterDevice, val service: Printe
     override fun onResult(result: Int) {
         // 結果が 0 のときアンケートの拒否状態と結果をクリアする
         if (result == 0) {
-            printer.questionnaireReject = false
+            printer.setQuestionnaireReject(false)
             printer.questionnaireResult = null
             service.connect(printer)
         }

@@ -3,7 +3,7 @@ package app.viewmodel2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.usecase.ManualSettingUseCase
+import usecase.ManualSettingUseCase
 import printer.registration.PrinterRegistrar
 
 class ViewModelFactory(

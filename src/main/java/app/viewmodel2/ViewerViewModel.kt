@@ -58,7 +58,7 @@ class ViewerViewModel(
     cpcPrinterRepository: CpcPrinterRepository,
     renneRiaTokenManager: RenneRiaTokenManager,
     private val repository: CpcContentsHolder,
-    private val cvCatalogInfoRepository: CvCatalogInfoRepositoryImpl,
+    val cvCatalogInfoRepository: CvCatalogInfoRepositoryImpl,
     private val midaNixUserSettingRepository: MidaNixPreferences,
     var pdrId: String,
     var mhtmlUri: Uri?,
@@ -135,7 +135,7 @@ class ViewerViewModel(
     /**
      * Read once at construction, so a printer selected later is not seen by this instance.
      */
-    private val printer: Printer = printerManagerService.getSelectedPrinter()
+    val printer: Printer = printerManagerService.getSelectedPrinter()
 
 
     var pendingJob: Job? = null

@@ -116,7 +116,7 @@ class AoaAuthClient(internal val printer: Printer, internal val includeDetails: 
         }
     }
 
-    private fun urlEncode(s: String?): String? =
+    fun urlEncode(s: String?): String? =
         try {
             // URLEncoder writes spaces as '+' and a literal plus as %2B, so this only turns spaces
             // into %20.

@@ -39,7 +39,7 @@ internal suspend fun getConnectId(
                 val mac = printer.device.sseMacAddress ?: printer.device.macAddress
                 printResult = EisHelper.requestConnectID(
                     mac,
-                    printer.deviceNumber,
+                    printer.device.deviceNumber,
                     printer.pdrID,
                     connectIdBuffer
                 )

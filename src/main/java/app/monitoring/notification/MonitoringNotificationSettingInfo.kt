@@ -16,4 +16,4 @@ data class MonitoringNotificationSettingInfo(
         val uriChannel: String? = null,
         val marketingAgreement: Boolean? = null,
         val monitoringEnabled: Boolean? = null,
-        val printerList: List<PrinterNotification>? = null)
+        val printerList: List<MonitoringNotificationPrinter>? = null)

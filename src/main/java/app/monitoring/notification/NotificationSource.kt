@@ -1,13 +1,13 @@
 package app.monitoring.notification
 
 /**
- * resolve may return null or any type, so callers must check the result themselves.
+ * fetchToken gives null when no push token can be had.
  */
 interface NotificationSource {
-    val key: String
+    fun getKey(): String
 
     /**
      * 通知の内容を取得する
      */
-    suspend fun resolve(): Any?
+    suspend fun fetchToken(): String?
 }

@@ -1,8 +1,8 @@
 package app.monitoring.notification
 
 /**
- * getLatestSnapShot is non-null, so implementations must return a snapshot even before
- * saveSnapShot runs; isEnabled accepts a null service, while setMonitoringEnabled needs one.
+ * getLatestSnapShot and getRegistrationResults give null before anything is saved; isEnabled
+ * accepts a null service, while setMonitoringEnabled needs one.
  */
 interface NotificationStore {
 
@@ -24,7 +24,7 @@ interface NotificationStore {
     /**
      * 通知対象の機器情報を参照する
      */
-    fun getLatestSnapShot(): MonitoringNotificationLatestSnapShot
+    fun getLatestSnapShot(): MonitoringNotificationLatestSnapShot?
 
     /**
      * clientId を保存する
@@ -39,7 +39,7 @@ interface NotificationStore {
     /**
      * 保存した登録結果の一覧を取得する
      */
-    fun getRegistrationResults(): List<MonitoringNotificationRegistrationResult>
+    fun getRegistrationResults(): List<MonitoringNotificationRegistrationResult>?
     /**
      * 登録結果を保存する
      */

@@ -56,7 +56,7 @@ object NotificationIntentHandler {
             // wins.
             val printer: Printer? = printerManagerApplicationService.printerManager.printers.firstOrNull { p ->
                 when (p) {
-                    is PrinterDeviceInfo -> p.deviceNumber == serialNumber
+                    is PrinterDeviceInfo -> p.device.deviceNumber == serialNumber
                     is PrinterDevice -> p.productSerialnumber == serialNumber
                     else -> false
                 }
