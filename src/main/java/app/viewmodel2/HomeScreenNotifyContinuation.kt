@@ -1,9 +1,9 @@
 package app.viewmodel2
 
 import app.function.MonitoringNotificationCommunicationUseCase
-import app.monitoring.notification.MonitoringNotificationEvent
+import app.monitoring.notification.TriggerType as MonitoringNotificationEvent
 
 suspend fun MonitoringNotificationCommunicationUseCase.notifyHomeScreenShowed() {
     // Suspends until execute returns.
-    this.execute(event = MonitoringNotificationEvent.HomeScreenShowed)
+    this.execute(triggerType = MonitoringNotificationEvent.HomeScreenShowed)
 }

@@ -1,7 +1,7 @@
 package app.viewmodel2
 
 import app.function.MonitoringNotificationCommunicationUseCase
-import app.monitoring.notification.MonitoringNotificationEvent
+import app.monitoring.notification.TriggerType as MonitoringNotificationEvent
 
 /// CPCログアウト時の監視通知設定送信とログアウト状態設定
 suspend fun MenuViewModel.onLogoutCpc(
@@ -10,7 +10,7 @@ suspend fun MenuViewModel.onLogoutCpc(
     // The logout notification is sent first, so execute runs while the repository still reports
     // logged in.
     monitoringNotificationCommunicationUseCase.execute(
-        event = MonitoringNotificationEvent.CpcLogout
+        triggerType = MonitoringNotificationEvent.CpcLogout
     )
     cpcRepository.setLoggedIn(false)
 }

@@ -1,6 +1,7 @@
 package app.viewmodel2
 
 import app.salescontract.model.SetSalesServiceContractStatusUseCase
+import app.salescontract.model.SetSalesServiceContractStatusWithoutIpResolveContinuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import printer.Printer
@@ -15,7 +16,7 @@ class SalesServiceContractStatusContinuation(
         // The contract status call runs on the IO dispatcher, and the null event is posted only
         // after it returns.
         withContext(Dispatchers.IO) {
-            useCase.setSalesServiceContractStatusWithoutIpResolve(printer)
+            SetSalesServiceContractStatusWithoutIpResolveContinuation(printer, useCase).invoke(this)
         }
         viewModel.cpcStatusEvent.postValue(null)
     }

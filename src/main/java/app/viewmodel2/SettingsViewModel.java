@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import app.cpc.CpcContentsHolder;
-import app.settings.ManualSettingUseCase;
+import usecase.ManualSettingUseCase;
 import app.webarchive.ForceDialogEvent;
 
 public final class SettingsViewModel extends ViewModel

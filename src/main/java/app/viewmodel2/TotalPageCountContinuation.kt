@@ -2,6 +2,7 @@ package app.viewmodel2
 
 import androidx.lifecycle.MutableLiveData
 import app.printer2.PrinterManagerHolder
+import app.printer2.getTotalPrintPage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import printer.Printer
@@ -17,7 +18,7 @@ class TotalPageCountContinuation(
         // The page count is read on the IO dispatcher and posted to the caller's LiveData before
         // the null cancel event.
         val page = withContext(Dispatchers.IO) {
-            printer.extractTotalPage(extractor)
+            getTotalPrintPage(printer, extractor)
         }
         totalPageCountData.postValue(page)
         viewModel.cpcCancelEvent.postValue(null)

@@ -25,7 +25,7 @@ public final class ModeSelectListener implements PrinterConnectActivity.Connecti
     /**
      * ホスト
      */
-    public final PrinterSetupController controller;
+    public final RemoteUiController controller;
 
     /**
      * 未接続時のメッセージ表示用デバイス
@@ -39,7 +39,7 @@ public final class ModeSelectListener implements PrinterConnectActivity.Connecti
      * @param certCheck 証明書確認を行うか
      * @param offlineDevice 未接続時のメッセージ表示用デバイス
      */
-    public ModeSelectListener(PrinterSetupController host, int modeId, boolean certCheck, PrinterDevice offlineDevice) {
+    public ModeSelectListener(RemoteUiController host, int modeId, boolean certCheck, PrinterDevice offlineDevice) {
         this.controller = host;
         this.mode = modeId;
         this.checkCertificate = certCheck;
@@ -77,13 +77,13 @@ public final class ModeSelectListener implements PrinterConnectActivity.Connecti
                 // In mode 9, a null Wi-Fi URL part skips the certificate step and connects
                 // directly.
                 if (remoteTab == 9 && controller.pendingName == null) {
-                    PrinterSetupController.startConnection(controller);
+                    RemoteUiController.startConnection(controller);
                 }
                 else if (!checkCertificate || !PrinterSettingsSummary.openRemoteUi(controller.printer, controller.activity, controller.serviceHelper)) {
-                    PrinterSetupController.startConnection(controller);
+                    RemoteUiController.startConnection(controller);
                 }
             } else {
-                PrinterSetupController.SetupHelpDialog dialog = new PrinterSetupController.SetupHelpDialog();
+                RemoteUiController.SetupHelpDialog dialog = new RemoteUiController.SetupHelpDialog();
                 dialog.parent = controller;
                 dialog.show(controller.activity.getSupportFragmentManager(), "TAG_DIALOG_GUIDE_REMOTEUI_FRAGMENT");
                 return;

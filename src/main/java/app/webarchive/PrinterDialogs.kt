@@ -59,7 +59,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivit
  *      • Post runnable to dismiss the three‑option dialog:
  *          – DialogHolder.secondDialog.dismiss()
  */
-class PrinterDialogs(@JvmField val presenter: PrinterSetupController) : PrinterConnectTask.PrinterConnectListener {
+class PrinterDialogs(@JvmField val presenter: RemoteUiController) : PrinterConnectTask.PrinterConnectListener {
     /**
      * Posted to mainHandler, so the info dialog left by an earlier onStopped is dismissed and
      * cleared on the UI thread. It is a no-op when none is stored.
@@ -103,8 +103,8 @@ class PrinterDialogs(@JvmField val presenter: PrinterSetupController) : PrinterC
             } else {
                 // Fragment lookup order is findMoreSelectFragment first, then findSelectFragment;
                 // the first non-null result wins.
-                val fragment = PrinterSetupController.findMoreSelectFragment(presenter, a)
-                val frag = fragment ?: PrinterSetupController.findSelectFragment(presenter, presenter.activity)
+                val fragment = RemoteUiController.findMoreSelectFragment(presenter, a)
+                val frag = fragment ?: RemoteUiController.findSelectFragment(presenter, presenter.activity)
                 if (frag != null) {
                     // requireContext throws if the fragment is not attached.
                     val ctx = frag.requireContext()
@@ -149,8 +149,8 @@ class PrinterDialogs(@JvmField val presenter: PrinterSetupController) : PrinterC
                 DialogHolder.thirdDialog = dlg
                 dlg?.show()
             } else {
-                val fragment = PrinterSetupController.findMoreSelectFragment(presenter, a)
-                val frag = fragment ?: PrinterSetupController.findSelectFragment(presenter, presenter.activity)
+                val fragment = RemoteUiController.findMoreSelectFragment(presenter, a)
+                val frag = fragment ?: RemoteUiController.findSelectFragment(presenter, presenter.activity)
                 if (frag != null) {
                     val ctx = frag.requireContext()
                     val listener = DialogInterface.OnClickListener { _, _ -> presenter.connectTask.stopWorker() }
@@ -196,8 +196,8 @@ class PrinterDialogs(@JvmField val presenter: PrinterSetupController) : PrinterC
                 DialogHolder.fifthDialog!!.setButton(DialogInterface.BUTTON_NEGATIVE, a.getString(2131887601), listener)
                 DialogHolder.fifthDialog!!.show()
             } else {
-                val fragment = PrinterSetupController.findMoreSelectFragment(presenter, a)
-                val frag = fragment ?: PrinterSetupController.findSelectFragment(presenter, presenter.activity)
+                val fragment = RemoteUiController.findMoreSelectFragment(presenter, a)
+                val frag = fragment ?: RemoteUiController.findSelectFragment(presenter, presenter.activity)
                 if (frag != null) {
                     val ctx = frag.requireContext()
                     val listener = DialogInterface.OnClickListener { _, _ -> presenter.connectTask.cancelAll() }
@@ -222,22 +222,22 @@ class PrinterDialogs(@JvmField val presenter: PrinterSetupController) : PrinterC
         presenter.mainHandler.post(Runnable {
             val a = presenter.activity
             if (a is PrinterFunctionMenuActivity) {
-                val pos = View.OnClickListener { PrinterSetupController.updateProgress(presenter, 2) }
-                val neg = View.OnClickListener { PrinterSetupController.updateProgress(presenter, 1) }
-                val neu = View.OnClickListener { PrinterSetupController.updateProgress(presenter, 3) }
+                val pos = View.OnClickListener { RemoteUiController.updateProgress(presenter, 2) }
+                val neg = View.OnClickListener { RemoteUiController.updateProgress(presenter, 1) }
+                val neu = View.OnClickListener { RemoteUiController.updateProgress(presenter, 3) }
                 val s = DialogHolder.secondDialog
                 if (s != null && s.isShowing) s.dismiss()
                 val dlg = DialogUtils.createThreeOptionDialog(a, pos, neg, neu)
                 DialogHolder.secondDialog = dlg
                 dlg?.show()
             } else {
-                val fragment = PrinterSetupController.findMoreSelectFragment(presenter, a)
-                val frag = fragment ?: PrinterSetupController.findSelectFragment(presenter, presenter.activity)
+                val fragment = RemoteUiController.findMoreSelectFragment(presenter, a)
+                val frag = fragment ?: RemoteUiController.findSelectFragment(presenter, presenter.activity)
                 if (frag != null) {
                     val ctx = frag.requireContext()
-                    val pos = View.OnClickListener { PrinterSetupController.updateProgress(presenter, 2) }
-                    val neg = View.OnClickListener { PrinterSetupController.updateProgress(presenter, 1) }
-                    val neu = View.OnClickListener { PrinterSetupController.updateProgress(presenter, 3) }
+                    val pos = View.OnClickListener { RemoteUiController.updateProgress(presenter, 2) }
+                    val neg = View.OnClickListener { RemoteUiController.updateProgress(presenter, 1) }
+                    val neu = View.OnClickListener { RemoteUiController.updateProgress(presenter, 3) }
                     val s = DialogHolder.secondDialog
                     if (s != null && s.isShowing) s.dismiss()
                     val dlg = DialogUtils.createThreeOptionDialog(ctx, pos, neg, neu)
@@ -288,8 +288,8 @@ class PrinterDialogs(@JvmField val presenter: PrinterSetupController) : PrinterC
                 DialogHolder.fourthDialog = dlg
                 dlg?.show()
             } else {
-                val fragment = PrinterSetupController.findMoreSelectFragment(presenter, a)
-                val frag = fragment ?: PrinterSetupController.findSelectFragment(presenter, presenter.activity)
+                val fragment = RemoteUiController.findMoreSelectFragment(presenter, a)
+                val frag = fragment ?: RemoteUiController.findSelectFragment(presenter, presenter.activity)
                 if (frag != null) {
                     val ctx = frag.requireContext()
                     val listener = DialogInterface.OnClickListener { _, _ -> presenter.connectTask.stopWorker() }

@@ -20,7 +20,7 @@ class StreamCloserCopy(
             runCatching { stream.close() }
         }
 
-        runCatching { (probe()).toInt() }
+        runCatching { (probe() as Number).toInt() }
         callback()
     }
 }
