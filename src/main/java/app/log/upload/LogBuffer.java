@@ -13,7 +13,7 @@ public final class LogBuffer {
 
     public static String processLogText(String encodedPref, String targetKey) {
         synchronized (LOCK) {
-            String val = PrintSettingsBuilder.readEncodedValue(encodedPref);
+            String val = PrintSettingsBuilder.readEncryptedFile(encodedPref);
             return ParamStrings.afterComma(ParamStrings.getParam(val, targetKey));
         }
     }
@@ -44,7 +44,7 @@ public final class LogBuffer {
 
     public final void flush(String encodedPref) {
         synchronized (LOCK) {
-            String existing = PrintSettingsBuilder.readEncodedValue(encodedPref);
+            String existing = PrintSettingsBuilder.readEncryptedFile(encodedPref);
             if (existing == null) existing = "";
             StringBuilder sb = new StringBuilder(existing);
             Iterator it = sections.iterator();
@@ -60,7 +60,7 @@ public final class LogBuffer {
                     }
                 }
             }
-            PrintSettingsBuilder.writeEncodedValue(encodedPref, sb.toString());
+            PrintSettingsBuilder.writeEncryptedFile(encodedPref, sb.toString());
             sections.clear();
         }
     }
