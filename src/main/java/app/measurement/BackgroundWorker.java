@@ -40,7 +40,7 @@ public final class BackgroundWorker implements Runnable {
                 int calc = 0;
                 int size = 0;
                 // Finds the dimensions of the image with the largest pixel count
-                for (ImageData image : activity.images) {
+                for (ImageData image : activity.getPages()) {
                     Uri uri = image.uri;
                     BitmapFactory.Options widthOp = BitmapFiles.readBounds(activity.getContentResolver(), uri);
                     // An image whose bounds cannot be read counts as 0 and never wins.
@@ -56,7 +56,7 @@ public final class BackgroundWorker implements Runnable {
                 }
                 String resolutionLimit = activity.analyticsLogger.getResolutionLimit(calc, size);
                 if (resolutionLimit != null) {
-                    activity.analyticsLogger.store.putString("MaxImgResolution", PrinterSettings.sanitizeName(resolutionLimit));
+                    activity.analyticsLogger.store.replaceString("MaxImgResolution", PrinterSettings.sanitizeName(resolutionLimit));
                 }
                 break;
             default:

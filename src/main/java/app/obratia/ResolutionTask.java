@@ -40,7 +40,7 @@ public final class ResolutionTask implements Runnable {
             }
           // A null limit leaves any stored MaxImgResolution unchanged.
           String printQuality = activity.logger.getResolutionLimit ( maxWidth, maxHeight );
-          if ( printQuality != null ) activity.logger.store.putString ( "MaxImgResolution", PrinterSettings.sanitizeName ( printQuality ) );
+          if ( printQuality != null ) activity.logger.store.replaceString ( "MaxImgResolution", PrinterSettings.sanitizeName ( printQuality ) );
           }
         break;
       default:  ( ( PrintController )target ).showMessage ( 2131886923, true );

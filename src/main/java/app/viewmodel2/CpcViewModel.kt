@@ -3,6 +3,7 @@ package app.viewmodel2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.renneria.cpc.DownloadDirectory
+import printer.Printer
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.cpc.CreativeParkRepository
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow

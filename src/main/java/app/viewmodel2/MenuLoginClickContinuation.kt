@@ -8,7 +8,7 @@ import app.agreement.PrivacyPolicyVersionCheckService
 import app.cpc2.AccessTokenHolder
 import app.cpc2.SetupResult
 import app.function.MonitoringNotificationCommunicationUseCase
-import app.monitoring.notification.MonitoringNotificationEvent
+import app.monitoring.notification.TriggerType as MonitoringNotificationEvent
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -93,7 +93,7 @@ suspend fun MenuViewModel.onLoginClick() {
                             viewModelScope.launch {
                                 cpcRepository.setLoggedIn(true)
                                 monitoringNotificationCommunicationUseCase.execute(
-                                    event = MonitoringNotificationEvent.CpcLogin
+                                    triggerType = MonitoringNotificationEvent.CpcLogin
                                 )
                             }
 

@@ -12,7 +12,7 @@ class MidaNixToggleContinuation(
         // Nothing changes if there is no current info, no catalog list, or no catalog with id
         // webInfoPrint.
         val current = viewModel.cpcInfoState.value ?: return
-        val printer = viewModel.printerManagerService.getSelectedPrinter()
+        val printer = viewModel.printerManagerService.getSelectedPrinter()!!
         val macAddress: String = printer.macAddress
         val catalogList = viewModel.midaNixRepository.fetchCatalogs(macAddress) ?: return
         val midaNixId = catalogList.firstOrNull { it.id == "webInfoPrint" }?.id ?: return
@@ -20,7 +20,7 @@ class MidaNixToggleContinuation(
             midaNixName = current.midaNixName,
             description = current.description,
             iconPath = current.iconPath,
-            availability = enabled,
+            checked = enabled,
         )
         // The UI state is updated before the flag is stored.
         viewModel.cpcInfoState.value = updated

@@ -18,14 +18,14 @@ public final class DismissListener implements PrinterConnectActivity.ConnectionC
     /**
      * ホスト
      */
-    public final PrinterSetupController controller;
+    public final RemoteUiController controller;
 
     /**
      * コンストラクタ
      * @param host ホスト
      * @param offlineDevice 未接続時のメッセージ表示用デバイス
      */
-    public DismissListener(PrinterSetupController host, PrinterDevice offlineDevice) {
+    public DismissListener(RemoteUiController host, PrinterDevice offlineDevice) {
         this.controller = host;
         this.device = offlineDevice;
     }
@@ -39,7 +39,7 @@ public final class DismissListener implements PrinterConnectActivity.ConnectionC
         // Any PrinterDevice result starts the connection. Null or other printer types show the
         // error for the device given at construction.
         if (connected instanceof PrinterDevice) {
-            PrinterSetupController.startConnection(controller);
+            RemoteUiController.startConnection(controller);
         }
         else {
             //未接続時のメッセージ表示

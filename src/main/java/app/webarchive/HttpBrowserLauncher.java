@@ -23,14 +23,14 @@ public final class HttpBrowserLauncher implements Runnable {
     /**
      * ホスト
      */
-    public final PrinterSetupController controller;
+    public final RemoteUiController controller;
 
     /**
      * コンストラクタ
      * @param parent ホスト
      * @param url URL
      */
-    public HttpBrowserLauncher(PrinterSetupController parent, String url) {
+    public HttpBrowserLauncher(RemoteUiController parent, String url) {
         this.path = url;
         this.controller = parent;
     }

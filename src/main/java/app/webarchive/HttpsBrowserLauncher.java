@@ -23,14 +23,14 @@ public final class HttpsBrowserLauncher implements Runnable {
     /**
      * ホスト
      */
-    public final PrinterSetupController controller;
+    public final RemoteUiController controller;
 
     /**
      * コンストラクタ
      * @param parent ホスト
      * @param url URL
      */
-    public HttpsBrowserLauncher(PrinterSetupController parent, String url) {
+    public HttpsBrowserLauncher(RemoteUiController parent, String url) {
         this.path = url;
         this.controller = parent;
     }

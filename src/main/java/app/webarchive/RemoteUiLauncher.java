@@ -21,14 +21,14 @@ public final class RemoteUiLauncher implements Runnable {
     /**
      * ホスト
      */
-    public final PrinterSetupController controller;
+    public final RemoteUiController controller;
 
     /**
      * コンストラクタ
      * @param parent ホスト
      * @param url URL
      */
-    public RemoteUiLauncher(PrinterSetupController parent, String url) {
+    public RemoteUiLauncher(RemoteUiController parent, String url) {
         this.controller = parent;
         this.path = url;
     }

@@ -21,7 +21,7 @@ class StreamCloser(
             runCatching { stream.close() }
         }
 
-        runCatching { (probe()).toInt() }
+        runCatching { (probe() as Number).toInt() }
         callback()
     }
 }

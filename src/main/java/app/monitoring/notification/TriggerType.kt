@@ -10,5 +10,6 @@ enum class TriggerType {
     AppUpdate,
     KeepMonitoringProcess,
     ABPScreenFinish,
-    CpcLogout
+    CpcLogout,
+    CpcLogin
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import app.analytics.AnalyticsLogger
 import app.printer.notify.PrinterSettings
 import app.printer3.ResultReporter
-import app.webarchive.PrinterSetupController
+import app.webarchive.RemoteUiController
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 
@@ -25,7 +25,7 @@ class CloudIntroAgreeListener(
         AnalyticsLogger.logDialogButtonTap("CloudRegistration", "yes")
 
         val appServices = screen.appServices
-        val setupController = PrinterSetupController(appServices)
+        val setupController = RemoteUiController(appServices)
         // 6 and true are passed to attach unchanged.
         setupController.attach(activity, 6, true)
     }

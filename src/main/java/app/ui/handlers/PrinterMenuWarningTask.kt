@@ -2,7 +2,7 @@ package app.ui.handlers
 
 import app.printer.notify.PrinterSettings
 import app.webarchive.PrinterErrorsRefreshTask
-import app.webarchive.PrinterSetupController
+import app.webarchive.RemoteUiController
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 import timeouts.TimeSource
@@ -36,7 +36,7 @@ class PrinterMenuWarningTask(val activity: PrinterFunctionMenuActivity) : TimeSo
         // re-initialised.
         printerSettings.addHistory(1, "ShowMTCWarningDialogYes", PrinterSettings.getModelDisplayName(printer))
         printerSettings.initStorage()
-        val printerSetupController = PrinterSetupController(printerFunctionMenuActivity.printerService)
+        val printerSetupController = RemoteUiController(printerFunctionMenuActivity.printerService)
         printerSetupController.activity = printerFunctionMenuActivity
         val currentPrinter = printerSetupController.serviceHelper.getCurrentPrinter()
         // Only a PrinterDevice is connected; any other current printer leaves the controller
