@@ -18,6 +18,8 @@ public class Printer {
     private String mModelName;
     private String mNickname;
     private int mDeviceCategory;
+    private String mNsdUuid;
+    private String mNsdMdl;
 
     public String getIpAddress() {
         return mIpAddress;
@@ -57,6 +59,22 @@ public class Printer {
 
     public void setDeviceCategory(int deviceCategory) {
         mDeviceCategory = deviceCategory;
+    }
+
+    public String getNsdUuid() {
+        return mNsdUuid;
+    }
+
+    public void setNsdUuid(String nsdUuid) {
+        mNsdUuid = nsdUuid;
+    }
+
+    public String getNsdMdl() {
+        return mNsdMdl;
+    }
+
+    public void setNsdMdl(String nsdMdl) {
+        mNsdMdl = nsdMdl;
     }
 
     public List<Object> getFunctions(Context context) {

@@ -4,23 +4,32 @@ import androidx.annotation.Nullable;
 
 import printer.Printer;
 import base.PresenterBase;
+import base.TaskContext;
 
 /**
  * Presenter for MainScreenView. Most selection callbacks take an index into the shown choices.
- * onSelectOrientation takes an orientation value, and onCopiesChanged takes a count.
+ * onSelectOrientation takes an orientation value, and the dialog callbacks take the answer.
  */
 public abstract class MainPresenter extends PresenterBase<MainScreenView> {
+    public abstract void attach(TaskContext view);
+
+    public abstract void detach();
+
+    public abstract void releaseResources();
+
+    public abstract void resume();
+
     public abstract void onSubmit();
 
-    public abstract void onPrintStart();
+    public abstract void onRetryDiagnosis();
 
-    public abstract void onScanStart();
+    public abstract void onResetup();
 
-    public abstract void onPreviewOpened();
+    public abstract void onResetupFromGuide();
 
-    public abstract void onScanDone();
+    public abstract void onStopDiagnosis();
 
-    public abstract void onPrintDone();
+    public abstract void onShowApSetup();
 
     public abstract void onFinish();
 
@@ -34,7 +43,7 @@ public abstract class MainPresenter extends PresenterBase<MainScreenView> {
 
     public abstract void onSelectQuality(int index);
 
-    public abstract void onSettingsOpened();
+    public abstract void onOpenHelp();
 
     public abstract void onClear();
 
@@ -48,15 +57,15 @@ public abstract class MainPresenter extends PresenterBase<MainScreenView> {
 
     public abstract void onDeviceChanged(Printer device);
 
-    public abstract void onSelectItem(int index);
+    public abstract void onNetworkDialogResult(int index);
 
     public abstract void onSelectDevice(int index);
 
-    public abstract void onGalleryOpened();
+    public abstract void onRecheckNetwork();
 
     public abstract void onDeviceSelected(Printer device);
 
-    public abstract void onPageSelected(int page);
+    public abstract void onTrimmingRemoveResult(int page);
 
     public abstract void onRetry();
 
@@ -64,17 +73,17 @@ public abstract class MainPresenter extends PresenterBase<MainScreenView> {
 
     public abstract void onSelectOrientation(int orientation);
 
-    public abstract void onPrintCancel();
+    public abstract void onRecheckPrinter();
 
-    public abstract void onPreviewClosed();
+    public abstract void onOpenSettings();
 
     public abstract void onSelectMode(int index);
 
-    public abstract void onCopiesChanged(int value);
+    public abstract void onOtherConnectionGuideResult(int value);
 
     public abstract void onSelectDuplex(int index);
 
-    public abstract void onCameraOpened();
+    public abstract void onCancelSelection();
 
     public abstract void onToggle(boolean visible);
 
@@ -84,6 +93,6 @@ public abstract class MainPresenter extends PresenterBase<MainScreenView> {
      * message, bytes and title are nullable. savePath carries no nullable mark, so callers should
      * pass a path. code and hasError are primitives and are always present.
      */
-    public abstract void onPrintSettings(int code, boolean showSettings, String savePath, @Nullable String message, @Nullable byte[] bytes, @Nullable String title, boolean hasError);
+    public abstract void updateCablelessSettings(int code, boolean showSettings, String savePath, @Nullable String message, @Nullable byte[] bytes, @Nullable String title, boolean hasError);
 
 }

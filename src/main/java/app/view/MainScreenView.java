@@ -99,6 +99,8 @@ public interface MainScreenView extends TaskContext {
 
     void hideErrorView();
 
+    void showNotice();
+
     void showPrintTitle(String localFilePath);
     void showFeedback();
     void showLicense();

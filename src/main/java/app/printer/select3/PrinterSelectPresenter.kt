@@ -303,7 +303,7 @@ class PrinterSelectPresenter(
         diagnosing = false
         state = 4
         searchController.start(searchCallback, cablelessMode)
-        AnalyticsLogger.logEvent(
+        AnalyticsLogger.logEventWithPrinterName(
             "resetup",
             NetUtils.extractValue(hostDeviceId, "MDL")
         )
@@ -320,7 +320,7 @@ class PrinterSelectPresenter(
         diagnosing = false
         state = 4
         searchController.start(searchCallback, cablelessMode)
-        AnalyticsLogger.logEvent(
+        AnalyticsLogger.logEventWithPrinterName(
             "resetup",
             NetUtils.extractValue(hostDeviceId, "MDL")
         )
@@ -389,17 +389,17 @@ class PrinterSelectPresenter(
     override fun onOtherConnectionGuideResult(which: Int) {
         val v = view ?: return
         if (which == -1) {
-            AnalyticsLogger.logChoice("OtherConnectionMethodGuide", "yes")
+            AnalyticsLogger.logDialogButtonTap("OtherConnectionMethodGuide", "yes")
             diagnosing = false
             searchController.start(searchCallback, cablelessMode)
             state = 4
-            AnalyticsLogger.logEvent(
+            AnalyticsLogger.logEventWithPrinterName(
                 "other_connection_methods",
                 NetUtils.extractValue(hostDeviceId, "MDL")
             )
             v.showToast(ServerUrls.OTHER_METHODS_GUIDE_URL)
         } else if (which == -2) {
-            AnalyticsLogger.logChoice("OtherConnectionMethodGuide", "no")
+            AnalyticsLogger.logDialogButtonTap("OtherConnectionMethodGuide", "no")
             v.showToast(ServerUrls.SETUP_GUIDE_URL)
         }
     }
@@ -423,7 +423,7 @@ class PrinterSelectPresenter(
     }
 
     override fun onOpenSettings() {
-        val intent = SettingsIntents.getSettingsIntent(MyApplication.getAppContext())
+        val intent = SettingsIntents.wifiSettingsIntent(MyApplication.getAppContext())
         if (intent != null) {
             val v = view ?: return
             v.openSettings(intent)
@@ -549,7 +549,7 @@ class PrinterSelectPresenter(
         diagnosing = false
         searchController.start(searchCallback, cablelessMode)
         state = 4
-        AnalyticsLogger.logEvent(
+        AnalyticsLogger.logEventWithPrinterName(
             "cancel",
             NetUtils.extractValue(hostDeviceId, "MDL")
         )
@@ -584,7 +584,7 @@ class PrinterSelectPresenter(
         diagnosing = false
         state = 4
         searchController.start(searchCallback, cablelessMode)
-        AnalyticsLogger.logEvent(
+        AnalyticsLogger.logEventWithPrinterName(
             "other_connection_methods",
             NetUtils.extractValue(hostDeviceId, "MDL")
         )
@@ -815,7 +815,7 @@ class PrinterSelectPresenter(
                 synchronized(NetworkState.instance) {}
                 val activeNetworkInfo: NetworkInfo? = connectivityManager.activeNetworkInfo
                 if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {
-                    val ssid = NetUtils.getConnectedSsid(context)
+                    val ssid = NetworkUtils.getWifiSsid(context)
                     if (ssid != null) {
                         val prefixes = SsidPrefixes.PREFIXES
                         var i = 0
@@ -910,7 +910,7 @@ class PrinterSelectPresenter(
             return
         }
 
-        AnalyticsLogger.logDiagnoseEvent(
+        AnalyticsLogger.logEventWithPrinterName(
             "network_diagnose_after_cls_start",
             NetUtils.extractValue(hostDeviceId, "MDL")
         )
@@ -962,7 +962,7 @@ class PrinterSelectPresenter(
     }
 
     fun onPrinterConnected(d: PrinterDevice?) {
-        AnalyticsLogger.logEvent(
+        AnalyticsLogger.logEventWithPrinterName(
             "success",
             NetUtils.extractValue(hostDeviceId, "MDL")
         )
@@ -1266,9 +1266,9 @@ class PrinterSelectPresenter(
         v.showLoading()
         // Status polling is queued before the Wi-Fi checks, so it runs even when the search does
         // not start.
-        taskQueue.enqueue(PrinterStatusMonitor.StatusPollTask(progressListener, 500))
+        taskQueue.start2(PrinterStatusMonitor.StatusPollTask(progressListener, 500))
 
-        if (!NetworkUtils.isWifiEnabled(MyApplication.getAppContext())) {
+        if (!NetworkUtils.isWifiEnabled2(MyApplication.getAppContext())) {
             // WiFi is turned off.
             view!!.showWarning()
             return
@@ -1277,7 +1277,7 @@ class PrinterSelectPresenter(
         val ssid = NetworkUtils.getWifiSsid(MyApplication.getAppContext())
         // A printer setup SSID ends the flow here without a search. Whether the model is supported
         // decides which view is hidden.
-        if (SetupUtil.isCanonPrinterSsid(ssid)) {
+        if (SetupUtil.isPrinterSsid(ssid)) {
             val ps = PrinterSettings.getInstance()
             ps.addHistory(1, "PSelectSetupSSID", ssid)
             ps.initStorage()

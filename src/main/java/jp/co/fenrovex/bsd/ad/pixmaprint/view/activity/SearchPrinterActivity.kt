@@ -265,7 +265,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
      * The incoming intent is copied, so its extras go along to SetupActivity. Request code 1 sends
      * the outcome to the setup branch of onActivityResult.
      */
-    override fun showSetup(position: Int, setupMode: ApKey?) {
+    override fun showSetupItem(position: Int, setupMode: ApKey?) {
         val extras = PrintIntentHelper.copyIntent(getIntent())
         val className = SetupActivity.CLASS_NAME_KEY
         extras.putExtra("SetupActivity.PARAMETER_PAGE", position)
@@ -500,7 +500,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
     }
 
     /**
-     * Yes/no prompt. The two answers map to presenter.onPageSelected(-2) and onPageSelected(-1).
+     * Yes/no prompt. The two answers map to presenter.onTrimmingRemoveResult(-2) and onTrimmingRemoveResult(-1).
      * The type check skips the callback if the fragment is attached to some other activity.
      */
     class WifiPermissionDialog : NonCancelableDialogFragment() {
@@ -512,14 +512,14 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
                     override fun noOp() {
                         val activity = getActivity()
                         if (activity is SearchPrinterActivity) {
-                            (activity as SearchPrinterActivity).presenter.onPageSelected(-2)
+                            (activity as SearchPrinterActivity).presenter.onTrimmingRemoveResult(-2)
                         }
                     }
 
                     override fun unsupported() {
                         val activity = getActivity()
                         if (activity is SearchPrinterActivity) {
-                            (activity as SearchPrinterActivity).presenter.onPageSelected(-1)
+                            (activity as SearchPrinterActivity).presenter.onTrimmingRemoveResult(-1)
                         }
                     }
                 })
@@ -599,7 +599,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
                 override fun onClick(v: View) {
                     val activity = getActivity() as SearchPrinterActivity?
                     if (activity != null) {
-                        activity.presenter.onSelectItem(3)
+                        activity.presenter.onNetworkDialogResult(3)
                     }
                     dismiss()
                 }
@@ -612,7 +612,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
                 override fun onClick(v: View) {
                     val activity = getActivity() as SearchPrinterActivity?
                     if (activity != null) {
-                        activity.presenter.onSelectItem(if (canOpenWifiSetting) 0 else 2)
+                        activity.presenter.onNetworkDialogResult(if (canOpenWifiSetting) 0 else 2)
                     }
                     dismiss()
                 }
@@ -626,7 +626,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
                     override fun onClick(v: View) {
                         val activity = getActivity() as SearchPrinterActivity?
                         if (activity != null) {
-                            activity.presenter.onSelectItem(1)
+                            activity.presenter.onNetworkDialogResult(1)
                         }
                         dismiss()
                     }
@@ -662,7 +662,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
         }
     }
 
-    override fun showPrinterInfo() {
+    override fun hideErrorView() {
         try {
             dismissDialogFragment()
             val dialog = PrinterInfoProgressDialog()
@@ -682,7 +682,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
         dialog.show(supportFragmentManager, "dialog_network_diagnostics")
     }
 
-    override fun showSsidMismatch(phoneSsid: String?, printerSsid: String?) {
+    override fun showPairTitle(phoneSsid: String?, printerSsid: String?) {
         dismissAllDialogs()
         val dialog = DifferentEnvironmentDialog()
         val args = Bundle()
@@ -859,7 +859,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
                     val stringExtra3 = intent.getStringExtra("pref_sent_ap_password")
                     val booleanExtra =
                         intent.getBooleanExtra("pref_success_sent_apinfo_for_printer", false)
-                    presenter.onPrintSettings(
+                    presenter.updateCablelessSettings(
                         setupType,
                         isAutoSetup,
                         stringExtra,
@@ -901,7 +901,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
         super.onPause()
         this.presenter.releaseResources()
         dismissDialogFragment()
-        this.presenter.onScanDone()
+        this.presenter.onStopDiagnosis()
     }
 
     /**
@@ -1165,7 +1165,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
             dialog.setProgressStyle(0)
             dialog.setButton(-2, getString(2131887601), object : DialogInterface.OnClickListener {
                 override fun onClick(dialogInterface: DialogInterface?, i: Int) {
-                    (getActivity() as SearchPrinterActivity).presenter.onCancelSearch()
+                    (getActivity() as SearchPrinterActivity).presenter.onCancelSelection()
                 }
             })
             return dialog
@@ -1180,7 +1180,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
             dialog.setProgressStyle(0)
             dialog.setButton(-2, getString(2131887601), object : DialogInterface.OnClickListener {
                 override fun onClick(dialogInterface: DialogInterface?, i: Int) {
-                    (getActivity() as SearchPrinterActivity).presenter.onCancelSearch()
+                    (getActivity() as SearchPrinterActivity).presenter.onCancelSelection()
                 }
             })
             return dialog
@@ -1292,7 +1292,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
      * The title is the prefix string plus a space. For example, it becomes prefix + " " + name
      * when a name is given, and prefix + " " + error text when name is null.
      */
-    override fun showItem(status: Int, name: String?) {
+    override fun showItemAt(status: Int, name: String?) {
         val title = getString(R.string.CanK_PrintSetting_002_1) + " "
 
         runOnUiThread(object : Runnable {
