@@ -426,7 +426,7 @@ class PrinterSelectPresenter(
         val intent = SettingsIntents.wifiSettingsIntent(MyApplication.getAppContext())
         if (intent != null) {
             val v = view ?: return
-            v.openSettings(intent)
+            v.launchIntent(intent)
         }
     }
 
@@ -1135,7 +1135,7 @@ class PrinterSelectPresenter(
                 wifiConnector.fetchAsync(
                     pDevice,
                     ArcSystemUtils.hasArcFeature(MyApplication.getAppContext()),
-                    PrinterFetchCallback(this)
+                    SelectionCallback(this)
                 )
             }
             return
@@ -1282,7 +1282,7 @@ class PrinterSelectPresenter(
             ps.addHistory(1, "PSelectSetupSSID", ssid)
             ps.initStorage()
 
-            if (SupportedModelChecker.matchesSupportedSsid(ssid)) {
+            if (SupportedModelChecker.matchesSupportedSsid(ssid!!)) {
                 // supported
                 view!!.hideDevices()
             } else {
