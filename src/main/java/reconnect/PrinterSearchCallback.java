@@ -32,20 +32,20 @@ public final class PrinterSearchCallback implements ResolveQueue.Resolver {
 	@Override
 	public void resolve(PrinterInfo pi, ResolveQueue queue) {
 		String host = pi.host;
-		Search.SearchCallback callback = new Search.SearchCallback() {
+		Search.Callback callback = new Search.Callback() {
 			@Override
 			@WorkerThread
-			public void onNotFound() {
+			public void onSearchFinished() {
 				// Both outcomes stop the search first. A miss moves the queue on to its next
 				// entry.
-				searchState.searchResult.stop();
+				searchState.searchResult.cancel();
 				queue.completeCurrent();
 			}
 
 			@Override
 			@WorkerThread
-			public void onFound(Printer printer) {
-				searchState.searchResult.stop();
+			public void onPrinterFound(Printer printer) {
+				searchState.searchResult.cancel();
 				// A non-PrinterDevice result cannot be matched, so it counts as a miss.
 				if (!(printer instanceof PrinterDevice)) {
 					queue.completeCurrent();

@@ -44,7 +44,7 @@ public final class SerialMatchListener implements ResolveQueue.Resolver {
 
         // Both callbacks notify the shared waiter first, so a thread waiting on the search wakes
         // for every result.
-        final Search.SearchCallback callback = new Search.SearchCallback() {
+        final Search.Callback callback = new Search.Callback() {
             @Override
             @WorkerThread
             public void onPrinterFound(Printer printer) {
@@ -70,13 +70,13 @@ public final class SerialMatchListener implements ResolveQueue.Resolver {
 
             @Override
             @WorkerThread
-            public void onFinished() {
+            public void onSearchFinished() {
                 // Finishing always advances the queue, even after a match.
                 PrinterRegistrar2.waiter.notifyWaiter();
                 resolveQueue.completeCurrent();
             }
         };
         // Searches the resolved host through both an SNMP source and a UDP source.
-        PrinterRegistrar2.waiter.startSearch(callback, new SearchSourceWrapper(new SnmpSearch(address)), new SearchSourceWrapper(new UdpSearch(address)));
+        PrinterRegistrar2.waiter.start(callback, new SearchSourceWrapper(new SnmpSearch(address)), new SearchSourceWrapper(new UdpSearch(address)));
     }
 }

@@ -65,7 +65,7 @@ public final class DeviceSearchListener implements ResolveQueue.Resolver {
             return;
         }
 
-        Search.SearchCallback wrapper = new Search.SearchCallback() {
+        Search.Callback wrapper = new Search.Callback() {
             @Override
             @WorkerThread
             public void onPrinterFound(Printer printer) {
@@ -85,6 +85,6 @@ public final class DeviceSearchListener implements ResolveQueue.Resolver {
 
         SearchSourceWrapper snmp = new SearchSourceWrapper(new SnmpSearch(hostName));
         SearchSourceWrapper udp = new SearchSourceWrapper(new UdpSearch(hostName));
-        presenter.connectionGuard.startSearch(wrapper, snmp, udp);
+        presenter.connectionGuard.start(wrapper, snmp, udp);
     }
 }

@@ -9,7 +9,7 @@ import printer.Printer;
  * @filename RegisterCallback.java
  * @brief プリンター選択終了時通知
  */
-public final class RegisterCallback implements Search.SearchCallback {
+public final class RegisterCallback implements Search.Callback {
 
     /** 登録処理のインスタンス */
     public final PrinterRegister owner;
@@ -26,7 +26,7 @@ public final class RegisterCallback implements Search.SearchCallback {
      */
     @WorkerThread
     @Override
-    public final void onBeginConnect() {
+    public final void onSearchFinished() {
         // The search is cancelled before selection ends so that it cannot report further printers.
         owner.connectionGuard.cancel();
         owner.selectPresenter.finishSelection();
@@ -34,7 +34,7 @@ public final class RegisterCallback implements Search.SearchCallback {
     }
 
     @Override
-    public final void onConnected(Printer printer) {
+    public final void onPrinterFound(Printer printer) {
         owner.connectionGuard.cancel();
         // Only the first onConnected for this PrinterRegister registers a printer; later calls
         // only cancel the search.

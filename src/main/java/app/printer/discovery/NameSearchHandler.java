@@ -39,7 +39,7 @@ public final class NameSearchHandler implements ResolveQueue.Resolver {
             Search.Callback searchCallback = new Search.Callback() {
                 @Override
                 @WorkerThread
-                public void onTimeout() {
+                public void onSearchFinished() {
                     // A timeout cancels the search and moves to the next entry.
                     owner.searchQueue.cancel();
                     localResolveQueue.completeCurrent();
@@ -47,7 +47,7 @@ public final class NameSearchHandler implements ResolveQueue.Resolver {
 
                 @Override
                 @WorkerThread
-                public void onFound(Printer printer) {
+                public void onPrinterFound(Printer printer) {
                     String mac = printer.getMacAddress();
                     if (mac == null) {
                         localResolveQueue.completeCurrent();

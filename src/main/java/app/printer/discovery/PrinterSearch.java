@@ -7,7 +7,6 @@ import androidx.annotation.WorkerThread;
 import app.discovery.PrinterDiscovery;
 import app.discovery.ResolveQueue;
 import printer.Printer;
-import app.printer.PrinterSearchMethod;
 import reconnect.ConnectionHelper;
 import app.search.DualProtocolSearch;
 import app.search.UdpSearch;
@@ -45,7 +44,7 @@ public final class PrinterSearch {
     @Nullable
     @WorkerThread
     @SneakyThrows
-    public Printer search(int timeout, AddressMatcher addressMatcher, PrinterValidator... validators) {
+    public Printer search(int timeout, AddressMatcher addressMatcher, SearchSourceWrapper... sources) {
         // Released by the first result that passes the matcher.
         CountDownLatch localCountDownLatch = new CountDownLatch(1);
         AtomicReference<Printer> foundPrinter = new AtomicReference<>();
@@ -57,8 +56,7 @@ public final class PrinterSearch {
                 // While the queue is busy no task is started for this listener. The wait below
                 // then ends only by timeout or interruption.
                 if (!queue.isBusy()) {
-                    Search.Task searchTask = new Search.Task(listener, 0, 0, validators);
-                    queue.currentTask = searchTask;
+                    Search.SearchTask searchTask = new Search.SearchTask(listener, true, sources);
                     queue.execute(searchTask);
                 }
             }
@@ -150,7 +148,7 @@ public final class PrinterSearch {
          * タイムアウトを通知する。
          */
         @Override
-        public void onTimeout() {
+        public void onSearchFinished() {
             throw new UnsupportedOperationException("Should not call this callback.");
         }
 
@@ -160,7 +158,7 @@ public final class PrinterSearch {
          * @param info 検索結果
          */
         @Override
-        public void onFound(Printer info) {
+        public void onPrinterFound(Printer info) {
             if (matcher.matches(info)) {
                 if (result.get() == null) {
                     result.set(info);
@@ -240,7 +238,7 @@ public final class PrinterSearch {
     public PrinterDevice refreshIp(int timeout, @NonNull String ipAddress, @NonNull PrinterDevice referencePrinter) {
         AddressMatcher addressMatcher = new MacAddressMatcher(referencePrinter);
         // Protocol 1 queries over SNMP, any other value over UDP.
-        PrinterSearchMethod searchMethod = referencePrinter.getProtocolSearching() == 1 ? new SnmpSearch(ipAddress) : new UdpSearch(ipAddress);
+        app.printer.PrinterSearch searchMethod = referencePrinter.getProtocolSearching() == 1 ? new SnmpSearch(ipAddress) : new UdpSearch(ipAddress);
         Printer updatedPrinter = search(timeout, addressMatcher, new SearchSourceWrapper(searchMethod));
         String newIpAddress = updatedPrinter != null ? updatedPrinter.getIpAddress() : null;
         // The reference printer's IP changes only when a match reports one.

@@ -2,7 +2,7 @@ package app.printer.select3;
 
 import androidx.annotation.WorkerThread;
 
-import app.model.Printer;
+import printer.Printer;
 import app.printer.discovery.PrinterErrorReporter;
 import app.printer.discovery.Search;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Inserts the found printer into the presenter's list at index, then selects it from the cached
  * list or loads the list first.
  */
-public final class DeviceInsertCallback implements Search.SearchCallback {
+public final class DeviceInsertCallback implements Search.Callback {
 
     public final PrinterSelectPresenter presenter;
     public final Search searcher;
@@ -26,7 +26,7 @@ public final class DeviceInsertCallback implements Search.SearchCallback {
 
     @Override
     @WorkerThread
-    public void onSearchFailed() {
+    public void onSearchFinished() {
         // This search never reports failure to this callback, so any call here throws.
         throw new UnsupportedOperationException("Should not call this callback.");
     }
@@ -35,7 +35,7 @@ public final class DeviceInsertCallback implements Search.SearchCallback {
     @WorkerThread
     public void onPrinterFound(final Printer printer) {
         // The first printer found ends the search.
-        searcher.stop();
+        searcher.cancel();
         PrinterSelectPresenter.updateConnectionState(printer);
         ArrayList printers = presenter.printers;
         // index must be between 0 and the list size, or add throws IndexOutOfBoundsException.

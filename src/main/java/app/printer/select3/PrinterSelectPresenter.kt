@@ -461,7 +461,7 @@ class PrinterSelectPresenter(
         // On ARC, discovery runs through PrinterDiscovery instead of searchController, so stopping
         // takes the same branch.
         if (!ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
-            searchController.stop()
+            searchController.cancel()
         } else {
             PrinterDiscovery.getInstance().stopDiscovery(MyApplication.getAppContext())
         }
@@ -953,7 +953,7 @@ class PrinterSelectPresenter(
         }
 
         if (!ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
-            searchController.stop()
+            searchController.cancel()
         } else {
             PrinterDiscovery.getInstance().stopDiscovery(MyApplication.getAppContext())
         }
@@ -1124,10 +1124,10 @@ class PrinterSelectPresenter(
                     // on the search is taken first and then the lock on its worker; other code
                     // taking both keeps this order to avoid a deadlock.
                     synchronized(search) {
-                        val worker = search.worker
+                        val worker = search.task
                         synchronized(worker) {
-                            if (!worker.paused) {
-                                worker.paused = true
+                            if (!worker.waiting) {
+                                worker.waiting = true
                             }
                         }
                     }
