@@ -72,7 +72,7 @@ public final class DeviceSearchListener implements ResolveQueue.Resolver {
                 presenter.connectionGuard.cancel();
                 presenter.nsdUuid = printerInfo.uuid;
                 presenter.nsdModel = printerInfo.model;
-                presenter.callback.onPrinterResolved(printer);
+                presenter.callback.onPrinterFound(printer);
             }
 
             @Override

@@ -31,7 +31,7 @@ public final class NameSearchHandler implements ResolveQueue.Resolver {
             queue.completeCurrent();
         } else {
 
-            if (!info.isSupported()) {
+            if (!info.isIgnored()) {
                 return;
             }
             final ResolveQueue localResolveQueue = queue;

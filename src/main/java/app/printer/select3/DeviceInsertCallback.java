@@ -42,11 +42,11 @@ public final class DeviceInsertCallback implements Search.Callback {
         printers.add(index, printer);
 
         // Clear the reported printer state.
-        PrinterErrorReporter.statusReported = false;
-        PrinterErrorReporter.errorReported = false;
-        PrinterErrorReporter.warningReported = false;
-        PrinterErrorReporter.reportedErrors.clear();
-        PrinterErrorReporter.reportedWarnings.clear();
+        PrinterErrorReporter.ipError = false;
+        PrinterErrorReporter.busyError = false;
+        PrinterErrorReporter.capError = false;
+        PrinterErrorReporter.bjnpErrors.clear();
+        PrinterErrorReporter.chmpErrors.clear();
         presenter.searchFinished = false;
 
         // With no cached list, selection waits for the loader to call back.

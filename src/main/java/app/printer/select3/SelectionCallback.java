@@ -5,7 +5,7 @@ import androidx.annotation.UiThread;
 import app.analytics.AnalyticsLogger;
 import app.analytics.PrinterLabels;
 import app.compose.util.ComposeUtil;
-import app.model.Printer;
+import printer.Printer;
 import app.printer.discovery.PrinterFetcher;
 import app.printer.discovery.Search;
 import app.printer.notify.PrinterSettings;
