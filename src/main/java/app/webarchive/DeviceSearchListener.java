@@ -65,14 +65,14 @@ public final class DeviceSearchListener implements ResolveQueue.Resolver {
             return;
         }
 
-        Search.SearchCallback wrapper = new Search.SearchCallback() {
+        Search.Callback wrapper = new Search.Callback() {
             @Override
             @WorkerThread
             public void onPrinterFound(Printer printer) {
                 presenter.connectionGuard.cancel();
                 presenter.nsdUuid = printerInfo.uuid;
                 presenter.nsdModel = printerInfo.model;
-                presenter.callback.onPrinterResolved(printer);
+                presenter.callback.onPrinterFound(printer);
             }
 
             @Override
@@ -85,6 +85,6 @@ public final class DeviceSearchListener implements ResolveQueue.Resolver {
 
         SearchSourceWrapper snmp = new SearchSourceWrapper(new SnmpSearch(hostName));
         SearchSourceWrapper udp = new SearchSourceWrapper(new UdpSearch(hostName));
-        presenter.connectionGuard.startSearch(wrapper, snmp, udp);
+        presenter.connectionGuard.start(wrapper, snmp, udp);
     }
 }
