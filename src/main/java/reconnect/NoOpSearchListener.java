@@ -12,6 +12,6 @@ public final class NoOpSearchListener implements PrinterDiscovery.DiscoveryCallb
 	}
 
 	@Override
-	public void onDeviceFound(PrinterInfo pi) {
+	public void onPrinterFound(PrinterInfo pi) {
 	}
 }

@@ -16,7 +16,7 @@ public final class NsdModelFilter implements PrinterDiscovery.DiscoveryCallback 
 	}
 
 	@Override
-	public void onDeviceFound(PrinterInfo pi) {
+	public void onPrinterFound(PrinterInfo pi) {
 		// Only ignored entries pass this filter.
 		if (!pi.isIgnored()) {
 			return;

@@ -21,7 +21,7 @@ public final class WifiFinderStopCallback implements PrinterDiscovery.DiscoveryC
 	}
 
 	@Override
-	public void onDeviceFound(PrinterInfo pi) {
+	public void onPrinterFound(PrinterInfo pi) {
 		// Ignored entries are skipped; this is the opposite of NsdModelFilter.
 		if (pi.isIgnored()) {
 			return;
