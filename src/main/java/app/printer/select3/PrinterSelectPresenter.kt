@@ -286,7 +286,7 @@ class PrinterSelectPresenter(
         // Other values do nothing.
         when (which) {
             0 -> {
-                v.showConnectionCancelled()
+                v.showRating()
                 deviceId = null
             }
 
@@ -295,7 +295,7 @@ class PrinterSelectPresenter(
                 startSearch()
             }
 
-            3 -> v.showNetworkSelection()
+            3 -> v.hideDevices()
         }
     }
 
@@ -329,12 +329,12 @@ class PrinterSelectPresenter(
     override fun onShowApSetup() {
         val v = view ?: return
         val ssid = NetworkUtils.getWifiSsid(MyApplication.getAppContext())
-        v.showSetupItem(5, ApKey(ssid))
+        v.showSetupItem(5, ssid?.let { ApKey(it) })
     }
 
     override fun onOpenHelp() {
         val v = view ?: return
-        v.showToast(String.format(ServerUrls.HELP_URL, ServerUrls.getOsVersion()))
+        v.showToast(String.format(ServerUrls.trl3Url, ServerUrls.getOsVersion()))
     }
 
     override fun updateCablelessSettings(
@@ -397,10 +397,10 @@ class PrinterSelectPresenter(
                 "other_connection_methods",
                 NetUtils.extractValue(hostDeviceId, "MDL")
             )
-            v.showToast(ServerUrls.OTHER_METHODS_GUIDE_URL)
+            v.showToast(ServerUrls.clsFailedWgsAltUrl)
         } else if (which == -2) {
             AnalyticsLogger.logDialogButtonTap("OtherConnectionMethodGuide", "no")
-            v.showToast(ServerUrls.SETUP_GUIDE_URL)
+            v.showToast(ServerUrls.trlUrl)
         }
     }
 
@@ -633,7 +633,7 @@ class PrinterSelectPresenter(
             nextAction = 3
             setupFlow.startUpdate(sessionData, this, 3)
         } else if (id == -2) {
-            v.closeDiagnosis()
+            v.showTutorial()
         }
     }
 
@@ -643,7 +643,7 @@ class PrinterSelectPresenter(
         if (id == -1) {
             v.showPrintTitle(lastDeviceId)
         } else if (id == -2) {
-            v.showPrinterSetupError()
+            v.showCamera()
         } else if (id == -3) {
             state = 2
             v.showEmptyView()
@@ -658,7 +658,7 @@ class PrinterSelectPresenter(
     override fun onSelectPaper(id: Int) {
         val v = view ?: return
         if (id == -2) {
-            v.showPrinterSetupError()
+            v.showCamera()
         } else if (id == -3) {
             state = 2
             v.showEmptyView()
@@ -723,7 +723,7 @@ class PrinterSelectPresenter(
                         // link.
                         v.showToast(
                             String.format(
-                                ServerUrls.TROUBLESHOOTING_URL,
+                                ServerUrls.trl2Url,
                                 ServerUrls.getOsVersion(),
                                 NetUtils.extractValue(hostDeviceId, "MDL")
                                     .replace(" ", "%20", false)
@@ -737,7 +737,7 @@ class PrinterSelectPresenter(
             }
             v.showToast(
                 String.format(
-                    ServerUrls.TROUBLESHOOTING_URL,
+                    ServerUrls.trl2Url,
                     ServerUrls.getOsVersion(),
                     "Unknown"
                 )
@@ -1287,7 +1287,7 @@ class PrinterSelectPresenter(
                 view!!.hideDevices()
             } else {
                 // not supported
-                view!!.hideHelp()
+                view!!.hideFeedback()
             }
 
             return
