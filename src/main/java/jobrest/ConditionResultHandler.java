@@ -21,9 +21,9 @@ public final class ConditionResultHandler extends JobEventListener {
         boolean result = checker.updateJob(job);
         LantedorDocument output = sink;
         if (result) {
-            output.submit(new UpdateJobSettingCommand(true, job));
+            output.onSuccess(new UpdateJobSettingCommand(true, job));
         } else {
-            output.submit(new UpdateJobSettingCommand(false, null));
+            output.onSuccess(new UpdateJobSettingCommand(false, null));
         }
     }
 

@@ -37,7 +37,7 @@ public final class FenvoriaCancelHandler extends JobEventListener {
             job.setJobState(JobProcessState.CANCELED_FENVORIA);
             ((RefreshTokenMonitor) receiver).endMonitor(job);
             GetFenvoriaStatusCommand step = new GetFenvoriaStatusCommand(false, job, "sendOperationFailed");
-            ((StatusMonitor) sender).submit(step);
+            ((StatusMonitor) sender).onSuccess(step);
         }
     }
 

@@ -32,7 +32,7 @@ public final class FenvoriaCopyOperation extends JobEventListener {
         JobCallbackHub hub = (JobCallbackHub) this.session;
         String base = JobCallbackHub.getBaseUrl();
         CheckJobPermissionRequest request = new CheckJobPermissionRequest(base, job);
-        request.listener = hub;
+        request.callback = hub;
         Object tag = CNMLOperationManager.addOperation("FenvoriaRestOperate", request);
         // A null tag means the request was not queued and no callback will arrive, so the failure
         // is reported now.
@@ -50,7 +50,7 @@ public final class FenvoriaCopyOperation extends JobEventListener {
         ((RefreshTokenMonitor) receiver).endMonitor(job);
         ((StatusMonitor) sender).endMonitor(job);
         CheckJobPermissionCommand step = new CheckJobPermissionCommand(false, job, code);
-        sink.submit(step);
+        sink.onSuccess(step);
     }
 
     public FenvoriaCopyOperation(int i) {

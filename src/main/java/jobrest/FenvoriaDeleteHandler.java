@@ -32,7 +32,7 @@ public final class FenvoriaDeleteHandler extends JobEventListener {
         if (null == tag) {
             job.setJobState(JobProcessState.CANCELED_FENVORIA);
             RefreshFenvoriaTokenCommand step = new RefreshFenvoriaTokenCommand(false, job, "sendOperationFailed");
-            ((RefreshTokenMonitor) sender).submit(step);
+            ((RefreshTokenMonitor) sender).onSuccess(step);
         }
     }
 

@@ -31,7 +31,7 @@ public final class FenvoriaFaxOperation extends JobEventListener {
         JobCallbackHub hub = (JobCallbackHub) this.session;
         String base = JobCallbackHub.getBaseUrl();
         DoTriggerRequest request = new DoTriggerRequest(base, job);
-        request.listener = hub;
+        request.callback = hub;
         Object tag = CNMLOperationManager.addOperation("FenvoriaRestOperate", request);
         // A null tag means nothing was queued, so no response can arrive to report the failure.
         if (null == tag) {
@@ -48,7 +48,7 @@ public final class FenvoriaFaxOperation extends JobEventListener {
         ((RefreshTokenMonitor) receiver).endMonitor(job);
         ((StatusMonitor) sender).endMonitor(job);
         DoTriggerCommand step = new DoTriggerCommand(false, job, code);
-        sink.submit(step);
+        sink.onSuccess(step);
     }
 
     public FenvoriaFaxOperation(int i) {

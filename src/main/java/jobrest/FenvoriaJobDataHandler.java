@@ -34,14 +34,14 @@ public final class FenvoriaJobDataHandler extends JobEventListener {
             JobCallbackHub hub = (JobCallbackHub) this.session;
             String base = JobCallbackHub.getBaseUrl();
             DeleteFenvoriaTokenRequest request = new DeleteFenvoriaTokenRequest(base, job);
-            request.listener = hub;
+            request.callback = hub;
             Object tag = CNMLOperationManager.addOperation("FenvoriaRestOperate", request);
             // If queueing fails, the job is cancelled and a failed EndFenvoriaCommand is reported.
             // The monitors are already ended.
             if (null == tag) {
                 job.setJobState(JobProcessState.CANCELED_FENVORIA);
                 EndFenvoriaCommand step = new EndFenvoriaCommand(false, job, "sendOperationFailed");
-                sink.submit(step);
+                sink.onSuccess(step);
             }
         }
     }

@@ -49,7 +49,7 @@ public final class FenvoriaJobHandler extends JobEventListener {
         ((RefreshTokenMonitor) receiver).endMonitor(job);
         ((StatusMonitor) sender).endMonitor(job);
         SendStartCommand step = new SendStartCommand(false, job, code);
-        sink.submit(step);
+        sink.onSuccess(step);
     }
 
     public FenvoriaJobHandler(int i) {

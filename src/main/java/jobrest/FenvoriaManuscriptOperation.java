@@ -47,7 +47,7 @@ public final class FenvoriaManuscriptOperation extends JobEventListener {
         ((RefreshTokenMonitor) receiver).endMonitor(job);
         ((StatusMonitor) sender).endMonitor(job);
         GetDeviceInfoCommand step = new GetDeviceInfoCommand(false, job, code);
-        sink.submit(step);
+        sink.onSuccess(step);
     }
 
     public FenvoriaManuscriptOperation(int i) {

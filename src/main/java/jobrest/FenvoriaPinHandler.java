@@ -32,7 +32,7 @@ public final class FenvoriaPinHandler extends JobEventListener {
         // keep running.
         if (job.jobState != JobProcessState.PERFORMING_FENVORIA) {
             PerformFenvoriaJobCommand step = new PerformFenvoriaJobCommand(false, job, "incorrectJobDataStatus");
-            sink.submit(step);
+            sink.onSuccess(step);
             return;
         }
         JobCallbackHub api = (JobCallbackHub) this.session;
@@ -59,7 +59,7 @@ public final class FenvoriaPinHandler extends JobEventListener {
         }
         // The failed command is reported on both branches.
         PerformFenvoriaJobCommand step = new PerformFenvoriaJobCommand(false, job, code);
-        sink.submit(step);
+        sink.onSuccess(step);
     }
 
     public FenvoriaPinHandler(int i) {

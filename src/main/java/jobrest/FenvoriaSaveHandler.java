@@ -34,7 +34,7 @@ public final class FenvoriaSaveHandler extends JobEventListener {
         if (null == tag) {
             job.setJobState(JobProcessState.CANCELED_FENVORIA);
             GetFenvoriaTokenCommand step = new GetFenvoriaTokenCommand(false, job, "sendOperationFailed");
-            sink.submit(step);
+            sink.onSuccess(step);
         }
     }
 

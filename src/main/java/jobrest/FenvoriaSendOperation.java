@@ -32,7 +32,7 @@ public final class FenvoriaSendOperation extends JobEventListener {
         JobCallbackHub hub = (JobCallbackHub) this.session;
         String base = JobCallbackHub.getBaseUrl();
         CancelFenvoriaJobRequest request = new CancelFenvoriaJobRequest(base, job);
-        request.listener = hub;
+        request.callback = hub;
         Object tag = CNMLOperationManager.addOperation("FenvoriaRestOperate", request);
         // A null tag means nothing was queued and no response will follow, so the job is failed
         // here.
@@ -49,7 +49,7 @@ public final class FenvoriaSendOperation extends JobEventListener {
         ((RefreshTokenMonitor) receiver).endMonitor(job);
         ((StatusMonitor) sender).endMonitor(job);
         CancelFenvoriaJobCommand step = new CancelFenvoriaJobCommand(false, job, code);
-        sink.submit(step);
+        sink.onSuccess(step);
     }
 
     public FenvoriaSendOperation(int i) {

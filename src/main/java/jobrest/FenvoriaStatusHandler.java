@@ -47,7 +47,7 @@ public final class FenvoriaStatusHandler extends JobEventListener {
         ((RefreshTokenMonitor) receiver).endMonitor(job);
         ((StatusMonitor) sender).endMonitor(job);
         ShowJobPinCommand step = new ShowJobPinCommand(false, job, code);
-        sink.submit(step);
+        sink.onSuccess(step);
     }
 
     public FenvoriaStatusHandler(int i) {

@@ -64,7 +64,7 @@ public final class JobListSaver extends JobEventListener {
             // order is set.
             if (!(job instanceof SendJob)) {
                 CNMLACmnLog.outObjectInfo(3, this.dao, "saveJob", "Invalid JobType.");
-                output.submit(new SaveJobSettingCommand(false, null));
+                output.onSuccess(new SaveJobSettingCommand(false, null));
                 return;
             }
             SendJob sendJob = (SendJob) job;
@@ -80,7 +80,7 @@ public final class JobListSaver extends JobEventListener {
         }
         SaveJobSettingCommand command =
                 new SaveJobSettingCommand(true, job);
-        output.submit(command);
+        output.onSuccess(command);
     }
 
     public JobListSaver(int i) {

@@ -35,7 +35,7 @@ public final class ReinsEndJobHandler extends JobEventListener {
         step.jobType = SingleJobCommand.jobTypeOf(job);
         step.argument = null;
         // The command is submitted silently, with no argument.
-        sink.submit(step);
+        sink.onSuccess(step);
     }
 
     public ReinsEndJobHandler(int i) {

@@ -39,7 +39,7 @@ public final class ReinsFinishingHandler extends JobEventListener {
             TaskCallbackHub hub = (TaskCallbackHub) this.session;
             String base = TaskCallbackHub.getSecureBaseUrl();
             ReinsJobRequest request = new ReinsJobRequest(base, job);
-            request.listener = hub;
+            request.callback = hub;
             Object tag = CNMLOperationManager.addOperation("ReinsRestOperate", request);
             // If queueing fails, the status returns to NONE and the failure is reported. Polling
             // was already stopped above.
@@ -47,7 +47,7 @@ public final class ReinsFinishingHandler extends JobEventListener {
                 job.status = JobState.NONE;
                 EndLantedorWithCancelCommand step = new
                         EndLantedorWithCancelCommand(false, job, "sendOperationFailed");
-                sink.submit(step);
+                sink.onSuccess(step);
             }
         } else {
             job.status = JobState.NONE;

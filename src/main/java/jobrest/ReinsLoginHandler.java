@@ -36,7 +36,7 @@ public final class ReinsLoginHandler extends JobEventListener {
         job.paused = false;
         // Only a job in NONE may start. The status must not be null, or equals throws.
         if (!job.status.equals(JobState.NONE)) {
-            sink.submit(new GenerateSolrenexCommand(false, job, "incorrectJobDataStatus"));
+            sink.onSuccess(new GenerateSolrenexCommand(false, job, "incorrectJobDataStatus"));
             return;
         }
         job.cancelled = false;
@@ -59,7 +59,7 @@ public final class ReinsLoginHandler extends JobEventListener {
             String id = result != AuthStatus.FAILED ? "loginFailed" :
                     "authorizationFailed";
             GenerateSolrenexCommand command = new GenerateSolrenexCommand(false, job, id);
-            output.submit(command);
+            output.onSuccess(command);
             return;
         }
         // The waiting status and the hub's callback are set before the request is queued.
@@ -78,7 +78,7 @@ public final class ReinsLoginHandler extends JobEventListener {
             job.status = JobState.NONE;
             GenerateSolrenexCommand command =
                     new GenerateSolrenexCommand(false, job, "sendOperationFailed");
-            output.submit(command);
+            output.onSuccess(command);
         }
     }
 

@@ -25,7 +25,7 @@ public final class ReinsManuscriptHandler extends JobEventListener {
     @Override
     public final void onJobUpdated(final PrintJob job) {
         if (job.status != JobState.WAITING_SET_MANUSCRIPT) {
-            sink.submit(new SetManuscriptCommand(false, job, "incorrectJobDataStatus"));
+            sink.onSuccess(new SetManuscriptCommand(false, job, "incorrectJobDataStatus"));
             return;
         }
         // The session must be a TaskCallbackHub at run time, or this cast throws.
@@ -40,7 +40,7 @@ public final class ReinsManuscriptHandler extends JobEventListener {
             job.status = JobState.NONE;
             SetManuscriptCommand step =
                     new SetManuscriptCommand(false, job, "sendOperationFailed");
-            sink.submit(step);
+            sink.onSuccess(step);
         }
     }
 

@@ -26,7 +26,7 @@ public final class ReinsPerformHandler extends JobEventListener {
     @Override
     public final synchronized void onJobUpdated(final PrintJob job) {
         if (job.status != JobState.POSSIBLE_PERFORM_LANTEDOR) {
-            sink.submit(new PerformJobCommand(false, job, "incorrectJobDataStatus"));
+            sink.onSuccess(new PerformJobCommand(false, job, "incorrectJobDataStatus"));
             return;
         }
         TaskCallbackHub api = (TaskCallbackHub) this.session;
@@ -45,7 +45,7 @@ public final class ReinsPerformHandler extends JobEventListener {
             sender.stopPolling(job);
             PerformJobCommand step = new
                     PerformJobCommand(false, job, "sendOperationFailed");
-            sink.submit(step);
+            sink.onSuccess(step);
         }
     }
 

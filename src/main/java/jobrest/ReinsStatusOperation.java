@@ -34,7 +34,7 @@ public final class ReinsStatusOperation extends JobEventListener {
             job.status = JobState.NONE;
             GetSolrenexStatusCommand step = new
                     GetSolrenexStatusCommand(false, job, "sendOperationFailed");
-            sender.submit(step);
+            sender.onSuccess(step);
         }
     }
 

@@ -20,13 +20,13 @@ public class AlviRenImageSaver (context: Context)
         for (element in alviRenDataArrays)
         {
             // nanoTime in the name gives each output its own file name in the image directory.
-            val file: java.io.File = File(EulaInspectorHelper.joinThree(AppStorage.imageDirectoryPath, "/", "output_" + System.nanoTime() + ".jpg"))
+            val file: java.io.File = File(EulaInspectorHelper.joinThree(AppStorage.workDir, "/", "output_" + System.nanoTime() + ".jpg"))
             // use closes the stream before the metadata is read back from the file.
             FileOutputStream(file).use {
                 it.write(element)
             }
             val imageData: ImageData = ImageData(Uri.fromFile(file))
-            imageData.loadMetadata(context.contentResolver)
+            imageData.load(context.contentResolver)
             imageDatas.add(imageData)
         }
         return imageDatas

@@ -3,10 +3,10 @@ package app.mobilelogin;
 import job.command.JobCommand;
 
 /**
- * Receives a login outcome: an error code with metadata, or a command.
+ * Receives a login outcome: an error code, or a command.
  */
 public interface LoginStateListener {
-    void error(int resultCode, String metaData);
+    void onError(int resultCode);
 
-    void success(JobCommand command);
+    void onSuccess(JobCommand command);
 }

@@ -541,7 +541,7 @@ class SelectFragmentViewModel(
             is ChatbotLaunchResult.PrinterStatus -> {
                 when (val status = result.status) {
                     is PrinterStatusResult.PrinterError -> {
-                        AnalyticsLogger.logChatbotLaunchTrigger(printerStatus, HomeTrigger.PrinterErrorDialog)
+                        AnalyticsLogger.logInAppChatbotFlowStart(printerStatus, HomeTrigger.PrinterErrorDialog)
                         sendEvent(ChatbotEvent.ShowPrinterErrorDialog(status.errorCodeArgs))
                     }
                     PrinterStatusResult.PPUpdate -> sendEvent(ChatbotEvent.OpenAbpActivityForPPUpdate)
@@ -566,55 +566,55 @@ class SelectFragmentViewModel(
                         // A failure is logged only while a launch request exists, and the trigger
                         // is taken from it.
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "failure", "cpc_not_support", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "failure", "cpc_not_support", it.trigger)
                         }
                         sendEvent(ChatbotEvent.ShowCpcNotSupportDialog)
                     }
                     LaunchError.AbpDownloadError -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "failure", "other_error", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "failure", "other_error", it.trigger)
                         }
                         sendEvent(ChatbotEvent.ShowAbpDownloadErrorDialog)
                     }
                     LaunchError.AbpParseError -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "failure", "other_error", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "failure", "other_error", it.trigger)
                         }
                         sendEvent(ChatbotEvent.ShowAbpParseErrorDialog)
                     }
                     LaunchError.CpcGetPrinterListFailed -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "failure", "other_error", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "failure", "other_error", it.trigger)
                         }
                         sendEvent(ChatbotEvent.ShowCpcGetPrinterListFailedDialog)
                     }
                     LaunchError.TokenUpdateFailedInCpcRegistrationCheck -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "failure", "other_error", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "failure", "other_error", it.trigger)
                         }
                         sendEvent(ChatbotEvent.ShowTokenUpdateFailedInCpcRegistrationCheckStepDialog)
                     }
                     LaunchError.EligibilityCheckFailed -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "failure", "other_error", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "failure", "other_error", it.trigger)
                         }
                         sendEvent(ChatbotEvent.ShowEligibilityCheckFailedErrorDialog)
                     }
                     LaunchError.FirmwareUpdateRequired -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "failure", "not_support_firm_version", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "failure", "not_support_firm_version", it.trigger)
                         }
                         sendEvent(ChatbotEvent.ShowFirmwareUpdateRequiredErrorDialog)
                     }
                     LaunchError.NotificationError -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "failure", "other_error", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "failure", "other_error", it.trigger)
                         }
                         sendEvent(ChatbotEvent.ShowNotificationErrorDialog)
                     }
                     LaunchError.TokenUpdateFailed -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "failure", "other_error", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "failure", "other_error", it.trigger)
                         }
                         sendEvent(ChatbotEvent.ShowTokenUpdateFailedDialog)
                     }
@@ -627,7 +627,7 @@ class SelectFragmentViewModel(
                 when (val action = result.action) {
                     is LaunchAction.OpenChat -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "success", null, it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "success", null, it.trigger)
                         }
                         sendEvent(ChatbotEvent.OpenChat(action.modelName, action.deviceId, action.pdrId))
                     }
@@ -676,21 +676,21 @@ class SelectFragmentViewModel(
 
                     is LaunchAction.WebManualHomeError -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "other_guide", "open_web_manual", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "other_guide", "open_web_manual", it.trigger)
                         }
                         sendEvent(ChatbotEvent.ShowWebManualHomeError(action.errorCodeArgs))
                     }
 
                     is LaunchAction.WebManualNotificationError -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "other_guide", "open_web_manual", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "other_guide", "open_web_manual", it.trigger)
                         }
                         sendEvent(ChatbotEvent.ShowWebManualNotificationError(action.errorCode))
                     }
 
                     LaunchAction.ErrorAlreadyResolved -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "other_guide", "resolved_error", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "other_guide", "resolved_error", it.trigger)
                         }
                         sendEvent(ChatbotEvent.ShowErrorAlreadyResolvedDialog)
                     }

@@ -1,6 +1,6 @@
 package chatbot.agreement
 
-import app.agreement.AgreementFlowCallback
+import app.agreement.CapabilityFetcher
 import chatbot.agreement.AgreementCheckStep.Outcome
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -11,39 +11,39 @@ import kotlin.coroutines.resume
  */
 class AgreementCallback(
     private val c: Continuation<Outcome>
-) : AgreementFlowCallback {
-    override fun onRetry() {
+) : CapabilityFetcher {
+    override fun onPolicyUpdated() {
         c.resume(Outcome.Retry)
     }
 
-    override fun onDone() {
+    override fun onVersionCheckFailed() {
         c.resume(Outcome.Done)
     }
 
-    override fun onSkipped() {
+    override fun onAgreementNotSent() {
         c.resume(Outcome.Skipped)
     }
 
-    override fun onAgreed() {
+    override fun onServiceAgreed() {
         c.resume(Outcome.Agreed)
     }
 
-    override fun onDeclined() {
-        c.resume(Outcome.Declined)
+    override fun onAgreementSent() {
+        c.resume(Outcome.Accepted)
     }
 
     /**
-     * onError maps to Failed, which proceeds for IconTap and QrFaq.
+     * onAgreementSendFailed maps to Failed, which proceeds for IconTap and QrFaq.
      */
-    override fun onError() {
+    override fun onAgreementSendFailed() {
         c.resume(Outcome.Failed)
     }
 
-    override fun onRejected() {
+    override fun onAgreementRefused() {
         c.resume(Outcome.Rejected)
     }
 
-    override fun onCancelled() {
+    override fun onVersionCheckParseFailed() {
         c.resume(Outcome.Cancelled)
     }
 }

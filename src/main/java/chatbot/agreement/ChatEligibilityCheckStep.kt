@@ -5,7 +5,7 @@ import android.os.Bundle
 import app.analytics.AnalyticsLogger
 import app.renneria.cpc.CpcAuthUtils
 import app.renneria.cpc.CpcPrinterDto
-import app.renneria.cpc.JsonSettingsForClient
+import app.config.JsonConfig
 import app.chatbot.launch.ChatbotDialog
 import app.chatbot.launch.ChatbotRepositoryHolder
 import app.chatbot.launch.ChatbotStep
@@ -26,6 +26,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.delay
+import kotlinx.serialization.json.Json
 
 /**
  * Chat step that runs the Chat eligibility check.
@@ -138,13 +139,13 @@ class ChatEligibilityCheckStep : ChatbotStep<ChatEligibilityCheckArgs> {
         // A missing entry for this MAC address and JSON that fails to parse both end in Skipped.
         // The parse exception is swallowed.
         val pdrId = cpcPrinterPrefs.getString(macAddress, null)?.let { json ->
-            val jsonParser = k9.q_2.a(JsonSettingsForClient())
+            val jsonParser = Json(builderAction = JsonConfig())
             val dto = try {
-                jsonParser.a(json, CpcPrinterDto.serializer())
+                jsonParser.decodeFromString(CpcPrinterDto.serializer(), json)
             } catch (_: Exception) {
                 null
             }
-            dto?.let { CpcPrinterRepository.toPrinterDetails(it) }
+            dto?.let { with(CpcPrinterRepository) { it.toPrinterDetails() } }
         } ?: return StepResult.Skipped
 
         // Without a pdr the check stops before any network call. The serial is passed through as

@@ -9,7 +9,7 @@ import app.chatbot.launch.ChatbotStep
 import app.printer.flow.Command
 import app.printer.flow.HomeTrigger
 import app.printer.flow.FlowError
-import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.AccountTokenManager
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.RenneRiaTokenManager
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CpcPrinterRepository
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.ProductInfoMapper
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
@@ -27,7 +27,7 @@ class UpdateAccessTokenStep : ChatbotStep<UpdateAccessTokenStepArgs> {
         dialog: ChatbotDialog
     ): ChatStepOutcome {
         val context = MyApplication.getAppContext()
-        val tokenManager = AccountTokenManager(context)
+        val tokenManager = RenneRiaTokenManager(context)
         val productInfoMapper = ProductInfoMapper()
         val cpcAuthUtils = CpcAuthUtils()
         val cpcPrintersPrefs = MyApplication.getAppContext().getSharedPreferences(
@@ -52,7 +52,7 @@ class UpdateAccessTokenStep : ChatbotStep<UpdateAccessTokenStepArgs> {
             } catch (_: Exception) {
                 null
             }
-        }?.let { dto -> CpcPrinterRepository.toPrinterDetails(dto) }
+        }?.let { dto -> with(CpcPrinterRepository) { dto.toPrinterDetails() } }
 
         if (printerInfo == null) {
             return ChatStepOutcome.Error(FlowError.TokenUpdateFailed)
@@ -66,7 +66,7 @@ class UpdateAccessTokenStep : ChatbotStep<UpdateAccessTokenStepArgs> {
 
         // pdrID is passed only when the printer is a PrinterDevice, otherwise null.
         return when (tokenResult) {
-            is AccountTokenManager.TokenRefreshResult.Success ->
+            is RenneRiaTokenManager.TokenRefreshResult.Success ->
                 ChatStepOutcome.Finish(
                     Command.OpenChat(
                         args.printer.modelName,
@@ -77,8 +77,8 @@ class UpdateAccessTokenStep : ChatbotStep<UpdateAccessTokenStepArgs> {
 
             // An invalid refresh token and a general failure give the same error, so callers
             // cannot tell them apart.
-            AccountTokenManager.TokenRefreshResult.InvalidRefreshToken,
-            AccountTokenManager.TokenRefreshResult.Failure ->
+            RenneRiaTokenManager.TokenRefreshResult.InvalidRefreshToken,
+            RenneRiaTokenManager.TokenRefreshResult.Failure ->
                 ChatStepOutcome.Error(FlowError.TokenUpdateFailed)
         }
     }
