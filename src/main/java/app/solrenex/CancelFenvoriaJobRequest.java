@@ -138,7 +138,7 @@ public final class CancelFenvoriaJobRequest extends NetworkRequest2 {
                 // Success is judged only by errorDetail being null, not by statusCode. A thrown
                 // request is also reported as a failure.
                 if (this.errorDetail == null) {
-                    fenvoriaSendOperation.notifier.notifyCommand(new CancelFenvoriaJobCommand(true, printServiceJobRequest, null));
+                    fenvoriaSendOperation.sink.onSuccess(new CancelFenvoriaJobCommand(true, printServiceJobRequest, null));
                 } else {
                     fenvoriaSendOperation.sendFailure(this.errorDetail, printServiceJobRequest);
                 }

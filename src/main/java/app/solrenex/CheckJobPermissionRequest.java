@@ -131,10 +131,10 @@ public final class CheckJobPermissionRequest extends NetworkRequest2 {
                 // On success the monitor thread is registered under the job's deviceAddress before
                 // it starts. Nothing is started on failure.
                 if (this.errorDetail == null) {
-                    fenvoriaCopyOperation.notifier.notifyCommand(new CheckJobPermissionCommand(true, printServiceJobRequest, null));
+                    fenvoriaCopyOperation.sink.onSuccess(new CheckJobPermissionCommand(true, printServiceJobRequest, null));
                     StatusMonitor statusMonitor = (StatusMonitor) fenvoriaCopyOperation.sender;
                     CNMLACmnLog.outObjectInfo(3, statusMonitor, "startFenvoriaStatusMonitor", "StatusMonitor start");
-                    Thread monitorThread = statusMonitor.new MonitorThread(printServiceJobRequest);
+                    StatusMonitor.StatusThread monitorThread = statusMonitor.new StatusThread(printServiceJobRequest);
                     statusMonitor.monitors.put(printServiceJobRequest.deviceAddress, monitorThread);
                     monitorThread.start();
                 } else {

@@ -428,7 +428,7 @@ public final class CreateLantedorRequest extends NetworkRequest2 {
                 for (int i = 0; i < send.images.length; i++) {
                     JSONObject subObject1 = new JSONObject();
                     subObject1.put("DESTINATION_ADDRESS", send.images[i].address);
-                    subObject1.put("ADDRESS_TYPE", send.images[i].addressType);
+                    subObject1.put("ADDRESS_TYPE", send.images[i].addressSetting);
                     jobList.put(subObject1);
                 }
 
@@ -439,7 +439,7 @@ public final class CreateLantedorRequest extends NetworkRequest2 {
             JSONObject subObject = new JSONObject();
             subObject.put("SUBJECT", send.subject);
             subObject.put("MESSAGE", send.body);
-            subObject.put("SEND_DOCUMENT_NAME", send.documentName);
+            subObject.put("SEND_DOCUMENT_NAME", send.filename);
             jobSettingsObject.put("SEND_SETTING", subObject);
 
             // COLOR_MODE
@@ -583,7 +583,7 @@ public final class CreateLantedorRequest extends NetworkRequest2 {
             sink.onSuccess(new GenerateSolrenexCommand(true, jobRequest, null));
 
             final JobStatusListener sender = handler.sender;
-            Thread thread = sender.new PollingThread(jobRequest);
+            Thread thread = sender.new StatusPoller(jobRequest);
             // The thread is registered under the lantedor id before it starts, so a stopPolling
             // call made from its first result can find it.
             sender.pollers.put(jobRequest.label, thread);

@@ -79,10 +79,10 @@ public final class DeleteFenvoriaTokenRequest extends NetworkRequest2 {
                 if (this.errorDetail == null) {
                     printServiceJobRequest.deviceAddress = null;
                     printServiceJobRequest.reset();
-                    fenvoriaJobDataHandler.notifier.notifyCommand(new EndFenvoriaCommand(true, printServiceJobRequest, null));
+                    fenvoriaJobDataHandler.sink.onSuccess(new EndFenvoriaCommand(true, printServiceJobRequest, null));
                 } else {
                     printServiceJobRequest.setJobState(JobProcessState.CANCELED_FENVORIA);
-                    fenvoriaJobDataHandler.notifier.notifyCommand(new EndFenvoriaCommand(false, printServiceJobRequest, this.errorDetail));
+                    fenvoriaJobDataHandler.sink.onSuccess(new EndFenvoriaCommand(false, printServiceJobRequest, this.errorDetail));
                 }
             }
         }

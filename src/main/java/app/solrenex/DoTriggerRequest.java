@@ -140,7 +140,7 @@ public final class DoTriggerRequest extends NetworkRequest2 {
             if (fenvoriaFaxOperation != null) {
                 PrintJob printServiceJobRequest = this.request;
                 if (this.errorDetail == null) {
-                    fenvoriaFaxOperation.notifier.notifyCommand(new DoTriggerCommand(true, printServiceJobRequest, null));
+                    fenvoriaFaxOperation.sink.onSuccess(new DoTriggerCommand(true, printServiceJobRequest, null));
                 } else {
                     fenvoriaFaxOperation.sendFailure(this.errorDetail, printServiceJobRequest);
                 }

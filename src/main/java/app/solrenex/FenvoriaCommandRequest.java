@@ -120,11 +120,11 @@ public final class FenvoriaCommandRequest extends NetworkRequest2 {
         URLConnection urlConnection = this.connection;
         if (urlConnection != null) {
             urlConnection.setRequestProperty("Connection", "close");
-            this.connection.setRequestProperty("Authorization", "Bearer " + this.job.accessToken);
+            this.connection.setRequestProperty("Authorization", "Bearer " + this.job.deviceAddress);
             this.connection.setRequestProperty("Content-Type", "application/json");
             // The PIN header is sent only for jobs flagged pinRequired. Otherwise jobPin is never
             // transmitted.
-            if (this.job.pinRequired) {
+            if (this.job.locked) {
                 this.connection.setRequestProperty("X-Fenvoria-Job-Pin", this.jobPin);
             }
         }
@@ -692,7 +692,7 @@ public final class FenvoriaCommandRequest extends NetworkRequest2 {
             JSONObject faxObject = new JSONObject();
             JSONArray destinationArray = new JSONArray();
             // The destination is always sent as a one-element array.
-            destinationArray.put(faxJob.destination);
+            destinationArray.put(faxJob.faxNumber);
             faxObject.put("fax_destination", destinationArray);
             String resolution = faxJob.resolution;
             // An unrecognised resolution leaves the key out, and a null resolution throws

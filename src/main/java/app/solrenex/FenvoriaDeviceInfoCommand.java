@@ -590,7 +590,7 @@ public final class FenvoriaDeviceInfoCommand extends NetworkRequest2 {
             // Asks the server to close the socket after this one exchange instead of keeping it
             // for reuse.
             uRLConnection.setRequestProperty("Connection", "close");
-            this.connection.setRequestProperty("Authorization", "Bearer " + this.printJob.accessToken);
+            this.connection.setRequestProperty("Authorization", "Bearer " + this.printJob.deviceAddress);
             this.connection.setRequestProperty("Content-Type", "application/json");
         }
     }
@@ -637,7 +637,7 @@ public final class FenvoriaDeviceInfoCommand extends NetworkRequest2 {
             // sendFailure with the same job.
             if (str == null) {
                 GetDeviceInfoCommand getDeviceInfoCommand = new GetDeviceInfoCommand(true, printJob, null);
-                fenvoriaManuscriptOperation.sink.send(getDeviceInfoCommand);
+                fenvoriaManuscriptOperation.sink.onSuccess(getDeviceInfoCommand);
             } else {
                 fenvoriaManuscriptOperation.sendFailure(str, printJob);
             }

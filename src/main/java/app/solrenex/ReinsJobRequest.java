@@ -31,6 +31,7 @@ public final class ReinsJobRequest extends NetworkRequest2 {
      * threw.
      */
     public int statusCode = 999;
+    public int resultCode;
     @NonNull
     public final PrintJob jobRequest;
 
@@ -135,13 +136,13 @@ public final class ReinsJobRequest extends NetworkRequest2 {
                 if (code == 204) {
                     jobRequest.status = JobState.NONE;
                     jobRequest.label = null;
-                    MobileLoginService mobileLoginService = reinsFinishingHandler.mobileLoginService;
+                    MobileLoginService mobileLoginService = reinsFinishingHandler.receiver;
                     mobileLoginService.logout(jobRequest);
-                    reinsFinishingHandler.notifier.notifyCommand(new EndLantedorWithCancelCommand(true, jobRequest, detail));
+                    reinsFinishingHandler.sink.onSuccess(new EndLantedorWithCancelCommand(true, jobRequest, detail));
                     return;
                 }
                 jobRequest.status = JobState.NONE;
-                reinsFinishingHandler.notifier.notifyCommand(new EndLantedorWithCancelCommand(false, jobRequest, detail));
+                reinsFinishingHandler.sink.onSuccess(new EndLantedorWithCancelCommand(false, jobRequest, detail));
             }
         }
     }

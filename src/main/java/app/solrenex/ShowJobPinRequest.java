@@ -190,9 +190,9 @@ public final class ShowJobPinRequest extends NetworkRequest2 {
                 // from the transport error.
                 if(detail == null) {
                     ShowJobPinCommand command = new ShowJobPinCommand(true, job, null);
-                    handler.dispatcher.dispatch(command);
+                    handler.sink.onSuccess(command);
                 } else {
-                    handler.notifyFailure(detail, job);
+                    handler.sendFailure(detail, job);
                 }
             }
         }
