@@ -1,6 +1,5 @@
 package app.printer3
 
-import androidx.work.ListenableFutureKt
 import app.net.NetworkUtils
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 import java.util.concurrent.atomic.AtomicBoolean
@@ -26,7 +25,7 @@ class AsyncActionRunnable(val target: Any, val kind: Int) : Runnable {
                 }
             }
             1 -> {
-                ListenableFutureKt.c(target as AtomicBoolean)
+                (target as AtomicBoolean).set(true)
             }
             else -> {
                 val fragment = target as SelectFragment

@@ -29,7 +29,7 @@ class ConnectStateRunnable(val target: Any, val kind: Int) : Runnable {
                 }
             }
             1 -> {
-                Fragment.D2(target as Fragment)
+                (target as Fragment).startPostponedEnterTransition()
             }
             else -> {
                 (target as SelectFragment).showLoadingDialog()

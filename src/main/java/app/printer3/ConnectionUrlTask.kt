@@ -38,14 +38,14 @@ class ConnectionUrlTask(
                             .replace("/", "%2F", false)
 
                         // The format takes the OS version first and the model second.
-                        String.format(ServerUrls.URL_HAS_ROUTER_OTHER_CONNECTION_WEB_GUID, osVersion, validModel)
+                        String.format(ServerUrls.otherConnectUrl, osVersion, validModel)
                     }
                     if (modelUrl != null) {
                         setupWizardPresenter.view!!.showSetupMessage(modelUrl)
                     }
                 } else {
                     val errorMessage = String.format(
-                        ServerUrls.URL_HAS_ROUTER_OTHER_CONNECTION_WEB_GUID,
+                        ServerUrls.otherConnectUrl,
                         ServerUrls.getOsVersion(),
                         "Unknown",
                     )

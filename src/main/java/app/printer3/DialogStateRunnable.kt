@@ -4,7 +4,6 @@ import app.dialog.AlertDialogBuilder
 import androidx.fragment.app.FragmentActivity
 import app.printer.notify.SingleUseGate
 import app.printer.select3.SetupWizardPresenter
-import v8.A_2
 
 /**
  * kind 0 expects a PrinterUpdater.ConnectTask, 1 a ComponentDialog, 2 a FragmentActivity, any
@@ -22,7 +21,7 @@ class DialogStateRunnable(val target: Any, val kind: Int) : Runnable {
                 }
             }
             1 -> {
-                androidx.activity.ComponentDialog.a(target as androidx.activity.ComponentDialog)
+                (target as androidx.activity.ComponentDialog).onBackPressed()
             }
             2 -> {
                 val activity = target as FragmentActivity
@@ -40,17 +39,14 @@ class DialogStateRunnable(val target: Any, val kind: Int) : Runnable {
                 // Both flags are set before the event is added to the state.
                 setupWizard.isWifiSetupStarted = false
                 setupWizard.isWifiUnavailable = true
-                // Re-reads the value on every pass and repeats until stateFlow.a returns true for
-                // that value and the list built from it; the value must be a List or the cast
-                // throws.
+                // Re-reads the value on every pass and repeats until compareAndSet succeeds for
+                // that value and the list built from it.
                 do {
                     val stateFlow = setupWizard.stateFlow
                     val value = stateFlow.value
-                } while (!stateFlow.a(
+                } while (!stateFlow.compareAndSet(
                         value,
-                        A_2.e0(
-                            value as List<Any?>,
-                            SetupWizardPresenter.ViewEvent.ShowCheckNetworkPrinterOnlyDialog)))
+                        value + SetupWizardPresenter.ViewEvent.ShowCheckNetworkPrinterOnlyDialog))
             }
         }
     }

@@ -1,7 +1,6 @@
 package app.printer3
 
 import androidx.activity.FullyDrawnReporter
-import androidx.compose.ui.viewinterop.AndroidViewHolder
 
 class DrawnCallbackTask(
     val index: Int,
@@ -20,11 +19,11 @@ class DrawnCallbackTask(
             }
             1 -> {
                 val fullyDrawnReporter = value as FullyDrawnReporter
-                FullyDrawnReporter.a(fullyDrawnReporter)
+                fullyDrawnReporter.fullyDrawnReported()
             }
             else -> {
                 val function = value as I8.a_2
-                AndroidViewHolder.a(function)
+                function.invoke()
             }
         }
     }

@@ -6,15 +6,15 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.blocking.BlockKeyManager
 import app.concurrent.ReaderHelper
-import app.device.DeviceFeatures
 import app.di2.AppModule
 import app.document.StorageRoot
 import app.network.ApplicationManager
 import app.network.NetworkRouter
 import app.printer.discovery2.PrinterDeviceInfo
-import app.printer.flow.ChatbotSupportChecker
+import app.chatbot.status.ChatbotPrinterTypeChecker
 import app.printer.notify.SingleUseGate
 import app.printer.select2.HeaderSpanSizeLookup
 import app.printer.select3.SetupWizardPresenter
@@ -27,8 +27,8 @@ import app.printer.ui.UiUtils
 import app.viewmodel2.SelectFragmentViewModel
 import app.webarchive.FunctionItemData
 import app.webarchive.UiCustomizeButtonData
+import arc.network.ArcSystemUtils
 import com.google.firebase.messaging.FirebaseMessaging
-import commonprinter.Printer
 import function.FunctionItem
 import function.FunctionResources
 import jp.co.fenrovex.android.cnml.image.CNMLImageCacheManager
@@ -37,6 +37,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 import kotlinx.coroutines.flow.update
+import printer.Printer
 
 /**
  * Runs one of several unrelated actions chosen by originalTaskIndex. originalTaskData must be the
@@ -55,7 +56,7 @@ class PrinterViewUpdateTask(
                 val verificationListener = connectTask.listener!!
                 val printerView = verificationListener.view
                 if (printerView != null) {
-                    verificationListener.searchController.stop()
+                    verificationListener.searchController.cancel()
                     verificationListener.view!!.showTutorial()
                 }
             }
@@ -114,7 +115,7 @@ class PrinterViewUpdateTask(
 
                 // Looked up again from mRootView on every run, so the steps below use the view
                 // that is currently attached.
-                originalTaskData.recyclerView = originalTaskData.mRootView.findViewById(R.id.menu)
+                originalTaskData.recyclerView = originalTaskData.mRootView.findViewById<RecyclerView>(R.id.menu)!!
                 val labelView: TextView = originalTaskData.binding.labelView
 
                 val useCase =
@@ -291,7 +292,7 @@ class PrinterViewUpdateTask(
                 // those fall back to -1, while the GridLayoutManager below still gets a real
                 // column count.
                 if (originalTaskData.pendingPageIndex == -1) {
-                    originalTaskData.pendingPageIndex = UiUtils.getColumnCount(originalTaskData.mainActivity)
+                    originalTaskData.pendingPageIndex = UiUtils.getGridColumns(originalTaskData.mainActivity)
                 }
 
                 // 1 is the vertical orientation value, and false keeps the layout from being
@@ -354,7 +355,7 @@ class PrinterViewUpdateTask(
                     val isCpc = if (chatbotPrinter is IjCsPrinterExtension) chatbotPrinter.cpcSupport == 1 else null
 
                     val isChatbotAvailable =
-                        ChatbotSupportChecker(chatbotPrinter).isSupported() || isCpc == true
+                        ChatbotPrinterTypeChecker(chatbotPrinter).isSupported() || isCpc == true
 
                     if (isChatbotAvailable) {
                         if (chatbot.chatbotStatusManager.store.isExpanded()) {
@@ -376,7 +377,7 @@ class PrinterViewUpdateTask(
                         // The entries are cleared while holding storage's monitor, so code locking
                         // the same instance never sees a partly cleared map.
                         synchronized(storage) {
-                            storage.entries.clear()
+                            (storage.action as HashMap<*, *>).clear()
                         }
                     }
 
@@ -391,7 +392,7 @@ class PrinterViewUpdateTask(
 
                     ReaderHelper.buffers = null
 
-                    NetworkRouter.setFindInterfaceModeForDevice()
+                    NetworkRouter.INSTANCE.setFindInterfaceModeForDevice()
                 }
             }
             else -> {
@@ -405,7 +406,7 @@ class PrinterViewUpdateTask(
 
                 originalTaskData.isWifiSetupStarted = false
 
-                if (DeviceFeatures.hasArcFeature(MyApplication.getAppContext())) {
+                if (ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
                     originalTaskData.isWifiUnavailable = true
 
                     // MutableStateFlow.update retries on concurrent changes, so the appended event

@@ -1,13 +1,12 @@
 package app.printer3
 
-import U8.s0_2
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
-import androidx.work.ListenableFutureKt
+import kotlinx.coroutines.Job
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 
 /**
- * kind 0 expects a PrinterUpdater.ConnectTask, 1 an s0_2, any other value a SelectFragment.
+ * kind 0 expects a PrinterUpdater.ConnectTask, 1 a Job, any other value a SelectFragment.
  */
 class ReconnectDialogRunnable(val target: Any, val kind: Int) : Runnable {
     override fun run() {
@@ -21,7 +20,7 @@ class ReconnectDialogRunnable(val target: Any, val kind: Int) : Runnable {
                 }
             }
             1 -> {
-                ListenableFutureKt.e(target as s0_2)
+                (target as Job?)?.cancel()
             }
             else -> {
                 val fragment = target as SelectFragment

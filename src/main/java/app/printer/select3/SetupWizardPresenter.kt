@@ -148,6 +148,7 @@ class SetupWizardPresenter(
         data object ShowBadIntensityPrinterAndRouterDialog : ViewEvent()
         data object ShowCellularSettingErrorDialog : ViewEvent()
         data object ShowCheckNetworkPrinterDialog : ViewEvent()
+        data object ShowCheckNetworkPrinterOnlyDialog : ViewEvent()
         data object ShowCheckNetworkPrinterOnlyContinueDialog : ViewEvent()
         data object ShowCommunicationDialog : ViewEvent()
         data object ShowConfirmWifiRouterDialog : ViewEvent()

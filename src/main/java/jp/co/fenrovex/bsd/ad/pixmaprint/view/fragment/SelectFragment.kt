@@ -1,8 +1,21 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment
 
 import android.app.AlertDialog
+import android.app.Dialog
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.net.NetUtils
+import app.printer.select2.NonCancelableDialogFragment
+import app.strings.StringPair
+import app.widget.AlertDialogHelper
+import jp.co.fenrovex.android.cnml.device.CNMLDevice
+import jp.co.fenrovex.bsd.ad.SnmpCommLib.SnmpCommunication.SnmpCommunicator
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
 import printer.Printer
 import java.util.Timer
@@ -67,6 +80,19 @@ class SelectFragment : Fragment() {
     /** The timer that polls the shown printer's status; null when stopped. */
     var pollingTask: Timer? = null
 
+    /** The tab's root view; the function grid (R.id.menu) is looked up in it. */
+    lateinit var mRootView: View
+    lateinit var recyclerView: RecyclerView
+
+    /** The device the tab last worked with; cleared when the selected printer changes. */
+    var connectedDevice: CNMLDevice? = null
+
+    var loadingDialog: AlertDialogHelper? = null
+    var searchDialog: AlertDialog? = null
+    lateinit var wifiSettingLauncher: ActivityResultLauncher<Intent>
+    lateinit var setupResultLauncher: ActivityResultLauncher<Intent>
+    var setupFragment: Fragment? = null
+
     fun setFirstOpen(open: Boolean) {
         firstOpen = open
     }
@@ -88,6 +114,19 @@ class SelectFragment : Fragment() {
         dismissDialogByTag("dialog_fetch")
     }
 
+    /** Shows the "getting printer information" dialog that [dismissLoadingDialog] closes. */
+    fun showLoadingDialog() {
+        ProgressMessageDialog().show(childFragmentManager, "dialog_fetch")
+    }
+
+    fun dismissCommunicationDialog() {
+        dismissDialogByTag("dialog_communication_printer")
+    }
+
+    /** An SNMP communicator from this phone's Wi-Fi address to [printer]. */
+    fun createSnmpCommunicator(): SnmpCommunicator =
+        SnmpCommunicator(StringPair(printer?.ipAddress, NetUtils.getWifiIpAddress(requireContext())))
+
     fun dismissSearchingWaitDialog() {
         dismissDialogByTag("dialog_searching_please_wait")
     }
@@ -107,6 +146,17 @@ class SelectFragment : Fragment() {
         val dialog = childFragmentManager.findFragmentByTag(tag)
         if (dialog is DialogFragment) {
             dialog.dismissAllowingStateLoss()
+        }
+    }
+
+    /** A non-cancelable progress dialog shown while the tab talks to the printer. */
+    class ProgressMessageDialog : NonCancelableDialogFragment() {
+        override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+            super.onCreateDialog(savedInstanceState)
+            val dialog = AlertDialogHelper(requireActivity())
+            dialog.setMessage(getString(R.string.dialog_getting_printer_information_message))
+            dialog.isIndeterminate = true
+            return dialog
         }
     }
 }
