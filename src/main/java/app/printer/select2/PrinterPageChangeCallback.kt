@@ -30,7 +30,7 @@ class PrinterPageChangeCallback(val fragment: SelectFragment) : ViewPager2.OnPag
                 } else {
                     // Settling on the same page re-shows the upper badges only with more than one
                     // printer, because a drag hides nothing when there is a single printer.
-                    if (fragment.mainActivity.printerRepository.printerManager.count() > 1) {
+                    if (fragment.mainActivity.printerRepository.printerManager.printerCount > 1) {
                         // 現在選択されてるタブを取得
                         val printer = fragment.mainActivity.printerRepository.getPrinter(fragment.currentTabIndex)
 
@@ -66,17 +66,17 @@ class PrinterPageChangeCallback(val fragment: SelectFragment) : ViewPager2.OnPag
                 // ドラッグ開始
 
                 // プリンタが2件以上ある場合
-                if (fragment.mainActivity.printerRepository.printerManager.count() > 1) {
+                if (fragment.mainActivity.printerRepository.printerManager.printerCount > 1) {
 
                     // 現在のタブポジション
                     val itemIndex = fragment.binding.includedLayout.viewPager.currentItem
 
                     // 現在のプリンターデバイス
-                    val printer = fragment.mainActivity.printerRepository.getPrinter(itemIndex)
+                    val printer = fragment.mainActivity.printerRepository.getPrinter(itemIndex)!!
 
                     // Used to skip the next page on the last index. For example, with 3 printers
                     // at index 2 only index 1 is hidden besides the current page.
-                    val size = fragment.mainActivity.printerRepository.printerManager.count()
+                    val size = fragment.mainActivity.printerRepository.printerManager.printerCount
 
                     // An IjPrinter refreshes its update task, which is skipped when updateTask is
                     // null. An EPPrinter stops polling. Other types do neither.
@@ -101,22 +101,22 @@ class PrinterPageChangeCallback(val fragment: SelectFragment) : ViewPager2.OnPag
                     if (itemIndex > 0) {
 
                         // ボタンを非表示
-                        fragment.mPrinterRegionViewPagerAdapter.setButtonsVisibility(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, fragment.mainActivity.printerRepository.getPrinter(itemIndex - 1).macAddress)
+                        fragment.mPrinterRegionViewPagerAdapter.setButtonsVisibility(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, fragment.mainActivity.printerRepository.getPrinter(itemIndex - 1)!!.macAddress)
 
-                        fragment.mPrinterRegionViewPagerAdapter.setLowerBadgesVisibility(View.INVISIBLE, View.INVISIBLE, fragment.mainActivity.printerRepository.getPrinter(itemIndex - 1).macAddress)
+                        fragment.mPrinterRegionViewPagerAdapter.setLowerBadgesVisibility(View.INVISIBLE, View.INVISIBLE, fragment.mainActivity.printerRepository.getPrinter(itemIndex - 1)!!.macAddress)
 
-                        fragment.mPrinterRegionViewPagerAdapter.setUpperBadgesVisibility(View.INVISIBLE, View.INVISIBLE, fragment.mainActivity.printerRepository.getPrinter(itemIndex - 1).macAddress)
+                        fragment.mPrinterRegionViewPagerAdapter.setUpperBadgesVisibility(View.INVISIBLE, View.INVISIBLE, fragment.mainActivity.printerRepository.getPrinter(itemIndex - 1)!!.macAddress)
 
                     }
                     // 一つ次のページ
                     if (itemIndex != size-1) {
 
                         // ボタンを非表示
-                        fragment.mPrinterRegionViewPagerAdapter.setButtonsVisibility(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, fragment.mainActivity.printerRepository.getPrinter(itemIndex + 1).macAddress)
+                        fragment.mPrinterRegionViewPagerAdapter.setButtonsVisibility(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, fragment.mainActivity.printerRepository.getPrinter(itemIndex + 1)!!.macAddress)
 
-                        fragment.mPrinterRegionViewPagerAdapter.setLowerBadgesVisibility(View.INVISIBLE, View.INVISIBLE, fragment.mainActivity.printerRepository.getPrinter(itemIndex + 1).macAddress)
+                        fragment.mPrinterRegionViewPagerAdapter.setLowerBadgesVisibility(View.INVISIBLE, View.INVISIBLE, fragment.mainActivity.printerRepository.getPrinter(itemIndex + 1)!!.macAddress)
 
-                        fragment.mPrinterRegionViewPagerAdapter.setUpperBadgesVisibility(View.INVISIBLE, View.INVISIBLE, fragment.mainActivity.printerRepository.getPrinter(itemIndex + 1).macAddress)
+                        fragment.mPrinterRegionViewPagerAdapter.setUpperBadgesVisibility(View.INVISIBLE, View.INVISIBLE, fragment.mainActivity.printerRepository.getPrinter(itemIndex + 1)!!.macAddress)
                     }
                 }
             }

@@ -20,7 +20,7 @@ import app.net.NetworkBinder
 import app.net.NetworkUtils
 import app.net.WakeLockController
 import app.notification.action.DeferredTask
-import app.printer.base.Printer
+import printer.Printer
 import app.printer.model.SupportedModelChecker
 import app.printer.notify.PrinterSettings
 import app.printer.notify.SingleUseGate
@@ -483,11 +483,11 @@ class SetupWizardPresenter(
     override fun onSetupMethodRequested() {
         SetupWaitTask().startWait(object : SetupWaitTask.SetupWaitListener {
             override fun onWaitStarted() {
-                Handler(Looper.getMainLooper()).post(ConnectionUrlTask(this@SetupWizardPresenter, 1))
+                Handler(Looper.getMainLooper()).post(ConnectionUrlTask(1, this@SetupWizardPresenter))
             }
 
             override fun onWaitFinished() {
-                Handler(Looper.getMainLooper()).post(ScrollStateTask(this@SetupWizardPresenter, 2))
+                Handler(Looper.getMainLooper()).post(ScrollStateTask(2, this@SetupWizardPresenter))
             }
         })
     }
@@ -1240,7 +1240,7 @@ class SetupWizardPresenter(
                     analytics.addHistory(
                         1,
                         if (presenter.setupType == 0) "RegistOKAfterSetupInfra" else "RegistOKAfterSetupDirect",
-                        PrinterSettings.getTrimmedModelName(printer)
+                        PrinterSettings.getModelDisplayName(printer)
                     )
                     analytics.initStorage()
                     val printerTag = analytics.getPrinterTag(printer)
@@ -1248,7 +1248,7 @@ class SetupWizardPresenter(
                     if ("None" != printerTag) {
                         analytics.recordTag(printerTag)
                     }
-                    val modelName = PrinterSettings.getTrimmedModelName(printer)
+                    val modelName = PrinterSettings.getModelDisplayName(printer)
                     if (printer is PrinterDevice) {
                         when (printer.connectionType) {
                             0 -> analytics.addHistory(1, "ConWifi", modelName)
@@ -1258,7 +1258,7 @@ class SetupWizardPresenter(
                     }
                     analytics.initStorage()
                     if (presenter.isSavedCredential) {
-                        AnalyticsLogger.logResult("setup_using_saved_network_info", "success")
+                        AnalyticsLogger.logEventWithResult("setup_using_saved_network_info", "success")
                     }
                     // Saved network info is refreshed for infra setups after any success. After a
                     // failure it is refreshed only when saved credentials were used.
@@ -1279,7 +1279,7 @@ class SetupWizardPresenter(
                         )
                     }
                     if (presenter.isSavedCredential) {
-                        AnalyticsLogger.logResult("setup_using_saved_network_info", "failure")
+                        AnalyticsLogger.logEventWithResult("setup_using_saved_network_info", "failure")
                         if (presenter.setupType == 0) {
                             SecurePrefs.updateNetworkInfo(MyApplication.getAppContext())
                         }

@@ -59,7 +59,7 @@ class PrinterListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     override fun getItemCount(): Int {
         val listScan =
-            (listener.delegate as SelectFragment).mainActivity.printerRepository.printerList
+            (listener.delegate as SelectFragment).mainActivity.printerRepository.printerManager.printers
         return listScan.count()
     }
 
@@ -68,7 +68,7 @@ class PrinterListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val adapterPosition = viewHolder.adapterPosition
         val listScan =
             (listener.delegate as SelectFragment).mainActivity.printerRepository
-        val printer= listScan.loadPrinterByIndex(adapterPosition)
+        val printer= listScan.getPrinter(adapterPosition)!!
         // Must run before the setters below, because each setter does nothing when its MAC key is
         // not in the map.
         viewHoldersByMac[printer.macAddress] = viewHolder

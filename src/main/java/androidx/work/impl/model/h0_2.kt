@@ -63,7 +63,7 @@ public class h0_2(
             dialog.arguments = bundle
             dialog.show(supportFragmentManager, "connect_id_error_dialog")
           }
-          is PpclProcessingViewModel.ConnectError.Generic -> handler.showMessage(2131887140)
+          is PpclProcessingViewModel.ConnectError.Generic -> handler.showMessageDialog(2131887140)
           else -> throw NoWhenBranchMatchedException()
         }
         return Unit

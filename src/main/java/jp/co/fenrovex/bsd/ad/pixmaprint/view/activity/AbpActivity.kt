@@ -293,7 +293,7 @@ class AbpActivity : PrinterConnectActivity() {
 
         // Posted so the task runs after the scroll view has been laid out, when its content size
         // is known.
-        mBinding.scrollView.post(ScrollStateTask(this, 1))
+        mBinding.scrollView.post(ScrollStateTask(1, this))
 
         val context = MyApplication.getAppContext()
         // Falls back to the JVM default locale if the configuration cannot be read. Otherwise the

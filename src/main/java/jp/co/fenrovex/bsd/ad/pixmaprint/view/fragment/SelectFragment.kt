@@ -150,13 +150,25 @@ class SelectFragment : Fragment() {
     }
 
     /** A non-cancelable progress dialog shown while the tab talks to the printer. */
-    class ProgressMessageDialog : NonCancelableDialogFragment() {
+    open class ProgressMessageDialog : NonCancelableDialogFragment() {
+        open val messageId: Int = R.string.dialog_getting_printer_information_message
+
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             super.onCreateDialog(savedInstanceState)
             val dialog = AlertDialogHelper(requireActivity())
-            dialog.setMessage(getString(R.string.dialog_getting_printer_information_message))
+            dialog.setMessage(getString(messageId))
             dialog.isIndeterminate = true
             return dialog
         }
+    }
+
+    /** Shown under "dialog_searching_please_wait" while printers are searched for. */
+    class SearchingWaitDialog : ProgressMessageDialog() {
+        override val messageId: Int = R.string.select_searching_wait
+    }
+
+    /** Shown under "dialog_searching_setup_ssid" while the printer is set up on the network. */
+    class SetupProgressDialog : ProgressMessageDialog() {
+        override val messageId: Int = R.string.select_setup_progress
     }
 }
