@@ -36,7 +36,7 @@ class ActionClickListener(val owner: Any, val kind: Int) : View.OnClickListener 
             }
             1 -> {
                 val activity = target as AppSettingsActivity
-                val dialog: Dialog = activity.mEditDlg
+                val dialog: Dialog = activity.dialog!!
                 val string: String
                 val s: String
                 // A checked box stores "1" and an unchecked one "0", and each gets its matching
@@ -52,9 +52,9 @@ class ActionClickListener(val owner: Any, val kind: Int) : View.OnClickListener 
                 // The dialog closes first. Then only the row at selectedPosition gets the new
                 // label, and notifyDataSetChanged redraws the list.
                 dialog.dismiss()
-                val listAdapter = activity.mSettingListAdapter
-                listAdapter[activity.selectedPosition] = string
-                val adapter: BaseAdapter = activity.mSettingListAdapter
+                val listAdapter = activity.settingListAdapter
+                listAdapter[activity.faxCheckIndex] = string
+                val adapter: BaseAdapter = activity.settingListAdapter
                 adapter.notifyDataSetChanged()
                 return
             }

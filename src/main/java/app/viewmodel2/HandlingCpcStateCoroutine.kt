@@ -76,7 +76,7 @@ class HandlingCpcStateCoroutine(
                                 }
                                 presenter.postEvent(EulaEventsHandler.NavigateNext)
                             } else {
-                                val persistedId = cpcGateway.getAccountId()
+                                val persistedId = cpcGateway.getRenneRia()
                                 if (persistedId == null) {
                                     presenter.postEvent(EulaEventsHandler.NavigateNext)
                                     // The session is cleared only on the not-logged-in paths; the

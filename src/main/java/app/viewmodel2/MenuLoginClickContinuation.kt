@@ -71,7 +71,7 @@ suspend fun MenuViewModel.onLoginClick() {
                         )
                     }
 
-                    val cpcResult: SetupResult = cpcRepository.setup(AccessTokenHolder.LOGIN)
+                    val cpcResult: SetupResult = cpcRepository.ensureAuthorized(AccessTokenHolder.LOGIN)
 
                     // プログレスダイアログ非表示
                     uiState.update {
@@ -100,7 +100,7 @@ suspend fun MenuViewModel.onLoginClick() {
                             // ユーザー情報とログイン状態の更新
                             uiState.update {
                                 // currentUser is read only after setup reports success.
-                                it.copy(user = cpcRepository.currentUser(), isLoggedIn = true)
+                                it.copy(user = cpcRepository.getRenneRia(), isLoggedIn = true)
                             }
                         }
 

@@ -19,9 +19,9 @@ class MidaNixListener(
      */
     private fun setEvents(transform: (List<PrinterFunctionViewModel.UiEvent>) -> List<PrinterFunctionViewModel.UiEvent>) {
         do {
-            val oldState = viewModel._mutableUiState.value
+            val oldState = viewModel.mutableUiState.value
             val newState = oldState.copy(events = transform(oldState.events))
-        } while (!viewModel._mutableUiState.compareAndSet(oldState, newState))
+        } while (!viewModel.mutableUiState.compareAndSet(oldState, newState))
     }
 
     private fun buildMidaNixInfo() {
@@ -39,7 +39,7 @@ class MidaNixListener(
      * completion here.
      */
     override fun onNotPpUpdate() {
-        val events = viewModel._mutableUiState.value.events +
+        val events = viewModel.mutableUiState.value.events +
             PrinterFunctionViewModel.UiEvent.DismissProgressDialog +
             PrinterFunctionViewModel.UiEvent.OpenAbpActivityForNotPPUpdate
         setEvents { events }
@@ -52,7 +52,7 @@ class MidaNixListener(
     override fun onPpDownloadError() {
         buildMidaNixInfo()
         viewModel.refreshCvTools()
-        val events = viewModel._mutableUiState.value.events +
+        val events = viewModel.mutableUiState.value.events +
             PrinterFunctionViewModel.UiEvent.DismissProgressDialog +
             PrinterFunctionViewModel.UiEvent.ShowPpDownloadErrorDialog
         setEvents { events }
@@ -62,7 +62,7 @@ class MidaNixListener(
     }
 
     override fun onPpUpdate() {
-        val events = viewModel._mutableUiState.value.events +
+        val events = viewModel.mutableUiState.value.events +
             PrinterFunctionViewModel.UiEvent.DismissProgressDialog +
             PrinterFunctionViewModel.UiEvent.OpenAbpActivityForPPUpdate
         setEvents { events }
@@ -104,7 +104,7 @@ class MidaNixListener(
     override fun onPpParseError() {
         buildMidaNixInfo()
         viewModel.refreshCvTools()
-        val events = viewModel._mutableUiState.value.events +
+        val events = viewModel.mutableUiState.value.events +
             PrinterFunctionViewModel.UiEvent.DismissProgressDialog +
             PrinterFunctionViewModel.UiEvent.ShowPpParseErrorDialog
         setEvents { events }

@@ -15,9 +15,9 @@ class OpenCvSettingContinuation(
      */
     private fun setEvents(transform: (List<PrinterFunctionViewModel.UiEvent>) -> List<PrinterFunctionViewModel.UiEvent>) {
         do {
-            val oldState = viewModel._mutableUiState.value
+            val oldState = viewModel.mutableUiState.value
             val newState = oldState.copy(events = transform(oldState.events))
-        } while (!viewModel._mutableUiState.compareAndSet(oldState, newState))
+        } while (!viewModel.mutableUiState.compareAndSet(oldState, newState))
     }
 
     private fun addEvent(event: PrinterFunctionViewModel.UiEvent) {

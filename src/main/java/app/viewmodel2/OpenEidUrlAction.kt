@@ -36,7 +36,7 @@ class OpenEidUrlAction(
                 // arrives.
                 if (printer.xmlStatusDevice == null) {
                     printer.xmlStatusDevice = printerStatus.deviceStatus!!.xml
-                    viewModel.printerManagerService.connect(printer)
+                    viewModel.printerManagerApplicationService.connect(printer)
                 }
                 return@withContext CLSSUtility.CLSSGetEidBaseUrl(printerStatus.deviceStatus!!.eidInfo)?.baseUrl?.let { baseUrl ->
                     if (AgreementManager.serviceAgreement == AgreementState.AGREE) {

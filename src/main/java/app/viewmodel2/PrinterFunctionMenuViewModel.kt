@@ -50,7 +50,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
-class PrinterFunctionMenuViewModel(private val printerRepository: ManualSettingUseCase?, private val printerManagerApplicationService: PrinterRegistrar) : ViewModel() {
+class PrinterFunctionMenuViewModel(private val printerRepository: ManualSettingUseCase?, val printerManagerApplicationService: PrinterRegistrar) : ViewModel() {
 
     // ── State ───────────────────────────────────────────────────────────────
 
@@ -87,7 +87,7 @@ class PrinterFunctionMenuViewModel(private val printerRepository: ManualSettingU
 
     // ── Public exposed state ────────────────────────────────────────────────
 
-    private val _uiState = MutableStateFlow(UiState())
+    internal val _uiState = MutableStateFlow(UiState())
     val uiState: StateFlow<UiState> = _uiState
 
     // ── Connect ID ──────────────────────────────────────────────────────────

@@ -17,7 +17,7 @@ internal class RegistrationSteps(
     override fun openAgreementForNotPPUpdate() {
         // update reruns the lambda if the state changed concurrently, so existing events are kept
         // and both new ones are appended together.
-        presenter.uiStateFlow.update { state ->
+        presenter._uiState.update { state ->
             state.copy(
                 events = state.events +
                     PrinterFunctionMenuViewModel.UiEvent.DismissProgressDialog +
@@ -27,7 +27,7 @@ internal class RegistrationSteps(
     }
 
     override fun showInternetConnectionError() {
-        presenter.uiStateFlow.update { state ->
+        presenter._uiState.update { state ->
             state.copy(
                 events = state.events +
                     PrinterFunctionMenuViewModel.UiEvent.DismissProgressDialog +
@@ -37,7 +37,7 @@ internal class RegistrationSteps(
     }
 
     override fun showError() {
-        presenter.uiStateFlow.update { state ->
+        presenter._uiState.update { state ->
             state.copy(
                 events = state.events +
                     PrinterFunctionMenuViewModel.UiEvent.DismissProgressDialog +
@@ -66,7 +66,7 @@ internal class RegistrationSteps(
     }
 
     override fun showIpError() {
-        presenter.uiStateFlow.update { state ->
+        presenter._uiState.update { state ->
             state.copy(
                 events = state.events +
                     PrinterFunctionMenuViewModel.UiEvent.DismissProgressDialog +

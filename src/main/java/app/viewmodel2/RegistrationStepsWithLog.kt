@@ -18,7 +18,7 @@ internal class RegistrationStepsWithLog(
      * Passes 3 where RegistrationSteps passes 6. Unlike the error paths, nothing is logged here.
      */
     override fun openAgreementForNotPPUpdate() {
-        presenter.uiStateFlow.update { state ->
+        presenter._uiState.update { state ->
             state.copy(
                 events = state.events +
                     PrinterFunctionMenuViewModel.UiEvent.DismissProgressDialog +
@@ -31,7 +31,7 @@ internal class RegistrationStepsWithLog(
         // The event is logged before the dialog events are queued. showIpError logs the same event
         // name and result.
         AnalyticsLogger.logEventWithResult("ikkyu_registration_fail", "show_agreement_screen")
-        presenter.uiStateFlow.update { state ->
+        presenter._uiState.update { state ->
             state.copy(
                 events = state.events +
                     PrinterFunctionMenuViewModel.UiEvent.DismissProgressDialog +
@@ -41,7 +41,7 @@ internal class RegistrationStepsWithLog(
     }
 
     override fun showError() {
-        presenter.uiStateFlow.update { state ->
+        presenter._uiState.update { state ->
             state.copy(
                 events = state.events +
                     PrinterFunctionMenuViewModel.UiEvent.DismissProgressDialog +
@@ -62,11 +62,11 @@ internal class RegistrationStepsWithLog(
             override fun onResult(printer: Printer?) {
                 if (printer == null) {
                     AnalyticsLogger.logEventWithResult("ikkyu_registration_fail", "resolve_ip")
-                    presenter.uiStateFlow.update { state ->
+                    presenter._uiState.update { state ->
                         state.copy(events = state.events + PrinterFunctionMenuViewModel.UiEvent.ShowIkkyuConnectionErrorDialog)
                     }
                 } else {
-                    presenter.uiStateFlow.update { state ->
+                    presenter._uiState.update { state ->
                         state.copy(events = state.events + PrinterFunctionMenuViewModel.UiEvent.FinishResolveIpAddress(printer))
                     }
                     presenter.checkAbpAgreement(printer)
@@ -83,11 +83,11 @@ internal class RegistrationStepsWithLog(
             override fun onResult(printer: Printer?) {
                 if (printer == null) {
                     AnalyticsLogger.logEventWithResult("ikkyu_registration_fail", "resolve_ip")
-                    presenter.uiStateFlow.update { state ->
+                    presenter._uiState.update { state ->
                         state.copy(events = state.events + PrinterFunctionMenuViewModel.UiEvent.ShowIkkyuConnectionErrorDialog)
                     }
                 } else {
-                    presenter.uiStateFlow.update { state ->
+                    presenter._uiState.update { state ->
                         state.copy(events = state.events + PrinterFunctionMenuViewModel.UiEvent.FinishResolveIpAddress(printer))
                     }
                     presenter.checkAbpAgreement(printer)
@@ -107,11 +107,11 @@ internal class RegistrationStepsWithLog(
             override fun onResult(printer: Printer?) {
                 if (printer == null) {
                     AnalyticsLogger.logEventWithResult("ikkyu_registration_fail", "resolve_ip")
-                    presenter.uiStateFlow.update { state ->
+                    presenter._uiState.update { state ->
                         state.copy(events = state.events + PrinterFunctionMenuViewModel.UiEvent.ShowIkkyuConnectionErrorDialog)
                     }
                 } else {
-                    presenter.uiStateFlow.update { state ->
+                    presenter._uiState.update { state ->
                         state.copy(events = state.events + PrinterFunctionMenuViewModel.UiEvent.FinishResolveIpAddress(printer))
                     }
                     presenter.checkAbpAgreement(printer)
@@ -122,7 +122,7 @@ internal class RegistrationStepsWithLog(
 
     override fun showIpError() {
         AnalyticsLogger.logEventWithResult("ikkyu_registration_fail", "show_agreement_screen")
-        presenter.uiStateFlow.update { state ->
+        presenter._uiState.update { state ->
             state.copy(
                 events = state.events +
                     PrinterFunctionMenuViewModel.UiEvent.DismissProgressDialog +

@@ -42,8 +42,24 @@ public final class JobOptions implements Parcelable {
     public boolean forceSingleCopy;
     public boolean isWebInfoPrint;
 
+    /** What the viewer and print screens were started with and for. */
+    public int launchSource;
+    public int viewerMode;
+    public int appMode;
+    public int contentType;
+    public int mediaQuality;
+    public boolean hideDefaultMenu;
+    public boolean localSource;
+    public boolean midaNix;
+    public boolean cvSettingsRequested;
+    public boolean fromCloud;
+    public boolean hasTrimming;
+    public boolean useFixedTitle;
+    public String callerPackage;
+    public String cloudSource;
+
     /**
-     * Copies all twenty-five fields. The strings are shared references, which is harmless because
+     * Copies every field. The strings are shared references, which is harmless because
      * String is immutable.
      */
     public JobOptions(@NonNull JobOptions jobOptions) {
@@ -72,6 +88,20 @@ public final class JobOptions implements Parcelable {
         isApricotLinked = jobOptions.isApricotLinked;
         forceSingleCopy = jobOptions.forceSingleCopy;
         isWebInfoPrint = jobOptions.isWebInfoPrint;
+        launchSource = jobOptions.launchSource;
+        viewerMode = jobOptions.viewerMode;
+        appMode = jobOptions.appMode;
+        contentType = jobOptions.contentType;
+        mediaQuality = jobOptions.mediaQuality;
+        hideDefaultMenu = jobOptions.hideDefaultMenu;
+        localSource = jobOptions.localSource;
+        midaNix = jobOptions.midaNix;
+        cvSettingsRequested = jobOptions.cvSettingsRequested;
+        fromCloud = jobOptions.fromCloud;
+        hasTrimming = jobOptions.hasTrimming;
+        useFixedTitle = jobOptions.useFixedTitle;
+        callerPackage = jobOptions.callerPackage;
+        cloudSource = jobOptions.cloudSource;
     }
 
     /**
@@ -116,6 +146,20 @@ public final class JobOptions implements Parcelable {
         parcel.writeByte((byte) (isApricotLinked ? 1 : 0));
         parcel.writeByte((byte) (forceSingleCopy ? 1 : 0));
         parcel.writeByte((byte) (isWebInfoPrint ? 1 : 0));
+        parcel.writeInt(launchSource);
+        parcel.writeInt(viewerMode);
+        parcel.writeInt(appMode);
+        parcel.writeInt(contentType);
+        parcel.writeInt(mediaQuality);
+        parcel.writeByte((byte) (hideDefaultMenu ? 1 : 0));
+        parcel.writeByte((byte) (localSource ? 1 : 0));
+        parcel.writeByte((byte) (midaNix ? 1 : 0));
+        parcel.writeByte((byte) (cvSettingsRequested ? 1 : 0));
+        parcel.writeByte((byte) (fromCloud ? 1 : 0));
+        parcel.writeByte((byte) (hasTrimming ? 1 : 0));
+        parcel.writeByte((byte) (useFixedTitle ? 1 : 0));
+        parcel.writeString(callerPackage);
+        parcel.writeString(cloudSource);
     }
 
     /**
@@ -128,6 +172,7 @@ public final class JobOptions implements Parcelable {
         copies = -1;
         paperSize = -1;
         quality = -1;
+        mediaQuality = -1;
     }
 
     /**
@@ -171,6 +216,20 @@ public final class JobOptions implements Parcelable {
             jobOptions.isApricotLinked = parcel.readByte() != 0;
             jobOptions.forceSingleCopy = parcel.readByte() != 0;
             jobOptions.isWebInfoPrint = parcel.readByte() != 0;
+            jobOptions.launchSource = parcel.readInt();
+            jobOptions.viewerMode = parcel.readInt();
+            jobOptions.appMode = parcel.readInt();
+            jobOptions.contentType = parcel.readInt();
+            jobOptions.mediaQuality = parcel.readInt();
+            jobOptions.hideDefaultMenu = parcel.readByte() != 0;
+            jobOptions.localSource = parcel.readByte() != 0;
+            jobOptions.midaNix = parcel.readByte() != 0;
+            jobOptions.cvSettingsRequested = parcel.readByte() != 0;
+            jobOptions.fromCloud = parcel.readByte() != 0;
+            jobOptions.hasTrimming = parcel.readByte() != 0;
+            jobOptions.useFixedTitle = parcel.readByte() != 0;
+            jobOptions.callerPackage = parcel.readString();
+            jobOptions.cloudSource = parcel.readString();
             return jobOptions;
         }
 

@@ -55,7 +55,7 @@ class ObserveEventsEffect(
                 }
                 is ChatbotEffect.RequestCreateEidUri -> {
                     if (activity != null) {
-                        val printerRepository = activity.mPrinterManagerApplicationService
+                        val printerRepository = activity.printerRepository
                         // Launched in the view model scope, so the request is not cancelled
                         // together with this collector.
                         viewModel.viewModelScope.launch(

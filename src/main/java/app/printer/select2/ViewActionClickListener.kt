@@ -46,7 +46,7 @@ class ViewActionClickListener(
                 val copy = PrintIntentHelper.copyIntent(intent)
                 copy.setClass(fragment.requireActivity(), SearchPrinterActivity::class.java)
                 val miscParams = PrintIntentHelper.getMiscParams(copy)
-                miscParams.setAutoCrop(fragment.autoCrop)
+                miscParams.autoCrop = fragment.autoCrop
                 PrintIntentHelper.setMiscParams(copy, miscParams)
                 val dialog = UnsupportedFunctionDialogFragment()
                 // Whether the search actually starts is left to showIfSupported with the prepared

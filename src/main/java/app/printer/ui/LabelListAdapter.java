@@ -9,7 +9,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
+import android.content.Context;
 
 /**
  * Adapter which shows a left and a right text in each row.
@@ -133,10 +133,10 @@ public final class LabelListAdapter extends BaseAdapter
     /**
      * Constructor
      *
-     * @param activity connect activity
+     * @param activity context the rows inflate in
      * @param weight whether to use the weighted row layout
      */
-    public LabelListAdapter(PrinterConnectActivity activity, boolean weight)
+    public LabelListAdapter(Context activity, boolean weight)
     {
         super();
         inflater = LayoutInflater.from(activity);

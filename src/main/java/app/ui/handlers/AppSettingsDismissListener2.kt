@@ -21,7 +21,7 @@ class AppSettingsDismissListener2(private val activity: AppSettingsActivity) : D
             summaryLabel = activity.getString(R.string.partial_internet_connection)
         }
         // Writes the summary into row rowIndex, then notifies so the list redraws.
-        activity.settingListAdapter[activity.rowIndex] = summaryLabel
+        activity.settingListAdapter[activity.proxyIndex] = summaryLabel
         activity.settingListAdapter.notifyDataSetChanged()
     }
 }

@@ -45,7 +45,7 @@ class ClickAction(private val outer: Any, private val fragment: Int) : View.OnCl
             UsageRecorder.record(app, settings, "ShowPrinterSettingGuide", 1)
             val app2 = activity.mPrinter
             AnalyticsLogger.logPrinterEvent("printer_manual_tap", app2)
-            val manualUrl = activity.manualUri
+            val manualUrl = activity.webManualUri
             // With no manual uri the tap only records; no intent is sent.
             if (manualUrl != null) {
                 val intent = Intent("android.intent.action.VIEW", manualUrl)

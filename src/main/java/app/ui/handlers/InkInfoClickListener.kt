@@ -32,7 +32,7 @@ class InkInfoClickListener(private val target: Any, private val type: Int) :
 
                 AnalyticsLogger.logPrinterEvent("printer_ink_info_tap", activity.mPrinter)
 
-                val nextUrl = activity.inkInfoUrl
+                val nextUrl = activity.inkInfoUri
                 // Without a URL the tap does nothing beyond the logging above.
                 if (nextUrl != null) {
                     val intent = Intent(Intent.ACTION_VIEW, nextUrl)

@@ -26,7 +26,7 @@ class MultiActionClickListener(private val target: Any, private val type: Int) :
         when (type) {
             0 -> {
                 val activity = target as AppSettingsActivity
-                val dialog = activity.mEditDlg
+                val dialog = activity.dialog!!
 
                 // Snmp community name
                 val communityName =
@@ -58,11 +58,11 @@ class MultiActionClickListener(private val target: Any, private val type: Int) :
                 }
 
                 // Close the dialog.
-                activity.mEditDlg.dismiss()
+                activity.dialog!!.dismiss()
 
                 // Update view.
-                activity.mSettingListAdapter.set(0, communityName)
-                activity.mSettingListAdapter.notifyDataSetChanged()
+                activity.settingListAdapter.set(0, communityName)
+                activity.settingListAdapter.notifyDataSetChanged()
             }
 
             1 -> {

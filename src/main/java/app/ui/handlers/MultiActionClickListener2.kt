@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.CheckBox
 import app.dialog3.UnsupportedFunctionDialogFragment
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
+import settings.SecurePrefs
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AppSettingsActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
@@ -21,7 +22,7 @@ class MultiActionClickListener2(private val owner: Any, private val kind: Int) :
         when (kind) {
             0 -> {
                 val activity = owner as AppSettingsActivity
-                val dialog = activity.editDialog
+                val dialog = activity.dialog!!
                 val advCheckBox =
                     dialog.findViewById<CheckBox>(R.id.address_check_checkbox)
                 val menuValue: String
@@ -30,16 +31,16 @@ class MultiActionClickListener2(private val owner: Any, private val kind: Int) :
                 if (advCheckBox.isChecked) {
                     menuValue = activity.getString(R.string.message_wifi_direct_connection_allowed)
                     val menuString = "1"
-                    activity.binding.setString("ProvideAddressToSelectedPrinter", menuString)
+                    SecurePrefs.putSecureString("ProvideAddressToSelectedPrinter", menuString)
                 } else {
                     menuValue = activity.getString(R.string.message_wifi_direct_connection_not_allowed)
                     val menuString = "0"
-                    activity.binding.setString("ProvideAddressToSelectedPrinter", menuString)
+                    SecurePrefs.putSecureString("ProvideAddressToSelectedPrinter", menuString)
                 }
                 // Dismissed explicitly because the button's own click listener replaced the
                 // default dismiss. The row update follows.
                 dialog.dismiss()
-                activity.settingListAdapter[activity.rowPosition] = menuValue
+                activity.settingListAdapter[activity.addressIndex] = menuValue
                 activity.settingListAdapter.notifyDataSetChanged()
             }
             1 -> (owner as SetupViewModel).cancelEvent.postValue(null)

@@ -32,7 +32,7 @@ public class UserInfoSaveClickListener(private val target: Any, private val type
         when (type) {
             0 -> {
                 val activity = target as AppSettingsActivity
-                val mEditDialog = activity.mEditDlg
+                val mEditDialog = activity.dialog!!
 
                 // Each flag is kept as the string "1" when its box is checked and "0" otherwise,
                 // and is stored in that form.
@@ -109,8 +109,8 @@ public class UserInfoSaveClickListener(private val target: Any, private val type
                 mEditDialog.dismiss()
 
                 // View change
-                activity.mSettingListAdapter.set(activity.mUserInfoIndex, summary)
-                activity.mSettingListAdapter.notifyDataSetChanged()
+                activity.settingListAdapter.set(activity.userInfoIndex, summary)
+                activity.settingListAdapter.notifyDataSetChanged()
 
                 // All fields are written even for a guest login, so the typed user name, password
                 // and domain are kept in storage.

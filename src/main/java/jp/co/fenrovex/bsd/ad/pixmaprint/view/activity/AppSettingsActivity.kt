@@ -16,7 +16,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.documentfile.provider.DocumentFile
-import eula.ActivityActionListener
+import app.eula.ActionClickListener
 import app.ui.handlers.AddressCheckShowListener
 import app.ui.handlers.AppSettingsDismissListener2
 import app.ui.handlers.AppSettingsShowListener
@@ -63,6 +63,7 @@ class AppSettingsActivity : BaseActivity() {
     var addressIndex: Int = -1
     var sendMailIndex: Int = -1
     var faxCheckIndex: Int = -1
+    var mSendMailChangeState: Int = 0
     val onItemSelectedListener = LoginDialogShowListener(this)
     val onCheckedListener = UserInfoSaveClickListener(this, 0)
     val onTextChangedListener = SnmpCommunityDialogShowListener(this)
@@ -72,13 +73,13 @@ class AppSettingsActivity : BaseActivity() {
     val onEditorActionListener = AddressCheckShowListener(this)
     val onDismissListener = MultiActionClickListener2(this, 0)
     val onKeyListener = FaxAddressDialogShowListener(this)
-    val onTouchListener = ActivityActionListener(this, 1)
+    val onTouchListener = ActionClickListener(this, 1)
     val onScrollListener = EditDialogShowListener(this)
     val onSelectListener = SettingsClickListener(this, 0)
 
     fun selectAllAndShowKeyboard(dialog: AlertDialog?, resId: Int) {
         if (dialog != null) {
-            val editText = dialog.findViewById<EditText>(resId)
+            val editText = dialog.findViewById<EditText>(resId)!!
             editText.selectAll()
             val inputMethodManager =
                 getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
@@ -268,7 +269,7 @@ class AppSettingsActivity : BaseActivity() {
         )
         faxCheckIndex = index
         // The fax row is last, so index is not advanced after it.
-        val listView = findViewById<ListView>(R.id.LSTV_APPSETTING_INDEX)
+        val listView = findViewById<ListView>(R.id.LSTV_APPSETTING_INDEX)!!
         listView.overScrollMode = 2
         listView.requestFocus()
         listView.adapter = settingListAdapter

@@ -114,7 +114,7 @@ import theme.AppTheme
 import usecase.CpcPrinterDeletionChecker
 import app.viewmodel2.DualEventViewModel
 import app.viewmodel2.MessageViewModel
-import viewmodel.PrinterFunctionMenuViewModel
+import app.viewmodel2.PrinterFunctionMenuViewModel
 import app.viewmodel2.PrinterFunctionViewModel
 import app.viewmodel2.QuestionnaireRejectListener
 import app.viewmodel2.QuestionnaireResetListener

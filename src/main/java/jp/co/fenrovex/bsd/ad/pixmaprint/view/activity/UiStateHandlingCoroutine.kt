@@ -335,7 +335,7 @@ class UiStateHandlingCoroutine(
                             PrinterFunctionViewModel.UiEvent.OpenAboutWebInfoPrintPage -> {
                                 val baseUrl = ServerUrls.CV_WEB_LAYOUT_INTRODUCTION
                                 val osVersion = ServerUrls.getOsVersion()
-                                val printerName = PrinterNameUtil.getPrinterName(activity.printer)
+                                val printerName = PrinterNameUtil.getPrinterName(activity.mPrinter)
                                 val formattedUrl = baseUrl.format(osVersion, printerName)
                                 BrowserLauncher(activity).launchBrowser(formattedUrl.toUri())
                             }
@@ -347,9 +347,9 @@ class UiStateHandlingCoroutine(
             // Handles the menu view model's event queue, using the same remove-then-handle order
             // as above.
             launch {
-                activity.printerFunctionMenuViewModel.uiState.collect { state ->
+                activity.mPrinterFunctionMenuViewModel.uiState.collect { state ->
                     state.events.firstOrNull()?.let { event ->
-                        val viewModel = activity.printerFunctionMenuViewModel
+                        val viewModel = activity.mPrinterFunctionMenuViewModel
                         val remainingEvents = viewModel.uiStateFlow.value.events
                             .filter { currentEvent -> currentEvent != event }
                         viewModel.uiStateFlow.update { current ->
@@ -364,7 +364,7 @@ class UiStateHandlingCoroutine(
                                 activity.dismissProgressDialog()
                                 // Replaces the activity's printer with the resolved one, so later
                                 // connects use the resolved device.
-                                activity.printer = event.printer
+                                activity.mPrinter = event.printer
                             }
 
                             PrinterFunctionMenuViewModel.UiEvent.ShowFailureDialog -> {
@@ -400,7 +400,7 @@ class UiStateHandlingCoroutine(
                                 // On a false result the progress dialog is dismissed here.
                                 if (
                                     !activity.startConnectThread(
-                                        activity.printer,
+                                        activity.mPrinter,
                                         event.callback,
                                         event.chromeOsNsdTimeout
                                     )

@@ -430,7 +430,7 @@ class PrinterSelectFragment : Fragment() {
             val parcelable: Parcelable? = intent.getParcelableExtra<Parcelable>("params.MISC")
             val jobOptions: JobOptions =
                 parcelable as? JobOptions ?: JobOptions()
-            this.flgTrimming = jobOptions.flgTrimming
+            this.flgTrimming = jobOptions.hasTrimming
         }
     }
 
