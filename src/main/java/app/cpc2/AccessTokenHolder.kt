@@ -14,5 +14,10 @@ enum class AccessTokenHolder(val screenId: String) {
     CV_TOOL_ON_VIEWER("cv_tool_on_viewer"),
     CV_TOOL_PRINT_START("cv_tool_print_start"),
     LOGIN("login"),
-    UNREGISTER("unregister")
+    UNREGISTER("unregister");
+
+    companion object {
+        /** The screen whose screenId is value, or null when none has it. */
+        fun fromValue(value: String): AccessTokenHolder? = entries.firstOrNull { it.screenId == value }
+    }
 }

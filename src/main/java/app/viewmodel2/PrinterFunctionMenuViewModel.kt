@@ -32,7 +32,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CelEligibilityResult
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CpcPrinterRepository
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.fetchCelEligibility
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
-import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.IpAddressResolver.UnitCallback
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity.ConnectionCallback as UnitCallback
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension

@@ -51,12 +51,12 @@ internal class RegistrationStepsWithLog(
     }
 
     /**
-     * Resolves the printer again through postEventWithDelay. A null result logs "resolve_ip" and
+     * Resolves the printer again through postEvent. A null result logs "resolve_ip" and
      * queues the connection error dialog without a DismissProgressDialog. Otherwise
      * FinishResolveIpAddress is queued before the agreement check starts.
      */
     override fun retryRegistration() {
-        presenter.postEventWithDelay(printer, object : PrinterConnectActivity.ConnectionCallback {
+        presenter.postEvent(printer, object : PrinterConnectActivity.ConnectionCallback {
             // This parameter shadows the constructor's printer. Inside the callback, printer is
             // the resolved Printer?, not the PrinterDevice.
             override fun onResult(printer: Printer?) {
@@ -79,7 +79,7 @@ internal class RegistrationStepsWithLog(
      * Same flow as retryRegistration. Keep all three variants in step when changing one.
      */
     override fun retryRegistration2() {
-        presenter.postEventWithDelay(printer, object : PrinterConnectActivity.ConnectionCallback {
+        presenter.postEvent(printer, object : PrinterConnectActivity.ConnectionCallback {
             override fun onResult(printer: Printer?) {
                 if (printer == null) {
                     AnalyticsLogger.logEventWithResult("ikkyu_registration_fail", "resolve_ip")
@@ -103,7 +103,7 @@ internal class RegistrationStepsWithLog(
      * Same flow as retryRegistration.
      */
     override fun retryRegistration3() {
-        presenter.postEventWithDelay(printer, object : PrinterConnectActivity.ConnectionCallback {
+        presenter.postEvent(printer, object : PrinterConnectActivity.ConnectionCallback {
             override fun onResult(printer: Printer?) {
                 if (printer == null) {
                     AnalyticsLogger.logEventWithResult("ikkyu_registration_fail", "resolve_ip")

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import android.content.Context;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
 
 /**
  * Adapter which shows a left and a right text in each row.
@@ -133,10 +133,10 @@ public final class LabelListAdapter extends BaseAdapter
     /**
      * Constructor
      *
-     * @param activity context the rows inflate in
+     * @param activity connect activity
      * @param weight whether to use the weighted row layout
      */
-    public LabelListAdapter(Context activity, boolean weight)
+    public LabelListAdapter(PrinterConnectActivity activity, boolean weight)
     {
         super();
         inflater = LayoutInflater.from(activity);

@@ -10,6 +10,7 @@ import app.viewmodel2.ChatbotSignals
 import app.webarchive.CameraConnectHelper
 import jp.co.fenrovex.android.cnml.common.CNMLJCmnUtil
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
+import settings.SecurePrefs
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AppSettingsActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PhotoSelectActivity
 import java.util.regex.Pattern
@@ -29,7 +30,7 @@ class FooterAdapter(private val target: Any, private val type: Int) : View.OnCli
             0 -> {
                 val activity = target as AppSettingsActivity
                 var mailAddress =
-                    activity.dialog!!.findViewById<EditText>(2131297713).text.toString()
+                    activity.dialog!!.findViewById<EditText>(2131297713)!!.text.toString()
 
                 // An empty address is accepted; otherwise length and characters are checked.
                 val isValid: Boolean
@@ -62,7 +63,7 @@ class FooterAdapter(private val target: Any, private val type: Int) : View.OnCli
                     // value for the none label.
                     activity.mSendMailChangeState = 1
                     activity.dialog!!.dismiss()
-                    activity.securePrefs.putSecureString("sendmail", mailAddress)
+                    SecurePrefs.putSecureString("sendmail", mailAddress)
                     if (CNMLJCmnUtil.isEmpty(mailAddress)) {
                         mailAddress = activity.getString(R.string.djc_sett_label_user_none)
                     }
@@ -73,7 +74,7 @@ class FooterAdapter(private val target: Any, private val type: Int) : View.OnCli
 
             1 -> {
                 val activity = target as PhotoSelectActivity
-                val printModel = activity.printerRepository.getCurrentPrinter().modelName
+                val printModel = activity.printerRepository.getSelectedPrinter()!!.modelName
 
                 val settings = PrinterSettings.getInstance()
                 val version = CameraConnectHelper.getCameraConnectVersion()

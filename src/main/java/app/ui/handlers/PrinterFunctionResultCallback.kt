@@ -20,17 +20,17 @@ class PrinterFunctionResultCallback(private val activity: PrinterFunctionMenuAct
         if (result.resultCode == Activity.RESULT_OK
             && AgreementManager.serviceAgreement == AgreementState.AGREE
         ) {
-            val printer = activity.printerRepository.getCurrentPrinter()
+            val printer = activity.printerRepository.getSelectedPrinter()
             if (printer is IjCsPrinterExtension) {
                 activity.printerFunctionViewModel
                     .sendAbpGetCvCatalog(
                         printer,
-                        activity.cvRequested
+                        activity.showCvAgreement
                     )
-            } else if (activity.cvRequested) {
+            } else if (activity.showCvAgreement) {
                 activity.printerFunctionViewModel.onCvServiceAgreementFinished()
             }
-        } else if (activity.cvRequested) {
+        } else if (activity.showCvAgreement) {
             activity.printerFunctionViewModel.onCvServiceAgreementFinished()
         }
     }

@@ -8,7 +8,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 import timeouts.TimeSource
 
 /**
- * Both callbacks first clear isWarningDialogShowing, so the warning can be shown again whichever
+ * Both callbacks first clear errorDialogShown, so the warning can be shown again whichever
  * path is taken.
  */
 class PrinterMenuWarningTask(val activity: PrinterFunctionMenuActivity) : TimeSource(3) {
@@ -17,26 +17,26 @@ class PrinterMenuWarningTask(val activity: PrinterFunctionMenuActivity) : TimeSo
         val printerFunctionMenuActivity = activity
         // Cleared before the early return, so the flag is reset even when no refresh gets
         // scheduled.
-        printerFunctionMenuActivity.isWarningDialogShowing = false
+        printerFunctionMenuActivity.errorDialogShown = false
         val printerFunctionViewModel = printerFunctionMenuActivity.printerFunctionViewModel
         // A true result means the menu open was handled, and no refresh is scheduled; otherwise
-        // the refresh is scheduled with the 20000 delay.
+        // the printer is reconnected and refreshed with the 20000 timeout.
         if (printerFunctionViewModel.onPrinterFunctionMenuOpened()) {
             return
         }
-        printerFunctionMenuActivity.scheduleRefresh(20000)
+        printerFunctionMenuActivity.connectAndRefresh(20000)
     }
 
     override fun unsupported() {
         val printerFunctionMenuActivity = activity
-        printerFunctionMenuActivity.isWarningDialogShowing = false
+        printerFunctionMenuActivity.errorDialogShown = false
         val printerSettings = PrinterSettings.getInstance()
         val printer = printerFunctionMenuActivity.mPrinter
         // The yes answer is recorded in history with the model display name before storage is
         // re-initialised.
         printerSettings.addHistory(1, "ShowMTCWarningDialogYes", PrinterSettings.getModelDisplayName(printer))
         printerSettings.initStorage()
-        val printerSetupController = RemoteUiController(printerFunctionMenuActivity.printerService)
+        val printerSetupController = RemoteUiController(printerFunctionMenuActivity.printerRepository)
         printerSetupController.activity = printerFunctionMenuActivity
         val currentPrinter = printerSetupController.serviceHelper.getCurrentPrinter()
         // Only a PrinterDevice is connected; any other current printer leaves the controller

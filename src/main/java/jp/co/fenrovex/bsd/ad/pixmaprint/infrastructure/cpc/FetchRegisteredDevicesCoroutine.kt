@@ -17,7 +17,7 @@ class FetchRegisteredDevicesCoroutine(
             val response = (cpcApiService.value as CpcApiService).getDevices2(body, userId, "Bearer $accessToken")
 
             // Parse response
-            val devices = response.body()
+            val devices = response?.body()
                 ?: return SerialNumbersResult.ConnectionError
 
             if (response.raw().code != 200) {
@@ -25,7 +25,7 @@ class FetchRegisteredDevicesCoroutine(
             }
             // Serial numbers keep response order; an empty device list is Success, not
             // ConnectionError.
-            return SerialNumbersResult.Success(devices.devices.map { it.serialNumber })
+            return SerialNumbersResult.Success(ArrayList(devices.devices.map { it.serialNumber }))
         } catch (e: Exception) {
             SerialNumbersResult.ConnectionError
         }

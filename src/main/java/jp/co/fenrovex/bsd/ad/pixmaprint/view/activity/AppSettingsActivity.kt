@@ -43,7 +43,7 @@ import app.printer.ui.LabelListAdapter
  * The settings list is rebuilt on every resume, so each row shows values saved since the last
  * visit.
  */
-class AppSettingsActivity : BaseActivity() {
+class AppSettingsActivity : PrinterConnectActivity() {
 
     lateinit var settingListAdapter: LabelListAdapter
     var dialog: AlertDialog? = null

@@ -9,9 +9,9 @@ import app.dialog.AlertDialogBuilder;
 import app.analytics.AnalyticsLogger;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
-import jp.co.fenrovex.bsd.ad.sdk.core.printer.NetworkPrinter;
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 import printer.Printer;
-import network.WifiInfoUtils;
+import wifisetup.WifiUtil;
 
 /**
  * Receives the outcome of a connection check and, through the handler, either shows an error,
@@ -22,12 +22,12 @@ public final class ConnectionCheckCallback implements PrinterConnectActivity.Con
     public final PrinterConnectActivity.ActionCallback navigationCallback;
     public final Handler handler;
     public final boolean requireInfraCheck;
-    public final NetworkPrinter printer;
+    public final PrinterDevice printer;
     public final PrinterConnectActivity activity;
     public final int resultCode;
     public final boolean isHandoverMode;
 
-    public ConnectionCheckCallback(PrinterConnectActivity printerConnectActivity, NetworkPrinter networkPrinter, boolean requireInfraCheck, boolean isHandoverMode, Handler handler, PrinterConnectActivity.ActionCallback actionCallback, int resultCode, PrinterConnectActivity dialogActivity) {
+    public ConnectionCheckCallback(PrinterConnectActivity printerConnectActivity, PrinterDevice networkPrinter, boolean requireInfraCheck, boolean isHandoverMode, Handler handler, PrinterConnectActivity.ActionCallback actionCallback, int resultCode, PrinterConnectActivity dialogActivity) {
         this.activity = printerConnectActivity;
         this.printer = networkPrinter;
         this.requireInfraCheck = requireInfraCheck;
@@ -40,9 +40,9 @@ public final class ConnectionCheckCallback implements PrinterConnectActivity.Con
 
     @Override
     public final void onResult(Printer checkedPrinter) {
-        // Any result other than a NetworkPrinter, including null, is treated as a failed check,
+        // Any result other than a PrinterDevice, including null, is treated as a failed check,
         // and the flow does not continue.
-        if (!(checkedPrinter instanceof NetworkPrinter)) {
+        if (!(checkedPrinter instanceof PrinterDevice)) {
             this.handler.post(new Runnable() {
                 public void run() {
                     new AlertDialogBuilder(dialogActivity).setMessage(R.string.msg_error_of_connection_check).setPositiveButton(R.string.str_ok_button, null).show();
@@ -109,10 +109,10 @@ public final class ConnectionCheckCallback implements PrinterConnectActivity.Con
             String ssid;
             // ARC devices read the SSID through their own utility instead of the Wi-Fi info of the
             // context.
-            if (ArcSystemUtils.isArc(MyApplication.getAppContext())) {
+            if (ArcSystemUtils.Companion.hasArcFeature(MyApplication.getAppContext())) {
                 ssid = ArcSystemUtils.getSsid();
             } else {
-                ssid = WifiInfoUtils.getCurrentSsid(this.activity.getApplicationContext());
+                ssid = WifiUtil.getCurrentSsid();
             }
             // With no readable SSID the guide is not shown.
             if (ssid != null) {

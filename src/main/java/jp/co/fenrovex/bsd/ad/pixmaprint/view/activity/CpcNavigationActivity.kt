@@ -19,7 +19,7 @@ class CpcNavigationActivity : BaseActivity() {
             AccessTokenHolder.SETUP
         }
         setContent {
-            AppTheme { CpcNavigationContent(startScreen) }
+            AppTheme { CpcNavigationContent(startScreen)() }
         }
     }
 }

@@ -25,7 +25,7 @@ import app.analytics.AnalyticsLogger
 import app.prefs.NamedPrefStore
 import app.ui.binding.FabListBinding
 import app.ui.binding.LayoutBinding
-import handlers.EmptyDialogClickListener
+import app.ui.handlers.EmptyDialogClickListener
 import handlers.FinishOnClickListener
 import app.ui.handlers.HeaderSpanSizeLookup
 import app.ui.handlers.ReorderTouchCallback
@@ -35,7 +35,7 @@ import app.printer.ui.FunctionListAdapter
 import app.printer.ui.UiUtils
 import function.FunctionItem
 import function.FunctionUtils
-import storage.Printer
+import printer.Printer
 import app.dialog.AlertDialogBuilder
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R

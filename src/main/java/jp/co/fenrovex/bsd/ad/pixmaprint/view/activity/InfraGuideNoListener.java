@@ -2,7 +2,7 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
 import android.content.DialogInterface;
 
-import jp.co.fenrovex.bsd.ad.sdk.core.printer.NetworkPrinter;
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 import app.printer3.ResultReporter;
 import app.printer.notify.PrinterSettings;
 
@@ -11,9 +11,9 @@ import app.printer.notify.PrinterSettings;
  * setup.
  */
 public final class InfraGuideNoListener implements DialogInterface.OnClickListener {
-    public final NetworkPrinter printer;
+    public final PrinterDevice printer;
 
-    public InfraGuideNoListener(NetworkPrinter printer) {
+    public InfraGuideNoListener(PrinterDevice printer) {
         this.printer = printer;
     }
 

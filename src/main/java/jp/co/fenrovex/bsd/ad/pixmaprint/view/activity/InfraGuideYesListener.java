@@ -3,7 +3,7 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 import android.content.DialogInterface;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
-import jp.co.fenrovex.bsd.ad.sdk.core.printer.NetworkPrinter;
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.SetupUtil;
 import app.net.NetworkUtils;
 import app.printer3.ResultReporter;
@@ -17,10 +17,10 @@ public final class InfraGuideYesListener implements DialogInterface.OnClickListe
 
     public final PrinterConnectActivity activity;
     public final int requestCode;
-    public final NetworkPrinter printer;
+    public final PrinterDevice printer;
     public final boolean retryFlag;
 
-    public InfraGuideYesListener(PrinterConnectActivity printerConnectActivity, NetworkPrinter printer, int requestCode, boolean retryFlag) {
+    public InfraGuideYesListener(PrinterConnectActivity printerConnectActivity, PrinterDevice printer, int requestCode, boolean retryFlag) {
         this.activity = printerConnectActivity;
         this.printer = printer;
         this.requestCode = requestCode;

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import app.dialog.AlertDialogBuilder;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import printer.Printer;
 
@@ -26,11 +27,20 @@ public class PrinterConnectActivity extends BaseActivity {
     /** Receives the printer a connection check ended with, or null when none could be reached. */
     public interface ConnectionCallback {
         void onResult(@Nullable Printer printer);
+
+        /** Told that printer needs the location permission, which is missing, before it is resolved. */
+        default void onPermissionRequired(@NonNull Printer printer) {
+        }
     }
 
     /** Goes on with a flow once its check has passed. */
     public interface ActionCallback {
         void dispatch();
+    }
+
+    /** Receives the outcome of a connection attempt; 0 means the printer was reached. */
+    public interface ConnectResultCallback {
+        void onConnectResult(int result);
     }
 
     /** The dialog a connection check keeps and shows again while this screen lives. */
@@ -84,6 +94,14 @@ public class PrinterConnectActivity extends BaseActivity {
         }
         requestLocationPermission(4, REQUEST_LOCATION_PERMISSION, false);
         return true;
+    }
+
+    /**
+     * Tells that printer could not be reached. Callable from any thread.
+     */
+    public void showConnectionError(@Nullable Printer printer) {
+        runOnUiThread(() -> new AlertDialogBuilder(this).setMessage(R.string.msg_error_of_connection_check)
+                .setPositiveButton(R.string.str_ok_button, null).show());
     }
 
     /**

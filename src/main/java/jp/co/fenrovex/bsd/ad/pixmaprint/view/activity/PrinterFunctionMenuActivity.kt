@@ -48,7 +48,7 @@ import app.printer.menu.CvControlArea
 import app.ui.binding.PrinterFunctionMenuBinding
 import di.PrinterServiceModule
 import di.SettingModule
-import dialog.CancelDialogViewModelState
+import app.dialog3.UnregisterViewModel
 import app.dialog3.CpcCancelConfirmDialogViewModel
 import app.dialog3.CvServiceAgreeDialog
 import app.dialog3.DialogUtils
@@ -110,7 +110,7 @@ import questionnaire.QuestionnaireRejectSender
 import questionnaire.QuestionnaireResultSender
 import app.prefs.AgreementSettings
 import support.SupportCodeHelper
-import theme.AppTheme
+import app.ui.theme.AppTheme
 import usecase.CpcPrinterDeletionChecker
 import app.viewmodel2.DualEventViewModel
 import app.viewmodel2.MessageViewModel
@@ -161,7 +161,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
     var dualEventViewModel: DualEventViewModel? = null
 
     val connectIdViewModel by viewModels<CpcCancelConfirmDialogViewModel>()
-    val cancelViewModel by viewModels<CancelDialogViewModelState>()
+    val cancelViewModel by viewModels<UnregisterViewModel>()
 
     val browserLauncher = BrowserLauncher(this)
     val remoteUiClickListener = RemoteUiClickListener(this, 1)
@@ -564,8 +564,8 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
     fun connectAndRefresh(timeout: Int) {
         // Re-reads the current printer, because the selection may have changed while the screen
         // was away.
-        mPrinter = mPrinterManagerApplicationService.getCurrentPrinter()
-        val callback = object : BaseActivity.ConnectionCallback {
+        mPrinter = printerRepository.getSelectedPrinter()!!
+        val callback = object : PrinterConnectActivity.ConnectionCallback {
             override fun onResult(printer: Printer?) {
                 if (printer != null) {
                     // A null result keeps the previous printer, but the menu is still rebuilt.
@@ -585,7 +585,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
                 }
                 val viewModel = mPrinterFunctionMenuViewModel
                 val target = mPrinter
-                val service = mPrinterManagerApplicationService
+                val service = printerRepository
                 // アンケート状態に応じた処理
                 if (target is PrinterDevice) {
                     val pliAgreementType = target.pliAgreementType
@@ -602,7 +602,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
                             if (questionnaireState == 2 || questionnaireState == 3) {
                                 target.setQuestionnaireReject(false)
                                 target.setQuestionnaireResult(null)
-                                service.updatePrinter(target)
+                                service.savePrinter(target)
                             }
                         } else if (target.isQuestionnaireRejected) {
                             val listener = QuestionnaireRejectListener(target, service)
@@ -719,7 +719,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
             mPrinter
         )
         // プリンター設定/ステータス情報/ﾈｯﾄﾜｰｸ診断画面へ遷移する
-        NetworkDiagnosisLauncher(mPrinterManagerApplicationService)
+        NetworkDiagnosisLauncher(printerRepository)
             .launch(
                 this,
                 9,
@@ -742,7 +742,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
                     // Set before reconnecting so connectAndRefresh callbacks skip the
                     // questionnaire and ink status while registration runs.
                     ikkyuRegistering = true
-                    val callback = object : BaseActivity.ConnectionCallback {
+                    val callback = object : PrinterConnectActivity.ConnectionCallback {
                         override fun onResult(printer: Printer?) {
                             if (printer == null) {
                                 AnalyticsLogger.logEventWithResult("ikkyu_registration_fail", "resolve_ip")
@@ -846,7 +846,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
         super.onCreate(savedInstanceState)
         // mPrinter must be set before setUpViews, because the CV control area is shown only when
         // mPrinter is already initialized.
-        mPrinter = mPrinterManagerApplicationService.getCurrentPrinter()
+        mPrinter = printerRepository.getSelectedPrinter()!!
 
         // setUpViews runs before printerFunctionViewModel is assigned below. It reads that field
         // only inside the composition and the STARTED collector, which run after onCreate returns,
@@ -889,11 +889,11 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
         val cpcConsentPrefs = ConsentPrefs(appContext, "cv_agreement_preference")
         val settingsPrefs = AgreementSettings(appContext)
         val toolState = MidaNixPreferences(appContext)
-        val registrar = mPrinterManagerApplicationService
+        val registrar = printerRepository
 
         val viewModelFactory = ViewModelFactory(useCase, registrar)
         mPrinterFunctionMenuViewModel = ViewModelProvider(this, viewModelFactory)[PrinterFunctionMenuViewModel::class.java]
-        val printerViewModelFactory = ViewerViewModelFactory(mPrinterManagerApplicationService, cpcRepo, cvRepo, toolState, catalogPrefs, settingsPrefs, cpcConsentPrefs)
+        val printerViewModelFactory = ViewerViewModelFactory(printerRepository, cpcRepo, cvRepo, toolState, catalogPrefs, settingsPrefs, cpcConsentPrefs)
         printerFunctionViewModel = ViewModelProvider(this, printerViewModelFactory)[PrinterFunctionViewModel::class.java]
 
         printerFunctionViewModel.infoChanged.observe(this, Observer(OnInfoChanged(this, 0)))
@@ -1026,7 +1026,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
             finish()
             return
         }
-        mPrinter = mPrinterManagerApplicationService.getCurrentPrinter()
+        mPrinter = printerRepository.getSelectedPrinter()!!
         updatePrinterInfo()
 
         // The dialog's result goes to the "cv_service_on_resume" listener registered in onCreate.

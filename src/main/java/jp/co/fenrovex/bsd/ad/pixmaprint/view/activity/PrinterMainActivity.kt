@@ -84,7 +84,7 @@ import app.net.NetworkUtils
 import params.ContentKind
 import app.webarchive.JobOptions
 import app.webarchive.PrintJobInfo
-import printermodel.Printer
+import printer.Printer
 import app.print.intent.PrintIntentHelper
 import settings.PrintStatus
 import app.printer.notify.PrinterSettings
@@ -93,7 +93,7 @@ import app.printer.ui.BrowserLauncher
 import app.printer.ui.LabelListAdapter
 import app.printer.ui.UiUtils
 import app.viewmodel2.EventViewModel3
-import viewmodel.PrinterMainViewModel
+import app.viewmodel2.PrinterMainViewModel
 import app.viewmodel2.RepositoryViewModelFactory
 import app.viewmodel2.ShowRetryErrorCoroutine
 

@@ -20,7 +20,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.printer.IjPrinter
 import loading.IFunction
 import app.questionnaire.QuestionnaireDownloadTask
 import app.webarchive.BackgroundTaskRunner
-import viewmodel.QuestionnaireViewModel
+import app.viewmodel2.QuestionnaireViewModel
 import app.viewmodel2.ViewModelHolder
 import app.dialog.AlertDialogBuilder
 import app.widget.AlertDialogHelper

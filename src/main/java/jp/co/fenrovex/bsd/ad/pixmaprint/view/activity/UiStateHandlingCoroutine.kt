@@ -149,7 +149,7 @@ class UiStateHandlingCoroutine(
                             // viewModelScope, so the refresh is not cancelled when this collector
                             // stops. The success message is shown without waiting for the refresh.
                             PrinterFunctionViewModel.UiEvent.FinishCpcRegistrationCancel -> {
-                                activity.dismissProgressDialog()
+                                activity.runOnUiThread(ActivityActionRunnable(activity, 2))
                                 viewModel.viewModelScope.launch(
                                     block = CpcInfoRefreshContinuation(viewModel, null)
                                 )
@@ -240,7 +240,7 @@ class UiStateHandlingCoroutine(
                             }
 
                             PrinterFunctionViewModel.UiEvent.FinishCpcRegistrationStatusUpdate -> {
-                                activity.dismissProgressDialog()
+                                activity.runOnUiThread(ActivityActionRunnable(activity, 2))
                                 DialogUtils.createMessageDialog(
                                     activity,
                                     null,
@@ -259,11 +259,11 @@ class UiStateHandlingCoroutine(
                                 }
                             }
 
-                            // Refreshes the tools at once, then schedules another refresh with a
-                            // delay of 7000, shorter than the 20000 used after the agreement flow.
+                            // Refreshes the tools at once, then reconnects and refreshes with a
+                            // timeout of 7000, shorter than the 20000 used after the agreement flow.
                             PrinterFunctionViewModel.UiEvent.FinishGetCvCatalog -> {
                                 viewModel.refreshCvTools()
-                                activity.postDelayedRefresh(7000)
+                                activity.connectAndRefresh(7000)
                             }
 
                             PrinterFunctionViewModel.UiEvent.ShowCvServiceAgreement -> {
@@ -286,7 +286,7 @@ class UiStateHandlingCoroutine(
                             // mark the launch as coming from the web-share tool flow, and the
                             // result returns through abpLauncher's registered callback.
                             PrinterFunctionViewModel.UiEvent.OpenAbpActivityForNotPPUpdate -> {
-                                activity.abpLauncher.launch(
+                                activity.resultLauncher.launch(
                                     Intent().apply {
                                         setClass(activity, AbpActivity::class.java)
                                         putExtra(
@@ -302,7 +302,7 @@ class UiStateHandlingCoroutine(
                             }
 
                             PrinterFunctionViewModel.UiEvent.OpenAbpActivityForPPUpdate -> {
-                                activity.abpLauncher.launch(
+                                activity.resultLauncher.launch(
                                     Intent().apply {
                                         setClass(activity, AbpActivity::class.java)
                                         putExtra(
@@ -326,7 +326,7 @@ class UiStateHandlingCoroutine(
                             }
 
                             PrinterFunctionViewModel.UiEvent.FinishCvServiceAgreementFlow -> {
-                                activity.postDelayedRefresh(20000)
+                                activity.connectAndRefresh(20000)
                             }
 
                             // Both events open the same introduction page. The URL format takes
@@ -361,17 +361,17 @@ class UiStateHandlingCoroutine(
                                 activity.runOnUiThread(ActivityActionRunnable(activity, 2))
 
                             is PrinterFunctionMenuViewModel.UiEvent.FinishResolveIpAddress -> {
-                                activity.dismissProgressDialog()
+                                activity.runOnUiThread(ActivityActionRunnable(activity, 2))
                                 // Replaces the activity's printer with the resolved one, so later
                                 // connects use the resolved device.
                                 activity.mPrinter = event.printer
                             }
 
                             PrinterFunctionMenuViewModel.UiEvent.ShowFailureDialog -> {
-                                // connectIdFlowInProgress is cleared on each outcome that ends the
+                                // ikkyuRegistering is cleared on each outcome that ends the
                                 // connect-ID flow: failure, internet failure, success and both
                                 // server errors.
-                                activity.connectIdFlowInProgress = false
+                                activity.ikkyuRegistering = false
                                 activity.showDialog(6)
                             }
 
@@ -405,7 +405,7 @@ class UiStateHandlingCoroutine(
                                         event.chromeOsNsdTimeout
                                     )
                                 ) {
-                                    activity.dismissProgressDialog()
+                                    activity.runOnUiThread(ActivityActionRunnable(activity, 2))
                                 }
                             }
 
@@ -441,12 +441,12 @@ class UiStateHandlingCoroutine(
                             }
 
                             PrinterFunctionMenuViewModel.UiEvent.ShowConnectionFailureDialogForInternet -> {
-                                activity.connectIdFlowInProgress = false
+                                activity.ikkyuRegistering = false
                                 activity.showDialog(5)
                             }
 
                             is PrinterFunctionMenuViewModel.UiEvent.ShowConnectIdSuccessDialog -> {
-                                activity.connectIdFlowInProgress = false
+                                activity.ikkyuRegistering = false
                                 val dialog = ConnectIdDialogFragment()
                                 dialog.arguments = bundleOf("key_args_connect_id" to event.connectId)
                                 dialog.show(
@@ -456,7 +456,7 @@ class UiStateHandlingCoroutine(
                             }
 
                             PrinterFunctionMenuViewModel.UiEvent.ShowConnectIdFailureServerDisconnectDialog -> {
-                                activity.connectIdFlowInProgress = false
+                                activity.ikkyuRegistering = false
                                 // Both server error outcomes use one tag and differ only in the
                                 // message resource passed as an argument.
                                 val dialog = ResourceMessageDialogFragment()
@@ -469,7 +469,7 @@ class UiStateHandlingCoroutine(
                             }
 
                             PrinterFunctionMenuViewModel.UiEvent.ShowConnectIdFailureServerErrorDialog -> {
-                                activity.connectIdFlowInProgress = false
+                                activity.ikkyuRegistering = false
                                 val dialog = ResourceMessageDialogFragment()
                                 dialog.arguments =
                                     bundleOf("key_args_message_id" to R.string.error_server_fail)
@@ -582,9 +582,9 @@ class UiStateHandlingCoroutine(
             launch {
                 // The view model is read from the flow once, when this collector starts. A later
                 // replacement is collected only after the next restart on STARTED.
-                activity.cpcCancelConfirmViewModelFlow.value.stateFlow.collect { state ->
+                activity.connectIdViewModel.stateFlow.collect { state ->
                     state.events.firstOrNull()?.let { event ->
-                        val binding = activity.cpcCancelConfirmViewModelFlow.value
+                        val binding = activity.connectIdViewModel
                         // Consumed before handling, as in the other collectors. BackEvent does
                         // nothing beyond removal.
                         binding.state.update { current ->
@@ -592,8 +592,8 @@ class UiStateHandlingCoroutine(
                         }
 
                         when (event) {
-                            CancelConfirmEvent.BackEvent -> Unit
-                            CancelConfirmEvent.CancelEvent -> {
+                            CancelConfirmEvent.Back -> Unit
+                            CancelConfirmEvent.Cancel -> {
                                 // Cancelling in this dialog leads to the final unregister
                                 // confirmation, not to the cancellation itself.
                                 UnregisterConfirmDialog().show(
@@ -609,17 +609,17 @@ class UiStateHandlingCoroutine(
             launch {
                 // Like the collector above, this is bound to the unregister view model present at
                 // collector start.
-                activity.unregisterViewModelFlow.value.state.collect { state ->
+                activity.cancelViewModel.state.collect { state ->
                     val binding = state.events.firstOrNull()
                     if (binding != null) {
-                        val unregisterViewModel = activity.unregisterViewModelFlow.value
-                        unregisterViewModel.uiState.update { current ->
+                        val unregisterViewModel = activity.cancelViewModel
+                        unregisterViewModel.state.update { current ->
                             current.copy(events = current.events.filter { currentEvent -> currentEvent != binding })
                         }
 
                         when (binding) {
-                            UnregisterViewModel.UiEvent.BackEvent -> Unit
-                            UnregisterViewModel.UiEvent.CancelEvent -> {
+                            UnregisterViewModel.UiEvent.Back -> Unit
+                            UnregisterViewModel.UiEvent.Cancel -> {
                                 val viewModel = activity.printerFunctionViewModel
                                 // Launched in printerFunctionViewModel's scope, so the
                                 // cancellation continues after this collector is cancelled on

@@ -119,7 +119,7 @@ import app.printer.ui.UiUtils
 import app.printer.ui.ZoomGesture
 import app.viewmodel2.ShowRetryErrorContinuation
 import app.viewmodel2.StartMidaNixHandleContinuation
-import viewmodel.ViewerViewModel
+import app.viewmodel2.ViewerViewModel
 import java.io.File
 import java.io.IOException
 import java.io.InputStream

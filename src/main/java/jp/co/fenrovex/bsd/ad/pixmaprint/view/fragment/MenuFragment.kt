@@ -38,7 +38,7 @@ import app.consent.SecurePrefs
 import app.settings.SettingsIntents
 import arc.network.ArcSystemUtils
 import app.viewmodel2.InitCpcViewAction
-import viewmodel.MenuViewModel
+import app.viewmodel2.MenuViewModel
 import java.io.Serializable
 
 /**

@@ -47,7 +47,7 @@ import tasks.TimedTaskQueue
 import text.Strings
 import util.DeviceIdParser
 import util.NetworkWatcher
-import util.WifiUtil
+import wifisetup.WifiUtil
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.ConnectionPrinter
