@@ -27,7 +27,7 @@ class RemoteUiRetryTask(val target: Any, val mode: Int) : Runnable {
                     if (dialogFrag != null &&
                         dialogFrag.findFragmentByTag("REMOTE_UI_ERROR_TAG") == null
                     ) {
-                        ConfirmDialog.newWithMessageIds(activity.ErrorDialogResultListener(), 2131886914, 2131886612, 0, true)
+                        ConfirmDialog.newWithMessageIds(activity.RemoteUiErrorDialogCallback(), 2131886914, 2131886612, 0, true)
                             .showDialog(dialogFrag, "REMOTE_UI_ERROR_TAG")
                     }
                 }

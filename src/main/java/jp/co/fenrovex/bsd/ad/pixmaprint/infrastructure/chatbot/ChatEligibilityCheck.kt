@@ -9,7 +9,7 @@ class ChatEligibilityCheck(
     /**
      * The device id goes in the Bearer header; the token is passed separately.
      */
-    suspend operator fun invoke() = apiRetrofit.handleRequest(200) {
-        ChatbotModule.apiService.checkEligibility(token, "Bearer $deviceId", locale)
+    suspend operator fun invoke() = apiRetrofit.callWithInternetGate(200) {
+        ChatbotModule.getApiService().checkEligibility(token, "Bearer $deviceId", locale)
     }
 }

@@ -11,14 +11,14 @@ import retrofit2.Response
  * maps the Retrofit response to an [ApiResult]. The binding is released
  * after every call, whether it succeeded, failed or could not bind.
  */
-internal class InternetGatedCall {
+class InternetGatedCall {
 
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
     suspend fun <T> callWithInternetGate(
         expectedCode: Int,
         block: suspend () -> Response<T>,
-    ): ApiResult<T> {
+    ): ApiResult<T, Nothing> {
         return try {
             // An early return here still runs the finally block, so a failed bind is also
             // released.
@@ -33,20 +33,20 @@ internal class InternetGatedCall {
                 // The status is checked before the body. A 2xx other than expectedCode is an
                 // HttpError with no error body.
                 if (expectedCode != response.code()) {
-                    return ApiResult.HttpError(code = response.code(), errorBody = null)
+                    return ApiResult.HttpError(statusCode = response.code(), error = null)
                 }
                 if (body != null) {
                     ApiResult.Success(body, response.code())
                 } else {
-                    ApiResult.HttpError(code = response.code(), errorBody = null)
+                    ApiResult.HttpError(statusCode = response.code(), error = null)
                 }
             } else {
                 // A body that cannot be parsed leaves errorBody null instead of turning the HTTP
                 // error into a NetworkError.
                 val errorBody = response.errorBody()?.let { eb ->
-                    runCatching { ChatbotModule.getErrorAdapter().adapter.convert(eb) }.getOrNull()
+                    runCatching { ChatbotModule.repository.adapter.convert(eb) }.getOrNull()
                 }
-                ApiResult.HttpError(code = response.code(), errorBody = errorBody)
+                ApiResult.HttpError(statusCode = response.code(), error = errorBody)
             }
         } catch (e: CancellationException) {
             // Rethrown so that coroutine cancellation propagates instead of being reported as a

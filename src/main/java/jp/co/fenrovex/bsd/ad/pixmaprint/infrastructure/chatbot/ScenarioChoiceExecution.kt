@@ -18,7 +18,7 @@ data class ScenarioChoiceExecution(
         return handler.callWithInternetGate(200) {
             // The request is built inside the gated block, so no call is made unless the handler
             // runs it.
-            ChatbotModule.apiService.executeNode(
+            ChatbotModule.getApiService().executeNode(
                 clientId = clientId,
                 sessionId = sessionId,
                 authorization = "Bearer $accessToken",

@@ -18,7 +18,7 @@ data class ScenarioDiagnosticToolExecution(
         // tool output is sent.
         val input = diagnosticToolResult?.let { ChatbotApiService.DiagnosticToolNodeInput(it) }
         return handler.callWithInternetGate(200) {
-            ChatbotModule.apiService.executeNode(
+            ChatbotModule.getApiService().executeNode(
                 clientId = clientId,
                 sessionId = sessionId,
                 authorization = "Bearer $accessToken",

@@ -16,10 +16,10 @@ class ScenarioExecution(
      * NodeInput実行
     */
     suspend operator fun invoke(): Any? =
-        apiRetrofit.handleRequest(
+        apiRetrofit.callWithInternetGate(
             networkResponseErrorLevel = 200,
             apiCall = {
-                ChatbotModule.apiService.executeNode(
+                ChatbotModule.getApiService().executeNode(
                     user = userId,
                     cookie = token,
                     authorization = "Bearer $scenarioId",

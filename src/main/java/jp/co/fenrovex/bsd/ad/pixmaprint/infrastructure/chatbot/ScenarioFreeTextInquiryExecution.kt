@@ -19,7 +19,7 @@ data class ScenarioFreeTextInquiryExecution(
         return handler.callWithInternetGate(200) {
             // allowFollowUp is passed on unchanged, so null stays null and is not turned into
             // false. Choice and inquiry are never null.
-            ChatbotModule.apiService.executeNode(
+            ChatbotModule.getApiService().executeNode(
                 clientId = clientId,
                 sessionId = sessionId,
                 authorization = "Bearer $accessToken",

@@ -19,7 +19,7 @@ data class ScenarioManualExecution(
         // sent in the same request.
         val result = manualActionId?.let { ChatbotApiService.EndManualActionResult(endManualActionResult = it) }
         return handler.callWithInternetGate(200) {
-            ChatbotModule.apiService.executeNode(
+            ChatbotModule.getApiService().executeNode(
                 clientId = clientId,
                 sessionId = sessionId,
                 authorization = "Bearer $accessToken",

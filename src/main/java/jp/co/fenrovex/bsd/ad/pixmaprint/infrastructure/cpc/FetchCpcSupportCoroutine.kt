@@ -60,11 +60,11 @@ class FetchCpcSupportCoroutine(
             CapabilityResult.Support(
                 deviceId = cpcResponse.deviceId,
                 pdr = cpcResponse.pdr,
-                extendedWarrantyStatus = extendedWarranty,
-                inAppBrowserStatus = inAppBrowser,
-                supportLegacySubscription = supportLegacySubscription,
-                salesCompanyCollaboration = salesCompanyCollaboration,
-                renneRiaAskMeLater = renneRiaAskMeLater,
+                extendedWarranty = extendedWarranty,
+                supportsInAppBrowser = inAppBrowser,
+                supportsCapI = supportLegacySubscription,
+                supportsSalesCompanyCollaboration = salesCompanyCollaboration,
+                askMeLaterOption = renneRiaAskMeLater,
                 renneRiaProductRegistration = renneRiaProductRegistration,
                 renneRiaMarketingConsent = renneRiaMarketingConsent
             )

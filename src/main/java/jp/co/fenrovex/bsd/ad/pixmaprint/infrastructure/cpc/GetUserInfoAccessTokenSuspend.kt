@@ -5,7 +5,7 @@ import app.renneria.cpc.RenneRiaServiceLocator
 
 /**
  * Exchanges an authorization code and its PKCE code verifier for tokens. A non-200 status, an
- * empty body or any exception gives TokenFailure.
+ * empty body or any exception gives Failure.
  */
 suspend fun getUserInfoAccessTokenSuspend(
     authCode: String,
@@ -19,25 +19,25 @@ suspend fun getUserInfoAccessTokenSuspend(
         val response =
             renneRiaApiService.requestAccessTokenByCode(
                 contentType = "application/x-www-form-urlencoded",
-                grantType = "authorization_code",
-                authorizationCode = authCode,
+                type = "authorization_code",
+                code = authCode,
                 redirectUri = "canonij1cpc://?src=0",
                 clientId = clientId,
                 codeVerifier = codeVerifier,
             )
 
         if (response.raw().code != 200) {
-            return TokenResult.TokenFailure
+            return TokenResult.Failure
         }
 
-        val tokenResponse = response.body() ?: return TokenResult.TokenFailure
+        val tokenResponse = response.body() ?: return TokenResult.Failure
 
-        return TokenResult.TokenSuccess(
+        return TokenResult.Success(
             accessToken = tokenResponse.access_token,
             refreshToken = tokenResponse.refresh_token,
             idToken = tokenResponse.id_token,
         )
     } catch (error: Exception) {
-        TokenResult.TokenFailure
+        TokenResult.Failure
     }
 }

@@ -42,7 +42,7 @@ class CvCatalogInfoRepositoryImpl(
 
     private val errorReporter = ErrorReporter()
 
-    override fun fetchCatalogs(printer: String?): List<CvCatalog>? {
+    override fun fetchCatalogs(printer: String): List<CvCatalog>? {
         /**
          * A missing entry and JSON that no longer decodes both return null, so callers cannot tell
          * "never saved" from "unreadable".
@@ -151,7 +151,7 @@ class CvCatalogInfoRepositoryImpl(
                     // 5xx codes are reported as retryable. Any other non-success code is a final
                     // failure. Both cases are reported first.
                     if (httpCode in 500..599) {
-                        return@withContext CatalogFetchResult.CatalogRetryError(httpCode)
+                        return@withContext CatalogFetchResult.CatalogRetryError(httpResultCode = httpCode)
                     } else {
                         return@withContext CatalogFetchResult.CatalogFailure("get_catalog", httpCode)
                     }
@@ -163,11 +163,11 @@ class CvCatalogInfoRepositoryImpl(
                 val cvCatalogList = catalog.tools.map { tool ->
                     val receivedDate = LocalDate.now().toString()
                     CvCatalog(
-                        toolId = tool.id,
+                        id = tool.id,
                         name = tool.name,
                         description = tool.description,
-                        appUri = tool.launchUri,
-                        receivedDate = receivedDate
+                        launchUri = tool.launchUri,
+                        cvFetchCatalogDate = receivedDate
                     )
                 }
 

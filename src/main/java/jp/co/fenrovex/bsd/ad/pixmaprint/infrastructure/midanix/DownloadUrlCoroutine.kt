@@ -29,7 +29,7 @@ suspend fun CoroutineScope.fetchDownloadUrl(
 
         if (apiResponse.isSuccessful) {
             val task = apiResponse.body()
-                ?: return PrintTasksResult.PrintTasksFailure(null)
+                ?: return PrintTasksResult.PrintTasksFailure(httpResultCode = null)
             return PrintTasksResult.PrintTasksSuccess(task.urls)
         } else {
             val code = apiResponse.code()
@@ -37,9 +37,9 @@ suspend fun CoroutineScope.fetchDownloadUrl(
             // A 5xx status becomes RetryError so the caller may poll again; any other status is a
             // failure carrying its code.
             return if (code in 500..599) {
-                PrintTasksResult.PrintTasksRetryError(code)
+                PrintTasksResult.PrintTasksRetryError(httpResultCode = code)
             } else {
-                PrintTasksResult.PrintTasksFailure(code)
+                PrintTasksResult.PrintTasksFailure(httpResultCode = code)
             }
         }
     } catch (e: CancellationException) {

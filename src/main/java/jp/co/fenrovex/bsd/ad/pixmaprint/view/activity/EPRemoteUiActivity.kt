@@ -125,11 +125,11 @@ class EPRemoteUiActivity : BaseActivity() {
     }
 
     inner class RemoteUiErrorDialogCallback : BaseDialogFragment(), ConfirmDialog.ResultListener {
-        override fun onDialogShown(tag: String?, dialog: AlertDialog?) {}
+        override fun onShown(tag: String?, dialog: AlertDialog?) {}
         /**
          * Any button closes the remote UI.
          */
-        override fun onDialogClosed(which: Int, tag: String?) {
+        override fun onDismissed(which: Int, tag: String?) {
             this@EPRemoteUiActivity.finish()
         }
     }

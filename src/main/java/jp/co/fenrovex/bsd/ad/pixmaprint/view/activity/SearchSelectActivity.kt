@@ -38,12 +38,12 @@ class SearchSelectActivity : PrinterConnectActivity() {
          * @param tag Dialog識別タグ
          * @param dialog Dialogインスタンス
          */
-        override fun onDialogCreated(tag: String, dialog: AlertDialog) {}
+        override fun onShown(tag: String, dialog: AlertDialog) {}
 
         /**
          * Results from the confirm dialog are ignored.
          */
-        override fun onDialogAction(action: Int, tag: String) {
+        override fun onDismissed(action: Int, tag: String) {
             // no-op
         }
 
@@ -73,18 +73,18 @@ class SearchSelectActivity : PrinterConnectActivity() {
         if (hasCamera) {
             // カメラありの場合
             // QRコード読み取りボタン（リスナー設定）
-            findViewById<View>(R.id.QrCode).setOnClickListener(MultiActionClickListener(this, 2))
+            findViewById<View>(R.id.QrCode)!!.setOnClickListener(MultiActionClickListener(this, 2))
         } else {
             // カメラなしの場合
             // QRコード読み取りボタン（非表示）
-            findViewById<View>(R.id.QrCode).visibility = View.GONE
+            findViewById<View>(R.id.QrCode)!!.visibility = View.GONE
         }
 
         // ルータコネクト接続ボタン
-        findViewById<View>(R.id.RouterConnection).setOnClickListener(ViewClickListener2(this, 1))
+        findViewById<View>(R.id.RouterConnection)!!.setOnClickListener(ViewClickListener2(this, 1))
 
         // かんたんスタートガイド接続ボタン（リスナー設定）
-        findViewById<View>(R.id.QuickStartGuide).setOnClickListener(SetupGuideClickListener(this,
+        findViewById<View>(R.id.QuickStartGuide)!!.setOnClickListener(SetupGuideClickListener(this,
                 1))
     }
 
@@ -107,7 +107,7 @@ class SearchSelectActivity : PrinterConnectActivity() {
         // Setup Guide permissions
         if (requestCode == 2) {
             if (missingPermissions == null) {
-                PrintHelper.enableFeature(FeatureKey.SHOW_PRINTER_SETUP_GUIDE)
+                PrintHelper.printWithDefault(FeatureKey.SHOW_PRINTER_SETUP_GUIDE)
                 PrintHelper.release()
                 AnalyticsLogger.logEvent(
                         "printer_setup_guide_tap",
