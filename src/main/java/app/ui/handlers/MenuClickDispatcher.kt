@@ -37,7 +37,7 @@ class MenuClickDispatcher(val target: Any, val mode: Int) : View.OnClickListener
                 // Connects unless the printer uses connection type 2 and is already connected. A
                 // printer that is not a PrinterDevice is never connected here.
                 if (printer is PrinterDevice && (printer.connectionType != 2 || !printerFunctionMenuActivity.isConnected())) {
-                    printerFunctionMenuActivity.connectToPrinter(printerFunctionMenuActivity.mPrinter as PrinterDevice, k_2(printerFunctionMenuActivity), 4, false, true)
+                    printerFunctionMenuActivity.checkConnectionAndRun(printerFunctionMenuActivity.mPrinter as PrinterDevice, k_2(printerFunctionMenuActivity), 4, false, true)
                 }
             }
             2 -> {

@@ -52,7 +52,7 @@ class MultiActionClickListener2(private val owner: Any, private val kind: Int) :
                 // an IjCsPrinterExtension.
                 val extension = printer as IjCsPrinterExtension
                 val callback = androidx.privacysandbox.ads.adservices.java.internal.a_2(adapter, extension)
-                adapter.activity.checkAppPreference(extension, callback, 3, false, false)
+                adapter.activity.checkConnectionAndRun(extension, callback, 3, false, false)
             }
             else -> {
                 val adapter = owner as SelectListAdapter

@@ -22,7 +22,7 @@ class PrinterConnectClickListener(private val owner: Any, private val kind: Int)
                 )
                 val p = printer as? PrinterDevice ?: return
 
-                activity.checkAppPreference(
+                activity.checkConnectionAndRun(
                     p,
                     h_2(activity, p),
                     4,

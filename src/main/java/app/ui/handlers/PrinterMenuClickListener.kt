@@ -32,7 +32,7 @@ class PrinterMenuClickListener(private val owner: Any, private val kind: Int) : 
                         activity.mPrinter
                     )
                     // A printer that is not a PrinterDevice gets the dialog and the check
-                    // coroutine. A PrinterDevice goes through checkAppPreference instead.
+                    // coroutine. A PrinterDevice goes through checkConnectionAndRun instead.
                     if (activity.mPrinter !is PrinterDevice) {
                         // Posts the dialog only when no fragment tagged "dialog" exists, so
                         // repeated taps don't stack dialogs. The coroutine below still launches on
@@ -44,7 +44,7 @@ class PrinterMenuClickListener(private val owner: Any, private val kind: Int) : 
                             block = CheckAbpLaunchLambda(activity, "DATA_SENDING_SETTINGS_BUTTON_IN_PRINTER_FUNCTION", null)
                         )
                     } else {
-                        activity.checkAppPreference(
+                        activity.checkConnectionAndRun(
                             activity.mPrinter as PrinterDevice,
                             y_2(activity, 1), 4, false, true
                         )
