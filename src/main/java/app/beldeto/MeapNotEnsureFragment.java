@@ -42,11 +42,11 @@ public class MeapNotEnsureFragment extends BaseFragment implements View.OnClickL
 
     public final class AlertListener extends BaseDialogFragment implements ConfirmDialog.ResultListener {
         @Override
-        public final void onDialogCreated(String str, AlertDialog alertDialog) {
+        public final void onShown(String str, AlertDialog alertDialog) {
         }
 
         @Override
-        public final void onDialogClosed(int which, String str) {
+        public final void onDismissed(int which, String str) {
             // Closing any alert from this screen re-enables clicks.
             MeapNotEnsureFragment.this.mClickedFlg = false;
         }

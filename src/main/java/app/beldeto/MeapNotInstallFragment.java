@@ -224,10 +224,10 @@ public class MeapNotInstallFragment extends BaseFragment implements View.OnClick
     public final class AlertCallback extends BaseDialogFragment implements ConfirmDialog.ResultListener
     {
         @Override
-        public final void onDialogShow(String tag, AlertDialog dialog) { }
+        public final void onShown(String tag, AlertDialog dialog) { }
 
         @Override
-        public final void onDialogResult(int result, String tag)
+        public final void onDismissed(int result, String tag)
         {
             // Any answer to the alert leaves for DUMMY_VIEW and then re-enables taps.
             ScreenRouter.ScreenType screenId = ScreenRouter.ScreenType.DUMMY_VIEW;

@@ -72,7 +72,7 @@ public final class EnumMapConstructor implements v_2
     {
         PollTask pollTask = new PollTask();
         pollTask.target = jobEventListener;
-        pollTask.payload = actionRequest;
+        pollTask.firstArg = actionRequest;
         ((ExecutorService)executor).submit(pollTask);
     }
 }

@@ -504,7 +504,7 @@ public class CopyJobFragment extends JobDialogs implements View.OnClickListener 
         }
 
         @Override
-        public void onDialogShown(String tag, AlertDialog dialog) {
+        public void onShown(String tag, AlertDialog dialog) {
             // The dialog is kept on the fragment so onDialogResult can read its text field later.
             CopyJobFragment.this.dialog = dialog;
             this.jobName = tag;
@@ -515,7 +515,7 @@ public class CopyJobFragment extends JobDialogs implements View.OnClickListener 
         }
 
         @Override
-        public void onDialogResult(int which, String tag) {
+        public void onDismissed(int which, String tag) {
             EditText editName;
             // Only result 1 applies the name. Any other result just releases busy.
             if (which == 1) {
@@ -576,7 +576,7 @@ public class CopyJobFragment extends JobDialogs implements View.OnClickListener 
         }
 
         @Override
-        public void onDialogShown(String tag, final AlertDialog dialog) {
+        public void onShown(String tag, final AlertDialog dialog) {
             CopyJobFragment.this.dialog = dialog;
             EditText editCopies = (EditText) dialog.findViewById(R.id.copies_edit_text);
             final Button btnOk = dialog.getButton(-1);
@@ -615,7 +615,7 @@ public class CopyJobFragment extends JobDialogs implements View.OnClickListener 
         }
 
         @Override
-        public void onDialogResult(int which, String tag) {
+        public void onDismissed(int which, String tag) {
             if (which == 1) {
                 // The text is stored as typed. The only limit on it is the watcher disabling OK
                 // for invalid counts.
@@ -703,11 +703,11 @@ public class CopyJobFragment extends JobDialogs implements View.OnClickListener 
      */
     public final class StapleListener extends BaseDialogFragment implements ConfigDialog.ResultListener {
         @Override
-        public void onDialogShown(String tag, AlertDialog dialog) {
+        public void onShown(String tag, AlertDialog dialog) {
         }
 
         @Override
-        public void onDialogResult(int which, String tag) {
+        public void onDismissed(int which, String tag) {
             if (which == 1) {
                 if (CopyJobFragment.this.copySettings == null) {
                     return;
@@ -738,11 +738,11 @@ public class CopyJobFragment extends JobDialogs implements View.OnClickListener 
         }
 
         @Override
-        public void onDialogShown(String tag, AlertDialog dialog) {
+        public void onShown(String tag, AlertDialog dialog) {
         }
 
         @Override
-        public void onDialogResult(int which, String tag) {
+        public void onDismissed(int which, String tag) {
             if (which == 1) {
                 try {
                     if (CopyJobFragment.this.controller != null) {

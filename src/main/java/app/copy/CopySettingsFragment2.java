@@ -522,7 +522,7 @@ public class CopySettingsFragment2 extends JobDialogs implements View.OnClickLis
     public final class StapleDialogListener extends BaseDialogFragment implements ConfigDialog.ResultListener {
 
         @Override
-        public void onDialogButton(int which, String tag) {
+        public void onDismissed(int which, String tag) {
             if (which == 1) {
                 if (copyJob == null) {
                     return;
@@ -550,7 +550,7 @@ public class CopySettingsFragment2 extends JobDialogs implements View.OnClickLis
         }
 
         @Override
-        public void onDialogShown(@NonNull String tag, @NonNull AlertDialog dialog) {
+        public void onShown(@NonNull String tag, @NonNull AlertDialog dialog) {
         }
     }
 
@@ -573,7 +573,7 @@ public class CopySettingsFragment2 extends JobDialogs implements View.OnClickLis
         };
 
         @Override
-        public void onDialogShown(@NonNull String tag, @NonNull AlertDialog dialog) {
+        public void onShown(@NonNull String tag, @NonNull AlertDialog dialog) {
 
             // Stored in the outer field so onDialogButton and focusRunnable can find the input.
             // The job-name dialog writes to the same field.
@@ -599,7 +599,7 @@ public class CopySettingsFragment2 extends JobDialogs implements View.OnClickLis
         }
 
         @Override
-        public void onDialogButton(int which, String tag) {
+        public void onDismissed(int which, String tag) {
 
             if (which == 1) {
                 String newCopies = null;
@@ -701,7 +701,7 @@ public class CopySettingsFragment2 extends JobDialogs implements View.OnClickLis
         public String  pendingKey  =null;
 
         @Override
-        public void onDialogShown(@NonNull String tag, @NonNull AlertDialog dialog) {
+        public void onShown(@NonNull String tag, @NonNull AlertDialog dialog) {
 
             CopySettingsFragment2.this.dialog = dialog;
 
@@ -714,7 +714,7 @@ public class CopySettingsFragment2 extends JobDialogs implements View.OnClickLis
         }
 
         @Override
-        public void onDialogButton(int which, String tag) {
+        public void onDismissed(int which, String tag) {
             if (which == 1) {
                 String newJobButtonName = null;
                 EditText editText = null;

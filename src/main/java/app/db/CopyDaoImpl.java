@@ -133,9 +133,9 @@ public final class CopyDaoImpl extends CopyDao {
                 _item = new CopyJob();
                 // The isNull checks keep SQL NULL as Java null for the text fields.
                 if (_cursor.isNull(_cursorIndexOfHash)) {
-                    _item.hash = null;
+                    _item.jobId = null;
                 } else {
-                    _item.hash = _cursor.getString(_cursorIndexOfHash);
+                    _item.jobId = _cursor.getString(_cursorIndexOfHash);
                 }
                 // order and preset are read with getInt and have no null check, unlike the text
                 // columns.
@@ -197,14 +197,14 @@ public final class CopyDaoImpl extends CopyDao {
                     _item.stereotypedZoom = _cursor.getString(_cursorIndexOfStereotypedZoom);
                 }
                 if (_cursor.isNull(_cursorIndexOfCopyRatioX)) {
-                    _item.copyRatioX = null;
+                    _item.zoomValue = null;
                 } else {
-                    _item.copyRatioX = _cursor.getString(_cursorIndexOfCopyRatioX);
+                    _item.zoomValue = _cursor.getString(_cursorIndexOfCopyRatioX);
                 }
                 if (_cursor.isNull(_cursorIndexOfCopyRatioY)) {
-                    _item.copyRatioY = null;
+                    _item.zoomUnit = null;
                 } else {
-                    _item.copyRatioY = _cursor.getString(_cursorIndexOfCopyRatioY);
+                    _item.zoomUnit = _cursor.getString(_cursorIndexOfCopyRatioY);
                 }
                 if (_cursor.isNull(_cursorIndexOfCollate)) {
                     _item.collate = null;
@@ -246,7 +246,7 @@ public final class CopyDaoImpl extends CopyDao {
     }
 
     @Override
-    public final int count() {
+    public final int count2() {
         final String _sql = "select count(*) from copy_table";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         database.assertNotSuspendingTransaction();

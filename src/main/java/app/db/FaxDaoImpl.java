@@ -120,9 +120,9 @@ public final class FaxDaoImpl extends FaxDao {
                 _item = new FaxJob();
                 // The isNull checks keep SQL NULL as Java null for the text fields.
                 if (_cursor.isNull(_cursorIndexOfHash)) {
-                    _item.hash = null;
+                    _item.jobId = null;
                 } else {
-                    _item.hash = _cursor.getString(_cursorIndexOfHash);
+                    _item.jobId = _cursor.getString(_cursorIndexOfHash);
                 }
                 // order and preset are read with getInt and have no null check.
                 _item.order = _cursor.getInt(_cursorIndexOfOrder);

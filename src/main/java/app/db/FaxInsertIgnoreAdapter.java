@@ -27,10 +27,10 @@ public final class FaxInsertIgnoreAdapter extends EntityInsertionAdapter<FaxJob>
     @Override
     public final void bind(@NonNull final SupportSQLiteStatement statement, final FaxJob fax) {
         // Null fields are bound as SQL NULL explicitly, because bindString does not accept null.
-        if (fax.hash == null) {
+        if (fax.jobId == null) {
             statement.bindNull(1);
         } else {
-            statement.bindString(1, fax.hash);
+            statement.bindString(1, fax.jobId);
         }
         // order and preset are bound with bindLong and have no null branch.
         statement.bindLong(2, fax.order);

@@ -146,9 +146,9 @@ public final class SendTableDaoImpl extends SendDao {
           _item.presetName = _cursor.getString(_cursorIndexOfPresetName);
         }
         if (_cursor.isNull(_cursorIndexOfFileName)) {
-          _item.fileName = null;
+          _item.filename = null;
         } else {
-          _item.fileName = _cursor.getString(_cursorIndexOfFileName);
+          _item.filename = _cursor.getString(_cursorIndexOfFileName);
         }
         if (_cursor.isNull(_cursorIndexOfSubject)) {
           _item.subject = null;
@@ -217,7 +217,7 @@ public final class SendTableDaoImpl extends SendDao {
   }
 
   @Override
-  public int count4() {
+  public int count() {
     final String _sql = "select count(*) from send_table";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     this.database.assertNotSuspendingTransaction();

@@ -50,10 +50,10 @@ public final class SendTableInsertReplaceAdapter extends EntityInsertionAdapter<
     } else {
       stmt.bindString(6, value.presetName);
     }
-    if (value.fileName == null) {
+    if (value.filename == null) {
       stmt.bindNull(7);
     } else {
-      stmt.bindString(7, value.fileName);
+      stmt.bindString(7, value.filename);
     }
     if (value.subject == null) {
       stmt.bindNull(8);

@@ -855,24 +855,24 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
          * lock is freed as soon as the alert is visible.
          */
         @Override
-        public void onDialogOpened(String tag, AlertDialog dialog) {
+        public void onShown(String tag, AlertDialog dialog) {
             postProgress(View.INVISIBLE);
             unlockAfterRetry(JobButtonFragment.this);
         }
 
         @Override
-        public void onDialogButtonClick(int which, String tag) {
+        public void onDismissed(int which, String tag) {
             // 該当処理なし
         }
     }
 
     public final class DeleteConfirmListener extends BaseDialogFragment implements ConfigDialog.ResultListener {
         @Override
-        public void onDialogOpened(String tag, AlertDialog dialog) {
+        public void onShown(String tag, AlertDialog dialog) {
         }
 
         @Override
-        public void onDialogButtonClick(int which, String tag) {
+        public void onDismissed(int which, String tag) {
             // Only which == 1 removes the selected rows. Other buttons leave the list unchanged.
             if (which == 1) {
 
@@ -1190,12 +1190,12 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
         }
 
         @Override
-        public void onDialogOpened(String tag, AlertDialog dialog) {
+        public void onShown(String tag, AlertDialog dialog) {
             //無効な処理なし
         }
 
         @Override
-        public void onDialogButtonClick(int which, String tag) {
+        public void onDismissed(int which, String tag) {
             // Only which == 1 runs the job. Any other value is treated as cancel. Both paths hide
             // progress and release the click lock.
             switch (which) {

@@ -527,14 +527,14 @@ public class JobButtonNameFragment extends BaseFragment implements View.OnClickL
      */
     public final class DiscardSettingListener extends BaseDialogFragment implements ConfigDialog.ResultListener {
         @Override
-        public void onDialogInput(final String resultString, @Nullable final AlertDialog dialog) {
+        public void onShown(final String resultString, @Nullable final AlertDialog dialog) {
             //----------------------------------------------
             // このリスナでは何も行う必要がない。
             //----------------------------------------------
         }
 
         @Override
-        public void onDialogResult(final int which, final String tag) {
+        public void onDismissed(final int which, final String tag) {
             try {
                 // A result of 1 is taken as the discard choice and reloads the job list for
                 // jobType; any other value only closes the dialog.

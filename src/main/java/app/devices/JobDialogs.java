@@ -77,14 +77,14 @@ public class JobDialogs extends CmsListFragment {
   class ConflictErrorHandler extends BaseDialogFragment implements ConfigDialog.ResultListener {
 
     @Override
-    public void onDialogButtonClicked(int buttonId, String data) {
+    public void onDismissed(int buttonId, String data) {
       // Any button closes the conflict dialog, so the lock set by showConflictError is released
       // whichever button was pressed.
       dialogLocked = false;
     }
 
     @Override
-    public void onDialogShown(String title, AlertDialog dialog) { }
+    public void onShown(String title, AlertDialog dialog) { }
   }
 
   /**

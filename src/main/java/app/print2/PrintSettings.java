@@ -821,7 +821,7 @@ public final class PrintSettings implements Parcelable {
 
         // The flag is copied to the job last, after every field comparison has had a chance to set
         // it.
-        jobSettings.modified = modified;
+        jobSettings.dirty = modified;
     }
 
     @Override public final int describeContents() { return 0; }

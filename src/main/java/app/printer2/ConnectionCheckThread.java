@@ -38,7 +38,7 @@ public final class ConnectionCheckThread extends Thread {
                 if (connectionType != 2) {
                     throw new RuntimeException("unknown the connection type.");
                 }
-                address = NetworkUtils.getSearchAddress(printer.getIpAddress());
+                address = NetworkUtils.getBroadcastAddress(printer.getIpAddress());
             } else {
                 address = NetUtils.getBroadcastAddress(MyApplication.getAppContext());
             }

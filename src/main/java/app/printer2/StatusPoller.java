@@ -89,7 +89,7 @@ public final class StatusPoller extends BackgroundTaskRunner {
                         if (connectionType != 2) {
                             throw new RuntimeException("unknown the connection type.");
                         }
-                        address = NetworkUtils.getSearchAddress(printer.getIpAddress());
+                        address = NetworkUtils.getBroadcastAddress(printer.getIpAddress());
                     } else {
                         address = NetUtils.getBroadcastAddress(appContext);
                     }
@@ -146,7 +146,7 @@ public final class StatusPoller extends BackgroundTaskRunner {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
-                            callback.view.showStatus(resultCode, supportCode, severities, errorCodes);
+                            callback.view.onPermissionsResult(resultCode, supportCode, severities, errorCodes);
                         }
                     });
 
@@ -200,7 +200,7 @@ public final class StatusPoller extends BackgroundTaskRunner {
                     @Override
                     public final void run() {
                         callback.view
-                            .showStatus(resultCode, supportCode, severities, errorCodes);
+                            .onPermissionsResult(resultCode, supportCode, severities, errorCodes);
                     }
                 });
             }

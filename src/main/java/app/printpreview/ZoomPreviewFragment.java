@@ -506,11 +506,11 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 	public final class RemovePageListener extends BaseDialogFragment implements
 			ConfirmDialog.ResultListener {
 		@Override
-		public void onDialogShow(String tag, AlertDialog dialog) {
+		public void onShown(String tag, AlertDialog dialog) {
 		}
 
 		@Override
-		public void onButtonClick(int buttonType, String tag) {
+		public void onDismissed(int buttonType, String tag) {
 			if (tag == null) {
 				return;
 			}

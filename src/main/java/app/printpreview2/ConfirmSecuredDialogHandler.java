@@ -34,7 +34,7 @@ public final class ConfirmSecuredDialogHandler extends PrintPreviewController.Us
     }
 
     @Override
-    public final void onDialogShown(String tag, AlertDialog dialog) {
+    public final void onShown(String tag, AlertDialog dialog) {
         String documentName = null;
         String userName = null;
         String securedPassword = null;
@@ -178,7 +178,7 @@ public final class ConfirmSecuredDialogHandler extends PrintPreviewController.Us
      * Any other result resets the flags. showNext runs either way.
      */
     @Override
-    public final void onDialogResult(int resultCode, String tag) {
+    public final void onDismissed(int resultCode, String tag) {
         String documentName;
         String userName;
         String securedPassword;

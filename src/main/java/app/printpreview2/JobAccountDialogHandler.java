@@ -32,7 +32,7 @@ public final class JobAccountDialogHandler extends PrintPreviewController.Confir
     }
 
     @Override
-    public final void onDialogShown(String tag, AlertDialog dialog) {
+    public final void onShown(String tag, AlertDialog dialog) {
         // Null or other tags are ignored.
         if (tag == null) {
             return;
@@ -130,7 +130,7 @@ public final class JobAccountDialogHandler extends PrintPreviewController.Confir
      * resets the flags. showNext runs in both cases.
      */
     @Override
-    public final void onDialogResult(int resultCode, String tag) {
+    public final void onDismissed(int resultCode, String tag) {
         if (tag == null) {
             return;
         }

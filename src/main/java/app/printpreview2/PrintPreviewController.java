@@ -292,28 +292,28 @@ public final class PrintPreviewController {
         return (pendingFlags & flag) != 0;
     }
 
-    public static class ConfirmDialogListener extends BaseDialogFragment implements ConfirmDialog.ResultListener {
+    public abstract static class ConfirmDialogListener extends BaseDialogFragment implements ConfirmDialog.ResultListener {
         @Override
-        public final void onDialogShown(final String tag, final AlertDialog dialog) {
+        public final void onShown(final String tag, final AlertDialog dialog) {
         }
     }
 
-    public static class UserAuthDialog extends BaseDialogFragment implements ConfigDialog.ResultListener {
+    public abstract static class UserAuthDialog extends BaseDialogFragment implements ConfigDialog.ResultListener {
     }
 
-    public static class GuideDetailDialog extends BaseDialogFragment implements ConfigDialog.ResultListener {
+    public abstract static class GuideDetailDialog extends BaseDialogFragment implements ConfigDialog.ResultListener {
     }
 
-    public static class ConfirmSecuredDialog extends BaseDialogFragment implements ConfigDialog.ResultListener {
+    public abstract static class ConfirmSecuredDialog extends BaseDialogFragment implements ConfigDialog.ResultListener {
     }
 
-    public static class PrintDialog extends BaseDialogFragment implements ConfigDialog.ResultListener {
+    public abstract static class PrintDialog extends BaseDialogFragment implements ConfigDialog.ResultListener {
     }
 
-    public static class JobAccountDialog extends PrintDialog {
+    public abstract static class JobAccountDialog extends PrintDialog {
     }
 
-    public static class AlertListenerDialog extends BaseDialogFragment implements ConfirmDialog.ResultListener {
+    public abstract static class AlertListenerDialog extends BaseDialogFragment implements ConfirmDialog.ResultListener {
     }
 
     /**
@@ -321,7 +321,7 @@ public final class PrintPreviewController {
      */
     public final class RenderingAlertListener extends BaseDialogFragment implements ConfirmDialog.ResultListener {
         @Override
-        public final void onDialogShown(final String tag, final AlertDialog dialog) {
+        public final void onShown(final String tag, final AlertDialog dialog) {
         }
 
         /**
@@ -329,7 +329,7 @@ public final class PrintPreviewController {
          * result is not inspected.
          */
         @Override
-        public final void onDialogResult(final int result, final String tag) {
+        public final void onDismissed(final int result, final String tag) {
             if (tag == null) {
                 return;
             }

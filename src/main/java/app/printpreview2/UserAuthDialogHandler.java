@@ -32,7 +32,7 @@ public final class UserAuthDialogHandler extends PrintPreviewController.GuideDet
     }
 
     @Override
-    public final void onDialogShown(String tag, AlertDialog dialog) {
+    public final void onShown(String tag, AlertDialog dialog) {
         // Null or other tags are ignored.
         if (tag == null) {
             return;
@@ -130,7 +130,7 @@ public final class UserAuthDialogHandler extends PrintPreviewController.GuideDet
      * resets the flags. showNext runs either way.
      */
     @Override
-    public final void onDialogResult(int resultCode, String tag) {
+    public final void onDismissed(int resultCode, String tag) {
         if (tag == null) {
             return;
         }

@@ -272,7 +272,7 @@ public class ProvideAddressFragment extends BaseFragment implements View.OnClick
         public EditText passwordEdit;
 
         @Override // ConfigDialog.ResultListener
-        public final void onDialogShown(String str, AlertDialog alertDialog) {
+        public final void onShown(String str, AlertDialog alertDialog) {
             if (str != null && alertDialog != null) {
                 Button button = alertDialog.getButton(-1);
                 if (button != null) {
@@ -287,7 +287,7 @@ public class ProvideAddressFragment extends BaseFragment implements View.OnClick
         }
 
         @Override // ConfigDialog.ResultListener
-        public final void onDialogDismissed(int i, String str) {
+        public final void onDismissed(int i, String str) {
             if (i == 1) {
                 EditText editText = this.passwordEdit;
                 if (editText != null) {
@@ -377,11 +377,11 @@ public class ProvideAddressFragment extends BaseFragment implements View.OnClick
 
     public final class PasswordErrorDialogListener extends BaseDialogFragment implements ConfirmDialog.ResultListener {
         @Override // ConfirmDialog.ResultListener
-        public final void onDialogShown(String str, AlertDialog alertDialog) {
+        public final void onShown(String str, AlertDialog alertDialog) {
         }
 
         @Override // ConfirmDialog.ResultListener
-        public final void onDialogDismissed(int i, String str) {
+        public final void onDismissed(int i, String str) {
             ProvideAddressFragment.this.showRemoteAccessPasswordDialog();
         }
     }
@@ -391,12 +391,12 @@ public class ProvideAddressFragment extends BaseFragment implements View.OnClick
         public CheckBox checkBox;
 
         @Override // ConfigDialog.ResultListener
-        public final void onDialogShown(String str, AlertDialog alertDialog) {
+        public final void onShown(String str, AlertDialog alertDialog) {
             this.checkBox = (CheckBox) alertDialog.findViewById(2131296718);
         }
 
         @Override // ConfigDialog.ResultListener
-        public final void onDialogDismissed(int i, String str) {
+        public final void onDismissed(int i, String str) {
             if (i == 1) {
                 if (!(ProvideAddressFragment.this.connectedDevice == null || this.checkBox == null)) {
                     ProvideAddressFragment.this.connectedDevice.setAllowsSelfSignedCertificate(this.checkBox.isChecked());
@@ -417,7 +417,7 @@ public class ProvideAddressFragment extends BaseFragment implements View.OnClick
 
     public final class SendResultListener extends BaseDialogFragment implements ConfirmDialog.ResultListener {
         @Override // ConfirmDialog.ResultListener
-        public final void onDialogShown(String str, AlertDialog alertDialog) {
+        public final void onShown(String str, AlertDialog alertDialog) {
             ViewGroup viewGroup = ProvideAddressFragment.this.overlayView;
             if (viewGroup != null) {
                 viewGroup.setVisibility(4);
@@ -426,7 +426,7 @@ public class ProvideAddressFragment extends BaseFragment implements View.OnClick
         }
 
         @Override // ConfirmDialog.ResultListener
-        public final void onDialogDismissed(int i, String str) {
+        public final void onDismissed(int i, String str) {
             if (str.equals("PROVIDE_ADDRESS_SENDDATA_ERROR_TAG")) {
                 ProvideAddressFragment.this.dismissSendingDialog();
                 ProvideAddressFragment.resetClickedFlagAfterDataError(ProvideAddressFragment.this);

@@ -698,7 +698,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
         public String pendingTag = null;
 
         @Override
-        public final void onDialogCreated(String tag, AlertDialog dialog) {
+        public final void onShown(String tag, AlertDialog dialog) {
             this.pendingTag = tag;
         }
 
@@ -707,7 +707,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
          * resolution to "300", so the compressed file format is kept.
          */
         @Override
-        public final void onDialogResult(int result, String tag) {
+        public final void onDismissed(int result, String tag) {
             if (result == 1) {
                 String strKey = tagToKey(this.pendingTag);
                 if (SendSettingFragment.this.sendJob != null) {
@@ -744,7 +744,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
          * from it. The tag is kept so that tagToKey can later resolve it to jobButtonName.
          */
         @Override
-        public final void onDialogCreated(String tag, AlertDialog dialog) {
+        public final void onShown(String tag, AlertDialog dialog) {
             SendSettingFragment.this.alertDialog = dialog;
             this.jobButtonName = tag;
             EditText editText = dialog.findViewById(R.id.editbuttomname);
@@ -754,7 +754,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
         }
 
         @Override
-        public final void onDialogResult(int which, String tag) {
+        public final void onDismissed(int which, String tag) {
             EditText editText;
             String fileFormat;
             if (which == 1) {

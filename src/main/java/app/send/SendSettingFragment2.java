@@ -270,12 +270,12 @@ public class SendSettingFragment2 extends BaseFragment implements View.OnClickLi
 
     public final class ErrorDialogCallback extends BaseDialogFragment implements ConfirmDialog.ResultListener {
         @Override // app.dialog.ConfirmDialog.ResultListener
-        public final void onResult(int i, String str) {
+        public final void onDismissed(int i, String str) {
             SendSettingFragment2.resetClickedFlagOnError(SendSettingFragment2.this);
         }
 
         @Override // app.dialog.callback.BaseDialogFragment
-        public final void onDismiss(String str, AlertDialog alertDialog) {
+        public final void onShown(String str, AlertDialog alertDialog) {
         }
     }
 
@@ -382,7 +382,7 @@ public class SendSettingFragment2 extends BaseFragment implements View.OnClickLi
 
     public final class DiscardDialogCallback extends BaseDialogFragment implements ConfigDialog.ResultListener {
         @Override // app.dialog.ConfigDialog.ResultListener
-        public final void onResult(int i, String str) {
+        public final void onDismissed(int i, String str) {
             SendSettingFragment2 fragment = SendSettingFragment2.this;
             // A result of 1 forwards the setting unmodified, which drops the edits. Any other
             // result keeps the user on this screen and releases the flag.
@@ -394,7 +394,7 @@ public class SendSettingFragment2 extends BaseFragment implements View.OnClickLi
         }
 
         @Override // app.dialog.callback.BaseDialogFragment
-        public final void onDismiss(String str, AlertDialog alertDialog) {
+        public final void onShown(String str, AlertDialog alertDialog) {
         }
     }
 

@@ -1,8 +1,8 @@
 package app.wifidirect;
 
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
-import printer.search.Printer;
-import printer.search.PrinterSearch;
+import printer.Printer;
+import app.printer.PrinterSearch;
 
 /**
  * Search callback that copies the found printer's details into the target printer
@@ -27,14 +27,14 @@ public final class MacMatchListener implements PrinterSearch.DeviceFinderCallbac
     }
 
     @Override
-    public final void onSearchError(int errorCode) {
+    public final void onSearchFinished(int errorCode) {
         // Every error code clears the searching flag, which lets the caller start the search
         // again.
         searchingFlag[0] = false;
     }
 
     @Override
-    public final void onDeviceFound(Printer foundPrinter) {
+    public final void onPrinterFound(Printer foundPrinter) {
         String mac = foundPrinter.getMacAddress();
         // MAC comparison ignores case, and a null MAC from the found printer never matches. A
         // match that is not a PrinterDevice is ignored and leaves the flag false.

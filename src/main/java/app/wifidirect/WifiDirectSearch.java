@@ -5,7 +5,7 @@ import android.net.wifi.p2p.WifiP2pDevice;
 import java.util.List;
 
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
-import printer.search.PrinterSearch;
+import app.printer.PrinterSearch;
 
 /**
  * Peer search for Wi-Fi Direct printers.
@@ -74,7 +74,7 @@ public final class WifiDirectSearch implements PrinterSearch {
             if (peers == null) {
                 // Error 2 means no peer list, either none yet or interrupted, and no devices are
                 // reported.
-                listener.onSearchError(2);
+                listener.onSearchFinished(2);
                 return;
             }
 
@@ -89,11 +89,11 @@ public final class WifiDirectSearch implements PrinterSearch {
                 printer.setConnectionType(2);
 
                 // call for callback interface when found printer
-                listener.onDeviceFound(printer);
+                listener.onPrinterFound(printer);
             }
 
             // call for callback interface when search success
-            listener.onSearchError(0);
+            listener.onSearchFinished(0);
         }
     }
 }

@@ -4,7 +4,7 @@ import arc.network.ArcSystemUtils;
 import printer.Printer;
 import reconnect.ConnectionHelper;
 import app.printer.discovery2.PrinterDeviceInfo;
-import activity.ActivityListener;
+import listener.ActivityListener;
 import app.dialogbase.BaseDialogFragment;
 import l7.ScreenRouter;
 import app.dialog.ConfigDialog;
@@ -222,8 +222,8 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
         // Each call installs a new receiver, replacing any earlier one on this device.
         // DeviceUpdateReceiver hands the result to the UI thread.
         device.setUpdateReceiver(new DeviceUpdateReceiver(this));
-        Object updateKeys = UpdateKeyList.KEYS;
-        device.update(UpdateKeyList.KEYS);
+        Object updateKeys = UpdateKeyList.updateKeys;
+        device.update(UpdateKeyList.updateKeys);
     }
 
     /**
@@ -522,7 +522,7 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
                 // dialog is already shown, as long as there is a current device.
                 if (fragmentManager != null
                         && fragmentManager.findFragmentByTag(DIALOG_TAG_PORT_SETTING) == null) {
-                    ConfigDialog.newInstance(onPortSettings,
+                    ConfigDialog.newWithTitleIds(onPortSettings,
                             2131886623,
                             0,
                             2131886665,
@@ -548,7 +548,7 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
                         && fragmentManager.findFragmentByTag(DIALOG_TAG_PRINT_OPTION_SETTING) == null) {
                     // Same pattern as the port dialog: shown only if no dialog with this tag
                     // exists, and taps are disabled whenever a current device exists.
-                    ConfigDialog.newInstance(
+                    ConfigDialog.newWithTitleIds(
                             onPrintOptionSettings,
                             2131886630,
                             0,
@@ -581,7 +581,7 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
                         && fragmentManager.findFragmentByTag(DIALOG_TAG_WEBDAV_PORT) == null) {
                     // The dialog is kept in webDavPortDialog, and beforeSwitchFragment drops that
                     // reference.
-                    webDavPortDialog = ConfigDialog.newInstance(
+                    webDavPortDialog = ConfigDialog.newWithTitleIds(
                             onWebDavPort,
                             2131886725,
                             0,
@@ -692,7 +692,7 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
          * arrives later through DeviceTrackingCallback.
          */
         @Override
-        public void onDialogCreated(@NonNull String tag, @NonNull AlertDialog dialog) {
+        public void onDialogShown(@NonNull String tag, @NonNull AlertDialog dialog) {
             DeviceDetailFragment fragment = DeviceDetailFragment.this;
 
             // Device tracking itself is stopped (デバイス追跡自体は停止する)
@@ -753,7 +753,7 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
                 FragmentManager fragmentManager = fragment.getActivityFragmentManager();
                 if (fragmentManager != null
                         && fragmentManager.findFragmentByTag(DIALOG_TAG_UPDATE_REFRESH_TAG) == null) {
-                    ConfirmDialog.newInstance(fragment.new AdditionalRefreshDialogListener(),
+                    ConfirmDialog.newWithMessageIds(fragment.new AdditionalRefreshDialogListener(),
                             2131886486, 2131886612, 0, true)
                             .showDialog(fragmentManager, DIALOG_TAG_UPDATE_REFRESH_TAG);
                 }
@@ -761,7 +761,7 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void onDialogResult(int resultCode, @NonNull String tag) {
+        public void onDialogDismissed(int resultCode, @NonNull String tag) {
 
         }
 
@@ -772,13 +772,18 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
 
     /** Dialog listener without processing (処理のないダイアログリスナー) */
     public static class EmptyDialogListener extends BaseDialogFragment implements ConfigDialog.ResultListener {
+        @Override
+        public void onShown(String tag, AlertDialog dialog) { }
+
+        @Override
+        public void onDismissed(int result, String tag) { }
     }
 
     /*Port number change dialog listener (ポート番号変更ダイアログリスナー */
     public final class PortInputDialogListener extends BaseDialogFragment implements ConfirmDialog.ResultListener {
 
         @Override
-        public void onDialogCreated(@NonNull String tag, @NonNull AlertDialog dialog) {
+        public void onShown(@NonNull String tag, @NonNull AlertDialog dialog) {
 
         }
 
@@ -786,7 +791,7 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
          * Any button reselects the port text. Nothing happens while portInputDialog is null.
          */
         @Override
-        public void onDialogResult(int buttonNo, @NonNull String tag) {
+        public void onDismissed(int buttonNo, @NonNull String tag) {
 
             selectDialogText(DeviceDetailFragment.this, portInputDialog);
         }
@@ -796,7 +801,7 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
     public final class UpdateFinishedDialogListener extends BaseDialogFragment implements ConfirmDialog.ResultListener {
 
         @Override
-        public void onDialogCreated(@NonNull String tag, @NonNull AlertDialog dialog) {
+        public void onShown(@NonNull String tag, @NonNull AlertDialog dialog) {
 
         }
 
@@ -804,7 +809,7 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
          * Releases the taps and block key that the additional update tap in onClick took.
          */
         @Override
-        public void onDialogResult(int buttonNo, @NonNull String tag) {
+        public void onDismissed(int buttonNo, @NonNull String tag) {
 
             // Tap processing is restarted (タップ処理を再開する)
             setClickedFlg(false);
@@ -818,12 +823,12 @@ public class DeviceDetailFragment extends BaseFragment implements View.OnClickLi
     public final class AdditionalRefreshDialogListener extends BaseDialogFragment implements ConfirmDialog.ResultListener {
 
         @Override
-        public void onDialogCreated(@NonNull String tag, @NonNull AlertDialog dialog) {
+        public void onShown(@NonNull String tag, @NonNull AlertDialog dialog) {
 
         }
 
         @Override
-        public void onDialogResult(int buttonNo, @NonNull String tag) {
+        public void onDismissed(int buttonNo, @NonNull String tag) {
             // Only the failure dialog's tag releases the taps and the block key.
             if (tag.equals(DIALOG_TAG_UPDATE_REFRESH_TAG)) {
                 // Tap processing is restarted (タップ処理を再開する)

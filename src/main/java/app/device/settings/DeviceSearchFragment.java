@@ -637,7 +637,7 @@ public class DeviceSearchFragment extends BaseFragment
      */
     public final class SelectDeviceDialogListener extends BaseDialogFragment implements ConfigDialog.ResultListener {
         @Override
-        public void onDialogShown(String tag, AlertDialog dialog) {
+        public void onShown(String tag, AlertDialog dialog) {
             currentDialog = dialog;
             // For DTC006, OK stays disabled when the layout has no input field. Otherwise
             // OkButtonEnabler enables it from the typed text.
@@ -692,7 +692,7 @@ public class DeviceSearchFragment extends BaseFragment
         }
 
         @Override
-        public void onDialogDismissed(int which, String tag) {
+        public void onDismissed(int which, String tag) {
             // リソースを解放する
             currentDialog = null;
             // which == 1 is the positive button. Any other value only unlocks clicks.
@@ -791,7 +791,7 @@ public class DeviceSearchFragment extends BaseFragment
      */
     public final class AlertDialogListener extends BaseDialogFragment implements ConfirmDialog.ResultListener {
         @Override
-        public void onDialogShown(String str, AlertDialog alertDialog) {
+        public void onShown(String str, AlertDialog alertDialog) {
         }
 
         /**
@@ -799,7 +799,7 @@ public class DeviceSearchFragment extends BaseFragment
          * block key added when the device was tapped.
          */
         @Override
-        public void onDialogDismissed(int i, String str) {
+        public void onDismissed(int i, String str) {
             if (str.equals(ALERT002_TAG)) {
                 connectDevice(DeviceSearchFragment.this, selectedDevice);
             }

@@ -25,7 +25,7 @@ public final class PdfPrintOptionDialogHandler extends DeviceDetailFragment.Empt
     }
 
     @Override
-    public final void onDialogCreated(String tag, AlertDialog alertDialog) {
+    public final void onShown(String tag, AlertDialog alertDialog) {
         // Only the print-option tag binds the checkbox; otherwise pdfCheckBox stays null and
         // onDialogResult saves nothing.
         if (tag == null || !tag.equals("SELECT_DEVICE_PRINT_OPTION_TAG")) {
@@ -40,7 +40,7 @@ public final class PdfPrintOptionDialogHandler extends DeviceDetailFragment.Empt
     }
 
     @Override
-    public final void onDialogResult(int result, String tag) {
+    public final void onDismissed(int result, String tag) {
         if (tag != null && tag.equals("SELECT_DEVICE_PRINT_OPTION_TAG")) {
             // Result 1 saves the choice; other results leave the device as it was.
             if (result == 1) {

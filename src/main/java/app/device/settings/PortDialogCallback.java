@@ -94,7 +94,7 @@ public final class PortDialogCallback extends DeviceDetailFragment.EmptyDialogLi
     }
 
     @Override
-    public void onDialogShown(String tag, AlertDialog dialog) {
+    public void onShown(String tag, AlertDialog dialog) {
         owner.portInputDialog = dialog;
 
         EditText portInput = dialog.findViewById(R.id.webdav_path_input);
@@ -110,7 +110,7 @@ public final class PortDialogCallback extends DeviceDetailFragment.EmptyDialogLi
     }
 
     @Override
-    public void onDialogResult(int resultCode, String tag) {
+    public void onDismissed(int resultCode, String tag) {
         if ("SELECT_DEVICE_WEBDAV_PORT_TAG".equals(tag) && resultCode == 1) {
             try {
                 // Trim leading zeros.

@@ -49,7 +49,7 @@ public final class PortSettingsDialogHandler extends DeviceDetailFragment.EmptyD
     }
 
     @Override
-    public final void onDialogCreated(String tag, AlertDialog alertDialog) {
+    public final void onShown(String tag, AlertDialog alertDialog) {
         // Only the port-setting dialog is handled; any other tag, or null, leaves the view fields
         // untouched.
         if (tag == null || !tag.equals("SELECT_DEVICE_PORT_SETTING_TAG")) {
@@ -115,7 +115,7 @@ public final class PortSettingsDialogHandler extends DeviceDetailFragment.EmptyD
     }
 
     @Override
-    public final void onDialogResult(int result, String tag) {
+    public final void onDismissed(int result, String tag) {
         // The keyboard is hidden for both fields before the result is looked at, so it closes on
         // cancel as well as on OK.
         if (tag != null && tag.equals("SELECT_DEVICE_PORT_SETTING_TAG")) {

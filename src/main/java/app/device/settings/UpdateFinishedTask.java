@@ -56,7 +56,7 @@ public final class UpdateFinishedTask implements Runnable {
             FragmentManager fragmentManager = fragment.getActivityFragmentManager();
             if (fragmentManager != null && fragmentManager.findFragmentByTag(
                     DeviceDetailFragment.DIALOG_TAG_UPDATE_REFRESH_TAG) == null) {
-                ConfirmDialog.newInstance(
+                ConfirmDialog.newWithMessageIds(
                         fragment.new AdditionalRefreshDialogListener(),
                         2131886486,
                         2131886612,
@@ -79,7 +79,7 @@ public final class UpdateFinishedTask implements Runnable {
             if (fragmentManager != null && fragmentManager.findFragmentByTag(
                     DeviceDetailFragment.DIALOG_TAG_UPDATE_FINISHED_TAG) == null) {
 
-                ConfirmDialog.newInstance(
+                ConfirmDialog.newWithMessageIds(
                         fragment.new UpdateFinishedDialogListener(),
                         2131886490,
                         2131886612,

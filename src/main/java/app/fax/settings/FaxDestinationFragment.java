@@ -497,7 +497,7 @@ public class FaxDestinationFragment extends BaseFragment
             implements ConfigDialog.ResultListener {
 
         @Override
-        public final void onDialogReady(@Nullable String tag, @Nullable AlertDialog alertDialog) {
+        public final void onShown(@Nullable String tag, @Nullable AlertDialog alertDialog) {
             // Kept so onDialogResult can read the input field from the same dialog.
             FaxDestinationFragment.this.currentDialog = alertDialog;
             // Set only when returning from an error message, so the rejected text is shown again
@@ -516,7 +516,7 @@ public class FaxDestinationFragment extends BaseFragment
          * @param tag dialog tag
          */
         @Override
-        public final void onDialogResult(int which, @NonNull String tag) {
+        public final void onDismissed(int which, @NonNull String tag) {
             //edit fax number dialog click with ok button
             //check the entered number and set it as the destination
             if (which == 1) {
@@ -574,7 +574,7 @@ public class FaxDestinationFragment extends BaseFragment
             implements ConfigDialog.ResultListener {
 
         @Override
-        public final void onDialogReady(@Nullable String tag, @Nullable AlertDialog alertDialog) {
+        public final void onShown(@Nullable String tag, @Nullable AlertDialog alertDialog) {
             FaxDestinationFragment.this.currentDialog = alertDialog;
         }
 
@@ -584,7 +584,7 @@ public class FaxDestinationFragment extends BaseFragment
          * @param tag dialog tag
          */
         @Override
-        public final void onDialogResult(int which, @NonNull String tag) {
+        public final void onDismissed(int which, @NonNull String tag) {
             // check both entered numbers
             // if same then set the number as the destination
             // else show an error message
@@ -663,7 +663,7 @@ public class FaxDestinationFragment extends BaseFragment
             implements ConfigDialog.ResultListener {
 
         @Override
-        public final void onDialogReady(@Nullable String tag, @Nullable AlertDialog alertDialog) {
+        public final void onShown(@Nullable String tag, @Nullable AlertDialog alertDialog) {
             /*Unimplemented method */
         }
 
@@ -673,7 +673,7 @@ public class FaxDestinationFragment extends BaseFragment
          * @param tag dialog tag
          */
         @Override
-        public final void onDialogResult(int which, @NonNull String tag) {
+        public final void onDismissed(int which, @NonNull String tag) {
             //check the value passed by the user
             if (which == 1) {
                 //Cancel button pressed; Revert all the changes made, and set
@@ -706,7 +706,7 @@ public class FaxDestinationFragment extends BaseFragment
             implements ConfigDialog.ResultListener {
 
         @Override
-        public final void onDialogReady(@Nullable String tag, @Nullable AlertDialog alertDialog) {
+        public final void onShown(@Nullable String tag, @Nullable AlertDialog alertDialog) {
             /*Unimplemented method */
         }
 
@@ -716,7 +716,7 @@ public class FaxDestinationFragment extends BaseFragment
          * @param tag dialog tag
          */
         @Override
-        public final void onDialogResult(int which, @NonNull String tag) {
+        public final void onDismissed(int which, @NonNull String tag) {
             // OK on the error message reopens the edit dialog; any other result gives up the
             // pending text.
             if (which == 1) {
@@ -747,7 +747,7 @@ public class FaxDestinationFragment extends BaseFragment
             implements ConfigDialog.ResultListener {
 
         @Override
-        public final void onDialogReady(@Nullable String tag, @Nullable AlertDialog alertDialog) {
+        public final void onShown(@Nullable String tag, @Nullable AlertDialog alertDialog) {
             /*Unimplemented method */
         }
 
@@ -757,7 +757,7 @@ public class FaxDestinationFragment extends BaseFragment
          * @param tag dialog tag
          */
         @Override
-        public final void onDialogResult(int which, @NonNull String tag) {
+        public final void onDismissed(int which, @NonNull String tag) {
             // OK reopens the two-field dialog; unlike the edit path there is no pending text to
             // clear.
             if (which == 1) {

@@ -191,7 +191,7 @@ public class FaxJobSettingFragment extends JobDialogs implements View.OnClickLis
         public final ShadeSyncRunnable syncShadeRunnable = new ShadeSyncRunnable();
 
         @Override
-        public final void onDialogShown(String tag, AlertDialog alertDialog)
+        public final void onShown(String tag, AlertDialog alertDialog)
         {
             final NumberPicker tmpPicker = alertDialog.findViewById(R.id.Concentration_numberPicker);
             picker = tmpPicker;
@@ -231,7 +231,7 @@ public class FaxJobSettingFragment extends JobDialogs implements View.OnClickLis
         }
 
         @Override
-        public final void onDialogResult(int which, String tag)
+        public final void onDismissed(int which, String tag)
         {
             // 1 is the confirm button. The picked value becomes both the shown index and the
             // option in jobSetting.
@@ -262,13 +262,13 @@ public class FaxJobSettingFragment extends JobDialogs implements View.OnClickLis
     {
 
         @Override
-        public final void onDialogShown(String tag, AlertDialog alertDialog)
+        public final void onShown(String tag, AlertDialog alertDialog)
         {
 
         }
 
         @Override
-        public final void onDialogResult(int which, String tag)
+        public final void onDismissed(int which, String tag)
         {
             // On confirm, leave without saving by asking the controller to load the fax job list
             // again. Busy is cleared on both buttons.
@@ -294,7 +294,7 @@ public class FaxJobSettingFragment extends JobDialogs implements View.OnClickLis
     public final class JobButtonNameListener extends BaseDialogFragment implements ConfigDialog.ResultListener
     {
         @Override
-        public final void onDialogShown(String tag, AlertDialog alertDialog)
+        public final void onShown(String tag, AlertDialog alertDialog)
         {
             // Kept so onDialogResult can read the edit field of this dialog.
             FaxJobSettingFragment.this.nameDialog = alertDialog;
@@ -308,7 +308,7 @@ public class FaxJobSettingFragment extends JobDialogs implements View.OnClickLis
         }
 
         @Override
-        public final void onDialogResult(int which, String tag)
+        public final void onDismissed(int which, String tag)
         {
             if (which == 1)
             {

@@ -532,7 +532,7 @@ public class FaxJobSettingsFragment extends JobDialogs
 
 
         @Override
-        public final void onButtonClicked(final int buttonId, final String baseTag) {
+        public final void onDismissed(final int buttonId, final String baseTag) {
 
             // Only button 1 applies the name. Any other button just closes, and busy is still
             // cleared.
@@ -740,7 +740,7 @@ public class FaxJobSettingsFragment extends JobDialogs
 
 
         @Override
-        public final void onButtonClicked(final int buttonId, final String baseTag) {
+        public final void onDismissed(final int buttonId, final String baseTag) {
 
             if (buttonId == 1 && baseTag.equals("SCN032_CONCENTRATION_TAG")) {
                 final int value = picker.getValue();

@@ -134,7 +134,7 @@ public final class PrintJobController extends ProtocolHandler {
     }
 
     public final boolean hasDuplex() {
-        int mode = job.settings.duplexMode;
+        int mode = job.settings.duplex;
         // Duplex counts as active for any mode except 1 and 65535.
         return mode != 1 && mode != 65535;
     }

@@ -29,8 +29,8 @@ public final class IndexClickListener implements View.OnClickListener {
             CNMLACmnLog.outObjectMethod(3,
                     this, "onClick", v.toString());
             v.setTag(Integer.valueOf(position));
-            if (this.owner.fragment != null) {
-                this.owner.fragment.onClick(v);
+            if (this.owner.listener != null) {
+                this.owner.listener.onClick(v);
             }
         }
     }

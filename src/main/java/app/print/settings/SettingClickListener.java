@@ -28,8 +28,8 @@ public final class SettingClickListener implements View.OnClickListener {
                 this, "onClick", v.toString());
         v.setTag(item.getKey());
         // The fragment is checked at click time. When it is null, the tap is ignored.
-        if (this.adapter.fragment != null) {
-            this.adapter.fragment.onClick(v);
+        if (this.adapter.listener != null) {
+            this.adapter.listener.onClick(v);
         }
     }
 }

@@ -48,11 +48,11 @@ public final class DeviceTrackingReceiver implements CNMLDeviceManager.TrackingR
         printer.setIpAddress(ipAddress);
 
         String macAddress = updatedDevice.getMacAddress();
-        // Expects ConfigIntSupplier.currentDevice to be non-null while tracking runs. It is
+        // Expects ConfigIntSupplier.sCurrentDevice to be non-null while tracking runs. It is
         // replaced only on a MAC match.
         if (macAddress != null
-                && macAddress.equals(ConfigIntSupplier.currentDevice.getMacAddress())) {
-            ConfigIntSupplier.currentDevice = updatedDevice;
+                && macAddress.equals(ConfigIntSupplier.sCurrentDevice.getMacAddress())) {
+            ConfigIntSupplier.sCurrentDevice = updatedDevice;
         }
     }
 }

@@ -58,10 +58,10 @@ public final class PrinterSearchUtil {
             DeviceTrackingReceiver trackingReceiver =
                     new DeviceTrackingReceiver(device, cnmlDevice, result, waitSignal);
 
-            CNMLDevice currentDevice = ConfigIntSupplier.currentDevice;
+            CNMLDevice currentDevice = ConfigIntSupplier.sCurrentDevice;
             if (currentDevice != null
                     && CNMLJCmnUtil.stringEqual(cnmlDevice.getMacAddress(), currentDevice.getMacAddress())) {
-                ConfigIntSupplier.currentDevice = cnmlDevice;
+                ConfigIntSupplier.sCurrentDevice = cnmlDevice;
             }
 
             ArrayList<CNMLDevice> deviceList = new ArrayList<>();

@@ -18,11 +18,11 @@ public final class SearchSessionListener implements PrinterDiscovery.DiscoveryCa
     }
 
     /**
-     * Only supported entries are queued for resolution; onTimeout needs no action.
+     * Entries that are not ignored are queued for resolution; onTimeout needs no action.
      */
     @Override
     public void onPrinterFound(PrinterInfo info) {
-        if (!info.isSupported()) {
+        if (info.isIgnored()) {
             return;
         }
         session.enqueue(info);

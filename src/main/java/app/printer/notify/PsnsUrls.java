@@ -8,7 +8,7 @@ public final class PsnsUrls {
     public static final String dmcAppUrl;
 
     static {
-        String baseUrl = ServerConfig.baseUrl;
+        String baseUrl = ServerUrls.INSTANCE.getBaseUrl();
         tokenUrl = "https://push.service.example/api/1.0/token";
         dmcAppUrl = "https://push.service.example/api/1.0/dmcapp/";
     }

@@ -36,6 +36,6 @@ public final class Encoding {
     @Override
     @NonNull
     public final String toString() {
-        return SmartGettingStartMapper.concat(new StringBuilder("Encoding{name=\""), name, "\"}");
+        return SmartGettingStartMapper.appendTwo(new StringBuilder("Encoding{name=\""), name, "\"}");
     }
 }

@@ -117,6 +117,8 @@ import textcheck.TextViewChecker;
 import wifi.WifiMonitor;
 import wifi.WifiStateListener;
 import wifi.WifiStateReceiver;
+import app.di2.SettingsComponent;
+import printer.registration.PrinterRegistrar;
 
 /**
  * メインActivityクラス。
@@ -132,6 +134,8 @@ public class MainActivity extends AppCompatActivity implements ActivityListener,
     public WifiMonitor wifiMonitor = null;
     /** NFCイベント受信用 */
     public NfcDiscoveryReceiver nfcReceiver = null;
+    /** 登録プリンターの操作 */
+    public PrinterRegistrar printerRegistrar = null;
 
     /**
      * 表示中のダイアログをすべて閉じる。
@@ -220,6 +224,7 @@ public class MainActivity extends AppCompatActivity implements ActivityListener,
         // Passing null instead of the saved bundle stops the framework from restoring the old
         // fragments. A recreated instance finishes below rather than rebuilding its screens.
         super.onCreate(null);
+        printerRegistrar = SettingsComponent.create(this).buildUseCase();
 
         // 再生成された場合は、内部状態を初期化して終了する。
         if (savedInstanceState != null) {

@@ -457,7 +457,7 @@ public class BaseFragment extends Fragment implements KeyWifiListener {
     public PrinterDeviceInfo getMatchedEPPrinter(@Nullable final String macAddress) {
         if (macAddress != null) {
             final MainActivity activity = (MainActivity) requireActivity();
-            final Iterator<?> iterator = activity.printerModel.printerStore.getPrinters().iterator();
+            final Iterator<?> iterator = activity.printerRegistrar.getPrinterManager().getPrinters().iterator();
             while (iterator.hasNext()) {
                 final Printer printer = (Printer) iterator.next();
                 if (printer.getMacAddress().equals(macAddress)) {

@@ -2546,7 +2546,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
      */
     public class DirectConnectionStopListener extends BaseDialogListener implements CNDEAlertDialog.DialogListener {
         @Override
-        public void onOpenDialog(String tag, AlertDialog dialog) {}
+        public void onDialogShown(String tag, AlertDialog dialog) {}
 
         @Override
         public void onDialogDismissed(String tag, int which) {}
@@ -2570,7 +2570,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
         }
 
         @Override
-        public void onOpenDialog(String tag, AlertDialog dialog) {}
+        public void onDialogShown(String tag, AlertDialog dialog) {}
     }
 
     /**
@@ -2691,7 +2691,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
         }
 
         @Override
-        public void onOpenDialog(String tag, AlertDialog dialog) {}
+        public void onDialogShown(String tag, AlertDialog dialog) {}
     }
 
     /**
@@ -2713,7 +2713,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
         }
 
         @Override
-        public void onOpenDialog(String tag, AlertDialog dialog) {}
+        public void onDialogShown(String tag, AlertDialog dialog) {}
     }
 
     public class AlertListener extends BaseDialogListener implements CNDEAlertDialog.DialogListener {
@@ -2754,7 +2754,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
         }
 
         @Override
-        public void onOpenDialog(String tag, AlertDialog dialog) {}
+        public void onDialogShown(String tag, AlertDialog dialog) {}
     }
 
     /**
@@ -2771,6 +2771,6 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
         }
 
         @Override
-        public void onOpenDialog(String tag, AlertDialog dialog) {}
+        public void onDialogShown(String tag, AlertDialog dialog) {}
     }
 }

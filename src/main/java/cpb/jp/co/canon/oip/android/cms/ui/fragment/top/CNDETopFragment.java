@@ -2476,7 +2476,7 @@ public class CNDETopFragment extends CNDEBaseFragment
         }
 
         @Override
-        public void onDialogResult(String tag, int which) {
+        public void onDialogDismissed(String tag, int which) {
             // OK ボタン以外の場合処理を終了
             if (which != 1) {
                 // Any button other than 1 abandons the print release.
@@ -2510,7 +2510,7 @@ public class CNDETopFragment extends CNDEBaseFragment
         }
 
         @Override
-        public void onDialogResult(String tag, int which) {
+        public void onDialogDismissed(String tag, int which) {
             // Any button resets the screen: observation restarts if stopped, the overlay and click
             // lock are released, and tracking is cleared.
             CNDETopFragment fragment = CNDETopFragment.this;
@@ -2550,7 +2550,7 @@ public class CNDETopFragment extends CNDEBaseFragment
         }
 
         @Override
-        public void onDialogResult(String tag, int which) {
+        public void onDialogDismissed(String tag, int which) {
             // These four tags end the screen instead of continuing it. Closing one finishes the
             // activity, or in mode 6 hands control back to the calling app. That is why the mode 6
             // paths elsewhere pick TOP_INTENT_NOT_SUPPORT_ALERT_TAG instead of their usual tag.
