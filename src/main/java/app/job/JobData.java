@@ -33,7 +33,7 @@ import jobrest.ReinsStatusOperation;
 import jobrest.FenvoriaCancelHandler;
 import jobrest.FenvoriaCopyOperation;
 import jobrest.FenvoriaDeleteHandler;
-import jobrest.FenvoriaDetailsHandler;
+import jobrest.FenvoriaJobHandler;
 import jobrest.FenvoriaEchoOperation;
 import jobrest.FenvoriaFaxOperation;
 import jobrest.FenvoriaJobDataHandler;
@@ -78,7 +78,7 @@ public final class JobData implements Parcelable {
     @Nullable public FenvoriaStatusHandler jobConfig;
     @Nullable public FenvoriaCopyOperation jobOptions;
     @Nullable public FenvoriaSendOperation jobExtras;
-    @Nullable public FenvoriaDetailsHandler jobDetails;
+    @Nullable public FenvoriaJobHandler jobDetails;
     @Nullable public FenvoriaEchoOperation jobNotes;
     @Nullable public FenvoriaJobDataHandler jobFlags;
 

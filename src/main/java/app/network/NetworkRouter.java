@@ -1,6 +1,6 @@
 package app.network;
 
-import app.device.PrinterDevice;
+import device.PrinterDevice;
 import app.wifidirect.NetworkState;
 
 import android.content.Context;
@@ -79,7 +79,7 @@ public final class NetworkRouter {
             return;
         }
         final PrinterDevice printerDevice = (PrinterDevice) defaultDevice;
-        if (printerDevice.isWifiDirect()) {
+        if (printerDevice.isWifiDirectConnection()) {
             CNMLPrintLibrary.setWifiFindInterfaceMode(CNMLWifiFindInterfaceModeType.WIFI_DIRECT);
             final NetworkState state = NetworkState.INSTANCE;
             final String interfaceName;

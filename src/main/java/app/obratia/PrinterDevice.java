@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.net.NetUtils;
 import app.net.NetworkUtils;
-import app.settings.ListResources;
+import resource.ListResources;
 import printer.Printer;
 import printer.PrinterSetting;
 
@@ -87,7 +87,7 @@ public final class PrinterDevice extends Printer {
       if ( imgPrintCopies <= 0 || imgPrintCopies > 100) imgPrintCopies = 1;
       settings.add ( new PrinterSetting ( context.getString ( 2131887614 ),
           context.getString ( 2131887616, imgPrintCopies ) ) );
-      String [ ] values = ListResources.getLabels ( 2, context );
+      String [ ] values = ListResources.getArrayByName ( context, "list_pborder" );
       // Any value other than "OFF" maps to label index 1; a null imgPrintBorder throws here.
       int index = imgPrintBorder.equals ( "OFF" ) ? 0 : 1;
       settings.add ( new PrinterSetting ( context.getString ( 2131887634 ), values [ index ] ) );

@@ -68,7 +68,7 @@ public final class PageSizeMarginAdapter extends ItemListAdapter<CNMLSettingItem
         // row's content and listener.
         if (settingItem != null)
         {
-            PageSizeClickListener clickListener = new PageSizeClickListener(this, i);
+            IndexClickListener clickListener = new IndexClickListener(this, i);
             String key = settingItem.getKey();
             boolean isPageSize = "PageSize".equals(key);
             // Visibility of the checked layout: 4 (View.INVISIBLE) by default, 0 (View.VISIBLE)
