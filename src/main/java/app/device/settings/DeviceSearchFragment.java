@@ -1036,5 +1036,11 @@ public class DeviceSearchFragment extends BaseFragment
         }
     }
 
-    public static class EmptyDialogListener extends BaseDialogFragment implements ConfigDialog.ResultListener { }
+    public static class EmptyDialogListener extends BaseDialogFragment implements ConfigDialog.ResultListener {
+        @Override
+        public void onShown(String tag, AlertDialog dialog) { }
+
+        @Override
+        public void onDismissed(int result, String tag) { }
+    }
 }
