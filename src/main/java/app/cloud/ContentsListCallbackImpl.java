@@ -65,7 +65,7 @@ public final class ContentsListCallbackImpl implements LibCCS.GetContentsListCal
     public final void progress(int percent) {}
 
     @Override
-    public final void success(final Map<String, Object> result) {
+    public final void success(final Map result) {
         ArrayList<ImportItem> items;
         boolean noMoreData;
 

@@ -74,7 +74,7 @@ public final class LogoutCallbackImpl implements LibCCS.LogoutCallback {
 
     // после логаута полученная ссылка передается на UI поток
     @Override
-    public final void success(final Map<String, Object> result) {
+    public final void success(final Map result) {
         // Извлечение URL и отображение
         Object url = result.get("url");
         // A missing or non-String url becomes an empty string and is still shown.

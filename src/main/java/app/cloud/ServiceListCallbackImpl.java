@@ -62,7 +62,7 @@ public final class ServiceListCallbackImpl implements LibCCS.GetServiceListCallb
     public final void progress(int percent) {}
 
     @Override
-    public final void success(final Map<String, Object> result) {
+    public final void success(final Map result) {
         // callback.callback must be a FenvoriaJobStatusCallback whose callback is a
         // ServiceListRequest; otherwise these casts throw.
         FenvoriaJobStatusCallback statusCallback = (FenvoriaJobStatusCallback) callback.callback;

@@ -54,7 +54,7 @@ public final class UserIdCallbackImpl implements LibCCS.GetUserIdCallback {
 
     // Метод вызывается при получении данных о пользователе
     @Override
-    public final void success(final Map<String, Object> result) {
+    public final void success(final Map result) {
         // Обработка данных, полученных при залогинивании
 
         // Извлечение email

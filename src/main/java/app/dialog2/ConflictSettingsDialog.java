@@ -162,7 +162,7 @@ public class ConflictSettingsDialog extends ConfigDialog {
                     if (context != null) {
                         // No breaks: scan and fax labels also apply to the job types listed before them
                         switch (jobType) {
-                            case COPY:
+                            case Copy:
                                 switch (key) {
                                     case "colorMode":
                                         s = context.getString(R.string.str_copysetting_color_mode);
@@ -183,7 +183,7 @@ public class ConflictSettingsDialog extends ConfigDialog {
                                         s = context.getString(R.string.str_copysetting_staple);
                                         break;
                                 }
-                            case SCAN:
+                            case Send:
                                 switch (key) {
                                     case "ColorMode":
                                         s = context.getString(R.string.str_scansetting_color_mode);
@@ -204,7 +204,7 @@ public class ConflictSettingsDialog extends ConfigDialog {
                                         s = context.getString(R.string.str_scansetting_print_size);
                                         break;
                                 }
-                            case FAX:
+                            case Fax:
                                 switch (key) {
                                     case "DocumentSize":
                                         s = context.getString(R.string.str_scansetting_scan_size);
@@ -229,13 +229,13 @@ public class ConflictSettingsDialog extends ConfigDialog {
                     // null enum throws NullPointerException. Each job type reads its value labels
                     // from its own table.
                     switch (jobType) {
-                        case SCAN:
+                        case Send:
                             val = ScanLabels.getLabel(entry.getValue());
                             break;
-                        case COPY:
+                        case Copy:
                             val = JobSettingLabels.getLabel(entry.getValue());
                             break;
-                        case FAX:
+                        case Fax:
                             val = PaperSettingLabels.getLabel(entry.getValue());
                             break;
                     }

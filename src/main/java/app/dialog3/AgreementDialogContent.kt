@@ -102,7 +102,7 @@ fun CvServiceAgreeDialogContent(onPositive: Function0<Unit>, onNegative: Functio
                 TextWithUrlIcon(
                     text = stringResource(id = R.string.cp_cloudprint_tou_title),
                     fontSize = dpToSp(dimensionResource(R.dimen.font_size_small)),
-                    url = ServerUrls.CV_TERMS_OF_USE,
+                    url = ServerUrls.cvTouUrl,
                     paddingValues = PaddingValues(0.dp, 0.dp, 0.dp, 0.dp)
                 )
                 Spacer(Modifier.height(12.dp))

@@ -123,7 +123,7 @@ fun CvGuideDialogContent(
                 TextWithUrlIcon(
                     text = stringResource(R.string.terms_of_use),
                     fontSize = dpToSp(dimensionResource(R.dimen.dialog2_body_text_size)),
-                    url = ServerUrls.CV_TERMS_OF_USE,
+                    url = ServerUrls.cvTouUrl,
                     paddingValues = PaddingValues(0.dp, 0.dp, 0.dp, 0.dp)
                 )
 

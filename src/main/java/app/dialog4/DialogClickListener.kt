@@ -16,7 +16,7 @@ class DialogClickListener(val outer: Any, val type: Int) : View.OnClickListener 
         when (type) {
             0 -> {
                 val viewModel = outer as ChatbotSignals
-                viewModel._signal48.postValue(null)
+                viewModel.signal48.postValue(null)
             }
             else -> {
                 // Opens the app settings with the extras of the current intent

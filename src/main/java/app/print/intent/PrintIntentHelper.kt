@@ -44,7 +44,7 @@ object PrintIntentHelper {
      * Copies only the action, categories, type and extras. Component, data and flags are not
      * carried over.
      */
-    fun copyIntent(baseIntent: Intent): Intent {
+    @JvmStatic fun copyIntent(baseIntent: Intent): Intent {
         val intent = Intent()
         intent.action = baseIntent.action
         baseIntent.categories?.let {
@@ -84,26 +84,26 @@ object PrintIntentHelper {
     /**
      * Falls back to a default JobOptions when the extra is missing or holds another type.
      */
-    fun getMiscParams(intent: Intent) = intent.getParcelableExtra<Parcelable>("params.MISC") as? JobOptions ?: JobOptions()
+    @JvmStatic fun getMiscParams(intent: Intent) = intent.getParcelableExtra<Parcelable>("params.MISC") as? JobOptions ?: JobOptions()
 
     /**
      * Falls back to a default PrintJobInfo when the extra is missing or holds another type.
      */
-    fun getPrintParams(intent: Intent): PrintJobInfo =
+    @JvmStatic fun getPrintParams(intent: Intent): PrintJobInfo =
         intent.getParcelableExtra<Parcelable>("params.PRINT") as? PrintJobInfo ?: PrintJobInfo()
 
-    fun setMiscParams(intent: Intent, extras: JobOptions) {
+    @JvmStatic fun setMiscParams(intent: Intent, extras: JobOptions) {
         intent.putExtra("params.MISC", extras)
     }
 
-    fun setPrintParams(intent: Intent, extras: PrintJobInfo) {
+    @JvmStatic fun setPrintParams(intent: Intent, extras: PrintJobInfo) {
         intent.putExtra("params.PRINT", extras)
     }
 
     /**
      * A null argument stores null under the key rather than removing it.
      */
-    fun setViewerParams(intent: Intent, viewerParams: UriListParcelable?) {
+    @JvmStatic fun setViewerParams(intent: Intent, viewerParams: UriListParcelable?) {
         intent.putExtra("params.VIEWER", viewerParams)
     }
 }

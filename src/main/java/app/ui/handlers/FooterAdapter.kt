@@ -1,5 +1,6 @@
 package app.ui.handlers
 
+import settings.SecurePrefs
 import android.app.AlertDialog
 import android.view.View
 import android.widget.EditText
@@ -62,7 +63,7 @@ class FooterAdapter(private val target: Any, private val type: Int) : View.OnCli
                     // value for the none label.
                     activity.mSendMailChangeState = 1
                     activity.mEditDlg.dismiss()
-                    activity.securePrefs.putSecureString("sendmail", mailAddress)
+                    SecurePrefs.putSecureString("sendmail", mailAddress)
                     if (CNMLJCmnUtil.isEmpty(mailAddress)) {
                         mailAddress = activity.getString(R.string.djc_sett_label_user_none)
                     }
@@ -73,7 +74,7 @@ class FooterAdapter(private val target: Any, private val type: Int) : View.OnCli
 
             1 -> {
                 val activity = target as PhotoSelectActivity
-                val printModel = activity.printerRepository.getCurrentPrinter().modelName
+                val printModel = activity.printerRepository.getSelectedPrinter()!!.modelName
 
                 val settings = PrinterSettings.getInstance()
                 val version = CameraConnectHelper.getCameraConnectVersion()

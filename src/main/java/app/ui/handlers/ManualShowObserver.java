@@ -44,7 +44,7 @@ public final class ManualShowObserver implements Observer {
                 String url = (String) object;
                 Activity act = frg.requireActivity();
                 PrinterConnectActivity connectAct = (PrinterConnectActivity) act;
-                Printer wireless = connectAct.printerRepository.getCurrentPrinter();
+                Printer wireless = connectAct.printerRepository.getSelectedPrinter();
 
                 String format;
                 // Only a PrinterDevice supplies the PDR ID and serial the manual URL needs. Any

@@ -10,7 +10,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.cpc2.AccessTokenHolder
-import app.ui.screens.CpcNavigationDetailRoute
+import app.cpc.navigation.CpcNavigationDetailRoute
 import app.viewmodel2.CpcNavigationViewModel
 
 /**

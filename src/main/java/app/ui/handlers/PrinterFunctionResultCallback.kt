@@ -20,7 +20,7 @@ class PrinterFunctionResultCallback(private val activity: PrinterFunctionMenuAct
         if (result.resultCode == Activity.RESULT_OK
             && AgreementManager.serviceAgreement == AgreementState.AGREE
         ) {
-            val printer = activity.printerRepository.getCurrentPrinter()
+            val printer = activity.printerRepository.getSelectedPrinter()
             if (printer is IjCsPrinterExtension) {
                 activity.printerFunctionViewModel
                     .sendAbpGetCvCatalog(

@@ -38,7 +38,7 @@ class PrinterMenuWarningTask(val activity: PrinterFunctionMenuActivity) : TimeSo
         printerSettings.initStorage()
         val printerSetupController = RemoteUiController(printerFunctionMenuActivity.printerService)
         printerSetupController.activity = printerFunctionMenuActivity
-        val currentPrinter = printerSetupController.serviceHelper.getCurrentPrinter()
+        val currentPrinter = printerSetupController.serviceHelper.getSelectedPrinter()
         // Only a PrinterDevice is connected; any other current printer leaves the controller
         // without a printer and nothing happens.
         if (currentPrinter is PrinterDevice) {

@@ -1,5 +1,6 @@
 package app.ui.handlers
 
+import settings.SecurePrefs
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -114,15 +115,15 @@ public class UserInfoSaveClickListener(private val target: Any, private val type
 
                 // All fields are written even for a guest login, so the typed user name, password
                 // and domain are kept in storage.
-                activity.securePrefs.putSecureString("UserInfoGuestLogin", guestLoginFlg)
-                activity.securePrefs.putSecureString("UserInfoUserName", userName)
-                activity.securePrefs.putSecureString("UserInfoPassword", password)
-                activity.securePrefs.putSecureString("UserInfoDomainName", domainName)
-                activity.securePrefs.putSecureString(
+                SecurePrefs.putSecureString("UserInfoGuestLogin", guestLoginFlg)
+                SecurePrefs.putSecureString("UserInfoUserName", userName)
+                SecurePrefs.putSecureString("UserInfoPassword", password)
+                SecurePrefs.putSecureString("UserInfoDomainName", domainName)
+                SecurePrefs.putSecureString(
                     "UserInfoNameUsedWhenPrinting",
                     nameUsedWhenPrinting
                 )
-                activity.securePrefs.putSecureString("UserInfoUseDomainNameWhenLogin", domainFlg)
+                SecurePrefs.putSecureString("UserInfoUseDomainNameWhenLogin", domainFlg)
 
                 //-----------------------------------------------------------------------------------------
                 // The login status is stored in the printer object.
