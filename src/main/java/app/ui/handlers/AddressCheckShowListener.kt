@@ -1,5 +1,6 @@
 package app.ui.handlers
 
+import settings.SecurePrefs
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.widget.CheckBox
@@ -9,12 +10,12 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AppSettingsActivity
 class AddressCheckShowListener(private val activity: AppSettingsActivity) : DialogInterface.OnShowListener {
     override fun onShow(dialog: DialogInterface?) {
         val alertDialog = dialog as AlertDialog
-        activity.editDialog = alertDialog
-        val addressCheckBox = alertDialog.findViewById<CheckBox>(R.id.address_check_checkbox)
+        activity.dialog = alertDialog
+        val addressCheckBox = alertDialog.findViewById<CheckBox>(R.id.address_check_checkbox)!!
 
         // Checked only when the stored value is exactly "1". A missing value or anything else
         // leaves the box unchecked.
-        val str = activity.binding.getString("ProvideAddressToSelectedPrinter")
+        val str = SecurePrefs.getString("ProvideAddressToSelectedPrinter")
         addressCheckBox.isChecked = ("1" == str)
 
         val positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)

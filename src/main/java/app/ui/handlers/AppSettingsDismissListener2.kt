@@ -20,8 +20,8 @@ class AppSettingsDismissListener2(private val activity: AppSettingsActivity) : D
         if (ProxyUtil.proxyEnabled) {
             summaryLabel = activity.getString(R.string.partial_internet_connection)
         }
-        // Writes the summary into row rowIndex, then notifies so the list redraws.
-        activity.settingListAdapter[activity.rowIndex] = summaryLabel
+        // Writes the summary into row proxyIndex, then notifies so the list redraws.
+        activity.settingListAdapter[activity.proxyIndex] = summaryLabel
         activity.settingListAdapter.notifyDataSetChanged()
     }
 }

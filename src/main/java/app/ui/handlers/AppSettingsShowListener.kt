@@ -14,37 +14,37 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AppSettingsActivity
 class AppSettingsShowListener(private val activity: AppSettingsActivity) : DialogInterface.OnShowListener {
 
     override fun onShow(dialog: DialogInterface?) {
-        activity.editDialog = dialog as AlertDialog
-        activity.settingsLayout = activity.editDialog
+        activity.dialog = dialog as AlertDialog
+        activity.settingsLayout = activity.dialog!!
             .findViewById(R.id.layout_advanced_relation)
         activity.summaryText =
-            activity.editDialog.findViewById(R.id.advanced_font_summary)
+            activity.dialog!!.findViewById(R.id.advanced_font_summary)
         activity.checkBox =
-            activity.editDialog.findViewById(R.id.allow_direct_connection_checkbox)
+            activity.dialog!!.findViewById(R.id.allow_direct_connection_checkbox)
         activity.firstEditText =
-            activity.editDialog.findViewById(R.id.edit_proxy_ip1)
+            activity.dialog!!.findViewById(R.id.edit_proxy_ip1)
         activity.secondEditText =
-            activity.editDialog.findViewById(R.id.edit_proxy_ip2)
+            activity.dialog!!.findViewById(R.id.edit_proxy_ip2)
         activity.thirdEditText =
-            activity.editDialog.findViewById(R.id.edit_proxy_ip3)
+            activity.dialog!!.findViewById(R.id.edit_proxy_ip3)
         activity.fourthEditText =
-            activity.editDialog.findViewById(R.id.edit_proxy_ip4)
+            activity.dialog!!.findViewById(R.id.edit_proxy_ip4)
 
         activity.summaryText?.setText(MyApplication.getAppContext().getText(R.string.message_select_advanced_relation))
         // The returned flag is stored as isChecked. AppSettingsDismissListener2 passes it back to
         // onSettingDialogDismissed.
         activity.isChecked = DialogUtils.onSettingDialogShown(
-            activity.editDialog, activity.settingsLayout, activity.checkBox,
+            activity.dialog!!, activity.settingsLayout, activity.checkBox,
             activity.firstEditText, activity.secondEditText,
             activity.thirdEditText, activity.fourthEditText
         )
         // Setting the button's own click listener bypasses AlertDialog's automatic dismiss, so
         // these listeners decide when the dialog closes.
-        val positiveButton = activity.editDialog.getButton(DialogInterface.BUTTON_POSITIVE)
+        val positiveButton = activity.dialog!!.getButton(DialogInterface.BUTTON_POSITIVE)
         positiveButton.setOnClickListener(DialogClickListener3(activity, 0))
-        val negativeButton = activity.editDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
+        val negativeButton = activity.dialog!!.getButton(DialogInterface.BUTTON_NEGATIVE)
         negativeButton.setOnClickListener(ButtonClickListener(activity, 0))
-        activity.editDialog.setOnDismissListener(activity.onLongClickListener)
+        activity.dialog!!.setOnDismissListener(activity.onLongClickListener)
     }
 
 }

@@ -16,7 +16,7 @@ class ButtonClickListener(val target: Any, val kind: Int) : View.OnClickListener
                 // Set before cancel, so cancel-time handling sees the new value. cancel() also
                 // triggers any cancel listener, unlike dismiss().
                 activity.pendingIndex = 2
-                activity.mEditDlg.cancel()
+                activity.dialog!!.cancel()
             }
             1 ->{
                 ((target as SelectFragment).printerListViewModel) .let {

@@ -7,6 +7,6 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AppSettingsActivity
 class CancelClickListener2(private val activity: AppSettingsActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         // cancel(), unlike dismiss(), also triggers the dialog's cancel listener.
-        activity.mEditDlg.cancel()
+        activity.dialog!!.cancel()
     }
 }

@@ -17,7 +17,7 @@ class DialogClickListener3(val target: Any, val kind: Int) : View.OnClickListene
                 val activity = target as AppSettingsActivity
                 // Set before dismissing, so anything run on dismissal already sees the new value.
                 activity.pendingIndex = 1
-                activity.mEditDlg.dismiss()
+                activity.dialog!!.dismiss()
             }
             1 ->{
                 val fragment = target as PrinterRegionFragment

@@ -11,7 +11,7 @@ class EditDialogDismissListener(val activity: AppSettingsActivity) : DialogInter
      * shown.
      */
     override fun onDismiss(dialog: DialogInterface) {
-        val editDialog: AlertDialog = activity.editDialog
+        val editDialog: AlertDialog = activity.dialog!!
         activity.selectAllAndShowKeyboard(editDialog, 2131297716)
     }
 }

@@ -30,7 +30,7 @@ class FooterAdapter(private val target: Any, private val type: Int) : View.OnCli
             0 -> {
                 val activity = target as AppSettingsActivity
                 var mailAddress =
-                    activity.mEditDlg.findViewById<EditText>(2131297713).text.toString()
+                    activity.dialog!!.findViewById<EditText>(2131297713)!!.text.toString()
 
                 // An empty address is accepted; otherwise length and characters are checked.
                 val isValid: Boolean
@@ -62,13 +62,13 @@ class FooterAdapter(private val target: Any, private val type: Int) : View.OnCli
                     // The raw address is stored, even when empty; only the list row swaps an empty
                     // value for the none label.
                     activity.mSendMailChangeState = 1
-                    activity.mEditDlg.dismiss()
+                    activity.dialog!!.dismiss()
                     SecurePrefs.putSecureString("sendmail", mailAddress)
                     if (CNMLJCmnUtil.isEmpty(mailAddress)) {
                         mailAddress = activity.getString(R.string.djc_sett_label_user_none)
                     }
-                    activity.mSettingListAdapter.set(activity.mSendMailIndex, mailAddress)
-                    activity.mSettingListAdapter.notifyDataSetChanged()
+                    activity.settingListAdapter.set(activity.sendMailIndex, mailAddress)
+                    activity.settingListAdapter.notifyDataSetChanged()
                 }
             }
 

@@ -22,17 +22,17 @@ class LoginDialogShowListener(private val activity: AppSettingsActivity) : Dialo
     override fun onShow(dialog: DialogInterface) {
         // ダイアログにユーザ情報の初期値を設定
         activity.dialog = dialog as AlertDialog
-        val edtUserName = dialog.findViewById<EditText>(R.id.edtUserName)
+        val edtUserName = dialog.findViewById<EditText>(R.id.edtUserName)!!
         edtUserName.setText(SecurePrefs.getString("UserInfoUserName"))
-        val edtPassword = dialog.findViewById<EditText>(R.id.edtPassword)
+        val edtPassword = dialog.findViewById<EditText>(R.id.edtPassword)!!
         edtPassword.setText(SecurePrefs.getString("UserInfoPassword"))
         val edtDomain =
-            dialog.findViewById<EditText>(R.id.edtDomain)
+            dialog.findViewById<EditText>(R.id.edtDomain)!!
         edtDomain.setText(SecurePrefs.getString("UserInfoDomainName"))
         val chkPrinting =
-            dialog.findViewById<CheckBox>(R.id.chkPrinting)
+            dialog.findViewById<CheckBox>(R.id.chkPrinting)!!
         val chkLogin =
-            dialog.findViewById<CheckBox>(R.id.chkLogin)
+            dialog.findViewById<CheckBox>(R.id.chkLogin)!!
         // Flags are stored as strings. Only "1" checks the box; any other value, including null,
         // leaves it unchecked.
         chkPrinting.isChecked =
@@ -42,7 +42,7 @@ class LoginDialogShowListener(private val activity: AppSettingsActivity) : Dialo
         val layoutMain =
             dialog.findViewById<LinearLayout>(R.id.layoutMain)
         val chkGuestLogin =
-            dialog.findViewById<CheckBox>(R.id.chkGuestLogin)
+            dialog.findViewById<CheckBox>(R.id.chkGuestLogin)!!
         // The listener is attached before guest login is restored, so restoring a checked state
         // runs it just as a tap would.
         chkGuestLogin.setOnCheckedChangeListener(

@@ -26,11 +26,11 @@ class MultiActionClickListener(private val target: Any, private val type: Int) :
         when (type) {
             0 -> {
                 val activity = target as AppSettingsActivity
-                val dialog = activity.mEditDlg
+                val dialog = activity.dialog!!
 
                 // Snmp community name
                 val communityName =
-                    dialog.findViewById<EditText>(R.id.edit_snmpname)
+                    dialog.findViewById<EditText>(R.id.edit_snmpname)!!
                         .text.toString()
 
                 // An empty name shows an error and returns early, leaving the edit dialog open
@@ -58,11 +58,11 @@ class MultiActionClickListener(private val target: Any, private val type: Int) :
                 }
 
                 // Close the dialog.
-                activity.mEditDlg.dismiss()
+                activity.dialog!!.dismiss()
 
                 // Update view.
-                activity.mSettingListAdapter.set(0, communityName)
-                activity.mSettingListAdapter.notifyDataSetChanged()
+                activity.settingListAdapter.set(0, communityName)
+                activity.settingListAdapter.notifyDataSetChanged()
             }
 
             1 -> {

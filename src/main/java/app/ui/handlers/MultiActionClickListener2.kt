@@ -1,5 +1,6 @@
 package app.ui.handlers
 
+import settings.SecurePrefs
 import adapters.FunctionMenuAdapter
 import adapters.SelectListAdapter
 import app.analytics.AnalyticsLogger
@@ -21,25 +22,25 @@ class MultiActionClickListener2(private val owner: Any, private val kind: Int) :
         when (kind) {
             0 -> {
                 val activity = owner as AppSettingsActivity
-                val dialog = activity.editDialog
+                val dialog = activity.dialog!!
                 val advCheckBox =
-                    dialog.findViewById<CheckBox>(R.id.address_check_checkbox)
+                    dialog.findViewById<CheckBox>(R.id.address_check_checkbox)!!
                 val menuValue: String
                 // Stores "1" or "0" under the key AddressCheckShowListener reads, and picks the
                 // matching summary text.
                 if (advCheckBox.isChecked) {
                     menuValue = activity.getString(R.string.message_wifi_direct_connection_allowed)
                     val menuString = "1"
-                    activity.binding.setString("ProvideAddressToSelectedPrinter", menuString)
+                    SecurePrefs.putSecureString("ProvideAddressToSelectedPrinter", menuString)
                 } else {
                     menuValue = activity.getString(R.string.message_wifi_direct_connection_not_allowed)
                     val menuString = "0"
-                    activity.binding.setString("ProvideAddressToSelectedPrinter", menuString)
+                    SecurePrefs.putSecureString("ProvideAddressToSelectedPrinter", menuString)
                 }
                 // Dismissed explicitly because the button's own click listener replaced the
                 // default dismiss. The row update follows.
                 dialog.dismiss()
-                activity.settingListAdapter[activity.rowPosition] = menuValue
+                activity.settingListAdapter[activity.addressIndex] = menuValue
                 activity.settingListAdapter.notifyDataSetChanged()
             }
             1 -> (owner as SetupViewModel).cancelEvent.postValue(null)

@@ -8,6 +8,6 @@ class SettingsDismissListener(private val activity: AppSettingsActivity) : Dialo
     override fun onDismiss(dialog: DialogInterface?) {
         val a = activity
         // Runs on every dismiss, passing mEditDlg and the fixed id to selectAllAndShowKeyboard.
-        a.selectAllAndShowKeyboard(a.mEditDlg, 2131297713)
+        a.selectAllAndShowKeyboard(a.dialog!!, 2131297713)
     }
 }

@@ -23,9 +23,9 @@ class SnmpCommunityDialogShowListener(private val activity: AppSettingsActivity)
         // Register Dialog.
         val dialog = dialogInte as AlertDialog
         // Click handlers read the input through mEditDlg, so it must point at this dialog first.
-        activity.mEditDlg = dialog
+        activity.dialog = dialog
 
-        val edit = dialog.findViewById<EditText>(R.id.edit_snmpname)
+        val edit = dialog.findViewById<EditText>(R.id.edit_snmpname)!!
         edit.setText(CNMLPrintLibrary.getSnmpCommunityName())
         edit.selectAll()
 

@@ -33,7 +33,7 @@ public class UserInfoSaveClickListener(private val target: Any, private val type
         when (type) {
             0 -> {
                 val activity = target as AppSettingsActivity
-                val mEditDialog = activity.mEditDlg
+                val mEditDialog = activity.dialog!!
 
                 // Each flag is kept as the string "1" when its box is checked and "0" otherwise,
                 // and is stored in that form.
@@ -46,29 +46,29 @@ public class UserInfoSaveClickListener(private val target: Any, private val type
 
                 // Getting information
                 val mCheckBox_guest =
-                    mEditDialog.findViewById<CheckBox>(R.id.edit_userinfo_check_guestlogin)
+                    mEditDialog.findViewById<CheckBox>(R.id.edit_userinfo_check_guestlogin)!!
                 if (mCheckBox_guest.isChecked) {
                     guestLoginFlg = "1"
                 } else {
                     guestLoginFlg = "0"
                 }
-                userName = mEditDialog.findViewById<EditText>(R.id.edit_userinfo_name)
+                userName = mEditDialog.findViewById<EditText>(R.id.edit_userinfo_name)!!
                     .text
                     .toString()
-                password = mEditDialog.findViewById<EditText>(R.id.edit_userinfo_password)
+                password = mEditDialog.findViewById<EditText>(R.id.edit_userinfo_password)!!
                     .text
                     .toString()
-                domainName = mEditDialog.findViewById<EditText>(R.id.edit_userinfo_domain)
+                domainName = mEditDialog.findViewById<EditText>(R.id.edit_userinfo_domain)!!
                     .text
                     .toString()
-                val jobCheckBox = mEditDialog.findViewById<CheckBox>(R.id.edit_userinfo_job)
+                val jobCheckBox = mEditDialog.findViewById<CheckBox>(R.id.edit_userinfo_job)!!
                 if (jobCheckBox.isChecked) {
                     nameUsedWhenPrinting = "1"
                 } else {
                     nameUsedWhenPrinting = "0"
                 }
                 val domainCeckBox =
-                    mEditDialog.findViewById<CheckBox>(R.id.edit_userinfo_check_login)
+                    mEditDialog.findViewById<CheckBox>(R.id.edit_userinfo_check_login)!!
                 if (domainCeckBox.isChecked) {
                     // checked
                     domainFlg = "1"
@@ -110,8 +110,8 @@ public class UserInfoSaveClickListener(private val target: Any, private val type
                 mEditDialog.dismiss()
 
                 // View change
-                activity.mSettingListAdapter.set(activity.mUserInfoIndex, summary)
-                activity.mSettingListAdapter.notifyDataSetChanged()
+                activity.settingListAdapter.set(activity.userInfoIndex, summary)
+                activity.settingListAdapter.notifyDataSetChanged()
 
                 // All fields are written even for a guest login, so the typed user name, password
                 // and domain are kept in storage.
