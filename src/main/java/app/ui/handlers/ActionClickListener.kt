@@ -34,7 +34,7 @@ class ActionClickListener(
             }
             TYPE_PRINTER_FUNCTION_WINTER -> {
                 target as PrinterFunctionMenuActivity
-                val printer = target.printer
+                val printer = target.mPrinter
                 // The click stops here only when all three hold; otherwise it goes on to the
                 // checks below.
                 if (printer is PrinterDevice &&
@@ -44,7 +44,7 @@ class ActionClickListener(
                     return
                 }
                 // printer is read again after the permission check.
-                val currentPrinter = target.printer
+                val currentPrinter = target.mPrinter
                 if (currentPrinter !is PrinterDevice) {
                     target.handleNonNetworkPrinter()
                 } else {

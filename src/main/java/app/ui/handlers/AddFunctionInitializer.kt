@@ -19,7 +19,7 @@ class AddFunctionInitializer(private val activity: AddFunctionActivity, private 
      */
     suspend fun initialize() {
         activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            activity.mViewModel.uiState.collect(InitStateEmitter(activity, adapter))
+            activity.viewModel.uiState.collect(InitStateEmitter(activity, adapter))
         }
     }
 
@@ -28,15 +28,15 @@ class AddFunctionInitializer(private val activity: AddFunctionActivity, private 
         private val adapter: PrinterFeatureAdapter
     ) : FlowCollector<AddFunctionUiState> {
         override suspend fun emit(value: AddFunctionUiState) {
-            activity.mBinding.toolbarBinding.actionButton.setEnabled(value.hasCheckedPositions)
+            activity.binding.toolbarBinding.actionButton.setEnabled(value.hasCheckedPositions)
             // The list and the content view are always switched opposite each other; content shows
             // only when hiddenEmpty is true.
             if (value.hiddenEmpty) {
-                activity.mBinding.list.setVisibility(View.GONE)
-                activity.mBinding.content.setVisibility(View.VISIBLE)
+                activity.binding.list.setVisibility(View.GONE)
+                activity.binding.content.setVisibility(View.VISIBLE)
             } else {
-                activity.mBinding.list.setVisibility(View.VISIBLE)
-                activity.mBinding.content.setVisibility(View.GONE)
+                activity.binding.list.setVisibility(View.VISIBLE)
+                activity.binding.content.setVisibility(View.GONE)
             }
             adapter.submitList(value.hiddenFunctions)
             // Only the first queued event is acted on per emitted state, and it is passed to
@@ -44,7 +44,7 @@ class AddFunctionInitializer(private val activity: AddFunctionActivity, private 
             value.events.firstOrNull()?.let {
                 when (it) {
                     is FunctionEvent.AddEvent -> {
-                        activity.mViewModel.removeEvent(it)
+                        activity.viewModel.removeEvent(it)
                         // The result reuses the activity's own launch intent, with the added
                         // function names under the extra key.
                         activity.intent.putStringArrayListExtra(
@@ -55,7 +55,7 @@ class AddFunctionInitializer(private val activity: AddFunctionActivity, private 
                         activity.finish()
                     }
                     is FunctionEvent.ResetEvent -> {
-                        activity.mViewModel.removeEvent(it)
+                        activity.viewModel.removeEvent(it)
                         activity.finish()
                     }
                 }

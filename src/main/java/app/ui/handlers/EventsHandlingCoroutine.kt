@@ -69,7 +69,7 @@ class EventsHandlingCoroutine(private val activity: AbpActivity) {
                         when (activity.entryPoint.value) {
                             "ABP_EXECUTING_WEB_SHARE_CV_TOOL" -> {
                                 val repo = activity.printerRepository
-                                val selected = repo.selectedPrinter
+                                val selected = repo.getSelectedPrinter()
                                 if (selected is IjCsPrinterExtension) {
                                     // Agreement is stored per printer MAC address, and only for
                                     // IjCsPrinterExtension printers. The activity finishes with
@@ -83,7 +83,7 @@ class EventsHandlingCoroutine(private val activity: AbpActivity) {
                                 activity.finish()
                             }
                             "ABP_EXECUTING_FUNCTION_IKKYU", "ABP_EXECUTING_FUNCTION_CLOUD" -> {
-                                val selected = activity.printerRepository.selectedPrinter
+                                val selected = activity.printerRepository.getSelectedPrinter()
                                 // A dialog needs a PrinterDeviceInfo, a ShowDialogEvent or
                                 // FinishEvent, and canShowDialog(). Otherwise this falls through
                                 // to finishing with code 0.
@@ -133,7 +133,7 @@ class EventsHandlingCoroutine(private val activity: AbpActivity) {
                                 // The title is built first because both the FinishEvent dialog and
                                 // the final agreement dialog use it.
                                 val title = String.format(message, activity.getString(2131887495))
-                                val selected = activity.printerRepository.selectedPrinter
+                                val selected = activity.printerRepository.getSelectedPrinter()
                                 if (selected is PrinterDeviceInfo && ((event is EulaEvent.ShowDialogEvent) || event == EulaEvent.FinishEvent)) {
                                     if (DialogUtils.canShowDialog()) {
                                         if (event is EulaEvent.ShowDialogEvent) {

@@ -7,6 +7,6 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PhotoSelectActivity
 class PickMediaClickListener(private val activity: PhotoSelectActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         // A default request asks the picker for both images and videos.
-        activity.pickMultipleMedia.launch(PickVisualMediaRequest())
+        activity.photoPickerLauncher.launch(PickVisualMediaRequest())
     }
 }

@@ -13,7 +13,7 @@ class PrinterConnectClickListener(private val owner: Any, private val kind: Int)
         when (kind) {
             0 -> {
                 val activity = owner as PrinterFunctionMenuActivity
-                val printer = activity.printer
+                val printer = activity.mPrinter
                 // The tap is logged before the type check, so a non-PrinterDevice printer is
                 // logged and nothing more happens.
                 AnalyticsLogger.logEventWithPrinter(

@@ -22,18 +22,18 @@ class PrinterMenuClickListener(private val owner: Any, private val kind: Int) : 
         when (kind) {
             0 -> {
                 val activity = owner as PrinterFunctionMenuActivity
-                val mPrinter = activity.printer
+                val mPrinter = activity.mPrinter
                 // Direct-connected printers may be handled by the activity's own check instead.
                 if (!(mPrinter is PrinterDevice && mPrinter.connectionType == 2 && activity.checkDirectConnection())) {
                     val csLog = PrinterSettings.getInstance()
-                    UsageLog.record(activity.printer, csLog, "ShowPrinterSettingPLI", 1)
+                    UsageLog.record(activity.mPrinter, csLog, "ShowPrinterSettingPLI", 1)
                     AnalyticsLogger.logEventWithPrinter(
                         "printer_setting_pli_tap",
-                        activity.printer
+                        activity.mPrinter
                     )
                     // A printer that is not a PrinterDevice gets the dialog and the check
                     // coroutine. A PrinterDevice goes through checkAppPreference instead.
-                    if (activity.printer !is PrinterDevice) {
+                    if (activity.mPrinter !is PrinterDevice) {
                         // Posts the dialog only when no fragment tagged "dialog" exists, so
                         // repeated taps don't stack dialogs. The coroutine below still launches on
                         // every tap.
@@ -45,7 +45,7 @@ class PrinterMenuClickListener(private val owner: Any, private val kind: Int) : 
                         )
                     } else {
                         activity.checkAppPreference(
-                            activity.printer as PrinterDevice,
+                            activity.mPrinter as PrinterDevice,
                             y_2(activity, 1), 4, false, true
                         )
                     }

@@ -8,7 +8,7 @@ class SelectionToggler(private val activity: AddFunctionActivity) {
      * Checking the same position twice stores it twice; unchecking removes only one occurrence.
      */
     fun setItemChecked(position: Int, checked: Boolean) {
-        val stateFlow = activity.mViewModel.stateFlow
+        val stateFlow = activity.viewModel.stateFlow
         if (checked) {
             val checkedPositions = stateFlow.value.checkedPositions.toMutableList()
             checkedPositions.add(position)

@@ -45,7 +45,7 @@ class ViewClickListener(
             TYPE_PRINTER_FUNCTION_ESTIMATE2 -> {
                 target as PrinterFunctionMenuActivity
                 // This cast throws if the selected printer is not a PrinterDevice.
-                val printer = target.printer as PrinterDevice
+                val printer = target.mPrinter as PrinterDevice
 
                 // Report
                 ResultReporter.reportResult(printer, PrinterSettings.getInstance(), "ShowMoreMovieAssist", 1)
