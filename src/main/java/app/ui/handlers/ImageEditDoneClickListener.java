@@ -14,7 +14,7 @@ public final class ImageEditDoneClickListener implements View.OnClickListener {
         // Current data is saved first, then the image is marked edited; no result intent is set
         // before finishing.
         activity.saveCurrentImageData();
-        activity.imageList.get(activity.currentPosition).edited = true;
+        activity.imageDataList.get(activity.currentPosition).edited = true;
         activity.finish();
     }
 }

@@ -12,8 +12,8 @@ public final class ImageEditSaveClickListener implements View.OnClickListener {
         ImageEditActivity activity = this.activity;
         // Both edits go into the current image before setResultIntent, so the returned result
         // carries them; finish comes last.
-        activity.imageList.get(activity.currentPosition).trimRect = activity.trimRect;
-        activity.imageList.get(activity.currentPosition).rotation = activity.rotation;
+        activity.imageDataList.get(activity.currentPosition).trimRect = activity.trimRect;
+        activity.imageDataList.get(activity.currentPosition).rotation = activity.rotation;
         activity.setResultIntent();
         activity.finish();
     }

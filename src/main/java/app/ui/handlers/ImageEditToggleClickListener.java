@@ -14,10 +14,10 @@ public final class ImageEditToggleClickListener implements View.OnClickListener 
         // Rotation toggles on the viewer's current value, not the stored one: 0 becomes 1 and any
         // other value becomes 0. The image is then redrawn.
         if (activity.getViewerFragment().rotation == 0) {
-            activity.imageList.get(activity.currentPosition).rotation = 1;
+            activity.imageDataList.get(activity.currentPosition).rotation = 1;
         } else {
-            activity.imageList.get(activity.currentPosition).rotation = 0;
+            activity.imageDataList.get(activity.currentPosition).rotation = 0;
         }
-        activity.getViewerFragment().showImage(activity.imageList.get(activity.currentPosition));
+        activity.getViewerFragment().showImage(activity.imageDataList.get(activity.currentPosition));
     }
 }
