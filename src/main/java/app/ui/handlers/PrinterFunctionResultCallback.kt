@@ -25,12 +25,12 @@ class PrinterFunctionResultCallback(private val activity: PrinterFunctionMenuAct
                 activity.printerFunctionViewModel
                     .sendAbpGetCvCatalog(
                         printer,
-                        activity.cvRequested
+                        activity.showCvAgreement
                     )
-            } else if (activity.cvRequested) {
+            } else if (activity.showCvAgreement) {
                 activity.printerFunctionViewModel.onCvServiceAgreementFinished()
             }
-        } else if (activity.cvRequested) {
+        } else if (activity.showCvAgreement) {
             activity.printerFunctionViewModel.onCvServiceAgreementFinished()
         }
     }

@@ -17,7 +17,7 @@ class PrinterMenuWarningTask(val activity: PrinterFunctionMenuActivity) : TimeSo
         val printerFunctionMenuActivity = activity
         // Cleared before the early return, so the flag is reset even when no refresh gets
         // scheduled.
-        printerFunctionMenuActivity.isWarningDialogShowing = false
+        printerFunctionMenuActivity.errorDialogShown = false
         val printerFunctionViewModel = printerFunctionMenuActivity.printerFunctionViewModel
         // A true result means the menu open was handled, and no refresh is scheduled; otherwise
         // the refresh is scheduled with the 20000 delay.
@@ -29,7 +29,7 @@ class PrinterMenuWarningTask(val activity: PrinterFunctionMenuActivity) : TimeSo
 
     override fun unsupported() {
         val printerFunctionMenuActivity = activity
-        printerFunctionMenuActivity.isWarningDialogShowing = false
+        printerFunctionMenuActivity.errorDialogShown = false
         val printerSettings = PrinterSettings.getInstance()
         val printer = printerFunctionMenuActivity.mPrinter
         // The yes answer is recorded in history with the model display name before storage is
