@@ -1,5 +1,6 @@
 package app.ui.handlers
 
+import settings.SecurePrefs
 import android.app.AlertDialog
 import android.view.View
 import android.widget.EditText

@@ -30,7 +30,7 @@ class MultiActionClickListener(private val target: Any, private val type: Int) :
 
                 // Snmp community name
                 val communityName =
-                    dialog.findViewById<EditText>(R.id.edit_snmpname)
+                    dialog.findViewById<EditText>(R.id.edit_snmpname)!!
                         .text.toString()
 
                 // An empty name shows an error and returns early, leaving the edit dialog open

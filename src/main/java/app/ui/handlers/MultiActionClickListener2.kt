@@ -1,5 +1,6 @@
 package app.ui.handlers
 
+import settings.SecurePrefs
 import adapters.FunctionMenuAdapter
 import adapters.SelectListAdapter
 import app.analytics.AnalyticsLogger
@@ -24,7 +25,7 @@ class MultiActionClickListener2(private val owner: Any, private val kind: Int) :
                 val activity = owner as AppSettingsActivity
                 val dialog = activity.dialog!!
                 val advCheckBox =
-                    dialog.findViewById<CheckBox>(R.id.address_check_checkbox)
+                    dialog.findViewById<CheckBox>(R.id.address_check_checkbox)!!
                 val menuValue: String
                 // Stores "1" or "0" under the key AddressCheckShowListener reads, and picks the
                 // matching summary text.

@@ -25,7 +25,7 @@ class SnmpCommunityDialogShowListener(private val activity: AppSettingsActivity)
         // Click handlers read the input through mEditDlg, so it must point at this dialog first.
         activity.dialog = dialog
 
-        val edit = dialog.findViewById<EditText>(R.id.edit_snmpname)
+        val edit = dialog.findViewById<EditText>(R.id.edit_snmpname)!!
         edit.setText(CNMLPrintLibrary.getSnmpCommunityName())
         edit.selectAll()
 
