@@ -18,7 +18,7 @@ internal class RegistrationStepsWithLog(
      * Passes 3 where RegistrationSteps passes 6. Unlike the error paths, nothing is logged here.
      */
     override fun openAgreementForNotPPUpdate() {
-        presenter.uiStateFlow.update { state ->
+        presenter._uiState.update { state ->
             state.copy(
                 events = state.events +
                     PrinterFunctionMenuViewModel.UiEvent.DismissProgressDialog +
@@ -31,7 +31,7 @@ internal class RegistrationStepsWithLog(
         // The event is logged before the dialog events are queued. showIpError logs the same event
         // name and result.
         AnalyticsLogger.logEventWithResult("ikkyu_registration_fail", "show_agreement_screen")
-        presenter.uiStateFlow.update { state ->
+        presenter._uiState.update { state ->
             state.copy(
                 events = state.events +
                     PrinterFunctionMenuViewModel.UiEvent.DismissProgressDialog +
@@ -41,7 +41,7 @@ internal class RegistrationStepsWithLog(
     }
 
     override fun showError() {
-        presenter.uiStateFlow.update { state ->
+        presenter._uiState.update { state ->
             state.copy(
                 events = state.events +
                     PrinterFunctionMenuViewModel.UiEvent.DismissProgressDialog +
@@ -51,22 +51,22 @@ internal class RegistrationStepsWithLog(
     }
 
     /**
-     * Resolves the printer again through postEventWithDelay. A null result logs "resolve_ip" and
+     * Resolves the printer again through postEvent. A null result logs "resolve_ip" and
      * queues the connection error dialog without a DismissProgressDialog. Otherwise
      * FinishResolveIpAddress is queued before the agreement check starts.
      */
     override fun retryRegistration() {
-        presenter.postEventWithDelay(printer, object : PrinterConnectActivity.ConnectionCallback {
+        presenter.postEvent(printer, object : PrinterConnectActivity.ConnectionCallback {
             // This parameter shadows the constructor's printer. Inside the callback, printer is
             // the resolved Printer?, not the PrinterDevice.
             override fun onResult(printer: Printer?) {
                 if (printer == null) {
                     AnalyticsLogger.logEventWithResult("ikkyu_registration_fail", "resolve_ip")
-                    presenter.uiStateFlow.update { state ->
+                    presenter._uiState.update { state ->
                         state.copy(events = state.events + PrinterFunctionMenuViewModel.UiEvent.ShowIkkyuConnectionErrorDialog)
                     }
                 } else {
-                    presenter.uiStateFlow.update { state ->
+                    presenter._uiState.update { state ->
                         state.copy(events = state.events + PrinterFunctionMenuViewModel.UiEvent.FinishResolveIpAddress(printer))
                     }
                     presenter.checkAbpAgreement(printer)
@@ -79,15 +79,15 @@ internal class RegistrationStepsWithLog(
      * Same flow as retryRegistration. Keep all three variants in step when changing one.
      */
     override fun retryRegistration2() {
-        presenter.postEventWithDelay(printer, object : PrinterConnectActivity.ConnectionCallback {
+        presenter.postEvent(printer, object : PrinterConnectActivity.ConnectionCallback {
             override fun onResult(printer: Printer?) {
                 if (printer == null) {
                     AnalyticsLogger.logEventWithResult("ikkyu_registration_fail", "resolve_ip")
-                    presenter.uiStateFlow.update { state ->
+                    presenter._uiState.update { state ->
                         state.copy(events = state.events + PrinterFunctionMenuViewModel.UiEvent.ShowIkkyuConnectionErrorDialog)
                     }
                 } else {
-                    presenter.uiStateFlow.update { state ->
+                    presenter._uiState.update { state ->
                         state.copy(events = state.events + PrinterFunctionMenuViewModel.UiEvent.FinishResolveIpAddress(printer))
                     }
                     presenter.checkAbpAgreement(printer)
@@ -103,15 +103,15 @@ internal class RegistrationStepsWithLog(
      * Same flow as retryRegistration.
      */
     override fun retryRegistration3() {
-        presenter.postEventWithDelay(printer, object : PrinterConnectActivity.ConnectionCallback {
+        presenter.postEvent(printer, object : PrinterConnectActivity.ConnectionCallback {
             override fun onResult(printer: Printer?) {
                 if (printer == null) {
                     AnalyticsLogger.logEventWithResult("ikkyu_registration_fail", "resolve_ip")
-                    presenter.uiStateFlow.update { state ->
+                    presenter._uiState.update { state ->
                         state.copy(events = state.events + PrinterFunctionMenuViewModel.UiEvent.ShowIkkyuConnectionErrorDialog)
                     }
                 } else {
-                    presenter.uiStateFlow.update { state ->
+                    presenter._uiState.update { state ->
                         state.copy(events = state.events + PrinterFunctionMenuViewModel.UiEvent.FinishResolveIpAddress(printer))
                     }
                     presenter.checkAbpAgreement(printer)
@@ -122,7 +122,7 @@ internal class RegistrationStepsWithLog(
 
     override fun showIpError() {
         AnalyticsLogger.logEventWithResult("ikkyu_registration_fail", "show_agreement_screen")
-        presenter.uiStateFlow.update { state ->
+        presenter._uiState.update { state ->
             state.copy(
                 events = state.events +
                     PrinterFunctionMenuViewModel.UiEvent.DismissProgressDialog +

@@ -1,5 +1,6 @@
 package app.ui.handlers
 
+import settings.SecurePrefs
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -32,7 +33,7 @@ public class UserInfoSaveClickListener(private val target: Any, private val type
         when (type) {
             0 -> {
                 val activity = target as AppSettingsActivity
-                val mEditDialog = activity.mEditDlg
+                val mEditDialog = activity.dialog!!
 
                 // Each flag is kept as the string "1" when its box is checked and "0" otherwise,
                 // and is stored in that form.
@@ -45,29 +46,29 @@ public class UserInfoSaveClickListener(private val target: Any, private val type
 
                 // Getting information
                 val mCheckBox_guest =
-                    mEditDialog.findViewById<CheckBox>(R.id.edit_userinfo_check_guestlogin)
+                    mEditDialog.findViewById<CheckBox>(R.id.edit_userinfo_check_guestlogin)!!
                 if (mCheckBox_guest.isChecked) {
                     guestLoginFlg = "1"
                 } else {
                     guestLoginFlg = "0"
                 }
-                userName = mEditDialog.findViewById<EditText>(R.id.edit_userinfo_name)
+                userName = mEditDialog.findViewById<EditText>(R.id.edit_userinfo_name)!!
                     .text
                     .toString()
-                password = mEditDialog.findViewById<EditText>(R.id.edit_userinfo_password)
+                password = mEditDialog.findViewById<EditText>(R.id.edit_userinfo_password)!!
                     .text
                     .toString()
-                domainName = mEditDialog.findViewById<EditText>(R.id.edit_userinfo_domain)
+                domainName = mEditDialog.findViewById<EditText>(R.id.edit_userinfo_domain)!!
                     .text
                     .toString()
-                val jobCheckBox = mEditDialog.findViewById<CheckBox>(R.id.edit_userinfo_job)
+                val jobCheckBox = mEditDialog.findViewById<CheckBox>(R.id.edit_userinfo_job)!!
                 if (jobCheckBox.isChecked) {
                     nameUsedWhenPrinting = "1"
                 } else {
                     nameUsedWhenPrinting = "0"
                 }
                 val domainCeckBox =
-                    mEditDialog.findViewById<CheckBox>(R.id.edit_userinfo_check_login)
+                    mEditDialog.findViewById<CheckBox>(R.id.edit_userinfo_check_login)!!
                 if (domainCeckBox.isChecked) {
                     // checked
                     domainFlg = "1"
@@ -109,20 +110,20 @@ public class UserInfoSaveClickListener(private val target: Any, private val type
                 mEditDialog.dismiss()
 
                 // View change
-                activity.mSettingListAdapter.set(activity.mUserInfoIndex, summary)
-                activity.mSettingListAdapter.notifyDataSetChanged()
+                activity.settingListAdapter.set(activity.userInfoIndex, summary)
+                activity.settingListAdapter.notifyDataSetChanged()
 
                 // All fields are written even for a guest login, so the typed user name, password
                 // and domain are kept in storage.
-                activity.securePrefs.putSecureString("UserInfoGuestLogin", guestLoginFlg)
-                activity.securePrefs.putSecureString("UserInfoUserName", userName)
-                activity.securePrefs.putSecureString("UserInfoPassword", password)
-                activity.securePrefs.putSecureString("UserInfoDomainName", domainName)
-                activity.securePrefs.putSecureString(
+                SecurePrefs.putSecureString("UserInfoGuestLogin", guestLoginFlg)
+                SecurePrefs.putSecureString("UserInfoUserName", userName)
+                SecurePrefs.putSecureString("UserInfoPassword", password)
+                SecurePrefs.putSecureString("UserInfoDomainName", domainName)
+                SecurePrefs.putSecureString(
                     "UserInfoNameUsedWhenPrinting",
                     nameUsedWhenPrinting
                 )
-                activity.securePrefs.putSecureString("UserInfoUseDomainNameWhenLogin", domainFlg)
+                SecurePrefs.putSecureString("UserInfoUseDomainNameWhenLogin", domainFlg)
 
                 //-----------------------------------------------------------------------------------------
                 // The login status is stored in the printer object.
