@@ -16,27 +16,27 @@ import app.analytics.AnalyticsLogger
 import app.analytics.PrinterLabels
 import app.chatbot.ChatbotDataCache
 import app.chatbot.launch.ChatbotDialog
-import app.chatbot.launch.ChatbotLaunchFlow
+import app.chatbot.launch.ChatStep
 import app.chatbot.launch.ChatbotLaunchOrchestrator
-import app.chatbot.launch.ChatbotStepChain
+import app.chatbot.launch.ChatbotStepFactory
 import app.chatbot.launch.ErrorCodeArgs
-import app.chatbot.launch.StartStep
-import app.chatbot.launch.step.AbpCheckStep
+import app.printer.flow.ChatbotLaunchSession
+import chatbot.agreement.CpcSupportCheckStep
 import chatbot.agreement.AgreementCheckStep
 import chatbot.agreement.CpcRegistrationCheckStep
-import app.chatbot.launch.step.EligibilityCheckStep
-import app.chatbot.launch.step.PrinterStatusCheckStep
+import chatbot.agreement.ChatEligibilityCheckStep
+import chatbot.agreement.GetErrorCodeStep
 import chatbot.agreement.ScenarioTypeCheckStep
-import app.chatbot.launch.step.WebManualCheckStep
-import app.chatbot.status.ChatbotLaunchResult
+import chatbot.agreement.UpdateAccessTokenStep
+import app.printer.flow.Step
 import app.chatbot.status.ChatbotPrinterTypeChecker
 import app.cpc.ChatbotUiStatusHolder
-import app.chatbot.status.ContinueStep
+import app.printer.flow.ErrorCodeEffect
 import app.printer.flow.HomeTrigger
-import app.chatbot.status.LaunchAction
-import app.chatbot.status.LaunchError
+import app.printer.flow.Command
+import app.printer.flow.FlowError
 import app.chatbot.launch.LaunchRequest
-import app.chatbot.status.PrinterStatusResult
+import app.printer.flow.UiEffect
 import app.fenlabex.CpcPrinterDevice
 import app.cpc2.AccessTokenHolder
 import app.cpc2.CatalogVersionChecker
@@ -47,13 +47,15 @@ import app.consent.PrefsStoreOne
 import app.print.intent.PrintIntentHelper
 import printer.Printer
 import app.printer.discovery2.PrinterDeviceInfo
-import app.printer.manager.PrinterManagerHolder
+import app.di2.SettingsComponent
 import app.printer.notify.ServerUrls
 import printer.registration.PrinterRegistrar
-import app.printer.subscription.ZenleVanStatusChecker
+import zenlevan.ActivationState
+import zenlevan.ConfirmActivationAction
+import zenlevan.PrinterConnectionInfo
 import app.printer.ui.HomeMenuBuilder
 import app.printsettings.PrintDevice
-import app.cpc.FetchCpcSupportsStatus
+import app.cpc.FetchCpcVersionService
 import app.repository.SelectFragmentRepository
 import arc.network.FenvoriaCommandUtil
 import java.time.LocalDate
@@ -87,7 +89,7 @@ class SelectFragmentViewModel(
         fun getPrinterDisplayName(printerStatus: Printer): String {
             var modelName = printerStatus.modelName
             if (printerStatus is PrinterDeviceInfo) {
-                val device = (printerStatus as PrinterDeviceInfo).getDevice()
+                val device = (printerStatus as PrinterDeviceInfo).device
                 if (device is CpcPrinterDevice && (device as CpcPrinterDevice).isSupported()) {
                     modelName = (device as CpcPrinterDevice).getSupportedName()
                 }
@@ -130,14 +132,14 @@ class SelectFragmentViewModel(
      */
     var guidesJob: Job? = null
     var skipNotificationPermissionDialog = false
-    var currentLaunchState: LaunchRequest? = null
+    var currentLaunchState: ChatbotLaunchSession? = null
 
     private val _uiState = MutableStateFlow(UiState())
     val uiState: StateFlow<UiState> = _uiState
 
     private val _printerList = MutableLiveData<List<Printer>>()
 
-    private val sharedPreferences: PrefsStoreOne =
+    val cpcPreferences: PrefsStoreOne =
         PrefsStoreOne(MyApplication.getAppContext(), "cpc_catalog_version_preference")
     private val selectFragmentRepository =
         SelectFragmentRepository(chatbotUiStatusRepository)
@@ -199,7 +201,7 @@ class SelectFragmentViewModel(
                             // The check runs on the IO dispatcher. The result events and the log
                             // entry are sent back in viewModelScope.
                             val isActivated = withContext(Dispatchers.IO) {
-                                ZenleVanStatusChecker(printerStatus).check()
+                                ConfirmActivationAction(PrinterConnectionInfo(printerStatus))() is ActivationState.Activated
                             }
                             if (isActivated) {
                                 sendEventWithPreprocess(ChatbotEvent.SuccessZenleVanStatusCheck)
@@ -226,13 +228,13 @@ class SelectFragmentViewModel(
             if (printerStatus !is IjCsPrinterExtension) {
                 val ikkyu: Int = HomeMenuBuilder.getIkkyuLevel(printerStatus)
                 if (printerStatus is PrinterDeviceInfo) {
-                    val device = (printerStatus as PrinterDeviceInfo).getDevice()
+                    val device = (printerStatus as PrinterDeviceInfo).device
                     // && binds tighter than ||, so this reads as (SSE supported and default
                     // language "zh-CN") or a non-zero ikkyu level. In either case the guide shows
                     // only if registration has not been navigated to yet.
                     if (device.isSSEServiceSupported && "zh-CN" == device.defaultLanguage || ikkyu != 0) {
                         showCeL =
-                            !(printerStatus as PrinterDeviceInfo).hasNavigatedToRegistration
+                            !(printerStatus as PrinterDeviceInfo).hasNavigatedToIdRegistration
                     }
                 }
             } else {
@@ -317,7 +319,7 @@ class SelectFragmentViewModel(
         if (printer !is IjCsPrinterExtension) return false
 
         val printerRegistrar =
-            PrinterManagerHolder.getInstance(MyApplication.getAppContext()).registrar()
+            SettingsComponent.create(MyApplication.getAppContext()).buildUseCase()
         // Only cpcSupport values 1, 2 and -1 are handled; any other value returns false.
         when ((printer).cpcSupport) {
             1 -> {
@@ -325,7 +327,7 @@ class SelectFragmentViewModel(
                 // while CpcList keeps its entries.
                 if (!CpcList.macAddresses.contains((printer).macAddress)
                     && CatalogVersionChecker(
-                        sharedPreferences
+                        cpcPreferences
                     ).isCatalogUpdateNeeded(
                         printer
                     )
@@ -394,7 +396,7 @@ class SelectFragmentViewModel(
 
             2 -> {
                     if (CatalogVersionChecker(
-                            sharedPreferences
+                            cpcPreferences
                         ).isCatalogUpdateNeeded(
                             printer
                         )
@@ -422,7 +424,7 @@ class SelectFragmentViewModel(
 
     suspend fun enableCpcForPrinter(printerStatus: IjCsPrinterExtension, printerRegistrar: PrinterRegistrar): Boolean {
         // If the fetch does not start, the MAC is not recorded, so the next call tries again.
-        val started = FetchCpcSupportsStatus(printerRegistrar).execute()
+        val started = FetchCpcVersionService(printerRegistrar).fetchAndUpdateCpcSupportsStatus()
         if (!started) return false
         // The MAC is recorded before registration finishes, so repeat calls during registration do
         // not fetch again.
@@ -447,22 +449,22 @@ class SelectFragmentViewModel(
         // cleared the state.
         val request = currentLaunchState ?: return
         if (stepName != null) {
-            request.stepName = stepName
+            request.lastChatbotLaunchStepName = stepName
         }
         val printerRegistrar =
-            PrinterManagerHolder.getInstance(MyApplication.getAppContext()).registrar()
+            SettingsComponent.create(MyApplication.getAppContext()).buildUseCase()
         // The agreement check is skipped only when resuming at the AgreementCheck step itself.
-        val isAgreementCheckRequired = request.stepName != "AgreementCheck"
-        val launchFlow = ChatbotLaunchFlow(
+        val isAgreementCheckRequired = request.lastChatbotLaunchStepName != "AgreementCheck"
+        val launchFlow = LaunchRequest(
             ChatbotLaunchOrchestrator(),
-            ChatbotStepChain(
-                PrinterStatusCheckStep(),
+            ChatbotStepFactory(
+                CpcSupportCheckStep(),
+                GetErrorCodeStep(),
                 ScenarioTypeCheckStep(),
                 AgreementCheckStep(),
-                AbpCheckStep(),
                 CpcRegistrationCheckStep(),
-                EligibilityCheckStep(),
-                WebManualCheckStep(),
+                ChatEligibilityCheckStep(),
+                UpdateAccessTokenStep(),
                 printerStatus,
                 printerRegistrar,
                 isAgreementCheckRequired,
@@ -475,37 +477,37 @@ class SelectFragmentViewModel(
             // Running the steps and handleLaunchResult happens on the IO dispatcher, so events are
             // also sent from that thread.
             withContext(Dispatchers.IO) {
-                val startStepName = request.stepName
+                val startStepName = request.lastChatbotLaunchStepName
                 val result = if (startStepName != null) {
-                    val steps = launchFlow.stepChain.buildSteps(request, StartStep.Named(startStepName))
+                    val steps = launchFlow.stepFactory.buildSteps(request, ChatStep.AfterStep(startStepName))
                     launchFlow.orchestrator.run(steps, request, dialogListener)
                 } else {
                     // With no step name there is nothing to resume. Success(None) only clears
                     // currentLaunchState.
-                    ChatbotLaunchResult.Success(LaunchAction.None)
+                    Step.Finish(Command.NoOperation)
                 }
                 handleLaunchResult(printerStatus, result)
             }
         }
     }
 
-    fun startChatbotLaunchFlow(
+    fun startLaunchRequest(
         printerStatus: Printer,
         trigger: HomeTrigger,
         error: ErrorCodeArgs? = null,
     ) {
         val printerRegistrar =
-            PrinterManagerHolder.getInstance(MyApplication.getAppContext()).registrar()
-        val launchFlow = ChatbotLaunchFlow(
+            SettingsComponent.create(MyApplication.getAppContext()).buildUseCase()
+        val launchFlow = LaunchRequest(
             ChatbotLaunchOrchestrator(),
-            ChatbotStepChain(
-                PrinterStatusCheckStep(),
+            ChatbotStepFactory(
+                CpcSupportCheckStep(),
+                GetErrorCodeStep(),
                 ScenarioTypeCheckStep(),
                 AgreementCheckStep(),
-                AbpCheckStep(),
                 CpcRegistrationCheckStep(),
-                EligibilityCheckStep(),
-                WebManualCheckStep(),
+                ChatEligibilityCheckStep(),
+                UpdateAccessTokenStep(),
                 printerStatus,
                 printerRegistrar,
                 true,
@@ -513,9 +515,9 @@ class SelectFragmentViewModel(
                 false
             )
         )
-        val request = LaunchRequest()
-        request.stepName = null
-        request.trigger = trigger
+        val request = ChatbotLaunchSession()
+        request.lastChatbotLaunchStepName = null
+        request.lastChatbotLaunchTrigger = trigger
         // A new launch replaces any earlier request, so a later continueChatbotLaunchCheck resumes
         // this one.
         currentLaunchState = request
@@ -524,7 +526,7 @@ class SelectFragmentViewModel(
             withContext(Dispatchers.IO) {
                 // The run starts from the first step, unlike continueChatbotLaunchCheck, which
                 // starts from a named step.
-                val steps = launchFlow.stepChain.buildSteps(request, StartStep.First)
+                val steps = launchFlow.stepFactory.buildSteps(request, ChatStep.FirstStep)
                 val result = launchFlow.orchestrator.run(steps, request, dialogListener)
                 handleLaunchResult(printerStatus, result)
             }
@@ -533,88 +535,88 @@ class SelectFragmentViewModel(
 
     private fun handleLaunchResult(
         printerStatus: Printer,
-        result: ChatbotLaunchResult
+        result: Step
     ) {
         // PrinterStatus and Continue results keep currentLaunchState set, so the flow can be
         // resumed. Failure and Success end it.
         when (result) {
-            is ChatbotLaunchResult.PrinterStatus -> {
-                when (val status = result.status) {
-                    is PrinterStatusResult.PrinterError -> {
-                        AnalyticsLogger.logChatbotLaunchTrigger(printerStatus, HomeTrigger.PrinterErrorDialog)
+            is Step.Next -> {
+                when (val status = result.next) {
+                    is UiEffect.ShowPrinterErrorDialog -> {
+                        AnalyticsLogger.logInAppChatbotFlowStart(printerStatus, HomeTrigger.HomeError)
                         sendEvent(ChatbotEvent.ShowPrinterErrorDialog(status.errorCodeArgs))
                     }
-                    PrinterStatusResult.PPUpdate -> sendEvent(ChatbotEvent.OpenAbpActivityForPPUpdate)
-                    PrinterStatusResult.NotPPUpdate -> sendEvent(ChatbotEvent.OpenAbpActivityForNotPPUpdate)
-                    PrinterStatusResult.CpcNavigation -> sendEvent(ChatbotEvent.ShowChatbotCpcNavigationDialog)
-                    PrinterStatusResult.IllegalTank -> sendEvent(ChatbotEvent.ShowIllegalTankDetectedDialog)
+                    UiEffect.ShowAbpUpdated -> sendEvent(ChatbotEvent.OpenAbpActivityForPPUpdate)
+                    UiEffect.ShowAbpNotUpdated -> sendEvent(ChatbotEvent.OpenAbpActivityForNotPPUpdate)
+                    UiEffect.ShowCpcRegistrationGuide -> sendEvent(ChatbotEvent.ShowChatbotCpcNavigationDialog)
+                    UiEffect.ShowIllegalTankDetectedDialog -> sendEvent(ChatbotEvent.ShowIllegalTankDetectedDialog)
                 }
             }
 
-            is ChatbotLaunchResult.Continue -> {
-                when (result.step) {
+            is Step.NextWithErrorCode -> {
+                when (result.next) {
                     // Resumes at ScenarioTypeCheck with the reported error codes. The agreement
                     // check stays required.
-                    ContinueStep.ScenarioTypeCheck ->
+                    ErrorCodeEffect.ScenarioTypeCheck ->
                         continueChatbotLaunchCheck(printerStatus, "ScenarioTypeCheck", result.errorCodeArgs)
                 }
             }
 
-            is ChatbotLaunchResult.Failure -> {
+            is Step.Error -> {
                 when (result.error) {
-                    LaunchError.CpcNotSupport -> {
+                    FlowError.CpcNotSupport -> {
                         // A failure is logged only while a launch request exists, and the trigger
                         // is taken from it.
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "failure", "cpc_not_support", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "failure", "cpc_not_support", it.lastChatbotLaunchTrigger)
                         }
                         sendEvent(ChatbotEvent.ShowCpcNotSupportDialog)
                     }
-                    LaunchError.AbpDownloadError -> {
+                    FlowError.AbpDownloadFailed -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "failure", "other_error", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "failure", "other_error", it.lastChatbotLaunchTrigger)
                         }
                         sendEvent(ChatbotEvent.ShowAbpDownloadErrorDialog)
                     }
-                    LaunchError.AbpParseError -> {
+                    FlowError.AbpParseFailed -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "failure", "other_error", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "failure", "other_error", it.lastChatbotLaunchTrigger)
                         }
                         sendEvent(ChatbotEvent.ShowAbpParseErrorDialog)
                     }
-                    LaunchError.CpcGetPrinterListFailed -> {
+                    FlowError.CpcGetPrinterListFailed -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "failure", "other_error", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "failure", "other_error", it.lastChatbotLaunchTrigger)
                         }
                         sendEvent(ChatbotEvent.ShowCpcGetPrinterListFailedDialog)
                     }
-                    LaunchError.TokenUpdateFailedInCpcRegistrationCheck -> {
+                    FlowError.TokenUpdateFailedInCpcRegistrationCheckStep -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "failure", "other_error", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "failure", "other_error", it.lastChatbotLaunchTrigger)
                         }
                         sendEvent(ChatbotEvent.ShowTokenUpdateFailedInCpcRegistrationCheckStepDialog)
                     }
-                    LaunchError.EligibilityCheckFailed -> {
+                    FlowError.EligibilityCheckFailed -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "failure", "other_error", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "failure", "other_error", it.lastChatbotLaunchTrigger)
                         }
                         sendEvent(ChatbotEvent.ShowEligibilityCheckFailedErrorDialog)
                     }
-                    LaunchError.FirmwareUpdateRequired -> {
+                    FlowError.FirmwareUpdateRequired -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "failure", "not_support_firm_version", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "failure", "not_support_firm_version", it.lastChatbotLaunchTrigger)
                         }
                         sendEvent(ChatbotEvent.ShowFirmwareUpdateRequiredErrorDialog)
                     }
-                    LaunchError.NotificationError -> {
+                    FlowError.NotificationTapError -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "failure", "other_error", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "failure", "other_error", it.lastChatbotLaunchTrigger)
                         }
                         sendEvent(ChatbotEvent.ShowNotificationErrorDialog)
                     }
-                    LaunchError.TokenUpdateFailed -> {
+                    FlowError.TokenUpdateFailed -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "failure", "other_error", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "failure", "other_error", it.lastChatbotLaunchTrigger)
                         }
                         sendEvent(ChatbotEvent.ShowTokenUpdateFailedDialog)
                     }
@@ -623,16 +625,16 @@ class SelectFragmentViewModel(
                 currentLaunchState = null
             }
 
-            is ChatbotLaunchResult.Success -> {
-                when (val action = result.action) {
-                    is LaunchAction.OpenChat -> {
+            is Step.Finish -> {
+                when (val action = result.finish) {
+                    is Command.OpenChat -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "success", null, it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "success", null, it.lastChatbotLaunchTrigger)
                         }
                         sendEvent(ChatbotEvent.OpenChat(action.modelName, action.deviceId, action.pdrId))
                     }
 
-                    LaunchAction.ShowChatbotPage -> {
+                    Command.OpenOldChat -> {
                         // Only a supported PrinterDevice with pdrID "1" gets a real type.
                         // Membership in bijList is checked before the multi-function test, so a
                         // listed model is always the business type.
@@ -641,10 +643,10 @@ class SelectFragmentViewModel(
                         } else if (printerStatus !is PrinterDevice) {
                             ChatbotPrinterTypeChecker.PrinterType.ERROR
                         } else if (printerStatus.pdrID == "1") {
-                            val bijList = ChatbotDataCache.chatbotData?.jp?.bijList
+                            val bijList = ChatbotDataCache.chatbotData?.JP?.BijList
                             if (bijList != null && bijList.contains(printerStatus.modelName)) {
                                 ChatbotPrinterTypeChecker.PrinterType.BusinessIjPrinterForJp
-                            } else if (HomeMenuBuilder.isMultiFunctionPrinter(printerStatus)) {
+                            } else if (HomeMenuBuilder.hasScanner(printerStatus)) {
                                 ChatbotPrinterTypeChecker.PrinterType.MultipleFunctionIjPrinterForJp
                             } else {
                                 ChatbotPrinterTypeChecker.PrinterType.SingleFunctionIjPrinterForJp
@@ -654,11 +656,11 @@ class SelectFragmentViewModel(
                         }
                         val url = when (printerType) {
                             ChatbotPrinterTypeChecker.PrinterType.BusinessIjPrinterForJp ->
-                                ChatbotDataCache.chatbotData?.jp?.bijUrl
+                                ChatbotDataCache.chatbotData?.JP?.BijUrl
                             ChatbotPrinterTypeChecker.PrinterType.MultipleFunctionIjPrinterForJp ->
-                                ChatbotDataCache.chatbotData?.jp?.mfpUrl
+                                ChatbotDataCache.chatbotData?.JP?.MfpUrl
                             ChatbotPrinterTypeChecker.PrinterType.SingleFunctionIjPrinterForJp ->
-                                ChatbotDataCache.chatbotData?.jp?.sfpUrl
+                                ChatbotDataCache.chatbotData?.JP?.SfpUrl
                             ChatbotPrinterTypeChecker.PrinterType.ERROR -> "ERROR"
                         }
                         // No event is sent when the chatbot data is not cached or has no URL for
@@ -672,30 +674,30 @@ class SelectFragmentViewModel(
                         }
                     }
 
-                    LaunchAction.StartPrinterDetail -> sendEvent(ChatbotEvent.ShouldStartPrinterDetail)
+                    Command.OpenPrinterDetail -> sendEvent(ChatbotEvent.ShouldStartPrinterDetail)
 
-                    is LaunchAction.WebManualHomeError -> {
+                    is Command.ShowWebManualHomeError -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "other_guide", "open_web_manual", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "other_guide", "open_web_manual", it.lastChatbotLaunchTrigger)
                         }
                         sendEvent(ChatbotEvent.ShowWebManualHomeError(action.errorCodeArgs))
                     }
 
-                    is LaunchAction.WebManualNotificationError -> {
+                    is Command.ShowWebManualNotificationError -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "other_guide", "open_web_manual", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "other_guide", "open_web_manual", it.lastChatbotLaunchTrigger)
                         }
                         sendEvent(ChatbotEvent.ShowWebManualNotificationError(action.errorCode))
                     }
 
-                    LaunchAction.ErrorAlreadyResolved -> {
+                    Command.ShowErrorAlreadyResolvedDialog -> {
                         currentLaunchState?.let {
-                            AnalyticsLogger.logChatbotLaunchResult(printerStatus, "other_guide", "resolved_error", it.trigger)
+                            AnalyticsLogger.logInAppChatbotFlowResult(printerStatus, "other_guide", "resolved_error", it.lastChatbotLaunchTrigger)
                         }
                         sendEvent(ChatbotEvent.ShowErrorAlreadyResolvedDialog)
                     }
 
-                    LaunchAction.None -> {}
+                    Command.NoOperation -> {}
                 }
                 // the launch flow ends here
                 currentLaunchState = null
@@ -799,8 +801,8 @@ class SelectFragmentViewModel(
      * Maps the orchestrator's dialog calls to the common progress dialog show and dismiss events.
      */
     private inner class ChatbotDialogListener : ChatbotDialog {
-        override fun show() : Unit = sendEvent(ChatbotEvent.ShowCommonProgressDialog)
-        override fun dismiss() = sendEvent(ChatbotEvent.DismissCommonProgressDialog)
+        override suspend fun show() : Unit = sendEvent(ChatbotEvent.ShowCommonProgressDialog)
+        override suspend fun dismiss() = sendEvent(ChatbotEvent.DismissCommonProgressDialog)
     }
 
     class ViewModelFactory(

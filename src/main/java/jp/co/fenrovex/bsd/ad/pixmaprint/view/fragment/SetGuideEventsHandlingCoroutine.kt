@@ -486,7 +486,7 @@ suspend fun setGuideEventsHandling(fragment: SelectFragment) {
                                 2
                             )
                         )
-                    } else if (event == SelectFragmentViewModel.ChatbotEvent.ShowWebManualNotificationError) {
+                    } else if (event is SelectFragmentViewModel.ChatbotEvent.ShowWebManualNotificationError) {
                         fragment.mainActivity.runOnUiThread(
                             SelectUiRunnable(
                                 fragment,

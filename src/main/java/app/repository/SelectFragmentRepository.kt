@@ -1,0 +1,10 @@
+package app.repository
+
+import app.cpc.ChatbotUiStatusHolder
+
+/**
+ * Holds the chatbot UI status for the home printer screen; it has no logic of its own.
+ */
+class SelectFragmentRepository(
+    val chatbotUiStatusRepository: ChatbotUiStatusHolder,
+)
