@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
-import jp.co.fenrovex.bsd.ad.sdk.core.printer.IjPrinter
+import printer.IjPrinter
 import app.printer.flow.HomeTrigger
 import app.analytics.AnalyticsLogger
 import app.viewmodel2.SelectFragmentViewModel
@@ -29,7 +29,7 @@ class DialogClickListener4(private val outer: View.OnCreateContextMenuListener, 
             val viewModel = f.printerListViewModel
             // When this check passes, the update dialog replaces the chatbot launch and no tap
             // event is logged.
-            if (SelectFragmentViewModel.isCpcVersionSupported(printer)) {
+            if (SelectFragmentViewModel.isSupportCpcVersion(printer)) {
                 viewModel.sendEvent(SelectFragmentViewModel.ChatbotEvent.ShowRecommendAppVersionUpdateDialog())
             } else {
                 val bundle = Bundle()
