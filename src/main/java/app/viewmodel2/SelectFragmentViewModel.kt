@@ -325,7 +325,7 @@ class SelectFragmentViewModel(
             1 -> {
                 // The MAC set keeps CPC support from being fetched again for the same printer
                 // while CpcList keeps its entries.
-                if (!CpcList.macAddresses.contains((printer).macAddress)
+                if (!CpcList.cpcList.contains((printer).macAddress)
                     && CatalogVersionChecker(
                         cpcPreferences
                     ).isCatalogUpdateNeeded(
@@ -409,7 +409,7 @@ class SelectFragmentViewModel(
                 // The integer part of the catalog version must be 1 or less and the version must
                 // not be "-1". For example "1.5" qualifies and "2.0" does not. A non-numeric value
                 // parses to 0 and qualifies.
-                if (!CpcList.macAddresses.contains((printer).macAddress)
+                if (!CpcList.cpcList.contains((printer).macAddress)
                     && ((CpcConstants.defaultCatalogVersion != "-1") && ((CpcConstants.defaultCatalogVersion.toDoubleOrNull()
                         ?: 0.0).toInt() <= 1))
                 ) {
@@ -428,7 +428,7 @@ class SelectFragmentViewModel(
         if (!started) return false
         // The MAC is recorded before registration finishes, so repeat calls during registration do
         // not fetch again.
-        CpcList.macAddresses.add(printerStatus.macAddress)
+        CpcList.cpcList.add(printerStatus.macAddress)
         sendEvent(ChatbotEvent.StartCpcGetSupport)
         // FinishGetCpcSupportAndRequestValuateGuides is sent only after register returns.
         // guidesJob then points to this job.
