@@ -4,5 +4,5 @@ object CpcList {
     /**
      * Process-wide list whose entries may be null; nothing here synchronizes access.
      */
-    val cpcList: MutableList<GetCpcStatusResponses?> = mutableListOf()
+    val cpcList: MutableList<String?> = mutableListOf()
 }
