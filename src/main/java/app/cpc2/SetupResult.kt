@@ -4,13 +4,13 @@ package app.cpc2
  * Only Success carries a RenneRia, and only LoginNeeded carries a url.
  */
 sealed interface SetupResult {
-    data class Success(val renneRia: RenneRia) : SetupResult
+    data class SetupSuccess(val renneRia: RenneRia) : SetupResult
 
-    data object FailureFetchRenneRia : SetupResult
+    data object FetchRenneRiaFailure : SetupResult
 
-    data object FailureFetchAccessToken : SetupResult
+    data object FetchAccessTokenFailure : SetupResult
 
-    data object FailureUpdateAccessToken : SetupResult
+    data object UpdateAccessTokenFailure : SetupResult
 
     data class LoginNeeded(val url: String) : SetupResult
 }

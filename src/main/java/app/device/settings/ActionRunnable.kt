@@ -59,7 +59,7 @@ class ActionRunnable(val target: Any, val kind: Int) : Runnable {
                 // The tag check keeps a second certificate dialog from being shown over one
                 // already open. The same tag is passed to showDialog.
                 if (supportFragmentManager.findFragmentByTag("APPOLON_SHOW_CHECK_CERTIFICATE_TAG") == null) {
-                    ConfigDialog.newInstance(
+                    ConfigDialog.newWithTitleIds(
                         handler.CertificateDialogListener(handler.currentMode),
                         0,
                         2131886897,

@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
@@ -26,7 +27,10 @@ import app.analytics.AnalyticsLogger;
 import app.blocking.BlockKeyManager;
 import app.appolon.AppolonCopyAction;
 import app.di2.SettingsComponent;
+import app.dialog.ConfigDialog;
 import app.dialog.ConfirmDialog;
+import app.media.PrinterNameUtil;
+import app.printer.notify.ServerUrls;
 import app.printer.select2.SelectClickListener;
 import app.printer.select2.ViewActionClickListener;
 import app.ui.handlers.ButtonClickListener;
@@ -52,6 +56,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AbpActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment;
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 import l7.ScreenRouter;
 import printer.Printer;
@@ -74,6 +79,8 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
     private final Printer printer;
     private final BrowserLauncher navigationHelper;
     public final PpclProcessingViewModel mPpclProcessingViewModel;
+    /** Holds the request code that the save-folder picker reports back with. */
+    public final SelectDirectoryDialogViewModel mSelectDirectoryDialogViewModel;
     /** The device job being prepared; the device update result is read against it. */
     private AppolonCopyAction currentMode = AppolonCopyAction.NONE;
     /** The running capability observation, so that it can be cancelled. */
@@ -104,6 +111,15 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
     private final View.OnClickListener cpWebListener = new CancelClickListener(this, 2);
     private final View.OnClickListener membershipServiceListener = new MainMenuClickListener(this);
     private final View.OnClickListener directoryDialogListener = new PrinterActionClickListener(this, 0);
+    /** The manual of the printer (FunctionItem.EP_APP_MANUAL), opened in the browser. */
+    private final View.OnClickListener sharedLinkListener = v -> {
+        Printer current = getCurrentPrinter();
+        if (current != null) {
+            String os = ServerUrls.INSTANCE.getOsVersion();
+            String model = PrinterNameUtil.getModelName(current);
+            openUrl(String.format(ServerUrls.INSTANCE.getManualUfUrl(), os, model, "", os, model, os, model));
+        }
+    };
 
     public FunctionItemClickHandler(@NonNull PrinterConnectActivity activity) {
         this.activity = activity;
@@ -111,6 +127,7 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
         this.printer = appServices.getSelectedPrinter();
         this.navigationHelper = new BrowserLauncher(activity);
         this.mPpclProcessingViewModel = new ViewModelProvider(activity).get(PpclProcessingViewModel.class);
+        this.mSelectDirectoryDialogViewModel = new ViewModelProvider(activity).get(SelectDirectoryDialogViewModel.class);
     }
 
     public PrinterConnectActivity getActivity() { return activity; }
@@ -161,6 +178,7 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
     public View.OnClickListener getMembershipServiceListener() { return membershipServiceListener; }
     /** The service registration prompt that a notification opens. */
     public View.OnClickListener getDirectoryDialogListener() { return directoryDialogListener; }
+    public View.OnClickListener getSharedLinkListener() { return sharedLinkListener; }
 
     /** The selection fragment of the home tabs, or null when another screen is shown. */
     @Nullable
@@ -205,6 +223,24 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
 
     public String getPrinterLabel(@Nullable Printer target) {
         return target == null ? "" : target.getModelName();
+    }
+
+    public String getDisplayName(@Nullable Printer target) {
+        return getPrinterLabel(target);
+    }
+
+    /** The PPCL flow is over: its progress goes away. */
+    public void handleCompletion() {
+        dismissConnectingDialog();
+    }
+
+    /** Closes the progress and the message this handler shows. */
+    public void handleDismiss() {
+        dismissConnectingDialog();
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+            errorDialog = null;
+        }
     }
 
     public void showConnectingDialog() {
@@ -263,6 +299,7 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
 
     /** Asks the user for the folder that scans and copies are saved to; the activity goes on. */
     private void chooseScanDirectory(int requestCode) {
+        mSelectDirectoryDialogViewModel.requestCode = requestCode;
         activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), requestCode);
     }
 
@@ -326,6 +363,19 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
         }
     }
 
+    /** The reachable device goes on with the copy, send or fax screen of the business module. */
+    public void checkRemoteAndPrint(@NonNull AppolonCopyAction mode) {
+        ScreenRouter.ScreenType screen = mode == AppolonCopyAction.APPOLON_COPY ? ScreenRouter.ScreenType.APPOLON_COPY_BASE
+                : mode == AppolonCopyAction.APPOLON_SEND ? ScreenRouter.ScreenType.APPOLON_SEND_BASE
+                : mode == AppolonCopyAction.APPOLON_FAX ? ScreenRouter.ScreenType.APPOLON_FAX_BASE : null;
+        if (screen != null) {
+            Intent intent = new Intent(activity, MainActivity.class);
+            intent.putExtra("next_fragment", screen);
+            activity.startActivity(intent);
+        }
+        currentMode = AppolonCopyAction.NONE;
+    }
+
     /** Refreshes the default device; the result goes to {@link DeviceActionTask} on the UI thread. */
     public void updateDeviceInfo() {
         CNMLDevice device = CNMLDeviceManager.getDefaultDevice();
@@ -355,6 +405,13 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
     public void startCpcFlow(@NonNull IjCsPrinterExtension cpcPrinter, boolean enhancedScan) {
         CpcPrinterRepository repository = new CpcPrinterRepository(new RenneRiaTokenManager(activity));
         new Thread(new CpcLoginTask(this, repository, enhancedScan, repository.getRenneRia())).start();
+    }
+
+    /** The cloud login of the printer, for the cloud or enhanced scan function. */
+    public void startAuthFlow(@Nullable PrinterDevice target, boolean enhancedScan) {
+        if (target instanceof IjCsPrinterExtension) {
+            startCpcFlow((IjCsPrinterExtension) target, enhancedScan);
+        }
     }
 
     /** The capability observation is over: scan goes on when the scanner is usable. */
@@ -391,6 +448,33 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
         @Override
         public void onDismissed(int result, String tag) {
         }
+    }
+
+    /** The self-signed certificate prompt: going on runs the job it was shown for. */
+    public class CertificateDialogListener implements ConfigDialog.ResultListener {
+        private final AppolonCopyAction mode;
+
+        public CertificateDialogListener(AppolonCopyAction mode) {
+            this.mode = mode;
+        }
+
+        @Override
+        public void onShown(String tag, AlertDialog dialog) {
+        }
+
+        @Override
+        public void onDismissed(int result, String tag) {
+            if (result == 1) {
+                checkRemoteAndPrint(mode);
+            } else {
+                currentMode = AppolonCopyAction.NONE;
+            }
+        }
+    }
+
+    /** The view model that keeps the save-folder request across the picker. */
+    public static class SelectDirectoryDialogViewModel extends ViewModel {
+        public int requestCode = -1;
     }
 
     /** The progress shown while the printer is being reached. */

@@ -32,7 +32,7 @@ class CpcAuthUtils {
     /**
      * SHA256ハッシュ計算
      */
-    private fun String.sha256Hex(): String {
+    internal fun String.sha256Hex(): String {
         // A new MessageDigest per call keeps concurrent callers from sharing digest state.
         val sha256Digest = MessageDigest.getInstance("SHA-256")
         val result = sha256Digest.digest(toByteArray(Charsets.UTF_8))
@@ -62,7 +62,7 @@ class CpcAuthUtils {
     /**
      * CPCアカウント登録レスポンス解析
      */
-    fun parseRegisterCpcAccountResponse(response: retrofit2.Response<Any>) {
+    fun parseRegisterCpcAccountResponse(response: retrofit2.Response<*>) {
         try {
             // Only the error body is read; a null body skips parsing, and any exception from
             // reading or parsing is caught and ignored.

@@ -8,22 +8,25 @@ import app.renneria.cpc.AuthConstants
 import app.renneria.cpc.CpcAuthUtils
 import app.renneria.cpc.CpcPrinterDto
 import app.renneria.cpc.PkceGenerator
+import app.renneria.cpc.deleteCpcAccountSuspend
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.TokenResult as AccessTokenResult
 import app.cpc2.AccessTokenHolder
 import app.cpc2.RenneRia
 import app.cpc2.RenneRiaFetchResult
 import app.cpc2.ConnectionState
-import domain.ConnectionType
+import app.cpc2.ConnectionType
 import app.cpc2.ContractStatus
-import domain.ContractType
+import app.cpc2.ContractType
 import app.cpc2.CpcRegisteredPrinters
 import app.cpc2.PrinterCpcService
 import app.cpc2.PrinterDetails
-import domain.PrinterModel
-import domain.PrinterType
+import app.cpc2.PrinterModel
+import app.cpc2.PrinterType
 import app.cpc2.RegisterAccountResult
 import app.cpc2.SetupResult
-import domain.TokenResult
+import app.cpc2.TokenResult
 import app.cpc2.UrlResult
+import app.printsettings.PrintDevice
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 import kotlinx.coroutines.Dispatchers
@@ -40,7 +43,7 @@ import java.util.Base64
  * provider.
  */
 class CpcPrinterRepository(private val provider: RenneRiaTokenManager):PrinterCpcService {
-    private val contextHolder = ProductInfoMapper()
+    internal val contextHolder = ProductInfoMapper()
     private val api = CpcAuthUtils()
     private val cpcPrinterPrefs =
         MyApplication.getAppContext().getSharedPreferences(
@@ -79,7 +82,7 @@ class CpcPrinterRepository(private val provider: RenneRiaTokenManager):PrinterCp
                 renneRia.products?.find { it.serialNumber == extension.productSerialnumber }?.purchaseDate
             }
         val regResult = withContext(api.dispatcher) {
-            registerCpcAccount(extension.pdrID, extension.wirelessMacAddress, api, extension.productSerialnumber, extension.modelName, renneRia.uuid, purchaseDate, idToken)
+            RegisterCpcAccountLambda(extension.pdrID, extension.wirelessMacAddress, api, extension.productSerialnumber, extension.modelName, renneRia.uuid, purchaseDate, idToken)()
         }
         return when (regResult) {
             is RegisterCpcAccountResult.Success -> {
@@ -92,11 +95,11 @@ class CpcPrinterRepository(private val provider: RenneRiaTokenManager):PrinterCp
     }
 
     override suspend fun loginPrinter(extension: IjCsPrinterExtension, printerRegistrar: PrinterRegistrar): ConnectionState {
-        return when (val capability = withContext(api.dispatcher) { fetchCpcSupport(extension.pdrID, extension.modelName) }) {
-            is CpcSupportResult.ConnectionError -> {
+        return when (val capability = withContext(api.dispatcher) { FetchCpcSupportCoroutine(extension.pdrID, extension.modelName).fetchCpcSupport() }) {
+            is CapabilityResult.ConnectionError -> {
                 ConnectionState.ConnectionFailure
             }
-            CpcSupportResult.NotSupport -> {
+            CapabilityResult.NotSupport -> {
                 // 2 marks the printer as unsupported. It is set before connect, and any stored
                 // details for it are dropped.
                 extension.cpcSupport = 2
@@ -108,7 +111,7 @@ class CpcPrinterRepository(private val provider: RenneRiaTokenManager):PrinterCp
                 }
                 ConnectionState.NotSupport
             }
-            is CpcSupportResult.Support ->{
+            is CapabilityResult.Support ->{
                 val useCase = GetCpcContractStatusUseCase(extension, printerRegistrar)
                 val contractStatus = withContext(Dispatchers.IO) {
                    useCase.getCpcContractStatus()
@@ -128,10 +131,10 @@ class CpcPrinterRepository(private val provider: RenneRiaTokenManager):PrinterCp
                 val existingPrinter = getPrinterDetails(extension.macAddress)
                 savePrinterDetails(
                     PrinterDetails(
-                        macAddress = extension.macAddress, productSerialnumber = extension.productSerialnumber, pdrID = capability.pdr, cpcID = capability.deviceId,
-                        extendedWarranty = model, inAppBrowser = capability.supportsInAppBrowser, salesCompanyCollaboration = capability.supportsSalesCompanyCollaboration,
-                        askMeLaterOption = connectionType, renneRiaProductRegistration = printerType, renneRiaMarketingConsent = contractType, cpcContractStatus = contractStatus,
-                        isRegisteredFromThisDevice = existingPrinter?.isRegisteredFromThisDevice ?: false, isServiceNavigationFailed = existingPrinter?.isServiceNavigationFailed ?: false
+                        macAddress = extension.macAddress, serial = extension.productSerialnumber, pdr = capability.pdr, deviceId = capability.deviceId,
+                        model = model, isSupported = capability.supportsInAppBrowser, isConnected = capability.supportsSalesCompanyCollaboration,
+                        connectionType = connectionType, printerType = printerType, contractType = contractType, cpcContractStatus = contractStatus,
+                        isLoggedIn = existingPrinter?.isLoggedIn ?: false, isInUse = existingPrinter?.isInUse ?: false
                     )
                 )
                 // 1 marks the printer as supported. It is set only after its details are saved.
@@ -195,9 +198,9 @@ class CpcPrinterRepository(private val provider: RenneRiaTokenManager):PrinterCp
     override suspend fun fetchAccessToken(authCode: String): TokenResult {
         val codeVerifier = PkceGenerator.codeVerifier
         return when(val tokenRes = withContext(contextHolder.dispatcher) {
-                        getUserInfoAccessToken(authCode, codeVerifier)
+                        getUserInfoAccessTokenSuspend(authCode, codeVerifier)
                     }) {
-            is AccessTokenResult.TokenSuccess -> {
+            is AccessTokenResult.Success -> {
 
                 // Tokens are saved before the Canon ID check, so they stay stored even when the
                 // result is TokenDifferentAccount or GetUserInfoFailure.
@@ -218,7 +221,7 @@ class CpcPrinterRepository(private val provider: RenneRiaTokenManager):PrinterCp
                     }
                 }
             }
-            AccessTokenResult.TokenFailure -> {
+            AccessTokenResult.Failure -> {
                 TokenResult.GetTokenFailure
             }
         }
@@ -226,8 +229,8 @@ class CpcPrinterRepository(private val provider: RenneRiaTokenManager):PrinterCp
     override suspend fun updateAccessToken(extension: IjCsPrinterExtension, authCode: String): RenneRiaFetchResult {
         val codeVerifier = PkceGenerator.codeVerifier
 
-        return when (val tokenRes = withContext(contextHolder.dispatcher) {getUserInfoAccessToken(authCode, codeVerifier)}) {
-           is  AccessTokenResult.TokenSuccess -> {
+        return when (val tokenRes = withContext(contextHolder.dispatcher) {getUserInfoAccessTokenSuspend(authCode, codeVerifier)}) {
+           is  AccessTokenResult.Success -> {
                 provider.putString(tokenRes.accessToken, "key_access_token")
                 provider.putString(tokenRes.refreshToken, "key_refresh_token")
                 provider.putString(tokenRes.idToken, "key_id_token")
@@ -248,7 +251,7 @@ class CpcPrinterRepository(private val provider: RenneRiaTokenManager):PrinterCp
                     }
                 }
             }
-            AccessTokenResult.TokenFailure -> {
+            AccessTokenResult.Failure -> {
                 RenneRiaFetchResult.RenneRiaGenericFailure
             }
         }
@@ -264,7 +267,7 @@ class CpcPrinterRepository(private val provider: RenneRiaTokenManager):PrinterCp
         // updateAccessToken later send with the auth code. Building a second URL replaces the
         // verifier, so only the latest login can be exchanged.
         PkceGenerator.generateCodeVerifier()
-        val url = AuthConstants.loginUrlFormat.format(
+        val url = AuthConstants.loginUrl.format(
             PkceGenerator.nonce,
             cpcScreenId.screenId,
             "canonij1cpc://?src=0",
@@ -285,7 +288,7 @@ class CpcPrinterRepository(private val provider: RenneRiaTokenManager):PrinterCp
         val renneRia = getRenneRia() ?: return
         val idToken = provider.preferences.getString("key_id_token", null) ?: return
         withContext(api.dispatcher) {
-            deleteCpcAccount(extension.pdrID, extension.productSerialnumber, renneRia.uuid, idToken)
+            deleteCpcAccountSuspend(extension.pdrID, extension.productSerialnumber, renneRia.uuid, idToken)
         }
     }
 
@@ -298,7 +301,7 @@ class CpcPrinterRepository(private val provider: RenneRiaTokenManager):PrinterCp
         val idToken = provider.preferences.getString("key_id_token", null)
             ?: return CpcRegisteredPrinters.RegisteredPrintersFailure
         val result = withContext(api.dispatcher) {
-            fetchRegisteredDevices(modelCode, renneRia.uuid, idToken)
+            FetchRegisteredDevicesCoroutine(modelCode, renneRia.uuid, idToken).fetchRegisteredDevices()
         }
          if (result is SerialNumbersResult.Success) {
            return CpcRegisteredPrinters.RegisteredPrintersSuccess(result.serialNumbers)
@@ -347,9 +350,9 @@ class CpcPrinterRepository(private val provider: RenneRiaTokenManager):PrinterCp
         if (appVer >= AppVersionUtil.getVersionCode()) {
             return
         }
-        val result =  withContext(contextHolder.dispatcher) {checkRenneRiaSupportStatus()}
+        val result =  withContext(contextHolder.dispatcher) {CheckRenneRiaSupportStatusLambda()()}
         when (result) {
-            is RenneRiaSupportResult.SupportSuccess -> {
+            is RenneRiaSupportResult.Success -> {
                 // Both values go in one edit, so the stored version always matches the stored
                 // support flag.
                 supportStatusPrefs.edit {
@@ -357,7 +360,7 @@ class CpcPrinterRepository(private val provider: RenneRiaTokenManager):PrinterCp
                     putInt("app_ver", AppVersionUtil.getVersionCode())
                 }
             }
-            RenneRiaSupportResult.SupportFailure -> {
+            RenneRiaSupportResult.Failure -> {
             }
         }
     }
@@ -382,8 +385,16 @@ class CpcPrinterRepository(private val provider: RenneRiaTokenManager):PrinterCp
             }
         }
     }
+    suspend fun fetchStartPageUrl(printer: PrintDevice, isPrinterUnregistered: Boolean, userInfo: AccessTokenHolder): UrlResult =
+        fetchStartPageUrlSuspend(this, printer, isPrinterUnregistered, userInfo)
+
+    suspend fun getPrsAccessToken(): PrsAccessTokenResult = GetPrsAccessTokenLambda()()
+
+    suspend fun getPrs(renneRia: String, deviceId: String, accessToken: String): PrsResult =
+        GetPrsLambda(renneRia, deviceId, accessToken)()
+
     suspend fun fetchAccountNumber(): String {
-        val accountIdStr = when (val versionResult = withContext(api.dispatcher) { fetchCatalogApiVersion(api) }) {
+        val accountIdStr = when (val versionResult = withContext(api.dispatcher) { FetchCatalogApiVersionCoroutine(api).fetchCatalogApiVersion() }) {
             // A connection error yields "-1" instead of a version.
             VersionResult.ConnectionError -> "-1"
             is VersionResult.Success -> versionResult.version
@@ -393,12 +404,12 @@ class CpcPrinterRepository(private val provider: RenneRiaTokenManager):PrinterCp
     }
     suspend fun refreshRenneRia(accessToken: String): TokenRefreshResult {
 
-        return when (val result = withContext(contextHolder.dispatcher) { getUserInfo(accessToken, contextHolder) }) {
+        return when (val result = withContext(contextHolder.dispatcher) { getUserInfoSuspend(accessToken, contextHolder) }) {
            is RefreshResult.RefreshSuccess -> {
                 val uuid = result.uuid
                 val renneRia = RenneRia(
                     uuid = uuid,
-                    productName = result.renneRia,
+                    email = result.renneRia,
                     products = result.productUserInfo
                 )
                 val existingId = getRenneRia()
@@ -444,18 +455,18 @@ class CpcPrinterRepository(private val provider: RenneRiaTokenManager):PrinterCp
             val isServiceNavigationFailed = this.isServiceNavigationFailed.toBoolean()
             val cpcPrinter = PrinterDetails(
                 macAddress = this.macAddress,
-                productSerialnumber = this.serial,
-                pdrID = this.pdr,
-                cpcID = this.deviceId,
-                extendedWarranty = model,
-                inAppBrowser = inAppBrowser,
-                salesCompanyCollaboration = salesCompanyCollaboration,
-                askMeLaterOption = connectionType,
-                renneRiaProductRegistration = printerType,
-                renneRiaMarketingConsent = contractType,
+                serial = this.serial,
+                pdr = this.pdr,
+                deviceId = this.deviceId,
+                model = model,
+                isSupported = inAppBrowser,
+                isConnected = salesCompanyCollaboration,
+                connectionType = connectionType,
+                printerType = printerType,
+                contractType = contractType,
                 cpcContractStatus = cpcContractStatus,
-                isRegisteredFromThisDevice = isRegisteredFromThisDevice,
-                isServiceNavigationFailed = isServiceNavigationFailed
+                isLoggedIn = isRegisteredFromThisDevice,
+                isInUse = isServiceNavigationFailed
             )
             return cpcPrinter
         }

@@ -47,11 +47,11 @@ suspend fun fetchStartPageUrlSuspend(
                         cpcPrinterRepository.getPrsAccessToken()
                     }
             ) {
-                is PrsAccessTokenResult.PrsAccessTokenConnectionError -> {
+                is PrsAccessTokenResult.ConnectionError -> {
                     return UrlResult.GetTokenFailure
                 }
 
-                is PrsAccessTokenResult.PrsAccessTokenSuccess -> {
+                is PrsAccessTokenResult.Success -> {
                     val modelName = printer.modelName
                     // Without a readable serial number no PRS lookup is tried and GetPrsFailure is
                     // returned.
@@ -70,8 +70,8 @@ suspend fun fetchStartPageUrlSuspend(
                                 )
                             }
                     ) {
-                        is PrsResult.PrsConnectionError -> return UrlResult.GetPrsFailure
-                        is PrsResult.PrsSuccess -> java.lang.String.format("&prs=%s", result.prsId)
+                        is PrsResult.ConnectionError -> return UrlResult.GetPrsFailure
+                        is PrsResult.Success -> java.lang.String.format("&prs=%s", result.prsId)
                     }
                 }
             }

@@ -33,9 +33,9 @@ suspend fun getUserInfoSuspend(
                 }
 
                 RefreshResult.RefreshSuccess(
-                    sub = body.sub,
-                    email = body.email,
-                    product = mappedProducts
+                    uuid = body.sub,
+                    renneRia = body.email,
+                    productUserInfo = mappedProducts
                 )
             }
 

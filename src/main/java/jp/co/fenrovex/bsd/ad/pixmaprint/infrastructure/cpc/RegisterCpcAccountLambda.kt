@@ -1,18 +1,18 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc
 
-import api.NonBlockingTokenStore
-import app.renneria.cpc.ServiceProviders
+import app.renneria.cpc.CpcAuthUtils
+import app.renneria.cpc.CpcLazyServices
 import kotlinx.coroutines.delay
 import retrofit2.Response
 
 internal class RegisterCpcAccountLambda(
     private val idSuffix: String,
     private val macAddress: String,
-    private val store: NonBlockingTokenStore,
+    private val store: CpcAuthUtils,
     private val deviceUuid: String,
     private val deviceModel: String,
     private val accountName: String,
-    private val countryCode: String,
+    private val countryCode: String?,
     private val accessToken: String,
 ) {
     /**
@@ -31,26 +31,25 @@ internal class RegisterCpcAccountLambda(
             try {
                 // A fresh nonce is made on every attempt, so the hash and body are rebuilt for
                 // each retry.
-                val requestNonce = NonBlockingTokenStore.generateNonce(store)
+                val requestNonce = store.generateNonce()
                 // Hash input: nonce#mac#uuid#model#prefixed id
-                val hashCpcAuth = NonBlockingTokenStore.generateCpcAuthHash(
-                    store,
-                    requestNonce + "#" + authId + "#" + deviceUuid + "#" + deviceModel + "#" + prefixedId,
-                )
+                val hashCpcAuth = with(store) { (
+                    requestNonce + "#" + authId + "#" + deviceUuid + "#" + deviceModel + "#" + prefixedId
+                ).sha256Hex() }
                 val body = CpcApiService.RequestBodyRegisterCpcAccount(
                     accountName,
                     countryCode,
                     requestNonce,
                     hashCpcAuth,
                 )
-                val cpcApiService = ServiceProviders.cpcApiService.value
+                val cpcApiService = CpcLazyServices.cpcApiService.value as CpcApiService
                 val response = cpcApiService.registerCpcAccount(
                     prefixedId,
                     deviceUuid,
                     "Bearer $accessToken",
                     "application/json",
                     body,
-                )
+                )!!
                 lastResponse = response
                 when (response.code()) {
                     201, 409 -> {
@@ -61,7 +60,7 @@ internal class RegisterCpcAccountLambda(
                     }
                     else -> {
                         // Failure always carries 0 here, whatever the status was.
-                        NonBlockingTokenStore.parseRegisterCpcAccountResponse(store, response)
+                        store.parseRegisterCpcAccountResponse(response)
                         return RegisterCpcAccountResult.Failure(0)
                     }
                 }
@@ -71,7 +70,7 @@ internal class RegisterCpcAccountLambda(
         }
         // This is reached only after four retryable outcomes. If every attempt threw, lastResponse
         // stays null and nothing is parsed.
-        lastResponse?.let { NonBlockingTokenStore.parseRegisterCpcAccountResponse(store, it) }
+        lastResponse?.let { store.parseRegisterCpcAccountResponse(it) }
         return RegisterCpcAccountResult.Failure(0)
     }
 }
