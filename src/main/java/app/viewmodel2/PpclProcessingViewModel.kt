@@ -64,6 +64,13 @@ class PpclProcessingViewModel : ViewModel() {
 
     var serviceUrlJob: Job? = null
 
+    /** Why the connect ID step failed: the printer refused it, the request failed, or another error. */
+    sealed class ConnectError {
+        data class Rejected(val value: Printer) : ConnectError()
+        data class Failed(val value: Printer) : ConnectError()
+        object Generic : ConnectError()
+    }
+
     sealed class EisState {
         object Idle : EisState()
         data class EisServerError(val isCalledEnhancedScan: Boolean) : EisState()

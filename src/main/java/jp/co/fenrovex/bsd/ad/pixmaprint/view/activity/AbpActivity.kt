@@ -52,15 +52,15 @@ import app.viewmodel2.EulaScreenViewModel
 class AbpActivity : PrinterConnectActivity() {
 
     /**
-     * Null when the intent carries no ABP_ENTRY_POINT extra; read lazily because the intent is not
+     * Null when the intent carries no ABP_LAUNCH extra; read lazily because the intent is not
      * available when the activity is constructed.
      */
     private val entryPoint: String? by lazy {
-        intent.getStringExtra(IntentParam.ABP_ENTRY_POINT)
+        intent.getStringExtra("ABP_LAUNCH")
     }
 
     private val situation: String? by lazy {
-        intent.getStringExtra(IntentParam.ABP_SITUATION)
+        intent.getStringExtra("ABP_SITUATION")
     }
 
     lateinit var mViewModel: EulaScreenViewModel
