@@ -14,28 +14,27 @@ class PrinterConnectRunnable(
         val viewModel = presenter.mPpclProcessingViewModel
         // Throws if no printer is selected, so a current printer must be set before this runs.
         val printer = presenter.getCurrentPrinter()!!
-        viewModel.setPrinter(printer)
-        viewModel.setScanFlow(scanFlow)
+        viewModel.mPrinter = printer
+        viewModel.scanFlow = scanFlow
 
         val service = AoaAuthClient(printer, scanFlow)
-        viewModel.setPpclService(service)
-        viewModel.setFirstRun(true)
+        viewModel.mPpclProcessingApplicationService = service
+        viewModel.firstRun = true
 
         val macAddress = printer.getMacAddress()
-        val storage = service.getStorage()
+        val storage = service.storage
         val prefs = storage.getPreferences()
         // A cached entry is keyed by the printer's MAC address. Null preferences count as no
         // entry.
         val hasCachedUrl = if (prefs != null) prefs.contains(macAddress) else false
 
         if (hasCachedUrl) {
-            viewModel.fetchServiceUrl()
+            viewModel.getServiceUrl()
         } else {
             // Nothing stored for this printer yet: start the lookup coroutine.
             val coroutineScope = viewModel.viewModelScope
-            viewModel.setServiceUrlJob(
+            viewModel.serviceUrlJob =
                 coroutineScope.launch(block = PpclConnectIdCoroutine(viewModel, false))
-            )
         }
     }
 }
