@@ -11,7 +11,7 @@ class DeviceTrackingReceiver(
     private val deviceHolder: PrinterDeviceInfo
 ) : CNMLDeviceManager.TrackingReceiverInterface {
 
-    override fun deviceTrackingFinishNotify(manager: CNMLDeviceManager, result: Int, list: List<CNMLDevice>?) {
+    override fun deviceTrackingFinishNotify(manager: CNMLDeviceManager?, result: Int, list: List<CNMLDevice>?) {
         // Result 2 ends tracking with no alert and no navigation.
         if (result == 2) return
 
@@ -29,5 +29,5 @@ class DeviceTrackingReceiver(
     /**
      * Per-device notifications are ignored, so only the final result is acted on.
      */
-    override fun deviceTrackingNotify(manager: CNMLDeviceManager, device: CNMLDevice) {}
+    override fun deviceTrackingNotify(manager: CNMLDeviceManager?, device: CNMLDevice) {}
 }

@@ -1,7 +1,7 @@
 package app.eula
 
 import app.lantedor.ScanSupportFactory
-import devicefunction.FunctionType
+import function.FunctionType
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog
 import jp.co.fenrovex.android.cnml.device.CNMLDevice
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager

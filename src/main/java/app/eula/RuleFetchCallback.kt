@@ -80,7 +80,7 @@ class RuleFetchCallback(private val activity: EulaActivity) : ValueCallback<Stri
                         val currentUrl = webView.url
                         if (currentUrl == null) { activity.fetchError = EulaActivity.FetchError.FETCH_INVALID_RULES; activity.finishWithError(); return }
                         activity.lifecycleScope.launch {
-                            WebAccessibilityProceedCoroutine(activity, webView, currentUrl, pendingUri, pendingUris).proceed()
+                            WebAccessibilityProceedCoroutine.proceedAfterWebAccessibilityAllowed(activity, webView, currentUrl, pendingUri, pendingUris)
                         }
                     } else {
                         activity.startPrefetch(pendingUris, pendingUri)

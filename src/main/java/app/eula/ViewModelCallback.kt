@@ -18,7 +18,7 @@ class ViewModelCallback(val target: Any, val kind: Int) : Function1<Any?, Any?> 
                 val viewModel = (target as EulaActivity).mSplashScreenViewModel
                 // Launched in viewModelScope, so the coroutine is cancelled when the view model is
                 // cleared.
-                viewModel.viewModelScope.launch(block = SplashSalesContractCoroutine(viewModel, null))
+                viewModel.viewModelScope.launch { SplashSalesContractCoroutine(viewModel).run() }
                 return Unit
             }
             1 -> {

@@ -3,11 +3,11 @@ package app.viewmodel2
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.agreement.AppInfoCallbackTask
-import app.agreement.AppInfoService
+import app.callback.AppInfoCallbackTask
 import app.agreement.PrivacyPolicyVersionCheckService
 import app.printer.select2.ResumeHolder
 import appinfo.AppInfoDownloader
+import appinfo.AppInfoService
 import arc.network.ArcSystemUtils
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import printer.registration.PrinterRegistrar
@@ -17,7 +17,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 class CloudAppInfoViewModel(
     private val appInfoService: AppInfoService,
-    private val mPrinterManagerApplicationService: PrinterRegistrar,
+    val mPrinterManagerApplicationService: PrinterRegistrar,
 ) : ViewModel() {
 
     sealed class StartupState {
@@ -26,16 +26,16 @@ class CloudAppInfoViewModel(
         object Ready : StartupState()
     }
 
-    private val statusHolder = PrivacyPolicyVersionCheckService()
+    val statusHolder = PrivacyPolicyVersionCheckService()
 
-    private val showLiveData = MutableLiveData<Void?>()
+    val showLiveData = MutableLiveData<Void?>()
     val showLiveDataView: LiveData<Void?> = showLiveData
-    private val cloudUpdateLiveData = MutableLiveData<Void?>()
+    val cloudUpdateLiveData = MutableLiveData<Void?>()
     val cloudUpdateLiveDataView: LiveData<Void?> = cloudUpdateLiveData
 
-    private var state: StartupState = StartupState.Idle
+    var state: StartupState = StartupState.Idle
 
-    private var checkedOnce: Boolean = false
+    var checkedOnce: Boolean = false
 
     /**
      * Suspends until AppInfoCallbackTask resumes the continuation through ResumeHolder. On ARC
@@ -46,13 +46,13 @@ class CloudAppInfoViewModel(
         if (ArcSystemUtils.hasArcFeature(MyApplication.getAppContext()) && ServiceProvider.isVersionSupported()) {
             cont.resume(null)
         } else {
-            val repository = appInfoService.appInfoRepository
+            val repository = appInfoService.cloudSaver
             val store = repository.preferenceStore
             // Both values are written before the download thread starts.
             store.put(0, "app_info_cloud.show")
             store.put(Int.MAX_VALUE, "app_info_cloud.min_version_code")
             val task = AppInfoCallbackTask(appInfoService, ResumeHolder(cont))
-            val downloadManager = appInfoService.appInfoRepository.downloadManager
+            val downloadManager = appInfoService.cloudSaver.cloudApi
             val thread = Thread(AppInfoDownloader(downloadManager, task))
             // The thread is attached to downloadManager before start, so it is set while the
             // download runs.

@@ -3,7 +3,7 @@ package app.viewmodel2
 import app.net.NetworkBinder
 import app.tasks3.NetworkHelper
 
-class SplashAppInfoCoroutine(private val viewModel: SplashScreenViewModel) {
+class SplashAppInfoCoroutine(private val viewModel: CloudAppInfoViewModel) {
 
     suspend fun run() {
         val context = NetworkHelper.appContext

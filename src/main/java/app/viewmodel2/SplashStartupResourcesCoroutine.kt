@@ -8,14 +8,14 @@ import app.analytics.AnalyticsLogger
 import app.cpc2.CpcConstants
 import app.net.NetworkBinder
 import app.tasks3.NetworkHelper
-import app.chatbot.FetchChatbotDataCoroutine
+import app.chatbot.fetchChatbotDataCoroutine
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CpcPrinterRepository
-import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CpcTokenManager
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.RenneRiaTokenManager
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class SplashStartupResourcesCoroutine(private val viewModel: SplashScreenViewModel) {
+class SplashStartupResourcesCoroutine(private val viewModel: CloudAppInfoViewModel) {
 
     suspend fun run() {
         val context = NetworkHelper.appContext
@@ -35,7 +35,7 @@ class SplashStartupResourcesCoroutine(private val viewModel: SplashScreenViewMod
             viewModel.awaitAppInfo()
 
             val appContext = MyApplication.getAppContext()
-            val tokenManager = CpcTokenManager(appContext)
+            val tokenManager = RenneRiaTokenManager(appContext)
             val repository = CpcPrinterRepository(tokenManager)
             repository.updateSupportStatus()
 
@@ -45,22 +45,22 @@ class SplashStartupResourcesCoroutine(private val viewModel: SplashScreenViewMod
             CpcConstants.defaultCatalogVersion = accountNumber
 
             withContext(Dispatchers.IO) {
-                FetchChatbotDataCoroutine().run()
+                fetchChatbotDataCoroutine()
             }
 
-            viewModel.privacyPolicyService.downloadPrivacyPolicyAndCheckVersion()
+            viewModel.statusHolder.downloadPrivacyPolicyAndCheckVersion()
         }
 
         when (result) {
             is PrivacyPolicyVersionCheckService.CheckResult.Updated -> {
-                viewModel.state = SplashScreenViewModel.StartupState.Ready
+                viewModel.state = CloudAppInfoViewModel.StartupState.Ready
             }
 
             is PrivacyPolicyVersionCheckService.CheckResult.UpToDate -> {
                 val appContext = MyApplication.getAppContext()
                 val settings = AgreementSettings(appContext)
                 AgreementManager.applyPreferences(settings)
-                viewModel.state = SplashScreenViewModel.StartupState.Pending
+                viewModel.state = CloudAppInfoViewModel.StartupState.Pending
             }
 
             else -> {
@@ -71,7 +71,7 @@ class SplashStartupResourcesCoroutine(private val viewModel: SplashScreenViewMod
                 AgreementManager.analysisAgreement = AgreementState.DISAGREE
                 AgreementManager.marketingAgreement = AgreementState.DISAGREE
                 AnalyticsLogger.setAnalyticsEnabled(false)
-                viewModel.state = SplashScreenViewModel.StartupState.Pending
+                viewModel.state = CloudAppInfoViewModel.StartupState.Pending
             }
         }
 

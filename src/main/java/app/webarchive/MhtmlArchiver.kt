@@ -25,7 +25,7 @@ import org.json.JSONObject
  * Archives the page shown in a WebView as one MHTML file: the page's resources are fetched and
  * cached, referenced from the DOM as data URIs, and the HTML is streamed out in chunks.
  */
-class MhtmlArchiver(val context: Context) {
+class MhtmlArchiver(@JvmField val context: Context) {
 
     enum class State { RENDERING, ARCHIVING }
 
@@ -99,7 +99,7 @@ class MhtmlArchiver(val context: Context) {
     val discoveredUrls: MutableSet<String> = ConcurrentHashMap.newKeySet()
     val pendingScripts = ArrayList<String>()
     val pendingMissing = ArrayList<String>()
-    val pendingResources = ArrayList<String>()
+    @JvmField val pendingResources = ArrayList<String>()
 
     /** url(...) in CSS text; group 1 is the address. */
     val cssUrlPattern = Regex("url\\(\\s*['\"]?([^'\")]+)['\"]?\\s*\\)", RegexOption.IGNORE_CASE)
@@ -108,7 +108,7 @@ class MhtmlArchiver(val context: Context) {
     val cssImportPattern = Regex("@import\\s+(url\\(\\s*)?['\"]?([^'\")\\s;]+)", RegexOption.IGNORE_CASE)
 
     /** The page's doctype line; "" when it has none. */
-    val doctypeScript = """(function(){
+    @JvmField val doctypeScript = """(function(){
   var d = document.doctype;
   return d ? new XMLSerializer().serializeToString(d) : "";
 })();"""
@@ -131,7 +131,7 @@ class MhtmlArchiver(val context: Context) {
 })();"""
 
     /** URL helpers that the page scripts splice in: normalize, toAbs, isSkippableAbs, looksRelative, decodeEntitiesForUrl. */
-    val helperScript = """
+    @JvmField val helperScript = """
 function decodeEntitiesForUrl(u){ return String(u || "").replace(/&amp;/g, "&").replace(/&#38;/g, "&"); }
 function toAbs(u, base){ try { return new URL(u, base || document.baseURI).href; } catch(e) { return null; } }
 function normalize(u, base){ var abs = toAbs(String(u || "").trim(), base); return abs ? abs.split("#")[0] : null; }
