@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKeys;
 
+import app.net.NetworkUtils;
 import app.prefs.AnalyticsLoggerBase;
 
 import java.io.IOException;
@@ -70,6 +71,22 @@ public final class SecurePrefs extends AnalyticsLoggerBase {
                 // apply writes asynchronously, so a read from another process may still see the
                 // old values.
                 spe.apply();
+            }
+        }
+    }
+
+    /**
+     * Drops the stored SSID and password when the phone is on another network than the stored one,
+     * so a later setup does not offer the credentials of a network it has left.
+     * @param context the context
+     */
+    public static void updateNetworkInfo(Context context) {
+        SharedPreferences preferences = openSecurePreferences(context);
+        if (preferences != null) {
+            String savedSsid = preferences.getString("preference_key_ssid", null);
+            String ssid = NetworkUtils.getWifiSsid(context);
+            if (savedSsid != null && ssid != null && !NetworkUtils.ssidMatches(savedSsid, ssid)) {
+                clearWifiCredentials(context);
             }
         }
     }

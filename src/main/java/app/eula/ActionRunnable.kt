@@ -1,7 +1,6 @@
 package app.eula
 
 import android.content.Intent
-import androidx.compose.material.ripple.RippleHostView
 import app.printer.select3.SetupWizardPresenter
 import app.printer3.PrinterUpdater
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
@@ -30,9 +29,6 @@ class ActionRunnable(
                 val task = target as PrinterUpdater.ConnectTask
                 task.listener!!.onPrinterConnected(task.printer)
             }
-            2 -> {
-                RippleHostView.a(target as RippleHostView)
-            }
             3 -> {
                 val activity = target as AbpActivity
                 // -1 is Activity.RESULT_OK. The caller reads "abp_activity_result" from the data
@@ -43,7 +39,7 @@ class ActionRunnable(
                 activity.finish()
             }
             else -> {
-                // Any actionId other than 0 to 3 lands here.
+                // Any actionId other than 0, 1 or 3 lands here.
                 val presenter = target as SetupWizardPresenter
                 presenter.view!!.setSetupFlag(4, false)
             }

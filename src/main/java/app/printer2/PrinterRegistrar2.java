@@ -31,6 +31,8 @@ import app.printer.select3.SetupWizardPresenter;
 import app.printer.select3.SetupWizardPresenter.RegistrationCallback;
 
 import java.util.Collection;
+import kotlin.collections.CollectionsKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import java.util.Iterator;
 import java.util.List;
 
@@ -88,7 +90,7 @@ public final class PrinterRegistrar2 extends BackgroundTaskRunner {
       }
 
       this.pendingTask = new RegisterTask(connectionMode, setupCommand, ssid, callback, printerRequest);
-      return this.start(this.pendingTask);
+      return this.start2(this.pendingTask);
    }
 
    /**
@@ -142,19 +144,19 @@ public final class PrinterRegistrar2 extends BackgroundTaskRunner {
                throw new IllegalStateException("ssidConnectedToPrinter cannot be null.");
             }
 
-            this.callback.presenter.targetSsid = ssid;
+            this.callback.getPresenter().setTargetSsid(ssid);
          }
 
-         SetupWizardPresenter presenter = this.callback.presenter;
-         if (presenter.view != null) {
+         SetupWizardPresenter presenter = this.callback.getPresenter();
+         if (presenter.getView() != null) {
             // Append the event to the presenter's pending view events.
-            X8.c0_2 stateFlow;
+            MutableStateFlow stateFlow;
             Object events;
             do {
-               stateFlow = presenter.stateFlow;
-            } while (!stateFlow.a(events = stateFlow.getValue(), v8.A_2.e0((Collection) (List) events, SetupWizardPresenter.ViewEvent.ShowCommunicationDialog.INSTANCE)));
+               stateFlow = presenter.getStateFlow();
+            } while (!stateFlow.compareAndSet(events = stateFlow.getValue(), CollectionsKt.plus((Collection) (List) events, SetupWizardPresenter.ViewEvent.ShowCommunicationDialog.INSTANCE)));
          } else {
-            presenter.setupExecutor.cancel();
+            presenter.getSetupExecutor().cancel();
          }
 
          // Only mode 0 with command kind 0 waits 6 seconds before searching.
@@ -313,13 +315,13 @@ public final class PrinterRegistrar2 extends BackgroundTaskRunner {
             AgreementCallback agreementCallback = new AgreementCallback() {
                @Override
                public final void onAgreed() {
-                  SetupWizardPresenter presenter = RegisterTask.this.callback.presenter;
-                  if (presenter.view != null) {
-                     X8.c0_2 stateFlow;
+                  SetupWizardPresenter presenter = RegisterTask.this.callback.getPresenter();
+                  if (presenter.getView() != null) {
+                     MutableStateFlow stateFlow;
                      Object events;
                      do {
-                        stateFlow = presenter.stateFlow;
-                     } while (!stateFlow.a(events = stateFlow.getValue(), v8.A_2.e0((Collection) (List) events, SetupWizardPresenter.ViewEvent.ShowAbpScreen.INSTANCE)));
+                        stateFlow = presenter.getStateFlow();
+                     } while (!stateFlow.compareAndSet(events = stateFlow.getValue(), CollectionsKt.plus((Collection) (List) events, SetupWizardPresenter.ViewEvent.ShowAbpScreenByPpUpdate.INSTANCE)));
                   }
 
                   RegisterTask.this.callback.onRegistrationResult(registrationResult, registeredPrinter);
@@ -332,13 +334,13 @@ public final class PrinterRegistrar2 extends BackgroundTaskRunner {
 
                @Override
                public final void onRejected() {
-                  SetupWizardPresenter presenter = RegisterTask.this.callback.presenter;
-                  if (presenter.view != null) {
-                     X8.c0_2 stateFlow;
+                  SetupWizardPresenter presenter = RegisterTask.this.callback.getPresenter();
+                  if (presenter.getView() != null) {
+                     MutableStateFlow stateFlow;
                      Object events;
                      do {
-                        stateFlow = presenter.stateFlow;
-                     } while (!stateFlow.a(events = stateFlow.getValue(), v8.A_2.e0((Collection) (List) events, SetupWizardPresenter.ViewEvent.ShowAbpScreenByStatus.INSTANCE)));
+                        stateFlow = presenter.getStateFlow();
+                     } while (!stateFlow.compareAndSet(events = stateFlow.getValue(), CollectionsKt.plus((Collection) (List) events, SetupWizardPresenter.ViewEvent.ShowAbpScreenByPrinterStatus.INSTANCE)));
                   }
 
                   RegisterTask.this.callback.onRegistrationResult(registrationResult, registeredPrinter);

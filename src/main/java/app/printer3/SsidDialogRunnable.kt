@@ -1,16 +1,13 @@
 package app.printer3
 
-import androidx.compose.ui.text.input.TextInputServiceAndroid
 import app.net.NetworkUtils
-import com.google.firebase.messaging.FirebaseMessaging
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 import app.dialog.AlertDialogBuilder
 import app.printer.select2.OpenSettingsClickListener
 
 /**
- * kind 0 expects a PrinterUpdater.ConnectTask, 1 a TextInputServiceAndroid, 2 a FirebaseMessaging,
- * any other value a SelectFragment.
+ * kind 0 expects a PrinterUpdater.ConnectTask, any other value a SelectFragment.
  */
 class SsidDialogRunnable(val target: Any, val kind: Int) : Runnable {
     override fun run() {
@@ -35,13 +32,6 @@ class SsidDialogRunnable(val target: Any, val kind: Int) : Runnable {
                         presenter.view!!.hideUpdate()
                     }
                 }
-            }
-            1 -> {
-                androidx.compose.ui.text.input.TextInputServiceAndroid.a(
-                    target as TextInputServiceAndroid)
-            }
-            2 -> {
-                FirebaseMessaging.c(target as FirebaseMessaging)
             }
             else -> {
                 val fragment = target as SelectFragment

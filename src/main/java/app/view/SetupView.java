@@ -30,6 +30,8 @@ public interface SetupView extends TaskContext {
 
     void showSetupItem(ApInfo item);
 
+    void showSetupResultCode(int resultOfEnteringPassword);
+
     void setSetupProgress(int index);
     /**
      * Only ssidText, ipAddressText and imageData may be null; the three boolean flags pick which

@@ -1,7 +1,6 @@
 package app.notification.action
 
 import android.view.View
-import androidx.work.WorkerKt
 import app.printer.notify.ServerUrls
 import app.printer.select3.SetupWizardPresenter
 import app.printer.ui.FunctionItemClickHandler
@@ -31,14 +30,14 @@ class DeferredTask(
                 task.listener!!.onPrinterConnected(task.printer)
             }
             KIND_NOTIFY_ONWARDS_UI_CHANGED -> {
-                WorkerKt.b(payload as AtomicBoolean)
+                (payload as AtomicBoolean).set(true)
             }
             else -> {
                 // Every kind not named below ends up here, so payload must then be a
                 // SetupWizardPresenter.
                 val presenter = payload as SetupWizardPresenter
                 presenter.view!!.showSetupStep()
-                presenter.view!!.showSetupMessage(ServerUrls.urlFailedWgsAltUrl)
+                presenter.view!!.showSetupMessage(ServerUrls.clsFailedWgsAltUrl)
             }
         }
     }

@@ -279,7 +279,7 @@ class SetupWizardPresenter(
             // Same lock object as other users of setupExecutor, so cancelling cannot overlap a
             // registration change made under it.
             synchronized(setupExecutor) {
-                setupExecutor.registrationTask.cancel()
+                setupExecutor.cancel()
             }
             return
         }
@@ -299,8 +299,8 @@ class SetupWizardPresenter(
         // Locking on waitController keeps two callers from both seeing it idle and posting two
         // scan tasks.
         synchronized(waitController) {
-            if (!waitController.isActive()) {
-                waitController.post(ApScanner.ScanTask(callback))
+            if (!waitController.isRunning()) {
+                waitController.start2(ApScanner.ScanTask(callback))
             }
         }
         // Set even when a scan was already active. onSummaryRequested treats it as a reason to
@@ -453,11 +453,11 @@ class SetupWizardPresenter(
         AnalyticsLogger.logDialogButtonTap("OtherConnectionMethodGuide", "yes")
         SetupWaitTask().startWait(object : SetupWaitTask.SetupWaitListener {
             override fun onWaitStarted() {
-                Handler(Looper.getMainLooper()).post(OtherConnectionYesTask(this@SetupWizardPresenter))
+                Handler(Looper.getMainLooper()).post(ConnectionUrlTask(1, this@SetupWizardPresenter))
             }
 
             override fun onWaitFinished() {
-                Handler(Looper.getMainLooper()).post(androidx.appcompat.app.b_2(this@SetupWizardPresenter, 3))
+                Handler(Looper.getMainLooper()).post(ScrollStateTask(2, this@SetupWizardPresenter))
             }
         })
     }
@@ -470,7 +470,7 @@ class SetupWizardPresenter(
             }
 
             override fun onWaitFinished() {
-                Handler(Looper.getMainLooper()).post(androidx.appcompat.app.a_2(this@SetupWizardPresenter, 3))
+                Handler(Looper.getMainLooper()).post(ScrollStateTask(2, this@SetupWizardPresenter))
             }
         })
     }
@@ -624,10 +624,10 @@ class SetupWizardPresenter(
                     val activeSender = setupController.commandSender!!
                     // The isCancelled check makes this stop idempotent, so a second call never
                     // submits a second FinishSetupAction.
-                    if (!activeSender.isCancelled) {
-                        activeSender.isCancelled = true
-                        activeSender.progressMonitor.stop()
-                        activeSender.connection?.close()
+                    if (!activeSender.cancelled) {
+                        activeSender.cancelled = true
+                        activeSender.wifiConnector.cancel()
+                        activeSender.activeConnector?.cancel()
                         activeSender.submitTask(9, FinishSetupAction(activeSender))
                     }
                 }
@@ -781,7 +781,7 @@ class SetupWizardPresenter(
                 // -1 and -2 are shown as input errors, 0 proceeds, and any other value is ignored
                 // silently.
                 if (setupParamsError == -2 || setupParamsError == -1) {
-                    view!!.showConnectFailure(setupParamsError)
+                    view!!.showSetupResultCode(setupParamsError)
                 } else if (setupParamsError == 0) {
                     view!!.setSetupFlag(3, isOtherDeviceType)
                     selectedAp.password = password
@@ -1103,7 +1103,7 @@ class SetupWizardPresenter(
             synchronized(WifiSetupNotifier::class.java) {}
             synchronized(SharedInstanceHolder::class.java) {}
 
-            setupController.commandSender = jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.SetupController(context, handler, device)
+            setupController.commandSender = jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.SetupController(context, handler, device!!)
         }
     }
 
@@ -1217,7 +1217,7 @@ class SetupWizardPresenter(
      * Results are ignored after detach. -3 is logged as success_in_cls. 0 requires a printer. 1
      * changes no screen. Any other code aborts, and -2 is also counted as NG.
      */
-    class RegistrationCallback(private val presenter: SetupWizardPresenter) {
+    class RegistrationCallback(val presenter: SetupWizardPresenter) {
         fun onRegistrationResult(result: Int, printer: Printer?) {
             if (presenter.view != null) {
                 presenter.isFinished = true
@@ -1243,10 +1243,10 @@ class SetupWizardPresenter(
                         PrinterSettings.getModelDisplayName(printer)
                     )
                     analytics.initStorage()
-                    val printerTag = analytics.getPrinterTag(printer)
+                    val printerTag = analytics.getUnusedModelName(printer)
                     // A "None" tag is never recorded.
                     if ("None" != printerTag) {
-                        analytics.recordTag(printerTag)
+                        analytics.saveLastPrinter(printerTag)
                     }
                     val modelName = PrinterSettings.getModelDisplayName(printer)
                     if (printer is PrinterDevice) {

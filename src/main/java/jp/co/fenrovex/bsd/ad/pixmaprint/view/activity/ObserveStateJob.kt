@@ -8,7 +8,7 @@ class ObserveStateJob(private val activity: SetupActivity) {
      * Suspends while collecting. The presenter must be non-null and a SetupWizardPresenter.
      */
     suspend fun observeState() {
-        (activity.presenter!! as SetupWizardPresenter).coroutineScope.flow.collect(
+        (activity.presenter!! as SetupWizardPresenter).events.collect(
             UiStateCollector<List<ViewEvent>>(activity)
         )
     }
