@@ -55,7 +55,7 @@ public final class PrinterRegistrar2 extends BackgroundTaskRunner {
       // returned as this call's result.
       discoveredPrinter = null;
       ResolveQueue resolveQueue = new ResolveQueue(new SerialMatchListener(payload));
-      ConnectionHelper.connectWithTimeout(60000, new DiscoveryResultAdapter(resolveQueue));
+      ConnectionHelper.startDiscovery(60000, new DiscoveryResultAdapter(resolveQueue));
       Throttle timeout = new Throttle(60000);
 
       // Poll until a matching printer was reported or the timeout expired.
@@ -236,7 +236,7 @@ public final class PrinterRegistrar2 extends BackgroundTaskRunner {
             if (!ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
                try {
                   NetworkHelper.INSTANCE.requestWifi("usage-printer-update");
-                  printer = PrinterLocator.findBySerial(payload);
+                  printer = PrinterLocator.findPrinter(payload);
                } catch (InterruptedException e) {
                   // An interrupt here counts as not found, giving -2 rather than 1.
                   printer = null;

@@ -1739,6 +1739,26 @@ public class PrinterDevice extends Printer {
         this.mConnectedApparatusName = connectedApparatusName;
     }
 
+    /** UUID and model that network service discovery reported for this printer. */
+    private String mNsdUuid;
+    private String mNsdMdl;
+
+    public String getNsdUuid() {
+        return mNsdUuid;
+    }
+
+    public void setNsdUuid(String nsdUuid) {
+        this.mNsdUuid = nsdUuid;
+    }
+
+    public String getNsdMdl() {
+        return mNsdMdl;
+    }
+
+    public void setNsdMdl(String nsdMdl) {
+        this.mNsdMdl = nsdMdl;
+    }
+
     /**
      * Wi-Fi Direct returns true without changing the stored name. A null context or an unavailable
      * SSID returns false and leaves the name unchanged.
