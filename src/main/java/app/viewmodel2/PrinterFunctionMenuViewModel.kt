@@ -22,7 +22,8 @@ import app.printer.notify.PrinterSettings
 import app.printer.notify.ServerUrls
 import printer.registration.PrinterRegistrar
 import app.printer2.ConnectivityResult
-import app.printer2.PrinterConnectivityChecker
+import app.printer2.PrinterTarget
+import app.printer2.getPrinterConnectivity
 import app.printer3.ResultReporter
 import app.webarchive.BackgroundTaskRunner
 import app.webarchive.PrinterConnectWorker
@@ -157,7 +158,7 @@ class PrinterFunctionMenuViewModel(private val printerRepository: ManualSettingU
 
     var ikkyuUrlSuffix: String? = null
 
-    lateinit var ikkyuRegistHelper: IkkyuRegistrationHelper
+    internal lateinit var ikkyuRegistHelper: RegistrationStepsWithLog
 
     fun startIkkyuRegistration(ijPrinter: PrinterDevice) {
         val context = MyApplication.getAppContext()
@@ -197,7 +198,7 @@ class PrinterFunctionMenuViewModel(private val printerRepository: ManualSettingU
                 } else {
                     _uiState.update { it.copy(events = it.events + UiEvent.ShowProgressDialog) }
                     val celResult = fetchCelEligibility(CelApiService(CelApiClient()), ijPrinter)
-                    if (celResult is CelEligibilityResult.Eligible) {
+                    if (celResult is CelEligibilityResult.EligibleForCel) {
                         _uiState.update {
                             it.copy(events = it.events + UiEvent.DismissProgressDialog + UiEvent.OpenCelServiceNavigation)
                         }
@@ -208,7 +209,7 @@ class PrinterFunctionMenuViewModel(private val printerRepository: ManualSettingU
 
             _uiState.update { it.copy(events = it.events + UiEvent.ShowProgressDialog) }
             val context1 = MyApplication.getAppContext()
-            ikkyuRegistHelper = IkkyuRegistrationHelper(this@PrinterFunctionMenuViewModel, ijPrinter)
+            ikkyuRegistHelper = RegistrationStepsWithLog(this@PrinterFunctionMenuViewModel, ijPrinter)
             val task = SendWhenExecutionTask(ijPrinter, AgreementSettings(context1), printerManagerApplicationService, ikkyuRegistHelper, false, false)
             synchronized(Any()) {
                 BackgroundTaskRunner.TaskThread(task).start()
@@ -280,7 +281,7 @@ class PrinterFunctionMenuViewModel(private val printerRepository: ManualSettingU
 
         if (printerDetails != null && printerDetails.isLoggedIn) {
             val connectivityResult = runBlocking {
-                PrinterConnectivityChecker(printerDevice).checkConnectivity()
+                getPrinterConnectivity(PrinterTarget(printerDevice))
             }
             val modelName = printerDevice.modelName
             val pdrId = printerDevice.pdrID
@@ -288,8 +289,8 @@ class PrinterFunctionMenuViewModel(private val printerRepository: ManualSettingU
             val errorName = PrinterLabels.getEisErrorNameOf(printerDevice)
             val status: String? = when (connectivityResult) {
                 ConnectivityResult.Success -> null
-                ConnectivityResult.FailedToResolveIp -> "failed_to_resolve_ip"
-                ConnectivityResult.Timeout -> "timeout"
+                ConnectivityResult.IpResolveError -> "failed_to_resolve_ip"
+                ConnectivityResult.TimeoutError -> "timeout"
                 ConnectivityResult.OtherError -> "other_error"
             }
             AnalyticsLogger.logPrinterIvecRegistrationResult(modelName, pdrId, result, errorName, status)
@@ -307,8 +308,8 @@ class PrinterFunctionMenuViewModel(private val printerRepository: ManualSettingU
                 val extension = printerDevice as? IjCsPrinterExtension ?: return@runBlocking
                 cpcStatus = when (PrinterRegistrationChecker(extension).checkRegistration(cpcRepository)) {
                     RegistrationResult.Registered -> EisHelper.CpcRegistrationStatus.REGISTERED
-                    RegistrationResult.NotRegistered -> EisHelper.CpcRegistrationStatus.NOT_REGISTERED
-                    RegistrationResult.Unknown -> EisHelper.CpcRegistrationStatus.UNKNOWN
+                    RegistrationResult.Unregistered -> EisHelper.CpcRegistrationStatus.NOT_REGISTERED
+                    RegistrationResult.FailureGettingList -> EisHelper.CpcRegistrationStatus.UNKNOWN
                 }
             }
         }
@@ -347,7 +348,7 @@ class PrinterFunctionMenuViewModel(private val printerRepository: ManualSettingU
                         "ShowServiceRegistrationSuccess",
                         1
                     )
-                    AnalyticsLogger.logPrinterEvent("ikkyu_registration_success_button", printerDevice)
+                    AnalyticsLogger.logEventWithPrinter("ikkyu_registration_success_button", printerDevice)
                 } else {
                     ResultReporter.reportResult(
                         printerDevice,
@@ -355,7 +356,7 @@ class PrinterFunctionMenuViewModel(private val printerRepository: ManualSettingU
                         "CallServiceRegistrationSuccess",
                         1
                     )
-                    AnalyticsLogger.logPrinterEvent("ikkyu_registration_success_scheme", printerDevice)
+                    AnalyticsLogger.logEventWithPrinter("ikkyu_registration_success_scheme", printerDevice)
                 }
                 if (printerDetails != null && printerDetails.isLoggedIn) {
                     printerDetails.isLoggedIn = false
@@ -409,7 +410,7 @@ class PrinterFunctionMenuViewModel(private val printerRepository: ManualSettingU
         }
 
         val url = ServerUrls.buildUri(printer.modelName, printer.pdrID, printer.hriID)
-        AnalyticsLogger.logPrinterEvent("printer_eid_link_tap", printer)
+        AnalyticsLogger.logEventWithPrinter("printer_eid_link_tap", printer)
         if (printer.protocolGettingStatus == 0) {
             _uiState.update { it.copy(events = it.events + UiEvent.OpenEidLink(url!!)) }
         } else {

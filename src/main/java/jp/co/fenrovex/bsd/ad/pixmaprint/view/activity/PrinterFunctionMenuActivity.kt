@@ -2,8 +2,8 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity
 
 import app.agreement.AgreementState
 import agreement.ServiceAgreement
-import alertdialog.ConnectingDialog
-import alertdialog.CustomAlertDialogBuilder
+import app.widget.AlertDialogHelper
+import app.dialog.AlertDialogBuilder
 import app.analytics.AnalyticsLogger
 import android.app.Dialog
 import android.content.Intent
@@ -215,10 +215,10 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
         CvControlArea(
             state,
             null,
-            viewModel::onToggleMidaNix,
-            viewModel::onClickWebInfoPrintLearnMore,
-            viewModel::onClickMidaNixLearnMore,
-            viewModel::onClickOpenCvSetting
+            viewModel::toggleMidaNix,
+            viewModel::requestNavigation,
+            viewModel::requestDialog,
+            viewModel::openCvSetting
         )
     }
 
@@ -252,7 +252,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
             // Only btnOpen takes clicks; the forward image's listener is cleared.
             menuBottonImg.setOnClickListener(null)
         }
-        view.findViewById<View>(R.id.btnOpen).setOnClickListener(listener)
+        view.findViewById<View>(R.id.btnOpen)!!.setOnClickListener(listener)
         layout.addView(view)
         view.isEnabled = true
     }
@@ -351,7 +351,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
         menuList["NETWORK_SETTING"] = if (menuPrinter is PrinterDevice) menuPrinter.networkSettingsSupport else false
         menuList["IKKYU"] = HomeMenuBuilder.isCreativeParkWebAvailable(menuPrinter)
         menuList["PAPER_SETTING_MANUAL"] = menuPrinter is IjCsPrinterExtension &&
-            IjCsPrinterExtension.cast(menuPrinter).let { it.webManualSupport && !it.isImagePrografPrinter }
+            IjCsPrinterExtension.cast(menuPrinter)!!.let { it.webManualSupport && !it.isImagePrografPrinter }
         menuList["PAPER_SETTING_MANUAL_LF"] = menuPrinter is LargeFormatPrinter
         val appContext = MyApplication.getAppContext()
         val idTokenManager = IdTokenManager(appContext)
@@ -362,7 +362,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
             CpcPrinterDeletionChecker(menuPrinter, cpcRepository, printerService).check() is CpcPrinterDeletionChecker.Result.Deletable
         menuList["REDUCE_INK_SMUDGES"] = if (menuPrinter !is PrinterDevice) false else menuPrinter.reduceInkSmudges
 
-        val mainLayout = findViewById<LinearLayout>(R.id.printerMenu)
+        val mainLayout = findViewById<LinearLayout>(R.id.printerMenu)!!
 
         // 初期化
         mLeftMainMenuIcon.visibility = View.GONE
@@ -397,16 +397,16 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
         // 表示数に応じて区切りを切り替える
         when (displayCount) {
             0, 1 -> {
-                findViewById<View>(R.id.leftMainMenuToolTip).visibility = View.GONE
-                findViewById<View>(R.id.rightMainMenuToolTip).visibility = View.GONE
+                findViewById<View>(R.id.leftMainMenuToolTip)!!.visibility = View.GONE
+                findViewById<View>(R.id.rightMainMenuToolTip)!!.visibility = View.GONE
             }
             2 -> {
-                findViewById<View>(R.id.leftMainMenuToolTip).visibility = View.VISIBLE
-                findViewById<View>(R.id.rightMainMenuToolTip).visibility = View.GONE
+                findViewById<View>(R.id.leftMainMenuToolTip)!!.visibility = View.VISIBLE
+                findViewById<View>(R.id.rightMainMenuToolTip)!!.visibility = View.GONE
             }
             else -> {
-                findViewById<View>(R.id.leftMainMenuToolTip).visibility = View.VISIBLE
-                findViewById<View>(R.id.rightMainMenuToolTip).visibility = View.VISIBLE
+                findViewById<View>(R.id.leftMainMenuToolTip)!!.visibility = View.VISIBLE
+                findViewById<View>(R.id.rightMainMenuToolTip)!!.visibility = View.VISIBLE
             }
         }
 
@@ -623,8 +623,8 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
                         } else {
                             // update replaces the state atomically and appends, so events queued
                             // earlier are kept.
-                            viewModel.menuState.update { state ->
-                                state.copy(events = state.events + PrinterFunctionMenuViewModel.Event.ShowQuestionnaire(target))
+                            viewModel._uiState.update { state ->
+                                state.copy(events = state.events + PrinterFunctionMenuViewModel.UiEvent.ShowQuestionnaire(target))
                             }
                         }
                     }
@@ -644,15 +644,15 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         toolbar.setTitle(R.string.printer_function_menu_title)
         setSupportActionBar(toolbar)
-        findViewById<View>(R.id.btnBack).setOnClickListener(ToolbarClickListener(this, 0))
-        mLeftMainMenuIcon = findViewById(R.id.leftMainMenuIcon)
-        mLeftMainMenuTitle = findViewById(R.id.leftMainMenuTitle)
-        mCenterMainMenuIcon = findViewById(R.id.centerMainMenuIcon)
-        mCenterMainMenuTitle = findViewById(R.id.centerMainMenuTitle)
-        mRightMainMenuIcon = findViewById(R.id.rightMainMenuIcon)
-        mRightMainMenuTitle = findViewById(R.id.rightMainMenuTitle)
-        webInfoLayout = findViewById(R.id.webInfoLayout)
-        val webView = findViewById<WebView>(R.id.webInfoView)
+        findViewById<View>(R.id.btnBack)!!.setOnClickListener(ToolbarClickListener(this, 0))
+        mLeftMainMenuIcon = findViewById(R.id.leftMainMenuIcon)!!
+        mLeftMainMenuTitle = findViewById(R.id.leftMainMenuTitle)!!
+        mCenterMainMenuIcon = findViewById(R.id.centerMainMenuIcon)!!
+        mCenterMainMenuTitle = findViewById(R.id.centerMainMenuTitle)!!
+        mRightMainMenuIcon = findViewById(R.id.rightMainMenuIcon)!!
+        mRightMainMenuTitle = findViewById(R.id.rightMainMenuTitle)!!
+        webInfoLayout = findViewById(R.id.webInfoLayout)!!
+        val webView = findViewById<WebView>(R.id.webInfoView)!!
         val remoteUiSettings = RemoteUiSettings(MyApplication.getAppContext())
         val inkStatusCallback = InkStatusCallback(this)
         val inkStatusView = RemoteUiLoader()
@@ -750,7 +750,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
                                 return
                             }
                             mPrinter = printer
-                            mPrinterFunctionMenuViewModel.requestServiceRegistration(printer)
+                            mPrinterFunctionMenuViewModel.checkAbpAgreement(printer)
                         }
                     }
                     // A null printer from this reconnect logs the failure and only rebuilds the
@@ -956,18 +956,18 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
 
         when (id) {
             1 -> {
-                val progressDialog = ConnectingDialog(this)
+                val progressDialog = AlertDialogHelper(this)
                 dialog = progressDialog
                 progressDialog.setMessage(getString(R.string.ijs_ts_verifying_printer))
                 progressDialog.isIndeterminate = false
             }
-            4 -> dialog = CustomAlertDialogBuilder(this).setMessage(R.string.ikkyu_unregisterable_printer)
+            4 -> dialog = AlertDialogBuilder(this).setMessage(R.string.ikkyu_unregisterable_printer)
                 .setPositiveButton(R.string.ok, null).create()
-            5 -> dialog = CustomAlertDialogBuilder(this).setMessage(R.string.ikkyu_userid_changed)
+            5 -> dialog = AlertDialogBuilder(this).setMessage(R.string.ikkyu_userid_changed)
                 .setPositiveButton(R.string.ok, null).create()
-            6 -> dialog = CustomAlertDialogBuilder(this).setMessage(R.string.ikkyu_already_registered_printer)
+            6 -> dialog = AlertDialogBuilder(this).setMessage(R.string.ikkyu_already_registered_printer)
                 .setPositiveButton(R.string.ok, null).create()
-            7 -> dialog = CustomAlertDialogBuilder(this).setMessage(R.string.ikkyu_login_error)
+            7 -> dialog = AlertDialogBuilder(this).setMessage(R.string.ikkyu_login_error)
                 .setPositiveButton(R.string.ok, null).create()
         }
         // Ids not handled here must come from the superclass, otherwise the !! throws.
@@ -1050,7 +1050,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
         if (fromEidNotification) {
             fromEidNotification = false
             mPrinterFunctionMenuViewModel.postEvent(
-                mPrinter, object : BaseActivity.ConnectionCallback {
+                mPrinter, object : PrinterConnectActivity.ConnectionCallback {
                     override fun onResult(printer: Printer?) {
                         if (printer != null) {
                             mPrinter = printer
@@ -1117,7 +1117,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
                     mPrinter, mServicePerformance,
                     "ShowDialogWithInkLow", 1
                 )
-                DialogUtils.createMessageDialog(
+                DialogUtils.createYesNoDialog(
                     this, getString(R.string.ij_ip_unknown_error_title),
                     InkLowRemoteUiTask(this)
                 ).show()
@@ -1140,7 +1140,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
                             "ShowMTCWarningDialog",
                             1
                         )
-                        DialogUtils.createMessageDialog(
+                        DialogUtils.createYesNoDialog(
                             this,
                             getString(R.string.lc_warn_mtc_no_support_message),
                             PrinterMenuWarningTask(this)
@@ -1208,19 +1208,19 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
 
 // Starts the CV tool toggle in the view model's scope.
 private fun PrinterFunctionViewModel.toggleMidaNix(enabled: Boolean) {
-    viewModelScope.launch(block = MidaNixToggleContinuation(this, enabled, null))
+    viewModelScope.launch { MidaNixToggleContinuation(this@toggleMidaNix, enabled).run() }
 }
 
 // Queues a navigation event on the UI state.
 private fun PrinterFunctionViewModel.requestNavigation() {
     // Appends to the current events so events already queued but not yet handled are kept.
-    val events = uiState.value.events + PrinterFunctionViewModel.Event.NavigationRequested
+    val events = uiState.value.events + PrinterFunctionViewModel.UiEvent.OpenAboutWebInfoPrintPage
     uiState.update { it.copy(events = events) }
 }
 
 // Queues a dialog event on the UI state.
 private fun PrinterFunctionViewModel.requestDialog() {
-    val events = uiState.value.events + PrinterFunctionViewModel.Event.DialogRequested
+    val events = uiState.value.events + PrinterFunctionViewModel.UiEvent.OpenAboutMidaNixPage
     uiState.update { it.copy(events = events) }
 }
 
@@ -1229,16 +1229,16 @@ private fun PrinterFunctionViewModel.openCvSetting() {
     val context = MyApplication.getAppContext()
     // Mode 0 is MODE_PRIVATE.
     val sharedPreferences = context.getSharedPreferences("cv_agreement_preference", 0)
-    val printer = app.di.Session()
+    val printer = printerManagerService.getSelectedPrinter()
     // Printers that are not IjCsPrinterExtension get no event at all.
     if (printer is IjCsPrinterExtension) {
-        val isAgreed = AgreementManager.state == AgreementState.AGREE
+        val isAgreed = AgreementManager.serviceAgreement == AgreementState.AGREE
         // The stored consent is per printer, keyed by MAC address. It is honoured only while the
         // global agreement state is also AGREE.
         if (sharedPreferences.getBoolean("cv_agreement_" + printer.macAddress, false) && isAgreed) {
-            viewModelScope.launch(block = OpenCvSettingContinuation(printer, this, null))
+            viewModelScope.launch { OpenCvSettingContinuation(printer, this@openCvSetting).run() }
         } else {
-            uiState.update { it.copy(events = it.events + PrinterFunctionViewModel.Event.ShowCvAgreement) }
+            uiState.update { it.copy(events = it.events + PrinterFunctionViewModel.UiEvent.ShowCvServiceAgreement) }
         }
     }
 }
