@@ -41,7 +41,7 @@ class PhotoSelectReceiverCallback(val target: Any?, val kind: Int) : (Any?) -> A
                 // This throws if the fragment's view binding is gone.
                 val binding = fragment.binding!!
                 // The page is set before the adapter is told its data changed.
-                binding.includedLayout.regionViewPager.setCurrentItem(fragment.mainActivity.printerRepository.getSelectedIndex())
+                binding.includedLayout.viewPager.setCurrentItem(fragment.mainActivity.printerRepository.getSelectedIndex())
                 val adapter = fragment.mPrinterRegionViewPagerAdapter
                 adapter.notifyDataSetChanged()
                 return Unit

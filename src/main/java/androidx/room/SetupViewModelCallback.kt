@@ -36,7 +36,7 @@ class SetupViewModelCallback(val target: Any?, val kind: Int) : (Any?) -> Any? {
                 val printer = fragment.printer
                 // With no printer set, nothing is selected and no error is raised.
                 if (printer != null) {
-                    fragment.getPrinterListViewModel().selectPrinter(printer)
+                    fragment.printerListViewModel.selectPrinter(printer)
                 }
                 return Unit
             }

@@ -16,7 +16,7 @@ import androidx.annotation.UiThread;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.printer.base.Printer;
+import printer.Printer;
 import app.printer.notify.ServerUrls;
 import app.printer.select2.NonCancelableDialogFragment;
 import app.printer.ui.BrowserLauncher;
@@ -112,7 +112,7 @@ public final class RemoteUiController {
         if (activity instanceof BaseTabActivity) {
             // Find the tab host fragment inside the BaseTabActivity
             final FragmentManager fragmentMgr0 = activity.getSupportFragmentManager();
-            Fragment fragment = fragmentMgr0.findFragmentById(R.id.fragment_tab);
+            Fragment fragment = fragmentMgr0.findFragmentById(R.id.fragment);
             if (fragment != null) {
                 // Get the currently active fragment ([Select] / [More])
                 // inside the tab-fragment.
@@ -134,7 +134,7 @@ public final class RemoteUiController {
         if (activity instanceof BaseTabActivity) {
             // Find the tab host fragment inside the BaseTabActivity
             final FragmentManager fragmentMgr0 = activity.getSupportFragmentManager();
-            Fragment fragment = fragmentMgr0.findFragmentById(R.id.fragment_tab);
+            Fragment fragment = fragmentMgr0.findFragmentById(R.id.fragment);
             if (fragment != null) {
                 // Get the currently active fragment ([Select] / [More])
                 // inside the tab-fragment.

@@ -27,7 +27,7 @@ class PrinterResultHandler(
         // With no SSID the printer is selected directly, with no save or password step.
         if (ssid == null) {
             fragment.dismissCommunicationDialog()
-            val viewModel = fragment.getPrinterListViewModel()
+            val viewModel = fragment.printerListViewModel
             viewModel.selectPrinter(printer)
             fragment.logTopScreenOpen()
             return
@@ -39,7 +39,7 @@ class PrinterResultHandler(
             authentication == 13 || authentication == 14
         ) {
             fragment.dismissCommunicationDialog()
-            val viewModel = fragment.getPrinterListViewModel()
+            val viewModel = fragment.printerListViewModel
             viewModel.selectPrinter(printer)
             fragment.logTopScreenOpen()
             return

@@ -12,7 +12,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
  * View binding for a layout with a floating action button, an icon, a label, a badge and an
- * included RemoteUiController.
+ * included printer pager.
  */
 public final class FabLayoutBinding implements ViewBinding {
     @NonNull
@@ -34,10 +34,10 @@ public final class FabLayoutBinding implements ViewBinding {
     public final ImageView badgeView;
 
     /**
-     * This field is a RemoteUiController rather than a View, and getRoot never returns it.
+     * The binding of the included pager layout; getRoot never returns it.
      */
     @NonNull
-    public final RemoteUiController includedLayout;
+    public final TabPagerBinding includedLayout;
 
     /**
      * Arguments are stored in the order given; none may be null.
@@ -49,7 +49,7 @@ public final class FabLayoutBinding implements ViewBinding {
             @NonNull ImageView iconView,
             @NonNull TextView labelView,
             @NonNull ImageView badgeView,
-            @NonNull RemoteUiController includedLayout
+            @NonNull TabPagerBinding includedLayout
     ) {
         this.rootLayout = rootLayout;
         this.fabButton = fabButton;

@@ -1,16 +1,21 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Holds the views of the job status layout. Each field is final, is set once in the constructor
@@ -87,5 +92,22 @@ public abstract class JobStatusBinding extends ViewDataBinding {
         this.progressBar = progressBar;
         this.subtitleText = subtitleText;
         this.footerText = footerText;
+    }
+
+    /** Inflates layout list_item_home_printer and binds its views. */
+    @NonNull
+    public static JobStatusBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+            boolean attachToParent) {
+        View root = inflater.inflate(R.layout.list_item_home_printer, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return new JobStatusBindingImpl(null, root, root.findViewById(R.id.job_status_view4),
+                root.findViewById(R.id.job_status_view5), root.findViewById(R.id.job_status_view6),
+                root.findViewById(R.id.job_status_view19), root.findViewById(R.id.job_status_view22),
+                root.findViewById(R.id.job_status_view1), root.findViewById(R.id.job_status_view8),
+                root.findViewById(R.id.job_status_view3), root.findViewById(R.id.job_status_view10),
+                root.findViewById(R.id.job_status_view11), root.findViewById(R.id.job_status_view12),
+                root.findViewById(R.id.job_status_view15), root.findViewById(R.id.job_status_view16));
     }
 }

@@ -8,7 +8,7 @@ class SelectActionHandler(private val fragment: SelectFragment) {
     fun postFlag(flag: Boolean?) {
         // postValue can be called from any thread, and observers see the value later on the main
         // thread.
-        fragment.getPrinterListViewModel().actionFlag.postValue(flag)
+        fragment.printerListViewModel.actionFlag.postValue(flag)
     }
 
     fun runPendingUpdate() {

@@ -11,7 +11,11 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.net.NetUtils
 import app.printer.select2.NonCancelableDialogFragment
+import app.printer.ui.PrinterListAdapter
+import app.printer3.PrinterViewUpdateTask
 import app.strings.StringPair
+import app.ui.binding.FabLayoutBinding
+import app.viewmodel2.SelectFragmentViewModel
 import app.widget.AlertDialogHelper
 import jp.co.fenrovex.android.cnml.device.CNMLDevice
 import jp.co.fenrovex.bsd.ad.SnmpCommLib.SnmpCommunication.SnmpCommunicator
@@ -92,6 +96,19 @@ class SelectFragment : Fragment() {
     lateinit var wifiSettingLauncher: ActivityResultLauncher<Intent>
     lateinit var setupResultLauncher: ActivityResultLauncher<Intent>
     var setupFragment: Fragment? = null
+
+    /** The tab's views: the printer pager, the function label, the badge. */
+    lateinit var binding: FabLayoutBinding
+
+    /** The printer pager's rows, one per registered printer. */
+    lateinit var mPrinterRegionViewPagerAdapter: PrinterListAdapter
+
+    lateinit var printerListViewModel: SelectFragmentViewModel
+
+    /** Redraws the shown printer's page and function grid on the UI thread. */
+    fun refreshOnUiThread() {
+        mainActivity.runOnUiThread(PrinterViewUpdateTask(2, this))
+    }
 
     fun setFirstOpen(open: Boolean) {
         firstOpen = open
