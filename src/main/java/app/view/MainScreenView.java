@@ -14,8 +14,6 @@ import printer.Printer;
  * View contract driven by MainPresenter; extends TaskContext.
  */
 public interface MainScreenView extends TaskContext {
-    void hideProgressInfo();
-
     void showCamera();
 
     void hideTitle();
@@ -92,8 +90,6 @@ public interface MainScreenView extends TaskContext {
     void hideTutorial();
 
     void showPairTitle(String name, String copies);
-
-    void hideLoading();
 
     void showTutorial();
 

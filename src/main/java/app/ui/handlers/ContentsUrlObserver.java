@@ -31,7 +31,7 @@ public final class ContentsUrlObserver implements Observer {
 				activity.connectionFailed = false;
 
 				final Uri uri = Uri.parse(ServerUrls.clsFailedWgsUrl);
-				activity.uriHandler.open(uri);
+				activity.uriHandler.launchBrowser(uri);
 				break;
 			default:
 				final SmartGettingStartFragment fragment = (SmartGettingStartFragment) target;

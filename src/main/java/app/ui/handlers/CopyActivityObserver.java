@@ -43,11 +43,11 @@ public final class CopyActivityObserver implements Observer {
                 return;
             default:
                 SearchPrinterActivity searchPrinterActivity = (SearchPrinterActivity) printerConnectActivity;
-                // isProcessing is cleared before the help page opens, so it is not left true while
+                // connectionFailed is cleared before the help page opens, so it is not left true while
                 // that page is in front.
-                searchPrinterActivity.isProcessing = false;
+                searchPrinterActivity.connectionFailed = false;
                 Uri uri = Uri.parse(ServerUrls.SEARCH_HELP_URL);
-                searchPrinterActivity.uriHandler.open(uri);
+                searchPrinterActivity.uriHandler.launchBrowser(uri);
                 return;
         }
     }

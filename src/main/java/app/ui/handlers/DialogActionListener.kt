@@ -3,14 +3,14 @@ package app.ui.handlers
 import android.app.Activity
 import android.content.DialogInterface
 import androidx.fragment.app.Fragment
-import app.printer.select2.BaseDialogFragment
+import app.printer.select2.NonCancelableDialogFragment
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.QuestionnaireType3Activity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SearchPrinterActivity
 
 /**
- * Mode 0 expects a ThanksForSurveyDialog target; any other mode expects a FailureDialog.
+ * Mode 0 expects a ThanksForSurveyDialog target; any other mode expects a SearchAnimationDialog.
  */
-class DialogActionListener(val target: BaseDialogFragment, val mode: Int) : DialogInterface.OnClickListener {
+class DialogActionListener(val target: NonCancelableDialogFragment, val mode: Int) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (mode) {
@@ -22,11 +22,11 @@ class DialogActionListener(val target: BaseDialogFragment, val mode: Int) : Dial
                 activity?.finish()
             }
             else -> {
-                val fragment: Fragment = target as SearchPrinterActivity.FailureDialog
+                val fragment: Fragment = target as SearchPrinterActivity.SearchAnimationDialog
                 // Without an attached activity the failure is not handled.
                 if (fragment.activity != null) {
                     val act = fragment.activity as SearchPrinterActivity
-                    act.presenter.handleFailure(act.connectionFailed)
+                    act.presenter.onSetEnabled(act.connectionFailed)
                 }
             }
         }

@@ -24,7 +24,7 @@ public final class DownloadDoneObserver implements Observer {
 			case 0:
 				final SearchPrinterActivity activity = (SearchPrinterActivity) target;
 				// The presenter is reset before auto setup starts.
-				activity.presenter.reset();
+				activity.presenter.onResetupFromGuide();
 				activity.startAutoSetup();
 				break;
 			default:

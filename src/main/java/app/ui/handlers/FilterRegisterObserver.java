@@ -44,7 +44,7 @@ public final class FilterRegisterObserver implements Observer<Void> {
                 return;
             }
             default:
-                ((SearchPrinterActivity) target).presenter.handleError(-3);
+                ((SearchPrinterActivity) target).presenter.onSelectDuplex(-3);
                 return;
         }
     }

@@ -14,7 +14,7 @@ public final class SearchErrorObserver implements Observer {
     @Override
     public final void onChanged(Object object) {
         Void index = (Void) object;
-        // The event carries no data. Every emission shows error -3.
-        this.activity.presenter.showError(-3);
+        // The event carries no data. Every emission answers -3 to the network configuration question.
+        this.activity.presenter.onSelectQuality(-3);
     }
 }

@@ -8,5 +8,5 @@ public final class SearchPrinterButtonClickListener implements View.OnClickListe
     public final SearchPrinterActivity activity;
     public SearchPrinterButtonClickListener(SearchPrinterActivity activity) { this.activity = activity; }
     @Override
-    public final void onClick(View view) { this.activity.presenter.onActionButtonClick(); }
+    public final void onClick(View view) { this.activity.presenter.onOpenSettings(); }
 }

@@ -13,6 +13,6 @@ public final class SearchPrinterCancelObserver3 implements Observer {
 
     @Override
     public void onChanged(Object o) {
-        searchActivity.presenter.finishWithResult(-1);
+        searchActivity.presenter.onSelectQuality(-1);
     }
 }

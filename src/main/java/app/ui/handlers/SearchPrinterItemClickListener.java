@@ -11,6 +11,6 @@ public final class SearchPrinterItemClickListener implements AdapterView.OnItemC
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only the row position reaches selectItem; the view and row id are ignored.
-        activity.presenter.selectItem(position);
+        activity.presenter.onSelectTray(position);
     }
 }

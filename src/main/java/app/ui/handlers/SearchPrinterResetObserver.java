@@ -11,7 +11,7 @@ public final class SearchPrinterResetObserver implements Observer<Void> {
     public final void onChanged(Void unused) {
         SearchPrinterActivity activity = this.activity;
         // Every emission resets the presenter first, then starts auto setup.
-        activity.presenter.reset();
+        activity.presenter.onResetup();
         activity.startAutoSetup();
     }
 }

@@ -11,6 +11,6 @@ public final class SearchPrinterRetryObserver implements Observer<Void> {
     public final void onChanged(Void unused) {
         int i = SearchPrinterActivity.DEFAULT_RESULT_CODE;
         // Retry goes through handleSearchEvent, the same path as SearchPrinterSearchObserver.
-        activity.handleSearchEvent();
+        activity.hideDevices();
     }
 }

@@ -11,6 +11,6 @@ public final class SearchPrinterSearchObserver implements Observer<Void> {
     public final void onChanged(Void unused) {
         int i = SearchPrinterActivity.DEFAULT_RESULT_CODE;
         // Delegates to handleSearchEvent, the same path as SearchPrinterRetryObserver.
-        this.activity.handleSearchEvent();
+        this.activity.hideDevices();
     }
 }

@@ -16,6 +16,6 @@ public final class SearchRefreshObserver implements Observer {
         Void index = (Void) object;
         int index2 = SearchPrinterActivity.DEFAULT_RESULT_CODE;
         // The event carries no data. Each emission restarts the search.
-        this.activity.restartSearch();
+        this.activity.startPendingAction();
     }
 }

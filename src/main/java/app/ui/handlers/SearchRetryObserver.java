@@ -14,7 +14,7 @@ public final class SearchRetryObserver implements Observer {
     @Override
     public final void onChanged(Object object) {
         Void index = (Void) object;
-        // The event carries no data. Each emission asks the presenter to retry with -1.
-        this.activity.presenter.onRetry(-1);
+        // The event carries no data. Each emission answers -1 to the different-network question.
+        this.activity.presenter.onSelectDuplex(-1);
     }
 }

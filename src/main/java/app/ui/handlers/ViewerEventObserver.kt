@@ -19,7 +19,7 @@ class ViewerEventObserver(
         // Kind 0 needs a SearchPrinterActivity and ignores t. Any other kind needs a
         // ViewerActivity and a ViewerViewModel.UiState, and the casts throw otherwise.
         when (kind) {
-            0 -> (activity as SearchPrinterActivity).mSearchController.refresh()
+            0 -> (activity as SearchPrinterActivity).presenter.onConnect()
             else -> {
                 val uiState = t as ViewerViewModel.UiState
                 val viewerActivity = activity as ViewerActivity

@@ -17,7 +17,7 @@ public final class SearchButtonClickListener implements View.OnClickListener {
         // After a failed connection the search restarts directly. Otherwise the search animation
         // dialog is shown first.
         if (activity.connectionFailed) {
-            activity.presenter.startSearch(activity.connectionFailed);
+            activity.presenter.onSetEnabled(activity.connectionFailed);
         } else {
             new SearchPrinterActivity.SearchAnimationDialog().show(activity.getSupportFragmentManager(), "dialog");
         }

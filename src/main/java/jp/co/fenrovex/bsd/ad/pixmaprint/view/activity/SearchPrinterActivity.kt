@@ -76,7 +76,7 @@ import app.ui.handlers.SwitchingObserver
 import app.ui.handlers.PrinterMainObserver2
 import app.ui.handlers.SearchPrinterCancelObserver3
 import handlers.DeferredAction
-import alert.ConfirmDialog
+import app.dialog.ConfirmDialog
 import app.dialog.ProgressDialogFragment
 import app.dialog3.MessageDialogFragment
 import app.dialog3.SearchingProgressDialogFragment
@@ -113,7 +113,7 @@ import app.viewmodel2.ChatbotSignals
 import app.view.MainPresenter
 import app.view.MainScreenView
 import app.analytics.AnalyticsLogger
-import buttons.DialogButtonListener
+import app.ui.handlers.DialogButtonListener
 import app.print.intent.PrintIntentHelper
 import app.settings.SettingsIntents
 import app.wifisetup.WifiHelper
@@ -155,6 +155,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
     lateinit var additionalUpdateViewModel: EventViewModel2
     var progressDialog: ProgressDialogFragment? = null
     var selectedPrinter: PrinterDeviceInfo? = null
+    var locationRequestPending = true
     val uriHandler = BrowserLauncher(this)
 
     /**
@@ -252,11 +253,11 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
      * capability check does not stop the selection.
      */
     inner class SelectDeviceListener : BaseDialogFragment(), ConfirmDialog.ResultListener {
-        override fun onDialogShown(title: String?, dialog: AlertDialog) {
+        override fun onShown(title: String?, dialog: AlertDialog?) {
             // no-op
         }
 
-        override fun onDialogDismissed(event: Int, message: String?) {
+        override fun onDismissed(event: Int, message: String?) {
             presenter.onDeviceSelected(this@SearchPrinterActivity.selectedPrinter)
         }
     }
@@ -397,6 +398,10 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
      * Hands the intent back as RESULT_OK and closes this screen. Otherwise the RESULT_CANCELED set
      * in onCreate stands.
      */
+    override fun launchIntent(intent: Intent?) {
+        openIntent(intent, "LaunchOSSetting")
+    }
+
     override fun startIntent(intent: Intent?) {
         setResult(-1, intent)
         finish()
@@ -439,7 +444,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
         startActivityForResult(intent, 1)
     }
 
-    override fun startPendingAction() {
+    fun startPendingAction() {
         dismissDialogFragment()
         val action = DeferredAction(this, 1)
         ActionDispatcher.dispatch(action)
@@ -460,7 +465,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
         val dialog = CancelDiagnosticsDialog()
         dialog.show(supportFragmentManager, "dialog_network_diagnostics")
     }
-    override fun showSearchNotice() {
+    override fun hideTutorial() {
         dismissAllDialogs()
         val title = getString(2131887309)
         val message = getString(2131887306)
@@ -585,14 +590,14 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
             val builder = AlertDialog.Builder(context)
             val inflater = context!!.getSystemService("layout_inflater") as LayoutInflater
             val view: View = inflater.inflate(R.layout.dialog_guide, null)
-            val textView = view.findViewById<TextView>(R.id.textViewGuideInfoDesc)
+            val textView = view.findViewById<TextView>(R.id.textViewGuideInfoDesc)!!
             textView.setText(
                 String.format(
                     getString(if (canOpenWifiSetting) R.string.IOSTR_SetWl_MWS0029_title_1 else R.string.IOSTR_SetWl_TS0013_title),
                     ssid
                 )
             )
-            val settingGuideText = view.findViewById<TextView>(R.id.textViewSettingGuide)
+            val settingGuideText = view.findViewById<TextView>(R.id.textViewSettingGuide)!!
             settingGuideText.setText(R.string.IOSTR_SetWl_MWS0029_title_2)
             // The guide link reports 3 whatever the flag is.
             settingGuideText.setOnClickListener(object : View.OnClickListener {
@@ -604,7 +609,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
                     dismiss()
                 }
             })
-            val ignoreConnectText = view.findViewById<TextView>(R.id.textViewIgnoreConnect)
+            val ignoreConnectText = view.findViewById<TextView>(R.id.textViewIgnoreConnect)!!
             ignoreConnectText.setText(if (canOpenWifiSetting) R.string.IOSTR_INS_Changewifi else R.string.IOSTR_Ok)
             // The middle option reports 0 when Wi-Fi settings can be opened and 2 when they
             // cannot. Its label switches to match.
@@ -617,7 +622,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
                     dismiss()
                 }
             })
-            val intentSettingText = view.findViewById<TextView>(R.id.textViewIntentSetting)
+            val intentSettingText = view.findViewById<TextView>(R.id.textViewIntentSetting)!!
             // The settings action (reports 1) is only offered when a settings intent exists.
             // Otherwise it is hidden with View.GONE.
             if (canOpenWifiSetting) {
@@ -741,7 +746,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
                 // showPrinter resets statusVisible.
                 if (!statusVisible) {
                     statusVisible = true
-                    val statusView = this@SearchPrinterActivity.findViewById<View>(R.id.printerListTitle)
+                    val statusView = this@SearchPrinterActivity.findViewById<View>(R.id.printerListTitle)!!
                     statusView.setVisibility(0)
                 }
                 // printerType picks the row icon: 1 gives a warning, 2 gives no printer, 3 gives a
@@ -837,7 +842,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
                     try {
                         WifiHelper(MyApplication.getAppContext(), 0, true).restoreWifiState()
                     } catch (e: Exception) {
-                        val result = ResultSource.INSTANCE
+                        val result = Unit
                     }
                 }
                 val tabIntent = Intent(this, BaseTabActivity::class.java)
@@ -882,7 +887,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
         if (intent != null) {
             resultType = intent.getIntExtra("extra_result_type", 0)
         }
-        val printer = printerRepository.getCurrentPrinter()
+        val printer = printerRepository.getSelectedPrinter()
         if (resultType == 1) {
             presenter.onDeviceChanged(printer)
         } else if (resultType == 0) {
@@ -891,7 +896,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
     }
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        window.format = 1
+        window.setFormat(1)
     }
     /**
      * dismissDialogFragment runs after super.onPause, so it relies on the state-loss dismissal.
@@ -910,7 +915,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
     public override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         this.setContentView(R.layout.searchprinterbase_activity)
-        val toolbar: Toolbar = findViewById(R.id.toolbar)
+        val toolbar: Toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setTitle(R.string.toolbar_regist_printer)
         setSupportActionBar(toolbar)
         setResult(0)
@@ -1060,7 +1065,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
             // MainPresenter under it, a new one is built from the intent extras.
             this.stateKey = bundle.getString("jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SearchPrinterActivity")
             val entry =
-                ResultCache.instance.getEntry((this.stateKey))
+                ResultCache.instance.getEntry((this.stateKey!!))
             if (entry !is MainPresenter) {
                 presenter = PrinterSelectPresenter(
                     autoCrop,
@@ -1091,7 +1096,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
     public override fun onDestroy() {
         presenter.detach()
         if (isFinishing) {
-            ResultCache.instance.removeEntry(stateKey)
+            ResultCache.instance.removeEntry(stateKey!!)
         }
         super.onDestroy()
     }
@@ -1147,7 +1152,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
                         override fun onClick(dialogInterface: DialogInterface?, i: Int) {
                             val activity = getActivity()
                             if (activity is SearchPrinterActivity) {
-                                activity.presenter.onErrorConfirmed()
+                                activity.presenter.onCancelSelection()
                             }
                         }
                     }).create()
@@ -1207,9 +1212,9 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
             val inflater: LayoutInflater =
                 context.getSystemService("layout_inflater") as LayoutInflater
             val dialogView: View = inflater.inflate(R.layout.dialog_search_2, null)
-            val animationImage = dialogView.findViewById<ImageView>(R.id.dialogSearchAnimationImage)
+            val animationImage = dialogView.findViewById<ImageView>(R.id.dialogSearchAnimationImage)!!
             animationImage.setVisibility(8)
-            val progressText = dialogView.findViewById<TextView>(R.id.dialogSearchProgressText)
+            val progressText = dialogView.findViewById<TextView>(R.id.dialogSearchProgressText)!!
             progressText.setVisibility(8)
 
             builder.setView(dialogView)
@@ -1236,7 +1241,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
             super.onStart()
 
             val view = contentView ?: return
-            val image = view.findViewById<ImageView>(R.id.dialogSearchAnimationImage)
+            val image = view.findViewById<ImageView>(R.id.dialogSearchAnimationImage)!!
 
             // The image is shown only if its background really is an AnimationDrawable. A failing
             // cast clears the background and keeps the image hidden.
@@ -1257,11 +1262,11 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
      * Builds a fresh list with empty label and icon lists. It must run before showDeviceDetail or
      * showItem, which use the lateinit adapter and statusText.
      */
-    override fun showPrinter() {
+    override fun showLoading() {
         dismissDialogFragment()
 
-        statusText = findViewById(R.id.printerStatusTextView)
-        findViewById<View>(R.id.printerTutorialTextView).setOnClickListener(TutorialClickListener(this))
+        statusText = findViewById<TextView>(R.id.printerStatusTextView)!!
+        findViewById<View>(R.id.printerTutorialTextView)!!.setOnClickListener(FaqClickListener(this))
 
         adapter = PrinterListAdapter()
         adapter.inflater = LayoutInflater.from(this)
@@ -1271,18 +1276,18 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
         adapter.labels = labels
         adapter.iconIds = iconIds
 
-        val listView = findViewById<ListView>(R.id.printerListView)
+        val listView = findViewById<ListView>(R.id.printerListView)!!
 
         listView.setOverScrollMode(2)
         listView.setAdapter(adapter)
         listView.setChoiceMode(1)
         listView.setOnItemClickListener(SearchPrinterItemClickListener(this))
 
-        val statusTextView = findViewById<TextView>(R.id.printerStatusTextView)
+        val statusTextView = findViewById<TextView>(R.id.printerStatusTextView)!!
         statusTextView.setOnClickListener(SearchPrinterButtonClickListener(this))
 
-        val refreshTextView = findViewById<TextView>(R.id.printerRefreshTextView)
-        refreshTextView.setOnClickListener(ActionClickListener(this))
+        val refreshTextView = findViewById<TextView>(R.id.printerRefreshTextView)!!
+        refreshTextView.setOnClickListener(SearchButtonClickListener(this))
 
         // Reset, so the next printer added shows the list header again.
         statusVisible = false
@@ -1349,7 +1354,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
             // A recycled row reuses its ViewHolder from the tag. Only new rows are inflated and
             // given the fixed label colour.
             if (view == null) {
-                view = inflater.inflate(R.layout.register_list_item, null)
+                view = inflater.inflate(R.layout.register_list_item, null)!!
                 holder = ViewHolder()
                 holder.label = view.findViewById(R.id.registListItemLabel)
                 holder.icon = view.findViewById(R.id.registListItemIcon)
