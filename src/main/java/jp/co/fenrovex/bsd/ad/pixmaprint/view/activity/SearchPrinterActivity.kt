@@ -1356,8 +1356,8 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
             if (view == null) {
                 view = inflater.inflate(R.layout.register_list_item, null)!!
                 holder = ViewHolder()
-                holder.label = view.findViewById(R.id.registListItemLabel)
-                holder.icon = view.findViewById(R.id.registListItemIcon)
+                holder.label = view.findViewById<TextView>(R.id.registListItemLabel)!!
+                holder.icon = view.findViewById<ImageView>(R.id.registListItemIcon)!!
                 holder.label.setTextColor(Color.parseColor("#333333"))
 
                 view.setTag(holder)
