@@ -14,6 +14,8 @@ import printer.Printer;
  * View contract driven by MainPresenter; extends TaskContext.
  */
 public interface MainScreenView extends TaskContext {
+    void hideProgressInfo();
+
     void showCamera();
 
     void hideTitle();
@@ -90,6 +92,8 @@ public interface MainScreenView extends TaskContext {
     void hideTutorial();
 
     void showPairTitle(String name, String copies);
+
+    void hideLoading();
 
     void showTutorial();
 
