@@ -26,7 +26,6 @@ public interface SetupView extends TaskContext {
      * null array.
      */
     void showSetupCommands(@NonNull ApKey... apKeys);
-    void setSetupCount(int count);
 
     void showSetupItem(ApInfo item);
 

@@ -24,7 +24,7 @@ class DialogActionListener2(val target: Any, val mode: Int) : DialogInterface.On
             0 -> {
                 val ssidNameDialog = this.target as SetupActivity.SsidNameDialog
                 val setupActivity = ssidNameDialog.activity as SetupActivity?
-                setupActivity!!.presenter!!.onSsidConfirmed()
+                setupActivity!!.presenter!!.onSetupDeviceReady()
             }
             1 -> {
                 val activity = this.target as BaseActivity

@@ -15,7 +15,7 @@ class DialogButtonListener(private val target: Any, private val kind: Int) : Dia
             val pickUpDialog = target as SetupActivity.PickUpDialog
             val activity = pickUpDialog.activity as SetupActivity
             // -1 is passed whichever button was pressed; which is ignored.
-            activity.presenter!!.onPickUpDialogClick(-1)
+            activity.presenter!!.onStartResult(-1)
             return
         }
         val signals = target as ChatbotSignals

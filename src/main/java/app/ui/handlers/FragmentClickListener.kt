@@ -27,7 +27,7 @@ class FragmentClickListener(private val owner: Fragment, kind: Int) : View.OnCli
         when (kind) {
             0 -> {
                 (owner as SetupActivity.EnterRouterPasswordDialog).requireActivity().let {
-                    (it as SetupActivity).presenter?.onPasswordEntered()
+                    (it as SetupActivity).presenter?.onRefreshEvent()
                 }
             }
             1 -> {

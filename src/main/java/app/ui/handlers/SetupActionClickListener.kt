@@ -23,7 +23,7 @@ class SetupActionClickListener(
             0 -> {
                 val activity =
                     (thisArg as SetupActivity.ConfirmCancelDialog).activity as SetupActivity?
-                activity!!.presenter!!.onBack(DialogInterface.BUTTON_POSITIVE)
+                activity!!.presenter!!.onResultRequested(DialogInterface.BUTTON_POSITIVE)
             }
 
             else -> {

@@ -9,7 +9,7 @@ class SetupActionClickListener2(val target: Any, val mode: Int) : View.OnClickLi
         when (this.mode) {
             0 -> {
                 val connectionTypeDialog = this.target as SetupActivity.ConnectionTypeDialog
-                (connectionTypeDialog.activity as SetupActivity?)!!.presenter!!.onConnectionTypeSelected(0, false)
+                (connectionTypeDialog.activity as SetupActivity?)!!.presenter!!.onExecutionModeChanged(0, false)
             }
             else -> {
                 (this.target as ChatbotSignals).signal28.postValue(null)

@@ -15,6 +15,6 @@ class SetupCancelClickListener(private val thisArg: SetupActivity.PickUpDialog) 
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
         val activity = thisArg.activity as SetupActivity?
-        activity!!.presenter!!.navigate(-2)
+        activity!!.presenter!!.onStartResult(-2)
     }
 }

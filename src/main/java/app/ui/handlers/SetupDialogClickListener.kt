@@ -18,6 +18,6 @@ class SetupDialogClickListener(
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
         val activity = thisArg.activity as SetupActivity?
-        activity!!.presenter!!.updateEnabled(enabled)
+        activity!!.presenter!!.onDialogResult(if (enabled) -2 else -1)
     }
 }

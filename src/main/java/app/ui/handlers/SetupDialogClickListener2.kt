@@ -8,7 +8,7 @@ class SetupDialogClickListener2(private val owner: Any, private val kind: Int) :
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (kind) {
             0 -> {
-                val fragment = owner as SetupActivity.SetupDialogFragment
+                val fragment = owner as SetupActivity.SetupChoiceDialog
                 // Always reports BUTTON_NEGATIVE, whatever button was pressed. The "!!" throws if
                 // the fragment is detached or the presenter is unset.
                 val activity = fragment.activity as SetupActivity?

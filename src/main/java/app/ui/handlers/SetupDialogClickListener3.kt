@@ -8,6 +8,6 @@ class SetupDialogClickListener3(val owner: SetupActivity.ProgressDialog2, val in
 {
     // Forwards the index fixed at construction, not the tapped position in which.
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        (owner.activity as SetupActivity?)!!.presenter!!.onDialogSelected(index)
+        (owner.activity as SetupActivity?)!!.presenter!!.onPhaseChanged(index)
     }
 }

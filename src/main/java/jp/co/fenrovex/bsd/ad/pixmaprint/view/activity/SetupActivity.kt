@@ -40,15 +40,16 @@ import androidx.viewpager.widget.ViewPager
 import app.view.SetupController
 import app.view.SetupView
 import app.ui.binding.ConfirmWifiBinding
-import device.DeviceUtils
+import arc.network.ArcSystemUtils as DeviceUtils
 import app.dialog3.CancelAnyClickListener
 import app.dialog3.DialogUtils
 import app.dialog3.ProxyClickAltListener
 import app.dialog3.ProxyClickListener
-import dialogs.SetupErrorDialog
-import dialogs.SetupErrorDialogWithTitle
+import app.dialog3.ErrorDialogFragment as SetupErrorDialog
+import app.dialog3.SearchingProgressDialogFragment as SetupErrorDialogWithTitle
 import app.printer.select2.NonCancelableDialogFragment
 import app.print.intent.PrintIntentHelper
+import app.net.NetworkUtils
 import java.util.ArrayList
 import java.util.UUID
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
@@ -59,43 +60,41 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.ApKey
 import kotlinx.coroutines.launch
 import app.ui.handlers.DialogActionListener2
 import app.ui.handlers.DialogButtonListener
-import listener.DirectSetupClickListener
-import app.ui.handlers.ResultHandler2
+import app.ui.handlers.SetupDialogClickListener as DirectSetupClickListener
+import app.ui.handlers.SetupDialogClickListener3
 import app.ui.handlers.SetupActionClickListener
 import app.ui.handlers.SetupActionClickListener2
-import listener.SetupActionClickListener2Holder
 import app.ui.handlers.SetupCancelClickListener
-import listener.SetupClickListener
+import app.ui.handlers.SetupClickListener
 import app.ui.handlers.SetupClickListener2
-import listener.SetupClickListener2Holder
 import app.ui.handlers.SetupDialogClickListener2
 import app.ui.handlers.SetupPageClickListener
 import app.ui.handlers.SetupPrinterClickListener
-import app.ui.handlers.SetupRefreshClickListener
+import app.ui.handlers.FragmentClickListener
 import app.printer.select3.SetupWizardPresenter
-import printer.PermissionsRegistrar
+import printer.registration.PrinterRegistrar
 import app.printer.notify.ServerUrls
 import app.settings.SettingsIntents
-import util.AccessPointAdapter
+import app.printer.ui.SetupStepAdapter as AccessPointAdapter
 import app.printer.ui.AccessPointsAdapter
 import app.printer.ui.BrowserLauncher
 import app.printer.ui.MultiWindowUtils
 import util.PresenterRegistry
 import app.printer.ui.UiUtils
-import viewmodel.PrinterViewModel
-import viewmodel.SetupViewModel
+import app.viewmodel2.ChatbotSignals as SetupViewModel
 
 /**
  * Hosts the setup wizard. A six-page SetupViewPager is driven by a SetupController that
  * PresenterRegistry keeps across recreation. The controller also asks for the dialogs it needs
  * through SetupView.
  */
-class SetupActivity : BaseActivity(), SetupView {
+class SetupActivity : PrinterConnectActivity(), SetupView {
     lateinit var viewPager: SetupViewPager
     var accessPointAdapter: AccessPointAdapter? = null
     var presenter: SetupController? = null
     var presenterId: String? = null
     var currentPage = 0
+    var permissionRequestPending = false
     lateinit var passwordDialog: NonCancelableDialogFragment
 
     /**
@@ -119,8 +118,6 @@ class SetupActivity : BaseActivity(), SetupView {
     }
 
     var setupViewModel: SetupViewModel? = null
-
-    var printerViewModel: PrinterViewModel? = null
 
     /**
      * show() throws IllegalStateException after the state has been saved, and the dialog is then
@@ -213,7 +210,7 @@ class SetupActivity : BaseActivity(), SetupView {
         )
         val pager = viewPager
         if (!pager.goBack()) {
-            presenter!!.onBackPressed(isTappedForSearchPrinter)
+            presenter!!.onSummaryRequested(isTappedForSearchPrinter)
             super.onBackPressed()
         }
     }
@@ -232,7 +229,7 @@ class SetupActivity : BaseActivity(), SetupView {
         // after presenter is assigned further down in onCreate.
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                presenter!!.onPageSelected(position)
+                presenter!!.onSetupPhase(position)
             }
         })
         val intent: Intent = PrintIntentHelper.copyIntent(getIntent())
@@ -246,77 +243,37 @@ class SetupActivity : BaseActivity(), SetupView {
         // delivers only once the activity is started, and by then presenter is set.
         setupViewModel = ViewModelProvider(this).get(SetupViewModel::class.java)
         if (setupViewModel != null) {
-            setupViewModel!!.connectionError?.observe(this) { errorId ->
-                if (errorId != null) {
-                    presenter?.onConnectionError(errorId)
-                }
+            // The setup dialogs post these signals on the activity's view model.
+            setupViewModel!!.signal07.observe(this) {
+                presenter?.onSetupRequested()
             }
 
-            setupViewModel!!.bleFindError?.observe(this) { found ->
-                if (found == true) {
-                    presenter?.showPrinterBleFindError()
-                }
+            setupViewModel!!.noRouterSelected.observe(this) {
+                presenter?.onSetupOptionSelected()
             }
 
-            setupViewModel!!.scanCodeRetry?.observe(this) {
-                presenter?.onScanCodeRetry()
+            setupViewModel!!.signal06.observe(this) {
+                presenter?.onRetryAfterDismiss()
             }
 
-            setupViewModel!!.imageSaveRequest?.observe(this) {
-                presenter?.onImageSaveRequested()
+            setupViewModel!!.phonePrinterActionClicked.observe(this) {
+                presenter?.onRetryRequested(DialogInterface.BUTTON_POSITIVE)
             }
 
-            setupViewModel!!.wifiEnabled?.observe(this) { enabled ->
-                presenter?.onWifiStateChanged(enabled == true)
+            setupViewModel!!.confirmActionClicked.observe(this) {
+                presenter?.onRetryRequested(DialogInterface.BUTTON_NEGATIVE)
             }
 
-            setupViewModel!!.romInstallProgress?.observe(this) { progress ->
-                presenter?.onRomInstallProgress(progress)
+            setupViewModel!!.LoadingSStarted.observe(this) {
+                presenter?.onWifiStateChecked()
             }
 
-            setupViewModel!!.initialSettingsRequest?.observe(this) {
-                presenter?.confirmConfigureInitialSettings()
+            setupViewModel!!.badIntensityPrinterRouterConfirmed.observe(this) {
+                presenter?.onConnectSelected()
             }
 
-            setupViewModel!!.finishRequest?.observe(this) {
-                finish()
-            }
-
-            setupViewModel!!.cancelSetupRequest?.observe(this) {
-                presenter?.onConfirmCancelSetup(false)
-            }
-
-            setupViewModel!!.setupResult?.observe(this) { result ->
-                presenter?.onSetupResult(result)
-            }
-
-            setupViewModel!!.setupMessage?.observe(this) { message ->
-                if (message != null) {
-                    presenter?.onSetupMessage(message)
-                }
-            }
-
-            setupViewModel!!.confirmCancelRequest?.observe(this) {
-                presenter?.confirmSetupCancel()
-            }
-
-            setupViewModel!!.cancelAgreementRequest?.observe(this) {
-                presenter?.cancelAgreement()
-            }
-        }
-        printerViewModel = ViewModelProvider(this).get(PrinterViewModel::class.java)
-        if (printerViewModel != null) {
-            printerViewModel!!.loginEvent?.observe(this) { loggedIn ->
-                if (loggedIn == true) {
-                    presenter?.onLoginStateChanged(true)
-                }
-            }
-        }
-        if (printerViewModel != null) {
-            printerViewModel!!.logoutEvent?.observe(this) { loggedOut ->
-                if (loggedOut == true) {
-                    presenter?.onLoginStateChanged(false)
-                }
+            setupViewModel!!.signal32.observe(this) {
+                presenter?.onRedisplayRequested()
             }
         }
 
@@ -338,7 +295,7 @@ class SetupActivity : BaseActivity(), SetupView {
             val page = currentPage
             val isAuto: Boolean = intent.getBooleanExtra(PARAMETER_IS_AUTO_SETUP, true)
             val setupType: Int = intent.getIntExtra(PARAMETER_SETUP_TYPE, -1)
-            val registrar: PermissionsRegistrar = printerRegistrar
+            val registrar: PrinterRegistrar = printerRepository
             val isFromPrinterSearch: Boolean =
                 intent.getBooleanExtra(PARAMETER_IS_FROM_PRINTER_SEARCH, false)
             presenter = SetupWizardPresenter(
@@ -360,12 +317,10 @@ class SetupActivity : BaseActivity(), SetupView {
         // onPageSelected, and that listener dereferences presenter with !!.
         presenter!!.attach(this)
         // Collection runs only while the activity is at least STARTED and restarts on each start.
-        // Settings panel results are therefore not handled while the activity is stopped.
+        // Presenter events are therefore not handled while the activity is stopped.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                setupViewModel?.settingsPanelResult?.collect { result ->
-                    presenter?.onSettingsPanelResult(result)
-                }
+                ObserveStateJob(this@SetupActivity).observeState()
             }
         }
 
@@ -373,10 +328,10 @@ class SetupActivity : BaseActivity(), SetupView {
         // onMultiWindowBeforeConnect when the launching intent asks for it.
         if (MultiWindowUtils.isMultiWindow(this)) {
             if (presenter != null) {
-                presenter!!.onMultiWindowChanged()
+                presenter!!.onReturnToAp()
             }
             if (intent.getBooleanExtra("SetupActivity.PARAMETER_MULTI_WINDOW_BEFORE_CONNECT", false)) {
-                presenter!!.onMultiWindowBeforeConnect()
+                presenter!!.onDeferredStart()
                 val pager = viewPager
                 val page = this.currentPage
                 val history = pager.pageHistory
@@ -407,18 +362,18 @@ class SetupActivity : BaseActivity(), SetupView {
     override fun onMultiWindowModeChanged(isInMultiWindowMode: Boolean, newConfig: Configuration) {
         super.onMultiWindowModeChanged(isInMultiWindowMode)
         if (presenter != null) {
-            presenter!!.onMultiWindowChanged()
+            presenter!!.onReturnToAp()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        presenter!!.pause()
+        presenter!!.onBackground()
     }
 
     override fun onResume() {
         super.onResume()
-        presenter!!.onResume(false)
+        presenter!!.onStop(false)
         // The location permission request waits until onResume. The pending flag is cleared before
         // requesting, so each pending request is issued at most once.
         if (!hasLocationPermission() && permissionRequestPending) {
@@ -467,7 +422,7 @@ class SetupActivity : BaseActivity(), SetupView {
         }
 
         // This check runs even when showing the dialog failed.
-        if (!isNetworkAvailable) {
+        if (!NetworkUtils.hasConnectedNetwork(this)) {
             UiUtils.showToast(applicationContext, getString(R.string.error_please_check_network_status))
         }
     }
@@ -666,9 +621,9 @@ class SetupActivity : BaseActivity(), SetupView {
     override fun setSetupIndex(deviceType: Int) {
         // deviceType 1 selects the app tutorial page, and any other value uses the general
         // tutorial. Both URLs are formatted with the OS version.
-        var helpPage = Uri.parse(String.format(ServerUrls.TUTORIAL_URL, ServerUrls.getOsVersion()))
+        var helpPage = Uri.parse(String.format(ServerUrls.tutorialUrl, ServerUrls.getOsVersion()))
         if (deviceType == 1) {
-            helpPage = Uri.parse(String.format(ServerUrls.TUTORIAL_APP_URL, ServerUrls.getOsVersion()))
+            helpPage = Uri.parse(String.format(ServerUrls.tutorialApp9Url, ServerUrls.getOsVersion()))
         }
         try {
             val launcher = browserLauncher
@@ -712,7 +667,7 @@ class SetupActivity : BaseActivity(), SetupView {
     /**
      * Steps back one page, or finishes when the pager has no earlier page.
      */
-    override fun showSetupSuccess() {
+    override fun hideSetupStep() {
         val pager = viewPager
         if (!pager.goBack()) {
             finish()
@@ -813,7 +768,7 @@ class SetupActivity : BaseActivity(), SetupView {
                     object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
                             val presenter = (activity as SetupActivity).presenter
-                            presenter!!.onRetryWithSsid(ssid)
+                            presenter!!.onWifiConnectRequested(ssid)
                         }
                     })
                 .create()
@@ -847,7 +802,7 @@ class SetupActivity : BaseActivity(), SetupView {
                     override fun onClick(v: View?) {
                         val activity = activity as SetupActivity
                         val presenter = activity.presenter
-                        presenter!!.onAccessPointInfoSelected(
+                        presenter!!.onActionSelected(
                             WIRELESS_DIALOG_BUTTON_CHECK_INFO
                         )
                     }
@@ -862,7 +817,7 @@ class SetupActivity : BaseActivity(), SetupView {
                         override fun onClick(v: View?) {
                             val activity = activity as SetupActivity
                             val presenter = activity.presenter
-                            presenter!!.onAccessPointInfoSelected(
+                            presenter!!.onActionSelected(
                                 WIRELESS_DIALOG_BUTTON_CANCEL
                             )
                         }
@@ -877,7 +832,7 @@ class SetupActivity : BaseActivity(), SetupView {
                     override fun onClick(v: View?) {
                         val activity = activity as SetupActivity
                         val presenter = activity.presenter
-                        presenter!!.onAccessPointInfoSelected(
+                        presenter!!.onActionSelected(
                             WIRELESS_DIALOG_BUTTON_GO_TO_ADD_WIRELESS_ROUTER
                         )
                     }
@@ -898,7 +853,7 @@ class SetupActivity : BaseActivity(), SetupView {
                 (getString(R.string.msg_simple_ap_setup_please_check_ssid) + "\n\n" + ssidName)
             val dialog: AlertDialog = AlertDialogBuilder(context)
                 .setMessage(message)
-                .setPositiveButton(R.string.commonText_ok, SetupDialogClickListener2(this, 0))
+                .setPositiveButton(R.string.commonText_ok, DialogActionListener2(this, 0))
                 .setNegativeButton(R.string.commonText_cancel, null)
                 .create()
             return dialog
@@ -908,7 +863,7 @@ class SetupActivity : BaseActivity(), SetupView {
     class SetupChoiceDialog : NonCancelableDialogFragment() {
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             return DialogUtils.createSettingsDialog(
-                requireActivity(), DialogActionListener2(
+                requireActivity(), SetupDialogClickListener2(
                     this, 0
                 )
             )
@@ -934,7 +889,7 @@ class SetupActivity : BaseActivity(), SetupView {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
                             val activity = activity as SetupActivity
                             val presenter = activity.presenter
-                            presenter!!.onPasswordResultConfirmed()
+                            presenter!!.onRedisplayPasswordDialog()
                         }
                     })
                 .create()
@@ -952,7 +907,7 @@ class SetupActivity : BaseActivity(), SetupView {
                 object : DialogInterface.OnDismissListener {
                     override fun onDismiss(d: DialogInterface) {
                         val presenter = (activity as SetupActivity).presenter
-                        presenter!!.onDismissed()
+                        presenter!!.onRetryAfterDismiss()
                     }
                 })
             return dialog
@@ -1042,7 +997,7 @@ class SetupActivity : BaseActivity(), SetupView {
             if (subtext != null) {
                 (view.findViewById<View>(R.id.txt_item_state) as TextView).text = subtext
             } else {
-                view.findViewById<View>(R.id.txt_item_state).visibility = View.GONE
+                view.findViewById<View>(R.id.txt_item_state)!!.visibility = View.GONE
             }
             val dialog: AlertDialog = AlertDialogBuilder(requireActivity())
                 .setView(view)
@@ -1053,7 +1008,7 @@ class SetupActivity : BaseActivity(), SetupView {
                 dialog.setButton(
                     DialogInterface.BUTTON_NEGATIVE,
                     requireActivity().getString(R.string.commonText_cancel),
-                    ResultHandler2(this, mode)
+                    SetupDialogClickListener3(this, mode)
                 )
             }
             return dialog
@@ -1099,7 +1054,7 @@ class SetupActivity : BaseActivity(), SetupView {
                         val presenter = activity.presenter
                         // i is the row position. It matches the index in accessPoints because the
                         // adapter is built from that array.
-                        presenter!!.onAccessPointSelected(i)
+                        presenter!!.onSelectIndex(i)
                     }
                 })
             val cancelText: String
@@ -1125,17 +1080,17 @@ class SetupActivity : BaseActivity(), SetupView {
             val requireArguments = requireArguments()
             // The "ssid" argument is shown followed by a line break.
             val password = requireArguments.getString("ssid") + "\n"
-            bind.message.setText(password)
+            bind.ssid.setText(password)
             // The help link is shown only when the settings panel check passes; otherwise it is
             // hidden.
             val powerIntent = SettingsIntents.isSettingsPanelAvailable(1, requireActivity())
-            val helpLink = bind.helpLink
+            val helpLink = bind.confirmWifiSettingsButton
             if (powerIntent) {
                 helpLink.setOnClickListener(
                     object : View.OnClickListener {
                         override fun onClick(v: View) {
                             val activity = requireActivity() as SetupActivity
-                            activity.showPasswordHelp()
+                            activity.showSetupDone()
                         }
                     })
             } else {
@@ -1146,9 +1101,9 @@ class SetupActivity : BaseActivity(), SetupView {
             val listener = View.OnClickListener {
                 val activity = requireActivity() as SetupActivity
                 val presenter = activity.presenter
-                presenter?.onPasswordRetry()
+                presenter?.onRefreshEvent()
             }
-            val okButton = bind.okButton
+            val okButton = bind.confirmWifiRouterButton
             okButton.setOnClickListener(listener)
             val listener1 = View.OnClickListener {
                 // Closes this dialog and then the password entry dialog before asking for help.
@@ -1159,9 +1114,9 @@ class SetupActivity : BaseActivity(), SetupView {
                 password.dismiss()
                 val activity1 = requireActivity() as SetupActivity
                 val presenter = activity1.presenter
-                presenter!!.onPasswordHelpRequested()
+                presenter!!.onHelpOptions()
             }
-            val cancelButton = bind.cancelButton
+            val cancelButton = bind.tryOtherConnectionButton
             cancelButton.setOnClickListener(listener1)
             AnalyticsLogger.logScreenView("PasswordConfirmationProcedure")
             val dialog = AlertDialogBuilder(activity)
@@ -1172,7 +1127,7 @@ class SetupActivity : BaseActivity(), SetupView {
                         override fun onClick(dialog: DialogInterface, which: Int) {
                             val activity = requireActivity() as SetupActivity
                             val presenter = activity.presenter
-                            presenter!!.onPasswordConfirmed()
+                            presenter!!.onRedisplayRequested()
                         }
                     })
                 .create()
@@ -1232,7 +1187,7 @@ class SetupActivity : BaseActivity(), SetupView {
                             override fun onClick(dialog: DialogInterface, which: Int) {
                                 val activity = requireActivity() as SetupActivity
                                 val presenter = activity.presenter
-                                presenter!!.onOtherConnectionConfirmed()
+                                presenter!!.onOtherMethodYes()
                             }
                         })
                     .setNegativeButton(
@@ -1241,7 +1196,7 @@ class SetupActivity : BaseActivity(), SetupView {
                             override fun onClick(dialog: DialogInterface, which: Int) {
                                 val activity = requireActivity() as SetupActivity
                                 val presenter = activity.presenter
-                                presenter!!.onOtherConnectionCancelled()
+                                presenter!!.onOtherMethodNo()
                             }
                         })
                     .create()
@@ -1265,7 +1220,7 @@ class SetupActivity : BaseActivity(), SetupView {
                         override fun onClick(dialog: DialogInterface, which: Int) {
                             val activity = activity as SetupActivity
                             val presenter = activity.presenter
-                            presenter!!.onSsidConfirmed()
+                            presenter!!.onCancelPending()
                         }
                     })
                 .create()
@@ -1282,7 +1237,7 @@ class SetupActivity : BaseActivity(), SetupView {
                         this, 0
                     )
                 )
-                .setNegativeButton(2131887598, SetupPrinterClickListener(this, 0))
+                .setNegativeButton(2131887598, DialogInterface.OnClickListener { _, which -> (activity as SetupActivity).presenter!!.onResultRequested(which) })
                 .create()
             return dialog
         }
@@ -1308,7 +1263,7 @@ class SetupActivity : BaseActivity(), SetupView {
                                 val presenter = activity.presenter
                                 // The positive button passes -1 with the connected SSID. The
                                 // negative button passes -2 with an empty SSID.
-                                presenter!!.onSsidChecked(
+                                presenter!!.onWifiConnectResult(
                                     PREF_NO_ROM_INSTALLATION_COMMANDS,
                                     connectedSsid
                                 )
@@ -1320,7 +1275,7 @@ class SetupActivity : BaseActivity(), SetupView {
                             override fun onClick(dialogInterface: DialogInterface, i: Int) {
                                 val activity = requireActivity() as SetupActivity
                                 val presenter = activity.presenter
-                                presenter!!.onSsidChecked(
+                                presenter!!.onWifiConnectResult(
                                     PREF_NO_NUMBER_OF_ROM_INSTALLATION_COMMANDS_FAILED,
                                     ""
                                 )
@@ -1367,7 +1322,7 @@ class SetupActivity : BaseActivity(), SetupView {
                     object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
                             val presenter = (activity as SetupActivity).presenter
-                            presenter!!.onCancelConfirmed()
+                            presenter!!.onShowSetupInfo()
                         }
                     })
                 .create()
@@ -1393,7 +1348,7 @@ class SetupActivity : BaseActivity(), SetupView {
             // Inflate and set the layout for the dialog
             // Pass null as the parent view because its going in the dialog layout
             val view: View = inflater.inflate(R.layout.dialog_wpa_key_entry, null)
-            val passwordField: EditText = view.findViewById(R.id.label_field)
+            val passwordField: EditText = view.findViewById(R.id.label_field)!!
             val requireArguments = requireArguments()
             val ssid: String? = requireArguments.getString(KEY_SSID)
 
@@ -1402,20 +1357,18 @@ class SetupActivity : BaseActivity(), SetupView {
             val ssidView: TextView = view.findViewById<View>(R.id.dialog_message) as TextView
             ssidView.setText(message)
 
-            view.findViewById<View>(R.id.refresh).setOnClickListener(
-                SetupClickListener2Holder(
-                    this
-                )
+            view.findViewById<View>(R.id.refresh)!!.setOnClickListener(
+                View.OnClickListener { (requireActivity() as SetupActivity).presenter!!.onRefreshEvent() }
             )
             // print_result is hidden on API 28 and below. On newer versions it opens the password
             // confirmation.
             if (Build.VERSION.SDK_INT <= 28)
             {
-                view.findViewById<View>(R.id.print_result).visibility = View.GONE
+                view.findViewById<View>(R.id.print_result)!!.visibility = View.GONE
             }
             else
             {
-                view.findViewById<View>(R.id.print_result).setOnClickListener(
+                view.findViewById<View>(R.id.print_result)!!.setOnClickListener(
                     object : View.OnClickListener {
                         override fun onClick(v: View) {
                             val activity = requireActivity() as SetupActivity
@@ -1428,12 +1381,12 @@ class SetupActivity : BaseActivity(), SetupView {
             val filterArray: Array<InputFilter?> = arrayOfNulls<InputFilter>(1)
             filterArray[0] = il
             passwordField.filters = filterArray
-            view.findViewById<View>(R.id.help_link).setOnClickListener(
+            view.findViewById<View>(R.id.help_link)!!.setOnClickListener(
                 object : View.OnClickListener {
                     override fun onClick(v: View) {
                         val activity = requireActivity() as SetupActivity
                         val presenter = activity.presenter
-                        presenter!!.onPasswordHelpRequested()
+                        presenter!!.onHelpOptions()
                     }
                 })
             AnalyticsLogger.logScreenView("EnterRouterPassword")
@@ -1452,7 +1405,7 @@ class SetupActivity : BaseActivity(), SetupView {
                                 val presenter = activity.presenter
                                 // The positive button sends -1 with the typed text. The negative
                                 // button sends -2 with null.
-                                presenter!!.onPasswordSubmitted(
+                                presenter!!.onPasswordEntered(
                                     PASSWORD_BUTTON_POSITIVE,
                                     passwordField.text.toString(),
                                     true
@@ -1465,7 +1418,7 @@ class SetupActivity : BaseActivity(), SetupView {
                             override fun onClick(dialog: DialogInterface, which: Int) {
                                 val activity = requireActivity() as SetupActivity
                                 val presenter = activity.presenter
-                                presenter!!.onPasswordSubmitted(
+                                presenter!!.onPasswordEntered(
                                     PASSWORD_BUTTON_NEGATIVE,
                                     null,
                                     false
@@ -1499,7 +1452,7 @@ class SetupActivity : BaseActivity(), SetupView {
                             override fun onClick(di: DialogInterface, i: Int) {
                                 val activity = activity as SetupActivity?
                                 val presenter = activity!!.presenter
-                                presenter!!.onResultDismissed(succeeded)
+                                presenter!!.onContinue(succeeded)
                             }
                         }).create()
             return dialog
@@ -1509,7 +1462,7 @@ class SetupActivity : BaseActivity(), SetupView {
     class ConnectionTypeDialog : NonCancelableDialogFragment() {
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             val activity = activity
-            val dlgAp4 = SetupActionClickListener2Holder(this, 0)
+            val dlgAp4 = SetupActionClickListener2(this, 0)
             val dlgBle5 = SetupClickListener2(this, 0)
             val inflater: LayoutInflater = (activity?.getSystemService(Context.LAYOUT_INFLATER_SERVICE)) as LayoutInflater
             val dialog: AlertDialog =
@@ -1546,17 +1499,17 @@ class SetupActivity : BaseActivity(), SetupView {
         ): View {
             if (pageIndex == 0) {
                 val view: View = inflater.inflate(R.layout.page_setup_start, container, false)
-                view.findViewById<View>(R.id.confirmbutton)
+                view.findViewById<View>(R.id.confirmbutton)!!
                     .setOnClickListener(SetupFragmentClickListener(this))
-                view.findViewById<View>(R.id.cancelbutton)
+                view.findViewById<View>(R.id.cancelbutton)!!
                     .setOnClickListener(SetupDialogClickListener(this))
                 return view
             } else if (pageIndex == 1) {
                 val view: View =
                     inflater.inflate(R.layout.page_setup_wireless_guide, container, false)
-                view.findViewById<View>(2131297940)
+                view.findViewById<View>(2131297940)!!
                     .setOnClickListener(SetupDisableClickListener(this))
-                view.findViewById<View>(R.id.start_next_connect_screen)
+                view.findViewById<View>(R.id.start_next_connect_screen)!!
                     .setOnClickListener(SetupEnableClickListener(this))
                 return view
             } else if (pageIndex == 2) {
@@ -1571,7 +1524,7 @@ class SetupActivity : BaseActivity(), SetupView {
                 val keyListener: CheckBoxBackKeyListener = CheckBoxBackKeyListener(confirmSettings)
                 view.setOnKeyListener(keyListener)
 
-                val start: View = view.findViewById(2131297940)
+                val start: View = view.findViewById(2131297940)!!
                 start.setOnClickListener(SetupNextClickListener(this))
                 val checkListener: EnableViewListener = EnableViewListener(start)
                 confirmSettings.setOnCheckedChangeListener(checkListener)
@@ -1582,8 +1535,8 @@ class SetupActivity : BaseActivity(), SetupView {
                         R.layout.page_setup_connection_type_selection, container,
                         false
                     )
-                view.findViewById<View>(R.id.setup_connect_by_app_new).setOnClickListener(SetupPrimaryClickListener(this))
-                val next: View = view.findViewById(2131297940)
+                view.findViewById<View>(R.id.setup_connect_by_app_new)!!.setOnClickListener(SetupPrimaryClickListener(this))
+                val next: View = view.findViewById(2131297940)!!
                 next.setOnClickListener(SetupSecondaryClickListener(this))
                 val confirmSettings: CheckBox =
                     view.findViewById<View>(R.id.switch3) as CheckBox
@@ -1633,7 +1586,7 @@ class SetupActivity : BaseActivity(), SetupView {
                                         routerList.adapter = adapter
                                         routerList.choiceMode = ListView.CHOICE_MODE_SINGLE
                                         routerList.onItemClickListener = SetupItemClickListener(this)
-                                        cancelButton.setOnClickListener(SetupSecondaryClickListener2(this))
+                                        cancelButton.setOnClickListener(jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupClickListener(this))
                                         return root
                                     }
                                 }
@@ -1663,7 +1616,7 @@ class SetupActivity : BaseActivity(), SetupView {
             // Inflate and set the layout for the dialog
             // Pass null as the parent view because its going in the dialog layout
             val dialogView: View = inflater.inflate(R.layout.dialog_wpa_key_entry, null)
-            val passwordField: EditText = dialogView.findViewById(R.id.label_field)
+            val passwordField: EditText = dialogView.findViewById(R.id.label_field)!!
             val requireArguments = requireArguments()
             val ssid: String? = requireArguments.getString(KEY_SSID)
             val message: String =
@@ -1671,25 +1624,25 @@ class SetupActivity : BaseActivity(), SetupView {
             val ssid_password_label: TextView = dialogView.findViewById<View>(R.id.dialog_message) as TextView
             ssid_password_label.setText(message)
 
-            dialogView.findViewById<View>(R.id.refresh).setOnClickListener(
-                SetupRefreshClickListener(this, 0)
+            dialogView.findViewById<View>(R.id.refresh)!!.setOnClickListener(
+                FragmentClickListener(this, 0)
             )
             if (Build.VERSION.SDK_INT <= 28)
             {
-                dialogView.findViewById<View>(R.id.print_result).visibility = View.GONE
+                dialogView.findViewById<View>(R.id.print_result)!!.visibility = View.GONE
             }
             else
             {
-                dialogView.findViewById<View>(R.id.print_result).setOnClickListener(
-                    SetupActionClickListener2(this, ssid)
+                dialogView.findViewById<View>(R.id.print_result)!!.setOnClickListener(
+                    SetupPrinterClickListener(this, ssid!!)
                 )
             }
-            dialogView.findViewById<View>(R.id.help_link).setOnClickListener(
+            dialogView.findViewById<View>(R.id.help_link)!!.setOnClickListener(
                 object : View.OnClickListener {
                     override fun onClick(v: View) {
                         val activity = requireActivity() as SetupActivity
                         val presenter = activity.presenter
-                        presenter!!.onPasswordHelpRequested()
+                        presenter!!.onHelpOptions()
                     }
                 })
             AnalyticsLogger.logScreenView("EnterRouterPassword")
@@ -1706,7 +1659,7 @@ class SetupActivity : BaseActivity(), SetupView {
                             override fun onClick(di: DialogInterface, i: Int) {
                                 val activity = activity as SetupActivity
                                 val presenter = activity.presenter
-                                presenter!!.onPasswordSubmitted(
+                                presenter!!.onPasswordEntered(
                                     PASSWORD_NAVIGATION_BUTTON_NONE,
                                     passwordField.text.toString(),
                                     true
@@ -1719,7 +1672,7 @@ class SetupActivity : BaseActivity(), SetupView {
                             override fun onClick(dialogInterface: DialogInterface, i: Int) {
                                 val activity = activity as SetupActivity
                                 val presenter = activity.presenter
-                                presenter!!.onPasswordSubmitted(
+                                presenter!!.onPasswordEntered(
                                     PASSWORD_NAVIGATION_BUTTON_DIRECT_SETUP,
                                     null,
                                     false

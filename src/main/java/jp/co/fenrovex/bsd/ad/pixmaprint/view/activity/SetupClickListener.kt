@@ -7,6 +7,6 @@ class SetupClickListener(val fragment: SetupActivity.SetupPageFragment) : View.O
     override fun onClick(v: View) {
         val activity = fragment.activity as SetupActivity
         val presenter = activity.presenter!!
-        presenter.onSetupClick()
+        presenter.onFaqManualSelected()
     }
 }

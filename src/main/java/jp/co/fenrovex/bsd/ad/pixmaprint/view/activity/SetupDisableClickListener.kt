@@ -10,6 +10,6 @@ class SetupDisableClickListener(
         // Needs the fragment attached to a SetupActivity whose presenter is set, otherwise this
         // throws.
         val setupActivity = fragment.activity as SetupActivity
-        setupActivity.presenter!!.setEnabled(false)
+        setupActivity.presenter!!.onWifiDirectToggled(false)
     }
 }

@@ -10,6 +10,6 @@ class SetupEnableClickListener(
         val setupActivity = fragment.activity as SetupActivity
         // Needs the fragment attached to a SetupActivity whose presenter is set, otherwise this
         // throws.
-        setupActivity.presenter!!.setEnabled(true)
+        setupActivity.presenter!!.onWifiDirectToggled(true)
     }
 }

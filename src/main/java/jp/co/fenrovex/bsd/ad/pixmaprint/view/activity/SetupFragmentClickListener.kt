@@ -11,6 +11,6 @@ class SetupFragmentClickListener(
     override fun onClick(v: View) {
         val activity = fragment.activity as SetupActivity?
         val presenter = activity!!.presenter!!
-        presenter.navigate(-1, true)
+        presenter.onExecutionModeChanged(-1, true)
     }
 }

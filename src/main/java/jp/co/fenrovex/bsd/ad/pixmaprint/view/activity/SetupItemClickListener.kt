@@ -11,7 +11,7 @@ class SetupItemClickListener(private val fragment: SetupActivity.SetupPageFragme
             .items[position]
         // A null entry is ignored instead of being passed to the presenter.
         if (apKey != null) {
-            ((fragment.activity as SetupActivity?)!!.presenter)!!.onSetupItemSelected(apKey)
+            ((fragment.activity as SetupActivity?)!!.presenter)!!.onDeviceUpdated(apKey)
         }
     }
 }

@@ -10,6 +10,6 @@ class SetupNextClickListener(val fragment: SetupActivity.SetupPageFragment) : Vi
      * Throws if the fragment is not attached to a SetupActivity or its presenter is null.
      */
     override fun onClick(view: View) {
-        (fragment.activity as SetupActivity?)!!.presenter!!.onNext()
+        (fragment.activity as SetupActivity?)!!.presenter!!.onInfraSetupStarted()
     }
 }

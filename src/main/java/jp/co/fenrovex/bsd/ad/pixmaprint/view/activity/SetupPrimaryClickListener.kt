@@ -7,6 +7,6 @@ class SetupPrimaryClickListener(private val fragment: SetupActivity.SetupPageFra
      * Throws if the fragment is detached or the presenter is null.
      */
     override fun onClick(v: View) {
-        ((fragment.activity as SetupActivity?)!!.presenter)!!.onPrimaryAction()
+        ((fragment.activity as SetupActivity?)!!.presenter)!!.onManualOpened()
     }
 }

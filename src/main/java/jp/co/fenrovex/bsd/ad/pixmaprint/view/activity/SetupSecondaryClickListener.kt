@@ -7,6 +7,6 @@ class SetupSecondaryClickListener(private val fragment: SetupActivity.SetupPageF
      * Throws if the fragment is detached or the presenter is null.
      */
     override fun onClick(v: View) {
-        ((fragment.activity as SetupActivity?)!!.presenter)!!.onSecondaryAction()
+        ((fragment.activity as SetupActivity?)!!.presenter)!!.onDeviceSetupSelected()
     }
 }

@@ -75,7 +75,7 @@ class UiStateCollector<T>(private val activity: SetupActivity) :
                 }
             } else if (event is ShowDirectSetupNavigationDialog) {
                 activity.hideSetupLoading()
-            } else if (event is ShowNoAccessPointsDialog) {
+            } else if (event is ShowNoAccessPointsWereFoundDialog) {
                 try {
                     activity.dismissDialog()
                     val resultDialog2: ResultDialog = ResultDialog()
@@ -202,7 +202,7 @@ class UiStateCollector<T>(private val activity: SetupActivity) :
                     event.accessPoints,
                     event.showsDirectSetupNavigationButton
                 )
-            } else if (event is ShowAbpScreenByStatus) {
+            } else if (event is ShowAbpScreenByPrinterStatus) {
                 val intent: Intent = Intent()
                 intent.setClass(activity, AbpActivity::class.java)
                 // The two ABP branches differ only in ABP_SITUATION: ABP_PP_NOT_UPDATE here,
@@ -210,7 +210,7 @@ class UiStateCollector<T>(private val activity: SetupActivity) :
                 intent.putExtra("ABP_SITUATION", "ABP_PP_NOT_UPDATE")
                 intent.putExtra("ABP_LAUNCH", "ABP_PRINTER_REGISTER")
                 activity.startActivity(intent)
-            } else if (event is ShowAbpScreen) {
+            } else if (event is ShowAbpScreenByPpUpdate) {
                 val intent2: Intent = Intent()
                 intent2.setClass(activity, AbpActivity::class.java)
                 intent2.putExtra("ABP_SITUATION", "ABP_PP_UPDATE")
@@ -221,7 +221,7 @@ class UiStateCollector<T>(private val activity: SetupActivity) :
                 // IllegalStateException after state save therefore escapes emit.
                 activity.dismissDialog()
                 ConfirmHaveRouterDialog().show(activity.supportFragmentManager, "dialog")
-            } else if (event is ShowOtherConnectionMethodDialog) {
+            } else if (event is ShowOtherConnectionMethodUsingWifiRouterDialog) {
                 val isFirstDisplay: Boolean = event.isFirstDisplay
                 activity.dismissDialog()
                 val routerGuideDialogFragment: RouterGuideDialogFragment =
@@ -236,13 +236,13 @@ class UiStateCollector<T>(private val activity: SetupActivity) :
             } else if (event is ShowConfirmWifiSettingDialog) {
                 activity.showPasswordConfirmation(event.ssid)
             } else {
-                if (event is RedisplayEnterPasswordDialog) {
+                if (event is RedisplaySuitableEnterPasswordDialog) {
                     activity.dismissDialog()
-                    // This shows the activity's existing mEnterPasswordDialog instance instead of
+                    // This shows the activity's existing passwordDialog instance instead of
                     // a new fragment.
-                    val fragment: DialogFragment = activity.mEnterPasswordDialog
+                    val fragment: DialogFragment = activity.passwordDialog
                     fragment.show(activity.supportFragmentManager, "dialog")
-                } else if (event is ShowBadIntensityDialog) {
+                } else if (event is ShowBadIntensityPrinterAndRouterDialog) {
                     activity.dismissDialog()
                     BadIntensityPrinterRouterDialog()
                         .show(activity.supportFragmentManager, "dialog")
@@ -250,7 +250,7 @@ class UiStateCollector<T>(private val activity: SetupActivity) :
                     activity.dismissDialog()
                     BadIntensityPhonePrinterDialog()
                         .show(activity.supportFragmentManager, "dialog")
-                } else if (event is ShowSearchingWaitDialog) {
+                } else if (event is ShowSearchingCheckIntensityWaitDialog) {
                     activity.dismissDialog()
                     AnimatedLoadingDialog()
                         .show(activity.supportFragmentManager, "dialog")
@@ -275,7 +275,7 @@ class UiStateCollector<T>(private val activity: SetupActivity) :
                 } else {
                     // Every ViewEvent subtype needs a branch above. An unmatched one throws
                     // NoWhenBranchMatchedException out of emit.
-                    if (event !is ShowNavigateSetupManualDialog) {
+                    if (event !is ShowNavigateSetupManualForV615MDialog) {
                         throw NoWhenBranchMatchedException()
                     }
                     try {
