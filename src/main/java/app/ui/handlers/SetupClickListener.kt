@@ -14,7 +14,7 @@ class SetupClickListener(val target: Any, val mode: Int) : View.OnClickListener 
                 if (setupActivity != null) {
                     val presenter = setupActivity.presenter
                     if (presenter != null) {
-                        presenter.onSetupClosed()
+                        presenter.onSummaryRequested(false)
                     }
                 }
                 // The activity is read again. A fragment without an activity gives null here, and

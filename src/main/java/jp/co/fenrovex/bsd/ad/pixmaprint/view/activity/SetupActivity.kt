@@ -1096,8 +1096,8 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
             } else {
                 helpLink.visibility = View.GONE
             }
-            // The layout's OK button asks for a retry, while the dialog's own positive button
-            // below confirms.
+            // The layout's router button asks for the router password procedure, while the
+            // dialog's own positive button below returns to the password entry.
             val listener = View.OnClickListener {
                 val activity = requireActivity() as SetupActivity
                 val presenter = activity.presenter
