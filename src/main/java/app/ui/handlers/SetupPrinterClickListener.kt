@@ -5,7 +5,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
 
 class SetupPrinterClickListener(
     private val owner: SetupActivity.EnterRouterPasswordDialog,
-    private val printerName: String
+    private val printerName: String?
 ) : View.OnClickListener {
     /**
      * requireActivity throws if the fragment is detached, and the cast requires a SetupActivity

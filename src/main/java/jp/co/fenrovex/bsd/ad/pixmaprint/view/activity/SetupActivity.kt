@@ -1634,7 +1634,7 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
             else
             {
                 dialogView.findViewById<View>(R.id.print_result)!!.setOnClickListener(
-                    SetupPrinterClickListener(this, ssid!!)
+                    SetupPrinterClickListener(this, ssid)
                 )
             }
             dialogView.findViewById<View>(R.id.help_link)!!.setOnClickListener(
