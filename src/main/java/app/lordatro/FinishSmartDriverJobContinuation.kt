@@ -3,6 +3,7 @@ package app.lordatro
 import alviren.CvUploadFailure
 import alviren.CvUploadSuccess
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.CvJwtApiService
+import kotlinx.coroutines.CoroutineScope
 
 // Up to four attempts; the session id is cleared whatever the outcome
 internal suspend fun finishSmartDriverJob(pdr: String, scope: String, jobId: String): Any {
@@ -27,4 +28,13 @@ internal suspend fun finishSmartDriverJob(pdr: String, scope: String, jobId: Str
     }
     PrintSettingsStore.setSessionId(null)
     return CvUploadFailure
+}
+
+/** Ends the CV tool job fileId with a token of the given scope; the block for withContext. */
+class FinishSmartDriverJobContinuation(
+    private val pdrID: String,
+    private val command: String,
+    private val fileId: String,
+) : suspend (CoroutineScope) -> Any {
+    override suspend fun invoke(scope: CoroutineScope): Any = finishSmartDriverJob(pdrID, command, fileId)
 }

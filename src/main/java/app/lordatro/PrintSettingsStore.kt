@@ -1,14 +1,15 @@
 package app.lordatro
 
 import alviren.AlviRenSettings
+import android.net.Uri
 
 object PrintSettingsStore {
     /**
      * Every read and write holds LOCK, so a value set on one thread is what the next getter sees
      * on any thread.
      */
-    private val LOCK = Any()
-    private val state by lazy { PrintState() }
+    val LOCK = Any()
+    val state by lazy { PrintState() }
 
     fun getSessionId(): String? {
         return synchronized(LOCK) {
@@ -38,5 +39,7 @@ object PrintSettingsStore {
 /**
  * Both fields stay null until set.
  */
-private class PrintState(var sessionId: String? = null, var printSettings: AlviRenSettings? = null) {
+class PrintState(var sessionId: String? = null, var printSettings: AlviRenSettings? = null) {
+    /** The images of each CV tool job, by its session id. */
+    val previewCache = HashMap<String, List<Uri>>()
 }

@@ -47,6 +47,7 @@ public final class AppStorage {
     public static final List<String> EXCLUDED_PATHS = new ArrayList<>(Arrays.asList(
             Environment.getExternalStorageDirectory().getPath() + "/Android"));
 
+    public static final String DEFAULT_PATH = Environment.getExternalStorageDirectory().getPath();
     public static String baseDir = "";
     public static String thumbDir = "";
     public static String workDir = "";

@@ -741,7 +741,7 @@ public final class PrintPreviewController {
                         if (contentsRequest != null) {
                             RequestBuilder listener = new RequestBuilder(this);
                             NavigateToCpwDialog dialog = new NavigateToCpwDialog();
-                            dialog.listener = listener;
+                            dialog.requestBuilder = listener;
                             dialog.show(((MainActivity) activity).getSupportFragmentManager(), "fragment_rating_dialog");
                         } else {
                             viewModel.checkAppInfo(new ModeSelector(false, false), printer);

@@ -7,11 +7,11 @@ import java.util.GregorianCalendar;
 import base.TaskContext;
 
 /**
- * Only the start and due dates are marked nullable. setEndDate and setDate carry no such mark, so
- * callers should pass a calendar.
+ * Only the shown dates (setDate, setDueDate) are marked nullable. setStartDate and setEndDate open
+ * a picker, so callers should pass a calendar.
  */
 public interface CalendarView extends TaskContext {
-    void setStartDate(@Nullable GregorianCalendar calendar);
+    void setStartDate(GregorianCalendar calendar);
 
     void showTimePicker();
 
@@ -33,7 +33,7 @@ public interface CalendarView extends TaskContext {
 
     boolean isDateSet();
 
-    void setDate(GregorianCalendar calendar);
+    void setDate(@Nullable GregorianCalendar calendar);
 
     void showCalendar();
 }

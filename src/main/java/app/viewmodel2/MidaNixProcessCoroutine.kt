@@ -32,7 +32,7 @@ class MidaNixProcessCoroutine(
             midaNixRunner.runJob { handleLaunchResult(it) }
         } catch (e: CancellationException) {
             // Cancellation bypasses handleLaunchResult, so progress must be set to Done here too.
-            viewModel.progressState.value = ViewerViewModel.UiState(progress = ViewerViewModel.Progress.Done)
+            viewModel.uiState.value = ViewerViewModel.UiState(progress = ViewerViewModel.Progress.Done)
             failure = e
         } catch (e: Throwable) {
             failure = e
@@ -65,7 +65,7 @@ class MidaNixProcessCoroutine(
 
     private fun handleLaunchResult(result: MidaNixRunner.LaunchResult) {
         // Progress is marked Done before any effect, whatever the result.
-        viewModel.progressState.value = ViewerViewModel.UiState(progress = ViewerViewModel.Progress.Done)
+        viewModel.uiState.value = ViewerViewModel.UiState(progress = ViewerViewModel.Progress.Done)
         when (result) {
             is MidaNixRunner.LaunchResult.DidUploadData -> {
                 val cache = PrintSettingsStore.getSessionId()
@@ -73,7 +73,7 @@ class MidaNixProcessCoroutine(
                 // written under its lock.
                 if (cache != null && !cache.isBlank()) {
                     synchronized(PrintSettingsStore.LOCK) {
-                        PrintSettingsStore.getState().previewCache[cache] = ArrayList(uris)
+                        PrintSettingsStore.state.previewCache[cache] = ArrayList(uris)
                     }
                 }
                 viewModel.emitEffect(ViewerViewModel.Effect.ShowPreview(result.uri))

@@ -10,14 +10,16 @@ import androidx.lifecycle.viewModelScope
 import app.agreement.SendWhenExecutionTask
 import app.renneria.cpc.ClientFactory
 import app.cpc.CpcContentsHolder
-import app.midanix.CatalogFetchPolicy
+import app.midanix.CvCatalogInfoService.CatalogFetchPolicy
 import app.midanix.CvCatalogInfoService
 import app.midanix.CvEligibilityChecker
+import app.midanix.probe
 import app.lordatro.MidaNixCommand
 import app.lordatro.MidaNixPreferences
 import app.lordatro.FinishSmartDriverJobContinuation
 import app.lordatro.PrintSettingsStore
 import app.di2.SettingsComponent
+import app.prefs.AgreementSettings
 import app.webarchive.BackgroundTaskRunner
 import app.webarchive.JobOptions
 import app.webarchive.PrintJobInfo
@@ -57,10 +59,10 @@ import java.io.File
 class ViewerViewModel(
     cpcPrinterRepository: CpcPrinterRepository,
     renneRiaTokenManager: RenneRiaTokenManager,
-    private val repository: CpcContentsHolder,
+    val cpcContentsHolder: CpcContentsHolder,
     val cvCatalogInfoRepository: CvCatalogInfoRepositoryImpl,
     private val midaNixUserSettingRepository: MidaNixPreferences,
-    var pdrId: String,
+    var documentName: String,
     var mhtmlUri: Uri?,
     var selectedUris: List<Uri>,
 ) : ViewModel() {
@@ -109,6 +111,11 @@ class ViewerViewModel(
         object ShowUpdate : Effect()
         class ShowUrlDialog(val url: String, val label: String) : Effect()
         object ShowConfirm : Effect()
+        object ShowAttestationError : Effect()
+        object ShowConversionFailureDialog : Effect()
+        object ShowConversionErrorDialog : Effect()
+        object ShowPrintErrorDialog : Effect()
+        object ShowDownloadErrorDialog : Effect()
         class ShowDeviceDialog(
             val printJobInfo: PrintJobInfo,
             val jobOptions: JobOptions,
@@ -124,7 +131,7 @@ class ViewerViewModel(
     }
 
     private val _state = MutableLiveData(UiState())
-    val state: LiveData<UiState> get() = _state
+    val uiState: MutableLiveData<UiState> get() = _state
 
     private val _effect = MutableLiveData<Event<Effect>>()
     val effect: LiveData<Event<Effect>> get() = _effect
@@ -135,7 +142,7 @@ class ViewerViewModel(
     /**
      * Read once at construction, so a printer selected later is not seen by this instance.
      */
-    val printer: Printer = printerManagerService.getSelectedPrinter()
+    val printer: Printer? = printerManagerService.getSelectedPrinter()
 
 
     var pendingJob: Job? = null
@@ -145,7 +152,7 @@ class ViewerViewModel(
         _effect.value = Event(e)
     }
 
-    fun checkCvCatalogExpiry(printer: IjCsPrinterExtension) {
+    fun checkCvFeatureEligibilityAsync(printer: IjCsPrinterExtension) {
         viewModelScope.launch {
             val cvCatalogInfoService = CvCatalogInfoService(printer, cvCatalogInfoRepository)
             // Only FetchByExpirationDate refetches the catalog. Any other policy goes straight to
@@ -198,7 +205,7 @@ class ViewerViewModel(
             // The cache entry is removed under the shared lock before the coroutine starts. It is
             // gone even when the catalog fetch below returns null.
             synchronized(PrintSettingsStore.LOCK) {
-                PrintSettingsStore.getState().previewCache.remove(smartDriverId)
+                PrintSettingsStore.state.previewCache.remove(smartDriverId)
             }
             viewModelScope.launch {
                 // A printer of any other type throws inside the launched coroutine, not to the
@@ -216,13 +223,13 @@ class ViewerViewModel(
                 ).joinToString(" ")
                 // Shielded from cancellation of viewModelScope, so clearing the ViewModel does not
                 // cancel this block.
-                withContext(NonCancellable) {
+                withContext(NonCancellable,
                     FinishSmartDriverJobContinuation(
                         pdrID = p.pdrID,
                         command = command,
                         fileId = smartDriverId
                     )
-                }
+                )
             }
         }
     }
@@ -293,10 +300,10 @@ class ViewerViewModel(
                 val runnerLock = Any()
                 synchronized(runnerLock) {
                     val myTask = SendWhenExecutionTask(
-                        printer = printer,
-                        abpConfig = abpSettings,
-                        printerManager = printManager,
-                        callback = callback,
+                        mPrinter = printer,
+                        mAbpSettingPreferences = abpSettings,
+                        mPrinterManagerApplicationService = printManager,
+                        mCallback = callback,
                         false,
                         false
                     )
@@ -321,7 +328,7 @@ class ViewerViewModel(
                 ?.id ?: return
         // The dialog is offered only if the user enabled the catalog entry for this printer's MAC
         // address.
-        if (!repo.userSettingRepository.isEnabled(printer.macAddress, smartId)) return
+        if (!repo.midaNixUserSettingRepository.isEnabled(printer.macAddress, smartId)) return
         val url = repo.getWebInfoUrl()
         val label = repo.getWebInfoLabel()
         if (url != null && label != null) {
@@ -347,7 +354,7 @@ class ViewerViewModel(
         // The probe runs on the IO dispatcher. Execution returns to the caller's dispatcher before
         // _state is touched.
         val probeResult = withContext(Dispatchers.IO) {
-            checker.checkEligibility(printer)
+            checker.probe()
         }
         // A Completed result with any other state, or a Failed result matching none of the checks
         // below, leaves progress unchanged and emits nothing.
@@ -361,19 +368,19 @@ class ViewerViewModel(
             _state.value = UiState.of(Progress.Done)
             emitEffect(Effect.ShowPrintSettings(printSetting))
         } else if (probeResult is ProbeResult.Failed) {
-            if (probeResult.isNotCpcRegistered) {
+            if (probeResult.isNotCpcRegistered()) {
                 _state.value = UiState.of(Progress.Done)
                 emitEffect(Effect.ShowSettings)
             }
-            else if (probeResult.isCpcRegisteredNotGenuine) {
+            else if (probeResult.isCpcRegisteredNotGenuine()) {
                 _state.value = UiState.of(Progress.Done)
                 emitEffect(Effect.ShowRetry)
             }
-            else if (probeResult.isCpcRegisteredUnsupported) {
+            else if (probeResult.isCpcRegisteredUnsupported()) {
                 _state.value = UiState.of(Progress.Done)
                 emitEffect(Effect.ShowCvCatalogInfo)
             }
-            else if (probeResult.isCpcRegisteredConfirming) {
+            else if (probeResult.isCpcRegisteredConfirming()) {
                 // Catalogs are cached as a JSON list keyed by MAC address. A missing or unparsable
                 // entry gives an empty URL, which is still emitted.
                 val preferences = MyApplication.getAppContext().getSharedPreferences("cv_catalog_info_preference", android.content.Context.MODE_PRIVATE)
@@ -385,11 +392,11 @@ class ViewerViewModel(
                 _state.value = UiState.of(Progress.Done)
                 emitEffect(Effect.ShowWebInfo(webInfoPrintUrl))
             }
-            else if (probeResult.isNotConnected) {
+            else if (probeResult.isNotConnected()) {
                 _state.value = UiState.of(Progress.Done)
                 emitEffect(Effect.ShowLayoutOption)
             }
-            else if (probeResult.isCpcRegisteredProcessError) {
+            else if (probeResult.isCpcRegisteredProcessError()) {
                 _state.value = UiState.of(Progress.Done)
                 emitEffect(Effect.NavigateBack)
             }
@@ -402,7 +409,7 @@ class ViewerViewModel(
         private val repository: CpcContentsHolder,
         private val cvCatalogInfoRepository: CvCatalogInfoRepositoryImpl,
         private val midaNixUserSettingRepository: MidaNixPreferences,
-        private val pdrId: String,
+        private val documentName: String,
         private val mhtmlUri: Uri?,
         private val selectedUris: List<Uri>
     ) : ViewModelProvider.Factory {
@@ -412,7 +419,7 @@ class ViewerViewModel(
          */
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
-            return ViewerViewModel(cpcPrinterRepository, renneRiaTokenManager, repository, cvCatalogInfoRepository, midaNixUserSettingRepository, pdrId, mhtmlUri, selectedUris) as T
+            return ViewerViewModel(cpcPrinterRepository, renneRiaTokenManager, repository, cvCatalogInfoRepository, midaNixUserSettingRepository, documentName, mhtmlUri, selectedUris) as T
         }
     }
 
@@ -421,7 +428,7 @@ class ViewerViewModel(
      * The Lazy object is assigned at construction. Its initializer runs at most once, under a
      * lock, on the first read.
      */
-    private val abpSettingsFlow = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ClientFactory(1).invoke() }
+    private val abpSettingsFlow = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ClientFactory(1).invoke() as AgreementSettings }
 
 
     companion object {

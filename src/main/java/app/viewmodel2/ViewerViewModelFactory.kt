@@ -23,14 +23,13 @@ class ViewerViewModelFactory(
 ) : ViewModelProvider.Factory {
     /**
      * modelClass is ignored and a PrinterFunctionViewModel is always built. The cast to T is
-     * unchecked, so a request for another class fails only where the result is used. Arguments
-     * bind by parameter name, not field name; for example midaNixRepository goes to prefs.
+     * unchecked, so a request for another class fails only where the result is used.
      */
     override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         return PrinterFunctionViewModel(
-            registrar = cpcRepository, session = cpcSession, prefs = midaNixRepository,
-            midaNixRepo = deviceRepository, resolver = printerRepository, constraints = attestationRepository,
-            attestationChecker = settingsRepository
+            printerManagerService = cpcRepository, renneRiaRepository = cpcSession, midaNixRepository = midaNixRepository,
+            cvCatalogService = deviceRepository, prefsStore = printerRepository, preferences = attestationRepository,
+            agreementPreferences = settingsRepository
         ) as T
     }
 }

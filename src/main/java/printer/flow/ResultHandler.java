@@ -44,10 +44,10 @@ public final class ResultHandler implements j5.a_2, j5.e, ActivityResultCallback
         // The extension is applied only after the agreement has been accepted and the selected
         // printer is an IjCsPrinterExtension; every other case does nothing.
         if (AgreementState.status == AgreementStatus.AGREE) {
-            Printer printer = viewerActivity.printerManager.getSelectedPrinter();
+            Printer printer = viewerActivity.printerManager.getCurrentPrinter();
             if (printer instanceof IjCsPrinterExtension) {
                 IjCsPrinterExtension ijCsPrinterExtension = (IjCsPrinterExtension) printer;
-                viewerActivity.viewModel.applyExtension(ijCsPrinterExtension);
+                viewerActivity.viewModel.checkCvFeatureEligibilityAsync(ijCsPrinterExtension);
                 return;
             }
             return;

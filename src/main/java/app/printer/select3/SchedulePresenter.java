@@ -29,7 +29,7 @@ public final class SchedulePresenter extends PresenterBase {
         view.setAllDay(hasDate);
         // Null dates go to the view unchanged.
         view.setDueDate(dueRequest);
-        view.setStartDate(scheduleRequest);
+        view.setDate(scheduleRequest);
 
         if (CameraConnectHelper.isCameraConnectNeeded(settings)) {
             view.showTimePicker();

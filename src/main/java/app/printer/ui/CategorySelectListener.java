@@ -38,13 +38,13 @@ public final class CategorySelectListener implements DialogInterface.OnClickList
     if ( type != 5 )
     {
       store.saveCategory( type );
-      presenter.view.showSelectedPath( store.getSelectedPath() );
+      presenter.view.setLabel( store.getSelectedPath() );
     }
     else
     {
       String path = store.getSelectedPath();
       store.prefs.edit().putInt( store.getCategoryKey(), 5 ).putString( store.getPathKey(), path ).apply();
-      presenter.view.showFolderSelectDialog( path );
+      presenter.view.setTitleText( path );
     }
     dialog.dismiss();
   }

@@ -22,7 +22,7 @@ import java.util.Set;
 import app.media.AppStorage;
 import app.webarchive.MenuCategoryStore;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.FilterListener;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.FilterActivity;
 
 /**
  * Folder picker state. entries holds path strings with the parent-folder label at index 0.
@@ -32,7 +32,7 @@ public final class FolderBrowser
     public String currentPath = null;
     public ArrayList entries = new ArrayList<>();
     public TextView pathView = null;
-    public FilterListener listener = null;
+    public FilterActivity.CategoryDialog.CategoryItem listener = null;
     public AlertDialog dialog = null;
     public Set<String> paths = null;
     public MenuCategoryStore history = null;

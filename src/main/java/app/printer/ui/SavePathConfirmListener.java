@@ -40,7 +40,7 @@ public final class SavePathConfirmListener implements DialogInterface.OnClickLis
         SchedulePresenter presenter = handle.owner.presenter;
         MenuCategoryStore store = presenter.schedule;
         store.prefs.edit().putInt( store.getCategoryKey(), 5 ).putString( store.getPathKey(), path ).apply();
-        presenter.view.showSelectedPath( path );
+        presenter.view.setLabel( path );
       }
     }
     // History is saved whether or not the listener is set.

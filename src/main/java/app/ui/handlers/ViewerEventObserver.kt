@@ -43,7 +43,7 @@ class ViewerEventObserver(
                     }
                 } else if (progress is ViewerViewModel.Progress.Done) {
                     // Done refreshes the viewer 100 ms later on the main looper.
-                    Handler(Looper.getMainLooper()).postDelayed(ViewerRefreshRunnable(viewerActivity, 0), 100L)
+                    Handler(Looper.getMainLooper()).postDelayed(SwitchingRunnable(viewerActivity, 0), 100L)
                 }
             }
         }

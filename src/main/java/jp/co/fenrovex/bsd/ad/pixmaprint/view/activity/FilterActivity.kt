@@ -60,12 +60,12 @@ class FilterActivity : PrinterConnectActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setTitle(R.string.preference_title)
         setSupportActionBar(toolbar)
 
         val fragment = SettingsFragment()
-        fragment.printer = printerManager
+        fragment.printer = printerRepository
         val args = Bundle()
         // A missing extra, or one that is not a JobOptions, falls back to a default JobOptions, so
         // KEY_PRINT_TARGET is always set. A rangeEnd of -1 would still make printTarget throw,
@@ -154,6 +154,10 @@ class FilterActivity : PrinterConnectActivity() {
         }
     }
 
+    /** A category or folder choice made for the settings screen's presenter. */
+    class CategoryDialog {
+        class CategoryItem(@JvmField val owner: SettingsFragment)
+    }
 
     /**
      * 設定画面
@@ -163,8 +167,8 @@ class FilterActivity : PrinterConnectActivity() {
          * Set in onCreateView. The lifecycle methods below use !!, so they must not run before the
          * view is created.
          */
-        var presenter: SchedulePresenter? = null
-        var settings: NotificationReceiver? = null
+        @JvmField var presenter: SchedulePresenter? = null
+        @JvmField var settings: NotificationReceiver? = null
         var printer: PrinterRegistrar? = null
 
         /**
@@ -198,7 +202,7 @@ class FilterActivity : PrinterConnectActivity() {
             // current print target.
             val presenter = SchedulePresenter()
             presenter.schedule = MenuCategoryStore(target)
-            presenter.printer = printer
+            presenter.settings = printer
             this.presenter = presenter
             presenter.attach(this)
 
@@ -209,14 +213,14 @@ class FilterActivity : PrinterConnectActivity() {
                 // activity, not this view.
                 ViewModelProvider(this)
                         .get(LaunchCcDialogFragment.LaunchCcViewModel::class.java)
-                        .eventData.observe(requireActivity(), FilterRegisterObserver(this@SettingsFragment))
+                        .eventLiveData.observe(requireActivity(), FilterRegisterObserver(this@SettingsFragment, 0))
             }
 
             // 写真アルバムガイド
             requireActivity().run {
                 ViewModelProvider(this)
                         .get(PhotoAlbumsGuideDialogFragment.PhotoAlbumsGuideViewModel::class.java)
-                        .eventData.observe(requireActivity(), FilterOrSearchDispatchObserver(this@SettingsFragment))
+                        .eventLiveData.observe(requireActivity(), FilterOrSearchDispatchObserver(this@SettingsFragment, 0))
             }
 
             return super.onCreateView(inflater, container, savedInstanceState)
@@ -313,63 +317,63 @@ class FilterActivity : PrinterConnectActivity() {
 
         /**
          * Builds a folder chooser that starts at the given path. An empty path means
-         * AppStorage.defaultFolder.
+         * AppStorage.DEFAULT_PATH.
          */
         override fun setTitleText(title: String) {
-            val activity = activity
+            val activity = requireActivity()
             val target = printTarget
             val folderBrowser = FolderBrowser(target, activity)
-            val listener = object {}
-            val context = folderBrowser.context
-            folderBrowser.path = title
+            val listener = CategoryDialog.CategoryItem(this)
+            val context = folderBrowser.activity
+            folderBrowser.currentPath = title
             folderBrowser.listener = listener
             try {
                 val builder = AlertDialogBuilder(context)
                 if (title == "") {
-                    folderBrowser.path = AppStorage.defaultFolder
+                    folderBrowser.currentPath = AppStorage.DEFAULT_PATH
                 }
                 // History comes from the "pref_file" preferences. When no set is stored, a new set
                 // is seeded with the current path.
-                folderBrowser.history = context.getSharedPreferences("pref_file", Context.MODE_PRIVATE)
+                folderBrowser.paths = context.getSharedPreferences("pref_file", Context.MODE_PRIVATE)
                         .getStringSet("pref_file_history", null)
-                if (folderBrowser.history == null) {
+                if (folderBrowser.paths == null) {
                     val history = HashSet<String>()
-                    folderBrowser.history = history
-                    history.add(folderBrowser.path)
+                    folderBrowser.paths = history
+                    history.add(folderBrowser.currentPath)
                 }
-                folderBrowser.files = folderBrowser.listFolders(folderBrowser.path)
+                folderBrowser.entries = folderBrowser.listDirectories(folderBrowser.currentPath)
                 // If the folder cannot be listed, it is retried once with the default folder. A
                 // second failure returns without showing a dialog.
-                if (folderBrowser.files == null) {
+                if (folderBrowser.entries == null) {
                     // 読めない場合は既定のフォルダで再試行
-                    folderBrowser.path = AppStorage.defaultFolder
-                    if (folderBrowser.history == null) {
+                    folderBrowser.currentPath = AppStorage.DEFAULT_PATH
+                    if (folderBrowser.paths == null) {
                         val history = HashSet<String>()
-                        folderBrowser.history = history
-                        history.add(folderBrowser.path)
+                        folderBrowser.paths = history
+                        history.add(folderBrowser.currentPath)
                     }
-                    folderBrowser.files = folderBrowser.listFolders(folderBrowser.path)
-                    if (folderBrowser.files == null) {
+                    folderBrowser.entries = folderBrowser.listDirectories(folderBrowser.currentPath)
+                    if (folderBrowser.entries == null) {
                         return
                     }
                 }
                 // A trailing separator is removed except on the root, e.g. "/data/" becomes
                 // "/data".
-                if (folderBrowser.path != "/") {
-                    val path = folderBrowser.path
+                if (folderBrowser.currentPath != "/") {
+                    val path = folderBrowser.currentPath
                     if (path.substring(path.length - 1) == "/") {
                         // 末尾の区切り文字を取り除く
-                        folderBrowser.path = path.substring(0, path.length - 1)
+                        folderBrowser.currentPath = path.substring(0, path.length - 1)
                     }
                 }
                 val view = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                         .inflate(2131493116, null)
-                val listView = view.findViewById<ListView>(2131297684)
+                val listView = view.findViewById<ListView>(2131297684)!!
                 listView.overScrollMode = View.OVER_SCROLL_NEVER
-                val pathView = view.findViewById<TextView>(2131296767)
+                val pathView = view.findViewById<TextView>(2131296767)!!
                 folderBrowser.pathView = pathView
-                pathView.text = folderBrowser.path
-                val adapter = folderBrowser.FolderAdapter()
+                pathView.text = folderBrowser.currentPath
+                val adapter = folderBrowser.DirectoryAdapter()
                 listView.adapter = adapter
                 listView.isScrollingCacheEnabled = false
                 listView.onItemClickListener = FileBrowserItemClickListener(folderBrowser, adapter)
@@ -389,25 +393,25 @@ class FilterActivity : PrinterConnectActivity() {
          * categories or when no category has the current id.
          */
         override fun showDatePicker() {
-            val activity = activity
+            val activity = requireActivity()
             val target = printTarget
             val folderBrowser = FolderBrowser(target, activity)
-            val listener = object {}
-            val context = folderBrowser.context
+            val listener = CategoryDialog.CategoryItem(this)
+            val context = folderBrowser.activity
             val builder = AlertDialogBuilder(context).setTitle(context.getString(2131887485))
-            val store = folderBrowser.store
+            val store = folderBrowser.history
             val names = ArrayList<String>()
             val categories = store.categories
             for (category in categories) {
-                names.add(category.name)
+                names.add(category.title)
             }
             if (names.size == 0) {
                 throw RuntimeException("")
             }
             val items = names.toTypedArray()
-            val selected = store.currentCategoryId()
+            val selected = store.getSelectedCategory()
             for (index in categories.indices) {
-                if (categories[index].id == selected) {
+                if (categories[index].type == selected) {
                     builder.setSingleChoiceItems(items, index, CategorySelectListener(folderBrowser, listener))
                             .setNegativeButton(R.string.cancel, null)
                             .create().show()
@@ -515,20 +519,20 @@ class FilterActivity : PrinterConnectActivity() {
                 // history.
                 if (version >= 25) {
                     history.addHistory(1, "ShowCC_1",
-                            PrinterSettings.getModelDisplayName(current.printer.getSelectedPrinter()))
+                            PrinterSettings.getModelDisplayName(current.settings.getSelectedPrinter()))
                     if (!current.view.isDateSet()) {
                         current.view.showCalendar()
                     }
                 } else {
                     history.addHistory(1, "ShowCC_2",
-                            PrinterSettings.getModelDisplayName(current.printer.getSelectedPrinter()))
+                            PrinterSettings.getModelDisplayName(current.settings.getSelectedPrinter()))
                     if (version >= 0) {
                         current.view.showCalendar()
                     } else {
                         current.view.clearDate()
                     }
                 }
-                history.save()
+                history.initStorage()
                 return true
             }
             return false

@@ -1,6 +1,6 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity
 
-import actions.ActionListener
+import timeouts.TimeSource
 import app.dialog.AlertDialogBuilder
 import app.widget.AlertDialogHelper
 import android.app.AlertDialog
@@ -46,6 +46,8 @@ import android.widget.RadioButton
 import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.ZoomControls
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
@@ -53,11 +55,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import callbacks.PaperSizeResultListener
-import callbacks.ViewerActivityResultCallback
+import printer.flow.ResultHandler
 import app.cpc.CpcContentsHolder
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity
-import cvjob.MidaNixApiClient
-import cvjob.MidaNixFileStore
+import app.lordatro.MidaNixProcessor
+import app.lordatro.PrintDataRepository
 import app.lordatro.MidaNixPreferences
 import app.lordatro.PrintSettingsStore
 import alviren.CvMode
@@ -89,22 +91,22 @@ import app.print.intent.PrintIntentHelper
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.RenneRiaTokenManager
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CpcPrinterRepository
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.CvCatalogInfoRepositoryImpl
-import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.MidaNixWorkspace
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.MidaNixJobRepository
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 import jp.co.fenrovex.bsd.ad.sdk.extension.service.DeleteFileService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.ui.handlers.ActivityEventObserver
-import listeners.PageArrowClickListener
-import listeners.PageStepClickListener
+import app.ui.handlers.ClickActionListener
+import app.ui.handlers.ViewClickDispatcher
 import app.ui.handlers.ViewerDismissListener
 import app.ui.handlers.ViewerEventObserver
 import app.analytics.AnalyticsLogger
 import app.media.AppStorage
 import app.media.MediaFiles
 import app.media.PrinterNameUtil
-import navigation.Screens
+import l7.ScreenRouter
 import app.consent.PrefsStoreThree
 import app.prefs.CountryStatusMessages
 import session.CvSession
@@ -191,12 +193,14 @@ class ViewerActivity : PrinterConnectActivity() {
 
     var mediaReceiver: BroadcastReceiver? = null
 
+    var appMode = 0
+
     val activityResultLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ViewerActivityResultCallback(this))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ResultHandler(this) as ActivityResultCallback<ActivityResult>)
 
     fun createMidaNixController(): WebInfoProvider? {
         // Returns null unless the current printer is an IjCsPrinterExtension.
-        val printer = printerManager.currentPrinter()
+        val printer = printerManager.currentPrinter
         if (printer is IjCsPrinterExtension) {
             val cvCatalogInfoRepository = CvCatalogInfoRepositoryImpl(MyApplication.getAppContext())
 
@@ -209,6 +213,11 @@ class ViewerActivity : PrinterConnectActivity() {
             )
         }
         return null
+    }
+
+    /** Closes the progress dialog shown while the view model works. */
+    fun postInitialUi() {
+        (supportFragmentManager.findFragmentByTag("dialog") as? androidx.fragment.app.DialogFragment)?.dismissAllowingStateLoss()
     }
 
     fun refreshOnUiThread() {
@@ -229,9 +238,9 @@ class ViewerActivity : PrinterConnectActivity() {
         val viewerParcel: Parcelable? = intent.getParcelableExtra("params.VIEWER")
         val params = viewerParcel as? UriListParcelable ?: UriListParcelable()
         val data = params.data
-        sourceUris = data.sourceUris
-        pageUris = data.pageUris
-        fromScan = data.fromScan
+        sourceUris = data.extraUris
+        pageUris = data.uris
+        fromScan = data.flagFour
 
         val launchSource = PrintIntentHelper.getMiscParams(intent).launchSource
         viewerMode = PrintIntentHelper.getMiscParams(intent).viewerMode
@@ -244,12 +253,12 @@ class ViewerActivity : PrinterConnectActivity() {
         val viewerData = params.data
         // sourceName is never left null here, which refreshGallery relies on before it builds the
         // gallery.
-        sourceName = viewerData.sourceName ?: ""
-        canPrint = viewerData.canPrint
-        canShare = viewerData.canShare
-        canSave = viewerData.canSave
+        sourceName = viewerData.title ?: ""
+        canPrint = viewerData.flagOne
+        canShare = viewerData.flagTwo
+        canSave = viewerData.flagThree
 
-        deleteOnExit = PrintIntentHelper.getPrintParams(intent).deleteOnExit
+        deleteOnExit = PrintIntentHelper.getPrintParams(intent).collate
         appMode = PrintIntentHelper.getMiscParams(intent).appMode
 
         if (launchSource == 1) {
@@ -304,19 +313,19 @@ class ViewerActivity : PrinterConnectActivity() {
             )
         }
 
-        val printer = printerManager.currentPrinter()
+        val printer = printerManager.currentPrinter
         // The legacy decode path is only used for launch source 1 with a PrinterDeviceInfo
         // printer.
         val legacyDecode = launchSource == 1 && printer is PrinterDeviceInfo
 
         val loader = BitmapLoadTask(0)
-        loader.currentTask = null
-        loader.requestStack = Stack()
+        loader.handler = null
+        loader.requests = Stack()
         loader.uris = ArrayList()
-        loader.worker = null
+        loader.lastResult = null
         loader.legacy = false
         loader.cache = HashMap()
-        loader.jobName = jobId
+        loader.storagePath = jobId
         previewLoader = loader
         loader.legacy = legacyDecode
         loader.start(this, uiHandler, pageUris)
@@ -340,7 +349,7 @@ class ViewerActivity : PrinterConnectActivity() {
         val intent = getIntent()
         val viewerParcel: Parcelable? = intent.getParcelableExtra("params.VIEWER")
         val params = viewerParcel as? UriListParcelable ?: UriListParcelable()
-        val uriList = params.data.pageUris
+        val uriList = params.data.uris
 
         // From Android 13 the URI is read through the typed helper, and before that through the
         // untyped extra.
@@ -350,7 +359,7 @@ class ViewerActivity : PrinterConnectActivity() {
             intent.getParcelableExtra<Uri>("extra_mhtml")
         }
 
-        val name = params.data.documentName
+        val name = params.data.subtitle
 
         val factory = ViewerViewModel.Factory(
             cpcRepository,
@@ -379,7 +388,7 @@ class ViewerActivity : PrinterConnectActivity() {
         rootView = inflater.inflate(2131492945, null)
         setContentView(rootView)
 
-        supportFragmentManager.setFragmentResultListener("paper_size_request", this, PaperSizeResultListener(this))
+        supportFragmentManager.setFragmentResultListener("paperSizes", this, PaperSizeResultListener(this))
 
         supportFragmentManager.setFragmentResultListener(
             "CommonCancelableProgressDialog_cancel",
@@ -422,20 +431,20 @@ class ViewerActivity : PrinterConnectActivity() {
             if (midaNixJobId != null && !midaNixJobId.isBlank()) {
                 if (cvMode == null) {
                     viewModel.deleteSmartDriver(midaNixJobId)
-                    viewModel.sendMidaNixLog(null, "failure", "validation", "validation")
-                    viewModel.sendEvent(ViewerViewModel.Event.Failed)
+                    viewModel.logLaunchFromMidaNix(null, "failure", "validation", "validation")
+                    viewModel.emitEffect(ViewerViewModel.Effect.NavigateBack)
                 } else if (PrintSettingsStore.getSessionId() != midaNixJobId) {
                     viewModel.deleteSmartDriver(midaNixJobId)
-                    viewModel.sendMidaNixLog(null, "failure", "validation", "validation")
-                    viewModel.sendEvent(ViewerViewModel.Event.Failed)
+                    viewModel.logLaunchFromMidaNix(null, "failure", "validation", "validation")
+                    viewModel.emitEffect(ViewerViewModel.Effect.NavigateBack)
                 } else {
                     // Branches follow CvMode's declaration order, so reordering CvMode changes
                     // which branch runs.
                     when (cvMode.ordinal) {
                         0 -> {
                             // Images handed over by the CV tool for this job
-                            synchronized(PrintSettingsStore.lock) {
-                                val stored = PrintSettingsStore.getState().originalImages.remove(midaNixJobId)
+                            synchronized(PrintSettingsStore.LOCK) {
+                                val stored = PrintSettingsStore.state.previewCache.remove(midaNixJobId)
                                 if (stored != null) {
                                     originalUris = ArrayList(stored)
                                 }
@@ -443,11 +452,11 @@ class ViewerActivity : PrinterConnectActivity() {
                             val images: List<Uri> = originalUris ?: emptyList()
                             if (images.isEmpty()) {
                                 viewModel.deleteSmartDriver(midaNixJobId)
-                                viewModel.sendMidaNixLog("original", "failure", "validation", "validation")
-                                viewModel.sendEvent(ViewerViewModel.Event.Failed)
+                                viewModel.logLaunchFromMidaNix("original", "failure", "validation", "validation")
+                                viewModel.emitEffect(ViewerViewModel.Effect.NavigateBack)
                             } else {
-                                viewModel.sendMidaNixLog("original", "success")
-                                viewModel.sendEvent(ViewerViewModel.Event.ShowOriginalImages(ArrayList(images)))
+                                viewModel.logLaunchFromMidaNix("original", "success")
+                                viewModel.emitEffect(ViewerViewModel.Effect.ShowFiles(ArrayList(images)))
                                 // The driver is deleted after the images have been passed to the
                                 // view model.
                                 viewModel.deleteSmartDriver(midaNixJobId)
@@ -458,20 +467,20 @@ class ViewerActivity : PrinterConnectActivity() {
                                 // A missing task id, or a printer without the extension, fails
                                 // without logging and without deleting the driver.
                                 if (taskId == null) {
-                                    viewModel.sendEvent(ViewerViewModel.Event.Failed)
+                                    viewModel.emitEffect(ViewerViewModel.Effect.NavigateBack)
                                 } else {
                                     val printer = viewModel.printer
                                     if (printer !is IjCsPrinterExtension) {
-                                        viewModel.sendEvent(ViewerViewModel.Event.Failed)
+                                        viewModel.emitEffect(ViewerViewModel.Effect.NavigateBack)
                                     } else {
                                         val catalogRepository = viewModel.cvCatalogInfoRepository
                                         val macAddress = printer.macAddress
-                                        val catalogs = catalogRepository.getCatalogs(macAddress)
+                                        val catalogs = catalogRepository.fetchCatalogs(macAddress)
                                         var webInfoUrl: String?
                                         if (catalogs != null) {
                                             // Only the "webInfoPrint" catalog entry is used. An
                                             // empty URL is treated as missing.
-                                            webInfoUrl = catalogs.firstOrNull { it.catalogId == "webInfoPrint" }?.url
+                                            webInfoUrl = catalogs.firstOrNull { it.id == "webInfoPrint" }?.launchUri
                                             if (webInfoUrl == "") {
                                                 webInfoUrl = null
                                             }
@@ -479,18 +488,18 @@ class ViewerActivity : PrinterConnectActivity() {
                                             webInfoUrl = null
                                         }
                                         if (webInfoUrl == null) {
-                                            viewModel.sendEvent(ViewerViewModel.Event.WebInfoUnavailable)
+                                            viewModel.emitEffect(ViewerViewModel.Effect.ShowNoCatalog)
                                         } else {
-                                            val apiClient = MidaNixApiClient()
-                                            val fileStore = MidaNixFileStore()
-                                            val workspace = MidaNixWorkspace(0)
+                                            val apiClient = MidaNixProcessor()
+                                            val fileStore = PrintDataRepository()
+                                            val workspace = MidaNixJobRepository()
                                             val session = CvSession()
                                             val appContext = MyApplication.getAppContext()
                                             val repository = CvCatalogInfoRepositoryImpl(appContext)
                                             // The job is kept on the view model so it outlives
                                             // this activity instance.
-                                            viewModel.midaNixJob = viewModel.viewModelScope.launch(
-                                                block = StartMidaNixHandleContinuation(
+                                            viewModel.pendingJob = viewModel.viewModelScope.launch {
+                                                StartMidaNixHandleContinuation(
                                                     viewModel,
                                                     apiClient,
                                                     fileStore,
@@ -503,40 +512,37 @@ class ViewerActivity : PrinterConnectActivity() {
                                                     printInfo,
                                                     jobOptions,
                                                     webInfoUrl,
-                                                    null,
-                                                ) as (suspend CoroutineScope.() -> Unit),
-                                            )
+                                                ).run()
+                                            }
                                         }
                                     }
                                 }
                             } else {
                                 viewModel.deleteSmartDriver(midaNixJobId)
-                                viewModel.sendMidaNixLog(null, "failure", "validation", "validation")
-                                viewModel.sendEvent(ViewerViewModel.Event.Failed)
+                                viewModel.logLaunchFromMidaNix(null, "failure", "validation", "validation")
+                                viewModel.emitEffect(ViewerViewModel.Effect.NavigateBack)
                             }
                         }
                         2 -> {
                             viewModel.deleteSmartDriver(midaNixJobId)
-                            viewModel.sendMidaNixLog("error", "failure", "web_ui", "web_ui")
-                            viewModel.sendEvent(ViewerViewModel.Event.Failed)
+                            viewModel.logLaunchFromMidaNix("error", "failure", "web_ui", "web_ui")
+                            viewModel.emitEffect(ViewerViewModel.Effect.NavigateBack)
                         }
                         else -> throw NoWhenBranchMatchedException()
                     }
                 }
             } else {
-                viewModel.sendMidaNixLog(null, "failure", "validation", "validation")
-                viewModel.sendEvent(ViewerViewModel.Event.Failed)
+                viewModel.logLaunchFromMidaNix(null, "failure", "validation", "validation")
+                viewModel.emitEffect(ViewerViewModel.Effect.NavigateBack)
             }
         } else if (op == "start_smart_layout") {
-            val driver = printerManager.currentPrinter()
+            val driver = printerManager.currentPrinter
             if (driver is IjCsPrinterExtension) {
                 viewModel.onTapLayoutButton(driver)
             }
         } else if (op == "show_retry_dialog") {
             val viewModel = this.viewModel
-            viewModel.viewModelScope.launch(
-                block = ShowRetryErrorContinuation(viewModel, null) as (suspend CoroutineScope.() -> Unit),
-            )
+            viewModel.viewModelScope.launch { ShowRetryErrorContinuation(viewModel).run() }
         }
     }
 
@@ -548,7 +554,7 @@ class ViewerActivity : PrinterConnectActivity() {
             return true
         }
 
-        if (event.keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP && screenMode == 1 && viewerMode == VIEWER_MODE_DOCUMENT) {
+        if (event.keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP && appMode == 1 && viewerMode == VIEWER_MODE_DOCUMENT) {
             showDialog(DIALOG_CONFIRM_LOST_TASK)
             return true
         }
@@ -607,7 +613,7 @@ class ViewerActivity : PrinterConnectActivity() {
 
         if (pages != null && !pages.isEmpty()) {
             val gallery = galleryHolder.gallery
-            val printer = printerManager.currentPrinter()
+            val printer = printerManager.currentPrinter
 
             // Falls back to page 1 when there is no gallery or the selection is outside the page
             // list.
@@ -627,23 +633,23 @@ class ViewerActivity : PrinterConnectActivity() {
                 val dialogView = inflater.inflate(2131493098, null)
                 val contentScroll = dialogView.findViewById<ScrollView>(2131297530)
 
-                val fromInput = dialogView.findViewById<EditText>(2131296510)
+                val fromInput = dialogView.findViewById<EditText>(2131296510)!!
                 fromInput.setText("1")
                 fromInput.setEnabled(false)
                 fromInput.setFocusable(false)
                 fromInput.setFocusableInTouchMode(false)
 
-                val toInput = dialogView.findViewById<EditText>(2131296509)
+                val toInput = dialogView.findViewById<EditText>(2131296509)!!
                 toInput.setText(totalCount.toString())
                 toInput.setEnabled(false)
                 toInput.setFocusable(false)
                 toInput.setFocusableInTouchMode(false)
 
-                dialogView.findViewById<RadioButton>(2131297526)
+                dialogView.findViewById<RadioButton>(2131297526)!!
                     .setOnCheckedChangeListener(RangeCheckedListener(totalCount, fromInput, toInput))
-                dialogView.findViewById<RadioButton>(2131297528)
+                dialogView.findViewById<RadioButton>(2131297528)!!
                     .setOnCheckedChangeListener(FillDefaultsOnCheckListener(viewingPage, fromInput, toInput))
-                dialogView.findViewById<RadioButton>(2131297527)
+                dialogView.findViewById<RadioButton>(2131297527)!!
                     .setOnCheckedChangeListener(ValidateInputCheckListener(fromInput, toInput, totalCount, contentScroll))
 
                 fromInput.setOnClickListener(SelectAllOnFocusListener(fromInput))
@@ -695,7 +701,7 @@ class ViewerActivity : PrinterConnectActivity() {
                             printIntent.setClass(this@ViewerActivity, PrinterMainActivity::class.java)
                         } else {
                             printIntent.setClass(this@ViewerActivity, MainActivity::class.java)
-                            printIntent.putExtra("next_fragment", Screens.ScreenId.MAIN_PREVIEW_VIEW)
+                            printIntent.putExtra("next_fragment", ScreenRouter.ScreenType.MAIN_PREVIEW_VIEW)
                         }
 
                         if (isLocalSource) {
@@ -719,7 +725,7 @@ class ViewerActivity : PrinterConnectActivity() {
                     printIntent.setClass(this, PrinterMainActivity::class.java)
                 } else {
                     printIntent.setClass(this, MainActivity::class.java)
-                    printIntent.putExtra("next_fragment", Screens.ScreenId.MAIN_PREVIEW_VIEW)
+                    printIntent.putExtra("next_fragment", ScreenRouter.ScreenType.MAIN_PREVIEW_VIEW)
                 }
 
                 if (isLocalSource) {
@@ -740,9 +746,9 @@ class ViewerActivity : PrinterConnectActivity() {
         // Once dismissed, the tooltip is never shown again.
         if (prefs.preferences.getBoolean(KEY_IS_DISMISSED_CV_WEB_LAYOUT_TOOLTIP, false)) return
 
-        val container = findViewById<FrameLayout>(2131297973)
-        val textView = findViewById<TextView>(2131297972)
-        findViewById<ImageView>(2131297971).setOnClickListener(TooltipDismissListener(prefs, container))
+        val container = findViewById<FrameLayout>(2131297973)!!
+        val textView = findViewById<TextView>(2131297972)!!
+        findViewById<ImageView>(2131297971)!!.setOnClickListener(TooltipDismissListener(prefs, container))
 
         textView.text = text
         container.visibility = View.VISIBLE
@@ -778,8 +784,8 @@ class ViewerActivity : PrinterConnectActivity() {
             // Only the first source URI is passed on as the original image.
             printInfo.imageUri = origUris[0]
         }
-        printInfo.rangeFrom = from
-        printInfo.rangeTo = to
+        printInfo.startPage = from
+        printInfo.endPage = to
         PrintIntentHelper.setPrintParams(intent, printInfo)
 
         val miscParams = PrintIntentHelper.getMiscParams(intent)
@@ -827,7 +833,7 @@ class ViewerActivity : PrinterConnectActivity() {
             }
         }
 
-        val toolbar = findViewById<Toolbar>(2131297968)
+        val toolbar = findViewById<Toolbar>(2131297968)!!
         toolbar.setTitle(titleText)
         setSupportActionBar(toolbar)
 
@@ -842,10 +848,10 @@ class ViewerActivity : PrinterConnectActivity() {
             holder.uris = pages
             holder.sourceLabel = label
 
-            val gallery = root.findViewById<Gallery>(2131297574)
+            val gallery = root.findViewById<Gallery>(2131297574)!!
             holder.gallery = gallery
             gallery.overScrollMode = View.OVER_SCROLL_NEVER
-            val adapter = jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.GalleryAdapter()
+            val adapter = holder.GalleryAdapter()
             holder.adapter = adapter
             gallery.adapter = adapter
             gallery.setAnimationDuration(500)
@@ -857,27 +863,27 @@ class ViewerActivity : PrinterConnectActivity() {
             holder.rightButton = findViewById(2131296671)
             holder.rightArrow = findViewById(2131297287)
             holder.leftArrow = findViewById(2131297207)
-            holder.rightArrow!!.setOnClickListener(PageArrowClickListener(holder, 1))
-            holder.leftArrow!!.setOnClickListener(PageStepClickListener(holder, 0))
+            holder.rightArrow!!.setOnClickListener(ViewClickDispatcher(holder, 0))
+            holder.leftArrow!!.setOnClickListener(ClickActionListener(holder, 1))
 
-            gallery.onItemSelectedListener = GallerySelectionListener(holder)
-            gallery.onItemClickListener = GalleryItemClickListener(holder)
+            gallery.onItemSelectedListener = ViewerItemSelectedListener(holder)
+            gallery.onItemClickListener = ViewerItemClickListener(holder)
 
             val zoomState = ZoomGesture()
-            zoomState.lastTouchTime = 0L
+            zoomState.pressTime = 0L
             zoomState.touchMode = 0
-            zoomState.startDistance = 0.0
-            zoomState.isPinching = false
-            zoomState.secondPointerId = -1
-            // -1 pointer ids and lastX -1 mean no touch is being tracked.
-            zoomState.firstPointerId = -1
-            zoomState.pointerCount = 0
-            zoomState.lastX = -1.0f
-            zoomState.isDragging = false
+            zoomState.swipeDistance = 0.0
+            zoomState.zooming = false
+            zoomState.downY = -1
+            // -1 down points and scaleStart -1 mean no touch is being tracked.
+            zoomState.downX = -1
+            zoomState.swipeCount = 0
+            zoomState.scaleStart = -1.0f
+            zoomState.panStarted = false
             holder.zoomState = zoomState
-            gallery.setOnTouchListener(GalleryTouchListener(holder))
+            gallery.setOnTouchListener(ViewerTouchListener(holder))
 
-            val overlay = jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ControlsOverlay(root, showBar)
+            val overlay = holder.ControlsOverlay(root, showBar)
             holder.overlay = overlay
             overlay.updateControls(KEEP_OR_UNKNOWN)
         }
@@ -949,7 +955,7 @@ class ViewerActivity : PrinterConnectActivity() {
             DIALOG_CONFIRM_LOST_TASK -> {
                 DialogUtils.showDefaultYesNo(
                     this,
-                    object : ActionListener(3) {
+                    object : TimeSource(3) {
                         override fun unsupported() {
                             finish()
                         }
@@ -1016,7 +1022,7 @@ class ViewerActivity : PrinterConnectActivity() {
                                 path = path.substring(0, index)
                             }
                         }
-                        PrinterNameUtil.deleteDirectory(path)
+                        PrinterNameUtil.deleteTempDir(path)
                     } catch (ex: Exception) {
                         ex.toString()
                     }
@@ -1028,9 +1034,9 @@ class ViewerActivity : PrinterConnectActivity() {
             val uris = sourceUris
             // Source files are only deleted when the first one lies in the app's temporary
             // directory.
-            if (uris != null && uris.size > 0 && sourceUris!![0].path!!.contains(AppStorage.tempDirectoryPath)) {
+            if (uris != null && uris.size > 0 && sourceUris!![0].path!!.contains(AppStorage.tempDir)) {
                 try {
-                    MediaFiles.deleteUris(sourceUris, contentResolver)
+                    MediaFiles.deleteUris(uris, contentResolver)
                 } catch (ch: Exception) {
                     ch.toString()
                 }
@@ -1044,8 +1050,8 @@ class ViewerActivity : PrinterConnectActivity() {
             val fileName = uris[0].lastPathSegment
             if (fileName != null) {
                 val p0 = viewModel
-                val downloadDirectory = p0.cpcContentsHolder.downloadDirectory
-                val downloadFile = File(downloadDirectory.directory, fileName)
+                val downloadDirectory = p0.cpcContentsHolder.repository
+                val downloadFile = File(downloadDirectory.context.filesDir, fileName)
                 if (downloadFile.exists()) {
                     downloadFile.delete()
                 }
@@ -1082,9 +1088,9 @@ class ViewerActivity : PrinterConnectActivity() {
             // hand.
             val p0 = viewModel
             val data = params.data
-            p0.documentName = data.documentName
+            p0.documentName = data.subtitle
             p0.mhtmlUri = extra
-            p0.selectedUris = data.pageUris
+            p0.selectedUris = data.uris
 
             refreshGallery()
             invalidateOptionsMenu()
@@ -1193,7 +1199,7 @@ class ViewerActivity : PrinterConnectActivity() {
 
         // Once the printer is an IjPrinter or the service is out of service, canShare stays false
         // until the parameters are reloaded.
-        if (printerManager.currentPrinter() is IjPrinter || CountryStatusMessages.isOutOfService()) {
+        if (printerManager.currentPrinter is IjPrinter || CountryStatusMessages.isOutOfService()) {
             canShare = false
         }
 
@@ -1276,7 +1282,7 @@ class ViewerActivity : PrinterConnectActivity() {
                 val unit = 2.0f / screen.scaledDensity
                 val direction = if (event.x < 0.0f) unit * -1.0f else unit
 
-                gallery.onFling(null, null, screen.widthPixels * direction, 0.0f)
+                gallery.onFling(null, event, screen.widthPixels * direction, 0.0f)
             } else if (event.y < 0.0f) {
                 gallery.requestFocus()
             } else if (target.visibility == View.VISIBLE) {
@@ -1343,12 +1349,12 @@ class ViewerActivity : PrinterConnectActivity() {
 
                 val intent = PrintIntentHelper.copyIntent(activity.intent)
 
-                val printer = activity.printerManager.currentPrinter()
+                val printer = activity.printerManager.currentPrinter
                 if (printer !is PrinterDeviceInfo && printer !is PrintServerDeviceInfo) {
                     intent.setClass(activity, RemoteFileConverterActivity::class.java)
                 } else {
                     intent.setClass(activity, MainActivity::class.java)
-                    intent.putExtra("next_fragment", Screens.ScreenId.SCN007_PREVIEW_LOCAL)
+                    intent.putExtra("next_fragment", ScreenRouter.ScreenType.SCN007_PREVIEW_LOCAL)
                 }
 
                 // Files larger than 20 MB cannot be sent for conversion
@@ -1381,7 +1387,7 @@ class ViewerActivity : PrinterConnectActivity() {
                 // The next activity takes over files in the temporary directory. Clearing
                 // deleteOnExit stops onDestroy, which runs after the finish below, from deleting
                 // them.
-                if (uris != null && uris.size > 0 && activity.sourceUris!![0].path!!.contains(AppStorage.tempDirectoryPath)) {
+                if (uris != null && uris.size > 0 && activity.sourceUris!![0].path!!.contains(AppStorage.tempDir)) {
                     activity.deleteOnExit = false
                 }
                 activity.startActivity(intent)
@@ -1438,12 +1444,12 @@ class ViewerActivity : PrinterConnectActivity() {
             var lastToggleTime: Double = 0.0
 
             init {
-                controlsLayout = layout.findViewById(2131296265)
-                bottomBar = this@ViewerActivity.findViewById(2131297409)
-                focusTarget = bottomBar.findViewById(2131296573)
+                controlsLayout = layout.findViewById<ConstraintLayout>(2131296265)!!
+                bottomBar = this@ViewerActivity.findViewById<LinearLayout>(2131297409)!!
+                focusTarget = bottomBar.findViewById<View>(2131296573)!!
                 counterText = this@ViewerActivity.findViewById(2131297826)
 
-                printerManager.currentPrinter()
+                printerManager.currentPrinter
 
                 if (!alignLeft) {
                     setViewVisible(bottomBar, false)
@@ -1466,7 +1472,7 @@ class ViewerActivity : PrinterConnectActivity() {
                     }
                 })
 
-                zoomControls = layout.findViewById(2131296277)
+                zoomControls = layout.findViewById<ZoomControls>(2131296277)!!
                 zoomControls.setVisibility(View.GONE)
                 zoomControls.setEnabled(false)
 
@@ -1510,7 +1516,7 @@ class ViewerActivity : PrinterConnectActivity() {
                     }
                 })
 
-                pageText = layout.findViewById(2131296766)
+                pageText = layout.findViewById<TextView>(2131296766)!!
                 pageText.setGravity(if (alignLeft) Gravity.LEFT or Gravity.CENTER_VERTICAL else Gravity.CENTER)
                 // Runs after controlsLayout and zoomControls are assigned, because updateControls
                 // reads both.
@@ -1999,7 +2005,7 @@ class ViewerActivity : PrinterConnectActivity() {
                                 // progress bar.
                                 if (pageCount > 1) {
                                     if (loader.legacy) {
-                                        result = loader.decodeThumbnail(index, screenWidth / 5, screenHeight / 5)
+                                        result = loader.loadBitmap(index, screenWidth / 5, screenHeight / 5)
                                     } else {
                                         val contentWidth = screenWidth / 5
                                         val contentHeight = screenHeight / 5
@@ -2038,7 +2044,7 @@ class ViewerActivity : PrinterConnectActivity() {
                     val ref = loader.cache[index]
                     result = ref?.get()
                     if (result == null) {
-                        result = loader.loadThumbnail(index, w, h)
+                        result = loader.decodeAndCache(index, w, h)
                     }
                 } catch (ex: OutOfMemoryError) {
                     ex.toString()
@@ -2349,6 +2355,7 @@ class ViewerActivity : PrinterConnectActivity() {
     }
 
     companion object {
+        const val DEFAULT_TAG = 0
         private const val DIALOG_IMAGE_NOT_EXIST = 0
         private const val DIALOG_PROC_ERROR = 1
         private const val DIALOG_CONFIRM_BACK = 2
