@@ -5,7 +5,7 @@ package app.text;
  */
 public final class ResourceMapUtil {
 
-    private ResourceMapUtil() {
+    public ResourceMapUtil() {
     }
 
     /**

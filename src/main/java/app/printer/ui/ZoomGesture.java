@@ -14,11 +14,4 @@ public final class ZoomGesture extends TapHandler {
 
     public float scaleStart;
     public boolean zooming;
-    public long pressTime;
-    public int touchMode;
-    public double swipeDistance;
-    public int downX;
-    public int downY;
-    public int swipeCount;
-    public boolean panStarted;
 }

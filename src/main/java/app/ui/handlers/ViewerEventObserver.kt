@@ -42,7 +42,7 @@ class ViewerEventObserver(
                         viewerActivity.runOnUiThread(MessageRunnable(viewerActivity, message))
                     }
                 } else if (progress is ViewerViewModel.Progress.Done) {
-                    // Done refreshes the viewer 100 ms later on the main looper.
+                    // Done closes the progress dialog 100 ms later on the main looper.
                     Handler(Looper.getMainLooper()).postDelayed(SwitchingRunnable(viewerActivity, 0), 100L)
                 }
             }

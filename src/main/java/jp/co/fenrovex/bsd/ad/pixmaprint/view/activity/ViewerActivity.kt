@@ -109,7 +109,7 @@ import app.media.PrinterNameUtil
 import l7.ScreenRouter
 import app.consent.PrefsStoreThree
 import app.prefs.CountryStatusMessages
-import session.CvSession
+import app.text.ResourceMapUtil
 import app.settings.SettingsIntents
 import app.renneria.cpc.DownloadDirectory
 import tasks.ViewerUiRunnable
@@ -134,7 +134,7 @@ class ViewerActivity : PrinterConnectActivity() {
     var sourceUris: ArrayList<Uri>? = null
     var mhtmlUri: Uri? = null
     var sourceName: String? = null
-    var viewerMode: Int = 0
+    @JvmField var viewerMode: Int = 0
     var fromScan: Boolean = false
 
     var canPrint: Boolean = false
@@ -145,7 +145,7 @@ class ViewerActivity : PrinterConnectActivity() {
 
     lateinit var waitDialog: AlertDialogHelper
 
-    var hideDefaultMenu = false
+    @JvmField var hideDefaultMenu = false
     var previewLoader: BitmapLoadTask? = null
 
     lateinit var shareHelper: ShareHelper
@@ -493,7 +493,7 @@ class ViewerActivity : PrinterConnectActivity() {
                                             val apiClient = MidaNixProcessor()
                                             val fileStore = PrintDataRepository()
                                             val workspace = MidaNixJobRepository()
-                                            val session = CvSession()
+                                            val session = ResourceMapUtil()
                                             val appContext = MyApplication.getAppContext()
                                             val repository = CvCatalogInfoRepositoryImpl(appContext)
                                             // The job is kept on the view model so it outlives
@@ -870,16 +870,16 @@ class ViewerActivity : PrinterConnectActivity() {
             gallery.onItemClickListener = ViewerItemClickListener(holder)
 
             val zoomState = ZoomGesture()
-            zoomState.pressTime = 0L
-            zoomState.touchMode = 0
-            zoomState.swipeDistance = 0.0
+            zoomState.lastTapTime = 0L
+            zoomState.pointerId = 0
+            zoomState.lastTapMillis = 0.0
             zoomState.zooming = false
-            zoomState.downY = -1
-            // -1 down points and scaleStart -1 mean no touch is being tracked.
-            zoomState.downX = -1
-            zoomState.swipeCount = 0
+            zoomState.pointerY = -1
+            // -1 pointer positions and scaleStart -1 mean no touch is being tracked.
+            zoomState.pointerX = -1
+            zoomState.tapCount = 0
             zoomState.scaleStart = -1.0f
-            zoomState.panStarted = false
+            zoomState.touched = false
             holder.zoomState = zoomState
             gallery.setOnTouchListener(ViewerTouchListener(holder))
 
@@ -1408,21 +1408,22 @@ class ViewerActivity : PrinterConnectActivity() {
      */
     inner class GalleryHolder {
 
-        var gallery: Gallery? = null
+        @JvmField val activity: ViewerActivity = this@ViewerActivity
+        @JvmField var gallery: Gallery? = null
         var adapter: GalleryAdapter? = null
         lateinit var uris: ArrayList<Uri>
         lateinit var sourceLabel: String
         lateinit var zoomState: ZoomGesture
         var progressBar: ProgressBar? = null
 
-        var leftPanel: LinearLayout? = null
-        var rightPanel: LinearLayout? = null
-        var leftButton: Button? = null
-        var rightButton: Button? = null
-        var leftArrow: ImageView? = null
-        var rightArrow: ImageView? = null
-        var currentIndex = 0
-        var overlay: ControlsOverlay? = null
+        @JvmField var leftPanel: LinearLayout? = null
+        @JvmField var rightPanel: LinearLayout? = null
+        @JvmField var leftButton: Button? = null
+        @JvmField var rightButton: Button? = null
+        @JvmField var leftArrow: ImageView? = null
+        @JvmField var rightArrow: ImageView? = null
+        @JvmField var currentIndex = 0
+        @JvmField var overlay: ControlsOverlay? = null
 
         /**
          * Manages the overlay controls (buttons, labels, zoom) on top of the gallery.
@@ -1434,7 +1435,7 @@ class ViewerActivity : PrinterConnectActivity() {
 
             lateinit var fadeInAnim: AlphaAnimation
             lateinit var fadeOutAnim: AlphaAnimation
-            var controlsVisible: Boolean = false
+            @JvmField var controlsVisible: Boolean = false
             val controlsLayout: ConstraintLayout
             val bottomBar: LinearLayout
             val focusTarget: View
@@ -1657,39 +1658,40 @@ class ViewerActivity : PrinterConnectActivity() {
             val pageIndex: Int,
         ) : SurfaceView(activity), SurfaceHolder.Callback {
 
-            var screenWidth: Int = 0
-            var screenHeight: Int = 0
+            @JvmField val holder: GalleryHolder = this@GalleryHolder
+            @JvmField var screenWidth: Int = 0
+            @JvmField var screenHeight: Int = 0
             var surfaceHolder: SurfaceHolder? = null
-            var bitmap: Bitmap? = null
-            var zoomLevel: Float = 0.0f
-            var baseScale: Float = 0.0f
+            @JvmField var bitmap: Bitmap? = null
+            @JvmField var zoomLevel: Float = 0.0f
+            @JvmField var baseScale: Float = 0.0f
 
             // The scale factor calculated to fit the image within the screen
             var fitScale: Float = 0.0f
-            var srcRect: Rect? = null
-            var dstRect: Rect? = null
-            var panRect: Rect? = null
-            var viewRect: Rect? = null
-            var panX: Int = 0
-            var panY: Int = 0
+            @JvmField var srcRect: Rect? = null
+            @JvmField var dstRect: Rect? = null
+            @JvmField var panRect: Rect? = null
+            @JvmField var viewRect: Rect? = null
+            @JvmField var panX: Int = 0
+            @JvmField var panY: Int = 0
             var anchorX: Float = 0.0f
             var anchorY: Float = 0.0f
-            var loading: Boolean = true
-            var animHandler: Handler? = null
-            var panOffset: PanOffset? = null
-            var animating: Boolean = false
+            @JvmField var loading: Boolean = true
+            @JvmField var animHandler: Handler? = null
+            @JvmField var panOffset: PanOffset? = null
+            @JvmField var animating: Boolean = false
             var stepSize: Float = 0.0f
             var animRunning: Boolean = false
-            var pendingSteps: Int = 0
+            @JvmField var pendingSteps: Int = 0
 
             /**
              * Shift that brings the page back inside the screen.
              */
-            inner class PanOffset(val shiftX: Int, val shiftY: Int) {
-                val stepX: Int = shiftX / 12
-                val stepY: Int = shiftY / 12
-                val remainderX: Int = shiftX - stepX * 12
-                val remainderY: Int = shiftY - stepY * 12
+            inner class PanOffset(@JvmField val shiftX: Int, @JvmField val shiftY: Int) {
+                @JvmField val stepX: Int = shiftX / 12
+                @JvmField val stepY: Int = shiftY / 12
+                @JvmField val remainderX: Int = shiftX - stepX * 12
+                @JvmField val remainderY: Int = shiftY - stepY * 12
             }
 
             /**

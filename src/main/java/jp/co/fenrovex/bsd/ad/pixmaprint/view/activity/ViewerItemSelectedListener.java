@@ -41,10 +41,10 @@ public final class ViewerItemSelectedListener implements AdapterView.OnItemSelec
 			try {
 				viewerState.currentIndex = viewerState.gallery.getSelectedItemPosition();
 				ViewerActivity.GalleryHolder.PageView ia = (ViewerActivity.GalleryHolder.PageView) viewerState.gallery.getSelectedView();
-				// A page whose rect was changed is reset and redrawn when it becomes selected.
-				if (ia.isRectChanged) {
-					ia.RectInit();
-					ia.refreshView();
+				// A zoomed page is reset and redrawn when it becomes selected.
+				if (ia.get_Scale() != 1.0f) {
+					ia.resetState();
+					ia.fitBitmap();
 				}
 			} catch (Exception e) {
 				// ignored

@@ -37,11 +37,11 @@ public final class ViewerTouchListener implements View.OnTouchListener {
         int action = event.getAction() & MotionEvent.ACTION_MASK;
         ViewerActivity.GalleryHolder.PageView view = (ViewerActivity.GalleryHolder.PageView) gallery.getSelectedView();
         // Touch modes: 3 while pinching, 4 once a pinch finger is released, 0 when idle
-        if (touchState.touchMode != 4 && action == MotionEvent.ACTION_POINTER_DOWN) {
-            touchState.touchMode = 3;
+        if (touchState.pointerId != 4 && action == MotionEvent.ACTION_POINTER_DOWN) {
+            touchState.pointerId = 3;
             gallery.setSelection(gallery.getSelectedItemPosition());
         }
-        int touchMode = touchState.touchMode;
+        int touchMode = touchState.pointerId;
         boolean consumed = true;
         // Only idle or single-finger events reach this branch. Modes 3 and 4 go to the pinch
         // branch below.
@@ -52,39 +52,39 @@ public final class ViewerTouchListener implements View.OnTouchListener {
                     // While the page animates, the down point is cleared so a later move cannot
                     // pan from a stale origin.
                     if (pageView.isAnimating()) {
-                        touchState.downY = -1;
-                        touchState.downX = -1;
+                        touchState.pointerY = -1;
+                        touchState.pointerX = -1;
                         return consumed;
                     }
                     int x = (int) event.getX();
                     int y = (int) event.getY();
-                    ViewerActivity.GalleryHolder.ControlOverlay overlay = pageView.holder.overlay;
+                    ViewerActivity.GalleryHolder.ControlsOverlay overlay = pageView.holder.overlay;
                     // Panning runs only on a zoomed page with no active control overlay. Otherwise
                     // the event falls through and false is returned.
-                    if ((overlay == null || !overlay.active) && pageView.getScale() != 1.0f) {
+                    if ((overlay == null || !overlay.controlsVisible) && pageView.get_Scale() != 1.0f) {
                         if (action == MotionEvent.ACTION_MOVE) {
-                            int downX = touchState.downX;
+                            int downX = touchState.pointerX;
                             // Moves within 5 px of the down point on both axes are ignored as
                             // jitter. For example, a down at (100,100) followed by a move to
                             // (104,97) does nothing.
-                            if (downX >= 0 && touchState.downY >= 0 && Math.abs(x - downX) <= 5
-                                    && Math.abs(y - touchState.downY) <= 5) {
+                            if (downX >= 0 && touchState.pointerY >= 0 && Math.abs(x - downX) <= 5
+                                    && Math.abs(y - touchState.pointerY) <= 5) {
                                 return consumed;
                             }
                         }
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
-                                touchState.pressTime = 0L;
-                                touchState.downX = x;
-                                touchState.downY = y;
-                                touchState.startPan(pageView, x, y);
+                                touchState.lastTapTime = 0L;
+                                touchState.pointerX = x;
+                                touchState.pointerY = y;
+                                touchState.handleTap(pageView, x, y);
                                 return consumed;
                             case MotionEvent.ACTION_MOVE:
                                 // A move without a recorded down point (-1) never pans.
-                                if (touchState.downX >= 0 && touchState.downY >= 0) {
-                                    touchState.swipeDistance = 0.0d;
-                                    if (!touchState.panStarted) {
-                                        touchState.startPan(pageView, x, y);
+                                if (touchState.pointerX >= 0 && touchState.pointerY >= 0) {
+                                    touchState.lastTapMillis = 0.0d;
+                                    if (!touchState.touched) {
+                                        touchState.handleTap(pageView, x, y);
                                     }
                                     synchronized (pageView) {
                                         try {
@@ -156,17 +156,17 @@ public final class ViewerTouchListener implements View.OnTouchListener {
                                     // and the counters are cleared.
                                     if (currentIndex != 0 && (pageView.pendingSteps & 2) > 0
                                             || currentIndex != itemCount - 1 && (pageView.pendingSteps & 1) > 0) {
-                                        if (touchState.pressTime == 0L) {
-                                            touchState.pressTime = System.currentTimeMillis();
+                                        if (touchState.lastTapTime == 0L) {
+                                            touchState.lastTapTime = System.currentTimeMillis();
                                         }
-                                        if (touchState.swipeCount >= 1) {
+                                        if (touchState.tapCount >= 1) {
                                             pageView.cancelAnimation();
-                                            touchState.pressTime = 0L;
-                                            touchState.swipeCount = 0;
+                                            touchState.lastTapTime = 0L;
+                                            touchState.tapCount = 0;
                                         }
                                         return consumed;
                                     }
-                                    touchState.pressTime = 0L;
+                                    touchState.lastTapTime = 0L;
                                 }
                                 return consumed;
                             case MotionEvent.ACTION_UP:
@@ -176,20 +176,20 @@ public final class ViewerTouchListener implements View.OnTouchListener {
                                 // neighbour page and ended against the matching edge. For example,
                                 // when not on the last page, a leftward drag (downX > x) with flag
                                 // 1 counts. Any other release resets the count.
-                                if (currentIndex != itemCount - 1 && touchState.downX - x > 0 && (pageView.pendingSteps & 1) > 0) {
-                                    touchState.swipeCount++;
-                                } else if (currentIndex != 0 && x - touchState.downX > 0 && (pageView.pendingSteps & 2) > 0) {
-                                    touchState.swipeCount++;
+                                if (currentIndex != itemCount - 1 && touchState.pointerX - x > 0 && (pageView.pendingSteps & 1) > 0) {
+                                    touchState.tapCount++;
+                                } else if (currentIndex != 0 && x - touchState.pointerX > 0 && (pageView.pendingSteps & 2) > 0) {
+                                    touchState.tapCount++;
                                 } else {
-                                    touchState.swipeCount = 0;
+                                    touchState.tapCount = 0;
                                 }
                                 // All single-finger state is reset, so the next gesture starts
                                 // from mode 0 with no down point.
-                                touchState.panStarted = false;
-                                touchState.pressTime = 0L;
-                                touchState.touchMode = 0;
-                                touchState.downY = -1;
-                                touchState.downX = -1;
+                                touchState.touched = false;
+                                touchState.lastTapTime = 0L;
+                                touchState.pointerId = 0;
+                                touchState.pointerY = -1;
+                                touchState.pointerX = -1;
                                 return consumed;
                             default:
                                 return consumed;
@@ -200,7 +200,7 @@ public final class ViewerTouchListener implements View.OnTouchListener {
         } else if (view != null) {
             // The scale is read before the animation check. It is used later to refuse zooming out
             // at exactly 1x.
-            float scale = view.getScale();
+            float scale = view.get_Scale();
             if (view.isAnimating()) {
                 touchState.scaleStart = -1.0f;
                 return consumed;
@@ -210,7 +210,7 @@ public final class ViewerTouchListener implements View.OnTouchListener {
                     case MotionEvent.ACTION_UP:
                         // Lifting the finger ends the pinch. False is returned below, so the up
                         // event is not consumed.
-                        touchState.touchMode = 0;
+                        touchState.pointerId = 0;
                         if (touchState.zooming) {
                             try {
                                 if (view.bitmap != null && !view.loading) {
@@ -220,17 +220,17 @@ public final class ViewerTouchListener implements View.OnTouchListener {
                                     view.baseScale = 1.0f;
                                     // The 0.0001 margin treats a scale a hair above 1, from float
                                     // error, as fully zoomed out.
-                                    float adjustedScale = view.getScale() - 0.0001f;
+                                    float adjustedScale = view.get_Scale() - 0.0001f;
                                     boolean fitted = true;
                                     // At 1x the rect is resized to the fit size while keeping its
                                     // left and top. A missing fit rect or view rect clears the
                                     // view rect and skips the settle animation.
                                     if (adjustedScale <= 1.0f) {
-                                        ViewerActivity.GalleryHolder.ControlOverlay overlay = view.holder.overlay;
+                                        ViewerActivity.GalleryHolder.ControlsOverlay overlay = view.holder.overlay;
                                         if (overlay != null) {
                                             overlay.updateControls(2);
                                         }
-                                        Rect fitRect = view.computeFitRect();
+                                        Rect fitRect = view.computeDisplayRect();
                                         if (fitRect == null || view.viewRect == null) {
                                             view.viewRect = null;
                                             fitted = false;
@@ -242,7 +242,7 @@ public final class ViewerTouchListener implements View.OnTouchListener {
                                             view.drawBitmap();
                                         }
                                     } else {
-                                        ViewerActivity.GalleryHolder.ControlOverlay overlay = view.holder.overlay;
+                                        ViewerActivity.GalleryHolder.ControlsOverlay overlay = view.holder.overlay;
                                         if (overlay != null) {
                                             overlay.updateControls(3);
                                         }
@@ -253,8 +253,8 @@ public final class ViewerTouchListener implements View.OnTouchListener {
                                     if (fitted && !view.isAnimating()) {
                                         ViewerActivity.GalleryHolder.PageView.PanOffset offset = view.computePanOffset();
                                         view.panOffset = offset;
-                                        if (offset != null && (offset.distanceX != 0.0f || offset.distanceY != 0.0f)) {
-                                            view.stopAnimation();
+                                        if (offset != null && (offset.shiftX != 0.0f || offset.shiftY != 0.0f)) {
+                                            view.cancelAnimation();
                                             Handler handler = view.animHandler = new ZoomAnimationHandler(view);
                                             view.animating = true;
                                             handler.sendEmptyMessage(1);
@@ -267,7 +267,7 @@ public final class ViewerTouchListener implements View.OnTouchListener {
                         touchState.scaleStart = -1.0f;
                         return false;
                     case MotionEvent.ACTION_MOVE: {
-                        int mode = touchState.touchMode;
+                        int mode = touchState.pointerId;
                         // Zoom tracks only during an active pinch with a valid start spacing. A
                         // scaleStart of -1 means there is none.
                         if (mode != 4 && touchState.zooming && mode == 3 && touchState.scaleStart > 0.0f) {
@@ -294,11 +294,11 @@ public final class ViewerTouchListener implements View.OnTouchListener {
                                 try {
                                     if (view.bitmap != null && view.viewRect != null && !view.loading
                                             && !(0.0f >= scaleValue) && !(scaleValue >= 1.0f)
-                                            && !(view.getScale() - 0.0001f <= 1.0f)) {
+                                            && !(view.get_Scale() - 0.0001f <= 1.0f)) {
                                         view.baseScale = scaleValue;
                                         // When the factor would take the page under 1x, it is
                                         // clamped so the page ends at exactly 1x.
-                                        if (view.getScale() < 1.0f) {
+                                        if (view.get_Scale() < 1.0f) {
                                             view.baseScale = 1.0f / view.zoomLevel;
                                         }
                                         view.refreshViewport();
@@ -314,11 +314,11 @@ public final class ViewerTouchListener implements View.OnTouchListener {
                                     // stays at or below 4x.
                                     float scaleValue = spacing / startSpacing;
                                     if (view.bitmap == null || view.loading || scaleValue <= 1.0f
-                                            || view.getScale() + 0.0001f >= 4.0f) {
+                                            || view.get_Scale() + 0.0001f >= 4.0f) {
                                         return consumed;
                                     }
                                     view.baseScale = scaleValue;
-                                    if (view.getScale() > 4.0f) {
+                                    if (view.get_Scale() > 4.0f) {
                                         view.baseScale = 4.0f / view.zoomLevel;
                                     }
                                     view.refreshViewport();
@@ -337,7 +337,7 @@ public final class ViewerTouchListener implements View.OnTouchListener {
                         // The midpoint of the first two fingers becomes the zoom anchor, and
                         // setPanStart decides whether zooming is tracked. A spacing under 5 px is
                         // rejected so no ratio is taken from it.
-                        if (touchState.touchMode != 4) {
+                        if (touchState.pointerId != 4) {
                             try {
                                 float x0 = event.getX(0);
                                 int centerX = (int) ((event.getX(1) + x0) / 2.0f);
@@ -360,7 +360,7 @@ public final class ViewerTouchListener implements View.OnTouchListener {
                         return consumed;
                 }
             }
-            touchState.touchMode = 4;
+            touchState.pointerId = 4;
             return consumed;
         }
         // Events not handled by either branch are left unconsumed.

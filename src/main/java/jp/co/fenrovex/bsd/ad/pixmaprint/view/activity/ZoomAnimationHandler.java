@@ -27,7 +27,7 @@ public final class ZoomAnimationHandler extends Handler {
                         this.owner.animHandler.sendEmptyMessageDelayed(2, 1);
                         return;
                     }
-                    this.owner.viewRect = new Rect(this.owner.viewRect.left + this.owner.panOffset.cellX, this.owner.viewRect.top + this.owner.panOffset.cellY, this.owner.viewRect.right + this.owner.panOffset.cellX, this.owner.viewRect.bottom + this.owner.panOffset.cellY);
+                    this.owner.viewRect = new Rect(this.owner.viewRect.left + this.owner.panOffset.stepX, this.owner.viewRect.top + this.owner.panOffset.stepY, this.owner.viewRect.right + this.owner.panOffset.stepX, this.owner.viewRect.bottom + this.owner.panOffset.stepY);
                     this.owner.updateSourceRect();
                     this.owner.drawBitmap();
                     // Each frame requeues itself 1 ms later. frameCount is never reset, so each
@@ -36,7 +36,7 @@ public final class ZoomAnimationHandler extends Handler {
                     this.frameCount++;
                     return;
                 case 2:
-                    this.owner.viewRect = new Rect(this.owner.viewRect.left + this.owner.panOffset.cellOffsetX, this.owner.viewRect.top + this.owner.panOffset.cellOffsetY, this.owner.viewRect.right + this.owner.panOffset.cellOffsetX, this.owner.viewRect.bottom + this.owner.panOffset.cellOffsetY);
+                    this.owner.viewRect = new Rect(this.owner.viewRect.left + this.owner.panOffset.remainderX, this.owner.viewRect.top + this.owner.panOffset.remainderY, this.owner.viewRect.right + this.owner.panOffset.remainderX, this.owner.viewRect.bottom + this.owner.panOffset.remainderY);
                     this.owner.updateSourceRect();
                     this.owner.drawBitmap();
                     this.owner.animating = false;
