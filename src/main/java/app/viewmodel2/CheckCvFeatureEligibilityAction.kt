@@ -7,7 +7,7 @@ internal class CheckCvFeatureEligibilityAction(
     private val extension: IjCsPrinterExtension,
 ) {
     suspend operator fun invoke() {
-        // Runs with viewModel as receiver so checkCvFeatureEligibility resolves against it.
-        with(viewModel) { checkCvFeatureEligibility(extension) }
+        // Runs with viewModel as receiver so checkCvFeatureEligibilityAsync resolves against it.
+        with(viewModel) { checkCvFeatureEligibilityAsync(extension) }
     }
 }

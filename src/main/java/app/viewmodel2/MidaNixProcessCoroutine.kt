@@ -47,8 +47,8 @@ class MidaNixProcessCoroutine(
             val pStore = PrintSettingsStore.getSessionId()
             val midaNixStore = pStore
             if (catalogId != null && midaNixStore != null) {
-                val w = MidaNixCommand.MIDANIX_WRITE.toCommandString(null)
-                val t = MidaNixCommand.MIDANIX.toCommandString(catalogId)
+                val w = MidaNixCommand.MIDANIX_WRITE.build(null)
+                val t = MidaNixCommand.MIDANIX.build(catalogId)
                 val sep = " "
                 // The write command, then the midanix command carrying the catalog id, joined by
                 // one space.
