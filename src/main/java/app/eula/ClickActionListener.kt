@@ -28,32 +28,32 @@ class ClickActionListener(
                 // event is sent.
                 val activity = target as HomeCustomizeActivity
                 (activity.recentLazy.value as FunctionsSaver)
-                    .saveFunctions(activity.storage.macAddress, activity.functions)
+                    .saveFunctions(activity.getStorageSettings().macAddress, activity.getFunctions())
                 AnalyticsLogger.setUserProperty("is_customized", "true")
-                AnalyticsLogger.logEventWithPrinterName("customize_tap", activity.storage.modelName)
+                AnalyticsLogger.logEventWithPrinterName("customize_tap", activity.getStorageSettings().modelName)
 
                 // Log functions added to and removed from the saved category
                 val category = activity.categoryLazy.value
                 // A feature counts as added when it is in the edited list but not in the saved
                 // category. It counts as removed in the opposite case. With category [A, B] and
                 // functions [B, C], this logs add C and remove A.
-                val added = activity.functions
+                val added = activity.getFunctions()
                     .filter { it !in category }
                     .map { PrinterLabels.getFeatureName(it) }
                 added.forEach { feature ->
                     AnalyticsLogger.logFunctionCustomize(
-                        activity.storage.modelName,
+                        activity.getStorageSettings().modelName,
                         "add",
                         feature,
                     )
                 }
 
                 val removed = category
-                    .filter { it !in activity.functions }
+                    .filter { it !in activity.getFunctions() }
                     .map { PrinterLabels.getFeatureName(it) }
                 removed.forEach { feature ->
                     AnalyticsLogger.logFunctionCustomize(
-                        activity.storage.modelName,
+                        activity.getStorageSettings().modelName,
                         "remove",
                         feature,
                     )

@@ -28,7 +28,6 @@ import app.viewmodel2.SelectFragmentViewModel
 import app.webarchive.FunctionItemData
 import app.webarchive.UiCustomizeButtonData
 import arc.network.ArcSystemUtils
-import com.google.firebase.messaging.FirebaseMessaging
 import function.FunctionItem
 import function.FunctionResources
 import jp.co.fenrovex.android.cnml.image.CNMLImageCacheManager
@@ -59,10 +58,6 @@ class PrinterViewUpdateTask(
                     verificationListener.searchController.cancel()
                     verificationListener.view!!.showTutorial()
                 }
-            }
-            1 -> {
-                val firebaseMessaging = originalTaskData as FirebaseMessaging
-                FirebaseMessaging.i(firebaseMessaging)
             }
             2 -> {
                 originalTaskData as SelectFragment
@@ -396,7 +391,7 @@ class PrinterViewUpdateTask(
                 }
             }
             else -> {
-                // Any index other than 0, 1 or 2 lands here.
+                // Any index other than 0 or 2 lands here.
                 originalTaskData as SetupWizardPresenter
 
                 // The gate is released only when it is held.

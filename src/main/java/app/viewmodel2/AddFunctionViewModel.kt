@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import printer.Printer
 
-internal class AddFunctionViewModel(
+class AddFunctionViewModel(
     val mPrinter: Printer,
     val settings: AppInfoService?,
     val mHandle: SavedStateHandle,
@@ -35,8 +35,8 @@ internal class AddFunctionViewModel(
     sealed class FunctionEvent {
         object ResetEvent : FunctionEvent()
 
-        data class Add(
-            val functions: ArrayList<FunctionItem>,
+        data class AddEvent(
+            val functions: List<FunctionItem>,
         ) : FunctionEvent()
     }
 
@@ -54,7 +54,7 @@ internal class AddFunctionViewModel(
         }
     }
 
-    internal class AddFunctionViewModelFactory(
+    class AddFunctionViewModelFactory(
         val printer: Printer,
         val settings: AppInfoService?,
     ) : ViewModelProvider.Factory {

@@ -22,6 +22,6 @@ class DeleteGuideClickListener(
         // Notify the adapter that the item has been removed
         owner.notifyItemRemoved(position)
         // Set a flag indicating that the drag and drop guide has been deleted.
-        owner.callback.activity.guidePrefs.putValue(true, "key_is_deleted_drag_and_drop_guide")
+        owner.callback.activity.guidePrefs.putBoolean(true, "key_is_deleted_drag_and_drop_guide")
     }
 }

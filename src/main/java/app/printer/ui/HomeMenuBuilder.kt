@@ -1,6 +1,6 @@
 package app.printer.ui
 
-import app.info.AppInfoService
+import appinfo.AppInfoService
 import arc.network.ArcSystemUtils
 import app.renneria.cpc.CpcAuthUtils
 import printer.Printer
@@ -88,7 +88,7 @@ object HomeMenuBuilder {
             ) {
                 // Side effect: marks per MAC address that ENHANCED_SCAN was offered.
                 // getSavedMenuItems reads this key to stop adding it again.
-                prefs.setBoolean(
+                prefs.putBoolean(
                     true,
                     String.format("key_is_show_enhanced_scan_%s", printer.getMacAddress())
                 )
@@ -378,7 +378,7 @@ object HomeMenuBuilder {
         ) {
             // Same flag write as in getBaseMenuItems, so building the available list also marks
             // ENHANCED_SCAN as shown.
-            prefs.setBoolean(
+            prefs.putBoolean(
                 true,
                 String.format("key_is_show_enhanced_scan_%s", printer.getMacAddress())
             )
@@ -523,7 +523,7 @@ object HomeMenuBuilder {
                 }
             }
             is PrinterDeviceInfo -> {
-                printer.checkPlatformDeviceType()
+                printer.checkDeviceType()
                 valRet = 0
             }
         }

@@ -21,7 +21,7 @@ public final class FabListBinding implements ViewBinding {
     public final FloatingActionButton addButton;
 
     @NonNull
-    public final LoadingStateBinding loadingState;
+    public final LayoutBinding loadingState;
 
     @NonNull
     public final RecyclerView recyclerView;
@@ -31,7 +31,7 @@ public final class FabListBinding implements ViewBinding {
      * field order.
      */
     public FabListBinding(@NonNull ConstraintLayout rootView,
-            @NonNull LoadingStateBinding loadingState, @NonNull FloatingActionButton addButton,
+            @NonNull LayoutBinding loadingState, @NonNull FloatingActionButton addButton,
             @NonNull RecyclerView recyclerView) {
         this.rootView = rootView;
         this.loadingState = loadingState;

@@ -1,7 +1,7 @@
 package app.ui.handlers
 
 import android.view.View
-import app.viewmodel2.AddFunctionViewModel.Event.ResetEvent
+import app.viewmodel2.AddFunctionViewModel.FunctionEvent.ResetEvent
 import app.viewmodel2.ChatbotSignals
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AddFunctionActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity

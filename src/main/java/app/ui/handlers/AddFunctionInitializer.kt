@@ -28,7 +28,7 @@ class AddFunctionInitializer(private val activity: AddFunctionActivity, private 
         private val adapter: PrinterFeatureAdapter
     ) : FlowCollector<AddFunctionUiState> {
         override suspend fun emit(value: AddFunctionUiState) {
-            activity.binding.toolbarBinding.actionButton.setEnabled(value.hasCheckedPositions)
+            activity.binding.toolbarBinding.doneButton.setEnabled(value.hasCheckedPositions)
             // The list and the content view are always switched opposite each other; content shows
             // only when hiddenEmpty is true.
             if (value.hiddenEmpty) {

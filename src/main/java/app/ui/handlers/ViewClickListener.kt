@@ -10,7 +10,7 @@ import app.printer.select2.PrinterRemoveListener
 import app.printer.select2.TrimCancelClickListener
 import app.printer3.ResultReporter
 import app.dialog.AlertDialogBuilder
-import app.viewmodel2.AddFunctionViewModel.Event.AddEvent
+import app.viewmodel2.AddFunctionViewModel.FunctionEvent.AddEvent
 import app.viewmodel2.ChatbotSignals
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AddFunctionActivity

@@ -21,18 +21,17 @@ import app.di2.AppModule
 import app.printer.discovery2.PrinterDeviceInfo
 import function.FunctionItem
 import function.FunctionUtils
-import handlers.ActionClickListener
+import app.ui.handlers.ActionClickListener
 import app.ui.handlers.AddFunctionInitializer
 import app.ui.handlers.SelectionToggler
 import app.ui.handlers.ViewClickListener
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
-import lazyinit.Lazy2
+import app.di2.SettingsComponent
 import printer.Printer
 import app.printer.ui.HomeMenuBuilder
 import app.printer.ui.PrinterFeatureAdapter
 import app.printer.ui.StringListAdapter
-import util.CommonUtils
 import app.viewmodel2.AddFunctionViewModel
 
 /**
@@ -41,7 +40,7 @@ import app.viewmodel2.AddFunctionViewModel
 class AddFunctionActivity : BaseActivity() {
     lateinit var binding: ListScreenBinding
     lateinit var viewModel: AddFunctionViewModel
-    val printerLazy: Lazy2 = CommonUtils.createLazy(androidx.work.impl.h_2(this, 1))
+    val printerLazy = lazy { SettingsComponent.create(this).buildUseCase().getSelectedPrinter() }
 
     /**
      * Every close, whether by a button or by back, slides out with bottom_down, reversing the
@@ -89,7 +88,7 @@ class AddFunctionActivity : BaseActivity() {
             ?: throw missingView(view, 2131297969)
         binding = ListScreenBinding(view as ConstraintLayout, layout, toolbarBinding, list)
         // The factory and the feature adapter share the same lazily created printer.
-        val factory = AddFunctionViewModel.Factory(
+        val factory = AddFunctionViewModel.AddFunctionViewModelFactory(
             printerLazy.value as Printer,
             AppModule.create(application).buildUseCase()
         )
@@ -97,14 +96,14 @@ class AddFunctionActivity : BaseActivity() {
             .get(AddFunctionViewModel::class.java)
         setContentView(binding.root)
         binding.toolbarBinding.doneButton.setOnClickListener(
-            ActionClickListener(this, 0)
+            ViewClickListener(this, 0)
         )
         binding.toolbarBinding.backButton.setOnClickListener(
-            ViewClickListener(this, 0)
+            ActionClickListener(this, 0)
         )
         val headerLabel = getString(R.string.rear_insert_label)
         val stringAdapter = StringListAdapter(
-            CommonUtils.singletonListOf(headerLabel)
+            listOf(headerLabel)
         )
         val printerAdapter = PrinterFeatureAdapter(
             printerLazy.value as Printer,
@@ -120,19 +119,18 @@ class AddFunctionActivity : BaseActivity() {
         binding.list.layoutManager = layoutManager
         val initializer = AddFunctionInitializer(
             this,
-            printerAdapter,
-            null
+            printerAdapter
         )
         // Runs in lifecycleScope, so the initializer is cancelled when the activity is destroyed.
-        ComparableUtils.launch(lifecycleScope, null, null, initializer, 3)
+        ComparableUtils.launch(lifecycleScope, null, null, { initializer.initialize() }, 3)
         // A missing extra throws, while an empty list excludes nothing.
-        val names = viewModel.handle.get<ArrayList<String>>("KEY_FUNCTIONS_INTENT_EXTRA")
+        val names = viewModel.mHandle.get<ArrayList<String>>("KEY_FUNCTIONS_INTENT_EXTRA")
             ?: throw IllegalStateException("StringArrayListExtra must be set.")
         val excluded = FunctionUtils.fromNames(names)
-        val printer = viewModel.printer
+        val printer = viewModel.mPrinter
         val builder = HomeMenuBuilder.buildMenuItems(
             printer,
-            viewModel.settings
+            viewModel.settings!!
         )
         // Keeps the builder's order and drops excluded items; [A, B, C] with B excluded gives [A,
         // C].
@@ -153,10 +151,10 @@ class AddFunctionActivity : BaseActivity() {
         while (true) {
             val state = viewModel.stateFlow
             val current = state.value
-            // copy replaces only functions. Other state fields are kept as read just before.
+            // copy replaces only hiddenFunctions. Other state fields are kept as read just before.
             if (state.compareAndSet(
                     current,
-                    (current as AddFunctionViewModel.UiState).copy(functions = filtered)
+                    current.copy(hiddenFunctions = filtered)
                 )
             ) {
                 break

@@ -26,12 +26,16 @@ import app.prefs.NamedPrefStore
 import app.ui.binding.FabListBinding
 import app.ui.binding.LayoutBinding
 import app.ui.handlers.EmptyDialogClickListener
-import handlers.FinishOnClickListener
+import app.ui.handlers.FinishOnClickListener2
 import app.ui.handlers.HeaderSpanSizeLookup
 import app.ui.handlers.ReorderTouchCallback
 import app.printer.select2.NonCancelableDialogFragment
 import app.printer.ui.CustomizeAdapter
 import app.printer.ui.FunctionListAdapter
+import app.printer.ui.HomeMenuBuilder
+import app.di2.AppModule
+import app.prefs.FunctionListStore
+import function.PreferencesFunctionsSaver
 import app.printer.ui.UiUtils
 import function.FunctionItem
 import function.FunctionUtils
@@ -54,51 +58,49 @@ class HomeCustomizeActivity : PrinterConnectActivity() {
      * first loaded list on every call.
      */
     private val storageLazy = lazy {
-        Printer(this)
+        printerRepository.getSelectedPrinter()!!
     }
 
     private val functionsLazy = lazy {
-        getStorageSettings().loadFunctions()
+        ArrayList(categoryLazy.value)
     }
 
     fun getStorageSettings(): Printer {
         return storageLazy.value
     }
 
-    fun getFunctions(): List<FunctionItem> {
+    fun getFunctions(): MutableList<FunctionItem> {
         return functionsLazy.value
     }
 
-    private val guidePrefs: NamedPrefStore = NamedPrefStore(MyApplication.getAppContext(), "CustomizeGuideSettings")
+    val guidePrefs: NamedPrefStore = NamedPrefStore(MyApplication.getAppContext(), "CustomizeGuideSettings")
 
     /**
      * Registered as a property initializer, because registerForActivityResult must be called
      * before the activity is started.
      */
-    private val addFunctionLauncher: ActivityResultLauncher<Intent> =
+    val addFunctionLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
             if (result.resultCode != RESULT_OK) return@registerForActivityResult
             // A cancelled result or a missing extra leaves storage and the list untouched.
-            val intent = result.data?.getStringArrayListExtra("KEY_SELECTED_FUNCTIONS_NAME") ?: return@registerForActivityResult
+            val intent = result.data?.getStringArrayListExtra("KEY_RESULT_INTENT_EXTRA") ?: return@registerForActivityResult
             val storage = getStorageSettings()
 
-            // 選択された項目のみ保存
-            storage.setSelectedFunctions(intent)
             // 末尾に追加
-            storage.addFunctions(intent)
+            getFunctions().addAll(intent.mapNotNull { FunctionItem.fromName(it) })
 
-            // Refills the footer from the cached list returned by getFunctions.
-            footerAdapterLazy.value.init(getFunctions())
+            // Redraws the footer from the cached list returned by getFunctions.
+            footerAdapterLazy.value.notifyDataSetChanged()
         }
 
-    private val recentLazy = lazy {
-        RecentFuncAdapter()
+    val recentLazy = lazy {
+        PreferencesFunctionsSaver(FunctionListStore(this, "CustomizeHomePreferences"))
     }
-    private val categoryLazy = lazy {
-        CategoryAdapter()
+    val categoryLazy = lazy {
+        HomeMenuBuilder.getSavedMenuItems(getStorageSettings(), AppModule.create(application).buildUseCase())
     }
 
-    private val footerAdapterLazy = lazy { FunctionListAdapter(getFunctions(), this) }
+    val footerAdapterLazy = lazy { FunctionListAdapter(getFunctions(), getStorageSettings()) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -132,7 +134,7 @@ class HomeCustomizeActivity : PrinterConnectActivity() {
         }
 
         // リスト
-        val dragHintListener = DragHintListener()
+        val dragHintListener = DragGuideCallback()
         val customizeAdapter = CustomizeAdapter(
             guidePrefs.preferences.getBoolean("key_is_deleted_drag_and_drop_guide", false),
             dragHintListener
@@ -146,7 +148,7 @@ class HomeCustomizeActivity : PrinterConnectActivity() {
 
         mBinding.recyclerView.adapter = concatAdapter
 
-        val spanCount = UiUtils.getSpanCount(this)
+        val spanCount = UiUtils.getGridColumns(this)
         val layoutManager = GridLayoutManager(this, spanCount, GridLayoutManager.VERTICAL, false)
         // The lookup gets the same span count as the grid so header rows can span it fully.
         layoutManager.spanSizeLookup = HeaderSpanSizeLookup(concatAdapter, spanCount)
@@ -168,7 +170,7 @@ class HomeCustomizeActivity : PrinterConnectActivity() {
         // 保存
         mBinding.loadingState.rightIcon.setOnClickListener { v: View ->
             getStorageSettings().apply {
-                updateFunctions(getFunctions())
+                recentLazy.value.saveFunctions(macAddress, getFunctions())
             }
 
             setResult(RESULT_OK)
@@ -209,12 +211,14 @@ class HomeCustomizeActivity : PrinterConnectActivity() {
 
             return AlertDialogBuilder(context)
                 .setMessage(getString(R.string.msg_dialog_customize_return))
-                .setPositiveButton(R.string.ok, FinishOnClickListener(this))
+                .setPositiveButton(R.string.ok, FinishOnClickListener2(this, 0))
                 .setNegativeButton(R.string.cancel, EmptyDialogClickListener())
                 .create()
         }
     }
 
-    inner class DragHintListener
+    inner class DragGuideCallback {
+        val activity get() = this@HomeCustomizeActivity
+    }
 
 }
