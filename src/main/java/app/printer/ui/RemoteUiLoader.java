@@ -7,7 +7,7 @@ import android.os.Process;
 import android.view.View;
 import android.webkit.WebView;
 
-import app.printer.model.Printer;
+import printer.Printer;
 import app.printer.notify.CertAgreementPrefs;
 import app.tasks3.NetworkHelper;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;

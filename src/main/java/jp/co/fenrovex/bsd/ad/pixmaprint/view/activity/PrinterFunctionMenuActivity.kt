@@ -1,7 +1,6 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity
 
 import app.agreement.AgreementState
-import agreement.ServiceAgreement
 import app.widget.AlertDialogHelper
 import app.dialog.AlertDialogBuilder
 import app.analytics.AnalyticsLogger
@@ -38,63 +37,60 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
 import callbacks.CvSettingClickListener
 import app.eula.ServiceCallbacks
-import common.PrinterIdUtil
-import common.RemoteUiSettings
-import common.ServicePerformance
-import common.UrlConst
+import app.printer.notify.CertAgreementPrefs
+import app.printer.notify.PrinterSettings
+import app.printer.notify.ServerUrls
 import app.printer2.ConnectionCheckThread
 import app.printer2.ConnectionTarget
 import app.printer.menu.CvControlArea
 import app.ui.binding.PrinterFunctionMenuBinding
-import di.PrinterServiceModule
-import di.SettingModule
+import app.di2.PrintSettingModule
+import app.di2.SettingsComponent
 import app.dialog3.UnregisterViewModel
 import app.dialog3.CpcCancelConfirmDialogViewModel
 import app.dialog3.CvServiceAgreeDialog
 import app.dialog3.DialogUtils
 import app.dialog3.MessageDialogFragment
 import dialog.ScreenTransitionTracker
-import environment.ContextChecks
+import arc.network.ArcSystemUtils
 import app.ui.handlers.ActionClickListener
 import app.ui.handlers.ActionClickListener2
-import handlers.ConnectIdClickListener
+import app.ui.handlers.PrinterConnectClickListener
 import handlers.ConnectIdMessageHandler
 import handlers.CpcDeleteClickListener
 import handlers.CvClickResultListener
 import handlers.CvLearnMoreClickListener
 import handlers.CvServiceClickListener
-import app.ui.handlers.DialogClickHandler
-import handlers.EidLinkClickListener
-import app.ui.handlers.ErrorClickListener
+import app.ui.handlers.PrinterMenuClickListener
+import app.ui.handlers.MenuPrinterClickListener
+import app.ui.handlers.MenuClickListener
 import handlers.IkkyuClickListener
 import app.ui.handlers.InkInfoClickListener
 import app.ui.handlers.InkLowRemoteUiTask
 import handlers.InkStatusObserver
-import handlers.MaintenanceClickListener
+import app.ui.handlers.ClickAction
+import app.ui.handlers.MenuClickDispatcher
 import app.ui.handlers.NetworkSettingClickListener
 import handlers.OnFirstEvent
 import handlers.OnInfoChanged
 import handlers.OnSecondEvent
-import handlers.PaperSettingManualLfClickListener
 import app.ui.handlers.PrinterFunctionResultCallback
 import app.ui.handlers.PrinterMenuWarningTask
-import handlers.RemoteUiClickListener
 import app.ui.handlers.ResultCallbackAction
 import app.ui.handlers.ToolbarClickListener
 import app.ui.handlers.ViewClickListener
 import java.lang.ref.WeakReference
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CpcPrinterRepository
-import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.IdTokenManager
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.RenneRiaTokenManager
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.CvCatalogInfoRepositoryImpl
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import lfprinter.LargeFormatPrinter
-import menutitle.ServiceRegistrationResources
-import performance.PerformanceRecorder
+import function.FunctionResources
+import app.compose.util.ComposeUtil
 import app.lordatro.MidaNixPreferences
 import app.consent.ConsentPrefs
 import app.consent.PrefsStoreOne
@@ -106,8 +102,8 @@ import printermenu.ZenleVanMenuHandler
 import app.printer.ui.RemoteUiLoader
 import app.webarchive.DeviceIconMapper
 import printerui.NetworkDiagnosisLauncher
-import questionnaire.QuestionnaireRejectSender
-import questionnaire.QuestionnaireResultSender
+import app.questionnaire.QuestionnaireRejectThread
+import app.questionnaire.QuestionnaireSendThread
 import app.prefs.AgreementSettings
 import support.SupportCodeHelper
 import app.ui.theme.AppTheme
@@ -164,23 +160,23 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
     val cancelViewModel by viewModels<UnregisterViewModel>()
 
     val browserLauncher = BrowserLauncher(this)
-    val remoteUiClickListener = RemoteUiClickListener(this, 1)
-    val actionClickListener = ActionClickListener(this, 1)
+    val remoteUiClickListener = ActionClickListener(this, 1)
+    val actionClickListener = ClickAction(this, 1)
     val inkInfoClickListener = InkInfoClickListener(this, 0)
-    val eidLinkClickListener = EidLinkClickListener(this)
-    val dialogClickHandler = DialogClickHandler(this, 0)
-    val viewModelOpen = MaintenanceClickListener(this, 1)
+    val eidLinkClickListener = MenuPrinterClickListener(this)
+    val dialogClickHandler = PrinterMenuClickListener(this, 0)
+    val viewModelOpen = MenuClickDispatcher(this, 1)
     val actionClickListener2 = ActionClickListener2(this, 1)
     val networkSettingListener = NetworkSettingClickListener(this, 1)
     val ikkyuListener = IkkyuClickListener(this, 1)
-    val connectIdListener = ConnectIdClickListener(this, 0)
-    val paperSettingManualLfListener = PaperSettingManualLfClickListener(this, 1)
+    val connectIdListener = PrinterConnectClickListener(this, 0)
+    val paperSettingManualLfListener = ViewClickListener(this, 1)
     val viewClickListener = ViewClickListener(this, 0)
     val cpcDeleteListener = CpcDeleteClickListener(this, 0)
     val cvLearnMoreClickListener = CvLearnMoreClickListener(this, 1)
     val cvSettingClickListener = CvSettingClickListener(this, 3)
     val cvServiceClickListener = CvServiceClickListener(this, 0)
-    val errorClickListener = ErrorClickListener(this, 0)
+    val errorClickListener = MenuClickListener(this, 0)
     /**
      * registerForActivityResult must be called before the activity is started; a property
      * initializer meets that.
@@ -327,7 +323,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
         val menuList = linkedMapOf<String, Boolean>()
         menuList["PRINTER_SUBSCRIPTION"] = HomeMenuBuilder.isZenleVanSupported(menuPrinter)
         var isInkInfo = false
-        if (menuPrinter is LargeFormatPrinter) {
+        if (menuPrinter is PrinterDevice && menuPrinter.isImagePrografPrinter) {
             val lfModelName = menuPrinter.modelName
             val webManualSupport = menuPrinter.webManualSupport
             isInkInfo = lfModelName != null && webManualSupport
@@ -352,11 +348,11 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
         menuList["IKKYU"] = HomeMenuBuilder.isCreativeParkWebAvailable(menuPrinter)
         menuList["PAPER_SETTING_MANUAL"] = menuPrinter is IjCsPrinterExtension &&
             IjCsPrinterExtension.cast(menuPrinter)!!.let { it.webManualSupport && !it.isImagePrografPrinter }
-        menuList["PAPER_SETTING_MANUAL_LF"] = menuPrinter is LargeFormatPrinter
+        menuList["PAPER_SETTING_MANUAL_LF"] = menuPrinter is PrinterDevice && menuPrinter.isImagePrografPrinter
         val appContext = MyApplication.getAppContext()
-        val idTokenManager = IdTokenManager(appContext)
+        val idTokenManager = RenneRiaTokenManager(appContext)
         val cpcRepository = CpcPrinterRepository(idTokenManager)
-        val printerService = PrinterServiceModule.create(MyApplication.getAppContext()).providePrinterManagerService()
+        val printerService = SettingsComponent.create(MyApplication.getAppContext()).buildUseCase()
         // Only a Deletable result shows the delete item. Any other result hides it.
         menuList["DELETE_PRINTER_FROM_CPC"] =
             CpcPrinterDeletionChecker(menuPrinter, cpcRepository, printerService).check() is CpcPrinterDeletionChecker.Result.Deletable
@@ -382,11 +378,11 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
                 when (key) {
                     "REMOTE_UI" -> setMainMenuItem(displayCount, R.drawable.fn_button_remote_ui_selector, R.string.str_remote_ui, remoteUiClickListener)
                     "WEB_MANUAL" -> {
-                        val lang = UrlConst.getLang()
-                        val encodedModelName = UrlConst.encodeModelName(modelName)
-                        // WEB_MANUAL_URL takes five arguments in this order: lang, model, pdrId,
-                        // lang, model. isWebManual has already ensured pdrId is non-empty.
-                        webManualUri = Uri.parse(String.format(UrlConst.WEB_MANUAL_URL, lang, encodedModelName, pdrId, lang, encodedModelName))
+                        val lang = ServerUrls.osVersion
+                        val encodedModelName = ServerUrls.encodeUrlParam(modelName)
+                        // helpUrl takes five arguments in this order: OS version, model, pdrId,
+                        // OS version, model. isWebManual has already ensured pdrId is non-empty.
+                        webManualUri = Uri.parse(String.format(ServerUrls.helpUrl, lang, encodedModelName, pdrId, lang, encodedModelName))
                         setMainMenuItem(displayCount, R.drawable.fn_button_web_manual_selector, R.string.str_web_manual, actionClickListener)
                     }
                     "MAINTENANCE" -> setMainMenuItem(displayCount, R.drawable.fn_button_maintenance_selector, R.string.maintenance, viewModelOpen)
@@ -416,10 +412,10 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
                 // IllegalStateException.
                 when (key) {
                     "INK_INFO" -> {
-                        val lang = UrlConst.getLang()
-                        val encodedModelName = UrlConst.encodeModelName(modelName)
+                        val lang = ServerUrls.osVersion
+                        val encodedModelName = ServerUrls.encodeUrlParam(modelName)
                         inkInfoUri = Uri.parse(String.format(
-                            UrlConst.INK_INFO_URL,
+                            ServerUrls.inkUrl,
                             lang, encodedModelName, pdrId, lang, encodedModelName, hriId))
                         addMenuItemFromRes(
                             mainLayout,
@@ -452,7 +448,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
                         addMenuItemFromRes(
                             mainLayout,
                             R.drawable.fn_button_printer_subscription_selector,
-                            ServiceRegistrationResources.getSubscriptionTitleRes(mPrinter),
+                            FunctionResources.getSubscriptionStatusResId(mPrinter),
                             R.drawable.fn_button_arrow_selector,
                             ZenleVanMenuHandler(this).onClickListener
                         )
@@ -493,8 +489,8 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
                         networkSettingListener)
                     "IKKYU" -> {
                         val ikkyuPrinter = mPrinter
-                        val resId = if (ikkyuPrinter is PrinterDevice) {
-                            ServiceRegistrationResources.getIkkyuTitleRes(ikkyuPrinter)
+                        val resId = if (ikkyuPrinter is PrinterDevice && HomeMenuBuilder.getIkkyuLevel(ikkyuPrinter) != 0) {
+                            FunctionResources.getIkkyuResId(ikkyuPrinter)
                         } else {
                             -1
                         }
@@ -609,16 +605,16 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
                             val ipAddress = target.ipAddress
                             val protocolGettingStatus = target.protocolGettingStatus
                             val connectionType = target.connectionType
-                            QuestionnaireRejectSender(ipAddress, protocolGettingStatus, connectionType, listener).start()
+                            QuestionnaireRejectThread(ipAddress, protocolGettingStatus, connectionType, listener).start()
                         } else if (target.questionnaireResult != null) {
                             val questionnaireResult = target.questionnaireResult
                             val listener = QuestionnaireResetListener(target, service)
                             val ipAddress = target.ipAddress
-                            val identifier = PrinterIdUtil.getIdentifier(target)
+                            val identifier = target.macAddress
                             target.protocolGettingStatus
                             val connectionType = target.connectionType
                             val pliQuestionnaireType = target.pliQuestionnaireType
-                            QuestionnaireResultSender(questionnaireResult, ipAddress, identifier, connectionType,
+                            QuestionnaireSendThread(questionnaireResult, ipAddress, identifier, connectionType,
                                 pliQuestionnaireType, service, listener).start()
                         } else {
                             // update replaces the state atomically and appends, so events queued
@@ -653,11 +649,11 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
         mRightMainMenuTitle = findViewById(R.id.rightMainMenuTitle)!!
         webInfoLayout = findViewById(R.id.webInfoLayout)!!
         val webView = findViewById<WebView>(R.id.webInfoView)!!
-        val remoteUiSettings = RemoteUiSettings(MyApplication.getAppContext())
-        val inkStatusCallback = InkStatusCallback(this)
+        val remoteUiSettings = CertAgreementPrefs(MyApplication.getAppContext())
+        val inkStatusCallback = InkStatusAreaHider()
         val inkStatusView = RemoteUiLoader()
         inkStatusView.webView = webView
-        inkStatusView.remoteUiSettings = remoteUiSettings
+        inkStatusView.controller = remoteUiSettings
         inkStatusView.callback = inkStatusCallback
         // Settings for the remote UI page loaded into this WebView. Overview mode with a wide
         // viewport fits the page to the view width.
@@ -677,11 +673,11 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
         // CPC対応プリンターのみCV操作エリアを表示する
         val cvControlArea = binding.cvControlArea
         // CV controls are shown only for an IjCsPrinterExtension with cpcSupport 1, and only when
-        // ContextChecks.isRestricted is false.
+        // the device has no ARC feature.
         if (::mPrinter.isInitialized) {
             val extension = mPrinter as? IjCsPrinterExtension
             if (extension != null
-                && !ContextChecks.isRestricted(MyApplication.getAppContext())
+                && !ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())
                 && extension.cpcSupport == 1
             ) {
                 cvControlArea.visibility = View.VISIBLE
@@ -709,8 +705,8 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
     }
 
     fun openNetworkDiagnosis() {
-        val mServicePerformance = ServicePerformance.getInstance()
-        PerformanceRecorder.record(
+        val mServicePerformance = PrinterSettings.getInstance()
+        ComposeUtil.submitWithStatus(
             mPrinter, mServicePerformance,
             "ShowPrinterSettingInfo", 1
         )
@@ -732,7 +728,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
         when (requestCode) {
             3 -> if (resultCode == RESULT_OK) {
                 if (data == null) return
-                if (ServiceAgreement.result != AgreementState.AGREE) {
+                if (AgreementManager.serviceAgreement != AgreementState.AGREE) {
                     AnalyticsLogger.logEventWithResult("ikkyu_registration_fail", "disagree_with_service")
                     return
                 }
@@ -761,8 +757,8 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
             }
 
             4 -> if (resultCode == RESULT_OK) {
-                val mServicePerformance = ServicePerformance.getInstance()
-                PerformanceRecorder.record(
+                val mServicePerformance = PrinterSettings.getInstance()
+                ComposeUtil.submitWithStatus(
                     mPrinter, mServicePerformance,
                     "InfraGuideOK", 1
                 )
@@ -780,8 +776,8 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
             }
 
             5 -> if (resultCode == RESULT_OK) {
-                val mServicePerformance = ServicePerformance.getInstance()
-                PerformanceRecorder.record(
+                val mServicePerformance = PrinterSettings.getInstance()
+                ComposeUtil.submitWithStatus(
                     mPrinter, mServicePerformance,
                     "InfraGuideOK", 1
                 )
@@ -800,7 +796,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
 
             6 -> if (resultCode == RESULT_OK) {
                 if (data == null) return
-                if (ServiceAgreement.result != AgreementState.AGREE) return
+                if (AgreementManager.serviceAgreement != AgreementState.AGREE) return
                 if (data.getIntExtra("abp_activity_result", -1) == 0
                     || data.getIntExtra("abp_activity_result", -1) == 2
                 ) {
@@ -875,14 +871,14 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
             }
         }
 
-        val useCase = SettingModule.create(this).buildUseCase()
+        val useCase = PrintSettingModule.create(this).buildUseCase()
 
         val mConnectIdDialogViewModel = ViewModelProvider(this)[MessageViewModel::class.java]
         mConnectIdDialogViewModel.messageText.observe(this, Observer(ConnectIdMessageHandler(this, 1)))
 
         // PrinterFunctionViewModel用の依存関係構築
         val appContext = MyApplication.getAppContext()
-        val authProvider = IdTokenManager(appContext)
+        val authProvider = RenneRiaTokenManager(appContext)
         val cpcRepo = CpcPrinterRepository(authProvider)
         val cvRepo = CvCatalogInfoRepositoryImpl(appContext)
         val catalogPrefs = PrefsStoreOne(appContext, "cpc_catalog_version_preference")
@@ -1081,8 +1077,8 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
                     val productID = SupportCodeHelper.getProductId(activity.mPrinter)
                     val pdrID = (activity.mPrinter as PrinterDevice).pdrID
                     val urlTmp = String.format(
-                        UrlConst.URL_SUPPORT_CODE_INFO,
-                        UrlConst.getLang(), productID, pdrID, UrlConst.getLang(), productID, pdrID, supportCode
+                        ServerUrls.errorUrl,
+                        ServerUrls.osVersion, productID, pdrID, ServerUrls.osVersion, productID, pdrID, supportCode
                     )
                     val uri = Uri.parse(urlTmp)
                     val resultActivity = mActivity.get()
@@ -1105,15 +1101,15 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
             val target = mPrinter as PrinterDevice
 
             // The ink-low dialog needs warning extra 3 and no printer already stored in
-            // UrlConst.inkLowNotifiedPrinter. Storing the target before showing the dialog means
+            // ServerUrls.currentPrinter. Storing the target before showing the dialog means
             // the shared value lets it appear once, across screen instances.
-            val isRunning = intent.getIntExtra("extra.isPrinterErrorWarning", 1) == 3 && UrlConst.inkLowNotifiedPrinter == null
+            val isRunning = intent.getIntExtra("extra.isPrinterErrorWarning", 1) == 3 && ServerUrls.currentPrinter == null
 
-            if (isRunning) UrlConst.inkLowNotifiedPrinter = target
+            if (isRunning) ServerUrls.currentPrinter = target
             if (isRunning) {
                 errorDialogShown = true
-                val mServicePerformance = ServicePerformance.getInstance()
-                PerformanceRecorder.record(
+                val mServicePerformance = PrinterSettings.getInstance()
+                ComposeUtil.submitWithStatus(
                     mPrinter, mServicePerformance,
                     "ShowDialogWithInkLow", 1
                 )
@@ -1125,16 +1121,16 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
                 if (!disableStartupWarning) {
                     val mtcTarget = mPrinter as PrinterDevice
                     // Same one-shot rule for the MTC warning, with extra value 4 and
-                    // UrlConst.mtcWarningNotifiedPrinter.
+                    // ServerUrls.selectedPrinter.
                     val isMtcWarning =
-                        intent.getIntExtra("extra.isPrinterErrorWarning", 1) == 4 && UrlConst.mtcWarningNotifiedPrinter == null
+                        intent.getIntExtra("extra.isPrinterErrorWarning", 1) == 4 && ServerUrls.selectedPrinter == null
                     if (isMtcWarning) {
-                        UrlConst.mtcWarningNotifiedPrinter = mtcTarget
+                        ServerUrls.selectedPrinter = mtcTarget
                     }
                     if (isMtcWarning) {
                         errorDialogShown = true
-                        val mServicePerformance = ServicePerformance.getInstance()
-                        PerformanceRecorder.record(
+                        val mServicePerformance = PrinterSettings.getInstance()
+                        ComposeUtil.submitWithStatus(
                             mPrinter,
                             mServicePerformance,
                             "ShowMTCWarningDialog",
@@ -1189,7 +1185,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
         // The flag is cleared after one update, so each forced request refreshes the ink status
         // only once.
         if (isInkStatusUpdateForced) {
-            mInkStatusView.updateInkStatus(mPrinter)
+            mInkStatusView.onConnectionResult(mPrinter)
             isInkStatusUpdateForced = false
         }
     }
@@ -1200,7 +1196,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
 
     inner class InkStatusAreaHider {
         fun hideInkStatusArea() {
-            mInkStatusArea.visibility = View.GONE
+            binding.inkStatus.visibility = View.GONE
         }
     }
 
