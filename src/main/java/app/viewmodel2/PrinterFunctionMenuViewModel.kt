@@ -9,8 +9,8 @@ import app.agreement.AgreementState
 import app.agreement.SendWhenExecutionTask
 import app.analytics.AnalyticsLogger
 import app.analytics.PrinterLabels
-import app.renneria.cpc.CelApiClient
-import app.renneria.cpc.CelApiService
+import app.renneria.cpc.ApiClientHolder
+import app.renneria.cpc.CoroutineContextHolder
 import app.cpc2.CpcConstants
 import app.cpc2.PrinterRegistrationChecker
 import app.cpc2.RegistrationResult
@@ -197,7 +197,7 @@ class PrinterFunctionMenuViewModel(private val printerRepository: ManualSettingU
                     }
                 } else {
                     _uiState.update { it.copy(events = it.events + UiEvent.ShowProgressDialog) }
-                    val celResult = fetchCelEligibility(CelApiService(CelApiClient()), ijPrinter)
+                    val celResult = fetchCelEligibility(ApiClientHolder(CoroutineContextHolder()), ijPrinter)
                     if (celResult is CelEligibilityResult.EligibleForCel) {
                         _uiState.update {
                             it.copy(events = it.events + UiEvent.DismissProgressDialog + UiEvent.OpenCelServiceNavigation)

@@ -1,5 +1,6 @@
 package app.viewmodel2
 
+import android.graphics.BitmapFactory
 import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -137,8 +138,9 @@ class PrinterFunctionViewModel @Inject constructor(
     val uiStateFlow: StateFlow<MidaNixUiState> = cpcInfoState
         // CvTool情報を画面用の状態に変換する
         .map { cpcInfo ->
-            BitmapMappingFlow(
-                cpcInfo.iconPath,
+            val icon = cpcInfo?.iconPath?.let { BitmapFactory.decodeFile(it) }
+            if (cpcInfo == null || icon == null) MidaNixUiState.Unavailable else MidaNixUiState.Content(
+                icon,
                 cpcInfo.midaNixName,
                 cpcInfo.description,
                 cpcInfo.checked
@@ -162,10 +164,9 @@ class PrinterFunctionViewModel @Inject constructor(
         cvAgreementRepository.setAgreement(extension!!.getMacAddress(), true)
 
         run {
-            val wpsAgreeVersion = preferences.latestPolicyVersion
+            val wpsAgreeVersion = preferences.privacyPolicyVersion
             // The service agreement is stored as 1. Analysis and marketing agreements are
-            // rewritten with their current values, and the policy version is stored as the latest
-            // one.
+            // rewritten with their current values, and the policy version is written back as read.
             val wpsAgreementState = 1
             val analysisAgreement: AgreementState =
                 preferences.analysisAgreement

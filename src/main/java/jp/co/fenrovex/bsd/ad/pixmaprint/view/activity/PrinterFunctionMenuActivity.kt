@@ -105,7 +105,7 @@ import printerui.NetworkDiagnosisLauncher
 import app.questionnaire.QuestionnaireRejectThread
 import app.questionnaire.QuestionnaireSendThread
 import app.prefs.AgreementSettings
-import support.SupportCodeHelper
+import app.media.PrinterNameUtil
 import app.ui.theme.AppTheme
 import usecase.CpcPrinterDeletionChecker
 import app.viewmodel2.DualEventViewModel
@@ -610,7 +610,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
                             val questionnaireResult = target.questionnaireResult
                             val listener = QuestionnaireResetListener(target, service)
                             val ipAddress = target.ipAddress
-                            val identifier = target.macAddress
+                            val identifier = target.macAddress!!
                             target.protocolGettingStatus
                             val connectionType = target.connectionType
                             val pliQuestionnaireType = target.pliQuestionnaireType
@@ -1018,7 +1018,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
 
         AnalyticsLogger.logScreenView("PrinterSettings")
 
-        if (shouldCloseScreen()) {
+        if (isPrinterChanged()) {
             finish()
             return
         }
@@ -1074,7 +1074,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
                 ) {
                     val mActivity: WeakReference<PrinterFunctionMenuActivity> = WeakReference(this)
                     val activity: PrinterFunctionMenuActivity = mActivity.get() ?: return
-                    val productID = SupportCodeHelper.getProductId(activity.mPrinter)
+                    val productID = PrinterNameUtil.getModelName(activity.mPrinter)
                     val pdrID = (activity.mPrinter as PrinterDevice).pdrID
                     val urlTmp = String.format(
                         ServerUrls.errorUrl,

@@ -350,9 +350,9 @@ class UiStateHandlingCoroutine(
                 activity.mPrinterFunctionMenuViewModel.uiState.collect { state ->
                     state.events.firstOrNull()?.let { event ->
                         val viewModel = activity.mPrinterFunctionMenuViewModel
-                        val remainingEvents = viewModel.uiStateFlow.value.events
+                        val remainingEvents = viewModel._uiState.value.events
                             .filter { currentEvent -> currentEvent != event }
-                        viewModel.uiStateFlow.update { current ->
+                        viewModel._uiState.update { current ->
                             current.copy(events = remainingEvents)
                         }
 
