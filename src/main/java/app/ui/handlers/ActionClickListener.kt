@@ -46,7 +46,7 @@ class ActionClickListener(
                 // printer is read again after the permission check.
                 val currentPrinter = target.mPrinter
                 if (currentPrinter !is PrinterDevice) {
-                    target.handleNonNetworkPrinter()
+                    target.openNetworkDiagnosis()
                 } else {
                     target.checkConnectionAndRun(currentPrinter, ActivityCallbackAdapter(target, 3), 4, false, true)
                 }

@@ -8,14 +8,14 @@ import app.dialog3.DialogRunnable
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 import kotlinx.coroutines.launch
-import logging.UsageLog
+import app.compose.util.ComposeUtil
 import app.printer.notify.PrinterSettings
 import app.webarchive.CheckAbpLaunchLambda
-import viewmodels.SetupViewModel
+import app.viewmodel2.ChatbotSignals
 
 /**
  * With kind 0 the owner must be a PrinterFunctionMenuActivity. Any other kind needs a
- * SetupViewModel; a mismatched owner throws ClassCastException.
+ * ChatbotSignals; a mismatched owner throws ClassCastException.
  */
 class PrinterMenuClickListener(private val owner: Any, private val kind: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
@@ -24,9 +24,9 @@ class PrinterMenuClickListener(private val owner: Any, private val kind: Int) : 
                 val activity = owner as PrinterFunctionMenuActivity
                 val mPrinter = activity.mPrinter
                 // Direct-connected printers may be handled by the activity's own check instead.
-                if (!(mPrinter is PrinterDevice && mPrinter.connectionType == 2 && activity.checkDirectConnection())) {
+                if (!(mPrinter is PrinterDevice && mPrinter.connectionType == 2 && activity.ensureLocationPermission())) {
                     val csLog = PrinterSettings.getInstance()
-                    UsageLog.record(activity.mPrinter, csLog, "ShowPrinterSettingPLI", 1)
+                    ComposeUtil.submitWithStatus(activity.mPrinter, csLog, "ShowPrinterSettingPLI", 1)
                     AnalyticsLogger.logEventWithPrinter(
                         "printer_setting_pli_tap",
                         activity.mPrinter
@@ -41,7 +41,7 @@ class PrinterMenuClickListener(private val owner: Any, private val kind: Int) : 
                             activity.runOnUiThread(DialogRunnable(activity, 0))
                         }
                         activity.lifecycleScope.launch(
-                            block = CheckAbpLaunchLambda(activity, "DATA_SENDING_SETTINGS_BUTTON_IN_PRINTER_FUNCTION", null)
+                            block = { CheckAbpLaunchLambda(activity, "DATA_SENDING_SETTINGS_BUTTON_IN_PRINTER_FUNCTION").run() }
                         )
                     } else {
                         activity.checkConnectionAndRun(
@@ -51,7 +51,7 @@ class PrinterMenuClickListener(private val owner: Any, private val kind: Int) : 
                     }
                 }
             }
-            else -> (owner as SetupViewModel).closeEvent.postValue(null)
+            else -> (owner as ChatbotSignals).closeEvent.postValue(null)
         }
     }
 }
