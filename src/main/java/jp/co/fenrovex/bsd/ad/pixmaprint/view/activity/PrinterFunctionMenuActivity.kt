@@ -607,7 +607,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
                             val connectionType = target.connectionType
                             QuestionnaireRejectThread(ipAddress, protocolGettingStatus, connectionType, listener).start()
                         } else if (target.questionnaireResult != null) {
-                            val questionnaireResult = target.questionnaireResult
+                            val questionnaireResult = target.questionnaireResult!!
                             val listener = QuestionnaireResetListener(target, service)
                             val ipAddress = target.ipAddress
                             val identifier = target.macAddress!!
