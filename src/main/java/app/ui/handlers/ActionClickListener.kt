@@ -1,7 +1,7 @@
 package app.ui.handlers
 
 import android.view.View
-import app.viewmodel2.AddFunctionViewModel.Event.ResetEvent
+import app.viewmodel2.AddFunctionViewModel.FunctionEvent.ResetEvent
 import app.viewmodel2.ChatbotSignals
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AddFunctionActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
@@ -46,7 +46,7 @@ class ActionClickListener(
                 // printer is read again after the permission check.
                 val currentPrinter = target.mPrinter
                 if (currentPrinter !is PrinterDevice) {
-                    target.handleNonNetworkPrinter()
+                    target.openNetworkDiagnosis()
                 } else {
                     target.checkConnectionAndRun(currentPrinter, ActivityCallbackAdapter(target, 3), 4, false, true)
                 }
