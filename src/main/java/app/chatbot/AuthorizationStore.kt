@@ -18,4 +18,11 @@ object AuthorizationStore {
      */
     @Synchronized
     fun getAuthorization(): ChatbotAuthorization = authorization
+
+    /**
+     * 保持している認証情報。書き換えは synchronized(AuthorizationStore) の中で行う。
+     */
+    var state: ChatbotAuthorization
+        get() = getAuthorization()
+        set(value) = synchronized(this) { authorization = value }
 }

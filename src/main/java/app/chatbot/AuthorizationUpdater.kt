@@ -2,16 +2,15 @@ package app.chatbot
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot.ApiResult
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot.ChatbotApiService
-import kotlin.jvm.internal.Ref
 
 /**
- * scenarioRef must already hold an ApiResult.Success whose body is a ScenarioResponse; otherwise
- * the cast throws.
+ * result must be an ApiResult.Success whose body is a ScenarioResponse; otherwise the cast
+ * throws.
  */
 internal class AuthorizationUpdater(
     private val language: String,
     private val deviceId: String,
-    private val scenarioRef: Ref.ObjectRef<*>
+    private val result: ApiResult<*, *>
 ) : (ChatbotAuthorization) -> ChatbotAuthorization {
 
     /**
@@ -19,7 +18,7 @@ internal class AuthorizationUpdater(
      */
     override fun invoke(authorization: ChatbotAuthorization): ChatbotAuthorization {
         val chatbotResponse: ChatbotApiService.ScenarioResponse =
-            (scenarioRef.element as ApiResult.Success<*>).body as ChatbotApiService.ScenarioResponse
+            (result as ApiResult.Success<*>).body as ChatbotApiService.ScenarioResponse
         val scenarioId = chatbotResponse.scenarioId
         // Only these three fields change; all other fields keep their current values.
         return authorization.copy(

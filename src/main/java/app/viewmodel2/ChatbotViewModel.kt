@@ -78,8 +78,8 @@ import java.util.concurrent.atomic.AtomicLong
  */
 class ChatbotViewModel(
     private val sessionId: String?,
-    private val printerName: String?,
-    private val pdrId: String?
+    internal val printerName: String?,
+    internal val pdrId: String?
 ) : ViewModel() {
 
     private val messageStateFlow = MutableStateFlow(ChatbotMessageState())
@@ -92,17 +92,17 @@ class ChatbotViewModel(
     val events = MutableSharedFlow<ChatbotEffect>(extraBufferCapacity = 1)
     val eventsReadOnly: SharedFlow<ChatbotEffect> = events
 
-    private val stateFlow = MutableStateFlow(ChatUiState())
+    internal val stateFlow = MutableStateFlow(ChatUiState())
     val stateView: StateFlow<ChatUiState> = stateFlow
     private val inputFlow = MutableStateFlow(FreeTextInquiryState())
     val inputView: StateFlow<FreeTextInquiryState> = inputFlow.asStateFlow()
-    private val repository = ChatStepState(ChatbotRemoteDataSource())
+    internal val repository = ChatStepState(ChatbotRemoteDataSource())
 
-    private val activeJobs = AtomicInteger(0)
-    private val actionChannel = Channel<ScenarioStep>(Channel.BUFFERED)
+    internal val activeJobs = AtomicInteger(0)
+    internal val actionChannel = Channel<ScenarioStep>(Channel.BUFFERED)
     private var pendingAction: ScenarioStep? = null
     private var pendingPrompt: ResumablePromptInkPurchaseData? = null
-    private var promptPending = false
+    internal var promptPending = false
     private val nodeIdCounter = AtomicLong(0L)
     private var freeInputStarted = false
 
@@ -230,7 +230,7 @@ class ChatbotViewModel(
                     val bundle = Bundle()
                     bundle.putString("printer_name", printerName)
                     bundle.putString("pdr", pdrId)
-                    val auth = AuthorizationStore.getAuthorization().authorization
+                    val auth = AuthorizationStore.getAuthorization().scenarioDefinition
                     if (auth != null) {
                         bundle.putString("type", auth.type)
                     }
@@ -279,7 +279,7 @@ class ChatbotViewModel(
                 bundle.putString("printer_name", printerName)
                 bundle.putString("pdr", pdrId)
                 bundle.putString("result", resolutionStatus.name.lowercase())
-                val auth = AuthorizationStore.getAuthorization().authorization
+                val auth = AuthorizationStore.getAuthorization().scenarioDefinition
                 if (auth != null) {
                     bundle.putString("version", "1")
                     bundle.putString("type", auth.type)
@@ -409,7 +409,7 @@ class ChatbotViewModel(
         val bundle = Bundle()
         bundle.putString("printer_name", printerName)
         bundle.putString("pdr", pdrId)
-        val auth = AuthorizationStore.getAuthorization().authorization
+        val auth = AuthorizationStore.getAuthorization().scenarioDefinition
         if (auth != null) {
             bundle.putString("version", "1")
             bundle.putString("type", auth.type)
@@ -445,7 +445,7 @@ class ChatbotViewModel(
         }
     }
 
-    private fun removeIndicators() {
+    internal fun removeIndicators() {
         messageStateFlow.update { state ->
             ChatbotMessageState(state.messageList.filterNot {
                 it is TransientMessage
@@ -473,7 +473,7 @@ class ChatbotViewModel(
         }
     }
 
-    private fun clearMessages() {
+    internal fun clearMessages() {
         appendItem(ResponseLoadingMessage)
     }
 
@@ -522,7 +522,7 @@ class ChatbotViewModel(
         }
     }
 
-    private suspend fun handleApiResult(result: ApiResult<*>, markError: Boolean = true) {
+    private suspend fun handleApiResult(result: ApiResult<*, *>, markError: Boolean = true) {
         // progressKind is cleared on every result, so a diagnosis type set by handleNode lasts
         // only until the next response arrives.
         clearLoading()
@@ -658,9 +658,9 @@ class ChatbotViewModel(
         suspend fun resolvePrinterUri(vm: ChatbotViewModel, printer: PrinterRegistrar): Uri? {
             val printerDevice = printer.getSelectedPrinter() as? PrinterDevice ?: return null
             val baseUri = ServerUrls.buildUri(
-                modelName = printerDevice.modelName,
-                pdrId = printerDevice.pdrID,
-                hriId = printerDevice.hriID
+                serialNumber = printerDevice.modelName,
+                EID = printerDevice.pdrID,
+                high = printerDevice.hriID
             )
             // When protocolGettingStatus is 0, the base URI is returned without reading the device
             // status.
@@ -678,7 +678,7 @@ class ChatbotViewModel(
             }
             // The lookup runs on the IO dispatcher.
             return withContext(Dispatchers.IO) {
-                fetchEidUri(vm, printerDevice, printer)
+                EidUriCoroutine(vm, printerDevice, printer).resolve()
             }
         }
     }

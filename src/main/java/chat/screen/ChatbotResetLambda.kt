@@ -2,9 +2,8 @@ package chat.screen
 
 import android.os.Bundle
 import androidx.compose.runtime.MutableState
-import W8.n_2
 import app.analytics.AnalyticsLogger
-import app.chatbot.message.ScenarioStep
+import app.chatbot.message.RestartScenario
 import app.ui.handlers.ActionCallback
 import app.cpc.navigation.ViewDetailsClickAction
 import app.viewmodel2.ChatbotViewModel
@@ -36,10 +35,9 @@ class `ChatbotResetLambda`(
                 viewModel.resetSession()
                 viewModel.clearMessages()
 
-                // activeJobs is zeroed and the indicators removed only when the result is an
-                // n_2.b_2.
-                val result = viewModel.actionChannel.o(ScenarioStep)
-                if (result is n_2.b_2) {
+                // activeJobs is zeroed and the indicators removed only when the restart cannot be
+                // queued.
+                if (viewModel.actionChannel.trySend(RestartScenario).isFailure) {
                     viewModel.activeJobs.set(0)
                     viewModel.removeIndicators()
                 }

@@ -17,8 +17,8 @@ class `CloseChatbotDialogLambda`(
         `$showDialog`.value = false
         val dataSource = `$viewModel`.repository.dataSource
         // Replace the stored authorization with a fresh one
-        synchronized(AuthorizationStore.lock) {
-            AuthorizationStore.authorization = ChatbotAuthorization(0)
+        synchronized(AuthorizationStore) {
+            AuthorizationStore.state = ChatbotAuthorization()
         }
         `$activity`?.finish()
     }

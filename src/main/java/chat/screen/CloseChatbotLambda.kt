@@ -17,10 +17,10 @@ class `CloseChatbotLambda`(
         `$showDialog`.value = false
         val dataSource = `$viewModel`.repository.dataSource
         // Replace the stored authorization with a fresh one
-        synchronized(AuthorizationStore.lock) {
-            // Assigned while holding AuthorizationStore.lock, so other code using that lock sees
+        synchronized(AuthorizationStore) {
+            // Assigned while holding the AuthorizationStore lock, so other code using that lock sees
             // the replacement as a whole.
-            AuthorizationStore.authorization = ChatbotAuthorization(0)
+            AuthorizationStore.state = ChatbotAuthorization()
         }
         `$activity`?.finish()
     }

@@ -1,6 +1,6 @@
 package chat.screen
 
-import app.chatbot.message.RestartAction
+import app.chatbot.message.RestartScenario
 import app.printer.ui.FunctionItemClickHandler
 import app.viewmodel2.ChatbotViewModel
 import app.viewmodel2.CpcNavigationViewModel
@@ -19,7 +19,7 @@ class DispatchAction(val target: Any, val id: Int) : Function0<Unit> {
                 viewModel.clearMessages()
                 // If the channel does not accept the restart, nothing will clear the pending
                 // state. So the job count is reset and the indicators are removed here.
-                if (viewModel.actionChannel.trySend(RestartAction).isFailure) {
+                if (viewModel.actionChannel.trySend(RestartScenario).isFailure) {
                     viewModel.activeJobs.set(0)
                     viewModel.removeIndicators()
                 }
@@ -46,7 +46,7 @@ class DispatchAction(val target: Any, val id: Int) : Function0<Unit> {
                     // Assumes any printer that passes the Sky3 check is also a PrinterDevice.
                     handler.startAuthFlow(printer as PrinterDevice, true)
                 } else {
-                    handler.appServices.resolvePrinterIp(
+                    handler.activity.checkConnectionAndRun(
                         handler.currentPrinter,
                         ResolveIpCallbackAdapter(handler),
                         3,

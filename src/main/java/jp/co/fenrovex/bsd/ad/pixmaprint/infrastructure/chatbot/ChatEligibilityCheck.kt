@@ -2,14 +2,14 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot
 
 class ChatEligibilityCheck(
     private val apiRetrofit: InternetGatedCall,
+    private val pdr: String,
     private val token: String,
-    private val deviceId: String,
-    private val locale: String
+    private val serialNumber: String
 ) {
     /**
-     * The device id goes in the Bearer header; the token is passed separately.
+     * The token goes in the Bearer header; pdr and serial number are passed separately.
      */
     suspend operator fun invoke() = apiRetrofit.callWithInternetGate(200) {
-        ChatbotModule.getApiService().checkEligibility(token, "Bearer $deviceId", locale)
+        ChatbotModule.getApiService().checkEligibility(pdr, "Bearer $token", serialNumber)
     }
 }

@@ -15,7 +15,7 @@ class ChatbotRemoteDataSource {
         pdr: String,
         idToken: String,
         serialNumber: String
-    ): ApiResult<ChatbotAccessTokenResponse, ErrorReason> {
+    ): ApiResult<ChatbotApiService.ScenarioCheckResponse, ErrorReason> {
         // Clear authorization state before attempting authenticate
         synchronized(AuthorizationStore) {
             // A failed check leaves pdr, token and serial number null. Later scenario calls then
@@ -24,12 +24,13 @@ class ChatbotRemoteDataSource {
                 AuthorizationStore.state.copy(pdr = null, token = null, serialNumber = null)
         }
 
-        val result: ApiResult<ChatbotAccessTokenResponse, ErrorReason> =
+        val result: ApiResult<ChatbotApiService.ScenarioCheckResponse, ErrorReason> =
             jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot.ChatEligibilityCheck(
+                repository,
                 pdr = pdr,
                 token = idToken,
                 serialNumber = serialNumber
-            )
+            )()
 
         // Credentials are stored only after a successful check. copy keeps every other field of
         // the state, such as scenarioId.
@@ -51,18 +52,19 @@ class ChatbotRemoteDataSource {
         // If pdr, scenarioId or token is missing, the call returns UnknownError before any request
         // is made. fetchSession clears scenarioId, so these calls fail until it is set again.
         val pdr =
-            AuthorizationStore.currentAuthorization().pdr ?: return ApiResult.UnknownError(NullPointerException("param is null"))
-        val scenarioId = AuthorizationStore.currentAuthorization().scenarioId ?: return ApiResult.UnknownError(NullPointerException("param is null"))
-        val token = AuthorizationStore.currentAuthorization().token ?: return ApiResult.UnknownError(NullPointerException("param is null"))
+            AuthorizationStore.getAuthorization().pdr ?: return ApiResult.UnknownError(NullPointerException("param is null"))
+        val scenarioId = AuthorizationStore.getAuthorization().scenarioId ?: return ApiResult.UnknownError(NullPointerException("param is null"))
+        val token = AuthorizationStore.getAuthorization().token ?: return ApiResult.UnknownError(NullPointerException("param is null"))
 
         val result: ApiResult<ScenarioExecutionResponse, ErrorReason> =
             jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot.ScenarioExecution(
+                repository,
                 pdr = pdr,
                 scenarioId = scenarioId,
                 token = token,
                 nodeId = nodeId,
                 nodeType = nodeType.type
-            )
+            )()
 
         if (result is ApiResult.Success) {
         }
@@ -73,14 +75,14 @@ class ChatbotRemoteDataSource {
     suspend fun sendNodeReply(
         nodeId: String,
         nodeType: ScenarioNodeType,
-        reply: String
+        choiceId: String
     ): ApiResult<ScenarioExecutionResponse, ErrorReason> {
         val pdr =
-            AuthorizationStore.currentAuthorization().pdr ?: return ApiResult.UnknownError(NullPointerException("param is null"))
+            AuthorizationStore.getAuthorization().pdr ?: return ApiResult.UnknownError(NullPointerException("param is null"))
         val scenarioId =
-            AuthorizationStore.currentAuthorization().scenarioId ?: return ApiResult.UnknownError(NullPointerException("param is null"))
+            AuthorizationStore.getAuthorization().scenarioId ?: return ApiResult.UnknownError(NullPointerException("param is null"))
         val token =
-            AuthorizationStore.currentAuthorization().token ?: return ApiResult.UnknownError(NullPointerException("param is null"))
+            AuthorizationStore.getAuthorization().token ?: return ApiResult.UnknownError(NullPointerException("param is null"))
 
         val result: ApiResult<ScenarioExecutionResponse, ErrorReason> =
             jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot.ScenarioChoiceExecution(
@@ -89,8 +91,9 @@ class ChatbotRemoteDataSource {
                 token = token,
                 nodeId = nodeId,
                 nodeType = nodeType.type,
-                choice = reply
-            )
+                choice = choiceId,
+                handler = repository
+            ).execute()
 
         return result
     }
@@ -98,26 +101,26 @@ class ChatbotRemoteDataSource {
     suspend fun submitDiagnosis(
         nodeId: String,
         nodeType: ScenarioNodeType,
-        result: DiagnosisResult?
+        diagnosticResult: DiagnosisResult?
     ): ApiResult<ScenarioExecutionResponse, ErrorReason> {
         val pdr =
-            AuthorizationStore.currentAuthorization().pdr ?: return ApiResult.UnknownError(NullPointerException("param is null"))
+            AuthorizationStore.getAuthorization().pdr ?: return ApiResult.UnknownError(NullPointerException("param is null"))
         val scenarioId =
-            AuthorizationStore.currentAuthorization().scenarioId ?: return ApiResult.UnknownError(NullPointerException("param is null"))
+            AuthorizationStore.getAuthorization().scenarioId ?: return ApiResult.UnknownError(NullPointerException("param is null"))
         val token =
-            AuthorizationStore.currentAuthorization().token ?: return ApiResult.UnknownError(NullPointerException("param is null"))
+            AuthorizationStore.getAuthorization().token ?: return ApiResult.UnknownError(NullPointerException("param is null"))
 
-        // Inside this initializer, result still names the DiagnosisResult parameter, not this
-        // local. A null parameter sends a null diagnosisResult.
+        // A null parameter sends a null diagnosisResult.
         val result: ApiResult<ScenarioExecutionResponse, ErrorReason> =
             jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot.ScenarioDiagnosticToolExecution(
-                diagnosisResult = result?.result,
+                diagnosisResult = diagnosticResult?.result,
                 pdr = pdr,
                 scenarioId = scenarioId,
                 token = token,
                 nodeId = nodeId,
-                nodeType = nodeType.type
-            )
+                nodeType = nodeType.type,
+                handler = repository
+            ).execute()
 
         return result
     }
@@ -125,29 +128,30 @@ class ChatbotRemoteDataSource {
     suspend fun sendNodeAnswer(
         nodeId: String,
         nodeType: ScenarioNodeType,
-        answer: String?,
-        selectedValue: String?,
-        isInputEmpty: Boolean?
+        freeText: String?,
+        messageId: String?,
+        endInquiry: Boolean?
     ): ApiResult<ScenarioExecutionResponse, ErrorReason> {
         val pdr =
-            AuthorizationStore.currentAuthorization().pdr ?: return ApiResult.UnknownError(NullPointerException("param is null"))
+            AuthorizationStore.getAuthorization().pdr ?: return ApiResult.UnknownError(NullPointerException("param is null"))
         val scenarioId =
-            AuthorizationStore.currentAuthorization().scenarioId ?: return ApiResult.UnknownError(NullPointerException("param is null"))
+            AuthorizationStore.getAuthorization().scenarioId ?: return ApiResult.UnknownError(NullPointerException("param is null"))
         val token =
-            AuthorizationStore.currentAuthorization().token ?: return ApiResult.UnknownError(NullPointerException("param is null"))
+            AuthorizationStore.getAuthorization().token ?: return ApiResult.UnknownError(NullPointerException("param is null"))
 
-        // answer and selectedValue may both be null. isInputEmpty is passed through as boundary.
+        // freeText and messageId may both be null. endInquiry is passed through as it is.
         val result: ApiResult<ScenarioExecutionResponse, ErrorReason> =
             jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot.ScenarioFreeTextInquiryExecution(
+                handler = repository,
                 pdr = pdr,
                 scenarioId = scenarioId,
                 token = token,
                 nodeId = nodeId,
                 nodeType = nodeType.type,
-                userInput = answer,
-                buttonValue = selectedValue,
-                boundary = isInputEmpty
-            )
+                userInput = freeText,
+                messageId = messageId,
+                endInquiry = endInquiry
+            ).execute()
 
         return result
     }
@@ -155,34 +159,35 @@ class ChatbotRemoteDataSource {
     suspend fun sendInquiry(
         nodeId: String,
         nodeType: ScenarioNodeType,
-        customerName: String,
-        inquiryText: String
+        subManualCategory: String?,
+        selectedOption: String?
     ): ApiResult<ScenarioExecutionResponse, ErrorReason> {
         val pdr =
-            AuthorizationStore.currentAuthorization().pdr ?: return ApiResult.UnknownError(NullPointerException("param is null"))
+            AuthorizationStore.getAuthorization().pdr ?: return ApiResult.UnknownError(NullPointerException("param is null"))
         val scenarioId =
-            AuthorizationStore.currentAuthorization().scenarioId ?: return ApiResult.UnknownError(NullPointerException("param is null"))
+            AuthorizationStore.getAuthorization().scenarioId ?: return ApiResult.UnknownError(NullPointerException("param is null"))
         val token =
-            AuthorizationStore.currentAuthorization().token ?: return ApiResult.UnknownError(NullPointerException("param is null"))
+            AuthorizationStore.getAuthorization().token ?: return ApiResult.UnknownError(NullPointerException("param is null"))
 
         val result: ApiResult<ScenarioExecutionResponse, ErrorReason> =
             jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot.ScenarioManualExecution(
-                customerName = customerName,
+                selectedOption = selectedOption,
                 pdr = pdr,
                 scenarioId = scenarioId,
                 token = token,
                 nodeId = nodeId,
                 nodeType = nodeType.type,
-                inquiryText = inquiryText
-            )
+                subManualCategory = subManualCategory,
+                handler = repository
+            ).execute()
 
         return result
     }
 
     suspend fun fetchSession(
-        deviceName: String,
-        cartridgeToReplaceType: String
-    ): ApiResult<ScenarioExecutionResponse, ErrorReason> {
+        language: String,
+        deviceId: String
+    ): ApiResult<ChatbotApiService.ScenarioResponse, ErrorReason> {
         // scenarioId is cleared before anything can fail. An early return or error below then
         // stops the scenario calls above from continuing an older scenario.
         synchronized(AuthorizationStore) {
@@ -190,34 +195,35 @@ class ChatbotRemoteDataSource {
         }
 
         val pdr =
-            AuthorizationStore.currentAuthorization().pdr ?: return ApiResult.UnknownError(NullPointerException("param is null"))
+            AuthorizationStore.getAuthorization().pdr ?: return ApiResult.UnknownError(NullPointerException("param is null"))
         val token =
-            AuthorizationStore.currentAuthorization().token ?: return ApiResult.UnknownError(NullPointerException("param is null"))
+            AuthorizationStore.getAuthorization().token ?: return ApiResult.UnknownError(NullPointerException("param is null"))
         val serialNumber =
-            AuthorizationStore.currentAuthorization().serialNumber ?: return ApiResult.UnknownError(NullPointerException("param is null"))
+            AuthorizationStore.getAuthorization().serialNumber ?: return ApiResult.UnknownError(NullPointerException("param is null"))
         // scenarioDefinition is required, and its id, not the cleared scenarioId, is sent as
         // scenarioId. errorCode is passed without any check.
         val scenarioDefinition =
-            AuthorizationStore.currentAuthorization().scenarioDefinition ?: return ApiResult.UnknownError(NullPointerException("param is null"))
+            AuthorizationStore.getAuthorization().scenarioDefinition ?: return ApiResult.UnknownError(NullPointerException("param is null"))
         val errorCode =
-            AuthorizationStore.currentAuthorization().errorCode
+            AuthorizationStore.getAuthorization().errorCode
 
-        val result: ApiResult<ScenarioExecutionResponse, ErrorReason> =
-            repository.StartScenarioContinuation(
+        val result: ApiResult<ChatbotApiService.ScenarioResponse, ErrorReason> =
+            StartScenarioContinuation(
+                repository,
                 pdr = pdr,
                 token = token,
                 errorCode = errorCode,
                 scenarioId = scenarioDefinition.id,
-                deviceName = deviceName,
+                language = language,
                 serialNo = serialNumber,
-                cartridgeToReplaceType = cartridgeToReplaceType
-            )
+                deviceId = deviceId
+            )()
 
         if (result is ApiResult.Success) {
             // The state is updated only on success. A failed call leaves scenarioId null.
             val updater = AuthorizationUpdater(
-                deviceName = deviceName,
-                cartridgeToReplaceType = cartridgeToReplaceType,
+                language = language,
+                deviceId = deviceId,
                 result = result
             )
             // The updater is applied to the state read inside the lock, so a write made between
@@ -230,7 +236,7 @@ class ChatbotRemoteDataSource {
     }
 
     /**
-     * Used only by fetchSession, and created once for each data source instance.
+     * Gates every call of this data source, and is created once for each data source instance.
      */
     val repository: InternetGatedCall = InternetGatedCall()
 }

@@ -1,30 +1,31 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot
 
+import java.util.UUID
+
 /**
  * チャットボットシナリオノード実行（インフラ層）
  */
 class ScenarioExecution(
     private val apiRetrofit: InternetGatedCall,
-    private val userId: String,
+    private val pdr: String,
     private val token: String,
     private val scenarioId: String,
     private val nodeId: String,
-    private val inputValue: String,
-    private val locale: String
+    private val nodeType: String
 ) {
     /**
      * NodeInput実行
     */
-    suspend operator fun invoke(): Any? =
+    suspend operator fun invoke() =
         apiRetrofit.callWithInternetGate(
-            networkResponseErrorLevel = 200,
-            apiCall = {
+            expectedCode = 200,
+            block = {
                 ChatbotModule.getApiService().executeNode(
-                    user = userId,
-                    cookie = token,
-                    authorization = "Bearer $scenarioId",
-                    nodeId = nodeId,
-                    body = ChatbotApiService.NodeInputRequest(value = inputValue, locale = locale)
+                    pdr = pdr,
+                    scenarioId = scenarioId,
+                    accessToken = "Bearer $token",
+                    requestId = UUID.randomUUID().toString(),
+                    body = ChatbotApiService.NodeInputRequest(nodeId = nodeId, nodeType = nodeType)
                 ) }
         )
 }

@@ -1,36 +1,37 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot
 
+import java.util.UUID
+
 /**
- * Submits a chosen option together with free-text inquiry for one scenario step.
+ * Submits the typed text of a free-text inquiry, or its end, for one scenario step.
  */
 data class ScenarioFreeTextInquiryExecution(
     private val handler: InternetGatedCall,
-    private val clientId: String,
-    private val sessionId: String,
-    private val accessToken: String,
+    private val pdr: String,
+    private val token: String,
     private val scenarioId: String,
     private val nodeId: String,
-    private val stepId: String,
-    private val choice: String,
-    private val inquiry: String,
-    private val allowFollowUp: Boolean?
+    private val nodeType: String,
+    private val userInput: String?,
+    private val messageId: String?,
+    private val endInquiry: Boolean?
 ) {
-    suspend fun execute(): ApiResult<ChatbotApiService.ExecuteNodeResponse> {
+    suspend fun execute(): ApiResult<ChatbotApiService.ScenarioExecutionResponse, ErrorReason> {
         return handler.callWithInternetGate(200) {
-            // allowFollowUp is passed on unchanged, so null stays null and is not turned into
-            // false. Choice and inquiry are never null.
+            // endInquiry is passed on unchanged, so null stays null and is not turned into
+            // false. userInput and messageId may be null.
             ChatbotModule.getApiService().executeNode(
-                clientId = clientId,
-                sessionId = sessionId,
-                authorization = "Bearer $accessToken",
+                pdr = pdr,
                 scenarioId = scenarioId,
-                request = ChatbotApiService.NodeInputRequest(
-                    scenarioId = nodeId,
-                    stepId = stepId,
+                accessToken = "Bearer $token",
+                requestId = UUID.randomUUID().toString(),
+                body = ChatbotApiService.NodeInputRequest(
+                    nodeId = nodeId,
+                    nodeType = nodeType,
                     input = ChatbotApiService.FreeTextInquiryNodeInput(
-                        selectedChoice = choice,
-                        inquiry = inquiry,
-                        allowFollowUpQuestions = allowFollowUp
+                        userInput = userInput,
+                        messageId = messageId,
+                        endInquiry = endInquiry
                     )
                 )
             )

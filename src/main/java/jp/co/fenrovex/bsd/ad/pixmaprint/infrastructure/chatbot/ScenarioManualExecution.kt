@@ -1,33 +1,34 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot
 
+import java.util.UUID
+
 /**
- * Submits a manual-step inquiry, optionally ending the manual action identified by manualActionId.
+ * Submits a manual-step sub-category, optionally ending the manual action with selectedOption.
  */
 data class ScenarioManualExecution(
-    private val manualActionId: String?,
-    private val clientId: String,
-    private val sessionId: String,
-    private val accessToken: String,
+    private val selectedOption: String?,
+    private val pdr: String,
+    private val token: String,
     private val scenarioId: String,
     private val nodeId: String,
-    private val stepId: String,
-    private val inquiry: String,
+    private val nodeType: String,
+    private val subManualCategory: String?,
     private val handler: InternetGatedCall
 ) {
-    suspend fun execute(): ApiResult<ChatbotApiService.ExecuteNodeResponse> {
-        // Without a manual action id, the end result is left null, but the inquiry text is still
+    suspend fun execute(): ApiResult<ChatbotApiService.ScenarioExecutionResponse, ErrorReason> {
+        // Without a selected option, the end result is left null, but the sub-category is still
         // sent in the same request.
-        val result = manualActionId?.let { ChatbotApiService.EndManualActionResult(endManualActionResult = it) }
+        val result = selectedOption?.let { ChatbotApiService.EndManualActionResult(selectedOption = it) }
         return handler.callWithInternetGate(200) {
             ChatbotModule.getApiService().executeNode(
-                clientId = clientId,
-                sessionId = sessionId,
-                authorization = "Bearer $accessToken",
+                pdr = pdr,
                 scenarioId = scenarioId,
-                request = ChatbotApiService.NodeInputRequest(
-                    scenarioId = nodeId,
-                    stepId = stepId,
-                    input = ChatbotApiService.ManualNodeInput(manualInquiry = inquiry, result = result)
+                accessToken = "Bearer $token",
+                requestId = UUID.randomUUID().toString(),
+                body = ChatbotApiService.NodeInputRequest(
+                    nodeId = nodeId,
+                    nodeType = nodeType,
+                    input = ChatbotApiService.ManualNodeInput(subManualCategory = subManualCategory, endManualActionResult = result)
                 )
             )
         }

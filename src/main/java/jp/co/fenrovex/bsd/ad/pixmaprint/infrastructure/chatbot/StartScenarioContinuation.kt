@@ -1,6 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot
 
 import java.net.HttpURLConnection
+import java.util.UUID
 
 /**
  * Starts a chatbot scenario through [InternetGatedCall], expecting an
@@ -8,14 +9,13 @@ import java.net.HttpURLConnection
  */
 internal class StartScenarioContinuation(
     private val gate: InternetGatedCall,
+    private val pdr: String,
+    private val token: String,
+    private val errorCode: String?,
     private val scenarioId: String,
-    private val accessToken: String,
-    private val locale: String,
+    private val language: String,
+    private val serialNo: String,
     private val deviceId: String,
-    private val printerModel: String,
-    private val sessionId: String,
-    private val userId: String,
-    private val appVersion: String,
 ) {
     /**
      * Returns the ApiResult of the gated call. Any status other than 201 becomes HttpError,
@@ -26,16 +26,16 @@ internal class StartScenarioContinuation(
             // The token is sent with the "Bearer " scheme prefix. The call runs between the bind
             // and the release of the internet gate.
             ChatbotModule.getApiService().startScenario(
-                scenarioId,
-                "Bearer $accessToken",
-                locale,
+                pdr,
+                "Bearer $token",
+                UUID.randomUUID().toString(),
                 ChatbotApiService.ScenarioStartRequest(
-                    deviceId,
+                    scenarioId,
                     "1",
-                    printerModel,
-                    sessionId,
-                    userId = userId,
-                    appVersion = appVersion
+                    language,
+                    serialNo,
+                    deviceId = deviceId,
+                    errorCode = errorCode
                 )
             )
         }
