@@ -25,6 +25,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.calsatix.dpToSp
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import app.viewmodel2.ChatbotViewModel
 import app.viewmodel2.FreeTextInquiryState
 

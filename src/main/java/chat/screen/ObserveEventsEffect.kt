@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.printer.ui.BrowserLauncher
 import app.viewmodel2.ChatbotEffect
 import app.viewmodel2.ChatbotViewModel
-import app.viewmodel2.RequestCreateEidUriContinuation
+import app.viewmodel2.requestCreateEidUri
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.RestoreNetworkStatePhoneActivity
 import kotlinx.coroutines.flow.FlowCollector
@@ -42,10 +42,10 @@ class ObserveEventsEffect(
             // The three dialog events only raise flags, and the composition reads them to show the
             // dialog.
             when (value) {
-                is ChatbotEffect.ShowCloseDialog -> showRestoreFlag.value = true
-                is ChatbotEffect.ShowRefreshDialog -> showSearchFlag.value = true
-                is ChatbotEffect.ShowErrorDialog -> showPrintFlag.value = true
-                is ChatbotEffect.LaunchNetworkDiagnostics -> {
+                ChatbotEffect.CloseRequested -> showRestoreFlag.value = true
+                ChatbotEffect.RefreshRequested -> showSearchFlag.value = true
+                ChatbotEffect.ShowErrorDialogAndClose -> showPrintFlag.value = true
+                ChatbotEffect.NetworkDiagnostic -> {
                     // Events that need the activity are dropped while it is null.
                     if (activity != null) {
                         activity.startActivity(
@@ -53,14 +53,14 @@ class ObserveEventsEffect(
                         )
                     }
                 }
-                is ChatbotEffect.RequestCreateEidUri -> {
+                ChatbotEffect.PromptInkPurchase -> {
                     if (activity != null) {
                         val printerRepository = activity.printerRepository
                         // Launched in the view model scope, so the request is not cancelled
                         // together with this collector.
-                        viewModel.viewModelScope.launch(
-                            block = RequestCreateEidUriContinuation(viewModel, printerRepository)
-                        )
+                        viewModel.viewModelScope.launch {
+                            viewModel.requestCreateEidUri(printerRepository)
+                        }
                     }
                 }
                 is ChatbotEffect.EndCreatedEidUri -> {
@@ -68,7 +68,7 @@ class ObserveEventsEffect(
                         // Loading is cleared first, whether or not the browser opens.
                         viewModel.clearLoading()
                         val launcher = BrowserLauncher(activity)
-                        val uri = value.url
+                        val uri = value.uri
                         // On a successful launch the prompt waits for ON_RESUME in
                         // LifecycleStartStopObserver. A null URL or a failed launch flushes it at
                         // once.

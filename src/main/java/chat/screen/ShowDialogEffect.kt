@@ -15,10 +15,10 @@ class ShowDialogEffect(
         // Without an activity there is no fragment manager, so nothing is shown.
         if (activity != null) {
             val f = UnsupportedFunctionDialogFragment()
-            // The view model reaches the dialog wrapped in a RestartListener.
+            // The view model reaches the dialog wrapped in a DispatchAction that restarts the chat.
             f.showIfSupported(
                 activity.getSupportFragmentManager(),
-                RestartListener(dialogCallback),
+                DispatchAction(dialogCallback, 0),
             )
         }
     }

@@ -5,7 +5,7 @@ import androidx.activity.compose.setContent
 import app.analytics.AnalyticsLogger
 import app.ui.theme.AppTheme
 
-class ChatbotActivity : BaseActivity() {
+class ChatbotActivity : PrinterConnectActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -17,7 +17,7 @@ class ChatbotActivity : BaseActivity() {
         val pdrId = intent.getStringExtra("PRINTER_PDR_ID")
 
         setContent {
-            AppTheme { ChatbotNavHostContent(printerId, modelName, pdrId) }
+            AppTheme { ChatbotNavHostContent(printerId, modelName, pdrId)() }
         }
     }
 

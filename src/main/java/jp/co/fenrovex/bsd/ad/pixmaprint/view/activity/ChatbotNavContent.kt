@@ -2,9 +2,9 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity
 
 class ChatbotNavContent(
     private val navController: androidx.navigation.NavHostController,
-    private val chatbotId: String,
-    private val userName: String,
-    private val locale: String
+    private val chatbotId: String?,
+    private val userName: String?,
+    private val locale: String?
 ) {
     /**
      * Destination content that passes the back stack entry, controller and constructor values to
@@ -15,7 +15,7 @@ class ChatbotNavContent(
         scope: androidx.compose.animation.AnimatedContentScope,
         backStackEntry: androidx.navigation.NavBackStackEntry
     ) {
-        chat.ChatbotRoute(
+        chat.screen.ChatbotRoute(
             backStackEntry,
             navController,
             chatbotId,

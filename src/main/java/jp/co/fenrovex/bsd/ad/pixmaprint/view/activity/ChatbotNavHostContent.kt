@@ -4,9 +4,9 @@ import app.ui.handlers.ChatbotMain
 import app.ui.handlers.NavHostBuilderAction
 
 class ChatbotNavHostContent(
-    private val sessionId: String,
-    private val userNameArg: String,
-    private val appMode: String
+    private val sessionId: String?,
+    private val userNameArg: String?,
+    private val appMode: String?
 ) {
     @androidx.compose.runtime.Composable
     operator fun invoke() {
