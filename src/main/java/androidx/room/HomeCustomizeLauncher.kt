@@ -6,8 +6,8 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.HomeCustomizeActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import viewmodel.ChatbotViewModel
-import app.viewmodel2.CloseRequestContinuation
+import app.viewmodel2.ChatbotViewModel
+import app.viewmodel2.onCloseRequest
 
 // Runs one of several merged callback bodies, picked by kind.
 class HomeCustomizeLauncher(val target: Any?, val kind: Int) : () -> Any? {
@@ -19,7 +19,7 @@ class HomeCustomizeLauncher(val target: Any?, val kind: Int) : () -> Any? {
             1 -> {
                 val viewModel = this.target as ChatbotViewModel
                 // This is cancelled when the view model is cleared.
-                viewModel.viewModelScope.launch(block = CloseRequestContinuation(viewModel, null) as suspend CoroutineScope.() -> Unit)
+                viewModel.viewModelScope.launch { viewModel.onCloseRequest() }
                 return Unit
             }
             else -> {
