@@ -4,7 +4,7 @@ import java.util.UUID
 
 /**
  * Sends one selected choice for a scenario step. All values are fixed at construction, so each
- * execute call sends the same request again.
+ * execute call sends the same body again, under a new request id.
  */
 data class ScenarioChoiceExecution(
     private val pdr: String,
