@@ -72,4 +72,11 @@ public final class ConnectionHelper {
 	public static String findHost(Printer printer, PrinterDiscovery discovery) {
 		return getFoundIpAddress(printer, discovery);
 	}
+
+	/**
+	 * Stops the running discovery that looks for the printer.
+	 */
+	public static void cancelDiscovery(Printer printer) {
+		PrinterDiscovery.getInstance().stopDiscovery(MyApplication.getAppContext());
+	}
 }

@@ -49,6 +49,13 @@ public final class ImageData implements Parcelable {
         this.orientation = orientation;
     }
 
+    /** Drops the trimming selection, so the whole image prints. */
+    public final void resetTrimming() {
+        selected = false;
+        trimmed = false;
+        trimRect = null;
+    }
+
     /**
      * One untrimmed item per URI, in the same order.
      */

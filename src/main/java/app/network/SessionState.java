@@ -59,6 +59,9 @@ public final class SessionState {
     
     public static int pendingCount = 0;
 
+    /** String id of the print release error the home screen shows on return from request 200; 0 for none. */
+    public static int pendingReleaseErrorId = 0;
+
     public static String pendingTitle = null;
     
     public static ArrayList pendingItemList = null;

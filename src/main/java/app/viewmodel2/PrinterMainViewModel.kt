@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.midanix.CvEligibilityChecker
+import app.midanix.probe
 import usecase.ManualSettingUseCase
 import app.webarchive.ForceDialogEvent
 import alviren.ProbeResult
@@ -23,7 +24,7 @@ import kotlinx.coroutines.withContext
 import printer.registration.PrinterRegistrar
 
 class PrinterMainViewModel(
-    private val mPaperSettingManualApplicationService: ManualSettingUseCase
+    @JvmField val paperSettingService: ManualSettingUseCase
 ) : ViewModel() {
     sealed class UiEvent {
         object Unavailable : UiEvent()
@@ -55,8 +56,8 @@ class PrinterMainViewModel(
         events.value = Event(event)
     }
 
-    private val state = MutableLiveData<ForceDialogEvent>()
-    val stateView: LiveData<ForceDialogEvent> = state
+    val settingsLiveData = MutableLiveData<ForceDialogEvent>()
+    val stateView: LiveData<ForceDialogEvent> = settingsLiveData
 
     fun checkCvFeatureEligibilityBeforePrint(
         printer: IjCsPrinterExtension,
@@ -71,7 +72,7 @@ class PrinterMainViewModel(
             // The probe runs off the main thread; the events posted after it are back on the
             // viewModelScope dispatcher.
             val probe = withContext(Dispatchers.IO) {
-                checker.CpcLink()
+                checker.probe()
             }
 
             // Only a completed probe in the Eligible state counts as success. Any other completed

@@ -34,10 +34,10 @@ public final class ActionObserver implements Observer {
 				final CheckStateEvent event = (CheckStateEvent) t;
 				final PrinterMainActivity mainActivity = (PrinterMainActivity) activity;
 				// The error observer gets the current paper setting before any refresh runs.
-				new MutableLiveData<>(mainActivity.viewModel.paperSettingService.currentValue())
+				new MutableLiveData<>(mainActivity.viewModel.paperSettingService.shouldPromptResolution())
 						.observe(mainActivity, new PrinterErrorObserver(mainActivity, 0));
 				if (event.getState() == CheckStateEvent.CheckStateValue.CHECKED) {
-					mainActivity.viewModel.paperSettingService.refresh();
+					mainActivity.viewModel.paperSettingService.onSettingsAcknowledged();
 				}
 				break;
 			default:

@@ -29,7 +29,7 @@ public final class ActivityStateObserver implements Observer {
             case 0:
                 PrinterMainActivity act = (PrinterMainActivity) this.activity;
                 PrinterMainViewModel viewModel = act.viewModel;
-                Object data = viewModel.paperSettingService.getCurrentState();
+                Object data = viewModel.paperSettingService.shouldPromptResolution();
                 // Wraps the current paper-setting state in new LiveData. The status observer gets
                 // it once the activity is active.
                 MutableLiveData<Object> liveData = new MutableLiveData<>(data);

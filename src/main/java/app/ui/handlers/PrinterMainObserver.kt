@@ -16,18 +16,18 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterMainActivity
 
 class PrinterMainObserver(
     private val activity: PrinterMainActivity,
-) : Observer<Event> {
+) : Observer<Event<UiEvent>> {
 
     /**
      * Each Event is consumed once. The first delivery marks it handled and takes its content.
      * Later deliveries, for example to a re-attached observer, get null and show nothing.
      */
-    override fun onChanged(event: Event) {
-        val message = if (event.hasBeenHandled) {
+    override fun onChanged(event: Event<UiEvent>) {
+        val message = if (event.consumed) {
             null
         } else {
-            event.hasBeenHandled = true
-            event.content
+            event.consumed = true
+            event.value
         }
 
         if (message is UiEvent.Checking) {
@@ -59,7 +59,7 @@ class PrinterMainObserver(
 
             ConfirmDialogFragment2().run {
                 arguments = bundleOf("message" to title, "positive" to confirm, "negative" to cancel)
-                show(activity.supportFragmentManager, "dialog_confirm")
+                show(this@PrinterMainObserver.activity.supportFragmentManager, "dialog_confirm")
             }
 
             // Registered after show() and tied to the activity lifecycle. Warning and Notice share
@@ -76,7 +76,7 @@ class PrinterMainObserver(
             // The template takes the printer model name, then the start text.
             val title = String.format(
                 activity.getString(R.string.midanix_print_disable_printer),
-                activity.helper.modelName,
+                activity.printer?.modelName,
                 activity.getString(R.string.midanix_print_disable_start),
             )
             val confirm = activity.getString(2131886665)
@@ -84,7 +84,7 @@ class PrinterMainObserver(
 
             ConfirmDialogFragment2().run {
                 arguments = bundleOf("message" to title, "positive" to confirm, "negative" to cancel)
-                show(activity.supportFragmentManager, "dialog_confirm")
+                show(this@PrinterMainObserver.activity.supportFragmentManager, "dialog_confirm")
             }
 
             activity.supportFragmentManager.setFragmentResultListener(

@@ -35,7 +35,7 @@ public final class PrinterUrlObserver implements Observer {
                 return;
             case 1:
                 ForceDialogEvent event = (ForceDialogEvent) value;
-                int requestCode = PrinterMainActivity.REQUEST_CODE;
+                int requestCode = PrinterMainActivity.zeroValue;
                 PrinterMainActivity printerMainActivity = (PrinterMainActivity) printerConnectActivity;
                 printerMainActivity.getClass();
                 if (event.action == ForceDialogEvent.ForceDialogAction.SHOW) {

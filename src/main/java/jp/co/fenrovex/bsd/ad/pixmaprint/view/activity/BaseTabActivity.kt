@@ -11,10 +11,9 @@ import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
 import androidx.viewbinding.ViewBindings
-import app.action.AppolonCopyAction
+import app.appolon.AppolonCopyAction
 import app.agreement.AgreementManager
 import app.agreement.AgreementState
-import app.alert.PrintReleaseErrorAlert
 import app.capture.ReviseBundle
 import app.consent.ScanDirectoryPrefs
 import app.dialog3.DialogRunnable
@@ -110,7 +109,7 @@ class BaseTabActivity : ToolbarActivity() {
 					functionItemClickHandler.startJob(AppolonCopyAction.SCAN_TO)
 					return
 				}
-				val modelName = PrinterSettings.getTrimmedModelName(functionItemClickHandler.appServices.getModelName())
+				val modelName = PrinterSettings.getModelDisplayName(functionItemClickHandler.appServices.getSelectedPrinter())
 				val instance = PrinterSettings.getInstance()
 				instance.addHistory(1, "ShowTopScan", modelName)
 				instance.initStorage()
@@ -127,7 +126,7 @@ class BaseTabActivity : ToolbarActivity() {
 				if (printer is PrinterDeviceInfo || printer is PrintServerDeviceInfo) {
 					pdfPath = null
 				} else {
-					pdfPath = StringBuilder().append(AppStorage.saveDirectoryPath).append("/").append(CNMLUtil.dateString()).append(".pdf").toString()
+					pdfPath = StringBuilder().append(AppStorage.tempDir).append("/").append(CNMLUtil.dateString()).append(".pdf").toString()
 				}
 				val screenId = ScreenRouter.ScreenType.CAMERA_APP
 				val reviseBundle = ReviseBundle(null, pdfPath)
@@ -165,9 +164,8 @@ class BaseTabActivity : ToolbarActivity() {
 				// than the two below are dropped.
 				SessionState.pendingReleaseErrorId = 0
 				if (releaseErrorId == R.string.printer_is_busy || releaseErrorId == R.string.printer_access_denied) {
-					PrintReleaseErrorAlert.showRemoteUiPrintReleaseErrorDialog(
-						functionItemClickHandler,
-						functionItemClickHandler,
+					functionItemClickHandler.showAlert(
+						functionItemClickHandler.AlertHelper(),
 						"TOP_PRINT_RELEASE_ERROR_ALERT_TAG",
 						releaseErrorId
 					)
@@ -205,7 +203,7 @@ class BaseTabActivity : ToolbarActivity() {
 					// A null tint list keeps each item's own icon colours.
 					bottomNavigationView.itemIconTintList = null
 					val findNavController = findNavController(R.id.fragment)
-					val inflate = findNavController.navInflater.inflate(R.navigation.nav)
+					val inflate = findNavController.navInflater.inflate(R.xml.nav)
 					val intent = getIntent()
 					val stringExtra =
 						if (intent != null) intent.getStringExtra("KEY_FROM_NOTIFICATION") else null
@@ -221,7 +219,7 @@ class BaseTabActivity : ToolbarActivity() {
 					}
 
 					// The start destination must be chosen before setGraph, which navigates to it.
-					findNavController.setGraph(inflate)
+					findNavController.graph = inflate
 
 					// The four tab roots are top-level destinations, so none of them shows an Up
 					// arrow.

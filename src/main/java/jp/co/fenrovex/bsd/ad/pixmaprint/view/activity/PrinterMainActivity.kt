@@ -37,7 +37,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import timeouts.TimeSource
-import cpnp.CpnpPrinterDevice
+import cpnp.CpnpDevice as CpnpPrinterDevice
 import cvstore.CvSettingsHolder
 import app.di2.PrintSettingModule
 import app.dialog.AlertDialogBuilder
@@ -86,7 +86,7 @@ import app.webarchive.JobOptions
 import app.webarchive.PrintJobInfo
 import printer.Printer
 import app.print.intent.PrintIntentHelper
-import settings.PrintStatus
+import app.printer.notify.SingleUseGate
 import app.printer.notify.PrinterSettings
 import tracking.EventTracker
 import app.printer.ui.BrowserLauncher
@@ -248,7 +248,7 @@ class PrinterMainActivity : PrinterConnectActivity() {
                 if (ensureLocationPermission()) {
                     return // use callback to continue
                 }
-                startConnectDialog(printer, ConnectResultCallback(this), true)
+                startConnectDialog(printer, ConnectResultCallback { if (it == 0) startPrintSettings() }, true)
                 return
             }
             // For a CV tool launch with an IjCs device, printing is handed to the view model and
@@ -256,7 +256,7 @@ class PrinterMainActivity : PrinterConnectActivity() {
             if (isMidaNix) {
                 val device = printerDevice
                 if (device is IjCsPrinterExtension) {
-                    viewModel!!.postEvent(device, printerManager)
+                    viewModel!!.checkCvFeatureEligibilityBeforePrint(device, printerRepository)
                     return
                 }
             }
@@ -266,16 +266,21 @@ class PrinterMainActivity : PrinterConnectActivity() {
         }
     }
 
+    /** The printer passed the CV eligibility check: printing goes on. */
+    fun onSuccessEvent() {
+        startPrintSettings()
+    }
+
     /**
      * 操作関連の画面表示更新<br></br>
      */
     fun setupViews() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setTitle(R.string.print_demo_text_5)
         setSupportActionBar(toolbar)
 
         // プリンター情報更新
-        printer = printerManager.selectedPrinter
+        printer = printerRepository.getSelectedPrinter()
         if (printer is PrinterDevice) {
             printerDevice = printer as PrinterDevice
         } else { // クリアされたか、CpnpPrinterDeviceが選択された場合
@@ -284,8 +289,8 @@ class PrinterMainActivity : PrinterConnectActivity() {
             // 選択状態その他をクリア
             for (data in images!!) {
                 data.selected = false
-                data.transform = null
-                data.size = 0
+                data.trimRect = null
+                data.rotation = 0
             }
         }
         if (contentType == 0) {
@@ -293,7 +298,7 @@ class PrinterMainActivity : PrinterConnectActivity() {
                 // 黒帯処理
                 if (printerDevice !is IjCsPrinterExtension || IjCsPrinterExtension.applyTrimmingSize(this, printerDevice as IjCsPrinterExtension, trimmingSizeId)) {
                     if (printerDevice is IjPrinter) {
-                        if (!IjPrinter.commit(this, printerDevice as IjPrinter, trimmingSizeId)) {
+                        if (!IjPrinter.updatePaperSize(this, printerDevice as IjPrinter, trimmingSizeId)) {
                             clearTrimming()
                         }
                     }
@@ -303,7 +308,7 @@ class PrinterMainActivity : PrinterConnectActivity() {
             }
         }
         if (printerDevice is IjPrinter) {
-            val editImage = findViewById<View>(R.id.btnEditImage)
+            val editImage = findViewById<View>(R.id.btnEditImage)!!
             // The edit button is hidden for this one photo paper size and shown otherwise, only
             // for IjPrinter devices.
             if (printerDevice!!.imgPrintPaperSize == 61438) {
@@ -387,7 +392,7 @@ class PrinterMainActivity : PrinterConnectActivity() {
                 }
             }
         }
-        val controcontainer = findViewById<View>(R.id.control_container)
+        val controcontainer = findViewById<View>(R.id.control_container)!!
         if (contentType == 0) {
             controcontainer.visibility = View.VISIBLE
         } else {
@@ -435,7 +440,7 @@ class PrinterMainActivity : PrinterConnectActivity() {
                 if (getString(R.string.setting_0301) == labelString) { // 用紙サイズ
                     if (supportedPaperSize) {
                         val settingsInfo = PrinterConnectActivity.loadPrinterInfo(this)
-                        val label = settingsInfo.paperSizeLabels[(printer as IjCsPrinterExtension).docSameSize]
+                        val label = settingsInfo.displayNames[(printer as IjCsPrinterExtension).docSameSize]
                         labels.add(labelString, label)
                     }
                     continue
@@ -446,33 +451,33 @@ class PrinterMainActivity : PrinterConnectActivity() {
         listView!!.adapter = labels
         listView!!.onItemClickListener = PrinterMainItemClickListener(this)
         run {
-            val imageNum = findViewById<TextView>(R.id.imageNumText)
+            val imageNum = findViewById<TextView>(R.id.imageNumText)!!
             imageNum.text = if (contentType == 0) {
                 getString(R.string.image_num, images!!.size)
             } else {
                 getString(R.string.document_num, images!!.size)
             }
         }
-        findViewById<View>(R.id.btnEditImage).setOnClickListener(PrinterMainEditImageClickListener(this))
+        findViewById<View>(R.id.btnEditImage)!!.setOnClickListener(PrinterMainEditImageClickListener(this))
         run {
-            val marginLeft = findViewById<View>(R.id.control_margin_left)
+            val marginLeft = findViewById<View>(R.id.control_margin_left)!!
             if (contentType == 0) {
                 marginLeft.visibility = View.VISIBLE
             } else {
                 marginLeft.visibility = View.GONE
             }
         }
-        val txtbutton = findViewById<LinearLayout>(R.id.button_container)
-        UiUtils.setupTextButton(txtbutton, R.drawable.setting_02, R.drawable.pfm_btn_07_set, R.string.close, PrinterMainCloseClickListener(this))
+        val txtbutton = findViewById<LinearLayout>(R.id.button_container)!!
+        UiUtils.setupItemLayout(txtbutton, R.drawable.setting_02, R.drawable.pfm_btn_07_set, R.string.close, PrinterMainCloseClickListener(this))
         txtbutton.visibility = if (printer != null) {
             View.VISIBLE
         } else {
             View.GONE
         }
 
-        val button = findViewById<LinearLayout>(R.id.btnWithText)
-        val imageButton = findViewById<LinearLayout>(R.id.btnStartPrint)
-            .findViewById<View>(R.id.imageBtn)
+        val button = findViewById<LinearLayout>(R.id.btnWithText)!!
+        val imageButton = findViewById<LinearLayout>(R.id.btnStartPrint)!!
+            .findViewById<View>(R.id.imageBtn)!!
         button.visibility = View.VISIBLE
         imageButton.isEnabled = printer != null
     }
@@ -552,19 +557,19 @@ class PrinterMainActivity : PrinterConnectActivity() {
             val paperSize = AutoSettingValue(if (contentType == 0) 2 else 3)
             val intentPrint = PrintIntentHelper.getPrintParams(intentSetting)
             intentPrint.items = images
-            intentPrint.autoSetting = paperSize
+            intentPrint.mediaType = paperSize
             PrintIntentHelper.setPrintParams(intentSetting, intentPrint)
 
             // スキップモードの設定
             if (printerDevice != null) {
                 if (contentType == 0) {
                     // The skip mode is changed to 2 on the device before it is handed back to
-                    // printerManager, so the next startPrintSettings call does not skip again.
+                    // printerRepository, so the next startPrintSettings call does not skip again.
                     printerDevice!!.imgPrintAutoSetting = 2
                 } else {
                     printerDevice!!.docPrintAutoSetting = 2
                 }
-                printerManager.removeDevice(printerDevice)
+                printerRepository.savePrinter(printerDevice)
             }
 
             // 設定完了後に印刷に入る
@@ -584,7 +589,7 @@ class PrinterMainActivity : PrinterConnectActivity() {
      */
     fun startPrintingActivity() {
         // A busy print status blocks a second printing screen. Only an OK dialog is shown.
-        if (PrintStatus.isBusy()) {
+        if (SingleUseGate.isBusy()) {
             val da = AlertDialogBuilder(this)
                     .setMessage(R.string.EMsg0009)
                     .setPositiveButton(R.string.ok, null)
@@ -714,7 +719,7 @@ class PrinterMainActivity : PrinterConnectActivity() {
                 val viewModel = viewModel!!
                 // Returning from the IJ settings screen reloads stored settings into the view
                 // model.
-                viewModel.settingsLiveData.postValue(viewModel.settingService.loadSettings())
+                viewModel.settingsLiveData.postValue(viewModel.paperSettingService.loadSettings())
             }
             // Request code 6 comes from startPrintSettings, 7 from startPrintingActivity and 5
             // from startSettings.
@@ -793,10 +798,10 @@ class PrinterMainActivity : PrinterConnectActivity() {
                     if (intentPrintNum > 0) {
                         if (contentType == 0) {
                             printerSettings!!.addHistory(intentPrintNum, "PrintCloudPhoto", cloudSource)
-                            printerSettings!!.saveLastPrinter()
+                            printerSettings!!.saveLastPrinter(PrinterSettings.getModelDisplayName(printer))
                         } else {
                             printerSettings!!.addHistory(intentPrintNum, "PrintCloudDocument", cloudSource)
-                            printerSettings!!.saveLastPrinter()
+                            printerSettings!!.saveLastPrinter(PrinterSettings.getModelDisplayName(printer))
                         }
                     }
                 }
@@ -874,14 +879,14 @@ class PrinterMainActivity : PrinterConnectActivity() {
             if (contentType == 0) {
                 val printerSettings = PrinterSettings.getInstance()
                 printerSettings.addHistory(1, "PrintTimesCloudPhoto", cloudSource)
-                printerSettings.saveLastPrinter()
+                printerSettings.saveLastPrinter(PrinterSettings.getModelDisplayName(printer))
             }
         }
         if (cloudFlag) {
             if (contentType == 1) {
                 val printerSettings = PrinterSettings.getInstance()
                 printerSettings.addHistory(1, "PrintTimesCloudDocument", cloudSource)
-                printerSettings.saveLastPrinter()
+                printerSettings.saveLastPrinter(PrinterSettings.getModelDisplayName(printer))
             }
         }
         startPrint()
@@ -943,23 +948,23 @@ class PrinterMainActivity : PrinterConnectActivity() {
         if (savedInstanceState == null) {
             if (isMidaNix || opt.cvSettingsRequested) {
                 // 選択中のプリンタにCV印刷設定を適用する
-                val manager = printerManager
+                val manager = printerRepository
                 val cvSettings = CvSettingsHolder.current()
                     ?: throw IllegalStateException("CV print settings are required to apply CV print settings to selected printer.")
-                val target = manager.selectedPrinter
+                val target = manager.getSelectedPrinter()
                 if (target !is IjCsPrinterExtension) {
                     throw IllegalStateException("Selected printer is not IjCsPrinterExtension, cannot apply CV print settings.")
                 }
                 val availableSettings = target.getAvailablePrintSettings(MyApplication.getAppContext(), 0, false)
-                availableSettings.paperSize = cvSettings.paperSize
-                target.docPrintPaperSize = availableSettings.resolvePaperSize(MyApplication.getAppContext())
+                availableSettings.selectedIndex = cvSettings.paperSize
+                target.docPrintPaperSize = availableSettings.resolveSelectedValue(MyApplication.getAppContext())
                 // Same-size is turned off and auto setting set to 1, so startPrintSettings in
                 // document mode prints without showing settings.
                 target.docSameSize = 0
                 target.docPrintAutoSetting = 1
                 manager.connect(target)
             }
-            val selectedPrinter = printerManager.selectedPrinter
+            val selectedPrinter = printerRepository.getSelectedPrinter()
             if (selectedPrinter is IjCsPrinterExtension) {
                 try {
                     val op = selectedPrinter
@@ -979,13 +984,13 @@ class PrinterMainActivity : PrinterConnectActivity() {
                     } else {
                         op.docSameSize = 0
                     }
-                    printerManager.connect(op)
+                    printerRepository.connect(op)
                 } catch (e: Exception) {
                     e.toString()
                 }
             } else if (selectedPrinter is IjPrinter) {
-                selectedPrinter.settings.printBorder = 1
-                printerManager.connect(selectedPrinter)
+                selectedPrinter.docSettings.border = 1
+                printerRepository.connect(selectedPrinter)
             }
         }
         collate = job.collate
@@ -1057,7 +1062,7 @@ class PrinterMainActivity : PrinterConnectActivity() {
         }
         // -1 makes setupViews compute a centred gallery position.
         scrollPosition = -1
-        printer = printerManager.selectedPrinter
+        printer = printerRepository.getSelectedPrinter()
         if (printer is PrinterDevice) {
             printerDevice = printer as PrinterDevice
             if (hasSelectedImages()) {
@@ -1082,17 +1087,17 @@ class PrinterMainActivity : PrinterConnectActivity() {
         }
         // The printer and content kind are set on the view model before the observers below are
         // attached.
-        val printTarget = viewModel!!.settingService.selection.target
+        val printTarget = viewModel!!.paperSettingService.selection.target
         printTarget.printer = printer
         printTarget.contentKind = contentKind
         // This LiveData is local and never posted to again, so the observer receives the current
         // settings exactly once.
-        MutableLiveData(viewModel!!.settingService.currentSettings()).observe(this, CopyPrinterObserver(this, 1))
+        MutableLiveData(viewModel!!.paperSettingService.currentSettings()).observe(this, CopyPrinterObserver(this, 1))
         viewModel!!.stateView.observe(this, PrinterUrlObserver(this, 1))
         cloudViewModel!!.dialogLiveData.observe(this, ActionObserver(this, 1))
         cloudViewModel!!.messageLiveData.observe(this, PrinterMainObserver2(this, 0))
         cloudViewModel!!.eventLiveData.observe(this, ActivityStateObserver(this, 0))
-        viewModel!!.events.observe(this, PrinterMainObserver(this))
+        viewModel!!.eventsView.observe(this, PrinterMainObserver(this))
     }
 
     override fun onCreateDialog(id: Int): Dialog? {
@@ -1143,7 +1148,7 @@ class PrinterMainActivity : PrinterConnectActivity() {
                         urisToDelete!!.add(data.thumbnailUri)
                     }
                     try {
-                        MediaFiles.deleteCachedUris(urisToDelete, contentResolver)
+                        MediaFiles.deleteCachedUris(urisToDelete!!, contentResolver)
                     } catch (e: Exception) {
                         e.toString()
                     }
@@ -1153,7 +1158,7 @@ class PrinterMainActivity : PrinterConnectActivity() {
             thMultiThread.start()
         }
         // The setting service is released on every destroy, including recreation.
-        viewModel!!.settingService.release()
+        viewModel!!.paperSettingService.release()
         super.onDestroy()
     }
 
@@ -1167,14 +1172,12 @@ class PrinterMainActivity : PrinterConnectActivity() {
                 // CV tool operations are honoured only for an IjCs device. "start_print" wins over
                 // "show_retry_dialog".
                 if (cvOp != null && cvOp == "start_print") {
-                    viewModel!!.postEvent(device, printerManager)
+                    viewModel!!.checkCvFeatureEligibilityBeforePrint(device, printerRepository)
                     return
                 }
                 if (cvOp != null && cvOp == "show_retry_dialog") {
                     val retryViewModel = viewModel!!
-                    @Suppress("UNCHECKED_CAST")
-                    val retry = ShowRetryErrorCoroutine(retryViewModel, null) as suspend CoroutineScope.() -> Unit
-                    retryViewModel.viewModelScope.launch(block = retry)
+                    retryViewModel.viewModelScope.launch { ShowRetryErrorCoroutine(retryViewModel).execute() }
                 }
             }
         }
@@ -1310,15 +1313,15 @@ class PrinterMainActivity : PrinterConnectActivity() {
             // 選択画像のUriからImageDataを作成
             val data = ImageData(callback.images!![index].uri)
             data.resetTrimming()
-            previewFrg.setImage(data)
-            previewFrg.previewMode = true
-            val surfaceView: SurfaceView? = previewFrg.imageSurfaceView
+            previewFrg.setImageData(data)
+            previewFrg.zOrderOnTop = true
+            val surfaceView: SurfaceView? = previewFrg.imageView
             if (surfaceView != null) {
                 // The preview surface is drawn on top so it stays visible above the dialog window.
                 surfaceView.setZOrderOnTop(true)
             }
-            previewFrg.zoomLevel = 0
-            val imageSurfaceView: ImageSurfaceView? = previewFrg.imageSurfaceView
+            previewFrg.paddingColor = 0
+            val imageSurfaceView: ImageSurfaceView? = previewFrg.imageView
             if (imageSurfaceView != null) {
                 imageSurfaceView.setPaddingColor(0)
             }
@@ -1453,13 +1456,13 @@ class PrinterMainActivity : PrinterConnectActivity() {
          */
         @JvmStatic
         fun bindGridItem(parent: PrinterMainActivity, view: View, position: Int) {
-            val imageView = view.findViewById<ImageView>(R.id.imageView)
-            val errorView = view.findViewById<LinearLayout>(R.id.errorTextView)
+            val imageView = view.findViewById<ImageView>(R.id.imageView)!!
+            val errorView = view.findViewById<LinearLayout>(R.id.errorTextView)!!
             val images = parent.images ?: throw RuntimeException("mImages cannot be null")
             val bmp: Bitmap?
             if (images.size > position) {
                 // Unreadable URIs show the platform delete icon in place of a thumbnail.
-                if (!MediaFiles.isReadable(parent.resolver, parent.images!![position].uri)) {
+                if (!MediaFiles.isReadable(parent.resolver!!, parent.images!![position].uri)) {
                     // 読み込み不可の場合
                     bmp = BitmapFactory.decodeResource(parent.resources, android.R.drawable.ic_delete)
                     errorView.visibility = View.INVISIBLE
@@ -1478,7 +1481,7 @@ class PrinterMainActivity : PrinterConnectActivity() {
                                 // A position is queued only while the loader is active and not
                                 // already queued. The visible window is narrowed to that one
                                 // position before the loader thread is woken.
-                                if (queueLoader.active && position >= 0 && !queueLoader.queue.contains(position)) {
+                                if (queueLoader.active && position >= 0 && !queueLoader.queuedIndices.contains(position)) {
                                     queueLoader.firstVisible = position
                                     queueLoader.lastVisible = position
                                     queueLoader.enqueue(position)

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.StringRes
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
@@ -21,6 +22,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.viewbinding.ViewBindings
 import printer.flow.EppeLaunchCallback
 import app.ui.binding.MenuFragmentBinding
+import app.printer.select2.MenuUiStateCollector
 import app.printer.select2.NonCancelableDialogFragment
 import app.printer.select2.SelectClickListener
 import app.ui.handlers.DialogClickDispatcher
@@ -37,7 +39,6 @@ import app.dialog4.MultiActionClickListener
 import app.consent.SecurePrefs
 import app.settings.SettingsIntents
 import arc.network.ArcSystemUtils
-import app.viewmodel2.InitCpcViewAction
 import app.viewmodel2.MenuViewModel
 import java.io.Serializable
 
@@ -77,14 +78,14 @@ class MenuFragment : Fragment() {
      * Registered as a field initializer because registration must happen before the fragment is
      * created.
      */
-    private val settingsLauncher =
+    val settingsLauncher =
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
-            EppeLaunchCallback(this)
+            EppeLaunchCallback(this)::onActivityResult
         )
 
     /** ViewBinding用変数 */
-    private var binding: MenuFragmentBinding? = null
+    var binding: MenuFragmentBinding? = null
 
     /**
      * onCreateView
@@ -160,7 +161,7 @@ class MenuFragment : Fragment() {
         // Runs on every resume in the view model's scope, so it is not cancelled with this
         // fragment's view.
         viewModel.viewModelScope.launch {
-            viewModel.action(InitCpcViewAction)
+            viewModel.initCpcView()
         }
     }
 
@@ -170,7 +171,7 @@ class MenuFragment : Fragment() {
         // Passes the view lifecycle owner so event handling can follow the view rather than the
         // fragment.
         lifecycleScope.launch {
-            handleSetupGuideEvents(viewLifecycleOwner)
+            MenuUiStateCollector(this@MenuFragment).collect()
         }
 
         // メニューリストを追加
@@ -178,8 +179,14 @@ class MenuFragment : Fragment() {
 
         // onResume dispatches the same action again, including right after this first creation.
         viewModel.viewModelScope.launch {
-            viewModel.action(InitCpcViewAction)
+            viewModel.initCpcView()
         }
+    }
+
+    /** Closes the progress dialog that the menu's events show under the tag "dialog". */
+    fun dismissProgressDialog() {
+        val dialog = menuActivity.supportFragmentManager.findFragmentByTag("dialog")
+        if (dialog is DialogFragment) dialog.dismissAllowingStateLoss()
     }
 
     /**
@@ -195,7 +202,7 @@ class MenuFragment : Fragment() {
         // LinearLayout defaults instead.
         val child = layoutInflater.inflate(R.layout.menu_item, null)
         child.setOnClickListener(listener)
-        val textView = child.findViewById<TextView>(R.id.menu_item_text_view)
+        val textView = child.findViewById<TextView>(R.id.menu_item_text_view)!!
         textView.setText(titleId)
         parentLayout.addView(child)
         // Every item, including the last, is followed by a divider line.

@@ -30,7 +30,7 @@ import app.viewmodel2.DualEventViewModel
 import app.webarchive.CandidateHandler
 import app.webarchive.DeviceIconMapper
 import app.webarchive.FunctionItemData
-import app.info.AppInfoService
+import appinfo.AppInfoService
 import arc.network.ArcSystemUtils
 import reconnect.ConnectionHelper
 import function.FunctionResources
@@ -40,11 +40,11 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ToolbarActivity
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 import printer.Printer
-import status.StatusSubmitter
+import tracking.EventTracker
 
 /**
  * Lists the functions of the current printer. The header and list are rebuilt on create, resume
- * and configuration change, so they always follow printerRepository.currentPrinter.
+ * and configuration change, so they always follow printerRepository.getSelectedPrinter().
  */
 class MoreSelectFragment : Fragment() {
 
@@ -62,6 +62,11 @@ class MoreSelectFragment : Fragment() {
     private var connectionFailed: Boolean = false
     private lateinit var mAppInfoApplicationService : AppInfoService
     private lateinit var mRootView: View
+    /** Cleared by the result of the screen this fragment waits for, before it resumes again. */
+    var waitingForResult: Boolean = false
+
+    /** The activity that links from this screen open in. */
+    fun getHostActivity(): Activity = toolbarActivity
 
     /**
      * Leaves the header as inflated when there is no current printer. With a printer, it always
@@ -69,12 +74,12 @@ class MoreSelectFragment : Fragment() {
      */
     private fun updateDeviceHeader() {
         val connectActivity = requireActivity() as ToolbarActivity
-        device = connectActivity.printerRepository.currentPrinter
+        device = connectActivity.printerRepository.getSelectedPrinter()
         device?.let { currentDevice ->
-            mRootView.findViewById<TextView>(R.id.homeSelectHeaderDeviceName).text = currentDevice.nickname
+            mRootView.findViewById<TextView>(R.id.homeSelectHeaderDeviceName)!!.text = currentDevice.nickname
             val iconRes = DeviceIconMapper.getDeviceIconRes(currentDevice)
-            mRootView.findViewById<ImageView>(R.id.selectHeaderDeviceImg).setImageResource(iconRes)
-            mRootView.findViewById<View>(R.id.selectHeaderConnectionFailed).visibility = View.GONE
+            mRootView.findViewById<ImageView>(R.id.selectHeaderDeviceImg)!!.setImageResource(iconRes)
+            mRootView.findViewById<View>(R.id.selectHeaderConnectionFailed)!!.visibility = View.GONE
         }
     }
 
@@ -85,7 +90,7 @@ class MoreSelectFragment : Fragment() {
      */
     private fun updateFunctionList() {
         val connectActivity = requireActivity() as ToolbarActivity
-        val selectedDevice = connectActivity.printerRepository.currentPrinter
+        val selectedDevice = connectActivity.printerRepository.getSelectedPrinter()
         device = selectedDevice
         val activity = this.toolbarActivity
         val service = mAppInfoApplicationService
@@ -148,7 +153,7 @@ class MoreSelectFragment : Fragment() {
             && resultCode == Activity.RESULT_OK
         ) {
             val settings = PrinterSettings.getInstance()
-            StatusSubmitter.submitWithStatus(device, settings, "InfraGuideOK", 1)
+            EventTracker.log(device, settings, "InfraGuideOK", 1)
         } else if (requestCode == 3
             && resultCode == Activity.RESULT_CANCELED
         ) {
@@ -174,7 +179,7 @@ class MoreSelectFragment : Fragment() {
         // Observers are bound to the fragment lifecycle rather than the view's, so they are
         // registered once per fragment instance.
         viewModel = ViewModelProvider(this)[DualEventViewModel::class.java]
-        viewModel.firstEvent.observe(this, Observer(CandidateHandler(this, 1)))
+        viewModel.firstEvent.observe(this, Observer(CandidateHandler(this, 1)::invoke))
         viewModel.secondEvent.observe(this, Observer(FragmentResultHandler(this, 0)))
     }
 
@@ -189,7 +194,7 @@ class MoreSelectFragment : Fragment() {
         mRootView = inflater.inflate(R.layout.fragment_function_select, container, false)
 
         // Initialize RecyclerView
-        mRecyclerView = mRootView.findViewById(R.id.dialogFunctionSelectList)
+        mRecyclerView = mRootView.findViewById<RecyclerView>(R.id.dialogFunctionSelectList)!!
         mRecyclerView.layoutManager = LinearLayoutManager(requireContext())  // Vertical layout
 
         // Set device header and function list
@@ -218,7 +223,7 @@ class MoreSelectFragment : Fragment() {
             if (iNotAlive) {
                 // The repository printer is checked again because it may differ from the device
                 // cached at the last refresh.
-                val printer = toolbarActivity.printerRepository.currentPrinter
+                val printer = toolbarActivity.printerRepository.getSelectedPrinter()
                 if (printer is PrinterDeviceInfo) {
                     // On ARC, discovery is cancelled through ConnectionHelper. Elsewhere the
                     // receivers are cleared before cancelling, so no update or tracking callbacks

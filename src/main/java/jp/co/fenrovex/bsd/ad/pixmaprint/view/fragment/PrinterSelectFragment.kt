@@ -21,7 +21,7 @@ import androidx.work.impl.m_2
 import androidx.work.impl.n_2
 
 import app.analytics.AnalyticsLogger
-import device.PrinterDevice
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 import app.dialog.AlertDialogBuilder
 import app.printer.discovery2.PrintServerDeviceInfo
 import app.printer.discovery2.PrinterDeviceInfo
@@ -46,7 +46,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.CvCatalogInfoRepo
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseTabActivity
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
-import jp.co.fenrovex.bsd.ad.sdk.extension.ui.view.CheckableLinearLayout
+import jp.co.fenrovex.bsd.ad.pixmaprint.common.CheckableLinearLayout
 
 /**
  * Fragment for choosing one of the registered printers from a list
@@ -245,7 +245,7 @@ class PrinterSelectFragment : Fragment() {
     fun refreshPrinterList() {
         // Rebuilt on every call, so removals and renames in the registrar show up after each
         // resume; the adapter is recreated below from these two lists.
-        this.mPrinterList = registrar.printerManager.getPrinterList()
+        this.mPrinterList = registrar.printerManager.getPrinters()
         val nameList: ArrayList<String> = ArrayList<String>()
         val iconList: ArrayList<Int> = ArrayList<Int>()
         //Generate list item information
@@ -454,7 +454,7 @@ class PrinterSelectFragment : Fragment() {
         // itself.
         this.mRootView = inflater.inflate(R.layout.fragment_printer_select, container, false)
         //Cancel button
-        this.mRootView.findViewById<View>(R.id.printerSelection_cancelBtn)
+        this.mRootView.findViewById<View>(R.id.printerSelection_cancelBtn)!!
             .setOnClickListener(ViewActionClickListener(this, 0))
         // Must be assigned before refreshPrinterList(), which sets its visibility; the lateinit
         // property would throw otherwise.
