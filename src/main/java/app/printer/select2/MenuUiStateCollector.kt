@@ -87,7 +87,7 @@ class MenuUiStateCollector(private val fragment: MenuFragment) {
                         // The event is removed before it is acted on, so a later emission of the
                         // same state does not handle it again.
                         if (currentEvent is MenuEvent.OpenLoginPage) {
-                            val activity = fragment.getMenuActivity()
+                            val activity = fragment.menuActivity
                             val launcher = BrowserLauncher(activity)
                             val uri = Uri.parse(
                                 currentEvent.url
@@ -143,7 +143,7 @@ class MenuUiStateCollector(private val fragment: MenuFragment) {
                             intent.putExtra("ABP_LAUNCH", "ABP_EXECUTING_CPC_LOGIN")
                             fragment.settingsLauncher.launch(intent)
                         } else if (currentEvent == MenuEvent.ShowProgressDialog) {
-                            val menuActivity = fragment.getMenuActivity()
+                            val menuActivity = fragment.menuActivity
                             val existingDialog = menuActivity.getSupportFragmentManager().findFragmentByTag(
                                 "dialog"
                             )

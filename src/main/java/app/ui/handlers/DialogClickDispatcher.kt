@@ -54,7 +54,7 @@ class DialogClickDispatcher(val target: Any, val kind: Int) : DialogInterface.On
                 }
                 // The confirm callback runs in every case, including when the preferences were
                 // null.
-                dialog2.callback.onConfirm()
+                dialog2.positiveButtonCallback.onPositiveButtonClick()
             }
             2 -> {
                 val viewModel = target as SevenTextViewModel
