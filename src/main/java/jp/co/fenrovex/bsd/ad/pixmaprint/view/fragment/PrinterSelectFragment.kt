@@ -66,11 +66,11 @@ class PrinterSelectFragment : Fragment() {
     lateinit var mRootView: View
         private set
     private lateinit var mTextNoPrinter: TextView
-    lateinit var listView: ListView
+    private var listView: ListView? = null
     private var adapter: PrinterSelectListAdapter? = null
-    lateinit var mPrinterList: ArrayList<Printer>
-    var selectedIndex: Int = 0
-    var trimmingEnabled: Boolean = false
+    private lateinit var mPrinterList: ArrayList<Printer>
+    private var selectedPosition: Int = 0
+    private var flgTrimming: Boolean = false
 
     /**
      * Registrar holding the registered printers and the selected one
@@ -295,7 +295,7 @@ class PrinterSelectFragment : Fragment() {
         }
         //Selected printer
         val printer: Printer? = registrar.getSelectedPrinter()
-        // When no printer is selected, selectedIndex keeps its earlier value (0 on first load).
+        // When no printer is selected, selectedPosition keeps its earlier value (0 on first load).
         if (printer != null) {
             val macAddress: String? = printer.getMacAddress()
             // Stays -1 when the selected printer's MAC address is not in the list; the first
@@ -307,7 +307,7 @@ class PrinterSelectFragment : Fragment() {
                     break
                 }
             }
-            this.selectedIndex = id
+            this.selectedPosition = id
         }
         //Create an adapter
         this.adapter =
@@ -322,7 +322,7 @@ class PrinterSelectFragment : Fragment() {
         this.listView!!.setAdapter(this.adapter)
         // Single choice mode, so checking one row clears any other check.
         this.listView!!.setChoiceMode(1)
-        this.listView!!.setItemChecked(this.selectedIndex, true)
+        this.listView!!.setItemChecked(this.selectedPosition, true)
         this.listView!!.setOnItemClickListener(
             PrinterListItemClickListener(this)
         )
@@ -367,7 +367,7 @@ class PrinterSelectFragment : Fragment() {
             }
         } else {
             //Restore the previous check and show a message
-            this.listView!!.setItemChecked(this.selectedIndex, true)
+            this.listView!!.setItemChecked(this.selectedPosition, true)
             AlertDialogBuilder(requireActivity())
                 .setMessage(R.string.CID_2_AM_DP_RESET_PRINTER_EXIST)
                 .setPositiveButton(R.string.CID_2_AM_HELP_CLOSE, null)
@@ -426,11 +426,11 @@ class PrinterSelectFragment : Fragment() {
 
         if (intent != null) {
             // Falls back to default JobOptions when the extra is absent or of another type; with
-            // no intent, trimmingEnabled stays false.
+            // no intent, flgTrimming stays false.
             val parcelable: Parcelable? = intent.getParcelableExtra<Parcelable>("params.MISC")
             val jobOptions: JobOptions =
                 parcelable as? JobOptions ?: JobOptions()
-            this.trimmingEnabled = jobOptions.hasTrimming
+            this.flgTrimming = jobOptions.hasTrimming
         }
     }
 
