@@ -15,7 +15,7 @@ public final class PrinterItemClickListener implements AdapterView.OnItemClickLi
     @Override
     public final void onItemClick(AdapterView<?> adapter, View view, int position, long l) {
         PrinterMainActivity act = this.activity;
-        // A tap selects the printer at that position. Long-click uses the same selectPrinter call.
-        PrinterMainActivity.selectPrinter(act, position);
+        // A tap offers to deselect the image at that position. Long-click does the same.
+        PrinterMainActivity.showDeselectDialog(act, position);
     }
 }

@@ -15,7 +15,7 @@ public final class PrinterItemLongClickListener implements AdapterView.OnItemLon
     @Override
     public final boolean onItemLongClick(AdapterView<?> adapter, View view, int position, long l) {
         PrinterMainActivity act = this.activity;
-        PrinterMainActivity.selectPrinter(act, position);
+        PrinterMainActivity.showDeselectDialog(act, position);
         // Returning true consumes the long press, so no ordinary click follows it.
         return true;
     }

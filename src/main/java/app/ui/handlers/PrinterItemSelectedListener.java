@@ -16,7 +16,7 @@ public final class PrinterItemSelectedListener implements AdapterView.OnItemSele
     public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
         PrinterMainActivity act = this.activity;
         // Only records the position. Clearing the selection leaves the last position in place.
-        act.selectedPosition = position;
+        act.scrollPosition = position;
     }
 
     @Override

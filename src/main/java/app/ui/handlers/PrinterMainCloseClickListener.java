@@ -12,6 +12,6 @@ public final class PrinterMainCloseClickListener implements View.OnClickListener
     public PrinterMainCloseClickListener(PrinterMainActivity activity) { this.activity = activity; }
     @Override
     public final void onClick(View view) {
-        PrinterMainActivity.handleClick(activity);
+        PrinterMainActivity.startSettings(activity);
     }
 }

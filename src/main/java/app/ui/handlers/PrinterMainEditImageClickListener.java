@@ -37,7 +37,7 @@ public final class PrinterMainEditImageClickListener implements View.OnClickList
         Intent intent = PrintIntentHelper.copyIntent(activity.getIntent());
         intent.setClass(activity, ImageEditActivity.class);
         PrintJobInfo printJobInfo = PrintIntentHelper.getPrintParams(intent);
-        printJobInfo.items = activity.selectedItems;
+        printJobInfo.items = activity.images;
         PrintIntentHelper.setPrintParams(intent, printJobInfo);
         activity.startActivityForResult(intent, 4);
     }

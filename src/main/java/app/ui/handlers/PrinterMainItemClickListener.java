@@ -14,6 +14,6 @@ public final class PrinterMainItemClickListener implements AdapterView.OnItemCli
     public PrinterMainItemClickListener(PrinterMainActivity activity) { this.activity = activity; }
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        PrinterMainActivity.handleClick(activity);
+        PrinterMainActivity.startSettings(activity);
     }
 }

@@ -10,7 +10,7 @@ public final class PrinterMainItemLongClickListener implements AdapterView.OnIte
     public PrinterMainItemLongClickListener(PrinterMainActivity activity) { this.activity = activity; }
     @Override
     public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        PrinterMainActivity.handleItemClick(activity, position);
+        PrinterMainActivity.showDeselectDialog(activity, position);
         // Returning true consumes the long press, so no ordinary item click follows it.
         return true;
     }

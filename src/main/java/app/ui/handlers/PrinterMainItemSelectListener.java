@@ -10,7 +10,7 @@ public final class PrinterMainItemSelectListener implements AdapterView.OnItemCl
     public PrinterMainItemSelectListener(PrinterMainActivity activity) { this.activity = activity; }
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Passes the tapped row position to handleItemClick; long clicks use the same call.
-        PrinterMainActivity.handleItemClick(activity, position);
+        // Passes the tapped row position to showDeselectDialog; long clicks use the same call.
+        PrinterMainActivity.showDeselectDialog(activity, position);
     }
 }

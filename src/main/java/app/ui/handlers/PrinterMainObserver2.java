@@ -25,7 +25,7 @@ public final class PrinterMainObserver2 implements Observer {
                 int zeroValue = PrinterMainActivity.zeroValue;
                 PrinterMainActivity printerMainActivity = (PrinterMainActivity) printerConnectActivity;
                 if (checkStateEvent.getState() == CheckStateEvent.CheckStateValue.CHECKED) {
-                    printerMainActivity.checkStateHelper.listener.onChecked();
+                    printerMainActivity.viewModel.paperSettingService.onSettingsAcknowledged();
                 }
                 break;
             default:

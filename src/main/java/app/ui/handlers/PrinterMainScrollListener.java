@@ -21,7 +21,7 @@ public final class PrinterMainScrollListener implements AbsListView.OnScrollList
         }
         // only remember the position while the user is scrolling
         if (this.scrollState != 0) {
-            activity.firstVisiblePosition = firstVisibleItem;
+            activity.scrollPosition = firstVisibleItem;
         }
     }
     @Override

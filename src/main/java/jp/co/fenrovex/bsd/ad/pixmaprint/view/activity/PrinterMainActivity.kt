@@ -248,7 +248,7 @@ class PrinterMainActivity : PrinterConnectActivity() {
                 if (ensureLocationPermission()) {
                     return // use callback to continue
                 }
-                startConnectDialog(printer, ConnectResultCallback { if (it == 0) startPrintSettings() }, true)
+                startConnectDialog(printer, PrinterMainConnectCallback(this), true)
                 return
             }
             // For a CV tool launch with an IjCs device, printing is handed to the view model and
@@ -268,6 +268,11 @@ class PrinterMainActivity : PrinterConnectActivity() {
 
     /** The printer passed the CV eligibility check: printing goes on. */
     fun onSuccessEvent() {
+        startPrintSettings()
+    }
+
+    /** The connect dialog reached the printer: printing goes on. */
+    fun onPrinterConnected() {
         startPrintSettings()
     }
 
