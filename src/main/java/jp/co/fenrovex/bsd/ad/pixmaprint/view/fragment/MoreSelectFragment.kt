@@ -66,7 +66,7 @@ class MoreSelectFragment : Fragment() {
     var waitingForResult: Boolean = false
 
     /** The activity that links from this screen open in. */
-    fun getHostActivity(): Activity = toolbarActivity
+    fun getHostActivity(): ToolbarActivity = toolbarActivity
 
     /**
      * Leaves the header as inflated when there is no current printer. With a printer, it always
