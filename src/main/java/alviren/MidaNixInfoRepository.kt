@@ -2,11 +2,11 @@ package alviren
 
 interface MidaNixInfoRepository {
     /**
-     * htmlToolVersion may be null.
+     * Ends the job serviceId on the pdr's server, with a token of the scope info.
      */
     suspend fun startJob(
-        macAddress: String,
-        midaNixId: String,
-        htmlToolVersion: String?
-    ) : StartJobResult
+        serviceId: String,
+        pdrID: String,
+        info: String
+    ) : Any
 }

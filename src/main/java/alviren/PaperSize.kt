@@ -6,4 +6,6 @@ package alviren
 class PaperSize(
     val name: String,
     val id: String,
+    val widthMm: String,
+    val heightMm: String,
 )

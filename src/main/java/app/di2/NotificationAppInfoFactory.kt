@@ -1,6 +1,6 @@
 package app.di2
 
-import app.config.AppKeyRepository
+import app.config.MonitoringNotificationAppInfoRepositoryImpl
 import app.config.NamedPreferences
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 
@@ -9,6 +9,6 @@ class NotificationAppInfoFactory : () -> Any {
         val context = MyApplication.getAppContext()
         // The repository reads and writes only this named preference file.
         val preferences = NamedPreferences(context, "monitoring_notification_app_info_preference")
-        return AppKeyRepository(preferences)
+        return MonitoringNotificationAppInfoRepositoryImpl(preferences)
     }
 }

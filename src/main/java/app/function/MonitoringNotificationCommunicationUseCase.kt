@@ -6,6 +6,9 @@ import app.agreement.AgreementState
 import app.di2.ServiceLocator
 import app.monitoring.notification.MonitoringNotificationLatestSnapShot as LatestSnapShot
 import app.monitoring.notification.MonitoringNotificationSettingInfo
+import app.monitoring.notification.NotificationSource
+import app.monitoring.notification.NotificationStore
+import app.cpc2.PrinterCpcService
 import app.monitoring.notification.MonitoringNotificationCommunicationType as PlanAction
 import app.monitoring.notification.MonitoringNotificationPrinter as PrinterNotification
 import app.monitoring.notification.MonitoringNotificationRegistrationResult as RegistrationResult
@@ -17,18 +20,18 @@ import java.security.MessageDigest
 import java.util.Locale
 
 class MonitoringNotificationCommunicationUseCase {
-    private val store = ServiceLocator.appInfoStore.value
-    private val settings = ServiceLocator.cpcStore.value
-    private val communicator = ServiceLocator.notificationAppInfo.value
-    private val sender = ServiceLocator.workManager.value
+    private val store = ServiceLocator.appInfoStore.value as NotificationStore
+    private val settings = ServiceLocator.cpcStore.value as PrinterCpcService
+    private val communicator = ServiceLocator.notificationAppInfo.value as NotificationSource
+    private val sender = ServiceLocator.workManager.value as MonitoringNotificationPlanHandler
     private val registrationMapper = RepositoryHolder(store)
     suspend fun execute(triggerType: TriggerType) {
-        val uriChannel = communicator.resolve()
-        val printers = settings.printerList.filter { it.isNotificationTarget }.mapTo(mutableListOf()) {
+        val uriChannel = communicator.fetchToken()
+        val printers = settings.getPrinterList().filter { it.isLoggedIn }.mapTo(mutableListOf()) {
             PrinterNotification(it.serial, it.pdr, it.deviceId)
         }
 
-        val isLoggedIn = settings.isLoggedIn
+        val isLoggedIn = settings.isLoggedIn()
 
         // Printers whose pdr is "07" get no plan, but the snapshot saved at the end still lists
         // them, because it is built from the unfiltered printers.
@@ -36,7 +39,7 @@ class MonitoringNotificationCommunicationUseCase {
         val marketingAgreementSetting = AgreementManager.marketingAgreement
         // When there is no renneRia or the locale is China, every pdr with a stored clientId is
         // planned for deletion and nothing is registered.
-        val urlCheck = settings.renneRia == null || ServerUrls.isChinaLocale
+        val urlCheck = settings.getRenneRia() == null || ServerUrls.isChinaLocale()
         val localPrinterNotificationGroup = printerNotifications.groupBy { it.pdr }
         // Every trigger not named here follows the login state; a logout always plans monitoring
         // off.
@@ -229,7 +232,7 @@ class MonitoringNotificationCommunicationUseCase {
         }
         // App info is part of the hash below, so a version change resends every plan.
         val monitoringNotificationAppInfo = MonitoringNotificationAppInfo(
-            appKey = communicator.key,
+            appKey = communicator.getKey(),
             notifiMethod = "FCM",
             appName = "Example App",
             appVersion = ServerUrls.versionName,
@@ -301,7 +304,7 @@ class MonitoringNotificationCommunicationUseCase {
 
         // The snapshot is saved on every run, including the delete-only branch, and isLoggedIn is
         // read again here.
-        store.saveSnapShot(LatestSnapShot(uriChannel, printers, settings.isLoggedIn))
+        store.saveSnapShot(LatestSnapShot(uriChannel, printers, settings.isLoggedIn()))
 
     }
 

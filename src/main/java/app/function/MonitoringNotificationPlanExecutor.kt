@@ -6,7 +6,7 @@ import app.monitoring.notification.MonitoringNotificationCommunicationType as Pl
 import app.monitoring.notification.MonitoringNotificationRegistrationResult as RegistrationResult
 
 class MonitoringNotificationPlanExecutor(
-    private val apiClient: Authenticator,
+    private val apiClient: RegistrationClient,
     private val monitoringNotificationRepository: NotificationStore,
 ) {
     /**
@@ -55,7 +55,7 @@ class MonitoringNotificationPlanExecutor(
         )
 
         val ret = when (communicationType) {
-            PlanAction.Update -> {
+            PlanAction.Update, PlanAction.Registration, PlanAction.UpdateAll, PlanAction.UpdateDiff -> {
                 // 通知設定更新
                 val request = buildRequest(
                     settingInfo = settingInfo,
@@ -92,22 +92,22 @@ class MonitoringNotificationPlanExecutor(
         // DeleteAll success stores a null clientId. Failure keeps the sent clientId but marks it
         // unregistered. NeedRegistration stores null and false.
         when (ret) {
-            Authenticator.ExecutionResult.Success -> {
+            RegistrationClient.RegistrationResult.Success -> {
                 if (communicationType != PlanAction.DeleteAll) {
                     resultClientId = clientId
                 }
                 // Here true means the call succeeded, for unregister actions as well.
                 isRegistered = true
             }
-            Authenticator.ExecutionResult.Failure -> {
+            RegistrationClient.RegistrationResult.Failure -> {
                 resultClientId = clientId
             }
-            is Authenticator.ExecutionResult.SuccessWithClientId -> {
+            is RegistrationClient.RegistrationResult.SuccessWithClientId -> {
                 // The clientId returned by the server replaces the one that was sent.
                 resultClientId = ret.clientId
                 isRegistered = true
             }
-            Authenticator.ExecutionResult.NeedRegistration -> {}
+            RegistrationClient.RegistrationResult.NeedRegistration -> {}
         }
 
         // 登録操作結果を保存

@@ -9,17 +9,15 @@ interface RegistrationClient {
      * 登録処理を行う.
      *
      * @param request 登録リクエスト
-     * @param callback コールバック
      */
-    fun register(request: RegistrationRequest, callback: RegistrationCallback): Any?
+    suspend fun register(request: ConnectionStatusLog): RegistrationResult
 
     /**
      * 登録解除処理を行う.
      *
      * @param request 登録リクエスト
-     * @param callback コールバック
      */
-    fun unregister(request: RegistrationRequest, callback: RegistrationCallback): Any?
+    suspend fun unregister(request: ConnectionStatusLog): RegistrationResult
 
     /**
      * 登録処理結果.

@@ -1,6 +1,6 @@
 package app.ixronex
 
-import E9.n_2
+import retrofit2.HttpException
 import attestation.ClientCertificateIssueRequest
 import attestation.ClientCertificateIssueResponse
 import attestation.DelegationResult
@@ -21,17 +21,17 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.CvAuthDefaultCred
 class CvAttestationRepository {
 
     suspend fun issueChallenge(pdrBaseUrl: String): Nonce {
-        // The catch order matters: n_2 and IOException come before Exception, which would
-        // otherwise take them. n_2 supplies the code (a) and body (b).
+        // The catch order matters: HttpException and IOException come before Exception, which
+        // would otherwise take them. HttpException supplies the code and message.
         try {
             val credentialService = ServiceFactory.createCredentialService(pdrBaseUrl)
-            val response = credentialService.requestChallenge()
+            val response = credentialService.fetchChallenge()
             return Nonce(
                 value = response.nonce,
                 expiresAt = response.expires_at,
             )
-        } catch (e: n_2) {
-            throw StoreException(StoreError.ApiError(phase = "challenge", code = e.a, body = e.b))
+        } catch (e: HttpException) {
+            throw StoreException(StoreError.ApiError(phase = "challenge", code = e.code(), message = e.message()))
         } catch (e: java.io.IOException) {
             throw StoreException(StoreError.NetworkError(phase = "challenge", cause = e))
         } catch (e: Exception) {
@@ -57,8 +57,8 @@ class CvAttestationRepository {
             val credentialService = ServiceFactory.createCredentialService(pdrBaseUrl)
             // Nonce, nonce signature and pop signature pass through from the caller unchanged.
             // Only the public key is read locally.
-            val response = credentialService.issueClientCertificate(CvAuthDefaultCredentialApiService.IssueClientRequest(
-                android_store_attestation = storeAttestation,
+            val response = credentialService.issueClient(CvAuthDefaultCredentialApiService.IssueClientRequest(
+                store_attestation = storeAttestation,
                 nonce = request.nonce.value,
                 nonce_signature = request.nonceSignature,
                 public_key = publicKeyPem,
@@ -66,11 +66,11 @@ class CvAttestationRepository {
             ))
             return ClientCertificateIssueResponse(
                 clientId = response.client_id,
-                clientCertificate = response.client_certificate,
+                certificatePem = response.client_certificate,
                 expiresAt = response.expires_at,
             )
-        } catch (e: n_2) {
-            throw StoreException(StoreError.ApiError(phase = "client_credential", code = e.a, body = e.b))
+        } catch (e: HttpException) {
+            throw StoreException(StoreError.ApiError(phase = "client_credential", code = e.code(), message = e.message()))
         } catch (e: java.io.IOException) {
             throw StoreException(StoreError.NetworkError(phase = "client_credential", cause = e))
         } catch (e: Exception) {
@@ -83,32 +83,32 @@ class CvAttestationRepository {
             // Builds its own client and Retrofit instead of createCredentialService.
             val client = CvClientProvider.buildHttpClient(true, true)
             val retrofit = ServiceFactory.buildRetrofit(client, pdrBaseUrl)
-            val service = retrofit.b(CvAuthClientCredentialApiService::class.java)
+            val service = retrofit.create(CvAuthClientCredentialApiService::class.java)
 
             val result = service.issueDelegationCode(CvAuthClientCredentialApiService.IssueDelegationCodeRequest(
-                request.clientId,
+                request.deviceSerialNumber,
+                request.toolId,
+                request.jobId,
+                request.redirectUri,
                 request.scope,
-                request.codeChallenge,
-                request.codeChallengeMethod,
-                request.state,
             ))
             // A non-success response maps 500-599 to RetryError and anything else to Failure. For
             // example, 503 is retryable and 404 is not.
-            if (!result.a.d()) {
-                val httpCode = result.a.d
+            if (!result.isSuccessful) {
+                val httpCode = result.code()
                 return if (httpCode in 500..599) {
-                    DelegationResult.RetryError(httpCode)
+                    DelegationResult.RetryError(httpResultCode = httpCode)
                 } else {
-                    DelegationResult.Failure(httpCode)
+                    DelegationResult.Failure(httpResultCode = httpCode)
                 }
             }
             // A success with no body counts as Failure with no HTTP code.
-            val responseBody = result.b?.let {
+            val responseBody = result.body()?.let {
                 IssueDelegationCodeResponse(
                     code = it.code,
                     expiresIn = it.expires_in,
                 )
-            } ?: return DelegationResult.Failure(httpCode = null)
+            } ?: return DelegationResult.Failure(httpResultCode = null)
             return DelegationResult.Success(responseBody)
         } catch (e: StoreException) {
             // Each StoreError kind maps to a result. Certificate and crypto errors are reported
@@ -116,11 +116,11 @@ class CvAttestationRepository {
             return when (val error = e.error) {
                 is StoreError.IntegrityError -> DelegationResult.StoreAttestationError
                 is StoreError.NetworkError -> DelegationResult.ConnectionError(phase = error.phase)
-                is StoreError.ApiError -> DelegationResult.AttestationError(phase = error.phase, code = error.code)
+                is StoreError.ApiError -> DelegationResult.AttestationError(phase = error.phase, httpResultCode = error.code)
                 is StoreError.CertificateError, is StoreError.CryptoError ->
-                    DelegationResult.AttestationError(phase = "client_credential", code = null)
+                    DelegationResult.AttestationError(phase = "client_credential", httpResultCode = null)
                 is StoreError.UnexpectedError ->
-                    DelegationResult.AttestationError(phase = null, code = null)
+                    DelegationResult.AttestationError(phase = null, httpResultCode = null)
             }
         } catch (e: Exception) {
             // Any other exception becomes a connection error for phase delegation.

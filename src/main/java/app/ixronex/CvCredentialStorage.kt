@@ -17,9 +17,9 @@ class CvCredentialStorage(context: Context) {
   val store = CvCredentialPrefs(context, "cv_credentials")
 
   fun save(credential: attestation.ClientCredential) {
-    store.d(credential.clientId, "key_client_id")
-    store.d(credential.pem, "key_certificate_pem")
-    store.d(credential.expiresAt, "key_expires_at")
+    store.putString(credential.clientId, "key_client_id")
+    store.putString(credential.pem, "key_certificate_pem")
+    store.putString(credential.expiresAt, "key_expires_at")
   }
 
   @Throws(IOException::class, KeyStoreException::class, NoSuchAlgorithmException::class, CertificateException::class)

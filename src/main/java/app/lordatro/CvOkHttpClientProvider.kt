@@ -43,7 +43,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 /**
  * CVツール接続用HttpClient
  */
-object CvOkHttpClientProvider {
+object CvClientProvider {
 
     /**
      * Used for connect and read timeouts only; the write timeout keeps OkHttp's default.
@@ -321,17 +321,17 @@ object CvOkHttpClientProvider {
         val storage = CvCredentialStorage(context)
         // Stored credentials are cleared first, so a failed attestation leaves none and the next
         // load reports credential not found.
-        storage.preferences.clear()
+        storage.store.preferences.edit().clear().apply()
         val localSettingsUseCase = SettingsComponent.create(context).buildUseCase()
         val selectedPrinter = localSettingsUseCase.getSelectedPrinter()
         val printer = selectedPrinter as? IjCsPrinterExtension
             ?: throw IllegalStateException("Selected printer must be IjCsPrinterExtension for CV Attestation")
         val attestationRepository = CvAttestationRepository()
         val useCase = CVAttestationUseCase(
-            attestationRepository = attestationRepository,
-            attestProvider = (context.applicationContext as MyApplication).repository,
+            repository = attestationRepository,
+            playIntegrityService = (context.applicationContext as MyApplication).repository,
             credentialMapper = CvCredentialMapper(),
-            storage = storage,
+            credentialStore = storage,
             printer = printer
         )
         // Blocks the calling thread, which is an OkHttp call thread when reached from

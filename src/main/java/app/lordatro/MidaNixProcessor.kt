@@ -1,20 +1,20 @@
 package app.lordatro
 
-import app.ixronex.IxroNexClient
-import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.DownloadUrlCoroutine
+import app.ixronex.IxroNexErrorHandler
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.fetchDownloadUrl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class MidaNixProcessor {
 
-    val attest: IxroNexClient
+    val errorHandler: IxroNexErrorHandler
 
     init {
-        attest = IxroNexClient()
+        errorHandler = IxroNexErrorHandler()
     }
 
     /**
-     * Runs on the IO dispatcher. DownloadUrlCoroutine takes the arguments in its own order, with
+     * Runs on the IO dispatcher. fetchDownloadUrl takes the arguments in its own order, with
      * program first, plus this processor.
      */
     suspend fun process(
@@ -23,16 +23,14 @@ class MidaNixProcessor {
         appLinkUrl: String?,
         accessToken: String?,
         program: String?,
-    ) = withContext(
-        Dispatchers.IO,
-        DownloadUrlCoroutine(
-            program,
-            accessToken,
-            adfSessionId,
-            appLinkUrl,
-            serialNumber,
+    ) = withContext(Dispatchers.IO) {
+        fetchDownloadUrl(
+            program!!,
+            accessToken!!,
+            adfSessionId!!,
+            appLinkUrl!!,
+            serialNumber!!,
             this@MidaNixProcessor,
-            null
         )
-    )
+    }
 }

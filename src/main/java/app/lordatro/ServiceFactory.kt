@@ -4,6 +4,7 @@ import app.printer.notify.ServerUrls
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.CvAuthDefaultCredentialApiService
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.CvJwtApiService
 import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
@@ -19,8 +20,8 @@ object ServiceFactory {
         // The base URL ends in "/" as Retrofit requires. fetchFile replaces it with the full URL
         // given through @Url.
         builder.baseUrl("https://tr1cvp-an1.test.print-cloud.example/catalog/tools/webInfoPrint/icon.png/")
-        val protocolType = A9.a_2(0)
-        protocolType.a(ServerUrls.connectionType)
+        val protocolType = HttpLoggingInterceptor()
+        protocolType.level = ServerUrls.connectionType
         val builder1 = OkHttpClient.Builder()
         builder1.addInterceptor(protocolType)
         val timeUnit = TimeUnit.SECONDS

@@ -8,7 +8,6 @@ import alviren.CatalogFetchResult
 import alviren.CvCatalog
 import java.time.LocalDate
 import java.util.Locale
-import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.CatalogInfoFetchCoroutine
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.CvCatalogInfoRepositoryImpl
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
@@ -101,7 +100,7 @@ public class CvCatalogInfoService (printer: IjCsPrinterExtension, cvCatalogInfoR
         val pdrID: String = ijCsPrinter.getPdrID()
         // The network fetch runs on the IO dispatcher, so the calling thread is not blocked.
         val result: CatalogFetchResult = withContext(Dispatchers.IO) {
-            CatalogInfoFetchCoroutine(pdrID, languageTag, cvCatalogInfoRepository, macAddress).invoke()
+            cvCatalogInfoRepository.fetchCvCatalogForSelectedPrinter(pdrID, languageTag, macAddress)
         }
         // Every matched outcome sets result. Failures also set type, operation, detail and code,
         // using "none" for absent values. An unmatched outcome logs an empty bundle.

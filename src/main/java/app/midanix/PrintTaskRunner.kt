@@ -14,7 +14,7 @@ import alviren.PrintTasksResult
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 import kotlin.coroutines.cancellation.CancellationException
 
-class PrintTaskRunner(
+internal class PrintTaskRunner(
     private val printer: IjCsPrinterExtension,
     private val context: Context,
     private val client: MidaNixProcessor,

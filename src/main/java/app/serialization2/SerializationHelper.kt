@@ -1,3 +1,5 @@
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package app.serialization2
 
 import com.google.android.gms.internal.measurement.N4_2
@@ -10,7 +12,6 @@ import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Modifier
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicLong
-import kotlin.jvm.functions.Function0
 import kotlin.reflect.KClass
 import app.measurement.M_2
 
@@ -28,6 +29,7 @@ class SerializationHelper(val type: Int) : M_2 {
 		 * counts as unbounded and is never changed. The compare-and-set loop retries if another
 		 * thread changed it in between.
 		 */
+		@JvmStatic
 		fun addSaturated(al: AtomicLong, l: Long): Long {
 			while (true) {
 				val cur = al.get()
@@ -41,6 +43,7 @@ class SerializationHelper(val type: Int) : M_2 {
 		 * For non-negative inputs a sum that overflows wraps negative and is clamped. For example,
 		 * (Long.MAX_VALUE - 1) + 5 gives Long.MAX_VALUE.
 		 */
+		@JvmStatic
 		fun saturatingAdd(l: Long, l1: Long): Long {
 			val res = l + l1
 			return if (res < 0) Long.MAX_VALUE else res
@@ -178,7 +181,7 @@ class SerializationHelper(val type: Int) : M_2 {
 			}
 		}
 
-		fun isInterface2(c: KClass<*>): Boolean {
+		fun isInterface(c: KClass<*>): Boolean {
 			return c.java.isInterface
 		}
 
@@ -188,22 +191,16 @@ class SerializationHelper(val type: Int) : M_2 {
 		): Lazy<T> {
 			// Every LazyThreadSafetyMode is mapped, so the when needs no else branch.
 			return when (mode) {
-				LazyThreadSafetyMode.SYNCHRONIZED -> u8.s_2(initializer)
-				LazyThreadSafetyMode.PUBLICATION -> u8.r_2<T>(0).apply {
-					a = initializer
-					b = u8.A_2.a
-				}
-				LazyThreadSafetyMode.NONE -> u8.F_2<T>().apply {
-					a = initializer
-					b = u8.A_2.a
-				}
+				LazyThreadSafetyMode.SYNCHRONIZED -> lazy(mode, initializer)
+				LazyThreadSafetyMode.PUBLICATION -> lazy(mode, initializer)
+				LazyThreadSafetyMode.NONE -> lazy(mode, initializer)
 			}
 		}
 
 		fun <T> createSynchronizedLazy(
 			initializer: Function0<T>
-		): u8.s_2<T> {
-			return u8.s_2(initializer)
+		): Lazy<T> {
+			return lazy(initializer)
 		}
 
 		fun singletonListOf(obj: Any?): List<Any?> {
@@ -221,7 +218,7 @@ class SerializationHelper(val type: Int) : M_2 {
 				if (cur == Long.MAX_VALUE) return
 				var update = cur - l
 				if (update < 0) {
-					y5.a_2.b(IllegalStateException("More produced than requested: $update"))
+					io.reactivex.plugins.RxJavaPlugins.onError(IllegalStateException("More produced than requested: $update"))
 					update = 0
 				}
 				if (al.compareAndSet(cur, update)) return

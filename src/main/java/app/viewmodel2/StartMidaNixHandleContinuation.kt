@@ -1,6 +1,6 @@
 package app.viewmodel2
 
-import app.midanix.MidaNixJobRunner
+import app.midanix.PrintTaskRunner
 import app.lordatro.MidaNixProcessor
 import app.lordatro.PrintDataRepository
 import app.text.ResourceMapUtil
@@ -33,74 +33,74 @@ internal class StartMidaNixHandleContinuation(
         try {
             // While the job runs, the wait message is shown inside a Failure progress. Every
             // result replaces it with Done.
-            viewModel.uiState.value = ViewerViewModel.UiState(ViewerViewModel.Progress.Failure(reason = MyApplication.getAppContext().getString(R.string.IDMS_MSG_PLEASEWAITFORAWHILE)))
+            viewModel.uiState.value = ViewerViewModel.UiState(ViewerViewModel.Progress.Failure(message = MyApplication.getAppContext().getString(R.string.IDMS_MSG_PLEASEWAITFORAWHILE)))
             // This is a hard cast. A ClassCastException is not caught below, so progress is not
             // reset, but finally still clears pendingJob.
             val ijCsPrinter = viewModel.printer as IjCsPrinterExtension
-            val runner = MidaNixJobRunner(
+            val runner = PrintTaskRunner(
                 printer = ijCsPrinter,
                 context = MyApplication.getAppContext(),
-                midaNixSettings = midaNixSettings,
-                midaNixDevice = midaNixDevice,
-                jobRepository = jobRepository,
-                resourceMapUtil = resourceMapUtil,
-                sourceUri = sourceUri,
-                sourceName = sourceName,
-                sourceType = sourceType,
-                midaNixTask = midaNixTask
+                client = midaNixSettings,
+                downloader = midaNixDevice,
+                attester = jobRepository,
+                logger = resourceMapUtil,
+                clientId = sourceUri,
+                serviceId = sourceName,
+                region = sourceType,
+                catalog = midaNixTask
             )
             // Each result resets progress to Done first, then logs and emits exactly one effect.
-            runner.execute(printJobInfo, jobOptions, onPrintResult = { result ->
+            runner.execute(printJobInfo, jobOptions, emit = { result ->
                     viewModel.uiState.value = ViewerViewModel.UiState(progress = ViewerViewModel.Progress.Done)
                     when (result) {
-                        is MidaNixJobRunner.Result.Converted -> {
+                        is PrintTaskRunner.PrintState.Completed -> {
                             viewModel.logLaunchFromMidaNix("converted", "success")
                             viewModel.emitEffect(ViewerViewModel.Effect.ShowDeviceDialog(printJobInfo, jobOptions))
                         }
-                        is MidaNixJobRunner.Result.Failed -> {
-                            // A Failed result is logged only when at least one of code, status or
-                            // detail is non-null. The dialog is shown either way.
-                            if (result.code != null || result.status != null || result.detail != null) {
-                                // A missing code is logged as "none". The status goes through
-                                // ?.toString(), so a null status stays null.
-                                viewModel.logLaunchFromMidaNix(
+                        is PrintTaskRunner.PrintState.Failed -> {
+                            // A Failed result is logged only when at least one of phase, code or
+                            // error code is non-null. The dialog is shown either way.
+                            if (result.phase != null || result.httpResultCode != null || result.errorCode != null) {
+                                // A missing phase is logged as "none". The code goes through
+                                // ?.toString(), so a null code stays null.
+                                ViewerViewModel.logLaunchFromMidaNix(
                                     "converted",
                                     "failure",
                                     "print_tasks",
-                                    if (result.code != null) result.code else "none",
-                                    result.status?.toString(),
-                                    result.detail
+                                    if (result.phase != null) result.phase else "none",
+                                    result.httpResultCode?.toString(),
+                                    result.errorCode
                                 )
                             }
                             viewModel.emitEffect(ViewerViewModel.Effect.ShowConversionFailureDialog)
                         }
-                        is MidaNixJobRunner.Result.Error -> {
-                            viewModel.logLaunchFromMidaNix(
+                        is PrintTaskRunner.PrintState.ConnectionError -> {
+                            ViewerViewModel.logLaunchFromMidaNix(
                                 "converted",
                                 "failure",
                                 "print_tasks",
-                                if (result.code != null) result.code else "none",
+                                if (result.phase != null) result.phase else "none",
                                 "none",
                                 "none"
                             )
                             viewModel.emitEffect(ViewerViewModel.Effect.ShowConversionErrorDialog)
                         }
-                        is MidaNixJobRunner.Result.StoreAttestation -> {
-                            viewModel.logLaunchFromMidaNix("converted", "failure", "print_tasks", "store_attestation", "none", "none")
-                            // StoreAttestation and PrintFailed pass macAddress as appName.
-                            viewModel.emitEffect(ViewerViewModel.Effect.ShowMessage(appName = macAddress))
+                        PrintTaskRunner.PrintState.Finished -> {
+                            ViewerViewModel.logLaunchFromMidaNix("converted", "failure", "print_tasks", "store_attestation", "none", "none")
+                            // Finished (store attestation) and RetryError pass macAddress as appName.
+                            viewModel.emitEffect(ViewerViewModel.Effect.ShowMessage(message = macAddress))
                         }
-                        is MidaNixJobRunner.Result.PrintFailed -> {
-                            viewModel.logLaunchFromMidaNix("converted", "failure", "print_tasks", if (result.code != null) result.code else "none", result.status?.toString(), result.detail)
-                            viewModel.emitEffect(ViewerViewModel.Effect.ShowError(appName = macAddress))
+                        is PrintTaskRunner.PrintState.RetryError -> {
+                            ViewerViewModel.logLaunchFromMidaNix("converted", "failure", "print_tasks", if (result.phase != null) result.phase else "none", result.httpResultCode?.toString(), result.errorCode)
+                            viewModel.emitEffect(ViewerViewModel.Effect.ShowError(message = macAddress))
                         }
-                        is MidaNixJobRunner.Result.PrintError -> {
-                            viewModel.logLaunchFromMidaNix("converted", "failure", "print_tasks", if (result.code != null) result.code else "none", result.status?.toString(), "none")
+                        is PrintTaskRunner.PrintState.AttestationError -> {
+                            ViewerViewModel.logLaunchFromMidaNix("converted", "failure", "print_tasks", if (result.phase != null) result.phase else "none", result.httpResultCode?.toString(), "none")
                             viewModel.emitEffect(ViewerViewModel.Effect.ShowPrintErrorDialog)
                         }
-                        // DownloadFailed is matched by equality, not by type, and its log call
-                        // carries only two extra arguments.
-                        MidaNixJobRunner.Result.DownloadFailed -> {
+                        // Starting (the download failed) is matched by equality, not by type, and
+                        // its log call carries only two extra arguments.
+                        PrintTaskRunner.PrintState.Starting -> {
                             viewModel.logLaunchFromMidaNix("converted", "failure", "download", "download")
                             viewModel.emitEffect(ViewerViewModel.Effect.ShowDownloadErrorDialog)
                         }

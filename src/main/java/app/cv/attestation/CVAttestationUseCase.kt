@@ -66,11 +66,11 @@ public class CVAttestationUseCase(
             val certificateRequest = ClientCertificateIssueRequest(
                 nonce = challenge,
                 androidStoreAttestation = AndroidStoreAttestation(
-                    playIntegrityToken = playIntegrityToken,
+                    integrityToken = playIntegrityToken,
                     requestHash = requestHash,
                 ),
                 nonceSignature = credentialMapper.nonceSignature(challenge),
-                publicKeySignature = credentialMapper.popSignature(challenge),
+                popSignature = credentialMapper.popSignature(challenge),
             )
 
             val response = repository.issueClientCertificate(certificateRequest, printer.pdrID)
@@ -80,7 +80,7 @@ public class CVAttestationUseCase(
 
             val credential = ClientCredential(
                 clientId = response.clientId,
-                certificatePem = response.certificatePem,
+                pem = response.certificatePem,
                 expiresAt = response.expiresAt,
             )
             credentialStore.save(credential)

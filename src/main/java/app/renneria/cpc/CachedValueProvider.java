@@ -1,15 +1,15 @@
 package app.renneria.cpc;
 
 public final class CachedValueProvider implements I8.a_2 {
-    public final u8.s_2 clientLazy;
+    public final kotlin.Lazy clientLazy;
 
-    public CachedValueProvider(u8.s_2 clientLazy) {
+    public CachedValueProvider(kotlin.Lazy clientLazy) {
         this.clientLazy = clientLazy;
     }
 
     @Override
     public final Object invoke() {
-        u8.s_2 lazy = this.clientLazy;
+        kotlin.Lazy lazy = this.clientLazy;
         E9.F_2.b_2 builder = new E9.F_2.b_2();
         builder.b(ContentEndpoints.BASE_URL);
         builder.a(F9.a_2.c());

@@ -4,7 +4,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CpcApiService
 import retrofit2.Retrofit
 
 /**
- * Index 0 builds a CpcApiService from cpcRetrofitBuilder; other values return k9.d_2.b.
+ * Index 0 builds a CpcApiService from cpcRetrofitBuilder; other values return the default Json.
  */
 class CpcApiProvider(private val index: Int) : () -> Any? {
 
@@ -12,7 +12,7 @@ class CpcApiProvider(private val index: Int) : () -> Any? {
         val retrofit = CpcLazyServices.cpcRetrofitBuilder.value as Retrofit
         return (retrofit.create(CpcApiService::class.java)) as CpcApiService
     }
-    private fun create1(): Any = k9.d_2.b
+    private fun create1(): Any = kotlinx.serialization.json.Json
 
     override fun invoke(): Any? = when (index) {
     0 -> create0()

@@ -17,7 +17,7 @@ public final class ServiceValueProvider implements I8.a_2 {
         Object obj = this.target;
         switch (i) {
             case 0:
-                u8.s_2 clientLazy = (u8.s_2) obj;
+                kotlin.Lazy clientLazy = (kotlin.Lazy) obj;
                 E9.F_2.b_2 builder = new E9.F_2.b_2();
                 builder.b(ContentEndpoints.BASE_URL);
                 builder.a(F9.a_2.c());

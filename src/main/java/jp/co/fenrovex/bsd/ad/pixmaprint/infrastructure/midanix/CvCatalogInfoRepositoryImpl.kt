@@ -2,7 +2,7 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.ixronex.ErrorReporter
+import app.ixronex.IxroNexErrorHandler
 import app.lordatro.CvScope
 import app.lordatro.ServiceFactory
 import attestation.StoreError
@@ -40,7 +40,7 @@ class CvCatalogInfoRepositoryImpl(
     private val preferences: SharedPreferences =
         context.getSharedPreferences("cv_catalog_info_preference", Context.MODE_PRIVATE)
 
-    private val errorReporter = ErrorReporter()
+    private val errorReporter = IxroNexErrorHandler()
 
     override fun fetchCatalogs(printer: String): List<CvCatalog>? {
         /**
@@ -147,7 +147,7 @@ class CvCatalogInfoRepositoryImpl(
                 val response = service.getCatalog(printerId, printerPreconditionUri)
                 if (!response.isSuccessful) {
                     val httpCode = response.code()
-                    errorReporter.report(response)
+                    errorReporter.handle(response)
                     // 5xx codes are reported as retryable. Any other non-success code is a final
                     // failure. Both cases are reported first.
                     if (httpCode in 500..599) {

@@ -1,7 +1,9 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix
 
-import G9.a_2
-import G9.o_2
+import com.google.gson.annotations.SerializedName
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.POST
 import androidx.annotation.Keep
 import androidx.compose.runtime.internal.StabilityInferred
 
@@ -13,11 +15,11 @@ interface CvDeviceConditionApiService {
     @Keep
     @StabilityInferred(parameters = 1)
     data class NotifyDeviceConditionsRequest(
-        @D1.b_2("device_serial_number")
+        @SerializedName("device_serial_number")
         val deviceSerialNumber: String,
-        @D1.b_2("device_segment")
+        @SerializedName("device_segment")
         val deviceSegment: String,
-        @D1.b_2("device_conditions")
+        @SerializedName("device_conditions")
         val deviceConditions: DeviceConditions,
     )
 
@@ -28,9 +30,9 @@ interface CvDeviceConditionApiService {
     @Keep
     @StabilityInferred(parameters = 1)
     data class DeviceConditions(
-        @D1.b_2("genuine")
+        @SerializedName("genuine")
         val genuine: Boolean?,
-        @D1.b_2("cpc")
+        @SerializedName("cpc")
         val cpc: Boolean?,
     )
 
@@ -39,8 +41,8 @@ interface CvDeviceConditionApiService {
      *
      * @param request The device condition data to send.
      */
-    @o_2("v1/device-conditions")
+    @POST("v1/device-conditions")
     suspend fun notifyDeviceConditions(
-        @a_2 request: NotifyDeviceConditionsRequest,
-    ): E9.E_2<u8.E_2>
+        @Body request: NotifyDeviceConditionsRequest,
+    ): Response<Unit>
 }

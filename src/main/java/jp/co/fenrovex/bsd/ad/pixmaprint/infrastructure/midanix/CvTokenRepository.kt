@@ -17,6 +17,9 @@ class CvTokenRepository {
         private val tokenLock = ReentrantLock()
 
         private var instance: CvTokenRepository? = null
+
+        @Synchronized
+        fun getInstance(): CvTokenRepository = instance ?: CvTokenRepository().also { instance = it }
     }
 
     @WorkerThread
@@ -24,17 +27,17 @@ class CvTokenRepository {
     fun fetchAndSaveToken(scope: String, clientId: String, baseUrl: String): String? {
         return try {
             val response = runBlocking {
-                val okHttpClient = CvClientProvider.getInstance().buildHttpClient(
-                    enableCacheHeaderInterceptor = true,
-                    enableAuthHeaderInterceptor = true,
+                val okHttpClient = CvClientProvider.buildHttpClient(
+                    refreshOnFailuretoken = true,
+                    refreshOnFailure = true,
                 )
                 val retrofit = ServiceFactory.buildRetrofit(okHttpClient, baseUrl)
 
                 val serviceInterface = retrofit.create(CvAuthClientCredentialApiService::class.java)
-                serviceInterface.requestToken(
-                    grant_type = "client_credentials",
+                serviceInterface.issueToken(
+                    grantType = "client_credentials",
                     scope = scope,
-                    clientId = clientId,
+                    deviceSerialNumber = clientId,
                 )
             }
             response.access_token
@@ -44,7 +47,7 @@ class CvTokenRepository {
         } catch (e: HttpException) {
             // HTTP and IO failures are rewrapped as StoreException with phase "token", so callers
             // map them like attestation errors. Any other exception returns null.
-            throw StoreException(StoreError.ApiError(phase = "token", code = e.code(), detail = e.message()))
+            throw StoreException(StoreError.ApiError(phase = "token", code = e.code(), message = e.message()))
         } catch (e: IOException) {
             throw StoreException(StoreError.NetworkError(phase = "token", cause = e))
         } catch (e: Exception) {

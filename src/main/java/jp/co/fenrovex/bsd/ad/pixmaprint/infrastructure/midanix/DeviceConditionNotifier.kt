@@ -26,21 +26,20 @@ class DeviceConditionNotifier {
         pdr: String
     ) {
         // Convert probe result to Boolean or null
-        // cartridgeGenuine: GENUINE → true, NOT_GENUINE → false, UNKNOWN → null
+        // cartridgeGenuine: GenuineConsumables → true, NotGenuineConsumables → false, else null
         val cartridgeGenuine: Boolean? = when (genuineResult) {
-            // OUT_OF_SCOPE is sent as unknown (null), while INELIGIBLE is sent as not genuine
-            // (false).
-            GenuineIneligibleResult.GENUINE -> true
-            GenuineIneligibleResult.NOT_GENUINE -> false
-            GenuineIneligibleResult.UNKNOWN -> null
-            GenuineIneligibleResult.OUT_OF_SCOPE -> null
-            GenuineIneligibleResult.INELIGIBLE -> false
+            // Unsupported (out of scope) and the undecided results are sent as unknown (null).
+            GenuineIneligibleResult.GenuineConsumables -> true
+            GenuineIneligibleResult.NotGenuineConsumables -> false
+            GenuineIneligibleResult.Confirming, GenuineIneligibleResult.NotConnected -> null
+            GenuineIneligibleResult.Unsupported -> null
+            GenuineIneligibleResult.ProcessError -> null
         }
-        // cartridgeCount: SUFFICIENT → true, INSUFFICIENT → false, UNKNOWN → null
+        // cartridgeCount (cpc): CpcRegistered → true, NotCpcRegistered → false, NotConnected → null
         val cartridgeCount: Boolean? = when (cpcResult) {
-            CpcResult.SUFFICIENT -> true
-            CpcResult.INSUFFICIENT -> false
-            CpcResult.UNKNOWN -> null
+            CpcResult.CpcRegistered -> true
+            CpcResult.NotCpcRegistered -> false
+            CpcResult.NotConnected -> null
         }
 
         // Skip API call if both device conditions are UNKNOWN (null)
@@ -51,11 +50,11 @@ class DeviceConditionNotifier {
         // Null fields are sent as they are, so one known condition can go with the other left
         // unknown.
         val request = CvDeviceConditionApiService.NotifyDeviceConditionsRequest(
-            printerId = printerId,
-            scenario = "home-cartridge",
+            deviceSerialNumber = printerId,
+            deviceSegment = "home-cartridge",
             deviceConditions = CvDeviceConditionApiService.DeviceConditions(
-                cartridgeGenuine = cartridgeGenuine,
-                cartridgeCount = cartridgeCount
+                genuine = cartridgeGenuine,
+                cpc = cartridgeCount
             )
         )
 
@@ -63,8 +62,8 @@ class DeviceConditionNotifier {
             // A fresh client with client attestation and client credential is built on every call.
             val okHttpClient = CvClientProvider
                 .buildHttpClient(
-                    needsClientAttestation = true,
-                    needsClientCredential = true
+                    refreshOnFailuretoken = true,
+                    refreshOnFailure = true
                 )
             val retrofit = ServiceFactory.buildRetrofit(okHttpClient, pdr)
             val service = retrofit.create(CvDeviceConditionApiService::class.java)

@@ -2,6 +2,7 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix
 
 import app.ixronex.IxroNexErrorHandler
 import app.lordatro.ServiceFactory
+import app.lordatro.finishSmartDriverJob
 import attestation.StoreError
 import attestation.StoreException
 import alviren.AlviRenSettings
@@ -23,12 +24,12 @@ class MidaNixJobRepository : MidaNixInfoRepository {
         jobId: String,
         accessToken: String,
         baseUrl: String,
-    ): StartJobResult =
+    ): Any =
         withContext(Dispatchers.IO) {
             finishSmartDriverJob(
-                requestId = jobId,
-                accessToken = accessToken,
-                baseUrl = baseUrl,
+                pdr = accessToken,
+                scope = baseUrl,
+                jobId = jobId,
             )
         }
 
@@ -47,16 +48,16 @@ class MidaNixJobRepository : MidaNixInfoRepository {
         // is used here.
         val request =
             CvJwtApiService.StartMidaNixJobRequest(
-                jobType = "webInfoPrint",
+                midaNix = "webInfoPrint",
                 input = CvJwtApiService.Input(
                     language = jp2Lang,
-                    siteUrl = siteUrl,
-                    captureTypes = List(parseUrls.size) { "jpg" },
-                    captureResultTypes = listOf("mhtml"),
+                    srcPath = siteUrl,
+                    previewFiles = List(parseUrls.size) { "jpg" },
+                    midaNixSrcFiles = listOf("mhtml"),
                 ),
                 output = CvJwtApiService.Output(
-                    smartDriverSettings = CvJwtApiService.PrintSettingItemList(
-                        printSettingItems = listOf(
+                    printSettings = CvJwtApiService.PrintSettingItemList(
+                        itemlist = listOf(
                             CvJwtApiService.PrintSettingItem("CvtMediaSizeWidth", printSettings.paperSize.widthMm),
                             CvJwtApiService.PrintSettingItem("CvtMediaSizeHeight", printSettings.paperSize.heightMm),
                             CvJwtApiService.PrintSettingItem("OutputColor", "Color"),
@@ -81,12 +82,12 @@ class MidaNixJobRepository : MidaNixInfoRepository {
                         StartJobResult.Success(
                             jobId = body.midaNixJobId,
                             previewUrls = body.previewUrls,
-                            cvtSrcUrls = body.midaNixSrcUrls,
+                            valueConversionUrls = body.midaNixSrcUrls,
                         )
                     } else {
                         // A success status with an empty body is reported as ApiError with no
                         // code.
-                        StartJobResult.Failure(StartJobResult.JobError.ApiError(code = null))
+                        StartJobResult.Failure(StartJobResult.JobError.ApiError(httpResultCode = null))
                     }
                 } else {
                     // The error handler sees every non-success response before it is classified.

@@ -1,0 +1,6 @@
+package app.ixronex
+
+/**
+ * The session that SessionCache keeps for one token scope.
+ */
+class SessionEntry

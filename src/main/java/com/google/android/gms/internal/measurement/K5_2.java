@@ -1,0 +1,8 @@
+package com.google.android.gms.internal.measurement;
+
+/** Flag values; with no flag service here each flag keeps its default (off). */
+public final class K5_2 {
+    public boolean a() {
+        return false;
+    }
+}
