@@ -66,18 +66,18 @@ public class CvEligibilityChecker (ijCsPrinter: IjCsPrinterExtension, printerMan
     /**
      * True if any of gciA to gciD is equal, or if gciE is not above the stored value.
      */
-    public fun isSamePrinter(print: CLSSStatusResponsePrint): Boolean = print.gciA == this.ijCsPrinter.getGciA() || print.gciB == this.ijCsPrinter.getGciB() || print.gciC == this.ijCsPrinter.getGciC() || print.gciD == this.ijCsPrinter.getGciD() || print.gciE <= ijCsPrinter.getGciE()
+    public fun isSamePrinter(print: CLSSStatusResponsePrint): Boolean = print.gciA.toString() == this.ijCsPrinter.getGciA() || print.gciB.toString() == this.ijCsPrinter.getGciB() || print.gciC.toString() == this.ijCsPrinter.getGciC() || print.gciD.toString() == this.ijCsPrinter.getGciD() || print.gciE <= ijCsPrinter.getGciE()
     /**
      * All five values are copied to the printer before connect, so the connection uses the updated
      * values.
      */
     public fun updatePrinterStatus(print: CLSSStatusResponsePrint)
     {
-        this.ijCsPrinter.setGciA(print.gciA)
-        this.ijCsPrinter.setGciB(print.gciB)
-        this.ijCsPrinter.setGciC(print.gciC)
-        this.ijCsPrinter.setGciD(print.gciD)
-        this.ijCsPrinter.setGciE(print.gciE)
+        this.ijCsPrinter.setGciA(print.gciA.toString())
+        this.ijCsPrinter.setGciB(print.gciB.toString())
+        this.ijCsPrinter.setGciC(print.gciC.toString())
+        this.ijCsPrinter.setGciD(print.gciD.toString())
+        this.ijCsPrinter.setGciE(print.gciE.toLong())
         this.printerManager.connect(this.ijCsPrinter)
     }
     public suspend fun fetchGenuineCheck(): CLSSGenuineCheckResponse.CLSSGenuineCheckResult?
