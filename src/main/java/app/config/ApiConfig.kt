@@ -14,10 +14,12 @@ internal object ApiConfig {
         monitoringServiceSupplier,
     )
 
-    val cpcNavigationService by lazy(LazyThreadSafetyMode.SYNCHRONIZED, RetrofitProvider(0))
+    val cpcNavigationService by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ConfigSupplier(0))
 
-    val apiClient by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ApiClientProvider())
+    @JvmField
+    val defaultService = lazy(LazyThreadSafetyMode.SYNCHRONIZED, NetworkClientSupplier())
 
+    @JvmField
     val baseUrl: String
 
     init {

@@ -1,8 +1,9 @@
 package app.config
 
 import app.crypto.format.PayloadDecryptor
-import app.function.MonitoringNotificationClient
+import app.function.ConnectionStatusLog
 import app.function.RegistrationClient
+import app.function.RegistrationClient.RegistrationResult
 import java.io.IOException
 import java.time.Instant
 import java.time.temporal.ChronoUnit
@@ -10,7 +11,7 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.monitoring.ClientInfoDto
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.monitoring.MonitoringNotificationPrinterDto
-import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.monitoring.RegisterSettingLambda
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.monitoring.registerSetting
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -19,7 +20,7 @@ class MonitoringNotificationApiRetrofit : RegistrationClient {
 
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
-    private fun createSignature(pdr: String, currentDate: String, clientId: String?): String {
+    fun createSignature(pdr: String, currentDate: String, clientId: String?): String {
         // The signed text is the path with pdr filled in, then the client id (empty when null),
         // then the timestamp.
         val payload = "/api/v1/{pdr}/clients/"
@@ -39,11 +40,11 @@ class MonitoringNotificationApiRetrofit : RegistrationClient {
         }
     }
 
-    private fun toClientInfo(client: MonitoringNotificationClient): ClientInfoDto {
+    fun toClientInfo(client: ConnectionStatusLog): ClientInfoDto {
         return ClientInfoDto(
             appKey = client.appInfo?.appKey,
             notifiMethod = client.appInfo?.notifiMethod,
-            clientName = client.clientName,
+            uriChannel = client.uriChannel,
 
             country = client.deviceInfo?.country,
             language = client.deviceInfo?.language,
@@ -53,9 +54,9 @@ class MonitoringNotificationApiRetrofit : RegistrationClient {
             platform = client.appInfo?.platform,
             capability = client.appInfo?.capability,
 
-            active = client.active,
-            notify = client.notify,
-            printers = client.printers?.map {
+            monitoringEnabled = client.monitoringEnabled,
+            marketingPermitted = client.marketingAgreement,
+            printers = client.printerList?.map {
                 MonitoringNotificationPrinterDto(
                     serialNumber = it.serialNumber,
                     pdr = it.pdr,
@@ -65,7 +66,7 @@ class MonitoringNotificationApiRetrofit : RegistrationClient {
         )
     }
 
-    override suspend fun updateSetting(client: MonitoringNotificationClient): RegistrationResult {
+    override suspend fun updateSetting(client: ConnectionStatusLog): RegistrationResult {
         return withContext(dispatcher) {
             val clientInfo = toClientInfo(client)
 
@@ -79,7 +80,7 @@ class MonitoringNotificationApiRetrofit : RegistrationClient {
             val signature = createSignature(client.pdr, currentDate, clientId)
 
             val response = try {
-                monitoringService.value.updateClient(
+                ApiConfig.monitoringService.updateClient(
                     signature,
                     currentDate,
                     client.pdr,
@@ -103,7 +104,11 @@ class MonitoringNotificationApiRetrofit : RegistrationClient {
         }
     }
 
-    override suspend fun unregister(client: MonitoringNotificationClient): Any {
-        return withContext(dispatcher, RegisterSettingLambda(this, client, null))
+    override suspend fun register(client: ConnectionStatusLog): RegistrationResult {
+        return withContext(dispatcher) { registerSetting(this@MonitoringNotificationApiRetrofit, client) }
     }
+
+    // The API has no delete: a client is unregistered by updating it with the plan's settings
+    // (monitoring off).
+    override suspend fun unregister(client: ConnectionStatusLog): RegistrationResult = updateSetting(client)
 }

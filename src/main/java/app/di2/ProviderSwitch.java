@@ -1,6 +1,5 @@
 package app.di2;
 
-import E9.F_2;
 import app.chatbot.ChatbotDataApi;
 import app.chatbot.ChatbotNetworkConfig;
 import app.function.MonitoringNotificationPlanExecutor;
@@ -30,11 +29,11 @@ public final class ProviderSwitch implements I8.a_2 {
         default -> {
             // A fresh builder on each call, fed from ChatbotNetworkConfig, so each invocation
             // returns a new ChatbotDataApi.
-            F_2.b_2 builder = new F_2.b_2();
-            builder.b(ChatbotNetworkConfig.baseUrl);
-            builder.d(ChatbotNetworkConfig.httpClient);
-            builder.a(F9.a_2.c());
-            return (ChatbotDataApi) builder.c().b(ChatbotDataApi.class);
+            retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
+            builder.baseUrl(ChatbotNetworkConfig.baseUrl);
+            builder.client(ChatbotNetworkConfig.httpClient);
+            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            return (ChatbotDataApi) builder.build().create(ChatbotDataApi.class);
         }
         }
     }

@@ -8,11 +8,13 @@ import app.util.LazyInit
  */
 object ServiceLocator {
 
+    @JvmField
     val appInfoStore = LazyInit.createSynchronizedLazy(AppInfoStoreFactory())
     val notificationAppInfo = LazyInit.createSynchronizedLazy(NotificationAppInfoFactory())
 
     val cpcStore = LazyInit.createSynchronizedLazy(CpcStoreFactory())
 
+    @JvmField
     val settingsStore = LazyInit.createSynchronizedLazy(SettingsProvider())
 
     val monitoringNotificationPlanExecutor = LazyInit.createSynchronizedLazy(ProviderSwitch(0))

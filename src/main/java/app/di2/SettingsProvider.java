@@ -1,14 +1,14 @@
 package app.di2;
 
-import app.config.MonitoringNotificationRepository;
+import app.config.MonitoringNotificationApiRetrofit;
 
-/** Supplies a new MonitoringNotificationRepository. */
+/** Supplies a new MonitoringNotificationApiRetrofit. */
 public final class SettingsProvider implements I8.a_2 {
     /**
      * Nothing is cached, so each call returns a new repository.
      */
     @Override
     public final Object invoke() {
-        return new MonitoringNotificationRepository();
+        return new MonitoringNotificationApiRetrofit();
     }
 }

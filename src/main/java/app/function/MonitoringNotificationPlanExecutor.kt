@@ -55,14 +55,16 @@ class MonitoringNotificationPlanExecutor(
         )
 
         val ret = when (communicationType) {
-            PlanAction.Update, PlanAction.Registration, PlanAction.UpdateAll, PlanAction.UpdateDiff -> {
+            PlanAction.Registration -> apiClient.register(buildRequest(settingInfo, appInfo, deviceInfo))
+
+            PlanAction.Update, PlanAction.UpdateAll, PlanAction.UpdateDiff -> {
                 // 通知設定更新
                 val request = buildRequest(
                     settingInfo = settingInfo,
                     appInfo = appInfo,
                     deviceInfo = deviceInfo,
                 )
-                apiClient.register(request)
+                apiClient.updateSetting(request)
             }
 
             // These actions send no app or device info. DeleteAll still sends both.

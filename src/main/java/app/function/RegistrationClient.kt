@@ -20,6 +20,13 @@ interface RegistrationClient {
     suspend fun unregister(request: ConnectionStatusLog): RegistrationResult
 
     /**
+     * 登録済みの設定を更新する.
+     *
+     * @param request 登録リクエスト
+     */
+    suspend fun updateSetting(request: ConnectionStatusLog): RegistrationResult
+
+    /**
      * 登録処理結果.
      *
      */

@@ -10,10 +10,10 @@ public final class CachedValueProvider implements I8.a_2 {
     @Override
     public final Object invoke() {
         kotlin.Lazy lazy = this.clientLazy;
-        E9.F_2.b_2 builder = new E9.F_2.b_2();
-        builder.b(ContentEndpoints.BASE_URL);
-        builder.a(F9.a_2.c());
-        builder.d((o9.w_2) lazy.getValue());
-        return builder.c();
+        retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
+        builder.baseUrl(ContentEndpoints.BASE_URL);
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        builder.client((okhttp3.OkHttpClient) lazy.getValue());
+        return builder.build();
     }
 }

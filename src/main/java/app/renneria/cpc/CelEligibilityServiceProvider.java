@@ -15,10 +15,10 @@ public final class CelEligibilityServiceProvider implements I8.a_2 {
         if (i != 0) {
             return k9.s_2.b;
         }
-        E9.F_2.b_2 builder = new E9.F_2.b_2();
-        builder.b(CelEligibilityEndpoints.BASE_URL);
-        builder.a(F9.a_2.c());
-        builder.d((o9.w_2) ServiceLocator.cpcApiSettings.getValue());
-        return (CelEligibilityCheckApiService) builder.c().b(CelEligibilityCheckApiService.class);
+        retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
+        builder.baseUrl(CelEligibilityEndpoints.BASE_URL);
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        builder.client((okhttp3.OkHttpClient) ServiceLocator.cpcApiSettings.getValue());
+        return (CelEligibilityCheckApiService) builder.build().create(CelEligibilityCheckApiService.class);
     }
 }

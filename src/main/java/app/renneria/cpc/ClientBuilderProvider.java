@@ -11,11 +11,11 @@ public final class ClientBuilderProvider implements I8.a_2 {
     public final Object invoke() {
         switch (this.classId) {
             case 0: {
-                E9.F_2.b_2 builder = new E9.F_2.b_2();
-                builder.b(CpcEndpoints.BASE_URL);
-                builder.a(F9.a_2.c());
-                builder.d((o9.w_2) CpcLazyServices.cpcAccountStore.getValue());
-                return builder.c();
+                retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
+                builder.baseUrl(CpcEndpoints.BASE_URL);
+                builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+                builder.client((okhttp3.OkHttpClient) CpcLazyServices.cpcAccountStore.getValue());
+                return builder.build();
             }
             case 1:
                 return u8.E_2.a;

@@ -16,12 +16,12 @@ public final class RetryClientProvider implements I8.a_2 {
         if (i != 0) {
             return u8.E_2.a;
         }
-        A9.a_2 interceptor = new A9.a_2(0);
-        interceptor.a(ServerUrls.logLevel);
-        o9.w_2.a_2 settings = new o9.w_2.a_2();
-        settings.a(interceptor);
-        settings.b(15000L, TimeUnit.MILLISECONDS);
-        settings.c(15000L, TimeUnit.MILLISECONDS);
-        return new o9.w_2(settings);
+        okhttp3.logging.HttpLoggingInterceptor interceptor = new okhttp3.logging.HttpLoggingInterceptor();
+        interceptor.setLevel(ServerUrls.connectionType);
+        okhttp3.OkHttpClient.Builder settings = new okhttp3.OkHttpClient.Builder();
+        settings.addInterceptor(interceptor);
+        settings.connectTimeout(15000L, TimeUnit.MILLISECONDS);
+        settings.readTimeout(15000L, TimeUnit.MILLISECONDS);
+        return settings.build();
     }
 }

@@ -18,11 +18,11 @@ public final class ServiceValueProvider implements I8.a_2 {
         switch (i) {
             case 0:
                 kotlin.Lazy clientLazy = (kotlin.Lazy) obj;
-                E9.F_2.b_2 builder = new E9.F_2.b_2();
-                builder.b(ContentEndpoints.BASE_URL);
-                builder.a(F9.a_2.c());
-                builder.d((o9.w_2) clientLazy.getValue());
-                return builder.c();
+                retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
+                builder.baseUrl(ContentEndpoints.BASE_URL);
+                builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+                builder.client((okhttp3.OkHttpClient) clientLazy.getValue());
+                return builder.build();
             default:
                 ((ChatbotResetLambda) obj).invoke();
                 return u8.E_2.a;

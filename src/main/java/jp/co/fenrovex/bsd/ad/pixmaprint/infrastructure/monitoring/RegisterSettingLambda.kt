@@ -1,15 +1,15 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.monitoring
 
 import app.config.ApiConfig
-import app.config.MonitoringNotificationRepository
-import registration.ConnectionStatusLog
+import app.config.MonitoringNotificationApiRetrofit
+import app.function.ConnectionStatusLog
 import app.function.RegistrationClient
 import java.io.IOException
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 
 suspend fun registerSetting(
-    repository: MonitoringNotificationRepository,
+    repository: MonitoringNotificationApiRetrofit,
     setting: ConnectionStatusLog
 ): RegistrationClient.RegistrationResult {
     val requestBody = repository.toClientInfo(setting)
@@ -17,14 +17,14 @@ suspend fun registerSetting(
     val timestamp = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString()
     val clientId = setting.clientId
 
-    val signature = repository.createSignature(clientId, timestamp, setting.secretKey)
+    val signature = repository.createSignature(setting.pdr, timestamp, clientId)
 
     return try {
-        val response = ApiConfig.monitoringService.value.registerClient(
-            signature = signature,
-            timestamp = timestamp,
-            clientId = clientId,
-            clientInfo = requestBody
+        val response = ApiConfig.monitoringService.registerClient(
+            authorization = signature,
+            xTimestamp = timestamp,
+            partnerId = setting.pdr,
+            body = requestBody
         )
         // 404 maps to NeedRegistration; any status except 200, 201 and 404 is Failure.
         when (response.raw().code) {
