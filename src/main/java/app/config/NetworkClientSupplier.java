@@ -20,7 +20,7 @@ public final class NetworkClientSupplier implements I8.a_2 {
         builder.connectTimeout(1500L, mill);
         builder.readTimeout(1500L, mill);
         // The interceptor is added before the client is built, so the client is created with it.
-        RequestInterceptor intercent = new RequestInterceptor();
+        RetryInterceptor intercent = new RetryInterceptor();
         builder.addInterceptor(intercent);
         return builder.build();
     }

@@ -138,6 +138,7 @@ object ServerUrls {
     )
 
     // Connection type
+    @JvmField
     val connectionType = HttpLoggingInterceptor.Level.NONE
 
     var currentPrinter: PrinterDevice? = null

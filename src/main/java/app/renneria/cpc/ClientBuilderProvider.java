@@ -12,9 +12,9 @@ public final class ClientBuilderProvider implements I8.a_2 {
         switch (this.classId) {
             case 0: {
                 retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
-                builder.baseUrl(CpcEndpoints.BASE_URL);
+                builder.baseUrl(CpcConfig.INSTANCE.getApiBaseUrl());
                 builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
-                builder.client((okhttp3.OkHttpClient) CpcLazyServices.cpcAccountStore.getValue());
+                builder.client((okhttp3.OkHttpClient) CpcLazyServices.INSTANCE.getCpcAccountStore().getValue());
                 return builder.build();
             }
             case 1:

@@ -4,9 +4,9 @@ public final class LoggingClientProvider implements I8.a_2 {
     @Override
     public final Object invoke() {
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
-        builder.baseUrl(ApiEndpoints.BASE_URL);
+        builder.baseUrl(AuthConstants.INSTANCE.getBaseUrl());
         builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
-        builder.client((okhttp3.OkHttpClient) IdServiceLocator.preferencesLazy.getValue());
+        builder.client((okhttp3.OkHttpClient) RenneRiaServiceLocator.INSTANCE.getPreferencesLazy().getValue());
         return builder.build();
     }
 }

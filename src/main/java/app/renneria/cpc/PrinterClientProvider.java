@@ -4,9 +4,9 @@ public final class PrinterClientProvider implements I8.a_2 {
     @Override
     public final Object invoke() {
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
-        builder.baseUrl(CpcEndpoints.BASE_URL);
+        builder.baseUrl(CpcConfig.INSTANCE.getApiBaseUrl());
         builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
-        builder.client((okhttp3.OkHttpClient) CpcLazyServices.cpcDefaults.getValue());
+        builder.client((okhttp3.OkHttpClient) CpcLazyServices.INSTANCE.getCpcDefaults().getValue());
         return builder.build();
     }
 }
