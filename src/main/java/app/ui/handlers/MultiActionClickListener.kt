@@ -67,7 +67,7 @@ class MultiActionClickListener(private val target: Any, private val type: Int) :
 
             1 -> {
                 val activity = target as ReduceInkSmudgesSettingActivity
-                activity.onSettingSelected(1)
+                activity.setReduceInkSmudgesSettings(1)
             }
 
             2 -> {

@@ -19,10 +19,10 @@ import app.printer.notify.ImageSizeChecker
  * The activity is cast per callback: picker results need a PhotoSelectActivity, fragment results
  * need a PrinterMainActivity.
  */
-class PhotoSelectResultHandler(val activity: PrinterConnectActivity) : ActivityResultCallback<Any>, FragmentResultListener {
+class PhotoSelectResultHandler(val activity: PrinterConnectActivity) : ActivityResultCallback<List<Uri>>, FragmentResultListener {
 
-    override fun onActivityResult(result: Any) {
-        val uris = result as List<Uri>
+    override fun onActivityResult(result: List<Uri>) {
+        val uris = result
         val photoActivity = activity as PhotoSelectActivity
         // An empty selection does nothing.
         if (uris.isNotEmpty()) {

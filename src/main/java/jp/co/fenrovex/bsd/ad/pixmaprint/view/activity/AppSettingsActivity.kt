@@ -25,7 +25,7 @@ import app.ui.handlers.FaxAddressDialogShowListener
 import app.ui.handlers.LoginDialogShowListener
 import app.ui.handlers.MultiActionClickListener
 import app.ui.handlers.MultiActionClickListener2
-import app.ui.handlers.SettingsClickListener
+import app.ui.handlers.FooterAdapter
 import app.ui.handlers.SettingsItemClickListener
 import app.ui.handlers.ShowEditDialogRunnable
 import app.ui.handlers.SnmpCommunityDialogShowListener
@@ -75,7 +75,7 @@ class AppSettingsActivity : PrinterConnectActivity() {
     val onKeyListener = FaxAddressDialogShowListener(this)
     val onTouchListener = ActionClickListener(this, 1)
     val onScrollListener = EditDialogShowListener(this)
-    val onSelectListener = SettingsClickListener(this, 0)
+    val onSelectListener = FooterAdapter(this, 0)
 
     fun selectAllAndShowKeyboard(dialog: AlertDialog?, resId: Int) {
         if (dialog != null) {

@@ -24,23 +24,24 @@ import app.dialog3.LaunchCcDialogFragment
 import app.dialog3.PhotoAlbumsGuideDialogFragment
 import app.printer.discovery2.PrintServerDeviceInfo
 import app.printer.discovery2.PrinterDeviceInfo
-import fileutil.ensureDirectories
+import app.media.MimeTypes.ensureDirectories
 import app.ui.handlers.CloudServiceClickListener
 import app.ui.handlers.PhotoSelectResultHandler
 import app.ui.handlers.PickMediaClickListener
 import app.ui.handlers.ResultHandler
-import app.ui.handlers.SettingsClickListener
+import app.ui.handlers.FooterAdapter
 import app.exif.ImageData
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
-import navigation.Screen
-import printintent.copyIntent
-import printintent.getMiscParams
-import printintent.getPrintParams
-import printintent.setMiscParams
-import printintent.setPrintParams
+import l7.ScreenRouter
+import app.print.intent.PrintIntentHelper.copyIntent
+import app.print.intent.PrintIntentHelper.getMiscParams
+import app.print.intent.PrintIntentHelper.getPrintParams
+import app.print.intent.PrintIntentHelper.setMiscParams
+import app.print.intent.PrintIntentHelper.setPrintParams
 import app.webarchive.NotificationReceiver
-import printsetting.isCameraConnectNeeded
+import app.webarchive.CameraConnectHelper.isCameraConnectNeeded
+import androidx.room.PhotoSelectReceiverCallback
 import app.printer.ui.UiUtils
 import java.util.ArrayList
 
@@ -71,7 +72,7 @@ class PhotoSelectActivity : PrinterConnectActivity() {
     var notificationReceiver: NotificationReceiver? = null
 
     companion object {
-        private const val DEFAULT_INDEX = 0
+        const val DEFAULT_INDEX = 0
         /**
          * Upper bound on how many items the photo picker lets the user select at once.
          */
@@ -91,7 +92,7 @@ class PhotoSelectActivity : PrinterConnectActivity() {
         val requestCode: Int
         // onActivityResult only checks request code 2, so results that come back from MainActivity
         // (3) are never logged.
-        when (app.di.Session()) {
+        when (printerRepository.getSelectedPrinter()) {
             is PrinterDevice -> {
                 intent.setClass(this, PrintPreviewActivity::class.java)
                 requestCode = 2
@@ -101,7 +102,7 @@ class PhotoSelectActivity : PrinterConnectActivity() {
                 intent.setClass(this, MainActivity::class.java)
                 intent.putExtra(
                     "next_fragment",
-                    Screen.ScreenId.MAIN_PREVIEW_VIEW,
+                    ScreenRouter.ScreenType.MAIN_PREVIEW_VIEW,
                 )
                 requestCode = 3
             }
@@ -165,7 +166,7 @@ class PhotoSelectActivity : PrinterConnectActivity() {
             PickMediaWithMimeTypes(MAX_SELECTION_COUNT),
             PhotoSelectResultHandler(this)
         )
-        UiUtils.setupButton(
+        UiUtils.setupItemLayout(
             binding.border.root,
             R.drawable.ic_cv_ic_photo,
             R.drawable.ic_arrow_forward,
@@ -173,7 +174,7 @@ class PhotoSelectActivity : PrinterConnectActivity() {
             PickMediaClickListener(this)
         )
 
-        UiUtils.setupButton(
+        UiUtils.setupItemLayout(
             binding.buttonRow2.commonSettingButton2Border,
             R.drawable.ic_cv_ic_cloud,
             R.drawable.ic_arrow_forward,
@@ -185,7 +186,7 @@ class PhotoSelectActivity : PrinterConnectActivity() {
         val format = getString(R.string.about_contents)
         val textView = String.format(format, getString(R.string.printer_information))
         val infoButton: View = binding.buttonRow1.commonSettingButton2Border
-        val infoClickListener = SettingsClickListener(this, 1)
+        val infoClickListener = FooterAdapter(this, 1)
         val iconView = infoButton.findViewById<ImageView>(R.id.button_icon)
         // Each child view is optional. Any of icon, arrow or label that is missing is skipped
         // instead of failing.
@@ -207,9 +208,9 @@ class PhotoSelectActivity : PrinterConnectActivity() {
         // Both view models are scoped to this activity. Their events are delivered only while it
         // is at least STARTED.
         val vm = ViewModelProvider(this)[LaunchCcDialogFragment.LaunchCcViewModel::class.java]
-        vm.eventData.observe(this, Observer(androidx.room.e(this, 1)))
+        vm.eventLiveData.observe(this, Observer { PhotoSelectReceiverCallback(this, 1)(it) })
         val photoAlbumsGuideViewModel = ViewModelProvider(this)[PhotoAlbumsGuideDialogFragment.PhotoAlbumsGuideViewModel::class.java]
-        photoAlbumsGuideViewModel.eventData.observe(
+        photoAlbumsGuideViewModel.eventLiveData.observe(
             this,
             Observer(ResultHandler(this, 0))
         )

@@ -16,7 +16,7 @@ import app.ui.binding.QuestionnaireBinding
 import app.printer.select2.NonCancelableDialogFragment
 import app.printer.notify.PrinterSettings
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
-import jp.co.fenrovex.bsd.ad.sdk.core.printer.IjPrinter
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 import loading.IFunction
 import app.questionnaire.QuestionnaireDownloadTask
 import app.webarchive.BackgroundTaskRunner
@@ -60,8 +60,8 @@ class QuestionnaireType3Activity : PrinterConnectActivity() {
         viewModel = ViewModelProvider(this)[QuestionnaireViewModel::class.java]
 
         // Set View Model
-        viewModel.printer = mPrinterManagerApplicationService.selectedPrinter as IjPrinter
-        viewModel.printerManagerService = mPrinterManagerApplicationService
+        viewModel.mPrinter = printerRepository.getSelectedPrinter() as PrinterDevice
+        viewModel.mPrinterManagerApplicationService = printerRepository
 
         // Get Layout
         viewPager = binding.viewPager
@@ -72,7 +72,7 @@ class QuestionnaireType3Activity : PrinterConnectActivity() {
         val lock = Any()
         val task = QuestionnaireDownloadTask(id, callback)
         synchronized(lock) {
-            BackgroundTaskRunner.WorkerThread(task).start()
+            BackgroundTaskRunner.TaskThread(task).start()
         }
         // Loading
         if (supportFragmentManager.findFragmentByTag("dialog") == null) {
@@ -88,7 +88,7 @@ class QuestionnaireType3Activity : PrinterConnectActivity() {
         viewModel.selectionEventsLive.observe(this,
                 { selectedAddress ->
                     // Page switching
-                    viewPager.currentItem = selectedAddress.toInt()
+                    viewPager.currentItem = selectedAddress!!.toInt()
                 })
     }
 
@@ -103,7 +103,7 @@ class QuestionnaireType3Activity : PrinterConnectActivity() {
                 viewPager.setCurrentItem(0)
                 // Resets the shared selection to 0 so the view model agrees with the pager after
                 // going back.
-                viewModel.selectionEvents.value = 0
+                viewModel.selectionEventsLive.value = 0
             }
             else -> {
                 // do nothing.
@@ -119,7 +119,7 @@ class QuestionnaireType3Activity : PrinterConnectActivity() {
         val printerSettings = PrinterSettings.getInstance()
         // Runs on every resume, so returning to this screen adds another history entry.
         printerSettings.addHistory(1, "ShowQuestionnaire",
-                PrinterSettings.getModelDisplayName(viewModel.printer))
+                PrinterSettings.getModelDisplayName(viewModel.mPrinter))
         // Initialize storage
         printerSettings.initStorage()
     }

@@ -22,6 +22,7 @@ import kotlinx.coroutines.withContext
 import loading.IFunction
 import app.printer.ui.UiUtils
 import app.printer2.ReduceInkSmudgesUseCase
+import app.printer2.setReduceInkSmudges
 import app.dialog.AlertDialogBuilder
 
 /**
@@ -57,20 +58,20 @@ class ReduceInkSmudgesSettingActivity : PrinterConnectActivity() {
         // Set Title
         binding.toolbar.title = getString(R.string.reduce_ink_smudges_title)
 
-        UiUtils.setButton(binding.buttonBorder.root, -1, -1, R.string.close) {
+        UiUtils.setupItemLayout(binding.buttonBorder.root, -1, -1, R.string.close) {
             // Close
             finish()
         }
         // The buttons send only 2 to 4; OFF (1) is never sent from this screen.
-        UiUtils.setButton(binding.row2.root, -1, -1, R.string.reduce_ink_smudges_medium) {
+        UiUtils.setupItemLayout(binding.row2.root, -1, -1, R.string.reduce_ink_smudges_medium) {
             // MEDIUM
             setReduceInkSmudgesSettings(3)
         }
-        UiUtils.setButton(binding.row3.root, -1, -1, R.string.reduce_ink_smudges_high) {
+        UiUtils.setupItemLayout(binding.row3.root, -1, -1, R.string.reduce_ink_smudges_high) {
             // HIGH
             setReduceInkSmudgesSettings(4)
         }
-        UiUtils.setButton(binding.row1.root, -1, -1, R.string.reduce_ink_smudges_low) {
+        UiUtils.setupItemLayout(binding.row1.root, -1, -1, R.string.reduce_ink_smudges_low) {
             // LOW
             setReduceInkSmudgesSettings(2)
         }
@@ -82,7 +83,7 @@ class ReduceInkSmudgesSettingActivity : PrinterConnectActivity() {
      * @param setting Reduce Ink Smudges setting level 1 : OFF, 2 : LOW, 3 : MEDIUM, 4 : HIGH
      */
     fun setReduceInkSmudgesSettings(setting: Int) {
-        val obj = ReduceInkSmudgesUseCase(mPrinterManagerApplicationService)
+        val obj = ReduceInkSmudgesUseCase(printerRepository)
         // Loading
         if (supportFragmentManager.findFragmentByTag("dialog") == null) {
             runOnUiThread { IFunction.startLoading(this@ReduceInkSmudgesSettingActivity) }
@@ -92,7 +93,7 @@ class ReduceInkSmudgesSettingActivity : PrinterConnectActivity() {
         // dialog or analytics event follows.
         lifecycleScope.launch {
             // The printer call runs on the IO dispatcher and the rest resumes on the main thread.
-            val result = withContext(Dispatchers.IO) { obj(setting) }
+            val result = withContext(Dispatchers.IO) { setReduceInkSmudges(obj, setting) }
             // Close Loading
             Handler(Looper.getMainLooper()).postDelayed({
                 // IllegalStateException, for example after the activity state is saved, is
@@ -140,7 +141,7 @@ class ReduceInkSmudgesSettingActivity : PrinterConnectActivity() {
             // Analytics
             val params = Bundle()
             // The printer name is read when the event is logged, not when the request started.
-            params.putString("printer_name", mPrinterManagerApplicationService.selectedPrinter.modelName)
+            params.putString("printer_name", printerRepository.getSelectedPrinter()?.modelName)
             params.putString("option", settingLevel)
             params.putString("result", settingResult)
             AnalyticsLogger.logEvent("send_reduce_ink_smudges", params)

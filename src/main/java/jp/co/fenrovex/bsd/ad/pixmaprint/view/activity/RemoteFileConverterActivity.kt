@@ -35,7 +35,7 @@ import app.pdf.ConversionSession
 import app.prefs.CountryStatusMessages
 import app.printer.notify.PrinterSettings
 import app.printer.notify.ServerUrls
-import views.LayoutUtils
+import app.printer.ui.UiUtils
 import app.printer.ui.OptionFlags
 import app.tasks3.NetworkHelper
 import app.ui.handlers.FinishOnClickListener3
@@ -151,7 +151,7 @@ class RemoteFileConverterActivity : PrinterConnectActivity() {
         // Stays 0 unless the file type is 1 (PDF) or 2–4 (Office). With 0, logResult logs no event
         // and the out-of-service check below never applies.
         docType = 0
-        val mimeType = MediaFiles.getMimeType(getContentResolver(), this.sourceUri)
+        val mimeType = MediaFiles.getMimeType(getContentResolver(), this.sourceUri!!)
         val fileType = MimeTypes.getFileTypeForMime(mimeType)
 
         when (fileType) {
@@ -184,13 +184,13 @@ class RemoteFileConverterActivity : PrinterConnectActivity() {
         session.currentFileIndex = 0
         session.progress = 0.0
         session.progressTimer = null
-        session.retryCount = 0
-        session.documentId = null
+        session.completedCount = 0
+        session.resultUris = null
         session.cancelled = false
-        session.errorMessage = null
+        session.context = null
         Handler()
-        session.pollingTimeout = 210000L
-        session.conversionTimeout = 600000L
+        session.timeoutMillis = 210000L
+        session.conversionTimeoutMillis = 600000L
         session.progressTracker = null
         conversionSession = session
 
@@ -198,7 +198,7 @@ class RemoteFileConverterActivity : PrinterConnectActivity() {
 
         setContentView(R.layout.pl_layout_convert)
 
-        val toolbar = findViewById<Toolbar>(R.id.pl_layout_bar_bottom)
+        val toolbar = findViewById<Toolbar>(R.id.pl_layout_bar_bottom)!!
         toolbar.setTitle(R.string.btn_title_convert)
         toolbar.setTitleTextColor(Color.parseColor("#333333"))
         setSupportActionBar(toolbar)
@@ -302,14 +302,14 @@ class RemoteFileConverterActivity : PrinterConnectActivity() {
                 val layout = (this.getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                     .inflate(R.layout.view_dialoglist2, null)
 
-                layout.findViewById<TextView>(R.id.txt_title).setText(
+                layout.findViewById<TextView>(R.id.txt_title)!!.setText(
                     java.lang.String.format(
                         this.getString(R.string.msg_docServer_TOS_Link),
                         this.getString(R.string.label_PixmaDocServer)
                     )
                 )
 
-                LayoutUtils.setupListItem(
+                UiUtils.setupItemLayout(
                     layout.findViewById<LinearLayout>(R.id.layout_private_policy),
                     -1,
                     R.drawable.btn_privacy_policy,
@@ -324,7 +324,7 @@ class RemoteFileConverterActivity : PrinterConnectActivity() {
                         }
                     })
 
-                LayoutUtils.setupListItem(
+                UiUtils.setupItemLayout(
                     layout.findViewById<LinearLayout>(R.id.layout_service_policy),
                     -1,
                     R.drawable.btn_privacy_policy,
@@ -399,7 +399,7 @@ class RemoteFileConverterActivity : PrinterConnectActivity() {
                     val activity = this@RemoteFileConverterActivity
                     // In cloud mode only the remote document is deleted. Timers and transfers are
                     // left alone there.
-                    if (activity.isCloudMode) {
+                    if (activity.isCloudPrint) {
                         session.converter?.deleteDocument()
                     } else {
                         // The flag is set before timers and transfers are stopped, so code that
@@ -478,7 +478,7 @@ class RemoteFileConverterActivity : PrinterConnectActivity() {
             // showing or type is 0.
             if ("" == message) {
                 if (dialogManager.isDialogShowing(3) || this.type == 0) {
-                    dialogManager.progressDismissListener = DismissDelegate2(ReturnToActivityListener())
+                    dialogManager.dismissListener = DismissDelegate2(ReturnToActivityListener())
                     dialogManager.showProgress(this.type, this@RemoteFileConverterActivity.getString(R.string.msg_conversion_waiting), true)
                 }
             } else if (!dialogManager.isDialogShowing(1)) {

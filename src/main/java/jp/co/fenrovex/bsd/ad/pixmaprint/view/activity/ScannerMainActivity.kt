@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.documentfile.provider.DocumentFile
 import androidx.lifecycle.ViewModelProvider
 import app.dialog3.ConfirmDialogFragment
+import app.dialog3.DialogUtils
 import app.dialog3.ExitConfirmDialogFragment
 import app.ui.handlers.DirectoryDialogObserver
 import app.ui.handlers.DocumentTreeObserver
@@ -64,13 +65,13 @@ class ScannerMainActivity : PrinterConnectActivity() {
         setContentView(R.layout.screen_scanner_main)
 
         // Toolbar
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setTitle(R.string.scan_title)
         setSupportActionBar(toolbar)
 
         // select saved printer
         // プリンターの選択（カレントプリンター）
-        printer = PrinterManager.Session()
+        printer = printerRepository.getSelectedPrinter()
         // Without a saved printer, dialog 1 sends the user to printer search, or finishes this
         // screen on cancel.
         if (printer == null) {
@@ -133,7 +134,7 @@ class ScannerMainActivity : PrinterConnectActivity() {
     }
 
     fun applyScanFormat(extension: IjCsPrinterExtension) {
-        if (!fromExternal) {
+        if (!isExternalLaunch) {
             fromExternalIntent = false
             return
         }
@@ -159,7 +160,7 @@ class ScannerMainActivity : PrinterConnectActivity() {
         }
 
         if (isSetFormat) {
-            PrinterManager.prepareScan(extension)
+            printerRepository.savePrinter(extension)
             fromExternalIntent = true
         } else {
             fromExternalIntent = false
@@ -211,7 +212,7 @@ class ScannerMainActivity : PrinterConnectActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // 外部呼び出し時はメニューなし
-        if (fromExternal) {
+        if (isExternalLaunch) {
             return false
         }
         // Up to API 28 the menu has no directory entry, matching onResume, which asks for a save
@@ -243,8 +244,8 @@ class ScannerMainActivity : PrinterConnectActivity() {
     // スタートボタン
     fun onClickStart(v: View) {
         // Wi-Fi接続判定
-        if (printer is PrinterDevice && !NetworkUtils.isWifiEnabled(this)) {
-            WifiDialogHelper.show(null)
+        if (printer is PrinterDevice && !NetworkUtils.isWifiEnabled2(this)) {
+            DialogUtils.createSettingsDialog(this, null).show()
             return
         }
 
@@ -288,7 +289,7 @@ class ScannerMainActivity : PrinterConnectActivity() {
         }
 
         intent.setClass(this, IJScanningActivity::class.java)
-        if (fromExternal) {
+        if (isExternalLaunch) {
             startActivityForResult(intent, 2)
         } else {
             startActivity(intent)
@@ -349,8 +350,8 @@ class ScannerMainActivity : PrinterConnectActivity() {
 
         // Re-read on every resume so that a printer chosen in SearchPrinterActivity takes effect
         // and the scan format is reapplied.
-        printer = PrinterManager.Session()
-        if (fromExternal) {
+        printer = printerRepository.getSelectedPrinter()
+        if (isExternalLaunch) {
             (printer as? IjCsPrinterExtension)?.let { applyScanFormat(it) }
         }
 
@@ -381,7 +382,7 @@ class ScannerMainActivity : PrinterConnectActivity() {
             bScnUse = it
         }
 
-        val startButton = findViewById<TextView>(R.id.start)
+        val startButton = findViewById<TextView>(R.id.start)!!
         if (bScnUse) {
             startButton.setEnabled(true)
         } else {
@@ -390,7 +391,7 @@ class ScannerMainActivity : PrinterConnectActivity() {
         startButton.setOnClickListener(ScannerStartClickListener(this))
 
         // スキャン機能なし
-        val typeText = findViewById<TextView>(R.id.ContentsPrintFragment_text)
+        val typeText = findViewById<TextView>(R.id.ContentsPrintFragment_text)!!
         // A null printer gives null here, not false, so the no-scanner text stays hidden until a
         // printer without a scanner is selected.
         if (printer?.let { HomeMenuBuilder.hasScanner(it) } == false) {
@@ -418,16 +419,16 @@ class ScannerMainActivity : PrinterConnectActivity() {
             }
         }
 
-        val listView = findViewById<ListView>(R.id.setting_list)
+        val listView = findViewById<ListView>(R.id.setting_list)!!
         listView.overScrollMode = View.OVER_SCROLL_NEVER
         listView.adapter = adapter
         listView.onItemClickListener = ScannerItemClickListener(this)
 
         // アクションボタン
-        val actionArea = findViewById<LinearLayout>(R.id.actionArea)
+        val actionArea = findViewById<LinearLayout>(R.id.actionArea)!!
         if (bScnUse) {
             actionArea.visibility = View.VISIBLE
-            UiUtils.setupActionButton(
+            UiUtils.setupItemLayout(
                 actionArea,
                 R.drawable.action_customize,
                 R.drawable.ic_folder,
@@ -453,7 +454,7 @@ class ScannerMainActivity : PrinterConnectActivity() {
             // Reuses any BooleanParcel already in params.SCAN, or adds one. Its value comes from
             // fromExternalIntent, which is true only when applyScanFormat recognised the requested
             // format.
-            if (activity.fromExternal) {
+            if (activity.isExternalLaunch) {
                 // 外部呼び出し
 
                 // EXTRA設定(params.SCANに設定を示すBooleanParcelを付ける)
@@ -461,7 +462,7 @@ class ScannerMainActivity : PrinterConnectActivity() {
 
                 // パラメータなしの場合は追加
                 val parcel = parcelableExtra as? BooleanParcel ?: BooleanParcel()
-                parcel.value = activity.fromExternalIntent
+                parcel.enabled = activity.fromExternalIntent
                 intent.putExtra("params.SCAN", parcel)
             }
 

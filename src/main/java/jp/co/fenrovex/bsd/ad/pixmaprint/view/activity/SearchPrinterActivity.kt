@@ -323,6 +323,15 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
         hideEmptyView()
     }
 
+    override fun hideProgressInfo() {
+        progressDialog?.dismissAllowingStateLoss()
+        progressDialog = null
+    }
+
+    override fun hideLoading() {
+        dismissDialogFragment()
+    }
+
     override fun hideScan() {
         dismissAllDialogs()
         val dialog = NwDiagnosticsConfirmDialog()

@@ -1,0 +1,33 @@
+package app.ui.binding;
+
+import androidx.viewpager2.widget.ViewPager2;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * The questionnaire screen: its page pager and title bar.
+ */
+public final class QuestionnaireBinding implements ViewBinding {
+    @NonNull
+    private final ConstraintLayout rootView;
+
+    @NonNull
+    public final ViewPager2 viewPager;
+
+    @NonNull
+    public final AppBarBinding titleBar;
+
+    public QuestionnaireBinding(@NonNull ConstraintLayout root, @NonNull ViewPager2 viewPager, @NonNull AppBarBinding titleBar) {
+        this.rootView = root;
+        this.viewPager = viewPager;
+        this.titleBar = titleBar;
+    }
+
+    @Override
+    @NonNull
+    public final ConstraintLayout getRoot() {
+        return rootView;
+    }
+}
