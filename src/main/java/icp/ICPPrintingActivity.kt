@@ -166,14 +166,14 @@ class ICPPrintingActivity : PrinterConnectActivity() {
         when (printMode) {
             0 -> {
                 logger.addHistory(1, "PhotoPrint", model)
-                if (extendedLogging) {
+                if (isExternalLaunch) {
                     logger.addHistory(1, "ExtPhotoPrint", model)
                 }
             }
 
             1 -> {
                 logger.addHistory(1, "DocumentPrint", model)
-                if (extendedLogging) {
+                if (isExternalLaunch) {
                     logger.addHistory(1, "ExtDocumentPrint", model)
                 }
             }
@@ -182,13 +182,13 @@ class ICPPrintingActivity : PrinterConnectActivity() {
     }
 
     fun initViews() {
-        val toolbar = findViewById<Toolbar>(R.id.jb1)
+        val toolbar = findViewById<Toolbar>(R.id.jb1)!!
         toolbar.setTitle(R.string.js6)
         setSupportActionBar(toolbar)
         titleText = findViewById<View>(R.id.px2) as TextView
         titleText.text = ""
         previewContainer = findViewById<View>(R.id.px5) as FrameLayout
-        previewFrame = findViewById<View>(R.id.px3)
+        previewFrame = findViewById<View>(R.id.px3)!!
         previewImage = findViewById<View>(R.id.px1) as ImageView
         errorImage = findViewById<View>(R.id.pxw) as ImageView
         loadingBar = findViewById<View>(R.id.px6) as ProgressBar
@@ -241,7 +241,7 @@ class ICPPrintingActivity : PrinterConnectActivity() {
      * Back (key code 4) is consumed, so leaving mid-job goes only through the cancel button and
      * the result dialogs.
      */
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event == null) return false
         return if (event.keyCode == 4) true else super.dispatchKeyEvent(event)
     }
@@ -532,7 +532,6 @@ class ICPPrintingActivity : PrinterConnectActivity() {
         statsLogged = false
         savedContentResolver = getContentResolver()
         messageHandler = StatusHandler(this)
-        printMode = defaultPrintMode
         val intent = getIntent()
 
         val jobOptions = intent.getParcelableExtra<Parcelable?>("params.MISC") as? JobOptions
@@ -571,7 +570,7 @@ class ICPPrintingActivity : PrinterConnectActivity() {
         val itemCount = items.size
         // sourceUris is filled last-to-first from items.
         for (offset in 0 until itemCount) {
-            val sourceUri = items[itemCount - offset - 1].sourceUri
+            val sourceUri = items[itemCount - offset - 1].uri
             if (sourceUri == null) {
                 showDialog(6)
                 return
@@ -630,7 +629,7 @@ class ICPPrintingActivity : PrinterConnectActivity() {
 
         val modelDisplay = PrinterSettings.getModelDisplayName(device)
         logger.addHistory(1, "PrintTimes", modelDisplay)
-        if (extendedLogging) {
+        if (isExternalLaunch) {
             logger.addHistory(1, "ExtPrintTimes", modelDisplay)
         }
 
@@ -772,7 +771,7 @@ class ICPPrintingActivity : PrinterConnectActivity() {
         if (::items.isInitialized) {
             val resolver = getContentResolver()
             for (item in items) {
-                val cacheUri = item.cacheUri
+                val cacheUri = item.outputUri
                 if (cacheUri != null && MediaFiles.isReadable(resolver, cacheUri)) {
                     try {
                         MediaFiles.deleteUri(getContentResolver(), cacheUri)
@@ -934,22 +933,22 @@ class ICPPrintingActivity : PrinterConnectActivity() {
                 // Items are walked last-to-first, the same order used to build sourceUris, so
                 // cacheUris lines up with queuedUris.
                 val imageData = activityItems[itemCount - 1 - idx]
-                imageData.prepare(resolver)
-                if (imageData.needsConversion != 0) {
+                imageData.load(resolver)
+                if (imageData.format != 0) {
                     val address = activity.ipAddress
                     // Conversion to a cached file happens only when ipAddress is null or empty. A
                     // failed save still adds a null entry, so positions stay aligned with the
                     // items.
                     if (address == null || address == "") {
                         if (imageSaver.saveImage(imageData)) {
-                            cacheUris.add(imageData.cacheUri)
+                            cacheUris.add(imageData.outputUri)
                         } else {
                             cacheUris.add(null)
                         }
                         continue
                     }
                 }
-                cacheUris.add(imageData.sourceUri)
+                cacheUris.add(imageData.uri)
             }
 
             val allUris = ArrayList<Uri?>()
