@@ -2,6 +2,10 @@ package print.ui;
 
 import android.app.Dialog;
 import android.os.Build;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.window.OnBackInvokedDispatcher;
 
 import androidx.annotation.RequiresApi;
@@ -9,6 +13,7 @@ import androidx.annotation.RequiresApi;
 import java.util.List;
 import java.util.Locale;
 
+import device.status.ProxyUtil;
 import util.ViewUtil;
 
 /**
@@ -40,5 +45,40 @@ public final class DialogUtils {
     /** True when a screen reader is on and the device language is not among supportedLanguages. */
     public static boolean isUnsupportedFunction(List<String> supportedLanguages) {
         return ViewUtil.isScreenReaderOn() && !supportedLanguages.contains(Locale.getDefault().getLanguage());
+    }
+
+    /**
+     * Fills the proxy dialog from ProxyUtil: the check box is the proxy switch, the four fields
+     * its host, port, user and password, shown only while the box is checked. Returns the switch
+     * as it was, for onSettingDialogDismissed.
+     */
+    public static boolean onSettingDialogShown(Dialog dialog, LinearLayout layout, CheckBox checkBox,
+            EditText host, EditText port, EditText user, EditText password) {
+        boolean enabled = ProxyUtil.proxyEnabled;
+        host.setText(ProxyUtil.overrideHost);
+        port.setText(ProxyUtil.overridePort);
+        user.setText(ProxyUtil.proxyUser);
+        password.setText(ProxyUtil.proxyPassword);
+        checkBox.setOnCheckedChangeListener((button, checked) -> layout.setVisibility(checked ? View.VISIBLE : View.GONE));
+        checkBox.setChecked(enabled);
+        layout.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        return enabled;
+    }
+
+    /**
+     * Applies the proxy dialog when it was closed with OK (pendingIndex 1); otherwise the switch
+     * stays as it was when the dialog opened.
+     */
+    public static void onSettingDialogDismissed(int pendingIndex, boolean wasEnabled, CheckBox checkBox,
+            EditText host, EditText port, EditText user, EditText password) {
+        if (pendingIndex != 1) {
+            ProxyUtil.proxyEnabled = wasEnabled;
+            return;
+        }
+        ProxyUtil.proxyEnabled = checkBox.isChecked();
+        ProxyUtil.overrideHost = host.getText().toString();
+        ProxyUtil.overridePort = port.getText().toString();
+        ProxyUtil.proxyUser = user.getText().toString();
+        ProxyUtil.proxyPassword = password.getText().toString();
     }
 }
