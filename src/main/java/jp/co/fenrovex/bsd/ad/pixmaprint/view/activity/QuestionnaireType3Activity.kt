@@ -32,7 +32,7 @@ import app.widget.AlertDialogHelper
 class QuestionnaireType3Activity : PrinterConnectActivity() {
     // View Data Binding
     private lateinit var binding: QuestionnaireBinding
-    private lateinit var viewModel: QuestionnaireViewModel
+    lateinit var viewModel: QuestionnaireViewModel
     private lateinit var viewPager: ViewPager2
 
     /** ID of the questionnaire to download. */
