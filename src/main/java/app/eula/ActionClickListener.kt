@@ -41,7 +41,7 @@ class ActionClickListener(val owner: Any, val kind: Int) : View.OnClickListener 
                 val s: String
                 // A checked box stores "1" and an unchecked one "0", and each gets its matching
                 // label for the row.
-                if (dialog.findViewById<CheckBox>(2131297730).isChecked) {
+                if (dialog.findViewById<CheckBox>(2131297730)!!.isChecked) {
                     string = activity.getString(2131886137)
                     s = "1"
                 } else {

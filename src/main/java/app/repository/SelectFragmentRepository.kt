@@ -7,4 +7,6 @@ import app.cpc.ChatbotUiStatusHolder
  */
 class SelectFragmentRepository(
     val chatbotUiStatusRepository: ChatbotUiStatusHolder,
-)
+) {
+    val store: ChatbotUiStatusHolder get() = chatbotUiStatusRepository
+}

@@ -1,6 +1,6 @@
 package app.viewmodel2
 
-import app.agreement.AgreementListener
+import app.agreement.CapabilityFetcher
 import app.agreement.AgreementManager
 import app.consent.ConsentPrefs
 import app.prefs.AgreementSettings
@@ -16,13 +16,13 @@ class AgreementActions(
     private val viewModel: EulaActivityViewModel,
     private val printer: IjCsPrinterExtension,
     private val agreementPrefs: AgreementSettings
-) : AgreementListener {
+) : CapabilityFetcher {
 
     /**
      * Ready is posted first. The agreement is then stored under the printer's MAC address, the
      * current settings are written back as ints, and printer login starts.
      */
-    override fun onAgreeAndContinue() {
+    override fun onAgreementSent() {
         viewModel.postEvent(EulaActivityViewModel.EulaEventsHandler.Ready)
         ConsentPrefs(MyApplication.getAppContext(), "cv_agreement_preference")
             .setAgreement(printer.macAddress, true)
@@ -40,10 +40,10 @@ class AgreementActions(
     }
 
     /**
-     * Same steps as onAgreeAndContinue, including the call to startPrinterLogin rather than a CPC
+     * Same steps as onAgreementSent, including the call to startPrinterLogin rather than a CPC
      * login.
      */
-    override fun onAgreeAndContinueCpc() {
+    override fun onAgreementSendFailed() {
         viewModel.postEvent(EulaActivityViewModel.EulaEventsHandler.Ready)
         ConsentPrefs(MyApplication.getAppContext(), "cv_agreement_preference")
             .setAgreement(printer.macAddress, true)
@@ -61,7 +61,7 @@ class AgreementActions(
     /**
      * Persists the same values as the continue paths but starts no login.
      */
-    override fun onAgreeAndSave() {
+    override fun onServiceAgreed() {
         viewModel.postEvent(EulaActivityViewModel.EulaEventsHandler.Ready)
         ConsentPrefs(MyApplication.getAppContext(), "cv_agreement_preference")
             .setAgreement(printer.macAddress, true)
@@ -78,14 +78,14 @@ class AgreementActions(
     /**
      * Skipping leaves both the preferences and the event list unchanged.
      */
-    override fun onSkip() {
+    override fun onAgreementRefused() {
 
     }
     /**
      * Ready is appended before AgreeAll, after any events already pending. The list is built from
      * the state value read just before the update.
      */
-    override fun onAgreeAll() {
+    override fun onPolicyUpdated() {
         val events = viewModel.uiState.value.events +
             EulaActivityViewModel.EulaEventsHandler.Ready +
             EulaActivityViewModel.EulaEventsHandler.AgreeAll
@@ -95,9 +95,9 @@ class AgreementActions(
     }
 
     /**
-     * Same pattern as onAgreeAll, ending with AgreeService.
+     * Same pattern as onPolicyUpdated, ending with AgreeService.
      */
-    override fun onAgreeService() {
+    override fun onAgreementNotSent() {
         val events = viewModel.uiState.value.events +
             EulaActivityViewModel.EulaEventsHandler.Ready +
             EulaActivityViewModel.EulaEventsHandler.AgreeService
@@ -107,9 +107,9 @@ class AgreementActions(
     }
 
     /**
-     * Same pattern as onAgreeAll, ending with AgreeAnalysis.
+     * Same pattern as onPolicyUpdated, ending with AgreeAnalysis.
      */
-    override fun onAgreeAnalysis() {
+    override fun onVersionCheckFailed() {
         val events = viewModel.uiState.value.events +
             EulaActivityViewModel.EulaEventsHandler.Ready +
             EulaActivityViewModel.EulaEventsHandler.AgreeAnalysis
@@ -119,9 +119,9 @@ class AgreementActions(
     }
 
     /**
-     * Same pattern as onAgreeAll, ending with AgreeMarketing.
+     * Same pattern as onPolicyUpdated, ending with AgreeMarketing.
      */
-    override fun onAgreeMarketing() {
+    override fun onVersionCheckParseFailed() {
         val events = viewModel.uiState.value.events +
             EulaActivityViewModel.EulaEventsHandler.Ready +
             EulaActivityViewModel.EulaEventsHandler.AgreeMarketing

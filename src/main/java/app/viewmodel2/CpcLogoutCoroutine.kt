@@ -20,7 +20,7 @@ internal class CpcLogoutCoroutine(
         monitor.execute(TriggerType.CpcLogout)
         // A new token manager is built on the application context on every call.
         val adapter = RenneRiaTokenManager(context = MyApplication.getAppContext())
-        CpcPrinterRepository(adapter = adapter)
-            .setLoggedIn(isLogin = false)
+        CpcPrinterRepository(provider = adapter)
+            .setLoggedIn(loggedIn = false)
     }
 }

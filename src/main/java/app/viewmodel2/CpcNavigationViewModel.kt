@@ -5,12 +5,12 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import app.agreement.AgreementCallback
+import app.agreement.CapabilityFetcher
 import app.agreement.AgreementManager
 import app.agreement.AgreementState
 import app.agreement.SendWhenExecutionTask
 import app.analytics.AnalyticsLogger
-import app.renneria.cpc.CiggwsUrlConfig
+import app.renneria.cpc.AnalyticsUrlConfig
 import app.cpc.NavigationTarget
 import app.cpc2.AccessTokenHolder
 import app.cpc2.TransitionDestination
@@ -70,7 +70,7 @@ class CpcNavigationViewModel(
     /**
      * 現在接続しているプリンタ情報
      */
-    private val printer = printerManagerService.selectedPrinter
+    private val printer = printerManagerService.getSelectedPrinter()
 
     /**
      * ABP設定保存クラス
@@ -441,13 +441,13 @@ class CpcNavigationViewModel(
         )
 
         // 同意処理の結果通知
-        val callback = object : AgreementCallback {
-            // onPrivacyPolicyDone leaves gettingAbp unchanged.
-            override fun onPrivacyPolicyDone() {
+        val callback = object : CapabilityFetcher {
+            // onServiceAgreed leaves gettingAbp unchanged.
+            override fun onServiceAgreed() {
                 // 不要
             }
 
-            override fun onPrivacyPolicyUpdated() {
+            override fun onPolicyUpdated() {
                 val events = _uiState.value.events + UiEvent.OpenAbpActivityForPPUpdate
                 _uiState.update {
                     it.copy(
@@ -457,7 +457,7 @@ class CpcNavigationViewModel(
                 }
             }
 
-            override fun onPrivacyPolicyNotUpdated() {
+            override fun onAgreementNotSent() {
                 val events = _uiState.value.events + UiEvent.OpenAbpActivityForNotPPUpdate
                 _uiState.update {
                     it.copy(
@@ -467,7 +467,7 @@ class CpcNavigationViewModel(
                 }
             }
 
-            override fun onPrivacyPolicyDownloadFailed() {
+            override fun onVersionCheckFailed() {
                 // ダウンロードエラー
                 logRegistrationFailure("get_privacy_policy_error")
                 _uiState.update {
@@ -480,7 +480,7 @@ class CpcNavigationViewModel(
 
             // This logs the same detail as a download failure. Only the dialog tells the two
             // apart.
-            override fun onPrivacyPolicyParseFailed() {
+            override fun onVersionCheckParseFailed() {
                 // パースエラー
                 logRegistrationFailure("get_privacy_policy_error")
                 _uiState.update {
@@ -515,7 +515,7 @@ class CpcNavigationViewModel(
 
             // This has the same outcome as onAgreementSendFailed: the same log detail and the same
             // dialog.
-            override fun onAgreementSendError() {
+            override fun onAgreementRefused() {
                 // 送信エラー
                 logRegistrationFailure("send_agreement_error")
                 _uiState.update {
@@ -528,7 +528,7 @@ class CpcNavigationViewModel(
         }
 
         // gettingAbp is raised before the send task starts. Every callback except
-        // onPrivacyPolicyDone lowers it, so setting it after start could overwrite a quick
+        // onServiceAgreed lowers it, so setting it after start could overwrite a quick
         // callback's false with true.
         _uiState.update {
             it.copy(
@@ -559,8 +559,8 @@ class CpcNavigationViewModel(
             preferences,
             printerManagerService,
             callback,
-            isForceDownload = true,
-            forcePrivacyPolicyDone = false,
+            true,
+            false,
         )
         synchronized(Any()) {
             // The task runs on its own thread, so callbacks may arrive off the main thread.
@@ -577,7 +577,7 @@ class CpcNavigationViewModel(
         if (printer !is IjCsPrinterExtension) {
             return "about:blank"
         }
-        val format = CiggwsUrlConfig.getAnalyticsUrlFormat()
+        val format = AnalyticsUrlConfig.analyticsUrlFormat
         // shouldSetAsDefault picks between "intro-set-default" and "intro".
         val pageParam = if (printer.shouldSetAsDefault()) {
             "intro-set-default" // 第一選択のプリンタの場合
@@ -588,7 +588,7 @@ class CpcNavigationViewModel(
         val printerState = renneRiaRepository.getPrinterDetails(printer.macAddress)?.registrationStatusText ?: "unknown"
         // This comes from a string resource, so it follows the device locale.
         val renneRia = context.getString(R.string.cpc_language_code)
-        val printerName = PrinterNameUtil.printerName(printer)
+        val printerName = PrinterNameUtil.getPrinterName(printer)
         // The arguments must stay in this order to match the placeholders in the configured
         // format: page, OS version, PDR ID, language code, printer name, state.
         return String.format(
@@ -609,7 +609,7 @@ class CpcNavigationViewModel(
         if (printer !is IjCsPrinterExtension) {
             return "about:blank"
         }
-        val format = CiggwsUrlConfig.getAnalyticsUrlFormat()
+        val format = AnalyticsUrlConfig.analyticsUrlFormat
         // This is the same rule as the intro page, with the "details" prefix.
         val pageParam = if (printer.shouldSetAsDefault()) {
             "details-set-default" // 第一選択のプリンタの場合
@@ -618,7 +618,7 @@ class CpcNavigationViewModel(
         }
         val printerState = renneRiaRepository.getPrinterDetails(printer.macAddress)?.registrationStatusText ?: "unknown"
         val renneRia = context.getString(R.string.cpc_language_code)
-        val printerName = PrinterNameUtil.printerName(printer)
+        val printerName = PrinterNameUtil.getPrinterName(printer)
         return String.format(
             format,
             pageParam,

@@ -7,8 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.agreement.AgreementManager
 import app.agreement.AgreementState
 import app.agreement.AgreementSubmitter
-import app.agreement.isAnalysisAgreementTrue
-import app.agreement.isMarketingAgreementTrue
+import app.agreement.ChatbotViewModel
 import app.cpc2.CpcState
 import app.cpc2.PrinterCpcService
 import app.function.MonitoringNotificationCommunicationUseCase
@@ -48,6 +47,7 @@ class EulaScreenViewModel : ViewModel() {
 
     val uiStateFlow = MutableStateFlow(UiState())
     val uiState = uiStateFlow
+    val _uiState = uiStateFlow
 
     private val agreementPrefs: AgreementSettings = AgreementSettings(MyApplication.getAppContext())
 
@@ -55,7 +55,7 @@ class EulaScreenViewModel : ViewModel() {
         AgreementSubmitter(agreementPrefs)
 
     private val printer: Printer? =
-        SettingsComponent.create(MyApplication.getAppContext()).buildUseCase().getPrinter()
+        SettingsComponent.create(MyApplication.getAppContext()).buildUseCase().getSelectedPrinter()
 
     fun updateAllAgreed() {
         // When all three toggles match, allAgreed copies them: all true gives true, all false
@@ -89,7 +89,7 @@ class EulaScreenViewModel : ViewModel() {
 
     /**
      * The checks run in order. A missing IjCsPrinterExtension, or a CPC login already in progress,
-     * gives CpcNormal before any PP update event is looked at.
+     * gives Normal before any PP update event is looked at.
      */
     fun decideLoginRoute(
         cpcSupportEvent: String?,
@@ -103,10 +103,10 @@ class EulaScreenViewModel : ViewModel() {
         val routeState: CpcState = when {
 
             currentPrinter == null ->
-                CpcState.CpcNormal
+                CpcState.Normal
 
             cpcSupportEvent == "ABP_EXECUTING_CPC_LOGIN" ->
-                CpcState.CpcNormal
+                CpcState.Normal
 
             ppUpdateEvent == "ABP_PP_UPDATE" -> {
 
@@ -114,23 +114,23 @@ class EulaScreenViewModel : ViewModel() {
                 val cpcDetail = renneRiaRepository.getPrinterDetails(currentPrinter.macAddress)
 
                 if (cpcDetail?.isLoggedIn == true) {
-                    CpcState.CpcInUseAndPpUpdate
+                    CpcState.CpcInUseAndPPUpdate
                 } else if (cpcCancelledFlag) {
                     CpcState.CpcLoggedIn
                 } else {
-                    CpcState.CpcNormal
+                    CpcState.Normal
                 }
             }
 
             ppUpdateEvent == "ABP_PP_NOT_UPDATE" -> {
 
-                if (cpcCancelledFlag) CpcState.CpcLoggedIn else CpcState.CpcNormal
+                if (cpcCancelledFlag) CpcState.CpcLoggedIn else CpcState.Normal
             }
 
-            else -> CpcState.CpcNormal
+            else -> CpcState.Normal
         }
 
-        // cpcLoggedIn is true only for CpcLoggedIn, not for CpcInUseAndPpUpdate.
+        // cpcLoggedIn is true only for CpcLoggedIn, not for CpcInUseAndPPUpdate.
         uiStateFlow.update { state ->
             state.copy(cpcLoggedIn = routeState == CpcState.CpcLoggedIn)
         }
@@ -181,8 +181,8 @@ class EulaScreenViewModel : ViewModel() {
 
                     if (currentPrinter is PrinterDevice) {
 
-                        val analysisSetting = isAnalysisAgreementTrue(agreementPrefs.analysisAgreement)
-                        val marketingSetting = isMarketingAgreementTrue(agreementPrefs.serviceAgreement)
+                        val analysisSetting = ChatbotViewModel.toAnalysisAgreementValue(agreementPrefs.analysisAgreement)
+                        val marketingSetting = ChatbotViewModel.toServiceAgreementValue(agreementPrefs.serviceAgreement)
                         val policyVersionSetting = agreementPrefs.privacyPolicyVersion
                         // pliAgreementType is passed as two flags, one for 2 and one for 3. Any
                         // other value sends both as false.

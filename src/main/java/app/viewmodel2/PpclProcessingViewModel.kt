@@ -4,11 +4,13 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import aoa.AoaResult
+import app.aoa.AoaResult
 import app.analytics.AnalyticsLogger
 import app.renneria.cpc.CpcAuthUtils
 import app.cpc2.RenneRia
 import app.webarchive.AoaAuthClient
+import app.webarchive.ServiceUrlFetcher
+import app.webarchive.createAoa
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.ProductInfoMapper
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
@@ -91,9 +93,9 @@ class PpclProcessingViewModel : ViewModel() {
                 val macAddress = mPpclProcessingApplicationService.printer.macAddress
                 // Only this printer's entry, keyed by MAC address, is removed. Without it,
                 // createAoa's contains check fails and credentials are created again. A null
-                // credentialPreferences clears nothing.
+                // encryptedPreferences clears nothing.
                 val storage = mPpclProcessingApplicationService.storage
-                val editor = storage.credentialPreferences?.edit()
+                val editor = storage.encryptedPreferences?.edit()
                 editor?.remove(macAddress)?.apply()
                 // Track end with failure
                 AnalyticsLogger.logAoaProcessEnd(mPrinter, "failure", "invalid_aoa_auth_info")
@@ -190,14 +192,14 @@ class PpclProcessingViewModel : ViewModel() {
 
     /**
      * An existing entry for this printer's MAC address skips creation. A null
-     * credentialPreferences counts as no entry.
+     * encryptedPreferences counts as no entry.
      */
     fun createAoa() {
         viewModelScope.launch {
             // Credentials already stored for this printer: go straight to the service URL
             val macAddress = mPpclProcessingApplicationService.printer.macAddress
             val storage = mPpclProcessingApplicationService.storage
-            if (storage.credentialPreferences?.contains(macAddress) == true) {
+            if (storage.encryptedPreferences?.contains(macAddress) == true) {
                 getServiceUrl()
                 return@launch
             }
@@ -221,7 +223,7 @@ class PpclProcessingViewModel : ViewModel() {
     fun getServiceUrl() {
         serviceUrlJob = viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
-                mPpclProcessingApplicationService.fetchServiceUrl()
+                ServiceUrlFetcher(mPpclProcessingApplicationService)(this)
             }
             when (result) {
                 is AoaResult.Success -> {

@@ -1,6 +1,6 @@
 package app.viewmodel2
 
-import app.agreement.AgreementCallback
+import app.agreement.CapabilityFetcher
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 import kotlinx.coroutines.flow.update
 
@@ -8,13 +8,13 @@ import kotlinx.coroutines.flow.update
 internal class RegistrationSteps(
     private val presenter: PrinterFunctionMenuViewModel,
     private val printer: PrinterDevice
-) : AgreementCallback {
+) : CapabilityFetcher {
 
     /**
      * The progress dialog is dismissed before the agreement screen opens, because the two events
      * are appended in that order. RegistrationStepsWithLog passes 3 here instead of 6.
      */
-    override fun openAgreementForNotPPUpdate() {
+    override fun onAgreementNotSent() {
         // update reruns the lambda if the state changed concurrently, so existing events are kept
         // and both new ones are appended together.
         presenter._uiState.update { state ->
@@ -26,7 +26,7 @@ internal class RegistrationSteps(
         }
     }
 
-    override fun showInternetConnectionError() {
+    override fun onVersionCheckFailed() {
         presenter._uiState.update { state ->
             state.copy(
                 events = state.events +
@@ -36,7 +36,7 @@ internal class RegistrationSteps(
         }
     }
 
-    override fun showError() {
+    override fun onPolicyUpdated() {
         presenter._uiState.update { state ->
             state.copy(
                 events = state.events +
@@ -50,22 +50,22 @@ internal class RegistrationSteps(
      * All three retry variants behave the same: they request a connect ID again for the printer
      * given at construction.
      */
-    override fun retryRegistration() {
+    override fun onServiceAgreed() {
         presenter.requestConnectId(printer)
     }
 
-    override fun retryRegistration2() {
+    override fun onAgreementSent() {
         presenter.requestConnectId(printer)
     }
 
     // 아무 동작 없음
-    override fun noOp() {}
+    override fun onAgreementRefused() {}
 
-    override fun retryRegistration3() {
+    override fun onAgreementSendFailed() {
         presenter.requestConnectId(printer)
     }
 
-    override fun showIpError() {
+    override fun onVersionCheckParseFailed() {
         presenter._uiState.update { state ->
             state.copy(
                 events = state.events +

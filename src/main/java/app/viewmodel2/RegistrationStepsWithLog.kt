@@ -1,6 +1,6 @@
 package app.viewmodel2
 
-import app.agreement.AgreementCallback
+import app.agreement.CapabilityFetcher
 import app.analytics.AnalyticsLogger
 import printer.Printer
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
@@ -12,12 +12,12 @@ import kotlinx.coroutines.flow.update
 internal class RegistrationStepsWithLog(
     private val presenter: PrinterFunctionMenuViewModel,
     private val printer: PrinterDevice
-) : AgreementCallback {
+) : CapabilityFetcher {
 
     /**
      * Passes 3 where RegistrationSteps passes 6. Unlike the error paths, nothing is logged here.
      */
-    override fun openAgreementForNotPPUpdate() {
+    override fun onAgreementNotSent() {
         presenter._uiState.update { state ->
             state.copy(
                 events = state.events +
@@ -27,8 +27,8 @@ internal class RegistrationStepsWithLog(
         }
     }
 
-    override fun showInternetConnectionError() {
-        // The event is logged before the dialog events are queued. showIpError logs the same event
+    override fun onVersionCheckFailed() {
+        // The event is logged before the dialog events are queued. onVersionCheckParseFailed logs the same event
         // name and result.
         AnalyticsLogger.logEventWithResult("ikkyu_registration_fail", "show_agreement_screen")
         presenter._uiState.update { state ->
@@ -40,7 +40,7 @@ internal class RegistrationStepsWithLog(
         }
     }
 
-    override fun showError() {
+    override fun onPolicyUpdated() {
         presenter._uiState.update { state ->
             state.copy(
                 events = state.events +
@@ -55,7 +55,7 @@ internal class RegistrationStepsWithLog(
      * queues the connection error dialog without a DismissProgressDialog. Otherwise
      * FinishResolveIpAddress is queued before the agreement check starts.
      */
-    override fun retryRegistration() {
+    override fun onServiceAgreed() {
         presenter.postEvent(printer, object : PrinterConnectActivity.ConnectionCallback {
             // This parameter shadows the constructor's printer. Inside the callback, printer is
             // the resolved Printer?, not the PrinterDevice.
@@ -78,7 +78,7 @@ internal class RegistrationStepsWithLog(
     /**
      * Same flow as retryRegistration. Keep all three variants in step when changing one.
      */
-    override fun retryRegistration2() {
+    override fun onAgreementSent() {
         presenter.postEvent(printer, object : PrinterConnectActivity.ConnectionCallback {
             override fun onResult(printer: Printer?) {
                 if (printer == null) {
@@ -97,12 +97,12 @@ internal class RegistrationStepsWithLog(
     }
 
     // 아무 동작 없음
-    override fun noOp() {}
+    override fun onAgreementRefused() {}
 
     /**
      * Same flow as retryRegistration.
      */
-    override fun retryRegistration3() {
+    override fun onAgreementSendFailed() {
         presenter.postEvent(printer, object : PrinterConnectActivity.ConnectionCallback {
             override fun onResult(printer: Printer?) {
                 if (printer == null) {
@@ -120,7 +120,7 @@ internal class RegistrationStepsWithLog(
         })
     }
 
-    override fun showIpError() {
+    override fun onVersionCheckParseFailed() {
         AnalyticsLogger.logEventWithResult("ikkyu_registration_fail", "show_agreement_screen")
         presenter._uiState.update { state ->
             state.copy(

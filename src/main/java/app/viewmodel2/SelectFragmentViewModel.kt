@@ -141,7 +141,7 @@ class SelectFragmentViewModel(
 
     val cpcPreferences: PrefsStoreOne =
         PrefsStoreOne(MyApplication.getAppContext(), "cpc_catalog_version_preference")
-    private val selectFragmentRepository =
+    val chatbotStatusManager =
         SelectFragmentRepository(chatbotUiStatusRepository)
 
     val printerListSource: LiveData<List<Printer>> = _printerList

@@ -1,7 +1,7 @@
 package app.viewmodel2
 
 import androidx.lifecycle.viewModelScope
-import app.agreement.AgreementCallback
+import app.agreement.CapabilityFetcher
 import app.viewmodel2.ViewerViewModel.Effect
 import app.viewmodel2.ViewerViewModel.Progress
 import app.viewmodel2.ViewerViewModel.UiState
@@ -15,8 +15,8 @@ import kotlinx.coroutines.launch
 class ServiceLicenseUseCaseCallback(
     private val viewModel: ViewerViewModel,
     private val extension: IjCsPrinterExtension
-) : AgreementCallback {
-    override fun onShouldShowAbpScreenByPpNotUpdated() {
+) : CapabilityFetcher {
+    override fun onAgreementNotSent() {
         viewModel.viewModelScope.launch {
             // A new UiState replaces the old one, so every field except progress returns to its
             // default before navigating.
@@ -25,14 +25,14 @@ class ServiceLicenseUseCaseCallback(
         }
     }
 
-    override fun onDownloadFailure() {
+    override fun onVersionCheckFailed() {
         viewModel.viewModelScope.launch {
             viewModel.uiState.value = UiState(progress = Progress.Done)
             viewModel.emitEffect(Effect.NavigateSettings)
         }
     }
 
-    override fun onShouldShowAbpScreenByPpUpdated() {
+    override fun onPolicyUpdated() {
         viewModel.viewModelScope.launch {
             viewModel.uiState.value = UiState(progress = Progress.Done)
             viewModel.emitEffect(Effect.NavigateHome)
@@ -42,7 +42,7 @@ class ServiceLicenseUseCaseCallback(
     /**
      * Ends progress without navigating.
      */
-    override fun onShouldExecuteFunction() {
+    override fun onServiceAgreed() {
         viewModel.viewModelScope.launch {
             viewModel.uiState.value = UiState(progress = Progress.Done)
         }
@@ -52,28 +52,28 @@ class ServiceLicenseUseCaseCallback(
      * Send success and send failure both go on to the eligibility check and leave progress to that
      * check.
      */
-    override fun onSendSuccess() {
+    override fun onAgreementSent() {
         viewModel.viewModelScope.launch { checkCvCatalogExpiry(extension) }
     }
 
-    override fun onParseFailure() {
+    override fun onVersionCheckParseFailed() {
         viewModel.viewModelScope.launch {
             viewModel.uiState.value = UiState(progress = Progress.Done)
             viewModel.emitEffect(Effect.NavigateHelp)
         }
     }
 
-    override fun onSendFailure() {
+    override fun onAgreementSendFailed() {
         viewModel.viewModelScope.launch { checkCvCatalogExpiry(extension) }
     }
 
-    override fun onSendFailureAuthenticationSettingRequired() {
+    override fun onAgreementRefused() {
         viewModel.viewModelScope.launch {
             viewModel.uiState.value = UiState(progress = Progress.Done)
         }
     }
 
     private suspend fun checkCvCatalogExpiry(extension: IjCsPrinterExtension) {
-        viewModel.checkCvFeatureEligibilityAsync(extension)
+        viewModel.checkCvCatalogExpiry(extension)
     }
 }

@@ -125,6 +125,7 @@ class ViewerViewModel(
 
     private val _state = MutableLiveData(UiState())
     val state: LiveData<UiState> get() = _state
+    val uiState: MutableLiveData<UiState> get() = _state
 
     private val _effect = MutableLiveData<Event<Effect>>()
     val effect: LiveData<Event<Effect>> get() = _effect

@@ -16,18 +16,18 @@ class ServiceUrlFetcher(
         with(repository) {
             val printerDevice = printer
             // Server URL is stored per MAC address, its access token per server URL
-            val currentUrl = storage.urlPreferences.getString(printerDevice.macAddress, null)
+            val currentUrl = storage.preferences.getString(printerDevice.macAddress, null)
             val accessToken =
-                currentUrl?.let { storage.urlPreferences.getString(it, null) }
+                currentUrl?.let { storage.preferences.getString(it, null) }
             val url = URL("$currentUrl/api/aoa/v1/getserviceurl")
             // Credentials are stored as JSON under the printer's MAC address
             val commandId = printerDevice.macAddress.let {
-                storage.preferences?.getString(it, null)
+                storage.encryptedPreferences?.getString(it, null)
             }?.let {
                 JSONObject(it).getString("id")
             }
             val password = printerDevice.macAddress.let {
-                storage.preferences?.getString(it, null)
+                storage.encryptedPreferences?.getString(it, null)
             }?.let {
                 JSONObject(it).getString("password")
             }
@@ -61,7 +61,7 @@ class ServiceUrlFetcher(
                     out.close()
                     when (toResponseKind(connection.responseCode)) {
                         is HttpResponseKind.OkResponse -> {
-                            val json = connection.inputStream.readJson()
+                            val json = readJson(connection.inputStream)
                             if (json != null) {
                                 // Only result "1000" yields the service URLs; any other result is
                                 // mapped by parseResult.
@@ -74,7 +74,7 @@ class ServiceUrlFetcher(
                                     coroutineScope.coroutineContext.ensureActive()
                                     return AoaResult.Success(webUrl, publicKey)
                                 } else {
-                                    val parsed = json.parseResult()
+                                    val parsed = parseResult(json)
                                     return parsed
                                 }
                             }

@@ -28,6 +28,7 @@ import app.ui.handlers.DialogClickDispatcher
 import app.ui.handlers.DialogClickListener
 import app.ui.handlers.DialogResultClickListener
 import app.ui.handlers.EmptyDialogClickListenerB
+import app.ui.handlers.EventsHandlingCoroutine
 import app.ui.handlers.MenuClickDispatcher
 import app.ui.handlers.NavigateClickListener
 import app.ui.handlers.PrivacyPolicyClickListener2
@@ -74,7 +75,7 @@ class AbpActivity : PrinterConnectActivity() {
             val dialog = AdminProcedureDialogFragment(
                 printerDeviceInfo,
                 activity.entryPoint.toString(),
-                onCompleted = {}
+                callback = {}
             )
             val fm = activity.supportFragmentManager
             dialog.showAdminDialog(fm, "tag_dialog_procedure_for_admin_nca")
@@ -192,7 +193,7 @@ class AbpActivity : PrinterConnectActivity() {
         })
 
         lifecycleScope.launch {
-            mViewModel.historyState.collectIn(this@AbpActivity)
+            EventsHandlingCoroutine(this@AbpActivity).run()
         }
 
         // Each detail URL comes from the same preference file, and the locale decides between the
@@ -283,10 +284,10 @@ class AbpActivity : PrinterConnectActivity() {
         // Runs after the agreement state is settled, with the current login state taken from the
         // repository.
         mViewModel.decideLoginRoute(
-            entryPoint = entryPoint,
-            situation = situation,
-            isLoggedIn = cpcRepository.isLoggedIn(),
-            repository = cpcRepository
+            cpcSupportEvent = entryPoint,
+            ppUpdateEvent = situation,
+            cpcCancelledFlag = cpcRepository.isLoggedIn(),
+            renneRiaRepository = cpcRepository
         )
 
         mBinding.scrollView.setScrollBottomListener(ScrollViewEnableListener(this))

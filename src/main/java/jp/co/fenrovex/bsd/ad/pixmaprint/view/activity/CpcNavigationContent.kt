@@ -2,7 +2,7 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity
 
 import androidx.compose.runtime.Composable
 import app.cpc2.AccessTokenHolder
-import handlers.NavGraph
+import app.ui.handlers.CpcNavigationGraph.NavGraph
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 
 class CpcNavigationContent(private val viewModel: AccessTokenHolder) {

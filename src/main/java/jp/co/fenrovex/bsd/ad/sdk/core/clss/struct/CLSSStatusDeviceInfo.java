@@ -24,6 +24,8 @@ public class CLSSStatusDeviceInfo {
     public int inkSubscriptionStatus;
     /** 延長保証の状態. */
     public int extendedWarrantyStatus;
+    /** The subscription activation state (1 activated, 2 activating). */
+    public int zenleVanStatus;
     /** セットアップの状態. */
     public CLSSSetupOnPrinterInfo setupInfo;
     /** 本体で進めるセットアップの状態. */
@@ -47,6 +49,7 @@ public class CLSSStatusDeviceInfo {
         arsContractStatus = 65535;
         inkSubscriptionStatus = 65535;
         extendedWarrantyStatus = 65535;
+        zenleVanStatus = 65535;
         setupInfo = new CLSSSetupOnPrinterInfo();
         setupOnPrinterInfo = new CLSSSetupOnPrinterInfo();
     }

@@ -1,0 +1,34 @@
+package app.aoa
+
+import printer.Printer
+
+/**
+ * The outcome of an AOA request (create account, service URL) or of the connect ID step.
+ */
+abstract class AoaResult {
+    data class Success(val url: String, val publicKey: String?) : AoaResult()
+    data class Approved(val includeDetails: Boolean) : AoaResult()
+    data class Rejected(val includeDetails: Boolean) : AoaResult()
+    data class Failed(val includeDetails: Boolean) : AoaResult()
+    data class Redirect(val url: String) : AoaResult()
+    data class OpenBrowser(val url: String) : AoaResult()
+    data class NotifyError(val printer: Printer?) : AoaResult()
+    data class NotifyRejected(val printer: Printer?) : AoaResult()
+    data class PrinterBusy(val printer: Printer?) : AoaResult()
+    object Cancelled : AoaResult()
+    object Timeout : AoaResult()
+    object Maintenance : AoaResult()
+    object Unavailable : AoaResult()
+    object OtherError : AoaResult()
+    object InvalidAoaAuthInfo : AoaResult()
+    object InvalidAppToken : AoaResult()
+    object ServerMaintenance : AoaResult()
+    object ServerConnection : AoaResult()
+    object CredentialError : AoaResult()
+    object InvalidConnectId : AoaResult()
+    object PrinterNotSupportedCountry : AoaResult()
+    object InvalidDigest : AoaResult()
+    object AuthError : AoaResult()
+    object AuthRequired : AoaResult()
+    object ProxyError : AoaResult()
+}

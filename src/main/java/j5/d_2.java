@@ -1,0 +1,8 @@
+package j5;
+
+/**
+ * Receives one value, used by the stream operators.
+ */
+public interface d_2<T> {
+    void accept(T t);
+}
