@@ -20,6 +20,10 @@ class PrinterDetails(
     var isLoggedIn: Boolean,
     var isInUse: Boolean
 ) {
+    /** A printer whose details allow the in-app browser goes to the web page. */
+    val transition: TransitionDestination get() =
+        if (isSupported) TransitionDestination.WEBPAGE else TransitionDestination.APPLICATION_TOP
+
     /**
      * This when has no else branch, so a new ContractStatus constant breaks compilation until it
      * is mapped here.

@@ -4,7 +4,7 @@ import android.content.Intent
 import app.dialog3.DialogUtils
 import app.printer.ui.FunctionItemClickHandler
 import app.webarchive.ConnectionRouter
-import appolon.AppolonCopyAction
+import app.appolon.AppolonCopyAction
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity
 import functional.Action
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity

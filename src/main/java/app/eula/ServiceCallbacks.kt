@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.constraintlayout.core.state.Interpolator
 import androidx.constraintlayout.core.state.Transition
 import androidx.fragment.app.FragmentResultListener
+import androidx.lifecycle.ViewModelProvider
 import app.agreement.SendWhenExecutionTask
 import app.valmevex.ResponseMapper
 import app.dialog3.MidaNixAgreementDialog
@@ -95,7 +96,7 @@ class ServiceCallbacks(val target: Any) :
             val z = bundle.getBoolean("dont_show_again", false)
             val context: Context = MyApplication.getAppContext()
             val guidePrefs: AnalyticsLoggerBase = PrefsStoreTwo(context, "cv_service_agreement_guide")
-            val macAddress: String = activity.mPrinterManagerApplicationService.selectedPrinter.macAddress
+            val macAddress: String = activity.printerRepository.getSelectedPrinter()!!.macAddress
             val s1 = "key_is_never_show_" + macAddress
             // The flag is stored per printer, under the selected printer's MAC address. It is
             // saved before the choice is parsed, so it persists even when the result names no
@@ -113,15 +114,15 @@ class ServiceCallbacks(val target: Any) :
                     }
                     val context1: Context = MyApplication.getAppContext()
                     val consentPrefs = ConsentPrefs(context1, "cv_agreement_preference")
-                    val macAddress1: String = activity.mPrinterManagerApplicationService.selectedPrinter.macAddress
+                    val macAddress1: String = activity.printerRepository.getSelectedPrinter()!!.macAddress
                     // This records that the selected printer's agreement is false, then moves on
                     // just as acceptance does.
                     consentPrefs.setAgreement(macAddress1, false)
                     activity.goToNextScreen(activity.nextScreen)
                 } else {
-                    val eulaViewModel: EulaActivityViewModel = activity.getViewModel()
-                    val registrar: PrinterRegistrar = activity.mPrinterManagerApplicationService
-                    val printer = registrar.selectedPrinter
+                    val eulaViewModel: EulaActivityViewModel = ViewModelProvider(activity)[EulaActivityViewModel::class.java]
+                    val registrar: PrinterRegistrar = activity.printerRepository
+                    val printer = registrar.getSelectedPrinter()
                     // For a printer that is not IjCs, the only effect is posting the event; no
                     // task is started.
                     if (printer !is IjCsPrinterExtension) {

@@ -1,6 +1,15 @@
 package app.viewmodel2
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.consent.PrefsStoreOne
+import app.cpc.CpcCatalogSync
+import app.di2.SettingsComponent
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CpcPrinterRepository
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.RenneRiaTokenManager
+import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
+import kotlinx.coroutines.launch
 import app.cpc2.AccessTokenHolder
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -29,6 +38,22 @@ class EulaActivityViewModel : ViewModel() {
 
     fun handle(event: EulaEventsHandler) {
         postEvent(event)
+    }
+
+    /**
+     * Logs the printer in to the cloud service, which updates its CPC flags and the catalog
+     * version, then returns to the home tabs.
+     */
+    fun startPrinterLogin(printer: IjCsPrinterExtension, context: Context) {
+        viewModelScope.launch {
+            CpcCatalogSync(
+                printer,
+                SettingsComponent.create(context).buildUseCase(),
+                CpcPrinterRepository(RenneRiaTokenManager(context)),
+                PrefsStoreOne(context, "cpc_catalog_version_preference"),
+            ).syncCpcCatalog()
+            postEvent(EulaEventsHandler.ReturnToTabs)
+        }
     }
 
     /** An event for the screen. */

@@ -1,7 +1,8 @@
 package app.viewmodel2
 
 import androidx.lifecycle.viewModelScope
-import app.webarchive.GetAppTokenContinuation
+import app.aoa.AoaResult
+import app.webarchive.getAppToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -13,14 +14,14 @@ internal class PpclAoaAppTokenCoroutine(
         val service = viewModel.mPpclProcessingApplicationService
         val connectId = viewModel.mConnectId
         val result = withContext(Dispatchers.IO) {
-            GetAppTokenContinuation(service, connectId).run()
+            service.getAppToken(connectId)
         }
 
         // On success the AOA action is launched as a new job stored in serviceUrlJob. Any other
         // result goes to handleResult instead.
         if (result is AoaResult.Success) {
             viewModel.serviceUrlJob = viewModel.viewModelScope.launch {
-                CreateAoaAction(viewModel).run()
+                viewModel.createAoa()
             }
             return
         }

@@ -1,7 +1,8 @@
 package app.viewmodel2
 
 import androidx.lifecycle.viewModelScope
-import app.webarchive.GetAppUrlContinuation
+import app.aoa.AoaResult
+import app.webarchive.AoaUrlFetcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -13,7 +14,7 @@ internal class PpclAoaUrlCoroutine(
         val service = viewModel.mPpclProcessingApplicationService
         val connectId = viewModel.mConnectId
         val result = withContext(Dispatchers.IO) {
-            GetAppUrlContinuation(service, connectId).run()
+            AoaUrlFetcher(service, connectId).run(this)
         }
 
         // Success chains to the app token step, which then launches the AOA action. Any other

@@ -22,7 +22,7 @@ class AoaUrlFetcher(
 
         // Retryable responses are requested again, up to three retries
         read_response@ while (true) {
-            if (attempt > 3) return AoaResult.InvalidResponse
+            if (attempt > 3) return AoaResult.OtherError
 
             val connection = url.openConnection() as HttpsURLConnection
             // Connect and read each time out after 15 seconds.
@@ -49,15 +49,15 @@ class AoaUrlFetcher(
                     is HttpResponseKind.OkResponse -> {
                         val responseJson =
                             service.readJson(connection.inputStream)
-                                ?: return AoaResult.InvalidResponse
+                                ?: return AoaResult.OtherError
 
                         // getString throws if the key is missing. The generic catch below turns
-                        // that into OtherError.
+                        // that into Failed.
                         val resultCode = responseJson.getString("result")
                         if (resultCode == "1000") {
                             val aoaUrl = responseJson.getString("url")
 
-                            service.storage.saveUrl(aoaUrl, service.printer.getMacAddress())
+                            service.storage.saveString(aoaUrl, service.printer.getMacAddress())
 
                             // The URL is persisted through storage, so Success carries empty
                             // strings.
@@ -66,26 +66,26 @@ class AoaUrlFetcher(
                         return service.parseResult(responseJson)
                     }
 
-                    is HttpResponseKind.Failure -> return AoaResult.OtherError(service.includeDetails)
+                    is HttpResponseKind.OtherResponse -> return AoaResult.Failed(service.includeDetails)
 
-                    is HttpResponseKind.Retryable -> {
+                    is HttpResponseKind.RetryResponse -> {
                         attempt++
                         connection.disconnect()
                         // Retryable responses 1 to 3 wait and retry. The fourth gives up, so at
                         // most four requests are made.
-                        if (attempt > 3) return AoaResult.OtherError(service.includeDetails)
+                        if (attempt > 3) return AoaResult.Failed(service.includeDetails)
 
                         service.awaitRetryDelay(attempt)
                         continue@read_response
                     }
 
-                    is HttpResponseKind.ServerFailure -> return AoaResult.ServerError
+                    is HttpResponseKind.ServiceUnavailable -> return AoaResult.Unavailable
                 }
             } catch (e: CancellationException) {
                 // Rethrown so the generic catch below never swallows cancellation.
                 throw e
             } catch (e: Exception) {
-                return AoaResult.OtherError(service.includeDetails)
+                return AoaResult.Failed(service.includeDetails)
             } finally {
                 // Runs on every exit, including continue, so each attempt's connection is closed.
                 connection.disconnect()

@@ -1,5 +1,7 @@
 package app.webarchive
 
+import app.aoa.AoaResult
+import app.webarchive.AoaAuthClient.HttpResponseKind
 import java.net.URL
 import java.util.UUID
 import javax.net.ssl.HttpsURLConnection
@@ -40,7 +42,7 @@ internal suspend fun AoaAuthClient.getAppToken(serialNumber: String): AoaResult 
                 buildDigestAuth(method, serialNumber, "/api/aoa/v1/getapptoken")
             )
             connection.connect()
-            val response = connection.responseCode.toResponseKind()
+            val response = toResponseKind(connection.responseCode)
 
             when (response) {
                 is HttpResponseKind.OkResponse -> {
@@ -51,26 +53,26 @@ internal suspend fun AoaAuthClient.getAppToken(serialNumber: String): AoaResult 
                         val appToken = json.getString("app_token")
                         // The token is only saved when a stored value existed for this device.
                         if (existingToken != null) {
-                            storage.saveToken(appToken, existingToken)
+                            storage.saveString(appToken, existingToken)
                         }
                         return AoaResult.Success("", "")
                     }
                     return parseResult(json)
                 }
-                is HttpResponseKind.OtherResponse   -> return AoaResult.Failure(includeDetails)
+                is HttpResponseKind.OtherResponse   -> return AoaResult.Failed(includeDetails)
                 is HttpResponseKind.RetryResponse   -> {
                     connection.disconnect()
                     // Example: the fourth retryable response makes retryCount 4 and returns
-                    // Failure without waiting.
-                    if (++retryCount > 3) return AoaResult.Failure(includeDetails)
+                    // Failed without waiting.
+                    if (++retryCount > 3) return AoaResult.Failed(includeDetails)
                     awaitRetryDelay(retryCount)
                 }
                 is HttpResponseKind.ServiceUnavailable -> return AoaResult.Unavailable
             }
         } catch (e: Exception) {
-            // Rethrown so cancellation propagates instead of becoming a Failure.
+            // Rethrown so cancellation propagates instead of becoming a Failed result.
             if (e is CancellationException) throw e
-            return AoaResult.Failure(includeDetails)
+            return AoaResult.Failed(includeDetails)
         } finally {
             connection.disconnect()
         }

@@ -227,7 +227,7 @@ class PrinterDialogs(@JvmField val presenter: RemoteUiController) : PrinterConne
                 val neu = View.OnClickListener { RemoteUiController.updateProgress(presenter, 3) }
                 val s = DialogHolder.secondDialog
                 if (s != null && s.isShowing) s.dismiss()
-                val dlg = DialogUtils.createThreeOptionDialog(a, pos, neg, neu)
+                val dlg = DialogUtils.createChoiceDialog(a, pos, neg, neu)
                 DialogHolder.secondDialog = dlg
                 dlg?.show()
             } else {
@@ -240,7 +240,7 @@ class PrinterDialogs(@JvmField val presenter: RemoteUiController) : PrinterConne
                     val neu = View.OnClickListener { RemoteUiController.updateProgress(presenter, 3) }
                     val s = DialogHolder.secondDialog
                     if (s != null && s.isShowing) s.dismiss()
-                    val dlg = DialogUtils.createThreeOptionDialog(ctx, pos, neg, neu)
+                    val dlg = DialogUtils.createChoiceDialog(ctx, pos, neg, neu)
                     DialogHolder.secondDialog = dlg
                     dlg?.show()
                 } else {
