@@ -2,7 +2,8 @@ package app.viewmodel2
 
 import androidx.lifecycle.viewModelScope
 import app.analytics.AnalyticsLogger
-import app.webarchive.GetConnectIdCoroutine
+import app.webarchive.getConnectId
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -11,7 +12,9 @@ import java.util.regex.Pattern
 internal class PpclConnectIdCoroutine(
     private val viewModel: PpclProcessingViewModel,
     private val monitoringEnabled: Boolean
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         // The bridge call writes the connect ID into this buffer. Its return value is only the
         // status code.
@@ -22,7 +25,7 @@ internal class PpclConnectIdCoroutine(
 
         val bridgeResult =
             withContext(Dispatchers.IO) {
-                GetConnectIdCoroutine(printer, connectIdBuffer).run()
+                getConnectId(this, printer, connectIdBuffer)
             }
 
         // 10 means success; a connect ID that is not six alphanumerics is treated as code 100
@@ -50,13 +53,13 @@ internal class PpclConnectIdCoroutine(
                 } else {
                     val serviceLocal = viewModel.mPpclProcessingApplicationService
                     val macAddress: String = serviceLocal.printer.getMacAddress()
-                    val tokenStore = serviceLocal.tokenStore
+                    val tokenStore = serviceLocal.storage
                     // A stored key for this MAC address that itself maps to a value means a cached token
                     val cachedKey = tokenStore.preferences.getString(macAddress, null)
 
                     if (cachedKey != null && tokenStore.preferences.getString(cachedKey, null) != null) {
                         viewModel.serviceUrlJob = viewModel.viewModelScope.launch {
-                            CreateAoaAction(viewModel).run()
+                            viewModel.createAoa()
                         }
                     } else {
                         viewModel.serviceUrlJob = viewModel.viewModelScope.launch {
@@ -69,25 +72,25 @@ internal class PpclConnectIdCoroutine(
             // Code 91 shows a server error and 92 shows a disconnect. Every other code, including
             // 100, returns to Idle. All failures clear resultData and log the same event.
             91 -> {
-                viewModel.resultData.postValue(null)
-                viewModel.loadingState.postValue(
-                    PpclProcessingViewModel.EisState.EisServerErrorState(viewModel.isCalledEnhancedScan)
+                viewModel.resultLiveData.postValue(null)
+                viewModel.serviceErrorState.postValue(
+                    PpclProcessingViewModel.EisState.EisServerError(viewModel.scanFlow)
                 )
-                AnalyticsLogger.logEventWithPrinter(viewModel.mPrinter, "failure", "fail_to_get_connect_id")
+                AnalyticsLogger.logAoaProcessEnd(viewModel.mPrinter, "failure", "fail_to_get_connect_id")
             }
 
             92 -> {
-                viewModel.resultData.postValue(null)
-                viewModel.loadingState.postValue(
-                    PpclProcessingViewModel.EisState.EisServerDisconnectedState(viewModel.isCalledEnhancedScan)
+                viewModel.resultLiveData.postValue(null)
+                viewModel.serviceErrorState.postValue(
+                    PpclProcessingViewModel.EisState.EisSeverDisconnected(viewModel.scanFlow)
                 )
-                AnalyticsLogger.logEventWithPrinter(viewModel.mPrinter, "failure", "fail_to_get_connect_id")
+                AnalyticsLogger.logAoaProcessEnd(viewModel.mPrinter, "failure", "fail_to_get_connect_id")
             }
 
             else -> {
-                viewModel.resultData.postValue(null)
-                viewModel.loadingState.postValue(PpclProcessingViewModel.EisState.Idle)
-                AnalyticsLogger.logEventWithPrinter(viewModel.mPrinter, "failure", "fail_to_get_connect_id")
+                viewModel.resultLiveData.postValue(null)
+                viewModel.serviceErrorState.postValue(PpclProcessingViewModel.EisState.Idle)
+                AnalyticsLogger.logAoaProcessEnd(viewModel.mPrinter, "failure", "fail_to_get_connect_id")
             }
         }
     }

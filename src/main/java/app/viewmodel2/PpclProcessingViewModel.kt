@@ -35,7 +35,7 @@ import javax.crypto.spec.PSource
  */
 class PpclProcessingViewModel : ViewModel() {
 
-    private val resultLiveData = MutableLiveData<AoaResult>()
+    internal val resultLiveData = MutableLiveData<AoaResult>()
     val resultData: LiveData<AoaResult> = resultLiveData
 
     private val finishedSignal = MutableLiveData<Void?>()
@@ -43,7 +43,7 @@ class PpclProcessingViewModel : ViewModel() {
 
     val loadingState = MutableLiveData<Void?>()
 
-    private val serviceErrorState = MutableLiveData<EisState?>()
+    internal val serviceErrorState = MutableLiveData<EisState?>()
     val serviceErrorStateView: LiveData<EisState?> = serviceErrorState
 
     private val serviceUrl = MutableLiveData<String?>()

@@ -14,7 +14,7 @@ import app.printer.notify.PrinterSettings
 import app.printer.ui.FunctionItemClickHandler
 import app.ui.handlers.DialogActionListener2
 import app.ui.handlers.EmptyDialogClickListenerB
-import app.viewmodel2.MenuLoginAfterAbpContinuation
+import app.viewmodel2.onLoginClick
 import app.viewmodel2.PrinterViewModel2
 import app.agreement.AgreementManager
 import app.agreement.AgreementState
@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
  * other type throws ClassCastException.
  */
 class EppeLaunchCallback(
-        @JvmField val rc: Any?) : SingleOnSubscribe<PrinterStatus>, Consumer<Any>, ActivityResultCallback<Any>, PrinterConnectActivity.ActionCallback {
+        @JvmField val rc: Any?) : SingleOnSubscribe<PrinterStatus>, Consumer<Any>, ActivityResultCallback<ActivityResult>, PrinterConnectActivity.ActionCallback {
 
     override fun subscribe(downstream: SingleEmitter<PrinterStatus>) {
         // states are matched by their declaration order
@@ -96,7 +96,7 @@ class EppeLaunchCallback(
         }
     }
 
-    override fun onActivityResult(result: Any) {
+    override fun onActivityResult(result: ActivityResult) {
         result as ActivityResult
         val fragment = rc as MenuFragment
         val viewModel = fragment.viewModel
@@ -104,7 +104,7 @@ class EppeLaunchCallback(
         // result itself is not inspected.
         if (AgreementState.AGREE == AgreementManager.serviceAgreement) {
             val coroutineScope = viewModel.viewModelScope
-            coroutineScope.launch(block = MenuLoginAfterAbpContinuation(viewModel, null))
+            coroutineScope.launch { viewModel.onLoginClick() }
         }
     }
 }

@@ -23,7 +23,7 @@ class PrinterConnectRunnable(
 
         val macAddress = printer.getMacAddress()
         val storage = service.storage
-        val prefs = storage.getPreferences()
+        val prefs = storage.encryptedPreferences
         // A cached entry is keyed by the printer's MAC address. Null preferences count as no
         // entry.
         val hasCachedUrl = if (prefs != null) prefs.contains(macAddress) else false
