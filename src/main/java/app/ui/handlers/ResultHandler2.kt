@@ -10,7 +10,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.IjPrinter
 import app.account.NavigateMyAccountDialog
 import app.dialog3.ArgsMessageDialogFragment
-import app.aoa.AoaResult
+import app.fenvoria.status.AoaResult
 import app.printer.ui.FunctionItemClickHandler
 
 /**
