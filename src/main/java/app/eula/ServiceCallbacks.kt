@@ -3,7 +3,7 @@ package app.eula
 import android.content.Context
 import android.os.Bundle
 import androidx.constraintlayout.core.state.Interpolator
-import androidx.constraintlayout.core.state.Transition
+import androidx.constraintlayout.core.motion.utils.Easing
 import androidx.fragment.app.FragmentResultListener
 import androidx.lifecycle.ViewModelProvider
 import app.agreement.SendWhenExecutionTask
@@ -83,7 +83,7 @@ class ServiceCallbacks(val target: Any) :
     }
 
     override fun getInterpolation(f: Float): Float {
-        return Transition.d(target as String, f)
+        return Easing.getInterpolator(target as String).get(f.toDouble()).toFloat()
     }
 
     /**
