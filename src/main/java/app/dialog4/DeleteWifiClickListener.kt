@@ -16,12 +16,12 @@ class DeleteWifiClickListener(@JvmField val targetHolder: Any, @JvmField val kin
 
             else -> {
                 val menuFragment = targetHolder as MenuFragment
-                val callback = MenuFragment.DeleteWifiSettingCallback(menuFragment)
+                val callback = MenuFragment.ResetViewsCallback(menuFragment)
                 val arguments = Bundle()
                 // The callback is passed in the arguments Bundle, so it must be Serializable and
                 // is restored with the dialog.
                 arguments.putSerializable("callback_key", callback)
-                val dialog = MenuFragment.DeleteWifiSettingDialog()
+                val dialog = MenuFragment.DeleteNetworkSettingConfirmDialog()
                 dialog.setArguments(arguments)
                 // It uses the fragment's child manager, so the dialog is tied to that fragment's
                 // lifecycle.

@@ -5,7 +5,7 @@ import app.print.intent.PrintIntentHelper
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.OSSettingActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ToolbarActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.MenuFragment
-import usage.UsageTracker
+import app.printer.notify.PrinterSettings
 import app.viewmodel2.ChatbotSignals
 
 /**
@@ -22,11 +22,11 @@ class MobileSettingClickListener(@JvmField val targetHolder: Any, @JvmField val 
             else -> {
                 val menuFragment = targetHolder as MenuFragment
                 val activity = menuFragment.requireActivity()
-                val printer = (activity as ToolbarActivity).printerManager.currentPrinter()
-                val usageTracker = UsageTracker.getInstance()
-                usageTracker.count(1, "ShowTopMobileDeviceSetting", UsageTracker.printerType(printer))
+                val printer = (activity as ToolbarActivity).printerManager.currentPrinter
+                val usageTracker = PrinterSettings.getInstance()
+                usageTracker.addHistory(1, "ShowTopMobileDeviceSetting", PrinterSettings.getModelDisplayName(printer))
                 // The count is saved before the settings screen starts.
-                usageTracker.save()
+                usageTracker.initStorage()
                 val intent = menuFragment.requireActivity().intent
                 // The settings activity receives a copy of this activity's intent, so the original
                 // intent is left as it was.

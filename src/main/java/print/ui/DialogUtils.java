@@ -1,7 +1,11 @@
 package print.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.os.Build;
+import android.view.View;
 import android.window.OnBackInvokedDispatcher;
 
 import androidx.annotation.RequiresApi;
@@ -40,5 +44,17 @@ public final class DialogUtils {
     /** True when a screen reader is on and the device language is not among supportedLanguages. */
     public static boolean isUnsupportedFunction(List<String> supportedLanguages) {
         return ViewUtil.isScreenReaderOn() && !supportedLanguages.contains(Locale.getDefault().getLanguage());
+    }
+
+    /**
+     * Starts intent from activity, asked from view (which may be null). When no app handles it,
+     * nothing is shown.
+     */
+    public static void startViewIntent(View view, Intent intent, Activity activity) {
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app opens the intent: the screen stays as it is.
+        }
     }
 }

@@ -1,6 +1,5 @@
 package app.device.settings
 
-import androidx.core.widget.ContentLoadingProgressBar
 import androidx.fragment.app.DialogFragment
 import app.dialog.ConfigDialog
 import app.printer.ui.FunctionItemClickHandler
@@ -38,9 +37,6 @@ class ActionRunnable(val target: Any, val kind: Int) : Runnable {
             }
             2 -> {
                 (target as PrinterFetcher.FetchCallable).callback?.onStop()
-            }
-            3 -> {
-                ContentLoadingProgressBar.a(target as ContentLoadingProgressBar)
             }
             4 -> {
                 val selectFragment = target as SelectFragment

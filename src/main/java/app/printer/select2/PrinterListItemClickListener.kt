@@ -9,7 +9,6 @@ import printer.IjPrinter
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 import app.printer.discovery2.PrinterDeviceInfo as EPPrinter
 import app.printer.discovery2.PrintServerDeviceInfo
-import printer.PrinterExtension
 
 class PrinterListItemClickListener(
     val fragment: PrinterSelectFragment
@@ -20,8 +19,8 @@ class PrinterListItemClickListener(
         fun checkIsSelectedItem(position: Int): Boolean {
             // Keeps the previous row checked, because the tapped printer is selected only if the
             // paper-size check passes.
-            fragment.listView.setItemChecked(fragment.selectedIndex, true)
-            val currentDevice = fragment.registrar.selectedPrinter
+            fragment.listView!!.setItemChecked(fragment.selectedPosition, true)
+            val currentDevice = fragment.registrar.getSelectedPrinter()
             // Throws InternalError when the registered printer is not an IjPrinter, including when
             // it is null.
             if (currentDevice !is IjPrinter) throw InternalError("Current Printer must be IjPrinter.")
@@ -38,14 +37,14 @@ class PrinterListItemClickListener(
                         // Printers of any other type always count as unsupported.
                         !IjCsPrinterExtension.applyTrimmingSize(context, printer, currentSize)
                     }
-                    is PrinterExtension -> {
-                        !PrinterExtension.commit(context, printer, currentSize)
+                    is IjPrinter -> {
+                        !IjPrinter.updatePaperSize(context, printer, currentSize)
                     }
                     else -> true
                 }
 
             if (trim) {
-                val yesNoDialog = DialogUtils.createTrimmingUnsupportedPrinterDialog(
+                val yesNoDialog = DialogUtils.createYesNoDialog(
                     context,
                     context!!.resources.getString(R.string.p4_guide_21),
                     ClearTrimmingAction(fragment, position)
@@ -65,7 +64,7 @@ class PrinterListItemClickListener(
                 fragment.selectPrinter(position)
             }
             else -> {
-                if (fragment.trimmingEnabled) {
+                if (fragment.flgTrimming) {
                     // トリミング選択中の場合はトリミングが指定できるチェックを行う。
                     if (checkIsSelectedItem(position)) return
                 }
@@ -76,10 +75,10 @@ class PrinterListItemClickListener(
         // matches.
         if (printer != null) {
             val macAddress = printer.macAddress
-            fragment.selectedIndex = -1
+            fragment.selectedPosition = -1
             for (i in fragment.mPrinterList.indices) {
                 if (macAddress == fragment.mPrinterList[i].macAddress) {
-                    fragment.selectedIndex = i
+                    fragment.selectedPosition = i
                     break
                 }
             }

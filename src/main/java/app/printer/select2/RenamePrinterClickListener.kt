@@ -48,7 +48,7 @@ class RenamePrinterClickListener(
             else -> {}
         }
 
-        fragment.listAdapter.set(position,name)
-        fragment.listAdapter.notifyDataSetChanged()
+        fragment.adapter!!.nameList.set(position,name)
+        fragment.adapter!!.notifyDataSetChanged()
     }
 }

@@ -12,7 +12,7 @@ class TrimCancelClickListener(
     override fun onClick(dialog: DialogInterface, which: Int) {
         // Recording the cancel and resetting storage happen only while trimming is active and this
         // listener was built with cancel enabled. Otherwise the click does nothing.
-        if (fragment.trimmingEnabled && trimCancelEnabled) {
+        if (fragment.flgTrimming && trimCancelEnabled) {
             val printerSettings = PrinterSettings.getInstance()
             printerSettings.recordAction("TrimingRemoveCancel")
 

@@ -36,17 +36,17 @@ class ViewActionClickListener(
                     val settings = PrinterSettings.getInstance()
                     settings.recordAction("ShowPSelect")
                     settings.initStorage()
-                    fragment.dialogController.show2(null)
+                    fragment.dialogController.showDialog()
                     return
                 }
 
-                val intent: Intent = fragment.getHostActivity().getIntent()
+                val intent: Intent = fragment.hostActivity.getIntent()
                 // The search intent is built from the host activity's intent, with autoCrop taken
                 // from the fragment and written back through setMiscParams.
                 val copy = PrintIntentHelper.copyIntent(intent)
                 copy.setClass(fragment.requireActivity(), SearchPrinterActivity::class.java)
                 val miscParams = PrintIntentHelper.getMiscParams(copy)
-                miscParams.autoCrop = fragment.autoCrop
+                miscParams.autoCrop = fragment.flgTrimming
                 PrintIntentHelper.setMiscParams(copy, miscParams)
                 val dialog = UnsupportedFunctionDialogFragment()
                 // Whether the search actually starts is left to showIfSupported with the prepared
@@ -64,7 +64,7 @@ class ViewActionClickListener(
                 }
                 // Status and analytics are recorded before the support check, so they are logged
                 // even if the function is then refused.
-                ComposeUtil.submitWithStatus2(device, PrinterSettings.getInstance(), "ShowTopRemoteCopy", 1)
+                ComposeUtil.submitWithStatus(device, PrinterSettings.getInstance(), "ShowTopRemoteCopy", 1)
                 AnalyticsLogger.logEventWithPrinter("copy_button_tap", device)
                 val extension: IjCsPrinterExtension = device
                 val dialog = UnsupportedFunctionDialogFragment()

@@ -24,7 +24,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex.SmartGettingStartFragment;
 
-import app.listener.CallbackListener;
+import app.ui.listener.CallbackListener;
 
 import app.viewmodel2.PrinterViewModel2;
 

@@ -1,6 +1,6 @@
 package app.ui.handlers
 
-import app.alert.AlertDialogHelper
+import app.presenter.ConfigMapper
 import app.analytics.AnalyticsLogger
 import app.appolon.AppolonCopyAction
 import app.dialog3.CvServiceAgreeDialog
@@ -32,7 +32,7 @@ class ActionExtraFunction(private val target: Any, private val variant: Int) : (
                 if (printer is PrinterDeviceInfo) {
                     handler.startFunction(AppolonCopyAction.APPOLON_FAX)
                 } else if (printer is PrintServerDeviceInfo) {
-                    AlertDialogHelper.showAlertDialog(handler, handler, "TOP_DEVICE_NOT_SELECTED_ALERT_TAG", 2131886980)
+                    ConfigMapper.dispatch(handler, handler, "TOP_DEVICE_NOT_SELECTED_ALERT_TAG", 2131886980)
                 }
                 Unit
             }

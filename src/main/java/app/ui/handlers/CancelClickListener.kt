@@ -25,7 +25,7 @@ class CancelClickListener(val target: Any, val kind: Int) : View.OnClickListener
                 // The tap is logged before the URL opens, with whatever printer is current, which
                 // may be any type or null.
                 AnalyticsLogger.logEventWithPrinter("cp_button_tap", handler.currentPrinter)
-                handler.openUrl(CreativeParkLinks.PROMOTION)
+                handler.openUrl(CreativeParkLinks.promotionUrl)
             }
         }
 

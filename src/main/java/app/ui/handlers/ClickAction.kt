@@ -12,8 +12,8 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivit
 import app.printer.notify.PrinterSettings
 import app.dialog3.DialogRunnable
 import app.analytics.AnalyticsLogger
-import app.printer.ui.PrinterSettingsOptions
-import app.usage.UsageRecorder
+import app.printer.ui.OptionFlags
+import app.compose.util.ComposeUtil
 import app.viewmodel2.ChatbotSignals
 import app.webarchive.CheckAbpLaunchLambda
 
@@ -31,9 +31,9 @@ class ClickAction(private val outer: Any, private val fragment: Int) : View.OnCl
                 activity.runOnUiThread(DialogRunnable(activity, 0))
             }
             // lifecycleScope cancels this coroutine when the activity is destroyed.
-            activity.lifecycleScope.launch(
-                block = CheckAbpLaunchLambda(activity, "DATA_SENDING_SETTINGS_BUTTON_IN_ABOUT_APP", null)
-            )
+            activity.lifecycleScope.launch {
+                CheckAbpLaunchLambda(activity, "DATA_SENDING_SETTINGS_BUTTON_IN_ABOUT_APP").run()
+            }
             return
         }
         if (fragment == 1) {
@@ -42,17 +42,17 @@ class ClickAction(private val outer: Any, private val fragment: Int) : View.OnCl
             val settings = PrinterSettings.getInstance()
             val app = activity.mPrinter
             // Usage and analytics are recorded on every tap, even when manualUri is null.
-            UsageRecorder.record(app, settings, "ShowPrinterSettingGuide", 1)
+            ComposeUtil.submitWithStatus(app, settings, "ShowPrinterSettingGuide", 1)
             val app2 = activity.mPrinter
-            AnalyticsLogger.logPrinterEvent("printer_manual_tap", app2)
+            AnalyticsLogger.logEventWithPrinter("printer_manual_tap", app2)
             val manualUrl = activity.webManualUri
             // With no manual uri the tap only records; no intent is sent.
             if (manualUrl != null) {
                 val intent = Intent("android.intent.action.VIEW", manualUrl)
-                val options = PrinterSettingsOptions()
-                options.checkConnection = true
-                options.showConfirm = true
-                activity.launchIntent(intent, options, "LaunchBrowser")
+                val options = OptionFlags()
+                options.sortByDate = true
+                options.autoScan = true
+                activity.openIntentWithOptions(intent, options, "LaunchBrowser")
             }
             return
         }

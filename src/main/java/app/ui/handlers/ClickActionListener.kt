@@ -23,7 +23,7 @@ class ClickActionListener(val target: Any, val mode: Int) : View.OnClickListener
                     return
                 }
                 try {
-                    val selectedView = gallery.selectedView as ViewerActivity.GalleryHolder.ZoomableImageView?
+                    val selectedView = gallery.selectedView as ViewerActivity.GalleryHolder.PageView?
                     // Only move to the previous item while the current view is not animating
                     if (selectedView == null || !selectedView.isAnimating()) {
                         val pos = gallery.selectedItemPosition

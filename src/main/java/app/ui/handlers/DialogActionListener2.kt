@@ -9,7 +9,7 @@ import app.printer.notify.PrinterSettings
 import app.printer.ui.FunctionItemClickHandler
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
-import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseActivity
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseTabActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SearchPrinterActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
@@ -27,9 +27,9 @@ class DialogActionListener2(val target: Any, val mode: Int) : DialogInterface.On
                 setupActivity!!.presenter!!.onSsidConfirmed()
             }
             1 -> {
-                val activity = this.target as BaseActivity
+                val activity = this.target as PrinterConnectActivity
                 // With fewer than two registered printers the printer search is opened directly
-                if (activity.printerRepository.store.count() < 2) {
+                if (activity.printerRepository.printerManager.getPrinterCount() < 2) {
                     val intent = Intent()
                     intent.setClass(activity.applicationContext, SearchPrinterActivity::class.java)
                     activity.startActivity(intent)

@@ -36,7 +36,7 @@ class DialogClickDispatcher(val target: Any, val kind: Int) : DialogInterface.On
                 val policyVersion = AgreementManager.policyVersion
                 // All three answers are saved as DISAGREE for the current policy version before
                 // the activity is finished; a null activity skips finishing.
-                dialog.ageAnswerStore.saveAnswers(policyVersion, answer, answer, answer)
+                dialog.ageAnswerStore.saveAgreements(policyVersion, answer, answer, answer)
                 val activity = dialog.activity
                 activity?.finish()
             }
@@ -54,7 +54,7 @@ class DialogClickDispatcher(val target: Any, val kind: Int) : DialogInterface.On
                 }
                 // The confirm callback runs in every case, including when the preferences were
                 // null.
-                dialog2.callback.onConfirm()
+                dialog2.positiveButtonCallback.onPositiveButtonClick()
             }
             2 -> {
                 val viewModel = target as SevenTextViewModel

@@ -30,9 +30,9 @@ class DialogClickListener(
                         val useCase = MonitoringNotificationCommunicationUseCase()
                         // Logout runs in viewModelScope and is not awaited, so submitAgreements
                         // below can run before it finishes.
-                        viewModel.viewModelScope.launch(
-                            block = CpcLogoutCoroutine(useCase, null),
-                        )
+                        viewModel.viewModelScope.launch {
+                            CpcLogoutCoroutine(useCase).logoutCpc()
+                        }
                     }
                 }
 
@@ -50,7 +50,7 @@ class DialogClickListener(
                 val viewModel = captured as SevenTextViewModel
                 // Posting null clears the request. postValue may be called from any thread.
                 viewModel.askSearchDialog.postValue(null)
-                AnalyticsLogger.logEvent("AskSearchEpPrinter", "no")
+                AnalyticsLogger.logDialogButtonTap("AskSearchEpPrinter", "no")
             }
         }
     }

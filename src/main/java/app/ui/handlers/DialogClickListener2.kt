@@ -31,7 +31,7 @@ class DialogClickListener2(
             else -> { // TYPE_ADMIN_CLOSE
                 target as AdminProcedureDialogFragment
                 // The callback runs before the dialog is dismissed.
-                target.callback.run()
+                target.callback?.run()
                 target.dismiss()
             }
         }

@@ -35,7 +35,7 @@ class FragmentClickListener(private val owner: Fragment, kind: Int) : View.OnCli
                 val view = dialog.activity?.window?.decorView?.rootView
                 // Does nothing if the fragment is detached or the printer has no device.
                 dialog.activity?.let { activity ->
-                    val printer = dialog.printer.device
+                    val printer = dialog.mPrinter.device
                     
                     printer?.let { device ->
                         val modelName = device.modelName

@@ -30,7 +30,7 @@ class InkInfoClickListener(private val target: Any, private val type: Int) :
                     1
                 )
 
-                AnalyticsLogger.logPrinterEvent("printer_ink_info_tap", activity.mPrinter)
+                AnalyticsLogger.logEventWithPrinter("printer_ink_info_tap", activity.mPrinter)
 
                 val nextUrl = activity.inkInfoUri
                 // Without a URL the tap does nothing beyond the logging above.

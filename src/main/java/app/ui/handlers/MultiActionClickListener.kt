@@ -3,6 +3,7 @@ package app.ui.handlers
 import android.app.AlertDialog
 import android.view.View
 import android.widget.EditText
+import app.dialog3.DismissOnlyClickListener
 import app.ui.binding.FullDetailDataBinding
 import app.viewmodel2.ChatbotSignals
 import jp.co.fenrovex.android.cnml.common.CNMLJCmnUtil
@@ -40,7 +41,7 @@ class MultiActionClickListener(private val target: Any, private val type: Int) :
                     val errorDialog = AlertDialog.Builder(activity)
                         .setMessage(R.string.djc_sett_msg_enter_name_of_snmp)
                         .setPositiveButton(
-                            2131886612, ClickDismissListener()
+                            2131886612, DismissOnlyClickListener()
                         ).create()
 
                     errorDialog.setOnDismissListener(
@@ -67,7 +68,7 @@ class MultiActionClickListener(private val target: Any, private val type: Int) :
 
             1 -> {
                 val activity = target as ReduceInkSmudgesSettingActivity
-                activity.onSettingSelected(1)
+                activity.setReduceInkSmudgesSettings(1)
             }
 
             2 -> {
@@ -102,8 +103,8 @@ class MultiActionClickListener(private val target: Any, private val type: Int) :
                 val binding = target as FullDetailDataBinding
                 // An index past the last page is clamped by the pager, so on the last page nothing
                 // moves.
-                val position = binding.viewPager.currentItem + 1
-                binding.viewPager.currentItem = position
+                val position = binding.pager.currentItem + 1
+                binding.pager.currentItem = position
             }
         }
     }

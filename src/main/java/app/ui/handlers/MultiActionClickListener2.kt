@@ -2,21 +2,20 @@ package app.ui.handlers
 
 import settings.SecurePrefs
 import adapters.FunctionMenuAdapter
-import adapters.SelectListAdapter
+import app.printer.ui.PrinterListAdapter
 import app.analytics.AnalyticsLogger
 import android.view.View
 import android.widget.CheckBox
 import app.dialog3.UnsupportedFunctionDialogFragment
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
-import settings.SecurePrefs
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AppSettingsActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
-import viewmodels.SetupViewModel
+import app.viewmodel2.ChatbotSignals
 
 /**
- * The kinds map to owners: 0 AppSettingsActivity, 1 SetupViewModel and 2 FunctionMenuAdapter. Any
- * other kind maps to SelectListAdapter.
+ * The kinds map to owners: 0 AppSettingsActivity, 1 ChatbotSignals and 2 FunctionMenuAdapter. Any
+ * other kind maps to PrinterListAdapter.
  */
 class MultiActionClickListener2(private val owner: Any, private val kind: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -44,7 +43,7 @@ class MultiActionClickListener2(private val owner: Any, private val kind: Int) :
                 activity.settingListAdapter[activity.addressIndex] = menuValue
                 activity.settingListAdapter.notifyDataSetChanged()
             }
-            1 -> (owner as SetupViewModel).cancelEvent.postValue(null)
+            1 -> (owner as ChatbotSignals).signal19.postValue(null)
             2 -> {
                 val adapter = owner as FunctionMenuAdapter
                 val printer = adapter.printer
@@ -56,10 +55,10 @@ class MultiActionClickListener2(private val owner: Any, private val kind: Int) :
                 adapter.activity.checkConnectionAndRun(extension, callback, 3, false, false)
             }
             else -> {
-                val adapter = owner as SelectListAdapter
-                val listener = adapter.clickListener
+                val adapter = owner as PrinterListAdapter
+                val listener = adapter.listener
                 val dialog = UnsupportedFunctionDialogFragment()
-                val selectFragment = listener.target as SelectFragment
+                val selectFragment = listener.delegate as SelectFragment
                 // The dialog goes on the host activity's supportFragmentManager, not the
                 // fragment's own manager.
                 val supportFragmentManager = selectFragment.mainActivity.supportFragmentManager

@@ -12,7 +12,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SearchPrinterActivity
 class ObserverHandler(val target: Any, val kind: Int) : Observer<Void?> {
     override fun onChanged(x: Void?) {
         when (kind) {
-            0 -> (target as SearchPrinterActivity).presenter.updateState(-3)
+            0 -> (target as SearchPrinterActivity).presenter.onSelectPaper(-3)
             else -> {
                 val handler = target as FunctionItemClickHandler
                 handler.showMessageDialog(R.string.applite0401e071)

@@ -6,7 +6,7 @@ import androidx.work.h_2
 import app.ui.binding.SmartGettingStartBinding
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
-import viewmodels.SetupViewModel
+import app.viewmodel2.ChatbotSignals
 
 class PrinterConnectClickListener(private val owner: Any, private val kind: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
@@ -30,12 +30,12 @@ class PrinterConnectClickListener(private val owner: Any, private val kind: Int)
                     false
                 )
             }
-            1 -> (owner as SetupViewModel).nextEvent.postValue(null)
+            1 -> (owner as ChatbotSignals).signal17.postValue(null)
             else -> {
                 val binding = owner as SmartGettingStartBinding
                 // Moves one page past the current one, for example from page 2 to page 3.
-                val nextItem = binding.viewPager.currentItem + 1
-                binding.viewPager.currentItem = nextItem
+                val nextItem = binding.pager.currentItem + 1
+                binding.pager.currentItem = nextItem
             }
         }
     }

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient
 import app.dialog.SslErrorDialogFragment
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.EPRemoteUiActivity
-import ui.DialogUtils
+import print.ui.DialogUtils
 
 class RemoteUiWebViewClient(val activity: EPRemoteUiActivity, val webView: WebView) : WebViewClient() {
 
@@ -45,7 +45,7 @@ class RemoteUiWebViewClient(val activity: EPRemoteUiActivity, val webView: WebVi
                     !uriStr.startsWith(httpsBaseUrlStr, true)
                 ) {
                     val intent = Intent("android.intent.action.VIEW", uri)
-                    DialogUtils.launchExternal(webView, intent, activity)
+                    DialogUtils.startViewIntent(webView, intent, activity)
                     // Returning true stops the WebView from loading the URL itself.
                     return true
                 }

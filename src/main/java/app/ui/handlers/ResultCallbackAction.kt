@@ -1,5 +1,6 @@
 package app.ui.handlers
 
+import app.serialization.PolymorphicDescriptorInit
 import android.net.Uri
 import app.analytics.AnalyticsLogger
 import app.printer.notify.ServerUrls
@@ -19,7 +20,7 @@ class ResultCallbackAction(val target: Any, val mode: Int) : Function1<Any?, Any
                 printerFunctionMenuActivity.browserLauncher.launchBrowser(uri)
             }
             1 -> {
-                (this.target as f9.e).invoke(value as Throwable)
+                (this.target as PolymorphicDescriptorInit).invoke(value as Throwable)
             }
             else -> {
                 val selectFragment = this.target as SelectFragment

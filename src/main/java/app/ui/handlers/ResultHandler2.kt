@@ -2,19 +2,16 @@ package app.ui.handlers
 
 import android.os.Bundle
 
-import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
-import kotlinx.serialization.internal.TripleSerializer
-
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
-import jp.co.fenrovex.bsd.ad.sdk.core.printer.IjPrinter
-import app.account.NavigateMyAccountDialog
+import printer.IjPrinter
+import app.printer.dialog.NavigateMyAccountDialog
 import app.dialog3.ArgsMessageDialogFragment
-import app.fenvoria.status.AoaResult
+import app.aoa.AoaResult
 import app.printer.ui.FunctionItemClickHandler
 
 /**
- * fragment 0 retries setup, 1 builds the Triple descriptor, 2 opens the account dialog, any other
+ * fragment 0 retries setup, 2 opens the account dialog, any other
  * value reports an AoaResult. outer and p1 must match the branch or the casts throw.
  */
 class ResultHandler2(private val outer: Any, private val fragment: Int) : (Any?) -> Any? {
@@ -24,16 +21,6 @@ class ResultHandler2(private val outer: Any, private val fragment: Int) : (Any?)
             a.presenter!!.onRetryRequested()
             return Unit
         }
-        if (fragment == 1) {
-            val builder = p1 as ClassSerialDescriptorBuilder
-            val data = outer as TripleSerializer<*, *, *>
-            // Element names and their order first, second, third define the serial form, so
-            // changing either breaks data already encoded.
-            builder.element("first", data.aSerializer.descriptor)
-            builder.element("second", data.bSerializer.descriptor)
-            builder.element("third", data.cSerializer.descriptor)
-            return Unit
-        }
         if (fragment == 2) {
             val f = outer as SelectFragment
             val printer = f.printer as? IjPrinter
@@ -41,7 +28,7 @@ class ResultHandler2(private val outer: Any, private val fragment: Int) : (Any?)
             // printer.
             printer?.setZenleVanStatusCheckStage(2)
             val a = f.mainActivity
-            a.printerRepository.update(f.printer)
+            a.printerRepository.savePrinter(f.printer)
             // Checking the tag first means repeated callbacks show at most one account dialog.
             if (f.childFragmentManager.findFragmentByTag("navigate_my_account") !is NavigateMyAccountDialog) {
                 NavigateMyAccountDialog().show(f.childFragmentManager, "navigate_my_account")

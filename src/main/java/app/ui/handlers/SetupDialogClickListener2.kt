@@ -2,7 +2,7 @@ package app.ui.handlers
 
 import android.content.DialogInterface
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
-import viewmodels.DialogViewModel
+import app.viewmodel2.EventViewModel2
 
 class SetupDialogClickListener2(private val owner: Any, private val kind: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
@@ -14,7 +14,7 @@ class SetupDialogClickListener2(private val owner: Any, private val kind: Int) :
                 val activity = fragment.activity as SetupActivity?
                 activity!!.presenter!!.onDialogResult(DialogInterface.BUTTON_NEGATIVE)
             }
-            else -> (owner as DialogViewModel).dismissEvent.postValue(null)
+            else -> (owner as EventViewModel2).loginEventMutable.postValue(null)
         }
     }
 }

@@ -12,7 +12,7 @@ class StateChangeObserver(val target: Any, val mode: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         when (mode) {
             0 -> {
-                (target as SearchPrinterActivity).presenter.update(-2)
+                (target as SearchPrinterActivity).presenter.onSelectPaper(-2)
             }
             else -> {
                 // A null or non-Boolean value throws here.

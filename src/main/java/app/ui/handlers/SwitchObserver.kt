@@ -33,10 +33,10 @@ class SwitchObserver(private val owner: Any, kind: Int) : Observer<Any?> {
                 }
             }
             // Sends the fixed result -2 and ignores the observed value.
-            1 -> (owner as SearchPrinterActivity).presenter.handleDialogResult(-2)
+            1 -> (owner as SearchPrinterActivity).presenter.onSelectOrientation(-2)
             else -> {
                 // Logs success for every remaining kind and ignores the value.
-                AnalyticsLogger.logResult((owner as SmartGettingStartFragment).printer, "success", "200")
+                SmartGettingStartFragment.sendDownloadLog((owner as SmartGettingStartFragment).printer, "success", "200")
             }
         }
     }

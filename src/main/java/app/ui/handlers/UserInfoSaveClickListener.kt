@@ -6,7 +6,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import app.analytics.AnalyticsLogger
 import app.lantedor.CanonDevice
-import app.login.LoginState
+import login.LoginState
 import app.print3.FeatureKey
 import app.printer4.PrintHelper
 import app.viewmodel2.ChatbotSignals
@@ -81,12 +81,12 @@ public class UserInfoSaveClickListener(private val target: Any, private val type
                 // are each reported only when non-empty.
                 if ("0" == guestLoginFlg) {
                     if (!CNMLJCmnUtil.isEmpty(userName)) {
-                        PrintHelper.setFeature(FeatureKey.APP_USER_NAME)
+                        PrintHelper.printWithDefault(FeatureKey.APP_USER_NAME)
                         PrintHelper.release()
                         AnalyticsLogger.logEvent("set_user_name", null)
                     }
                     if (!CNMLJCmnUtil.isEmpty(domainName)) {
-                        PrintHelper.setFeature(FeatureKey.APP_DOMAIN_NAME)
+                        PrintHelper.printWithDefault(FeatureKey.APP_DOMAIN_NAME)
                         PrintHelper.release()
                         AnalyticsLogger.logEvent("set_domain_name", null)
                     }

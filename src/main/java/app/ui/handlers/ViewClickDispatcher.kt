@@ -42,14 +42,14 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
             1 -> {
                 val printerSelectListAdapter = target as PrinterSelectFragment.PrinterSelectListAdapter
                 // The clicked view is passed straight to the adapter's own listener.
-                printerSelectListAdapter.listener.onClick(view)
+                printerSelectListAdapter.listener.onClick(view!!)
             }
             else -> {
                 val functionItemClickHandler = target as FunctionItemClickHandler
                 val printer = functionItemClickHandler.currentPrinter
                 // Without a current printer nothing is logged and no page is opened.
                 if (printer != null) {
-                    ComposeUtil.workDataOf(printer, PrinterSettings.getInstance(), "ShowMoreHowToManual", 1)
+                    ComposeUtil.submitWithStatus(printer, PrinterSettings.getInstance(), "ShowMoreHowToManual", 1)
                     AnalyticsLogger.logEventWithPrinter("how_to_manual_button_tap", printer)
                     val osVersion = ServerUrls.osVersion
                     val modelName = PrinterNameUtil.getModelName(printer)

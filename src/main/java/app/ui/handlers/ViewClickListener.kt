@@ -69,15 +69,15 @@ class ViewClickListener(
                 // The view tag must be an Int index into printerList. Any other tag throws
                 // ClassCastException, and an out-of-range index throws too.
                 val card = v.tag as Int
-                val currentPrinter = target.printerList[card]
-                val isCurrentPrinter = currentPrinter == target.printerStore.currentPrinter
+                val currentPrinter = target.mPrinterList[card]
+                val isCurrentPrinter = currentPrinter == target.registrar.getSelectedPrinter()
                 val builder = AlertDialogBuilder(target.context)
                 // store is null when the fragment has no context.
                 val store = target.context?.let { CredentialStore(it) }
 
                 // The notice is shown only when switching is allowed and the tapped printer is
                 // already current. Every other case asks to change printer.
-                if (target.canSwitchPrinter && isCurrentPrinter) {
+                if (target.flgTrimming && isCurrentPrinter) {
                     builder.setMessage(R.string.ms_print_set_notice)
                 } else {
                     builder.setMessage(R.string.sm_print_msg_ask_change_printer)

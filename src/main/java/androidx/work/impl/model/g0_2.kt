@@ -1,7 +1,6 @@
 package androidx.work.impl.model
 
 import app.analytics.AnalyticsLogger
-import androidx.sqlite.SQLiteConnection
 import app.dialog3.MidaNixAgreementDialog
 import app.printer.ui.FunctionItemClickHandler
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
@@ -15,7 +14,6 @@ public class g0_2(
   public override fun invoke(p0: Any?): Any? {
     val b = this.b
     when (a) {
-      0 -> return WorkTagDao_Impl.c(b as String, p0 as SQLiteConnection)
       1 -> {
         val activity = b as SetupActivity
         // Throws if presenter is null.
@@ -26,7 +24,7 @@ public class g0_2(
         val isChecked = p0 as Boolean
         val dialog = b as MidaNixAgreementDialog
         // Logging happens first, so the event is recorded even if notifying or dismissing fails.
-        AnalyticsLogger.log("MidaNixAgreementGuideDialog", "enable")
+        AnalyticsLogger.logDialogButtonTap("MidaNixAgreementGuideDialog", "enable")
         // The checkbox state is sent along with the positive button choice.
         MidaNixAgreementDialog.notifyResult(dialog, MidaNixAgreementDialog.ButtonType.POSITIVE,
             isChecked)

@@ -2,7 +2,6 @@ package androidx.work.impl.model
 
 import app.analytics.AnalyticsLogger
 import android.os.Bundle
-import androidx.sqlite.SQLiteConnection
 import app.dialog3.ArgsMessageDialogFragment
 import app.dialog3.MidaNixAgreementDialog
 import app.printer.ui.FunctionItemClickHandler
@@ -17,7 +16,6 @@ public class h0_2(
   public override fun invoke(p0: Any?): Any? {
     val b = this.b
     when (a) {
-      0 -> return WorkTagDao_Impl.b(b as String, p0 as SQLiteConnection)
       1 -> {
         val activity = b as SetupActivity
         // Throws if presenter is null.
@@ -28,7 +26,7 @@ public class h0_2(
         val isChecked = p0 as Boolean
         val dialog = b as MidaNixAgreementDialog
         // Negative counterpart of the enable handler; the checkbox state is still passed on.
-        AnalyticsLogger.log("MidaNixAgreementGuideDialog", "disable")
+        AnalyticsLogger.logDialogButtonTap("MidaNixAgreementGuideDialog", "disable")
         MidaNixAgreementDialog.notifyResult(dialog, MidaNixAgreementDialog.ButtonType.NEGATIVE,
             isChecked)
         dialog.dismiss()

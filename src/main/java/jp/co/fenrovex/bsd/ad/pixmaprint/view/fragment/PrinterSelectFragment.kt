@@ -66,11 +66,12 @@ class PrinterSelectFragment : Fragment() {
     lateinit var mRootView: View
         private set
     private lateinit var mTextNoPrinter: TextView
-    private var listView: ListView? = null
-    private var adapter: PrinterSelectListAdapter? = null
-    private lateinit var mPrinterList: ArrayList<Printer>
-    private var selectedPosition: Int = 0
-    private var flgTrimming: Boolean = false
+    var listView: ListView? = null
+    var adapter: PrinterSelectListAdapter? = null
+    lateinit var mPrinterList: ArrayList<Printer>
+    var selectedPosition: Int = 0
+    var flgTrimming: Boolean = false
+    val dialogController by lazy { jp.co.fenrovex.bsd.ad.pixmaprint.view.helper.WifiNavigationDialogHandler(requireActivity()) }
 
     /**
      * Registrar holding the registered printers and the selected one

@@ -1,0 +1,13 @@
+package app.ui.handlers
+
+import android.view.View
+import app.viewmodel2.ChatbotSignals
+
+/**
+ * Wi-Fi settings button of the diagnosis dialogs: posts signal14, on which the search screen opens the Wi-Fi settings.
+ */
+class SettingsClickListener(private val target: Any, private val kind: Int) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        (target as ChatbotSignals).signal14.postValue(null)
+    }
+}
