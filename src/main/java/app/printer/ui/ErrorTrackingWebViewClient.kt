@@ -29,7 +29,7 @@ class ErrorTrackingWebViewClient(val owner: RemoteUiLoader) : WebViewClient() {
         super.onPageFinished(view, url)
 
         if (hasError) {
-            RemoteUiLoader.mainHandler.post { owner.callback.onError() }
+            RemoteUiLoader.mainHandler.post { owner.callback.hideInkStatusArea() }
             return
         }
 

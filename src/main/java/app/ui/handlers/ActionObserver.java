@@ -42,7 +42,7 @@ public final class ActionObserver implements Observer {
 				break;
 			default:
 				final SearchPrinterActivity searchActivity = (SearchPrinterActivity) activity;
-				searchActivity.presenter.selectPrinter(-1);
+				searchActivity.presenter.onSelectMode(-1);
 				break;
 		}
 	}

@@ -27,7 +27,7 @@ public final class ConnectErrorObserver implements Observer {
                 // kind 0 reports failure -2 to a SearchPrinterActivity. Other kinds show the
                 // connection-error dialog on a SmartGettingStartFragment.
                 Void index = (Void) object;
-                ((SearchPrinterActivity) obj).presenter.onFailure(-2);
+                ((SearchPrinterActivity) obj).presenter.onSelectDevice(-2);
                 return;
             default:
                 Void index2 = (Void) object;

@@ -27,7 +27,7 @@ public final class DenyObserver implements Observer {
         Void r2 = (Void) obj;
         switch (i) {
             case 0:
-                ((SearchPrinterActivity) obj2).presenter.select(-1);
+                ((SearchPrinterActivity) obj2).presenter.onSelectOrientation(-1);
                 return;
             default:
                 SmartGettingStartFragment smartGettingStartFragment = (SmartGettingStartFragment) obj2;

@@ -65,7 +65,7 @@ class FragmentClickListener(private val owner: Fragment, kind: Int) : View.OnCli
                 val parentFragmentManager = menuFragment.parentFragmentManager
                 // Shown on the parent fragment manager, with a kind-1 callback back to the menu
                 // fragment.
-                dialog.showDialog(parentFragmentManager, FragmentDialogCallback(menuFragment, 1))
+                dialog.showIfSupported(parentFragmentManager, FragmentDialogCallback(menuFragment, 1))
             }
         }
     }

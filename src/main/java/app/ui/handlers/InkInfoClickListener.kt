@@ -10,7 +10,7 @@ import app.viewmodel2.ChatbotSignals
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
 
 /**
- * Type 0 opens the ink information page; any other type posts retryEvent on the ChatbotSignals
+ * Type 0 opens the ink information page; any other type posts signal31 on the ChatbotSignals
  * target.
  */
 class InkInfoClickListener(private val target: Any, private val type: Int) :
@@ -47,7 +47,7 @@ class InkInfoClickListener(private val target: Any, private val type: Int) :
             }
 
             else -> {
-                (target as ChatbotSignals).retryEvent.postValue(null)
+                (target as ChatbotSignals).signal31.postValue(null)
             }
         }
     }

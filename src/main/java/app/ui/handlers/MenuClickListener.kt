@@ -12,7 +12,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ReduceInkSmudgesSettingAct
 class MenuClickListener(private val target: Any, private val type: Int) : View.OnClickListener {
 
     /**
-     * Type 0 opens the ink smudge reduction settings screen; any other type posts closeEvent on
+     * Type 0 opens the ink smudge reduction settings screen; any other type posts signal26 on
      * the ChatbotSignals target.
      */
     override fun onClick(v: View?) {
@@ -24,7 +24,7 @@ class MenuClickListener(private val target: Any, private val type: Int) : View.O
             }
 
             else -> {
-                (target as ChatbotSignals).closeEvent.postValue(null)
+                (target as ChatbotSignals).signal26.postValue(null)
             }
         }
     }

@@ -37,7 +37,7 @@ public final class PrinterErrorObserver implements Observer {
             default:
                 Void index = (Void) object;
                 SearchPrinterActivity searchAct = (SearchPrinterActivity) obj;
-                searchAct.presenter.onResult(-3);
+                searchAct.presenter.onSelectMode(-3);
         }
     }
 }

@@ -30,7 +30,7 @@ public final class PrinterMainObserver2 implements Observer {
                 break;
             default:
                 SearchPrinterActivity searchPrinterActivity = (SearchPrinterActivity) printerConnectActivity;
-                searchPrinterActivity.presenter.closeWithResult(-2);
+                searchPrinterActivity.presenter.onSelectMode(-2);
                 break;
         }
     }

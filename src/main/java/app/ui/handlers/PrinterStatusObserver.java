@@ -36,7 +36,7 @@ public final class PrinterStatusObserver implements Observer {
             default:
                 SearchPrinterActivity searchAct = (SearchPrinterActivity) obj;
                 Void index = (Void) object;
-                searchAct.presenter.onStatus(-1);
+                searchAct.presenter.onSelectSize(-1);
         }
     }
 }

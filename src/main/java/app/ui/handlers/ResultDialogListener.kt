@@ -13,7 +13,7 @@ class ResultDialogListener(
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // kind 0 finishes the host activity with RESULT_OK and "abp_activity_result" set to 0. It
-        // does nothing if the fragment has no activity. Other kinds clear dialogRequest.
+        // does nothing if the fragment has no activity. Other kinds post signal34.
         when (kind) {
             0 -> {
                 val act = (captured as Fragment).activity
@@ -26,7 +26,7 @@ class ResultDialogListener(
             }
             else -> {
                 val viewModel = captured as ChatbotSignals
-                viewModel.dialogRequest.postValue(null)
+                viewModel.signal34.postValue(null)
             }
         }
     }

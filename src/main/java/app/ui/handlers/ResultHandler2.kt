@@ -18,7 +18,7 @@ class ResultHandler2(private val outer: Any, private val fragment: Int) : (Any?)
     override fun invoke(p1: Any?): Any? {
         if (fragment == 0) {
             val a = outer as SetupActivity
-            a.presenter!!.onRetryRequested()
+            a.presenter!!.onRetryRequested(-2)
             return Unit
         }
         if (fragment == 2) {

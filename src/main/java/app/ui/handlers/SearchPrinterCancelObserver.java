@@ -8,5 +8,5 @@ public final class SearchPrinterCancelObserver implements Observer<Void> {
     public final SearchPrinterActivity activity;
     public SearchPrinterCancelObserver(SearchPrinterActivity activity) { this.activity = activity; }
     @Override
-    public final void onChanged(Void unused) { this.activity.presenter.cancel(-2); }
+    public final void onChanged(Void unused) { this.activity.presenter.onSelectSize(-2); }
 }

@@ -17,6 +17,6 @@ public final class SearchPrinterRetryObserver2 implements Observer {
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
         Void r1 = (Void) obj;
-        this.activity.presenter.onDialogResult(-2);
+        this.activity.presenter.onOtherConnectionGuideResult(-2);
     }
 }

@@ -30,7 +30,7 @@ public final class SetupCompleteObserver implements Observer {
             case 0:
                 Object obj = target;
                 SearchPrinterActivity searchAct = (SearchPrinterActivity) obj;
-                searchAct.presenter.onFailure(-1);
+                searchAct.presenter.onSelectDevice(-1);
                 return;
             default:
                 SmartGettingStartFragment frg = (SmartGettingStartFragment) target;
