@@ -4,10 +4,13 @@ import android.view.View
 import app.viewmodel2.ChatbotSignals
 
 /**
- * Printer-router check of the change-connection dialog: posts signal45, for the search screen.
+ * Kind 2: printer-router check of the change-connection dialog: posts signal45, for the search
+ * screen.
  */
 class ActionClickListener2(private val target: Any, private val kind: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
-        (target as ChatbotSignals).signal45.postValue(null)
+        when (kind) {
+            2 -> (target as ChatbotSignals).signal45.postValue(null)
+        }
     }
 }

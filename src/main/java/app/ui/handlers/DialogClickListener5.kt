@@ -4,10 +4,12 @@ import android.content.DialogInterface
 import app.viewmodel2.ChatbotSignals
 
 /**
- * Yes button of the other-connection guide: posts signal33 for the search screen.
+ * Kind 1: yes button of the other-connection guide: posts signal33 for the search screen.
  */
 class DialogClickListener5(private val target: Any, private val kind: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        (target as ChatbotSignals).signal33.postValue(null)
+        when (kind) {
+            1 -> (target as ChatbotSignals).signal33.postValue(null)
+        }
     }
 }

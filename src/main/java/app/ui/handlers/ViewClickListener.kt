@@ -50,15 +50,15 @@ class ViewClickListener(
                 // Report
                 ResultReporter.reportResult(printer, PrinterSettings.getInstance(), "ShowMoreMovieAssist", 1)
 
-                // The arguments fill the URL_MOVIE_ASSIST format by position: OS version, model
+                // The arguments fill the loadPaperUrl format by position: OS version, model
                 // name, pdrID, then OS version and model name twice more. Reordering them changes
                 // the URL.
-                val url = String.format(ServerUrls.URL_MOVIE_ASSIST,
+                val url = String.format(ServerUrls.loadPaperUrl,
                     ServerUrls.osVersion, PrinterNameUtil.getModelName(printer), printer.pdrID,
                     ServerUrls.osVersion, PrinterNameUtil.getModelName(printer),
                     ServerUrls.osVersion, PrinterNameUtil.getModelName(printer))
 
-                target.navigator.openUri(Uri.parse(url))
+                target.browserLauncher.launchBrowser(Uri.parse(url))
             }
             TYPE_CHATBOT_DISMISS_ERROR -> {
                 target as ChatbotSignals
