@@ -1,6 +1,9 @@
 package print.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.os.Build;
 import android.view.View;
 import android.widget.CheckBox;
@@ -80,5 +83,17 @@ public final class DialogUtils {
         ProxyUtil.overridePort = port.getText().toString();
         ProxyUtil.proxyUser = user.getText().toString();
         ProxyUtil.proxyPassword = password.getText().toString();
+    }
+
+    /**
+     * Starts intent from activity, asked from view (which may be null). When no app handles it,
+     * nothing is shown.
+     */
+    public static void startViewIntent(View view, Intent intent, Activity activity) {
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app opens the intent: the screen stays as it is.
+        }
     }
 }
