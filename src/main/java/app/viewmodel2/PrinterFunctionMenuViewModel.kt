@@ -286,14 +286,14 @@ class PrinterFunctionMenuViewModel(private val printerRepository: ManualSettingU
             val modelName = printerDevice.modelName
             val pdrId = printerDevice.pdrID
             val result = if (connectivityResult == ConnectivityResult.Success) "success" else "failure"
-            val errorName = PrinterLabels.getEisErrorNameOf(printerDevice)
+            val errorName = PrinterLabels.getNetworkConnectionType(printerDevice)
             val status: String? = when (connectivityResult) {
                 ConnectivityResult.Success -> null
                 ConnectivityResult.IpResolveError -> "failed_to_resolve_ip"
                 ConnectivityResult.TimeoutError -> "timeout"
                 ConnectivityResult.OtherError -> "other_error"
             }
-            AnalyticsLogger.logPrinterIvecRegistrationResult(modelName, pdrId, result, errorName, status)
+            AnalyticsLogger.logConnectivityCheckResult(modelName, pdrId, result, errorName, status)
             if (connectivityResult != ConnectivityResult.Success) {
                 _uiState.update {
                     it.copy(events = it.events + UiEvent.DismissProgressDialog + UiEvent.ShowFailureDialog)
@@ -326,7 +326,7 @@ class PrinterFunctionMenuViewModel(private val printerRepository: ManualSettingU
             if (tmpEisResult.resultCode == 90 && tmpEisResult.detailedCode == EisHelper.DetailedCode.DC_GET_PRINTER_INFO_OFF_POWER_ERROR) {
                 try {
                     if (retry == 0) {
-                        StatusFetcher.wakeUpPrinter(printerDevice.protocolGettingStatus, 5, printerDevice.ipAddress)
+                        StatusFetcher.startJobAndWait(printerDevice.protocolGettingStatus, 5, printerDevice.ipAddress)
                     }
                     Thread.sleep(3000)
                 } catch (_: InterruptedException) {}

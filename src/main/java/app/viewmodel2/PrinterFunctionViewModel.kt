@@ -1,6 +1,7 @@
 package app.viewmodel2
 
 import android.graphics.BitmapFactory
+import android.net.Uri
 import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -30,6 +31,8 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CpcPrinterRepository
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.CvCatalogInfoRepositoryImpl
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -37,6 +40,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import printer.Printer
 import printer.registration.PrinterRegistrar
 
 @HiltViewModel
@@ -376,6 +380,43 @@ class PrinterFunctionViewModel @Inject constructor(
      * Rebuilds from agreementPreferences, the injected instance, rather than the
      * "cv_agreement_preference" instance created in the fetch methods.
      */
+    /** Addresses to open in the browser; the screen collects them while it is started. */
+    val uiEvents = MutableSharedFlow<Uri>(extraBufferCapacity = 1)
+
+    /** Receives the printer whenever refreshPrinter has stored newer information of it. */
+    val infoChanged = MutableLiveData<Printer>()
+
+    @Volatile
+    private var refreshing = false
+    private var updatesLaunched = false
+
+    fun isRefreshing() = refreshing
+
+    /** Stores the information read from printer as the selected printer's, then tells infoChanged. */
+    fun refreshPrinter(printer: Printer) {
+        refreshing = true
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
+                printerManagerService.savePrinter(printer)
+                infoChanged.postValue(printer)
+            } finally {
+                refreshing = false
+            }
+        }
+    }
+
+    /** The first time the menu is built, checks whether the CV catalog has to be fetched. */
+    fun launchUpdates() {
+        if (updatesLaunched) return
+        updatesLaunched = true
+        onPrinterFunctionMenuOpened()
+    }
+
+    /** Hands printer to the ink status area, which loads its status page. */
+    fun sendInkStatus(printer: Printer, target: MutableLiveData<Any>) {
+        target.postValue(printer)
+    }
+
     fun refreshCvTools() {
         cpcInfoState.value = MidaNixInfoFactory.buildMidaNixInfo(
             printerManagerService,

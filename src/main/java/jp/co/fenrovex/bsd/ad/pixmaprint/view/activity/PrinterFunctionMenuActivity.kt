@@ -70,7 +70,11 @@ import app.ui.handlers.InkLowRemoteUiTask
 import handlers.InkStatusObserver
 import app.ui.handlers.ClickAction
 import app.ui.handlers.MenuClickDispatcher
-import app.ui.handlers.NetworkSettingClickListener
+import handlers.NetworkSettingClickListener
+import app.webarchive.RemoteUiController
+import app.printer.ui.OptionFlags
+import app.print.intent.PrintIntentHelper
+import kotlinx.coroutines.flow.MutableSharedFlow
 import handlers.OnFirstEvent
 import handlers.OnInfoChanged
 import handlers.OnSecondEvent
@@ -151,6 +155,13 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
     var showCvAgreement: Boolean = false
     var isMenuEnabled = true
     var connectFailedShown = false
+    var cvServiceAgreementShown = false
+    var questionnaireLaunched = false
+    /** Set to make the next ink status update load the status page again. */
+    var isInkStatusUpdateForced = false
+    /** The view that shows the ink status page. */
+    val mInkStatusArea: View get() = binding.inkStatus
+    val navigator = Navigator()
 
     lateinit var mPrinterFunctionMenuViewModel: PrinterFunctionMenuViewModel
     lateinit var printerFunctionViewModel: PrinterFunctionViewModel
@@ -699,7 +710,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
             // Events are collected only while the screen is at least STARTED, so the browser is
             // never launched from the background.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                printerFunctionViewModel.uiEvents.collect { event -> browserLauncher.handle(event) }
+                printerFunctionViewModel.uiEvents.collect { event -> browserLauncher.launchBrowser(event) }
             }
         }
     }
@@ -977,7 +988,8 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mPrinterFunctionMenuViewModel.uiStateFlow.clear()
+        // Queued events may hold callbacks into this screen: they go with it.
+        mPrinterFunctionMenuViewModel._uiState.update { it.copy(events = emptyList()) }
     }
 
     override fun onPause() {
@@ -1092,7 +1104,8 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
                     $caption
                     $message
                     """.trimIndent()
-                        DialogUtils.createMessageDialog(resultActivity, msg, ResultCallbackAction(resultActivity, uri)).show()
+                        AlertDialogBuilder(resultActivity).setMessage(msg).setPositiveButton(R.string.common_yes) { _, _ ->
+                            resultActivity.browserLauncher.launchBrowser(uri) }.setNegativeButton(R.string.common_no, null).show()
                     }
                     return
                 }
@@ -1195,9 +1208,73 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
     }
 
     inner class InkStatusAreaHider {
+        val host get() = this@PrinterFunctionMenuActivity
+
         fun hideInkStatusArea() {
             binding.inkStatus.visibility = View.GONE
         }
+
+        /** The status page failed to load: the area stays hidden. */
+        fun onError() = hideInkStatusArea()
+    }
+
+    /** Opens addresses of the menu in the browser. */
+    inner class Navigator {
+        fun openUri(uri: Uri) {
+            browserLauncher.launchBrowser(uri)
+        }
+    }
+
+    class ToggleFlagAction(private val viewModel: PrinterFunctionViewModel) : (Boolean) -> Unit {
+        override fun invoke(enabled: Boolean) = viewModel.toggleMidaNix(enabled)
+    }
+
+    class ClearSelectionAction(private val viewModel: PrinterFunctionViewModel) : () -> Unit {
+        override fun invoke() = viewModel.requestNavigation()
+    }
+
+    class SelectAllAction(private val viewModel: PrinterFunctionViewModel) : () -> Unit {
+        override fun invoke() = viewModel.requestDialog()
+    }
+
+    class AgreementCheckAction(private val viewModel: PrinterFunctionViewModel) : () -> Unit {
+        override fun invoke() = viewModel.openCvSetting()
+    }
+
+    fun refreshMenu() = updatePrinterInfo()
+
+    /** Takes printer as the screen's printer and rebuilds the menu. */
+    fun onPrinterResolved(printer: Printer) {
+        mPrinter = printer
+        updatePrinterInfo()
+    }
+
+    /** Remote UI item, once the printer answered: opens the printer's remote UI. */
+    fun proceed() {
+        val device = mPrinter as? PrinterDevice ?: return
+        val controller = RemoteUiController(printerRepository)
+        controller.activity = this
+        controller.printer = device
+        controller.postConnectionResult(device.getRemoteUiUrlParts(0), true)
+    }
+
+    /** The printer information area: opens the printer's status and network diagnosis. */
+    fun handleMenuClick() = openNetworkDiagnosis()
+
+    fun launchIntent(intent: Intent, options: OptionFlags, eventName: String?) = openIntentWithOptions(intent, options, eventName)
+
+    /** Cloud registration item: once the printer answered, the registration runs in AbpActivity (result 6). */
+    fun startCloudRegistration() {
+        val device = mPrinter as? PrinterDevice ?: return
+        checkConnectionAndRun(device, {
+            ComposeUtil.submitWithStatus(mPrinter, PrinterSettings.getInstance(), "ShowPrinterSettingCloudRegister", 1)
+            AnalyticsLogger.logEventWithPrinter("printer_cloud_register_tap", mPrinter)
+            val intent = PrintIntentHelper.copyIntent(intent)
+            intent.setClass(this, AbpActivity::class.java)
+            intent.putExtra("ABP_SITUATION", "ABP_PP_NOT_UPDATE")
+            intent.putExtra("ABP_LAUNCH", "ABP_EXECUTING_FUNCTION_CLOUD")
+            startActivityForResult(intent, 6)
+        }, 4, true, false)
     }
 
 }
@@ -1221,7 +1298,7 @@ private fun PrinterFunctionViewModel.requestDialog() {
 }
 
 // Opens the CV setting when the agreement was given for this printer, otherwise asks for the agreement.
-private fun PrinterFunctionViewModel.openCvSetting() {
+internal fun PrinterFunctionViewModel.openCvSetting() {
     val context = MyApplication.getAppContext()
     // Mode 0 is MODE_PRIVATE.
     val sharedPreferences = context.getSharedPreferences("cv_agreement_preference", 0)

@@ -1,0 +1,18 @@
+package app.ui.handlers
+
+import android.view.View
+import app.viewmodel2.ChatbotSignals
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
+
+/**
+ * Kind 1: cloud registration item of PrinterFunctionMenuActivity. Kind 2: printer-router check of the change-connection dialog: posts signal45, for the search
+ * screen.
+ */
+class ActionClickListener2(private val target: Any, private val kind: Int) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        when (kind) {
+            1 -> (target as PrinterFunctionMenuActivity).startCloudRegistration()
+            2 -> (target as ChatbotSignals).signal45.postValue(null)
+        }
+    }
+}
