@@ -1,8 +1,8 @@
 package app.viewmodel2
 
-import app.cpc.CancelCpcLambda
-import app.cpc.CancelCpcResult
 import app.cpc.CancelCpcUseCase
+import app.cpc.CancelCpcUseCase.CancelCpcResult
+import app.viewmodel2.PrinterFunctionViewModel.UiEvent
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
@@ -18,8 +18,8 @@ suspend fun PrinterFunctionViewModel.cancelCpcRegistrationCoroutine() {
     mutableUiState.update { it.copy(events = progressEvents) }
     // Throws unless the selected printer is an IjCsPrinterExtension.
     val printer = printerManagerService.getSelectedPrinter() as IjCsPrinterExtension
-    val useCase = CancelCpcUseCase(printer, renneRiaRepository, cpcLocalSource = cpcLocalSource, printerManagerService = printerManagerService)
-    val result = withContext(Dispatchers.IO, CancelCpcLambda(useCase))
+    val useCase = CancelCpcUseCase(printer, renneRiaRepository, renneRiaAuthenticationManager = cpcLocalSource, printerManagerApplicationService = printerManagerService)
+    val result = withContext(Dispatchers.IO) { useCase.cancelCpc() }
     when (result) {
         CancelCpcResult.Success -> {
             reportCpcUnregister(printer, "success")

@@ -16,6 +16,6 @@ class CpcInfoRefreshContinuation(
         )
         // update retries against fresh state, so only cpcInfo is replaced. getStatus may run again
         // if the state changes meanwhile.
-        viewModel.mutableUiState.update { it.copy(cpcInfo = holder.getStatus()) }
+        viewModel.mutableUiState.update { it.copy(cpcInfoState = holder.getStatus()) }
     }
 }

@@ -113,7 +113,7 @@ class PrinterFunctionViewModel @Inject constructor(
      */
     data class UiState(
         val events: List<UiEvent> = emptyList(),
-        val cpcInfoState: PrinterStatusHolder.PrinterStatus = PrinterStatusHolder.PrinterStatus.Initial,
+        val cpcInfoState: PrinterStatusHolder.PrinterStatus = PrinterStatusHolder.PrinterStatus.Idle,
 
         )
 

@@ -175,6 +175,8 @@ object ServerUrls {
     // For Terms of Use
     val cpcTouUrl: String = baseUrl + "rd2.cgi?FNC=PSO_CPC_TOU&OSV=%s"
     val cvTouUrl: String = baseUrl + "rd2.cgi?FNC=SDM_CV_TOU"
+    // Introduction of the CV tools: OS version and printer name, named like the CV terms above.
+    val CV_WEB_LAYOUT_INTRODUCTION: String = baseUrl + "rd2.cgi?FNC=SDM_CV_INTRO&OSV=%s&DEV=%s"
 
     val uf3Url: String = baseUrl + "rd2.cgi?FNC=PSO_UF3&OSV=%s&DEV=%s"
 

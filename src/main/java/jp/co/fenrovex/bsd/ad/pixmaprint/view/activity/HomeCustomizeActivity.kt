@@ -221,4 +221,8 @@ class HomeCustomizeActivity : PrinterConnectActivity() {
         val activity get() = this@HomeCustomizeActivity
     }
 
+    companion object {
+        /** Format version of the saved home function list (key_preferences_version). */
+        const val PARAMETERS_VERSION = 3
+    }
 }

@@ -919,6 +919,8 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
         dualEventViewModel = ViewModelProvider(this)[DualEventViewModel::class.java]
         dualEventViewModel!!.firstEvent.observe(this, Observer(OnFirstEvent(this, 0)))
         dualEventViewModel!!.secondEvent.observe(this, Observer(OnSecondEvent(this, 0)))
+        // The view models' events (dialogs, connections, pages) are handled while the screen is started.
+        lifecycleScope.launch { UiStateHandlingCoroutine(this@PrinterFunctionMenuActivity).invoke() }
 
         val intent = intent
         if (intent != null) {
@@ -1256,6 +1258,16 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
         controller.activity = this
         controller.printer = device
         controller.postConnectionResult(device.getRemoteUiUrlParts(0), true)
+    }
+
+    /**
+     * Connects to printer for a queued StartResolveIpAddress; callback gets the printer, or null.
+     * False when printer is no network device and nothing was started.
+     */
+    fun startConnectThread(printer: Printer, callback: PrinterConnectActivity.ConnectionCallback, timeout: Int): Boolean {
+        val device = printer as? PrinterDevice ?: return false
+        connectPrinter(device, callback)
+        return true
     }
 
     /** The printer information area: opens the printer's status and network diagnosis. */

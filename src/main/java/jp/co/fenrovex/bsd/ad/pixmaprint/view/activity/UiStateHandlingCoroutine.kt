@@ -27,7 +27,7 @@ import app.printer.select2.ActivityActionRunnable
 import app.printer.ui.BrowserLauncher
 import app.printer.ui.OptionFlags
 import R.PostDelayedRunnable
-import app.viewmodel2.CancelCpcRegistrationCoroutine
+import app.viewmodel2.cancelCpcRegistrationCoroutine
 import app.viewmodel2.CpcInfoRefreshContinuation
 import app.viewmodel2.PrinterFunctionMenuViewModel
 import app.viewmodel2.PrinterFunctionViewModel
@@ -151,7 +151,7 @@ class UiStateHandlingCoroutine(
                             PrinterFunctionViewModel.UiEvent.FinishCpcRegistrationCancel -> {
                                 activity.runOnUiThread(ActivityActionRunnable(activity, 2))
                                 viewModel.viewModelScope.launch(
-                                    block = CpcInfoRefreshContinuation(viewModel, null)
+                                    block = { CpcInfoRefreshContinuation(viewModel).run() }
                                 )
                                 val message = activity.getString(
                                     R.string.message_printer_function_cancel_success
@@ -448,7 +448,7 @@ class UiStateHandlingCoroutine(
                             is PrinterFunctionMenuViewModel.UiEvent.ShowConnectIdSuccessDialog -> {
                                 activity.ikkyuRegistering = false
                                 val dialog = ConnectIdDialogFragment()
-                                dialog.arguments = bundleOf("key_args_connect_id" to event.connectId)
+                                dialog.arguments = bundleOf("key_args_connect_id" to event.connectID)
                                 dialog.show(
                                     activity.supportFragmentManager,
                                     "show_connect_id_dialog"
@@ -534,8 +534,8 @@ class UiStateHandlingCoroutine(
                                 // Asks openIntentWithOptions to show its own error dialog and to
                                 // start the browser in a new task.
                                 val options = OptionFlags()
-                                options.showErrorDialog = true
-                                options.useNewTask = true
+                                options.autoScan = true
+                                options.showHidden = true
                                 activity.openIntentWithOptions(intent, options, "LaunchBrowser")
                             }
 
@@ -625,7 +625,7 @@ class UiStateHandlingCoroutine(
                                 // cancellation continues after this collector is cancelled on
                                 // stop.
                                 viewModel.viewModelScope.launch(
-                                    block = CancelCpcRegistrationCoroutine(viewModel, null)
+                                    block = { viewModel.cancelCpcRegistrationCoroutine() }
                                 )
                             }
                         }
