@@ -72,7 +72,6 @@ import app.ui.handlers.ClickAction
 import app.ui.handlers.MenuClickDispatcher
 import handlers.NetworkSettingClickListener
 import app.webarchive.RemoteUiController
-import app.printer.ui.OptionFlags
 import app.print.intent.PrintIntentHelper
 import kotlinx.coroutines.flow.MutableSharedFlow
 import handlers.OnFirstEvent
@@ -161,7 +160,6 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
     var isInkStatusUpdateForced = false
     /** The view that shows the ink status page. */
     val mInkStatusArea: View get() = binding.inkStatus
-    val navigator = Navigator()
 
     lateinit var mPrinterFunctionMenuViewModel: PrinterFunctionMenuViewModel
     lateinit var printerFunctionViewModel: PrinterFunctionViewModel
@@ -1220,29 +1218,6 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
         fun onError() = hideInkStatusArea()
     }
 
-    /** Opens addresses of the menu in the browser. */
-    inner class Navigator {
-        fun openUri(uri: Uri) {
-            browserLauncher.launchBrowser(uri)
-        }
-    }
-
-    class ToggleFlagAction(private val viewModel: PrinterFunctionViewModel) : (Boolean) -> Unit {
-        override fun invoke(enabled: Boolean) = viewModel.toggleMidaNix(enabled)
-    }
-
-    class ClearSelectionAction(private val viewModel: PrinterFunctionViewModel) : () -> Unit {
-        override fun invoke() = viewModel.requestNavigation()
-    }
-
-    class SelectAllAction(private val viewModel: PrinterFunctionViewModel) : () -> Unit {
-        override fun invoke() = viewModel.requestDialog()
-    }
-
-    class AgreementCheckAction(private val viewModel: PrinterFunctionViewModel) : () -> Unit {
-        override fun invoke() = viewModel.openCvSetting()
-    }
-
     fun refreshMenu() = updatePrinterInfo()
 
     /** Takes printer as the screen's printer and rebuilds the menu. */
@@ -1272,8 +1247,6 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
 
     /** The printer information area: opens the printer's status and network diagnosis. */
     fun handleMenuClick() = openNetworkDiagnosis()
-
-    fun launchIntent(intent: Intent, options: OptionFlags, eventName: String?) = openIntentWithOptions(intent, options, eventName)
 
     /** Cloud registration item: once the printer answered, the registration runs in AbpActivity (result 6). */
     fun startCloudRegistration() {
