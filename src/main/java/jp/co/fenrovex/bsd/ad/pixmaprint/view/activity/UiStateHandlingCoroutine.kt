@@ -326,6 +326,8 @@ class UiStateHandlingCoroutine(
                             }
 
                             PrinterFunctionViewModel.UiEvent.FinishCvServiceAgreementFlow -> {
+                                // The agreement asked for on resume is answered: later resumes connect again.
+                                activity.showCvAgreement = false
                                 activity.connectAndRefresh(20000)
                             }
 
