@@ -73,7 +73,6 @@ import app.ui.handlers.MenuClickDispatcher
 import handlers.NetworkSettingClickListener
 import app.webarchive.RemoteUiController
 import app.print.intent.PrintIntentHelper
-import kotlinx.coroutines.flow.MutableSharedFlow
 import handlers.OnFirstEvent
 import handlers.OnInfoChanged
 import handlers.OnSecondEvent
