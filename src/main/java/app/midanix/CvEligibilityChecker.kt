@@ -5,7 +5,13 @@ import alviren.GenuineIneligibleResult
 import genuinecheck.CLSSGenuineCheckResponse
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.DeviceConditionNotifier
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSStatusResponsePrint
+import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSS_Exception
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
+import jp.co.fenrovex.bsd.ad.sdk.extension.printer.PrinterStatusFetcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.runInterruptible
 import printer.registration.PrinterRegistrar
 import timeouts.TimeoutUtils
 
@@ -83,5 +89,49 @@ public class CvEligibilityChecker (ijCsPrinter: IjCsPrinterExtension, printerMan
     public suspend fun fetchGenuineCheck(): CLSSGenuineCheckResponse.CLSSGenuineCheckResult?
     {
         return TimeoutUtils.withTimeoutOrNull(30000L, { fetchGenuineCheckRequest() })
+    }
+
+    /** Reads the printer's print status; a time limit that cancels the caller interrupts the read. */
+    private suspend fun readPrintStatus(): PrinterStatusFetcher.PrintStatusResult = runInterruptible(Dispatchers.IO) {
+        PrinterStatusFetcher.getPrintStatus(ijCsPrinter.ipAddress, ijCsPrinter.protocolGettingStatus, false, false)
+    }
+
+    /**
+     * A printer without CPC support is not contacted. A printer that answers is reported as
+     * Confirming, and its GCI values are stored when they changed; -3 means no reply.
+     */
+    private suspend fun connectPrinterWithin(scope: CoroutineScope, onStatus: (GenuineIneligibleResult) -> Unit): EligibilityResult
+    {
+        if (ijCsPrinter.cpcSupport == IjCsPrinterExtension.CPC_UNSUPPORTED)
+        {
+            return EligibilityResult.Decided(GenuineIneligibleResult.Unsupported)
+        }
+        val status = readPrintStatus()
+        val print = status.printStatus ?: return EligibilityResult.Decided(if (status.statusCode == -3) GenuineIneligibleResult.NotConnected else GenuineIneligibleResult.ProcessError)
+        onStatus(GenuineIneligibleResult.Confirming)
+        scope.ensureActive()
+        if (!isSamePrinter(print))
+        {
+            updatePrinterStatus(print)
+        }
+        return EligibilityResult.Skipped
+    }
+
+    /** Once the printer answers, reports whether the CPC navigation registered it. */
+    private suspend fun awaitPrinterConnectionWithin(scope: CoroutineScope, onResult: (CpcResult) -> Unit)
+    {
+        if (readPrintStatus().statusCode == -3)
+        {
+            return
+        }
+        scope.ensureActive()
+        onResult(if (ijCsPrinter.cpcNavigationState == IjCsPrinterExtension.CPC_NAVIGATION_FINISH_REGISTERED) CpcResult.CpcRegistered else CpcResult.NotCpcRegistered)
+    }
+
+    /** The check result in the printer's print status reply; null without a reply or a result. */
+    private suspend fun fetchGenuineCheckRequest(): CLSSGenuineCheckResponse.CLSSGenuineCheckResult?
+    {
+        val xml = readPrintStatus().printStatus?.xml ?: return null
+        return try { CLSSGenuineCheckResponse(xml).result } catch (e: CLSS_Exception) { null }
     }
 }

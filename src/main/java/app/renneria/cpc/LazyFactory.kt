@@ -5,7 +5,6 @@ import retrofit2.converter.gson.GsonConverterFactory
 import app.prefs.FunctionListStore
 import function.PreferencesFunctionsSaver
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
-import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.HomeCustomizeActivity
 import okhttp3.OkHttpClient
 
 /**
@@ -25,7 +24,6 @@ class LazyFactory(val dispatchTag: Int) : () -> Any {
                 }.build()
             }
             else -> {
-                val aPP_VERSION = HomeCustomizeActivity.PARAMETERS_VERSION
                 FunctionListStore(
                     MyApplication.getAppContext(),
                     "CustomizeHomePreferences"

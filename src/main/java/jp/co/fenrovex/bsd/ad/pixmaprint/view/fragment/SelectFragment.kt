@@ -8,7 +8,10 @@ import android.view.View
 import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.chatbot.ChatbotUiStatusPreference
+import app.cpc.ChatbotUiStatusHolder
 import app.net.NetUtils
 import app.printer.select2.NonCancelableDialogFragment
 import app.printer.ui.PrinterListAdapter
@@ -104,6 +107,10 @@ class SelectFragment : Fragment() {
     lateinit var mPrinterRegionViewPagerAdapter: PrinterListAdapter
 
     lateinit var printerListViewModel: SelectFragmentViewModel
+
+    /** Makes [printerListViewModel] on the chatbot UI status stored in preferences. */
+    val printerListViewModelFactory: ViewModelProvider.Factory
+        get() = SelectFragmentViewModel.ViewModelFactory(ChatbotUiStatusHolder(ChatbotUiStatusPreference(requireContext(), "isChatbotUiAllShown")))
 
     /** Redraws the shown printer's page and function grid on the UI thread. */
     fun refreshOnUiThread() {
