@@ -24,9 +24,9 @@ import reactive.waiting.BlockingWaiter;
  */
 public final class ZipExtractor
 implements Function2 {
-    public final ModelResourceLoader loader;
+    public final StatusManager loader;
 
-    public ZipExtractor(ModelResourceLoader loader) {
+    public ZipExtractor(StatusManager loader) {
         this.loader = loader;
     }
 

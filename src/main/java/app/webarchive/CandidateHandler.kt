@@ -11,6 +11,7 @@ import app.printer.select2.ShowMessageDialogRunnable
 import app.printer.ui.BrowserLauncher
 import app.printer.ui.MultiWindowUtils
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.MoreSelectFragment
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
@@ -38,9 +39,9 @@ internal class CandidateHandler(
       }
       1 -> {
         val b1 = owner as MoreSelectFragment
-        val uri = Uri.parse(ServerUrls.LINK_URL)
-        val launcher = BrowserLauncher(b1.getHostActivity())
-        launcher.open(uri)
+        val uri = Uri.parse(ServerUrls.wdLinkUrl)
+        val launcher = BrowserLauncher(b1.requireActivity() as PrinterConnectActivity)
+        launcher.launchBrowser(uri)
         return Unit
       }
     }

@@ -3,16 +3,14 @@ package printer.flow
 import androidx.activity.result.ActivityResultCallback
 import app.printer.ui.FunctionItemClickHandler
 import app.viewmodel2.PrinterViewModel2
-import com.google.firebase.inappmessaging.internal.InAppMessageStreamManager
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 import io.reactivex.functions.Action
-import io.reactivex.functions.Function
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 
 class ResolveIpCallbackAdapter(
-        @JvmField val rc: Any?) : SingleOnSubscribe<Boolean>, ActivityResultCallback<Any?>, Function<Any?, Any?>, PrinterConnectActivity.ActionCallback, Action {
+        @JvmField val rc: Any?) : SingleOnSubscribe<Boolean>, ActivityResultCallback<Any?>, PrinterConnectActivity.ActionCallback, Action {
 
     override fun subscribe(downstream: SingleEmitter<Boolean>) {
         val session = rc as PrinterSession
@@ -26,10 +24,6 @@ class ResolveIpCallbackAdapter(
         } catch (e: IllegalStateException) {
             downstream.onError(e)
         }
-    }
-
-    override fun apply(t: Any): Any? {
-        return InAppMessageStreamManager.e(rc as InAppMessageStreamManager?, t as String?)
     }
 
     override fun dispatch() {

@@ -53,6 +53,8 @@ object ServerUrls {
      * already gives "A" plus the release, even though it is declared further down.
      */
     val wdLinkUrl = String.format(baseUrl + "rd.cgi?FNC=WD_LINK&CHA=CPIS&OSV=%s",osVersion)
+    // The setup manual shown during wireless setup; %s is the OS version.
+    val URL_V615M_SETUP_MANUAL = baseUrl + "rd.cgi?FNC=CPIS_MANUAL&CHA=SETUP&OSV=%s"
 
     val sgsUrl              = baseUrl + "rd.cgi?FNC=SGS&DEV=%s&OSV=%s&LNG=%s&SFV=%s&RES=%s"
     val dashboardInstUrl    = baseUrl + "rd.cgi?FNC=DBOARD&CHA=CPIS_INST&OSV=%s&DEV=%s&RES=%s&ARA=%s&LNG=%s&SFV=%s"

@@ -2,7 +2,7 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex;
 
 import app.analytics.AnalyticsLogger;
 import app.consent.VelvaNexPrefs;
-import app.presenter.PrinterPresenter;
+import app.presenter.StatusManager;
 import app.presenter.StatusContext;
 import app.cache.CacheManager;
 import app.dialog3.MessageDialogFragment;
@@ -215,7 +215,7 @@ public class SmartGettingStartFragment extends Fragment {
         if (MyApplication.getAppContext() == null) {
             throw new IllegalArgumentException("context cannot be null");
         }
-        PrinterSession session = new PrinterSession(statusContext, new PrinterPresenter(ConnectorHolder.getInstance(), new CacheManager()), registrar);
+        PrinterSession session = new PrinterSession(statusContext, new StatusManager(ConnectorHolder.getInstance(), new CacheManager()), registrar);
         MultiEventViewModelFactory factory = new MultiEventViewModelFactory();
         factory.printerSource = session;
         // Ownership: viewModel belongs to this fragment; sharedViewModel, activityViewModel and
