@@ -9,10 +9,8 @@ import app.measurement.StatisticsRecorder
 import app.print.intent.PrintIntentHelper
 import app.printer.ui.FunctionItemClickHandler
 import app.viewmodel2.PrinterViewModel2
-import com.google.firebase.inappmessaging.internal.AnalyticsEventsManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
-import io.reactivex.functions.Consumer
 import io.reactivex.internal.operators.single.SingleCreate
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.atomic.AtomicInteger
@@ -32,11 +30,7 @@ class ActivityCallbackAdapter(
          * @see Status
          */
         @JvmField val status: Int
-) : Action, Consumer<ContextualEvent>, ActivityResultCallback<Any?>, PrinterConnectActivity.ActionCallback {
-
-    override fun accept(t: ContextualEvent) {
-        (rc as AnalyticsEventsManager).updateContextualTriggers(t)
-    }
+) : Action, ActivityResultCallback<Any?>, PrinterConnectActivity.ActionCallback {
 
     override fun dispatch() {
         when (status) {
@@ -94,7 +88,7 @@ class ActivityCallbackAdapter(
                 val session: PrinterSession = viewModel.repository
                 // The printer is fetched again before the lookup, so the resolver sees the
                 // provider's current device.
-                session.printer = session.provider.fetchPrinter() as PrinterDevice?
+                session.printer = session.provider.getSelectedPrinter() as PrinterDevice?
                 viewModel.startVelvaNexLiveData.postValue(null)
                 val request = SingleCreate(ResolveIpCallbackAdapter(session))
                 val d = request
