@@ -5,9 +5,9 @@ import android.os.Bundle
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import app.dialog3.NavigateToCpwDialog
-import app.measurement.StatisticsRecorder
 import app.print.intent.PrintIntentHelper
 import app.printer.ui.FunctionItemClickHandler
+import app.util.ThreadTag
 import app.viewmodel2.PrinterViewModel2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
@@ -77,10 +77,10 @@ class ActivityCallbackAdapter(
 
     override fun run() {
         when (status) {
-            // OBSTACLE records the counter's current value. Every other status treats rc as
-            // PrinterViewModel2 and re-resolves the printer's IP.
+            // OBSTACLE restores the thread's traffic tag kept in the counter. Every other status
+            // treats rc as PrinterViewModel2 and re-resolves the printer's IP.
             Status.OBSTACLE -> {
-                StatisticsRecorder.record((rc as AtomicInteger?)!!.get())
+                ThreadTag.restore((rc as AtomicInteger?)!!.get())
             }
             else -> {
                 val viewModel = rc as PrinterViewModel2?

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.eula.ServiceCallbacks;
 import app.viewmodel2.PrinterViewModel2;
-import printer.flow.CountingConsumer;
+import printer.flow.ConsumerAction;
 import printer.flow.PrinterSession;
 import printer.flow.ResolveIpCallbackAdapter;
 import printer.flow.ResultHandler;
@@ -53,13 +53,13 @@ public final class ConfirmDownloadObserver implements Observer {
                 PrinterViewModel2 printerViewModel2 = smartGettingStartFragment.viewModel;
                 PrinterSession printerSession = printerViewModel2.repository;
                 printerSession.getClass();
-                // One counter is shared by CountingConsumer and ResultHandler, so the result
-                // handler sees the count that the consumer built up.
+                // One counter is shared by ConsumerAction and ResultHandler, so the result
+                // handler restores the traffic tag that the consumer saved.
                 AtomicInteger atomicInteger = new AtomicInteger();
                 s5.j_2 mapped = new s5.j_2<>(e5.s_2.e(printerSession.printer), new ServiceCallbacks(printerSession));
                 l5.a_2.c_2 errorConsumer = l5.a_2.d;
                 l5.a_2.b_2 completionAction = l5.a_2.c;
-                o5.c_2 counted = new o5.c_2(new o5.j_2(mapped, new CountingConsumer(atomicInteger, 0), errorConsumer, completionAction), new ResultHandler(atomicInteger));
+                o5.c_2 counted = new o5.c_2(new o5.j_2(mapped, new ConsumerAction(atomicInteger, 0), errorConsumer, completionAction), new ResultHandler(atomicInteger));
                 e5.r_2 scheduler = z5.a_2.b;
                 f2.f.e(scheduler, "scheduler is null");
                 e5.b_2 observable = new o5.c_2(new o5.j_2(new o5.h_2(new o5.l_2(counted, scheduler), f5.a_2.a()), new SessionStartConsumer(printerViewModel2), errorConsumer, completionAction), new ResolveIpCallbackAdapter(printerViewModel2));

@@ -52,13 +52,13 @@ public final class PreviewStateObserver implements Observer {
                 PrinterViewModel2 printerViewModel2 = ((SmartGettingStartFragment) this.target).viewModel;
                 PrinterSession printerSession = printerViewModel2.repository;
                 printerSession.getClass();
-                // The same counter instance goes to both the mapping step and the callback
-                // adapter, so they share one count.
+                // The same counter instance goes to both the subscribe step and the callback
+                // adapter, so the adapter restores the traffic tag that the subscribe step saved.
                 AtomicInteger counter = new AtomicInteger();
                 // Build the request chain: run on a background scheduler, deliver on the main thread
                 s5.k_2 sourceSingle = e5.s_2.e(printerSession.printer);
                 s5.i_2 sessionSingle = new s5.i_2<>(sourceSingle, new SessionFunction(printerSession));
-                s5.f countedSingle = new s5.f<>(sessionSingle, new KindedFunction(counter, 0));
+                s5.f countedSingle = new s5.f<>(sessionSingle, new ConsumerAction(counter, 0));
                 s5.c_2 trackedSingle = new s5.c_2<>(countedSingle, new ActivityCallbackAdapter(counter, 0));
                 e5.r_2 scheduler = z5.a_2.b;
                 f2.f.e(scheduler, "scheduler is null");
