@@ -3,7 +3,7 @@ package jp.co.fenrovex.bsd.ad.pixmaprint
 import android.content.Intent
 import app.dialog3.DialogUtils
 import app.eula.ModeNavigationListener
-import jsontree.JsonTreeHelper
+import app.exif.ImageData
 import app.print.intent.PrintIntentHelper
 
 /**
@@ -13,7 +13,7 @@ import app.print.intent.PrintIntentHelper
 internal class EulaLaunchTask(
     private val state: EulaActivity.LaunchState,
     private val activity: EulaActivity,
-    private val pendingItems: ArrayList<*>,
+    private val pendingItems: ArrayList<ImageData>,
 ) : Runnable {
 
     override fun run() {
@@ -35,7 +35,7 @@ internal class EulaLaunchTask(
                 return
             }
 
-            b.mIntentSetting = JsonTreeHelper.parseIntent(b.intent)
+            b.mIntentSetting = PrintIntentHelper.copyIntent(b.intent)
             var print = PrintIntentHelper.getPrintParams(b.mIntentSetting)
             print.items = pendingItems
             PrintIntentHelper.setPrintParams(b.mIntentSetting, print)
@@ -46,7 +46,7 @@ internal class EulaLaunchTask(
             misc.paperName = scheme
             // Fit-to-page is true only when the scheme equals this exact string. A null scheme
             // gives false.
-            misc.isFitToPage = scheme != null && scheme == "canonij1albumservice://"
+            misc.fitToPage = scheme != null && scheme == "canonij1albumservice://"
 
             // With display mode 1, copies are always forced to 1.
             if (b.displayMode == 1) {
