@@ -5,14 +5,12 @@ import android.os.Bundle
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import app.dialog3.NavigateToCpwDialog
-import app.measurement.StatisticsRecorder
 import app.print.intent.PrintIntentHelper
 import app.printer.ui.FunctionItemClickHandler
+import app.util.ThreadTag
 import app.viewmodel2.PrinterViewModel2
-import com.google.firebase.inappmessaging.internal.AnalyticsEventsManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
-import io.reactivex.functions.Consumer
 import io.reactivex.internal.operators.single.SingleCreate
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.atomic.AtomicInteger
@@ -32,11 +30,7 @@ class ActivityCallbackAdapter(
          * @see Status
          */
         @JvmField val status: Int
-) : Action, Consumer<ContextualEvent>, ActivityResultCallback<Any?>, PrinterConnectActivity.ActionCallback {
-
-    override fun accept(t: ContextualEvent) {
-        (rc as AnalyticsEventsManager).updateContextualTriggers(t)
-    }
+) : Action, ActivityResultCallback<Any?>, PrinterConnectActivity.ActionCallback {
 
     override fun dispatch() {
         when (status) {
@@ -83,10 +77,10 @@ class ActivityCallbackAdapter(
 
     override fun run() {
         when (status) {
-            // OBSTACLE records the counter's current value. Every other status treats rc as
-            // PrinterViewModel2 and re-resolves the printer's IP.
+            // OBSTACLE restores the thread's traffic tag kept in the counter. Every other status
+            // treats rc as PrinterViewModel2 and re-resolves the printer's IP.
             Status.OBSTACLE -> {
-                StatisticsRecorder.record((rc as AtomicInteger?)!!.get())
+                ThreadTag.restore((rc as AtomicInteger?)!!.get())
             }
             else -> {
                 val viewModel = rc as PrinterViewModel2?
@@ -94,7 +88,7 @@ class ActivityCallbackAdapter(
                 val session: PrinterSession = viewModel.repository
                 // The printer is fetched again before the lookup, so the resolver sees the
                 // provider's current device.
-                session.printer = session.provider.fetchPrinter() as PrinterDevice?
+                session.printer = session.provider.getSelectedPrinter() as PrinterDevice?
                 viewModel.startVelvaNexLiveData.postValue(null)
                 val request = SingleCreate(ResolveIpCallbackAdapter(session))
                 val d = request

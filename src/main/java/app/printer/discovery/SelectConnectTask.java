@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.analytics.AnalyticsLogger;
 import app.webarchive.BackgroundTaskRunner;
-import app.webarchive.SessionCaptureB;
+import app.webarchive.SessionHolder.SessionCaptureB;
 import app.wifisetup.WifiHelper;
 
 import java.util.concurrent.Callable;
@@ -69,17 +69,17 @@ public final class SelectConnectTask extends BackgroundTaskRunner {
                 }
 
                 if (connected) {
-                    fragment = captureB.owner.listener.fragment;
+                    fragment = captureB.session.listener.fragment;
                     fragment.dismissConnectingDialog();
                     AnalyticsLogger.logSetupApConnect("connect_success_in_app", "top");
                     fragment.launchSetupActivity();
                 } else {
-                    fragment = captureB.owner.listener.fragment;
+                    fragment = captureB.session.listener.fragment;
                     fragment.dismissConnectingDialog();
                     fragment.showSetupFailedDialog();
                 }
             } else {
-                fragment = captureB.owner.listener.fragment;
+                fragment = captureB.session.listener.fragment;
                 fragment.dismissConnectingDialog();
                 fragment.showSetupFailedDialog();
             }
