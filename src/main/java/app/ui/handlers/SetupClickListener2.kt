@@ -13,5 +13,9 @@ class SetupClickListener2(val target: Any, val mode: Int) : View.OnClickListener
             val connectionTypeDialog = target as SetupActivity.ConnectionTypeDialog
             (connectionTypeDialog.activity as SetupActivity?)!!.presenter!!.onExecutionModeChanged(1, false)
         }
+        // Mode 1: cancel of the wrong-password dialog, posted to the search screen.
+        if (mode == 1) {
+            (target as app.viewmodel2.ChatbotSignals).signal29.postValue(null)
+        }
     }
 }

@@ -50,15 +50,15 @@ class ViewClickListener(
                 // Report
                 ResultReporter.reportResult(printer, PrinterSettings.getInstance(), "ShowMoreMovieAssist", 1)
 
-                // The arguments fill the URL_MOVIE_ASSIST format by position: OS version, model
+                // The arguments fill the loadPaperUrl format by position: OS version, model
                 // name, pdrID, then OS version and model name twice more. Reordering them changes
                 // the URL.
-                val url = String.format(ServerUrls.URL_MOVIE_ASSIST,
+                val url = String.format(ServerUrls.loadPaperUrl,
                     ServerUrls.osVersion, PrinterNameUtil.getModelName(printer), printer.pdrID,
                     ServerUrls.osVersion, PrinterNameUtil.getModelName(printer),
                     ServerUrls.osVersion, PrinterNameUtil.getModelName(printer))
 
-                target.navigator.openUri(Uri.parse(url))
+                target.browserLauncher.launchBrowser(Uri.parse(url))
             }
             TYPE_CHATBOT_DISMISS_ERROR -> {
                 target as ChatbotSignals
@@ -69,15 +69,15 @@ class ViewClickListener(
                 // The view tag must be an Int index into printerList. Any other tag throws
                 // ClassCastException, and an out-of-range index throws too.
                 val card = v.tag as Int
-                val currentPrinter = target.printerList[card]
-                val isCurrentPrinter = currentPrinter == target.printerStore.currentPrinter
+                val currentPrinter = target.mPrinterList[card]
+                val isCurrentPrinter = currentPrinter == target.registrar.getSelectedPrinter()
                 val builder = AlertDialogBuilder(target.context)
                 // store is null when the fragment has no context.
                 val store = target.context?.let { CredentialStore(it) }
 
                 // The notice is shown only when switching is allowed and the tapped printer is
                 // already current. Every other case asks to change printer.
-                if (target.canSwitchPrinter && isCurrentPrinter) {
+                if (target.flgTrimming && isCurrentPrinter) {
                     builder.setMessage(R.string.ms_print_set_notice)
                 } else {
                     builder.setMessage(R.string.sm_print_msg_ask_change_printer)
