@@ -136,6 +136,8 @@ class SelectFragmentViewModel(
 
     private val _uiState = MutableStateFlow(UiState())
     val uiState: StateFlow<UiState> = _uiState
+    val uiStateFlow: MutableStateFlow<UiState> get() = _uiState
+    val actionFlag = MutableLiveData<Boolean?>()
 
     private val _printerList = MutableLiveData<List<Printer>>()
 
@@ -149,6 +151,8 @@ class SelectFragmentViewModel(
     private val _loadingState = MutableLiveData<Boolean>()
 
     private val dialogListener = ChatbotDialogListener()
+
+    fun logSubscriptionStatus(printer: Printer, status: String?) = log(printer, status)
 
     /**
      * result is "success" or "error" as passed from the subscription status check.

@@ -10,9 +10,9 @@ class ConnectCancelListener(private val viewModel: SevenTextViewModel) : DialogI
     override fun onClick(dialog: DialogInterface, which: Int) {
         // With no session or no connect task there is nothing to cancel, but the cancel event is
         // still posted.
-        val connecting = SelectFragment.getDeviceSearchSession()
+        val connecting = SelectFragment.deviceSearchSession
         if (connecting != null) {
-            connecting.connectTask?.cancel()
+            connecting.callbacks?.cancel()
         }
         AnalyticsLogger.logSetupApConnect("connect_cancel_in_app", "top")
         // postValue delivers on the main thread later, not during this call.

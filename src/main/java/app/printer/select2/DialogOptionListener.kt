@@ -24,7 +24,7 @@ class DialogOptionListener(
                 val viewModel = target as SevenTextViewModel
                 // A missing session or search task skips cancelling, but searchCancelEvent is
                 // posted either way.
-                val searchSession = SelectFragment.getDeviceSearchSession()
+                val searchSession = SelectFragment.deviceSearchSession
                 if (searchSession != null) {
                     searchSession.searchTask?.cancel()
                 }

@@ -22,7 +22,7 @@ class ButtonClickListener(val target: Any, val kind: Int) : View.OnClickListener
                 ((target as SelectFragment).printerListViewModel) .let {
                     // The user-closed flag is cleared before the close event is sent.
                     // CancelClickListener kind 1 does the opposite.
-                    it.chatbotController.chatbotStatusManager.setUserClosedChatbot(false)
+                    it.chatbotStatusManager.setUserClosedChatbot(false)
                     it.sendEvent(SelectFragmentViewModel.ChatbotEvent.CloseChatbotIcon)
                 }
             }

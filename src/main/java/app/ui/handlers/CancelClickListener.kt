@@ -16,7 +16,7 @@ class CancelClickListener(val target: Any, val kind: Int) : View.OnClickListener
             // ButtonClickListener kind 1.
             1 ->{
                 ( (target as SelectFragment).printerListViewModel).let {
-                    it.chatbotController.chatbotStatusManager.setUserClosedChatbot(true)
+                    it.chatbotStatusManager.setUserClosedChatbot(true)
                     it.sendEvent(SelectFragmentViewModel.ChatbotEvent.OpenChatbotIcon)
                 }
             }

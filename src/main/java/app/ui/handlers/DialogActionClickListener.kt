@@ -23,7 +23,7 @@ class DialogActionClickListener(private val target: Any, private val variant: In
                     val printer = confirmDialog.printer
                     // A printer that needs an app update gets the update-recommendation dialog
                     // instead of starting the chatbot flow.
-                    if (SelectFragmentViewModel.isSupportCpcVersion(printer)) sendEvent(SelectFragmentViewModel.ChatbotEvent.ShowRecommendAppVersionUpdateDialog()) else startChatbotLaunchFlow(printer, HomeTrigger.QrFaq, null)
+                    if (SelectFragmentViewModel.isSupportCpcVersion(printer)) sendEvent(SelectFragmentViewModel.ChatbotEvent.ShowRecommendAppVersionUpdateDialog()) else startLaunchRequest(printer, HomeTrigger.QrFaq, null)
                 }
             }
         }

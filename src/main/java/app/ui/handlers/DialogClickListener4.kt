@@ -36,7 +36,7 @@ class DialogClickListener4(private val outer: View.OnCreateContextMenuListener, 
                 bundle.putString("printer_name", printer.getModelName())
                 bundle.putString("pdr", printer.getPdrID())
                 AnalyticsLogger.logEvent("chatbot_icon_tap", bundle)
-                viewModel.startChatbotLaunchFlow(printer, HomeTrigger.IconTap, null)
+                viewModel.startLaunchRequest(printer, HomeTrigger.IconTap, null)
             }
         }
     }

@@ -66,7 +66,7 @@ class EventsHandlingCoroutine(private val activity: AbpActivity) {
                         activity.finish()
                     } else {
                         // Entry points not listed below leave the activity open and set no result.
-                        when (activity.entryPoint.value) {
+                        when (activity.entryPoint) {
                             "ABP_EXECUTING_WEB_SHARE_CV_TOOL" -> {
                                 val repo = activity.printerRepository
                                 val selected = repo.getSelectedPrinter()

@@ -56,7 +56,7 @@ class AbpActivity : PrinterConnectActivity() {
      * Null when the intent carries no ABP_LAUNCH extra; read lazily because the intent is not
      * available when the activity is constructed.
      */
-    private val entryPoint: String? by lazy {
+    val entryPoint: String? by lazy {
         intent.getStringExtra("ABP_LAUNCH")
     }
 
@@ -83,7 +83,7 @@ class AbpActivity : PrinterConnectActivity() {
     }
 
 
-    private val helper: BrowserLauncher
+    val helper: BrowserLauncher
 
     private val agePreferences: AgreementSettings
 

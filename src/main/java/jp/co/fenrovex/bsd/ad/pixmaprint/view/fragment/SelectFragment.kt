@@ -20,6 +20,15 @@ import app.strings.StringPair
 import app.ui.binding.FabLayoutBinding
 import app.viewmodel2.SelectFragmentViewModel
 import app.widget.AlertDialogHelper
+import app.analytics.AnalyticsLogger
+import app.wifi.WifiInfoLookup
+import app.wifi.WifiPasswordLookup
+import app.dialog.AlertDialogBuilder
+import app.printer.select2.InAppChatDeclineListener
+import app.ui.handlers.DialogActionClickListener
+import app.webarchive.SessionHolder
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
+import util.functions.ViewActionLambda
 import jp.co.fenrovex.android.cnml.device.CNMLDevice
 import jp.co.fenrovex.bsd.ad.SnmpCommLib.SnmpCommunication.SnmpCommunicator
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
@@ -100,6 +109,10 @@ class SelectFragment : Fragment() {
     lateinit var setupResultLauncher: ActivityResultLauncher<Intent>
     var setupFragment: Fragment? = null
 
+    /** Run the reads of the printer's Wi-Fi settings and of its Wi-Fi password. */
+    val permissionTracker = WifiInfoLookup()
+    val sessionTracker = WifiPasswordLookup()
+
     /** The tab's views: the printer pager, the function label, the badge. */
     lateinit var binding: FabLayoutBinding
 
@@ -115,6 +128,53 @@ class SelectFragment : Fragment() {
     /** Redraws the shown printer's page and function grid on the UI thread. */
     fun refreshOnUiThread() {
         mainActivity.runOnUiThread(PrinterViewUpdateTask(2, this))
+    }
+
+    /** Reads the shown printer again from the repository, so its page shows its latest status. */
+    fun refreshPrinterStatus() {
+        printer = mainActivity.printerRepository.getPrinter(currentTabIndex)
+    }
+
+    /** Shows the repository's selected printer: its page is picked, read again and redrawn. */
+    fun refreshPrinterState() {
+        currentTabIndex = mainActivity.printerRepository.getSelectedIndex()
+        refreshPrinterStatus()
+        refreshOnUiThread()
+    }
+
+    fun logTopScreenOpen() {
+        AnalyticsLogger.logScreenView("Top")
+    }
+
+    fun dismissConnectingDialog() {
+        connectDialog?.dismiss()
+        connectDialog = null
+    }
+
+    /** Opens the wireless setup for the printer whose access point the phone has joined. */
+    fun launchSetupActivity() {
+        mainActivity.startSetupWithTarget(3, true)
+    }
+
+    /** A dialog this tab waited on has given its result. */
+    fun handleFragmentResult() {
+        waitingForResult = false
+    }
+
+    /** Tells that the printer could not be reached; with [retry] a printer device gets a dialog that connects again. */
+    fun showRetryDialog(retry: Boolean) {
+        val device = printer
+        if (retry && device is PrinterDevice) {
+            mainActivity.createRetryDialog(null, device).show()
+            return
+        }
+        AlertDialogBuilder(mainActivity).setMessage(R.string.msg_error_of_connection_check)
+            .setPositiveButton(R.string.dialog_ok, null).show()
+    }
+
+    /** Goes on to the next guide for the selected printer once the current one is done. */
+    fun proceedToNext() {
+        selectedPrinter?.let { printerListViewModel.showGuidesIfNeed(it) }
     }
 
     fun setFirstOpen(open: Boolean) {
@@ -171,6 +231,29 @@ class SelectFragment : Fragment() {
         if (dialog is DialogFragment) {
             dialog.dismissAllowingStateLoss()
         }
+    }
+
+    /** Asks whether the in-app chat is about [printer]: yes starts the chatbot flow, no tells how to pick another printer. */
+    class PrinterConfirmDialog : NonCancelableDialogFragment() {
+        lateinit var printer: Printer
+
+        /** The home tab's view model, shared with the parent [SelectFragment]. */
+        val viewModelLazy: Lazy<SelectFragmentViewModel> = lazy { ViewActionLambda(this, 3)() as SelectFragmentViewModel }
+
+        override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+            super.onCreateDialog(savedInstanceState)
+            return AlertDialogBuilder(requireActivity())
+                .setMessage(getString(R.string.qr_chat_selected_printer_confirm, SelectFragmentViewModel.getPrinterDisplayName(printer)))
+                .setPositiveButton(R.string.yes, DialogActionClickListener(this, 2))
+                .setNegativeButton(R.string.no, InAppChatDeclineListener(this, requireActivity() as PrinterConnectActivity))
+                .create()
+        }
+    }
+
+    companion object {
+        /** The printer search that the home tab runs, while one runs. */
+        @JvmStatic
+        var deviceSearchSession: SessionHolder? = null
     }
 
     /** A non-cancelable progress dialog shown while the tab talks to the printer. */

@@ -187,7 +187,7 @@ suspend fun setGuideEventsHandling(fragment: SelectFragment) {
                         }
                         AnalyticsLogger.logScreenView("RenneRiaNavigation")
                     } else if (event == SelectFragmentViewModel.ChatbotEvent.ShouldGetWifiSettings) {
-                        val printer = fragment.mainActivity.printerRepository.selectedPrinter
+                        val printer = fragment.mainActivity.printerRepository.getSelectedPrinter()
                         // Selections that are not a PrinterDevice are ignored, and so is the event
                         // while a dialog tagged "dialog_save_wifi_setting" is present. Any earlier
                         // communication dialog is dismissed before the progress dialog is shown,
@@ -293,7 +293,7 @@ suspend fun setGuideEventsHandling(fragment: SelectFragment) {
                         )
                         val printer = fragment.printer
                         if (printer != null) {
-                            fragment.printerListViewModel.showGuidesIfNeeded(printer)
+                            fragment.printerListViewModel.showGuidesIfNeed(printer)
                         }
                     } else if (event == SelectFragmentViewModel.ChatbotEvent.FinishCelGetSupport) {
                         val mainThreadHandler = Handler(Looper.getMainLooper())
