@@ -2,7 +2,7 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment
 
 import app.printer.select2.SelectNavigationRunnable
 
-class SelectActionHandler(private val fragment: SelectFragment) {
+class SelectActionHandler(val fragment: SelectFragment) {
 
     /** Posts [flag] to the view model's action flag live data. */
     fun postFlag(flag: Boolean?) {

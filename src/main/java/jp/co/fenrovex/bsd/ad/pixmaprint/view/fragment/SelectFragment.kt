@@ -25,6 +25,8 @@ import app.wifi.WifiInfoLookup
 import app.wifi.WifiPasswordLookup
 import app.dialog.AlertDialogBuilder
 import app.printer.select2.InAppChatDeclineListener
+import app.printer.select2.ReconnectGuideCancelListener
+import app.printer.select2.ReconnectGuideNextListener
 import app.ui.handlers.DialogActionClickListener
 import app.webarchive.SessionHolder
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
@@ -110,7 +112,9 @@ class SelectFragment : Fragment() {
     var setupFragment: Fragment? = null
 
     /** Run the reads of the printer's Wi-Fi settings and of its Wi-Fi password. */
+    @JvmField
     val permissionTracker = WifiInfoLookup()
+    @JvmField
     val sessionTracker = WifiPasswordLookup()
 
     /** The tab's views: the printer pager, the function label, the badge. */
@@ -203,6 +207,13 @@ class SelectFragment : Fragment() {
         ProgressMessageDialog().show(childFragmentManager, "dialog_fetch")
     }
 
+    /** Shows the "getting printer information" dialog of a registration, which [uiTimer] holds until it is dismissed. */
+    fun showPleaseWaitDialog() {
+        val dialog = ProgressMessageDialog()
+        uiTimer = dialog
+        dialog.show(childFragmentManager, "dialog_fetch")
+    }
+
     fun dismissCommunicationDialog() {
         dismissDialogByTag("dialog_communication_printer")
     }
@@ -247,6 +258,32 @@ class SelectFragment : Fragment() {
                 .setPositiveButton(R.string.yes, DialogActionClickListener(this, 2))
                 .setNegativeButton(R.string.no, InAppChatDeclineListener(this, requireActivity() as PrinterConnectActivity))
                 .create()
+        }
+    }
+
+    /**
+     * Asks the user, after a setup through the printer's access point, to put the phone back on
+     * its Wi-Fi network: next searches for the printer, cancel ends the flow. The arguments carry
+     * the printer serial, the setup type and whether the access point info was sent.
+     */
+    class SetupInfoDialog : NonCancelableDialogFragment() {
+        override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+            super.onCreateDialog(savedInstanceState)
+            val args = requireArguments()
+            val fragment = requireParentFragment() as SelectFragment
+            val dialog = AlertDialogBuilder(requireActivity())
+                .setMessage(R.string.reconnect_cls_ap_guide_message)
+                .setPositiveButton(R.string.common_next, null)
+                .setNegativeButton(R.string.cancel, null)
+                .create()
+            // The buttons get their listeners once shown, so a tap does not close the dialog by itself.
+            dialog.setOnShowListener {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(ReconnectGuideNextListener(dialog, fragment))
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(ReconnectGuideCancelListener(dialog,
+                    args.getByteArray("pref_printer_serial_byte_array"), args.getInt("pref_setup_type"),
+                    args.getBoolean("pref_success_sent_apinfo_for_printer"), fragment))
+            }
+            return dialog
         }
     }
 
