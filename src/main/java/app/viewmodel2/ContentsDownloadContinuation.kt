@@ -7,40 +7,40 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.application.cpc.CreativeParkRepository
  * events.
  */
 class ContentsDownloadContinuation(
-    private val viewModel: CreativeParkWebViewModel,
+    private val viewModel: CpcViewModel,
     private val contentsUrl: String,
     private val contentsPath: String,
 ) {
 
-    private fun addEvent(event: CreativeParkWebViewModel.Event) {
+    private fun addEvent(event: CpcViewModel.Event) {
         // The event list is built from the state read before the compare-and-set loop
-        val events = viewModel._mutableState.value.events + event
+        val events = viewModel.mutableState.value.events + event
         do {
-            val oldState = viewModel._mutableState.value
-            val newState = oldState.withEvents(events)
-        } while (!viewModel._mutableState.compareAndSet(oldState, newState))
+            val oldState = viewModel.mutableState.value
+            val newState = oldState.copy(events = events)
+        } while (!viewModel.mutableState.compareAndSet(oldState, newState))
     }
 
     suspend fun run() {
         // ShowProgress is always queued first and DismissProgress last, so every outcome branch
         // ends with the progress indicator dismissed.
-        addEvent(CreativeParkWebViewModel.Event.ShowProgress)
+        addEvent(CpcViewModel.Event.ShowProgress)
         viewModel.cpcRepository.loadDownloadUrl(contentsUrl, contentsPath)
         val outcome = viewModel.cpcRepository.fetchDownload()
         when (outcome) {
             is CreativeParkRepository.DownloadOutcome.ConnectionError ->
-                addEvent(CreativeParkWebViewModel.Event.ConnectionError)
+                addEvent(CpcViewModel.Event.ConnectionError)
             is CreativeParkRepository.DownloadOutcome.Failure ->
-                addEvent(CreativeParkWebViewModel.Event.Failure)
+                addEvent(CpcViewModel.Event.Failure)
             is CreativeParkRepository.DownloadOutcome.Success -> {
                 // Any file kind other than Doc goes to image printing.
                 if (outcome.type is CreativeParkRepository.FileKind.Doc) {
-                    addEvent(CreativeParkWebViewModel.Event.StartDocPrint(outcome.file))
+                    addEvent(CpcViewModel.Event.StartDocPrint(outcome.file))
                 } else {
-                    addEvent(CreativeParkWebViewModel.Event.StartImgPrint(outcome.file))
+                    addEvent(CpcViewModel.Event.StartImgPrint(outcome.file))
                 }
             }
         }
-        addEvent(CreativeParkWebViewModel.Event.DismissProgress)
+        addEvent(CpcViewModel.Event.DismissProgress)
     }
 }

@@ -2,6 +2,8 @@ package app.viewmodel2
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import app.renneria.cpc.DownloadDirectory
 import printer.Printer
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.cpc.CreativeParkRepository
@@ -16,12 +18,17 @@ class CpcViewModel(
     appContext: DownloadDirectory,
     printerProvider: Printer,
 ) : ViewModel() {
-    private val mutableState = MutableStateFlow(UiState())
+    val mutableState = MutableStateFlow(UiState())
     val state = mutableState
 
-    private val cpcRepository = CreativeParkRepository(appContext, printerProvider)
+    internal val cpcRepository = CreativeParkRepository(appContext, printerProvider)
 
-    private var job: Job? = null
+    var job: Job? = null
+
+    /** Downloads the contents and queues its events; job is kept so the screen can cancel it. */
+    fun download(contentsId: String, fileId: String) {
+        job = viewModelScope.launch { ContentsDownloadContinuation(this@CpcViewModel, contentsId, fileId).run() }
+    }
 
     /**
      * Events are a list so that several can wait to be handled. Nothing is downloading at first.
@@ -36,8 +43,8 @@ class CpcViewModel(
         data object DismissProgress : Event()
         data object ConnectionError : Event()
         data object Failure : Event()
-        data class StartDocPrint(val filaPath: File) : Event()
-        data class StartImgPrint(val filaPath: File) : Event()
+        data class StartDocPrint(val filePath: File) : Event()
+        data class StartImgPrint(val filePath: File) : Event()
     }
 
     class CpcViewModelFactory(

@@ -18,7 +18,7 @@ class ViewActionLambda(val target: Any?, val kind: Int) : () -> Any? {
                 with(target as CreativeParkContentsDownloadActivity) {
                     // Cancel the job before finishing so its work does not continue after the
                     // activity closes.
-                    mViewModel.job?.cancel(null)
+                    viewModel.job?.cancel(null)
                     finish()
                 }
             }

@@ -7,7 +7,7 @@ import android.os.Build
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.blocking.BlockKeyManager
-import callbacks.FragmentDialogCallback
+import chat.screen.ChatbotClickLambda
 import print.ui.DialogUtils
 import app.dialog3.UnsupportedFunctionDialogFragment
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
@@ -65,7 +65,7 @@ class FragmentClickListener(private val owner: Fragment, kind: Int) : View.OnCli
                 val parentFragmentManager = menuFragment.parentFragmentManager
                 // Shown on the parent fragment manager, with a kind-1 callback back to the menu
                 // fragment.
-                dialog.showIfSupported(parentFragmentManager, FragmentDialogCallback(menuFragment, 1))
+                dialog.showIfSupported(parentFragmentManager, ChatbotClickLambda(1, menuFragment))
             }
         }
     }

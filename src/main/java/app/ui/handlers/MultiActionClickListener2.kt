@@ -1,7 +1,7 @@
 package app.ui.handlers
 
 import settings.SecurePrefs
-import adapters.FunctionMenuAdapter
+import app.printer.ui.FunctionItemClickHandler
 import app.printer.ui.PrinterListAdapter
 import app.analytics.AnalyticsLogger
 import android.view.View
@@ -45,7 +45,7 @@ class MultiActionClickListener2(private val owner: Any, private val kind: Int) :
             }
             1 -> (owner as ChatbotSignals).signal19.postValue(null)
             2 -> {
-                val adapter = owner as FunctionMenuAdapter
+                val adapter = owner as FunctionItemClickHandler
                 val printer = adapter.printer
                 AnalyticsLogger.logEventWithPrinter("disc_label_button_tap", printer)
                 // The tap is already logged before this cast, which throws if the printer is not
