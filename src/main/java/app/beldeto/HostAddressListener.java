@@ -20,17 +20,17 @@ public final class HostAddressListener implements ConnectionHelper.ConnectionCal
     }
 
     @Override
-    public final void onConnected() {
+    public final void onIpAddressConfirmed() {
         WebDavServerFragment.onConnectionResult(this.fragment, 0);
     }
 
     @Override
-    public final void onFailed() {
+    public final void onStatusErrorDetected() {
         WebDavServerFragment.onConnectionResult(this.fragment, 1);
     }
 
     @Override
-    public final void onAddressChanged(String str) {
+    public final void onCurrentIpAddressDetected(String str) {
         PrinterDeviceInfo printerDeviceInfo = this.deviceInfo;
         // The new address is written to the info and to both of its device's fields before success
         // is reported.
@@ -41,7 +41,7 @@ public final class HostAddressListener implements ConnectionHelper.ConnectionCal
     }
 
     @Override
-    public final void onTimeout() {
+    public final void onTrackingFailed() {
         WebDavServerFragment.onConnectionResult(this.fragment, 1);
     }
 }

@@ -17,17 +17,17 @@ public final class ConflictCallback implements ConnectionHelper.ConnectionCallba
     }
 
     @Override
-    public void onAccept() {
+    public void onIpAddressConfirmed() {
         JobButtonFragment.startJobAfterTracking(fragment, this.deviceHolder.device, 0);
     }
 
     @Override
-    public void onReject() {
+    public void onStatusErrorDetected() {
         JobButtonFragment.startJobAfterTracking(fragment, this.deviceHolder.device, 1);
     }
 
     @Override
-    public void onIpChanged(String ip) {
+    public void onCurrentIpAddressDetected(String ip) {
         // IPアドレス更新.
         this.deviceHolder.setIpAddress(ip);
         // The new IP is written to the holder and to both address fields of its device before the
@@ -38,7 +38,7 @@ public final class ConflictCallback implements ConnectionHelper.ConnectionCallba
     }
 
     @Override
-    public void onCancel() {
+    public void onTrackingFailed() {
         JobButtonFragment.startJobAfterTracking(fragment, this.deviceHolder.device, 1);
     }
 

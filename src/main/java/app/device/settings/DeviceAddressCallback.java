@@ -18,19 +18,19 @@ public final class DeviceAddressCallback implements ConnectionHelper.ConnectionC
     }
 
     @Override
-    public void onConnectSuccess() {
+    public void onIpAddressConfirmed() {
         CNMLDevice addressResolvedDevice = deviceHolder.device;
         DeviceDetailFragment.handleUpdateResult(owner, addressResolvedDevice, 0);
     }
 
     @Override
-    public void onConnectFailure() {
+    public void onStatusErrorDetected() {
         CNMLDevice addressResolvedDevice = deviceHolder.device;
         DeviceDetailFragment.handleUpdateResult(owner, addressResolvedDevice, 1);
     }
 
     @Override
-    public void onAddressResolved(String address) {
+    public void onCurrentIpAddressDetected(String address) {
         PrinterDeviceInfo deviceHolder = this.deviceHolder;
         // The address is written to the holder and to both device fields before the result is
         // reported, so the handler sees the new address.
@@ -42,7 +42,7 @@ public final class DeviceAddressCallback implements ConnectionHelper.ConnectionC
     }
 
     @Override
-    public void onConnectCancelled() {
+    public void onTrackingFailed() {
         CNMLDevice device = this.deviceHolder.device;
         DeviceDetailFragment.handleUpdateResult(owner, device, 1);
     }

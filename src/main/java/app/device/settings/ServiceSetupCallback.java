@@ -16,17 +16,17 @@ public final class ServiceSetupCallback implements ConnectionHelper.ConnectionCa
     }
 
     @Override
-    public final void onConnected() {
+    public final void onIpAddressConfirmed() {
         LoadingStateBinding.handleConnectResult(owner, deviceHolder.device, 0, flag);
     }
 
     @Override
-    public final void onFailed() {
+    public final void onStatusErrorDetected() {
         LoadingStateBinding.handleConnectResult(owner, deviceHolder.device, 1, flag);
     }
 
     @Override
-    public final void onIpAddressFound(String ipAddress) {
+    public final void onCurrentIpAddressDetected(String ipAddress) {
         // The new address goes to the holder and to the device as both IP and address before the
         // result is reported.
         deviceHolder.setIpAddress(ipAddress);
@@ -36,7 +36,7 @@ public final class ServiceSetupCallback implements ConnectionHelper.ConnectionCa
     }
 
     @Override
-    public final void onNotFound() {
+    public final void onTrackingFailed() {
         LoadingStateBinding.handleConnectResult(owner, deviceHolder.device, 1, flag);
     }
 }

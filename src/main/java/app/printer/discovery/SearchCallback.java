@@ -19,18 +19,18 @@ public final class SearchCallback implements ConnectionHelper.ConnectionCallback
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onIpAddressConfirmed() {
         found[0] = true;
         waitSignal.signal();
     }
 
     @Override
-    public final void onFailure() {
+    public final void onStatusErrorDetected() {
         waitSignal.signal();
     }
 
     @Override
-    public final void onAddressFound(String address) {
+    public final void onCurrentIpAddressDetected(String address) {
         // The address is written as both IP and address before the signal. Since signal is
         // synchronized, the woken waiter sees it.
         PrinterDeviceInfo printer = this.printer;
@@ -42,7 +42,7 @@ public final class SearchCallback implements ConnectionHelper.ConnectionCallback
     }
 
     @Override
-    public final void onTimeout() {
+    public final void onTrackingFailed() {
         waitSignal.signal();
     }
 }

@@ -11,7 +11,7 @@ class ConnectionCallback(
     private val screen: FunctionItemClickHandler
 ) : ConnectionHelper.ConnectionCallback {
 
-    override fun onAddressFound(ipAddress: String?) {
+    override fun onCurrentIpAddressDetected(ipAddress: String?) {
         val currentPrinter = screen.currentPrinter
         // Only PrinterDeviceInfo takes an address; other types return without a refresh.
         if (currentPrinter !is PrinterDeviceInfo) {
@@ -27,16 +27,16 @@ class ConnectionCallback(
         screen.updateDeviceInfo()
     }
 
-    override fun onConnectionLost() {
+    override fun onTrackingFailed() {
         // A lost connection and a connection error show the same alert.
         screen.showAlert(screen.AlertHelper(), "NO_CONNECTION_ALERT_TAG", R.string.ids_err_msg_pps_03_cne)
     }
 
-    override fun onConnectionError() {
+    override fun onStatusErrorDetected() {
         screen.showAlert(screen.AlertHelper(), "NO_CONNECTION_ALERT_TAG", R.string.ids_err_msg_pps_03_cne)
     }
 
-    override fun onRefresh() {
+    override fun onIpAddressConfirmed() {
         // デバイス情報更新
         screen.updateDeviceInfo()
     }
