@@ -106,7 +106,7 @@ public final class PollTask implements Runnable {
 			}
 			case 1: {
 				ActionRequest action = (ActionRequest) firstArg;
-				int ordinal = ((JobAction) action.type).ordinal();
+				int ordinal = ((JobAction) action.action).ordinal();
 				JobListener listener = (JobListener) target;
 				// The case numbers are JobAction ordinals, so reordering that enum changes this
 				// dispatch. An action is delivered only when the listener has the matching type;

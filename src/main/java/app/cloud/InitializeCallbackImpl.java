@@ -28,10 +28,10 @@ public final class InitializeCallbackImpl implements LibCCS.InitializeCallback  
         Objects.toString(errorInfo);
 
         if (!service.ready) {
-            // Errors are passed on only while service.ready is false. callback.callback must be a
+            // Errors are passed on only while service.ready is false. callback.dispatcher must be a
             // ServiceListRequest or the cast throws.
             int code = errorInfo.getErrorCode();
-            ((ServiceListRequest) callback.callback).listener.onError(code);
+            ((ServiceListRequest) callback.dispatcher).listener.onError(code);
         }
     }
 
@@ -41,7 +41,7 @@ public final class InitializeCallbackImpl implements LibCCS.InitializeCallback  
     // происходит вызов функции получения списка услуг
     @Override
     public final void success() {
-        CloudParser parser = ((ServiceListRequest) callback.callback).parser;
+        CloudParser parser = ((ServiceListRequest) callback.dispatcher).parser;
         // The status callback is wrapped so the service list listener can reach the
         // ServiceListRequest later.
         FenvoriaStatusHolder holder = new FenvoriaStatusHolder(callback);

@@ -54,7 +54,7 @@ public final class ServiceListCallbackImpl implements LibCCS.GetServiceListCallb
             // эта функция обрабатывает ошибку парсера при попытке получить онлайн список услуг
             int code = errorInfo.getErrorCode();
 
-            ((ServiceListRequest) ((FenvoriaJobStatusCallback) callback.callback).callback).listener.onError(code);
+            ((ServiceListRequest) ((FenvoriaJobStatusCallback) callback.callback).dispatcher).listener.onError(code);
         }
     }
 
@@ -63,7 +63,7 @@ public final class ServiceListCallbackImpl implements LibCCS.GetServiceListCallb
 
     @Override
     public final void success(final Map result) {
-        // callback.callback must be a FenvoriaJobStatusCallback whose callback is a
+        // callback.callback must be a FenvoriaJobStatusCallback whose dispatcher is a
         // ServiceListRequest; otherwise these casts throw.
         FenvoriaJobStatusCallback statusCallback = (FenvoriaJobStatusCallback) callback.callback;
         ArrayList<DeviceInfo> items;
@@ -92,12 +92,12 @@ public final class ServiceListCallbackImpl implements LibCCS.GetServiceListCallb
             privacyPolicy = ppTerms == null ? "" : ppTerms.get("pp");
         } catch (Exception e) {
             // Ответ не удалось разобрать
-            ((ServiceListRequest) statusCallback.callback).listener.onError(-1);
+            ((ServiceListRequest) statusCallback.dispatcher).listener.onError(-1);
             return;
         }
 
         // Проверка полученных сервисов на корректность
-        final PrinterValidator.ServiceListListener listener = ((ServiceListRequest) statusCallback.callback).listener;
+        final PrinterValidator.ServiceListListener listener = ((ServiceListRequest) statusCallback.dispatcher).listener;
         final PrinterValidator validator = listener.owner;
         // validating is cleared before the checks, so it is false even when the list is rejected.
         validator.validating = false;

@@ -1,6 +1,12 @@
 package app.mobilelogin;
 
+import job.command.SingleJobCommand;
+
 /**
- * Adds no methods; implementers receive only LoginStateListener's error and success calls.
+ * Not a LoginStateListener; errors carry a code and a message, success a SingleJobCommand.
  */
-public interface LoginCallback extends LoginStateListener {}
+public interface LoginCallback {
+    void onError(int reason, String message);
+
+    void onSuccess(SingleJobCommand command);
+}

@@ -1,24 +1,24 @@
 package app.fenvoria.status
 
 import app.state.JobAction
-import alertdialog.AlertDialogFragment
+import app.dialog.ConfirmDialog
 import app.mobilelogin.LoginCallback
 import job.command.SingleJobCommand
-import controller.JobController
-import app.send.MailDestinationFragment
+import app.job.JobData
+import app.send.SendSettingFragment as MailDestinationFragment
 import app.lantedor.CanonDevice
 import app.lantedor.DeviceUtil
 import app.job.dialog.JobDispatcher
 import dispatch.SylphManager
-import executor.CommandExecutor
-import flags.RunningFlags
+import app.concurrent.EnumMapConstructor
+import app.blocking.BlockKeyManager
 import app.print.model2.JobProcessState
-import job.ScanJob
+import app.print.model2.CopyJob
 import app.print.model2.SendJob
 import app.job2.EndFenvoriaCommand
-import jobcommand.SendStartRequest
+import job.SylphJobResult
 import jobcommand.SylphStartCommand
-import jobcommand.TriggerRequest
+import job.SylphFaxResult
 import app.devices.JobDialogs
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager
@@ -44,9 +44,9 @@ class FenvoriaJobStatusCallback(@JvmField var dispatcher: Any?) : LoginCallback 
         val waitingPinState: JobProcessState = JobProcessState.WAITING_PIN
         val jobDispatcher = dispatcher as JobDispatcher?
 
-        if (!singleJobCommand.isSilent) {
+        if (!singleJobCommand.silent) {
             val argument: String = singleJobCommand.argument
-            val jobData = singleJobCommand.jobData
+            val jobData = singleJobCommand.job
             if (argument == "RAPAuthenticationFailure") {
                 // The first RAP authentication failure opens the password dialog and sets
                 // hasPreview. Later failures for the same job show the prompt instead.
@@ -91,7 +91,7 @@ class FenvoriaJobStatusCallback(@JvmField var dispatcher: Any?) : LoginCallback 
                     }
                 } else {
                     jobData.setJobState(JobProcessState.CANCELED_FENVORIA)
-                    DeviceUtil.showMessage(2131887004, jobDispatcher, jobData)
+                    DeviceUtil.showMessage(2131887004, jobDispatcher!!, jobData)
                 }
             } else if (commandType != JobAction.END_FENVORIA) {
                 // Several arguments share one message, and any argument not listed falls back to
@@ -109,7 +109,7 @@ class FenvoriaJobStatusCallback(@JvmField var dispatcher: Any?) : LoginCallback 
                     "simplexAdfError" -> 2131886983
                     else -> 2131886970
                 }
-                DeviceUtil.showMessage(messageId, jobDispatcher, jobData)
+                DeviceUtil.showMessage(messageId, jobDispatcher!!, jobData)
             }
             return
         }
@@ -117,12 +117,12 @@ class FenvoriaJobStatusCallback(@JvmField var dispatcher: Any?) : LoginCallback 
         // Only NullPointerException is caught here, for example from a null dispatcher, and it is
         // logged. Other exceptions still propagate to the caller.
         try {
-            val jobData = singleJobCommand.jobData
+            val jobData = singleJobCommand.job
             // The branches depend on enum ordinals, so reordering the constants of the command
             // type or the device state changes which branch runs.
             when (commandType.ordinal) {
                 14 -> {
-                    jobDispatcher!!.onJobUpdated(jobData)
+                    jobDispatcher!!.requestDeviceInfo(jobData)
                     return
                 }
 
@@ -130,12 +130,13 @@ class FenvoriaJobStatusCallback(@JvmField var dispatcher: Any?) : LoginCallback 
                 15, 18, 19, 20, 21, 22, 23 -> return
 
                 16 -> {
-                    CNMLACmnLog.outObjectInfo(3, this, "updateView", "platenScan=" + jobData.platenScan + "," + jobData.deviceState)
-                    val ordinal = jobData.deviceState.ordinal
-                    // State 1 marks the job as scanning. Later, states 2 and 4 send a scanning job
-                    // to dispatchJobSelected instead of performing it directly.
-                    if (ordinal == 1) {
-                        jobData.isScanning = true
+                    CNMLACmnLog.outObjectInfo(3, this, "updateView", "platenScan=" + jobData.hasDocument + "," + jobData.jobState)
+                    val state = jobData.jobState
+                    // WAITING_SET_MANUSCRIPT marks the job as scanning. Later, SET_MANUSCRIPT and
+                    // WAITING_SET_SCAN_SIZE send a scanning job to dispatchJobSelected instead of
+                    // performing it directly.
+                    if (state == JobProcessState.WAITING_SET_MANUSCRIPT) {
+                        jobData.scanning = true
                         val fragment = JobDispatcher.getVisibleFragment()
                         if (fragment is JobDialogs) {
                             val controller = jobDispatcher!!.controller
@@ -148,97 +149,97 @@ class FenvoriaJobStatusCallback(@JvmField var dispatcher: Any?) : LoginCallback 
                         return
                     }
                     // the device state decides the next step of the job
-                    when (ordinal) {
-                        2 -> {
+                    when (state) {
+                        JobProcessState.SET_MANUSCRIPT -> {
                             val fragment = JobDispatcher.getVisibleFragment()
                             if (fragment is JobDialogs) {
-                                fragment.updateScanStatus(jobData, jobDispatcher!!.controller)
+                                fragment.showProgressDialog(jobData, jobDispatcher!!.controller)
                             }
                             // The checks run in this order: scan size, then PIN, then scanning,
-                            // and otherwise perform. Only a platen ScanJob that needs a size stops
+                            // and otherwise perform. Only a platen CopyJob that needs a size stops
                             // for it.
-                            if (jobData.platenScan && jobData is ScanJob && jobData.needsScanSize()) {
+                            if (jobData.hasDocument && jobData is CopyJob && jobData.hasPrintSide()) {
                                 jobData.setJobState(JobProcessState.WAITING_SET_SCAN_SIZE)
-                                jobDispatcher!!.requestScanSize(jobData)
+                                jobDispatcher!!.showScanSizeSelect(jobData)
                                 return
                             }
-                            if (jobData.pinRequired) {
+                            if (jobData.locked) {
                                 // The reset restarts the retry count that the "PIN" argument
                                 // compares against 3.
                                 jobData.errorCode = 0
                                 jobData.setJobState(waitingPinState)
-                                jobDispatcher!!.requestPin(jobData)
+                                jobDispatcher!!.showJobPin(jobData)
                                 return
                             }
-                            if (jobData.isScanning) {
+                            if (jobData.scanning) {
                                 jobData.setJobState(JobProcessState.POSSIBLE_PERFORM_FENVORIA)
                                 jobDispatcher!!.dispatchJobSelected(jobData)
                                 return
                             }
                             jobData.setJobState(JobProcessState.PERFORMING_FENVORIA)
-                            jobDispatcher!!.showPerformingView(jobData)
+                            jobDispatcher!!.refreshJobFragment(jobData)
                             jobDispatcher.performFenvoria(jobData)
                         }
 
-                        // This is the same sequence as state 2, without the status update and the
-                        // scan size check.
-                        4 -> {
-                            if (jobData.pinRequired) {
+                        // This is the same sequence as SET_MANUSCRIPT, without the status update and
+                        // the scan size check.
+                        JobProcessState.WAITING_SET_SCAN_SIZE -> {
+                            if (jobData.locked) {
                                 jobData.errorCode = 0
                                 jobData.setJobState(waitingPinState)
-                                jobDispatcher!!.requestPin(jobData)
+                                jobDispatcher!!.showJobPin(jobData)
                                 return
                             }
-                            if (jobData.isScanning) {
+                            if (jobData.scanning) {
                                 jobData.setJobState(JobProcessState.POSSIBLE_PERFORM_FENVORIA)
                                 jobDispatcher!!.dispatchJobSelected(jobData)
                                 return
                             }
                             jobData.setJobState(JobProcessState.PERFORMING_FENVORIA)
-                            jobDispatcher!!.showPerformingView(jobData)
+                            jobDispatcher!!.refreshJobFragment(jobData)
                             jobDispatcher.performFenvoria(jobData)
                         }
 
-                        5 -> {
+                        JobProcessState.PERFORMING_FENVORIA -> {
                             val fragment = JobDispatcher.getVisibleFragment()
                             if (fragment is JobDialogs) {
                                 val controller = jobDispatcher!!.controller
                                 if (jobData is SendJob) {
-                                    (fragment as MailDestinationFragment).showWaitingDialog(jobData, controller)
+                                    (fragment as MailDestinationFragment).showSendingDialog(jobData, controller)
                                     return
                                 }
-                                fragment.showWaitingDialog(jobData, controller)
+                                fragment.showSendingDialog(jobData, controller)
                             }
                         }
 
-                        8 -> {
+                        JobProcessState.WAITING_NEXT_ACTION -> {
                             CNMLACmnLog.outObjectInfo(3, this, "updateView",
-                                "WAITING_NEXT_ACTION IsTriggerWait:" + singleJobCommand.jobData.nextAction.triggerWait)
+                                "WAITING_NEXT_ACTION IsTriggerWait:" + singleJobCommand.job.result?.triggerWait)
                             // The dialog appears only when the next action waits for a trigger.
                             // Otherwise this state has no effect.
-                            if (jobData.nextAction.triggerWait) {
+                            if (jobData.result?.triggerWait == true) {
                                 val fragment = JobDispatcher.getVisibleFragment()
                                 if (fragment is JobDialogs) {
                                     val controller = jobDispatcher!!.controller
                                     if (jobData is SendJob) {
-                                        (fragment as MailDestinationFragment).showTriggerWaitDialog(jobData, controller)
+                                        (fragment as MailDestinationFragment).showScanContinueDialog(jobData, controller)
                                         return
                                     }
-                                    fragment.showTriggerWaitDialog(jobData, controller)
+                                    fragment.showScanContinueDialog(jobData, controller)
                                 }
                             }
                         }
 
-                        9 -> {
+                        JobProcessState.PROCESSING_DO_TRIGGER -> {
                             // The inner catch logs a failed execution. The outer catch logs a
                             // failure to reach the controller, such as a null dispatcher.
                             try {
-                                val controller: JobController = jobDispatcher!!.controller
-                                val triggerRequest = TriggerRequest(3)
+                                val controller: JobData = jobDispatcher!!.controller
+                                val triggerRequest = SylphFaxResult(3)
                                 triggerRequest.action = JobAction.DO_TRIGGER
-                                triggerRequest.jobData = jobData
+                                triggerRequest.job = jobData
                                 try {
-                                    CommandExecutor.getInstance().execute(controller.triggerListener, triggerRequest)
+                                    EnumMapConstructor.getInstance().submitJob(controller.fenvoriaOptions, triggerRequest)
                                 } catch (e: Exception) {
                                     CNMLACmnLog.outObjectError(controller, "doTrigger", e.message)
                                 }
@@ -247,14 +248,14 @@ class FenvoriaJobStatusCallback(@JvmField var dispatcher: Any?) : LoginCallback 
                             }
                         }
 
-                        10 -> {
+                        JobProcessState.PROCESSING_SEND_START -> {
                             try {
-                                val controller: JobController = jobDispatcher!!.controller
-                                val sendStartRequest = SendStartRequest(3)
+                                val controller: JobData = jobDispatcher!!.controller
+                                val sendStartRequest = SylphJobResult(3)
                                 sendStartRequest.action = JobAction.SEND_START
-                                sendStartRequest.jobData = jobData
+                                sendStartRequest.job = jobData
                                 try {
-                                    CommandExecutor.getInstance().execute(controller.sendStartListener, sendStartRequest)
+                                    EnumMapConstructor.getInstance().submitJob(controller.jobDetails, sendStartRequest)
                                 } catch (e: Exception) {
                                     CNMLACmnLog.outObjectError(controller, "sendStart", e.message)
                                 }
@@ -263,23 +264,23 @@ class FenvoriaJobStatusCallback(@JvmField var dispatcher: Any?) : LoginCallback 
                             }
                         }
 
-                        11 -> {
+                        JobProcessState.FINISHED_PERFORM_FENVORIA -> {
                             val controller = jobDispatcher!!.controller
                             val endFenvoriaCommand = EndFenvoriaCommand(jobData)
                             // A failure to end the session is only logged, and the completed
                             // dialog is still shown.
                             try {
-                                controller.requestEndFenvoria(endFenvoriaCommand)
+                                controller.endFenvoriaOperation(endFenvoriaCommand)
                             } catch (e: Exception) {
                                 CNMLACmnLog.out(e)
                             }
                             val fragment = JobDispatcher.getVisibleFragment()
                             if (fragment is JobDialogs) {
                                 if (jobData is SendJob) {
-                                    (fragment as MailDestinationFragment).showJobCompletedDialog(jobData, controller)
+                                    (fragment as MailDestinationFragment).showJobFinishedDialog(jobData, controller)
                                     return
                                 }
-                                fragment.showJobCompletedDialog(jobData, controller)
+                                fragment.showJobFinishedDialog(jobData, controller)
                             }
                         }
 
@@ -293,12 +294,12 @@ class FenvoriaJobStatusCallback(@JvmField var dispatcher: Any?) : LoginCallback 
                     // Pending settings are sent first. The duplex and permission checks run only
                     // once no settings remain.
                     if (!settingsMap.isEmpty()) {
-                        jobDispatcher!!.sendJobEvent(jobData, settingsMap)
+                        jobDispatcher!!.sendJobEvent(jobData, settingsMap as Map<String, String>)
                         return
                     }
                     // A two-sided job whose isDuplex is false raises an event with a message and
                     // skips the permission check.
-                    if (jobData.isTwoSided() && !jobData.isDuplex) {
+                    if (jobData.isTwoSided() && !jobData.duplex) {
                         jobDispatcher!!.dispatchJobEvent(MyApplication.getAppContext().getString(2131886983), jobData)
                         return
                     }
@@ -308,7 +309,7 @@ class FenvoriaJobStatusCallback(@JvmField var dispatcher: Any?) : LoginCallback 
 
                 24 -> {
                     try {
-                        jobDispatcher!!.controller.requestEndFenvoria(EndFenvoriaCommand(jobData))
+                        jobDispatcher!!.controller.endFenvoriaOperation(EndFenvoriaCommand(jobData))
                     } catch (e: Exception) {
                         CNMLACmnLog.outObjectError(jobDispatcher, "updateEndFenvoria", e.message)
                     }
@@ -331,47 +332,47 @@ class FenvoriaJobStatusCallback(@JvmField var dispatcher: Any?) : LoginCallback 
         // A non-200 status, or a 200 with an error type, is handled the same way. Both show an
         // alert and report false.
         if (statusCode != 200) {
-            val checker = jobDispatcher.availabilityCallback.checker
+            val checker = jobDispatcher.availabilityListener.owner
             val messageId = if ("notSupportFenvoriaVersion" == errorType) 2131886979 else 2131886980
             val supportFragmentManager = checker.activity.supportFragmentManager
             // The tag check stops a second alert from stacking when the error repeats.
             if (supportFragmentManager.findFragmentByTag("APPOLON_GET_AVAILABILITY_TAG") == null) {
-                AlertDialogFragment.newInstance(null, 0, messageId, 2131886612, 0, 0, true)
+                ConfirmDialog.newWithMessageIds(null, messageId, 2131886612, 0, true)
                     .showDialog(supportFragmentManager, "APPOLON_GET_AVAILABILITY_TAG")
             }
             // The listener is always told the result, so the caller never waits.
-            checker.resultListener.onResult(false)
+            checker.resultCallback.onResult(false)
             return
         }
         if (errorType != null) {
-            val checker = jobDispatcher.availabilityCallback.checker
+            val checker = jobDispatcher.availabilityListener.owner
             val messageId = if ("notSupportFenvoriaVersion" == errorType) 2131886979 else 2131886980
             val supportFragmentManager = checker.activity.supportFragmentManager
             if (supportFragmentManager.findFragmentByTag("APPOLON_GET_AVAILABILITY_TAG") == null) {
-                AlertDialogFragment.newInstance(null, 0, messageId, 2131886612, 0, 0, true)
+                ConfirmDialog.newWithMessageIds(null, messageId, 2131886612, 0, true)
                     .showDialog(supportFragmentManager, "APPOLON_GET_AVAILABILITY_TAG")
             }
-            checker.resultListener.onResult(false)
+            checker.resultCallback.onResult(false)
             return
         }
         // This point is reached only for status 200 with no error type.
-        val availabilityCallback = jobDispatcher.availabilityCallback
-        val checker = availabilityCallback.checker
+        val availabilityCallback = jobDispatcher.availabilityListener
+        val checker = availabilityCallback.owner
         try {
             val defaultDevice = CNMLDeviceManager.getDefaultDevice()
             if (defaultDevice is CanonDevice) {
                 // The device's stored preferences are updated before the start command is queued.
-                defaultDevice.updateFenvoriaSupport()
+                defaultDevice.setAllowsApiForAppolonAvailability()
                 CNMLDeviceManager.savePreference()
             }
             SylphManager.getInstance().commandQueue.enqueue(SylphStartCommand(availabilityCallback.device))
             // The flag is set and true is reported only if the update and the enqueue did not
             // throw. Otherwise the listener gets false.
-            RunningFlags.set("appolonRunnning")
-            checker.resultListener.onResult(true)
+            BlockKeyManager.addBlockKey("appolonRunnning")
+            checker.resultCallback.onResult(true)
         } catch (e: Exception) {
             CNMLACmnLog.outObjectError(3, "notifyIsAvailableFenvoria", e.message)
-            checker.resultListener.onResult(false)
+            checker.resultCallback.onResult(false)
         }
     }
 }

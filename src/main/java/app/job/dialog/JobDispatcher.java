@@ -51,6 +51,15 @@ public final class JobDispatcher
     public final JobData controller;
     public FunctionItemClickHandler.JobRequest listener = null;
     public FunctionItemClickHandler.JobTypeEvent callback = null;
+    /** The Fenvoria/Lantedor availability check under way, read when its result arrives. */
+    public AvailabilityListener availabilityListener = null;
+
+    /** The handler that asked for the availability check and the device it asked about. */
+    public static final class AvailabilityListener
+    {
+        public FunctionItemClickHandler owner;
+        public jp.co.fenrovex.android.cnml.device.CNMLDevice device;
+    }
     @NonNull
     public final Handler handler;
 
@@ -499,7 +508,7 @@ public final class JobDispatcher
                         && fragmentManager.findFragmentByTag("APPOLON_SCAN_SIZE_SELECT_TAG") == null)
                 {
                     CopySettingsFragment.ScanSizeSelectListener selectListener = copySettings.new ScanSizeSelectListener();
-                    String[] scanSizes = (String[]) job.scanSizes.toArray(new String[0]);
+                    String[] scanSizes = (String[]) job.warnings.toArray(new String[0]);
                     TitledListDialog dialog = new TitledListDialog();
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("Listener", selectListener);

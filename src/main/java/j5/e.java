@@ -1,0 +1,8 @@
+package j5;
+
+/**
+ * A function from one value to another, used by the stream operators.
+ */
+public interface e<T, R> {
+    R apply(T t);
+}
