@@ -119,7 +119,7 @@ class FenvoriaJobStatusCallback(@JvmField var dispatcher: Any?) : LoginCallback 
         try {
             val jobData = singleJobCommand.job
             // The branches depend on enum ordinals, so reordering the constants of the command
-            // type or the device state changes which branch runs.
+            // type changes which branch runs.
             when (commandType.ordinal) {
                 14 -> {
                     jobDispatcher!!.requestDeviceInfo(jobData)

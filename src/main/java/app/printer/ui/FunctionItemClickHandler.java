@@ -85,6 +85,12 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
     private AppolonCopyAction currentMode = AppolonCopyAction.NONE;
     /** The running capability observation, so that it can be cancelled. */
     public DeviceUpdateObserver pendingCancel;
+    /** Told whether the Fenvoria/Lantedor availability check of the default device passed. */
+    public AvailabilityCallback resultCallback;
+
+    public interface AvailabilityCallback {
+        void onResult(boolean available);
+    }
     private AlertDialog errorDialog;
 
     private final View.OnClickListener connectListener = new DocumentPrintClickListener(this, 1);
