@@ -15,13 +15,13 @@ import app.copy.CopySettingsFragment;
 import app.devices.JobDialogs;
 import app.dialog2.TitledListDialog;
 import app.job.JobData;
-import app.job2.CheckJobPermissionRequest;
-import app.job2.DeviceInfoRequest;
+import job.SylphCopyResult;
+import job.SylphManuscriptResult;
 import app.job2.EndLanteDorCommand;
 import app.job2.EndFenvoriaCommand;
 import app.job2.GetJobListCommand;
 import app.job2.PerformFenvoriaJobCommand;
-import app.job2.ShowJobPinRequest;
+import job.SylphStatusResult;
 import app.print.model2.CopyJob;
 import app.print.model2.FaxJob;
 import app.print.model2.JobType;
@@ -113,12 +113,12 @@ public final class JobDispatcher
         try
         {
             JobData controller = this.controller;
-            CheckJobPermissionRequest request = new CheckJobPermissionRequest(3);
+            SylphCopyResult request = new SylphCopyResult(3);
             request.action = JobAction.CHECK_JOB_PERMISSION;
             request.job = job;
             try
             {
-                EnumMapConstructor.getInstance().dispatch(controller.permissionHandler, request);
+                EnumMapConstructor.getInstance().submitJob(controller.jobOptions, request);
             }
             catch (Exception e)
             {
@@ -299,12 +299,12 @@ public final class JobDispatcher
         try
         {
             JobData controller = this.controller;
-            DeviceInfoRequest request = new DeviceInfoRequest(3);
+            SylphManuscriptResult request = new SylphManuscriptResult(3);
             request.action = JobAction.GET_DEVICE_INFO;
             request.job = job;
             try
             {
-                EnumMapConstructor.getInstance().dispatch(controller.deviceInfoHandler, request);
+                EnumMapConstructor.getInstance().submitJob(controller.reinsDetails, request);
             }
             catch (Exception e)
             {
@@ -455,12 +455,12 @@ public final class JobDispatcher
         try
         {
             JobData controller = this.controller;
-            ShowJobPinRequest request = new ShowJobPinRequest(3);
+            SylphStatusResult request = new SylphStatusResult(3);
             request.action = JobAction.SHOW_JOB_PIN;
             request.job = job;
             try
             {
-                EnumMapConstructor.getInstance().dispatch(controller.jobPinHandler, request);
+                EnumMapConstructor.getInstance().submitJob(controller.jobConfig, request);
             }
             catch (Exception e)
             {
