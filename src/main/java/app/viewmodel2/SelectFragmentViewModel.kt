@@ -154,6 +154,9 @@ class SelectFragmentViewModel(
 
     fun logSubscriptionStatus(printer: Printer, status: String?) = log(printer, status)
 
+    /** The Wi-Fi settings step of [showGuidesIfNeed] is done for [printer]: the guides go on with the notification permission. */
+    fun selectPrinter(printer: Printer) = requestNotificationPermission(printer)
+
     /**
      * result is "success" or "error" as passed from the subscription status check.
      */

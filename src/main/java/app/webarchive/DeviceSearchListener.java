@@ -29,7 +29,7 @@ public final class DeviceSearchListener implements ResolveQueue.Resolver {
     @Override
     public void resolve(final PrinterInfo printerInfo, final ResolveQueue resolveQueue) {
         PrinterRegister presenter = this.owner;
-        // WifiFinderListener.onDiscoveryStopped shares this flag, so a resolve and a timeout
+        // WifiFinderListener.onTimeout shares this flag, so a resolve and a timeout
         // report exclude each other.
         if (!presenter.timedOut.compareAndSet(false, true)) {
             return;
@@ -42,17 +42,17 @@ public final class DeviceSearchListener implements ResolveQueue.Resolver {
         // Entries that are not ignored are looked up by host. Ignored ones fall back to SNMP and
         // UDP searches against the same host.
         if (!printerInfo.isIgnored()) {
-            ConnectionHelper.findDevice(hostName, new ConnectionHelper.Callback() {
+            ConnectionHelper.requestDeviceInfo(hostName, new ConnectionHelper.DeviceInfoCallback() {
                 @Override
-                public void onNotFound() {
+                public void onFailed() {
                     presenter.selectPresenter.onSearchFailed(Boolean.FALSE);
                 }
 
                 @Override
-                public void onDeviceFound(final PrinterDeviceInfo deviceInfo) {
+                public void onReceived(final PrinterDeviceInfo deviceInfo) {
                     presenter.nsdUuid = printerInfo.uuid;
                     presenter.nsdModel = printerInfo.model;
-                    // finished lets only the first onDeviceFound reach handleRegistration. uuid
+                    // finished lets only the first onReceived reach handleRegistration. uuid
                     // and model are still overwritten before the check.
                     if (presenter.finished) {
                         return;

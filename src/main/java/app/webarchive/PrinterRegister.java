@@ -22,11 +22,10 @@ import arc.network.ArcSystemUtils;
 import capability.DeviceCapability;
 import device.session.RemotePrinter;
 import device.status.DeviceUpdateObserver;
-import devices.PrinterDevice2;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment;
-import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment.SelectActionHandler;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectActionHandler;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 import printer.Printer;
 import printer.registration.PrinterRegistrar;
@@ -96,10 +95,10 @@ public final class PrinterRegister {
     public static void handleRegistration(PrinterRegister thisObject, final Printer printer){
 
         // 接続方法 ： 無線
-        if (printer instanceof PrinterDevice2) {
+        if (printer instanceof app.obratia.PrinterDevice) {
             // The connection type is set before registration because logPrinterSelect reads it: 1
             // (same access point as the current connection) is logged as ConAP, and 0 as ConWifi.
-            final PrinterDevice2 cpnp = (PrinterDevice2)printer;
+            final app.obratia.PrinterDevice cpnp = (app.obratia.PrinterDevice)printer;
             if (cpnp.isSameAsConnectedAP(MyApplication.getAppContext())) {
                 cpnp.connectionType = 1;
             }
@@ -125,7 +124,7 @@ public final class PrinterRegister {
         // registers it when the result comes in.
         if (printer instanceof PrinterDevice) {
             final SelectFragment fragment = thisObject.selectPresenter.getFragment();
-            fragment.getMainActivity().runOnUiThread(() -> fragment.showPleaseWaitDialog2());
+            fragment.getMainActivity().runOnUiThread(() -> fragment.showPleaseWaitDialog());
             // Each registration gets its own flag. The timeout only sets the flag and does not
             // stop the fetch, so a result arriving after it is reported as a timeout.
             final AtomicBoolean timedOut = new AtomicBoolean(false);
@@ -137,8 +136,8 @@ public final class PrinterRegister {
             final boolean isArc = ArcSystemUtils.hasArcFeature(MyApplication.getAppContext());
             final RegisterResultHandler handler = new RegisterResultHandler(thisObject, timeoutHandler, timeoutRunnable, timedOut);
             thisObject.connector.fetchAsync((PrinterDevice) printer, isArc, handler);
-        } else if (printer instanceof PrinterDevice2) {
-            // PrinterDevice2 needs no fetch and is registered straight away.
+        } else if (printer instanceof app.obratia.PrinterDevice) {
+            // app.obratia.PrinterDevice needs no fetch and is registered straight away.
             final PrinterRegistrar prnInfo        = thisObject.printerStore;
             prnInfo.register(printer);
             PrinterRegister.logPrinterSelect(printer);
@@ -148,11 +147,11 @@ public final class PrinterRegister {
             CNMLACmnLog.outObjectMethod(Log.DEBUG, thisObject, "executeAdditionalUpdateDevice");
             final AdditionalUpdateListener listener = new AdditionalUpdateListener(thisObject, mDNSPrinter);
             // Capacity 2 fits exactly SCAN and PRINT.
-            final List<DeviceCapability> targetList = new ArrayList<>(2);
+            final ArrayList<DeviceCapability> targetList = new ArrayList<>(2);
             targetList.add(DeviceCapability.SCAN);
             targetList.add(DeviceCapability.PRINT);
             final DeviceUpdateObserver updater = new DeviceUpdateObserver(mDNSPrinter.device, targetList);
-            updater.resultCallback = listener;
+            updater.listener = listener;
             MyApplication.getAppContext();
             // A non-zero return means the observer did not start and no callback will come. The
             // printer is then registered at once with the same steps as UpdateFinishRunnable,
@@ -214,8 +213,8 @@ public final class PrinterRegister {
                 default:
                     break;
             }
-        } else if (printer instanceof PrinterDevice2) {
-            final PrinterDevice2 sdkPrinter = (PrinterDevice2) printer;
+        } else if (printer instanceof app.obratia.PrinterDevice) {
+            final app.obratia.PrinterDevice sdkPrinter = (app.obratia.PrinterDevice) printer;
             final int connectionType = sdkPrinter.connectionType;
 
             switch (connectionType) {

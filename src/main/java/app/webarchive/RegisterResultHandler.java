@@ -16,7 +16,7 @@ import arc.network.ArcSystemUtils;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AbpActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment;
-import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment.SelectActionHandler;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectActionHandler;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 import printer.Printer;
 import printer.registration.PrinterRegistrar;

@@ -25,10 +25,10 @@ public final class SessionHolder {
     }
 
     public static final class SessionCaptureB {
-        public final SessionHolder session;
+        public final SessionHolder owner;
 
         public SessionCaptureB(SessionHolder session) {
-            this.session = session;
+            this.owner = session;
         }
     }
 }

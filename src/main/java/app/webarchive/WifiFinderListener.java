@@ -31,7 +31,7 @@ public final class WifiFinderListener implements PrinterDiscovery.DiscoveryCallb
     }
 
     @Override
-    public void onDiscoveryStopped() {
+    public void onTimeout() {
         PrinterRegister presenter = this.owner;
         if (!presenter.timedOut.compareAndSet(false, true)) {
             return;

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.analytics.AnalyticsLogger;
 import app.webarchive.BackgroundTaskRunner;
-import app.webarchive.SessionCaptureB;
+import app.webarchive.SessionHolder.SessionCaptureB;
 import app.wifisetup.WifiHelper;
 
 import java.util.concurrent.Callable;

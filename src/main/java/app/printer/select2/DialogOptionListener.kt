@@ -26,7 +26,7 @@ class DialogOptionListener(
                 // posted either way.
                 val searchSession = SelectFragment.deviceSearchSession
                 if (searchSession != null) {
-                    searchSession.searchTask?.cancel()
+                    searchSession.listener?.cancel()
                 }
                 viewModel.searchCancelEvent.postValue(null)
             }

@@ -38,6 +38,23 @@ class SelectActionHandler(val fragment: SelectFragment) {
         SelectFragment.startDeviceSearch(fragment)
     }
 
+    /** The search resolved a printer: the setup progress gives way to the registration's dialogs. */
+    fun onSearchSucceeded() {
+        fragment.mainActivity.runOnUiThread { fragment.dismissSetupProgressDialog() }
+    }
+
+    /** The search found no printer it could reach, by host lookup or (with [fallback]) by SNMP and UDP. */
+    fun onSearchFailed(fallback: Boolean) {
+        fragment.mainActivity.runOnUiThread {
+            fragment.dismissSetupProgressDialog()
+            fragment.showRetryDialog(false)
+        }
+    }
+
+    fun onSearchTimeout() {
+        onSearchFailed(false)
+    }
+
     fun resetSelection() {
         fragment.refreshOnUiThread()
         fragment.showRetryDialog(true)

@@ -29,6 +29,8 @@ import app.printer.select2.ReconnectGuideCancelListener
 import app.printer.select2.ReconnectGuideNextListener
 import app.ui.handlers.DialogActionClickListener
 import app.webarchive.SessionHolder
+import app.printer.discovery.DiscoveryListener
+import app.printer.discovery.SelectConnectTask
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 import util.functions.ViewActionLambda
 import jp.co.fenrovex.android.cnml.device.CNMLDevice
@@ -176,6 +178,17 @@ class SelectFragment : Fragment() {
             .setPositiveButton(R.string.dialog_ok, null).show()
     }
 
+    /** Tells, from any thread, that the phone could not be put on the printer's access point. */
+    fun showSetupFailedDialog() {
+        mainActivity.runOnUiThread { showRetryDialog(false) }
+    }
+
+    /** The reconnect guide after an access-point setup was cancelled: no search runs and the tab shows its printers again. */
+    fun onReconnectGuideCanceled() {
+        dismissSearchingSsidDialog()
+        refreshPrinterState()
+    }
+
     /** Goes on to the next guide for the selected printer once the current one is done. */
     fun proceedToNext() {
         selectedPrinter?.let { printerListViewModel.showGuidesIfNeed(it) }
@@ -228,6 +241,10 @@ class SelectFragment : Fragment() {
 
     fun dismissSearchingSsidDialog() {
         dismissDialogByTag("dialog_search")
+    }
+
+    fun dismissSetupProgressDialog() {
+        dismissDialogByTag("dialog_searching_setup_ssid")
     }
 
     fun dismissDemandResearchDialog() {
@@ -291,6 +308,18 @@ class SelectFragment : Fragment() {
         /** The printer search that the home tab runs, while one runs. */
         @JvmStatic
         var deviceSearchSession: SessionHolder? = null
+
+        /** Starts the tab's printer search in a new session, after cancelling the one before. */
+        @JvmStatic
+        fun startDeviceSearch(fragment: SelectFragment) {
+            deviceSearchSession?.listener?.cancel()
+            val session = SessionHolder()
+            session.listener = DiscoveryListener(fragment)
+            session.callbacks = SelectConnectTask()
+            session.handler = SessionHolder.SessionCaptureB(session)
+            deviceSearchSession = session
+            session.listener.onSearchConfirmed()
+        }
     }
 
     /** A non-cancelable progress dialog shown while the tab talks to the printer. */
