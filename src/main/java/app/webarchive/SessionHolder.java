@@ -25,10 +25,10 @@ public final class SessionHolder {
     }
 
     public static final class SessionCaptureB {
-        public final SessionHolder owner;
+        public final SessionHolder session;
 
         public SessionCaptureB(SessionHolder session) {
-            this.owner = session;
+            this.session = session;
         }
     }
 }

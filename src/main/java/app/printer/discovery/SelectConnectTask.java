@@ -69,17 +69,17 @@ public final class SelectConnectTask extends BackgroundTaskRunner {
                 }
 
                 if (connected) {
-                    fragment = captureB.owner.listener.fragment;
+                    fragment = captureB.session.listener.fragment;
                     fragment.dismissConnectingDialog();
                     AnalyticsLogger.logSetupApConnect("connect_success_in_app", "top");
                     fragment.launchSetupActivity();
                 } else {
-                    fragment = captureB.owner.listener.fragment;
+                    fragment = captureB.session.listener.fragment;
                     fragment.dismissConnectingDialog();
                     fragment.showSetupFailedDialog();
                 }
             } else {
-                fragment = captureB.owner.listener.fragment;
+                fragment = captureB.session.listener.fragment;
                 fragment.dismissConnectingDialog();
                 fragment.showSetupFailedDialog();
             }
