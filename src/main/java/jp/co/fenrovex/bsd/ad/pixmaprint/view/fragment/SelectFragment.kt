@@ -183,6 +183,11 @@ class SelectFragment : Fragment() {
         mainActivity.runOnUiThread { showRetryDialog(false) }
     }
 
+    /** Tells that the printer did not answer in time. */
+    fun showConnectionTimeoutDialog() {
+        showRetryDialog(false)
+    }
+
     /** The reconnect guide after an access-point setup was cancelled: no search runs and the tab shows its printers again. */
     fun onReconnectGuideCanceled() {
         dismissSearchingSsidDialog()
