@@ -5,18 +5,11 @@ import app.agreement.AgreementState
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.ui.graphics.colorspace.DoubleFunction
-import androidx.compose.ui.graphics.colorspace.Rgb
-import com.google.firebase.inappmessaging.internal.DisplayCallbacksImpl
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
-import reactive.Action
 
-class ActivityResultHandler(val target: Any) : ActivityResultCallback<ActivityResult>, DoubleFunction, Action {
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(double: Double): Double = Rgb.g(target as Function1<Double, Double>, double)
-
+class ActivityResultHandler(val target: Any) : ActivityResultCallback<ActivityResult> {
     /**
      * Sets up the printer only when four things hold: the result is OK, the service agreement is
      * AGREE, the extra is 0, and the printer is an IjCsPrinterExtension. Otherwise it moves to the
@@ -30,9 +23,9 @@ class ActivityResultHandler(val target: Any) : ActivityResultCallback<ActivityRe
             if (data != null && data.getIntExtra("abp_activity_result", -1)
                 == 0
             ) {
-                val printer = activity.printerRepository.getPrinter()
+                val printer = activity.printerRepository.getSelectedPrinter()
                 if (printer is IjCsPrinterExtension) {
-                    activity.getEulaViewModel().setupPrinter(
+                    activity.getEulaViewModel().startPrinterLogin(
                         printer as IjCsPrinterExtension,
                         MyApplication.getAppContext()
                     )
@@ -43,9 +36,5 @@ class ActivityResultHandler(val target: Any) : ActivityResultCallback<ActivityRe
         }
 
         activity.moveToNextScreen(activity.mNextScreenType)
-    }
-
-    override fun run() {
-        DisplayCallbacksImpl.i(target as DisplayCallbacksImpl)
     }
 }

@@ -3,7 +3,7 @@ package app.eula
 import android.view.View
 import app.analytics.AnalyticsLogger
 import app.analytics.PrinterLabels
-import app.copy.AppolonCopyAction
+import app.appolon.AppolonCopyAction
 import app.presenter.ConfigMapper
 import app.printer.discovery2.PrinterDeviceInfo
 import app.printer.discovery2.PrintServerDeviceInfo

@@ -1,12 +1,12 @@
 package app.eula
 
 import app.lantedor.ScanSupportFactory
-import function.FunctionType
+import capability.DeviceCapability
+import device.status.DeviceUpdateObserver
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog
 import jp.co.fenrovex.android.cnml.device.CNMLDevice
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
-import updater.AdditionalUpdater
 
 /**
  * Handles the result of a device update, then starts a scan-only additional update.
@@ -38,14 +38,14 @@ class DeviceUpdateFinishTask(
 
         // Queries the scan function of the device with an additional update
         CNMLACmnLog.outObjectMethod(3, activity, "executeAdditionalUpdateDevice")
-        val functions = ArrayList<FunctionType>(1)
-        functions.add(FunctionType.SCAN)
-        val updater = AdditionalUpdater(device, functions)
+        val functions = ArrayList<DeviceCapability>(1)
+        functions.add(DeviceCapability.SCAN)
+        val updater = DeviceUpdateObserver(device, functions)
         // The updater is stored on the activity and reports back to it. A start result of 0 leaves
         // it in place.
         activity.additionalUpdater = updater
-        updater.receiver = activity
-        val result = updater.start()
+        updater.listener = activity
+        val result = updater.startObserving()
         if (result != 0) {
             // Result 3 clears the updater only when no scan path is known. Otherwise the finish
             // notification is sent straight away with result 3.

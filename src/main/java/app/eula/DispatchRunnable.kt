@@ -11,7 +11,6 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
         when (kind) {
             // EulaActivity.returnToTabs()
             0 -> { ({ (target as jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity).returnToTabs() }).invoke() }
-            1 -> { ({ androidx.compose.ui.platform.AndroidComposeView.b(target as androidx.compose.ui.platform.AndroidComposeView) }).invoke() }
             2 -> {
                 ({ val f = target as jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
                     // A null listener means the positive button only dismisses the version dialog.

@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import app.dialog3.RenneRiaDialogFragment
+import app.dialog3.AuthenticationCompleteDialogFragment
 import app.dialog3.MidaNixAgreementDialog
 import app.dialog3.DialogRunnable
 import app.dialog3.DialogUtils
@@ -91,7 +91,7 @@ class EulaEventsCollector(
                             dialog.show()
                         }
                         EulaEventsHandler.ShowPrinterUnsupported -> {
-                            val printer = activity.printerRepository.currentPrinter
+                            val printer = activity.printerRepository.getSelectedPrinter()
                             // Any printer that is not an IjCsPrinterExtension skips the dialog and
                             // goes straight back to the tabs.
                             if (printer !is IjCsPrinterExtension) {
@@ -107,7 +107,7 @@ class EulaEventsCollector(
                                 val rawMessage = activity.getString(R.string.PrnSKeyWordMsg0201)
                                 val message = String.format(rawMessage, activity.getString(printerNameRes))
                                 val dialog = DialogUtils.createMessageDialog(activity, null, message)
-                                dialog.setOnDismissListener(PrinterUnsupportedDismissListener(activity))
+                                dialog.setOnDismissListener(ActivityDismissListener(activity))
                                 dialog.show()
                             }
                         }
@@ -167,7 +167,7 @@ class EulaEventsCollector(
                             // The payload is stored before the call, so it is already set when
                             // applyPrinter runs.
                             activity.pendingPayload = event.printer
-                            activity.applyPrinter(activity.printerRepository.currentPrinter, true)
+                            activity.applyPrinter(activity.printerRepository.getSelectedPrinter(), true)
                         }
                         is EulaEventsHandler.ShowPrinterSettings -> {
                             // Same order as above: payload first, then the settings screen.
@@ -219,7 +219,7 @@ class EulaEventsCollector(
                         }
                         EulaEventsHandler.FinishScreen -> activity.finish()
                         is EulaEventsHandler.ShowCanonLogin -> {
-                            val dialog = RenneRiaDialogFragment()
+                            val dialog = AuthenticationCompleteDialogFragment()
                             dialog.arguments = Bundle().apply {
                                 // Passed as fragment arguments so both values survive the dialog
                                 // being recreated.
@@ -310,7 +310,7 @@ class EulaEventsCollector(
                         }
                         EulaEventsHandler.ShowDialogA -> {
                             val dialog = DialogUtils.createMessageDialog(activity, null, activity.getString(R.string.PrnSMsg_129))
-                            dialog.setOnDismissListener(EulaDialogADismissListener(activity))
+                            dialog.setOnDismissListener(EulaDismissProceed(activity))
                             dialog.show()
                         }
                         EulaEventsHandler.ShowDialogB -> {

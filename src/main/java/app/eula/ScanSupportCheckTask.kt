@@ -51,9 +51,9 @@ class ScanSupportCheckTask(
             } else {
                 // In Wi-Fi Direct mode an empty or null SSID blocks scanning. The SSID is read
                 // while holding the NetworkState lock.
-                if (NetworkState.isWifiDirectMode()) {
-                    val currentSsid = synchronized(NetworkState) {
-                        NetworkState.connectedSsid
+                if (NetworkState.INSTANCE.isWifiDirectConnected()) {
+                    val currentSsid = synchronized(NetworkState.INSTANCE) {
+                        NetworkState.INSTANCE.ssid
                     }
                     if (CNMLJCmnUtil.isEmpty(currentSsid)) {
                         activity.showAlert(2131887076, "TOP_WIFIDIRECT_CANNOT_USE_SCAN_ALERT_TAG")

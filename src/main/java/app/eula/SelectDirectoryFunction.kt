@@ -3,8 +3,6 @@ package app.eula
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import androidx.work.impl.WorkDatabase
-import androidx.work.impl.utils.StatusRunnable
 import app.dialog3.ExitConfirmDialogFragment
 import app.net.NetworkUtils
 import app.print.intent.PrintIntentHelper
@@ -16,8 +14,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
 import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.ApKey
 
 /**
- * Owner per kind: 0 needs an EulaActivity, 1 a String paired with a WorkDatabase, and anything
- * else a SelectFragment.
+ * Owner per kind: 0 needs an EulaActivity, and anything else a SelectFragment.
  */
 class SelectDirectoryFunction(val owner: Any, val kind: Int) : (Any?) -> Any? {
     override fun invoke(o: Any?): Any? {
@@ -30,7 +27,6 @@ class SelectDirectoryFunction(val owner: Any, val kind: Int) : (Any?) -> Any? {
                 ExitConfirmDialogFragment.newInstance(true).show(supportFragmentManager, "select_directory_dialog")
                 return Unit
             }
-            1 -> return StatusRunnable.b(b as String, o as WorkDatabase)
             else -> {
                 val s = o as String?
                 val fragment = b as SelectFragment
@@ -48,7 +44,7 @@ class SelectDirectoryFunction(val owner: Any, val kind: Int) : (Any?) -> Any? {
                     intent.putExtra("SetupActivity.PARAMETER_SETUP_TYPE", 0)
                     intent.putExtra("SetupActivity.PARAMETER_IS_AUTO_SETUP", true)
                     // The access point key is built from the second SSID read, not from s1.
-                    intent.putExtra("SetupActivity.PARAMETER_SETUP_TARGET", ApKey(s2))
+                    intent.putExtra("SetupActivity.PARAMETER_SETUP_TARGET", ApKey(s2 ?: s1))
                     intent.putExtra("SetupActivity.PARAMETER_SHOULD_CALL_SEARCH_PRINTER_ACTIVITY", true)
                     intent.putExtra("SetupActivity.PARAMETER_IS_CONNECTED_SETUP_AP_WHEN_HOME_TRANSITION", true)
                     // The result returns to onActivityResult with request code 3.

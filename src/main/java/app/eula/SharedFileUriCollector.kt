@@ -22,7 +22,7 @@ class SharedFileUriCollector(
         } else {
             // The list is copied under LOCK, so later changes to jobFiles cannot alter it.
             synchronized(PrintSettingsStore.LOCK) {
-                PrintSettingsStore.state.jobFiles[jobId]?.let { ArrayList(it) }
+                PrintSettingsStore.state.previewCache[jobId]?.let { ArrayList(it) }
             }
         }
         // Fall back to the temp files when the job has no registered files
@@ -46,7 +46,7 @@ class SharedFileUriCollector(
     }
 
     private fun scanTempUris(activity: EulaActivity, prefix: String): ArrayList<Uri> {
-        val tempDir = File(AppStorage.tempPath)
+        val tempDir = File(AppStorage.tempDir)
         // A missing temp directory, or listFiles returning null, gives an empty list, never null.
         if (!tempDir.isDirectory) {
             return ArrayList()

@@ -1,16 +1,12 @@
 package app.eula
 
-import androidx.work.impl.WorkDatabase
-import androidx.work.impl.utils.StatusRunnable
 import app.analytics.AnalyticsLogger
 import app.printer.select2.DialogActionRunnable
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
-import java.util.UUID
 
 /**
- * Owner per kind: 0 needs an EulaActivity, 1 a UUID paired with a WorkDatabase, and anything else
- * a SelectFragment.
+ * Owner per kind: 0 needs an EulaActivity, and anything else a SelectFragment.
  */
 class SwitchFunction(val owner: Any, val kind: Int) : (Any?) -> Any? {
     override fun invoke(o: Any?): Any? {
@@ -19,7 +15,6 @@ class SwitchFunction(val owner: Any, val kind: Int) : (Any?) -> Any? {
                 val v = o as Void?
                 return EulaActivity.handleEvent(owner as EulaActivity)
             }
-            1 -> return StatusRunnable.f(owner as UUID, o as WorkDatabase)
             else -> {
                 val s = o as String?
                 val b = owner as SelectFragment

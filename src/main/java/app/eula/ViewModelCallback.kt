@@ -1,8 +1,6 @@
 package app.eula
 
 import androidx.lifecycle.viewModelScope
-import androidx.sqlite.SQLiteConnection
-import androidx.work.impl.model.WorkSpecDao_Impl
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
 import kotlinx.coroutines.launch
 import app.viewmodel2.CpcNavigationViewModel
@@ -20,9 +18,6 @@ class ViewModelCallback(val target: Any, val kind: Int) : Function1<Any?, Any?> 
                 // cleared.
                 viewModel.viewModelScope.launch { SplashSalesContractCoroutine(viewModel).run() }
                 return Unit
-            }
-            1 -> {
-                return WorkSpecDao_Impl.o(target as String, p1 as SQLiteConnection)
             }
             else -> {
                 (target as CpcNavigationViewModel).startRenneRiaLogin(p1 as Boolean)

@@ -3,11 +3,13 @@ package app.eula
 import android.net.Uri
 import android.webkit.WebView
 import app.viewmodel2.EulaActivityViewModel
-import app.viewmodel2.MhtmlArchiveFlowBlock
+import app.viewmodel2.MhtmlSaveFlowCoroutine
 import app.webarchive.MhtmlArchiver
 import java.util.Objects
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.filterIsInstance
 
 object WebAccessibilityProceedCoroutine {
 
@@ -24,7 +26,8 @@ object WebAccessibilityProceedCoroutine {
     ) {
         activity.obtainViewModel()
         val archiver = activity.mhtmlArchiver
-        X8.h_2.c(MhtmlArchiveFlowBlock(archiver, webView, model, uri2, null))
+        callbackFlow<Any> { MhtmlSaveFlowCoroutine(this, archiver, webView, model ?: "", uri2).run() }
+            .filterIsInstance<EulaActivityViewModel.State>()
             .collect(WebArchiveCollector(activity, uriList, uri2))
     }
 

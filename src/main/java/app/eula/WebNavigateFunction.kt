@@ -1,16 +1,12 @@
 package app.eula
 
 import androidx.fragment.app.Fragment
-import androidx.work.WorkQuery
-import androidx.work.impl.WorkDatabase
-import androidx.work.impl.utils.StatusRunnable
 import app.dialog3.MessageDialogFragment
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 
 /**
- * Owner per kind: 0 needs an EulaActivity, 1 a WorkQuery paired with a WorkDatabase, and anything
- * else a SelectFragment.
+ * Owner per kind: 0 needs an EulaActivity, and anything else a SelectFragment.
  */
 class WebNavigateFunction(val owner: Any, val kind: Int) : (Any?) -> Any? {
     override fun invoke(o: Any?): Any? {
@@ -24,7 +20,6 @@ class WebNavigateFunction(val owner: Any, val kind: Int) : (Any?) -> Any? {
                 activity.runOnUiThread(NetworkProbe(b1, activity))
                 return Unit
             }
-            1 -> return StatusRunnable.c(b as WorkQuery, o as WorkDatabase)
             else -> {
                 val s = o as String?
                 val fragment: Fragment = b as SelectFragment

@@ -62,6 +62,8 @@ class EulaActivityViewModel : ViewModel() {
         object EnableAbp : EulaEventsHandler()
         object DisableAbp : EulaEventsHandler()
         object ShowAbpNotice : EulaEventsHandler()
+        object ShowAbpNotice2 : EulaEventsHandler()
+        object ShowAbpNotice3 : EulaEventsHandler()
         object ShowAccountError : EulaEventsHandler()
         object ShowAccountWarning : EulaEventsHandler()
         object ShowActionRunnable : EulaEventsHandler()

@@ -46,6 +46,9 @@ class MhtmlArchiver(@JvmField val context: Context) {
         val dataUri: String by lazy {
             "data:" + (mimeType ?: "application/octet-stream") + ";base64," + Base64.encodeToString(data, Base64.NO_WRAP)
         }
+
+        /** The archived bytes as the WebView's answer to a request for url. */
+        fun toWebResourceResponse() = WebResourceResponse(mimeType ?: "application/octet-stream", encoding, ByteArrayInputStream(data))
     }
 
     /** The fetched resources by normalized URL. */
