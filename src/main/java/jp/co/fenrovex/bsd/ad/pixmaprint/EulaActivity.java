@@ -31,11 +31,13 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
 import app.dialog.ConfirmDialog;
+import app.eula.ActivityResultHandler;
 import app.eula.ClickActionListener;
 import app.eula.DeviceUpdateListener;
 import app.eula.EulaEventsCollector;
 import app.eula.ScanSupportCheckTask;
 import app.eula.SplashScreenCallback;
+import app.eula.WebAccessibilityProceedCoroutine;
 import app.print.intent.PrintIntentHelper;
 import app.printer.discovery2.PrinterDeviceInfo;
 import app.viewmodel2.CloudAppInfoViewModel;
@@ -144,7 +146,7 @@ public class EulaActivity extends PrinterConnectActivity implements Contract.Own
     protected void onCreate(Bundle savedInstanceState) {
         mSplashScreen = SplashScreen.installSplashScreen(this);
         abpLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                result -> moveToNextScreen(mNextScreenType));
+                new ActivityResultHandler(this));
         super.onCreate(savedInstanceState);
         mIntentSetting = getIntent();
         mCallingIntent = getIntent();
@@ -194,16 +196,18 @@ public class EulaActivity extends PrinterConnectActivity implements Contract.Own
         activity.abpEnabled = enabled;
     }
 
-    /** Selects the printer, then goes on when next is set. */
+    /** Selects the event's printer (else the given one), then goes on when next is set. */
     public void applyPrinter(@Nullable Printer printer, boolean next) {
-        printerRepository.connect(printer);
+        printerRepository.connect(pendingPayload instanceof Printer ? (Printer) pendingPayload : printer);
+        pendingPayload = null;
         if (next) {
             moveToNextScreen(mNextScreenType);
         }
     }
 
-    /** Opens the print settings of the selected printer; this screen ends when finishSelf is set. */
+    /** Opens the print settings of the event's printer; this screen ends when finishSelf is set. */
     public void showPrintSettings(boolean finishSelf) {
+        applyPrinter(printerRepository.getSelectedPrinter(), false);
         startActivity(PrintIntentHelper.copyIntent(getIntent()).setClass(this, IJPrintSettingActivity.class));
         if (finishSelf) {
             finish();
@@ -234,9 +238,18 @@ public class EulaActivity extends PrinterConnectActivity implements Contract.Own
         new Handler(Looper.getMainLooper()).post(new ScanSupportCheckTask(scanResult, device, this));
     }
 
-    /** The rules let the shared page through: it is opened in the viewer. */
+    /** The rules let the shared page through: the page in the WebView is saved to uri, then opened. */
     public void startPrefetch(ArrayList<Uri> uris, Uri uri) {
-        onArchiveFinished(uris, uri);
+        WebView webView = mWebView;
+        if (webView == null || webView.getUrl() == null) {
+            fetchError = FetchError.FETCH_INVALID_RULES;
+            finishWithError();
+            return;
+        }
+        String url = webView.getUrl();
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> WebAccessibilityProceedCoroutine.INSTANCE
+                        .proceedAfterWebAccessibilityAllowed(this, webView, url, uri, uris, continuation));
     }
 
     /** Opens the viewer on the shared pages; archive is the saved page, null when saving failed. */
