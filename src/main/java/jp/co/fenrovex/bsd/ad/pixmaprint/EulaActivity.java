@@ -162,6 +162,7 @@ public class EulaActivity extends PrinterConnectActivity implements Contract.Own
     public void showEula() {
         setContentView(R.layout.activity_eula);
         mWebView = findViewById(R.id.web_view);
+        mWebView.setWebViewClient(new EulaWebViewClient());
         mLoadingView = findViewById(R.id.loading);
         findViewById(R.id.eula_agreement_button_layout).setOnClickListener(new ClickActionListener(this, 0));
     }
