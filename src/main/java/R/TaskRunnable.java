@@ -4,7 +4,7 @@ import android.app.job.JobParameters;
 
 import app.net.NetUtils;
 import app.printer.discovery.PrinterSearch;
-import app.printer.model.Printer;
+import printer.Printer;
 import app.printer.ui.DispatchRunnable;
 import app.qrcode.DialogFragment2;
 

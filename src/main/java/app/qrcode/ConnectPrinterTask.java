@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import app.analytics.AnalyticsLogger;
 import printer.Printer;
-import app.printer2.PrinterRegistrar;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 
@@ -84,15 +83,7 @@ public final class ConnectPrinterTask implements Runnable
             printerDevice.setConnectionType(0);
         }
 
-        // A nonzero return is a failure. The error dialog is shown and the activity stays open, so
-        // no result is returned.
-        if ( PrinterRegistrar.register(printerDevice, false, callback) != 0 ) {
-            fragment.dismissProgressDialog();
-            fragment.showErrorDialog(
-                    fragment.getFailedMessageId(),
-                    "QR_READ_RESULT_FAILED_TAG" );
-            return;
-        }
+        callback.register(printerDevice);
         // ログ追加
         if (printerDevice.isSameAsConnectedAP(MyApplication.getAppContext()))
         {

@@ -2,7 +2,7 @@ package app.qrcode;
 
 import java.util.ArrayList;
 
-import app.device.DeviceCapability;
+import capability.DeviceCapability;
 import app.lantedor.ScanSupportFactory;
 import app.printer.discovery2.PrinterDeviceInfo;
 import device.status.DeviceUpdateObserver;
@@ -127,7 +127,7 @@ public final class DeviceFoundTask implements Runnable
             
                 additionalDeviceUpdateObserver = new DeviceUpdateObserver(device, capabilities);
                 // 更新完了を受け取るインタフェースを設定
-                additionalDeviceUpdateObserver.callback = updaterListener;
+                additionalDeviceUpdateObserver.listener = updaterListener;
                 // 更新開始
                 MyApplication.getAppContext();
                 // A return of 0 means the result arrives later through AdditionalUpdaterListener,

@@ -44,7 +44,7 @@ public final class WifiSettingsTask implements Runnable
         // With Wi-Fi off, the system Wi-Fi panel opens with request code 900. The Settings.Panel
         // action needs API level 29 or later.
         if ( !wifiEnabled ) {
-            WifiNetworkHelper.prepare(MyApplication.getAppContext());
+            WifiNetworkHelper.disableWifiNetwork(MyApplication.getAppContext());
             Intent intent = new Intent(Settings.Panel.ACTION_WIFI);
             fragment.startActivityForResult(intent, 900);
             fragment.panelState = WifiChangeState.OPEN_PANEL;
