@@ -2,12 +2,19 @@ package app.qrcode;
 
 import androidx.annotation.Nullable;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * 読み取ったQRコードの接続情報<br>
  * "キー:値" または "キー=値" の項目を ";" か改行で区切った文字列から作る
  */
 public final class QrReadInfo
 {
+    /** 項目: 省略できる見出し、キー、値 */
+    private static final Pattern ENTRY =
+            Pattern.compile("^(?:\\w+:)??(S|P|ZIP|M|ssid|key|ip|mac)[:=](.*)$");
+
     /** 接続先 SSID */
     @Nullable public String ssid;
 
@@ -34,13 +41,14 @@ public final class QrReadInfo
         }
         final QrReadInfo info = new QrReadInfo();
         for (String item : text.split("[;\\r\\n]+")) {
-            // A leading section label such as "XXX:" in front of the first entry is skipped.
-            final String[] parts = item.split("[:=]");
-            if (parts.length < 2) {
+            // A leading section label such as "XXX:" in front of an entry is skipped; the value
+            // keeps any ":" it holds (a MAC address).
+            final Matcher m = ENTRY.matcher(item.trim());
+            if (!m.matches()) {
                 continue;
             }
-            final String key = parts[parts.length - 2];
-            final String value = parts[parts.length - 1];
+            final String key = m.group(1);
+            final String value = m.group(2);
             if ("S".equals(key) || "ssid".equals(key)) {
                 info.ssid = value;
             } else if ("P".equals(key) || "key".equals(key)) {
