@@ -3,7 +3,7 @@ package functional;
 /**
  * Work that takes no value and returns none.
  */
-public interface Action {
+public interface Action extends io.reactivex.functions.Action {
 
     void run();
 }

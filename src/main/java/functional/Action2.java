@@ -3,7 +3,7 @@ package functional;
 /**
  * Work that takes no value and returns none.
  */
-public interface Action2 {
+public interface Action2 extends io.reactivex.functions.Action {
 
     void run();
 }

@@ -3,7 +3,7 @@ package functional;
 /**
  * Represents a predicate (boolean-valued function) of two arguments.
  */
-public interface BiPredicate<T1, T2> {
+public interface BiPredicate<T1, T2> extends io.reactivex.functions.BiPredicate<T1, T2> {
 
     /**
      * Evaluates this predicate on the given arguments.

@@ -3,7 +3,7 @@ package functional;
 /**
  * Takes a value and returns nothing.
  */
-public interface Consumer2<T> {
+public interface Consumer2<T> extends io.reactivex.functions.Consumer<T> {
 
     void accept(T t);
 }

@@ -7,7 +7,7 @@ package functional;
  * @param <T> the type of the input to the function
  * @param <R> the type of the result of the function
  */
-public interface Function2<T, R> {
+public interface Function2<T, R> extends io.reactivex.functions.Function<T, R> {
 
     /**
      * Applies this function to the given argument.

@@ -3,7 +3,7 @@ package functional;
 /**
  * Represents a predicate (boolean-valued function) of one argument.
  */
-public interface Predicate<T> {
+public interface Predicate<T> extends io.reactivex.functions.Predicate<T> {
 
     /**
      * Evaluates this predicate on the given argument.

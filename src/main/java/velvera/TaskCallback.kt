@@ -73,8 +73,8 @@ class TaskCallback : x0.d_2<Any?>, j1_2, j5.d_2 {
     }
 
     override fun accept(obj: Any?) {
-        // Replaces the target. A non-null value that is not a g5.b_2 throws ClassCastException.
-        target = obj as g5.b_2?
+        // Replaces the target. A non-null value that is not a Disposable throws ClassCastException.
+        target = obj as io.reactivex.disposables.Disposable?
     }
 
     constructor()

@@ -11,7 +11,7 @@ import com.google.firebase.inappmessaging.internal.DisplayCallbacksImpl
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
-import reactive.Action
+import io.reactivex.functions.Action
 
 class ActivityResultHandler(val target: Any) : ActivityResultCallback<ActivityResult>, DoubleFunction, Action {
     @Suppress("UNCHECKED_CAST")

@@ -40,10 +40,10 @@ class ServiceCallbacks(val target: Any) :
     FragmentResultListener, j5.e<Any?, Any?>, Interpolator,
     PrinterConnectActivity.ActionCallback, j5.d_2<Any?> {
     /**
-     * A non-null argument that is not a g5.b_2 throws here, before the cancel request is cleared.
+     * A non-null argument that is not a Disposable throws here, before the cancel request is cleared.
      */
     override fun accept(o: Any?) {
-        val disposable = o as g5.b_2?
+        val disposable = o as io.reactivex.disposables.Disposable?
         (target as PrinterViewModel2).cancelRequestLiveData.postValue(null)
     }
 
@@ -51,7 +51,7 @@ class ServiceCallbacks(val target: Any) :
      * Builds the content request from the printer's model name and pdrID, maps the response, then
      * passes it to a ZipExtractor bound to this session's manager.
      */
-    override fun apply(o: Any?): Any? {
+    override fun apply(o: Any): Any? {
         val printer = o as PrinterDevice
         val manager = (target as PrinterSession).manager
         // the connector has to be set before the contents are requested
@@ -65,11 +65,11 @@ class ServiceCallbacks(val target: Any) :
         val pdrID = printer.pdrID
         val pair = StringPair(normalizedModelName, pdrID)
         val loader = SmartContentsLoader(pair)
-        val single = s5.a_2(loader).f()
+        val single = io.reactivex.Single.create<Any>(loader).cache()
         val mapper = ResponseMapper(3)
-        val mapped = s5.i_2(single, mapper)
+        val mapped = single.flatMap<Any>(mapper)
         val extractor = ZipExtractor(manager)
-        return s5.j_2(mapped, extractor)
+        return mapped.flatMapCompletable { extractor.apply(it) as io.reactivex.Completable }
     }
 
     /**

@@ -10,7 +10,7 @@ import functional.Function2;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.sgs.CLSSSmartGettingStartContentsInfo;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.sgs.CLSSSmartGettingStartContentsUtil;
 
-import reactive.source.SingleItem;
+import io.reactivex.Single;
 
 /**
  * Parses contents info from the name, the description and the device XML, and emits it as a single
@@ -33,6 +33,6 @@ implements Function2 {
         CLSSSmartGettingStartContentsInfo cLSSSmartGettingStartContentsInfo = CLSSSmartGettingStartContentsUtil.getSmartGettingStartContentsInfo(string, string2, string3);
         // A null parse result throws here with "The item is null" instead of being emitted.
         ObjectChecks.requireNonNull(cLSSSmartGettingStartContentsInfo, "The item is null");
-        return new SingleItem<>(cLSSSmartGettingStartContentsInfo);
+        return Single.just(cLSSSmartGettingStartContentsInfo);
     }
 }

@@ -15,9 +15,7 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import reactive.Disposable;
-import reactive.result.Completion;
-import reactive.waiting.BlockingWaiter;
+import io.reactivex.Completable;
 
 /**
  * Unpacks a zip stream into the model directory and rejects any entry that resolves outside it.
@@ -88,12 +86,10 @@ implements Function2 {
                     }
                 } catch (IOException iOException) {
                     // 展開に失敗した場合はキャッシュの消去を待ってから例外を投げ直す
-                    Disposable clearTask = cacheManager.clearCache();
+                    Completable clearTask = cacheManager.clearCache();
                     // Waits for one completion signal, so the cache is cleared before the
                     // exception goes up.
-                    BlockingWaiter waiter = new BlockingWaiter<>(1);
-                    clearTask.subscribe(waiter);
-                    waiter.await();
+                    clearTask.blockingAwait();
                     throw iOException;
                 }
             } catch (Throwable throwable) {
@@ -112,7 +108,7 @@ implements Function2 {
             if (outputStream != null) {
                 outputStream.close();
             }
-            return Completion.INSTANCE;
+            return Completable.complete();
         } catch (Throwable undeclared) {
             // Checked exceptions leave apply as they are, without wrapping.
             throw rethrow(undeclared);

@@ -221,7 +221,7 @@ class SerializationHelper(val type: Int) : M_2 {
 				if (cur == Long.MAX_VALUE) return
 				var update = cur - l
 				if (update < 0) {
-					y5.a_2.b(IllegalStateException("More produced than requested: $update"))
+					io.reactivex.plugins.RxJavaPlugins.onError(IllegalStateException("More produced than requested: $update"))
 					update = 0
 				}
 				if (al.compareAndSet(cur, update)) return

@@ -3,8 +3,9 @@ package app.tasks;
 import com.google.firebase.inappmessaging.internal.ProgramaticContextualTriggers;
 import com.google.firebase.inappmessaging.internal.injection.modules.ProgrammaticContextualTriggerFlowableModule;
 
-import e5.h_2;
-import e5.u_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.IOException;
 import java.net.URL;
@@ -21,7 +22,7 @@ import app.strings.StringPair;
 /**
  * Forwards contextual triggers to an emitter, or opens the HTTPS connection for a content request.
  */
-public final class ContentDownloader implements ProgramaticContextualTriggers.Listener, u_2 {
+public final class ContentDownloader implements ProgramaticContextualTriggers.Listener, SingleOnSubscribe {
     /**
      * An emitter for trigger events, or a StringPair for download requests.
      */
@@ -33,11 +34,11 @@ public final class ContentDownloader implements ProgramaticContextualTriggers.Li
 
     @Override
     public void onEventTrigger(String str) {
-        ProgrammaticContextualTriggerFlowableModule.a((h_2) this.body, str);
+        ProgrammaticContextualTriggerFlowableModule.a((ObservableEmitter) this.body, str);
     }
 
     @Override
-    public void a(s5.a_2.a_3 responseCallback) {
+    public void subscribe(SingleEmitter responseCallback) {
         StringPair content = (StringPair) this.body;
         try {
             // The format takes pair.first, the OS version, a string resource, "1" and pair.second,
@@ -50,12 +51,12 @@ public final class ContentDownloader implements ProgramaticContextualTriggers.Li
             h_url_connection.setReadTimeout(60000);
             h_url_connection.connect();
             // The connection is handed over open and is not closed here.
-            responseCallback.c(h_url_connection);
+            responseCallback.onSuccess(h_url_connection);
         } catch (IOException iOException) {
-            // The IOException is dropped; a new NoResponseException is passed on only when a()
-            // returns false.
-            if (!responseCallback.a()) {
-                responseCallback.b(new NoResponseException());
+            // The IOException is dropped; a new NoResponseException is passed on only while the
+            // subscriber is not disposed.
+            if (!responseCallback.isDisposed()) {
+                responseCallback.onError(new NoResponseException());
             }
         }
     }

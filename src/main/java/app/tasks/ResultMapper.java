@@ -9,7 +9,7 @@ import android.util.Base64;
 
 import com.google.firebase.inappmessaging.internal.injection.modules.TransportClientModule;
 
-import e5.s_2;
+import io.reactivex.Single;
 
 import functional.Function2;
 
@@ -58,7 +58,7 @@ public final class ResultMapper implements g, Function2, p_2.a_2 {
                     result = TransportClientModule.b((byte[]) obj);
                     break;
                 case 1:
-                    result = s_2.e(CLSSSmartGettingStartContentsUtil.getVelvaNexContentsXmlVersion((String) obj));
+                    result = Single.just(CLSSSmartGettingStartContentsUtil.getVelvaNexContentsXmlVersion((String) obj));
                     break;
                 case 2:
                     Cursor cursor = (Cursor) obj;
@@ -87,11 +87,11 @@ public final class ResultMapper implements g, Function2, p_2.a_2 {
                     if (httpStatusCode != 200) {
                         // A status other than 200 is returned as an error value carrying the code,
                         // not thrown.
-                        result = new s5.h_2<>(new l5.a_2.g<>(new NoResponseException(String.valueOf(httpStatusCode))));
+                        result = Single.error(new NoResponseException(String.valueOf(httpStatusCode)));
                     } else {
                         // Bytes to MB with one decimal, e.g. 1572864 gives 1.5 and 1000000 gives
                         // 1.0.
-                        result = s_2.e(Math.round(Long.parseLong(httpsURLConnection.getHeaderField("Content-Length")) / 1024.0d / 1024.0d * 10.0d) / 10.0d);
+                        result = Single.just(Math.round(Long.parseLong(httpsURLConnection.getHeaderField("Content-Length")) / 1024.0d / 1024.0d * 10.0d) / 10.0d);
                     }
 
             }

@@ -5,7 +5,8 @@ import I.h_2;
 import com.google.firebase.inappmessaging.internal.MetricsLoggerClient;
 import com.google.firebase.inappmessaging.internal.injection.modules.TransportClientModule;
 
-import e5.u_2;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import functional.Function2;
 
@@ -29,7 +30,7 @@ import app.strings.StringPair;
  * Logs engagement events, loads smart getting-start contents for a device, or opens the HTTPS
  * connection for a content request, depending on the object it wraps.
  */
-public final class SmartContentsLoader implements MetricsLoggerClient.EngagementMetricsLoggerInterface, Function2, u_2 {
+public final class SmartContentsLoader implements MetricsLoggerClient.EngagementMetricsLoggerInterface, Function2, SingleOnSubscribe {
     /**
      * An engagement logger, a DeviceStatus or a StringPair, matched to the method called; a wrong
      * type throws ClassCastException.
@@ -54,7 +55,7 @@ public final class SmartContentsLoader implements MetricsLoggerClient.Engagement
     }
 
     @Override
-    public void a(s5.a_2.a_3 responseCallback) {
+    public void subscribe(SingleEmitter responseCallback) {
         StringPair pair = (StringPair) this.body;
         try {
             // The format takes pair.first, the OS version, a string resource, "1" and pair.second,
@@ -66,12 +67,12 @@ public final class SmartContentsLoader implements MetricsLoggerClient.Engagement
             httpsURLConnection.setReadTimeout(60000);
             httpsURLConnection.connect();
             // The connection is handed over open and is not closed here.
-            responseCallback.c(httpsURLConnection);
+            responseCallback.onSuccess(httpsURLConnection);
         } catch (IOException e) {
-            // A new NoResponseException is passed on only when a() returns false; the IOException
+            // A new NoResponseException is passed on only while the subscriber is not disposed; the IOException
             // itself is dropped.
-            if (!responseCallback.a()) {
-                responseCallback.b(new NoResponseException());
+            if (!responseCallback.isDisposed()) {
+                responseCallback.onError(new NoResponseException());
             }
         }
     }

@@ -3,8 +3,8 @@ package app.tasks;
 import com.google.firebase.inappmessaging.internal.ImpressionStorageClient;
 import com.google.firebase.inappmessaging.internal.injection.modules.ProgrammaticContextualTriggerFlowableModule;
 
-import e5.h_2;
-import e5.i_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import functional.Consumer2;
 import functional.Function2;
@@ -17,7 +17,7 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.sgs.CLSSSmartGettingStart
  * Callback that, depending on the object it wraps, subscribes a contextual trigger emitter,
  * handles an impression storage error or picks the auto-reply of smart getting-start contents.
  */
-public final class TriggerSubscriber implements i_2, Function2, Consumer2 {
+public final class TriggerSubscriber implements ObservableOnSubscribe, Function2, Consumer2 {
 
     /**
      * Its type depends on which method is called; each method casts it and throws
@@ -30,7 +30,7 @@ public final class TriggerSubscriber implements i_2, Function2, Consumer2 {
     }
 
     @Override
-    public void subscribe(h_2 observableEmitter) {
+    public void subscribe(ObservableEmitter observableEmitter) {
         ProgrammaticContextualTriggerFlowableModule.b((ProgrammaticContextualTriggerFlowableModule) body, (p5.c_2.a_2) observableEmitter);
     }
 

@@ -6,7 +6,7 @@ import campaign.CampaignInfo;
 
 import com.google.firebase.messaging.FcmBroadcastProcessor;
 
-import errors.HttpStatusError;
+import app.printer.notify.NoResponseException;
 
 import functional.Function2;
 
@@ -15,11 +15,7 @@ import java.util.HashMap;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import outcome.Outcome;
-
-import rx.Observable2;
-
-import rxops.ValueObservable;
+import io.reactivex.Single;
 
 import tasks.MessageInterceptor;
 import tasks.TaskResult;
@@ -53,19 +49,18 @@ public final class ResponseMapper implements Function2, MessageInterceptor {
                 default:
                     HttpsURLConnection connection = (HttpsURLConnection) obj;
                     int responseCode = connection.getResponseCode();
-                    Observable2 result;
-                    // Every status other than 200, other 2xx codes included, becomes a Failure
+                    Single result;
+                    // Every status other than 200, other 2xx codes included, becomes an error result
                     // carrying the code as text rather than a thrown error.
                     if (responseCode != 200) {
-                        HttpStatusError error = new HttpStatusError(String.valueOf(responseCode));
-                        Outcome.Failure failure = new Outcome.Failure<>(error);
-                        result = new ValueObservable<>(failure);
+                        NoResponseException error = new NoResponseException(String.valueOf(responseCode));
+                        result = Single.error(error);
                     } else {
                         // The stream is handed on still open, and nothing here closes it.
                         InputStream inputStream = connection.getInputStream();
                         StreamHolder streamHolder = new StreamHolder();
-                        streamHolder.inputStream = inputStream;
-                        result = Observable2.just(streamHolder);
+                        streamHolder.stream = inputStream;
+                        result = Single.just(streamHolder);
                     }
                     return result;
             }

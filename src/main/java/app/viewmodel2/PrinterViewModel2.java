@@ -7,9 +7,6 @@ import app.actions.PrinterActionHandler;
 import R.PrinterSettingsAction;
 import app.analytics.AnalyticsLogger;
 import app.consent.VelvaNexPrefs;
-import app.core2.Observers;
-import app.core2.Supplier;
-import app.init.SchedulerPool;
 import app.prefs.PreferenceStore;
 import app.presenter.HashCombiner;
 import app.presenter.StatusContext;
@@ -22,24 +19,10 @@ import app.print.model.PairContent;
 import app.print.model.PrinterCommand;
 import app.print.model.SectionItem;
 import app.reactive.ResultCursor;
-import app.reactive.TaskScheduler;
-import app.reactive.conversion.ObservableWrapper;
-import app.reactive.disposal.DisposeUtils;
-import app.reactive.observers.CallbackObserver;
-import app.reactive.observers.CompletionObserver;
-import app.reactive.observers.ResultObserver;
-import app.reactive.operators.CacheOperator;
-import app.reactive.operators.DistinctOperator;
 import app.reactive.operators.ErrorSwitchOperator;
 import app.reactive.operators.JustOperator;
 import app.reactive.operators.RetryOperator;
-import app.reactive.operators.SubscribeOnOperator;
-import app.reactive.operators.TimeoutOperator;
-import app.reactive.operators.TimerOperator;
-import app.zip.ObservableCombine;
 import app.zip.ObservableMap;
-import app.zip.SubscribeOperator;
-import app.scheduler.UiSchedulers;
 import app.state.StatusStore;
 import app.ui.handlers.ModelDispatchListener;
 import arc.network.ArcSystemUtils;
@@ -54,7 +37,12 @@ import printer.flow.PrinterSession;
 import printer.flow.PrinterStatusSource;
 import printer.flow.SessionDoneConsumer;
 import printer.registration.PrinterRegistrar;
-import util.NullChecks;
+
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -64,12 +52,12 @@ import java.util.concurrent.TimeUnit;
  */
 public final class PrinterViewModel2 extends ViewModel
 {
-    public CompletionObserver primaryDisposable;
-    public CompletionObserver secondaryDisposable;
-    public CallbackObserver pollingDisposable;
-    public ResultObserver commandDisposable;
-    public CallbackObserver velvaNexDisposable;
-    public ResultObserver statusDisposable;
+    public Disposable primaryDisposable;
+    public Disposable secondaryDisposable;
+    public Disposable pollingDisposable;
+    public Disposable commandDisposable;
+    public Disposable velvaNexDisposable;
+    public Disposable statusDisposable;
 
     public MutableLiveData<DetailItem> printerStateLiveData;
     public MutableLiveData printerState;
@@ -161,39 +149,33 @@ public final class PrinterViewModel2 extends ViewModel
         // which may run it again.
         onStarted.run();
         // The connection chain begins 100 ms after subscription.
-        TimerOperator timer = ResultCursor.timer(100L, TimeUnit.MILLISECONDS);
+        Observable timer = Observable.timer(100L, TimeUnit.MILLISECONDS);
         ConnectionStreamMapper mapper = new ConnectionStreamMapper(session, onStarted);
-        TimeoutOperator mapped = new TimeoutOperator<>(timer, mapper);
+        Observable mapped = timer.flatMapSingle(mapper);
         MessageIdComparer comparer = new MessageIdComparer();
-        DistinctOperator distinct = new DistinctOperator<>(mapped, comparer);
+        Observable distinct = mapped.distinctUntilChanged(comparer);
         PrinterActionHandler sessionHandler = new PrinterActionHandler(session, 1);
         ResultCursor connection = new RetryOperator<>(distinct, sessionHandler).handleWith(new PrinterSettingsAction(session));
         // The selected printer is read again, and this instance is the one whose status is
         // observed.
         PrinterDevice printer = session.printer = (PrinterDevice) registrar.getSelectedPrinter();
-        ObservableCombine statusStream = statusContext.printerStore.observe(printer);
+        Observable statusStream = statusContext.printerStore.observe(printer);
         HashCombiner combiner = new HashCombiner();
-        SubscribeOperator combined = new SubscribeOperator<>(statusStream, combiner);
+        Observable combined = statusStream.map(combiner);
         ComposeTargetResolver resolver = new ComposeTargetResolver();
-        SubscribeOperator resolved = new SubscribeOperator<>(combined, resolver);
+        Observable resolved = combined.map(resolver);
         ComposeNodeFactory nodeFactory = new ComposeNodeFactory();
         ObservableMap nodes = new ObservableMap<>(resolved, nodeFactory);
-        // Uses the node stream's own results when it is a Supplier, otherwise wraps it.
-        ResultCursor nodeSource = (Object) nodes instanceof Supplier ? ((Supplier) (Object) nodes).getResults()
-                : new ObservableWrapper<>(nodes);
-        Observers.Adapter adapter = new Observers.Adapter<>(nodeSource);
-        CacheOperator cached = new CacheOperator<>(connection, adapter);
-        TaskScheduler computation = SchedulerPool.computation;
-        // Throws if the computation scheduler has not been set.
-        NullChecks.requireNotNull(computation, "scheduler is null");
+        Observable nodeSource = Observable.wrap(nodes);
+        Observable cached = connection.onErrorResumeNext(nodeSource);
+        Scheduler computation = Schedulers.computation();
         // Work runs on the computation scheduler, and callbacks reach this view model on the main
         // thread.
-        ResultCursor observed = new SubscribeOnOperator<>(cached, computation).observeOn(UiSchedulers.getMainScheduler());
+        Observable observed = cached.subscribeOn(computation).observeOn(AndroidSchedulers.mainThread());
         ModelDispatchListener dispatchListener = new ModelDispatchListener(this);
         PrinterActionHandler errorHandler = new PrinterActionHandler(this, 3);
         PrinterSettingsAction completionAction = new PrinterSettingsAction(this);
-        CallbackObserver observer = new CallbackObserver<>(dispatchListener, errorHandler, completionAction);
-        observed.subscribe(observer);
+        Disposable observer = observed.subscribe(dispatchListener, errorHandler, completionAction);
         // Stored so later calls return early and disposal can reach the subscription.
         this.velvaNexDisposable = observer;
     }
@@ -208,27 +190,23 @@ public final class PrinterViewModel2 extends ViewModel
         }
         PrinterSession session = this.repository;
         session.printer = (PrinterDevice) session.provider.getSelectedPrinter();
-        ResultCursor statusSource;
+        Observable statusSource;
         // ARC devices get a single emission from the status source; elsewhere the status is driven
         // by a 500 ms timer.
         if (ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
             PrinterStatusSource source = new PrinterStatusSource(session);
             statusSource = new JustOperator<>(source);
         } else {
-            TimerOperator timer = ResultCursor.timer(500L, TimeUnit.MILLISECONDS);
+            Observable timer = Observable.timer(500L, TimeUnit.MILLISECONDS);
             SessionDoneConsumer consumer = new SessionDoneConsumer(session);
             statusSource = new ErrorSwitchOperator<>(timer, consumer);
         }
 
-        TaskScheduler computation = SchedulerPool.computation;
-        NullChecks.requireNotNull(computation, "scheduler is null");
-        ResultCursor observed = new SubscribeOnOperator<>(statusSource, computation).observeOn(UiSchedulers.getMainScheduler());
+        Scheduler computation = Schedulers.computation();
+        Observable observed = statusSource.subscribeOn(computation).observeOn(AndroidSchedulers.mainThread());
         EppeLaunchCallback callback = new EppeLaunchCallback(this);
         // Errors go to the shared onErrorMissing consumer, and completion does nothing.
-        Observers.ErrorConsumer onError = Observers.onErrorMissing;
-        Observers.CompletionAction onComplete = Observers.emptyCompletion;
-        CallbackObserver observer = new CallbackObserver<>(callback, onError, onComplete);
-        observed.subscribe(observer);
+        Disposable observer = observed.subscribe(callback);
         this.pollingDisposable = observer;
     }
 
@@ -238,10 +216,10 @@ public final class PrinterViewModel2 extends ViewModel
      */
     public final void disposeVelvaNex()
     {
-        CallbackObserver observer = this.velvaNexDisposable;
+        Disposable observer = this.velvaNexDisposable;
         if (observer != null) {
             if (!observer.isDisposed()) {
-                DisposeUtils.dispose(this.velvaNexDisposable);
+                this.velvaNexDisposable.dispose();
             }
 
             this.velvaNexDisposable = null;
@@ -253,10 +231,10 @@ public final class PrinterViewModel2 extends ViewModel
      */
     public final void disposeStatus()
     {
-        ResultObserver observer = this.statusDisposable;
+        Disposable observer = this.statusDisposable;
         if (observer != null) {
             if (!observer.isDisposed()) {
-                DisposeUtils.dispose(this.statusDisposable);
+                this.statusDisposable.dispose();
             }
 
             this.statusDisposable = null;
@@ -268,10 +246,10 @@ public final class PrinterViewModel2 extends ViewModel
      */
     public final void disposePolling()
     {
-        CallbackObserver observer = this.pollingDisposable;
+        Disposable observer = this.pollingDisposable;
         if (observer != null) {
             if (!observer.isDisposed()) {
-                DisposeUtils.dispose(this.pollingDisposable);
+                this.pollingDisposable.dispose();
             }
 
             this.pollingDisposable = null;
@@ -317,19 +295,19 @@ public final class PrinterViewModel2 extends ViewModel
         this.disposePolling();
         // Here a field is nulled only when it was disposed in this call; an observer that was
         // already disposed stays referenced.
-        CompletionObserver primary = this.primaryDisposable;
+        Disposable primary = this.primaryDisposable;
         if (primary != null && !primary.isDisposed()) {
-            DisposeUtils.dispose(this.primaryDisposable);
+            this.primaryDisposable.dispose();
             this.primaryDisposable = null;
         }
-        ResultObserver commandObserver = this.commandDisposable;
+        Disposable commandObserver = this.commandDisposable;
         if (commandObserver != null && !commandObserver.isDisposed()) {
-            DisposeUtils.dispose(this.commandDisposable);
+            this.commandDisposable.dispose();
             this.commandDisposable = null;
         }
-        CompletionObserver secondary = this.secondaryDisposable;
+        Disposable secondary = this.secondaryDisposable;
         if (secondary != null && !secondary.isDisposed()) {
-            DisposeUtils.dispose(this.secondaryDisposable);
+            this.secondaryDisposable.dispose();
             this.secondaryDisposable = null;
         }
     }

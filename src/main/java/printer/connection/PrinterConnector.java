@@ -13,10 +13,7 @@ import com.google.firebase.inappmessaging.internal.q_2;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 
-import app.rx.operator.w_2;
-
-import app.zip.f;
-import app.zip.l_2;
+import io.reactivex.Single;
 
 public final class PrinterConnector {
     public static PrinterConnector instance;
@@ -44,15 +41,15 @@ public final class PrinterConnector {
      * Chains the status fetch, the mapping, the usage consumer and the finalizer. Both the
      * consumer and the finalizer receive this connector and the same printer.
      */
-    public final s5.c_2 createObservable(PrinterDevice printer) {
+    public final Single createObservable(PrinterDevice printer) {
         k_2 callable = new k_2(printer);
-        w_2 single = new s5.a_2<>(callable).f();
+        Single single = Single.create(callable).cache();
         android.support.v4.media.b_2 mapper = new android.support.v4.media.b_2();
-        l_2 mapped = new l_2<>(single, mapper);
+        Single mapped = single.map(mapper);
         PrinterStatusConsumer consumer = new PrinterStatusConsumer(this, printer);
-        f withConsumer = new f<>(mapped, consumer);
+        Single withConsumer = mapped.doOnSubscribe(consumer);
         q_2 finalizer = new q_2(2, this, printer);
-        return new s5.c_2<>(withConsumer, finalizer);
+        return withConsumer.doFinally(finalizer);
     }
 
     public final boolean isPrinterFound(PrinterDevice printer) {

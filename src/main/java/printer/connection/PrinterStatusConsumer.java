@@ -1,15 +1,15 @@
 package printer.connection;
 
 import app.webarchive.ConnectionRouter;
-import app.disposable.b_2;
-import functional.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 
 /**
  * Marks the printer's connection as in use on the shared router whenever it is called. The
  * incoming object is cast but not otherwise used.
  */
-public final class PrinterStatusConsumer implements d_2 {
+public final class PrinterStatusConsumer implements Consumer {
     public final PrinterConnector manager;
     public final PrinterDevice printer;
 
@@ -20,7 +20,7 @@ public final class PrinterStatusConsumer implements d_2 {
 
     @Override
     public final void accept(Object obj) {
-        b_2 disposable = (b_2) obj;
+        Disposable disposable = (Disposable) obj;
         ConnectionRouter connectionState = this.manager.connectionState;
         PrinterDevice printerDevice = this.printer;
         // Throws a NullPointerException here if the router was never set.

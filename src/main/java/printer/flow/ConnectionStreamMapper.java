@@ -10,6 +10,8 @@ import app.print.model.PairContent;
 import app.print.model.PrinterCommand;
 import app.repository.PrinterRepository;
 import app.viewmodel2.ConnectionViewModel;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 
 /**
@@ -40,14 +42,13 @@ public final class ConnectionStreamMapper implements j5.e {
         // The branch depends on enum declaration order, so reordering the PrinterCommand constants
         // changes which path runs.
         int i = status.ordinal();
-        e5.s_2 result;
+        Single result;
         if (i != 1) {
             if (i != 2) {
                 // Any ordinal other than 1 or 2 is not thrown here; the exception travels inside
                 // the returned result.
                 IllegalStateException error = new IllegalStateException("Printer Connection Type is Illegal...");
-                l5.a_2.g errorSupplier = new l5.a_2.g<>(error);
-                result = new s5.h_2<>(errorSupplier);
+                result = Single.error(error);
             } else {
                 context.printerRepository.getClass();
                 // pendingContent is static, so the content comes from whatever setJobState stored
@@ -58,20 +59,20 @@ public final class ConnectionStreamMapper implements j5.e {
                 this.trigger.onStart();
                 com.google.firebase.inappmessaging.internal.r_2 connectAction = new com.google.firebase.inappmessaging.internal.r_2(printer,
                         content);
-                o5.b_2 connect = new o5.b_2(connectAction);
+                Completable connect = Completable.create(connectAction);
                 androidx.fragment.app.a_2 statusAction = new androidx.fragment.app.a_2(printerStore, printer);
-                o5.j_2 connectWithStatus = new o5.j_2(connect, statusAction, l5.a_2.d, l5.a_2.c);
+                Completable connectWithStatus = connect.doOnSubscribe(statusAction);
                 ModeNavigationListener connectionHandler = new ModeNavigationListener(printerStore, printer);
-                o5.j_2 connectChain = new o5.c_2(connectWithStatus, connectionHandler).d(new TargetActionHandler(context));
-                s5.c_2 statusSource = printerStore.createObservable(printer);
+                Completable connectChain = connectWithStatus.doFinally(connectionHandler).doOnComplete(new TargetActionHandler(context));
+                Single statusSource = printerStore.createObservable(printer);
                 // The printer's status stream and the connect chain are combined, and the result
                 // is mapped with the same status value that chose this branch.
-                s5.b_2 combined = new s5.b_2<>(statusSource, connectChain);
-                result = new s5.l_2<>(combined, new KindMapper(context, status));
+                Single combined = statusSource.delaySubscription(connectChain);
+                result = combined.map(new KindMapper(context, status));
             }
         } else {
-            s5.c_2 statusSource = printerStore.createObservable(printer);
-            result = new s5.l_2<>(statusSource, new SourceMapper(context, status));
+            Single statusSource = printerStore.createObservable(printer);
+            result = statusSource.map(new SourceMapper(context, status));
         }
         return result;
     }

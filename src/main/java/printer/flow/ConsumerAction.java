@@ -24,7 +24,7 @@ public final class ConsumerAction implements j5.d_2 {
         // same AtomicInteger.
         switch (this.kind) {
             case 0:
-                g5.b_2 disposable = (g5.b_2) obj;
+                io.reactivex.disposables.Disposable disposable = (io.reactivex.disposables.Disposable) obj;
                 int tag = ThreadTag.current();
                 ((AtomicInteger) this.target).set(tag);
                 return;

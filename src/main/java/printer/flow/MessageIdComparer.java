@@ -3,7 +3,7 @@ package printer.flow;
 import app.print.model.DeviceStatus;
 import com.google.firebase.inappmessaging.internal.InAppMessageStreamManager;
 
-public final class MessageIdComparer implements j5.c_2, j5.e {
+public final class MessageIdComparer implements io.reactivex.functions.BiPredicate, j5.e {
     /**
      * Example: value 5, multiplier 31, flag false gives (1237 + 5) * 31 = 38502, since
      * Boolean.hashCode is 1231 for true and 1237 for false.
@@ -21,7 +21,7 @@ public final class MessageIdComparer implements j5.c_2, j5.e {
      * is ignored.
      */
     @Override
-    public boolean a(Object a, Object b) {
+    public boolean test(Object a, Object b) {
         DeviceStatus oldDevice = (DeviceStatus) a;
         DeviceStatus newDevice = (DeviceStatus) b;
         return oldDevice.toStatusString().equals(newDevice.toStatusString());

@@ -19,7 +19,7 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
  * Which target type is expected depends on the entry point: L1.b_2 for apply, ViewerActivity for
  * onActivityResult, AtomicInteger for run.
  */
-public final class ResultHandler implements j5.a_2, j5.e, ActivityResultCallback {
+public final class ResultHandler implements io.reactivex.functions.Action, j5.e, ActivityResultCallback {
     public final Object target;
 
     public ResultHandler(Object target) {

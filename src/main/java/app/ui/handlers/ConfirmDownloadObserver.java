@@ -6,6 +6,13 @@ import androidx.lifecycle.Observer;
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import io.reactivex.Completable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import app.eula.ServiceCallbacks;
 import app.viewmodel2.PrinterViewModel2;
 import printer.flow.ConsumerAction;
@@ -56,17 +63,14 @@ public final class ConfirmDownloadObserver implements Observer {
                 // One counter is shared by ConsumerAction and ResultHandler, so the result
                 // handler restores the traffic tag that the consumer saved.
                 AtomicInteger atomicInteger = new AtomicInteger();
-                s5.j_2 mapped = new s5.j_2<>(e5.s_2.e(printerSession.printer), new ServiceCallbacks(printerSession));
-                l5.a_2.c_2 errorConsumer = l5.a_2.d;
-                l5.a_2.b_2 completionAction = l5.a_2.c;
-                o5.c_2 counted = new o5.c_2(new o5.j_2(mapped, new ConsumerAction(atomicInteger, 0), errorConsumer, completionAction), new ResultHandler(atomicInteger));
-                e5.r_2 scheduler = z5.a_2.b;
-                f2.f.e(scheduler, "scheduler is null");
-                e5.b_2 observable = new o5.c_2(new o5.j_2(new o5.h_2(new o5.l_2(counted, scheduler), f5.a_2.a()), new SessionStartConsumer(printerViewModel2), errorConsumer, completionAction), new ResolveIpCallbackAdapter(printerViewModel2));
-                n5.f observer = new n5.f(new androidx.constraintlayout.compose.b_2(printerViewModel2), new SessionDoneConsumer(printerViewModel2));
+                Single source = Single.just(printerSession.printer);
+                Completable mapped = source.flatMapCompletable(new ServiceCallbacks(printerSession));
+                Completable counted = mapped.doOnSubscribe(new ConsumerAction(atomicInteger, 0)).doFinally(new ResultHandler(atomicInteger));
+                Scheduler scheduler = Schedulers.computation();
+                Completable observable = counted.subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new SessionStartConsumer(printerViewModel2)).doFinally(new ResolveIpCallbackAdapter(printerViewModel2));
                 // Subscribing here starts the session work. The observer is stored only
                 // afterwards.
-                observable.a(observer);
+                Disposable observer = observable.subscribe(new SessionDoneConsumer(printerViewModel2), new androidx.constraintlayout.compose.b_2(printerViewModel2));
                 // The view model keeps the subscribed observer itself.
                 printerViewModel2.primaryDisposable = observer;
                 return;

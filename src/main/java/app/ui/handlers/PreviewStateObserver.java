@@ -5,6 +5,11 @@ import androidx.lifecycle.Observer;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import printer.flow.ActivityCallbackAdapter;
 import printer.flow.ConsumerAction;
 import flow.KindedFunction;
@@ -56,22 +61,19 @@ public final class PreviewStateObserver implements Observer {
                 // adapter, so the adapter restores the traffic tag that the subscribe step saved.
                 AtomicInteger counter = new AtomicInteger();
                 // Build the request chain: run on a background scheduler, deliver on the main thread
-                s5.k_2 sourceSingle = e5.s_2.e(printerSession.printer);
-                s5.i_2 sessionSingle = new s5.i_2<>(sourceSingle, new SessionFunction(printerSession));
-                s5.f countedSingle = new s5.f<>(sessionSingle, new ConsumerAction(counter, 0));
-                s5.c_2 trackedSingle = new s5.c_2<>(countedSingle, new ActivityCallbackAdapter(counter, 0));
-                e5.r_2 scheduler = z5.a_2.b;
-                f2.f.e(scheduler, "scheduler is null");
-                s5.o_2 backgroundSingle = new s5.o_2<>(trackedSingle, scheduler);
-                f5.b_2 mainScheduler = f5.a_2.a();
-                s5.m_2 mainThreadSingle = new s5.m_2<>(backgroundSingle, mainScheduler);
-                s5.f callbackSingle = new s5.f<>(mainThreadSingle, new ServiceCallbacks(printerViewModel2));
-                e5.s_2 resultSingle = new s5.e<>(callbackSingle, new ConsumerAction(printerViewModel2, 2));
-                n5.g observer = new n5.g<>(new ViewModelConsumer(printerViewModel2), new KindedFunction(printerViewModel2, 2));
+                Single sourceSingle = Single.just(printerSession.printer);
+                Single sessionSingle = sourceSingle.flatMap(new SessionFunction(printerSession));
+                Single countedSingle = sessionSingle.doOnSubscribe(new ConsumerAction(counter, 0));
+                Single trackedSingle = countedSingle.doFinally(new ActivityCallbackAdapter(counter, 0));
+                Scheduler scheduler = Schedulers.computation();
+                Single backgroundSingle = trackedSingle.subscribeOn(scheduler);
+                Scheduler mainScheduler = AndroidSchedulers.mainThread();
+                Single mainThreadSingle = backgroundSingle.observeOn(mainScheduler);
+                Single callbackSingle = mainThreadSingle.doOnSubscribe(new ServiceCallbacks(printerViewModel2));
+                Single resultSingle = callbackSingle.doOnError(new ConsumerAction(printerViewModel2, 2));
                 // Subscribing starts the chain. Keeping the observer as commandDisposable lets the
                 // view model dispose it and stop delivery.
-                resultSingle.a(observer);
-                printerViewModel2.commandDisposable = observer;
+                printerViewModel2.commandDisposable = resultSingle.subscribe(new ViewModelConsumer(printerViewModel2), new KindedFunction(printerViewModel2, 2));
                 return;
         }
     }

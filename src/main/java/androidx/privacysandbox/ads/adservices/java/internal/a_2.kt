@@ -140,7 +140,7 @@ class a_2 : CallbackToFutureAdapter.Resolver<Any?>, Predicate<Any?>,
         dialog3.show()
     }
 
-    override fun test(obj : Any?) : Boolean {
+    override fun test(obj : Any) : Boolean {
         // b must be a RateLimit, obj a Counter and a a RateLimiterClient, otherwise the casts
         // throw.
         var rateLimit : RateLimit = b as RateLimit
