@@ -67,7 +67,7 @@ class ServiceCallbacks(val target: Any) :
         val loader = SmartContentsLoader(pair)
         val single = io.reactivex.Single.create<Any>(loader).cache()
         val mapper = ResponseMapper(3)
-        val mapped = single.flatMap<Any>(mapper)
+        val mapped = single.flatMap { mapper.apply(it) as io.reactivex.Single<Any> }
         val extractor = ZipExtractor(manager)
         return mapped.flatMapCompletable { extractor.apply(it) as io.reactivex.Completable }
     }

@@ -17,8 +17,8 @@ import javax.net.ssl.HttpsURLConnection;
 
 import io.reactivex.Single;
 
-import tasks.MessageInterceptor;
-import tasks.TaskResult;
+import app.tasks.MessageInterceptor;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Serves two mappings chosen by kind. Kind 1 maps a CampaignInfo to its campaign id. Any other
@@ -71,8 +71,8 @@ public final class ResponseMapper implements Function2, MessageInterceptor {
         }
     }
 
-    @Override // tasks.MessageInterceptor
-    public Object intercept(TaskResult taskResult) {
+    @Override // app.tasks.MessageInterceptor
+    public Object filterMessage(Task<?> taskResult) {
         return FcmBroadcastProcessor.d(taskResult);
     }
 

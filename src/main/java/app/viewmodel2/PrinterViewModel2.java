@@ -153,7 +153,7 @@ public final class PrinterViewModel2 extends ViewModel
         ConnectionStreamMapper mapper = new ConnectionStreamMapper(session, onStarted);
         Observable mapped = timer.flatMapSingle(mapper);
         MessageIdComparer comparer = new MessageIdComparer();
-        Observable distinct = mapped.distinctUntilChanged(comparer);
+        Observable distinct = mapped.distinctUntilChanged((io.reactivex.functions.BiPredicate) comparer);
         PrinterActionHandler sessionHandler = new PrinterActionHandler(session, 1);
         ResultCursor connection = new RetryOperator<>(distinct, sessionHandler).handleWith(new PrinterSettingsAction(session));
         // The selected printer is read again, and this instance is the one whose status is
