@@ -18,11 +18,12 @@ import app.print.model.PageMetaItem;
 import app.print.model.PairContent;
 import app.print.model.PrinterCommand;
 import app.print.model.SectionItem;
-import app.reactive.ResultCursor;
 import app.reactive.operators.ErrorSwitchOperator;
 import app.reactive.operators.JustOperator;
 import app.reactive.operators.RetryOperator;
+import app.zip.ObservableCombine;
 import app.zip.ObservableMap;
+import app.zip.SubscribeOperator;
 import app.state.StatusStore;
 import app.ui.handlers.ModelDispatchListener;
 import arc.network.ArcSystemUtils;
@@ -155,18 +156,19 @@ public final class PrinterViewModel2 extends ViewModel
         MessageIdComparer comparer = new MessageIdComparer();
         Observable distinct = mapped.distinctUntilChanged((io.reactivex.functions.BiPredicate) comparer);
         PrinterActionHandler sessionHandler = new PrinterActionHandler(session, 1);
-        ResultCursor connection = new RetryOperator<>(distinct, sessionHandler).handleWith(new PrinterSettingsAction(session));
+        Observable connection = new RetryOperator<>(distinct, sessionHandler).handleWith(new PrinterSettingsAction(session));
         // The selected printer is read again, and this instance is the one whose status is
         // observed.
         PrinterDevice printer = session.printer = (PrinterDevice) registrar.getSelectedPrinter();
-        Observable statusStream = statusContext.printerStore.observe(printer);
+        ObservableCombine statusStream = statusContext.printerStore.observe(printer);
         HashCombiner combiner = new HashCombiner();
-        Observable combined = statusStream.map(combiner);
+        SubscribeOperator combined = new SubscribeOperator<>(statusStream, combiner);
         ComposeTargetResolver resolver = new ComposeTargetResolver();
-        Observable resolved = combined.map(resolver);
+        SubscribeOperator resolved = new SubscribeOperator<>(combined, resolver);
         ComposeNodeFactory nodeFactory = new ComposeNodeFactory();
         ObservableMap nodes = new ObservableMap<>(resolved, nodeFactory);
-        Observable nodeSource = Observable.wrap(nodes);
+        // The node stream is turned into an Observable, reusing its own one when it has one.
+        Observable nodeSource = nodes.toObservable();
         Observable cached = connection.onErrorResumeNext(nodeSource);
         Scheduler computation = Schedulers.computation();
         // Work runs on the computation scheduler, and callbacks reach this view model on the main
