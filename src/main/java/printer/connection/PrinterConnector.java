@@ -43,7 +43,7 @@ public final class PrinterConnector {
      */
     public final Single createObservable(PrinterDevice printer) {
         k_2 callable = new k_2(printer);
-        Single single = Single.create(callable).cache();
+        Single single = Single.create(callable).retry();
         android.support.v4.media.b_2 mapper = new android.support.v4.media.b_2();
         Single mapped = single.map(mapper);
         PrinterStatusConsumer consumer = new PrinterStatusConsumer(this, printer);
