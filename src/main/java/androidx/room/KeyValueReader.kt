@@ -3,8 +3,6 @@ package androidx.room
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.QuestionnaireType3Activity
-import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.printer.select2.ActivityActionRunnable
 import app.printer.select2.ConfirmSurveyAnswerFragment
@@ -16,10 +14,8 @@ import app.ui.handlers.QuestionnaireEventsCoroutine
 class KeyValueReader(val target: Any?, val kind: Int) : (Any?) -> Any? {
     @Override
     override fun invoke(value: Any?): Any? {
-        // Kind picks the body, and any value other than 0 runs the questionnaire body, so target
-        // must be of the type that body casts to.
+        // Any kind runs the questionnaire body, so target must be of the type that body casts to.
         when(this.kind) {
-            0 -> return AmbiguousColumnResolver.c(this.target as Ref.ObjectRef<*>, value as List<String>)
             else -> {
                 val v = value as Void?
                 val activity = this.target as QuestionnaireType3Activity
@@ -29,31 +25,31 @@ class KeyValueReader(val target: Any?, val kind: Int) : (Any?) -> Any? {
                 val result: Unit
                 // With no questionnaire to show, the activity finishes before any layout, pager or
                 // coroutine is set up.
-                if (!activity.mViewModel.isQuestionnaireShown) {
+                if (!activity.viewModel.isQuestionnaireShown) {
                     activity.finish()
                     result = Unit
                 } else {
-                    activity.mBinding.appBar.toolbar.setTitle(2131887282)
-                    activity.setContentView(activity.mBinding.root)
+                    activity.binding.appBar.toolbar.setTitle(2131887282)
+                    activity.setContentView(activity.binding.root)
                     val list = arrayListOf<Fragment>(PrinterRegionFragment(), ConfirmSurveyAnswerFragment())
-                    activity.mViewPager.setAdapter(PagerFragmentAdapter(activity, list))
+                    activity.viewPager.setAdapter(PagerFragmentAdapter(activity, list))
                     // Swiping is off, so pages change only through setCurrentItem.
-                    activity.mViewPager.setUserInputEnabled(false)
+                    activity.viewPager.setUserInputEnabled(false)
                     // Only 0 or 1 move the pager and re-emit the same value; null or any other
                     // number leaves both untouched.
-                    val selection = activity.mViewModel.selectionEventsLive.value as Int?
+                    val selection = activity.viewModel.selectionEventsLive.value as Int?
                     if (selection == null || selection != 0) {
                         if (selection != null && selection == 1) {
-                            activity.mViewPager.setCurrentItem(1)
-                            activity.mViewModel.selectionEvents.setValue(1)
+                            activity.viewPager.setCurrentItem(1)
+                            activity.viewModel.selectionEventsLive.setValue(1)
                         }
                     } else {
-                        activity.mViewPager.setCurrentItem(0)
-                        activity.mViewModel.selectionEvents.setValue(0)
+                        activity.viewPager.setCurrentItem(0)
+                        activity.viewModel.selectionEventsLive.setValue(0)
                     }
                     // This is tied to lifecycleScope, so it is cancelled when the activity is
                     // destroyed.
-                    activity.lifecycleScope.launch(block = QuestionnaireEventsCoroutine(activity, null) as suspend CoroutineScope.() -> Unit)
+                    activity.lifecycleScope.launch { QuestionnaireEventsCoroutine(activity).run() }
                     result = Unit
                 }
                 return result

@@ -1,10 +1,8 @@
 package androidx.room
 
 import android.os.Build
-import androidx.sqlite.SQLiteConnection
 import com.google.android.gms.internal.measurement.T2_2
 import app.webarchive.NotificationReceiver
-import java.util.concurrent.Callable
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PhotoSelectActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 
@@ -12,10 +10,8 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 class PhotoSelectReceiverCallback(val target: Any?, val kind: Int) : (Any?) -> Any? {
     @Override
     override fun invoke(value: Any?): Any? {
-        // Kind 0 forwards to a helper, 1 registers the receiver, and any other value resyncs the
-        // printer pager.
+        // Kind 1 registers the receiver, and any other value resyncs the printer pager.
         when(this.kind) {
-            0 -> return CoroutinesRoom.a(this.target as Callable<Boolean?>, value as SQLiteConnection)
             1 -> {
                 val v = value as Void?
                 val i = PhotoSelectActivity.DEFAULT_INDEX

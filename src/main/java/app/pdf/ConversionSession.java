@@ -13,7 +13,6 @@ import java.util.TimeZone;
 import java.util.Timer;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
-import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ConversionActivity;
 import jp.co.fenrovex.oip.android.cnps.dc.CNPSDocumentConverter;
 import jp.co.fenrovex.oip.android.opal.mobileatp.ATPResult;
 
@@ -74,13 +73,13 @@ public final class ConversionSession {
 
     public String jobName;
 
-    public ConversionActivity.DialogListener dialogListener;
+    public StatusListener dialogListener;
 
-    public ConversionActivity.AuthStatusListener statusListener = null;
+    public StatusListener statusListener = null;
 
-    public ConversionActivity.UploadStatusListener uploadStatusListener;
+    public StatusListener uploadStatusListener;
 
-    public ConversionActivity.DownloadStatusListener downloadStatusListener;
+    public StatusListener downloadStatusListener;
 
     public String encryptionKey;
 
@@ -103,7 +102,7 @@ public final class ConversionSession {
         public long timeoutMillis;
         public StatusListener listener;
 
-        public ProgressTimer(ConversionActivity.AuthStatusListener listener, String timeoutMessage) {
+        public ProgressTimer(StatusListener listener, String timeoutMessage) {
             timer = null;
             timeoutMillis = ConversionSession.this.timeoutMillis;
             // Cleared first so that attachListener sets the listener and starts the clock before

@@ -12,21 +12,21 @@ class QuestionnaireCallback2(private val viewModel: QuestionnaireViewModel) : Se
     override fun onResult(result: Int) {
         if (result != 0) {
 
-            viewModel.printer.questionnaireResult = viewModel.buildAnswerData()
-            viewModel.printer.setQuestionnaireReject(false)
-            viewModel.printerManagerService.updatePrinter(viewModel.printer)
+            viewModel.mPrinter.questionnaireResult = viewModel.getUserAppDataSelect()
+            viewModel.mPrinter.setQuestionnaireReject(false)
+            viewModel.mPrinterManagerApplicationService.connect(viewModel.mPrinter)
 
         } else {
 
-            viewModel.printer.questionnaireResult = null
-            viewModel.printer.setQuestionnaireReject(false)
-            viewModel.printerManagerService.updatePrinter(viewModel.printer)
+            viewModel.mPrinter.questionnaireResult = null
+            viewModel.mPrinter.setQuestionnaireReject(false)
+            viewModel.mPrinterManagerApplicationService.connect(viewModel.mPrinter)
 
         }
 
         // Dismiss is queued and the sending flag is cleared for either result.
-        val events = viewModel.uiStateFlow.value.events + QuestionnaireViewModel.UiEvent.DismissEvent
-        viewModel.uiStateFlow.update { state ->
+        val events = viewModel._uiState.value.events + QuestionnaireViewModel.UiEvent.DismissEvent
+        viewModel._uiState.update { state ->
             state.copy(
                 events = events,
                 isSettingSending = false

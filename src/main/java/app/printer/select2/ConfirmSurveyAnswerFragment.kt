@@ -65,12 +65,12 @@ class ConfirmSurveyAnswerFragment : Fragment() {
         super.onResume()
         // Rebuilt from scratch on every resume. Two questions give "Q1\nA1\n\nQ2\nA2\n\n".
         confirmationText = ""
-        for (i in 0 until viewModel.questionCount) {
-            confirmationText += viewModel.getQuestionnaireList().get(i).questionText
+        for (i in 0 until viewModel.mQuestionCount) {
+            confirmationText += viewModel.mQuestionnaireList.get(i).questionText
             confirmationText += "\n"
             // Each selectedAnswers entry must be a decimal index into that question's non-null
             // answerTexts.
-            confirmationText += viewModel.getQuestionnaireList().get(i).answerTexts!!.get(java.lang.Integer.parseInt(viewModel.selectedAnswers.get(i)))
+            confirmationText += viewModel.mQuestionnaireList.get(i).answerTexts!!.get(java.lang.Integer.parseInt(viewModel.selectedAnswers.get(i)))
             confirmationText += "\n\n"
         }
         binding.title.setText(confirmationText)

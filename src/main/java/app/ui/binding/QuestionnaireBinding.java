@@ -17,12 +17,12 @@ public final class QuestionnaireBinding implements ViewBinding {
     public final ViewPager2 viewPager;
 
     @NonNull
-    public final AppBarBinding titleBar;
+    public final AppBarBinding appBar;
 
-    public QuestionnaireBinding(@NonNull ConstraintLayout root, @NonNull ViewPager2 viewPager, @NonNull AppBarBinding titleBar) {
+    public QuestionnaireBinding(@NonNull ConstraintLayout root, @NonNull ViewPager2 viewPager, @NonNull AppBarBinding appBar) {
         this.rootView = root;
         this.viewPager = viewPager;
-        this.titleBar = titleBar;
+        this.appBar = appBar;
     }
 
     @Override

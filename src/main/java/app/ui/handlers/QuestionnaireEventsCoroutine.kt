@@ -14,9 +14,9 @@ class QuestionnaireEventsCoroutine(val activity: QuestionnaireType3Activity) {
         activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
             val viewModel = activity.viewModel
             viewModel.uiState.collect { state ->
-                if (state.settingSending) {
+                if (state.isSettingSending) {
                     QuestionnaireType3Activity.MessageDialog().show(activity.supportFragmentManager, "dialog")
-                } else if (state.rejectSending) {
+                } else if (state.isRejectSending) {
                     // A dialog is posted only if no fragment already holds the "dialog" tag.
                     if (activity.supportFragmentManager.findFragmentByTag("dialog") == null) {
                         activity.runOnUiThread(DialogRunnable(activity, 0))
@@ -37,7 +37,7 @@ class QuestionnaireEventsCoroutine(val activity: QuestionnaireType3Activity) {
                             list.add(item)
                         }
                     }
-                    val stateFlow = vm.uiStateFlow
+                    val stateFlow = vm._uiState
                     // compareAndSet fails if another writer changed the value in between, so the
                     // loop rereads and tries again.
                     while (true) {

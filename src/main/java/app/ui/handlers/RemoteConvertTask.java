@@ -27,9 +27,9 @@ public final class RemoteConvertTask implements Runnable {
             }
             boolean stateMatches = true;
             DialogManager dialogManager = remoteFileConverterActivity.dialogManager;
-            dialogManager.dialog.setOnDismissListener(new DismissDelegate(new RemoteFileConverterDismissListener(this)));
-            // The message depends on whether the converter is in state 2, 3 or 4
-            int state = remoteFileConverterActivity.conversionState;
+            dialogManager.waitDialog.setOnDismissListener(new DismissDelegate(new RemoteFileConverterDismissListener(this)));
+            // The message depends on whether the document is an Office type (2, 3 or 4)
+            int state = remoteFileConverterActivity.docType;
             if (state != 2 && state != 3 && state != 4) {
                 stateMatches = false;
             }

@@ -23,6 +23,7 @@ import app.webarchive.BackgroundTaskRunner
 import app.viewmodel2.QuestionnaireViewModel
 import app.viewmodel2.ViewModelHolder
 import app.dialog.AlertDialogBuilder
+import androidx.room.KeyValueReader
 import app.widget.AlertDialogHelper
 
 /**
@@ -31,9 +32,9 @@ import app.widget.AlertDialogHelper
 @Suppress("DEPRECATION")
 class QuestionnaireType3Activity : PrinterConnectActivity() {
     // View Data Binding
-    private lateinit var binding: QuestionnaireBinding
+    lateinit var binding: QuestionnaireBinding
     lateinit var viewModel: QuestionnaireViewModel
-    private lateinit var viewPager: ViewPager2
+    lateinit var viewPager: ViewPager2
 
     /** ID of the questionnaire to download. */
     private val questionnaireId: Int by lazy {
@@ -81,9 +82,9 @@ class QuestionnaireType3Activity : PrinterConnectActivity() {
 
         // Set Observer
         viewModel.closeEventsLive.observe(this,
-                { _ ->
-                    // Return to the previous page
-                    onBackPressed()
+                { v ->
+                    // Download done: show the questionnaire, or close without one
+                    KeyValueReader(this, 1)(v)
                 })
         viewModel.selectionEventsLive.observe(this,
                 { selectedAddress ->

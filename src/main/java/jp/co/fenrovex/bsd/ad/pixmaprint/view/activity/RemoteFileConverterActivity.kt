@@ -62,6 +62,7 @@ class RemoteFileConverterActivity : PrinterConnectActivity() {
     var docType: Int = 0
 
     var alertDialog: AlertDialog? = null
+    var useAlertDialog: Boolean = false
     var timer: Timer? = null
     var isCloudPrint: Boolean = false
     var selectedServiceId: String? = null
