@@ -15,6 +15,10 @@ import app.analytics.AnalyticsLogger
 import app.ui.binding.TitleBinding
 import app.ui.handlers.ActionClickListener2
 import app.viewmodel2.QuestionnaireViewModel
+import app.printer.notify.PliManager
+import app.questionnaire.QuestionnaireSendThread
+import app.viewmodel2.QuestionnaireCallback2
+import kotlinx.coroutines.flow.update
 
 @StabilityInferred(parameters = 0)
 class ConfirmSurveyAnswerFragment : Fragment() {
@@ -74,5 +78,17 @@ class ConfirmSurveyAnswerFragment : Fragment() {
             confirmationText += "\n\n"
         }
         binding.title.setText(confirmationText)
+    }
+
+    /**
+     * Sends the answers to the printer while the sending dialog shows; QuestionnaireCallback2
+     * takes the result.
+     */
+    fun sendAnswers() {
+        val printer = viewModel.mPrinter
+        viewModel._uiState.update { it.copy(isSettingSending = true) }
+        QuestionnaireSendThread(viewModel.getUserAppDataSelect(), printer.ipAddress, PliManager.findMacAddress(printer).orEmpty(),
+            printer.connectionType, printer.pliQuestionnaireType, viewModel.mPrinterManagerApplicationService,
+            QuestionnaireCallback2(viewModel)).start()
     }
 }

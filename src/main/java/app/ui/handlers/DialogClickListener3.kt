@@ -21,7 +21,7 @@ class DialogClickListener3(val target: Any, val kind: Int) : View.OnClickListene
             }
             1 ->{
                 val fragment = target as PrinterRegionFragment
-                fragment.mViewModel.selectionEvent.value = 1
+                fragment.mViewModel.selectionEventsLive.value = 1
             }
             2 ->{
                 val handler = target as FunctionItemClickHandler

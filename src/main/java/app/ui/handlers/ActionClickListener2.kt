@@ -1,0 +1,18 @@
+package app.ui.handlers
+
+import android.view.View
+import app.viewmodel2.ChatbotSignals
+import app.printer.select2.ConfirmSurveyAnswerFragment
+
+/**
+ * Kind 2: printer-router check of the change-connection dialog: posts signal45, for the search
+ * screen. Kind 3: send button of the questionnaire's confirmation page.
+ */
+class ActionClickListener2(private val target: Any, private val kind: Int) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        when (kind) {
+            2 -> (target as ChatbotSignals).signal45.postValue(null)
+            3 -> (target as ConfirmSurveyAnswerFragment).sendAnswers()
+        }
+    }
+}
