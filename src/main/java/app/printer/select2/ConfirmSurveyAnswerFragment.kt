@@ -15,6 +15,10 @@ import app.analytics.AnalyticsLogger
 import app.ui.binding.TitleBinding
 import app.ui.handlers.ActionClickListener2
 import app.viewmodel2.QuestionnaireViewModel
+import app.printer.notify.PliManager
+import app.questionnaire.QuestionnaireSendThread
+import app.viewmodel2.QuestionnaireCallback2
+import kotlinx.coroutines.flow.update
 
 @StabilityInferred(parameters = 0)
 class ConfirmSurveyAnswerFragment : Fragment() {
@@ -65,14 +69,26 @@ class ConfirmSurveyAnswerFragment : Fragment() {
         super.onResume()
         // Rebuilt from scratch on every resume. Two questions give "Q1\nA1\n\nQ2\nA2\n\n".
         confirmationText = ""
-        for (i in 0 until viewModel.questionCount) {
-            confirmationText += viewModel.getQuestionnaireList().get(i).questionText
+        for (i in 0 until viewModel.mQuestionCount) {
+            confirmationText += viewModel.mQuestionnaireList.get(i).questionText
             confirmationText += "\n"
             // Each selectedAnswers entry must be a decimal index into that question's non-null
             // answerTexts.
-            confirmationText += viewModel.getQuestionnaireList().get(i).answerTexts!!.get(java.lang.Integer.parseInt(viewModel.selectedAnswers.get(i)))
+            confirmationText += viewModel.mQuestionnaireList.get(i).answerTexts!!.get(java.lang.Integer.parseInt(viewModel.selectedAnswers.get(i)))
             confirmationText += "\n\n"
         }
         binding.title.setText(confirmationText)
+    }
+
+    /**
+     * Sends the answers to the printer while the sending dialog shows; QuestionnaireCallback2
+     * takes the result.
+     */
+    fun sendAnswers() {
+        val printer = viewModel.mPrinter
+        viewModel._uiState.update { it.copy(isSettingSending = true) }
+        QuestionnaireSendThread(viewModel.getUserAppDataSelect(), printer.ipAddress, PliManager.findMacAddress(printer).orEmpty(),
+            printer.connectionType, printer.pliQuestionnaireType, viewModel.mPrinterManagerApplicationService,
+            QuestionnaireCallback2(viewModel)).start()
     }
 }
