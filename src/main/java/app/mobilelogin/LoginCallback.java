@@ -1,12 +1,6 @@
 package app.mobilelogin;
 
-import job.command.SingleJobCommand;
-
 /**
- * Not a LoginStateListener; errors carry a code and a message, success a SingleJobCommand.
+ * Adds no methods; implementers receive only LoginStateListener's error and success calls.
  */
-public interface LoginCallback {
-    void onError(int reason, String message);
-
-    void onSuccess(SingleJobCommand command);
-}
+public interface LoginCallback extends LoginStateListener {}
