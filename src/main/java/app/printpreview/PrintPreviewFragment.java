@@ -40,9 +40,9 @@ import cloudpreview.CloudPreviewSource;
 
 import common.CommonUtil;
 
-import counter.CounterType;
+import app.print3.FeatureKey;
 
-import analytics.UsageCounter;
+import app.printer4.PrintHelper;
 
 import com.fenrovex.oip.android.cms.service.CNDEService;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.BaseProgressFragment;
@@ -2056,13 +2056,13 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         if (controller.isExternal) {
                             ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
                             if (files != null && files.size() > 0) {
-                                UsageCounter.increment(CounterType.EXT_PRINT_TIMES);
-                                UsageCounter.commit();
+                                PrintHelper.printWithDefault(FeatureKey.EXT_PRINT_TIMES);
+                                PrintHelper.release();
                             }
                         }
                         if (PrintPreviewState.instance.isPdf && CommonUtil.isPdfDirectPrintEnabled()) {
-                            UsageCounter.increment(CounterType.PDF_DIRECT_PRINT_TIMES);
-                            UsageCounter.commit();
+                            PrintHelper.printWithDefault(FeatureKey.PDF_DIRECT_PRINT_TIMES);
+                            PrintHelper.release();
                         }
                         PrintJobController.setPrintMode(true);
                         if (PrintJobController.hasCapability(131072)) {
