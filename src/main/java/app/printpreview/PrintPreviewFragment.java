@@ -118,8 +118,8 @@ import previewtype.PreviewJobTypes;
 
 import printer.PreviewPrinter;
 
-import printimage.PrintFile;
-import printimage.PrintPage;
+import print.job.PrintJobQueue;
+import print.job.PrintImageInfo;
 
 import printjob.JobStatusPresenter;
 import printjob.PreviewPageInfo;
@@ -165,7 +165,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
     public Future<?> mPrepareFuture;
     public PrintPreviewViews mViews;
     public PrintJobController mJobController;
-    public PrintPage mRequestedPage;
+    public PrintImageInfo mRequestedPage;
     public Bitmap mPreviewBitmap;
     public PreviewLayoutListener mLayoutListener;
     /**
@@ -503,13 +503,13 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
         PreviewManager manager = PreviewManager.getInstance();
         ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
-        PrintFile printFile;
-        PrintPage page;
+        PrintJobQueue printFile;
+        PrintImageInfo page;
         String path;
         // The source path is the first page of the first file, or null when there are no files or
         // pages.
-        if (files != null && files.size() > 0 && (printFile = (PrintFile) files.get(0)) != null
-                && printFile.getPageCount() > 0 && (page = printFile.getPage(1)) != null) {
+        if (files != null && files.size() > 0 && (printFile = (PrintJobQueue) files.get(0)) != null
+                && printFile.getJobCount() > 0 && (page = printFile.getJob(1)) != null) {
             path = page.getPath();
         } else {
             path = null;
@@ -663,8 +663,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
         } else {
             PrintPreviewState state = PrintPreviewState.instance;
             ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
-            if (files != null && files.size() > 0 && files.get(0) != null && ((PrintFile) files.get(0)).path != null) {
-                state.documentName = new File(((PrintFile) files.get(0)).path).getName();
+            if (files != null && files.size() > 0 && files.get(0) != null && ((PrintJobQueue) files.get(0)).currentPath != null) {
+                state.documentName = new File(((PrintJobQueue) files.get(0)).currentPath).getName();
             }
             // A new preview re-reads the PDF status from the first page. Status 2 marks it
             // password protected and status 5 marks it unsupported.
@@ -675,9 +675,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 if (state.isPdf) {
                     ArrayList pdfFiles = (ArrayList) PreviewFiles.getFileHolder().items;
                     if (pdfFiles != null && pdfFiles.size() > 0) {
-                        PrintFile printFile = (PrintFile) pdfFiles.get(0);
-                        if (printFile != null && printFile.getPageCount() > 0) {
-                            PrintPage page = printFile.getPage(1);
+                        PrintJobQueue printFile = (PrintJobQueue) pdfFiles.get(0);
+                        if (printFile != null && printFile.getJobCount() > 0) {
+                            PrintImageInfo page = printFile.getJob(1);
                             if (page != null) {
                                 int status = PdfInspector.getStatus(page.getPath(), null);
                                 state.isPasswordProtected = status == 2;
@@ -931,7 +931,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         CNMLPrintSetting setting = PrintSettings.current;
         int placeholderId = 2131231138;
         Bitmap bitmap = null;
-        PrintPage page = null;
+        PrintImageInfo page = null;
         if (setting != null && "UserSettingPaperSize".equals(setting.getValue("PageSize"))) {
             if ("Cloud".equals(state.getPreviewMethod())) {
                 placeholderId = 2131231139;
@@ -957,9 +957,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
             if (previews != null && previews.size() > 0) {
                 PrintPreviewState current = PrintPreviewState.instance;
                 if (current.isPdf || current.isOffice) {
-                    PrintFile printFile = (PrintFile) previews.get(0);
+                    PrintJobQueue printFile = (PrintJobQueue) previews.get(0);
                     if (printFile != null) {
-                        page = printFile.getPage(PreviewPageInfo.currentPage);
+                        page = printFile.getJob(PreviewPageInfo.currentPage);
                     }
                 }
             }
@@ -992,9 +992,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 // example, currentPage 3 shows page 1 of file index 2.
                 int index = PreviewPageInfo.currentPage - 1;
                 if (PrintPreviewState.isMultiImage() && files.size() > index) {
-                    PrintFile printFile = (PrintFile) files.get(index);
+                    PrintJobQueue printFile = (PrintJobQueue) files.get(index);
                     if (printFile != null) {
-                        page = printFile.getPage(1);
+                        page = printFile.getJob(1);
                     }
                 }
             }
@@ -1021,9 +1021,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
             }
             ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
             if (files != null && files.size() > 0) {
-                PrintFile printFile = (PrintFile) files.get(0);
-                if (printFile != null && printFile.getPageCount() > 0 && mResources != null) {
-                    SparseArray<Object> imageInfo = printFile.getPage(1).imageInfo;
+                PrintJobQueue printFile = (PrintJobQueue) files.get(0);
+                if (printFile != null && printFile.getJobCount() > 0 && mResources != null) {
+                    SparseArray<Object> imageInfo = printFile.getJob(1).imageInfo;
                     // The file-type icon comes from image-info key 7 of the first page. When there
                     // is no image info, type 0 is used, which getFileTypeBitmap maps to null.
                     updatePartsState(getFileTypeBitmap(imageInfo != null ? CNMLImageInfoKey.getIntValue(imageInfo, 7, 0) : 0), false);
@@ -1032,9 +1032,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 if (state.isDocument()) {
                     ArrayList sharedFiles = PreviewPageInfo.sharedFiles;
                     if (sharedFiles != null && sharedFiles.size() > 0) {
-                        PrintFile printFile = (PrintFile) sharedFiles.get(0);
+                        PrintJobQueue printFile = (PrintJobQueue) sharedFiles.get(0);
                         if (printFile != null) {
-                            bitmap = getFileTypeBitmap(CNMLFileUtil.pathToFileType(printFile.path));
+                            bitmap = getFileTypeBitmap(CNMLFileUtil.pathToFileType(printFile.currentPath));
                         }
                     }
                 }
@@ -1365,13 +1365,13 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         int fileType = item.getFileType();
                         FileInfo info = item.fileInfo;
                         String extension = info == null ? null : info.extension;
-                        PrintFile printFile = new PrintFile(101, fileType, extension);
+                        PrintJobQueue printFile = new PrintJobQueue(101, fileType, extension);
                         String path = item.getPath();
                         if (path == null && item.getUri() != null) {
                             path = item.getUri().toString();
                         }
                         if (path != null) {
-                            printFile.addPage(path);
+                            printFile.addJob(path);
                             printFiles.add(printFile);
                         }
                     }
@@ -1389,12 +1389,12 @@ public class PrintPreviewFragment extends BaseProgressFragment
             state.isUnsupportedImage = false;
             state.isExternalRequest = externalCall;
             if (!CNMLJCmnUtil.isEmpty(printFiles)) {
-                PrintFile first = (PrintFile) printFiles.get(0);
+                PrintJobQueue first = (PrintJobQueue) printFiles.get(0);
                 int documentType;
                 if (first != null) {
-                    int fileType = first.fileType;
+                    int fileType = first.count;
                     if (CNMLFileUtil.isOffice(fileType)) {
-                        String extension = first.extension;
+                        String extension = first.name;
                         if (extension != null) {
                             // Extensions are lowercased with Locale.ENGLISH so the match does not
                             // depend on the device locale. For example, ".DOCX" gives documentType
@@ -1427,7 +1427,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     documentType = 0;
                 }
                 state.documentType = documentType;
-                PrintFile firstFile = (PrintFile) printFiles.get(0);
+                PrintJobQueue firstFile = (PrintJobQueue) printFiles.get(0);
                 state.isPdf = false;
                 state.isOffice = false;
                 state.isUnsupportedFile = false;
@@ -1442,7 +1442,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         state.isOffice = true;
                     }
                 } else if (firstFile != null) {
-                    int fileType = firstFile.fileType;
+                    int fileType = firstFile.count;
                     if (fileType != 105) {
                         if (fileType == 400) {
                             state.isUnsupportedFile = true;
@@ -2290,7 +2290,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             @Nullable CNMLImage image, int result) {
         CNMLACmnLog.outObjectMethod(3, this, "printImageRequestFinishNotify");
         if (array != null) {
-            PrintPage page = mRequestedPage;
+            PrintImageInfo page = mRequestedPage;
             if (page != null && array.equals(page.imageInfo)) {
                 // Result 2, or result 0 without an image, shows the error panel. Any other
                 // non-zero result is ignored.
@@ -2351,9 +2351,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
                         if (files != null && files.size() > 0) {
                             pageCount = 0;
-                            for (PrintFile printFile : (ArrayList<PrintFile>) files) {
+                            for (PrintJobQueue printFile : (ArrayList<PrintJobQueue>) files) {
                                 if (printFile != null) {
-                                    pageCount += printFile.getPageCount();
+                                    pageCount += printFile.getJobCount();
                                 }
                             }
                         } else {
