@@ -19,20 +19,20 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
     @Override
     public final void onGlobalLayout() {
         // Clearing needsRefresh stops all work even while the listener stays registered.
-        if(!owner.needsRefresh) {
+        if(!owner.mNeedsRefresh) {
             return;
         }
 
-        if(owner.refreshPreviewThumbnail(owner.previewBitmap)) {
+        if(owner.refreshPreviewThumbnail(owner.mPreviewBitmap)) {
             View imageView = this.imageView;
             if(imageView.getViewTreeObserver() != null) {
-                LayoutListener pl = owner.layoutListener;
+                LayoutListener pl = owner.mLayoutListener;
                 if(pl != null) {
                     // This removes the listener stored on the owner, not necessarily this
                     // instance. The listener is unregistered only when one is stored.
                     imageView.getViewTreeObserver().removeOnGlobalLayoutListener(pl);
-                    owner.needsRefresh = false;
-                    owner.layoutListener = null;
+                    owner.mNeedsRefresh = false;
+                    owner.mLayoutListener = null;
                 }
             }
         }

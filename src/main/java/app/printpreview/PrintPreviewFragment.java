@@ -167,7 +167,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
     public PrintJobController mJobController;
     public PrintImageInfo mRequestedPage;
     public Bitmap mPreviewBitmap;
-    public PreviewLayoutListener mLayoutListener;
+    public LayoutListener mLayoutListener;
     /**
      * mState is the same object as PrintPreviewState.instance, so writes through either name are
      * seen by both.
@@ -611,7 +611,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         PrintPreviewViews views = this.mViews;
         if (views != null) {
             View previewImage = views.previewImage;
-            PreviewLayoutListener listener = this.mLayoutListener;
+            LayoutListener listener = this.mLayoutListener;
             if (previewImage != null && listener != null) {
                 previewImage.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
             }
@@ -2326,11 +2326,11 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         if (previewImage != null && previewImage.getViewTreeObserver() != null) {
                             // Only one layout listener is registered at a time. The previous one
                             // is removed before it is replaced.
-                            PreviewLayoutListener listener = this.mLayoutListener;
+                            LayoutListener listener = this.mLayoutListener;
                             if (listener != null) {
                                 previewImage.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
                             }
-                            this.mLayoutListener = new PreviewLayoutListener(this, previewImage);
+                            this.mLayoutListener = new LayoutListener(this, previewImage);
                             previewImage.getViewTreeObserver().addOnGlobalLayoutListener(this.mLayoutListener);
                         }
                     }
