@@ -1,7 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
-import analytics.AnalyticsUtil;
-import analytics.PrinterInfoUtil;
+import app.analytics.AnalyticsLogger;
+import app.analytics.PrinterLabels;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -31,16 +31,17 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
-import auth.PrinterAuthenticator;
+import app.tasks3.PrinterStatus;
+import app.webarchive.PrinterConnectTask;
 
-import connection.PrinterConnector;
+import app.printer.discovery.PrinterSearchUtil;
 
 import creator.CopyDataSourceCreator;
 
-import device.Device;
+import printer.Printer;
 
 import app.dialog.AlertDialogBuilder;
-import dialogs.AppProgressDialog;
+import app.widget.AlertDialogHelper;
 
 import helper.CopyHelper;
 
@@ -49,14 +50,14 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import jp.co.fenrovex.bsd.ad.pixmaprint.model.network.copy.CopyAuthCallback;
+import jp.co.fenrovex.bsd.ad.pixmaprint.model.network.copy.CopyEventHandler;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.network.copy.CopyService;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.helper.ProgressIndicator;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.CLSSGetCopySettings;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.CLSS_Exception;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.CLSSCopySettings;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
-import jp.co.fenrovex.bsd.ad.sdk.extension.printer.PrinterLoader;
+import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjPrinterManager;
 
 import listeners.ActivityObserver;
 import listeners.ColorCopyClickListener;
@@ -71,25 +72,25 @@ import listeners.ScreenObserver;
 import listeners.SettingItemClickListener;
 import listeners.SupportLinkClickListener;
 
-import navigation.IntentHelper;
+import app.print.intent.PrintIntentHelper;
 
-import network.NetworkUtil;
-import network.WifiInfoUtil;
+import app.net.NetUtils;
 
-import registry.PrinterRegistry;
+import printer.registration.PrinterRegistrar;
+import app.di2.SettingsComponent;
 
 import remote.CopyRequest;
-import remote.RemoteResponse;
+import print.xmlresponse.XmlResponseParser;
 
 import repository.CopySettingRepository;
 
-import scan.PackageNameProvider;
-import scan.ScanLogger;
-import scan.ScanServiceControl;
+import app.printer.notify.ServerUrls;
+import app.printer.notify.PrinterSettings;
+import oa.SessionManager;
 
 import source.MainThreadSource;
 
-import tracking.AnalyticsHolder;
+import app.tasks3.NetworkHelper;
 
 import ui.ActivityNavigator;
 import ui.SettingButtonHelper;
@@ -99,12 +100,12 @@ import viewmodel.CopyStatusViewModel;
 import viewmodel.CopyViewModel;
 import viewmodel.CopyViewModelFactory;
 
-import wifidirect.WifiDirectManager;
+import app.net.NetworkUtils;
 
 /**
  * 本機能のトップ画面。
  */
-public class IJCopyActivity extends PrintBaseActivity {
+public class IJCopyActivity extends PrinterConnectActivity {
 
     // region constants
 
@@ -128,7 +129,7 @@ public class IJCopyActivity extends PrintBaseActivity {
     /** 印刷の状態を示す変数. */
     public int copyState = 1;
     /** スキャンログ. */
-    public ScanLogger logger = null;
+    public PrinterSettings logger = null;
     /** 画面遷移ユーティリティクラス. */
     public final ActivityNavigator navigator = new ActivityNavigator(this);
 
@@ -157,8 +158,8 @@ public class IJCopyActivity extends PrintBaseActivity {
     /** コピー中のエラーメッセージを表すテキスト。 */
     public TextView errorText;
     /** お待ち下さいダイアログ。 */
-    public AppProgressDialog waitDialog;
-    public AppProgressDialog loadingDialog;
+    public AlertDialogHelper waitDialog;
+    public AlertDialogHelper loadingDialog;
     /** パスワード入力ダイアログ。 */
     public AlertDialog passwordDialog;
     /** パスワードハッシュ。 */
@@ -178,7 +179,7 @@ public class IJCopyActivity extends PrintBaseActivity {
     /** 対象プリンタ. */
     public IjCsPrinterExtension printer;
     /** プリンタの読み込み用クラス. */
-    public PrinterLoader printerFactory;
+    public IjPrinterManager printerFactory;
     /** コピー状態のViewModel. */
     public CopyStatusViewModel printViewModel;
 
@@ -221,7 +222,7 @@ public class IJCopyActivity extends PrintBaseActivity {
         // A non-null permissions array is treated as a denial. Only a null array continues with
         // the copy.
         if (permissions != null) {
-            onPermissionDenied(true, false);
+            showPermissionDeniedDialog(true, false);
             return;
         }
         // The request code tells which button started the permission request, so the matching copy
@@ -275,7 +276,7 @@ public class IJCopyActivity extends PrintBaseActivity {
      */
     public final void startMonoCopy()
     {
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetworkUtils.hasConnectedNetwork(this)) {
             OfflineNotifier.notifyOffline();
             return;
         }
@@ -283,15 +284,15 @@ public class IJCopyActivity extends PrintBaseActivity {
         // Connection type 2 needs a permission and an explicit connection before copying. If the
         // connection fails, nothing is shown and the copy is not started.
         if (printer.getConnectionType() == 2) {
-            if (!isPermissionGranted()) {
-                requestPermission(4, MONO_COPY_REQUEST_CODE, false);
+            if (!hasLocationPermission()) {
+                requestLocationPermission(4, MONO_COPY_REQUEST_CODE, false);
                 return;
             }
             // The copy starts from the connection callback, so no copy begins until the connection
             // has finished successfully.
-            connectToPrinter(printer, new PrintBaseActivity.ConnectionCallback() {
+            startConnectDialog(printer, new PrinterConnectActivity.ConnectResultCallback() {
                 @Override
-                public void onFinish(final int result) {
+                public void onConnectResult(final int result) {
                     if (result != 0) {
                         // Failed.
                         return;
@@ -299,7 +300,6 @@ public class IJCopyActivity extends PrintBaseActivity {
                     IJCopyActivity.this.startCopy(false);
                 }
 
-                @Override
                 public void onStart() {
                 }
             }, true);
@@ -314,19 +314,19 @@ public class IJCopyActivity extends PrintBaseActivity {
      */
     public final void startColorCopy()
     {
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetworkUtils.hasConnectedNetwork(this)) {
             OfflineNotifier.notifyOffline();
             return;
         }
 
         if (printer.getConnectionType() == 2) {
-            if (!isPermissionGranted()) {
-                requestPermission(4, COLOR_COPY_REQUEST_CODE, false);
+            if (!hasLocationPermission()) {
+                requestLocationPermission(4, COLOR_COPY_REQUEST_CODE, false);
                 return;
             }
-            connectToPrinter(printer, new PrintBaseActivity.ConnectionCallback() {
+            startConnectDialog(printer, new PrinterConnectActivity.ConnectResultCallback() {
                 @Override
-                public void onFinish(final int result) {
+                public void onConnectResult(final int result) {
                     if (result != 0) {
                         // Failed.
                         return;
@@ -334,7 +334,6 @@ public class IJCopyActivity extends PrintBaseActivity {
                     IJCopyActivity.this.startCopy(true);
                 }
 
-                @Override
                 public void onStart() {
                 }
             }, true);
@@ -354,7 +353,7 @@ public class IJCopyActivity extends PrintBaseActivity {
         // The lock taken here is released in resetCopyState, which every end-of-copy message path
         // calls, directly or when its dialog is closed. If the lock is held, only the in-use
         // message is shown.
-        if(!ScanServiceControl.tryAcquire()){
+        if(!SessionManager.hold()){
             new AlertDialogBuilder(this)
                     .setMessage(R.string.n17_10_msg_used)
                     .setPositiveButton(R.string.n7_18_ok, null)
@@ -607,8 +606,8 @@ public class IJCopyActivity extends PrintBaseActivity {
         request.colorMode = isColor ? "COLOR" : "MONOCHRO";
 
         // リモートコピー開始時ログ送信
-        logger.record(1, isColor ? "CopyTimesColor" : "CopyTimesMono", ScanLogger.getPrinterInfo(this.printer));
-        logger.flush();
+        logger.addHistory(1, isColor ? "CopyTimesColor" : "CopyTimesMono", PrinterSettings.getModelDisplayName(this.printer));
+        logger.initStorage();
         this.colorMode = isColor;
         this.showWaitDialog();
         // Leaving state 1 blocks the back button (see onBackPressed) until resetCopyState sets it
@@ -674,7 +673,7 @@ public class IJCopyActivity extends PrintBaseActivity {
                             copyDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
                             copyState = 3;
 
-                            AnalyticsUtil.logScreen("Copying");
+                            AnalyticsLogger.logScreenView("Copying");
 
                         }
                     }
@@ -682,8 +681,8 @@ public class IJCopyActivity extends PrintBaseActivity {
                     // Each rise adds one "Copy" record and one printCount. lastPageCount starts at
                     // 1 in onCreate, so a first report of 1 page is not counted here.
                     if (lastPageCount < message.arg1) {
-                        logger.record(1, "Copy", ScanLogger.getPrinterInfo(printer));
-                        logger.flush();
+                        logger.addHistory(1, "Copy", PrinterSettings.getModelDisplayName(printer));
+                        logger.initStorage();
                         printCount++;
                         lastPageCount = message.arg1;
                     }
@@ -696,8 +695,8 @@ public class IJCopyActivity extends PrintBaseActivity {
                     stateText.setText(R.string.n109_29_copy_end);
                     progressBar.setProgress(100);
 
-                    logger.record(1, "Copy", ScanLogger.getPrinterInfo(printer));
-                    logger.flush();
+                    logger.addHistory(1, "Copy", PrinterSettings.getModelDisplayName(printer));
+                    logger.initStorage();
                     printCount++;
                     logCopyEvent(IJCopyActivity.this);
                     copyDialog.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
@@ -724,7 +723,7 @@ public class IJCopyActivity extends PrintBaseActivity {
                             copyDialog.dismiss();
                         }
                     }
-                    final Dialog progressDlg = createCommunicationErrorDialog(printer, null,
+                    final Dialog progressDlg = createConnectionErrorDialog(printer, null,
                             getString(R.string.n17_5_msg_cant_comm_print));
                     // The copy state is reset only when the error dialog closes, so the buttons
                     // and the lock stay held while it is shown.
@@ -778,8 +777,8 @@ public class IJCopyActivity extends PrintBaseActivity {
                         final String pdrId = printer.getPdrID();
                         supportUri = Uri.parse(String.format(
                                 "http://support.example/rd.cgi?FNC=PPS_ERR&CHA=PPS2&OSV=%s&DEV=%s&RES=%s&CNM_SEP=0&OSV=%s&DEV=%s&PDR=%s&ERR=%s",
-                                PackageNameProvider.getVersion(), name, pdrId,
-                                PackageNameProvider.getVersion(), name, pdrId,
+                                ServerUrls.getOsVersion(), name, pdrId,
+                                ServerUrls.getOsVersion(), name, pdrId,
                                 code));
                         supportLink.setText(String.format(
                                 getString(R.string.n17_17_error_code),
@@ -824,10 +823,10 @@ public class IJCopyActivity extends PrintBaseActivity {
                     // A rejected password is removed from storage so it is not resent next time.
                     // The user is asked to enter it again.
                     printer.setCopyPasswordHash(null);
-                    printerRepository.save(printer);
+                    printerManager.setSelectedPrinter(printer, false);
                     IJCopyActivity.showPasswordDialog(IJCopyActivity.this, false);
-                    logger.record(1, "CopyPassFail", ScanLogger.getPrinterInfo(printer));
-                    logger.flush();
+                    logger.addHistory(1, "CopyPassFail", PrinterSettings.getModelDisplayName(printer));
+                    logger.initStorage();
                     break;
                 case 11:  // PASSWORD_CHECKED
                     dismissWaitDialog();
@@ -838,7 +837,7 @@ public class IJCopyActivity extends PrintBaseActivity {
                             throw new RuntimeException("mPrinter cannot be null");
                         }
                         printer.setCopyPasswordHash(passwordHash);
-                        printerRepository.save(printer);
+                        printerManager.setSelectedPrinter(printer, false);
                     }
 
                     // The progress dialog and its views are rebuilt for each job. The progress,
@@ -866,14 +865,14 @@ public class IJCopyActivity extends PrintBaseActivity {
                     copyDialog.setView(titleView, 0, 0, 0, 0);
                     copyDialog.setOnShowListener(new CopyDialogShowListener(IJCopyActivity.this));
                     copyDialog.show();
-                    logger.record(1, "CopyPassSuccess", ScanLogger.getPrinterInfo(printer));
-                    logger.flush();
+                    logger.addHistory(1, "CopyPassSuccess", PrinterSettings.getModelDisplayName(printer));
+                    logger.initStorage();
                     break;
                 // Sent once the connection succeeds, so the stored printer record is updated with
                 // the connected name.
                 case 12: // UPDATE_DNS_INFO
                     printer.updateConnectedApparatusName(IJCopyActivity.this);
-                    printerRepository.save(printer);
+                    printerManager.setSelectedPrinter(printer, false);
                     break;
                 case 13: // copy failed
                     dismissWaitDialog();
@@ -937,7 +936,7 @@ public class IJCopyActivity extends PrintBaseActivity {
     public final class CopyServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(final ComponentName name, final IBinder service) {
-            copyService = ((CopyService.CopyBinder) service).service;
+            copyService = ((CopyService.LocalBinder) service).service;
             bound = true;
         }
 
@@ -970,7 +969,7 @@ public class IJCopyActivity extends PrintBaseActivity {
          */
         public String passwordToSend;
 
-        public final androidx.core.view.s_2 stateListener = new androidx.core.view.s_2(11, this);
+        public final CopyService.OnStartListener stateListener = () -> messageHandler.sendEmptyMessage(19);
 
         /**
          * リモートコピーリクエストクラス。
@@ -987,19 +986,19 @@ public class IJCopyActivity extends PrintBaseActivity {
             // background priority.
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             if (printer.getConnectionType() == 2) {
-                AnalyticsHolder.Traces.startWifiDirectTrace("copy_via_wifi_direct");
+                NetworkHelper.INSTANCE.requestCellular("copy_via_wifi_direct");
             } else {
-                AnalyticsHolder.Traces.startWifiTrace("copy_via_wifi");
+                NetworkHelper.INSTANCE.requestWifi("copy_via_wifi");
             }
             final String ssid;
             if (printer.getConnectionType() == 2) {
-                ssid = NetworkUtil.toSsid(WifiDirectManager.current.getSsid());
+                ssid = NetworkUtils.getBroadcastAddress(printer.getIpAddress());
             } else {
-                ssid = WifiInfoUtil.getCurrentSsid(IJCopyActivity.this);
+                ssid = NetUtils.getBroadcastAddress(IJCopyActivity.this);
             }
             // The connection attempt waits up to 20 seconds. Any nonzero result ends the thread
             // with a communication error.
-            final int result = PrinterConnector.connect(
+            final int result = PrinterSearchUtil.applyIpAddress(
                     20000,  // timeout = 20s
                     ssid, printer);
             if (result != 0) {
@@ -1011,7 +1010,7 @@ public class IJCopyActivity extends PrintBaseActivity {
             IJCopyActivity.this.messageHandler.sendEmptyMessage(12); // update DNS host name data
 
             copyService.request = copyRequest;
-            final int status = copyService.checkStatus(stateListener);
+            final int status = copyService.queryRemoteMode(stateListener);
             if (status == -4) {
                 IJCopyActivity.this.messageHandler.sendEmptyMessage(4); // comm error
                 return;
@@ -1024,34 +1023,34 @@ public class IJCopyActivity extends PrintBaseActivity {
             // Status 1 logs in without a password. Other statuses go through the authenticator and
             // wait for its result.
             if (status == 1) {
-                getState = copyService.login(null);
+                getState = copyService.requestRemoteStart(null);
             } else {
                 // Authenticate with the printer and wait for the result.
                 final CopyService service = copyService;
                 final IjCsPrinterExtension target = printer;
-                final PrinterRegistry registry = printerRepository;
+                final PrinterRegistrar registry = SettingsComponent.create(getApplicationContext()).buildUseCase();
                 // The result is preset to -6, so -6 is what gets read if nothing overwrites it
                 // before the latch opens.
-                service.loginResult = -6;
+                service.resultCode = -6;
                 // A fresh single-count latch is made for each attempt. This thread blocks on it
                 // until the authentication callback counts it down.
-                service.loginLatch = new CountDownLatch(1);
-                final PrinterAuthenticator authenticator = new PrinterAuthenticator(target,
+                service.completionLatch = new CountDownLatch(1);
+                final PrinterConnectTask authenticator = new PrinterConnectTask(target,
                         getApplicationContext(),
-                        new CopyAuthCallback(service, target, IJCopyActivity.this),
-                        1, registry);
-                service.authenticator = authenticator;
+                        new CopyEventHandler(service, target, IJCopyActivity.this),
+                        registry);
+                service.controller = authenticator;
                 // Any request already queued on the authenticator is executed while holding its
                 // lock.
                 synchronized (authenticator) {
-                    final PrinterAuthenticator.Request pending = authenticator.pendingRequest;
+                    final PrinterConnectTask.PrinterConnectRunnable pending = authenticator.worker;
                     if (pending != null) {
-                        authenticator.execute(pending);
+                        authenticator.start2(pending);
                     }
                 }
                 try {
-                    service.loginLatch.await();
-                    getState = service.loginResult;
+                    service.completionLatch.await();
+                    getState = service.resultCode;
                 } catch (final InterruptedException ignored) {
                     getState = -7;
                 }
@@ -1066,7 +1065,7 @@ public class IJCopyActivity extends PrintBaseActivity {
                     boolean isFailed = false;
                     while (!cancelled) {
                         if (passwordToSend != null) {
-                            getState = copyService.login(passwordToSend);
+                            getState = copyService.requestRemoteStart(passwordToSend);
                             if (getState == 0) {
                                 break;
                             } else if (getState != -1) {
@@ -1083,7 +1082,7 @@ public class IJCopyActivity extends PrintBaseActivity {
                             // The rejected password is cleared so the loop waits for a new one.
                             // The status is checked again before asking for one.
                             passwordToSend = null;
-                            getState = copyService.checkStatus(stateListener);
+                            getState = copyService.queryRemoteMode(stateListener);
                             if (getState == -4) {
                                 IJCopyActivity.this.messageHandler.sendEmptyMessage(4); // comm error
                                 isFailed = true;
@@ -1134,7 +1133,7 @@ public class IJCopyActivity extends PrintBaseActivity {
                 // "SBID=…&TYPE=COPY&COPIES=2&SIZE=A4&…&COLOR=MONOCHRO". Settings left null in
                 // startCopy are omitted.
                 final Uri.Builder builder = new Uri.Builder()
-                        .appendQueryParameter("SBID", service.sessionId)
+                        .appendQueryParameter("SBID", service.remoteToken)
                         .appendQueryParameter("TYPE", "COPY")
                         .appendQueryParameter("COPIES", String.valueOf(service.request.copies));
                 final String paperSize = service.request.paperSize;
@@ -1173,39 +1172,39 @@ public class IJCopyActivity extends PrintBaseActivity {
                 builder.appendQueryParameter("COLOR", service.request.colorMode);
                 final String encodedQuery = builder.build().getEncodedQuery();
                 try {
-                    final RemoteResponse.ExecuteResult executeResult =
-                            (RemoteResponse.ExecuteResult) RemoteResponse.parse(service.sendRequest(0,
+                    final XmlResponseParser.ExecuteResult executeResult =
+                            (XmlResponseParser.ExecuteResult) XmlResponseParser.parseResponse(service.postRequest(0,
                                     String.format("https://%s/rctrl/%s", service.request.ipAddress, "Execute.cgi"),
                                     encodedQuery, false));
                     if (executeResult == null) {
                         throw new IOException();
                     }
                     final int jobId = executeResult.jobId;
-                    final int errorCode = executeResult.errorCode;
+                    final int errorCode = executeResult.bscc;
                     service.jobId = jobId;
                     service.errorCode = errorCode;
                     // A positive job id means the job was accepted. Without one, error kind 1 is
                     // treated as a plain failure (state 9), and any other kind is mapped onto the
                     // status by applyError.
                     if (jobId > 0) {
-                        service.status.state = 2;
+                        service.state.resultCode = 2;
                     } else {
-                        final int errorKind = CopyHelper.getErrorKind(errorCode);
-                        if (errorKind != 1) {
-                            CopyService.CopyStatus.applyError(service.status, errorKind);
+                        final PrinterStatus errorKind = CopyHelper.getErrorKind(errorCode);
+                        if (errorKind != PrinterStatus.OK) {
+                            CopyService.CopyState.mapPrinterStatus(service.state, errorKind);
                         } else {
-                            service.status.state = 9;
+                            service.state.resultCode = 9;
                         }
                     }
                 } catch (final RuntimeException e) {
                     throw e;
                 } catch (final Exception e) {
                     Log.getStackTraceString(e);
-                    service.status.state = 5;
+                    service.state.resultCode = 5;
                 }
                 // States 5 to 9 here all end the thread with the matching UI message. Any other
                 // state goes on to the polling loop.
-                switch (service.status.state) {
+                switch (service.state.resultCode) {
                     case 5:
                         IJCopyActivity.this.messageHandler.sendEmptyMessage(4); // comm error
                         return;
@@ -1239,10 +1238,10 @@ public class IJCopyActivity extends PrintBaseActivity {
                     int cancelResult;
                     try {
                         final String encodedQuery = new Uri.Builder()
-                                .appendQueryParameter("SBID", service.sessionId)
+                                .appendQueryParameter("SBID", service.remoteToken)
                                 .appendQueryParameter("JOB_ID", String.valueOf(service.jobId))
                                 .appendQueryParameter("TYPE", "CANCEL").build().getEncodedQuery();
-                        if ((RemoteResponse.ResumeResult) RemoteResponse.parse(service.sendRequest(0,
+                        if ((XmlResponseParser.ResumeResult) XmlResponseParser.parseResponse(service.postRequest(0,
                                 String.format("https://%s/rctrl/%s", service.request.ipAddress, "ResumeJob.cgi"),
                                 encodedQuery, false)) == null) {
                             throw new IOException();
@@ -1270,55 +1269,55 @@ public class IJCopyActivity extends PrintBaseActivity {
                 // printer information inquiries
                 final CopyService service = copyService;
                 final String encodedQuery = new Uri.Builder()
-                        .appendQueryParameter("SBID", service.sessionId)
+                        .appendQueryParameter("SBID", service.remoteToken)
                         .appendQueryParameter("JOB_ID", String.valueOf(service.jobId)).build().getEncodedQuery();
                 try {
-                    final RemoteResponse.PrinterStatus printerStatus =
-                            (RemoteResponse.PrinterStatus) RemoteResponse.parse(service.sendRequest(0,
+                    final XmlResponseParser.PrinterStatus printerStatus =
+                            (XmlResponseParser.PrinterStatus) XmlResponseParser.parseResponse(service.postRequest(0,
                                     String.format("https://%s/rctrl/%s", service.request.ipAddress,
                                             "getPrinterStatus.cgi"),
                                     encodedQuery, false));
                     if (printerStatus == null) {
                         throw new IOException();
                     }
-                    final String printerState = printerStatus.printerState;
-                    final int errorCode = service.errorCode = printerStatus.errorCode;
+                    final String printerState = printerStatus.useState;
+                    final int errorCode = service.errorCode = printerStatus.bscc;
                     service.printerState = printerState;
-                    final int errorKind = CopyHelper.getErrorKind(errorCode);
+                    final PrinterStatus errorKind = CopyHelper.getErrorKind(errorCode);
                     // Error kind 1 means no error, so the job status decides the state. An unknown
                     // job status becomes state 9.
-                    if (errorKind == 1) {
-                        switch (printerStatus.jobStatus) {
+                    if (errorKind == PrinterStatus.OK) {
+                        switch (printerStatus.result) {
                             case "JOB_PROGRESS":
-                                service.status.state = 2;
-                                service.status.pageCount = printerStatus.pageCount;
+                                service.state.resultCode = 2;
+                                service.state.statusCode = printerStatus.pageCount;
                                 break;
                             case "JOB_END_OK":
-                                service.status.state = 3;
+                                service.state.resultCode = 3;
                                 break;
                             case "JOB_END_CANCEL":
-                                service.status.state = 4;
+                                service.state.resultCode = 4;
                                 break;
                             default:
-                                service.status.state = 9;
+                                service.state.resultCode = 9;
                                 break;
                         }
                     } else {
-                        CopyService.CopyStatus.applyError(service.status, errorKind);
+                        CopyService.CopyState.mapPrinterStatus(service.state, errorKind);
                     }
                 } catch (final RuntimeException e) {
                     throw e;
                 } catch (final Exception e) {
-                    service.status.state = 5;
+                    service.state.resultCode = 5;
                 }
-                final CopyService.CopyStatus copyStatus = service.status;
+                final CopyService.CopyState copyStatus = service.state;
                 // Progress (2) and the error states 6, 7 and 8 keep polling, so the dialog can go
                 // back to copying once the printer recovers. States 3, 4 and 5 end the thread.
-                switch (copyStatus.state) {
+                switch (copyStatus.resultCode) {
                     case 2: {
                         final Message msg = new Message();
                         msg.what = 1;
-                        msg.arg1 = copyStatus.pageCount;
+                        msg.arg1 = copyStatus.statusCode;
                         IJCopyActivity.this.messageHandler.sendMessage(msg);
                         break;
                     }
@@ -1379,7 +1378,7 @@ public class IJCopyActivity extends PrintBaseActivity {
             onFirebaseBundle.putInt("print_count", context.printCount);
             onFirebaseBundle.putInt("copy_count", context.printer.getCopyCopies());
 
-            onFirebaseBundle.putString("connection_type", PrinterInfoUtil.getConnectionTypeName(context.printer));
+            onFirebaseBundle.putString("connection_type", PrinterLabels.getNetworkConnectionType(context.printer));
             onFirebaseBundle.putString("printer_name", context.printer.getModelName());
 
             String mediaType;
@@ -1602,7 +1601,7 @@ public class IJCopyActivity extends PrintBaseActivity {
             }
             onFirebaseBundle.putString("quality", converter);
 
-            AnalyticsUtil.logEvent("ij_copy", onFirebaseBundle);
+            AnalyticsLogger.logEvent("ij_copy", onFirebaseBundle);
             context.printCount = 0;
         }
     }
@@ -1629,15 +1628,15 @@ public class IJCopyActivity extends PrintBaseActivity {
 
         // This stops the trace that CopyThread.run started for the same connection type.
         if (context.printer.getConnectionType() == 2) {
-            AnalyticsHolder.Traces.stopWifiDirectTrace("copy_via_wifi_direct");
+            NetworkHelper.INSTANCE.releaseCellular("copy_via_wifi_direct");
         } else {
-            AnalyticsHolder.Traces.stopWifiTrace("copy_via_wifi");
+            NetworkHelper.INSTANCE.releaseWifi("copy_via_wifi");
         }
         // Pages that were not reported are discarded. logCopyEvent, when called first, has already
         // cleared this count.
         context.printCount = 0;
 
-        ScanServiceControl.release();
+        SessionManager.release();
     }
 
     /**
@@ -1675,9 +1674,9 @@ public class IJCopyActivity extends PrintBaseActivity {
                         R.string.n29_3_msg_incorrect_pass);
 
         if (isFirst) {
-            AnalyticsUtil.logScreen("CopyEnterPassword");
+            AnalyticsLogger.logScreenView("CopyEnterPassword");
         } else {
-            AnalyticsUtil.logScreen("CopyReEnterPassword");
+            AnalyticsLogger.logScreenView("CopyReEnterPassword");
         }
 
         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(context);
@@ -1695,7 +1694,7 @@ public class IJCopyActivity extends PrintBaseActivity {
     public final void showWaitDialog() {
         // The dialog is created once and reused. A call while it is showing does nothing.
         if (waitDialog == null) {
-            waitDialog = new AppProgressDialog(this);
+            waitDialog = new AlertDialogHelper(this);
             waitDialog.setMessage(getString(R.string.n13_4_msg_wait));
             waitDialog.setIndeterminate(false);
         } else if (waitDialog.isShowing()) {
@@ -1726,7 +1725,7 @@ public class IJCopyActivity extends PrintBaseActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        final Intent intent = IntentHelper.copyExtras(getIntent());
+                        final Intent intent = PrintIntentHelper.copyIntent(getIntent());
                         intent.setClass(
                                 IJCopyActivity.this,
                                 IJCopySettingActivity.class);
@@ -1734,17 +1733,17 @@ public class IJCopyActivity extends PrintBaseActivity {
                     }
                 });
 
-        printerFactory = new PrinterLoader(this);
+        printerFactory = new IjPrinterManager(this);
         // The printer must load. Without it, this activity throws rather than showing an empty
         // screen.
-        printer = printerFactory.load(false);
+        printer = printerFactory.getSelectedPrinter(false);
         if (printer == null) {
             throw new RuntimeException("mPrinter cannot be null");
         }
-        AnalyticsUtil.logPrinterEvent(printer, "copy_screen_open");
+        AnalyticsLogger.logEventWithPrinterName("copy_screen_open", printer.getModelName());
         // Each opening of the screen resets the copy count to 1 and saves it.
         printer.setCopyCopies(1);
-        printerRepository.save(printer);
+        printerManager.setSelectedPrinter(printer, false);
 
         copySettingsProvider = new CLSSGetCopySettings(
                 printer.getModelName(),
@@ -1776,7 +1775,7 @@ public class IJCopyActivity extends PrintBaseActivity {
                 this, CopyService.class);
         // Binding is asynchronous, so copyService stays null until onServiceConnected runs.
         this.bindService(intentService, this.serviceConnection, Context.BIND_AUTO_CREATE);
-        this.logger = ScanLogger.getInstance();
+        this.logger = PrinterSettings.getInstance();
 
 
         // Count the print data.
@@ -1832,18 +1831,18 @@ public class IJCopyActivity extends PrintBaseActivity {
     public final void onResume() {
         super.onResume();
 
-        AnalyticsUtil.logScreen("RemoteCopy");
+        AnalyticsLogger.logScreenView("RemoteCopy");
 
-        final Device connectingDevice = this.printerRepository.getCurrent();
+        final Printer connectingDevice = this.printerManager.getCurrentPrinter();
         // When another printer is now current, onPrinterChanged takes over and the rest of this
         // setup is skipped.
         if (!this.printer.equals(connectingDevice)) {
-            onPrinterChanged();
+            restartToTabs();
             return;
         }
         // The printer is reloaded so values saved by the settings screen are shown and used by
         // startCopy.
-        printer = printerFactory.load(false);
+        printer = printerFactory.getSelectedPrinter(false);
 
         if (printer == null) {
             throw new RuntimeException("mPrinter cannot be null");

@@ -1,10 +1,9 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.model.network.copy;
 
-import app.presenter.CallbackAdapter;
 import app.dialog3.DialogUtils;
 import app.webarchive.PrinterConnectTask;
 import print.xmlresponse.XmlResponseParser;
-import tracking.UsageTracker;
+import app.printer.notify.PrinterSettings;
 
 import app.dialog.AlertDialogBuilder;
 import app.widget.AlertDialogHelper;
@@ -183,12 +182,12 @@ public final class CopyEventHandler implements PrinterConnectTask.PrinterConnect
                 .build().getEncodedQuery();
         int result;
         try {
-            XmlResponseParser.StartResponse response = XmlResponseParser.parseStartResponse(
-                    copyService.postRequest(0, "https://" + copyService.remoteInfo.host + "/rswfchg.cgi", encodedQuery, true));
-            if (!response.status.equals("MFP_OK")) {
+            XmlResponseParser.IdCodeResult response = XmlResponseParser.parseIdCode(
+                    copyService.postRequest(0, "https://" + copyService.request.ipAddress + "/rswfchg.cgi", encodedQuery, true));
+            if (!response.result.equals("MFP_OK")) {
                 result = -1;
             } else {
-                copyService.remoteToken = response.token;
+                copyService.remoteToken = response.idCode;
                 result = 0;
             }
         } catch (RuntimeException e) {
@@ -198,9 +197,9 @@ public final class CopyEventHandler implements PrinterConnectTask.PrinterConnect
             result = -4;
         }
         if (result == 0) {
-            UsageTracker tracker = UsageTracker.getInstance();
-            tracker.addCount(1, "WiFiRemoteCopyPasswordSkip", UsageTracker.printerName(printer));
-            tracker.commit();
+            PrinterSettings tracker = PrinterSettings.getInstance();
+            tracker.addHistory(1, "WiFiRemoteCopyPasswordSkip", PrinterSettings.getModelDisplayName(printer));
+            tracker.initStorage();
             copyService.resultCode = 0;
             copyService.completionLatch.countDown();
             return true;
@@ -251,7 +250,7 @@ public final class CopyEventHandler implements PrinterConnectTask.PrinterConnect
         CopyService copyService = service;
         switch (factor) {
             case 0:
-                int mode = copyService.queryRemoteMode(new CallbackAdapter(activity));
+                int mode = copyService.queryRemoteMode(() -> activity.messageHandler.sendEmptyMessage(19));
                 if (mode == -4) {
                     copyService.resultCode = -4;
                 } else if (mode == -2) {

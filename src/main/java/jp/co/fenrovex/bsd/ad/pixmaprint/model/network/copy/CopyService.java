@@ -40,7 +40,7 @@ import javax.net.ssl.X509TrustManager;
 import app.analytics.AnalyticsLogger;
 import app.tasks3.PrinterStatus;
 import app.webarchive.PrinterConnectTask;
-import print.xmlresponse.RemoteInfo;
+import remote.CopyRequest;
 import print.xmlresponse.XmlResponseParser;
 
 import jp.co.fenrovex.bsd.ad.sdk.extension.job.copy.CopyAuth;
@@ -118,9 +118,12 @@ public class CopyService extends Service {
 
     public boolean passwordRequired;
     public int retryCount;
-    public RemoteInfo remoteInfo;
+    public CopyRequest request;
     public CopyState state;
     public int statusCode;
+    public int errorCode;
+    public int jobId;
+    public String printerState;
     public String pendingMessage;
     public PrinterConnectTask controller;
 
@@ -159,13 +162,13 @@ public class CopyService extends Service {
                 .appendQueryParameter("PERSON", "MANAGER").build().getEncodedQuery();
         int result;
         try {
-            String url = "https://" + remoteInfo.host + "/rctrl/getRmtStart.cgi";
-            XmlResponseParser.StartResponse startResponse =
-                    XmlResponseParser.parseStartResponse(postRequest(0, url, encodedQuery, true));
-            if (!startResponse.status.equals("MFP_OK")) {
+            String url = "https://" + request.ipAddress + "/rctrl/getRmtStart.cgi";
+            XmlResponseParser.IdCodeResult startResponse =
+                    XmlResponseParser.parseIdCode(postRequest(0, url, encodedQuery, true));
+            if (!startResponse.result.equals("MFP_OK")) {
                 result = -1;
             } else {
-                remoteToken = startResponse.token;
+                remoteToken = startResponse.idCode;
                 result = 0;
             }
         } catch (RuntimeException e) {
@@ -183,7 +186,7 @@ public class CopyService extends Service {
         HttpsURLConnection connection = null;
         int result;
         try {
-            String url = "https://" + remoteInfo.host + "/rctrl/getRmtMode.cgi";
+            String url = "https://" + request.ipAddress + "/rctrl/getRmtMode.cgi";
             connection = (HttpsURLConnection) new URL(url).openConnection();
             connection.setSSLSocketFactory(trustAllSocketFactory);
             connection.setHostnameVerifier(hostnameVerifier);
@@ -195,13 +198,13 @@ public class CopyService extends Service {
             if (responseCode != 200) {
                 throw new IOException("Invalid response code " + responseCode);
             }
-            XmlResponseParser.ModeResponse modeResponse =
-                    XmlResponseParser.parseModeResponse(readStream(connection.getInputStream()));
-            if (!modeResponse.status.equals("MFP_OK")) {
+            XmlResponseParser.ResultInfo modeResponse =
+                    XmlResponseParser.parseResult(readStream(connection.getInputStream()));
+            if (!modeResponse.result.equals("MFP_OK")) {
                 result = -2;
             } else {
-                modeType = modeResponse.mode;
-                authKey = modeResponse.authInfo;
+                modeType = modeResponse.type;
+                authKey = modeResponse.code;
                 storeCookies(connection);
                 result = 0;
             }
@@ -301,6 +304,7 @@ public class CopyService extends Service {
     }
 
     public final class LocalBinder extends Binder {
+        public final CopyService service = CopyService.this;
     }
 
     public static final class CopyState {
