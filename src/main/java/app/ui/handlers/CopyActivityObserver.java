@@ -30,7 +30,7 @@ public final class CopyActivityObserver implements Observer {
         switch (this.kind) {
             case 0:
                 ForceDialogEvent event = (ForceDialogEvent) value;
-                int requestCode = IJCopyActivity.REQUEST_CODE;
+                int requestCode = IJCopyActivity.NONE;
                 IJCopyActivity iJCopyActivity = (IJCopyActivity) printerConnectActivity;
                 iJCopyActivity.getClass();
                 // Only SHOW opens the dialog and other actions are ignored. The tag is the same

@@ -14,6 +14,6 @@ public final class CopyConfirmClickListener implements DialogInterface.OnClickLi
 	@Override
 	public void onClick(final DialogInterface arg0, final int arg1) {
 		// Every button of the dialog runs the same close handling; which is ignored.
-		IJCopyActivity.onCopyDialogClosed(activity);
+		IJCopyActivity.resetCopyState(activity);
 	}
 }

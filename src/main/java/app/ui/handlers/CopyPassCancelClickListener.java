@@ -18,10 +18,10 @@ public final class CopyPassCancelClickListener implements
 	public void onClick(final DialogInterface dialog, final int which) {
 		// Closes the dialog flow first, then records the cancel in history under "CopyPassCancel"
 		// with the model display name.
-		IJCopyActivity.onCopyDialogClosed(activity);
+		IJCopyActivity.resetCopyState(activity);
 
 		// イベントを記録
-		PrinterSettings settings = activity.printerSettings;
+		PrinterSettings settings = activity.logger;
 		String key = "CopyPassCancel";
 		String val = PrinterSettings.getModelDisplayName(activity.printer);
 		settings.addHistory(1, key, val);

@@ -14,6 +14,6 @@ public final class CopyUrlClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		// Opens the web URI held by the activity; nothing is recorded in history.
-		activity.uriHandler.open(activity.webUri);
+		activity.uriHandler.open(activity.supportUri);
 	}
 }

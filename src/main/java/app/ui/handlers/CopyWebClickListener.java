@@ -18,7 +18,7 @@ public final class CopyWebClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		// イベントを記録
-		PrinterSettings settings = activity.printerSettings;
+		PrinterSettings settings = activity.logger;
 		// History is recorded under "CopyPassWeb" with the model display name before the page
 		// opens.
 		String key = "CopyPassWeb";

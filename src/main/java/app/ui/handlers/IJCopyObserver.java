@@ -24,7 +24,7 @@ public final class IJCopyObserver implements Observer {
         switch (this.kind) {
             case 0: {
                 ForceDialogEvent forceDialogEvent = (ForceDialogEvent) value;
-                int i = IJCopyActivity.DEFAULT_STATE;
+                int i = IJCopyActivity.NONE;
                 IJCopyActivity iJCopyActivity = (IJCopyActivity) target;
                 iJCopyActivity.getClass();
                 // Only SHOW opens the confirm dialog, under the same tag

@@ -26,7 +26,7 @@ public final class PrinterSearchObserver implements Observer {
         switch (this.kind) {
             case 0:
                 CheckStateEvent checkStateEvent = (CheckStateEvent) value;
-                int requestCode = IJCopyActivity.REQUEST_CODE;
+                int requestCode = IJCopyActivity.NONE;
                 IJCopyActivity iJCopyActivity = (IJCopyActivity) printerConnectActivity;
                 iJCopyActivity.getClass();
                 // States other than CHECKED are ignored.

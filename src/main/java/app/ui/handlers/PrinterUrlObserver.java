@@ -31,7 +31,7 @@ public final class PrinterUrlObserver implements Observer {
         switch (this.kind) {
             // Uri.parse throws NullPointerException when the value is null.
             case 0:
-                ((IJCopyActivity) printerConnectActivity).browserLauncher.open(Uri.parse((String) value));
+                ((IJCopyActivity) printerConnectActivity).uriHandler.open(Uri.parse((String) value));
                 return;
             case 1:
                 ForceDialogEvent event = (ForceDialogEvent) value;

@@ -17,21 +17,21 @@ public final class CancelCopyShowListener implements DialogInterface.OnShowListe
     public final void onShow(DialogInterface dialogInterface) {
         // Hides the positive button (8 is GONE). The negative button's listener is set after show,
         // so a tap does not dismiss the dialog.
-        activity.dialog.getButton(-1).setVisibility(8);
-        Button button = activity.dialog.getButton(-2);
+        activity.copyDialog.getButton(-1).setVisibility(8);
+        Button button = activity.copyDialog.getButton(-2);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (activity.copyThread != null) {
-                    activity.statusText.setText(R.string.str_cancel_ing);
+                    activity.stateText.setText(R.string.str_cancel_ing);
                     // A live copy thread is asked to stop through its flag. A finished one gets
                     // message 17 posted directly. The button is then disabled against repeat taps.
                     if (activity.copyThread.isAlive()) {
                         activity.copyThread.cancelRequested = true;
                     } else {
-                        activity.mainHandler.sendEmptyMessage(17);
+                        activity.messageHandler.sendEmptyMessage(17);
                     }
-                    activity.state = IJCopyActivity.CopyState.CANCELING;
+                    activity.copyState = 4;
                     button.setEnabled(false);
                 }
             }

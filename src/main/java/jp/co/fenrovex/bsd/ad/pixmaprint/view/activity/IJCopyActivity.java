@@ -36,7 +36,7 @@ import app.webarchive.PrinterConnectTask;
 
 import app.printer.discovery.PrinterSearchUtil;
 
-import creator.CopyDataSourceCreator;
+import app.di2.PrintSettingModule;
 
 import printer.Printer;
 
@@ -59,18 +59,18 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.CLSSCopySettings;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjPrinterManager;
 
-import listeners.ActivityObserver;
+import app.ui.handlers.CopyStateObserver;
 import listeners.ColorCopyClickListener;
-import listeners.CopyActivityObserver;
-import listeners.CopyDialogOkListener;
+import app.ui.handlers.CopyActivityObserver;
+import app.ui.handlers.CopyConfirmClickListener;
 import listeners.MonoCopyClickListener;
-import listeners.PasswordCancelListener;
-import listeners.PrinterObserver;
-import listeners.RememberPasswordListener;
-import listeners.RemoteUiManualClickListener;
-import listeners.ScreenObserver;
-import listeners.SettingItemClickListener;
-import listeners.SupportLinkClickListener;
+import app.ui.handlers.CopyPassCancelClickListener;
+import app.ui.handlers.IJCopyObserver;
+import app.ui.handlers.CopyRememberPasswordListener;
+import app.ui.handlers.CopyWebClickListener;
+import app.ui.handlers.PrinterSearchObserver;
+import app.ui.handlers.CopySettingItemClickListener;
+import app.ui.handlers.CopyUrlClickListener;
 
 import app.print.intent.PrintIntentHelper;
 
@@ -82,23 +82,22 @@ import app.di2.SettingsComponent;
 import remote.CopyRequest;
 import print.xmlresponse.XmlResponseParser;
 
-import repository.CopySettingRepository;
+import usecase.ManualSettingUseCase;
 
 import app.printer.notify.ServerUrls;
 import app.printer.notify.PrinterSettings;
 import oa.SessionManager;
 
-import source.MainThreadSource;
+import app.ui.handlers.CopyPrinterObserver;
 
 import app.tasks3.NetworkHelper;
 
 import ui.ActivityNavigator;
 import ui.SettingButtonHelper;
-import ui.SettingListAdapter;
+import app.printer.ui.CheckableListAdapter;
 
-import viewmodel.CopyStatusViewModel;
+import app.viewmodel2.EventViewModel3;
 import viewmodel.CopyViewModel;
-import viewmodel.CopyViewModelFactory;
 
 import app.net.NetworkUtils;
 
@@ -131,7 +130,7 @@ public class IJCopyActivity extends PrinterConnectActivity {
     /** スキャンログ. */
     public PrinterSettings logger = null;
     /** 画面遷移ユーティリティクラス. */
-    public final ActivityNavigator navigator = new ActivityNavigator(this);
+    public final ActivityNavigator uriHandler = new ActivityNavigator(this);
 
     /** エラー番号のサポートリンク。 */
     public TextView supportLink;
@@ -175,13 +174,13 @@ public class IJCopyActivity extends PrinterConnectActivity {
     /** カラーコピーかどうか.(GA送信で使用). */
     public boolean colorMode;
     /** コピー設定のViewModel. */
-    public CopyViewModel copyViewModel;
+    public CopyViewModel viewModel;
     /** 対象プリンタ. */
     public IjCsPrinterExtension printer;
     /** プリンタの読み込み用クラス. */
     public IjPrinterManager printerFactory;
     /** コピー状態のViewModel. */
-    public CopyStatusViewModel printViewModel;
+    public EventViewModel3 printViewModel;
 
     /**
      * Settings provider.
@@ -199,6 +198,8 @@ public class IJCopyActivity extends PrinterConnectActivity {
     public AlertDialog statusDialog;
     public AlertDialog offlineDialog;
     public AlertDialog busyDialog;
+    public AlertDialog connectionDialog;
+    public AlertDialog cancelDialog;
     public SparseBooleanArray supportedSettings;
     public String[] paperSizeLabels;
     public int paperSizeIndex;
@@ -243,6 +244,23 @@ public class IJCopyActivity extends PrinterConnectActivity {
         if (waitDialog != null && waitDialog.isShowing()) {
             waitDialog.dismiss();
         }
+    }
+
+    /** パスワード入力ダイアログを閉じる. */
+    public final void dismissPasswordDialog() {
+        if (passwordDialog != null && passwordDialog.isShowing()) {
+            passwordDialog.dismiss();
+        }
+    }
+
+    /** パスワードの入力を求める前にお待ち下さいダイアログを閉じる. */
+    public final void onPasswordRequested() {
+        dismissWaitDialog();
+    }
+
+    /** コピー画面を終了する. */
+    public final void finishCopy() {
+        finish();
     }
 
     /**
@@ -855,15 +873,15 @@ public class IJCopyActivity extends PrinterConnectActivity {
                     errorText.setText("");
                     errorText.setVisibility(View.INVISIBLE);
                     supportLink = (TextView) titleView.findViewById(R.id.copy_support_link);
-                    supportLink.setOnClickListener(new SupportLinkClickListener(IJCopyActivity.this));
+                    supportLink.setOnClickListener(new CopyUrlClickListener(IJCopyActivity.this));
                     supportLink.setVisibility(View.INVISIBLE);
 
                     AlertDialogBuilder ab = new AlertDialogBuilder(IJCopyActivity.this);
-                    ab.setPositiveButton(R.string.n7_18_ok, new CopyDialogOkListener(IJCopyActivity.this))
+                    ab.setPositiveButton(R.string.n7_18_ok, new CopyConfirmClickListener(IJCopyActivity.this))
                             .setNegativeButton(R.string.n6_3_cancel, null);
                     copyDialog = ab.create();
                     copyDialog.setView(titleView, 0, 0, 0, 0);
-                    copyDialog.setOnShowListener(new CopyDialogShowListener(IJCopyActivity.this));
+                    copyDialog.setOnShowListener(new CancelCopyShowListener(IJCopyActivity.this));
                     copyDialog.show();
                     logger.addHistory(1, "CopyPassSuccess", PrinterSettings.getModelDisplayName(printer));
                     logger.initStorage();
@@ -1661,10 +1679,10 @@ public class IJCopyActivity extends PrinterConnectActivity {
         context.rememberPassword = currentValue;
         remember.setChecked(currentValue);
 
-        remember.setOnCheckedChangeListener(new RememberPasswordListener(context, preference));
+        remember.setOnCheckedChangeListener(new CopyRememberPasswordListener(context, preference));
 
         TextView manual = (TextView) titleView.findViewById(R.id.password_dialog_remoteui_manual);
-        manual.setOnClickListener(new RemoteUiManualClickListener(context));
+        manual.setOnClickListener(new CopyWebClickListener(context));
 
         TextView message = (TextView) titleView.findViewById(R.id.id_copy_msg_input_password);
         // The first prompt has its own text. A re-prompt after a saved hash was sent says the
@@ -1681,8 +1699,8 @@ public class IJCopyActivity extends PrinterConnectActivity {
 
         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(context);
         context.passwordDialog = dialogBuilder
-                .setPositiveButton(R.string.n7_18_ok, new PasswordOkListener(context, titleView))
-                .setNegativeButton(R.string.n6_3_cancel, new PasswordCancelListener(context))
+                .setPositiveButton(R.string.n7_18_ok, new PasswordClickListener(context, titleView))
+                .setNegativeButton(R.string.n6_3_cancel, new CopyPassCancelClickListener(context))
                 .create();
         context.passwordDialog.setView(titleView, 0, 0, 0, 0);
         context.passwordDialog.show();
@@ -1783,28 +1801,22 @@ public class IJCopyActivity extends PrinterConnectActivity {
         printCount = 0;
         colorMode = false;
 
-        final CopyDataSourceCreator creatorCopyLP = new CopyDataSourceCreator(this, 1);
-        final MainThreadSource mainThreadCopyLP = new MainThreadSource(creatorCopyLP);
-
-        final MainThreadSource mainThreadPresenterLP = new MainThreadSource(new CopyHelper());
-
-        final CopySettingRepository executorCopyP =
-                new CopySettingRepository(mainThreadCopyLP, mainThreadPresenterLP);
-        final CopyViewModelFactory viewModelFactory = new CopyViewModelFactory(executorCopyP);
-        copyViewModel = new ViewModelProvider(this, viewModelFactory)
+        final ManualSettingUseCase executorCopyP = PrintSettingModule.create(this).buildUseCase();
+        viewModel = new ViewModelProvider(this)
                 .get(CopyViewModel.class);
+        viewModel.repository = executorCopyP;
 
         printViewModel = new ViewModelProvider(this)
-                .get(CopyStatusViewModel.class);
+                .get(EventViewModel3.class);
 
-        copyViewModel.repository.attach(printer, 3);
+        viewModel.repository.selection.target.printer = printer;
 
-        new MutableLiveData<>(copyViewModel.repository.getInitialValue())
-                .observe(this, new CopyActivityObserver(0, this));
-        copyViewModel.printerData.observe(this, new PrinterObserver(0, this));
-        printViewModel.messageData.observe(this, new ScreenObserver(0, this));
-        printViewModel.progressData.observe(this, new ActivityObserver(1, this));
-        printViewModel.resultData.observe(this, new CopyActivityObserver(1, this));
+        new MutableLiveData<>(viewModel.repository.currentSettings())
+                .observe(this, new IJCopyObserver(this, 0));
+        viewModel.printerData.observe(this, new CopyActivityObserver(this, 0));
+        printViewModel.dialogLiveData.observe(this, new CopyStateObserver(this, 0));
+        printViewModel.messageLiveData.observe(this, new PrinterSearchObserver(this, 0));
+        printViewModel.eventLiveData.observe(this, new CopyPrinterObserver(this, 0));
     }
 
     @Override
@@ -1823,7 +1835,7 @@ public class IJCopyActivity extends PrinterConnectActivity {
         }
         this.messageHandler.removeCallbacksAndMessages(null);
 
-        copyViewModel.repository.detach();
+        viewModel.repository.release();
         super.onDestroy();
     }
 
@@ -1938,7 +1950,7 @@ public class IJCopyActivity extends PrinterConnectActivity {
         monoCopyButton.setOnClickListener(new MonoCopyClickListener(this));
         colorCopyButton.setOnClickListener(new ColorCopyClickListener(this));
 
-        final SettingListAdapter adapter = new SettingListAdapter(this, true);
+        final CheckableListAdapter adapter = new CheckableListAdapter(this, true);
         adapter.addItem(getString(R.string.n7_12_copies),
                 String.format(getString(R.string.n7_14_copies_copy), printer.getCopyCopies()));
         adapter.addItem(getString(R.string.n7_7_size), paperSizeLabels[paperSizeIndex]);
@@ -1973,27 +1985,27 @@ public class IJCopyActivity extends PrinterConnectActivity {
         // The adapter rows are numbered 1 to 5 in the order added above. Rows 3, 4 and 5 map to
         // setting keys 3 (plus 4 and 5), 6 (plus 7) and 8.
         if (supportedSettings.get(1)) {
-            adapter.setConflict(
+            adapter.setIconVisible(
                     1,
                     copySettings.hasConflict(
                             1
                     )
             );
         } else {
-            adapter.setUnsupported(1);
+            adapter.disableItem(1);
         }
         if (supportedSettings.get(2)) {
-            adapter.setConflict(
+            adapter.setIconVisible(
                     2,
                     copySettings.hasConflict(
                             2
                     )
             );
         } else {
-            adapter.setUnsupported(2);
+            adapter.disableItem(2);
         }
         if (supportedSettings.get(3)) {
-            adapter.setConflict(3,
+            adapter.setIconVisible(3,
                     copySettings.hasConflict(
                             3
                     ) || copySettings.hasConflict(
@@ -2003,10 +2015,10 @@ public class IJCopyActivity extends PrinterConnectActivity {
                     )
             );
         } else {
-            adapter.setUnsupported(3);
+            adapter.disableItem(3);
         }
         if (supportedSettings.get(6)) {
-            adapter.setConflict(4,
+            adapter.setIconVisible(4,
                     copySettings.hasConflict(
                             6
                     ) || copySettings.hasConflict(
@@ -2014,16 +2026,16 @@ public class IJCopyActivity extends PrinterConnectActivity {
                     )
             );
         } else {
-            adapter.setUnsupported(4);
+            adapter.disableItem(4);
         }
         if (supportedSettings.get(8)) {
-            adapter.setConflict(5,
+            adapter.setIconVisible(5,
                     copySettings.hasConflict(
                             8
                     )
             );
         } else {
-            adapter.setUnsupported(5);
+            adapter.disableItem(5);
         }
         adapter.notifyDataSetChanged();
 
@@ -2031,7 +2043,7 @@ public class IJCopyActivity extends PrinterConnectActivity {
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.requestFocus();
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new SettingItemClickListener(this));
+        listView.setOnItemClickListener(new CopySettingItemClickListener(this));
     }
 
     @Override
@@ -2062,8 +2074,7 @@ public class IJCopyActivity extends PrinterConnectActivity {
         // Request 1 comes from the modify-settings button. The refreshed settings are posted to
         // the view model on return.
         if (requestCode == 1) {
-            final CopyViewModel viewModel = copyViewModel;
-            viewModel.settingsData.postValue(viewModel.repository.getSettings());
+            viewModel.settingsData.postValue(viewModel.repository.loadSettings());
         }
     }
 

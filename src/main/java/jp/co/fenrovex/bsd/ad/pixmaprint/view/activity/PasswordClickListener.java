@@ -24,7 +24,7 @@ public final class PasswordClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         // With no copy thread, nothing is stored and the pending flag stays set.
         if (this.activity.copyThread != null) {
-            this.activity.resetAuthState();
+            this.activity.showWaitDialog();
             EditText passwordInput = (EditText) this.view.findViewById(R.id.edittext_password_copy);
             if (passwordInput != null) {
                 Editable text2 = passwordInput.getText();
@@ -35,9 +35,9 @@ public final class PasswordClickListener implements DialogInterface.OnClickListe
                     password = null;
                 }
                 // Only the hash is kept. A null text leaves the password null.
-                this.activity.password = password != null ? CopyAuth.hashPassword(password) : null;
-                this.activity.passwordPending = false;
-                this.activity.copyThread.password = this.activity.password;
+                this.activity.passwordHash = password != null ? CopyAuth.hashPassword(password) : null;
+                this.activity.passwordChanged = false;
+                this.activity.copyThread.passwordToSend = this.activity.passwordHash;
             }
         }
     }

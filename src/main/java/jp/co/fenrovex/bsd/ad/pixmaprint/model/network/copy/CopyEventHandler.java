@@ -80,7 +80,7 @@ public final class CopyEventHandler implements PrinterConnectTask.PrinterConnect
             @Override
             public void run() {
                 IJCopyActivity a2 = activity;
-                a2.progressOverlay.update(null);
+                a2.dismissCallback.dismiss(null);
             }
         });
     }
@@ -168,7 +168,7 @@ public final class CopyEventHandler implements PrinterConnectTask.PrinterConnect
                 if (dialog != null && dialog.isShowing()) {
                     activity.passwordDialog.dismiss();
                 }
-                activity.passwordDialog = DialogUtils.createThreeOptionDialog(activity, onSet, onNo, onCancel);
+                activity.passwordDialog = DialogUtils.createChoiceDialog(activity, onSet, onNo, onCancel);
                 activity.passwordDialog.show();
             }
         });
