@@ -1,7 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
-import analytics.AnalyticsUtil;
-import analytics.PrinterInfoUtil;
+import app.analytics.AnalyticsLogger;
+import app.analytics.PrinterLabels;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -31,16 +31,17 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
-import auth.PrinterAuthenticator;
+import app.tasks3.PrinterStatus;
+import app.webarchive.PrinterConnectTask;
 
-import connection.PrinterConnector;
+import app.printer.discovery.PrinterSearchUtil;
 
-import creator.CopyDataSourceCreator;
+import app.di2.PrintSettingModule;
 
-import device.Device;
+import printer.Printer;
 
 import app.dialog.AlertDialogBuilder;
-import dialogs.AppProgressDialog;
+import app.widget.AlertDialogHelper;
 
 import helper.CopyHelper;
 
@@ -49,62 +50,61 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import jp.co.fenrovex.bsd.ad.pixmaprint.model.network.copy.CopyAuthCallback;
+import jp.co.fenrovex.bsd.ad.pixmaprint.model.network.copy.CopyEventHandler;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.network.copy.CopyService;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.helper.ProgressIndicator;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.CLSSGetCopySettings;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.CLSS_Exception;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.CLSSCopySettings;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
-import jp.co.fenrovex.bsd.ad.sdk.extension.printer.PrinterLoader;
+import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjPrinterManager;
 
-import listeners.ActivityObserver;
+import app.ui.handlers.CopyStateObserver;
 import listeners.ColorCopyClickListener;
-import listeners.CopyActivityObserver;
-import listeners.CopyDialogOkListener;
+import app.ui.handlers.CopyActivityObserver;
+import app.ui.handlers.CopyConfirmClickListener;
 import listeners.MonoCopyClickListener;
-import listeners.PasswordCancelListener;
-import listeners.PrinterObserver;
-import listeners.RememberPasswordListener;
-import listeners.RemoteUiManualClickListener;
-import listeners.ScreenObserver;
-import listeners.SettingItemClickListener;
-import listeners.SupportLinkClickListener;
+import app.ui.handlers.CopyPassCancelClickListener;
+import app.ui.handlers.IJCopyObserver;
+import app.ui.handlers.CopyRememberPasswordListener;
+import app.ui.handlers.CopyWebClickListener;
+import app.ui.handlers.PrinterSearchObserver;
+import app.ui.handlers.CopySettingItemClickListener;
+import app.ui.handlers.CopyUrlClickListener;
 
-import navigation.IntentHelper;
+import app.print.intent.PrintIntentHelper;
 
-import network.NetworkUtil;
-import network.WifiInfoUtil;
+import app.net.NetUtils;
 
-import registry.PrinterRegistry;
+import printer.registration.PrinterRegistrar;
+import app.di2.SettingsComponent;
 
 import remote.CopyRequest;
-import remote.RemoteResponse;
+import print.xmlresponse.XmlResponseParser;
 
-import repository.CopySettingRepository;
+import usecase.ManualSettingUseCase;
 
-import scan.PackageNameProvider;
-import scan.ScanLogger;
-import scan.ScanServiceControl;
+import app.printer.notify.ServerUrls;
+import app.printer.notify.PrinterSettings;
+import oa.SessionManager;
 
-import source.MainThreadSource;
+import app.ui.handlers.CopyPrinterObserver;
 
-import tracking.AnalyticsHolder;
+import app.tasks3.NetworkHelper;
 
 import ui.ActivityNavigator;
 import ui.SettingButtonHelper;
-import ui.SettingListAdapter;
+import app.printer.ui.CheckableListAdapter;
 
-import viewmodel.CopyStatusViewModel;
+import app.viewmodel2.EventViewModel3;
 import viewmodel.CopyViewModel;
-import viewmodel.CopyViewModelFactory;
 
-import wifidirect.WifiDirectManager;
+import app.net.NetworkUtils;
 
 /**
  * 本機能のトップ画面。
  */
-public class IJCopyActivity extends PrintBaseActivity {
+public class IJCopyActivity extends PrinterConnectActivity {
 
     // region constants
 
@@ -128,9 +128,9 @@ public class IJCopyActivity extends PrintBaseActivity {
     /** 印刷の状態を示す変数. */
     public int copyState = 1;
     /** スキャンログ. */
-    public ScanLogger logger = null;
+    public PrinterSettings logger = null;
     /** 画面遷移ユーティリティクラス. */
-    public final ActivityNavigator navigator = new ActivityNavigator(this);
+    public final ActivityNavigator uriHandler = new ActivityNavigator(this);
 
     /** エラー番号のサポートリンク。 */
     public TextView supportLink;
@@ -157,8 +157,8 @@ public class IJCopyActivity extends PrintBaseActivity {
     /** コピー中のエラーメッセージを表すテキスト。 */
     public TextView errorText;
     /** お待ち下さいダイアログ。 */
-    public AppProgressDialog waitDialog;
-    public AppProgressDialog loadingDialog;
+    public AlertDialogHelper waitDialog;
+    public AlertDialogHelper loadingDialog;
     /** パスワード入力ダイアログ。 */
     public AlertDialog passwordDialog;
     /** パスワードハッシュ。 */
@@ -174,13 +174,13 @@ public class IJCopyActivity extends PrintBaseActivity {
     /** カラーコピーかどうか.(GA送信で使用). */
     public boolean colorMode;
     /** コピー設定のViewModel. */
-    public CopyViewModel copyViewModel;
+    public CopyViewModel viewModel;
     /** 対象プリンタ. */
     public IjCsPrinterExtension printer;
     /** プリンタの読み込み用クラス. */
-    public PrinterLoader printerFactory;
+    public IjPrinterManager printerFactory;
     /** コピー状態のViewModel. */
-    public CopyStatusViewModel printViewModel;
+    public EventViewModel3 printViewModel;
 
     /**
      * Settings provider.
@@ -198,6 +198,8 @@ public class IJCopyActivity extends PrintBaseActivity {
     public AlertDialog statusDialog;
     public AlertDialog offlineDialog;
     public AlertDialog busyDialog;
+    public AlertDialog connectionDialog;
+    public AlertDialog cancelDialog;
     public SparseBooleanArray supportedSettings;
     public String[] paperSizeLabels;
     public int paperSizeIndex;
@@ -221,7 +223,7 @@ public class IJCopyActivity extends PrintBaseActivity {
         // A non-null permissions array is treated as a denial. Only a null array continues with
         // the copy.
         if (permissions != null) {
-            onPermissionDenied(true, false);
+            showPermissionDeniedDialog(true, false);
             return;
         }
         // The request code tells which button started the permission request, so the matching copy
@@ -242,6 +244,23 @@ public class IJCopyActivity extends PrintBaseActivity {
         if (waitDialog != null && waitDialog.isShowing()) {
             waitDialog.dismiss();
         }
+    }
+
+    /** パスワード入力ダイアログを閉じる. */
+    public final void dismissPasswordDialog() {
+        if (passwordDialog != null && passwordDialog.isShowing()) {
+            passwordDialog.dismiss();
+        }
+    }
+
+    /** パスワードの入力を求める前にお待ち下さいダイアログを閉じる. */
+    public final void onPasswordRequested() {
+        dismissWaitDialog();
+    }
+
+    /** コピー画面を終了する. */
+    public final void finishCopy() {
+        finish();
     }
 
     /**
@@ -275,7 +294,7 @@ public class IJCopyActivity extends PrintBaseActivity {
      */
     public final void startMonoCopy()
     {
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetworkUtils.hasConnectedNetwork(this)) {
             OfflineNotifier.notifyOffline();
             return;
         }
@@ -283,15 +302,15 @@ public class IJCopyActivity extends PrintBaseActivity {
         // Connection type 2 needs a permission and an explicit connection before copying. If the
         // connection fails, nothing is shown and the copy is not started.
         if (printer.getConnectionType() == 2) {
-            if (!isPermissionGranted()) {
-                requestPermission(4, MONO_COPY_REQUEST_CODE, false);
+            if (!hasLocationPermission()) {
+                requestLocationPermission(4, MONO_COPY_REQUEST_CODE, false);
                 return;
             }
             // The copy starts from the connection callback, so no copy begins until the connection
             // has finished successfully.
-            connectToPrinter(printer, new PrintBaseActivity.ConnectionCallback() {
+            startConnectDialog(printer, new PrinterConnectActivity.ConnectResultCallback() {
                 @Override
-                public void onFinish(final int result) {
+                public void onConnectResult(final int result) {
                     if (result != 0) {
                         // Failed.
                         return;
@@ -299,7 +318,6 @@ public class IJCopyActivity extends PrintBaseActivity {
                     IJCopyActivity.this.startCopy(false);
                 }
 
-                @Override
                 public void onStart() {
                 }
             }, true);
@@ -314,19 +332,19 @@ public class IJCopyActivity extends PrintBaseActivity {
      */
     public final void startColorCopy()
     {
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetworkUtils.hasConnectedNetwork(this)) {
             OfflineNotifier.notifyOffline();
             return;
         }
 
         if (printer.getConnectionType() == 2) {
-            if (!isPermissionGranted()) {
-                requestPermission(4, COLOR_COPY_REQUEST_CODE, false);
+            if (!hasLocationPermission()) {
+                requestLocationPermission(4, COLOR_COPY_REQUEST_CODE, false);
                 return;
             }
-            connectToPrinter(printer, new PrintBaseActivity.ConnectionCallback() {
+            startConnectDialog(printer, new PrinterConnectActivity.ConnectResultCallback() {
                 @Override
-                public void onFinish(final int result) {
+                public void onConnectResult(final int result) {
                     if (result != 0) {
                         // Failed.
                         return;
@@ -334,7 +352,6 @@ public class IJCopyActivity extends PrintBaseActivity {
                     IJCopyActivity.this.startCopy(true);
                 }
 
-                @Override
                 public void onStart() {
                 }
             }, true);
@@ -354,7 +371,7 @@ public class IJCopyActivity extends PrintBaseActivity {
         // The lock taken here is released in resetCopyState, which every end-of-copy message path
         // calls, directly or when its dialog is closed. If the lock is held, only the in-use
         // message is shown.
-        if(!ScanServiceControl.tryAcquire()){
+        if(!SessionManager.hold()){
             new AlertDialogBuilder(this)
                     .setMessage(R.string.n17_10_msg_used)
                     .setPositiveButton(R.string.n7_18_ok, null)
@@ -607,8 +624,8 @@ public class IJCopyActivity extends PrintBaseActivity {
         request.colorMode = isColor ? "COLOR" : "MONOCHRO";
 
         // リモートコピー開始時ログ送信
-        logger.record(1, isColor ? "CopyTimesColor" : "CopyTimesMono", ScanLogger.getPrinterInfo(this.printer));
-        logger.flush();
+        logger.addHistory(1, isColor ? "CopyTimesColor" : "CopyTimesMono", PrinterSettings.getModelDisplayName(this.printer));
+        logger.initStorage();
         this.colorMode = isColor;
         this.showWaitDialog();
         // Leaving state 1 blocks the back button (see onBackPressed) until resetCopyState sets it
@@ -674,7 +691,7 @@ public class IJCopyActivity extends PrintBaseActivity {
                             copyDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
                             copyState = 3;
 
-                            AnalyticsUtil.logScreen("Copying");
+                            AnalyticsLogger.logScreenView("Copying");
 
                         }
                     }
@@ -682,8 +699,8 @@ public class IJCopyActivity extends PrintBaseActivity {
                     // Each rise adds one "Copy" record and one printCount. lastPageCount starts at
                     // 1 in onCreate, so a first report of 1 page is not counted here.
                     if (lastPageCount < message.arg1) {
-                        logger.record(1, "Copy", ScanLogger.getPrinterInfo(printer));
-                        logger.flush();
+                        logger.addHistory(1, "Copy", PrinterSettings.getModelDisplayName(printer));
+                        logger.initStorage();
                         printCount++;
                         lastPageCount = message.arg1;
                     }
@@ -696,8 +713,8 @@ public class IJCopyActivity extends PrintBaseActivity {
                     stateText.setText(R.string.n109_29_copy_end);
                     progressBar.setProgress(100);
 
-                    logger.record(1, "Copy", ScanLogger.getPrinterInfo(printer));
-                    logger.flush();
+                    logger.addHistory(1, "Copy", PrinterSettings.getModelDisplayName(printer));
+                    logger.initStorage();
                     printCount++;
                     logCopyEvent(IJCopyActivity.this);
                     copyDialog.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
@@ -724,7 +741,7 @@ public class IJCopyActivity extends PrintBaseActivity {
                             copyDialog.dismiss();
                         }
                     }
-                    final Dialog progressDlg = createCommunicationErrorDialog(printer, null,
+                    final Dialog progressDlg = createConnectionErrorDialog(printer, null,
                             getString(R.string.n17_5_msg_cant_comm_print));
                     // The copy state is reset only when the error dialog closes, so the buttons
                     // and the lock stay held while it is shown.
@@ -778,8 +795,8 @@ public class IJCopyActivity extends PrintBaseActivity {
                         final String pdrId = printer.getPdrID();
                         supportUri = Uri.parse(String.format(
                                 "http://support.example/rd.cgi?FNC=PPS_ERR&CHA=PPS2&OSV=%s&DEV=%s&RES=%s&CNM_SEP=0&OSV=%s&DEV=%s&PDR=%s&ERR=%s",
-                                PackageNameProvider.getVersion(), name, pdrId,
-                                PackageNameProvider.getVersion(), name, pdrId,
+                                ServerUrls.getOsVersion(), name, pdrId,
+                                ServerUrls.getOsVersion(), name, pdrId,
                                 code));
                         supportLink.setText(String.format(
                                 getString(R.string.n17_17_error_code),
@@ -824,10 +841,10 @@ public class IJCopyActivity extends PrintBaseActivity {
                     // A rejected password is removed from storage so it is not resent next time.
                     // The user is asked to enter it again.
                     printer.setCopyPasswordHash(null);
-                    printerRepository.save(printer);
+                    printerManager.setSelectedPrinter(printer, false);
                     IJCopyActivity.showPasswordDialog(IJCopyActivity.this, false);
-                    logger.record(1, "CopyPassFail", ScanLogger.getPrinterInfo(printer));
-                    logger.flush();
+                    logger.addHistory(1, "CopyPassFail", PrinterSettings.getModelDisplayName(printer));
+                    logger.initStorage();
                     break;
                 case 11:  // PASSWORD_CHECKED
                     dismissWaitDialog();
@@ -838,7 +855,7 @@ public class IJCopyActivity extends PrintBaseActivity {
                             throw new RuntimeException("mPrinter cannot be null");
                         }
                         printer.setCopyPasswordHash(passwordHash);
-                        printerRepository.save(printer);
+                        printerManager.setSelectedPrinter(printer, false);
                     }
 
                     // The progress dialog and its views are rebuilt for each job. The progress,
@@ -856,24 +873,24 @@ public class IJCopyActivity extends PrintBaseActivity {
                     errorText.setText("");
                     errorText.setVisibility(View.INVISIBLE);
                     supportLink = (TextView) titleView.findViewById(R.id.copy_support_link);
-                    supportLink.setOnClickListener(new SupportLinkClickListener(IJCopyActivity.this));
+                    supportLink.setOnClickListener(new CopyUrlClickListener(IJCopyActivity.this));
                     supportLink.setVisibility(View.INVISIBLE);
 
                     AlertDialogBuilder ab = new AlertDialogBuilder(IJCopyActivity.this);
-                    ab.setPositiveButton(R.string.n7_18_ok, new CopyDialogOkListener(IJCopyActivity.this))
+                    ab.setPositiveButton(R.string.n7_18_ok, new CopyConfirmClickListener(IJCopyActivity.this))
                             .setNegativeButton(R.string.n6_3_cancel, null);
                     copyDialog = ab.create();
                     copyDialog.setView(titleView, 0, 0, 0, 0);
-                    copyDialog.setOnShowListener(new CopyDialogShowListener(IJCopyActivity.this));
+                    copyDialog.setOnShowListener(new CancelCopyShowListener(IJCopyActivity.this));
                     copyDialog.show();
-                    logger.record(1, "CopyPassSuccess", ScanLogger.getPrinterInfo(printer));
-                    logger.flush();
+                    logger.addHistory(1, "CopyPassSuccess", PrinterSettings.getModelDisplayName(printer));
+                    logger.initStorage();
                     break;
                 // Sent once the connection succeeds, so the stored printer record is updated with
                 // the connected name.
                 case 12: // UPDATE_DNS_INFO
                     printer.updateConnectedApparatusName(IJCopyActivity.this);
-                    printerRepository.save(printer);
+                    printerManager.setSelectedPrinter(printer, false);
                     break;
                 case 13: // copy failed
                     dismissWaitDialog();
@@ -937,7 +954,7 @@ public class IJCopyActivity extends PrintBaseActivity {
     public final class CopyServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(final ComponentName name, final IBinder service) {
-            copyService = ((CopyService.CopyBinder) service).service;
+            copyService = ((CopyService.LocalBinder) service).service;
             bound = true;
         }
 
@@ -970,7 +987,7 @@ public class IJCopyActivity extends PrintBaseActivity {
          */
         public String passwordToSend;
 
-        public final androidx.core.view.s_2 stateListener = new androidx.core.view.s_2(11, this);
+        public final CopyService.OnStartListener stateListener = () -> messageHandler.sendEmptyMessage(19);
 
         /**
          * リモートコピーリクエストクラス。
@@ -987,19 +1004,19 @@ public class IJCopyActivity extends PrintBaseActivity {
             // background priority.
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             if (printer.getConnectionType() == 2) {
-                AnalyticsHolder.Traces.startWifiDirectTrace("copy_via_wifi_direct");
+                NetworkHelper.INSTANCE.requestCellular("copy_via_wifi_direct");
             } else {
-                AnalyticsHolder.Traces.startWifiTrace("copy_via_wifi");
+                NetworkHelper.INSTANCE.requestWifi("copy_via_wifi");
             }
             final String ssid;
             if (printer.getConnectionType() == 2) {
-                ssid = NetworkUtil.toSsid(WifiDirectManager.current.getSsid());
+                ssid = NetworkUtils.getBroadcastAddress(printer.getIpAddress());
             } else {
-                ssid = WifiInfoUtil.getCurrentSsid(IJCopyActivity.this);
+                ssid = NetUtils.getBroadcastAddress(IJCopyActivity.this);
             }
             // The connection attempt waits up to 20 seconds. Any nonzero result ends the thread
             // with a communication error.
-            final int result = PrinterConnector.connect(
+            final int result = PrinterSearchUtil.applyIpAddress(
                     20000,  // timeout = 20s
                     ssid, printer);
             if (result != 0) {
@@ -1011,7 +1028,7 @@ public class IJCopyActivity extends PrintBaseActivity {
             IJCopyActivity.this.messageHandler.sendEmptyMessage(12); // update DNS host name data
 
             copyService.request = copyRequest;
-            final int status = copyService.checkStatus(stateListener);
+            final int status = copyService.queryRemoteMode(stateListener);
             if (status == -4) {
                 IJCopyActivity.this.messageHandler.sendEmptyMessage(4); // comm error
                 return;
@@ -1024,34 +1041,34 @@ public class IJCopyActivity extends PrintBaseActivity {
             // Status 1 logs in without a password. Other statuses go through the authenticator and
             // wait for its result.
             if (status == 1) {
-                getState = copyService.login(null);
+                getState = copyService.requestRemoteStart(null);
             } else {
                 // Authenticate with the printer and wait for the result.
                 final CopyService service = copyService;
                 final IjCsPrinterExtension target = printer;
-                final PrinterRegistry registry = printerRepository;
+                final PrinterRegistrar registry = SettingsComponent.create(getApplicationContext()).buildUseCase();
                 // The result is preset to -6, so -6 is what gets read if nothing overwrites it
                 // before the latch opens.
-                service.loginResult = -6;
+                service.resultCode = -6;
                 // A fresh single-count latch is made for each attempt. This thread blocks on it
                 // until the authentication callback counts it down.
-                service.loginLatch = new CountDownLatch(1);
-                final PrinterAuthenticator authenticator = new PrinterAuthenticator(target,
+                service.completionLatch = new CountDownLatch(1);
+                final PrinterConnectTask authenticator = new PrinterConnectTask(target,
                         getApplicationContext(),
-                        new CopyAuthCallback(service, target, IJCopyActivity.this),
-                        1, registry);
-                service.authenticator = authenticator;
+                        new CopyEventHandler(service, target, IJCopyActivity.this),
+                        registry);
+                service.controller = authenticator;
                 // Any request already queued on the authenticator is executed while holding its
                 // lock.
                 synchronized (authenticator) {
-                    final PrinterAuthenticator.Request pending = authenticator.pendingRequest;
+                    final PrinterConnectTask.PrinterConnectRunnable pending = authenticator.worker;
                     if (pending != null) {
-                        authenticator.execute(pending);
+                        authenticator.start2(pending);
                     }
                 }
                 try {
-                    service.loginLatch.await();
-                    getState = service.loginResult;
+                    service.completionLatch.await();
+                    getState = service.resultCode;
                 } catch (final InterruptedException ignored) {
                     getState = -7;
                 }
@@ -1066,7 +1083,7 @@ public class IJCopyActivity extends PrintBaseActivity {
                     boolean isFailed = false;
                     while (!cancelled) {
                         if (passwordToSend != null) {
-                            getState = copyService.login(passwordToSend);
+                            getState = copyService.requestRemoteStart(passwordToSend);
                             if (getState == 0) {
                                 break;
                             } else if (getState != -1) {
@@ -1083,7 +1100,7 @@ public class IJCopyActivity extends PrintBaseActivity {
                             // The rejected password is cleared so the loop waits for a new one.
                             // The status is checked again before asking for one.
                             passwordToSend = null;
-                            getState = copyService.checkStatus(stateListener);
+                            getState = copyService.queryRemoteMode(stateListener);
                             if (getState == -4) {
                                 IJCopyActivity.this.messageHandler.sendEmptyMessage(4); // comm error
                                 isFailed = true;
@@ -1134,7 +1151,7 @@ public class IJCopyActivity extends PrintBaseActivity {
                 // "SBID=…&TYPE=COPY&COPIES=2&SIZE=A4&…&COLOR=MONOCHRO". Settings left null in
                 // startCopy are omitted.
                 final Uri.Builder builder = new Uri.Builder()
-                        .appendQueryParameter("SBID", service.sessionId)
+                        .appendQueryParameter("SBID", service.remoteToken)
                         .appendQueryParameter("TYPE", "COPY")
                         .appendQueryParameter("COPIES", String.valueOf(service.request.copies));
                 final String paperSize = service.request.paperSize;
@@ -1173,39 +1190,39 @@ public class IJCopyActivity extends PrintBaseActivity {
                 builder.appendQueryParameter("COLOR", service.request.colorMode);
                 final String encodedQuery = builder.build().getEncodedQuery();
                 try {
-                    final RemoteResponse.ExecuteResult executeResult =
-                            (RemoteResponse.ExecuteResult) RemoteResponse.parse(service.sendRequest(0,
+                    final XmlResponseParser.ExecuteResult executeResult =
+                            (XmlResponseParser.ExecuteResult) XmlResponseParser.parseResponse(service.postRequest(0,
                                     String.format("https://%s/rctrl/%s", service.request.ipAddress, "Execute.cgi"),
                                     encodedQuery, false));
                     if (executeResult == null) {
                         throw new IOException();
                     }
                     final int jobId = executeResult.jobId;
-                    final int errorCode = executeResult.errorCode;
+                    final int errorCode = executeResult.bscc;
                     service.jobId = jobId;
                     service.errorCode = errorCode;
                     // A positive job id means the job was accepted. Without one, error kind 1 is
                     // treated as a plain failure (state 9), and any other kind is mapped onto the
                     // status by applyError.
                     if (jobId > 0) {
-                        service.status.state = 2;
+                        service.state.resultCode = 2;
                     } else {
-                        final int errorKind = CopyHelper.getErrorKind(errorCode);
-                        if (errorKind != 1) {
-                            CopyService.CopyStatus.applyError(service.status, errorKind);
+                        final PrinterStatus errorKind = CopyHelper.getErrorKind(errorCode);
+                        if (errorKind != PrinterStatus.OK) {
+                            CopyService.CopyState.mapPrinterStatus(service.state, errorKind);
                         } else {
-                            service.status.state = 9;
+                            service.state.resultCode = 9;
                         }
                     }
                 } catch (final RuntimeException e) {
                     throw e;
                 } catch (final Exception e) {
                     Log.getStackTraceString(e);
-                    service.status.state = 5;
+                    service.state.resultCode = 5;
                 }
                 // States 5 to 9 here all end the thread with the matching UI message. Any other
                 // state goes on to the polling loop.
-                switch (service.status.state) {
+                switch (service.state.resultCode) {
                     case 5:
                         IJCopyActivity.this.messageHandler.sendEmptyMessage(4); // comm error
                         return;
@@ -1239,10 +1256,10 @@ public class IJCopyActivity extends PrintBaseActivity {
                     int cancelResult;
                     try {
                         final String encodedQuery = new Uri.Builder()
-                                .appendQueryParameter("SBID", service.sessionId)
+                                .appendQueryParameter("SBID", service.remoteToken)
                                 .appendQueryParameter("JOB_ID", String.valueOf(service.jobId))
                                 .appendQueryParameter("TYPE", "CANCEL").build().getEncodedQuery();
-                        if ((RemoteResponse.ResumeResult) RemoteResponse.parse(service.sendRequest(0,
+                        if ((XmlResponseParser.ResumeResult) XmlResponseParser.parseResponse(service.postRequest(0,
                                 String.format("https://%s/rctrl/%s", service.request.ipAddress, "ResumeJob.cgi"),
                                 encodedQuery, false)) == null) {
                             throw new IOException();
@@ -1270,55 +1287,55 @@ public class IJCopyActivity extends PrintBaseActivity {
                 // printer information inquiries
                 final CopyService service = copyService;
                 final String encodedQuery = new Uri.Builder()
-                        .appendQueryParameter("SBID", service.sessionId)
+                        .appendQueryParameter("SBID", service.remoteToken)
                         .appendQueryParameter("JOB_ID", String.valueOf(service.jobId)).build().getEncodedQuery();
                 try {
-                    final RemoteResponse.PrinterStatus printerStatus =
-                            (RemoteResponse.PrinterStatus) RemoteResponse.parse(service.sendRequest(0,
+                    final XmlResponseParser.PrinterStatus printerStatus =
+                            (XmlResponseParser.PrinterStatus) XmlResponseParser.parseResponse(service.postRequest(0,
                                     String.format("https://%s/rctrl/%s", service.request.ipAddress,
                                             "getPrinterStatus.cgi"),
                                     encodedQuery, false));
                     if (printerStatus == null) {
                         throw new IOException();
                     }
-                    final String printerState = printerStatus.printerState;
-                    final int errorCode = service.errorCode = printerStatus.errorCode;
+                    final String printerState = printerStatus.useState;
+                    final int errorCode = service.errorCode = printerStatus.bscc;
                     service.printerState = printerState;
-                    final int errorKind = CopyHelper.getErrorKind(errorCode);
+                    final PrinterStatus errorKind = CopyHelper.getErrorKind(errorCode);
                     // Error kind 1 means no error, so the job status decides the state. An unknown
                     // job status becomes state 9.
-                    if (errorKind == 1) {
-                        switch (printerStatus.jobStatus) {
+                    if (errorKind == PrinterStatus.OK) {
+                        switch (printerStatus.result) {
                             case "JOB_PROGRESS":
-                                service.status.state = 2;
-                                service.status.pageCount = printerStatus.pageCount;
+                                service.state.resultCode = 2;
+                                service.state.statusCode = printerStatus.pageCount;
                                 break;
                             case "JOB_END_OK":
-                                service.status.state = 3;
+                                service.state.resultCode = 3;
                                 break;
                             case "JOB_END_CANCEL":
-                                service.status.state = 4;
+                                service.state.resultCode = 4;
                                 break;
                             default:
-                                service.status.state = 9;
+                                service.state.resultCode = 9;
                                 break;
                         }
                     } else {
-                        CopyService.CopyStatus.applyError(service.status, errorKind);
+                        CopyService.CopyState.mapPrinterStatus(service.state, errorKind);
                     }
                 } catch (final RuntimeException e) {
                     throw e;
                 } catch (final Exception e) {
-                    service.status.state = 5;
+                    service.state.resultCode = 5;
                 }
-                final CopyService.CopyStatus copyStatus = service.status;
+                final CopyService.CopyState copyStatus = service.state;
                 // Progress (2) and the error states 6, 7 and 8 keep polling, so the dialog can go
                 // back to copying once the printer recovers. States 3, 4 and 5 end the thread.
-                switch (copyStatus.state) {
+                switch (copyStatus.resultCode) {
                     case 2: {
                         final Message msg = new Message();
                         msg.what = 1;
-                        msg.arg1 = copyStatus.pageCount;
+                        msg.arg1 = copyStatus.statusCode;
                         IJCopyActivity.this.messageHandler.sendMessage(msg);
                         break;
                     }
@@ -1379,7 +1396,7 @@ public class IJCopyActivity extends PrintBaseActivity {
             onFirebaseBundle.putInt("print_count", context.printCount);
             onFirebaseBundle.putInt("copy_count", context.printer.getCopyCopies());
 
-            onFirebaseBundle.putString("connection_type", PrinterInfoUtil.getConnectionTypeName(context.printer));
+            onFirebaseBundle.putString("connection_type", PrinterLabels.getNetworkConnectionType(context.printer));
             onFirebaseBundle.putString("printer_name", context.printer.getModelName());
 
             String mediaType;
@@ -1602,7 +1619,7 @@ public class IJCopyActivity extends PrintBaseActivity {
             }
             onFirebaseBundle.putString("quality", converter);
 
-            AnalyticsUtil.logEvent("ij_copy", onFirebaseBundle);
+            AnalyticsLogger.logEvent("ij_copy", onFirebaseBundle);
             context.printCount = 0;
         }
     }
@@ -1629,15 +1646,15 @@ public class IJCopyActivity extends PrintBaseActivity {
 
         // This stops the trace that CopyThread.run started for the same connection type.
         if (context.printer.getConnectionType() == 2) {
-            AnalyticsHolder.Traces.stopWifiDirectTrace("copy_via_wifi_direct");
+            NetworkHelper.INSTANCE.releaseCellular("copy_via_wifi_direct");
         } else {
-            AnalyticsHolder.Traces.stopWifiTrace("copy_via_wifi");
+            NetworkHelper.INSTANCE.releaseWifi("copy_via_wifi");
         }
         // Pages that were not reported are discarded. logCopyEvent, when called first, has already
         // cleared this count.
         context.printCount = 0;
 
-        ScanServiceControl.release();
+        SessionManager.release();
     }
 
     /**
@@ -1662,10 +1679,10 @@ public class IJCopyActivity extends PrintBaseActivity {
         context.rememberPassword = currentValue;
         remember.setChecked(currentValue);
 
-        remember.setOnCheckedChangeListener(new RememberPasswordListener(context, preference));
+        remember.setOnCheckedChangeListener(new CopyRememberPasswordListener(context, preference));
 
         TextView manual = (TextView) titleView.findViewById(R.id.password_dialog_remoteui_manual);
-        manual.setOnClickListener(new RemoteUiManualClickListener(context));
+        manual.setOnClickListener(new CopyWebClickListener(context));
 
         TextView message = (TextView) titleView.findViewById(R.id.id_copy_msg_input_password);
         // The first prompt has its own text. A re-prompt after a saved hash was sent says the
@@ -1675,15 +1692,15 @@ public class IJCopyActivity extends PrintBaseActivity {
                         R.string.n29_3_msg_incorrect_pass);
 
         if (isFirst) {
-            AnalyticsUtil.logScreen("CopyEnterPassword");
+            AnalyticsLogger.logScreenView("CopyEnterPassword");
         } else {
-            AnalyticsUtil.logScreen("CopyReEnterPassword");
+            AnalyticsLogger.logScreenView("CopyReEnterPassword");
         }
 
         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(context);
         context.passwordDialog = dialogBuilder
-                .setPositiveButton(R.string.n7_18_ok, new PasswordOkListener(context, titleView))
-                .setNegativeButton(R.string.n6_3_cancel, new PasswordCancelListener(context))
+                .setPositiveButton(R.string.n7_18_ok, new PasswordClickListener(context, titleView))
+                .setNegativeButton(R.string.n6_3_cancel, new CopyPassCancelClickListener(context))
                 .create();
         context.passwordDialog.setView(titleView, 0, 0, 0, 0);
         context.passwordDialog.show();
@@ -1695,7 +1712,7 @@ public class IJCopyActivity extends PrintBaseActivity {
     public final void showWaitDialog() {
         // The dialog is created once and reused. A call while it is showing does nothing.
         if (waitDialog == null) {
-            waitDialog = new AppProgressDialog(this);
+            waitDialog = new AlertDialogHelper(this);
             waitDialog.setMessage(getString(R.string.n13_4_msg_wait));
             waitDialog.setIndeterminate(false);
         } else if (waitDialog.isShowing()) {
@@ -1726,7 +1743,7 @@ public class IJCopyActivity extends PrintBaseActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        final Intent intent = IntentHelper.copyExtras(getIntent());
+                        final Intent intent = PrintIntentHelper.copyIntent(getIntent());
                         intent.setClass(
                                 IJCopyActivity.this,
                                 IJCopySettingActivity.class);
@@ -1734,17 +1751,17 @@ public class IJCopyActivity extends PrintBaseActivity {
                     }
                 });
 
-        printerFactory = new PrinterLoader(this);
+        printerFactory = new IjPrinterManager(this);
         // The printer must load. Without it, this activity throws rather than showing an empty
         // screen.
-        printer = printerFactory.load(false);
+        printer = printerFactory.getSelectedPrinter(false);
         if (printer == null) {
             throw new RuntimeException("mPrinter cannot be null");
         }
-        AnalyticsUtil.logPrinterEvent(printer, "copy_screen_open");
+        AnalyticsLogger.logEventWithPrinterName("copy_screen_open", printer.getModelName());
         // Each opening of the screen resets the copy count to 1 and saves it.
         printer.setCopyCopies(1);
-        printerRepository.save(printer);
+        printerManager.setSelectedPrinter(printer, false);
 
         copySettingsProvider = new CLSSGetCopySettings(
                 printer.getModelName(),
@@ -1776,7 +1793,7 @@ public class IJCopyActivity extends PrintBaseActivity {
                 this, CopyService.class);
         // Binding is asynchronous, so copyService stays null until onServiceConnected runs.
         this.bindService(intentService, this.serviceConnection, Context.BIND_AUTO_CREATE);
-        this.logger = ScanLogger.getInstance();
+        this.logger = PrinterSettings.getInstance();
 
 
         // Count the print data.
@@ -1784,28 +1801,22 @@ public class IJCopyActivity extends PrintBaseActivity {
         printCount = 0;
         colorMode = false;
 
-        final CopyDataSourceCreator creatorCopyLP = new CopyDataSourceCreator(this, 1);
-        final MainThreadSource mainThreadCopyLP = new MainThreadSource(creatorCopyLP);
-
-        final MainThreadSource mainThreadPresenterLP = new MainThreadSource(new CopyHelper());
-
-        final CopySettingRepository executorCopyP =
-                new CopySettingRepository(mainThreadCopyLP, mainThreadPresenterLP);
-        final CopyViewModelFactory viewModelFactory = new CopyViewModelFactory(executorCopyP);
-        copyViewModel = new ViewModelProvider(this, viewModelFactory)
+        final ManualSettingUseCase executorCopyP = PrintSettingModule.create(this).buildUseCase();
+        viewModel = new ViewModelProvider(this)
                 .get(CopyViewModel.class);
+        viewModel.repository = executorCopyP;
 
         printViewModel = new ViewModelProvider(this)
-                .get(CopyStatusViewModel.class);
+                .get(EventViewModel3.class);
 
-        copyViewModel.repository.attach(printer, 3);
+        viewModel.repository.selection.target.printer = printer;
 
-        new MutableLiveData<>(copyViewModel.repository.getInitialValue())
-                .observe(this, new CopyActivityObserver(0, this));
-        copyViewModel.printerData.observe(this, new PrinterObserver(0, this));
-        printViewModel.messageData.observe(this, new ScreenObserver(0, this));
-        printViewModel.progressData.observe(this, new ActivityObserver(1, this));
-        printViewModel.resultData.observe(this, new CopyActivityObserver(1, this));
+        new MutableLiveData<>(viewModel.repository.currentSettings())
+                .observe(this, new IJCopyObserver(this, 0));
+        viewModel.printerData.observe(this, new CopyActivityObserver(this, 0));
+        printViewModel.dialogLiveData.observe(this, new CopyStateObserver(this, 0));
+        printViewModel.messageLiveData.observe(this, new PrinterSearchObserver(this, 0));
+        printViewModel.eventLiveData.observe(this, new CopyPrinterObserver(this, 0));
     }
 
     @Override
@@ -1824,7 +1835,7 @@ public class IJCopyActivity extends PrintBaseActivity {
         }
         this.messageHandler.removeCallbacksAndMessages(null);
 
-        copyViewModel.repository.detach();
+        viewModel.repository.release();
         super.onDestroy();
     }
 
@@ -1832,18 +1843,18 @@ public class IJCopyActivity extends PrintBaseActivity {
     public final void onResume() {
         super.onResume();
 
-        AnalyticsUtil.logScreen("RemoteCopy");
+        AnalyticsLogger.logScreenView("RemoteCopy");
 
-        final Device connectingDevice = this.printerRepository.getCurrent();
+        final Printer connectingDevice = this.printerManager.getCurrentPrinter();
         // When another printer is now current, onPrinterChanged takes over and the rest of this
         // setup is skipped.
         if (!this.printer.equals(connectingDevice)) {
-            onPrinterChanged();
+            restartToTabs();
             return;
         }
         // The printer is reloaded so values saved by the settings screen are shown and used by
         // startCopy.
-        printer = printerFactory.load(false);
+        printer = printerFactory.getSelectedPrinter(false);
 
         if (printer == null) {
             throw new RuntimeException("mPrinter cannot be null");
@@ -1939,7 +1950,7 @@ public class IJCopyActivity extends PrintBaseActivity {
         monoCopyButton.setOnClickListener(new MonoCopyClickListener(this));
         colorCopyButton.setOnClickListener(new ColorCopyClickListener(this));
 
-        final SettingListAdapter adapter = new SettingListAdapter(this, true);
+        final CheckableListAdapter adapter = new CheckableListAdapter(this, true);
         adapter.addItem(getString(R.string.n7_12_copies),
                 String.format(getString(R.string.n7_14_copies_copy), printer.getCopyCopies()));
         adapter.addItem(getString(R.string.n7_7_size), paperSizeLabels[paperSizeIndex]);
@@ -1974,27 +1985,27 @@ public class IJCopyActivity extends PrintBaseActivity {
         // The adapter rows are numbered 1 to 5 in the order added above. Rows 3, 4 and 5 map to
         // setting keys 3 (plus 4 and 5), 6 (plus 7) and 8.
         if (supportedSettings.get(1)) {
-            adapter.setConflict(
+            adapter.setIconVisible(
                     1,
                     copySettings.hasConflict(
                             1
                     )
             );
         } else {
-            adapter.setUnsupported(1);
+            adapter.disableItem(1);
         }
         if (supportedSettings.get(2)) {
-            adapter.setConflict(
+            adapter.setIconVisible(
                     2,
                     copySettings.hasConflict(
                             2
                     )
             );
         } else {
-            adapter.setUnsupported(2);
+            adapter.disableItem(2);
         }
         if (supportedSettings.get(3)) {
-            adapter.setConflict(3,
+            adapter.setIconVisible(3,
                     copySettings.hasConflict(
                             3
                     ) || copySettings.hasConflict(
@@ -2004,10 +2015,10 @@ public class IJCopyActivity extends PrintBaseActivity {
                     )
             );
         } else {
-            adapter.setUnsupported(3);
+            adapter.disableItem(3);
         }
         if (supportedSettings.get(6)) {
-            adapter.setConflict(4,
+            adapter.setIconVisible(4,
                     copySettings.hasConflict(
                             6
                     ) || copySettings.hasConflict(
@@ -2015,16 +2026,16 @@ public class IJCopyActivity extends PrintBaseActivity {
                     )
             );
         } else {
-            adapter.setUnsupported(4);
+            adapter.disableItem(4);
         }
         if (supportedSettings.get(8)) {
-            adapter.setConflict(5,
+            adapter.setIconVisible(5,
                     copySettings.hasConflict(
                             8
                     )
             );
         } else {
-            adapter.setUnsupported(5);
+            adapter.disableItem(5);
         }
         adapter.notifyDataSetChanged();
 
@@ -2032,7 +2043,7 @@ public class IJCopyActivity extends PrintBaseActivity {
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.requestFocus();
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new SettingItemClickListener(this));
+        listView.setOnItemClickListener(new CopySettingItemClickListener(this));
     }
 
     @Override
@@ -2063,8 +2074,7 @@ public class IJCopyActivity extends PrintBaseActivity {
         // Request 1 comes from the modify-settings button. The refreshed settings are posted to
         // the view model on return.
         if (requestCode == 1) {
-            final CopyViewModel viewModel = copyViewModel;
-            viewModel.settingsData.postValue(viewModel.repository.getSettings());
+            viewModel.settingsData.postValue(viewModel.repository.loadSettings());
         }
     }
 
