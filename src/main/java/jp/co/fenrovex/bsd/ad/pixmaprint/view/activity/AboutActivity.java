@@ -82,26 +82,26 @@ public class AboutActivity extends PrinterConnectActivity {
         // Set up the clickable rows.
         final LinearLayout rowSpecification =
                 (LinearLayout) findViewById(R.id.about_row_specification);
-        UiUtils.setupRow(rowSpecification, -1, R.drawable.ico_arrow_white,
+        UiUtils.setupItemLayout(rowSpecification, -1, R.drawable.ico_arrow_white,
                 R.string.about_title_specification,
                 new AboutDialogClickListener(this));
 
         final LinearLayout rowOpenSourceLicense =
                 (LinearLayout) findViewById(R.id.about_row_opensource_license);
-        UiUtils.setupRow(rowOpenSourceLicense, -1,
+        UiUtils.setupItemLayout(rowOpenSourceLicense, -1,
                 R.drawable.ico_arrow_white, R.string.about_title_opensource_license,
                 new ClickAction(this, 0)
         );
 
         final LinearLayout rowUpdate = (LinearLayout) findViewById(R.id.about_row_update);
-        UiUtils.setupRow(rowUpdate, -1, R.drawable.ico_arrow_white,
+        UiUtils.setupItemLayout(rowUpdate, -1, R.drawable.ico_arrow_white,
                 R.string.about_title_software_update,
                 new AboutUpdateClickListener(this)
         );
 
         final LinearLayout rowEulaPrivacy =
                 (LinearLayout) findViewById(R.id.about_row_privacy);
-        UiUtils.setupRow(rowEulaPrivacy, -1,
+        UiUtils.setupItemLayout(rowEulaPrivacy, -1,
                 R.drawable.ico_exit, R.string.common_string_agreement,
                 new PrivacyPolicyClickListener(this));
 
@@ -113,7 +113,7 @@ public class AboutActivity extends PrinterConnectActivity {
                 ((PrinterDevice) printer).getShowableWebviewSupport()) {
             // Show the remote ui
             final LinearLayout rowRemoteUI = (LinearLayout) findViewById(R.id.about_row_remoteui);
-            UiUtils.setupRow(rowRemoteUI, -1,
+            UiUtils.setupItemLayout(rowRemoteUI, -1,
                     R.drawable.ico_arrow_white, R.string.remoteui_title,
                     new AboutShowFragmentClickListener(this)
             );
@@ -121,7 +121,7 @@ public class AboutActivity extends PrinterConnectActivity {
         }
 
         final LinearLayout rowAppVer = (LinearLayout) findViewById(R.id.about_row_app_ver);
-        UiUtils.setupRow(rowAppVer, -1, R.drawable.ico_arrow_white,
+        UiUtils.setupItemLayout(rowAppVer, -1, R.drawable.ico_arrow_white,
                 R.string.common_string_version_display,
                 new AppVersionClickListener(this)
         );
@@ -129,12 +129,12 @@ public class AboutActivity extends PrinterConnectActivity {
         final TextView uiMargin1 = (TextView) findViewById(R.id.ShowTerms_Margin1);
 
         final LinearLayout rowShowTerms = (LinearLayout) findViewById(R.id.about_row_EULA);
-        UiUtils.setupRow(rowShowTerms, -1,
+        UiUtils.setupItemLayout(rowShowTerms, -1,
                 R.drawable.ico_arrow_white, R.string.common_string_software_agreement,
                 new AboutDialog2ClickListener(this));
         final LinearLayout rowShowPrivacyPolicy =
                 (LinearLayout) findViewById(R.id.about_row_privacy_policy);
-        UiUtils.setupRow(rowShowPrivacyPolicy, -1,
+        UiUtils.setupItemLayout(rowShowPrivacyPolicy, -1,
                 R.drawable.ico_arrow_white, R.string.common_string_privacy_policy,
                 new AboutDialog3ClickListener(this));
 
@@ -143,17 +143,17 @@ public class AboutActivity extends PrinterConnectActivity {
         if (isCloudServiceEulaAccepted()) {
             final LinearLayout rowCldShareEula =
                     (LinearLayout) findViewById(R.id.about_row_cloud_share_EULA);
-            UiUtils.setupRow(rowCldShareEula, -1,
+            UiUtils.setupItemLayout(rowCldShareEula, -1,
                     R.drawable.ico_arrow_white, R.string.common_string_software_agreement,
                     new EulaDialogClickListener(this, 4));
             final LinearLayout rowCldPrivacyPolicy =
                     (LinearLayout) findViewById(R.id.about_row_cloud_privacy_policy);
-            UiUtils.setupRow(rowCldPrivacyPolicy, -1,
+            UiUtils.setupItemLayout(rowCldPrivacyPolicy, -1,
                     R.drawable.ico_arrow_white, R.string.common_string_privacy_policy,
                     new EulaDialogClickListener(this, 5));
         }
 
-        final String baseUrl = ServerUrls.baseUrl;
+        final String baseUrl = ServerUrls.INSTANCE.getBaseUrl();
         // The terms and privacy policy rows are always shown and enabled, whichever layout was
         // loaded.
         uiMargin1.setVisibility(View.VISIBLE);
@@ -361,7 +361,7 @@ public class AboutActivity extends PrinterConnectActivity {
                                         final AboutActivity aboutActivity =
                                                 (AboutActivity) getActivity();
                                         aboutActivity.preferenceStore.
-                                                putValue(Boolean.TRUE, "keySelfSignedCertificateAgreement");
+                                                putBoolean(Boolean.TRUE, "keySelfSignedCertificateAgreement");
                                     }
                                 }
                             })
@@ -374,7 +374,7 @@ public class AboutActivity extends PrinterConnectActivity {
                                         final AboutActivity aboutActivity =
                                                 (AboutActivity) getActivity();
                                         aboutActivity.preferenceStore.
-                                                putValue(Boolean.FALSE, "keySelfSignedCertificateAgreement");
+                                                putBoolean(Boolean.FALSE, "keySelfSignedCertificateAgreement");
                                     }
                                 }
                             }

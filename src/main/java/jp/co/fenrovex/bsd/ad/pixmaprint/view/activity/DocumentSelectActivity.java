@@ -76,8 +76,8 @@ public final class DocumentSelectActivity extends PrinterConnectActivity {
         for (int i = 0; i < 35; i++) {
             // Both AppStorage arrays are read at the same index, so they must stay aligned and
             // hold at least 35 entries.
-            if (AppStorage.typeCodes[i] == 1 || AppStorage.typeCodes[i] == 3 || AppStorage.typeCodes[i] == 2 || AppStorage.typeCodes[i] == 4) {
-                mimeTypes.add(AppStorage.mimeTypes[i]);
+            if (AppStorage.FILE_TYPES[i] == 1 || AppStorage.FILE_TYPES[i] == 3 || AppStorage.FILE_TYPES[i] == 2 || AppStorage.FILE_TYPES[i] == 4) {
+                mimeTypes.add(AppStorage.MIME_TYPES[i]);
             }
         }
         if (mimeTypes.size() == 0) {
@@ -200,7 +200,7 @@ public final class DocumentSelectActivity extends PrinterConnectActivity {
                     // A missing display name counts as unsupported (0). On Arc devices such a file
                     // leads to the MR017 dialog.
                     int fileType = fileName != null
-                            ? MimeTypes.isDocumentFile(MediaFiles.getFileExtension(fileName), false)
+                            ? MimeTypes.isSupportedType(MediaFiles.getFileExtension(fileName), false)
                             : 0;
                     // Only a result of 1 from isDocumentFile lets the file through.
                     abort = (fileType != 1);
@@ -329,19 +329,19 @@ public final class DocumentSelectActivity extends PrinterConnectActivity {
         setSupportActionBar(toolbar);
 
         singleFileLayout = findViewById(R.id.item_single_file);
-        UiUtils.setupItem(singleFileLayout, R.drawable.shape_circle_blue,
+        UiUtils.setupItemLayout(singleFileLayout, R.drawable.shape_circle_blue,
                 R.drawable.ic_document_file_transparent, R.string.MR015, v -> {
                     openSingleFilePicker(this);
                 });
 
         multiFileLayout = findViewById(R.id.item_multi_file);
-        UiUtils.setupItem(multiFileLayout, R.drawable.shape_circle_blue,
+        UiUtils.setupItemLayout(multiFileLayout, R.drawable.shape_circle_blue,
                 R.drawable.ic_document_file_transparent, R.string.MR016, v -> {
                     openMultiFilePicker(this);
                 });
 
         LinearLayout cloudServiceLayout = findViewById(R.id.item_cloud_service);
-        UiUtils.setupItem(cloudServiceLayout, R.drawable.shape_circle_orange,
+        UiUtils.setupItemLayout(cloudServiceLayout, R.drawable.shape_circle_orange,
                 R.drawable.ic_document_file_transparent, R.string.MR024, v -> {
                     // The two cloud entries differ only in the action recorded and the target and
                     // cloudPrintMode extras.
@@ -355,7 +355,7 @@ public final class DocumentSelectActivity extends PrinterConnectActivity {
 
         LinearLayout cloudServicePhotoLayout = findViewById(R.id
                 .item_cloud_service_photo);
-        UiUtils.setupItem(cloudServicePhotoLayout, R.drawable.shape_circle_orange,
+        UiUtils.setupItemLayout(cloudServicePhotoLayout, R.drawable.shape_circle_orange,
                 R.drawable.ic_document_file_transparent, R.string.SMT025, v -> {
                     PrinterSettings printerSettings = PrinterSettings.getInstance();
                     printerSettings.recordAction("PhotoCloudServiceSelect");

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import app.exif.PhotoItem;
 import app.exif.ThumbnailLoadTask;
 import app.media.ImageFileScanner;
-import alert.LoadingDialog;
+import app.widget.AlertDialogHelper;
 import app.dialog3.DialogUtils;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public final class ImageQueryCallback implements Runnable {
     @Override
     public final void run() {
         try {
-            LoadingDialog loadingDialog = this.runnable.activity.loadingDialog;
+            AlertDialogHelper loadingDialog = this.runnable.activity.loadingDialog;
             if (loadingDialog != null) {
                 DialogUtils.dismissSafely(loadingDialog);
                 ImageQueryRunnable imageQueryRunnable = this.runnable;

@@ -37,7 +37,7 @@ import handlers.MediaScanReceiver;
 
 import app.webarchive.UriListParcelable;
 import app.webarchive.JobOptions;
-import params.MiscParams;
+import app.webarchive.PrintJobInfo;
 import app.webarchive.MenuCategoryStore;
 
 import app.print.intent.PrintIntentHelper;
@@ -52,10 +52,9 @@ import app.printer.notify.ImageSizeChecker;
 import app.printer.discovery2.PrinterDeviceInfo;
 import app.printer.discovery2.PrintServerDeviceInfo;
 import printer.IjPrinter;
-import printer.PrinterManager;
 import printer.flow.MessageIdComparer;
 import app.dialog.AlertDialogBuilder;
-import alert.LoadingDialog;
+import app.widget.AlertDialogHelper;
 import callback.ConfirmCallback;
 import app.dialog3.DialogUtils;
 import l7.ScreenRouter;
@@ -103,7 +102,7 @@ public class ImageSelectActivity extends BaseActivity {
     public ArrayList selectedUris;
     public boolean nextEnabled;
     public boolean printCompleted;
-    public LoadingDialog loadingDialog;
+    public AlertDialogHelper loadingDialog;
 
     public ImageSelectActivity() {
         ImageFileScanner scanner = new ImageFileScanner();
@@ -267,7 +266,7 @@ public class ImageSelectActivity extends BaseActivity {
                         if (currentPrinter instanceof IjCsPrinterExtension) {
                             this.trimmingSizeId = new IjPrinterManager(this).getSelectedPrinter(false).getImgPrintPaperSize();
                         } else if (currentPrinter instanceof IjPrinter) {
-                            this.trimmingSizeId = new PrinterManager(this).getPrinter(false).imgSettings.paperSize;
+                            this.trimmingSizeId = new printer.IjPrinterManager(this).getPrinter(false).imgSettings.paperSize;
                         }
                     } else {
                         this.trimmingSizeId = 65535;
@@ -350,10 +349,10 @@ public class ImageSelectActivity extends BaseActivity {
         }
         // Each params object is read from the intent, changed and written back. The misc params
         // are fetched again, so the second change starts from what was just stored.
-        JobOptions printParams = PrintIntentHelper.getPrintParams(intent);
+        PrintJobInfo printParams = PrintIntentHelper.getPrintParams(intent);
         printParams.items = arrayList;
         PrintIntentHelper.setPrintParams(intent, printParams);
-        MiscParams miscParams = PrintIntentHelper.getMiscParams(intent);
+        JobOptions miscParams = PrintIntentHelper.getMiscParams(intent);
         miscParams.rangeEnd = 0;
         PrintIntentHelper.setMiscParams(intent, miscParams);
         miscParams = PrintIntentHelper.getMiscParams(intent);
@@ -462,7 +461,7 @@ public class ImageSelectActivity extends BaseActivity {
                 content.rotatable = false;
                 content.extras = null;
                 PrintIntentHelper.setViewerParams(copyIntent, uriListParcelable);
-                MiscParams miscParams = PrintIntentHelper.getMiscParams(copyIntent);
+                JobOptions miscParams = PrintIntentHelper.getMiscParams(copyIntent);
                 miscParams.rangeEnd = 0;
                 miscParams.copies = imageSelectActivity.selectionFlag;
                 PrintIntentHelper.setMiscParams(copyIntent, miscParams);
@@ -581,7 +580,7 @@ public class ImageSelectActivity extends BaseActivity {
         if (itemId == 2131296337) {
             final Intent copyIntent = PrintIntentHelper.copyIntent(getIntent());
             copyIntent.setClass(this, FilterActivity.class);
-            MiscParams miscParams = PrintIntentHelper.getMiscParams(copyIntent);
+            JobOptions miscParams = PrintIntentHelper.getMiscParams(copyIntent);
             miscParams.rangeEnd = 0;
             miscParams.copies = 0;
             PrintIntentHelper.setMiscParams(copyIntent, miscParams);
@@ -624,7 +623,7 @@ public class ImageSelectActivity extends BaseActivity {
         if (loader != null) {
             loader.stopLoading();
         }
-        LoadingDialog dialog = this.loadingDialog;
+        AlertDialogHelper dialog = this.loadingDialog;
         // While a scan is still running, the dialog is dropped and no position or selection is
         // saved. ImageQueryCallback then skips its result dialogs because loadingDialog is null.
         if (dialog != null) {

@@ -165,7 +165,7 @@ public class LocalFileConverterActivity extends PrinterConnectActivity implement
         // documentType on as printParams.copies.
         switch (MimeTypes.getFileTypeForMime(MediaFiles.getMimeType(getContentResolver(), this.inputUri))) {
             case 1:
-                settings.addHistory(1, "DocConvLocalPDF", PrinterSettings.getModelDisplayNameWithPrinter(PrinterManager.getCurrentPrinter()));
+                settings.addHistory(1, "DocConvLocalPDF", PrinterSettings.getModelDisplayNameWithPrinter(printerManager.getCurrentPrinter()));
                 settings.initStorage();
                 this.documentType = 1;
                 break;
@@ -234,7 +234,7 @@ public class LocalFileConverterActivity extends PrinterConnectActivity implement
      * Uses the renderer that openDocument created, so it must run only after a successful open.
      */
     public final void startConversion() {
-        new Thread(new PdfConvertTask(this, PrinterManager.getCurrentPrinter())).start();
+        new Thread(new PdfConvertTask(this, printerManager.getCurrentPrinter())).start();
     }
 
     /**

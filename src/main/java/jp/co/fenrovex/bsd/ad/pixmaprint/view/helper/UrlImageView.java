@@ -16,9 +16,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.RejectedExecutionException;
 
-import http.Request;
-import http.Response;
-import http.ResponseBody;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import app.cloud.CloudParser;
 import app.cloud.ThumbnailCache;
@@ -191,7 +191,6 @@ public class UrlImageView extends AppCompatImageView {
 			Bitmap bitmap = null;
 			// Only the first request is used.
 			ImageLoadRequest request = params[0];
-			String[] names = CloudParser.names;
 			Request.Builder builder = new Request.Builder();
 			builder.url(request.url);
 			builder.method("GET", null);
@@ -201,10 +200,10 @@ public class UrlImageView extends AppCompatImageView {
 			byte[] data = null;
 			try {
 				// Runs synchronously on the background thread.
-				Response answer = CloudParser.Connection.Holder.INSTANCE.client.newCall(httpRequest).execute();
+				Response answer = CloudParser.ApiClientHolder.InstanceHolder.INSTANCE.client.newCall(httpRequest).execute();
 				try (ByteArrayOutputStream byteData = new ByteArrayOutputStream()) {
 					if (answer.isSuccessful()) {
-						ResponseBody body = answer.body;
+						ResponseBody body = answer.body();
 						if (body != null) {
 							// Reads one byte per call until end of stream. data stays null for an
 							// unsuccessful response, a missing body, or any exception.
