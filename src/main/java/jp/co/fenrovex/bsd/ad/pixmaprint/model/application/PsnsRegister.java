@@ -13,7 +13,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import fcm.FirebaseInitializer;
+import com.google.firebase.FirebaseApp;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 import selector.PrinterSelector;
 
-import x0.l_2;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Shared state for push registration: the result callback, and a flag guarded by lock that lets
@@ -129,7 +129,7 @@ public final class PsnsRegister {
             // FCM Instance ID
             String fcmToken = null;
             try {
-                FirebaseInitializer.initialize(service);
+                FirebaseApp.initializeApp(service);
             } catch (final Exception e) {
                 e.toString();
                 PsnsRegister.callback.handleResult(1);
@@ -141,7 +141,7 @@ public final class PsnsRegister {
             for (int i = 0; i <= 7; i++) {
                 try {
                     final Task<String> tokenGenTask = FirebaseMessaging.getInstance().getToken();
-                    fcmToken = l_2.b(tokenGenTask, 60000L, TimeUnit.MILLISECONDS);
+                    fcmToken = Tasks.await(tokenGenTask, 60000L, TimeUnit.MILLISECONDS);
                 } catch (final Exception e) {
                     e.toString();
                     fcmToken = null;

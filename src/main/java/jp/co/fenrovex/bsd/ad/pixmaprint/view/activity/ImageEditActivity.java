@@ -124,7 +124,7 @@ public class ImageEditActivity extends PrinterConnectActivity {
         if (data != null) {
             // setResultIntent runs right away, so a result exists even if the screen finishes
             // early.
-            imageDataList = (ArrayList) PrintIntentHelper.getPrintParams(data).imageDataList;
+            imageDataList = (ArrayList) PrintIntentHelper.getPrintParams(data).items;
             currentPosition = PrintIntentHelper.getPrintParams(data).position;
             setResultIntent();
             viewerMode = PrintIntentHelper.getPrintParams(data).viewerMode;

@@ -60,7 +60,7 @@ public final class ImageQueryCallback implements Runnable {
         // the same adapter.
         ThumbnailLoadTask loader = activity.thumbnailLoader;
         if (loader != null) {
-            loader.stopLoading();
+            loader.cancelLoading();
         }
         activity.adapter = null;
         ImageSelectActivity.ImageGridAdapter gridAdapter = activity.adapter = activity.new ImageGridAdapter(activity);

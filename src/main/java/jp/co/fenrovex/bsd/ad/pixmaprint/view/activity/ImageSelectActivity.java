@@ -76,7 +76,7 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjPrinterManager;
  * starts. After each scan, ImageQueryCallback rebuilds the grid adapter, the selection state and
  * the thumbnail loader on the UI thread.
  */
-public class ImageSelectActivity extends BaseActivity {
+public class ImageSelectActivity extends PrinterConnectActivity {
     public static final int INITIAL_POSITION = 0;
     public ImageView selectionIcon;
     public TextView selectedCountText;
@@ -103,6 +103,7 @@ public class ImageSelectActivity extends BaseActivity {
     public boolean nextEnabled;
     public boolean printCompleted;
     public AlertDialogHelper loadingDialog;
+    public int selectionFlag;
 
     public ImageSelectActivity() {
         ImageFileScanner scanner = new ImageFileScanner();
@@ -400,7 +401,7 @@ public class ImageSelectActivity extends BaseActivity {
                     imageSelectActivity.lastVisiblePosition = lastVisibleItem;
                     AsyncTask loader = imageSelectActivity.thumbnailLoader;
                     if (loader != null && loader.getStatus() == AsyncTask.Status.RUNNING) {
-                        imageSelectActivity.thumbnailLoader.requestRange(imageSelectActivity.firstVisiblePosition, imageSelectActivity.lastVisiblePosition);
+                        imageSelectActivity.thumbnailLoader.setVisibleRange(imageSelectActivity.firstVisiblePosition, imageSelectActivity.lastVisiblePosition);
                     }
                     imageSelectActivity.rangeUpdatePending = false;
                 } else if (!imageSelectActivity.isFlinging
@@ -409,7 +410,7 @@ public class ImageSelectActivity extends BaseActivity {
                     imageSelectActivity.lastVisiblePosition = lastVisibleItem;
                     AsyncTask loader = imageSelectActivity.thumbnailLoader;
                     if (loader != null && loader.getStatus() == AsyncTask.Status.RUNNING) {
-                        imageSelectActivity.thumbnailLoader.requestRange(imageSelectActivity.firstVisiblePosition, imageSelectActivity.lastVisiblePosition);
+                        imageSelectActivity.thumbnailLoader.setVisibleRange(imageSelectActivity.firstVisiblePosition, imageSelectActivity.lastVisiblePosition);
                     }
                 }
             }
@@ -621,7 +622,7 @@ public class ImageSelectActivity extends BaseActivity {
         super.onPause();
         ThumbnailLoadTask loader = this.thumbnailLoader;
         if (loader != null) {
-            loader.stopLoading();
+            loader.cancelLoading();
         }
         AlertDialogHelper dialog = this.loadingDialog;
         // While a scan is still running, the dialog is dropped and no position or selection is
@@ -819,14 +820,14 @@ public class ImageSelectActivity extends BaseActivity {
                 }
                 ThumbnailLoadTask loader = imageSelectActivity.thumbnailLoader;
                 Bitmap bitmap;
-                // Before the loader has finished, thumbnails come from getThumbnail. Afterwards a
+                // Thumbnails come from the loader's cache. Once it ran out of memory (cache gone) a
                 // bitmap is read only if the loader's list reaches this position (size at least i
                 // + 1). Otherwise the cell shows its progress bar.
                 if (loader != null) {
-                    if (!loader.loaded) {
-                        bitmap = loader.getThumbnail(i);
-                    } else if (loader.bitmaps.size() >= i + 1) {
-                        bitmap = loader.getBitmap(i, true);
+                    if (!loader.outOfMemory) {
+                        bitmap = loader.getCachedBitmap(i);
+                    } else if (loader.items.size() >= i + 1) {
+                        bitmap = loader.loadBitmap(i, true);
                     } else {
                         bitmap = null;
                     }

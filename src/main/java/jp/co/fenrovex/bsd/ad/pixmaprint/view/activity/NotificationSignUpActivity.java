@@ -24,7 +24,7 @@ import app.analytics.AnalyticsLogger;
 import app.dialog.AlertDialogBuilder;
 import app.widget.AlertDialogHelper;
 import app.dialog3.DialogUtils;
-import presenter.PresenterBase;
+import base.PresenterBase;
 import app.printer.notify.NotificationHelper;
 import app.printer.select2.NonCancelableDialogFragment;
 import app.printer.select3.PsnsRegisterPresenter;
