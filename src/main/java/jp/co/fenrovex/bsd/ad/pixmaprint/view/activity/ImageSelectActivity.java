@@ -445,7 +445,7 @@ public class ImageSelectActivity extends PrinterConnectActivity {
                 // The pixel size is appended only when both dimensions are known, e.g. "label:
                 // 4000 x 3000". Otherwise the title is the label alone.
                 String title = width > 0 && height > 0
-                        ? MessageIdComparer.appendToBuilder(label).append(String.valueOf(width)).append(" x ").append(String.valueOf(height)).toString()
+                        ? MessageIdComparer.newBuilder(label).append(String.valueOf(width)).append(" x ").append(String.valueOf(height)).toString()
                         : label;
                 Intent copyIntent = PrintIntentHelper.copyIntent(imageSelectActivity.getIntent());
                 copyIntent.setClass(imageSelectActivity, ViewerActivity.class);

@@ -47,7 +47,7 @@ public final class MagnificationItemClickListener implements AdapterView.OnItemC
         // Type 2 shows the list with the stored fixed magnification selected. Other types clear
         // setting 4.
         if (magnificationType == 2) {
-            this.activity.fixedMagnificationIndex = this.activity.copySettings.selectByValue(4, this.activity.magnificationSettings.getCopyFixMagnification());
+            this.activity.fixedMagnificationIndex = this.activity.copySettings.selectByValue(4, this.activity.copyParams.getCopyFixMagnification());
             this.list.setVisibility(View.VISIBLE);
         } else {
             this.activity.copySettings.deselectAll(4);
@@ -55,13 +55,13 @@ public final class MagnificationItemClickListener implements AdapterView.OnItemC
         }
         // Type 3 is saved and closes the dialog at once, skipping the conflict update.
         if (magnificationType == 3) {
-            this.activity.magnificationSettings.setCopyMagnification(magnificationType);
+            this.activity.copyParams.setCopyMagnification(magnificationType);
             this.dialog.dismiss();
             return;
         }
         // A failed conflict update is ignored, and the dialog keeps its current state.
         try {
-            this.activity.copySettingsReader.updateConflicts(this.activity.copySettings);
+            this.activity.getCopySettings.updateConflicts(this.activity.copySettings);
         } catch (CLSS_Exception ex) {
             ex.toString();
         }
