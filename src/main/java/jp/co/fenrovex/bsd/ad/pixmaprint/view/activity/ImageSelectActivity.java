@@ -37,7 +37,7 @@ import handlers.MediaScanReceiver;
 
 import app.webarchive.UriListParcelable;
 import app.webarchive.JobOptions;
-import params.MiscParams;
+import app.webarchive.PrintJobInfo;
 import app.webarchive.MenuCategoryStore;
 
 import app.print.intent.PrintIntentHelper;
@@ -52,10 +52,9 @@ import app.printer.notify.ImageSizeChecker;
 import app.printer.discovery2.PrinterDeviceInfo;
 import app.printer.discovery2.PrintServerDeviceInfo;
 import printer.IjPrinter;
-import printer.PrinterManager;
 import printer.flow.MessageIdComparer;
 import app.dialog.AlertDialogBuilder;
-import alert.LoadingDialog;
+import app.widget.AlertDialogHelper;
 import callback.ConfirmCallback;
 import app.dialog3.DialogUtils;
 import l7.ScreenRouter;
@@ -77,7 +76,7 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjPrinterManager;
  * starts. After each scan, ImageQueryCallback rebuilds the grid adapter, the selection state and
  * the thumbnail loader on the UI thread.
  */
-public class ImageSelectActivity extends BaseActivity {
+public class ImageSelectActivity extends PrinterConnectActivity {
     public static final int INITIAL_POSITION = 0;
     public ImageView selectionIcon;
     public TextView selectedCountText;
@@ -103,7 +102,8 @@ public class ImageSelectActivity extends BaseActivity {
     public ArrayList selectedUris;
     public boolean nextEnabled;
     public boolean printCompleted;
-    public LoadingDialog loadingDialog;
+    public AlertDialogHelper loadingDialog;
+    public int selectionFlag;
 
     public ImageSelectActivity() {
         ImageFileScanner scanner = new ImageFileScanner();
@@ -267,7 +267,7 @@ public class ImageSelectActivity extends BaseActivity {
                         if (currentPrinter instanceof IjCsPrinterExtension) {
                             this.trimmingSizeId = new IjPrinterManager(this).getSelectedPrinter(false).getImgPrintPaperSize();
                         } else if (currentPrinter instanceof IjPrinter) {
-                            this.trimmingSizeId = new PrinterManager(this).getPrinter(false).imgSettings.paperSize;
+                            this.trimmingSizeId = new printer.IjPrinterManager(this).getPrinter(false).imgSettings.paperSize;
                         }
                     } else {
                         this.trimmingSizeId = 65535;
@@ -350,10 +350,10 @@ public class ImageSelectActivity extends BaseActivity {
         }
         // Each params object is read from the intent, changed and written back. The misc params
         // are fetched again, so the second change starts from what was just stored.
-        JobOptions printParams = PrintIntentHelper.getPrintParams(intent);
+        PrintJobInfo printParams = PrintIntentHelper.getPrintParams(intent);
         printParams.items = arrayList;
         PrintIntentHelper.setPrintParams(intent, printParams);
-        MiscParams miscParams = PrintIntentHelper.getMiscParams(intent);
+        JobOptions miscParams = PrintIntentHelper.getMiscParams(intent);
         miscParams.rangeEnd = 0;
         PrintIntentHelper.setMiscParams(intent, miscParams);
         miscParams = PrintIntentHelper.getMiscParams(intent);
@@ -401,7 +401,7 @@ public class ImageSelectActivity extends BaseActivity {
                     imageSelectActivity.lastVisiblePosition = lastVisibleItem;
                     AsyncTask loader = imageSelectActivity.thumbnailLoader;
                     if (loader != null && loader.getStatus() == AsyncTask.Status.RUNNING) {
-                        imageSelectActivity.thumbnailLoader.requestRange(imageSelectActivity.firstVisiblePosition, imageSelectActivity.lastVisiblePosition);
+                        imageSelectActivity.thumbnailLoader.setVisibleRange(imageSelectActivity.firstVisiblePosition, imageSelectActivity.lastVisiblePosition);
                     }
                     imageSelectActivity.rangeUpdatePending = false;
                 } else if (!imageSelectActivity.isFlinging
@@ -410,7 +410,7 @@ public class ImageSelectActivity extends BaseActivity {
                     imageSelectActivity.lastVisiblePosition = lastVisibleItem;
                     AsyncTask loader = imageSelectActivity.thumbnailLoader;
                     if (loader != null && loader.getStatus() == AsyncTask.Status.RUNNING) {
-                        imageSelectActivity.thumbnailLoader.requestRange(imageSelectActivity.firstVisiblePosition, imageSelectActivity.lastVisiblePosition);
+                        imageSelectActivity.thumbnailLoader.setVisibleRange(imageSelectActivity.firstVisiblePosition, imageSelectActivity.lastVisiblePosition);
                     }
                 }
             }
@@ -445,7 +445,7 @@ public class ImageSelectActivity extends BaseActivity {
                 // The pixel size is appended only when both dimensions are known, e.g. "label:
                 // 4000 x 3000". Otherwise the title is the label alone.
                 String title = width > 0 && height > 0
-                        ? MessageIdComparer.appendToBuilder(label).append(String.valueOf(width)).append(" x ").append(String.valueOf(height)).toString()
+                        ? MessageIdComparer.newBuilder(label).append(String.valueOf(width)).append(" x ").append(String.valueOf(height)).toString()
                         : label;
                 Intent copyIntent = PrintIntentHelper.copyIntent(imageSelectActivity.getIntent());
                 copyIntent.setClass(imageSelectActivity, ViewerActivity.class);
@@ -462,7 +462,7 @@ public class ImageSelectActivity extends BaseActivity {
                 content.rotatable = false;
                 content.extras = null;
                 PrintIntentHelper.setViewerParams(copyIntent, uriListParcelable);
-                MiscParams miscParams = PrintIntentHelper.getMiscParams(copyIntent);
+                JobOptions miscParams = PrintIntentHelper.getMiscParams(copyIntent);
                 miscParams.rangeEnd = 0;
                 miscParams.copies = imageSelectActivity.selectionFlag;
                 PrintIntentHelper.setMiscParams(copyIntent, miscParams);
@@ -581,7 +581,7 @@ public class ImageSelectActivity extends BaseActivity {
         if (itemId == 2131296337) {
             final Intent copyIntent = PrintIntentHelper.copyIntent(getIntent());
             copyIntent.setClass(this, FilterActivity.class);
-            MiscParams miscParams = PrintIntentHelper.getMiscParams(copyIntent);
+            JobOptions miscParams = PrintIntentHelper.getMiscParams(copyIntent);
             miscParams.rangeEnd = 0;
             miscParams.copies = 0;
             PrintIntentHelper.setMiscParams(copyIntent, miscParams);
@@ -622,9 +622,9 @@ public class ImageSelectActivity extends BaseActivity {
         super.onPause();
         ThumbnailLoadTask loader = this.thumbnailLoader;
         if (loader != null) {
-            loader.stopLoading();
+            loader.cancelLoading();
         }
-        LoadingDialog dialog = this.loadingDialog;
+        AlertDialogHelper dialog = this.loadingDialog;
         // While a scan is still running, the dialog is dropped and no position or selection is
         // saved. ImageQueryCallback then skips its result dialogs because loadingDialog is null.
         if (dialog != null) {
@@ -820,14 +820,14 @@ public class ImageSelectActivity extends BaseActivity {
                 }
                 ThumbnailLoadTask loader = imageSelectActivity.thumbnailLoader;
                 Bitmap bitmap;
-                // Before the loader has finished, thumbnails come from getThumbnail. Afterwards a
+                // Thumbnails come from the loader's cache. Once it ran out of memory (cache gone) a
                 // bitmap is read only if the loader's list reaches this position (size at least i
                 // + 1). Otherwise the cell shows its progress bar.
                 if (loader != null) {
-                    if (!loader.loaded) {
-                        bitmap = loader.getThumbnail(i);
-                    } else if (loader.bitmaps.size() >= i + 1) {
-                        bitmap = loader.getBitmap(i, true);
+                    if (!loader.outOfMemory) {
+                        bitmap = loader.getCachedBitmap(i);
+                    } else if (loader.items.size() >= i + 1) {
+                        bitmap = loader.loadBitmap(i, true);
                     } else {
                         bitmap = null;
                     }
