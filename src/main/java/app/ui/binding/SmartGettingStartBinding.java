@@ -118,8 +118,8 @@ public final class SmartGettingStartBinding extends FullDetailDataBinding implem
                 (ViewPager2) bindings[30]);
         // mapBindings has already read these tags, so they are cleared; the views stay reachable
         // through the fields.
-        this.captionView.setTag(null);
-        this.bodyView.setTag(null);
+        this.titleView.setTag(null);
+        this.subtitleView.setTag(null);
         this.dateView.setTag(null);
         this.timeView.setTag(null);
         this.priceView.setTag(null);
@@ -140,16 +140,16 @@ public final class SmartGettingStartBinding extends FullDetailDataBinding implem
         this.constraintLayout.setTag(null);
         this.footerLayout2 = (ConstraintLayout) bindings[3];
         this.footerLayout2.setTag(null);
-        this.footerView.setTag(null);
-        this.headerView.setTag(null);
+        this.addressView.setTag(null);
+        this.categoryView.setTag(null);
         this.actionRow.setTag(null);
-        this.actionSpacer.setTag(null);
-        this.dividerImage.setTag(null);
+        this.dividerOne.setTag(null);
+        this.emailView.setTag(null);
         this.descriptionView.setTag(null);
         this.actionRowTwo.setTag(null);
-        this.actionSpacerTwo.setTag(null);
-        this.dividerImageTwo.setTag(null);
-        this.badgeView.setTag(null);
+        this.phoneView.setTag(null);
+        this.bottomScroll.setTag(null);
+        this.websiteView.setTag(null);
         // Stores this binding on root, so it can be looked up from the view later.
         setRootTag(root);
         // listeners
@@ -163,7 +163,7 @@ public final class SmartGettingStartBinding extends FullDetailDataBinding implem
 
     @Override
     public final void setItemData(@Nullable PrinterViewModel2 ItemData) {
-        this.mItemData = ItemData;
+        this.itemData = ItemData;
         // The field is written before the bit is set under the lock. executeBindings clears the
         // bits under the same lock before reading fields, so it sees this value or a newer one.
         // Several setter calls before a rebind share one executeBindings pass.
@@ -176,7 +176,7 @@ public final class SmartGettingStartBinding extends FullDetailDataBinding implem
 
     @Override
     public final void onClick(int sourceId) {
-        PrinterViewModel2 itemData = mItemData;
+        PrinterViewModel2 itemData = itemData;
         switch (sourceId) {
             case 3:
                 if (itemData != null) {
@@ -675,12 +675,12 @@ public final class SmartGettingStartBinding extends FullDetailDataBinding implem
         // Text and visibility change together. A null label clears captionView's text and hides it
         // with GONE.
         if ((dirtyFlags & 0x2200000L) != 0L) {
-            TextViewBindingAdapter.setText(this.captionView, labelOne);
-            this.captionView.setVisibility(labelOneVisibility);
+            TextViewBindingAdapter.setText(this.titleView, labelOne);
+            this.titleView.setVisibility(labelOneVisibility);
         }
         if ((dirtyFlags & 0x2800000L) != 0L) {
-            TextViewBindingAdapter.setText(this.bodyView, labelTwo);
-            this.bodyView.setVisibility(labelTwoVisibility);
+            TextViewBindingAdapter.setText(this.subtitleView, labelTwo);
+            this.subtitleView.setVisibility(labelTwoVisibility);
         }
         if ((dirtyFlags & 0x2000001L) != 0L) {
             TextViewBindingAdapter.setText(this.dateView, labelThree);
@@ -743,40 +743,40 @@ public final class SmartGettingStartBinding extends FullDetailDataBinding implem
         // Listeners are attached only on a full refresh, since the callback objects never change
         // after construction.
         if ((dirtyFlags & 0x2000000L) != 0L) {
-            this.footerView.setOnClickListener(mCallback1);
-            this.dividerImage.setOnClickListener(mCallback2);
-            this.badgeView.setOnClickListener(mCallback3);
+            this.addressView.setOnClickListener(mCallback1);
+            this.emailView.setOnClickListener(mCallback2);
+            this.websiteView.setOnClickListener(mCallback3);
         }
         if ((dirtyFlags & 0x2000200L) != 0L) {
-            TextViewBindingAdapter.setText(this.footerView, subtitleText);
-            this.footerView.setVisibility(subtitleTextVisibility);
+            TextViewBindingAdapter.setText(this.addressView, subtitleText);
+            this.addressView.setVisibility(subtitleTextVisibility);
         }
         if ((dirtyFlags & 0x2000040L) != 0L) {
-            TextViewBindingAdapter.setText(this.headerView, footerText);
-            this.headerView.setVisibility(footerTextVisibility);
+            TextViewBindingAdapter.setText(this.categoryView, footerText);
+            this.categoryView.setVisibility(footerTextVisibility);
         }
         if ((dirtyFlags & 0x2000050L) != 0L) {
             this.actionRow.setVisibility(actionRowVisibility);
-            this.actionSpacer.setVisibility(actionRowVisibility);
+            this.dividerOne.setVisibility(actionRowVisibility);
         }
         if ((dirtyFlags & 0x2020000L) != 0L) {
-            TextViewBindingAdapter.setText(this.dividerImage, headerText);
-            this.dividerImage.setVisibility(headerTextVisibility);
+            TextViewBindingAdapter.setText(this.emailView, headerText);
+            this.emailView.setVisibility(headerTextVisibility);
         }
         if ((dirtyFlags & 0x2020600L) != 0L) {
             this.descriptionView.setVisibility(actionRowTwoVisibility);
             this.actionRowTwo.setVisibility(actionRowTwoVisibility);
         }
         if ((dirtyFlags & 0x2000010L) != 0L) {
-            TextViewBindingAdapter.setText(this.actionSpacerTwo, captionText);
-            this.actionSpacerTwo.setVisibility(captionTextVisibility);
+            TextViewBindingAdapter.setText(this.phoneView, captionText);
+            this.phoneView.setVisibility(captionTextVisibility);
         }
         if ((dirtyFlags & 0x2010000L) != 0L) {
-            this.dividerImageTwo.setVisibility(loadingFlagVisibility);
+            this.bottomScroll.setVisibility(loadingFlagVisibility);
         }
         if ((dirtyFlags & 0x2000400L) != 0L) {
-            TextViewBindingAdapter.setText(this.badgeView, bodyText);
-            this.badgeView.setVisibility(bodyTextVisibility);
+            TextViewBindingAdapter.setText(this.websiteView, bodyText);
+            this.websiteView.setVisibility(bodyTextVisibility);
         }
     }
 

@@ -105,15 +105,15 @@ public final class SmartGettingStartBindingImpl extends FullDetailDataBinding im
         this.bottomLayout = (ConstraintLayout) bindings[3];
         this.bottomLayout.setTag((Object) null);
         this.addressView.setTag((Object) null);
-        this.bodyView.setTag((Object) null);
+        this.subtitleView.setTag((Object) null);
         this.dividerOne.setTag((Object) null);
         this.dividerTwo.setTag((Object) null);
         this.emailView.setTag((Object) null);
-        this.itemTabBottom.setTag((Object) null);
-        this.itemTabTop.setTag((Object) null);
+        this.actionRowTwo.setTag((Object) null);
+        this.actionRow.setTag((Object) null);
         this.phoneView.setTag((Object) null);
-        this.startListImage.setTag((Object) null);
-        this.startListImageTablet.setTag((Object) null);
+        this.bottomScroll.setTag((Object) null);
+        this.websiteView.setTag((Object) null);
 
         // This ties the binding to its root view so it can later be looked up from that view.
         setRootTag(view);
@@ -1081,15 +1081,15 @@ public final class SmartGettingStartBindingImpl extends FullDetailDataBinding im
         if ((0x2000000L & dirtyFlags) != 0L) {
             this.addressView.setOnClickListener(this.callbackThree);
             this.emailView.setOnClickListener(this.callbackTwo);
-            this.startListImageTablet.setOnClickListener(this.callbackOne);
+            this.websiteView.setOnClickListener(this.callbackOne);
         }
         if ((dirtyFlags & 0x2000200L) != 0L) {
             TextViewBindingAdapter.setText(this.addressView, subtitleTextValue);
             this.addressView.setVisibility(subtitleTextVisibility);
         }
         if ((dirtyFlags & 0x2000040L) != 0L) {
-            TextViewBindingAdapter.setText(this.bodyView, bodyTextValue);
-            this.bodyView.setVisibility(bodyTextVisibility);
+            TextViewBindingAdapter.setText(this.subtitleView, bodyTextValue);
+            this.subtitleView.setVisibility(bodyTextVisibility);
         }
         if ((dirtyFlags & 0x2000050L) != 0L) {
             this.dividerOne.setVisibility(dividerVisibility);
@@ -1100,19 +1100,19 @@ public final class SmartGettingStartBindingImpl extends FullDetailDataBinding im
             this.emailView.setVisibility(captionTextVisibility);
         }
         if ((dirtyFlags & 0x2020600L) != 0L) {
-            this.itemTabBottom.setVisibility(itemTabVisibility);
-            this.itemTabTop.setVisibility(itemTabVisibility);
+            this.actionRowTwo.setVisibility(itemTabVisibility);
+            this.actionRow.setVisibility(itemTabVisibility);
         }
         if ((dirtyFlags & 0x2000010L) != 0L) {
             TextViewBindingAdapter.setText(this.phoneView, footerTextValue);
             this.phoneView.setVisibility(footerTextVisibility);
         }
         if ((dirtyFlags & 0x2010000L) != 0L) {
-            this.startListImage.setVisibility(loadingVisibility);
+            this.bottomScroll.setVisibility(loadingVisibility);
         }
         if ((dirtyFlags & 0x2000400L) != 0L) {
-            TextViewBindingAdapter.setText(this.startListImageTablet, placeholderTextValue);
-            this.startListImageTablet.setVisibility(placeholderTextVisibility);
+            TextViewBindingAdapter.setText(this.websiteView, placeholderTextValue);
+            this.websiteView.setVisibility(placeholderTextVisibility);
         }
     }
 

@@ -154,7 +154,7 @@ public final class ViewModelBindingImpl extends ViewModelBinding implements Call
             // The arguments, in order, are OS version, printer name, the printer's getPdrID()
             // value and urlParameter. They must match the placeholders of
             // ServerUrls.SGS_FAILED_LCD_URL.
-            String extra_url = String.format(ServerUrls.SGS_FAILED_LCD_URL,
+            String extra_url = String.format(ServerUrls.INSTANCE.getSgsFailedLcdUrl(),
                     ServerUrls.getOsVersion(), PrinterNameUtil.getName(viewModel.printer),
                     viewModel.printer.getPdrID(), viewModel.urlParameter);
             // postValue hands the URL to observers on the main thread. If posts come quickly, only

@@ -30,7 +30,7 @@ public final class ContentsUrlObserver implements Observer {
 				// The failure flag is cleared before the page opens.
 				activity.connectionFailed = false;
 
-				final Uri uri = Uri.parse(ServerUrls.clsFailedWgsUrl);
+				final Uri uri = Uri.parse(ServerUrls.INSTANCE.getClsFailedWgsUrl());
 				activity.uriHandler.launchBrowser(uri);
 				break;
 			default:

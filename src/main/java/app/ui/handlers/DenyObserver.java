@@ -37,7 +37,7 @@ public final class DenyObserver implements Observer {
                 if (findFragmentByTag instanceof FileSizeDialog) {
                     ((FileSizeDialog) findFragmentByTag).dismiss();
                 }
-                smartGettingStartFragment.showWebGuide(2131887354, ServerUrls.sgsFailedWgsUrl);
+                smartGettingStartFragment.showWebGuide(2131887354, ServerUrls.INSTANCE.getSgsFailedWgsUrl());
                 return;
         }
     }

@@ -34,7 +34,7 @@ public final class GettingStartObserver implements Observer {
                 // Open dialogs are closed before the web guide opens with the failed-setup guide
                 // URL.
                 frg.dismissDialogs();
-                String dismissUrl = ServerUrls.sgsFailedWgsUrl;
+                String dismissUrl = ServerUrls.INSTANCE.getSgsFailedWgsUrl();
                 frg.showWebGuide(index2, dismissUrl);
                 break;
         }

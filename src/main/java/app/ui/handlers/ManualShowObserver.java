@@ -53,7 +53,7 @@ public final class ManualShowObserver implements Observer {
                     String name = PrinterNameUtil.getPrinterName(wireless);
                     PrinterDevice device = (PrinterDevice) wireless;
                     String pdrId = device.getPdrID();
-                    String sgsFailedErrUrl = ServerUrls.sgsFailedErrUrl;
+                    String sgsFailedErrUrl = ServerUrls.INSTANCE.getSgsFailedErrUrl();
                     Object osVersion = ServerUrls.getOsVersion();
                     // The template gets its arguments in this order: OS version, printer name, PDR
                     // ID, then the event's String.

@@ -17,7 +17,7 @@ public final class SetupCancelListener implements PrinterStatusMonitor.PrinterSt
     }
 
     @Override
-    public final void reportStatus(int status, String ssid) {
+    public final void onStatusChanged(int status, String ssid) {
         // Reports for any other SSID are ignored.
         boolean matches = NetworkUtils.ssidMatches(this.ssid, ssid);
         if (!matches) return;
