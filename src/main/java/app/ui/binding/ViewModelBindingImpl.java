@@ -155,7 +155,7 @@ public final class ViewModelBindingImpl extends ViewModelBinding implements Call
             // value and urlParameter. They must match the placeholders of
             // ServerUrls.SGS_FAILED_LCD_URL.
             String extra_url = String.format(ServerUrls.INSTANCE.getSgsFailedLcdUrl(),
-                    ServerUrls.getOsVersion(), PrinterNameUtil.getName(viewModel.printer),
+                    ServerUrls.getOsVersion(), PrinterNameUtil.getPrinterName(viewModel.printer),
                     viewModel.printer.getPdrID(), viewModel.urlParameter);
             // postValue hands the URL to observers on the main thread. If posts come quickly, only
             // the latest is delivered.

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AboutActivity;
-import loading.LoadingDialog;
+import app.widget.AlertDialogHelper;
 
 /**
  * Shows a loading dialog while the about page loads, then shows the about dialog once loading
@@ -45,7 +45,7 @@ public final class AboutPageClient extends WebViewClient {
         // The loading dialog is created once and reused across page loads. Its message is reset on
         // every start.
         if (aboutActivity.loadingDialog == null) {
-            aboutActivity.loadingDialog = new LoadingDialog(aboutActivity);
+            aboutActivity.loadingDialog = new AlertDialogHelper(aboutActivity);
         }
         aboutActivity.loadingDialog.setMessage(aboutActivity.getString(2131887227));
         aboutActivity.loadingDialog.show();

@@ -36,7 +36,7 @@ public final class NetworkSettingClickListener implements DialogInterface.OnClic
             SetupTimeoutTask timeoutTask = new SetupTimeoutTask(settingActivity, savedSsid);
             timeoutTimer.schedule(timeoutTask, 30000L);
 
-            ItemContentLambda statusTask = new ItemContentLambda(settingActivity, savedSsid);
+            SetupResultListener statusTask = new SetupResultListener(settingActivity, savedSsid);
             BackgroundTaskRunner runner = settingActivity.cancelLock;
             runner.start2(new PrinterStatusMonitor.StatusPollTask(statusTask, 100));
 

@@ -6,17 +6,17 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
  * Hands one printer extension to the parent's handler when invoked.
  */
 public final class PrinterExtensionRegistration implements I8.a_2 {
-    public final PrinterExtensionHost owner;
+    public final ViewerPrinterClickListener owner;
     public final IjCsPrinterExtension extension;
 
-    public PrinterExtensionRegistration(PrinterExtensionHost printerExtensionHost, IjCsPrinterExtension ijCsPrinterExtension) {
+    public PrinterExtensionRegistration(ViewerPrinterClickListener printerExtensionHost, IjCsPrinterExtension ijCsPrinterExtension) {
         this.owner = printerExtensionHost;
         this.extension = ijCsPrinterExtension;
     }
 
     @Override // I8.a_2
     public final Object invoke() {
-        this.owner.parent.extensionHandler.handle(this.extension);
+        this.owner.viewerActivity.extensionHandler.handle(this.extension);
         // Always returns null, because the handler's result is not passed back.
         return null;
     }
