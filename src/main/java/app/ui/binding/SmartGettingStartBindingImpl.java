@@ -1118,7 +1118,7 @@ public final class SmartGettingStartBindingImpl extends FullDetailDataBinding im
 
     /**
      * Clicks made while itemData is null are ignored. Source 1 posts the current device name,
-     * source 2 calls openUrl and source 3 calls showOnMap.
+     * source 2 calls sendSecondaryCommand and source 3 sendPrimaryCommand.
      */
     @Override // app.callback.CallbackListener.Callback
     public final void _internalCallbackOnClick(int sourceId) {
@@ -1128,17 +1128,17 @@ public final class SmartGettingStartBindingImpl extends FullDetailDataBinding im
                 // The device name is taken from the data source at click time, not from any bound
                 // value.
                 String deviceName = viewModel.repository.dataSource.getCurrent().deviceName;
-                viewModel.deviceNameEvent.postValue(deviceName);
+                viewModel.deviceNameLiveData.postValue(deviceName);
             }
         } else if (sourceId == 2) {
             PrinterViewModel2 viewModel = this.itemData;
             if (viewModel != null) {
-                viewModel.openUrl();
+                viewModel.sendSecondaryCommand();
             }
         } else if (sourceId == 3) {
             PrinterViewModel2 viewModel = this.itemData;
             if (viewModel != null) {
-                viewModel.showOnMap();
+                viewModel.sendPrimaryCommand();
             }
         }
     }

@@ -64,7 +64,7 @@ public final class ActivityEventObserver2 implements Observer {
                 }
                 smartGettingStartFragment.viewModel.reset();
                 AnalyticsLogger.logEventWithPrinter("sgs_web_gs_show", smartGettingStartFragment.printer);
-                Uri uri = Uri.parse(ServerUrls.WEB_GUIDE_URL);
+                Uri uri = Uri.parse(ServerUrls.INSTANCE.getSgsFailedWgsUrl());
                 AnalyticsLogger.logScreenView("WebGSGuideDialog");
                 // requireActivity throws IllegalStateException when the fragment is detached, and
                 // the host must be a PrinterConnectActivity or the cast fails.

@@ -46,7 +46,7 @@ public final class CopyActivityObserver implements Observer {
                 // connectionFailed is cleared before the help page opens, so it is not left true while
                 // that page is in front.
                 searchPrinterActivity.connectionFailed = false;
-                Uri uri = Uri.parse(ServerUrls.SEARCH_HELP_URL);
+                Uri uri = Uri.parse(ServerUrls.INSTANCE.getClsFailedWgsAltUrl());
                 searchPrinterActivity.uriHandler.launchBrowser(uri);
                 return;
         }

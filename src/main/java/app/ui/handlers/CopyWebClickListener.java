@@ -33,7 +33,7 @@ public final class CopyWebClickListener implements View.OnClickListener {
 		final String encodedModelName = ServerUrls.encodeUrlParam(modelName);
 		// Five arguments in order: OS version, encoded model name, PDR ID, then OS version and
 		// encoded model name again.
-		String url = String.format(ServerUrls.copyPassUrlFormat,
+		String url = String.format(ServerUrls.INSTANCE.getRuiPassUrl(),
 				osVersion,
 				encodedModelName,
 				pdrId,

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 
 import app.analytics.AnalyticsLogger;
 import app.media.PrinterNameUtil;
-import app.printer.model.Printer;
+import printer.Printer;
 import app.printer.notify.ServerUrls;
 import app.printer.ui.BrowserLauncher;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
