@@ -336,7 +336,7 @@ public final class SmartGettingStartBinding extends FullDetailDataBinding implem
             }
             // Computed only under captionText's own bit or the refresh bit. If only footerText's
             // bit brought the block here, the value stays 0 and is not applied, since
-            // actionSpacerTwo is updated under 0x2000010. A null captionText gives INVISIBLE,
+            // phoneView is updated under 0x2000010. A null captionText gives INVISIBLE,
             // which keeps the view's space in the layout, unlike the GONE used for most views.
             captionTextVisibility = (dirtyFlags & 0x2000010L) != 0L
                     ? (captionTextNull ? View.INVISIBLE : View.VISIBLE) : 0;
@@ -363,7 +363,7 @@ public final class SmartGettingStartBinding extends FullDetailDataBinding implem
             if ((dirtyFlags & 0x2000040L) != 0L) {
                 dirtyFlags |= footerTextNull ? 0x80000000000000L : 0x40000000000000L;
             }
-            // A null footerText gives INVISIBLE, so headerView keeps its space.
+            // A null footerText gives INVISIBLE, so categoryView keeps its space.
             footerTextVisibility = footerTextNull ? View.INVISIBLE : View.VISIBLE;
         } else {
             footerTextNull = false;
@@ -484,7 +484,7 @@ public final class SmartGettingStartBinding extends FullDetailDataBinding implem
                 dirtyFlags2 |= headerTextNull ? 0x200000L : 0x100000L;
             }
             // Same split as for captionText. The block also runs for subtitleText and bodyText,
-            // whose combined test needs headerTextNull. dividerImage's visibility, though, is
+            // whose combined test needs headerTextNull. emailView's visibility, though, is
             // computed and applied only under 0x2020000.
             headerTextVisibility = (dirtyFlags & 0x2020000L) != 0L
                     ? (headerTextNull ? View.GONE : View.VISIBLE) : 0;
@@ -587,7 +587,7 @@ public final class SmartGettingStartBinding extends FullDetailDataBinding implem
         }
 
         int actionRowVisibility;
-        // actionRow and actionSpacer are GONE only when captionText and footerText are both null,
+        // actionRow and dividerOne are GONE only when captionText and footerText are both null,
         // because footerTextNull is forced to false whenever captionText is non-null. footerText
         // is re-read above because the first pass leaves footerTextNull false when only
         // captionText's bit changed.
@@ -672,7 +672,7 @@ public final class SmartGettingStartBinding extends FullDetailDataBinding implem
             contentScrollVisibility = 0;
         }
 
-        // Text and visibility change together. A null label clears captionView's text and hides it
+        // Text and visibility change together. A null label clears titleView's text and hides it
         // with GONE.
         if ((dirtyFlags & 0x2200000L) != 0L) {
             TextViewBindingAdapter.setText(this.titleView, labelOne);
