@@ -154,8 +154,8 @@ public final class ViewModelBindingImpl extends ViewModelBinding implements Call
             // The arguments, in order, are OS version, printer name, the printer's getPdrID()
             // value and urlParameter. They must match the placeholders of
             // ServerUrls.SGS_FAILED_LCD_URL.
-            String extra_url = String.format(ServerUrls.SGS_FAILED_LCD_URL,
-                    ServerUrls.getOsVersion(), PrinterNameUtil.getName(viewModel.printer),
+            String extra_url = String.format(ServerUrls.INSTANCE.getSgsFailedLcdUrl(),
+                    ServerUrls.getOsVersion(), PrinterNameUtil.getPrinterName(viewModel.printer),
                     viewModel.printer.getPdrID(), viewModel.urlParameter);
             // postValue hands the URL to observers on the main thread. If posts come quickly, only
             // the latest is delivered.

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 
 import app.analytics.AnalyticsLogger;
 import app.media.PrinterNameUtil;
-import app.printer.model.Printer;
+import printer.Printer;
 import app.printer.notify.ServerUrls;
 import app.printer.ui.BrowserLauncher;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
@@ -53,7 +53,7 @@ public final class ManualShowObserver implements Observer {
                     String name = PrinterNameUtil.getPrinterName(wireless);
                     PrinterDevice device = (PrinterDevice) wireless;
                     String pdrId = device.getPdrID();
-                    String sgsFailedErrUrl = ServerUrls.sgsFailedErrUrl;
+                    String sgsFailedErrUrl = ServerUrls.INSTANCE.getSgsFailedErrUrl();
                     Object osVersion = ServerUrls.getOsVersion();
                     // The template gets its arguments in this order: OS version, printer name, PDR
                     // ID, then the event's String.
