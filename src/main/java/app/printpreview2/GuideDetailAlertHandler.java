@@ -16,7 +16,7 @@ import printsettings.SettingsApplier;
 /**
  * Handles the alert that offers the detail-info guide page.
  */
-public final class GuideDetailAlertHandler extends PrintPreviewController.AlertDismissListener {
+public final class GuideDetailAlertHandler extends PrintPreviewController.ConfirmDialogListener {
 
     public final PrintPreviewController controller;
 
@@ -28,7 +28,7 @@ public final class GuideDetailAlertHandler extends PrintPreviewController.AlertD
     }
 
     @Override
-    public final void onDialogResult(int resultCode, String tag) {
+    public final void onDismissed(int resultCode, String tag) {
         if (tag == null) {
             return;
         }
@@ -45,7 +45,7 @@ public final class GuideDetailAlertHandler extends PrintPreviewController.AlertD
                     } catch (ActivityNotFoundException activitynotfoundexception) {
                         Intent intent = new Intent("android.intent.action.VIEW", uri);
 
-                        DialogUtils.startIntent(null, intent, context);
+                        DialogUtils.startViewIntent(null, intent, context);
                     }
 
                 }
@@ -64,7 +64,7 @@ public final class GuideDetailAlertHandler extends PrintPreviewController.AlertD
 
             }
 
-            PrintPreviewFragment callback = controller.callback;
+            PrintPreviewFragment callback = controller.printFragment;
             if (callback != null) {
                 callback.showPreviewImage();
             }

@@ -12,4 +12,9 @@ public final class PrintJobState {
     public CNMLDevice printer;
 
     public long updateTimestamp;
+
+    /** The job prints a file on this device (isLocal) or one held by the cloud service (isCloud). */
+    public boolean isLocal;
+
+    public boolean isCloud;
 }

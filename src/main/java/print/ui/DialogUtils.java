@@ -96,4 +96,12 @@ public final class DialogUtils {
             // No app opens the intent: the screen stays as it is.
         }
     }
+
+    /**
+     * Opens uri in a browser. Throws ActivityNotFoundException when none is installed, so callers
+     * can retry with a plain intent.
+     */
+    public static void openUri(android.net.Uri uri, Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE));
+    }
 }

@@ -117,4 +117,9 @@ public final class ContextSocket implements ScanConnection {
         }
         return written;
     }
+
+    /** write returns only once bulkTransfer has sent every byte, so nothing is ever left queued. */
+    public boolean hasPendingData() {
+        return false;
+    }
 }

@@ -750,7 +750,7 @@ public final class PrintJobController extends ProtocolHandler {
                     }
                     // Job type 3 prints all copies and pages in one job under a fresh uuid. Other
                     // types use one job per sheet.
-                    if (job.jobType == 3) {
+                    if (job.protocolId == 3) {
                         sendPagesWithUuid(PrintJobController.this, socket, UUID.randomUUID().toString());
                     }
                     else {

@@ -6,6 +6,10 @@ public final class j6_2 {
         return false;
     }
 
+    public boolean zzf() {
+        return false;
+    }
+
     public boolean b() {
         return false;
     }

@@ -1,0 +1,5 @@
+package device;
+
+/** Type of SettingsApplier.definitions; no member of it is read yet. */
+public final class DeviceDefinitions {
+}
