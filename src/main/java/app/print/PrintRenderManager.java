@@ -164,9 +164,9 @@ public final class PrintRenderManager {
                 }
             }
         }
-        // This runs even with no job, so the timer always stops and the reader state is set to 1.
+        // This runs even with no job, so the timer always stops and the current page goes back to 1.
         stopTimer();
-        ReaderHelper.state = 1;
+        ReaderHelper.nextId = 1;
     }
 
     /**
