@@ -37,13 +37,13 @@ public final class JobListSaver extends JobEventListener {
             int order;
             switch (type) {
                 case Copy:
-                    order = CopyDatabaseHelper.db.copyJobDao().count();
+                    order = CopyDatabaseHelper.database.copyDao().count2();
                     break;
                 case Fax:
-                    order = CopyDatabaseHelper.db.faxJobDao().count();
+                    order = CopyDatabaseHelper.database.faxDao().count();
                     break;
                 case Send:
-                    order = CopyDatabaseHelper.db.sendJobDao().count();
+                    order = CopyDatabaseHelper.database.sendDao().count();
                     break;
                 // This branch cannot run, because type is only Copy, Fax or Send once it is
                 // non-null.
@@ -56,9 +56,9 @@ public final class JobListSaver extends JobEventListener {
         }
         LantedorDocument output = sink;
         if (isCopy) {
-            CopyDatabaseHelper.db.copyJobDao().insert((CopyJob) job);
+            CopyDatabaseHelper.database.copyDao().insertOrReplace((CopyJob) job);
         } else if (job instanceof FaxJob) {
-            CopyDatabaseHelper.db.faxJobDao().insert((FaxJob) job);
+            CopyDatabaseHelper.database.faxDao().insertReplace((FaxJob) job);
         } else {
             // Any other job type is logged and reported with a null job. Nothing is stored and no
             // order is set.
@@ -69,12 +69,12 @@ public final class JobListSaver extends JobEventListener {
             }
             SendJob sendJob = (SendJob) job;
             // The send job is inserted before its addresses.
-            CopyDatabaseHelper.db.sendJobDao().insert(sendJob);
-            AddressEntry[] addresses = sendJob.addresses;
+            CopyDatabaseHelper.database.sendDao().insertReplace(sendJob);
+            AddressEntry[] addresses = sendJob.images;
             // A null address array stores no addresses, but the save still reports success.
             if (addresses != null) {
                 for (AddressEntry address : addresses) {
-                    CopyDatabaseHelper.db.addressDao().insert(address);
+                    CopyDatabaseHelper.database.addressDao().insertOrReplace(address);
                 }
             }
         }

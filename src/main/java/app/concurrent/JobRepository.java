@@ -66,13 +66,13 @@ public final class JobRepository implements v_2
         {
             CopyDatabaseHelper.database = Room.databaseBuilder(CNMLManager.getContext().getApplicationContext(),
                     CNDEAppolonSQLDatabase.class, "reins_database")
-                    .addMigrations(CopyDatabaseHelper.migrations).build();
+                    .addMigrations(CopyDatabaseHelper.copyTableMigration).build();
         }
         if (CopyDatabaseHelper.database != null)
         {
             // Both copy presets are added whenever fewer than two rows exist, so a table that
             // already has one row ends up with three.
-            if (CopyDatabaseHelper.database.copyJobDao().count() < 2)
+            if (CopyDatabaseHelper.database.copyDao().count2() < 2)
             {
                 CopyJob defaultCopyJob = new CopyJob();
                 // The id is the identity hash of a new Date object, not the time value itself.
@@ -80,7 +80,7 @@ public final class JobRepository implements v_2
                 defaultCopyJob.version = String.valueOf(AppVersionUtil.getVersionCode());
                 // The order is the row count at this moment. On an empty table the first preset
                 // gets 0 and, after it is saved, the second gets 1.
-                defaultCopyJob.order = CopyDatabaseHelper.database.copyJobDao().count();
+                defaultCopyJob.order = CopyDatabaseHelper.database.copyDao().count2();
                 defaultCopyJob.name =  MyApplication.getAppContext().getString(R.string.appli_print_no_mix_col_psc_pre_predefine_copy_default);
                 defaultCopyJob.preset = 1;
                 defaultCopyJob.presetName = "DEFAULT_COPY";
@@ -102,11 +102,11 @@ public final class JobRepository implements v_2
 
                 // Saved before the second preset is built so that the count read for its order
                 // includes this row.
-                CopyDatabaseHelper.database.copyJobDao().save(defaultCopyJob);
+                CopyDatabaseHelper.database.copyDao().insertOrReplace(defaultCopyJob);
                 CopyJob bothSideCopyJob = new CopyJob();
                 bothSideCopyJob.jobId = String.valueOf(System.identityHashCode(new Date(System.currentTimeMillis())));
                 bothSideCopyJob.version = String.valueOf(AppVersionUtil.getVersionCode());
-                bothSideCopyJob.order = CopyDatabaseHelper.database.copyJobDao().count();
+                bothSideCopyJob.order = CopyDatabaseHelper.database.copyDao().count2();
                 bothSideCopyJob.name =  MyApplication.getAppContext().getString(R.string.appli_print_series_pre_two_sided_copy);
                 bothSideCopyJob.preset = 1;
                 bothSideCopyJob.presetName = "BOTH_SIDE_COPY";
@@ -126,15 +126,15 @@ public final class JobRepository implements v_2
                 bothSideCopyJob.drawerType = "AUTO";
                 bothSideCopyJob.selectDrawer = "NONE";
 
-                CopyDatabaseHelper.database.copyJobDao().save(bothSideCopyJob);
+                CopyDatabaseHelper.database.copyDao().insertOrReplace(bothSideCopyJob);
             }
             // The fax preset is added only when the table is empty.
-            if (CopyDatabaseHelper.database.faxJobDao().count() < 1)
+            if (CopyDatabaseHelper.database.faxDao().count() < 1)
             {
                 FaxJob defaultFaxJob = new FaxJob();
                 defaultFaxJob.jobId = String.valueOf(System.identityHashCode(new Date(System.currentTimeMillis())));
                 defaultFaxJob.version = String.valueOf(AppVersionUtil.getVersionCode());
-                defaultFaxJob.order = CopyDatabaseHelper.database.faxJobDao().count();
+                defaultFaxJob.order = CopyDatabaseHelper.database.faxDao().count();
                 defaultFaxJob.name =  MyApplication.getAppContext().getString(R.string.appli_print_series_pre_fax_default);
                 defaultFaxJob.preset = 1;
                 defaultFaxJob.presetName = "DEFAULT_FAX";
@@ -149,33 +149,33 @@ public final class JobRepository implements v_2
                 defaultFaxJob.scanDensityType = "MANUAL";
                 defaultFaxJob.densityValue = "8";
 
-                CopyDatabaseHelper.database.faxJobDao().save(defaultFaxJob);
+                CopyDatabaseHelper.database.faxDao().insertReplace(defaultFaxJob);
             }
-            if (CopyDatabaseHelper.database.sendJobDao().count() < 2)
+            if (CopyDatabaseHelper.database.sendDao().count() < 2)
             {
                 SendJob.Builder builder = new SendJob.Builder();
                 // As with the copy presets, the first send preset takes order 0 on an empty table
                 // and the second takes 1, because the count is read again after the save.
-                builder.order = CopyDatabaseHelper.database.sendJobDao().count();
+                builder.order = CopyDatabaseHelper.database.sendDao().count();
                 builder.version = String.valueOf(AppVersionUtil.getVersionCode());
                 builder.name = MyApplication.getAppContext().getString(R.string.appli_print_series_pre_scan_and_send_default);
                 builder.preset = 1;
                 builder.presetName = "DEFAULT_SEND";
                 builder.subject = "";
-                builder.message = "";
-                builder.fileName = "";
+                builder.body = "";
+                builder.filename = "";
                 SendJob defaultSendJob = new SendJob(builder);
 
-                CopyDatabaseHelper.database.sendJobDao().save(defaultSendJob);
+                CopyDatabaseHelper.database.sendDao().insertReplace(defaultSendJob);
                 builder = new SendJob.Builder();
-                builder.order = CopyDatabaseHelper.database.sendJobDao().count();
+                builder.order = CopyDatabaseHelper.database.sendDao().count();
                 builder.version = String.valueOf(AppVersionUtil.getVersionCode());
                 builder.name = MyApplication.getAppContext().getString(R.string.appli_print_series_pre_scan_and_send_me);
                 builder.preset = 1;
                 builder.presetName = "SEND_TO_MYSELF";
                 builder.subject = "";
-                builder.message = "";
-                builder.fileName = "";
+                builder.body = "";
+                builder.filename = "";
                 SendJob myselfSendJob = new SendJob(builder);
 
                 // An empty TO address entry is stored straight after the second send preset.
@@ -186,8 +186,8 @@ public final class JobRepository implements v_2
                 defaultAddressEntry.address = "";
                 defaultAddressEntry.addressName = "";
 
-                CopyDatabaseHelper.database.sendJobDao().save(myselfSendJob);
-                CopyDatabaseHelper.database.addressDao().save(defaultAddressEntry);
+                CopyDatabaseHelper.database.sendDao().insertReplace(myselfSendJob);
+                CopyDatabaseHelper.database.addressDao().insertOrReplace(defaultAddressEntry);
             }
         }
 
@@ -196,19 +196,19 @@ public final class JobRepository implements v_2
         int n = jobType.ordinal();
         if (n == 0)
         {
-            printJobs = CopyDatabaseHelper.database.copyJobDao().getAll();
+            printJobs = CopyDatabaseHelper.database.copyDao().findFirst10();
         } else if (n == 1)
         {
-            printJobs = CopyDatabaseHelper.database.faxJobDao().getAll();
+            printJobs = CopyDatabaseHelper.database.faxDao().getFaxes();
         } else if (n == 2)
         {
             ArrayList list = new ArrayList();
             // Each send job gets its stored addresses attached by jobId before it is returned. The
             // array's runtime type is SendJob[].
-            for (SendJob sendJob : CopyDatabaseHelper.database.sendJobDao().getAll())
+            for (SendJob sendJob : CopyDatabaseHelper.database.sendDao().getSends())
             {
                 String string = sendJob.jobId;
-                sendJob.images = CopyDatabaseHelper.database.addressDao().findByJobId(string);
+                sendJob.images = CopyDatabaseHelper.database.addressDao().findByHash(string);
                 list.add(sendJob);
             }
             return (PrintJob[]) list.toArray(new SendJob[0]);
@@ -268,23 +268,23 @@ public final class JobRepository implements v_2
         SendJob sendJob;
         if (printJob instanceof CopyJob)
         {
-            CopyDatabaseHelper.database.copyJobDao().save((CopyJob)printJob);
+            CopyDatabaseHelper.database.copyDao().insertOrReplace((CopyJob)printJob);
         } else if (printJob instanceof FaxJob)
         {
-            CopyDatabaseHelper.database.faxJobDao().save((FaxJob)printJob);
+            CopyDatabaseHelper.database.faxDao().insertReplace((FaxJob)printJob);
         } else if (printJob instanceof SendJob)
         {
             sendJob = (SendJob)printJob;
-            CopyDatabaseHelper.database.sendJobDao().save(sendJob);
+            CopyDatabaseHelper.database.sendDao().insertReplace(sendJob);
             // Replace the stored addresses of the job with its current ones
-            AddressEntry[] addressEntries = CopyDatabaseHelper.database.addressDao().findByJobId(sendJob.jobId);
+            AddressEntry[] addressEntries = CopyDatabaseHelper.database.addressDao().findByHash(sendJob.jobId);
             for (AddressEntry addressEntry : addressEntries) {
                 CopyDatabaseHelper.database.addressDao().deleteById(addressEntry.rowId);
             }
             AddressEntry[] targetImages = sendJob.images;
             if (targetImages != null) {
                 for (AddressEntry targetImage : targetImages) {
-                    CopyDatabaseHelper.database.addressDao().insert(targetImage);
+                    CopyDatabaseHelper.database.addressDao().insertOrReplace(targetImage);
                 }
             }
         } else {

@@ -159,21 +159,21 @@ public final class JobOperationRunner implements Runnable {
                         // Ordinal 2 also deletes the job's address entries.
                         switch (filter.ordinal()) {
                             case 0:
-                                CopyDatabaseHelper.database.firstJobDao().delete(jobId);
+                                CopyDatabaseHelper.database.copyDao().deleteByHash(jobId);
                                 break;
 
                             case 1:
-                                CopyDatabaseHelper.database.secondJobDao().delete(jobId);
+                                CopyDatabaseHelper.database.faxDao().deleteByHash(jobId);
                                 break;
 
                             case 2:
-                                CopyDatabaseHelper.database.thirdJobDao().delete(jobId);
+                                CopyDatabaseHelper.database.sendDao().deleteByHash(jobId);
 
-                                AddressEntry[] entries = CopyDatabaseHelper.database.entryDao().findByJobId(jobId);
+                                AddressEntry[] entries = CopyDatabaseHelper.database.addressDao().findByHash(jobId);
 
                                 for (AddressEntry entry : entries) {
-                                    int id = entry.id;
-                                    CopyDatabaseHelper.database.entryDao().delete(id);
+                                    int id = entry.rowId;
+                                    CopyDatabaseHelper.database.addressDao().deleteById(id);
                                 }
                                 break;
 

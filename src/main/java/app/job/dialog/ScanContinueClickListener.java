@@ -38,8 +38,8 @@ public final class ScanContinueClickListener
 
                 try
                 {
-                    handler.outer.updateScanContinue(printjob, jobdata);
-                    // The state moves to PROCESSING_DO_TRIGGER only after updateScanContinue
+                    handler.onPerformAction(host.activeDialog.getDialog(), printjob, jobdata);
+                    // The state moves to PROCESSING_DO_TRIGGER only after onPerformAction
                     // returns. On an exception the state is unchanged, the error is only logged,
                     // and clicked stays true, so the button cannot retry.
                     printjob.setJobState(JobProcessState.PROCESSING_DO_TRIGGER);
