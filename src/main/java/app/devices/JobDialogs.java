@@ -3,6 +3,7 @@ package app.devices;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.CheckBox;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -11,7 +12,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import app.analytics.AnalyticsLogger;
-import app.concurrent.JobTaskRunner;
+import app.concurrent.EnumMapConstructor;
 import app.dialog.ConfigDialog;
 import app.dialog2.ConflictSettingsDialog;
 import app.dialogbase.BaseDialogFragment;
@@ -116,39 +117,39 @@ public class JobDialogs extends CmsListFragment {
       // or name, including a null name, counts as a favorite. Objects.equals keeps a null
       // presetName from throwing.
       if (faxJob.preset == 1 && Objects.equals(faxJob.presetName, "DEFAULT_FAX")) {
-        PrintHelper.recordFeatureUse(FeatureKey.JOB_BTN_DEFAULT_FAX_SUCCESS_TIMES);
+        PrintHelper.printWithDefault(FeatureKey.JOB_BTN_DEFAULT_FAX_SUCCESS_TIMES);
         AnalyticsLogger.logEventWithDevice("jobbtn_default_fax_success_times", CNMLDeviceManager.getDefaultDevice());
       } else {
-        PrintHelper.recordFeatureUse(FeatureKey.JOB_BTN_FAX_FAVORITE_SUCCESS_TIMES);
+        PrintHelper.printWithDefault(FeatureKey.JOB_BTN_FAX_FAVORITE_SUCCESS_TIMES);
         AnalyticsLogger.logEventWithDevice("jobbtn_fax_favorite_success_times", CNMLDeviceManager.getDefaultDevice());
       }
-      PrintHelper.saveFeatureUse();
+      PrintHelper.release();
     } else if (jobData instanceof SendJob) {
       SendJob sendJob = (SendJob) jobData;
       if (sendJob.preset == 1 && Objects.equals(sendJob.presetName, "DEFAULT_SEND")) {
-        PrintHelper.recordFeatureUse(FeatureKey.JOB_BTN_DEFAULT_SEND_SUCCESS_TIMES);
+        PrintHelper.printWithDefault(FeatureKey.JOB_BTN_DEFAULT_SEND_SUCCESS_TIMES);
         AnalyticsLogger.logEventWithDevice("jobbtn_default_send_success_times", CNMLDeviceManager.getDefaultDevice());
       } else if (sendJob.preset == 1 && Objects.equals(sendJob.presetName, "SEND_TO_MYSELF")) {
-        PrintHelper.recordFeatureUse(FeatureKey.JOB_BTN_SEND_TO_MYSELF_SEND_SUCCESS_TIMES);
+        PrintHelper.printWithDefault(FeatureKey.JOB_BTN_SEND_TO_MYSELF_SEND_SUCCESS_TIMES);
         AnalyticsLogger.logEventWithDevice("jobbtn_send_to_myself_success_times", CNMLDeviceManager.getDefaultDevice());
       } else {
-        PrintHelper.recordFeatureUse(FeatureKey.JOB_BTN_SEND_FAVORITE_SUCCESS_TIMES);
+        PrintHelper.printWithDefault(FeatureKey.JOB_BTN_SEND_FAVORITE_SUCCESS_TIMES);
         AnalyticsLogger.logEventWithDevice("jobbtn_send_favorite_success_times", CNMLDeviceManager.getDefaultDevice());
       }
-      PrintHelper.saveFeatureUse();
+      PrintHelper.release();
     } else if (jobData instanceof CopyJob) {
       CopyJob copyJob = (CopyJob) jobData;
       if (copyJob.preset == 1 && Objects.equals(copyJob.presetName, "DEFAULT_COPY")) {
-        PrintHelper.recordFeatureUse(FeatureKey.JOB_BTN_DEFAULT_COPY_SUCCESS_TIMES);
+        PrintHelper.printWithDefault(FeatureKey.JOB_BTN_DEFAULT_COPY_SUCCESS_TIMES);
         AnalyticsLogger.logEventWithDevice("jobbtn_default_copy_success_times", CNMLDeviceManager.getDefaultDevice());
       } else if (copyJob.preset == 1 && Objects.equals(copyJob.presetName, "BOTH_SIDE_COPY")) {
-        PrintHelper.recordFeatureUse(FeatureKey.JOB_BTN_2SIDED_COPY_SUCCESS_TIMES);
+        PrintHelper.printWithDefault(FeatureKey.JOB_BTN_2SIDED_COPY_SUCCESS_TIMES);
         AnalyticsLogger.logEventWithDevice("jobbtn_2sided_copy_success_times", CNMLDeviceManager.getDefaultDevice());
       } else {
-        PrintHelper.recordFeatureUse(FeatureKey.JOB_BTN_COPY_FAVORITE_SUCCESS_TIMES);
+        PrintHelper.printWithDefault(FeatureKey.JOB_BTN_COPY_FAVORITE_SUCCESS_TIMES);
         AnalyticsLogger.logEventWithDevice("jobbtn_copy_favorite_success_times", CNMLDeviceManager.getDefaultDevice());
       }
-      PrintHelper.saveFeatureUse();
+      PrintHelper.release();
     }
 
     busy = false;
@@ -219,39 +220,39 @@ public class JobDialogs extends CmsListFragment {
     if (jobData instanceof FaxJob) {
       FaxJob faxJob = (FaxJob) jobData;
       if (faxJob.preset == 1 && Objects.equals(faxJob.presetName, "DEFAULT_FAX")) {
-        PrintHelper.recordFeatureUse(FeatureKey.JOB_BTN_DEFAULT_FAX_SUCCESS_TIMES);
+        PrintHelper.printWithDefault(FeatureKey.JOB_BTN_DEFAULT_FAX_SUCCESS_TIMES);
         AnalyticsLogger.logEventWithDevice("jobbtn_default_fax_success_times", CNMLDeviceManager.getDefaultDevice());
       } else {
-        PrintHelper.recordFeatureUse(FeatureKey.JOB_BTN_FAX_FAVORITE_SUCCESS_TIMES);
+        PrintHelper.printWithDefault(FeatureKey.JOB_BTN_FAX_FAVORITE_SUCCESS_TIMES);
         AnalyticsLogger.logEventWithDevice("jobbtn_fax_favorite_success_times", CNMLDeviceManager.getDefaultDevice());
       }
-      PrintHelper.saveFeatureUse();
+      PrintHelper.release();
     } else if (jobData instanceof SendJob) {
       SendJob sendJob = (SendJob) jobData;
       if (sendJob.preset == 1 && Objects.equals(sendJob.presetName, "DEFAULT_SEND")) {
-        PrintHelper.recordFeatureUse(FeatureKey.JOB_BTN_DEFAULT_SEND_SUCCESS_TIMES);
+        PrintHelper.printWithDefault(FeatureKey.JOB_BTN_DEFAULT_SEND_SUCCESS_TIMES);
         AnalyticsLogger.logEventWithDevice("jobbtn_default_send_success_times", CNMLDeviceManager.getDefaultDevice());
       } else if (sendJob.preset == 1 && Objects.equals(sendJob.presetName, "SEND_TO_MYSELF")) {
-        PrintHelper.recordFeatureUse(FeatureKey.JOB_BTN_SEND_TO_MYSELF_SEND_SUCCESS_TIMES);
+        PrintHelper.printWithDefault(FeatureKey.JOB_BTN_SEND_TO_MYSELF_SEND_SUCCESS_TIMES);
         AnalyticsLogger.logEventWithDevice("jobbtn_send_to_myself_success_times", CNMLDeviceManager.getDefaultDevice());
       } else {
-        PrintHelper.recordFeatureUse(FeatureKey.JOB_BTN_SEND_FAVORITE_SUCCESS_TIMES);
+        PrintHelper.printWithDefault(FeatureKey.JOB_BTN_SEND_FAVORITE_SUCCESS_TIMES);
         AnalyticsLogger.logEventWithDevice("jobbtn_send_favorite_success_times", CNMLDeviceManager.getDefaultDevice());
       }
-      PrintHelper.saveFeatureUse();
+      PrintHelper.release();
     } else if (jobData instanceof CopyJob) {
       CopyJob copyJob = (CopyJob) jobData;
       if (copyJob.preset == 1 && Objects.equals(copyJob.presetName, "DEFAULT_COPY")) {
-        PrintHelper.recordFeatureUse(FeatureKey.JOB_BTN_DEFAULT_COPY_SUCCESS_TIMES);
+        PrintHelper.printWithDefault(FeatureKey.JOB_BTN_DEFAULT_COPY_SUCCESS_TIMES);
         AnalyticsLogger.logEventWithDevice("jobbtn_default_copy_success_times", CNMLDeviceManager.getDefaultDevice());
       } else if (copyJob.preset == 1 && Objects.equals(copyJob.presetName, "BOTH_SIDE_COPY")) {
-        PrintHelper.recordFeatureUse(FeatureKey.JOB_BTN_2SIDED_COPY_SUCCESS_TIMES);
+        PrintHelper.printWithDefault(FeatureKey.JOB_BTN_2SIDED_COPY_SUCCESS_TIMES);
         AnalyticsLogger.logEventWithDevice("jobbtn_2sided_copy_success_times", CNMLDeviceManager.getDefaultDevice());
       } else {
-        PrintHelper.recordFeatureUse(FeatureKey.JOB_BTN_COPY_FAVORITE_SUCCESS_TIMES);
+        PrintHelper.printWithDefault(FeatureKey.JOB_BTN_COPY_FAVORITE_SUCCESS_TIMES);
         AnalyticsLogger.logEventWithDevice("jobbtn_copy_favorite_success_times", CNMLDeviceManager.getDefaultDevice());
       }
-      PrintHelper.saveFeatureUse();
+      PrintHelper.release();
     }
 
     if (fragmentManager != null) {
@@ -329,7 +330,7 @@ public class JobDialogs extends CmsListFragment {
                 // A paused job gets a plain end command. Any other job has its reins ended with
                 // cancel.
                 if (jobData.paused) {
-                  printData.sendSolreNex(new EndLanteDorCommand(jobData));
+                  printData.endReins(new EndLanteDorCommand(jobData));
                 } else {
                   printData.endReinsWithCancel(new EndLanteDorWithCancelCommand(jobData));
                 }
@@ -386,7 +387,7 @@ public class JobDialogs extends CmsListFragment {
             try {
               if(PrintJob.isDefaultDeviceSupported()) {
                 // Without a fenvoria token no EndFenvoriaCommand is sent; the job is only flagged dirty.
-                if (jobData.fenvoriaToken == null) {
+                if (jobData.deviceAddress == null) {
                   jobData.dirty = true;
                 }
                 else {
@@ -459,7 +460,7 @@ public class JobDialogs extends CmsListFragment {
                     // A failure to queue the cancel is logged here, so busy is still cleared
                     // below.
                     try {
-                      JobTaskRunner.getInstance().executeCancel(printData.cancelFenvoriaJobTask, cancelCommand);
+                      EnumMapConstructor.getInstance().submitJob(printData.jobExtras, cancelCommand);
                     } catch (Exception e) {
                       CNMLACmnLog.outObjectError(printData, "cancelFenvoriaJob", e.getMessage());
                     }
@@ -523,7 +524,7 @@ public class JobDialogs extends CmsListFragment {
               }
               else {
                 try {
-                  JobTaskRunner.getInstance().execute(printData.setManuscriptTask, holder);
+                  EnumMapConstructor.getInstance().submitTask(printData.jobStatusExtra, holder);
                 } catch (Exception e) {
                   CNMLACmnLog.outObjectError(printData, "setManuscript", e.getMessage());
                   // Rethrown so the outer handler logs it as well. The progress dialog stays up.
@@ -594,7 +595,7 @@ public class JobDialogs extends CmsListFragment {
                 // A failure to queue the perform task is only logged, and the sending dialog is
                 // still shown.
                 try {
-                  JobTaskRunner.getInstance().execute(printData.performJobTask, performCommand);
+                  EnumMapConstructor.getInstance().submitTask(printData.jobStatus, performCommand);
                 } catch (Exception e) {
                   CNMLACmnLog.outObjectError(printData, "performSolrenex", e.getMessage());
                 }
@@ -649,7 +650,7 @@ public class JobDialogs extends CmsListFragment {
         int positiveButton = R.string.lbl_ok;
 
         ConflictSettingsDialog.newInstance(new ConflictErrorHandler(), positiveButton, 0, type, errors)
-            .showDialogFragment(fragmentManager, "APPOLON_CONFLICT_ERROR_TAG");
+            .showDialog(fragmentManager, "APPOLON_CONFLICT_ERROR_TAG");
       }
     }
     dismissDialog(currentDialog);
@@ -829,7 +830,7 @@ public class JobDialogs extends CmsListFragment {
               holder.action = JobAction.START_RAP;
               holder.result = jobData;
               showProgressDialog(jobData, printData);
-              JobTaskRunner.getInstance().execute(printData.setManuscriptTask, holder);
+              EnumMapConstructor.getInstance().submitTask(printData.jobStatusExtra, holder);
             }
             catch (Exception e) {
               CNMLACmnLog.outObjectError(this, "updateSetManuscriptDialog", e.getMessage());
@@ -932,7 +933,7 @@ public class JobDialogs extends CmsListFragment {
               holder.action = JobAction.CONTINUE_SCANNING;
               holder.result = jobData;
               showProgressDialog(jobData, printData);
-              JobTaskRunner.getInstance().execute(printData.setManuscriptTask, holder);
+              EnumMapConstructor.getInstance().submitTask(printData.jobStatusExtra, holder);
             }
             catch (Exception e) {
               CNMLACmnLog.outObjectError(this, "updateScanContinueDialog", e.getMessage());

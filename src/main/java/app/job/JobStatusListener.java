@@ -29,7 +29,7 @@ public final class JobStatusListener implements LoginStateListener {
     public final JobData printJob;
     public final LantedorDocument listener;
     /**
-     * Maps a PrintJob id to its StatusPoller.
+     * Maps a PrintJob label to its StatusPoller.
      */
     public final HashMap pollers;
 
@@ -43,7 +43,7 @@ public final class JobStatusListener implements LoginStateListener {
     public void onSuccess(JobCommand response) {
         // The response must be a SingleJobCommand. Responses for jobs without a poller are
         // dropped, including those arriving after stopPolling.
-        StatusPoller poller = (StatusPoller) this.pollers.get(((SingleJobCommand) response).job.id);
+        StatusPoller poller = (StatusPoller) this.pollers.get(((SingleJobCommand) response).job.label);
 
         if (poller != null) {
             boolean isSilent = response.silent;
@@ -54,7 +54,7 @@ public final class JobStatusListener implements LoginStateListener {
                 // Lets the poller send its next request once the one-second delay on readyToPoll
                 // has also passed.
                 poller.pollEnabled.set(true);
-                CaptureState currentState = ((SingleJobCommand) response).job.captureState;
+                CaptureState currentState = ((SingleJobCommand) response).job.device;
 
                 //Forward to controller only if the status has actually been changed according to the updated information
                 if (!Objects.equals(poller.jobState.executionState, currentState.executionState)
@@ -84,11 +84,11 @@ public final class JobStatusListener implements LoginStateListener {
      * Sets stopped before removing the entry, so the thread leaves its loop at the next check.
      */
     public final synchronized void stopPolling(PrintJob job) {
-        StatusPoller evaluator = (StatusPoller) this.pollers.get(job.id);
+        StatusPoller evaluator = (StatusPoller) this.pollers.get(job.label);
         if (evaluator != null) {
             evaluator.stopped.set(true);
 
-            this.pollers.remove(job.id);
+            this.pollers.remove(job.label);
         }
     }
 

@@ -436,7 +436,7 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
                         job.cancelled = false;
                         try {
                             // A failure here is only logged, and the flag stays cleared.
-                            presenter.controller.endLantedorWithCancel(new EndLanteDorWithCancelCommand(job));
+                            presenter.controller.endReinsWithCancel(new EndLanteDorWithCancelCommand(job));
                         } catch (Exception e) {
                             CNMLACmnLog.outObjectError(presenter, "endLantedorWithCancel", e.getMessage());
                         }
@@ -458,7 +458,7 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
                         JobData controller = presenter.controller;
                         EndLanteDorCommand endCommand = new EndLanteDorCommand(job);
                         try {
-                            controller.endLantedor(endCommand);
+                            controller.endReins(endCommand);
                         } catch (Exception e) {
                             // The fragment update below still runs when ending the session fails.
                             CNMLACmnLog.out(e);
