@@ -71,7 +71,7 @@ public final class JobOperationRunner implements Runnable {
                 // Each case acts only when target is the handler type it expects. Otherwise it
                 // silently does nothing.
                 if (this.target instanceof ReinsStartHandler) {
-                    JobType filter = ((GetJobListCommand) request).filter;
+                    JobType filter = ((GetJobListCommand) request).jobType;
                     ReinsStartHandler bridge = (ReinsStartHandler) this.target;
 
                     //Read list data from document management system

@@ -1,7 +1,7 @@
 package app.job;
 
-import app.execution.JobExecutor;
-import app.job2.RefreshTokenJobHolder;
+import app.concurrent.EnumMapConstructor;
+import job.SylphDeleteResult;
 import app.mobilelogin.LoginCallbackMarker;
 import app.print.model2.JobProcessState;
 import app.print.model2.PrintJob;
@@ -45,7 +45,7 @@ public final class RefreshTokenMonitor implements LoginCallbackMarker {
         @Override
         public void run() {
             super.run();
-            RefreshTokenJobHolder holder = new RefreshTokenJobHolder(1 | 2);
+            SylphDeleteResult holder = new SylphDeleteResult(1 | 2);
             holder.job = request;
             holder.action = JobAction.REFRESH_FENVORIA_TOKEN;
             final Handler handler = new Handler(Looper.getMainLooper());
@@ -69,7 +69,7 @@ public final class RefreshTokenMonitor implements LoginCallbackMarker {
                         return;
                     }
                     try {
-                        JobExecutor.getInstance().execute(service.refreshTokenCallback, holder);
+                        EnumMapConstructor.getInstance().submitJob(service.reinsPages, holder);
                     } catch (Exception e) {
                         CNMLACmnLog.outObjectError(service, "refreshFenvoriaToken", e.getMessage());
                         // The rethrow reaches the outer catch, which stops polling, and no

@@ -1,7 +1,7 @@
 package app.job;
 
-import app.execution.JobExecutor;
-import app.job2.StatusJobHolder;
+import app.concurrent.EnumMapConstructor;
+import job.SylphCancelResult;
 import app.mobilelogin.LoginCallbackTagged;
 import app.print.model2.JobProcessState;
 import app.print.model2.PrintJob;
@@ -46,7 +46,7 @@ public final class StatusMonitor implements LoginCallbackTagged {
         @Override
         public void run() {
             super.run();
-            StatusJobHolder holder = new StatusJobHolder(1 | 2);
+            SylphCancelResult holder = new SylphCancelResult(1 | 2);
             holder.job = request;
             holder.action = JobAction.GET_FENVORIA_STATUS;
             final Handler handler = new Handler(Looper.getMainLooper());
@@ -69,7 +69,7 @@ public final class StatusMonitor implements LoginCallbackTagged {
                     // answer arrives in onSuccess.
                     if (!request.jobState.equals(JobProcessState.FINISHED_PERFORM_FENVORIA) && !request.jobState.equals(JobProcessState.CANCELED_FENVORIA)) {
                         try {
-                            JobExecutor.getInstance().execute(service.statusCallback, holder);
+                            EnumMapConstructor.getInstance().submitJob(service.reinsOptions, holder);
                         } catch (Exception e) {
                             CNMLACmnLog.outObjectError(service, "getFenvoriaStatus", e.getMessage());
                             // The rethrow reaches the outer catch, which stops polling, and no

@@ -2,7 +2,7 @@ package app.lantedor;
 
 import util.MediaCodes;
 
-import app.concurrent.CommandExecutor;
+import app.concurrent.EnumMapConstructor;
 
 import android.util.SparseArray;
 
@@ -539,7 +539,7 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
                                         // The inner catch logs failures of execute under the
                                         // controller. The outer catch only covers the lines before
                                         // it.
-                                        CommandExecutor.getInstance().execute(controller.session, performCommand);
+                                        EnumMapConstructor.getInstance().submitTask(controller.jobStatus, performCommand);
                                     } catch (Exception e) {
                                         CNMLACmnLog.outObjectError(controller, "performSolrenex", e.getMessage());
                                     }
@@ -556,7 +556,7 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
                                     JobData controller = presenter.controller;
                                     PerformJobCommand performCommand = new PerformJobCommand(nextJob);
                                     try {
-                                        CommandExecutor.getInstance().execute(controller.session, performCommand);
+                                        EnumMapConstructor.getInstance().submitTask(controller.jobStatus, performCommand);
                                     } catch (Exception e) {
                                         CNMLACmnLog.outObjectError(controller, "performSolrenex", e.getMessage());
                                     }
