@@ -5,7 +5,7 @@ import app.obratia.PrintCommand;
 import app.obratia.PrintPayload;
 import app.obratia.PrintSettings;
 import app.obratia.PrinterSearcher;
-import app.obratia.PrinterSession;
+import app.obratia.PrinterInfo;
 import app.obratia.ProtocolException2;
 import app.obratia.StatusResponse;
 
@@ -17,7 +17,7 @@ import app.net.NetUtils;
 import app.net.Throttle;
 import app.net.WakeLockController;
 
-import app.search.PrinterSearch;
+import app.search.PrinterFinder;
 
 import printer.Printer;
 
@@ -58,7 +58,7 @@ public class ICPService extends Service {
      * Print session
      * プリントセッション
      */
-    public PrinterSession session = null;
+    public PrinterInfo session = null;
 
     /**
      * Status of print job
@@ -168,7 +168,7 @@ public class ICPService extends Service {
                 status.copies = 2;
 
                 // Search
-                PrinterSearch printerSearch = new PrinterSearch();
+                PrinterFinder printerSearch = new PrinterFinder();
                 printerSearch.addAddress(NetUtils.macToString(jobRequest.macBytes));
                 printerSearch.addListener(new PrinterSearcher(NetUtils.getBroadcastAddress(ICPService.this)));
                 Printer printer = printerSearch.search(null);
@@ -275,7 +275,7 @@ public class ICPService extends Service {
                     }
                 }
                 imageLoader.closeFile();
-                imageLoader.connection.close();
+                imageLoader.connection.disconnect();
             }
 
             // Unlock device
@@ -336,23 +336,23 @@ public class ICPService extends Service {
             if (print_status.valid && print_status.dataRequest == 65536L) {
                 // Send prepare command
                 ImageLoader loader = service.imageLoader;
-                String border = service.jobRequest.borderMode;
+                String border = service.jobRequest.name;
                 byte[] send_command = new byte[64];
-                // 64-byte command written as putValue(offset, width, value). The one-byte field at
-                // offset 18 is 3 only when borderMode is exactly "OFF", and 2 otherwise, null
+                // 64-byte command written as writeLittleEndian(offset, width, value). The one-byte field at
+                // offset 18 is 3 only when the border setting (name) is exactly "OFF", and 2 otherwise, null
                 // included.
-                PrintCommand.putValue(0, 2, 0L, send_command);
-                PrintCommand.putValue(2, 2, 0L, send_command);
-                PrintCommand.putValue(4, 4, 64L, send_command);
-                PrintCommand.putValue(8, 4, 0L, send_command);
-                PrintCommand.putValue(12, 2, 1L, send_command);
-                PrintCommand.putValue(14, 2, 0L, send_command);
+                PrintCommand.writeLittleEndian(0, 2, 0L, send_command);
+                PrintCommand.writeLittleEndian(2, 2, 0L, send_command);
+                PrintCommand.writeLittleEndian(4, 4, 64L, send_command);
+                PrintCommand.writeLittleEndian(8, 4, 0L, send_command);
+                PrintCommand.writeLittleEndian(12, 2, 1L, send_command);
+                PrintCommand.writeLittleEndian(14, 2, 0L, send_command);
                 if ("OFF".equals(border)) {
-                    PrintCommand.putValue(18, 1, 3L, send_command);
+                    PrintCommand.writeLittleEndian(18, 1, 3L, send_command);
                 } else {
-                    PrintCommand.putValue(18, 1, 2L, send_command);
+                    PrintCommand.writeLittleEndian(18, 1, 2L, send_command);
                 }
-                loader.connection.write(0, 64, send_command);
+                loader.connection.sendData(0, 64, send_command);
 
                 int retry_count = 0;
                 // The last chunk sent, used to tell a new request from one already served.
@@ -377,11 +377,11 @@ public class ICPService extends Service {
                         byte[] end_command = new byte[64];
                         // Same header layout as the prepare command, but with 3 in the two-byte
                         // field at offset 2.
-                        PrintCommand.putValue(0, 2, 0L, end_command);
-                        PrintCommand.putValue(2, 2, 3L, end_command);
-                        PrintCommand.putValue(4, 4, 64L, end_command);
-                        PrintCommand.putValue(8, 4, 0L, end_command);
-                        loader.connection.write(0, 64, end_command);
+                        PrintCommand.writeLittleEndian(0, 2, 0L, end_command);
+                        PrintCommand.writeLittleEndian(2, 2, 3L, end_command);
+                        PrintCommand.writeLittleEndian(4, 4, 64L, end_command);
+                        PrintCommand.writeLittleEndian(8, 4, 0L, end_command);
+                        loader.connection.sendData(0, 64, end_command);
                         return;
                     }
                     if (dataRequest == 262144L) {
@@ -467,7 +467,7 @@ public class ICPService extends Service {
                         long length = print_status.length;
                         int send_len;
                         synchronized (loader) {
-                            RandomAccessFile imageFile = loader.imageFile;
+                            RandomAccessFile imageFile = loader.file;
                             send_len = -1;
                             // A 104-byte header from fillCommand precedes the data; for example, a
                             // 4000-byte request sends 4104 bytes. A smaller buffer leaves send_len
@@ -487,7 +487,7 @@ public class ICPService extends Service {
                                 }
                             } else {
                                 // Copy the requested area from memory behind the command header
-                                byte[] imageData = loader.imageData;
+                                byte[] imageData = loader.fileData;
                                 if (loader.imageBuffer.length >= total) {
                                     loader.imageInfo.fillCommand(offset, length, loader.imageBuffer);
                                     int i = 0;
@@ -515,7 +515,7 @@ public class ICPService extends Service {
                             // loop, and a zero return tries again.
                             while (true) {
                                 synchronized (loader) {
-                                    int ret_len = loader.connection.write(len, send_len - len, loader.imageBuffer);
+                                    int ret_len = loader.connection.sendData(len, send_len - len, loader.imageBuffer);
                                     if (ret_len > 0) {
                                         len += ret_len;
                                     }
@@ -574,7 +574,7 @@ public class ICPService extends Service {
 
         // Generate temporary file name
         final String testName = AppStorage.tempDir + "/" +
-                MimeTypes.newTempName() + MimeTypes.getExtensionForMime(MediaFiles.getMimeType(resolver, uri));
+                MimeTypes.newTempName() + MimeTypes.getExtensionForMimeType(MediaFiles.getMimeType(resolver, uri));
 
         // copy from local content to local file
         Uri pathUri = Uri.fromFile(new File(testName));

@@ -17,13 +17,13 @@ object ChatbotNetworkConfig {
     /**
      * チャットボットのデータ取得URL
      */
-    private val baseUrl: String =
+    @JvmField val baseUrl: String =
         "https://downloads.example/"
 
     /**
      * ネットワーク通信用のhttpClient
      */
-    private val httpClient: OkHttpClient =
+    @JvmField val httpClient: OkHttpClient =
         OkHttpClient.Builder().apply {
             // タイムアウトを設定する
             connectTimeout(1500, TimeUnit.MILLISECONDS)

@@ -321,7 +321,7 @@ public final class DialogManager {
             String noTitle = "";
             // Built as not cancelable, unlike the poll dialog.
             connectingDialog = DialogUtils.createProgressDialog(activity, noTitle, false);
-            connectingDialog.setOnCancelListener(new JsResultAdapter(this));
+            connectingDialog.setOnCancelListener(new CancelResetListener(this));
             try {
                 connectingDialog.show();
             } catch (Exception e) {
@@ -362,9 +362,9 @@ public final class DialogManager {
         // A fresh dialog gets msg and detail at creation. An already showing one only gets its
         // title updated and its list emptied.
         if (listDialog == null || !listDialog.isShowing()) {
-            PrefetchListener l = new PrefetchListener(this);
+            ItemClickListener l = new ItemClickListener(this);
             listDialog = DialogUtils.createListDialog(activity, null, msg, detail, null, l);
-            listDialog.setOnCancelListener(new PrefetchResultHandler(this));
+            listDialog.setOnCancelListener(new CancelResetOtherListener(this));
             listDialog.show();
         } else {
             TextView title = (TextView) listDialog.findViewById(2131297157);

@@ -28,7 +28,6 @@ import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-import app.measurement.RequestBuilder;
 import io.ChunkedInputStream;
 import io.LimitedInputStream;
 
@@ -1157,7 +1156,7 @@ public final class HttpConnection
                 LimitedInputStream limitBody = new LimitedInputStream();
                 limitBody.position = 0;
                 // contentlen is 0 when no Content-Length header was seen.
-                limitBody.length = contentlen;
+                limitBody.limit = contentlen;
                 limitBody.source = is;
                 // streaming processing, without waiting for the completion of network data
                 httpResponse.body = limitBody;

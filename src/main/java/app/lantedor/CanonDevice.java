@@ -79,4 +79,9 @@ public class CanonDevice extends PrinterDevice implements AppletStatusListener {
     public void onStatusChanged(int status) {
         onSettingsApplied(status);
     }
+
+    /** A multifunction device is one that also scans. */
+    public boolean isMultiFunction() {
+        return "1".equals(getScanSupportType());
+    }
 }

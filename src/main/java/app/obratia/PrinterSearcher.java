@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import app.net.NetUtils;
-import app.device.PrinterSearch;
+import app.printer.PrinterSearch;
 
 /**
  * Sends a UDP search to port 8609, then asks each responder for its device ID. Reports only those

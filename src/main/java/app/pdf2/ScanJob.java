@@ -7,7 +7,7 @@ import app.target.ScanJobBase;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.ScanSettings;
 
 public final class ScanJob extends ScanJobBase {
-    public ScanProgressHandler progressListener;
+    public ScanProgressListener progressListener;
     public Context context;
     public ScanSettings scanSettings;
     public int pageWidth;

@@ -28,7 +28,7 @@ public final class TargetActionHandler implements Action2, DoubleFunction, Navig
 
 	@Override
 	public boolean onItemSelected(MenuItem t) {
-        return NavigationUI.c((NavController) target, t);
+        return NavigationUI.onNavDestinationSelected(t, (NavController) target);
     }
 	/**
 	 * Needs a StatusContext target; it sets the connector's status to GET_STATUS.

@@ -38,7 +38,7 @@ implements Function2 {
             // Creates the directory first, so the canonical paths below resolve against an
             // existing root.
             if (!file.exists()) {
-                PrinterNameUtil.makeDirectories(modelDirectory, true);
+                PrinterNameUtil.ensureDirectory(modelDirectory, true);
             }
             ZipInputStream zipInputStream = null;
             OutputStream outputStream = null;

@@ -71,7 +71,7 @@ public final class ConsentUpdateThread extends Thread {
             case AGREE:
                 consentState = CNMLDeviceSSEConsentState.AGREE;
                 break;
-            case NOT_AGREE:
+            case DISAGREE:
                 consentState = CNMLDeviceSSEConsentState.NOT_AGREE;
                 break;
             default:

@@ -2,7 +2,7 @@ package app.webarchive;
 
 import androidx.annotation.Nullable;
 
-import app.obratia.CpnpPrinter;
+import app.obratia.PrinterDevice;
 import app.lantedor.CanonDevice;
 import app.printer.discovery2.PrintServerDeviceInfo;
 import app.printer.discovery2.PrinterDeviceInfo;
@@ -221,7 +221,7 @@ public final class DeviceIconMapper {
         if (device instanceof IjPrinter) {
             return 2131230930;
         }
-        if (device instanceof CpnpPrinter) {
+        if (device instanceof PrinterDevice) {
             return 2131230928;
         }
         if (device instanceof PrinterDeviceInfo) {

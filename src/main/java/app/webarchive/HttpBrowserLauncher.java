@@ -44,7 +44,7 @@ public final class HttpBrowserLauncher implements Runnable {
         final String base;
         // The address comes from the service helper's connected printer, not controller.printer,
         // and that printer must be non-null.
-        final Printer connectedPrinter = controller.serviceHelper.getConnectedPrinter();
+        final Printer connectedPrinter = controller.serviceHelper.getSelectedPrinter();
 
         if (path != null) {
             // This launcher uses plain http. The other launchers build https URLs.

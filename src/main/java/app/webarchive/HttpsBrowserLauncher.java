@@ -44,7 +44,7 @@ public final class HttpsBrowserLauncher implements Runnable {
         final String base;
         // As in the http launcher, the connected printer comes from the service helper and must be
         // non-null.
-        final Printer connectedPrinter = controller.serviceHelper.getConnectedPrinter();
+        final Printer connectedPrinter = controller.serviceHelper.getSelectedPrinter();
 
         if (path != null) {
             // A null path falls back to index.html. A leading slash in path gives "//".

@@ -63,7 +63,7 @@ public final class ModeSelectListener implements PrinterConnectActivity.Connecti
                 // Mode 9 uses a fixed page name, empty for managed models and "index.html"
                 // otherwise, instead of one taken from the tab index.
                 if (remoteTab == 9) {
-                    if (SupportedModelChecker.isManagedModel(controller.printer)) {
+                    if (SupportedModelChecker.INSTANCE.isSupportedModel(controller.printer)) {
                         controller.deviceName = "";
                     }
                     else {
@@ -84,7 +84,7 @@ public final class ModeSelectListener implements PrinterConnectActivity.Connecti
                 }
             } else {
                 RemoteUiController.SetupHelpDialog dialog = new RemoteUiController.SetupHelpDialog();
-                dialog.parent = controller;
+                dialog.controller = controller;
                 dialog.show(controller.activity.getSupportFragmentManager(), "TAG_DIALOG_GUIDE_REMOTEUI_FRAGMENT");
                 return;
             }

@@ -193,7 +193,7 @@ public final class RemoteUiController {
                         String encodedModelName = ServerUrls.encodeUrlParam(modelName);
                         // The format takes five arguments: OS version and encoded model name each
                         // appear twice, around the PDR ID. Only the model name is URL-encoded.
-                        Uri parse = Uri.parse(String.format(ServerUrls.ruiPassUrl, osVersion, encodedModelName, pdrId, osVersion, encodedModelName));
+                        Uri parse = Uri.parse(String.format(ServerUrls.INSTANCE.getRuiPassUrl(), osVersion, encodedModelName, pdrId, osVersion, encodedModelName));
                         if (parse != null) {
                             new BrowserLauncher(controller.activity).launchBrowser(parse);
                         }

@@ -31,9 +31,9 @@ public final class UriImportGuard {
 
         PrinterSettings.getInstance();
 
-        int policyVersion = AgreementManager.policyVersion;
+        int policyVersion = AgreementManager.INSTANCE.getPolicyVersion();
         // Any state other than AGREE returns before the content resolver is queried.
-        if (AgreementManager.analysisAgreement != AgreementState.AGREE) {
+        if (AgreementManager.INSTANCE.getAnalysisAgreement() != AgreementState.AGREE) {
             return;
         }
 

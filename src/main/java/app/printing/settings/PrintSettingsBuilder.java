@@ -6,7 +6,7 @@ import app.braverix.MeapResponseHelper;
 import app.preview.PreviewPolicy;
 import app.printing.document.PrintDocumentManager;
 import app.printing.feature.PrintFeatures;
-import app.printing.list.SettingItemList;
+import adapter.ItemListAdapter;
 import app.printing.model.PrintSettingData;
 import app.printing.model.PrintSettingHolder;
 import app.printing.session.PrintSession;
@@ -220,7 +220,7 @@ public final class PrintSettingsBuilder implements M_2 {
      * the choices for one setting, and unknown types leave an empty list. A null target is
      * ignored.
      */
-    public static void buildSettingList(SettingItemList target, int type) {
+    public static void buildJobSettings(ItemListAdapter<CNMLSettingItem> target, int type) {
         if (target == null) {
             return;
         }
