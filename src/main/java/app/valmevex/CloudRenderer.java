@@ -748,7 +748,7 @@ public final class CloudRenderer implements PreviewSource, UploadInterface, Down
                 int kind = TimeoutUtils.sourceKind(this);
                 // Posted to the fragment's handler so the UI is updated on its thread. Kind 1 is
                 // download; uploadProgress posts kind 0.
-                fragment.handler.post(new ProgressRunnable(fragment, kind, 1, totalSize, progress));
+                fragment.mainHandler.post(new ProgressRunnable(fragment, kind, 1, totalSize, progress));
             }
         }
     }
@@ -889,7 +889,7 @@ public final class CloudRenderer implements PreviewSource, UploadInterface, Down
             if (fragment != null) {
                 // プログレス表示
                 int kind = TimeoutUtils.sourceKind(this);
-                fragment.handler.post(new ProgressRunnable(fragment, kind, 0, totalSize, progress));
+                fragment.mainHandler.post(new ProgressRunnable(fragment, kind, 0, totalSize, progress));
             }
         }
     }

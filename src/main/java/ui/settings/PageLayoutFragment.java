@@ -111,10 +111,10 @@ public class PageLayoutFragment extends ErrorToastFragment implements View.OnCli
                 return;
             }
 
-            // The tag must be an Integer position within settingItems. The items are rebuilt after
+            // The tag must be an Integer position within the adapter's items. The items are rebuilt after
             // each click, so a position always refers to the current list.
             int position = (Integer) v.getTag();
-            List<CNMLSettingItem> adapterSettingList = this.pageLayoutAdapter.settingItems;
+            List<CNMLSettingItem> adapterSettingList = this.pageLayoutAdapter.items;
             CNMLSettingItem adapterSetting = null;
             if (adapterSettingList != null) {
                 adapterSetting = adapterSettingList.get(position);
