@@ -13,7 +13,7 @@ import java.util.Iterator;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import app.media.AppStorage;
-import resources.ListResources;
+import resource.ListResources;
 
 /**
  * Builds the storage categories for one print type and keeps the chosen category, path and date
@@ -293,8 +293,8 @@ public final class MenuCategoryStore {
      */
     @Nullable
     public Category createCategory(int category) {
-        String[] groupImg = ListResources.getStringArray(MyApplication.getAppContext(), "list_groupimg");
-        String[] groupDoc = ListResources.getStringArray(MyApplication.getAppContext(), "list_groupdoc");
+        String[] groupImg = ListResources.getArrayByName(MyApplication.getAppContext(), "list_groupimg");
+        String[] groupDoc = ListResources.getArrayByName(MyApplication.getAppContext(), "list_groupdoc");
         if (storageRoots == null) {
             storageRoots = new ArrayList<>();
             storageRoots.clear();
