@@ -15,7 +15,7 @@ public final class AutoCablelessSetupRunnable implements Runnable {
     public final void run() {
         // Mode 0 is the automatic setup chosen in the re-setup dialog; the direct path uses mode
         // 2.
-        this.context.ui.listener.runCablelessSetup(0);
+        this.context.ui.listener.setTaskProgress(0);
         this.context.doneLatch.countDown();
     }
 }

@@ -11,7 +11,7 @@ public final class CablelessReconnect implements Runnable {
 
     @Override
     public final void run() {
-        worker.view.listener.startCablelessSetup(0);
+        worker.view.listener.setDialogProgress(0);
         worker.latch.countDown();
     }
 }

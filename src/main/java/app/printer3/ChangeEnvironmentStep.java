@@ -16,6 +16,6 @@ public final class ChangeEnvironmentStep implements Runnable {
 
     @Override
     public final void run() {
-        worker.view.listener.showDifferentEnvironment(apparatusName, ssid);
+        worker.view.listener.setDialogPair(apparatusName, ssid);
     }
 }

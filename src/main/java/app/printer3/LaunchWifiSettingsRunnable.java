@@ -13,6 +13,6 @@ public final class LaunchWifiSettingsRunnable implements Runnable {
     @Override
     public final void run() {
         // Posted only after OK when the panel is available; nothing waits for it.
-        this.context.ui.listener.launchWifiSettings();
+        this.context.ui.listener.onTaskDone();
     }
 }

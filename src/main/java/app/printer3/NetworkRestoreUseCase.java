@@ -661,7 +661,7 @@ public final class NetworkRestoreUseCase extends BackgroundTaskRunner {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    view.listener.showResetupPrinter();
+                    view.listener.onDialogRetry();
                 }
             });
 
@@ -698,7 +698,7 @@ public final class NetworkRestoreUseCase extends BackgroundTaskRunner {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.listener.showResetPrinter();
+                        view.listener.onDialogDismiss();
                     }
                 });
                 awaitResponse();
@@ -733,7 +733,7 @@ public final class NetworkRestoreUseCase extends BackgroundTaskRunner {
                     ArrayList<String> list = RestoreGuideUtils.buildConfirmList(context, previousName, guideId);
                     // Only guides 0, 1 and 4 get a heading label; the others pass null.
                     String label = guideId != 0 && guideId != 1 && guideId != 4 ? null : context.getString(2131887258);
-                    view.listener.showConfirmList(label, list);
+                    view.listener.showDialogItems(label, list);
                 }
             };
             mainHandler.post(showConfirm);
@@ -771,10 +771,10 @@ public final class NetworkRestoreUseCase extends BackgroundTaskRunner {
                 @Override
                 public void run() {
                     if (SettingsIntents.isSettingsPanelAvailable(1, context)) {
-                        view.listener.showConnectRouterHistoryPanel(previousName, runSettings);
+                        view.listener.setDialogChecked(previousName, runSettings);
                     }
                     else {
-                        view.listener.showConnectRouterHistory(previousName, runSettings);
+                        view.listener.setDialogOption(previousName, runSettings);
                     }
                 }
             });
@@ -797,7 +797,7 @@ public final class NetworkRestoreUseCase extends BackgroundTaskRunner {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                view.listener.launchWifiSettings(previousName);
+                                view.listener.setDialogMessage(previousName);
                             }
                         });
                     }
@@ -839,7 +839,7 @@ public final class NetworkRestoreUseCase extends BackgroundTaskRunner {
             Runnable notifyTask = new Runnable() {
                 @Override
                 public void run() {
-                    view.listener.showResult(deviceName, ssidName, result == RESULT_SUCCESS);
+                    view.listener.setDialogDetails(deviceName, ssidName, result == RESULT_SUCCESS);
                 }
             };
             mainHandler.post(notifyTask);
@@ -850,7 +850,7 @@ public final class NetworkRestoreUseCase extends BackgroundTaskRunner {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    view.listener.close();
+                    view.listener.onDialogAction();
                 }
             });
         }

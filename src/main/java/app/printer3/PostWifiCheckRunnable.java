@@ -14,7 +14,7 @@ public final class PostWifiCheckRunnable implements Runnable {
     @Override
     public final void run() {
         // Posted after the 20-second poll ends, whether or not Wi-Fi connected.
-        this.context.ui.listener.onWaitWifiEnd();
+        this.context.ui.listener.onTaskPause();
         this.context.doneLatch.countDown();
     }
 }

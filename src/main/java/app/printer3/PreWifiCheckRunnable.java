@@ -15,7 +15,7 @@ public final class PreWifiCheckRunnable implements Runnable {
     public final void run() {
         // Counts down only after this UI callback returns, so the worker starts polling once
         // onWaitWifiStart has run.
-        this.context.ui.listener.onWaitWifiStart();
+        this.context.ui.listener.onTaskStart();
         this.context.doneLatch.countDown();
     }
 }

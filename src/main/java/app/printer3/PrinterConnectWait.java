@@ -11,7 +11,7 @@ public final class PrinterConnectWait implements Runnable {
 
     @Override
     public final void run() {
-        worker.view.listener.showProgress();
+        worker.view.listener.onDialogShow();
         worker.latch.countDown();
     }
 }

@@ -12,6 +12,6 @@ public final class RestartRouterStep implements Runnable {
 
     @Override
     public final void run() {
-        worker.view.listener.showRestartRouter();
+        worker.view.listener.onDialogNegative();
     }
 }

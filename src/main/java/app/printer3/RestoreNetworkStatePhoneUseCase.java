@@ -141,7 +141,7 @@ public final class RestoreNetworkStatePhoneUseCase extends BackgroundTaskRunner 
 
                     @Override
                     public final void run() {
-                        ui.listener.startSearchPrinter();
+                        ui.listener.showTaskError();
                     }
                 });
                 awaitUserResponse();
@@ -570,7 +570,7 @@ public final class RestoreNetworkStatePhoneUseCase extends BackgroundTaskRunner 
 
                                 @Override
                                 public final void run() {
-                                    ui.listener.runCablelessSetup(2);
+                                    ui.listener.setTaskProgress(2);
                                     doneLatch.countDown();
                                 }
                             });

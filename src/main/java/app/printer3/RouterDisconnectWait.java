@@ -11,7 +11,7 @@ public final class RouterDisconnectWait implements Runnable {
 
     @Override
     public final void run() {
-        worker.view.listener.hideProgress();
+        worker.view.listener.onDialogPositive();
         worker.latch.countDown();
     }
 }

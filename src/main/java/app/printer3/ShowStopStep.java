@@ -11,6 +11,6 @@ public final class ShowStopStep implements Runnable {
 
     @Override
     public final void run() {
-        worker.view.listener.showRetry();
+        worker.view.listener.hideDialogItems();
     }
 }

@@ -11,6 +11,6 @@ public final class ShowWaitStep implements Runnable {
 
     @Override
     public final void run() {
-        worker.view.listener.close();
+        worker.view.listener.onDialogAction();
     }
 }
