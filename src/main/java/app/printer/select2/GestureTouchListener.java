@@ -17,10 +17,10 @@ public final class GestureTouchListener implements View.OnTouchListener {
         // Touches are dropped during an animation or when the fragment refuses them. The scale
         // detector sees each event first, so a pinch can set isScaling before panning is
         // considered.
-        if (!fragment.matrixAnimator.isRunning() && fragment.canHandleTouch()) {
+        if (!fragment.animator.isRunning() && fragment.canHandleTouch()) {
             fragment.scaleDetector.onTouchEvent(e);
             if (!fragment.isScaling) {
-                if (!fragment.matrixAnimator.isRunning()) {
+                if (!fragment.animator.isRunning()) {
                     fragment.gestureDetector.onTouchEvent(e);
                 }
             }

@@ -28,6 +28,6 @@ public final class MatrixAnimatorListener implements ValueAnimator.AnimatorUpdat
 
         Matrix matrix = new Matrix();
         matrix.setValues(values);
-        this.fragment.applyMatrix(matrix);
+        this.fragment.setImageMatrix(matrix);
     }
 }

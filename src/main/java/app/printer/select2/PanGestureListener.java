@@ -29,11 +29,11 @@ public final class PanGestureListener extends GestureDetector.SimpleOnGestureLis
         float dy_correct = 0.0f;
 
         // Works on a copy, so currentMatrix changes only through applyMatrix.
-        Matrix mat = new Matrix(fragment.currentMatrix);
+        Matrix mat = new Matrix(fragment.imageMatrix);
         mat.postTranslate(-dx, -dy);
 
         RectF dst = new RectF();
-        mat.mapRect(dst, fragment.imageRect);
+        mat.mapRect(dst, fragment.bitmapBounds);
 
         // Keep the moved image covering the limit rectangle.
         if (fragment.limitRect.left < dst.left) {
@@ -52,7 +52,7 @@ public final class PanGestureListener extends GestureDetector.SimpleOnGestureLis
         }
         mat.postTranslate(dx_correct, dy_correct);
 
-        fragment.applyMatrix(mat);
+        fragment.setImageMatrix(mat);
         return true;
     }
 }

@@ -21,7 +21,7 @@ public final class ScaleGestureListener implements ScaleGestureDetector.OnScaleG
 
         // Clamp the total scale to the range 1..5.
         float fitAfterInc;
-        float prev_q = this.fragment.currentScale;
+        float prev_q = this.fragment.zoom;
         // Example: scale 4 with increment 1.5 would reach 6, so the increment becomes 5 / 4 =
         // 1.25.
         if (prev_q * scale_inc < 1.0f) {
@@ -32,21 +32,21 @@ public final class ScaleGestureListener implements ScaleGestureDetector.OnScaleG
             fitAfterInc = scale_inc;
         }
         // Must be updated before the limit rectangle below, which is derived from it.
-        this.fragment.currentScale = fitAfterInc * prev_q;
+        this.fragment.zoom = fitAfterInc * prev_q;
 
         ViewerFragment fragment = this.fragment;
-        Matrix mat = new Matrix(fragment.currentMatrix);
+        Matrix mat = new Matrix(fragment.imageMatrix);
         mat.postScale(fitAfterInc, fitAfterInc, scale_x, scale_y);
 
         // The limit is baseRect scaled by the total scale about its own centre, then cut to
         // clipRect. Panning and scale end keep the image covering it. If the two rectangles do not
         // overlap, intersect leaves limitRect unchanged.
         Matrix matrix = new Matrix();
-        float s = fragment.currentScale;
+        float s = fragment.zoom;
         matrix.postScale(s, s, fragment.baseRect.centerX(), fragment.baseRect.centerY());
         matrix.mapRect(fragment.limitRect, fragment.baseRect);
         fragment.limitRect.intersect(fragment.clipRect);
-        fragment.applyMatrix(mat);
+        fragment.setImageMatrix(mat);
 
         return true;
     }
@@ -63,7 +63,7 @@ public final class ScaleGestureListener implements ScaleGestureDetector.OnScaleG
         float dy = 0.0f;
 
         RectF dst = new RectF();
-        fragment.currentMatrix.mapRect(dst, fragment.imageRect);
+        fragment.imageMatrix.mapRect(dst, fragment.bitmapBounds);
 
         if (fragment.limitRect.left < dst.left) {
             dx += fragment.limitRect.left - dst.left;
@@ -81,9 +81,9 @@ public final class ScaleGestureListener implements ScaleGestureDetector.OnScaleG
         // Animates only when the image has drifted off the limit, and leaves the matrix alone
         // otherwise.
         if (dx != 0.0f || dy != 0.0f) {
-            Matrix rect = new Matrix(fragment.currentMatrix);
+            Matrix rect = new Matrix(fragment.imageMatrix);
             rect.postTranslate(dx, dy);
-            fragment.animateToMatrix(rect);
+            fragment.animateMatrixTo(rect);
         }
 
         this.fragment.isScaling = false;
