@@ -62,7 +62,7 @@ public final class PrinterSearchCallback implements ResolveQueue.Resolver {
 					String ip = device.getIpAddress();
 					PrinterSearchCallback.this.printer.setIpAddress(ip);
 					SettingsComponent component = SettingsComponent.create(MyApplication.getAppContext());
-					component.buildUseCase().update(PrinterSearchCallback.this.printer);
+					component.buildUseCase().savePrinter(PrinterSearchCallback.this.printer);
 					PrinterDiscovery discovery = PrinterDiscovery.getInstance();
 					discovery.stopDiscovery(MyApplication.getAppContext());
 				} else {

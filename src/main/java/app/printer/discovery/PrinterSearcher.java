@@ -7,11 +7,11 @@ import app.discovery.PrinterDiscovery;
 import app.discovery.ResolveQueue;
 import app.net.Throttle;
 import reconnect.ConnectionHelper;
-import app.printer.search.MacListener;
+import reconnect.SearchState;
 import reconnect.NoOpSearchListener;
 import reconnect.NsdModelFilter;
 import reconnect.PrinterSearchCallback;
-import app.search.MacAddressUtil;
+import app.search.PrinterFinder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,15 +40,15 @@ public final class PrinterSearcher {
             String nsdUuid = printer.getNsdUuid();
             if (nsdUuid == null) {
                 // UUID 未設定のプリンタ
-                final MacListener listener = new MacListener();
+                final SearchState listener = new SearchState();
 
-                listener.foundPrinter = null;
+                listener.printer = null;
                 listener.macAddresses = new ArrayList<>();
-                listener.search = new Search();
-                listener.foundPrinter = null;
+                listener.searchResult = new Search();
+                listener.printer = null;
                 listener.macAddresses = new ArrayList<>();
 
-                Iterator<String> results = ((ArrayList<String>) MacAddressUtil.collectMacAddresses(printer)).iterator();
+                Iterator<String> results = ((ArrayList<String>) PrinterFinder.collectMacAddresses(printer)).iterator();
                 String mac;
                 String key;
                 while (results.hasNext()) {
@@ -69,23 +69,23 @@ public final class PrinterSearcher {
 
                 // Polls every 500 ms. Every exit stops discovery and cancels the search.
                 while (!throttle.isExpired()) {
-                    if (listener.foundPrinter != null) {
+                    if (listener.printer != null) {
                         PrinterDiscovery.getInstance().stopDiscovery(MyApplication.getAppContext());
-                        listener.search.cancel();
-                        return listener.foundPrinter;
+                        listener.searchResult.cancel();
+                        return listener.printer;
                     }
                     try {
                         Thread.sleep(500L);
                     } catch (Exception e) {
                         PrinterDiscovery.getInstance().stopDiscovery(MyApplication.getAppContext());
-                        listener.search.cancel();
+                        listener.searchResult.cancel();
                         throw new InterruptedException();
                     }
                 }
 
 
                 PrinterDiscovery.getInstance().stopDiscovery(MyApplication.getAppContext());
-                listener.search.cancel();
+                listener.searchResult.cancel();
 
             } else {
                 ConnectionHelper.startDiscovery(timeout, new NoOpSearchListener());
@@ -101,7 +101,7 @@ public final class PrinterSearcher {
                         String ipAddress = ConnectionHelper.getFoundIpAddress(printer, discovery);
                         printer.setIpAddress(ipAddress);
 
-                        SettingsComponent.create(MyApplication.getAppContext()).buildUseCase().updatePrinter(printer);
+                        SettingsComponent.create(MyApplication.getAppContext()).buildUseCase().savePrinter(printer);
 
                         return printer;
                     }

@@ -10,7 +10,7 @@ import app.analytics.AnalyticsLogger;
 import app.analytics.PrinterLabels;
 import app.printer.discovery2.PrinterDeviceInfo;
 import app.printer.notify.ResultCodeMapper;
-import app.printer.status.StatusDeviceInfoParser;
+import clss.ClssStatusParser;
 import jp.co.fenrovex.bsd.ad.libpli.PliCapabilityFetcher;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSStatusResponseDevice;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility;
@@ -60,9 +60,9 @@ public final class PrinterSetupHelper {
                         // -5 marks the busy flag and any other non-zero code marks the IP flag.
                         // Both flags stay set across later passes.
                         if (statusResult.statusCode == -5) {
-                            ConnectionStatusLog.busyError = true;
+                            PrinterErrorReporter.busyError = true;
                         } else if (statusResult.statusCode != 0) {
-                            ConnectionStatusLog.ipError = true;
+                            PrinterErrorReporter.ipError = true;
                         }
                         String statusCode = ResultCodeMapper.toCodeFromResult(statusResult.statusCode);
                         if (statusCode != null) {
@@ -70,7 +70,7 @@ public final class PrinterSetupHelper {
                             // Searching protocol 0 logs to the BJNP list, which is deduplicated
                             // here. Any other value goes through addChmpError.
                             if (printer.getProtocolSearching() == 0) {
-                                ArrayList<String> bjnpErrors = ConnectionStatusLog.bjnpErrors;
+                                ArrayList<String> bjnpErrors = PrinterErrorReporter.bjnpErrors;
                                 // A null code and a code already in the list are both left out.
                                 if (code != null && !bjnpErrors.contains(code)) {
                                     bjnpErrors.add(code);
@@ -78,7 +78,7 @@ public final class PrinterSetupHelper {
                                 AnalyticsLogger.logPrinterRegisterErrorDetail(
                                         "5", PrinterLabels.getStatusCode(statusResult.statusCode), "BJNP");
                             } else {
-                                ConnectionStatusLog.addChmpError(code);
+                                PrinterErrorReporter.addChmpError(code);
                                 AnalyticsLogger.logPrinterRegisterErrorDetail(
                                         "5", PrinterLabels.getStatusCode(statusResult.statusCode), "CHMP");
                             }
@@ -192,7 +192,7 @@ public final class PrinterSetupHelper {
                 if (statusDevice == null) {
                     repairedPrinter.setIsSetupCompleted(true);
                 } else {
-                    CLSSStatusDeviceInfo deviceInfo = StatusDeviceInfoParser.parse(statusDevice);
+                    CLSSStatusDeviceInfo deviceInfo = ClssStatusParser.parse(statusDevice);
                     if (deviceInfo == null) {
                         repairedPrinter.setIsSetupCompleted(true);
                     } else if (!deviceInfo.getSetupInfo().hasRootTag() && !deviceInfo.getSetupOnPrinterInfo().hasRootTag()) {
@@ -228,13 +228,13 @@ public final class PrinterSetupHelper {
                         true, true);
                 if (logErrors) {
                     if (statusResult.statusCode == -5) {
-                        ConnectionStatusLog.busyError = true;
+                        PrinterErrorReporter.busyError = true;
                     } else if (statusResult.statusCode != 0) {
-                        ConnectionStatusLog.ipError = true;
+                        PrinterErrorReporter.ipError = true;
                     }
                     String statusCode = ResultCodeMapper.toCodeFromResult(statusResult.statusCode);
                     if (statusCode != null) {
-                        ConnectionStatusLog.addChmpError(ResultCodeMapper.buildCode("5", statusCode));
+                        PrinterErrorReporter.addChmpError(ResultCodeMapper.buildCode("5", statusCode));
                         AnalyticsLogger.logPrinterRegisterErrorDetail(
                                 "5", PrinterLabels.getStatusCode(statusResult.statusCode), "CHMP");
                     }
@@ -367,7 +367,7 @@ public final class PrinterSetupHelper {
 
                 if (logErrors) {
                     if (deviceResult != 0) {
-                        ConnectionStatusLog.capError = true;
+                        PrinterErrorReporter.capError = true;
                     }
 
                     // The error letter names only the first missing capability, 2 before 16. A
@@ -387,7 +387,7 @@ public final class PrinterSetupHelper {
                     }
 
                     if (errorCode != null && statusCode != null) {
-                        ConnectionStatusLog.addChmpError(ResultCodeMapper.buildCode(errorCode, statusCode));
+                        PrinterErrorReporter.addChmpError(ResultCodeMapper.buildCode(errorCode, statusCode));
                         AnalyticsLogger.logPrinterRegisterError(printer, deviceResult, "CHMP");
                     }
                 }
@@ -473,7 +473,7 @@ public final class PrinterSetupHelper {
 
             if (logErrors) {
                 if (result != 0) {
-                    ConnectionStatusLog.capError = true;
+                    PrinterErrorReporter.capError = true;
                 }
 
                 String errorCode = null;
@@ -499,13 +499,13 @@ public final class PrinterSetupHelper {
                     String code = ResultCodeMapper.buildCode(errorCode, statusCode);
                     // This uses the same BJNP/CHMP split as the status logging in setupPrinter.
                     if (printer.getProtocolSearching() == 0) {
-                        ArrayList<String> bjnpErrors = ConnectionStatusLog.bjnpErrors;
+                        ArrayList<String> bjnpErrors = PrinterErrorReporter.bjnpErrors;
                         if (code != null && !bjnpErrors.contains(code)) {
                             bjnpErrors.add(code);
                         }
                         AnalyticsLogger.logPrinterRegisterError(printer, result, "BJNP");
                     } else {
-                        ConnectionStatusLog.addChmpError(code);
+                        PrinterErrorReporter.addChmpError(code);
                         AnalyticsLogger.logPrinterRegisterError(printer, result, "CHMP");
                     }
                 }

@@ -65,14 +65,14 @@ public class CloudConfirmationDialog extends DialogFragment {
 
         // Both link buttons replace this dialog with another dialog fragment in a single
         // transaction.
-        UiUtils.setupButton(
+        UiUtils.setupItemLayout(
                 (LinearLayout) customView.findViewById(R.id.cloud_transfer_use_dialog),
                 Color.WHITE, R.drawable.rectangle_blue_press,
                 R.string.cloud_upgrade_terms_after_upgrade_caution,
                 new UseDialogClickListener(hostActivity)
         );
 
-        UiUtils.setupButton(
+        UiUtils.setupItemLayout(
                 (LinearLayout) customView.findViewById(R.id.cloud_transfer_policy_dialog),
                 Color.WHITE, R.drawable.rectangle_blue_press,
                 R.string.cloud_upgrade_terms_after_upgrade_caution2,

@@ -31,7 +31,7 @@ import java.io.InputStream;
 
 import app.dialog3.DialogUtils;
 import app.exif.ImageData;
-import app.image.BitmapLoader;
+import app.bitmap.BitmapLoader;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.helper.ImageSurfaceView;
 

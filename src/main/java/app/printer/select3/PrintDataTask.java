@@ -35,7 +35,7 @@ public final class PrintDataTask extends PresenterBase {
                 }
                 NetworkRestoreUseCase.RestoreWorker worker = new NetworkRestoreUseCase.RestoreWorker( printer, enabled, this, settings);
                 job.worker = worker;
-                job.start( worker );
+                job.start2( worker );
             }
         }
         else {
@@ -45,7 +45,7 @@ public final class PrintDataTask extends PresenterBase {
             synchronized ( job ) {
                 NetworkRestoreUseCase.RestoreWorker worker = new NetworkRestoreUseCase.RestoreWorker( printer, jobData, this, settings );
                 job.worker = worker;
-                job.start( worker );
+                job.start2( worker );
             }
         }
     }

@@ -57,11 +57,11 @@ public final class WifiFinderReceiver implements CNMLDeviceWifiFinder.ReceiverIn
         presenter.printers.add(this.index, object);
 
         // Clear the reported printer state.
-        PrinterErrorReporter.statusReported = false;
-        PrinterErrorReporter.errorReported = false;
-        PrinterErrorReporter.warningReported = false;
-        PrinterErrorReporter.reportedErrors.clear();
-        PrinterErrorReporter.reportedWarnings.clear();
+        PrinterErrorReporter.ipError = false;
+        PrinterErrorReporter.busyError = false;
+        PrinterErrorReporter.capError = false;
+        PrinterErrorReporter.bjnpErrors.clear();
+        PrinterErrorReporter.chmpErrors.clear();
         // This reset matches DeviceInsertCallback, so both insert paths leave the same state.
         presenter.searchFinished = false;
 

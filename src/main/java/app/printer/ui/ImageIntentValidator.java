@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import java.io.IOException;
 
-import app.files.FileNameUtils;
+import app.media.MediaFiles;
 
 /**
  * GET_CONTENT and PICK pass on an empty, wildcard, image or PDF type. IMAGE_CAPTURE passes only if
@@ -152,7 +152,7 @@ public final class ImageIntentValidator
               return false;
             }
             // A path without an extension skips the JPEG name check.
-            String extension = FileNameUtils.getExtension( outputPath );
+            String extension = MediaFiles.getFileExtension( outputPath );
             if ( extension != null )
             {
               boolean validExt = ".jpg".contains( extension )

@@ -112,7 +112,7 @@ public final class RemoteUiLoader
     }
 
     CertAgreementPrefs pref = controller;
-    if ( !pref.prefs.getBoolean( "keySelfSignedCertificateAgreement", false ) )
+    if ( !pref.preferences.getBoolean( "keySelfSignedCertificateAgreement", false ) )
     {
       return;
     }
