@@ -258,7 +258,7 @@ public final class PrinterSetupHelper {
                 if (printer.hasCapability(2) && printer.hasCapability(16)) {
                     boolean eisSupported;
                     try {
-                        eisSupported = printer.capDeviceData.hasService(10) == 2;
+                        eisSupported = printer.capabilityDevice.hasService(10) == 2;
                     } catch (Exception ignored) {
                         eisSupported = false;
                     }
@@ -280,7 +280,7 @@ public final class PrinterSetupHelper {
                             break fetch;
                         }
 
-                        deviceCapResult = capabilityClient.fetchCapability(2);
+                        deviceCapResult = capabilityClient.getCapability(2);
                         ScanConnection socket = capabilityClient.socket;
                         if (socket != null) {
                             socket.close();
@@ -289,14 +289,14 @@ public final class PrinterSetupHelper {
                         printer.capDeviceXml = capabilityClient.capabilityType2;
                         // A response that fails isResponseOk is discarded and reported as -6. The
                         // outer loop retries it, since -6 is neither 0 nor -5.
-                        if (!PrinterDeviceInfo.isResponseOk(printer.capDeviceXml)) {
+                        if (!PrinterDeviceInfo.isSuccessResponse(printer.capDeviceXml)) {
                             printer.capDeviceXml = null;
                             deviceResult = -6;
                             break fetch;
                         }
                         // This load must come before the EIS check below, because that check reads
                         // capDeviceData.
-                        printer.loadCapDevice();
+                        printer.parseCapDevice();
                     } else {
                         deviceCapResult = 0;
                     }
@@ -304,7 +304,7 @@ public final class PrinterSetupHelper {
                     int eisResult;
                     boolean eisSupported;
                     try {
-                        eisSupported = printer.capDeviceData.hasService(10) == 2;
+                        eisSupported = printer.capabilityDevice.hasService(10) == 2;
                     } catch (Exception ignored) {
                         eisSupported = false;
                     }
@@ -314,14 +314,14 @@ public final class PrinterSetupHelper {
                             break fetch;
                         }
 
-                        eisResult = capabilityClient.fetchCapability(4);
+                        eisResult = capabilityClient.getCapability(4);
                         ScanConnection socket2 = capabilityClient.socket;
                         if (socket2 != null) {
                             socket2.close();
                             capabilityClient.opened = false;
                         }
                         printer.capEisXml = capabilityClient.capabilityType4;
-                        if (!PrinterDeviceInfo.isResponseOk(printer.capEisXml)) {
+                        if (!PrinterDeviceInfo.isSuccessResponse(printer.capEisXml)) {
                             printer.capEisXml = null;
                             deviceResult = -6;
                             break fetch;
@@ -337,14 +337,14 @@ public final class PrinterSetupHelper {
                             break fetch;
                         }
 
-                        confResult = capabilityClient.fetchCapability(16);
+                        confResult = capabilityClient.getCapability(16);
                         ScanConnection socket3 = capabilityClient.socket;
                         if (socket3 != null) {
                             socket3.close();
                             capabilityClient.opened = false;
                         }
                         printer.confDeviceXml = capabilityClient.configuration16;
-                        if (!PrinterDeviceInfo.isResponseOk(printer.confDeviceXml)) {
+                        if (!PrinterDeviceInfo.isSuccessResponse(printer.confDeviceXml)) {
                             printer.confDeviceXml = null;
                             deviceResult = -6;
                             break fetch;
@@ -440,7 +440,7 @@ public final class PrinterSetupHelper {
                     }
                     String statusDevice = printer.statusDevice;
                     if (statusDevice != null) {
-                        StatusDeviceInfoParser.parse(statusDevice);
+                        ClssStatusParser.parse(statusDevice);
                     }
                     // An interrupt between stages returns null here instead of throwing.
                     if (Thread.currentThread().isInterrupted()) {
