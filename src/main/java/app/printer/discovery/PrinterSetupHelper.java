@@ -10,7 +10,7 @@ import app.analytics.AnalyticsLogger;
 import app.analytics.PrinterLabels;
 import app.printer.discovery2.PrinterDeviceInfo;
 import app.printer.notify.ResultCodeMapper;
-import app.printer.status.StatusDeviceInfoParser;
+import clss.ClssStatusParser;
 import jp.co.fenrovex.bsd.ad.libpli.PliCapabilityFetcher;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSStatusResponseDevice;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility;
@@ -60,9 +60,9 @@ public final class PrinterSetupHelper {
                         // -5 marks the busy flag and any other non-zero code marks the IP flag.
                         // Both flags stay set across later passes.
                         if (statusResult.statusCode == -5) {
-                            ConnectionStatusLog.busyError = true;
+                            PrinterErrorReporter.busyError = true;
                         } else if (statusResult.statusCode != 0) {
-                            ConnectionStatusLog.ipError = true;
+                            PrinterErrorReporter.ipError = true;
                         }
                         String statusCode = ResultCodeMapper.toCodeFromResult(statusResult.statusCode);
                         if (statusCode != null) {
@@ -70,7 +70,7 @@ public final class PrinterSetupHelper {
                             // Searching protocol 0 logs to the BJNP list, which is deduplicated
                             // here. Any other value goes through addChmpError.
                             if (printer.getProtocolSearching() == 0) {
-                                ArrayList<String> bjnpErrors = ConnectionStatusLog.bjnpErrors;
+                                ArrayList<String> bjnpErrors = PrinterErrorReporter.bjnpErrors;
                                 // A null code and a code already in the list are both left out.
                                 if (code != null && !bjnpErrors.contains(code)) {
                                     bjnpErrors.add(code);
@@ -78,7 +78,7 @@ public final class PrinterSetupHelper {
                                 AnalyticsLogger.logPrinterRegisterErrorDetail(
                                         "5", PrinterLabels.getStatusCode(statusResult.statusCode), "BJNP");
                             } else {
-                                ConnectionStatusLog.addChmpError(code);
+                                PrinterErrorReporter.addChmpError(code);
                                 AnalyticsLogger.logPrinterRegisterErrorDetail(
                                         "5", PrinterLabels.getStatusCode(statusResult.statusCode), "CHMP");
                             }
@@ -192,7 +192,7 @@ public final class PrinterSetupHelper {
                 if (statusDevice == null) {
                     repairedPrinter.setIsSetupCompleted(true);
                 } else {
-                    CLSSStatusDeviceInfo deviceInfo = StatusDeviceInfoParser.parse(statusDevice);
+                    CLSSStatusDeviceInfo deviceInfo = ClssStatusParser.parse(statusDevice);
                     if (deviceInfo == null) {
                         repairedPrinter.setIsSetupCompleted(true);
                     } else if (!deviceInfo.getSetupInfo().hasRootTag() && !deviceInfo.getSetupOnPrinterInfo().hasRootTag()) {
@@ -228,13 +228,13 @@ public final class PrinterSetupHelper {
                         true, true);
                 if (logErrors) {
                     if (statusResult.statusCode == -5) {
-                        ConnectionStatusLog.busyError = true;
+                        PrinterErrorReporter.busyError = true;
                     } else if (statusResult.statusCode != 0) {
-                        ConnectionStatusLog.ipError = true;
+                        PrinterErrorReporter.ipError = true;
                     }
                     String statusCode = ResultCodeMapper.toCodeFromResult(statusResult.statusCode);
                     if (statusCode != null) {
-                        ConnectionStatusLog.addChmpError(ResultCodeMapper.buildCode("5", statusCode));
+                        PrinterErrorReporter.addChmpError(ResultCodeMapper.buildCode("5", statusCode));
                         AnalyticsLogger.logPrinterRegisterErrorDetail(
                                 "5", PrinterLabels.getStatusCode(statusResult.statusCode), "CHMP");
                     }
@@ -258,7 +258,7 @@ public final class PrinterSetupHelper {
                 if (printer.hasCapability(2) && printer.hasCapability(16)) {
                     boolean eisSupported;
                     try {
-                        eisSupported = printer.capDeviceData.hasService(10) == 2;
+                        eisSupported = printer.capabilityDevice.hasService(10) == 2;
                     } catch (Exception ignored) {
                         eisSupported = false;
                     }
@@ -280,7 +280,7 @@ public final class PrinterSetupHelper {
                             break fetch;
                         }
 
-                        deviceCapResult = capabilityClient.fetchCapability(2);
+                        deviceCapResult = capabilityClient.getCapability(2);
                         ScanConnection socket = capabilityClient.socket;
                         if (socket != null) {
                             socket.close();
@@ -289,14 +289,14 @@ public final class PrinterSetupHelper {
                         printer.capDeviceXml = capabilityClient.capabilityType2;
                         // A response that fails isResponseOk is discarded and reported as -6. The
                         // outer loop retries it, since -6 is neither 0 nor -5.
-                        if (!PrinterDeviceInfo.isResponseOk(printer.capDeviceXml)) {
+                        if (!PrinterDeviceInfo.isSuccessResponse(printer.capDeviceXml)) {
                             printer.capDeviceXml = null;
                             deviceResult = -6;
                             break fetch;
                         }
                         // This load must come before the EIS check below, because that check reads
                         // capDeviceData.
-                        printer.loadCapDevice();
+                        printer.parseCapDevice();
                     } else {
                         deviceCapResult = 0;
                     }
@@ -304,7 +304,7 @@ public final class PrinterSetupHelper {
                     int eisResult;
                     boolean eisSupported;
                     try {
-                        eisSupported = printer.capDeviceData.hasService(10) == 2;
+                        eisSupported = printer.capabilityDevice.hasService(10) == 2;
                     } catch (Exception ignored) {
                         eisSupported = false;
                     }
@@ -314,14 +314,14 @@ public final class PrinterSetupHelper {
                             break fetch;
                         }
 
-                        eisResult = capabilityClient.fetchCapability(4);
+                        eisResult = capabilityClient.getCapability(4);
                         ScanConnection socket2 = capabilityClient.socket;
                         if (socket2 != null) {
                             socket2.close();
                             capabilityClient.opened = false;
                         }
                         printer.capEisXml = capabilityClient.capabilityType4;
-                        if (!PrinterDeviceInfo.isResponseOk(printer.capEisXml)) {
+                        if (!PrinterDeviceInfo.isSuccessResponse(printer.capEisXml)) {
                             printer.capEisXml = null;
                             deviceResult = -6;
                             break fetch;
@@ -337,14 +337,14 @@ public final class PrinterSetupHelper {
                             break fetch;
                         }
 
-                        confResult = capabilityClient.fetchCapability(16);
+                        confResult = capabilityClient.getCapability(16);
                         ScanConnection socket3 = capabilityClient.socket;
                         if (socket3 != null) {
                             socket3.close();
                             capabilityClient.opened = false;
                         }
                         printer.confDeviceXml = capabilityClient.configuration16;
-                        if (!PrinterDeviceInfo.isResponseOk(printer.confDeviceXml)) {
+                        if (!PrinterDeviceInfo.isSuccessResponse(printer.confDeviceXml)) {
                             printer.confDeviceXml = null;
                             deviceResult = -6;
                             break fetch;
@@ -367,7 +367,7 @@ public final class PrinterSetupHelper {
 
                 if (logErrors) {
                     if (deviceResult != 0) {
-                        ConnectionStatusLog.capError = true;
+                        PrinterErrorReporter.capError = true;
                     }
 
                     // The error letter names only the first missing capability, 2 before 16. A
@@ -387,7 +387,7 @@ public final class PrinterSetupHelper {
                     }
 
                     if (errorCode != null && statusCode != null) {
-                        ConnectionStatusLog.addChmpError(ResultCodeMapper.buildCode(errorCode, statusCode));
+                        PrinterErrorReporter.addChmpError(ResultCodeMapper.buildCode(errorCode, statusCode));
                         AnalyticsLogger.logPrinterRegisterError(printer, deviceResult, "CHMP");
                     }
                 }
@@ -440,7 +440,7 @@ public final class PrinterSetupHelper {
                     }
                     String statusDevice = printer.statusDevice;
                     if (statusDevice != null) {
-                        StatusDeviceInfoParser.parse(statusDevice);
+                        ClssStatusParser.parse(statusDevice);
                     }
                     // An interrupt between stages returns null here instead of throwing.
                     if (Thread.currentThread().isInterrupted()) {
@@ -473,7 +473,7 @@ public final class PrinterSetupHelper {
 
             if (logErrors) {
                 if (result != 0) {
-                    ConnectionStatusLog.capError = true;
+                    PrinterErrorReporter.capError = true;
                 }
 
                 String errorCode = null;
@@ -499,13 +499,13 @@ public final class PrinterSetupHelper {
                     String code = ResultCodeMapper.buildCode(errorCode, statusCode);
                     // This uses the same BJNP/CHMP split as the status logging in setupPrinter.
                     if (printer.getProtocolSearching() == 0) {
-                        ArrayList<String> bjnpErrors = ConnectionStatusLog.bjnpErrors;
+                        ArrayList<String> bjnpErrors = PrinterErrorReporter.bjnpErrors;
                         if (code != null && !bjnpErrors.contains(code)) {
                             bjnpErrors.add(code);
                         }
                         AnalyticsLogger.logPrinterRegisterError(printer, result, "BJNP");
                     } else {
-                        ConnectionStatusLog.addChmpError(code);
+                        PrinterErrorReporter.addChmpError(code);
                         AnalyticsLogger.logPrinterRegisterError(printer, result, "CHMP");
                     }
                 }
