@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import app.printer.base.Printer;
+import printer.Printer;
 import app.printer.notify.PrinterSettings;
 import app.ui.handlers.NoticeDialogHelper;
 import app.ui.handlers.NoticeRunnable;
@@ -28,6 +28,8 @@ public final class NoticeLinkHandler {
     public WebView webView;
 
     public NoticeDialogHelper linkLauncher;
+
+    public static final Object lock = new Object();
 
     /**
      * The lazy group stops at the first "&&". For "...?android=com.example.app&&x=1", the group is

@@ -18,7 +18,7 @@ import app.ui.handlers.NoticeDialogHelper
 import app.webarchive.NoticeLinkHandler
 import app.webarchive.ScrollTouchListener
 import app.webarchive.SetupWebViewClient
-import cpnp.CpnpPrinterDevice
+import cpnp.CpnpDevice
 import arc.network.ArcSystemUtils
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
@@ -86,7 +86,7 @@ class NoticeActivity : PrinterConnectActivity() {
                         webView.setOnTouchListener(ScrollTouchListener())
                         webView.webViewClient = SetupWebViewClient(linkHandler)
 
-                        val printer = printerRepository.getPrinterSession()
+                        val printer = printerRepository.getSelectedPrinter()
                         val bannerLayout: View = binding!!.bannerLayout
 
                         // The banner loads only when the session is neither a PrinterDeviceInfo
@@ -103,7 +103,7 @@ class NoticeActivity : PrinterConnectActivity() {
                             linkHandler.printer = printer
                             // Cleared before loading so the handler treats the coming page as a
                             // fresh load.
-                            linkHandler.isLoaded = false
+                            linkHandler.loaded = false
 
                             // Uses the first configured locale (index DEFAULT_VALUE). If the
                             // configuration cannot be read, it falls back to the JVM default
@@ -126,19 +126,19 @@ class NoticeActivity : PrinterConnectActivity() {
                             // supplies a real pdrID; the other branches pass "Unknown".
                             val url = when (currentPrinter) {
                                 is IjCsPrinterExtension -> String.format(
-                                    ServerUrls.bannerUrl, ServerUrls.getOs(), PrinterNameUtil.getPrinterName(currentPrinter),
+                                    ServerUrls.bannerUrl, ServerUrls.getOsVersion(), PrinterNameUtil.getPrinterName(currentPrinter),
                                     currentPrinter.pdrID, "IJP", getString(R.string.app_id), region
                                 )
                                 is IjPrinter -> String.format(
-                                    ServerUrls.bannerUrl, ServerUrls.getOs(), PrinterNameUtil.getPrinterName(currentPrinter),
+                                    ServerUrls.bannerUrl, ServerUrls.getOsVersion(), PrinterNameUtil.getPrinterName(currentPrinter),
                                     "Unknown", "LFP", getString(R.string.app_id), region
                                 )
-                                is CpnpPrinterDevice -> String.format(
-                                    ServerUrls.bannerUrl, ServerUrls.getOs(), PrinterNameUtil.getPrinterName(currentPrinter),
+                                is CpnpDevice -> String.format(
+                                    ServerUrls.bannerUrl, ServerUrls.getOsVersion(), PrinterNameUtil.getPrinterName(currentPrinter),
                                     "Unknown", "SEL", getString(R.string.app_id), region
                                 )
                                 else -> String.format(
-                                    ServerUrls.bannerUrl, ServerUrls.getOs(), "Unknown",
+                                    ServerUrls.bannerUrl, ServerUrls.getOsVersion(), "Unknown",
                                     "Unknown", "Unknown", getString(R.string.app_id), region
                                 )
                             }
