@@ -31,10 +31,8 @@ import app.ui.handlers.EmptyDialogClickListenerB
 import app.ui.handlers.EventsHandlingCoroutine
 import app.ui.handlers.MenuClickDispatcher
 import app.ui.handlers.NavigateClickListener
-import app.ui.handlers.PrivacyPolicyClickListener2
 import app.ui.handlers.ResultDialogListener
 import app.ui.handlers.ScrollViewEnableListener
-import app.ui.handlers.ServiceDetailClickListener
 import app.ui.handlers.SwitchClickListener
 import app.ui.handlers.ViewClickHandler
 import java.util.Locale
@@ -237,9 +235,9 @@ class AbpActivity : PrinterConnectActivity() {
                 .getString("key_analysis_agreement_detail_ww", "")!!
         }
 
-        mBinding.sectionTwo.setOnClickListener(PrivacyPolicyClickListener2(this, policyUrl))
+        mBinding.sectionTwo.setOnClickListener(AnalysisDetailClickListener(this, policyUrl))
         mBinding.sectionThree.setOnClickListener(
-            ServiceDetailClickListener(this, serviceAgreementDetailUrl)
+            AnalysisDetailClickListener(this, serviceAgreementDetailUrl)
         )
         mBinding.sectionOne.setOnClickListener(
             AnalysisDetailClickListener(this, analysisAgreementDetailUrl)
