@@ -1,6 +1,6 @@
 package androidx.room
 
-import action.AppolonCopyAction
+import app.appolon.AppolonCopyAction
 import android.os.Build
 import app.blocking.BlockKeyManager
 import callback.BooleanCallback

@@ -1,10 +1,12 @@
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package app.serialization
 
 import androidx.work.impl.model.f0_2
-import app.serialization.descriptors.SerialDescriptorBuilder
-import app.serialization.descriptors.SerialKind
-import app.serialization.descriptors.buildSerialDescriptor
-import app.serialization.internal.StringSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder as SerialDescriptorBuilder
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.descriptors.buildSerialDescriptor
 
 /**
  * kind 0 fills a polymorphic descriptor builder; any other kind passes arg as a Throwable to
@@ -18,7 +20,7 @@ class PolymorphicDescriptorInit(val target: Any, val kind: Int) : (Any?) -> Unit
                 // Describes a polymorphic value as a "type" name plus the contextual "value".
                 val builder = arg as SerialDescriptorBuilder
                 // Element order fixes the indices: "type" is element 0 and "value" element 1.
-                builder.element("type", StringSerializer.descriptor)
+                builder.element("type", String.serializer().descriptor)
                 val serializer = target as PolymorphicSerializer<*>
                 // Named after the base class, e.g. baseClass Shape gives
                 // "kotlinx.serialization.Polymorphic<Shape>".
@@ -26,7 +28,7 @@ class PolymorphicDescriptorInit(val target: Any, val kind: Int) : (Any?) -> Unit
                     "value",
                     buildSerialDescriptor(
                         "kotlinx.serialization.Polymorphic<" + serializer.baseClass.simpleName + ">",
-                        SerialKind.Contextual
+                        SerialKind.CONTEXTUAL
                     )
                 )
                 // Copies the serializer's annotations, which PolymorphicSerializer keeps empty.

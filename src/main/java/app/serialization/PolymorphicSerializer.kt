@@ -1,7 +1,7 @@
 package app.serialization
 
 import androidx.sqlite.db.framework.f
-import app.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 import app.serialization.internal.AbstractPolymorphicSerializer
 import kotlin.reflect.KClass
 

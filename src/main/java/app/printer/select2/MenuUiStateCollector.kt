@@ -38,7 +38,7 @@ class MenuUiStateCollector(private val fragment: MenuFragment) {
 
         suspend fun collect() {
             // Each state is handled by a new emitter; nothing is cached between emissions.
-            fragment.viewModel.stateInState.collect(MenuUiStateEmitter(fragment))
+            fragment.viewModel.isRegistered.collect(MenuUiStateEmitter(fragment))
         }
 
         class MenuUiStateEmitter(private val fragment: MenuFragment) : FlowCollector<CpcUserState> {
@@ -48,7 +48,7 @@ class MenuUiStateCollector(private val fragment: MenuFragment) {
                 val binding = fragment.binding!!
                 if (value is CpcUserState.CpcUser) {
                     binding.cpcUserLayout.setVisibility(View.VISIBLE)
-                    binding.userIdText.setText(value.userId)
+                    binding.userIdText.setText(value.renneRia)
                     if (value.isLoggedIn) {
                         binding.accountLinkText.setText(R.string.common_button_message_my_page)
                         binding.accountButton.setText(R.string.common_button_message_change_user)
@@ -68,7 +68,7 @@ class MenuUiStateCollector(private val fragment: MenuFragment) {
                         val viewModel = fragment.viewModel
                         // Remove the consumed event from the UI state
                         while (true) {
-                            val stateFlow = viewModel._uiState
+                            val stateFlow = viewModel.uiState
                             val oldState = stateFlow.value
                             val oldList = oldState.events
                             val newList = ArrayList<MenuEvent>()
@@ -86,14 +86,14 @@ class MenuUiStateCollector(private val fragment: MenuFragment) {
                         }
                         // The event is removed before it is acted on, so a later emission of the
                         // same state does not handle it again.
-                        if (currentEvent is MenuEvent.OpenLoginPage) {
+                        if (currentEvent is MenuEvent.OpenRenneRiaLoginPage) {
                             val activity = fragment.menuActivity
                             val launcher = BrowserLauncher(activity)
                             val uri = Uri.parse(
                                 currentEvent.url
                             )
                             launcher.launchBrowser(uri)
-                        } else if (currentEvent == MenuEvent.FailureFetchUserId) {
+                        } else if (currentEvent == MenuEvent.FailureFetchRenneRia) {
                             val dialog = DialogUtils.createMessageDialog(
                                 fragment.requireActivity(),
                                 null,

@@ -93,29 +93,29 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
     }
     private AlertDialog errorDialog;
 
-    private final View.OnClickListener connectListener = new DocumentPrintClickListener(this, 1);
-    private final View.OnClickListener authListener = new SelectClickListener(this, 1);
-    private final View.OnClickListener printerSelectListener = v -> chooseScanDirectory(106);
-    private final View.OnClickListener printListener = new SmartphoneCopyClickListener(this, 1);
-    private final View.OnClickListener cloudListener = new CloudClickListener(this);
+    public final View.OnClickListener connectListener = new DocumentPrintClickListener(this, 1);
+    public final View.OnClickListener authListener = new SelectClickListener(this, 1);
+    public final View.OnClickListener printerSelectListener = v -> chooseScanDirectory(106);
+    public final View.OnClickListener printListener = new SmartphoneCopyClickListener(this, 1);
+    public final View.OnClickListener cloudListener = new CloudClickListener(this);
     private final View.OnClickListener cloudSubListener = new CloudIntroClickListener(this);
-    private final View.OnClickListener menuListener = new ViewActionClickListener(this, 1);
-    private final View.OnClickListener navigationListener = new PrinterActionClickListener(this, 1);
-    private final View.OnClickListener updateListener = new MenuClickDispatcher(this, 3);
-    private final View.OnClickListener scanListener = new LaunchClickListener(this, 1);
-    private final View.OnClickListener selectionListener = new DocumentPrintClickListener(this, 0);
-    private final View.OnClickListener copyListener = v -> startJob(AppolonCopyAction.PROVIDE_ADDRESS);
-    private final View.OnClickListener sendListener = v -> startJob(AppolonCopyAction.VNC_VIEWER);
-    private final View.OnClickListener scanClickListener = new ToolbarClickListener(this, 3);
-    private final View.OnClickListener actionListener = new ActionClickListener(this, 4);
-    private final View.OnClickListener buttonListener = new ClickActionListener(this, 2);
-    private final View.OnClickListener faxListener = new ViewClickDispatcher(this, 2);
-    private final View.OnClickListener wifiListener = new ButtonClickListener(this, 2);
-    private final View.OnClickListener releaseListener = v -> startDiscLabelPrint();
-    private final View.OnClickListener backListener = new SubscriptionDashboardClickListener(this);
-    private final View.OnClickListener enhancedScanListener = new DialogClickListener3(this, 2);
-    private final View.OnClickListener cpWebListener = new CancelClickListener(this, 2);
-    private final View.OnClickListener membershipServiceListener = new MainMenuClickListener(this);
+    public final View.OnClickListener menuListener = new ViewActionClickListener(this, 1);
+    public final View.OnClickListener navigationListener = new PrinterActionClickListener(this, 1);
+    public final View.OnClickListener updateListener = new MenuClickDispatcher(this, 3);
+    public final View.OnClickListener scanListener = new LaunchClickListener(this, 1);
+    public final View.OnClickListener selectionListener = new DocumentPrintClickListener(this, 0);
+    public final View.OnClickListener copyListener = v -> startJob(AppolonCopyAction.PROVIDE_ADDRESS);
+    public final View.OnClickListener sendListener = v -> startJob(AppolonCopyAction.VNC_VIEWER);
+    public final View.OnClickListener scanClickListener = new ToolbarClickListener(this, 3);
+    public final View.OnClickListener actionListener = new ActionClickListener(this, 4);
+    public final View.OnClickListener buttonListener = new ClickActionListener(this, 2);
+    public final View.OnClickListener faxListener = new ViewClickDispatcher(this, 2);
+    public final View.OnClickListener wifiListener = new ButtonClickListener(this, 2);
+    public final View.OnClickListener releaseListener = v -> startDiscLabelPrint();
+    public final View.OnClickListener backListener = new SubscriptionDashboardClickListener(this);
+    public final View.OnClickListener enhancedScanListener = new DialogClickListener3(this, 2);
+    public final View.OnClickListener cpWebListener = new CancelClickListener(this, 2);
+    public final View.OnClickListener membershipServiceListener = new MainMenuClickListener(this);
     private final View.OnClickListener directoryDialogListener = new PrinterActionClickListener(this, 0);
     /** The manual of the printer (FunctionItem.EP_APP_MANUAL), opened in the browser. */
     private final View.OnClickListener sharedLinkListener = v -> {
