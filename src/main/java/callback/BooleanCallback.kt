@@ -1,0 +1,8 @@
+package callback
+
+/**
+ * Receives one yes/no result.
+ */
+fun interface BooleanCallback {
+    fun invoke(value: Boolean)
+}
