@@ -3,7 +3,7 @@ package app.printer.ui
 import android.app.AlertDialog
 import android.content.Context
 import android.view.View
-import androidx.work.impl.utils.e
+import app.appolon.AppolonCopyAction
 import app.analytics.AnalyticsLogger
 import app.cpc2.CpcConstants
 import app.dialog3.UnsupportedFunctionDialogFragment
@@ -71,7 +71,7 @@ class CloudClickListener(
             dialog.show()
         } else {
             val dialog = UnsupportedFunctionDialogFragment()
-            dialog.showIfSupported(activity.supportFragmentManager, e(presenter, 3))
+            dialog.showIfSupported(activity.supportFragmentManager, { presenter.startJob(AppolonCopyAction.CLOUD) })
         }
     }
 }

@@ -23,6 +23,7 @@ import app.analytics.AnalyticsLogger
 import l7.ScreenRouter
 import app.printer.discovery2.PrinterDeviceInfo
 import app.printer.select2.ActivityActionRunnable
+import login.LoginState
 
 /**
  * Follow-up to one device check. A non-zero result code only shows the no-connection alert. Zero
@@ -41,7 +42,7 @@ class DeviceActionTask(val mResultCode: Int, val mController: FunctionItemClickH
             ScanSupportFactory.updateScanSupportType(mDevice)
             CNMLDeviceManager.savePreference()
             select = FunctionItemClickHandler.findSelectFragment(mController!!.activity)
-            select?.updatePrinterIcon()
+            select?.refreshPrinterState()
             if (AppolonCopyAction.SCAN_TO == mController!!.currentMode) {
                 // Scan-to goes ahead only when neither printer status nor scanner status equals 2.
                 if (mDevice.printerStatus != 2
@@ -124,11 +125,11 @@ class DeviceActionTask(val mResultCode: Int, val mController: FunctionItemClickH
                         // An authorized printer starts release at once. Otherwise authorization
                         // starts with the controller as listener, and a non-zero start result
                         // alerts and removes the block key.
-                        if (remotePrinter.isAuthorized()) {
+                        if (remotePrinter.loginState == LoginState.LOGIN) {
                             mController!!.startPrintRelease()
                         } else {
                             remotePrinter.listener = mController
-                            if (remotePrinter.start() != 0) {
+                            if (remotePrinter.requestLogin(remotePrinter.userId, remotePrinter.password, remotePrinter.domain, remotePrinter.checkStatus) != 0) {
                                 mController!!.showAlert(mController!!.AlertHelper(),
                                         "PRINT_RELEASE_AUTH_ERROR_TAG",
                                         R.string.no_connection_title_ch_g)
@@ -140,7 +141,7 @@ class DeviceActionTask(val mResultCode: Int, val mController: FunctionItemClickH
                 }
             } else if (AppolonCopyAction.VNC_VIEWER == mController!!.currentMode) {
                 // The VNC viewer needs a device status other than 2 and a non-empty IP address.
-                if (mDevice.deviceStatus == 2L
+                if (mDevice.printerStatus == 2
                         || CNMLJCmnUtil.isEmpty(mDevice.ipAddress)) {
                     ConfigMapper.showAlertDialog(mController, mController, "NO_CONNECTION_ALERT_TAG",
                             R.string.no_connection_title_ch_g)
@@ -161,7 +162,7 @@ class DeviceActionTask(val mResultCode: Int, val mController: FunctionItemClickH
                     || AppolonCopyAction.APPOLON_SEND == mController!!.currentMode
                     || AppolonCopyAction.APPOLON_FAX == mController!!.currentMode) {
                 // Same reachability test as VNC, but with the "TOP_"-prefixed alert tag.
-                if (mDevice.deviceStatus == 2L
+                if (mDevice.printerStatus == 2
                         || CNMLJCmnUtil.isEmpty(mDevice.ipAddress)) {
                     ConfigMapper.showAlertDialog(mController, mController, "TOP_NO_CONNECTION_ALERT_TAG",
                             R.string.no_connection_title_ch_g)
