@@ -2,7 +2,7 @@ package app.printer.ui
 
 import android.os.Bundle
 import app.cpc2.RenneRia
-import app.dialog3.RenneRiaDialogFragment
+import app.dialog3.AuthenticationCompleteDialogFragment
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CpcPrinterRepository
 import app.printer.select2.ActivityActionRunnable
 
@@ -26,7 +26,7 @@ class CpcLoginTask(
             val email = account.email
             val fragmentManager = mController.activity.supportFragmentManager
 
-            val data = RenneRiaDialogFragment()
+            val data = AuthenticationCompleteDialogFragment()
             val dialogBundle = Bundle()
             // The dialog receives the enhanced-scan flag and the account email through its
             // arguments bundle under these keys.
