@@ -100,14 +100,14 @@ suspend fun MenuViewModel.onLoginClick() {
                             // ユーザー情報とログイン状態の更新
                             uiState.update {
                                 // currentUser is read only after setup reports success.
-                                it.copy(user = cpcRepository.getRenneRia(), isLoggedIn = true)
+                                it.copy(renneRia = cpcRepository.getRenneRia(), isLoggedIn = true)
                             }
                         }
 
                         is SetupResult.LoginNeeded -> {
                             uiState.update {
                                 it.copy(
-                                    events = it.events + MenuViewModel.MenuEvent.OpenAccountLoginPage(cpcResult.url)
+                                    events = it.events + MenuViewModel.MenuEvent.OpenRenneRiaLoginPage(cpcResult.url)
                                 )
                             }
                         }
@@ -120,10 +120,10 @@ suspend fun MenuViewModel.onLoginClick() {
                             }
                         }
 
-                        SetupResult.FetchAccountIdFailure -> {
+                        SetupResult.FetchRenneRiaFailure -> {
                             uiState.update {
                                 it.copy(
-                                    events = it.events + MenuViewModel.MenuEvent.FailureFetchAccountId
+                                    events = it.events + MenuViewModel.MenuEvent.FailureFetchRenneRia
                                 )
                             }
                         }

@@ -27,8 +27,8 @@ class MenuClickDispatcher(val target: Any, val mode: Int) : View.OnClickListener
                 val abpViewModel = abpActivity.mViewModel
                 // The checkbox state is copied into the view model before the combined agreement
                 // is recomputed.
-                val checked = abpActivity.mBinding.eulaCheckBox.isChecked
-                abpViewModel.eulaAgreedLive.value = checked
+                val checked = abpActivity.mBinding.checkOne.isChecked
+                abpViewModel.eulaAgreed.value = checked
                 abpViewModel.updateAllAgreed()
             }
             1 -> {

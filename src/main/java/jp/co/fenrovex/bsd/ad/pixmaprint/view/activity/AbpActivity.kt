@@ -112,6 +112,9 @@ class AbpActivity : PrinterConnectActivity() {
 
     private var backPressEnabled = false
 
+    /** The login route decided at start; the next button shows CpcStatusDialog unless it is Normal. */
+    var cpcState: app.cpc2.CpcState = app.cpc2.CpcState.Normal
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val view = layoutInflater.inflate(2131492894, null, false)
@@ -243,10 +246,10 @@ class AbpActivity : PrinterConnectActivity() {
             AnalysisDetailClickListener(this, analysisAgreementDetailUrl)
         )
 
-        mBinding.checkFour.setOnClickListener(MenuClickDispatcher(this, 0))
+        mBinding.checkFour.setOnClickListener(SwitchClickListener(this, 0))
         mBinding.checkTwo.setOnClickListener(ActionClickListener2(this, 0))
         mBinding.checkThree.setOnClickListener(NavigateClickListener(this, 0))
-        mBinding.checkOne.setOnClickListener(SwitchClickListener(this, 0))
+        mBinding.checkOne.setOnClickListener(MenuClickDispatcher(this, 0))
         mBinding.labelTwo.setOnClickListener(ViewClickHandler(this, 0))
 
         // Entry point handling runs before the situation check. An ABP_PP_UPDATE situation
@@ -281,7 +284,7 @@ class AbpActivity : PrinterConnectActivity() {
 
         // Runs after the agreement state is settled, with the current login state taken from the
         // repository.
-        mViewModel.decideLoginRoute(
+        cpcState = mViewModel.decideLoginRoute(
             cpcSupportEvent = entryPoint,
             ppUpdateEvent = situation,
             cpcCancelledFlag = cpcRepository.isLoggedIn(),
