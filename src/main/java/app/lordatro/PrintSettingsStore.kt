@@ -42,4 +42,7 @@ object PrintSettingsStore {
 class PrintState(var sessionId: String? = null, var printSettings: AlviRenSettings? = null) {
     /** The images of each CV tool job, by its session id. */
     val previewCache = HashMap<String, List<Uri>>()
+
+    /** Where the current CV tool job writes its output; null until the job gives one. */
+    var outputUri: Uri? = null
 }

@@ -29,7 +29,7 @@ class MhtmlSaveCoroutine(
             archiver.state = MhtmlArchiver.State.ARCHIVING
 
             val factory = WebViewFactory(resultStore, 1)
-            val prefetchListener = PrefetchListener(
+            val prefetchListener = UrlHarvestTask(
                 scope,
                 uri,
                 webView,

@@ -14,7 +14,7 @@ import org.json.JSONArray
 import java.nio.charset.Charset
 import java.util.Locale
 
-internal class UrlHarvestTask(
+class UrlHarvestTask(
     private val context: I_2,
     private val uri: Uri,
     private val webView: WebView,

@@ -39,7 +39,7 @@ class UrlListCallback(
                 webView = webView,
                 pageUrl = pageUrl,
                 urls = filteredUrls,
-                onComplete = CssHarvestDone(scriptCollector),
+                onComplete = OnDoneInvoker(scriptCollector),
                 errorHandler = errorHandler
             )
         } catch (error: Throwable) {
