@@ -2,8 +2,6 @@ package androidx.work.impl.model;
 
 import I8.l_2;
 
-import androidx.sqlite.SQLiteConnection;
-
 import app.serialization.e;
 
 import u8.E_2;
@@ -19,16 +17,8 @@ public final class n_2 implements l_2 {
 
     @Override
     public final Object invoke(Object input) {
-        // For kind 0, target is a String. For other kinds, target is an app.serialization.e
-        // handler.
+        // target is an app.serialization.e handler.
         switch (kind) {
-            case 0: {
-                SQLiteConnection it = (SQLiteConnection) input;
-
-                String str = (String) target;
-
-                return WorkNameDao_Impl.b(str, it);
-            }
             default: {
                 Throwable it = (Throwable) input;
 

@@ -1,7 +1,6 @@
 package androidx.work.impl.model
 
 import chat.screen.ActionClickHandler
-import androidx.sqlite.SQLiteConnection
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AbpActivity
 
 // Several callbacks share this class; [a] selects which one runs.
@@ -12,13 +11,12 @@ public class o_2(
   public override fun invoke(p0: Any?): Any? {
     val b = this.b
     when (a) {
-      0 -> return WorkNameDao_Impl.a(b as String, p0 as SQLiteConnection)
       1 -> {
         val checked = p0 as Boolean
         val activity = b as AbpActivity
-        // Copies the boolean into the primary switch; setting isChecked can fire that switch's
+        // Copies the boolean into the agree-to-all box; setting isChecked can fire that switch's
         // change listener.
-        activity.mBinding.primarySwitch.isChecked = checked
+        activity.mBinding.checkFour.isChecked = checked
         return Unit
       }
       else -> {
