@@ -1,6 +1,6 @@
 package app.mobilelogin;
 
 /**
- * Adds no methods; implementers receive only LoginStateListener's error and success calls.
+ * Adds no methods; implementers receive LoginCallbackMarker's error (code and message) and success calls.
  */
-public interface LoginCallbackTagged extends LoginStateListener {}
+public interface LoginCallbackTagged extends LoginCallbackMarker {}

@@ -94,7 +94,7 @@ class ActivityCallbackAdapter(
                 val d = request
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(com.google.firebase.messaging.k_2(viewModel), LantedorResultEvent(viewModel))
+                        .subscribe(EppeLaunchCallback(viewModel), LantedorResultEvent(viewModel))
                 // The disposable is kept on the view model so the pending lookup can be disposed
                 // later.
                 viewModel.statusDisposable = d

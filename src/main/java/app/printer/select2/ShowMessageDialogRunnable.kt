@@ -7,7 +7,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 
 class ShowMessageDialogRunnable(
     private val fragment: SelectFragment,
-    private val message: String
+    private val message: String?
 ) : Runnable {
     override fun run() {
         // On the UI thread, dismiss clears isShowing, so the next check rebuilds the dialog every
