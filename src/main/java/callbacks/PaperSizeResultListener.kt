@@ -19,7 +19,11 @@ class PaperSizeResultListener(private val activity: ViewerActivity) : FragmentRe
         val printer = activity.viewModel.printer as? IjCsPrinterExtension ?: return
         val choice = printer.getAvailablePrintSettings(MyApplication.getAppContext(), 0, false) ?: return
         if (index < 0 || index >= choice.settingIds.size) return
-        val paperSize = PaperSize(choice.displayNames[index], choice.settingIds[index].toString())
+        // The printer's own size entry gives the bordered width and length, in hundredths of a
+        // millimetre like its margins.
+        val sizeInfo = printer.capPrint?.sizeinfo?.firstOrNull { it.papersizeID == choice.settingIds[index] } ?: return
+        val paperSize = PaperSize(choice.displayNames[index], choice.settingIds[index].toString(),
+            (sizeInfo.borderprintWidth / 100.0).toString(), (sizeInfo.borderprintLength / 100.0).toString())
         PrintSettingsStore.setPrintSettings(AlviRenSettings(index, paperSize))
     }
 }

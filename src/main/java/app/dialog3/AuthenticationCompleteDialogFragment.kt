@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.viewbinding.ViewBindings
-import app.account.TokenManagerHolder
+import app.renneria.cpc.CpcAuthUtils
 import app.printer.select2.NonCancelableDialogFragment
 import app.dialog.AlertDialogBuilder
 import app.viewmodel2.PpclProcessingViewModel
@@ -60,7 +60,7 @@ class AuthenticationCompleteDialogFragment : NonCancelableDialogFragment() {
                         context.getSharedPreferences("CANON_ID_TOKEN_MANAGER", Context.MODE_PRIVATE)
                         Dispatchers.Default
                         Dispatchers.IO
-                        TokenManagerHolder()
+                        CpcAuthUtils()
                         MyApplication.getAppContext().getSharedPreferences("cpc_printer_preferences", Context.MODE_PRIVATE)
                         MyApplication.getAppContext().getSharedPreferences("canon_id_preferences", Context.MODE_PRIVATE)
                         MyApplication.getAppContext().getSharedPreferences("canon_id_support_status_preference", Context.MODE_PRIVATE)

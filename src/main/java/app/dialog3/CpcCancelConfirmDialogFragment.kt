@@ -8,7 +8,6 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
-import app.eula.DialogClickListener
 import app.printer.select2.BaseDialogFragment
 import app.dialog.AlertDialogBuilder
 

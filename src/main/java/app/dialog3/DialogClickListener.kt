@@ -14,8 +14,8 @@ class DialogClickListener(
 {
     override fun onClick( dialogInterface: DialogInterface?, i: Int )
     {
-        // Type 0 needs an UnregisterConfirmDialog and any other value needs ChatbotSignals; a
-        // mismatch throws at the cast.
+        // Type 0 needs an UnregisterConfirmDialog, 1 a CpcCancelConfirmDialogFragment and any other
+        // value needs ChatbotSignals; a mismatch throws at the cast.
         when( type )
         {
             0->
@@ -29,6 +29,16 @@ class DialogClickListener(
                     CancelClickCoroutine2( viewModel ).invoke()
                 }
                 AnalyticsLogger.logDialogButtonTap("CpcUnregisterFinalConfirmation", "unregister")
+            }
+            1->
+            {
+                dialog as CpcCancelConfirmDialogFragment
+                dialog.dismiss()
+                val viewModel: CpcCancelConfirmDialogViewModel = dialog.viewModel
+                viewModel.viewModelScope.launch {
+                    CancelClickCoroutine( viewModel ).invoke()
+                }
+                AnalyticsLogger.logDialogButtonTap("CpcUnregisterConfirmation", "unregister")
             }
             else->
             {

@@ -19,7 +19,7 @@ internal class EnhancedScanClickListener(
         // A fresh use case goes to a coroutine in the view model scope, so it is not tied to this
         // dialog.
         MonitoringNotificationCommunicationUseCase().let { monitoring ->
-            viewModel.viewModelScope.launch(block = PpclMonitoringNotificationCoroutine(monitoring, null))
+            viewModel.viewModelScope.launch { PpclMonitoringNotificationCoroutine(monitoring).run() }
         }
         // postValue delivers later on the main thread, so observers may see the flag after
         // dismiss.

@@ -1,13 +1,13 @@
 package app.viewmodel2
 
-import app.monitoring.NotificationSettingTrigger
-import app.notification.MonitoringNotificationSettingSender
+import app.function.MonitoringNotificationCommunicationUseCase
+import app.monitoring.notification.TriggerType
 
 internal class PpclMonitoringNotificationCoroutine(
-    private val settingSender: MonitoringNotificationSettingSender
+    private val settingSender: MonitoringNotificationCommunicationUseCase
 ) {
     suspend fun run() {
         // Always sends the setting with the CpcLogin trigger.
-        settingSender.sendSetting(NotificationSettingTrigger.CpcLogin)
+        settingSender.execute(TriggerType.CpcLogin)
     }
 }

@@ -49,7 +49,7 @@ class PpclProcessingViewModel : ViewModel() {
     private val serviceUrl = MutableLiveData<String?>()
     val serviceUrlView: LiveData<String?> = serviceUrl
 
-    private val connected = MutableLiveData<Boolean?>()
+    internal val connected = MutableLiveData<Boolean?>()
     val connectedView: LiveData<Boolean?> = connected
 
     lateinit var mPpclProcessingApplicationService: AoaAuthClient
@@ -61,7 +61,7 @@ class PpclProcessingViewModel : ViewModel() {
     lateinit var mConnectId: String
     var scanFlow: Boolean = false
     lateinit var mPrinter: Printer
-    private val retryEvent = MutableLiveData<Void?>()
+    internal val retryEvent = MutableLiveData<Void?>()
     val retryEventView: LiveData<Void?> = retryEvent
 
     var serviceUrlJob: Job? = null

@@ -74,6 +74,6 @@ class ServiceLicenseUseCaseCallback(
     }
 
     private suspend fun checkCvCatalogExpiry(extension: IjCsPrinterExtension) {
-        viewModel.checkCvCatalogExpiry(extension)
+        viewModel.checkCvFeatureEligibilityAsync(extension)
     }
 }

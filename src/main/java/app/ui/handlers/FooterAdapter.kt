@@ -11,7 +11,6 @@ import app.viewmodel2.ChatbotSignals
 import app.webarchive.CameraConnectHelper
 import jp.co.fenrovex.android.cnml.common.CNMLJCmnUtil
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
-import settings.SecurePrefs
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AppSettingsActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PhotoSelectActivity
 import java.util.regex.Pattern
@@ -54,10 +53,10 @@ class FooterAdapter(private val target: Any, private val type: Int) : View.OnCli
                 if (!isValid) {
                     val errorDialog = AlertDialog.Builder(activity)
                         .setMessage(2131886959)
-                        .setPositiveButton(2131886612, MailErrorClickListener())
-                        .setOnKeyListener(MailErrorKeyListener())
+                        .setPositiveButton(2131886612, DismissOnClickListener())
+                        .setOnKeyListener(CancelOnBackKeyListener())
                         .create()
-                    errorDialog.setOnDismissListener(MailErrorDismissListener(activity))
+                    errorDialog.setOnDismissListener(SettingsDismissListener(activity))
                     errorDialog.show()
                 } else {
                     // The raw address is stored, even when empty; only the list row swaps an empty
