@@ -19,7 +19,6 @@ import print.ui.DialogUtils
 class DeviceConnectionCheck(val target: Any?, val kind: Int) : () -> Any? {
     override fun invoke(): Any? {
         when(this.kind) {
-            0 -> return InvalidationTracker.a(this.target as InvalidationTracker)
             1 -> {
                 (this.target as BooleanCallback).invoke(false)
                 return Unit
@@ -31,13 +30,13 @@ class DeviceConnectionCheck(val target: Any?, val kind: Int) : () -> Any? {
                 // does nothing.
                 if (printer is PrinterDeviceInfo || printer is PrintServerDeviceInfo) {
                     val defaultDevice = CNMLDeviceManager.getDefaultDevice()
-                    val isDialogEnabled = DialogUtils.isDialogEnabled()
+                    val isDialogEnabled = DialogUtils.isSelectedPrinterMode()
                     val activity = handler.activity
                     val tag: String
                     val messageId: Int
                     val alertMessageId: Int
-                    // With dialogs enabled, the default device and the network are checked;
-                    // otherwise the camera path is used.
+                    // When addresses go to the selected printer, the default device and the network
+                    // are checked; otherwise the camera path is used.
                     if (isDialogEnabled) {
                         if (defaultDevice == null) {
                             alertMessageId = 2131886919
@@ -75,8 +74,8 @@ class DeviceConnectionCheck(val target: Any?, val kind: Int) : () -> Any? {
                             handler.showProvideAddress()
                         }
                     } else {
-                        // Without dialogs and without a camera, providing the address is reported
-                        // as impossible.
+                        // Without the selected printer and without a camera, providing the address
+                        // is reported as impossible.
                         tag = "PROVIDE_ADDRESS_CANNOT_SEND_ERROR_TAG"
                         messageId = 2131887011
                         ConfigMapper.dispatch(handler, handler, tag, messageId)

@@ -18,4 +18,11 @@ public final class MediaCodes {
         }
         return codes;
     }
+
+    /**
+     * The code stored for a kind: its number less one, so kind 1 is stored as 0.
+     */
+    public static int getCode(int kind) {
+        return kind - 1;
+    }
 }

@@ -47,7 +47,7 @@ class DispatchAction(val target: Any, val id: Int) : Function0<Unit> {
                     handler.startAuthFlow(printer as PrinterDevice, true)
                 } else {
                     handler.activity.checkConnectionAndRun(
-                        handler.currentPrinter,
+                        handler.currentPrinter as PrinterDevice,
                         ResolveIpCallbackAdapter(handler),
                         3,
                         true,

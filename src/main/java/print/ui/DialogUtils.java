@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 
 import device.status.ProxyUtil;
+import settings.PrefStore;
 import util.ViewUtil;
 
 /**
@@ -48,6 +49,14 @@ public final class DialogUtils {
     /** True when a screen reader is on and the device language is not among supportedLanguages. */
     public static boolean isUnsupportedFunction(List<String> supportedLanguages) {
         return ViewUtil.isScreenReaderOn() && !supportedLanguages.contains(Locale.getDefault().getLanguage());
+    }
+
+    /**
+     * True when addresses go to the printer selected in the app (the app setting
+     * "ProvideAddressToSelectedPrinter" is "1"), false when the printer is read from its QR code.
+     */
+    public static boolean isSelectedPrinterMode() {
+        return "1".equals(PrefStore.prefs.getString("ProvideAddressToSelectedPrinter", null));
     }
 
     /**

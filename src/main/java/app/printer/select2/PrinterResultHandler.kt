@@ -1,6 +1,6 @@
 package app.printer.select2
 
-import app.codes.MediaCodes
+import app.common.MediaCodes
 import app.consent.SecurePrefs
 import app.wifi.WifiInfoLookup
 import app.wifi.WifiPasswordLookup
@@ -51,7 +51,7 @@ class PrinterResultHandler(
         // Defaults to 0 when nothing has been recorded.
         val permanentCode = permanentPreferences.getInt("PermanentAgreementCondition", 0)
         // Maps the stored code back to its candidate. With no match, permissionSetting stays 0.
-        val permissionCandidates = MediaCodes.getCodes(3)
+        val permissionCandidates = MediaCodes.values(3)
         var permissionSetting = 0
         for (candidate in permissionCandidates) {
             if (MediaCodes.getCode(candidate) == permanentCode) {

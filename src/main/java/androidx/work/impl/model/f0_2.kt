@@ -1,11 +1,12 @@
 package androidx.work.impl.model
 
-import androidx.sqlite.SQLiteConnection
 import app.printer.ui.FunctionItemClickHandler
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 import printer.IjPrinter
 import app.viewmodel2.EulaActivityViewModel
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.SendChannel
 
 // Several callbacks share this class; [a] selects which one runs.
 public class f0_2(
@@ -15,11 +16,10 @@ public class f0_2(
   public override fun invoke(p0: Any?): Any? {
     val b = this.b
     when (a) {
-      0 -> return WorkSpecDao_Impl.k(b as String, p0 as SQLiteConnection)
       1 -> {
         val activity = b as SetupActivity
         // presenter must be set before this runs, or the !! throws.
-        activity.presenter!!.onRetryClicked()
+        activity.presenter!!.onSetupRetry()
         return Unit
       }
       2 -> {
@@ -29,7 +29,7 @@ public class f0_2(
         val printer = fragment.selectedPrinter as? IjPrinter
         printer?.setZenleVanStatusCheckStage(3)
         // The store update runs even when the stage was not changed.
-        fragment.getPrinterViewModel().printerStore.update(fragment.selectedPrinter)
+        fragment.mainActivity.printerRepository.savePrinter(fragment.selectedPrinter)
         fragment.proceedToNext()
         return Unit
       }
@@ -41,10 +41,10 @@ public class f0_2(
       else -> {
         val e = p0 as Throwable
         val failure = EulaActivityViewModel.Result.Failure(e)
-        val channel: W8.z_2 = b as W8.w_2
-        // The failure is delivered through o before k(null) is called on the same object.
-        channel.o(failure)
-        channel.k(null)
+        val channel: SendChannel<Any?> = b as ProducerScope<Any?>
+        // The failure is sent before the channel is closed.
+        channel.trySend(failure)
+        channel.close(null)
         return Unit
       }
     }

@@ -1,5 +1,6 @@
 package androidx.work.impl.model
 
+import android.content.DialogInterface
 import app.analytics.AnalyticsLogger
 import app.dialog3.MidaNixAgreementDialog
 import app.printer.ui.FunctionItemClickHandler
@@ -17,7 +18,7 @@ public class g0_2(
       1 -> {
         val activity = b as SetupActivity
         // Throws if presenter is null.
-        activity.presenter!!.onSkipClicked()
+        activity.presenter!!.onRetryRequested(DialogInterface.BUTTON_NEGATIVE)
         return Unit
       }
       2 -> {

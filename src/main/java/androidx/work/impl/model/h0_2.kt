@@ -19,7 +19,7 @@ public class h0_2(
       1 -> {
         val activity = b as SetupActivity
         // Throws if presenter is null.
-        activity.presenter!!.onCancelClicked()
+        activity.presenter!!.onContinue(false)
         return Unit
       }
       2 -> {

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.CheckBox
 import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -25,6 +26,7 @@ import app.wifi.WifiInfoLookup
 import app.wifi.WifiPasswordLookup
 import app.dialog.AlertDialogBuilder
 import app.printer.select2.InAppChatDeclineListener
+import app.printer.select2.PermanentConfirmListener
 import app.printer.select2.ReconnectGuideCancelListener
 import app.printer.select2.ReconnectGuideNextListener
 import app.ui.handlers.DialogActionClickListener
@@ -146,6 +148,12 @@ class SelectFragment : Fragment() {
         currentTabIndex = mainActivity.printerRepository.getSelectedIndex()
         refreshPrinterStatus()
         refreshOnUiThread()
+    }
+
+    /** Redraws the printer pages, so each shows the icon of its printer as the repository now holds it. */
+    fun onUpdatePrinterIcon() {
+        refreshPrinterStatus()
+        mPrinterRegionViewPagerAdapter.notifyDataSetChanged()
     }
 
     fun logTopScreenOpen() {
@@ -279,6 +287,26 @@ class SelectFragment : Fragment() {
                 .setMessage(getString(R.string.qr_chat_selected_printer_confirm, SelectFragmentViewModel.getPrinterDisplayName(printer)))
                 .setPositiveButton(R.string.yes, DialogActionClickListener(this, 2))
                 .setNegativeButton(R.string.no, InAppChatDeclineListener(this, requireActivity() as PrinterConnectActivity))
+                .create()
+        }
+    }
+
+    /**
+     * Asks whether the phone keeps the settings of the printer's Wi-Fi network; the arguments carry
+     * its "ssid" and "authentication". PermanentConfirmListener records the answer.
+     */
+    class SsidConfirmDialog : NonCancelableDialogFragment() {
+        override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+            super.onCreateDialog(savedInstanceState)
+            val args = requireArguments()
+            val ssid = args.getString("ssid")
+            val checkBox = CheckBox(requireActivity())
+            checkBox.setText(R.string.select_save_wifi_setting_check)
+            return AlertDialogBuilder(requireActivity())
+                .setMessage(getString(R.string.select_save_wifi_setting_message, ssid))
+                .setView(checkBox)
+                .setPositiveButton(R.string.dialog_ok, PermanentConfirmListener(checkBox,
+                    requireParentFragment() as SelectFragment, args.getInt("authentication"), ssid))
                 .create()
         }
     }
