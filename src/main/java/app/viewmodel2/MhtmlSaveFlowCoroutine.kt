@@ -3,7 +3,10 @@ package app.viewmodel2
 import android.net.Uri
 import android.os.SystemClock
 import android.webkit.WebView
+import androidx.room.o_2
+import androidx.work.impl.model.f0_2
 import app.callback.CallbackWrapper
+import app.serialization.PolymorphicDescriptorInit
 import app.webarchive.MhtmlArchiver
 import app.webarchive.MhtmlSaveCoroutine
 import kotlinx.coroutines.channels.ProducerScope
@@ -47,12 +50,12 @@ class MhtmlSaveFlowCoroutine(
                 mhtmlRenderer,
                 webView,
                 baseUrl,
-                progressCallback,
-                onResult,
+                PolymorphicDescriptorInit(f0_2(scope, 4), 1),
+                o_2(progressCallback, 0),
                 charset,
                 uri,
-                onError
-            ).run()
+                CallbackWrapper(onResult, 0)
+            ).run(this)
         }
         // Keeps the producer open until the collector cancels or the channel closes.
         scope.awaitClose { }

@@ -7,11 +7,11 @@ import android.net.Uri;
  * not examined.
  */
 public final class DeleteUriOnError implements I8.l_2 {
-    public final U8.I_2 scope;
+    public final kotlinx.coroutines.CoroutineScope scope;
     public final MhtmlArchiver archiver;
     public final Uri uri;
 
-    public DeleteUriOnError(U8.I_2 scope, MhtmlArchiver archiver, Uri uri) {
+    public DeleteUriOnError(kotlinx.coroutines.CoroutineScope scope, MhtmlArchiver archiver, Uri uri) {
         this.scope = scope;
         this.archiver = archiver;
         this.uri = uri;

@@ -16,14 +16,14 @@ public final class EvaluateJsTask implements I8.a_2 {
     public final String script;
     public final MhtmlArchiver listener;
     public final Uri uri;
-    public final U8.I_2 handler;
+    public final kotlinx.coroutines.CoroutineScope handler;
     public final String pageId;
     public final Charset charset;
     public final String mimeType;
     public final PolymorphicDescriptorInit session;
     public final ClickAction settings;
 
-    public EvaluateJsTask(WebView webView, String script, MhtmlArchiver listener, Uri uri, U8.I_2 handler, String pageId, Charset charset, String mimeType, PolymorphicDescriptorInit session, ClickAction settings) {
+    public EvaluateJsTask(WebView webView, String script, MhtmlArchiver listener, Uri uri, kotlinx.coroutines.CoroutineScope handler, String pageId, Charset charset, String mimeType, PolymorphicDescriptorInit session, ClickAction settings) {
         this.webView = webView;
         this.script = script;
         this.listener = listener;

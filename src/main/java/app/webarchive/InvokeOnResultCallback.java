@@ -2,18 +2,18 @@ package app.webarchive;
 
 import android.webkit.ValueCallback;
 
-public final class InvokeOnResultCallback implements ValueCallback {
-    public final HarvestStart action;
+public final class InvokeOnResultCallback implements ValueCallback<String> {
+    public final kotlin.jvm.functions.Function0<?> action;
 
-    public InvokeOnResultCallback(HarvestStart action) {
+    public InvokeOnResultCallback(kotlin.jvm.functions.Function0<?> action) {
         this.action = action;
     }
 
     /**
      * The string result is ignored; any value, even null, runs the action.
      */
-    public final void onReceiveValue(Object value) {
-        String it = (String) value;
+    public final void onReceiveValue(String value) {
+        String it = value;
         this.action.invoke();
     }
 }

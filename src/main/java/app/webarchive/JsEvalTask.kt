@@ -6,7 +6,7 @@ import android.webkit.WebView
 class JsEvalTask(
     val webView: WebView,
     val script: String,
-    val callback: HarvestStart
+    val callback: () -> Unit
 ) : () -> Any {
     override fun invoke(): Any {
         val callback = callback

@@ -12,9 +12,9 @@ internal class JsonListCallback(
     private val webView: WebView,
     private val label: String?,
     private val errorHandler: n_2
-) : (String) -> Unit {
+) : (String?) -> Unit {
 
-    override fun invoke(result: String) {
+    override fun invoke(result: String?) {
         // Any failure in unwrapping, parsing or starting injection goes to errorHandler.
         runCatching {
             val json = MhtmlArchiver.decode(result)

@@ -9,7 +9,6 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import java.io.ByteArrayInputStream
 import java.io.OutputStream
-import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.charset.Charset
 import java.util.concurrent.ConcurrentHashMap
@@ -18,6 +17,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -186,8 +192,115 @@ function looksRelative(u){ u = String(u || "").trim(); return !!u && !/^([a-z][a
         if (isRemoteUrl(abs)) out.add(abs)
     }
 
+    /** The fetched resources, looked up by URL for their MIME type. */
+    val page0Digest: ResourceCache get() = resources
+
+    /** Runs block on webView once it is attached, as runTask does. */
+    fun injectScript(webView: WebView, tag: String, attempt: Int, limit: Int, delayMs: Long, block: () -> Any?) {
+        runTask(webView, tag, attempt, limit, delayMs, block)
+    }
+
+    /** Fetches the urls not cached yet into the cache, then runs onComplete on the main thread. */
+    fun startHarvest(webView: WebView, pageUrl: String, urls: List<String>, onComplete: () -> Unit, errorHandler: (Throwable) -> Any?) {
+        currentUrl = pageUrl
+        scope.launch {
+            try {
+                withContext(dispatcher) {
+                    urls.filter { !shouldSkipUrl(it) && resources[it] == null }.map { url ->
+                        val key = normalizeUrl(url)
+                        inFlight.getOrPut(key) {
+                            async { fetch(this@MhtmlArchiver, url, headersFor(this@MhtmlArchiver, pageUrl, sourceFor(this@MhtmlArchiver, url)), pageUrl).second }
+                                .also { it.invokeOnCompletion { inFlight.remove(key) } }
+                        }
+                    }.awaitAll()
+                }
+                if (!cancelled.get()) onComplete()
+            } catch (t: Throwable) {
+                failed = true
+                errorHandler(t)
+            }
+        }
+    }
+
+    /** Yields each cached resource of urls, then the other cached ones, as (url, data URI). */
+    suspend fun SequenceScope<Pair<String, String>>.emitChunkEntries(urls: Collection<String>) {
+        val sent = HashSet<String>()
+        for (url in urls) {
+            val resource = resources[url] ?: continue
+            if (sent.add(resource.value)) yield(url to resource.dataUri)
+        }
+        for (resource in resources.values()) {
+            if (sent.add(resource.value)) yield(resource.value to resource.dataUri)
+        }
+    }
+
     companion object {
         private val CRLF = "\r\n"
+
+        /** The client that fetches the page's resources. */
+        @JvmStatic
+        val httpClient: OkHttpClient by lazy { OkHttpClient.Builder().followRedirects(true).build() }
+
+        /** Evaluates script once and passes its result on, as runScript does. */
+        @JvmStatic
+        fun evalScript(archiver: MhtmlArchiver, webView: WebView, label: String, script: String, onOk: (String?) -> Unit, onFail: (Throwable) -> Unit) {
+            archiver.runScript(webView, label, script, 0, 0, 0L, onOk, onFail)
+        }
+
+        /** Fetches the page's stylesheets and scripts into the cache, then runs onDone. */
+        @JvmStatic
+        fun runScripts(archiver: MhtmlArchiver, webView: WebView, label: String, urls: Set<String>, onDone: (Any?) -> Any?, onFail: (Throwable) -> Any?) {
+            archiver.startHarvest(webView, archiver.currentUrl.ifEmpty { label }, urls.toList(), { onDone(null) }, onFail)
+        }
+
+        /** Fetches the images the page still misses into the cache, then runs onDone. */
+        @JvmStatic
+        fun injectMissing(archiver: MhtmlArchiver, webView: WebView, label: String?, missing: List<String>, onDone: (Any?) -> Any?, onError: (Throwable) -> Any?) {
+            archiver.startHarvest(webView, archiver.currentUrl.ifEmpty { label ?: "" }, missing, { onDone(null) }, onError)
+        }
+
+        /**
+         * Sends the entries to the page's window.__WV_MAP, chunk by chunk of at most chunkMaxChars
+         * characters, then runs onDone. A chunk the page cannot take halves the chunk size, down
+         * to minChunkChars; below that the archive fails.
+         */
+        @JvmStatic
+        fun runHarvest(
+            archiver: MhtmlArchiver, webView: WebView, chunkNo: Ref.IntRef, entries: Iterator<Pair<String, String>>,
+            chunkMaxChars: Ref.IntRef, minChunkChars: Int, onError: (Any?) -> Any?, onDone: () -> Any?,
+        ) {
+            if (archiver.cancelled.get()) return
+            val chunk = JSONObject()
+            var size = 0
+            while (size < chunkMaxChars.element && entries.hasNext()) {
+                val (url, dataUri) = entries.next()
+                chunk.put(url, dataUri)
+                size += url.length + dataUri.length
+            }
+            if (chunk.length() == 0) {
+                onDone()
+                return
+            }
+            chunkNo.element++
+            val script = "(function(){try{var m=window.__WV_MAP=window.__WV_MAP||{};var c=" + chunk +
+                ";for(var k in c){m[k]=c[k];}return String(Object.keys(m).length);}catch(e){return \"ERR:\"+e;}})();"
+            webView.evaluateJavascript(script) { raw ->
+                try {
+                    val result = decode(raw)
+                    var next = entries
+                    if (result.startsWith("ERR:")) {
+                        if (chunkMaxChars.element <= minChunkChars) throw IllegalStateException("chunk " + chunkNo.element + ": " + result)
+                        chunkMaxChars.element = maxOf(minChunkChars, chunkMaxChars.element / 2)
+                        next = (chunk.keys().asSequence().map { it to chunk.getString(it) } + entries.asSequence()).iterator()
+                    }
+                    runHarvest(archiver, webView, chunkNo, next, chunkMaxChars, minChunkChars, onError, onDone)
+                } catch (t: Throwable) {
+                    archiver.failed = true
+                    onError(t)
+                }
+            }
+        }
+
 
         /** One MIME header line with its CRLF, in charset. */
         @JvmStatic
@@ -300,27 +413,25 @@ function looksRelative(u){ u = String(u || "").trim(); return !!u && !/^([a-z][a
                 return WebResourceResponse(it.mimeType, it.encoding, ByteArrayInputStream(it.data)) to
                     FetchResult(true, url, url, 200, it.data.size, it.mimeType, it.encoding)
             }
-            var conn: HttpURLConnection? = null
             try {
-                conn = URL(url).openConnection() as HttpURLConnection
-                conn.instanceFollowRedirects = true
-                for ((k, v) in headers) conn.setRequestProperty(k, v)
-                if (!referer.isNullOrBlank() && !headers.containsKey("Referer")) conn.setRequestProperty("Referer", referer)
-                val status = conn.responseCode
-                if (status !in 200..299) {
-                    return null to FetchResult(false, url, conn.url.toString(), status)
+                val request = Request.Builder().url(url)
+                for ((k, v) in headers) request.header(k, v)
+                if (!referer.isNullOrBlank() && !headers.containsKey("Referer")) request.header("Referer", referer)
+                httpClient.newCall(request.build()).execute().use { response ->
+                    val finalUrl = response.request.url.toString()
+                    if (!response.isSuccessful) {
+                        return null to FetchResult(false, url, finalUrl, response.code)
+                    }
+                    val data = response.body?.bytes() ?: ByteArray(0)
+                    val contentType = response.body?.contentType()
+                    val mime = contentType?.let { it.type + "/" + it.subtype }
+                    val encoding = contentType?.charset()?.name()
+                    archiver.resources.put(Resource(key, url, mime, encoding, data))
+                    return WebResourceResponse(mime, encoding, ByteArrayInputStream(data)) to
+                        FetchResult(true, url, finalUrl, response.code, data.size, mime, encoding)
                 }
-                val data = conn.inputStream.use { it.readBytes() }
-                val contentType = conn.contentType
-                val mime = contentType?.substringBefore(';')?.trim()
-                val encoding = contentType?.substringAfter("charset=", "")?.trim()?.ifEmpty { null }
-                archiver.resources.put(Resource(key, url, mime, encoding, data))
-                return WebResourceResponse(mime, encoding, ByteArrayInputStream(data)) to
-                    FetchResult(true, url, conn.url.toString(), status, data.size, mime, encoding)
             } catch (t: Throwable) {
                 return null to FetchResult(false, url, url, -1)
-            } finally {
-                conn?.disconnect()
             }
         }
     }

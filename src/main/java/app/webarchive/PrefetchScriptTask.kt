@@ -193,7 +193,7 @@ class PrefetchScriptTask(
         """.trimIndent(),
             0, 5, 50,
             callback,
-            request
+            { request(it) }
         )
         // Unit satisfies the () -> Any contract; the script result goes to the callback, not to
         // this return value.

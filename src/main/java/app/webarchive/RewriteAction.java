@@ -20,11 +20,11 @@ public final class RewriteAction implements I8.a_2 {
     public final String key;
     public final Charset charset;
     public final Uri uri;
-    public final U8.I_2 scope;
+    public final kotlinx.coroutines.CoroutineScope scope;
     public final PolymorphicDescriptorInit descriptor;
     public final ClickAction clickAction;
 
-    public RewriteAction(U8.I_2 scope, Uri uri, WebView webView, androidx.room.o_2 viewModel, PolymorphicDescriptorInit descriptor, MhtmlArchiver archiver, String database, String key, Charset charset, ClickAction clickAction) {
+    public RewriteAction(kotlinx.coroutines.CoroutineScope scope, Uri uri, WebView webView, androidx.room.o_2 viewModel, PolymorphicDescriptorInit descriptor, MhtmlArchiver archiver, String database, String key, Charset charset, ClickAction clickAction) {
         this.viewModel = viewModel;
         this.archiver = archiver;
         this.webView = webView;

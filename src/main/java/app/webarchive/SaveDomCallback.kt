@@ -9,7 +9,7 @@ import org.json.JSONObject
 import java.nio.charset.Charset
 
 class SaveDomCallback(
-	val detectUrl: U8.I_2,
+	val detectUrl: kotlinx.coroutines.CoroutineScope,
 	val url: Uri,
 	val activity: WebView,
 	val loader: f9.e,

@@ -2,8 +2,6 @@ package app.webarchive
 
 import android.webkit.ValueCallback
 import android.webkit.WebView
-import app.collections.CollectionUtils
-import app.text.StringUtils
 import app.ui.handlers.StateAction
 import org.json.JSONArray
 
@@ -48,7 +46,7 @@ class ScriptListCallback(
                 i++
             }
 
-            val tokens = CollectionUtils.toList(list)
+            val tokens = list.toList()
 
             val jsTokens = ArrayList<String>()
             var idx = 0
@@ -56,22 +54,22 @@ class ScriptListCallback(
                 val t = tokens.get(idx) as String
                 // The suffix match ignores case, so "app.JS" and "type=module" both count as
                 // scripts.
-                if (StringUtils.endsWith(t, ".js", true) ||
-                    StringUtils.endsWith(t, "module", true)
+                if (t.endsWith(".js", true) ||
+                    t.endsWith("module", true)
                 ) {
                     jsTokens.add(t)
                 }
                 idx++
             }
             // At most 60 script entries are kept, in their original order.
-            val jsTop = CollectionUtils.take(jsTokens, 60)
+            val jsTop = jsTokens.take(60)
 
             val other = ArrayList<String>()
             var j = 0
             while (j < tokens.size) {
                 val t = tokens.get(j) as String
-                if (!(StringUtils.endsWith(t, ".js", true) ||
-                            StringUtils.endsWith(t, "module", true))
+                if (!(t.endsWith(".js", true) ||
+                            t.endsWith("module", true))
                 ) {
                     other.add(t)
                 }
@@ -80,8 +78,8 @@ class ScriptListCallback(
 
             // Non-script entries come first and the result is cut to maxItems again. With maxItems
             // 40, 30 others and 20 scripts, only the first 10 scripts survive.
-            val ordered = CollectionUtils.plus(other, jsTop)
-            val finalEntries = CollectionUtils.take(ordered, maxItems)
+            val ordered = other.plus(jsTop)
+            val finalEntries = ordered.take(maxItems)
 
             // pendingScripts receives the list with duplicates. runScripts gets a LinkedHashSet,
             // which keeps first-seen order but drops repeats.
@@ -91,7 +89,7 @@ class ScriptListCallback(
                 owner,
                 webView,
                 label,
-                CollectionUtils.asSet(LinkedHashSet(finalEntries)),
+                LinkedHashSet(finalEntries),
                 StateAction(callback, 1),
                 onFail
             )

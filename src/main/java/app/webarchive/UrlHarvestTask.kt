@@ -1,6 +1,6 @@
 package app.webarchive
 
-import U8.I_2
+import kotlinx.coroutines.CoroutineScope
 import android.net.Uri
 import android.os.SystemClock
 import android.webkit.WebView
@@ -15,7 +15,7 @@ import java.nio.charset.Charset
 import java.util.Locale
 
 class UrlHarvestTask(
-    private val context: I_2,
+    private val context: CoroutineScope,
     private val uri: Uri,
     private val webView: WebView,
     private val progress: o_2,
@@ -97,7 +97,7 @@ class UrlHarvestTask(
   owner,
   set1
 )
-        val arg = set.asSequence().filter(predicate::invoke).take(200).toList()
+        val arg = set.asSequence().filter { predicate(it) as Boolean }.take(200).toList()
         if(arg.isEmpty()) {
             break
         }
@@ -140,13 +140,13 @@ class UrlHarvestTask(
         cache.values().asSequence().filter { entry ->
             val mime = (entry.mimeType ?: "").lowercase(Locale.ROOT)
             mime.contains("text/css") || entry.url.lowercase(Locale.ROOT).contains(".css")
-        }.map(r_2(1)::invoke).take(200).toList()
+        }.map { r_2(1).invoke(it) as String }.take(200).toList()
     )
     // Every other entry is dropped from the cache before chunking starts.
     cache.retainOnly(retained)
     SystemClock.elapsedRealtime()
     // The sequence is lazy: emitChunkEntries runs only as harvestStep pulls from its iterator.
-    val entrySequence = sequence { owner.emitChunkEntries(this, set) }
+    val entrySequence = sequence { with(owner) { emitChunkEntries(set) } }
     val harvestStep: () -> Unit = {
         val entries = entrySequence.iterator()
         val v1_ = WebViewDataUriRewriter(context, uri, webView, progress, dispatcher, owner, baseUrl, charset, sink)
@@ -167,7 +167,7 @@ class UrlHarvestTask(
         }
     }
     val seq = cache.values().asSequence().filter(
-  CssResourcePredicate(0)::invoke
+  { CssResourcePredicate(0).invoke(it) as Boolean }
 ).map(UrlDirectoryPrefix()::invoke)
     // At most 50 distinct directory prefixes are published. JSONArray quotes and escapes them for
     // embedding in the script.

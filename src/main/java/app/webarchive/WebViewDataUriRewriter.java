@@ -26,7 +26,7 @@ public final class WebViewDataUriRewriter implements I8.a_2 {
     public final ClickAction config;
     public final PolymorphicDescriptorInit scheduler;
     public final androidx.room.o_2 stateListener;
-    public final U8.I_2 fetcher;
+    public final kotlinx.coroutines.CoroutineScope fetcher;
     public final Uri uri;
     /**
      * Supplies helperScript, spliced into the rewrite script, and postInjectScript, used for both
@@ -44,7 +44,7 @@ public final class WebViewDataUriRewriter implements I8.a_2 {
      * Only stores its arguments and checks none of them. A null stateListener or injector fails in
      * invoke at its first use; the other arguments are only passed on.
      */
-    public WebViewDataUriRewriter(U8.I_2 fetcher, Uri uri, WebView webView, androidx.room.o_2 stateListener, PolymorphicDescriptorInit scheduler, MhtmlArchiver injector, String baseUrl, Charset charset, ClickAction config) {
+    public WebViewDataUriRewriter(kotlinx.coroutines.CoroutineScope fetcher, Uri uri, WebView webView, androidx.room.o_2 stateListener, PolymorphicDescriptorInit scheduler, MhtmlArchiver injector, String baseUrl, Charset charset, ClickAction config) {
         this.stateListener = stateListener;
         this.injector = injector;
         this.webView = webView;

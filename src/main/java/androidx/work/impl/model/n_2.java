@@ -2,7 +2,7 @@ package androidx.work.impl.model;
 
 import I8.l_2;
 
-import app.serialization.e;
+import app.serialization.PolymorphicDescriptorInit;
 
 import u8.E_2;
 
@@ -17,12 +17,12 @@ public final class n_2 implements l_2 {
 
     @Override
     public final Object invoke(Object input) {
-        // target is an app.serialization.e handler.
+        // target is a PolymorphicDescriptorInit handler.
         switch (kind) {
             default: {
                 Throwable it = (Throwable) input;
 
-                e logFunction = (e) target;
+                PolymorphicDescriptorInit logFunction = (PolymorphicDescriptorInit) target;
 
                 // The throwable is passed to the handler unchanged. The handler's result is
                 // dropped, and E_2.a is returned instead.
