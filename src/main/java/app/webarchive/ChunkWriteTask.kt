@@ -5,10 +5,9 @@ import app.ui.handlers.ActivityExtraFunction
 import java.io.BufferedOutputStream
 import java.nio.charset.Charset
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.jvm.functions.Function0
 
 @Suppress("FunctionName")
-class ChunkWriteTask(val webView: WebView, val session: ActivityExtraFunction, val function: f9.e, val message: ArchiveListener, val status: DeferredAction, val javaClass: MhtmlArchiver, val superClass: BufferedOutputStream, val boundary: String, val charset: Charset, val done: AtomicBoolean) : Function0<Unit> {
+class ChunkWriteTask(val webView: WebView, val session: ActivityExtraFunction, val function: app.serialization.PolymorphicDescriptorInit, val message: DeleteUriOnError, val status: DeferredAction, val javaClass: MhtmlArchiver, val superClass: BufferedOutputStream, val boundary: String, val charset: Charset, val done: AtomicBoolean) : Function0<Unit> {
 	/**
 	 * Evaluates javaClass.scriptSource. InitHtmlCallback gets the same output stream, boundary,
 	 * charset and done flag, so the write continues with that result.

@@ -6,22 +6,22 @@ import android.webkit.WebView;
 import java.nio.charset.Charset;
 
 import app.cpc.navigation.ClickAction;
-import app.kotlin.UnitValue;
-import app.kotlin.functions.NoArgFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.serialization.PolymorphicDescriptorInit;
-import coroutines.WorkScope;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class DeleteMapInvoker implements NoArgFunction {
+public final class DeleteMapInvoker implements Function0<Object> {
     public final Uri           uri;
     public final WebView             webView;
     public final MhtmlArchiver         mapper;
     public final String                             key;
     public final ClickAction  settings;
     public final Charset                            charset;
-    public final WorkScope                           scope;
+    public final CoroutineScope                           scope;
     public final PolymorphicDescriptorInit session;
 
-    public DeleteMapInvoker(WorkScope coroutineScope, Uri uri, WebView webView, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String key, Charset charset, ClickAction settings) {
+    public DeleteMapInvoker(CoroutineScope coroutineScope, Uri uri, WebView webView, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String key, Charset charset, ClickAction settings) {
         this.webView  = webView;
         this.mapper   = archiveMapper;
         this.charset      = charset;
@@ -37,6 +37,6 @@ public final class DeleteMapInvoker implements NoArgFunction {
         // The script deletes window.__WV_MAP if present and returns true, or false if the delete
         // throws. DoctypeCallback ignores this value, so the doctype step runs either way.
         this.webView.evaluateJavascript("(function(){\n  try {\n    if (window.__WV_MAP) { delete window.__WV_MAP; }\n    return true;\n  } catch(e) {\n    return false;\n  }\n})();", new DoctypeCallback(this.scope, uri,  webView, session, mapper, key, charset, settings));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -22,11 +22,11 @@ public final class DeleteUriOnError implements I8.l_2 {
         Throwable error = (Throwable) arg;
         MhtmlArchiver archiver = this.archiver;
         Uri uri = this.uri;
-        // A throwable from delete goes to u8.q_2.a instead of propagating.
+        // A throwable from delete is kept as a failed result instead of propagating.
         try {
             archiver.context.getContentResolver().delete(uri, null, null);
         } catch (Throwable t) {
-            u8.q_2.a(t);
+            kotlin.ResultKt.createFailure(t);
         }
         return u8.E_2.a;
     }

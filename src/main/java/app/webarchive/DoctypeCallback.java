@@ -8,7 +8,7 @@ import java.nio.charset.Charset;
 
 import app.cpc.navigation.ClickAction;
 import app.serialization.PolymorphicDescriptorInit;
-import coroutines.WorkScope;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class DoctypeCallback implements ValueCallback {
     public final Uri           uri;
@@ -17,10 +17,10 @@ public final class DoctypeCallback implements ValueCallback {
     public final String                             key;
     public final ClickAction  settings;
     public final Charset                            charset;
-    public final WorkScope                           scope;
+    public final CoroutineScope                           scope;
     public final PolymorphicDescriptorInit session;
 
-    public DoctypeCallback(WorkScope coroutineScope, Uri uri, WebView webView, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String key, Charset charset, ClickAction settings) {
+    public DoctypeCallback(CoroutineScope coroutineScope, Uri uri, WebView webView, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String key, Charset charset, ClickAction settings) {
         this.mapper   = archiveMapper;
         this.webView  = webView;
         this.charset      = charset;

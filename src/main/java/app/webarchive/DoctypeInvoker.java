@@ -6,22 +6,22 @@ import android.webkit.WebView;
 import java.nio.charset.Charset;
 
 import app.cpc.navigation.ClickAction;
-import app.kotlin.UnitValue;
-import app.kotlin.functions.NoArgFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.serialization.PolymorphicDescriptorInit;
-import coroutines.WorkScope;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class DoctypeInvoker implements NoArgFunction {
+public final class DoctypeInvoker implements Function0<Object> {
     public final Uri           uri;
     public final WebView             webView;
     public final MhtmlArchiver         mapper;
     public final String                             key;
     public final ClickAction  settings;
     public final Charset                            charset;
-    public final WorkScope                           scope;
+    public final CoroutineScope                           scope;
     public final PolymorphicDescriptorInit session;
 
-    public DoctypeInvoker(WorkScope coroutineScope, Uri uri, WebView webView, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String key, Charset charset, ClickAction settings) {
+    public DoctypeInvoker(CoroutineScope coroutineScope, Uri uri, WebView webView, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String key, Charset charset, ClickAction settings) {
         this.webView  = webView;
         this.mapper   = archiveMapper;
         this.charset      = charset;
@@ -37,6 +37,6 @@ public final class DoctypeInvoker implements NoArgFunction {
         // doctypeScript is read from the mapper at call time. Its result goes to SaveDomCallback
         // together with the same uri, key, charset and settings.
         this.webView.evaluateJavascript(this.mapper.doctypeScript, new SaveDomCallback(this.scope, uri,  webView, session, mapper, key, charset, settings));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package app.webarchive
 
 import android.webkit.WebView
 import app.serialization.PolymorphicDescriptorInit
-import app.ui.handlers.PageSnapshot
+import app.ui.handlers.ActivityExtraFunction
 import java.io.BufferedOutputStream
 import java.nio.charset.Charset
 import java.util.concurrent.atomic.AtomicBoolean
@@ -13,9 +13,9 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class HtmlStreamRequest(
     private val webView: WebView,
-    private val pageSnapshot: PageSnapshot,
+    private val pageSnapshot: ActivityExtraFunction,
     private val resultSink: PolymorphicDescriptorInit,
-    private val listener: ArchiveListener,
+    private val listener: DeleteUriOnError,
     private val onFinish: DeferredAction,
     private val archiver: MhtmlArchiver,
     private val output: BufferedOutputStream,

@@ -2,13 +2,13 @@ package app.webarchive
 
 import android.os.SystemClock
 import android.webkit.WebView
-import app.functions.SwitchAction
+import app.crypto.format.ByteFormatter
 
 internal class ImageInjectStep(
     private val owner: MhtmlArchiver,
     private val webView: WebView,
     private val pageUrl: String,
-    private val callback: RewriteContext
+    private val callback: RewriteAction
 ) : () -> Unit {
   override fun invoke(): Unit {
     // Publishes the font policy to the page once image injection has finished
@@ -61,7 +61,7 @@ internal class ImageInjectStep(
             out
           }
         },
-        SwitchAction(1)
+        ByteFormatter(1)
       ),
       fontPolicyStep
     )

@@ -7,6 +7,9 @@ import android.util.Base64
 import android.view.View
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
+import app.serialization.PolymorphicDescriptorInit
+import app.ui.handlers.ActivityExtraFunction
+import java.io.BufferedOutputStream
 import java.io.ByteArrayInputStream
 import java.io.OutputStream
 import java.net.URL
@@ -90,6 +93,37 @@ class MhtmlArchiver(@JvmField val context: Context) {
     data class MissItem(val tag: String?, val url: String, val selector: String)
 
     data class Candidate(val attributes: JSONObject?, val url: String, val normalizedUrl: String)
+
+    /**
+     * One post-inject step: under javascriptTag, candidatesAction (run as preDispatchTag) lists what
+     * the page still lacks in its map; parse reads at most maxItems of them and skip drops some.
+     * postReinjectTag and keyStep name the check that the map holds them.
+     */
+    open class InjectRequest(
+        val javascriptTag: String,
+        val preDispatchTag: String,
+        val candidatesAction: String?,
+        val postReinjectTag: String,
+        val keyStep: String?,
+        val maxItems: Int,
+        val budgetMs: Int,
+        val label: String?,
+        val transform: ((JSONObject, Int) -> List<Candidate>)?,
+        val skip: ((Any?) -> Any?)?,
+    ) {
+        val script: String get() = candidatesAction ?: ""
+    }
+
+    /** An InjectRequest under the names the script step gives it. */
+    class InjectSpec(
+        injectTag: String, missingTag: String, missingScript: String, verifyTag: String, verifyScript: String,
+        maxRetries: Int, timeoutMs: Int, phase: String, verifyFallbackForDone: (JSONObject, Int) -> List<Candidate>, urlParser: (Any?) -> Any?,
+    ) : InjectRequest(injectTag, missingTag, missingScript, verifyTag, verifyScript, maxRetries, timeoutMs, phase, verifyFallbackForDone, urlParser)
+
+    /** What the rewrite does with a font it could not fetch; the page script reads kind's name. */
+    class FontPolicy(val kind: Kind) {
+        enum class Kind { SKIP_ALL, LEAVE_AS_REMOTE_URL }
+    }
 
     @Volatile var state = State.RENDERING
     @Volatile var attached = false
@@ -192,12 +226,75 @@ function looksRelative(u){ u = String(u || "").trim(); return !!u && !/^([a-z][a
         if (isRemoteUrl(abs)) out.add(abs)
     }
 
+    val fontPolicy = FontPolicy(FontPolicy.Kind.SKIP_ALL)
+
+    /** Lists the page's elements of selector whose attr has no entry in window.__WV_MAP yet. */
+    private fun missingScript(selector: String, attr: String, entry: String) = """(function(){
+  try{
+$helperScript
+    var map = window.__WV_MAP || {}; var out = []; var seen = {};
+    document.querySelectorAll('$selector').forEach(function(el){
+      var abs = normalize(decodeEntitiesForUrl(el.getAttribute('$attr')));
+      if (isSkippableAbs(abs) || map[abs] || seen[abs]) return;
+      seen[abs] = true;
+      out.push($entry);
+    });
+    return JSON.stringify({ok:true, miss:out});
+  }catch(e){ return JSON.stringify({ok:false, err:String(e)}); }
+})();"""
+
+    /** The stylesheets still missing from the map, as URLs. */
+    @JvmField val postInjectScript = missingScript("link[rel~=stylesheet][href]", "href", "abs")
+
+    /** The scripts still missing from the map, as {abs, type, defer}. */
+    val postInjectListMissingJs = missingScript("script[src]", "src", "{abs: abs, type: el.getAttribute('type') || '', defer: !!el.defer}")
+
+    /** The images still missing from the map, as URLs. */
+    val imageKey = missingScript("img[src]", "src", "abs")
+
+    /**
+     * Completes the page's data-URI map before the rewrite: the resources that spec's script finds
+     * missing are fetched and added to window.__WV_MAP. Every path ends in one onDone call, at the
+     * latest after spec.budgetMs.
+     */
+    fun inject(webView: WebView, url: String, spec: InjectRequest, onDone: () -> Any?) {
+        val once = AtomicBoolean(false)
+        val finish = { if (once.compareAndSet(false, true)) webView.post { onDone() } }
+        handler.postDelayed({ finish() }, spec.budgetMs.toLong())
+        runTask(webView, spec.javascriptTag, 0, 200, 16L) {
+            runScript(webView, spec.preDispatchTag, spec.script, 0, 5, 50L, { raw ->
+                val found = try {
+                    val json = JSONObject(decode(raw))
+                    if (json.optBoolean("ok", false)) spec.transform?.invoke(json, spec.maxItems).orEmpty() else emptyList()
+                } catch (_: Throwable) {
+                    emptyList()
+                }
+                val urls = found.filter { spec.skip?.invoke(it) != true }.map { it.normalizedUrl }.distinct()
+                if (urls.isEmpty()) {
+                    finish()
+                } else {
+                    startHarvest(webView, url, urls, {
+                        val entries = urls.mapNotNull { u -> resources[u]?.let { u to it.dataUri } }.iterator()
+                        runHarvest(this, webView, Ref.IntRef(), entries, Ref.IntRef().apply { element = 1200000 }, 240000, { finish() }, { finish() })
+                    }, { finish() })
+                }
+            }, { finish() })
+        }
+    }
+
     /** The fetched resources, looked up by URL for their MIME type. */
     val page0Digest: ResourceCache get() = resources
 
-    /** Runs block on webView once it is attached, as runTask does. */
-    fun injectScript(webView: WebView, tag: String, attempt: Int, limit: Int, delayMs: Long, block: () -> Any?) {
-        runTask(webView, tag, attempt, limit, delayMs, block)
+    /**
+     * Runs block on webView after injectSleepMs, once it is attached; until then it is retried every
+     * injectRetryWaitMs, at most injectRetryTimes times.
+     */
+    fun injectScript(webView: WebView, tag: String, injectSleepMs: Int, injectRetryTimes: Int, injectRetryWaitMs: Long, block: () -> Any?) {
+        if (injectSleepMs > 0) {
+            handler.postDelayed({ runTask(webView, tag, 0, injectRetryTimes, injectRetryWaitMs, block) }, injectSleepMs.toLong())
+        } else {
+            runTask(webView, tag, 0, injectRetryTimes, injectRetryWaitMs, block)
+        }
     }
 
     /** Fetches the urls not cached yet into the cache, then runs onComplete on the main thread. */
@@ -231,6 +328,17 @@ function looksRelative(u){ u = String(u || "").trim(); return !!u && !/^([a-z][a
         }
         for (resource in resources.values()) {
             if (sent.add(resource.value)) yield(resource.value to resource.dataUri)
+        }
+    }
+
+    /** The report of the REWRITE script: whether the page's references were rewritten. */
+    class RewriteResult(val ok: Boolean, val err: String?, val dataUriCount: Int) {
+        companion object {
+            @JvmStatic
+            fun parse(raw: String?): RewriteResult {
+                val json = JSONObject(decode(raw))
+                return RewriteResult(json.optBoolean("ok", false), json.optString("err").ifEmpty { null }, json.optInt("dataUriCountAfter"))
+            }
         }
     }
 
@@ -301,6 +409,36 @@ function looksRelative(u){ u = String(u || "").trim(); return !!u && !/^([a-z][a
             }
         }
 
+
+        /** Asks the page for the next chunk of its HTML stream; the chunk is written on arrival. */
+        @JvmStatic
+        fun streamNextChunk(
+            webView: WebView, pageSnapshot: ActivityExtraFunction, continuation: PolymorphicDescriptorInit, listener: DeleteUriOnError,
+            onFinish: DeferredAction, archiver: MhtmlArchiver, output: BufferedOutputStream, boundary: String, charset: Charset, finished: AtomicBoolean,
+        ) {
+            archiver.runTask(webView, "NEXT_HTML_CHUNK", 0, 200, 16L,
+                HtmlStreamRequest(webView, pageSnapshot, continuation, listener, onFinish, archiver, output, boundary, charset, finished))
+        }
+
+        /** Starts writing the page's HTML, once its stream is open. */
+        @JvmStatic
+        fun writeArchive(
+            webView: WebView, pageSnapshot: ActivityExtraFunction, continuation: PolymorphicDescriptorInit, listener: DeleteUriOnError,
+            onFinish: DeferredAction, archiver: MhtmlArchiver, output: BufferedOutputStream, boundary: String, charset: Charset, finished: AtomicBoolean,
+        ) = streamNextChunk(webView, pageSnapshot, continuation, listener, onFinish, archiver, output, boundary, charset, finished)
+
+        /** Goes on with the HTML after a chunk was written. */
+        @JvmStatic
+        fun writeHtml(
+            webView: WebView, pageSnapshot: ActivityExtraFunction, continuation: PolymorphicDescriptorInit, listener: DeleteUriOnError,
+            onFinish: DeferredAction, archiver: MhtmlArchiver, output: BufferedOutputStream, boundary: String, charset: Charset, finished: AtomicBoolean,
+        ) = streamNextChunk(webView, pageSnapshot, continuation, listener, onFinish, archiver, output, boundary, charset, finished)
+
+        /** A REWRITE report that is not ok fails here; the page then keeps its own references. */
+        @JvmStatic
+        fun applyRewriteResult(archiver: MhtmlArchiver, result: RewriteResult, url: String, webView: WebView) {
+            if (!result.ok) throw IllegalStateException("REWRITE failed for $url: " + result.err)
+        }
 
         /** One MIME header line with its CRLF, in charset. */
         @JvmStatic

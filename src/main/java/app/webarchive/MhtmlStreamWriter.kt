@@ -17,10 +17,10 @@ internal class MhtmlStreamWriter(
     private val charset: Charset,
     private val archiver: MhtmlArchiver,
     private val webView: WebView,
-    private val scope: f9.e,
+    private val scope: app.serialization.PolymorphicDescriptorInit,
     private val cancelled: AtomicBoolean,
     private val outputStream: BufferedOutputStream,
-    private val errorHandler: ArchiveListener,
+    private val errorHandler: DeleteUriOnError,
     private val boundary: String,
     private val htmlSource: ActivityExtraFunction,
     private val progressReporter: DeferredAction

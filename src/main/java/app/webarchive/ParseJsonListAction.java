@@ -24,7 +24,7 @@ public final class ParseJsonListAction implements I8.l_2 {
         // Sent before parsing, so it is reported even when the result is unusable.
         this.scope.invoke(MhtmlArchiver.Stage.FINISH_ACT_JAVASCRIPT);
         try {
-            o9.w_2 httpClient = MhtmlArchiver.HTTP_CLIENT;
+            okhttp3.OkHttpClient httpClient = MhtmlArchiver.getHttpClient();
             JSONArray jsonArray = new JSONArray(MhtmlArchiver.decode(jsonValue));
             ArrayList items = new ArrayList(jsonArray.length());
             int n = jsonArray.length();

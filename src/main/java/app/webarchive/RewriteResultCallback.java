@@ -9,9 +9,9 @@ import java.nio.charset.Charset;
 
 import androidx.room.o_2;
 import app.cpc.navigation.ClickAction;
-import app.net.HttpClient;
+import okhttp3.OkHttpClient;
 import app.serialization.PolymorphicDescriptorInit;
-import coroutines.WorkScope;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class RewriteResultCallback implements ValueCallback {
     public final Uri           uri;
@@ -21,10 +21,10 @@ public final class RewriteResultCallback implements ValueCallback {
     public final ClickAction  settings;
     public final WebView             webView;
     public final Charset                            charset;
-    public final WorkScope                           scope;
+    public final CoroutineScope                           scope;
     public final PolymorphicDescriptorInit session;
 
-    public RewriteResultCallback(WorkScope coroutineScope, Uri uri, WebView webView, o_2 collector, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String key, Charset charset, ClickAction settings) {
+    public RewriteResultCallback(CoroutineScope coroutineScope, Uri uri, WebView webView, o_2 collector, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String key, Charset charset, ClickAction settings) {
         this.mapper    = archiveMapper;
         this.database  = collector;
         this.url       = key;
@@ -41,7 +41,7 @@ public final class RewriteResultCallback implements ValueCallback {
         // evaluateJavascript delivers the script's return value as a JSON-encoded string.
         final String result = (String) value;
         SystemClock.elapsedRealtime();
-        final HttpClient client = MhtmlArchiver.CLIENT;
+        final OkHttpClient client = MhtmlArchiver.getHttpClient();
         try {
             // Any throwable from recording the stage, parsing or applying the rewrite is
             // swallowed. The page then stays unrewritten, but the chain still continues.

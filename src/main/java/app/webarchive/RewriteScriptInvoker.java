@@ -7,16 +7,16 @@ import java.nio.charset.Charset;
 
 import androidx.room.o_2;
 import app.cpc.navigation.ClickAction;
-import app.kotlin.UnitValue;
-import app.kotlin.functions.NoArgFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.serialization.PolymorphicDescriptorInit;
-import coroutines.WorkScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * First step of the page chain: rewrite script, then delete the map, then doctype, then save the
  * DOM. Each step hands the same uri, key, charset and settings on to the next.
  */
-public final class RewriteScriptInvoker implements NoArgFunction {
+public final class RewriteScriptInvoker implements Function0<Object> {
     public final Uri            uri;
     public final MhtmlArchiver    mapper;
     public final WebView             webView;
@@ -24,11 +24,11 @@ public final class RewriteScriptInvoker implements NoArgFunction {
     public final String              script;
     public final String              key;
     public final Charset             charset;
-    public final WorkScope           scope;
+    public final CoroutineScope           scope;
     public final o_2 database;
     public final PolymorphicDescriptorInit        session;
 
-    public RewriteScriptInvoker(WorkScope coroutineScope, Uri uri, WebView webView, o_2 collector, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String script, String key, Charset charset, ClickAction settings) {
+    public RewriteScriptInvoker(CoroutineScope coroutineScope, Uri uri, WebView webView, o_2 collector, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String script, String key, Charset charset, ClickAction settings) {
         this.webView  = webView;
         this.script = script;
         this.mapper   = archiveMapper;
@@ -46,6 +46,6 @@ public final class RewriteScriptInvoker implements NoArgFunction {
         // WebView requires evaluateJavascript on the UI thread. The script's result arrives in
         // RewriteResultCallback, where key becomes its url.
         this.webView.evaluateJavascript(this.script, new RewriteResultCallback(this.scope, uri,  webView, database, session, mapper, key, charset, settings));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -12,7 +12,7 @@ class SaveDomCallback(
 	val detectUrl: kotlinx.coroutines.CoroutineScope,
 	val url: Uri,
 	val activity: WebView,
-	val loader: f9.e,
+	val loader: app.serialization.PolymorphicDescriptorInit,
 	val uiController: MhtmlArchiver,
 	val callback: String,
 	val detector: Charset,

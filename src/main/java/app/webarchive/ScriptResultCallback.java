@@ -2,7 +2,7 @@ package app.webarchive;
 
 import android.webkit.ValueCallback;
 
-public final class ScriptResultCallback implements ValueCallback {
+public final class ScriptResultCallback implements ValueCallback<String> {
     public final RewriteAction callback;
 
     public ScriptResultCallback(RewriteAction script) {
@@ -10,7 +10,7 @@ public final class ScriptResultCallback implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object value) {
+    public final void onReceiveValue(String value) {
         // The script's value is ignored; the action runs once per result delivered.
         this.callback.invoke();
     }

@@ -3,7 +3,7 @@ package app.webarchive
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import app.serialization.PolymorphicDescriptorInit
-import app.ui.handlers.PageSnapshot
+import app.ui.handlers.ActivityExtraFunction
 import java.io.BufferedOutputStream
 import java.nio.charset.Charset
 import java.util.concurrent.atomic.AtomicBoolean
@@ -16,9 +16,9 @@ import org.json.JSONObject
  */
 class StreamChunkCallback(
     private val webView: WebView,
-    private val pageSnapshot: PageSnapshot,
+    private val pageSnapshot: ActivityExtraFunction,
     private val continuation: PolymorphicDescriptorInit,
-    private val listener: ArchiveListener,
+    private val listener: DeleteUriOnError,
     private val onFinish: DeferredAction,
     private val archiver: MhtmlArchiver,
     private val output: BufferedOutputStream,
@@ -82,17 +82,17 @@ class StreamChunkCallback(
                 onFinish
             )
 
-            archiver.scope.launch(
-                block = WriteBytesCoroutine(
+            archiver.scope.launch {
+                writeBytesCoroutine(
                     archiver = archiver,
-                    afterWrite = afterWrite,
-                    output = output,
+                    onComplete = afterWrite,
+                    outputStream = output,
                     bytes = bytes,
-                    continuation = continuation,
-                    finished = finished,
-                    listener = listener
+                    scope = continuation,
+                    cancelled = finished,
+                    errorHandler = listener
                 )
-            )
+            }
             return
         }
 
@@ -126,16 +126,16 @@ class StreamChunkCallback(
             onFinish
         )
 
-        archiver.scope.launch(
-            block = WriteBytesCoroutine(
+        archiver.scope.launch {
+            writeBytesCoroutine(
                 archiver = archiver,
-                afterWrite = afterWrite,
-                output = output,
+                onComplete = afterWrite,
+                outputStream = output,
                 bytes = footer,
-                continuation = continuation,
-                finished = finished,
-                listener = listener
+                scope = continuation,
+                cancelled = finished,
+                errorHandler = listener
             )
-        )
+        }
     }
 }

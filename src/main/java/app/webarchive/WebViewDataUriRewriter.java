@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import app.cpc.navigation.ClickAction;
 import app.serialization.PolymorphicDescriptorInit;
-import app.text.ScriptFormatter;
+import kotlin.text.StringsKt;
 
 import java.nio.charset.Charset;
 
@@ -75,7 +75,7 @@ public final class WebViewDataUriRewriter implements I8.a_2 {
         // rewrite pass and the data-URI count have finished; otherwise report.err holds the error
         // text and ok stays false. trimIndent strips the shared leading indentation, so the Java
         // source indentation never reaches the WebView.
-        String script = ScriptFormatter.trimIndent(new StringBuilder("\n" +
+        String script = StringsKt.trimIndent(new StringBuilder("\n" +
                 "                                                        (function() {\n" +
                 "                                                         const report = {\n" +
                 "                                                            ok: false,\n" +
@@ -803,11 +803,11 @@ public final class WebViewDataUriRewriter implements I8.a_2 {
                 "                                                ").toString());
 
         // The rewrite script and the runner that executes it in the WebView
-        final app.webarchive.RewriteContext ctx = new app.webarchive.RewriteContext(fetcher, uri, webView, stateListener, scheduler, injector, script, baseUrl, charset, config);
+        final app.webarchive.RewriteAction ctx = new app.webarchive.RewriteAction(fetcher, uri, webView, stateListener, scheduler, injector, script, baseUrl, charset, config);
         // The runner gets the same injector, webView and baseUrl as the request, plus ctx, which
         // is the only place the rewrite script is carried. The script reaches inject through the
         // runner, not through InjectRequest.
-        final app.webarchive.ScriptRunner runner = new app.webarchive.ScriptRunner(injector, webView, baseUrl, ctx);
+        final app.webarchive.InjectScriptAction runner = new app.webarchive.InjectScriptAction(injector, webView, baseUrl, ctx);
 
         SystemClock.elapsedRealtime();
 

@@ -13,9 +13,9 @@ internal suspend fun writeBytesCoroutine(
     onComplete: () -> Unit,
     outputStream: BufferedOutputStream,
     bytes: ByteArray,
-    scope: f9.e,
+    scope: app.serialization.PolymorphicDescriptorInit,
     cancelled: AtomicBoolean,
-    errorHandler: ArchiveListener
+    errorHandler: DeleteUriOnError
 ) {
     try {
         withContext(archiver.dispatcher) {

@@ -1,6 +1,5 @@
 package app.crypto.format
 
-import app.kotlin.functions.Function1
 
 class ByteFormatter(val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(arg1: Any?): Any? {
