@@ -149,7 +149,7 @@ class EulaActivityViewModel : ViewModel() {
     sealed class State {
         data class Progress(val progress: Percent) : State()
         object Done : State()
-        data class PrintErrorWrapper(val error: Throwable?) : State()
+        open class PrintErrorWrapper(val error: Throwable?) : State()
     }
 
     data class Percent(val value: Int)
@@ -165,7 +165,8 @@ class EulaActivityViewModel : ViewModel() {
         data class Failure(val reason: FetchFailureReason) : FetchResult()
     }
 
-    sealed class Result {
-        data class Failure(val error: Throwable) : Result()
+    /** A failed page archive, shown as the archive's error state. */
+    object Result {
+        class Failure(error: Throwable) : State.PrintErrorWrapper(error)
     }
 }

@@ -297,9 +297,13 @@ $helperScript
         }
     }
 
-    /** Fetches the urls not cached yet into the cache, then runs onComplete on the main thread. */
+    /**
+     * Records urls as discovered and fetches the ones not cached yet into the cache, then runs
+     * onComplete on the main thread.
+     */
     fun startHarvest(webView: WebView, pageUrl: String, urls: List<String>, onComplete: () -> Unit, errorHandler: (Throwable) -> Any?) {
         currentUrl = pageUrl
+        urls.mapTo(discoveredUrls) { normalizeUrl(it) }
         scope.launch {
             try {
                 withContext(dispatcher) {
@@ -358,13 +362,13 @@ $helperScript
         /** Fetches the page's stylesheets and scripts into the cache, then runs onDone. */
         @JvmStatic
         fun runScripts(archiver: MhtmlArchiver, webView: WebView, label: String, urls: Set<String>, onDone: (Any?) -> Any?, onFail: (Throwable) -> Any?) {
-            archiver.startHarvest(webView, archiver.currentUrl.ifEmpty { label }, urls.toList(), { onDone(null) }, onFail)
+            archiver.startHarvest(webView, label, urls.toList(), { onDone(null) }, onFail)
         }
 
         /** Fetches the images the page still misses into the cache, then runs onDone. */
         @JvmStatic
         fun injectMissing(archiver: MhtmlArchiver, webView: WebView, label: String?, missing: List<String>, onDone: (Any?) -> Any?, onError: (Throwable) -> Any?) {
-            archiver.startHarvest(webView, archiver.currentUrl.ifEmpty { label ?: "" }, missing, { onDone(null) }, onError)
+            archiver.startHarvest(webView, label ?: archiver.currentUrl, missing, { onDone(null) }, onError)
         }
 
         /**
