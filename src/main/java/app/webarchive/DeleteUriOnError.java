@@ -7,11 +7,11 @@ import android.net.Uri;
  * not examined.
  */
 public final class DeleteUriOnError implements I8.l_2 {
-    public final U8.I_2 scope;
+    public final kotlinx.coroutines.CoroutineScope scope;
     public final MhtmlArchiver archiver;
     public final Uri uri;
 
-    public DeleteUriOnError(U8.I_2 scope, MhtmlArchiver archiver, Uri uri) {
+    public DeleteUriOnError(kotlinx.coroutines.CoroutineScope scope, MhtmlArchiver archiver, Uri uri) {
         this.scope = scope;
         this.archiver = archiver;
         this.uri = uri;
@@ -22,11 +22,11 @@ public final class DeleteUriOnError implements I8.l_2 {
         Throwable error = (Throwable) arg;
         MhtmlArchiver archiver = this.archiver;
         Uri uri = this.uri;
-        // A throwable from delete goes to u8.q_2.a instead of propagating.
+        // A throwable from delete is kept as a failed result instead of propagating.
         try {
             archiver.context.getContentResolver().delete(uri, null, null);
         } catch (Throwable t) {
-            u8.q_2.a(t);
+            kotlin.ResultKt.createFailure(t);
         }
         return u8.E_2.a;
     }

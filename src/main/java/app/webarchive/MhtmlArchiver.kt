@@ -7,9 +7,11 @@ import android.util.Base64
 import android.view.View
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
+import app.serialization.PolymorphicDescriptorInit
+import app.ui.handlers.ActivityExtraFunction
+import java.io.BufferedOutputStream
 import java.io.ByteArrayInputStream
 import java.io.OutputStream
-import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.charset.Charset
 import java.util.concurrent.ConcurrentHashMap
@@ -18,6 +20,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -84,6 +93,37 @@ class MhtmlArchiver(@JvmField val context: Context) {
     data class MissItem(val tag: String?, val url: String, val selector: String)
 
     data class Candidate(val attributes: JSONObject?, val url: String, val normalizedUrl: String)
+
+    /**
+     * One post-inject step: under javascriptTag, candidatesAction (run as preDispatchTag) lists what
+     * the page still lacks in its map; parse reads at most maxItems of them and skip drops some.
+     * postReinjectTag and keyStep name the check that the map holds them.
+     */
+    open class InjectRequest(
+        val javascriptTag: String,
+        val preDispatchTag: String,
+        val candidatesAction: String?,
+        val postReinjectTag: String,
+        val keyStep: String?,
+        val maxItems: Int,
+        val budgetMs: Int,
+        val label: String?,
+        val transform: ((JSONObject, Int) -> List<Candidate>)?,
+        val skip: ((Any?) -> Any?)?,
+    ) {
+        val script: String get() = candidatesAction ?: ""
+    }
+
+    /** An InjectRequest under the names the script step gives it. */
+    class InjectSpec(
+        injectTag: String, missingTag: String, missingScript: String, verifyTag: String, verifyScript: String,
+        maxRetries: Int, timeoutMs: Int, phase: String, verifyFallbackForDone: (JSONObject, Int) -> List<Candidate>, urlParser: (Any?) -> Any?,
+    ) : InjectRequest(injectTag, missingTag, missingScript, verifyTag, verifyScript, maxRetries, timeoutMs, phase, verifyFallbackForDone, urlParser)
+
+    /** What the rewrite does with a font it could not fetch; the page script reads kind's name. */
+    class FontPolicy(val kind: Kind) {
+        enum class Kind { SKIP_ALL, LEAVE_AS_REMOTE_URL }
+    }
 
     @Volatile var state = State.RENDERING
     @Volatile var attached = false
@@ -186,8 +226,223 @@ function looksRelative(u){ u = String(u || "").trim(); return !!u && !/^([a-z][a
         if (isRemoteUrl(abs)) out.add(abs)
     }
 
+    val fontPolicy = FontPolicy(FontPolicy.Kind.SKIP_ALL)
+
+    /** Lists the page's elements of selector whose attr has no entry in window.__WV_MAP yet. */
+    private fun missingScript(selector: String, attr: String, entry: String) = """(function(){
+  try{
+$helperScript
+    var map = window.__WV_MAP || {}; var out = []; var seen = {};
+    document.querySelectorAll('$selector').forEach(function(el){
+      var abs = normalize(decodeEntitiesForUrl(el.getAttribute('$attr')));
+      if (isSkippableAbs(abs) || map[abs] || seen[abs]) return;
+      seen[abs] = true;
+      out.push($entry);
+    });
+    return JSON.stringify({ok:true, miss:out});
+  }catch(e){ return JSON.stringify({ok:false, err:String(e)}); }
+})();"""
+
+    /** The stylesheets still missing from the map, as URLs. */
+    @JvmField val postInjectScript = missingScript("link[rel~=stylesheet][href]", "href", "abs")
+
+    /** The scripts still missing from the map, as {abs, type, defer}. */
+    val postInjectListMissingJs = missingScript("script[src]", "src", "{abs: abs, type: el.getAttribute('type') || '', defer: !!el.defer}")
+
+    /** The images still missing from the map, as URLs. */
+    val imageKey = missingScript("img[src]", "src", "abs")
+
+    /**
+     * Completes the page's data-URI map before the rewrite: the resources that spec's script finds
+     * missing are fetched and added to window.__WV_MAP. Every path ends in one onDone call, at the
+     * latest after spec.budgetMs.
+     */
+    fun inject(webView: WebView, url: String, spec: InjectRequest, onDone: () -> Any?) {
+        val once = AtomicBoolean(false)
+        val finish = { if (once.compareAndSet(false, true)) webView.post { onDone() } }
+        handler.postDelayed({ finish() }, spec.budgetMs.toLong())
+        runTask(webView, spec.javascriptTag, 0, 200, 16L) {
+            runScript(webView, spec.preDispatchTag, spec.script, 0, 5, 50L, { raw ->
+                val found = try {
+                    val json = JSONObject(decode(raw))
+                    if (json.optBoolean("ok", false)) spec.transform?.invoke(json, spec.maxItems).orEmpty() else emptyList()
+                } catch (_: Throwable) {
+                    emptyList()
+                }
+                val urls = found.filter { spec.skip?.invoke(it) != true }.map { it.normalizedUrl }.distinct()
+                if (urls.isEmpty()) {
+                    finish()
+                } else {
+                    startHarvest(webView, url, urls, {
+                        val entries = urls.mapNotNull { u -> resources[u]?.let { u to it.dataUri } }.iterator()
+                        runHarvest(this, webView, Ref.IntRef(), entries, Ref.IntRef().apply { element = 1200000 }, 240000, { finish() }, { finish() })
+                    }, { finish() })
+                }
+            }, { finish() })
+        }
+    }
+
+    /** The fetched resources, looked up by URL for their MIME type. */
+    val page0Digest: ResourceCache get() = resources
+
+    /**
+     * Runs block on webView after injectSleepMs, once it is attached; until then it is retried every
+     * injectRetryWaitMs, at most injectRetryTimes times.
+     */
+    fun injectScript(webView: WebView, tag: String, injectSleepMs: Int, injectRetryTimes: Int, injectRetryWaitMs: Long, block: () -> Any?) {
+        if (injectSleepMs > 0) {
+            handler.postDelayed({ runTask(webView, tag, 0, injectRetryTimes, injectRetryWaitMs, block) }, injectSleepMs.toLong())
+        } else {
+            runTask(webView, tag, 0, injectRetryTimes, injectRetryWaitMs, block)
+        }
+    }
+
+    /**
+     * Records urls as discovered and fetches the ones not cached yet into the cache, then runs
+     * onComplete on the main thread.
+     */
+    fun startHarvest(webView: WebView, pageUrl: String, urls: List<String>, onComplete: () -> Unit, errorHandler: (Throwable) -> Any?) {
+        currentUrl = pageUrl
+        urls.mapTo(discoveredUrls) { normalizeUrl(it) }
+        scope.launch {
+            try {
+                withContext(dispatcher) {
+                    urls.filter { !shouldSkipUrl(it) && resources[it] == null }.map { url ->
+                        val key = normalizeUrl(url)
+                        inFlight.getOrPut(key) {
+                            async { fetch(this@MhtmlArchiver, url, headersFor(this@MhtmlArchiver, pageUrl, sourceFor(this@MhtmlArchiver, url)), pageUrl).second }
+                                .also { it.invokeOnCompletion { inFlight.remove(key) } }
+                        }
+                    }.awaitAll()
+                }
+                if (!cancelled.get()) onComplete()
+            } catch (t: Throwable) {
+                failed = true
+                errorHandler(t)
+            }
+        }
+    }
+
+    /** Yields each cached resource of urls, then the other cached ones, as (url, data URI). */
+    suspend fun SequenceScope<Pair<String, String>>.emitChunkEntries(urls: Collection<String>) {
+        val sent = HashSet<String>()
+        for (url in urls) {
+            val resource = resources[url] ?: continue
+            if (sent.add(resource.value)) yield(url to resource.dataUri)
+        }
+        for (resource in resources.values()) {
+            if (sent.add(resource.value)) yield(resource.value to resource.dataUri)
+        }
+    }
+
+    /** The report of the REWRITE script: whether the page's references were rewritten. */
+    class RewriteResult(val ok: Boolean, val err: String?, val dataUriCount: Int) {
+        companion object {
+            @JvmStatic
+            fun parse(raw: String?): RewriteResult {
+                val json = JSONObject(decode(raw))
+                return RewriteResult(json.optBoolean("ok", false), json.optString("err").ifEmpty { null }, json.optInt("dataUriCountAfter"))
+            }
+        }
+    }
+
     companion object {
         private val CRLF = "\r\n"
+
+        /** The client that fetches the page's resources. */
+        @JvmStatic
+        val httpClient: OkHttpClient by lazy { OkHttpClient.Builder().followRedirects(true).build() }
+
+        /** Evaluates script once and passes its result on, as runScript does. */
+        @JvmStatic
+        fun evalScript(archiver: MhtmlArchiver, webView: WebView, label: String, script: String, onOk: (String?) -> Unit, onFail: (Throwable) -> Unit) {
+            archiver.runScript(webView, label, script, 0, 0, 0L, onOk, onFail)
+        }
+
+        /** Fetches the page's stylesheets and scripts into the cache, then runs onDone. */
+        @JvmStatic
+        fun runScripts(archiver: MhtmlArchiver, webView: WebView, label: String, urls: Set<String>, onDone: (Any?) -> Any?, onFail: (Throwable) -> Any?) {
+            archiver.startHarvest(webView, label, urls.toList(), { onDone(null) }, onFail)
+        }
+
+        /** Fetches the images the page still misses into the cache, then runs onDone. */
+        @JvmStatic
+        fun injectMissing(archiver: MhtmlArchiver, webView: WebView, label: String?, missing: List<String>, onDone: (Any?) -> Any?, onError: (Throwable) -> Any?) {
+            archiver.startHarvest(webView, label ?: archiver.currentUrl, missing, { onDone(null) }, onError)
+        }
+
+        /**
+         * Sends the entries to the page's window.__WV_MAP, chunk by chunk of at most chunkMaxChars
+         * characters, then runs onDone. A chunk the page cannot take halves the chunk size, down
+         * to minChunkChars; below that the archive fails.
+         */
+        @JvmStatic
+        fun runHarvest(
+            archiver: MhtmlArchiver, webView: WebView, chunkNo: Ref.IntRef, entries: Iterator<Pair<String, String>>,
+            chunkMaxChars: Ref.IntRef, minChunkChars: Int, onError: (Any?) -> Any?, onDone: () -> Any?,
+        ) {
+            if (archiver.cancelled.get()) return
+            val chunk = JSONObject()
+            var size = 0
+            while (size < chunkMaxChars.element && entries.hasNext()) {
+                val (url, dataUri) = entries.next()
+                chunk.put(url, dataUri)
+                size += url.length + dataUri.length
+            }
+            if (chunk.length() == 0) {
+                onDone()
+                return
+            }
+            chunkNo.element++
+            val script = "(function(){try{var m=window.__WV_MAP=window.__WV_MAP||{};var c=" + chunk +
+                ";for(var k in c){m[k]=c[k];}return String(Object.keys(m).length);}catch(e){return \"ERR:\"+e;}})();"
+            webView.evaluateJavascript(script) { raw ->
+                try {
+                    val result = decode(raw)
+                    var next = entries
+                    if (result.startsWith("ERR:")) {
+                        if (chunkMaxChars.element <= minChunkChars) throw IllegalStateException("chunk " + chunkNo.element + ": " + result)
+                        chunkMaxChars.element = maxOf(minChunkChars, chunkMaxChars.element / 2)
+                        next = (chunk.keys().asSequence().map { it to chunk.getString(it) } + entries.asSequence()).iterator()
+                    }
+                    runHarvest(archiver, webView, chunkNo, next, chunkMaxChars, minChunkChars, onError, onDone)
+                } catch (t: Throwable) {
+                    archiver.failed = true
+                    onError(t)
+                }
+            }
+        }
+
+
+        /** Asks the page for the next chunk of its HTML stream; the chunk is written on arrival. */
+        @JvmStatic
+        fun streamNextChunk(
+            webView: WebView, pageSnapshot: ActivityExtraFunction, continuation: PolymorphicDescriptorInit, listener: DeleteUriOnError,
+            onFinish: DeferredAction, archiver: MhtmlArchiver, output: BufferedOutputStream, boundary: String, charset: Charset, finished: AtomicBoolean,
+        ) {
+            archiver.runTask(webView, "NEXT_HTML_CHUNK", 0, 200, 16L,
+                HtmlStreamRequest(webView, pageSnapshot, continuation, listener, onFinish, archiver, output, boundary, charset, finished))
+        }
+
+        /** Starts writing the page's HTML, once its stream is open. */
+        @JvmStatic
+        fun writeArchive(
+            webView: WebView, pageSnapshot: ActivityExtraFunction, continuation: PolymorphicDescriptorInit, listener: DeleteUriOnError,
+            onFinish: DeferredAction, archiver: MhtmlArchiver, output: BufferedOutputStream, boundary: String, charset: Charset, finished: AtomicBoolean,
+        ) = streamNextChunk(webView, pageSnapshot, continuation, listener, onFinish, archiver, output, boundary, charset, finished)
+
+        /** Goes on with the HTML after a chunk was written. */
+        @JvmStatic
+        fun writeHtml(
+            webView: WebView, pageSnapshot: ActivityExtraFunction, continuation: PolymorphicDescriptorInit, listener: DeleteUriOnError,
+            onFinish: DeferredAction, archiver: MhtmlArchiver, output: BufferedOutputStream, boundary: String, charset: Charset, finished: AtomicBoolean,
+        ) = streamNextChunk(webView, pageSnapshot, continuation, listener, onFinish, archiver, output, boundary, charset, finished)
+
+        /** A REWRITE report that is not ok fails here; the page then keeps its own references. */
+        @JvmStatic
+        fun applyRewriteResult(archiver: MhtmlArchiver, result: RewriteResult, url: String, webView: WebView) {
+            if (!result.ok) throw IllegalStateException("REWRITE failed for $url: " + result.err)
+        }
 
         /** One MIME header line with its CRLF, in charset. */
         @JvmStatic
@@ -300,27 +555,25 @@ function looksRelative(u){ u = String(u || "").trim(); return !!u && !/^([a-z][a
                 return WebResourceResponse(it.mimeType, it.encoding, ByteArrayInputStream(it.data)) to
                     FetchResult(true, url, url, 200, it.data.size, it.mimeType, it.encoding)
             }
-            var conn: HttpURLConnection? = null
             try {
-                conn = URL(url).openConnection() as HttpURLConnection
-                conn.instanceFollowRedirects = true
-                for ((k, v) in headers) conn.setRequestProperty(k, v)
-                if (!referer.isNullOrBlank() && !headers.containsKey("Referer")) conn.setRequestProperty("Referer", referer)
-                val status = conn.responseCode
-                if (status !in 200..299) {
-                    return null to FetchResult(false, url, conn.url.toString(), status)
+                val request = Request.Builder().url(url)
+                for ((k, v) in headers) request.header(k, v)
+                if (!referer.isNullOrBlank() && !headers.containsKey("Referer")) request.header("Referer", referer)
+                httpClient.newCall(request.build()).execute().use { response ->
+                    val finalUrl = response.request.url.toString()
+                    if (!response.isSuccessful) {
+                        return null to FetchResult(false, url, finalUrl, response.code)
+                    }
+                    val data = response.body?.bytes() ?: ByteArray(0)
+                    val contentType = response.body?.contentType()
+                    val mime = contentType?.let { it.type + "/" + it.subtype }
+                    val encoding = contentType?.charset()?.name()
+                    archiver.resources.put(Resource(key, url, mime, encoding, data))
+                    return WebResourceResponse(mime, encoding, ByteArrayInputStream(data)) to
+                        FetchResult(true, url, finalUrl, response.code, data.size, mime, encoding)
                 }
-                val data = conn.inputStream.use { it.readBytes() }
-                val contentType = conn.contentType
-                val mime = contentType?.substringBefore(';')?.trim()
-                val encoding = contentType?.substringAfter("charset=", "")?.trim()?.ifEmpty { null }
-                archiver.resources.put(Resource(key, url, mime, encoding, data))
-                return WebResourceResponse(mime, encoding, ByteArrayInputStream(data)) to
-                    FetchResult(true, url, conn.url.toString(), status, data.size, mime, encoding)
             } catch (t: Throwable) {
                 return null to FetchResult(false, url, url, -1)
-            } finally {
-                conn?.disconnect()
             }
         }
     }

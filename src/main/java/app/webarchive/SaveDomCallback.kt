@@ -9,10 +9,10 @@ import org.json.JSONObject
 import java.nio.charset.Charset
 
 class SaveDomCallback(
-	val detectUrl: U8.I_2,
+	val detectUrl: kotlinx.coroutines.CoroutineScope,
 	val url: Uri,
 	val activity: WebView,
-	val loader: f9.e,
+	val loader: app.serialization.PolymorphicDescriptorInit,
 	val uiController: MhtmlArchiver,
 	val callback: String,
 	val detector: Charset,

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import app.cpc.navigation.ClickAction;
 import app.serialization.PolymorphicDescriptorInit;
-import app.text.ScriptFormatter;
+import kotlin.text.StringsKt;
 
 import java.nio.charset.Charset;
 
@@ -26,7 +26,7 @@ public final class WebViewDataUriRewriter implements I8.a_2 {
     public final ClickAction config;
     public final PolymorphicDescriptorInit scheduler;
     public final androidx.room.o_2 stateListener;
-    public final U8.I_2 fetcher;
+    public final kotlinx.coroutines.CoroutineScope fetcher;
     public final Uri uri;
     /**
      * Supplies helperScript, spliced into the rewrite script, and postInjectScript, used for both
@@ -44,7 +44,7 @@ public final class WebViewDataUriRewriter implements I8.a_2 {
      * Only stores its arguments and checks none of them. A null stateListener or injector fails in
      * invoke at its first use; the other arguments are only passed on.
      */
-    public WebViewDataUriRewriter(U8.I_2 fetcher, Uri uri, WebView webView, androidx.room.o_2 stateListener, PolymorphicDescriptorInit scheduler, MhtmlArchiver injector, String baseUrl, Charset charset, ClickAction config) {
+    public WebViewDataUriRewriter(kotlinx.coroutines.CoroutineScope fetcher, Uri uri, WebView webView, androidx.room.o_2 stateListener, PolymorphicDescriptorInit scheduler, MhtmlArchiver injector, String baseUrl, Charset charset, ClickAction config) {
         this.stateListener = stateListener;
         this.injector = injector;
         this.webView = webView;
@@ -75,7 +75,7 @@ public final class WebViewDataUriRewriter implements I8.a_2 {
         // rewrite pass and the data-URI count have finished; otherwise report.err holds the error
         // text and ok stays false. trimIndent strips the shared leading indentation, so the Java
         // source indentation never reaches the WebView.
-        String script = ScriptFormatter.trimIndent(new StringBuilder("\n" +
+        String script = StringsKt.trimIndent(new StringBuilder("\n" +
                 "                                                        (function() {\n" +
                 "                                                         const report = {\n" +
                 "                                                            ok: false,\n" +
@@ -803,11 +803,11 @@ public final class WebViewDataUriRewriter implements I8.a_2 {
                 "                                                ").toString());
 
         // The rewrite script and the runner that executes it in the WebView
-        final app.webarchive.RewriteContext ctx = new app.webarchive.RewriteContext(fetcher, uri, webView, stateListener, scheduler, injector, script, baseUrl, charset, config);
+        final app.webarchive.RewriteAction ctx = new app.webarchive.RewriteAction(fetcher, uri, webView, stateListener, scheduler, injector, script, baseUrl, charset, config);
         // The runner gets the same injector, webView and baseUrl as the request, plus ctx, which
         // is the only place the rewrite script is carried. The script reaches inject through the
         // runner, not through InjectRequest.
-        final app.webarchive.ScriptRunner runner = new app.webarchive.ScriptRunner(injector, webView, baseUrl, ctx);
+        final app.webarchive.InjectScriptAction runner = new app.webarchive.InjectScriptAction(injector, webView, baseUrl, ctx);
 
         SystemClock.elapsedRealtime();
 
