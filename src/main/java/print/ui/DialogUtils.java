@@ -104,4 +104,14 @@ public final class DialogUtils {
     public static void openUri(android.net.Uri uri, Activity activity) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE));
     }
+
+    /** True when the cloud function waits for the administrator procedure (AdminUtils' setting). */
+    public static boolean isAdminProcedureRequired() {
+        return AdminUtils.isAdminRequired();
+    }
+
+    /** The admin procedure guide is offered only where the administrator setting applies. */
+    public static boolean canShowDialog() {
+        return AdminUtils.isAdminRequired();
+    }
 }
