@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
 import app.printer.ui.CpcSetupTask
 import app.printer.ui.FunctionItemClickHandler
-import app.webarchive.EventCallback
+import app.webarchive.PrefetchScriptTask
 
 /**
  * kind 0 skips setup, 1 fires the callback, 2 writes p1 into the state, others run CpcSetupTask.
@@ -15,10 +15,10 @@ class StateAction(private val outer: Any, private val kind: Int) : (Any?) -> Any
     override fun invoke(p1: Any?): Any {
         if (kind == 0) {
             val a = outer as SetupActivity
-            a.presenter!!.onSkipRequested()
+            a.presenter!!.onRetryRequested(android.content.DialogInterface.BUTTON_NEGATIVE)
             return Unit
         } else if (kind == 1) {
-            val m = outer as EventCallback
+            val m = outer as PrefetchScriptTask
             m.invoke()
             return Unit
         } else if (kind == 2) {

@@ -13,7 +13,7 @@ class WebViewFactory(private val target: Any, val kind:Int) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
         if (kind==0) {
             val a =target as SetupActivity
-            a.presenter!!.onNoticeDialogClick(-1)
+            a.presenter!!.onDialogResult(-1)
             return Unit
         } else if (kind==1) {
             (target as androidx.room.o_2).invoke(p1)
