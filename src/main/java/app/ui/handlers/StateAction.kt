@@ -15,7 +15,7 @@ class StateAction(private val outer: Any, private val kind: Int) : (Any?) -> Any
     override fun invoke(p1: Any?): Any {
         if (kind == 0) {
             val a = outer as SetupActivity
-            a.presenter!!.onSkipRequested()
+            a.presenter!!.onRetryRequested(android.content.DialogInterface.BUTTON_NEGATIVE)
             return Unit
         } else if (kind == 1) {
             val m = outer as PrefetchScriptTask
