@@ -21,6 +21,8 @@ public final class GeniePrintSetting extends CNMLPrintSetting {
 
   public String previewMethod;
   public boolean syncEnabled;
+  /** Set on the stand-in setting built when no printer is chosen. */
+  public boolean isDefaultSetting;
 
   /**
    * New settings start on the Genie preview method with syncing on.

@@ -10,6 +10,7 @@ import java.util.HashMap;
 
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
+import jp.co.fenrovex.android.cnml.print.device.CNMLPrinter;
 
 /** coordinates applying print settings */
 public final class SettingsApplier {
@@ -21,6 +22,12 @@ public final class SettingsApplier {
   public static final HashMap overrides = new HashMap();
   public static boolean isApplying = false;
   public static boolean colorAllowed = true;
+  /** The printer the preview's setting was built for; a plain CanonDevice when none is chosen. */
+  public static CNMLPrinter printer;
+  /** Whether the preview screen has built its first setting. */
+  public static boolean initialized;
+  /** Whether the current setting offers "AutoColor" under ColorMode. */
+  public static boolean autoColorIncluded;
 
   /**
    * The current value serves as the default, so a key with no stored preference is set to what it

@@ -153,11 +153,11 @@ public final class PrintRenderManager {
                     }
                 } else if (printJob instanceof PdfRenderSession) {
                     PdfRenderSession pdfRenderSession = (PdfRenderSession) printJob;
-                    if (pdfRenderSession.pageStore != null) {
-                        for (int i = 0, pageCount = pdfRenderSession.pageStore.pages.size(); i < pageCount; ++i) {
-                            if (pdfRenderSession.pageStore.canUpdatePage(i + 1, 0, true)) {
+                    if (pdfRenderSession.pageDecodeManager != null) {
+                        for (int i = 0, pageCount = pdfRenderSession.pageDecodeManager.pages.size(); i < pageCount; ++i) {
+                            if (pdfRenderSession.pageDecodeManager.canUpdatePage(i + 1, 0, true)) {
                                 // update the pending page's state
-                                pdfRenderSession.pageStore.updatePage(i + 1, 2, null, true);
+                                pdfRenderSession.pageDecodeManager.updatePage(i + 1, 2, null, true);
                             }
                         }
                     }

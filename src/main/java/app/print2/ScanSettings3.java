@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import app.lantedor.MfpDevice;
+import app.lantedor.CanonDevice;
 import app.print.model2.AddressEntry;
 import app.print.model2.SendJob;
 import settings.SecurePrefs;
@@ -628,7 +628,7 @@ public final class ScanSettings3 implements Parcelable {
     public boolean canChangeScanOptions() {
         boolean canChangeScanSettings;
         // With no default device, both NCAP checks are false and only the short-edge rule decides.
-        RemotePrinter PrinterDevice = (MfpDevice) CNMLDeviceManager.getDefaultDevice();
+        RemotePrinter PrinterDevice = (CanonDevice) CNMLDeviceManager.getDefaultDevice();
         if (PrinterDevice != null && PrinterDevice.isNcapPlatform()) {
             canChangeScanSettings = !PrintHelper.isShortEdgeFeedDefault() && Arrays.asList(this.defaultDocumentSizes).contains(this.documentSize);
         } else if (PrintHelper.isShortEdgeFeedDefault()) {
@@ -666,7 +666,7 @@ public final class ScanSettings3 implements Parcelable {
      */
     public HashMap getSupportedSettings() {
         HashMap hashMap = new HashMap();
-        RemotePrinter PrinterDevice = (MfpDevice) CNMLDeviceManager.getDefaultDevice();
+        RemotePrinter PrinterDevice = (CanonDevice) CNMLDeviceManager.getDefaultDevice();
         if (PrinterDevice != null && PrinterDevice.isNcapPlatform()) {
             if (!PrintHelper.isShortEdgeFeedDefault() && Arrays.asList(this.defaultDocumentSizes).contains(this.documentSize)) {
                 hashMap.put("DocumentSize", this.documentSize);

@@ -18,18 +18,18 @@ public final class AlertCallback extends PrintPreviewFragment.NoOpDialogListener
     }
 
     @Override
-    public final void onDialogShow(String tag, AlertDialog alertDialog) {
+    public final void onShown(String tag, AlertDialog alertDialog) {
     }
 
     @Override
-    public final void onButtonClick(int btn, String tag) {
+    public final void onDismissed(int btn, String tag) {
         if(btn == 1) {
             // The clicked flag takes whatever showPdfPasswordDialog returns.
             PrintPreviewFragment.applyClickedFlag(owner, owner.showPdfPasswordDialog(activity));
         } else if(btn == 2) {
             // The flag is marked before confirmClear runs.
             PrintPreviewFragment.markClicked(owner);
-            owner.confirmClear();
+            owner.handleBack();
         } else {
             PrintPreviewFragment.unmarkClicked(owner);
         }

@@ -22,7 +22,7 @@ public final class DismissTask implements Runnable {
     public final void run() {
         if(dismissAll) {
             // The progress dialog is left as it is on this path.
-            owner.resumePrinting();
+            owner.startPrintJob();
         } else {
             CNMLACmnLog.outObjectMethod(2, owner, "closeProgress");
             DialogFragment progressDialog = owner.progressDialog;

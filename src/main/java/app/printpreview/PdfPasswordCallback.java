@@ -8,12 +8,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.dialog.ConfirmDialog;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import app.printpreview2.PrintJobState;
 import app.print.document.DocumentManager;
 import print.job.PrintImageInfo;
 import print.job.PrintJobQueue;
 import app.print.preview.PreviewCache;
-import app.print.setting.PrintSettingHolder;
+import w6.PrintSettingHolder;
 import pdf.PdfDocumentUtils;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public final class PdfPasswordCallback extends PrintPreviewFragment.NoOpBaseDial
     }
 
     @Override
-    public final void onDialogShow(String tag, AlertDialog alertDialog) {
+    public final void onShown(String tag, AlertDialog alertDialog) {
         if(tag == null) {
             return;
         }
@@ -54,7 +55,7 @@ public final class PdfPasswordCallback extends PrintPreviewFragment.NoOpBaseDial
     }
 
     @Override
-    public final void onButtonClick(int btn, String tag) {
+    public final void onDismissed(int btn, String tag) {
         if(tag == null) {
             return;
         }
@@ -103,7 +104,7 @@ public final class PdfPasswordCallback extends PrintPreviewFragment.NoOpBaseDial
                 finished ^= true;
             } else if(btn == 2) {
                 // finished stays false, so the clicked flag is set.
-                owner.confirmClear();
+                owner.handleBack();
             } else {
                 finished = true;
             }

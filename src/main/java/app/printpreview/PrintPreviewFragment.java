@@ -48,8 +48,8 @@ import com.fenrovex.oip.android.cms.service.CNDEService;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.BaseProgressFragment;
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 
-import dialog.AlertDialogFragment;
-import dialog.InputDialogFragment;
+import app.dialog.ConfigDialog;
+import app.dialog.ConfirmDialog;
 import app.dialog.ProgressDialogFragment;
 
 import dialoglistener.BaseDialogListener;
@@ -96,8 +96,8 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import localpreview.LocalPreviewSource;
 
-import navigation.FragmentNavigator;
-import navigation.FragmentNavigator.FragmentType;
+import l7.ScreenRouter;
+import l7.ScreenRouter.ScreenType;
 
 import operation.PreparePreviewOperation;
 
@@ -116,7 +116,7 @@ import previewsource.PreviewSource;
 
 import previewtype.PreviewJobTypes;
 
-import printer.PreviewPrinter;
+import app.lantedor.CanonDevice;
 
 import print.job.PrintJobQueue;
 import print.job.PrintImageInfo;
@@ -124,15 +124,15 @@ import print.job.PrintImageInfo;
 import printjob.JobStatusPresenter;
 import printjob.PreviewPageInfo;
 
-import printsetting.PreviewSetting;
-import printsetting.PrintSettings;
+import printsettings.GeniePrintSetting;
+import printsettings.PrefsStore;
+import printsettings.SettingsApplier;
 import printsetting.SettingLabels;
-import printsetting.SettingStore;
 
 import printstatus.DirectPrintStatusPresenter;
 import printstatus.PrintJobController;
-import printstatus.PrintPreviewState;
 import printstatus.PrintPreviewViews;
+import app.printpreview2.PrintJobState;
 import app.printpreview2.PrintStatusPresenter;
 
 import rendering.RenderingIndicator;
@@ -140,7 +140,7 @@ import rendering.SharedRequest;
 
 import service.ServiceLocator;
 
-import settingkeys.SettingKeys;
+import settings.SettingKeys;
 
 import share.SharedItem;
 
@@ -159,7 +159,7 @@ import wifi.WifiResult;
 public class PrintPreviewFragment extends BaseProgressFragment
         implements CNMLPrinter.PrintImageRequestReceiverInterface, View.OnClickListener, WifiReconnector.Callback {
     public boolean mDirectPrint;
-    public FragmentNavigator mNavigator;
+    public ScreenRouter mNavigator;
     public Resources mResources;
     public PreparePreviewOperation mPrepareOperation;
     public Future<?> mPrepareFuture;
@@ -169,17 +169,17 @@ public class PrintPreviewFragment extends BaseProgressFragment
     public Bitmap mPreviewBitmap;
     public LayoutListener mLayoutListener;
     /**
-     * mState is the same object as PrintPreviewState.instance, so writes through either name are
+     * mState is the same object as PrintJobState.instance, so writes through either name are
      * seen by both.
      */
-    public final PrintPreviewState mState = PrintPreviewState.instance;
-    public boolean mNeedsRefresh = true;
+    public final PrintJobState mState = PrintJobState.instance;
+    public boolean needsRefresh = true;
     public long mLastClickTime = 0L;
     public boolean mSizeOverDialogShown = false;
     @NonNull
-    public final Handler mHandler = new Handler(Looper.getMainLooper());
+    public final Handler handler = new Handler(Looper.getMainLooper());
     @Nullable
-    public ProgressDialogFragment mNetworkChangingDialog = null;
+    public ProgressDialogFragment progressDialog = null;
     /**
      * The SSID state moves REQUEST→CONNECTING on pause, REQUEST or CONNECTING→STOP on stop or a
      * Wi-Fi interrupt, and OPEN_PANEL when the Wi-Fi panel opens.
@@ -190,11 +190,11 @@ public class PrintPreviewFragment extends BaseProgressFragment
     /**
      * The dialog is shown once per tag; without a fragment manager nothing is shown.
      */
-    public static void showAutoWifiConnectionFailedDialog(PrintPreviewFragment fragment) {
+    public static void showWifiConnectionFailedDialog(PrintPreviewFragment fragment) {
         FragmentManager fragmentManager = fragment.getActivityFragmentManager();
         if (fragmentManager != null
                 && fragmentManager.findFragmentByTag("PRINT_PREVIEW_AUTO_WIFI_CONNECTION_FAILED") == null) {
-            AlertDialogFragment.newInstance(fragment.new AutoWifiFailedDialogListener(), 2131886888, 2131886612, 0, true)
+            ConfirmDialog.newWithMessageIds(fragment.new AutoWifiFailedDialogListener(), 2131886888, 2131886612, 0, true)
                     .show(fragmentManager, "PRINT_PREVIEW_AUTO_WIFI_CONNECTION_FAILED");
         }
     }
@@ -215,19 +215,19 @@ public class PrintPreviewFragment extends BaseProgressFragment
         fragment.mClickedFlg = false;
     }
 
-    public static void setClickedFlag(PrintPreviewFragment fragment, boolean mClickedFlg) {
+    public static void applyClickedFlag(PrintPreviewFragment fragment, boolean mClickedFlg) {
         fragment.mClickedFlg = mClickedFlg;
     }
 
-    public static void changeClickedFlag(PrintPreviewFragment fragment, boolean mClickedFlg) {
+    public static void assignClickedFlag(PrintPreviewFragment fragment, boolean mClickedFlg) {
         fragment.mClickedFlg = mClickedFlg;
     }
 
-    public static void lockClick(PrintPreviewFragment fragment) {
+    public static void markClicked(PrintPreviewFragment fragment) {
         fragment.mClickedFlg = true;
     }
 
-    public static void unlockClick(PrintPreviewFragment fragment) {
+    public static void unmarkClicked(PrintPreviewFragment fragment) {
         fragment.mClickedFlg = false;
     }
 
@@ -308,7 +308,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             // cloud-rendered jobType 1, where the cast follows the controller state: 101 uses
             // PrintStatusPresenter and 102 uses DirectPrintStatusPresenter.
             if (page == 1) {
-                mNeedsRefresh = true;
+                needsRefresh = true;
                 if (!RenderingIndicator.isCloudRendering || jobType != 1) {
                     PrintJobController controller = this.mJobController;
                     if (controller != null) {
@@ -322,7 +322,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             }
             // The preview is redrawn only when the finished page is the page currently on screen.
             if (PreviewManager.getInstance().isActive() && PreviewPageInfo.currentPage == page) {
-                mNeedsRefresh = true;
+                needsRefresh = true;
                 showPreviewImage();
             }
             // When the last cloud-rendered page of jobType 1 arrives, the indicator is hidden and
@@ -411,7 +411,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             return;
         }
         if (controller.getState() == 100) {
-            PrintPreviewState state = this.mState;
+            PrintJobState state = this.mState;
             if (state.isDocument() && !PreviewManager.getInstance().isActive() || state.isUnsupportedFile
                     || state.isUnsupportedImage) {
                 backClear();
@@ -420,7 +420,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 FragmentManager fragmentManager = getActivityFragmentManager();
                 if (fragmentManager != null
                         && fragmentManager.findFragmentByTag("PRINT_PREVIEW_CONFIRM_CLEAR_IMAGE_TAG") == null) {
-                    AlertDialogFragment.newInstance(new ClearImageDialogListener(), 2131886512, 2131886612, 2131886506, false)
+                    ConfirmDialog.newWithMessageIds(new ClearImageDialogListener(), 2131886512, 2131886612, 2131886506, false)
                             .show(fragmentManager, "PRINT_PREVIEW_CONFIRM_CLEAR_IMAGE_TAG");
                 } else {
                     // The lock is released when the confirmation dialog is already up or cannot be
@@ -480,7 +480,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         CommonUtil.clearWorkFiles(1, getActivity());
     }
 
-    public final void switchTo(FragmentType type) {
+    public final void switchToFragment(ScreenType type) {
         super.switchFragment(type);
     }
 
@@ -489,7 +489,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
      * manager.source null and returns null.
      */
     public final PreviewSource createPreviewSource() {
-        PrintPreviewState state = PrintPreviewState.instance;
+        PrintJobState state = PrintJobState.instance;
         String previewMethod = state.getPreviewMethod();
         int documentType = state.documentType;
         boolean passwordProtected = state.isPasswordProtected;
@@ -522,7 +522,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             File sourceFile = path != null ? new File(path) : file;
             int rawWidth = state.rawWidth;
             int rawHeight = state.rawHeight;
-            CNMLPrintSetting setting = PrintSettings.current;
+            CNMLPrintSetting setting = SettingsApplier.currentSetting;
             // The resolution is 600 only when the setting says "600dpi"; a missing setting gives
             // 300.
             int resolution = setting != null && "600dpi".equals(setting.getValue("Resolution")) ? 600 : 300;
@@ -591,12 +591,12 @@ public class PrintPreviewFragment extends BaseProgressFragment
      * preview-entry screens does.
      */
     public final boolean isNewPreview() {
-        FragmentType lastType = CommonUtil.lastFragmentType;
-        if (mNavigator.currentType == FragmentType.REMOTE_UI) {
+        ScreenType lastType = CommonUtil.lastFragmentType;
+        if (mNavigator.currentScreen == ScreenType.REMOTE_UI) {
             return false;
         }
-        return lastType == FragmentType.SCN007_PREVIEW_CAMERA || lastType == FragmentType.SCN007_PREVIEW_LOCAL
-                || lastType == FragmentType.SCN007_PREVIEW_SCAN || lastType == FragmentType.DUMMY_VIEW;
+        return lastType == ScreenType.SCN007_PREVIEW_CAMERA || lastType == ScreenType.SCN007_PREVIEW_LOCAL
+                || lastType == ScreenType.SCN007_PREVIEW_SCAN || lastType == ScreenType.DUMMY_VIEW;
     }
 
     /**
@@ -655,13 +655,13 @@ public class PrintPreviewFragment extends BaseProgressFragment
         boolean clicked = true;
         if (resultType != 0) {
             if (resultType == 1) {
-                PrintPreviewState state = PrintPreviewState.instance;
+                PrintJobState state = PrintJobState.instance;
                 int panelType = !state.isUnsupportedFile ? state.isUnsupportedImage ? 6 : 2 : unsupportedPanel;
-                CNMLPrintSetting setting = PrintSettings.current;
+                CNMLPrintSetting setting = SettingsApplier.currentSetting;
                 updatePreviewPanel(setting != null && "UserSettingPaperSize".equals(setting.getValue("PageSize")) ? 7 : panelType);
             }
         } else {
-            PrintPreviewState state = PrintPreviewState.instance;
+            PrintJobState state = PrintJobState.instance;
             ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
             if (files != null && files.size() > 0 && files.get(0) != null && ((PrintJobQueue) files.get(0)).currentPath != null) {
                 state.documentName = new File(((PrintJobQueue) files.get(0)).currentPath).getName();
@@ -686,17 +686,17 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         }
                     }
                 }
-                PreviewSetting setting = PrintSettings.current;
+                GeniePrintSetting setting = SettingsApplier.currentSetting;
                 if (setting != null) {
                     CommonUtil.updateImageSettings();
-                    Resources resources = MyApplication.getContext().getResources();
+                    Resources resources = MyApplication.getAppContext().getResources();
                     // Multi-image input gets a fixed resource name as the document name, or ""
                     // when no resources are available. Single files use the file name.
                     setting.setValue("DocumentName",
-                            PrintPreviewState.isMultiImage() ? resources != null ? resources.getString(2131886581) : "" : state.documentName);
+                            PrintJobState.isMultiImage() ? resources != null ? resources.getString(2131886581) : "" : state.documentName);
                 }
             } else if (state.isPdf) {
-                CNMLPrintSetting setting = PrintSettings.current;
+                CNMLPrintSetting setting = SettingsApplier.currentSetting;
                 if (setting != null && setting.getFamilyName() != null) {
                     CommonUtil.updatePdfSettings();
                 }
@@ -704,7 +704,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             showPreviewImage();
             // After the cloud EULA screen the print restarts either way. A declined EULA clears
             // the pending reconnect, and an accepted one turns cloud rendering off.
-            if (CommonUtil.lastFragmentType == FragmentType.WEB_CLOUD_EULA_VIEW && mJobController != null) {
+            if (CommonUtil.lastFragmentType == ScreenType.WEB_CLOUD_EULA_VIEW && mJobController != null) {
                 if (CloudEula.isDeclined()) {
                     PrintJobController.clearReconnect();
                 } else {
@@ -718,7 +718,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     FragmentManager fragmentManager = getActivityFragmentManager();
                     if (fragmentManager != null
                             && fragmentManager.findFragmentByTag("PRINT_PREVIEW_ALERT_UNSUPPORTED_PDF") == null) {
-                        AlertDialogFragment.newInstance(new UnsupportedPdfDialogListener(), 2131886617, 2131886612, 0, true)
+                        ConfirmDialog.newWithMessageIds(new UnsupportedPdfDialogListener(), 2131886617, 2131886612, 0, true)
                                 .show(fragmentManager, "PRINT_PREVIEW_ALERT_UNSUPPORTED_PDF");
                     } else {
                         clicked = false;
@@ -763,7 +763,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
         try {
             boolean enabled = CNMLDeviceManager.getDefaultDevice() == null ? false : ready;
-            PrintPreviewState state = PrintPreviewState.instance;
+            PrintJobState state = PrintJobState.instance;
             // A cloud-converted document previewed by "Cloud" keeps the preview button disabled.
             setPreviewButtonEnabled(!state.isCloudConverted || !"Cloud".equals(state.getPreviewMethod()) ? enabled : false);
         } catch (Exception e) {
@@ -789,8 +789,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 // For single input, a document whose preview is inactive shows the bitmap in
                 // cloudBeforeImage and returns false. A non-document or failed preview shows it
                 // directly.
-                if (!PrintPreviewState.isMultiImage()) {
-                    PrintPreviewState state = this.mState;
+                if (!PrintJobState.isMultiImage()) {
+                    PrintJobState state = this.mState;
                     if (!state.isDocument() || !PreviewManager.getInstance().isActive() || PreviewManager.getInstance().isFailed()) {
                         if (state.isDocument() && !PreviewManager.getInstance().isActive()) {
                             ImageView beforeImage = this.mViews.cloudBeforeImage;
@@ -809,7 +809,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 if (width == 0 || height == 0) {
                     return refreshed;
                 }
-                PrintPreviewState.instance.getPageCount();
+                PrintJobState.instance.getPageCount();
                 previewImage.setImageBitmap(bitmap);
                 refreshed = true;
             }
@@ -817,7 +817,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         return refreshed;
     }
 
-    public final void updateClickedFlag(boolean mClickedFlg) {
+    public final void setClickedState(boolean mClickedFlg) {
         this.mClickedFlg = mClickedFlg;
     }
 
@@ -841,9 +841,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
     }
 
     @Override
-    public final FragmentType getFragmentType() {
+    public final ScreenType getFragmentType() {
         CNMLACmnLog.outStaticMethod(3, PrintPreviewFragment.class.getName(), "getFragmentType");
-        return FragmentNavigator.instance.previewType;
+        return ScreenRouter.instance.currentScreen;
     }
 
     public final void setPreviewButtonEnabled(boolean enabled) {
@@ -872,7 +872,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         WifiChangeState changeState = mChangingSsidFlag;
         if (changeState == WifiChangeState.REQUEST || changeState == WifiChangeState.CONNECTING) {
             mChangingSsidFlag = WifiChangeState.STOP;
-            WifiRequester.release(MyApplication.getContext());
+            WifiRequester.release(MyApplication.getAppContext());
             WifiReconnector.getInstance().notifyResult(WifiResult.ERROR);
         }
         return false;
@@ -901,7 +901,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         boolean shown = false;
         if (activity != null && fragmentManager != null
                 && fragmentManager.findFragmentByTag("PRINT_PREVIEW_INPUT_PDF_PASSWORD") == null) {
-            InputDialogFragment.newInstance(new PdfPasswordListener(this, activity), 2131886616, 0, 2131886612, 2131886506, 2131493278, true)
+            ConfigDialog.newWithTitleIds(new PdfPasswordCallback(this, activity), 2131886616, 0, 2131886612, 2131886506, 2131493278, true)
                     .show(fragmentManager, "PRINT_PREVIEW_INPUT_PDF_PASSWORD");
             shown = true;
         }
@@ -915,7 +915,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
     public final void showPreviewImage() {
         CNMLACmnLog.outObjectMethod(3, this, "showPreviewImage");
         CNMLACmnLog.outObjectMethod(3, this, "setCloudConvertBeforeImageVisible");
-        PrintPreviewState state = this.mState;
+        PrintJobState state = this.mState;
         boolean document = state.isDocument();
         boolean dialogNotShown = false;
         // The cloud before-image container is shown only for a document whose preview is not
@@ -928,7 +928,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 beforeContainer.setVisibility(beforeVisibility);
             }
         }
-        CNMLPrintSetting setting = PrintSettings.current;
+        CNMLPrintSetting setting = SettingsApplier.currentSetting;
         int placeholderId = 2131231138;
         Bitmap bitmap = null;
         PrintImageInfo page = null;
@@ -955,7 +955,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             }
             ArrayList previews = (ArrayList) PreviewFiles.getPreviewHolder().items;
             if (previews != null && previews.size() > 0) {
-                PrintPreviewState current = PrintPreviewState.instance;
+                PrintJobState current = PrintJobState.instance;
                 if (current.isPdf || current.isOffice) {
                     PrintJobQueue printFile = (PrintJobQueue) previews.get(0);
                     if (printFile != null) {
@@ -969,29 +969,29 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 if ("dummyPath".equals(page.getPath())) {
                     updatePartsState(DummyImage.create(), false);
                 } else {
-                    CNMLPrinter printer = (PreviewPrinter) CNMLDeviceManager.getDefaultDevice();
+                    CNMLPrinter printer = (CanonDevice) CNMLDeviceManager.getDefaultDevice();
                     if (printer == null) {
-                        printer = new PreviewPrinter();
+                        printer = new CanonDevice();
                     }
                     // mRequestedPage and the receiver must be set before requestPrintImage, so an
                     // asynchronous answer can be matched in printImageRequestFinishNotify. An
                     // image returned at once is used directly.
                     mRequestedPage = page;
                     printer.setPrintImageRequestReceiver(this);
-                    PreviewSetting previewSetting = PrintSettings.current;
+                    GeniePrintSetting previewSetting = SettingsApplier.currentSetting;
                     CNMLImage image = printer.requestPrintImage(page.imageInfo, previewSetting);
                     if (image != null) {
                         updatePartsState(image.getData(), false);
                     }
                 }
             }
-        } else if (PrintPreviewState.isMultiImage()) {
+        } else if (PrintJobState.isMultiImage()) {
             ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
             if (files != null) {
                 // Pages are 1-based and each multi-image file contributes its first page. For
                 // example, currentPage 3 shows page 1 of file index 2.
                 int index = PreviewPageInfo.currentPage - 1;
-                if (PrintPreviewState.isMultiImage() && files.size() > index) {
+                if (PrintJobState.isMultiImage() && files.size() > index) {
                     PrintJobQueue printFile = (PrintJobQueue) files.get(index);
                     if (printFile != null) {
                         page = printFile.getJob(1);
@@ -999,13 +999,13 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 }
             }
             if (page != null) {
-                CNMLPrinter printer = (PreviewPrinter) CNMLDeviceManager.getDefaultDevice();
+                CNMLPrinter printer = (CanonDevice) CNMLDeviceManager.getDefaultDevice();
                 if (printer == null) {
-                    printer = new PreviewPrinter();
+                    printer = new CanonDevice();
                 }
                 mRequestedPage = page;
                 printer.setPrintImageRequestReceiver(this);
-                PreviewSetting previewSetting = PrintSettings.current;
+                GeniePrintSetting previewSetting = SettingsApplier.currentSetting;
                 CNMLImage image = printer.requestPrintImage(page.imageInfo, previewSetting);
                 if (image != null) {
                     updatePartsState(image.getData(), false);
@@ -1052,7 +1052,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         // listener resets the flag.
                         if (!mSizeOverDialogShown) {
                             mSizeOverDialogShown = true;
-                            AlertDialogFragment.newInstance(new SizeOverDialogListener(), 2131886516, 2131886612, 0, true)
+                            ConfirmDialog.newWithMessageIds(new SizeOverDialogListener(), 2131886516, 2131886612, 0, true)
                                     .show(fragmentManager, "PRINT_PREVIEW_ALERT_OPEN_FILE_SIZE_20MB_OVER_TAG");
                         }
                     } else {
@@ -1077,7 +1077,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         try {
             PrintPreviewViews views = this.mViews;
             if (views != null && views.printButton != null && mResources != null) {
-                CNMLPrintSetting setting = PrintSettings.current;
+                CNMLPrintSetting setting = SettingsApplier.currentSetting;
                 if (setting != null) {
                     String value = setting.getValue("JobExecMode");
                     if (!CNMLJCmnUtil.isEmpty(value)) {
@@ -1107,11 +1107,11 @@ public class PrintPreviewFragment extends BaseProgressFragment
             if (pageSizeText != null && copiesText != null && rangeText != null && colorModeText != null
                     && duplexText != null && stapleText != null && layoutText != null && inputSlotText != null
                     && userManagementText != null) {
-                PrintPreviewState state = PrintPreviewState.instance;
-                Context context = MyApplication.getContext();
+                PrintJobState state = PrintJobState.instance;
+                Context context = MyApplication.getAppContext();
                 if (context != null && context.getResources() != null) {
                     ArrayList<String> descriptions = new ArrayList<>();
-                    PreviewSetting setting = PrintSettings.current;
+                    GeniePrintSetting setting = SettingsApplier.currentSetting;
                     if (setting != null) {
                         pageSizeText.setVisibility(0);
                         copiesText.setVisibility(0);
@@ -1164,7 +1164,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         if (copiesValue != null && !"".equals(copiesValue)) {
                             try {
                                 int count = Integer.parseInt(copiesValue);
-                                String format = MyApplication.getContext().getString(2131886532);
+                                String format = MyApplication.getAppContext().getString(2131886532);
                                 copies = String.format(format, count);
                                 copiesDescription = String.format(format, count);
                             } catch (NumberFormatException e) {
@@ -1176,21 +1176,21 @@ public class PrintPreviewFragment extends BaseProgressFragment
                             copies = "";
                         }
                         copiesText.setText(copies);
-                        String range = MyApplication.getContext().getString(2131886145);
+                        String range = MyApplication.getAppContext().getString(2131886145);
                         // A new preview shows the fixed range text instead of the range stored in
                         // the state.
                         if (!newPreview) {
                             range = state.getPrintRangeText(setting, true);
                         }
-                        rangeText.setText(MyApplication.getContext().getString(2131887705) + range);
+                        rangeText.setText(MyApplication.getAppContext().getString(2131887705) + range);
                         String colorModeValue = setting.getValue("ColorMode");
                         String colorMode;
                         if (colorModeValue != null) {
                             colorMode = SettingLabels.getLabel("ColorMode", colorModeValue);
                         } else {
-                            colorMode = MyApplication.getContext().getString(2131886133);
+                            colorMode = MyApplication.getAppContext().getString(2131886133);
                         }
-                        colorModeText.setText(MyApplication.getContext().getString(2131886102) + colorMode);
+                        colorModeText.setText(MyApplication.getAppContext().getString(2131886102) + colorMode);
                         String duplexLabel;
                         if (duplex != null) {
                             duplexLabel = SettingLabels.getLabel("Duplex", duplex);
@@ -1203,75 +1203,75 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         String stapleLabel;
                         if (staple != null) {
                             stapleLabel = SettingLabels.getLabel("Staple", staple);
-                            stapleText.setText(MyApplication.getContext().getString(2131886175) + stapleLabel);
+                            stapleText.setText(MyApplication.getAppContext().getString(2131886175) + stapleLabel);
                         } else {
                             stapleLabel = "";
                         }
                         String numberUp = setting.getValue("NumberUpInDocument");
                         String numberUpLabel = SettingLabels.getLabel("NumberUpInDocument", numberUp);
-                        layoutText.setText(MyApplication.getContext().getString(2131886135) + numberUpLabel);
-                        String numberUpDescription = MyApplication.getContext().getString(2131886477);
+                        layoutText.setText(MyApplication.getAppContext().getString(2131886135) + numberUpLabel);
+                        String numberUpDescription = MyApplication.getAppContext().getString(2131886477);
                         if ("2UP".equals(numberUp)) {
-                            numberUpDescription = MyApplication.getContext().getString(2131886478);
+                            numberUpDescription = MyApplication.getAppContext().getString(2131886478);
                         } else if ("4UP".equals(numberUp)) {
-                            numberUpDescription = MyApplication.getContext().getString(2131886479);
+                            numberUpDescription = MyApplication.getAppContext().getString(2131886479);
                         } else if ("6UP".equals(numberUp)) {
-                            numberUpDescription = MyApplication.getContext().getString(2131886480);
+                            numberUpDescription = MyApplication.getAppContext().getString(2131886480);
                         } else if ("8UP".equals(numberUp)) {
-                            numberUpDescription = MyApplication.getContext().getString(2131886481);
+                            numberUpDescription = MyApplication.getAppContext().getString(2131886481);
                         } else if ("9UP".equals(numberUp)) {
-                            numberUpDescription = MyApplication.getContext().getString(2131886482);
+                            numberUpDescription = MyApplication.getAppContext().getString(2131886482);
                         }
                         String inputSlotLabel;
                         if (inputSlot != null) {
                             inputSlotLabel = SettingLabels.getLabel("InputSlot", inputSlot);
-                            inputSlotText.setText(MyApplication.getContext().getString(2131886121) + inputSlotLabel);
+                            inputSlotText.setText(MyApplication.getAppContext().getString(2131886121) + inputSlotLabel);
                         } else {
                             inputSlotLabel = "";
                         }
                         String userManagementLabel;
                         if (userManagement != null) {
                             userManagementLabel = SettingLabels.getLabel("UserManagement", userManagement);
-                            userManagementText.setText(MyApplication.getContext().getString(2131886181) + userManagementLabel);
+                            userManagementText.setText(MyApplication.getAppContext().getString(2131886181) + userManagementLabel);
                         } else {
                             userManagementLabel = "";
                         }
                         String dateLabel;
                         if (date != null && dateSupported) {
                             dateLabel = SettingLabels.getLabel("Date", date);
-                            dateText.setText(MyApplication.getContext().getString(2131886110) + dateLabel);
+                            dateText.setText(MyApplication.getAppContext().getString(2131886110) + dateLabel);
                         } else {
                             dateLabel = "";
                         }
                         // The description list follows the visible rows. Optional rows add their
                         // label and value as a pair, or nothing, so the panel's content
                         // description never includes hidden rows.
-                        descriptions.add(MyApplication.getContext().getString(2131886753));
+                        descriptions.add(MyApplication.getAppContext().getString(2131886753));
                         descriptions.add(pageSize);
                         descriptions.add(copiesDescription);
-                        descriptions.add(MyApplication.getContext().getString(2131886144));
+                        descriptions.add(MyApplication.getAppContext().getString(2131886144));
                         descriptions.add(range);
-                        descriptions.add(MyApplication.getContext().getString(2131886101));
+                        descriptions.add(MyApplication.getAppContext().getString(2131886101));
                         descriptions.add(colorMode);
                         if (duplex != null) {
                             descriptions.add(duplexLabel);
                         }
                         if (staple != null) {
-                            descriptions.add(MyApplication.getContext().getString(2131886172));
+                            descriptions.add(MyApplication.getAppContext().getString(2131886172));
                             descriptions.add(stapleLabel);
                         }
-                        descriptions.add(MyApplication.getContext().getString(2131886134));
+                        descriptions.add(MyApplication.getAppContext().getString(2131886134));
                         descriptions.add(numberUpDescription);
                         if (inputSlot != null) {
-                            descriptions.add(MyApplication.getContext().getString(2131886120));
+                            descriptions.add(MyApplication.getAppContext().getString(2131886120));
                             descriptions.add(inputSlotLabel);
                         }
                         if (userManagement != null) {
-                            descriptions.add(MyApplication.getContext().getString(2131886180));
+                            descriptions.add(MyApplication.getAppContext().getString(2131886180));
                             descriptions.add(userManagementLabel);
                         }
                         if (date != null && dateSupported) {
-                            descriptions.add(MyApplication.getContext().getString(2131886109));
+                            descriptions.add(MyApplication.getAppContext().getString(2131886109));
                             descriptions.add(dateLabel);
                         }
                         CommonUtil.setContentDescription(views.settingsPanel, descriptions);
@@ -1307,7 +1307,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
      * created on demand, and only a cloud source gets the render request.
      */
     public final void startCloudRendering() {
-        if (!CloudEula.isDeclined() && PrintPreviewState.instance.isDocument()) {
+        if (!CloudEula.isDeclined() && PrintJobState.instance.isDocument()) {
             if (PreviewManager.getInstance().source == null) {
                 createPreviewSource();
             }
@@ -1332,14 +1332,14 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
         // REMOTE_UI is never recorded as the last fragment type, so returning from it keeps the
         // previous type and isNewPreview stays false.
-        FragmentType currentType = (mNavigator = FragmentNavigator.instance).currentType;
-        if (currentType != FragmentType.REMOTE_UI) {
+        ScreenType currentType = (mNavigator = ScreenRouter.instance).currentScreen;
+        if (currentType != ScreenType.REMOTE_UI) {
             CommonUtil.lastFragmentType = currentType;
         }
-        FragmentType lastType = CommonUtil.lastFragmentType;
+        ScreenType lastType = CommonUtil.lastFragmentType;
         // Returning from an accepted cloud EULA keeps the lock taken until onPrepareFinished
         // restarts the print.
-        if (lastType == FragmentType.WEB_CLOUD_EULA_VIEW && !CloudEula.isDeclined()) {
+        if (lastType == ScreenType.WEB_CLOUD_EULA_VIEW && !CloudEula.isDeclined()) {
             mClickedFlg = true;
         }
         PerformanceLog.begin("printPreviewCreating");
@@ -1348,7 +1348,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         boolean newPreview = isNewPreview();
         MiscIntentExtras miscIntentExtras = getMiscIntentExtras(requireActivity().getIntent());
         boolean startNewPreview = isNewPreview();
-        PrintPreviewState state = this.mState;
+        PrintJobState state = this.mState;
         // Pending shared items are turned into one-page PrintFiles. An item without a path falls
         // back to its URI string, and items with neither are skipped.
         if (startNewPreview) {
@@ -1459,11 +1459,11 @@ public class PrintPreviewFragment extends BaseProgressFragment
             PreviewPageInfo.pageCache = null;
             PreviewPageInfo.currentPage = 1;
             state.previousFragmentType = CommonUtil.lastFragmentType;
-            PrintPreviewState.instance.isCloudConverted = false;
+            PrintJobState.instance.isCloudConverted = false;
             clearPreviewSource();
         }
         // A pending PDF password is dropped when the screen was entered from DUMMY_VIEW.
-        if (lastType == FragmentType.DUMMY_VIEW) {
+        if (lastType == ScreenType.DUMMY_VIEW) {
             SharedRequest.pdfPassword = null;
         }
         if (miscIntentExtras.isExternalCall) {
@@ -1499,19 +1499,19 @@ public class PrintPreviewFragment extends BaseProgressFragment
             CNMLDevice currentDevice = CNMLDeviceManager.getDefaultDevice();
             // The first entry only builds a setting when the default device is a CNMLPrinter. With
             // no device, the screen is just marked initialized.
-            if (!PrintSettings.initialized) {
+            if (!SettingsApplier.initialized) {
                 if (currentDevice == null) {
-                    PrintSettings.initialized = true;
+                    SettingsApplier.initialized = true;
                 } else if (currentDevice instanceof CNMLPrinter) {
                     CNMLPrinter printer = (CNMLPrinter) currentDevice;
-                    PrintSettings.initialized = true;
-                    CNMLPrintSetting oldSetting = PrintSettings.current;
+                    SettingsApplier.initialized = true;
+                    CNMLPrintSetting oldSetting = SettingsApplier.currentSetting;
                     if (oldSetting != null) {
                         oldSetting.terminate();
-                        PrintSettings.current = null;
+                        SettingsApplier.currentSetting = null;
                     }
-                    PrintSettings.applyStoredValues(PrintSettings.current = new PreviewSetting(printer, settingType));
-                    PrintSettings.restoreValues(PrintSettings.current);
+                    SettingsApplier.applySettings(SettingsApplier.currentSetting = new GeniePrintSetting(printer, settingType));
+                    SettingsApplier.restoreSettings(SettingsApplier.currentSetting);
                 }
             }
             // The settings rebuild runs in a fixed order, and each later step overrides the
@@ -1523,15 +1523,15 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     // On a new preview the carried values from an earlier preview are dropped.
                     // Otherwise the carried keys are copied out of the current setting before that
                     // setting is terminated and replaced, so they survive the swap.
-                    HashMap savedValues = PrintSettings.savedValues;
+                    HashMap savedValues = SettingsApplier.overrides;
                     if (newPreview) {
                         savedValues.clear();
                     }
                     if (!newPreview) {
-                        CNMLPrintSetting currentSetting = PrintSettings.current;
+                        CNMLPrintSetting currentSetting = SettingsApplier.currentSetting;
                         if (currentSetting != null && currentSetting.getFamilyName() != null && !newPreview) {
-                            for (String key : (ArrayList<String>) SettingKeys.carriedKeys) {
-                                String value = PrintSettings.current.getValue(key);
+                            for (String key : (ArrayList<String>) SettingKeys.overrideKeys) {
+                                String value = SettingsApplier.currentSetting.getValue(key);
                                 if (value != null) {
                                     savedValues.put(key, value);
                                 }
@@ -1541,49 +1541,49 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     // With no default device, the screen falls back to a default "Genie" setting,
                     // forgets the last printer and removes every stored key. The break skips all
                     // merging below, including the ColorMode checks.
-                    if (deviceChanged || PrintSettings.printer == null) {
+                    if (deviceChanged || SettingsApplier.printer == null) {
                         if (currentDevice == null) {
-                            PrintSettings.printer = new PreviewPrinter();
-                            CNMLPrintSetting currentSetting = PrintSettings.current;
+                            SettingsApplier.printer = new CanonDevice();
+                            CNMLPrintSetting currentSetting = SettingsApplier.currentSetting;
                             if (currentSetting != null) {
                                 currentSetting.terminate();
-                                PrintSettings.current = null;
+                                SettingsApplier.currentSetting = null;
                             }
-                            PreviewSetting defaultSetting = new PreviewSetting(settingType);
+                            GeniePrintSetting defaultSetting = new GeniePrintSetting(settingType);
                             defaultSetting.previewMethod = "Genie";
                             defaultSetting.isDefaultSetting = true;
-                            PrintSettings.current = defaultSetting;
+                            SettingsApplier.currentSetting = defaultSetting;
                             CommonUtil.lastPrinter = null;
-                            for (String key : (ArrayList<String>) SettingKeys.storedKeys) {
-                                SettingStore.remove(key);
+                            for (String key : (ArrayList<String>) SettingKeys.persistentKeys) {
+                                PrefsStore.removePreference(key);
                             }
                             break applySettings;
                         }
                         // The printer wrapper is rebuilt from the device map only when the device
                         // changed or none exists yet, and the same object is kept as
                         // CommonUtil.lastPrinter.
-                        PrintSettings.printer = CommonUtil.lastPrinter = new PreviewPrinter(currentDevice.getMap());
+                        SettingsApplier.printer = CommonUtil.lastPrinter = new CanonDevice(currentDevice.getMap());
                     }
-                    String autoColor = SettingStore.getValue("AutoColor_Is_Included_In_ColorMode", Boolean.FALSE.toString());
-                    PrintSettings.autoColorIncluded = Boolean.TRUE.toString().equals(autoColor);
+                    String autoColor = PrefsStore.getPreference("AutoColor_Is_Included_In_ColorMode", Boolean.FALSE.toString());
+                    SettingsApplier.autoColorIncluded = Boolean.TRUE.toString().equals(autoColor);
                     // The page size goes back to the library default when nothing is stored, when
                     // there was no previous setting, or when the device changed.
-                    boolean resetPageSize = PrintSettings.current == null || deviceChanged;
-                    PreviewPrinter previewPrinter = PrintSettings.printer;
-                    PreviewSetting newSetting = new PreviewSetting(previewPrinter, settingType);
-                    if (SettingStore.getValue("PageSize", null) == null || resetPageSize) {
+                    boolean resetPageSize = SettingsApplier.currentSetting == null || deviceChanged;
+                    CNMLPrinter previewPrinter = SettingsApplier.printer;
+                    GeniePrintSetting newSetting = new GeniePrintSetting(previewPrinter, settingType);
+                    if (PrefsStore.getPreference("PageSize", null) == null || resetPageSize) {
                         newSetting.setValue("PageSize", CNMLPrintSettingPageSizeType.getDefault());
                     }
-                    PrintSettings.applyStoredValues(newSetting);
+                    SettingsApplier.applySettings(newSetting);
                     // restoreValues and the carried keys apply only when a previous setting
                     // existed. A device change skips restoreValues, so values remembered for the
                     // old device do not leak onto the new one.
-                    if (PrintSettings.current != null) {
+                    if (SettingsApplier.currentSetting != null) {
                         if (!deviceChanged) {
-                            PrintSettings.restoreValues(newSetting);
+                            SettingsApplier.restoreSettings(newSetting);
                         }
                         if (!newPreview) {
-                            for (String key : (ArrayList<String>) SettingKeys.carriedKeys) {
+                            for (String key : (ArrayList<String>) SettingKeys.overrideKeys) {
                                 String value = (String) savedValues.get(key);
                                 if (value != null) {
                                     newSetting.setValue(key, value);
@@ -1599,47 +1599,47 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         if (!authenticateDefault.equals(newSetting.getValue("AuthenticateWhenPrint"))) {
                             newSetting.setValue("AuthenticateWhenPrint", authenticateDefault);
                         }
-                        for (String key : (ArrayList<String>) SettingKeys.storedKeys) {
+                        for (String key : (ArrayList<String>) SettingKeys.persistentKeys) {
                             String value = newSetting.getValue(key);
                             if (value != null) {
-                                SettingStore.putValue(key, value);
+                                PrefsStore.putPreference(key, value);
                                 continue;
                             }
-                            SettingStore.remove(key);
+                            PrefsStore.removePreference(key);
                         }
-                    } else if (SettingStore.getValue("AuthenticateWhenPrint", null) == null) {
+                    } else if (PrefsStore.getPreference("AuthenticateWhenPrint", null) == null) {
                         newSetting.setValue("AuthenticateWhenPrint", "On");
-                        SettingStore.putValue("AuthenticateWhenPrint", "On");
+                        PrefsStore.putPreference("AuthenticateWhenPrint", "On");
                     }
                     // The old setting is terminated before the new one is published in
-                    // PrintSettings.current.
-                    CNMLPrintSetting previousSetting = PrintSettings.current;
+                    // SettingsApplier.currentSetting.
+                    CNMLPrintSetting previousSetting = SettingsApplier.currentSetting;
                     if (previousSetting != null) {
                         previousSetting.terminate();
-                        PrintSettings.current = null;
+                        SettingsApplier.currentSetting = null;
                     }
-                    PrintSettings.current = newSetting;
+                    SettingsApplier.currentSetting = newSetting;
                     // autoColorIncluded is recomputed from the new setting's ColorMode options and
                     // then persisted, so the stored flag always matches the last setting built.
-                    PrintSettings.autoColorIncluded = false;
+                    SettingsApplier.autoColorIncluded = false;
                     List<CNMLSettingItem> colorModes = newSetting.getContents("ColorMode");
                     if (colorModes != null && !CNMLJCmnUtil.isEmpty(colorModes)) {
                         for (CNMLSettingItem item : colorModes) {
                             if (item != null && "AutoColor".equals(item.getValue())) {
-                                PrintSettings.autoColorIncluded = true;
+                                SettingsApplier.autoColorIncluded = true;
                                 break;
                             }
                         }
                     }
-                    SettingStore.putValue("AutoColor_Is_Included_In_ColorMode", Boolean.toString(PrintSettings.autoColorIncluded));
+                    PrefsStore.putPreference("AutoColor_Is_Included_In_ColorMode", Boolean.toString(SettingsApplier.autoColorIncluded));
                     CNMLDevice device = CNMLDeviceManager.getDefaultDevice();
-                    List<CNMLSettingItem> colorModeItems = PrintSettings.current.getContents("ColorMode");
+                    List<CNMLSettingItem> colorModeItems = SettingsApplier.currentSetting.getContents("ColorMode");
                     // a monochrome printer found by search is switched to mono when it offers it
                     if (device != null && colorModeItems != null && !device.isColor()
                             && !device.isManuallyRegister()) {
                         for (CNMLSettingItem item : colorModeItems) {
                             if (item != null && "Mono".equals(item.getValue())) {
-                                PrintSettings.current.setValue("ColorMode", "Mono");
+                                SettingsApplier.currentSetting.setValue("ColorMode", "Mono");
                                 break;
                             }
                         }
@@ -1648,7 +1648,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             }
             // User info is copied into the setting only when guest login is "0" and the
             // name-used-when-printing option is "1".
-            if (isNewPreview() && PrintSettings.current != null) {
+            if (isNewPreview() && SettingsApplier.currentSetting != null) {
                 new UserInfoStore();
                 String guestLogin = UserInfoStore.getValue("UserInfoGuestLogin");
                 String nameUsedWhenPrinting = UserInfoStore.getValue("UserInfoNameUsedWhenPrinting");
@@ -1657,29 +1657,29 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 String domainName = UserInfoStore.getValue("UserInfoDomainName");
                 if ("0".equals(guestLogin) && "1".equals(nameUsedWhenPrinting)) {
                     if (userName != null && !userName.isEmpty()) {
-                        PrintSettings.current.setValue("UserName", userName);
+                        SettingsApplier.currentSetting.setValue("UserName", userName);
                     }
                     if (password != null && password.length() > 0) {
                         if (password.length() <= 32 && CNMLJCmnUtil.isMatch(password, "\\u0020-\\u007E")) {
-                            PrintSettings.current.setValue("UserAuthenticationPassword", password);
+                            SettingsApplier.currentSetting.setValue("UserAuthenticationPassword", password);
                         }
                     } else {
-                        PrintSettings.current.setValue("UserAuthenticationPassword", "");
+                        SettingsApplier.currentSetting.setValue("UserAuthenticationPassword", "");
                     }
                     if (domainName != null && !domainName.isEmpty()) {
-                        PrintSettings.current.setValue("DomainName", domainName);
+                        SettingsApplier.currentSetting.setValue("DomainName", domainName);
                     }
                 }
             }
             // The requested page size is applied after every other settings step, so it wins over
             // stored and carried values.
             if (CommonUtil.requestedPageSize != null) {
-                PrintSettings.current.setValue("PageSize", CommonUtil.requestedPageSize);
+                SettingsApplier.currentSetting.setValue("PageSize", CommonUtil.requestedPageSize);
             }
             // This applies only on a new preview. A 600dpi resolution is lowered to 300dpi for
             // office files, and for PDFs with setting type 0 previewed by the "Cloud" method.
             if (newPreview) {
-                PreviewSetting resolutionSetting = PrintSettings.current;
+                GeniePrintSetting resolutionSetting = SettingsApplier.currentSetting;
                 if (resolutionSetting != null) {
                     String resolution = resolutionSetting.getValue("Resolution");
                     String previewMethod = resolutionSetting.getValue("PreviewMethod");
@@ -1693,7 +1693,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 }
                 // Any layout other than "1UP" or "2UP" becomes "1UP" for office files and for PDFs
                 // previewed by "Cloud". For example, "4UP" becomes "1UP", while "2UP" is kept.
-                PreviewSetting layoutSetting = PrintSettings.current;
+                GeniePrintSetting layoutSetting = SettingsApplier.currentSetting;
                 if (layoutSetting != null) {
                     String numberUp = layoutSetting.getValue("NumberUpInDocument");
                     String previewMethod = layoutSetting.getValue("PreviewMethod");
@@ -1817,7 +1817,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             String externalData = miscIntentExtras.externalData;
             mExternalRequest = new ExternalRequest(externalId, externalData, externalFlag);
             CNMLDevice device = CNMLDeviceManager.getDefaultDevice();
-            PreviewSetting setting = PrintSettings.current;
+            GeniePrintSetting setting = SettingsApplier.currentSetting;
             if (device != null && setting != null && CNMLJCmnUtil.isEmpty(CommonUtil.savedPreviewMethod)) {
                 CommonUtil.savedPreviewMethod = setting.getValue("PreviewMethod");
                 setting.setValue("PreviewMethod", "Genie");
@@ -1827,14 +1827,14 @@ public class PrintPreviewFragment extends BaseProgressFragment
         mJobController = new PrintJobController(this.mViews, this, mDirectPrint, mExternalRequest,
                 ((MainActivity) requireActivity()).connectionManager);
         // mResources is set only here, so getFileTypeBitmap returns null before this point.
-        this.mResources = MyApplication.getContext().getResources();
+        this.mResources = MyApplication.getAppContext().getResources();
         CNMLACmnLog.outObjectMethod(3, this, "initPreviewPanel");
         // The initial panel is 7 for user paper size and 5 or 6 for unsupported input. A document
         // returning from zoom or settings gets 0 if its preview is ready, or 3 if not; everything
         // else gets panel 1 with a message.
         if (this.mViews != null) {
-            FragmentType previousType = CommonUtil.lastFragmentType;
-            CNMLPrintSetting setting = PrintSettings.current;
+            ScreenType previousType = CommonUtil.lastFragmentType;
+            CNMLPrintSetting setting = SettingsApplier.currentSetting;
             int panelType;
             if (setting != null && "UserSettingPaperSize".equals(setting.getValue("PageSize"))) {
                 panelType = 7;
@@ -1846,11 +1846,11 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     panelType = 5;
                 } else if (state.isUnsupportedImage) {
                     panelType = 6;
-                } else if (state.isDocument() && (previousType == FragmentType.ZOOM_PREVIEW_VIEW
-                        || previousType == FragmentType.PRINT_SETTING_VIEW)) {
+                } else if (state.isDocument() && (previousType == ScreenType.ZOOM_PREVIEW_VIEW
+                        || previousType == ScreenType.PRINT_SETTING_VIEW)) {
                     panelType = PreviewManager.getInstance().isActive() && !PreviewManager.getInstance().isFailed() ? 0 : 3;
                 } else {
-                    if (PrintPreviewState.isMultiImage()) {
+                    if (PrintJobState.isMultiImage()) {
                         message = this.mResources.getString(2131886548);
                     }
                     TextView messageText = this.mViews.messageText;
@@ -1868,7 +1868,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         setPrintButtonEnabled(false);
         PreviewManager.getInstance().setListener(this);
         if (state.isDocument()) {
-            CNMLDevice device = (PreviewPrinter) CNMLDeviceManager.getDefaultDevice();
+            CNMLDevice device = (CanonDevice) CNMLDeviceManager.getDefaultDevice();
             "Cloud".equals(state.getPreviewMethod());
             String lastPreviewMethod = state.lastPreviewMethod;
             String previewMethod = state.getPreviewMethod();
@@ -1894,7 +1894,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         int width;
                         int height;
                         if (!device.isUsePDFDirectPrint()) {
-                            CNMLPrintSetting setting = PrintSettings.current;
+                            CNMLPrintSetting setting = SettingsApplier.currentSetting;
                             int firstPage = 1;
                             try {
                                 firstPage = Integer.parseInt(setting.getValue("PrintRangeFrom"));
@@ -1979,14 +1979,14 @@ public class PrintPreviewFragment extends BaseProgressFragment
         // The preview image opens the zoom screen only for multi-image input or a document preview
         // that is active and not failed. Otherwise the lock is released at once.
         if (view.getId() == 2131297311) {
-            if (!PrintPreviewState.isMultiImage() && (!PreviewManager.getInstance().isActive() || PreviewManager.getInstance().isFailed())) {
+            if (!PrintJobState.isMultiImage() && (!PreviewManager.getInstance().isActive() || PreviewManager.getInstance().isFailed())) {
                 mClickedFlg = false;
             } else {
-                super.switchFragment(FragmentType.ZOOM_PREVIEW_VIEW);
+                super.switchFragment(ScreenType.ZOOM_PREVIEW_VIEW);
             }
         } else if (view.getId() == 2131297352) {
             PerformanceLog.begin("printerSetting");
-            super.switchFragment(FragmentType.PRINT_SETTING_VIEW);
+            super.switchFragment(ScreenType.PRINT_SETTING_VIEW);
         } else {
             PrintJobController controller = this.mJobController;
             if (controller != null) {
@@ -2003,7 +2003,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         PerformanceLog.begin("printRendering");
                         PrintJobController.setPrintMode(false);
                         if (PrintJobController.hasCapability(131072)) {
-                            CNMLPrintSetting setting = PrintSettings.current;
+                            CNMLPrintSetting setting = SettingsApplier.currentSetting;
                             boolean supported;
                             String pageSize;
                             if (setting != null && (pageSize = setting.getValue("PageSize")) != null) {
@@ -2032,7 +2032,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     } else if (id == 2131297377) {
                         PrintJobController.setPrintMode(true);
                         if (PrintJobController.hasCapability(131072)) {
-                            CNMLPrintSetting setting = PrintSettings.current;
+                            CNMLPrintSetting setting = SettingsApplier.currentSetting;
                             boolean supported;
                             String pageSize;
                             if (setting != null && (pageSize = setting.getValue("PageSize")) != null) {
@@ -2060,7 +2060,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                                 PrintHelper.release();
                             }
                         }
-                        if (PrintPreviewState.instance.isPdf && CommonUtil.isPdfDirectPrintEnabled()) {
+                        if (PrintJobState.instance.isPdf && CommonUtil.isPdfDirectPrintEnabled()) {
                             PrintHelper.printWithDefault(FeatureKey.PDF_DIRECT_PRINT_TIMES);
                             PrintHelper.release();
                         }
@@ -2077,11 +2077,11 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         // The direct-print cancel button reports and finishes with result 2 unless
                         // skipCancelReport is set. That flag is cleared after one use.
                         if (id == 2131297381) {
-                            if (!PrintPreviewState.skipCancelReport) {
+                            if (!PrintJobState.skipCancelReport) {
                                 UsageLog.send(null, null, false, 2, controller.reportInfo);
-                                FragmentNavigator.finishWithResult(2, activity);
+                                ScreenRouter.instance.finishWithResult(2, null);
                             }
-                            PrintPreviewState.skipCancelReport = false;
+                            PrintJobState.skipCancelReport = false;
                             controller.cancelPrint(activity);
                         } else if (id != 2131297361 && id != 2131297396 && id != 2131297383) {
                             if (id == 2131297395 && activity != null) {
@@ -2214,7 +2214,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         // A request stopped in onStop is released on the next start and reported to the
         // reconnector as ERROR.
         if (Build.VERSION.SDK_INT >= 29 && mChangingSsidFlag == WifiChangeState.STOP) {
-            WifiRequester.release(MyApplication.getContext());
+            WifiRequester.release(MyApplication.getAppContext());
             WifiReconnector.getInstance().notifyResult(WifiResult.ERROR);
         }
     }
@@ -2315,7 +2315,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         CNMLACmnLog.outObjectMethod(3, this, "updatePartsState");
         PrintPreviewViews views = this.mViews;
         if (views != null) {
-            PrintPreviewState state = this.mState;
+            PrintJobState state = this.mState;
             if (state != null) {
                 this.mPreviewBitmap = bitmap;
                 if (views.previewImage != null && bitmap != null && !refreshPreviewThumbnail(bitmap)) {
@@ -2335,7 +2335,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         }
                     }
                 }
-                Context context = MyApplication.getContext();
+                Context context = MyApplication.getAppContext();
                 boolean disabled = false;
                 String pageText;
                 // The page text is "current/count". For multi-image input the count is the sum
@@ -2347,7 +2347,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     int pageCount;
                     if (PreviewManager.getInstance().isActive()) {
                         pageCount = state.getPageCount();
-                    } else if (PrintPreviewState.isMultiImage()) {
+                    } else if (PrintJobState.isMultiImage()) {
                         ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
                         if (files != null && files.size() > 0) {
                             pageCount = 0;
@@ -2362,7 +2362,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     } else {
                         pageCount = 0;
                     }
-                    pageText = String.format(MyApplication.getContext().getString(2131886631), Integer.valueOf(currentPage),
+                    pageText = String.format(MyApplication.getAppContext().getString(2131886631), Integer.valueOf(currentPage),
                             Integer.valueOf(pageCount));
                 } else {
                     pageText = "";
@@ -2379,7 +2379,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 if (state.isDocument()) {
                     updatePreviewButton(loading);
                 }
-                CNMLPrintSetting setting = PrintSettings.current;
+                CNMLPrintSetting setting = SettingsApplier.currentSetting;
                 int panelType;
                 if (setting != null && "UserSettingPaperSize".equals(setting.getValue("PageSize"))) {
                     panelType = 7;
@@ -2413,7 +2413,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 // document previewed by "Cloud" keeps it disabled unless PDF direct print is
                 // enabled.
                 boolean enabled = CNMLDeviceManager.getDefaultDevice() != null && !loading;
-                PrintPreviewState currentState = PrintPreviewState.instance;
+                PrintJobState currentState = PrintJobState.instance;
                 setPrintButtonEnabled(!currentState.isCloudConverted || !"Cloud".equals(currentState.getPreviewMethod())
                         || CommonUtil.isPdfDirectPrintEnabled() ? enabled : disabled);
             }
@@ -2521,27 +2521,27 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
     }
 
-    public final class SizeOverDialogListener extends BaseDialogListener implements AlertDialogFragment.Listener {
+    public final class SizeOverDialogListener extends BaseDialogListener implements ConfirmDialog.ResultListener {
         @Override
-        public final void onOpenDialog(String tag, AlertDialog dialog) {}
+        public final void onShown(String tag, AlertDialog dialog) {}
 
         /**
          * The lock is released and the size-over dialog may be shown again.
          */
         @Override
-        public final void onDialogClick(int which, String tag) {
+        public final void onDismissed(int which, String tag) {
             PrintPreviewFragment fragment = PrintPreviewFragment.this;
             PrintPreviewFragment.unlockClickAfterSizeOverDialog(fragment);
             fragment.mSizeOverDialogShown = false;
         }
     }
 
-    public final class UnsupportedPdfDialogListener extends BaseDialogListener implements AlertDialogFragment.Listener {
+    public final class UnsupportedPdfDialogListener extends BaseDialogListener implements ConfirmDialog.ResultListener {
         @Override
-        public final void onOpenDialog(String tag, AlertDialog dialog) {}
+        public final void onShown(String tag, AlertDialog dialog) {}
 
         @Override
-        public final void onDialogClick(int which, String tag) {
+        public final void onDismissed(int which, String tag) {
             if (tag == null) {
                 return;
             }
@@ -2558,12 +2558,12 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
     }
 
-    public final class ClearImageDialogListener extends BaseDialogListener implements AlertDialogFragment.Listener {
+    public final class ClearImageDialogListener extends BaseDialogListener implements ConfirmDialog.ResultListener {
         @Override
-        public final void onOpenDialog(String tag, AlertDialog dialog) {}
+        public final void onShown(String tag, AlertDialog dialog) {}
 
         @Override
-        public final void onDialogClick(int which, String tag) {
+        public final void onDismissed(int which, String tag) {
             if (tag == null) {
                 return;
             }
@@ -2582,10 +2582,10 @@ public class PrintPreviewFragment extends BaseProgressFragment
     /**
      * Opening the dialog starts the reconnect, with this fragment as the reconnector's callback.
      */
-    public final class NetworkChangingDialogListener extends BaseDialogListener implements ProgressDialogFragment.Listener {
+    public final class ProgressCallback extends BaseDialogListener implements ProgressDialogFragment.ProgressListener {
         @Override
-        public final void onOpenDialog(String tag, AlertDialog dialog) {
-            CNMLACmnLog.outObjectMethod(2, this, "onOpenDialog");
+        public final void onDialogShown(String tag, AlertDialog dialog) {
+            CNMLACmnLog.outObjectMethod(2, this, "onDialogShown");
             WifiReconnector reconnector = WifiReconnector.getInstance();
             String name = WifiReconnector.class.getName();
             StringBuilder builder = new StringBuilder("\u901a\u77e5\u5148 = ");
@@ -2617,7 +2617,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             // panel opens with request code 900. The print waits for the panel.
             if (sdkInt >= 29) {
                 if (!WifiConnector.isConnected()) {
-                    WifiRequester.release(MyApplication.getContext());
+                    WifiRequester.release(MyApplication.getAppContext());
                     fragment.startActivityForResult(new Intent("android.settings.panel.action.WIFI"), 900);
                     fragment.mChangingSsidFlag = WifiChangeState.OPEN_PANEL;
                     return;
@@ -2634,7 +2634,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 // for the callback. Without one, the callback is cleared and the print starts at
                 // once.
                 if (suggestion != null && !CNMLJCmnUtil.isEmpty(ssid = suggestion.ssid)) {
-                    WifiRequester.request(MyApplication.getContext(), ssid, suggestion.passphrase, reconnector);
+                    WifiRequester.request(MyApplication.getAppContext(), ssid, suggestion.passphrase, reconnector);
                 } else {
                     requested = false;
                 }
@@ -2658,7 +2658,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 // The connect attempt times out after 20000 ms (20 s). When it starts, the print
                 // waits for the callback; when it does not, the callback is cleared and the print
                 // starts directly.
-                if (WifiConnector.getInstance().connect(MyApplication.getContext(), configuration, false, reconnector, 20000L)) {
+                if (WifiConnector.getInstance().connect(MyApplication.getAppContext(), configuration, false, reconnector, 20000L)) {
                     return;
                 }
                 reconnector.callback = null;
@@ -2667,17 +2667,17 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
 
         @Override
-        public final void onDialogClick(int which, String tag) {}
+        public final void onDialogDismissed(int which, String tag) {}
 
         @Override
-        public final void onCancelDialog(String tag) {
-            CNMLACmnLog.outObjectMethod(2, this, "onCancelDialog");
+        public final void onDialogCancelled(String tag) {
+            CNMLACmnLog.outObjectMethod(2, this, "onDialogCancelled");
             PrintPreviewFragment fragment = PrintPreviewFragment.this;
             // The dialog reference is cleared for any tag. Only the network-changing tag restores
             // the previous Wi-Fi, drops the pending reconnect and starts the print.
-            fragment.mNetworkChangingDialog = null;
+            fragment.progressDialog = null;
             if (tag.equals("PRINT_PREVIEW_NETWORK_CHANGING")) {
-                WifiConnector.restore(MyApplication.getContext());
+                WifiConnector.restore(MyApplication.getAppContext());
                 if (fragment.mJobController != null) {
                     PrintJobController.clearReconnect();
                 }
@@ -2686,18 +2686,18 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
     }
 
-    public final class AutoWifiFailedDialogListener extends BaseDialogListener implements AlertDialogFragment.Listener {
+    public final class AutoWifiFailedDialogListener extends BaseDialogListener implements ConfirmDialog.ResultListener {
         @Override
-        public final void onOpenDialog(String tag, AlertDialog dialog) {}
+        public final void onShown(String tag, AlertDialog dialog) {}
 
         /**
          * Any button restores the previous Wi-Fi, drops the pending reconnect and prints on the
          * current network.
          */
         @Override
-        public final void onDialogClick(int which, String tag) {
+        public final void onDismissed(int which, String tag) {
             PerformanceLog.end("printPrinting");
-            WifiConnector.restore(MyApplication.getContext());
+            WifiConnector.restore(MyApplication.getAppContext());
             PrintPreviewFragment fragment = PrintPreviewFragment.this;
             if (fragment.mJobController != null) {
                 PrintJobController.clearReconnect();
@@ -2706,9 +2706,19 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
     }
 
-    public static class AlertListener extends BaseDialogListener implements AlertDialogFragment.Listener {
+    public static class NoOpDialogListener extends BaseDialogListener implements ConfirmDialog.ResultListener {
+        @Override
+        public void onShown(String tag, AlertDialog dialog) {}
+
+        @Override
+        public void onDismissed(int which, String tag) {}
     }
 
-    public static class InputListener extends BaseDialogListener implements InputDialogFragment.Listener {
+    public static class NoOpBaseDialogListener extends BaseDialogListener implements ConfigDialog.ResultListener {
+        @Override
+        public void onShown(String tag, AlertDialog dialog) {}
+
+        @Override
+        public void onDismissed(int which, String tag) {}
     }
 }

@@ -40,7 +40,7 @@ public final class ShowProgressTask implements Runnable {
                 PrintPreviewFragment.showWifiConnectionFailedDialog(owner);
                 break;
             default:
-                owner.resumePrinting();
+                owner.startPrintJob();
                 break;
         }
     }

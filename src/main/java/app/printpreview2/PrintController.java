@@ -928,7 +928,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         setButtonEnabled(true);
         PrintPreviewFragment printPreviewFragment = this.fragment;
         if (printPreviewFragment != null) {
-            printPreviewFragment.keepScreenOn(0);
+            printPreviewFragment.keepServiceAlive(0);
         }
         CNMLDevice defaultDevice = CNMLDeviceManager.getDefaultDevice();
         if (defaultDevice != null && defaultDevice.isManuallyRegister()) {

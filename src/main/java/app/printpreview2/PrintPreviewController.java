@@ -341,7 +341,7 @@ public final class PrintPreviewController {
                 if (fragment != null) {
                     fragment.needsRefresh = true;
                     fragment.showPreviewImage();
-                    controller.printFragment.updatePrintSettingsPanel();
+                    controller.printFragment.updatePrintSettingViews();
                 }
                 if (controller.printFragment != null) {
                     controller.printFragment.setClickedState(false);
@@ -520,7 +520,7 @@ public final class PrintPreviewController {
                 break;
             }
             case 100: {
-                printFragment.updatePrintSettingsPanel();
+                printFragment.updatePrintSettingViews();
                 currentState = null;
                 break;
             }
@@ -971,7 +971,7 @@ public final class PrintPreviewController {
 
                 final PrintPreviewFragment host = controller.host;
                 if (host != null) {
-                    host.resetPrintState();
+                    host.clearPreviewSource();
                     host.setPrintButtonEnabled(true);
                 }
 
@@ -993,7 +993,7 @@ public final class PrintPreviewController {
 
                 final PrintPreviewFragment host = presenter.printFragment;
                 if (host != null) {
-                    host.resetPrintState();
+                    host.clearPreviewSource();
                     host.setPrintButtonEnabled(true);
                 }
 

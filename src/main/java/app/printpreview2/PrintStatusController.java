@@ -18,7 +18,7 @@ import app.preview.PreviewSource;
 import app.print.PrintRenderManager;
 import app.printing.settings.PrintSettingsBuilder;
 import app.printpreview.PrintPreviewFragment;
-import app.time.DurationKt;
+import progress.Progress;
 import app.version.DocumentTypes;
 import print.ui.DialogUtils;
 import jp.co.fenrovex.android.cnml.common.CNMLJCmnUtil;
@@ -128,7 +128,7 @@ public final class PrintStatusController extends JobEventListener {
                 renderer.resolution = 300;
             }
             // The status message is shown only when resumePreview reports true.
-            if (fragment.resumePreview()) {
+            if (fragment.startPreviewGeneration()) {
                 showMessageRes(2131886514, false);
             }
         } else {
@@ -223,7 +223,7 @@ public final class PrintStatusController extends JobEventListener {
         if (progress == 0) {
             progress = 1;
         }
-        DurationKt.showProgress(progress, view != null ? view.iconGrid : null);
+        Progress.setProgressValue(progress, view != null ? view.iconGrid : null);
     }
 
     @Override
@@ -501,7 +501,7 @@ public final class PrintStatusController extends JobEventListener {
         PreviewSource previewSource = PrintRenderManager.getInstance().printJob;
         // A non-cloud job is discarded so handleJobResult builds a fresh source from the fragment.
         if (previewSource != null && !(previewSource instanceof CloudRenderer)) {
-            fragment.resetPrintState();
+            fragment.clearPreviewSource();
             previewSource = null;
         }
 

@@ -79,6 +79,10 @@ public final class SendJob extends PrintJob implements Parcelable {
     @Nullable
     public AddressEntry[] images;
 
+    public int type;
+
+    public boolean modified;
+
     public SendJob() {
     }
 
@@ -108,6 +112,7 @@ public final class SendJob extends PrintJob implements Parcelable {
         fileFormat = builder.fileFormat;
         originalImagesDirection = builder.originalImagesDirection;
         images = builder.images;
+        type = builder.type;
     }
 
     public static final class Builder {
@@ -132,6 +137,7 @@ public final class SendJob extends PrintJob implements Parcelable {
         public String fileFormat;
         public String originalImagesDirection;
         public AddressEntry[] images;
+        public int type;
 
         public Builder() {
             jobId = String.valueOf(System.identityHashCode(new Date(System.currentTimeMillis())));

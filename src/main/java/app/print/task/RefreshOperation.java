@@ -253,7 +253,7 @@ public final class RefreshOperation extends CNMLOperation {
                             public void run() {
                                 PrintPreviewFragment callbackFunction = callback;
                                 if (callbackFunction != null) {
-                                    callbackFunction.updatePrintSettingsPanel();
+                                    callbackFunction.updatePrintSettingViews();
 
                                 }
                             }
@@ -265,7 +265,7 @@ public final class RefreshOperation extends CNMLOperation {
                             }
                         } else {
                             // Missing files are pruned only on the scan preview screen.
-                            if (this.callback != null && this.callback.isScanPreviewScreen()) {
+                            if (this.callback != null && this.callback.isNewPreview()) {
                                 // Drop queued files that no longer exist
                                 if (PrintJobState.isImageFile() || printJobState.isLocalOrCloud()) {
                                     boolean isFilesExist = true;
@@ -302,7 +302,7 @@ public final class RefreshOperation extends CNMLOperation {
                                     }
                                 }
                             }
-                            if (this.callback != null && this.callback.isScanPreviewScreen()) {
+                            if (this.callback != null && this.callback.isNewPreview()) {
                                 // The counter is reset to 1 before the documents are rebuilt.
                                 ReaderHelper.nextId = 1;
                                 if (!this.refreshDocuments()) {

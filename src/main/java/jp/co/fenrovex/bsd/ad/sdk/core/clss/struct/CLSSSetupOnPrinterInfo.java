@@ -10,6 +10,10 @@ public class CLSSSetupOnPrinterInfo {
     public String mainStatus;
     /** 現在のサポートコード. */
     public String currentSupportCode;
+    /** インク状態. */
+    public CLSSDeviceInkInfo[] deviceInkInfo;
+    /** 処理状態. */
+    public CLSSProcessingStatusInfo processingStatus;
 
     public CLSSSetupOnPrinterInfo() {
         init();
@@ -22,6 +26,8 @@ public class CLSSSetupOnPrinterInfo {
         rootTag = false;
         mainStatus = "";
         currentSupportCode = "";
+        deviceInkInfo = new CLSSDeviceInkInfo[0];
+        processingStatus = new CLSSProcessingStatusInfo();
     }
 
     public boolean hasRootTag() {
@@ -34,5 +40,13 @@ public class CLSSSetupOnPrinterInfo {
 
     public String getCurrentSupportCode() {
         return currentSupportCode;
+    }
+
+    public CLSSDeviceInkInfo[] getDeviceInkInfo() {
+        return deviceInkInfo;
+    }
+
+    public CLSSProcessingStatusInfo getProcessingStatus() {
+        return processingStatus;
     }
 }
