@@ -19,7 +19,7 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
     @Override
     public final void onGlobalLayout() {
         // Clearing needsRefresh stops all work even while the listener stays registered.
-        if(!owner.mNeedsRefresh) {
+        if(!owner.needsRefresh) {
             return;
         }
 
@@ -31,7 +31,7 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                     // This removes the listener stored on the owner, not necessarily this
                     // instance. The listener is unregistered only when one is stored.
                     imageView.getViewTreeObserver().removeOnGlobalLayoutListener(pl);
-                    owner.mNeedsRefresh = false;
+                    owner.needsRefresh = false;
                     owner.mLayoutListener = null;
                 }
             }

@@ -69,7 +69,7 @@ public final class PdfPasswordCallback extends PrintPreviewFragment.NoOpBaseDial
                 PrintJobState state = PrintJobState.instance;
                 // The password is checked only for local Genie jobs. Otherwise any entry goes
                 // straight to the error dialog.
-                if(pdfPassword != null && state.isLocal && state.isGenie) {
+                if(pdfPassword != null && state.isLocal && "Genie".equals(state.getPreviewMethod())) {
                     ArrayList documents = (ArrayList) DocumentManager.getInstance().documents;
                     if(documents != null && documents.size() > 0) {
                         // The first document must be a PrintJobQueue, or this cast throws.

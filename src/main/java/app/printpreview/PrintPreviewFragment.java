@@ -239,7 +239,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
      * Idle unless the controller is in state 101 or 102; no controller counts as idle.
      */
     @Override
-    public final boolean isJobIdle() {
+    public final boolean isCancelable() {
         PrintJobController controller = this.mJobController;
         return controller == null || controller.getState() != 101 && this.mJobController.getState() != 102;
     }
@@ -248,8 +248,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
      * A non-zero start code in state 100 takes the lock only when checkPendingPrint returns false.
      */
     @Override
-    public final void onJobStarted(int code) {
-        super.onJobStarted(code);
+    public final void onErrorResult(int code) {
+        super.onErrorResult(code);
         if (code != 0) {
             PrintJobController controller = this.mJobController;
             if (controller != null && controller.getState() == 100 && !mClickedFlg) {
@@ -266,8 +266,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
     }
 
     @Override
-    public final void onJobStateChanged(int jobType, int page, int state) {
-        super.onJobStateChanged(jobType, page, state);
+    public final void onErrorStatus(int jobType, int page, int state) {
+        super.onErrorStatus(jobType, page, state);
         PrintJobController controller = this.mJobController;
         if (controller != null) {
             JobStatusPresenter presenter = controller.presenter;
@@ -282,8 +282,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
      * presenter is not told and the click lock is left as it is.
      */
     @Override
-    public final void onJobFinished(int jobType, int page, int result, String message, boolean isLast) {
-        super.onJobFinished(jobType, page, result, message, isLast);
+    public final void onErrorDetail(int jobType, int page, int result, String message, boolean isLast) {
+        super.onErrorDetail(jobType, page, result, message, isLast);
         RenderingIndicator indicator = RenderingIndicator.instance;
         // Success means result 0 for jobType 1 or 2. Every other jobType counts as a failure
         // whatever its result.
@@ -302,7 +302,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         } else {
             succeeded = false;
         }
-        super.onJobFinished(jobType, page, result, message, isLast);
+        super.onErrorDetail(jobType, page, result, message, isLast);
         if (succeeded) {
             // After page 1 succeeds, the cancel button is disabled. The exception is a
             // cloud-rendered jobType 1, where the cast follows the controller state: 101 uses
@@ -371,7 +371,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
     }
 
     @Override
-    public final void onJobProgress(int jobType, int page, long current, long total) {
+    public final void onProgressUpdate(int jobType, int page, long current, long total) {
         PrintJobController controller = this.mJobController;
         if (controller != null) {
             JobStatusPresenter presenter = controller.presenter;
@@ -385,8 +385,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
      * The job is stopped before the lock rule and the presenter run.
      */
     @Override
-    public final void onJobError(int error) {
-        onJobStopped();
+    public final void onFailure(int error) {
+        dismissProgress();
         PrintJobController controller = this.mJobController;
         if (controller != null && controller.getState() == 100 && !mClickedFlg) {
             mClickedFlg = !this.mJobController.checkPendingPrint(getActivity());
@@ -1473,7 +1473,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         // are present but not equal. For example, null to printer A is a change, and printer A to
         // printer A is not.
         CNMLDevice defaultDevice = CNMLDeviceManager.getDefaultDevice();
-        CNMLDevice lastDevice = state.lastDevice;
+        CNMLDevice lastDevice = state.printer;
         boolean deviceChanged;
         if (lastDevice == null && defaultDevice != null || lastDevice != null && defaultDevice == null
                 || lastDevice != null && defaultDevice != null && !lastDevice.equals(defaultDevice)) {
@@ -1483,15 +1483,15 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
         // For the same device, a change in its update timestamp also counts as a device change. A
         // timestamp of -1 means none was recorded, so the comparison is skipped.
-        if (!deviceChanged && state.lastDeviceTimestamp != -1L && state.lastDevice != null
-                && state.lastDevice.equals(defaultDevice)) {
-            deviceChanged = state.lastDeviceTimestamp != defaultDevice.getAdditionalUpdateTimestampForPrint();
+        if (!deviceChanged && state.updateTimestamp != -1L && state.printer != null
+                && state.printer.equals(defaultDevice)) {
+            deviceChanged = state.updateTimestamp != defaultDevice.getAdditionalUpdateTimestampForPrint();
         }
         // The device and its timestamp are recorded after the comparison, so the next entry
         // compares against this visit.
-        state.lastDevice = defaultDevice;
+        state.printer = defaultDevice;
         if (defaultDevice != null) {
-            state.lastDeviceTimestamp = defaultDevice.getAdditionalUpdateTimestampForPrint();
+            state.updateTimestamp = defaultDevice.getAdditionalUpdateTimestampForPrint();
         }
         String message = "";
         if (newPreview || deviceChanged) {
@@ -2461,7 +2461,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         paperVisibility = 4;
                         break;
                     }
-                    onJobFinished(PreviewJobTypes.getJobType(manager.source), 1,
+                    onErrorDetail(PreviewJobTypes.getJobType(manager.source), 1,
                             PreviewJobTypes.getJobType(manager.source) == 1 ? 202 : defaultResult, null, false);
                     manager.clear();
                     errorVisibility = 0;

@@ -323,7 +323,7 @@ public final class RefreshOperation extends CNMLOperation {
                             } else {
                                 // Posts 0 only when neither isDirect nor isExternal is set, and 1
                                 // otherwise.
-                                ConnectionEvent connectionEvent = new ConnectionEvent((!printJobState.isDirect && !printJobState.isExternal) ? 0 : 1, 100);
+                                ConnectionEvent connectionEvent = new ConnectionEvent((!printJobState.isDirect && !printJobState.isExternalRequest) ? 0 : 1, 100);
                                 if (this.listener != null) {
                                     this.postResult(this.listener, connectionEvent);
                                 }
