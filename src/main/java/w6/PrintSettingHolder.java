@@ -21,6 +21,9 @@ public final class PrintSettingHolder {
     public static final HashMap<String, String> settingCache = new HashMap<>();
     /** 初期化済みか */
     public static boolean initialized;
+    /** 印刷するPDFのパスワード */
+    @Nullable
+    public static String pdfPassword;
 
     private PrintSettingHolder() {
     }

@@ -16,4 +16,9 @@ public final class ConnectionEvent extends CNMLJCmnEventBase {
         // Both values go to the base event unchanged and in this order.
         super(eventId, reason);
     }
+
+    /** The event id: 0 when the preview files are ready. */
+    public int getResultType() {
+        return mGroup;
+    }
 }

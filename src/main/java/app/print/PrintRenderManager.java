@@ -120,6 +120,13 @@ public final class PrintRenderManager {
     }
 
     /**
+     * プレビューの描画ジョブがあるか否かを返します
+     */
+    public boolean isActive() {
+        return printJob != null;
+    }
+
+    /**
      * 印刷データの取得が完了しているか否かを返します
      *
      * @return true：取得完了

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import app.lantedor.ScanDevice;
+import app.lantedor.CanonDevice;
 import app.print.model2.FaxJob;
 import app.version.AppVersionUtil;
 import device.session.RemotePrinter;
@@ -185,12 +185,12 @@ public final class ScanSettings2 implements Parcelable {
     public HashMap getSizeRestrictions() {
         HashMap sizes = new HashMap();
         // Throws ClassCastException if the default device is not a ScanDevice.
-        RemotePrinter dev = (ScanDevice) CNMLDeviceManager.getDefaultDevice();
+        RemotePrinter dev = (CanonDevice) CNMLDeviceManager.getDefaultDevice();
         if (dev != null && dev.isNcapPlatform()) {
-            if (!ScanConditions.isShortEdgeFeedDefault() && Arrays.asList(autoOnlySizes).contains(documentSize)) {
+            if (!PrintHelper.isShortEdgeFeedDefault() && Arrays.asList(autoOnlySizes).contains(documentSize)) {
                 sizes.put("DocumentSize", documentSize);
             }
-        } else if (ScanConditions.isShortEdgeFeedDefault()) {
+        } else if (PrintHelper.isShortEdgeFeedDefault()) {
             if (Arrays.asList(a6Sizes).contains(documentSize)) {
                 sizes.put("DocumentSize", documentSize);
             }
@@ -235,8 +235,8 @@ public final class ScanSettings2 implements Parcelable {
     }
 
     public boolean isDocumentSizeAllowed() {
-        RemotePrinter dev = (ScanDevice) CNMLDeviceManager.getDefaultDevice();
-        return dev != null && dev.isNcapPlatform() ? (!ScanConditions.isShortEdgeFeedDefault() && Arrays.asList(autoOnlySizes).contains(documentSize)) : (ScanConditions.isShortEdgeFeedDefault() ? Arrays.asList(a6Sizes).contains(documentSize) : Arrays.asList(plainSizes).contains(documentSize));
+        RemotePrinter dev = (CanonDevice) CNMLDeviceManager.getDefaultDevice();
+        return dev != null && dev.isNcapPlatform() ? (!PrintHelper.isShortEdgeFeedDefault() && Arrays.asList(autoOnlySizes).contains(documentSize)) : (PrintHelper.isShortEdgeFeedDefault() ? Arrays.asList(a6Sizes).contains(documentSize) : Arrays.asList(plainSizes).contains(documentSize));
     }
 
     @Override

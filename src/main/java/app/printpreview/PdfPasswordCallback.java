@@ -13,7 +13,7 @@ import app.printpreview2.PrintJobState;
 import app.print.document.DocumentManager;
 import print.job.PrintImageInfo;
 import print.job.PrintJobQueue;
-import app.print.preview.PreviewCache;
+import jp.co.fenrovex.android.cnml.print.image.CNMLPrintImageCacheManager;
 import w6.PrintSettingHolder;
 import pdf.PdfDocumentUtils;
 
@@ -77,12 +77,12 @@ public final class PdfPasswordCallback extends PrintPreviewFragment.NoOpBaseDial
                         if(queue != null && queue.getJobCount() > 0) {
                             PrintImageInfo imageInfo = queue.getJob(1);
                             // A result of 0 means the password opens the document
-                            if(imageInfo != null && PdfDocumentUtils.checkPassword(imageInfo.getPath(), pdfPassword) == 0) {
+                            if(imageInfo != null && PdfDocumentUtils.checkOpenStatus(imageInfo.getPath(), pdfPassword) == 0) {
                                 state.setPdfPassword(pdfPassword);
                                 PrintSettingHolder.pdfPassword = pdfPassword;
                                 // Cached previews are dropped so none built before the password
                                 // was set are reused.
-                                PreviewCache.clear();
+                                CNMLPrintImageCacheManager.getInstance().evictPrint(true);
                                 finished = true;
                                 // finished is true here, so the clicked flag is cleared.
                                 PrintPreviewFragment.assignClickedFlag(owner, !finished);

@@ -36,7 +36,7 @@ import androidx.fragment.app.FragmentManager;
 
 import animation.StatusAnimation;
 
-import cloudpreview.CloudPreviewSource;
+import app.valmevex.CloudRenderer;
 
 import common.CommonUtil;
 
@@ -58,13 +58,14 @@ import dummyimage.DummyImage;
 
 import eula.CloudEula;
 
-import external.ExternalRequest;
+import app.cpc.ContentsDownloadRequest;
 
 import fileinfo.FileInfo;
 
+import app.print.document.DocumentManager;
 import filelist.FileHolder;
 
-import intent.MiscIntentExtras;
+import app.webarchive.JobOptions;
 
 import java.io.File;
 import java.lang.reflect.Array;
@@ -94,27 +95,27 @@ import jp.co.fenrovex.android.cnml.print.image.creator.CNMLPrintImageCreator;
 import jp.co.fenrovex.android.cnml.print.image.layouter.CNMLPrintableRawDataLayouter;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
-import localpreview.LocalPreviewSource;
+import pdf.render.PdfRenderSession;
 
 import l7.ScreenRouter;
 import l7.ScreenRouter.ScreenType;
 
-import operation.PreparePreviewOperation;
+import app.print.task.RefreshOperation;
 
-import pdfcheck.PdfInspector;
+import pdf.PdfDocumentUtils;
 
 import perflog.PerformanceLog;
 
-import prepare.PrepareResult;
+import app.event.ConnectionEvent;
 
 import previewdata.PreviewFiles;
 
-import previewgen.PreviewManager;
+import app.print.PrintRenderManager;
 
 import previewsource.PageTracker;
-import previewsource.PreviewSource;
+import app.preview.PreviewSource;
 
-import previewtype.PreviewJobTypes;
+import app.source.SourceKindResolver;
 
 import app.lantedor.CanonDevice;
 
@@ -122,23 +123,24 @@ import print.job.PrintJobQueue;
 import print.job.PrintImageInfo;
 
 import printjob.JobStatusPresenter;
+import app.concurrent.ReaderHelper;
 import printjob.PreviewPageInfo;
 
 import printsettings.GeniePrintSetting;
 import printsettings.PrefsStore;
 import printsettings.SettingsApplier;
-import printsetting.SettingLabels;
+import printsettings.PrintSettingTable;
 
 import printstatus.DirectPrintStatusPresenter;
-import printstatus.PrintJobController;
-import printstatus.PrintPreviewViews;
+import app.printpreview2.PrintPreviewController;
+import app.printpreview2.StatusViewHolder;
 import app.printpreview2.PrintJobState;
 import app.printpreview2.PrintStatusPresenter;
 
 import rendering.RenderingIndicator;
 import rendering.SharedRequest;
 
-import service.ServiceLocator;
+import background.ServiceBinding;
 
 import settings.SettingKeys;
 
@@ -148,7 +150,7 @@ import ui.SnackbarHelper;
 
 import usage.UsageLog;
 
-import userinfo.UserInfoStore;
+import settings.SecurePrefs;
 
 import wifi.WifiChangeState;
 import wifi.WifiConnector;
@@ -161,10 +163,10 @@ public class PrintPreviewFragment extends BaseProgressFragment
     public boolean mDirectPrint;
     public ScreenRouter mNavigator;
     public Resources mResources;
-    public PreparePreviewOperation mPrepareOperation;
+    public RefreshOperation mPrepareOperation;
     public Future<?> mPrepareFuture;
-    public PrintPreviewViews mViews;
-    public PrintJobController mJobController;
+    public StatusViewHolder mViews;
+    public PrintPreviewController mJobController;
     public PrintImageInfo mRequestedPage;
     public Bitmap mPreviewBitmap;
     public LayoutListener mLayoutListener;
@@ -185,7 +187,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
      * Wi-Fi interrupt, and OPEN_PANEL when the Wi-Fi panel opens.
      */
     public WifiChangeState mChangingSsidFlag = WifiChangeState.FINISH;
-    public ExternalRequest mExternalRequest = null;
+    public ContentsDownloadRequest mExternalRequest = null;
 
     /**
      * The dialog is shown once per tag; without a fragment manager nothing is shown.
@@ -240,8 +242,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
      */
     @Override
     public final boolean isCancelable() {
-        PrintJobController controller = this.mJobController;
-        return controller == null || controller.getState() != 101 && this.mJobController.getState() != 102;
+        PrintPreviewController controller = this.mJobController;
+        return controller == null || controller.currentStateId() != 101 && this.mJobController.currentStateId() != 102;
     }
 
     /**
@@ -251,12 +253,12 @@ public class PrintPreviewFragment extends BaseProgressFragment
     public final void onErrorResult(int code) {
         super.onErrorResult(code);
         if (code != 0) {
-            PrintJobController controller = this.mJobController;
-            if (controller != null && controller.getState() == 100 && !mClickedFlg) {
+            PrintPreviewController controller = this.mJobController;
+            if (controller != null && controller.currentStateId() == 100 && !mClickedFlg) {
                 mClickedFlg = !this.mJobController.checkPendingPrint(getActivity());
             }
         }
-        PrintJobController controller = this.mJobController;
+        PrintPreviewController controller = this.mJobController;
         if (controller != null) {
             JobStatusPresenter presenter = controller.presenter;
             if (presenter != null) {
@@ -268,7 +270,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
     @Override
     public final void onErrorStatus(int jobType, int page, int state) {
         super.onErrorStatus(jobType, page, state);
-        PrintJobController controller = this.mJobController;
+        PrintPreviewController controller = this.mJobController;
         if (controller != null) {
             JobStatusPresenter presenter = controller.presenter;
             if (presenter != null) {
@@ -310,18 +312,18 @@ public class PrintPreviewFragment extends BaseProgressFragment
             if (page == 1) {
                 needsRefresh = true;
                 if (!RenderingIndicator.isCloudRendering || jobType != 1) {
-                    PrintJobController controller = this.mJobController;
+                    PrintPreviewController controller = this.mJobController;
                     if (controller != null) {
-                        if (controller.getState() == 101) {
+                        if (controller.currentStateId() == 101) {
                             ((PrintStatusPresenter) controller.presenter).setCancelButtonEnabled(false);
-                        } else if (controller.getState() == 102) {
+                        } else if (controller.currentStateId() == 102) {
                             ((DirectPrintStatusPresenter) controller.presenter).setCancelButtonEnabled(false);
                         }
                     }
                 }
             }
             // The preview is redrawn only when the finished page is the page currently on screen.
-            if (PreviewManager.getInstance().isActive() && PreviewPageInfo.currentPage == page) {
+            if (PrintRenderManager.getInstance().isActive() && ReaderHelper.nextId == page) {
                 needsRefresh = true;
                 showPreviewImage();
             }
@@ -329,7 +331,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             // printing starts from the rendered pages.
             if (RenderingIndicator.isCloudRendering && isLast && jobType == 1) {
                 if (page == 1) {
-                    PrintJobController controller = this.mJobController;
+                    PrintPreviewController controller = this.mJobController;
                     if (controller != null) {
                         JobStatusPresenter presenter = controller.presenter;
                         if (presenter != null) {
@@ -351,12 +353,12 @@ public class PrintPreviewFragment extends BaseProgressFragment
             }
             // In controller state 100 the click lock is taken only when checkPendingPrint returns
             // false. An existing lock is never released here.
-            PrintJobController controller = this.mJobController;
-            if (controller != null && controller.getState() == 100 && !mClickedFlg) {
+            PrintPreviewController controller = this.mJobController;
+            if (controller != null && controller.currentStateId() == 100 && !mClickedFlg) {
                 mClickedFlg = !this.mJobController.checkPendingPrint(getActivity());
             }
         }
-        PrintJobController controller = this.mJobController;
+        PrintPreviewController controller = this.mJobController;
         if (controller != null) {
             JobStatusPresenter presenter = controller.presenter;
             if (presenter != null) {
@@ -372,7 +374,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
 
     @Override
     public final void onProgressUpdate(int jobType, int page, long current, long total) {
-        PrintJobController controller = this.mJobController;
+        PrintPreviewController controller = this.mJobController;
         if (controller != null) {
             JobStatusPresenter presenter = controller.presenter;
             if (presenter != null) {
@@ -387,11 +389,11 @@ public class PrintPreviewFragment extends BaseProgressFragment
     @Override
     public final void onFailure(int error) {
         dismissProgress();
-        PrintJobController controller = this.mJobController;
-        if (controller != null && controller.getState() == 100 && !mClickedFlg) {
+        PrintPreviewController controller = this.mJobController;
+        if (controller != null && controller.currentStateId() == 100 && !mClickedFlg) {
             mClickedFlg = !this.mJobController.checkPendingPrint(getActivity());
         }
-        PrintJobController currentController = this.mJobController;
+        PrintPreviewController currentController = this.mJobController;
         if (currentController != null) {
             JobStatusPresenter presenter = currentController.presenter;
             if (presenter != null) {
@@ -406,13 +408,13 @@ public class PrintPreviewFragment extends BaseProgressFragment
      * other state cancels the print.
      */
     public final void handleBack() {
-        PrintJobController controller = this.mJobController;
+        PrintPreviewController controller = this.mJobController;
         if (controller == null) {
             return;
         }
-        if (controller.getState() == 100) {
+        if (controller.currentStateId() == 100) {
             PrintJobState state = this.mState;
-            if (state.isDocument() && !PreviewManager.getInstance().isActive() || state.isUnsupportedFile
+            if (state.isDocument() && !PrintRenderManager.getInstance().isActive() || state.isUnsupportedFile
                     || state.isUnsupportedImage) {
                 backClear();
             } else {
@@ -429,7 +431,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 }
             }
         } else {
-            this.mJobController.cancelPrint(getActivity());
+            this.mJobController.cancelCurrentState(getActivity());
             mClickedFlg = false;
         }
     }
@@ -466,7 +468,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         if (previewHolder != null) {
             previewHolder.clear();
         }
-        FileHolder fileHolder = PreviewFiles.getFileHolder();
+        DocumentManager fileHolder = DocumentManager.getInstance();
         if (fileHolder != null) {
             fileHolder.clear();
         }
@@ -476,7 +478,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
     }
 
     public final void clearPreviewSource() {
-        PreviewManager.getInstance().clear();
+        PrintRenderManager.getInstance().release();
         CommonUtil.clearWorkFiles(1, getActivity());
     }
 
@@ -486,7 +488,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
 
     /**
      * "Cloud" builds a cloud source and "Genie" a local one. Any other method leaves
-     * manager.source null and returns null.
+     * manager.printJob null and returns null.
      */
     public final PreviewSource createPreviewSource() {
         PrintJobState state = PrintJobState.instance;
@@ -501,8 +503,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
         } else {
             password = null;
         }
-        PreviewManager manager = PreviewManager.getInstance();
-        ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
+        PrintRenderManager manager = PrintRenderManager.getInstance();
+        ArrayList files = (ArrayList) DocumentManager.getInstance().documents;
         PrintJobQueue printFile;
         PrintImageInfo page;
         String path;
@@ -517,7 +519,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         // documentType 1 works in the PDF directory; every other type uses the office directory.
         String workDirectory = documentType == 1 ? PreviewFiles.getPdfDirectory() : PreviewFiles.getOfficeDirectory();
         if ("Cloud".equals(previewMethod)) {
-            source = new CloudPreviewSource(path, documentType, workDirectory);
+            source = new CloudRenderer(path, documentType, workDirectory);
         } else if ("Genie".equals(previewMethod)) {
             File sourceFile = path != null ? new File(path) : file;
             int rawWidth = state.rawWidth;
@@ -529,20 +531,20 @@ public class PrintPreviewFragment extends BaseProgressFragment
             // The raw size is passed only when both sides are positive; 0×0 uses the unsized
             // constructor.
             if (rawWidth > 0 && rawHeight > 0) {
-                source = new LocalPreviewSource(rawWidth, rawHeight, sourceFile, password, resolution, workDirectory);
+                source = new PdfRenderSession(rawWidth, rawHeight, sourceFile, password, resolution, workDirectory);
             } else {
-                source = new LocalPreviewSource(sourceFile, password, resolution, workDirectory);
+                source = new PdfRenderSession(sourceFile, password, resolution, workDirectory);
             }
         }
-        manager.source = source;
+        manager.printJob = source;
         if (source != null) {
             // The listener is set while holding the source's lock, the same lock
             // startPreviewGeneration takes.
             synchronized (source) {
-                manager.source.setListener(manager);
+                manager.printJob.setListener(manager);
             }
         }
-        return manager.source;
+        return manager.printJob;
     }
 
     /**
@@ -608,7 +610,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
     public final boolean beforeSwitchFragment() {
         super.beforeSwitchFragment();
         PerformanceLog.end("printPreviewCreating");
-        PrintPreviewViews views = this.mViews;
+        StatusViewHolder views = this.mViews;
         if (views != null) {
             View previewImage = views.previewImage;
             LayoutListener listener = this.mLayoutListener;
@@ -617,7 +619,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             }
             this.mLayoutListener = null;
         }
-        PreparePreviewOperation operation = mPrepareOperation;
+        RefreshOperation operation = mPrepareOperation;
         if (operation != null) {
             operation.listener = null;
             mPrepareFuture.cancel(true);
@@ -626,12 +628,12 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
         // Listeners are cleared before cancelAll, so cancelled image requests are not delivered
         // here.
-        PreviewManager.getInstance().setListener(null);
+        PrintRenderManager.getInstance().setListener(null);
         CNMLPrintImageCreator creator = CNMLPrintImageCreator.getInstance();
         creator.setReceiver(null);
         creator.cancelAll();
         mPreviewBitmap = null;
-        PrintJobController controller = this.mJobController;
+        PrintPreviewController controller = this.mJobController;
         if (controller != null) {
             FragmentActivity activity = getActivity();
             if (activity instanceof MainActivity) {
@@ -649,7 +651,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
      * file, 6 for an unsupported image, 2 otherwise, and 7 for user paper size. Any other result
      * only ends the performance log.
      */
-    public final void onPrepareFinished(PrepareResult result) {
+    public final void onPrintRequestResult(ConnectionEvent result) {
         int resultType = result.getResultType();
         int unsupportedPanel = 5;
         boolean clicked = true;
@@ -662,7 +664,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             }
         } else {
             PrintJobState state = PrintJobState.instance;
-            ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
+            ArrayList files = (ArrayList) DocumentManager.getInstance().documents;
             if (files != null && files.size() > 0 && files.get(0) != null && ((PrintJobQueue) files.get(0)).currentPath != null) {
                 state.documentName = new File(((PrintJobQueue) files.get(0)).currentPath).getName();
             }
@@ -673,13 +675,13 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 state.isUnsupportedPdf = false;
                 state.pdfStatus = 0;
                 if (state.isPdf) {
-                    ArrayList pdfFiles = (ArrayList) PreviewFiles.getFileHolder().items;
+                    ArrayList pdfFiles = (ArrayList) DocumentManager.getInstance().documents;
                     if (pdfFiles != null && pdfFiles.size() > 0) {
                         PrintJobQueue printFile = (PrintJobQueue) pdfFiles.get(0);
                         if (printFile != null && printFile.getJobCount() > 0) {
                             PrintImageInfo page = printFile.getJob(1);
                             if (page != null) {
-                                int status = PdfInspector.getStatus(page.getPath(), null);
+                                int status = PdfDocumentUtils.checkOpenStatus(page.getPath(), null);
                                 state.isPasswordProtected = status == 2;
                                 state.isUnsupportedPdf = status == 5;
                             }
@@ -706,7 +708,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             // the pending reconnect, and an accepted one turns cloud rendering off.
             if (CommonUtil.lastFragmentType == ScreenType.WEB_CLOUD_EULA_VIEW && mJobController != null) {
                 if (CloudEula.isDeclined()) {
-                    PrintJobController.clearReconnect();
+                    PrintPreviewController.clearReconnect();
                 } else {
                     mJobController.setUseCloudRendering(false);
                 }
@@ -748,9 +750,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
      * a default device.
      */
     public final void updatePreviewButton(boolean loading) {
-        boolean active = PreviewManager.getInstance().isActive();
+        boolean active = PrintRenderManager.getInstance().isActive();
         boolean ready;
-        if (active && !PreviewManager.getInstance().isFailed() || loading) {
+        if (active && !PrintRenderManager.getInstance().isFailed() || loading) {
             ready = false;
         } else {
             ready = true;
@@ -779,7 +781,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         CNMLACmnLog.outObjectMethod(3, this, "refreshPreviewThumbnail");
         boolean refreshed = false;
         if (bitmap != null) {
-            PrintPreviewViews views = this.mViews;
+            StatusViewHolder views = this.mViews;
             if (views != null) {
                 ImageView previewImage = views.previewImage;
                 if (previewImage == null) {
@@ -791,8 +793,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 // directly.
                 if (!PrintJobState.isMultiImage()) {
                     PrintJobState state = this.mState;
-                    if (!state.isDocument() || !PreviewManager.getInstance().isActive() || PreviewManager.getInstance().isFailed()) {
-                        if (state.isDocument() && !PreviewManager.getInstance().isActive()) {
+                    if (!state.isDocument() || !PrintRenderManager.getInstance().isActive() || PrintRenderManager.getInstance().isFailed()) {
+                        if (state.isDocument() && !PrintRenderManager.getInstance().isActive()) {
                             ImageView beforeImage = this.mViews.cloudBeforeImage;
                             if (beforeImage != null) {
                                 beforeImage.setImageBitmap(bitmap);
@@ -826,9 +828,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
      */
     public final void keepServiceAlive(int mode) {
         Activity activity = getActivity();
-        CNDEService service = ServiceLocator.getService();
+        CNDEService service = ServiceBinding.getService();
         if (service != null) {
-            service.keepAlive(mode);
+            service.setForegroundMode(mode);
         }
         if (activity != null) {
             try {
@@ -887,7 +889,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
     }
 
     public final void startPrintJob() {
-        PrintJobController controller = this.mJobController;
+        PrintPreviewController controller = this.mJobController;
         if (controller != null) {
             controller.startPrint(getActivity());
         }
@@ -920,8 +922,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
         boolean dialogNotShown = false;
         // The cloud before-image container is shown only for a document whose preview is not
         // active.
-        int beforeVisibility = document && !PreviewManager.getInstance().isActive() ? 0 : 8;
-        PrintPreviewViews views = this.mViews;
+        int beforeVisibility = document && !PrintRenderManager.getInstance().isActive() ? 0 : 8;
+        StatusViewHolder views = this.mViews;
         if (views != null) {
             View beforeContainer = views.cloudBeforeContainer;
             if (beforeContainer != null) {
@@ -936,16 +938,16 @@ public class PrintPreviewFragment extends BaseProgressFragment
             if ("Cloud".equals(state.getPreviewMethod())) {
                 placeholderId = 2131231139;
             }
-            PrintPreviewViews currentViews = this.mViews;
+            StatusViewHolder currentViews = this.mViews;
             if (currentViews != null) {
                 CommonUtil.setImageResource(currentViews.placeholderImage, placeholderId);
             }
             updatePartsState(null, false);
-        } else if (PreviewManager.getInstance().isActive() && !PreviewManager.getInstance().isFailed()) {
+        } else if (PrintRenderManager.getInstance().isActive() && !PrintRenderManager.getInstance().isFailed()) {
             try {
-                PreviewSource source = PreviewManager.getInstance().source;
+                PreviewSource source = PrintRenderManager.getInstance().printJob;
                 // The spinner stays visible until the current page of the active source is ready.
-                if (source != null && PreviewManager.getInstance().isActive() && !source.isPageReady(PreviewPageInfo.currentPage)) {
+                if (source != null && PrintRenderManager.getInstance().isActive() && !source.isPageReady(ReaderHelper.nextId)) {
                     this.mViews.previewProgress.setVisibility(0);
                 } else {
                     this.mViews.previewProgress.setVisibility(4);
@@ -959,7 +961,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 if (current.isPdf || current.isOffice) {
                     PrintJobQueue printFile = (PrintJobQueue) previews.get(0);
                     if (printFile != null) {
-                        page = printFile.getJob(PreviewPageInfo.currentPage);
+                        page = printFile.getJob(ReaderHelper.nextId);
                     }
                 }
             }
@@ -986,11 +988,11 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 }
             }
         } else if (PrintJobState.isMultiImage()) {
-            ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
+            ArrayList files = (ArrayList) DocumentManager.getInstance().documents;
             if (files != null) {
                 // Pages are 1-based and each multi-image file contributes its first page. For
                 // example, currentPage 3 shows page 1 of file index 2.
-                int index = PreviewPageInfo.currentPage - 1;
+                int index = ReaderHelper.nextId - 1;
                 if (PrintJobState.isMultiImage() && files.size() > index) {
                     PrintJobQueue printFile = (PrintJobQueue) files.get(index);
                     if (printFile != null) {
@@ -1015,11 +1017,11 @@ public class PrintPreviewFragment extends BaseProgressFragment
             if ("Cloud".equals(state.getPreviewMethod())) {
                 placeholderId = 2131231139;
             }
-            PrintPreviewViews currentViews = this.mViews;
+            StatusViewHolder currentViews = this.mViews;
             if (currentViews != null) {
                 CommonUtil.setImageResource(currentViews.placeholderImage, placeholderId);
             }
-            ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
+            ArrayList files = (ArrayList) DocumentManager.getInstance().documents;
             if (files != null && files.size() > 0) {
                 PrintJobQueue printFile = (PrintJobQueue) files.get(0);
                 if (printFile != null && printFile.getJobCount() > 0 && mResources != null) {
@@ -1030,7 +1032,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 }
             } else {
                 if (state.isDocument()) {
-                    ArrayList sharedFiles = PreviewPageInfo.sharedFiles;
+                    ArrayList sharedFiles = ReaderHelper.buffers;
                     if (sharedFiles != null && sharedFiles.size() > 0) {
                         PrintJobQueue printFile = (PrintJobQueue) sharedFiles.get(0);
                         if (printFile != null) {
@@ -1075,13 +1077,13 @@ public class PrintPreviewFragment extends BaseProgressFragment
      */
     public final void updatePrintSettingViews() {
         try {
-            PrintPreviewViews views = this.mViews;
+            StatusViewHolder views = this.mViews;
             if (views != null && views.printButton != null && mResources != null) {
                 CNMLPrintSetting setting = SettingsApplier.currentSetting;
                 if (setting != null) {
                     String value = setting.getValue("JobExecMode");
                     if (!CNMLJCmnUtil.isEmpty(value)) {
-                        String label = SettingLabels.getJobExecModeLabel(value);
+                        String label = PrintSettingTable.getExecTypeLabel(value);
                         if (!CNMLJCmnUtil.isEmpty(label)) {
                             this.mViews.printButton.setText(label);
                         }
@@ -1091,7 +1093,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         } catch (Exception e) {
             CNMLACmnLog.out(e);
         }
-        PrintPreviewViews views = this.mViews;
+        StatusViewHolder views = this.mViews;
         boolean newPreview = isNewPreview();
         if (CNMLDeviceManager.getDefaultDevice() != null && views != null) {
             TextView pageSizeText = views.pageSizeText;
@@ -1152,7 +1154,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         } else {
                             dateText.setVisibility(8);
                         }
-                        String pageSize = SettingLabels.getLabel("PageSize", setting.getValue("PageSize"));
+                        String pageSize = PrintSettingTable.getOptionLabel("PageSize", setting.getValue("PageSize"));
                         if (pageSize != null) {
                             pageSizeText.setText(pageSize);
                         }
@@ -1186,14 +1188,14 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         String colorModeValue = setting.getValue("ColorMode");
                         String colorMode;
                         if (colorModeValue != null) {
-                            colorMode = SettingLabels.getLabel("ColorMode", colorModeValue);
+                            colorMode = PrintSettingTable.getOptionLabel("ColorMode", colorModeValue);
                         } else {
                             colorMode = MyApplication.getAppContext().getString(2131886133);
                         }
                         colorModeText.setText(MyApplication.getAppContext().getString(2131886102) + colorMode);
                         String duplexLabel;
                         if (duplex != null) {
-                            duplexLabel = SettingLabels.getLabel("Duplex", duplex);
+                            duplexLabel = PrintSettingTable.getOptionLabel("Duplex", duplex);
                             if (duplexLabel != null) {
                                 duplexText.setText(duplexLabel);
                             }
@@ -1202,13 +1204,13 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         }
                         String stapleLabel;
                         if (staple != null) {
-                            stapleLabel = SettingLabels.getLabel("Staple", staple);
+                            stapleLabel = PrintSettingTable.getOptionLabel("Staple", staple);
                             stapleText.setText(MyApplication.getAppContext().getString(2131886175) + stapleLabel);
                         } else {
                             stapleLabel = "";
                         }
                         String numberUp = setting.getValue("NumberUpInDocument");
-                        String numberUpLabel = SettingLabels.getLabel("NumberUpInDocument", numberUp);
+                        String numberUpLabel = PrintSettingTable.getOptionLabel("NumberUpInDocument", numberUp);
                         layoutText.setText(MyApplication.getAppContext().getString(2131886135) + numberUpLabel);
                         String numberUpDescription = MyApplication.getAppContext().getString(2131886477);
                         if ("2UP".equals(numberUp)) {
@@ -1224,21 +1226,21 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         }
                         String inputSlotLabel;
                         if (inputSlot != null) {
-                            inputSlotLabel = SettingLabels.getLabel("InputSlot", inputSlot);
+                            inputSlotLabel = PrintSettingTable.getOptionLabel("InputSlot", inputSlot);
                             inputSlotText.setText(MyApplication.getAppContext().getString(2131886121) + inputSlotLabel);
                         } else {
                             inputSlotLabel = "";
                         }
                         String userManagementLabel;
                         if (userManagement != null) {
-                            userManagementLabel = SettingLabels.getLabel("UserManagement", userManagement);
+                            userManagementLabel = PrintSettingTable.getOptionLabel("UserManagement", userManagement);
                             userManagementText.setText(MyApplication.getAppContext().getString(2131886181) + userManagementLabel);
                         } else {
                             userManagementLabel = "";
                         }
                         String dateLabel;
                         if (date != null && dateSupported) {
-                            dateLabel = SettingLabels.getLabel("Date", date);
+                            dateLabel = PrintSettingTable.getOptionLabel("Date", date);
                             dateText.setText(MyApplication.getAppContext().getString(2131886110) + dateLabel);
                         } else {
                             dateLabel = "";
@@ -1280,7 +1282,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             }
         }
         // The settings panel is shown and made clickable even when no rows were filled.
-        PrintPreviewViews currentViews = this.mViews;
+        StatusViewHolder currentViews = this.mViews;
         if (currentViews != null) {
             View settingsPanel = currentViews.settingsPanel;
             if (settingsPanel != null) {
@@ -1308,12 +1310,12 @@ public class PrintPreviewFragment extends BaseProgressFragment
      */
     public final void startCloudRendering() {
         if (!CloudEula.isDeclined() && PrintJobState.instance.isDocument()) {
-            if (PreviewManager.getInstance().source == null) {
+            if (PrintRenderManager.getInstance().printJob == null) {
                 createPreviewSource();
             }
-            PreviewSource source = PreviewManager.getInstance().source;
-            if (source != null && source instanceof CloudPreviewSource) {
-                ((CloudPreviewSource) source).setRenderRequested(true);
+            PreviewSource source = PrintRenderManager.getInstance().printJob;
+            if (source != null && source instanceof CloudRenderer) {
+                ((CloudRenderer) source).setRenderRequested(true);
             }
         }
     }
@@ -1337,7 +1339,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             CommonUtil.lastFragmentType = currentType;
         }
         ScreenType lastType = CommonUtil.lastFragmentType;
-        // Returning from an accepted cloud EULA keeps the lock taken until onPrepareFinished
+        // Returning from an accepted cloud EULA keeps the lock taken until onPrintRequestResult
         // restarts the print.
         if (lastType == ScreenType.WEB_CLOUD_EULA_VIEW && !CloudEula.isDeclined()) {
             mClickedFlg = true;
@@ -1346,7 +1348,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         PerformanceLog.end("deviceChoosing");
         PerformanceLog.end("printerSetting");
         boolean newPreview = isNewPreview();
-        MiscIntentExtras miscIntentExtras = getMiscIntentExtras(requireActivity().getIntent());
+        JobOptions miscIntentExtras = getMiscIntentExtras(requireActivity().getIntent());
         boolean startNewPreview = isNewPreview();
         PrintJobState state = this.mState;
         // Pending shared items are turned into one-page PrintFiles. An item without a path falls
@@ -1377,7 +1379,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     }
                 }
             }
-            PreviewPageInfo.sharedFiles = printFiles;
+            ReaderHelper.buffers = printFiles;
             // The pending items are consumed here, so recreating the screen does not rebuild them.
             SharedRequest.sharedItems = null;
             boolean externalCall = miscIntentExtras.isExternalCall;
@@ -1452,12 +1454,12 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     }
                 }
             }
-            // A raw size of 0×0 makes createPreviewSource use the unsized LocalPreviewSource
+            // A raw size of 0×0 makes createPreviewSource use the unsized PdfRenderSession
             // constructor. Paging restarts at 1.
             state.rawWidth = 0;
             state.rawHeight = 0;
             PreviewPageInfo.pageCache = null;
-            PreviewPageInfo.currentPage = 1;
+            ReaderHelper.nextId = 1;
             state.previousFragmentType = CommonUtil.lastFragmentType;
             PrintJobState.instance.isCloudConverted = false;
             clearPreviewSource();
@@ -1650,11 +1652,11 @@ public class PrintPreviewFragment extends BaseProgressFragment
             // name-used-when-printing option is "1".
             if (isNewPreview() && SettingsApplier.currentSetting != null) {
                 new UserInfoStore();
-                String guestLogin = UserInfoStore.getValue("UserInfoGuestLogin");
-                String nameUsedWhenPrinting = UserInfoStore.getValue("UserInfoNameUsedWhenPrinting");
-                String userName = UserInfoStore.getValue("UserInfoUserName");
-                String password = UserInfoStore.getValue("UserInfoPassword");
-                String domainName = UserInfoStore.getValue("UserInfoDomainName");
+                String guestLogin = SecurePrefs.getString("UserInfoGuestLogin");
+                String nameUsedWhenPrinting = SecurePrefs.getString("UserInfoNameUsedWhenPrinting");
+                String userName = SecurePrefs.getString("UserInfoUserName");
+                String password = SecurePrefs.getString("UserInfoPassword");
+                String domainName = SecurePrefs.getString("UserInfoDomainName");
                 if ("0".equals(guestLogin) && "1".equals(nameUsedWhenPrinting)) {
                     if (userName != null && !userName.isEmpty()) {
                         SettingsApplier.currentSetting.setValue("UserName", userName);
@@ -1708,7 +1710,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             }
         }
         Animation animation = AnimationUtils.loadAnimation(getActivity(), 2130771980);
-        PrintPreviewViews views = new PrintPreviewViews();
+        StatusViewHolder views = new StatusViewHolder();
         views.statusAnimationImages = null;
         views.directPrintAnimationImages = null;
         View root = (LinearLayout) getActivity().findViewById(2131297351);
@@ -1815,7 +1817,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             String externalId = miscIntentExtras.externalId;
             boolean externalFlag = miscIntentExtras.externalFlag;
             String externalData = miscIntentExtras.externalData;
-            mExternalRequest = new ExternalRequest(externalId, externalData, externalFlag);
+            mExternalRequest = new ContentsDownloadRequest(externalId, externalData, externalFlag);
             CNMLDevice device = CNMLDeviceManager.getDefaultDevice();
             GeniePrintSetting setting = SettingsApplier.currentSetting;
             if (device != null && setting != null && CNMLJCmnUtil.isEmpty(CommonUtil.savedPreviewMethod)) {
@@ -1824,8 +1826,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
             }
         }
         // The controller is created after mViews is assigned, because it receives the views.
-        mJobController = new PrintJobController(this.mViews, this, mDirectPrint, mExternalRequest,
-                ((MainActivity) requireActivity()).connectionManager);
+        mJobController = new PrintPreviewController(this.mViews, this, mDirectPrint, mExternalRequest,
+                ((MainActivity) requireActivity()).printerRegistrar);
         // mResources is set only here, so getFileTypeBitmap returns null before this point.
         this.mResources = MyApplication.getAppContext().getResources();
         CNMLACmnLog.outObjectMethod(3, this, "initPreviewPanel");
@@ -1848,7 +1850,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     panelType = 6;
                 } else if (state.isDocument() && (previousType == ScreenType.ZOOM_PREVIEW_VIEW
                         || previousType == ScreenType.PRINT_SETTING_VIEW)) {
-                    panelType = PreviewManager.getInstance().isActive() && !PreviewManager.getInstance().isFailed() ? 0 : 3;
+                    panelType = PrintRenderManager.getInstance().isActive() && !PrintRenderManager.getInstance().isFailed() ? 0 : 3;
                 } else {
                     if (PrintJobState.isMultiImage()) {
                         message = this.mResources.getString(2131886548);
@@ -1866,7 +1868,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         // them again.
         setSettingsEnabled(false);
         setPrintButtonEnabled(false);
-        PreviewManager.getInstance().setListener(this);
+        PrintRenderManager.getInstance().setListener(this);
         if (state.isDocument()) {
             CNMLDevice device = (CanonDevice) CNMLDeviceManager.getDefaultDevice();
             "Cloud".equals(state.getPreviewMethod());
@@ -1938,7 +1940,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
         // Preparation is queued last, after the views, controller and listener it calls back into
         // are in place.
-        PreparePreviewOperation operation = new PreparePreviewOperation(this);
+        RefreshOperation operation = new RefreshOperation(this);
         mPrepareOperation = operation;
         operation.listener = this;
         mPrepareFuture = CNMLOperationManager.addOperation("prepare_preview", operation);
@@ -1979,7 +1981,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         // The preview image opens the zoom screen only for multi-image input or a document preview
         // that is active and not failed. Otherwise the lock is released at once.
         if (view.getId() == 2131297311) {
-            if (!PrintJobState.isMultiImage() && (!PreviewManager.getInstance().isActive() || PreviewManager.getInstance().isFailed())) {
+            if (!PrintJobState.isMultiImage() && (!PrintRenderManager.getInstance().isActive() || PrintRenderManager.getInstance().isFailed())) {
                 mClickedFlg = false;
             } else {
                 super.switchFragment(ScreenType.ZOOM_PREVIEW_VIEW);
@@ -1988,7 +1990,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             PerformanceLog.begin("printerSetting");
             super.switchFragment(ScreenType.PRINT_SETTING_VIEW);
         } else {
-            PrintJobController controller = this.mJobController;
+            PrintPreviewController controller = this.mJobController;
             if (controller != null) {
                 int id = view.getId();
                 FragmentActivity activity = getActivity();
@@ -2001,13 +2003,13 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     // snackbar and releases the lock instead of starting a job.
                     if (id == 2131297369) {
                         PerformanceLog.begin("printRendering");
-                        PrintJobController.setPrintMode(false);
-                        if (PrintJobController.hasCapability(131072)) {
+                        PrintPreviewController.setPrintMode(false);
+                        if (PrintPreviewController.isFlagSet(131072)) {
                             CNMLPrintSetting setting = SettingsApplier.currentSetting;
                             boolean supported;
                             String pageSize;
                             if (setting != null && (pageSize = setting.getValue("PageSize")) != null) {
-                                supported = PrintJobController.supportedPageSizes.contains(pageSize);
+                                supported = PrintPreviewController.supportedPageSizes.contains(pageSize);
                             } else {
                                 supported = false;
                             }
@@ -2020,8 +2022,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         }
                         // setPrintMode(false) marks this as a preview run. The print button below
                         // passes true.
-                        PrintJobController.setPrintMode(false);
-                        if (PrintJobController.hasCapability(131072)) {
+                        PrintPreviewController.setPrintMode(false);
+                        if (PrintPreviewController.isFlagSet(131072)) {
                             indicator.show();
                             if (fragment != null) {
                                 fragment.startCloudRendering();
@@ -2030,13 +2032,13 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         }
                         unlock = controller.startPrint(activity);
                     } else if (id == 2131297377) {
-                        PrintJobController.setPrintMode(true);
-                        if (PrintJobController.hasCapability(131072)) {
+                        PrintPreviewController.setPrintMode(true);
+                        if (PrintPreviewController.isFlagSet(131072)) {
                             CNMLPrintSetting setting = SettingsApplier.currentSetting;
                             boolean supported;
                             String pageSize;
                             if (setting != null && (pageSize = setting.getValue("PageSize")) != null) {
-                                supported = PrintJobController.supportedPageSizes.contains(pageSize);
+                                supported = PrintPreviewController.supportedPageSizes.contains(pageSize);
                             } else {
                                 supported = false;
                             }
@@ -2054,7 +2056,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         // The usage counters are bumped only for external requests with files, and
                         // for PDF direct print.
                         if (controller.isExternal) {
-                            ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
+                            ArrayList files = (ArrayList) DocumentManager.getInstance().documents;
                             if (files != null && files.size() > 0) {
                                 PrintHelper.printWithDefault(FeatureKey.EXT_PRINT_TIMES);
                                 PrintHelper.release();
@@ -2064,8 +2066,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
                             PrintHelper.printWithDefault(FeatureKey.PDF_DIRECT_PRINT_TIMES);
                             PrintHelper.release();
                         }
-                        PrintJobController.setPrintMode(true);
-                        if (PrintJobController.hasCapability(131072)) {
+                        PrintPreviewController.setPrintMode(true);
+                        if (PrintPreviewController.isFlagSet(131072)) {
                             indicator.show();
                             if (fragment != null) {
                                 fragment.startCloudRendering();
@@ -2082,14 +2084,14 @@ public class PrintPreviewFragment extends BaseProgressFragment
                                 ScreenRouter.instance.finishWithResult(2, null);
                             }
                             PrintJobState.skipCancelReport = false;
-                            controller.cancelPrint(activity);
+                            controller.cancelCurrentState(activity);
                         } else if (id != 2131297361 && id != 2131297396 && id != 2131297383) {
                             if (id == 2131297395 && activity != null) {
                                 Uri uri = Uri.parse("https://support.example/rd.cgi?FNC=SVR_STS&CHA=CPIS_PS&RES=time_out");
                                 CommonUtil.startActivitySafely(view, new Intent("android.intent.action.VIEW", uri), activity);
                             }
                         } else {
-                            controller.cancelPrint(activity);
+                            controller.cancelCurrentState(activity);
                         }
                         unlock = true;
                     }
@@ -2113,7 +2115,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        PrintPreviewViews views = this.mViews;
+        StatusViewHolder views = this.mViews;
         if (views != null) {
             CommonUtil.releaseView(views.errorIcon);
             views.errorIcon = null;
@@ -2179,7 +2181,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         super.onPause();
         // The presenter is paused only when the pause is not caused by switching screens.
         if (!getSwitchFragmentFlag()) {
-            PrintJobController controller = this.mJobController;
+            PrintPreviewController controller = this.mJobController;
             if (controller != null) {
                 JobStatusPresenter presenter = controller.presenter;
                 if (presenter != null) {
@@ -2198,7 +2200,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
     public final void onResume() {
         super.onResume();
         dismissDialogFragment("QR_READ_RESULT_SUCCESS_TAG");
-        PrintJobController controller = this.mJobController;
+        PrintPreviewController controller = this.mJobController;
         if (controller != null) {
             JobStatusPresenter presenter = controller.presenter;
             if (presenter != null) {
@@ -2239,19 +2241,19 @@ public class PrintPreviewFragment extends BaseProgressFragment
      */
     public final boolean startPreviewGeneration() {
         keepServiceAlive(1);
-        PreviewManager manager = PreviewManager.getInstance();
-        PreviewSource source = manager.source;
+        PrintRenderManager manager = PrintRenderManager.getInstance();
+        PreviewSource source = manager.printJob;
         boolean resumed = false;
         if (source != null) {
             // The source is held locked while its listener and state change, matching the lock
             // used in createPreviewSource.
             synchronized (source) {
-                manager.source.setListener(manager);
+                manager.printJob.setListener(manager);
                 System.gc();
-                if (manager.source.isSuspended()) {
-                    PreviewSource currentSource = manager.source;
-                    if (currentSource instanceof CloudPreviewSource) {
-                        PageTracker tracker = ((CloudPreviewSource) currentSource).tracker;
+                if (manager.printJob.isSuspended()) {
+                    PreviewSource currentSource = manager.printJob;
+                    if (currentSource instanceof CloudRenderer) {
+                        PageTracker tracker = ((CloudRenderer) currentSource).tracker;
                         if (tracker != null) {
                             // Resetting every tracked page's status to 0 under the tracker's own
                             // lock makes a resumed cloud source re-fetch all its pages.
@@ -2262,19 +2264,19 @@ public class PrintPreviewFragment extends BaseProgressFragment
                                 }
                             }
                         }
-                    } else if (currentSource instanceof LocalPreviewSource) {
-                        ((LocalPreviewSource) currentSource).clearPages();
+                    } else if (currentSource instanceof PdfRenderSession) {
+                        ((PdfRenderSession) currentSource).clearPages();
                     }
                     // Progress is reset before resume, so page progress counts from zero for the
                     // resumed run.
                     manager.resetProgress();
-                    resumed = manager.source.resume();
+                    resumed = manager.printJob.resume();
                     if (!resumed) {
-                        manager.source.reset();
+                        manager.printJob.reset();
                     }
                 }
                 if (!resumed) {
-                    manager.source.start();
+                    manager.printJob.start();
                 }
             }
         }
@@ -2313,14 +2315,14 @@ public class PrintPreviewFragment extends BaseProgressFragment
      */
     public final void updatePartsState(Bitmap bitmap, boolean loading) {
         CNMLACmnLog.outObjectMethod(3, this, "updatePartsState");
-        PrintPreviewViews views = this.mViews;
+        StatusViewHolder views = this.mViews;
         if (views != null) {
             PrintJobState state = this.mState;
             if (state != null) {
                 this.mPreviewBitmap = bitmap;
                 if (views.previewImage != null && bitmap != null && !refreshPreviewThumbnail(bitmap)) {
                     CNMLACmnLog.outObjectMethod(3, this, "settingGlobalLayoutListener");
-                    PrintPreviewViews currentViews = this.mViews;
+                    StatusViewHolder currentViews = this.mViews;
                     if (currentViews != null) {
                         ImageView previewImage = currentViews.previewImage;
                         if (previewImage != null && previewImage.getViewTreeObserver() != null) {
@@ -2341,14 +2343,14 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 // The page text is "current/count". For multi-image input the count is the sum
                 // over all files; for example, files with 1, 1 and 3 pages give 5. The text is
                 // empty when the preview failed or a document preview is inactive.
-                if (context != null && !PreviewManager.getInstance().isFailed()
-                        && (!state.isDocument() || PreviewManager.getInstance().isActive())) {
-                    int currentPage = PreviewPageInfo.currentPage;
+                if (context != null && !PrintRenderManager.getInstance().isFailed()
+                        && (!state.isDocument() || PrintRenderManager.getInstance().isActive())) {
+                    int currentPage = ReaderHelper.nextId;
                     int pageCount;
-                    if (PreviewManager.getInstance().isActive()) {
+                    if (PrintRenderManager.getInstance().isActive()) {
                         pageCount = state.getPageCount();
                     } else if (PrintJobState.isMultiImage()) {
-                        ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
+                        ArrayList files = (ArrayList) DocumentManager.getInstance().documents;
                         if (files != null && files.size() > 0) {
                             pageCount = 0;
                             for (PrintJobQueue printFile : (ArrayList<PrintJobQueue>) files) {
@@ -2391,7 +2393,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 // replace panel 0.
                 if (panelType == 7) {
                     updatePreviewPanel(panelType);
-                } else if (state.isDocument() && (!PreviewManager.getInstance().isActive() || PreviewManager.getInstance().isFailed())) {
+                } else if (state.isDocument() && (!PrintRenderManager.getInstance().isActive() || PrintRenderManager.getInstance().isFailed())) {
                     updatePreviewPanel(3);
                 } else {
                     if (state.isUnsupportedFile) {
@@ -2404,9 +2406,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 setSettingsEnabled(!loading);
                 // A job waiting in state 101 without cloud rendering, or in state 102, is started
                 // again now that an image is in place.
-                PrintJobController controller = this.mJobController;
-                if (controller != null && (!RenderingIndicator.isCloudRendering && controller.getState() == 101
-                        || this.mJobController.getState() == 102)) {
+                PrintPreviewController controller = this.mJobController;
+                if (controller != null && (!RenderingIndicator.isCloudRendering && controller.currentStateId() == 101
+                        || this.mJobController.currentStateId() == 102)) {
                     this.mJobController.startPrint(getActivity());
                 }
                 // The print button needs a default device and no loading. A cloud-converted
@@ -2452,8 +2454,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     // If the source completed or the preview is still active, page 1 is first
                     // reported as failed through onJobFinished, then the manager is cleared. The
                     // reported result is 202 when the job type is 1, otherwise 1.
-                    PreviewManager manager = PreviewManager.getInstance();
-                    PreviewSource source = manager.source;
+                    PrintRenderManager manager = PrintRenderManager.getInstance();
+                    PreviewSource source = manager.printJob;
                     if ((source != null ? !source.isCompleted() : true) && !manager.isActive()) {
                         errorVisibility = 0;
                         cloudVisibility = 4;
@@ -2461,9 +2463,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         paperVisibility = 4;
                         break;
                     }
-                    onErrorDetail(PreviewJobTypes.getJobType(manager.source), 1,
-                            PreviewJobTypes.getJobType(manager.source) == 1 ? 202 : defaultResult, null, false);
-                    manager.clear();
+                    onErrorDetail(SourceKindResolver.sourceKind(manager.printJob), 1,
+                            SourceKindResolver.sourceKind(manager.printJob) == 1 ? 202 : defaultResult, null, false);
+                    manager.release();
                     errorVisibility = 0;
                     cloudVisibility = 4;
                     previewVisibility = 4;
@@ -2483,7 +2485,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             case 6:
                 {
                     int iconId = panelType == 5 ? 2131231106 : panelType == 6 ? 2131231104 : 2131231101;
-                    PrintPreviewViews views = this.mViews;
+                    StatusViewHolder views = this.mViews;
                     if (views != null) {
                         CommonUtil.setImageResource(views.errorIcon, iconId);
                     }
@@ -2679,7 +2681,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             if (tag.equals("PRINT_PREVIEW_NETWORK_CHANGING")) {
                 WifiConnector.restore(MyApplication.getAppContext());
                 if (fragment.mJobController != null) {
-                    PrintJobController.clearReconnect();
+                    PrintPreviewController.clearReconnect();
                 }
                 fragment.startPrintJob();
             }
@@ -2700,7 +2702,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             WifiConnector.restore(MyApplication.getAppContext());
             PrintPreviewFragment fragment = PrintPreviewFragment.this;
             if (fragment.mJobController != null) {
-                PrintJobController.clearReconnect();
+                PrintPreviewController.clearReconnect();
             }
             fragment.startPrintJob();
         }

@@ -27,7 +27,7 @@ import app.print.preview.PreviewPagerAdapter;
 import app.printpreview2.PrintJobState;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
-import source.PreviewSource;
+import app.preview.PreviewSource;
 import store.PageListStore;
 import app.ui.task.RemoveDocumentOperation;
 import thumbnail.ThumbnailLoader;
@@ -434,7 +434,7 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 							synchronized (pi) {
 								if (pm.printJob.hasPage(currentPageInDocument)) {
 									// 最終ページか確認
-									List<String> nameList = pm.printJob.getPageNames();
+									List<String> nameList = pm.printJob.getPagePaths();
 									if (nameList != null) {
 										// If there are more than 1 not empty page then it is not the last one.
 										int found = 0;

@@ -113,7 +113,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         super(11);
         this.view = viewHolder;
         if (viewHolder != null) {
-            this.container = viewHolder.summaryLayout;
+            this.container = viewHolder.directPrintPanel;
         }
 
         this.fragment = fragment;
@@ -224,8 +224,8 @@ public final class PrintController extends JobEventListener implements CNMLPrint
     public final void setButtonEnabled(boolean enabled) {
         StatusViewHolder statusViewHolder = this.view;
         if (statusViewHolder != null) {
-            if (statusViewHolder.summaryLabel != null) {
-                statusViewHolder.summaryLabel.setEnabled(enabled);
+            if (statusViewHolder.directPrintCancelButton != null) {
+                statusViewHolder.directPrintCancelButton.setEnabled(enabled);
             }
             this.buttonEnabled = enabled;
         }
@@ -246,22 +246,22 @@ public final class PrintController extends JobEventListener implements CNMLPrint
             if (context != null) {
                 int value = isError ? ContextCompat.getColor(context, 2131099979)
                         : ContextCompat.getColor(context, 2131099980);
-                if (!(statusViewHolder == null || statusViewHolder.summaryText == null)) {
-                    statusViewHolder.summaryText.setTextColor(value);
+                if (!(statusViewHolder == null || statusViewHolder.directPrintTitleText == null)) {
+                    statusViewHolder.directPrintTitleText.setTextColor(value);
                 }
             }
-            if (!(statusViewHolder == null || statusViewHolder.summaryText == null)) {
-                statusViewHolder.summaryText.setText(message);
+            if (!(statusViewHolder == null || statusViewHolder.directPrintTitleText == null)) {
+                statusViewHolder.directPrintTitleText.setText(message);
             }
             if (isError) {
                 StatusViewHolder errorViewHolder = this.view;
-                if (!(errorViewHolder == null || errorViewHolder.summaryLabel == null)) {
-                    errorViewHolder.summaryLabel.setText(2131886612);
+                if (!(errorViewHolder == null || errorViewHolder.directPrintCancelButton == null)) {
+                    errorViewHolder.directPrintCancelButton.setText(2131886612);
                 }
             } else {
                 StatusViewHolder progressViewHolder = this.view;
-                if (!(progressViewHolder == null || progressViewHolder.summaryLabel == null)) {
-                    progressViewHolder.summaryLabel.setText(2131886506);
+                if (!(progressViewHolder == null || progressViewHolder.directPrintCancelButton == null)) {
+                    progressViewHolder.directPrintCancelButton.setText(2131886506);
                 }
             }
             if (isError) {
@@ -363,7 +363,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
             printableDocument = lantedorDocument;
             lantedorDocument.presenter = documentName;
         } else {
-            printableDocument = new ImagePrintableDocument(documentName, ReaderHelper.queue);
+            printableDocument = new ImagePrintableDocument(documentName, (ArrayList) ReaderHelper.queue);
         }
         CNMLPrinter printer = devicePrinter;
         printer.setPrintReceiver(this);
@@ -449,7 +449,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         CNMLACmnLog.outObjectInfo(2, this, "updateProgress", sb.toString());
 
         StatusViewHolder statusViewHolder = this.view;
-        Progress.setProgressValue(progressPercent != 0 ? progressPercent : 1, statusViewHolder != null ? statusViewHolder.summaryGrid : null);
+        Progress.setProgressValue(progressPercent != 0 ? progressPercent : 1, statusViewHolder != null ? statusViewHolder.directPrintAnimationImages : null);
     }
 
 

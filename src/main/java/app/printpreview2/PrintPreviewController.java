@@ -557,7 +557,7 @@ public final class PrintPreviewController {
     }
 
     public final void setProgressVisible(final boolean visible) {
-        View topFrame = this.views.frameTop;
+        View topFrame = this.views.previewProgress;
         if (topFrame != null) {
             // INVISIBLE keeps the frame's layout space, unlike GONE.
             topFrame.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);

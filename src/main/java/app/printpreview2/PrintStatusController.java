@@ -54,7 +54,7 @@ public final class PrintStatusController extends JobEventListener {
     public int lastMessageType;
 
     /**
-     * Starts from a fixed state: progress 1, frameMiddle shown, controls enabled and the bottom
+     * Starts from a fixed state: progress 1, statusProgressFrame shown, controls enabled and the bottom
      * layout hidden. progressLayout must be assigned before onStart runs, because onStart reads
      * it.
      */
@@ -70,7 +70,7 @@ public final class PrintStatusController extends JobEventListener {
         // With a null holder, progressLayout stays null. The view calls that follow then throw,
         // and the exception is caught and logged inside each helper.
         if (statusViewHolder != null) {
-            progressLayout = statusViewHolder.bottomLayout;
+            progressLayout = statusViewHolder.statusPanel;
         }
         setProgress(1);
         setProgressVisible(0);
@@ -79,7 +79,7 @@ public final class PrintStatusController extends JobEventListener {
     }
 
     /**
-     * 0 shows frameMiddle and hides middleLayout, 1 does the reverse, and any other value changes
+     * 0 shows statusProgressFrame and hides statusContentLayout, 1 does the reverse, and any other value changes
      * nothing. Failures are logged, not rethrown.
      */
     public final void setProgressVisible(int visibility) {
@@ -87,12 +87,12 @@ public final class PrintStatusController extends JobEventListener {
         try {
             switch (visibility) {
                 case 0:
-                    view.middleLayout.setVisibility(View.GONE);
-                    view.frameMiddle.setVisibility(View.VISIBLE);
+                    view.statusContentLayout.setVisibility(View.GONE);
+                    view.statusProgressFrame.setVisibility(View.VISIBLE);
                     break;
                 case 1:
-                    view.frameMiddle.setVisibility(View.GONE);
-                    view.middleLayout.setVisibility(View.VISIBLE);
+                    view.statusProgressFrame.setVisibility(View.GONE);
+                    view.statusContentLayout.setVisibility(View.VISIBLE);
                     break;
                 default:
                     break;
@@ -137,22 +137,22 @@ public final class PrintStatusController extends JobEventListener {
     }
 
     /**
-     * frameLeft and frameRight may be absent; the other views must exist. buttonsEnabled is
+     * statusIconFrame and statusFrame may be absent; the other views must exist. buttonsEnabled is
      * updated only after every call succeeds, so an exception leaves the previous value.
      */
     public final void setButtonsEnabled(boolean enabled) {
         StatusViewHolder holder;
         try {
             holder = view;
-            holder.bottomSubText.setEnabled(enabled);
-            holder.bottomNote.setEnabled(enabled);
-            holder.bottomHint.setEnabled(enabled);
-            holder.frameMiddle.setEnabled(enabled);
-            if (holder.frameLeft != null) {
-                holder.frameLeft.setEnabled(enabled);
+            holder.statusCancelButton.setEnabled(enabled);
+            holder.statusStopButton.setEnabled(enabled);
+            holder.statusHelpButton.setEnabled(enabled);
+            holder.statusProgressFrame.setEnabled(enabled);
+            if (holder.statusIconFrame != null) {
+                holder.statusIconFrame.setEnabled(enabled);
             }
-            if (holder.frameRight != null) {
-                holder.frameRight.setEnabled(enabled);
+            if (holder.statusFrame != null) {
+                holder.statusFrame.setEnabled(enabled);
             }
             buttonsEnabled = enabled;
         } catch (Exception e) {
@@ -180,17 +180,17 @@ public final class PrintStatusController extends JobEventListener {
             int color = isError
                     ? ContextCompat.getColor(MyApplication.getAppContext(), 2131099979)
                     : ContextCompat.getColor(MyApplication.getAppContext(), 2131099980);
-            viewHolder.bottomText.setTextColor(color);
-            viewHolder.bottomText.setText(message);
+            viewHolder.statusTitleText.setTextColor(color);
+            viewHolder.statusTitleText.setText(message);
             if (isError) {
                 StatusViewHolder holder = view;
-                if (holder != null && holder.bottomSubText != null) {
-                    holder.bottomSubText.setText(2131886612);
+                if (holder != null && holder.statusCancelButton != null) {
+                    holder.statusCancelButton.setText(2131886612);
                 }
             } else {
                 StatusViewHolder holder = view;
-                if (holder != null && holder.bottomSubText != null) {
-                    holder.bottomSubText.setText(2131886506);
+                if (holder != null && holder.statusCancelButton != null) {
+                    holder.statusCancelButton.setText(2131886506);
                 }
             }
             if (isError) {
@@ -223,7 +223,7 @@ public final class PrintStatusController extends JobEventListener {
         if (progress == 0) {
             progress = 1;
         }
-        Progress.setProgressValue(progress, view != null ? view.iconGrid : null);
+        Progress.setProgressValue(progress, view != null ? view.statusAnimationImages : null);
     }
 
     @Override

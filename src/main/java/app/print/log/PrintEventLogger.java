@@ -23,6 +23,7 @@ import printsettings.GeniePrintSetting;
 import app.analytics.AnalyticsLogger;
 import app.analytics.PrinterLabels;
 import app.printer4.PrintHelper;
+import app.printpreview2.PrintJobState;
 import app.print3.FeatureKey;
 
 /**
@@ -59,7 +60,7 @@ public final class PrintEventLogger {
         // error branch below, so it is counted and logged as an error.
         if (result == 0 && setting != null) {
             // Success
-            PrintHelper.countFeature(FeatureKey.PRINT_TIMES);
+            PrintHelper.printWithDefault(FeatureKey.PRINT_TIMES);
 
             // Without a queue or a job at index 1, the print count and file type are skipped, but
             // the rest of the event is still logged.
@@ -134,8 +135,8 @@ public final class PrintEventLogger {
                     }
                 }
 
-                if(main != null) PrintHelper.countFeatureCopies(main, printCount);
-                if(ext != null) PrintHelper.countFeatureCopies(ext, printCount);
+                if(main != null) PrintHelper.printCopiesWithDefault(main, printCount);
+                if(ext != null) PrintHelper.printCopiesWithDefault(ext, printCount);
                 bundle.putInt(    "print_count", printCount);
                 bundle.putString( "launch_mode", launch_mode);
             }
@@ -152,14 +153,14 @@ public final class PrintEventLogger {
             bundle.putString("connection_type", connection);
 
             // PDF Direct Print.
-            if(DialogUtils.isPdfDirectPrint()){
+            if(PrintJobState.instance.getPdfDirectMode() == 1){
                 bundle.putString( "pdf_direct", "on");
             }else{
                 bundle.putString( "pdf_direct", "off");
             }
 
             // Media PL
-            PrintHelper.countFeature(FeatureKey.MEDIA_PL);
+            PrintHelper.printWithDefault(FeatureKey.MEDIA_PL);
 
             // Paper size
             String pageSize = setting.getValue("PageSize");
@@ -199,7 +200,7 @@ public final class PrintEventLogger {
                 }
             }
             if(null != sizeFeatureKey){
-                PrintHelper.countFeature(sizeFeatureKey);
+                PrintHelper.printWithDefault(sizeFeatureKey);
             }
             // Paper size name
             String media_size = PrinterLabels.getPaperSizeName(pageSize);
@@ -220,7 +221,7 @@ public final class PrintEventLogger {
                 }
             }
             if(null != jobExecModeKey){
-                PrintHelper.countFeature(jobExecModeKey);
+                PrintHelper.printWithDefault(jobExecModeKey);
             }
             // print_type
             String printType = null;
@@ -264,7 +265,7 @@ public final class PrintEventLogger {
                 }
             }
             if(meBoxTypeKey != null){
-                PrintHelper.countFeature(meBoxTypeKey);
+                PrintHelper.printWithDefault(meBoxTypeKey);
             }
             // user_management
             String userManagement = null;
@@ -291,10 +292,10 @@ public final class PrintEventLogger {
             int copies = Integer.parseInt(setting.getValue("Copies"));
             // The thresholds overlap: 10 or more copies counts both COPIES10 and COPIES2.
             if(copies >= 10){
-                PrintHelper.countFeature(FeatureKey.COPIES10);
+                PrintHelper.printWithDefault(FeatureKey.COPIES10);
             }
             if(copies >= 2){
-                PrintHelper.countFeature(FeatureKey.COPIES2);
+                PrintHelper.printWithDefault(FeatureKey.COPIES2);
             }
             bundle.putInt("copy_count", copies);
 
@@ -331,7 +332,7 @@ public final class PrintEventLogger {
                 }
             }
             if(null != paperFeedKey) {
-                PrintHelper.countFeature(paperFeedKey);
+                PrintHelper.printWithDefault(paperFeedKey);
             }
             // feeder
             String feeder = null;
@@ -387,7 +388,7 @@ public final class PrintEventLogger {
                 }
             }
             if(null != colorModeKey){
-                PrintHelper.countFeature(colorModeKey);
+                PrintHelper.printWithDefault(colorModeKey);
             }
             // color_mode
             String color_mode = null;
@@ -414,7 +415,7 @@ public final class PrintEventLogger {
             String duplex = setting.getValue("Duplex");
             // Any other value, including null, is logged as "off" without a counter.
             if("DuplexLongEdge".equals(duplex) || "DuplexShortEdge".equals(duplex)) {
-                PrintHelper.countFeature(FeatureKey.DUPLEX_PRINT_TIMES);
+                PrintHelper.printWithDefault(FeatureKey.DUPLEX_PRINT_TIMES);
                 bundle.putString("duplex", "on");
             } else {
                 bundle.putString("duplex", "off");
@@ -425,10 +426,10 @@ public final class PrintEventLogger {
             // Only the two staple types count features. Anything else, including null, is logged
             // as "off".
             if(CNMLPrintSettingStapleType.TRUE.equals(staple)){
-                PrintHelper.countFeature(FeatureKey.STAPLE_PRINT_TIMES);
+                PrintHelper.printWithDefault(FeatureKey.STAPLE_PRINT_TIMES);
                 bundle.putString("staple", "normal");
             }else if(CNMLPrintSettingStapleType.STAPLELESS.equals(staple)){
-                PrintHelper.countFeature(FeatureKey.STAPLE_ECO_PRINT_TIMES);
+                PrintHelper.printWithDefault(FeatureKey.STAPLE_ECO_PRINT_TIMES);
                 bundle.putString("staple", "eco");
             } else {
                 bundle.putString("staple", "off");
@@ -441,7 +442,7 @@ public final class PrintEventLogger {
             if("1UP".equals(numberUpInDocument)) {
                 bundle.putString("n_up", "1in1");
             } else if("2UP".equals(numberUpInDocument)) {
-                PrintHelper.countFeature(FeatureKey.TWO_UP_PRINT_TIMES);
+                PrintHelper.printWithDefault(FeatureKey.TWO_UP_PRINT_TIMES);
                 bundle.putString("n_up", "2in1");
             } else if("4UP".equals(numberUpInDocument)) {
                 bundle.putString("n_up", "4in1");
@@ -457,7 +458,7 @@ public final class PrintEventLogger {
             String res = setting.getValue("Resolution");
             // Resolution is counted only for "600dpi" and is never put into the bundle.
             if(("600dpi").equals(res)){
-                PrintHelper.countFeature(FeatureKey.RES_600_DPI_PRINT_TIMES);
+                PrintHelper.printWithDefault(FeatureKey.RES_600_DPI_PRINT_TIMES);
             }
 
             // Date Print
@@ -507,13 +508,13 @@ public final class PrintEventLogger {
 
         } else if(result == 2) {
             // Cancel
-            PrintHelper.countFeature(FeatureKey.PRINT_CANCEL);
+            PrintHelper.printWithDefault(FeatureKey.PRINT_CANCEL);
             // Cancel and error events carry only the printer name. The bundle built above is not
             // used for them.
             AnalyticsLogger.logEventWithPrinterName("ep_print_cancel", printerName);
         } else {
             // Error
-            PrintHelper.countFeature(FeatureKey.PRINT_ERROR);
+            PrintHelper.printWithDefault(FeatureKey.PRINT_ERROR);
             AnalyticsLogger.logEventWithPrinterName("ep_print_error", printerName);
         }
         // Reached by the success, cancel and error paths. The early return above releases on its

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
+import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
 import java.util.HashMap;
@@ -36,6 +37,8 @@ public final class FaxJob extends PrintJob implements Parcelable {
      * Defaults to "" so the primary key is never null, even before it is assigned.
      */
     @NonNull @PrimaryKey public String jobId = "";
+    /** Set when the scan settings changed any value of the job. */
+    @Ignore public boolean settingsChanged;
 
     @NonNull @Override public String getJobId() {
         return jobId;

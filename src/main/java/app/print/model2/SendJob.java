@@ -79,8 +79,11 @@ public final class SendJob extends PrintJob implements Parcelable {
     @Nullable
     public AddressEntry[] images;
 
+    @Ignore
     public int type;
 
+    /** Set when the scan settings changed any value of the job. */
+    @Ignore
     public boolean modified;
 
     public SendJob() {

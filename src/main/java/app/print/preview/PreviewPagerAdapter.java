@@ -10,7 +10,7 @@ import app.printpreview2.PrintJobState;
 import print.job.PrintImageInfo;
 import print.job.PrintJobQueue;
 
-import previewsource.PreviewSource;
+import app.preview.PreviewSource;
 import imageload.ImageLoader;
 
 import android.content.Context;
@@ -193,7 +193,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
 
             PrintJobState jobState = PrintJobState.instance;
 
-            if (jobState.cloudMode || jobState.multiPageMode){
+            if (jobState.isCloud || jobState.isDocument()){
                 // The first queue holds every page, so take the page number position+1 out of it.
                 PrintJobQueue queue = this.items.get(0);
                 if (queue != null){
@@ -332,7 +332,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
                 // not called for them.
                 if ("dummyPath".equals(pageInfo.getFileName())) {
                     // In case of the dummy path
-                    PreviewSource source = PrintRenderManager.getInstance().previewSource;
+                    PreviewSource source = PrintRenderManager.getInstance().printJob;
 
                     // Show a placeholder if the page is available, otherwise a blank paper
                     boolean ret = false;

@@ -15,6 +15,7 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
 import util.ViewUtil;
 import printsettings.PrintSettingTable;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Binds the account rows of the print settings: JobAccountID, JobAccountPassword and

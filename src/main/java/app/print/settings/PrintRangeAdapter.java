@@ -75,7 +75,7 @@ public final class PrintRangeAdapter extends ItemListAdapter<CNMLSettingItem>
                 if (geniePrintSetting != null)
                 {
                     z3 = settingItem.isCurrent();
-                    rangeText = PrintJobState.instance.getPageRangeText(geniePrintSetting, false);
+                    rangeText = PrintJobState.instance.getPrintRangeText(geniePrintSetting, false);
                     i2 = 0;
                 }
                 else

@@ -20,6 +20,7 @@ import printsettings.PrintSettingTable;
 import printsettings.SettingsApplier;
 
 import adapter.ItemListAdapter;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Binds the main print-settings list. Each row's layout, text and enabled state depend on its
@@ -180,8 +181,8 @@ public final class PrintSettingAdapter extends ItemListAdapter<CNMLSettingItem> 
                 row1Content = PrintSettingTable.getOptionLabel(item.getKey(), item.getValue());
                 // This replaces the result of isEnableSettingKey. Resolution is disabled for cloud
                 // jobs, and for local jobs whose PreviewMethod is "Cloud".
-                isEnable = !PrintJobState.instance.cloud &&
-                        !(PrintJobState.instance.local && setting != null && "Cloud".equals(
+                isEnable = !PrintJobState.instance.isCloud &&
+                        !(PrintJobState.instance.isLocal && setting != null && "Cloud".equals(
                                 setting.getValue("PreviewMethod")));
             } else if ("Date".equals(key) && item.getValue() != null) {
                 // Date

@@ -274,7 +274,7 @@ public final class RefreshOperation extends CNMLOperation {
                                             // Removing through the iterator avoids
                                             // ConcurrentModificationException. Null entries and
                                             // null paths are kept.
-                                            for (Iterator<PrintJobQueue> iterator = ReaderHelper.buffers.iterator(); iterator.hasNext(); ) {
+                                            for (Iterator<PrintJobQueue> iterator = (Iterator) ReaderHelper.buffers.iterator(); iterator.hasNext(); ) {
                                                 PrintJobQueue task = iterator.next();
                                                 if (task != null && task.currentPath != null) {
                                                     if (!new File(task.currentPath).exists()) {
