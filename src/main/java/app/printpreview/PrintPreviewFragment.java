@@ -39,6 +39,8 @@ import animation.StatusAnimation;
 import app.valmevex.CloudRenderer;
 
 import common.CommonUtil;
+import print.ui.DialogUtils;
+import util.ViewUtil;
 
 import app.print3.FeatureKey;
 
@@ -56,7 +58,7 @@ import dialoglistener.BaseDialogListener;
 
 import dummyimage.DummyImage;
 
-import eula.CloudEula;
+import app.version.AppVersionUtil;
 
 import app.cpc.ContentsDownloadRequest;
 
@@ -146,7 +148,7 @@ import settings.SettingKeys;
 
 import share.SharedItem;
 
-import ui.SnackbarHelper;
+import app.printer.select2.SnackbarRunnable;
 
 import usage.UsageLog;
 
@@ -560,20 +562,20 @@ public class PrintPreviewFragment extends BaseProgressFragment
             if (fileType != 201) {
                 switch (fileType) {
                     case 300:
-                        drawable = (BitmapDrawable) CommonUtil.getDrawable(2131231140);
+                        drawable = (BitmapDrawable) MyApplication.getAppContext().getDrawable(2131231140);
                         break;
                     case 301:
-                        drawable = (BitmapDrawable) CommonUtil.getDrawable(2131231144);
+                        drawable = (BitmapDrawable) MyApplication.getAppContext().getDrawable(2131231144);
                         break;
                     case 302:
-                        drawable = (BitmapDrawable) CommonUtil.getDrawable(2131231143);
+                        drawable = (BitmapDrawable) MyApplication.getAppContext().getDrawable(2131231143);
                         break;
                     default:
                         drawable = null;
                         break;
                 }
             } else {
-                drawable = (BitmapDrawable) CommonUtil.getDrawable(2131231142);
+                drawable = (BitmapDrawable) MyApplication.getAppContext().getDrawable(2131231142);
             }
             if (drawable != null) {
                 bitmap = drawable.getBitmap();
@@ -707,7 +709,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             // After the cloud EULA screen the print restarts either way. A declined EULA clears
             // the pending reconnect, and an accepted one turns cloud rendering off.
             if (CommonUtil.lastFragmentType == ScreenType.WEB_CLOUD_EULA_VIEW && mJobController != null) {
-                if (CloudEula.isDeclined()) {
+                if (AppVersionUtil.isEulaUpdateRequired()) {
                     PrintPreviewController.clearReconnect();
                 } else {
                     mJobController.setUseCloudRendering(false);
@@ -787,7 +789,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 if (previewImage == null) {
                     return false;
                 }
-                CommonUtil.releaseView(previewImage);
+                ViewUtil.releaseImage(previewImage);
                 // For single input, a document whose preview is inactive shows the bitmap in
                 // cloudBeforeImage and returns false. A non-document or failed preview shows it
                 // directly.
@@ -940,7 +942,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             }
             StatusViewHolder currentViews = this.mViews;
             if (currentViews != null) {
-                CommonUtil.setImageResource(currentViews.placeholderImage, placeholderId);
+                ViewUtil.setImageResource(currentViews.placeholderImage, placeholderId);
             }
             updatePartsState(null, false);
         } else if (PrintRenderManager.getInstance().isActive() && !PrintRenderManager.getInstance().isFailed()) {
@@ -1019,7 +1021,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             }
             StatusViewHolder currentViews = this.mViews;
             if (currentViews != null) {
-                CommonUtil.setImageResource(currentViews.placeholderImage, placeholderId);
+                ViewUtil.setImageResource(currentViews.placeholderImage, placeholderId);
             }
             ArrayList files = (ArrayList) DocumentManager.getInstance().documents;
             if (files != null && files.size() > 0) {
@@ -1276,7 +1278,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                             descriptions.add(MyApplication.getAppContext().getString(2131886109));
                             descriptions.add(dateLabel);
                         }
-                        CommonUtil.setContentDescription(views.settingsPanel, descriptions);
+                        ViewUtil.setContentDescriptions(views.settingsPanel, descriptions);
                     }
                 }
             }
@@ -1309,7 +1311,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
      * created on demand, and only a cloud source gets the render request.
      */
     public final void startCloudRendering() {
-        if (!CloudEula.isDeclined() && PrintJobState.instance.isDocument()) {
+        if (!AppVersionUtil.isEulaUpdateRequired() && PrintJobState.instance.isDocument()) {
             if (PrintRenderManager.getInstance().printJob == null) {
                 createPreviewSource();
             }
@@ -1341,7 +1343,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         ScreenType lastType = CommonUtil.lastFragmentType;
         // Returning from an accepted cloud EULA keeps the lock taken until onPrintRequestResult
         // restarts the print.
-        if (lastType == ScreenType.WEB_CLOUD_EULA_VIEW && !CloudEula.isDeclined()) {
+        if (lastType == ScreenType.WEB_CLOUD_EULA_VIEW && !AppVersionUtil.isEulaUpdateRequired()) {
             mClickedFlg = true;
         }
         PerformanceLog.begin("printPreviewCreating");
@@ -1651,7 +1653,6 @@ public class PrintPreviewFragment extends BaseProgressFragment
             // User info is copied into the setting only when guest login is "0" and the
             // name-used-when-printing option is "1".
             if (isNewPreview() && SettingsApplier.currentSetting != null) {
-                new UserInfoStore();
                 String guestLogin = SecurePrefs.getString("UserInfoGuestLogin");
                 String nameUsedWhenPrinting = SecurePrefs.getString("UserInfoNameUsedWhenPrinting");
                 String userName = SecurePrefs.getString("UserInfoUserName");
@@ -1744,8 +1745,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
         views.userManagementText = (TextView) root.findViewById(2131297380);
         views.dateText = (TextView) root.findViewById(2131297372);
         TextView printButton = views.printButton = (TextView) root.findViewById(2131297377);
-        CommonUtil.setImageResource(views.errorIcon, 2131231219);
-        CommonUtil.setBackgroundResource(views.cloudBeforeContainer, 2131231228);
+        ViewUtil.setImageResource(views.errorIcon, 2131231219);
+        ViewUtil.setBackgroundResource(views.cloudBeforeContainer, 2131231228);
         views.previewImage.setOnClickListener(this);
         settingsPanel.setOnClickListener(this);
         printButton.setOnClickListener(this);
@@ -1994,7 +1995,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             if (controller != null) {
                 int id = view.getId();
                 FragmentActivity activity = getActivity();
-                PrintPreviewFragment fragment = controller.fragment;
+                PrintPreviewFragment fragment = controller.printFragment;
                 RenderingIndicator indicator = RenderingIndicator.instance;
                 boolean unlock;
                 handleClick: {
@@ -2015,7 +2016,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                             }
                             if (!supported) {
                                 PerformanceLog.end("printRendering");
-                                SnackbarHelper.show(view, activity.getString(2131887021));
+                                new SnackbarRunnable(1, view, activity.getString(2131887021)).run();
                                 unlock = true;
                                 break handleClick;
                             }
@@ -2044,7 +2045,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                             }
                             if (!supported) {
                                 PerformanceLog.end("printRendering");
-                                SnackbarHelper.show(view, activity.getString(2131887021));
+                                new SnackbarRunnable(1, view, activity.getString(2131887021)).run();
                                 unlock = true;
                                 break handleClick;
                             }
@@ -2088,7 +2089,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         } else if (id != 2131297361 && id != 2131297396 && id != 2131297383) {
                             if (id == 2131297395 && activity != null) {
                                 Uri uri = Uri.parse("https://support.example/rd.cgi?FNC=SVR_STS&CHA=CPIS_PS&RES=time_out");
-                                CommonUtil.startActivitySafely(view, new Intent("android.intent.action.VIEW", uri), activity);
+                                DialogUtils.startViewIntent(view, new Intent("android.intent.action.VIEW", uri), activity);
                             }
                         } else {
                             controller.cancelCurrentState(activity);
@@ -2117,17 +2118,17 @@ public class PrintPreviewFragment extends BaseProgressFragment
         super.onDestroyView();
         StatusViewHolder views = this.mViews;
         if (views != null) {
-            CommonUtil.releaseView(views.errorIcon);
+            ViewUtil.releaseImage(views.errorIcon);
             views.errorIcon = null;
-            CommonUtil.releaseView(views.previewImage);
+            ViewUtil.releaseImage(views.previewImage);
             views.previewImage = null;
-            CommonUtil.releaseView(views.cloudBeforeContainer);
+            ViewUtil.releaseImage(views.cloudBeforeContainer);
             views.cloudBeforeContainer = null;
-            CommonUtil.releaseView(views.cloudBeforeImage);
+            ViewUtil.releaseImage(views.cloudBeforeImage);
             views.cloudBeforeImage = null;
-            CommonUtil.releaseView(views.placeholderImage);
+            ViewUtil.releaseImage(views.placeholderImage);
             views.placeholderImage = null;
-            CommonUtil.releaseView(views.resultCloseButton);
+            ViewUtil.releaseImage(views.resultCloseButton);
             views.resultCloseButton = null;
             if (views.directPrintAnimationImages != null) {
                 int row = 0;
@@ -2139,7 +2140,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     ImageView[] rowImages = images[row];
                     if (rowImages != null) {
                         for (int column = 0; column < rowImages.length; column++) {
-                            CommonUtil.releaseView(rowImages[column]);
+                            ViewUtil.releaseImage(rowImages[column]);
                             views.directPrintAnimationImages[row][column] = null;
                         }
                         views.directPrintAnimationImages[row] = null;
@@ -2158,7 +2159,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     ImageView[] rowImages = images[row];
                     if (rowImages != null) {
                         for (int column = 0; column < rowImages.length; column++) {
-                            CommonUtil.releaseView(rowImages[column]);
+                            ViewUtil.releaseImage(rowImages[column]);
                             views.statusAnimationImages[row][column] = null;
                         }
                         views.statusAnimationImages[row] = null;
@@ -2487,7 +2488,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     int iconId = panelType == 5 ? 2131231106 : panelType == 6 ? 2131231104 : 2131231101;
                     StatusViewHolder views = this.mViews;
                     if (views != null) {
-                        CommonUtil.setImageResource(views.errorIcon, iconId);
+                        ViewUtil.setImageResource(views.errorIcon, iconId);
                     }
                     setSettingsEnabled(true);
                     setPrintButtonEnabled(false);

@@ -43,9 +43,9 @@ import app.notification2.ServiceNotifier;
 
 import orientation.OrientationUtils;
 
-import printers.Printer;
+import printer.Printer;
 
-import printjob.DevicePrinter;
+import app.lantedor.CanonDevice;
 import app.lantedor.ImagePrintableDocument;
 import app.lantedor.LantedorDocument;
 
@@ -137,7 +137,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         if (ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
             Printer selectedPrinter = this.deviceSource.getSelectedPrinter();
             if (selectedPrinter instanceof PrinterDeviceInfo) {
-                ConnectionHelper.disconnect((PrinterDeviceInfo) selectedPrinter);
+                ConnectionHelper.cancelDiscovery(selectedPrinter);
                 return;
             }
             return;
@@ -180,7 +180,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         PrintPreviewFragment previewFragment = this.fragment;
         if (errorCode == 1) {
             showMessage(2131886507, false);
-            if (!(previewFragment == null || previewFragment.previewController == null)) {
+            if (!(previewFragment == null || previewFragment.mJobController == null)) {
                 PrintPreviewController.resetFlags();
             }
             stopPrintingAndTracking();
@@ -196,7 +196,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         }
         if (errorCode == 2) {
             showMessage(2131886507, false);
-            if (!(previewFragment == null || previewFragment.previewController == null)) {
+            if (!(previewFragment == null || previewFragment.mJobController == null)) {
                 PrintPreviewController.resetFlags();
             }
             stopPrintingAndTracking();
@@ -211,7 +211,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
             return;
         }
         showMessage(2131886507, false);
-        if (!(previewFragment == null || previewFragment.previewController == null)) {
+        if (!(previewFragment == null || previewFragment.mJobController == null)) {
             PrintPreviewController.resetFlags();
         }
         stopPrintingAndTracking();
@@ -295,7 +295,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
             ReaderHelper.queue = PrintJobState.getPageList();
         }
         CNMLDevice defaultDevice = CNMLDeviceManager.getDefaultDevice();
-        DevicePrinter devicePrinter = defaultDevice != null ? new DevicePrinter(defaultDevice.getMap()) : new DevicePrinter();
+        CanonDevice devicePrinter = defaultDevice != null ? new CanonDevice(defaultDevice.getMap()) : new CanonDevice();
         GeniePrintSetting setting = SettingsApplier.currentSetting;
         if (setting != null) {
             int numberUp = CNMLPrintSettingNumberUpType.toInt(setting.getValue("NumberUpInDocument"));
@@ -322,7 +322,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                 this.storeJob = false;
             }
             boolean convertedFromLandscape = pdfDirectMode == 0 && PrintRenderManager.getInstance().isPrinting()
-                    && OrientationUtils.getOrientation(PrintRenderManager.getInstance().source) == 1;
+                    && OrientationUtils.getOrientation(PrintRenderManager.getInstance().printJob) == 1;
             setting.setImageConvertedFromLandscape(convertedFromLandscape);
             setting.setValue("UnusedPageRange", pdfDirectMode == 1 && "PrintRangeAll".equals(instance.printRange) ? "True" : "False");
         }
@@ -574,7 +574,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                         }
                     }
                     PrintPreviewFragment printPreviewFragment = PrintController.this.fragment;
-                    if (!(printPreviewFragment == null || printPreviewFragment.previewController == null)) {
+                    if (!(printPreviewFragment == null || printPreviewFragment.mJobController == null)) {
                         PrintPreviewController.resetFlags();
                     }
                     PrintController.this.stopPrintingAndTracking();
@@ -806,7 +806,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                         }
                     } else {
                         PrintPreviewFragment previewFragment = controller.fragment;
-                        if (previewFragment != null && previewFragment.previewController != null) {
+                        if (previewFragment != null && previewFragment.mJobController != null) {
                             PrintPreviewController.resetFlags();
                         }
                     }

@@ -61,8 +61,8 @@ public final class PrintJobState {
     public ScreenRouter.ScreenType currentPreviewMode;
 
     /** The files to print, one queue per file. */
-    public static ArrayList<PrintJobQueue> getPageList() {
-        return (ArrayList<PrintJobQueue>) DocumentManager.getInstance().documents;
+    public static ArrayList getPageList() {
+        return DocumentManager.getInstance().documents;
     }
 
     public static boolean hasMultipleDocuments() {
@@ -109,9 +109,9 @@ public final class PrintJobState {
     /** Pages across all files. */
     public int getPageCount() {
         int count = 0;
-        for (PrintJobQueue queue : getPageList()) {
-            if (queue != null) {
-                count += queue.getJobCount();
+        for (Object queue : getPageList()) {
+            if (queue instanceof PrintJobQueue) {
+                count += ((PrintJobQueue) queue).getJobCount();
             }
         }
         return count;

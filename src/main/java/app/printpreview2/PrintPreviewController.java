@@ -657,7 +657,7 @@ public final class PrintPreviewController {
                     listener,
                     source,
                     activity.getString(2131886612),
-                    null).showSafely(fragmentManager, "PRINT_PREVIEW_ALERT_RENDERING");
+                    null).showDialog(fragmentManager, "PRINT_PREVIEW_ALERT_RENDERING");
             return true;
         }
 
@@ -681,7 +681,7 @@ public final class PrintPreviewController {
 
         final boolean mainActivity = activity instanceof MainActivity;
         if (mainActivity) {
-            ((MainActivity) activity).prepareForDialog();
+            MainActivity.dismissAllDialogs();
         }
 
         boolean handled = false;
@@ -690,7 +690,7 @@ public final class PrintPreviewController {
             printFragment.switchToFragment(ScreenRouter.ScreenType.WEB_CLOUD_EULA_VIEW);
             handled = true;
         } else {
-            NetworkRouter router = NetworkRouter.instance;
+            NetworkRouter router = NetworkRouter.INSTANCE;
             // Final step after an authenticated print: restore settings, go idle, lift the print
             // blocks, then continue with app-info checks for a Canon default device.
             if (flag == 2) {
@@ -773,7 +773,7 @@ public final class PrintPreviewController {
                                     activity.getString(2131886506),
                                     2131493282,
                                     true,
-                                    false).showSafely(fm, "SETTING_PROXY");
+                                    false).showDialog(fm, "SETTING_PROXY");
                             handled = true;
                         }
                         break;
@@ -794,7 +794,7 @@ public final class PrintPreviewController {
                                     2131886612,
                                     2131886506,
                                     2131493284,
-                                    true).showSafely(fm, "PRINT_PREVIEW_CONFIRM_SECURED");
+                                    true).showDialog(fm, "PRINT_PREVIEW_CONFIRM_SECURED");
                             handled = true;
                         }
                         break;
@@ -815,7 +815,7 @@ public final class PrintPreviewController {
                                     2131886612,
                                     2131886506,
                                     2131493277,
-                                    true).showSafely(fm, "PRINT_PREVIEW_INPUT_JOB_ACCOUNT");
+                                    true).showDialog(fm, "PRINT_PREVIEW_INPUT_JOB_ACCOUNT");
                             handled = true;
                         }
                         break;
@@ -836,7 +836,7 @@ public final class PrintPreviewController {
                                     2131886612,
                                     2131886506,
                                     2131493285,
-                                    true).showSafely(fm, "PRINT_PREVIEW_INPUT_USER_AUTHENTICATION");
+                                    true).showDialog(fm, "PRINT_PREVIEW_INPUT_USER_AUTHENTICATION");
                             handled = true;
                         }
                         break;
@@ -885,7 +885,7 @@ public final class PrintPreviewController {
                                     2131886516,
                                     2131886612,
                                     0,
-                                    true).showSafely(fm, "PRINT_PREVIEW_ALERT_SHOW_FILE_SIZE_20MB_OVER_TAG");
+                                    true).showDialog(fm, "PRINT_PREVIEW_ALERT_SHOW_FILE_SIZE_20MB_OVER_TAG");
                             // Marks the alert as shown and disables printing, so the oversized job
                             // cannot be started from this screen.
                             PrintJobState.instance.fileSizeAlertShown = true;
@@ -917,7 +917,7 @@ public final class PrintPreviewController {
                                     CountryStatusMessages.getStatusMessageResId(PrintJobState.instance.isCloud, true),
                                     2131887326,
                                     2131887618,
-                                    false).showSafely(fm, "PRINT_PREVIEW_ALERT_SHOW_GUIDE_TO_DETAIL_INFO");
+                                    false).showDialog(fm, "PRINT_PREVIEW_ALERT_SHOW_GUIDE_TO_DETAIL_INFO");
                             handled = true;
                         }
                         break;
