@@ -249,7 +249,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
     }
 
     /**
-     * A non-zero start code in state 100 takes the lock only when checkPendingPrint returns false.
+     * A non-zero start code in state 100 takes the lock only when showNext returns false.
      */
     @Override
     public final void onErrorResult(int code) {
@@ -257,7 +257,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         if (code != 0) {
             PrintPreviewController controller = this.mJobController;
             if (controller != null && controller.currentStateId() == 100 && !mClickedFlg) {
-                mClickedFlg = !this.mJobController.checkPendingPrint(getActivity());
+                mClickedFlg = !this.mJobController.showNext(getActivity());
             }
         }
         PrintPreviewController controller = this.mJobController;
@@ -342,7 +342,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     }
                 }
                 indicator.hide();
-                this.mJobController.startPrint(getActivity());
+                this.mJobController.showNext(getActivity());
             }
         } else {
             // On failure of jobType 1 the indicator is hidden and shown again, unless the request
@@ -353,11 +353,11 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     indicator.show();
                 }
             }
-            // In controller state 100 the click lock is taken only when checkPendingPrint returns
+            // In controller state 100 the click lock is taken only when showNext returns
             // false. An existing lock is never released here.
             PrintPreviewController controller = this.mJobController;
             if (controller != null && controller.currentStateId() == 100 && !mClickedFlg) {
-                mClickedFlg = !this.mJobController.checkPendingPrint(getActivity());
+                mClickedFlg = !this.mJobController.showNext(getActivity());
             }
         }
         PrintPreviewController controller = this.mJobController;
@@ -393,7 +393,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         dismissProgress();
         PrintPreviewController controller = this.mJobController;
         if (controller != null && controller.currentStateId() == 100 && !mClickedFlg) {
-            mClickedFlg = !this.mJobController.checkPendingPrint(getActivity());
+            mClickedFlg = !this.mJobController.showNext(getActivity());
         }
         PrintPreviewController currentController = this.mJobController;
         if (currentController != null) {
@@ -710,11 +710,11 @@ public class PrintPreviewFragment extends BaseProgressFragment
             // the pending reconnect, and an accepted one turns cloud rendering off.
             if (CommonUtil.lastFragmentType == ScreenType.WEB_CLOUD_EULA_VIEW && mJobController != null) {
                 if (AppVersionUtil.isEulaUpdateRequired()) {
-                    PrintPreviewController.clearReconnect();
+                    PrintPreviewController.resetFlags();
                 } else {
                     mJobController.setUseCloudRendering(false);
                 }
-                mJobController.startPrint(getActivity());
+                mJobController.showNext(getActivity());
             }
             if (isNewPreview() && state.isPdf) {
                 if (state.isUnsupportedPdf) {
@@ -893,7 +893,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
     public final void startPrintJob() {
         PrintPreviewController controller = this.mJobController;
         if (controller != null) {
-            controller.startPrint(getActivity());
+            controller.showNext(getActivity());
         }
     }
 
@@ -2004,7 +2004,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     // snackbar and releases the lock instead of starting a job.
                     if (id == 2131297369) {
                         PerformanceLog.begin("printRendering");
-                        PrintPreviewController.setPrintMode(false);
+                        PrintPreviewController.updateFlags(false);
                         if (PrintPreviewController.isFlagSet(131072)) {
                             CNMLPrintSetting setting = SettingsApplier.currentSetting;
                             boolean supported;
@@ -2021,9 +2021,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
                                 break handleClick;
                             }
                         }
-                        // setPrintMode(false) marks this as a preview run. The print button below
+                        // updateFlags(false) marks this as a preview run. The print button below
                         // passes true.
-                        PrintPreviewController.setPrintMode(false);
+                        PrintPreviewController.updateFlags(false);
                         if (PrintPreviewController.isFlagSet(131072)) {
                             indicator.show();
                             if (fragment != null) {
@@ -2031,9 +2031,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
                                 PerformanceLog.begin("cloudRendering");
                             }
                         }
-                        unlock = controller.startPrint(activity);
+                        unlock = controller.showNext(activity);
                     } else if (id == 2131297377) {
-                        PrintPreviewController.setPrintMode(true);
+                        PrintPreviewController.updateFlags(true);
                         if (PrintPreviewController.isFlagSet(131072)) {
                             CNMLPrintSetting setting = SettingsApplier.currentSetting;
                             boolean supported;
@@ -2067,7 +2067,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                             PrintHelper.printWithDefault(FeatureKey.PDF_DIRECT_PRINT_TIMES);
                             PrintHelper.release();
                         }
-                        PrintPreviewController.setPrintMode(true);
+                        PrintPreviewController.updateFlags(true);
                         if (PrintPreviewController.isFlagSet(131072)) {
                             indicator.show();
                             if (fragment != null) {
@@ -2075,7 +2075,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                                 PerformanceLog.begin("cloudRendering");
                             }
                         }
-                        unlock = controller.startPrint(activity);
+                        unlock = controller.showNext(activity);
                     } else {
                         // The direct-print cancel button reports and finishes with result 2 unless
                         // skipCancelReport is set. That flag is cleared after one use.
@@ -2097,7 +2097,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         unlock = true;
                     }
                 }
-                // The lock stays taken only when startPrint returns false. Every other button path
+                // The lock stays taken only when showNext returns false. Every other button path
                 // always releases it.
                 mClickedFlg = !unlock;
             }
@@ -2410,7 +2410,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 PrintPreviewController controller = this.mJobController;
                 if (controller != null && (!RenderingIndicator.isCloudRendering && controller.currentStateId() == 101
                         || this.mJobController.currentStateId() == 102)) {
-                    this.mJobController.startPrint(getActivity());
+                    this.mJobController.showNext(getActivity());
                 }
                 // The print button needs a default device and no loading. A cloud-converted
                 // document previewed by "Cloud" keeps it disabled unless PDF direct print is
@@ -2682,7 +2682,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             if (tag.equals("PRINT_PREVIEW_NETWORK_CHANGING")) {
                 WifiConnector.restore(MyApplication.getAppContext());
                 if (fragment.mJobController != null) {
-                    PrintPreviewController.clearReconnect();
+                    PrintPreviewController.resetFlags();
                 }
                 fragment.startPrintJob();
             }
@@ -2703,7 +2703,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             WifiConnector.restore(MyApplication.getAppContext());
             PrintPreviewFragment fragment = PrintPreviewFragment.this;
             if (fragment.mJobController != null) {
-                PrintPreviewController.clearReconnect();
+                PrintPreviewController.resetFlags();
             }
             fragment.startPrintJob();
         }
