@@ -3,15 +3,11 @@ package common;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrinter;
-import l7.ScreenRouter;
 
 /**
  * The print preview's state kept across its screens.
  */
 public final class CommonUtil {
-    /** The screen the preview was opened from (the remote UI is not recorded). */
-    public static ScreenRouter.ScreenType lastFragmentType = ScreenRouter.ScreenType.DUMMY_VIEW;
-
     /** The printer the last setting was built for. */
     public static CNMLPrinter lastPrinter;
 

@@ -39,6 +39,7 @@ import animation.StatusAnimation;
 import app.valmevex.CloudRenderer;
 
 import common.CommonUtil;
+import j8.AppContextHolder;
 import print.ui.DialogUtils;
 import util.ViewUtil;
 
@@ -124,7 +125,7 @@ import app.lantedor.CanonDevice;
 import print.job.PrintJobQueue;
 import print.job.PrintImageInfo;
 
-import printjob.JobStatusPresenter;
+import app.concurrent.JobEventListener;
 import app.concurrent.ReaderHelper;
 import printjob.PreviewPageInfo;
 
@@ -262,9 +263,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
         PrintPreviewController controller = this.mJobController;
         if (controller != null) {
-            JobStatusPresenter presenter = controller.presenter;
+            JobEventListener presenter = controller.currentState;
             if (presenter != null) {
-                presenter.onJobStarted(code);
+                presenter.onPageStart(code);
             }
         }
     }
@@ -274,9 +275,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
         super.onErrorStatus(jobType, page, state);
         PrintPreviewController controller = this.mJobController;
         if (controller != null) {
-            JobStatusPresenter presenter = controller.presenter;
+            JobEventListener presenter = controller.currentState;
             if (presenter != null) {
-                presenter.onJobStateChanged(jobType, page, state);
+                presenter.onPageEnd(jobType, page, state);
             }
         }
     }
@@ -317,9 +318,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     PrintPreviewController controller = this.mJobController;
                     if (controller != null) {
                         if (controller.currentStateId() == 101) {
-                            ((PrintStatusPresenter) controller.presenter).setCancelButtonEnabled(false);
+                            ((PrintStatusPresenter) controller.currentState).setCancelButtonEnabled(false);
                         } else if (controller.currentStateId() == 102) {
-                            ((DirectPrintStatusPresenter) controller.presenter).setCancelButtonEnabled(false);
+                            ((DirectPrintStatusPresenter) controller.currentState).setCancelButtonEnabled(false);
                         }
                     }
                 }
@@ -335,9 +336,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 if (page == 1) {
                     PrintPreviewController controller = this.mJobController;
                     if (controller != null) {
-                        JobStatusPresenter presenter = controller.presenter;
+                        JobEventListener presenter = controller.currentState;
                         if (presenter != null) {
-                            presenter.onJobFinished(jobType, page, result);
+                            presenter.onPageProgress(jobType, page, result);
                         }
                     }
                 }
@@ -362,9 +363,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
         PrintPreviewController controller = this.mJobController;
         if (controller != null) {
-            JobStatusPresenter presenter = controller.presenter;
+            JobEventListener presenter = controller.currentState;
             if (presenter != null) {
-                presenter.onJobFinished(jobType, page, result);
+                presenter.onPageProgress(jobType, page, result);
             }
         }
         // The settings rows are refreshed last, after the presenter has been told, and only when
@@ -378,9 +379,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
     public final void onProgressUpdate(int jobType, int page, long current, long total) {
         PrintPreviewController controller = this.mJobController;
         if (controller != null) {
-            JobStatusPresenter presenter = controller.presenter;
+            JobEventListener presenter = controller.currentState;
             if (presenter != null) {
-                presenter.onJobProgress(jobType, page, current, total);
+                presenter.onDataProgress(jobType, page, current, total);
             }
         }
     }
@@ -397,9 +398,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
         PrintPreviewController currentController = this.mJobController;
         if (currentController != null) {
-            JobStatusPresenter presenter = currentController.presenter;
+            JobEventListener presenter = currentController.currentState;
             if (presenter != null) {
-                presenter.onJobError(error);
+                presenter.onError(error);
             }
         }
     }
@@ -595,7 +596,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
      * preview-entry screens does.
      */
     public final boolean isNewPreview() {
-        ScreenType lastType = CommonUtil.lastFragmentType;
+        ScreenType lastType = AppContextHolder.lastFragmentType;
         if (mNavigator.currentScreen == ScreenType.REMOTE_UI) {
             return false;
         }
@@ -708,7 +709,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             showPreviewImage();
             // After the cloud EULA screen the print restarts either way. A declined EULA clears
             // the pending reconnect, and an accepted one turns cloud rendering off.
-            if (CommonUtil.lastFragmentType == ScreenType.WEB_CLOUD_EULA_VIEW && mJobController != null) {
+            if (AppContextHolder.lastFragmentType == ScreenType.WEB_CLOUD_EULA_VIEW && mJobController != null) {
                 if (AppVersionUtil.isEulaUpdateRequired()) {
                     PrintPreviewController.resetFlags();
                 } else {
@@ -733,7 +734,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 } else if (state.isPasswordProtected) {
                     // A password passed in with the shared request is used without asking.
                     // Otherwise the lock follows whether the password dialog was shown.
-                    String password = SharedRequest.pdfPassword;
+                    String password = AppContextHolder.pdfPassword;
                     if (password != null) {
                         state.setPdfPassword(password);
                         CommonUtil.updatePdfSettings();
@@ -1338,9 +1339,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
         // previous type and isNewPreview stays false.
         ScreenType currentType = (mNavigator = ScreenRouter.instance).currentScreen;
         if (currentType != ScreenType.REMOTE_UI) {
-            CommonUtil.lastFragmentType = currentType;
+            AppContextHolder.lastFragmentType = currentType;
         }
-        ScreenType lastType = CommonUtil.lastFragmentType;
+        ScreenType lastType = AppContextHolder.lastFragmentType;
         // Returning from an accepted cloud EULA keeps the lock taken until onPrintRequestResult
         // restarts the print.
         if (lastType == ScreenType.WEB_CLOUD_EULA_VIEW && !AppVersionUtil.isEulaUpdateRequired()) {
@@ -1462,13 +1463,13 @@ public class PrintPreviewFragment extends BaseProgressFragment
             state.rawHeight = 0;
             PreviewPageInfo.pageCache = null;
             ReaderHelper.nextId = 1;
-            state.previousFragmentType = CommonUtil.lastFragmentType;
+            state.previousFragmentType = AppContextHolder.lastFragmentType;
             PrintJobState.instance.isCloudConverted = false;
             clearPreviewSource();
         }
         // A pending PDF password is dropped when the screen was entered from DUMMY_VIEW.
         if (lastType == ScreenType.DUMMY_VIEW) {
-            SharedRequest.pdfPassword = null;
+            AppContextHolder.pdfPassword = null;
         }
         if (miscIntentExtras.isExternalCall) {
             CommonUtil.prepareExternalRequest();
@@ -1836,7 +1837,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         // returning from zoom or settings gets 0 if its preview is ready, or 3 if not; everything
         // else gets panel 1 with a message.
         if (this.mViews != null) {
-            ScreenType previousType = CommonUtil.lastFragmentType;
+            ScreenType previousType = AppContextHolder.lastFragmentType;
             CNMLPrintSetting setting = SettingsApplier.currentSetting;
             int panelType;
             if (setting != null && "UserSettingPaperSize".equals(setting.getValue("PageSize"))) {
@@ -2184,7 +2185,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         if (!getSwitchFragmentFlag()) {
             PrintPreviewController controller = this.mJobController;
             if (controller != null) {
-                JobStatusPresenter presenter = controller.presenter;
+                JobEventListener presenter = controller.currentState;
                 if (presenter != null) {
                     presenter.onPause();
                 }
@@ -2203,9 +2204,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
         dismissDialogFragment("QR_READ_RESULT_SUCCESS_TAG");
         PrintPreviewController controller = this.mJobController;
         if (controller != null) {
-            JobStatusPresenter presenter = controller.presenter;
+            JobEventListener presenter = controller.currentState;
             if (presenter != null) {
-                presenter.onResume();
+                presenter.onStart();
             }
         }
     }
