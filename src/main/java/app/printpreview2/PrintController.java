@@ -32,7 +32,7 @@ import app.cpc.ContentsDownloadRequest;
 
 import app.ui.handlers.SwitchingRunnable;
 
-import history.PrintResultReporter;
+import app.print.log.PrintEventLogger;
 
 import print.job.PrintJobQueue;
 
@@ -683,7 +683,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         CNMLACmnLog.outObjectInfo(2, this, "printErrorNotify", "errorCode = " + errorCode);
         if (this.printing && !this.cancelled && CNMLPrintNotifyType.getResultType(5, errorCode) != 0) {
             this.failed = true;
-            this.statusMessage = StatusTextFormatter.format(5, errorCode, this.storeJob);
+            this.statusMessage = StatusTextFormatter.describe(5, errorCode, this.storeJob);
         }
     }
 
@@ -733,7 +733,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                     if (!controller.cancelled && resultCode == 0) {
                         ArrayList jobList = (ArrayList) CloudAccessHelper.getTempDocumentStore().entries;
                         if (jobList != null && jobList.size() > 0) {
-                            PrintResultReporter.report((PrintJobQueue) jobList.get(0), SettingsApplier.currentSetting,
+                            PrintEventLogger.logPrintEvent((PrintJobQueue) jobList.get(0), SettingsApplier.currentSetting,
                                     controller.retainResult, 0, listener);
                             PrintPreviewFragment previewFragment = controller.fragment;
                             if (previewFragment != null) {
@@ -816,13 +816,13 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                     }
                 } else {
                     PrintJobState.lastPrintFailed = true;
-                    PrintResultReporter.report(null, null, false, 1, listener);
+                    PrintEventLogger.logPrintEvent(null, null, false, 1, listener);
                     PrintPreviewFragment previewFragment = controller.fragment;
                     if (previewFragment != null) {
                         MainActivity activity = previewFragment.getMainActivity();
                         PrintEventTracker.trackPrintResult(1, activity);
                     }
-                    controller.showStatus(StatusTextFormatter.format(6, resultCode, controller.storeJob), true);
+                    controller.showStatus(StatusTextFormatter.describe(6, resultCode, controller.storeJob), true);
                 }
             }
         });
@@ -883,7 +883,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                 public final void run() {
                     PrintController controller = PrintController.this;
                     boolean store = controller.storeJob;
-                    controller.showStatus(StatusTextFormatter.format(4, statusCode, store),
+                    controller.showStatus(StatusTextFormatter.describe(4, statusCode, store),
                             CNMLPrintNotifyType.getResultType(4, statusCode) != 0);
                 }
             });
