@@ -79,6 +79,13 @@ public final class SendJob extends PrintJob implements Parcelable {
     @Nullable
     public AddressEntry[] images;
 
+    @Ignore
+    public int type;
+
+    /** Set when the scan settings changed any value of the job. */
+    @Ignore
+    public boolean modified;
+
     public SendJob() {
     }
 
@@ -108,6 +115,7 @@ public final class SendJob extends PrintJob implements Parcelable {
         fileFormat = builder.fileFormat;
         originalImagesDirection = builder.originalImagesDirection;
         images = builder.images;
+        type = builder.type;
     }
 
     public static final class Builder {
@@ -132,6 +140,7 @@ public final class SendJob extends PrintJob implements Parcelable {
         public String fileFormat;
         public String originalImagesDirection;
         public AddressEntry[] images;
+        public int type;
 
         public Builder() {
             jobId = String.valueOf(System.identityHashCode(new Date(System.currentTimeMillis())));

@@ -253,7 +253,7 @@ public final class RefreshOperation extends CNMLOperation {
                             public void run() {
                                 PrintPreviewFragment callbackFunction = callback;
                                 if (callbackFunction != null) {
-                                    callbackFunction.updatePrintSettingsPanel();
+                                    callbackFunction.updatePrintSettingViews();
 
                                 }
                             }
@@ -265,7 +265,7 @@ public final class RefreshOperation extends CNMLOperation {
                             }
                         } else {
                             // Missing files are pruned only on the scan preview screen.
-                            if (this.callback != null && this.callback.isScanPreviewScreen()) {
+                            if (this.callback != null && this.callback.isNewPreview()) {
                                 // Drop queued files that no longer exist
                                 if (PrintJobState.isImageFile() || printJobState.isLocalOrCloud()) {
                                     boolean isFilesExist = true;
@@ -274,7 +274,7 @@ public final class RefreshOperation extends CNMLOperation {
                                             // Removing through the iterator avoids
                                             // ConcurrentModificationException. Null entries and
                                             // null paths are kept.
-                                            for (Iterator<PrintJobQueue> iterator = ReaderHelper.buffers.iterator(); iterator.hasNext(); ) {
+                                            for (Iterator<PrintJobQueue> iterator = (Iterator) ReaderHelper.buffers.iterator(); iterator.hasNext(); ) {
                                                 PrintJobQueue task = iterator.next();
                                                 if (task != null && task.currentPath != null) {
                                                     if (!new File(task.currentPath).exists()) {
@@ -302,7 +302,7 @@ public final class RefreshOperation extends CNMLOperation {
                                     }
                                 }
                             }
-                            if (this.callback != null && this.callback.isScanPreviewScreen()) {
+                            if (this.callback != null && this.callback.isNewPreview()) {
                                 // The counter is reset to 1 before the documents are rebuilt.
                                 ReaderHelper.nextId = 1;
                                 if (!this.refreshDocuments()) {
@@ -323,7 +323,7 @@ public final class RefreshOperation extends CNMLOperation {
                             } else {
                                 // Posts 0 only when neither isDirect nor isExternal is set, and 1
                                 // otherwise.
-                                ConnectionEvent connectionEvent = new ConnectionEvent((!printJobState.isDirect && !printJobState.isExternal) ? 0 : 1, 100);
+                                ConnectionEvent connectionEvent = new ConnectionEvent((!printJobState.isDirect && !printJobState.isExternalRequest) ? 0 : 1, 100);
                                 if (this.listener != null) {
                                     this.postResult(this.listener, connectionEvent);
                                 }
