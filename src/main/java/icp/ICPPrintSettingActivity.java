@@ -2,7 +2,7 @@ package icp;
 
 import app.obratia.PrinterDevice;
 
-import app.resources.ListResources;
+import resource.ListResources;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

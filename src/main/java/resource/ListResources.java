@@ -58,6 +58,11 @@ public final class ListResources {
         return labels.clone();
     }
 
+    /** The labels of settingType (the same types as getDisplayName) in their list order. */
+    public static String[] getItems(int settingType, Context context) {
+        return getArrayByName(context, LABELS[settingType]);
+    }
+
     private static int getId(Context context, String name) {
         return context.getResources().getIdentifier(name, "array", context.getPackageName());
     }

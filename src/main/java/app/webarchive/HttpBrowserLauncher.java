@@ -60,7 +60,7 @@ public final class HttpBrowserLauncher implements Runnable {
         // If no app handles ACTION_VIEW for this URL, an error dialog is shown instead of letting
         // the exception escape.
         try {
-            controller.activity.launchIntent(favoriteIntent, "LaunchBrowser");
+            controller.activity.openIntent(favoriteIntent, "LaunchBrowser");
         } catch (ActivityNotFoundException e) {
             // エラーダイアログ生成
             PrinterConnectActivity.ErrorDialogFragment dialog = new PrinterConnectActivity.ErrorDialogFragment();

@@ -59,7 +59,7 @@ public final class HttpsBrowserLauncher implements Runnable {
         final Intent remoteIntent = new Intent(Intent.ACTION_VIEW, remote);
         try {
             // If no installed app can open the https URL, the error dialog below is shown instead.
-            controller.activity.launchIntent(remoteIntent, "LaunchBrowser");
+            controller.activity.openIntent(remoteIntent, "LaunchBrowser");
         } catch (ActivityNotFoundException e) {
             PrinterConnectActivity.ErrorDialogFragment dialog = new PrinterConnectActivity.ErrorDialogFragment();
             dialog.show(controller.activity.getSupportFragmentManager(), "dialog");

@@ -48,9 +48,9 @@ public final class WifiSetupSearch {
                                 ArrayList<String> foundSsids = WifiSetupSearch.this.foundSsids;
                                 IJPrinterSetupNetworkSettingGuideActivity activity = reference.activity;
                                 activity.loadingDialog.dismiss();
-                                if (activity.gateHeld) {
+                                if (activity.lockInfo) {
                                     SingleUseGate.release();
-                                    activity.gateHeld = false;
+                                    activity.lockInfo = false;
                                 }
                                 // A null or empty list only dismisses the loading dialog and
                                 // starts no activity.
@@ -61,16 +61,16 @@ public final class WifiSetupSearch {
                                     }
                                     Intent intent = PrintIntentHelper.copyIntent(activity.getIntent());
                                     intent.setClass(activity, IJPrinterSetupNetworkSettingActivity.class);
-                                    intent.putParcelableArrayListExtra(IJPrinterSetupNetworkSettingActivity.EXTRA_AP_LIST, apKeys);
+                                    intent.putParcelableArrayListExtra(IJPrinterSetupNetworkSettingActivity.SETUP_CANDIDATES_PARAM, apKeys);
                                     activity.startActivityForResult(intent, 1);
                                 }
                                 break;
                             }
                             case 3: {
                                 IJPrinterSetupNetworkSettingGuideActivity activity = WifiSetupSearch.this.listener.activity;
-                                if (activity.gateHeld) {
+                                if (activity.lockInfo) {
                                     SingleUseGate.release();
-                                    activity.gateHeld = false;
+                                    activity.lockInfo = false;
                                 }
                                 // Cancel dismisses the cancel dialog, not the loading dialog.
                                 activity.cancelDialog.dismiss();
@@ -79,20 +79,20 @@ public final class WifiSetupSearch {
                             default: {
                                 final ActivityReference wSetupActivityRef = WifiSetupSearch.this.listener;
                                 final IJPrinterSetupNetworkSettingGuideActivity activityInstance = wSetupActivityRef.activity;
-                                if (activityInstance.gateHeld) {
+                                if (activityInstance.lockInfo) {
                                     SingleUseGate.release();
-                                    activityInstance.gateHeld = false;
+                                    activityInstance.lockInfo = false;
                                 }
                                 activityInstance.loadingDialog.dismiss();
                                 // The error dialog is built once and reused on later failures.
-                                if (activityInstance.errorDialog == null) {
-                                    activityInstance.errorDialog = new AlertDialogBuilder(activityInstance).setMessage(2131887196).setPositiveButton(2131887618, null)
+                                if (activityInstance.alertDialog == null) {
+                                    activityInstance.alertDialog = new AlertDialogBuilder(activityInstance).setMessage(2131887196).setPositiveButton(2131887618, null)
                                             .create();
                                 }
                                 // Skips show when a failure is reported while the dialog is
                                 // already up.
-                                if (!activityInstance.errorDialog.isShowing()) {
-                                    activityInstance.errorDialog.show();
+                                if (!activityInstance.alertDialog.isShowing()) {
+                                    activityInstance.alertDialog.show();
                                 }
                                 break;
                             }

@@ -144,4 +144,45 @@ public class BaseActivity extends AppCompatActivity {
         }
         onPermissionsGranted(requestCode, deniedPermissions);
     }
+    /** Set while this screen is resumed. */
+    public boolean foreground;
+
+    /** Set once this screen has stopped, while another screen or app is in front of it. */
+    public boolean inBackground;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        inBackground = false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        foreground = true;
+    }
+
+    @Override
+    protected void onPause() {
+        foreground = false;
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        inBackground = true;
+        super.onStop();
+    }
+
+    /**
+     * The intent of the printer setup screen, with a copy of this screen's extras: setupType picks
+     * the kind of setup, isAutoSetup whether the printer is set up without asking for it.
+     */
+    public Intent createSetupIntent(int setupType, boolean isAutoSetup) {
+        Intent intent = new Intent(getIntent()).setClassName(this, "jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity");
+        intent.putExtra("SetupActivity.PARAMETER_PAGE", !isAutoSetup && setupType != 0 && setupType != 1 ? 0 : 1);
+        intent.putExtra("SetupActivity.PARAMETER_IS_AUTO_SETUP", isAutoSetup);
+        intent.putExtra("SetupActivity.PARAMETER_SETUP_TYPE", setupType);
+        return intent;
+    }
 }

@@ -30,7 +30,7 @@ import app.dialog3.DialogManager;
 import app.dialog3.DialogUtils;
 import app.dialog3.DismissDelegate2;
 import app.dialog3.DismissForwarder;
-import app.model.Printer;
+import printer.Printer;
 import app.net.NetworkUtils;
 import app.net.WakeLockController;
 import app.presenter.SmartGettingStartMapper;
@@ -50,17 +50,17 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.AbortStep;
-import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.AccessPointCandidate;
-import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.AccessPointConfig;
-import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.ConnectStep;
-import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.GetSettingStep;
-import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.NetworkSetupCommand;
-import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.PrepareStep;
-import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.PrinterSetupInfo;
-import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.SendSettingStep;
+import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.CancelSetupAction;
+import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.ApKey;
+import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.ApInfo;
+import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.ConnectSetupAction;
+import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.FetchPrinterApInfoAction;
+import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.SetupController;
+import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.DetectVersionAction;
+import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.PrinterApInfo;
+import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.PrinterApSendCommand;
 
-public class IJPrinterSetupNetworkSettingActivity extends BaseActivity {
+public class IJPrinterSetupNetworkSettingActivity extends PrinterConnectActivity {
 
     /**
      * 設定を行うアクセスポイントを指定するPARAMKEY
@@ -76,9 +76,9 @@ public class IJPrinterSetupNetworkSettingActivity extends BaseActivity {
     public TextView copyButton; // コピーボタン
 
     public DialogManager dialogManager;
-    public NetworkSetupCommand commandSession; // アクセスポイント設定命令
+    public SetupController commandSession; // アクセスポイント設定命令
 
-    public PrinterSetupInfo printerInfo; // プリンタ設定情報
+    public PrinterApInfo printerInfo; // プリンタ設定情報
 
     public ArrayList setupCandidates; // APキーリスト
     public boolean pendingCommand; // 命令中
@@ -222,7 +222,7 @@ public class IJPrinterSetupNetworkSettingActivity extends BaseActivity {
         }
 
         dialogManager = new DialogManager(this);
-        dialogManager.dismissDelegate = new DismissDelegate2(new DialogInterface.OnDismissListener() {
+        dialogManager.dismissListener = new DismissDelegate2(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -234,12 +234,12 @@ public class IJPrinterSetupNetworkSettingActivity extends BaseActivity {
         });
 
         LinearLayout authFooter = findViewById(2131296562);
-        UiUtils.addFooterButton(authFooter, 2131231163,
+        UiUtils.setupItemLayout(authFooter, 2131231163,
                 2131231183, 2131887593,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialogManager.showInputDialog();
+                        dialogManager.showListDialog();
                     }
                 });
 
@@ -267,13 +267,13 @@ public class IJPrinterSetupNetworkSettingActivity extends BaseActivity {
                                 dialogManager.showMessage(getString(2131887530));
                             } else {
 
-                                String b = DialogManager.inputValue;
-                                boolean c = dialogManager.settingEnabled;
+                                String b = DialogManager.lastMessage;
+                                boolean c = dialogManager.unusedFlag;
                                 // The typed value and switch are stored on printerInfo before
                                 // validation, so a rejected value stays there until the next
                                 // attempt.
-                                printerInfo.settingValue = b;
-                                printerInfo.settingEnabled = c;
+                                printerInfo.password = b;
+                                printerInfo.encrypted = c;
                                 // sendFlag true means the input is rejected. An error message is
                                 // shown and the input dialog reopens, and nothing is sent to the
                                 // printer.
@@ -312,7 +312,7 @@ public class IJPrinterSetupNetworkSettingActivity extends BaseActivity {
                                             // After the error message closes, input is asked again
                                             // while still in state 3.
                                             if (dialogManager.dialogState == 3) {
-                                                dialogManager.showInputDialog();
+                                                dialogManager.showListDialog();
                                             }
                                         }
                                     });
@@ -320,22 +320,22 @@ public class IJPrinterSetupNetworkSettingActivity extends BaseActivity {
                                 } else {
                                     // The step 6 result arrives as message 6, which shows
                                     // completion or the error.
-                                    commandSession.runStep(6, new SendSettingStep(commandSession, printerInfo));
+                                    commandSession.submitTask(6, new PrinterApSendCommand(commandSession, printerInfo));
                                     dialogManager.showConnecting(getString(2131887420));
                                 }
                             }
                         }
                     }
                 });
-        dialogManager.inputDialog.setOnDismissListener(forwarder);
+        dialogManager.confirmDialog.setOnDismissListener(forwarder);
 
         // The result stays canceled unless something replaces it later.
         setResult(RESULT_CANCELED, new Intent());
 
         // A single candidate starts without asking. Several show the choice list as dialog 0.
         if (setupCandidates.size() == 1) {
-            AccessPointCandidate[] candidates =
-                    (AccessPointCandidate[]) setupCandidates.toArray(new AccessPointCandidate[1]);
+            ApKey[] candidates =
+                    (ApKey[]) setupCandidates.toArray(new ApKey[1]);
             // 自動接続
             startSetup(candidates[0]);
         } else {
@@ -351,8 +351,8 @@ public class IJPrinterSetupNetworkSettingActivity extends BaseActivity {
 
             case 0: {
                 ArrayList<String> ssids = new ArrayList<String>();
-                for (AccessPointCandidate key : (ArrayList<AccessPointCandidate>) setupCandidates) {
-                    ssids.add(key.apType == 0 ? key.ssid : key.displayName);
+                for (ApKey key : (ArrayList<ApKey>) setupCandidates) {
+                    ssids.add(key.kind == 0 ? key.ssid : key.secret);
                 }
 
                 AdapterView.OnItemClickListener l = new AdapterView.OnItemClickListener() {
@@ -365,7 +365,7 @@ public class IJPrinterSetupNetworkSettingActivity extends BaseActivity {
                             removeDialog(0);
                         } catch (IllegalArgumentException e) {
                         }
-                        startSetup((AccessPointCandidate) setupCandidates.get(position));
+                        startSetup((ApKey) setupCandidates.get(position));
                     }
                 };
                 dialog = DialogUtils.createListDialog(this, null,
@@ -425,7 +425,7 @@ public class IJPrinterSetupNetworkSettingActivity extends BaseActivity {
                     if (status == 0) {
                         self.dialogManager.reset();
                         self.dialogManager.showProgress(-1, self.getString(2131887420), false);
-                        self.commandSession.runStep(1, new PrepareStep(self.commandSession));
+                        self.commandSession.submitTask(1, new DetectVersionAction(self.commandSession));
                     } else if (status == 2) {
                         // Status 2 ends the screen without an error message, unlike other non-zero
                         // statuses.
@@ -442,7 +442,7 @@ public class IJPrinterSetupNetworkSettingActivity extends BaseActivity {
                 case 1: {
                     if (status == 0) {
                         // 前回設定取得
-                        self.commandSession.runStep(5, new GetSettingStep(self.commandSession));
+                        self.commandSession.submitTask(5, new FetchPrinterApInfoAction(self.commandSession));
                     } else if (status == 2) {
                         self.finish();
                     } else {
@@ -452,20 +452,20 @@ public class IJPrinterSetupNetworkSettingActivity extends BaseActivity {
                 }
 
                 case 5: {
-                    PrinterSetupInfo pi = data.getParcelable("msg_printerap");
+                    PrinterApInfo pi = data.getParcelable("msg_printerap");
                     // 設定情報取得結果
                     self.printerInfo = pi;
                     if ((status == 0) && (pi != null)) {
-                        DialogManager.lastPrinterName = pi.printerName;
-                        self.dialogManager.settingEnabled = pi.settingEnabled;
+                        DialogManager.lastTitle = pi.model;
+                        self.dialogManager.unusedFlag = pi.encrypted;
 
                         TextView nameText = (TextView) self.findViewById(2131298004);
-                        nameText.setText(self.printerInfo.printerName);
+                        nameText.setText(self.printerInfo.model);
                         TextView ssidText = (TextView) self.findViewById(2131298003);
                         // The copy button is enabled only when a current value is shown, so an
                         // empty field is never copied.
-                        if (self.printerInfo.settingEnabled) {
-                            ssidText.setText(self.printerInfo.settingValue);
+                        if (self.printerInfo.encrypted) {
+                            ssidText.setText(self.printerInfo.password);
                             self.copyButton.setEnabled(true);
                         } else {
                             ssidText.setText("");
@@ -615,18 +615,18 @@ public class IJPrinterSetupNetworkSettingActivity extends BaseActivity {
      */
     public final void finishSetup() {
         // While a command is pending in the foreground, the abort step is sent at most once,
-        // guarded by aborted. The activity then finishes when the progress dialog is dismissed,
+        // guarded by cancelled. The activity then finishes when the progress dialog is dismissed,
         // not right away.
         if ((commandSession != null) && commandSession.isSetupPending()) {
             if (foreground) {
-                NetworkSetupCommand configCommand = commandSession;
-                if (!configCommand.aborted) {
-                    configCommand.aborted = true;
-                    configCommand.watchdog.stop();
-                    configCommand.runStep(8, new AbortStep(configCommand));
+                SetupController configCommand = commandSession;
+                if (!configCommand.cancelled) {
+                    configCommand.cancelled = true;
+                    configCommand.wifiConnector.cancel();
+                    configCommand.submitTask(8, new CancelSetupAction(configCommand));
                 }
 
-                dialogManager.dismissDelegate = new DismissDelegate2(new DialogInterface.OnDismissListener() {
+                dialogManager.dismissListener = new DismissDelegate2(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         finish();
@@ -667,7 +667,7 @@ public class IJPrinterSetupNetworkSettingActivity extends BaseActivity {
      *
      * @param ap 接続するAP.
      */
-    public final void startSetup(@NonNull AccessPointCandidate ap) {
+    public final void startSetup(@NonNull ApKey ap) {
         if (ap.ssid == null) {
             throw new IllegalStateException();
         }
@@ -698,16 +698,16 @@ public class IJPrinterSetupNetworkSettingActivity extends BaseActivity {
         }
 
         // アクセスポイント設定情報
-        NetworkSetupCommand config = new NetworkSetupCommand(this, handler, ap);
+        SetupController config = new SetupController(this, handler, ap);
         commandSession = config;
 
-        AccessPointConfig apConfig = new AccessPointConfig();
-        apConfig.ssid = config.accessPoint.ssid;
-        apConfig.key = "";
+        ApInfo apConfig = new ApInfo();
+        apConfig.ssid = config.params.ssid;
+        apConfig.password = "";
         config.wifiChanged = true;
 
         // The result arrives as message 0, which starts the prepare step.
-        config.runStep(0, new ConnectStep(config, apConfig));
+        config.submitTask(0, new ConnectSetupAction(config, apConfig));
     }
 
     @Override
@@ -747,7 +747,7 @@ public class IJPrinterSetupNetworkSettingActivity extends BaseActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        dialogManager.suspendPending();
+        dialogManager.cancelAll();
         // Leaving the screen aborts the setup, unless a command is waiting for the user or the
         // Wi-Fi settings were opened on purpose.
         if (!pendingCommand && !launchingWifiSettings) {

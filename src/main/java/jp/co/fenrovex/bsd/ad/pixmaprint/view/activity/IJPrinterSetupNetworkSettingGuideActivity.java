@@ -1,5 +1,10 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
+import android.provider.Settings;
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.ActivityResultLauncher;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -69,6 +74,22 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends PrinterConnectAct
 
     public AlertDialogHelper loadingDialog;
 
+    /** Opens the Wi-Fi settings; nothing is done on the way back, the user starts the search again. */
+    public final ActivityResultLauncher<Void> wifiSettingsLauncher = registerForActivityResult(
+            new ActivityResultContract<Void, Integer>() {
+                @NonNull
+                @Override
+                public Intent createIntent(@NonNull Context context, Void input) {
+                    return new Intent(Settings.ACTION_WIFI_SETTINGS);
+                }
+
+                @Override
+                public Integer parseResult(int resultCode, @Nullable Intent intent) {
+                    return resultCode;
+                }
+            }, result -> {
+            });
+
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -115,16 +136,16 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends PrinterConnectAct
         toolbar.setTitle(2131887575);
         setSupportActionBar(toolbar);
         
-        UiUtils.addGuideItem((LinearLayout) findViewById(2131296560), 2131231194, 2131231195, 2131887590, new View.OnClickListener() {
+        UiUtils.setupItemLayout((LinearLayout) findViewById(2131296560), 2131231194, 2131231195, 2131887590, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                String url = ServerUrls.TUTORIAL_URL;
+                String url = ServerUrls.INSTANCE.getTutorialUrl();
                 Uri uri = Uri.parse(String.format(url, ServerUrls.getOsVersion()));
                 urlOpener.launchBrowser(uri);
             }
         });
-        UiUtils.addGuideItem((LinearLayout) findViewById(2131296561), 2131231163, 2131231183, 2131887592, new View.OnClickListener() {
+        UiUtils.setupItemLayout((LinearLayout) findViewById(2131296561), 2131231163, 2131231183, 2131887592, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -170,7 +191,7 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends PrinterConnectAct
         Handler handler = uiHandler;
         ActivityReference listener = new ActivityReference(IJPrinterSetupNetworkSettingGuideActivity.this);
         WifiSetupSearch searcher = new WifiSetupSearch();
-        searcher.foundPrinters = new ArrayList<>();
+        searcher.foundSsids = new ArrayList<>();
         if (handler == null) {
             throw new IllegalArgumentException();
         }
@@ -178,7 +199,7 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends PrinterConnectAct
         searcher.listener = listener;
         Context applicationContext = getApplicationContext();
         // The helper gets the application context rather than the activity.
-        searcher.wifiHelper = new WifiHelper(applicationContext, 0, false);
+        searcher.wifiScanner = new WifiHelper(applicationContext, 0, false);
         printerSearcher = searcher;
     }
 
@@ -276,21 +297,21 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends PrinterConnectAct
 
         /* only access points with this SSID prefix are searched */
         WifiSetupSearch searcher = printerSearcher;
-        searcher.ssidPrefix = "Canon_ij_";
-        Thread searchThread = searcher.searchThread;
+        searcher.ssidFilter = "Canon_ij_";
+        Thread searchThread = searcher.worker;
         // A previous search that is still running gets up to 500 ms to end. If the wait is
         // interrupted, it is ended with finishSearch(2). The new thread starts even if the old one
         // is still alive.
         if (searchThread != null && searchThread.isAlive()) {
             try {
-                searcher.searchThread.join(500L);
+                searcher.worker.join(500L);
             } catch (InterruptedException e) {
                 e.toString();
-                searcher.finishSearch(2);
+                searcher.postState(2);
             }
         }
         // Results of the previous run are cleared before the new thread starts.
-        searcher.foundPrinters.clear();
-        (searcher.searchThread = new Thread(new SetupRunnable(searcher, 0))).start();
+        searcher.foundSsids.clear();
+        (searcher.worker = new Thread(new SetupRunnable(searcher, 0))).start();
     }
 }

@@ -24,7 +24,7 @@ import app.net.WakeLockController;
 import app.settings.SettingsIntents;
 import app.printer.select3.PrintJobTask;
 import app.printer.ui.UiUtils;
-import app.printer3.RestoreNetworkStateUseCase;
+import app.printer3.RestoreNetworkStatePhoneUseCase;
 import app.view.TaskView;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.List;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 
-public class RestoreNetworkStatePhoneActivity extends BaseActivity implements TaskView {
+public class RestoreNetworkStatePhoneActivity extends PrinterConnectActivity implements TaskView {
     public AlertDialog mSetupDialog;
     public AlertDialog mRetryDialog;
     public AlertDialog mSettingsDialog;
@@ -51,6 +51,7 @@ public class RestoreNetworkStatePhoneActivity extends BaseActivity implements Ta
     public PrintJobTask mJob;
     public boolean mIsFromSettings = false;
     public boolean mIsGotoSettingsTiming = false;
+    public boolean mPermissionRequestPending = true;
 
     private static final int REQ_GO_TO_SETTING = 5500;
 
@@ -63,7 +64,7 @@ public class RestoreNetworkStatePhoneActivity extends BaseActivity implements Ta
         if (savedInstanceState == null) {
             // Without location permission the start is deferred. onPermissionsGranted starts the
             // flow once the grant arrives, and only if this flag is still set.
-            if (!isLocationPermissionGranted()) {
+            if (!hasLocationPermission()) {
                 mIsGotoSettingsTiming = true;
             } else {
                 startRestoreFlow(false);
@@ -86,10 +87,10 @@ public class RestoreNetworkStatePhoneActivity extends BaseActivity implements Ta
                 mJob.cancel();
             } else {
                 PrintJobTask job = mJob;
-                job.view.onTaskCancel();
-                RestoreNetworkStateUseCase receiver = job.receiver;
-                receiver.setStatus(5);
-                receiver.stopRequest();
+                job.listener.onTaskCancel();
+                RestoreNetworkStatePhoneUseCase receiver = job.job;
+                receiver.setResultCode(5);
+                receiver.cancel();
             }
             // The job is dropped on every pause. Until startRestoreFlow builds a new one, mJob
             // stays null.
@@ -132,9 +133,9 @@ public class RestoreNetworkStatePhoneActivity extends BaseActivity implements Ta
 
         // The pending flag is cleared before the request, so the permission is asked at most once
         // per pending request even if onResume runs again.
-        if (!isLocationPermissionGranted() && mPermissionRequestPending) {
+        if (!hasLocationPermission() && mPermissionRequestPending) {
             mPermissionRequestPending = false;
-            checkPermission(3, REQ_GO_TO_SETTING, true);
+            requestLocationPermission(3, REQ_GO_TO_SETTING, true);
         }
     }
 
@@ -163,16 +164,16 @@ public class RestoreNetworkStatePhoneActivity extends BaseActivity implements Ta
         // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. Cancel is treated the same as
         // failure code 2.
         case -1:
-            AnalyticsLogger.logEvent("NWRestoreSuccess");
+            AnalyticsLogger.logEvent("NWRestoreSuccess", null);
             showFinishDialog(0, false);
             break;
         case 0:
         case 2:
-            AnalyticsLogger.logEvent("NWRestoreFailed");
+            AnalyticsLogger.logEvent("NWRestoreFailed", null);
             showFinishDialog(1, false);
             break;
         case 1:
-            AnalyticsLogger.logEvent("NWRestoreRetry");
+            AnalyticsLogger.logEvent("NWRestoreRetry", null);
             // Retry relaunches this same activity with the guide flag set and no transition, then
             // finishes the current instance.
             Intent intent = PrintIntentHelper.copyIntent(getIntent());
@@ -236,12 +237,12 @@ public class RestoreNetworkStatePhoneActivity extends BaseActivity implements Ta
             @Override
             public final void onSecondButton() {
                 dismissExitDialog();
-                mJob.receiver.setUserResponse(1);
+                mJob.job.setUserResponse(1);
             }
             @Override
             public final void onThirdButton() {
                 dismissExitDialog();
-                mJob.receiver.setUserResponse(2);
+                mJob.job.setUserResponse(2);
             }
         });
         mExitDialog.show();
@@ -361,13 +362,13 @@ public class RestoreNetworkStatePhoneActivity extends BaseActivity implements Ta
                     @Override
                     public final void onSecondButton() {
                         dismissSettingsDialog();
-                        mJob.receiver.setUserResponse(1);
+                        mJob.job.setUserResponse(1);
                     }
 
                     @Override
                     public final void onThirdButton() {
                         dismissSettingsDialog();
-                        mJob.receiver.setUserResponse(7);
+                        mJob.job.setUserResponse(7);
                     }
                 });
         mSettingsDialog.show();
@@ -410,7 +411,7 @@ public class RestoreNetworkStatePhoneActivity extends BaseActivity implements Ta
         }
 
         // The result arrives in onActivityResult under request code 10.
-        startActivityForResult(createCablelessSetupIntent(mode, guide), 10);
+        startActivityForResult(createSetupIntent(mode, guide), 10);
     }
 
     @Override
@@ -430,13 +431,13 @@ public class RestoreNetworkStatePhoneActivity extends BaseActivity implements Ta
                     @Override
                     public final void onSecondButton() {
                         dismissSettingsDialog();
-                        mJob.receiver.setUserResponse(1);
+                        mJob.job.setUserResponse(1);
                     }
 
                     @Override
                     public final void onThirdButton() {
                         dismissSettingsDialog();
-                        mJob.receiver.setUserResponse(7);
+                        mJob.job.setUserResponse(7);
                     }
                 });
         mSettingsDialog.show();
@@ -512,15 +513,15 @@ public class RestoreNetworkStatePhoneActivity extends BaseActivity implements Ta
     public final void checkPrinter() {
         // A result of -1 sends response 13, 0 sends 12, and 1 reruns the job. Any other result is
         // ignored.
-        verifyPrinter((PrinterDevice) mPrinterManager.getCurrentPrinter(), new BaseActivity.PrinterCheckCallback() {
+        verifyPrinter((PrinterDevice) printerManager.getCurrentPrinter(), new BaseActivity.PrinterCheckCallback() {
             @Override
             public final void onChecked(int result) {
                 switch (result) {
                 case -1:
-                    mJob.receiver.setUserResponse(13);
+                    mJob.job.setUserResponse(13);
                     break;
                 case 0:
-                    mJob.receiver.setUserResponse(12);
+                    mJob.job.setUserResponse(12);
                     break;
                 case 1:
                     mJob.run();
@@ -549,13 +550,13 @@ public class RestoreNetworkStatePhoneActivity extends BaseActivity implements Ta
                     @Override
                     public final void onSecondButton() {
                         dismissSetupDialog();
-                        mJob.receiver.setUserResponse(1);
+                        mJob.job.setUserResponse(1);
                     }
 
                     @Override
                     public final void onThirdButton() {
                         dismissSetupDialog();
-                        mJob.receiver.setUserResponse(2);
+                        mJob.job.setUserResponse(2);
                     }
                 });
         mSetupDialog.show();
@@ -580,13 +581,13 @@ public class RestoreNetworkStatePhoneActivity extends BaseActivity implements Ta
                     @Override
                     public final void onSecondButton() {
                         dismissHelpDialog();
-                        mJob.receiver.setUserResponse(9);
+                        mJob.job.setUserResponse(9);
                     }
 
                     @Override
                     public final void onThirdButton() {
                         dismissHelpDialog();
-                        mJob.receiver.setUserResponse(2);
+                        mJob.job.setUserResponse(2);
                     }
                 });
         mHelpDialog.show();
@@ -607,13 +608,13 @@ public class RestoreNetworkStatePhoneActivity extends BaseActivity implements Ta
                     @Override
                     public final void onSecondButton() {
                         dismissRetryDialog();
-                        mJob.receiver.setUserResponse(1);
+                        mJob.job.setUserResponse(1);
                     }
 
                     @Override
                     public final void onThirdButton() {
                         dismissRetryDialog();
-                        mJob.receiver.setUserResponse(2);
+                        mJob.job.setUserResponse(2);
                     }
                 });
         mRetryDialog.show();
@@ -637,13 +638,13 @@ public class RestoreNetworkStatePhoneActivity extends BaseActivity implements Ta
                     @Override
                     public final void onSecondButton() {
                         dismissNetworkErrDialog();
-                        mJob.receiver.setUserResponse(1);
+                        mJob.job.setUserResponse(1);
                     }
 
                     @Override
                     public final void onThirdButton() {
                         dismissNetworkErrDialog();
-                        mJob.receiver.setUserResponse(2);
+                        mJob.job.setUserResponse(2);
                     }
                 });
         mNetworkErrDialog.show();
@@ -750,7 +751,7 @@ public class RestoreNetworkStatePhoneActivity extends BaseActivity implements Ta
                             mFinishDialog = null;
                         }
                         if (closeInclude) {
-                            mJob.receiver.setUserResponse(1);
+                            mJob.job.setUserResponse(1);
                         } else {
                             onTask();
                         }
@@ -764,16 +765,16 @@ public class RestoreNetworkStatePhoneActivity extends BaseActivity implements Ta
     }
 
     public final void startRestoreFlow(boolean clearPrinter) {
-        PrinterDevice printer = (PrinterDevice) mPrinterManager.getCurrentPrinter();
+        PrinterDevice printer = (PrinterDevice) printerManager.getCurrentPrinter();
 
         // The job fields are filled in and mJob is assigned before bind, so callbacks fired during
         // binding already see the new job. The later hasCheckPrinter assignment is the value that
         // takes effect.
         PrintJobTask job = new PrintJobTask();
-        job.hasCheckPrinter = false;
+        job.enabled = false;
         job.printer = printer;
-        job.receiver = new RestoreNetworkStateUseCase();
-        job.hasCheckPrinter = clearPrinter;
+        job.job = new RestoreNetworkStatePhoneUseCase();
+        job.enabled = clearPrinter;
         mJob = job;
         job.bind(this);
     }
@@ -789,7 +790,7 @@ public class RestoreNetworkStatePhoneActivity extends BaseActivity implements Ta
             // were granted.
             if (deniedPermissions != null) {
                 // 権限エラーの表示をする
-                showPermissionError(true, true);
+                showPermissionDeniedDialog(true, true);
             } else {
                 // The flag is cleared first, so a repeated grant callback cannot start a second
                 // flow.

@@ -7,9 +7,9 @@ import android.os.Looper;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 
 import print.ui.DialogUtils;
-import job.PreviewSource;
+import app.preview.PreviewSource;
 import app.print.PrintRenderManager;
-import print.PrintTimer;
+import app.print.PrintTimeoutTimer;
 
 /**
  * プログレスダイアログ表示のための基底クラス.
@@ -138,7 +138,7 @@ public abstract class BaseProgressFragment extends BaseFragment {
 
         PreviewSource job = PrintRenderManager.getInstance().printJob;
         // ジョブが処理中でなければタイマーを止めてダイアログを閉じる
-        final boolean isHold = (job == null) || !job.isProcessing();
+        final boolean isHold = (job == null) || !job.isRunning();
         // Same check as in onDestroy. With no job or a finished job, the timer is stopped and
         // dialog 1 closed, while a running job keeps both.
         if (isHold) {
@@ -154,7 +154,7 @@ public abstract class BaseProgressFragment extends BaseFragment {
 
         PreviewSource job = PrintRenderManager.getInstance().printJob;
         // ジョブが処理中でなければタイマーを止めてダイアログを閉じる
-        final boolean isHold = (job == null) || !job.isProcessing();
+        final boolean isHold = (job == null) || !job.isRunning();
         if (isHold) {
             PrintRenderManager.getInstance().stopTimer();
             DialogUtils.closeDialog(1, getActivity());
@@ -171,11 +171,11 @@ public abstract class BaseProgressFragment extends BaseFragment {
         PreviewSource job = manager.printJob;
         // The timer null check stops repeated pauses from starting a second timer. onResume calls
         // stopTimer.
-        if (job != null && job.isProcessing() && manager.timer == null) {
-            PrintTimer timer = new PrintTimer(manager);
+        if (job != null && job.isRunning() && manager.timer == null) {
+            PrintTimeoutTimer timer = new PrintTimeoutTimer(manager);
             manager.timer = timer;
             CNMLACmnLog.outObjectInfo(2, timer, "start", "Timer start");
-            timer.schedule(timer.task, 600000L);
+            timer.schedule(timer.timeoutTask, 600000L);
         }
     }
 
