@@ -146,7 +146,7 @@ public final class PrinterConnectTask extends BackgroundTaskRunner {
          * step. Every path ends in a listener call, except a successful pairing and a started or
          * already running password request.
          */
-        public final Object call() {
+        public final Void call() {
             Process.setThreadPriority(10);
             if (this.printer == null) {
                 // Thrown on the worker thread, where TaskThread catches it, so the listener hears

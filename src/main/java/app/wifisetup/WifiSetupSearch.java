@@ -11,7 +11,7 @@ import app.dialog.AlertDialogBuilder;
 import app.print.intent.PrintIntentHelper;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.IJPrinterSetupNetworkSettingActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.IJPrinterSetupNetworkSettingGuideActivity;
-import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.IJPrinterSetupNetworkSettingGuideActivity.ActivityReference;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ActivityReference;
 import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.ApKey;
 import app.net.NetUtils;
 import app.net.Throttle;

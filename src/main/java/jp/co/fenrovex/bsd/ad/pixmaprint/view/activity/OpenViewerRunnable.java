@@ -44,15 +44,15 @@ public final class OpenViewerRunnable implements Runnable {
         // and have at most 99 pages.
         boolean showDirectPrint = (this.task.activity.borderless || this.task.activity.printNotAllowed || this.task.activity.totalPages > 99) ? false : true;
         UriListParcelable viewerParams = new UriListParcelable();
-        UriListParcelable.Data data = viewerParams.data;
-        data.pageUris = this.pageUris;
+        UriListParcelable.UriListData data = viewerParams.data;
+        data.uris = this.pageUris;
         data.extraUris = extraUris;
-        data.extraNames = null;
-        data.fromLocalFile = true;
-        data.showDirectPrint = showDirectPrint;
-        data.fromWebPage = false;
-        data.fromScanner = false;
-        data.extraTitle = null;
+        data.title = null;
+        data.flagOne = true;
+        data.flagTwo = showDirectPrint;
+        data.flagThree = false;
+        data.flagFour = false;
+        data.subtitle = null;
         PrintIntentHelper.setViewerParams(intent, viewerParams);
         PrintJobInfo printParams = PrintIntentHelper.getPrintParams(intent);
         // printParams.copies receives documentType, not a copy count.

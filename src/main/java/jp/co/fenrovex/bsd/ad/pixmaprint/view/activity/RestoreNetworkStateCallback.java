@@ -34,7 +34,7 @@ public final class RestoreNetworkStateCallback implements DialogFactory.ThreeBut
         // From settings, the view model state moves to 1. Otherwise the activity handles the
         // action itself.
         if (fromSettings) {
-            activity.viewModel.state.update(1);
+            activity.printDataTask.job.setResponse(1);
         } else {
             activity.onDialogAction();
         }

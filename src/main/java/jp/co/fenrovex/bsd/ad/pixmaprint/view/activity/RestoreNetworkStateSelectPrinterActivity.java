@@ -133,14 +133,14 @@ public class RestoreNetworkStateSelectPrinterActivity extends PrinterConnectActi
         if (savedInstanceState == null) {
             // The extra defaults to false when the launching intent does not carry it.
             boolean isGuideCablelessSetup = getIntent().getBooleanExtra("parms.isGuideCablelessSetup", false);
-            PrinterDevice printer = (PrinterDevice) printerRepository.getPrinter();
+            PrinterDevice printer = (PrinterDevice) printerRepository.getSelectedPrinter();
             PrinterRegistrar printerSettings = printerRepository;
             PrintDataTask task = new PrintDataTask();
             task.printer = printer;
-            task.isGuideCablelessSetup = isGuideCablelessSetup;
-            task.ssid = null;
+            task.enabled = isGuideCablelessSetup;
+            task.jobData = null;
             task.job = new NetworkRestoreUseCase();
-            task.registrar = printerSettings;
+            task.settings = printerSettings;
             printDataTask = task;
             // The task is stored in printDataTask before bind(this), the point at which it
             // receives this activity as its view.
@@ -158,10 +158,10 @@ public class RestoreNetworkStateSelectPrinterActivity extends PrinterConnectActi
                 printDataTask.cancel();
             } else {
                 PrintDataTask task = printDataTask;
-                task.view.onDialogCancel();
+                task.listener.onDialogCancel();
                 NetworkRestoreUseCase job = task.job;
                 job.setState(7);
-                job.stop();
+                job.cancel();
             }
             // Cleared in both branches. onResume does not rebuild the task; only onCreate on a
             // fresh start and onActivityResult create one.
@@ -249,14 +249,14 @@ public class RestoreNetworkStateSelectPrinterActivity extends PrinterConnectActi
         case 1: {
             if (data != null) {
                 String ssid = data.getStringExtra("pref_printer_connected_ssid");
-                PrinterDevice printer = (PrinterDevice) printerRepository.getPrinter();
+                PrinterDevice printer = (PrinterDevice) printerRepository.getSelectedPrinter();
                 PrinterRegistrar printerSettings = printerRepository;
                 PrintDataTask task = new PrintDataTask();
                 task.printer = printer;
-                task.isGuideCablelessSetup = false;
-                task.ssid = ssid;
+                task.enabled = false;
+                task.jobData = ssid;
                 task.job = new NetworkRestoreUseCase();
-                task.registrar = printerSettings;
+                task.settings = printerSettings;
                 printDataTask = task;
                 task.bind(this);
             } else {
@@ -299,7 +299,7 @@ public class RestoreNetworkStateSelectPrinterActivity extends PrinterConnectActi
         }
 
         messageDialog = dialogFactory.createImageDialog(this, message, imageId,
-                getString(R.string.RID_CMN_OK), null, null, new PrinterValidator(this, finishActivity));
+                getString(R.string.RID_CMN_OK), null, null, new jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.RestoreNetworkStateCallback(this, finishActivity));
         messageDialog.show();
     }
 
@@ -422,9 +422,9 @@ public class RestoreNetworkStateSelectPrinterActivity extends PrinterConnectActi
     public final void onDialogDismiss() {
         // Connect results map as follows: OK sends response 13, CANCELED sends 12, and 1 reruns
         // the task. Any other code is ignored.
-        startConnectDialog((PrinterDevice) printerRepository.getPrinter(), new ConnectResultCallback() {
+        startConnectDialog((PrinterDevice) printerRepository.getSelectedPrinter(), new ConnectResultCallback() {
             @Override
-            public final void onResult(int resultCode) {
+            public final void onConnectResult(int resultCode) {
                 switch(resultCode) {
                 case Activity.RESULT_OK:
                     printDataTask.job.setResponse(13);
