@@ -17,17 +17,17 @@ import androidx.annotation.NonNull;
 import bc.DismissListenerWrapper;
 import bc.ProgressHelper;
 import db.PliSettingLogger;
-import dc.DialogFragmentBase;
+import app.printer.select2.NonCancelableDialogFragment;
 import fa.AgreementSender;
 import app.analytics.AnalyticsLogger;
 import app.dialog.AlertDialogBuilder;
-import jd.ProgressDialog;
+import android.app.ProgressDialog;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import oa.AnalyticsLogger;
 import oa.SessionManager;
-import rc.PrinterInfo;
-import rc.PrinterInfoLoader;
-import u3.PrinterResult;
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
+import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjPrinterManager;
+import printer.Printer;
 
 /**
  * <pre>
@@ -41,7 +41,8 @@ public class AgreeROMInfoActivity extends BaseActivity {
      * Connected printer read in onCreate. The agreement is sent to it, and its PLI setting is
      * updated when the send reports 0.
      */
-    public PrinterInfo printerInfo;
+    public PrinterDevice printerInfo;
+    public IjPrinterManager printerStore;
     public boolean unknownAgreeInfo = false;   // does not know whether the printer is agreed
     public boolean fromTouch = false;          // from Agreement setting menu
     public boolean showQuestionnaire = false;  // this share should display the dialog of the questionnaire
@@ -118,12 +119,13 @@ public class AgreeROMInfoActivity extends BaseActivity {
 
         // Get the connected printer information
 
-        PrinterResult qResult = new PrinterInfoLoader(this).getCurrentPrinter();
-        if (!(qResult instanceof PrinterInfo)) {
+        printerStore = new IjPrinterManager(this);
+        Printer qResult = printerStore.getCurrentPrinter();
+        if (!(qResult instanceof PrinterDevice)) {
             // Close this activity if no printer information is available.
             finish();
         }
-        printerInfo = (PrinterInfo) qResult;
+        printerInfo = (PrinterDevice) qResult;
 
         //create helper
         progressHelper = new ProgressHelper(this);
@@ -421,7 +423,7 @@ public class AgreeROMInfoActivity extends BaseActivity {
      * Shown for result -1, and OK closes the activity. The message switches when the
      * isConnectIdPricess argument is true.
      */
-    public static class DisconnectDialogFragment extends DialogFragmentBase {
+    public static class DisconnectDialogFragment extends NonCancelableDialogFragment {
 
         @NonNull
         @Override

@@ -701,7 +701,7 @@ public class ImageSelectActivity extends PrinterConnectActivity {
                 ArrayList<ImageData> list = this.imageDataList;
                 if (list != null) {
                     for (ImageData imageData : list) {
-                        imageData.clearTrimming();
+                        imageData.resetTrimming();
                     }
                 }
                 this.trimmingSizeId = 65535;
@@ -710,7 +710,7 @@ public class ImageSelectActivity extends PrinterConnectActivity {
             ArrayList<ImageData> list = this.imageDataList;
             if (list != null) {
                 for (ImageData imageData : list) {
-                    imageData.clearTrimming();
+                    imageData.resetTrimming();
                 }
             }
             this.trimmingSizeId = 65535;

@@ -38,7 +38,7 @@ public class ResultRunnable implements Runnable {
             callback.activity.printerInfo.setPliAgreement(callback.activity.pendingAgreementType);
 
             // Store the printer information
-            callback.activity.printerStore.save(callback.activity.printerInfo);
+            callback.activity.printerStore.savePrinter(callback.activity.printerInfo);
 
             callback.showResultMessage(callback.activity.resultMessage);
 
