@@ -40,6 +40,7 @@ public class LocalFileConverterActivity extends PrinterConnectActivity implement
     public boolean cancelled = false;
     public String colorProfile;
     public int documentType;
+    public int copies;
     public Uri inputUri;
     public boolean interrupted;
     public String outputName;
