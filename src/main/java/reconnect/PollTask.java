@@ -26,7 +26,7 @@ import job.SylphFaxResult;
 import job.SylphJobResult;
 import job.SylphManuscriptResult;
 import job.SylphStatusResult;
-import listener.JobListener;
+import app.concurrent.JobEventListener;
 import app.print.model2.PrintJob;
 import app.state.JobAction;
 import app.net.Throttle;
@@ -107,7 +107,7 @@ public final class PollTask implements Runnable {
 			case 1: {
 				ActionRequest action = (ActionRequest) firstArg;
 				int ordinal = ((JobAction) action.action).ordinal();
-				JobListener listener = (JobListener) target;
+				JobEventListener listener = (JobEventListener) target;
 				// The case numbers are JobAction ordinals, so reordering that enum changes this
 				// dispatch. An action is delivered only when the listener has the matching type;
 				// otherwise it is dropped silently.
@@ -116,7 +116,7 @@ public final class PollTask implements Runnable {
 						if (listener instanceof FenvoriaSaveHandler) {
 							GetFenvoriaTokenCommand command = (GetFenvoriaTokenCommand) action;
 							final PrintJob printJob = command.job;
-							listener.onJobStatusChanged(command.token, printJob);
+							listener.onJobStatusChanged(command.text, printJob);
 						}
 						break;
 					case 15:
@@ -148,7 +148,7 @@ public final class PollTask implements Runnable {
 						if (listener instanceof FenvoriaPinHandler) {
 							PerformFenvoriaJobCommand command = (PerformFenvoriaJobCommand) action;
 							final PrintJob printJob = command.job;
-							listener.onJobStatusChanged(command.token, printJob);
+							listener.onJobStatusChanged(command.text, printJob);
 						}
 						break;
 					case 21:

@@ -3,20 +3,19 @@ package app.dialog3;
 import android.view.View;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.RestoreNetworkStateSelectPrinterActivity;
-import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.RestoreNetworkStateSelectPrinterActivity.RestoreHolder;
 
 public final class RestoreNetworkRetryClickListener implements View.OnClickListener {
-    public final RestoreHolder holder;
+    public final RestoreNetworkStateSelectPrinterActivity activity;
 
-    public RestoreNetworkRetryClickListener(RestoreHolder holder) {
-        this.holder = holder;
+    public RestoreNetworkRetryClickListener(RestoreNetworkStateSelectPrinterActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        // The guide dialog is closed first, then the dialog manager resumes what it held pending.
-        RestoreNetworkStateSelectPrinterActivity activity = this.holder.activity;
+        // The guide dialog is closed first, then the waiting worker goes on (response 1, next).
+        RestoreNetworkStateSelectPrinterActivity activity = this.activity;
         activity.dismissGuideDialog();
-        activity.dialogManager.resumePending();
+        activity.printDataTask.job.setResponse(1);
     }
 }

@@ -6,18 +6,17 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.RestoreNetworkStateSelectP
 
 public final
 class RestoreStateClickListener implements View.OnClickListener {
-    private final RestoreNetworkStateSelectPrinterActivity.GuideDialogHandler host;
+    private final RestoreNetworkStateSelectPrinterActivity host;
 
-    public RestoreStateClickListener(RestoreNetworkStateSelectPrinterActivity.GuideDialogHandler host) {
+    public RestoreStateClickListener(RestoreNetworkStateSelectPrinterActivity host) {
         this.host = host;
     }
 
     @Override
     public final void onClick(View view) {
-        // The guide dialog is dismissed before the outer activity's controller state is moved to
-        // 1.
-        RestoreNetworkStateSelectPrinterActivity activity = this.host.outer;
+        // The guide dialog is dismissed before the waiting worker is answered with cancel (8).
+        RestoreNetworkStateSelectPrinterActivity activity = this.host;
         activity.dismissGuideDialog();
-        activity.controller.state.set(1);
+        activity.printDataTask.job.setResponse(8);
     }
 }

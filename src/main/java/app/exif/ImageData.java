@@ -35,6 +35,7 @@ public final class ImageData implements Parcelable {
     public boolean needsTransform;
     public int format;
     public boolean selected;
+    public boolean edited;
     /** Set when the chosen media prints this image only without borders. */
     public boolean borderlessRequired;
 

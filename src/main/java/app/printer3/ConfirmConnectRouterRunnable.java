@@ -15,6 +15,6 @@ public final class ConfirmConnectRouterRunnable implements Runnable {
     public final void run() {
         // The answer comes back through setUserResponse: 1 opens the router guide, while 2 or 8
         // lead to direct connection.
-        this.context.ui.listener.showConfirmConnectRouter();
+        this.context.ui.listener.cancelTask();
     }
 }

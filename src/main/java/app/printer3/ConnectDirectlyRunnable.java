@@ -14,6 +14,6 @@ public final class ConnectDirectlyRunnable implements Runnable {
     @Override
     public final void run() {
         // Answer 1 starts cableless setup in mode 2; 2 or 8 end the attempt.
-        this.context.ui.listener.showConnectDirectly();
+        this.context.ui.listener.retryTask();
     }
 }

@@ -20,10 +20,10 @@ public final class GuideConnectRouterRunnable implements Runnable {
         if (SettingsIntents.isSettingsPanelAvailable(1, this.context.context)) {
 
             // 設定パネルが使える場合
-            this.context.ui.listener.showGuideConnectRouterWithSettingsPanel();
+            this.context.ui.listener.hideTaskStatus();
 
         }else {
-            this.context.ui.listener.showGuideConnectRouter();
+            this.context.ui.listener.onTaskResume();
         }
     }
 }

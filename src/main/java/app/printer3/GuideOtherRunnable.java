@@ -14,6 +14,6 @@ public final class GuideOtherRunnable implements Runnable {
     public final void run() {
         // Shown by call() for result 7, which is set on Android Q or later when the settings panel
         // is available.
-        this.context.ui.listener.showGuideOther();
+        this.context.ui.listener.showTaskStatus();
     }
 }

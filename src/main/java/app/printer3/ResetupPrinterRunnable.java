@@ -14,6 +14,6 @@ public final class ResetupPrinterRunnable implements Runnable {
     @Override
     public final void run() {
         // Answer 1 starts automatic setup in mode 0; 2 or 8 record failure (2).
-        this.context.ui.listener.showResetupPrinter();
+        this.context.ui.listener.onTaskRetry();
     }
 }

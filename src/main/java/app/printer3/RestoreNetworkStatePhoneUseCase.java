@@ -141,7 +141,7 @@ public final class RestoreNetworkStatePhoneUseCase extends BackgroundTaskRunner 
 
                     @Override
                     public final void run() {
-                        ui.listener.showTaskError();
+                        ui.listener.showTaskProgress();
                     }
                 });
                 awaitUserResponse();
@@ -608,7 +608,7 @@ public final class RestoreNetworkStatePhoneUseCase extends BackgroundTaskRunner 
                     // The list is built on the main thread. Only modes 0, 1 and 4 get a title;
                     // other modes pass null.
                     ArrayList list = RestoreGuideUtils.buildConfirmList(context, null, setupMode);
-                    ui.listener.showConfirmList(
+                    ui.listener.showTaskResult(
                             (setupMode == 0
                              || setupMode == 1
                              || setupMode == 4) ?

@@ -1,6 +1,5 @@
 package printer.flow;
 
-import app.connection.PrinterController;
 import app.eula.ModeNavigationListener;
 import app.presenter.KindMapper;
 import app.presenter.SourceMapper;
@@ -8,21 +7,21 @@ import app.presenter.StatusContext;
 import app.presenter.TargetActionHandler;
 import app.print.model.PairContent;
 import app.print.model.PrinterCommand;
-import app.repository.PrinterRepository;
-import app.viewmodel2.ConnectionViewModel;
+import app.state.StatusStore;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
+import printer.connection.PrinterConnector;
 
 /**
- * Turns the session's current connectionType into a stream result each time apply runs; the
+ * Turns the session's current status into a stream result each time apply runs; the
  * selected printer and the stores are read fresh on every call.
  */
 public final class ConnectionStreamMapper implements j5.e {
     public final PrinterSession session;
-    public final ConnectionViewModel.StartListener trigger;
+    public final Runnable trigger;
 
-    public ConnectionStreamMapper(PrinterSession session, ConnectionViewModel.StartListener trigger) {
+    public ConnectionStreamMapper(PrinterSession session, Runnable trigger) {
         this.session = session;
         this.trigger = trigger;
     }
@@ -37,8 +36,8 @@ public final class ConnectionStreamMapper implements j5.e {
         PrinterSession session = this.session;
         PrinterDevice printer = session.printer;
         StatusContext context = session.context;
-        PrinterController printerStore = context.printerStore;
-        PrinterCommand status = printerStore.connectionType;
+        PrinterConnector printerStore = context.printerStore;
+        PrinterCommand status = printerStore.status;
         // The branch depends on enum declaration order, so reordering the PrinterCommand constants
         // changes which path runs.
         int i = status.ordinal();
@@ -51,12 +50,12 @@ public final class ConnectionStreamMapper implements j5.e {
                 result = Single.error(error);
             } else {
                 context.printerRepository.getClass();
-                // pendingContent is static, so the content comes from whatever setJobState stored
+                // StatusStore.pair is static, so the content comes from whatever setJobState stored
                 // last, from any session.
-                PairContent content = PrinterRepository.pendingContent;
+                PairContent content = StatusStore.pair;
                 // The start listener fires while the chain is being built, before any part of it
                 // has run.
-                this.trigger.onStart();
+                this.trigger.run();
                 com.google.firebase.inappmessaging.internal.r_2 connectAction = new com.google.firebase.inappmessaging.internal.r_2(printer,
                         content);
                 Completable connect = Completable.create(connectAction);

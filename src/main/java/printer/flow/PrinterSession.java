@@ -6,7 +6,7 @@ import app.presenter.StatusContext;
 import app.presenter.StatusManager;
 import app.print.model.PairContent;
 import app.print.model.PrinterCommand;
-import app.repository.PrinterRepository;
+import app.state.StatusStore;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 import printer.registration.PrinterRegistrar;
 
@@ -28,7 +28,7 @@ public final class PrinterSession {
     }
 
     /**
-     * Stores the content in the static pendingContent and switches connectionType to SEND_COMMAND,
+     * Stores the content in the static StatusStore.pair and switches status to SEND_COMMAND,
      * which ConnectionStreamMapper reads on its next apply.
      */
     public final void setJobState(PairContent pairContent) {
@@ -36,8 +36,8 @@ public final class PrinterSession {
         statusContext.printerRepository.getClass();
         // This is a static field, so the value is shared by every session and overwrites any
         // content not yet consumed.
-        PrinterRepository.pendingContent = pairContent;
+        StatusStore.pair = pairContent;
         PrinterCommand printerCommand = PrinterCommand.SEND_COMMAND;
-        statusContext.printerStore.connectionType = printerCommand;
+        statusContext.printerStore.status = printerCommand;
     }
 }

@@ -4,7 +4,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import app.agreement.AgreementState;
-import app.agreement.AgreementStatus;
+import app.agreement.AgreementManager;
 import printer.Printer;
 import app.util.ThreadTag;
 
@@ -43,7 +43,7 @@ public final class ResultHandler implements io.reactivex.functions.Action, j5.e,
         }
         // The extension is applied only after the agreement has been accepted and the selected
         // printer is an IjCsPrinterExtension; every other case does nothing.
-        if (AgreementState.status == AgreementStatus.AGREE) {
+        if (AgreementManager.INSTANCE.getServiceAgreement() == AgreementState.AGREE) {
             Printer printer = viewerActivity.printerManager.getCurrentPrinter();
             if (printer instanceof IjCsPrinterExtension) {
                 IjCsPrinterExtension ijCsPrinterExtension = (IjCsPrinterExtension) printer;

@@ -261,7 +261,7 @@ public final class PrinterFetcher extends BackgroundTaskRunner {
     public final void fetchAsync(Printer printer, boolean useCache, FetchCallback callback) {
         if (!isRunning()) {
             FetchCallable fetchCallable = new FetchCallable(printer, callback, useCache);
-            submit(fetchCallable);
+            start2(fetchCallable);
         }
     }
 }

@@ -17,7 +17,7 @@ public final class GestureTouchListener implements View.OnTouchListener {
         // Touches are dropped during an animation or when the fragment refuses them. The scale
         // detector sees each event first, so a pinch can set isScaling before panning is
         // considered.
-        if (!fragment.animator.isRunning() && fragment.canHandleTouch()) {
+        if (!fragment.animator.isRunning() && fragment.isReadyToDraw()) {
             fragment.scaleDetector.onTouchEvent(e);
             if (!fragment.isScaling) {
                 if (!fragment.animator.isRunning()) {

@@ -15,7 +15,7 @@ public final class PanGestureListener extends GestureDetector.SimpleOnGestureLis
     }
 
     @Override public boolean onDoubleTap(MotionEvent e) {
-        this.fragment.handleDoubleTap();
+        this.fragment.applyFrame();
         return true;
     }
 
@@ -36,19 +36,19 @@ public final class PanGestureListener extends GestureDetector.SimpleOnGestureLis
         mat.mapRect(dst, fragment.bitmapBounds);
 
         // Keep the moved image covering the limit rectangle.
-        if (fragment.limitRect.left < dst.left) {
+        if (fragment.targetRect.left < dst.left) {
             // Example: limit left 0 and moved left 20 give -20, pulling the edge back to 0. An
             // image narrower than the limit gets both the left and right corrections added.
-            dx_correct += fragment.limitRect.left - dst.left;
+            dx_correct += fragment.targetRect.left - dst.left;
         }
-        if (fragment.limitRect.top < dst.top) {
-            dy_correct += fragment.limitRect.top - dst.top;
+        if (fragment.targetRect.top < dst.top) {
+            dy_correct += fragment.targetRect.top - dst.top;
         }
-        if (dst.right < fragment.limitRect.right) {
-            dx_correct += (fragment.limitRect.right - dst.right);
+        if (dst.right < fragment.targetRect.right) {
+            dx_correct += (fragment.targetRect.right - dst.right);
         }
-        if (dst.bottom < fragment.limitRect.bottom) {
-            dy_correct += (fragment.limitRect.bottom - dst.bottom);
+        if (dst.bottom < fragment.targetRect.bottom) {
+            dy_correct += (fragment.targetRect.bottom - dst.bottom);
         }
         mat.postTranslate(dx_correct, dy_correct);
 

@@ -38,14 +38,14 @@ public final class ScaleGestureListener implements ScaleGestureDetector.OnScaleG
         Matrix mat = new Matrix(fragment.imageMatrix);
         mat.postScale(fitAfterInc, fitAfterInc, scale_x, scale_y);
 
-        // The limit is baseRect scaled by the total scale about its own centre, then cut to
-        // clipRect. Panning and scale end keep the image covering it. If the two rectangles do not
-        // overlap, intersect leaves limitRect unchanged.
+        // The limit (targetRect) is startFrame scaled by the total scale about its own centre, then cut to
+        // endFrame. Panning and scale end keep the image covering it. If the two rectangles do not
+        // overlap, intersect leaves targetRect unchanged.
         Matrix matrix = new Matrix();
         float s = fragment.zoom;
-        matrix.postScale(s, s, fragment.baseRect.centerX(), fragment.baseRect.centerY());
-        matrix.mapRect(fragment.limitRect, fragment.baseRect);
-        fragment.limitRect.intersect(fragment.clipRect);
+        matrix.postScale(s, s, fragment.startFrame.centerX(), fragment.startFrame.centerY());
+        matrix.mapRect(fragment.targetRect, fragment.startFrame);
+        fragment.targetRect.intersect(fragment.endFrame);
         fragment.setImageMatrix(mat);
 
         return true;
@@ -65,17 +65,17 @@ public final class ScaleGestureListener implements ScaleGestureDetector.OnScaleG
         RectF dst = new RectF();
         fragment.imageMatrix.mapRect(dst, fragment.bitmapBounds);
 
-        if (fragment.limitRect.left < dst.left) {
-            dx += fragment.limitRect.left - dst.left;
+        if (fragment.targetRect.left < dst.left) {
+            dx += fragment.targetRect.left - dst.left;
         }
-        if (fragment.limitRect.top < dst.top) {
-            dy += fragment.limitRect.top - dst.top;
+        if (fragment.targetRect.top < dst.top) {
+            dy += fragment.targetRect.top - dst.top;
         }
-        if (dst.right < fragment.limitRect.right) {
-            dx = fragment.limitRect.right - dst.right;
+        if (dst.right < fragment.targetRect.right) {
+            dx = fragment.targetRect.right - dst.right;
         }
-        if (dst.bottom < fragment.limitRect.bottom) {
-            dy = fragment.limitRect.bottom - dst.bottom;
+        if (dst.bottom < fragment.targetRect.bottom) {
+            dy = fragment.targetRect.bottom - dst.bottom;
         }
 
         // Animates only when the image has drifted off the limit, and leaves the matrix alone

@@ -19,7 +19,6 @@ public final class PrintDataTask extends PresenterBase {
     public PrinterRegistrar settings;
     public DialogView listener;
 
-    @Override
     public final void bind( @NonNull TaskContext client ) {
         this.listener = (DialogView) client;
         String jobData = this.jobData;
@@ -50,7 +49,6 @@ public final class PrintDataTask extends PresenterBase {
         }
     }
 
-    @Override
     public final void cancel() {
         this.listener.onDialogCancel();
         NetworkRestoreUseCase job = this.job;

@@ -11,17 +11,16 @@ import app.view.TaskView;
 @SuppressWarnings( "SynchronizeOnNonFinalField" )
 public final class PrintJobTask extends PresenterBase {
 
-    public RestoreNetworkStatePhoneUseCase job;
+    public RestoreNetworkStatePhoneUseCase receiver;
     public PrinterDevice printer;
-    public boolean enabled;
+    public boolean hasCheckPrinter;
     public TaskView listener;
 
-    @Override
     public final void bind( @NonNull TaskContext client ) {
         this.listener = (TaskView) client;
-        RestoreNetworkStatePhoneUseCase job = this.job;
+        RestoreNetworkStatePhoneUseCase job = this.receiver;
         PrinterDevice printer = this.printer;
-        boolean enabled = this.enabled;
+        boolean enabled = this.hasCheckPrinter;
         synchronized ( job ) {
             if ( printer == null ) {
                 throw new IllegalArgumentException("");
@@ -32,15 +31,14 @@ public final class PrintJobTask extends PresenterBase {
         }
     }
 
-    @Override
     public final void cancel() {
         this.listener.onTaskCancel();
-        RestoreNetworkStatePhoneUseCase job = this.job;
+        RestoreNetworkStatePhoneUseCase job = this.receiver;
         job.cancel();
     }
 
     public final void run() {
-        RestoreNetworkStatePhoneUseCase job = this.job;
+        RestoreNetworkStatePhoneUseCase job = this.receiver;
         job.setResultCode( 1 );
         job.cancel();
     }

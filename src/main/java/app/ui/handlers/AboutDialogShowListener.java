@@ -17,9 +17,9 @@ public final class AboutDialogShowListener implements DialogInterface.OnShowList
 	@Override
 	public void onShow(final DialogInterface arg0) {
 		// The null and showing checks cover a progress dialog never created or already closed.
-		if (activity.progressDialog != null &&
-				activity.progressDialog.isShowing()) {
-			activity.progressDialog.dismiss();
+		if (activity.alertDialogHelper != null &&
+				activity.alertDialogHelper.isShowing()) {
+			activity.alertDialogHelper.dismiss();
 		}
 	}
 }

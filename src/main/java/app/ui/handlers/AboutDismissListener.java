@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AboutActivity;
 
 /**
- * Any dismissal, including back or an outside touch, clears isDialogShown so the dialog can be
+ * Any dismissal, including back or an outside touch, clears cloudEulaPending so the dialog can be
  * shown again.
  */
 public final class AboutDismissListener implements DialogInterface.OnDismissListener {
@@ -17,6 +17,6 @@ public final class AboutDismissListener implements DialogInterface.OnDismissList
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        this.activity.isDialogShown = false;
+        this.activity.cloudEulaPending = false;
     }
 }

@@ -26,11 +26,11 @@ public final class AboutPageClient extends WebViewClient {
     public final void onPageFinished(WebView webView, String url) {
         super.onPageFinished(webView, url);
         AboutActivity aboutActivity = this.activity;
-        Dialog loadingDialog = aboutActivity.loadingDialog;
+        Dialog loadingDialog = aboutActivity.alertDialogHelper;
         // The loading dialog may be null or already dismissed here, so both conditions are checked
         // before dismissing it.
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            aboutActivity.loadingDialog.dismiss();
+            aboutActivity.alertDialogHelper.dismiss();
         }
         // onPageFinished can fire more than once per visible page, and each call shows the dialog
         // again.
@@ -40,14 +40,14 @@ public final class AboutPageClient extends WebViewClient {
     @Override // android.webkit.WebViewClient
     public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         super.onPageStarted(webView, url, bitmap);
-        int requestCode = AboutActivity.REQUEST_CODE;
+        int requestCode = AboutActivity.DEFAULT_STATE;
         AboutActivity aboutActivity = this.activity;
         // The loading dialog is created once and reused across page loads. Its message is reset on
         // every start.
-        if (aboutActivity.loadingDialog == null) {
-            aboutActivity.loadingDialog = new AlertDialogHelper(aboutActivity);
+        if (aboutActivity.alertDialogHelper == null) {
+            aboutActivity.alertDialogHelper = new AlertDialogHelper(aboutActivity);
         }
-        aboutActivity.loadingDialog.setMessage(aboutActivity.getString(2131887227));
-        aboutActivity.loadingDialog.show();
+        aboutActivity.alertDialogHelper.setMessage(aboutActivity.getString(2131887227));
+        aboutActivity.alertDialogHelper.show();
     }
 }

@@ -25,12 +25,12 @@ public final class AboutUpdateClickListener implements View.OnClickListener {
 		if (!activity.cloudEulaPending) {
 			activity.cloudEulaPending = true;
 
-			if (activity.progressDialog == null) {
+			if (activity.alertDialogHelper == null) {
 				// The progress dialog is created once and reused.
-				activity.progressDialog = new AlertDialogHelper(activity);
+				activity.alertDialogHelper = new AlertDialogHelper(activity);
 			}
-			activity.progressDialog.setMessage(activity.getString(2131887227));
-			activity.progressDialog.show();
+			activity.alertDialogHelper.setMessage(activity.getString(2131887227));
+			activity.alertDialogHelper.show();
 
 			// The handler lets the background loader post back to the main thread.
 			final Handler handler = new Handler(Looper.getMainLooper());

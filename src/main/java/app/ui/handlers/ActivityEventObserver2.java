@@ -53,8 +53,8 @@ public final class ActivityEventObserver2 implements Observer {
                 // Both flags are keyed by the printer's serial number. They are written before the
                 // browser is launched, so the dialog state is already recorded if the launch
                 // throws.
-                smartGettingStartFragment.dialogHelper.setDisplayed(((PrinterDevice) smartGettingStartFragment.printer).getProductSerialnumber(), true);
-                smartGettingStartFragment.dialogHelper.setPending(((PrinterDevice) smartGettingStartFragment.printer).getProductSerialnumber(), false);
+                smartGettingStartFragment.prefs.setWebGsGuided(((PrinterDevice) smartGettingStartFragment.printer).getProductSerialnumber(), true);
+                smartGettingStartFragment.prefs.putBoolean(false, "velvanex_running_state" + ((PrinterDevice) smartGettingStartFragment.printer).getProductSerialnumber());
                 DialogFragment dialogFragment = smartGettingStartFragment.progressDialog;
                 // progressDialog may be null when no progress dialog was shown. Nulling it after
                 // dismiss keeps a later event from dismissing it again.

@@ -14,6 +14,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 	@Override
 	public void onDismiss(final DialogInterface dialog) {
 		// Every dismissal, by button or otherwise, answers the worker with response 1.
-		activity.presenter.worker.setResponse(1);
+		activity.printDataTask.job.setResponse(1);
 	}
 }

@@ -18,6 +18,6 @@ public final class ImageEditToggleClickListener implements View.OnClickListener 
         } else {
             activity.imageDataList.get(activity.currentPosition).rotation = 0;
         }
-        activity.getViewerFragment().showImage(activity.imageDataList.get(activity.currentPosition));
+        activity.getViewerFragment().setImageData(activity.imageDataList.get(activity.currentPosition));
     }
 }

@@ -24,7 +24,7 @@ public final class LocalFileConverterNameDialogListener implements DialogInterfa
         // With the Arc feature, the raw Editable goes to a new thread and the progress dialog is
         // always shown.
         if (hasArcFeature) {
-            int unused = LocalFileConverterActivity.DEFAULT_STATE;
+            int unused = LocalFileConverterActivity.NO_FLAGS;
             activity.showProgressDialog();
             new Thread(new ConvertTextRunnable(activity, editable)).start();
             return;
@@ -32,7 +32,7 @@ public final class LocalFileConverterNameDialogListener implements DialogInterfa
         // Otherwise null text becomes an empty string, and progress and conversion start only if
         // openDocument accepts it.
         String text = editable != null ? editable.toString() : "";
-        int unused = LocalFileConverterActivity.DEFAULT_STATE;
+        int unused = LocalFileConverterActivity.NO_FLAGS;
         if (activity.openDocument(text)) {
             activity.showProgressDialog();
             activity.startConversion();

@@ -63,8 +63,8 @@ public final class ManualShowObserver implements Observer {
                     String serial = device.getProductSerialnumber();
                     // For this serial the manual is marked done and not pending before the browser
                     // opens.
-                    frg.dialogHelper.setManualDone(serial, true);
-                    frg.dialogHelper.setManualPending(serial, false);
+                    frg.prefs.setWebManualGuided(serial, true);
+                    frg.prefs.putBoolean(false, "velvanex_running_state" + serial);
 
                     Activity hostAct = frg.requireActivity();
                     PrinterConnectActivity connectAct2 = (PrinterConnectActivity) hostAct;

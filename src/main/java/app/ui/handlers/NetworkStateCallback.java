@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import app.dialog3.DialogFactory;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.RestoreNetworkStatePhoneActivity;
-import app.printer3.RestoreNetworkStateUseCase;
+import app.printer3.RestoreNetworkStatePhoneUseCase;
 
 public final class NetworkStateCallback implements DialogFactory.TwoButtonCallback {
     public final RestoreNetworkStatePhoneActivity activity;
@@ -17,19 +17,19 @@ public final class NetworkStateCallback implements DialogFactory.TwoButtonCallba
         // response.
         RestoreNetworkStatePhoneActivity restoreNetworkStatePhoneActivity = this.activity;
         restoreNetworkStatePhoneActivity.dismissPrinterListDialog();
-        restoreNetworkStatePhoneActivity.controller.cancel();
+        restoreNetworkStatePhoneActivity.mJob.cancel();
     }
 
     @Override // app.dialog3.DialogFactory.TwoButtonCallback
     public final void onSecondButton() {
         RestoreNetworkStatePhoneActivity restoreNetworkStatePhoneActivity = this.activity;
         // The checked state and indices are read before the dialog is dismissed.
-        boolean allChecked = restoreNetworkStatePhoneActivity.dialogFactory.allChecked();
-        restoreNetworkStatePhoneActivity.selectedPrinters = restoreNetworkStatePhoneActivity.dialogFactory.getCheckedIndices();
+        boolean allChecked = restoreNetworkStatePhoneActivity.mDialog.allChecked();
+        restoreNetworkStatePhoneActivity.mCurrentPrinter = restoreNetworkStatePhoneActivity.mDialog.getCheckedIndices();
         restoreNetworkStatePhoneActivity.dismissPrinterListDialog();
-        RestoreNetworkStateUseCase restoreNetworkStateUseCase = restoreNetworkStatePhoneActivity.controller.useCase;
+        RestoreNetworkStatePhoneUseCase restoreNetworkStateUseCase = restoreNetworkStatePhoneActivity.mJob.receiver;
         // Response 11 means every printer is checked and 1 means a partial selection.
-        // selectedPrinters is stored in both cases.
+        // mCurrentPrinter is stored in both cases.
         if (allChecked) {
             restoreNetworkStateUseCase.setUserResponse(11);
         } else {

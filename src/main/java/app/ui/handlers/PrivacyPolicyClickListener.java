@@ -32,6 +32,6 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
 		final OptionFlags o = new OptionFlags();
 		o.sortByDate = true;
 		o.autoScan = true;
-		activity.launchActivity(intent, o, "LaunchBrowser");
+		activity.openIntentWithOptions(intent, o, "LaunchBrowser");
 	}
 }

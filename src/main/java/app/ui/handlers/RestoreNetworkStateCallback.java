@@ -21,9 +21,9 @@ public final class RestoreNetworkStateCallback implements
 		activity.dismissListDialog();
 
 		if (bAllChecked) {
-			activity.presenter.worker.setResponse(11);
+			activity.printDataTask.job.setResponse(11);
 		} else {
-			activity.presenter.worker.setResponse(1);
+			activity.printDataTask.job.setResponse(1);
 		}
 	}
 
@@ -31,6 +31,6 @@ public final class RestoreNetworkStateCallback implements
 	public void onFirstButton() {
 		// The first button cancels through the presenter instead of answering the worker.
 		activity.dismissListDialog();
-		activity.presenter.cancel();
+		activity.printDataTask.cancel();
 	}
 }

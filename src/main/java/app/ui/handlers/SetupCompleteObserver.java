@@ -42,7 +42,7 @@ public final class SetupCompleteObserver implements Observer {
                 // setup as done.
                 device.setIsSetupCompleted(true);
                 PrinterDevice device2 = (PrinterDevice) frg.printer;
-                frg.dialogHelper.markSetupComplete(device2.getProductSerialnumber());
+                frg.prefs.clearGuidedState(device2.getProductSerialnumber());
                 SmartGettingStartActivity act = (SmartGettingStartActivity) frg.requireActivity();
                 PrinterDevice device3 = (PrinterDevice) frg.printer;
                 act.printerRepository.save(device3);

@@ -51,6 +51,8 @@ import l7.ScreenRouter;
  * each picker method passes.
  */
 public final class DocumentSelectActivity extends PrinterConnectActivity {
+
+    public static final int DEFAULT_VALUE = 0;
     public LinearLayout singleFileLayout;
     public LinearLayout multiFileLayout;
     public Toolbar toolbar;

@@ -41,6 +41,8 @@ import printer.Printer;
  */
 public class IJCopySettingActivity extends PrinterConnectActivity {
 
+    public static final int sharedFlag = 0;
+
     public IjCsPrinterExtension copyParams;
     public CLSSGetCopySettings getCopySettings;
     public CLSSCopySettings copySettings;

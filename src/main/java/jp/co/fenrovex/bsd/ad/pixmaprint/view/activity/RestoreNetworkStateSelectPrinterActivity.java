@@ -497,7 +497,7 @@ public class RestoreNetworkStateSelectPrinterActivity extends PrinterConnectActi
             // starts disabled; the check box listener below receives this button
             okButton.setEnabled(false);
             okButton.setText(okText);
-            okButton.setOnClickListener(new RestoreNetworkRetryClickListener(guideListener));
+            okButton.setOnClickListener(new RestoreNetworkRetryClickListener(this));
         }
         TextView cancelButton = (TextView) view.findViewById(2131296549);
         if (cancelText == null) {
@@ -505,7 +505,7 @@ public class RestoreNetworkStateSelectPrinterActivity extends PrinterConnectActi
             cancelButton.setEnabled(false);
         } else {
             cancelButton.setText(cancelText);
-            cancelButton.setOnClickListener(new RestoreStateClickListener(guideListener));
+            cancelButton.setOnClickListener(new RestoreStateClickListener(this));
         }
         CheckBox checkBox = (CheckBox) view.findViewById(2131296636);
         if (checkboxText == null) {

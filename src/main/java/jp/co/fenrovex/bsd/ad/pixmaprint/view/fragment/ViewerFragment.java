@@ -78,6 +78,7 @@ public class ViewerFragment extends Fragment {
 
     public ScaleGestureDetector scaleDetector;
     public GestureDetector gestureDetector;
+    public boolean isScaling;
     public boolean restorePending;
     public ValueAnimator animator;
 
