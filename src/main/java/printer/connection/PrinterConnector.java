@@ -56,13 +56,13 @@ public final class PrinterConnector {
         ConnectionRouter router = this.connectionState;
         int connectionType = printer.getConnectionType();
         String address;
-        // Types 0 and 1 search by broadcast on the local network, and type 2 targets the printer's
-        // own address. Any other type throws before the router is touched.
+        // Types 0 and 1 search by broadcast on the local network, and type 2 by broadcast on the printer's
+        // own subnet. Any other type throws before the router is touched.
         if (connectionType != 0 && connectionType != 1) {
             if (connectionType != 2) {
                 throw new IllegalStateException("unknown the connection type.");
             }
-            address = NetworkUtils.normalizeAddress(printer.getIpAddress());
+            address = NetworkUtils.getBroadcastAddress(printer.getIpAddress());
         } else {
             address = NetUtils.getBroadcastAddress(MyApplication.getAppContext());
         }

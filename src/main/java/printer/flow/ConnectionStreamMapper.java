@@ -12,6 +12,7 @@ import io.reactivex.Completable;
 import io.reactivex.Single;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 import printer.connection.PrinterConnector;
+import printer.connection.PrinterStatusConsumer;
 
 /**
  * Turns the session's current status into a stream result each time apply runs; the
@@ -59,7 +60,7 @@ public final class ConnectionStreamMapper implements j5.e {
                 com.google.firebase.inappmessaging.internal.r_2 connectAction = new com.google.firebase.inappmessaging.internal.r_2(printer,
                         content);
                 Completable connect = Completable.create(connectAction);
-                androidx.fragment.app.a_2 statusAction = new androidx.fragment.app.a_2(printerStore, printer);
+                PrinterStatusConsumer statusAction = new PrinterStatusConsumer(printerStore, printer);
                 Completable connectWithStatus = connect.doOnSubscribe(statusAction);
                 ModeNavigationListener connectionHandler = new ModeNavigationListener(printerStore, printer);
                 Completable connectChain = connectWithStatus.doFinally(connectionHandler).doOnComplete(new TargetActionHandler(context));

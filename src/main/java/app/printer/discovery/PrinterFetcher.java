@@ -58,7 +58,7 @@ public final class PrinterFetcher extends BackgroundTaskRunner {
 
         public final boolean useCache;
 
-        public final PrinterInfoLoader helper;
+        public final PrinterSetupHelper helper;
 
         /**
          * コンストラクタ
@@ -66,7 +66,7 @@ public final class PrinterFetcher extends BackgroundTaskRunner {
         public FetchCallable(@NonNull Printer printer, @Nullable FetchCallback callback, @NonNull Boolean useCache) {
             this.printer = printer;
             this.callback = callback;
-            this.helper = new PrinterInfoLoader();
+            this.helper = new PrinterSetupHelper();
             this.useCache = useCache;
         }
 
@@ -193,9 +193,9 @@ public final class PrinterFetcher extends BackgroundTaskRunner {
                 }
 
                 if (this.printer instanceof PrinterDevice) {
-                    result = helper.loadDevice((PrinterDevice) this.printer, true);
+                    result = helper.setupPrinter((PrinterDevice) this.printer, true);
                 } else if (this.printer instanceof PrinterDeviceInfo) {
-                    result = helper.loadDeviceInfo((PrinterDeviceInfo) this.printer, true);
+                    result = helper.connectPrinter((PrinterDeviceInfo) this.printer, true);
                 }
 
                 // The loaded result gets the input printer's NSD UUID and model, so the cached NSD

@@ -49,14 +49,14 @@ public final class SelectConnectTask extends BackgroundTaskRunner {
                     WifiHelper helper = new WifiHelper(context, 0, false);
                     // Up to 30000 ms to connect, then up to another 30000 ms to wait for the link,
                     // so about 60 s in the worst case.
-                    boolean result = helper.connect(30000, ipAddress, null);
+                    boolean result = helper.connectToNetwork(30000, ipAddress, null);
                     // When interrupted, no failure event is logged and connected stays false, so
                     // the failure dialog still appears.
                     if (!Thread.currentThread().isInterrupted()) {
                         if (!result) {
                             AnalyticsLogger.logSetupApConnect("connect_failure_in_app", "top");
                         } else {
-                            result = helper.waitForConnection(30000, ipAddress);
+                            result = helper.connectAndWait(30000, ipAddress);
                             if (!Thread.currentThread().isInterrupted()) {
                                 if (result) {
                                     connected = true;

@@ -13,9 +13,8 @@ import coroutines.Base64Codec;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 
-import pli.PliHandler;
+import app.log.upload.LogBuffer;
 import pli.PliUtils;
-import pli.XmlStore;
 
 /**
  * Process-wide singleton obtained through getInstance. Files live under the app-private "pli"
@@ -24,15 +23,15 @@ import pli.XmlStore;
 public final class PliManager {
     public static boolean started;
     public static PliManager instance;
-    public static PliHandler handler;
+    public static android.os.Handler handler;
     public static final Object lock = new Object();
     public int sequence = 1;
-    public final XmlStore xmlStore = new XmlStore();
+    public final LogBuffer xmlStore = new LogBuffer();
     public final String infoDir;
     public final String sendXmlPath;
 
     public PliManager() {
-        String pliDir = MyApplication.getContext().getDir("pli", 0).getAbsolutePath() + File.separator;
+        String pliDir = MyApplication.getAppContext().getDir("pli", 0).getAbsolutePath() + File.separator;
         infoDir = androidx.compose.runtime.changelist.a_2.b(pliDir, "info/");
         sendXmlPath = androidx.compose.runtime.changelist.a_2.b(pliDir, "send.xml");
         // A failure to create the info directory is ignored.
@@ -131,15 +130,15 @@ public final class PliManager {
             if (fileName != null && !new File(fileName).exists()) {
                 // The GUID comes from send.xml first. If it is missing there, it is read from the
                 // printer settings file and cached into send.xml.
-                String guid = XmlStore.readValue(sendXmlPath, "GUID");
+                String guid = LogBuffer.processLogText(sendXmlPath, "GUID");
                 if (guid == null) {
-                    guid = XmlStore.readValue(PrinterSettings.getInstance().filePath, "GUID");
+                    guid = LogBuffer.processLogText(PrinterSettings.getInstance().almPath, "GUID");
                     if (guid == null) {
                         return;
                     }
-                    XmlStore store = xmlStore;
-                    store.put("GUID", guid);
-                    store.save(sendXmlPath);
+                    LogBuffer store = xmlStore;
+                    store.replaceString("GUID", guid);
+                    store.flush(sendXmlPath);
                 }
                 new Thread(new PliReceiveTask(this, ipAddress, macAddress, publicKey, modelName, guid, seed)).start();
             }

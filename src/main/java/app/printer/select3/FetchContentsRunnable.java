@@ -27,12 +27,12 @@ public final class FetchContentsRunnable implements Runnable {
             int offset = loader.offset;
             int requestType = loader.requestType;
             JobRepository repository = new JobRepository(parser);
-            CloudSession session = parser.session;
-            // canceled is reset before the request, so a cancel from an earlier fetch does not
+            CloudParser session = parser;
+            // ready is reset before the request, so a cancel from an earlier fetch does not
             // apply to this one.
-            session.canceled = false;
+            session.ready = false;
             ContentsListCallbackImpl callback = new ContentsListCallbackImpl(session, requestType, repository, accountId, folderId, offset);
-            CloudSession.client.getContentsList(accountId, folderId, offset, 100, callback);
+            CloudParser.CCS_LIBRARY.getContentsList(accountId, folderId, offset, 100, callback);
             // showContent is called right after the request is sent, not when the callback
             // returns.
             loader.view.showContent();

@@ -89,7 +89,7 @@ public final class PsnsRegisterPresenter extends SignUpPresenter {
         // Cancel is flagged only while a registration started here has set both intent and
         // callback.
         if (PsnsRegister.intent != null && PsnsRegister.callback != null) {
-            PsnsRegister.RegisterState.canceled = true;
+            PsnsRegister.PushRegistration.cancelled = true;
         }
     }
 
@@ -150,7 +150,7 @@ public final class PsnsRegisterPresenter extends SignUpPresenter {
                     PsnsRegister.callback = registerCallback;
                     PsnsRegister.intent = new Intent(context, PsnsRegister.RegisterService.class);
                     PsnsRegister.intent.putExtra("dcmId", dcmId);
-                    PsnsRegister.RegisterState.canceled = false;
+                    PsnsRegister.PushRegistration.cancelled = false;
                     context.startService(PsnsRegister.intent);
 
                     break;

@@ -62,7 +62,7 @@ public final class QuestionnairePresenter extends QuestionnaireScreen {
                 if (view == null) {
                     return;
                 }
-                view.isStateReady();
+                view.isStateLoading();
                 view.onState();
             }
         };
@@ -73,7 +73,7 @@ public final class QuestionnairePresenter extends QuestionnaireScreen {
             public void onResult(int result) {
                 // skipped records that the result arrived while the state view was inactive.
                 // attachView clears it once the view is active again.
-                if (!view.isStateActive()) {
+                if (!view.isStateShown()) {
                     skipped = true;
                 }
                 if (result == 0) {
@@ -107,7 +107,7 @@ public final class QuestionnairePresenter extends QuestionnaireScreen {
             }
         }
 
-        if (skipped && view.isStateActive()) {
+        if (skipped && view.isStateShown()) {
             skipped = false;
         }
     }
@@ -162,7 +162,7 @@ public final class QuestionnairePresenter extends QuestionnaireScreen {
         final String applicationData = buildApplicationData();
 
         String ipAddress = printer.getIpAddress();
-        String macAddress = PliManager.pickMacAddress(printer);
+        String macAddress = PliManager.findMacAddress(printer);
         printer.getProtocolGettingStatus();
         QuestionnaireSendThread task = new QuestionnaireSendThread(
                 applicationData, ipAddress, macAddress,

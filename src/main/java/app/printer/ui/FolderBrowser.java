@@ -57,7 +57,7 @@ public final class FolderBrowser
             ++e;
         }
         return e == directories.size()
-            && path != null && !AppStorage.excludedPaths.contains(path) && path.indexOf("/.") <= 0;
+            && path != null && !AppStorage.EXCLUDED_PATHS.contains(path) && path.indexOf("/.") <= 0;
     }
 
     /**
@@ -140,7 +140,7 @@ public final class FolderBrowser
                 {
                     String separatePath = folder.getPath();
                     if (!(separatePath == null
-                            || AppStorage.excludedPaths.contains(separatePath) || separatePath.indexOf("/.") > 0)
+                            || AppStorage.EXCLUDED_PATHS.contains(separatePath) || separatePath.indexOf("/.") > 0)
                             && folder.isDirectory())
                     {
                         directories.add(folder);

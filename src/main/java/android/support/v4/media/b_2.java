@@ -1,10 +1,15 @@
 package android.support.v4.media;
 
 /**
- * String joins shared by the callers.
+ * String joins shared by the callers; as a Function it takes a device status read to its status.
  */
-public final class b_2 {
-    private b_2() {
+public final class b_2 implements io.reactivex.functions.Function<Object, Object> {
+    public b_2() {
+    }
+
+    @Override
+    public Object apply(Object result) {
+        return ((jp.co.fenrovex.bsd.ad.sdk.extension.printer.PrinterStatusFetcher.DeviceStatusResult) result).deviceStatus;
     }
 
     /** The text, then the number, then the suffix. */

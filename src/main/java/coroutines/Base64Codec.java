@@ -1,0 +1,23 @@
+package coroutines;
+
+import android.util.Base64;
+
+/**
+ * Base64 text to bytes for the callers that treat a bad text as absent.
+ */
+public final class Base64Codec {
+    private Base64Codec() {
+    }
+
+    /** The decoded bytes, or null when text is null or not Base64. */
+    public static byte[] decode(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return Base64.decode(text, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+}
