@@ -3,20 +3,20 @@ package app.view;
 import base.TaskContext;
 
 /**
- * Only isStateShown and isStateLoading report state back. setStateIds takes an int array of ids.
+ * Only isStateActive and isStateReady report state back. setStateIds takes an int array of ids.
  */
 public interface  StateView extends TaskContext {
     void showStateLoading();
 
     void showStateEmpty();
 
-    boolean isStateShown();
+    boolean isStateActive();
 
     void setStateIds(int[] ids);
 
     void hideState();
 
-    boolean isStateLoading();
+    boolean isStateReady();
 
     void onState();
 

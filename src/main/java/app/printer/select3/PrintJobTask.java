@@ -11,16 +11,16 @@ import app.view.TaskView;
 @SuppressWarnings( "SynchronizeOnNonFinalField" )
 public final class PrintJobTask extends PresenterBase {
 
-    public RestoreNetworkStatePhoneUseCase receiver;
+    public RestoreNetworkStatePhoneUseCase job;
     public PrinterDevice printer;
-    public boolean hasCheckPrinter;
+    public boolean enabled;
     public TaskView listener;
 
     public final void bind( @NonNull TaskContext client ) {
         this.listener = (TaskView) client;
-        RestoreNetworkStatePhoneUseCase job = this.receiver;
+        RestoreNetworkStatePhoneUseCase job = this.job;
         PrinterDevice printer = this.printer;
-        boolean enabled = this.hasCheckPrinter;
+        boolean enabled = this.enabled;
         synchronized ( job ) {
             if ( printer == null ) {
                 throw new IllegalArgumentException("");
@@ -33,12 +33,12 @@ public final class PrintJobTask extends PresenterBase {
 
     public final void cancel() {
         this.listener.onTaskCancel();
-        RestoreNetworkStatePhoneUseCase job = this.receiver;
+        RestoreNetworkStatePhoneUseCase job = this.job;
         job.cancel();
     }
 
     public final void run() {
-        RestoreNetworkStatePhoneUseCase job = this.receiver;
+        RestoreNetworkStatePhoneUseCase job = this.job;
         job.setResultCode( 1 );
         job.cancel();
     }

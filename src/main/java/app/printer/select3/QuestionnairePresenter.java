@@ -62,7 +62,7 @@ public final class QuestionnairePresenter extends QuestionnaireScreen {
                 if (view == null) {
                     return;
                 }
-                view.isStateLoading();
+                view.isStateReady();
                 view.onState();
             }
         };
@@ -73,7 +73,7 @@ public final class QuestionnairePresenter extends QuestionnaireScreen {
             public void onResult(int result) {
                 // skipped records that the result arrived while the state view was inactive.
                 // attachView clears it once the view is active again.
-                if (!view.isStateShown()) {
+                if (!view.isStateActive()) {
                     skipped = true;
                 }
                 if (result == 0) {
@@ -107,7 +107,7 @@ public final class QuestionnairePresenter extends QuestionnaireScreen {
             }
         }
 
-        if (skipped && view.isStateShown()) {
+        if (skipped && view.isStateActive()) {
             skipped = false;
         }
     }

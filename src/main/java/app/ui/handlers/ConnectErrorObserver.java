@@ -48,7 +48,7 @@ public final class ConnectErrorObserver implements Observer {
                     ActivityEventObserver2 observer = new ActivityEventObserver2(frg, 1);
                     // Bound to the view lifecycle, so the observer is removed when the fragment's
                     // view is destroyed.
-                    frg.activityViewModel.events.observe(owner, observer);
+                    frg.activityViewModel.clickEvent.observe(owner, observer);
 
                     SimpleMessageDialogFragment dialog = new SimpleMessageDialogFragment();
                     frg.progressDialog = dialog;

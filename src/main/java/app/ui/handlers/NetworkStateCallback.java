@@ -27,7 +27,7 @@ public final class NetworkStateCallback implements DialogFactory.TwoButtonCallba
         boolean allChecked = restoreNetworkStatePhoneActivity.mDialog.allChecked();
         restoreNetworkStatePhoneActivity.mCurrentPrinter = restoreNetworkStatePhoneActivity.mDialog.getCheckedIndices();
         restoreNetworkStatePhoneActivity.dismissPrinterListDialog();
-        RestoreNetworkStatePhoneUseCase restoreNetworkStateUseCase = restoreNetworkStatePhoneActivity.mJob.receiver;
+        RestoreNetworkStatePhoneUseCase restoreNetworkStateUseCase = restoreNetworkStatePhoneActivity.mJob.job;
         // Response 11 means every printer is checked and 1 means a partial selection.
         // mCurrentPrinter is stored in both cases.
         if (allChecked) {

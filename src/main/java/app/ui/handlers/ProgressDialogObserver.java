@@ -35,7 +35,7 @@ public final class ProgressDialogObserver implements Observer {
             default:
                 HashSet hashSet = SmartGettingStartFragment.waitingStates;
                 SmartGettingStartFragment smartGettingStartFragment = (SmartGettingStartFragment) owner;
-                smartGettingStartFragment.prepareProgress();
+                smartGettingStartFragment.dismissDialogs();
                 FragmentManager parentFragmentManager = smartGettingStartFragment.getParentFragmentManager();
                 // ProgressDismissObserver looks this dialog up by the "dialog_progress" tag, so
                 // both tags must stay equal.

@@ -168,7 +168,7 @@ public class NotificationSignUpActivity
         }
 
         if (scanResult != null) {
-            this.presenter.onCodeScanned(scanResult.text);
+            this.presenter.onScanResult(scanResult.text);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -274,7 +274,7 @@ public class NotificationSignUpActivity
                         public void onClick(DialogInterface dialog, int id) {
                             NotificationSignUpActivity activity = (NotificationSignUpActivity)
                                     getActivity();
-                            activity.presenter.onCloseClicked();
+                            activity.presenter.onDialogOk();
                         }
                     })
                     .create();
@@ -313,7 +313,7 @@ public class NotificationSignUpActivity
                                 public void onClick(DialogInterface dialog, int id) {
                                     NotificationSignUpActivity activity = (NotificationSignUpActivity)
                                             getActivity();
-                                    activity.presenter.onCloseClicked();
+                                    activity.presenter.onDialogOk();
                                 }
                             })
                     .create();
@@ -350,7 +350,7 @@ public class NotificationSignUpActivity
                         public void onClick(DialogInterface dialog, int id) {
                             NotificationSignUpActivity activity = (NotificationSignUpActivity)
                                     getActivity();
-                            activity.presenter.onCloseClicked();
+                            activity.presenter.onDialogOk();
                         }
                     })
                     .create();
@@ -375,7 +375,7 @@ public class NotificationSignUpActivity
                         public void onClick(DialogInterface dialog, int id) {
                             NotificationSignUpActivity activity = (NotificationSignUpActivity)
                                     getActivity();
-                            activity.presenter.onCloseClicked();
+                            activity.presenter.onDialogOk();
                         }
                     })
                     .create();
@@ -406,7 +406,7 @@ public class NotificationSignUpActivity
                 // 無しも含め許可を得られた結果確認
                 if (permissions == null) {
                     // 動作施行しない
-                    this.presenter.onScanRequested();
+                    this.presenter.onPermissionDenied();
                     break;
                 }
 
@@ -480,7 +480,7 @@ public class NotificationSignUpActivity
                     public void onClick(View v) {
                         NotificationSignUpActivity activity = (NotificationSignUpActivity)
                                 getActivity();
-                        activity.presenter.onCancelRegistration();
+                        activity.presenter.onProgressCancel();
                     }
                 });
             }
@@ -500,7 +500,7 @@ public class NotificationSignUpActivity
                         public void onClick(DialogInterface dialog, int id) {
                             NotificationSignUpActivity activity = (NotificationSignUpActivity)
                                     getActivity();
-                            activity.presenter.onCloseClicked();
+                            activity.presenter.onDialogOk();
                         }
                     })
                     .create();
@@ -538,8 +538,8 @@ public class NotificationSignUpActivity
                         public void onClick(DialogInterface dialog, int id) {
                             NotificationSignUpActivity activity = (NotificationSignUpActivity)
                                     getActivity();
-                            // OK here confirms the cancel, rather than calling onCloseClicked.
-                            activity.presenter.onCancelClicked();
+                            // OK here confirms the cancel, rather than calling onDialogOk.
+                            activity.presenter.onCancelConfirmed();
                         }
                     })
                     .create();
@@ -580,7 +580,7 @@ public class NotificationSignUpActivity
 
                             NotificationSignUpActivity activity =
                                     (NotificationSignUpActivity) getActivity();
-                            activity.presenter.onHelpClicked();
+                            activity.presenter.onCameraHelp();
                         }
                     });
 
@@ -606,7 +606,7 @@ public class NotificationSignUpActivity
                                     permissions, true, true)) {
 
                                 // 動作施行しない
-                                activity.presenter.onScanRequested();
+                                activity.presenter.onPermissionDenied();
                             }
                         }
                     });
@@ -618,7 +618,7 @@ public class NotificationSignUpActivity
                         public void onClick(DialogInterface dialog, int id) {
                             NotificationSignUpActivity activity =
                                     (NotificationSignUpActivity) getActivity();
-                            activity.presenter.onBackPressed();
+                            activity.presenter.onCameraDialogCancel();
                         }
                     });
 

@@ -33,7 +33,7 @@ import printer.Printer;
 import presenter.PresenterBase;
 import app.printer.select3.QuestionnairePresenter;
 import app.printer.notify.PrinterSettings;
-import app.view.QuestionnaireScreen;
+import view.StatePresenter;
 import app.view.StateView;
 
 /**
@@ -42,7 +42,7 @@ import app.view.StateView;
 public class QuestionnaireActivity extends PrinterConnectActivity implements StateView {
 
     /** State presenter */
-    public QuestionnaireScreen presenter;
+    public StatePresenter presenter;
     /** View pager */
     public ViewPager pager;
     /** Question string array */
@@ -69,7 +69,7 @@ public class QuestionnaireActivity extends PrinterConnectActivity implements Sta
             // value is stored here so that onSaveInstanceState can keep it.
             selectedAnswers[0] = view.getId();
 
-            presenter.setAnswer(0, view.getId());
+            presenter.onAnswerSelected(0, view.getId());
         }
     };
 
@@ -79,7 +79,7 @@ public class QuestionnaireActivity extends PrinterConnectActivity implements Sta
         public void onClick(View view) {
             selectedAnswers[1] = view.getId();
 
-            presenter.setAnswer(1, view.getId());
+            presenter.onAnswerSelected(1, view.getId());
         }
     };
 
@@ -89,7 +89,7 @@ public class QuestionnaireActivity extends PrinterConnectActivity implements Sta
         public void onClick(View view) {
             selectedAnswers[2] = view.getId();
 
-            presenter.setAnswer(2, view.getId());
+            presenter.onAnswerSelected(2, view.getId());
         }
     };
 
@@ -99,7 +99,7 @@ public class QuestionnaireActivity extends PrinterConnectActivity implements Sta
         public void onClick(View view) {
             selectedAnswers[3] = view.getId();
 
-            presenter.setAnswer(3, view.getId());
+            presenter.onAnswerSelected(3, view.getId());
         }
     };
 
@@ -300,12 +300,12 @@ public class QuestionnaireActivity extends PrinterConnectActivity implements Sta
             }
 
         } else {
-            // If the cache no longer holds a QuestionnaireScreen under the saved key, a fresh presenter
+            // If the cache no longer holds a StatePresenter under the saved key, a fresh presenter
             // is made. The selections are still restored from the bundle.
             sessionKey = savedInstanceState.getString(this.getClass().getCanonicalName());
             PresenterBase savedPresenter = ResultCache.instance.getEntry(sessionKey);
-            if (savedPresenter instanceof QuestionnaireScreen) {
-                presenter = (QuestionnaireScreen) savedPresenter;
+            if (savedPresenter instanceof StatePresenter) {
+                presenter = (StatePresenter) savedPresenter;
             } else {
                 presenter = new QuestionnairePresenter(printerRepository);
             }
@@ -313,7 +313,7 @@ public class QuestionnaireActivity extends PrinterConnectActivity implements Sta
         }
 
         // set initials
-        presenter.setAnswers(selectedAnswers);
+        presenter.setSelections(selectedAnswers);
 
         // pager
         pager = (ViewPager) findViewById(R.id.pager);
@@ -326,7 +326,7 @@ public class QuestionnaireActivity extends PrinterConnectActivity implements Sta
         findViewById(R.id.go_confirm_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.showConfirmPage();
+                presenter.onNextClicked();
             }
         });
 
@@ -363,7 +363,7 @@ public class QuestionnaireActivity extends PrinterConnectActivity implements Sta
     public final void onBackPressed() {
         // Back handling is left entirely to the presenter. super is not called, so the default
         // finish does not happen here.
-        presenter.showFirstPage();
+        presenter.onBack();
     }
 
     /**

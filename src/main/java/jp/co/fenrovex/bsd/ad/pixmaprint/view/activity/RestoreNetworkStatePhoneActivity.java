@@ -24,7 +24,7 @@ import app.net.WakeLockController;
 import app.settings.SettingsIntents;
 import app.printer.select3.PrintJobTask;
 import app.printer.ui.UiUtils;
-import app.printer3.RestoreNetworkStatePhoneUseCase;
+import app.printer3.RestoreNetworkStateUseCase;
 import app.view.TaskView;
 
 import java.util.ArrayList;
@@ -86,10 +86,10 @@ public class RestoreNetworkStatePhoneActivity extends BaseActivity implements Ta
                 mJob.cancel();
             } else {
                 PrintJobTask job = mJob;
-                job.listener.onTaskCancel();
-                RestoreNetworkStatePhoneUseCase receiver = job.receiver;
-                receiver.setResultCode(5);
-                receiver.cancel();
+                job.view.onTaskCancel();
+                RestoreNetworkStateUseCase receiver = job.receiver;
+                receiver.setStatus(5);
+                receiver.stopRequest();
             }
             // The job is dropped on every pause. Until startRestoreFlow builds a new one, mJob
             // stays null.
@@ -509,7 +509,7 @@ public class RestoreNetworkStatePhoneActivity extends BaseActivity implements Ta
     }
 
     @Override
-    public final void showTaskProgress() {
+    public final void checkPrinter() {
         // A result of -1 sends response 13, 0 sends 12, and 1 reruns the job. Any other result is
         // ignored.
         verifyPrinter((PrinterDevice) mPrinterManager.getCurrentPrinter(), new BaseActivity.PrinterCheckCallback() {
@@ -593,7 +593,7 @@ public class RestoreNetworkStatePhoneActivity extends BaseActivity implements Ta
     }
 
     @Override
-    public final void cancelTask() {
+    public final void showRetryDialog() {
         mRetryDialog = mDialog.createImageDialog(this,
                 getString(2131887264), 2131231201,
                 getString(2131887597), getString(2131887598), getString(2131887274),
@@ -772,7 +772,7 @@ public class RestoreNetworkStatePhoneActivity extends BaseActivity implements Ta
         PrintJobTask job = new PrintJobTask();
         job.hasCheckPrinter = false;
         job.printer = printer;
-        job.receiver = new RestoreNetworkStatePhoneUseCase();
+        job.receiver = new RestoreNetworkStateUseCase();
         job.hasCheckPrinter = clearPrinter;
         mJob = job;
         job.bind(this);
