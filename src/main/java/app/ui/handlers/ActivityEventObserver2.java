@@ -62,7 +62,7 @@ public final class ActivityEventObserver2 implements Observer {
                     dialogFragment.dismiss();
                     smartGettingStartFragment.progressDialog = null;
                 }
-                smartGettingStartFragment.viewModel.reset();
+                smartGettingStartFragment.viewModel.disposeVelvaNex();
                 AnalyticsLogger.logEventWithPrinter("sgs_web_gs_show", smartGettingStartFragment.printer);
                 Uri uri = Uri.parse(ServerUrls.INSTANCE.getSgsFailedWgsUrl());
                 AnalyticsLogger.logScreenView("WebGSGuideDialog");

@@ -27,8 +27,8 @@ public final class SwitchingObserver implements Observer {
                     fragment.progressDialog.dismiss();
                     fragment.progressDialog = null;
                 }
-                fragment.viewModel.reset();
-                fragment.viewModel.restart();
+                fragment.viewModel.disposeVelvaNex();
+                fragment.viewModel.startVelvaNex();
                 break;
         }
     }
