@@ -28,6 +28,6 @@ public final class GuideDialogObserver implements Observer {
         FragmentManager fragmentManager = fragment.getParentFragmentManager();
         new ConfirmDialogFragment().show(fragmentManager, "dialog_velvanex_guide");
         // A new observer is added on every emission; each lives until the view is destroyed.
-        fragment.toolbarViewModel.dialogResult.observe(fragment.getViewLifecycleOwner(), new SwitchingObserver(fragment, 1));
+        fragment.toolbarViewModel.confirmEvent.observe(fragment.getViewLifecycleOwner(), new SwitchingObserver(fragment, 1));
     }
 }

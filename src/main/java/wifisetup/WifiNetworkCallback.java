@@ -49,14 +49,14 @@ public final class WifiNetworkCallback extends ConnectivityManager.NetworkCallba
             boolean ready = false;
             Context ctx;
             // Polls once a second until Wi-Fi is enabled, has a non-zero IPv4 address and
-            // isWifiReady passes; stops after 30 s, or after one pass when no context is
+            // isWifiConnected passes; stops after 30 s, or after one pass when no context is
             // available.
             do {
                 ctx = CNMLManager.getContext();
                 WifiManager wm = WifiUtil.getWifiManager();
                 if (wm != null && wm.isWifiEnabled()) {
                     WifiInfo info = wm.getConnectionInfo();
-                    if (info != null && info.getIpAddress() != 0 && WifiUtil.isWifiReady(ctx)) {
+                    if (info != null && info.getIpAddress() != 0 && WifiUtil.isWifiConnected(ctx)) {
                         ready = true;
                         break;
                     }

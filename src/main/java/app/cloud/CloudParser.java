@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.fenrovex.libccs.LibCCS;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
 /**
  * Turns cloud service response maps into ImportItem and DeviceInfo lists, and holds the storage
@@ -32,12 +32,12 @@ public final class CloudParser {
 
     public final Context context;
     public static final LibCCS CCS_LIBRARY = LibCCS.getInstance();
-    public static final String CLOUD_SERVICES_DIR = AppStorage.rootPath + "/CloudServices";
+    public static final String CLOUD_SERVICES_DIR = AppStorage.baseDir + "/CloudServices";
     /**
      * Both the thumbnail and contents directories sit inside CLOUD_SERVICES_DIR.
      */
-    public static final String THUMBNAIL_DIR = AppStorage.rootPath + "/CloudServices/CloudContentThumbnails";
-    public static final String CLOUD_CONTENTS_DIR = AppStorage.rootPath + "/CloudServices/CloudContents";
+    public static final String THUMBNAIL_DIR = AppStorage.baseDir + "/CloudServices/CloudContentThumbnails";
+    public static final String CLOUD_CONTENTS_DIR = AppStorage.baseDir + "/CloudServices/CloudContents";
 
     public boolean ready = false;
 
@@ -50,7 +50,7 @@ public final class CloudParser {
      * every caller shares one client.
      */
     public static final class ApiClientHolder {
-        public HttpClient client;
+        public OkHttpClient client;
 
         // Holds the shared client with 5 s connect and 10 s read timeouts
         public static final class InstanceHolder {
@@ -58,10 +58,10 @@ public final class CloudParser {
 
             static {
                 ApiClientHolder apiClientHolder = new ApiClientHolder();
-                HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 builder.connectTimeout(5L, TimeUnit.SECONDS);
                 builder.readTimeout(10L, TimeUnit.SECONDS);
-                apiClientHolder.client = new HttpClient(builder);
+                apiClientHolder.client = new OkHttpClient(builder);
                 INSTANCE = apiClientHolder;
             }
         }

@@ -17,11 +17,11 @@ public final class ThumbnailCache {
     public static String cacheDir;
 
     /**
-     * Only calls createDirectory on the CloudServices path, and any exception is swallowed.
+     * Only calls makeDirs on the CloudServices path, and any exception is swallowed.
      */
     public static void clearCache() {
         try {
-            PrinterNameUtil.createDirectory(AppStorage.rootPath + "/CloudServices");
+            PrinterNameUtil.makeDirs(AppStorage.baseDir + "/CloudServices");
         } catch (Exception ignored) {
         }
     }

@@ -2,7 +2,7 @@ package app.job;
 
 import app.concurrent.EnumMapConstructor;
 import job.SylphCancelResult;
-import app.mobilelogin.LoginCallbackTagged;
+import app.mobilelogin.LoginCallbackMarker;
 import app.print.model2.JobProcessState;
 import app.print.model2.PrintJob;
 import app.fenvoria.status.FenvoriaJobStatusCallback;
@@ -24,7 +24,7 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
  * Polls job status for each device address. Each thread has at most one status request
  * outstanding, then waits for its answer in onSuccess and a 1 s cooldown before the next.
  */
-public final class StatusMonitor implements LoginCallbackTagged {
+public final class StatusMonitor implements LoginCallbackMarker {
     public final JobData service;
     public final FenvoriaJobStatusCallback listener;
     public final HashMap<String, StatusThread> monitors;

@@ -46,9 +46,9 @@ import app.print.model2.SendJob;
 
 import app.job.JobData;
 
-import app.devices.JobFragment;
+import app.devices.JobDialogs;
 
-import app.send.MailDestinationFragment;
+import app.send.SendSettingFragment;
 
 import app.printpreview2.PrintJobState;
 
@@ -277,15 +277,15 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
                     body.status = last;
                     // アクセスコード入力ダイアログを表示する
                     Fragment fragment = JobDispatcher.getVisibleFragment();
-                    if (fragment instanceof JobFragment) {
+                    if (fragment instanceof JobDialogs) {
                         // When the job is a SendJob, the visible fragment must also be a
-                        // MailDestinationFragment, or the cast throws ClassCastException.
+                        // SendSettingFragment, or the cast throws ClassCastException.
                         boolean sendAccessCode = body instanceof SendJob;
                         JobData controller = presenter.controller;
                         if (sendAccessCode) {
-                            ((MailDestinationFragment) fragment).showAccessCodePrompt(body, controller);
+                            ((SendSettingFragment) fragment).showAccessCodePrompt(body, controller);
                         } else {
-                            ((JobFragment) fragment).showAccessCodePrompt(body, controller);
+                            ((JobDialogs) fragment).showAccessCodePrompt(body, controller);
                         }
                     }
                 } else {
@@ -464,11 +464,11 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
                             CNMLACmnLog.out(e);
                         }
                         Fragment fragment = JobDispatcher.getVisibleFragment();
-                        if (fragment instanceof JobFragment) {
+                        if (fragment instanceof JobDialogs) {
                             if (job instanceof SendJob) {
-                                ((MailDestinationFragment) fragment).endSolrenex(job, controller);
+                                ((SendSettingFragment) fragment).endSolrenex(job, controller);
                             } else {
-                                ((JobFragment) fragment).endSolrenex(job, controller);
+                                ((JobDialogs) fragment).endSolrenex(job, controller);
                             }
                         }
                     } else {
@@ -481,13 +481,13 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
                             job.scanning = true;
                             job.status = JobState.WAITING_SET_MANUSCRIPT;
                             Fragment fragment = JobDispatcher.getVisibleFragment();
-                            if (fragment instanceof JobFragment) {
+                            if (fragment instanceof JobDialogs) {
                                 boolean isSendJob = job instanceof SendJob;
                                 JobData controller = presenter.controller;
                                 if (isSendJob) {
-                                    ((MailDestinationFragment) fragment).showSetManuscriptDialog(job, controller);
+                                    ((SendSettingFragment) fragment).showSetManuscriptDialog(job, controller);
                                 } else {
-                                    ((JobFragment) fragment).showSetManuscriptDialog(job, controller);
+                                    ((JobDialogs) fragment).showSetManuscriptDialog(job, controller);
                                 }
                             }
                         } else if (deviceStatus.isPendingAccessCode()) {
@@ -496,13 +496,13 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
                             job.status = last;
                             job.errorCode = 0;
                             Fragment fragment = JobDispatcher.getVisibleFragment();
-                            if (fragment instanceof JobFragment) {
+                            if (fragment instanceof JobDialogs) {
                                 boolean isSendJob = job instanceof SendJob;
                                 JobData controller = presenter.controller;
                                 if (isSendJob) {
-                                    ((MailDestinationFragment) fragment).showSendAccessCodeDialog(job, controller);
+                                    ((SendSettingFragment) fragment).showAccessCodeDialog(job, controller);
                                 } else {
-                                    ((JobFragment) fragment).showSendAccessCodeDialog(job, controller);
+                                    ((JobDialogs) fragment).showAccessCodeDialog(job, controller);
                                 }
                             }
                         } else if (!Objects.equals(execution, "BeforeExecution") || !Objects.equals(original, "HasOriginal") || !Objects.equals(access, "VerifiedAccessCode")) {

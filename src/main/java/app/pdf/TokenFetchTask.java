@@ -119,7 +119,7 @@ public final class TokenFetchTask extends AsyncTask<Void, Void, ATPResultAccessT
                         params.put("UserAgent", userAgent);
                         // The millisecond timestamp gives each run its own download directory
                         // under baseDirPath.
-                        String dlPath = AppStorage.baseDirPath
+                        String dlPath = AppStorage.baseDir
                                 + "/" + System.currentTimeMillis();
                         s2.downloadPath = dlPath;
                         // A null result means the directory was not created. The error is reported

@@ -1,6 +1,6 @@
 package app.send;
 
-import app.sendlist.SendSettingItem;
+import app.settinglist.SendSettingItem;
 import app.sendlist.SendSettingsAdapter;
 
 import android.app.AlertDialog;
@@ -356,8 +356,8 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
     @Override
     public final boolean onBackKey() {
         if (this.sendJob == null) return false;
-        if (this.clickBusy) return true;
-        this.clickBusy = true;
+        if (this.busy) return true;
+        this.busy = true;
 
         // Another job list entry with the same button name but a different jobId blocks leaving
         // the screen. The job's own entry matches its jobId and is allowed.
@@ -374,7 +374,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
                         if (fragmentMan != null) {
                             dialogFrag.showDialog(fragmentMan, "APPOLON_EXIST_SAME_JOB_BUTTON_NAME_ERROR_TAG");
                         }
-                        this.clickBusy = false;
+                        this.busy = false;
                         return true;
                     }
                 }
@@ -399,7 +399,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
                 // With no controller, the settings are applied to the scan job but no update
                 // command is run.
                 if (this.controller != null) {
-                    this.controller.execute(command);
+                    this.controller.getSecondarySetting(command);
                 }
             }
         } catch (Exception exception) {
@@ -407,7 +407,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
             // released.
             CNMLACmnLog.outObjectError(this, "onBackKey", exception.getMessage());
         }
-        this.clickBusy = false;
+        this.busy = false;
         return true;
     }
 
@@ -415,13 +415,13 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
     public final void onClick(View v) {
         if (v == null)
             return;
-        if (this.clickBusy) {
+        if (this.busy) {
             return;
         }
         // While true, further taps and back presses are ignored. List-choice dialogs keep it set
         // until onDismissed or the conflict result releases it, while every other branch releases
         // it here.
-        this.clickBusy = true;
+        this.busy = true;
         FragmentManager fm = this.getActivityFragmentManager();
         if (v.getId() == R.id.jobrow) {
             // The row tag must be a SendSettingItem.ItemType, which the adapter sets on each row.
@@ -435,7 +435,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
                                     R.layout.dialog_send_edit_job_button_name, true).showDialog(fm, "APPOLON_SEND_BUTTON_NAME_TAG");
                         }
                     }
-                    this.clickBusy = false;
+                    this.busy = false;
                     break;
                 case DESTINATION:
                     try {
@@ -452,7 +452,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
                     } catch (Exception exception) {
                         CNMLACmnLog.outObjectError(this, "onClick", exception.getMessage());
                     }
-                    this.clickBusy = false;
+                    this.busy = false;
                     break;
                 case MAIL_SETTING:
                     try {
@@ -469,13 +469,13 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
                     } catch (Exception exception) {
                         CNMLACmnLog.outObjectError(this, "onClick", exception.getMessage());
                     }
-                    this.clickBusy = false;
+                    this.busy = false;
                     break;
                 case COLOR_MODE:
                     // When a dialog with this tag is already showing, no second one is stacked,
                     // and the busy flag is released here.
                     if (fm == null || fm.findFragmentByTag("APPOLON_SEND_COLOR_MODE_TAG") != null) {
-                        this.clickBusy = false;
+                        this.busy = false;
                         break;
                     }
                     this.pendingChoiceDialog = ListDialog.newListInstance(
@@ -485,7 +485,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
                     break;
                 case RESOLUTION:
                     if (fm == null || fm.findFragmentByTag("APPOLON_SEND_RESOLUTION_TAG") != null) {
-                        this.clickBusy = false;
+                        this.busy = false;
                         break;
                     }
                     this.pendingChoiceDialog = ListDialog.newListInstance(
@@ -495,7 +495,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
                     break;
                 case FILE_FORMAT:
                     if (fm == null || fm.findFragmentByTag("APPOLON_SEND_FILE_FORMAT_TAG") != null) {
-                        this.clickBusy = false;
+                        this.busy = false;
                         break;
                     }
                     this.pendingChoiceDialog = ListDialog.newListInstance(
@@ -505,7 +505,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
                     break;
                 case DOCUMENT_SIZE:
                     if (fm == null || fm.findFragmentByTag("APPOLON_SEND_DOCUMENT_SIZE_TAG") != null) {
-                        this.clickBusy = false;
+                        this.busy = false;
                         break;
                     }
                     this.pendingChoiceDialog = ListDialog.newListInstance(
@@ -515,7 +515,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
                     break;
                 case READ_SIDE:
                     if (fm == null || fm.findFragmentByTag("APPOLON_SEND_READ_SIDE_TAG") != null) {
-                        this.clickBusy = false;
+                        this.busy = false;
                         break;
                     }
                     this.pendingChoiceDialog = ListDialog.newListInstance(
@@ -525,7 +525,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
                     break;
                 case DOCUMENT_ORIENTATION:
                     if (fm == null || fm.findFragmentByTag("APPOLON_SEND_DOCUMENT_ORIENTATION_TAG") != null) {
-                        this.clickBusy = false;
+                        this.busy = false;
                         break;
                     }
                     this.pendingChoiceDialog = DefaultSelectListDialog.newInstance(
@@ -533,11 +533,11 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
                     this.pendingChoiceDialog.showDialog(fm, "APPOLON_SEND_DOCUMENT_ORIENTATION_TAG");
                     break;
                 default:
-                    this.clickBusy = false;
+                    this.busy = false;
                     break;
             }
         } else {
-            this.clickBusy = false;
+            this.busy = false;
         }
     }
 
@@ -660,8 +660,8 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
                             SendSettingFragment.rebuildSettingItem(ChoiceSelectListener.this.outerFragment(), key);
                             // resultCode is set before dismiss and the field is cleared
                             // afterwards. onDismissed also clears the field and releases
-                            // clickBusy.
-                            ChoiceSelectListener.this.outerFragment().pendingChoiceDialog.resultCode = 1;
+                            // busy.
+                            ChoiceSelectListener.this.outerFragment().pendingChoiceDialog.result = 1;
                             Dialog dialog = ChoiceSelectListener.this.outerFragment().pendingChoiceDialog.getDialog();
                             if (dialog != null)
                                 dialog.dismiss();
@@ -686,7 +686,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
             SendSettingFragment.this.pendingChoiceDialog = null;
             // This runs on every dismissal and is the point where a list-choice click releases the
             // busy flag taken in onClick.
-            SendSettingFragment.this.clickBusy = false;
+            SendSettingFragment.this.busy = false;
         }
 
         final SendSettingFragment outerFragment() {
@@ -726,13 +726,13 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
             // The choice dialog that raised the conflict is closed, with the conflict dialog's
             // result as its resultCode.
             if (SendSettingFragment.this.pendingChoiceDialog != null) {
-                SendSettingFragment.this.pendingChoiceDialog.resultCode = result;
+                SendSettingFragment.this.pendingChoiceDialog.result = result;
                 Dialog dialog = SendSettingFragment.this.pendingChoiceDialog.getDialog();
                 if (dialog != null) dialog.dismiss();
                 SendSettingFragment.this.pendingChoiceDialog = null;
             }
             SendSettingFragment.this.conflictPending = false;
-            SendSettingFragment.this.clickBusy = false;
+            SendSettingFragment.this.busy = false;
         }
     }
     //inner class
@@ -791,7 +791,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
                     SendSettingFragment.rebuildSettingItem(SendSettingFragment.this, tagToKey(this.jobButtonName));
                 }
             }
-            SendSettingFragment.this.clickBusy = false;
+            SendSettingFragment.this.busy = false;
         }
     }
 }

@@ -50,7 +50,7 @@ import app.print3.FeatureKey;
 import app.settinglist.SendSettingItem;
 import app.settinglist.SendSettingItem.ItemType;
 import app.settinglist.SendSettingsAdapter;
-import app.stats.FeatureCounter;
+import static app.printer4.PrintHelper.printWithDefault;
 
 public class SendSettingsFragment extends JobDialogs implements View.OnClickListener {
 
@@ -298,8 +298,8 @@ public class SendSettingsFragment extends JobDialogs implements View.OnClickList
                 // The edited values are applied to scanJob before the usage counters run and
                 // before scanJob is handed to the save command.
                 this.jobSetting.applyToJob();
-                FeatureCounter.recordFeature(FeatureKey.JOB_BTN_ADD_NUM_FROM_SEND_LIST);
-                FeatureCounter.release();
+                printWithDefault(FeatureKey.JOB_BTN_ADD_NUM_FROM_SEND_LIST);
+                app.printer4.PrintHelper.release();
                 AnalyticsLogger.logEventWithDevice("jobbtn_add_from_send_list", CNMLDeviceManager.getDefaultDevice());
 
                 try {
@@ -593,7 +593,7 @@ public class SendSettingsFragment extends JobDialogs implements View.OnClickList
             // The picker's resultCode takes this id before it is dismissed.
             // ListPickerListener.onDismissed restores its saved values only for a result of 2.
             if (pickerDialog != null) {
-                pickerDialog.resultCode = id;
+                pickerDialog.result = id;
                 Dialog dlg = pickerDialog.getDialog();
                 if (dlg != null) {
                     dlg.dismiss();
@@ -800,7 +800,7 @@ public class SendSettingsFragment extends JobDialogs implements View.OnClickList
                                 frag.refreshItem(SendSettingsFragment.this, key);
                                 // Result code 1 marks the close as accepted, so onDismissed does
                                 // not restore the saved values.
-                                frag.pickerDialog.resultCode = 1;
+                                frag.pickerDialog.result = 1;
                                 Dialog dlg = frag.pickerDialog.getDialog();
                                 if (dlg != null) {
                                     dlg.dismiss();

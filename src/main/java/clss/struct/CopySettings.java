@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import jp.co.fenrovex.bsd.ad.pixmaprint.common.AppLog;
+import app.log.AppLog;
 
 /**
  *  ￫   Storage class of copy setting
@@ -283,7 +283,7 @@ public class CopySettings {
 
         if (mElements == null || item_id >= mElements.length || mElements[item_id] == null) {
 
-            AppLog.log("");
+            AppLog.debug("");
             return value;
         }
 
@@ -309,7 +309,7 @@ public class CopySettings {
         int index = -1;
 
         if (mElements == null || item_id >= mElements.length || mElements[item_id] == null) {
-            AppLog.log("");
+            AppLog.debug("");
             return index;
         }
 
@@ -351,7 +351,7 @@ public class CopySettings {
         } catch (ArrayIndexOutOfBoundsException e) {
             // A source with fewer than 11 rows lands here. Both arrays become null: getters return
             // defaults, and the conflict checks throw.
-            AppLog.log(Log.getStackTraceString(e));
+            AppLog.debug(Log.getStackTraceString(e));
 
             mElements = null;
             mNumElements = null;

@@ -28,7 +28,7 @@ import app.print.model2.JobType;
 import app.print.model2.PrintJob;
 import app.print.model2.SendJob;
 import app.printer.ui.FunctionItemClickHandler;
-import app.send.MailDestinationFragment;
+import app.send.SendSettingFragment;
 import app.state.JobAction;
 
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
@@ -157,10 +157,10 @@ public final class JobDispatcher
         if (fragment instanceof JobDialogs)
         {
             // For a SendJob, the visible JobDialogs fragment must also be a
-            // MailDestinationFragment, or the cast throws.
+            // SendSettingFragment, or the cast throws.
             if (jobResult instanceof SendJob)
             {
-                ((MailDestinationFragment)fragment).showJobSuccessDialog(jobResult, controller);
+                ((SendSettingFragment)fragment).showJobSuccessDialog(jobResult, controller);
             }
             else
             {
@@ -181,7 +181,7 @@ public final class JobDispatcher
         {
             if (jobResult instanceof SendJob)
             {
-                ((MailDestinationFragment)fragment).showPerformConfirmationDialog(jobResult, controller);
+                ((SendSettingFragment)fragment).showPerformConfirmationDialog(jobResult, controller);
             }
             else
             {
@@ -214,7 +214,7 @@ public final class JobDispatcher
         {
             if (jobResult instanceof SendJob)
             {
-                ((MailDestinationFragment)fragment).showConflictError(jobResult , JobType.Send, jobMap);
+                ((SendSettingFragment)fragment).showConflictError(jobResult , JobType.Send, jobMap);
             }
             else if (jobResult instanceof FaxJob)
             {
@@ -264,7 +264,7 @@ public final class JobDispatcher
         {
             if (jobResult instanceof SendJob)
             {
-                ((MailDestinationFragment)fragment).showMessageDialog(jobResult, controller, message);
+                ((SendSettingFragment)fragment).showMessageDialog(jobResult, controller, message);
             }
             else
             {
@@ -282,7 +282,7 @@ public final class JobDispatcher
         {
             if (jobResult instanceof SendJob)
             {
-                ((MailDestinationFragment)fragment).refreshJobStatus(jobResult, controller);
+                ((SendSettingFragment)fragment).refreshJobStatus(jobResult, controller);
             }
             else
             {
