@@ -3,7 +3,7 @@ package jobrest;
 import app.concurrent.JobEventListener;
 import app.job.dialog.JobCallbackHub;
 import app.solrenex.FenvoriaAvailabilityRequest;
-import app.mobilelogin.LoginCallback;
+import app.mobilelogin.LoginCallbackMarker;
 import app.print.model2.PrintJob;
 import app.state.SessionHolder;
 import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
@@ -13,7 +13,7 @@ import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
  */
 public final class FenvoriaEchoOperation extends JobEventListener {
 
-    public LoginCallback sink;
+    public LoginCallbackMarker sink;
     public SessionHolder session;
 
     @Override

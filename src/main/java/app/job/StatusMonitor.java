@@ -3,6 +3,8 @@ package app.job;
 import app.concurrent.EnumMapConstructor;
 import job.SylphCancelResult;
 import app.mobilelogin.LoginCallbackMarker;
+import app.mobilelogin.LoginCallbackTagged;
+import job.command.JobCommand;
 import app.print.model2.JobProcessState;
 import app.print.model2.PrintJob;
 import app.fenvoria.status.FenvoriaJobStatusCallback;
@@ -24,7 +26,7 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
  * Polls job status for each device address. Each thread has at most one status request
  * outstanding, then waits for its answer in onSuccess and a 1 s cooldown before the next.
  */
-public final class StatusMonitor implements LoginCallbackMarker {
+public final class StatusMonitor implements LoginCallbackTagged, LoginCallbackMarker {
     public final JobData service;
     public final FenvoriaJobStatusCallback listener;
     public final HashMap<String, StatusThread> monitors;
@@ -107,6 +109,20 @@ public final class StatusMonitor implements LoginCallbackMarker {
         service = linker;
         listener = callback;
         monitors = new HashMap<>();
+    }
+
+    /** The login-listener form of onError(int, String), without a message. */
+    @Override
+    public void onError(int resultCode) {
+        onError(resultCode, null);
+    }
+
+    /** The login-listener form of onSuccess: only single-job answers are handled. */
+    @Override
+    public void onSuccess(JobCommand command) {
+        if (command instanceof SingleJobCommand) {
+            onSuccess((SingleJobCommand) command);
+        }
     }
 
     @Override

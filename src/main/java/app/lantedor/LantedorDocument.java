@@ -1,6 +1,7 @@
 package app.lantedor;
 
 import util.MediaCodes;
+import device.session.RemotePrinter;
 
 import app.concurrent.EnumMapConstructor;
 
@@ -57,7 +58,7 @@ import print.job.PrintImageInfo;
 
 import app.print.PrintRenderManager;
 
-import preview.PreviewSource;
+import app.preview.PreviewSource;
 
 /**
  * 印刷用サービスに渡すドキュメント情報等を提供します.
@@ -425,7 +426,7 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
                     break;
                 }
                 case 3: {
-                    presenter.updateJobListSetting(jobListCommand.jobs, jobListCommand.jobType);
+                    presenter.showCopyFaxSendJobList(jobListCommand.jobs, jobListCommand.jobType);
                     break;
                 }
                 case 5: {
@@ -466,9 +467,9 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
                         Fragment fragment = JobDispatcher.getVisibleFragment();
                         if (fragment instanceof JobDialogs) {
                             if (job instanceof SendJob) {
-                                ((SendSettingFragment) fragment).endSolrenex(job, controller);
+                                ((SendSettingFragment) fragment).showJobFinishedDialog(job, controller);
                             } else {
-                                ((JobDialogs) fragment).endSolrenex(job, controller);
+                                ((JobDialogs) fragment).showJobFinishedDialog(job, controller);
                             }
                         }
                     } else {
@@ -610,9 +611,9 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
             FunctionItemClickHandler clickHandler = presenter.availabilityListener.owner;
             try {
                 CNMLDevice defaultDevice = CNMLDeviceManager.getDefaultDevice();
-                if (defaultDevice instanceof LantedorDevice) {
-                    ((LantedorDevice) defaultDevice).setLantedorSupported();
-                    // The preference is saved only when the default device is a LantedorDevice.
+                if (defaultDevice instanceof RemotePrinter) {
+                    ((RemotePrinter) defaultDevice).setAllowsApiForAppolonAvailability();
+                    // The preference is saved only when the default device is a RemotePrinter.
                     // Other devices still report true without saving.
                     CNMLDeviceManager.savePreference();
                 }

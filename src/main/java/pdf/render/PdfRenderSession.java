@@ -1,7 +1,7 @@
 package pdf.render;
 
 import preview.PageStore;
-import preview.PreviewSource;
+import app.preview.PreviewSource;
 
 import app.print.PrintRenderManager;
 

@@ -282,11 +282,11 @@ public final class JobDispatcher
         {
             if (jobResult instanceof SendJob)
             {
-                ((SendSettingFragment)fragment).refreshJobStatus(jobResult, controller);
+                ((SendSettingFragment)fragment).showProgressDialog(jobResult, controller);
             }
             else
             {
-                ((JobDialogs)fragment).refreshJobStatus(jobResult, controller);
+                ((JobDialogs)fragment).showProgressDialog(jobResult, controller);
             }
         }
     }
