@@ -80,7 +80,7 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
         // Returns 0 when no preview source is loaded, so the print service sees an empty document
         // rather than a null source.
         PreviewSource source = PrintRenderManager.getInstance().printJob;
-        return source != null ? source.getPageCount() : 0;
+        return source != null ? source.getPendingCount() : 0;
     }
 
     /**
@@ -98,7 +98,7 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
         }
 
         // ページが用意されるまで待つ
-        while (!source.hasPage(index) && source.isLoading()) {
+        while (!source.canConvertPage(index) && source.isRunning()) {
             // Polls every 500 ms until the page exists or the source stops loading. There is no
             // timeout, so the calling thread blocks for as long as loading continues.
             try {
@@ -112,7 +112,7 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
         SparseArray<Object> docValues = null;
         // The page can still be missing if loading ended without producing it. In that case null
         // is returned.
-        if (source.hasPage(index)) {
+        if (source.canConvertPage(index)) {
             ArrayList<PrintJobQueue> pageList = PrintJobState.getPageList();
 
             PrintJobQueue jobQueue = null;

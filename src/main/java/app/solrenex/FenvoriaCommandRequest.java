@@ -6,11 +6,11 @@ import app.job.dialog.JobCallbackHub;
 
 import arc.network.FenvoriaCommandUtil;
 
-import controller.SylphJobController;
+import jobrest.FenvoriaPinHandler;
 
-import error.ErrorDetailUtil;
+import util.CombinatoricsUtils;
 
-import event.SylphJobEvent;
+import job.command.PerformFenvoriaJobCommand;
 
 import app.http.HttpRequestOperation;
 
@@ -730,7 +730,7 @@ public final class FenvoriaCommandRequest extends NetworkRequest2 {
     public final JSONObject createFaxScanSize(@NonNull FaxJob faxJob) {
         JSONObject sizeObject = new JSONObject();
         try {
-            ArrayList sizeList = faxJob.sizes;
+            ArrayList sizeList = faxJob.unsupportedSizes;
             String documentSize = faxJob.documentSize;
             if (documentSize.equals("AUTO")) {
                 sizeObject.put("SizeID", 65533);
@@ -771,7 +771,7 @@ public final class FenvoriaCommandRequest extends NetworkRequest2 {
                         break;
                     case "B5":
                         // Orientation 2 is used only when both the size and its R form are in
-                        // faxJob.sizes. The A4, A5, STMT and LETTER cases follow the same rule.
+                        // faxJob.unsupportedSizes. The A4, A5, STMT and LETTER cases follow the same rule.
                         if (sizeList.contains("B5") && sizeList.contains("B5R")) {
                             sizeObject.put("SizeID", 7);
                             sizeObject.put("Orientation", 2);
@@ -1072,7 +1072,7 @@ public final class FenvoriaCommandRequest extends NetworkRequest2 {
         // already set, so the controller receives the mapped exception key instead.
         Throwable th = this.error;
         if (th != null) {
-            this.errorDetail = ErrorDetailUtil.mapExceptionToErrorKey(th);
+            this.errorDetail = CombinatoricsUtils.INSTANCE.mapExceptionToErrorKey(th);
         }
         // With no listener set, the outcome is kept only in statusCode and errorDetail and is
         // never logged here.
@@ -1083,16 +1083,16 @@ public final class FenvoriaCommandRequest extends NetworkRequest2 {
             // The listener must be a JobCallbackHub, because any other ResultListener makes this
             // cast throw ClassCastException. When the hub has no controller, the result is dropped
             // and nothing is notified.
-            SylphJobController controller = ((JobCallbackHub) resultListener).fenvoriaJobController;
+            FenvoriaPinHandler controller = ((JobCallbackHub) resultListener).fenvoriaJobController;
             if (controller != null) {
                 PrintJob printJob = this.job;
                 // A null detail dispatches a success event. A non-null detail goes to
-                // onFenvoriaJobFailed with the same job.
+                // sendFailure with the same job.
                 if (detail == null) {
-                    SylphJobEvent event = new SylphJobEvent(true, printJob, null);
-                    controller.eventDispatcher.dispatch(event);
+                    PerformFenvoriaJobCommand event = new PerformFenvoriaJobCommand(true, printJob, null);
+                    controller.sink.onSuccess(event);
                 } else {
-                    controller.onFenvoriaJobFailed(detail, printJob);
+                    controller.sendFailure(detail, printJob);
                 }
             }
         }

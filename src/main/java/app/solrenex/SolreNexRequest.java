@@ -5,7 +5,6 @@ import androidx.annotation.NonNull;
 import java.io.InputStream;
 import java.net.URLConnection;
 
-import app.event.JobEventDispatcher;
 import app.http.HttpRequestOperation;
 import app.job.dialog.TaskCallbackHub;
 import app.print.model2.JobState;
@@ -75,11 +74,11 @@ public final class SolreNexRequest extends NetworkRequest2 {
                     break;
                 // A 404 sets a fixed detail without reading the body.
                 case 404:
-                    errorFlag = 1;
+                    errorState = 1;
                     errorDetail = "NotFound";
                     break;
                 default: {
-                    errorFlag = 1;
+                    errorState = 1;
                     try {
                         // The "error" value is read as text and parsed again, so it must hold a
                         // JSON object with a "detail" key.
@@ -89,7 +88,7 @@ public final class SolreNexRequest extends NetworkRequest2 {
                     } catch(JSONException e) {
                         CNMLACmnLog.outObjectError(this, "jsonParse", e.getMessage());
                         // Rethrown so the outer handler replaces errorDetail with
-                        // "analyzeResponseFailed". errorFlag stays 1.
+                        // "analyzeResponseFailed". errorState stays 1.
                         throw e;
                     }
                 }
@@ -105,7 +104,7 @@ public final class SolreNexRequest extends NetworkRequest2 {
 
     @Override
     public final void prepareConnection() {
-        resetState();
+        initConnection();
 
         URLConnection con = connection;
         if(con != null) {
@@ -150,15 +149,14 @@ public final class SolreNexRequest extends NetworkRequest2 {
             // The listener must be a TaskCallbackHub, or this cast throws.
             ReinsManuscriptHandler handler = ((TaskCallbackHub) currentListener).handler;
             if(handler != null) {
-                JobEventDispatcher dispatcher = handler.dispatcher;
                 // Only 202 counts as success. Any other code, including 200, resets the job to
                 // NONE and stores it before the failure is dispatched.
                 if(code == 202) {
-                    dispatcher.dispatch(new SetManuscriptCommand(true, job, detail));
+                    handler.sink.onSuccess(new SetManuscriptCommand(true, job, detail));
                 } else {
                     job.state = JobState.NONE;
                     handler.jobStore.update(job);
-                    dispatcher.dispatch(new SetManuscriptCommand(false, job, detail));
+                    handler.sink.onSuccess(new SetManuscriptCommand(false, job, detail));
                 }
             }
         }

@@ -28,7 +28,7 @@ public final class ConfigIntSupplier implements ResultSource {
     }
 
     @Override
-    public Object zza() {
+    public Object get() {
         switch (kind) {
             case 3:
                 return (int) ((N4_2) O4_2.b.get()).f();

@@ -13,7 +13,7 @@ import app.solrenex.FenvoriaDeviceInfoCommand;
 import app.solrenex.GetJobStatusRequest;
 import app.solrenex.ShowJobPinRequest;
 import app.state.SessionHolder;
-import controller.SylphJobController;
+import jobrest.FenvoriaPinHandler;
 import jobrest.FenvoriaCancelHandler;
 import jobrest.FenvoriaCopyOperation;
 import jobrest.FenvoriaEchoOperation;
@@ -37,7 +37,7 @@ public class JobCallbackHub implements SessionHolder, CancelFenvoriaJobRequest.C
         ShowJobPinRequest.Listener {
 
     @Nullable public FenvoriaStatusHandler handler;
-    @Nullable public SylphJobController fenvoriaJobController;
+    @Nullable public FenvoriaPinHandler fenvoriaJobController;
     @Nullable public FenvoriaCancelHandler sessionTask;
     @Nullable public FenvoriaSendOperation authTask;
     @Nullable public FenvoriaFaxOperation cancelTask;

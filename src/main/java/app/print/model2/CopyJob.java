@@ -41,6 +41,8 @@ public final class CopyJob extends PrintJob implements Parcelable {
     @ColumnInfo(name = "color") @Nullable public String color;
     @Nullable public String zoomUnit;
     @Nullable public String zoomValue;
+    /** The scan size picked while the job waits for one; sent with the copy command when set. */
+    @Nullable public String scanSize;
 
     @NonNull @Override public String getJobId() {
         return jobId;
