@@ -154,7 +154,7 @@ public final class SolreNexRequest extends NetworkRequest2 {
                 if(code == 202) {
                     handler.sink.onSuccess(new SetManuscriptCommand(true, job, detail));
                 } else {
-                    job.state = JobState.NONE;
+                    job.status = JobState.NONE;
                     handler.jobStore.update(job);
                     handler.sink.onSuccess(new SetManuscriptCommand(false, job, detail));
                 }

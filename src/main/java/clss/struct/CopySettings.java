@@ -179,24 +179,24 @@ public class CopySettings {
 
         Resources r = context.getResources();
         return getSupportedStrings(ID_DENSITY,
-                r.getStringArray(R.array.list_cdensity),
-                r.getIntArray(R.array.list_cdensity_clssid));
+                r.getStringArray(R.array.clss_copy_density_labels),
+                r.getIntArray(R.array.clss_copy_density_ids));
     }
 
     public String[] getSupportedFixedMagnificationStrings(Context context) {
 
         Resources r = context.getResources();
         return getSupportedStrings(ID_FIXED_MAGNIFICATION,
-                r.getStringArray(R.array.list_cfixedmag),
-                r.getIntArray(R.array.list_cfixedmag_clssid));
+                r.getStringArray(R.array.clss_copy_fixed_magnification_labels),
+                r.getIntArray(R.array.clss_copy_fixed_magnification_ids));
     }
 
     public String[] getSupportedMagnificationStrings(Context context) {
 
         Resources r = context.getResources();
         return getSupportedStrings(ID_MAGNIFICATION,
-                r.getStringArray(R.array.list_cmag),
-                r.getIntArray(R.array.list_cmag_clssid));
+                r.getStringArray(R.array.clss_copy_magnification_labels),
+                r.getIntArray(R.array.clss_copy_magnification_ids));
     }
 
     public String[] getSupportedPaperSizeStrings(Context context) {
@@ -204,24 +204,24 @@ public class CopySettings {
         Resources r = context.getResources();
 
         return getSupportedStrings(ID_PAPERSIZE,
-                r.getStringArray(R.array.list_csize),
-                r.getIntArray(R.array.list_csize_clssid));
+                r.getStringArray(R.array.clss_copy_paper_size_labels),
+                r.getIntArray(R.array.clss_copy_paper_size_ids));
     }
 
     public String[] getSupportedPaperTypeStrings(Context context) {
 
         Resources r = context.getResources();
         return getSupportedStrings(ID_PAPERTYPE,
-                r.getStringArray(R.array.list_cmedia),
-                r.getIntArray(R.array.list_cmedia_clssid));
+                r.getStringArray(R.array.clss_copy_paper_type_labels),
+                r.getIntArray(R.array.clss_copy_paper_type_ids));
     }
 
     public String[] getSupportedQualityStrings(Context context) {
 
         Resources r = context.getResources();
         return getSupportedStrings(ID_QUALITY,
-                r.getStringArray(R.array.list_cquality),
-                r.getIntArray(R.array.list_cquality_clssid));
+                r.getStringArray(R.array.clss_copy_quality_labels),
+                r.getIntArray(R.array.clss_copy_quality_ids));
     }
 
     /**

@@ -1,6 +1,6 @@
 package pdf.render;
 
-import preview.PageStore;
+import app.preview.PageStore;
 import app.preview.PreviewSource;
 
 import app.print.PrintRenderManager;
@@ -265,7 +265,7 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
                     "内部状態不正 : mFile = " + pdf + ", mDirPath = " + dirPath);
             if (listener != null)
             {
-                listener.onStartResult(this, 1);
+                listener.notifyError(this, 1);
             }
             return;
         }
@@ -302,7 +302,7 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
                 {
                     if (listener != null)
                     {
-                        listener.onStartResult(PdfRenderSession.this, 2);
+                        listener.notifyError(PdfRenderSession.this, 2);
                     }
                     CNMLACmnLog.outObjectInfo(0, PdfRenderSession.this,
                             "start", "cancel while waiting : mStatus = "
@@ -314,8 +314,8 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
                 if (listener != null)
                 {
                     // Result 0 is sent before the document is opened. Later problems arrive
-                    // through onDocumentOpened or onPageRendered.
-                    listener.onStartResult(PdfRenderSession.this, 0);
+                    // through createRenderingDocument or updateRenderingDocument.
+                    listener.notifyError(PdfRenderSession.this, 0);
                 }
 
                 // ドキュメント取得
@@ -337,7 +337,7 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
                     // エラーで作成失敗
                     if (listener != null)
                     {
-                        listener.onPageRendered(PdfRenderSession.this,
+                        listener.updateRenderingDocument(PdfRenderSession.this,
                                 currentPage, null, 4);
                     }
                     pause();
@@ -364,7 +364,7 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
                 // ドキュメント解析結果通知
                 if (listener != null)
                 {
-                    listener.onDocumentOpened(PdfRenderSession.this, 1, totalPages,
+                    listener.createRenderingDocument(PdfRenderSession.this, 1, totalPages,
                             result);
                 }
 
@@ -401,7 +401,7 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
         boolean result = false;
         // Resume needs PAUSED status, no session failure and at least one saved page. It continues
         // from currentPage, not from page 1.
-        if (canResume())
+        if (isAuthorized())
         {
             // 再開処理
             status = STATUS_RENDERING;
@@ -415,7 +415,7 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
                     {
                         if (listener != null)
                         {
-                            listener.onStartResult(
+                            listener.notifyError(
                                     PdfRenderSession.this, 2);
                         }
                         CNMLACmnLog.outObjectInfo(0, PdfRenderSession.this,
@@ -426,7 +426,7 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
 
                     if (listener != null)
                     {
-                        listener.onStartResult(PdfRenderSession.this, 0);
+                        listener.notifyError(PdfRenderSession.this, 0);
                     }
 
                     // レンダリング再開
@@ -459,7 +459,7 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
             CNMLACmnLog.outObjectError(paraSession, "startRendering", "内部状態不正 : mTotalPageCount = " + totalPage + ", mRenderingPageNumber = " + startPage);
             if (paraSession.listener != null)
             {
-                paraSession.listener.onPageRendered(paraSession, paraSession.currentPage,
+                paraSession.listener.updateRenderingDocument(paraSession, paraSession.currentPage,
                         null, paraSession.failed ? 4 : 1);
             }
             paraSession.pause();
@@ -475,7 +475,7 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
             // The listener receives the store's render number, or the page number itself when no
             // store exists.
             int renderNumber = paraSession.pageDecodeManager != null ? paraSession.pageDecodeManager
-                    .getRenderNumber(pageNumber) : pageNumber;
+                    .resolvePage(pageNumber) : pageNumber;
             boolean wasFailed = paraSession.failed;
 
             // レンダリング結果から通知内容を決定する
@@ -520,7 +520,7 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
             {
                 if (paraSession.listener != null)
                 {
-                    paraSession.listener.onPageRendered(paraSession,
+                    paraSession.listener.updateRenderingDocument(paraSession,
                             renderNumber, path, result);
                 }
             }
@@ -573,7 +573,7 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
             PageStore pages = pageDecodeManager;
             synchronized (pages)
             {
-                for (PageStore.PageEntry entry : pages.entries)
+                for (PageStore.PageEntry entry : pages.pages)
                 {
                     // Queued pages that already have a file go back to saved, so only pages
                     // without output are rendered again.
@@ -585,15 +585,15 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
             }
             
             // エラーのページを未レンダリングに設定する
-            int totalPage = pageDecodeManager.entries.size();
-            // Pages are numbered 1 to entries.size().
+            int totalPage = pageDecodeManager.pages.size();
+            // Pages are numbered 1 to pages.size().
             for (int pageNumber = 1; pageNumber <= totalPage; ++pageNumber)
             {
-                if (pageDecodeManager.isState(pageNumber, GDI_ERROR, true))
+                if (pageDecodeManager.canProcess(pageNumber, GDI_ERROR, true))
                 {
                     // Error pages return to not-rendered with no path. The session-level failed
                     // flag is left as it is.
-                    pageDecodeManager.setState(pageNumber, QUEUE_TYPE_NONE, null, true);
+                    pageDecodeManager.setPageState(pageNumber, QUEUE_TYPE_NONE, null, true);
                 }
             }
         }
@@ -625,13 +625,13 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
     }
 
     @Override
-    public final boolean canResume()
+    public final boolean isAuthorized()
     {
         boolean result = false;
         if (status == STATUS_PAUSED && !failed)
         {
             if (pageDecodeManager != null
-                    && pageDecodeManager.countState(PdfRenderSession.GDI_DONE) > 0)
+                    && pageDecodeManager.countByState(PdfRenderSession.GDI_DONE) > 0)
             {
                 result = true;
             }
@@ -640,28 +640,28 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
     }
 
     @Override
-    public final boolean isRendering()
+    public final boolean isRunning()
     {
         return status == STATUS_RENDERING || status == STATUS_CANCELING;
     }
 
     @Override
-    public final int getReadyPageCount()
+    public final int getPendingCount()
     {
         // Queued pages are excluded. Saved, failed and not-rendered pages all count as ready.
-        return pageDecodeManager != null ? pageDecodeManager.entries.size()
-                - pageDecodeManager.countState(QUEUE_TYPE_TOP) : 0;
+        return pageDecodeManager != null ? pageDecodeManager.pages.size()
+                - pageDecodeManager.countByState(QUEUE_TYPE_TOP) : 0;
     }
 
     @Override
-    public final List<String> getOutputPaths()
+    public final List<String> getPagePaths()
     {
         List<String> list = Collections.emptyList();
         return pageDecodeManager != null ? pageDecodeManager.getPaths(true) : list;
     }
 
     @Override
-    public final void queuePage(final int pageNumber)
+    public final void discardPage(final int pageNumber)
     {
         if (pageDecodeManager == null)
         {
@@ -669,38 +669,38 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
         }
         
         // Before start creates the store this does nothing.
-        pageDecodeManager.setState(pageNumber, QUEUE_TYPE_TOP, null, false);
+        pageDecodeManager.setPageState(pageNumber, QUEUE_TYPE_TOP, null, false);
     }
 
     @Override
-    public final boolean isPageSaved(final int pageNumber)
+    public final boolean canConvertPage(final int pageNumber)
     {
         if (pageDecodeManager == null)
         {
             return false;
         }
 
-        return pageDecodeManager.isState(pageNumber, GDI_DONE, false);
+        return pageDecodeManager.canProcess(pageNumber, GDI_DONE, false);
     }
 
     @Override
-    public final boolean isPageFailed(final int pageNumber)
+    public final boolean canDownloadPage(final int pageNumber)
     {
         if (pageDecodeManager == null)
         {
             return false;
         }
         
-        return pageDecodeManager.isState(pageNumber, GDI_ERROR, false);
+        return pageDecodeManager.canProcess(pageNumber, GDI_ERROR, false);
     }
 
     @Override
-    public final boolean hasFailedPages()
+    public final boolean hasDownloadedPages()
     {
         // failed counts only once the store exists, so this stays false after an open failure that
         // happens before the store is created.
         return pageDecodeManager != null
-                && (pageDecodeManager.countState(GDI_ERROR) > 0 || failed);
+                && (pageDecodeManager.countByState(GDI_ERROR) > 0 || failed);
     }
 
     /**
@@ -735,7 +735,7 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
             failed = true;
             if (pageDecodeManager != null)
             {
-                pageDecodeManager.setState(currentPage, GDI_ERROR, null, true);
+                pageDecodeManager.setPageState(currentPage, GDI_ERROR, null, true);
             }
             CNMLACmnLog.outObjectInfo(0, this, "renderNotifyCallback",
                     "■エラー発生 : pageNumber = " + currentPage);
@@ -799,7 +799,7 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
                 // ファイルの場合
                 if (pageDecodeManager != null)
                 {
-                    pageDecodeManager.setState(currentPage, GDI_DONE, path, true);
+                    pageDecodeManager.setPageState(currentPage, GDI_DONE, path, true);
                     CNMLACmnLog.outObjectInfo(0, this, "renderNotifyCallback",
                             "■イメージ保存成功 : pageNumber = " + currentPage
                                     + ", path = " + path);
@@ -821,7 +821,7 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
                 if (pageDecodeManager != null)
                 {
                     // 生成失敗
-                    pageDecodeManager.setState(currentPage, GDI_ERROR, null, true);
+                    pageDecodeManager.setPageState(currentPage, GDI_ERROR, null, true);
                     CNMLACmnLog.outObjectInfo(0, this, "renderNotifyCallback",
                             "■イメージ保存失敗 : pageNumber = " + currentPage + ", path = "
                                     + path);
