@@ -143,8 +143,8 @@ public final class CountryCodeFetcher extends CNMLOperation {
             // path.
             if (i == 0 && selectedServer != null) {
                 CloudRenderer.serverName = selectedServer.name;
-                DownloadWorker.serverPath = selectedServer.path;
-                DownloadWorker.serverToken = selectedServer.token;
+                DownloadWorker.clientId = selectedServer.path;
+                DownloadWorker.clientSecret = selectedServer.token;
                 new Handler(Looper.getMainLooper()).post(new PrinterValidator(listener, 2));
                 return;
             }

@@ -381,7 +381,7 @@ public final class CloudRenderer implements PreviewSource, UploadInterface, Down
                     break;
                 }
 
-                Map<String, Object> initParams = new HashMap<String, Object>();
+                HashMap<String, Object> initParams = new HashMap<String, Object>();
                 {
                     // アップロード用サーバー情報(CBIOパラメータ)
                     initParams.put("ServerName",  CloudRenderer.serverName);
@@ -451,7 +451,7 @@ public final class CloudRenderer implements PreviewSource, UploadInterface, Down
                     // コールバック設定
                     converter.setUploadListener(CloudRenderer.this);
 
-                    Map<String, Object> upParams = new HashMap<String, Object>();
+                    HashMap<String, Object> upParams = new HashMap<String, Object>();
                     {
                         // ファイルパス
                         upParams.put("UploadDocumentFilePath", filePath);
