@@ -112,19 +112,19 @@ public final class TokenFetchTask extends AsyncTask<Void, Void, ATPResultAccessT
                         s2.encryptionKey = encryptionKey;
                         params.put("EncryptionKey", encryptionKey);
                         params.put("MaxConnectionCount", 2);
-                        ResponseMapper.putEntries(5000, params, "ConnectionTimeout", 5000, "ReadTimeout");
-                        ResponseMapper.putEntries(5, params, "RetryCount", 2, "RetryMinInterval");
+                        ResponseMapper.putPair(5000, params, "ConnectionTimeout", 5000, "ReadTimeout");
+                        ResponseMapper.putPair(5, params, "RetryCount", 2, "RetryMinInterval");
                         params.put("RetryMaxInterval", 30);
                         String userAgent = ConversionSession.buildUserAgent();
                         params.put("UserAgent", userAgent);
                         // The millisecond timestamp gives each run its own download directory
-                        // under baseDirPath.
+                        // under baseDir.
                         String dlPath = AppStorage.baseDir
                                 + "/" + System.currentTimeMillis();
                         s2.downloadPath = dlPath;
                         // A null result means the directory was not created. The error is reported
                         // and no upload starts.
-                        if (PrinterNameUtil.createDirectory(dlPath, false) == null) {
+                        if (PrinterNameUtil.ensureDirectory(dlPath, false) == null) {
                             if (s2.progressTracker != null) {
                                 s2.progressTracker.cancelTimer();
                                 s2.progressTracker = null;
