@@ -1,6 +1,7 @@
 package app.lantedor;
 
 import util.MediaCodes;
+import device.session.RemotePrinter;
 
 import app.concurrent.EnumMapConstructor;
 
@@ -46,9 +47,9 @@ import app.print.model2.SendJob;
 
 import app.job.JobData;
 
-import app.devices.JobFragment;
+import app.devices.JobDialogs;
 
-import app.send.MailDestinationFragment;
+import app.send.SendSettingFragment;
 
 import app.printpreview2.PrintJobState;
 
@@ -57,7 +58,7 @@ import print.job.PrintImageInfo;
 
 import app.print.PrintRenderManager;
 
-import preview.PreviewSource;
+import app.preview.PreviewSource;
 
 /**
  * 印刷用サービスに渡すドキュメント情報等を提供します.
@@ -79,7 +80,7 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
         // Returns 0 when no preview source is loaded, so the print service sees an empty document
         // rather than a null source.
         PreviewSource source = PrintRenderManager.getInstance().printJob;
-        return source != null ? source.getPageCount() : 0;
+        return source != null ? source.getPendingCount() : 0;
     }
 
     /**
@@ -97,7 +98,7 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
         }
 
         // ページが用意されるまで待つ
-        while (!source.hasPage(index) && source.isLoading()) {
+        while (!source.canConvertPage(index) && source.isRunning()) {
             // Polls every 500 ms until the page exists or the source stops loading. There is no
             // timeout, so the calling thread blocks for as long as loading continues.
             try {
@@ -111,7 +112,7 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
         SparseArray<Object> docValues = null;
         // The page can still be missing if loading ended without producing it. In that case null
         // is returned.
-        if (source.hasPage(index)) {
+        if (source.canConvertPage(index)) {
             ArrayList<PrintJobQueue> pageList = PrintJobState.getPageList();
 
             PrintJobQueue jobQueue = null;
@@ -277,15 +278,15 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
                     body.status = last;
                     // アクセスコード入力ダイアログを表示する
                     Fragment fragment = JobDispatcher.getVisibleFragment();
-                    if (fragment instanceof JobFragment) {
+                    if (fragment instanceof JobDialogs) {
                         // When the job is a SendJob, the visible fragment must also be a
-                        // MailDestinationFragment, or the cast throws ClassCastException.
+                        // SendSettingFragment, or the cast throws ClassCastException.
                         boolean sendAccessCode = body instanceof SendJob;
                         JobData controller = presenter.controller;
                         if (sendAccessCode) {
-                            ((MailDestinationFragment) fragment).showAccessCodePrompt(body, controller);
+                            ((SendSettingFragment) fragment).showAccessCodePrompt(body, controller);
                         } else {
-                            ((JobFragment) fragment).showAccessCodePrompt(body, controller);
+                            ((JobDialogs) fragment).showAccessCodePrompt(body, controller);
                         }
                     }
                 } else {
@@ -425,7 +426,7 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
                     break;
                 }
                 case 3: {
-                    presenter.updateJobListSetting(jobListCommand.jobs, jobListCommand.jobType);
+                    presenter.showCopyFaxSendJobList(jobListCommand.jobs, jobListCommand.jobType);
                     break;
                 }
                 case 5: {
@@ -464,11 +465,11 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
                             CNMLACmnLog.out(e);
                         }
                         Fragment fragment = JobDispatcher.getVisibleFragment();
-                        if (fragment instanceof JobFragment) {
+                        if (fragment instanceof JobDialogs) {
                             if (job instanceof SendJob) {
-                                ((MailDestinationFragment) fragment).endSolrenex(job, controller);
+                                ((SendSettingFragment) fragment).showJobFinishedDialog(job, controller);
                             } else {
-                                ((JobFragment) fragment).endSolrenex(job, controller);
+                                ((JobDialogs) fragment).showJobFinishedDialog(job, controller);
                             }
                         }
                     } else {
@@ -481,13 +482,13 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
                             job.scanning = true;
                             job.status = JobState.WAITING_SET_MANUSCRIPT;
                             Fragment fragment = JobDispatcher.getVisibleFragment();
-                            if (fragment instanceof JobFragment) {
+                            if (fragment instanceof JobDialogs) {
                                 boolean isSendJob = job instanceof SendJob;
                                 JobData controller = presenter.controller;
                                 if (isSendJob) {
-                                    ((MailDestinationFragment) fragment).showSetManuscriptDialog(job, controller);
+                                    ((SendSettingFragment) fragment).showSetManuscriptDialog(job, controller);
                                 } else {
-                                    ((JobFragment) fragment).showSetManuscriptDialog(job, controller);
+                                    ((JobDialogs) fragment).showSetManuscriptDialog(job, controller);
                                 }
                             }
                         } else if (deviceStatus.isPendingAccessCode()) {
@@ -496,13 +497,13 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
                             job.status = last;
                             job.errorCode = 0;
                             Fragment fragment = JobDispatcher.getVisibleFragment();
-                            if (fragment instanceof JobFragment) {
+                            if (fragment instanceof JobDialogs) {
                                 boolean isSendJob = job instanceof SendJob;
                                 JobData controller = presenter.controller;
                                 if (isSendJob) {
-                                    ((MailDestinationFragment) fragment).showSendAccessCodeDialog(job, controller);
+                                    ((SendSettingFragment) fragment).showAccessCodeDialog(job, controller);
                                 } else {
-                                    ((JobFragment) fragment).showSendAccessCodeDialog(job, controller);
+                                    ((JobDialogs) fragment).showAccessCodeDialog(job, controller);
                                 }
                             }
                         } else if (!Objects.equals(execution, "BeforeExecution") || !Objects.equals(original, "HasOriginal") || !Objects.equals(access, "VerifiedAccessCode")) {
@@ -610,9 +611,9 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
             FunctionItemClickHandler clickHandler = presenter.availabilityListener.owner;
             try {
                 CNMLDevice defaultDevice = CNMLDeviceManager.getDefaultDevice();
-                if (defaultDevice instanceof LantedorDevice) {
-                    ((LantedorDevice) defaultDevice).setLantedorSupported();
-                    // The preference is saved only when the default device is a LantedorDevice.
+                if (defaultDevice instanceof RemotePrinter) {
+                    ((RemotePrinter) defaultDevice).setAllowsApiForAppolonAvailability();
+                    // The preference is saved only when the default device is a RemotePrinter.
                     // Other devices still report true without saving.
                     CNMLDeviceManager.savePreference();
                 }
