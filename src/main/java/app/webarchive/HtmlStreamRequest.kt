@@ -58,3 +58,24 @@ class HtmlStreamRequest(
         )
     }
 }
+
+/** Asks the page for the next chunk of its HTML stream; the chunk is written on arrival. */
+fun MhtmlArchiver.Companion.streamNextChunk(
+    webView: WebView, pageSnapshot: ActivityExtraFunction, continuation: PolymorphicDescriptorInit, listener: DeleteUriOnError,
+    onFinish: DeferredAction, archiver: MhtmlArchiver, output: BufferedOutputStream, boundary: String, charset: Charset, finished: AtomicBoolean,
+) {
+    archiver.runTask(webView, "NEXT_HTML_CHUNK", 0, 200, 16L,
+        HtmlStreamRequest(webView, pageSnapshot, continuation, listener, onFinish, archiver, output, boundary, charset, finished))
+}
+
+/** Starts writing the page's HTML, once its stream is open. */
+fun MhtmlArchiver.Companion.writeArchive(
+    webView: WebView, pageSnapshot: ActivityExtraFunction, continuation: PolymorphicDescriptorInit, listener: DeleteUriOnError,
+    onFinish: DeferredAction, archiver: MhtmlArchiver, output: BufferedOutputStream, boundary: String, charset: Charset, finished: AtomicBoolean,
+) = streamNextChunk(webView, pageSnapshot, continuation, listener, onFinish, archiver, output, boundary, charset, finished)
+
+/** Goes on with the HTML after a chunk was written. */
+fun MhtmlArchiver.Companion.writeHtml(
+    webView: WebView, pageSnapshot: ActivityExtraFunction, continuation: PolymorphicDescriptorInit, listener: DeleteUriOnError,
+    onFinish: DeferredAction, archiver: MhtmlArchiver, output: BufferedOutputStream, boundary: String, charset: Charset, finished: AtomicBoolean,
+) = streamNextChunk(webView, pageSnapshot, continuation, listener, onFinish, archiver, output, boundary, charset, finished)

@@ -7,8 +7,6 @@ import android.util.Base64
 import android.view.View
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
-import app.serialization.PolymorphicDescriptorInit
-import app.ui.handlers.ActivityExtraFunction
 import java.io.BufferedOutputStream
 import java.io.ByteArrayInputStream
 import java.io.OutputStream
@@ -413,30 +411,6 @@ $helperScript
             }
         }
 
-
-        /** Asks the page for the next chunk of its HTML stream; the chunk is written on arrival. */
-        @JvmStatic
-        fun streamNextChunk(
-            webView: WebView, pageSnapshot: ActivityExtraFunction, continuation: PolymorphicDescriptorInit, listener: DeleteUriOnError,
-            onFinish: DeferredAction, archiver: MhtmlArchiver, output: BufferedOutputStream, boundary: String, charset: Charset, finished: AtomicBoolean,
-        ) {
-            archiver.runTask(webView, "NEXT_HTML_CHUNK", 0, 200, 16L,
-                HtmlStreamRequest(webView, pageSnapshot, continuation, listener, onFinish, archiver, output, boundary, charset, finished))
-        }
-
-        /** Starts writing the page's HTML, once its stream is open. */
-        @JvmStatic
-        fun writeArchive(
-            webView: WebView, pageSnapshot: ActivityExtraFunction, continuation: PolymorphicDescriptorInit, listener: DeleteUriOnError,
-            onFinish: DeferredAction, archiver: MhtmlArchiver, output: BufferedOutputStream, boundary: String, charset: Charset, finished: AtomicBoolean,
-        ) = streamNextChunk(webView, pageSnapshot, continuation, listener, onFinish, archiver, output, boundary, charset, finished)
-
-        /** Goes on with the HTML after a chunk was written. */
-        @JvmStatic
-        fun writeHtml(
-            webView: WebView, pageSnapshot: ActivityExtraFunction, continuation: PolymorphicDescriptorInit, listener: DeleteUriOnError,
-            onFinish: DeferredAction, archiver: MhtmlArchiver, output: BufferedOutputStream, boundary: String, charset: Charset, finished: AtomicBoolean,
-        ) = streamNextChunk(webView, pageSnapshot, continuation, listener, onFinish, archiver, output, boundary, charset, finished)
 
         /** A REWRITE report that is not ok fails here; the page then keeps its own references. */
         @JvmStatic
