@@ -8,12 +8,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.dialog.ConfirmDialog;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import app.printpreview2.PrintJobState;
 import app.print.document.DocumentManager;
 import print.job.PrintImageInfo;
 import print.job.PrintJobQueue;
-import app.print.preview.PreviewCache;
-import app.print.setting.PrintSettingHolder;
+import jp.co.fenrovex.android.cnml.print.image.CNMLPrintImageCacheManager;
+import w6.PrintSettingHolder;
 import pdf.PdfDocumentUtils;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public final class PdfPasswordCallback extends PrintPreviewFragment.NoOpBaseDial
     }
 
     @Override
-    public final void onDialogShow(String tag, AlertDialog alertDialog) {
+    public final void onShown(String tag, AlertDialog alertDialog) {
         if(tag == null) {
             return;
         }
@@ -54,7 +55,7 @@ public final class PdfPasswordCallback extends PrintPreviewFragment.NoOpBaseDial
     }
 
     @Override
-    public final void onButtonClick(int btn, String tag) {
+    public final void onDismissed(int btn, String tag) {
         if(tag == null) {
             return;
         }
@@ -68,7 +69,7 @@ public final class PdfPasswordCallback extends PrintPreviewFragment.NoOpBaseDial
                 PrintJobState state = PrintJobState.instance;
                 // The password is checked only for local Genie jobs. Otherwise any entry goes
                 // straight to the error dialog.
-                if(pdfPassword != null && state.isLocal && state.isGenie) {
+                if(pdfPassword != null && state.isLocal && "Genie".equals(state.getPreviewMethod())) {
                     ArrayList documents = (ArrayList) DocumentManager.getInstance().documents;
                     if(documents != null && documents.size() > 0) {
                         // The first document must be a PrintJobQueue, or this cast throws.
@@ -76,12 +77,12 @@ public final class PdfPasswordCallback extends PrintPreviewFragment.NoOpBaseDial
                         if(queue != null && queue.getJobCount() > 0) {
                             PrintImageInfo imageInfo = queue.getJob(1);
                             // A result of 0 means the password opens the document
-                            if(imageInfo != null && PdfDocumentUtils.checkPassword(imageInfo.getPath(), pdfPassword) == 0) {
+                            if(imageInfo != null && PdfDocumentUtils.checkOpenStatus(imageInfo.getPath(), pdfPassword) == 0) {
                                 state.setPdfPassword(pdfPassword);
                                 PrintSettingHolder.pdfPassword = pdfPassword;
                                 // Cached previews are dropped so none built before the password
                                 // was set are reused.
-                                PreviewCache.clear();
+                                CNMLPrintImageCacheManager.getInstance().evictPrint(true);
                                 finished = true;
                                 // finished is true here, so the clicked flag is cleared.
                                 PrintPreviewFragment.assignClickedFlag(owner, !finished);
@@ -103,7 +104,7 @@ public final class PdfPasswordCallback extends PrintPreviewFragment.NoOpBaseDial
                 finished ^= true;
             } else if(btn == 2) {
                 // finished stays false, so the clicked flag is set.
-                owner.confirmClear();
+                owner.handleBack();
             } else {
                 finished = true;
             }

@@ -36,9 +36,12 @@ import androidx.fragment.app.FragmentManager;
 
 import animation.StatusAnimation;
 
-import cloudpreview.CloudPreviewSource;
+import app.valmevex.CloudRenderer;
 
 import common.CommonUtil;
+import j8.AppContextHolder;
+import print.ui.DialogUtils;
+import util.ViewUtil;
 
 import app.print3.FeatureKey;
 
@@ -48,23 +51,24 @@ import com.fenrovex.oip.android.cms.service.CNDEService;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.BaseProgressFragment;
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 
-import dialog.AlertDialogFragment;
-import dialog.InputDialogFragment;
+import app.dialog.ConfigDialog;
+import app.dialog.ConfirmDialog;
 import app.dialog.ProgressDialogFragment;
 
 import dialoglistener.BaseDialogListener;
 
 import dummyimage.DummyImage;
 
-import eula.CloudEula;
+import app.version.AppVersionUtil;
 
-import external.ExternalRequest;
+import app.cpc.ContentsDownloadRequest;
 
 import fileinfo.FileInfo;
 
+import app.print.document.DocumentManager;
 import filelist.FileHolder;
 
-import intent.MiscIntentExtras;
+import app.webarchive.JobOptions;
 
 import java.io.File;
 import java.lang.reflect.Array;
@@ -94,61 +98,62 @@ import jp.co.fenrovex.android.cnml.print.image.creator.CNMLPrintImageCreator;
 import jp.co.fenrovex.android.cnml.print.image.layouter.CNMLPrintableRawDataLayouter;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
-import localpreview.LocalPreviewSource;
+import pdf.render.PdfRenderSession;
 
-import navigation.FragmentNavigator;
-import navigation.FragmentNavigator.FragmentType;
+import l7.ScreenRouter;
+import l7.ScreenRouter.ScreenType;
 
-import operation.PreparePreviewOperation;
+import app.print.task.RefreshOperation;
 
-import pdfcheck.PdfInspector;
+import pdf.PdfDocumentUtils;
 
 import perflog.PerformanceLog;
 
-import prepare.PrepareResult;
+import app.event.ConnectionEvent;
 
 import previewdata.PreviewFiles;
 
-import previewgen.PreviewManager;
+import app.print.PrintRenderManager;
 
 import previewsource.PageTracker;
-import previewsource.PreviewSource;
+import app.preview.PreviewSource;
 
-import previewtype.PreviewJobTypes;
+import app.source.SourceKindResolver;
 
-import printer.PreviewPrinter;
+import app.lantedor.CanonDevice;
 
 import print.job.PrintJobQueue;
 import print.job.PrintImageInfo;
 
-import printjob.JobStatusPresenter;
+import app.concurrent.JobEventListener;
+import app.concurrent.ReaderHelper;
 import printjob.PreviewPageInfo;
 
-import printsetting.PreviewSetting;
-import printsetting.PrintSettings;
-import printsetting.SettingLabels;
-import printsetting.SettingStore;
+import printsettings.GeniePrintSetting;
+import printsettings.PrefsStore;
+import printsettings.SettingsApplier;
+import printsettings.PrintSettingTable;
 
 import printstatus.DirectPrintStatusPresenter;
-import printstatus.PrintJobController;
-import printstatus.PrintPreviewState;
-import printstatus.PrintPreviewViews;
+import app.printpreview2.PrintPreviewController;
+import app.printpreview2.StatusViewHolder;
+import app.printpreview2.PrintJobState;
 import app.printpreview2.PrintStatusPresenter;
 
 import rendering.RenderingIndicator;
 import rendering.SharedRequest;
 
-import service.ServiceLocator;
+import background.ServiceBinding;
 
-import settingkeys.SettingKeys;
+import settings.SettingKeys;
 
 import share.SharedItem;
 
-import ui.SnackbarHelper;
+import app.printer.select2.SnackbarRunnable;
 
 import usage.UsageLog;
 
-import userinfo.UserInfoStore;
+import settings.SecurePrefs;
 
 import wifi.WifiChangeState;
 import wifi.WifiConnector;
@@ -159,42 +164,42 @@ import wifi.WifiResult;
 public class PrintPreviewFragment extends BaseProgressFragment
         implements CNMLPrinter.PrintImageRequestReceiverInterface, View.OnClickListener, WifiReconnector.Callback {
     public boolean mDirectPrint;
-    public FragmentNavigator mNavigator;
+    public ScreenRouter mNavigator;
     public Resources mResources;
-    public PreparePreviewOperation mPrepareOperation;
+    public RefreshOperation mPrepareOperation;
     public Future<?> mPrepareFuture;
-    public PrintPreviewViews mViews;
-    public PrintJobController mJobController;
+    public StatusViewHolder mViews;
+    public PrintPreviewController mJobController;
     public PrintImageInfo mRequestedPage;
     public Bitmap mPreviewBitmap;
     public LayoutListener mLayoutListener;
     /**
-     * mState is the same object as PrintPreviewState.instance, so writes through either name are
+     * mState is the same object as PrintJobState.instance, so writes through either name are
      * seen by both.
      */
-    public final PrintPreviewState mState = PrintPreviewState.instance;
-    public boolean mNeedsRefresh = true;
+    public final PrintJobState mState = PrintJobState.instance;
+    public boolean needsRefresh = true;
     public long mLastClickTime = 0L;
     public boolean mSizeOverDialogShown = false;
     @NonNull
-    public final Handler mHandler = new Handler(Looper.getMainLooper());
+    public final Handler handler = new Handler(Looper.getMainLooper());
     @Nullable
-    public ProgressDialogFragment mNetworkChangingDialog = null;
+    public ProgressDialogFragment progressDialog = null;
     /**
      * The SSID state moves REQUEST→CONNECTING on pause, REQUEST or CONNECTING→STOP on stop or a
      * Wi-Fi interrupt, and OPEN_PANEL when the Wi-Fi panel opens.
      */
     public WifiChangeState mChangingSsidFlag = WifiChangeState.FINISH;
-    public ExternalRequest mExternalRequest = null;
+    public ContentsDownloadRequest mExternalRequest = null;
 
     /**
      * The dialog is shown once per tag; without a fragment manager nothing is shown.
      */
-    public static void showAutoWifiConnectionFailedDialog(PrintPreviewFragment fragment) {
+    public static void showWifiConnectionFailedDialog(PrintPreviewFragment fragment) {
         FragmentManager fragmentManager = fragment.getActivityFragmentManager();
         if (fragmentManager != null
                 && fragmentManager.findFragmentByTag("PRINT_PREVIEW_AUTO_WIFI_CONNECTION_FAILED") == null) {
-            AlertDialogFragment.newInstance(fragment.new AutoWifiFailedDialogListener(), 2131886888, 2131886612, 0, true)
+            ConfirmDialog.newWithMessageIds(fragment.new AutoWifiFailedDialogListener(), 2131886888, 2131886612, 0, true)
                     .show(fragmentManager, "PRINT_PREVIEW_AUTO_WIFI_CONNECTION_FAILED");
         }
     }
@@ -215,19 +220,19 @@ public class PrintPreviewFragment extends BaseProgressFragment
         fragment.mClickedFlg = false;
     }
 
-    public static void setClickedFlag(PrintPreviewFragment fragment, boolean mClickedFlg) {
+    public static void applyClickedFlag(PrintPreviewFragment fragment, boolean mClickedFlg) {
         fragment.mClickedFlg = mClickedFlg;
     }
 
-    public static void changeClickedFlag(PrintPreviewFragment fragment, boolean mClickedFlg) {
+    public static void assignClickedFlag(PrintPreviewFragment fragment, boolean mClickedFlg) {
         fragment.mClickedFlg = mClickedFlg;
     }
 
-    public static void lockClick(PrintPreviewFragment fragment) {
+    public static void markClicked(PrintPreviewFragment fragment) {
         fragment.mClickedFlg = true;
     }
 
-    public static void unlockClick(PrintPreviewFragment fragment) {
+    public static void unmarkClicked(PrintPreviewFragment fragment) {
         fragment.mClickedFlg = false;
     }
 
@@ -239,40 +244,40 @@ public class PrintPreviewFragment extends BaseProgressFragment
      * Idle unless the controller is in state 101 or 102; no controller counts as idle.
      */
     @Override
-    public final boolean isJobIdle() {
-        PrintJobController controller = this.mJobController;
-        return controller == null || controller.getState() != 101 && this.mJobController.getState() != 102;
+    public final boolean isCancelable() {
+        PrintPreviewController controller = this.mJobController;
+        return controller == null || controller.currentStateId() != 101 && this.mJobController.currentStateId() != 102;
     }
 
     /**
-     * A non-zero start code in state 100 takes the lock only when checkPendingPrint returns false.
+     * A non-zero start code in state 100 takes the lock only when showNext returns false.
      */
     @Override
-    public final void onJobStarted(int code) {
-        super.onJobStarted(code);
+    public final void onErrorResult(int code) {
+        super.onErrorResult(code);
         if (code != 0) {
-            PrintJobController controller = this.mJobController;
-            if (controller != null && controller.getState() == 100 && !mClickedFlg) {
-                mClickedFlg = !this.mJobController.checkPendingPrint(getActivity());
+            PrintPreviewController controller = this.mJobController;
+            if (controller != null && controller.currentStateId() == 100 && !mClickedFlg) {
+                mClickedFlg = !this.mJobController.showNext(getActivity());
             }
         }
-        PrintJobController controller = this.mJobController;
+        PrintPreviewController controller = this.mJobController;
         if (controller != null) {
-            JobStatusPresenter presenter = controller.presenter;
+            JobEventListener presenter = controller.currentState;
             if (presenter != null) {
-                presenter.onJobStarted(code);
+                presenter.onPageStart(code);
             }
         }
     }
 
     @Override
-    public final void onJobStateChanged(int jobType, int page, int state) {
-        super.onJobStateChanged(jobType, page, state);
-        PrintJobController controller = this.mJobController;
+    public final void onErrorStatus(int jobType, int page, int state) {
+        super.onErrorStatus(jobType, page, state);
+        PrintPreviewController controller = this.mJobController;
         if (controller != null) {
-            JobStatusPresenter presenter = controller.presenter;
+            JobEventListener presenter = controller.currentState;
             if (presenter != null) {
-                presenter.onJobStateChanged(jobType, page, state);
+                presenter.onPageEnd(jobType, page, state);
             }
         }
     }
@@ -282,8 +287,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
      * presenter is not told and the click lock is left as it is.
      */
     @Override
-    public final void onJobFinished(int jobType, int page, int result, String message, boolean isLast) {
-        super.onJobFinished(jobType, page, result, message, isLast);
+    public final void onErrorDetail(int jobType, int page, int result, String message, boolean isLast) {
+        super.onErrorDetail(jobType, page, result, message, isLast);
         RenderingIndicator indicator = RenderingIndicator.instance;
         // Success means result 0 for jobType 1 or 2. Every other jobType counts as a failure
         // whatever its result.
@@ -302,43 +307,43 @@ public class PrintPreviewFragment extends BaseProgressFragment
         } else {
             succeeded = false;
         }
-        super.onJobFinished(jobType, page, result, message, isLast);
+        super.onErrorDetail(jobType, page, result, message, isLast);
         if (succeeded) {
             // After page 1 succeeds, the cancel button is disabled. The exception is a
             // cloud-rendered jobType 1, where the cast follows the controller state: 101 uses
             // PrintStatusPresenter and 102 uses DirectPrintStatusPresenter.
             if (page == 1) {
-                mNeedsRefresh = true;
+                needsRefresh = true;
                 if (!RenderingIndicator.isCloudRendering || jobType != 1) {
-                    PrintJobController controller = this.mJobController;
+                    PrintPreviewController controller = this.mJobController;
                     if (controller != null) {
-                        if (controller.getState() == 101) {
-                            ((PrintStatusPresenter) controller.presenter).setCancelButtonEnabled(false);
-                        } else if (controller.getState() == 102) {
-                            ((DirectPrintStatusPresenter) controller.presenter).setCancelButtonEnabled(false);
+                        if (controller.currentStateId() == 101) {
+                            ((PrintStatusPresenter) controller.currentState).setCancelButtonEnabled(false);
+                        } else if (controller.currentStateId() == 102) {
+                            ((DirectPrintStatusPresenter) controller.currentState).setCancelButtonEnabled(false);
                         }
                     }
                 }
             }
             // The preview is redrawn only when the finished page is the page currently on screen.
-            if (PreviewManager.getInstance().isActive() && PreviewPageInfo.currentPage == page) {
-                mNeedsRefresh = true;
+            if (PrintRenderManager.getInstance().isActive() && ReaderHelper.nextId == page) {
+                needsRefresh = true;
                 showPreviewImage();
             }
             // When the last cloud-rendered page of jobType 1 arrives, the indicator is hidden and
             // printing starts from the rendered pages.
             if (RenderingIndicator.isCloudRendering && isLast && jobType == 1) {
                 if (page == 1) {
-                    PrintJobController controller = this.mJobController;
+                    PrintPreviewController controller = this.mJobController;
                     if (controller != null) {
-                        JobStatusPresenter presenter = controller.presenter;
+                        JobEventListener presenter = controller.currentState;
                         if (presenter != null) {
-                            presenter.onJobFinished(jobType, page, result);
+                            presenter.onPageProgress(jobType, page, result);
                         }
                     }
                 }
                 indicator.hide();
-                this.mJobController.startPrint(getActivity());
+                this.mJobController.showNext(getActivity());
             }
         } else {
             // On failure of jobType 1 the indicator is hidden and shown again, unless the request
@@ -349,18 +354,18 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     indicator.show();
                 }
             }
-            // In controller state 100 the click lock is taken only when checkPendingPrint returns
+            // In controller state 100 the click lock is taken only when showNext returns
             // false. An existing lock is never released here.
-            PrintJobController controller = this.mJobController;
-            if (controller != null && controller.getState() == 100 && !mClickedFlg) {
-                mClickedFlg = !this.mJobController.checkPendingPrint(getActivity());
+            PrintPreviewController controller = this.mJobController;
+            if (controller != null && controller.currentStateId() == 100 && !mClickedFlg) {
+                mClickedFlg = !this.mJobController.showNext(getActivity());
             }
         }
-        PrintJobController controller = this.mJobController;
+        PrintPreviewController controller = this.mJobController;
         if (controller != null) {
-            JobStatusPresenter presenter = controller.presenter;
+            JobEventListener presenter = controller.currentState;
             if (presenter != null) {
-                presenter.onJobFinished(jobType, page, result);
+                presenter.onPageProgress(jobType, page, result);
             }
         }
         // The settings rows are refreshed last, after the presenter has been told, and only when
@@ -371,12 +376,12 @@ public class PrintPreviewFragment extends BaseProgressFragment
     }
 
     @Override
-    public final void onJobProgress(int jobType, int page, long current, long total) {
-        PrintJobController controller = this.mJobController;
+    public final void onProgressUpdate(int jobType, int page, long current, long total) {
+        PrintPreviewController controller = this.mJobController;
         if (controller != null) {
-            JobStatusPresenter presenter = controller.presenter;
+            JobEventListener presenter = controller.currentState;
             if (presenter != null) {
-                presenter.onJobProgress(jobType, page, current, total);
+                presenter.onDataProgress(jobType, page, current, total);
             }
         }
     }
@@ -385,17 +390,17 @@ public class PrintPreviewFragment extends BaseProgressFragment
      * The job is stopped before the lock rule and the presenter run.
      */
     @Override
-    public final void onJobError(int error) {
-        onJobStopped();
-        PrintJobController controller = this.mJobController;
-        if (controller != null && controller.getState() == 100 && !mClickedFlg) {
-            mClickedFlg = !this.mJobController.checkPendingPrint(getActivity());
+    public final void onFailure(int error) {
+        dismissProgress();
+        PrintPreviewController controller = this.mJobController;
+        if (controller != null && controller.currentStateId() == 100 && !mClickedFlg) {
+            mClickedFlg = !this.mJobController.showNext(getActivity());
         }
-        PrintJobController currentController = this.mJobController;
+        PrintPreviewController currentController = this.mJobController;
         if (currentController != null) {
-            JobStatusPresenter presenter = currentController.presenter;
+            JobEventListener presenter = currentController.currentState;
             if (presenter != null) {
-                presenter.onJobError(error);
+                presenter.onError(error);
             }
         }
     }
@@ -406,13 +411,13 @@ public class PrintPreviewFragment extends BaseProgressFragment
      * other state cancels the print.
      */
     public final void handleBack() {
-        PrintJobController controller = this.mJobController;
+        PrintPreviewController controller = this.mJobController;
         if (controller == null) {
             return;
         }
-        if (controller.getState() == 100) {
-            PrintPreviewState state = this.mState;
-            if (state.isDocument() && !PreviewManager.getInstance().isActive() || state.isUnsupportedFile
+        if (controller.currentStateId() == 100) {
+            PrintJobState state = this.mState;
+            if (state.isDocument() && !PrintRenderManager.getInstance().isActive() || state.isUnsupportedFile
                     || state.isUnsupportedImage) {
                 backClear();
             } else {
@@ -420,7 +425,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 FragmentManager fragmentManager = getActivityFragmentManager();
                 if (fragmentManager != null
                         && fragmentManager.findFragmentByTag("PRINT_PREVIEW_CONFIRM_CLEAR_IMAGE_TAG") == null) {
-                    AlertDialogFragment.newInstance(new ClearImageDialogListener(), 2131886512, 2131886612, 2131886506, false)
+                    ConfirmDialog.newWithMessageIds(new ClearImageDialogListener(), 2131886512, 2131886612, 2131886506, false)
                             .show(fragmentManager, "PRINT_PREVIEW_CONFIRM_CLEAR_IMAGE_TAG");
                 } else {
                     // The lock is released when the confirmation dialog is already up or cannot be
@@ -429,7 +434,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 }
             }
         } else {
-            this.mJobController.cancelPrint(getActivity());
+            this.mJobController.cancelCurrentState(getActivity());
             mClickedFlg = false;
         }
     }
@@ -466,7 +471,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         if (previewHolder != null) {
             previewHolder.clear();
         }
-        FileHolder fileHolder = PreviewFiles.getFileHolder();
+        DocumentManager fileHolder = DocumentManager.getInstance();
         if (fileHolder != null) {
             fileHolder.clear();
         }
@@ -476,20 +481,20 @@ public class PrintPreviewFragment extends BaseProgressFragment
     }
 
     public final void clearPreviewSource() {
-        PreviewManager.getInstance().clear();
+        PrintRenderManager.getInstance().release();
         CommonUtil.clearWorkFiles(1, getActivity());
     }
 
-    public final void switchTo(FragmentType type) {
+    public final void switchToFragment(ScreenType type) {
         super.switchFragment(type);
     }
 
     /**
      * "Cloud" builds a cloud source and "Genie" a local one. Any other method leaves
-     * manager.source null and returns null.
+     * manager.printJob null and returns null.
      */
     public final PreviewSource createPreviewSource() {
-        PrintPreviewState state = PrintPreviewState.instance;
+        PrintJobState state = PrintJobState.instance;
         String previewMethod = state.getPreviewMethod();
         int documentType = state.documentType;
         boolean passwordProtected = state.isPasswordProtected;
@@ -501,8 +506,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
         } else {
             password = null;
         }
-        PreviewManager manager = PreviewManager.getInstance();
-        ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
+        PrintRenderManager manager = PrintRenderManager.getInstance();
+        ArrayList files = (ArrayList) DocumentManager.getInstance().documents;
         PrintJobQueue printFile;
         PrintImageInfo page;
         String path;
@@ -517,32 +522,32 @@ public class PrintPreviewFragment extends BaseProgressFragment
         // documentType 1 works in the PDF directory; every other type uses the office directory.
         String workDirectory = documentType == 1 ? PreviewFiles.getPdfDirectory() : PreviewFiles.getOfficeDirectory();
         if ("Cloud".equals(previewMethod)) {
-            source = new CloudPreviewSource(path, documentType, workDirectory);
+            source = new CloudRenderer(path, documentType, workDirectory);
         } else if ("Genie".equals(previewMethod)) {
             File sourceFile = path != null ? new File(path) : file;
             int rawWidth = state.rawWidth;
             int rawHeight = state.rawHeight;
-            CNMLPrintSetting setting = PrintSettings.current;
+            CNMLPrintSetting setting = SettingsApplier.currentSetting;
             // The resolution is 600 only when the setting says "600dpi"; a missing setting gives
             // 300.
             int resolution = setting != null && "600dpi".equals(setting.getValue("Resolution")) ? 600 : 300;
             // The raw size is passed only when both sides are positive; 0×0 uses the unsized
             // constructor.
             if (rawWidth > 0 && rawHeight > 0) {
-                source = new LocalPreviewSource(rawWidth, rawHeight, sourceFile, password, resolution, workDirectory);
+                source = new PdfRenderSession(rawWidth, rawHeight, sourceFile, password, resolution, workDirectory);
             } else {
-                source = new LocalPreviewSource(sourceFile, password, resolution, workDirectory);
+                source = new PdfRenderSession(sourceFile, password, resolution, workDirectory);
             }
         }
-        manager.source = source;
+        manager.printJob = source;
         if (source != null) {
             // The listener is set while holding the source's lock, the same lock
             // startPreviewGeneration takes.
             synchronized (source) {
-                manager.source.setListener(manager);
+                manager.printJob.setListener(manager);
             }
         }
-        return manager.source;
+        return manager.printJob;
     }
 
     /**
@@ -558,20 +563,20 @@ public class PrintPreviewFragment extends BaseProgressFragment
             if (fileType != 201) {
                 switch (fileType) {
                     case 300:
-                        drawable = (BitmapDrawable) CommonUtil.getDrawable(2131231140);
+                        drawable = (BitmapDrawable) MyApplication.getAppContext().getDrawable(2131231140);
                         break;
                     case 301:
-                        drawable = (BitmapDrawable) CommonUtil.getDrawable(2131231144);
+                        drawable = (BitmapDrawable) MyApplication.getAppContext().getDrawable(2131231144);
                         break;
                     case 302:
-                        drawable = (BitmapDrawable) CommonUtil.getDrawable(2131231143);
+                        drawable = (BitmapDrawable) MyApplication.getAppContext().getDrawable(2131231143);
                         break;
                     default:
                         drawable = null;
                         break;
                 }
             } else {
-                drawable = (BitmapDrawable) CommonUtil.getDrawable(2131231142);
+                drawable = (BitmapDrawable) MyApplication.getAppContext().getDrawable(2131231142);
             }
             if (drawable != null) {
                 bitmap = drawable.getBitmap();
@@ -591,12 +596,12 @@ public class PrintPreviewFragment extends BaseProgressFragment
      * preview-entry screens does.
      */
     public final boolean isNewPreview() {
-        FragmentType lastType = CommonUtil.lastFragmentType;
-        if (mNavigator.currentType == FragmentType.REMOTE_UI) {
+        ScreenType lastType = AppContextHolder.lastFragmentType;
+        if (mNavigator.currentScreen == ScreenType.REMOTE_UI) {
             return false;
         }
-        return lastType == FragmentType.SCN007_PREVIEW_CAMERA || lastType == FragmentType.SCN007_PREVIEW_LOCAL
-                || lastType == FragmentType.SCN007_PREVIEW_SCAN || lastType == FragmentType.DUMMY_VIEW;
+        return lastType == ScreenType.SCN007_PREVIEW_CAMERA || lastType == ScreenType.SCN007_PREVIEW_LOCAL
+                || lastType == ScreenType.SCN007_PREVIEW_SCAN || lastType == ScreenType.DUMMY_VIEW;
     }
 
     /**
@@ -608,7 +613,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
     public final boolean beforeSwitchFragment() {
         super.beforeSwitchFragment();
         PerformanceLog.end("printPreviewCreating");
-        PrintPreviewViews views = this.mViews;
+        StatusViewHolder views = this.mViews;
         if (views != null) {
             View previewImage = views.previewImage;
             LayoutListener listener = this.mLayoutListener;
@@ -617,7 +622,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             }
             this.mLayoutListener = null;
         }
-        PreparePreviewOperation operation = mPrepareOperation;
+        RefreshOperation operation = mPrepareOperation;
         if (operation != null) {
             operation.listener = null;
             mPrepareFuture.cancel(true);
@@ -626,12 +631,12 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
         // Listeners are cleared before cancelAll, so cancelled image requests are not delivered
         // here.
-        PreviewManager.getInstance().setListener(null);
+        PrintRenderManager.getInstance().setListener(null);
         CNMLPrintImageCreator creator = CNMLPrintImageCreator.getInstance();
         creator.setReceiver(null);
         creator.cancelAll();
         mPreviewBitmap = null;
-        PrintJobController controller = this.mJobController;
+        PrintPreviewController controller = this.mJobController;
         if (controller != null) {
             FragmentActivity activity = getActivity();
             if (activity instanceof MainActivity) {
@@ -649,20 +654,20 @@ public class PrintPreviewFragment extends BaseProgressFragment
      * file, 6 for an unsupported image, 2 otherwise, and 7 for user paper size. Any other result
      * only ends the performance log.
      */
-    public final void onPrepareFinished(PrepareResult result) {
+    public final void onPrintRequestResult(ConnectionEvent result) {
         int resultType = result.getResultType();
         int unsupportedPanel = 5;
         boolean clicked = true;
         if (resultType != 0) {
             if (resultType == 1) {
-                PrintPreviewState state = PrintPreviewState.instance;
+                PrintJobState state = PrintJobState.instance;
                 int panelType = !state.isUnsupportedFile ? state.isUnsupportedImage ? 6 : 2 : unsupportedPanel;
-                CNMLPrintSetting setting = PrintSettings.current;
+                CNMLPrintSetting setting = SettingsApplier.currentSetting;
                 updatePreviewPanel(setting != null && "UserSettingPaperSize".equals(setting.getValue("PageSize")) ? 7 : panelType);
             }
         } else {
-            PrintPreviewState state = PrintPreviewState.instance;
-            ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
+            PrintJobState state = PrintJobState.instance;
+            ArrayList files = (ArrayList) DocumentManager.getInstance().documents;
             if (files != null && files.size() > 0 && files.get(0) != null && ((PrintJobQueue) files.get(0)).currentPath != null) {
                 state.documentName = new File(((PrintJobQueue) files.get(0)).currentPath).getName();
             }
@@ -673,30 +678,30 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 state.isUnsupportedPdf = false;
                 state.pdfStatus = 0;
                 if (state.isPdf) {
-                    ArrayList pdfFiles = (ArrayList) PreviewFiles.getFileHolder().items;
+                    ArrayList pdfFiles = (ArrayList) DocumentManager.getInstance().documents;
                     if (pdfFiles != null && pdfFiles.size() > 0) {
                         PrintJobQueue printFile = (PrintJobQueue) pdfFiles.get(0);
                         if (printFile != null && printFile.getJobCount() > 0) {
                             PrintImageInfo page = printFile.getJob(1);
                             if (page != null) {
-                                int status = PdfInspector.getStatus(page.getPath(), null);
+                                int status = PdfDocumentUtils.checkOpenStatus(page.getPath(), null);
                                 state.isPasswordProtected = status == 2;
                                 state.isUnsupportedPdf = status == 5;
                             }
                         }
                     }
                 }
-                PreviewSetting setting = PrintSettings.current;
+                GeniePrintSetting setting = SettingsApplier.currentSetting;
                 if (setting != null) {
                     CommonUtil.updateImageSettings();
-                    Resources resources = MyApplication.getContext().getResources();
+                    Resources resources = MyApplication.getAppContext().getResources();
                     // Multi-image input gets a fixed resource name as the document name, or ""
                     // when no resources are available. Single files use the file name.
                     setting.setValue("DocumentName",
-                            PrintPreviewState.isMultiImage() ? resources != null ? resources.getString(2131886581) : "" : state.documentName);
+                            PrintJobState.isMultiImage() ? resources != null ? resources.getString(2131886581) : "" : state.documentName);
                 }
             } else if (state.isPdf) {
-                CNMLPrintSetting setting = PrintSettings.current;
+                CNMLPrintSetting setting = SettingsApplier.currentSetting;
                 if (setting != null && setting.getFamilyName() != null) {
                     CommonUtil.updatePdfSettings();
                 }
@@ -704,13 +709,13 @@ public class PrintPreviewFragment extends BaseProgressFragment
             showPreviewImage();
             // After the cloud EULA screen the print restarts either way. A declined EULA clears
             // the pending reconnect, and an accepted one turns cloud rendering off.
-            if (CommonUtil.lastFragmentType == FragmentType.WEB_CLOUD_EULA_VIEW && mJobController != null) {
-                if (CloudEula.isDeclined()) {
-                    PrintJobController.clearReconnect();
+            if (AppContextHolder.lastFragmentType == ScreenType.WEB_CLOUD_EULA_VIEW && mJobController != null) {
+                if (AppVersionUtil.isEulaUpdateRequired()) {
+                    PrintPreviewController.resetFlags();
                 } else {
                     mJobController.setUseCloudRendering(false);
                 }
-                mJobController.startPrint(getActivity());
+                mJobController.showNext(getActivity());
             }
             if (isNewPreview() && state.isPdf) {
                 if (state.isUnsupportedPdf) {
@@ -718,7 +723,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     FragmentManager fragmentManager = getActivityFragmentManager();
                     if (fragmentManager != null
                             && fragmentManager.findFragmentByTag("PRINT_PREVIEW_ALERT_UNSUPPORTED_PDF") == null) {
-                        AlertDialogFragment.newInstance(new UnsupportedPdfDialogListener(), 2131886617, 2131886612, 0, true)
+                        ConfirmDialog.newWithMessageIds(new UnsupportedPdfDialogListener(), 2131886617, 2131886612, 0, true)
                                 .show(fragmentManager, "PRINT_PREVIEW_ALERT_UNSUPPORTED_PDF");
                     } else {
                         clicked = false;
@@ -729,7 +734,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 } else if (state.isPasswordProtected) {
                     // A password passed in with the shared request is used without asking.
                     // Otherwise the lock follows whether the password dialog was shown.
-                    String password = SharedRequest.pdfPassword;
+                    String password = AppContextHolder.pdfPassword;
                     if (password != null) {
                         state.setPdfPassword(password);
                         CommonUtil.updatePdfSettings();
@@ -748,9 +753,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
      * a default device.
      */
     public final void updatePreviewButton(boolean loading) {
-        boolean active = PreviewManager.getInstance().isActive();
+        boolean active = PrintRenderManager.getInstance().isActive();
         boolean ready;
-        if (active && !PreviewManager.getInstance().isFailed() || loading) {
+        if (active && !PrintRenderManager.getInstance().isFailed() || loading) {
             ready = false;
         } else {
             ready = true;
@@ -763,7 +768,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
         try {
             boolean enabled = CNMLDeviceManager.getDefaultDevice() == null ? false : ready;
-            PrintPreviewState state = PrintPreviewState.instance;
+            PrintJobState state = PrintJobState.instance;
             // A cloud-converted document previewed by "Cloud" keeps the preview button disabled.
             setPreviewButtonEnabled(!state.isCloudConverted || !"Cloud".equals(state.getPreviewMethod()) ? enabled : false);
         } catch (Exception e) {
@@ -779,20 +784,20 @@ public class PrintPreviewFragment extends BaseProgressFragment
         CNMLACmnLog.outObjectMethod(3, this, "refreshPreviewThumbnail");
         boolean refreshed = false;
         if (bitmap != null) {
-            PrintPreviewViews views = this.mViews;
+            StatusViewHolder views = this.mViews;
             if (views != null) {
                 ImageView previewImage = views.previewImage;
                 if (previewImage == null) {
                     return false;
                 }
-                CommonUtil.releaseView(previewImage);
+                ViewUtil.releaseImage(previewImage);
                 // For single input, a document whose preview is inactive shows the bitmap in
                 // cloudBeforeImage and returns false. A non-document or failed preview shows it
                 // directly.
-                if (!PrintPreviewState.isMultiImage()) {
-                    PrintPreviewState state = this.mState;
-                    if (!state.isDocument() || !PreviewManager.getInstance().isActive() || PreviewManager.getInstance().isFailed()) {
-                        if (state.isDocument() && !PreviewManager.getInstance().isActive()) {
+                if (!PrintJobState.isMultiImage()) {
+                    PrintJobState state = this.mState;
+                    if (!state.isDocument() || !PrintRenderManager.getInstance().isActive() || PrintRenderManager.getInstance().isFailed()) {
+                        if (state.isDocument() && !PrintRenderManager.getInstance().isActive()) {
                             ImageView beforeImage = this.mViews.cloudBeforeImage;
                             if (beforeImage != null) {
                                 beforeImage.setImageBitmap(bitmap);
@@ -809,7 +814,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 if (width == 0 || height == 0) {
                     return refreshed;
                 }
-                PrintPreviewState.instance.getPageCount();
+                PrintJobState.instance.getPageCount();
                 previewImage.setImageBitmap(bitmap);
                 refreshed = true;
             }
@@ -817,7 +822,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         return refreshed;
     }
 
-    public final void updateClickedFlag(boolean mClickedFlg) {
+    public final void setClickedState(boolean mClickedFlg) {
         this.mClickedFlg = mClickedFlg;
     }
 
@@ -826,9 +831,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
      */
     public final void keepServiceAlive(int mode) {
         Activity activity = getActivity();
-        CNDEService service = ServiceLocator.getService();
+        CNDEService service = ServiceBinding.getService();
         if (service != null) {
-            service.keepAlive(mode);
+            service.setForegroundMode(mode);
         }
         if (activity != null) {
             try {
@@ -841,9 +846,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
     }
 
     @Override
-    public final FragmentType getFragmentType() {
+    public final ScreenType getFragmentType() {
         CNMLACmnLog.outStaticMethod(3, PrintPreviewFragment.class.getName(), "getFragmentType");
-        return FragmentNavigator.instance.previewType;
+        return ScreenRouter.instance.currentScreen;
     }
 
     public final void setPreviewButtonEnabled(boolean enabled) {
@@ -872,7 +877,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         WifiChangeState changeState = mChangingSsidFlag;
         if (changeState == WifiChangeState.REQUEST || changeState == WifiChangeState.CONNECTING) {
             mChangingSsidFlag = WifiChangeState.STOP;
-            WifiRequester.release(MyApplication.getContext());
+            WifiRequester.release(MyApplication.getAppContext());
             WifiReconnector.getInstance().notifyResult(WifiResult.ERROR);
         }
         return false;
@@ -887,9 +892,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
     }
 
     public final void startPrintJob() {
-        PrintJobController controller = this.mJobController;
+        PrintPreviewController controller = this.mJobController;
         if (controller != null) {
-            controller.startPrint(getActivity());
+            controller.showNext(getActivity());
         }
     }
 
@@ -901,7 +906,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         boolean shown = false;
         if (activity != null && fragmentManager != null
                 && fragmentManager.findFragmentByTag("PRINT_PREVIEW_INPUT_PDF_PASSWORD") == null) {
-            InputDialogFragment.newInstance(new PdfPasswordListener(this, activity), 2131886616, 0, 2131886612, 2131886506, 2131493278, true)
+            ConfigDialog.newWithTitleIds(new PdfPasswordCallback(this, activity), 2131886616, 0, 2131886612, 2131886506, 2131493278, true)
                     .show(fragmentManager, "PRINT_PREVIEW_INPUT_PDF_PASSWORD");
             shown = true;
         }
@@ -915,20 +920,20 @@ public class PrintPreviewFragment extends BaseProgressFragment
     public final void showPreviewImage() {
         CNMLACmnLog.outObjectMethod(3, this, "showPreviewImage");
         CNMLACmnLog.outObjectMethod(3, this, "setCloudConvertBeforeImageVisible");
-        PrintPreviewState state = this.mState;
+        PrintJobState state = this.mState;
         boolean document = state.isDocument();
         boolean dialogNotShown = false;
         // The cloud before-image container is shown only for a document whose preview is not
         // active.
-        int beforeVisibility = document && !PreviewManager.getInstance().isActive() ? 0 : 8;
-        PrintPreviewViews views = this.mViews;
+        int beforeVisibility = document && !PrintRenderManager.getInstance().isActive() ? 0 : 8;
+        StatusViewHolder views = this.mViews;
         if (views != null) {
             View beforeContainer = views.cloudBeforeContainer;
             if (beforeContainer != null) {
                 beforeContainer.setVisibility(beforeVisibility);
             }
         }
-        CNMLPrintSetting setting = PrintSettings.current;
+        CNMLPrintSetting setting = SettingsApplier.currentSetting;
         int placeholderId = 2131231138;
         Bitmap bitmap = null;
         PrintImageInfo page = null;
@@ -936,16 +941,16 @@ public class PrintPreviewFragment extends BaseProgressFragment
             if ("Cloud".equals(state.getPreviewMethod())) {
                 placeholderId = 2131231139;
             }
-            PrintPreviewViews currentViews = this.mViews;
+            StatusViewHolder currentViews = this.mViews;
             if (currentViews != null) {
-                CommonUtil.setImageResource(currentViews.placeholderImage, placeholderId);
+                ViewUtil.setImageResource(currentViews.placeholderImage, placeholderId);
             }
             updatePartsState(null, false);
-        } else if (PreviewManager.getInstance().isActive() && !PreviewManager.getInstance().isFailed()) {
+        } else if (PrintRenderManager.getInstance().isActive() && !PrintRenderManager.getInstance().isFailed()) {
             try {
-                PreviewSource source = PreviewManager.getInstance().source;
+                PreviewSource source = PrintRenderManager.getInstance().printJob;
                 // The spinner stays visible until the current page of the active source is ready.
-                if (source != null && PreviewManager.getInstance().isActive() && !source.isPageReady(PreviewPageInfo.currentPage)) {
+                if (source != null && PrintRenderManager.getInstance().isActive() && !source.isPageReady(ReaderHelper.nextId)) {
                     this.mViews.previewProgress.setVisibility(0);
                 } else {
                     this.mViews.previewProgress.setVisibility(4);
@@ -955,11 +960,11 @@ public class PrintPreviewFragment extends BaseProgressFragment
             }
             ArrayList previews = (ArrayList) PreviewFiles.getPreviewHolder().items;
             if (previews != null && previews.size() > 0) {
-                PrintPreviewState current = PrintPreviewState.instance;
+                PrintJobState current = PrintJobState.instance;
                 if (current.isPdf || current.isOffice) {
                     PrintJobQueue printFile = (PrintJobQueue) previews.get(0);
                     if (printFile != null) {
-                        page = printFile.getJob(PreviewPageInfo.currentPage);
+                        page = printFile.getJob(ReaderHelper.nextId);
                     }
                 }
             }
@@ -969,29 +974,29 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 if ("dummyPath".equals(page.getPath())) {
                     updatePartsState(DummyImage.create(), false);
                 } else {
-                    CNMLPrinter printer = (PreviewPrinter) CNMLDeviceManager.getDefaultDevice();
+                    CNMLPrinter printer = (CanonDevice) CNMLDeviceManager.getDefaultDevice();
                     if (printer == null) {
-                        printer = new PreviewPrinter();
+                        printer = new CanonDevice();
                     }
                     // mRequestedPage and the receiver must be set before requestPrintImage, so an
                     // asynchronous answer can be matched in printImageRequestFinishNotify. An
                     // image returned at once is used directly.
                     mRequestedPage = page;
                     printer.setPrintImageRequestReceiver(this);
-                    PreviewSetting previewSetting = PrintSettings.current;
+                    GeniePrintSetting previewSetting = SettingsApplier.currentSetting;
                     CNMLImage image = printer.requestPrintImage(page.imageInfo, previewSetting);
                     if (image != null) {
                         updatePartsState(image.getData(), false);
                     }
                 }
             }
-        } else if (PrintPreviewState.isMultiImage()) {
-            ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
+        } else if (PrintJobState.isMultiImage()) {
+            ArrayList files = (ArrayList) DocumentManager.getInstance().documents;
             if (files != null) {
                 // Pages are 1-based and each multi-image file contributes its first page. For
                 // example, currentPage 3 shows page 1 of file index 2.
-                int index = PreviewPageInfo.currentPage - 1;
-                if (PrintPreviewState.isMultiImage() && files.size() > index) {
+                int index = ReaderHelper.nextId - 1;
+                if (PrintJobState.isMultiImage() && files.size() > index) {
                     PrintJobQueue printFile = (PrintJobQueue) files.get(index);
                     if (printFile != null) {
                         page = printFile.getJob(1);
@@ -999,13 +1004,13 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 }
             }
             if (page != null) {
-                CNMLPrinter printer = (PreviewPrinter) CNMLDeviceManager.getDefaultDevice();
+                CNMLPrinter printer = (CanonDevice) CNMLDeviceManager.getDefaultDevice();
                 if (printer == null) {
-                    printer = new PreviewPrinter();
+                    printer = new CanonDevice();
                 }
                 mRequestedPage = page;
                 printer.setPrintImageRequestReceiver(this);
-                PreviewSetting previewSetting = PrintSettings.current;
+                GeniePrintSetting previewSetting = SettingsApplier.currentSetting;
                 CNMLImage image = printer.requestPrintImage(page.imageInfo, previewSetting);
                 if (image != null) {
                     updatePartsState(image.getData(), false);
@@ -1015,11 +1020,11 @@ public class PrintPreviewFragment extends BaseProgressFragment
             if ("Cloud".equals(state.getPreviewMethod())) {
                 placeholderId = 2131231139;
             }
-            PrintPreviewViews currentViews = this.mViews;
+            StatusViewHolder currentViews = this.mViews;
             if (currentViews != null) {
-                CommonUtil.setImageResource(currentViews.placeholderImage, placeholderId);
+                ViewUtil.setImageResource(currentViews.placeholderImage, placeholderId);
             }
-            ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
+            ArrayList files = (ArrayList) DocumentManager.getInstance().documents;
             if (files != null && files.size() > 0) {
                 PrintJobQueue printFile = (PrintJobQueue) files.get(0);
                 if (printFile != null && printFile.getJobCount() > 0 && mResources != null) {
@@ -1030,7 +1035,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 }
             } else {
                 if (state.isDocument()) {
-                    ArrayList sharedFiles = PreviewPageInfo.sharedFiles;
+                    ArrayList sharedFiles = ReaderHelper.buffers;
                     if (sharedFiles != null && sharedFiles.size() > 0) {
                         PrintJobQueue printFile = (PrintJobQueue) sharedFiles.get(0);
                         if (printFile != null) {
@@ -1052,7 +1057,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         // listener resets the flag.
                         if (!mSizeOverDialogShown) {
                             mSizeOverDialogShown = true;
-                            AlertDialogFragment.newInstance(new SizeOverDialogListener(), 2131886516, 2131886612, 0, true)
+                            ConfirmDialog.newWithMessageIds(new SizeOverDialogListener(), 2131886516, 2131886612, 0, true)
                                     .show(fragmentManager, "PRINT_PREVIEW_ALERT_OPEN_FILE_SIZE_20MB_OVER_TAG");
                         }
                     } else {
@@ -1075,13 +1080,13 @@ public class PrintPreviewFragment extends BaseProgressFragment
      */
     public final void updatePrintSettingViews() {
         try {
-            PrintPreviewViews views = this.mViews;
+            StatusViewHolder views = this.mViews;
             if (views != null && views.printButton != null && mResources != null) {
-                CNMLPrintSetting setting = PrintSettings.current;
+                CNMLPrintSetting setting = SettingsApplier.currentSetting;
                 if (setting != null) {
                     String value = setting.getValue("JobExecMode");
                     if (!CNMLJCmnUtil.isEmpty(value)) {
-                        String label = SettingLabels.getJobExecModeLabel(value);
+                        String label = PrintSettingTable.getExecTypeLabel(value);
                         if (!CNMLJCmnUtil.isEmpty(label)) {
                             this.mViews.printButton.setText(label);
                         }
@@ -1091,7 +1096,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         } catch (Exception e) {
             CNMLACmnLog.out(e);
         }
-        PrintPreviewViews views = this.mViews;
+        StatusViewHolder views = this.mViews;
         boolean newPreview = isNewPreview();
         if (CNMLDeviceManager.getDefaultDevice() != null && views != null) {
             TextView pageSizeText = views.pageSizeText;
@@ -1107,11 +1112,11 @@ public class PrintPreviewFragment extends BaseProgressFragment
             if (pageSizeText != null && copiesText != null && rangeText != null && colorModeText != null
                     && duplexText != null && stapleText != null && layoutText != null && inputSlotText != null
                     && userManagementText != null) {
-                PrintPreviewState state = PrintPreviewState.instance;
-                Context context = MyApplication.getContext();
+                PrintJobState state = PrintJobState.instance;
+                Context context = MyApplication.getAppContext();
                 if (context != null && context.getResources() != null) {
                     ArrayList<String> descriptions = new ArrayList<>();
-                    PreviewSetting setting = PrintSettings.current;
+                    GeniePrintSetting setting = SettingsApplier.currentSetting;
                     if (setting != null) {
                         pageSizeText.setVisibility(0);
                         copiesText.setVisibility(0);
@@ -1152,7 +1157,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         } else {
                             dateText.setVisibility(8);
                         }
-                        String pageSize = SettingLabels.getLabel("PageSize", setting.getValue("PageSize"));
+                        String pageSize = PrintSettingTable.getOptionLabel("PageSize", setting.getValue("PageSize"));
                         if (pageSize != null) {
                             pageSizeText.setText(pageSize);
                         }
@@ -1164,7 +1169,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         if (copiesValue != null && !"".equals(copiesValue)) {
                             try {
                                 int count = Integer.parseInt(copiesValue);
-                                String format = MyApplication.getContext().getString(2131886532);
+                                String format = MyApplication.getAppContext().getString(2131886532);
                                 copies = String.format(format, count);
                                 copiesDescription = String.format(format, count);
                             } catch (NumberFormatException e) {
@@ -1176,24 +1181,24 @@ public class PrintPreviewFragment extends BaseProgressFragment
                             copies = "";
                         }
                         copiesText.setText(copies);
-                        String range = MyApplication.getContext().getString(2131886145);
+                        String range = MyApplication.getAppContext().getString(2131886145);
                         // A new preview shows the fixed range text instead of the range stored in
                         // the state.
                         if (!newPreview) {
                             range = state.getPrintRangeText(setting, true);
                         }
-                        rangeText.setText(MyApplication.getContext().getString(2131887705) + range);
+                        rangeText.setText(MyApplication.getAppContext().getString(2131887705) + range);
                         String colorModeValue = setting.getValue("ColorMode");
                         String colorMode;
                         if (colorModeValue != null) {
-                            colorMode = SettingLabels.getLabel("ColorMode", colorModeValue);
+                            colorMode = PrintSettingTable.getOptionLabel("ColorMode", colorModeValue);
                         } else {
-                            colorMode = MyApplication.getContext().getString(2131886133);
+                            colorMode = MyApplication.getAppContext().getString(2131886133);
                         }
-                        colorModeText.setText(MyApplication.getContext().getString(2131886102) + colorMode);
+                        colorModeText.setText(MyApplication.getAppContext().getString(2131886102) + colorMode);
                         String duplexLabel;
                         if (duplex != null) {
-                            duplexLabel = SettingLabels.getLabel("Duplex", duplex);
+                            duplexLabel = PrintSettingTable.getOptionLabel("Duplex", duplex);
                             if (duplexLabel != null) {
                                 duplexText.setText(duplexLabel);
                             }
@@ -1202,85 +1207,85 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         }
                         String stapleLabel;
                         if (staple != null) {
-                            stapleLabel = SettingLabels.getLabel("Staple", staple);
-                            stapleText.setText(MyApplication.getContext().getString(2131886175) + stapleLabel);
+                            stapleLabel = PrintSettingTable.getOptionLabel("Staple", staple);
+                            stapleText.setText(MyApplication.getAppContext().getString(2131886175) + stapleLabel);
                         } else {
                             stapleLabel = "";
                         }
                         String numberUp = setting.getValue("NumberUpInDocument");
-                        String numberUpLabel = SettingLabels.getLabel("NumberUpInDocument", numberUp);
-                        layoutText.setText(MyApplication.getContext().getString(2131886135) + numberUpLabel);
-                        String numberUpDescription = MyApplication.getContext().getString(2131886477);
+                        String numberUpLabel = PrintSettingTable.getOptionLabel("NumberUpInDocument", numberUp);
+                        layoutText.setText(MyApplication.getAppContext().getString(2131886135) + numberUpLabel);
+                        String numberUpDescription = MyApplication.getAppContext().getString(2131886477);
                         if ("2UP".equals(numberUp)) {
-                            numberUpDescription = MyApplication.getContext().getString(2131886478);
+                            numberUpDescription = MyApplication.getAppContext().getString(2131886478);
                         } else if ("4UP".equals(numberUp)) {
-                            numberUpDescription = MyApplication.getContext().getString(2131886479);
+                            numberUpDescription = MyApplication.getAppContext().getString(2131886479);
                         } else if ("6UP".equals(numberUp)) {
-                            numberUpDescription = MyApplication.getContext().getString(2131886480);
+                            numberUpDescription = MyApplication.getAppContext().getString(2131886480);
                         } else if ("8UP".equals(numberUp)) {
-                            numberUpDescription = MyApplication.getContext().getString(2131886481);
+                            numberUpDescription = MyApplication.getAppContext().getString(2131886481);
                         } else if ("9UP".equals(numberUp)) {
-                            numberUpDescription = MyApplication.getContext().getString(2131886482);
+                            numberUpDescription = MyApplication.getAppContext().getString(2131886482);
                         }
                         String inputSlotLabel;
                         if (inputSlot != null) {
-                            inputSlotLabel = SettingLabels.getLabel("InputSlot", inputSlot);
-                            inputSlotText.setText(MyApplication.getContext().getString(2131886121) + inputSlotLabel);
+                            inputSlotLabel = PrintSettingTable.getOptionLabel("InputSlot", inputSlot);
+                            inputSlotText.setText(MyApplication.getAppContext().getString(2131886121) + inputSlotLabel);
                         } else {
                             inputSlotLabel = "";
                         }
                         String userManagementLabel;
                         if (userManagement != null) {
-                            userManagementLabel = SettingLabels.getLabel("UserManagement", userManagement);
-                            userManagementText.setText(MyApplication.getContext().getString(2131886181) + userManagementLabel);
+                            userManagementLabel = PrintSettingTable.getOptionLabel("UserManagement", userManagement);
+                            userManagementText.setText(MyApplication.getAppContext().getString(2131886181) + userManagementLabel);
                         } else {
                             userManagementLabel = "";
                         }
                         String dateLabel;
                         if (date != null && dateSupported) {
-                            dateLabel = SettingLabels.getLabel("Date", date);
-                            dateText.setText(MyApplication.getContext().getString(2131886110) + dateLabel);
+                            dateLabel = PrintSettingTable.getOptionLabel("Date", date);
+                            dateText.setText(MyApplication.getAppContext().getString(2131886110) + dateLabel);
                         } else {
                             dateLabel = "";
                         }
                         // The description list follows the visible rows. Optional rows add their
                         // label and value as a pair, or nothing, so the panel's content
                         // description never includes hidden rows.
-                        descriptions.add(MyApplication.getContext().getString(2131886753));
+                        descriptions.add(MyApplication.getAppContext().getString(2131886753));
                         descriptions.add(pageSize);
                         descriptions.add(copiesDescription);
-                        descriptions.add(MyApplication.getContext().getString(2131886144));
+                        descriptions.add(MyApplication.getAppContext().getString(2131886144));
                         descriptions.add(range);
-                        descriptions.add(MyApplication.getContext().getString(2131886101));
+                        descriptions.add(MyApplication.getAppContext().getString(2131886101));
                         descriptions.add(colorMode);
                         if (duplex != null) {
                             descriptions.add(duplexLabel);
                         }
                         if (staple != null) {
-                            descriptions.add(MyApplication.getContext().getString(2131886172));
+                            descriptions.add(MyApplication.getAppContext().getString(2131886172));
                             descriptions.add(stapleLabel);
                         }
-                        descriptions.add(MyApplication.getContext().getString(2131886134));
+                        descriptions.add(MyApplication.getAppContext().getString(2131886134));
                         descriptions.add(numberUpDescription);
                         if (inputSlot != null) {
-                            descriptions.add(MyApplication.getContext().getString(2131886120));
+                            descriptions.add(MyApplication.getAppContext().getString(2131886120));
                             descriptions.add(inputSlotLabel);
                         }
                         if (userManagement != null) {
-                            descriptions.add(MyApplication.getContext().getString(2131886180));
+                            descriptions.add(MyApplication.getAppContext().getString(2131886180));
                             descriptions.add(userManagementLabel);
                         }
                         if (date != null && dateSupported) {
-                            descriptions.add(MyApplication.getContext().getString(2131886109));
+                            descriptions.add(MyApplication.getAppContext().getString(2131886109));
                             descriptions.add(dateLabel);
                         }
-                        CommonUtil.setContentDescription(views.settingsPanel, descriptions);
+                        ViewUtil.setContentDescriptions(views.settingsPanel, descriptions);
                     }
                 }
             }
         }
         // The settings panel is shown and made clickable even when no rows were filled.
-        PrintPreviewViews currentViews = this.mViews;
+        StatusViewHolder currentViews = this.mViews;
         if (currentViews != null) {
             View settingsPanel = currentViews.settingsPanel;
             if (settingsPanel != null) {
@@ -1307,13 +1312,13 @@ public class PrintPreviewFragment extends BaseProgressFragment
      * created on demand, and only a cloud source gets the render request.
      */
     public final void startCloudRendering() {
-        if (!CloudEula.isDeclined() && PrintPreviewState.instance.isDocument()) {
-            if (PreviewManager.getInstance().source == null) {
+        if (!AppVersionUtil.isEulaUpdateRequired() && PrintJobState.instance.isDocument()) {
+            if (PrintRenderManager.getInstance().printJob == null) {
                 createPreviewSource();
             }
-            PreviewSource source = PreviewManager.getInstance().source;
-            if (source != null && source instanceof CloudPreviewSource) {
-                ((CloudPreviewSource) source).setRenderRequested(true);
+            PreviewSource source = PrintRenderManager.getInstance().printJob;
+            if (source != null && source instanceof CloudRenderer) {
+                ((CloudRenderer) source).setRenderRequested(true);
             }
         }
     }
@@ -1332,23 +1337,23 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
         // REMOTE_UI is never recorded as the last fragment type, so returning from it keeps the
         // previous type and isNewPreview stays false.
-        FragmentType currentType = (mNavigator = FragmentNavigator.instance).currentType;
-        if (currentType != FragmentType.REMOTE_UI) {
-            CommonUtil.lastFragmentType = currentType;
+        ScreenType currentType = (mNavigator = ScreenRouter.instance).currentScreen;
+        if (currentType != ScreenType.REMOTE_UI) {
+            AppContextHolder.lastFragmentType = currentType;
         }
-        FragmentType lastType = CommonUtil.lastFragmentType;
-        // Returning from an accepted cloud EULA keeps the lock taken until onPrepareFinished
+        ScreenType lastType = AppContextHolder.lastFragmentType;
+        // Returning from an accepted cloud EULA keeps the lock taken until onPrintRequestResult
         // restarts the print.
-        if (lastType == FragmentType.WEB_CLOUD_EULA_VIEW && !CloudEula.isDeclined()) {
+        if (lastType == ScreenType.WEB_CLOUD_EULA_VIEW && !AppVersionUtil.isEulaUpdateRequired()) {
             mClickedFlg = true;
         }
         PerformanceLog.begin("printPreviewCreating");
         PerformanceLog.end("deviceChoosing");
         PerformanceLog.end("printerSetting");
         boolean newPreview = isNewPreview();
-        MiscIntentExtras miscIntentExtras = getMiscIntentExtras(requireActivity().getIntent());
+        JobOptions miscIntentExtras = getMiscIntentExtras(requireActivity().getIntent());
         boolean startNewPreview = isNewPreview();
-        PrintPreviewState state = this.mState;
+        PrintJobState state = this.mState;
         // Pending shared items are turned into one-page PrintFiles. An item without a path falls
         // back to its URI string, and items with neither are skipped.
         if (startNewPreview) {
@@ -1377,7 +1382,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     }
                 }
             }
-            PreviewPageInfo.sharedFiles = printFiles;
+            ReaderHelper.buffers = printFiles;
             // The pending items are consumed here, so recreating the screen does not rebuild them.
             SharedRequest.sharedItems = null;
             boolean externalCall = miscIntentExtras.isExternalCall;
@@ -1452,19 +1457,19 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     }
                 }
             }
-            // A raw size of 0×0 makes createPreviewSource use the unsized LocalPreviewSource
+            // A raw size of 0×0 makes createPreviewSource use the unsized PdfRenderSession
             // constructor. Paging restarts at 1.
             state.rawWidth = 0;
             state.rawHeight = 0;
             PreviewPageInfo.pageCache = null;
-            PreviewPageInfo.currentPage = 1;
-            state.previousFragmentType = CommonUtil.lastFragmentType;
-            PrintPreviewState.instance.isCloudConverted = false;
+            ReaderHelper.nextId = 1;
+            state.previousFragmentType = AppContextHolder.lastFragmentType;
+            PrintJobState.instance.isCloudConverted = false;
             clearPreviewSource();
         }
         // A pending PDF password is dropped when the screen was entered from DUMMY_VIEW.
-        if (lastType == FragmentType.DUMMY_VIEW) {
-            SharedRequest.pdfPassword = null;
+        if (lastType == ScreenType.DUMMY_VIEW) {
+            AppContextHolder.pdfPassword = null;
         }
         if (miscIntentExtras.isExternalCall) {
             CommonUtil.prepareExternalRequest();
@@ -1473,7 +1478,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         // are present but not equal. For example, null to printer A is a change, and printer A to
         // printer A is not.
         CNMLDevice defaultDevice = CNMLDeviceManager.getDefaultDevice();
-        CNMLDevice lastDevice = state.lastDevice;
+        CNMLDevice lastDevice = state.printer;
         boolean deviceChanged;
         if (lastDevice == null && defaultDevice != null || lastDevice != null && defaultDevice == null
                 || lastDevice != null && defaultDevice != null && !lastDevice.equals(defaultDevice)) {
@@ -1483,15 +1488,15 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
         // For the same device, a change in its update timestamp also counts as a device change. A
         // timestamp of -1 means none was recorded, so the comparison is skipped.
-        if (!deviceChanged && state.lastDeviceTimestamp != -1L && state.lastDevice != null
-                && state.lastDevice.equals(defaultDevice)) {
-            deviceChanged = state.lastDeviceTimestamp != defaultDevice.getAdditionalUpdateTimestampForPrint();
+        if (!deviceChanged && state.updateTimestamp != -1L && state.printer != null
+                && state.printer.equals(defaultDevice)) {
+            deviceChanged = state.updateTimestamp != defaultDevice.getAdditionalUpdateTimestampForPrint();
         }
         // The device and its timestamp are recorded after the comparison, so the next entry
         // compares against this visit.
-        state.lastDevice = defaultDevice;
+        state.printer = defaultDevice;
         if (defaultDevice != null) {
-            state.lastDeviceTimestamp = defaultDevice.getAdditionalUpdateTimestampForPrint();
+            state.updateTimestamp = defaultDevice.getAdditionalUpdateTimestampForPrint();
         }
         String message = "";
         if (newPreview || deviceChanged) {
@@ -1499,19 +1504,19 @@ public class PrintPreviewFragment extends BaseProgressFragment
             CNMLDevice currentDevice = CNMLDeviceManager.getDefaultDevice();
             // The first entry only builds a setting when the default device is a CNMLPrinter. With
             // no device, the screen is just marked initialized.
-            if (!PrintSettings.initialized) {
+            if (!SettingsApplier.initialized) {
                 if (currentDevice == null) {
-                    PrintSettings.initialized = true;
+                    SettingsApplier.initialized = true;
                 } else if (currentDevice instanceof CNMLPrinter) {
                     CNMLPrinter printer = (CNMLPrinter) currentDevice;
-                    PrintSettings.initialized = true;
-                    CNMLPrintSetting oldSetting = PrintSettings.current;
+                    SettingsApplier.initialized = true;
+                    CNMLPrintSetting oldSetting = SettingsApplier.currentSetting;
                     if (oldSetting != null) {
                         oldSetting.terminate();
-                        PrintSettings.current = null;
+                        SettingsApplier.currentSetting = null;
                     }
-                    PrintSettings.applyStoredValues(PrintSettings.current = new PreviewSetting(printer, settingType));
-                    PrintSettings.restoreValues(PrintSettings.current);
+                    SettingsApplier.applySettings(SettingsApplier.currentSetting = new GeniePrintSetting(printer, settingType));
+                    SettingsApplier.restoreSettings(SettingsApplier.currentSetting);
                 }
             }
             // The settings rebuild runs in a fixed order, and each later step overrides the
@@ -1523,15 +1528,15 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     // On a new preview the carried values from an earlier preview are dropped.
                     // Otherwise the carried keys are copied out of the current setting before that
                     // setting is terminated and replaced, so they survive the swap.
-                    HashMap savedValues = PrintSettings.savedValues;
+                    HashMap savedValues = SettingsApplier.overrides;
                     if (newPreview) {
                         savedValues.clear();
                     }
                     if (!newPreview) {
-                        CNMLPrintSetting currentSetting = PrintSettings.current;
+                        CNMLPrintSetting currentSetting = SettingsApplier.currentSetting;
                         if (currentSetting != null && currentSetting.getFamilyName() != null && !newPreview) {
-                            for (String key : (ArrayList<String>) SettingKeys.carriedKeys) {
-                                String value = PrintSettings.current.getValue(key);
+                            for (String key : (ArrayList<String>) SettingKeys.overrideKeys) {
+                                String value = SettingsApplier.currentSetting.getValue(key);
                                 if (value != null) {
                                     savedValues.put(key, value);
                                 }
@@ -1541,49 +1546,49 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     // With no default device, the screen falls back to a default "Genie" setting,
                     // forgets the last printer and removes every stored key. The break skips all
                     // merging below, including the ColorMode checks.
-                    if (deviceChanged || PrintSettings.printer == null) {
+                    if (deviceChanged || SettingsApplier.printer == null) {
                         if (currentDevice == null) {
-                            PrintSettings.printer = new PreviewPrinter();
-                            CNMLPrintSetting currentSetting = PrintSettings.current;
+                            SettingsApplier.printer = new CanonDevice();
+                            CNMLPrintSetting currentSetting = SettingsApplier.currentSetting;
                             if (currentSetting != null) {
                                 currentSetting.terminate();
-                                PrintSettings.current = null;
+                                SettingsApplier.currentSetting = null;
                             }
-                            PreviewSetting defaultSetting = new PreviewSetting(settingType);
+                            GeniePrintSetting defaultSetting = new GeniePrintSetting(settingType);
                             defaultSetting.previewMethod = "Genie";
                             defaultSetting.isDefaultSetting = true;
-                            PrintSettings.current = defaultSetting;
+                            SettingsApplier.currentSetting = defaultSetting;
                             CommonUtil.lastPrinter = null;
-                            for (String key : (ArrayList<String>) SettingKeys.storedKeys) {
-                                SettingStore.remove(key);
+                            for (String key : (ArrayList<String>) SettingKeys.persistentKeys) {
+                                PrefsStore.removePreference(key);
                             }
                             break applySettings;
                         }
                         // The printer wrapper is rebuilt from the device map only when the device
                         // changed or none exists yet, and the same object is kept as
                         // CommonUtil.lastPrinter.
-                        PrintSettings.printer = CommonUtil.lastPrinter = new PreviewPrinter(currentDevice.getMap());
+                        SettingsApplier.printer = CommonUtil.lastPrinter = new CanonDevice(currentDevice.getMap());
                     }
-                    String autoColor = SettingStore.getValue("AutoColor_Is_Included_In_ColorMode", Boolean.FALSE.toString());
-                    PrintSettings.autoColorIncluded = Boolean.TRUE.toString().equals(autoColor);
+                    String autoColor = PrefsStore.getPreference("AutoColor_Is_Included_In_ColorMode", Boolean.FALSE.toString());
+                    SettingsApplier.autoColorIncluded = Boolean.TRUE.toString().equals(autoColor);
                     // The page size goes back to the library default when nothing is stored, when
                     // there was no previous setting, or when the device changed.
-                    boolean resetPageSize = PrintSettings.current == null || deviceChanged;
-                    PreviewPrinter previewPrinter = PrintSettings.printer;
-                    PreviewSetting newSetting = new PreviewSetting(previewPrinter, settingType);
-                    if (SettingStore.getValue("PageSize", null) == null || resetPageSize) {
+                    boolean resetPageSize = SettingsApplier.currentSetting == null || deviceChanged;
+                    CNMLPrinter previewPrinter = SettingsApplier.printer;
+                    GeniePrintSetting newSetting = new GeniePrintSetting(previewPrinter, settingType);
+                    if (PrefsStore.getPreference("PageSize", null) == null || resetPageSize) {
                         newSetting.setValue("PageSize", CNMLPrintSettingPageSizeType.getDefault());
                     }
-                    PrintSettings.applyStoredValues(newSetting);
+                    SettingsApplier.applySettings(newSetting);
                     // restoreValues and the carried keys apply only when a previous setting
                     // existed. A device change skips restoreValues, so values remembered for the
                     // old device do not leak onto the new one.
-                    if (PrintSettings.current != null) {
+                    if (SettingsApplier.currentSetting != null) {
                         if (!deviceChanged) {
-                            PrintSettings.restoreValues(newSetting);
+                            SettingsApplier.restoreSettings(newSetting);
                         }
                         if (!newPreview) {
-                            for (String key : (ArrayList<String>) SettingKeys.carriedKeys) {
+                            for (String key : (ArrayList<String>) SettingKeys.overrideKeys) {
                                 String value = (String) savedValues.get(key);
                                 if (value != null) {
                                     newSetting.setValue(key, value);
@@ -1599,47 +1604,47 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         if (!authenticateDefault.equals(newSetting.getValue("AuthenticateWhenPrint"))) {
                             newSetting.setValue("AuthenticateWhenPrint", authenticateDefault);
                         }
-                        for (String key : (ArrayList<String>) SettingKeys.storedKeys) {
+                        for (String key : (ArrayList<String>) SettingKeys.persistentKeys) {
                             String value = newSetting.getValue(key);
                             if (value != null) {
-                                SettingStore.putValue(key, value);
+                                PrefsStore.putPreference(key, value);
                                 continue;
                             }
-                            SettingStore.remove(key);
+                            PrefsStore.removePreference(key);
                         }
-                    } else if (SettingStore.getValue("AuthenticateWhenPrint", null) == null) {
+                    } else if (PrefsStore.getPreference("AuthenticateWhenPrint", null) == null) {
                         newSetting.setValue("AuthenticateWhenPrint", "On");
-                        SettingStore.putValue("AuthenticateWhenPrint", "On");
+                        PrefsStore.putPreference("AuthenticateWhenPrint", "On");
                     }
                     // The old setting is terminated before the new one is published in
-                    // PrintSettings.current.
-                    CNMLPrintSetting previousSetting = PrintSettings.current;
+                    // SettingsApplier.currentSetting.
+                    CNMLPrintSetting previousSetting = SettingsApplier.currentSetting;
                     if (previousSetting != null) {
                         previousSetting.terminate();
-                        PrintSettings.current = null;
+                        SettingsApplier.currentSetting = null;
                     }
-                    PrintSettings.current = newSetting;
+                    SettingsApplier.currentSetting = newSetting;
                     // autoColorIncluded is recomputed from the new setting's ColorMode options and
                     // then persisted, so the stored flag always matches the last setting built.
-                    PrintSettings.autoColorIncluded = false;
+                    SettingsApplier.autoColorIncluded = false;
                     List<CNMLSettingItem> colorModes = newSetting.getContents("ColorMode");
                     if (colorModes != null && !CNMLJCmnUtil.isEmpty(colorModes)) {
                         for (CNMLSettingItem item : colorModes) {
                             if (item != null && "AutoColor".equals(item.getValue())) {
-                                PrintSettings.autoColorIncluded = true;
+                                SettingsApplier.autoColorIncluded = true;
                                 break;
                             }
                         }
                     }
-                    SettingStore.putValue("AutoColor_Is_Included_In_ColorMode", Boolean.toString(PrintSettings.autoColorIncluded));
+                    PrefsStore.putPreference("AutoColor_Is_Included_In_ColorMode", Boolean.toString(SettingsApplier.autoColorIncluded));
                     CNMLDevice device = CNMLDeviceManager.getDefaultDevice();
-                    List<CNMLSettingItem> colorModeItems = PrintSettings.current.getContents("ColorMode");
+                    List<CNMLSettingItem> colorModeItems = SettingsApplier.currentSetting.getContents("ColorMode");
                     // a monochrome printer found by search is switched to mono when it offers it
                     if (device != null && colorModeItems != null && !device.isColor()
                             && !device.isManuallyRegister()) {
                         for (CNMLSettingItem item : colorModeItems) {
                             if (item != null && "Mono".equals(item.getValue())) {
-                                PrintSettings.current.setValue("ColorMode", "Mono");
+                                SettingsApplier.currentSetting.setValue("ColorMode", "Mono");
                                 break;
                             }
                         }
@@ -1648,38 +1653,37 @@ public class PrintPreviewFragment extends BaseProgressFragment
             }
             // User info is copied into the setting only when guest login is "0" and the
             // name-used-when-printing option is "1".
-            if (isNewPreview() && PrintSettings.current != null) {
-                new UserInfoStore();
-                String guestLogin = UserInfoStore.getValue("UserInfoGuestLogin");
-                String nameUsedWhenPrinting = UserInfoStore.getValue("UserInfoNameUsedWhenPrinting");
-                String userName = UserInfoStore.getValue("UserInfoUserName");
-                String password = UserInfoStore.getValue("UserInfoPassword");
-                String domainName = UserInfoStore.getValue("UserInfoDomainName");
+            if (isNewPreview() && SettingsApplier.currentSetting != null) {
+                String guestLogin = SecurePrefs.getString("UserInfoGuestLogin");
+                String nameUsedWhenPrinting = SecurePrefs.getString("UserInfoNameUsedWhenPrinting");
+                String userName = SecurePrefs.getString("UserInfoUserName");
+                String password = SecurePrefs.getString("UserInfoPassword");
+                String domainName = SecurePrefs.getString("UserInfoDomainName");
                 if ("0".equals(guestLogin) && "1".equals(nameUsedWhenPrinting)) {
                     if (userName != null && !userName.isEmpty()) {
-                        PrintSettings.current.setValue("UserName", userName);
+                        SettingsApplier.currentSetting.setValue("UserName", userName);
                     }
                     if (password != null && password.length() > 0) {
                         if (password.length() <= 32 && CNMLJCmnUtil.isMatch(password, "\\u0020-\\u007E")) {
-                            PrintSettings.current.setValue("UserAuthenticationPassword", password);
+                            SettingsApplier.currentSetting.setValue("UserAuthenticationPassword", password);
                         }
                     } else {
-                        PrintSettings.current.setValue("UserAuthenticationPassword", "");
+                        SettingsApplier.currentSetting.setValue("UserAuthenticationPassword", "");
                     }
                     if (domainName != null && !domainName.isEmpty()) {
-                        PrintSettings.current.setValue("DomainName", domainName);
+                        SettingsApplier.currentSetting.setValue("DomainName", domainName);
                     }
                 }
             }
             // The requested page size is applied after every other settings step, so it wins over
             // stored and carried values.
             if (CommonUtil.requestedPageSize != null) {
-                PrintSettings.current.setValue("PageSize", CommonUtil.requestedPageSize);
+                SettingsApplier.currentSetting.setValue("PageSize", CommonUtil.requestedPageSize);
             }
             // This applies only on a new preview. A 600dpi resolution is lowered to 300dpi for
             // office files, and for PDFs with setting type 0 previewed by the "Cloud" method.
             if (newPreview) {
-                PreviewSetting resolutionSetting = PrintSettings.current;
+                GeniePrintSetting resolutionSetting = SettingsApplier.currentSetting;
                 if (resolutionSetting != null) {
                     String resolution = resolutionSetting.getValue("Resolution");
                     String previewMethod = resolutionSetting.getValue("PreviewMethod");
@@ -1693,7 +1697,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 }
                 // Any layout other than "1UP" or "2UP" becomes "1UP" for office files and for PDFs
                 // previewed by "Cloud". For example, "4UP" becomes "1UP", while "2UP" is kept.
-                PreviewSetting layoutSetting = PrintSettings.current;
+                GeniePrintSetting layoutSetting = SettingsApplier.currentSetting;
                 if (layoutSetting != null) {
                     String numberUp = layoutSetting.getValue("NumberUpInDocument");
                     String previewMethod = layoutSetting.getValue("PreviewMethod");
@@ -1708,7 +1712,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             }
         }
         Animation animation = AnimationUtils.loadAnimation(getActivity(), 2130771980);
-        PrintPreviewViews views = new PrintPreviewViews();
+        StatusViewHolder views = new StatusViewHolder();
         views.statusAnimationImages = null;
         views.directPrintAnimationImages = null;
         View root = (LinearLayout) getActivity().findViewById(2131297351);
@@ -1742,8 +1746,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
         views.userManagementText = (TextView) root.findViewById(2131297380);
         views.dateText = (TextView) root.findViewById(2131297372);
         TextView printButton = views.printButton = (TextView) root.findViewById(2131297377);
-        CommonUtil.setImageResource(views.errorIcon, 2131231219);
-        CommonUtil.setBackgroundResource(views.cloudBeforeContainer, 2131231228);
+        ViewUtil.setImageResource(views.errorIcon, 2131231219);
+        ViewUtil.setBackgroundResource(views.cloudBeforeContainer, 2131231228);
         views.previewImage.setOnClickListener(this);
         settingsPanel.setOnClickListener(this);
         printButton.setOnClickListener(this);
@@ -1815,26 +1819,26 @@ public class PrintPreviewFragment extends BaseProgressFragment
             String externalId = miscIntentExtras.externalId;
             boolean externalFlag = miscIntentExtras.externalFlag;
             String externalData = miscIntentExtras.externalData;
-            mExternalRequest = new ExternalRequest(externalId, externalData, externalFlag);
+            mExternalRequest = new ContentsDownloadRequest(externalId, externalData, externalFlag);
             CNMLDevice device = CNMLDeviceManager.getDefaultDevice();
-            PreviewSetting setting = PrintSettings.current;
+            GeniePrintSetting setting = SettingsApplier.currentSetting;
             if (device != null && setting != null && CNMLJCmnUtil.isEmpty(CommonUtil.savedPreviewMethod)) {
                 CommonUtil.savedPreviewMethod = setting.getValue("PreviewMethod");
                 setting.setValue("PreviewMethod", "Genie");
             }
         }
         // The controller is created after mViews is assigned, because it receives the views.
-        mJobController = new PrintJobController(this.mViews, this, mDirectPrint, mExternalRequest,
-                ((MainActivity) requireActivity()).connectionManager);
+        mJobController = new PrintPreviewController(this.mViews, this, mDirectPrint, mExternalRequest,
+                ((MainActivity) requireActivity()).printerRegistrar);
         // mResources is set only here, so getFileTypeBitmap returns null before this point.
-        this.mResources = MyApplication.getContext().getResources();
+        this.mResources = MyApplication.getAppContext().getResources();
         CNMLACmnLog.outObjectMethod(3, this, "initPreviewPanel");
         // The initial panel is 7 for user paper size and 5 or 6 for unsupported input. A document
         // returning from zoom or settings gets 0 if its preview is ready, or 3 if not; everything
         // else gets panel 1 with a message.
         if (this.mViews != null) {
-            FragmentType previousType = CommonUtil.lastFragmentType;
-            CNMLPrintSetting setting = PrintSettings.current;
+            ScreenType previousType = AppContextHolder.lastFragmentType;
+            CNMLPrintSetting setting = SettingsApplier.currentSetting;
             int panelType;
             if (setting != null && "UserSettingPaperSize".equals(setting.getValue("PageSize"))) {
                 panelType = 7;
@@ -1846,11 +1850,11 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     panelType = 5;
                 } else if (state.isUnsupportedImage) {
                     panelType = 6;
-                } else if (state.isDocument() && (previousType == FragmentType.ZOOM_PREVIEW_VIEW
-                        || previousType == FragmentType.PRINT_SETTING_VIEW)) {
-                    panelType = PreviewManager.getInstance().isActive() && !PreviewManager.getInstance().isFailed() ? 0 : 3;
+                } else if (state.isDocument() && (previousType == ScreenType.ZOOM_PREVIEW_VIEW
+                        || previousType == ScreenType.PRINT_SETTING_VIEW)) {
+                    panelType = PrintRenderManager.getInstance().isActive() && !PrintRenderManager.getInstance().isFailed() ? 0 : 3;
                 } else {
-                    if (PrintPreviewState.isMultiImage()) {
+                    if (PrintJobState.isMultiImage()) {
                         message = this.mResources.getString(2131886548);
                     }
                     TextView messageText = this.mViews.messageText;
@@ -1866,9 +1870,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
         // them again.
         setSettingsEnabled(false);
         setPrintButtonEnabled(false);
-        PreviewManager.getInstance().setListener(this);
+        PrintRenderManager.getInstance().setListener(this);
         if (state.isDocument()) {
-            CNMLDevice device = (PreviewPrinter) CNMLDeviceManager.getDefaultDevice();
+            CNMLDevice device = (CanonDevice) CNMLDeviceManager.getDefaultDevice();
             "Cloud".equals(state.getPreviewMethod());
             String lastPreviewMethod = state.lastPreviewMethod;
             String previewMethod = state.getPreviewMethod();
@@ -1894,7 +1898,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         int width;
                         int height;
                         if (!device.isUsePDFDirectPrint()) {
-                            CNMLPrintSetting setting = PrintSettings.current;
+                            CNMLPrintSetting setting = SettingsApplier.currentSetting;
                             int firstPage = 1;
                             try {
                                 firstPage = Integer.parseInt(setting.getValue("PrintRangeFrom"));
@@ -1938,7 +1942,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
         // Preparation is queued last, after the views, controller and listener it calls back into
         // are in place.
-        PreparePreviewOperation operation = new PreparePreviewOperation(this);
+        RefreshOperation operation = new RefreshOperation(this);
         mPrepareOperation = operation;
         operation.listener = this;
         mPrepareFuture = CNMLOperationManager.addOperation("prepare_preview", operation);
@@ -1979,20 +1983,20 @@ public class PrintPreviewFragment extends BaseProgressFragment
         // The preview image opens the zoom screen only for multi-image input or a document preview
         // that is active and not failed. Otherwise the lock is released at once.
         if (view.getId() == 2131297311) {
-            if (!PrintPreviewState.isMultiImage() && (!PreviewManager.getInstance().isActive() || PreviewManager.getInstance().isFailed())) {
+            if (!PrintJobState.isMultiImage() && (!PrintRenderManager.getInstance().isActive() || PrintRenderManager.getInstance().isFailed())) {
                 mClickedFlg = false;
             } else {
-                super.switchFragment(FragmentType.ZOOM_PREVIEW_VIEW);
+                super.switchFragment(ScreenType.ZOOM_PREVIEW_VIEW);
             }
         } else if (view.getId() == 2131297352) {
             PerformanceLog.begin("printerSetting");
-            super.switchFragment(FragmentType.PRINT_SETTING_VIEW);
+            super.switchFragment(ScreenType.PRINT_SETTING_VIEW);
         } else {
-            PrintJobController controller = this.mJobController;
+            PrintPreviewController controller = this.mJobController;
             if (controller != null) {
                 int id = view.getId();
                 FragmentActivity activity = getActivity();
-                PrintPreviewFragment fragment = controller.fragment;
+                PrintPreviewFragment fragment = controller.printFragment;
                 RenderingIndicator indicator = RenderingIndicator.instance;
                 boolean unlock;
                 handleClick: {
@@ -2001,48 +2005,48 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     // snackbar and releases the lock instead of starting a job.
                     if (id == 2131297369) {
                         PerformanceLog.begin("printRendering");
-                        PrintJobController.setPrintMode(false);
-                        if (PrintJobController.hasCapability(131072)) {
-                            CNMLPrintSetting setting = PrintSettings.current;
+                        PrintPreviewController.updateFlags(false);
+                        if (PrintPreviewController.isFlagSet(131072)) {
+                            CNMLPrintSetting setting = SettingsApplier.currentSetting;
                             boolean supported;
                             String pageSize;
                             if (setting != null && (pageSize = setting.getValue("PageSize")) != null) {
-                                supported = PrintJobController.supportedPageSizes.contains(pageSize);
+                                supported = PrintPreviewController.supportedPageSizes.contains(pageSize);
                             } else {
                                 supported = false;
                             }
                             if (!supported) {
                                 PerformanceLog.end("printRendering");
-                                SnackbarHelper.show(view, activity.getString(2131887021));
+                                new SnackbarRunnable(1, view, activity.getString(2131887021)).run();
                                 unlock = true;
                                 break handleClick;
                             }
                         }
-                        // setPrintMode(false) marks this as a preview run. The print button below
+                        // updateFlags(false) marks this as a preview run. The print button below
                         // passes true.
-                        PrintJobController.setPrintMode(false);
-                        if (PrintJobController.hasCapability(131072)) {
+                        PrintPreviewController.updateFlags(false);
+                        if (PrintPreviewController.isFlagSet(131072)) {
                             indicator.show();
                             if (fragment != null) {
                                 fragment.startCloudRendering();
                                 PerformanceLog.begin("cloudRendering");
                             }
                         }
-                        unlock = controller.startPrint(activity);
+                        unlock = controller.showNext(activity);
                     } else if (id == 2131297377) {
-                        PrintJobController.setPrintMode(true);
-                        if (PrintJobController.hasCapability(131072)) {
-                            CNMLPrintSetting setting = PrintSettings.current;
+                        PrintPreviewController.updateFlags(true);
+                        if (PrintPreviewController.isFlagSet(131072)) {
+                            CNMLPrintSetting setting = SettingsApplier.currentSetting;
                             boolean supported;
                             String pageSize;
                             if (setting != null && (pageSize = setting.getValue("PageSize")) != null) {
-                                supported = PrintJobController.supportedPageSizes.contains(pageSize);
+                                supported = PrintPreviewController.supportedPageSizes.contains(pageSize);
                             } else {
                                 supported = false;
                             }
                             if (!supported) {
                                 PerformanceLog.end("printRendering");
-                                SnackbarHelper.show(view, activity.getString(2131887021));
+                                new SnackbarRunnable(1, view, activity.getString(2131887021)).run();
                                 unlock = true;
                                 break handleClick;
                             }
@@ -2054,47 +2058,47 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         // The usage counters are bumped only for external requests with files, and
                         // for PDF direct print.
                         if (controller.isExternal) {
-                            ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
+                            ArrayList files = (ArrayList) DocumentManager.getInstance().documents;
                             if (files != null && files.size() > 0) {
                                 PrintHelper.printWithDefault(FeatureKey.EXT_PRINT_TIMES);
                                 PrintHelper.release();
                             }
                         }
-                        if (PrintPreviewState.instance.isPdf && CommonUtil.isPdfDirectPrintEnabled()) {
+                        if (PrintJobState.instance.isPdf && CommonUtil.isPdfDirectPrintEnabled()) {
                             PrintHelper.printWithDefault(FeatureKey.PDF_DIRECT_PRINT_TIMES);
                             PrintHelper.release();
                         }
-                        PrintJobController.setPrintMode(true);
-                        if (PrintJobController.hasCapability(131072)) {
+                        PrintPreviewController.updateFlags(true);
+                        if (PrintPreviewController.isFlagSet(131072)) {
                             indicator.show();
                             if (fragment != null) {
                                 fragment.startCloudRendering();
                                 PerformanceLog.begin("cloudRendering");
                             }
                         }
-                        unlock = controller.startPrint(activity);
+                        unlock = controller.showNext(activity);
                     } else {
                         // The direct-print cancel button reports and finishes with result 2 unless
                         // skipCancelReport is set. That flag is cleared after one use.
                         if (id == 2131297381) {
-                            if (!PrintPreviewState.skipCancelReport) {
+                            if (!PrintJobState.skipCancelReport) {
                                 UsageLog.send(null, null, false, 2, controller.reportInfo);
-                                FragmentNavigator.finishWithResult(2, activity);
+                                ScreenRouter.instance.finishWithResult(2, null);
                             }
-                            PrintPreviewState.skipCancelReport = false;
-                            controller.cancelPrint(activity);
+                            PrintJobState.skipCancelReport = false;
+                            controller.cancelCurrentState(activity);
                         } else if (id != 2131297361 && id != 2131297396 && id != 2131297383) {
                             if (id == 2131297395 && activity != null) {
                                 Uri uri = Uri.parse("https://support.example/rd.cgi?FNC=SVR_STS&CHA=CPIS_PS&RES=time_out");
-                                CommonUtil.startActivitySafely(view, new Intent("android.intent.action.VIEW", uri), activity);
+                                DialogUtils.startViewIntent(view, new Intent("android.intent.action.VIEW", uri), activity);
                             }
                         } else {
-                            controller.cancelPrint(activity);
+                            controller.cancelCurrentState(activity);
                         }
                         unlock = true;
                     }
                 }
-                // The lock stays taken only when startPrint returns false. Every other button path
+                // The lock stays taken only when showNext returns false. Every other button path
                 // always releases it.
                 mClickedFlg = !unlock;
             }
@@ -2113,19 +2117,19 @@ public class PrintPreviewFragment extends BaseProgressFragment
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        PrintPreviewViews views = this.mViews;
+        StatusViewHolder views = this.mViews;
         if (views != null) {
-            CommonUtil.releaseView(views.errorIcon);
+            ViewUtil.releaseImage(views.errorIcon);
             views.errorIcon = null;
-            CommonUtil.releaseView(views.previewImage);
+            ViewUtil.releaseImage(views.previewImage);
             views.previewImage = null;
-            CommonUtil.releaseView(views.cloudBeforeContainer);
+            ViewUtil.releaseImage(views.cloudBeforeContainer);
             views.cloudBeforeContainer = null;
-            CommonUtil.releaseView(views.cloudBeforeImage);
+            ViewUtil.releaseImage(views.cloudBeforeImage);
             views.cloudBeforeImage = null;
-            CommonUtil.releaseView(views.placeholderImage);
+            ViewUtil.releaseImage(views.placeholderImage);
             views.placeholderImage = null;
-            CommonUtil.releaseView(views.resultCloseButton);
+            ViewUtil.releaseImage(views.resultCloseButton);
             views.resultCloseButton = null;
             if (views.directPrintAnimationImages != null) {
                 int row = 0;
@@ -2137,7 +2141,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     ImageView[] rowImages = images[row];
                     if (rowImages != null) {
                         for (int column = 0; column < rowImages.length; column++) {
-                            CommonUtil.releaseView(rowImages[column]);
+                            ViewUtil.releaseImage(rowImages[column]);
                             views.directPrintAnimationImages[row][column] = null;
                         }
                         views.directPrintAnimationImages[row] = null;
@@ -2156,7 +2160,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     ImageView[] rowImages = images[row];
                     if (rowImages != null) {
                         for (int column = 0; column < rowImages.length; column++) {
-                            CommonUtil.releaseView(rowImages[column]);
+                            ViewUtil.releaseImage(rowImages[column]);
                             views.statusAnimationImages[row][column] = null;
                         }
                         views.statusAnimationImages[row] = null;
@@ -2179,9 +2183,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
         super.onPause();
         // The presenter is paused only when the pause is not caused by switching screens.
         if (!getSwitchFragmentFlag()) {
-            PrintJobController controller = this.mJobController;
+            PrintPreviewController controller = this.mJobController;
             if (controller != null) {
-                JobStatusPresenter presenter = controller.presenter;
+                JobEventListener presenter = controller.currentState;
                 if (presenter != null) {
                     presenter.onPause();
                 }
@@ -2198,11 +2202,11 @@ public class PrintPreviewFragment extends BaseProgressFragment
     public final void onResume() {
         super.onResume();
         dismissDialogFragment("QR_READ_RESULT_SUCCESS_TAG");
-        PrintJobController controller = this.mJobController;
+        PrintPreviewController controller = this.mJobController;
         if (controller != null) {
-            JobStatusPresenter presenter = controller.presenter;
+            JobEventListener presenter = controller.currentState;
             if (presenter != null) {
-                presenter.onResume();
+                presenter.onStart();
             }
         }
     }
@@ -2214,7 +2218,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         // A request stopped in onStop is released on the next start and reported to the
         // reconnector as ERROR.
         if (Build.VERSION.SDK_INT >= 29 && mChangingSsidFlag == WifiChangeState.STOP) {
-            WifiRequester.release(MyApplication.getContext());
+            WifiRequester.release(MyApplication.getAppContext());
             WifiReconnector.getInstance().notifyResult(WifiResult.ERROR);
         }
     }
@@ -2239,19 +2243,19 @@ public class PrintPreviewFragment extends BaseProgressFragment
      */
     public final boolean startPreviewGeneration() {
         keepServiceAlive(1);
-        PreviewManager manager = PreviewManager.getInstance();
-        PreviewSource source = manager.source;
+        PrintRenderManager manager = PrintRenderManager.getInstance();
+        PreviewSource source = manager.printJob;
         boolean resumed = false;
         if (source != null) {
             // The source is held locked while its listener and state change, matching the lock
             // used in createPreviewSource.
             synchronized (source) {
-                manager.source.setListener(manager);
+                manager.printJob.setListener(manager);
                 System.gc();
-                if (manager.source.isSuspended()) {
-                    PreviewSource currentSource = manager.source;
-                    if (currentSource instanceof CloudPreviewSource) {
-                        PageTracker tracker = ((CloudPreviewSource) currentSource).tracker;
+                if (manager.printJob.isSuspended()) {
+                    PreviewSource currentSource = manager.printJob;
+                    if (currentSource instanceof CloudRenderer) {
+                        PageTracker tracker = ((CloudRenderer) currentSource).tracker;
                         if (tracker != null) {
                             // Resetting every tracked page's status to 0 under the tracker's own
                             // lock makes a resumed cloud source re-fetch all its pages.
@@ -2262,19 +2266,19 @@ public class PrintPreviewFragment extends BaseProgressFragment
                                 }
                             }
                         }
-                    } else if (currentSource instanceof LocalPreviewSource) {
-                        ((LocalPreviewSource) currentSource).clearPages();
+                    } else if (currentSource instanceof PdfRenderSession) {
+                        ((PdfRenderSession) currentSource).clearPages();
                     }
                     // Progress is reset before resume, so page progress counts from zero for the
                     // resumed run.
                     manager.resetProgress();
-                    resumed = manager.source.resume();
+                    resumed = manager.printJob.resume();
                     if (!resumed) {
-                        manager.source.reset();
+                        manager.printJob.reset();
                     }
                 }
                 if (!resumed) {
-                    manager.source.start();
+                    manager.printJob.start();
                 }
             }
         }
@@ -2313,14 +2317,14 @@ public class PrintPreviewFragment extends BaseProgressFragment
      */
     public final void updatePartsState(Bitmap bitmap, boolean loading) {
         CNMLACmnLog.outObjectMethod(3, this, "updatePartsState");
-        PrintPreviewViews views = this.mViews;
+        StatusViewHolder views = this.mViews;
         if (views != null) {
-            PrintPreviewState state = this.mState;
+            PrintJobState state = this.mState;
             if (state != null) {
                 this.mPreviewBitmap = bitmap;
                 if (views.previewImage != null && bitmap != null && !refreshPreviewThumbnail(bitmap)) {
                     CNMLACmnLog.outObjectMethod(3, this, "settingGlobalLayoutListener");
-                    PrintPreviewViews currentViews = this.mViews;
+                    StatusViewHolder currentViews = this.mViews;
                     if (currentViews != null) {
                         ImageView previewImage = currentViews.previewImage;
                         if (previewImage != null && previewImage.getViewTreeObserver() != null) {
@@ -2335,20 +2339,20 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         }
                     }
                 }
-                Context context = MyApplication.getContext();
+                Context context = MyApplication.getAppContext();
                 boolean disabled = false;
                 String pageText;
                 // The page text is "current/count". For multi-image input the count is the sum
                 // over all files; for example, files with 1, 1 and 3 pages give 5. The text is
                 // empty when the preview failed or a document preview is inactive.
-                if (context != null && !PreviewManager.getInstance().isFailed()
-                        && (!state.isDocument() || PreviewManager.getInstance().isActive())) {
-                    int currentPage = PreviewPageInfo.currentPage;
+                if (context != null && !PrintRenderManager.getInstance().isFailed()
+                        && (!state.isDocument() || PrintRenderManager.getInstance().isActive())) {
+                    int currentPage = ReaderHelper.nextId;
                     int pageCount;
-                    if (PreviewManager.getInstance().isActive()) {
+                    if (PrintRenderManager.getInstance().isActive()) {
                         pageCount = state.getPageCount();
-                    } else if (PrintPreviewState.isMultiImage()) {
-                        ArrayList files = (ArrayList) PreviewFiles.getFileHolder().items;
+                    } else if (PrintJobState.isMultiImage()) {
+                        ArrayList files = (ArrayList) DocumentManager.getInstance().documents;
                         if (files != null && files.size() > 0) {
                             pageCount = 0;
                             for (PrintJobQueue printFile : (ArrayList<PrintJobQueue>) files) {
@@ -2362,7 +2366,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     } else {
                         pageCount = 0;
                     }
-                    pageText = String.format(MyApplication.getContext().getString(2131886631), Integer.valueOf(currentPage),
+                    pageText = String.format(MyApplication.getAppContext().getString(2131886631), Integer.valueOf(currentPage),
                             Integer.valueOf(pageCount));
                 } else {
                     pageText = "";
@@ -2379,7 +2383,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 if (state.isDocument()) {
                     updatePreviewButton(loading);
                 }
-                CNMLPrintSetting setting = PrintSettings.current;
+                CNMLPrintSetting setting = SettingsApplier.currentSetting;
                 int panelType;
                 if (setting != null && "UserSettingPaperSize".equals(setting.getValue("PageSize"))) {
                     panelType = 7;
@@ -2391,7 +2395,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 // replace panel 0.
                 if (panelType == 7) {
                     updatePreviewPanel(panelType);
-                } else if (state.isDocument() && (!PreviewManager.getInstance().isActive() || PreviewManager.getInstance().isFailed())) {
+                } else if (state.isDocument() && (!PrintRenderManager.getInstance().isActive() || PrintRenderManager.getInstance().isFailed())) {
                     updatePreviewPanel(3);
                 } else {
                     if (state.isUnsupportedFile) {
@@ -2404,16 +2408,16 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 setSettingsEnabled(!loading);
                 // A job waiting in state 101 without cloud rendering, or in state 102, is started
                 // again now that an image is in place.
-                PrintJobController controller = this.mJobController;
-                if (controller != null && (!RenderingIndicator.isCloudRendering && controller.getState() == 101
-                        || this.mJobController.getState() == 102)) {
-                    this.mJobController.startPrint(getActivity());
+                PrintPreviewController controller = this.mJobController;
+                if (controller != null && (!RenderingIndicator.isCloudRendering && controller.currentStateId() == 101
+                        || this.mJobController.currentStateId() == 102)) {
+                    this.mJobController.showNext(getActivity());
                 }
                 // The print button needs a default device and no loading. A cloud-converted
                 // document previewed by "Cloud" keeps it disabled unless PDF direct print is
                 // enabled.
                 boolean enabled = CNMLDeviceManager.getDefaultDevice() != null && !loading;
-                PrintPreviewState currentState = PrintPreviewState.instance;
+                PrintJobState currentState = PrintJobState.instance;
                 setPrintButtonEnabled(!currentState.isCloudConverted || !"Cloud".equals(currentState.getPreviewMethod())
                         || CommonUtil.isPdfDirectPrintEnabled() ? enabled : disabled);
             }
@@ -2452,8 +2456,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     // If the source completed or the preview is still active, page 1 is first
                     // reported as failed through onJobFinished, then the manager is cleared. The
                     // reported result is 202 when the job type is 1, otherwise 1.
-                    PreviewManager manager = PreviewManager.getInstance();
-                    PreviewSource source = manager.source;
+                    PrintRenderManager manager = PrintRenderManager.getInstance();
+                    PreviewSource source = manager.printJob;
                     if ((source != null ? !source.isCompleted() : true) && !manager.isActive()) {
                         errorVisibility = 0;
                         cloudVisibility = 4;
@@ -2461,9 +2465,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         paperVisibility = 4;
                         break;
                     }
-                    onJobFinished(PreviewJobTypes.getJobType(manager.source), 1,
-                            PreviewJobTypes.getJobType(manager.source) == 1 ? 202 : defaultResult, null, false);
-                    manager.clear();
+                    onErrorDetail(SourceKindResolver.sourceKind(manager.printJob), 1,
+                            SourceKindResolver.sourceKind(manager.printJob) == 1 ? 202 : defaultResult, null, false);
+                    manager.release();
                     errorVisibility = 0;
                     cloudVisibility = 4;
                     previewVisibility = 4;
@@ -2483,9 +2487,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
             case 6:
                 {
                     int iconId = panelType == 5 ? 2131231106 : panelType == 6 ? 2131231104 : 2131231101;
-                    PrintPreviewViews views = this.mViews;
+                    StatusViewHolder views = this.mViews;
                     if (views != null) {
-                        CommonUtil.setImageResource(views.errorIcon, iconId);
+                        ViewUtil.setImageResource(views.errorIcon, iconId);
                     }
                     setSettingsEnabled(true);
                     setPrintButtonEnabled(false);
@@ -2521,27 +2525,27 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
     }
 
-    public final class SizeOverDialogListener extends BaseDialogListener implements AlertDialogFragment.Listener {
+    public final class SizeOverDialogListener extends BaseDialogListener implements ConfirmDialog.ResultListener {
         @Override
-        public final void onOpenDialog(String tag, AlertDialog dialog) {}
+        public final void onShown(String tag, AlertDialog dialog) {}
 
         /**
          * The lock is released and the size-over dialog may be shown again.
          */
         @Override
-        public final void onDialogClick(int which, String tag) {
+        public final void onDismissed(int which, String tag) {
             PrintPreviewFragment fragment = PrintPreviewFragment.this;
             PrintPreviewFragment.unlockClickAfterSizeOverDialog(fragment);
             fragment.mSizeOverDialogShown = false;
         }
     }
 
-    public final class UnsupportedPdfDialogListener extends BaseDialogListener implements AlertDialogFragment.Listener {
+    public final class UnsupportedPdfDialogListener extends BaseDialogListener implements ConfirmDialog.ResultListener {
         @Override
-        public final void onOpenDialog(String tag, AlertDialog dialog) {}
+        public final void onShown(String tag, AlertDialog dialog) {}
 
         @Override
-        public final void onDialogClick(int which, String tag) {
+        public final void onDismissed(int which, String tag) {
             if (tag == null) {
                 return;
             }
@@ -2558,12 +2562,12 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
     }
 
-    public final class ClearImageDialogListener extends BaseDialogListener implements AlertDialogFragment.Listener {
+    public final class ClearImageDialogListener extends BaseDialogListener implements ConfirmDialog.ResultListener {
         @Override
-        public final void onOpenDialog(String tag, AlertDialog dialog) {}
+        public final void onShown(String tag, AlertDialog dialog) {}
 
         @Override
-        public final void onDialogClick(int which, String tag) {
+        public final void onDismissed(int which, String tag) {
             if (tag == null) {
                 return;
             }
@@ -2582,10 +2586,10 @@ public class PrintPreviewFragment extends BaseProgressFragment
     /**
      * Opening the dialog starts the reconnect, with this fragment as the reconnector's callback.
      */
-    public final class NetworkChangingDialogListener extends BaseDialogListener implements ProgressDialogFragment.Listener {
+    public final class ProgressCallback extends BaseDialogListener implements ProgressDialogFragment.ProgressListener {
         @Override
-        public final void onOpenDialog(String tag, AlertDialog dialog) {
-            CNMLACmnLog.outObjectMethod(2, this, "onOpenDialog");
+        public final void onDialogShown(String tag, AlertDialog dialog) {
+            CNMLACmnLog.outObjectMethod(2, this, "onDialogShown");
             WifiReconnector reconnector = WifiReconnector.getInstance();
             String name = WifiReconnector.class.getName();
             StringBuilder builder = new StringBuilder("\u901a\u77e5\u5148 = ");
@@ -2617,7 +2621,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             // panel opens with request code 900. The print waits for the panel.
             if (sdkInt >= 29) {
                 if (!WifiConnector.isConnected()) {
-                    WifiRequester.release(MyApplication.getContext());
+                    WifiRequester.release(MyApplication.getAppContext());
                     fragment.startActivityForResult(new Intent("android.settings.panel.action.WIFI"), 900);
                     fragment.mChangingSsidFlag = WifiChangeState.OPEN_PANEL;
                     return;
@@ -2634,7 +2638,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 // for the callback. Without one, the callback is cleared and the print starts at
                 // once.
                 if (suggestion != null && !CNMLJCmnUtil.isEmpty(ssid = suggestion.ssid)) {
-                    WifiRequester.request(MyApplication.getContext(), ssid, suggestion.passphrase, reconnector);
+                    WifiRequester.request(MyApplication.getAppContext(), ssid, suggestion.passphrase, reconnector);
                 } else {
                     requested = false;
                 }
@@ -2658,7 +2662,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 // The connect attempt times out after 20000 ms (20 s). When it starts, the print
                 // waits for the callback; when it does not, the callback is cleared and the print
                 // starts directly.
-                if (WifiConnector.getInstance().connect(MyApplication.getContext(), configuration, false, reconnector, 20000L)) {
+                if (WifiConnector.getInstance().connect(MyApplication.getAppContext(), configuration, false, reconnector, 20000L)) {
                     return;
                 }
                 reconnector.callback = null;
@@ -2667,48 +2671,58 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
 
         @Override
-        public final void onDialogClick(int which, String tag) {}
+        public final void onDialogDismissed(int which, String tag) {}
 
         @Override
-        public final void onCancelDialog(String tag) {
-            CNMLACmnLog.outObjectMethod(2, this, "onCancelDialog");
+        public final void onDialogCancelled(String tag) {
+            CNMLACmnLog.outObjectMethod(2, this, "onDialogCancelled");
             PrintPreviewFragment fragment = PrintPreviewFragment.this;
             // The dialog reference is cleared for any tag. Only the network-changing tag restores
             // the previous Wi-Fi, drops the pending reconnect and starts the print.
-            fragment.mNetworkChangingDialog = null;
+            fragment.progressDialog = null;
             if (tag.equals("PRINT_PREVIEW_NETWORK_CHANGING")) {
-                WifiConnector.restore(MyApplication.getContext());
+                WifiConnector.restore(MyApplication.getAppContext());
                 if (fragment.mJobController != null) {
-                    PrintJobController.clearReconnect();
+                    PrintPreviewController.resetFlags();
                 }
                 fragment.startPrintJob();
             }
         }
     }
 
-    public final class AutoWifiFailedDialogListener extends BaseDialogListener implements AlertDialogFragment.Listener {
+    public final class AutoWifiFailedDialogListener extends BaseDialogListener implements ConfirmDialog.ResultListener {
         @Override
-        public final void onOpenDialog(String tag, AlertDialog dialog) {}
+        public final void onShown(String tag, AlertDialog dialog) {}
 
         /**
          * Any button restores the previous Wi-Fi, drops the pending reconnect and prints on the
          * current network.
          */
         @Override
-        public final void onDialogClick(int which, String tag) {
+        public final void onDismissed(int which, String tag) {
             PerformanceLog.end("printPrinting");
-            WifiConnector.restore(MyApplication.getContext());
+            WifiConnector.restore(MyApplication.getAppContext());
             PrintPreviewFragment fragment = PrintPreviewFragment.this;
             if (fragment.mJobController != null) {
-                PrintJobController.clearReconnect();
+                PrintPreviewController.resetFlags();
             }
             fragment.startPrintJob();
         }
     }
 
-    public static class AlertListener extends BaseDialogListener implements AlertDialogFragment.Listener {
+    public static class NoOpDialogListener extends BaseDialogListener implements ConfirmDialog.ResultListener {
+        @Override
+        public void onShown(String tag, AlertDialog dialog) {}
+
+        @Override
+        public void onDismissed(int which, String tag) {}
     }
 
-    public static class InputListener extends BaseDialogListener implements InputDialogFragment.Listener {
+    public static class NoOpBaseDialogListener extends BaseDialogListener implements ConfigDialog.ResultListener {
+        @Override
+        public void onShown(String tag, AlertDialog dialog) {}
+
+        @Override
+        public void onDismissed(int which, String tag) {}
     }
 }

@@ -32,7 +32,7 @@ import app.cpc.ContentsDownloadRequest;
 
 import app.ui.handlers.SwitchingRunnable;
 
-import history.PrintResultReporter;
+import app.print.log.PrintEventLogger;
 
 import print.job.PrintJobQueue;
 
@@ -43,9 +43,9 @@ import app.notification2.ServiceNotifier;
 
 import orientation.OrientationUtils;
 
-import printers.Printer;
+import printer.Printer;
 
-import printjob.DevicePrinter;
+import app.lantedor.CanonDevice;
 import app.lantedor.ImagePrintableDocument;
 import app.lantedor.LantedorDocument;
 
@@ -113,7 +113,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         super(11);
         this.view = viewHolder;
         if (viewHolder != null) {
-            this.container = viewHolder.summaryLayout;
+            this.container = viewHolder.directPrintPanel;
         }
 
         this.fragment = fragment;
@@ -137,7 +137,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         if (ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
             Printer selectedPrinter = this.deviceSource.getSelectedPrinter();
             if (selectedPrinter instanceof PrinterDeviceInfo) {
-                ConnectionHelper.disconnect((PrinterDeviceInfo) selectedPrinter);
+                ConnectionHelper.cancelDiscovery(selectedPrinter);
                 return;
             }
             return;
@@ -180,7 +180,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         PrintPreviewFragment previewFragment = this.fragment;
         if (errorCode == 1) {
             showMessage(2131886507, false);
-            if (!(previewFragment == null || previewFragment.previewController == null)) {
+            if (!(previewFragment == null || previewFragment.mJobController == null)) {
                 PrintPreviewController.resetFlags();
             }
             stopPrintingAndTracking();
@@ -196,7 +196,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         }
         if (errorCode == 2) {
             showMessage(2131886507, false);
-            if (!(previewFragment == null || previewFragment.previewController == null)) {
+            if (!(previewFragment == null || previewFragment.mJobController == null)) {
                 PrintPreviewController.resetFlags();
             }
             stopPrintingAndTracking();
@@ -211,7 +211,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
             return;
         }
         showMessage(2131886507, false);
-        if (!(previewFragment == null || previewFragment.previewController == null)) {
+        if (!(previewFragment == null || previewFragment.mJobController == null)) {
             PrintPreviewController.resetFlags();
         }
         stopPrintingAndTracking();
@@ -224,8 +224,8 @@ public final class PrintController extends JobEventListener implements CNMLPrint
     public final void setButtonEnabled(boolean enabled) {
         StatusViewHolder statusViewHolder = this.view;
         if (statusViewHolder != null) {
-            if (statusViewHolder.summaryLabel != null) {
-                statusViewHolder.summaryLabel.setEnabled(enabled);
+            if (statusViewHolder.directPrintCancelButton != null) {
+                statusViewHolder.directPrintCancelButton.setEnabled(enabled);
             }
             this.buttonEnabled = enabled;
         }
@@ -246,22 +246,22 @@ public final class PrintController extends JobEventListener implements CNMLPrint
             if (context != null) {
                 int value = isError ? ContextCompat.getColor(context, 2131099979)
                         : ContextCompat.getColor(context, 2131099980);
-                if (!(statusViewHolder == null || statusViewHolder.summaryText == null)) {
-                    statusViewHolder.summaryText.setTextColor(value);
+                if (!(statusViewHolder == null || statusViewHolder.directPrintTitleText == null)) {
+                    statusViewHolder.directPrintTitleText.setTextColor(value);
                 }
             }
-            if (!(statusViewHolder == null || statusViewHolder.summaryText == null)) {
-                statusViewHolder.summaryText.setText(message);
+            if (!(statusViewHolder == null || statusViewHolder.directPrintTitleText == null)) {
+                statusViewHolder.directPrintTitleText.setText(message);
             }
             if (isError) {
                 StatusViewHolder errorViewHolder = this.view;
-                if (!(errorViewHolder == null || errorViewHolder.summaryLabel == null)) {
-                    errorViewHolder.summaryLabel.setText(2131886612);
+                if (!(errorViewHolder == null || errorViewHolder.directPrintCancelButton == null)) {
+                    errorViewHolder.directPrintCancelButton.setText(2131886612);
                 }
             } else {
                 StatusViewHolder progressViewHolder = this.view;
-                if (!(progressViewHolder == null || progressViewHolder.summaryLabel == null)) {
-                    progressViewHolder.summaryLabel.setText(2131886506);
+                if (!(progressViewHolder == null || progressViewHolder.directPrintCancelButton == null)) {
+                    progressViewHolder.directPrintCancelButton.setText(2131886506);
                 }
             }
             if (isError) {
@@ -295,7 +295,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
             ReaderHelper.queue = PrintJobState.getPageList();
         }
         CNMLDevice defaultDevice = CNMLDeviceManager.getDefaultDevice();
-        DevicePrinter devicePrinter = defaultDevice != null ? new DevicePrinter(defaultDevice.getMap()) : new DevicePrinter();
+        CanonDevice devicePrinter = defaultDevice != null ? new CanonDevice(defaultDevice.getMap()) : new CanonDevice();
         GeniePrintSetting setting = SettingsApplier.currentSetting;
         if (setting != null) {
             int numberUp = CNMLPrintSettingNumberUpType.toInt(setting.getValue("NumberUpInDocument"));
@@ -322,7 +322,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                 this.storeJob = false;
             }
             boolean convertedFromLandscape = pdfDirectMode == 0 && PrintRenderManager.getInstance().isPrinting()
-                    && OrientationUtils.getOrientation(PrintRenderManager.getInstance().source) == 1;
+                    && OrientationUtils.getOrientation(PrintRenderManager.getInstance().printJob) == 1;
             setting.setImageConvertedFromLandscape(convertedFromLandscape);
             setting.setValue("UnusedPageRange", pdfDirectMode == 1 && "PrintRangeAll".equals(instance.printRange) ? "True" : "False");
         }
@@ -363,7 +363,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
             printableDocument = lantedorDocument;
             lantedorDocument.presenter = documentName;
         } else {
-            printableDocument = new ImagePrintableDocument(documentName, ReaderHelper.queue);
+            printableDocument = new ImagePrintableDocument(documentName, (ArrayList) ReaderHelper.queue);
         }
         CNMLPrinter printer = devicePrinter;
         printer.setPrintReceiver(this);
@@ -449,7 +449,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         CNMLACmnLog.outObjectInfo(2, this, "updateProgress", sb.toString());
 
         StatusViewHolder statusViewHolder = this.view;
-        Progress.setProgressValue(progressPercent != 0 ? progressPercent : 1, statusViewHolder != null ? statusViewHolder.summaryGrid : null);
+        Progress.setProgressValue(progressPercent != 0 ? progressPercent : 1, statusViewHolder != null ? statusViewHolder.directPrintAnimationImages : null);
     }
 
 
@@ -574,7 +574,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                         }
                     }
                     PrintPreviewFragment printPreviewFragment = PrintController.this.fragment;
-                    if (!(printPreviewFragment == null || printPreviewFragment.previewController == null)) {
+                    if (!(printPreviewFragment == null || printPreviewFragment.mJobController == null)) {
                         PrintPreviewController.resetFlags();
                     }
                     PrintController.this.stopPrintingAndTracking();
@@ -683,7 +683,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         CNMLACmnLog.outObjectInfo(2, this, "printErrorNotify", "errorCode = " + errorCode);
         if (this.printing && !this.cancelled && CNMLPrintNotifyType.getResultType(5, errorCode) != 0) {
             this.failed = true;
-            this.statusMessage = StatusTextFormatter.format(5, errorCode, this.storeJob);
+            this.statusMessage = StatusTextFormatter.describe(5, errorCode, this.storeJob);
         }
     }
 
@@ -733,7 +733,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                     if (!controller.cancelled && resultCode == 0) {
                         ArrayList jobList = (ArrayList) CloudAccessHelper.getTempDocumentStore().entries;
                         if (jobList != null && jobList.size() > 0) {
-                            PrintResultReporter.report((PrintJobQueue) jobList.get(0), SettingsApplier.currentSetting,
+                            PrintEventLogger.logPrintEvent((PrintJobQueue) jobList.get(0), SettingsApplier.currentSetting,
                                     controller.retainResult, 0, listener);
                             PrintPreviewFragment previewFragment = controller.fragment;
                             if (previewFragment != null) {
@@ -806,7 +806,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                         }
                     } else {
                         PrintPreviewFragment previewFragment = controller.fragment;
-                        if (previewFragment != null && previewFragment.previewController != null) {
+                        if (previewFragment != null && previewFragment.mJobController != null) {
                             PrintPreviewController.resetFlags();
                         }
                     }
@@ -816,13 +816,13 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                     }
                 } else {
                     PrintJobState.lastPrintFailed = true;
-                    PrintResultReporter.report(null, null, false, 1, listener);
+                    PrintEventLogger.logPrintEvent(null, null, false, 1, listener);
                     PrintPreviewFragment previewFragment = controller.fragment;
                     if (previewFragment != null) {
                         MainActivity activity = previewFragment.getMainActivity();
                         PrintEventTracker.trackPrintResult(1, activity);
                     }
-                    controller.showStatus(StatusTextFormatter.format(6, resultCode, controller.storeJob), true);
+                    controller.showStatus(StatusTextFormatter.describe(6, resultCode, controller.storeJob), true);
                 }
             }
         });
@@ -883,7 +883,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                 public final void run() {
                     PrintController controller = PrintController.this;
                     boolean store = controller.storeJob;
-                    controller.showStatus(StatusTextFormatter.format(4, statusCode, store),
+                    controller.showStatus(StatusTextFormatter.describe(4, statusCode, store),
                             CNMLPrintNotifyType.getResultType(4, statusCode) != 0);
                 }
             });
@@ -928,7 +928,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         setButtonEnabled(true);
         PrintPreviewFragment printPreviewFragment = this.fragment;
         if (printPreviewFragment != null) {
-            printPreviewFragment.keepScreenOn(0);
+            printPreviewFragment.keepServiceAlive(0);
         }
         CNMLDevice defaultDevice = CNMLDeviceManager.getDefaultDevice();
         if (defaultDevice != null && defaultDevice.isManuallyRegister()) {
