@@ -452,15 +452,15 @@ public class ImageSelectActivity extends PrinterConnectActivity {
                 ArrayList arrayList = new ArrayList<>(Collections.singletonList(uri));
                 ArrayList arrayList2 = new ArrayList<>(Collections.singletonList(uri));
                 UriListParcelable uriListParcelable = new UriListParcelable();
-                UriListParcelable.Content content = uriListParcelable.content;
-                content.imageUris = arrayList2;
-                content.displayUris = arrayList;
+                UriListParcelable.UriListData content = uriListParcelable.data;
+                content.uris = arrayList2;
+                content.extraUris = arrayList;
                 content.title = title;
-                content.editable = false;
-                content.deletable = false;
-                content.sharable = false;
-                content.rotatable = false;
-                content.extras = null;
+                content.flagOne = false;
+                content.flagTwo = false;
+                content.flagThree = false;
+                content.flagFour = false;
+                content.subtitle = null;
                 PrintIntentHelper.setViewerParams(copyIntent, uriListParcelable);
                 JobOptions miscParams = PrintIntentHelper.getMiscParams(copyIntent);
                 miscParams.rangeEnd = 0;
@@ -701,7 +701,7 @@ public class ImageSelectActivity extends PrinterConnectActivity {
                 ArrayList<ImageData> list = this.imageDataList;
                 if (list != null) {
                     for (ImageData imageData : list) {
-                        imageData.clearTrimming();
+                        imageData.resetTrimming();
                     }
                 }
                 this.trimmingSizeId = 65535;
@@ -710,7 +710,7 @@ public class ImageSelectActivity extends PrinterConnectActivity {
             ArrayList<ImageData> list = this.imageDataList;
             if (list != null) {
                 for (ImageData imageData : list) {
-                    imageData.clearTrimming();
+                    imageData.resetTrimming();
                 }
             }
             this.trimmingSizeId = 65535;
