@@ -16,7 +16,6 @@ public final class PrintJobTask extends PresenterBase {
     public boolean enabled;
     public TaskView listener;
 
-    @Override
     public final void bind( @NonNull TaskContext client ) {
         this.listener = (TaskView) client;
         RestoreNetworkStatePhoneUseCase job = this.job;
@@ -32,7 +31,6 @@ public final class PrintJobTask extends PresenterBase {
         }
     }
 
-    @Override
     public final void cancel() {
         this.listener.onTaskCancel();
         RestoreNetworkStatePhoneUseCase job = this.job;

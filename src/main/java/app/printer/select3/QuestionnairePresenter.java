@@ -162,7 +162,7 @@ public final class QuestionnairePresenter extends QuestionnaireScreen {
         final String applicationData = buildApplicationData();
 
         String ipAddress = printer.getIpAddress();
-        String macAddress = PliManager.pickMacAddress(printer);
+        String macAddress = PliManager.findMacAddress(printer);
         printer.getProtocolGettingStatus();
         QuestionnaireSendThread task = new QuestionnaireSendThread(
                 applicationData, ipAddress, macAddress,
