@@ -23,8 +23,6 @@ import printer.Printer
 
 import app.viewmodel2.SelectFragmentViewModel
 
-import tuples.Pair2
-
 /**
  * [a] の値に応じて、[b] を対象とした処理を実行します。
  */
@@ -57,7 +55,7 @@ class f : Runnable {
         val selectFragment: SelectFragment = b as SelectFragment
         // Without a printer, no dialog is shown and no listener is registered.
         val printer : Printer = selectFragment.printer ?: return
-        selectFragment.viewModel
+        selectFragment.printerListViewModel
         val modelName: String? =
             SelectFragmentViewModel.getPrinterDisplayName(
                 printer)
@@ -71,9 +69,9 @@ class f : Runnable {
         val dialog : ConfirmDialogFragment2 = ConfirmDialogFragment2()
         dialog.setArguments(
             bundleOf(
-                Pair2("message", message),
-                Pair2("positive", positive),
-                Pair2("negative", negative)
+                Pair("message", message),
+                Pair("positive", positive),
+                Pair("negative", negative)
             )
         )
         // The dialog is shown before the result listener below is registered.

@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
  */
 class CpcNavigationViewModel(
     private val context: Context,
-    private val entryPoint: AccessTokenHolder
+    internal val entryPoint: AccessTokenHolder
 ) : ViewModel() {
 
     /**
@@ -46,7 +46,7 @@ class CpcNavigationViewModel(
     /**
      * UI State
      */
-    private val _uiState: MutableStateFlow<UiState> = MutableStateFlow(UiState())
+    internal val _uiState: MutableStateFlow<UiState> = MutableStateFlow(UiState())
 
     /**
      * UI State
@@ -63,14 +63,14 @@ class CpcNavigationViewModel(
     /**
      * プリンタ管理クラス
      */
-    private val printerManagerService = SettingsComponent.create(
+    internal val printerManagerService = SettingsComponent.create(
         context,
     ).buildUseCase()
 
     /**
      * 現在接続しているプリンタ情報
      */
-    private val printer = printerManagerService.getSelectedPrinter()
+    internal val printer = printerManagerService.getSelectedPrinter()
 
     /**
      * ABP設定保存クラス
@@ -80,7 +80,7 @@ class CpcNavigationViewModel(
     /**
      * PRSトークンを受信したかどうかのフラグ
      */
-    private var prsTokenReceived = false
+    internal var prsTokenReceived = false
 
     /**
      * ViewModel のファクトリ
@@ -228,7 +228,7 @@ class CpcNavigationViewModel(
      *
      * @param printer プリンタ
      */
-    private fun buildAnalyticsBundle(printer: IjCsPrinterExtension): Bundle =
+    internal fun buildAnalyticsBundle(printer: IjCsPrinterExtension): Bundle =
         Bundle().apply {
             putString("printer_name", printer.modelName)
             putString("pdr", printer.pdrID)

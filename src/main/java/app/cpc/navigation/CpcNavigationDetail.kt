@@ -24,6 +24,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import app.cpc2.AccessTokenHolder
 import app.viewmodel2.CpcNavigationViewModel
 import app.renneria.cpc.ClientBuilderProvider
 import app.renneria.cpc.CpcApiFactory
@@ -98,8 +99,8 @@ fun CpcNavigationDetailRoute(viewModel:CpcNavigationViewModel) {
     if (isPhone) {
         CpcNavigationDetailScreenPhone(
             uiState = uiState,
-            callback = ViewModelCallback(viewModel),
-            timeoutFactory = TimeoutClientFactory(viewModel),
+            callback = ViewModelCallback(viewModel, 1),
+            timeoutFactory = TimeoutClientFactory(viewModel, 1),
             detailsPageUrl = detailPageUrl,
             serviceAgreement = serviceAgreement,
             privacyPolicy = privacyPolicy,
@@ -131,7 +132,7 @@ fun CpcNavigationDetailRoute(viewModel:CpcNavigationViewModel) {
                     activity?.finish()
                 }
                 CpcNavigationViewModel.UiEvent.AbpSendSuccess -> {
-                    viewModel.onStartAccountClick()
+                    viewModel.onStartRenneRiaClick()
                     viewModel.removeEvent(singleEvent)
                 }
                 CpcNavigationViewModel.UiEvent.OpenAbpActivityForPPUpdate -> {
@@ -154,7 +155,7 @@ fun CpcNavigationDetailRoute(viewModel:CpcNavigationViewModel) {
                     }
                     abpActivityLauncher.launch(intent)
                 }
-                is CpcNavigationViewModel.UiEvent.GetAccountPageUrlSuccess -> {
+                is CpcNavigationViewModel.UiEvent.GetRenneRiaPageUrlSuccess -> {
                     val savedUrl = singleEvent.url
                     viewModel.removeEvent(singleEvent)
                     // The event is consumed even when no activity exists to open the browser.
@@ -166,7 +167,7 @@ fun CpcNavigationDetailRoute(viewModel:CpcNavigationViewModel) {
                     // being posted to a Handler, leaving the effect does not cancel it.
                     if (ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
                         Handler(Looper.getMainLooper()).postDelayed(
-                            DelayedViewModelAction(viewModel = viewModel),
+                            CpcDelayedAction(viewModel, 0),
                             1000L
                         )
                     }
@@ -199,7 +200,7 @@ fun CpcNavigationDetailRoute(viewModel:CpcNavigationViewModel) {
                 ParseFailureAction(activity)
             )
         }
-        CpcNavigationViewModel.DialogState.GetAccountPageUrlFailure -> {
+        CpcNavigationViewModel.DialogState.GetRenneRiaPageUrlFailure -> {
             CpcAndCelNavigationFailureDialog(
                 entryPoint,
                 ConfigSender(activity)
@@ -242,11 +243,11 @@ fun CpcNavigationDetailScreenPhone(
     detailsPageUrl: String,
     serviceAgreement: String,
     privacyPolicy: String,
-    screenId: EntryPoint
+    screenId: AccessTokenHolder
 ) {
     // Back is always intercepted while this screen is composed, so the system default back action
     // never runs here.
-    BackHandler(enabled = true, onBack = CpcApiFactory())
+    BackHandler(enabled = true, onBack = { CpcApiFactory(1)() })
     val scrollState = rememberScrollState()
     val coroutineScope = rememberCoroutineScope()
     // Disables the overscroll effect for all scrollable content inside.
@@ -273,10 +274,10 @@ fun CpcNavigationDetailScreenTablet(
     detailsPageUrl: String,
     serviceAgreement: String,
     privacyPolicy: String,
-    screenId: EntryPoint
+    screenId: AccessTokenHolder
 ) {
     // Back is always intercepted here too, with a different handler than the phone layout.
-    BackHandler(enabled = true, onBack = ClientBuilderProvider())
+    BackHandler(enabled = true, onBack = { ClientBuilderProvider(1).invoke() })
     val scrollState = rememberScrollState()
     val coroutineScope = rememberCoroutineScope()
     CompositionLocalProvider(LocalOverscrollFactory provides null) {

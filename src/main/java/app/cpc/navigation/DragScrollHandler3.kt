@@ -30,7 +30,7 @@ class DragScrollHandler3(
      */
     override suspend fun PointerInputScope.invoke() {
         detectDragGestures(
-            onDrag = DragChangeHandler(scrollState, scope)
+            onDrag = DragChangeHandler(scope, scrollState)
         )
     }
 }

@@ -8,8 +8,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * index selects what invoke builds: 0 the eligibility-check API, 1 returns k9.v_2.b, anything else
- * a chatbot UI preference.
+ * index selects what invoke builds: 0 the eligibility-check API, anything else a chatbot UI
+ * preference.
  */
 class ServiceFactory(private val index: Int) : () -> Any? {
 
@@ -24,13 +24,10 @@ class ServiceFactory(private val index: Int) : () -> Any? {
         }.build()
         return (retrofitBuilder.create(CelEligibilityCheckApiService::class.java))
     }
-    private fun create1(): Any? = (k9.v_2.b)
-
     private fun create2(): Any = ChatbotUiStatusPreference(MyApplication.getAppContext(), "isChatbotUiAllShown")
 
     override fun invoke(): Any? = when (index) {
     0 -> create0()
-    1 -> create1()
     else -> create2()
 }
 

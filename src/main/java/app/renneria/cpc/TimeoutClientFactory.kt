@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Tag 0 builds a client bound to the CoroutineContext payload; any other tag calls onAction on a
+ * Tag 0 builds a client bound to the CoroutineContext payload; any other tag calls onAskMeLaterClick on a
  * CpcNavigationViewModel payload.
  */
 class TimeoutClientFactory(val payload: Any, val dispatchTag: Int) : () -> Any {
@@ -31,7 +31,7 @@ class TimeoutClientFactory(val payload: Any, val dispatchTag: Int) : () -> Any {
             
             else -> {
                 val viewModel = payload as CpcNavigationViewModel
-                viewModel.onAction()
+                viewModel.onAskMeLaterClick()
                 Unit
             }
         }

@@ -22,7 +22,7 @@ class NavigationResumeAction(
         } else {
             AnalyticsLogger.logScreenView("CPCNavigationDetails")
         }
-        if (!ArcSystemUtils.hasArcFeature(MyApplication.appContext)) {
+        if (!ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
             if (viewModel.prsTokenReceived) {
                 viewModel.onNavigated(false)
             }

@@ -6,17 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 
-import androidx.concurrent.futures.CallbackToFutureAdapter
-
-import com.google.firebase.inappmessaging.internal.RateLimitProto
-import com.google.firebase.inappmessaging.internal.RateLimiterClient
-import com.google.firebase.inappmessaging.model.RateLimit
-
 import app.ui.handlers.EmptyDialogClickListenerB
-
-import coroutines.SuspendBlock
-
-import functional.Predicate
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
@@ -35,25 +25,18 @@ import printer.Printer
 import app.dialog.AlertDialogBuilder
 
 /**
- * [CallbackToFutureAdapter.Resolver]、[Predicate]、[PrinterConnectActivity.ActionCallback] の各処理を
- * 保持している [a] と [b] を使って実行します。
+ * [PrinterConnectActivity.ActionCallback] の処理を保持している [a] と [b] を使って実行します。
  */
-class a_2 : CallbackToFutureAdapter.Resolver<Any?>, Predicate<Any?>,
-    PrinterConnectActivity.ActionCallback {
+class a_2 : PrinterConnectActivity.ActionCallback {
     /**
-     * One holder serves three interfaces. Each override casts a and b to the types its own
-     * callback needs, so a wrong pair fails with ClassCastException only when that callback runs.
+     * dispatch casts a and b to the types it needs, so a wrong pair fails with ClassCastException
+     * only when it runs.
      */
     @JvmField val a: Any?
     @JvmField val b: Any?
     constructor(a: Any?, b: Any?) {
         this.a = a
         this.b = b
-    }
-
-    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
-        // a must be a SuspendBlock. b and the completer are passed on unchanged.
-        return CoroutineAdapterKt.a(a as SuspendBlock, b, completer)
     }
 
     /**
@@ -138,13 +121,5 @@ class a_2 : CallbackToFutureAdapter.Resolver<Any?>, Predicate<Any?>,
         )
         printerSettings.initStorage()
         dialog3.show()
-    }
-
-    override fun test(obj : Any) : Boolean {
-        // b must be a RateLimit, obj a Counter and a a RateLimiterClient, otherwise the casts
-        // throw.
-        var rateLimit : RateLimit = b as RateLimit
-        var counter : RateLimitProto.Counter = obj as RateLimitProto.Counter
-        return RateLimiterClient.b(a as RateLimiterClient, rateLimit, counter)
     }
 }

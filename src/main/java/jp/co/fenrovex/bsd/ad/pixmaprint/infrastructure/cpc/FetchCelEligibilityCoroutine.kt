@@ -16,9 +16,9 @@ suspend fun fetchCelEligibility(
     repository: ApiClientHolder,
     printerExtension: IjCsPrinterExtension
 ): CelEligibilityResult {
-    val tokenResult = withContext(repository.apiClient.dispatcher) {
+    val tokenResult = withContext(repository.session.dispatcher) {
         try {
-            val response = ServiceLocator.cpcRetrofit.value.requestAccessToken(
+            val response = (ServiceLocator.cpcRetrofit.value as CelEligibilityCheckApiService).requestAccessToken(
                 "client_credentials",
                 CpcConfig.userPoolClientId,
                 CpcConfig.authClientSecret,
@@ -51,11 +51,11 @@ suspend fun fetchCelEligibility(
     // The printer serial number is only sent once the user has agreed
     if (AgreementManager.analysisAgreement != AgreementState.AGREE)
     {
-        eligibilityResult = withContext(repository.apiClient.dispatcher) {
+        eligibilityResult = withContext(repository.session.dispatcher) {
             // Whitespace is trimmed from the token so the Bearer header stays well formed.
             val authorization = "Bearer ${accessToken.trim()}"
             try {
-                val response = ServiceLocator.cpcRetrofitService.value.fetchEligibility(
+                val response = (ServiceLocator.cpcRetrofitService.value as CelEligibilityCheckApiService).fetchEligibility(
                     authorization
                 )
                 when (response.raw().code) {
@@ -75,10 +75,10 @@ suspend fun fetchCelEligibility(
         // If the user has agreed but the printer reports no serial number, this returns ineligible
         // without a network call.
         val serialNumber = printerExtension.productSerialnumber ?: return CelEligibilityResult.IneligibleForCel
-        eligibilityResult = withContext(repository.apiClient.dispatcher) {
+        eligibilityResult = withContext(repository.session.dispatcher) {
             val authorization = "Bearer ${accessToken.trim()}"
             try {
-                val response = ServiceLocator.cpcRetrofitService.value.fetchEligibilityBySerialNumber(
+                val response = (ServiceLocator.cpcRetrofitService.value as CelEligibilityCheckApiService).fetchEligibilityBySerialNumber(
                     serialNumber,
                     authorization
                 )

@@ -22,7 +22,7 @@ import java.security.SecureRandom
  * @param cpcPrinterRepository Repository providing the printer details and the API client.
  * @param printer The selected printer details.
  * @param isPrinterUnregistered Selects the "login" purpose when true, "register" otherwise.
- * @param userInfo Holder of the token that is put into the URL.
+ * @param userInfo Screen whose screenId is put into the URL.
  * @return A [UrlResult] containing the generated authentication URL or an error state.
  */
 suspend fun fetchStartPageUrlSuspend(
@@ -58,7 +58,7 @@ suspend fun fetchStartPageUrlSuspend(
                     val serialNumber =
                         String(
                             printer.parseSerialNumber() ?: return UrlResult.GetPrsFailure,
-                            Charsets.DEFAULT_CHARSET,
+                            Charsets.UTF_8,
                         )
                     when (
                         val result =
@@ -118,7 +118,7 @@ suspend fun fetchStartPageUrlSuspend(
         String.format(
             AuthConstants.loginUrl,
             nonce,
-            userInfo.token,
+            userInfo.screenId,
             redirectUrl,
             state,
             urlPurpose,
