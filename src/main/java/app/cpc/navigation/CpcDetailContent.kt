@@ -23,10 +23,6 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
-import androidx.room.g
-import androidx.room.h_2
-import androidx.work.impl.n_2
-import app.action.ActionHandler
 import app.calsatix.BoldTextButton
 import app.calsatix.WebViewScreen
 import app.calsatix.TextWithUrlIcon
@@ -35,7 +31,6 @@ import app.calsatix.dpToSp
 import app.calsatix.primaryButton
 import app.cpc2.AccessTokenHolder
 import app.printer.notify.ServerUrls
-import supplier.ResultSupplier
 import kotlinx.coroutines.CoroutineScope
 
 class CpcDetailContent(
@@ -44,8 +39,8 @@ class CpcDetailContent(
     val cpcType: AccessTokenHolder,
     val printerName: String,
     val printerModel: String,
-    val onAction: ActionHandler,
-    val navigator: n_2,
+    val onAction: TabletCallback,
+    val navigator: TabletDismissAction,
     val imageUrl: String
 ) {
 
@@ -67,7 +62,7 @@ class CpcDetailContent(
             // This fixed 563×522 dp box gives it a bounded area.
             val webViewModifier = Modifier.height(Dp(563.0f)).width(Dp(522.0f))
             Box(modifier = webViewModifier, contentAlignment = Alignment.TopStart) {
-                WebViewScreen(imageUrl = imageUrl, modifier = Modifier.fillMaxSize())
+                WebViewScreen(url = imageUrl, modifier = Modifier.fillMaxSize())
             }
 
             val dividerColor = colorResource(id = 2131099990)
@@ -122,7 +117,7 @@ class CpcDetailContent(
                     text = linkText,
                     fontSize = textSize,
                     url = tosUrl,
-                    contentPadding = PaddingValues(start = Dp(16.0f), end = Dp(16.0f), bottom = Dp(12.0f))
+                    paddingValues = PaddingValues(start = Dp(16.0f), end = Dp(16.0f), bottom = Dp(12.0f))
                 )
             }
 
@@ -131,7 +126,7 @@ class CpcDetailContent(
                 text = priceLabel,
                 fontSize = textSize,
                 url = printerName,
-                contentPadding = PaddingValues(start = Dp(16.0f), end = Dp(16.0f), bottom = Dp(12.0f))
+                paddingValues = PaddingValues(start = Dp(16.0f), end = Dp(16.0f), bottom = Dp(12.0f))
             )
 
             val modelLabel = stringResource(id = 2131887363)
@@ -139,7 +134,7 @@ class CpcDetailContent(
                 text = modelLabel,
                 fontSize = textSize,
                 url = printerModel,
-                contentPadding = PaddingValues(start = Dp(16.0f), end = Dp(16.0f), bottom = Dp(24.0f))
+                paddingValues = PaddingValues(start = Dp(16.0f), end = Dp(16.0f), bottom = Dp(24.0f))
             )
 
             val selectButtonText = stringResource(id = 2131886476)
@@ -147,12 +142,12 @@ class CpcDetailContent(
             val buttonPaddingValues = PaddingValues(start = Dp(120.0f), end = Dp(120.0f), bottom = Dp(16.0f))
             // Keyed on onAction, so the click handler is rebuilt only when onAction changes.
             val selectButtonClick = remember(onAction) {
-                g(onAction, 1)
+                { onAction(false) }
             }
             primaryButton(
                 text = selectButtonText,
                 fontSize = buttonTextSize,
-                contentPadding = buttonPaddingValues,
+                padding = buttonPaddingValues,
                 enabled = false,
                 onClick = selectButtonClick
             )
@@ -172,12 +167,12 @@ class CpcDetailContent(
             val cancelPadding = PaddingValues(start = Dp(120.0f), end = Dp(120.0f), bottom = Dp(16.0f))
             // Keyed on onAction, like the select button's handler.
             val cancelClick = remember(onAction) {
-                h_2(onAction, 1)
+                { onAction(true) }
             }
             baseButton(
                 text = cancelButtonText,
                 fontSize = cancelTextSize,
-                contentPadding = cancelPadding,
+                padding = cancelPadding,
                 enabled = false,
                 onClick = cancelClick
             )
@@ -195,12 +190,12 @@ class CpcDetailContent(
             val secondBoldPadding = PaddingValues(start = Dp(0.0f), end = Dp(0.0f), bottom = Dp(64.0f))
             // Keyed on navigator, so the handler is rebuilt only when navigator changes.
             val secondBoldClick = remember(navigator) {
-                ResultSupplier(navigator, 1)
+                { navigator() }
             }
             BoldTextButton(
                 text = secondBoldLabel,
                 fontSize = secondBoldSize,
-                contentPadding = secondBoldPadding,
+                paddingValues = secondBoldPadding,
                 onClick = secondBoldClick
             )
         }

@@ -7,8 +7,6 @@ import androidx.compose.material.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.work.impl.n_2
-import app.action.ActionHandler
 import app.calsatix.ProgressDialog
 import app.cpc2.AccessTokenHolder
 import app.viewmodel2.CpcNavigationViewModel
@@ -21,8 +19,8 @@ class CpcDetailScaffold(
     val cpcType: AccessTokenHolder,
     val printerName: String,
     val printerModel: String,
-    val onAction: ActionHandler,
-    val navigator: n_2,
+    val onAction: TabletCallback,
+    val navigator: TabletDismissAction,
     val imageUrl: String
 ) {
 

@@ -284,13 +284,13 @@ fun CpcNavigationDetailScreenTablet(
         CpcDetailScaffold(
             uiState = uiState,
             scrollState = scrollState,
-            coroutineScope = coroutineScope,
-            entryPoint = screenId,
-            serviceAgreement = serviceAgreement,
-            privacyPolicy = privacyPolicy,
-            callback = callback,
-            dismissAction = dismissAction,
-            detailsPageUrl = detailsPageUrl
-        )
+            scope = coroutineScope,
+            cpcType = screenId,
+            printerName = serviceAgreement,
+            printerModel = privacyPolicy,
+            onAction = callback,
+            navigator = dismissAction,
+            imageUrl = detailsPageUrl
+        )()
     }
 }

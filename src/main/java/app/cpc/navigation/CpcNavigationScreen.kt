@@ -26,8 +26,6 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.room.l_2
-import app.cpc.actions.CpcNavigationActions
 import app.cpc2.AccessTokenHolder
 import app.calsatix.BoldTextButton
 import app.calsatix.ProgressDialog
@@ -38,9 +36,11 @@ import app.calsatix.dpToSp
 import app.calsatix.primaryButton
 import app.printer.notify.ServerUrls
 import app.viewmodel2.CpcNavigationViewModel
-import app.webarchive.CallbackAction
 import chat.screen.ChatbotResetLambda
 import chat.screen.DispatchAction
+import app.eula.ViewModelCallback
+import app.ui.handlers.ActionCallback
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -64,12 +64,12 @@ fun CpcNavigationScreenPhone(
     dialogState: CpcNavigationViewModel.UiState,
     scrollState: ScrollState,
     coroutineScope: CoroutineScope,
-    actions: CpcDetailActions,
-    viewState: CpcNavigationActions,
+    actions: ViewDetailsClickAction,
+    viewState: ActionCallback,
     navigationType: AccessTokenHolder,
     firstLink: String,
     secondLink: String,
-    scan: l_2,
+    scan: ViewModelCallback,
     closeCurrentPage: DispatchAction,
     title: String
 ) {
@@ -170,7 +170,7 @@ fun CpcNavigationScreenPhone(
                         ServerUrls.CPC_TERMS_OF_USE,
                         ServerUrls.getOsVersion()
                     ),
-                    outerPadding = PaddingValues(start = 16.dp, top = 0.dp, end = 16.dp, bottom = 12.dp)
+                    paddingValues = PaddingValues(start = 16.dp, top = 0.dp, end = 16.dp, bottom = 12.dp)
                 )
             }
             // firstLink and secondLink are used exactly as passed, with no check for an empty
@@ -179,13 +179,13 @@ fun CpcNavigationScreenPhone(
                 stringResource(R.string.cpc_result_webv_related_info_05),
                 fontSize = dpToSp(dimensionResource(R.dimen.small_text_size)),
                 url = firstLink,
-                outerPadding = PaddingValues(start = 16.dp, top = 0.dp, end = 16.dp, bottom = 12.dp)
+                paddingValues = PaddingValues(start = 16.dp, top = 0.dp, end = 16.dp, bottom = 12.dp)
             )
             TextWithUrlIcon(
                 stringResource(R.string.privacy_link_text),
                 fontSize = dpToSp(dimensionResource(R.dimen.small_text_size)),
                 url = secondLink,
-                outerPadding = PaddingValues(
+                paddingValues = PaddingValues(
                     start = 16.dp,
                     top = 0.dp,
                     end = 16.dp,
@@ -200,7 +200,7 @@ fun CpcNavigationScreenPhone(
                 PaddingValues(start = 44.dp, top = 0.dp, end = 44.dp, bottom = 16.dp),
                 false,
                 remember(scan) {
-                    CallbackAction(scan, 1)
+                    { scan(false) }
                 }
             )
             Text(
@@ -212,12 +212,12 @@ fun CpcNavigationScreenPhone(
                 fontWeight = FontWeight.Bold
             )
             baseButton(
-                title = stringResource(R.string.print),
+                text = stringResource(R.string.print),
                 fontSize = dpToSp(dimensionResource(R.dimen.default_text_size)),
-                outerPadding = PaddingValues(start = 44.dp, top = 0.dp, end = 44.dp, bottom = 0.dp),
-                ineffective = false,
+                padding = PaddingValues(start = 44.dp, top = 0.dp, end = 44.dp, bottom = 0.dp),
+                enabled = false,
                 onClick = remember(scan) {
-                    SelectFragmentActivityGetter(scan, 0)
+                    { scan(true) }
                 }
             )
             // These six navigation types get the "not printed" label. Every other type, including
@@ -227,9 +227,9 @@ fun CpcNavigationScreenPhone(
                     R.string.cpc_detail_not_printed
                 ) else stringResource(R.string.cancel),
                 fontSize = dpToSp(dimensionResource(R.dimen.default_text_size)),
-                paddings = PaddingValues(start = 0.dp, top = 16.dp, end = 0.dp, bottom = 0.dp),
+                paddingValues = PaddingValues(start = 0.dp, top = 16.dp, end = 0.dp, bottom = 0.dp),
                 onClick = remember(closeCurrentPage) {
-                    androidx.work.impl.f(closeCurrentPage, 1)
+                    { closeCurrentPage() }
                 }
             )
             Spacer(modifier = Modifier.height(64.dp))
@@ -239,7 +239,7 @@ fun CpcNavigationScreenPhone(
     // while either fetch flag is true and goes away only when both are false.
     if (dialogState.gettingAbp || dialogState.gettingPrs) {
         ProgressDialog(
-            message = stringResource(R.string.please_wait),
+            text = stringResource(R.string.please_wait),
         )
     }
 }

@@ -26,10 +26,6 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.room.o_2
-import androidx.work.impl.h_2
-import androidx.work.impl.i_2
-import androidx.work.impl.j_2
 import app.calsatix.BoldTextButton
 import app.calsatix.ProgressDialog
 import app.calsatix.TextWithUrlIcon
@@ -41,6 +37,8 @@ import app.cpc2.AccessTokenHolder
 import app.printer.notify.ServerUrls
 import app.ui.handlers.ActionCallback
 import app.viewmodel2.CpcNavigationViewModel
+import app.eula.ViewModelCallback
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -57,7 +55,7 @@ fun CpcNavigationTabletScreen(
     serviceType: AccessTokenHolder,
     helpUrl: String,
     heading: String,
-    repository: o_2,
+    repository: ViewModelCallback,
     menuHandler: ClickAction,
     footnote: String
 ) {
@@ -99,10 +97,10 @@ fun CpcNavigationTabletScreen(
             // The click handler is remembered on actions and settings. It is rebuilt only when one
             // of them changes, not on every recomposition.
             BoldTextButton(
-                title = stringResource(R.string.guideText),
+                text = stringResource(R.string.guideText),
                 fontSize = dpToSp(dimensionResource(R.dimen.SmallSizeBig)),
-                padding = PaddingValues(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 12.dp),
-                onClick = remember(actions, settings) { ChatbotScreenKt(actions, settings) }
+                paddingValues = PaddingValues(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 12.dp),
+                onClick = remember(actions, settings) { { actions(); settings() } }
             )
             // This draws a 1.dp horizontal rule spanning the width between the 16.dp insets.
             Box(
@@ -166,10 +164,10 @@ fun CpcNavigationTabletScreen(
             // that leaves that label out.
             if (serviceType != AccessTokenHolder.CEL_SERVICE_NAVIGATION) {
                 TextWithUrlIcon(
-                    title = stringResource(R.string.termsOfUseLfText),
+                    text = stringResource(R.string.termsOfUseLfText),
                     fontSize = dpToSp(dimensionResource(R.dimen.SmallSize)),
                     url = ServerUrls.CPC_TERMS_OF_USE.format(ServerUrls.getOsVersion()),
-                    padding = PaddingValues(
+                    paddingValues = PaddingValues(
                         start = 16.dp,
                         top = 0.dp,
                         end = 16.dp,
@@ -179,10 +177,10 @@ fun CpcNavigationTabletScreen(
             }
 
             TextWithUrlIcon(
-                title = stringResource(R.string.SiteHelpText),
+                text = stringResource(R.string.SiteHelpText),
                 fontSize = dpToSp(dimensionResource(R.dimen.SmallSize)),
                 url = helpUrl,
-                padding = PaddingValues(
+                paddingValues = PaddingValues(
                     start = 16.dp,
                     top = 0.dp,
                     end = 16.dp,
@@ -191,10 +189,10 @@ fun CpcNavigationTabletScreen(
             )
 
             TextWithUrlIcon(
-                title = stringResource(R.string.initialCapACSText),
+                text = stringResource(R.string.initialCapACSText),
                 fontSize = dpToSp(dimensionResource(R.dimen.SmallSize)),
                 url = cpcHelpUrlAddress,
-                padding = PaddingValues(
+                paddingValues = PaddingValues(
                     start = 16.dp,
                     top = 0.dp,
                     end = 16.dp,
@@ -205,7 +203,7 @@ fun CpcNavigationTabletScreen(
             // The handler is remembered on repository, so it is rebuilt only when the repository
             // changes.
             primaryButton(
-                title = stringResource(R.string.printleeveranwleDeliversLf),
+                text = stringResource(R.string.printleeveranwleDeliversLf),
                 fontSize = dpToSp(dimensionResource(R.dimen.SmallSizeBig)),
                 padding = PaddingValues(
                     start = 120.dp,
@@ -214,7 +212,7 @@ fun CpcNavigationTabletScreen(
                     bottom = 16.dp
                 ),
                 false,
-                onClick = remember(repository) { h_2(repository, 3) }
+                onClick = remember(repository) { { repository(false) } }
             )
 
             Text(
@@ -233,7 +231,7 @@ fun CpcNavigationTabletScreen(
 
             // This uses the same remember pattern as the button above, keyed on repository.
             baseButton(
-                title = stringResource(R.string.SiteTermsOfUseLf),
+                text = stringResource(R.string.SiteTermsOfUseLf),
                 fontSize = dpToSp(dimensionResource(R.dimen.SmallSizeBig)),
                 padding = PaddingValues(
                     start = 120.dp,
@@ -242,13 +240,13 @@ fun CpcNavigationTabletScreen(
                     bottom = 0.dp
                 ),
                 false,
-                onClick = remember(repository) { i_2(repository, 3) }
+                onClick = remember(repository) { { repository(true) } }
             )
 
             // These service types get the short back label. Every other type gets the back-to-CPC
             // label.
             BoldTextButton(
-                title = if (serviceType == AccessTokenHolder.CLOUD || serviceType == AccessTokenHolder.ENHANCED_SCAN
+                text = if (serviceType == AccessTokenHolder.CLOUD || serviceType == AccessTokenHolder.ENHANCED_SCAN
                     || serviceType == AccessTokenHolder.PRINTER_DETAIL
                     || serviceType == AccessTokenHolder.AFTER_PERIOD
                     || serviceType == AccessTokenHolder.CV_TOOL_ON_VIEWER
@@ -258,13 +256,13 @@ fun CpcNavigationTabletScreen(
                     stringResource(R.string.initialCapBackToCPCScreen)
                 },
                 fontSize = dpToSp(dimensionResource(R.dimen.SmallSizeBig)),
-                padding = PaddingValues(
+                paddingValues = PaddingValues(
                     start = 0.dp,
                     top = 16.dp,
                     end = 0.dp,
                     bottom = 0.dp
                 ),
-                onClick = remember(menuHandler) { j_2(menuHandler, 4) }
+                onClick = remember(menuHandler) { { menuHandler() } }
             )
 
             // Extra bottom space lets the last button scroll clear of the screen edge.
@@ -275,7 +273,7 @@ fun CpcNavigationTabletScreen(
     // The dialog is placed after the Scaffold, so it is drawn over the whole screen. It stays up
     // while either flag is set.
     if (state.gettingAbp || state.gettingPrs) {
-        ProgressDialog(presentationContent = stringResource(id = R.string.fetchingCPCData))
+        ProgressDialog(text = stringResource(id = R.string.fetchingCPCData))
     }
 
 }

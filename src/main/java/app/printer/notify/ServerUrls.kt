@@ -55,6 +55,8 @@ object ServerUrls {
     val wdLinkUrl = String.format(baseUrl + "rd.cgi?FNC=WD_LINK&CHA=CPIS&OSV=%s",osVersion)
     // The setup manual shown during wireless setup; %s is the OS version.
     val URL_V615M_SETUP_MANUAL = baseUrl + "rd.cgi?FNC=CPIS_MANUAL&CHA=SETUP&OSV=%s"
+    // The cloud service terms of use; %s is the OS version.
+    val CPC_TERMS_OF_USE = baseUrl + "rd.cgi?FNC=CPC_TOU&CHA=CPIS&OSV=%s"
 
     val sgsUrl              = baseUrl + "rd.cgi?FNC=SGS&DEV=%s&OSV=%s&LNG=%s&SFV=%s&RES=%s"
     val dashboardInstUrl    = baseUrl + "rd.cgi?FNC=DBOARD&CHA=CPIS_INST&OSV=%s&DEV=%s&RES=%s&ARA=%s&LNG=%s&SFV=%s"

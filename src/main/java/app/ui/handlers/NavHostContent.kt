@@ -13,7 +13,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.cpc2.AccessTokenHolder
-import app.ui.screens.CpcNavigationRoute
+import app.cpc.navigation.CpcNavigationRoute
 import app.viewmodel2.CpcNavigationViewModel
 
 /**
@@ -52,6 +52,6 @@ fun primaryNavContent(
 
             CpcNavigationRoute(
                 viewModel = viewModel,
-                onContinue = ActionCallback(controller, 0),
+                onFinishWithDeviceSelection = ActionCallback(controller, 0),
             )
         }

@@ -30,6 +30,7 @@ import app.printer.select2.PermanentConfirmListener
 import app.printer.select2.ReconnectGuideCancelListener
 import app.printer.select2.ReconnectGuideNextListener
 import app.ui.handlers.DialogActionClickListener
+import app.webarchive.RemoteUiController
 import app.webarchive.SessionHolder
 import app.printer.discovery.DiscoveryListener
 import app.printer.discovery.SelectConnectTask
@@ -158,6 +159,11 @@ class SelectFragment : Fragment() {
 
     fun logTopScreenOpen() {
         AnalyticsLogger.logScreenView("Top")
+    }
+
+    /** Opens the cloud registration page of the printer's web UI (tab 6), as the cloud menu item does once agreed. */
+    fun openRegistrationWebPage(printer: Printer) {
+        RemoteUiController(mainActivity.printerRepository).attach(mainActivity, 6, true)
     }
 
     fun dismissConnectingDialog() {
