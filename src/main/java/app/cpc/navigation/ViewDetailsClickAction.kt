@@ -4,7 +4,7 @@ import app.analytics.AnalyticsLogger
 import app.viewmodel2.CpcNavigationViewModel
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 
-internal class ViewDetailsClickAction(
+class ViewDetailsClickAction(
     private val viewModel: CpcNavigationViewModel,
 ) : Function0<Unit> {
     override fun invoke() {
