@@ -34,7 +34,7 @@ class AgreementResultCallback(
     }
 }
 
-/** Failure dialog of the account-linking screens; its OK button runs [onOkClick]. */
+/** The closing notice of the account-linking screens (a failure, or the browser step reached); OK runs [onOkClick]. */
 @Composable
 fun CpcAndCelNavigationFailureDialog(entryPoint: AccessTokenHolder, onOkClick: () -> Unit) {
     val message = if (entryPoint == AccessTokenHolder.CEL_SERVICE_NAVIGATION) {
