@@ -147,6 +147,11 @@ public final class ThumbnailLoadTask extends AsyncTask<Void, Boolean, Void> {
         return null;
     }
 
+    /** The display name of the item at index, read as its thumbnail's content description. */
+    public final String getDescription(int index) {
+        return MediaFiles.getDisplayName(this.resolver, this.items.get(index).uri);
+    }
+
     /**
      * Out-of-range indices return null. Otherwise the order is: cache, the item's stored thumbnail
      * URI, a valid thumbnail looked up by size and display name, and finally a decode of the full

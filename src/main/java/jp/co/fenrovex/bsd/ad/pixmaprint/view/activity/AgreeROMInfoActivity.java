@@ -23,7 +23,7 @@ import app.analytics.AnalyticsLogger;
 import app.dialog.AlertDialogBuilder;
 import android.app.ProgressDialog;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import oa.AnalyticsLogger;
+import app.printer.notify.PrinterSettings;
 import oa.SessionManager;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjPrinterManager;
@@ -131,7 +131,7 @@ public class AgreeROMInfoActivity extends BaseActivity {
         progressHelper = new ProgressHelper(this);
 
         // Set the title and warning
-        final AnalyticsLogger analytics = AnalyticsLogger.getInstance();
+        final PrinterSettings analytics = PrinterSettings.getInstance();
         // Type 2, the Ikkyu button and Connect ID all get the same screen: a different title, a
         // hidden nickname, the 2023 body text and a confirmation before disagreeing.
         int agreementType = printerInfo.getPliAgreementType();
@@ -148,9 +148,9 @@ public class AgreeROMInfoActivity extends BaseActivity {
             if( !unknownAgreeInfo && fromTouch) {
                 // Only a menu show for a printer whose agreement is known is logged as a manual
                 // show. Everything else counts as an automatic show.
-                PliSettingLogger.log(printerInfo, AnalyticsLogger.getInstance(), "PLI2Show", 1);
+                PliSettingLogger.log(printerInfo, PrinterSettings.getInstance(), "PLI2Show", 1);
             } else {
-                PliSettingLogger.log(printerInfo, AnalyticsLogger.getInstance(), "PLI2AutoShow", 1);
+                PliSettingLogger.log(printerInfo, PrinterSettings.getInstance(), "PLI2AutoShow", 1);
             }
         }else{
             AnalyticsLogger.logScreenView("PLISetting");
@@ -179,24 +179,24 @@ public class AgreeROMInfoActivity extends BaseActivity {
         // Set "Agree" Button
         textView = (TextView) findViewById(R.id.btnAgree);
         click = new View.OnClickListener() { public void onClick(final View v) {
-            String printerDetail = AnalyticsLogger.getPrinterDetail(printerInfo);
+            String printerDetail = PrinterSettings.getModelDisplayName(printerInfo);
             // Event names depend on how the screen was reached and on type 2.
             // DisagreeClickListener tests the same condition the other way round.
             if(unknownAgreeInfo || !fromTouch) {
                 if(agreementType == 2){
-                    analytics.addEvent("PLI2AutoShowAgree", printerDetail, 1);
-                    analytics.commit();
+                    analytics.addHistory(1, "PLI2AutoShowAgree", printerDetail);
+                    analytics.initStorage();
                 } else {
-                    analytics.addEvent("PLIAgree2", printerDetail, 1);
-                    analytics.commit();
+                    analytics.addHistory(1, "PLIAgree2", printerDetail);
+                    analytics.initStorage();
                 }
             } else {
                 if (agreementType == 2) {
-                    analytics.addEvent("PLI2Agree", printerDetail, 1);
-                    analytics.commit();
+                    analytics.addHistory(1, "PLI2Agree", printerDetail);
+                    analytics.initStorage();
                 } else {
-                    analytics.addEvent("PLIAgree", printerDetail, 1);
-                    analytics.commit();
+                    analytics.addHistory(1, "PLIAgree", printerDetail);
+                    analytics.initStorage();
                 }
             }
 
@@ -285,7 +285,7 @@ public class AgreeROMInfoActivity extends BaseActivity {
      * @param analytics analytics logger
      * @param agree (true: Agree, false: Disagree)
      */
-    public static void sendAgreementResult(AgreeROMInfoActivity instance, AnalyticsLogger analytics, boolean agree) {
+    public static void sendAgreementResult(AgreeROMInfoActivity instance, PrinterSettings analytics, boolean agree) {
 
         // Runs whether or not the questionnaire flag is set.
         analytics.setAgreed(agree);

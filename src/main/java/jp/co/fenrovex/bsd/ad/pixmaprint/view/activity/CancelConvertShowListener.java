@@ -22,12 +22,12 @@ public final class CancelConvertShowListener implements DialogInterface.OnShowLi
         activity.progressDialog.getButton(-2).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // cancelled is set even without a dialog, but cancelRequested is set only when the
+                // cancelled is set even without a dialog, but the renderer's flag is set only when the
                 // dialog exists.
                 activity.cancelled = true;
                 ProgressDialog dialog = activity.progressDialog;
                 if (dialog != null) {
-                    activity.cancelState.cancelRequested = true;
+                    if (activity.renderer != null) activity.renderer.cancelled = true;
                     dialog.setMessage(activity.getString(R.string.str_cancel_ing));
                     activity.progressDialog.getButton(-2).setEnabled(false);
                 }

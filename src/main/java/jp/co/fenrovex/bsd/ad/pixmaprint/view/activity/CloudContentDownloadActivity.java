@@ -22,7 +22,7 @@ import app.widget.AlertDialogHelper;
 import jp.co.fenrovex.libccs.LibCCS;
 
 /**
- * Downloads one cloud entry into CloudParser.contentsDir, then returns the downloaded URI to the
+ * Downloads one cloud entry into CloudParser.CLOUD_CONTENTS_DIR, then returns the downloaded URI to the
  * caller.
  */
 public class CloudContentDownloadActivity extends PrinterConnectActivity {
@@ -55,10 +55,10 @@ public class CloudContentDownloadActivity extends PrinterConnectActivity {
         serviceId = intentValue.getStringExtra("selected.service.id");
         entryName = intentValue.getStringExtra("selected.name");
 
-        // entryName comes from the intent. A name that resolves outside contentsDir, such as
+        // entryName comes from the intent. A name that resolves outside CLOUD_CONTENTS_DIR, such as
         // "../x", ends the activity before any download starts.
-        if (!isInsideDir(String.valueOf(CloudParser.contentsDir),
-                CloudParser.contentsDir + '/' + entryName)) {
+        if (!isInsideDir(String.valueOf(CloudParser.CLOUD_CONTENTS_DIR),
+                CloudParser.CLOUD_CONTENTS_DIR + '/' + entryName)) {
             finish();
             return;
         }
@@ -77,8 +77,8 @@ public class CloudContentDownloadActivity extends PrinterConnectActivity {
             public void onCancel(DialogInterface dialog) {
                 // Cancelling sets the flag, cancels the shared LibCCS request if one exists, and
                 // ends the activity.
-                downloader.cancelled = true;
-                final LibCCS libCcs = CloudParser.libCcs;
+                downloader.ready = true;
+                final LibCCS libCcs = CloudParser.CCS_LIBRARY;
                 if (libCcs != null) {
                     libCcs.cancel();
                 }
@@ -89,15 +89,15 @@ public class CloudContentDownloadActivity extends PrinterConnectActivity {
 
         downloader = new CloudParser(getApplicationContext());
 
-        final String filepath = CloudParser.contentsDir + '/' + entryName;
+        final String filepath = CloudParser.CLOUD_CONTENTS_DIR + '/' + entryName;
 
         final CloudContentDownloadHolder holder = new CloudContentDownloadHolder(this, filepath);
         // Cleared before the request starts so that a finished earlier run cannot mark this one
         // cancelled.
-        downloader.cancelled = false;
+        downloader.ready = false;
         final ContentCallbackImpl callback = new ContentCallbackImpl(downloader, holder,
                 serviceId, entryId, filepath);
-        CloudParser.libCcs.getContent(serviceId, entryId, filepath, callback);
+        CloudParser.CCS_LIBRARY.getContent(serviceId, entryId, filepath, callback);
     }
 
     @Override

@@ -22,12 +22,12 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         if(!listener.activity.unknownAgreeInfo && listener.activity.fromTouch) {
-            listener.analytics.addEvent("PLI2DisagreeAlertOK", info, 1);
-            listener.analytics.commit();
+            listener.analytics.addHistory(1, "PLI2DisagreeAlertOK", info);
+            listener.analytics.initStorage();
             AnalyticsLogger.logDialogButtonTap("PLIDisagreeAlert", "yes");
         } else {
-            listener.analytics.addEvent("PLI2AutoShowDisagreeAlertOK", info, 1);
-            listener.analytics.commit();
+            listener.analytics.addHistory(1, "PLI2AutoShowDisagreeAlertOK", info);
+            listener.analytics.initStorage();
             AnalyticsLogger.logDialogButtonTap("PLIAutoDisagreeAlert", "yes");
         }
 

@@ -26,7 +26,7 @@ public final class DatePickerClickListener implements DialogInterface.OnClickLis
         // SettingsFragment. A missing fragment is null and fails instanceof.
         if ((dialogInterface instanceof DatePickerDialog) && (settingsFragment instanceof FilterActivity.SettingsFragment)) {
             DatePicker picker = ((DatePickerDialog) dialogInterface).getDatePicker();
-            datePickerFragment.onDateSelected(((FilterActivity.SettingsFragment) settingsFragment).presenter,
+            datePickerFragment.applyDate(((FilterActivity.SettingsFragment) settingsFragment).presenter,
                     new GregorianCalendar(picker.getYear(), picker.getMonth(), picker.getDayOfMonth()));
         }
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.analytics.AnalyticsLogger;
 import app.dialog.AlertDialogBuilder;
-import oa.AnalyticsLogger;
+import app.printer.notify.PrinterSettings;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
@@ -14,10 +14,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 public class DisagreeClickListener implements View.OnClickListener {
     public final AgreeROMInfoActivity activity;
     public final int agreementType;
-    public final AnalyticsLogger analytics;
+    public final PrinterSettings analytics;
 
     public DisagreeClickListener(final AgreeROMInfoActivity activity, final int agreementType,
-                                 final AnalyticsLogger analytics) {
+                                 final PrinterSettings analytics) {
         this.activity = activity;
         this.agreementType = agreementType;
         this.analytics = analytics;
@@ -29,24 +29,24 @@ public class DisagreeClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(final View v) {
-        String printerDetail = AnalyticsLogger.getPrinterDetail(activity.printerInfo);
+        String printerDetail = PrinterSettings.getModelDisplayName(activity.printerInfo);
         // The condition order is the reverse of the Agree listener's: the manual show is tested
         // first.
         if(!activity.unknownAgreeInfo && activity.fromTouch) {
             if(this.agreementType == 2){
-                analytics.addEvent("PLI2Disagree", printerDetail, 1);
-                analytics.commit();
+                analytics.addHistory(1, "PLI2Disagree", printerDetail);
+                analytics.initStorage();
             } else {
-                analytics.addEvent("PLIDisagree", printerDetail, 1);
-                analytics.commit();
+                analytics.addHistory(1, "PLIDisagree", printerDetail);
+                analytics.initStorage();
             }
         } else {
             if(this.agreementType == 2) {
-                analytics.addEvent("PLI2AutoShowDisagree", printerDetail, 1);
-                analytics.commit();
+                analytics.addHistory(1, "PLI2AutoShowDisagree", printerDetail);
+                analytics.initStorage();
             } else {
-                analytics.addEvent("PLIDisagree2", printerDetail, 1);
-                analytics.commit();
+                analytics.addHistory(1, "PLIDisagree2", printerDetail);
+                analytics.initStorage();
             }
         }
 

@@ -280,7 +280,7 @@ public class ImageEditActivity extends PrinterConnectActivity {
                 trimmingSizeId = printer.getImgPrintPaperSize();
             } else if (printer instanceof IjPrinter) {
                 IjPrinter jrPrinter = (IjPrinter) printer;
-                isSuccessCrop = IjPrinter.commit(this, jrPrinter, trimmingSizeId);
+                isSuccessCrop = IjPrinter.updatePaperSize(this, jrPrinter, trimmingSizeId);
                 printSettings = jrPrinter.getOptions(this, 0, true);
                 trimmingSizeId = printer.getImgPrintPaperSize();
 

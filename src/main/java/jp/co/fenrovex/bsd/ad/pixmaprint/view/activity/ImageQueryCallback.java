@@ -70,10 +70,10 @@ public final class ImageQueryCallback implements Runnable {
             Uri uri = activity.imageScanner.getUri(i);
             ImageFileScanner imageFileScanner = activity.imageScanner;
             long j;
-            // Sizes are read under the scanner's lock. An entry that cannot be read gets size 0.
+            // Modification times are read under the scanner's lock. An entry that cannot be read gets 0.
             synchronized (imageFileScanner) {
                 try {
-                    j = imageFileScanner.entries.get(i).size;
+                    j = imageFileScanner.entries.get(i).dateModified;
                 } catch (Exception e) {
                     j = 0L;
                 }

@@ -697,7 +697,7 @@ public class ImageSelectActivity extends PrinterConnectActivity {
             if (printerDevice instanceof IjCsPrinterExtension
                     && !IjCsPrinterExtension.applyTrimmingSize(this, (IjCsPrinterExtension) printerDevice, this.trimmingSizeId)
                     || printerDevice instanceof IjPrinter
-                    && !IjPrinter.applyTrimmingSize(this, (IjPrinter) printerDevice, this.trimmingSizeId)) {
+                    && !IjPrinter.updatePaperSize(this, (IjPrinter) printerDevice, this.trimmingSizeId)) {
                 ArrayList<ImageData> list = this.imageDataList;
                 if (list != null) {
                     for (ImageData imageData : list) {

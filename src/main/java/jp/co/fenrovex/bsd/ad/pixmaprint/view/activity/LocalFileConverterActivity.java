@@ -38,6 +38,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 public class LocalFileConverterActivity extends PrinterConnectActivity implements PdfPageRenderer.Listener {
     public static final int NO_FLAGS = 0;
     public boolean cancelled = false;
+    public boolean inForeground;
     public String colorProfile;
     public int documentType;
     public int copies;
@@ -166,7 +167,7 @@ public class LocalFileConverterActivity extends PrinterConnectActivity implement
         // documentType on as printParams.copies.
         switch (MimeTypes.getFileTypeForMime(MediaFiles.getMimeType(getContentResolver(), this.inputUri))) {
             case 1:
-                settings.addHistory(1, "DocConvLocalPDF", PrinterSettings.getModelDisplayNameWithPrinter(printerManager.getCurrentPrinter()));
+                settings.addHistory(1, "DocConvLocalPDF", PrinterSettings.getModelDisplayName(printerManager.getCurrentPrinter()));
                 settings.initStorage();
                 this.documentType = 1;
                 break;
@@ -205,6 +206,7 @@ public class LocalFileConverterActivity extends PrinterConnectActivity implement
         MimeTypes.ensureDirectories(this);
         // Acquired on every resume and released in onPause, so the two calls stay paired.
         WakeLockController.getInstance(getApplicationContext()).acquire();
+        this.inForeground = true;
         AnalyticsLogger.logScreenView("LocalFileConvert");
     }
 
@@ -220,6 +222,7 @@ public class LocalFileConverterActivity extends PrinterConnectActivity implement
                 this.renderer.cancelled = true;
             }
         }
+        this.inForeground = false;
         WakeLockController.getInstance(getApplicationContext()).release();
     }
 

@@ -510,7 +510,7 @@ public class RestoreNetworkStatePhoneActivity extends PrinterConnectActivity imp
     }
 
     @Override
-    public final void checkPrinter() {
+    public final void showTaskProgress() {
         // A result of -1 sends response 13, 0 sends 12, and 1 reruns the job. Any other result is
         // ignored.
         verifyPrinter((PrinterDevice) printerManager.getCurrentPrinter(), new BaseActivity.PrinterCheckCallback() {
@@ -594,7 +594,7 @@ public class RestoreNetworkStatePhoneActivity extends PrinterConnectActivity imp
     }
 
     @Override
-    public final void showRetryDialog() {
+    public final void cancelTask() {
         mRetryDialog = mDialog.createImageDialog(this,
                 getString(2131887264), 2131231201,
                 getString(2131887597), getString(2131887598), getString(2131887274),
