@@ -3,7 +3,7 @@ package app.presenter;
 import app.print.model.DeviceStatus;
 import app.print.model.NameDescription;
 
-import checks.ObjectChecks;
+import io.reactivex.internal.functions.ObjectHelper;
 
 import functional.Function2;
 
@@ -32,7 +32,7 @@ implements Function2 {
         String string3 = this.source.device.xml;
         CLSSSmartGettingStartContentsInfo cLSSSmartGettingStartContentsInfo = CLSSSmartGettingStartContentsUtil.getSmartGettingStartContentsInfo(string, string2, string3);
         // A null parse result throws here with "The item is null" instead of being emitted.
-        ObjectChecks.requireNonNull(cLSSSmartGettingStartContentsInfo, "The item is null");
+        ObjectHelper.requireNonNull(cLSSSmartGettingStartContentsInfo, "The item is null");
         return Single.just(cLSSSmartGettingStartContentsInfo);
     }
 }

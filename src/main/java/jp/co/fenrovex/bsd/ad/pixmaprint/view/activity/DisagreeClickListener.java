@@ -56,7 +56,7 @@ public class DisagreeClickListener implements View.OnClickListener {
             // Show confirm message for version2, ikkyu or Connect ID.
             AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
             ConfirmClickListener listener1 = new ConfirmClickListener(this, printerDetail);
-            CancelClickListener listener2 = new CancelClickListener(this, printerDetail);
+            DisagreeCancelClickListener listener2 = new DisagreeCancelClickListener(this, printerDetail);
 
             dialog.setTitle(null)
                     .setMessage(activity.getString(R.string.n104_4_cannot_use_web_service_msg))

@@ -9,7 +9,7 @@ import app.ui.binding.ViewModelBinding;
 import app.printer.ui.BrowserLauncher;
 import app.net.WakeLockController;
 
-import checks.ObjectChecks;
+import io.reactivex.internal.functions.ObjectHelper;
 
 import disposables.DisposeUtil;
 
@@ -129,7 +129,7 @@ public class LcdSmartGettingStartActivity extends BaseActivity {
             Scheduler scheduler = WorkerSchedulers.BACKGROUND;
             // Fails fast, before the scheduled source is built, if the background scheduler is
             // null.
-            ObjectChecks.requireNonNull(scheduler, "scheduler is null");
+            ObjectHelper.requireNonNull(scheduler, "scheduler is null");
             // Work runs on the background scheduler, but results arrive on the main thread so the
             // handlers can update views.
             ResultCursor polling = new ScheduledSource<>(results, scheduler)
