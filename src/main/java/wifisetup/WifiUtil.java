@@ -4,14 +4,20 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import androidx.annotation.Nullable;
 
+import java.util.List;
 import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.Future;
 
 import jp.co.fenrovex.android.cnml.CNMLManager;
+import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 
 /**
  * Reads the state of the phone's Wi-Fi: whether it is on and connected, the joined SSID and the
@@ -19,7 +25,164 @@ import jp.co.fenrovex.android.cnml.CNMLManager;
  */
 public final class WifiUtil {
 
+    public enum SetupState {
+        NONE,
+        WIFI_ENABLING,
+        CONNECTING,
+        FINISHED,
+        TIMEOUT
+    }
+
+    /** The one switch manager; WifiEnableOperation reports through it. */
+    @Nullable
+    public static WifiUtil current;
+    @Nullable
+    public static WifiEnableOperation pendingOperation;
+    @Nullable
+    public static Future<?> enableOperation;
+
+    public SetupState setupState = SetupState.NONE;
+    public boolean connected;
+    public boolean reconnectNeeded;
+    @Nullable
+    public WifiConfiguration targetConfig;
+    @Nullable
+    public WifiSetupListener listener;
+    @Nullable
+    public Timer retryTimer;
+    @Nullable
+    public Timer timeoutTimer;
+
     private WifiUtil() {
+    }
+
+    public static synchronized WifiUtil getInstance() {
+        if (current == null) {
+            current = new WifiUtil();
+        }
+        return current;
+    }
+
+    /**
+     * Before API 29: switches the phone to the configured network, turning Wi-Fi on first when it
+     * is off. The listener hears once: joined, failed, or timed out after timeoutMillis. False
+     * when nothing could be started.
+     */
+    public synchronized boolean connect(@Nullable Context context, @Nullable WifiConfiguration config, boolean reconnect,
+                                        @Nullable WifiSetupListener listener, long timeoutMillis) {
+        WifiManager manager = getWifiManager();
+        if (context == null || config == null || manager == null) {
+            return false;
+        }
+        stopRetryTimer();
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
+        targetConfig = config;
+        this.listener = listener;
+        reconnectNeeded = reconnect;
+        connected = false;
+        if (!manager.isWifiEnabled()) {
+            setupState = SetupState.WIFI_ENABLING;
+            if (!manager.setWifiEnabled(true)) {
+                setupState = SetupState.NONE;
+                this.listener = null;
+                return false;
+            }
+        } else {
+            setupState = SetupState.CONNECTING;
+            pendingOperation = new WifiEnableOperation(context, config);
+            enableOperation = CNMLOperationManager.addOperation("WifiEnableOperation", pendingOperation); // NON-NLS
+        }
+        retryTimer = new Timer();
+        retryTimer.schedule(new ConnectRetryTask(this), 0, 3000L);
+        final Timer timer = timeoutTimer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                WifiSetupListener pending;
+                synchronized (WifiUtil.this) {
+                    if (timeoutTimer != timer || setupState == SetupState.FINISHED) {
+                        return;
+                    }
+                    stopRetryTimer();
+                    pending = WifiUtil.this.listener;
+                    WifiUtil.this.listener = null;
+                    UpdateStatus status = setupState == SetupState.WIFI_ENABLING
+                            ? UpdateStatus.TIMEOUT_WIFIENABLING : UpdateStatus.TIMEOUT_CONNECTING;
+                    setupState = SetupState.TIMEOUT;
+                    targetConfig = null;
+                    if (pending != null) {
+                        pending.onSetupResult(status);
+                    }
+                }
+            }
+        }, timeoutMillis);
+        return true;
+    }
+
+    public synchronized void stopRetryTimer() {
+        if (retryTimer != null) {
+            retryTimer.cancel();
+            retryTimer = null;
+        }
+    }
+
+    public synchronized void finishSetup() {
+        setupState = SetupState.FINISHED;
+        connected = targetConfig != null && isConnectedTo(targetConfig.SSID);
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
+    }
+
+    /** Reports once: SUCCESSFUL when the phone is on the target network, else ERROR. */
+    public void notifyResult(@Nullable Context context) {
+        WifiSetupListener pending;
+        UpdateStatus status;
+        synchronized (this) {
+            stopRetryTimer();
+            finishSetup();
+            pending = listener;
+            listener = null;
+            status = connected ? UpdateStatus.SUCCESSFUL : UpdateStatus.ERROR;
+        }
+        if (pending != null) {
+            pending.onSetupResult(status);
+        }
+    }
+
+    /** The saved configuration of the joined network, or null. */
+    @Nullable
+    public static WifiConfiguration getCurrentConfig(@Nullable Context context) {
+        return findConfig(getSsid());
+    }
+
+    /** Joins the saved network with this SSID, leaving the others enabled. */
+    public static boolean selectNetwork(@Nullable String ssid) {
+        WifiManager manager = getWifiManager();
+        WifiConfiguration config = findConfig(ssid);
+        return manager != null && config != null && manager.enableNetwork(config.networkId, true);
+    }
+
+    public static boolean isConnectedTo(@Nullable String ssid) {
+        String current = getSsid();
+        return ssid != null && current != null && current.equals(ssid.replace("\"", ""));
+    }
+
+    @Nullable
+    static WifiConfiguration findConfig(@Nullable String ssid) {
+        WifiManager manager = getWifiManager();
+        List<WifiConfiguration> configs = ssid == null || manager == null ? null : manager.getConfiguredNetworks();
+        if (configs != null) {
+            for (WifiConfiguration config : configs) {
+                if (config.SSID != null && config.SSID.replace("\"", "").equals(ssid.replace("\"", ""))) {
+                    return config;
+                }
+            }
+        }
+        return null;
     }
 
     @Nullable
@@ -86,6 +249,14 @@ public final class WifiUtil {
     @Nullable
     public static String getCurrentNetwork() {
         return getSsid();
+    }
+
+    /** Drops a pending reconnect and, from API 29, releases the requested network. */
+    public static void restore(@Nullable Context context) {
+        DeviceStore.getInstance().callback = null;
+        if (android.os.Build.VERSION.SDK_INT >= 29) {
+            WifiNetworkHelper.disableWifiNetwork(context);
+        }
     }
 
     /** The phone's IPv4 address on the Wi-Fi network, or null when it has none. */

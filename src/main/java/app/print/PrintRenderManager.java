@@ -152,9 +152,9 @@ public final class PrintRenderManager {
                         for (int i = 0, pageCount = cloudRenderer.pageStore.pages.size(); i < pageCount; ++i) {
                             // The store uses 1-based page numbers, so index 0 is page 1. Only
                             // pages that pass canUpdatePage for state 0 are moved to state 2.
-                            if (cloudRenderer.pageStore.canUpdatePage(i + 1, 0, true)) {
+                            if (cloudRenderer.pageStore.canProcess(i + 1, 0, true)) {
                                 // update the pending page's state
-                                cloudRenderer.pageStore.updatePage(i + 1, 2, null, true);
+                                cloudRenderer.pageStore.setPageState(i + 1, 2, null, true);
                             }
                         }
                     }
@@ -162,9 +162,9 @@ public final class PrintRenderManager {
                     PdfRenderSession pdfRenderSession = (PdfRenderSession) printJob;
                     if (pdfRenderSession.pageDecodeManager != null) {
                         for (int i = 0, pageCount = pdfRenderSession.pageDecodeManager.pages.size(); i < pageCount; ++i) {
-                            if (pdfRenderSession.pageDecodeManager.canUpdatePage(i + 1, 0, true)) {
+                            if (pdfRenderSession.pageDecodeManager.canProcess(i + 1, 0, true)) {
                                 // update the pending page's state
-                                pdfRenderSession.pageDecodeManager.updatePage(i + 1, 2, null, true);
+                                pdfRenderSession.pageDecodeManager.setPageState(i + 1, 2, null, true);
                             }
                         }
                     }

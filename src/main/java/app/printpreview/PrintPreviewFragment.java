@@ -138,7 +138,7 @@ import printstatus.DirectPrintStatusPresenter;
 import app.printpreview2.PrintPreviewController;
 import app.printpreview2.StatusViewHolder;
 import app.printpreview2.PrintJobState;
-import app.printpreview2.PrintStatusPresenter;
+import app.printpreview2.PrintStatusController;
 
 import rendering.RenderingIndicator;
 import rendering.SharedRequest;
@@ -156,13 +156,13 @@ import usage.UsageLog;
 import settings.SecurePrefs;
 
 import wifi.WifiChangeState;
-import wifi.WifiConnector;
-import wifi.WifiReconnector;
-import wifi.WifiRequester;
-import wifi.WifiResult;
+import wifisetup.DeviceStore;
+import wifisetup.UpdateStatus;
+import wifisetup.WifiNetworkHelper;
+import wifisetup.WifiUtil;
 
 public class PrintPreviewFragment extends BaseProgressFragment
-        implements CNMLPrinter.PrintImageRequestReceiverInterface, View.OnClickListener, WifiReconnector.Callback {
+        implements CNMLPrinter.PrintImageRequestReceiverInterface, View.OnClickListener, DeviceStore.Callback {
     public boolean mDirectPrint;
     public ScreenRouter mNavigator;
     public Resources mResources;
@@ -311,14 +311,14 @@ public class PrintPreviewFragment extends BaseProgressFragment
         if (succeeded) {
             // After page 1 succeeds, the cancel button is disabled. The exception is a
             // cloud-rendered jobType 1, where the cast follows the controller state: 101 uses
-            // PrintStatusPresenter and 102 uses DirectPrintStatusPresenter.
+            // PrintStatusController and 102 uses DirectPrintStatusPresenter.
             if (page == 1) {
                 needsRefresh = true;
                 if (!RenderingIndicator.isCloudRendering || jobType != 1) {
                     PrintPreviewController controller = this.mJobController;
                     if (controller != null) {
                         if (controller.currentStateId() == 101) {
-                            ((PrintStatusPresenter) controller.currentState).setCancelButtonEnabled(false);
+                            ((PrintStatusController) controller.currentState).setButtonsEnabled(false);
                         } else if (controller.currentStateId() == 102) {
                             ((DirectPrintStatusPresenter) controller.currentState).setCancelButtonEnabled(false);
                         }
@@ -877,10 +877,20 @@ public class PrintPreviewFragment extends BaseProgressFragment
         WifiChangeState changeState = mChangingSsidFlag;
         if (changeState == WifiChangeState.REQUEST || changeState == WifiChangeState.CONNECTING) {
             mChangingSsidFlag = WifiChangeState.STOP;
-            WifiRequester.release(MyApplication.getAppContext());
-            WifiReconnector.getInstance().notifyResult(WifiResult.ERROR);
+            WifiNetworkHelper.disableWifiNetwork(MyApplication.getAppContext());
+            DeviceStore.getInstance().onSetupResult(UpdateStatus.ERROR);
         }
         return false;
+    }
+
+    /**
+     * The reconnect ended: success prints, anything else closes the progress and shows the
+     * failure.
+     */
+    @Override
+    public final void onReconnectResult(UpdateStatus result) {
+        mChangingSsidFlag = WifiChangeState.FINISH;
+        handler.post(new DismissTask(this, result == UpdateStatus.SUCCESSFUL));
     }
 
     public final void setSettingsEnabled(boolean enabled) {
@@ -950,7 +960,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             try {
                 PreviewSource source = PrintRenderManager.getInstance().printJob;
                 // The spinner stays visible until the current page of the active source is ready.
-                if (source != null && PrintRenderManager.getInstance().isActive() && !source.isPageReady(ReaderHelper.nextId)) {
+                if (source != null && PrintRenderManager.getInstance().isActive() && !source.canConvertPage(ReaderHelper.nextId)) {
                     this.mViews.previewProgress.setVisibility(0);
                 } else {
                     this.mViews.previewProgress.setVisibility(4);
@@ -2218,8 +2228,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
         // A request stopped in onStop is released on the next start and reported to the
         // reconnector as ERROR.
         if (Build.VERSION.SDK_INT >= 29 && mChangingSsidFlag == WifiChangeState.STOP) {
-            WifiRequester.release(MyApplication.getAppContext());
-            WifiReconnector.getInstance().notifyResult(WifiResult.ERROR);
+            WifiNetworkHelper.disableWifiNetwork(MyApplication.getAppContext());
+            DeviceStore.getInstance().onSetupResult(UpdateStatus.ERROR);
         }
     }
 
@@ -2590,20 +2600,20 @@ public class PrintPreviewFragment extends BaseProgressFragment
         @Override
         public final void onDialogShown(String tag, AlertDialog dialog) {
             CNMLACmnLog.outObjectMethod(2, this, "onDialogShown");
-            WifiReconnector reconnector = WifiReconnector.getInstance();
-            String name = WifiReconnector.class.getName();
+            DeviceStore reconnector = DeviceStore.getInstance();
+            String name = DeviceStore.class.getName();
             StringBuilder builder = new StringBuilder("\u901a\u77e5\u5148 = ");
             PrintPreviewFragment fragment = PrintPreviewFragment.this;
             boolean requested = true;
             CNMLACmnLog.outStaticInfo(2, name, "executeReconnect", builder.append(fragment != null).toString());
             reconnector.callback = fragment;
-            String currentSsid = WifiConnector.isConnected() ? WifiConnector.getConnectedSsid() : null;
+            String currentSsid = WifiUtil.isWifiConnected() ? WifiUtil.getConnectedSsid() : null;
             int sdkInt = Build.VERSION.SDK_INT;
             String targetSsid;
             if (sdkInt >= 29) {
-                WifiReconnector.SavedNetwork network = reconnector.savedNetwork;
+                DeviceStore.SavedNetwork network = reconnector.changedNetwork;
                 if (network != null) {
-                    WifiReconnector.Suggestion suggestion = network.suggestion;
+                    DeviceStore.Suggestion suggestion = network.suggestion;
                     if (suggestion != null) {
                         targetSsid = suggestion.ssid;
                     } else {
@@ -2614,20 +2624,20 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 }
             } else {
                 // Before API 29 the saved SSID is read only for the log line below.
-                targetSsid = WifiReconnector.getSsid(reconnector.savedNetwork);
+                targetSsid = DeviceStore.ssidOf(reconnector.changedNetwork);
             }
             reconnector.cancelPending();
             // From API 29, with no Wi-Fi at all, the request is released and the system Wi-Fi
             // panel opens with request code 900. The print waits for the panel.
             if (sdkInt >= 29) {
-                if (!WifiConnector.isConnected()) {
-                    WifiRequester.release(MyApplication.getAppContext());
+                if (!WifiUtil.isWifiConnected()) {
+                    WifiNetworkHelper.disableWifiNetwork(MyApplication.getAppContext());
                     fragment.startActivityForResult(new Intent("android.settings.panel.action.WIFI"), 900);
                     fragment.mChangingSsidFlag = WifiChangeState.OPEN_PANEL;
                     return;
                 }
-                WifiReconnector.SavedNetwork network = reconnector.savedNetwork;
-                WifiReconnector.Suggestion suggestion;
+                DeviceStore.SavedNetwork network = reconnector.changedNetwork;
+                DeviceStore.Suggestion suggestion;
                 if (network != null) {
                     suggestion = network.suggestion;
                 } else {
@@ -2638,7 +2648,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 // for the callback. Without one, the callback is cleared and the print starts at
                 // once.
                 if (suggestion != null && !CNMLJCmnUtil.isEmpty(ssid = suggestion.ssid)) {
-                    WifiRequester.request(MyApplication.getAppContext(), ssid, suggestion.passphrase, reconnector);
+                    WifiNetworkHelper.connect(MyApplication.getAppContext(), ssid, suggestion.passphrase, reconnector);
                 } else {
                     requested = false;
                 }
@@ -2651,18 +2661,18 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     return;
                 }
             } else {
-                WifiConfiguration configuration = WifiReconnector.getConfiguration(reconnector.savedNetwork);
+                WifiConfiguration configuration = DeviceStore.findConfiguration(reconnector.changedNetwork);
                 // Without a saved configuration before API 29, the method returns without starting
                 // the print.
                 if (configuration == null) {
                     return;
                 }
-                CNMLACmnLog.outStaticInfo(2, WifiReconnector.class.getName(), "executeReconnect",
+                CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "executeReconnect",
                         "\u63a5\u7d9a\u5148\u306e\u5909\u66f4 - " + currentSsid + " \u2192 " + targetSsid);
                 // The connect attempt times out after 20000 ms (20 s). When it starts, the print
                 // waits for the callback; when it does not, the callback is cleared and the print
                 // starts directly.
-                if (WifiConnector.getInstance().connect(MyApplication.getAppContext(), configuration, false, reconnector, 20000L)) {
+                if (WifiUtil.getInstance().connect(MyApplication.getAppContext(), configuration, false, reconnector, 20000L)) {
                     return;
                 }
                 reconnector.callback = null;
@@ -2681,7 +2691,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             // the previous Wi-Fi, drops the pending reconnect and starts the print.
             fragment.progressDialog = null;
             if (tag.equals("PRINT_PREVIEW_NETWORK_CHANGING")) {
-                WifiConnector.restore(MyApplication.getAppContext());
+                WifiUtil.restore(MyApplication.getAppContext());
                 if (fragment.mJobController != null) {
                     PrintPreviewController.resetFlags();
                 }
@@ -2701,7 +2711,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         @Override
         public final void onDismissed(int which, String tag) {
             PerformanceLog.end("printPrinting");
-            WifiConnector.restore(MyApplication.getAppContext());
+            WifiUtil.restore(MyApplication.getAppContext());
             PrintPreviewFragment fragment = PrintPreviewFragment.this;
             if (fragment.mJobController != null) {
                 PrintPreviewController.resetFlags();

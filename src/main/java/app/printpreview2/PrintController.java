@@ -81,8 +81,8 @@ import jp.co.fenrovex.android.cnml.print.device.type.print.CNMLPrintNotifyType;
 import jp.co.fenrovex.android.cnml.print.device.type.setting.CNMLPrintSettingNumberUpType;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
-import wifisetup.WifiConnectionHelper;
-import wifisetup.WifiRestorer;
+import wifisetup.WifiNetworkHelper;
+import wifisetup.DeviceStore;
 import wifisetup.WifiUtil;
 
 public final class PrintController extends JobEventListener implements CNMLPrinter.PrintReceiverInterface {
@@ -361,11 +361,11 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         if (PrintRenderManager.getInstance().isPrinting() && pdfDirectMode != 1) {
             LantedorDocument lantedorDocument = new LantedorDocument();
             printableDocument = lantedorDocument;
-            lantedorDocument.presenter = documentName;
+            lantedorDocument.target = documentName;
         } else {
             printableDocument = new ImagePrintableDocument(documentName, (ArrayList) ReaderHelper.queue);
         }
-        CNMLPrinter printer = devicePrinter;
+        CNMLPrinter printer = DialogUtils.printer = devicePrinter;
         printer.setPrintReceiver(this);
         if (!this.failed) {
             this.printing = true;
@@ -749,10 +749,10 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                             previewFragment.onPrintSucceeded();
                         }
                         // switch back to the Wi-Fi network used before the direct connection
-                        WifiRestorer restorer = WifiRestorer.getInstance();
-                        restorer.listener = null;
+                        DeviceStore restorer = DeviceStore.getInstance();
+                        restorer.restoreListener = null;
                         if (Build.VERSION.SDK_INT >= 29) {
-                            restored = WifiConnectionHelper.restoreConnection(CNMLManager.getContext());
+                            restored = WifiNetworkHelper.disableWifiNetwork(CNMLManager.getContext());
                             if (restored) {
                                 restorer.restoreStartTime = System.currentTimeMillis();
                                 restorer.restoring = true;
@@ -761,25 +761,25 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                             if (WifiUtil.isWifiConnected()) {
                                 currentSsid = WifiUtil.getConnectedSsid();
                             }
-                            String previousSsid = WifiRestorer.getSsid(restorer.previousNetwork);
-                            String changedSsid = WifiRestorer.getSsid(restorer.changedNetwork);
+                            String previousSsid = DeviceStore.ssidOf(restorer.previousNetwork);
+                            String changedSsid = DeviceStore.ssidOf(restorer.changedNetwork);
                             if (changedSsid == null) {
-                                CNMLACmnLog.outStaticInfo(2, WifiRestorer.class.getName(), "executeRestoration",
+                                CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "executeRestoration",
                                         "");
                                 restored = false;
                             } else if (!changedSsid.equals(currentSsid)) {
-                                CNMLACmnLog.outStaticInfo(2, WifiRestorer.class.getName(), "executeRestoration",
+                                CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "executeRestoration",
                                         "false\uff1a\u63a5\u7d9a\u4e2d\u306eSSID\u3068[\u5909\u66f4\u5f8cSSID]\u304c\u7570\u306a\u308b");
-                                restorer.clear();
+                                restorer.reset();
                                 restored = false;
                             } else if (currentSsid.equals(previousSsid)) {
-                                CNMLACmnLog.outStaticInfo(2, WifiRestorer.class.getName(), "executeRestoration",
+                                CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "executeRestoration",
                                         "\u63a5\u7d9a\u4e2d\u306eSSID\u3068\u5909\u66f4\u524dSSID\u304c\u4e00\u81f4\u3057\u3066\u3044\u308b\u305f\u3081\u7d42\u4e86\uff08\u63a5\u7d9a\u6e08\u307f\uff09");
                                 restored = false;
                             } else {
-                                WifiConfiguration configuration = WifiRestorer.findConfiguration(restorer.previousNetwork);
+                                WifiConfiguration configuration = DeviceStore.findConfiguration(restorer.previousNetwork);
                                 if (configuration == null) {
-                                    CNMLACmnLog.outStaticInfo(2, WifiRestorer.class.getName(), "executeRestoration",
+                                    CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "executeRestoration",
                                             "" + currentSsid + "");
                                     WifiManager manager = WifiUtil.getWifiManager();
                                     if (manager != null && manager.getWifiState() == 3) {
@@ -789,7 +789,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                                     restorer.restoreStartTime = System.currentTimeMillis();
                                     restorer.restoring = true;
                                 } else {
-                                    CNMLACmnLog.outStaticInfo(2, WifiRestorer.class.getName(), "executeRestoration",
+                                    CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "executeRestoration",
                                             "\u63a5\u7d9a\u5148\u306e\u5909\u66f4 - " + currentSsid + "" + previousSsid);
                                     if (WifiUtil.getInstance().connect(MyApplication.getAppContext(), configuration, false,
                                             restorer, 20000L)) {

@@ -53,7 +53,7 @@ import printer.Printer;
 import app.printer.discovery2.PrintServerDeviceInfo;
 import app.printer.discovery2.PrinterDeviceInfo;
 import app.printpreview.PrintPreviewFragment;
-import app.printpreview.ReconnectStatusRunnable;
+import app.printpreview.ShowProgressTask;
 import app.settings.SettingsIntents;
 import app.version.AppVersionUtil;
 import app.version.DocumentTypes;
@@ -64,7 +64,7 @@ import printer.registration.PrinterRegistrar;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
 import timeouts.TimeoutUtils;
-import wifisetup.WifiReconnectManager;
+import wifisetup.DeviceStore;
 import wifisetup.WifiUtil;
 
 /**
@@ -441,7 +441,7 @@ public final class PrintPreviewController {
             }
             case 120: {
                 // Decide whether the Wi-Fi connection to the target printer has to be re-established.
-                WifiReconnectManager manager = WifiReconnectManager.getInstance();
+                DeviceStore manager = DeviceStore.getInstance();
                 // When Wi-Fi is not connected, currentSsid is null and can never equal the target
                 // SSID below.
                 String currentSsid;
@@ -454,9 +454,9 @@ public final class PrintPreviewController {
                 // On API 29 and later, the SSID is read from the target network's config; a
                 // missing target or config gives null.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    WifiReconnectManager.TargetNetwork target = manager.targetNetwork;
+                    DeviceStore.SavedNetwork target = manager.changedNetwork;
                     if (target != null) {
-                        WifiReconnectManager.NetworkConfig config = target.config;
+                        DeviceStore.Suggestion config = target.suggestion;
                         if (config != null) {
                             targetSsid = config.ssid;
                         } else {
@@ -466,23 +466,23 @@ public final class PrintPreviewController {
                         targetSsid = null;
                     }
                 } else {
-                    targetSsid = WifiReconnectManager.getSsid(manager.targetNetwork);
+                    targetSsid = DeviceStore.ssidOf(manager.changedNetwork);
                 }
-                CNMLACmnLog.outStaticInfo(2, WifiReconnectManager.class.getName(), "checkReconnectStatus",
+                CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "checkReconnectStatus",
                         "\u73fe\u5728\u306eSSID = " + currentSsid);
-                CNMLACmnLog.outStaticInfo(2, WifiReconnectManager.class.getName(), "checkReconnectStatus",
+                CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "checkReconnectStatus",
                         "\u5909\u66f4\u5f8cSSID = " + targetSsid);
                 CNMLDevice defaultDevice = CNMLDeviceManager.getDefaultDevice();
                 CNMLDevice targetDevice = manager.device;
-                WifiReconnectManager.ReconnectStatus status = WifiReconnectManager.ReconnectStatus.NOT_NEED;
+                DeviceStore.ConnectionState status = DeviceStore.ConnectionState.NOT_NEED;
                 // Only the device the manager targeted, when it is also the default device, can
                 // need a reconnect. Any other device resets the manager.
                 if (targetDevice != null && targetDevice.equals(defaultDevice)) {
                     if (targetSsid == null) {
-                        CNMLACmnLog.outStaticInfo(2, WifiReconnectManager.class.getName(), "checkReconnectStatus",
+                        CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "checkReconnectStatus",
                                 "NOT_NEED\uff1a\u5909\u66f4\u5f8cSSID\u304cnull");
                     } else if (!manager.reconnectAllowed) {
-                        CNMLACmnLog.outStaticInfo(2, WifiReconnectManager.class.getName(), "checkReconnectStatus",
+                        CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "checkReconnectStatus",
                                 "NOT_NEED\uff1a\u518d\u63a5\u7d9a\u304c\u7981\u6b62\u3055\u308c\u3066\u3044\u308b");
                     } else {
                         long lastSwitchTime = manager.lastSwitchTime;
@@ -490,32 +490,32 @@ public final class PrintPreviewController {
                         // minutes ago resets the manager instead of reconnecting; 0 means no
                         // switch is recorded and skips this check.
                         if (lastSwitchTime > 0L && lastSwitchTime + 900000L <= System.currentTimeMillis()) {
-                            CNMLACmnLog.outStaticInfo(2, WifiReconnectManager.class.getName(), "checkReconnectStatus",
+                            CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "checkReconnectStatus",
                                     "NOT_NEED\uff1a\u524d\u56de\u306e\u5207\u308a\u66ff\u3048\u3088\u308a\u4e00\u5b9a\u6642\u9593\u4ee5\u4e0a\u7d4c\u904e\u3057\u3066\u3044\u308b");
                             manager.reset();
                         } else if (targetSsid.equals(currentSsid)) {
-                            CNMLACmnLog.outStaticInfo(2, WifiReconnectManager.class.getName(), "checkReconnectStatus",
+                            CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "checkReconnectStatus",
                                     "NOT_NEED\uff1a\u63a5\u7d9a\u4e2d\u306eSSID\u3068\u5909\u66f4\u5f8cSSID\u304c\u4e00\u81f4\u3057\u3066\u3044\u308b\u305f\u3081\u7d42\u4e86\uff08\u63a5\u7d9a\u6e08\u307f\uff09");
                         } else if (targetSsid.matches("DIRECT-[a-zA-Z0-9][a-zA-Z0-9]_Vendor10")) {
                             // Reached when the target SSID is "DIRECT-" plus two letters or digits
                             // plus "_Vendor10"; such an SSID cannot be reconnected.
-                            CNMLACmnLog.outStaticInfo(2, WifiReconnectManager.class.getName(), "checkReconnectStatus",
+                            CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "checkReconnectStatus",
                                     "IMPOSSIBLE_DUE_TO_ONETIME_SSID\uff1a\u30cf\u30f3\u30c9\u30aa\u30fc\u30d0\u30fc\u3067Onetime SSID\u306b\u63a5\u7d9a\u3057\u3066\u3044\u305f\u305f\u3081\u7d42\u4e86");
-                            status = WifiReconnectManager.ReconnectStatus.IMPOSSIBLE_DUE_TO_ONETIME_SSID;
+                            status = DeviceStore.ConnectionState.IMPOSSIBLE_DUE_TO_ONETIME_SSID;
                         } else {
-                            CNMLACmnLog.outStaticInfo(2, WifiReconnectManager.class.getName(), "canReconnect",
+                            CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "canReconnect",
                                     "NEED\uff1a\u518d\u63a5\u7d9a\u304c\u5fc5\u8981");
-                            status = WifiReconnectManager.ReconnectStatus.NEED;
+                            status = DeviceStore.ConnectionState.NEED;
                         }
                     }
                 } else {
-                    CNMLACmnLog.outStaticInfo(2, WifiReconnectManager.class.getName(), "checkReconnectStatus",
+                    CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "checkReconnectStatus",
                             "NOT_NEED\uff1a\u518d\u63a5\u7d9a\u306e\u5bfe\u8c61\u30c7\u30d0\u30a4\u30b9\u3067\u306f\u306a\u3044");
                     manager.reset();
                 }
                 // The result is handled later on the fragment's handler. State 120 leaves no
                 // active state behind.
-                printFragment.handler.post(new ReconnectStatusRunnable(printFragment, status));
+                printFragment.handler.post(new ShowProgressTask(printFragment, status));
                 currentState = null;
                 break;
             }

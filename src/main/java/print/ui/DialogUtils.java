@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 
 import device.status.ProxyUtil;
+import jp.co.fenrovex.android.cnml.print.device.CNMLPrinter;
 import settings.PrefStore;
 import util.ViewUtil;
 
@@ -27,6 +28,12 @@ public final class DialogUtils {
 
     private DialogUtils() {
     }
+
+    /** The printer of the print under way, so that it can be cancelled. */
+    public static CNMLPrinter printer;
+
+    /** The file extensions of HEIF images, which are converted before printing. */
+    public static final List<String> heifTypes = java.util.Arrays.asList(".heic", ".heif");
 
     /**
      * From API 33 the back key reaches a dialog through its OnBackInvokedDispatcher rather than

@@ -1,6 +1,6 @@
 package app.print.preview;
 
-import print.ui.DialogUtils;
+import util.ViewUtil;
 
 import printsettings.SettingsApplier;
 
@@ -299,7 +299,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
 
             contentList.add(MyApplication.getAppContext().getString(R.string.STRID_FCY_0001_8754));
 
-            DialogUtils.setMenuItems(imageView, contentList);
+            ViewUtil.setContentDescriptions(imageView, contentList);
 
             // Zoom is limited to 4x.
             imageView.setMaxScale(4.0f);
@@ -345,7 +345,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
                         // The placeholder uses the fit layout so it is not stretched, and the text
                         // layout is hidden.
                         imageView.setLayoutParams(this.fitPageParams);
-                        DialogUtils.showPlaceholder(imageView, R.drawable.dummy_paper_f);
+                        ViewUtil.setViewImage(imageView, R.drawable.dummy_paper_f);
                         layout.setVisibility(View.INVISIBLE);
                     } else {
                         // Set a blank paper screen.

@@ -65,7 +65,7 @@ public final class PrintSettingAdapter extends ItemListAdapter<CNMLSettingItem> 
             // アクションボタン
             ViewUtil.setImageResource(viewHolder.icon, R.drawable.ic_switch_selector);
             ViewUtil.setImageResource(viewHolder.actionButton, R.drawable.ic_more_arrow_selector);
-            DialogUtils.setIconEnd(viewHolder.iconEnd, R.drawable.ic_large_paper);
+            ViewUtil.setImageResource(viewHolder.iconEnd, R.drawable.ic_large_paper);
 
             view.setTag(viewHolder);
         } else {
