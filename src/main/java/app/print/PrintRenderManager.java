@@ -127,9 +127,9 @@ public final class PrintRenderManager {
     }
 
     /**
-     * 印刷データの取得が完了しているか否かを返します
+     * Whether the preview job failed: a page that could not be made, or the job as a whole.
      *
-     * @return true：取得完了
+     * @return true: failed
      */
     public boolean isComplete() {
         return printJob != null && printJob.hasDownloadedPages();

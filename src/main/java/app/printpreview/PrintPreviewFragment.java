@@ -755,7 +755,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
     public final void updatePreviewButton(boolean loading) {
         boolean active = PrintRenderManager.getInstance().isActive();
         boolean ready;
-        if (active && !PrintRenderManager.getInstance().isFailed() || loading) {
+        if (active && !PrintRenderManager.getInstance().isComplete() || loading) {
             ready = false;
         } else {
             ready = true;
@@ -796,7 +796,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 // directly.
                 if (!PrintJobState.isMultiImage()) {
                     PrintJobState state = this.mState;
-                    if (!state.isDocument() || !PrintRenderManager.getInstance().isActive() || PrintRenderManager.getInstance().isFailed()) {
+                    if (!state.isDocument() || !PrintRenderManager.getInstance().isActive() || PrintRenderManager.getInstance().isComplete()) {
                         if (state.isDocument() && !PrintRenderManager.getInstance().isActive()) {
                             ImageView beforeImage = this.mViews.cloudBeforeImage;
                             if (beforeImage != null) {
@@ -956,7 +956,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 ViewUtil.setImageResource(currentViews.placeholderImage, placeholderId);
             }
             updatePartsState(null, false);
-        } else if (PrintRenderManager.getInstance().isActive() && !PrintRenderManager.getInstance().isFailed()) {
+        } else if (PrintRenderManager.getInstance().isActive() && !PrintRenderManager.getInstance().isComplete()) {
             try {
                 PreviewSource source = PrintRenderManager.getInstance().printJob;
                 // The spinner stays visible until the current page of the active source is ready.
@@ -1862,7 +1862,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     panelType = 6;
                 } else if (state.isDocument() && (previousType == ScreenType.ZOOM_PREVIEW_VIEW
                         || previousType == ScreenType.PRINT_SETTING_VIEW)) {
-                    panelType = PrintRenderManager.getInstance().isActive() && !PrintRenderManager.getInstance().isFailed() ? 0 : 3;
+                    panelType = PrintRenderManager.getInstance().isActive() && !PrintRenderManager.getInstance().isComplete() ? 0 : 3;
                 } else {
                     if (PrintJobState.isMultiImage()) {
                         message = this.mResources.getString(2131886548);
@@ -1993,7 +1993,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         // The preview image opens the zoom screen only for multi-image input or a document preview
         // that is active and not failed. Otherwise the lock is released at once.
         if (view.getId() == 2131297311) {
-            if (!PrintJobState.isMultiImage() && (!PrintRenderManager.getInstance().isActive() || PrintRenderManager.getInstance().isFailed())) {
+            if (!PrintJobState.isMultiImage() && (!PrintRenderManager.getInstance().isActive() || PrintRenderManager.getInstance().isComplete())) {
                 mClickedFlg = false;
             } else {
                 super.switchFragment(ScreenType.ZOOM_PREVIEW_VIEW);
@@ -2011,7 +2011,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 boolean unlock;
                 handleClick: {
                     // The preview button and the print button both check the page size when
-                    // capability 131072 is present. A page size outside supportedPageSizes shows a
+                    // capability 131072 is present. A page size outside paperSizes shows a
                     // snackbar and releases the lock instead of starting a job.
                     if (id == 2131297369) {
                         PerformanceLog.begin("printRendering");
@@ -2021,7 +2021,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                             boolean supported;
                             String pageSize;
                             if (setting != null && (pageSize = setting.getValue("PageSize")) != null) {
-                                supported = PrintPreviewController.supportedPageSizes.contains(pageSize);
+                                supported = PrintPreviewController.paperSizes.contains(pageSize);
                             } else {
                                 supported = false;
                             }
@@ -2050,7 +2050,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                             boolean supported;
                             String pageSize;
                             if (setting != null && (pageSize = setting.getValue("PageSize")) != null) {
-                                supported = PrintPreviewController.supportedPageSizes.contains(pageSize);
+                                supported = PrintPreviewController.paperSizes.contains(pageSize);
                             } else {
                                 supported = false;
                             }
@@ -2355,7 +2355,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 // The page text is "current/count". For multi-image input the count is the sum
                 // over all files; for example, files with 1, 1 and 3 pages give 5. The text is
                 // empty when the preview failed or a document preview is inactive.
-                if (context != null && !PrintRenderManager.getInstance().isFailed()
+                if (context != null && !PrintRenderManager.getInstance().isComplete()
                         && (!state.isDocument() || PrintRenderManager.getInstance().isActive())) {
                     int currentPage = ReaderHelper.nextId;
                     int pageCount;
@@ -2405,7 +2405,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 // replace panel 0.
                 if (panelType == 7) {
                     updatePreviewPanel(panelType);
-                } else if (state.isDocument() && (!PrintRenderManager.getInstance().isActive() || PrintRenderManager.getInstance().isFailed())) {
+                } else if (state.isDocument() && (!PrintRenderManager.getInstance().isActive() || PrintRenderManager.getInstance().isComplete())) {
                     updatePreviewPanel(3);
                 } else {
                     if (state.isUnsupportedFile) {

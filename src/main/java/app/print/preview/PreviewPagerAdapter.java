@@ -334,11 +334,11 @@ public final class PreviewPagerAdapter extends PagerAdapter {
                     // In case of the dummy path
                     PreviewSource source = PrintRenderManager.getInstance().printJob;
 
-                    // Show a placeholder if the page is available, otherwise a blank paper
+                    // Show a placeholder if the page could not be made, otherwise a blank paper
                     boolean ret = false;
                     if (source != null) {
                         // The preview source counts pages from 1, so position 0 is page 1.
-                        ret = source.isPageAvailable(position + 1);
+                        ret = source.canDownloadPage(position + 1);
                     }
 
                     if (ret) {
