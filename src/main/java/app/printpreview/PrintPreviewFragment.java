@@ -138,7 +138,7 @@ import printstatus.DirectPrintStatusPresenter;
 import app.printpreview2.PrintPreviewController;
 import app.printpreview2.StatusViewHolder;
 import app.printpreview2.PrintJobState;
-import app.printpreview2.PrintStatusPresenter;
+import app.printpreview2.PrintStatusController;
 
 import rendering.RenderingIndicator;
 import rendering.SharedRequest;
@@ -156,13 +156,13 @@ import usage.UsageLog;
 import settings.SecurePrefs;
 
 import wifi.WifiChangeState;
-import wifi.WifiConnector;
-import wifi.WifiReconnector;
-import wifi.WifiRequester;
-import wifi.WifiResult;
+import wifisetup.DeviceStore;
+import wifisetup.UpdateStatus;
+import wifisetup.WifiNetworkHelper;
+import wifisetup.WifiUtil;
 
 public class PrintPreviewFragment extends BaseProgressFragment
-        implements CNMLPrinter.PrintImageRequestReceiverInterface, View.OnClickListener, WifiReconnector.Callback {
+        implements CNMLPrinter.PrintImageRequestReceiverInterface, View.OnClickListener, DeviceStore.Callback {
     public boolean mDirectPrint;
     public ScreenRouter mNavigator;
     public Resources mResources;
@@ -311,14 +311,14 @@ public class PrintPreviewFragment extends BaseProgressFragment
         if (succeeded) {
             // After page 1 succeeds, the cancel button is disabled. The exception is a
             // cloud-rendered jobType 1, where the cast follows the controller state: 101 uses
-            // PrintStatusPresenter and 102 uses DirectPrintStatusPresenter.
+            // PrintStatusController and 102 uses DirectPrintStatusPresenter.
             if (page == 1) {
                 needsRefresh = true;
                 if (!RenderingIndicator.isCloudRendering || jobType != 1) {
                     PrintPreviewController controller = this.mJobController;
                     if (controller != null) {
                         if (controller.currentStateId() == 101) {
-                            ((PrintStatusPresenter) controller.currentState).setCancelButtonEnabled(false);
+                            ((PrintStatusController) controller.currentState).setButtonsEnabled(false);
                         } else if (controller.currentStateId() == 102) {
                             ((DirectPrintStatusPresenter) controller.currentState).setCancelButtonEnabled(false);
                         }
@@ -755,7 +755,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
     public final void updatePreviewButton(boolean loading) {
         boolean active = PrintRenderManager.getInstance().isActive();
         boolean ready;
-        if (active && !PrintRenderManager.getInstance().isFailed() || loading) {
+        if (active && !PrintRenderManager.getInstance().isComplete() || loading) {
             ready = false;
         } else {
             ready = true;
@@ -796,7 +796,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 // directly.
                 if (!PrintJobState.isMultiImage()) {
                     PrintJobState state = this.mState;
-                    if (!state.isDocument() || !PrintRenderManager.getInstance().isActive() || PrintRenderManager.getInstance().isFailed()) {
+                    if (!state.isDocument() || !PrintRenderManager.getInstance().isActive() || PrintRenderManager.getInstance().isComplete()) {
                         if (state.isDocument() && !PrintRenderManager.getInstance().isActive()) {
                             ImageView beforeImage = this.mViews.cloudBeforeImage;
                             if (beforeImage != null) {
@@ -877,10 +877,19 @@ public class PrintPreviewFragment extends BaseProgressFragment
         WifiChangeState changeState = mChangingSsidFlag;
         if (changeState == WifiChangeState.REQUEST || changeState == WifiChangeState.CONNECTING) {
             mChangingSsidFlag = WifiChangeState.STOP;
-            WifiRequester.release(MyApplication.getAppContext());
-            WifiReconnector.getInstance().notifyResult(WifiResult.ERROR);
+            WifiNetworkHelper.disableWifiNetwork(MyApplication.getAppContext());
+            DeviceStore.getInstance().onSetupResult(UpdateStatus.ERROR);
         }
         return false;
+    }
+
+    /**
+     * The reconnect ended: success prints, anything else closes the progress and shows the
+     * failure.
+     */
+    @Override
+    public final void onReconnectResult(UpdateStatus result) {
+        handler.post(new DismissTask(this, result == UpdateStatus.SUCCESSFUL));
     }
 
     public final void setSettingsEnabled(boolean enabled) {
@@ -946,11 +955,11 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 ViewUtil.setImageResource(currentViews.placeholderImage, placeholderId);
             }
             updatePartsState(null, false);
-        } else if (PrintRenderManager.getInstance().isActive() && !PrintRenderManager.getInstance().isFailed()) {
+        } else if (PrintRenderManager.getInstance().isActive() && !PrintRenderManager.getInstance().isComplete()) {
             try {
                 PreviewSource source = PrintRenderManager.getInstance().printJob;
                 // The spinner stays visible until the current page of the active source is ready.
-                if (source != null && PrintRenderManager.getInstance().isActive() && !source.isPageReady(ReaderHelper.nextId)) {
+                if (source != null && PrintRenderManager.getInstance().isActive() && !source.canConvertPage(ReaderHelper.nextId)) {
                     this.mViews.previewProgress.setVisibility(0);
                 } else {
                     this.mViews.previewProgress.setVisibility(4);
@@ -1852,7 +1861,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     panelType = 6;
                 } else if (state.isDocument() && (previousType == ScreenType.ZOOM_PREVIEW_VIEW
                         || previousType == ScreenType.PRINT_SETTING_VIEW)) {
-                    panelType = PrintRenderManager.getInstance().isActive() && !PrintRenderManager.getInstance().isFailed() ? 0 : 3;
+                    panelType = PrintRenderManager.getInstance().isActive() && !PrintRenderManager.getInstance().isComplete() ? 0 : 3;
                 } else {
                     if (PrintJobState.isMultiImage()) {
                         message = this.mResources.getString(2131886548);
@@ -1983,7 +1992,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         // The preview image opens the zoom screen only for multi-image input or a document preview
         // that is active and not failed. Otherwise the lock is released at once.
         if (view.getId() == 2131297311) {
-            if (!PrintJobState.isMultiImage() && (!PrintRenderManager.getInstance().isActive() || PrintRenderManager.getInstance().isFailed())) {
+            if (!PrintJobState.isMultiImage() && (!PrintRenderManager.getInstance().isActive() || PrintRenderManager.getInstance().isComplete())) {
                 mClickedFlg = false;
             } else {
                 super.switchFragment(ScreenType.ZOOM_PREVIEW_VIEW);
@@ -2001,7 +2010,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 boolean unlock;
                 handleClick: {
                     // The preview button and the print button both check the page size when
-                    // capability 131072 is present. A page size outside supportedPageSizes shows a
+                    // capability 131072 is present. A page size outside paperSizes shows a
                     // snackbar and releases the lock instead of starting a job.
                     if (id == 2131297369) {
                         PerformanceLog.begin("printRendering");
@@ -2011,7 +2020,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                             boolean supported;
                             String pageSize;
                             if (setting != null && (pageSize = setting.getValue("PageSize")) != null) {
-                                supported = PrintPreviewController.supportedPageSizes.contains(pageSize);
+                                supported = PrintPreviewController.paperSizes.contains(pageSize);
                             } else {
                                 supported = false;
                             }
@@ -2040,7 +2049,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                             boolean supported;
                             String pageSize;
                             if (setting != null && (pageSize = setting.getValue("PageSize")) != null) {
-                                supported = PrintPreviewController.supportedPageSizes.contains(pageSize);
+                                supported = PrintPreviewController.paperSizes.contains(pageSize);
                             } else {
                                 supported = false;
                             }
@@ -2218,8 +2227,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
         // A request stopped in onStop is released on the next start and reported to the
         // reconnector as ERROR.
         if (Build.VERSION.SDK_INT >= 29 && mChangingSsidFlag == WifiChangeState.STOP) {
-            WifiRequester.release(MyApplication.getAppContext());
-            WifiReconnector.getInstance().notifyResult(WifiResult.ERROR);
+            WifiNetworkHelper.disableWifiNetwork(MyApplication.getAppContext());
+            DeviceStore.getInstance().onSetupResult(UpdateStatus.ERROR);
         }
     }
 
@@ -2345,7 +2354,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 // The page text is "current/count". For multi-image input the count is the sum
                 // over all files; for example, files with 1, 1 and 3 pages give 5. The text is
                 // empty when the preview failed or a document preview is inactive.
-                if (context != null && !PrintRenderManager.getInstance().isFailed()
+                if (context != null && !PrintRenderManager.getInstance().isComplete()
                         && (!state.isDocument() || PrintRenderManager.getInstance().isActive())) {
                     int currentPage = ReaderHelper.nextId;
                     int pageCount;
@@ -2395,7 +2404,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 // replace panel 0.
                 if (panelType == 7) {
                     updatePreviewPanel(panelType);
-                } else if (state.isDocument() && (!PrintRenderManager.getInstance().isActive() || PrintRenderManager.getInstance().isFailed())) {
+                } else if (state.isDocument() && (!PrintRenderManager.getInstance().isActive() || PrintRenderManager.getInstance().isComplete())) {
                     updatePreviewPanel(3);
                 } else {
                     if (state.isUnsupportedFile) {
@@ -2590,20 +2599,20 @@ public class PrintPreviewFragment extends BaseProgressFragment
         @Override
         public final void onDialogShown(String tag, AlertDialog dialog) {
             CNMLACmnLog.outObjectMethod(2, this, "onDialogShown");
-            WifiReconnector reconnector = WifiReconnector.getInstance();
-            String name = WifiReconnector.class.getName();
+            DeviceStore reconnector = DeviceStore.getInstance();
+            String name = DeviceStore.class.getName();
             StringBuilder builder = new StringBuilder("\u901a\u77e5\u5148 = ");
             PrintPreviewFragment fragment = PrintPreviewFragment.this;
             boolean requested = true;
             CNMLACmnLog.outStaticInfo(2, name, "executeReconnect", builder.append(fragment != null).toString());
             reconnector.callback = fragment;
-            String currentSsid = WifiConnector.isConnected() ? WifiConnector.getConnectedSsid() : null;
+            String currentSsid = WifiUtil.isWifiConnected() ? WifiUtil.getConnectedSsid() : null;
             int sdkInt = Build.VERSION.SDK_INT;
             String targetSsid;
             if (sdkInt >= 29) {
-                WifiReconnector.SavedNetwork network = reconnector.savedNetwork;
+                DeviceStore.SavedNetwork network = reconnector.changedNetwork;
                 if (network != null) {
-                    WifiReconnector.Suggestion suggestion = network.suggestion;
+                    DeviceStore.Suggestion suggestion = network.suggestion;
                     if (suggestion != null) {
                         targetSsid = suggestion.ssid;
                     } else {
@@ -2614,20 +2623,20 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 }
             } else {
                 // Before API 29 the saved SSID is read only for the log line below.
-                targetSsid = WifiReconnector.getSsid(reconnector.savedNetwork);
+                targetSsid = DeviceStore.ssidOf(reconnector.changedNetwork);
             }
             reconnector.cancelPending();
             // From API 29, with no Wi-Fi at all, the request is released and the system Wi-Fi
             // panel opens with request code 900. The print waits for the panel.
             if (sdkInt >= 29) {
-                if (!WifiConnector.isConnected()) {
-                    WifiRequester.release(MyApplication.getAppContext());
+                if (!WifiUtil.isWifiConnected()) {
+                    WifiNetworkHelper.disableWifiNetwork(MyApplication.getAppContext());
                     fragment.startActivityForResult(new Intent("android.settings.panel.action.WIFI"), 900);
                     fragment.mChangingSsidFlag = WifiChangeState.OPEN_PANEL;
                     return;
                 }
-                WifiReconnector.SavedNetwork network = reconnector.savedNetwork;
-                WifiReconnector.Suggestion suggestion;
+                DeviceStore.SavedNetwork network = reconnector.changedNetwork;
+                DeviceStore.Suggestion suggestion;
                 if (network != null) {
                     suggestion = network.suggestion;
                 } else {
@@ -2638,7 +2647,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 // for the callback. Without one, the callback is cleared and the print starts at
                 // once.
                 if (suggestion != null && !CNMLJCmnUtil.isEmpty(ssid = suggestion.ssid)) {
-                    WifiRequester.request(MyApplication.getAppContext(), ssid, suggestion.passphrase, reconnector);
+                    WifiNetworkHelper.connect(MyApplication.getAppContext(), ssid, suggestion.passphrase, reconnector);
                 } else {
                     requested = false;
                 }
@@ -2651,18 +2660,18 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     return;
                 }
             } else {
-                WifiConfiguration configuration = WifiReconnector.getConfiguration(reconnector.savedNetwork);
+                WifiConfiguration configuration = DeviceStore.findConfiguration(reconnector.changedNetwork);
                 // Without a saved configuration before API 29, the method returns without starting
                 // the print.
                 if (configuration == null) {
                     return;
                 }
-                CNMLACmnLog.outStaticInfo(2, WifiReconnector.class.getName(), "executeReconnect",
+                CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "executeReconnect",
                         "\u63a5\u7d9a\u5148\u306e\u5909\u66f4 - " + currentSsid + " \u2192 " + targetSsid);
                 // The connect attempt times out after 20000 ms (20 s). When it starts, the print
                 // waits for the callback; when it does not, the callback is cleared and the print
                 // starts directly.
-                if (WifiConnector.getInstance().connect(MyApplication.getAppContext(), configuration, false, reconnector, 20000L)) {
+                if (WifiUtil.getInstance().connect(MyApplication.getAppContext(), configuration, false, reconnector, 20000L)) {
                     return;
                 }
                 reconnector.callback = null;
@@ -2681,7 +2690,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             // the previous Wi-Fi, drops the pending reconnect and starts the print.
             fragment.progressDialog = null;
             if (tag.equals("PRINT_PREVIEW_NETWORK_CHANGING")) {
-                WifiConnector.restore(MyApplication.getAppContext());
+                WifiUtil.restore(MyApplication.getAppContext());
                 if (fragment.mJobController != null) {
                     PrintPreviewController.resetFlags();
                 }
@@ -2701,7 +2710,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         @Override
         public final void onDismissed(int which, String tag) {
             PerformanceLog.end("printPrinting");
-            WifiConnector.restore(MyApplication.getAppContext());
+            WifiUtil.restore(MyApplication.getAppContext());
             PrintPreviewFragment fragment = PrintPreviewFragment.this;
             if (fragment.mJobController != null) {
                 PrintPreviewController.resetFlags();

@@ -1,6 +1,6 @@
 package app.print.preview;
 
-import print.ui.DialogUtils;
+import util.ViewUtil;
 
 import printsettings.SettingsApplier;
 
@@ -299,7 +299,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
 
             contentList.add(MyApplication.getAppContext().getString(R.string.STRID_FCY_0001_8754));
 
-            DialogUtils.setMenuItems(imageView, contentList);
+            ViewUtil.setContentDescriptions(imageView, contentList);
 
             // Zoom is limited to 4x.
             imageView.setMaxScale(4.0f);
@@ -334,18 +334,18 @@ public final class PreviewPagerAdapter extends PagerAdapter {
                     // In case of the dummy path
                     PreviewSource source = PrintRenderManager.getInstance().printJob;
 
-                    // Show a placeholder if the page is available, otherwise a blank paper
+                    // Show a placeholder if the page could not be made, otherwise a blank paper
                     boolean ret = false;
                     if (source != null) {
                         // The preview source counts pages from 1, so position 0 is page 1.
-                        ret = source.isPageAvailable(position + 1);
+                        ret = source.canDownloadPage(position + 1);
                     }
 
                     if (ret) {
                         // The placeholder uses the fit layout so it is not stretched, and the text
                         // layout is hidden.
                         imageView.setLayoutParams(this.fitPageParams);
-                        DialogUtils.showPlaceholder(imageView, R.drawable.dummy_paper_f);
+                        ViewUtil.setViewImage(imageView, R.drawable.dummy_paper_f);
                         layout.setVisibility(View.INVISIBLE);
                     } else {
                         // Set a blank paper screen.
