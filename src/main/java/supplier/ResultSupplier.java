@@ -1,7 +1,7 @@
 package supplier;
 
 import androidx.work.impl.n_2;
-import core.Unit;
+import kotlin.Unit;
 import app.kotlin.functions.Function0;
 
 public final class ResultSupplier implements Function0 {

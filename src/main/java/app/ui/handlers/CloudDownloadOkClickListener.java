@@ -22,7 +22,7 @@ public final class CloudDownloadOkClickListener implements DialogInterface.OnCli
         CloudContentDownloadActivity cloudContentDownloadActivity = this.activity;
         // Content type 0 returns to image selection. Every other type returns to document
         // selection.
-        if (cloudContentDownloadActivity.contentType == 0) {
+        if (cloudContentDownloadActivity.target == 0) {
             Intent intent = new Intent(new Intent(cloudContentDownloadActivity, ImageSelectActivity.class));
             // Both branches set the same flags, so the selection screen is handled the same way
             // for images and documents.

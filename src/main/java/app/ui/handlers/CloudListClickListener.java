@@ -16,6 +16,6 @@ public final class CloudListClickListener implements DialogInterface.OnClickList
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.onDialogConfirmed();
+        this.activity.enableActions();
     }
 }

@@ -44,7 +44,7 @@ public final class OpenDownloadedFileRunnable implements Runnable {
         if (cloudContentDownloadActivity.downloadedFileUri == null) {
             return;
         }
-        if (cloudContentDownloadActivity.contentType == 0) {
+        if (cloudContentDownloadActivity.target == 0) {
             Intent copyIntent = PrintIntentHelper.copyIntent(cloudContentDownloadActivity.getIntent());
             copyIntent.setClass(cloudContentDownloadActivity, ViewerActivity.class);
             Uri uri = cloudContentDownloadActivity.downloadedFileUri;
@@ -77,7 +77,7 @@ public final class OpenDownloadedFileRunnable implements Runnable {
         }
         PrinterConnectActivity.logFileFormat(MimeTypes.getFileTypeForMime(MediaFiles.getMimeType(cloudContentDownloadActivity.getContentResolver(), cloudContentDownloadActivity.downloadedFileUri)));
         Intent copyIntent2 = PrintIntentHelper.copyIntent(cloudContentDownloadActivity.getIntent());
-        Printer c = cloudContentDownloadActivity.printerHolder.getPrinter();
+        Printer c = cloudContentDownloadActivity.printerRepository.getSelectedPrinter();
         // Printers of these two device-info types go to the local preview screen in MainActivity.
         // For all other printers, the converter depends on the file type.
         if ((c instanceof PrinterDeviceInfo) || (c instanceof PrintServerDeviceInfo)) {

@@ -29,7 +29,7 @@ public final class RemoteConvertTask implements Runnable {
             DialogManager dialogManager = remoteFileConverterActivity.dialogManager;
             dialogManager.waitDialog.setOnDismissListener(new DismissDelegate(new RemoteFileConverterDismissListener(this)));
             // The message depends on whether the document is an Office type (2, 3 or 4)
-            int state = remoteFileConverterActivity.docType;
+            int state = remoteFileConverterActivity.getDocType();
             if (state != 2 && state != 3 && state != 4) {
                 stateMatches = false;
             }

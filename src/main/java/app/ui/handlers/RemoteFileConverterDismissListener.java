@@ -14,9 +14,9 @@ public final class RemoteFileConverterDismissListener implements DialogInterface
     public final void onDismiss(DialogInterface dialogInterface) {
         RemoteConvertTask task = owner;
         RemoteFileConverterActivity activity = task.activity;
-        // For error code 3, the getPsCodeUrl page opens in a browser first; every dismissal then
+        // For dialog state 3, the getPsCodeUrl page opens in a browser first; every dismissal then
         // finishes the activity.
-        if (activity.convertInfo.errorCode == 3) {
+        if (activity.dialogManager.dialogState == 3) {
             new BrowserLauncher(activity).launchBrowser(Uri.parse(ServerUrls.getPsCodeUrl()));
         }
         task.activity.finish();

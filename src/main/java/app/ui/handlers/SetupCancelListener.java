@@ -36,7 +36,7 @@ public final class SetupCancelListener implements PrinterStatusMonitor.PrinterSt
             dialog.dismiss();
         }
 
-        act.commandSession.cancel();
-        act.setupState.reset();
+        act.commandSession.cancel(true);
+        act.dialogManager.reset();
     }
 }

@@ -16,7 +16,7 @@ public final class SetupDismissListener implements DialogInterface.OnDismissList
         IJPrinterSetupNetworkSettingActivity act = this.activity;
         // Only at setup step 3 does dismissing the dialog finish the screen with RESULT_OK (-1).
         // Otherwise the screen stays open.
-        if (act.setupState.step == 3) {
+        if (act.dialogManager.dialogState == 3) {
             act.setResult(-1);
             act.finish();
         }

@@ -49,8 +49,8 @@ public final class SetupResultListener implements PrinterStatusMonitor.PrinterSt
 
         act.pendingCommand = false;
         act.paused = false;
-        act.commandSession.cancel();
+        act.commandSession.cancel(true);
 
-        act.setupState.reset();
+        act.dialogManager.reset();
     }
 }

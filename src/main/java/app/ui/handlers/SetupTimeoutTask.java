@@ -50,7 +50,7 @@ public final class SetupTimeoutTask extends TimerTask {
         background.start2(new PrinterStatusMonitor.StatusPollTask(listener, 100));
 
         act.pendingCommand = false;
-        act.commandSession.cancel();
+        act.commandSession.cancel(true);
         // Cancelling the Timer from its own task lets this run finish and stops any later runs.
         act.timer.cancel();
     }

@@ -1,0 +1,6 @@
+package supplier;
+
+/** Holds an optional Delegate; null when none is set. */
+public class DelegateHolder {
+    public Delegate delegate;
+}
