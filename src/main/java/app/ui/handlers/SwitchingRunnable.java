@@ -51,7 +51,7 @@ public final class SwitchingRunnable implements Runnable {
                 break;
             default:
                 PrintController controller = (PrintController) targetObj;
-                controller.update();
+                controller.startPrinting();
                 break;
         }
     }
