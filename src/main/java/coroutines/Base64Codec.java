@@ -2,6 +2,10 @@ package coroutines;
 
 import android.util.Base64;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /**
  * Base64 text to bytes for the callers that treat a bad text as absent.
  */
@@ -18,6 +22,15 @@ public final class Base64Codec {
             return Base64.decode(text, Base64.DEFAULT);
         } catch (IllegalArgumentException e) {
             return null;
+        }
+    }
+
+    /** The MD5 digest of the text's UTF-8 bytes. */
+    public static byte[] checksum(String text) {
+        try {
+            return MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 
 import java.util.UUID;
 
+import app.core.ConnectionSettings;
 import model.options.DeviceCredential;
 import session.CredentialSession;
 
@@ -27,6 +28,8 @@ public final class DeviceCredentialStore {
     public final Settings settings = new Settings();
     /** Address of the registration server. */
     public String registrationServer = "";
+    /** The servers, timeout and user agent of the next registration or token request. */
+    public ConnectionSettings connectionSettings = new ConnectionSettings();
     private String serialNumber;
 
     public static synchronized DeviceCredentialStore getInstance() {
@@ -74,6 +77,21 @@ public final class DeviceCredentialStore {
             serialNumber = UUID.randomUUID().toString();
             prefs.edit().putString("serial_number", serialNumber).apply();
         }
+    }
+
+    public void setConnectionSettings(ConnectionSettings settings) {
+        this.connectionSettings = settings;
+        this.registrationServer = settings.registrationServer;
+    }
+
+    /** The stored client ID and secret, or null when the device has not registered. */
+    public String[] loadCredential() {
+        SharedPreferences prefs = prefs();
+        String clientId = prefs == null ? null : prefs.getString("client_id", null);
+        if (clientId == null) {
+            return null;
+        }
+        return new String[] {clientId, prefs.getString("client_secret", "")};
     }
 
     public void save(DeviceCredential credential) {

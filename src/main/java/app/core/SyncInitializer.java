@@ -18,12 +18,12 @@ public final class SyncInitializer {
         synchronized (lock) {
             AppLog.debug("start");
             CredentialResult result = CloudAccessHelper.fetchCredentials(fileList, context, serviceType, service);
-            AppLog.debugValue(result.resultCode);
-            AppLog.debugValue(result.detailCode);
+            AppLog.debug(result.resultCode);
+            AppLog.debug(result.detailCode);
             AppLog.debug(result.message);
             AppLog.debug(result.endpoint);
             AppLog.debug(result.serviceId);
-            AppLog.debugValue(result.statusCode);
+            AppLog.debug(result.statusCode);
             AppLog.debug(result.errorDetail);
             return result;
         }

@@ -39,7 +39,7 @@ public final class DeviceUtil implements DoubleFunction, TextInclusionStrategy,
     public static int combineDpHash(float dp, int hash, int multiplier) {
         // Int arithmetic wraps on overflow. For example, a Dp hash of 5 with hash 2 and multiplier
         // 31 gives (5 + 2) * 31 = 217.
-        return (Dp.hashCode_impl(dp) + hash) * multiplier;
+        return (Float.hashCode(dp) + hash) * multiplier;
     }
 
     /**

@@ -24,12 +24,12 @@ public final class ResolutionTask implements Runnable {
           int maxHeight = 0;
           // Bounds are read twice per image, once for width and once for height. A failed read
           // leaves that dimension at 0.
-          for ( ImageData image : activity.images ) {
+          for ( ImageData image : activity.getItems ( ) ) {
             int width = 0;
-            BitmapFactory.Options options = BitmapFiles.readBounds ( activity.contentResolver, image.uri );
+            BitmapFactory.Options options = BitmapFiles.readBounds ( activity.getSavedContentResolver ( ), image.uri );
             if ( options != null ) width = options.outWidth;
             int height = 0;
-            options = BitmapFiles.readBounds ( activity.contentResolver, image.uri );
+            options = BitmapFiles.readBounds ( activity.getSavedContentResolver ( ), image.uri );
             if ( options != null ) height = options.outHeight;
             // Compares by pixel area: 4000x3000 (12,000,000) wins over 5000x2000 (10,000,000). A
             // tie keeps the earlier image.

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import androidx.fragment.app.DialogFragment;
 
 import app.printpreview2.PrintStatusController;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 
 /**
@@ -44,7 +45,7 @@ public final class ActionRunnable implements Runnable {
                 }
                 break;
             case 2:
-                ((PrintStatusController)target).showStatusMessage(
+                ((PrintStatusController)target).showMessageRes(
                         R.string.string_PRT_005_CONTENT_001,
                         true);
                 break;

@@ -15,7 +15,7 @@ public final class ProtoHelper implements Function, Consumer2 {
     @Override
     public Object apply(Object arg) {
         // arg must be a List.
-        return WorkSpec.mapWorkInfo((List) arg);
+        return WorkSpec.WORK_INFO_MAPPER.apply((List) arg);
     }
 
     @Override

@@ -3,6 +3,7 @@ package app.job.dialog;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.solrenex.AuthRequest;
 import app.solrenex.CancelFenvoriaJobRequest;
 import app.solrenex.CheckJobPermissionRequest;
 import app.solrenex.DeleteFenvoriaTokenRequest;
@@ -11,15 +12,20 @@ import app.solrenex.FenvoriaAvailabilityRequest;
 import app.solrenex.FenvoriaCommandRequest;
 import app.solrenex.FenvoriaDeviceInfoCommand;
 import app.solrenex.GetJobStatusRequest;
+import app.solrenex.RefreshTokenRequest;
+import app.solrenex.SendStartRequest;
 import app.solrenex.ShowJobPinRequest;
 import app.state.SessionHolder;
 import jobrest.FenvoriaPinHandler;
 import jobrest.FenvoriaCancelHandler;
 import jobrest.FenvoriaCopyOperation;
+import jobrest.FenvoriaDeleteHandler;
 import jobrest.FenvoriaEchoOperation;
 import jobrest.FenvoriaFaxOperation;
+import jobrest.FenvoriaJobHandler;
 import jobrest.FenvoriaJobDataHandler;
 import jobrest.FenvoriaManuscriptOperation;
+import jobrest.FenvoriaSaveHandler;
 import jobrest.FenvoriaSendOperation;
 import jobrest.FenvoriaStatusHandler;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
@@ -34,7 +40,8 @@ public class JobCallbackHub implements SessionHolder, CancelFenvoriaJobRequest.C
         DeleteFenvoriaTokenRequest.DeleteFenvoriaTokenListener, DoTriggerRequest.DoTriggerListener,
         FenvoriaAvailabilityRequest.AvailabilityListener, FenvoriaCommandRequest.ResultListener,
         FenvoriaDeviceInfoCommand.Listener, GetJobStatusRequest.GetJobStatusListener,
-        ShowJobPinRequest.Listener {
+        ShowJobPinRequest.Listener, AuthRequest.AuthListener, RefreshTokenRequest.RefreshTokenListener,
+        SendStartRequest.SendStartListener {
 
     @Nullable public FenvoriaStatusHandler handler;
     @Nullable public FenvoriaPinHandler fenvoriaJobController;
@@ -45,6 +52,9 @@ public class JobCallbackHub implements SessionHolder, CancelFenvoriaJobRequest.C
     @Nullable public FenvoriaCopyOperation tokenTask;
     @Nullable public FenvoriaEchoOperation wakeTask;
     @Nullable public FenvoriaManuscriptOperation scanTask;
+    @Nullable public FenvoriaSaveHandler saveTask;
+    @Nullable public FenvoriaDeleteHandler refreshTask;
+    @Nullable public FenvoriaJobHandler startTask;
 
     /** The Fenvoria service of the selected device: http on its address. */
     @NonNull
