@@ -4,6 +4,7 @@ import app.concurrent.EnumMapConstructor;
 import job.SylphCancelResult;
 import app.mobilelogin.LoginCallbackMarker;
 import app.mobilelogin.LoginCallbackTagged;
+import app.mobilelogin.LoginStateListener;
 import job.command.JobCommand;
 import app.print.model2.JobProcessState;
 import app.print.model2.PrintJob;
@@ -26,7 +27,7 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
  * Polls job status for each device address. Each thread has at most one status request
  * outstanding, then waits for its answer in onSuccess and a 1 s cooldown before the next.
  */
-public final class StatusMonitor implements LoginCallbackTagged, LoginCallbackMarker {
+public final class StatusMonitor implements LoginCallbackTagged, LoginStateListener {
     public final JobData service;
     public final FenvoriaJobStatusCallback listener;
     public final HashMap<String, StatusThread> monitors;
