@@ -22,8 +22,8 @@ public final class PairingRequest extends BackgroundTaskRunner {
         public boolean cancelled;
 
         /**
-         * The callback is told in every case, also when cancelled, so that a worker waiting on
-         * it is released.
+         * The printer's pairing step is not in this tree: the callback is told at once, in every
+         * case, so that a worker waiting on it is released.
          */
         @Override
         public Void call() {

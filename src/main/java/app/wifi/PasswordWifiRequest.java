@@ -18,8 +18,8 @@ public final class PasswordWifiRequest extends BackgroundTaskRunner {
         public PrinterConnectParams callback;
 
         /**
-         * Shows the progress of the skip type the printer supports; the worker's cancel flag ends
-         * the step with reason 3, anything else with reason 0.
+         * The printer's password skip step is not in this tree: the step ends at once, with reason
+         * 3 when the worker was cancelled and reason 0 otherwise, so the screen reports the failure.
          */
         @Override
         public Void call() {
@@ -27,7 +27,6 @@ public final class PasswordWifiRequest extends BackgroundTaskRunner {
             if (cb == null || cb.task == null || cb.task.listener == null) {
                 return null;
             }
-            cb.task.listener.onProgress(extension.getPasswordSkipWifiType());
             cb.task.listener.onFailed(cb.task.cancelled || Thread.currentThread().isInterrupted() ? 3 : 0);
             return null;
         }
