@@ -2066,7 +2066,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         PerformanceLog.begin("printPrinting");
                         // The usage counters are bumped only for external requests with files, and
                         // for PDF direct print.
-                        if (controller.isExternal) {
+                        if (controller.contentsRequest != null) {
                             ArrayList files = (ArrayList) DocumentManager.getInstance().documents;
                             if (files != null && files.size() > 0) {
                                 PrintHelper.printWithDefault(FeatureKey.EXT_PRINT_TIMES);

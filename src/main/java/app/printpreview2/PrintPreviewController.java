@@ -723,9 +723,9 @@ public final class PrintPreviewController {
                         ).get(AppInfoViewModel.class);
 
                         TripleEventViewModel eventViewModel = new ViewModelProvider(fragment).get(TripleEventViewModel.class);
-                        eventViewModel.storeLinkEvent.observe(fragment, new StoreLinkObserver(this, activity));
-                        eventViewModel.dismissEvent.observe(fragment, new DismissObserver(this));
-                        eventViewModel.appInfoEvent.observe(fragment, new AppInfoCloudObserver(viewModel));
+                        eventViewModel.reviewLaunchEvent.observe(fragment, new StoreLinkObserver(this, activity));
+                        eventViewModel.activityEvent.observe(fragment, new DismissObserver(this));
+                        eventViewModel.cloudInfoEvent.observe(fragment, new AppInfoCloudObserver(viewModel));
                         viewModel.showEventAlias.observe(fragment, new RatingDialogObserver(activity, (KeyWifiListener) fragment));
                         viewModel.finishEventAlias.observe(fragment, new CloseObserver(this));
 

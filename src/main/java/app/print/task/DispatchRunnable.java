@@ -2,29 +2,17 @@ package app.print.task;
 
 import app.event.ConnectionEvent;
 
-import app.measurement.ClientInfo;
-import app.measurement.PrintHandler;
-
 import app.printpreview.PrintPreviewFragment;
 
 /*
- * Delivers a connection event to a fragment, or hands client info to a print handler.
+ * Delivers a connection event to a fragment.
  */
 
 public final class DispatchRunnable implements Runnable {
-    /**
-     * The role of target depends on kind. For kind 0 it is the fragment, and for kind 1 it is the
-     * ClientInfo, with the PrintHandler in payload.
-     */
+    /** For kind 0 target is the fragment and payload the event. */
     public final Object target;
     public final Object payload;
     public final int kind;
-
-    public DispatchRunnable(PrintHandler printHandler, ClientInfo clientInfo) {
-        this.kind = 1;
-        this.target = clientInfo;
-        this.payload = printHandler;
-    }
 
     public DispatchRunnable(PrintPreviewFragment fragment, ConnectionEvent event) {
         this.kind = 0;
@@ -44,14 +32,8 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             }
-            // Covers kind 1. prepare() always runs before update().
-            default: {
-                ClientInfo info = (ClientInfo) target;
-                PrintHandler handler = (PrintHandler) payload;
-                handler.owner.prepare();
-                handler.owner.update(info);
+            default:
                 return;
-            }
         }
     }
 }

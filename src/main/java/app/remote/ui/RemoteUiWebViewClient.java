@@ -73,7 +73,7 @@ public final class RemoteUiWebViewClient extends WebViewClient {
                 }
                 // Links outside the remote UI host are opened by an external app
                 Intent intent = new Intent("android.intent.action.VIEW", url);
-                DialogUtils.startActivitySafely(remoteUiFragment.getView(), intent, remoteUiFragment.getActivity());
+                DialogUtils.startViewIntent(remoteUiFragment.getView(), intent, remoteUiFragment.getActivity());
                 return true;
             }
             return false;
