@@ -166,6 +166,16 @@ class ArcSystemUtils(val type: Int) : ResultSource {
                 )
             }
 
+        /** Reads the host's Wi-Fi SSID through getprop like the host address; null when empty or failed. */
+        @JvmStatic
+        fun getSsid(): String? =
+            try {
+                val process = ProcessBuilder().command("/system/bin/getprop", "vendor.arc.net.wifi.ssid").start()
+                readAllLines(process.inputStream)?.ifEmpty { null }
+            } catch (e: Exception) {
+                null
+            }
+
         @JvmStatic
         fun hasArcFeature(context: Context): Boolean =
             context.packageManager.hasSystemFeature("org.chromium.arc")

@@ -439,6 +439,12 @@ public final class PrinterSettings {
         return none;
     }
 
+    /** Records the printer-information agreement answer in the usage log and writes it. */
+    public final void setAgreed(boolean agreed) {
+        setSetting(agreed ? 1 : 0, "PLIAgreement");
+        initStorage();
+    }
+
     public final void setSetting(int k, String unrelated) {
         this.store.replaceValue(k, unrelated);
     }

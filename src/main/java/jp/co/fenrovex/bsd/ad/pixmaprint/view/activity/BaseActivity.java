@@ -145,6 +145,11 @@ public class BaseActivity extends AppCompatActivity {
         onPermissionsGranted(requestCode, deniedPermissions);
     }
     /** Set while this screen is resumed. */
+    /** Receives a printer check: 0 when the printer answered, -1 when not, 1 to run the job again. */
+    public interface PrinterCheckCallback {
+        void onChecked(int result);
+    }
+
     public boolean foreground;
 
     /** Set once this screen has stopped, while another screen or app is in front of it. */

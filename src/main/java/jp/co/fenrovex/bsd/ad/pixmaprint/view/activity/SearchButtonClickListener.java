@@ -16,8 +16,8 @@ public final class SearchButtonClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // After a failed connection the search restarts directly. Otherwise the search animation
         // dialog is shown first.
-        if (activity.connectionFailed) {
-            activity.presenter.onSetEnabled(activity.connectionFailed);
+        if (activity.getConnectionFailed()) {
+            activity.presenter.onSetEnabled(activity.getConnectionFailed());
         } else {
             new SearchPrinterActivity.SearchAnimationDialog().show(activity.getSupportFragmentManager(), "dialog");
         }

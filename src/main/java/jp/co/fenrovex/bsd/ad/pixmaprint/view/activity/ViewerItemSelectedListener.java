@@ -105,7 +105,7 @@ public final class ViewerItemSelectedListener implements AdapterView.OnItemSelec
                 } else {
                     pageNumberText = viewerState.sourceLabel;
                 }
-                TextView pageNumberView = viewerState.overlay.pageNumberView;
+                TextView pageNumberView = viewerState.overlay.getPageText();
                 pageNumberView.setText(pageNumberText);
                 pageNumberView.setTextColor(Color.parseColor("#333333"));
             }
