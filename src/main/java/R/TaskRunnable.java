@@ -1,22 +1,15 @@
 package R;
 
-import android.app.job.JobParameters;
-
 import app.net.NetUtils;
 import app.printer.discovery.PrinterSearch;
 import printer.Printer;
 import app.printer.ui.DispatchRunnable;
 import app.qrcode.DialogFragment2;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-import com.google.firebase.messaging.FirebaseMessaging;
-
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
-import tasks.TaskSource;
-
 /**
- * One Runnable covering three tasks selected by kind; target and argument must have the types that
+ * One Runnable whose task is selected by kind; target and argument must have the types that
  * kind casts them to.
  */
 public final class TaskRunnable implements Runnable {
@@ -36,17 +29,6 @@ public final class TaskRunnable implements Runnable {
         Object argument = this.argument;
         Object target = this.target;
         switch (kind) {
-            case 0:
-                JobInfoSchedulerService jobInfoSchedulerService = (JobInfoSchedulerService) target;
-                JobParameters jobParameters = (JobParameters) argument;
-                int ignored = JobInfoSchedulerService.a;
-                // Reports the job finished without asking for a reschedule.
-                jobInfoSchedulerService.jobFinished(jobParameters, false);
-                return;
-            case 1:
-                TaskSource taskSource = (TaskSource) argument;
-                FirebaseMessaging.f((FirebaseMessaging) target, taskSource);
-                return;
             default:
                 DialogFragment2 dialogFragment2 = (DialogFragment2) target;
                 // The argument is the MAC address searched for on the local broadcast address.

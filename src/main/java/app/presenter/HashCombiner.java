@@ -1,15 +1,12 @@
 package app.presenter;
 
-import com.google.firebase.inappmessaging.internal.DisplayCallbacksImpl;
-
 import app.print.model.DeviceStatusHolder;
 
-import functional.Consumer2;
 import functional.Function2;
 
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSStatusResponseDevice;
 
-public final class HashCombiner implements Function2, Consumer2 {
+public final class HashCombiner implements Function2 {
     /**
      * Computes multiplier * (base + Long.hashCode(value)) and wraps on int overflow; value 5, base
      * 31, multiplier 31 gives 1116.
@@ -22,11 +19,6 @@ public final class HashCombiner implements Function2, Consumer2 {
      */
     public static String appendChar(char suffix, String prefix, String middle) {
         return new StringBuilder(prefix).append(middle).append(suffix).toString();
-    }
-
-    @Override
-    public void accept(Object t) {
-        DisplayCallbacksImpl.c((Throwable) t);
     }
 
     @Override

@@ -1,9 +1,5 @@
 package app.presenter;
 
-import androidx.compose.ui.graphics.colorspace.DoubleFunction;
-import androidx.compose.ui.graphics.colorspace.Rgb;
-import androidx.compose.ui.graphics.colorspace.TransferParameters;
-
 import app.print.model.DeviceStatus;
 import app.print.model.PrinterCommand;
 import app.state.StatusStore;
@@ -13,10 +9,9 @@ import functional.Function2;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSStatusResponseDevice;
 
 /**
- * source holds a StatusContext or TransferParameters, depending on the constructor. apply ignores
- * it, and invoke needs TransferParameters.
+ * source holds a StatusContext; apply ignores it.
  */
-public final class SourceMapper implements Function2, DoubleFunction {
+public final class SourceMapper implements Function2 {
 	public final Object source;
 
 	/**
@@ -31,14 +26,4 @@ public final class SourceMapper implements Function2, DoubleFunction {
         CLSSStatusResponseDevice responseDevice = (CLSSStatusResponseDevice) t;
         return new DeviceStatus(responseDevice, StatusStore.details);
     }
-
-	@Override
-	public double invoke(double value) {
-        // Throws ClassCastException when the object was built with the StatusContext constructor.
-        return Rgb.Companion.c((TransferParameters) source, value);
-    }
-
-	public SourceMapper(TransferParameters parameters) {
-		source = parameters;
-	}
 }

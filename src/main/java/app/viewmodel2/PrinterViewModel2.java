@@ -7,7 +7,7 @@ import app.actions.PrinterActionHandler;
 import R.PrinterSettingsAction;
 import app.analytics.AnalyticsLogger;
 import app.consent.VelvaNexPrefs;
-import app.prefs.PreferenceStore;
+import app.prefs.AnalyticsLoggerBase;
 import app.presenter.HashCombiner;
 import app.presenter.StatusContext;
 import app.print.model.DetailItem;
@@ -21,7 +21,6 @@ import app.print.model.SectionItem;
 import app.reactive.operators.ErrorSwitchOperator;
 import app.reactive.operators.JustOperator;
 import app.reactive.operators.RetryOperator;
-import app.zip.ObservableCombine;
 import app.zip.ObservableMap;
 import app.zip.SubscribeOperator;
 import app.state.StatusStore;
@@ -41,6 +40,7 @@ import printer.registration.PrinterRegistrar;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -75,6 +75,7 @@ public final class PrinterViewModel2 extends ViewModel
     public MutableLiveData<Void> dismissLiveData;
     public MutableLiveData dismiss;
     public MutableLiveData<String> nameLiveData;
+    public MutableLiveData<String> resultLiveData;
     public MutableLiveData name;
     public MutableLiveData<Void> confirmLiveData;
     public MutableLiveData confirm;
@@ -123,7 +124,7 @@ public final class PrinterViewModel2 extends ViewModel
             }
         };
         PrinterSession session = this.repository;
-        PreferenceStore prefs = new VelvaNexPrefs(MyApplication.getAppContext());
+        AnalyticsLoggerBase prefs = new VelvaNexPrefs(MyApplication.getAppContext());
         AnalyticsLogger.logEventWithPrinter("sgs_start", session.printer);
         String runningKey = "velvanex_running_state" + session.printer.getProductSerialnumber();
         // Logged only when this printer serial has no running state stored yet
@@ -133,7 +134,7 @@ public final class PrinterViewModel2 extends ViewModel
         // The flag is written only after the check above, so the per-serial start event fires only
         // while the stored flag is still false.
         String serialKey = "velvanex_running_state" + session.printer.getProductSerialnumber();
-        prefs.setFlag(Boolean.TRUE, serialKey);
+        prefs.putBoolean(Boolean.TRUE, serialKey);
         StatusContext statusContext = session.context;
         // Publishes a details object with every field null before the connection stream starts,
         // replacing whatever StatusStore.details held.
@@ -160,7 +161,7 @@ public final class PrinterViewModel2 extends ViewModel
         // The selected printer is read again, and this instance is the one whose status is
         // observed.
         PrinterDevice printer = session.printer = (PrinterDevice) registrar.getSelectedPrinter();
-        ObservableCombine statusStream = statusContext.printerStore.observe(printer);
+        Single statusStream = statusContext.printerStore.createObservable(printer);
         HashCombiner combiner = new HashCombiner();
         SubscribeOperator combined = new SubscribeOperator<>(statusStream, combiner);
         ComposeTargetResolver resolver = new ComposeTargetResolver();
@@ -269,7 +270,7 @@ public final class PrinterViewModel2 extends ViewModel
         PairContent pair = new PairContent(details.deviceName, details.ipAddress, details.modelName);
         StatusStore.pair = pair;
         PrinterCommand sendCommand = PrinterCommand.SEND_COMMAND;
-        statusContext.printerStore.command = sendCommand;
+        statusContext.printerStore.status = sendCommand;
     }
 
     /**
@@ -282,7 +283,7 @@ public final class PrinterViewModel2 extends ViewModel
         PairContent pair = new PairContent(details.deviceName, details.serialNumber, details.modelName);
         StatusStore.pair = pair;
         PrinterCommand sendCommand = PrinterCommand.SEND_COMMAND;
-        statusContext.printerStore.command = sendCommand;
+        statusContext.printerStore.status = sendCommand;
     }
 
     /**

@@ -1,9 +1,8 @@
 package printer.flow;
 
 import app.print.model.DeviceStatus;
-import com.google.firebase.inappmessaging.internal.InAppMessageStreamManager;
 
-public final class MessageIdComparer implements io.reactivex.functions.BiPredicate, j5.e {
+public final class MessageIdComparer implements io.reactivex.functions.BiPredicate {
     /**
      * Example: value 5, multiplier 31, flag false gives (1237 + 5) * 31 = 38502, since
      * Boolean.hashCode is 1231 for true and 1237 for false.
@@ -25,10 +24,5 @@ public final class MessageIdComparer implements io.reactivex.functions.BiPredica
         DeviceStatus oldDevice = (DeviceStatus) a;
         DeviceStatus newDevice = (DeviceStatus) b;
         return oldDevice.toStatusString().equals(newDevice.toStatusString());
-    }
-
-    @Override
-    public Object apply(Object obj) {
-        return InAppMessageStreamManager.z((Throwable) obj);
     }
 }

@@ -28,10 +28,10 @@ public final class ContentsUrlObserver implements Observer {
 			case 0:
 				final SearchPrinterActivity activity = (SearchPrinterActivity) target;
 				// The failure flag is cleared before the page opens.
-				activity.connectionFailed = false;
+				activity.setConnectionFailed(false);
 
 				final Uri uri = Uri.parse(ServerUrls.INSTANCE.getClsFailedWgsUrl());
-				activity.uriHandler.launchBrowser(uri);
+				activity.getUriHandler().launchBrowser(uri);
 				break;
 			default:
 				final SmartGettingStartFragment fragment = (SmartGettingStartFragment) target;

@@ -45,9 +45,9 @@ public final class CopyActivityObserver implements Observer {
                 SearchPrinterActivity searchPrinterActivity = (SearchPrinterActivity) printerConnectActivity;
                 // connectionFailed is cleared before the help page opens, so it is not left true while
                 // that page is in front.
-                searchPrinterActivity.connectionFailed = false;
+                searchPrinterActivity.setConnectionFailed(false);
                 Uri uri = Uri.parse(ServerUrls.INSTANCE.getClsFailedWgsAltUrl());
-                searchPrinterActivity.uriHandler.launchBrowser(uri);
+                searchPrinterActivity.getUriHandler().launchBrowser(uri);
                 return;
         }
     }

@@ -24,7 +24,7 @@ public final class DownloadObserver implements Observer {
 		switch (type) {
 			case 0:
 				final SearchPrinterActivity activity = (SearchPrinterActivity) target;
-				activity.presenter.update();
+				activity.presenter.onSelectPaper(-1);
 				break;
 			default:
 				final SmartGettingStartFragment fragment = (SmartGettingStartFragment) target;

@@ -7,7 +7,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SearchPrinterActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex.SmartGettingStartFragment;
 
 /**
- * kind 0 expects a SearchPrinterActivity and cancels its search. Other kinds expect a
+ * kind 0 expects a SearchPrinterActivity and reports -2 to its presenter. Other kinds expect a
  * SmartGettingStartFragment and an Integer value.
  */
 public final class GettingStartObserver implements Observer {
@@ -26,7 +26,7 @@ public final class GettingStartObserver implements Observer {
         switch (cur) {
             case 0:
                 Void index = (Void) object;
-                ((SearchPrinterActivity) obj).presenter.cancelSearch();
+                ((SearchPrinterActivity) obj).presenter.onSelectQuality(-2);
                 break;
             default:
                 Integer index2 = (Integer) object;

@@ -37,7 +37,7 @@ public final class ManualShowObserver implements Observer {
             case 0:
                 // kind 0 only clears the activity's connection-failed flag.
                 Void index = (Void) object;
-                ((SearchPrinterActivity) obj).connectionFailed = false;
+                ((SearchPrinterActivity) obj).setConnectionFailed(false);
                 break;
             default:
                 SmartGettingStartFragment frg = (SmartGettingStartFragment) obj;

@@ -36,7 +36,7 @@ public final class ScanSupportCheckRunnable implements Runnable {
         // The printer is selected only when both scan and print are usable; otherwise an alert is
         // shown.
         if (scanUsable != 0 && printUsable != 0) {
-            activity.presenter.onDeviceSelected(activity.selectedPrinter);
+            activity.presenter.onDeviceSelected(activity.getSelectedPrinter());
             return;
         }
         // The second message is used only when the WSD type is "2" and WebDAV scan is unsupported.

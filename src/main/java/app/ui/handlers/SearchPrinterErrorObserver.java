@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SearchPrinterActivity;
 
 /**
- * Shows the presenter's error each time the event fires. The event value is ignored.
+ * Reports -3 to the presenter each time the event fires. The event value is ignored.
  */
 public final class SearchPrinterErrorObserver implements Observer {
     public final SearchPrinterActivity activity;
@@ -17,6 +17,6 @@ public final class SearchPrinterErrorObserver implements Observer {
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
         Void r1 = (Void) obj;
-        this.activity.presenter.showError();
+        this.activity.presenter.onSelectOrientation(-3);
     }
 }

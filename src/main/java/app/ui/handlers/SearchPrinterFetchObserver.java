@@ -5,11 +5,11 @@ import androidx.lifecycle.Observer;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SearchPrinterActivity;
 
 /**
- * Each emission triggers a presenter refresh; the Void payload is ignored.
+ * Each emission reports -2 to the presenter; the Void payload is ignored.
  */
 public final class SearchPrinterFetchObserver implements Observer<Void> {
     public final SearchPrinterActivity activity;
     public SearchPrinterFetchObserver(SearchPrinterActivity activity) { this.activity = activity; }
     @Override
-    public final void onChanged(Void unused) { activity.presenter.refresh(); }
+    public final void onChanged(Void unused) { activity.presenter.onSelectDuplex(-2); }
 }

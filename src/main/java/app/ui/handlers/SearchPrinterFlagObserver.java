@@ -13,6 +13,6 @@ public final class SearchPrinterFlagObserver implements Observer {
 
     @Override
     public void onChanged(Object o) {
-        searchActivity.connectionFailed = false;
+        searchActivity.setConnectionFailed(false);
     }
 }

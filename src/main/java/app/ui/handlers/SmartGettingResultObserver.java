@@ -27,7 +27,7 @@ public final class SmartGettingResultObserver implements Observer {
                 Void r12 = (Void) obj;
                 SearchPrinterActivity searchPrinterActivity = (SearchPrinterActivity) obj2;
                 // The failure flag is cleared before the search restarts.
-                searchPrinterActivity.connectionFailed = false;
+                searchPrinterActivity.setConnectionFailed(false);
                 searchPrinterActivity.presenter.restartSearch();
                 return;
             default:

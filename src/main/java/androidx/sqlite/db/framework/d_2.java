@@ -4,7 +4,8 @@ import I8.a_2;
 
 import java.util.concurrent.TimeUnit;
 
-import o9.w_2;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import app.printer.notify.ServerUrls;
 
@@ -18,21 +19,19 @@ public final class d_2 implements a_2 {
     @Override
     public final Object invoke() {
         switch (kind) {
-            case 0:
-                return FrameworkSQLiteDatabase.m();
-            // Any kind other than 0 builds a new w_2 on every call, and nothing is cached.
+            // Every kind builds a new client on every call, and nothing is cached.
             default:
-                A9.a_2 builder = new A9.a_2(0);
+                HttpLoggingInterceptor builder = new HttpLoggingInterceptor();
 
-                builder.a(ServerUrls.connectionType);
-                w_2.a_2 httpClientBuilder = new w_2.a_2();
+                builder.setLevel(ServerUrls.connectionType);
+                OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
 
-                httpClientBuilder.a(builder);
-                // Both b and c get 1500 ms, which is 1.5 seconds.
-                httpClientBuilder.b(1500L, TimeUnit.MILLISECONDS);
-                httpClientBuilder.c(1500L, TimeUnit.MILLISECONDS);
+                httpClientBuilder.addInterceptor(builder);
+                // Connect and read timeouts both get 1500 ms, which is 1.5 seconds.
+                httpClientBuilder.connectTimeout(1500L, TimeUnit.MILLISECONDS);
+                httpClientBuilder.readTimeout(1500L, TimeUnit.MILLISECONDS);
 
-                return new w_2(httpClientBuilder);
+                return httpClientBuilder.build();
         }
     }
 }

@@ -2,8 +2,6 @@ package androidx.work.impl.model;
 
 import I8.l_2;
 
-import androidx.sqlite.SQLiteConnection;
-
 import app.webarchive.MhtmlArchiver;
 
 public final class r_2 implements l_2 {
@@ -16,12 +14,8 @@ public final class r_2 implements l_2 {
     @Override
     public final Object invoke(Object input) {
         switch (kind) {
-            case 0:
-                SQLiteConnection it = (SQLiteConnection) input;
-
-                return WorkProgressDao_Impl.c(it);
             default:
-                // Any other kind expects a MhtmlArchiver.Resource and returns its value field
+                // Every kind expects a MhtmlArchiver.Resource and returns its value field
                 // unchanged.
                 return ((MhtmlArchiver.Resource) input).value;
         }
