@@ -4,15 +4,9 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
-import androidx.compose.ui.geometry.Rect;
-import androidx.compose.ui.graphics.colorspace.ColorSpaces;
-import androidx.compose.ui.graphics.colorspace.DoubleFunction;
-import androidx.compose.ui.text.TextInclusionStrategy;
 import androidx.compose.ui.unit.Dp;
 
-import com.google.firebase.FirebaseCommonRegistrar;
 import com.google.firebase.inappmessaging.internal.InAppMessageStreamManager;
-import com.google.firebase.platforminfo.LibraryVersionComponent;
 
 import java.util.ArrayList;
 
@@ -25,8 +19,7 @@ import app.print.model2.PrintJob;
  * 共通メソッドをまとめたクラス
  *
  */
-public final class DeviceUtil implements DoubleFunction, TextInclusionStrategy,
-        LibraryVersionComponent.VersionExtractor, j5.e {
+public final class DeviceUtil implements j5.e {
 
     /**
      * Dp のハッシュ値に値を加えて乗算する。
@@ -83,20 +76,5 @@ public final class DeviceUtil implements DoubleFunction, TextInclusionStrategy,
     @Override
     public Object apply(Object o) {
         return InAppMessageStreamManager.b((L1.b_2) o);
-    }
-
-    @Override
-    public String extract(Object o) {
-        return FirebaseCommonRegistrar.a((Context) o);
-    }
-
-    @Override
-    public double invoke(double d1) {
-        return ColorSpaces.f(d1);
-    }
-
-    @Override
-    public boolean isIncluded(Rect rect, Rect rect1) {
-        return TextInclusionStrategy.Companion.b(rect, rect1);
     }
 }

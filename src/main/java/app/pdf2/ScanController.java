@@ -2,14 +2,14 @@ package app.pdf2;
 
 import app.error.MediaType;
 import app.error.RequestException;
-import app.error.ScanCommand;
-import app.error.ScanResponse;
 import app.media.AppStorage;
 import app.net.NetUtils;
 import app.net.Throttle;
 import app.net.WakeLockController;
 import app.scan.ScanParams;
 import app.scan.control.ScanSettingsController;
+import scanner.ScanCommand;
+import scanner.ScanResponse;
 import scanner.network.NetScanConnection;
 import scanner.network.ScanConnection;
 
@@ -67,7 +67,7 @@ public final class ScanController extends ScanProgressListener {
 
             synchronized (this) {
                 currentStatus = this.pageState;
-                currentPages  = this.pageCounts;
+                currentPages  = this.completedCount;
             }
 
             // スキャンをキャンセルしていたらステータスを変更
@@ -89,26 +89,26 @@ public final class ScanController extends ScanProgressListener {
 
             synchronized (this) {
                 this.pageState  = status;
-                this.pageCounts = currentPage;
+                this.completedCount = currentPage;
             }
 
             // 状態・枚数に変化があればサービスへ通知
             final ScanSettingsController l = this.listener;
             // The service is updated only when status or page differs from the last stored pair.
-            // The count it keeps comes from service.b.a(), not from currentPage, and service.b()
-            // runs only when that pair itself changes.
+            // The count it keeps comes from its scan task's current page, not from currentPage,
+            // and notifyStatus() runs only when that pair itself changes.
             if (l != null && (status != currentStatus || currentPage != currentPages)) {
-                final ScanService service = (ScanService) l.service;
-                final int oldState = service.p;
-                final int oldCount = service.q;
-                service.p = status;
-                service.q = service.b.a();
-                if (service.p != oldState || service.q != oldCount) {
-                    service.b();
+                final ScanService service = (ScanService) l.settingsSource;
+                final int oldState = service.status;
+                final int oldCount = service.numScannedPages;
+                service.status = status;
+                service.numScannedPages = service.scanTask.getCurrentPage();
+                if (service.status != oldState || service.numScannedPages != oldCount) {
+                    service.notifyStatus();
                 }
-                final int state = service.p;
+                final int state = service.status;
                 if (state == 3 || state == 5 || state == 7) {
-                    service.d.set(false);
+                    service.scanning.set(false);
                 }
             }
         }
@@ -116,7 +116,7 @@ public final class ScanController extends ScanProgressListener {
 
 
     /**
-     * One temporary file per page under AppStorage.directory, named SCN-yyyyMMdd-HHmmss.tmp from
+     * One temporary file per page under AppStorage.tempDir, named SCN-yyyyMMdd-HHmmss.tmp from
      * the current time.
      */
     public static final class OutputFile {
@@ -135,7 +135,7 @@ public final class ScanController extends ScanProgressListener {
         public final FileOutputStream createFile() throws IOException {
             final String fileName = "SCN-"
                                   + OutputFile.fileNameFormat.format(new Date());
-            this.path = AppStorage.directory +  "/" + fileName + ".tmp";
+            this.path = AppStorage.tempDir +  "/" + fileName + ".tmp";
             this.file = new File(this.path);
             if (!this.file.createNewFile()) {
                 throw new IOException();
@@ -230,7 +230,7 @@ public final class ScanController extends ScanProgressListener {
         public final void recoverJob(int jobId) {
             // STOP and EndJob are best effort on the old session, so their errors are ignored.
             try {
-                this.sendCommand(ScanCommand.Command.STOP);
+                this.sendCommand(ScanCommand.Type.STOP);
                 this.sendEndJob(jobId);
             } catch (RequestException e) {
             }
@@ -269,7 +269,7 @@ public final class ScanController extends ScanProgressListener {
             }
 
             try {
-                this.sendCommand(ScanCommand.Command.GETSTATUS);
+                this.sendCommand(ScanCommand.Type.GETSTATUS);
             } catch (Exception e) {
                 return;
             }
@@ -291,15 +291,15 @@ public final class ScanController extends ScanProgressListener {
             // Repeats runScan's start-up up to the first GETSCANLINE, so runScan can go straight
             // back to receivePages.
             try {
-                this.sendCommand(ScanCommand.Command.S2H);
-                this.sendCommand(ScanCommand.Command.GETSTATUS);
+                this.sendCommand(ScanCommand.Type.S2H);
+                this.sendCommand(ScanCommand.Type.GETSTATUS);
                 ScanController.this.mediaType = this.protocol.getMediaType(
                     ScanController.this.job.isDuplex);
-                this.sendCommand(ScanCommand.Command.SETPARAMS);
-                this.sendCommand(ScanCommand.Command.STARTSCAN);
+                this.sendCommand(ScanCommand.Type.SETPARAMS);
+                this.sendCommand(ScanCommand.Type.STARTSCAN);
 
                 for (;;) {
-                    this.sendCommand(ScanCommand.Command.GETCALIBRATION);
+                    this.sendCommand(ScanCommand.Type.GETCALIBRATION);
                     ScanCommand.State calibration
                         = ScanCommand.State.OTHER_STATE;
                     switch (this.protocol.calibration) {
@@ -318,13 +318,13 @@ public final class ScanController extends ScanProgressListener {
                         break;
                     }
                     if (calibration == ScanCommand.State.SCANNING) {
-                        this.sendCommand(ScanCommand.Command.GETSCANLINE);
+                        this.sendCommand(ScanCommand.Type.GETSCANLINE);
                         break;
                     } else {
                         NetUtils.sleep(100);
                     }
                 }
-                this.protocol.encode(ScanCommand.Command.RID);
+                this.protocol.encode(ScanCommand.Type.RID);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -334,7 +334,7 @@ public final class ScanController extends ScanProgressListener {
          * スキャンを実行する
          */
         public final void runScan(int jobId) throws RequestException {
-            ScanCommand.Command request;
+            ScanCommand.Type request;
 
             boolean scannerError = false;
             OutputFile f;
@@ -343,16 +343,16 @@ public final class ScanController extends ScanProgressListener {
 
             // STOP is sent from the finally block on every exit, success included, except after a
             // "network" failure, where scannerError skips it.
-            request = ScanCommand.Command.STOP;
+            request = ScanCommand.Type.STOP;
             f = this.output;
 
             try {
 
                 // S2H
-                this.sendCommand(ScanCommand.Command.S2H);
+                this.sendCommand(ScanCommand.Type.S2H);
 
                 // ステータスを取得する
-                this.sendCommand(ScanCommand.Command.GETSTATUS);
+                this.sendCommand(ScanCommand.Type.GETSTATUS);
 
                 ScanController.this.mediaType = this.protocol.getMediaType(ScanController.this.job.isDuplex);
                 // With maxPages 0 the first pass already throws "overcount". Otherwise index
@@ -366,12 +366,12 @@ public final class ScanController extends ScanProgressListener {
                     }
 
                     // スキャンループ
-                    this.sendCommand(ScanCommand.Command.SETPARAMS);
-                    this.sendCommand(ScanCommand.Command.STARTSCAN);
+                    this.sendCommand(ScanCommand.Type.SETPARAMS);
+                    this.sendCommand(ScanCommand.Type.STARTSCAN);
 
                     // くりかえし
                     for (;;) {
-                        this.sendCommand(ScanCommand.Command.GETCALIBRATION);
+                        this.sendCommand(ScanCommand.Type.GETCALIBRATION);
                         ScanCommand.State calibration;
                         switch (this.protocol.calibration) {
                         case 1:
@@ -389,7 +389,7 @@ public final class ScanController extends ScanProgressListener {
                         }
 
                         if (calibration == ScanCommand.State.SCANNING) {
-                            this.sendCommand(ScanCommand.Command.GETSCANLINE);
+                            this.sendCommand(ScanCommand.Type.GETSCANLINE);
                             break;
                         } else {
                             NetUtils.sleep(100);
@@ -406,7 +406,7 @@ public final class ScanController extends ScanProgressListener {
 
                         // BOOK の場合のみリカバリして受信しなおす
                         if (ScanController.this.mediaType != MediaType.BOOK) {
-                            throw new RequestException(this.protocol.getErrorMessage());
+                            throw new RequestException(this.protocol.getErrorText());
                         }
                         // The partial page is deleted before recovery, so no half-written file is
                         // reported. The loop repeats until a receive no longer fails or cancelled
@@ -475,7 +475,7 @@ public final class ScanController extends ScanProgressListener {
          */
         public final int receivePages(FileOutputStream s) throws RequestException {
 
-            final ScanCommand.Command request = ScanCommand.Command.RID;
+            final ScanCommand.Type request = ScanCommand.Type.RID;
             final byte[] packet = this.protocol.encode(request);
             byte[] response;
             int length;
@@ -504,7 +504,7 @@ public final class ScanController extends ScanProgressListener {
                 length = response.length;
 
                 // パースする
-                ScanResponse.Result result = this.protocol.parseResponse(request, response, response.length);
+                ScanResponse.Result result = this.protocol.decode(request, response, response.length);
 
                 if (result != ScanResponse.Result.OK) {
                     // BUSY is waited out (500 ms, then RID again) only while the device reports
@@ -513,8 +513,8 @@ public final class ScanController extends ScanProgressListener {
                     if (result == ScanResponse.Result.BUSY) {
 
                         // スキャン中もしくは紙詰まり解除を待機
-                        if (this.protocol.printerState != ScanResponse.PrinterState.PC_SCANNING
-                            && this.protocol.printerState != ScanResponse.PrinterState.RETRY) {
+                        if (this.protocol.reason != ScanResponse.Reason.PC_SCANNING
+                            && this.protocol.reason != ScanResponse.Reason.RETRY) {
                             return -1;
                         }
                         NetUtils.sleep(500);
@@ -523,8 +523,8 @@ public final class ScanController extends ScanProgressListener {
                     if (result == ScanResponse.Result.NG) {
                         // GETERROR is sent first so that getErrorMessage carries the device's
                         // error; run() maps that message to a status code.
-                        this.sendCommand(ScanCommand.Command.GETERROR);
-                        throw new RequestException(this.protocol.getErrorMessage());
+                        this.sendCommand(ScanCommand.Type.GETERROR);
+                        throw new RequestException(this.protocol.getErrorText());
                     }
                     return -1;
                 }
@@ -588,7 +588,7 @@ public final class ScanController extends ScanProgressListener {
         /**
          * コマンドを送信する
          */
-        public final void sendCommand(final ScanCommand.Command request) throws RequestException {
+        public final void sendCommand(final ScanCommand.Type request) throws RequestException {
             final byte[] packet = this.protocol.encode(request);
             byte[] response;
 
@@ -603,7 +603,7 @@ public final class ScanController extends ScanProgressListener {
                     throw new RequestException("network");
                 }
 
-                final ScanResponse.Result result = this.protocol.parseResponse(request, response, response.length);
+                final ScanResponse.Result result = this.protocol.decode(request, response, response.length);
                 switch (result) {
                 case OK:
                     return;
@@ -612,20 +612,20 @@ public final class ScanController extends ScanProgressListener {
                 case NG:
                     // An NG or BUSY answer to GETERROR itself is "fatal", which keeps the nested
                     // GETERROR below from recursing further.
-                    if (request == ScanCommand.Command.GETERROR) {
+                    if (request == ScanCommand.Type.GETERROR) {
                         throw new RequestException("fatal");
                     }
                     // The nested GETERROR loads the device error so that getErrorMessage returns
                     // it. If that call throws, its exception replaces this one.
-                    this.sendCommand(ScanCommand.Command.GETERROR);
-                    throw new RequestException(this.protocol.getErrorMessage());
+                    this.sendCommand(ScanCommand.Type.GETERROR);
+                    throw new RequestException(this.protocol.getErrorText());
                 case BUSY:
-                    if (request == ScanCommand.Command.GETERROR) {
+                    if (request == ScanCommand.Type.GETERROR) {
                         throw new RequestException("fatal");
                     }
 
                     // スキャン中もしくは紙詰まり解除を待機
-                    switch (this.protocol.printerState) {
+                    switch (this.protocol.reason) {
                     case PC_SCANNING:
                     case RETRY:
                         break;
@@ -634,7 +634,7 @@ public final class ScanController extends ScanProgressListener {
                     }
 
                     long t = 500;
-                    NetUtils.sleep(t);
+                    NetUtils.sleep((int) t);
                     break;
                 default:
                     throw new RequestException("fatal");
@@ -846,7 +846,7 @@ public final class ScanController extends ScanProgressListener {
                             throw new RequestException("network");
                         }
 
-                        this.sendCommand(ScanCommand.Command.GETSTATUS);
+                        this.sendCommand(ScanCommand.Type.GETSTATUS);
                         if (this.protocol.getState() == ScanResponse.PrinterState.IDLE) {
 
                             // CLSS: StartJob

@@ -16,6 +16,12 @@ public final class ScanJob extends ScanJobBase {
     public boolean isColor;
     public int scanMode;
     public int resolution;
+    public String host;
+    public int protocolType;
+    public int maxPages;
+    public int hostEnvironment;
+    public int port;
+    public boolean started;
 
     @Override
     public final int getCurrentPage() {

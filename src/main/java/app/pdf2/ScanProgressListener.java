@@ -2,7 +2,7 @@ package app.pdf2;
 
 public abstract class ScanProgressListener {
     public int completedCount;
-    public int pageIndex;
+    public int pageState;
     public ScanJob job;
 
     public abstract void onProgressChanged(int current, int total);

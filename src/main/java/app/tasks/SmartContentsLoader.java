@@ -1,10 +1,5 @@
 package app.tasks;
 
-import I.h_2;
-
-import com.google.firebase.inappmessaging.internal.MetricsLoggerClient;
-import com.google.firebase.inappmessaging.internal.injection.modules.TransportClientModule;
-
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 
@@ -27,23 +22,18 @@ import app.printer.notify.ServerUrls;
 import app.strings.StringPair;
 
 /**
- * Logs engagement events, loads smart getting-start contents for a device, or opens the HTTPS
+ * Loads smart getting-start contents for a device, or opens the HTTPS
  * connection for a content request, depending on the object it wraps.
  */
-public final class SmartContentsLoader implements MetricsLoggerClient.EngagementMetricsLoggerInterface, Function2, SingleOnSubscribe {
+public final class SmartContentsLoader implements Function2, SingleOnSubscribe {
     /**
-     * An engagement logger, a DeviceStatus or a StringPair, matched to the method called; a wrong
+     * A DeviceStatus or a StringPair, matched to the method called; a wrong
      * type throws ClassCastException.
      */
     public final Object body;
 
     public SmartContentsLoader(Object body) {
         this.body = body;
-    }
-
-    @Override
-    public void logEvent(byte[] bArr) {
-        TransportClientModule.a((h_2) this.body, bArr);
     }
 
     @Override
@@ -60,7 +50,7 @@ public final class SmartContentsLoader implements MetricsLoggerClient.Engagement
         try {
             // The format takes pair.first, the OS version, a string resource, "1" and pair.second,
             // in that order.
-            String str = String.format(ServerUrls.downloadInfoUrl, pair.first, ServerUrls.getOsVersion(), MyApplication.getAppContext().getString(2131886784), "1", pair.second);
+            String str = String.format(ServerUrls.INSTANCE.getSgsUrl(), pair.first, ServerUrls.getOsVersion(), MyApplication.getAppContext().getString(2131886784), "1", pair.second);
             HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(str).openConnection();
             // Waits 10 s to connect and 60 s per read; a timeout lands in the catch below.
             httpsURLConnection.setConnectTimeout(10000);

@@ -38,6 +38,7 @@ public class ScanService extends Service {
     public final AtomicBoolean scanning = new AtomicBoolean();
     public ScanJob scanTask;
     public int status;
+    public int numScannedPages;
     public final ArrayList<Uri> scannedUris = new ArrayList<>();
 
     public final void notifyStatus() {
@@ -56,9 +57,9 @@ public class ScanService extends Service {
     public final void onDestroy() {
         ScanJob scanJob = this.scanTask;
         if (scanJob != null) {
-            ScanController scanController = scanJob.controller;
+            ScanController scanController = (ScanController) scanJob.progressListener;
             if (scanController != null) {
-                scanController.cancelRequested = true;
+                scanController.cancelled = true;
             }
         }
         super.onDestroy();
@@ -99,41 +100,41 @@ public class ScanService extends Service {
         JobCounter.count.addAndGet(1);
         ScanJob job = new ScanJob();
         job.context = applicationContext;
-        job.ipAddress = printer.getIpAddress();
-        job.protocol = printer.getProtocolScanning();
-        job.settings = settings;
-        job.scannerType = printer.getScannerType();
-        job.maxNumPages = maxNumPages;
+        job.host = printer.getIpAddress();
+        job.protocolType = printer.getProtocolScanning();
+        job.scanSettings = settings;
+        job.scanMode = printer.getScannerType();
+        job.maxPages = maxNumPages;
         job.hostEnvironment = printer.getHostEnvironment();
         job.port = !printer.hasHostApplication(2000) ? 65535 : 2000;
         this.scanTask = job;
         ScanSettingsController listener = new ScanSettingsController();
-        listener.service = this;
+        listener.settingsSource = this;
         if (job.started) {
             throw new IllegalStateException("this method can be invoked only once");
         }
         job.started = true;
         ScanController scanController = new ScanController();
-        scanController.status = 1;
-        scanController.error = 0;
+        scanController.pageState = 1;
+        scanController.completedCount = 0;
         scanController.job = job;
-        scanController.completed = new AtomicBoolean();
-        int protocol = job.protocol;
+        scanController.started = new AtomicBoolean(true);
+        int protocol = job.protocolType;
         if (protocol != 0 && protocol != 2) {
             throw new IllegalArgumentException("Invalid protocol " + protocol);
         }
-        job.controller = scanController;
-        Thread thread = scanController.thread;
+        job.progressListener = scanController;
+        Thread thread = scanController.worker;
         if (thread != null && thread.isAlive()) {
             ret = -1;
         } else {
             scanController.listener = listener;
-            (scanController.thread = scanController.new ScanThread()).start();
+            (scanController.worker = scanController.new ScanWorker()).start();
         }
         if (this.cancelled) {
-            ScanController controller = this.scanTask.controller;
+            ScanController controller = (ScanController) this.scanTask.progressListener;
             if (controller != null) {
-                controller.cancelRequested = true;
+                controller.cancelled = true;
             }
         }
         return ret;
