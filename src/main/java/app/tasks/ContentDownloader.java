@@ -1,9 +1,5 @@
 package app.tasks;
 
-import com.google.firebase.inappmessaging.internal.ProgramaticContextualTriggers;
-import com.google.firebase.inappmessaging.internal.injection.modules.ProgrammaticContextualTriggerFlowableModule;
-
-import io.reactivex.ObservableEmitter;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 
@@ -20,11 +16,11 @@ import app.printer.notify.ServerUrls;
 import app.strings.StringPair;
 
 /**
- * Forwards contextual triggers to an emitter, or opens the HTTPS connection for a content request.
+ * Opens the HTTPS connection for a content request.
  */
-public final class ContentDownloader implements ProgramaticContextualTriggers.Listener, SingleOnSubscribe {
+public final class ContentDownloader implements SingleOnSubscribe {
     /**
-     * An emitter for trigger events, or a StringPair for download requests.
+     * The StringPair of a download request.
      */
     public final Object body;
 
@@ -33,17 +29,12 @@ public final class ContentDownloader implements ProgramaticContextualTriggers.Li
     }
 
     @Override
-    public void onEventTrigger(String str) {
-        ProgrammaticContextualTriggerFlowableModule.a((ObservableEmitter) this.body, str);
-    }
-
-    @Override
     public void subscribe(SingleEmitter responseCallback) {
         StringPair content = (StringPair) this.body;
         try {
             // The format takes pair.first, the OS version, a string resource, "1" and pair.second,
             // in that order.
-            String str = String.format(ServerUrls.downloadInfoUrl, content.first, ServerUrls.getOsVersion(), MyApplication.getAppContext().getString(2131886784), "1", content.second);
+            String str = String.format(ServerUrls.INSTANCE.getSgsUrl(), content.first, ServerUrls.getOsVersion(), MyApplication.getAppContext().getString(2131886784), "1", content.second);
             HttpsURLConnection h_url_connection = (HttpsURLConnection) new URL(str).openConnection();
             // Waits 10 s to connect and 60 s per read; a timeout is an IOException and lands in
             // the catch below.
