@@ -62,6 +62,13 @@ public final class AppStorage {
     public static final String downloadsDir =
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
 
+    /** The camera's folder and the second folder some cameras write to. */
+    public static final String CAMERA_PATH = dcimDir + "/Camera";
+    public static final String CAMERA_EXTRA = dcimDir + "/100MEDIA";
+    /** The mail apps' attachment caches on shared storage. */
+    public static final String CACHE_PATH = DEFAULT_PATH + "/Android/data/com.android.email/cache";
+    public static final String CACHE_EXTRA = DEFAULT_PATH + "/Android/data/com.google.android.gm/cache";
+
     private AppStorage() {
     }
 }

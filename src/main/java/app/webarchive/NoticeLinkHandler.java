@@ -73,7 +73,7 @@ public final class NoticeLinkHandler {
                     }
                     if (resolved) {
                         try {
-                            holder.linkLauncher.activity.openIntent(browseIntent, "LaunchOtherAppFromBanner");
+                            holder.linkLauncher.getActivity().openIntent(browseIntent, "LaunchOtherAppFromBanner");
                         } catch (ActivityNotFoundException ex) {
                             // A launch failure is dropped, and the method still returns true.
                             e = ex;
@@ -101,10 +101,10 @@ public final class NoticeLinkHandler {
                 } else {
                     Intent browserIntent = new Intent("android.intent.action.VIEW", urlUri);
                     try {
-                        holder.linkLauncher.activity.openIntent(browserIntent, "LaunchBrowser");
+                        holder.linkLauncher.getActivity().openIntent(browserIntent, "LaunchBrowser");
                     } catch (ActivityNotFoundException ex) {
                         int defaultValue = NoticeActivity.DEFAULT_VALUE;
-                        Activity noticeActivity = holder.linkLauncher.activity;
+                        Activity noticeActivity = holder.linkLauncher.getActivity();
                         // A missing browser is reported on the UI thread.
                         noticeActivity.runOnUiThread(new NoticeRunnable(noticeActivity, 0));
                     }

@@ -2,10 +2,10 @@ package app.printer.discovery2;
 
 import app.network.NetworkRouter;
 import printer.Printer;
-import printer.PrinterSearch;
-import scan.ScanDevice;
+import app.printer.PrinterSearch;
+import app.lantedor.CanonDevice;
 import app.lantedor.ScanSupportFactory;
-import wifi.WifiDirectDevice;
+import device.session.RemotePrinter;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -58,9 +58,9 @@ public final class DeviceFinderThread extends Thread implements CNMLDeviceWifiFi
                     // Duplicates are judged by CNMLDevice.equals, so each device is reported at
                     // most once per thread.
                     if (device != null && !this.foundDevices.contains(device)) {
-                        // Every found device is expected to be a ScanDevice. Any other type throws
+                        // Every found device is expected to be a CanonDevice. Any other type throws
                         // ClassCastException, which the notify handlers catch.
-                        WifiDirectDevice wifiDevice = (ScanDevice) device;
+                        RemotePrinter wifiDevice = (CanonDevice) device;
                         ScanSupportFactory.updateScanSupportType(device);
                         if (CNMLWifiFindInterfaceModeType.WIFI_DIRECT.equals(CNMLPrintLibrary.getWifiFindInterfaceMode())) {
                             wifiDevice.setWifiDirectConnection();

@@ -26,7 +26,7 @@ public class ContentFragment extends Fragment {
     public BackCallback backCallback;
 
     public ContentFragment() {
-        super(R.layout.item_content);
+        super(R.layout.fragment_canon_id_register_navigation);
     }
 
     @Override public final void onCreate(Bundle savedInstanceState) {
@@ -68,10 +68,10 @@ public class ContentFragment extends Fragment {
     @Override public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        int initMarker = AbstractImageTextBinding.initMarker;
+        int initMarker = AbstractImageTextBinding.NONE;
         Object owner;
-        AbstractImageTextBinding binding = (AbstractImageTextBinding) ViewDataBinding.bind(
-                DataBindingUtil.getDefaultComponent(), view, R.layout.item_content);
+        AbstractImageTextBinding binding = (AbstractImageTextBinding) DataBindingUtil.bind(
+                view, DataBindingUtil.getDefaultComponent());
 
         // The view model is shared with the parent fragment when nested, otherwise with the
         // activity.

@@ -169,6 +169,6 @@ class NoticeActivity : PrinterConnectActivity() {
         /**
          * Index of the primary locale in the configuration's locale list.
          */
-        private const val DEFAULT_VALUE = 0
+        const val DEFAULT_VALUE = 0
     }
 }
