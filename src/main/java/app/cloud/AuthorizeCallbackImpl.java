@@ -2,7 +2,7 @@ package app.cloud;
 
 import androidx.annotation.NonNull;
 
-import app.printer.select3.CloudPresenter;
+import app.printer.select3.BaseLoader;
 import app.printer.select3.ErrorHandler;
 import app.printer.select3.OpenAuthorizeUrlRunnable;
 
@@ -53,7 +53,7 @@ public final class AuthorizeCallbackImpl implements LibCCS.AuthorizeCallback {
         if (url != null && !url.isEmpty()) {
             // The URL is handed on only while a view is attached; otherwise it is dropped without
             // any error.
-            CloudPresenter presenter = callback.owner.owner;
+            BaseLoader presenter = callback.owner.loader;
             if (presenter.view != null) {
                 presenter.handler.post(new OpenAuthorizeUrlRunnable(callback, url));
             }

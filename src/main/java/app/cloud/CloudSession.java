@@ -1,6 +1,6 @@
 package app.cloud;
 
-import app.printer.select3.CloudPresenter.ParentHolder;
+import app.printer.select3.ParentHolder;
 import app.webarchive.ImportItem;
 
 import java.util.ArrayList;

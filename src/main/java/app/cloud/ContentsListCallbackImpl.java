@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.Objects;
 
 import app.concurrent.JobRepository;
-import app.printer.select3.CloudPresenter;
-import app.printer.select3.CloudPresenter.ParentHolder;
+import app.printer.select3.BaseLoader;
+import app.printer.select3.ParentHolder;
 import app.printer.select3.ConnectRunnable;
 import app.printer.select3.EmptyListRunnable;
 import app.printer.select3.FetchContentsRunnable;
@@ -100,10 +100,10 @@ public final class ContentsListCallbackImpl implements LibCCS.GetContentsListCal
         session.items.addAll(items);
 
         ParentHolder holder = session.listener;
-        CloudPresenter presenter = holder.owner;
+        BaseLoader presenter = holder.loader;
         // Paging state is updated before anything is posted, even with no view attached.
         presenter.isLastPage = noMoreData;
-        presenter.loadState = CloudPresenter.LoadState.IDLE;
+        presenter.loadState = BaseLoader.LoadState.IDLE;
         Handler handler = presenter.handler;
         if (presenter.view != null) {
             String currentFolder = presenter.currentFolder;

@@ -5,8 +5,8 @@ import androidx.annotation.NonNull;
 import java.util.Map;
 import java.util.Objects;
 
-import app.printer.select3.CloudPresenter;
-import app.printer.select3.CloudPresenter.LogoutHolder;
+import app.printer.select3.BaseLoader;
+import app.printer.select3.TextHolder;
 import app.printer.select3.ReloadRunnable;
 import app.printer.select3.RetryRunnable;
 import app.printer.select3.ShowTextRunnable;
@@ -20,11 +20,11 @@ import jp.co.fenrovex.libccs.LibCCS;
 public final class LogoutCallbackImpl implements LibCCS.LogoutCallback {
     public final CloudParser service;
 
-    public final LogoutHolder callback;
+    public final TextHolder callback;
 
     public final String token;
 
-    public LogoutCallbackImpl(CloudParser service, LogoutHolder callback, String token) {
+    public LogoutCallbackImpl(CloudParser service, TextHolder callback, String token) {
         this.service = service;
         this.callback = callback;
         this.token = token;
@@ -52,14 +52,14 @@ public final class LogoutCallbackImpl implements LibCCS.LogoutCallback {
                 // Codes 1004 and 1099 offer a retry. Every other code except 1003 offers a reload.
                 case 1004:
                 case 1099: {
-                    CloudPresenter presenter = callback.owner;
+                    BaseLoader presenter = callback.loader;
                     if (presenter.view != null) {
                         presenter.handler.post(new RetryRunnable(callback));
                     }
                     break;
                 }
                 default: {
-                    CloudPresenter presenter = callback.owner;
+                    BaseLoader presenter = callback.loader;
                     if (presenter.view != null) {
                         presenter.handler.post(new ReloadRunnable(callback));
                     }
@@ -79,7 +79,7 @@ public final class LogoutCallbackImpl implements LibCCS.LogoutCallback {
         Object url = result.get("url");
         // A missing or non-String url becomes an empty string and is still shown.
         String ref = url instanceof String ? (String) url : "";
-        CloudPresenter presenter = callback.owner;
+        BaseLoader presenter = callback.loader;
         if (presenter.view != null) {
             presenter.handler.post(new ShowTextRunnable(callback, ref));
         }

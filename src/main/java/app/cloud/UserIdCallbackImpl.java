@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 
 import java.util.Map;
 
-import app.printer.select3.CloudPresenter;
-import app.printer.select3.CloudPresenter.UserHolder;
+import app.printer.select3.BaseLoader;
+import app.printer.select3.MessageHolder;
 import app.printer.select3.ShowDialogRunnable;
 import app.printer.select3.ShowMessageRunnable;
 
@@ -18,11 +18,11 @@ import jp.co.fenrovex.libccs.LibCCS;
 public final class UserIdCallbackImpl implements LibCCS.GetUserIdCallback {
     public final CloudParser service;
 
-    public final UserHolder callback;
+    public final MessageHolder callback;
 
     public final String userId;
 
-    public UserIdCallbackImpl(CloudParser service, UserHolder callback, String userId) {
+    public UserIdCallbackImpl(CloudParser service, MessageHolder callback, String userId) {
         this.service = service;
         this.callback = callback;
         this.userId = userId;
@@ -42,7 +42,7 @@ public final class UserIdCallbackImpl implements LibCCS.GetUserIdCallback {
             // эта функция обрабатывает ошибку парсера при попытке получить онлайн данные о пользователе
             errorInfo.getErrorCode();
             // Only a dialog is shown here; the error code is not passed on.
-            CloudPresenter presenter = callback.owner;
+            BaseLoader presenter = callback.loader;
             if (presenter.view != null) {
                 presenter.handler.post(new ShowDialogRunnable(callback));
             }
@@ -63,7 +63,7 @@ public final class UserIdCallbackImpl implements LibCCS.GetUserIdCallback {
         String  mail = email instanceof String ? (String) email : "";
 
         // Для отображения пользователю показывать email и название сервиса
-        CloudPresenter presenter = callback.owner;
+        BaseLoader presenter = callback.loader;
         // Nothing is posted while no view is attached.
         if (presenter.view != null) {
             // The service name is null if it was never stored in the serviceName preferences.

@@ -14,7 +14,8 @@ import app.print.model2.PrintJob;
 import app.print.model2.SendJob;
 import app.job.dialog.CopyDatabaseHelper;
 import app.printer.select3.ActionRunnable;
-import signin.CloudSignInPresenter;
+import app.printer.select3.BaseLoader;
+import app.printer.select3.ParentHolder;
 import app.printer.select3.ErrorHandler;
 import app.printer.select3.LoadRunnable;
 import app.version.AppVersionUtil;
@@ -227,11 +228,11 @@ public final class JobRepository implements v_2
      */
     public void onSignInResult(int n)
     {
-        CloudSignInPresenter.SignInListener signInListener = ((CloudSession)this.target).listener;
-        CloudSignInPresenter p = signInListener.presenter;
+        ParentHolder signInListener = ((CloudSession)this.target).listener;
+        BaseLoader p = signInListener.loader;
         if (n == 1004 || n == 1099)
         {
-            CloudSignInPresenter cloudSignInPresenter = p;
+            BaseLoader cloudSignInPresenter = p;
             if (cloudSignInPresenter.view != null)
             {
                 cloudSignInPresenter.handler.post(new ActionRunnable(signInListener));
@@ -254,7 +255,7 @@ public final class JobRepository implements v_2
         }
         else if (p.view != null)
         {
-            CloudSignInPresenter cloudSignInPresenter = p;
+            BaseLoader cloudSignInPresenter = p;
             cloudSignInPresenter.handler.post(new LoadRunnable(signInListener));
         }
     }
