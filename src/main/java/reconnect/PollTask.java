@@ -39,13 +39,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import reconnect.ConnectionHelper.ReconnectTask.SearchTask;
 import reconnect.ConnectionHelper.ReconnectTask.SearchTask.PollStarter;
 
-import x0.y_2;
-
-// Runs one of three jobs, chosen by $type.
+// Runs one of two jobs, chosen by $type.
 public final class PollTask implements Runnable {
 	/**
-	 * 0 polls discovery for a printer, 1 dispatches a job action to a listener, and anything else
-	 * runs a continuation step.
+	 * 0 polls discovery for a printer, 1 dispatches a job action to a listener.
 	 */
 	public final int $type;
 	public Object firstArg;
@@ -55,12 +52,6 @@ public final class PollTask implements Runnable {
 		this.$type = 0;
 		this.firstArg = parentTask;
 		this.target = device;
-	}
-
-	public PollTask(x0.v_2 vVar, x0.i_2 task) {
-		this.$type = 2;
-		this.target = vVar;
-		this.firstArg = task;
 	}
 
 	public PollTask() {
@@ -182,41 +173,6 @@ public final class PollTask implements Runnable {
 						CNMLACmnLog.outObjectInfo(2, this, "run", "Error Occurred.");
 						break;
 				}
-				return;
-			}
-			default: {
-				x0.v_2 continuation = (x0.v_2) target;
-				x0.i_2 nextTask;
-				try {
-					nextTask = continuation.b.a(((x0.i_2) firstArg).j());
-				} catch (x0.g g) {
-					// An x0.g wrapping an Exception is reported as that cause. Any other cause
-					// keeps the wrapper.
-					if (g.getCause() instanceof Exception) {
-						continuation.d((Exception) g.getCause());
-					} else {
-						continuation.d(g);
-					}
-					return;
-				} catch (CancellationException e) {
-					// Cancellation takes its own path instead of being reported as an error.
-					continuation.a();
-					return;
-				} catch (Exception e) {
-					continuation.d(e);
-					return;
-				}
-				// A null next task is reported as an error rather than dereferenced.
-				if (nextTask == null) {
-					continuation.d(new NullPointerException("Continuation returned null"));
-					return;
-				}
-				y_2 executor = x0.k_2.b;
-				// The continuation is registered on the next task through three calls that share
-				// the same executor.
-				nextTask.f(executor, continuation);
-				nextTask.d(executor, continuation);
-				nextTask.a(executor, continuation);
 				return;
 			}
 		}

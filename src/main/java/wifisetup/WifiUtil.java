@@ -52,6 +52,14 @@ public final class WifiUtil {
     public Timer retryTimer;
     @Nullable
     public Timer timeoutTimer;
+    /** When the Wi-Fi state last changed (ms); 0 before the first broadcast. */
+    public long lastChangeTime;
+    /** Polls the connected state once a second while a setup runs. */
+    @Nullable
+    public Timer connectionMonitor;
+    /** Told by notifyUi of each change of the connected state. */
+    @Nullable
+    public Runnable uiCallback;
 
     private WifiUtil() {
     }
@@ -125,6 +133,59 @@ public final class WifiUtil {
         if (retryTimer != null) {
             retryTimer.cancel();
             retryTimer = null;
+        }
+    }
+
+    public synchronized void startConnectMonitor(@Nullable final Context context) {
+        if (connectionMonitor != null) {
+            connectionMonitor.cancel();
+        }
+        connectionMonitor = new Timer();
+        connectionMonitor.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                if (checkWifiState(context)) {
+                    notifyUi();
+                }
+            }
+        }, 1000L, 1000L);
+    }
+
+    /** True when the connected state changed since the last check. */
+    public synchronized boolean checkWifiState(@Nullable Context context) {
+        boolean now = isWifiConnected(context);
+        if (now == connected) {
+            return false;
+        }
+        connected = now;
+        return true;
+    }
+
+    public void notifyUi() {
+        Runnable callback = uiCallback;
+        if (callback != null) {
+            callback.run();
+        }
+    }
+
+    /** From API 29: whether the network requested through WifiNetworkHelper is joined. */
+    public static boolean isNetworkRegistered() {
+        return app.network.NetworkRouter.processNetwork != null;
+    }
+
+    /** Cancels the pending enable operation and stops the connection monitor. */
+    public static void stopWifiSetup(@Nullable Context context) {
+        if (pendingOperation != null) {
+            pendingOperation.setCancelFlagTrue();
+        }
+        WifiUtil manager = current;
+        if (manager != null) {
+            synchronized (manager) {
+                if (manager.connectionMonitor != null) {
+                    manager.connectionMonitor.cancel();
+                    manager.connectionMonitor = null;
+                }
+            }
         }
     }
 

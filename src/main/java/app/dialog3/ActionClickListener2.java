@@ -21,7 +21,7 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The action runs before the dismiss, while the dialog is still open.
-        this.owner.perform();
+        this.owner.unsupported();
         dialog.dismiss();
     }
 }

@@ -2,10 +2,6 @@ package app.valmevex;
 
 import app.print.model.StreamHolder;
 
-import campaign.CampaignInfo;
-
-import com.google.firebase.messaging.FcmBroadcastProcessor;
-
 import app.printer.notify.NoResponseException;
 
 import functional.Function2;
@@ -17,14 +13,10 @@ import javax.net.ssl.HttpsURLConnection;
 
 import io.reactivex.Single;
 
-import app.tasks.MessageInterceptor;
-import com.google.android.gms.tasks.Task;
-
 /**
- * Serves two mappings chosen by kind. Kind 1 maps a CampaignInfo to its campaign id. Any other
- * kind maps an HttpsURLConnection to an Observable2.
+ * Maps an HttpsURLConnection to an Observable2.
  */
-public final class ResponseMapper implements Function2, MessageInterceptor {
+public final class ResponseMapper implements Function2 {
     public final int kind;
 
     public ResponseMapper(int i) {
@@ -44,8 +36,6 @@ public final class ResponseMapper implements Function2, MessageInterceptor {
     public Object apply(Object obj) {
         try {
             switch (this.kind) {
-                case 1:
-                    return ((CampaignInfo) obj).getCampaignId();
                 default:
                     HttpsURLConnection connection = (HttpsURLConnection) obj;
                     int responseCode = connection.getResponseCode();
@@ -69,11 +59,6 @@ public final class ResponseMapper implements Function2, MessageInterceptor {
             // because apply declares none.
             throw sneakyThrow(thrown);
         }
-    }
-
-    @Override // app.tasks.MessageInterceptor
-    public Object filterMessage(Task<?> taskResult) {
-        return FcmBroadcastProcessor.d(taskResult);
     }
 
     // Rethrows a checked exception without declaring it.

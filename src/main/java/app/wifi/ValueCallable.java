@@ -1,12 +1,8 @@
 package app.wifi;
 
-import com.google.firebase.inappmessaging.internal.DisplayCallbacksImpl;
-
 import java.util.concurrent.Callable;
 
 import jp.co.fenrovex.bsd.ad.SnmpCommLib.SnmpCommunication.SnmpCommunicator;
-
-import x0.j_2;
 
 public final class ValueCallable implements Callable {
     public final int opcode;
@@ -22,8 +18,7 @@ public final class ValueCallable implements Callable {
         switch (this.opcode) {
             case 0:
                 return ((SnmpCommunicator) this.target).getWepPid3Password();
-            default:
-                return DisplayCallbacksImpl.e((j_2) this.target);
         }
+        return null;
     }
 }

@@ -65,7 +65,7 @@ public final class WifiInfoLookup extends BackgroundTaskRunner {
                     }
                 }
             } finally {
-                resultHandler.a(holder);
+                resultHandler.handleConnectionResult(holder);
             }
             return null;
         }

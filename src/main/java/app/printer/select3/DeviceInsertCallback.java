@@ -47,7 +47,7 @@ public final class DeviceInsertCallback implements Search.Callback {
         PrinterErrorReporter.capError = false;
         PrinterErrorReporter.bjnpErrors.clear();
         PrinterErrorReporter.chmpErrors.clear();
-        presenter.searchFinished = false;
+        presenter.searchCompleted = false;
 
         // With no cached list, selection waits for the loader to call back.
         ArrayList cachedList = presenter.cachedList;

@@ -63,7 +63,7 @@ public final class WifiFinderReceiver implements CNMLDeviceWifiFinder.ReceiverIn
         PrinterErrorReporter.bjnpErrors.clear();
         PrinterErrorReporter.chmpErrors.clear();
         // This reset matches DeviceInsertCallback, so both insert paths leave the same state.
-        presenter.searchFinished = false;
+        presenter.searchCompleted = false;
 
         ArrayList cachedList = presenter.cachedList;
         if (cachedList != null) {

@@ -18,7 +18,7 @@ public final class CelEligibilityServiceProvider implements I8.a_2 {
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
         builder.baseUrl(CelEligibilityEndpoints.BASE_URL);
         builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
-        builder.client((okhttp3.OkHttpClient) ServiceLocator.cpcApiSettings.getValue());
+        builder.client((okhttp3.OkHttpClient) ServiceLocator.INSTANCE.getCpcApiSettings().getValue());
         return (CelEligibilityCheckApiService) builder.build().create(CelEligibilityCheckApiService.class);
     }
 }

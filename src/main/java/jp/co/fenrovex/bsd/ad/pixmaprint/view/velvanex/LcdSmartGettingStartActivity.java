@@ -123,7 +123,7 @@ public class LcdSmartGettingStartActivity extends BaseActivity {
                                     new ChainedSource<>(
                                             ResultCursor.timer(100L, TimeUnit.MILLISECONDS),
                                             new ConfigRequestMapper(sender)),
-                                    new ResponseMapper()),
+                                    new ResponseMapper(0)),
                             new PrinterStatusComparator()),
                     new ResultFormatter());
             Scheduler scheduler = WorkerSchedulers.BACKGROUND;
