@@ -1,6 +1,7 @@
 package jobrest;
 
 import app.concurrent.JobEventListener;
+import app.concurrent.JobRepository;
 import app.job.JobStatusListener;
 import app.job.dialog.TaskCallbackHub;
 import app.solrenex.SolreNexRequest;
@@ -21,6 +22,8 @@ public final class ReinsManuscriptHandler extends JobEventListener {
     public ReinsSessionHolder session;
 
     public JobStatusListener sender;
+
+    public JobRepository jobStore;
 
     @Override
     public final void onJobUpdated(final PrintJob job) {

@@ -92,8 +92,8 @@ public final class ContentsListCallbackImpl implements LibCCS.GetContentsListCal
             return;
         }
 
-        // callback.session must be a CloudSession or the cast throws.
-        CloudSession session = (CloudSession) callback.session;
+        // callback.target must be a CloudSession or the cast throws.
+        CloudSession session = (CloudSession) callback.target;
         if (session.items == null) {
             session.items = new ArrayList<>();
         }

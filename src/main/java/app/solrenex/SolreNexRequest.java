@@ -155,7 +155,7 @@ public final class SolreNexRequest extends NetworkRequest2 {
                     handler.sink.onSuccess(new SetManuscriptCommand(true, job, detail));
                 } else {
                     job.status = JobState.NONE;
-                    handler.jobStore.update(job);
+                    handler.jobStore.updateJob(job);
                     handler.sink.onSuccess(new SetManuscriptCommand(false, job, detail));
                 }
             }
