@@ -192,6 +192,10 @@ public final class WifiUtil {
     public synchronized void finishSetup() {
         setupState = SetupState.FINISHED;
         connected = targetConfig != null && isConnectedTo(targetConfig.SSID);
+        if (connectionMonitor != null) {
+            connectionMonitor.cancel();
+            connectionMonitor = null;
+        }
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
             timeoutTimer = null;
