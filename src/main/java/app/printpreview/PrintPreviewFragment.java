@@ -922,6 +922,14 @@ public class PrintPreviewFragment extends BaseProgressFragment
         return shown;
     }
 
+    /** Queues the out-of-service / maintenance notice step and shows it. */
+    public final void showServiceUnavailable() {
+        PrintPreviewController.addFlag(33554432);
+        if (mJobController != null) {
+            mJobController.showNext(getActivity());
+        }
+    }
+
     /**
      * Branch order matters: user paper size first, then an active preview, then multi-image input,
      * then the placeholder path.
@@ -1327,7 +1335,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             }
             PreviewSource source = PrintRenderManager.getInstance().printJob;
             if (source != null && source instanceof CloudRenderer) {
-                ((CloudRenderer) source).setRenderRequested(true);
+                ((CloudRenderer) source).startConversion(true);
             }
         }
     }

@@ -122,7 +122,7 @@ public final class PrintStatusController extends JobEventListener {
             CloudRenderer renderer = (CloudRenderer) previewSource;
             // 150 is used only for a local job with low resolution requested; every other cloud
             // job gets 300.
-            if (currentState.isLocal && DialogUtils.useLowResolution()) {
+            if (currentState.isLocal && DialogUtils.isNupLimited()) {
                 renderer.resolution = 150;
             } else {
                 renderer.resolution = 300;
@@ -319,7 +319,7 @@ public final class PrintStatusController extends JobEventListener {
         if (shouldStop) {
             if (pageCount == 1) {
                 setProgress(100);
-                DialogUtils.notifyConvertFinished();
+                DialogUtils.closeProgress();
                 PrintPreviewFragment fragment = host;
                 if (fragment != null) {
                     fragment.showPreviewImage();

@@ -57,6 +57,12 @@ public final class JobOptions implements Parcelable {
     public boolean useFixedTitle;
     public String callerPackage;
     public String cloudSource;
+    /** Set when another app started the print with its own request. */
+    public boolean isExternalCall;
+    public boolean isDirectPrint;
+    public String externalId;
+    public boolean externalFlag;
+    public String externalData;
 
     /**
      * Copies every field. The strings are shared references, which is harmless because
@@ -102,6 +108,11 @@ public final class JobOptions implements Parcelable {
         useFixedTitle = jobOptions.useFixedTitle;
         callerPackage = jobOptions.callerPackage;
         cloudSource = jobOptions.cloudSource;
+        isExternalCall = jobOptions.isExternalCall;
+        isDirectPrint = jobOptions.isDirectPrint;
+        externalId = jobOptions.externalId;
+        externalFlag = jobOptions.externalFlag;
+        externalData = jobOptions.externalData;
     }
 
     /**
@@ -160,6 +171,11 @@ public final class JobOptions implements Parcelable {
         parcel.writeByte((byte) (useFixedTitle ? 1 : 0));
         parcel.writeString(callerPackage);
         parcel.writeString(cloudSource);
+        parcel.writeByte((byte) (isExternalCall ? 1 : 0));
+        parcel.writeByte((byte) (isDirectPrint ? 1 : 0));
+        parcel.writeString(externalId);
+        parcel.writeByte((byte) (externalFlag ? 1 : 0));
+        parcel.writeString(externalData);
     }
 
     /**
@@ -230,6 +246,11 @@ public final class JobOptions implements Parcelable {
             jobOptions.useFixedTitle = parcel.readByte() != 0;
             jobOptions.callerPackage = parcel.readString();
             jobOptions.cloudSource = parcel.readString();
+            jobOptions.isExternalCall = parcel.readByte() != 0;
+            jobOptions.isDirectPrint = parcel.readByte() != 0;
+            jobOptions.externalId = parcel.readString();
+            jobOptions.externalFlag = parcel.readByte() != 0;
+            jobOptions.externalData = parcel.readString();
             return jobOptions;
         }
 

@@ -6,10 +6,11 @@ import app.braverix.MeapResponseHelper;
 import app.preview.PreviewPolicy;
 import app.printing.document.PrintDocumentManager;
 import app.printing.feature.PrintFeatures;
+import print.ui.DialogUtils;
 import adapter.ItemListAdapter;
-import app.printing.model.PrintSettingData;
-import app.printing.model.PrintSettingHolder;
-import app.printing.session.PrintSession;
+import app.printpreview2.PrintJobState;
+import printsettings.GeniePrintSetting;
+import printsettings.SettingsApplier;
 
 import com.google.android.gms.internal.measurement.N4_2;
 import com.google.android.gms.internal.measurement.O4_2;
@@ -46,7 +47,7 @@ public final class PrintSettingsBuilder implements M_2 {
      * Appends the selectable items for key to list, keeping whatever list already holds. Nothing
      * is added when setting is null or has no value for key.
      */
-    public static void addSettingItems(PrintSettingData setting, String key, ArrayList<CNMLSettingItem> list) {
+    public static void addSettingItems(GeniePrintSetting setting, String key, ArrayList<CNMLSettingItem> list) {
         if (setting == null) {
             return;
         }
@@ -57,7 +58,7 @@ public final class PrintSettingsBuilder implements M_2 {
         List<CNMLSettingItem> contents = setting.getContents(key);
         // With restricted features and preview enabled, AutoColor is left out of the color
         // choices.
-        if ("ColorMode".equals(key) && PrintFeatures.isRestricted() && PrintSession.instance.previewEnabled) {
+        if ("ColorMode".equals(key) && DialogUtils.isNupLimited() && PrintJobState.instance.isLocal) {
             if (contents != null) {
                 for (CNMLSettingItem item : contents) {
                     if ("AutoColor".equals(item.getValue())) {
@@ -86,12 +87,12 @@ public final class PrintSettingsBuilder implements M_2 {
             }
         } else {
             if ("NumberUpInDocument".equals(key)) {
-                PrintSession session = PrintSession.instance;
+                PrintJobState session = PrintJobState.instance;
                 String previewMethod = setting.getValue("PreviewMethod");
                 // && binds tighter than ||, so this reads (preview and restricted) or
                 // numberUpLimited or (preview and Cloud preview method).
-                if (session.previewEnabled && PrintFeatures.isRestricted() || session.numberUpLimited
-                        || session.previewEnabled && "Cloud".equals(previewMethod)) {
+                if (session.isLocal && DialogUtils.isNupLimited() || session.numberUpLimited
+                        || session.isLocal && "Cloud".equals(previewMethod)) {
                     // Only 1-up and 2-up layouts are offered here
                     if (contents != null) {
                         for (CNMLSettingItem item : contents) {
@@ -115,12 +116,12 @@ public final class PrintSettingsBuilder implements M_2 {
                         }
                         list.add(item);
                     }
-                    PrintSession session = PrintSession.instance;
+                    PrintJobState session = PrintJobState.instance;
                     CNMLDevice defaultDevice = CNMLDeviceManager.getDefaultDevice();
                     // UserSettingPaperSize is appended last, only when preview is enabled and the
                     // default device's function type is "1". It is selected only when it is the
                     // current value.
-                    if (defaultDevice != null && session.previewEnabled && "1".equals(defaultDevice.getFunctionType())) {
+                    if (defaultDevice != null && session.isLocal && "1".equals(defaultDevice.getFunctionType())) {
                         list.add(createItem("PageSize", "UserSettingPaperSize", "UserSettingPaperSize".equals(value)));
                     }
                 }
@@ -140,7 +141,7 @@ public final class PrintSettingsBuilder implements M_2 {
      * setting exists.
      */
     public static CNMLSettingItem createCurrentItem(String key) {
-        CNMLPrintSetting current = PrintSettingHolder.current;
+        CNMLPrintSetting current = SettingsApplier.currentSetting;
         return createItem(key, current != null ? current.getValue(key) : "", false);
     }
 
@@ -225,8 +226,8 @@ public final class PrintSettingsBuilder implements M_2 {
             return;
         }
         Context context = MyApplication.getAppContext();
-        PrintSession session = PrintSession.instance;
-        PrintSettingData setting = PrintSettingHolder.current;
+        PrintJobState session = PrintJobState.instance;
+        GeniePrintSetting setting = SettingsApplier.currentSetting;
         ArrayList<CNMLSettingItem> list = new ArrayList<>();
         if (type != 0) {
             switch (type) {
@@ -351,7 +352,7 @@ public final class PrintSettingsBuilder implements M_2 {
                 // Both range bounds must be present. The shown text is built by the session, not
                 // read from a single key.
                 if (setting.getValue("PrintRangeFrom") != null && setting.getValue("PrintRangeTo") != null) {
-                    PrintSettingData current = PrintSettingHolder.current;
+                    GeniePrintSetting current = SettingsApplier.currentSetting;
                     overview.add(createItem("PrintRange",
                             current != null && session != null ? session.getPrintRangeText(current, true) : "", false));
                 }
@@ -375,10 +376,10 @@ public final class PrintSettingsBuilder implements M_2 {
                     overview.add(createCurrentItem("NumberUpInDocument"));
                 }
                 // Resolution is hidden when preview is enabled and features are restricted.
-                if (setting.getValue("Resolution") != null && (!session.previewEnabled || !PrintFeatures.isRestricted())) {
+                if (setting.getValue("Resolution") != null && (!session.isLocal || !DialogUtils.isNupLimited())) {
                     overview.add(createCurrentItem("Resolution"));
                 }
-                if (setting.getValue("PreviewMethod") != null && session.previewEnabled && !session.previewBlocked
+                if (setting.getValue("PreviewMethod") != null && session.isLocal && !session.previewBlocked
                         && !PreviewPolicy.isDisabled() && !session.previewHidden) {
                     // The PreviewMethod overview entry carries a null value.
                     overview.add(createItem("PreviewMethod", null, false));

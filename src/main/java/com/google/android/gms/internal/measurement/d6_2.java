@@ -9,4 +9,8 @@ public final class d6_2 {
     public long a() {
         return 0L;
     }
+
+    public boolean zza() {
+        return false;
+    }
 }
