@@ -115,7 +115,7 @@ import previewdata.PreviewFiles;
 
 import app.print.PrintRenderManager;
 
-import previewsource.PageTracker;
+import app.preview.PageStore;
 import app.preview.PreviewSource;
 
 import app.source.SourceKindResolver;
@@ -141,7 +141,6 @@ import app.printpreview2.PrintJobState;
 import app.printpreview2.PrintStatusController;
 
 import rendering.RenderingIndicator;
-import rendering.SharedRequest;
 
 import background.ServiceBinding;
 
@@ -297,7 +296,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             succeeded = result == 0;
             if (result == 450) {
                 indicator.hide();
-                if (!SharedRequest.isBackgroundMode) {
+                if (!AppContextHolder.keepConnection) {
                     indicator.show();
                 }
                 return;
@@ -350,7 +349,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             // runs in background mode.
             if (jobType == 1) {
                 indicator.hide();
-                if (!SharedRequest.isBackgroundMode) {
+                if (!AppContextHolder.keepConnection) {
                     indicator.show();
                 }
             }
@@ -1375,7 +1374,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         // back to its URI string, and items with neither are skipped.
         if (startNewPreview) {
             ArrayList sharedItems = new ArrayList<>();
-            ArrayList pendingItems = SharedRequest.sharedItems;
+            List pendingItems = AppContextHolder.pendingFiles;
             if (pendingItems != null) {
                 sharedItems.addAll(pendingItems);
             }
@@ -1401,7 +1400,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             }
             ReaderHelper.buffers = printFiles;
             // The pending items are consumed here, so recreating the screen does not rebuild them.
-            SharedRequest.sharedItems = null;
+            AppContextHolder.pendingFiles = null;
             boolean externalCall = miscIntentExtras.isExternalCall;
             state.returnFragmentType = lastType;
             state.documentType = 0;
@@ -2272,14 +2271,14 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 if (manager.printJob.isSuspended()) {
                     PreviewSource currentSource = manager.printJob;
                     if (currentSource instanceof CloudRenderer) {
-                        PageTracker tracker = ((CloudRenderer) currentSource).tracker;
+                        PageStore tracker = ((CloudRenderer) currentSource).pageStore;
                         if (tracker != null) {
                             // Resetting every tracked page's status to 0 under the tracker's own
                             // lock makes a resumed cloud source re-fetch all its pages.
                             synchronized (tracker) {
-                                Iterator<PageTracker.Entry> iterator = tracker.entries.iterator();
+                                Iterator<PageStore.PageEntry> iterator = tracker.pages.iterator();
                                 while (iterator.hasNext()) {
-                                    iterator.next().status = 0;
+                                    iterator.next().state = 0;
                                 }
                             }
                         }

@@ -247,7 +247,7 @@ public final class PrintSettingsBuilder implements M_2 {
                     break;
                 case 4:
                     if (setting != null) {
-                        String rangeMode = session.printRangeMode;
+                        String rangeMode = session.printRange;
                         boolean selectedRange;
                         boolean nowPage;
                         boolean allPages;
