@@ -1,5 +1,8 @@
 package scanner;
 
+import app.error.MediaType;
+import app.scan.ScanParams;
+
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -7,11 +10,26 @@ import java.nio.charset.StandardCharsets;
  * the busy reason and the error text that callers read afterwards.
  * Nothing in the tree describes the scanner's wire format. Here a request is the ordinal of its
  * type, and a reply is its result ordinal, then the device status, then the busy reason ordinal,
- * then (for GETERROR) the error text in ASCII.
+ * then (for GETERROR) the error text in ASCII. GETSTATUS replies carry the paper source in byte 3
+ * (0 is the platen), GETCALIBRATION replies the calibration state in byte 1, and RID replies the
+ * block flags in byte 3 and the image length (big-endian) in bytes 4 to 7, the image following
+ * from byte 16. SETPARAMS requests carry the job parameters after the type byte.
  */
 public class ScanCommand {
 
-    public enum Type { GETSTATUS, GETERROR }
+    public enum Type { GETSTATUS, GETERROR, S2H, SETPARAMS, STARTSCAN, GETCALIBRATION, GETSCANLINE, RID, STOP }
+
+    public enum State { OTHER_STATE, MAKE_SHADING_DATA_JUDGEMENT, MAKE_SHADING_DATA, SCANNING }
+
+    public ScanParams params;
+
+    public int source;
+
+    public int calibration;
+
+    public long dataLength;
+
+    public int flags;
 
     public int deviceStatus;
 
@@ -20,6 +38,16 @@ public class ScanCommand {
     private String errorText = "fatal";
 
     public byte[] encode(Type type) {
+        if (type == Type.SETPARAMS) {
+            if (params == null) {
+                return null;
+            }
+            byte[] body = params.toBytes();
+            byte[] packet = new byte[body.length + 1];
+            packet[0] = (byte) type.ordinal();
+            System.arraycopy(body, 0, packet, 1, body.length);
+            return packet;
+        }
         return new byte[] { (byte) type.ordinal() };
     }
 
@@ -30,6 +58,17 @@ public class ScanCommand {
         }
         if (type == Type.GETSTATUS && length > 1) {
             deviceStatus = data[1] & 0xff;
+            source = length > 3 ? data[3] & 0xff : 0;
+        }
+        if (type == Type.GETCALIBRATION) {
+            calibration = length > 1 ? data[1] & 0xff : 0;
+        }
+        if (type == Type.RID) {
+            flags = length > 3 ? data[3] & 0xff : 0;
+            dataLength = 0;
+            for (int i = 4; i < 8 && i < length; i++) {
+                dataLength = (dataLength << 8) | (data[i] & 0xff);
+            }
         }
         ScanResponse.Reason[] reasons = ScanResponse.Reason.values();
         reason = (length > 2 && data[2] >= 0 && data[2] < reasons.length) ? reasons[data[2]] : ScanResponse.Reason.NONE;
@@ -37,6 +76,17 @@ public class ScanCommand {
             errorText = new String(data, 3, length - 3, StandardCharsets.US_ASCII);
         }
         return results[data[0]];
+    }
+
+    public ScanResponse.PrinterState getState() {
+        return deviceStatus == 0 ? ScanResponse.PrinterState.IDLE : ScanResponse.PrinterState.BUSY;
+    }
+
+    public MediaType getMediaType(boolean duplex) {
+        if (source == 0) {
+            return MediaType.BOOK;
+        }
+        return duplex ? MediaType.ADF_DUPLEX : MediaType.ADF;
     }
 
     public String getErrorText() {

@@ -9,6 +9,8 @@ public final class ScanResponse {
 
     public enum Reason { NONE, PC_SCANNING, RETRY, OTHER }
 
+    public enum PrinterState { IDLE, BUSY }
+
     private ScanResponse() {
     }
 }
