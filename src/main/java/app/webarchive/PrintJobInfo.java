@@ -32,6 +32,8 @@ public final class PrintJobInfo implements Parcelable {
     public int startPage;
     public int endPage;
     public String previewUrl;
+    /** Index in items of the image an editor opens on. */
+    public int position;
 
     /**
      * Creator implementation for generating instances from Parcel.
@@ -61,6 +63,7 @@ public final class PrintJobInfo implements Parcelable {
             info.startPage = source.readInt();
             info.endPage = source.readInt();
             info.previewUrl = source.readString();
+            info.position = source.readInt();
             return info;
         }
 
@@ -113,6 +116,7 @@ public final class PrintJobInfo implements Parcelable {
         parcel.writeInt(startPage);
         parcel.writeInt(endPage);
         parcel.writeString(previewUrl);
+        parcel.writeInt(position);
     }
 
     /**
@@ -159,6 +163,7 @@ public final class PrintJobInfo implements Parcelable {
         this.startPage = original.startPage;
         this.endPage = original.endPage;
         this.previewUrl = original.previewUrl;
+        this.position = original.position;
     }
 
     /**

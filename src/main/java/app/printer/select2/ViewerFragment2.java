@@ -74,6 +74,9 @@ public class ViewerFragment2 extends Fragment
      */
     public int fitMode = 65535;
 
+    /** The viewer mode of the screen that shows this fragment, set by ImageEditActivity. */
+    public int viewerMode;
+
     public boolean attached = false;
     public LayoutTracker tracker = null;
 

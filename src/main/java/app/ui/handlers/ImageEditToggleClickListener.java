@@ -13,11 +13,11 @@ public final class ImageEditToggleClickListener implements View.OnClickListener 
         activity.saveCurrentImageData();
         // Rotation toggles on the viewer's current value, not the stored one: 0 becomes 1 and any
         // other value becomes 0. The image is then redrawn.
-        if (activity.getViewerFragment().rotation == 0) {
+        if (activity.getViewerFragment().orientation == 0) {
             activity.imageDataList.get(activity.currentPosition).rotation = 1;
         } else {
             activity.imageDataList.get(activity.currentPosition).rotation = 0;
         }
-        activity.getViewerFragment().setImageData(activity.imageDataList.get(activity.currentPosition));
+        activity.getViewerFragment().setImage(activity.imageDataList.get(activity.currentPosition));
     }
 }

@@ -236,16 +236,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             binding.mDirtyFlags = -1L;
             // Each included binding is registered with its parent, one call per include. An
             // include added to this layout needs its own call here.
-            binding.setContainedBinding(binding.noteItem1);
-            binding.setContainedBinding(binding.noteItem2);
-            binding.setContainedBinding(binding.noteItem3);
-            binding.setContainedBinding(binding.noteItem4);
-            binding.setContainedBinding(binding.noteItem5);
-            binding.setContainedBinding(binding.noteItem6);
-            binding.setContainedBinding(binding.noteItem7);
-            binding.setContainedBinding(binding.noteItem8);
-            binding.setContainedBinding(binding.noteItem9);
-            binding.setContainedBinding(binding.noteItem10);
+            binding.setContainedBinding(binding.item0);
+            binding.setContainedBinding(binding.item1);
+            binding.setContainedBinding(binding.item2);
+            binding.setContainedBinding(binding.item3);
+            binding.setContainedBinding(binding.item4);
+            binding.setContainedBinding(binding.item5);
+            binding.setContainedBinding(binding.item6);
+            binding.setContainedBinding(binding.item7);
+            binding.setContainedBinding(binding.item8);
+            binding.setContainedBinding(binding.item9);
             ((ScrollView) bindings[0]).setTag(null);
             ((LinearLayout) bindings[1]).setTag(null);
             binding.setRootTag(view);

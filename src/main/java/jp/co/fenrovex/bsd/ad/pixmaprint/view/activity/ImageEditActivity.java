@@ -83,8 +83,8 @@ public class ImageEditActivity extends PrinterConnectActivity {
         // the result intent is still refreshed.
         ViewerFragment2 fragment = getViewerFragment();
         ImageData currentImageData = null;
-        if (fragment.hasImageData()) {
-            currentImageData = new ImageData(fragment.trimRect, true, fragment.getRotation(),
+        if (fragment.isReady()) {
+            currentImageData = new ImageData(fragment.imageUri, true, fragment.currentRect(),
                     fragment.orientation);
         }
 
@@ -119,7 +119,7 @@ public class ImageEditActivity extends PrinterConnectActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mLocationMode = 1;
+        setRequestedOrientation(1);
         Intent data = getIntent();
         if (data != null) {
             // setResultIntent runs right away, so a result exists even if the screen finishes
@@ -127,7 +127,7 @@ public class ImageEditActivity extends PrinterConnectActivity {
             imageDataList = (ArrayList) PrintIntentHelper.getPrintParams(data).items;
             currentPosition = PrintIntentHelper.getPrintParams(data).position;
             setResultIntent();
-            viewerMode = PrintIntentHelper.getPrintParams(data).viewerMode;
+            viewerMode = PrintIntentHelper.getMiscParams(data).viewerMode;
         }
 
         // A copy, so later edits to the list entry do not change it. This relies on the index from
@@ -145,8 +145,8 @@ public class ImageEditActivity extends PrinterConnectActivity {
         }
         // If the selection is not a PrinterDevice, all setup is skipped: image data is recycled,
         // the result is set and the screen closes.
-        if (printerSelection.getPrinter() instanceof PrinterDevice) {
-            printer = (PrinterDevice) printerSelection.getPrinter();
+        if (printerRepository.getSelectedPrinter() instanceof PrinterDevice) {
+            printer = (PrinterDevice) printerRepository.getSelectedPrinter();
             if (printer != null) {
                 if (printer instanceof IjCsPrinterExtension) {
                     IjCsPrinterExtension extPrinter = (IjCsPrinterExtension) printer;
@@ -225,13 +225,13 @@ public class ImageEditActivity extends PrinterConnectActivity {
             ImageSurfaceView surfaceView = viewerFragment.surfaceView;
             if (surfaceView != null) {
                 surfaceView.setAspectRatio(aspectRatio);
-                viewerFragment.surfaceView.setOrientation(viewerFragment.orientation);
-                if (viewerFragment.hasImageData() && viewerFragment.surfaceState.ready) {
-                    viewerFragment.updateTrimArea();
-                    viewerFragment.refreshImage();
+                viewerFragment.surfaceView.applyOrientation(viewerFragment.orientation);
+                if (viewerFragment.isReady() && viewerFragment.tracker.ready) {
+                    viewerFragment.updateBounds();
+                    viewerFragment.fitToScreen();
                 } else {
                     // Without image data or a ready surface, the trim area is cleared.
-                    viewerFragment.trimArea = null;
+                    viewerFragment.savedFrame = null;
                 }
             }
 
@@ -247,7 +247,7 @@ public class ImageEditActivity extends PrinterConnectActivity {
         // Recycle image data
         if (imageDataList != null) {
             for (ImageData imageData : imageDataList) {
-                imageData.recycle();
+                imageData.release();
             }
         }
         setResultIntent();
@@ -261,15 +261,15 @@ public class ImageEditActivity extends PrinterConnectActivity {
         AnalyticsLogger.logScreenView("EditPhoto");
 
         // finish() does not return, so the steps below still run with isSuccessCrop false.
-        boolean isPrinterDevice = printerSelection.getPrinter() instanceof PrinterDevice;
+        boolean isPrinterDevice = printerRepository.getSelectedPrinter() instanceof PrinterDevice;
         boolean isSuccessCrop = false;
 
         if (!isPrinterDevice) {
             finish();
         } else {
             // update the selected printer
-            if (!printerSelection.getPrinter().equals(printer)) {
-                printer = (PrinterDevice) printerSelection.getPrinter();
+            if (!printerRepository.getSelectedPrinter().equals(printer)) {
+                printer = (PrinterDevice) printerRepository.getSelectedPrinter();
             }
             if (printer instanceof IjCsPrinterExtension) {
                 // Applies the trim size, then reads back the paper size the printer now holds.
@@ -309,10 +309,10 @@ public class ImageEditActivity extends PrinterConnectActivity {
             // Recycle image data
             if (imageDataList != null) {
                 for (ImageData data : imageDataList) {
-                    data.recycle();
+                    data.release();
                 }
             }
-            getViewerFragment().setImageData(imageDataList.get(currentPosition));
+            getViewerFragment().setImage(imageDataList.get(currentPosition));
             setResultIntent();
         }
 

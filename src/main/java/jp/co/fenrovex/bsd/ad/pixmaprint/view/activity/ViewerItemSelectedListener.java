@@ -79,7 +79,7 @@ public final class ViewerItemSelectedListener implements AdapterView.OnItemSelec
                     // viewer stays open; otherwise it finishes with result 3.
                     if (ImageSizeChecker.isImageTooLarge(resolver, viewerState.uris.get(0))) {
                         ViewerActivity activity = viewerState.activity;
-                        DialogUtils.createDisplayImageSizeDialog(activity,
+                        DialogUtils.createDismissDialog(activity,
                                 new com.google.firebase.inappmessaging.internal.e(activity)).show();
                     } else {
                         viewerState.activity.setResult(3);

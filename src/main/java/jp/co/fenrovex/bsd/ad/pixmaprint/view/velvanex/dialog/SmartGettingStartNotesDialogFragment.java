@@ -1,7 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex.dialog;
 
 import app.ui.binding.SmartGettingStartNoteItemBinding;
-import binding.DialogUtil;
+import app.ui.binding.DialogFragmentSmartGettingStartNotesBinding;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -42,7 +42,7 @@ public final class SmartGettingStartNotesDialogFragment extends DialogFragment {
         setCancelable(false);
 
         // The binding exposes a title view and exactly ten item slots, item0 to item9.
-        DialogUtil contentBinding;
+        DialogFragmentSmartGettingStartNotesBinding contentBinding;
         View contentView;
         final TextView titleView;
 

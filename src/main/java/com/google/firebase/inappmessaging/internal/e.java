@@ -1,0 +1,20 @@
+package com.google.firebase.inappmessaging.internal;
+
+import app.dialog3.DialogUtils;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ViewerActivity;
+
+/**
+ * Once the too-large notice is dismissed, closes the viewer without a print result.
+ */
+public final class e implements DialogUtils.DismissCallback {
+    private final ViewerActivity activity;
+
+    public e(ViewerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDismissed() {
+        activity.finish();
+    }
+}
