@@ -67,7 +67,7 @@ import java.util.UUID;
  *     <li>ポップアップダイアログの表示
  * </ul>
  */
-public class CloudContentListActivity extends BaseActivity implements MainView {
+public class CloudContentListActivity extends PrinterConnectActivity implements MainView {
 
     /* Default of selection cloud activity */
     private static final int DEFAULT_CLOUD_ACTIVITY = 0;
@@ -156,6 +156,8 @@ public class CloudContentListActivity extends BaseActivity implements MainView {
      * -1 means no item is waiting for a download, preview or print result.
      */
     public int pendingIndex = -1;
+    /** 1 while the footer shows a selection count, else 0 (see setProgress). */
+    public int selectionState;
     public boolean printingFinished;
 
     /** ProgressDialog */
@@ -542,7 +544,7 @@ public class CloudContentListActivity extends BaseActivity implements MainView {
         ContentResolver cr = getContentResolver();
         String mimeType = MediaFiles.getMimeType(cr, fpath);
         int fileType = MimeTypes.getFileTypeForMime(mimeType);
-        setFileType(fileType);
+        PrinterConnectActivity.logFileFormat(fileType);
 
         Intent intent = PrintIntentHelper.copyIntent(getIntent());
         Printer pi = printerManager.getCurrentPrinter();
@@ -564,7 +566,7 @@ public class CloudContentListActivity extends BaseActivity implements MainView {
         }
         intent.putExtra("is.cloud.print", true);
         intent.putExtra("selected.service.id", serviceId);
-        JobOptions params = PrintIntentHelper.getPrintParams(intent);
+        PrintJobInfo params = PrintIntentHelper.getPrintParams(intent);
         params.imageUri = fpath;
         PrintIntentHelper.setPrintParams(intent, params);
 
@@ -954,7 +956,7 @@ public class CloudContentListActivity extends BaseActivity implements MainView {
         viewerData.listener = null;
         PrintIntentHelper.setViewerParams(intent, uriWrapper);
 
-        PrintJobInfo params = PrintIntentHelper.getMiscParams(intent);
+        JobOptions params = PrintIntentHelper.getMiscParams(intent);
         params.rangeEnd = 0;
         params.collate = true;
         params.mediaType = serviceId;
@@ -1005,12 +1007,12 @@ public class CloudContentListActivity extends BaseActivity implements MainView {
             requestCode = REQ_PRINT;
         } else if (pi instanceof PrinterDeviceInfo || pi instanceof PrintServerDeviceInfo) {
             if (digit == 1) {
-                // setFileType is called once per item, in payload order.
+                // logFileFormat is called once per item, in payload order.
                 for (ImageData data : payload) {
                     ContentResolver cr = getContentResolver();
                     String mimeType = MediaFiles.getMimeType(cr, data.uri);
                     fileType = MimeTypes.getFileTypeForMime(mimeType);
-                    setFileType(fileType);
+                    PrinterConnectActivity.logFileFormat(fileType);
                 }
             }
             intent.setClass(this, MainActivity.class);
@@ -1021,16 +1023,16 @@ public class CloudContentListActivity extends BaseActivity implements MainView {
                 final ContentResolver cr = getContentResolver();
                 final String mimeType = MediaFiles.getMimeType(cr, data.uri);
                 fileType = MimeTypes.getFileTypeForMime(mimeType);
-                setFileType(fileType);
+                PrinterConnectActivity.logFileFormat(fileType);
             }
             intent.setClass(this, PrinterMainActivity.class);
             requestCode = REQ_PRINT;
         }
-        JobOptions printJob = PrintIntentHelper.getPrintParams(intent);
+        PrintJobInfo printJob = PrintIntentHelper.getPrintParams(intent);
         printJob.items = payload;
         PrintIntentHelper.setPrintParams(intent, printJob);
 
-        PrintJobInfo params = PrintIntentHelper.getMiscParams(intent);
+        JobOptions params = PrintIntentHelper.getMiscParams(intent);
         // rangeEnd carries the resolved digit, 0 or 1, to the next screen.
         params.rangeEnd = digit;
         params.mediaType = serviceId;
