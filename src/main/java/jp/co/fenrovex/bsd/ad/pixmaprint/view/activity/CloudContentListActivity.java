@@ -945,15 +945,15 @@ public class CloudContentListActivity extends PrinterConnectActivity implements 
         ArrayList<Uri> temp = new ArrayList<>(Collections.singletonList(fpath));
         ArrayList<Uri> uriList = new ArrayList<>(Collections.singletonList(fpath));
         UriListParcelable uriWrapper = new UriListParcelable();
-        UriListParcelable.Data viewerData = uriWrapper.data;
+        UriListParcelable.UriListData viewerData = uriWrapper.data;
         viewerData.uris = uriList;
-        viewerData.sourceUris = temp;
-        viewerData.currentUri = null;
-        viewerData.editable = false;
-        viewerData.deletable = false;
-        viewerData.shareable = false;
-        viewerData.printable = false;
-        viewerData.listener = null;
+        viewerData.extraUris = temp;
+        viewerData.title = null;
+        viewerData.flagOne = false;
+        viewerData.flagTwo = false;
+        viewerData.flagThree = false;
+        viewerData.flagFour = false;
+        viewerData.subtitle = null;
         PrintIntentHelper.setViewerParams(intent, uriWrapper);
 
         JobOptions params = PrintIntentHelper.getMiscParams(intent);
