@@ -21,8 +21,6 @@ import app.print.model.SectionItem;
 import app.reactive.operators.ErrorSwitchOperator;
 import app.reactive.operators.JustOperator;
 import app.reactive.operators.RetryOperator;
-import app.zip.ObservableMap;
-import app.zip.SubscribeOperator;
 import app.state.StatusStore;
 import app.ui.handlers.ModelDispatchListener;
 import arc.network.ArcSystemUtils;
@@ -163,11 +161,11 @@ public final class PrinterViewModel2 extends ViewModel
         PrinterDevice printer = session.printer = (PrinterDevice) registrar.getSelectedPrinter();
         Single statusStream = statusContext.printerStore.createObservable(printer);
         HashCombiner combiner = new HashCombiner();
-        SubscribeOperator combined = new SubscribeOperator<>(statusStream, combiner);
+        Single combined = statusStream.map(combiner);
         ComposeTargetResolver resolver = new ComposeTargetResolver();
-        SubscribeOperator resolved = new SubscribeOperator<>(combined, resolver);
+        Single resolved = combined.map(resolver);
         ComposeNodeFactory nodeFactory = new ComposeNodeFactory();
-        ObservableMap nodes = new ObservableMap<>(resolved, nodeFactory);
+        Single nodes = resolved.map(nodeFactory);
         // The node stream is turned into an Observable, reusing its own one when it has one.
         Observable nodeSource = nodes.toObservable();
         Observable cached = connection.onErrorResumeNext(nodeSource);

@@ -275,4 +275,8 @@ class AppSettingsActivity : PrinterConnectActivity() {
         listView.adapter = settingListAdapter
         listView.onItemClickListener = SettingsItemClickListener(this)
     }
+
+    companion object {
+        const val REQUEST_CODE = 300
+    }
 }
