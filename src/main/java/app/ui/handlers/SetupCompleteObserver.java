@@ -45,7 +45,7 @@ public final class SetupCompleteObserver implements Observer {
                 frg.prefs.clearGuidedState(device2.getProductSerialnumber());
                 SmartGettingStartActivity act = (SmartGettingStartActivity) frg.requireActivity();
                 PrinterDevice device3 = (PrinterDevice) frg.printer;
-                act.printerRepository.save(device3);
+                act.printerRepository.savePrinter(device3);
 
                 // Closing comes last, after the printer has been saved with the completed flag.
                 SmartGettingStartActivity act2 = (SmartGettingStartActivity) frg.requireActivity();

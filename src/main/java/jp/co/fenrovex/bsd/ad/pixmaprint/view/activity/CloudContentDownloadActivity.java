@@ -31,6 +31,9 @@ public class CloudContentDownloadActivity extends PrinterConnectActivity {
 
     public int target = DEFAULT_TARGET;
 
+    /** The cloudPrintMode extra; handed to the viewer as the misc params copies. */
+    public int copies;
+
     public String entryName;
 
     public String entryId;
@@ -51,6 +54,7 @@ public class CloudContentDownloadActivity extends PrinterConnectActivity {
 
         final Intent intentValue = getIntent();
         target = intentValue.getIntExtra("target", DEFAULT_TARGET);
+        copies = intentValue.getIntExtra("cloudPrintMode", 0);
         entryId = intentValue.getStringExtra("selected.entry.id");
         serviceId = intentValue.getStringExtra("selected.service.id");
         entryName = intentValue.getStringExtra("selected.name");

@@ -9,6 +9,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseActivity;
+import app.di2.SettingsComponent;
+import printer.registration.PrinterRegistrar;
 
 /**
  * スマートフォン便利印刷画面
@@ -20,6 +22,8 @@ public final class SmartGettingStartActivity extends BaseActivity {
      */
     public boolean resumedOnce = false; /** 起動済みか */
 
+    public PrinterRegistrar printerRepository;
+
     /**
      * Activity が最初に生成された時に呼び出されます。<br>
      *
@@ -28,6 +32,7 @@ public final class SmartGettingStartActivity extends BaseActivity {
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        printerRepository = SettingsComponent.create(this).buildUseCase();
 
         setContentView(R.layout.activity_velvanex);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
