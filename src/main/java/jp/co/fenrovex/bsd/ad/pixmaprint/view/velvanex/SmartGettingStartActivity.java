@@ -9,8 +9,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseActivity;
-import app.di2.SettingsComponent;
-import printer.registration.PrinterRegistrar;
 
 /**
  * スマートフォン便利印刷画面
@@ -22,8 +20,6 @@ public final class SmartGettingStartActivity extends BaseActivity {
      */
     public boolean resumedOnce = false; /** 起動済みか */
 
-    public PrinterRegistrar printerRepository;
-
     /**
      * Activity が最初に生成された時に呼び出されます。<br>
      *
@@ -32,7 +28,6 @@ public final class SmartGettingStartActivity extends BaseActivity {
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        printerRepository = SettingsComponent.create(this).buildUseCase();
 
         setContentView(R.layout.activity_velvanex);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
