@@ -18,9 +18,6 @@ import app.print.model.PageMetaItem;
 import app.print.model.PairContent;
 import app.print.model.PrinterCommand;
 import app.print.model.SectionItem;
-import app.reactive.operators.ErrorSwitchOperator;
-import app.reactive.operators.JustOperator;
-import app.reactive.operators.RetryOperator;
 import app.state.StatusStore;
 import app.ui.handlers.ModelDispatchListener;
 import arc.network.ArcSystemUtils;
@@ -155,7 +152,7 @@ public final class PrinterViewModel2 extends ViewModel
         MessageIdComparer comparer = new MessageIdComparer();
         Observable distinct = mapped.distinctUntilChanged((io.reactivex.functions.BiPredicate) comparer);
         PrinterActionHandler sessionHandler = new PrinterActionHandler(session, 1);
-        Observable connection = new RetryOperator<>(distinct, sessionHandler).handleWith(new PrinterSettingsAction(session));
+        Observable connection = distinct.retryWhen(sessionHandler).doFinally(new PrinterSettingsAction(session));
         // The selected printer is read again, and this instance is the one whose status is
         // observed.
         PrinterDevice printer = session.printer = (PrinterDevice) registrar.getSelectedPrinter();
@@ -196,11 +193,11 @@ public final class PrinterViewModel2 extends ViewModel
         // by a 500 ms timer.
         if (ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
             PrinterStatusSource source = new PrinterStatusSource(session);
-            statusSource = new JustOperator<>(source);
+            statusSource = Observable.fromCallable(source);
         } else {
             Observable timer = Observable.timer(500L, TimeUnit.MILLISECONDS);
             SessionDoneConsumer consumer = new SessionDoneConsumer(session);
-            statusSource = new ErrorSwitchOperator<>(timer, consumer);
+            statusSource = timer.switchMapDelayError(consumer);
         }
 
         Scheduler computation = Schedulers.computation();
@@ -255,6 +252,16 @@ public final class PrinterViewModel2 extends ViewModel
 
             this.pollingDisposable = null;
         }
+    }
+
+    /**
+     * The connection error is shown: the stream is stopped and polling waits for the printer,
+     * which starts VelvaNex again once it is found.
+     */
+    public final void onConnectError()
+    {
+        this.disposeVelvaNex();
+        this.startPolling();
     }
 
     /**

@@ -6,7 +6,8 @@ import com.google.firebase.inappmessaging.internal.InAppMessageStreamManager;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The type of target depends on kind: an AtomicInteger for kind 0, an L1.b_2 otherwise; a mismatch
+ * The type of target depends on kind: an AtomicInteger for kind 0, a PrinterViewModel2 for kind 2,
+ * an L1.b_2 otherwise; a mismatch
  * throws ClassCastException.
  */
 public final class ConsumerAction implements j5.d_2 {
@@ -27,6 +28,10 @@ public final class ConsumerAction implements j5.d_2 {
                 io.reactivex.disposables.Disposable disposable = (io.reactivex.disposables.Disposable) obj;
                 int tag = ThreadTag.current();
                 ((AtomicInteger) this.target).set(tag);
+                return;
+            case 2:
+                // Kind 2: a view model request failed, so its progress is closed.
+                ((app.viewmodel2.PrinterViewModel2) this.target).finishLiveData.postValue(null);
                 return;
             default:
                 InAppMessageStreamManager.G((L1.b_2) this.target, (Boolean) obj);

@@ -46,7 +46,7 @@ public final class ConfirmDownloadObserver implements Observer {
         Void r3 = (Void) obj;
         switch (i) {
             case 0:
-                ((SearchPrinterActivity) obj2).presenter.refresh();
+                ((SearchPrinterActivity) obj2).presenter.onReload();
                 return;
             default:
                 HashSet hashSet = SmartGettingStartFragment.waitingStates;
