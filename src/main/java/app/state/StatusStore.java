@@ -10,4 +10,11 @@ import app.print.model.PairContent;
 public final class StatusStore {
     public static DeviceDetails details;
     public static PairContent pair;
+
+    private static final StatusStore INSTANCE = new StatusStore();
+
+    /** The one store that status contexts are built on. */
+    public static StatusStore getInstance() {
+        return INSTANCE;
+    }
 }

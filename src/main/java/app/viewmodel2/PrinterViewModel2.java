@@ -312,4 +312,38 @@ public final class PrinterViewModel2 extends ViewModel
             this.secondaryDisposable = null;
         }
     }
+
+    /** Read by SmartGettingStartFragment: the download succeeded. */
+    public MutableLiveData<Void> jobLiveData = new MutableLiveData<>();
+    /** Read by SmartGettingStartFragment: the progress dialog closes. */
+    public MutableLiveData<Void> printerLiveData = new MutableLiveData<>();
+    /** Read by SmartGettingStartFragment: the guide dialog shows. */
+    public MutableLiveData<Void> statusLiveData = new MutableLiveData<>();
+
+    // Each LiveData is made with the view model; a typed field and its plain twin hold the same one.
+    {
+        printerState = printerStateLiveData = new MutableLiveData<>();
+        mode = modeLiveData = new MutableLiveData<>();
+        paper = paperLiveData = new MutableLiveData<>();
+        command = commandLiveData = new MutableLiveData<>();
+        operation = operationLiveData = new MutableLiveData<>();
+        copies = copiesLiveData = new MutableLiveData<>();
+        dismiss = dismissLiveData = new MutableLiveData<>();
+        name = nameLiveData = new MutableLiveData<>();
+        resultLiveData = new MutableLiveData<>();
+        confirm = confirmLiveData = new MutableLiveData<>();
+        refresh = refreshLiveData = new MutableLiveData<>();
+        cancelRequest = cancelRequestLiveData = new MutableLiveData<>();
+        scale = scaleLiveData = new MutableLiveData<>();
+        timeout = timeoutLiveData = new MutableLiveData<>();
+        elapsedTime = elapsedTimeLiveData = new MutableLiveData<>();
+        velvaNexStarted = startVelvaNexLiveData = new MutableLiveData<>();
+        reset = resetLiveData = new MutableLiveData<>();
+        enabled = enabledLiveData = new MutableLiveData<>();
+        finish = finishLiveData = new MutableLiveData<>();
+        messageText = messageTextLiveData = new MutableLiveData<>();
+        deviceName = deviceNameLiveData = new MutableLiveData<>();
+        cancel = cancelLiveData = new MutableLiveData<>();
+        finished = finishedLiveData = new MutableLiveData<>();
+    }
 }

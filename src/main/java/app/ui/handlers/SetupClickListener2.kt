@@ -17,5 +17,11 @@ class SetupClickListener2(val target: Any, val mode: Int) : View.OnClickListener
         if (mode == 1) {
             (target as app.viewmodel2.ChatbotSignals).signal29.postValue(null)
         }
+        // Mode 2: help of the smart getting-start toolbar, the notes of the ink set shown.
+        if (mode == 2) {
+            val fragment = target as jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex.SmartGettingStartFragment
+            jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex.dialog.SmartGettingStartNotesDialogFragment()
+                .show(fragment.parentFragmentManager, "dialog_velvanex_notes")
+        }
     }
 }

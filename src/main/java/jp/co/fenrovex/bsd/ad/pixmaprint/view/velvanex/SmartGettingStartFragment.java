@@ -36,7 +36,7 @@ import printer.connection.ConnectorHolder;
 import printer.connection.PrinterConnector;
 import printer.flow.PrinterSession;
 import printer.registration.PrinterRegistrar;
-import printer.source.PrinterSource;
+import app.state.StatusStore;
 import ui.dialog.ConfirmDialogFragment;
 import ui.dialog.LayoutDialogFragment;
 
@@ -208,7 +208,7 @@ public class SmartGettingStartFragment extends Fragment {
         prefs = new VelvaNexPrefs(requireActivity());
 
         PrinterRegistrar registrar = ((BaseActivity)requireActivity()).printerRegistrar;
-        PrinterSource printerSource = PrinterSource.getInstance();
+        StatusStore printerSource = StatusStore.getInstance();
         StatusContext statusContext = new StatusContext(printerSource, PrinterConnector.getInstance());
         // Checked before the session is built; throws if the application context is not available
         // yet.
@@ -293,36 +293,36 @@ public class SmartGettingStartFragment extends Fragment {
 
         // Every observer is tied to the view lifecycle, so it is removed with the view and not
         // duplicated when the view is created again.
-        viewModel.errorCodeLiveData.observe(getViewLifecycleOwner(), new PreviewStateObserver(this, 1));
-        viewModel.rotationLiveData.observe(getViewLifecycleOwner(), new FileSizeObserver(this));
-        viewModel.scanLiveData.observe(getViewLifecycleOwner(), new ScanObserver(this));
-        viewModel.bitmapLiveData.observe(getViewLifecycleOwner(), new ContentsUrlObserver(this, 1));
-        viewModel.progressLiveData.observe(getViewLifecycleOwner(), new DownloadObserver(this, 1));
-        viewModel.errorLiveData.observe(getViewLifecycleOwner(), new DownloadDoneObserver(this, 1));
+        viewModel.confirmLiveData.observe(getViewLifecycleOwner(), new PreviewStateObserver(this, 1));
+        viewModel.scaleLiveData.observe(getViewLifecycleOwner(), new FileSizeObserver(this));
+        viewModel.cancelRequestLiveData.observe(getViewLifecycleOwner(), new ScanObserver(this));
+        viewModel.finishLiveData.observe(getViewLifecycleOwner(), new ContentsUrlObserver(this, 1));
+        viewModel.refreshLiveData.observe(getViewLifecycleOwner(), new DownloadObserver(this, 1));
+        viewModel.elapsedTimeLiveData.observe(getViewLifecycleOwner(), new DownloadDoneObserver(this, 1));
         sharedViewModel.confirmDownloadLiveData.observe(getViewLifecycleOwner(), new ConfirmDownloadObserver(this, 1));
         sharedViewModel.denyLiveData.observe(getViewLifecycleOwner(), new DenyObserver(this, 1));
-        viewModel.connectionLiveData.observe(getViewLifecycleOwner(), new SmartGettingResultObserver(this, 1));
+        viewModel.enabledLiveData.observe(getViewLifecycleOwner(), new SmartGettingResultObserver(this, 1));
         viewModel.jobLiveData.observe(getViewLifecycleOwner(), new SwitchObserver(this, 2));
-        viewModel.pathLiveData.observe(getViewLifecycleOwner(), new PreviewFailureObserver(this, 1));
+        viewModel.messageTextLiveData.observe(getViewLifecycleOwner(), new PreviewFailureObserver(this, 1));
         viewModel.resultLiveData.observe(getViewLifecycleOwner(), new TagObserver());
-        viewModel.dataLiveData.observe(getViewLifecycleOwner(), new ProgressDialogObserver(this, 1));
+        viewModel.startVelvaNexLiveData.observe(getViewLifecycleOwner(), new ProgressDialogObserver(this, 1));
         viewModel.printerLiveData.observe(getViewLifecycleOwner(), new ProgressDismissObserver(this, 1));
         viewModel.statusLiveData.observe(getViewLifecycleOwner(), new GuideDialogObserver(this));
 
         // The binding is taken from the view that is already inflated, and it must exist before
         // the observers below that take it.
-        FullDetailDataBinding binding = FullDetailDataBinding.bind(view, DataBindingUtil.getDefaultComponent());
+        FullDetailDataBinding binding = (FullDetailDataBinding) DataBindingUtil.bind(view, DataBindingUtil.getDefaultComponent());
         binding.setEnabledFlag(true);
         binding.setItemData(viewModel);
 
-        viewModel.jobStateLiveData.observe(getViewLifecycleOwner(), new SmartGettingStartObserver(this, binding));
-        viewModel.sgsLiveData.observe(getViewLifecycleOwner(), new ListObserver(this, binding));
-        viewModel.sendLiveData.observe(getViewLifecycleOwner(), new SendObserver(this, binding));
-        viewModel.alertLiveData.observe(getViewLifecycleOwner(), new AlertObserver(this, binding));
-        viewModel.inkLiveData.observe(getViewLifecycleOwner(), new InkObserver(this, binding));
-        viewModel.countLiveData.observe(getViewLifecycleOwner(), new GettingStartObserver(this, 1));
+        viewModel.paperLiveData.observe(getViewLifecycleOwner(), new SmartGettingStartObserver(this, binding));
+        viewModel.printerStateLiveData.observe(getViewLifecycleOwner(), new ListObserver(this, binding));
+        viewModel.commandLiveData.observe(getViewLifecycleOwner(), new SendObserver(this, binding));
+        viewModel.operationLiveData.observe(getViewLifecycleOwner(), new AlertObserver(this, binding));
+        viewModel.modeLiveData.observe(getViewLifecycleOwner(), new InkObserver(this, binding));
+        viewModel.copiesLiveData.observe(getViewLifecycleOwner(), new GettingStartObserver(this, 1));
         viewModel.dismissLiveData.observe(getViewLifecycleOwner(), new SetupCompleteObserver(this, 1));
-        viewModel.imageLiveData.observe(getViewLifecycleOwner(), new ManualShowObserver(this, 1));
-        viewModel.previewLiveData.observe(getViewLifecycleOwner(), new ConnectErrorObserver(this, 1));
+        viewModel.deviceNameLiveData.observe(getViewLifecycleOwner(), new ManualShowObserver(this, 1));
+        viewModel.finishedLiveData.observe(getViewLifecycleOwner(), new ConnectErrorObserver(this, 1));
     }
 }
