@@ -49,8 +49,8 @@ import l7.ScreenRouter;
 public final class JobDispatcher
 {
     public final JobData controller;
-    public FunctionItemClickHandler.JobRequest listener = null;
-    public FunctionItemClickHandler.JobTypeEvent callback = null;
+    public AvailabilityListener listener = null;
+    public FunctionItemClickHandler.AvailabilityCallback callback = null;
     /** The Fenvoria/Lantedor availability check under way, read when its result arrives. */
     public AvailabilityListener availabilityListener = null;
 
@@ -500,9 +500,9 @@ public final class JobDispatcher
         {
             CopySettingsFragment copySettings = (CopySettingsFragment) fragment;
             FragmentManager fragmentManager = copySettings.getActivityFragmentManager();
-            if (!copySettings.isDialogLocked)
+            if (!copySettings.dialogLocked)
             {
-                JobDialogState dialogState = copySettings.dialogState;
+                DialogController dialogState = copySettings.currentDialog;
                 // Only show the scan size dialog if it is not already displayed
                 if (fragmentManager != null
                         && fragmentManager.findFragmentByTag("APPOLON_SCAN_SIZE_SELECT_TAG") == null)
@@ -526,7 +526,7 @@ public final class JobDispatcher
                     copySettings.scanSizeDialog = dialog;
                     dialog.showDialog(fragmentManager, "APPOLON_SCAN_SIZE_SELECT_TAG");
                     // Reached only when a new dialog was actually shown.
-                    JobDialogs.onDialogShown(dialogState);
+                    JobDialogs.dismissDialog(dialogState);
                 }
             }
         }

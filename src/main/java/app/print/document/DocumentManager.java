@@ -2,6 +2,9 @@ package app.print.document;
 
 import java.util.ArrayList;
 
+import app.concurrent.ReaderHelper;
+import print.job.PrintJobQueue;
+
 /**
  * The documents being rendered for printing (PrintJobQueue items); one list for the whole app.
  */
@@ -17,5 +20,10 @@ public final class DocumentManager {
 
     public void clear() {
         documents.clear();
+    }
+
+    /** The page shown now (ReaderHelper.nextId) has been made in the first document. */
+    public boolean canPrintNowPage() {
+        return !documents.isEmpty() && ((PrintJobQueue) documents.get(0)).getJob(ReaderHelper.nextId) != null;
     }
 }

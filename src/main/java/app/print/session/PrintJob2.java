@@ -80,7 +80,8 @@ public final class PrintJob2 extends BaseSession {
         } else {
             switch (this.protocolId) {
                 case 0: {
-                    this.protocol = new LegacyProtocolHandler(this);
+                    // Protocol 0 runs the one-job-per-sheet sequence over the network connection.
+                    this.protocol = new PrintJobController(this);
                     break;
                 }
                 case 3: {

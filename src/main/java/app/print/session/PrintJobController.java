@@ -11,6 +11,8 @@ import app.util.encoding.Charsets;
 import print.service.PrintServiceNotifier;
 
 import scanner.network.ContextSocket;
+import scanner.network.NetScanConnection;
+import scanner.network.ScanConnection;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -139,7 +141,7 @@ public final class PrintJobController extends ProtocolHandler {
         return mode != 1 && mode != 65535;
     }
 
-    public final void endJob(@NonNull ContextSocket socket, int jobId, @Nullable String uuid) throws CancelException, ProtocolException2, CLSS_Exception  {
+    public final void endJob(@NonNull ScanConnection socket, int jobId, @Nullable String uuid) throws CancelException, ProtocolException2, CLSS_Exception  {
         String response;
         int toWrite;
         int offset;
@@ -195,7 +197,7 @@ public final class PrintJobController extends ProtocolHandler {
         throw new CancelException();
     }
 
-    public final void sendPageImage(@NonNull ContextSocket socket, int jobId, @NonNull PageEntry page, @Nullable String uuid) throws CancelException, ProtocolException2, IOException, CLSS_Exception {
+    public final void sendPageImage(@NonNull ScanConnection socket, int jobId, @NonNull PageEntry page, @Nullable String uuid) throws CancelException, ProtocolException2, IOException, CLSS_Exception {
         InputStream stream = null;
         CipherInputStream cipherStream = null;
         int totalSize;
@@ -351,7 +353,7 @@ public final class PrintJobController extends ProtocolHandler {
         }
     }
 
-    public final void setPageConfiguration(@NonNull ContextSocket socket, int jobId, boolean changeTray, boolean pending, @Nullable String uuid) throws CancelException, ProtocolException2, CLSS_Exception {
+    public final void setPageConfiguration(@NonNull ScanConnection socket, int jobId, boolean changeTray, boolean pending, @Nullable String uuid) throws CancelException, ProtocolException2, CLSS_Exception {
         PrintJob2 job;
         String command;
         String response;
@@ -415,7 +417,7 @@ public final class PrintJobController extends ProtocolHandler {
         throw new CancelException();
     }
 
-    public final void setJobConfiguration(@NonNull ContextSocket socket, int jobId, @Nullable String uuid) throws CancelException, ProtocolException2, CLSS_Exception {
+    public final void setJobConfiguration(@NonNull ScanConnection socket, int jobId, @Nullable String uuid) throws CancelException, ProtocolException2, CLSS_Exception {
         PrintJob2 job;
         String response;
         int toWrite;
@@ -483,7 +485,7 @@ public final class PrintJobController extends ProtocolHandler {
         throw new CancelException();
     }
 
-    public final int startJob(@NonNull ContextSocket socket, int settings, int tray, @Nullable String uuid) throws CancelException, ProtocolException2, CLSS_Exception {
+    public final int startJob(@NonNull ScanConnection socket, int settings, int tray, @Nullable String uuid) throws CancelException, ProtocolException2, CLSS_Exception {
         // 2 is only the ID placed in the request. The ID returned by the printer is what every
         // later command of this job must use.
         int jobId = 2;
@@ -537,7 +539,7 @@ public final class PrintJobController extends ProtocolHandler {
         throw new CancelException();
     }
 
-    public final void sendPageData(@NonNull ContextSocket socket, int jobId, int size, int pageCount, @Nullable String uuid) throws CancelException, ProtocolException2, CLSS_Exception {
+    public final void sendPageData(@NonNull ScanConnection socket, int jobId, int size, int pageCount, @Nullable String uuid) throws CancelException, ProtocolException2, CLSS_Exception {
         String response;
         int toWrite;
         int offset;
@@ -576,7 +578,7 @@ public final class PrintJobController extends ProtocolHandler {
         }
     }
 
-    public final void setConfiguration(@NonNull ContextSocket socket, int jobId, @Nullable String uuid) throws CancelException, ProtocolException2, CLSS_Exception  {
+    public final void setConfiguration(@NonNull ScanConnection socket, int jobId, @Nullable String uuid) throws CancelException, ProtocolException2, CLSS_Exception  {
         String response;
         int toWrite;
         int offset;
@@ -719,7 +721,7 @@ public final class PrintJobController extends ProtocolHandler {
         public final void run() {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-            ContextSocket socket = null;
+            ScanConnection socket = null;
             PrintJob2 job = PrintJobController.this.job;
             String address = job.address;
             // Without an address the job fails at once with state 7 and status 6, and no wake lock
@@ -781,7 +783,7 @@ public final class PrintJobController extends ProtocolHandler {
                 if (socket != null) {
                     // When cancelled with unsent data still queued, the socket gets 500 ms before
                     // it is closed.
-                    if (PrintJobController.this.cancelled && socket.hasPendingData()) {
+                    if (PrintJobController.this.cancelled && socket instanceof ContextSocket && ((ContextSocket) socket).hasPendingData()) {
                         NetUtils.sleep(500);
                     }
                     socket.close();
@@ -802,7 +804,7 @@ public final class PrintJobController extends ProtocolHandler {
         }
     }
 
-    public static void sendPages(@NonNull PrintJobController controller, @NonNull ContextSocket socket)
+    public static void sendPages(@NonNull PrintJobController controller, @NonNull ScanConnection socket)
             throws CancelException, ProtocolException2, IOException, CLSS_Exception {
         PrintJob2 job = controller.job;
         ArrayList<PageEntry> pages = job.documents;
@@ -883,7 +885,7 @@ public final class PrintJobController extends ProtocolHandler {
     }
 
     public static void sendPagesWithUuid(
-            @NonNull PrintJobController controller, @NonNull ContextSocket socket, @NonNull String uuid)
+            @NonNull PrintJobController controller, @NonNull ScanConnection socket, @NonNull String uuid)
             throws CancelException, ProtocolException2, IOException, CLSS_Exception {
         PrintJob2 job = controller.job;
         ArrayList<PageEntry> pages = job.documents;
@@ -974,7 +976,7 @@ public final class PrintJobController extends ProtocolHandler {
             throw new CancelException();
         }
     }
-    public static void sendSetTime(@NonNull PrintJobController controller, @NonNull ContextSocket socket)
+    public static void sendSetTime(@NonNull PrintJobController controller, @NonNull ScanConnection socket)
             throws CancelException, ProtocolException2, CLSS_Exception {
         int offset;
         int toWrite;
@@ -1072,8 +1074,9 @@ public final class PrintJobController extends ProtocolHandler {
     }
 
     @Nullable
-    public static ContextSocket openConnection(@NonNull PrintJobController controller, @NonNull Context context, @NonNull String address) {
-        ContextSocket socket = new ContextSocket(context);
+    public static ScanConnection openConnection(@NonNull PrintJobController controller, @NonNull Context context, @NonNull String address) {
+        // USB jobs (protocol type 1) go to the device; network jobs of protocol 0 use port 8611.
+        ScanConnection socket = controller.job.protocolType == 1 ? new ContextSocket(context) : new NetScanConnection();
         int rv;
 
         do {
@@ -1105,7 +1108,7 @@ public final class PrintJobController extends ProtocolHandler {
     }
 
     @Nullable
-    public static String readResponse(@NonNull ContextSocket socket) {
+    public static String readResponse(@NonNull ScanConnection socket) {
         // A null read is passed on as null, and every caller treats it as a protocol failure.
         byte[] buffer = socket.read();
         if (buffer != null) {

@@ -3,8 +3,8 @@ package app.printing.settings;
 import android.content.Context;
 
 import app.braverix.MeapResponseHelper;
-import app.preview.PreviewPolicy;
-import app.printing.document.PrintDocumentManager;
+import app.prefs.CountryStatusMessages;
+import app.print.document.DocumentManager;
 import app.printing.feature.PrintFeatures;
 import print.ui.DialogUtils;
 import adapter.ItemListAdapter;
@@ -90,8 +90,8 @@ public final class PrintSettingsBuilder implements M_2 {
                 PrintJobState session = PrintJobState.instance;
                 String previewMethod = setting.getValue("PreviewMethod");
                 // && binds tighter than ||, so this reads (preview and restricted) or
-                // numberUpLimited or (preview and Cloud preview method).
-                if (session.isLocal && DialogUtils.isNupLimited() || session.numberUpLimited
+                // a cloud job or (preview and Cloud preview method).
+                if (session.isLocal && DialogUtils.isNupLimited() || session.isCloud
                         || session.isLocal && "Cloud".equals(previewMethod)) {
                     // Only 1-up and 2-up layouts are offered here
                     if (contents != null) {
@@ -241,7 +241,7 @@ public final class PrintSettingsBuilder implements M_2 {
                     break;
                 case 3:
                     addSettingItems(setting, "PageSize", list);
-                    if (setting != null && !PrintFeatures.marginTypeHidden) {
+                    if (setting != null && !PrintFeatures.isMarginTypeHidden()) {
                         list.add(createItem("MarginType", setting.getValue("MarginType"), false));
                     }
                     break;
@@ -269,7 +269,7 @@ public final class PrintSettingsBuilder implements M_2 {
                         list.add(createItem("PrintRange", "PrintRangeAll", allPages));
                         // The current-page option is dropped only when page ranges are limited and
                         // the document cannot print the current page.
-                        if (!session.isPageRangeLimited() || PrintDocumentManager.getInstance().canPrintNowPage()) {
+                        if (!session.isCloudOnly() || DocumentManager.getInstance().canPrintNowPage()) {
                             list.add(createItem("PrintRange", "PrintRangeNowPage", nowPage));
                         }
                         list.add(createItem("PrintRange", "PrintRangeSelected", selectedRange));
@@ -379,8 +379,8 @@ public final class PrintSettingsBuilder implements M_2 {
                 if (setting.getValue("Resolution") != null && (!session.isLocal || !DialogUtils.isNupLimited())) {
                     overview.add(createCurrentItem("Resolution"));
                 }
-                if (setting.getValue("PreviewMethod") != null && session.isLocal && !session.previewBlocked
-                        && !PreviewPolicy.isDisabled() && !session.previewHidden) {
+                if (setting.getValue("PreviewMethod") != null && session.isLocal && session.getPdfDirectMode() == 0
+                        && !CountryStatusMessages.isOutOfService() && !PrintJobState.isImageFile()) {
                     // The PreviewMethod overview entry carries a null value.
                     overview.add(createItem("PreviewMethod", null, false));
                 }
