@@ -1,8 +1,17 @@
 package common;
 
+import android.app.Activity;
+import android.view.WindowManager;
+
+import com.fenrovex.oip.android.cms.service.CNDEService;
+
+import app.printpreview2.PrintJobState;
+import background.ServiceBinding;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrinter;
+import jp.co.fenrovex.android.cnml.print.image.CNMLPrintImageCacheManager;
+import w6.PrintSettingHolder;
 
 /**
  * The print preview's state kept across its screens.
@@ -24,5 +33,44 @@ public final class CommonUtil {
     public static boolean isPdfDirectPrintEnabled() {
         CNMLDevice device = CNMLDeviceManager.getDefaultDevice();
         return device != null && device.isUsePDFDirectPrint();
+    }
+
+    /**
+     * Ends what PrintPreviewFragment.keepServiceAlive(mode) started: mode 0 printing, 1 rendering.
+     * The service leaves the foreground and the screen may sleep once neither is left.
+     */
+    public static void clearWorkFiles(int mode, Activity activity) {
+        CNDEService service = ServiceBinding.getService();
+        boolean busy = false;
+        if (service != null) {
+            if (mode == 0) {
+                service.showingRunningText = false;
+            } else if (mode == 1) {
+                service.showingPausedText = false;
+            }
+            busy = service.showingRunningText || service.showingPausedText;
+            if (!busy) {
+                service.stopForeground(true);
+            }
+        }
+        if (activity != null && !busy) {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    /** A new preview's page images are made again from the current setting. */
+    public static void updateImageSettings() {
+        CNMLPrintImageCacheManager.getInstance().evictPrint(true);
+    }
+
+    /** The PDF password of the job goes to the print setting, and cached previews are dropped. */
+    public static void updatePdfSettings() {
+        PrintSettingHolder.pdfPassword = PrintJobState.instance.getPdfPassword();
+        CNMLPrintImageCacheManager.getInstance().evictPrint(true);
+    }
+
+    /** A request from another app starts with its cancel reported back again. */
+    public static void prepareExternalRequest() {
+        PrintJobState.skipCancelReport = false;
     }
 }

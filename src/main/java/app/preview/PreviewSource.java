@@ -36,4 +36,10 @@ public interface PreviewSource {
     boolean hasDownloadedPages();
 
     List<String> getPagePaths();
+
+    /** Paused after it had begun, so resume can go on from where it stopped. */
+    boolean isSuspended();
+
+    /** Every page is made. */
+    boolean isCompleted();
 }

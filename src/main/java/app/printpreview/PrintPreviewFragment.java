@@ -63,10 +63,9 @@ import app.version.AppVersionUtil;
 
 import app.cpc.ContentsDownloadRequest;
 
-import fileinfo.FileInfo;
+import request.RequestRecord;
 
 import app.print.document.DocumentManager;
-import filelist.FileHolder;
 
 import app.webarchive.JobOptions;
 
@@ -127,18 +126,17 @@ import print.job.PrintImageInfo;
 
 import app.concurrent.JobEventListener;
 import app.concurrent.ReaderHelper;
-import printjob.PreviewPageInfo;
 
 import printsettings.GeniePrintSetting;
 import printsettings.PrefsStore;
 import printsettings.SettingsApplier;
 import printsettings.PrintSettingTable;
 
-import printstatus.DirectPrintStatusPresenter;
 import app.printpreview2.PrintPreviewController;
 import app.printpreview2.StatusViewHolder;
 import app.printpreview2.PrintJobState;
 import app.printpreview2.PrintStatusController;
+import app.printpreview2.PrintStatusPresenter;
 
 import rendering.RenderingIndicator;
 
@@ -146,11 +144,12 @@ import background.ServiceBinding;
 
 import settings.SettingKeys;
 
-import share.SharedItem;
+import app.document.FileEntry;
 
 import app.printer.select2.SnackbarRunnable;
 
-import usage.UsageLog;
+import app.print.log.PrintEventLogger;
+import app.printing.feature.PrintFeatures;
 
 import settings.SecurePrefs;
 
@@ -310,7 +309,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         if (succeeded) {
             // After page 1 succeeds, the cancel button is disabled. The exception is a
             // cloud-rendered jobType 1, where the cast follows the controller state: 101 uses
-            // PrintStatusController and 102 uses DirectPrintStatusPresenter.
+            // PrintStatusController and 102 uses PrintStatusPresenter.
             if (page == 1) {
                 needsRefresh = true;
                 if (!RenderingIndicator.isCloudRendering || jobType != 1) {
@@ -319,7 +318,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         if (controller.currentStateId() == 101) {
                             ((PrintStatusController) controller.currentState).setButtonsEnabled(false);
                         } else if (controller.currentStateId() == 102) {
-                            ((DirectPrintStatusPresenter) controller.currentState).setCancelButtonEnabled(false);
+                            ((PrintStatusPresenter) controller.currentState).setCancelButtonEnabled(false);
                         }
                     }
                 }
@@ -466,7 +465,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             CNMLACmnLog.out(e);
         }
         CNMLPrintImageCacheManager.getInstance().evictPrint(true);
-        FileHolder previewHolder = PreviewFiles.getPreviewHolder();
+        DocumentManager previewHolder = PreviewFiles.getPreviewHolder();
         if (previewHolder != null) {
             previewHolder.clear();
         }
@@ -866,6 +865,29 @@ public class PrintPreviewFragment extends BaseProgressFragment
         }
     }
 
+    public final void setCancelButtonEnabled(boolean enabled) {
+        try {
+            mViews.directPrintCancelButton.setEnabled(enabled);
+        } catch (Exception e) {
+            CNMLACmnLog.out(e);
+        }
+    }
+
+    /** A direct print asked for by another app ends here with RESULT_OK, as its cancel ends with 2. */
+    public final void onPrintSucceeded() {
+        if (mDirectPrint) {
+            ScreenRouter.instance.finishWithResult(-1, null);
+        }
+    }
+
+    /** The print state is done: the controller goes on with the steps still queued. */
+    public final void onPrintFinished() {
+        PrintPreviewController controller = this.mJobController;
+        if (controller != null) {
+            controller.showNext(getActivity());
+        }
+    }
+
     /**
      * A pending network request or connection is abandoned: the state becomes STOP and the
      * reconnector gets ERROR. This always returns false.
@@ -974,7 +996,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             } catch (Exception e) {
                 CNMLACmnLog.out(e);
             }
-            ArrayList previews = (ArrayList) PreviewFiles.getPreviewHolder().items;
+            ArrayList previews = (ArrayList) PreviewFiles.getPreviewHolder().documents;
             if (previews != null && previews.size() > 0) {
                 PrintJobState current = PrintJobState.instance;
                 if (current.isPdf || current.isOffice) {
@@ -1166,7 +1188,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                             userManagementText.setVisibility(8);
                         }
                         String date = setting.getValue("Date");
-                        boolean dateSupported = CommonUtil.isDateSupported();
+                        boolean dateSupported = PrintFeatures.isDateAvailable();
                         TextView dateText = views.dateText;
                         if (date != null && dateSupported) {
                             dateText.setVisibility(0);
@@ -1381,13 +1403,13 @@ public class PrintPreviewFragment extends BaseProgressFragment
             new ArrayList<>();
             ArrayList printFiles = new ArrayList<>();
             if (!CNMLJCmnUtil.isEmpty(sharedItems)) {
-                for (SharedItem item : (ArrayList<SharedItem>) sharedItems) {
+                for (FileEntry item : (ArrayList<FileEntry>) sharedItems) {
                     if (item != null) {
                         int fileType = item.getFileType();
-                        FileInfo info = item.fileInfo;
-                        String extension = info == null ? null : info.extension;
+                        RequestRecord info = item.fileInfo;
+                        String extension = info == null ? null : info.body;
                         PrintJobQueue printFile = new PrintJobQueue(101, fileType, extension);
-                        String path = item.getPath();
+                        String path = item.getCanonicalPath();
                         if (path == null && item.getUri() != null) {
                             path = item.getUri().toString();
                         }
@@ -1477,7 +1499,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             // constructor. Paging restarts at 1.
             state.rawWidth = 0;
             state.rawHeight = 0;
-            PreviewPageInfo.pageCache = null;
+            ReaderHelper.queue = null;
             ReaderHelper.nextId = 1;
             state.previousFragmentType = AppContextHolder.lastFragmentType;
             PrintJobState.instance.isCloudConverted = false;
@@ -2098,7 +2120,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         // skipCancelReport is set. That flag is cleared after one use.
                         if (id == 2131297381) {
                             if (!PrintJobState.skipCancelReport) {
-                                UsageLog.send(null, null, false, 2, controller.reportInfo);
+                                PrintEventLogger.logPrintEvent(null, null, false, 2, controller.contentsRequest);
                                 ScreenRouter.instance.finishWithResult(2, null);
                             }
                             PrintJobState.skipCancelReport = false;
@@ -2285,9 +2307,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     } else if (currentSource instanceof PdfRenderSession) {
                         ((PdfRenderSession) currentSource).clearPages();
                     }
-                    // Progress is reset before resume, so page progress counts from zero for the
-                    // resumed run.
-                    manager.resetProgress();
+                    // The document's pages are rebuilt from the source's page paths before resume.
+                    manager.resetDocument();
                     resumed = manager.printJob.resume();
                     if (!resumed) {
                         manager.printJob.reset();

@@ -61,6 +61,7 @@ import app.viewmodel2.AppInfoViewModel;
 import app.viewmodel2.TripleEventViewModel;
 import print.ui.PrintUiState;
 import printer.registration.PrinterRegistrar;
+import rendering.RenderingIndicator;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
 import timeouts.TimeoutUtils;
@@ -554,6 +555,27 @@ public final class PrintPreviewController {
                 views.setTextAccessibility(true);
             }
         }
+    }
+
+    /** Whether the next steps count on a cloud rendering. */
+    public final void setUseCloudRendering(final boolean use) {
+        RenderingIndicator.isCloudRendering = use;
+    }
+
+    /**
+     * Drops the current state when the screen goes: a print state's timers and tracking stop, and
+     * nothing stays queued.
+     */
+    public final void release() {
+        if (currentState instanceof PrintController) {
+            PrintController controller = (PrintController) currentState;
+            controller.stopTracking();
+            controller.stopPrintingTimer10min();
+            controller.stopPrintingTimer5min();
+            controller.stopTrackingDoTimer();
+        }
+        currentState = null;
+        pendingFlags = 0;
     }
 
     public final void setProgressVisible(final boolean visible) {

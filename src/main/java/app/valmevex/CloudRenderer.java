@@ -774,6 +774,16 @@ public final class CloudRenderer implements PreviewSource, UploadInterface, Down
     }
 
     @Override
+    public final boolean isSuspended() {
+        return !running && pageStore != null;
+    }
+
+    @Override
+    public final boolean isCompleted() {
+        return pageStore != null && pageStore.countByState(1) >= pageCount;
+    }
+
+    @Override
     public final int getPendingCount() {
         int remainCount = 0;
         if (pageStore != null) {

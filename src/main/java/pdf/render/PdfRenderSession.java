@@ -646,6 +646,18 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
     }
 
     @Override
+    public final boolean isSuspended()
+    {
+        return status == STATUS_PAUSED;
+    }
+
+    @Override
+    public final boolean isCompleted()
+    {
+        return status == STATUS_COMPLETED;
+    }
+
+    @Override
     public final int getPendingCount()
     {
         // Queued pages are excluded. Saved, failed and not-rendered pages all count as ready.

@@ -137,6 +137,11 @@ public class MainActivity extends AppCompatActivity implements ActivityListener,
     /** 登録プリンターの操作 */
     public PrinterRegistrar printerRegistrar = null;
 
+    /** Forgets the print request the activity was started with, so it is not run again. */
+    public final void clearPrintJob() {
+        getIntent().removeExtra("params.PRINT");
+    }
+
     /**
      * 表示中のダイアログをすべて閉じる。
      */
