@@ -131,6 +131,14 @@ public final class PrintStatusPresenter extends JobEventListener {
         printFragment.startPreviewGeneration();
     }
 
+    /** A render that could not start shows the generic failure. */
+    @Override
+    public final void onPageStart(int result) {
+        if (result != 0) {
+            showMessageResource(2131886515, true);
+        }
+    }
+
     /** The page count of the render (kind 2): a failure shows its message. */
     @Override
     public final void onPageEnd(int jobType, int pageCount, int result) {
