@@ -563,8 +563,9 @@ public final class PrintPreviewController {
     }
 
     /**
-     * Drops the current state when the screen goes: a print state's timers and tracking stop, and
-     * nothing stays queued.
+     * Drops the current state when the screen goes: a print state's timers and tracking stop. The
+     * queued steps are static and stay for the next controller (the cloud EULA screen returns to
+     * them).
      */
     public final void release() {
         if (currentState instanceof PrintController) {
@@ -575,7 +576,6 @@ public final class PrintPreviewController {
             controller.stopTrackingDoTimer();
         }
         currentState = null;
-        pendingFlags = 0;
     }
 
     public final void setProgressVisible(final boolean visible) {
