@@ -25,6 +25,9 @@ public abstract class PresenterBase<V extends TaskContext> {
         onResume();
     }
 
+    public void pause() {
+    }
+
     public void destroy() {
         detachView();
     }

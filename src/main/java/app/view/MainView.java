@@ -22,7 +22,7 @@ public interface  MainView extends TaskContext {
 
     void showMessage(String message);
 
-    void setProgress(int max);
+    void setSelectedCount(int count);
 
     void enableActions();
 
@@ -32,7 +32,7 @@ public interface  MainView extends TaskContext {
 
     void finishView();
 
-    void showDialog2();
+    void showConnectionError();
 
     void setMenu(Menu menu);
 
@@ -68,7 +68,7 @@ public interface  MainView extends TaskContext {
 
     void clearFields();
 
-    void dismissDialog();
+    void showServiceError();
 
     void openSettings();
 }

@@ -38,7 +38,7 @@ public final class ActivityStateObserver implements Observer {
                 break;
             default:
                 SearchPrinterActivity searchAct = (SearchPrinterActivity) this.activity;
-                searchAct.presenter.reload();
+                searchAct.presenter.onShowApSetup();
                 break;
         }
     }

@@ -46,7 +46,7 @@ public final class CopyPrinterObserver implements Observer {
                 }
                 return;
             default:
-                ((SearchPrinterActivity) printerConnectActivity).presenter.onRefreshRequested();
+                ((SearchPrinterActivity) printerConnectActivity).presenter.onRecheckNetwork();
                 return;
         }
     }

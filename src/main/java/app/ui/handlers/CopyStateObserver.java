@@ -36,7 +36,7 @@ public final class CopyStateObserver implements Observer {
                 }
                 return;
             default:
-                ((SearchPrinterActivity) this.activity).presenter.onRetryRequested();
+                ((SearchPrinterActivity) this.activity).presenter.onRetryDiagnosis();
                 return;
         }
     }

@@ -24,7 +24,7 @@ public final class FilterOrSearchDispatchObserver implements Observer<Void> {
                 return;
             }
             default:
-                ((SearchPrinterActivity) target).presenter.refresh();
+                ((SearchPrinterActivity) target).presenter.onReload();
                 return;
         }
     }

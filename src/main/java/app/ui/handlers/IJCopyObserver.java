@@ -38,7 +38,7 @@ public final class IJCopyObserver implements Observer {
             }
             default:
                 Void unused = (Void) value;
-                ((SearchPrinterActivity) target).presenter.handleDismiss();
+                ((SearchPrinterActivity) target).presenter.onHelp();
                 return;
         }
     }

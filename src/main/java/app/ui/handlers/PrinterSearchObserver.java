@@ -36,7 +36,7 @@ public final class PrinterSearchObserver implements Observer {
                 }
                 return;
             default:
-                ((SearchPrinterActivity) printerConnectActivity).presenter.onCancelRequested();
+                ((SearchPrinterActivity) printerConnectActivity).presenter.onRetry();
                 return;
         }
     }

@@ -45,7 +45,7 @@ public final class PrinterUrlObserver implements Observer {
                 }
                 return;
             default:
-                ((SearchPrinterActivity) printerConnectActivity).presenter.onCancelRequested();
+                ((SearchPrinterActivity) printerConnectActivity).presenter.onRetry();
                 return;
         }
     }

@@ -8,5 +8,5 @@ public final class SearchPrinterRefreshObserver implements Observer<Void> {
     public final SearchPrinterActivity activity;
     public SearchPrinterRefreshObserver(SearchPrinterActivity activity) { this.activity = activity; }
     @Override
-    public final void onChanged(Void unused) { activity.presenter.refresh(); }
+    public final void onChanged(Void unused) { activity.presenter.onReload(); }
 }

@@ -13,6 +13,6 @@ public final class SearchPrinterSignalObserver implements Observer {
 
     @Override
     public void onChanged(Object o) {
-        searchActivity.presenter.handleSignal();
+        searchActivity.presenter.onRecheckPrinter();
     }
 }

@@ -8,5 +8,5 @@ public final class SearchPrinterStartObserver implements Observer<Void> {
     public final SearchPrinterActivity activity;
     public SearchPrinterStartObserver(SearchPrinterActivity activity) { this.activity = activity; }
     @Override
-    public final void onChanged(Void unused) { activity.presenter.start(); }
+    public final void onChanged(Void unused) { activity.presenter.onFinish(); }
 }

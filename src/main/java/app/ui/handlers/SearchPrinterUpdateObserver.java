@@ -11,5 +11,5 @@ public final class SearchPrinterUpdateObserver implements Observer<Void> {
     public final SearchPrinterActivity activity;
     public SearchPrinterUpdateObserver(SearchPrinterActivity activity) { this.activity = activity; }
     @Override
-    public final void onChanged(Void unused) { activity.presenter.update(); }
+    public final void onChanged(Void unused) { activity.presenter.onRecheckNetwork(); }
 }

@@ -28,7 +28,7 @@ public final class SmartGettingResultObserver implements Observer {
                 SearchPrinterActivity searchPrinterActivity = (SearchPrinterActivity) obj2;
                 // The failure flag is cleared before the search restarts.
                 searchPrinterActivity.setConnectionFailed(false);
-                searchPrinterActivity.presenter.restartSearch();
+                searchPrinterActivity.presenter.onDisconnect();
                 return;
             default:
                 Boolean bool = (Boolean) obj;

@@ -19,7 +19,7 @@ public final class SwitchingObserver implements Observer {
         switch (mode) {
             case 0:
                 SearchPrinterActivity searchActivity = (SearchPrinterActivity) target;
-                searchActivity.presenter.startSearch();
+                searchActivity.presenter.onDisconnect();
                 break;
             default:
                 SmartGettingStartFragment fragment = (SmartGettingStartFragment) target;

@@ -45,7 +45,7 @@ import l7.ScreenRouter;
 import app.webarchive.JobOptions;
 import app.webarchive.PrintJobInfo;
 import app.webarchive.UriListParcelable;
-import presenter.PresenterBase;
+import base.PresenterBase;
 import app.print.intent.PrintIntentHelper;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
@@ -156,7 +156,7 @@ public class CloudContentListActivity extends PrinterConnectActivity implements 
      * -1 means no item is waiting for a download, preview or print result.
      */
     public int pendingIndex = -1;
-    /** 1 while the footer shows a selection count, else 0 (see setProgress). */
+    /** 1 while the footer shows a selection count, else 0 (see setSelectedCount). */
     public int selectionState;
     public boolean printingFinished;
 
@@ -246,7 +246,7 @@ public class CloudContentListActivity extends PrinterConnectActivity implements 
         countIcon = findViewById(R.id.footer_count_icon);
         countText = findViewById(R.id.footer_count);
 
-        // INVISIBLE keeps the footer's space while nothing is selected, and setProgress later
+        // INVISIBLE keeps the footer's space while nothing is selected, and setSelectedCount later
         // makes the items VISIBLE. GONE is used when selection is not offered for this target.
         if (target == DEFAULT_CLOUD_ACTIVITY) {
             // 一覧の個数用テキスト
@@ -372,18 +372,18 @@ public class CloudContentListActivity extends PrinterConnectActivity implements 
                 if (data != null) {
                     // The redirect may report its result as "status" or "code". Only the exact
                     // string "200" counts as success, so a missing parameter, null data or any
-                    // other value all go to onAuthFailed.
+                    // other value all go to onStart.
                     String code = data.getQueryParameter("status");
                     if (code == null) {
                         code = data.getQueryParameter("code");
                     }
                     if (!"200".equals(code)) {
-                        presenter.onAuthFailed();
+                        presenter.onStart();
                     } else {
                         presenter.onResult(target, serviceId);
                     }
                 } else {
-                    presenter.onAuthFailed();
+                    presenter.onStart();
                 }
             } else {
                 // The flag was set but no redirect arrived, for example when the user came back
@@ -817,7 +817,7 @@ public class CloudContentListActivity extends PrinterConnectActivity implements 
     }
 
     @Override
-    public final void setProgress(int percent) {
+    public final void setSelectedCount(int percent) {
         // With target 1 selection is not offered, and the footer was hidden in onCreate, so the
         // count is not tracked.
         if (target == 1) {
@@ -879,7 +879,7 @@ public class CloudContentListActivity extends PrinterConnectActivity implements 
     @Override
     public final void showSuccess() {
         // selectedCount is adjusted by one on each deselection, and by refreshList on each
-        // selection. It is reset to 0 only in setProgress and after a finished print.
+        // selection. It is reset to 0 only in setSelectedCount and after a finished print.
         selectedCount--;
         adapter.notifyDataSetChanged();
     }
@@ -960,7 +960,7 @@ public class CloudContentListActivity extends PrinterConnectActivity implements 
         params.rangeEnd = 0;
         params.collate = true;
         params.mediaType = serviceId;
-        // copies carries the selection flag from setProgress, 0 or 1.
+        // copies carries the selection flag from setSelectedCount, 0 or 1.
         params.copies = selectionState;
         PrintIntentHelper.setMiscParams(intent, params);
         startActivityForResult(intent, REQ_PRINTPREVIEW);
