@@ -24,6 +24,7 @@ import app.webarchive.ImportItem;
 import base.TaskContext;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.CloudContentListActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.helper.FileListAdapter;
 
 /**
@@ -84,6 +85,11 @@ public class CloudContentPresenter extends MainPresenterBase implements BaseLoad
     public void attachView(TaskContext view) {
         this.view = (MainView) view;
         loader.view = this;
+        // A screen recreated around a kept presenter brings a new adapter: it shows the same list.
+        if (view instanceof CloudContentListActivity) {
+            loader.fileListAdapter = ((CloudContentListActivity) view).adapter;
+            loader.fileListAdapter.items = loader.items;
+        }
         if (!started) {
             started = true;
             this.view.onShown();
@@ -233,6 +239,8 @@ public class CloudContentPresenter extends MainPresenterBase implements BaseLoad
     /** Signed in: the folder is listed again. */
     @Override
     public void onResult(int index, String result) {
+        loader.items.clear();
+        loader.pageCount = 0;
         view.onShown();
         fetch();
     }
@@ -240,7 +248,7 @@ public class CloudContentPresenter extends MainPresenterBase implements BaseLoad
     /** Sign-in failed. */
     @Override
     public void onStart() {
-        view.showLoading();
+        view.disableActions();
     }
 
     /** Cancels the running request. */
@@ -300,7 +308,7 @@ public class CloudContentPresenter extends MainPresenterBase implements BaseLoad
 
     @Override
     public void showRetry() {
-        view.showRetry();
+        view.showServiceError();
     }
 
     /** Signed out with no page to show. */
