@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 import androidx.compose.ui.unit.Dp;
 
-import com.google.firebase.inappmessaging.internal.InAppMessageStreamManager;
 
 import java.util.ArrayList;
 
@@ -19,7 +18,7 @@ import app.print.model2.PrintJob;
  * 共通メソッドをまとめたクラス
  *
  */
-public final class DeviceUtil implements j5.e {
+public final class DeviceUtil {
 
     /**
      * Dp のハッシュ値に値を加えて乗算する。
@@ -67,14 +66,5 @@ public final class DeviceUtil implements j5.e {
         inList.add(bString);
         inList.add(cString);
         inList.add(dString);
-    }
-
-    /**
-     * These interface methods only forward the call. An argument of the wrong type throws
-     * ClassCastException at the cast.
-     */
-    @Override
-    public Object apply(Object o) {
-        return InAppMessageStreamManager.b((L1.b_2) o);
     }
 }

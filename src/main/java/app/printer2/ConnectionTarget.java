@@ -45,7 +45,7 @@ public final class ConnectionTarget {
                 } finally {
                     NetworkHelper.INSTANCE.releaseWifi("resolve_ip_via_wifi");
                 }
-            } catch (InterruptedException e) {
+            } catch (Exception e) {
                 //no-op
             }
 

@@ -1,5 +1,6 @@
 package app.printsettings;
 
+import lombok.SneakyThrows;
 import prefs.PrefKey2;
 
 import app.net.PrefsBinder;
@@ -999,6 +1000,7 @@ public class PrintDevice extends PrinterDevice {
 	 * @param settings print settings to check
 	 * @return true: print setting is printable, false: print setting is not printable
 	 */
+	@SneakyThrows
 	public boolean isPrintableSettings(PrintSettings settings) {
 		if (settings == null) {
 			throw new IllegalArgumentException("settings cannot be null");

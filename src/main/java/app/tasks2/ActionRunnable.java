@@ -15,8 +15,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 public final class ActionRunnable implements Runnable {
 
     /**
-     * 0 dismisses a dialog, 2 shows a print status message, anything else takes the default
-     * branch; target must match the kind.
+     * 0 dismisses a dialog, 2 shows a print status message; target must match the kind.
      */
     public final int kind;
 
@@ -48,22 +47,6 @@ public final class ActionRunnable implements Runnable {
                 ((PrintStatusController)target).showMessageRes(
                         R.string.string_PRT_005_CONTENT_001,
                         true);
-                break;
-            default:
-                w0.a_2 a = (w0.a_2)target;
-                synchronized (a.a) {
-                    if (a.b()) {
-                        String.valueOf(a.j).concat(
-                                " ** IS FORCE-RELEASED ON TIMEOUT **");
-                        a.d();
-                        // a.b() is tested again after a.d(); only if it still holds does a.c
-                        // become 1 and a.e() run.
-                        if (a.b()) {
-                            a.c = 1;
-                            a.e();
-                        }
-                    }
-                }
                 break;
         }
     }

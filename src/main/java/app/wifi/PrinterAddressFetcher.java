@@ -16,7 +16,7 @@ public final class PrinterAddressFetcher implements Callable {
     }
 
     @Override
-    public final Object call() {
+    public final Object call() throws Exception {
         return PrinterSearchUtil.resolvePrinter(5000, 20000, this.ipAddress, this.printer);
     }
 }

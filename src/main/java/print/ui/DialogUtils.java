@@ -12,10 +12,17 @@ import android.widget.LinearLayout;
 import android.window.OnBackInvokedDispatcher;
 
 import androidx.annotation.RequiresApi;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 import java.util.Locale;
 
+import app.dialog.ProgressDialogFragment;
+import app.print.PrintRenderManager;
+import app.printpreview2.PrintJobState;
+import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.BaseProgressFragment;
 import device.status.ProxyUtil;
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrinter;
 import settings.PrefStore;
@@ -129,5 +136,38 @@ public final class DialogUtils {
     /** The admin procedure guide is offered only where the administrator setting applies. */
     public static boolean canShowDialog() {
         return AdminUtils.isAdminRequired();
+    }
+
+    /**
+     * Closes the dialogs open over activity: kind 1 closes its progress dialogs, any other kind
+     * every dialog. A null activity closes nothing.
+     */
+    public static void closeDialog(int kind, FragmentActivity activity) {
+        if (activity == null) {
+            return;
+        }
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && (kind != 1 || fragment instanceof ProgressDialogFragment)) {
+                ((DialogFragment) fragment).dismissAllowingStateLoss();
+            }
+        }
+    }
+
+    public static void dismissDialog(int kind, FragmentActivity activity) {
+        closeDialog(kind, activity);
+    }
+
+    /** Closes the progress dialogs over the screen that listens to the rendering. */
+    public static void closeProgress() {
+        BaseProgressFragment listener = PrintRenderManager.getInstance().listener;
+        if (listener != null) {
+            closeDialog(1, listener.getActivity());
+        }
+    }
+
+    /** Office files and PDFs previewed through Cloud take only the 1-up and 2-up layouts. */
+    public static boolean isNupLimited() {
+        PrintJobState state = PrintJobState.instance;
+        return state.isOffice || (state.isPdf && "Cloud".equals(state.getPreviewMethod()));
     }
 }

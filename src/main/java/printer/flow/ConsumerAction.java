@@ -1,14 +1,12 @@
 package printer.flow;
 
 import app.util.ThreadTag;
-import com.google.firebase.inappmessaging.internal.InAppMessageStreamManager;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The type of target depends on kind: an AtomicInteger for kind 0, a PrinterViewModel2 for kind 2,
- * an L1.b_2 otherwise; a mismatch
- * throws ClassCastException.
+ * The type of target depends on kind: an AtomicInteger for kind 0, a PrinterViewModel2 for kind 2;
+ * a mismatch throws ClassCastException.
  */
 public final class ConsumerAction implements j5.d_2 {
     public final int kind;
@@ -32,9 +30,6 @@ public final class ConsumerAction implements j5.d_2 {
             case 2:
                 // Kind 2: a view model request failed, so its progress is closed.
                 ((app.viewmodel2.PrinterViewModel2) this.target).finishLiveData.postValue(null);
-                return;
-            default:
-                InAppMessageStreamManager.G((L1.b_2) this.target, (Boolean) obj);
                 return;
         }
     }

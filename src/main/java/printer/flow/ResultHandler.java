@@ -8,27 +8,20 @@ import app.agreement.AgreementManager;
 import printer.Printer;
 import app.util.ThreadTag;
 
-import com.google.firebase.inappmessaging.internal.InAppMessageStreamManager;
-
 import java.util.concurrent.atomic.AtomicInteger;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ViewerActivity;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 
 /**
- * Which target type is expected depends on the entry point: L1.b_2 for apply, ViewerActivity for
- * onActivityResult, AtomicInteger for run.
+ * Which target type is expected depends on the entry point: ViewerActivity for onActivityResult,
+ * AtomicInteger for run.
  */
-public final class ResultHandler implements io.reactivex.functions.Action, j5.e, ActivityResultCallback {
+public final class ResultHandler implements io.reactivex.functions.Action, ActivityResultCallback {
     public final Object target;
 
     public ResultHandler(Object target) {
         this.target = target;
-    }
-
-    @Override
-    public Object apply(Object obj) {
-        return InAppMessageStreamManager.o((L1.b_2) this.target, (Boolean) obj);
     }
 
     @Override

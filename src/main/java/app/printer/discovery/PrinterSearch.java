@@ -87,7 +87,7 @@ public final class PrinterSearch {
 
     @Nullable
     @WorkerThread
-    public Printer searchByMac(@NonNull String address, @NonNull String mac) {
+    public Printer searchByMac(@NonNull String address, @NonNull String mac) throws InterruptedException {
         DualProtocolSearch search = new DualProtocolSearch(address);
         SearchSourceWrapper sourceWrapper = new SearchSourceWrapper(search);
         MacStringMatcher matcher = new MacStringMatcher(mac);

@@ -20,7 +20,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 public final class PrinterSearchUtil {
 
     @Nullable
-    public static PrinterDevice resolvePrinter(int refreshInterval, int timeout, String info, PrinterDevice device) {
+    public static PrinterDevice resolvePrinter(int refreshInterval, int timeout, String info, PrinterDevice device) throws InterruptedException {
         // timeout applies only to the ARC path, and refreshInterval and info only to the other
         // path.
         if (ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {

@@ -230,7 +230,7 @@ public final class PrinterDeviceInfo extends Printer {
                 // it leaves capDeviceParsed false.
                 this.capabilityDevice.encryptProductSerialnumberIfNeeded();
                 this.capDeviceParsed = true;
-            } catch (CLSS_Exception e) {
+            } catch (Exception e) {
             }
         }
     }

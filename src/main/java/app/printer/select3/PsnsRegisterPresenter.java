@@ -20,11 +20,15 @@ import java.util.HashMap;
 public final class PsnsRegisterPresenter extends SignUpPresenter {
     // Callback after the registration process is complete.
     public final class RegisterCallback {
+        public PsnsRegisterPresenter getOwner() {
+            return PsnsRegisterPresenter.this;
+        }
+
         /**
          * Actions are reset before every result. Code 3 and unknown codes both fall back to
          * onAction.
          */
-        public void onResult(int code) {
+        public void handleResult(int code) {
             int result = code;
             view.resetActions();
 

@@ -133,7 +133,7 @@ public final class RemoteUiLoader
           {
             NetworkHelper.INSTANCE.requestWifi( "resolve_ip_via_wifi" );
           }
-          catch ( InterruptedException e )
+          catch ( Exception e )
           {
             return;
           }

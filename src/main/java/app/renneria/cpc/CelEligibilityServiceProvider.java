@@ -11,10 +11,6 @@ public final class CelEligibilityServiceProvider implements I8.a_2 {
 
     @Override
     public final Object invoke() {
-        int i = this.classId;
-        if (i != 0) {
-            return k9.s_2.b;
-        }
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
         builder.baseUrl(CelEligibilityEndpoints.BASE_URL);
         builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());

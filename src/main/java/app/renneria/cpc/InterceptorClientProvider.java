@@ -12,10 +12,6 @@ public final class InterceptorClientProvider implements I8.a_2 {
 
     @Override
     public final Object invoke() {
-        int i = this.classId;
-        if (i != 0) {
-            return k9.A_2.b;
-        }
         okhttp3.logging.HttpLoggingInterceptor interceptor = new okhttp3.logging.HttpLoggingInterceptor();
         interceptor.setLevel(ServerUrls.connectionType);
         okhttp3.OkHttpClient.Builder settings = new okhttp3.OkHttpClient.Builder();

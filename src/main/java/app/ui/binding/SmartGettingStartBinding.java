@@ -176,7 +176,7 @@ public final class SmartGettingStartBinding extends FullDetailDataBinding implem
 
     @Override
     public final void onClick(int sourceId) {
-        PrinterViewModel2 itemData = itemData;
+        PrinterViewModel2 itemData = this.itemData;
         switch (sourceId) {
             case 3:
                 if (itemData != null) {

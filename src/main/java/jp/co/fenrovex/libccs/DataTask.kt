@@ -126,7 +126,7 @@ internal class DataTask : AbstractTask() {
      * @return JSONデータ.
      * @throws TaskFailed タスク実行失敗.
      */
-    @Throws(TaskFailed::class)
+    @Throws(TaskFailed::class, CCBAuthRequired::class)
     fun delete(url: String): JSONObject {
         LogUtil.i("DataTask delete. url=$url")
 
@@ -203,7 +203,7 @@ internal class DataTask : AbstractTask() {
      * @return JSONデータ.
      * @throws TaskFailed タスク実行失敗.
      */
-    @Throws(TaskFailed::class)
+    @Throws(TaskFailed::class, CCBAuthRequired::class)
     operator fun get(url: String): JSONObject {
         // Without acceptChecking, a 1202 is not waited on and fails the 200 check.
         return get(url, false)
@@ -217,7 +217,7 @@ internal class DataTask : AbstractTask() {
      * @return JSONデータ.
      * @throws TaskFailed タスク実行失敗.
      */
-    @Throws(TaskFailed::class)
+    @Throws(TaskFailed::class, CCBAuthRequired::class)
     operator fun get(url: String, acceptChecking: Boolean): JSONObject {
         var code: Int
 
@@ -333,7 +333,7 @@ internal class DataTask : AbstractTask() {
      * 1.通信エラーが発生した場合<br></br>
      * 2.例外が発生した場合<br></br>
      */
-    @Throws(TaskFailed::class)
+    @Throws(TaskFailed::class, CCBAuthRequired::class)
     fun poolingStatus(url: String): JSONObject {
         var code: Int
 
@@ -438,7 +438,7 @@ internal class DataTask : AbstractTask() {
      * @param json 送信するJSONデータ.
      * @throws TaskFailed タスク実行失敗.
      */
-    @Throws(TaskFailed::class)
+    @Throws(TaskFailed::class, CCBAuthRequired::class)
     fun post(url: String, json: JSONObject) {
         val jsonTxt: String
         val mediaType = "application/json".toMediaTypeOrNull()

@@ -29,7 +29,7 @@ class RedirectTask extends AbstractTask {
         cancel(mRedirectClient, REDIRECT_TASK_TAG);
     }
 
-    public String getRedirectUrl(final String urlString) throws TaskFailed {
+    public String getRedirectUrl(final String urlString) throws TaskFailed, CCBAuthRequired {
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         Interceptor: {
         }

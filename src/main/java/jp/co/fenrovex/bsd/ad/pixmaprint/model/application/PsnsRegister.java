@@ -39,7 +39,7 @@ import app.printer.notify.PsnsUrls;
 
 import org.json.JSONObject;
 
-import selector.PrinterSelector;
+import app.printer.select3.PsnsRegisterPresenter;
 
 import com.google.android.gms.tasks.Tasks;
 
@@ -50,7 +50,7 @@ import com.google.android.gms.tasks.Tasks;
 public final class PsnsRegister {
 
     public static Intent intent = null;
-    public static PrinterSelector.Callback callback = null;
+    public static PsnsRegisterPresenter.RegisterCallback callback = null;
     public static boolean registering = false;
     public static final Object lock = new Object();
 
@@ -112,7 +112,7 @@ public final class PsnsRegister {
         public final void register() {
             // Runs before any check, so the session is reset even when registration then stops for
             // no network or disabled notifications.
-            PsnsRegister.callback.getOwner().session.reset();
+            PsnsRegister.callback.getOwner().view.resetActions();
 
             // network check
             if (!NotificationHelper.isNetworkConnected(service)) {

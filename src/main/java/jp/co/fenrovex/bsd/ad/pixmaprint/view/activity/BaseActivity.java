@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
 
 import androidx.annotation.NonNull;
@@ -15,7 +16,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
+import app.di2.SettingsComponent;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import printer.registration.PrinterRegistrar;
 
 /**
  * Base of the current screens: permission requests with a guide to the settings screen, and the
@@ -151,6 +154,15 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public boolean foreground;
+
+    /** Registers, selects and saves the printers; built in onCreate. */
+    public PrinterRegistrar printerRegistrar;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        printerRegistrar = SettingsComponent.create(this).buildUseCase();
+    }
 
     /** Set once this screen has stopped, while another screen or app is in front of it. */
     public boolean inBackground;

@@ -8,12 +8,12 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
 
 /**
  * スマートフォン便利印刷画面
  */
-public final class SmartGettingStartActivity extends BaseActivity {
+public final class SmartGettingStartActivity extends PrinterConnectActivity {
 
     /**
      * Set on the first onResume; any later onResume closes the screen.
