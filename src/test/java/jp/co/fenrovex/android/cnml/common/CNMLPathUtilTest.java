@@ -29,12 +29,12 @@ public class CNMLPathUtilTest {
         assertTrue(CNMLPathUtil.initialize(context,
                 Arrays.asList(CNMLPathUtil.Key.RESOURCE_SPOOL, CNMLPathUtil.Key.TEMP_SCAN)));
 
-        String filesRoot = context.getFilesDir().getCanonicalPath() + CNMLPathUtil.DEFAULT_PREFIX_DIR;
+        // MyApplication started the print library with an empty folder prefix.
+        String filesRoot = context.getFilesDir().getCanonicalPath();
         assertEquals(filesRoot, CNMLPathUtil.getPath(CNMLPathUtil.Key.RESOURCE_SPOOL));
         assertTrue(new File(filesRoot).isDirectory());
         String scan = CNMLPathUtil.getPath(CNMLPathUtil.Key.TEMP_SCAN);
-        assertTrue(scan.startsWith(context.getExternalFilesDir(null).getCanonicalPath()
-                + CNMLPathUtil.DEFAULT_PREFIX_DIR));
+        assertTrue(scan.startsWith(context.getExternalFilesDir(null).getCanonicalPath()));
         assertTrue(new File(scan).isDirectory());
     }
 }
