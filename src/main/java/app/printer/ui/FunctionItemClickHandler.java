@@ -28,6 +28,7 @@ import app.blocking.BlockKeyManager;
 import app.appolon.AppolonCopyAction;
 import app.di2.SettingsComponent;
 import app.dialog.ConfigDialog;
+import app.dialogbase.BaseDialogFragment;
 import app.dialog.ConfirmDialog;
 import app.media.PrinterNameUtil;
 import app.printer.notify.ServerUrls;
@@ -446,7 +447,7 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
     }
 
     /** The listener of the alerts this handler shows; closing one needs no further step. */
-    public class AlertHelper implements ConfirmDialog.ResultListener {
+    public class AlertHelper extends BaseDialogFragment implements ConfirmDialog.ResultListener {
         @Override
         public void onShown(String tag, AlertDialog dialog) {
         }
@@ -457,7 +458,7 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
     }
 
     /** The self-signed certificate prompt: going on runs the job it was shown for. */
-    public class CertificateDialogListener implements ConfigDialog.ResultListener {
+    public class CertificateDialogListener extends BaseDialogFragment implements ConfigDialog.ResultListener {
         private final AppolonCopyAction mode;
 
         public CertificateDialogListener(AppolonCopyAction mode) {
