@@ -12,7 +12,7 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 
 import preview.PreviewManager;
 
-import errorsource.ErrorSourceHolder;
+import app.printpreview2.PrintJobState;
 
 /**
  * Base fragment that shows a toast when rendering fails.
@@ -33,7 +33,7 @@ public abstract class CNDEBaseRenderingErrorHandlingFragment
         if (errCode == 0) {
             // A code of 0 is replaced by the code derived from the global error source before the
             // message lookup.
-            errCode = ErrorCodeUtil.toErrorCode(ErrorSourceHolder.instance.getErrorSource());
+            errCode = ErrorCodeUtil.toErrorCode(PrintJobState.instance.getPreviewMethod());
         }
         final String message = ErrorCodeUtil.getMessage(errCode);
         if (!CNMLJCmnUtil.isEmpty(message)) {

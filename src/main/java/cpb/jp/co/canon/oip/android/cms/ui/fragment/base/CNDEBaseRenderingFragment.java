@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import util.ViewUtil;
+import print.ui.DialogUtils;
 
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 
@@ -40,7 +40,7 @@ public abstract class CNDEBaseRenderingFragment
         // When forMainThread is true, the activity is notified once more, even for an ignorable
         // job.
         if (forMainThread) {
-            ViewUtil.notifyActivity(1, getActivity());
+            DialogUtils.closeDialog(1, getActivity());
         }
     }
 
@@ -55,9 +55,9 @@ public abstract class CNDEBaseRenderingFragment
     public final void resetState() {
         // Subclasses return false to keep their views while the activity is still notified.
         if (isCleanupRequired()) {
-            ViewUtil.clearView();
+            DialogUtils.closeProgress();
         }
-        ViewUtil.notifyActivity(1, getActivity());
+        DialogUtils.closeDialog(1, getActivity());
     }
 
     /**
@@ -107,7 +107,7 @@ public abstract class CNDEBaseRenderingFragment
         // onDestroy repeats the same check.
         if (!manager.isReady()) {
             PreviewManager.getInstance().startPreview();
-            ViewUtil.notifyActivity(1, getActivity());
+            DialogUtils.closeDialog(1, getActivity());
         }
     }
 
@@ -120,7 +120,7 @@ public abstract class CNDEBaseRenderingFragment
         final PreviewManager manager = PreviewManager.getInstance();
         if (!manager.isReady()) {
             PreviewManager.getInstance().startPreview();
-            ViewUtil.notifyActivity(1, getActivity());
+            DialogUtils.closeDialog(1, getActivity());
         }
     }
 

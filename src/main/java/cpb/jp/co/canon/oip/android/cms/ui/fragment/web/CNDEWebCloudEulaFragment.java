@@ -17,9 +17,9 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import l7.ScreenRouter;
 import l7.ScreenRouter.ScreenType;
-import nfc.NfcState;
+import app.NfcStandbyManager;
 import filename.FileNames;
-import device.DeviceTypeUtil;
+import app.version.AppVersionUtil;
 import v6.PrefValueStore;
 
 /**
@@ -54,9 +54,9 @@ public class CNDEWebCloudEulaFragment extends CNDEBaseWebFragment implements Vie
             router.replace(ScreenType.ABT006_ABOUT_APPLICATION, null, null);
         } else if (current == ScreenType.MAIN_PREVIEW_VIEW) { // プレビュー画面から遷移してきた場合
 
-            // NFC is restarted only on supported devices, and only when returning to the preview.
-            if (DeviceTypeUtil.isSupported()) {
-                NfcState.start();
+            // NFC is restarted only while the cloud EULA is not yet accepted, and only when returning to the preview.
+            if (AppVersionUtil.isEulaUpdateRequired()) {
+                NfcStandbyManager.INSTANCE.startStandby();
             }
 
             // 実行中の画面がプレビュー画面の場合はプレビュー画面に戻る
@@ -77,10 +77,10 @@ public class CNDEWebCloudEulaFragment extends CNDEBaseWebFragment implements Vie
         this.privacyCheckBox = getActivity().findViewById(R.id.web02_check_privacyStatement);
 
         LinearLayout layout = getActivity().findViewById(R.id.web02_bottombar);
-        // The bottom bar is shown only on supported devices. Accept starts disabled until both
+        // The bottom bar is shown only while the cloud EULA is not yet accepted. Accept starts disabled until both
         // check boxes are ticked (see onClick).
         if (layout != null && this.acceptText != null) {
-            if (DeviceTypeUtil.isSupported()) {
+            if (AppVersionUtil.isEulaUpdateRequired()) {
                 layout.setVisibility(View.VISIBLE);
                 this.acceptText.setEnabled(false);
             } else {
@@ -149,7 +149,7 @@ public class CNDEWebCloudEulaFragment extends CNDEBaseWebFragment implements Vie
 
         if (v.getId() == R.id.web02_text_cloud_eula_accept) {
             // 同意ボタン押下したらクラウド機能のEULA、プライバシーPolicy同意済みにする
-            PackageInfo pInfo = DeviceTypeUtil.getPackageInfo();
+            PackageInfo pInfo = AppVersionUtil.getPackageInfo();
             if (pInfo != null) {
                 int versionCode = pInfo.versionCode;
                 // commit() writes synchronously, so the accepted version code is stored before
