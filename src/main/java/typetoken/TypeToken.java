@@ -1,6 +1,6 @@
 package typetoken;
 
-import app.concurrent.TypeUtil;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -21,8 +21,8 @@ public final class TypeToken<T> {
         if (superClass instanceof ParameterizedType) {
             ParameterizedType parameterized = (ParameterizedType) superClass;
             if (parameterized.getRawType() == TypeToken.class) {
-                type = TypeUtil.canonicalize(parameterized.getActualTypeArguments()[0]);
-                rawType = (Class<? super T>) TypeUtil.getRawType(type);
+                type = $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
+                rawType = (Class<? super T>) $Gson$Types.getRawType(type);
                 // The hash is computed once from the canonical type, which keeps hashCode
                 // consistent with equals.
                 hash = type.hashCode();
@@ -39,8 +39,8 @@ public final class TypeToken<T> {
     @SuppressWarnings({ "unchecked" })
     public TypeToken(Type type) {
         // A null type fails here with NullPointerException before canonicalization.
-        this.type = TypeUtil.canonicalize(Objects.requireNonNull(type));
-        rawType = (Class<? super T>) TypeUtil.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize(Objects.requireNonNull(type));
+        rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         hash = this.type.hashCode();
     }
 
@@ -48,7 +48,7 @@ public final class TypeToken<T> {
     public final boolean equals(Object o) {
         // rawType and hash play no part; only the canonical types are compared.
         return o instanceof TypeToken<?>
-            && TypeUtil.equal(this.type, ((TypeToken<?>) o).type);
+            && $Gson$Types.equals(this.type, ((TypeToken<?>) o).type);
     }
 
     @Override
@@ -58,6 +58,6 @@ public final class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return TypeUtil.typeToString(type);
+        return $Gson$Types.typeToString(type);
     }
 }

@@ -169,7 +169,7 @@ public class ConflictSettingDialog extends ConfigDialog {
 				result = 0;
 
 				if (listener != null) {
-					listener.onShow(getTag(), dlg);
+					listener.onShown(getTag(), dlg);
 				}
 			}
 		});

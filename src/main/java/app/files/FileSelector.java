@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import app.document.PrintableFile;
@@ -20,7 +21,7 @@ public final class FileSelector {
      * either way.
      */
     public static synchronized @Nullable ArrayList<PrintableFile> selectFiles(@NonNull ArrayList<String> paths,
-                                                                              @Nullable DocumentFile destinationDir, @Nullable String scanBaseName) {
+                                                                              @Nullable DocumentFile destinationDir, @Nullable String scanBaseName) throws IOException {
         ArrayList<PrintableFile> copiedFiles = null;
 
         try {
@@ -73,7 +74,7 @@ public final class FileSelector {
      * Delegates unchanged; only the annotation on destinationDir differs.
      */
     public static synchronized @Nullable ArrayList<PrintableFile> selectFilesToDirectory(ArrayList<String> paths,
-                                                                                         @NonNull DocumentFile destinationDir, @Nullable String scanBaseName) {
+                                                                                         @NonNull DocumentFile destinationDir, @Nullable String scanBaseName) throws IOException {
         return selectFiles(paths, destinationDir, scanBaseName);
     }
 }

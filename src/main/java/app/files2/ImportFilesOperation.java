@@ -156,9 +156,9 @@ public final class ImportFilesOperation extends CNMLOperation
 
 				File targetFile = new File(createdFilePath);
 				FileEntry resultFileItem = new PrintableFile(targetFile);
-				resultFileItem.displayName = fileName;
+				resultFileItem.cachedName = fileName;
 				if (this.registerMedia &&
-						DialogUtils.exifExtensions.contains((resultFileItem.fileInfo == null
+						DialogUtils.heifTypes.contains((resultFileItem.fileInfo == null
 								? null : resultFileItem.fileInfo.name).toLowerCase())) {
 					ContentResolver contentResolver = MyApplication.getAppContext().getContentResolver();
 					ImageSaver imageSaver = new ImageSaver(contentResolver);
@@ -167,7 +167,7 @@ public final class ImportFilesOperation extends CNMLOperation
 					Uri inputUri = Uri.fromFile(rawCapture);
 					ImageData data = new ImageData(inputUri);
 
-					data.loadMetadata(contentResolver);
+					data.load(contentResolver);
 
 					if (!imageSaver.saveImage(data)) {
 						resultCode = 1;
@@ -207,7 +207,7 @@ public final class ImportFilesOperation extends CNMLOperation
 
 					File outputFile = new File(outputFilePath);
 					resultFileItem = new PrintableFile(outputFile);
-					resultFileItem.displayName = fileName;
+					resultFileItem.cachedName = fileName;
 					long lastModified = rawCapture.length();
 					if (resultFileItem.fileInfo != null) {
 						resultFileItem.fileInfo.timestamp = lastModified;

@@ -2,9 +2,6 @@ package app.function;
 
 import I8.l_2;
 
-import androidx.sqlite.SQLiteConnection;
-import androidx.work.impl.model.WorkSpecDao_Impl;
-
 import java.util.Arrays;
 
 public final class HexFormatFunction implements l_2 {
@@ -17,11 +14,9 @@ public final class HexFormatFunction implements l_2 {
     @Override
     public final Object invoke(Object obj) {
         switch (kind) {
-            case 0:
+            default:
                 byte byteVal = ((Byte) obj).byteValue();
                 return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(byteVal)}, 1));
-            default:
-                return WorkSpecDao_Impl.z((SQLiteConnection) obj);
         }
     }
 }
