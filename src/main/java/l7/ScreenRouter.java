@@ -135,6 +135,7 @@ public final class ScreenRouter {
             case RESOLUTION_VIEW: return "ui.settings.ResolutionSettingFragment";
             case REVERSE_PRINT: return "ui.settings.ReversePrintSettingFragment";
             case SHIFT_SORT: return "ui.settings.OutputPartitionFragment";
+            case APPOLON005_INPUT_JOBNAME: return "app.devices.JobButtonNameFragment";
             default: return null;
         }
     }

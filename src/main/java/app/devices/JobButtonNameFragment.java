@@ -132,7 +132,7 @@ public class JobButtonNameFragment extends BaseFragment implements View.OnClickL
             //----------------------------------------------
             // 引数に設定されている情報から通常ジョブの種類を取得する。
             //----------------------------------------------
-            jobType = (JobType) this.requireArguments().getParcelable("JobType");
+            jobType = (JobType) this.requireArguments().getSerializable("JobType");
             // "Contoller" is the key as written. requireArguments above throws when no bundle was
             // set, so by here getArguments has one.
             controller = getArguments().getParcelable("Contoller");
@@ -168,7 +168,7 @@ public class JobButtonNameFragment extends BaseFragment implements View.OnClickL
             // index, for example "CopyJoblistPrefix0" to "CopyJoblistPrefix9"; missing keys leave
             // null slots.
             switch (jobType) {
-                case copy_job:
+                case Copy:
                     //----------------------------------------------
                     // 指定されたコピージョブのsettingを取得する。
                     //----------------------------------------------
@@ -185,7 +185,7 @@ public class JobButtonNameFragment extends BaseFragment implements View.OnClickL
                         jobButtons[index] = getArguments().getParcelable("CopyJoblistPrefix" + index);
                     }
                     break;
-                case send_job:
+                case Send:
                     //----------------------------------------------
                     // 指定されたセンドジョブのsettingを取得する。
                     //----------------------------------------------
@@ -200,7 +200,7 @@ public class JobButtonNameFragment extends BaseFragment implements View.OnClickL
                         jobButtons[index] = getArguments().getParcelable("SendJoblistPrefix" + index);
                     }
                     break;
-                case fax_job:
+                case Fax:
                     ScanSettings2 fs = this.requireArguments().getParcelable("FaxJobSetting");
 
                     faxSourceButton = getArguments().getParcelable("sourceOfNewButton");
@@ -363,7 +363,7 @@ public class JobButtonNameFragment extends BaseFragment implements View.OnClickL
                 // and the finally block releases the click guard in every case.
                 try {
                     switch (jobType) {
-                        case copy_job:
+                        case Copy:
                             if (copyJobSetting != null) {
                                 if (copyJobButton != null) {
                                     // Only preset 1 with a known presetName gets its own feature
@@ -397,7 +397,7 @@ public class JobButtonNameFragment extends BaseFragment implements View.OnClickL
                                         new SaveJobSettingCommand(copyJobSetting.jobSettings));
                             }
                             break;
-                        case send_job:
+                        case Send:
                             if (sendJobSetting != null) {
                                 if (sendJobButton != null) {
                                     if (sendJobButton.preset == 1 && Objects.equals(sendJobButton.presetName, "DEFAULT_SEND")) {
@@ -424,7 +424,7 @@ public class JobButtonNameFragment extends BaseFragment implements View.OnClickL
                                         new SaveJobSettingCommand(sendJobSetting.scanJob));
                             }
                             break;
-                        case fax_job:
+                        case Fax:
                             //----------------------------------------------
                             // ファックスジョブボタンの場合。
                             //----------------------------------------------
@@ -445,7 +445,7 @@ public class JobButtonNameFragment extends BaseFragment implements View.OnClickL
                                 }
                                 // Fax has no applyToJob step; the name is written straight onto
                                 // faxJob, which is what gets saved.
-                                faxJob.jobName = editText;
+                                faxJob.name = editText;
                                 controller.getJobSetting(new SaveJobSettingCommand(faxJob));
                             }
                             break;

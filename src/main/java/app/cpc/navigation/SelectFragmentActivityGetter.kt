@@ -1,6 +1,6 @@
 package app.cpc.navigation
 
-import androidx.room.l_2
+import I8.l_2
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ToolbarActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 

@@ -8,7 +8,7 @@ class ApiServiceProvider : () -> RenneRiaApiService {
      * Builds a new service proxy on every invoke and caches nothing here.
      */
     override fun invoke(): RenneRiaApiService {
-        val value = ConfigSender.retrofit.value
+        val value = RenneRiaServiceLocator.retrofitLazy.value
         return (value as Retrofit).create(RenneRiaApiService::class.java)
     }
 }

@@ -17,6 +17,6 @@ public final class ScannerConnectCallback implements PrinterConnectActivity.Conn
         if (result != 0) {
             return;
         }
-        activity.openScanningScreen(activity.printer);
+        activity.openScanningScreen(activity.getPrinter());
     }
 }
