@@ -8,7 +8,6 @@ class CloseDialogCallback(val target: Any?, val kind: Int) : () -> Any? {
     @Override
     override fun invoke(): Any? {
         when(this.kind) {
-            0 -> return SharedSQLiteStatement.a(this.target as SharedSQLiteStatement)
             1 -> {
                 val state = this.target as MutableState<Boolean?>
                 // Writing false recomposes every reader of this state.

@@ -12,10 +12,8 @@ import app.viewmodel2.onCloseRequest
 // Runs one of several merged callback bodies, picked by kind.
 class HomeCustomizeLauncher(val target: Any?, val kind: Int) : () -> Any? {
     override fun invoke(): Any? {
-        // Kind 0 casts target to InvalidationTracker, 1 to ChatbotViewModel, and any other value
-        // to SelectFragment; a mismatch throws ClassCastException.
+        // Kind 1 casts target to ChatbotViewModel, and any other value to SelectFragment; a mismatch throws ClassCastException.
         when(this.kind) {
-            0 -> return InvalidationTracker.c(this.target as InvalidationTracker)
             1 -> {
                 val viewModel = this.target as ChatbotViewModel
                 // This is cancelled when the view model is cleared.

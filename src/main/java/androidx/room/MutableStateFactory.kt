@@ -7,7 +7,6 @@ class MutableStateFactory(val kind: Int) : () -> Any? {
     @Override
     override fun invoke(): Any? {
         when(this.kind) {
-            0 -> return TriggerBasedInvalidationTracker.e()
             else -> return mutableStateOf(false)
         }
     }

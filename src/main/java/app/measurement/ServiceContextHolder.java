@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.annotation.VisibleForTesting;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 @VisibleForTesting
 public final class ServiceContextHolder {

@@ -3,14 +3,17 @@ package app.scheduler;
 import android.os.Handler;
 import android.os.Message;
 
-import e5.r_2;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * Scheduler that runs every task on the given Handler's thread.
  */
-public final class HandlerScheduler extends r_2 {
+public final class HandlerScheduler extends Scheduler {
     public final Handler handler;
 
     public HandlerScheduler(Handler handler) {
@@ -19,29 +22,28 @@ public final class HandlerScheduler extends r_2 {
 
     // Creates a worker that posts its tasks to the handler.
     @Override
-    public r_2.c_2 a() {
+    public Scheduler.Worker createWorker() {
         return new HandlerWorker(handler);
     }
 
-    // Posts the task to the handler without delay.
+    // Posts the task to the handler after the given delay.
     @Override
-    public g5.b_2 c(Runnable run, TimeUnit unit) {
+    public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
         if (unit == null) {
             throw new NullPointerException("unit == null");
         }
         HandlerRunnable handlerRunnable = new HandlerRunnable(handler, run);
-        // unit.toMillis(0) is always 0, so the unit is only null-checked and the task runs as soon
-        // as the handler reaches it.
-        handler.postDelayed(handlerRunnable, unit.toMillis(0));
+        handler.postDelayed(handlerRunnable, unit.toMillis(delay));
         return handlerRunnable;
     }
 
     /**
      * Wraps a task so that disposing it removes it from the handler's queue.
      */
-    public static final class HandlerRunnable implements Runnable, g5.b_2 {
+    public static final class HandlerRunnable implements Runnable, Disposable {
         public final Handler handler;
         public final Runnable runnable;
+        public volatile boolean disposed;
 
         public HandlerRunnable(Handler handler, Runnable runnable) {
             this.handler = handler;
@@ -51,21 +53,27 @@ public final class HandlerScheduler extends r_2 {
         @Override
         public void dispose() {
             handler.removeCallbacks(this);
+            disposed = true;
+        }
+
+        @Override
+        public boolean isDisposed() {
+            return disposed;
         }
 
         @Override
         public void run() {
-            // Errors from the task go to y5.a_2.b instead of propagating into the handler's
+            // Errors from the task go to RxJavaPlugins.onError instead of propagating into the handler's
             // looper.
             try {
                 runnable.run();
             } catch (Throwable error) {
-                y5.a_2.b(error);
+                RxJavaPlugins.onError(error);
             }
         }
     }
 
-    public static final class HandlerWorker extends r_2.c_2 {
+    public static final class HandlerWorker extends Scheduler.Worker {
         /**
          * Volatile, so a dispose on another thread is seen here at once.
          */
@@ -78,13 +86,13 @@ public final class HandlerScheduler extends r_2 {
 
         // Schedules the task after the given delay; messages carry this worker as token so dispose can drop them.
         @Override
-        public g5.b_2 a(Runnable run, long delay, TimeUnit unit) {
+        public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
             if (unit == null) {
                 throw new NullPointerException("unit == null");
             }
             if (disposed) {
-                // After dispose nothing is queued, and k5.c_2.INSTANCE is returned.
-                return k5.c_2.INSTANCE;
+                // After dispose nothing is queued, and EmptyDisposable.INSTANCE is returned.
+                return EmptyDisposable.INSTANCE;
             }
             HandlerRunnable handlerRunnable = new HandlerRunnable(handler, run);
             Message message = Message.obtain(handler, handlerRunnable);
@@ -94,7 +102,7 @@ public final class HandlerScheduler extends r_2 {
             // this message, so it is removed here.
             if (!disposed) return handlerRunnable;
             handler.removeCallbacks(handlerRunnable);
-            return k5.c_2.INSTANCE;
+            return EmptyDisposable.INSTANCE;
         }
 
         @Override
@@ -103,6 +111,11 @@ public final class HandlerScheduler extends r_2 {
             // Removes every pending message whose obj is this worker, which is every task it
             // queued.
             handler.removeCallbacksAndMessages(this);
+        }
+
+        @Override
+        public boolean isDisposed() {
+            return disposed;
         }
     }
 }

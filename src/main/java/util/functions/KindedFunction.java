@@ -2,15 +2,15 @@ package util.functions;
 
 import app.kotlin.functions.Function1;
 
-import contexts.ExecutionContext;
+import kotlin.coroutines.CoroutineContext;
 
-import coroutines.Unit;
+import kotlin.Unit;
 
-import elements.ContextElement;
+import kotlinx.coroutines.ThreadContextElement;
 
 /**
  * One Function1 serving three behaviours chosen by kind. Kind 0 tests for null, 1 narrows an
- * element to ContextElement or null, and any other kind returns Unit.
+ * element to ThreadContextElement or null, and any other kind returns Unit.
  */
 public final class KindedFunction implements Function1 {
     public final int kind;
@@ -26,9 +26,9 @@ public final class KindedFunction implements Function1 {
             case 0:
                 return Boolean.valueOf(obj == null);
             case 1:
-                ExecutionContext.Element element = (ExecutionContext.Element) obj;
-                if (element instanceof ContextElement) {
-                    return (ContextElement) element;
+                CoroutineContext.Element element = (CoroutineContext.Element) obj;
+                if (element instanceof ThreadContextElement) {
+                    return (ThreadContextElement) element;
                 }
                 return null;
             default:

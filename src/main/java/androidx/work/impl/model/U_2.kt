@@ -13,12 +13,6 @@ public class U_2(
 ) : Function1<Any?, Any?> {
   public override fun invoke(p0: Any?): Any? {
     when (a) {
-      0 -> {
-        val connection = c as SQLiteConnection
-        val map = p0 as ArrayMap<*, *>
-        // Mode 0 uses b as the DAO and c as the connection; only the map arrives at call time.
-        return WorkSpecDao_Impl.q(b as WorkSpecDao_Impl, connection, map)
-      }
       else -> {
         val builder = p0 as ClassSerialDescriptorBuilder
         // Element indices follow call order, so "first" is index 0 and "second" is index 1.

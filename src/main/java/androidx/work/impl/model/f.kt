@@ -14,8 +14,8 @@ import androidx.sqlite.SQLiteConnection
 import app.cpc2.AccessTokenHolder
 import app.ui.handlers.CpcNavigationDetailKey
 import app.ui.handlers.CpcNavigationKey
-import app.ui.handlers.NavHostContent
-import app.ui.handlers.NavHostSecondaryContent
+import app.ui.handlers.primaryNavContent
+import app.ui.handlers.secondaryNavContent
 
 // Several callbacks share this class; [a] selects which one runs.
 public class f(
@@ -27,12 +27,6 @@ public class f(
   @Suppress("UNCHECKED_CAST")
   public override fun invoke(p0: Any?): Any? {
     when (a) {
-      0 -> {
-        val connection = p0 as SQLiteConnection
-        val query = c as RoomRawQuery
-        // Mode 0: b is the String, c the raw query and d the DAO; the connection arrives as p0.
-        return RawWorkInfoDao_Impl.d(b as String, query, d as RawWorkInfoDao_Impl, connection)
-      }
       else -> {
         val builder = p0 as NavGraphBuilder
         val context = b as Context
@@ -42,7 +36,7 @@ public class f(
         val navController = d as NavHostController
         // Registers the two screens of the navigation graph.
         val content = composableLambdaInstance(2024101976, true,
-            NavHostContent(context, tokenHolder, navController))
+            primaryNavContent(context, tokenHolder, navController))
         // The destination is keyed by the route class CpcNavigationKey and declares no custom
         // argument types.
         val destination = ComposeNavigatorDestinationBuilder(
@@ -61,7 +55,7 @@ public class f(
         // The detail screen has its own lambda key and receives only the controller and token
         // holder, not the context.
         val detailContent = composableLambdaInstance(-1218180031, true,
-            NavHostSecondaryContent(navController, tokenHolder))
+            secondaryNavContent(navController, tokenHolder))
         val detailDestination = ComposeNavigatorDestinationBuilder(
             builder.provider.getNavigator(ComposeNavigator::class.java),
             CpcNavigationDetailKey::class,
