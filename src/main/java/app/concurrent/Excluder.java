@@ -3,12 +3,12 @@ package app.concurrent;
 import java.util.Collections;
 import java.util.List;
 
-public final class Excluder implements C1.D_2, Cloneable {
+public final class Excluder implements com.google.gson.TypeAdapterFactory, Cloneable {
     public static final Excluder INSTANCE = new Excluder();
 
 
-    public final List<C1.a_2> serializationExclusions = Collections.emptyList();
-    public final List<C1.a_2> deserializationExclusions = Collections.emptyList();
+    public final List<com.google.gson.ExclusionStrategy> serializationExclusions = Collections.emptyList();
+    public final List<com.google.gson.ExclusionStrategy> deserializationExclusions = Collections.emptyList();
 
     @Override public final Object clone() {
         try {
@@ -22,8 +22,8 @@ public final class Excluder implements C1.D_2, Cloneable {
      * Returns null when the type is skipped in neither direction, so other factories handle it.
      * Otherwise it returns a wrapper that skips the value in the directions that are excluded.
      */
-    @Override public final <T> C1.C_2<T> a(final C1.i_2 context, final J1.a_2<T> type) {
-        Class<? super T> rawType = type.a;
+    @Override public final <T> com.google.gson.TypeAdapter<T> create(final com.google.gson.Gson context, final com.google.gson.reflect.TypeToken<T> type) {
+        Class<? super T> rawType = type.getRawType();
 
         boolean localOrAnonymous = isLocalOrAnonymous(rawType);
         // Local and anonymous classes are skipped in both directions, whatever the exclusion lists
@@ -35,35 +35,35 @@ public final class Excluder implements C1.D_2, Cloneable {
             return null;
         }
 
-        return new C1.C_2<T>() {
+        return new com.google.gson.TypeAdapter<T>() {
             /** The delegate is created lazily on first use. */
-            public C1.C_2<T> delegate;
+            public com.google.gson.TypeAdapter<T> delegate;
 
-            @Override public final T a(K1.a_2 in) {
+            @Override public final T read(com.google.gson.stream.JsonReader in) throws java.io.IOException {
                 if (skipDeserialize) {
                     // Consumes the input value and yields null instead of reading it.
-                    in.s0();
+                    in.skipValue();
                     return null;
                 }
-                C1.C_2<T> delegate = this.delegate;
+                com.google.gson.TypeAdapter<T> delegate = this.delegate;
                 if (delegate == null) {
                     // The delegate is looked up past this factory, so the lookup does not return
                     // this wrapper again. It is cached after the first use.
-                    delegate = this.delegate = context.g(Excluder.this, type);
+                    delegate = this.delegate = context.getDelegateAdapter(Excluder.this, type);
                 }
-                return delegate.a(in);
+                return delegate.read(in);
             }
 
-            @Override public final void b(K1.c_2 out, T value) {
+            @Override public final void write(com.google.gson.stream.JsonWriter out, T value) throws java.io.IOException {
                 if (skipSerialize) {
-                    out.K();
+                    out.nullValue();
                     return;
                 }
-                C1.C_2<T> delegate = this.delegate;
+                com.google.gson.TypeAdapter<T> delegate = this.delegate;
                 if (delegate == null) {
-                    delegate = this.delegate = context.g(Excluder.this, type);
+                    delegate = this.delegate = context.getDelegateAdapter(Excluder.this, type);
                 }
-                delegate.b(out, value);
+                delegate.write(out, value);
             }
         };
     }
@@ -72,9 +72,9 @@ public final class Excluder implements C1.D_2, Cloneable {
      * Both lists are empty in this class, so this returns false unless they are given entries.
      */
     public final boolean excludeClass(Class<?> clazz, boolean serialize) {
-        List<C1.a_2> list = serialize ? serializationExclusions : deserializationExclusions;
-        for (C1.a_2 exclusionStrategy : list) {
-            if (exclusionStrategy.a()) {
+        List<com.google.gson.ExclusionStrategy> list = serialize ? serializationExclusions : deserializationExclusions;
+        for (com.google.gson.ExclusionStrategy exclusionStrategy : list) {
+            if (exclusionStrategy.shouldSkipClass(clazz)) {
                 return true;
             }
         }

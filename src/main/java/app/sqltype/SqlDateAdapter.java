@@ -1,9 +1,9 @@
 package app.sqltype;
 
-import C1.C_2;
-import C1.D_2;
-import C1.i_2;
-import C1.w_2;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.sql.Date;
 import java.text.ParseException;
@@ -12,47 +12,47 @@ import java.text.SimpleDateFormat;
 /**
  * Adapter for java.sql.Date<br><br>
  */
-public final class SqlDateAdapter extends C_2<Date> {
+public final class SqlDateAdapter extends TypeAdapter<Date> {
 
-    public static final D_2 FACTORY = new D_2() {
+    public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @SuppressWarnings("unchecked")
         @Override
-        public final <T> C_2<T> a(i_2 gson, J1.a_2<T> type) {
-            return type.a == Date.class ? (C_2<T>)new SqlDateAdapter() : null;
+        public final <T> TypeAdapter<T> create(Gson gson, com.google.gson.reflect.TypeToken<T> type) {
+            return type.getRawType() == Date.class ? (TypeAdapter<T>)new SqlDateAdapter() : null;
         }
     };
 
     public final SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d, yyyy");
 
     @Override
-    public final Date a(K1.a_2 in) {
-        if (in.m0() == K1.b_2.NULL) {
-            in.i0();
+    public final Date read(com.google.gson.stream.JsonReader in) throws java.io.IOException {
+        if (in.peek() == com.google.gson.stream.JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
         else {
-            String str = in.k0();
+            String str = in.nextString();
             try {
                 synchronized (this) {
                     return new Date(dateFormat.parse(str).getTime());
                 }
             }
             catch (ParseException error) {
-                throw new w_2("Failed parsing '" + str + "' as SQL Date; at path " + in.K(), error);
+                throw new JsonSyntaxException("Failed parsing '" + str + "' as SQL Date; at path " + in.getPreviousPath(), error);
             }
         }
     }
 
     @Override
-    public final void b(K1.c_2 out, Date value) {
+    public final void write(com.google.gson.stream.JsonWriter out, Date value) throws java.io.IOException {
         if (value == null) {
-            out.K();
+            out.nullValue();
         } else {
             String dateStr;
             synchronized (this) {
                 dateStr = dateFormat.format(value);
             }
-            out.b0(dateStr);
+            out.value(dateStr);
         }
     }
 }

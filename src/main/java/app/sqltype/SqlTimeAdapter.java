@@ -1,9 +1,9 @@
 package app.sqltype;
 
-import C1.C_2;
-import C1.D_2;
-import C1.i_2;
-import C1.w_2;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.sql.Time;
 import java.text.ParseException;
@@ -12,42 +12,42 @@ import java.text.SimpleDateFormat;
 /**
  * Adapter for java.sql.Time<br><br>
  */
-public final class SqlTimeAdapter extends C_2<Time> {
+public final class SqlTimeAdapter extends TypeAdapter<Time> {
 
-    public static final D_2 FACTORY = new D_2() {
+    public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @SuppressWarnings("unchecked")
         @Override
-        public final <T> C_2<T> a(i_2 gson, J1.a_2<T> type) {
-            return type.a == Time.class ? (C_2<T>)new SqlTimeAdapter() : null;
+        public final <T> TypeAdapter<T> create(Gson gson, com.google.gson.reflect.TypeToken<T> type) {
+            return type.getRawType() == Time.class ? (TypeAdapter<T>)new SqlTimeAdapter() : null;
         }
     };
     public final SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm:ss a");
 
     @Override
-    public final Time a(K1.a_2 in) {
-        if (in.m0() == K1.b_2.NULL) {
-            in.i0();
+    public final Time read(com.google.gson.stream.JsonReader in) throws java.io.IOException {
+        if (in.peek() == com.google.gson.stream.JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
         else {
-            String str = in.k0();
+            String str = in.nextString();
             try {
                 synchronized (this) { return new Time(timeFormat.parse(str).getTime()); }
             }
             catch (ParseException error) {
-                throw new w_2("Failed parsing '" + str + "' as SQL Time; at path " + in.K(), error);
+                throw new JsonSyntaxException("Failed parsing '" + str + "' as SQL Time; at path " + in.getPreviousPath(), error);
             }
         }
     }
 
     @Override
-    public final void b(K1.c_2 out, Time time) {
+    public final void write(com.google.gson.stream.JsonWriter out, Time time) throws java.io.IOException {
         if (time == null) {
-            out.K();
+            out.nullValue();
         } else {
             String timeString;
             synchronized (this) { timeString = timeFormat.format(time); }
-            out.b0(timeString);
+            out.value(timeString);
         }
     }
 }

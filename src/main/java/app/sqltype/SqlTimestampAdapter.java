@@ -1,8 +1,8 @@
 package app.sqltype;
 
-import C1.C_2;
-import C1.D_2;
-import C1.i_2;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.Gson;
 
 import java.sql.Timestamp;
 import java.util.Date;
@@ -10,34 +10,34 @@ import java.util.Date;
 /**
  * Adapter for java.sql.Timestamp, delegating to the adapter for java.util.Date<br><br>
  */
-public final class SqlTimestampAdapter extends C_2<Timestamp> {
+public final class SqlTimestampAdapter extends TypeAdapter<Timestamp> {
 
-    public static final D_2 FACTORY = new D_2() {
+    public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @SuppressWarnings("unchecked")
         @Override
-        public final <T> C_2<T> a(i_2 gson, J1.a_2<T> type) {
-            if (type.a == Timestamp.class) {
-                C_2<Date> dateTypeAdapter = gson.f(new J1.a_2<>(Date.class));
-                return (C_2<T>)new SqlTimestampAdapter(dateTypeAdapter);
+        public final <T> TypeAdapter<T> create(Gson gson, com.google.gson.reflect.TypeToken<T> type) {
+            if (type.getRawType() == Timestamp.class) {
+                TypeAdapter<Date> dateTypeAdapter = gson.getAdapter(com.google.gson.reflect.TypeToken.get(Date.class));
+                return (TypeAdapter<T>)new SqlTimestampAdapter(dateTypeAdapter);
             }
             return null;
         }
     };
-    public final C_2<Date> dateAdapter;
+    public final TypeAdapter<Date> dateAdapter;
 
-    public SqlTimestampAdapter(C_2<Date> dateAdapter) {
+    public SqlTimestampAdapter(TypeAdapter<Date> dateAdapter) {
         this.dateAdapter = dateAdapter;
     }
 
     @Override
-    public final Timestamp a(K1.a_2 in) {
-        Date date = dateAdapter.a(in);
+    public final Timestamp read(com.google.gson.stream.JsonReader in) throws java.io.IOException {
+        Date date = dateAdapter.read(in);
         return date != null ? new Timestamp(date.getTime()) : null;
     }
 
     @Override
-    public final void b(K1.c_2 out, Timestamp value) {
-        dateAdapter.b(out, value);
+    public final void write(com.google.gson.stream.JsonWriter out, Timestamp value) throws java.io.IOException {
+        dateAdapter.write(out, value);
     }
 }
 //----------------------------------------------------------------------------------------------------------------------

@@ -1,6 +1,7 @@
 package app.sqltype;
 
-import C1.D_2;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.bind.DefaultDateTypeAdapter;
 
 import java.sql.Date;
 import java.sql.Timestamp;
@@ -11,11 +12,11 @@ import java.sql.Timestamp;
 public final class SqlTypeAdapters {
 
     public static final boolean SQL_DATE_SUPPORTED;
-    public static F1.d_2.a_2 dateBridge;
-    public static F1.d_2.a_2 timestampBridge;
-    public static D_2 sqlDateAdapterFactory;
-    public static D_2 sqlTimeAdapterFactory;
-    public static D_2 sqlTimestampAdapterFactory;
+    public static DefaultDateTypeAdapter.DateType dateBridge;
+    public static DefaultDateTypeAdapter.DateType timestampBridge;
+    public static TypeAdapterFactory sqlDateAdapterFactory;
+    public static TypeAdapterFactory sqlTimeAdapterFactory;
+    public static TypeAdapterFactory sqlTimestampAdapterFactory;
 
     static {
         boolean sqlDateSupported;
@@ -28,15 +29,15 @@ public final class SqlTypeAdapters {
         SQL_DATE_SUPPORTED = sqlDateSupported;
 
         if (sqlDateSupported) {
-            dateBridge = new F1.d_2.a_2(Date.class) {
+            dateBridge = new DefaultDateTypeAdapter.DateType(Date.class) {
                 @Override
-                public final java.util.Date a(java.util.Date input) {
+                protected final java.util.Date deserialize(java.util.Date input) {
                     return new Date(input.getTime());
                 }
             };
-            timestampBridge = new F1.d_2.a_2(Timestamp.class) {
+            timestampBridge = new DefaultDateTypeAdapter.DateType(Timestamp.class) {
                 @Override
-                public final java.util.Date a(java.util.Date input) {
+                protected final java.util.Date deserialize(java.util.Date input) {
                     return new Timestamp(input.getTime());
                 }
             };
