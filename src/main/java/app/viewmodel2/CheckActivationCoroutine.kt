@@ -4,6 +4,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import zenlevan.ActivationState
+import zenlevan.ConfirmActivationAction
 import zenlevan.PrinterConnectionInfo
 
 /**
@@ -20,7 +21,7 @@ internal class CheckActivationCoroutine(
     suspend fun checkActivation() {
         val service = PrinterConnectionInfo(printer)
         // The activation query runs on the IO dispatcher
-        when (withContext(Dispatchers.IO) { service.confirmActivation() }) {
+        when (withContext(Dispatchers.IO) { ConfirmActivationAction(service)() }) {
             is ActivationState.Activated -> {
                 selectViewModel.logSubscriptionStatus(
                     printer = printer,

@@ -2,7 +2,7 @@ package app.viewmodel2
 
 import printer.Printer
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CelEligibilityResult
-import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.FetchCelEligibilityCoroutine
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.fetchCelEligibility
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -20,7 +20,7 @@ class HandlingCpcNavigationAction(
         // Throws ClassCastException if the printer is not an IjCsPrinterExtension.
         val printerExtension = printer as IjCsPrinterExtension
         val result = withContext(Dispatchers.IO) {
-            FetchCelEligibilityCoroutine(apiClient, printerExtension)
+            fetchCelEligibility(apiClient, printerExtension)
         }
         // Any result other than EligibleForCel skips CEL navigation.
         if (result is CelEligibilityResult.EligibleForCel) {

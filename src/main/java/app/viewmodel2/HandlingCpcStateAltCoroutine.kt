@@ -68,7 +68,7 @@ class HandlingCpcStateAltCoroutine(
 
                     cpcRepository.clearState()
                     cpcRepository.reset()
-                    cpcStorage.clear()
+                    cpcStorage.clearTokens()
                     monitoringSettings.execute(TriggerType.CpcLogout)
                     eventSink.handle(
                         EulaEventsHandler.DismissProgress

@@ -1,6 +1,5 @@
 package app.viewmodel2
 
-import app.cpc.CancelCpcAfterAuthLambda
 import app.cpc.CancelCpcUseCase
 import app.function.MonitoringNotificationCommunicationUseCase
 import app.monitoring.notification.TriggerType
@@ -37,7 +36,7 @@ class HandlingCpcStateCoroutine2(
         // Only the cancel call runs on Dispatchers.IO. The events below are sent from the caller's
         // context once it returns.
         val result: CancelCpcUseCase.CancelCpcResult = withContext(Dispatchers.IO) {
-            CancelCpcAfterAuthLambda(cancelUseCase, printerName).invoke()
+            cancelUseCase.cancelCpcAfterAuthentication(printerName)
         }
         // DismissProgress is always sent first, whatever the result.
         eventSink.handle(
@@ -75,7 +74,7 @@ class HandlingCpcStateCoroutine2(
                 // before Finish is sent.
                 cpcRepository.clearState()
                 cpcRepository.reset()
-                cpcStorage.clear()
+                cpcStorage.clearTokens()
                 monitoringSettings.execute(TriggerType.CpcLogout)
                 eventSink.handle(
                     EulaEventsHandler.Finish
@@ -95,10 +94,10 @@ class HandlingCpcStateCoroutine2(
                     )
                 )
             }
-            // LoginNeeded and any UpdateAccessTokenFailure both lead to the login screen. The
-            // failure's payload is not read.
-            CancelCpcUseCase.CancelCpcResult.LoginNeeded,
-            is CancelCpcUseCase.CancelCpcResult.UpdateAccessTokenFailure -> {
+            // Any LoginNeeded and UpdateAccessTokenFailure both lead to the login screen. The
+            // LoginNeeded payload is not read.
+            is CancelCpcUseCase.CancelCpcResult.LoginNeeded,
+            CancelCpcUseCase.CancelCpcResult.UpdateAccessTokenFailure -> {
                 eventSink.handle(
                     EulaEventsHandler.ShowLogin
                 )

@@ -11,12 +11,12 @@ class UpdateAfterFetchAccountIdCoroutine(
     suspend fun execute() {
         // The cast throws if the selected printer is null or not an IjCsPrinterExtension, so this
         // must only run once such a printer is selected.
-        val printer = viewModel.printerManagerService.selectedPrinter as IjCsPrinterExtension
+        val printer = viewModel.printerManagerService.getSelectedPrinter() as IjCsPrinterExtension
         val useCase = CpcPrinterStatusUpdateUseCase(
             printer = printer,
-            accountIdRepository = viewModel.accountIdRepository,
-            cpcLocalSource = viewModel.cpcLocalSource,
-            printerManager = viewModel.printerManagerService
+            renneRiaRepository = viewModel.renneRiaRepository,
+            renneRiaAuthenticationManager = viewModel.cpcLocalSource,
+            printerManagerApplicationService = viewModel.printerManagerService
         )
         // The three non-error outcomes all end the same way; only FetchError shows the error
         // dialog.

@@ -1,6 +1,6 @@
 package app.webarchive
 
-import androidx.room.l_2
+import I8.l_2
 
 internal class DispatchAction(
     private val target: Function<*>,

@@ -25,7 +25,7 @@ object NotificationActionLauncher {
 
     @JvmStatic
     fun launchFunction(functionName: String, activity: PrinterConnectActivity) {
-        val printer = activity.printerRepository.selectedPrinter
+        val printer = activity.printerRepository.getSelectedPrinter()
         when (functionName) {
             "membership_service" -> {
                 if (!HomeMenuBuilder.isServiceRegistrationNeeded(printer)) return

@@ -38,7 +38,7 @@ class PrinterDeviceObserver(
             // The repository is written only when either status changed; the dialog update is
             // posted in every matching case.
             if (device.getPrinterStatus() != printerStatus || device.getScannerStatus() != scannerStatus) {
-                fragment.mainActivity.printerRepository.update(fragment.printer)
+                fragment.mainActivity.printerRepository.savePrinter(fragment.printer)
             }
             // Posted to the main looper, so it runs after this callback returns.
             Handler(Looper.getMainLooper()).post(UpdatingDialogRunnable(fragment, 0))

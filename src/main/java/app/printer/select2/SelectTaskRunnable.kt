@@ -4,13 +4,12 @@ import android.os.Bundle
 import app.dialog.AlertDialogBuilder
 import app.analytics.AnalyticsLogger
 import app.dialog3.SearchingProgressDialogFragment
-import com.google.firebase.inappmessaging.internal.ForegroundNotifier
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 
 /**
- * The target is a SelectFragment for actions 0 and 1 and a ForegroundNotifier otherwise; a
- * mismatched target throws ClassCastException.
+ * The target is a SelectFragment for actions 0 and 1; a mismatched target throws
+ * ClassCastException.
  */
 class SelectTaskRunnable(private val target: Any, private val action: Int) : Runnable {
     override fun run() {
@@ -40,8 +39,6 @@ class SelectTaskRunnable(private val target: Any, private val action: Int) : Run
             .setPositiveButton(R.string.dialog_ok, null)
             .show()
             }
-
-            else -> ForegroundNotifier.a(target as ForegroundNotifier)
         }
     }
 }

@@ -1,14 +1,10 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package app.printer.select2
 
-import androidx.room.RoomTrackingLiveData
-import androidx.room.`RoomTrackingLiveData$observer$1`
 import app.analytics.AnalyticsLogger
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 
 /**
- * Action 0 finishes an OS-dialog connection; action 1 runs activity action 2 on the UI thread;
- * otherwise the target is a RoomTrackingLiveData.
+ * Action 0 finishes an OS-dialog connection; action 1 runs activity action 2 on the UI thread.
  */
 class SelectUiRunnable(private val target: Any, private val action: Int) : Runnable {
     override fun run() {
@@ -28,7 +24,6 @@ class SelectUiRunnable(private val target: Any, private val action: Int) : Runna
                     activity.runOnUiThread(ActivityActionRunnable(activity, 2))
                 }
             }
-            else -> `RoomTrackingLiveData$observer$1`.a(target as RoomTrackingLiveData<*>)
         }
     }
 }

@@ -1,0 +1,5 @@
+package app.splash;
+
+public interface SplashValueSupplier {
+    Object get();
+}

@@ -1,0 +1,5 @@
+package app.transport.event;
+
+public enum DeliveryMode {
+    DEFAULT
+}
