@@ -33,7 +33,6 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import app.dialog.ConfirmDialog;
-import app.dialog.MessageDialog;
 import dialoglistener.BaseDialogListener;
 import app.job.JobData;
 import l7.ScreenRouter;
@@ -41,7 +40,7 @@ import app.print.model2.SendJob;
 import app.print2.PrintHelper;
 import app.print2.ScanSettings3;
 import app.printer.ui.UiUtils;
-import app.util.IntentUtils;
+import app.network.SessionState;
 import app.widget.MessageUtils;
 
 /**
@@ -200,7 +199,7 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
     public final void openContactPicker(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Email.CONTENT_URI);
         // Shows a message instead when no app can handle the pick intent.
-        if (IntentUtils.isResolvable(intent)) {
+        if (SessionState.isIntentResolvable(intent)) {
             startActivityForResult(intent, requestCode);
         } else if (getView() != null) {
             MessageUtils.showMessage(getView(), getString(2131887012));
@@ -275,7 +274,7 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
                 // The tag check keeps a second error dialog from stacking on one already shown.
                 if (fragmentManager != null
                         && fragmentManager.findFragmentByTag("APPOLON_SEND_DESTINATION_ERROR_TAG") == null) {
-                    MessageDialog.createWithResources(null, 2131887001, 0, 2131886612, true)
+                    ConfirmDialog.newWithMessageIds(null, 2131887001, 2131886612, 0, true)
                             .showDialog(fragmentManager, "APPOLON_SEND_DESTINATION_ERROR_TAG");
                 }
                 // 入力を変更前の内容に戻す
@@ -306,7 +305,7 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
                 // Same tag as the count error, so only one error dialog shows at a time.
                 if (fragmentManager != null
                         && fragmentManager.findFragmentByTag("APPOLON_SEND_DESTINATION_ERROR_TAG") == null) {
-                    MessageDialog.create(null, message, null, positiveText)
+                    ConfirmDialog.newWithMessages(null, message, positiveText, null)
                             .showDialog(fragmentManager, "APPOLON_SEND_DESTINATION_ERROR_TAG");
                 }
                 // 入力を変更前の内容に戻す
@@ -459,8 +458,8 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
                 FragmentManager fragmentManager = getActivityFragmentManager();
                 if (fragmentManager != null
                         && fragmentManager.findFragmentByTag("APPOLON_SEND_DISCORD_SETTING_TAG") == null) {
-                    ConfirmDialog.create(new DiscardDialogListener(), null, getString(2131886901),
-                            getString(2131886555), getString(2131886506), 0, true, false)
+                    ConfirmDialog.newWithMessages(new DiscardDialogListener(), getString(2131886901),
+                            getString(2131886555), getString(2131886506))
                             .showDialog(fragmentManager, "APPOLON_SEND_DISCORD_SETTING_TAG");
                 }
             }
@@ -588,12 +587,12 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
     /**
      * 設定破棄確認ダイアログのリスナー
      */
-    public final class DiscardDialogListener extends BaseDialogListener implements ConfirmDialog.Listener {
+    public final class DiscardDialogListener extends BaseDialogListener implements ConfirmDialog.ResultListener {
         @Override
-        public final void onDialogCreated(String tag, AlertDialog dialog) {}
+        public final void onShown(String tag, AlertDialog dialog) {}
 
         @Override
-        public final void onDialogClosed(int result, String tag) {
+        public final void onDismissed(int result, String tag) {
             SendDestinationFragment fragment = SendDestinationFragment.this;
             // 1 の場合は変更を破棄して送信設定画面に戻る
             if (result != 1) {

@@ -403,7 +403,7 @@ public class SendSettingFragment2 extends BaseFragment implements View.OnClickLi
      * InputMethodManager.HIDE_NOT_ALWAYS.
      */
     public static void hideKeyboard(@Nullable EditText editText) {
-        InputMethodManager inputMethodManager = (InputMethodManager) MyApplication.a().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) MyApplication.getAppContext().getSystemService("input_method");
         if (editText != null && inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 2);
         }

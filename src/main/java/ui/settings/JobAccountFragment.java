@@ -276,7 +276,7 @@ public class JobAccountFragment extends ErrorToastFragment
          * @param alertDialog AlertDialog
          */
         @Override
-        public final void onDialogInit(String tag, AlertDialog alertDialog) {
+        public final void onShown(String tag, AlertDialog alertDialog) {
             if (tag == null) {
                 return;
             }
@@ -333,7 +333,7 @@ public class JobAccountFragment extends ErrorToastFragment
          * @param tag      tag
          */
         @Override
-        public final void onDialogResult(int buttonId, String tag) {
+        public final void onDismissed(int buttonId, String tag) {
             if (tag == null) {
                 return;
             }

@@ -23,7 +23,7 @@ import java.util.List;
 import app.dialog.ConfigDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.ErrorToastFragment;
 import app.dialogbase.BaseDialogFragment;
-import dialogs.InputDialogTag;
+import app.dialog.InputDialogTag;
 import jp.co.fenrovex.android.cnml.common.CNMLJCmnUtil;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
@@ -53,7 +53,7 @@ public class JobSettingFragment extends ErrorToastFragment implements View.OnCli
         public EditText inputField = null;
 
         @Override
-        public final void onDialogShown(final String tag, final AlertDialog dialog) {
+        public final void onShown(final String tag, final AlertDialog dialog) {
             if (tag == null) {
                 return;
             }
@@ -86,7 +86,7 @@ public class JobSettingFragment extends ErrorToastFragment implements View.OnCli
         }
 
         @Override
-        public final void onDialogResult(final int which, final String tag) {
+        public final void onDismissed(final int which, final String tag) {
             if (tag == null) {
                 return;
             }
@@ -458,8 +458,8 @@ public class JobSettingFragment extends ErrorToastFragment implements View.OnCli
     public final void showInputDialog(@NonNull final InputDialogTag t) {
 
 
-        // Only the tag with ordinal 98 takes the domain name title.
-        int titleResId = t.ordinal() != 98
+        // Only the domain name tag takes the domain name title.
+        int titleResId = t != InputDialogTag.JOB_EXEC_DOMAINNAME_TAG
                 ? R.string.string_config_label_user_name
                 : R.string.string_config_label_domain_name;
 
@@ -471,7 +471,7 @@ public class JobSettingFragment extends ErrorToastFragment implements View.OnCli
         FragmentManager manager = getActivityFragmentManager();
         if ((manager != null)
                 && (manager.findFragmentByTag(t.name()) == null)) {
-            BaseDialogFragment dialog = new InputDialogListener();
+            InputDialogListener dialog = new InputDialogListener();
             ConfigDialog dlg = ConfigDialog.newWithTitleIds(
                     dialog,
                     titleResId,

@@ -112,7 +112,7 @@ public class PaperSizeFragment extends ErrorToastFragment implements View.OnClic
             // int position.
             int position = (int) v.getTag();
             if (currentSetting != null) {
-                List<CNMLSettingItem> adapterSettingList = this.paperSizeAdapter.settingItems;
+                List<CNMLSettingItem> adapterSettingList = this.paperSizeAdapter.items;
                 if (adapterSettingList != null) {
                     adapterSetting = adapterSettingList.get(position);
                 }

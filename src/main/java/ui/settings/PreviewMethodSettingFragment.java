@@ -263,7 +263,7 @@ public class PreviewMethodSettingFragment extends ErrorToastFragment
             extends BaseDialogFragment implements ConfirmDialog.ResultListener {
         // Button click event
         @Override
-        public void onButtonClick(int btnId, String tag) {
+        public void onDismissed(int btnId, String tag) {
             // Handles only the answer to the resolution alert; other tags and a null tag are
             // ignored. Button id 1 sets 300dpi and leaves for the print setting screen. Any other
             // id clears the click guard and stays.
@@ -289,7 +289,7 @@ public class PreviewMethodSettingFragment extends ErrorToastFragment
         }
 
         @Override
-        public void onDialogCreated(String tag, AlertDialog alertDialog) {
+        public void onShown(String tag, AlertDialog alertDialog) {
             // nop
         }
     }

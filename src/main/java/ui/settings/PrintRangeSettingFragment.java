@@ -171,7 +171,7 @@ public class PrintRangeSettingFragment extends ErrorToastFragment
                     printSetting.setValue("PrintRangeFrom", "1");
                 } else if (value.equals("PrintRangeNowPage")) {
                     // Get to current page
-                    int nowPage = ReaderHelper.currentPage;
+                    int nowPage = ReaderHelper.nextId;
                     // Reset From first so that To can be set below the current From,
                     // then update From
                     printSetting.setValue("PrintRangeFrom", String.valueOf(1));
@@ -301,7 +301,7 @@ public class PrintRangeSettingFragment extends ErrorToastFragment
             extends BaseDialogFragment implements ConfigDialog.ResultListener {
         // Edit box settings
         @Override
-        public void onDialogCreated(String tag, AlertDialog alertDialog) {
+        public void onShown(String tag, AlertDialog alertDialog) {
             // Sets up the From and To boxes of the range dialog. OK is enabled only while 0 < From
             // <= To <= maxPage, and both boxes start from the stored range. Other tags, and a
             // dialog without both boxes, are left as they are.
@@ -438,7 +438,7 @@ public class PrintRangeSettingFragment extends ErrorToastFragment
 
         // Button click event
         @Override
-        public void onButtonClick(int btnId, String tag) {
+        public void onDismissed(int btnId, String tag) {
             if (tag == null) {
                 return;
             }

@@ -98,7 +98,7 @@ public class PrintSettingFragment extends ErrorToastFragment
                 ScreenRouter.ScreenType.MAIN_PREVIEW_VIEW)) {
             PrintJobState printJobState = PrintJobState.instance;
             if ((printJobState != null) && printJobState.isLocalOrCloud()) {
-                printJobState.fileName = printJobState.getPreviewMethod();
+                printJobState.lastPreviewMethod = printJobState.getPreviewMethod();
             }
         }
     }
@@ -446,7 +446,7 @@ public class PrintSettingFragment extends ErrorToastFragment
          * @param alertDialog view AlertDialog
          */
         @Override
-        public final void onDialogInit(String tag, AlertDialog alertDialog) {
+        public final void onShown(String tag, AlertDialog alertDialog) {
             // Nothing to do
         }
 
@@ -456,7 +456,7 @@ public class PrintSettingFragment extends ErrorToastFragment
          * @param tag view tag
          */
         @Override
-        public final void onDialogResult(int buttonId, String tag) {
+        public final void onDismissed(int buttonId, String tag) {
             if (tag == null) {
                 return;
             }
@@ -504,7 +504,7 @@ public class PrintSettingFragment extends ErrorToastFragment
          * @param alertDialog AlertDialog
          */
         @Override
-        public final void onDialogInit(String tag, AlertDialog alertDialog) {
+        public final void onShown(String tag, AlertDialog alertDialog) {
             if (tag == null) {
                 return;
             }
@@ -537,7 +537,7 @@ public class PrintSettingFragment extends ErrorToastFragment
          * @param tag tag
          */
         @Override
-        public final void onDialogResult(int buttonId, String tag) {
+        public final void onDismissed(int buttonId, String tag) {
             if (tag == null) {
                 return;
             }

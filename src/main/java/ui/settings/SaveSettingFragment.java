@@ -156,7 +156,7 @@ public class SaveSettingFragment extends ErrorToastFragment implements View.OnCl
         public EditText editText = null;
 
         @Override
-        public final void onDialogShow(String str, AlertDialog alertDialog) {
+        public final void onShown(String str, AlertDialog alertDialog) {
             Button button;
             TextWatcher textWatcher;
             CNMLPrintSetting printSetting;
@@ -205,7 +205,7 @@ public class SaveSettingFragment extends ErrorToastFragment implements View.OnCl
         }
 
         @Override
-        public final void onDialogResult(int i, String str) {
+        public final void onDismissed(int i, String str) {
             if (str == null) {
                 return;
             }

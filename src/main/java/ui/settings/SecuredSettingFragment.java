@@ -172,7 +172,7 @@ public class SecuredSettingFragment extends ErrorToastFragment implements View.O
         public EditText editText = null;
 
         @Override
-        public final void onDialogShow(String str, AlertDialog alertDialog) {
+        public final void onShown(String str, AlertDialog alertDialog) {
             Button button;
             TextWatcher textWatcher;
             CNMLPrintSetting printSetting;
@@ -215,7 +215,7 @@ public class SecuredSettingFragment extends ErrorToastFragment implements View.O
         }
 
         @Override
-        public final void onDialogResult(int i, String str) {
+        public final void onDismissed(int i, String str) {
             if (str == null) {
                 return;
             }

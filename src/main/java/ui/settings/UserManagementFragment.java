@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
 import app.dialog.ConfigDialog;
-import app.dialog.ConfigDialog.ConfigDialogResultListener;
+import app.dialog.ConfigDialog.ResultListener;
 import app.print.settings.UserAuthSettingAdapter;
 import app.printing.settings.PrintSettingsBuilder;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.ErrorToastFragment;
@@ -142,7 +142,7 @@ public class UserManagementFragment extends ErrorToastFragment implements View.O
             tag = ((CNMLSettingItem) view.getTag()).getKey();
         }
 
-        // A dialog keeps mClickedFlg set while it is open, and onDialogResult clears it. When a
+        // A dialog keeps mClickedFlg set while it is open, and onDismissed clears it. When a
         // dialog with the same tag is already showing, no new one is added and the flag is cleared
         // at once.
         if ("UserName".equals(tag)) {
@@ -209,7 +209,7 @@ public class UserManagementFragment extends ErrorToastFragment implements View.O
      *
      */
     public final class AuthInputDialogFragment extends BaseDialogFragment
-            implements ConfigDialogResultListener {
+            implements ResultListener {
 
         /**
          * Authenticate設定入力ダイアログ内エディットテキスト
@@ -225,14 +225,14 @@ public class UserManagementFragment extends ErrorToastFragment implements View.O
          *            表示しているダイアログ
          */
         @Override
-        public final void onDialogShow(final String tag, final AlertDialog dialog) {
+        public final void onShown(final String tag, final AlertDialog dialog) {
             // タグがnullの場合は表示するダイアログがないので処理なし
             if (tag == null) {
                 return;
             }
 
             // editText is shared by both dialogs and holds the field of whichever was shown last.
-            // onDialogResult reads it back.
+            // onDismissed reads it back.
             if (tag.equals("USER_AUTHENTICATION_PASSWORD_TAG")) {
                 // パスワード設定用ダイアログ
                 // ダイアログ内エディットテキストの設定
@@ -281,7 +281,7 @@ public class UserManagementFragment extends ErrorToastFragment implements View.O
         }
 
         @Override
-        public final void onDialogResult(final int button, final String tag) {
+        public final void onDismissed(final int button, final String tag) {
             // パラメータがnullの場合は処理なし
             if (tag == null) {
                 return;

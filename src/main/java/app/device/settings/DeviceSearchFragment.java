@@ -37,7 +37,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.analytics.AnalyticsLogger;
 import app.blocking.BlockKeyManager;
-import app.capability.DeviceCapability;
+import capability.DeviceCapability;
 import reconnect.ConnectionHelper;
 import app.dialog.ConfigDialog;
 import app.dialog.ConfirmDialog;
@@ -50,8 +50,8 @@ import app.lantedor.ScanSupportFactory;
 import app.network.NetworkRouter;
 import app.network.SessionState;
 import app.printer.discovery2.PrinterDeviceInfo;
-import app.printer.model.Printer;
-import app.printer.selection.PrinterSelection;
+import printer.Printer;
+import app.printer2.PrinterRegistration;
 import app.printer.ui.UiUtils;
 import app.print3.FeatureKey;
 import app.printer4.PrintHelper;
@@ -408,7 +408,7 @@ public class DeviceSearchFragment extends BaseFragment
             return true;
         }
         // リソースを解放する
-        resetDeviceTracking(((MainActivity) requireActivity()).printerSelection);
+        resetDeviceTracking(((MainActivity) requireActivity()).printerRegistrar);
         if (searchTimer != null) {
             searchTimer.cancel();
         }
@@ -594,7 +594,7 @@ public class DeviceSearchFragment extends BaseFragment
      * the screen open with no feedback from here.
      */
     public final void finishWithDevice(Printer device) {
-        int result = PrinterRegistrar.register(device, false,
+        int result = PrinterRegistration.register(device, false,
                 SettingsComponent.create(getContext().getApplicationContext()).buildUseCase());
 
         if (result == 0) {
@@ -611,7 +611,7 @@ public class DeviceSearchFragment extends BaseFragment
      * On ARC devices only the selected printer's tracking is stopped; elsewhere all CNML tracking
      * is cancelled. The shared Wi-Fi finder is stopped in both cases.
      */
-    public static void resetDeviceTracking(PrinterSelection selection) {
+    public static void resetDeviceTracking(PrinterRegistrar selection) {
         // リソースを解放する
         if (ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
             Printer device = selection.getSelectedPrinter();
@@ -757,7 +757,7 @@ public class DeviceSearchFragment extends BaseFragment
 
                     }
                     // リソースを解放する
-                    resetDeviceTracking(((MainActivity) requireActivity()).printerSelection);
+                    resetDeviceTracking(((MainActivity) requireActivity()).printerRegistrar);
 
                     PrinterDeviceInfo info = new PrinterDeviceInfo(selectedDevice);
                     uiHandler.post(new ShowUpdatingDialogRunnable(DeviceSearchFragment.this));
@@ -822,7 +822,7 @@ public class DeviceSearchFragment extends BaseFragment
                     fragment, "executeAdditionalUpdateDevice");
             // 追加情報取得用ダイアログ表示後に実行
             // リソースを解放する
-            resetDeviceTracking(((MainActivity) fragment.requireActivity()).printerSelection);
+            resetDeviceTracking(((MainActivity) fragment.requireActivity()).printerRegistrar);
 
             DeviceSearchListener listener = new DeviceSearchListener(fragment);
             ArrayList<DeviceCapability> targetConditionList =
@@ -838,7 +838,7 @@ public class DeviceSearchFragment extends BaseFragment
             if (result != 0) {
                 // ############ 絶対登録 処理失敗時
                 // リソースを解放する
-                DeviceSearchFragment.resetDeviceTracking(((MainActivity) fragment.requireActivity()).printerSelection);
+                DeviceSearchFragment.resetDeviceTracking(((MainActivity) fragment.requireActivity()).printerRegistrar);
                 fragment.uiHandler.post(new ResultRunnable(fragment, result));
             }
         }

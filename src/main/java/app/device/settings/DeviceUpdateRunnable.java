@@ -49,7 +49,7 @@ public final class DeviceUpdateRunnable implements Runnable {
     @Override
     public void run() {
 
-        DeviceSearchFragment.resetDeviceTracking(((MainActivity) listener.fragment.requireActivity()).mainTopTask);
+        DeviceSearchFragment.resetDeviceTracking(((MainActivity) listener.fragment.requireActivity()).printerRegistrar);
         DeviceSearchFragment searchFragment = listener.fragment;
 
         // Any updating dialog is dismissed and the field cleared, which lets

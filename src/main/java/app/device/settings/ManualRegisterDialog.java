@@ -180,7 +180,7 @@ public final class ManualRegisterDialog extends DeviceSearchFragment.EmptyDialog
             AnalyticsLogger.logEventWithPrinterName("ep_wifi_search_manual", "PrintServer");
             // click flag
             ownerFragment.setClickedFlg(true);
-            DeviceSearchFragment.resetDeviceTracking(((MainActivity) ownerFragment.requireActivity()).mainTopTask);
+            DeviceSearchFragment.resetDeviceTracking(((MainActivity) ownerFragment.requireActivity()).printerRegistrar);
             // Once a device is chosen, the search timer is cancelled and cleared.
             if (ownerFragment.searchTimer != null) {
                 ownerFragment.searchTimer.cancel();
