@@ -4,9 +4,18 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.tabs.TabLayout
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -19,6 +28,11 @@ import app.printer.ui.PrinterListAdapter
 import app.printer3.PrinterViewUpdateTask
 import app.strings.StringPair
 import app.ui.binding.FabLayoutBinding
+import app.ui.binding.TabPagerBinding
+import app.printer.select2.ErrorCallbackForwarder
+import app.printer.select2.ResumeHolder
+import app.printer.select2.SelectResultListener
+import chat.screen.SwitchAction
 import app.viewmodel2.SelectFragmentViewModel
 import app.widget.AlertDialogHelper
 import app.analytics.AnalyticsLogger
@@ -63,8 +77,8 @@ class SelectFragment : Fragment() {
     /** Index of the printer page shown. */
     var currentTabIndex: Int = 0
 
-    /** Page to show once the list is back. */
-    var pendingPageIndex: Int = 0
+    /** Columns of the function grid; -1 until the first redraw has counted them. */
+    var pendingPageIndex: Int = -1
 
     var waitDialog: AlertDialog? = null
     var wifiDialog: AlertDialog? = null
@@ -133,6 +147,42 @@ class SelectFragment : Fragment() {
     /** Makes [printerListViewModel] on the chatbot UI status stored in preferences. */
     val printerListViewModelFactory: ViewModelProvider.Factory
         get() = SelectFragmentViewModel.ViewModelFactory(ChatbotUiStatusHolder(ChatbotUiStatusPreference(requireContext(), "isChatbotUiAllShown")))
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        wifiSettingLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
+        setupResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            SelectResultListener(this).onActivityResult(it)
+        }
+    }
+
+    /** The tab's views: the printer pager over the function grid. */
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        mRootView = inflater.inflate(R.layout.fragment_select, container, false)
+        val root = mRootView
+        val pager = root.requireViewById<ConstraintLayout>(R.id.printer_pager)
+        binding = FabLayoutBinding(root as ConstraintLayout, root.requireViewById<FloatingActionButton>(R.id.fab),
+            root.requireViewById<ConstraintLayout>(R.id.content), root.requireViewById<ImageView>(R.id.icon),
+            root.requireViewById<TextView>(R.id.label), root.requireViewById<ImageView>(R.id.badge),
+            TabPagerBinding(pager, pager.requireViewById<TabLayout>(R.id.tab_layout), pager.requireViewById<ViewPager2>(R.id.view_pager)))
+        recyclerView = root.requireViewById(R.id.menu)
+        printerListViewModel = SwitchAction(this, 2).invoke() as SelectFragmentViewModel
+        mPrinterRegionViewPagerAdapter = PrinterListAdapter().apply {
+            listener = ErrorCallbackForwarder().also { it.delegate = this@SelectFragment }
+            helper = ResumeHolder(this@SelectFragment)
+            viewHoldersByMac = LinkedHashMap()
+        }
+        binding.includedLayout.viewPager.adapter = mPrinterRegionViewPagerAdapter
+        return mRootView
+    }
+
+    /** Shows the selected printer's page and its functions each time the tab comes back. */
+    override fun onResume() {
+        super.onResume()
+        currentTabIndex = mainActivity.printerRepository.getSelectedIndex()
+        printer = mainActivity.printerRepository.getSelectedPrinter()
+        refreshOnUiThread()
+    }
 
     /** Redraws the shown printer's page and function grid on the UI thread. */
     fun refreshOnUiThread() {

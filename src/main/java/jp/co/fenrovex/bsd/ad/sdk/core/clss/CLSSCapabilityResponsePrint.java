@@ -81,6 +81,10 @@ public class CLSSCapabilityResponsePrint {
     public native int WrapperCLSSParseCapabilityResponsePrintHasHostApplication(String xml, int application);
     public native int WrapperCLSSParseCapabilityResponsePrintIsPrintableSettings(CLSSPrintSettingsInfo info, int type, String xml);
 
+    /** The stored capability of a registered printer is read back into an empty one. */
+    public CLSSCapabilityResponsePrint() {
+    }
+
     /**
      * コンストラクタ<br>
      * @param xml レスポンス

@@ -12,6 +12,10 @@ public class CLSSConfigurationResponseDevice extends CLSSConfigurationDeviceInfo
 
     public native int WrapperCLSSParseConfigurationResponseDevice(String xml);
 
+    /** The stored configuration of a registered printer is read back into an empty one. */
+    public CLSSConfigurationResponseDevice() {
+    }
+
     /**
      * コンストラクタ<br>
      * @param xml レスポンス

@@ -12,6 +12,10 @@ public class CLSSConfigurationResponsePrint extends CLSSPrintSettingsInfo {
 
     public native int WrapperCLSSParseConfigurationResponsePrint(String xml, String xmlCapPrint, int type);
 
+    /** The stored configuration of a registered printer is read back into an empty one. */
+    public CLSSConfigurationResponsePrint() {
+    }
+
     /**
      * コンストラクタ<br>
      * @param xml レスポンス

@@ -1,0 +1,79 @@
+package jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.di2.SettingsComponent;
+import function.FunctionItem;
+import function.FunctionResources;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseTabActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.DocumentSelectActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PhotoSelectActivity;
+import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectFragmentTest {
+
+    private IjCsPrinterExtension printer;
+
+    /** Registers a printer as its registration leaves it, opens the home tabs and taps the function's card. */
+    private Intent openFromTheHomeTab(FunctionItem item) {
+        printer = new IjCsPrinterExtension();
+        printer.setMacAddress("00:11:22:33:44:55");
+        printer.setModelName("TS8300");
+        printer.setXmlCapDevice("<capability/>");
+        printer.parseXmlCapDeviceIfNecessary();
+        printer.setXmlCapPrint("<capability/>");
+        printer.parseXmlCapPrintIfNecessary(1);
+        SettingsComponent.create(RuntimeEnvironment.getApplication()).buildUseCase().register(printer);
+
+        BaseTabActivity activity = Robolectric.buildActivity(BaseTabActivity.class).setup().visible().get();
+        RecyclerView menu = activity.findViewById(R.id.menu);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 1080, 1920);
+
+        String title = activity.getString(FunctionResources.INSTANCE.getTitleResId(item, printer));
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView label = menu.getChildAt(i).findViewById(R.id.card_item_label);
+            if (label != null && label.getText().toString().equals(title)) {
+                menu.getChildAt(i).performClick();
+                ShadowLooper.idleMainLooper();
+                return shadowOf(activity).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no card for " + item);
+    }
+
+    @Test
+    public void photoPrintOpensFromTheHomeTab() {
+        Intent next = openFromTheHomeTab(FunctionItem.PHOTO_PRINT);
+        assertEquals(PhotoSelectActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void documentPrintOpensFromTheHomeTab() {
+        Intent next = openFromTheHomeTab(FunctionItem.DOCUMENT_PRINT);
+        assertEquals(DocumentSelectActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void scanAsksForTheSaveFolderFirst() {
+        Intent next = openFromTheHomeTab(FunctionItem.SCAN);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, next.getAction());
+    }
+}
