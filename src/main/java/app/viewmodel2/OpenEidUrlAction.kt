@@ -7,7 +7,7 @@ import app.viewmodel2.PrinterFunctionMenuViewModel.UiEvent
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.PrinterStatusFetcher
-import jp.co.fenrovex.bsd.ad.sdk.extension.printer.PrinterStatusFetcher.PrinterStatus
+import jp.co.fenrovex.bsd.ad.sdk.extension.printer.PrinterStatusFetcher.DeviceStatusResult as PrinterStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
@@ -62,12 +62,12 @@ class OpenEidUrlAction(
             return@withContext null
         }
 
-        // The dialog is dismissed in the same update that queues the link; uri, possibly null, is
+        // The dialog is dismissed in the same update that queues the link; uri is
         // used when no redirect URL was found.
-        viewModel.uiState.update {
+        viewModel._uiState.update {
             it.copy(
                 events = it.events + UiEvent.DismissProgressDialog + UiEvent.OpenEidLink(
-                    redirectStrUri ?: uri
+                    (redirectStrUri ?: uri)!!
                 )
             )
         }

@@ -421,7 +421,7 @@ class PrinterFunctionMenuViewModel(private val printerRepository: ManualSettingU
                 _uiState.update { it.copy(events = it.events + UiEvent.ShowProgressDialog) }
                 _uiState.update { it.copy(events = it.events + UiEvent.ShowProgressDialog) }
                 viewModelScope.launch {
-                    requestIkkyu(printer, AbpInformation(false, 0))
+                    OpenEidUrlAction(url, this@PrinterFunctionMenuViewModel, printer)()
                 }
             }
         }
