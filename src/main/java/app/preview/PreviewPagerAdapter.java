@@ -37,6 +37,7 @@ import jp.co.fenrovex.android.cnml.image.CNMLImage;
 import jp.co.fenrovex.android.cnml.image.creator.CNMLImageCreator;
 import jp.co.fenrovex.android.cnml.image.creator.CNMLPreviewImageCreator;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import pdf.PdfDocumentUtils;
 import util.ViewUtil;
 

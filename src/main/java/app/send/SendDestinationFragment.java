@@ -41,7 +41,7 @@ import app.print2.PrintHelper;
 import app.print2.ScanSettings3;
 import app.printer.ui.UiUtils;
 import app.network.SessionState;
-import app.widget.MessageUtils;
+import util.ViewUtil;
 
 /**
  * 送信宛先設定画面
@@ -179,8 +179,8 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
         EditText ccField = ccAddressField;
         String toText = toField != null && toField.getText() != null ? toField.getText().toString() : "";
         String ccText = ccField != null && ccField.getText() != null ? ccField.getText().toString() : "";
-        String[] toList = PrintHelper.splitAddresses(toText);
-        String[] ccList = PrintHelper.splitAddresses(ccText);
+        String[] toList = PrintHelper.splitByComma(toText);
+        String[] ccList = PrintHelper.splitByComma(ccText);
         // Only non-empty lists are written to the setting; an emptied field leaves the setting's
         // old value here.
         if (toList != null && toList.length > 0) {
@@ -202,7 +202,7 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
         if (SessionState.isIntentResolvable(intent)) {
             startActivityForResult(intent, requestCode);
         } else if (getView() != null) {
-            MessageUtils.showMessage(getView(), getString(2131887012));
+            UiUtils.postSnackbar(getView(), getString(2131887012));
         }
     }
 
@@ -221,8 +221,8 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
         EditText ccField = ccAddressField;
         String toText = toField != null && toField.getText() != null ? toField.getText().toString() : "";
         String ccText = ccField != null && ccField.getText() != null ? ccField.getText().toString() : "";
-        String[] toList = PrintHelper.splitAddresses(toText);
-        String[] ccList = PrintHelper.splitAddresses(ccText);
+        String[] toList = PrintHelper.splitByComma(toText);
+        String[] ccList = PrintHelper.splitByComma(ccText);
         if (toList != null && toList.length > 0) {
             toAddresses = toList;
         }
@@ -238,13 +238,13 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
         // Skipped while a flag is set. The revert below edits the text again and re-enters here,
         // and the flags keep that nested call from checking again.
         if (toField != null && ccAddressField != null && !isAddressCountOver && !isAddressLengthOver) {
-            int toCount = PrintHelper.countAddresses(toField.getText().toString());
+            int toCount = PrintHelper.countItems(toField.getText().toString());
             // The count spans both fields: 60 in To and 41 in Cc make 101, which is over the limit
             // of 100.
-            isAddressCountOver = PrintHelper.countAddresses(ccAddressField.getText().toString()) + toCount > 100;
+            isAddressCountOver = PrintHelper.countItems(ccAddressField.getText().toString()) + toCount > 100;
             // Length is checked only in the field being edited; each address may have up to 120
             // characters.
-            String[] addresses = PrintHelper.splitAddresses(editable.toString());
+            String[] addresses = PrintHelper.splitByComma(editable.toString());
             boolean hasLongAddress = false;
             if (addresses != null) {
                 for (String address : addresses) {
@@ -351,9 +351,9 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
             ccAddressField = (EditText) view.findViewById(2131296457);
             ccContactButton = (ImageView) view.findViewById(2131296459);
             sendButton = (ImageView) view.findViewById(2131296456);
-            UiUtils.setImage(sendButton, 2131231039);
-            UiUtils.setImage(toContactButton, 2131231048);
-            UiUtils.setImage(ccContactButton, 2131231048);
+            ViewUtil.setImageResource(sendButton, 2131231039);
+            ViewUtil.setImageResource(toContactButton, 2131231048);
+            ViewUtil.setImageResource(ccContactButton, 2131231048);
             if (sendButton != null) {
                 sendButton.setOnClickListener(this);
             }
@@ -379,8 +379,8 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
                 savedCcAddresses = ccAddresses;
                 // setText runs the watchers, so the loaded addresses pass through the same count
                 // and length checks.
-                String toText = PrintHelper.joinAddresses(savedToAddresses);
-                String ccText = PrintHelper.joinAddresses(ccAddresses);
+                String toText = PrintHelper.joinWithComma(savedToAddresses);
+                String ccText = PrintHelper.joinWithComma(ccAddresses);
                 if (toAddressField != null) {
                     toAddressField.setText(toText);
                 }
@@ -446,9 +446,9 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
             readAddresses();
             if (sendJobSetting != null) {
                 // 宛先に変更がなければそのまま戻る
-                if (Objects.equals(PrintHelper.joinAddresses(toAddresses), PrintHelper.joinAddresses(savedToAddresses))
-                        && Objects.equals(PrintHelper.joinAddresses(ccAddresses),
-                                PrintHelper.joinAddresses(savedCcAddresses))) {
+                if (Objects.equals(PrintHelper.joinWithComma(toAddresses), PrintHelper.joinWithComma(savedToAddresses))
+                        && Objects.equals(PrintHelper.joinWithComma(ccAddresses),
+                                PrintHelper.joinWithComma(savedCcAddresses))) {
                     // navigateToSendSetting clears the guard itself before this return.
                     navigateToSendSetting();
                     return true;
@@ -502,13 +502,13 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
                     // Empty fields skip validation; a failed check stays on this screen with taps
                     // re-enabled.
                     if (toField != null && !toField.getText().toString().isEmpty()
-                            && !PrintHelper.validateAddresses(getActivity(), toAddressField.getText().toString())) {
+                            && !PrintHelper.validateDestination(getActivity(), toAddressField.getText().toString())) {
                         mClickedFlg = false;
                         return;
                     }
                     EditText ccField = ccAddressField;
                     if (ccField != null && !ccField.getText().toString().isEmpty()
-                            && !PrintHelper.validateAddresses(getActivity(), ccAddressField.getText().toString())) {
+                            && !PrintHelper.validateDestination(getActivity(), ccAddressField.getText().toString())) {
                         mClickedFlg = false;
                         return;
                     }

@@ -20,6 +20,7 @@ import app.print.model2.CopyJob;
 import app.print.model2.FaxJob;
 import app.print.model2.JobType;
 import app.print.model2.SendJob;
+import app.print2.ColorModeMap;
 import app.print2.PrintSettings;
 import app.print2.ScanSettings2;
 import app.print2.ScanSettings3;
@@ -99,7 +100,7 @@ public final class JobSubmitClickListener
         // the controller and this type.
         JobType jobType = JobType.Copy;
         CopyJob defaults = new CopyJob();
-        LinkedHashMap colorModes = new PrintSettings.ColorModeMap();
+        LinkedHashMap colorModes = new ColorModeMap();
         Arrays.asList(new String[]{"SIMPLEX_TO_SIMPLEX", "SIMPLEX_TO_PLEX_LEFTANDRIGHT_OPEN",
                 "SIMPLEX_TO_PLEX_UPANDDOWN_OPEN", "PLEX_LEFTANDRIGHT_OPEN_TO_SIMPLEX", "PLEX_UPANDDOWN_OPEN_TO_SIMPLEX",
                 "PLEX_LEFTANDRIGHT_OPEN_TO_PLEX_LEFTANDRIGHT_OPEN", "PLEX_LEFTANDRIGHT_OPEN_TO_PLEX_UPANDDOWN_OPEN",
@@ -133,8 +134,8 @@ public final class JobSubmitClickListener
                     if (printSideType != null)
                     {
                         // Runs only when all four duplex fields are non-null.
-                        PrintSettings.convertDuplex(originalSide, originalSideType, printSide, printSideType);
-                        PrintSettings.convertDuplex(defaults.originalSide, defaults.originalSideType, defaults.printSide, defaults.printSideType);
+                        PrintSettings.toPlex(originalSide, originalSideType, printSide, printSideType);
+                        PrintSettings.toPlex(defaults.originalSide, defaults.originalSideType, defaults.printSide, defaults.printSideType);
                     }
                 }
             }
@@ -148,8 +149,8 @@ public final class JobSubmitClickListener
                 String stapleType = defaults.stapleType;
                 if (stapleType != null)
                 {
-                    PrintSettings.convertStaple(collate, stapleType, stapleCornerType);
-                    PrintSettings.convertStaple(defaults.collate, defaults.stapleType, defaults.stapleCornerType);
+                    PrintSettings.toStaple(collate, stapleType, stapleCornerType);
+                    PrintSettings.toStaple(defaults.collate, defaults.stapleType, defaults.stapleCornerType);
                 }
             }
         }
@@ -159,8 +160,8 @@ public final class JobSubmitClickListener
             String stereotypedZoom = defaults.stereotypedZoom;
             if (stereotypedZoom != null)
             {
-                PrintSettings.convertMagnification(copyRatio, stereotypedZoom);
-                PrintSettings.convertMagnification(defaults.copyRatio, defaults.stereotypedZoom);
+                PrintSettings.zoomToMagnification(copyRatio, stereotypedZoom);
+                PrintSettings.zoomToMagnification(defaults.copyRatio, defaults.stereotypedZoom);
             }
         }
         String drawerType = defaults.drawerType;
@@ -169,8 +170,8 @@ public final class JobSubmitClickListener
             String selectDrawer = defaults.selectDrawer;
             if (selectDrawer != null)
             {
-                PrintSettings.convertPaperSelect(drawerType, selectDrawer);
-                PrintSettings.convertPaperSelect(defaults.drawerType, defaults.selectDrawer);
+                PrintSettings.toPaperSelect(drawerType, selectDrawer);
+                PrintSettings.toPaperSelect(defaults.drawerType, defaults.selectDrawer);
             }
         }
         HashMap result = new HashMap();
@@ -189,7 +190,7 @@ public final class JobSubmitClickListener
             copyjob.name = "";
             copyjob.preset = 0;
             copyjob.presetName = null;
-            copyjob.presetLabel = source.presetLabel;
+            copyjob.copies = source.copies;
             copyjob.color = source.color;
             copyjob.originalSide = source.originalSide;
             copyjob.printSide = source.printSide;
@@ -230,7 +231,7 @@ public final class JobSubmitClickListener
             faxjob.name = "";
             faxjob.preset = 0;
             faxjob.presetName = null;
-            faxjob.presetLabel = source.presetLabel;
+            faxjob.faxNumber = source.faxNumber;
             faxjob.addressName = source.addressName;
             faxjob.twoSideOriginal = source.twoSideOriginal;
             faxjob.twoSideOriginalType = source.twoSideOriginalType;

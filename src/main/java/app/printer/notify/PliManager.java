@@ -24,6 +24,7 @@ public final class PliManager {
     public static boolean started;
     public static PliManager instance;
     public static android.os.Handler handler;
+    public static app.log.upload.HttpLogUploader cache;
     public static final Object lock = new Object();
     public int sequence = 1;
     public final LogBuffer xmlStore = new LogBuffer();

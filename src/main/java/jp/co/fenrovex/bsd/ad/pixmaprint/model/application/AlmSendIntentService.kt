@@ -11,7 +11,7 @@ import app.log.upload.ParamStrings
 import app.log.upload.RequestXmlBuilder
 import app.printer.notify.PliManager
 import app.printer.notify.PrinterSettings
-import notify.SharedSettingsRepository
+import config.AppInfo
 import app.printing.settings.PrintSettingsBuilder
 import app.tasks3.NetworkHelper
 import coroutines.Base64Codec
@@ -31,7 +31,7 @@ class AlmSendIntentService : IntentService("AlmSendIntentService") {
             PrinterSettings.getInstance()
             val logger = PrinterSettings.logger
             if (logger != null) {
-                val stream = logger.stream
+                val stream = logger.outputStream
                 if (stream != null) {
                     try { stream.close() } catch (e: IOException) { }
                 }
@@ -46,7 +46,7 @@ class AlmSendIntentService : IntentService("AlmSendIntentService") {
             PliManager.getInstance()
             val cache = PliManager.cache
             if (cache != null) {
-                val s = cache.stream
+                val s = cache.outputStream
                 if (s != null) {
                     try { s.close() } catch (e: IOException) { }
                 }
@@ -69,7 +69,7 @@ class AlmSendIntentService : IntentService("AlmSendIntentService") {
         }
     }
 
-    public override fun onHandleIntent(intent: Intent) {
+    public override fun onHandleIntent(intent: Intent?) {
         val appContext = NetworkHelper.appContext
         try {
             NetworkHelper.requestCellular("send_alm_via_internet")
@@ -77,16 +77,16 @@ class AlmSendIntentService : IntentService("AlmSendIntentService") {
             return
         }
 
-        val sendAlm = intent.getBooleanExtra("key_alm", false)
+        val sendAlm = intent!!.getBooleanExtra("key_alm", false)
         val sendPli = intent.getBooleanExtra("key_pli", false)
 
         if (!sent && sendAlm) {
             val printer = PrinterSettings.getInstance()
-            val logFilePath = printer.logFilePath
+            val logFilePath = printer.almPath
             val logFile = File(logFilePath)
             if (logFile.exists()) {
-                val version = SharedSettingsRepository.getVersionName()
-                val logSettings = printer.logSettings
+                val version = AppInfo.getVersionName()
+                val logSettings = printer.store
                 logSettings.replaceString("Version", version)
                 logSettings.replaceString("OsVersion", Build.VERSION.RELEASE)
                 logSettings.replaceString("Model", PrinterSettings.sanitizedModel)
@@ -97,7 +97,7 @@ class AlmSendIntentService : IntentService("AlmSendIntentService") {
                 logSettings.replaceValue(regPrinters, "RegPrinters")
                 logSettings.flush(logFilePath)
                 val nowTime = DateUtils.currentTimestamp()
-                val almPrefs = PrintSettingsBuilder.readEncodedValue(logFilePath)
+                val almPrefs = PrintSettingsBuilder.readEncryptedFile(logFilePath)
                 if (almPrefs != null) {
                     var remaining: String? = almPrefs
                     val knownNames = PrinterSettings.knownNames
@@ -202,12 +202,12 @@ class AlmSendIntentService : IntentService("AlmSendIntentService") {
                 val pli = PliManager.getInstance()
                 val pliLock = PliManager.lock
                 synchronized(pliLock) {
-                    if (PliManager.isStarted) {
+                    if (PliManager.started) {
                         return@pli
                     }
                 }
                 val now = DateUtils.currentTimestamp()
-                val elapsedDays = DateUtils.daysBetween(pli.sendFile, now)
+                val elapsedDays = DateUtils.daysBetween(pli.sendXmlPath, now)
                 if (elapsedDays >= 30) {
                     val infoDir = pli.infoDir
                     val dir = File(infoDir)
@@ -219,7 +219,7 @@ class AlmSendIntentService : IntentService("AlmSendIntentService") {
                         var fi = 0
                         while (fi < files.size) {
                             val filePath = pli.infoDir + files[fi]
-                            val xmlStr = PrintSettingsBuilder.readEncodedValue(filePath)
+                            val xmlStr = PrintSettingsBuilder.readEncryptedFile(filePath)
                             if (xmlStr == null) {
                                 return@pli
                             }
@@ -237,7 +237,7 @@ class AlmSendIntentService : IntentService("AlmSendIntentService") {
                                     dateVal = xmlStr.substring(dateIndex, endIndex)
                                 }
                             }
-                            val cacheUploader = HttpLogUploader(dateVal, policyVer)
+                            val cacheUploader = HttpLogUploader(dateVal!!, policyVer)
                             PliManager.cache = cacheUploader
                             val sent = cacheUploader.sendLog(xmlStr)
                             if (!sent) {
@@ -249,9 +249,9 @@ class AlmSendIntentService : IntentService("AlmSendIntentService") {
                             }
                             fi++
                         }
-                        val ls = pli.settings
+                        val ls = pli.xmlStore
                         ls.replaceString("SendedTime", DateUtils.toSlashDate(now))
-                        ls.flush(pli.sendFile)
+                        ls.flush(pli.sendXmlPath)
                     }
                 }
             }
