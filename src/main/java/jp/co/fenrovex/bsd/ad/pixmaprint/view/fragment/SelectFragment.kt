@@ -158,7 +158,7 @@ class SelectFragment : Fragment() {
 
     /** The tab's views: the printer pager over the function grid. */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        mRootView = inflater.inflate(R.layout.fragment_select, container, false)
+        mRootView = inflater.inflate(R.layout.fragment_home, container, false)
         val root = mRootView
         val pager = root.requireViewById<ConstraintLayout>(R.id.printer_pager)
         binding = FabLayoutBinding(root as ConstraintLayout, root.requireViewById<FloatingActionButton>(R.id.fab),
