@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import java.lang.ref.WeakReference;
 
@@ -32,5 +34,12 @@ public final class ActivityTracker {
     public Activity getResumedActivity() {
         WeakReference<Activity> ref = resumed;
         return ref != null ? ref.get() : null;
+    }
+
+    /** The fragment manager of the resumed activity; null when none is resumed. */
+    @Nullable
+    public FragmentManager getFragmentManager() {
+        Activity activity = getResumedActivity();
+        return activity instanceof FragmentActivity ? ((FragmentActivity) activity).getSupportFragmentManager() : null;
     }
 }

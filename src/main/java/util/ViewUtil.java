@@ -162,6 +162,11 @@ public final class ViewUtil {
         return context != null && context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
+    /** True for the back transition type (2); the screens pass 1 when they move forward. */
+    public static boolean isBackTransition(int transition) {
+        return transition == 2;
+    }
+
     /** Shows that the touched device cannot be used; false when no dialog could be shown. */
     public static boolean showNfcTouchAlert(FragmentManager manager, int result, CNDEAlertDialog.DialogListener listener) {
         if (manager == null || manager.findFragmentByTag("NFC_TOUCH_ALERT_TAG") != null) {

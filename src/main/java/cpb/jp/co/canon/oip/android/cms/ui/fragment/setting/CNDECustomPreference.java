@@ -1,7 +1,10 @@
 package cpb.jp.co.canon.oip.android.cms.ui.fragment.setting;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import androidx.preference.Preference;
 
@@ -10,6 +13,9 @@ import androidx.preference.Preference;
  *
  */
 public class CNDECustomPreference extends Preference {
+	/** The value that the preference shows and edits. */
+	public String value;
+
 	/**
 	 * コンストラクタ
 	 * @param context コンテキスト
@@ -27,5 +33,17 @@ public class CNDECustomPreference extends Preference {
 
 	public CNDECustomPreference(Context context) {
 		super(context);
+	}
+
+	/** Focuses the EditText id of dialog and opens the soft keyboard on it; nothing without a dialog. */
+	public void focusEditText(AlertDialog dialog, int id) {
+		EditText edit = (dialog != null) ? (EditText) dialog.findViewById(id) : null;
+		if (edit != null) {
+			edit.requestFocus();
+			InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			if (imm != null) {
+				imm.showSoftInput(edit, InputMethodManager.SHOW_IMPLICIT);
+			}
+		}
 	}
 }

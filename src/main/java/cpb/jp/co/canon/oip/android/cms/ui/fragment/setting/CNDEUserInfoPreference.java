@@ -29,8 +29,9 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import lifecycle.ActivityTracker;
 import analytics.AnalyticsLogger;
 import j8.AppContextHolder;
-import device.AppDevice;
-import dialog.CustomDialog;
+import app.lantedor.CanonDevice;
+import login.LoginState;
+import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDECustomDialog;
 import dialoglistener.BaseDialogListener;
 import store.SettingStore;
 
@@ -40,7 +41,7 @@ import store.SettingStore;
 public class CNDEUserInfoPreference extends CNDECustomPreference {
     /** User information dialog.*/
     @Nullable
-    public CustomDialog userInfoDialog = null;
+    public CNDECustomDialog userInfoDialog = null;
     /** Dialog.*/
     @Nullable
     public AlertDialog dialog = null;
@@ -88,14 +89,14 @@ public class CNDEUserInfoPreference extends CNDECustomPreference {
         // The tag check keeps a second click from opening another dialog while one is still
         // attached; super.onClick() runs either way.
         if (gFM != null && gFM.findFragmentByTag("SET008_USER_INFO_TAG") == null) {
-            this.userInfoDialog = CustomDialog.newInstance(
+            this.userInfoDialog = CNDECustomDialog.newInstanceById(
                     new UserInfoDialogListener(),
                     R.string.gl_UserInfoSetting,
                     0,
                     R.string.gl_Ok,
                     R.string.gl_Cancel,
                     R.layout.set008_userinfo_dialog, true);
-            this.userInfoDialog.showDialog(gFM, "SET008_USER_INFO_TAG");
+            this.userInfoDialog.addFragmentAllowingStateLoss(gFM, "SET008_USER_INFO_TAG");
         }
         super.onClick();
     }
@@ -104,9 +105,9 @@ public class CNDEUserInfoPreference extends CNDECustomPreference {
      * Listener of the user information dialog. It fills the fields from the stored settings and
      * saves them on OK.
      */
-    public class UserInfoDialogListener extends BaseDialogListener implements CustomDialog.Listener {
+    public class UserInfoDialogListener extends BaseDialogListener implements CNDECustomDialog.DialogListener {
         @Override
-        public void onDialogCreated(@Nullable String tag, @Nullable AlertDialog gDialog) {
+        public void onDialogShown(@Nullable String tag, @Nullable AlertDialog gDialog) {
             // The dialog is kept even when null; the OK listener and the focus task then skip
             // reading fields.
             CNDEUserInfoPreference.this.dialog = gDialog;
@@ -159,7 +160,7 @@ public class CNDEUserInfoPreference extends CNDECustomPreference {
             username.selectAll();
             Button ok = gDialog.getButton(AlertDialog.BUTTON_POSITIVE);
             // Replacing the positive button's click listener stops the dialog from closing by
-            // itself. okClickListener sets resultCode to 1 and dismisses it.
+            // itself. okClickListener sets buttonResult to 1 and dismisses it.
             ok.setOnClickListener(this.okClickListener);
             // The username field is focused 500 ms later on the main thread; the task reads
             // this.dialog when it runs, not gDialog.
@@ -169,7 +170,7 @@ public class CNDEUserInfoPreference extends CNDECustomPreference {
          * Called when the dialog is closed.
          */
         @Override
-        public void onDialogClosed(@Nullable String tag, int gResult) {
+        public void onDialogDismissed(@Nullable String tag, int gResult) {
             if ("SET008_USER_INFO_TAG".equals(tag)) {
                 // A null value is replaced with "" so the change listener never receives null.
                 if (CNDEUserInfoPreference.this.value == null) {
@@ -239,7 +240,7 @@ public class CNDEUserInfoPreference extends CNDECustomPreference {
                 }
                 // Close the dialog.
                 if (CNDEUserInfoPreference.this.userInfoDialog != null) {
-                    CNDEUserInfoPreference.this.userInfoDialog.resultCode = 1;
+                    CNDEUserInfoPreference.this.userInfoDialog.buttonResult = 1;
                     Dialog dialog = CNDEUserInfoPreference.this.userInfoDialog.getDialog();
                     if (dialog != null) {
                         dialog.dismiss();
@@ -261,11 +262,11 @@ public class CNDEUserInfoPreference extends CNDECustomPreference {
                     CNDEUserInfoPreference.this.userInfoSettings.putValue(
                             "UserInfoUseDomainNameWhenLogin", useDomainNameWhenLogin);
                 }
-                // Only an AppDevice default device gets state 1 and a cookie reset. Cookies from
+                // Only a CanonDevice default device is set to not logged in and gets a cookie reset. Cookies from
                 // the earlier login are dropped so later requests do not carry them.
                 CNMLDevice cnmlDevice = CNMLDeviceManager.getDefaultDevice();
-                if (cnmlDevice instanceof AppDevice) {
-                    ((AppDevice) cnmlDevice).state = 1;
+                if (cnmlDevice instanceof CanonDevice) {
+                    ((CanonDevice) cnmlDevice).loginState = LoginState.NOT_LOGIN;
                     // Clear the cookie.
                     try {
                         CookieManager manager = (CookieManager) CookieHandler.getDefault();

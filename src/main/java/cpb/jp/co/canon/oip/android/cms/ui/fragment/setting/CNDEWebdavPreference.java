@@ -17,8 +17,8 @@ import androidx.fragment.app.FragmentTransaction;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import lifecycle.ActivityTracker;
-import dialog.AlertMessageDialog;
-import dialog.CustomDialog;
+import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
+import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDECustomDialog;
 import dialoglistener.BaseDialogListener;
 
 /**
@@ -26,7 +26,7 @@ import dialoglistener.BaseDialogListener;
  */
 public class CNDEWebdavPreference extends CNDECustomPreference {
     /** WebDAV dialog.*/
-    public CustomDialog webdavDialog = null;
+    public CNDECustomDialog webdavDialog = null;
     /** Dialog.*/
     public AlertDialog dialog = null;
 
@@ -51,9 +51,9 @@ public class CNDEWebdavPreference extends CNDECustomPreference {
         FragmentManager gFM = ActivityTracker.INSTANCE.getFragmentManager();
         // The tag check keeps repeated clicks from opening a second port dialog.
         if (gFM != null && gFM.findFragmentByTag("SET003_TAG") == null) {
-            this.webdavDialog = CustomDialog.newInstance(new WebdavDialogListener(), R.string.gl_WebDAVPortSetting, 0, R.string.gl_Ok,
+            this.webdavDialog = CNDECustomDialog.newInstanceById(new WebdavDialogListener(), R.string.gl_WebDAVPortSetting, 0, R.string.gl_Ok,
                     R.string.gl_Cancel, R.layout.set003_webdav_dialog, true);
-            this.webdavDialog.showDialog(gFM, "SET003_TAG");
+            this.webdavDialog.addFragmentAllowingStateLoss(gFM, "SET003_TAG");
         }
         super.onClick();
     }
@@ -61,9 +61,9 @@ public class CNDEWebdavPreference extends CNDECustomPreference {
     /**
      * Listener of the WebDAV port number dialog.
      */
-    public class WebdavDialogListener extends BaseDialogListener implements CustomDialog.Listener {
+    public class WebdavDialogListener extends BaseDialogListener implements CNDECustomDialog.DialogListener {
         @Override
-        public void onDialogCreated(String tag, AlertDialog gDialog) {
+        public void onDialogShown(String tag, AlertDialog gDialog) {
             CNDEWebdavPreference.this.dialog = gDialog;
 
             final EditText webdav = gDialog.findViewById(R.id.set003_edit_webdav);
@@ -80,7 +80,7 @@ public class CNDEWebdavPreference extends CNDECustomPreference {
          */
 
         @Override
-        public void onDialogClosed(String tag, int gResult) {
+        public void onDialogDismissed(String tag, int gResult) {
             if ("SET003_TAG".equals(tag)) {
                 if (gResult == 1) {
                     // On OK the value is parsed and re-formatted, so "08080" becomes "8080"; text
@@ -157,7 +157,7 @@ public class CNDEWebdavPreference extends CNDECustomPreference {
                     Fragment pref = gFM.findFragmentByTag("SET003_ALERT001_TAG");
                     if (pref == null) {
                         // Invalid port number.
-                        AlertMessageDialog dialog2 = AlertMessageDialog.newInstance(
+                        CNDEAlertDialog dialog2 = CNDEAlertDialog.newInstanceById(
                                 new WebdavPortAlertListener(),
                                 R.string.ms_IllegalPortNumber, R.string.gl_Ok, 0, true);
                         FragmentTransaction transaction = gFM.beginTransaction();
@@ -168,7 +168,7 @@ public class CNDEWebdavPreference extends CNDECustomPreference {
                     return;
                 }
                 // Close the dialog (OK)
-                CNDEWebdavPreference.this.webdavDialog.resultCode = 1;
+                CNDEWebdavPreference.this.webdavDialog.buttonResult = 1;
                 // Dialog.
                 Dialog dialog3 = CNDEWebdavPreference.this.webdavDialog.getDialog();
                 if (dialog3 != null) {
@@ -184,13 +184,13 @@ public class CNDEWebdavPreference extends CNDECustomPreference {
     /**
      * Listener of the WebDAV port number alert dialog.
      */
-    public class WebdavPortAlertListener extends BaseDialogListener implements AlertMessageDialog.Listener {
+    public class WebdavPortAlertListener extends BaseDialogListener implements CNDEAlertDialog.DialogListener {
         @Override
-        public void onAlertCreated(String tag, AlertDialog dialog) {
+        public void onDialogShown(String tag, AlertDialog dialog) {
         }
 
         @Override
-        public void onAlertClosed(String tag, int result) {
+        public void onDialogDismissed(String tag, int result) {
             /* Set the focus to the dialog. */
             CNDEWebdavPreference.this.focusEditText(CNDEWebdavPreference.this.dialog, R.id.set003_edit_webdav);
         }

@@ -70,7 +70,7 @@ import v6.UserInfoReader;
  */
 public class CNDEVncFragment extends CNDEBaseFragment
         implements View.OnClickListener,
-                   CNDEVncPanelView.ReceiverInterface,
+                   CNDEVncPanelView.PanelReceiver,
                    CNDEVncConnectionWorker.ReceiverInterface,
                    CNDEVncShowImageWorker.ReceiverInterface {
     public static final int DEFAULT_VALUE;

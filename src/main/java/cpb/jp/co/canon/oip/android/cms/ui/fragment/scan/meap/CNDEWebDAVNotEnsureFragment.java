@@ -25,18 +25,18 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 
 import dialoglistener.BaseDialogListener;
 
-import mode.ScanMode;
+import function.FunctionType;
 
 import prefs.AppPrefsStore;
 
 import l7.ScreenRouter;
 import l7.ScreenRouter.ScreenType;
 
-import search.SearchLauncher;
+import d6.UpdaterFactory;
 
-import status.PowerStatus;
+import e2.PowerStatus;
 
-import updater.AdditionalUpdater;
+import m4.AdditionalUpdater;
 
 import util.ViewUtil;
 
@@ -217,7 +217,7 @@ public class CNDEWebDAVNotEnsureFragment extends CNDEBaseFragment implements
             // In every tagged case the lock is released afterwards.
             if (tag.equals("ALERT_CAN_NOT_OPEN_COOPERATION_APP_TAG")) {
                 // Reset the stored data
-                AppPrefsStore.instance().reset();
+                AppPrefsStore.getInstance().clear();
 
                 // Return to the top screen
                 switchFragment(ScreenType.TOP001_TOP);
@@ -508,8 +508,8 @@ public class CNDEWebDAVNotEnsureFragment extends CNDEBaseFragment implements
                 // The filter list starts empty and the same list is passed in both filter
                 // positions.
                 ArrayList filter = new ArrayList(1);
-                pendingRequest = SearchLauncher.start(
-                        filter, ScanMode.SCAN, device, filter);
+                pendingRequest = UpdaterFactory.createUpdater(
+                        filter, FunctionType.SCAN, device, filter);
                 pendingRequest.listener = updateListener;
 
                 getActivity();
@@ -552,7 +552,7 @@ public class CNDEWebDAVNotEnsureFragment extends CNDEBaseFragment implements
         if (manager != null) {
             // The tag is derived from the request code, so at most one alert per code is attached
             // at a time.
-            final String tagAlert = PowerStatus.tagFor(requestCode);
+            final String tagAlert = PowerStatus.getDialogTag(requestCode);
             if (manager.findFragmentByTag(tagAlert) == null) {
                 CNDEAlertDialog alert = CNDEAlertDialog
                         .newInstanceById(
@@ -563,7 +563,7 @@ public class CNDEWebDAVNotEnsureFragment extends CNDEBaseFragment implements
                                 true);
                 alert.addFragmentAllowingStateLoss(
                         manager,
-                        PowerStatus.tagFor(requestCode));
+                        PowerStatus.getDialogTag(requestCode));
             }
         }
     }
@@ -589,12 +589,12 @@ public class CNDEWebDAVNotEnsureFragment extends CNDEBaseFragment implements
             isNavigated = switchFragment(target);
 
         } else {
-            int cooperationMode = AppPrefsStore.instance().cooperationMode;
+            int cooperationMode = AppPrefsStore.getInstance().cooperationMode;
             // In cooperation mode 6 there is never a fragment switch. It either pops back when the
             // step allows it or shows the alert. It reports true in both cases, even when no alert
             // is added.
             if (6 == cooperationMode) {
-                if (ViewUtil.canSkipTo(step)) {
+                if (ViewUtil.isBackTransition(step)) {
                     ScreenRouter.appStateHolder.popBack();
                 } else {
                     // Displays an alert and returns to the top

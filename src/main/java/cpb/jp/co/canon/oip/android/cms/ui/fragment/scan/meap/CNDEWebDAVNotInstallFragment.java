@@ -302,10 +302,10 @@ public class CNDEWebDAVNotInstallFragment extends CNDEBaseFragment
             result = switchFragment(screenType);
 
         } else {
-            // When launchType is 6, any other destination never switches fragment. A back
+            // When cooperationMode is 6, any other destination never switches fragment. A back
             // transition opens the cooperation app, anything else shows an alert, and true is
             // returned in both cases.
-            if (6 == AppPrefsStore.getInstance().launchType) {
+            if (6 == AppPrefsStore.getInstance().cooperationMode) {
                 if (ViewUtil.isBackTransition(tran)) {
                     ScreenRouter.appState.openCooperationApp();
                 } else {
@@ -398,7 +398,7 @@ public class CNDEWebDAVNotInstallFragment extends CNDEBaseFragment
             if (tag.equals(ALERT_CAN_NOT_OPEN_COOPERATION_APP_TAG)) {
                 AppPrefsStore prefsStore = AppPrefsStore.getInstance();
                 // Stored preferences are cleared before going to the top. switchFragment is called
-                // directly, so the launchType check in switchScreen does not apply here.
+                // directly, so the cooperationMode check in switchScreen does not apply here.
                 prefsStore.clear();
 
                 switchFragment(ScreenRouter.ScreenType.TOP001_TOP);

@@ -1,6 +1,6 @@
 package cpb.jp.co.canon.oip.android.cms.ui.fragment.vnc.view;
 
-import ui.remote.VncViewerFragment;
+import cpb.jp.co.canon.oip.android.cms.ui.fragment.vnc.CNDEVncFragment;
 
 import app.vnc.FitImageOnLayoutListener;
 
@@ -308,7 +308,7 @@ public class CNDEVncPanelView extends AppCompatImageView {
                     // Only a drag that ends while not zoomed sends button up (code 0) at the lift
                     // point in remote pixels.
                     if ((receiver != null) & (!zoomedIn)) {
-                        ((VncViewerFragment)receiver).sendPointerEvent(0, (int)(event.getX() / baseScale), (int)(event.getY() / baseScale));
+                        ((CNDEVncFragment)receiver).sendPointerEvent(0, (int)(event.getX() / baseScale), (int)(event.getY() / baseScale));
                     }
                 }
                 break;
@@ -532,7 +532,7 @@ public class CNDEVncPanelView extends AppCompatImageView {
                     // Send pointer event.
                     int pointX = (int)(event2.getX() / baseScale);
                     int pointY = (int)(event2.getY() / baseScale);
-                    ((VncViewerFragment)receiver).sendPointerEvent(1, pointX, pointY);
+                    ((CNDEVncFragment)receiver).sendPointerEvent(1, pointX, pointY);
                 }
             } else {
                 // dragging -> move mouse pointer.
@@ -541,7 +541,7 @@ public class CNDEVncPanelView extends AppCompatImageView {
                     // Send pointer event.
                     int pointX = (int)(event2.getX() / baseScale);
                     int pointY = (int)(event2.getY() / baseScale);
-                    ((VncViewerFragment)receiver).sendPointerEvent(1, pointX, pointY);
+                    ((CNDEVncFragment)receiver).sendPointerEvent(1, pointX, pointY);
                 }
             }
             return super.onScroll(event1, event2, distanceX, distanceY);
@@ -564,8 +564,8 @@ public class CNDEVncPanelView extends AppCompatImageView {
                 // Send pointer event: left button down/up.
                 int pointX = (int)(calcTappedPoint.x / baseScale);
                 int pointY = (int)(calcTappedPoint.y / baseScale);
-                ((VncViewerFragment)receiver).sendPointerEvent(1, pointX, pointY);
-                ((VncViewerFragment)receiver).sendPointerEvent(0, pointX, pointY);
+                ((CNDEVncFragment)receiver).sendPointerEvent(1, pointX, pointY);
+                ((CNDEVncFragment)receiver).sendPointerEvent(0, pointX, pointY);
             }
             return super.onSingleTapConfirmed(event);
         }
@@ -573,7 +573,7 @@ public class CNDEVncPanelView extends AppCompatImageView {
 
     // setter
     public void setReceiver(PanelReceiver receiverInterface) {
-        // The receiver is cast to VncViewerFragment when an event is sent, so any other
+        // The receiver is cast to CNDEVncFragment when an event is sent, so any other
         // PanelReceiver throws ClassCastException.
         receiver = receiverInterface;
     }
