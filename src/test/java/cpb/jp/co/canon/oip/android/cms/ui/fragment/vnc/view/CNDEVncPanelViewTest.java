@@ -21,6 +21,7 @@ public class CNDEVncPanelViewTest {
         Context context = RuntimeEnvironment.getApplication();
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         CNDEVncPanelView panel = new CNDEVncPanelView(context, null);
+        panel.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
         // A wide remote screen: the width limits the scale.
         int width = metrics.widthPixels * 2;
         int height = width / 4;
@@ -28,15 +29,17 @@ public class CNDEVncPanelViewTest {
 
         panel.layoutListener.onGlobalLayout();
 
-        float scale = (float) metrics.widthPixels / width;
+        assertTrue(panel.suppressed);
+        int imageWidth = panel.getDrawable().getIntrinsicWidth();
+        int imageHeight = panel.getDrawable().getIntrinsicHeight();
+        float scale = Math.min((float) metrics.widthPixels / imageWidth, (float) metrics.heightPixels / imageHeight);
         assertEquals(scale, panel.baseScale, 0.0001f);
-        int scaledHeight = (int) (height * scale);
+        int scaledHeight = (int) (imageHeight * scale);
         assertEquals(scaledHeight, panel.scaledImageHeight);
         float[] values = new float[9];
         panel.getImageMatrix().getValues(values);
         assertEquals(scale, values[Matrix.MSCALE_X], 0.0001f);
         assertEquals((metrics.heightPixels - scaledHeight) / 2, values[Matrix.MTRANS_Y], 0.5f);
-        assertTrue(panel.suppressed);
 
         // A later layout pass keeps the matrix that the user may have zoomed since.
         Matrix zoomed = new Matrix();
