@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import app.dialog.ConfirmDialog;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import app.printpreview2.PrintJobState;
-import app.print.document.DocumentManager;
+import print.service.CloudAccessHelper;
 import print.job.PrintImageInfo;
 import print.job.PrintJobQueue;
 import jp.co.fenrovex.android.cnml.print.image.CNMLPrintImageCacheManager;
@@ -70,7 +70,7 @@ public final class PdfPasswordCallback extends PrintPreviewFragment.NoOpBaseDial
                 // The password is checked only for local Genie jobs. Otherwise any entry goes
                 // straight to the error dialog.
                 if(pdfPassword != null && state.isLocal && "Genie".equals(state.getPreviewMethod())) {
-                    ArrayList documents = (ArrayList) DocumentManager.getInstance().documents;
+                    ArrayList documents = (ArrayList) CloudAccessHelper.getTempDocumentStore().entries;
                     if(documents != null && documents.size() > 0) {
                         // The first document must be a PrintJobQueue, or this cast throws.
                         PrintJobQueue queue = (PrintJobQueue) documents.get(0);

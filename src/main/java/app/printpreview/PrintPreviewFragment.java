@@ -111,6 +111,7 @@ import perflog.PerformanceLog;
 import app.event.ConnectionEvent;
 
 import previewdata.PreviewFiles;
+import print.service.CloudAccessHelper;
 
 import app.print.PrintRenderManager;
 
@@ -469,7 +470,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         if (previewHolder != null) {
             previewHolder.clear();
         }
-        DocumentManager fileHolder = DocumentManager.getInstance();
+        ArrayList fileHolder = (ArrayList) CloudAccessHelper.getTempDocumentStore().entries;
         if (fileHolder != null) {
             fileHolder.clear();
         }
@@ -505,7 +506,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             password = null;
         }
         PrintRenderManager manager = PrintRenderManager.getInstance();
-        ArrayList files = (ArrayList) DocumentManager.getInstance().documents;
+        ArrayList files = (ArrayList) CloudAccessHelper.getTempDocumentStore().entries;
         PrintJobQueue printFile;
         PrintImageInfo page;
         String path;
@@ -665,7 +666,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             }
         } else {
             PrintJobState state = PrintJobState.instance;
-            ArrayList files = (ArrayList) DocumentManager.getInstance().documents;
+            ArrayList files = (ArrayList) CloudAccessHelper.getTempDocumentStore().entries;
             if (files != null && files.size() > 0 && files.get(0) != null && ((PrintJobQueue) files.get(0)).currentPath != null) {
                 state.documentName = new File(((PrintJobQueue) files.get(0)).currentPath).getName();
             }
@@ -676,7 +677,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 state.isUnsupportedPdf = false;
                 state.pdfStatus = 0;
                 if (state.isPdf) {
-                    ArrayList pdfFiles = (ArrayList) DocumentManager.getInstance().documents;
+                    ArrayList pdfFiles = (ArrayList) CloudAccessHelper.getTempDocumentStore().entries;
                     if (pdfFiles != null && pdfFiles.size() > 0) {
                         PrintJobQueue printFile = (PrintJobQueue) pdfFiles.get(0);
                         if (printFile != null && printFile.getJobCount() > 0) {
@@ -1029,7 +1030,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 }
             }
         } else if (PrintJobState.isMultiImage()) {
-            ArrayList files = (ArrayList) DocumentManager.getInstance().documents;
+            ArrayList files = (ArrayList) CloudAccessHelper.getTempDocumentStore().entries;
             if (files != null) {
                 // Pages are 1-based and each multi-image file contributes its first page. For
                 // example, currentPage 3 shows page 1 of file index 2.
@@ -1062,7 +1063,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             if (currentViews != null) {
                 ViewUtil.setImageResource(currentViews.placeholderImage, placeholderId);
             }
-            ArrayList files = (ArrayList) DocumentManager.getInstance().documents;
+            ArrayList files = (ArrayList) CloudAccessHelper.getTempDocumentStore().entries;
             if (files != null && files.size() > 0) {
                 PrintJobQueue printFile = (PrintJobQueue) files.get(0);
                 if (printFile != null && printFile.getJobCount() > 0 && mResources != null) {
@@ -2096,7 +2097,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         // The usage counters are bumped only for external requests with files, and
                         // for PDF direct print.
                         if (controller.contentsRequest != null) {
-                            ArrayList files = (ArrayList) DocumentManager.getInstance().documents;
+                            ArrayList files = (ArrayList) CloudAccessHelper.getTempDocumentStore().entries;
                             if (files != null && files.size() > 0) {
                                 PrintHelper.printWithDefault(FeatureKey.EXT_PRINT_TIMES);
                                 PrintHelper.release();
@@ -2389,7 +2390,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     if (PrintRenderManager.getInstance().isActive()) {
                         pageCount = state.getPageCount();
                     } else if (PrintJobState.isMultiImage()) {
-                        ArrayList files = (ArrayList) DocumentManager.getInstance().documents;
+                        ArrayList files = (ArrayList) CloudAccessHelper.getTempDocumentStore().entries;
                         if (files != null && files.size() > 0) {
                             pageCount = 0;
                             for (PrintJobQueue printFile : (ArrayList<PrintJobQueue>) files) {

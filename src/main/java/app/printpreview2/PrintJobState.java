@@ -9,6 +9,7 @@ import jp.co.fenrovex.android.cnml.print.device.CNMLPrintSetting;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import l7.ScreenRouter;
 import print.job.PrintJobQueue;
+import print.service.CloudAccessHelper;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
 
@@ -60,9 +61,9 @@ public final class PrintJobState {
     public ScreenRouter.ScreenType previousFragmentType;
     public ScreenRouter.ScreenType currentPreviewMode;
 
-    /** The files to print, one queue per file. */
+    /** The pages to show and print: the image files (one queue each), else the rendered document. */
     public static ArrayList getPageList() {
-        return DocumentManager.getInstance().documents;
+        return isImageFile() ? (ArrayList) CloudAccessHelper.getTempDocumentStore().entries : DocumentManager.getInstance().documents;
     }
 
     public static boolean hasMultipleDocuments() {

@@ -1,12 +1,12 @@
 package app.version;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import app.pdf.ConversionSession;
-import app.print.PrintRenderManager;
-import app.print.document.DocumentManager;
 import jp.co.fenrovex.android.cnml.file.util.CNMLFileUtil;
 import print.job.PrintJobQueue;
+import print.service.CloudAccessHelper;
 
 /**
  * The document kinds that cloud conversion takes, and the size it accepts.
@@ -27,16 +27,17 @@ public final class DocumentTypes {
         return CNMLFileUtil.isPdf(fileType) || CNMLFileUtil.isOffice(fileType);
     }
 
-    /** The path of the document being rendered, or null. */
+    /** The path of the document to render (the first in the temp store), or null. */
     public static String getCurrent() {
-        PrintJobQueue document = PrintRenderManager.getCurrentDocument();
+        ArrayList files = (ArrayList) CloudAccessHelper.getTempDocumentStore().entries;
+        PrintJobQueue document = files.isEmpty() ? null : (PrintJobQueue) files.get(0);
         return document != null ? document.currentPath : null;
     }
 
     /** The bytes of all documents to print. */
     public static long getTotalSize() {
         long total = 0L;
-        for (Object item : DocumentManager.getInstance().documents) {
+        for (Object item : (ArrayList) CloudAccessHelper.getTempDocumentStore().entries) {
             if (item instanceof PrintJobQueue && ((PrintJobQueue) item).currentPath != null) {
                 total += new File(((PrintJobQueue) item).currentPath).length();
             }
