@@ -177,6 +177,8 @@ internal class DataTask : AbstractTask() {
         }
 
         //ステータスコードチェック
+        // A 401 means the CCB token is no longer accepted: the caller fetches a new one and retries.
+        if (401 == statusCode) throw CCBAuthRequired()
         if (200 != statusCode) {
             // Only 200 counts as success. A mapped 202 (1202) also fails here.
             throw TaskFailed(getErrorInfoFromResponse(statusCode, body))
@@ -298,6 +300,7 @@ internal class DataTask : AbstractTask() {
         }
 
         //ステータスコードチェック
+        if (401 == code) throw CCBAuthRequired()
         if (200 != code) {
             throw TaskFailed(getErrorInfoFromResponse(code, body))
         }
@@ -386,6 +389,7 @@ internal class DataTask : AbstractTask() {
             }
 
             //ステータスコードチェック
+            if (401 == code) throw CCBAuthRequired()
             if (200 != code) {
                 throw TaskFailed(getErrorInfoFromResponse(code, body))
             }
@@ -495,6 +499,7 @@ internal class DataTask : AbstractTask() {
         }
 
         //ステータスコードチェック
+        if (401 == statusCode) throw CCBAuthRequired()
         if (200 != statusCode) {
             // On success nothing is returned; the body is used only to build error info.
             throw TaskFailed(getErrorInfoFromResponse(statusCode, body))

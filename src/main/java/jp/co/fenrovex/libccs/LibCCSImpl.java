@@ -631,6 +631,8 @@ class LibCCSImpl extends LibCCS{
      * @param context
      */
     private void getCCBToken(Context context){
+        // The task that met a 401 ends here, so the operation that asks again is not "Running...".
+        currentTask = null;
         ServiceProvider provider = new ServiceProvider(4);
 
         // ユーザ認証サーバ接続設定

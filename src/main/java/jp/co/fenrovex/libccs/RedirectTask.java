@@ -70,6 +70,10 @@ class RedirectTask extends AbstractTask {
         } catch (Canceled canceled) {
             throw new TaskFailed(1003, "Canceled");
         }
+        // A 401 means the CCB token is no longer accepted: the caller fetches a new one and retries.
+        if (response.code() == 401) {
+            throw new CCBAuthRequired();
+        }
         // A 200 means no redirect happened. This is reported as 1005.
         if (response.code() == 200) {
             throw new TaskFailed( 1005, "Service Provider's Token Already Taken.");

@@ -1,0 +1,86 @@
+package jp.co.fenrovex.libccs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibCCSImplTest {
+
+    private HttpServer server;
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void a401FromTheServiceListRefreshesTheTokenAndAsksAgain() throws Exception {
+        AtomicInteger serviceCalls = new AtomicInteger();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            int status = serviceCalls.incrementAndGet() == 1 ? 401 : 200;
+            byte[] body = "{}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        LibCCS.ServerConfig config = new LibCCS.ServerConfig();
+        config.setCcsServerUrl(base);
+
+        CountDownLatch initialized = new CountDownLatch(1);
+        LibCCS.getInstance().initialize(RuntimeEnvironment.getApplication(), "t", "ua", "en", config, null,
+                new LibCCS.InitializeCallback() {
+                    public void progress(int progress) {
+                    }
+
+                    public void success() {
+                        initialized.countDown();
+                    }
+
+                    public void error(LibCCS.ErrorInfo errorInfo) {
+                        initialized.countDown();
+                    }
+                });
+        assertTrue(initialized.await(30, TimeUnit.SECONDS));
+
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<Object> result = new AtomicReference<>();
+        LibCCS.getInstance().getServiceList(new LibCCS.GetServiceListCallback() {
+            public void progress(int progress) {
+            }
+
+            public void success(Map map) {
+                result.set(map);
+                done.countDown();
+            }
+
+            public void error(LibCCS.ErrorInfo errorInfo) {
+                result.set(errorInfo);
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+
+        // Only the token refresh path asks again: the second answer is the list.
+        assertTrue(result.get() instanceof Map);
+        assertEquals(2, serviceCalls.get());
+    }
+}
