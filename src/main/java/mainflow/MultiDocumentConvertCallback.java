@@ -2,8 +2,16 @@ package mainflow;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import app.document.PrintableFile;
+import app.network.SessionState;
+import conversion.ConvertUriOperation;
+import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import l7.ScreenRouter;
 
 /**
@@ -13,6 +21,21 @@ public final class MultiDocumentConvertCallback extends PrintDocumentConvertCall
 
     public MultiDocumentConvertCallback(@NonNull MainActivity activity, @Nullable ScreenRouter.ScreenType nextScreen) {
         super(activity, nextScreen);
+    }
+
+    /** The converted files go to the print preview, which reads SessionState.pendingItemList. */
+    @Override
+    public void onConvertFinished(@NonNull ConvertUriOperation operation, @NonNull List<String> paths) {
+        ArrayList<PrintableFile> files = new ArrayList<>();
+        for (String path : paths) {
+            try {
+                files.add(new PrintableFile(new File(path)));
+            } catch (IOException e) {
+                CNMLACmnLog.out(e);
+            }
+        }
+        SessionState.pendingItemList = files;
+        super.onConvertFinished(operation, paths);
     }
 
     @Override

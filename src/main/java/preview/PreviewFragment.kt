@@ -560,7 +560,7 @@ open class PreviewFragment : BaseFragment(), View.OnClickListener {
                                 }
                                 // The list is handed over through the session before navigating,
                                 // so the next preview screen can read it.
-                                SessionState.pendingList = arrayList
+                                SessionState.pendingItemList = arrayList
                                 ScreenRouter.instance.navigate(
                                     fragmentActivity,
                                     ScreenType.MAIN_PREVIEW_VIEW,

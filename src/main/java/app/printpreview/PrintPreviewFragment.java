@@ -40,6 +40,7 @@ import app.valmevex.CloudRenderer;
 
 import common.CommonUtil;
 import j8.AppContextHolder;
+import app.network.SessionState;
 import print.ui.DialogUtils;
 import util.ViewUtil;
 
@@ -1397,7 +1398,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         // back to its URI string, and items with neither are skipped.
         if (startNewPreview) {
             ArrayList sharedItems = new ArrayList<>();
-            List pendingItems = AppContextHolder.pendingFiles;
+            List pendingItems = SessionState.pendingItemList;
             if (pendingItems != null) {
                 sharedItems.addAll(pendingItems);
             }
@@ -1423,7 +1424,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             }
             ReaderHelper.buffers = printFiles;
             // The pending items are consumed here, so recreating the screen does not rebuild them.
-            AppContextHolder.pendingFiles = null;
+            SessionState.pendingItemList = null;
             boolean externalCall = miscIntentExtras.isExternalCall;
             state.returnFragmentType = lastType;
             state.documentType = 0;
