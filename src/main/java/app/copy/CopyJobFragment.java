@@ -1,6 +1,5 @@
 package app.copy;
 
-import app.adapter.ItemListAdapter;
 import app.devices.JobDialogs;
 import app.dialog.ConfigDialog;
 import app.dialog.ConfirmDialog;
@@ -19,11 +18,10 @@ import app.print2.PrintSettings;
 import app.print2.ScanLabels;
 import app.print3.FeatureKey;
 import l7.ScreenRouter;
-import app.settings.ChoiceEntry;
-import app.settings.ChoiceList;
+import app.dialog2.choice.ChoiceEntry;
+import app.dialog2.choice.ChoiceList;
 import app.settings.SettingItem;
 import app.settings.SettingsAdapter;
-import app.usage.UsageCounter;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -153,7 +151,7 @@ public class CopyJobFragment extends JobDialogs implements View.OnClickListener 
             }
             // Setting a new adapter makes the list redraw with the rewritten row.
             fragment.getListView().setDivider(null);
-            ItemListAdapter listAdapter = fragment.adapter;
+            SettingsAdapter listAdapter = fragment.adapter;
             listAdapter.items = fragment.items;
             fragment.setListAdapter(listAdapter);
         }
@@ -313,7 +311,7 @@ public class CopyJobFragment extends JobDialogs implements View.OnClickListener 
                 this.items.add(new SettingItem(context.getString(R.string.copy_setting_text_paper_select), this.paperSelectNames[this.paperSelectIndex], SettingItem.SettingItemType.PAPER_SELECT));
             }
             getListView().setDivider(null);
-            ItemListAdapter listAdapter = this.adapter;
+            SettingsAdapter listAdapter = this.adapter;
             listAdapter.items = this.items;
             setListAdapter(listAdapter);
         }
@@ -334,7 +332,7 @@ public class CopyJobFragment extends JobDialogs implements View.OnClickListener 
                 // this screen would not count as changes.
                 this.copySettings.applyToJob();
                 // Changed settings: ask before discarding them
-                if (this.copySettings.jobSettings.changed) {
+                if (this.copySettings.jobSettings.dirty) {
                     FragmentManager fm = getActivityFragmentManager();
                     // The tag lookup keeps a second discard prompt from stacking on an open one.
                     // DiscardListener clears busy when the prompt closes.
@@ -385,8 +383,8 @@ public class CopyJobFragment extends JobDialogs implements View.OnClickListener 
             }
             // Settings are applied to the job before it is counted, logged and sent to be saved.
             this.copySettings.applyToJob();
-            UsageCounter.count(FeatureKey.JOB_BTN_ADD_NUM_FROM_COPY_LIST);
-            UsageCounter.release();
+            app.printer4.PrintHelper.printWithDefault(FeatureKey.JOB_BTN_ADD_NUM_FROM_COPY_LIST);
+            app.printer4.PrintHelper.release();
             AnalyticsLogger.logEventWithDevice("jobbtn_add_from_copy_list", CNMLDeviceManager.getDefaultDevice());
             try {
                 if (this.controller != null) {
@@ -396,7 +394,7 @@ public class CopyJobFragment extends JobDialogs implements View.OnClickListener 
                 CNMLACmnLog.outObjectError(this, "onClick", e.getMessage());
             }
             this.busy = false;
-        } else if (id == R.id.item) {
+        } else if (id == R.id.list_item_setting) {
             // Each row view carries its SettingItemType as its tag.
             switch ((SettingItem.SettingItemType) v.getTag()) {
                 case JOB_BUTTON_NAME:
@@ -627,7 +625,7 @@ public class CopyJobFragment extends JobDialogs implements View.OnClickListener 
                 ConfigDialog configDialog = CopyJobFragment.this.copiesDialog;
                 Dialog shownDialog;
                 if (configDialog != null) {
-                    configDialog.resultCode = 1;
+                    configDialog.result = 1;
                     shownDialog = configDialog.getDialog();
                 } else {
                     shownDialog = null;
@@ -671,7 +669,7 @@ public class CopyJobFragment extends JobDialogs implements View.OnClickListener 
                             CopyJobFragment.setOptionIndex(ChoiceListener.this.outerFragment(), dataKey, ChoiceListener.this.outerFragment().findOptionIndex(dataKey));
                             CopyJobFragment.refreshOption(ChoiceListener.this.outerFragment(), dataKey);
                             ListDialog listDialog = ChoiceListener.this.outerFragment().choiceDialog;
-                            listDialog.resultCode = 1;
+                            listDialog.result = 1;
                             Dialog shownDialog = listDialog.getDialog();
                             if (shownDialog != null) {
                                 shownDialog.dismiss();
@@ -715,10 +713,10 @@ public class CopyJobFragment extends JobDialogs implements View.OnClickListener 
                 if (CopyJobFragment.this.stapleDialog == null) {
                     return;
                 }
-                ChoiceList choiceList = CopyJobFragment.this.stapleDialog.choiceList;
+                ChoiceList choiceList = CopyJobFragment.this.stapleDialog.adapter;
                 // Stores the selected entry's value, not its label. The index and row are then
                 // derived from that value.
-                CopyJobFragment.this.copySettings.staple = ((ChoiceEntry) choiceList.entries.get(choiceList.selectedIndex)).value;
+                CopyJobFragment.this.copySettings.staple = ((ChoiceEntry) choiceList.items.get(choiceList.selected)).text;
                 CopyJobFragment.setOptionIndex(CopyJobFragment.this, "staple", CopyJobFragment.this.findOptionIndex("staple"));
                 CopyJobFragment.refreshOption(CopyJobFragment.this, "staple");
                 CopyJobFragment.this.copySettings.applyToJob();

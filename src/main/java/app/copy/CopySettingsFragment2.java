@@ -16,8 +16,8 @@ import app.print.model2.PrintJob;
 import app.print2.PrintHelper;
 import app.print2.PrintSettings;
 import app.print2.ScanLabels;
-import app.settings.ChoiceEntry;
-import app.settings.ChoiceList;
+import app.dialog2.choice.ChoiceEntry;
+import app.dialog2.choice.ChoiceList;
 import app.settings.SettingItem;
 import app.settings.SettingItem.SettingItemType;
 import app.settings.SettingsAdapter;
@@ -175,7 +175,7 @@ public class CopySettingsFragment2 extends JobDialogs implements View.OnClickLis
                     // loadNames produces. Without a job there is nothing to offer, so the lock is
                     // released.
                     if (copyJob != null) {
-                        items = copyJob.getOptions("staple").toArray(new String[0]);
+                        items = (String[]) copyJob.getOptions("staple").toArray(new String[0]);
                     }
                     else {
                         this.dialogLocked = false;
@@ -534,7 +534,7 @@ public class CopySettingsFragment2 extends JobDialogs implements View.OnClickLis
                 final ChoiceList adapter = stapleDialog.adapter;
                 // The selected entry holds the raw option value, which is stored as is; the index
                 // is then looked up again from the job rather than taken from the dialog.
-                final String newStaple = ((ChoiceEntry) adapter.items.get(adapter.selectedIndex)).value;
+                final String newStaple = ((ChoiceEntry) adapter.items.get(adapter.selected)).text;
 
                 copyJob.staple = newStaple;
 
@@ -618,7 +618,7 @@ public class CopySettingsFragment2 extends JobDialogs implements View.OnClickLis
                 if (copiesDialog != null) {
                     // Result code 1 marks the dialog as confirmed before it is dismissed from
                     // here.
-                    copiesDialog.resultCode = 1;
+                    copiesDialog.result = 1;
                 }
                 if (copiesDialog != null) {
                     final Dialog dialog = copiesDialog.getDialog();
@@ -673,7 +673,7 @@ public class CopySettingsFragment2 extends JobDialogs implements View.OnClickLis
 
                     // Confirmed and dismissed here, so no separate OK button is needed;
                     // onDismissed then releases the lock.
-                    choiceDialog.resultCode = 1;
+                    choiceDialog.result = 1;
                     final Dialog d = choiceDialog.getDialog();
                     if (d != null) {
                         d.dismiss();

@@ -39,7 +39,6 @@ import app.print2.PaperSettingLabels;
 import app.print2.PrintHelper;
 import app.print2.ScanSettings2;
 import app.print3.FeatureKey;
-import app.usage.FeatureUsage;
 
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
@@ -152,7 +151,7 @@ public class FaxJobSettingFragment extends JobDialogs implements View.OnClickLis
 
                     // The result code is set before dismiss, so it is already in place when the
                     // dialog goes away.
-                    getFragment().choiceDialog.resultCode = 1;
+                    getFragment().choiceDialog.result = 1;
                     final Dialog tmpDialog = getFragment().choiceDialog.getDialog();
                     if (tmpDialog != null)
                         tmpDialog.dismiss();
@@ -391,7 +390,7 @@ public class FaxJobSettingFragment extends JobDialogs implements View.OnClickLis
         }
 
         ArrayList<String> optionList = new ArrayList<>();
-        for (String tmp : jobSetting.getOptions(option))
+        for (String tmp : (ArrayList<String>) jobSetting.getOptions(option))
         {
             if (tmp != null)
             {
@@ -420,7 +419,7 @@ public class FaxJobSettingFragment extends JobDialogs implements View.OnClickLis
         // The index counts null entries too, while getOptions drops them, so the two line up only
         // when no option is null. Options [A, B, C] with current value B give 1; no match gives 3,
         // the option count.
-        for (String tmp : jobSetting.getOptions(option))
+        for (String tmp : (ArrayList<String>) jobSetting.getOptions(option))
         {
             if (tmp != null && tmp.equals(currentValue))
                 break;
@@ -602,7 +601,7 @@ public class FaxJobSettingFragment extends JobDialogs implements View.OnClickLis
         {
             String uniqueTitle = PrintHelper.generateUniqueName(faxJoblistPrefix);
             jobSetting.jobButtonName = uniqueTitle;
-            jobSetting.initialJobButtonName = uniqueTitle;
+            jobSetting.originalJobButtonName = uniqueTitle;
         }
 
         // The placeholder is shown when there is no fax number. With a number, the destination
@@ -702,7 +701,7 @@ public class FaxJobSettingFragment extends JobDialogs implements View.OnClickLis
 
             // With unsaved changes, ask before discarding; the dialog's listener then reloads the
             // job list. With none, reload it now.
-            if(tmpJobSetting.printSettings.modified)
+            if(tmpJobSetting.printSettings.settingsChanged)
             {
                 final FragmentManager fragmentManager = getActivityFragmentManager();
                 if (fragmentManager != null)
@@ -797,8 +796,8 @@ public class FaxJobSettingFragment extends JobDialogs implements View.OnClickLis
 
                 // Usage count and analytics event are recorded before the save is requested, and
                 // whether or not it succeeds.
-                FeatureUsage.printWithDefault(FeatureKey.JOB_BTN_ADD_NUM_FROM_FAX_LIST);
-                FeatureUsage.release();
+                app.printer4.PrintHelper.printWithDefault(FeatureKey.JOB_BTN_ADD_NUM_FROM_FAX_LIST);
+                app.printer4.PrintHelper.release();
                 AnalyticsLogger.logEventWithDevice("jobbtn_add_from_fax_list", CNMLDeviceManager.getDefaultDevice());
                 try
                 {

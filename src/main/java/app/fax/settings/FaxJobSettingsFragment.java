@@ -39,7 +39,6 @@ import app.dialog.AlertDialogFragment;
 import app.dialogbase.BaseDialogFragment;
 import l7.ScreenRouter;
 
-import app.list.ItemListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -194,7 +193,7 @@ public class FaxJobSettingsFragment extends JobDialogs
         // The adapter is rebuilt and set again so the list redraws with the replaced row, even
         // when the key matched no row.
         fragment.getListView().setDivider(null);
-        final ItemListAdapter listAdapter = fragment.adapter;
+        final ConnectIdClickListener listAdapter = fragment.adapter;
         listAdapter.items = fragment.items;
         fragment.setListAdapter(listAdapter);
     }
@@ -296,7 +295,7 @@ public class FaxJobSettingsFragment extends JobDialogs
         }
 
         getListView().setDivider(null);
-        final ItemListAdapter listAdapter = adapter;
+        final ConnectIdClickListener listAdapter = adapter;
         listAdapter.items = items;
         setListAdapter(listAdapter);
     }
@@ -662,7 +661,7 @@ public class FaxJobSettingsFragment extends JobDialogs
                     final ListDialog shownDialog = getFragment().choiceDialog;
                     // The result code is set before dismissing so the dismiss is reported as a
                     // confirmed pick.
-                    shownDialog.resultCode = 1;
+                    shownDialog.result = 1;
                     final Dialog listDialog = shownDialog.getDialog();
                     if (listDialog != null) {
                         listDialog.dismiss();
