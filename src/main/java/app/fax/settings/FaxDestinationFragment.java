@@ -174,7 +174,7 @@ public class FaxDestinationFragment extends BaseFragment
                 0,
                 0,
                 true)
-                .showConfigDialog(fm, "APPOLON_SHOW_MESSAGE_TAG");
+                .showDialog(fm, "APPOLON_SHOW_MESSAGE_TAG");
     }
 
     /**
@@ -227,9 +227,9 @@ public class FaxDestinationFragment extends BaseFragment
         }
 
         //bind view elements
-        DialogUtils.bindDrawable(contactButton,
+        ViewUtil.setImageResource(contactButton,
                         R.drawable.clm_address_book);
-        DialogUtils.bindDrawable(submitButton,
+        ViewUtil.setImageResource(submitButton,
                 R.drawable.btn_submit);
 
         if (contactButton != null) {
@@ -389,7 +389,7 @@ public class FaxDestinationFragment extends BaseFragment
                     0,
                     true,
                     false)
-                    .showConfigDialog(fm,
+                    .showDialog(fm,
                             "APPOLON_FAX_CANCEL_DESTINATION_TAG");
         }
         // The lock is released even though navigation waits for the dialog, so other buttons stay
@@ -425,7 +425,7 @@ public class FaxDestinationFragment extends BaseFragment
                 faxJobSetting.faxNumber = numberText.getText().toString();
             }
             if (nameText != null) {
-                faxJobSetting.dstName = nameText.getText().toString();
+                faxJobSetting.destinationName = nameText.getText().toString();
             }
             HashMap<String, Object> destParams = new HashMap<>();
             destParams.put("Contoller", controller);
@@ -477,11 +477,11 @@ public class FaxDestinationFragment extends BaseFragment
                 if ("0".equals(appSettings.getString("appolonFaxAddressCheck"))) {
                     ConfigDialog.newWithContentView(new EditNumberCallback(),
                             R.layout.edit_fax_number_dialog)
-                            .showConfigDialog(fm, "APPOLON_FAX_CONFIRM_TAG");
+                            .showDialog(fm, "APPOLON_FAX_CONFIRM_TAG");
                 } else {
                     ConfigDialog.newWithContentView(new ConfirmNumberCallback(),
                             R.layout.confirm_fax_number_dialog)
-                            .showConfigDialog(fm, "APPOLON_FAX_CONFIRM_TAG");
+                            .showDialog(fm, "APPOLON_FAX_CONFIRM_TAG");
                 }
             }
             mClickedFlg = false;
@@ -731,7 +731,7 @@ public class FaxDestinationFragment extends BaseFragment
                         "APPOLON_FAX_CONFIRM_TAG") == null) {
                     ConfigDialog.newWithContentView(new EditNumberCallback(),
                             R.layout.edit_fax_number_dialog)
-                            .showConfigDialog(fm, "APPOLON_FAX_CONFIRM_TAG");
+                            .showDialog(fm, "APPOLON_FAX_CONFIRM_TAG");
                 }
             } else {
                 FaxDestinationFragment.this.pendingNumber = null;
@@ -770,7 +770,7 @@ public class FaxDestinationFragment extends BaseFragment
                         "APPOLON_FAX_CONFIRM_TAG") == null) {
                     ConfigDialog.newWithContentView(new ConfirmNumberCallback(),
                             R.layout.confirm_fax_number_dialog)
-                            .showConfigDialog(fm, "APPOLON_FAX_CONFIRM_TAG");
+                            .showDialog(fm, "APPOLON_FAX_CONFIRM_TAG");
                 }
             }
             FaxDestinationFragment.this.mClickedFlg = false;
