@@ -10,7 +10,7 @@ import app.blocking.BlockKeyManager;
 import app.dialog.AlertDialogFragment;
 import app.dialog2.ConflictSettingsDialog;
 import app.lantedor.CanonDevice;
-import app.joblist.DeviceListAdapter;
+import joblist.DeviceListAdapter;
 import app.print.model2.FaxJob;
 import app.print.model2.JobType;
 import app.print.model2.PrintJob;
@@ -77,24 +77,24 @@ public final class DeviceTrackingReceiver implements CNMLDeviceManager.TrackingR
                 JobType jobType = fragment.jobType;
                 if (jobType != null && jobData != null) {
                     switch (jobType) {
-                        case PRINT:
+                        case Copy:
                             fragment.postProgress(View.VISIBLE);
                             // Print goes on asynchronously; the fragment receives the tray media
                             // info callback.
                             device.setGetAsyncInputTrayMediaInfoReceiver(fragment);
                             device.getAsyncInputTrayMediaInfo();
                             break;
-                        case FAX:
+                        case Fax:
                             ScanSettings2 fax = new ScanSettings2((FaxJob) jobData);
                             // With conflicts, the dialog's listener carries the job forward.
                             // Without conflicts, the job runs at once.
-                            if (fax.hasConflicts()) {
+                            if (fax.isDocumentSizeAllowed()) {
                                 fragment.postProgress(View.VISIBLE);
-                                HashMap<String, List<String>> conflictSettings = fax.getConflicts();
+                                HashMap<String, List<String>> conflictSettings = fax.getSizeRestrictions();
                                 FragmentManager fragmentManager = fragment.getActivityFragmentManager();
                                 AlertDialogFragment dialog =
                                         ConflictSettingsDialog.newInstance(
-                                                fragment.new ConflictDialogListener(jobData), 2131886612, 0, fragment.jobType, conflictSettings);
+                                                fragment.new ConflictListener(jobData), 2131886612, 0, fragment.jobType, conflictSettings);
                                 // Throws NullPointerException when no fragment manager is
                                 // available; the catch below logs it.
                                 Objects.requireNonNull(fragmentManager);
@@ -103,15 +103,15 @@ public final class DeviceTrackingReceiver implements CNMLDeviceManager.TrackingR
                                 fragment.executeJob(jobData);
                             }
                             break;
-                        case SCAN:
+                        case Send:
                             ScanSettings3 scan = new ScanSettings3((SendJob) jobData);
-                            if (scan.hasConflicts()) {
+                            if (scan.canChangeScanOptions()) {
                                 fragment.postProgress(View.VISIBLE);
-                                HashMap<String, List<String>> conflictSettings = scan.getConflicts();
+                                HashMap<String, List<String>> conflictSettings = scan.getSupportedSettings();
                                 FragmentManager fragmentManager = fragment.getActivityFragmentManager();
                                 AlertDialogFragment dialog =
                                         ConflictSettingsDialog.newInstance(
-                                                fragment.new ConflictDialogListener(jobData), 2131886612, 0, fragment.jobType, conflictSettings);
+                                                fragment.new ConflictListener(jobData), 2131886612, 0, fragment.jobType, conflictSettings);
                                 Objects.requireNonNull(fragmentManager);
                                 dialog.showDialog(fragmentManager, "APPOLON_SEND_DEVICE_CONFLICT_ERROR_TAG");
                             } else {

@@ -1,6 +1,6 @@
 package app.devices;
 
-import app.concurrent.MessageBus;
+import app.concurrent.EnumMapConstructor;
 
 import arc.network.ArcSystemUtils;
 
@@ -54,8 +54,7 @@ import app.dialog3.UnsupportedFunctionDialogFragment;
 
 import app.printer4.PrintHelper;
 
-import app.print2.FaxSettings;
-import app.print2.PaperNameMapper;
+import app.print2.ScanSettings2;
 import app.print2.ScanSettings3;
 import app.print2.PrintSettings;
 
@@ -231,7 +230,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                     }
                     // The button count is recorded and PrintHelper is released right after, the
                     // same as for Fax and Send.
-                    PrintHelper.setButtonNum(FeatureKey.JOB_BTN_COPY_BUTTON_NUM, copy_num);
+                    PrintHelper.printCopiesWithDefault(FeatureKey.JOB_BTN_COPY_BUTTON_NUM, copy_num);
                     PrintHelper.release();
                     break;
                 case Fax:
@@ -244,7 +243,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                             fax_num = i + 1;
                         }
                     }
-                    PrintHelper.setButtonNum(FeatureKey.JOB_BTN_FAX_BUTTON_NUM, fax_num);
+                    PrintHelper.printCopiesWithDefault(FeatureKey.JOB_BTN_FAX_BUTTON_NUM, fax_num);
                     PrintHelper.release();
                     break;
                 case Send:
@@ -257,7 +256,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                             send_num = i + 1;
                         }
                     }
-                    PrintHelper.setButtonNum(FeatureKey.JOB_BTN_SEND_BUTTON_NUM, send_num);
+                    PrintHelper.printCopiesWithDefault(FeatureKey.JOB_BTN_SEND_BUTTON_NUM, send_num);
                     PrintHelper.release();
                     break;
                 default:
@@ -459,9 +458,9 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
         if (defaultDevice != null) {
             defaultDevice.setGetAsyncInputTrayMediaInfoReceiver(null);
         }
-        DialogUtils.clearIcon(typeIcon);
-        DialogUtils.clearIcon(deleteButton);
-        DialogUtils.clearIcon(editButton);
+        ViewUtil.releaseImage(typeIcon);
+        ViewUtil.releaseImage(deleteButton);
+        ViewUtil.releaseImage(editButton);
         // Views and the adapter are nulled here. Later callbacks rely on the null checks on
         // jobListAdapter and the views.
         titleView = null;
@@ -532,11 +531,11 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                 // On ARC, connection goes through ConnectionHelper, and only when the current
                 // printer is a PrinterDeviceInfo with a non-empty MAC address.
                 if (ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
-                    Printer printer = ((MainActivity) requireActivity()).printerManager.getCurrentPrinter();
+                    Printer printer = ((MainActivity) requireActivity()).printerRegistrar.getSelectedPrinter();
 
                     if (printer instanceof PrinterDeviceInfo && !CNMLJCmnUtil.isEmpty(printer.getMacAddress())) {
                         PrinterDeviceInfo printerInfo = (PrinterDeviceInfo) printer;
-                        ConnectionHelper.connect(printerInfo, new ArcConnectionCallback(this, printerInfo));
+                        ConnectionHelper.connect(printerInfo, new ConflictCallback(this, printerInfo));
                     }
                 } else {
 
@@ -836,7 +835,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                     // The whole list is sent as one JobBatchCommand with action
                     // UPDATE_JOBLIST_SETTING, filtered by the current job type. A failure is
                     // logged here and rethrown, so the outer catch logs it a second time.
-                    MessageBus.getInstance().post(controller.target, command);
+                    EnumMapConstructor.getInstance().submitTask(controller.removalRequest, command);
                 } catch (Exception e) {
                     CNMLACmnLog.outObjectError(controller, "getJobListSetting", e.getMessage());
                     throw e;
@@ -1014,10 +1013,10 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                             device.getAsyncInputTrayMediaInfo();
                             break;
                         case Fax: {
-                            FaxSettings faxSettings = new FaxSettings((FaxJob) selected);
-                            if (faxSettings.hasUnsupportedSetting()) {
+                            ScanSettings2 faxSettings = new ScanSettings2((FaxJob) selected);
+                            if (faxSettings.isDocumentSizeAllowed()) {
                                 fragment.postProgress(View.VISIBLE);
-                                HashMap map = faxSettings.getAvailableSettings();
+                                HashMap map = faxSettings.getSizeRestrictions();
                                 FragmentManager fm = fragment.getActivityFragmentManager();
                                 AlertDialogFragment dialog = ConflictSettingsDialog
                                         .newInstance(fragment.new ConflictListener(selected), R.string.common_button_ok,
@@ -1076,7 +1075,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                     if (context != null) {
                         // The drawer paper names come from paperTrays, which are filled by the
                         // tray info callback. If that callback has not run, the list is empty.
-                        HashMap paperMap = PaperNameMapper.mapDrawerPaperNames(context, paperTrays);
+                        HashMap paperMap = app.print2.PrintHelper.mapDrawerPaperNames(context, paperTrays);
                         printSetting.extraSettings = new HashMap<>(paperMap);
                     }
 
@@ -1086,7 +1085,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                         }
                     }
 
-                    PrintHelper.recordPress(FeatureKey.JOB_BTN_COPY_PRESS_TIMES);
+                    PrintHelper.printWithDefault(FeatureKey.JOB_BTN_COPY_PRESS_TIMES);
                     PrintHelper.release();
                     AnalyticsLogger.logEventWithDevice("jobbtn_copy_show", CNMLDeviceManager.getDefaultDevice());
                     ScreenRouter.ScreenType screenId = ScreenRouter.ScreenType.APPOLON013_COPY_PERFORM_JOB;
@@ -1100,7 +1099,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                         }
                     }
 
-                    PrintHelper.recordPress(FeatureKey.JOB_BTN_FAX_PRESS_TIMES);
+                    PrintHelper.printWithDefault(FeatureKey.JOB_BTN_FAX_PRESS_TIMES);
                     PrintHelper.release();
                     AnalyticsLogger.logEventWithDevice("jobbtn_fax_show", CNMLDeviceManager.getDefaultDevice());
                     screenId = ScreenRouter.ScreenType.APPOLON021_FAX_PERFORM_JOB;
@@ -1116,7 +1115,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                         }
                     }
 
-                    PrintHelper.recordPress(FeatureKey.JOB_BTN_SEND_PRESS_TIMES);
+                    PrintHelper.printWithDefault(FeatureKey.JOB_BTN_SEND_PRESS_TIMES);
                     PrintHelper.release();
                     AnalyticsLogger.logEventWithDevice("jobbtn_send_show", CNMLDeviceManager.getDefaultDevice());
                     screenId = ScreenRouter.ScreenType.APPOLON007_SEND_PERFORM_JOB;
