@@ -8,27 +8,27 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
+import app.devices.JobButtonFragment;
 import app.print.model2.PrintJob;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * The job buttons of the job list. Outside edit mode a tap on a button or on its edit icon goes
  * to listener with the row's JobViewHolder as the view's tag; in edit mode a tap picks or unpicks
- * the row.
+ * the row, and the owner's delete button answers taps only while some row is picked.
  */
 public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.JobViewHolder> {
-    public final Fragment owner;
+    public final JobButtonFragment owner;
     public ArrayList<JobListItem> items;
     public View.OnClickListener listener;
     public boolean editMode = false;
 
-    public DeviceListAdapter(Fragment owner, ArrayList<JobListItem> items, View.OnClickListener listener) {
+    public DeviceListAdapter(JobButtonFragment owner, ArrayList<JobListItem> items, View.OnClickListener listener) {
         this.owner = owner;
         this.items = items;
         this.listener = listener;
@@ -86,6 +86,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Jo
             public void onClick(View v) {
                 item.selected = !item.selected;
                 holder.check.setChecked(item.selected);
+                if (owner.deleteButton != null) {
+                    owner.deleteButton.setOnClickListener(getSelectedPositions().isEmpty() ? null : listener);
+                }
             }
         } : listener;
         holder.triggerButton.setOnClickListener(onTap);
