@@ -136,6 +136,13 @@ public final class ScreenRouter {
             case REVERSE_PRINT: return "ui.settings.ReversePrintSettingFragment";
             case SHIFT_SORT: return "ui.settings.OutputPartitionFragment";
             case APPOLON005_INPUT_JOBNAME: return "app.devices.JobButtonNameFragment";
+            case APPOLON001_JOBLIST: return "app.devices.JobButtonFragment";
+            case APPOLON009_SEND_SETTING_DESTINATION: return "app.send.SendDestinationFragment";
+            case APPOLON013_COPY_PERFORM_JOB: return "app.copy.CopyJobFragment";
+            case APPOLON014_COPY_SETTING: case APPOLON015_COPY_ADD_JOB: return "app.copy.CopySettingsFragment2";
+            case APPOLON021_FAX_PERFORM_JOB: case APPOLON022_FAX_SETTING: return "app.fax.settings.FaxJobSettingsFragment";
+            case APPOLON023_FAX_SETTING_ADD_JOB: return "app.fax.settings.FaxJobSettingFragment";
+            case APPOLON024_FAX_SETTING_NUMBER: return "app.fax.settings.FaxDestinationFragment";
             default: return null;
         }
     }
