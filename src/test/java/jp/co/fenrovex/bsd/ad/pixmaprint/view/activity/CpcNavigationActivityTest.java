@@ -1,0 +1,63 @@
+package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.SemanticsNode;
+
+import java.util.Map;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CpcNavigationActivityTest {
+
+    private static ViewRootForTest root(View view) {
+        if (view instanceof ViewRootForTest) {
+            return (ViewRootForTest) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewRootForTest found = root(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void texts(SemanticsNode node, StringBuilder out) {
+        for (Map.Entry<?, ?> entry : node.getConfig()) {
+            out.append(entry.getValue()).append('\n');
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            texts(child, out);
+        }
+    }
+
+    @Test
+    public void outsideCelNavigationTheSetupScreenShowsTheTermsOfUseLink() {
+        // As SetGuideEventsHandlingCoroutine builds it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CpcNavigationActivity.class);
+        intent.putExtra("SCREEN_ID", "setup");
+        CpcNavigationActivity activity = Robolectric.buildActivity(CpcNavigationActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        StringBuilder shown = new StringBuilder();
+        texts(root(activity.getWindow().getDecorView()).getSemanticsOwner().getUnmergedRootSemanticsNode(), shown);
+        assertTrue(shown.toString(), shown.toString().contains("[" + activity.getString(R.string.cpc_navigation_tou_link_text_abp) + "]"));
+    }
+}
