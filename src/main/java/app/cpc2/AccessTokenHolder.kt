@@ -5,11 +5,11 @@ package app.cpc2
  */
 enum class AccessTokenHolder(val screenId: String) {
     SETUP("setup"),
-    CEL_SERVICE_NAVIGATION("cel_service_navigation"),
+    CEL_SERVICE_NAVIGATION("celServiceNavigation"),
     CLOUD("cloud"),
-    PRINTER_DETAIL("printer_detail"),
-    AFTER_PERIOD("after_period"),
-    CHAT_UI("chat_ui"),
+    PRINTER_DETAIL("printerDetail"),
+    AFTER_PERIOD("afterPeriod"),
+    CHAT_UI("chatUi"),
     ENHANCED_SCAN("enhanced_scan"),
     CV_TOOL_ON_VIEWER("cv_tool_on_viewer"),
     CV_TOOL_PRINT_START("cv_tool_print_start"),
