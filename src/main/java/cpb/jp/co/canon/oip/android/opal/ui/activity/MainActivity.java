@@ -109,6 +109,7 @@ import printgroup.FileSettingGroup;
 import progress.ProgressDialogCache;
 
 import settings.PrefStore;
+import settings.SecurePrefs;
 import w6.PrintSettingHolder;
 
 import textcheck.TextCheckRecord;
@@ -628,6 +629,7 @@ public class MainActivity extends AppCompatActivity implements ActivityListener,
                 wifiMonitor, "registerWifiBroadcastReceiver", "SUCCESS");
 
         // ジョブアカウントパスワードが未保存なら空で保存。
+        new SecurePrefs();
         if (PrefStore.prefs.getString("JobAccountPassword", null) == null) {
             PrefStore.saveString("JobAccountPassword", "");
         }
