@@ -8,6 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,10 +17,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.di2.SettingsComponent;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 
 @RunWith(RobolectricTestRunner.class)
 public class IJScanSettingActivityTest {
+
+    /** The selected printer is held in a static field that outlives the test's application. */
+    @After
+    public void forgetTheSelectedPrinter() {
+        PrinterManager.currentPrinter = null;
+    }
 
     @Test
     public void aFlatbedScannerListsFourRowsNotSet() {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,10 +24,18 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseTabActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.DocumentSelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PhotoSelectActivity;
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectFragmentTest {
+
+    /** The selected printer is held in a static field that outlives the test's application. */
+    @After
+    public void forgetTheSelectedPrinter() {
+        PrinterManager.currentPrinter = null;
+    }
+
 
     private IjCsPrinterExtension printer;
 
