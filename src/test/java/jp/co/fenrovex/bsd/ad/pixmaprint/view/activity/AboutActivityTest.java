@@ -1,0 +1,43 @@
+package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutActivityTest {
+
+    @Test
+    public void theVersionRowOpensTheVersionScreenWhichTogglesToTheBuild() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, new Intent()).setup().get();
+        about.findViewById(R.id.about_row_app_ver).performClick();
+        Intent next = shadowOf(about).getNextStartedActivity();
+        assertEquals(AppVersionActivity.class.getName(), next.getComponent().getClassName());
+
+        AppVersionActivity version = Robolectric.buildActivity(AppVersionActivity.class, next).setup().get();
+        TextView text = version.findViewById(R.id.about_text_version);
+        assertTrue(text.getText().toString().startsWith(version.getString(R.string.about_rowtitle_version)));
+        text.performClick();
+        assertTrue(text.getText().toString().startsWith("Build "));
+    }
+
+    @Test
+    public void theNewsScreenLoadsTheBannerPage() {
+        NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class, new Intent()).setup().get();
+        assertEquals(View.VISIBLE, notice.findViewById(R.id.banner_layout).getVisibility());
+        WebView web = notice.findViewById(R.id.web_view);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("FNC=BANNER"));
+    }
+}
