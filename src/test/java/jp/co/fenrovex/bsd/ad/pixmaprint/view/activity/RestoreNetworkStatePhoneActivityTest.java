@@ -29,6 +29,11 @@ public class RestoreNetworkStatePhoneActivityTest {
         IjCsPrinterExtension printer = new IjCsPrinterExtension();
         printer.setMacAddress("00:11:22:33:44:55");
         printer.setModelName("TS8300");
+        // As its registration leaves it: with the capabilities read from the printer.
+        printer.setXmlCapDevice("<capability/>");
+        printer.parseXmlCapDeviceIfNecessary();
+        printer.setXmlCapPrint("<capability/>");
+        printer.parseXmlCapPrintIfNecessary(1);
         SettingsComponent.create(app).buildUseCase().register(printer);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
