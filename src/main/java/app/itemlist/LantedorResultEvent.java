@@ -1,20 +1,16 @@
 package app.itemlist;
 
+import app.settinglist.SettingRow;
+
 /** One row of the fax job settings list: its label, the value shown and which setting it is. */
-public class LantedorResultEvent {
+public class LantedorResultEvent extends SettingRow<LantedorResultEvent.ItemType> {
 
     /** The rows in list order; the settings screen switches on it. */
     public enum ItemType {
         JOB_BUTTON_NAME, FAX_NUMBER, RESOLUTION, DOCUMENT_SIZE, READ_SIDE, SHADE_VALUE
     }
 
-    public final String name;
-    public final String value;
-    public final ItemType type;
-
     public LantedorResultEvent(String name, String value, ItemType type) {
-        this.name = name;
-        this.value = value;
-        this.type = type;
+        super(name, value, type);
     }
 }

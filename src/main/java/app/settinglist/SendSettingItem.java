@@ -1,7 +1,7 @@
 package app.settinglist;
 
 /** One row of the send job settings list: its label, the value shown and which setting it is. */
-public class SendSettingItem {
+public class SendSettingItem extends SettingRow<SendSettingItem.ItemType> {
 
     /** The rows in list order; the settings screen switches on the ordinal. */
     public enum ItemType {
@@ -9,13 +9,7 @@ public class SendSettingItem {
         FILE_FORMAT, READ_SIDE, DOCUMENT_ORIENTATION
     }
 
-    public final String name;
-    public final String value;
-    public final ItemType type;
-
     public SendSettingItem(String name, String value, ItemType type) {
-        this.name = name;
-        this.value = value;
-        this.type = type;
+        super(name, value, type);
     }
 }

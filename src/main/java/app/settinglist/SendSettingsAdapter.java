@@ -1,13 +1,10 @@
 package app.settinglist;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
@@ -15,41 +12,15 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
  * Shows the send job settings rows. Each row carries its ItemType as tag and reports taps to the
  * listener given.
  */
-public class SendSettingsAdapter extends BaseAdapter {
+public class SendSettingsAdapter extends SettingRowsAdapter<SendSettingItem> {
     public ArrayList<SendSettingItem> items = new ArrayList<>();
-    protected int rowId = R.id.button;
-    private final LayoutInflater inflater;
-    private final View.OnClickListener listener;
 
     public SendSettingsAdapter(Context context, View.OnClickListener listener) {
-        this.inflater = LayoutInflater.from(context);
-        this.listener = listener;
+        super(context, listener, R.id.button);
     }
 
     @Override
-    public int getCount() {
-        return items == null ? 0 : items.size();
-    }
-
-    @Override
-    public SendSettingItem getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View row = convertView != null ? convertView : inflater.inflate(R.layout.send_setting_row, parent, false);
-        SendSettingItem item = getItem(position);
-        ((TextView) row.findViewById(R.id.send_setting_name)).setText(item.name);
-        ((TextView) row.findViewById(R.id.send_setting_value)).setText(item.value);
-        row.setId(rowId);
-        row.setTag(item.type);
-        row.setOnClickListener(listener);
-        return row;
+    protected List<SendSettingItem> rows() {
+        return items;
     }
 }

@@ -1,13 +1,12 @@
 package app.settings;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
+
+import app.settinglist.SettingRowsAdapter;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
@@ -15,40 +14,15 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
  * Shows the copy job settings rows. Each row carries its SettingItemType as tag and reports taps
  * to the listener given.
  */
-public class SettingsAdapter extends BaseAdapter {
+public class SettingsAdapter extends SettingRowsAdapter<SettingItem> {
     public ArrayList<SettingItem> items = new ArrayList<>();
-    private final LayoutInflater inflater;
-    private final View.OnClickListener listener;
 
     public SettingsAdapter(Context context, View.OnClickListener listener) {
-        this.inflater = LayoutInflater.from(context);
-        this.listener = listener;
+        super(context, listener, R.id.list_item_setting);
     }
 
     @Override
-    public int getCount() {
-        return items == null ? 0 : items.size();
-    }
-
-    @Override
-    public SettingItem getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View row = convertView != null ? convertView : inflater.inflate(R.layout.send_setting_row, parent, false);
-        SettingItem item = getItem(position);
-        ((TextView) row.findViewById(R.id.send_setting_name)).setText(item.name);
-        ((TextView) row.findViewById(R.id.send_setting_value)).setText(item.value);
-        row.setId(R.id.list_item_setting);
-        row.setTag(item.type);
-        row.setOnClickListener(listener);
-        return row;
+    protected List<SettingItem> rows() {
+        return items;
     }
 }
