@@ -13,6 +13,7 @@ enum class AccessTokenHolder(val screenId: String) {
     ENHANCED_SCAN("enhanced_scan"),
     CV_TOOL_ON_VIEWER("cv_tool_on_viewer"),
     CV_TOOL_PRINT_START("cv_tool_print_start"),
+    DOC_PRINT_START("doc_print_start"),
     LOGIN("login"),
     UNREGISTER("unregister");
 
