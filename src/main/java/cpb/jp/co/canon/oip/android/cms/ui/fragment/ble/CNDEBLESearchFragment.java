@@ -46,7 +46,7 @@ import blesearch.ErrorMessageRunnable;
 import blesearch.HideSearchRunnable;
 import blesearch.SearchRefreshTask;
 import blesearch.SearchTimeoutTask;
-import blesearch.SelectedDeviceInfo;
+import n7.SelectedDeviceInfo;
 
 import bledevice.BleDevice;
 import devicelist.DeviceListAdapter;
@@ -55,18 +55,18 @@ import feature.FeatureUtil;
 import dialoglistener.BaseDialogListener;
 import j8.AppContextHolder;
 import l7.ScreenRouter;
-import session.SessionManager;
-import proximity.ProximityType;
+import wifi.SessionManager;
+import proximity.ProximityState;
 import analytics.AnalyticsLogger;
 import analytics.AnalyticsTracker;
-import settings.LocationPermissionUtil;
+import v4.LocationPermissionUtil;
 import v6.PrefValueStore;
 
 /**
  * BLE printer search Screen.
  */
 public class CNDEBLESearchFragment extends CNDEBaseRenderingErrorHandlingFragment
-        implements View.OnClickListener, CNMLBaseDataFragment.DataFragmentListener {
+        implements View.OnClickListener, CNMLBaseDataFragment.ItemListener {
 
     /** BLE search timeout (ms). */
     private static final int BLE_SEARCH_TIME_OUT_NFC_MAX_TIME = 18000;
@@ -310,12 +310,12 @@ public class CNDEBLESearchFragment extends CNDEBaseRenderingErrorHandlingFragmen
         // cleared fields.
         setDataFragment(null);
 
-        ViewUtil.recycleView(titleImage);
-        ViewUtil.recycleView(researchImage);
-        ViewUtil.recycleView(showHelpImage);
-        ViewUtil.recycleView(rissSettingImage);
-        ViewUtil.recycleView(bleImage);
-        ViewUtil.recycleView(qrSearchImage);
+        ViewUtil.releaseImage(titleImage);
+        ViewUtil.releaseImage(researchImage);
+        ViewUtil.releaseImage(showHelpImage);
+        ViewUtil.releaseImage(rissSettingImage);
+        ViewUtil.releaseImage(bleImage);
+        ViewUtil.releaseImage(qrSearchImage);
         qrSearchImage = null;
         titleImage = null;
         researchImage = null;
@@ -331,7 +331,7 @@ public class CNDEBLESearchFragment extends CNDEBaseRenderingErrorHandlingFragmen
             deviceList = null;
         }
 
-        ViewUtil.recycleView(searchProgress);
+        ViewUtil.releaseImage(searchProgress);
         searchProgress = null;
         deviceAdapter = null;
     }
@@ -380,7 +380,7 @@ public class CNDEBLESearchFragment extends CNDEBaseRenderingErrorHandlingFragmen
     public final void setDataFragment(@Nullable final String tag) {
         if (tag != null) {
             CNMLBaseDataFragment fragment =
-                    ScreenRouter.AppStateHolder.findFragment(tag);
+                    ScreenRouter.AppStateHolder.findDataFragment(tag);
             // Only a CNDEBleLollipopDataFragment is attached. Any other result, including none,
             // leaves dataFragment unchanged.
             if (fragment instanceof CNDEBleLollipopDataFragment) {
@@ -553,32 +553,32 @@ public class CNDEBLESearchFragment extends CNDEBaseRenderingErrorHandlingFragmen
 
         // title
         if (titleImage != null) {
-            ViewUtil.setTintedImage(titleImage, R.drawable.ic_common_navibtn_back);
+            ViewUtil.setImageResource(titleImage, R.drawable.ic_common_navibtn_back);
         }
 
         // BLE
         if (bleImage != null) {
-            ViewUtil.setTintedImage(bleImage, R.drawable.d_common_ble);
+            ViewUtil.setImageResource(bleImage, R.drawable.d_common_ble);
         }
 
         // Research
         if (researchImage != null) {
-            ViewUtil.setListImage(researchImage, R.drawable.d_common_list);
+            ViewUtil.setImageResource(researchImage, R.drawable.d_common_list);
         }
 
         // Help
         if (showHelpImage != null) {
-            ViewUtil.setListImage(showHelpImage, R.drawable.d_common_list);
+            ViewUtil.setImageResource(showHelpImage, R.drawable.d_common_list);
         }
 
         //Sensitivity setting
         if (rissSettingImage != null) {
-            ViewUtil.setListImage(rissSettingImage, R.drawable.d_common_list);
+            ViewUtil.setImageResource(rissSettingImage, R.drawable.d_common_list);
         }
 
         // QR Search
         if (qrSearchImage != null) {
-            ViewUtil.setListImage(qrSearchImage, R.drawable.d_common_list);
+            ViewUtil.setImageResource(qrSearchImage, R.drawable.d_common_list);
         }
 
         if (titleLayout != null) {
@@ -649,9 +649,9 @@ public class CNDEBLESearchFragment extends CNDEBaseRenderingErrorHandlingFragmen
         }
 
         // The QR search row is shown only on SEND_PROVIDE_ADDRESS when
-        // FeatureUtil.hasPermission(2, ...) returns false. Otherwise it stays hidden.
+        // FeatureUtil.isRestricted(2, ...) returns false. Otherwise it stays hidden.
         if (AppContextHolder.currentScreenType == ScreenRouter.ScreenType.SEND_PROVIDE_ADDRESS) {
-            if (!FeatureUtil.hasPermission(
+            if (!FeatureUtil.isRestricted(
                     2, getActivity())) {
                 if (qrFrame != null) {
                     qrFrame.setVisibility(View.VISIBLE);
@@ -838,7 +838,7 @@ public class CNDEBLESearchFragment extends CNDEBaseRenderingErrorHandlingFragmen
             startFindDevice();
         } else if (v.getId() == R.id.ble001_img_showhelp) {
             // Start help.
-            ViewUtil.openHelpPage(getActivity());
+            ViewUtil.openUrl(getActivity(), R.string.Common_AppHelpSiteUrl);
         } else if (v.getId() == R.id.ble001_img_riss_setting) {
             // Location must be on before Bluetooth is checked. Each failure shows its own alert,
             // and only both passing opens the sensitivity guide.
@@ -1018,7 +1018,7 @@ public class CNDEBLESearchFragment extends CNDEBaseRenderingErrorHandlingFragmen
         // counts as failed and the screen goes straight to the not-found message. startScanDevices
         // returns true when the scan could not be started.
         if (dataFragment instanceof CNDEBleLollipopDataFragment) {
-            isFailure = ((CNDEBleLollipopDataFragment) dataFragment).startScanDevices(null, false);
+            isFailure = ((CNDEBleLollipopDataFragment) dataFragment).startScanDevices(null, false) != 0;
         }
 
         // Scan could not be started.
@@ -1230,7 +1230,7 @@ public class CNDEBLESearchFragment extends CNDEBaseRenderingErrorHandlingFragmen
                 // copied onto the freshly scanned object before it is kept as the selection.
                 newDevice.setDeviceId(existBleDev.getDeviceId());
                 String lastConnectedType = existBleDev.getConnectionType();
-                newDevice.mMap.put("LastConnectedType", lastConnectedType);
+                newDevice.dataUpdate("LastConnectedType", lastConnectedType);
             }
         }
 
@@ -1244,7 +1244,7 @@ public class CNDEBLESearchFragment extends CNDEBaseRenderingErrorHandlingFragmen
                 ScreenRouter.AppStateHolder.currentScreen == ScreenRouter.ScreenType.BLE025_LOGIN) {
             isRegistrationLimitCheck = true;
         }
-        if (isRegistrationLimitCheck && ViewUtil.checkDeviceRegistration() &&
+        if (isRegistrationLimitCheck && ViewUtil.isDeviceLimitReached() &&
                 deviceInx <= -1) {
             showAlertDialog(
                     "SELECT_DEVICE_REGISTRATION_LIMIT_ERROR_TAG",
@@ -1256,9 +1256,9 @@ public class CNDEBLESearchFragment extends CNDEBaseRenderingErrorHandlingFragmen
 
         // Only TOUCH_LIKE, IMMEDIATE and NEAR are close enough. Any other proximity, including
         // null, shows the not-near alert and nothing is selected.
-        ProximityType nearType = newDevice.getNearType();
-        if (nearType != ProximityType.TOUCH_LIKE
-                && nearType != ProximityType.IMMEDIATE && nearType != ProximityType.NEAR) {
+        ProximityState nearType = newDevice.getNearType();
+        if (nearType != ProximityState.TOUCH_LIKE
+                && nearType != ProximityState.IMMEDIATE && nearType != ProximityState.NEAR) {
             showAlertDialog(
                     "SELECT_DEVICE_NOT_NEAR_ERROR_TAG",
                     R.string.ms_DeviceNotNear,

@@ -76,7 +76,7 @@ import updatefactory.AdditionalUpdateFactory;
 import function.FunctionType;
 import ssid.SsidType;
 import analytics.AnalyticsLogger;
-import bleutil.LocationPermissionUtil;
+import v4.LocationPermissionUtil;
 import util.ViewUtil;
 
 /**

@@ -24,7 +24,7 @@ import j8.AppContextHolder;
 import appsettings.UserInfoReader;
 import bledevice.BleDevice;
 import blestatus.BleDeviceStatus;
-import bleutil.LocationPermissionUtil;
+import v4.LocationPermissionUtil;
 import chipcheck.ChipTypeCheckTask;
 import deviceinfo.DeviceInfo;
 import feature.FeatureUtil;
