@@ -33,6 +33,8 @@ public class CanonDevice extends PrinterDevice implements AppletStatusListener {
         void onDefaultSettings(@Nullable ScanSettingsHolder settings, int result);
 
         void onSettingsApplied(int result);
+
+        void onStartPage(int pageNumber, int result);
     }
 
     public CanonDevice() {

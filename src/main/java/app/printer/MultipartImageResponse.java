@@ -4,10 +4,10 @@ import androidx.annotation.Nullable;
 
 import cpb.jp.co.canon.android.cnml.scan.soap.CNMLSoapEnvelopeWSDScanService;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CmsListFragment;
-import listener.WsdJobListener;
+import app.lantedor.CanonDevice;
+import app.measurement.data.Record;
+import app.units.ClientContext;
 import scan.job.ScanJobTask;
-import service.ScanService;
-import wsd.WsdScanService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -307,37 +307,37 @@ public final class MultipartImageResponse extends SoapRequest
                     session.pageNumber = pageNumber;
                     int result = this.statusCode;
                     if (result == 0) {
-                        session.isPageStarted = true;
+                        session.pagePending = true;
                     }
-                    ScanJobTask.Listener listener = session.listener;
+                    ScanJobTask.ScanJobListener listener = session.listener;
                     if (listener != null) {
-                        WsdScanService wsdService = ((WsdJobListener) listener).wsdService;
+                        ClientContext wsdService = ((Record) listener).context;
                         if (wsdService != null) {
                             CNMLACmnLog.outObjectInfo(2, wsdService, "wsdServiceStartPageNotify",
                                     "Start Page. result = " + result + ", pageNumber = " + pageNumber);
-                            int scanResult = wsdService.resultCode;
+                            int scanResult = wsdService.errorResult;
                             // A nonzero result already recorded in wsdService takes precedence
                             // over this response's result.
                             if (scanResult == 0) {
-                                scanResult = WsdScanService.convertResult(result);
+                                scanResult = ClientContext.convertResult(result);
                             }
-                            // With useOwnPageCount, the number reported is wsdService's own
+                            // With hasPageOverride, the number reported is wsdService's own
                             // counter instead of the session's.
-                            if (wsdService.useOwnPageCount) {
-                                pageNumber = wsdService.pageCount + 1;
-                                wsdService.pageCount = pageNumber;
+                            if (wsdService.hasPageOverride) {
+                                pageNumber = wsdService.pageOverride + 1;
+                                wsdService.pageOverride = pageNumber;
                             }
-                            ScanService scanService = wsdService.scanService;
+                            CanonDevice scanService = wsdService.device;
                             if (scanService != null) {
                                 CNMLACmnLog.outObjectInfo(2, scanService, "scanServiceStartPageNotify",
                                         "result = " + scanResult + " pageNumber = " + pageNumber);
-                                CmsListFragment pageListener = scanService.pageListener;
+                                CmsListFragment pageListener = scanService.scanFragment;
                                 if (pageListener != null) {
-                                    ((ScanService.PageListener) pageListener).onStartPage(pageNumber, scanResult);
+                                    ((CanonDevice.ScanUiListener) pageListener).onStartPage(pageNumber, scanResult);
                                 }
                             }
                             if (scanResult == 0) {
-                                wsdService.updateStatus(0);
+                                wsdService.notifyProgress(0);
                             }
                         }
                     }

@@ -475,10 +475,10 @@ public final class MeapScanService implements SettingSession {
             // initialize() cancels that same queue.
             CNMLOperationManager.setMaxConcurrentCount("MeapService", 1);
             final MeapScanJobOperation op = new MeapScanJobOperation();
-            op.jobUri = null;
-            op.jobStatus = null;
-            op.scannedFiles = null;
-            op.errorDetail = null;
+            op.userNameResponse = null;
+            op.acqStatus = null;
+            op.jobResponse = null;
+            op.appletStatus = null;
             op.host = session.host;
             op.secure = 0;
             op.scanSettings = _settings;

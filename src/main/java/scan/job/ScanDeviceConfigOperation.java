@@ -115,13 +115,13 @@ public final class ScanDeviceConfigOperation extends WsdOperation {
                     CNMLACmnLog.outObjectInfo(2, clientContext, "wsdServiceReceiveDeviceConfigurationNotify", "Receive Device Configuration. result = " + result + ", deviceConfiguration = " + deviceConfiguration);
                 }
 
-                int jobResult = hasContext ? ClientContext.toJobResult(result) : 0;
+                int jobResult = hasContext ? ClientContext.convertResult(result) : 0;
                 if (hasContext) {
                     ClientContext.JobPhase jobPhase = clientContext.phase;
                     if (jobPhase == ClientContext.JobPhase.STARTING_JOB) {
                         // A pending result already set on the context overrides this operation's
                         // result.
-                        int startResult = clientContext.pendingResult;
+                        int startResult = clientContext.errorResult;
                         if (startResult == 0) {
                             startResult = jobResult;
                         }
@@ -143,13 +143,13 @@ public final class ScanDeviceConfigOperation extends WsdOperation {
                             }
 
                             CNMLPathUtil.clearFiles(7, true);
-                            clientContext.scanSettings = null;
+                            clientContext.settings = null;
                             clientContext.task = null;
                             clientContext.phase = ClientContext.JobPhase.NONE;
                         }
 
                         // The device gets startResult on success and on failure.
-                        CanonDevice canonDevice = clientContext.canonDevice;
+                        CanonDevice canonDevice = clientContext.device;
                         if (canonDevice != null) {
                             canonDevice.notifyStartJob(startResult);
                         }
@@ -189,7 +189,7 @@ public final class ScanDeviceConfigOperation extends WsdOperation {
                             }
                         }
 
-                        CanonDevice canonDevice = clientContext.canonDevice;
+                        CanonDevice canonDevice = clientContext.device;
                         if (canonDevice != null) {
                             // Called on failure too, with null settings.
                             canonDevice.notifyScanSettings(scanSettingsHolder, jobResult);

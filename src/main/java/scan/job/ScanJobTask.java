@@ -1,7 +1,7 @@
 package scan.job;
 
 import wsdjob.PageInfo;
-import wsdjob.ScanJobCallback;
+import app.measurement.data.Record;
 import app.measurement.data.ScanSettings2;
 
 import app.printer.CancelJobRequest;
@@ -24,6 +24,7 @@ import cpb.jp.co.canon.android.cnml.scan.soap.response.CNMLSoapEnvelopeScannerSt
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CmsListFragment;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -125,7 +126,7 @@ public final class ScanJobTask extends WsdOperation {
                     ticket.setInputSizeHeight(scanSettings.inputSizeHeight);
                 }
 
-                String serviceURI = scanner.getServiceURI();
+                String serviceURI = serviceMetaData.getServiceURI();
                 CreateScanJobRequest wsdCreateScanJobRequest = new CreateScanJobRequest(serviceURI);
                 wsdCreateScanJobRequest.jobResponse = null;
                 wsdCreateScanJobRequest.jobName = null;
@@ -133,10 +134,10 @@ public final class ScanJobTask extends WsdOperation {
                 CNMLSoapEnvelopeWSDScanService wsdService = new CNMLSoapEnvelopeWSDScanService();
                 String soapAction = wsdService.actionURIWithActionName("CreateScanJob");
 
-                String SOAPBody = wsdService.createScanJobWithServiceURI(deviceName, serviceURI, ticket);
+                String SOAPBody = wsdService.createScanJobWithServiceURI(deviceId, serviceURI, ticket);
                 wsdCreateScanJobRequest.soapAction = soapAction;
                 wsdCreateScanJobRequest.soapBody = SOAPBody;
-                wsdCreateScanJobRequest.jobName = deviceName;
+                wsdCreateScanJobRequest.jobName = deviceId;
 
                 this.targetName = scanSettings.saveDirectory;
                 this.jobResponse = null;
@@ -194,7 +195,7 @@ public final class ScanJobTask extends WsdOperation {
 
         if (this.listener != null)
         {
-            final ClientContext clientCtx = ((ScanJobCallback) this.listener).context;
+            final ClientContext clientCtx = ((Record) this.listener).context;
             if (clientCtx != null)
             {
                 CNMLACmnLog.outObjectInfo(2, clientCtx, "wsdServiceStartJobNotify",
@@ -250,21 +251,21 @@ public final class ScanJobTask extends WsdOperation {
 
                         String jobID = this.jobResponse.getJobID();
                         String jobToken = this.jobResponse.getJobToken();
-                        String serviceURI = scanner.getServiceURI();
+                        String serviceURI = serviceMetaData.getServiceURI();
                         String saveDir = this.targetName;
                         MultipartImageResponse scanResponse=new MultipartImageResponse(serviceURI);
                         scanResponse.session=null;
                         scanResponse.jobId=null;
                         scanResponse.boundary=null;
-                        scanResponse.imageData=null;
+                        scanResponse.startId=null;
                         scanResponse.saveDir=null;
                         scanResponse.savedPath=null;
                         CNMLSoapEnvelopeWSDScanService wsdService=new CNMLSoapEnvelopeWSDScanService();
                         String soapAction = wsdService.actionURIWithActionName("RetrieveImage");
-                        String soapBody= wsdService.retrieveImageWithServiceURI(deviceName, serviceURI, jobID, jobToken, "Test");
+                        String soapBody= wsdService.retrieveImageWithServiceURI(deviceId, serviceURI, jobID, jobToken, "Test");
                         scanResponse.soapAction=soapAction;
                         scanResponse.soapBody=soapBody;
-                        scanResponse.jobId=deviceName;
+                        scanResponse.jobId=deviceId;
                         scanResponse.saveDir=saveDir;
                         // Cleared before each request, so only a retrieve that sets it again,
                         // through the session pointing at this task, leads to a page notice.
@@ -305,7 +306,7 @@ public final class ScanJobTask extends WsdOperation {
 
                             if (this.listener != null)
                             {
-                                ClientContext clientCtx = ((ScanJobCallback) this.listener).context;
+                                ClientContext clientCtx = ((Record) this.listener).context;
                                 if (clientCtx != null)
                                 {
                                     CNMLACmnLog.outObjectInfo(2, clientCtx, "wsdServiceFinishPageNotify",
@@ -507,7 +508,12 @@ public final class ScanJobTask extends WsdOperation {
                                         if (strSrcImg != null)
                                         {
                                             File fileSrc = new File(strSrcImg);
-                                            fileInfo = new PrintableFile(fileSrc);
+                                            try {
+                                                fileInfo = new PrintableFile(fileSrc);
+                                            } catch (IOException e) {
+                                                CNMLACmnLog.out(e);
+                                                pageResult = 84095232;
+                                            }
                                             // Progress is reported as 100 for every successful
                                             // page.
                                             clientCtx.notifyProgress(100);
@@ -592,7 +598,7 @@ public final class ScanJobTask extends WsdOperation {
 
                 if (this.listener != null)
                 {
-                    ClientContext clientCtx = ((ScanJobCallback) this.listener).context;
+                    ClientContext clientCtx = ((Record) this.listener).context;
                     if (clientCtx != null)
                     {
                         CNMLACmnLog.outObjectInfo(2, clientCtx, "wsdServiceFinishJobNotify",
@@ -637,15 +643,15 @@ public final class ScanJobTask extends WsdOperation {
 
         String jobID = this.jobResponse.getJobID();
 
-        String serviceURI = scanner.getServiceURI();
+        String serviceURI = serviceMetaData.getServiceURI();
         CancelJobRequest wsdCancelJobRequest = new CancelJobRequest(serviceURI);
         wsdCancelJobRequest.jobId = null;
         CNMLSoapEnvelopeWSDScanService wsdService = new CNMLSoapEnvelopeWSDScanService();
         String soapAction = wsdService.actionURIWithActionName("CancelJob");
-        String SOAPBody=wsdService.cancelJobWithServiceURI(deviceName,serviceURI, jobID);
+        String SOAPBody=wsdService.cancelJobWithServiceURI(deviceId,serviceURI, jobID);
         wsdCancelJobRequest.soapAction=soapAction;
         wsdCancelJobRequest.soapBody=SOAPBody;
-        wsdCancelJobRequest.jobId=deviceName;
+        wsdCancelJobRequest.jobId=deviceId;
         int result  = this.execute(wsdCancelJobRequest, "WsdServiceScanJobOperation", false);
         if (result == 0)
         {
@@ -673,8 +679,8 @@ public final class ScanJobTask extends WsdOperation {
         {
             String strElementName = CNMLSoapEnvelopeWSDScanService.scannerStatusElementName();
 
-            String serviceURI = scanner.getServiceURI();
-            GetScannerElementsRequest wsdScannerElementsRequest = new GetScannerElementsRequest(deviceName, strElementName, serviceURI);
+            String serviceURI = serviceMetaData.getServiceURI();
+            GetScannerElementsRequest wsdScannerElementsRequest = new GetScannerElementsRequest(deviceId, strElementName, serviceURI);
             result = this.execute(wsdScannerElementsRequest, "WsdServiceScanJobOperation", true);
             CNMLSoapEnvelopeScannerStatus scannerStatus;
             ArrayList<String> scannerStateReasons;

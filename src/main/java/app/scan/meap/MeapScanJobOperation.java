@@ -7,7 +7,7 @@ import app.fenlabex.requests.AppletStatusRequest;
 import app.fenlabex.requests.UserNameRequest;
 import app.flags.FlagHolder;
 import app.flags.PairHolder;
-import app.flags.ScanRequestParams;
+import params.BitmapCache;
 import app.http.HttpRequestOperation;
 import app.lantedor.CanonDevice;
 import app.braverix.MeapAppletStatus;
@@ -236,16 +236,16 @@ public final class MeapScanJobOperation extends CNMLOperation {
             } else {
                 PairHolder pk =
                         new PairHolder();
-                pk.payload = info.payload;
-                pk.tag = info.tag;
+                pk.payload = info.webdavHostName;
+                pk.tag = info.timestamp;
 
                 FlagHolder fk =
                         new FlagHolder();
-                fk.name = null;
-                fk.enabled = info.tabNameValid;
+                fk.label = null;
+                fk.enabled = info.pdfUserPasswordEnabled;
 
                 // XMLに埋め込むため特殊文字をエスケープする
-                String tabNameStr1 = info.tabName;
+                String tabNameStr1 = info.pdfUserPassword;
                 String tabNameStr2 = null;
                 if (tabNameStr1 != null) {
                     // The ampersand must be escaped first. Done later, it would turn the
@@ -257,22 +257,22 @@ public final class MeapScanJobOperation extends CNMLOperation {
                     tabNameStr2 = tabNameStr2.replace("\"", "&quot;");
                     tabNameStr2 = tabNameStr2.replace("'", "&apos;");
                 }
-                fk.name = tabNameStr2;
+                fk.label = tabNameStr2;
 
-                ScanRequestParams sc =
-                        new ScanRequestParams();
-                sc.payloadTag = pk;
-                sc.tabSetting = fk;
-                sc.inputSource = info.inputSource;
-                sc.paperSize = info.paperSize;
-                sc.resolution = info.resolution;
-                sc.colorMode = info.colorMode;
-                sc.fileFormat = info.fileFormat;
-                sc.duplex = info.duplex;
-                sc.orientation = info.orientation;
-                sc.density = info.density;
-                sc.compression = info.compression;
-                sc.magnification = info.magnification;
+                BitmapCache sc =
+                        new BitmapCache();
+                sc.pairs = pk;
+                sc.flags = fk;
+                sc.name = info.jobName;
+                sc.id = info.docSize;
+                sc.owner = info.resolution;
+                sc.mode = info.colorMode;
+                sc.note = info.fileFormat;
+                sc.source = info.bothSides;
+                sc.target = info.fileType;
+                sc.state = info.concentration;
+                sc.reasons = info.ocrOptions;
+                sc.docName = info.encryption;
 
                 // userNameResponse was stored by the user step, which always runs before this one
                 // when result is 0.
