@@ -17,6 +17,10 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
+import app.document.FileEntry;
+import jp.co.fenrovex.android.cnml.file.util.CNMLFileUtil;
+import l7.ScreenRouter;
+
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
@@ -41,10 +45,27 @@ public final class ViewUtil {
     public static int pageNumber = 0;
     /** The build number the information screen can show in place of the version. */
     public static String buildNumber = "";
+    /** The screen the document preview returns to; the remote UI is never recorded here. */
+    public static ScreenRouter.ScreenType lastScreen;
+    /** Data kept for the document preview's next screens; dropped when the preview ends. */
+    public static Object pendingData;
 
     private static boolean qrSearching = false;
 
     private ViewUtil() {
+    }
+
+    /** The items print as one job when each is an image file. */
+    public static boolean canCreatePrintJob(List<?> items) {
+        if (items == null || items.isEmpty()) {
+            return false;
+        }
+        for (Object item : items) {
+            if (!(item instanceof FileEntry) || !CNMLFileUtil.isImage(((FileEntry<?>) item).getFileType())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static void setQrSearching(boolean searching) {

@@ -4,6 +4,9 @@ import arc.network.ActionRequest;
 
 import java.net.URI;
 
+import jp.co.fenrovex.android.cnml.common.CNMLPathUtil;
+import jp.co.fenrovex.android.cnml.file.util.CNMLFileUtil;
+
 /**
  * Root container holding a base URI
  */
@@ -20,5 +23,13 @@ public final class RemoteRoot extends ActionRequest {
         super(2);
 
         this.rootUri = uri;
+    }
+
+    /** The root of the files under path 8, created on first use. */
+    public static RemoteRoot getInstance() {
+        if (instance == null) {
+            instance = new RemoteRoot(CNMLFileUtil.filePathToUri(CNMLPathUtil.getPath(8)));
+        }
+        return instance;
     }
 }

@@ -67,7 +67,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
     /** ViewPagerに表示するアイテムの配列 */
     public ArrayList items;
     /** タップやフォーカス等の通知先 */
-    public BaseFragment callback;
+    public View.OnClickListener callback;
     /** サムネイル取得用のImageLoader */
     public PreviewImageLoader imageLoader;
     /** ViewPager */
@@ -91,7 +91,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
      * @param zoomEnabled  画像の拡大縮小表示を許可するかどうか
      */
     public PreviewPagerAdapter(final Context context,
-            final BaseFragment callback, final PreviewImageLoader imageLoader,
+            final View.OnClickListener callback, final PreviewImageLoader imageLoader,
             final CNDEWidgetScaleImageViewPager viewPager, final ArrayList items,
             final HashMap usedFileIds, final boolean zoomEnabled) {
         inflater    = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

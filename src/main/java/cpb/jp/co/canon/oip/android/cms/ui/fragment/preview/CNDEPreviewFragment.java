@@ -20,11 +20,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import a7.PreviewPagerAdapter;
+import app.preview.PreviewPagerAdapter;
 
-import b4.PdfPasswordUtil;
+import pdf.PdfDocumentUtils;
 
-import c6.UsageAnalytics;
+import app.blocking.BlockKeyManager;
 
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDECustomDialog;
@@ -34,7 +34,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.widget.CNDEWidgetScaleImageViewPager;
 
 import util.ViewUtil;
 
-import j7.PreviewImageLoader;
+import app.imageloader.PreviewImageLoader;
 
 import j8.AppContextHolder;
 
@@ -72,13 +72,13 @@ import analytics.Analytics;
 
 import analytics.AnalyticsLogger;
 
-import w3.DocumentProvider;
-import w3.FileItem;
-import w3.FileManager;
-import w3.LocalPrintProvider;
-import w3.PreviewItem;
+import arc.network.ActionRequest;
+import app.document.PrintableFile;
+import app.document.RemoteRoot;
+import app.document.StorageRoot;
+import app.document.FileEntry;
 
-import x4.FileAttributes;
+import request.RequestRecord;
 
 /**
  * This class is the implementation of the Preview screen.
@@ -159,7 +159,7 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
         super.onActivityCreated(savedInstanceState);
         CNMLACmnLog.outStaticMethod(3, CNDEPreviewFragment.class.getName(),
                 "onActivityCreated");
-        UsageAnalytics.init();
+        BlockKeyManager.removeAllBlockKeys();
 
         this.controller = ScreenRouter.instance;
         // The remote UI is never recorded as the return screen, so coming back from it keeps the
@@ -241,9 +241,9 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
         // was missing.
         if (backScreen == ScreenRouter.ScreenType.MAIN_PREVIEW_VIEW
                 && AppContextHolder.pdfPassword != null) {
-            PreviewItem<?> pv = getCurrentItem();
-            if (pv instanceof FileItem) {
-                ((FileItem) pv).setPdfPassword(AppContextHolder.pdfPassword);
+            FileEntry<?> pv = getCurrentItem();
+            if (pv instanceof PrintableFile) {
+                ((PrintableFile) pv).setPdfPassword(AppContextHolder.pdfPassword);
 
                 if (this.iconIds != null) {
                     this.iconIds.clear();
@@ -254,18 +254,18 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
         // Player mode: show the start button only for one file or for up to 20 files that can be printed together
         if (AppContextHolder.playerMode != null) {
             int visibility = View.GONE;
-            ArrayList<PreviewItem<?>> list;
+            ArrayList<FileEntry<?>> list;
             if (AppContextHolder.captureItem == null) {
                 if (!CNMLJCmnUtil.isEmpty(AppContextHolder.fileList)) {
                     // The shared list is cast to ArrayList; any other List type throws
                     // ClassCastException here.
-                    list = (ArrayList<PreviewItem<?>>) AppContextHolder.fileList;
+                    list = (ArrayList<FileEntry<?>>) AppContextHolder.fileList;
                 } else {
                     list = null;
                 }
             } else {
-                list = new ArrayList<PreviewItem<?>>();
-                list.add(AppContextHolder.captureItem);
+                list = new ArrayList<FileEntry<?>>();
+                list.add((FileEntry<?>) AppContextHolder.captureItem);
             }
 
             if (AppContextHolder.playerMode.enabled && list != null) {
@@ -278,8 +278,8 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
 
                     // If one of the selected files is a TIFF file, the files cannot be printed together
                     if (canCreatePrintJob) {
-                        for (PreviewItem<?> item : list) {
-                            if (item.getFormat() == 105) {
+                        for (FileEntry<?> item : list) {
+                            if (item.getFileType() == 105) {
                                 canCreatePrintJob = false;
                                 break;
                             }
@@ -300,7 +300,7 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
         // Get the first item in the list
         if (getCurrentItem() != null) {
             if (this.toolbar != null) {
-                this.toolbar.setTitle(getCurrentItem().getName());
+                this.toolbar.setTitle(getCurrentItem().getDisplayName());
             }
         }
 
@@ -310,14 +310,14 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
         setNextButtonEnabled(false);
         updatePageButtons(false);
 
-        PreviewItem<?> item = getCurrentItem();
+        FileEntry<?> item = getCurrentItem();
         // 201: PDF
-        if (item != null && item.getFormat() == 201
-                && item instanceof FileItem) {
-            FileItem fileInfo = (FileItem) item;
-            if (new File(fileInfo.getPath()).exists()) {
-                String passWord = fileInfo.metadata.get("PdfPassword");
-                String key = fileInfo.metadata.get("Id");
+        if (item != null && item.getFileType() == 201
+                && item instanceof PrintableFile) {
+            PrintableFile fileInfo = (PrintableFile) item;
+            if (new File(fileInfo.getCanonicalPath()).exists()) {
+                String passWord = fileInfo.properties.get("PdfPassword");
+                String key = fileInfo.properties.get("Id");
 
                 // The password check is skipped when the file already has an icon entry or already
                 // carries a password.
@@ -327,7 +327,7 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
                 }
 
                 if (!isContain && CNMLJCmnUtil.isEmpty(passWord)) {
-                    int ret = PdfPasswordUtil.checkPassword(fileInfo.getPath(), null);
+                    int ret = PdfDocumentUtils.checkOpenStatus(fileInfo.getCanonicalPath(), null);
                     if (ret == 2) {
                         // The PDF needs a password
                         this.mClickedFlg = showPdfPasswordDialog();
@@ -345,11 +345,11 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
 
                     // Show the PDF icon for the files of the list
                     if (this.iconIds != null) {
-                        List<PreviewItem<?>> docList = AppContextHolder.fileList;
+                        List<FileEntry<?>> docList = AppContextHolder.fileList;
                         if (!CNMLJCmnUtil.isEmpty(docList)) {
-                            for (PreviewItem<?> doc : docList) {
-                                if (doc instanceof FileItem) {
-                                    String docKey = ((FileItem) doc).metadata
+                            for (FileEntry<?> doc : docList) {
+                                if (doc instanceof PrintableFile) {
+                                    String docKey = ((PrintableFile) doc).properties
                                             .get("Id");
                                     this.iconIds.put(docKey,
                                             R.drawable.ic_common_thumbnail_pdf);
@@ -404,7 +404,7 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
         if (view != null) {
             if (!this.mClickedFlg) {
                 this.mClickedFlg = true;
-                PreviewItem<?> item = getCurrentItem();
+                FileEntry<?> item = getCurrentItem();
                 // A missing item is allowed only for external requests.
                 if (item == null && !AppContextHolder.isExternalRequest) {
                     this.mClickedFlg = false;
@@ -420,7 +420,7 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
                     this.printJob = new FileChooserFragment();
                     this.printJob.listener = this;
 
-                    ArrayList<PreviewItem<?>> targetList = new ArrayList<PreviewItem<?>>();
+                    ArrayList<FileEntry<?>> targetList = new ArrayList<FileEntry<?>>();
                     // The whole list is printed only when there is no captured item and the list
                     // can form one job; otherwise only the current item is printed.
                     if (AppContextHolder.captureItem == null && ViewUtil.canCreatePrintJob(AppContextHolder.fileList)) {
@@ -430,7 +430,7 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
                     }
 
                     FileChooserFragment job = this.printJob;
-                    FileManager fileManager = FileManager.getInstance();
+                    RemoteRoot fileManager = RemoteRoot.getInstance();
                     FragmentManager fragmentManager = ScreenRouter.instance.getFragmentManager();
                     if (fileManager != null && fragmentManager != null) {
                         job.fragmentManager = fragmentManager;
@@ -448,9 +448,9 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
                             if (!CNMLJCmnUtil.isEmpty(targetList)) {
                                 try {
                                     canStart = true;
-                                    for (PreviewItem<?> target : targetList) {
+                                    for (FileEntry<?> target : targetList) {
                                         URI uri = target.getUri();
-                                        String path = target.getPath();
+                                        String path = target.getCanonicalPath();
                                         if (uri == null || CNMLJCmnUtil.isEmpty(path)
                                                 || ("file".equals(uri.getScheme()) && !new File(path).exists())) {
                                             canStart = false;
@@ -497,7 +497,7 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
                         AnalyticsLogger.logEvent(75);
 
                         // Local printing also logs the default device model at print time.
-                        if (AppContextHolder.documentProvider instanceof LocalPrintProvider) {
+                        if (AppContextHolder.documentProvider instanceof StorageRoot) {
                             AnalyticsLogger.logEvent(11);
                             CNMLDevice analyticsDefaultDevice = CNMLDeviceManager
                                     .getDefaultDevice();
@@ -586,18 +586,18 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
         if (this.pager != null) {
             this.pager.removeOnPageChangeListener(null);
             this.pager.setAdapter(null);
-            this.pager.release();
+            this.pager.recycleChildViews();
             this.pager = null;
         }
         if (this.imageLoader != null) {
-            this.imageLoader.requests.clear();
+            this.imageLoader.pendingViews.clear();
             // Only the shared creator that matches the loader type is cancelled and terminated.
-            if (this.imageLoader.isThumbnail) {
+            if (this.imageLoader.checkImageType) {
                 CNMLThumbnailImageCreator.getInstance().cancelAll();
             } else {
                 CNMLPreviewImageCreator.getInstance().cancelAll();
             }
-            if (this.imageLoader.isThumbnail) {
+            if (this.imageLoader.checkImageType) {
                 CNMLThumbnailImageCreator.getInstance().terminate();
             } else {
                 CNMLPreviewImageCreator.getInstance().terminate();
@@ -629,9 +629,9 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
             // Clear the PDF passwords of the files
             if (!CNMLJCmnUtil.isEmpty(AppContextHolder.fileList)
                     && !AppContextHolder.isExternalRequest) {
-                for (PreviewItem<?> item : AppContextHolder.fileList) {
-                    if (item instanceof FileItem) {
-                        ((FileItem) item).setPdfPassword(null);
+                for (FileEntry<?> item : (List<FileEntry<?>>) AppContextHolder.fileList) {
+                    if (item instanceof PrintableFile) {
+                        ((PrintableFile) item).setPdfPassword(null);
                     }
                 }
             }
@@ -641,9 +641,9 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
             AppContextHolder.documentProvider = null;
             AppContextHolder.iconIdMap = null;
 
-            DocumentProvider fileManager = FileManager.getInstance();
+            ActionRequest fileManager = RemoteRoot.getInstance();
             CNMLPathUtil.clearFiles(8, true);
-            HashMap<?, ?> cache = fileManager.cache;
+            HashMap<?, ?> cache = (HashMap<?, ?>) fileManager.action;
             if (cache != null) {
                 cache.clear();
             }
@@ -676,7 +676,7 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
                 CNDEWidgetScaleImageView preview
                         = (CNDEWidgetScaleImageView) itemView.findViewById(R.id.scn_img_item_aspect);
                 if (preview != null) {
-                    preview.release();
+                    preview.removeLayoutListener();
                 }
             }
         }
@@ -745,22 +745,22 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
 
         // Show the file type icon if the file of the current page no longer exists
         if (this.adapter != null) {
-            PreviewItem<?> item = this.adapter.getPreviewItem(this.currentIndex);
-            if (item != null && item.getPath() != null) {
+            FileEntry<?> item = this.adapter.getItemAt(this.currentIndex);
+            if (item != null && item.getCanonicalPath() != null) {
 
-                if (!new File(item.getPath()).exists()) {
+                if (!new File(item.getCanonicalPath()).exists()) {
 
                     updateIconClickable(item);
                     setNextButtonEnabled(true);
                     updatePageButtons(true);
                     this.adapter.notifyDataSetChanged();
 
-                    // The current item has to be a FileItem here to read its Id.
-                    String key = ((FileItem) item).metadata
+                    // The current item has to be a PrintableFile here to read its Id.
+                    String key = ((PrintableFile) item).properties
                             .get("Id");
                     if (this.iconIds != null) {
                         // Formats without a known icon use the unknown-file icon.
-                        Integer iconId = PreviewImageLoader.getIconResource(item.getFormat());
+                        Integer iconId = PreviewImageLoader.getFileTypeIcon(item.getFileType());
                         if (iconId == null) {
                             iconId = R.drawable.ic_common_thumbnail_unknown;
                         }
@@ -777,7 +777,7 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
 
     @Override
     public void onJobStatus(
-            FileChooserFragment chooser, ArrayList<PreviewItem<?>> retOutlist, URI retUri, int result) {
+            FileChooserFragment chooser, ArrayList<FileEntry<?>> retOutlist, URI retUri, int result) {
 
     }
 
@@ -789,8 +789,13 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
 
         // 6 is the code onClick reports when the files cannot be opened.
         if (result == 6 || result == 12) {
-            if (AppContextHolder.documentProvider != null) {
-                AppContextHolder.documentProvider.cancel();
+            if (AppContextHolder.documentProvider instanceof ActionRequest) {
+                ActionRequest provider = (ActionRequest) AppContextHolder.documentProvider;
+                synchronized (provider) {
+                    if (provider.action instanceof HashMap) {
+                        ((HashMap<?, ?>) provider.action).clear();
+                    }
+                }
             }
         }
     }
@@ -829,19 +834,19 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
      *
      * @return item of the current page, or null if there is none
      */
-    public final PreviewItem<?> getCurrentItem() {
+    public final FileEntry<?> getCurrentItem() {
         // A captured image always wins. Before the adapter exists, the shared list is read
         // directly with a bounds check; afterwards the adapter is asked.
-        PreviewItem<?> ret = AppContextHolder.captureItem;
+        FileEntry<?> ret = (FileEntry<?>) AppContextHolder.captureItem;
         // Preferentially get a captured image
         if (ret == null) {
             if (this.adapter == null) {
                 if (!CNMLJCmnUtil.isEmpty(AppContextHolder.fileList)
                         && (AppContextHolder.fileList.size() > this.currentIndex)) {
-                    ret = AppContextHolder.fileList.get(this.currentIndex);
+                    ret = (FileEntry<?>) AppContextHolder.fileList.get(this.currentIndex);
                 }
             } else {
-                ret = this.adapter.getPreviewItem(this.currentIndex);
+                ret = this.adapter.getItemAt(this.currentIndex);
             }
         }
         return ret;
@@ -914,12 +919,12 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
                 updatePageButtons(true);
             }
 
-            if (this.adapter.getPreviewItem(this.currentIndex) != null) {
-                String titleText = getCurrentItem().getName();
-                FileAttributes attributes = getCurrentItem().attributes;
+            if (this.adapter.getItemAt(this.currentIndex) != null) {
+                String titleText = getCurrentItem().getDisplayName();
+                RequestRecord attributes = getCurrentItem().fileInfo;
                 // Missing attributes show a size of 0.
                 String fileSize = Formatter.formatShortFileSize(AppContextHolder.context,
-                        (attributes == null) ? 0 : attributes.size);
+                        (attributes == null) ? 0 : attributes.timestamp);
                 // The position is one-based: index 0 of 3 pages fills gl_PageCount with "1" and
                 // "3".
                 String filePosText = String.format(
@@ -983,8 +988,8 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
                 this,
                 this.imageLoader,
                 this.pager,
-                AppContextHolder.fileList,
-                this.iconIds,
+                (ArrayList) AppContextHolder.fileList,
+                (HashMap) this.iconIds,
                 true);
 
         this.pager.setAdapter(this.adapter);
@@ -1022,13 +1027,13 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
         }
 
         // The icon is chosen from the first item only.
-        PreviewItem<?> item = null;
+        FileEntry<?> item = null;
         if (this.adapter != null) {
-            item = this.adapter.getPreviewItem(0);
+            item = this.adapter.getItemAt(0);
         }
         Integer typeIcon = null;
         if (item != null) {
-            int fileType = item.getFormat();
+            int fileType = item.getFileType();
             if (fileType == 105) {
                 // TIFF
                 typeIcon = R.drawable.ic_common_thumbnail_tiff;
@@ -1098,12 +1103,12 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
      * @param pvItem
      *         item of the current page
      */
-    public final void updateIconClickable(final PreviewItem<?> pvItem) {
+    public final void updateIconClickable(final FileEntry<?> pvItem) {
         // Only applies in icon mode. A missing file removes the click listener so the icon does
         // nothing. The item's path must be non-null, because new File(null) throws
         // NullPointerException.
         if (!this.useIconMode) {
-            if (new File(pvItem.getPath()).exists()) {
+            if (new File(pvItem.getCanonicalPath()).exists()) {
 
                 if (this.iconLayout != null) {
                     this.iconLayout.setOnClickListener(this);
@@ -1140,10 +1145,10 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
                 if (tag instanceof CNDEWidgetScaleImageView) {
                     CNDEWidgetScaleImageView preview = (CNDEWidgetScaleImageView) tag;
 
-                    preview.aspectMode = aspectRatio;
+                    preview.pendingMode = aspectRatio;
                     if (isInitRectFrame) {
                         Matrix initMatrix = new Matrix();
-                        preview.computeInitialMatrix(initMatrix);
+                        preview.fitImage(initMatrix);
 
                         preview.setImageMatrix(initMatrix);
                     }
@@ -1172,16 +1177,16 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
         @Override
         public void onDialogDismissed(final String tag, final int which) {
             // Before the adapter exists, the password belongs to the first file of the list;
-            // afterwards it belongs to the current page. The item is cast to FileItem.
-            FileItem fileInfo = null;
+            // afterwards it belongs to the current page. The item is cast to PrintableFile.
+            PrintableFile fileInfo = null;
             if (!adapterReady) {
-                List<PreviewItem<?>> docList = AppContextHolder.fileList;
+                List<FileEntry<?>> docList = AppContextHolder.fileList;
                 if (!CNMLJCmnUtil.isEmpty(docList)) {
-                    fileInfo = (FileItem) docList.get(0);
+                    fileInfo = (PrintableFile) docList.get(0);
                 }
 
             } else if (adapter != null) {
-                fileInfo = (FileItem) adapter.getPreviewItem(currentIndex);
+                fileInfo = (PrintableFile) adapter.getItemAt(currentIndex);
             }
 
             // ok button
@@ -1193,7 +1198,7 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
                     return;
                 }
 
-                int ret = PdfPasswordUtil.checkPassword(fileInfo.getPath(), this.passwordInput.getText().toString());
+                int ret = PdfDocumentUtils.checkOpenStatus(fileInfo.getCanonicalPath(), this.passwordInput.getText().toString());
 
                 if (ret == 0) {
                     String pdfPassword = this.passwordInput.getText().toString();
@@ -1236,11 +1241,11 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
                 // Cancel marks every file with the PDF icon. With a null icon map, no adapter is
                 // set up here.
                 if (iconIds != null) {
-                    List<PreviewItem<?>> docList = AppContextHolder.fileList;
+                    List<FileEntry<?>> docList = AppContextHolder.fileList;
                     if (!CNMLJCmnUtil.isEmpty(docList)) {
-                        for (PreviewItem<?> doc : docList) {
-                            if (doc instanceof FileItem) {
-                                String docKey = ((FileItem) doc).metadata
+                        for (FileEntry<?> doc : docList) {
+                            if (doc instanceof PrintableFile) {
+                                String docKey = ((PrintableFile) doc).properties
                                         .get("Id");
                                 iconIds.put(docKey,
                                         R.drawable.ic_common_thumbnail_pdf);

@@ -3,7 +3,7 @@ package cpb.jp.co.canon.oip.android.cms.ui.fragment.printrelease;
 import app.dialog.SslErrorDialogFragment;
 import app.lantedor.CanonDevice;
 import app.network.SessionState;
-import print.ui.DialogUtils;
+import util.ViewUtil;
 import l7.ScreenRouter;
 import settings.UserInfo;
 import login.LoginState;
@@ -13,7 +13,7 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.KeyValueReader;
+import android.support.v4.media.c_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -245,7 +245,7 @@ public class CNDEPrintReleaseFragment extends BaseFragment implements View.OnCli
     public void onDestroyView() {
         super.onDestroyView();
 
-        DialogUtils.showing = false;
+        ViewUtil.certificateChecked = false;
 
         // Resets the login state and WebView cookies so that the next visit must authenticate
         // again. This only happens for a CanonDevice.
@@ -486,12 +486,12 @@ public class CNDEPrintReleaseFragment extends BaseFragment implements View.OnCli
         // For any other device type nothing is loaded.
         if (device instanceof CanonDevice) {
             CanonDevice canonDevice = (CanonDevice) device;
-            mSSLFlag = canonDevice.isSslEnabled();
+            mSSLFlag = canonDevice.allowsSelfSignedCertificate();
 
             String address = canonDevice.getAddress();
             // This address must produce a URL that checkStartsWithUrl matches against URI_WEBUI.
             // Otherwise the wait view is never hidden.
-            String deviceBaseAdress = KeyValueReader.concat("https://", address, ":8443/PPAWeb/index.html");
+            String deviceBaseAdress = c_2.a("https://", address, ":8443/PPAWeb/index.html");
             CNMLACmnLog.outObjectInfo(2, this,
                     "initializeWebView", "loadUrl=" + deviceBaseAdress);
             mWebView.loadUrl(deviceBaseAdress);
@@ -509,14 +509,14 @@ public class CNDEPrintReleaseFragment extends BaseFragment implements View.OnCli
             final String user = UserInfo.getUserName();
             if (user != null) {
                 mWebView.loadUrl(String.format(mIdJavascript,
-                        KeyValueReader.concat("\"", escapeJavascriptString(user), "\"")));
+                        c_2.a("\"", escapeJavascriptString(user), "\"")));
             }
 
             // パスワードを設定する。
             final String password = UserInfo.getPassword();
             if (password != null) {
                 mWebView.loadUrl(String.format(mPasswordJavascript,
-                        KeyValueReader.concat("\"", escapeJavascriptString(password), "\"")));
+                        c_2.a("\"", escapeJavascriptString(password), "\"")));
             }
         }
     }
@@ -581,7 +581,7 @@ public class CNDEPrintReleaseFragment extends BaseFragment implements View.OnCli
         if (device != null) {
             String address = device.getAddress();
             if (address != null) {
-                String deviceBaseAdress = KeyValueReader.concat("https://", address, ":8443");
+                String deviceBaseAdress = c_2.a("https://", address, ":8443");
                 CookieHandler cookieHandler = CookieHandler.getDefault();
                 if (cookieHandler instanceof CookieManager) {
                     android.webkit.CookieManager oldCookieManager = android.webkit.CookieManager.getInstance();
@@ -637,7 +637,7 @@ public class CNDEPrintReleaseFragment extends BaseFragment implements View.OnCli
 
                 // Built only when the device has an address. Otherwise mSessionLogoutUri keeps its
                 // initial value.
-                authenticateAddress = KeyValueReader.concat("https://", address, ":8443/logout");
+                authenticateAddress = c_2.a("https://", address, ":8443/logout");
                 // The scripts are assigned only here, so credentials are filled only when a device
                 // address was found.
                 mIdJavascript = JAVASCRIPT_ID;
