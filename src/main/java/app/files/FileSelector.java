@@ -77,4 +77,25 @@ public final class FileSelector {
                                                                                          @NonNull DocumentFile destinationDir, @Nullable String scanBaseName) throws IOException {
         return selectFiles(paths, destinationDir, scanBaseName);
     }
+
+    /**
+     * Copies each listed file into destinationDir and returns the received files as DocumentFiles.
+     * Returns null when no copy succeeds. The caller's list is cleared either way.
+     */
+    public static synchronized @Nullable ArrayList<DocumentFile> selectFilesSynchronized(
+            @NonNull ArrayList<String> paths, @NonNull DocumentFile destinationDir, @Nullable String mimeType) {
+        ArrayList<DocumentFile> documents = null;
+        for (String filePath : paths) {
+            File sourceFile = CNMLJCmnUtil.isEmpty(filePath) ? null : new File(filePath);
+            if (sourceFile != null && sourceFile.exists()
+                    && FileUtil.copyFile(sourceFile, destinationDir, mimeType, sourceFile.getName())) {
+                if (documents == null) {
+                    documents = new ArrayList<>();
+                }
+                documents.add(DocumentFile.fromFile(sourceFile));
+            }
+        }
+        paths.clear();
+        return documents;
+    }
 }

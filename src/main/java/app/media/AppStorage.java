@@ -62,6 +62,12 @@ public final class AppStorage {
     public static final String downloadsDir =
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
 
+    /** Where scans received on Android 9 and older are saved: PDF, images (JPEG, TIFF), others. */
+    public static final String pdfDir =
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getPath();
+    public static final String imageDir = picturesDir;
+    public static final String otherDir = downloadsDir;
+
     /** The camera's folder and the second folder some cameras write to. */
     public static final String CAMERA_PATH = dcimDir + "/Camera";
     public static final String CAMERA_EXTRA = dcimDir + "/100MEDIA";

@@ -32,14 +32,14 @@ import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEProgressDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseListFragment;
 
-import device.BleDevice;
+import device.PrinterDevice;
 
 import dialoglistener.BaseDialogListener;
 
 
 import fileserver.FileServerManager;
-import fileserver.NetworkState;
-import fileserver.ServerSettings;
+import app.printer.notify.NotificationHelper;
+import app.webdav.ReceiverSettings;
 
 import formatter.DisplayNameFormatter;
 
@@ -58,14 +58,13 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import l7.ScreenRouter;
 import l7.ScreenRouter.ScreenType;
 
-import power.PowerStatus;
 
 import v6.PrefValueStore;
 
 import preview.PreviewItem;
 import preview.PreviewSettings;
 
-import session.SessionInfo;
+import wifisetup.WifiUtil;
 
 import util.ViewUtil;
 
@@ -155,7 +154,7 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
     public CNDEProgressDialog receivingDialog;
 
     /** The Ble device. */
-    public BleDevice bleDevice = null;
+    public PrinterDevice bleDevice = null;
 
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
@@ -319,7 +318,7 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
         }
 
         // 遷移状態を確認
-        switch (PowerStatus.getState(state)) {
+        switch (state) {
             case 0:
                 CNMLACmnLog.outObjectInfo(2, this,
                         "onPause", "自動ロック有効");
@@ -359,13 +358,13 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
 
         if (hostNameText != null && !AppContextHolder.demoMode) {
             String serverName = PrefValueStore.getValue("webdav", null);
-            String formatted = DisplayNameFormatter.formatName(SessionInfo.getDeviceId(), serverName);
-            String contentDescription = DisplayNameFormatter.formatDescription(SessionInfo.getDeviceId(), serverName);
+            String formatted = DisplayNameFormatter.formatName(WifiUtil.getIpAddress(), serverName);
+            String contentDescription = DisplayNameFormatter.formatDescription(WifiUtil.getIpAddress(), serverName);
             hostNameText.setText(formatted);
             hostNameText.setContentDescription(contentDescription);
         }
 
-        if (CNMLJCmnUtil.isEmpty(SessionInfo.getSsid())) {
+        if (CNMLJCmnUtil.isEmpty(WifiUtil.getSsid())) {
             setDescription(R.string.gl_WebDAVScan_WifiNoConnect);
         } else {
             setDescription(R.string.gl_WebDAVScan_Description1);
@@ -387,7 +386,7 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
         // When state is 2 (a receive was in progress), the receiving view is restored. The server
         // is restarted only if no error dialog is open, no delayed restart is pending and the
         // server status is 0.
-        switch (PowerStatus.getState(state)) {
+        switch (state) {
             case 2:
                 if (!leaving) {
                     handler.post(new ReceivingViewTask(this));
@@ -421,8 +420,8 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
         }
         if (ret == 0 && this.hostNameText != null && !AppContextHolder.demoMode) {
             String serverName = PrefValueStore.getValue("webdav", null);
-            String formatted = DisplayNameFormatter.formatName(SessionInfo.getDeviceId(), serverName);
-            String contentDescription = DisplayNameFormatter.formatDescription(SessionInfo.getDeviceId(), serverName);
+            String formatted = DisplayNameFormatter.formatName(WifiUtil.getIpAddress(), serverName);
+            String contentDescription = DisplayNameFormatter.formatDescription(WifiUtil.getIpAddress(), serverName);
             this.hostNameText.setText(formatted);
             this.hostNameText.setContentDescription(contentDescription);
         }
@@ -451,7 +450,7 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
         // than Wi-Fi.
         boolean isWifiConnect = FileServerManager.isRunning();
         if (!isWifiConnect) {
-            if (NetworkState.isWifi() || !NetworkState.isConnected()) {
+            if (WifiUtil.isWifiConnected() || !NotificationHelper.isNetworkConnected(AppContextHolder.context)) {
             } else {
                 connected = true;
             }
@@ -487,7 +486,7 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
         } else {
             String serverName = PrefValueStore.getValue("webdav", null);
 
-            ServerSettings serverSettings = new ServerSettings();
+            ReceiverSettings serverSettings = new ReceiverSettings();
             // The stored "webdav" preference value is passed to the server under the "Port" key.
             serverSettings.setValue("Port", serverName);
 
@@ -497,7 +496,7 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
             if (ret == 0) {
                 state = 1;
                 showLoading(false);
-                if (CNMLJCmnUtil.isEmpty(SessionInfo.getSsid())) {
+                if (CNMLJCmnUtil.isEmpty(WifiUtil.getSsid())) {
                     setDescription(R.string.gl_WebDAVScan_WifiNoConnect);
                 } else {
                     setDescription(R.string.gl_WebDAVScan_Description1);
@@ -670,7 +669,7 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
 
         HashMap<String, String> deviceInfo = new HashMap<>(1);
         deviceInfo.put("Address", macAddress);
-        bleDevice = new BleDevice(deviceInfo);
+        bleDevice = new PrinterDevice(deviceInfo);
         ArrayList<String> updateCategories = new ArrayList<>(1);
         updateCategories.add("MACAddress");
         bleDevice.setUpdateReceiver(this);
@@ -999,7 +998,7 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
 
         @Override
         protected void onPostExecute(final Void args) {
-            progressDialog.state = 1;
+            progressDialog.buttonResult = 1;
             if (progressDialog.getDialog() != null) {
                 progressDialog.getDialog().dismiss();
             }
@@ -1096,7 +1095,7 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
         // In mode 6 no screen switch happens. The history is cleared when the flags ask for it,
         // otherwise an alert is shown, and true is returned either way.
         if (AppPrefsStore.getInstance().mode == 6) {
-            if (ViewUtil.shouldClearHistory(flags)) {
+            if (ViewUtil.isBackTransition(flags)) {
                 ScreenRouter.instance.clearHistory();
             } else {
                 fm = ScreenRouter.instance.getFragmentManager();
@@ -1131,7 +1130,7 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
                 return;
             }
             if (tag.equals("ALERT_CAN_NOT_OPEN_COOPERATION_APP_TAG")) {
-                AppPrefsStore.getInstance().reset();
+                AppPrefsStore.getInstance().clear();
                 switchFragment(ScreenType.TOP001_TOP);
             }
             initialized = false;
