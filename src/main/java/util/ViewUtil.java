@@ -41,6 +41,8 @@ public final class ViewUtil {
     public static int pageNumber = 0;
     /** The build number the information screen can show in place of the version. */
     public static String buildNumber = "";
+    /** The trapezoid revise screen's state, handed to and back from the capture revise screen. */
+    public static app.capture.PageData trapezoidReviseState = null;
 
     private static boolean qrSearching = false;
 

@@ -10,11 +10,12 @@ import androidx.fragment.app.Fragment;
 
 import app.printer.notify.PrinterSettings;
 import app.printer.ui.CopyHelpDialog;
+import cpb.jp.co.canon.oip.android.cms.ui.fragment.capture.CEDECaptureTrapezoidReviseFragment;
 
 public final class CaptureMenuProvider implements MenuProvider {
-    public final FigureEventListener host;
+    public final CEDECaptureTrapezoidReviseFragment host;
 
-    public CaptureMenuProvider(FigureEventListener host) {
+    public CaptureMenuProvider(CEDECaptureTrapezoidReviseFragment host) {
         this.host = host;
     }
 

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 
 import androidx.annotation.Nullable;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.fenrovex.android.cnml.gst.type.CNMLGSTPaperType;
 
@@ -21,21 +21,21 @@ public final class PageData {
     public String name = "";
     public Bitmap bitmap = null;
     public final CNMLGSTPaperType paperType;
-    public final FigureEventListener.SelectState mode;
+    public final int mode;
     public final int width;
     public final int height;
     public final PointF[] cornerPoints;
     public final PointF[] outlinePoints;
     /**
-     * Raw ArrayLists, so their element type is not checked.
+     * Raw Lists, so their element type is not checked.
      */
-    public final ArrayList extraPoints;
-    public final ArrayList horizontalLines;
-    public final ArrayList verticalLines;
-    public final ArrayList candidates;
+    public final List extraPoints;
+    public final List horizontalLines;
+    public final List verticalLines;
+    public final List candidates;
     public final String sourcePath;
 
-    public PageData(@Nullable String name, @Nullable Bitmap bitmap, @Nullable CNMLGSTPaperType paperType, @Nullable FigureEventListener.SelectState mode, int width, int height, @Nullable PointF[] cornerPoints, @Nullable ArrayList horizontalLines, @Nullable ArrayList verticalLines, @Nullable ArrayList candidates, @Nullable ArrayList extraPoints, @Nullable PointF[] outlinePoints, @Nullable String sourcePath) {
+    public PageData(@Nullable String name, @Nullable Bitmap bitmap, @Nullable CNMLGSTPaperType paperType, int mode, int width, int height, @Nullable PointF[] cornerPoints, @Nullable List horizontalLines, @Nullable List verticalLines, @Nullable List candidates, @Nullable List extraPoints, @Nullable PointF[] outlinePoints, @Nullable String sourcePath) {
         CNMLGSTPaperType defaultType = CNMLGSTPaperType.AUTO;
         this.name = name;
         this.bitmap = bitmap;

@@ -1,30 +1,32 @@
 package app.capture;
 
+import cpb.jp.co.canon.oip.android.cms.ui.fragment.capture.CEDECaptureTrapezoidReviseFragment;
+
 public final class RefreshRunnable implements Runnable {
-    public final FigureEventListener owner;
+    public final CEDECaptureTrapezoidReviseFragment owner;
     public final int flags;
 
-    public RefreshRunnable(FigureEventListener owner, int flags) {
+    public RefreshRunnable(CEDECaptureTrapezoidReviseFragment owner, int flags) {
         this.owner = owner;
         this.flags = flags;
     }
 
     /**
-     * Marks the owner pending before touching the button. Does nothing if the button is not built.
+     * Enables the owner's buttons after a drag. Does nothing if the next button is not built.
      */
     @Override
     public final void run() {
-        FigureEventListener target = this.owner;
-        if (target.secondaryButton != null) {
-            FigureEventListener.setPending(target, true);
-            // Only bit 0 of flags matters: set disables the secondary button, clear enables it.
+        CEDECaptureTrapezoidReviseFragment target = this.owner;
+        if (target.nextText != null) {
+            CEDECaptureTrapezoidReviseFragment.setButtonsEnabled(target, true);
+            // Only bit 0 of flags matters: set disables the next button, clear enables it.
             if ((this.flags & 1) == 1) {
-                target.secondaryButton.setEnabled(false);
+                target.nextText.setEnabled(false);
             } else {
-                target.secondaryButton.setEnabled(true);
+                target.nextText.setEnabled(true);
             }
 
-            target.secondaryButton.invalidate();
+            target.nextText.invalidate();
         }
     }
 }

@@ -2,28 +2,30 @@ package app.capture;
 
 import android.widget.ImageView;
 
-public final class ReselectRunnable implements Runnable {
-    public final FigureEventListener owner;
+import cpb.jp.co.canon.oip.android.cms.ui.fragment.capture.CEDECaptureTrapezoidReviseFragment;
 
-    public ReselectRunnable(FigureEventListener owner) {
+public final class ReselectRunnable implements Runnable {
+    public final CEDECaptureTrapezoidReviseFragment owner;
+
+    public ReselectRunnable(CEDECaptureTrapezoidReviseFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public final void run() {
-        FigureEventListener target = this.owner;
-        // Switches only from ALL_SELECT to RESELECT, and only when both views exist.
-        if (target.selectState == FigureEventListener.SelectState.ALL_SELECT) {
-            ImageView image = target.originalImage;
-            if (image != null && target.rotateButton != null) {
+        CEDECaptureTrapezoidReviseFragment target = this.owner;
+        // Switches only from mode 2 (whole image) to mode 1, and only when both views exist.
+        if (target.mode == 2) {
+            ImageView image = target.reselectButton;
+            if (image != null && target.areaSelectButton != null) {
                 // 4 is View.INVISIBLE and 0 is View.VISIBLE.
                 image.setVisibility(4);
-                target.rotateButton.setVisibility(0);
-                target.selectState = FigureEventListener.SelectState.RESELECT;
+                target.areaSelectButton.setVisibility(0);
+                target.mode = 1;
             }
         }
 
-        // The pending flag is cleared in every case, even when no switch happened.
-        FigureEventListener.setPending(target, false);
+        // The buttons are disabled in every case, even when no switch happened.
+        CEDECaptureTrapezoidReviseFragment.setButtonsEnabled(target, false);
     }
 }

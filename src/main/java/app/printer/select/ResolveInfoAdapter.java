@@ -27,6 +27,9 @@ public final class ResolveInfoAdapter extends ArrayAdapter<ResolveInfo> {
 
     public ResolveInfoAdapter(Context context, int i, List list) {
         super(context, i, list);
+        this.resolveInfos = list;
+        this.inflater = LayoutInflater.from(context);
+        this.packageManager = context.getPackageManager();
     }
 
     @Override // android.widget.ArrayAdapter, android.widget.Adapter

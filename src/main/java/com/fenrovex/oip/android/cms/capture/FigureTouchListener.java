@@ -6,9 +6,9 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.capture.FigureEventListener;
 import app.capture.RefreshRunnable;
 import app.capture.ReselectRunnable;
+import cpb.jp.co.canon.oip.android.cms.ui.fragment.capture.CEDECaptureTrapezoidReviseFragment;
 
 /**
  * Hit-tests the figure on ACTION_DOWN and then feeds every later event of the gesture to the
@@ -38,9 +38,9 @@ public final class FigureTouchListener implements View.OnTouchListener {
                     }
                     if (view.receiver != null) {
                         if (view.movingTracker != -1) {
-                            // The receiver must be a FigureEventListener, or this cast throws
+                            // The receiver must be a CEDECaptureTrapezoidReviseFragment, or this cast throws
                             // ClassCastException.
-                            final FigureEventListener listener = (FigureEventListener) view.receiver;
+                            final CEDECaptureTrapezoidReviseFragment listener = (CEDECaptureTrapezoidReviseFragment) view.receiver;
                             // Posting to the main looper runs the callback after this event has
                             // been handled.
                             new Handler(Looper.getMainLooper()).post(new ReselectRunnable(listener));
@@ -69,7 +69,7 @@ public final class FigureTouchListener implements View.OnTouchListener {
                                     // The status is copied so the posted runnable gets the value
                                     // from this moment.
                                     int status = view.figureStatus;
-                                    final FigureEventListener listener = (FigureEventListener) view.receiver;
+                                    final CEDECaptureTrapezoidReviseFragment listener = (CEDECaptureTrapezoidReviseFragment) view.receiver;
                                     new Handler(Looper.getMainLooper()).post(new RefreshRunnable(listener, status));
                                 }
                             }

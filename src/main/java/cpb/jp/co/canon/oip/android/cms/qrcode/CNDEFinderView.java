@@ -1,6 +1,6 @@
 package cpb.jp.co.canon.oip.android.cms.qrcode;
 
-import app.camera.CameraController;
+import o6.CameraManager;
 import app.camera.SensorEventHandler;
 
 import barcode.ResultPoint;
@@ -44,7 +44,7 @@ public final class CNDEFinderView extends View {
     private static final int SPACE_SIZE = 2;
 
     @Nullable
-    public CameraController cameraManager;
+    public CameraManager cameraManager;
     @NonNull
     public final Paint paint;
     @SuppressWarnings("rawtypes")
@@ -206,7 +206,7 @@ public final class CNDEFinderView extends View {
         postInvalidateDelayed(animationDelay, frame.left - margin, frame.top - margin, frame.right + margin, frame.bottom + margin);
     }
 
-    public void setCameraManager(@Nullable CameraController cameraController) {
+    public void setCameraManager(@Nullable CameraManager cameraController) {
         cameraManager = cameraController;
     }
 
@@ -218,6 +218,10 @@ public final class CNDEFinderView extends View {
     public static final class PointCallback implements ResultPointCallback {
 
         public CNDEFinderView pointCallbackTarget;
+
+        public PointCallback(CNDEFinderView target) {
+            pointCallbackTarget = target;
+        }
 
         @Override
         public final void onPointFound(@Nullable ResultPoint point) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -30,7 +31,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEListDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 
-import dc.TrapezoidHelpDialog;
+import app.printer.ui.CopyHelpDialog;
 
 import util.ViewUtil;
 
@@ -61,9 +62,9 @@ import l7.ScreenRouter;
 
 import n7.DialogShower;
 
-import p7.CaptureTrapezoidBundle;
-import p7.MenuClickListener;
-import p7.TrapezoidReviseState;
+import app.capture.ReviseBundle;
+import app.capture.CaptureMenuProvider;
+import app.capture.PageData;
 
 import analytics.Analytics;
 import app.printer.notify.PrinterSettings;
@@ -73,7 +74,7 @@ import app.printer.notify.PrinterSettings;
  * 
  * 画面からの指示を受け、独自に透視補正処理を指示する
  */
-public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment implements View.OnClickListener, CNMLGSTCorrectionService.CorrectionDetectQuadAndLinesReceiverInterface, CNMLGSTCorrectionService.CorrectPerspectiveReceiverInterface, CNMLGSTFigureView.FigureReceiver {
+public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment implements View.OnClickListener, CNMLGSTCorrectionService.CorrectionDetectQuadAndLinesReceiverInterface, CNMLGSTCorrectionService.CorrectPerspectiveReceiverInterface, CNMLGSTFigureView.FigureListener {
 
     //==========================================================================================================================================================================================
     // クラス共通定数
@@ -276,7 +277,7 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
             bitmap.recycle();
             // 補正した結果で編集画面に遷移する
             if (figureView != null && bmp != null) {
-                final TrapezoidReviseState state = new TrapezoidReviseState(
+                final PageData state = new PageData(
                         imagePath,
                         bmp,
                         paperType,
@@ -336,7 +337,7 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
                 detectedLines1 = copyLines(lines1);
                 detectedLines2 = copyLines(lines2);
                 detectedLines3 = copyLines(lines3);
-                figureView.setFigureData(
+                figureView.setFigure(
                         imageWidth,
                         imageHeight,
                         quadrangle,
@@ -356,7 +357,7 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
                         }
                     });
             // ヘルプ未表示の場合はヘルプを表示する
-            final Activity activity = getActivity();
+            final FragmentActivity activity = getActivity();
             // The help is shown while KEY_HAS_SHOWN in the trapezoid.revise.help preferences is
             // false. This method only reads the flag.
             if (activity != null && !activity.getSharedPreferences("trapezoid.revise.help", 0).getBoolean("KEY_HAS_SHOWN", false)) {
@@ -364,7 +365,7 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
                         new Runnable() {
                             @Override
                             public void run() {
-                                TrapezoidHelpDialog.show(activity);
+                                CopyHelpDialog.show(activity);
                             }
                         });
             }
@@ -395,27 +396,27 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
         if (bundle != null) {
             // With an arguments bundle the fragment was opened from the capture screen, and only
             // the two file paths are taken over.
-            CaptureTrapezoidBundle bundleData = bundle.getParcelable("CEDECaptureToCaptureTrapezoidReviseBundle");
+            ReviseBundle bundleData = bundle.getParcelable("CEDECaptureToCaptureTrapezoidReviseBundle");
             if (bundleData != null) {
                 imagePath = bundleData.imagePath;
-                dataPath = bundleData.dataPath;
+                dataPath = bundleData.outputPath;
             }
         } else {
             // Without arguments the fragment is re-entered, and the settings are restored from the
             // state stored before switching to the revise setting screen.
-            TrapezoidReviseState state = ViewUtil.trapezoidReviseState;
+            PageData state = ViewUtil.trapezoidReviseState;
             if (state != null) {
                 // fragment遷移前の情報を引継ぐ
                 paperType = state.paperType;
                 mode = state.mode;
-                imagePath = state.imagePath;
-                imageWidth = state.imageWidth;
-                imageHeight = state.imageHeight;
-                detectedLines = state.lines;
-                detectedLines1 = state.lines1;
-                detectedLines2 = state.lines2;
-                detectedLines3 = state.lines3;
-                dataPath = state.dataPath;
+                imagePath = state.name;
+                imageWidth = state.width;
+                imageHeight = state.height;
+                detectedLines = state.horizontalLines;
+                detectedLines1 = state.verticalLines;
+                detectedLines2 = state.candidates;
+                detectedLines3 = state.extraPoints;
+                dataPath = state.sourcePath;
 
                 // ボタン文言を引継いだ用紙サイズに応じて更新
                 if (aspectText != null) {
@@ -495,9 +496,9 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
         }
 
         // 画面遷移に利用するBundleを変数宣言
-        CaptureTrapezoidBundle targetBundle;
+        ReviseBundle targetBundle;
 
-        CaptureTrapezoidBundle sentBundle = new CaptureTrapezoidBundle(imagePath, dataPath);
+        ReviseBundle sentBundle = new ReviseBundle(imagePath, dataPath);
         Bundle bundle = getArguments();
 
         // 遷移の種類を判定する
@@ -553,7 +554,7 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
             // only the click flag is released.
             if (fm != null && fm.findFragmentByTag("CAPTURE_ASPECT_SETTING_TAG") == null) {
                 // GA情報送信
-                Analytics.sendScreen("SmartphoneCopySelectAspectRatio");
+                Analytics.trackScreen("SmartphoneCopySelectAspectRatio");
                 // ログ送信
                 AnalyticsLogger.logScreenView("SmartphoneCopySelectAspectRatio");
                 // 用紙サイズ設定画面遷移
@@ -627,7 +628,7 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
                         recordCaptureSize();
                         // The state captures the figure view's current corners alongside the
                         // automatically detected ones.
-                        ViewUtil.trapezoidReviseState = new TrapezoidReviseState(imagePath, nextBmp, paperType, mode, imageWidth, imageHeight, corners, detectedLines, detectedLines1, detectedLines2, detectedLines3, quadrangleToCorners(figureView.getFigure()), dataPath);
+                        ViewUtil.trapezoidReviseState = new PageData(imagePath, nextBmp, paperType, mode, imageWidth, imageHeight, corners, detectedLines, detectedLines1, detectedLines2, detectedLines3, quadrangleToCorners(figureView.getFigure()), dataPath);
                         switchFragment(ScreenRouter.ScreenType.SET_CAPTURE_REVISE_SETTING);
                     } else {
                         // 補正をかけて遷移する
@@ -727,13 +728,12 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
             //プレビュー画像の表示と自動検出処理はActivityCreate時に行う
 
             // GA情報送信
-            Analytics.sendScreen("SmartphoneCopyPerspectiveCorrection");
+            Analytics.trackScreen("SmartphoneCopyPerspectiveCorrection");
             // ログ送信
             AnalyticsLogger.logScreenView("SmartphoneCopyPerspectiveCorrection");
 
             //Toolbar
-            toolbar.inflateMenu(R.menu.menu_help);
-            toolbar.setOnMenuItemClickListener(new MenuClickListener(this));
+            toolbar.addMenuProvider(new CaptureMenuProvider(this));
         }
 
         // The wait layout blocks input from creation until the detection callback hides it. This
@@ -772,11 +772,11 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
     public void onDestroyView() {
         super.onDestroyView();
         CNMLACmnLog.outObjectInfo(2, this, "onDestroyView", "called");
-        if (figureView != null && figureView.globalLayoutListener != null) {
+        if (figureView != null && figureView.layoutListener != null) {
             // This detaches the figure view's global layout listener so it is not left registered
             // after the view is gone.
-            figureView.getViewTreeObserver().removeOnGlobalLayoutListener(figureView.globalLayoutListener);
-            figureView.globalLayoutListener = null;
+            figureView.getViewTreeObserver().removeOnGlobalLayoutListener(figureView.layoutListener);
+            figureView.layoutListener = null;
         }
     }
 
@@ -805,7 +805,7 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
             if (listView != null) {
                 // getChildAt only reaches rows currently laid out. The A4 row gets its own spoken
                 // description only if it exists.
-                View childView = listView.getChildAt(paperTypeToIndex(CNMLGSTPaperType.AB));
+                View childView = listView.getChildAt(paperTypeToIndex(CNMLGSTPaperType.A4));
                 if (childView != null) {
                     TextView textView = (TextView) childView;
                     // Talkback対応
@@ -827,7 +827,7 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
                 if (getAspectLabel(selectedPosition) == R.string.gl_AspectSetting_Auto) {
                     paperType = CNMLGSTPaperType.AUTO;
                 } else if (getAspectLabel(selectedPosition) == R.string.gl_AspectSetting_A4) {
-                    paperType = CNMLGSTPaperType.AB;
+                    paperType = CNMLGSTPaperType.A4;
                 } else if (getAspectLabel(selectedPosition) == R.string.gl_AspectSetting_LTR) {
                     paperType = CNMLGSTPaperType.LETTER;
                 }
@@ -920,7 +920,7 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
         int index;
         if (paperType == CNMLGSTPaperType.AUTO) {
             index = 0;
-        } else if (paperType == CNMLGSTPaperType.AB) {
+        } else if (paperType == CNMLGSTPaperType.A4) {
             index = 1;
         } else if (paperType == CNMLGSTPaperType.LETTER) {
             index = 2;
@@ -964,11 +964,11 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
         // switch to the revise setting screen.
         PrinterSettings instance = PrinterSettings.getInstance();
         if (paperType == CNMLGSTPaperType.AUTO) {
-            instance.addValue("CaptureSizeAuto");
-        } else if (paperType == CNMLGSTPaperType.AB) {
-            instance.addValue("CaptureSizeA4");
+            instance.recordAction("CaptureSizeAuto");
+        } else if (paperType == CNMLGSTPaperType.A4) {
+            instance.recordAction("CaptureSizeA4");
         } else if (paperType == CNMLGSTPaperType.LETTER) {
-            instance.addValue("CaptureSizeLTR");
+            instance.recordAction("CaptureSizeLTR");
         }
         instance.initStorage();
     }
@@ -1014,7 +1014,7 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
             
             if (figureView != null && corners != null) {
                 CNMLGSTQuadrangle quadrangle = new CNMLGSTQuadrangle(corners);
-                figureView.setFigureData(
+                figureView.setFigure(
                         imageWidth,
                         imageHeight,
                         quadrangle,
@@ -1047,7 +1047,7 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
             
             if (figureView != null) {
                 CNMLGSTQuadrangle quadrangle = new CNMLGSTQuadrangle(cornersAll);
-                figureView.setFigureData(
+                figureView.setFigure(
                         imageWidth,
                         imageHeight,
                         quadrangle,

@@ -27,9 +27,9 @@ import analytics.AnalyticsLogger;
 import j8.AppContextHolder;
 import analytics.Analytics;
 import prefs.AppPrefsStore;
-import captureapp.CaptureAppAdapter;
-import captureapp.CaptureSession;
-import capturedata.CaptureTrapezoidBundle;
+import app.printer.select.ResolveInfoAdapter;
+import app.printer.select.FileHolder;
+import app.capture.ReviseBundle;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDECustomDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 import dialoglistener.BaseDialogListener;
@@ -66,7 +66,7 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
      * Field
      ***********************************************************************/
     /** CaptureSession object. */
-    public CaptureSession captureSession = null;
+    public FileHolder captureSession = null;
     /** Save PDF Path. */
     public String pdfPath = null;
 
@@ -88,16 +88,16 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
         // Get pdf path.
         Bundle args = getArguments();
         if (args != null) {
-            CaptureTrapezoidBundle bundle = args.getParcelable(
+            ReviseBundle bundle = args.getParcelable(
                     "CEDECaptureToCaptureTrapezoidReviseBundle");
             if (bundle != null) {
-                pdfPath = bundle.pdfPath;
+                pdfPath = bundle.outputPath;
             }
         }
 
         // Delete the working files.
         CNMLPathUtil.clearFiles(8, true);
-        ViewUtil.denseShadowsOriginalState = null;
+        ViewUtil.trapezoidReviseState = null;
 
         boolean isCaptureTrapezoidEnabled = FeatureUtil
                 .isFeatureAvailable(1, this.getActivity());
@@ -105,7 +105,7 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
         if (!isCaptureTrapezoidEnabled) {
             // When no session is created, the else branch at the end closes the screen without
             // looking for capture apps.
-            captureSession = new CaptureSession();
+            captureSession = new FileHolder();
         }
 
         if (captureSession != null) {
@@ -194,7 +194,7 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
                 && resultCode == Activity.RESULT_OK) {
             if (captureSession != null) {
                 mClickedFlg = true;
-                File outputFile = captureSession.outputFile;
+                File outputFile = captureSession.file;
                 String capFilePath;
                 if (outputFile != null) {
                     capFilePath = outputFile.getAbsolutePath();
@@ -228,7 +228,7 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
                     }
 
                     // pdfPath here is the field and may still be null.
-                    CaptureTrapezoidBundle bundle = new CaptureTrapezoidBundle(capFilePath, pdfPath);
+                    ReviseBundle bundle = new ReviseBundle(capFilePath, pdfPath);
                     ScreenRouter.appState.navigate(ScreenRouter.ScreenType.SET_CAPTURE_TRAPEZOID_REVISE_SETTING,
                             "CEDECaptureToCaptureTrapezoidReviseBundle", bundle);
                 }
@@ -321,7 +321,7 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
         captureFile = CNMLFileUtil.createEmptyFilePath(captureFile);
 
         if (captureFile != null) {
-            CaptureSession session = captureSession;
+            FileHolder session = captureSession;
             CNMLACmnLog.outObjectMethod(3, session, "startCapture");
             if (packageName != null && className != null) {
                 File file = new File(captureFile);
@@ -341,7 +341,7 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
                     // The file is stored in the session before launching, because onActivityResult
                     // reads the image path from here; with EXTRA_OUTPUT the result intent need not
                     // carry the image.
-                    session.outputFile = file;
+                    session.file = file;
                     Uri outputUri = FileProvider.getUriForFile(AppContextHolder.context, authority, file);
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The explicit target is the activity picked from the queried list.
@@ -398,7 +398,7 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
 
             if (subTag.equals("CAPTURE_COOPERATION_DIALOG")) {
                 ArrayAdapter<ResolveInfo> adapter
-                        = new CaptureAppAdapter(AppContextHolder.context, appList);
+                        = new ResolveInfoAdapter(AppContextHolder.context, 0, appList);
 
                 this.listView = (ListView) dialog.findViewById(
                         R.id.capture_listView);

@@ -208,7 +208,7 @@ public class CNDEReadQrCodeFragment extends CNDEBaseRenderingErrorHandlingFragme
             }
         }
         // カメラの起動処理エラー判定
-        switch (e2.PowerStatus.toIndex(result)) {
+        switch (result - 1) {
             case 0:     // 正常
                 // デコードSTART
                 if (decodeThread != null) {
