@@ -43,10 +43,18 @@ public final class ViewUtil {
     public static String buildNumber = "";
     /** The trapezoid revise screen's state, handed to and back from the capture revise screen. */
     public static app.capture.PageData trapezoidReviseState = null;
+    /** The paper name (A4 or Letter) that a captured document is to be printed on. */
+    public static String paperSizeName = null;
+    /** A captured document is on its way to the preview. */
+    public static boolean capturing = false;
 
     private static boolean qrSearching = false;
 
     private ViewUtil() {
+    }
+
+    public static void setCapturing(boolean value) {
+        capturing = value;
     }
 
     public static void setQrSearching(boolean searching) {

@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.capture.CaptureFragment2;
+import cpb.jp.co.canon.oip.android.cms.ui.fragment.capture.CNDECaptureReviseFragment;
 
 import jp.co.fenrovex.android.cnml.common.CNMLACmnUtil;
 import jp.co.fenrovex.android.cnml.common.CNMLPathUtil;
@@ -101,8 +101,8 @@ public final class BitmapSaver extends CNMLOperation {
         if (this.isCanceled()) {
             // 処理の中止が指示されていた場合
             if (this.listener != null) {
-                ((CaptureFragment2) this.listener).saveCapturedDocument
-                        (2, rotateBitmapWidth, rotateBitmapHeight, null);
+                ((CNDECaptureReviseFragment) this.listener).onCapturePdfCreated
+                        (this, 2, null, rotateBitmapWidth, rotateBitmapHeight);
             }
             if (rotateBitmap != null) {
                 rotateBitmap.recycle();
@@ -129,7 +129,7 @@ public final class BitmapSaver extends CNMLOperation {
         }
         // 処理結果を通知
         if (this.listener != null) {
-            ((CaptureFragment2) this.listener).saveCapturedDocument(resultId, rotateBitmapWidth, rotateBitmapHeight, saveFilePath);
+            ((CNDECaptureReviseFragment) this.listener).onCapturePdfCreated(this, resultId, saveFilePath, rotateBitmapWidth, rotateBitmapHeight);
         }
     }
 

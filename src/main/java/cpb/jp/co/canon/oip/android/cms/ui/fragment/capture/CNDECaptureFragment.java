@@ -236,7 +236,7 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
             }
         } else if (requestCode == 100
                 && resultCode == Activity.RESULT_CANCELED) {
-            Analytics.record("captureRunning");
+            Analytics.endEvent("captureRunning");
             closeCapture();
         }
     }

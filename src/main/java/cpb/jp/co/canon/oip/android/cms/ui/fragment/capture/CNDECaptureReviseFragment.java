@@ -35,6 +35,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 import status.PowerStatus;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -57,28 +58,28 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.LocalFileConverterActivity
 import params.MiscIntentParams;
 import app.webarchive.PrintJobInfo;
 
-import trapezoid.TrapezoidReviseState;
+import app.capture.PageData;
 
-import operation.CaptureOperation;
+import app.imagecapture.BitmapSaver;
 
 import analytics.Analytics;
 
-import apparatus.ApparatusRepository;
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 
 import j8.AppContextHolder;
-import appstate.DocumentFileUtil;
+import app.network.FileUtil;
 import analytics.AnalyticsLogger;
-import capturedoc.CaptureImageDocument;
-import dialoghelper.CNDEDialogFragmentHelper;
+import app.printer.select.FileHolder;
+import n7.DialogShower;
 import dialoglistener.BaseDialogListener;
-import files.LocalFileItem;
-import files.PrintFileSettings;
+import app.document.PrintableFile;
+import app.document.StorageRoot;
 import filetype.FileTypeUtil;
-import flags.ProcessFlags;
 import papersize.PaperSizeTable;
-import pdf.CNMDocument;
-import pdf.CNMPage;
-import printer.CnmlApparatus;
+import model.TextInfo;
+import model.JobParams;
+import app.printer.discovery2.PrintServerDeviceInfo;
+import app.printer.discovery2.PrinterDeviceInfo;
 import l7.ScreenRouter;
 import sizeinfo.SizeEntry;
 import util.ViewUtil;
@@ -89,7 +90,7 @@ import util.ViewUtil;
 public class CNDECaptureReviseFragment
         extends CNDEBaseFragment
         implements View.OnClickListener, CNMLGSTCorrectionService.CorrectBrightnessReceiverInterface,
-        CaptureOperation.Callback {
+        BitmapSaver.ResultListener {
 
     /**
      * Current correction mode (1: document, 2: whiteboard 1, 3: whiteboard 2, 4: none).
@@ -177,7 +178,7 @@ public class CNDECaptureReviseFragment
      * Settings handed over from the trapezoid revise screen.
      */
     @Nullable
-    public TrapezoidReviseState captureSettings = null;
+    public PageData captureSettings = null;
 
     /**
      * Orientation code passed to CNMLACmnUtil.parseOrientation.
@@ -352,11 +353,11 @@ public class CNDECaptureReviseFragment
         super.onActivityCreated(bundle);
 
         // get capture settings from holder.
-        captureSettings = ViewUtil.captureState;
+        captureSettings = ViewUtil.trapezoidReviseState;
         if (captureSettings != null) {
             // get original image and temporary directory path.
             originalBitmap = captureSettings.bitmap;
-            tempDirPath = captureSettings.tempDir;
+            tempDirPath = captureSettings.sourcePath;
 
             if (brightnessOffView != null) {
                 // draw initial image data when draw completed.
@@ -406,19 +407,19 @@ public class CNDECaptureReviseFragment
             // onDestroy recycles originalBitmap, which is captureSettings.bitmap, so the bitmap is
             // not handed back. The temporary directory path is passed back with the other
             // settings.
-            ViewUtil.captureState = new TrapezoidReviseState(
-                    captureSettings.sourceId,
+            ViewUtil.trapezoidReviseState = new PageData(
+                    captureSettings.name,
                     null,   // Discarding original bitmap.
                     captureSettings.paperType,
-                    captureSettings.correctionMode,
-                    captureSettings.compressionMode,
-                    captureSettings.rotation,
+                    captureSettings.mode,
                     captureSettings.width,
                     captureSettings.height,
-                    captureSettings.left,
-                    captureSettings.top,
-                    captureSettings.right,
-                    captureSettings.bottom,
+                    captureSettings.cornerPoints,
+                    captureSettings.horizontalLines,
+                    captureSettings.verticalLines,
+                    captureSettings.candidates,
+                    captureSettings.extraPoints,
+                    captureSettings.outlinePoints,
                     tempDirPath
             );
 
@@ -729,7 +730,7 @@ public class CNDECaptureReviseFragment
      * @param width image width
      * @param height image height
      */
-    public void onCapturePdfCreated(@NonNull CaptureOperation operation,
+    public void onCapturePdfCreated(@NonNull BitmapSaver operation,
                                     int result,
                                     @Nullable String path,
                                     int width,
@@ -742,11 +743,11 @@ public class CNDECaptureReviseFragment
             outputPath = CNMLFileUtil.createEmptyFilePath(tempDirPath);
             if (outputPath != null && path != null) {
                 pdfCreator = new CNMLPDFCreator();
-                CNMDocument document = new CNMDocument();
+                TextInfo document = new TextInfo();
                 String title = AppContextHolder.context.getString(R.string.gl_AppNameLong);
-                document.path = outputPath;
-                document.author = TAG_AUTHOR;
-                document.title = title;
+                document.name = outputPath;
+                document.label = TAG_AUTHOR;
+                document.value = title;
                 int creatorResult = pdfCreator.openDocument(document, true);
                 // A failed creator is cancelled and dropped at once, so later steps skip it and
                 // onDialogCancelled finds nothing left to cancel.
@@ -757,12 +758,11 @@ public class CNDECaptureReviseFragment
                 resultCode = toResultCode(creatorResult);
                 if (resultCode == 0) {
                     if (pdfCreator != null) {
-                        CNMPage page = new CNMPage();
-                        page.colorMode = 0;
-                        page.imagePath = path;
-                        page.pageIndex = 0;
-                        page.rotation = 0;
-                        page.resolution = PDF_RESOLUTION;
+                        JobParams page = new JobParams();
+                        page.height = 0;
+                        page.title = path;
+                        page.kind = 0;
+                        page.width = PDF_RESOLUTION;
 
                         // Preset paper size.
                         String paperSizeName = "SIZE_A4_PORTRAIT";
@@ -812,12 +812,12 @@ public class CNDECaptureReviseFragment
                                 CNMLStandardSizeInfo.getValue(paperSizeName, "name"));
                         // Width and height come from the same named entry; a missing entry leaves
                         // that side at 0.0.
-                        page.width = widthEntry != null
+                        page.ratioX = widthEntry != null
                                 ? toPoints(widthEntry.width, widthEntry.unit, widthEntry.horizontalDpi)
                                 : 0.0;
                         SizeEntry heightEntry = findSizeEntry((ArrayList<?>) sizeTable.entries,
                                 CNMLStandardSizeInfo.getValue(paperSizeName, "name"));
-                        page.height = heightEntry != null
+                        page.ratioY = heightEntry != null
                                 ? toPoints(heightEntry.height, heightEntry.unit, heightEntry.verticalDpi)
                                 : 0.0;
 
@@ -1287,7 +1287,7 @@ public class CNDECaptureReviseFragment
         /**
          * Capture save operation.
          */
-        public CaptureOperation saveOperation = null;
+        public BitmapSaver saveOperation = null;
 
         /**
          * Starts the save operation.
@@ -1302,9 +1302,9 @@ public class CNDECaptureReviseFragment
             Bitmap img = (correctionMode == 4)
                         ? (brightnessOffView != null) ? originalBitmap : null
                         : (brightnessOnView != null) ? correctedBitmap : null;
-            saveOperation = new CaptureOperation(img, rotation, PowerStatus.toCompressionRate(compressionMode));
+            saveOperation = new BitmapSaver(img, rotation, PowerStatus.toCompressionRate(compressionMode));
             // The save result comes back through onCapturePdfCreated on this fragment.
-            saveOperation.callback = CNDECaptureReviseFragment.this;
+            saveOperation.listener = CNDECaptureReviseFragment.this;
             CNMLOperationManager.addOperation(OPERATION_CAPTURE_SAVE, saveOperation);
         }
 
@@ -1320,13 +1320,13 @@ public class CNDECaptureReviseFragment
             if (saveOperation != null) {
                 // Detaching the callback drops any save result that arrives after the dialog is
                 // gone.
-                saveOperation.callback = null;
+                saveOperation.listener = null;
                 saveOperation = null;
             }
 
             // Button 2 ends here without handing anything on, as in the list dialogs.
             if (button != 2) {
-                CaptureImageDocument document = new CaptureImageDocument();
+                FileHolder document = new FileHolder();
                 if (CNDECaptureReviseFragment.this.mActivityListener != null) {
                     String path = outputPath;
                     if (path != null) {
@@ -1338,13 +1338,13 @@ public class CNDECaptureReviseFragment
                                 File file = new File(path);
                                 if (file.isDirectory() || file.isFile()) {
                                     document.file = file;
-                                    LocalFileItem item = new LocalFileItem(file);
+                                    PrintableFile item = new PrintableFile(file);
                                     ArrayList list = new ArrayList<>(1);
                                     list.add(item);
                                     AppContextHolder.selectedFiles = list;
                                     created = true;
                                 }
-                            } catch (NullPointerException e) {
+                            } catch (NullPointerException | IOException e) {
                                 CNMLACmnLog.out(e);
                             }
                         } else {
@@ -1366,7 +1366,7 @@ public class CNDECaptureReviseFragment
                                             Uri.parse(treeUri))) != null
                                             && tree.exists() && tree.canRead() && tree.canWrite()) {
                                         String name = file.getName();
-                                        copied = DocumentFileUtil.copyToTree(file, tree,
+                                        copied = FileUtil.copyFile(file, tree,
                                                 FileTypeUtil.getMimeType(FileTypeUtil.FileType.PDF), name);
                                     } else {
                                         copied = false;
@@ -1374,23 +1374,23 @@ public class CNDECaptureReviseFragment
                                     if (copied) {
                                         // The selected item refers to the temporary file, not the
                                         // copy in the tree.
-                                        LocalFileItem item = new LocalFileItem(file);
+                                        PrintableFile item = new PrintableFile(file);
                                         ArrayList list = new ArrayList<>(1);
                                         list.add(item);
                                         AppContextHolder.selectedFiles = list;
                                         created = true;
                                     }
                                 }
-                            } catch (NullPointerException e) {
+                            } catch (NullPointerException | IOException e) {
                                 CNMLACmnLog.out(e);
                             }
                         }
-                        // For a CnmlApparatus the flow goes to the camera preview with a paper
+                        // For a business printer the flow goes to the camera preview with a paper
                         // name taken from copySize. Otherwise LocalFileConverterActivity receives
                         // the PDF and copySize, and this screen finishes.
                         if (created) {
-                            if (new ApparatusRepository(AppContextHolder.context).getSelectedApparatus()
-                                    instanceof CnmlApparatus) {
+                            if (new PrinterManager(AppContextHolder.context).getCurrentPrinter() instanceof PrinterDeviceInfo
+                                    || PrinterManager.currentPrinter instanceof PrintServerDeviceInfo) {
                                 // copySize 1 or 2 gives A4 and 3 or 4 gives Letter; any other
                                 // value leaves paperSizeName unchanged.
                                 if (copySize != 1 && copySize != 2) {
@@ -1401,8 +1401,8 @@ public class CNDECaptureReviseFragment
                                     ViewUtil.paperSizeName = "A4";
                                 }
                                 ViewUtil.setCapturing(true);
-                                ProcessFlags.set("captureRunning");
-                                AppContextHolder.printFileSettings = PrintFileSettings.createDefault();
+                                Analytics.endEvent("captureRunning");
+                                AppContextHolder.printFileSettings = StorageRoot.getInstance();
                                 ScreenRouter.instance.switchScreen(
                                         ScreenRouter.ScreenType.SCN007_PREVIEW_CAMERA, null, null);
                             } else {
@@ -1441,7 +1441,7 @@ public class CNDECaptureReviseFragment
 
             // Discarding operation.
             if (saveOperation != null) {
-                saveOperation.callback = null;
+                saveOperation.listener = null;
                 saveOperation = null;
             }
             // The operation is cancelled by its key, and a PDF still being built is cancelled too,
@@ -1499,7 +1499,7 @@ public class CNDECaptureReviseFragment
         FragmentManager fm = screenManager.getFragmentManager();
 
         if (fm != null && fm.findFragmentByTag(tag) == null) {
-            CNDEDialogFragmentHelper.show(fm,
+            DialogShower.show(fm,
                     CNDEAlertDialog.newInstanceById(
                             new ErrorAlertListener(),
                             message,
