@@ -188,4 +188,31 @@ public final class ViewUtil {
             // No app opens the URL: nothing is shown.
         }
     }
+
+    /** Most devices the device list holds; the search screens refuse a further registration. */
+    public static final int MAX_REGISTERED_DEVICES = 30;
+
+    /** Starts the activity; returns false when no app handles the intent. */
+    public static boolean startActivity(Intent intent, Activity activity) {
+        if (activity == null || intent == null) {
+            return false;
+        }
+        try {
+            activity.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Opens the system Wi-Fi settings. */
+    public static void openWifiSettings(Activity activity) {
+        startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS), activity);
+    }
+
+    /** Whether the device list already holds as many devices as it may. */
+    public static boolean isDeviceLimitReached() {
+        return jp.co.fenrovex.android.cnml.device.CNMLDeviceManager.getRegisteredDevices().size()
+                >= MAX_REGISTERED_DEVICES;
+    }
 }

@@ -37,14 +37,13 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import g7.DeviceListAdapter;
 import util.ViewUtil;
-import j6.FeatureUtil;
+import feature.FeatureUtil;
 import j8.AppContextHolder;
-import j8.PrintFlags;
+import app.PrintFlags;
 import dialoglistener.BaseDialogListener;
 import l7.ScreenRouter;
 import n7.DialogShower;
-import r5.SessionInfo;
-import r5.SessionManager;
+import wifisetup.WifiUtil;
 import analytics.AnalyticsLogger;
 import v4.LocationPermissionUtil;
 import v6.PrefValueStore;
@@ -197,7 +196,7 @@ public class CNDESelectDeviceFragment extends CNDEBaseRenderingErrorHandlingFrag
                         if ((appController != null)
                                 && (appController.previousScreen
                                 == ScreenRouter.ScreenType.STS001_DEVICE_DETAILS)) {
-                            chkDevice = DeviceHolder.device;
+                            chkDevice = DeviceHolder.selectedDevice;
                         }
                         // The index is taken from the registered-device order, which assumes the
                         // adapter shows devices in that same order.
@@ -214,15 +213,15 @@ public class CNDESelectDeviceFragment extends CNDEBaseRenderingErrorHandlingFrag
         }
 
         // Runs before the posted runnable above, so by the time that runnable reads
-        // DeviceHolder.device it already holds the default device.
-        DeviceHolder.device = CNMLDeviceManager.getDefaultDevice();
+        // DeviceHolder.selectedDevice it already holds the default device.
+        DeviceHolder.selectedDevice = CNMLDeviceManager.getDefaultDevice();
 
         // wifi情報取得
         updateWifiStatus();
 
         // The no-Wi-Fi alert is shown only when entering from the top or preview screen, so
         // returning from a sub-screen does not raise it again.
-        if (CNMLJCmnUtil.isEmpty(SessionInfo.getSsid())) {
+        if (CNMLJCmnUtil.isEmpty(WifiUtil.getSsid())) {
             if ((appController.previousScreen == ScreenRouter.ScreenType.TOP001_TOP)
                     || (appController.previousScreen == ScreenRouter.ScreenType.MAIN_PREVIEW_VIEW)) {
                 showAlert("SELECT_DEVICE_ALERT001_TAG",
@@ -260,10 +259,10 @@ public class CNDESelectDeviceFragment extends CNDEBaseRenderingErrorHandlingFrag
         }
 
         // 機能判定により項目を非表示にする
-        if (FeatureUtil.isSupported(9, getActivity())) {
+        if (FeatureUtil.isRestricted(9, getActivity())) {
             bleSearchLayout.setVisibility(View.GONE);
         }
-        if (FeatureUtil.isSupported(2, getActivity())) {
+        if (FeatureUtil.isRestricted(2, getActivity())) {
             if (qrcodeLayout != null) {
                 qrcodeLayout.setVisibility(View.GONE);
             }
@@ -482,7 +481,7 @@ public class CNDESelectDeviceFragment extends CNDEBaseRenderingErrorHandlingFrag
                             if (!CNMLJCmnUtil.isEmpty(devices)) {
                                 AppContextHolder.setCurrentDevice(devices.get(devices.size() - 1));
                             }
-                            PrintFlags.settings.reset();
+                            PrintFlags.instance.reset();
                         }
 
                         // デバイスリスト更新
@@ -624,7 +623,7 @@ public class CNDESelectDeviceFragment extends CNDEBaseRenderingErrorHandlingFrag
                 setClickedFlg(true);
 
                 // 発見デバイスなし
-                DeviceHolder.device = null;
+                DeviceHolder.selectedDevice = null;
 
                 switchFragment(ScreenRouter.ScreenType.DTC002_AUTO_SEARCH);
             }
@@ -664,7 +663,7 @@ public class CNDESelectDeviceFragment extends CNDEBaseRenderingErrorHandlingFrag
             // Observation is stopped even when the tag is not a device, and in that case nothing
             // restarts it until the next resume.
             if (tag instanceof CNMLDevice) {
-                DeviceHolder.device = (CNMLDevice) tag;
+                DeviceHolder.selectedDevice = (CNMLDevice) tag;
 
                 setClickedFlg(true);
 
@@ -677,7 +676,7 @@ public class CNDESelectDeviceFragment extends CNDEBaseRenderingErrorHandlingFrag
                 // デフォルトデバイス設定
                 AppContextHolder.setCurrentDevice((CNMLDevice) tag);
                 // 選択変更により印刷設定を初期化
-                PrintFlags.settings.reset();
+                PrintFlags.instance.reset();
 
                 // プリンタ選択-アナリティクスログ
                 AnalyticsLogger.logEvent(84);
@@ -762,14 +761,14 @@ public class CNDESelectDeviceFragment extends CNDEBaseRenderingErrorHandlingFrag
             if (chkDevices.size() > 0) {
                 mainHandler4.post(new DeviceListUpdater(this, chkDevices));
                 // ステータス状態取得
-                if (CNMLJCmnUtil.isEmpty(SessionInfo.getSsid())) {
+                if (CNMLJCmnUtil.isEmpty(WifiUtil.getSsid())) {
                     return;
                 }
                 showProgress(View.VISIBLE);
 
                 // すべてのデバイスの監視を解除する
                 stopAllObserving();
-                PrintFlags.settings.reset();
+                PrintFlags.instance.reset();
 
                 // 手動登録以外
                 int noStsCnt = 0;
@@ -838,7 +837,7 @@ public class CNDESelectDeviceFragment extends CNDEBaseRenderingErrorHandlingFrag
         // すべてのデバイスの監視を解除する
         stopAllObserving();
         // セッションの状態をOFF
-        SessionManager.getInstance().connected = false;
+        WifiUtil.getInstance().connected = false;
         // クリック状態設定
         setClickedFlg(true);
         // Returns to the screen recorded in onActivityCreated, the top or preview screen.
@@ -905,7 +904,7 @@ public class CNDESelectDeviceFragment extends CNDEBaseRenderingErrorHandlingFrag
             setClickedFlg(true);
 
             // 発見デバイスなし
-            DeviceHolder.device = null;
+            DeviceHolder.selectedDevice = null;
 
             switchFragment(ScreenRouter.ScreenType.DTC015_MANUAL_SEARCH);
         }
@@ -998,7 +997,7 @@ public class CNDESelectDeviceFragment extends CNDEBaseRenderingErrorHandlingFrag
                     setClickedFlg(true);
 
                     // 発見デバイスなし
-                    DeviceHolder.device = null;
+                    DeviceHolder.selectedDevice = null;
                     // 戻り先画面のID設定
                     AppContextHolder.sourceScreen = ScreenRouter.ScreenType.DTC001_SELECT_DEVICE;
 
