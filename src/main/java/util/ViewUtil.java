@@ -215,4 +215,7 @@ public final class ViewUtil {
         return jp.co.fenrovex.android.cnml.device.CNMLDeviceManager.getRegisteredDevices().size()
                 >= MAX_REGISTERED_DEVICES;
     }
+
+    /** The BLE device chosen on a search screen, for the connecting screens. */
+    public static n7.SelectedDeviceInfo selectedDeviceInfo = null;
 }

@@ -18,20 +18,20 @@ import androidx.fragment.app.FragmentTransaction;
 import analytics.Analytics;
 import j8.AppContextHolder;
 import app.PrintFlags;
-import background.BackgroundHandler;
+import app.lantedor.UpdateKeyList;
 import util.ViewUtil;
 import devices.AdditionalUpdateListener;
 import devices.AdditionalUpdateRefreshListener;
 import devices.AdditionalUpdateResultRunnable;
-import devices.DeviceHolder;
+import c8.DeviceHolder;
 import devices.TrackingReceiver;
 import devices.UpdateReceiver;
 import n7.DialogShower;
-import job.JobType;
+import function.FunctionType;
 import dialoglistener.BaseDialogListener;
 import l7.ScreenRouter;
 import l7.ScreenRouter.ScreenType;
-import update.AdditionalUpdater;
+import m4.AdditionalUpdater;
 
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDECustomDialog;
@@ -106,7 +106,7 @@ public class CNDEDeviceDetailsFragment extends CNDEBaseRenderingErrorHandlingFra
 
         // REMOTE_UI is never recorded as the last fragment type.
         if (appState.currentScreen != ScreenType.REMOTE_UI) {
-            ViewUtil.lastFragmentType = appState.currentScreen;
+            AppContextHolder.lastFragmentType = appState.currentScreen;
         }
 
         additionalUpdateFrame = getActivity().findViewById(R.id.printer07_frame_additionalUpdate);
@@ -330,6 +330,14 @@ public class CNDEDeviceDetailsFragment extends CNDEBaseRenderingErrorHandlingFra
         public PortSettingDialogListener(TrackingReceiver ignore) {
 
         }
+
+        @Override
+        public void onDialogDismissed(final String tag, final int result) {
+        }
+
+        @Override
+        public void onDialogShown(final String tag, final AlertDialog alertDialog) {
+        }
     }
 
     /**
@@ -372,13 +380,13 @@ public class CNDEDeviceDetailsFragment extends CNDEBaseRenderingErrorHandlingFra
 
             AdditionalUpdateRefreshListener listener = new AdditionalUpdateRefreshListener(fragment);
             // This refresh covers print only; the add-device path below requests scan and print.
-            ArrayList<JobType> jobTypes = new ArrayList<>(1);
-            jobTypes.add(JobType.PRINT);
+            ArrayList<FunctionType> jobTypes = new ArrayList<>(1);
+            jobTypes.add(FunctionType.PRINT);
             AdditionalUpdater additionalUpdater = new AdditionalUpdater(fragment.device, jobTypes);
             additionalUpdater.listener = listener;
 
             fragment.getActivity();
-            int result = additionalUpdater.execute();
+            int result = additionalUpdater.start();
             // Result 3 is handled like 0 for the date text: the date is refreshed, the progress
             // dialog closed and clicks re-enabled here. Other non-zero results close the dialog
             // and show a failure alert, whose dismissal re-enables clicks. With 0 nothing is
@@ -433,14 +441,14 @@ public class CNDEDeviceDetailsFragment extends CNDEBaseRenderingErrorHandlingFra
             CNDEDeviceDetailsFragment.stopAllDeviceObservation();
 
             AdditionalUpdateListener listener = new AdditionalUpdateListener(fragment);
-            ArrayList<JobType> jobTypes = new ArrayList<>(2);
-            jobTypes.add(JobType.SCAN);
-            jobTypes.add(JobType.PRINT);
+            ArrayList<FunctionType> jobTypes = new ArrayList<>(2);
+            jobTypes.add(FunctionType.SCAN);
+            jobTypes.add(FunctionType.PRINT);
             AdditionalUpdater additionalUpdater = new AdditionalUpdater(fragment.device, jobTypes);
             additionalUpdater.listener = listener;
 
             fragment.getActivity();
-            int result = additionalUpdater.execute();
+            int result = additionalUpdater.start();
             // A non-zero result ends the update here. Observation is stopped again, and the
             // outcome is posted to the main-looper handler instead of being handled inline.
             if (result != 0) {
@@ -626,7 +634,7 @@ public class CNDEDeviceDetailsFragment extends CNDEBaseRenderingErrorHandlingFra
         // background handler reach it.
         device.setUpdateReceiver(new UpdateReceiver(fragment));
 
-        Handler handler = BackgroundHandler.handler;
+        List<String> handler = UpdateKeyList.updateKeys;
         device.update(handler);
     }
 

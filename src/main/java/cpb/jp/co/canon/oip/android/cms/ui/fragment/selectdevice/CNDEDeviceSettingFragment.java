@@ -21,9 +21,10 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseRenderingErrorHa
 
 import util.ViewUtil;
 
-import i5.BleDeviceStatus;
+import blestatus.BleDeviceStatus;
 
-import j8.PrintFlags;
+import app.PrintFlags;
+import j8.AppContextHolder;
 
 import java.util.ArrayList;
 
@@ -35,7 +36,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import l7.ScreenRouter;
 
-import r5.SessionInfo;
+import wifisetup.WifiUtil;
 
 import analytics.Analytics;
 
@@ -209,11 +210,11 @@ public class CNDEDeviceSettingFragment extends CNDEBaseRenderingErrorHandlingFra
         trackingExecuted = false;
         // ViewUtil.screenType is left unchanged while the current screen is REMOTE_UI.
         if (appState.currentScreen != ScreenRouter.ScreenType.REMOTE_UI) {
-            ViewUtil.screenType = appState.currentScreen;
+            AppContextHolder.lastFragmentType = appState.currentScreen;
         }
 
         // Fetch resources
-        closeButton = (ImageView) getActivity().findViewById(com.leanplum.fcm.R.id.close_button);
+        closeButton = (ImageView) getActivity().findViewById(R.id.close_button);
         // Views are looked up in the activity's hierarchy, and any that are absent stay null.
         // Every later use checks for null for this reason.
         printerIcon = (ImageView) getActivity().findViewById(R.id.sts100_printer_icon);
@@ -431,7 +432,7 @@ public class CNDEDeviceSettingFragment extends CNDEBaseRenderingErrorHandlingFra
                 // Precedence: status 2, an empty session id or a non-default type gives
                 // Disconnect. Status 1 gives Warning plus port text. Anything else gives Ready.
                 // Example: status 1 with no session id shows Disconnect and adds no port text.
-                if ((device.getScannerStatus() == 2) || CNMLJCmnUtil.isEmpty(SessionInfo.getSessionId())
+                if ((device.getScannerStatus() == 2) || CNMLJCmnUtil.isEmpty(WifiUtil.getSsid())
                         || type != DEFAULT_VALUE) {
                     statusText = getActivity().getString(R.string.gl_Disconnect);
                     statusImage = R.drawable.vid0005_statusdisconnecticon;
@@ -463,7 +464,7 @@ public class CNDEDeviceSettingFragment extends CNDEBaseRenderingErrorHandlingFra
             String printer = getActivity().getString(R.string.gl_PrinterKey);
             String statusText = getActivity().getString(R.string.gl_Ready);
             int statusImage = R.drawable.vid0005_statusreadyicon;
-            if ((device.getPrinterStatus() == 2) || CNMLJCmnUtil.isEmpty(SessionInfo.getSessionId())
+            if ((device.getPrinterStatus() == 2) || CNMLJCmnUtil.isEmpty(WifiUtil.getSsid())
                     || type != DEFAULT_VALUE) {
                 statusText = getActivity().getString(R.string.gl_Disconnect);
                 statusImage = R.drawable.vid0005_statusdisconnecticon;
@@ -563,14 +564,14 @@ public class CNDEDeviceSettingFragment extends CNDEBaseRenderingErrorHandlingFra
         if (getClickedFlg()) {
             return;
         }
-        if (view.getId() == com.leanplum.fcm.R.id.close_button) {
+        if (view.getId() == R.id.close_button) {
             // The close button goes through onBackKey, which sets the clicked flag itself.
             onBackKey();
         } else if (view.getId() == R.id.printer_main_function_icon_left) {
             // The flag is held only for the duration of the synchronous call and cleared
             // afterwards, so the icon can be tapped again once the call returns.
             setClickedFlg(true);
-            ViewUtil.openDeviceInfo(getActivity(), DeviceHolder.selectedDevice);
+            ViewUtil.openNfcDevice(getActivity(), DeviceHolder.selectedDevice);
             setClickedFlg(false);
         } else if (view.getId() == R.id.printer_main_function_icon_center) {
             setClickedFlg(true);
@@ -581,7 +582,7 @@ public class CNDEDeviceSettingFragment extends CNDEBaseRenderingErrorHandlingFra
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(getActivity().getString(R.string.Common_SupportSiteUrl)));
             // Analytics are sent only when an activity was found to open the support site.
-            if (ViewUtil.startActivitySafely(intent, getActivity())) {
+            if (ViewUtil.startActivity(intent, getActivity())) {
                 AnalyticsLogger.logEvent(103, DeviceHolder.selectedDevice);
                 AnalyticsLogger.flush();
                 CNMLDevice device = CNMLDeviceManager.getDefaultDevice();
@@ -628,7 +629,7 @@ public class CNDEDeviceSettingFragment extends CNDEBaseRenderingErrorHandlingFra
         }
 
         // Initialize the tracking flag
-        PrintFlags.holder.reset();
+        PrintFlags.instance.reset();
 
         ArrayList<CNMLDevice> trackingDeviceList = new ArrayList<>();
         trackingDeviceList.add(device);

@@ -22,22 +22,22 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import j8.AppContextHolder;
-import appstate.FinderSettings;
+import app.network.NetworkRouter;
 
-import devicelist.DeviceListAdapter;
+import g7.DeviceListAdapter;
 
 import devicesearch.AdditionalUpdateCallback;
-import devicesearch.DeviceHolder;
+import c8.DeviceHolder;
 import devicesearch.DeviceObserveReceiver;
 import devicesearch.ErrorDisplayTask;
 import devicesearch.SearchTextWatcher;
 import devicesearch.SearchTimeoutTask;
 
-import device.BleDevice;
+import bledevice.BleDevice;
 
-import dialogutil.DialogHelper;
+import n7.DialogShower;
 
-import feature.FeatureType;
+import function.FunctionType;
 
 import dialoglistener.BaseDialogListener;
 
@@ -46,11 +46,11 @@ import analytics.AnalyticsLogger;
 import l7.ScreenRouter;
 import l7.ScreenRouter.ScreenType;
 
-import session.SessionInfo;
+import wifisetup.WifiUtil;
 
 import analytics.Analytics;
 
-import update.AdditionalUpdater;
+import m4.AdditionalUpdater;
 
 import util.ViewUtil;
 
@@ -141,8 +141,8 @@ public class CNDEManualSearchFragment
                                        int positiveId) {
         FragmentManager manager = ScreenRouter.AppStateHolder.getFragmentManager();
         if (manager != null && manager.findFragmentByTag(tag) == null) {
-            DialogHelper.show(manager,
-                    CNDEAlertDialog.newInstance(fragment.new AlertDialogListener(),
+            DialogShower.show(manager,
+                    CNDEAlertDialog.newInstanceById(fragment.new AlertDialogListener(),
                             titleId, messageId, positiveId, true),
                     tag);
         }
@@ -299,7 +299,7 @@ public class CNDEManualSearchFragment
 
                 // 検索完了済みの場合
                 if (DeviceHolder.searchFinished
-                        && !CNMLJCmnUtil.isEmpty(SessionInfo.getNetworkName())) {
+                        && !CNMLJCmnUtil.isEmpty(WifiUtil.getSsid())) {
                     // Observerの再登録
                     for (int i = 0; i < devlst.size(); ++i) {
                         CNMLDevice obs_dev = devlst.get(i);
@@ -447,7 +447,7 @@ public class CNDEManualSearchFragment
             dtc003TextInputAddress.getText().toString();
 
             // ヘルプ画面へ
-            ViewUtil.openHelp(getActivity());
+            ViewUtil.openUrl(getActivity(), R.string.Common_AppHelpSiteUrl);
         }
         // IPRegistへ
         else if (v.getId() == R.id.printer06_img_ipregist) {
@@ -470,7 +470,7 @@ public class CNDEManualSearchFragment
                 FragmentManager manager = ScreenRouter.AppStateHolder.getFragmentManager();
                 if (manager != null
                         && manager.findFragmentByTag("SELECT_DEVICE_REGIST_IPADDRESS_TAG") == null) {
-                    CNDECustomDialog.newInstanceFromResources(
+                    CNDECustomDialog.newInstanceById(
                             registerListener,
                             R.string.gl_RegisterAsManuallyDevice,
                             0,
@@ -478,7 +478,7 @@ public class CNDEManualSearchFragment
                             R.string.gl_Cancel,
                             R.layout.printer07_image_port,
                             true)
-                            .showDialog(manager, "SELECT_DEVICE_REGIST_IPADDRESS_TAG");
+                            .addFragmentAllowingStateLoss(manager, "SELECT_DEVICE_REGIST_IPADDRESS_TAG");
                 }
 
                 // 押下状態へ遷移
@@ -660,17 +660,17 @@ public class CNDEManualSearchFragment
 
         final AdditionalUpdateCallback purcallback = new AdditionalUpdateCallback(this);
 
-        ArrayList<FeatureType> lstAdditionalInfo =
+        ArrayList<FunctionType> lstAdditionalInfo =
                 new ArrayList<>(2);
-        lstAdditionalInfo.add(FeatureType.SCAN);
-        lstAdditionalInfo.add(FeatureType.PRINT);
+        lstAdditionalInfo.add(FunctionType.SCAN);
+        lstAdditionalInfo.add(FunctionType.PRINT);
 
         AdditionalUpdater purWaitingProcess = new AdditionalUpdater(
                 mSelectObj, lstAdditionalInfo);
         purWaitingProcess.callback = purcallback;
         getActivity();
         // 追加情報の取得
-        int result = purWaitingProcess.execute();
+        int result = purWaitingProcess.start();
         if (result != 0) {
             // エラー表示
             stopDeviceSearch();
@@ -683,6 +683,14 @@ public class CNDEManualSearchFragment
     /** 処理を持たないカスタムダイアログのイベントリスナークラス. */
     public class IdleDialogListener extends BaseDialogListener
                        implements CNDECustomDialog.DialogListener {
+
+        @Override
+        public void onDialogDismissed(String tag, int which) {
+        }
+
+        @Override
+        public void onDialogShown(String tag, AlertDialog alertDialog) {
+        }
     }
 
     /** アラートダイアログのボタン押下イベントリスナークラス. */
@@ -723,7 +731,7 @@ public class CNDEManualSearchFragment
         }
 
         @Override
-        public void onProgressCanceled(String tag) {
+        public void onDialogCancelled(String tag) {
         }
     }
 
@@ -772,7 +780,7 @@ public class CNDEManualSearchFragment
                         // With no network name, nothing is searched and the input is reported as
                         // invalid (-98).
                         if (!CNMLJCmnUtil.isEmpty(
-                                SessionInfo.getNetworkName())) {
+                                WifiUtil.getSsid())) {
                             if (brocastAddress == null || brocastAddress.length() <= 0
                                     || (CNMLJCmnUtil.isIPAddress(brocastAddress)
                                     && !brocastAddress.matches("^(?:(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.){3}(?:25[0-4]|2[0-4][0-9]|[1][0-9][0-9]|[1-9][0-9]|[0-9]?)$"))) {
@@ -788,11 +796,11 @@ public class CNDEManualSearchFragment
 
                                 finder.setReceiver(CNDEManualSearchFragment.this);
 
-                                FinderSettings finderSettings
-                                        = FinderSettings.instance;
+                                NetworkRouter finderSettings
+                                        = NetworkRouter.INSTANCE;
                                 // Settings are prepared before startFindDevice so the search uses
                                 // them.
-                                finderSettings.prepare();
+                                finderSettings.setFindInterfaceMode();
 
                                 finder.startFindDevice(brocastAddress);
 
@@ -824,7 +832,7 @@ public class CNDEManualSearchFragment
                         // Assumes every device in the list is a BleDevice; any other CNMLDevice
                         // throws ClassCastException here. The recorded event code depends on
                         // isAlternateType.
-                        if (((BleDevice) mSelectObj).isAlternateType()) {
+                        if (((BleDevice) mSelectObj).isOEM()) {
                             AnalyticsLogger
                                     .record(132,
                                             mSelectObj);

@@ -2,10 +2,10 @@ package cpb.jp.co.canon.oip.android.cms.ui.fragment.selectdevice;
 
 import android.view.View;
 
-import device.BleDevice;
-import device.DeviceTypeResolver;
+import bledevice.BleDevice;
+import app.lantedor.ScanSupportFactory;
 
-import devicesearch.DeviceHolder;
+import c8.DeviceHolder;
 
 import java.util.List;
 
@@ -106,7 +106,7 @@ public class SearchResultTask implements Runnable {
                         if (cnmlDevice == null) {
                             continue;
                         }
-                        DeviceTypeResolver.resolve(cnmlDevice);
+                        ScanSupportFactory.updateScanSupportType(cnmlDevice);
                         //Set WiFi Direct information
                         if (CNMLWifiFindInterfaceModeType.WIFI_DIRECT.equals(
                                 CNMLPrintLibrary.getWifiFindInterfaceMode())) {

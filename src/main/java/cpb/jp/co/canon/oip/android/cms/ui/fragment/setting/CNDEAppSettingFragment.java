@@ -31,7 +31,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBasePreferenceFragme
 
 import util.ViewUtil;
 
-import features.FeatureUtil;
+import feature.FeatureUtil;
 import j8.AppContextHolder;
 
 import dialoglistener.BaseDialogListener;
@@ -45,7 +45,7 @@ import l7.ScreenRouter;
 
 import proxy.ProxyResolver;
 
-import settings.UserInfoReader;
+import v6.UserInfoReader;
 
 /**
  * 個別アプリ設定クラス。
@@ -123,7 +123,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
         int index = DEFAULT_INDEX;
 
         // preferences.xmlからPreferenceを追加します。
-        addPreferencesFromResource(R.xml.preferences);
+        addPreferencesFromResource(R.xml.set001_preferences);
 
         // Sendmail
         sendmailPreference = (CNDESendmailPreference) findPreference("sendmail");
@@ -150,7 +150,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
 
         // UserInfo
         if (!FeatureUtil.
-                isFeatureEnabled(7, getActivity())) {
+                isRestricted(7, getActivity())) {
             // Preference設定を追加。
             addPreferencesFromResource(R.xml.user_info_preference);
 
@@ -165,7 +165,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
         }
 
         // ProvideAddressToSelectedPrinter
-        if (!FeatureUtil.isFeatureEnabled(4,
+        if (!FeatureUtil.isRestricted(4,
                 getActivity())) {
 
             // Preference設定を追加。
@@ -226,7 +226,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
         fileSavePathPreference.setOrder(index++);
 
         // Sendmail(メール送信)初期化
-        inputValue = settingStore.read("sendmail");
+        inputValue = settingStore.get("sendmail");
         sendmailPreference.value = inputValue;
         // Summary表示
         if (CNMLJCmnUtil.isEmpty(inputValue)) {
@@ -236,7 +236,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
         }
 
         //Webdav初期化
-        inputValue = settingStore.read("webdav");
+        inputValue = settingStore.get("webdav");
         webdavPreference.value = inputValue;
         // Summary表示
         webdavPreference.setSummary(inputValue);
@@ -248,12 +248,12 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
         snmpPreference.setSummary(inputValue);
 
         // UserInfo初期化
-        inputValue = settingStore.read("UserInfoUserName");
+        inputValue = settingStore.get("UserInfoUserName");
         if (userInfoPreference != null) {
             userInfoPreference.value = inputValue;
             // The guest label is shown unless the guest flag reads exactly "0", so a missing flag
             // also shows the guest label.
-            if ("0".equals(settingStore.read("UserInfoGuestLogin"))) {
+            if ("0".equals(settingStore.get("UserInfoGuestLogin"))) {
                 // Summary表示
                 if (CNMLJCmnUtil.isEmpty(inputValue)) {
                     userInfoPreference.setSummary(getText(R.string.gl_NotSettingUserInfoName));
@@ -267,7 +267,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
         }
 
         // ProvideAddressToSelectedPrinter初期化
-        inputValue = settingStore.read(
+        inputValue = settingStore.get(
                 "ProvideAddressToSelectedPrinter");
         if (provideAddressPreference != null) {
             provideAddressPreference.value = inputValue;
@@ -280,7 +280,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
         }
 
         // ガイド表示設定初期化
-        inputValue = settingStore.read("guide");
+        inputValue = settingStore.get("guide");
         // The guide defaults to on: it is unchecked only when a stored value exists and is not
         // "1".
         if (CNMLJCmnUtil.isEmpty(inputValue) || "1".equals(inputValue)) {
@@ -301,7 +301,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
 
             if (wifiDirectPreference != null) {
                 // 設定値読み込み
-                inputValue = settingStore.read("WifiDirectPrintSetting");
+                inputValue = settingStore.get("WifiDirectPrintSetting");
                 wifiDirectPreference.value = inputValue;
 
                 // 位置情報許可状態の確認
@@ -315,7 +315,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
         } // end if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 
         // FileSavePath初期化
-        inputValue = settingStore.read("FileSavePathSetting");
+        inputValue = settingStore.get("FileSavePathSetting");
         String displayFolderName = "";
         if (!CNMLJCmnUtil.isEmpty(inputValue)) {
             DocumentFile path = DocumentFile.fromTreeUri(AppContextHolder.context,
@@ -367,7 +367,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
                         case "sendmail":
                             result = true;
 
-                            settingStore.write(key, inputValue);
+                            settingStore.put(key, inputValue);
 
                             // An empty address is still written to the store, but the preference
                             // value becomes null, not empty.
@@ -385,7 +385,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
                         case "webdav":
                             result = true;
 
-                            settingStore.write(key, inputValue);
+                            settingStore.put(key, inputValue);
 
                             webdavPreference.value = inputValue;
                             webdavPreference.setSummary(inputValue);
@@ -405,11 +405,11 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
                         case "UserInfoUserName":
                             result = true;
 
-                            settingStore.write(key, inputValue);
+                            settingStore.put(key, inputValue);
 
                             if (userInfoPreference != null) {
                                 // ゲストユーザーフラグ値
-                                if ("0".equals(settingStore.read(
+                                if ("0".equals(settingStore.get(
                                         "UserInfoGuestLogin"))) {
                                     // Summary表示
                                     if (CNMLJCmnUtil.isEmpty(inputValue)) {
@@ -435,11 +435,11 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
                         case "ProvideAddressToSelectedPrinter":
                             result = true;
 
-                            settingStore.write(key, inputValue);
+                            settingStore.put(key, inputValue);
 
                             // The value is read back from the store after the write, so the
                             // summary shows what was actually saved.
-                            inputValue = settingStore.read(
+                            inputValue = settingStore.get(
                                     "ProvideAddressToSelectedPrinter");
                             if (provideAddressPreference != null) {
                                 provideAddressPreference.value = inputValue;
@@ -460,7 +460,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
                             if ( newValue instanceof Boolean && (Boolean) newValue){
                                 newGuideSetting = "1";
                             }
-                            settingStore.write(key, newGuideSetting);
+                            settingStore.put(key, newGuideSetting);
                             break;
 
                         // プロキシの使用
@@ -493,7 +493,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
 
                     // Every handled change clears the lock taken by the click listener. A null
                     // value returns earlier, so in that case the lock is left as the click set it.
-                    mIsLocked = false;
+                    isLocked = false;
                     return result;
                 }
             };
@@ -513,15 +513,15 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
                     String inputValue;
                     boolean isFixed = false;
 
-                    // Taps are serialized through mIsLocked: a click is ignored while it is set,
+                    // Taps are serialized through isLocked: a click is ignored while it is set,
                     // and every handled key except "guide" leaves it set. The change listener,
                     // onActivityResult for request 300, the permission callbacks or the dialog
                     // callback clear it again, so a new key that sets it must also have a path
                     // that clears it.
-                    if (mIsLocked) {
+                    if (isLocked) {
                         return false;
                     }
-                    mIsLocked = true;
+                    isLocked = true;
 
                     // 各Preferenceの処理
                     switch (key) {
@@ -531,7 +531,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
 
                             // Each click reloads the stored value into the preference, so its
                             // editor opens with the saved value and not a stale one.
-                            inputValue = settingStore.read("sendmail");
+                            inputValue = settingStore.get("sendmail");
                             sendmailPreference.value = inputValue;
 
                             break;
@@ -540,7 +540,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
                         case "webdav":
                             result = true;
 
-                            inputValue = settingStore.read("webdav");
+                            inputValue = settingStore.get("webdav");
                             webdavPreference.value = inputValue;
 
                             break;
@@ -558,7 +558,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
                         case "UserInfoUserName":
                             result = true;
 
-                            inputValue = settingStore.read("UserInfoUserName");
+                            inputValue = settingStore.get("UserInfoUserName");
                             if (userInfoPreference != null) {
                                 userInfoPreference.value = inputValue;
                             }
@@ -569,7 +569,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
                         case "ProvideAddressToSelectedPrinter":
                             result = true;
 
-                            inputValue = settingStore.read(
+                            inputValue = settingStore.get(
                                     "ProvideAddressToSelectedPrinter");
                             if (provideAddressPreference != null) {
                                 provideAddressPreference.value = inputValue;
@@ -672,7 +672,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
                     // All other keys stay locked until their change, result or dialog callback
                     // runs.
                     if (isFixed) {
-                        mIsLocked = false;
+                        isLocked = false;
                     }
 
                     return result;
@@ -691,13 +691,13 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
 
             if (wifiDirectPreference != null) {
                 // 設定値の読み取り
-                String inputValue = settingStore.read("WifiDirectPrintSetting");
+                String inputValue = settingStore.get("WifiDirectPrintSetting");
                 wifiDirectPreference.value = inputValue;
                 wifiDirectPreference.setSummary(getText(R.string.gl_WifiDirectUse_On));
             } // end if (wifiDirectPreference != null)
         } // end if (requestCode == ...
         // ロック解除
-        mIsLocked = false;
+        isLocked = false;
         return;
     } // end allowedPermission()
 
@@ -708,7 +708,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
     @Override
     public void notAllowedPermission() {
         // ロック解除
-        mIsLocked = false;
+        isLocked = false;
         return;
     } // end notAllowedPermission()
 
@@ -730,10 +730,10 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
             public void onClick(View view) {
                 // Going back sets the lock and does not clear it, so further taps are ignored
                 // while the screen changes.
-                if (mIsLocked) {
+                if (isLocked) {
                     return;
                 }
-                mIsLocked = true;
+                isLocked = true;
                 // TOP001へ戻る
                 ScreenRouter.AppStateHolder.navigate(
                         ScreenRouter.ScreenType.TOP001_TOP,
@@ -793,7 +793,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
         // the fragment is destroyed.
         super.onDestroy();
         // 画像リソースの解放処理を実施
-        ViewUtil.recycle(titleImage);
+        ViewUtil.releaseImage(titleImage);
         titleImage = null;
     }
 
@@ -812,12 +812,12 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
     @Override
     public boolean onBackKey() {
         // While locked, the key is reported as handled so nothing else reacts to it.
-        if (mIsLocked) {
+        if (isLocked) {
             // 処理を行わない
             return true;
         }
 
-        mIsLocked = true;
+        isLocked = true;
 
         // TOP001へ戻る
         return ScreenRouter.AppStateHolder.navigate(ScreenRouter.ScreenType.TOP001_TOP,
@@ -896,7 +896,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
 
                             // The URI is stored as a string. onCreatePreferences parses it back
                             // with Uri.parse.
-                            settingStore.write("FileSavePathSetting",
+                            settingStore.put("FileSavePathSetting",
                                     uri.toString());
 
                             DocumentFile path = DocumentFile.fromTreeUri(
@@ -921,7 +921,7 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
                 }
             }
 
-            mIsLocked = false;
+            isLocked = false;
         }
     }
 
@@ -951,14 +951,14 @@ public class CNDEAppSettingFragment extends CNDEBasePreferenceFragment {
             } else if( "SET_WIFI_DIRECT_PRINT_ENABLE_TAG".equals(tag) ) {
                 if (wifiDirectPreference != null) {
                     // 設定値読み込み
-                    String inputValue = settingStore.read("WifiDirectPrintSetting");
+                    String inputValue = settingStore.get("WifiDirectPrintSetting");
                     wifiDirectPreference.value = inputValue;
                     wifiDirectPreference.setSummary(getText(R.string.gl_WifiDirectUse_On));
                 } // end if (wifiDirectPreference != null)
             }
 
             // ロック解除
-            mIsLocked = false;
+            isLocked = false;
 
             return;
         }

@@ -1,0 +1,20 @@
+package cpb.jp.co.canon.oip.android.cms.ui.fragment.setting;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.annotation.NonNull;
+
+public class CNDEFileSavePathPreference extends CNDECustomPreference {
+    public CNDEFileSavePathPreference(@NonNull Context context, @NonNull AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public CNDEFileSavePathPreference(@NonNull Context context, @NonNull AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CNDEFileSavePathPreference(@NonNull Context context) {
+        super(context);
+    }
+}
