@@ -49,9 +49,4 @@ public class BleDevice extends BleDeviceStatus {
     public String getPin() {
         return mMap.get("Pin");
     }
-
-    /** Marks the device as found over Wi-Fi Direct. */
-    public void setWifiDirect(boolean wifiDirect) {
-        mMap.put("WifiDirect", wifiDirect ? "1" : "0");
-    }
 }

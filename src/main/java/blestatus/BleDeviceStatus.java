@@ -141,4 +141,9 @@ public class BleDeviceStatus extends CNMLPrinter {
         String address = getBluetoothAddress();
         return address != null && !address.isEmpty();
     }
+
+    /** Marks the device as found over Wi-Fi Direct. */
+    public void setWifiDirect(boolean wifiDirect) {
+        mMap.put("WifiDirect", wifiDirect ? "1" : "0");
+    }
 }

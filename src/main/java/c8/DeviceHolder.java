@@ -15,14 +15,17 @@ public final class DeviceHolder {
     /** 機器一覧から詳細・設定画面へ渡す機器. */
     public static CNMLDevice selectedDevice;
 
-    /** 詳細・設定画面で選択機器のトラッキングを行うか. */
-    public static boolean trackingEnabled = true;
+    /** ステータス監視中フラグ. */
+    public static boolean observing;
+
+    private DeviceHolder() {
+    }
+
+    /** The device settings screen tracks selectedDevice when it opens. */
+    public static boolean trackingEnabled;
 
     /** 状態監視中の機器. */
     public static List<CNMLDevice> observedDevices;
-
-    /** ステータス監視中フラグ. */
-    public static boolean observing;
 
     /** 手動検索が終わったか. */
     public static boolean searchFinished;
@@ -32,9 +35,6 @@ public final class DeviceHolder {
 
     /** 手動検索で見つかった機器. */
     public static List<CNMLDevice> foundDevices;
-
-    private DeviceHolder() {
-    }
 
     /** 検索中のプログレスを表示します. */
     public static void startProgress(ProgressBar bar) {
