@@ -1,0 +1,51 @@
+package cpb.jp.co.canon.oip.android.cms.ui.fragment.selectdevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchResultTaskTest {
+
+    @Test
+    public void anInvalidAddressShowsTheAddressAndMessageButNoHelpOrManualRegistration() {
+        Context context = RuntimeEnvironment.getApplication();
+        CNDEManualSearchFragment fragment = new CNDEManualSearchFragment();
+        fragment.mSearchProgress = new ProgressBar(context);
+        fragment.dtc003ImgResearch = new ImageView(context);
+        fragment.dtc003TextResearch = new TextView(context);
+        fragment.dtc003TextInputAddress = new TextView(context);
+        fragment.dtc003TextSearchMessage = new TextView(context);
+        fragment.printer06ImgShowhelp = new ImageView(context);
+        fragment.printer06TextShowhelp = new TextView(context);
+        fragment.printer06ImgIpregist = new ImageView(context);
+        fragment.printer06TextIpregist = new TextView(context);
+        fragment.mDeviceListView = new ListView(context);
+        fragment.mSearchEdit = new EditText(context);
+        fragment.mSearchEdit.setText("192.168.0.255");
+        fragment.setClickedFlg(true);
+
+        new SearchResultTask(fragment, -98).run();
+
+        assertEquals("192.168.0.255", fragment.dtc003TextInputAddress.getText().toString());
+        assertEquals(View.VISIBLE, fragment.dtc003TextInputAddress.getVisibility());
+        assertEquals(View.VISIBLE, fragment.dtc003TextSearchMessage.getVisibility());
+        assertEquals(View.GONE, fragment.mDeviceListView.getVisibility());
+        assertEquals(View.GONE, fragment.printer06ImgShowhelp.getVisibility());
+        assertEquals(View.GONE, fragment.printer06ImgIpregist.getVisibility());
+        assertTrue(fragment.dtc003ImgResearch.isEnabled());
+        assertEquals(false, fragment.getClickedFlg());
+    }
+}
