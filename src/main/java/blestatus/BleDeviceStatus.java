@@ -135,4 +135,15 @@ public class BleDeviceStatus extends CNMLPrinter {
             callback.onProximityChanged(this, state, 0);
         }
     }
+
+    /** Whether the device was found by BLE scan (it has a Bluetooth address). */
+    public boolean isBleDevice() {
+        String address = getBluetoothAddress();
+        return address != null && !address.isEmpty();
+    }
+
+    /** Marks the device as found over Wi-Fi Direct. */
+    public void setWifiDirect(boolean wifiDirect) {
+        mMap.put("WifiDirect", wifiDirect ? "1" : "0");
+    }
 }
