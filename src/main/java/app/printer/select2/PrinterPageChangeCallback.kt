@@ -17,15 +17,15 @@ class PrinterPageChangeCallback(val fragment: SelectFragment) : ViewPager2.OnPag
         super.onPageScrollStateChanged(state)
         when (state) {
             // Settling on a different page makes it current: the guide flag is cleared, the
-            // printer restored, a refresh scheduled and observation restarted.
+            // printer selected, a refresh scheduled and observation restarted.
             ViewPager2.SCROLL_STATE_IDLE -> {
                 val currentItem = fragment.binding.includedLayout.viewPager.currentItem
                 if (fragment.currentTabIndex != currentItem) {
                     fragment.guideShown = false
                     fragment.currentTabIndex = currentItem
                     val printer = fragment.mainActivity.printerRepository.getPrinter(fragment.currentTabIndex)
-                    fragment.mainActivity.printerRepository.restore(printer)
-                    fragment.scheduleRefresh()
+                    fragment.mainActivity.printerRepository.connect(printer)
+                    fragment.refreshPrinterState()
                     fragment.startPrinterObserve()
                 } else {
                     // Settling on the same page re-shows the upper badges only with more than one

@@ -40,6 +40,7 @@ import app.wifi.WifiInfoLookup
 import app.wifi.WifiPasswordLookup
 import app.dialog.AlertDialogBuilder
 import app.printer.select2.InAppChatDeclineListener
+import app.printer.select2.PrinterPageChangeCallback
 import app.printer.select2.PermanentConfirmListener
 import app.printer.select2.ReconnectGuideCancelListener
 import app.printer.select2.ReconnectGuideNextListener
@@ -56,6 +57,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
 import printer.Printer
 import java.util.Timer
+import java.util.TimerTask
 
 /**
  * Home tab of the registered printers. The handlers in app.printer.select2 and its neighbours
@@ -173,6 +175,7 @@ class SelectFragment : Fragment() {
             viewHoldersByMac = LinkedHashMap()
         }
         binding.includedLayout.viewPager.adapter = mPrinterRegionViewPagerAdapter
+        binding.includedLayout.viewPager.registerOnPageChangeCallback(PrinterPageChangeCallback(this))
         return mRootView
     }
 
@@ -265,6 +268,31 @@ class SelectFragment : Fragment() {
 
     fun setFirstOpen(open: Boolean) {
         firstOpen = open
+    }
+
+    /** The task of [pollingTask]; [PrinterPollTask.refresh] reads the shown printer at once. */
+    var updateTask: PrinterPollTask? = null
+
+    /** Reads the shown printer again from the repository and redraws its page, on the UI thread. */
+    inner class PrinterPollTask : TimerTask() {
+        override fun run() {
+            activity?.runOnUiThread { refresh() } ?: cancel()
+        }
+
+        fun refresh() {
+            if (isAdded) {
+                refreshPrinterStatus()
+                refreshOnUiThread()
+            }
+        }
+    }
+
+    /** Polls the shown printer's status every [POLL_INTERVAL_MS] until [stopPollingDevice]. */
+    fun startPrinterObserve() {
+        stopPollingDevice()
+        val task = PrinterPollTask()
+        updateTask = task
+        pollingTask = Timer(true).apply { schedule(task, POLL_INTERVAL_MS, POLL_INTERVAL_MS) }
     }
 
     /** Stops polling the printer before another job talks to it. */
@@ -394,6 +422,8 @@ class SelectFragment : Fragment() {
     }
 
     companion object {
+        const val POLL_INTERVAL_MS = 5000L
+
         /** The printer search that the home tab runs, while one runs. */
         @JvmStatic
         var deviceSearchSession: SessionHolder? = null
