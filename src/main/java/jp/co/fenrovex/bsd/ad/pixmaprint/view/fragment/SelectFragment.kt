@@ -19,6 +19,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import app.viewmodel2.RomUpdateViewModel
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.chatbot.ChatbotUiStatusPreference
 import app.cpc.ChatbotUiStatusHolder
@@ -156,6 +160,8 @@ class SelectFragment : Fragment() {
         setupResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             SelectResultListener(this).onActivityResult(it)
         }
+        // The view model's one-shot events (guides, chat, balloons, dialogs) are handled while the tab is started.
+        lifecycleScope.launch { setGuideEventsHandling(this@SelectFragment) }
     }
 
     /** The tab's views: the printer pager over the function grid. */
@@ -169,15 +175,38 @@ class SelectFragment : Fragment() {
             TabPagerBinding(pager, pager.requireViewById<TabLayout>(R.id.tab_layout), pager.requireViewById<ViewPager2>(R.id.view_pager)))
         recyclerView = root.requireViewById(R.id.menu)
         printerListViewModel = SwitchAction(this, 2).invoke() as SelectFragmentViewModel
+        setupViewPager()
+        binding.includedLayout.viewPager.registerOnPageChangeCallback(PrinterPageChangeCallback(this))
+        return mRootView
+    }
+
+    /** The printer pager gets a new adapter, with one page per registered printer. */
+    fun setupViewPager() {
         mPrinterRegionViewPagerAdapter = PrinterListAdapter().apply {
             listener = ErrorCallbackForwarder().also { it.delegate = this@SelectFragment }
             helper = ResumeHolder(this@SelectFragment)
             viewHoldersByMac = LinkedHashMap()
         }
         binding.includedLayout.viewPager.adapter = mPrinterRegionViewPagerAdapter
-        binding.includedLayout.viewPager.registerOnPageChangeCallback(PrinterPageChangeCallback(this))
-        return mRootView
     }
+
+    /** Shows [message] with an OK button that only closes it. */
+    fun showMessageDialog(message: CharSequence) {
+        AlertDialogBuilder(mainActivity).setMessage(message).setPositiveButton(R.string.dialog_ok, null).show()
+    }
+
+    /** Opens the menu of the shown printer, after selecting it; with [finish] this screen closes. */
+    fun openPrinterSettings(finish: Boolean) {
+        mainActivity.printerRepository.connect(printer)
+        startActivity(Intent(mainActivity, PrinterFunctionMenuActivity::class.java))
+        if (finish) {
+            mainActivity.finish()
+        }
+    }
+
+    /** The ROM update view model shared with the activity; it holds the worker that reads the printer's update configuration. */
+    val sharedViewModel: RomUpdateViewModel
+        get() = ViewModelProvider(requireActivity())[RomUpdateViewModel::class.java]
 
     /** Shows the selected printer's page and its functions each time the tab comes back. */
     override fun onResume() {
@@ -429,6 +458,12 @@ class SelectFragment : Fragment() {
         var deviceSearchSession: SessionHolder? = null
 
         /** Starts the tab's printer search in a new session, after cancelling the one before. */
+        /** Shows the support code of a printer error that the chat reported. */
+        @JvmStatic
+        fun openUrl(fragment: SelectFragment, message: String) {
+            fragment.showMessageDialog(fragment.getString(R.string.n17_17_error_code, message))
+        }
+
         @JvmStatic
         fun startDeviceSearch(fragment: SelectFragment) {
             deviceSearchSession?.listener?.cancel()

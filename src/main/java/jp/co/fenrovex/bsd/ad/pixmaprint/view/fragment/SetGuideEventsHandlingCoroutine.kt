@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.View.GONE
@@ -27,14 +28,12 @@ import app.printer.select2.SelectTaskRunnable
 import app.printer.dialog.CheckActivationFailureDialog
 import app.printer.dialog.CheckActivationSuccessDialog
 import app.printer.dialog.NavigateMyAccountDialog
-import app.printer.discovery.ResultNotifier
 import app.printer.select2.ActionRunnable
 import app.printer.select2.ActivityActionRunnable
 import app.printer.select2.ConfirmDialogRunnable
 import app.printer.select2.ConfirmEventRunnable
 import app.printer.select2.ContentFragment
 import app.printer.select2.DelayedUiRunnable
-import app.printer.select2.DemandResearchRunnable
 import app.printer.select2.DialogShowRunnable
 import app.printer.select2.DismissDialogRunnable
 import app.printer.select2.ErrorDialogRunnable
@@ -298,7 +297,7 @@ suspend fun setGuideEventsHandling(fragment: SelectFragment) {
                     } else if (event == SelectFragmentViewModel.ChatbotEvent.FinishCelGetSupport) {
                         val mainThreadHandler = Handler(Looper.getMainLooper())
                         mainThreadHandler.postDelayed(
-                             DemandResearchRunnable(fragment, 1), 100L
+                             DelayedUiRunnable(fragment, 1), 100L
                         )
                     } else if (event == SelectFragmentViewModel.ChatbotEvent.ContinueCloud) {
                         // Cloud and enhanced scan share this path and differ only in the flag
@@ -337,7 +336,7 @@ suspend fun setGuideEventsHandling(fragment: SelectFragment) {
                     } else if (event == SelectFragmentViewModel.ChatbotEvent.ShouldInitViews) {
                         // The view pager is set up before the printer is reloaded.
                         fragment.setupViewPager()
-                        fragment.reloadPrinter()
+                        fragment.refreshPrinterState()
                     } else if (event == SelectFragmentViewModel.ChatbotEvent.PreprocessForUi) {
                         // Clears dialogs this screen may have left open. Each dismissal of a
                         // stored dialog is guarded by a null or isShowing check, so the event is
@@ -429,8 +428,13 @@ suspend fun setGuideEventsHandling(fragment: SelectFragment) {
                             if (existing is DialogFragment) {
                                 existing.dismissAllowingStateLoss()
                             }
-                            val listener =
-                                androidx.sqlite.db.framework.f(fragment, 3)
+                            // Closing the dialog asks for the notification permission, which exists
+                            // from API 33 on; 7 is the request code its result comes back with.
+                            val listener = {
+                                if (Build.VERSION.SDK_INT >= 33) {
+                                    fragment.requireActivity().requestPermissions(arrayOf("android.permission.POST_NOTIFICATIONS"), 7)
+                                }
+                            }
                             val dialogFragment =
                                 PreNotificationPermissionDialogFragment()
                             dialogFragment.onCloseAction = listener
@@ -449,7 +453,7 @@ suspend fun setGuideEventsHandling(fragment: SelectFragment) {
                         fragment.mainActivity.runOnUiThread(
                             androidx.work.impl.background.greedy.a_2(1, fragment, event)
                         )
-                    } else if (event == SelectFragmentViewModel.ChatbotEvent.NotShowChatbotInAppFlow) {
+                    } else if (event == SelectFragmentViewModel.ChatbotEvent.ShowEligibilityCheckFailedErrorDialog) {
                         AnalyticsLogger.logScreenView("InAppChatFlowNotSupportChatbot")
                         fragment.mainActivity.runOnUiThread(SelectActionRunnable(fragment, 2))
                     } else if (event is SelectFragmentViewModel.ChatbotEvent.ShowPrinterErrorDialog) {
@@ -473,9 +477,9 @@ suspend fun setGuideEventsHandling(fragment: SelectFragment) {
                         )
                     } else if (event == SelectFragmentViewModel.ChatbotEvent.ShowAbpParseErrorDialog) {
                         fragment.mainActivity.runOnUiThread(
-                            ResultNotifier(
+                            ActionRunnable(
                                 fragment,
-                                2
+                                1
                             )
                         )
                     } else if (event == SelectFragmentViewModel.ChatbotEvent.ShowChatbotCpcNavigationDialog) {
@@ -493,7 +497,7 @@ suspend fun setGuideEventsHandling(fragment: SelectFragment) {
                                 1
                             )
                         )
-                    } else if (event == SelectFragmentViewModel.ChatbotEvent.ShowWebManualHomeErrorDummy) {
+                    } else if (event == SelectFragmentViewModel.ChatbotEvent.StartCpcNavigationChatbot) {
                         fragment.mainActivity.runOnUiThread(
                             SelectNavigationRunnable(
                                 fragment,
@@ -563,7 +567,7 @@ suspend fun setGuideEventsHandling(fragment: SelectFragment) {
                     } else if (event == SelectFragmentViewModel.ChatbotEvent.ShowIllegalTankDetectedDialog) {
                         AnalyticsLogger.logScreenView("InAppChatFlowNotGenuineConsumables")
                         fragment.mainActivity.runOnUiThread(ConfirmDialogRunnable(fragment, 1))
-                    } else if (event == SelectFragmentViewModel.ChatbotEvent.ShowNotificationErrorDialogDummy) {
+                    } else if (event == SelectFragmentViewModel.ChatbotEvent.ShowCpcGetPrinterListFailedDialog) {
                         fragment.mainActivity.runOnUiThread(
                             ErrorDialogRunnable(
                                 fragment,
@@ -572,31 +576,31 @@ suspend fun setGuideEventsHandling(fragment: SelectFragment) {
                         )
                     } else if (event == SelectFragmentViewModel.ChatbotEvent.ShowCpcNotSupportDialog) {
                         fragment.mainActivity.runOnUiThread(ActionRunnable(fragment, 0))
-                    } else if (event == SelectFragmentViewModel.ChatbotEvent.ShowChatbotIconDummy) {
+                    } else if (event == SelectFragmentViewModel.ChatbotEvent.ShowNormalBalloon) {
                         // The badge and edit visibility events act only on the page for the
                         // current printer's MAC address, and do nothing when no printer is set.
                         val printer = fragment.printer
                         if (printer != null) {
-                            fragment.mPrinterRegionViewPagerAdapter.setUpperBadgesVisibility(
+                            fragment.mPrinterRegionViewPagerAdapter.setInfoVisibility(
                                 VISIBLE,
                                 printer.macAddress
                             )
                         }
-                    } else if (event == SelectFragmentViewModel.ChatbotEvent.ShowCpcGetPrinterListFailedDialog) {
+                    } else if (event == SelectFragmentViewModel.ChatbotEvent.DismissNormalBalloon) {
                         // Uses GONE rather than INVISIBLE, so the badge takes up no layout space.
                         val printer = fragment.printer
                         if (printer != null) {
-                            fragment.mPrinterRegionViewPagerAdapter.setUpperBadgesVisibility(
+                            fragment.mPrinterRegionViewPagerAdapter.setInfoVisibility(
                                 GONE,
                                 printer.macAddress
                             )
                         }
-                    } else if (event == SelectFragmentViewModel.ChatbotEvent.ShowChatbotBalloonDummy) {
+                    } else if (event == SelectFragmentViewModel.ChatbotEvent.ShowCvBalloon) {
                         val printer = fragment.printer
                         if (printer != null) {
                             fragment.mPrinterRegionViewPagerAdapter.setEditVisibility(VISIBLE, printer.macAddress)
                         }
-                    } else if (event == SelectFragmentViewModel.ChatbotEvent.StartZenleVanStatusCheckDummy) {
+                    } else if (event == SelectFragmentViewModel.ChatbotEvent.DismissCvBalloon) {
                         val printer = fragment.printer
                         if (printer != null) {
                             fragment.mPrinterRegionViewPagerAdapter.setEditVisibility(GONE, printer.macAddress)
