@@ -451,19 +451,20 @@ class SelectFragment : Fragment() {
     }
 
     companion object {
+        /** How often the shown printer is read again while its page is shown. */
         const val POLL_INTERVAL_MS = 5000L
 
         /** The printer search that the home tab runs, while one runs. */
         @JvmStatic
         var deviceSearchSession: SessionHolder? = null
 
-        /** Starts the tab's printer search in a new session, after cancelling the one before. */
         /** Shows the support code of a printer error that the chat reported. */
         @JvmStatic
         fun openUrl(fragment: SelectFragment, message: String) {
             fragment.showMessageDialog(fragment.getString(R.string.n17_17_error_code, message))
         }
 
+        /** Starts the tab's printer search in a new session, after cancelling the one before. */
         @JvmStatic
         fun startDeviceSearch(fragment: SelectFragment) {
             deviceSearchSession?.listener?.cancel()
