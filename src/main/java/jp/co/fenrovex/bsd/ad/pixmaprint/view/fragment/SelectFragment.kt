@@ -19,6 +19,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import app.viewmodel2.RomUpdateViewModel
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.chatbot.ChatbotUiStatusPreference
 import app.cpc.ChatbotUiStatusHolder
@@ -40,6 +44,7 @@ import app.wifi.WifiInfoLookup
 import app.wifi.WifiPasswordLookup
 import app.dialog.AlertDialogBuilder
 import app.printer.select2.InAppChatDeclineListener
+import app.printer.select2.PrinterPageChangeCallback
 import app.printer.select2.PermanentConfirmListener
 import app.printer.select2.ReconnectGuideCancelListener
 import app.printer.select2.ReconnectGuideNextListener
@@ -56,6 +61,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
 import printer.Printer
 import java.util.Timer
+import java.util.TimerTask
 
 /**
  * Home tab of the registered printers. The handlers in app.printer.select2 and its neighbours
@@ -154,6 +160,8 @@ class SelectFragment : Fragment() {
         setupResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             SelectResultListener(this).onActivityResult(it)
         }
+        // The view model's one-shot events (guides, chat, balloons, dialogs) are handled while the tab is started.
+        lifecycleScope.launch { setGuideEventsHandling(this@SelectFragment) }
     }
 
     /** The tab's views: the printer pager over the function grid. */
@@ -167,14 +175,38 @@ class SelectFragment : Fragment() {
             TabPagerBinding(pager, pager.requireViewById<TabLayout>(R.id.tab_layout), pager.requireViewById<ViewPager2>(R.id.view_pager)))
         recyclerView = root.requireViewById(R.id.menu)
         printerListViewModel = SwitchAction(this, 2).invoke() as SelectFragmentViewModel
+        setupViewPager()
+        binding.includedLayout.viewPager.registerOnPageChangeCallback(PrinterPageChangeCallback(this))
+        return mRootView
+    }
+
+    /** The printer pager gets a new adapter, with one page per registered printer. */
+    fun setupViewPager() {
         mPrinterRegionViewPagerAdapter = PrinterListAdapter().apply {
             listener = ErrorCallbackForwarder().also { it.delegate = this@SelectFragment }
             helper = ResumeHolder(this@SelectFragment)
             viewHoldersByMac = LinkedHashMap()
         }
         binding.includedLayout.viewPager.adapter = mPrinterRegionViewPagerAdapter
-        return mRootView
     }
+
+    /** Shows [message] with an OK button that only closes it. */
+    fun showMessageDialog(message: CharSequence) {
+        AlertDialogBuilder(mainActivity).setMessage(message).setPositiveButton(R.string.dialog_ok, null).show()
+    }
+
+    /** Opens the menu of the shown printer, after selecting it; with [finish] this screen closes. */
+    fun openPrinterSettings(finish: Boolean) {
+        mainActivity.printerRepository.connect(printer)
+        startActivity(Intent(mainActivity, PrinterFunctionMenuActivity::class.java))
+        if (finish) {
+            mainActivity.finish()
+        }
+    }
+
+    /** The ROM update view model shared with the activity; it holds the worker that reads the printer's update configuration. */
+    val sharedViewModel: RomUpdateViewModel
+        get() = ViewModelProvider(requireActivity())[RomUpdateViewModel::class.java]
 
     /** Shows the selected printer's page and its functions each time the tab comes back. */
     override fun onResume() {
@@ -265,6 +297,31 @@ class SelectFragment : Fragment() {
 
     fun setFirstOpen(open: Boolean) {
         firstOpen = open
+    }
+
+    /** The task of [pollingTask]; [PrinterPollTask.refresh] reads the shown printer at once. */
+    var updateTask: PrinterPollTask? = null
+
+    /** Reads the shown printer again from the repository and redraws its page, on the UI thread. */
+    inner class PrinterPollTask : TimerTask() {
+        override fun run() {
+            activity?.runOnUiThread { refresh() } ?: cancel()
+        }
+
+        fun refresh() {
+            if (isAdded) {
+                refreshPrinterStatus()
+                refreshOnUiThread()
+            }
+        }
+    }
+
+    /** Polls the shown printer's status every [POLL_INTERVAL_MS] until [stopPollingDevice]. */
+    fun startPrinterObserve() {
+        stopPollingDevice()
+        val task = PrinterPollTask()
+        updateTask = task
+        pollingTask = Timer(true).apply { schedule(task, POLL_INTERVAL_MS, POLL_INTERVAL_MS) }
     }
 
     /** Stops polling the printer before another job talks to it. */
@@ -394,9 +451,18 @@ class SelectFragment : Fragment() {
     }
 
     companion object {
+        /** How often the shown printer is read again while its page is shown. */
+        const val POLL_INTERVAL_MS = 5000L
+
         /** The printer search that the home tab runs, while one runs. */
         @JvmStatic
         var deviceSearchSession: SessionHolder? = null
+
+        /** Shows the support code of a printer error that the chat reported. */
+        @JvmStatic
+        fun openUrl(fragment: SelectFragment, message: String) {
+            fragment.showMessageDialog(fragment.getString(R.string.n17_17_error_code, message))
+        }
 
         /** Starts the tab's printer search in a new session, after cancelling the one before. */
         @JvmStatic
