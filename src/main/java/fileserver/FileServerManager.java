@@ -4,13 +4,17 @@ import androidx.annotation.Nullable;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.webdav.FileReceiver;
 import app.webdav.ReceiverSettings;
 import app.webdav.WebDavServer;
-import preview.PreviewItem;
+import app.document.FileEntry;
+import app.document.PrintableFile;
+import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 
 /**
  * WebDAVファイル受信サーバの管理.
@@ -79,13 +83,18 @@ public final class FileServerManager {
      * @return プレビュー項目、ファイルがない場合は null
      */
     @Nullable
-    public static List<PreviewItem<?>> toPreviewItems(@Nullable final List<DocumentFile> documents) {
+    public static List<FileEntry<?>> toPreviewItems(@Nullable final List<DocumentFile> documents) {
         if (documents == null || documents.isEmpty()) {
             return null;
         }
-        List<PreviewItem<?>> items = new ArrayList<>();
+        // The receiver hands on its received files as file: documents.
+        List<FileEntry<?>> items = new ArrayList<>();
         for (DocumentFile document : documents) {
-            items.add(new PreviewItem<Void>(document.getUri(), document.getName()));
+            try {
+                items.add(new PrintableFile(new File(document.getUri().getPath())));
+            } catch (IOException e) {
+                CNMLACmnLog.out(e);
+            }
         }
         return items;
     }
@@ -124,7 +133,7 @@ public final class FileServerManager {
          * @param previewItems 受信ファイル（ない場合は null）
          * @param status       0：成功 / 0以外：失敗
          */
-        void onReceiveFinished(List<PreviewItem<?>> previewItems, int status);
+        void onReceiveFinished(List<FileEntry<?>> previewItems, int status);
 
         @Override
         default boolean isClientAllowed(@Nullable final String address) {

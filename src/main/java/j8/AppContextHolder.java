@@ -66,12 +66,9 @@ public final class AppContextHolder {
     public static CNMLDevice pendingDeviceForSDK26;
 
     // Documents and previews (their item types belong to the module's document classes).
-    public static List fileList;
     public static List previewItems;
-    public static List scannedItems;
     public static List cachedFiles;
     public static List pendingFiles;
-    public static List selectedFiles;
     public static Object captureItem;
     public static Object selectedPreview;
     public static Object documentProvider;
@@ -168,7 +165,7 @@ public final class AppContextHolder {
 
     /** Forgets the preview screen's documents. */
     public static void clear() {
-        fileList = null;
+        previewItems = null;
         captureItem = null;
         iconIdMap = null;
         documentProvider = null;
@@ -192,7 +189,6 @@ public final class AppContextHolder {
 
     /** Starts a scan to a WebDAV server afresh. */
     public static void initialize() {
-        scannedItems = null;
         previewItems = null;
         pendingSettings = null;
         previewEnabled = false;

@@ -1341,7 +1341,7 @@ public class CNDECaptureReviseFragment
                                     LocalFileItem item = new LocalFileItem(file);
                                     ArrayList list = new ArrayList<>(1);
                                     list.add(item);
-                                    AppContextHolder.selectedFiles = list;
+                                    AppContextHolder.previewItems = list;
                                     created = true;
                                 }
                             } catch (NullPointerException e) {
@@ -1377,7 +1377,7 @@ public class CNDECaptureReviseFragment
                                         LocalFileItem item = new LocalFileItem(file);
                                         ArrayList list = new ArrayList<>(1);
                                         list.add(item);
-                                        AppContextHolder.selectedFiles = list;
+                                        AppContextHolder.previewItems = list;
                                         created = true;
                                     }
                                 }

@@ -171,7 +171,7 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
         backScreen = ViewUtil.lastScreen;
         // With no files and no external request there is nothing to preview, so the screen leaves
         // at once, before any views are bound.
-        if (CNMLJCmnUtil.isEmpty(AppContextHolder.fileList)
+        if (CNMLJCmnUtil.isEmpty(AppContextHolder.previewItems)
                 && !AppContextHolder.isExternalRequest) {
             this.controller.transitionTo(backScreen);
             return;
@@ -256,10 +256,10 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
             int visibility = View.GONE;
             ArrayList<FileEntry<?>> list;
             if (AppContextHolder.captureItem == null) {
-                if (!CNMLJCmnUtil.isEmpty(AppContextHolder.fileList)) {
+                if (!CNMLJCmnUtil.isEmpty(AppContextHolder.previewItems)) {
                     // The shared list is cast to ArrayList; any other List type throws
                     // ClassCastException here.
-                    list = (ArrayList<FileEntry<?>>) AppContextHolder.fileList;
+                    list = (ArrayList<FileEntry<?>>) AppContextHolder.previewItems;
                 } else {
                     list = null;
                 }
@@ -345,7 +345,7 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
 
                     // Show the PDF icon for the files of the list
                     if (this.iconIds != null) {
-                        List<FileEntry<?>> docList = AppContextHolder.fileList;
+                        List<FileEntry<?>> docList = AppContextHolder.previewItems;
                         if (!CNMLJCmnUtil.isEmpty(docList)) {
                             for (FileEntry<?> doc : docList) {
                                 if (doc instanceof PrintableFile) {
@@ -423,8 +423,8 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
                     ArrayList<FileEntry<?>> targetList = new ArrayList<FileEntry<?>>();
                     // The whole list is printed only when there is no captured item and the list
                     // can form one job; otherwise only the current item is printed.
-                    if (AppContextHolder.captureItem == null && ViewUtil.canCreatePrintJob(AppContextHolder.fileList)) {
-                        targetList.addAll(AppContextHolder.fileList);
+                    if (AppContextHolder.captureItem == null && ViewUtil.canCreatePrintJob(AppContextHolder.previewItems)) {
+                        targetList.addAll(AppContextHolder.previewItems);
                     } else {
                         targetList.add(item);
                     }
@@ -627,9 +627,9 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
                 && screen != ScreenRouter.ScreenType.REMOTE_UI) {
 
             // Clear the PDF passwords of the files
-            if (!CNMLJCmnUtil.isEmpty(AppContextHolder.fileList)
+            if (!CNMLJCmnUtil.isEmpty(AppContextHolder.previewItems)
                     && !AppContextHolder.isExternalRequest) {
-                for (FileEntry<?> item : (List<FileEntry<?>>) AppContextHolder.fileList) {
+                for (FileEntry<?> item : (List<FileEntry<?>>) AppContextHolder.previewItems) {
                     if (item instanceof PrintableFile) {
                         ((PrintableFile) item).setPdfPassword(null);
                     }
@@ -841,9 +841,9 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
         // Preferentially get a captured image
         if (ret == null) {
             if (this.adapter == null) {
-                if (!CNMLJCmnUtil.isEmpty(AppContextHolder.fileList)
-                        && (AppContextHolder.fileList.size() > this.currentIndex)) {
-                    ret = (FileEntry<?>) AppContextHolder.fileList.get(this.currentIndex);
+                if (!CNMLJCmnUtil.isEmpty(AppContextHolder.previewItems)
+                        && (AppContextHolder.previewItems.size() > this.currentIndex)) {
+                    ret = (FileEntry<?>) AppContextHolder.previewItems.get(this.currentIndex);
                 }
             } else {
                 ret = this.adapter.getItemAt(this.currentIndex);
@@ -988,7 +988,7 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
                 this,
                 this.imageLoader,
                 this.pager,
-                (ArrayList) AppContextHolder.fileList,
+                (ArrayList) AppContextHolder.previewItems,
                 (HashMap) this.iconIds,
                 true);
 
@@ -1180,7 +1180,7 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
             // afterwards it belongs to the current page. The item is cast to PrintableFile.
             PrintableFile fileInfo = null;
             if (!adapterReady) {
-                List<FileEntry<?>> docList = AppContextHolder.fileList;
+                List<FileEntry<?>> docList = AppContextHolder.previewItems;
                 if (!CNMLJCmnUtil.isEmpty(docList)) {
                     fileInfo = (PrintableFile) docList.get(0);
                 }
@@ -1241,7 +1241,7 @@ public class CNDEPreviewFragment extends CNDEBaseFragment implements View.OnClic
                 // Cancel marks every file with the PDF icon. With a null icon map, no adapter is
                 // set up here.
                 if (iconIds != null) {
-                    List<FileEntry<?>> docList = AppContextHolder.fileList;
+                    List<FileEntry<?>> docList = AppContextHolder.previewItems;
                     if (!CNMLJCmnUtil.isEmpty(docList)) {
                         for (FileEntry<?> doc : docList) {
                             if (doc instanceof PrintableFile) {

@@ -1343,7 +1343,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
 
                 // The preview opens only when files were received. initialized keeps
                 // switchScreen's result, so a successful switch leaves the screen busy.
-                if (!CNMLJCmnUtil.isEmpty(AppContextHolder.scannedItems)) {
+                if (!CNMLJCmnUtil.isEmpty(AppContextHolder.previewItems)) {
                     initialized = switchScreen(
                             ScreenRouter.ScreenType.SCN007_PREVIEW_SCAN, 1);
                 } else {
@@ -1995,7 +1995,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
                 setFileServerRunning(!CNMLJCmnUtil.isEmpty(documents), false);
                 // The server is marked running only when documents arrived, and the received list
                 // is published for the preview.
-                AppContextHolder.scannedItems = documents;
+                AppContextHolder.previewItems = documents;
 
                 // Second half of the rendezvous with deviceScanFinishJobNotify; whichever of the
                 // two runs later ends the job. receiveResult is stored before posting, so

@@ -61,7 +61,7 @@ import l7.ScreenRouter.ScreenType;
 
 import v6.PrefValueStore;
 
-import preview.PreviewItem;
+import app.document.FileEntry;
 import preview.PreviewSettings;
 
 import wifisetup.WifiUtil;
@@ -730,7 +730,7 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
     }
 
     @Override
-    public void onReceiveFinished(final List<PreviewItem<?>> previewItems, final int status) {
+    public void onReceiveFinished(final List<FileEntry<?>> previewItems, final int status) {
         // Once the screen is being left, the result is dropped entirely: no logging, no state
         // change and no stored items.
         if (leaving) {
