@@ -1341,7 +1341,7 @@ public class CNDECaptureReviseFragment
                                     PrintableFile item = new PrintableFile(file);
                                     ArrayList list = new ArrayList<>(1);
                                     list.add(item);
-                                    AppContextHolder.selectedFiles = list;
+                                    AppContextHolder.previewItems = list;
                                     created = true;
                                 }
                             } catch (NullPointerException | IOException e) {
@@ -1377,7 +1377,7 @@ public class CNDECaptureReviseFragment
                                         PrintableFile item = new PrintableFile(file);
                                         ArrayList list = new ArrayList<>(1);
                                         list.add(item);
-                                        AppContextHolder.selectedFiles = list;
+                                        AppContextHolder.previewItems = list;
                                         created = true;
                                     }
                                 }
