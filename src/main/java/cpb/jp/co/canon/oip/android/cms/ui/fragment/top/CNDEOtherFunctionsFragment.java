@@ -367,11 +367,11 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 						// Offline, permissions are requested only for features that FeatureUtil
 						// reports as unsupported. With an empty list the flow continues at once.
 						ArrayList<String> requiredPermissions = new ArrayList<>();
-						if (!FeatureUtil.isSupported(9, getActivity())) {
+						if (!FeatureUtil.isRestricted(9, getActivity())) {
 							requiredPermissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 							requiredPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
 						}
-						if (!FeatureUtil.isSupported(2, getActivity())) {
+						if (!FeatureUtil.isRestricted(2, getActivity())) {
 							requiredPermissions.add(Manifest.permission.CAMERA);
 						}
 						if (requiredPermissions.size() == 0) {

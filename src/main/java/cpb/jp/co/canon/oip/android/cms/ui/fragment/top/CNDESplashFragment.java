@@ -19,7 +19,7 @@ import feature.FeatureUtil;
 import fragmenthelper.SplashSettingsStore;
 import l7.ScreenRouter;
 import l7.ScreenRouter.ScreenType;
-import preference.PreferenceStore;
+import printsettings.PrefsStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,7 +126,7 @@ public class CNDESplashFragment extends CNDEBaseFragment implements View.OnClick
                         // The two card items are added only when feature 9 is not supported. All
                         // other items are always added.
                         if (isCardItem) {
-                            if (!FeatureUtil.isSupported(
+                            if (!FeatureUtil.isRestricted(
                                     9,
                                     activity
                             )) {
@@ -152,9 +152,9 @@ public class CNDESplashFragment extends CNDEBaseFragment implements View.OnClick
         }
         // Creates the key with an empty string when it is missing. An existing value is left
         // unchanged.
-        String password = PreferenceStore.getString("JobAccountPassword", null);
+        String password = PrefsStore.getPreference("JobAccountPassword", null);
         if (password == null) {
-            PreferenceStore.putString("JobAccountPassword", "");
+            PrefsStore.putPreference("JobAccountPassword", "");
         }
     }
 
