@@ -7,11 +7,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import j8.AppContextHolder;
 import jp.co.fenrovex.android.cnml.common.plist.CNMLPListLoader;
+import otherfunctions.OtherFunctionsAdapter;
 
 /**
  * その他機能の設定値（機能名、ON/OFF、画像名、表示順）を保存します。
@@ -27,6 +31,10 @@ public class SplashSettingsStore {
     /** 編集中の値 */
     @NonNull
     private final HashMap<String, Object> values = new HashMap<>();
+
+    /** The held values by key, read and written before commit. */
+    @NonNull
+    public final Values prefStore = new Values();
 
     public SplashSettingsStore() {
         preferences = AppContextHolder.context.getSharedPreferences("OtherFunctionSetting", Context.MODE_PRIVATE);
@@ -111,6 +119,53 @@ public class SplashSettingsStore {
             }
         }
         return editor.commit();
+    }
+
+    /**
+     * The stored functions in their saved order, each with its label and image resource, found
+     * by the function name and the image name, and with its shortcut state (Value "ON").
+     */
+    @NonNull
+    public List<OtherFunctionsAdapter.Item> loadItems(@Nullable Context context) {
+        ArrayList<HashMap<String, String>> entries = loadEntries();
+        Collections.sort(entries, new Comparator<HashMap<String, String>>() {
+            @Override
+            public int compare(HashMap<String, String> a, HashMap<String, String> b) {
+                return Integer.compare(Integer.parseInt(a.get("Index")), Integer.parseInt(b.get("Index")));
+            }
+        });
+        Context ctx = (context != null) ? context : AppContextHolder.context;
+        ArrayList<OtherFunctionsAdapter.Item> items = new ArrayList<>();
+        for (HashMap<String, String> entry : entries) {
+            String name = entry.get("functionName");
+            String image = entry.get("imageName");
+            int labelResId = ctx.getResources().getIdentifier(name, "string", ctx.getPackageName());
+            int imageResId = (image == null) ? 0
+                    : ctx.getResources().getIdentifier(image, "drawable", ctx.getPackageName());
+            items.add(new OtherFunctionsAdapter.Item(name, labelResId, imageResId, "ON".equals(entry.get("Value"))));
+        }
+        return items;
+    }
+
+    /** 表示順を保存します（commit で書き込み）。 */
+    public void saveOrder(@NonNull List<OtherFunctionsAdapter.Item> items) {
+        for (int i = 0; i < items.size(); i++) {
+            if (values.containsKey(items.get(i).prefKey + "Index")) {
+                values.put(items.get(i).prefKey + "Index", i);
+            }
+        }
+    }
+
+    /** Access to the held values by key. */
+    public final class Values {
+        @Nullable
+        public String getString(@NonNull String key) {
+            return SplashSettingsStore.this.getString(key);
+        }
+
+        public void putString(@NonNull String key, @Nullable String value) {
+            values.put(key, value);
+        }
     }
 
     @Nullable

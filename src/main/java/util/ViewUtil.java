@@ -188,4 +188,58 @@ public final class ViewUtil {
             // No app opens the URL: nothing is shown.
         }
     }
+
+    /** Most devices the device list holds; the search screens refuse a further registration. */
+    public static final int MAX_REGISTERED_DEVICES = 30;
+
+    /** Starts the activity; returns false when no app handles the intent. */
+    public static boolean startActivity(Intent intent, Activity activity) {
+        if (activity == null || intent == null) {
+            return false;
+        }
+        try {
+            activity.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Opens the system Wi-Fi settings. */
+    public static void openWifiSettings(Activity activity) {
+        startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS), activity);
+    }
+
+    /** Whether the device list already holds as many devices as it may. */
+    public static boolean isDeviceLimitReached() {
+        return jp.co.fenrovex.android.cnml.device.CNMLDeviceManager.getRegisteredDevices().size()
+                >= MAX_REGISTERED_DEVICES;
+    }
+
+    /**
+     * Goes back to the app that launched this one by intent, telling it status. False when the
+     * caller is not known or cannot be started.
+     */
+    public static boolean launchCooperationSource(int status) {
+        Context context = j8.AppContextHolder.appContext;
+        java.util.HashMap<String, String> extras = prefs.AppPrefsStore.getInstance().extras;
+        String packageName = extras.get("SourcePackage");
+        String className = extras.get("SourceClass");
+        if (context == null || packageName == null || className == null || extras.get("Version") == null
+                || packageName.equals(context.getPackageName())) {
+            return false;
+        }
+        Intent intent = new Intent();
+        intent.setClassName(packageName, className);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("version", 100);
+        intent.putExtra("status", status);
+        intent.putExtra("SourcePackage", context.getPackageName());
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
 }

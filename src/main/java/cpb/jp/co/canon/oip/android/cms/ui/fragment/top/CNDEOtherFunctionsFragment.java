@@ -27,33 +27,34 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.Analytics;
-import bledevice.BleDevice;
+import device.PrinterDevice;
 import j8.AppContextHolder;
-import common.PrintFlags;
+import app.PrintFlags;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDECustomDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 import dialoglistener.BaseDialogListener;
 import n7.DialogShower;
-import expansion.BleDeviceStatus;
-import expansion.BleDeviceStatus.DeviceEventListener;
+import device.session.RemotePrinter;
+import device.session.RemotePrinter.PrinterListener;
 import feature.FeatureUtil;
 import functions.DeviceUpdateReceiver;
-import functions.SplashSettingsStore;
+import fragmenthelper.SplashSettingsStore;
 import itemtouch.ItemMoveListener;
 import itemtouch.ItemTouchCallback;
-import location.LocationPermissionUtil;
-import login.LoginResult;
+import v4.LocationPermissionUtil;
+import auth.AuthStatus;
 import otherfunctions.OtherFunctionsAdapter;
 import otherfunctions.OtherFunctionsAdapter.Item;
 import v6.PrefValueStore;
-import preference.PreferenceAccessor;
-import preference.PrinterSettings;
-import printer.PowerStatus;
+import settings.SecurePrefs;
+import settings.UserInfo;
+import power.PowerStatus;
 import l7.ScreenRouter;
 import l7.ScreenRouter.ScreenType;
-import session.SessionInfo;
+import wifisetup.WifiUtil;
 import analytics.AnalyticsLogger;
+import print.ui.DialogUtils;
 import util.ViewUtil;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 /**
  * その他の機能フラグメントです。
  */
-public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View.OnClickListener, DeviceEventListener, ItemMoveListener {
+public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View.OnClickListener, PrinterListener, ItemMoveListener {
 	/** 処理種別の初期値 */
 	public static final int DEFAULT_REQUEST = 0;
 	/** 排他制御用オブジェクト */
@@ -165,11 +166,11 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 	}
 
 	public CNDEOtherFunctionsFragment() {
-		// The PreferenceAccessor is created only for its construction side effects and is not
+		// The SecurePrefs is created only for its construction side effects and is not
 		// kept.
 		super();
 		// 生成時の初期化処理を実行します（インスタンスは保持しません）
-		new PreferenceAccessor();
+		new SecurePrefs();
 	}
 
 	/**
@@ -266,7 +267,7 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 		}
 
 		if (deviceMap != null) {
-			CNMLDevice device = new BleDevice(deviceMap);
+			CNMLDevice device = new PrinterDevice(deviceMap);
 			String header = getString(R.string.gl_DirectConnectionConnecting) + device.getDeviceName();
 			adapter.headerText = header;
 			adapter.notifyDataSetChanged();
@@ -348,13 +349,13 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 				// non-empty session address. Tracking type 4 then fetches device details before
 				// moving on.
 				if (resid == R.string.gl_SendSetting) {
-					if (ViewUtil.isOnline()) {
+					if (DialogUtils.isSelectedPrinterMode()) {
 						if (device == null) {
 							showAlert("TOP_DEVICE_NOT_SELECTED_ALERT_TAG", R.string.ms_DeviceNotSelected);
 						} else {
 							if (device.isManuallyRegister()) {
 								showAlert("TOP_DEVICE_NOT_SELECTED_ALERT_TAG", R.string.ms_SendPrinterNotSupported);
-							} else if (CNMLJCmnUtil.isEmpty(SessionInfo.getDeviceAddress())) {
+							} else if (CNMLJCmnUtil.isEmpty(WifiUtil.getIpAddress())) {
 								showAlert("TOP_NO_CONNECTION_ALERT_TAG", R.string.ms_DeviceStatus_NoConnection);
 							} else {
 								mClickedFlg = true;
@@ -400,7 +401,7 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 					} else {
 						if (device.isManuallyRegister()) {
 							showAlert("TOP_DEVICE_NOT_SELECTED_ALERT_TAG", R.string.ms_PrintReleaseNotSupported);
-						} else if (CNMLJCmnUtil.isEmpty(SessionInfo.getDeviceAddress())) {
+						} else if (CNMLJCmnUtil.isEmpty(WifiUtil.getIpAddress())) {
 							showAlert("TOP_NO_CONNECTION_ALERT_TAG", R.string.ms_DeviceStatus_NoConnection);
 						} else {
 							mClickedFlg = true;
@@ -438,7 +439,7 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 				} else if (resid == R.string.gl_RemoteConnection) {
 					if (device == null) {
 						showAlert("TOP_DEVICE_NOT_SELECTED_ALERT_TAG", R.string.ms_DeviceNotSelected);
-					} else if (CNMLJCmnUtil.isEmpty(SessionInfo.getDeviceAddress())){
+					} else if (CNMLJCmnUtil.isEmpty(WifiUtil.getIpAddress())){
 						CNMLACmnLog.outObjectInfo(3, this, "showVncViewer", "[通信エラー]VNCボタンのタップ");
 						showAlert("TOP_NO_CONNECTION_ALERT_TAG", R.string.ms_DeviceStatus_NoConnection);
 					} else {
@@ -653,7 +654,7 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 		}
 
 		// These tracking type numbers are separate from the permission request codes 4 to 6.
-		PrintFlags.tracker.start();
+		PrintFlags.instance.reset();
 		CNMLDeviceManager.setTrackingReceiver(new CNMLDeviceManager.TrackingReceiverInterface() {
 			@Override
 			public void deviceTrackingNotify(@Nullable CNMLDeviceManager deviceManager, @NonNull CNMLDevice device) {
@@ -748,7 +749,7 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 		}
 		// Both key lists ask for the device name and firmware. Printer type 1 also asks for
 		// status, scan and document feeder support.
-		if (PowerStatus.getPrinterType(lastType) != 1) {
+		if (PowerStatus.getPowerState(lastType) != 1) {
 			keys.add("DeviceName");
 			keys.add("ModelName");
 			keys.add("FirmMainName");
@@ -778,7 +779,7 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 	 * デバイスの確認結果を受け取ります。
 	 */
 	@Override
-	public void onDeviceCheckResult(@NonNull BleDeviceStatus device, int result) {
+	public void onRequestFinished(@NonNull RemotePrinter device, int result) {
 		switch (result) {
 		// This code leads to the self-signed certificate confirmation; 0 connects; any other
 		// result shows the no-connection alert.
@@ -801,7 +802,7 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 			break;
 		case 0:
 			// The setup flag is set before connecting.
-			ViewUtil.setupComplete = true;
+			ViewUtil.certificateChecked = true;
 			connectDirectly();
 			break;
 		default:
@@ -819,14 +820,14 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 		CNMLDevice device = CNMLDeviceManager.getDefaultDevice();
 		// Only BLE devices can connect. The failure paths return 1 and end the communication
 		// event.
-		if (!(device instanceof BleDevice)) {
+		if (!(device instanceof PrinterDevice)) {
 			showReleaseAlert(R.string.ms_DeviceStatus_NoConnection);
 			Analytics.endEvent("deviceCommunicating");
 			return 1;
 		}
 
-		BleDeviceStatus bleDevice = (BleDevice)device;
-		String userName = PrinterSettings.getUserName();
+		RemotePrinter bleDevice = (PrinterDevice)device;
+		String userName = UserInfo.getUserName();
 		// A user name is required; the password and host are passed on as they are, even when
 		// null.
 		if (userName == null) {
@@ -834,13 +835,13 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 			Analytics.endEvent("deviceCommunicating");
 			return 1;
 		}
-		String password = PrinterSettings.getPassword();
-		String domain = PrinterSettings.getHost();
+		String password = UserInfo.getPassword();
+		String domain = UserInfo.getDomainName();
 
 		// The listener is set before connect so that login results arrive in
 		// onExpansionPrinterLoginFinished.
 		bleDevice.listener = this;
-		int ret = bleDevice.connect(userName, password, domain, true);
+		int ret = bleDevice.requestLogin(userName, password, domain, true);
 		if (ret != 0) {
 			showReleaseAlert(R.string.ms_DeviceStatus_NoConnection);
 			Analytics.endEvent("deviceCommunicating");
@@ -875,13 +876,13 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 			}
 
 			final CNMLDevice device = CNMLDeviceManager.getDefaultDevice();
-			if (device instanceof BleDevice) {
-				BleDeviceStatus bleDevice = (BleDevice)device;
+			if (device instanceof PrinterDevice) {
+				RemotePrinter bleDevice = (PrinterDevice)device;
 				// The certificate choice is saved only when the checkbox was found. Connection is
 				// attempted either way.
 				if (checkBox != null) {
-					bleDevice.setAllowSelfSigned(checkBox.isChecked());
-					bleDevice.setCertificateConfirmed(true);
+					bleDevice.setAllowsSelfSignedCertificate(checkBox.isChecked());
+					bleDevice.setConfirmedSelfSignedCertificate(true);
 					CNMLDeviceManager.savePreference();
 				}
 			}
@@ -974,7 +975,7 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 				}
 			} else if ("1".equals(PrefValueStore.getValue("UserInfoGuestLogin", null))) {
 				showAlert("TOP_USER_INFO_NOT_LOGIN_GUEST_TAG", R.string.ms_UserInfoNotLoginGuestUser);
-			} else if (CNMLJCmnUtil.isEmpty(PrinterSettings.getUserName())) {
+			} else if (CNMLJCmnUtil.isEmpty(UserInfo.getUserName())) {
 				showAlert("TOP_USER_INFO_NOT_SETTING_TAG", R.string.ms_UserInfoNotSetting);
 			} else {
 				Analytics.startEvent("bleRunning");
@@ -1013,19 +1014,19 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 
 	/**
 	 * デバイスイベントの通知を受け取ります。
-	 * @see BleDeviceStatus.DeviceEventListener#onDeviceEvent(BleDeviceStatus, int)
+	 * @see RemotePrinter.PrinterListener#onStatusChanged(RemotePrinter, int)
 	 */
 	@Override
-	public void onDeviceEvent(@NonNull BleDeviceStatus device, final int event) {
+	public void onStatusChanged(@NonNull RemotePrinter device, final int event) {
 	}
 
 	/**
 	 * ログイン処理の結果の通知を行います。
-	 * @see BleDeviceStatus.DeviceEventListener#onExpansionPrinterLoginFinished(BleDeviceStatus,
-	 *      LoginResult, int)
+	 * @see RemotePrinter.PrinterListener#onLoginFinished(RemotePrinter,
+	 *      AuthStatus, int)
 	 */
 	@Override
-	public void onExpansionPrinterLoginFinished(@NonNull final BleDeviceStatus device, @NonNull final LoginResult result, int printType) {
+	public void onLoginFinished(@NonNull final RemotePrinter device, @NonNull final AuthStatus result, int printType) {
 		// Print type 2 only clears the click flag and hides the wait view; it does not navigate or
 		// end the event.
 		if (2 == printType) {
@@ -1043,7 +1044,7 @@ public class CNDEOtherFunctionsFragment extends CNDEBaseFragment implements View
 			public void run() {
 				int resId = 0;
 				ScreenType nextScreen = ScreenType.PRINT_RELEASE;
-				// The branches follow the declaration order of LoginResult, so reordering its
+				// The branches follow the declaration order of AuthStatus, so reordering its
 				// constants changes the outcome. Cases 0 and 4 both open print release.
 				switch (result.ordinal()) {
 				case 0:

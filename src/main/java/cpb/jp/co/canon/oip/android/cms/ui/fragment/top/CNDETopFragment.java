@@ -38,11 +38,11 @@ import androidx.fragment.app.FragmentTransaction;
 import j8.AppContextHolder;
 import app.PrintFlags;
 
-import ble.BleDevice;
+import device.PrinterDevice;
 
 import cache.CacheManager;
 
-import capture.CaptureTrapezoidBundle;
+import app.capture.ReviseBundle;
 
 import analytics.Analytics;
 import prefs.AppPrefsStore;
@@ -56,26 +56,26 @@ import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEListDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 
-import devicesetting.DeviceHolder;
+import c8.DeviceHolder;
 
 import dialoglistener.BaseDialogListener;
 
 import n7.DialogShower;
 
-import expansion.BleDeviceStatus;
+import device.session.RemotePrinter;
 
 import feature.FeatureUtil;
 
 import function.FunctionGridAdapter;
-import function.FunctionItem;
+import otherfunctions.OtherFunctionsAdapter.Item;
 
 import intentcheck.IntentState;
 
-import jobprefs.PreferenceStore;
+import printsettings.PrefsStore;
 
-import login.LoginResult;
+import auth.AuthStatus;
 
-import nfc.DeviceRegister;
+import register.RegisterResult;
 
 import operation.FileSupportOperation;
 
@@ -86,27 +86,30 @@ import power.PowerStatus;
 import l7.ScreenRouter;
 import l7.ScreenRouter.ScreenType;
 
-import session.SessionInfo;
+import wifisetup.WifiUtil;
 
 import v6.PrefValueStore;
-import settings.PrinterSettings;
-import settings.UserInfoReader;
+import settings.UserInfo;
+import v6.UserInfoReader;
 
 import toast.ToastUtil;
 
 import topscreen.DelayedAlertRunnable;
 import topscreen.DeviceObserveReceiver;
 import topscreen.DeviceUpdateReceiver;
-import topscreen.SplashSettingsStore;
+import fragmenthelper.SplashSettingsStore;
 import topscreen.TrackingFinishRunnable;
 
-import updater.AdditionalUpdater;
+import m4.AdditionalUpdater;
 
+import print.ui.DialogUtils;
 import util.ViewUtil;
 
 import analytics.AnalyticsLogger;
 
 import v4.LocationPermissionUtil;
+
+import app.wifidirect.NetworkState;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -132,8 +135,8 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
  * Top画面フラグメント(TOP-001).
  */
 public class CNDETopFragment extends CNDEBaseFragment
-        implements View.OnClickListener, AdditionalUpdater.AdditionalUpdaterListener,
-        FileSupportChecker.CheckListener, BleDeviceStatus.ExpansionPrinterListener,
+        implements View.OnClickListener, AdditionalUpdater.UpdateListener,
+        FileSupportChecker.CheckListener, RemotePrinter.PrinterListener,
         FileSupportOperation.FileSupportListener {
 
     public static final int zero = 0;
@@ -450,7 +453,7 @@ public class CNDETopFragment extends CNDEBaseFragment
      * @param count   更新数
      */
     @Override
-    public void onAdditionalUpdaterFinished(AdditionalUpdater updater, final CNMLDevice device, final int result,
+    public void onResult(AdditionalUpdater updater, final CNMLDevice device, final int result,
             int count) {
         CNMLACmnLog.outObjectMethod(3, this, "additionalUpdaterFinishNotify");
         // リスナの登録を解除する
@@ -511,8 +514,8 @@ public class CNDETopFragment extends CNDEBaseFragment
                         } else {
                             // Over Wi-Fi Direct with no router address, the WebDAV and MEAP scans
                             // are refused before the applet status is read.
-                            if (SessionInfo.wifiDirectConnected
-                                    && CNMLJCmnUtil.isEmpty(SessionInfo.getInstance().routerAddress)) {
+                            if (NetworkState.instance.isWifiDirectConnected()
+                                    && CNMLJCmnUtil.isEmpty(WifiUtil.getIpAddress())) {
                                 String tag = 6 != AppPrefsStore.getInstance().mode
                                         ? "TOP_WIFIDIRECT_CANNOT_USE_SCAN_ALERT_TAG" : notSupportTag;
                                 CNDETopFragment.this.showOkAlert(tag, R.string.ms_WifiDirectCannotUseScan);
@@ -526,7 +529,7 @@ public class CNDETopFragment extends CNDEBaseFragment
                                         // WebDAV scan.
                                         case "0":
                                             Analytics.startEvent("scanning");
-                                            if (!"1".equals(CNDETopFragment.this.appSettings.getValue("webdavnoninst"))
+                                            if (!"1".equals(CNDETopFragment.this.appSettings.get("webdavnoninst"))
                                                     && !"2".equals(device.getMeapAppletType())) {
                                                 // アプレット未インストール
                                                 CNDETopFragment.this.switchFragment(ScreenType.SCN023_MEAP_NOT_INSTALL);
@@ -631,7 +634,7 @@ public class CNDETopFragment extends CNDEBaseFragment
             }
             trackingPending = true;
         }
-        PrintFlags.flags.reset();
+        PrintFlags.instance.reset();
         CNMLDeviceManager.setTrackingReceiver(new CNMLDeviceManager.TrackingReceiverInterface() {
             @Override
             public void deviceTrackingFinishNotify(@Nullable CNMLDeviceManager manager, int result,
@@ -791,10 +794,10 @@ public class CNDETopFragment extends CNDEBaseFragment
             if (CNMLJCmnUtil.isEmpty(nameText)) {
                 nameText = device.getDeviceName();
             }
-            // The connection type is filled only for a BleDevice when feature 3 is not restricted.
+            // The connection type is filled only for a PrinterDevice when feature 3 is not restricted.
             // Otherwise the empty string clears any earlier text.
-            if (!FeatureUtil.isRestricted(3, getActivity()) && device instanceof BleDevice) {
-                connectionType = ((BleDevice) device).isDirect()
+            if (!FeatureUtil.isRestricted(3, getActivity()) && device instanceof PrinterDevice) {
+                connectionType = ((PrinterDevice) device).isWifiDirectConnection()
                         ? getString(R.string.gl_DeviceConnectionTypeDirectConnection)
                         : getString(R.string.gl_DeviceConnectionTypeLANConnection);
             }
@@ -885,13 +888,13 @@ public class CNDETopFragment extends CNDEBaseFragment
             return false;
         }
         // 既に表示済のフラグがあれば処理終了
-        if ("0".equals(appSettings.getValue("WifiDirectPrintConfirm"))) {
+        if ("0".equals(appSettings.get("WifiDirectPrintConfirm"))) {
             return false;
         }
         // The flag "0" is written when the confirm dialog is shown, so it appears at most once.
         // After that, the confirm is needed only on a Wi-Fi Direct connection when at least one of
         // the two location permissions is missing.
-        BleDeviceStatus device = (BleDevice) CNMLDeviceManager.getDefaultDevice();
+        RemotePrinter device = (PrinterDevice) CNMLDeviceManager.getDefaultDevice();
         // 位置情報の権限が両方許可されていれば確認不要
         return device != null && device.isWifiDirectConnection()
                 && !(isAllowedPermission("android.permission.ACCESS_COARSE_LOCATION")
@@ -924,28 +927,28 @@ public class CNDETopFragment extends CNDEBaseFragment
      * @return エラーコード
      */
     public final int requestLogin() {
-        // Returns 1 when the default device is not a BleDevice or no user id is stored, otherwise
+        // Returns 1 when the default device is not a PrinterDevice or no user id is stored, otherwise
         // the code from login(). Every non-zero return has already shown the print release alert.
         CNMLDevice device = CNMLDeviceManager.getDefaultDevice();
-        if (!(device instanceof BleDevice)) {
+        if (!(device instanceof PrinterDevice)) {
             CNMLACmnLog.outObjectInfo(3, this, "requestLogin", "[通信エラー]デバイス未選択.");
             showPrintReleaseAlert(R.string.ms_DeviceStatus_NoConnection);
             Analytics.endEvent("deviceCommunicating");
             return 1;
         }
-        BleDeviceStatus expansionDevice = (BleDevice) device;
-        String userId = PrinterSettings.getUserId();
+        RemotePrinter expansionDevice = (PrinterDevice) device;
+        String userId = UserInfo.getUserName();
         if (userId == null) {
             showPrintReleaseAlert(R.string.ms_DeviceStatus_NoConnection);
             Analytics.endEvent("deviceCommunicating");
             return 1;
         }
-        String password = PrinterSettings.getPassword();
-        String domain = PrinterSettings.getDomain();
-        // The listener is set before login so the result reaches onExpansionPrinterNotify. Only
+        String password = UserInfo.getPassword();
+        String domain = UserInfo.getDomainName();
+        // The listener is set before login so the result reaches onLoginFinished. Only
         // the user id is checked; password and domain are passed as read.
-        expansionDevice.expansionPrinterListener = this;
-        int ret = expansionDevice.login(userId, password, domain, true);
+        expansionDevice.listener = this;
+        int ret = expansionDevice.requestLogin(userId, password, domain, true);
         if (ret != 0) {
             CNMLACmnLog.outObjectInfo(3, this, "requestLogin", "[通信エラー]MLS認証要求失敗.");
             showPrintReleaseAlert(R.string.ms_DeviceStatus_NoConnection);
@@ -1078,7 +1081,7 @@ public class CNDETopFragment extends CNDEBaseFragment
             showOkAlert("TOP_DEVICE_NOT_SELECTED_ALERT_TAG", R.string.ms_DeviceNotSelected);
         } else if (device.isManuallyRegister()) {
             showOkAlert("TOP_DEVICE_NOT_SELECTED_ALERT_TAG", R.string.ms_PrintReleaseNotSupported);
-        } else if (CNMLJCmnUtil.isEmpty(SessionInfo.getConnectionAddress())) {
+        } else if (CNMLJCmnUtil.isEmpty(WifiUtil.getIpAddress())) {
             CNMLACmnLog.outObjectInfo(3, this, "onClick", "[通信エラー]プリントリリースボタンのタップ");
             showOkAlert("TOP_NO_CONNECTION_ALERT_TAG", R.string.ms_DeviceStatus_NoConnection);
         } else {
@@ -1102,12 +1105,12 @@ public class CNDETopFragment extends CNDEBaseFragment
         // When sending is available, the flow needs a tracked device (request 4). Otherwise it
         // goes through the permission path, and allowedPermission(4) opens the address screen
         // without tracking.
-        if (ViewUtil.isSendAvailable()) {
+        if (DialogUtils.isSelectedPrinterMode()) {
             if (device == null) {
                 showOkAlert("TOP_DEVICE_NOT_SELECTED_ALERT_TAG", R.string.ms_DeviceNotSelected);
             } else if (device.isManuallyRegister()) {
                 showOkAlert("TOP_DEVICE_NOT_SELECTED_ALERT_TAG", R.string.ms_SendPrinterNotSupported);
-            } else if (CNMLJCmnUtil.isEmpty(SessionInfo.getConnectionAddress())) {
+            } else if (CNMLJCmnUtil.isEmpty(WifiUtil.getIpAddress())) {
                 CNMLACmnLog.outObjectInfo(3, this, "onClick", "[通信エラー]宛先送信ボタンのタップ.");
                 showOkAlert("TOP_NO_CONNECTION_ALERT_TAG", R.string.ms_DeviceStatus_NoConnection);
             } else {
@@ -1156,7 +1159,7 @@ public class CNDETopFragment extends CNDEBaseFragment
     public final void startVncViewer() {
         if (CNMLDeviceManager.getDefaultDevice() == null) {
             showOkAlert("TOP_DEVICE_NOT_SELECTED_ALERT_TAG", R.string.ms_DeviceNotSelected);
-        } else if (CNMLJCmnUtil.isEmpty(SessionInfo.getConnectionAddress())) {
+        } else if (CNMLJCmnUtil.isEmpty(WifiUtil.getIpAddress())) {
             CNMLACmnLog.outObjectInfo(3, this, "showVncViewer", "[通信エラー]VNCボタンのタップ");
             showOkAlert("TOP_NO_CONNECTION_ALERT_TAG", R.string.ms_DeviceStatus_NoConnection);
         } else {
@@ -1262,7 +1265,7 @@ public class CNDETopFragment extends CNDEBaseFragment
                             if (bluetoothOn) {
                                 if (CNMLDeviceManager.getRegisteredDevices().size() > 0) {
                                     if (!"1".equals(PrefValueStore.getValue("UserInfoGuestLogin", null))) {
-                                        if (!CNMLJCmnUtil.isEmpty(PrinterSettings.getUserId())) {
+                                        if (!CNMLJCmnUtil.isEmpty(UserInfo.getUserName())) {
                                             Analytics.startEvent("bleRunning");
                                             AnalyticsLogger.log(122);
                                             AnalyticsLogger.send();
@@ -1347,7 +1350,7 @@ public class CNDETopFragment extends CNDEBaseFragment
             } else {
                 // Capture処理遷移
                 Analytics.startEvent("captureRunning");
-                CaptureTrapezoidBundle imageBundle = new CaptureTrapezoidBundle((String) null, (String) null);
+                ReviseBundle imageBundle = new ReviseBundle((String) null, (String) null);
                 switchFragment(ScreenType.CAMERA_APP, "CEDECaptureToCaptureTrapezoidReviseBundle", imageBundle);
             }
         }
@@ -1372,7 +1375,7 @@ public class CNDETopFragment extends CNDEBaseFragment
     }
 
     @Override
-    public void finishNfcTouchNotify(@Nullable DeviceRegister.RegisterResultCode resultCode) {
+    public void finishNfcTouchNotify(@Nullable RegisterResult.RegisterResultCode resultCode) {
         refreshDeviceStatus();
         // ポーリングタイマーが動いていなければ開始する
         if (pollingTimer == null) {
@@ -1408,10 +1411,10 @@ public class CNDETopFragment extends CNDEBaseFragment
         // Direct接続で登録したデバイスを保存する
         CNMLDevice pendingDevice = AppContextHolder.pendingDeviceForSDK26;
         if (pendingDevice != null) {
-            if (pendingDevice instanceof BleDevice) {
-                BleDeviceStatus bleDevice = (BleDevice) pendingDevice;
-                if ("Direct".equals(bleDevice.getConnectionType())
-                        && !CNMLJCmnUtil.isEmpty(bleDevice.getDeviceAddress())) {
+            if (pendingDevice instanceof PrinterDevice) {
+                RemotePrinter bleDevice = (PrinterDevice) pendingDevice;
+                if ("Direct".equals(bleDevice.getLastConnectedType())
+                        && !CNMLJCmnUtil.isEmpty(bleDevice.getAddress())) {
                     // For a Direct device with an address, its fields are saved under
                     // "DirectConnectingDevice". The same file is read later in this method to show
                     // the connecting subtitle, and commit() writes before continuing.
@@ -1532,7 +1535,7 @@ public class CNDETopFragment extends CNDEBaseFragment
         // arrival.
         observedDevice = null;
         AppContextHolder.lastDevice = null;
-        CooperationState.receiveAddress = null;
+        CooperationState.current = null;
 
         // 保存データが読み出せない場合は初期値を再設定する
         boolean isRestoreError = false;
@@ -1548,14 +1551,14 @@ public class CNDETopFragment extends CNDEBaseFragment
             }
         }
         // The job preference store may not be open yet, in which case it is skipped.
-        if (PreferenceStore.preferences != null) {
+        if (PrefsStore.prefs != null) {
             ArrayList<String> preferenceStoreKeys = new ArrayList<>();
             preferenceStoreKeys.add("JobAccountPassword");
             preferenceStoreKeys.add("UserAuthenticationPassword");
             for (String key : preferenceStoreKeys) {
-                if (key != null && PreferenceStore.preferences.contains(key)
-                        && PreferenceStore.preferences.getString(key, null) == null) {
-                    PreferenceStore.put(key, "");
+                if (key != null && PrefsStore.prefs.contains(key)
+                        && PrefsStore.prefs.getString(key, null) == null) {
+                    PrefsStore.putPreference(key, "");
                     isRestoreError = true;
                 }
             }
@@ -1564,10 +1567,10 @@ public class CNDETopFragment extends CNDEBaseFragment
         // stays off later.
         if (ViewUtil.isScreenReaderOn()) {
             // ユーザガイドの表示はしない
-            appSettings.setValue("guide", "0");
+            appSettings.put("guide", "0");
         }
         // ユーザガイド表示有無を設定から取得
-        int guideVisibility = "1".equals(appSettings.getValue("guide")) ? View.VISIBLE : View.GONE;
+        int guideVisibility = "1".equals(appSettings.get("guide")) ? View.VISIBLE : View.GONE;
         if (guideLayout != null) {
             guideLayout.setVisibility(guideVisibility);
         }
@@ -1638,7 +1641,7 @@ public class CNDETopFragment extends CNDEBaseFragment
                             }
                         }
                     } else {
-                        if (appSettings.getValue("printServicePluginInstallMessage").equals("0")) {
+                        if (appSettings.get("printServicePluginInstallMessage").equals("0")) {
                             // プリントサービスプラグインのインストール確認
                             Context appContext = AppContextHolder.appContext;
                             PackageManager packageManager = appContext.getPackageManager();
@@ -1687,7 +1690,7 @@ public class CNDETopFragment extends CNDEBaseFragment
                 }
                 // Set after the splash path whatever was shown, so the plugin install check runs
                 // at most once while the stored setting lasts.
-                appSettings.setValue("printServicePluginInstallMessage", "1");
+                appSettings.put("printServicePluginInstallMessage", "1");
             } else if (router != null && router.previousScreen == ScreenType.PRINT_RELEASE) {
                 // 保持エラーのチェック
                 int errorValue = AppContextHolder.pendingErrorId;
@@ -1728,13 +1731,13 @@ public class CNDETopFragment extends CNDEBaseFragment
             Context appContext = AppContextHolder.appContext;
             SplashSettingsStore store = functionList;
             FragmentActivity activity = getActivity();
-            ArrayList<FunctionItem> visibleFunctions = new ArrayList<>();
-            for (FunctionItem item : store.functions) {
+            ArrayList<Item> visibleFunctions = new ArrayList<>();
+            for (Item item : store.loadItems(appContext)) {
                 boolean hidden;
                 // Only enabled items with one of the five known titles are shown; any other title
                 // is hidden. Direct connection and BLE login share feature 9.
-                if (item.enabled) {
-                    int titleId = item.titleId;
+                if (item.shortcut) {
+                    int titleId = item.labelResId;
                     if (titleId == R.string.gl_DirectConnection) {
                         hidden = FeatureUtil.isRestricted(9, activity);
                     } else if (titleId == R.string.gl_PrintRelease) {
@@ -1779,7 +1782,7 @@ public class CNDETopFragment extends CNDEBaseFragment
                     }
                 }
                 if (map != null) {
-                    CNMLDevice device = new BleDevice(map);
+                    CNMLDevice device = new PrinterDevice(map);
                     String subtitle = getString(R.string.gl_DirectConnectionConnecting) + device.getDeviceName();
                     FunctionGridAdapter adapter = (FunctionGridAdapter) otherFunctionGrid.getAdapter();
                     adapter.subtitle = subtitle;
@@ -1811,7 +1814,7 @@ public class CNDETopFragment extends CNDEBaseFragment
                     // 保存先フォルダが選択された場合
                     Uri uri = data.getData();
                     AppContextHolder.appContext.getContentResolver().takePersistableUriPermission(uri, takeFlags);
-                    appSettings.setValue("FileSavePathSetting", uri.toString());
+                    appSettings.put("FileSavePathSetting", uri.toString());
                     if (mActivityListener != null) {
                         mClickedFlg = true;
                         settingViewWait(0);
@@ -1827,11 +1830,11 @@ public class CNDETopFragment extends CNDEBaseFragment
                 if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                     Uri uri = data.getData();
                     AppContextHolder.appContext.getContentResolver().takePersistableUriPermission(uri, takeFlags);
-                    appSettings.setValue("FileSavePathSetting", uri.toString());
+                    appSettings.put("FileSavePathSetting", uri.toString());
                     // Capture処理遷移
                     Analytics.startEvent("captureRunning");
                     switchFragment(cameraApp, "CEDECaptureToCaptureTrapezoidReviseBundle",
-                            new CaptureTrapezoidBundle((String) null, (String) null));
+                            new ReviseBundle((String) null, (String) null));
                     return;
                 }
                 break;
@@ -1857,7 +1860,7 @@ public class CNDETopFragment extends CNDEBaseFragment
                     // Capture処理遷移
                     Analytics.startEvent("captureRunning");
                     switchFragment(cameraApp, "CEDECaptureToCaptureTrapezoidReviseBundle",
-                            new CaptureTrapezoidBundle((String) null, (String) null));
+                            new ReviseBundle((String) null, (String) null));
                     return;
                 }
                 break;
@@ -2002,7 +2005,7 @@ public class CNDETopFragment extends CNDEBaseFragment
                 showOkAlert(6 == AppPrefsStore.getInstance().mode ? "TOP_INTENT_NOT_SUPPORT_ALERT_TAG" : scanTag,
                         R.string.ms_DeviceNotSelected);
             } else if (!device.isManuallyRegister() && "1".equals(device.getScanSupportType())) {
-                if (CNMLJCmnUtil.isEmpty(SessionInfo.getConnectionAddress())) {
+                if (CNMLJCmnUtil.isEmpty(WifiUtil.getIpAddress())) {
                     CNMLACmnLog.outObjectInfo(3, this, "onClick", "[通信エラー]スキャンボタンのタップ.");
                     showOkAlert(6 != AppPrefsStore.getInstance().mode ? "TOP_NO_CONNECTION_ALERT_TAG" : notSupportTag,
                             R.string.ms_DeviceStatus_NoConnection);
@@ -2133,7 +2136,7 @@ public class CNDETopFragment extends CNDEBaseFragment
                     // 設定画面表示
                     DeviceHolder.selectedDevice = device;
                     ScreenType screenType = ScreenType.STS100_DEVICE_SETTING;
-                    DeviceHolder.settingRequested = true;
+                    DeviceHolder.trackingEnabled = true;
                     switchFragment(screenType);
                     Analytics.startEvent("deviceChoosing");
                 }
@@ -2143,7 +2146,7 @@ public class CNDETopFragment extends CNDEBaseFragment
             if (guideLayout != null) {
                 // Hidden for good, since the setting is saved as "0".
                 guideLayout.setVisibility(View.GONE);
-                appSettings.setValue("guide", "0");
+                appSettings.put("guide", "0");
             }
         }
     }
@@ -2253,7 +2256,7 @@ public class CNDETopFragment extends CNDEBaseFragment
         CNMLACmnLog.outObjectMethod(3, this, "onResume");
         dismissDialogFragment("BLE_DEVICE_INFO_GETTING_TAG");
         dismissDialogFragment("QR_READ_RESULT_SUCCESS_TAG");
-        PrintFlags.flags.reset();
+        PrintFlags.instance.reset();
         // Refresh and restart happen only when no operation holds the wait overlay. Observation is
         // stopped first so restarting never leaves two timers, and background tracking starts only
         // if no request is already recorded.
@@ -2276,7 +2279,7 @@ public class CNDETopFragment extends CNDEBaseFragment
     }
 
     @Override
-    public void onExpansionPrinterNotify(@NonNull BleDeviceStatus device, @NonNull final LoginResult result,
+    public void onLoginFinished(@NonNull RemotePrinter device, @NonNull final AuthStatus result,
             int request) {
         // Request 2 only releases the click lock and the wait overlay. No screen change or alert
         // follows.
@@ -2294,7 +2297,7 @@ public class CNDETopFragment extends CNDEBaseFragment
             @Override
             public void run() {
                 ScreenType printRelease = ScreenType.PRINT_RELEASE;
-                // The switch is on the enum ordinal, so reordering the LoginResult constants
+                // The switch is on the enum ordinal, so reordering the AuthStatus constants
                 // changes which branch each result takes. Ordinals 0 and 4 both open the print
                 // release screen. The others show an alert whose listener resets the screen.
                 switch (result.ordinal()) {
@@ -2354,7 +2357,7 @@ public class CNDETopFragment extends CNDEBaseFragment
     }
 
     @Override
-    public void onCertificateCheckFinished(@NonNull BleDeviceStatus device, int result) {
+    public void onRequestFinished(@NonNull RemotePrinter device, int result) {
         // Only the one non-zero code tested below asks the user to accept the certificate. Any
         // other non-zero result ends with the no-connection alert.
         if (result != 0) {
@@ -2403,7 +2406,7 @@ public class CNDETopFragment extends CNDEBaseFragment
     }
 
     @Override
-    public void onExpansionPrinterStatusNotify(@NonNull BleDeviceStatus device, int status) {
+    public void onStatusChanged(@NonNull RemotePrinter device, int status) {
     }
 
     /**
@@ -2420,7 +2423,7 @@ public class CNDETopFragment extends CNDEBaseFragment
         }
 
         @Override
-        public void onListItemSelected(String tag, int which, int index) {
+        public void onDialogClosed(String tag, int which, int index) {
             ScreenType deaScan = ScreenType.SCN001_DEA_SCAN_TOP;
             if (tag.equals("TOP_DP2_SCAN_TAG")) {
                 // which 1 is a list selection and anything else a cancel. Index 0 is DEA, 1 is
@@ -2437,7 +2440,7 @@ public class CNDETopFragment extends CNDEBaseFragment
                             break;
                         case 2:
                             // WebDAV MEAP
-                            if ("1".equals(CNDETopFragment.this.appSettings.getValue("webdavnoninst"))) {
+                            if ("1".equals(CNDETopFragment.this.appSettings.get("webdavnoninst"))) {
                                 switchFragment(ScreenType.SCN024_MEAP_NOT_ENSURE);
                             } else {
                                 switchFragment(ScreenType.SCN023_MEAP_NOT_INSTALL);
@@ -2486,14 +2489,14 @@ public class CNDETopFragment extends CNDEBaseFragment
                 return;
             }
             CNMLDevice cnmlDevice = CNMLDeviceManager.getDefaultDevice();
-            if (cnmlDevice instanceof BleDevice) {
-                // The choice is applied only to a BleDevice default and saved at once.
+            if (cnmlDevice instanceof PrinterDevice) {
+                // The choice is applied only to a PrinterDevice default and saved at once.
                 // requestLogin runs either way and reports a missing device itself.
-                BleDeviceStatus device = (BleDevice) cnmlDevice;
+                RemotePrinter device = (PrinterDevice) cnmlDevice;
                 CheckBox checkBox = neverDisplayCheckBox;
                 if (checkBox != null) {
-                    device.setCertificateNeverDisplay(checkBox.isChecked());
-                    device.setCertificateAllowed(true);
+                    device.setAllowsSelfSignedCertificate(checkBox.isChecked());
+                    device.setConfirmedSelfSignedCertificate(true);
                     // 永続化データの保存
                     CNMLDeviceManager.savePreference();
                 }
@@ -2539,7 +2542,7 @@ public class CNDETopFragment extends CNDEBaseFragment
             // One-time dialogs are marked when shown, not when closed, so a dismissed dialog still
             // counts as shown.
             if (tag.equals("TOP_WIFI_DIRECT_PRINT_CONFIRM_ALERT_TAG")) {
-                CNDETopFragment.this.appSettings.setValue("WifiDirectPrintConfirm", "0");
+                CNDETopFragment.this.appSettings.put("WifiDirectPrintConfirm", "0");
             } else if (tag.equals("DOCUMENT_APP_UPDATE_SAF_SELECT_FOLDER_GUIDE_TAG")) {
                 PrefValueStore.setValue("SAFFolderSelectGuide", "0");
             }
