@@ -29,7 +29,7 @@ import androidx.fragment.app.FragmentManager;
 import analytics.Analytics;
 import capture.WebViewCaptureRequest;
 import j8.AppContextHolder;
-import common.PrintFlags;
+import app.PrintFlags;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEProgressDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
@@ -39,7 +39,7 @@ import n7.DialogShower;
 import fragmenthelper.DelayedErrorRunnable;
 import fragmenthelper.ProcessingTimerTask;
 import l7.ScreenRouter;
-import proxy.ProxyResolver;
+import device.status.ProxyUtil;
 import util.ViewUtil;
 
 import java.lang.reflect.Constructor;
@@ -118,7 +118,7 @@ public class CNDEUrlShareFragment extends CNDEBaseFragment
                     ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             );
         }
-        PrintFlags.state.reset();
+        PrintFlags.instance.reset();
         return true;
     }
 
@@ -169,9 +169,9 @@ public class CNDEUrlShareFragment extends CNDEBaseFragment
                     // the main thread. This Timer is not stored in timer, so cancelTimer and
                     // resetState do not stop it.
                     String proxyHost
-                        = ProxyResolver.resolveHost("https://www.google.com/");
+                        = ProxyUtil.proxyHost("https://www.google.com/");
                     String proxyPort
-                        = ProxyResolver.resolvePort("https://www.google.com/");
+                        = ProxyUtil.proxyPortNumber("https://www.google.com/");
                     // The proxy is applied only when both host and port are non-empty. Either way,
                     // the load below is still posted.
                     if (AppContextHolder.context != null && !CNMLJCmnUtil.isEmpty(proxyHost)
@@ -386,7 +386,7 @@ public class CNDEUrlShareFragment extends CNDEBaseFragment
             }
         }
         // Runs whether or not the orientation was locked. beforeSwitchFragment resets these flags.
-        PrintFlags.state.restore();
+        PrintFlags.instance.reset();
     }
 
     /**
