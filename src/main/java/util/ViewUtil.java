@@ -249,4 +249,31 @@ public final class ViewUtil {
 
     /** The BLE device chosen on a search screen, for the connecting screens. */
     public static n7.SelectedDeviceInfo selectedDeviceInfo = null;
+
+    /**
+     * Goes back to the app that launched this one by intent, telling it status. False when the
+     * caller is not known or cannot be started.
+     */
+    public static boolean launchCooperationSource(int status) {
+        Context context = j8.AppContextHolder.appContext;
+        java.util.HashMap<String, String> extras = prefs.AppPrefsStore.getInstance().extras;
+        String packageName = extras.get("SourcePackage");
+        String className = extras.get("SourceClass");
+        if (context == null || packageName == null || className == null || extras.get("Version") == null
+                || packageName.equals(context.getPackageName())) {
+            return false;
+        }
+        Intent intent = new Intent();
+        intent.setClassName(packageName, className);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("version", 100);
+        intent.putExtra("status", status);
+        intent.putExtra("SourcePackage", context.getPackageName());
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
 }
