@@ -35,9 +35,18 @@ public final class ImageLoader implements CNMLPrintImageCreator.ReceiverInterfac
     /** The views waiting for each request id, held weakly. */
     public final SparseArray<ArrayList<WeakReference<View>>> viewRequests = new SparseArray<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /** The last bitmap handed out for each page, by 0-based page index (key 9 of the info less 1). */
+    public final SparseArray<Bitmap> cache = new SparseArray<>();
 
     public ImageLoader(@Nullable Listener listener) {
         this.listener = listener;
+    }
+
+    /** Forgets the page's last bitmap, so the page's next image comes from a new request. */
+    public void requestReload(int index) {
+        synchronized (cache) {
+            cache.remove(index);
+        }
     }
 
     @Override
@@ -54,6 +63,11 @@ public final class ImageLoader implements CNMLPrintImageCreator.ReceiverInterfac
         }
         CNMLImage image = event.getImage();
         final Bitmap bitmap = image != null ? image.getData() : null;
+        if (bitmap != null && info.get(9) instanceof Integer) {
+            synchronized (cache) {
+                cache.put((Integer) info.get(9) - 1, bitmap);
+            }
+        }
         if (views == null || listener == null) {
             return;
         }

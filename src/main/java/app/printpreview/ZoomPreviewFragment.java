@@ -28,9 +28,9 @@ import app.printpreview2.PrintJobState;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
 import app.preview.PreviewSource;
-import store.PageListStore;
+import app.print.document.DocumentManager;
 import app.ui.task.RemoveDocumentOperation;
-import thumbnail.ThumbnailLoader;
+import imageload.ImageLoader;
 import timeouts.TimeoutUtils;
 import print.ui.DialogUtils;
 import util.ViewUtil;
@@ -58,7 +58,7 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 	public TextView pageLabel;
 	public PreviewPagerAdapter adapter;
 	public int currentIndex;
-	public ThumbnailLoader thumbnailLoader;
+	public ImageLoader thumbnailLoader;
 
 	@Override
 	public final ScreenRouter.ScreenType getFragmentType() {
@@ -90,7 +90,7 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 
 		this.container = (ViewGroup)getActivity().findViewById(R.id.zoompreview_content);
 		CNDEWidgetScaleImageViewPager scalePager = new CNDEWidgetScaleImageViewPager(getActivity());
-		scalePager.scaleEnabled = true;
+		scalePager.touchEnabled = true;
 		this.pager = scalePager;
 		this.pageLabel = (TextView)getActivity().findViewById(R.id.zoompreview_page_indicator);
 		this.removeButton = (ImageView)getActivity().findViewById(R.id.zoompreview_button_close);
@@ -154,9 +154,9 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 					PrintRenderManager renderManager = PrintRenderManager.getInstance();
 					PreviewSource printJob = renderManager.printJob;
 					if (printJob != null) {
-						// isTimeout and hasPage take 1-based page numbers, hence currentIndex + 1.
+						// canDownloadPage and canConvertPage take 1-based page numbers, hence currentIndex + 1.
 						int index = ZoomPreviewFragment.this.currentIndex + 1;
-						if ((printJob != null) ? printJob.isTimeout(index) : false) {
+						if ((printJob != null) ? printJob.canDownloadPage(index) : false) {
 							ErrorToastFragment.showErrorMessage(getView(), TimeoutUtils.sourceKind(renderManager.printJob));
 						}
 					}
@@ -168,8 +168,9 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 		this.currentIndex = ReaderHelper.nextId - 1;
 
 		// サムネイルローダーの作成
-		this.thumbnailLoader = new ThumbnailLoader(new Object() {
-			public void bindThumbnail(View cell, Bitmap bitmap, int visibility) {
+		this.thumbnailLoader = new ImageLoader(new ImageLoader.Listener() {
+			@Override
+			public void onImageLoaded(View cell, Bitmap bitmap, int visibility) {
 				Object tag = cell.getTag();
 
 				// A null bitmap is replaced by the blank bitmap, so the cell does not keep showing
@@ -259,7 +260,7 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 	 */
 	public final void refreshPageAdapter() {
 		PreviewSource pi = PrintRenderManager.getInstance().printJob;
-		if ((pi != null) && !pi.hasPage(this.currentIndex + 1) && (this.adapter != null)) {
+		if ((pi != null) && !pi.canConvertPage(this.currentIndex + 1) && (this.adapter != null)) {
 			this.adapter.notifyDataSetChanged();
 		}
 	}
@@ -400,8 +401,8 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 			boolean setEnabled = false;
 			PrintJobState state = PrintJobState.instance;
 
-			// A locked local job hides the button entirely and leaves its enabled state untouched.
-			if (state.isLocal && DialogUtils.isLocked()) {
+			// A local job on a tablet hides the button entirely and leaves its enabled state untouched.
+			if (state.isLocal && ViewUtil.isTablet()) {
 				this.removeButton.setVisibility(View.INVISIBLE);
 			} else {
 				this.removeButton.setVisibility(View.VISIBLE);
@@ -412,10 +413,10 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 					if (prm.isPrinting()) {
 						PreviewSource ps = PrintRenderManager.getInstance().printJob;
 						if (ps != null) {
-							page = ps.getPageCount();
+							page = ps.getPendingCount();
 						}
 					} else {
-						ArrayList<?> pageList = (ArrayList<?>) PageListStore.getInstance().pageList;
+						ArrayList<?> pageList = (ArrayList<?>) DocumentManager.getInstance().documents;
 						if (pageList != null) {
 							page = pageList.size();
 						}
@@ -432,7 +433,7 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 							// The PreviewSource's monitor is held while its page state and names
 							// are read.
 							synchronized (pi) {
-								if (pm.printJob.hasPage(currentPageInDocument)) {
+								if (pm.printJob.canConvertPage(currentPageInDocument)) {
 									// 最終ページか確認
 									List<String> nameList = pm.printJob.getPagePaths();
 									if (nameList != null) {

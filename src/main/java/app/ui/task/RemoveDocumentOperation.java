@@ -100,7 +100,7 @@ public final class RemoveDocumentOperation extends CNMLOperation {
                         // ジョブデータのスレッド排他制御
                         synchronized (printer.printJob) {
                             // 添付データを削除
-                            printer.printJob.removePrintJob(mAttachmentIndex);
+                            printer.printJob.discardPage(mAttachmentIndex);
                         }
 
                         // 印刷プレビューのジョブを取得
