@@ -59,6 +59,13 @@ public final class FileServerManager {
         return FileReceiver.isActive() ? 1 : 0;
     }
 
+    /** Whether the scan screen still waits for files from the server: false once a receive is over. */
+    public static boolean active = false;
+
+    public static void setActive(final boolean isActive) {
+        active = isActive;
+    }
+
     /**
      * 待受中か.
      *

@@ -39,10 +39,17 @@ public final class ViewUtil {
     public static boolean networkChangedByQr = false;
     /** The guide waiting to be shown; null when none. */
     public static Object pendingGuide = null;
-    /** What the scan-continue screen chose to do next (2 or 3). */
-    public static int nextAction = 0;
+    /** How the scan top screen opens next: 1 afresh, or what the scan-continue screen chose (2 or 3). */
+    public static int nextAction = 1;
     /** The page number of the scan in progress. */
     public static int pageNumber = 0;
+    /** The last file the scan in progress delivered; null when none. */
+    public static app.document.FileEntry<?> lastFile = null;
+    /** The scan settings the scan top screen keeps between its openings. */
+    public static scansettings.ScanSettings sharedSettings = null;
+    /** The view a scan screen's last tap went to and that tap's state; cleared when a scan starts. */
+    public static android.view.View clickTarget = null;
+    public static int clickState = 0;
     /** The build number the information screen can show in place of the version. */
     public static String buildNumber = "";
     /** The screen the document preview returns to; the remote UI is never recorded here. */

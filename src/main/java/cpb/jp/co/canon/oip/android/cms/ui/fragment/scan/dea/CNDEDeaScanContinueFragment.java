@@ -1,6 +1,6 @@
 package cpb.jp.co.canon.oip.android.cms.ui.fragment.scan.dea;
 
-import adapter.ImagePagerAdapter;
+import app.preview.PreviewPagerAdapter;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,18 +12,18 @@ import androidx.annotation.NonNull;
 
 import j8.AppContextHolder;
 
-import cache.ImageCache;
+import jp.co.fenrovex.android.cnml.image.CNMLImageCacheManager;
 
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 import cpb.jp.co.canon.oip.android.cms.ui.widget.CNDEWidgetScaleImageViewPager;
 
-import file.FileItem;
+import app.document.FileEntry;
 
-import loader.PageLoadPolicy;
+import app.imageloader.PreviewImageLoader;
 
 import l7.ScreenRouter;
 
-import service.ServiceLocator;
+import announce.ServiceLocator;
 
 import util.ViewUtil;
 
@@ -58,7 +58,7 @@ public class CNDEDeaScanContinueFragment extends CNDEBaseFragment {
      * ImagePagerAdapter.<br>
      * Image ViewPager adapter.<br>
      */
-    public ImagePagerAdapter pagerAdapter = null;
+    public PreviewPagerAdapter pagerAdapter = null;
 
     /**
      * FragmentType.
@@ -87,13 +87,13 @@ public class CNDEDeaScanContinueFragment extends CNDEBaseFragment {
 
         // The preview holds exactly one item, the current file. The page label therefore comes
         // from ViewUtil.pageNumber, not from the pager position.
-        FileItem fileItem = ViewUtil.currentItem;
-        ArrayList<FileItem> fileList = new ArrayList<>();
+        FileEntry<?> fileItem = ViewUtil.lastFile;
+        ArrayList<FileEntry<?>> fileList = new ArrayList<>();
         fileList.add(fileItem);
 
         // Preview
-        PageLoadPolicy pageLoadPolicy = new PageLoadPolicy(new ViewerCallback(this), false);
-        pagerAdapter = new ImagePagerAdapter(AppContextHolder.context, this, pageLoadPolicy, pager, fileList, null, false);
+        PreviewImageLoader pageLoadPolicy = new PreviewImageLoader(new ViewerCallback(this), false);
+        pagerAdapter = new PreviewPagerAdapter(AppContextHolder.context, null, pageLoadPolicy, pager, fileList, null, false);
 
         // The adapter is set first and then notified, so the pager lays out the single preview
         // page.
@@ -158,12 +158,12 @@ public class CNDEDeaScanContinueFragment extends CNDEBaseFragment {
         super.onDestroy();
 
         if (null != pager) {
-            pager.release();
+            pager.recycleChildViews();
             pager = null;
         }
         // ImageCache is obtained through getInstance, so this eviction empties the cache for every
         // user of that instance, not only this preview.
-        ImageCache imCache = ImageCache.getInstance();
+        CNMLImageCacheManager imCache = CNMLImageCacheManager.getInstance();
         imCache.evictAll(false);
     }
 
@@ -174,7 +174,7 @@ public class CNDEDeaScanContinueFragment extends CNDEBaseFragment {
     public void onResume() {
         super.onResume();
         // ServiceLocator is refreshed on every resume, including the first one.
-        ServiceLocator.refresh();
+        ServiceLocator.startMonitor();
     }
 
     @Override

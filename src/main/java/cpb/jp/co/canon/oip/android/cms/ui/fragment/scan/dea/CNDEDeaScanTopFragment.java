@@ -40,11 +40,11 @@ import analytics.Analytics;
 import prefs.AppPrefsStore;
 
 import j8.AppContextHolder;
-import common.PrintFlags;
-import common.UriHelper;
+import app.PrintFlags;
+import app.network.FileUtil;
 
-import content.ContentUtils;
-import content.ScanDirs;
+import app.media.MediaFiles;
+import app.media.AppStorage;
 
 import device.BleDevice;
 
@@ -52,7 +52,8 @@ import devicelist.UnsupportedDeviceList;
 
 import dialoglistener.BaseDialogListener;
 
-import dialogutil.DialogHelper;
+import app.bitmap.BitmapLoader;
+import app.bitmap.ThumbnailCreator;
 
 import enumutil.PowerStatus;
 
@@ -63,7 +64,7 @@ import eventlog.ConfigHolder;
 
 import eventservice.ServiceBuilder;
 
-import imaging.ImageDecoder;
+import app.print.log.ScanAnalytics;
 
 import params.MiscIntentParams;
 import app.webarchive.PrintJobInfo;
@@ -88,21 +89,19 @@ import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ViewerActivity;
 
-import notification.ServiceLocator;
+import announce.ServiceLocator;
 
-import preview.PreviewItem;
-import preview.ScannedFile;
+import app.document.FileEntry;
 
 import l7.ScreenRouter;
 
-import scanlog.ScanLogger;
 
-import scansettings.CapabilitiesProvider;
-import scansettings.DeviceCapabilities;
-import scansettings.MimeTypeHelper;
+import app.scansettings.ScanSettingsHolder;
+import app.scansettings.ScanSettingsMap;
+import app.scansettings.SettingLabels;
 import scansettings.ScanSettings;
 
-import scantask.ScanTask;
+import scan.job.ScanJobTask;
 
 import scantimer.PauseTimeoutTask;
 
@@ -277,7 +276,7 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
         boolean bothSideValid = false;
         if (inputSettingItems != null && inputSettingItems.length > 0) {
             for (String item : inputSettingItems) {
-                if (item != null && item.equals(MimeTypeHelper.normalize("ADFDuplex"))) {
+                if (item != null && item.equals(SettingLabels.getLabel("ADFDuplex"))) {
                     bothSideValid = true;
                     break;
                 }
@@ -305,7 +304,7 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
     public final String getSaveDirectory() {
         String directory;
         if (Build.VERSION.SDK_INT <= 28) {
-            String path = "PDF".equals(scanSettings.getCurrentValue("FileFormat")) ? ScanDirs.PDF_DIR : ScanDirs.IMAGE_DIR;
+            String path = "PDF".equals(scanSettings.getCurrentValue("FileFormat")) ? AppStorage.pdfDir : AppStorage.imageDir;
             directory = Uri.fromFile(new File(path)).toString();
         } else {
             directory = AppContextHolder.context.getSharedPreferences("directory_for_scan", 0)
@@ -327,7 +326,7 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
         if (cnmlSettingItems != null) {
             for (CNMLSettingItem aItem : cnmlSettingItems) {
                 if (aItem != null && aItem.isEnabled()) {
-                    items.add(MimeTypeHelper.normalize(aItem.getValue()));
+                    items.add(SettingLabels.getLabel(aItem.getValue()));
                 }
             }
         }
@@ -476,12 +475,12 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
      * whatever the outcome.
      */
     public static void handleScanResult(CNDEDeaScanTopFragment fragment,
-            CNMLDevice aDevice, List<PreviewItem<?>> items, int errorCode) {
+            CNMLDevice aDevice, List<FileEntry<?>> items, int errorCode) {
         ScanSettings scanSettings = fragment.scanSettings;
         // The result is logged, and SCAN_FINISHED recorded, only when no cancel was requested. The
         // event is sent only for code 0.
         if (scanSettings != null && !fragment.cancelRequested) {
-            ScanLogger.logResult(scanSettings.getScanParams(), errorCode);
+            ScanAnalytics.reportScanResult(scanSettings.getScanParams(), errorCode);
             if (errorCode == 0 && fragment.eventLogger != null) {
                 EventParams params = new EventParams();
                 ((HashMap) params.values).put("EasyScan", Boolean.FALSE);
@@ -553,7 +552,7 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
             ft.add(dialog, "SCN_002_TAG");
             ft.commitAllowingStateLoss();
             if (isPaused) {
-                ServiceLocator.showMessage(AppContextHolder.context.getString(messageId));
+                ServiceLocator.announce(AppContextHolder.context.getString(messageId));
             }
         }
     }
@@ -600,8 +599,8 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                             if (cr != null) {
                                 List<Uri> uris = new ArrayList<>();
                                 String baseDir = getSaveDirectory();
-                                for (PreviewItem<?> aItem : new ArrayList<>(AppContextHolder.previewItems)) {
-                                    uris.add(UriHelper.buildUri(Uri.parse(baseDir), aItem.getName()));
+                                for (FileEntry<?> aItem : new ArrayList<FileEntry<?>>(AppContextHolder.previewItems)) {
+                                    uris.add(FileUtil.findFileUri(Uri.parse(baseDir), aItem.getFileName()));
                                 }
                                 // Only the first scanned page goes to a capture caller. Any
                                 // further pages are deleted below and reported with pushTag 3.
@@ -617,20 +616,20 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                                     // saved file is deleted.
                                     if (intent.hasExtra("output")) {
                                         Uri dst = (Uri) intent.getParcelableExtra("output");
-                                        if (dst == null || !ContentUtils.copyUri(cr, primaryUri, dst)) {
+                                        if (dst == null || !MediaFiles.copyUri(cr, primaryUri, dst)) {
                                             break failed;
                                         }
                                     } else {
-                                        Bitmap thumbnail = new ImageDecoder(cr, primaryUri).decodeThumbnail(3, 100, 100);
+                                        Bitmap thumbnail = BitmapLoader.decodeBlocking(new ThumbnailCreator(new BitmapLoader(cr, primaryUri), 3));
                                         new Intent().putExtra("data", thumbnail);
-                                        ContentUtils.deleteUri(primaryUri, cr);
+                                        MediaFiles.deleteUri(cr, primaryUri);
                                     }
                                     // Example: three pages leave the first, delete the second and
                                     // third, and set pushTag 3. The result is still set to
                                     // RESULT_OK below, and then the only-one-file notice is shown.
                                     if (uris.size() > 1) {
                                         for (int i = 1; i < uris.size(); i++) {
-                                            ContentUtils.deleteUri(uris.get(i), cr);
+                                            MediaFiles.deleteUri(cr, uris.get(i));
                                         }
                                         pushTag = 3;
                                     } else {
@@ -661,18 +660,18 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                             if ("PDF".equals(format)) {
                                 if (AppContextHolder.selectedPreview != null) {
                                     String baseDir = getSaveDirectory();
-                                    PreviewItem<?> aItem = AppContextHolder.selectedPreview;
-                                    pdfUri = UriHelper.buildUri(Uri.parse(baseDir), aItem.getName());
+                                    FileEntry<?> aItem = (FileEntry<?>) AppContextHolder.selectedPreview;
+                                    pdfUri = FileUtil.findFileUri(Uri.parse(baseDir), aItem.getFileName());
                                     String baseDir2 = CNMLPathUtil.getPath(8);
-                                    uriList.add(Uri.fromFile(new File(baseDir2, ViewUtil.lastFile.getName())));
+                                    uriList.add(Uri.fromFile(new File(baseDir2, ViewUtil.lastFile.getFileName())));
                                 } else {
                                     pdfUri = null;
                                 }
                             } else {
                                 if (!CNMLJCmnUtil.isEmpty(AppContextHolder.previewItems)) {
                                     String baseDir = getSaveDirectory();
-                                    for (PreviewItem<?> aItem : new ArrayList<>(AppContextHolder.previewItems)) {
-                                        uriList.add(UriHelper.buildUri(Uri.parse(baseDir), aItem.getName()));
+                                    for (FileEntry<?> aItem : new ArrayList<FileEntry<?>>(AppContextHolder.previewItems)) {
+                                        uriList.add(FileUtil.findFileUri(Uri.parse(baseDir), aItem.getFileName()));
                                     }
                                 }
                                 pdfUri = null;
@@ -741,19 +740,19 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                                         if ("PDF".equals(format2)) {
                                             if (AppContextHolder.selectedPreview != null) {
                                                 String baseDir = CNMLPathUtil.getPath(8);
-                                                existingList.add(Uri.fromFile(new File(baseDir, ViewUtil.lastFile.getName())));
+                                                existingList.add(Uri.fromFile(new File(baseDir, ViewUtil.lastFile.getFileName())));
                                             }
                                         } else if (!CNMLJCmnUtil.isEmpty(AppContextHolder.previewItems)) {
                                             String baseDir = getSaveDirectory();
-                                            for (PreviewItem<?> aItem : new ArrayList<>(AppContextHolder.previewItems)) {
-                                                existingList.add(UriHelper.buildUri(Uri.parse(baseDir), aItem.getName()));
+                                            for (FileEntry<?> aItem : new ArrayList<FileEntry<?>>(AppContextHolder.previewItems)) {
+                                                existingList.add(FileUtil.findFileUri(Uri.parse(baseDir), aItem.getFileName()));
                                             }
                                         }
                                         if ("JPEG".equals(format2)) {
                                             if (existingList.size() > 1) {
                                                 for (int i4 = 1; i4 < existingList.size(); i4++) {
                                                     try {
-                                                        ContentUtils.deleteUri(existingList.get(i4), cr);
+                                                        MediaFiles.deleteUri(cr, existingList.get(i4));
                                                     } catch (Exception ex5) {
                                                         ex5.toString();
                                                     }
@@ -765,7 +764,7 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                                         } else {
                                             for (Uri aUri : existingList) {
                                                 try {
-                                                    ContentUtils.deleteUri(aUri, cr);
+                                                    MediaFiles.deleteUri(cr, aUri);
                                                 } catch (Exception ex6) {
                                                     ex6.toString();
                                                 }
@@ -857,8 +856,8 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                 if ("PDF".equals(format3)) {
                     if (AppContextHolder.selectedPreview != null) {
                         String baseDir3 = getSaveDirectory();
-                        PreviewItem<?> aItem3 = AppContextHolder.selectedPreview;
-                        Uri aCurrentUri = UriHelper.buildUri(Uri.parse(baseDir3), aItem3.getName());
+                        FileEntry<?> aItem3 = (FileEntry<?>) AppContextHolder.selectedPreview;
+                        Uri aCurrentUri = FileUtil.findFileUri(Uri.parse(baseDir3), aItem3.getFileName());
                         if (aCurrentUri != null) {
                             primaryUris = new ArrayList<>(Collections.singletonList(aCurrentUri));
                         } else {
@@ -866,8 +865,8 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                         }
                         uris4 = new ArrayList<>();
                         String baseDir4 = CNMLPathUtil.getPath(8);
-                        for (PreviewItem<?> aItem4 : new ArrayList<>(AppContextHolder.previewItems)) {
-                            uris4.add(Uri.fromFile(new File(baseDir4, aItem4.getName())));
+                        for (FileEntry<?> aItem4 : new ArrayList<FileEntry<?>>(AppContextHolder.previewItems)) {
+                            uris4.add(Uri.fromFile(new File(baseDir4, aItem4.getFileName())));
                         }
                     } else {
                         uris4 = null;
@@ -875,10 +874,10 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                     }
                 } else if (!CNMLJCmnUtil.isEmpty(AppContextHolder.previewItems)) {
                     String baseDir5 = getSaveDirectory();
-                    List<PreviewItem<?>> items8 = new ArrayList<>(AppContextHolder.previewItems);
+                    List<FileEntry<?>> items8 = new ArrayList<FileEntry<?>>(AppContextHolder.previewItems);
                     primaryUris = new ArrayList<>();
-                    for (PreviewItem<?> aItem5 : items8) {
-                        primaryUris.add(UriHelper.buildUri(Uri.parse(baseDir5), aItem5.getName()));
+                    for (FileEntry<?> aItem5 : items8) {
+                        primaryUris.add(FileUtil.findFileUri(Uri.parse(baseDir5), aItem5.getFileName()));
                     }
                     uris4 = primaryUris;
                 } else {
@@ -891,8 +890,8 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                 if (Build.VERSION.SDK_INT <= 28) {
                     String saved = context.getString(R.string.n24_18_msg_scan_saved);
                     message2 = "PDF".equals(format3)
-                            ? saved + "\n(" + ScanDirs.PDF_DIR + ")"
-                            : saved + "\n(" + ScanDirs.IMAGE_DIR + ")";
+                            ? saved + "\n(" + AppStorage.pdfDir + ")"
+                            : saved + "\n(" + AppStorage.imageDir + ")";
                 } else {
                     message2 = context.getString(R.string.n57_4_save_ok);
                 }
@@ -912,7 +911,7 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                 if (fm2 != null && fm2.findFragmentByTag("SCAN_COMPLETE_TAG") == null) {
                     String okButtonMessage2 = AppContextHolder.context.getString(R.string.gl_Ok);
                     CNDEAlertDialog dialog2 = CNDEAlertDialog.newInstance(new AlertResultListener(), message2, okButtonMessage2, null);
-                    DialogHelper.showDialog(fm2, dialog2, "SCAN_COMPLETE_TAG");
+                    dialog2.addFragmentAllowingStateLoss(fm2, "SCAN_COMPLETE_TAG");
                 }
             }
         } else {
@@ -1028,7 +1027,7 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
         Analytics.trackScreen("scanning");
         // A fresh launch (launchMode 1) empties path groups 8 and 7 and resets the shared scan
         // state.
-        if (ViewUtil.launchMode == 1) {
+        if (ViewUtil.nextAction == 1) {
             CNMLPathUtil.clearFiles(8, true);
             CNMLPathUtil.clearFiles(7, true);
             ViewUtil.lastFile = null;
@@ -1039,14 +1038,14 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
 
         // New settings are built only on a fresh launch from the dummy view. Every other creation
         // reuses ViewUtil.sharedSettings, so earlier choices carry over.
-        if (ViewUtil.launchMode == 1 && ScreenRouter.instance.currentScreen == ScreenRouter.ScreenType.DUMMY_VIEW) {
-            DeviceCapabilities captype;
+        if (ViewUtil.nextAction == 1 && ScreenRouter.instance.currentScreen == ScreenRouter.ScreenType.DUMMY_VIEW) {
+            ScanSettingsHolder captype;
             // Preview mode, or no default device, uses this fixed capability set instead of the
             // device's.
             if (!AppContextHolder.isPreviewMode && autoScanDeviceDescription != null) {
                 captype = autoScanDeviceDescription.capabilities;
             } else {
-                captype = new DeviceCapabilities();
+                captype = new ScanSettingsHolder();
 
                 ArrayList<String> inputSettings = new ArrayList<>();
                 inputSettings.add("Auto");
@@ -1058,14 +1057,14 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                 ArrayList<String> colorModes = new ArrayList<>();
                 colorModes.add("Color");
                 colorModes.add("GrayScale");
-                captype.colorModes = colorModes;
-                captype.defaultColorModes = colorModes;
+                captype.colorModeAdf = colorModes;
+                captype.colorModePlaten = colorModes;
 
                 ArrayList<Integer> resolutions = new ArrayList<>();
                 resolutions.add(Integer.valueOf("150"));
                 resolutions.add(Integer.valueOf("300"));
-                captype.resolutions = resolutions;
-                captype.defaultResolutions = resolutions;
+                captype.resolutionAdf = resolutions;
+                captype.resolutionPlaten = resolutions;
 
                 ArrayList<String> docSizes = new ArrayList<>();
                 docSizes.add("SIZE_A4_PORTRAIT");
@@ -1074,26 +1073,26 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                 docSizes.add("SIZE_LETTER_PORTRAIT");
                 docSizes.add("SIZE_LETTER_LANDSCAPE");
                 docSizes.add("SIZE_LEGAL_PORTRAIT");
-                captype.docSizes = docSizes;
-                captype.defaultDocSizes = docSizes;
+                captype.docSizeAdf = docSizes;
+                captype.docSizePlaten = docSizes;
 
                 ArrayList<String> fileFormats = new ArrayList<>();
                 fileFormats.add("String");
                 fileFormats.add("Picture");
                 fileFormats.add("StrAndPict");
-                captype.fileFormats = fileFormats;
+                captype.fileTypes = fileFormats;
 
                 ArrayList<Integer> docDepths = new ArrayList<>();
                 docDepths.add(8);
-                captype.bitDepths = docDepths;
-                captype.defaultBitDepths = docDepths;
+                captype.grayScaleAdf = docDepths;
+                captype.grayScalePlaten = docDepths;
 
                 ArrayList<Integer> colorDepths = new ArrayList<>();
                 colorDepths.add(24);
-                captype.colorBitDepths = colorDepths;
-                captype.defaultColorBitDepths = colorDepths;
+                captype.gradationColorAdf = colorDepths;
+                captype.gradationColorPlaten = colorDepths;
             }
-            CapabilitiesProvider capabilitiesProvider = new CapabilitiesProvider(captype);
+            ScanSettingsMap capabilitiesProvider = new ScanSettingsMap(captype);
             ViewUtil.sharedSettings = scanSettings = new ScanSettings(capabilitiesProvider, 1);
         } else {
             scanSettings = ViewUtil.sharedSettings;
@@ -1121,11 +1120,11 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                     eventLogger.log(EventType.SCAN_STARTED);
                     scanErrorCode = 0;
                     isScanTimedOut = false;
-                    ViewUtil.lastFileIndex = 0;
+                    ViewUtil.pageNumber = 0;
                     ViewUtil.lastFile = null;
                     showScanningDialog();
                     if (scanDevice != null) {
-                        PrintFlags.counter.reset();
+                        PrintFlags.instance.reset();
                         CNMLDeviceManager.setTrackingReceiver(CNDEDeaScanTopFragment.this);
                         List<CNMLDevice> aTargetDevices = new ArrayList<>();
                         aTargetDevices.add(scanDevice);
@@ -1236,7 +1235,7 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
         // Ordinal 1 re-shows the dialog and either marks scanning or stores the device's pending
         // error and resumes. Ordinal 2 resumes without a dialog, or goes straight to the result in
         // preview mode.
-        int screenType = PowerStatus.ordinal(ViewUtil.launchMode);
+        int screenType = PowerStatus.ordinal(ViewUtil.nextAction);
         if (screenType == 1) {
             initialized = true;
             if (!AppContextHolder.isPreviewMode) {
@@ -1269,15 +1268,15 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
         }
         // Auto-run clicks the scan button only on a fresh launch with session code 6 and the
         // AutoExecute extra "1".
-        if (ViewUtil.launchMode == 1
-                && 6 == AppPrefsStore.getSession().launchCode
+        if (ViewUtil.nextAction == 1
+                && 6 == AppPrefsStore.getInstance().mode
                 && AppContextHolder.autoExecute
-                && "1".equals((String) AppPrefsStore.getSession().extras.get("AutoExecute"))) {
+                && "1".equals((String) AppPrefsStore.getInstance().extras.get("AutoExecute"))) {
             scan.performClick();
         }
         // Reset after every read above, so the next creation counts as a fresh launch unless
         // something changes it.
-        ViewUtil.launchMode = 1;
+        ViewUtil.nextAction = 1;
     }
 
     @Override
@@ -1294,7 +1293,7 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
         super.onPause();
         isPaused = true;
         if (scanState == 2) {
-            ServiceLocator.showMessage(getString(R.string.gl_Scanning));
+            ServiceLocator.announce(getString(R.string.gl_Scanning));
             // Only one timer runs. 570000 ms is 9 min 30 s before PauseTimeoutTask runs. onResume,
             // onDestroy and a return to idle cancel it.
             if (pauseTimer == null) {
@@ -1311,7 +1310,7 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
     public void onResume() {
         super.onResume();
         isPaused = false;
-        ServiceLocator.clearMessage();
+        ServiceLocator.startMonitor();
         if (pauseTimer != null) {
             pauseTimer.cancel();
             pauseTimer = null;
@@ -1446,7 +1445,7 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                     scanErrorCode = errorCode;
                 }
                 if (isPaused && scanErrorCode == 0) {
-                    ServiceLocator.showMessage(getString(R.string.ms_ScanDone));
+                    ServiceLocator.announce(getString(R.string.ms_ScanDone));
                 }
                 // A successful platen scan ends here. Every other case resumes the device.
                 if (isPlatenMode) {
@@ -1490,21 +1489,21 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
     }
 
     @Override
-    public void onFileReceived(final BleDevice device, final int index, final int errorCode, final ScannedFile aItem) {
+    public void onFileReceived(final BleDevice device, final int index, final int errorCode, final FileEntry<?> aItem) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (scanErrorCode == 0) {
                     scanErrorCode = errorCode;
                 }
-                ViewUtil.lastFileIndex = index;
+                ViewUtil.pageNumber = index;
                 ViewUtil.lastFile = aItem;
             }
         });
     }
 
     @Override
-    public void onPagesReady(BleDevice device, final int errorCode, final List<PreviewItem<?>> scannedImages) {
+    public void onPagesReady(BleDevice device, final int errorCode, final List<FileEntry<?>> scannedImages) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1635,7 +1634,7 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                         ft.add(dialog, "SCN_002_TAG");
                         ft.commitAllowingStateLoss();
                         if (isPaused)
-                            ServiceLocator.showMessage(AppContextHolder.context.getString(R.string.ms_ScanDeviceError));
+                            ServiceLocator.announce(AppContextHolder.context.getString(R.string.ms_ScanDeviceError));
                     }
                 }
             }
@@ -1649,7 +1648,7 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
         public void onDialogCancelled(String tag) {
             if (tag.equals("SCN_002_TAG"))
                 if (!AppContextHolder.isPreviewMode) {
-                    ScanLogger.logResult(null, 2);
+                    ScanAnalytics.reportScanResult(null, 2);
                     cancelScanning(CNDEDeaScanTopFragment.this);
                 } else {
                     progressDialog = null;
@@ -1670,9 +1669,9 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
         BleDevice device = fragment.scanDevice;
         if (device != null) {
             CNMLACmnLog.outObjectMethod(3, device, "cancelScan");
-            ScanTask task = device.scanTask;
+            ScanJobTask task = device.scanTask;
             if (task != null) {
-                task.cancel();
+                task.cancelJob();
             }
         }
     }
@@ -1758,7 +1757,7 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
             }
             if(tag.equals("ALERT_CAN_NOT_OPEN_COOPERATION_APP_TAG"))
             {
-                AppPrefsStore.getSession().reset();
+                AppPrefsStore.getInstance().clear();
                 switchFragment(ScreenRouter.ScreenType.TOP001_TOP);
             } else
             if(tag.equals("SCAN_COMPLETE_TAG"))
@@ -1768,7 +1767,7 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                 AppContextHolder.previewItems = null;
                 AppContextHolder.selectedPreview = null;
                 ViewUtil.lastFile = null;
-                ViewUtil.launchMode = 1;
+                ViewUtil.nextAction = 1;
                 ScreenRouter holder = ScreenRouter.instance;
                 Intent intent = viewerIntent;
                 if(holder.getActivity() != null)

@@ -47,32 +47,29 @@ import scanner.BleDevice;
 import util.ViewUtil;
 
 import j8.AppContextHolder;
-import appcontext.PrintFlags;
+import app.PrintFlags;
 
 import analytics.Analytics;
 import prefs.AppPrefsStore;
 import dialoglistener.BaseDialogListener;
 import l7.ScreenRouter;
-import network.SessionInfo;
-import webdav.FileServerManager;
-import webdav.NetworkState;
-import webdav.ServerSettings;
-import hostname.HostNameBuilder;
+import wifisetup.WifiUtil;
+import fileserver.FileServerManager;
+import app.printer.notify.NotificationHelper;
+import app.webdav.ReceiverSettings;
 import scansetting.DisplayNameFormatter;
-import scansetting.MimeTypeHelper;
-import scansetting.ScanConfig;
-import scansetting.ScanOptions;
-import notification.ServiceLocator;
+import app.scansettings.SettingLabels;
+import app.scansettings.ScanSettingsMap;
+import app.scansettings.ScanSettingsHolder;
+import announce.ServiceLocator;
 import analytics.AnalyticsLogger;
 import v6.PrefValueStore;
-import document.FileItem;
-import document.PreviewItem;
-import document.PreviewSupport;
+import app.document.FileEntry;
 import fileformat.FileFormatAdapter;
 import fileformat.FileFormatItem;
-import setting.SettingRow;
+import app.settinglist.SettingRow;
 import settinglist.SettingAdapter;
-import analyticsparam.ScanOptionsApplier;
+import app.print.log.ScanAnalytics;
 import scantask.BackgroundTimeoutTask;
 import scantask.ServerCheckTask;
 import scantask.UiUpdateRunnable;
@@ -302,7 +299,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
             String fileFormatValue = fragment.fileFormatNames[fragment.fileFormatIndex];
             // The PDF row shows its enabled options in parentheses after the format name; nothing
             // is appended when no option is on.
-            if (fileFormatValue.equals(MimeTypeHelper.toDisplayName("PDF"))) {
+            if (fileFormatValue.equals(SettingLabels.getLabel("PDF"))) {
                 String pdfDetailText = fragment.getPdfDetailText();
                 if (!CNMLJCmnUtil.isEmpty(pdfDetailText)) {
                     fileFormatValue = fileFormatValue + "(" + pdfDetailText + ")";
@@ -344,9 +341,9 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
         // successful fresh start returns 0.
         int ret = 1;
 
-        if (!running && !(!NetworkState.isBusy() && NetworkState.isReady())) {
+        if (!running && !(!WifiUtil.isWifiConnected() && NotificationHelper.isNetworkConnected(AppContextHolder.context))) {
             String port = PrefValueStore.getValue("webdav", null);
-            ServerSettings settings = new ServerSettings();
+            ReceiverSettings settings = new ReceiverSettings();
             settings.setValue("Port", port);
 
             // The fragment becomes the static server listener before start, so server callbacks go
@@ -377,7 +374,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
                 }
 
                 if (fragment.paused) {
-                    ServiceLocator.showToast(
+                    ServiceLocator.announce(
                             fragment.getString(R.string.gl_WebDAVScan_FailedToStartFileServer));
                 }
             }
@@ -514,8 +511,8 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
     public final boolean switchScreen(ScreenRouter.ScreenType type, int trigger) {
         boolean result;
 
-        if (6 == AppPrefsStore.getCurrent().appType) {
-            if (ViewUtil.isCooperationAvailable(trigger)) {
+        if (6 == AppPrefsStore.getInstance().mode) {
+            if (ViewUtil.launchCooperationSource(trigger)) {
                 ScreenRouter.appState.returnToTop();
             } else {
                 FragmentManager fm = ScreenRouter.appState.getFragmentManager();
@@ -534,7 +531,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
                 // The preview screen reads the settings back from AppContextHolder;
                 // onActivityCreated picks them up again on return.
                 AppContextHolder.pendingSettings = settingsManager;
-                AppContextHolder.previewEnabled = PreviewSupport.isPreviewEnabled();
+                AppContextHolder.previewEnabled = preview.PreviewSettings.isPreviewEnabled();
             }
             result = switchFragment(type);
         }
@@ -571,7 +568,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
 
         // ファイル形式
         String fileFormatValue = fileFormatNames[fileFormatIndex];
-        if (fileFormatValue.equals(MimeTypeHelper.toDisplayName("PDF"))) {
+        if (fileFormatValue.equals(SettingLabels.getLabel("PDF"))) {
             String pdfDetailText = getPdfDetailText();
             if (!CNMLJCmnUtil.isEmpty(pdfDetailText)) {
                 fileFormatValue = fileFormatValue + "(" + pdfDetailText + ")";
@@ -611,7 +608,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
 
     public final void onScanJobEnd() {
         CNMLACmnLog.outObjectMethod(3, this, "didEndScanJob");
-        boolean activeServer = FileServerManager.getActiveCount() > 0;
+        boolean activeServer = FileServerManager.getStatus() > 0;
         // The active-server count is sampled once. The 84291863 check and the final scanState both
         // use this value.
         setFileServerRunning(activeServer, true);
@@ -627,7 +624,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
         }
 
         if (settingsManager != null && settingsManager.getConfig() != null) {
-            ScanConfig scanConfig = settingsManager.getConfig();
+            ScanSettingsMap scanConfig = settingsManager.getConfig();
             int code = this.resultCode;
             CNMLDevice defaultDevice = CNMLDeviceManager.getDefaultDevice();
             String printerName = defaultDevice != null && defaultDevice.getModelName() != null
@@ -824,7 +821,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
                     logBundle.putString("file_type", fileTypeValue);
                 }
 
-                ScanOptionsApplier.putScanOptions(scanConfig, logBundle);
+                ScanAnalytics.reportScanSettings(scanConfig, logBundle);
                 jobResult = 39;
             }
             AnalyticsLogger.record(jobResult);
@@ -891,7 +888,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
                     }
                 } else {
                     if (paused) {
-                        ServiceLocator.showToast(getString(R.string.ms_FinishDataReceive));
+                        ServiceLocator.announce(getString(R.string.ms_FinishDataReceive));
                     }
                     if (device != null) {
                         initialized = true;
@@ -920,7 +917,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
         if (settingItemList != null) {
             for (CNMLSettingItem item : settingItemList) {
                 if (item != null && item.isEnabled()) {
-                    items.add(MimeTypeHelper.toDisplayName(item.getValue()));
+                    items.add(SettingLabels.getLabel(item.getValue()));
                 }
             }
         }
@@ -1140,14 +1137,14 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
             // later errors are dropped, and so is their toast.
             CNDEAlertDialog.newInstance(
                     new FileServerFailListener(receiveResult != 0
-                            && FileServerManager.getActiveCount() == 0 ? true : false),
+                            && FileServerManager.getStatus() == 0 ? true : false),
                     message,
                     getString(R.string.gl_Ok),
                     null)
                     .addFragmentAllowingStateLoss(fmTmp, "SCN_002_TAG");
 
             if (paused) {
-                ServiceLocator.showToast(message);
+                ServiceLocator.announce(message);
             }
         }
     }
@@ -1172,7 +1169,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
     }
 
     @Override
-    public boolean isWebDAVServerServiceConnect(String serviceName) {
+    public boolean isDeviceConnected(String serviceName) {
         // Always reports the service as connected.
         CNMLACmnLog.outObjectMethod(3, this, "isWebDAVServerServiceConnect");
         return true;
@@ -1230,7 +1227,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
                 if (code == 0) {
                     if (device != null && settingsManager != null) {
                         String port = PrefValueStore.getValue("webdav", null);
-                        String hostname = HostNameBuilder.build(SessionInfo.getIpAddress(), port);
+                        String hostname = formatter.DisplayNameFormatter.formatName(WifiUtil.getIpAddress(), port);
                         // WebdavHostName, built from the current IP address and the stored WebDAV
                         // port, must be in the settings before startScan reads getConfig().
                         settingsManager.setValue("WebdavHostName", hostname);
@@ -1262,7 +1259,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
 
     @Override
     public void deviceScanFinishJobNotify(final BleDevice device, final int result,
-                                          final List<PreviewItem<?>> documents) {
+                                          final List<FileEntry<?>> documents) {
         CNMLACmnLog.outObjectMethod(3, this, "deviceScanFinishJobNotify");
         CNMLACmnLog.outObjectInfo(2, this, "deviceScanFinishJobNotify", "result=" + result);
 
@@ -1281,7 +1278,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
                     // An earlier error already filled resultCode and no file is arriving.
                     // scanState 3 is set only in webDAVServerServiceReceiveFileNotify. So the job
                     // ends at once instead of waiting for the WebDAV side to finish.
-                    setFileServerRunning(FileServerManager.getActiveCount() > 0, true);
+                    setFileServerRunning(FileServerManager.getStatus() > 0, true);
                     onScanJobEnd();
                     return;
                 }
@@ -1305,7 +1302,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
     }
 
     @Override
-    public void webDAVServerServiceReceiveFileNotify(String fileName) {
+    public void onReceiveFileNotify(String fileName) {
         CNMLACmnLog.outObjectMethod(3, this, "webDAVServerServiceReceiveFileNotify");
         // Set on the calling thread before posting, so deviceScanFinishJobNotify sees scanState 3
         // even when its runnable runs first.
@@ -1372,17 +1369,17 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
 
         if (usePendingSettings) {
             // プレビューからの戻り ... 設定値を引き継ぎ
-            settingsManager = AppContextHolder.pendingSettings;
+            settingsManager = (DisplayNameFormatter) AppContextHolder.pendingSettings;
 
         } else {
             // --- 初回初期化 ---
 
-            ScanOptions options;
+            ScanSettingsHolder options;
             // With no device, or in simulation mode, a fixed option list is used so the screen can
             // still be built.
             if (AppContextHolder.simulationMode || device == null) {
                 // デバッグ用の仮データ
-                options = new ScanOptions();
+                options = new ScanSettingsHolder();
                 ArrayList<String> paperSizes;
                 paperSizes = new ArrayList<>();
                 paperSizes.add("scanSetting_Auto");
@@ -1400,8 +1397,8 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
                 paperSizes.add("SIZE_STMT_PORTRAIT");
                 paperSizes.add("SIZE_STMTR_PORTRAIT");
                 paperSizes.add("SIZE_11X17_PORTRAIT");
-                options.documentSizes = paperSizes;
-                options.documentSizesFull = paperSizes;
+                options.docSizeAdf = paperSizes;
+                options.docSizePlaten = paperSizes;
 
                 ArrayList<String> fileFormats;
                 fileFormats = new ArrayList<>();
@@ -1417,7 +1414,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
                 shadowsList.add("OneSideOfPaper");
                 shadowsList.add("LongEdge");
                 shadowsList.add("ShortEdge");
-                options.bothSides = shadowsList;
+                options.bothSizes = shadowsList;
 
                 ArrayList<String> fileList;
                 fileList = new ArrayList<>();
@@ -1433,13 +1430,13 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
                 clrModeList.add("Color");
                 clrModeList.add("GrayScale");
                 clrModeList.add("Binary");
-                options.colorModes = clrModeList;
-                options.colorModesFull = clrModeList;
+                options.colorModeAdf = clrModeList;
+                options.colorModePlaten = clrModeList;
 
                 ArrayList<String> typeList;
                 typeList = new ArrayList<>();
                 typeList.add("ADF");
-                options.feeders = typeList;
+                options.inputSettings = typeList;
 
                 ArrayList<String> conList;
                 conList = new ArrayList<>();
@@ -1452,54 +1449,54 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
                 conList.add("Setting2");
                 conList.add("Setting3");
                 conList.add("Setting4");
-                options.concentrations = conList;
+                options.concentration = conList;
 
                 ArrayList<Integer> resList;
                 resList = new ArrayList<>();
                 resList.add(Integer.valueOf("150"));
                 resList.add(Integer.valueOf("300"));
                 resList.add(Integer.valueOf("600"));
-                options.resolutions = resList;
-                options.resolutionsFull = resList;
+                options.resolutionAdf = resList;
+                options.resolutionPlaten = resList;
 
                 ArrayList<Integer> mdList;
                 mdList = new ArrayList<>();
                 mdList.add(Integer.valueOf(8));
-                options.monoDepths = mdList;
-                options.monoDepthsFull = mdList;
+                options.grayScaleAdf = mdList;
+                options.grayScalePlaten = mdList;
 
                 ArrayList<Integer> cdList;
                 cdList = new ArrayList<>();
                 cdList.add(Integer.valueOf(24));
-                options.colorDepths = cdList;
-                options.colorDepthsFull = cdList;
+                options.gradationColorAdf = cdList;
+                options.gradationColorPlaten = cdList;
 
                 ArrayList<String> compactList;
                 compactList = new ArrayList<>();
                 compactList.add("On");
                 compactList.add("Off");
-                options.compactOptions = compactList;
+                options.compact = compactList;
 
                 ArrayList<String> ocrList;
                 ocrList = new ArrayList<>();
                 ocrList.add("On");
                 ocrList.add("Off");
-                options.ocrOptions = ocrList;
+                options.ocr = ocrList;
 
                 ArrayList<String> encryptList;
                 encryptList = new ArrayList<>();
                 encryptList.add("On");
                 encryptList.add("Off");
-                options.encryptOptions = encryptList;
+                options.pdfUserPasswordEnabled = encryptList;
 
             } else {
                 options = device.scanOptions;
             }
 
-            ScanConfig config = new ScanConfig(options);
+            ScanSettingsMap config = new ScanSettingsMap(options);
             settingsManager = new DisplayNameFormatter(config, 0);
 
-            if (6 == AppPrefsStore.getCurrent().appType) {
+            if (6 == AppPrefsStore.getInstance().mode) {
                 // App type 6 starts with conflicting color and resolution values already
                 // converted.
                 resetConvertSettings();
@@ -1549,9 +1546,9 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
         buildSettingItems();
 
         // 自動ボタン押下
-        if (6 == AppPrefsStore.getCurrent().appType
+        if (6 == AppPrefsStore.getInstance().mode
                 && AppContextHolder.autoExecuteEnabled
-                && "1".equals((String) AppPrefsStore.getCurrent().extras.get("AutoExecute"))) {
+                && "1".equals((String) AppPrefsStore.getInstance().extras.get("AutoExecute"))) {
             // With app type 6, autoExecuteEnabled and the AutoExecute extra "1", the scan starts
             // as soon as the list is built.
             scanButton.performClick();
@@ -1610,7 +1607,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
                 ViewUtil.clickState = 0;
                 ViewUtil.clickTarget = null;
 
-                String wifiAddress = SessionInfo.getWifiAddress();
+                String wifiAddress = WifiUtil.getIpAddress();
 
                 // Without a Wi-Fi address the scan does not start. On dismiss,
                 // FileServerFailListener starts device observation or releases the busy flag.
@@ -1831,7 +1828,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
                     if (fm != null
                             && fm.findFragmentByTag("SCN032_CONCENTRATION_TAG") == null) {
 
-                        concentrationDialog = CNDECustomDialog.newInstance(new ConcentrationDialogListener(),
+                        concentrationDialog = CNDECustomDialog.newInstanceById(new ConcentrationDialogListener(),
                                 R.string.ScanSetting_Concentration,
                                 0,
                                 R.string.gl_Ok,
@@ -1883,7 +1880,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
         destroyed = true;
 
         // サーバーの停止
-        FileServerManager.stop();
+        FileServerManager.stopServer(true);
 
         // タイマーを解除
         cancelBackgroundTimer();
@@ -1930,7 +1927,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
         if (scanState == 1
                 || scanState == 2
                 || scanState == 3) {
-            ServiceLocator.showToast(getString(R.string.gl_Scanning));
+            ServiceLocator.announce(getString(R.string.gl_Scanning));
         }
 
         // The ServerCheckTask timer is cancelled on pause and onResume does not schedule it again.
@@ -1967,7 +1964,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
         CNMLACmnLog.outObjectMethod(3, this, "onResume");
 
         paused = false;
-        ServiceLocator.resume();
+        ServiceLocator.startMonitor();
         // Coming back cancels a pending background time-out and clears backgroundWaiting.
         cancelBackgroundTimer();
     }
@@ -1976,7 +1973,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
     // ////////////////////////////
 
     @Override
-    public void webDAVServerServiceFinishNotify(final List<PreviewItem<?>> documents,
+    public void onReceiveFinished(final List<FileEntry<?>> documents,
                                                 final int result) {
         CNMLACmnLog.outObjectMethod(3, this, "webDAVServerServiceFinishNotify");
         CNMLACmnLog.outObjectInfo(2, this, "webDAVServerServiceFinishNotify", "documents=" + documents);
@@ -2037,7 +2034,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
     }
 
     @Override
-    public void onDocumentReceived(BleDevice device, int code, int page, FileItem item) {
+    public void onDocumentReceived(BleDevice device, int code, int page, FileEntry<?> item) {
         // NOP
     }
 
@@ -2052,7 +2049,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
     }
 
     @Override
-    public void onWebDAVNotify(int event, String message) {
+    public void onServerStatus(int event, String message) {
         // NOP
     }
 
@@ -2081,7 +2078,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
                 return;
             }
             if (tag.equals("ALERT_CAN_NOT_OPEN_COOPERATION_APP_TAG")) {
-                AppPrefsStore.getCurrent().clearCooperation();
+                AppPrefsStore.getInstance().clear();
                 switchFragment(ScreenRouter.ScreenType.TOP001_TOP);
             }
             initialized = false;
@@ -2902,7 +2899,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
         }
 
         @Override
-        public void onDialogDismissed(String tag, int buttonResult, int selectedItem) {
+        public void onDialogClosed(String tag, int buttonResult, int selectedItem) {
             // Cancel restores the saved value only when it changed, then refreshes that row. Every
             // dismissal releases the busy flag.
             if (buttonResult == 2) {

@@ -1,0 +1,66 @@
+package scanner;
+
+import androidx.annotation.NonNull;
+
+import java.util.HashMap;
+import java.util.List;
+
+import app.document.FileEntry;
+import app.scansettings.ScanSettingsHolder;
+import app.scansettings.ScanSettingsMap;
+import device.PrinterDevice;
+
+/**
+ * Stand-in for the printer's own protocol step: the MEAP scanner's scan start, result polling and
+ * scan finish are the printer's, and are not rebuilt here. Every scan start fails with 84095235
+ * (no connection); polling gives that result, and finishing hands it, with no documents, to the
+ * listener, so the scan screen takes its failure path.
+ */
+public class BleDevice extends PrinterDevice {
+
+    /** The result every scan of this stand-in ends with: no connection to the scanner. */
+    public static final int NO_CONNECTION = 84095235;
+
+    /** What the scan screen is told while a scan runs. */
+    public interface DeviceListener {
+        void deviceScanErrorNotify(BleDevice device, int result);
+
+        void onServerError(BleDevice device, int code);
+
+        void deviceScanFinishJobNotify(BleDevice device, int result, List<FileEntry<?>> documents);
+
+        void deviceFinishScanNotify(BleDevice device, int result);
+
+        void onDocumentReceived(BleDevice device, int code, int page, FileEntry<?> item);
+
+        void onDeviceEvent(BleDevice device, int event);
+
+        void onDeviceProgress(BleDevice device, int page, int scanned);
+    }
+
+    /** The scan settings the device offers. */
+    public ScanSettingsHolder scanOptions;
+    public DeviceListener scanListener;
+
+    public BleDevice(@NonNull final HashMap data) {
+        super(data);
+    }
+
+    /** Starts a scan with the given settings: 0 once started, else the failure. */
+    public int startScan(ScanSettingsMap config) {
+        return NO_CONNECTION;
+    }
+
+    /** The result the device reports for the scan, 0 while it runs. */
+    public int pollResultCode() {
+        return NO_CONNECTION;
+    }
+
+    /** Ends the scan on the device; the job's result reaches the listener. */
+    public void notifyScanFinished() {
+        DeviceListener listener = scanListener;
+        if (listener != null) {
+            listener.deviceScanFinishJobNotify(this, NO_CONNECTION, null);
+        }
+    }
+}
