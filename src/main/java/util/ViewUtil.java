@@ -82,6 +82,11 @@ public final class ViewUtil {
         qrSearching = searching;
     }
 
+    /** A printer is being looked for from a standard-format QR code. */
+    public static boolean isQrSearching() {
+        return qrSearching;
+    }
+
     /** True when a screen reader (touch exploration) is on. */
     public static boolean isScreenReaderOn() {
         Context context = CNMLManager.getContext();

@@ -111,4 +111,22 @@ public final class LocationPermissionUtil {
     public static String getTouchLikeRssiDistance(@NonNull BleDeviceStatus device) {
         return device.getAdvertiseValue("TouchLikeRssiDistance");
     }
+
+    /** Whether a Bluetooth device paired with this phone has this name. */
+    public static boolean isValidDeviceName(@Nullable String deviceName) {
+        BluetoothAdapter adapter = getBluetoothAdapter();
+        if (deviceName == null || adapter == null) {
+            return false;
+        }
+        try {
+            for (android.bluetooth.BluetoothDevice device : adapter.getBondedDevices()) {
+                if (deviceName.equals(device.getName())) {
+                    return true;
+                }
+            }
+        } catch (SecurityException e) {
+            return false;
+        }
+        return false;
+    }
 }

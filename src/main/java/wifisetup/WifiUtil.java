@@ -335,4 +335,22 @@ public final class WifiUtil {
         }
         return String.format(Locale.US, "%d.%d.%d.%d", ip & 0xff, (ip >> 8) & 0xff, (ip >> 16) & 0xff, (ip >> 24) & 0xff);
     }
+
+    /** Before API 29: turns the phone's Wi-Fi on. */
+    @SuppressWarnings("deprecation")
+    public static void enableWifi() {
+        WifiManager manager = getWifiManager();
+        if (manager != null) {
+            manager.setWifiEnabled(true);
+        }
+    }
+
+    /** Before API 29: turns the phone's Wi-Fi off. */
+    @SuppressWarnings("deprecation")
+    public static void disableWifi() {
+        WifiManager manager = getWifiManager();
+        if (manager != null) {
+            manager.setWifiEnabled(false);
+        }
+    }
 }

@@ -1168,6 +1168,12 @@ public class MainActivity extends AppCompatActivity implements ActivityListener,
         return manager != null && manager.isEnabled() && manager.isTouchExplorationEnabled();
     }
 
+    /** True while the shown activity runs in split screen (multi-window). */
+    public static boolean isSplitLaunching() {
+        android.app.Activity activity = ScreenRouter.INSTANCE.getActivity();
+        return activity != null && activity.isInMultiWindowMode();
+    }
+
     /**
      * WAIT画面表示/非表示設定.
      *

@@ -47,7 +47,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import bleconnect.AdditionalUpdateListener;
 import n7.DialogShower;
 import bleconnect.PairingCheckTask;
-import bleconnect.SelectedDeviceInfo;
+import n7.SelectedDeviceInfo;
 
 import bletask.BleConnectTask;
 import bletask.BleDisconnectTask;
@@ -57,22 +57,21 @@ import bletask.BleNetworkSetupTask;
 import bletask.BlePairingTask;
 import bletask.BleWifiSetupTask;
 
-import wifi.SessionInfo;
+import wifisetup.WifiNetworkHelper;
 import wifi.SessionManager;
 import wifi.WifiChangeState;
-import wifi.WifiSetupResultListener;
-import wifi.WifiStatus;
+import wifisetup.WifiSetupListener;
+import wifisetup.UpdateStatus;
 import wifisetup.WifiUtil;
 
 import strings.StringUtil;
 import bledevice.BleDevice;
-import bledevice.BleDeviceRegistry;
 import j8.AppContextHolder;
-import appstate.PrintFlags;
+import app.PrintFlags;
 import dialoglistener.BaseDialogListener;
 import l7.ScreenRouter;
-import additionalupdate.AdditionalUpdater;
-import updatefactory.AdditionalUpdateFactory;
+import m4.AdditionalUpdater;
+import d6.UpdaterFactory;
 import function.FunctionType;
 import ssid.SsidType;
 import analytics.AnalyticsLogger;
@@ -83,7 +82,7 @@ import util.ViewUtil;
  * BLE接続フラグメント.
  */
 public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.OnClickListener,
-                                                                           WifiSetupResultListener,
+                                                                           WifiSetupListener,
                                                                            BleConnectTask.BleConnectListener,
                                                                            BleDisconnectTask.DisconnectListener,
                                                                            BleNetworkSetupTask.NetworkSetupListener,
@@ -91,7 +90,7 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
                                                                            BleWifiSetupTask.BleWifiSetupListener,
                                                                            BlePairingTask.BlePairingListener,
                                                                            BleForceStopConnectionTask.ForceStopListener,
-                                                                           CNMLBaseDataFragment.DataFragmentListener {
+                                                                           CNMLBaseDataFragment.ItemListener {
 
     /** 検索の期限とする時間. */
     public long searchDeadline = 0L;
@@ -199,7 +198,7 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
         mClickedFlg = true;
 
         // 開始時のWIFI接続状態の取得.
-        wasConnectedOnCreate = SessionInfo.isWifiEnabled();
+        wasConnectedOnCreate = WifiUtil.isWifiEnabled();
 
         // フラグメントを開始したのがダイレクト接続かの判断.
         isDirectConnect = SessionManager.getInstance().directConnectFlag;
@@ -212,15 +211,15 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
             // wasConnectedOnCreate is read before this call, so beforeSwitchFragment can put Wi-Fi
             // back the way it was. From Q on the app cannot switch Wi-Fi itself, so
             // onConnectFinish opens the settings panel instead.
-            SessionInfo.enableWifi();
+            WifiUtil.enableWifi();
         }
 
-        if (SessionInfo.legacyFlag) {
-            SessionInfo.getInstance().release();
+        if (WifiUtil.pendingOperation != null) {
+            WifiUtil.stopWifiSetup(AppContextHolder.appContext);
         }
 
         // Print Private Flagの初期化.
-        PrintFlags.instance.load();
+        PrintFlags.instance.reset();
 
         // The printer comes from the selection made on the previous screen. If nothing was
         // selected, printerDevice stays null and neither a connection nor a dialog is started.
@@ -284,8 +283,8 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
         CNMLACmnLog.outStaticInfo(2, getClass(), "onStart", "mChangingSsidFlag is " + wifiState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (wifiState == WifiChangeState.STOP) {
-                WifiUtil.cancelConnection(AppContextHolder.appContext);
-                onNetworkSetupFinished(WifiStatus.ERROR);
+                WifiNetworkHelper.disableWifiNetwork(AppContextHolder.appContext);
+                onSetupResult(UpdateStatus.ERROR);
             }
         }
     }
@@ -316,8 +315,8 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
         // returns false.
         if (wifiState == WifiChangeState.REQUEST || wifiState == WifiChangeState.CONNECTING) {
             wifiState = WifiChangeState.STOP;
-            WifiUtil.cancelConnection(AppContextHolder.appContext);
-            onNetworkSetupFinished(WifiStatus.ERROR);
+            WifiNetworkHelper.disableWifiNetwork(AppContextHolder.appContext);
+            onSetupResult(UpdateStatus.ERROR);
         }
         return false;
     }
@@ -525,7 +524,7 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
         pairingDialog = null;
 
         // SessionInfoの復帰.
-        SessionInfo.restore(AppContextHolder.appContext);
+        WifiUtil.restore(AppContextHolder.appContext);
     }
 
     /**
@@ -542,7 +541,7 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
             wifiState = WifiChangeState.FINISH;
 
             // Wifiが無効のままであればエラー.
-            if (!SessionInfo.isWifiEnabled()) {
+            if (!WifiUtil.isWifiEnabled()) {
                 // Wi-Fi still off after the panel fails the whole setup.
                 processResultCode(35139859);
                 return;
@@ -550,14 +549,14 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
             // In Wi-Fi mode no printer credentials are needed, so having Wi-Fi on counts as
             // success.
             if (isWifiMode) {
-                onNetworkSetupFinished(WifiStatus.SUCCESSFUL);
+                onSetupResult(UpdateStatus.SUCCESSFUL);
                 return;
             }
             boolean requested = false;
             // Uses the credentials saved before the panel was opened. Missing credentials or an
             // empty SSID fail the setup.
             if (wifiRequestInfo != null && !CNMLJCmnUtil.isEmpty(wifiRequestInfo.ssid)) {
-                WifiUtil.requestConnection(AppContextHolder.appContext, wifiRequestInfo.ssid,
+                WifiNetworkHelper.connect(AppContextHolder.appContext, wifiRequestInfo.ssid,
                                            wifiRequestInfo.password, this);
                 requested = true;
             }
@@ -585,12 +584,12 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
             // on success, and Wi-Fi is then left as it is.
             if (AppContextHolder.selectedDevice == null) {
                 // 現在のWIFI接続状態の取得.
-                boolean connected = SessionInfo.isWifiEnabled();
+                boolean connected = WifiUtil.isWifiEnabled();
                 // 現在のWi-Fi接続状態が変わっていたら、戻す
                 if (wasConnectedOnCreate && !connected) {
-                    SessionInfo.enableWifi();
+                    WifiUtil.enableWifi();
                 } else if (!wasConnectedOnCreate && connected) {
-                    SessionInfo.disableWifi();
+                    WifiUtil.disableWifi();
                 }
             }
         }
@@ -647,7 +646,7 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
                             if (!CNMLJCmnUtil.isEmpty(deviceList) && deviceList.size() == 1) {
                                 CNMLDevice device = deviceList.get(0);
                                 if (device != null) {
-                                    BleDeviceRegistry.register(device);
+                                    AppContextHolder.registerDevice(device);
                                 }
                                 // needsDeviceInfo is set only on the BLE path after Wi-Fi success.
                                 // It is cleared so the device is stored as the last device only
@@ -715,7 +714,7 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
 
         CNMLPrintLibrary.setWifiFindInterfaceMode(CNMLWifiFindInterfaceModeType.WIFI);
 
-        PrintFlags.instance.load();
+        PrintFlags.instance.reset();
 
         // IPアドレス指定で検索を実行する.
         finder.startFindDevice(ipAddress);
@@ -745,12 +744,12 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
                 // once Wi-Fi is on.
                 wifiRequestInfo = new SessionManager.WifiCredentials(ssid, password);
                 // 現在のWIFI接続状態の取得.
-                boolean connected = SessionInfo.isWifiEnabled();
+                boolean connected = WifiUtil.isWifiEnabled();
                 // WIFI がoffならば、処理を中断して設定画面に飛ばす
                 if (!connected) {
                     // Any earlier request is dropped before the panel opens. The flow continues in
                     // onActivityResult with request code 900.
-                    WifiUtil.cancelConnection(AppContextHolder.appContext);
+                    WifiNetworkHelper.disableWifiNetwork(AppContextHolder.appContext);
                     startActivityForResult(new Intent("android.settings.panel.action.WIFI"), 900);
                     wifiState = WifiChangeState.OPEN_PANEL;
                     updateProgressMessage(getString(R.string.gl_WiFiConnectionInfoGetting));
@@ -759,7 +758,7 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
                 boolean requested = false;
                 // An empty SSID is treated as a failure.
                 if (!CNMLJCmnUtil.isEmpty(ssid)) {
-                    WifiUtil.requestConnection(AppContextHolder.appContext, ssid, password, this);
+                    WifiNetworkHelper.connect(AppContextHolder.appContext, ssid, password, this);
                     requested = true;
                 }
                 if (requested) {
@@ -775,9 +774,9 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
                 // with the quote marks included.
                 config.SSID = StringUtil.concat("\"", ssid, "\"");
                 config.preSharedKey = StringUtil.concat("\"", password, "\"");
-                // Waits up to 60000 ms. This fragment is passed as the WifiSetupResultListener, so
-                // the outcome arrives in onNetworkSetupFinished.
-                if (SessionInfo.getInstance().connect(AppContextHolder.appContext, config, isWifiMode, this, 60000L)) {
+                // Waits up to 60000 ms. This fragment is passed as the WifiSetupListener, so
+                // the outcome arrives in onSetupResult.
+                if (WifiUtil.getInstance().connect(AppContextHolder.appContext, config, isWifiMode, this, 60000L)) {
                     updateProgressMessage(getString(R.string.gl_WiFiConnectionInfoGetting));
                     return;
                 } else {
@@ -831,10 +830,10 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 wifiRequestInfo = new SessionManager.WifiCredentials(ssid, password);
                 // 現在のWIFI接続状態の取得.
-                boolean connected = SessionInfo.isWifiEnabled();
+                boolean connected = WifiUtil.isWifiEnabled();
                 // WIFIがoffならば、処理を中断して設定画面に飛ばす
                 if (!connected) {
-                    WifiUtil.cancelConnection(AppContextHolder.appContext);
+                    WifiNetworkHelper.disableWifiNetwork(AppContextHolder.appContext);
                     startActivityForResult(new Intent("android.settings.panel.action.WIFI"), 900);
                     wifiState = WifiChangeState.OPEN_PANEL;
                     updateProgressMessage(getString(R.string.gl_WiFiConnectionInfoGetting));
@@ -842,7 +841,7 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
                 }
                 boolean requested = false;
                 if (!CNMLJCmnUtil.isEmpty(ssid)) {
-                    WifiUtil.requestConnection(AppContextHolder.appContext, ssid, password, this);
+                    WifiNetworkHelper.connect(AppContextHolder.appContext, ssid, password, this);
                     requested = true;
                 }
                 if (requested) {
@@ -856,7 +855,7 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
                 WifiConfiguration config = new WifiConfiguration();
                 config.SSID = StringUtil.concat("\"", ssid, "\"");
                 config.preSharedKey = StringUtil.concat("\"", password, "\"");
-                if (SessionInfo.getInstance().connect(AppContextHolder.appContext, config, isWifiMode, this, 60000L)) {
+                if (WifiUtil.getInstance().connect(AppContextHolder.appContext, config, isWifiMode, this, 60000L)) {
                     updateProgressMessage(getString(R.string.gl_WiFiConnectionInfoGetting));
                     return;
                 } else {
@@ -871,14 +870,14 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
      * {@inheritDoc}
      */
     @Override
-    public void onNetworkSetupFinished(final WifiStatus result) {
+    public void onSetupResult(final UpdateStatus result) {
         // In Wi-Fi mode this runs on the calling thread, and any failure reruns network setup. In
         // BLE mode the work is posted to the main looper.
-        CNMLACmnLog.outObjectInfo(2, this, "[GATT]onNetworkSetupFinished", "result:" + result);
+        CNMLACmnLog.outObjectInfo(2, this, "[GATT]onSetupResult", "result:" + result);
         // WIFIモードの場合の処理.
         if (isWifiMode) {
             int errorCode = 0;
-            if (result == WifiStatus.SUCCESSFUL) {
+            if (result == UpdateStatus.SUCCESSFUL) {
                 // WIFIダイレクトの場合.
                 if (isDirectConnect) {
                     // プログレス終了
@@ -888,7 +887,7 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
                     ScreenRouter.ScreenType nextScreen = AppContextHolder.nextScreen;
                     CNMLDevice device = CNMLDeviceManager.getDefaultDevice();
                     if (device instanceof BleDevice) {
-                        device.mMap.put("LastConnectedType", "LAN");
+                        device.getMap().put("LastConnectedType", "LAN");
                         AnalyticsLogger.logDevice(91, device);
                         AnalyticsLogger.flush();
                     }
@@ -925,7 +924,7 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
                 public void run() {
                     int resultCode = 0;
                     // Success also needs printerDevice. Otherwise the BLE-mode result is 35139859.
-                    if (printerDevice != null && result == WifiStatus.SUCCESSFUL) {
+                    if (printerDevice != null && result == UpdateStatus.SUCCESSFUL) {
                         SessionManager.getInstance().notifyWifiResult(1, wifiRequestInfo);
                         if (isDirectConnect) {
                             // プログレス終了
@@ -934,7 +933,7 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
                             CNMLDevice device = CNMLDeviceManager.getDefaultDevice();
                             if (device instanceof BleDevice) {
                                 BleDevice bleDevice = (BleDevice) device;
-                                bleDevice.mMap.put("LastConnectedType", "Direct");
+                                bleDevice.getMap().put("LastConnectedType", "Direct");
                                 AnalyticsLogger.logDevice(92, bleDevice);
                                 AnalyticsLogger.flush();
                                 if (printerDevice != null) {
@@ -1203,12 +1202,12 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
 
         AdditionalUpdateListener listener = new AdditionalUpdateListener(this);
 
-        List<FunctionType> list = new ArrayList<>(2);
+        ArrayList<FunctionType> list = new ArrayList<>(2);
         list.add(FunctionType.SCAN);
 
-        AdditionalUpdater task = AdditionalUpdateFactory.create(list, FunctionType.PRINT, device, list);
+        AdditionalUpdater task = UpdaterFactory.createUpdater(list, FunctionType.PRINT, device, list);
         task.listener = listener;
-        int sRet = task.execute();
+        int sRet = task.start();
         if (sRet == 3) {
             setDeviceInfo(device);
         } else if (sRet != 0) {
@@ -1251,19 +1250,19 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
                         bleDevice = (BleDevice) device;
 
                         String bdAddress = printerDevice.getBluetoothAddress();
-                        bleDevice.mMap.put("BluetoothAddress", bdAddress);
+                        bleDevice.getMap().put("BluetoothAddress", bdAddress);
 
                         String deviceName = printerDevice.getDeviceName();
-                        bleDevice.mMap.put("BLEDeviceName", deviceName);
+                        bleDevice.getMap().put("BLEDeviceName", deviceName);
 
                         bleDevice.setSsid(printerDevice.getSsid());
 
                         if (isWifiMode) {
-                            bleDevice.mMap.put("LastConnectedType", "LAN");
+                            bleDevice.getMap().put("LastConnectedType", "LAN");
                             AnalyticsLogger.logDevice(91, bleDevice);
                             AnalyticsLogger.flush();
                         } else {
-                            bleDevice.mMap.put("LastConnectedType", "Direct");
+                            bleDevice.getMap().put("LastConnectedType", "Direct");
                             AnalyticsLogger.logDevice(92, bleDevice);
                             AnalyticsLogger.flush();
                         }
@@ -1288,8 +1287,8 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
 
                         // A null SSID or key sends the user to the sensitivity setting guide.
                         // previousScreen is set to the screen that would have come next.
-                        wifiSsid = LocationPermissionUtil.getSsid(bleDevice);
-                        wifiKey = LocationPermissionUtil.getPassword(bleDevice);
+                        wifiSsid = LocationPermissionUtil.getRssiOffset(bleDevice);
+                        wifiKey = LocationPermissionUtil.getTouchLikeRssiDistance(bleDevice);
                     }
                 }
 
@@ -1441,7 +1440,7 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
                 // プログレス停止
                 dismissProgress();
             } else {
-                SessionInfo.restore(AppContextHolder.appContext);
+                WifiUtil.restore(AppContextHolder.appContext);
                 // プログレス停止
                 dismissProgress();
             }
@@ -1549,7 +1548,7 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
                     });
                 }
                 // SessionInfoの復帰.
-                SessionInfo.restore(AppContextHolder.appContext);
+                WifiUtil.restore(AppContextHolder.appContext);
 
                 // プログレス停止
                 dismissProgress();
@@ -1610,7 +1609,7 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
                 progressAlertDialog = null;
 
                 // 情報を復帰.
-                SessionInfo.restore(AppContextHolder.appContext);
+                WifiUtil.restore(AppContextHolder.appContext);
 
                 // 検索を停止する.
                 stopAllDeviceTracking(CNDEBleConnectingFragment.this);
@@ -1674,7 +1673,7 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
                 // Reset設定(Force Stop)切断の場合はWaitを表示する.
                 FragmentActivity activity = getActivity();
                 if (activity instanceof MainActivity) {
-                    ((MainActivity) activity).clearTransientUi();
+                    MainActivity.dismissAllDialogs();
                 }
                 // For 35128064 the wait view covers the screen until the force stop finishes.
                 settingViewWait(View.VISIBLE);
@@ -1960,7 +1959,7 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
         // Clears transient UI before any dialog is shown.
         FragmentActivity activity = fragment.getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).clearTransientUi();
+            MainActivity.dismissAllDialogs();
         }
 
         // リザルトコードに応じたダイアログを表示する.

@@ -24,8 +24,7 @@ import analytics.AnalyticsLogger;
 import j8.AppContextHolder;
 import app.PrintFlags;
 
-import ble.BleDevice;
-import ble.DeviceRegistry;
+import bledevice.BleDevice;
 
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEProgressDialog;
@@ -34,7 +33,7 @@ import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 
 import n7.DialogShower;
 
-import factory.AdditionalUpdaterFactory;
+import d6.UpdaterFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +54,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import dialoglistener.BaseDialogListener;
 
 import qrresult.QrAdditionalListener;
-import qrresult.QrBundle;
+import y7.QrCodeResultBundle;
 import qrresult.QrInfo;
 import qrresult.WaitRunnable;
 import qrresult.WaitRunnable2;
@@ -64,20 +63,20 @@ import qrresult.WaitRunnable4;
 
 import l7.ScreenRouter;
 
-import service.ServiceType;
+import function.FunctionType;
 
-import updater.AdditionalUpdater;
+import m4.AdditionalUpdater;
 
 import util.ViewUtil;
 
-import wifi.NetworkSetupCallback;
-import wifi.SessionInfo;
+import wifisetup.WifiSetupListener;
+import wifisetup.WifiNetworkHelper;
 import wifi.SessionManager;
 import wifi.WifiChangeState;
-import wifi.WifiStatus;
+import wifisetup.UpdateStatus;
 import wifisetup.WifiUtil;
 
-public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements NetworkSetupCallback {
+public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements WifiSetupListener {
 
     // デフォルトコード
     public static final int DEFAULT_CODE = 0;
@@ -133,7 +132,7 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
         public void onDialogShown(String tag, AlertDialog dialog) {
             CNMLACmnLog.outObjectInfo(2, this,
                     "onOpenDialog", "[QR]onOpenDialog");
-            // The dialog is stored so onNetworkSetupFinished can change its message while it is
+            // The dialog is stored so onSetupResult can change its message while it is
             // shown.
             alertDialog = dialog;
 
@@ -154,7 +153,7 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
             // additional-update dialog is created without a button and cannot be cancelled.
             if (tag.equals("QR_READ_RESULT_INFO_GETTING_TAG")) {
                 // 表示中の端末情報取得を閉じる場合
-                SessionInfo.cancelConnection(AppContextHolder.context);
+                WifiNetworkHelper.disableWifiNetwork(AppContextHolder.context);
                 stopDeviceSearch(CNDEQrCodeResultFragment.this);
                 ScreenRouter.instance.returnToScreen(AppContextHolder.previousScreen); // 前の画面へ
             }
@@ -253,7 +252,7 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
         // 引数情報を取得
         Bundle args = getArguments();
         if (args != null) {
-            QrBundle bundle = args.getParcelable("CNDEQrCodeResultBundle");
+            QrCodeResultBundle bundle = args.getParcelable("CNDEQrCodeResultBundle");
             if (bundle != null) {
                 qrType = bundle.type;
                 qrText = bundle.text;
@@ -411,7 +410,7 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
                     isLanConnection = ((CNMLJCmnUtil.isEmpty(ssidName)) && (CNMLJCmnUtil.isEmpty(encryptionKey)));
 
                     // QRから取得したSSIDが現在接続済の場合、Wi-Fi切断/接続処理は不要のため、機種設定処理を行う。
-                    if (!CNMLJCmnUtil.isEmpty(ssidName) && ssidName.equals(SessionInfo.getCurrentSsid())) {
+                    if (!CNMLJCmnUtil.isEmpty(ssidName) && ssidName.equals(WifiUtil.getCurrentSsid())) {
                         if (qrInfo.pattern == 4) {
                             // Wi-Fi設定
                             ViewUtil.setQrSearching(true);
@@ -419,8 +418,8 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
                         } else {
                             ViewUtil.networkChangedByQr = true;
                             ViewUtil.setQrSearching(false);
-                            if (SessionInfo.getInstance().networkRequested) {
-                                SessionInfo.getInstance().resetNetworkRequest();
+                            if (WifiUtil.pendingOperation != null) {
+                                WifiUtil.stopWifiSetup(AppContextHolder.context);
                             }
                             PrintFlags.instance.reset();
                             if(bClsFld_IsFoldedNow){
@@ -451,9 +450,9 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
 
                         // The session is reset only when the network is about to change or LAN
                         // mode is used.
-                        SessionManager.getInstance().reset();
-                        if (SessionInfo.getInstance().networkRequested) {
-                            SessionInfo.getInstance().resetNetworkRequest();
+                        SessionManager.getInstance().refresh();
+                        if (WifiUtil.pendingOperation != null) {
+                            WifiUtil.stopWifiSetup(AppContextHolder.context);
                         }
                         PrintFlags.instance.reset();
 
@@ -463,9 +462,9 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
                             AppContextHolder.transitionEnabled = false;
                             mainHandler.postDelayed(new WaitRunnable2(this), 500);
                         } else {
-                            if (!SessionInfo.isWifiEnabled()) {
+                            if (!WifiUtil.isWifiEnabled()) {
                                 // Wi-Fiが無効の場合はWi-Fi設定パネルを開く
-                                WifiUtil.unregisterNetwork(AppContextHolder.context);
+                                WifiNetworkHelper.disableWifiNetwork(AppContextHolder.context);
                                 // Request code 900 must match the check in onActivityResult. The
                                 // previous network registration is released before the panel
                                 // opens.
@@ -478,11 +477,11 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
                                 if (isLanConnection) {
 
                                     // In LAN mode nothing is requested. The current connection
-                                    // state is reported straight to onNetworkSetupFinished.
-                                    WifiStatus networkStatus = !SessionInfo.isNetworkConnected(AppContextHolder.context) ? WifiStatus.ERROR : WifiStatus.SUCCESSFUL;
+                                    // state is reported straight to onSetupResult.
+                                    UpdateStatus networkStatus = !WifiUtil.isWifiConnected(AppContextHolder.context) ? UpdateStatus.ERROR : UpdateStatus.SUCCESSFUL;
 
                                     // Wi-Fi設定の切断/接続処理不要でそのまま機種設定処理を行う
-                                    onNetworkSetupFinished(networkStatus);
+                                    onSetupResult(networkStatus);
                                 } else {
                                     boolean result = false;
 
@@ -493,7 +492,7 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
                                     // stays false and the error dialog is shown instead of the
                                     // progress dialog.
                                     if (!CNMLJCmnUtil.isEmpty(requestSsid)) {
-                                        WifiUtil.requestNetwork(AppContextHolder.context, requestSsid, requestKey, this);
+                                        WifiNetworkHelper.connect(AppContextHolder.context, requestSsid, requestKey, this);
                                         result = true;
                                     }
 
@@ -502,7 +501,7 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
                                         // REQUEST marks that a network request is pending. onPause
                                         // moves it to CONNECTING, and onStop or
                                         // isClosedWifiInterrupt turn either state into STOP.
-                                        // onNetworkSetupFinished, or the panel result, sets it
+                                        // onSetupResult, or the panel result, sets it
                                         // back to FINISH.
                                         mChangingSsidFlag = WifiChangeState.REQUEST;
                                         showProgressDialog("QR_READ_RESULT_INFO_GETTING_TAG",
@@ -554,7 +553,7 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
                     isLanConnection = ((CNMLJCmnUtil.isEmpty(ssidName)) && (CNMLJCmnUtil.isEmpty(encryptionKey)));
 
                     // QRから取得したSSIDが現在接続済の場合、Wi-Fi切断/接続処理は不要のため、機種設定処理を行う。
-                    if (!CNMLJCmnUtil.isEmpty(ssidName) && ssidName.equals(SessionInfo.getCurrentSsid())) {
+                    if (!CNMLJCmnUtil.isEmpty(ssidName) && ssidName.equals(WifiUtil.getCurrentSsid())) {
                         if (qrInfo.pattern == 4) {
                             // Wi-Fi設定
                             ViewUtil.setQrSearching(true);
@@ -562,8 +561,8 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
                         } else {
                             ViewUtil.networkChangedByQr = true;
                             ViewUtil.setQrSearching(false);
-                            if (SessionInfo.getInstance().networkRequested) {
-                                SessionInfo.getInstance().resetNetworkRequest();
+                            if (WifiUtil.pendingOperation != null) {
+                                WifiUtil.stopWifiSetup(AppContextHolder.context);
                             }
                             PrintFlags.instance.reset();
                             if (bClsFld_IsFoldedNow) {
@@ -590,10 +589,10 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
                         if (!isLanConnection){
                             ViewUtil.networkChangedByQr = true;
                         }
-                        SessionManager.getInstance().reset();
+                        SessionManager.getInstance().refresh();
 
-                        if (SessionInfo.getInstance().networkRequested) {
-                            SessionInfo.getInstance().resetNetworkRequest();
+                        if (WifiUtil.pendingOperation != null) {
+                            WifiUtil.stopWifiSetup(AppContextHolder.context);
                         }
                         PrintFlags.instance.reset();
 
@@ -606,8 +605,8 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
                             mainHandler.postDelayed(new WaitRunnable4(this, conf), 500);
                         } else{
                             // Only a true result shows the progress dialog. Later results come
-                            // through onNetworkSetupFinished.
-                            if (SessionInfo.getInstance().connect(AppContextHolder.context, conf, isLanConnection, this, 60000)) {
+                            // through onSetupResult.
+                            if (WifiUtil.getInstance().connect(AppContextHolder.context, conf, isLanConnection, this, 60000)) {
                                 // SSIDの切断/接続処理を行う場合は、切断・接続実行ダイアログ表示
                                 showProgressDialog("QR_READ_RESULT_INFO_GETTING_TAG",
                                         R.string.gl_WiFiConnectionInfoGetting, R.string.gl_Cancel,
@@ -653,11 +652,11 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
 
             // If Wi-Fi is still off after the panel closes, or qrInfo is missing, the error dialog
             // is shown.
-            if (qrInfo != null && SessionInfo.isWifiEnabled()) {
+            if (qrInfo != null && WifiUtil.isWifiEnabled()) {
                 if (isLanConnection) {
-                    WifiStatus networkStatus = !SessionInfo.isNetworkConnected(AppContextHolder.context) ? WifiStatus.ERROR : WifiStatus.SUCCESSFUL;
+                    UpdateStatus networkStatus = !WifiUtil.isWifiConnected(AppContextHolder.context) ? UpdateStatus.ERROR : UpdateStatus.SUCCESSFUL;
                     // Wi-Fi設定の切断・接続処理不要の為、そのまま機種設定処理を行う
-                    onNetworkSetupFinished(networkStatus);
+                    onSetupResult(networkStatus);
                 } else {
                     // Wi-Fi接続要求
                     boolean result = false;
@@ -666,7 +665,7 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
                     // Same rule as in onActivityCreated: an empty SSID outside LAN mode ends in
                     // the error dialog.
                     if (!CNMLJCmnUtil.isEmpty(requestSsid)) {
-                        WifiUtil.requestNetwork(AppContextHolder.context, requestSsid, requestKey, this);
+                        WifiNetworkHelper.connect(AppContextHolder.context, requestSsid, requestKey, this);
                         result = true;
                     }
                     // Wi-Fi切断・接続処理を行った場合は、Wi-Fi切断・接続処理実行ダイアログ表示
@@ -781,11 +780,11 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
                 if(device instanceof BleDevice) {
                     BleDevice bleDevice = (BleDevice) device;
                     if(isLanConnection){
-                        bleDevice.mMap.put("LastConnectedType", "LAN");
+                        bleDevice.getMap().put("LastConnectedType", "LAN");
                         AnalyticsLogger.logDeviceEvent(93, bleDevice);
                         AnalyticsLogger.flush();
                     } else {
-                        bleDevice.mMap.put("LastConnectedType", "Direct");
+                        bleDevice.getMap().put("LastConnectedType", "Direct");
                         AnalyticsLogger.logDeviceEvent(94, bleDevice);
                         AnalyticsLogger.flush();
                     }
@@ -862,9 +861,9 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
             // STOP is set in onStop while a request was pending. Returning to the screen treats
             // the request as failed: it releases the network and reports ERROR.
             if (mChangingSsidFlag == WifiChangeState.STOP) {
-                WifiUtil.unregisterNetwork(AppContextHolder.context);
+                WifiNetworkHelper.disableWifiNetwork(AppContextHolder.context);
 
-                onNetworkSetupFinished(WifiStatus.ERROR);
+                onSetupResult(UpdateStatus.ERROR);
             }
         }
     }
@@ -878,8 +877,8 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
 
 
     @Override
-    public void onNetworkSetupFinished(WifiStatus result) {
-        CNMLACmnLog.outObjectInfo(2, this, "[QR]onNetworkSetupFinished",
+    public void onSetupResult(UpdateStatus result) {
+        CNMLACmnLog.outObjectInfo(2, this, "[QR]onSetupResult",
                 "result:" + result);
 
         // フラグを変更する
@@ -892,14 +891,14 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
                 // DEFAULT_CODE (0) means no error. getErrorMessageId always returns a string
                 // resource ID, and Android resource IDs are never 0.
                 int errMsgId = DEFAULT_CODE;
-                if (result == WifiStatus.SUCCESSFUL) {
+                if (result == UpdateStatus.SUCCESSFUL) {
                     // 処理打ち切り時刻 14000ミリ秒後とする
                     searchDeadline = System.currentTimeMillis() + 14000;
                     SessionManager.WifiCredentials wifiCredentials = null;
                     if (qrInfo != null) {
                         wifiCredentials = new SessionManager.WifiCredentials(qrInfo.ssid, qrInfo.password);
                     }
-                    SessionManager.getInstance().changeState(3, wifiCredentials);
+                    SessionManager.getInstance().notifyWifiResult(3, wifiCredentials);
                     // The first device found after this point is stored in the session.
                     // startDeviceSearch clears the flag, so later retries do not store it again.
                     needsRegistration = true;
@@ -919,11 +918,11 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
                                 if(defaultDevice instanceof BleDevice) {
                                     BleDevice bleDevice = (BleDevice) defaultDevice;
                                     if(isLanConnection){
-                                        bleDevice.mMap.put("LastConnectedType", "LAN");
+                                        bleDevice.getMap().put("LastConnectedType", "LAN");
                                         AnalyticsLogger.logDeviceEvent(93, bleDevice);
                                         AnalyticsLogger.flush();
                                     } else {
-                                        bleDevice.mMap.put("LastConnectedType", "Direct");
+                                        bleDevice.getMap().put("LastConnectedType", "Direct");
                                         AnalyticsLogger.logDeviceEvent(94, bleDevice);
                                         AnalyticsLogger.flush();
                                     }
@@ -949,7 +948,7 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
                     }
                 } else {
                     // Both branches use the same message ID.
-                    if (WifiStatus.TIMEOUT_WIFIENABLING == result || WifiStatus.TIMEOUT_CONNECTING == result) {
+                    if (UpdateStatus.TIMEOUT_WIFIENABLING == result || UpdateStatus.TIMEOUT_CONNECTING == result) {
                         // Wi-Fi接続失敗ダイアログ表示
                         errMsgId = getErrorMessageId();
                     } else {
@@ -975,9 +974,9 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
             // フラグを変更する
             mChangingSsidFlag = WifiChangeState.STOP;
 
-            WifiUtil.unregisterNetwork(AppContextHolder.context);
+            WifiNetworkHelper.disableWifiNetwork(AppContextHolder.context);
 
-            onNetworkSetupFinished(WifiStatus.ERROR);
+            onSetupResult(UpdateStatus.ERROR);
         }
         return false;
     }
@@ -1066,11 +1065,11 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
                                             CNMLDevice device = resultList.get(0);
 
                                             if (device != null) {
-                                                DeviceRegistry.register(device);
+                                                AppContextHolder.registerDevice(device);
                                             }
 
                                             if (needsRegistration) {
-                                                SessionManager.getInstance().setConnectedDevice(device);
+                                                SessionManager.getInstance().setLastDevice(device);
                                                 needsRegistration = false;
                                             }
 
@@ -1114,7 +1113,7 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
             // 一定時間後に検索を打ち切るTimerを動かす
             searchTimer = new Timer();
             // Each attempt gets 3000 ms. Paths that start the search without going through
-            // onNetworkSetupFinished keep the previous searchDeadline (0 at first), so their first
+            // onSetupResult keep the previous searchDeadline (0 at first), so their first
             // timeout shows the error instead of retrying.
             searchTimer.schedule(new TimerTask() {
                 @Override
@@ -1199,11 +1198,11 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements Networ
         pendingDevice = device;
 
         QrAdditionalListener listener = new QrAdditionalListener(this);
-        ArrayList<ServiceType> predefinedServices = new ArrayList<ServiceType>(2);
-        predefinedServices.add(ServiceType.SCAN);
+        ArrayList<FunctionType> predefinedServices = new ArrayList<FunctionType>(2);
+        predefinedServices.add(FunctionType.SCAN);
 
-        AdditionalUpdater updater = AdditionalUpdaterFactory.create(
-                predefinedServices, ServiceType.PRINT, device, predefinedServices);
+        AdditionalUpdater updater = UpdaterFactory.createUpdater(
+                predefinedServices, FunctionType.PRINT, device, predefinedServices);
         updater.listener = listener;
         int rc = updater.start();
         // A return code of 3 connects without updating. Any other nonzero code shows the failure

@@ -38,19 +38,20 @@ import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDECustomDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEProgressDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseRenderingErrorHandlingFragment;
 
-import f6.BleDevice;
+import bledevice.BleDevice;
 import f6.BleDeviceUtil;
 import g7.DeviceListAdapter;
 import util.ViewUtil;
-import i5.BleDeviceStatus;
+import blestatus.BleDeviceStatus;
 import j8.AppContextHolder;
-import j8.DeviceSearchHelper;
+import app.network.NetworkRouter;
 import dialoglistener.BaseDialogListener;
 import l7.ScreenRouter;
 import m4.AdditionalUpdater;
 import n7.DialogShower;
 import function.FunctionType;
 import r5.SessionInfo;
+import wifisetup.WifiUtil;
 import r9.AppIntentHelper;
 import analytics.AnalyticsTracker;
 import analytics.AnalyticsLogger;
@@ -164,7 +165,7 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
         // leaving. This is static so that it can also be called from the dialog listeners.
         CNMLDeviceManager.setTrackingReceiver(null);
         CNMLDeviceManager.cancelTrackingDevices();
-        List<CNMLDevice> devices = DeviceHolder.deviceList;
+        List<CNMLDevice> devices = DeviceHolder.observedDevices;
         if (!CNMLJCmnUtil.isEmpty(devices)) {
             for (CNMLDevice device : devices) {
                 if (device != null) {
@@ -319,7 +320,7 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
         if (ScreenRouter.instance.previousScreen == ScreenRouter.ScreenType.STS001_DEVICE_DETAILS) {
             // ステータス画面から戻ってきた場合
             if (mSearchProgressbar != null) {
-                DeviceHolder.searchProgressBar = mSearchProgressbar;
+                DeviceHolder.progressBar = mSearchProgressbar;
             }
 
             mAutoSearchEnable = false;
@@ -340,14 +341,14 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
                             mCalling = true;
                             // プリンタリストを更新
                             mTaviertenDrucker = outputDeviceList.size();
-                            mDeviceListAdapter.deviceList = outputDeviceList;
+                            mDeviceListAdapter.devices = outputDeviceList;
                             mDeviceListAdapter.notifyDataSetChanged();
                             mLastCalled = System.currentTimeMillis();
                             mCalling = false;
                         }
 
                         // リストでフォーカスをあてて選択中のプリンタを表示
-                        CNMLDevice device = DeviceHolder.checkedDevice;
+                        CNMLDevice device = DeviceHolder.selectedDevice;
                         for (int num = 0; num < outputDeviceList.size(); num++) {
                             if ((device != null) && device.equals(outputDeviceList.get(num))) {
                                 mDeviceListView.setSelection(num);
@@ -355,8 +356,8 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
                             }
                         }
 
-                        boolean bool = DeviceHolder.stopWifiFinder;
-                        String ssid = SessionInfo.getSsid();
+                        boolean bool = DeviceHolder.searchFinished;
+                        String ssid = WifiUtil.getSsid();
                         // Status observation starts only when the search has already finished and
                         // Wi-Fi is connected. In any other case the list is just shown.
                         if (!bool || CNMLJCmnUtil.isEmpty(ssid)) {
@@ -379,12 +380,12 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
             // 基本側ではクリア処理だけ行う
             mAutoSearchEnable = true;
             mTaviertenDrucker = 0;
-            // DeviceHolder.deviceList is pointed at the same list object, so stopAllFinders sees
+            // DeviceHolder.observedDevices is pointed at the same list object, so stopAllFinders sees
             // whatever this fragment collects.
             synchronized (mDeviceList) {
                 sFoundCount = 0;
                 mDeviceList.clear();
-                DeviceHolder.deviceList = mDeviceList;
+                DeviceHolder.observedDevices = mDeviceList;
             }
         }
     }
@@ -435,7 +436,7 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
             mDeviceListAdapter = null;
         }
 
-        ViewUtil.setKeepScreenOn(false);
+        ViewUtil.setKeepScreenOn(getActivity(), false);
     }
 
     @Override
@@ -453,7 +454,7 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
                 // If the details screen is open and the search is still running, the search is
                 // left running and the timers are left alone.
                 if (mDetailDrucker) {
-                    if (!DeviceHolder.stopWifiFinder) {
+                    if (!DeviceHolder.searchFinished) {
                         return;
                     }
                 }
@@ -465,7 +466,7 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
                     mAddrPoTimer.cancel();
                     mAddrPoTimer = null;
                 }
-                DeviceHolder.cancelTimers();
+                DeviceHolder.stopProgress();
                 stopFinder();
             }
         }
@@ -503,7 +504,7 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
             } else if (v.getId() == R.id.dtc_common_row_frame_setting) {
                 // プリンタのステータス画面表示
                 if (tag instanceof CNMLDevice) {
-                    DeviceHolder.checkedDevice = (CNMLDevice) tag;
+                    DeviceHolder.selectedDevice = (CNMLDevice) tag;
                     setClickedFlg(true);
                     mDetailDrucker = true;
                     switchFragment(ScreenRouter.ScreenType.STS001_DEVICE_DETAILS);
@@ -585,11 +586,10 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
                 }
             } else if (v.getId() == R.id.printer05_frame_showhelp) {
                 // アプリ情報表示メニューを出す
-                ViewUtil.showHelpMenu(
-                        getActivity());
+                ViewUtil.openUrl(getActivity(), R.string.Common_AppHelpSiteUrl);
             } else if (v.getId() == R.id.printer05_frame_wirelesssetting) {
                 // 無線設定アシスタント
-                String ssid = SessionInfo.getSsid();
+                String ssid = WifiUtil.getSsid();
 
                 // Wifiに接続していない状態の場合
                 if (CNMLJCmnUtil.isEmpty(ssid)) {
@@ -652,12 +652,12 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
         // screen is opened.
         mDetailDrucker = false;
 
-        String ssid = SessionInfo.getSsid();
+        String ssid = WifiUtil.getSsid();
         // Without Wi-Fi there is nothing to search. The list is emptied and the finder is not
-        // started. stopWifiFinder is reset only when a progress bar exists.
+        // started. searchFinished is reset only when a progress bar exists.
         if (CNMLJCmnUtil.isEmpty(ssid)) {
             if (mSearchProgressbar != null) {
-                DeviceHolder.stopWifiFinder = false;
+                DeviceHolder.searchFinished = false;
                 mSearchProgressbar.setVisibility(ProgressBar.INVISIBLE);
             }
             clearDrucker();
@@ -686,11 +686,11 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
             }
 
             // プロッグレスに対しての表示・非表示をするための制御
-            DeviceHolder.stopWifiFinder = false/* 探索中にする. */;
+            DeviceHolder.searchFinished = false/* 探索中にする. */;
 
             CNMLDeviceWifiFinder finder = CNMLDeviceWifiFinder.getInstance();
             finder.setReceiver(this);
-            DeviceSearchHelper.instance.prepare();
+            NetworkRouter.INSTANCE.setFindInterfaceMode();
 
             // 探索開始
             int visibility = finder.startFindDevice(
@@ -706,7 +706,7 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
             // when coming back from the details screen.
             if (!(getClickedFlg())) {
                 // ステータス画面からの遷移以外であればチェックしたプリンタは解除.
-                DeviceHolder.checkedDevice = null;
+                DeviceHolder.selectedDevice = null;
             }
 
             // This is a one-shot timer that ends the search after 18000 ms. The TimerTask runs on
@@ -720,13 +720,13 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
                         @Override
                         public void run() {
                             CNMLACmnLog.outObjectMethod(2, this, "run", "18sec timer");
-                            // Setting stopWifiFinder to true marks the search as finished. onPause
+                            // Setting searchFinished to true marks the search as finished. onPause
                             // and cancelTimer check this flag to decide whether they may stop the
                             // search while the details screen is open.
-                            DeviceHolder.stopWifiFinder = true;
+                            DeviceHolder.searchFinished = true;
 
                             // 探索キャンセルとプログレスバーに対しての表示・非表示をする.
-                            DeviceHolder.cancelTimers();
+                            DeviceHolder.stopProgress();
                             stopFinder();
 
                             // The no-result message and help frame are shown only when the search
@@ -767,7 +767,7 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
             if (mSearchProgressbar != null) {
                 mSearchProgressbar.setVisibility(
                     ProgressBar.INVISIBLE);
-                DeviceHolder.setProgressbar(mSearchProgressbar);
+                DeviceHolder.startProgress(mSearchProgressbar);
             }
         }
     }
@@ -849,7 +849,7 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
         mAutoSearchEnable = true;
 
         // 詳細画面へ遷移して探索中の場合は停止しない
-        if (mDetailDrucker && !DeviceHolder.stopWifiFinder) {
+        if (mDetailDrucker && !DeviceHolder.searchFinished) {
             return;
         }
 
@@ -862,7 +862,7 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
             mAddrPoTimer = null;
         }
 
-        DeviceHolder.cancelTimers();
+        DeviceHolder.stopProgress();
         stopFinder();
     }
     /**
@@ -873,12 +873,12 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
             mTaviertenDrucker = 0;
             sFoundCount = 0;
             mDeviceList.clear();
-            DeviceHolder.deviceList = mDeviceList;
+            DeviceHolder.observedDevices = mDeviceList;
         }
 
         // This requires the adapter created in onActivityCreated, because it is dereferenced
         // without a check. Setting the adapter's list to null empties the displayed rows.
-        mDeviceListAdapter.deviceList = null;
+        mDeviceListAdapter.devices = null;
         mDeviceListAdapter.notifyDataSetChanged();
 
         if (mListMessageFrame != null) {
@@ -924,8 +924,8 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
 
         // SSID(Wi-Fi)未接続時の文字列
         String noConnectWifi = getActivity().getString(R.string.gl_WifiNoConnect);
-        ViewUtil.setSsidText(mSSIDTextView, noConnectWifi);
-        ViewUtil.updateSsidView(mSSIDTextView);
+        ViewUtil.setText(mSSIDTextView, noConnectWifi);
+        ViewUtil.show(mSSIDTextView);
     }
 
     @Override
@@ -1058,11 +1058,11 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
                         String tag1 = "CNDEUIUtil";
                         String qrFlg = "getQRStandardFormatFlg";
                         CNMLACmnLog.outStaticMethod(3, tag1, qrFlg,
-                                "[GET] QR Standard Flag: " + ViewUtil.qrStandardFormatFlg);
+                                "[GET] QR Standard Flag: " + ViewUtil.isQrSearching());
 
                         // The event counted depends on the QR flag and on whether the device has a
                         // service. Both counts are saved together below.
-                        if (ViewUtil.qrStandardFormatFlg) {
+                        if (ViewUtil.isQrSearching()) {
                             AnalyticsLogger.countDeviceEvent(
                                 142,
                                 mSelectedDevice);
@@ -1084,7 +1084,7 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
                     // プリンタ探索を停止
                     stopAllFinders();
 
-                    DeviceHolder.cancelTimers();
+                    DeviceHolder.stopProgress();
                     mHandler.post(new StoreDrucker(
                             CNDEAutoSearchFragment.this));
                 } else {
