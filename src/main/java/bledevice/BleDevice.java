@@ -49,4 +49,59 @@ public class BleDevice extends BleDeviceStatus {
     public String getPin() {
         return mMap.get("Pin");
     }
+
+    /** Takes the device's reports while a protocol step runs; null when none. */
+    @Nullable
+    public Object listener = null;
+
+    /** Stand-in for the printer's protocol step: the BLE connection is not rebuilt; always 35139859. */
+    public int connect() {
+        return 35139859;
+    }
+
+    /** Stand-in for the printer's protocol step: the random number is not sent; always 35139859. */
+    public int sendRandomNumber(@Nullable String randomNumber) {
+        return 35139859;
+    }
+
+    /** Ends the connection and its proximity monitoring. */
+    public void release() {
+        stopProximityMonitoring();
+    }
+
+    /** Whether the BLE link to the printer is open. */
+    private boolean connected;
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void setConnected(boolean connected) {
+        this.connected = connected;
+    }
+
+    /** The SSID of the printer's network, or null. */
+    @Nullable
+    public String getSsid() {
+        return mMap.get("SSID");
+    }
+
+    public void setSsid(@Nullable String ssid) {
+        mMap.put("SSID", ssid);
+    }
+
+    /** Stand-in for the printer's protocol step: the Wi-Fi setup over BLE with this SSID is not rebuilt; always 35139859. */
+    public int startWifiSetup(@Nullable String ssid) {
+        return 35139859;
+    }
+
+    /** Stand-in for the printer's protocol step: the Wi-Fi setup over BLE with the printer's own SSID; always 35139859. */
+    public int startWifiSetupDefault() {
+        return 35139859;
+    }
+
+    /** Whether the device also offers the BLE service (marked by BleDeviceUtil.setService). */
+    public boolean hasService() {
+        return "1".equals(mMap.get("BleService"));
+    }
 }

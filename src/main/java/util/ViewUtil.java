@@ -249,6 +249,8 @@ public final class ViewUtil {
 
     /** The BLE device chosen on a search screen, for the connecting screens. */
     public static n7.SelectedDeviceInfo selectedDeviceInfo = null;
+    /** The RSSI offset the login scan uses for a targeted device: none, as the search scan does. */
+    public static int defaultRssiOffset = 0;
 
     /**
      * Goes back to the app that launched this one by intent, telling it status. False when the

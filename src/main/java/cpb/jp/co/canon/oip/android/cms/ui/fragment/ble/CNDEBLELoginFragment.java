@@ -25,7 +25,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import indicator.DeviceHolder;
+import progress.DeviceHolder;
 
 import cpb.jp.co.canon.android.cnml.ui.data.CNMLBaseDataFragment;
 import cpb.jp.co.canon.oip.android.cms.ui.dialog.CNDEAlertDialog;
@@ -35,7 +35,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseRenderingErrorHa
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.data.CNDEBleLoginDataFragment;
 
 import bledevice.BleDevice;
-import adapter.DeviceAdapter;
+import devicelist.DeviceListAdapter;
 import j8.AppContextHolder;
 import dialoglistener.BaseDialogListener;
 import l7.ScreenRouter;
@@ -49,7 +49,7 @@ import blecontrol.BleConnectTask;
 import blecontrol.BleUnlockControlPanelTask;
 import util.ViewUtil;
 import analytics.AnalyticsLogger;
-import permission.LocationPermissionUtil;
+import v4.LocationPermissionUtil;
 import v6.PrefValueStore;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 public class CNDEBLELoginFragment extends CNDEBaseRenderingErrorHandlingFragment
         implements
         View.OnClickListener,
-        CNMLBaseDataFragment.DataFragmentListener,
+        CNMLBaseDataFragment.ItemListener,
         BleConnectTask.BleConnectListener,
         BleUnlockControlPanelTask.UnlockListener,
         CNDEBleLoginDataFragment.LoginListener {
@@ -80,7 +80,7 @@ public class CNDEBLELoginFragment extends CNDEBaseRenderingErrorHandlingFragment
      * デバイスリストアダプタ.
      */
     @Nullable
-    public DeviceAdapter deviceAdapter = null;
+    public DeviceListAdapter deviceAdapter = null;
 
     /**
      * データ管理フラグメント.
@@ -273,7 +273,7 @@ public class CNDEBLELoginFragment extends CNDEBaseRenderingErrorHandlingFragment
         if (settingImage != null) {
             settingImage.setOnClickListener(this);
         }
-        deviceAdapter = new DeviceAdapter(AppContextHolder.context, this);
+        deviceAdapter = new DeviceListAdapter(AppContextHolder.context, this);
         if (deviceList != null) {
             deviceList.setDivider(null);
             deviceList.setAdapter(deviceAdapter);
@@ -287,8 +287,8 @@ public class CNDEBLELoginFragment extends CNDEBaseRenderingErrorHandlingFragment
         }
         if (searchProgress != null) {
             // DeviceHolder keeps a static reference to this progress bar, and its
-            // stopProgress/startProgress calls act on it.
-            DeviceHolder.progressBar = searchProgress;
+            // reset/showProgress calls act on it.
+            DeviceHolder.sharedProgressBar = searchProgress;
         }
     }
 
@@ -357,7 +357,7 @@ public class CNDEBLELoginFragment extends CNDEBaseRenderingErrorHandlingFragment
         // ダイアログを残していったときに検索停止させたくない
         if (!ScreenRouter.appStateHolder.hasDialog("BLE_LOGIN_TAG")) {
             stopDeviceSearch();
-            DeviceHolder.stopProgress();
+            DeviceHolder.reset();
             if (searchProgress != null) {
                 searchProgress.setVisibility(View.INVISIBLE);
             }
@@ -417,7 +417,7 @@ public class CNDEBLELoginFragment extends CNDEBaseRenderingErrorHandlingFragment
         // フォアグラウンド時は検索をやり直す
         if (mForeground) {
             stopDeviceSearch();
-            DeviceHolder.stopProgress();
+            DeviceHolder.reset();
             if (searchProgress != null) {
                 searchProgress.setVisibility(View.INVISIBLE);
             }
@@ -614,7 +614,7 @@ public class CNDEBLELoginFragment extends CNDEBaseRenderingErrorHandlingFragment
                 deviceList.setVisibility(View.INVISIBLE);
             }
             if (searchProgress != null) {
-                DeviceHolder.stopProgress();
+                DeviceHolder.reset();
                 searchProgress.setVisibility(View.INVISIBLE);
             }
         }
@@ -749,7 +749,7 @@ public class CNDEBLELoginFragment extends CNDEBaseRenderingErrorHandlingFragment
             // リストクリア
             final ArrayList<BleDevice> list = new ArrayList<>();
             if (deviceAdapter != null) {
-                deviceAdapter.deviceList = list;
+                deviceAdapter.devices = list;
                 deviceAdapter.notifyDataSetChanged();
             }
             // The search start time is kept in milliseconds.
@@ -773,11 +773,11 @@ public class CNDEBLELoginFragment extends CNDEBaseRenderingErrorHandlingFragment
                 deviceList.setVisibility(View.VISIBLE);
                 deviceList.invalidateViews();
             }
-            // The progress bar is hidden here and then handed to DeviceHolder.startProgress, which
+            // The progress bar is hidden here and then handed to DeviceHolder.showProgress, which
             // controls its display from now on.
             if (searchProgress != null) {
                 searchProgress.setVisibility(View.INVISIBLE);
-                DeviceHolder.startProgress(searchProgress);
+                DeviceHolder.showProgress(searchProgress);
             }
         }
     }

@@ -22,10 +22,10 @@ import androidx.fragment.app.FragmentManager;
 
 import j8.AppContextHolder;
 
-import ble.BleConnectTask;
-import ble.BleDisconnectTask;
-import ble.BlePairingTask;
-import ble.BleRandomNumberTask;
+import blecontrol.BleConnectTask;
+import blecontrol.BleDisconnectTask;
+import blecontrol.BlePairingTask;
+import blecontrol.BleRandomNumberTask;
 
 import bledevice.BleDevice;
 
@@ -44,7 +44,6 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.data.CNDEBleLollipopDataFragment;
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 
-import device.BaseDevice;
 
 import dialoglistener.BaseDialogListener;
 
@@ -69,7 +68,7 @@ import util.ViewUtil;
  */
 public class CNDEBleDirectConnectionFragment extends CNDEBaseFragment implements View.OnClickListener,
         BleConnectTask.BleConnectListener, BleDisconnectTask.DisconnectListener,
-        CNMLBaseDataFragment.DataFragmentListener, BleRandomNumberTask.RandomNumberListener {
+        CNMLBaseDataFragment.ItemListener, BleRandomNumberTask.RandomNumberListener {
 
     private static final String ALERT_TAG_LOGIN_USER_INFO_ERROR = "BLE_LOGIN_USER_INFO_ERROR";
 
@@ -250,7 +249,7 @@ public class CNDEBleDirectConnectionFragment extends CNDEBaseFragment implements
     public final void showErrorDialog(int errorCode) {
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).prepareForDialog();
+            ((MainActivity) activity).setWaitVisibility(View.GONE);
         }
 
         // The defaults are overwritten by every branch below.
@@ -259,7 +258,7 @@ public class CNDEBleDirectConnectionFragment extends CNDEBaseFragment implements
         // This code shows no alert. It clears the shared view state and navigates to the top
         // screen.
         if (errorCode == 35128064) {
-            ViewUtil.sharedState = null;
+            ViewUtil.selectedDeviceInfo = null;
             ScreenRouter.instance.navigateTo(ScreenRouter.ScreenType.TOP001_TOP, null, null);
             return;
         } else if (errorCode == 35139840) {
@@ -346,7 +345,7 @@ public class CNDEBleDirectConnectionFragment extends CNDEBaseFragment implements
                 // Targets that are not a BleDevice only mark the connection and stop the timer.
                 if (target instanceof BleDevice) {
                     BleDevice device = (BleDevice) target;
-                    device.initialize();
+                    device.release();
 
                     // Scan を停止
                     if (this.dataFragment instanceof CNDEBleLollipopDataFragment) {
@@ -466,7 +465,7 @@ public class CNDEBleDirectConnectionFragment extends CNDEBaseFragment implements
     }
 
     @Override
-    public void onConnectStatusChanged(@NonNull BleConnectTask task, @NonNull final BleConnectTask.BleConnectStatus connectStatus, final int status) {
+    public void onBleConnectFinished(@NonNull BleConnectTask task, @NonNull final BleConnectTask.BleConnectStatus connectStatus, final int status) {
         // Retries on a new task with the same listener, posted to the main thread. The error is
         // shown only if the retry cannot start while connectStatus is STOP_CONNECTION.
         if (35139863 == status) {
@@ -479,8 +478,8 @@ public class CNDEBleDirectConnectionFragment extends CNDEBaseFragment implements
                     if (null != bleDevice) {
                         BleConnectTask task =
                                 new BleConnectTask(bleDevice, connectStatus);
-                        task.connectListener = CNDEBleDirectConnectionFragment.this;
-                        tmpStatus = task.execute(false);
+                        task.listener = CNDEBleDirectConnectionFragment.this;
+                        tmpStatus = task.connect(false);
                     }
 
                     // リトライ失敗
@@ -552,9 +551,9 @@ public class CNDEBleDirectConnectionFragment extends CNDEBaseFragment implements
         spaceRight = activity.findViewById(R.id.oth_direct_space_right);
 
         // 画像 設定
-        ViewUtil.setImage(titleImage, R.drawable.ic_common_navibtn_back);
-        ViewUtil.setSelector(buttonImage, R.drawable.d_oth001_selector_direct_button);
-        ViewUtil.setImage(bleImage, R.drawable.d_common_ble);
+        ViewUtil.setImageResource(titleImage, R.drawable.ic_common_navibtn_back);
+        ViewUtil.setBackgroundResource(buttonImage, R.drawable.d_oth001_selector_direct_button);
+        ViewUtil.setImageResource(bleImage, R.drawable.d_common_ble);
 
         // 戻るボタン
         if (null != titleLayout) {
@@ -720,17 +719,17 @@ public class CNDEBleDirectConnectionFragment extends CNDEBaseFragment implements
             randomNumberTask = null;
         }
 
-        BaseDevice device = bleDevice;
+        BleDevice device = bleDevice;
         if (null != device) {
-            device.connectListener = null;
+            device.listener = null;
             device.release();
             bleDevice = null;
         }
 
-        ViewUtil.releaseView(titleImage);
-        ViewUtil.releaseView(buttonImage);
-        ViewUtil.releaseView(bleImage);
-        ViewUtil.releaseView(waitLayout);
+        ViewUtil.releaseImage(titleImage);
+        ViewUtil.releaseImage(buttonImage);
+        ViewUtil.releaseImage(bleImage);
+        ViewUtil.releaseImage(waitLayout);
 
         titleImage = null;
         buttonImage = null;

@@ -30,11 +30,11 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.data.CNDEBleLoginDataFragment;
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 
-import f6.BleDevice;
+import bledevice.BleDevice;
 
 import util.ViewUtil;
 
-import i5.BleDeviceStatus;
+import blestatus.BleDeviceStatus;
 
 import l7.ScreenRouter.ScreenType;
 
@@ -63,7 +63,7 @@ import v4.LocationPermissionUtil;
  * 各UI Thread上での処理はここに定義され処理される.<br>
  */
 public class CNDEBleLoginSensitivitySettingGuideFragment extends CNDEBaseFragment
-    implements View.OnClickListener, CNMLBaseDataFragment.DataFragmentListener {
+    implements View.OnClickListener, CNMLBaseDataFragment.ItemListener {
     public static final int NO_RESULT = 0;
     /**
      * 戻るタイトル.
@@ -219,7 +219,7 @@ public class CNDEBleLoginSensitivitySettingGuideFragment extends CNDEBaseFragmen
                     BleDevice bleDevice = null;
                     SelectedDeviceInfo info = ViewUtil.selectedDeviceInfo;
                     if (info != null) {
-                        bleDevice = info.bleDevice;
+                        bleDevice = info.device;
                         if (fragment instanceof CNDEBleLoginDataFragment) {
                             CNDEBleLoginDataFragment staFragment =
                                     (CNDEBleLoginDataFragment) fragment;
@@ -380,15 +380,15 @@ public class CNDEBleLoginSensitivitySettingGuideFragment extends CNDEBaseFragmen
 
         // An error is shown when nothing was selected, the BLE address is empty, or the layout
         // lacks the explanation image.
-        if (selectedInfo == null || CNMLJCmnUtil.isEmpty(selectedInfo.bleAddress)
+        if (selectedInfo == null || CNMLJCmnUtil.isEmpty(selectedInfo.device.getAddress())
             || infoImage == null) {
             // エラー表示
             showNoConnectionError();
         } else {
             // デバイス名の表示
-            BleDeviceStatus device = selectedInfo.bleDevice;
+            BleDeviceStatus device = selectedInfo.device;
             String deviceName =
-                    getString(R.string.gl_BLEAdjustRSSIDeviceTitle) + device.getDisplayName();
+                    getString(R.string.gl_BLEAdjustRSSIDeviceTitle) + device.getDeviceName();
             if(deviceNameText != null) {
                 deviceNameText.setText(deviceName);
             }
@@ -514,7 +514,7 @@ public class CNDEBleLoginSensitivitySettingGuideFragment extends CNDEBaseFragmen
             setClickedFlg(false);
             onBackKey();
         } else if (view.getId() == R.id.login_sensitivitysetting_img_showhelp){// help
-            ViewUtil.showHelpPage(getActivity());
+            ViewUtil.openUrl(getActivity(), R.string.Common_AppHelpSiteUrl);
             setClickedFlg(false);
         } else {
             setClickedFlg(false);
@@ -573,7 +573,7 @@ public class CNDEBleLoginSensitivitySettingGuideFragment extends CNDEBaseFragmen
             cancelTimer();
             if (device instanceof BleDevice) {
                 BleDevice bleDevece = (BleDevice) device;
-                bleDevece.markConnected();
+                bleDevece.release();
             }
             // スキャンストップする.
             CNMLBaseDataFragment mFragment = dataFragment;
@@ -648,9 +648,9 @@ public class CNDEBleLoginSensitivitySettingGuideFragment extends CNDEBaseFragmen
      */
     public final void showNoConnectionError() {
         Activity activity = getActivity();
-        // The screen is reset only when hosted by MainActivity; the alert is shown in either case.
+        // The wait view is hidden only when hosted by MainActivity; the alert is shown in either case.
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).resetScreen();
+            ((MainActivity) activity).setWaitVisibility(View.GONE);
         }
         showAlertDialog("SELECT_DEVICE_NO_CONNECTION_ERROR_TAG",
             R.string.ms_DeviceStatus_NoConnection,

@@ -15,17 +15,17 @@ import androidx.annotation.Nullable;
 
 import cpb.jp.co.canon.android.cnml.ui.data.CNMLBaseDataFragment;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.ble.CNDEBLELoginFragment;
-import f6.BleDevice;
+import bledevice.BleDevice;
 import util.ViewUtil;
-import i5.BleDeviceStatus;
-import j6.FeatureUtil;
+import blestatus.BleDeviceStatus;
+import feature.FeatureUtil;
 import j8.AppContextHolder;
 import n7.SelectDeviceTask;
-import r4.BleConnection;
-import r7.ChipCheckTask;
-import s4.ProximityType;
+import deviceinfo.DeviceInfo;
+import chipcheck.ChipCheckTask;
+import proximity.ProximityState;
 import v4.LocationPermissionUtil;
-import v6.UserInfoReader;
+import appsettings.UserInfoReader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +97,7 @@ public class CNDEBleLoginDataFragment extends CNMLBaseDataFragment<CNMLDevice> {
     public class ProximityListener implements BleDeviceStatus.ProximityCallback {
 
         @Override
-        public void onProximityChanged(@NonNull BleDeviceStatus device, @NonNull ProximityType proximity, int resultCode) {
+        public void onProximityChanged(@NonNull BleDeviceStatus device, @NonNull ProximityState proximity, int resultCode) {
             // With a target device set, every proximity change goes to the item listeners as type
             // 0, whatever its result code.
             if (CNDEBleLoginDataFragment.this.targetDevice != null) {
@@ -119,7 +119,7 @@ public class CNDEBleLoginDataFragment extends CNMLBaseDataFragment<CNMLDevice> {
             }
             // Near, immediate and touch-like reports put the device in pendingDevices, without
             // duplicates; the cast requires the reporting device to be a BleDevice.
-            if (proximity == ProximityType.TOUCH_LIKE || proximity == ProximityType.IMMEDIATE || proximity == ProximityType.NEAR) {
+            if (proximity == ProximityState.TOUCH_LIKE || proximity == ProximityState.IMMEDIATE || proximity == ProximityState.NEAR) {
                 synchronized (CNDEBleLoginDataFragment.this.pendingDevices) {
                     if (!CNDEBleLoginDataFragment.this.pendingDevices.contains(device)) {
                         CNDEBleLoginDataFragment.this.pendingDevices.add((BleDevice) device);
@@ -128,7 +128,7 @@ public class CNDEBleLoginDataFragment extends CNMLBaseDataFragment<CNMLDevice> {
                 // A touch-like report starts selection once: the device's callback and the data
                 // listener are detached first, so further reports cannot post a second
                 // SelectDeviceTask. The login listener must be a CNDEBLELoginFragment.
-                if (proximity == ProximityType.TOUCH_LIKE) {
+                if (proximity == ProximityState.TOUCH_LIKE) {
                     synchronized (CNDEBleLoginDataFragment.this.lock) {
                         LoginListener listener = CNDEBleLoginDataFragment.this.loginListener;
                         if (listener != null) {
@@ -189,7 +189,7 @@ public class CNDEBleLoginDataFragment extends CNMLBaseDataFragment<CNMLDevice> {
                 // A device is recorded only once per address, and only when the advertisement has
                 // device info and all three of Bluetooth address, MAC address and name are
                 // non-empty; a key left out of values reads back as null and fails the check.
-                if (LocationPermissionUtil.hasDeviceInfo(scanRecord)
+                if (LocationPermissionUtil.isTargetAdvertise(scanRecord)
                         && CNDEBleLoginDataFragment.findDeviceByAddress(CNDEBleLoginDataFragment.this, device) == null) {
                     CNDEBleLoginDataFragment fragment = CNDEBleLoginDataFragment.this;
                     HashMap<String, String> values = new HashMap<>();
@@ -246,7 +246,7 @@ public class CNDEBleLoginDataFragment extends CNMLBaseDataFragment<CNMLDevice> {
                     }
                     // The stored value is the raw RSSI minus the offset, e.g. raw -60 with offset
                     // -10 gives -50.
-                    deviceStatus.setRssi(rssi - rssiOffset);
+                    deviceStatus.addRssi(rssi - rssiOffset);
                     String chipSet = CNDEBleLoginDataFragment.this.preferences.getValue("AdvertiseBleChipType");
                     // While the chip type is undetermined, no proximity check starts; one
                     // ChipCheckTask runs 100 ms later, and chipCheckInProgress blocks rescheduling
@@ -277,25 +277,25 @@ public class CNDEBleLoginDataFragment extends CNMLBaseDataFragment<CNMLDevice> {
                         // address matches is tracked, and it gets false.
                         if (CNDEBleLoginDataFragment.this.targetDevice == null) {
                             if (!CNDEBleLoginDataFragment.this.proximityDevices.contains(deviceStatus)) {
-                                String rssiDistance = LocationPermissionUtil.getRssiDistance(deviceStatus);
-                                deviceStatus.rssiDistance = CNMLJCmnUtil.stringToInt(rssiDistance == null
+                                String rssiDistance = LocationPermissionUtil.getTouchLikeRssiDistance(deviceStatus);
+                                deviceStatus.touchLikeRssiDistance = CNMLJCmnUtil.stringToInt(rssiDistance == null
                                         ? CNDEBleLoginDataFragment.this.preferences.getValue("bleTouchLikeRssiDistance") : rssiDistance);
                                 CNDEBleLoginDataFragment.this.proximityDevices.add(deviceStatus);
                                 // The callback is set before the check starts, and contains()
                                 // keeps a device from being started twice.
                                 deviceStatus.proximityCallback = new ProximityListener();
-                                deviceStatus.startProximityCheck(chipSet, true);
+                                deviceStatus.startProximityMonitoring(chipSet, true);
                             }
                         } else {
                             String address = deviceStatus.getAddress();
                             if (address != null && address.equals(CNDEBleLoginDataFragment.this.targetDevice.getAddress())
                                     && !CNDEBleLoginDataFragment.this.proximityDevices.contains(deviceStatus)) {
-                                String rssiDistance2 = LocationPermissionUtil.getRssiDistance(deviceStatus);
-                                deviceStatus.rssiDistance = CNMLJCmnUtil.stringToInt(rssiDistance2 == null
+                                String rssiDistance2 = LocationPermissionUtil.getTouchLikeRssiDistance(deviceStatus);
+                                deviceStatus.touchLikeRssiDistance = CNMLJCmnUtil.stringToInt(rssiDistance2 == null
                                         ? CNDEBleLoginDataFragment.this.preferences.getValue("bleTouchLikeRssiDistance") : rssiDistance2);
                                 CNDEBleLoginDataFragment.this.proximityDevices.add(deviceStatus);
                                 deviceStatus.proximityCallback = new ProximityListener();
-                                deviceStatus.startProximityCheck(chipSet, false);
+                                deviceStatus.startProximityMonitoring(chipSet, false);
                             }
                         }
                     }
@@ -516,8 +516,8 @@ public class CNDEBleLoginDataFragment extends CNMLBaseDataFragment<CNMLDevice> {
     public int startScanDevices(@Nullable BleDevice target, boolean isTargetMode) {
         CNMLACmnLog.outObjectMethod(2, this, "startScanDevices", "device:" + target);
         int result;
-        // When checkPermission(9, ...) returns true, nothing starts and 35139841 is returned.
-        if (FeatureUtil.checkPermission(9, getActivity())) {
+        // When isRestricted(9, ...) returns true, nothing starts and 35139841 is returned.
+        if (FeatureUtil.isRestricted(9, getActivity())) {
             return 35139841;
         }
         // A target is accepted only with a non-empty address; otherwise 35139859 is returned and
@@ -570,7 +570,7 @@ public class CNDEBleLoginDataFragment extends CNMLBaseDataFragment<CNMLDevice> {
                     // The callback is detached before reset, so later reports from this device do
                     // not reach this fragment.
                     device.proximityCallback = null;
-                    device.reset();
+                    device.stopProximityMonitoring();
                 }
             }
             this.proximityDevices.clear();
@@ -589,8 +589,8 @@ public class CNDEBleLoginDataFragment extends CNMLBaseDataFragment<CNMLDevice> {
 
     /**
      * Looks only at the first discovered device, using a copy taken under the list's lock; true
-     * only when its connection has at least two services, false for an empty list or no
-     * connection.
+     * only when its info has at least two items, false for an empty list or no
+     * info.
      */
     public static boolean hasEnoughAdvertiseData(CNDEBleLoginDataFragment dataFragment) {
         List<BleDevice> devices;
@@ -600,9 +600,9 @@ public class CNDEBleLoginDataFragment extends CNMLBaseDataFragment<CNMLDevice> {
         }
         boolean result = false;
         if (devices.size() > 0) {
-            BleConnection connection = devices.get(0).connection;
+            DeviceInfo connection = devices.get(0).info;
             if (connection != null) {
-                services = new ArrayList<>(connection.services);
+                services = new ArrayList<>(connection.items);
             } else {
                 services = null;
             }
