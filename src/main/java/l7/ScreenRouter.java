@@ -11,9 +11,12 @@ import androidx.fragment.app.FragmentManager;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.Map;
 
 import cpb.jp.co.canon.android.cnml.ui.data.CNMLBaseDataFragment;
+import cpb.jp.co.canon.oip.android.cms.ui.fragment.data.CNDEBleLoginDataFragment;
+import cpb.jp.co.canon.oip.android.cms.ui.fragment.data.CNDEBleLollipopDataFragment;
 
 /**
  * The business-printer module's screen manager: MainActivity hands it a weak reference to itself,
@@ -345,8 +348,29 @@ public final class ScreenRouter {
         return manager != null ? manager.findFragmentByTag(tag) : null;
     }
 
+    /** The BLE screens' data fragments added by findDataFragment, and the fragment manager they went to. */
+    private final Map<String, Fragment> addedDataFragments = new HashMap<>();
+    private FragmentManager dataFragmentManager;
+
+    /**
+     * The data fragment under tag. A BLE screen's data fragment (tag BLE_..._DATA) is added on its first lookup and
+     * kept for the screens after it: the login screens' (tags with LOGIN) gather login data, the others scan results.
+     */
     public CNMLBaseDataFragment findDataFragment(String tag) {
         Fragment fragment = findFragment(tag);
+        FragmentManager manager = getFragmentManager();
+        if (fragment == null && manager != null && tag != null && tag.startsWith("BLE_") && tag.endsWith("_DATA")) {
+            if (manager != dataFragmentManager) {
+                addedDataFragments.clear();
+                dataFragmentManager = manager;
+            }
+            fragment = addedDataFragments.get(tag);
+            if (fragment == null) {
+                fragment = tag.contains("LOGIN") ? new CNDEBleLoginDataFragment() : new CNDEBleLollipopDataFragment();
+                addedDataFragments.put(tag, fragment);
+                manager.beginTransaction().add(fragment, tag).commitAllowingStateLoss();
+            }
+        }
         return fragment instanceof CNMLBaseDataFragment ? (CNMLBaseDataFragment) fragment : null;
     }
 
