@@ -7,8 +7,8 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivit
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 
 /**
- * Answer of the CV service agreement dialog shown under requestKey. Agreeing saves the agreements
- * and fetches the CV catalog; when onDeclined is given (the flow started on resume), the catalog
+ * Answer of the CV service agreement dialog shown under requestKey. Agreeing checks the policy and
+ * consent, then saves the agreements and fetches the CV catalog; when onDeclined is given (the flow started on resume), the catalog
  * fetch ends the agreement flow, and declining runs onDeclined.
  */
 class CvClickResultListener(
@@ -21,7 +21,7 @@ class CvClickResultListener(
         val result = bundle.getString("result") ?: return
         val printer = activity.mPrinter
         if (result == CvServiceAgreeDialog.ButtonResult.POSITIVE.name && printer is IjCsPrinterExtension) {
-            activity.printerFunctionViewModel.saveAgreementsAndRegister(printer, onDeclined != null)
+            activity.printerFunctionViewModel.sendWhenExecution(printer, onDeclined != null)
         } else {
             onDeclined?.invoke()
         }

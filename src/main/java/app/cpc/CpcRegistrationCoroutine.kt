@@ -2,15 +2,15 @@ package app.cpc
 
 import app.analytics.AnalyticsLogger
 import app.analytics.PrinterLabels
-import app.cpc.CpcServiceRegistration.RegistrationStatus
-import app.cpc2.CpcEntryPoint
+import app.cpc.CpcServiceRegistrationUseCase.RegistrationStatus
+import app.cpc2.AccessTokenHolder
 import app.cpc2.CpcState2
 import app.cpc2.PrinterRegistrationChecker
 import app.cpc2.RegisterAccountResult
 import app.cpc2.RegistrationResult
 import app.cpc2.TokenResult
 import app.printer2.ConnectivityResult
-import app.printer2.PrinterConnectivityContinuation
+import app.printer2.getPrinterConnectivity
 import app.printer2.PrinterTarget
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.ij.libeishelper.EisHelper
@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
  * a RegistrationStatus.
  */
 class CpcRegistrationCoroutine(
-    private val owner: CpcServiceRegistration,
+    private val owner: CpcServiceRegistrationUseCase,
     private val registrationToken: String
 ) {
     suspend operator fun invoke(): RegistrationStatus {
@@ -34,10 +34,10 @@ class CpcRegistrationCoroutine(
         // With no stored details for this MAC address, nothing is checked, registered or saved,
         // and success is reported.
         val cpcPrinterDetails = cpcRepository.getPrinterDetails(macAddress)
-            ?: return RegistrationStatus.RegistrationSuccess
+            ?: return RegistrationStatus.CpcRegistrationSuccess
         // Any exception from here on becomes RegistrationFailed, even for the chat UI entry point.
         return try {
-            val isServiceNavigation = entryPoint == CpcEntryPoint.CEL_SERVICE_NAVIGATION
+            val isServiceNavigation = entryPoint == AccessTokenHolder.CEL_SERVICE_NAVIGATION
             // The account check is skipped when coming from the service navigation
             if (!isServiceNavigation) {
                 // Only TokenSuccess continues; each failure logs its reason and returns a status
@@ -47,28 +47,28 @@ class CpcRegistrationCoroutine(
                     }
                     TokenResult.GetTokenFailure -> {
                         owner.logRegistrationEvent("failure", "get_user_info_token_error", null)
-                        return if (entryPoint == CpcEntryPoint.CHAT_UI) RegistrationStatus.RegistrationFailedChatUi else RegistrationStatus.RegistrationFailed
+                        return if (entryPoint == AccessTokenHolder.CHAT_UI) RegistrationStatus.CpcRegistrationFailedChatUi else RegistrationStatus.CpcRegistrationFailed
                     }
                     TokenResult.GetUserInfoFailure -> {
                         owner.logRegistrationEvent("failure", "get_user_info_error", null)
-                        return if (entryPoint == CpcEntryPoint.CHAT_UI) RegistrationStatus.RegistrationFailedChatUi else RegistrationStatus.RegistrationFailed
+                        return if (entryPoint == AccessTokenHolder.CHAT_UI) RegistrationStatus.CpcRegistrationFailedChatUi else RegistrationStatus.CpcRegistrationFailed
                     }
                     TokenResult.TokenDifferentAccount -> {
                         owner.logRegistrationEvent("failure", "another_account_error", null)
-                        return if (entryPoint == CpcEntryPoint.CHAT_UI) RegistrationStatus.DifferentAccountChatUi else RegistrationStatus.DifferentAccount
+                        return if (entryPoint == AccessTokenHolder.CHAT_UI) RegistrationStatus.DifferentAccountChatUi else RegistrationStatus.DifferentAccount
                     }
                 }
             }
             val printerRegistrationChecker = PrinterRegistrationChecker(printer)
             val cpcRegistrationStatus = when (printerRegistrationChecker.checkRegistration(cpcRepository)) {
-                RegistrationResult.RegisteredResult -> EisHelper.CpcRegistrationStatus.REGISTERED
-                RegistrationResult.UnregisteredResult -> EisHelper.CpcRegistrationStatus.NOT_REGISTERED
+                RegistrationResult.Registered -> EisHelper.CpcRegistrationStatus.REGISTERED
+                RegistrationResult.Unregistered -> EisHelper.CpcRegistrationStatus.NOT_REGISTERED
                 // Outside service navigation a failed list fetch ends the attempt; service
                 // navigation goes on with the status UNKNOWN.
-                RegistrationResult.ListFetchFailure -> {
+                RegistrationResult.FailureGettingList -> {
                     if (!isServiceNavigation) {
                         owner.logRegistrationEvent("failure", "get_cpc_registered_device_list_error", null)
-                        return RegistrationStatus.RegisteredDeviceListFailed
+                        return RegistrationStatus.GetCpcRegisteredDeviceListFailed
                     }
                     EisHelper.CpcRegistrationStatus.UNKNOWN
                 }
@@ -76,7 +76,7 @@ class CpcRegistrationCoroutine(
             val printerTarget = PrinterTarget(printer)
             // The connectivity probe runs on the IO dispatcher, and every result is logged before
             // it is acted on.
-            val connectivityResult = withContext(Dispatchers.IO, PrinterConnectivityContinuation(printerTarget, null))
+            val connectivityResult = withContext(Dispatchers.IO) { getPrinterConnectivity(printerTarget) }
             val modelName = printer.getModelName()
             val pdrId = printer.getPdrID()
             val result = if (connectivityResult == ConnectivityResult.Success) "success" else "failure"
@@ -93,41 +93,41 @@ class CpcRegistrationCoroutine(
                     // Only printers not yet registered are registered to the account
                     if (cpcRegistrationStatus != EisHelper.CpcRegistrationStatus.REGISTERED) {
                         val registerAccountResult = cpcRepository.registerPrinter(printer)
-                        if (registerAccountResult is RegisterAccountResult.RegisterAccountFailure) {
+                        if (registerAccountResult is RegisterAccountResult.Failure) {
                             owner.logRegistrationEvent("failure", "register_account_error", null)
-                            return if (entryPoint == CpcEntryPoint.CHAT_UI) RegistrationStatus.RegistrationFailedChatUi else RegistrationStatus.RegistrationFailed
+                            return if (entryPoint == AccessTokenHolder.CHAT_UI) RegistrationStatus.CpcRegistrationFailedChatUi else RegistrationStatus.CpcRegistrationFailed
                         }
                     }
                     // Reached both after a new registration and when the printer was already
                     // registered.
-                    cpcPrinterDetails.device_registered = true
+                    cpcPrinterDetails.isLoggedIn = true
                     printer.setCpcNavigationState(3)
                     cpcRepository.setLoggedIn(true)
                     owner.logRegistrationEvent("success", "success", null)
                 }
             } else {
                 // A failed probe marks the device in use; the finally block persists this.
-                cpcPrinterDetails.device_in_use = true
+                cpcPrinterDetails.isInUse = true
                 if (!isServiceNavigation) {
                     owner.logRegistrationEvent("failure", "confirm_printer_connection_error", null)
                 }
                 // Chat UI fails the same way in both modes; otherwise service navigation gets its
                 // own failure status.
-                return if (entryPoint == CpcEntryPoint.CHAT_UI) RegistrationStatus.RegistrationFailedChatUi else (if (!isServiceNavigation) RegistrationStatus.RegistrationFailed else RegistrationStatus.ServiceNavigationFailed)
+                return if (entryPoint == AccessTokenHolder.CHAT_UI) RegistrationStatus.CpcRegistrationFailedChatUi else (if (!isServiceNavigation) RegistrationStatus.CpcRegistrationFailed else RegistrationStatus.ServiceNavigationFailed)
             }
             // CV tool entry points return here, so the printer is not updated and no URL is
             // requested.
-            if (entryPoint == CpcEntryPoint.CV_TOOL_ON_VIEWER || entryPoint == CpcEntryPoint.CV_TOOL_PRINT_START) {
-                return if (owner.launchMidaNix()) RegistrationStatus.RegistrationSuccess else RegistrationStatus.MidaNixFailure
+            if (entryPoint == AccessTokenHolder.CV_TOOL_ON_VIEWER || entryPoint == AccessTokenHolder.CV_TOOL_PRINT_START) {
+                return if (owner.isCpcContractStatusRegistered()) RegistrationStatus.CpcRegistrationSuccess else RegistrationStatus.CpcContractStatusCheckFailed
             }
-            if (entryPoint == CpcEntryPoint.CLOUD || entryPoint == CpcEntryPoint.ENHANCED_SCAN) {
-                CpcState2.lastEntryPoint = entryPoint
-                CpcState2.isCloudOrEnhancedScan = entryPoint == CpcEntryPoint.ENHANCED_SCAN || CpcState2.lastEntryPoint == CpcEntryPoint.CLOUD
+            if (entryPoint == AccessTokenHolder.CLOUD || entryPoint == AccessTokenHolder.ENHANCED_SCAN) {
+                CpcState2.session = entryPoint
+                CpcState2.registered = entryPoint == AccessTokenHolder.ENHANCED_SCAN || CpcState2.session == AccessTokenHolder.CLOUD
             }
-            owner.printerManagerService.updatePrinter(printer)
+            owner.printerManagerApplicationService.savePrinter(printer)
             // A registration URL is only requested for registered devices outside cloud, enhanced
             // scan and chat UI, and PDR ID "4" only qualifies through service navigation.
-            if (cpcPrinterDetails.is_device_registered && entryPoint != CpcEntryPoint.CLOUD && entryPoint != CpcEntryPoint.ENHANCED_SCAN && entryPoint != CpcEntryPoint.CHAT_UI && (printer.getPdrID() != "4" || entryPoint == CpcEntryPoint.CEL_SERVICE_NAVIGATION)) {
+            if (cpcPrinterDetails.isLoggedIn && entryPoint != AccessTokenHolder.CLOUD && entryPoint != AccessTokenHolder.ENHANCED_SCAN && entryPoint != AccessTokenHolder.CHAT_UI && (printer.getPdrID() != "4" || entryPoint == AccessTokenHolder.CEL_SERVICE_NAVIGATION)) {
                 val stringBuffer = StringBuffer()
                 val appContext = MyApplication.getAppContext()
                 val text = appContext.getString(2131886784)
@@ -138,17 +138,17 @@ class CpcRegistrationCoroutine(
                 // Only result code 10 yields a URL and clears the in-use flag; any other code is
                 // treated as a service navigation failure.
                 if (eisResult.getResultCode() == 10) {
-                    cpcPrinterDetails.device_in_use = false
-                    RegistrationStatus.SuccessWithUrl(stringBuffer.toString(), cpcPrinterDetails.is_supported)
+                    cpcPrinterDetails.isInUse = false
+                    RegistrationStatus.SuccessWithUrl(stringBuffer.toString(), cpcPrinterDetails.isSupported)
                 } else {
-                    cpcPrinterDetails.device_in_use = true
+                    cpcPrinterDetails.isInUse = true
                     RegistrationStatus.ServiceNavigationFailed
                 }
             } else {
-                if (entryPoint == CpcEntryPoint.CHAT_UI) RegistrationStatus.RegistrationSuccessChatUi else RegistrationStatus.RegistrationSuccess
+                if (entryPoint == AccessTokenHolder.CHAT_UI) RegistrationStatus.CpcRegistrationSuccessChatUi else RegistrationStatus.CpcRegistrationSuccess
             }
         } catch (e: Exception) {
-            RegistrationStatus.RegistrationFailed
+            RegistrationStatus.CpcRegistrationFailed
         } finally {
             // Saves the details on every exit from the try, including early returns and
             // exceptions.

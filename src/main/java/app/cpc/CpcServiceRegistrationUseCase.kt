@@ -14,13 +14,13 @@ import printer.registration.PrinterRegistrar
 import kotlin.time.Duration.Companion.milliseconds
 
 public class CpcServiceRegistrationUseCase(
-    private val printer: IjCsPrinterExtension,
-    private val cpcRepository: PrinterCpcService,
-    private val printerManagerApplicationService: PrinterRegistrar,
-    private val entryPoint: AccessTokenHolder,
+    internal val printer: IjCsPrinterExtension,
+    internal val cpcRepository: PrinterCpcService,
+    internal val printerManagerApplicationService: PrinterRegistrar,
+    internal val entryPoint: AccessTokenHolder,
 ) {
 
-    private suspend fun isCpcContractStatusRegistered(): Boolean {
+    internal suspend fun isCpcContractStatusRegistered(): Boolean {
         // Gives true only once a poll returns REGISTERED within 15 s. Any other status keeps
         // polling until the timeout, which yields false.
         return withTimeoutOrNull(15000.milliseconds) {
@@ -44,7 +44,7 @@ public class CpcServiceRegistrationUseCase(
         } ?: false
     }
 
-    private fun logRegistrationEvent(
+    internal fun logRegistrationEvent(
         result: String,
         detail: String,
         code: String? = null,
@@ -92,6 +92,10 @@ public class CpcServiceRegistrationUseCase(
             params,
         )
     }
+
+    /** Registers the printer to the account of registrationToken; every outcome is a RegistrationStatus. */
+    suspend operator fun invoke(registrationToken: String): RegistrationStatus =
+        CpcRegistrationCoroutine(this, registrationToken)()
 
     public sealed class RegistrationStatus {
         data object DifferentAccount : RegistrationStatus()

@@ -635,7 +635,7 @@ class CpcNavigationViewModel(
      *
      * @param failureDetail 失敗理由
      */
-    private fun logRegistrationFailure(failureDetail: String) {
+    internal fun logRegistrationFailure(failureDetail: String) {
         // Callers must hold an IjCsPrinterExtension. Any other printer throws here.
         if (printer !is IjCsPrinterExtension) {
             throw Exception()

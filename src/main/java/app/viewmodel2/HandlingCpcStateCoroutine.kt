@@ -4,12 +4,12 @@ import app.cpc2.AccessTokenHolder
 import app.cpc2.PrinterRegistrationChecker
 import app.cpc2.RegistrationResult
 import app.cpc2.TokenResult
-import app.cpc2.registered
-import app.cpc2.session
+import app.cpc2.CpcState2.registered
+import app.cpc2.CpcState2.session
 import app.function.MonitoringNotificationCommunicationUseCase
-import app.monitoring.notification.NotificationEvent
+import app.monitoring.notification.TriggerType
 import app.viewmodel2.EulaActivityViewModel.EulaEventsHandler
-import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.AccountTokenManager
+import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.RenneRiaTokenManager
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CpcPrinterRepository
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 import java.time.LocalDate
@@ -23,7 +23,7 @@ import printer.registration.PrinterRegistrar
 class HandlingCpcStateCoroutine(
     private val cpcGateway: CpcPrinterRepository,
     private val cpcId: String,
-    private val settingsStore: AccountTokenManager,
+    private val settingsStore: RenneRiaTokenManager,
     private val printerManager: PrinterRegistrar,
     private val deleteUseCase: MonitoringNotificationCommunicationUseCase,
     private val presenter: EulaActivityViewModel,
@@ -50,8 +50,8 @@ class HandlingCpcStateCoroutine(
                 cpcGateway.clearState()
                 cpcGateway.reset()
 
-                settingsStore.clear()
-                deleteUseCase.execute(NotificationEvent.Delete)
+                settingsStore.clearTokens()
+                deleteUseCase.execute(TriggerType.CpcLogout)
 
                 presenter.postEvent(EulaEventsHandler.HideProgress)
                 presenter.postEvent(EulaEventsHandler.ShowLoginComplete)
@@ -63,7 +63,7 @@ class HandlingCpcStateCoroutine(
                     presenter.postEvent(EulaEventsHandler.ShowUnsupportedPrinter)
                 } else {
                     when (PrinterRegistrationChecker(printer).checkRegistration(cpcGateway)) {
-                        RegistrationResult.RegisteredResult -> {
+                        RegistrationResult.Registered -> {
                             presenter.postEvent(EulaEventsHandler.HideProgress)
                             if (cpcGateway.isLoggedIn()) {
                                 // The session was one of these two when checksRegistration was
@@ -85,7 +85,7 @@ class HandlingCpcStateCoroutine(
                                 } else {
                                     val scanOnly = session == AccessTokenHolder.ENHANCED_SCAN
                                     presenter.postEvent(
-                                        EulaEventsHandler.ShowRegisteredPrinter(
+                                        EulaEventsHandler.ShowCanonLogin(
                                             scanOnly,
                                             persistedId.email
                                         )
@@ -94,7 +94,7 @@ class HandlingCpcStateCoroutine(
                                 }
                             }
                         }
-                        RegistrationResult.UnregisteredResult -> {
+                        RegistrationResult.Unregistered -> {
                             presenter.postEvent(EulaEventsHandler.HideProgress)
                             // The session is captured before it is cleared, so the event still
                             // carries the session that opened the screen.
@@ -102,7 +102,7 @@ class HandlingCpcStateCoroutine(
                             presenter.postEvent(EulaEventsHandler.ShowUnregisteredPrinter(openedBy))
                             session = null
                         }
-                        RegistrationResult.ListFetchFailure -> {
+                        RegistrationResult.FailureGettingList -> {
                             session = null
                             presenter.postEvent(EulaEventsHandler.HideProgress)
                             presenter.postEvent(EulaEventsHandler.ShowListFetchError)

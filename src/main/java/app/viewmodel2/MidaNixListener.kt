@@ -1,6 +1,6 @@
 package app.viewmodel2
 
-import app.agreement.AgreementCallback
+import app.agreement.CapabilityFetcher
 import alviren.MidaNixInfoFactory
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 
@@ -12,7 +12,7 @@ class MidaNixListener(
     private val viewModel: PrinterFunctionViewModel,
     private val printerExtension: IjCsPrinterExtension,
     private val notifyWhenDone: Boolean,
-) : AgreementCallback {
+) : CapabilityFetcher {
 
     /**
      * The transform is reapplied to the latest events on each compareAndSet attempt.
@@ -38,7 +38,7 @@ class MidaNixListener(
      * The PP update paths only close the progress dialog and open the activity. They never report
      * completion here.
      */
-    override fun onNotPpUpdate() {
+    override fun onAgreementNotSent() {
         val events = viewModel.mutableUiState.value.events +
             PrinterFunctionViewModel.UiEvent.DismissProgressDialog +
             PrinterFunctionViewModel.UiEvent.OpenAbpActivityForNotPPUpdate
@@ -49,7 +49,7 @@ class MidaNixListener(
      * Tool info is rebuilt and the tools refreshed before the error dialog is queued.
      * onPpParseError follows the same order.
      */
-    override fun onPpDownloadError() {
+    override fun onVersionCheckFailed() {
         buildMidaNixInfo()
         viewModel.refreshCvTools()
         val events = viewModel.mutableUiState.value.events +
@@ -61,7 +61,7 @@ class MidaNixListener(
         }
     }
 
-    override fun onPpUpdate() {
+    override fun onPolicyUpdated() {
         val events = viewModel.mutableUiState.value.events +
             PrinterFunctionViewModel.UiEvent.DismissProgressDialog +
             PrinterFunctionViewModel.UiEvent.OpenAbpActivityForPPUpdate
@@ -71,7 +71,7 @@ class MidaNixListener(
     /**
      * Dismiss and cancel only close the progress dialog and show no other dialog.
      */
-    override fun onDismissed() {
+    override fun onAgreementRefused() {
         setEvents { events ->
             events + PrinterFunctionViewModel.UiEvent.DismissProgressDialog
         }
@@ -84,11 +84,11 @@ class MidaNixListener(
      * Both save callbacks hand notifyWhenDone on to saveAgreementsAndRegister rather than
      * reporting completion themselves.
      */
-    override fun onSaveAgreements() {
+    override fun onAgreementSent() {
         viewModel.saveAgreementsAndRegister(printerExtension, notifyWhenDone)
     }
 
-    override fun onCancelled() {
+    override fun onAgreementSendFailed() {
         setEvents { events ->
             events + PrinterFunctionViewModel.UiEvent.DismissProgressDialog
         }
@@ -97,11 +97,11 @@ class MidaNixListener(
         }
     }
 
-    override fun onSaveAgreementsAndRegister() {
+    override fun onServiceAgreed() {
         viewModel.saveAgreementsAndRegister(printerExtension, notifyWhenDone)
     }
 
-    override fun onPpParseError() {
+    override fun onVersionCheckParseFailed() {
         buildMidaNixInfo()
         viewModel.refreshCvTools()
         val events = viewModel.mutableUiState.value.events +

@@ -198,6 +198,15 @@ class PrinterFunctionViewModel @Inject constructor(
 
 
     /**
+     * Checks the privacy policy and the printer's consent before the agreements are saved; the
+     * outcome comes back through MidaNixListener as UI events.
+     */
+    fun sendWhenExecution(extension: IjCsPrinterExtension, finishAgreement: Boolean) {
+        mutableUiState.update { it.copy(events = it.events + UiEvent.ShowProgressDialog) }
+        CvServiceAgreeDialogContinuation(extension, this, MidaNixListener(this, extension, finishAgreement)).run()
+    }
+
+    /**
      *
      * @param errorType 送信する結果の種別
      */

@@ -53,20 +53,20 @@ internal class ResultOrImportCallback(
                 if (result.resultCode == -1 && AgreementManager.serviceAgreement == AgreementState.AGREE &&
                     result.data?.getIntExtra("abp_activity_result", -1) == 0
                 ) {
-                    viewModel.onAgreementCompleted()
+                    viewModel.onStartRenneRiaClick()
                 } else if (result.resultCode == -1 && AgreementManager.serviceAgreement == AgreementState.DISAGREE) {
                     val data = result.data
                     // Both branches send the error event; extra 0 closes the activity when one was
                     // given, otherwise the failure dialog opens.
                     if (data != null && data.getIntExtra("abp_activity_result", -1) == 0) {
-                        viewModel.handleEvent("send_agreement_error")
+                        viewModel.logRegistrationFailure("send_agreement_error")
                         (extra as PrinterConnectActivity?)?.finish()
                     } else {
-                        viewModel.handleEvent("send_agreement_error")
+                        viewModel.logRegistrationFailure("send_agreement_error")
                         openFailureDialog.value = true
                     }
                 } else {
-                    viewModel.handleEvent("send_agreement_error")
+                    viewModel.logRegistrationFailure("send_agreement_error")
                     openFailureDialog.value = true
                 }
                 // Returns Unit because this callback type must return a value.

@@ -8,6 +8,7 @@ import android.os.Looper
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.LocalActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
+import app.webarchive.ResultOrImportCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.LocalOverscrollFactory
@@ -54,7 +55,7 @@ fun CpcNavigationDetailRoute(viewModel:CpcNavigationViewModel) {
     val openFailureDialogForAfterAbp = remember { mutableStateOf(false) }
     val abpActivityLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.StartActivityForResult(),
-        onResult = AgreementResultCallback(viewModel, activity, openFailureDialogForAfterAbp)
+        onResult = { ResultOrImportCallback(viewModel, activity, 1, openFailureDialogForAfterAbp)(it) }
     )
 
     val entryPoint = viewModel.entryPoint
@@ -138,7 +139,7 @@ fun CpcNavigationDetailRoute(viewModel:CpcNavigationViewModel) {
                 CpcNavigationViewModel.UiEvent.OpenAbpActivityForPPUpdate -> {
                     viewModel.removeEvent(singleEvent)
                     // The two ABP launches differ only in ABP_SITUATION; the result goes to
-                    // AgreementResultCallback.
+                    // ResultOrImportCallback.
                     val intent = Intent().apply {
                         setClass(context, AbpActivity::class.java)
                         putExtra("ABP_SITUATION", "ABP_PP_UPDATE")
