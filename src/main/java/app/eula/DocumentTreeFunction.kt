@@ -34,7 +34,7 @@ class DocumentTreeFunction(val owner: Any, val kind: Int) : (Any?) -> Any? {
                 val s = o as String?
                 val fragment = b as SelectFragment
                 fragment.dismissDemandResearchDialog()
-                fragment.showPrinterSetupFragment()
+                fragment.launchSetupActivity()
                 return Unit
             }
         }

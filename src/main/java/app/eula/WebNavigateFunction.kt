@@ -15,9 +15,8 @@ class WebNavigateFunction(val owner: Any, val kind: Int) : (Any?) -> Any? {
             0 -> {
                 val b1 = o as Boolean?
                 val activity = b as EulaActivity
-                // The Boolean may be null and is passed to NetworkProbe unchanged, on the UI
-                // thread.
-                activity.runOnUiThread(NetworkProbe(b1, activity))
+                // On the UI thread; a null Boolean counts as false.
+                activity.runOnUiThread(EnhancedScanSetupRunnable(b1 == true, activity))
                 return Unit
             }
             else -> {

@@ -13,7 +13,7 @@ class WorkStatusFunction(val owner: Any, val kind: Int) : (Any?) -> Any? {
             0 -> {
                 val v = o as Void?
                 val activity: Activity = b as EulaActivity
-                activity.runOnUiThread(ActivityRunnable(activity, 0))
+                activity.runOnUiThread(ActionRunnable(activity, 0))
                 return Unit
             }
         }

@@ -1,6 +1,6 @@
 package app.printer.select2
 
-import app.connect.PrinterConnectHelper
+import app.printer.ui.FunctionItemClickHandler
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 
@@ -13,7 +13,7 @@ class DemandResearchRunnable(
 ) : Runnable {
 
     /**
-     * Actions 0 and 1 need a SelectFragment target, any other a PrinterConnectHelper. The wrong
+     * Actions 0 and 1 need a SelectFragment target, any other a FunctionItemClickHandler. The wrong
      * type throws ClassCastException.
      */
     override fun run() {
@@ -38,10 +38,10 @@ class DemandResearchRunnable(
     }
 
     private fun run2(context: Any) {
-        val helper = context as PrinterConnectHelper
+        val helper = context as FunctionItemClickHandler
         val activity = helper.activity
         // The dismiss is queued before the message, so on the UI thread it runs first.
         activity.runOnUiThread(ActivityActionRunnable(activity, ActivityActionRunnable.ACTION_DISMISS_DIALOG))
-        helper.showMessage(R.string.error_msg_nw_connection)
+        helper.showMessageDialog(R.string.error_msg_nw_connection)
     }
 }

@@ -1,7 +1,7 @@
 package app.printer.select2
 
 import app.dialog.AlertDialogBuilder
-import app.connect.PrinterConnectHelper
+import app.printer.ui.FunctionItemClickHandler
 import app.eula.EulaAgreeListener
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
@@ -11,7 +11,7 @@ class DialogActionRunnable(
     private val actionType: Int
 ) : Runnable {
     /**
-     * Actions 0 and 1 need a SelectFragment target, any other a PrinterConnectHelper. The wrong
+     * Actions 0 and 1 need a SelectFragment target, any other a FunctionItemClickHandler. The wrong
      * type throws ClassCastException.
      */
     override fun run() {
@@ -48,7 +48,7 @@ class DialogActionRunnable(
             }
 
             else -> {
-                val helper = target as PrinterConnectHelper
+                val helper = target as FunctionItemClickHandler
                 val activity = helper.activity
                 androidx.collection.c_2.d(activity, "activity", activity)
             }

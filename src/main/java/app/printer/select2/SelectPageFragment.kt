@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStoreOwner
-import app.ui.binding.AbstractTwoTextBinding
+import app.ui.binding.TwoTextItemBinding
 import app.viewmodel2.SignalViewModel
 import com.google.firebase.inappmessaging.internal.o_2
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
@@ -19,7 +19,7 @@ class SelectPageFragment : Fragment(R.layout.fragment_select) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val binding = AbstractTwoTextBinding.bind(view)
+        val binding = TwoTextItemBinding(view, null)
         // A nested fragment shares the view model with its parent; otherwise it is scoped to the
         // activity.
         val owner: ViewModelStoreOwner =

@@ -6,13 +6,13 @@ import app.printer.ui.FunctionItemClickHandler
 // kind 0: SetupActivity presenter callback; otherwise opens the given url as "Ppcl"
 class ActionHandler(private val outer: Any, private val fragment: Int) : (Any?) -> Any? {
     /**
-     * fragment 0 passes -1 to onErrorDialogClick; otherwise p1 must be a String url, opened with
+     * fragment 0 passes -1 to onDialogResult; otherwise p1 must be a String url, opened with
      * "&target=inapp" appended.
      */
     override fun invoke(p1: Any?): Any? {
         if (fragment == 0) {
             val a = outer as SetupActivity
-            a.presenter!!.onErrorDialogClick(-1)
+            a.presenter!!.onDialogResult(-1)
             return Unit
         }
         val url = p1 as String

@@ -11,7 +11,7 @@ class MenuActionInvoker(val target: Any, val mode: Int) : Function1<Any?, Any?> 
     override fun invoke(value: Any?): Any {
         when (this.mode) {
             0 -> {
-                (this.target as PrinterFunctionMenuActivity).onResultReceived()
+                (this.target as PrinterFunctionMenuActivity).refreshMenu()
             }
             else -> {
                 val selectFragment = this.target as SelectFragment

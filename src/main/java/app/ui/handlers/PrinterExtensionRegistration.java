@@ -16,7 +16,7 @@ public final class PrinterExtensionRegistration implements I8.a_2 {
 
     @Override // I8.a_2
     public final Object invoke() {
-        this.owner.viewerActivity.extensionHandler.handle(this.extension);
+        this.owner.viewerActivity.getViewModel().onTapLayoutButton(this.extension);
         // Always returns null, because the handler's result is not passed back.
         return null;
     }

@@ -43,6 +43,7 @@ import app.analytics.AnalyticsLogger
 import app.wifi.WifiInfoLookup
 import app.wifi.WifiPasswordLookup
 import app.dialog.AlertDialogBuilder
+import app.eula.EulaDetailListener
 import app.printer.select2.InAppChatDeclineListener
 import app.printer.select2.PrinterPageChangeCallback
 import app.printer.select2.PermanentConfirmListener
@@ -493,6 +494,24 @@ class SelectFragment : Fragment() {
     /** Shown under "dialog_searching_please_wait" while printers are searched for. */
     class SearchingWaitDialog : ProgressMessageDialog() {
         override val messageId: Int = R.string.select_searching_wait
+    }
+
+    /** Shown under "dialog_demand_research" while printers are searched for again. */
+    class DemandResearchDialog : ProgressMessageDialog() {
+        override val messageId: Int = R.string.select_searching_wait
+    }
+
+    /** Names the printer's setup access point ("key_args_setup_ssid"); OK opens the wireless setup for it. */
+    class SsidSetupDialog : NonCancelableDialogFragment() {
+        override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+            super.onCreateDialog(savedInstanceState)
+            val ssid = requireArguments().getString("key_args_setup_ssid")
+            return AlertDialogBuilder(requireActivity())
+                .setMessage(getString(R.string.select_setup_ssid_message, ssid))
+                .setPositiveButton(R.string.dialog_ok, EulaDetailListener(requireParentFragment() as SelectFragment, ssid, 1))
+                .setNegativeButton(R.string.cancel, null)
+                .create()
+        }
     }
 
     /** Shown under "dialog_searching_setup_ssid" while the printer is set up on the network. */
