@@ -25,7 +25,7 @@ public final class SetupCompletedObserver implements Observer {
         PrinterDevice device = this.printer;
         // The device is marked and saved before the activity finishes, so the flag persists.
         device.setIsSetupCompleted(true);
-        activity.printerRepository.save(device);
+        activity.printerRepository.savePrinter(device);
         activity.finish();
     }
 }

@@ -17,6 +17,6 @@ public final class UriObserver implements Observer {
     public final void onChanged(Object object) {
         String text = (String)object;
         // The emitted string is parsed as a URI and opened by the activity's link opener.
-        this.activity.linkOpener.open(Uri.parse(text));
+        this.activity.activityHelper.launchBrowser(Uri.parse(text));
     }
 }

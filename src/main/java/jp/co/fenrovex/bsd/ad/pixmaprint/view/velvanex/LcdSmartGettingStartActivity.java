@@ -9,26 +9,21 @@ import app.ui.binding.ViewModelBinding;
 import app.printer.ui.BrowserLauncher;
 import app.net.WakeLockController;
 
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.functions.ObjectHelper;
-
-import disposables.DisposeUtil;
-
-import functions.Callbacks;
-
-import observers.CallbackObserver;
-
-import operators.ChainedSource;
-import operators.FilteredSource;
-import operators.MappedSource;
-import operators.ScheduledSource;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import printer.connection.PrinterConnector;
 import printer.flow.ConfigRequestMapper;
 import printer.flow.ConfigSender;
 import printer.flow.PrinterStatusComparator;
 import printer.flow.ResponseMapper;
-import printer.flow.ResultFormatter;
-import printer.source.PrinterSource;
+import printer.flow.SetupStatusMapper;
+import app.state.StatusStore;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -40,31 +35,24 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import reactive.ResultCursor;
-import reactive.Scheduler;
-
 import java.util.concurrent.TimeUnit;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
-import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
-
-import schedulers.WorkerSchedulers;
 
 import velvanex.CommunicationErrorObserver;
 import velvanex.PrintGuideVisibilityObserver;
 import velvanex.SetupCompletedObserver;
 import velvanex.UriObserver;
 
-import uithread.UiSchedulers;
-
 /**
  * <p>スマートフォン便利印刷画面です。</p>
  * <p>LCD機モデルでスマートフォン便利印刷の案内を出します。</p>
  */
 
-public class LcdSmartGettingStartActivity extends BaseActivity {
+public class LcdSmartGettingStartActivity extends PrinterConnectActivity {
     public static final int DEFAULT_INDEX = 0;
     public final BrowserLauncher activityHelper;
 
@@ -88,11 +76,11 @@ public class LcdSmartGettingStartActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ViewModelBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_lcd_velvanex_getting_start);
+        ViewModelBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_lcd_smart_getting_start);
         // The selected printer must be a PrinterDevice; any other type throws ClassCastException
         // here.
         PrinterDevice printerDevice = (PrinterDevice) printerRegistrar.getSelectedPrinter();
-        PrinterSource printerSource = PrinterSource.getInstance();
+        StatusStore printerSource = StatusStore.getInstance();
         StatusContext statusContext = new StatusContext(printerSource, PrinterConnector.getInstance());
         ConfigSender configSender = new ConfigSender(printerDevice, statusContext);
         PrinterViewModelFactory factory = new PrinterViewModelFactory();
@@ -108,7 +96,7 @@ public class LcdSmartGettingStartActivity extends BaseActivity {
         viewModel.guideVisibilityLiveData.observe(this, new PrintGuideVisibilityObserver(this, binding, printerDevice));
         viewModel.setupCompletedLiveData.observe(this, new SetupCompletedObserver(this, printerDevice));
         viewModel.communicationErrorLiveData.observe(this, new CommunicationErrorObserver(this));
-        viewModel.uriLiveData.observe(this, new UriObserver(this));
+        viewModel.urlEvent.observe(this, new UriObserver(this));
 
         // Polling starts only on a fresh launch when the view model holds no subscription yet, so
         // a recreated activity does not subscribe a second time.
@@ -116,26 +104,22 @@ public class LcdSmartGettingStartActivity extends BaseActivity {
             // 100ミリ秒後に一連の処理を開始し、結果を購読する
             ConfigSender sender = viewModel.configSender;
             // Order of steps: the timer fires, a config request is sent, the response is mapped,
-            // PrinterStatusComparator filters it, and ResultFormatter shapes the result.
-            MappedSource results = new MappedSource<>(
-                    new FilteredSource<>(
-                            new MappedSource<>(
-                                    new ChainedSource<>(
-                                            ResultCursor.timer(100L, TimeUnit.MILLISECONDS),
-                                            new ConfigRequestMapper(sender)),
-                                    new ResponseMapper(0)),
-                            new PrinterStatusComparator()),
-                    new ResultFormatter());
-            Scheduler scheduler = WorkerSchedulers.BACKGROUND;
+            // PrinterStatusComparator drops repeats, and SetupStatusMapper shapes the result.
+            Observable results = Observable.timer(100L, TimeUnit.MILLISECONDS)
+                    .flatMap(new ConfigRequestMapper(sender))
+                    .map(new ResponseMapper(0))
+                    .distinctUntilChanged(new PrinterStatusComparator())
+                    .map(new SetupStatusMapper());
+            Scheduler scheduler = Schedulers.io();
             // Fails fast, before the scheduled source is built, if the background scheduler is
             // null.
             ObjectHelper.requireNonNull(scheduler, "scheduler is null");
             // Work runs on the background scheduler, but results arrive on the main thread so the
             // handlers can update views.
-            ResultCursor polling = new ScheduledSource<>(results, scheduler)
-                    .observeOn(UiSchedulers.mainScheduler());
-            CallbackObserver observer = new CallbackObserver<>(
-                    new PrinterStateHandler(viewModel), new ErrorHandler(viewModel), Callbacks.EMPTY_ACTION);
+            Observable polling = results.subscribeOn(scheduler)
+                    .observeOn(AndroidSchedulers.mainThread());
+            LambdaObserver observer = new LambdaObserver<>(
+                    new PrinterStateHandler(viewModel), new ErrorHandler(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer());
             polling.subscribe(observer);
             // The observer is stored in the view model so that onPause can dispose it and a later
             // onCreate sees a subscription and skips the start.
@@ -164,7 +148,7 @@ public class LcdSmartGettingStartActivity extends BaseActivity {
         // Disposes at most once, then clears the field so no later call touches the old
         // subscription.
         if (viewModel.disposable != null && !viewModel.disposable.isDisposed()) {
-            DisposeUtil.dispose(viewModel.disposable);
+            viewModel.disposable.dispose();
             viewModel.disposable = null;
         }
         // Leaving the foreground always ends this screen, so this instance never restarts polling.
