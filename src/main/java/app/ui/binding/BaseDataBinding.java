@@ -1,8 +1,10 @@
 package app.ui.binding;
 
+import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -16,6 +18,14 @@ public abstract class BaseDataBinding extends ViewDataBinding {
      */
     public BaseDataBinding(Object component, @NonNull View target, int length) {
         super(component, target, length);
+    }
+
+    /**
+     * Opens ViewDataBinding's view lookup to the app's binder mapper, which lies in another package.
+     */
+    public static Object[] mapBindings(DataBindingComponent component, View root, int numBindings,
+            IncludedLayouts includes, SparseIntArray viewsWithIds) {
+        return ViewDataBinding.mapBindings(component, root, numBindings, includes, viewsWithIds);
     }
 
 }

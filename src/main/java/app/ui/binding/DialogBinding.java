@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,6 +11,9 @@ import androidx.annotation.Nullable;
  * Binding of the download dialog layout: a message text view, no variables.
  */
 public final class DialogBinding extends BaseDataBinding {
+
+    /** The views sit in slots 1 and 2 through their binding_N tags, so no view id is mapped. */
+    @Nullable public static final SparseIntArray viewIdMap = null;
 
     @NonNull
     public final TextView messageText;

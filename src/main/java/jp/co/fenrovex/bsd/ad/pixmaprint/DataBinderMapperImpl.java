@@ -1,6 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint;
 
-import app.ui.binding.DialogContentsDownloadingBinding;
+import app.ui.binding.BaseDataBinding;
+import app.ui.binding.DialogBinding;
 import app.ui.binding.DialogFragmentSmartGettingStartNotesBinding;
 import app.ui.binding.CautionDataItemBinding;
 import app.ui.binding.ImageTextBinding;
@@ -121,7 +122,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if("layout/list_item_home_printer_0".equals(tag)) {
             // The 23 slots and every index below must line up with sViewsWithIds of the binding
             // class. Slot 0 is the root, which is why that slot is the one whose tag is cleared.
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 23, null, JobStatusBindingImpl.sViewsWithIds);
+            Object[] bindings = BaseDataBinding.mapBindings(component, view, 23, null, JobStatusBindingImpl.viewIdMap);
             ImageView image13 = (ImageView) bindings[13];
             TextView text14 = (TextView) bindings[14];
             ImageView image4 = (ImageView) bindings[4];
@@ -154,7 +155,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             ((ConstraintLayout) bindings[0]).setTag(null);
             // The layout tag on the root has already been cleared at this point. This call links
             // the binding to the root view so it can be found from that view later.
-            binding.setRootTag(view);
+            view.setTag(R.id.dataBinding, binding);
             binding.invalidateAll();
             return binding;
           }
@@ -174,13 +175,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_CAUTIONDATAITEM: {
           if("layout/caution_data_item_0".equals(tag)) {
             // 3 slots: the root at 0, then the image at 2 and the text at 1.
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 3, null, CautionDataItemBinding.sViewsWithIds);
+            Object[] bindings = BaseDataBinding.mapBindings(component, view, 3, null, CautionDataItemBinding.viewIdMap);
             ImageView image2 = (ImageView) bindings[2];
             TextView text1 = (TextView) bindings[1];
             CautionDataItemBinding binding = new CautionDataItemBinding(view, image2, text1, component);
             binding.mDirtyFlags = -1L;
             ((LinearLayout) bindings[0]).setTag(null);
-            binding.setRootTag(view);
+            view.setTag(R.id.dataBinding, binding);
             binding.invalidateAll();
             return binding;
           }
@@ -189,13 +190,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_DIALOGCONTENTSDOWNLOADING: {
           if("layout/dialog_contents_downloading_0".equals(tag)) {
             // 3 slots, but only the text view at 2 is passed to the constructor.
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 3, null, DialogContentsDownloadingBinding.sViewsWithIds);
+            Object[] bindings = BaseDataBinding.mapBindings(component, view, 3, null, DialogBinding.viewIdMap);
             ProgressBar progress1 = (ProgressBar) bindings[1];
             TextView text2 = (TextView) bindings[2];
-            DialogContentsDownloadingBinding binding = new DialogContentsDownloadingBinding(component, view, text2);
-            binding.mDirtyFlags = -1L;
+            DialogBinding binding = new DialogBinding(component, view, text2);
+            binding.dirtyFlags = -1L;
             ((ConstraintLayout) bindings[0]).setTag(null);
-            binding.setRootTag(view);
+            view.setTag(R.id.dataBinding, binding);
             binding.invalidateAll();
             return binding;
           }
@@ -215,7 +216,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             // sIncludes is passed because slots 2 to 11 hold bindings of included layouts rather
             // than plain views. That is ten includes, plus the root at 0, a container at 1 and a
             // text view at 12, for 13 slots.
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 13,
+            Object[] bindings = BaseDataBinding.mapBindings(component, view, 13,
                 DialogFragmentSmartGettingStartNotesBinding.sIncludes,
                 DialogFragmentSmartGettingStartNotesBinding.sViewsWithIds);
             SmartGettingStartNoteItemBinding note2 = (SmartGettingStartNoteItemBinding) bindings[2];
@@ -248,7 +249,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             binding.setContainedBinding(binding.item9);
             ((ScrollView) bindings[0]).setTag(null);
             ((LinearLayout) bindings[1]).setTag(null);
-            binding.setRootTag(view);
+            view.setTag(R.id.dataBinding, binding);
             binding.invalidateAll();
             return binding;
           }
@@ -258,26 +259,26 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if("layout/pager_fragment_smart_getting_start_inkset_0".equals(tag)) {
             // The default and sw720dp variants differ only in the binding class. Both expect 3
             // slots, with the scroll view at 0.
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 3, null, ScrollContentBindingImpl.sViewsWithIds);
+            Object[] bindings = BaseDataBinding.mapBindings(component, view, 3, null, ScrollContentBindingImpl.viewIdMap);
             TextView text2 = (TextView) bindings[2];
             ImageView image1 = (ImageView) bindings[1];
             ScrollView scroll0 = (ScrollView) bindings[0];
             ScrollContentBindingImpl binding = new ScrollContentBindingImpl(component, view, text2, image1, scroll0);
             binding.mDirtyFlags = -1L;
-            binding.contentView.setTag(null);
-            binding.setRootTag(view);
+            binding.scrollView.setTag(null);
+            view.setTag(R.id.dataBinding, binding);
             binding.invalidateAll();
             return binding;
           }
           if("layout-sw720dp/pager_fragment_smart_getting_start_inkset_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 3, null, ScrollContentBindingAltImpl.sViewsWithIds);
+            Object[] bindings = BaseDataBinding.mapBindings(component, view, 3, null, ScrollContentBindingAltImpl.viewIdMap);
             TextView text2 = (TextView) bindings[2];
             ImageView image1 = (ImageView) bindings[1];
             ScrollView scroll0 = (ScrollView) bindings[0];
             ScrollContentBindingAltImpl binding = new ScrollContentBindingAltImpl(component, view, text2, image1, scroll0);
             binding.mDirtyFlags = -1L;
-            binding.contentView.setTag(null);
-            binding.setRootTag(view);
+            binding.scrollView.setTag(null);
+            view.setTag(R.id.dataBinding, binding);
             binding.invalidateAll();
             return binding;
           }
@@ -291,13 +292,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_DIALOGSMARTGETTINGSTARTPROGRESS: {
           if("layout/dialog_smart_getting_start_progress_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 3, null, SimpleDataBinding.sViewsWithIds);
+            Object[] bindings = BaseDataBinding.mapBindings(component, view, 3, null, SimpleDataBinding.viewIdMap);
             ProgressBar progress1 = (ProgressBar) bindings[1];
             TextView text2 = (TextView) bindings[2];
             SimpleDataBinding binding = new SimpleDataBinding(component, view, 0);
-            binding.mDirtyFlags = -1L;
+            binding.dirtyFlags = -1L;
             ((ConstraintLayout) bindings[0]).setTag(null);
-            binding.setRootTag(view);
+            view.setTag(R.id.dataBinding, binding);
             binding.invalidateAll();
             return binding;
           }
@@ -306,30 +307,30 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_PAGERFRAGMENTSMARTGETTINGSTARTSCENE: {
           // Both variants expect 5 slots. A tag matching neither throws below.
           if("layout-sw720dp/pager_fragment_smart_getting_start_scene_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 5, null, VisibilityBindingAltImpl.sViewsWithIds);
+            Object[] bindings = BaseDataBinding.mapBindings(component, view, 5, null, VisibilityBindingAltImpl.viewIdMap);
             ScrollView scroll2 = (ScrollView) bindings[2];
             TextView text4 = (TextView) bindings[4];
             ImageView image3 = (ImageView) bindings[3];
             LinearLayout layout1 = (LinearLayout) bindings[1];
             VisibilityBindingAltImpl binding = new VisibilityBindingAltImpl(component, view, text4, image3, layout1);
             binding.mDirtyFlags = -1L;
-            binding.contentView.setTag(null);
+            binding.contentLayout.setTag(null);
             ((ConstraintLayout) bindings[0]).setTag(null);
-            binding.setRootTag(view);
+            view.setTag(R.id.dataBinding, binding);
             binding.invalidateAll();
             return binding;
           }
           if("layout/pager_fragment_smart_getting_start_scene_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 5, null, VisibilityBindingImpl.sViewsWithIds);
+            Object[] bindings = BaseDataBinding.mapBindings(component, view, 5, null, VisibilityBindingImpl.viewIdMap);
             ScrollView scroll2 = (ScrollView) bindings[2];
             TextView text4 = (TextView) bindings[4];
             ImageView image3 = (ImageView) bindings[3];
             LinearLayout layout1 = (LinearLayout) bindings[1];
             VisibilityBindingImpl binding = new VisibilityBindingImpl(component, view, text4, image3, layout1);
             binding.mDirtyFlags = -1L;
-            binding.contentView.setTag(null);
+            binding.contentLayout.setTag(null);
             ((ConstraintLayout) bindings[0]).setTag(null);
-            binding.setRootTag(view);
+            view.setTag(R.id.dataBinding, binding);
             binding.invalidateAll();
             return binding;
           }
