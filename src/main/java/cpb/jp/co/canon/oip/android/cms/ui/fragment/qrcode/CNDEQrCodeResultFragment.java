@@ -58,7 +58,6 @@ import y7.QrCodeResultBundle;
 import qrresult.QrInfo;
 import qrresult.WaitRunnable;
 import qrresult.WaitRunnable2;
-import qrresult.WaitRunnable3;
 import qrresult.WaitRunnable4;
 
 import l7.ScreenRouter;
@@ -568,7 +567,7 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements WifiSe
                             if (bClsFld_IsFoldedNow) {
                                 settingViewWait(View.VISIBLE);
                                 AppContextHolder.transitionEnabled = false;
-                                mainHandler.postDelayed(new WaitRunnable3(this), 500);
+                                mainHandler.postDelayed(new WaitRunnable(this), 500);
                             } else {
                                 if (startDeviceSearch()) { // 端末検索実行
                                     // 端末検索のためProgressDialog表示
