@@ -6,6 +6,7 @@ import java.util.HashMap;
 
 import blestatus.BleDeviceStatus;
 import proximity.ProximityState;
+import r4.BleConnection;
 
 /**
  * A printer found by BLE scan, made from its advertisement (BluetoothAddress, MACAddress,
@@ -98,6 +99,34 @@ public class BleDevice extends BleDeviceStatus {
     /** Stand-in for the printer's protocol step: the Wi-Fi setup over BLE with the printer's own SSID; always 35139859. */
     public int startWifiSetupDefault() {
         return 35139859;
+    }
+
+    /** The key exchanged with the printer, or null before an exchange; kept under PublicKey (a guess). */
+    @Nullable
+    public String getKey() {
+        return mMap.get("PublicKey");
+    }
+
+    public void setKey(@Nullable String key) {
+        mMap.put("PublicKey", key);
+    }
+
+    /** The last signal strength received from the device, as stored by addRssi. */
+    public int rssi = 0;
+
+    @Override
+    public void addRssi(int rssi) {
+        this.rssi = rssi;
+        super.addRssi(rssi);
+    }
+
+    /** The BLE link to the printer while a protocol step runs; null when none. */
+    @Nullable
+    public BleConnection connection = null;
+
+    /** Drops the link, so that the next connection starts afresh. */
+    public void resetConnection() {
+        connection = null;
     }
 
     /** Whether the device also offers the BLE service (marked by BleDeviceUtil.setService). */

@@ -6,16 +6,18 @@ import androidx.annotation.Nullable;
 import bledevice.BleDevice;
 
 /**
- * Stand-in for the printer's protocol step: the BLE connection to the printer (connect, or connect
- * to force-stop its direct access point). The exchange is not rebuilt: execute always fails with
- * 35139859 (no connection) and no notice follows.
+ * Stand-in for the printer's protocol step: the BLE connection to the printer (connect, connect
+ * to force-stop its direct access point, to read its product name or to exchange its key). The
+ * exchange is not rebuilt: execute always fails with 35139859 (no connection) and no notice follows.
  */
 public class BleConnectTask {
 
     /** What the connection is made for. */
     public enum BleConnectStatus {
         START_CONNECTION,
-        FORCE_STOP_CONNECTION
+        FORCE_STOP_CONNECTION,
+        GET_PRODUCT_NAME,
+        KEY_EXCHANGE
     }
 
     /** Told when the connection step ends. */

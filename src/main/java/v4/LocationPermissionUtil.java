@@ -103,13 +103,13 @@ public final class LocationPermissionUtil {
     /** The device's own RSSI correction, or null when it has none. */
     @Nullable
     public static String getRssiOffset(@NonNull BleDeviceStatus device) {
-        return device.getAdvertiseValue("RssiOffset");
+        return device.getAdvertiseValue("BleRssiOffset");
     }
 
     /** The device's own touch-like RSSI, or null when it has none. */
     @Nullable
     public static String getTouchLikeRssiDistance(@NonNull BleDeviceStatus device) {
-        return device.getAdvertiseValue("TouchLikeRssiDistance");
+        return device.getAdvertiseValue("BleTouchLikeRssiDistance");
     }
 
     /** Whether a Bluetooth device paired with this phone has this name. */

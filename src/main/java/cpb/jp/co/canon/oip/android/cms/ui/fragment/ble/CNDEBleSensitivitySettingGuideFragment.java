@@ -33,7 +33,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.data.CNDEBleLollipopDataFragment;
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 
-import f6.BleDevice;
+import bledevice.BleDevice;
 import util.ViewUtil;
 import j8.AppContextHolder;
 import dialoglistener.BaseDialogListener;
@@ -47,8 +47,8 @@ import n7.NearestDeviceRunnable;
 import n7.PairingCheckTask;
 import n7.ProximityTimeoutTask;
 import n7.SelectedDeviceInfo;
-import o7.BleConnectTask;
-import o7.BleDisconnectTask;
+import bletask.BleConnectTask;
+import bletask.BleDisconnectTask;
 import o7.GetProductNameTask;
 import o7.KeyExchangeTask;
 import r4.BleConnection;
@@ -74,7 +74,7 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
         BleDisconnectTask.DisconnectListener,
         GetProductNameTask.GetProductNameListener,
         KeyExchangeTask.KeyExchangeListener,
-        CNMLBaseDataFragment.DataFragmentListener {
+        CNMLBaseDataFragment.ItemListener {
     /** エラーコードなし. */
     public static final int NO_ERROR_CODE = 0;
 
@@ -235,7 +235,7 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
                 if (dataFragment != null) {
                     int ret = 35139859;
 
-                    SelectedDeviceInfo deviceInfo = ViewUtil.selectedDevice;
+                    SelectedDeviceInfo deviceInfo = ViewUtil.selectedDeviceInfo;
                     if (deviceInfo != null) {
 
                         BleDevice bleDevice = deviceInfo.device;
@@ -287,7 +287,7 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
                 stopAllTimers();
 
                 // ホーム画面に戻る
-                ViewUtil.selectedDevice = null;
+                ViewUtil.selectedDeviceInfo = null;
                 ScreenRouter.instance.navigateTo(AppContextHolder.HOME_SCREEN);
             }
         }
@@ -364,11 +364,11 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
         // The starting selection depends on the previous screen. From BLE030 the current device is
         // taken if it has a model name. From BLE029 the existing selection is kept. From any other
         // screen the selection is cleared, which makes onResume start a general scan.
-        if (ScreenRouter.instance.currentScreen == ScreenType.BLE030_BLE_CONNECTING) {
+        if (ScreenRouter.instance.previousScreen == ScreenType.BLE030_BLE_CONNECTING) {
             BleDevice bleDevice = null;
             String productName = null;
-            if (AppContextHolder.currentDevice instanceof BleDevice) {
-                bleDevice = (BleDevice) AppContextHolder.currentDevice;
+            if (AppContextHolder.selectedDevice instanceof BleDevice) {
+                bleDevice = (BleDevice) AppContextHolder.selectedDevice;
                 productName = bleDevice.getModelName();
             }
             if (!CNMLJCmnUtil.isEmpty(productName)) {
@@ -377,16 +377,16 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
                 // 「Canon」という接頭辞が付いている場合には取り除く
                 productName = productName.replace("Canon ", "");
                 // デバイス選択
-                ViewUtil.selectedDevice = new SelectedDeviceInfo(productName, bleDevice);
+                ViewUtil.selectedDeviceInfo = new SelectedDeviceInfo(productName, bleDevice);
             } else {
-                ViewUtil.selectedDevice = null;
+                ViewUtil.selectedDeviceInfo = null;
             }
-        } else if (ScreenRouter.instance.currentScreen != ScreenType.BLE029_BLE_CODE_GUIDE) {
-            ViewUtil.selectedDevice = null;
+        } else if (ScreenRouter.instance.previousScreen != ScreenType.BLE029_BLE_CODE_GUIDE) {
+            ViewUtil.selectedDeviceInfo = null;
         }
 
         // 画面表示前の初期設定
-        SelectedDeviceInfo deviceInfo = ViewUtil.selectedDevice;
+        SelectedDeviceInfo deviceInfo = ViewUtil.selectedDeviceInfo;
 
         if (deviceInfo != null && !CNMLJCmnUtil.isEmpty(deviceInfo.name)) {
             // キーの初回チェック
@@ -413,7 +413,7 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
                 settingViewWait(View.VISIBLE);  // Waitページ表示
 
                 targetDevice = device;
-                if (device.getDeviceName() != null && LocationPermissionUtil.isValidName(targetDevice.getDeviceName())) {
+                if (device.getDeviceName() != null && LocationPermissionUtil.isValidDeviceName(targetDevice.getDeviceName())) {
                     // デバイス名が取れている
                     BleConnectTask connectTask = new BleConnectTask(targetDevice,
                             BleConnectTask.BleConnectStatus.KEY_EXCHANGE);
@@ -450,7 +450,7 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
         if (deviceInfo != null && CNMLJCmnUtil.isEmpty(deviceInfo.name)) {
             // 製品名が未取得の場合
             targetDevice = deviceInfo.device;
-            if (targetDevice != null && targetDevice.getDeviceName() != null && LocationPermissionUtil.isValidName(targetDevice.getDeviceName())) {
+            if (targetDevice != null && targetDevice.getDeviceName() != null && LocationPermissionUtil.isValidDeviceName(targetDevice.getDeviceName())) {
                 // デバイス名が取れている
                 BleConnectTask connectTask = new BleConnectTask(targetDevice,
                         BleConnectTask.BleConnectStatus.GET_PRODUCT_NAME);
@@ -475,7 +475,7 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
             return true;
         }
         setClickedFlg(true);
-        ViewUtil.selectedDevice = null;
+        ViewUtil.selectedDeviceInfo = null;
         // ホーム画面へ戻る
         ScreenRouter.instance.navigateTo(AppContextHolder.HOME_SCREEN);
 
@@ -555,7 +555,7 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
         } else if (v.getId() == R.id.sensitivitysetting_img_showhelp) {
             // ヘルプボタン押下
 
-            ViewUtil.openHelp(getActivity());
+            ViewUtil.openUrl(getActivity(), R.string.Common_AppHelpSiteUrl);
 
             setClickedFlg(false);
 
@@ -585,7 +585,7 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
             BleDevice bleDevice = targetDevice;
             // The device's callback is detached before release so that no response reaches this
             // fragment afterwards.
-            bleDevice.connectListener = null;
+            bleDevice.listener = null;
             bleDevice.release();
             targetDevice = null;
         }
@@ -652,7 +652,7 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
         // デバイス情報取得中ダイアログを閉じる.
         dismissDialogFragment("BLE_DEVICE_INFO_GETTING_TAG");
         // With no selection, a general scan starts, and a delayed check follows 2000 ms later.
-        if (ViewUtil.selectedDevice == null) {
+        if (ViewUtil.selectedDeviceInfo == null) {
             int ret = 35139859;
             if (dataFragment instanceof CNDEBleLollipopDataFragment) {
                 ret = ((CNDEBleLollipopDataFragment) dataFragment).startScanDevices(null, true);
@@ -763,10 +763,10 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    SelectedDeviceInfo deviceInfo = ViewUtil.selectedDevice;
+                    SelectedDeviceInfo deviceInfo = ViewUtil.selectedDeviceInfo;
                     if (!CNMLJCmnUtil.isEmpty(productName) && deviceInfo != null && infoImage != null) {
 
-                        ViewUtil.selectedDevice = new SelectedDeviceInfo(productName, deviceInfo.device);
+                        ViewUtil.selectedDeviceInfo = new SelectedDeviceInfo(productName, deviceInfo.device);
                         showDeviceName(deviceInfo.device);
                         // 電波強度調整説明画像を表示
                         ViewUtil.setImageResource(infoImage, R.drawable.img_adjustrssi_explanation);
@@ -796,7 +796,7 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    SelectedDeviceInfo deviceInfo = ViewUtil.selectedDevice;
+                    SelectedDeviceInfo deviceInfo = ViewUtil.selectedDeviceInfo;
                     if (deviceInfo != null && infoImage != null) {
                         showDeviceName(deviceInfo.device);
                         // 電波強度調整説明画像を表示.
@@ -864,7 +864,7 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
      */
     public final void handleErrorCode(final int resultCode) {
 
-        // lastResultCode is recorded before anything else, because onSensitivityFinished reads it
+        // lastResultCode is recorded before anything else, because onDisconnectFinish reads it
         // after the disconnect to decide between the explanation and an error dialog.
         int ret = 35139859;
         lastResultCode = resultCode;
@@ -873,7 +873,7 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
         // completes, or straight away if the disconnect could not be started.
         if (resultCode == 0) {
 
-            SelectedDeviceInfo deviceInfo = ViewUtil.selectedDevice;
+            SelectedDeviceInfo deviceInfo = ViewUtil.selectedDeviceInfo;
             if (deviceInfo != null) {
                 BleDisconnectTask disconnectTask = new BleDisconnectTask(deviceInfo.device);
                 disconnectTask.listener = CNDEBleSensitivitySettingGuideFragment.this;
@@ -900,7 +900,7 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
         } else {
             // エラー通知および各エラー復帰処理
 
-            SelectedDeviceInfo deviceInfo = ViewUtil.selectedDevice;
+            SelectedDeviceInfo deviceInfo = ViewUtil.selectedDeviceInfo;
             if (deviceInfo != null) {
                 BleDisconnectTask disconnectTask = new BleDisconnectTask(deviceInfo.device);
                 disconnectTask.listener = CNDEBleSensitivitySettingGuideFragment.this;
@@ -986,7 +986,7 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
      * @param resultCode       レスポンス
      */
     @Override
-    public void onBleCommandFinished(@NonNull final BleConnectTask bleConnectTask,
+    public void onConnectPeripheralFinish(@NonNull final BleConnectTask bleConnectTask,
                                      @NonNull final BleConnectTask.BleConnectStatus bleConnectStatus,
                                      final int resultCode) {
         // Result 35139863 triggers one more connect attempt in the same stage, using
@@ -1000,7 +1000,7 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
                 @Override
                 public void run() {
                     int errorCode = 35139859;
-                    SelectedDeviceInfo deviceInfo = ViewUtil.selectedDevice;
+                    SelectedDeviceInfo deviceInfo = ViewUtil.selectedDeviceInfo;
                     if (deviceInfo != null) {
                         BleConnectTask connectTask = new BleConnectTask(deviceInfo.device, bleConnectStatus);
                         connectTask.listener = CNDEBleSensitivitySettingGuideFragment.this;
@@ -1027,7 +1027,7 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
                 // in handleErrorCode.
                 int ret = 35139859;
 
-                final SelectedDeviceInfo deviceInfo = ViewUtil.selectedDevice;
+                final SelectedDeviceInfo deviceInfo = ViewUtil.selectedDeviceInfo;
 
                 if (deviceInfo != null) {
                     // 接続成功かつモデル名取得
@@ -1036,7 +1036,7 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
                     getProductNameTask.listener = CNDEBleSensitivitySettingGuideFragment.this;
                     // The response handler must be installed before the command is sent, otherwise
                     // the reply would not reach the task.
-                    bleDevice.connectListener = getProductNameTask.new ResponseHandler();
+                    bleDevice.listener = getProductNameTask.new ResponseHandler();
                     CNMLACmnLog.outObjectMethod(2, bleDevice, "requestGetProductName");
                     BleConnection connection = bleDevice.connection;
                     if (connection != null) {
@@ -1075,12 +1075,12 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
             } else {
                 int ret = 35139859;
 
-                SelectedDeviceInfo deviceInfo = ViewUtil.selectedDevice;
+                SelectedDeviceInfo deviceInfo = ViewUtil.selectedDeviceInfo;
                 if (deviceInfo != null) {
                     BleDevice bleDevice = deviceInfo.device;
                     keyExchangeTask = new KeyExchangeTask(bleDevice);
                     keyExchangeTask.listener = CNDEBleSensitivitySettingGuideFragment.this;
-                    bleDevice.connectListener = keyExchangeTask.new ResponseHandler();
+                    bleDevice.listener = keyExchangeTask.new ResponseHandler();
                     // The key is kept on the task because NameDialogListener reuses it to restart
                     // the exchange after the user confirms.
                     String key = bleDevice.getKey();
@@ -1214,11 +1214,11 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
         Activity curActivity = getActivity();
         if (curActivity instanceof MainActivity) {
             // プログレスを閉じる.
-            ((MainActivity) curActivity).dismissProgress();
+            ((MainActivity) curActivity).setWaitVisibility(View.GONE);
         }
         // 35128064 shows no dialog. It clears the selection and goes home.
         if (errorCode == 35128064) {
-            ViewUtil.selectedDevice = null;
+            ViewUtil.selectedDeviceInfo = null;
             ScreenRouter.instance.navigateTo(AppContextHolder.HOME_SCREEN);
             return;
         }
@@ -1344,7 +1344,7 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
                 }
             } else if (dialogId.equals("SELECT_DEVICE_NOT_NEAR_ERROR_TAG")) {
                 // The not-near alert returns home only if the selection has already been cleared.
-                if (ViewUtil.selectedDevice == null) {
+                if (ViewUtil.selectedDeviceInfo == null) {
                     // ホーム画面へ戻る
                     ScreenRouter.instance.navigateTo(AppContextHolder.HOME_SCREEN);
 
@@ -1354,7 +1354,7 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
 
             } else {
                 // ホーム画面へ
-                ViewUtil.selectedDevice = null;
+                ViewUtil.selectedDeviceInfo = null;
                 ScreenRouter.instance.navigateTo(AppContextHolder.HOME_SCREEN);
 
                 setClickedFlg(false);
@@ -1426,12 +1426,10 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
                 }
             } else if (fragment instanceof CNDEBleLollipopDataFragment
                     && type == 3) {
-                // ここにくるということは正常に存在確認できたということで処理を進める.
                 stopAllTimers();
 
-                // Type 3 is only honoured from the Lollipop data fragment. It means the device's
-                // presence was confirmed, so all timers and the scan stop before processing
-                // continues.
+                // Type 3 is only honoured from the Lollipop data fragment, which sends it when the
+                // scan fails. All timers and the scan stop before the failure is shown.
                 mainHandler.post(new DeviceNotifyRunnable(this));
 
             }
@@ -1468,7 +1466,7 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
      * @param resultCode レスポンス
      */
     @Override
-    public void onSensitivityFinished(@NonNull final BleDisconnectTask task,
+    public void onDisconnectFinish(@NonNull final BleDisconnectTask task,
             final int resultCode) {
 
         // ダイアログ表示

@@ -1,0 +1,61 @@
+package cpb.jp.co.canon.oip.android.cms.ui.fragment.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import bledevice.BleDevice;
+import j8.AppContextHolder;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import l7.ScreenRouter;
+import v4.LocationPermissionUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class CNDEBleSensitivitySettingGuideFragmentTest {
+
+    @Test
+    public void theMeasurementAfterTheConnectingScreenGivesTheDeviceItsRssiCorrection() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ScreenRouter router = ScreenRouter.instance;
+        router.activityRef = new WeakReference<>(activity);
+        HashMap<String, String> map = new HashMap<>();
+        map.put("ModelName", "Canon P1");
+        map.put("PublicKey", "key");
+        map.put("BluetoothAddress", "00:00:00:00:00:01");
+        BleDevice device = new BleDevice(map);
+
+        // The connecting screen records its device and opens the guide.
+        router.currentScreen = ScreenRouter.ScreenType.BLE030_BLE_CONNECTING;
+        AppContextHolder.selectedDevice = device;
+        router.navigateTo(ScreenRouter.ScreenType.BLE001_SENSITIVITY_SETTING_GUIDE, null, null);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        CNDEBleSensitivitySettingGuideFragment guide = (CNDEBleSensitivitySettingGuideFragment) router.currentFragment;
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sensitivitysetting_linear_explanation).getVisibility());
+
+        // The sensitive scan receives the device at -58 and -62 (uncorrected).
+        BleDevice received = new BleDevice(new HashMap<>(map));
+        received.addRssi(-58);
+        received.addRssi(-62);
+        guide.onItemChanged(guide.dataFragment, 0, received, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Average -60 against the touch-like RSSI -45.
+        assertEquals("-15", LocationPermissionUtil.getRssiOffset(device));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("SELECT_DEVICE_BLE_SENSITIVITY_SETTING_SUCCESS"));
+        AppContextHolder.selectedDevice = null;
+    }
+}
