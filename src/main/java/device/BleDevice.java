@@ -16,8 +16,12 @@ import scan.job.ScanJobTask;
  * status watching are the printer's, and are not rebuilt here. Every scan start fails with
  * 84095235 (no connection), and a resume hands that result, with no pages, to the scan listener,
  * so the scan screen takes its failure path.
+ * <p>
+ * It is the business module's device, which the print library's factory
+ * (app.lantedor.ScanSupportFactory) creates: the other names the screens cast the default device
+ * to (scanner.BleDevice, app.lantedor.CanonDevice, PrinterDevice) are its superclasses.
  */
-public class BleDevice extends PrinterDevice {
+public class BleDevice extends scanner.BleDevice {
 
     /** The result every scan of this stand-in ends with: no connection to the scanner. */
     public static final int NO_CONNECTION = 84095235;

@@ -7,8 +7,8 @@ import java.util.HashMap;
 import device.session.RemotePrinter;
 
 /**
- * The printer device that the print library creates from a search result's key map
- * (app.lantedor.ScanSupportFactory).
+ * The printer device of a search result's key map; the print library's factory
+ * (app.lantedor.ScanSupportFactory) creates its subclass device.BleDevice.
  */
 public class PrinterDevice extends RemotePrinter {
 

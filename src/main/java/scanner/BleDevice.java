@@ -6,17 +6,18 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.document.FileEntry;
+import app.lantedor.CanonDevice;
 import app.scansettings.ScanSettingsHolder;
 import app.scansettings.ScanSettingsMap;
-import device.PrinterDevice;
 
 /**
  * Stand-in for the printer's own protocol step: the MEAP scanner's scan start, result polling and
  * scan finish are the printer's, and are not rebuilt here. Every scan start fails with 84095235
  * (no connection); polling gives that result, and finishing hands it, with no documents, to the
- * listener, so the scan screen takes its failure path.
+ * listener, so the scan screen takes its failure path. The DEA scanner device.BleDevice extends
+ * it, with a scan listener of its own.
  */
-public class BleDevice extends PrinterDevice {
+public class BleDevice extends CanonDevice {
 
     /** The result every scan of this stand-in ends with: no connection to the scanner. */
     public static final int NO_CONNECTION = 84095235;

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import java.util.HashMap;
 
 import app.plist.PListItemHolderD;
-import device.PrinterDevice;
+import device.BleDevice;
 
 import jp.co.fenrovex.android.cnml.common.CNMLJCmnUtil;
 import jp.co.fenrovex.android.cnml.common.plist.CNMLPListLoader;
@@ -33,12 +33,12 @@ public final class ScanSupportFactory implements CNMLDeviceFactoryInterface {
     @Override
     @Nullable
     public CNMLDevice createDevice(@Nullable final HashMap<String, String> map) {
-        // A null map yields no device. Any other map, even an empty one, becomes a PrinterDevice.
+        // A null map yields no device. Any other map, even an empty one, becomes a BleDevice.
         if (null == map) {
             return null;
         }
 
-        return new PrinterDevice(map);
+        return new BleDevice(map);
     }
 
     /**

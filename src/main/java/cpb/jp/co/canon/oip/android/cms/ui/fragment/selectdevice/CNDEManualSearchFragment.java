@@ -33,7 +33,7 @@ import devicesearch.ErrorDisplayTask;
 import devicesearch.SearchTextWatcher;
 import devicesearch.SearchTimeoutTask;
 
-import bledevice.BleDevice;
+import device.BleDevice;
 
 import n7.DialogShower;
 

@@ -2,7 +2,7 @@ package cpb.jp.co.canon.oip.android.cms.ui.fragment.selectdevice;
 
 import android.view.View;
 
-import bledevice.BleDevice;
+import device.BleDevice;
 import app.lantedor.ScanSupportFactory;
 
 import c8.DeviceHolder;
@@ -110,7 +110,7 @@ public class SearchResultTask implements Runnable {
                         //Set WiFi Direct information
                         if (CNMLWifiFindInterfaceModeType.WIFI_DIRECT.equals(
                                 CNMLPrintLibrary.getWifiFindInterfaceMode())) {
-                            ((BleDevice) cnmlDevice).setWifiDirect(true);
+                            ((BleDevice) cnmlDevice).setWifiDirectConnection();
                         }
                     }
                     mFragment.mDeviceAdapter.devices = devlst;

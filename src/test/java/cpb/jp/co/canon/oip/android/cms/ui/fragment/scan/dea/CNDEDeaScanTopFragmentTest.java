@@ -2,17 +2,27 @@ package cpb.jp.co.canon.oip.android.cms.ui.fragment.scan.dea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.lantedor.ScanSupportFactory;
 import app.scansettings.ScanSettingsHolder;
 import app.scansettings.ScanSettingsMap;
+import device.BleDevice;
+import j8.AppContextHolder;
+import jp.co.fenrovex.android.cnml.device.CNMLDevice;
+import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
+import l7.ScreenRouter;
 import scansettings.ScanSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +47,37 @@ public class CNDEDeaScanTopFragmentTest {
         assertFalse(CNDEDeaScanTopFragment.trySetSetting(fragment, "DocSize", "SIZE_A3_PORTRAIT"));
         assertEquals("SIZE_LETTER_PORTRAIT", fragment.scanSettings.getCurrentValue("DocSize"));
         assertFalse(CNDEDeaScanTopFragment.trySetSetting(fragment, "DocSize", ""));
+    }
+
+    /** A device registered as the program registers one, through its factory, opens the scan screen. */
+    @Test
+    public void theScreenOpensWithARegisteredDefaultDevice() {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("Address", "192.0.2.20");
+        CNMLDevice device = new ScanSupportFactory().createDevice(map);
+        AppContextHolder.registerDevice(device);
+        // The scan settings a printer reports; the stand-in scanner has no connection to ask one.
+        ScanSettingsHolder caps = new ScanSettingsHolder();
+        caps.inputSettings = new ArrayList<>(Arrays.asList("ADF", "Platen"));
+        caps.fileTypes = new ArrayList<>();
+        caps.colorModeAdf = caps.colorModePlaten = new ArrayList<>(Arrays.asList("Color", "GrayScale"));
+        caps.resolutionAdf = caps.resolutionPlaten = new ArrayList<>(Arrays.asList(300));
+        caps.docSizeAdf = caps.docSizePlaten = new ArrayList<>(Arrays.asList("SIZE_A4_PORTRAIT"));
+        caps.gradationColorAdf = caps.gradationColorPlaten = new ArrayList<>(Arrays.asList(24));
+        caps.grayScaleAdf = caps.grayScalePlaten = new ArrayList<>(Arrays.asList(8));
+        ((BleDevice) device).capabilities = caps;
+        ScreenRouter.instance.currentScreen = ScreenRouter.ScreenType.DUMMY_VIEW;
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            CNDEDeaScanTopFragment fragment = new CNDEDeaScanTopFragment();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, fragment).commitNow();
+
+            assertSame(device, fragment.scanDevice);
+            assertEquals(5, fragment.getListView().getAdapter().getCount());
+        } finally {
+            CNMLDeviceManager.setDefaultDevice(null);
+            CNMLDeviceManager.deregisterDevice(device);
+        }
     }
 }
