@@ -62,7 +62,7 @@ class ViewerViewModel(
     val cpcContentsHolder: CpcContentsHolder,
     val cvCatalogInfoRepository: CvCatalogInfoRepositoryImpl,
     private val midaNixUserSettingRepository: MidaNixPreferences,
-    var documentName: String,
+    var documentName: String?,
     var mhtmlUri: Uri?,
     var selectedUris: List<Uri>,
 ) : ViewModel() {
@@ -409,7 +409,7 @@ class ViewerViewModel(
         private val repository: CpcContentsHolder,
         private val cvCatalogInfoRepository: CvCatalogInfoRepositoryImpl,
         private val midaNixUserSettingRepository: MidaNixPreferences,
-        private val documentName: String,
+        private val documentName: String?,
         private val mhtmlUri: Uri?,
         private val selectedUris: List<Uri>
     ) : ViewModelProvider.Factory {

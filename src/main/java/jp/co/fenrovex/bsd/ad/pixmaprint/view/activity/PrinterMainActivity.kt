@@ -940,7 +940,7 @@ class PrinterMainActivity : PrinterConnectActivity() {
         for (i in images!!.indices) {
             imageIndexMap[images!![i].uri.toString()] = i
         }
-        contentType = opt.contentType
+        contentType = opt.rangeEnd
         var layoutId = R.layout.activity_print
         if (isLandscapeGrid(contentType)) {
             layoutId = R.layout.activity_print_change_horizontal

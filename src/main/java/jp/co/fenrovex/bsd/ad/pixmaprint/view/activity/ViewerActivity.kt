@@ -243,7 +243,7 @@ class ViewerActivity : PrinterConnectActivity() {
         fromScan = data.flagFour
 
         val launchSource = PrintIntentHelper.getMiscParams(intent).launchSource
-        viewerMode = PrintIntentHelper.getMiscParams(intent).viewerMode
+        viewerMode = PrintIntentHelper.getMiscParams(intent).rangeEnd
         hideDefaultMenu = PrintIntentHelper.getMiscParams(intent).hideDefaultMenu
         isLocalSource = PrintIntentHelper.getMiscParams(intent).localSource
         extraOne = PrintIntentHelper.getMiscParams(intent).colorProfile
