@@ -25,6 +25,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -39,19 +40,29 @@ import app.eula.EulaEventsCollector;
 import app.eula.ScanSupportCheckTask;
 import app.eula.SplashScreenCallback;
 import app.eula.WebAccessibilityProceedCoroutine;
+import app.exif.ImageData;
+import app.media.MediaFiles;
+import app.media.MimeTypes;
+import app.printer.discovery2.PrintServerDeviceInfo;
+import app.printer.notify.ImageSizeChecker;
 import app.print.intent.PrintIntentHelper;
 import app.printer.discovery2.PrinterDeviceInfo;
 import app.viewmodel2.CloudAppInfoViewModel;
 import app.viewmodel2.CloudAppInfoViewModelFactory;
 import app.viewmodel2.EulaActivityViewModel;
 import app.webarchive.MhtmlArchiver;
+import app.webarchive.PrintJobInfo;
 import app.webarchive.UriListParcelable;
 import base.Contract;
+import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 import device.status.DeviceUpdateObserver;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ViewerActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.ijprintsetting.IJPrintSettingActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.LocalFileConverterActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.RemoteFileConverterActivity;
+import l7.ScreenRouter;
 import printer.Printer;
 import printer.registration.PrinterRegistrar;
 
@@ -152,6 +163,10 @@ public class EulaActivity extends PrinterConnectActivity implements Contract.Own
         public int total;
     }
 
+    /** Images another app shared, handed on by EulaLaunchTask after the agreement; null when none came. */
+    @Nullable
+    public LaunchState launchState;
+
     /** The registered printers and the selected one. */
     public class PrinterHolder {
         public ArrayList<Printer> getPrinters() {
@@ -191,9 +206,54 @@ public class EulaActivity extends PrinterConnectActivity implements Contract.Own
         mSplashScreenViewModel = new ViewModelProvider(this, new CloudAppInfoViewModelFactory(printerRepository))
                 .get(CloudAppInfoViewModel.class);
         mhtmlArchiver = new MhtmlArchiver(this);
+        readSharedFiles(getIntent());
         new SplashScreenCallback(this, 0).invoke(null);
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE,
                 CoroutineStart.DEFAULT, (scope, continuation) -> new EulaEventsCollector(this).collectEvents(continuation));
+    }
+
+    /**
+     * Files another app shares (SEND, SEND_MULTIPLE): images wait in launchState, those small enough
+     * to print selected; one document gets its converter as the document picker sends it.
+     */
+    private void readSharedFiles(Intent intent) {
+        ArrayList<Uri> uris = Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())
+                ? intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM) : null;
+        if (Intent.ACTION_SEND.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
+            uris = new ArrayList<>(Collections.singletonList((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM)));
+        }
+        if (uris == null || uris.isEmpty() || intent.getType() == null) {
+            return;
+        }
+        if (intent.getType().startsWith("image/")) {
+            ArrayList<Uri> selected = new ArrayList<>();
+            for (Uri uri : uris) {
+                if (!ImageSizeChecker.isImageTooLarge(getContentResolver(), uri)) {
+                    selected.add(uri);
+                }
+            }
+            launchState = new LaunchState();
+            launchState.selected = selected;
+            launchState.total = uris.size();
+            return;
+        }
+        String mimeType = MediaFiles.getMimeType(getContentResolver(), uris.get(0));
+        if (MimeTypes.isSupportedType(mimeType, true) != 1) {
+            return;
+        }
+        Intent launcher = PrintIntentHelper.copyIntent(intent);
+        Printer session = printerManager.getCurrentPrinter();
+        if (session instanceof PrinterDeviceInfo || session instanceof PrintServerDeviceInfo) {
+            launcher.setClass(this, MainActivity.class);
+            launcher.putExtra("next_fragment", ScreenRouter.ScreenType.SCN007_PREVIEW_LOCAL);
+        } else {
+            launcher.setClass(this, MimeTypes.getFileTypeForMime(mimeType) == 1
+                    ? LocalFileConverterActivity.class : RemoteFileConverterActivity.class);
+        }
+        PrintJobInfo print = PrintIntentHelper.getPrintParams(launcher);
+        print.imageUri = uris.get(0);
+        PrintIntentHelper.setPrintParams(launcher, print);
+        nextScreen = launcher;
     }
 
     @Override
@@ -384,7 +444,14 @@ public class EulaActivity extends PrinterConnectActivity implements Contract.Own
         }
     }
 
+    /** Shared images go on once this screen has resumed; anything else to nextScreen. */
+    @SuppressWarnings("unchecked")
     public void onEulaAccepted() {
+        if (launchState != null) {
+            new Handler(Looper.getMainLooper()).post(
+                    new EulaLaunchTask(launchState, this, ImageData.fromUris((List<Uri>) launchState.selected)));
+            return;
+        }
         goToNextScreen(nextScreen);
     }
 

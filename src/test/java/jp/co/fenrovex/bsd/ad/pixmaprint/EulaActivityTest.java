@@ -7,12 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import app.print.intent.PrintIntentHelper;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.LocalFileConverterActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.ijprintsetting.IJPrintSettingActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class EulaActivityTest {
@@ -36,5 +44,34 @@ public class EulaActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseTabActivity",
                 next.getComponent().getClassName());
+    }
+
+    @Test
+    public void sharedImageGoesOnToThePrintSettingsAfterTheAgreement() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("eula", 0).edit()
+                .putBoolean("eula.accepted.2026.10", true).commit();
+        Uri image = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.jpg"));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, image);
+
+        EulaActivity activity = Robolectric.buildActivity(EulaActivity.class, send).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IJPrintSettingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(image, PrintIntentHelper.getPrintParams(next).items.get(0).uri);
+    }
+
+    @Test
+    public void sharedPdfGoesOnToItsConverterAfterTheAgreement() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("eula", 0).edit()
+                .putBoolean("eula.accepted.2026.10", true).commit();
+        Uri pdf = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.pdf"));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, pdf);
+
+        EulaActivity activity = Robolectric.buildActivity(EulaActivity.class, send).setup().get();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LocalFileConverterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(pdf, PrintIntentHelper.getPrintParams(next).imageUri);
     }
 }

@@ -127,7 +127,7 @@ public class ImageEditActivity extends PrinterConnectActivity {
             imageDataList = (ArrayList) PrintIntentHelper.getPrintParams(data).items;
             currentPosition = PrintIntentHelper.getPrintParams(data).position;
             setResultIntent();
-            viewerMode = PrintIntentHelper.getMiscParams(data).viewerMode;
+            viewerMode = PrintIntentHelper.getMiscParams(data).rangeEnd;
         }
 
         // A copy, so later edits to the list entry do not change it. This relies on the index from
