@@ -15,7 +15,8 @@ public class BleConnectTask {
     /** What the connection is for. */
     public enum BleConnectStatus {
         UNLOCK_CONTROL_PANEL,
-        STOP_CONNECTION
+        STOP_CONNECTION,
+        FORCE_STOP_CONNECTION
     }
 
     /** Told when the connection has ended. */

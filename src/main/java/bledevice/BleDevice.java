@@ -100,6 +100,14 @@ public class BleDevice extends BleDeviceStatus {
         return 35139859;
     }
 
+    /**
+     * Whether the device's direct connection lasts only for the job, so that it is stopped over
+     * BLE afterwards (RealTime; the tree does not say where the printer reports it).
+     */
+    public boolean isRealTime() {
+        return "1".equals(mMap.get("RealTime"));
+    }
+
     /** Whether the device also offers the BLE service (marked by BleDeviceUtil.setService). */
     public boolean hasService() {
         return "1".equals(mMap.get("BleService"));

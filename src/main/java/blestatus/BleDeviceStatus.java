@@ -9,15 +9,15 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import device.PrinterDevice;
 import deviceinfo.DeviceInfo;
-import jp.co.fenrovex.android.cnml.print.device.CNMLPrinter;
 import proximity.ProximityState;
 
 /**
  * A printer found by BLE scan, with the signal strengths received from it; while monitored, its
  * proximity is judged every 500 ms from the readings of that period and reported to the callback.
  */
-public class BleDeviceStatus extends CNMLPrinter {
+public class BleDeviceStatus extends PrinterDevice {
 
     /** Receives the judged proximity of a monitored device. */
     public interface ProximityCallback {

@@ -29,6 +29,10 @@ public class BleForceStopConnectionTask {
     @Nullable
     public String ssid;
 
+    /** The random number the device shows; null until one arrives. */
+    @Nullable
+    public String randomNumber;
+
     public BleForceStopConnectionTask(@NonNull BleDevice device) {
         this.device = device;
     }

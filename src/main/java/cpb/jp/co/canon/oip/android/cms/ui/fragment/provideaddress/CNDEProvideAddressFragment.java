@@ -40,20 +40,22 @@ import analytics.Analytics;
 import analytics.AnalyticsLogger;
 import app.AppFeatures;
 import j8.AppContextHolder;
-import ble.BleConnectTask;
-import ble.BleForceStopConnectionTask;
-import ble.BlePairingTask;
-import ble.BleRandomNumberTask;
-import ble.BleUnlockControlPanelTask;
+import app.crypto2.CryptoUtil;
+import app.service.ServiceHolder;
+import auth.AuthStatus;
+import blecontrol.BleConnectTask;
+import blecontrol.BlePairingTask;
+import blecontrol.BleRandomNumberTask;
+import blecontrol.BleUnlockControlPanelTask;
 import bledevice.BleDevice;
-import connection.BleConnection;
-import crypto.PasswordCipher;
+import bletask.BleForceStopConnectionTask;
+import device.session.RemotePrinter;
 import dialoglistener.BaseDialogListener;
 import n7.DialogShower;
 import feature.FeatureUtil;
-import login.LoginResult;
+import login.LoginState;
 import model.ModelList;
-import printer.BleDeviceStatus;
+import print.ui.DialogUtils;
 import l7.ScreenRouter;
 import sendflow.FinishSendRunnable;
 import sendflow.QrCodeRunnable;
@@ -61,12 +63,12 @@ import sendflow.ScanTimeoutTask;
 import sendflow.StartSendRunnable;
 import session.SendSessionData;
 import v6.PrefValueStore;
-import settings.PrinterSettings;
-import settings.UserInfoReader;
+import settings.UserInfo;
+import v6.UserInfoReader;
 import toast.ToastUtil;
 import util.ViewUtil;
-import wifi.SessionInfo;
-import wifi.SessionManager;
+import wifisetup.DeviceStore;
+import wifisetup.WifiNetworkHelper;
 import wifisetup.WifiUtil;
 
 import cpb.jp.co.canon.android.cnml.ui.data.CNMLBaseDataFragment;
@@ -94,12 +96,13 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
  */
 public class CNDEProvideAddressFragment extends CNDEBaseFragment
         implements View.OnClickListener,
-            BleDeviceStatus.StatusListener,
+            RemotePrinter.PrinterListener,
+            RemotePrinter.ResultListener,
             CNMLBaseDataFragment.ItemListener,
             BleConnectTask.BleConnectListener,
             BleUnlockControlPanelTask.UnlockListener,
-            BleRandomNumberTask.StopListener,
-            BleForceStopConnectionTask.FinishListener {
+            BleRandomNumberTask.RandomNumberListener,
+            BleForceStopConnectionTask.ForceStopListener {
 
     public static final int DEFAULT_RESULT = 0;
     /** 送信対象のデバイス. */
@@ -361,7 +364,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
     }
 
     @Override
-    public void onBleForceStopConnectionFinish(@NonNull BleForceStopConnectionTask task, int result) {
+    public void onForceStopConnectionFinish(@NonNull BleForceStopConnectionTask task, int result) {
         CNMLACmnLog.outObjectMethod(3, this,
                 "bleForceStopConnectionFinishNotify", "resultCode = " + result);
         if (forceStopConnectionTask != null) {
@@ -369,8 +372,8 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
             forceStopConnectionTask = null;
         }
         if (device != null) {
-            device.bleCallback = null;
-            device.closeBle();
+            device.listener = null;
+            device.release();
         }
 
         dismissDialogFragment("BLE_RANDOM_NUMBER_CHECK_TAG");
@@ -391,7 +394,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
      */
     public final void finishSendFlow() {
         // The end-of-Wi-Fi notice is shown only outside take-over mode.
-        if (this.connectWifiDirect && !ViewUtil.isTakeOverMode()) {
+        if (this.connectWifiDirect && !DialogUtils.isSelectedPrinterMode()) {
             showAlertDialog("PROVIDE_ADDRESS_END_WIFI_CONNECTION_ERROR_NOT_CLOSE_VIEW_TAG",
                     R.string.ms_EndWiFiConnection, R.string.gl_Ok, 0, true);
         }
@@ -492,7 +495,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
                     device,
                     BleConnectTask.BleConnectStatus.FORCE_STOP_CONNECTION);
             connectTask.listener = this;
-            if (connectTask.connect() != 0) {
+            if (connectTask.connect(true) != 0) {
                 this.connectWifiDirect = true;
                 dismissSendingDialog();
                 showErrorForCode(error);
@@ -511,7 +514,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
         }
         // Runs on every path, including the one still waiting for the BLE callback.
         if (this.device != null) {
-            this.device.status = 1;
+            this.device.loginState = LoginState.NOT_LOGIN;
         }
     }
 
@@ -616,20 +619,20 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
             String floatingId;
 
             // Non-NCA devices need a stored user name and log in with the stored password and
-            // floating ID. A missing user name is reported as a login error.
-            if (!device.isNcaDevice()) {
-                loginUserName = PrinterSettings.getUserName();
+            // domain name. A missing user name is reported as a login error.
+            if (!device.isNcapPlatform()) {
+                loginUserName = UserInfo.getUserName();
                 if (loginUserName == null) {
                     handleError(35008898);
                     return 1;
                 }
 
-                loginPassword = PrinterSettings.getPassword();
-                floatingId = PrinterSettings.getFloatingId();
+                loginPassword = UserInfo.getPassword();
+                floatingId = UserInfo.getDomainName();
             } else {
                 // NCA devices log in with the remote access password. When none is known, the
                 // password dialog is shown and login resumes from its listener.
-                loginUserName = PrinterSettings.getUserName();
+                loginUserName = UserInfo.getUserName();
                 if (loginUserName == null) {
                     loginUserName = "";
                 }
@@ -642,10 +645,11 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
                 }
                 floatingId = null;
             }
-            device.listener = this;
+            // RemotePrinter's listener; BleDevice's own listener field takes the BLE reports.
+            ((RemotePrinter) device).listener = this;
             // A nonzero result means the login did not start. Otherwise the outcome arrives in
-            // onExpansionPrinterLoginFinish.
-            iResult = device.login(loginUserName, loginPassword, floatingId, false);
+            // onLoginFinished.
+            iResult = device.requestLogin(loginUserName, loginPassword, floatingId, false);
 
             if (iResult != 0) {
                 handleError(35008898);
@@ -661,19 +665,20 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
         // With no device this does nothing and returns 0.
         if (device != null) {
 
-            device.listener = this;
+            // The send's results come to resultListener, a failed resend to the printer listener.
+            ((RemotePrinter) device).listener = this;
+            device.resultListener = this;
             String[] toDatas = this.toAddresses;
             String[] ccDatas = this.ccAddresses;
             String subjectData = this.mailTitle;
             String fileNameData = this.fileName;
             String bodyTextData = this.mailText;
-            boolean unlocked = this.passwordVerified;
 
             // セッションが残っている場合に削除する
-            BleConnection con = device.connection;
+            ServiceHolder con = device.statusCheck;
             // Detaches the previous session's connection so its events no longer go to the device.
             if (null != con) {
-                con.listener = null;
+                con.printer = null;
             }
 
             // デバイスのアドレスを取得する
@@ -683,26 +688,25 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
             if (null == address) {
                 iResult = 1;
             } else {
-                // 各情報を設定する
-                device.toAddresses = toDatas;
-                device.ccAddresses = ccDatas;
-                device.replyAddresses = null;
-                device.mailTitle = subjectData;
-                device.fileName = fileNameData;
-                device.mailText = bodyTextData;
-                device.panelUnlocked = unlocked;
-                // The indexes restart at 0 so the device sends each list from its first entry.
-                device.toIndex = 0;
-                device.ccIndex = 0;
-                device.replyIndex = 0;
+                // 各情報を設定する: the fields that RemotePrinter.requestProvideAddress sends as
+                // TO, CC, subject, file name and body.
+                device.inetAddresses = toDatas;
+                device.inetAddressesV6 = ccDatas;
+                device.sessionKey = subjectData;
+                device.token = fileNameData;
+                device.domainName = bodyTextData;
+                // The retry counts restart at 0 so the send gets its full retries.
+                device.retryCount = 0;
+                device.sendRetryCount = 0;
 
                 // ポートの設定
-                int port = device.isNcaDevice() ? 443 : 8443;
+                int port = device.isNcapPlatform() ? 443 : 8443;
 
-                con = new BleConnection(address, port);
-                device.connection = con;
-                con.listener = device;
-                iResult = con.start();
+                con = new ServiceHolder();
+                con.address = "https://" + address + ":" + port;
+                device.statusCheck = con;
+                con.printer = device;
+                iResult = con.pollStatus();
                 if (iResult != 0) {
                     iResult = 35008787;
                 }
@@ -738,7 +742,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
     }
 
     @Override
-    public void onBleStopConnectionRandomNumber(@NonNull BleRandomNumberTask task, @NonNull String randomNumber, int result) {
+    public void onRandomNumberReceived(@NonNull BleRandomNumberTask task, @NonNull String randomNumber, int result) {
         CNMLACmnLog.outObjectMethod(3, this,
                 "bleGetRandomNumberNotify", "from BleStopConnection");
         CNMLACmnLog.outObjectInfo(2, this,
@@ -777,16 +781,16 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
     }
 
     @Override
-    public void onBleStopConnectionFinish(@NonNull BleRandomNumberTask task, int result) {
+    public void onRandomNumberChecked(@NonNull BleRandomNumberTask task, int result) {
         CNMLACmnLog.outObjectMethod(3, this,
                 "bleStopConnectionFinishNotify", "resultCode = " + result);
         if (stopConnectionTask != null) {
-            stopConnectionTask.listener = null;
+            stopConnectionTask.randomNumberListener = null;
             stopConnectionTask = null;
         }
         if (device != null) {
-            device.bleCallback = null;
-            device.closeBle();
+            device.listener = null;
+            device.release();
         }
 
         dismissDialogFragment("BLE_RANDOM_NUMBER_CHECK_TAG");
@@ -919,14 +923,14 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
         } else if (ec == 35008772) {
             messageId = R.string.ms_CLSLoginError;
         } else if (ec == 35008773) {
-            if (this.device != null && this.device.isNcaDevice()) {
-                // showQrOnNcaError is used once: it is read here and then reset.
-                if (ViewUtil.showQrOnNcaError) {
+            if (this.device != null && this.device.isNcapPlatform()) {
+                // certificateChecked is used once here: it is read and then reset.
+                if (ViewUtil.certificateChecked) {
                     messageId = R.string.ms_DialogErrorNCAShowQR;
                 } else {
                     messageId = R.string.ms_DialogErrorNCA;
                 }
-                ViewUtil.showQrOnNcaError = false;
+                ViewUtil.certificateChecked = false;
             } else {
                 messageId = R.string.ms_DialogError;
             }
@@ -1008,7 +1012,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
      * アドレス帳配信の終了通知.
      */
     @Override
-    public void onExpansionProvideAddressFinish(@NonNull BleDeviceStatus printer, int result) {
+    public void onAddressServiceFinished(@NonNull RemotePrinter printer, int result) {
         CNMLACmnLog.outObjectInfo(2, this,
                 "expansionPrinterProvideAddressFinishNotify", "resultCode=" + result);
 
@@ -1038,7 +1042,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
                                 target,
                                 BleConnectTask.BleConnectStatus.STOP_CONNECTION);
                         connectTask.listener = CNDEProvideAddressFragment.this;
-                        if (connectTask.connect() != 0) {
+                        if (connectTask.connect(true) != 0) {
                             connectWifiDirect = true;
                             dismissSendingDialog();
                             showCompleteDialog();
@@ -1052,13 +1056,22 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
                         showCompleteDialog();
                     }
                     if (device != null) {
-                        device.status = 1;
+                        device.loginState = LoginState.NOT_LOGIN;
                     }
                 } else {
                     handleError(result);
                 }
             }
         });
+    }
+
+    /**
+     * A resend of the address book could not start (RemotePrinter's retry tasks): ends as a send
+     * that finished with that code.
+     */
+    @Override
+    public void onStatusChanged(@NonNull RemotePrinter printer, int result) {
+        onAddressServiceFinished(printer, result);
     }
 
     /**
@@ -1078,7 +1091,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
     }
 
     @Override
-    public void onBleUnlockRandomNumber(@NonNull BleUnlockControlPanelTask task, @NonNull String randomNumber, int result) {
+    public void onRandomNumberReceived(@NonNull BleUnlockControlPanelTask task, @NonNull String randomNumber, int result) {
         CNMLACmnLog.outObjectMethod(3, this,
                 "bleGetRandomNumberNotify", "from UnlockControlPanel");
         CNMLACmnLog.outObjectInfo(2, this,
@@ -1138,8 +1151,8 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
     }
 
     @Override
-    public void onBleConnectPeripheralFinish(@NonNull BleConnectTask task, @NonNull BleConnectTask.BleConnectStatus status, int result) {
-        // On this result the BLE connect is retried once with retryConnect. If the retry cannot
+    public void onBleConnectFinished(@NonNull BleConnectTask task, @NonNull BleConnectTask.BleConnectStatus status, int result) {
+        // On this result the BLE connect is retried once with connect(false). If the retry cannot
         // start, each status falls back: a panel unlock is skipped and the book sent anyway, a
         // normal stop shows completion with Wi-Fi kept, and a forced stop shows the stored error.
         if (35139863 == result) {
@@ -1152,7 +1165,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
                     if (target != null) {
                         BleConnectTask connectTask = new BleConnectTask(target, status);
                         connectTask.listener = CNDEProvideAddressFragment.this;
-                        iResult = connectTask.retryConnect(false);
+                        iResult = connectTask.connect(false);
                     } else {
                         iResult = 35139859;
                     }
@@ -1179,12 +1192,12 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
             int iResult = result;
             if (result == 0) {
                 BleDevice target = device;
-                unlockPanelTask = new BleUnlockControlPanelTask(target);
+                unlockPanelTask = new BleUnlockControlPanelTask(target, false);
                 unlockPanelTask.listener = this;
-                // The callback must be attached before startUnlockControlPanel, so the unlock task
-                // receives the printer's notifications, including the random number.
-                target.bleCallback = unlockPanelTask.new StatusCallback();
-                iResult = target.startUnlockControlPanel();
+                // The callback must be attached before connect, so the unlock task receives the
+                // printer's notifications, including the random number.
+                target.listener = unlockPanelTask.new DeviceStateListener();
+                iResult = target.connect();
             }
             // Any unlock failure still sends the address book, only without the panel unlocked.
             if (iResult != 0) {
@@ -1195,12 +1208,12 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
             if (result == 0) {
                 BleDevice target = device;
                 stopConnectionTask = new BleRandomNumberTask(target);
-                stopConnectionTask.listener = this;
+                stopConnectionTask.randomNumberListener = this;
                 // The pairing task reports to stopConnectionTask, which then reports here through
-                // the StopListener callbacks.
+                // the RandomNumberListener callbacks.
                 BlePairingTask pairingTask = new BlePairingTask(target, 1);
-                pairingTask.listener = stopConnectionTask;
-                iResult = pairingTask.start();
+                pairingTask.pairingListener = stopConnectionTask;
+                iResult = pairingTask.execute();
             }
             // A failed disconnect is not a send failure: completion is still shown and Wi-Fi is
             // left connected.
@@ -1219,7 +1232,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
             if (result == 0) {
                 forceStopConnectionTask = new BleForceStopConnectionTask(device);
                 forceStopConnectionTask.listener = this;
-                iResult = forceStopConnectionTask.start();
+                iResult = forceStopConnectionTask.execute();
             }
             // resultCode still holds the error passed to handleError, so that error is what gets
             // shown.
@@ -1246,20 +1259,20 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
 
         if (dev instanceof BleDevice) {
             BleDevice bleDevice = (BleDevice) dev;
-            String rapPassword = bleDevice.mMap.get("RemoteAccessPassword");
+            String rapPassword = bleDevice.getMap().get("RemoteAccessPassword");
             // The password is kept encrypted in the device map and decrypted here; a null value
             // stays null.
-            this.remoteAccessPassword = rapPassword != null ? PasswordCipher.decrypt(rapPassword) : rapPassword;
+            this.remoteAccessPassword = rapPassword != null ? CryptoUtil.decrypt(rapPassword) : rapPassword;
 
             // 登録済みデバイスの設定を引き継ぐ
-            if (!ViewUtil.isTakeOverMode() || nfcTouched) {
+            if (!DialogUtils.isSelectedPrinterMode() || nfcTouched) {
                 for (CNMLDevice registered : CNMLDeviceManager.getRegisteredDevices()) {
                     if (registered instanceof BleDevice && registered.equals(dev)) {
                         BleDevice b = (BleDevice) registered;
-                        bleDevice.setSkipCertificateCheck(b.isSkipCertificateCheck());
-                        bleDevice.setCertificateAllowed(b.isCertificateAllowed());
-                        String password = b.mMap.get("RemoteAccessPassword");
-                        this.remoteAccessPassword = password != null ? PasswordCipher.decrypt(password) : password;
+                        bleDevice.setAllowsSelfSignedCertificate(b.allowsSelfSignedCertificate());
+                        bleDevice.setConfirmedSelfSignedCertificate(b.isSelfSignedConfirmed());
+                        String password = b.getMap().get("RemoteAccessPassword");
+                        this.remoteAccessPassword = password != null ? CryptoUtil.decrypt(password) : password;
                         break;
                     }
                 }
@@ -1267,23 +1280,23 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
 
             // The controller version is checked before anything is sent. An unsupported controller
             // ends the trace and shows an error with no send.
-            if (!bleDevice.isSupportedControllerVersion()) {
+            if (!bleDevice.supportsProvideAddress()) {
                 // コントローラ・バージョン・エラー
                 CNMLACmnLog.outObjectInfo(2, this, "startSend", "コントローラ・バージョン・エラー");
                 showAlertDialog("PROVIDE_ADDRESS_CONTROLLER_VERSION_CHECK_ERROR_TAG",
                         R.string.ms_SendPrinterNotSupported, R.string.gl_Ok, 0, true);
                 Analytics.stopTrace("provideAddress");
-            } else if (bleDevice.isSkipCertificateCheck()) {
+            } else if (bleDevice.allowsSelfSignedCertificate()) {
                 AnalyticsLogger.logDevice(101, bleDevice);
                 AnalyticsLogger.flush();
 
-                String address = bleDevice.getBleAddress();
+                String address = bleDevice.getBluetoothAddress();
 
-                if (!ViewUtil.isTakeOverMode() && address != null) {
-                    if (!"-----".equals(PrinterSettings.getUserName())) {
+                if (!DialogUtils.isSelectedPrinterMode() && address != null) {
+                    if (!"-----".equals(UserInfo.getUserName())) {
                         BleConnectTask connectTask = new BleConnectTask(bleDevice, BleConnectTask.BleConnectStatus.UNLOCK_CONTROL_PANEL);
                         connectTask.listener = this;
-                        if (connectTask.connect() != 0) {
+                        if (connectTask.connect(true) != 0) {
                             sendAddressBook(bleDevice);
                         }
                     } else {
@@ -1295,10 +1308,10 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
             } else {
                 AnalyticsLogger.logDevice(101, bleDevice);
                 AnalyticsLogger.flush();
-                bleDevice.listener = this;
+                ((RemotePrinter) bleDevice).listener = this;
                 // The certificate check result arrives asynchronously. A check that cannot start
                 // is reported as the connection error.
-                if (bleDevice.startCheckCertificate() != 0) {
+                if (bleDevice.startCertificateCheck() != 0) {
                     handleError(35008897);
                 }
             }
@@ -1412,7 +1425,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
 
             String printerNameText = getString(R.string.gl_PrinterNextSend);
             String sendButtonText = getString(R.string.gl_Next);
-            if (ViewUtil.isTakeOverMode()) {
+            if (DialogUtils.isSelectedPrinterMode()) {
                 CNMLDevice defaultDevice = CNMLDeviceManager.getDefaultDevice();
                 if (defaultDevice != null) {
                     printerNameText = defaultDevice.getDeviceName();
@@ -1460,7 +1473,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
 
         AppContextHolder.currentScreen = getFragmentType();
         // 保存されたセッションデータを復元する.
-        SendSessionData sessionData = AppContextHolder.sessionData;
+        SendSessionData sessionData = (SendSessionData) AppContextHolder.sessionData;
         // Session data is used once: it is restored into the fields and then cleared.
         if (sessionData != null) {
             toAddresses = sessionData.toAddresses;
@@ -1504,11 +1517,11 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
 
         // A BLE device handed over by another screen starts the send at once. It goes directly
         // when there is no BLE address or no data fragment, otherwise after a BLE scan.
-        if (!ViewUtil.isTakeOverMode()) {
+        if (!DialogUtils.isSelectedPrinterMode()) {
             CNMLDevice dev = AppContextHolder.selectedDevice;
             if (dev instanceof BleDevice) {
                 this.device = (BleDevice) dev;
-                if (this.device.getBleAddress() == null || this.dataFragment == null) {
+                if (this.device.getBluetoothAddress() == null || this.dataFragment == null) {
                     if ("Direct".equals(this.device.getConnectionType())) {
                         this.connectWifiDirect = true;
                     }
@@ -1672,11 +1685,11 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
                 // clears it.
                 mClickedFlg = isShown;
             } else if (view.getId() == R.id.send_img_send) {
-                ViewUtil.showQrOnNcaError = false;
+                ViewUtil.certificateChecked = false;
 
                 // With no NFC touch, outside take-over mode, and features 2 and 11 both
                 // restricted, sending is refused. The dialog listener clears the click flag.
-                if (!nfcTouched && !ViewUtil.isTakeOverMode()
+                if (!nfcTouched && !DialogUtils.isSelectedPrinterMode()
                         && FeatureUtil.isRestricted(2, getActivity())
                         && FeatureUtil.isRestricted(11, getActivity())) {
                     showAlertDialog("PROVIDE_ADDRESS_CANNOT_SEND_ERROR_TAG",
@@ -1765,7 +1778,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
                 // There are three routes. Take-over mode without NFC sends to the default device,
                 // and an NFC touch sends to the touched device. Otherwise the printer is found by
                 // a BLE scan or a QR code.
-                if (ViewUtil.isTakeOverMode() && !nfcTouched) {
+                if (DialogUtils.isSelectedPrinterMode() && !nfcTouched) {
                     CNMLDevice dev = CNMLDeviceManager.getDefaultDevice();
                     if (dev instanceof BleDevice) {
                         this.device = (BleDevice) dev;
@@ -1860,7 +1873,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
 
         // Wi-Fi接続終了を停止
         if (stopConnectionTask != null) {
-            stopConnectionTask.listener = null;
+            stopConnectionTask.randomNumberListener = null;
             stopConnectionTask = null;
         }
 
@@ -1897,7 +1910,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
         // dialog was shown.
         if (!(dev instanceof BleDevice)) {
             // NFCタッチ時のエラーダイアログ表示
-            mClickedFlg = ViewUtil.showNfcTouchErrorDialog(ScreenRouter.instance.getFragmentManager(), result, new NfcTouchAlertListener());
+            mClickedFlg = ViewUtil.showNfcTouchAlert(ScreenRouter.instance.getFragmentManager(), result, new NfcTouchAlertListener());
         } else if (isClose) {
             // The touch triggers the send button only when it is visible and enabled. The flag was
             // cleared above so the simulated click passes the guard in onClick.
@@ -1923,14 +1936,14 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
     }
 
     @Override
-    public void onExpansionPrinterLoginFinish(@NonNull BleDeviceStatus printer, @NonNull LoginResult loginResult, int result) {
+    public void onLoginFinished(@NonNull RemotePrinter printer, @NonNull AuthStatus loginResult, int result) {
         boolean isShown = false;
         // 2 is the cancel code; only the click guard is released and no dialog is shown.
         if (2 == result) {
             mClickedFlg = false;
             return;
         }
-        // Depends on the declaration order of LoginResult: ordinal 0 is success and 1 is a login
+        // Depends on the declaration order of AuthStatus: ordinal 0 is success and 1 is a login
         // failure. Reordering that enum changes these branches.
         int ordinal = loginResult.ordinal();
         if (ordinal == 0) {
@@ -1940,10 +1953,10 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
         } else if (ordinal == 1) {
             CNMLACmnLog.outObjectInfo(2, this,
                     "expansionPrinterLoginFinishNotify", "RLSログイン失敗");
-            BleDeviceStatus target = this.device;
+            RemotePrinter target = this.device;
             // An NCA device re-prompts for the remote access password after an error dialog. Other
             // devices, or a dialog already on screen, fall back to the generic login error.
-            if (target != null && target.isNcaDevice()) {
+            if (target != null && target.isNcapPlatform()) {
                 CNMLACmnLog.outObjectInfo(2, this,
                         "expansionPrinterLoginFinishNotify", "RAP再入力");
                 FragmentManager fm = ScreenRouter.instance.getFragmentManager();
@@ -1978,7 +1991,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
     }
 
     @Override
-    public void onExpansionCheckCertificateFinish(@NonNull BleDeviceStatus printer, int result) {
+    public void onRequestFinished(@NonNull RemotePrinter printer, int result) {
         CNMLACmnLog.outObjectMethod(3, this,
                 "expansionPrinterCheckCertificateFinishNotify", "resultCode = " + result);
         mainHandler.post(new Runnable() {
@@ -2010,19 +2023,19 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
                             }
                         }
                     } else {
-                        String address = target.getBleAddress();
+                        String address = target.getBluetoothAddress();
                         // Panel unlock over BLE is tried only outside take-over mode and only when
                         // the device has a BLE address. Otherwise the book is sent straight away.
-                        if (!ViewUtil.isTakeOverMode() && address != null) {
+                        if (!DialogUtils.isSelectedPrinterMode() && address != null) {
                             CNMLACmnLog.outObjectInfo(2, this, "expansionPrinterCheckCertificateFinishNotify",
                                     "BLE強制ログインの開始");
                             // A user name of "-----" shows the guest login dialog instead of
                             // unlocking the panel.
-                            if (!"-----".equals(PrinterSettings.getUserName())) {
+                            if (!"-----".equals(UserInfo.getUserName())) {
                                 BleConnectTask connectTask = new BleConnectTask(device,
                                         BleConnectTask.BleConnectStatus.UNLOCK_CONTROL_PANEL);
                                 connectTask.listener = CNDEProvideAddressFragment.this;
-                                if (connectTask.connect() != 0) {
+                                if (connectTask.connect(true) != 0) {
                                     sendAddressBook(device);
                                 }
                             } else {
@@ -2038,7 +2051,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
     }
 
     @Override
-    public void onBleUnlockControlPanelFinish(@NonNull BleUnlockControlPanelTask task, int result) {
+    public void onUnlockFinished(@NonNull BleUnlockControlPanelTask task, int result) {
         CNMLACmnLog.outObjectMethod(3, this,
                 "bleUnlockControlPanelFinishNotify", "resultCode = " + result);
         // Detaching the listener and closing BLE ends the unlock step before sending begins.
@@ -2047,8 +2060,8 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
             unlockPanelTask = null;
         }
         if (device != null) {
-            device.bleCallback = null;
-            device.closeBle();
+            device.listener = null;
+            device.release();
         }
 
         dismissDialogFragment("BLE_RANDOM_NUMBER_CHECK_TAG");
@@ -2069,7 +2082,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
     }
 
     @Override
-    public void onBleForceStopRandomNumber(@NonNull BleForceStopConnectionTask task, @NonNull String randomNumber, int result) {
+    public void onRandomNumberNotify(@NonNull BleForceStopConnectionTask task, @NonNull String randomNumber, int result) {
         CNMLACmnLog.outObjectMethod(3, this,
                 "bleGetRandomNumberNotify", "from BleForceStopConnection");
         CNMLACmnLog.outObjectInfo(2, this,
@@ -2099,8 +2112,8 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
             // dialog and reports the cancel code after 2 s (2000 ms).
             if (buttonResult != 1) {
                 if (device != null) {
-                    device.bleCallback = null;
-                    device.closeBle();
+                    device.listener = null;
+                    device.release();
                 }
                 if (buttonResult == 2) {
                     showCancelingDialog();
@@ -2138,14 +2151,14 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
                     // Only the stop tasks leave a Wi-Fi connection to end, so only they get the
                     // end-of-Wi-Fi notice.
                     if ((stopConnectionTask != null || forceStopConnectionTask != null)
-                            && connectWifiDirect && !ViewUtil.isTakeOverMode()) {
+                            && connectWifiDirect && !DialogUtils.isSelectedPrinterMode()) {
                         showAlertDialog(
                                 "PROVIDE_ADDRESS_END_WIFI_CONNECTION_ERROR_NOT_CLOSE_VIEW_TAG",
                                 R.string.ms_EndWiFiConnection, R.string.gl_Ok, 0, true);
                     }
                     if (device != null) {
-                        device.bleCallback = null;
-                        device.closeBle();
+                        device.listener = null;
+                        device.release();
                         device = null;
                     }
                     dismissSendingDialog();
@@ -2246,28 +2259,28 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
         public void onDialogDismissed(String tag, int buttonResult) {
             if (buttonResult == 1) {
                 // 許可ボタン.
-                BleDeviceStatus target = device;
+                RemotePrinter target = device;
                 if (target != null) {
                     // チェックボックスの値をデバイス情報に設定.
                     CheckBox check = neverDisplayCheck;
                     // Without the check box nothing is stored and the certificate is not marked as
                     // allowed.
                     if (check != null) {
-                        target.setSkipCertificateCheck(check.isChecked());
-                        device.setCertificateAllowed(true);
+                        target.setAllowsSelfSignedCertificate(check.isChecked());
+                        device.setConfirmedSelfSignedCertificate(true);
 
                         // Written to preferences only in take-over mode.
-                        if (ViewUtil.isTakeOverMode()) {
+                        if (DialogUtils.isSelectedPrinterMode()) {
                             CNMLDeviceManager.savePreference();
                         }
                     }
-                    String address = device.getBleAddress();
+                    String address = device.getBluetoothAddress();
 
-                    if (!ViewUtil.isTakeOverMode() && address != null) {
-                        if (!"-----".equals(PrinterSettings.getUserName())) {
+                    if (!DialogUtils.isSelectedPrinterMode() && address != null) {
+                        if (!"-----".equals(UserInfo.getUserName())) {
                             BleConnectTask connectTask = new BleConnectTask(device, BleConnectTask.BleConnectStatus.UNLOCK_CONTROL_PANEL);
                             connectTask.listener = CNDEProvideAddressFragment.this;
-                            if (connectTask.connect() != 0) {
+                            if (connectTask.connect(true) != 0) {
                                 sendAddressBook(device);
                             }
                         } else {
@@ -2401,7 +2414,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
             } else if (tag.equals("PROVIDE_ADDRESS_GENERAL_ERROR_TAG")) {
                 // 共通エラー
                 dismissSendingDialog();
-                if (connectWifiDirect && !ViewUtil.isTakeOverMode()) {
+                if (connectWifiDirect && !DialogUtils.isSelectedPrinterMode()) {
                     showAlertDialog("PROVIDE_ADDRESS_END_WIFI_CONNECTION_ERROR_NOT_CLOSE_VIEW_TAG",
                             R.string.ms_EndWiFiConnection, R.string.gl_Ok, 0, true);
                 } else {
@@ -2413,7 +2426,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
             } else if (tag.equals("PROVIDE_ADDRESS_LOGIN_ERROR_TAG")) {
                 // ログインエラー
                 dismissSendingDialog();
-                if (connectWifiDirect && !ViewUtil.isTakeOverMode()) {
+                if (connectWifiDirect && !DialogUtils.isSelectedPrinterMode()) {
                     showAlertDialog("PROVIDE_ADDRESS_END_WIFI_CONNECTION_ERROR_NOT_CLOSE_VIEW_TAG",
                             R.string.ms_EndWiFiConnection, R.string.gl_Ok, 0, true);
                 } else {
@@ -2422,7 +2435,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
             } else if (tag.equals("PROVIDE_ADDRESS_FAIL_ADDRESS_BOOK_SEND_ERROR_TAG")) {
                 // アドレス帳が配信されなかった場合
                 dismissSendingDialog();
-                if (connectWifiDirect && !ViewUtil.isTakeOverMode()) {
+                if (connectWifiDirect && !DialogUtils.isSelectedPrinterMode()) {
                     showAlertDialog("PROVIDE_ADDRESS_END_WIFI_CONNECTION_ERROR_NOT_CLOSE_VIEW_TAG",
                             R.string.ms_EndWiFiConnection, R.string.gl_Ok, 0, true);
                 } else {
@@ -2430,7 +2443,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
                 }
             } else if (tag.equals("PROVIDE_ADDRESS_DEVICE_REGISTRATION_LIMIT_ERROR_TAG")) {
                 // デバイス登録上限数エラー
-                if (connectWifiDirect && !ViewUtil.isTakeOverMode()) {
+                if (connectWifiDirect && !DialogUtils.isSelectedPrinterMode()) {
                     showAlertDialog("PROVIDE_ADDRESS_END_WIFI_CONNECTION_ERROR_CLOSE_VIEW_TAG",
                             R.string.ms_EndWiFiConnection, R.string.gl_Ok, 0, true);
                 } else {
@@ -2451,7 +2464,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
             } else if (tag.equals("PROVIDE_ADDRESS_LOGIN_INFO_ERROR_TAG")) {
                 // ログイン情報エラー
                 dismissSendingDialog();
-                if (connectWifiDirect && !ViewUtil.isTakeOverMode()) {
+                if (connectWifiDirect && !DialogUtils.isSelectedPrinterMode()) {
                     showAlertDialog("PROVIDE_ADDRESS_END_WIFI_CONNECTION_ERROR_NOT_CLOSE_VIEW_TAG",
                             R.string.ms_EndWiFiConnection, R.string.gl_Ok, 0, true);
                 } else {
@@ -2475,7 +2488,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
                 // A false isResult means the send did not complete, so only the click guard and a
                 // possible Wi-Fi notice follow.
                 if (isResult) {
-                    if (ViewUtil.isTakeOverMode()) {
+                    if (DialogUtils.isSelectedPrinterMode()) {
                         AnalyticsLogger.logEvent(118);
                         AnalyticsLogger.flush();
                     }
@@ -2485,49 +2498,50 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
                     // and skips Wi-Fi restoration.
                     if (device != null && nfcTouched) {
                         String model = device.getModelName();
-                        if (device.isNcaDevice() || ModelList.contains(model)) {
+                        if (device.isNcapPlatform() || ModelList.contains(model)) {
                             isBleDevice = true;
                         }
                     }
 
-                    if (!isBleDevice && (!ViewUtil.isTakeOverMode() || nfcTouched)) {
-                        SessionManager sessionManager = SessionManager.getInstance();
+                    if (!isBleDevice && (!DialogUtils.isSelectedPrinterMode() || nfcTouched)) {
+                        DeviceStore sessionManager = DeviceStore.getInstance();
                         sessionManager.callback = null;
 
                         // 接続元Wi-Fiの復元
                         boolean isRestored = true;
 
-                        // On API 29 and later WifiUtil restores the network. On earlier versions
+                        // On API 29 and later releasing the requested network restores the one
+                        // before. On earlier versions
                         // the previous network is rejoined only when the current SSID is the one
                         // switched to and differs from the previous one. If the previous network
                         // has no saved configuration, Wi-Fi is simply disconnected.
                         if (Build.VERSION.SDK_INT >= 29) {
-                            isRestored = WifiUtil.restoreNetwork(CNMLManager.getContext());
+                            isRestored = WifiNetworkHelper.disableWifiNetwork(CNMLManager.getContext());
                         } else {
                             String mySsid = null;
-                            if (SessionInfo.isWifiConnected()) {
-                                mySsid = SessionInfo.getConnectedSsid();
+                            if (WifiUtil.isWifiConnected()) {
+                                mySsid = WifiUtil.getConnectedSsid();
                             }
-                            String connSsid = sessionManager.getSsid(sessionManager.beforeNetwork);
-                            String afterSsid = sessionManager.getSsid(sessionManager.afterNetwork);
+                            String connSsid = DeviceStore.ssidOf(sessionManager.previousNetwork);
+                            String afterSsid = DeviceStore.ssidOf(sessionManager.changedNetwork);
 
                             if (afterSsid == null) {
-                                CNMLACmnLog.outStaticInfo(2, SessionManager.class.getName(), "executeRestoration", "false：変更後SSIDがnull");
+                                CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "executeRestoration", "false：変更後SSIDがnull");
                                 isRestored = false;
                             } else if (!afterSsid.equals(mySsid)) {
-                                CNMLACmnLog.outStaticInfo(2, SessionManager.class.getName(), "executeRestoration", "false：接続中のSSIDと[変更後SSID]が異なる");
+                                CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "executeRestoration", "false：接続中のSSIDと[変更後SSID]が異なる");
                                 isRestored = false;
                             } else if (mySsid.equals(connSsid)) {
-                                CNMLACmnLog.outStaticInfo(2, SessionManager.class.getName(), "executeRestoration", "接続中のSSIDと変更前SSIDが一致しているため終了（接続済み）");
+                                CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "executeRestoration", "接続中のSSIDと変更前SSIDが一致しているため終了（接続済み）");
                                 isRestored = false;
                             } else {
-                                WifiConfiguration config = sessionManager.findConfiguration(sessionManager.beforeNetwork);
+                                WifiConfiguration config = DeviceStore.findConfiguration(sessionManager.previousNetwork);
                                 if (config == null) {
-                                    CNMLACmnLog.outStaticInfo(2, SessionManager.class.getName(), "executeRestoration", "Wi-Fiの切断 - " + mySsid + " → 切断");
-                                    SessionInfo.disconnect();
+                                    CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "executeRestoration", "Wi-Fiの切断 - " + mySsid + " → 切断");
+                                    WifiUtil.disableWifi();
                                 } else {
-                                    CNMLACmnLog.outStaticInfo(2, SessionManager.class.getName(), "executeRestoration", "接続先の変更 - " + mySsid + " → " + connSsid);
-                                    if (!SessionInfo.getInstance().connect(AppContextHolder.context, config, false, sessionManager, 20000L)) {
+                                    CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "executeRestoration", "接続先の変更 - " + mySsid + " → " + connSsid);
+                                    if (!WifiUtil.getInstance().connect(AppContextHolder.context, config, false, sessionManager, 20000L)) {
                                         isRestored = false;
                                     }
                                 }
@@ -2552,7 +2566,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
                                     "Direct".equals(device.getConnectionType())) {
                                 showAlertDialog("DIRECT_CONNECTION_STOP_ERROR_TAG",
                                         R.string.ms_stopDirectConnectionForNFC, R.string.gl_Ok, 0, true);
-                            } else if (connectWifiDirect && !ViewUtil.isTakeOverMode()) {
+                            } else if (connectWifiDirect && !DialogUtils.isSelectedPrinterMode()) {
                                 // Wi-Fi切断し、閉じる
                                 showAlertDialog("PROVIDE_ADDRESS_END_WIFI_CONNECTION_ERROR_CLOSE_VIEW_TAG",
                                         R.string.ms_EndWiFiConnection, R.string.gl_Ok, 0, true);
@@ -2566,20 +2580,20 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
                                     R.string.ms_CannotRegisterDeviceAnymore, R.string.gl_Ok, 0, true);
                         } else {
                             // RAPパスワードを記憶
-                            if (device.isNcaDevice() && !CNMLJCmnUtil.isEmpty(remoteAccessPassword)) {
+                            if (device.isNcapPlatform() && !CNMLJCmnUtil.isEmpty(remoteAccessPassword)) {
                                 // Stored encrypted; if encrypt returns null, nothing is stored.
-                                String pass = PasswordCipher.encrypt(remoteAccessPassword);
+                                String pass = CryptoUtil.encrypt(remoteAccessPassword);
                                 if (pass != null) {
-                                    device.mMap.put("RemoteAccessPassword", pass);
+                                    device.getMap().put("RemoteAccessPassword", pass);
                                 }
                             }
                             AppContextHolder.registerDevice(device);
 
-                            if (!ViewUtil.isTakeOverMode()) {
+                            if (!DialogUtils.isSelectedPrinterMode()) {
                                 AnalyticsLogger.logDeviceRegistered();
                             }
 
-                            if (connectWifiDirect && !ViewUtil.isTakeOverMode()) {
+                            if (connectWifiDirect && !DialogUtils.isSelectedPrinterMode()) {
                                 // Wi-Fi切断し、閉じる
                                 showAlertDialog("PROVIDE_ADDRESS_END_WIFI_CONNECTION_ERROR_CLOSE_VIEW_TAG",
                                         R.string.ms_EndWiFiConnection, R.string.gl_Ok, 0, true);
@@ -2592,7 +2606,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
                     }
                 } else {
                     mClickedFlg = false;
-                    if (connectWifiDirect && !ViewUtil.isTakeOverMode()) {
+                    if (connectWifiDirect && !DialogUtils.isSelectedPrinterMode()) {
                         showAlertDialog("PROVIDE_ADDRESS_END_WIFI_CONNECTION_ERROR_NOT_CLOSE_VIEW_TAG",
                                 R.string.ms_EndWiFiConnection, R.string.gl_Ok, 0, true);
                     }
