@@ -179,18 +179,14 @@ public class PrinterConnectActivity extends BaseActivity {
     }
 
     /**
-     * Starts intent; when no app handles it, the error dialog says so. eventName names the launch
-     * for the logs.
+     * Starts intent; when no app handles it, ActivityNotFoundException reaches the caller.
+     * eventName names the launch for the logs.
      */
     public void openIntent(@Nullable Intent intent, @Nullable String eventName) {
         if (intent == null) {
             return;
         }
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            new ErrorDialogFragment().show(getSupportFragmentManager(), "dialog");
-        }
+        startActivity(intent);
     }
 
     /**
@@ -202,7 +198,11 @@ public class PrinterConnectActivity extends BaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (options.autoScan) {
-            openIntent(intent, eventName);
+            try {
+                openIntent(intent, eventName);
+            } catch (ActivityNotFoundException e) {
+                new ErrorDialogFragment().show(getSupportFragmentManager(), "dialog");
+            }
         } else {
             startActivity(intent);
         }

@@ -1,9 +1,14 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.di2.SettingsComponent;
+import app.printer.ui.FunctionItemClickHandler;
 import function.FunctionItem;
 import function.FunctionResources;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
@@ -26,6 +33,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.DocumentSelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PhotoSelectActivity;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
+import printer.flow.EppeLaunchCallback;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectFragmentTest {
@@ -84,5 +92,64 @@ public class SelectFragmentTest {
     public void scanAsksForTheSaveFolderFirst() {
         Intent next = openFromTheHomeTab(FunctionItem.SCAN);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, next.getAction());
+    }
+
+    /** A store app that opens market: pages, as a device with the store has. */
+    private static void installStore() {
+        ComponentName store = new ComponentName("store", "store.Details");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(store);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("market");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(store, filter);
+    }
+
+    @Test
+    public void theEditorOffersItsStorePageWhenItIsMissing() {
+        openFromTheHomeTab(FunctionItem.PHOTO_PRINT);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        installStore();
+        BaseTabActivity activity = Robolectric.buildActivity(BaseTabActivity.class).setup().get();
+
+        // What the editor's home item runs once the printer has answered; the editor is missing.
+        new EppeLaunchCallback(new FunctionItemClickHandler(activity)).dispatch();
+
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.msg_install_eppe_text), shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.photoeditor", next.getDataString());
+    }
+
+    @Test
+    public void theSubscriptionItemOpensThePrintersDashboard() {
+        IjCsPrinterExtension subscribed = new IjCsPrinterExtension();
+        subscribed.setMacAddress("00:11:22:33:44:77");
+        subscribed.setModelName("TS8300");
+        subscribed.setXmlCapDevice("<capability/>");
+        subscribed.parseXmlCapDeviceIfNecessary();
+        // What the printer's capability reports for a printer with a subscription plan.
+        subscribed.getCapDevice().flg_printer_subscription_status = true;
+        SettingsComponent.create(RuntimeEnvironment.getApplication()).buildUseCase().register(subscribed);
+
+        BaseTabActivity activity = Robolectric.buildActivity(BaseTabActivity.class).setup().visible().get();
+        RecyclerView menu = activity.findViewById(R.id.menu);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 1080, 1920);
+        String title = activity.getString(
+                FunctionResources.INSTANCE.getTitleResId(FunctionItem.PRINTER_SUBSCRIPTION, subscribed));
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView label = menu.getChildAt(i).findViewById(R.id.card_item_label);
+            if (label != null && label.getText().toString().equals(title)) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertTrue(next.getDataString(), next.getDataString().contains("FNC=DBOARD") && next.getDataString().contains("DEV=TS8300"));
     }
 }
