@@ -63,6 +63,9 @@ public final class JobOptions implements Parcelable {
     public String externalId;
     public boolean externalFlag;
     public String externalData;
+    /** The business module's scan answers the app that asked for it instead of opening the viewer. */
+    public boolean fromExternal;
+    public int mode;
 
     /**
      * Copies every field. The strings are shared references, which is harmless because
@@ -113,6 +116,8 @@ public final class JobOptions implements Parcelable {
         externalId = jobOptions.externalId;
         externalFlag = jobOptions.externalFlag;
         externalData = jobOptions.externalData;
+        fromExternal = jobOptions.fromExternal;
+        mode = jobOptions.mode;
     }
 
     /**
@@ -176,6 +181,8 @@ public final class JobOptions implements Parcelable {
         parcel.writeString(externalId);
         parcel.writeByte((byte) (externalFlag ? 1 : 0));
         parcel.writeString(externalData);
+        parcel.writeByte((byte) (fromExternal ? 1 : 0));
+        parcel.writeInt(mode);
     }
 
     /**
@@ -251,6 +258,8 @@ public final class JobOptions implements Parcelable {
             jobOptions.externalId = parcel.readString();
             jobOptions.externalFlag = parcel.readByte() != 0;
             jobOptions.externalData = parcel.readString();
+            jobOptions.fromExternal = parcel.readByte() != 0;
+            jobOptions.mode = parcel.readInt();
             return jobOptions;
         }
 

@@ -64,8 +64,8 @@ import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import app.webarchive.BooleanParcel;
-import params.ViewerIntentParams;
-import params.MiscIntentParams;
+import app.webarchive.UriListParcelable;
+import app.webarchive.JobOptions;
 import app.webarchive.PrintJobInfo;
 
 /**
@@ -255,14 +255,14 @@ public class CNDEBaseFragment extends Fragment implements FragmentEventListener 
      * @return 各種Extras
      */
     @NonNull
-    public MiscIntentParams getMiscIntentExtras(@NonNull final Intent intent) {
+    public JobOptions getMiscIntentExtras(@NonNull final Intent intent) {
         // A missing extra or one of the wrong type gives a new default object, never null. Changes
         // to that default do not reach the intent unless it is put back with putMiscIntentExtras.
         Parcelable params = intent.getParcelableExtra("params.MISC");
-        if (!(params instanceof MiscIntentParams)) {
-            return new MiscIntentParams();
+        if (!(params instanceof JobOptions)) {
+            return new JobOptions();
         }
-        return (MiscIntentParams) params;
+        return (JobOptions) params;
     }
     
     /**
@@ -305,12 +305,12 @@ public class CNDEBaseFragment extends Fragment implements FragmentEventListener 
      * @return 各種Extras
      */
     @NonNull
-    public ViewerIntentParams getViewerIntentExtras(@NonNull final Intent intent) {
+    public UriListParcelable getViewerIntentExtras(@NonNull final Intent intent) {
         Parcelable params = intent.getParcelableExtra("params.VIEWER");
-        if (!(params instanceof ViewerIntentParams)) {
-            return new ViewerIntentParams();
+        if (!(params instanceof UriListParcelable)) {
+            return new UriListParcelable();
         }
-        return (ViewerIntentParams) params;
+        return (UriListParcelable) params;
     }
     
     
@@ -321,7 +321,7 @@ public class CNDEBaseFragment extends Fragment implements FragmentEventListener 
      * @param  params Extras
      */
     public void putMiscIntentExtras(@NonNull final Intent intent,
-                                    @NonNull final MiscIntentParams params) {
+                                    @NonNull final JobOptions params) {
         intent.putExtra("params.MISC", params);
     }
     
@@ -354,7 +354,7 @@ public class CNDEBaseFragment extends Fragment implements FragmentEventListener 
      * @param  params Extras
      */
     public void putViewerIntentExtras(@NonNull final Intent intent,
-                                      @NonNull final ViewerIntentParams params) {
+                                      @NonNull final UriListParcelable params) {
         intent.putExtra("params.VIEWER", params);
     }
     
@@ -465,12 +465,12 @@ public class CNDEBaseFragment extends Fragment implements FragmentEventListener 
                 newBundle.putParcelable("params.SCAN", new BooleanParcel((BooleanParcel) obj));
             }
             obj = intent.getParcelableExtra("params.VIEWER");
-            if (obj instanceof ViewerIntentParams) {
-                newBundle.putParcelable("params.VIEWER", new ViewerIntentParams((ViewerIntentParams) obj));
+            if (obj instanceof UriListParcelable) {
+                newBundle.putParcelable("params.VIEWER", new UriListParcelable((UriListParcelable) obj));
             }
             obj = intent.getParcelableExtra("params.MISC");
-            if (obj instanceof MiscIntentParams) {
-                newBundle.putParcelable("params.MISC", new MiscIntentParams((MiscIntentParams) obj));
+            if (obj instanceof JobOptions) {
+                newBundle.putParcelable("params.MISC", new JobOptions((JobOptions) obj));
             }
             newIntent.putExtras(newBundle);
         }

@@ -31,7 +31,7 @@ import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
-import params.MiscIntentParams;
+import app.webarchive.JobOptions;
 
 import l7.ScreenRouter;
 
@@ -63,7 +63,7 @@ public class CNDEBaseListFragment extends ListFragment implements FragmentEventL
 
     /**
      * 指定されたパラメータパッケージが格納された{@link Intent}からMISCパラメータークラスを取得する。<br>
-     * MISCパラメータークラスは{@link MiscIntentParams}クラスのインスタンスまたはサブクラスのインスタンスとする。<br>
+     * MISCパラメータークラスは{@link JobOptions}クラスのインスタンスまたはサブクラスのインスタンスとする。<br>
      * 格納されていない場合は新しいインスタンスを返す。
      *
      * @param intent {@link Intent}
@@ -71,12 +71,12 @@ public class CNDEBaseListFragment extends ListFragment implements FragmentEventL
      */
     @NonNull
     @SuppressWarnings("WeakerAccess")
-    public MiscIntentParams
+    public JobOptions
             getMiscIntentExtras(@NonNull final Intent intent) {
         // This never returns null. A missing extra, or one of another type, yields a new default
         // instance.
         Parcelable extra = intent.getParcelableExtra("params.MISC");
-        return extra instanceof MiscIntentParams ? (MiscIntentParams) extra : new MiscIntentParams();
+        return extra instanceof JobOptions ? (JobOptions) extra : new JobOptions();
     }
 
     /** {@inheritDoc} */

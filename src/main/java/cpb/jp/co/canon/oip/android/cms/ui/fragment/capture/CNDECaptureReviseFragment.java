@@ -55,7 +55,7 @@ import jp.co.fenrovex.android.cnml.gst.type.CNMLGSTTargetType;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.LocalFileConverterActivity;
 
-import params.MiscIntentParams;
+import app.webarchive.JobOptions;
 import app.webarchive.PrintJobInfo;
 
 import app.capture.PageData;
@@ -1416,9 +1416,9 @@ public class CNDECaptureReviseFragment
                                     PrintJobInfo printIntentExtras = fragment.getPrintIntentExtras(intent);
                                     printIntentExtras.imageUri = Uri.fromFile(new File(pdfPath));
                                     fragment.putPrintIntentExtras(intent, printIntentExtras);
-                                    MiscIntentParams miscIntentExtras = fragment.getMiscIntentExtras(intent);
-                                    miscIntentExtras.fromCapture = true;
-                                    miscIntentExtras.copySize = size;
+                                    JobOptions miscIntentExtras = fragment.getMiscIntentExtras(intent);
+                                    miscIntentExtras.borderless = true;
+                                    miscIntentExtras.paperSize = size;
                                     fragment.putMiscIntentExtras(intent, miscIntentExtras);
                                     fragment.startActivity(intent);
                                 }

@@ -66,10 +66,10 @@ import eventservice.ServiceBuilder;
 
 import app.print.log.ScanAnalytics;
 
-import params.MiscIntentParams;
+import app.webarchive.JobOptions;
 import app.webarchive.PrintJobInfo;
 import app.webarchive.BooleanParcel;
-import params.ViewerIntentParams;
+import app.webarchive.UriListParcelable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -370,7 +370,7 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
      * already be set.
      */
     public final boolean isMiscFlagSet() {
-        MiscIntentParams misc = getMiscIntentExtras(requestIntent);
+        JobOptions misc = getMiscIntentExtras(requestIntent);
         misc.mode = 0;
         requestIntent.getAction();
         return misc.fromExternal;
@@ -833,26 +833,26 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                         bundle.putParcelable("params.SCAN", new BooleanParcel((BooleanParcel) scanParams));
                     }
                     Parcelable viewerParams = source.getParcelableExtra("params.VIEWER");
-                    if (viewerParams instanceof ViewerIntentParams) {
-                        bundle.putParcelable("params.VIEWER", new ViewerIntentParams((ViewerIntentParams) viewerParams));
+                    if (viewerParams instanceof UriListParcelable) {
+                        bundle.putParcelable("params.VIEWER", new UriListParcelable((UriListParcelable) viewerParams));
                     }
                     Parcelable miscParams = source.getParcelableExtra("params.MISC");
-                    if (miscParams instanceof MiscIntentParams) {
-                        bundle.putParcelable("params.MISC", new MiscIntentParams((MiscIntentParams) miscParams));
+                    if (miscParams instanceof JobOptions) {
+                        bundle.putParcelable("params.MISC", new JobOptions((JobOptions) miscParams));
                     }
                     intent.putExtras(bundle);
                 }
                 viewerIntent = intent;
                 intent.setClass(context, ViewerActivity.class);
-                MiscIntentParams misc = getMiscIntentExtras(viewerIntent);
-                misc.launchMode = 1;
+                JobOptions misc = getMiscIntentExtras(viewerIntent);
+                misc.launchSource = 1;
                 viewerIntent.putExtra("params.MISC", misc);
                 String format3 = scanSettings.getCurrentValue("FileFormat");
-                List<Uri> uris4;
-                List<Uri> primaryUris;
-                // PDF: savedUris is the one saved PDF, and pageUris are the page files in path
-                // group 8. Other formats: both lists are the same saved image URIs. With no
-                // selected preview or no items, both stay null.
+                ArrayList<Uri> uris4;
+                ArrayList<Uri> primaryUris;
+                // PDF: the saved files (extraUris) are the one saved PDF, and the pages (uris) are
+                // the page files in path group 8. Other formats: both lists are the same saved
+                // image URIs. With no selected preview or no items, both stay null.
                 if ("PDF".equals(format3)) {
                     if (AppContextHolder.selectedPreview != null) {
                         String baseDir3 = getSaveDirectory();
@@ -895,15 +895,15 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                 } else {
                     message2 = context.getString(R.string.n57_4_save_ok);
                 }
-                ViewerIntentParams params = new ViewerIntentParams();
-                ViewerIntentParams.Settings settings = params.settings;
-                settings.pageUris = uris4;
-                settings.savedUris = primaryUris;
+                UriListParcelable params = new UriListParcelable();
+                UriListParcelable.UriListData settings = params.data;
+                settings.uris = uris4;
+                settings.extraUris = primaryUris;
                 settings.title = null;
-                settings.allowEdit = false;
-                settings.allowPrint = false;
-                settings.allowShare = true;
-                settings.allowDelete = false;
+                settings.flagOne = false;
+                settings.flagTwo = false;
+                settings.flagThree = true;
+                settings.flagFour = false;
                 viewerIntent.putExtra("params.VIEWER", params);
                 FragmentManager fm2 = ScreenRouter.instance.getFragmentManager();
                 // The viewer is started only when this alert is dismissed (see

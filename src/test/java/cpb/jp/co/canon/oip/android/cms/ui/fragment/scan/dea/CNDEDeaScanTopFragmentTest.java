@@ -4,24 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import androidx.fragment.app.FragmentActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import app.document.PrintableFile;
 import app.lantedor.ScanSupportFactory;
 import app.scansettings.ScanSettingsHolder;
 import app.scansettings.ScanSettingsMap;
 import device.BleDevice;
 import j8.AppContextHolder;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
+import jp.co.fenrovex.android.cnml.common.CNMLPathUtil;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ViewerActivity;
 import l7.ScreenRouter;
 import scansettings.ScanSettings;
 
@@ -79,5 +93,36 @@ public class CNDEDeaScanTopFragmentTest {
             CNMLDeviceManager.setDefaultDevice(null);
             CNMLDeviceManager.deregisterDevice(device);
         }
+    }
+
+    /** A finished scan, once its alert is closed, opens the viewer with its pages as the scan result. */
+    @Test
+    public void theScanResultOpensTheViewerWithItsPages() throws Exception {
+        File page = new File(CNMLPathUtil.getPath(8), "scan_0001.png");
+        try (FileOutputStream out = new FileOutputStream(page)) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppContextHolder.context = RuntimeEnvironment.getApplication();
+        AppContextHolder.context.getSharedPreferences("directory_for_scan", 0).edit()
+                .putString("directory_for_scan.uri", "content://com.android.externalstorage.documents/tree/primary%3AScan").commit();
+        AppContextHolder.selectedPreview = new PrintableFile(page);
+        AppContextHolder.previewItems = new ArrayList<>(Collections.singletonList(AppContextHolder.selectedPreview));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ScreenRouter.instance.activityRef = new WeakReference<>(activity);
+        ScanSettingsHolder caps = new ScanSettingsHolder();
+        caps.inputSettings = new ArrayList<>(Arrays.asList("ADF", "Platen"));
+        caps.fileTypes = new ArrayList<>();
+        CNDEDeaScanTopFragment fragment = new CNDEDeaScanTopFragment();
+        fragment.scanSettings = new ScanSettings(new ScanSettingsMap(caps), 1);
+        fragment.scanSettings.setCurrentValue("FileFormat", "PDF");
+        fragment.requestIntent = new Intent();
+
+        fragment.handleScreenAction(ScreenRouter.ScreenType.SCN007_PREVIEW_SCAN);
+        fragment.new AlertResultListener().onDialogDismissed("SCAN_COMPLETE_TAG", 0);
+        Intent toViewer = shadowOf(activity).getNextStartedActivity();
+
+        ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, toViewer).setup().get();
+        assertEquals(Collections.singletonList(Uri.fromFile(page)), viewer.getPageUris());
+        assertEquals(viewer.getString(R.string.viewer_activity_title), viewer.getTitleText());
     }
 }
