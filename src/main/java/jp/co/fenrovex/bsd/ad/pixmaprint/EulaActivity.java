@@ -43,6 +43,7 @@ import app.eula.WebAccessibilityProceedCoroutine;
 import app.exif.ImageData;
 import app.media.MediaFiles;
 import app.media.MimeTypes;
+import app.notification.action.NotificationIntentHandler;
 import app.printer.discovery2.PrintServerDeviceInfo;
 import app.printer.notify.ImageSizeChecker;
 import app.print.intent.PrintIntentHelper;
@@ -57,6 +58,7 @@ import base.Contract;
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 import device.status.DeviceUpdateObserver;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseTabActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ViewerActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.ijprintsetting.IJPrintSettingActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.LocalFileConverterActivity;
@@ -444,7 +446,10 @@ public class EulaActivity extends PrinterConnectActivity implements Contract.Own
         }
     }
 
-    /** Shared images go on once this screen has resumed; anything else to nextScreen. */
+    /**
+     * Shared images go on once this screen has resumed; anything else to nextScreen, then a
+     * notification's action (notif_type, action_type) runs on the incoming intent.
+     */
     @SuppressWarnings("unchecked")
     public void onEulaAccepted() {
         if (launchState != null) {
@@ -453,6 +458,15 @@ public class EulaActivity extends PrinterConnectActivity implements Contract.Own
             return;
         }
         goToNextScreen(nextScreen);
+        NotificationIntentHandler.handleIntent(getIntent(), this, mPrinterManagerApplicationService);
+    }
+
+    /** Back to the home tabs with the extras this screen was started with (a notification's among them). */
+    @Override
+    public void returnToTabs() {
+        startActivity(new Intent(this, BaseTabActivity.class).putExtras(getIntent())
+                .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        finish();
     }
 
     public void goToNextScreen(@Nullable Intent next) {

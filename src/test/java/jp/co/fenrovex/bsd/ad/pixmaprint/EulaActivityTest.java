@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.print.intent.PrintIntentHelper;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseTabActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.LocalFileConverterActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.ijprintsetting.IJPrintSettingActivity;
 
@@ -44,6 +45,35 @@ public class EulaActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseTabActivity",
                 next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aNotificationTapGoesOnToTheHomeTabsWithItsExtras() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("eula", 0).edit()
+                .putBoolean("eula.accepted.2026.10", true).commit();
+        Intent tap = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .putExtra("notification_data_key", 42L).putExtra("KEY_FROM_NOTIFICATION", "cloud");
+
+        EulaActivity activity = Robolectric.buildActivity(EulaActivity.class, tap).setup().get();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BaseTabActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(42L, next.getLongExtra("notification_data_key", -1L));
+        assertEquals("cloud", next.getStringExtra("KEY_FROM_NOTIFICATION"));
+    }
+
+    @Test
+    public void anOpenUrlNotificationOpensItsPageAfterTheAgreement() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("eula", 0).edit()
+                .putBoolean("eula.accepted.2026.10", true).commit();
+        Intent tap = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .putExtra("action_type", "open_url").putExtra("url", "https://example.com/news");
+
+        EulaActivity activity = Robolectric.buildActivity(EulaActivity.class, tap).setup().get();
+
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(Uri.parse("https://example.com/news"), page.getData());
     }
 
     @Test
