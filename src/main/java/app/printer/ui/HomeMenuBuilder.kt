@@ -23,7 +23,7 @@ import printer.IjPrinter
 import app.printsettings.PrintDevice
 import app.salescontract.model.ArsStatusHolder
 import app.salescontract.model.InkSubscriptionStatusHolder
-import selphy.SelphyPrinter
+import app.obratia.PrinterDevice as SelphyPrinter
 import app.printer.notify.ServerUrls
 import app.settings.SettingsIntents
 

@@ -18,7 +18,7 @@ import app.ui.handlers.NoticeDialogHelper
 import app.webarchive.NoticeLinkHandler
 import app.webarchive.ScrollTouchListener
 import app.webarchive.SetupWebViewClient
-import cpnp.CpnpDevice
+import app.obratia.PrinterDevice as CpnpPrinterDevice
 import arc.network.ArcSystemUtils
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
@@ -133,7 +133,7 @@ class NoticeActivity : PrinterConnectActivity() {
                                     ServerUrls.bannerUrl, ServerUrls.getOsVersion(), PrinterNameUtil.getPrinterName(currentPrinter),
                                     "Unknown", "LFP", getString(R.string.app_id), region
                                 )
-                                is CpnpDevice -> String.format(
+                                is CpnpPrinterDevice -> String.format(
                                     ServerUrls.bannerUrl, ServerUrls.getOsVersion(), PrinterNameUtil.getPrinterName(currentPrinter),
                                     "Unknown", "SEL", getString(R.string.app_id), region
                                 )

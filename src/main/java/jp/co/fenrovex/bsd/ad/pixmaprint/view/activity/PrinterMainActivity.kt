@@ -37,7 +37,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import timeouts.TimeSource
-import cpnp.CpnpDevice as CpnpPrinterDevice
+import app.obratia.PrinterDevice as CpnpPrinterDevice
 import cvstore.CvSettingsHolder
 import app.di2.PrintSettingModule
 import app.dialog.AlertDialogBuilder

@@ -7,8 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
-import capm.ComparableUtils;
-import cpnp.CpnpDevice;
+import U8.h_2;
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrinter;
 import app.printer.discovery2.PrintServerDeviceInfo;
 import app.printer.discovery2.PrinterDeviceInfo;
@@ -253,10 +252,10 @@ public class PrinterManager {
                 break;
 
             case 2: // CAPM
-                // A CpnpDevice is created only while ComparableUtils.instance is set; otherwise p
-                // stays null and the method throws.
-                if (ComparableUtils.instance != null) {
-                    p = new CpnpDevice();
+                // A CAPM printer is created only while h_2.b is set; otherwise p stays null and
+                // the method throws.
+                if (h_2.b != null) {
+                    p = new app.obratia.PrinterDevice();
                 }
                 break;
 
