@@ -37,7 +37,7 @@ public class SelphyHomeTest {
     public void aStoredSelphyShowsItsPhotoLayoutItemOnTheHomeTab() {
         PrinterDevice selphy = new PrinterDevice();
         selphy.setMacAddress("00:11:22:33:44:66");
-        selphy.setModelName("SELPHY CP1500");
+        selphy.setModelName("SELPHY photo printer");
         SettingsComponent.create(RuntimeEnvironment.getApplication()).buildUseCase().register(selphy);
         // As on the next start: the selection is read back from what registration stored.
         PrinterManager.currentPrinter = null;
