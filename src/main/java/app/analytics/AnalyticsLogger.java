@@ -40,6 +40,13 @@ import printer.Printer;
 @SuppressWarnings("PMD.TooManyMethods")
 public final class AnalyticsLogger {
 
+    private static final AnalyticsLogger INSTANCE = new AnalyticsLogger();
+
+    /** The one instance, for callers that hand the logger on. */
+    public static AnalyticsLogger getInstance() {
+        return INSTANCE;
+    }
+
     //region スクリーン
     /**
      * GA取得を有効にする/無効にする

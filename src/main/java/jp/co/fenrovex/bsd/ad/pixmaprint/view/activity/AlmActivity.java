@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import analytics.AnalyticsLogger;
 import dialog.DialogHelper;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import listener.AlmAgreeListener;
