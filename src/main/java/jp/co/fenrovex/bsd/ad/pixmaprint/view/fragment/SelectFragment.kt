@@ -49,7 +49,10 @@ import app.printer.select2.PrinterPageChangeCallback
 import app.printer.select2.PermanentConfirmListener
 import app.printer.select2.ReconnectGuideCancelListener
 import app.printer.select2.ReconnectGuideNextListener
+import app.ui.handlers.ButtonClickListener
+import app.ui.handlers.CancelClickListener
 import app.ui.handlers.DialogActionClickListener
+import app.ui.handlers.DialogClickListener4
 import app.webarchive.RemoteUiController
 import app.webarchive.SessionHolder
 import app.printer.discovery.DiscoveryListener
@@ -176,6 +179,10 @@ class SelectFragment : Fragment() {
             TabPagerBinding(pager, pager.requireViewById<TabLayout>(R.id.tab_layout), pager.requireViewById<ViewPager2>(R.id.view_pager)))
         recyclerView = root.requireViewById(R.id.menu)
         printerListViewModel = SwitchAction(this, 2).invoke() as SelectFragmentViewModel
+        // The chatbot balloon starts the chat, its close icon folds it into the badge, the badge opens it again.
+        binding.contentLayout.setOnClickListener(DialogClickListener4(this, 1))
+        binding.iconView.setOnClickListener(ButtonClickListener(this, 1))
+        binding.badgeView.setOnClickListener(CancelClickListener(this, 1))
         setupViewPager()
         binding.includedLayout.viewPager.registerOnPageChangeCallback(PrinterPageChangeCallback(this))
         return mRootView

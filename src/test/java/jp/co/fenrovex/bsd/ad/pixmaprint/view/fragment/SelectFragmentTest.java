@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -74,6 +75,23 @@ public class SelectFragmentTest {
             }
         }
         throw new AssertionError("no card for " + item);
+    }
+
+    @Test
+    public void theChatbotBadgeOpensTheBalloonAndItsCloseIconFoldsIt() {
+        BaseTabActivity activity = Robolectric.buildActivity(BaseTabActivity.class).setup().visible().get();
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        SelectFragment home = (SelectFragment) host.getChildFragmentManager().getFragments().get(0);
+
+        home.binding.badgeView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, home.binding.contentLayout.getVisibility());
+        assertEquals(View.INVISIBLE, home.binding.badgeView.getVisibility());
+
+        home.binding.iconView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.INVISIBLE, home.binding.contentLayout.getVisibility());
+        assertEquals(View.VISIBLE, home.binding.badgeView.getVisibility());
     }
 
     @Test
