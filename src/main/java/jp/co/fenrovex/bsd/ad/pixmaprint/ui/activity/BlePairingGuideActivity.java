@@ -20,17 +20,18 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.UUID;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import jp.co.fenrovex.bsd.ad.pixmaprint.application.AnalyticsTracker;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseActivity;
+import app.analytics.AnalyticsLogger;
 import jp.co.fenrovex.bsd.ad.pixmaprint.component.AppComponents;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.printer.info.PrinterInfo;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.PresenterBase;
+import base.PresenterBase;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.contract.BlePairingContract;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.presenter.BlePairingPresenterImpl;
-import app.dialogbase.BaseDialogFragment;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.helper.EmptyStateHelper;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.helper.PresenterRegistry;
-import jp.co.fenrovex.bsd.ad.sdk.extension.ui.dialog.ProgressDialogBuilder;
-import jp.co.fenrovex.bsd.ad.sdk.extension.ui.dialog.CustomAlertDialog.AlertDialogBuilder;
+import app.printer.select2.NonCancelableDialogFragment;
+import app.printer.ui.UiUtils;
+import util.PresenterRegistry;
+import app.widget.AlertDialogHelper;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * A guide screen activity for a user who pairs to a printer via BLE.
@@ -100,11 +101,11 @@ public class BlePairingGuideActivity extends BaseActivity
             // The canonical class name plus a random UUID keeps ids distinct between screen
             // instances.
             instanceId = TAG_INSTANCE_KEY + UUID.randomUUID();
-            PresenterRegistry.getInstance().register(instanceId, presenter);
+            PresenterRegistry.INSTANCE.put(instanceId, presenter);
         } else {
             instanceId = savedInstanceState.getString(TAG_INSTANCE_KEY);
 
-            PresenterBase presenterBase = PresenterRegistry.getInstance()
+            PresenterBase presenterBase = PresenterRegistry.INSTANCE
                     .get(instanceId);
             if (presenterBase instanceof BlePairingContract.Presenter) {
                 presenter = (BlePairingContract.Presenter) presenterBase;
@@ -134,7 +135,7 @@ public class BlePairingGuideActivity extends BaseActivity
         PrinterInfo printerInfo = AppComponents.getPrinterInfo();
 
         return new BlePairingPresenterImpl(printerName,
-                btAddress, hasPanel, leAuthentication, printerInfo, sharedDependency);
+                btAddress, hasPanel, leAuthentication, printerInfo, printerRegistrar);
     }
 
     @Override
@@ -166,7 +167,7 @@ public class BlePairingGuideActivity extends BaseActivity
         // screen is really finishing.
         presenter.destroy();
         if (isFinishing()) {
-            PresenterRegistry.getInstance().remove(instanceId);
+            PresenterRegistry.INSTANCE.remove(instanceId);
         }
 
         super.onDestroy();
@@ -185,14 +186,14 @@ public class BlePairingGuideActivity extends BaseActivity
         pager.setCurrentItem(0);
         ((TextView) findViewById(R.id.ble_printer_name_text_for_panel_printer))
                 .setText(printerName);
-        AnalyticsTracker.track("BLEEnterDisplayedPIN");
+        AnalyticsLogger.logScreenView("BLEEnterDisplayedPIN");
     }
 
     @Override
     public final void showPrintInformation() {
         // Position 1 is the first no-panel page.
         pager.setCurrentItem(1);
-        AnalyticsTracker.track("BLEPrintInformation");
+        AnalyticsLogger.logScreenView("BLEPrintInformation");
     }
 
     @Override
@@ -201,7 +202,7 @@ public class BlePairingGuideActivity extends BaseActivity
         pager.setCurrentItem(2);
         ((TextView) findViewById(R.id.ble_printer_name_text_for_no_panel_printer_2))
                 .setText(printerName);
-        AnalyticsTracker.track("BLEEnterPrintedPIN");
+        AnalyticsLogger.logScreenView("BLEEnterPrintedPIN");
     }
 
     @Override
@@ -218,22 +219,22 @@ public class BlePairingGuideActivity extends BaseActivity
 
     @Override
     public final void showSelectPrinter(String printerName) {
-        EmptyStateHelper.show(getString(R.string.n150_18_ble_select_printer, printerName));
+        UiUtils.showToast(this, getString(R.string.n150_18_ble_select_printer, printerName));
     }
 
     @Override
     public final void showInputPincode() {
-        EmptyStateHelper.show(getString(R.string.n150_19_ble_input_pincode));
+        UiUtils.showToast(this, getString(R.string.n150_19_ble_input_pincode));
     }
 
     @Override
     public final void showReturnToAppMessage() {
-        EmptyStateHelper.show(getString(R.string.n150_20_ble_back_app));
+        UiUtils.showToast(this, getString(R.string.n150_20_ble_back_app));
     }
 
     @Override
     public final void showPairingFailedToast() {
-        EmptyStateHelper.show(getString(R.string.n150_23_ble_failed_pairing,
+        UiUtils.showToast(this, getString(R.string.n150_23_ble_failed_pairing,
                 Integer.valueOf(30)));
     }
 
@@ -290,6 +291,11 @@ public class BlePairingGuideActivity extends BaseActivity
         proceed();
     }
 
+    /** Goes on from the page shown, as the next button does. */
+    private void proceed() {
+        presenter.onNextClicked();
+    }
+
     @Override
     public final void closeScreen() {
         finish();
@@ -326,7 +332,7 @@ public class BlePairingGuideActivity extends BaseActivity
 
 
     /** A dialog that asks to proceed to the WiFi connection. */
-    public static final class WifiConnectionDialog extends BaseDialogFragment {
+    public static final class WifiConnectionDialog extends NonCancelableDialogFragment {
         public static WifiConnectionDialog newInstance(String ssid) {
             WifiConnectionDialog fragment = new WifiConnectionDialog();
             Bundle args = new Bundle();
@@ -359,7 +365,7 @@ public class BlePairingGuideActivity extends BaseActivity
     }
 
     /** A dialog that shows the pairing succeeded. */
-    public static final class PairingSuccessDialog extends BaseDialogFragment {
+    public static final class PairingSuccessDialog extends NonCancelableDialogFragment {
         public static PairingSuccessDialog newInstance() {
             return new PairingSuccessDialog();
         }
@@ -369,7 +375,7 @@ public class BlePairingGuideActivity extends BaseActivity
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
             // Tracked every time the dialog is created, including when it is recreated after a
             // configuration change.
-            AnalyticsTracker.track("BLEPaired");
+            AnalyticsLogger.logScreenView("BLEPaired");
 
             return new AlertDialogBuilder(getActivity()).setMessage(
                     R.string.n150_24_ble_success_pairing)
@@ -385,7 +391,7 @@ public class BlePairingGuideActivity extends BaseActivity
     }
 
     /** A dialog that shows the pairing failed. */
-    public static final class PairingFailedDialog extends BaseDialogFragment {
+    public static final class PairingFailedDialog extends NonCancelableDialogFragment {
         public static PairingFailedDialog newInstance() {
             return new PairingFailedDialog();
         }
@@ -394,7 +400,7 @@ public class BlePairingGuideActivity extends BaseActivity
         @NonNull
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
             // Also tracked again each time the dialog is recreated.
-            AnalyticsTracker.track("BLEPairingFailed");
+            AnalyticsLogger.logScreenView("BLEPairingFailed");
 
             return new AlertDialogBuilder(getActivity()).setMessage(getString(
                     R.string.n150_23_ble_failed_pairing,
@@ -404,7 +410,7 @@ public class BlePairingGuideActivity extends BaseActivity
     }
 
     /** A dialog that shows failure error of bluetooth settings launching. */
-    public static final class BluetoothSettingsErrorDialog extends BaseDialogFragment {
+    public static final class BluetoothSettingsErrorDialog extends NonCancelableDialogFragment {
         public static BluetoothSettingsErrorDialog newInstance() {
             return new BluetoothSettingsErrorDialog();
         }
@@ -419,7 +425,7 @@ public class BlePairingGuideActivity extends BaseActivity
     }
 
     /** A dialog that confirms the turned on printer. */
-    public static final class PrinterAutoOnDialog extends BaseDialogFragment {
+    public static final class PrinterAutoOnDialog extends NonCancelableDialogFragment {
         public static PrinterAutoOnDialog newInstance() {
             return new PrinterAutoOnDialog();
         }
@@ -442,7 +448,7 @@ public class BlePairingGuideActivity extends BaseActivity
     }
 
     /** A dialog that shows communicating with the printer. */
-    public static final class CommunicatingDialog extends BaseDialogFragment {
+    public static final class CommunicatingDialog extends NonCancelableDialogFragment {
         public static CommunicatingDialog newInstance() {
             return new CommunicatingDialog();
         }
@@ -451,9 +457,9 @@ public class BlePairingGuideActivity extends BaseActivity
         @NonNull
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
             // Also tracked again each time the dialog is recreated.
-            AnalyticsTracker.track("BLECommunicating");
+            AnalyticsLogger.logScreenView("BLECommunicating");
 
-            ProgressDialogBuilder builder = new ProgressDialogBuilder(getActivity());
+            AlertDialogHelper builder = new AlertDialogHelper(getActivity());
             builder.setMessage(getString(R.string.n150_25_ble_communicate_with_printer));
             builder.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.n6_3_cancel),
                     new DialogInterface.OnClickListener() {
@@ -471,7 +477,7 @@ public class BlePairingGuideActivity extends BaseActivity
     }
 
     /** A dialog that shows registration failed. */
-    public static final class RegistrationFailedDialog extends BaseDialogFragment {
+    public static final class RegistrationFailedDialog extends NonCancelableDialogFragment {
         public static RegistrationFailedDialog newInstance() {
             return new RegistrationFailedDialog();
         }

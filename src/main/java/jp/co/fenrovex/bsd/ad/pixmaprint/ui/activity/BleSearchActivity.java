@@ -22,19 +22,22 @@ import java.util.List;
 import java.util.UUID;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import jp.co.fenrovex.bsd.ad.pixmaprint.application.AnalyticsTracker;
+import app.print.intent.PrintIntentHelper;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity;
+import app.analytics.AnalyticsLogger;
 import jp.co.fenrovex.bsd.ad.pixmaprint.application.AppConstants;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.PresenterBase;
+import base.PresenterBase;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.contract.blesearch.BleSearchPresenter;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.contract.blesearch.BleSearchView;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.presenter.BleSearchPresenterImpl;
-import app.dialogbase.BaseDialogFragment;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.helper.EmptyStateHelper;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.helper.PresenterRegistry;
+import app.printer.select2.NonCancelableDialogFragment;
+import ui.SettingButtonHelper;
+import util.PresenterRegistry;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.helper.PrinterListAdapter;
 import jp.co.fenrovex.bsd.ad.sdk.extension.bluetooth.LeScanResult;
-import jp.co.fenrovex.bsd.ad.sdk.extension.ui.dialog.ProgressDialogBuilder;
-import jp.co.fenrovex.bsd.ad.sdk.extension.ui.dialog.alert.AlertDialogBuilder;
+import app.widget.AlertDialogHelper;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * A Bluetooth LE search screen.
@@ -70,7 +73,7 @@ public class BleSearchActivity extends BaseActivity implements BleSearchView
         if (savedInstanceState == null)
         {
             // If the extra is absent, the flag is false and the Wi-Fi-found layout is used.
-            notFindAnyWifiPrinters = copyIntent(getIntent())
+            notFindAnyWifiPrinters = PrintIntentHelper.copyIntent(getIntent())
                     .getBooleanExtra(PARAMETER_NOT_FIND_ANY_WIFI_PRINTERS, false);
 
             presenter = new BleSearchPresenterImpl();
@@ -78,7 +81,7 @@ public class BleSearchActivity extends BaseActivity implements BleSearchView
             // presenter. It is saved in onSaveInstanceState and read back after recreation to
             // reach the same presenter.
             presenterKey = TAG + UUID.randomUUID();
-            PresenterRegistry.getInstance().register(presenterKey, presenter);
+            PresenterRegistry.INSTANCE.put(presenterKey, presenter);
         }
         else
         {
@@ -87,7 +90,7 @@ public class BleSearchActivity extends BaseActivity implements BleSearchView
             notFindAnyWifiPrinters = savedInstanceState.getBoolean(
                     PARAMETER_NOT_FIND_ANY_WIFI_PRINTERS, false);
 
-            PresenterBase presenterBase = PresenterRegistry.getInstance().get(presenterKey);
+            PresenterBase presenterBase = PresenterRegistry.INSTANCE.get(presenterKey);
 
             // If the saved key maps to nothing, or to a presenter of another type, a fresh
             // presenter is used instead.
@@ -101,7 +104,7 @@ public class BleSearchActivity extends BaseActivity implements BleSearchView
             }
         }
 
-        EmptyStateHelper.setUp(emptyStateLayout,
+        SettingButtonHelper.setUp(emptyStateLayout,
                 notFindAnyWifiPrinters ? -1 : R.drawable.id5401_06_1,
                 notFindAnyWifiPrinters ? R.drawable.id1001_04_1 : R.drawable.id1101_06_1,
                 R.string.n150_9_ble_printer_nothing,
@@ -135,7 +138,7 @@ public class BleSearchActivity extends BaseActivity implements BleSearchView
         {
             presenter.startSearch(notFindAnyWifiPrinters);
 
-            AnalyticsTracker.trackScreen("BLEDetectPrinters");
+            AnalyticsLogger.logScreenView("BLEDetectPrinters");
         }
     }
 
@@ -169,7 +172,7 @@ public class BleSearchActivity extends BaseActivity implements BleSearchView
         // change it stays registered so the recreated screen can pick it up again.
         if (isFinishing())
         {
-            PresenterRegistry.getInstance().unregister(presenterKey);
+            PresenterRegistry.INSTANCE.remove(presenterKey);
         }
 
         super.onDestroy();
@@ -326,7 +329,7 @@ public class BleSearchActivity extends BaseActivity implements BleSearchView
     public final void startLePairing(@NonNull LeScanResult item, int requestCode)
     {
         // Starting from a copy of the incoming intent carries its extras on to the next screen.
-        Intent intent = copyIntent(getIntent());
+        Intent intent = PrintIntentHelper.copyIntent(getIntent());
 
         // Change the transition destination from the activity itself to the pairing screen
         intent.setClass(this, LePairingExecutionActivity.class);
@@ -346,7 +349,7 @@ public class BleSearchActivity extends BaseActivity implements BleSearchView
     @Override
     public final void openSetup()
     {
-        Intent intent = copyIntent(getIntent());
+        Intent intent = PrintIntentHelper.copyIntent(getIntent());
 
         intent.putExtra("SetupActivity.PARAMETER_PAGE", 0);
         // The cast selects the Parcelable overload of putExtra, so the key is stored with a null
@@ -361,6 +364,17 @@ public class BleSearchActivity extends BaseActivity implements BleSearchView
     public final void closeScreen()
     {
         finish();
+    }
+
+    /**
+     * Starts the search over as a new screen: its resume asks again for Bluetooth, and its list
+     * starts empty. The callers ask for both.
+     */
+    private void restartSearch(boolean requestBluetooth, boolean clearPrinters)
+    {
+        Intent intent = getIntent();
+        finish();
+        startActivity(intent);
     }
 
     @Override
@@ -393,7 +407,7 @@ public class BleSearchActivity extends BaseActivity implements BleSearchView
         }
     }
 
-    public static final class TurnOnPrinterDialog extends BaseDialogFragment
+    public static final class TurnOnPrinterDialog extends NonCancelableDialogFragment
     {
         public static TurnOnPrinterDialog newInstance()
         {
@@ -404,7 +418,7 @@ public class BleSearchActivity extends BaseActivity implements BleSearchView
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            AnalyticsTracker.trackScreen("BLEGuideTurnOnPrinter");
+            AnalyticsLogger.logScreenView("BLEGuideTurnOnPrinter");
             return new AlertDialogBuilder(getActivity())
                     .setMessage(R.string.n150_31_msg_soft_on)
                     .setPositiveButton(R.string.n7_18_ok, null)
@@ -412,7 +426,7 @@ public class BleSearchActivity extends BaseActivity implements BleSearchView
         }
     }
 
-    public static final class CommunicatingDialog extends BaseDialogFragment
+    public static final class CommunicatingDialog extends NonCancelableDialogFragment
     {
         public static CommunicatingDialog newInstance()
         {
@@ -423,8 +437,8 @@ public class BleSearchActivity extends BaseActivity implements BleSearchView
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            AnalyticsTracker.trackScreen("BLECommunicating");
-            ProgressDialogBuilder dialog = new ProgressDialogBuilder(getActivity());
+            AnalyticsLogger.logScreenView("BLECommunicating");
+            AlertDialogHelper dialog = new AlertDialogHelper(getActivity());
 
             dialog.setMessage(getString(R.string.n150_25_ble_communicate_with_printer));
             // The cancel button casts the host to BleSearchActivity, so this dialog must only be
@@ -445,7 +459,7 @@ public class BleSearchActivity extends BaseActivity implements BleSearchView
         }
     }
 
-    public static final class PrinterBusyDialog extends BaseDialogFragment
+    public static final class PrinterBusyDialog extends NonCancelableDialogFragment
     {
         public static PrinterBusyDialog newInstance()
         {
@@ -456,7 +470,7 @@ public class BleSearchActivity extends BaseActivity implements BleSearchView
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            AnalyticsTracker.trackScreen("BLEGuidePrinterBusy");
+            AnalyticsLogger.logScreenView("BLEGuidePrinterBusy");
             return new AlertDialogBuilder(getActivity())
                     .setMessage(R.string.n24_11_msg_busy_chk)
                     .setPositiveButton(R.string.n7_18_ok, null)

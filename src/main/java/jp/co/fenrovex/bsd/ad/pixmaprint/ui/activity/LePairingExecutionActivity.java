@@ -15,18 +15,21 @@ import androidx.fragment.app.Fragment;
 import java.util.UUID;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import jp.co.fenrovex.bsd.ad.pixmaprint.application.AnalyticsTracker;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.PresenterBase;
+import app.print.intent.PrintIntentHelper;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity;
+import app.analytics.AnalyticsLogger;
+import base.PresenterBase;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.contract.lepairing.LePairingPresenter;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.contract.lepairing.LePairingView;
 import jp.co.fenrovex.bsd.ad.pixmaprint.ui.presenter.LePairingPresenterImpl;
-import app.dialogbase.BaseDialogFragment;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.helper.EmptyStateHelper;
-import jp.co.fenrovex.bsd.ad.pixmaprint.ui.helper.PresenterRegistry;
+import app.printer.select2.NonCancelableDialogFragment;
+import app.printer.ui.UiUtils;
+import util.PresenterRegistry;
 import jp.co.fenrovex.bsd.ad.sdk.extension.bluetooth.LeScanResult;
-import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.SetupTarget;
-import jp.co.fenrovex.bsd.ad.sdk.extension.ui.dialog.ProgressDialogBuilder;
-import jp.co.fenrovex.bsd.ad.sdk.extension.ui.dialog.alert.AlertDialogBuilder;
+import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.ApKey;
+import app.widget.AlertDialogHelper;
+import app.dialog.AlertDialogBuilder;
 
 public class LePairingExecutionActivity extends BaseActivity implements LePairingView {
     private static final String stateKey = LePairingExecutionActivity.class.getCanonicalName();
@@ -49,7 +52,7 @@ public class LePairingExecutionActivity extends BaseActivity implements LePairin
             executionId = savedInstanceState.getString(stateKey);
             if (executionId != null) {
                 PresenterBase presenterBase =
-                        PresenterRegistry.getInstance().get(executionId);
+                        PresenterRegistry.INSTANCE.get(executionId);
                 // A missing or differently typed registry entry leaves presenter null, and a fresh
                 // presenter is built below.
                 if (presenterBase instanceof LePairingPresenter) {
@@ -84,11 +87,11 @@ public class LePairingExecutionActivity extends BaseActivity implements LePairin
             }
 
             presenter = new LePairingPresenterImpl(leScanResult, notifiesBeforePairing,
-                    sharedDependency);
+                    printerRegistrar);
             // The id is the class name plus a random UUID, so each execution gets its own registry
             // entry and a recreated activity finds only its own presenter.
             executionId = stateKey + UUID.randomUUID();
-            PresenterRegistry.getInstance().register(executionId, presenter);
+            PresenterRegistry.INSTANCE.put(executionId, presenter);
         }
 
         // Runs for both new and recovered presenters, so the presenter always holds the current
@@ -123,7 +126,7 @@ public class LePairingExecutionActivity extends BaseActivity implements LePairin
         // The registry entry is dropped only when the activity is really finishing; on a
         // configuration change it is kept for the next instance to pick up.
         if (isFinishing()) {
-            PresenterRegistry.getInstance().remove(executionId);
+            PresenterRegistry.INSTANCE.remove(executionId);
         }
 
         // The pairing prompt is a plain AlertDialog, not a fragment, so it has to be dismissed
@@ -234,7 +237,7 @@ public class LePairingExecutionActivity extends BaseActivity implements LePairin
 
     @Override
     public final void showCancelingToast() {
-        EmptyStateHelper.showToast(getApplicationContext(), R.string.n69_1_proc_cancel);
+        UiUtils.showToast(getApplicationContext(), getString(R.string.n69_1_proc_cancel));
     }
 
     @Override
@@ -274,10 +277,10 @@ public class LePairingExecutionActivity extends BaseActivity implements LePairin
     }
 
     @Override
-    public final void startSetupActivity(@NonNull final SetupTarget setupTarget) {
+    public final void startSetupActivity(@NonNull final ApKey setupTarget) {
         // Built from this activity's own intent through createForwardIntent, with the
         // setup-specific extras added below.
-        Intent intent = createForwardIntent(getIntent());
+        Intent intent = PrintIntentHelper.copyIntent(getIntent());
         intent.setClass(this, SetupActivity.class);
         intent.putExtra("SetupActivity.PARAMETER_PAGE", 5);
         intent.putExtra("SetupActivity.PARAMETER_IS_AUTO_SETUP", true);
@@ -321,6 +324,13 @@ public class LePairingExecutionActivity extends BaseActivity implements LePairin
     @Override
     public final void hideDialog() {
         dismissDialogFragment();
+    }
+
+    /** Closes the pairing prompt if it is showing. */
+    private void dismissPairingPrompt() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 
     @Override
@@ -368,7 +378,7 @@ public class LePairingExecutionActivity extends BaseActivity implements LePairin
     /**
      * Shows progress only and has no button, so the presenter has to replace or hide it.
      */
-    public static final class CancelingDialogFragment extends BaseDialogFragment {
+    public static final class CancelingDialogFragment extends NonCancelableDialogFragment {
         public static CancelingDialogFragment newInstance() {
             return new CancelingDialogFragment();
         }
@@ -376,7 +386,7 @@ public class LePairingExecutionActivity extends BaseActivity implements LePairin
         @NonNull
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
-            final ProgressDialogBuilder builder = new ProgressDialogBuilder(getContext());
+            final AlertDialogHelper builder = new AlertDialogHelper(getContext());
             builder.setMessage(getString(R.string.n30_1_canceling));
             return builder;
         }
@@ -386,7 +396,7 @@ public class LePairingExecutionActivity extends BaseActivity implements LePairin
      * These nested dialog fragments are public static so that FragmentManager can recreate them;
      * each one casts getActivity() to this activity to reach the presenter.
      */
-    public static final class PrinterAutoOnDialogFragment extends BaseDialogFragment {
+    public static final class PrinterAutoOnDialogFragment extends NonCancelableDialogFragment {
         public static PrinterAutoOnDialogFragment newInstance() {
             return new PrinterAutoOnDialogFragment();
         }
@@ -406,7 +416,7 @@ public class LePairingExecutionActivity extends BaseActivity implements LePairin
         }
     }
 
-    public static final class RegistrationLimitDialogFragment extends BaseDialogFragment {
+    public static final class RegistrationLimitDialogFragment extends NonCancelableDialogFragment {
         public static RegistrationLimitDialogFragment newInstance() {
             return new RegistrationLimitDialogFragment();
         }
@@ -429,7 +439,7 @@ public class LePairingExecutionActivity extends BaseActivity implements LePairin
         }
     }
 
-    public static final class PairingSuccessDialogFragment extends BaseDialogFragment {
+    public static final class PairingSuccessDialogFragment extends NonCancelableDialogFragment {
         public static PairingSuccessDialogFragment newInstance() {
             return new PairingSuccessDialogFragment();
         }
@@ -452,7 +462,7 @@ public class LePairingExecutionActivity extends BaseActivity implements LePairin
     /**
      * OK ends the activity through finishWithResult with result code 2 and no success dialog.
      */
-    public static final class RestartBluetoothDialogFragment extends BaseDialogFragment {
+    public static final class RestartBluetoothDialogFragment extends NonCancelableDialogFragment {
         public static RestartBluetoothDialogFragment newInstance() {
             return new RestartBluetoothDialogFragment();
         }
@@ -473,7 +483,7 @@ public class LePairingExecutionActivity extends BaseActivity implements LePairin
         }
     }
 
-    public static final class BleCommunicatingDialogFragment extends BaseDialogFragment {
+    public static final class BleCommunicatingDialogFragment extends NonCancelableDialogFragment {
         public static BleCommunicatingDialogFragment newInstance() {
             return new BleCommunicatingDialogFragment();
         }
@@ -482,8 +492,8 @@ public class LePairingExecutionActivity extends BaseActivity implements LePairin
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
             // Tracked each time the dialog is created, including when the fragment is recreated.
-            AnalyticsTracker.track("BLECommunicating");
-            final ProgressDialogBuilder builder = new ProgressDialogBuilder(getActivity());
+            AnalyticsLogger.logScreenView("BLECommunicating");
+            final AlertDialogHelper builder = new AlertDialogHelper(getActivity());
             builder.setMessage(getString(R.string.n150_25_ble_communicate_with_printer));
             // Cancel goes to the presenter rather than closing the dialog directly.
             builder.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.n6_3_cancel),
@@ -497,7 +507,7 @@ public class LePairingExecutionActivity extends BaseActivity implements LePairin
         }
     }
 
-    public static final class TurnOnPrinterDialogFragment extends BaseDialogFragment {
+    public static final class TurnOnPrinterDialogFragment extends NonCancelableDialogFragment {
         public static TurnOnPrinterDialogFragment newInstance() {
             return new TurnOnPrinterDialogFragment();
         }
@@ -506,7 +516,7 @@ public class LePairingExecutionActivity extends BaseActivity implements LePairin
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
             // Tracked each time the dialog is created, including when the fragment is recreated.
-            AnalyticsTracker.track("BLEGuideTurnOnPrinter");
+            AnalyticsLogger.logScreenView("BLEGuideTurnOnPrinter");
             return new AlertDialogBuilder(getContext())
                     .setMessage(R.string.n150_31_msg_soft_on)
                     .setPositiveButton(R.string.n7_18_ok, new DialogInterface.OnClickListener() {
@@ -520,7 +530,7 @@ public class LePairingExecutionActivity extends BaseActivity implements LePairin
         }
     }
 
-    public static final class BluetoothCommunicatingDialogFragment extends BaseDialogFragment {
+    public static final class BluetoothCommunicatingDialogFragment extends NonCancelableDialogFragment {
         public static BluetoothCommunicatingDialogFragment newInstance() {
             return new BluetoothCommunicatingDialogFragment();
         }
@@ -529,8 +539,8 @@ public class LePairingExecutionActivity extends BaseActivity implements LePairin
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
             // Tracked each time the dialog is created, including when the fragment is recreated.
-            AnalyticsTracker.track("BLECommunicatingViaBluetooth");
-            final ProgressDialogBuilder builder = new ProgressDialogBuilder(getActivity());
+            AnalyticsLogger.logScreenView("BLECommunicatingViaBluetooth");
+            final AlertDialogHelper builder = new AlertDialogHelper(getActivity());
             builder.setMessage(
                     getString(R.string.n150_37_ble_communicating));
             builder.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.n6_3_cancel),

@@ -2,6 +2,7 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,8 +17,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
+import app.analytics.AnalyticsLogger;
 import app.di2.SettingsComponent;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.sdk.extension.bluetooth.BluetoothUtil;
 import printer.registration.PrinterRegistrar;
 
 /**
@@ -201,5 +204,25 @@ public class BaseActivity extends AppCompatActivity {
         intent.putExtra("SetupActivity.PARAMETER_IS_AUTO_SETUP", isAutoSetup);
         intent.putExtra("SetupActivity.PARAMETER_SETUP_TYPE", setupType);
         return intent;
+    }
+
+    /** Whether Bluetooth is on; the sdk's check reads the context set here. */
+    public boolean isBluetoothEnabled() {
+        BluetoothUtil.setContext(getApplicationContext());
+        return BluetoothUtil.isBluetoothEnabled();
+    }
+
+    /** Asks the system to turn Bluetooth on; the answer comes back under requestCode. */
+    public void requestBluetoothEnable(int requestCode) {
+        startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), requestCode);
+    }
+
+    /**
+     * Starts another app's screen and logs the launch under eventName. A missing app throws
+     * ActivityNotFoundException to the caller.
+     */
+    public void launchActivity(Intent intent, String eventName) {
+        startActivity(intent);
+        AnalyticsLogger.logEvent(eventName, null);
     }
 }
