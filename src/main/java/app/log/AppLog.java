@@ -15,6 +15,9 @@ public final class AppLog {
      */
     public static final String[] levelNames = new String[] {"SYS", "ERR", "INF", "DBG"};
 
+    /** The level of the log output (0 SYS, as enabledLevels enables SYS alone). */
+    public static int level = 0;
+
     // ログ出力を直列化するためのロックオブジェクト
     public static final Object __lock = new Object();
 

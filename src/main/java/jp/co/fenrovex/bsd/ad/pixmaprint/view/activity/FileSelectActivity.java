@@ -24,13 +24,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import analytics.AnalyticsLogger;
 import category.CategoryDialogController;
-import cloud.CloudAvailability;
+import arc.network.ArcSystemUtils;
 import dialog.DialogHelper;
 import feature.FeatureFlags;
 import file.FileListModel;
-import file.FileTypeResolver;
+import app.media.MediaFiles;
+import app.media.MimeTypes;
+import app.printer.notify.PrinterSettings;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import listener.CategorySelectListener;
@@ -38,7 +39,7 @@ import listener.FileItemClickListener;
 import listener.FileItemLongClickListener;
 import listener.FileListScrollListener;
 import listener.FileLoadTask;
-import log.AppLog;
+import app.log.AppLog;
 import path.PathFormatter;
 import app.analytics.AnalyticsLogger;
 
@@ -265,7 +266,7 @@ public class FileSelectActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         // クラウドサービス利用の有無を確認
-        if (!CloudAvailability.isCloudDisabled(MyApplication.getContext())) {
+        if (!ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
             MenuInflater inflaterCloud = getMenuInflater();
             inflaterCloud.inflate(R.menu.menu_cloud, menu);
         }
@@ -290,9 +291,9 @@ public class FileSelectActivity extends BaseActivity {
         }
         else if (id == R.id.action_cloud) {
             // Does not return true, so super still sees this item.
-            AnalyticsLogger analyticsLogger = AnalyticsLogger.getInstance();
-            analyticsLogger.addCount("DocumentCloudServiceSelect", 1);
-            analyticsLogger.save();
+            PrinterSettings printerSettings = PrinterSettings.getInstance();
+            printerSettings.recordAction("DocumentCloudServiceSelect");
+            printerSettings.initStorage();
             Intent activityIntent = new Intent(this.getApplication(), CloudServiceListActivity.class);
             activityIntent.putExtra("target", 1);
             startActivity(activityIntent);
@@ -438,7 +439,7 @@ public class FileSelectActivity extends BaseActivity {
                 holder.nameView.setText(name);
 
                 // Type codes 1 to 4 choose an icon. Any other code clears the thumbnail.
-                switch (FileTypeResolver.resolveType(fileList.getPath(position))) {
+                switch (MimeTypes.getFileTypeForExtension(MediaFiles.getFileExtension(fileList.getPath(position)))) {
                     case 1:
                         holder.thumbnailView.setImageResource(R.drawable.id0902_10);
                         break;
