@@ -9,8 +9,11 @@ import proximity.ProximityState;
 import r4.BleConnection;
 
 /**
- * A printer found by BLE scan, made from its advertisement (BluetoothAddress, MACAddress,
- * BLEDeviceName); equal to another device with the same MAC address.
+ * The business module's device: the print library's factory (app.lantedor.ScanSupportFactory)
+ * makes it from a found printer's data, and the BLE scan from its advertisement (BluetoothAddress,
+ * MACAddress, BLEDeviceName); equal to another device with the same MAC address. Its other names
+ * (BleDeviceStatus, device.BleDevice, scanner.BleDevice, CanonDevice, PrinterDevice) are its
+ * superclasses.
  */
 public class BleDevice extends BleDeviceStatus {
     public BleDevice(@Nullable HashMap<String, String> advertiseData) {

@@ -9,15 +9,17 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import device.PrinterDevice;
+import device.BleDevice;
 import deviceinfo.DeviceInfo;
 import proximity.ProximityState;
 
 /**
  * A printer found by BLE scan, with the signal strengths received from it; while monitored, its
  * proximity is judged every 500 ms from the readings of that period and reported to the callback.
+ * It is the business module's device under the name the BLE screens use: its subclass
+ * bledevice.BleDevice is what the print library's factory creates.
  */
-public class BleDeviceStatus extends PrinterDevice {
+public class BleDeviceStatus extends BleDevice {
 
     /** Receives the judged proximity of a monitored device. */
     public interface ProximityCallback {

@@ -17,9 +17,10 @@ import scan.job.ScanJobTask;
  * 84095235 (no connection), and a resume hands that result, with no pages, to the scan listener,
  * so the scan screen takes its failure path.
  * <p>
- * It is the business module's device, which the print library's factory
- * (app.lantedor.ScanSupportFactory) creates: the other names the screens cast the default device
- * to (scanner.BleDevice, app.lantedor.CanonDevice, PrinterDevice) are its superclasses.
+ * It is one of the names of the business module's device: the print library's factory
+ * (app.lantedor.ScanSupportFactory) creates its subclass bledevice.BleDevice (through
+ * blestatus.BleDeviceStatus), and the other names the screens cast the device to
+ * (scanner.BleDevice, app.lantedor.CanonDevice, PrinterDevice) are its superclasses.
  */
 public class BleDevice extends scanner.BleDevice {
 

@@ -8,7 +8,7 @@ import device.session.RemotePrinter;
 
 /**
  * The printer device of a search result's key map; the print library's factory
- * (app.lantedor.ScanSupportFactory) creates its subclass device.BleDevice.
+ * (app.lantedor.ScanSupportFactory) creates its subclass bledevice.BleDevice.
  */
 public class PrinterDevice extends RemotePrinter {
 

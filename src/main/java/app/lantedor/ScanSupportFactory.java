@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import java.util.HashMap;
 
 import app.plist.PListItemHolderD;
-import device.BleDevice;
+import bledevice.BleDevice;
 
 import jp.co.fenrovex.android.cnml.common.CNMLJCmnUtil;
 import jp.co.fenrovex.android.cnml.common.plist.CNMLPListLoader;

@@ -33,7 +33,7 @@ import devicesearch.ErrorDisplayTask;
 import devicesearch.SearchTextWatcher;
 import devicesearch.SearchTimeoutTask;
 
-import device.BleDevice;
+import bledevice.BleDevice;
 
 import n7.DialogShower;
 
