@@ -3,6 +3,7 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import app.tasks3.NetworkHelper
 import retrofit2.Response
 
@@ -19,11 +20,13 @@ class InternetGatedCall {
         expectedCode: Int,
         block: suspend () -> Response<T>,
     ): ApiResult<T, Nothing> {
-        return try {
+        // The gate binds on a worker thread (tryBindWifi refuses the main thread, where the chat's
+        // view model calls from).
+        return withContext(dispatcher) { try {
             // An early return here still runs the finally block, so a failed bind is also
             // released.
             if (NetworkHelper.tryBindWifi(CONTEXT_TAG) == false) {
-                return ApiResult.NetworkError(Exception("failed bind internet"))
+                return@withContext ApiResult.NetworkError(Exception("failed bind internet"))
             }
 
             val response = block()
@@ -33,7 +36,7 @@ class InternetGatedCall {
                 // The status is checked before the body. A 2xx other than expectedCode is an
                 // HttpError with no error body.
                 if (expectedCode != response.code()) {
-                    return ApiResult.HttpError(statusCode = response.code(), error = null)
+                    return@withContext ApiResult.HttpError(statusCode = response.code(), error = null)
                 }
                 if (body != null) {
                     ApiResult.Success(body, response.code())
@@ -56,7 +59,7 @@ class InternetGatedCall {
             ApiResult.NetworkError(e)
         } finally {
             release()
-        }
+        } }
     }
 
     private suspend fun release() {
