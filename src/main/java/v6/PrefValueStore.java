@@ -13,9 +13,9 @@ import j8.AppContextHolder;
  */
 public final class PrefValueStore {
 
-    /** The preferences file; opened with the application context. */
+    /** The application's settings file, the one SecurePrefs opens; opened with the application context. */
     public static SharedPreferences preferences = (AppContextHolder.appContext == null) ? null
-            : AppContextHolder.appContext.getSharedPreferences("CNDEValueStore", Context.MODE_PRIVATE);
+            : AppContextHolder.appContext.getSharedPreferences("Opal", Context.MODE_PRIVATE);
 
     /** The stored value of key, or defaultValue when none is stored. */
     @Nullable

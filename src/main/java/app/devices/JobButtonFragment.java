@@ -202,7 +202,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
 
         try {
             if (getArguments() != null) {
-                jobType = getArguments().getParcelable("JobType");
+                jobType = (JobType) getArguments().getSerializable("JobType");
                 controller = getArguments().getParcelable("Contoller");
             }
 

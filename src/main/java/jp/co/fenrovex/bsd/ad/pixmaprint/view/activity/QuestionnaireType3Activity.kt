@@ -38,9 +38,8 @@ class QuestionnaireType3Activity : PrinterConnectActivity() {
 
     /** ID of the questionnaire to download. */
     private val questionnaireId: Int by lazy {
-        // A missing extra yields 0, and that 0 is still passed to the download task as the
-        // questionnaire ID.
-        intent.getIntExtra("questionnaire_id", 0)
+        // The printer menu passes the printer's questionnaire type under QUESTIONNAIRE_LAUNCH.
+        intent.getIntExtra("QUESTIONNAIRE_LAUNCH", 0)
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
