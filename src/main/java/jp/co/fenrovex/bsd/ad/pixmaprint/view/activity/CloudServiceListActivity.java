@@ -107,6 +107,7 @@ public class CloudServiceListActivity extends BaseActivity implements SecondaryV
     public void showNamedDialog(String title, String positiveText) {
         Intent intent = new Intent(this, CloudContentListActivity.class);
         intent.putExtra("target", target);
+        intent.putExtra("cloudPrintMode", getIntent().getIntExtra("cloudPrintMode", 0));
         intent.putExtra("selected.name", title);
         intent.putExtra("selected.service.id", positiveText);
         intent.putExtra("selected.entry.id", "");

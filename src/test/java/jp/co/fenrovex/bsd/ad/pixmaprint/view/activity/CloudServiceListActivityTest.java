@@ -42,4 +42,20 @@ public class CloudServiceListActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
     }
+
+    /** The document screen's photo cloud entry asks the contents list for the document path (print mode 1). */
+    @Test
+    public void theChosenServiceOpensInThePrintModeTheEntryAskedFor() {
+        DocumentSelectActivity documents = Robolectric.buildActivity(DocumentSelectActivity.class).setup().get();
+        documents.findViewById(R.id.item_cloud_service_photo).performClick();
+        Intent list = shadowOf(documents).getNextStartedActivity();
+        CloudServiceListActivity activity = Robolectric.buildActivity(CloudServiceListActivity.class, list).create().get();
+
+        // What the list's presenter calls when a service is chosen.
+        activity.showNamedDialog("Cloud", "service-1");
+        Intent contents = shadowOf(activity).getNextStartedActivity();
+        CloudContentListActivity contentList =
+                Robolectric.buildActivity(CloudContentListActivity.class, contents).create().get();
+        assertEquals(1, contentList.cloudPrintMode);
+    }
 }
