@@ -38,6 +38,8 @@ import app.eula.ClickActionListener;
 import app.eula.DeviceUpdateListener;
 import app.eula.EulaEventsCollector;
 import app.eula.ScanSupportCheckTask;
+import app.eula.ServiceCallbacks;
+import app.dialog3.MidaNixAgreementDialog;
 import app.eula.SplashScreenCallback;
 import app.eula.WebAccessibilityProceedCoroutine;
 import app.exif.ImageData;
@@ -209,6 +211,7 @@ public class EulaActivity extends PrinterConnectActivity implements Contract.Own
                 .get(CloudAppInfoViewModel.class);
         mhtmlArchiver = new MhtmlArchiver(this);
         readSharedFiles(getIntent());
+        getSupportFragmentManager().setFragmentResultListener(MidaNixAgreementDialog.REQUEST_KEY, this, new ServiceCallbacks(this));
         new SplashScreenCallback(this, 0).invoke(null);
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE,
                 CoroutineStart.DEFAULT, (scope, continuation) -> new EulaEventsCollector(this).collectEvents(continuation));

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import java.io.File;
@@ -18,10 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.di2.SettingsComponent;
 import app.print.intent.PrintIntentHelper;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseTabActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.LocalFileConverterActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.ijprintsetting.IJPrintSettingActivity;
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
+import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
+import printer.registration.PrinterRegistrar;
 
 @RunWith(RobolectricTestRunner.class)
 public class EulaActivityTest {
@@ -103,5 +109,29 @@ public class EulaActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LocalFileConverterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(pdf, PrintIntentHelper.getPrintParams(next).imageUri);
+    }
+
+    @Test
+    public void theCvGuideDeclinedIsStoredForThePrinterAndGoesOn() {
+        PrinterRegistrar registrar = SettingsComponent.create(RuntimeEnvironment.getApplication()).buildUseCase();
+        IjCsPrinterExtension printer = new IjCsPrinterExtension();
+        printer.setMacAddress("00:11:22:33:44:88");
+        registrar.register(printer);
+        EulaActivity activity = Robolectric.buildActivity(EulaActivity.class).setup().get();
+        activity.printerRepository = registrar;
+
+        Bundle result = new Bundle();
+        result.putString("result", "NEGATIVE");
+        result.putBoolean("dont_show_again", true);
+        activity.getSupportFragmentManager().setFragmentResult("tag_cv_guide_dialog", result);
+        shadowOf(Looper.getMainLooper()).idle();
+        PrinterManager.currentPrinter = null;
+
+        assertTrue(activity.getSharedPreferences("cv_service_agreement_guide", 0)
+                .getBoolean("key_is_never_show_00:11:22:33:44:88", false));
+        assertTrue(activity.getSharedPreferences("cv_agreement_preference", 0)
+                .contains("cv_agreement_00:11:22:33:44:88"));
+        assertEquals(BaseTabActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
