@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import com.fenrovex.oip.android.cms.service.CNDEService;
 
 import app.printpreview2.PrintJobState;
-import background.ServiceBinding;
+import app.notification2.ServiceNotifier;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrinter;
@@ -40,7 +40,7 @@ public final class CommonUtil {
      * The service leaves the foreground and the screen may sleep once neither is left.
      */
     public static void clearWorkFiles(int mode, Activity activity) {
-        CNDEService service = ServiceBinding.getService();
+        CNDEService service = ServiceNotifier.getService();
         boolean busy = false;
         if (service != null) {
             if (mode == 0) {

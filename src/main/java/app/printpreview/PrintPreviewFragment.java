@@ -142,7 +142,7 @@ import app.printpreview2.PrintStatusPresenter;
 
 import rendering.RenderingIndicator;
 
-import background.ServiceBinding;
+import app.notification2.ServiceNotifier;
 
 import settings.SettingKeys;
 
@@ -831,7 +831,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
      */
     public final void keepServiceAlive(int mode) {
         Activity activity = getActivity();
-        CNDEService service = ServiceBinding.getService();
+        CNDEService service = ServiceNotifier.getService();
         if (service != null) {
             service.setForegroundMode(mode);
         }

@@ -35,7 +35,7 @@ import app.AppStatus;
 import app.NfcStandbyManager;
 
 import app.notification2.NotificationHelper;
-import background.ServiceBinding;
+import app.notification2.ServiceNotifier;
 
 import cache.CacheManager;
 
@@ -254,11 +254,11 @@ public class MainActivity extends AppCompatActivity implements ActivityListener,
         Context context = MyApplication.getAppContext();
         if (context != null) {
             // CNDEServiceをバインドする。
-            ServiceBinding.connection = new CNDEServiceConnection();
+            ServiceNotifier.serviceHolder = new CNDEServiceConnection();
             Intent intent = new Intent(context, CNDEService.class);
-            // The connection object is kept in ServiceBinding so onDestroy can unbind the same
+            // The connection object is kept in ServiceNotifier so onDestroy can unbind the same
             // instance.
-            context.bindService(intent, ServiceBinding.connection, Context.BIND_AUTO_CREATE);
+            context.bindService(intent, ServiceNotifier.serviceHolder, Context.BIND_AUTO_CREATE);
         }
 
         // 文字切れチェック関連の設定を行う（設定ファイルの読み込み）.
@@ -842,7 +842,7 @@ public class MainActivity extends AppCompatActivity implements ActivityListener,
         Context context = MyApplication.getAppContext();
         if (context != null) {
             // CNDEServiceを停止し、バインドを解除する。
-            CNDEService mCNDEService = ServiceBinding.getService();
+            CNDEService mCNDEService = ServiceNotifier.getService();
             if (mCNDEService != null) {
                 mCNDEService.showingPausedText = false;
                 mCNDEService.showingRunningText = false;
@@ -855,12 +855,12 @@ public class MainActivity extends AppCompatActivity implements ActivityListener,
                     mCNDEService.stopForeground(true);
                 }
             }
-            CNDEServiceConnection connection = ServiceBinding.connection;
+            CNDEServiceConnection connection = ServiceNotifier.serviceHolder;
             if (connection != null) {
                 // Unbinding uses the connection stored at create time. It is nulled so it is never
                 // unbound twice.
                 context.unbindService(connection);
-                ServiceBinding.connection = null;
+                ServiceNotifier.serviceHolder = null;
             }
         }
 
