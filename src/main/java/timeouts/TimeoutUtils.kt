@@ -115,28 +115,13 @@ public class TimeoutUtils(private val kind: Int) : ResultSource, TimeProvider {
         }
 
         public suspend fun <T> withTimeout(timeMillis: Long, block: suspend CoroutineScope.() -> T): T {
-            // A non-positive timeout throws before the block runs.
-            if (timeMillis <= 0L) throw TimeoutCancellationException("Timed out immediately")
-            return suspendCoroutineUninterceptedOrReturn { cont ->
-                val coroutine = TimeoutCoroutine(timeMillis, cont)
-                runTimeoutCoroutine(coroutine, block)
-            }
+            // A non-positive timeout throws before the block runs (the coroutines library's own timeout does this run).
+            return kotlinx.coroutines.withTimeout(timeMillis, block)
         }
 
         public suspend fun <T> withTimeoutOrNull(timeMillis: Long, block: suspend CoroutineScope.() -> T): T? {
             // A non-positive timeout returns null without running the block.
-            if (timeMillis <= 0L) return null
-            // Kept so the catch can tell this call's timeout from any other.
-            var coroutine: TimeoutCoroutine<T?, T?>? = null
-            return try {
-                suspendCoroutineUninterceptedOrReturn { cont ->
-                    val c = TimeoutCoroutine(timeMillis, cont)
-                    coroutine = c
-                    runTimeoutCoroutine(c, block)
-                }
-            } catch (e: TimeoutCancellationException) {
-                if (e.coroutine === coroutine) null else throw e
-            }
+            return kotlinx.coroutines.withTimeoutOrNull(timeMillis, block)
         }
     }
 }

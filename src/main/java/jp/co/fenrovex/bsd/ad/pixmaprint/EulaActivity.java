@@ -34,6 +34,7 @@ import kotlinx.coroutines.CoroutineStart;
 
 import app.dialog.ConfirmDialog;
 import app.eula.ActivityResultHandler;
+import app.eula.CleanupOldShareFilesCoroutineKt;
 import app.eula.ClickActionListener;
 import app.eula.DeviceUpdateListener;
 import app.eula.EulaEventsCollector;
@@ -43,6 +44,7 @@ import app.dialog3.MidaNixAgreementDialog;
 import app.eula.SplashScreenCallback;
 import app.eula.WebAccessibilityProceedCoroutine;
 import app.exif.ImageData;
+import app.function.MonitoringNotificationCommunicationUseCase;
 import app.media.MediaFiles;
 import app.media.MimeTypes;
 import app.notification.action.NotificationIntentHandler;
@@ -53,6 +55,9 @@ import app.printer.discovery2.PrinterDeviceInfo;
 import app.viewmodel2.CloudAppInfoViewModel;
 import app.viewmodel2.CloudAppInfoViewModelFactory;
 import app.viewmodel2.EulaActivityViewModel;
+import app.viewmodel2.MonitoringShareNotificationCoroutine;
+import app.viewmodel2.MonitoringUpdateNotificationCoroutine;
+import app.prefs.AnalyticsLoggerBase;
 import app.webarchive.MhtmlArchiver;
 import app.webarchive.PrintJobInfo;
 import app.webarchive.UriListParcelable;
@@ -210,6 +215,12 @@ public class EulaActivity extends PrinterConnectActivity implements Contract.Own
         mSplashScreenViewModel = new ViewModelProvider(this, new CloudAppInfoViewModelFactory(printerRepository))
                 .get(CloudAppInfoViewModel.class);
         mhtmlArchiver = new MhtmlArchiver(this);
+        // The first start after an update (as MyApplication records it) tells the monitoring notifications.
+        if (new AnalyticsLoggerBase(this, "AppVersion").preferences.getBoolean("key_first_launch_after_update", false)) {
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    (scope, continuation) -> new MonitoringUpdateNotificationCoroutine(
+                            new MonitoringNotificationCommunicationUseCase()).run(continuation));
+        }
         readSharedFiles(getIntent());
         getSupportFragmentManager().setFragmentResultListener(MidaNixAgreementDialog.REQUEST_KEY, this, new ServiceCallbacks(this));
         new SplashScreenCallback(this, 0).invoke(null);
@@ -219,9 +230,11 @@ public class EulaActivity extends PrinterConnectActivity implements Contract.Own
 
     /**
      * Files another app shares (SEND, SEND_MULTIPLE): images wait in launchState, those small enough
-     * to print selected; one document gets its converter as the document picker sends it.
+     * to print selected; one document gets its converter as the document picker sends it. Old share
+     * files are cleared first, and a share tells the monitoring notifications.
      */
     private void readSharedFiles(Intent intent) {
+        CleanupOldShareFilesCoroutineKt.cleanupOldShareFiles();
         ArrayList<Uri> uris = Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())
                 ? intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM) : null;
         if (Intent.ACTION_SEND.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
@@ -230,6 +243,9 @@ public class EulaActivity extends PrinterConnectActivity implements Contract.Own
         if (uris == null || uris.isEmpty() || intent.getType() == null) {
             return;
         }
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> new MonitoringShareNotificationCoroutine(
+                        new MonitoringNotificationCommunicationUseCase()).run(continuation));
         if (intent.getType().startsWith("image/")) {
             ArrayList<Uri> selected = new ArrayList<>();
             for (Uri uri : uris) {

@@ -2,6 +2,7 @@ package jp.co.fenrovex.bsd.ad.pixmaprint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.startup.InitializationProvider;
+
+import app.di2.ServiceLocator;
 import app.di2.SettingsComponent;
+import app.media.AppStorage;
+import app.monitoring.notification.MonitoringNotificationLatestSnapShot;
+import app.monitoring.notification.NotificationStore;
+import app.prefs.AnalyticsLoggerBase;
 import app.print.intent.PrintIntentHelper;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseTabActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.LocalFileConverterActivity;
@@ -95,6 +105,47 @@ public class EulaActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(IJPrintSettingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(image, PrintIntentHelper.getPrintParams(next).items.get(0).uri);
+    }
+
+    /**
+     * Starts WorkManager's provider as Android does at process start (Robolectric creates providers only when asked),
+     * and stores a snapshot that the monitoring notifications' run replaces; returns the store.
+     */
+    public static NotificationStore markMonitoringSnapshot() {
+        Robolectric.setupContentProvider(InitializationProvider.class,
+                RuntimeEnvironment.getApplication().getPackageName() + ".androidx-startup");
+        NotificationStore store = (NotificationStore) ServiceLocator.appInfoStore.getValue();
+        store.saveSnapShot(new MonitoringNotificationLatestSnapShot("before", Collections.emptyList(), false));
+        return store;
+    }
+
+    @Test
+    public void aShareClearsWeekOldShareFilesAndTellsTheMonitoringNotifications() throws Exception {
+        new AnalyticsLoggerBase(RuntimeEnvironment.getApplication(), "AppVersion").put(false, "key_first_launch_after_update");
+        NotificationStore store = markMonitoringSnapshot();
+        File old = new File(AppStorage.workShareDir, "old.jpg");
+        old.getParentFile().mkdirs();
+        old.createNewFile();
+        old.setLastModified(System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
+        Uri pdf = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.pdf"));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, pdf);
+
+        Robolectric.buildActivity(EulaActivity.class, send).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertFalse(old.exists());
+        assertNotEquals("before", store.getLatestSnapShot().getUriChannel());
+    }
+
+    @Test
+    public void theFirstStartAfterAnUpdateTellsTheMonitoringNotifications() {
+        new AnalyticsLoggerBase(RuntimeEnvironment.getApplication(), "AppVersion").put(true, "key_first_launch_after_update");
+        NotificationStore store = markMonitoringSnapshot();
+
+        Robolectric.buildActivity(EulaActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertNotEquals("before", store.getLatestSnapShot().getUriChannel());
     }
 
     @Test

@@ -38,6 +38,8 @@ import app.printer.select2.ResumeHolder
 import app.printer.select2.SelectResultListener
 import chat.screen.SwitchAction
 import app.viewmodel2.SelectFragmentViewModel
+import app.viewmodel2.notifyHomeScreenShowed
+import app.function.MonitoringNotificationCommunicationUseCase
 import app.widget.AlertDialogHelper
 import app.analytics.AnalyticsLogger
 import app.wifi.WifiInfoLookup
@@ -166,6 +168,8 @@ class SelectFragment : Fragment() {
         }
         // The view model's one-shot events (guides, chat, balloons, dialogs) are handled while the tab is started.
         lifecycleScope.launch { setGuideEventsHandling(this@SelectFragment) }
+        // The home screen is shown: the monitoring notifications are brought up to date.
+        lifecycleScope.launch { MonitoringNotificationCommunicationUseCase().notifyHomeScreenShowed() }
     }
 
     /** The tab's views: the printer pager over the function grid. */

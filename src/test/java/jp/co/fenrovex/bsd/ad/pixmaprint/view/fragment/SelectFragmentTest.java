@@ -1,6 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
 
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,9 +28,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.di2.SettingsComponent;
+import app.monitoring.notification.NotificationStore;
 import app.printer.ui.FunctionItemClickHandler;
 import function.FunctionItem;
 import function.FunctionResources;
+import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivityTest;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseTabActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.DocumentSelectActivity;
@@ -75,6 +80,16 @@ public class SelectFragmentTest {
             }
         }
         throw new AssertionError("no card for " + item);
+    }
+
+    @Test
+    public void theShownHomeScreenTellsTheMonitoringNotifications() {
+        NotificationStore store = EulaActivityTest.markMonitoringSnapshot();
+
+        Robolectric.buildActivity(BaseTabActivity.class).setup().visible();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+
+        assertNotEquals("before", store.getLatestSnapShot().getUriChannel());
     }
 
     @Test
