@@ -1,6 +1,7 @@
 package app.webarchive
 
 import android.webkit.WebView
+import kotlin.jvm.internal.Ref
 
 /**
  * Continues the chunk loop by calling MhtmlArchiver.processChunks with the captured state.
@@ -10,9 +11,9 @@ import android.webkit.WebView
  * ----------------------------------------------------------------------
  *   owner: MhtmlArchiver                        – the orchestrator.
  *   webView: WebView                               – target view for evaluations.
- *   chunkNo: G_2                                   – current chunk index holder.
+ *   chunkNo: IntRef                                – current chunk index holder.
  *   entries: Iterator                              – remaining entries.
- *   chunkMaxChars: G_2                             – per‑chunk character limit holder.
+ *   chunkMaxChars: IntRef                          – per‑chunk character limit holder.
  *   start: Int                                     – passed on unchanged.
  *   onFail                                         – failure callback.
  *   onDone                                         – completion callback.
@@ -20,12 +21,12 @@ import android.webkit.WebView
 class ChunkLoopAction(
     @JvmField val owner: MhtmlArchiver,
     @JvmField val webView: WebView,
-    @JvmField val chunkNo: kotlin.jvm.internal.G_2,
+    @JvmField val chunkNo: Ref.IntRef,
     @JvmField val entries: Iterator<Any?>,
-    @JvmField val chunkMaxChars: kotlin.jvm.internal.G_2,
+    @JvmField val chunkMaxChars: Ref.IntRef,
     @JvmField val start: Int,
-    @JvmField val onFail: I8.l_2,
-    @JvmField val onDone: I8.a_2
+    @JvmField val onFail: (Any?) -> Any?,
+    @JvmField val onDone: () -> Any?
 ) : I8.a_2 {
     /**
      * Hands every captured value back to processChunks unchanged. The same entries iterator is

@@ -7,7 +7,7 @@ import org.json.JSONObject
 class CssBaseInjector(
         private val onFinished: () -> Unit,
         private val webView: WebView,
-        private val spec: MhtmlArchiver.InjectSpec,
+        private val spec: MhtmlArchiver.InjectRequest,
         private val owner: MhtmlArchiver,
         private val pageUrl: String
 ) : (String?) -> Unit {
@@ -37,7 +37,7 @@ class CssBaseInjector(
             }
             if (items != null) {
                 // Keep the first item for each non-blank key
-                val byKey = LinkedHashMap<String, MhtmlArchiver.MissItem>()
+                val byKey = LinkedHashMap<String, MhtmlArchiver.Candidate>()
                 for (item in items) {
                     if (!item.key.isBlank()) {
                         val k = item.key

@@ -90,7 +90,10 @@ class MhtmlArchiver(@JvmField val context: Context) {
 
     data class MissItem(val tag: String?, val url: String, val selector: String)
 
-    data class Candidate(val attributes: JSONObject?, val url: String, val normalizedUrl: String)
+    data class Candidate(val attributes: JSONObject?, val url: String, val normalizedUrl: String) {
+        /** The key the candidate is cached and mapped under. */
+        val key: String get() = normalizedUrl
+    }
 
     /**
      * One post-inject step: under javascriptTag, candidatesAction (run as preDispatchTag) lists what
@@ -110,6 +113,12 @@ class MhtmlArchiver(@JvmField val context: Context) {
         val skip: ((Any?) -> Any?)?,
     ) {
         val script: String get() = candidatesAction ?: ""
+
+        /** How many candidates parseResult reads at most. */
+        val query: Int get() = maxItems
+
+        /** The candidates that the list script's report names; none without a transform. */
+        fun parseResult(json: JSONObject, limit: Int): List<Candidate> = transform?.invoke(json, limit).orEmpty()
     }
 
     /** An InjectRequest under the names the script step gives it. */
@@ -259,25 +268,28 @@ $helperScript
         val once = AtomicBoolean(false)
         val finish = { if (once.compareAndSet(false, true)) webView.post { onDone() } }
         handler.postDelayed({ finish() }, spec.budgetMs.toLong())
-        runTask(webView, spec.javascriptTag, 0, 200, 16L) {
-            runScript(webView, spec.preDispatchTag, spec.script, 0, 5, 50L, { raw ->
-                val found = try {
-                    val json = JSONObject(decode(raw))
-                    if (json.optBoolean("ok", false)) spec.transform?.invoke(json, spec.maxItems).orEmpty() else emptyList()
-                } catch (_: Throwable) {
-                    emptyList()
-                }
-                val urls = found.filter { spec.skip?.invoke(it) != true }.map { it.normalizedUrl }.distinct()
-                if (urls.isEmpty()) {
-                    finish()
-                } else {
-                    startHarvest(webView, url, urls, {
-                        val entries = urls.mapNotNull { u -> resources[u]?.let { u to it.dataUri } }.iterator()
-                        runHarvest(this, webView, Ref.IntRef(), entries, Ref.IntRef().apply { element = 1200000 }, 240000, { finish() }, { finish() })
-                    }, { finish() })
-                }
-            }, { finish() })
+        runTask(webView, spec.javascriptTag, 0, 200, 16L, ListInjectStep({ finish() }, webView, spec, this, url))
+    }
+
+    /** Runs spec's list script as runScript does; a null script is the empty one. */
+    fun fetchList(
+        webView: WebView, label: String, script: String?, attempt: Int, maxRetries: Int, delayMs: Long,
+        onOk: (String?) -> Unit, onFail: (Throwable) -> Unit,
+    ) {
+        runScript(webView, label, script ?: "", attempt, maxRetries, delayMs, onOk, onFail)
+    }
+
+    /** Fetches the items that spec does not skip and sends them to the page's map, then runs onDone. */
+    fun injectItems(webView: WebView, spec: InjectRequest, items: List<Candidate>, userAgent: String?, pageUrl: String, onDone: () -> Unit) {
+        val urls = items.filter { spec.skip?.invoke(it) != true }.map { it.normalizedUrl }.distinct()
+        if (urls.isEmpty()) {
+            onDone()
+            return
         }
+        startHarvest(webView, pageUrl, urls, {
+            val entries = urls.mapNotNull { u -> resources[u]?.let { u to it.dataUri } }.iterator()
+            processChunks(this, webView, Ref.IntRef(), entries, Ref.IntRef().apply { element = 1200000 }, 240000, { onDone() }, { onDone() })
+        }, { onDone() })
     }
 
     /** The fetched resources, looked up by URL for their MIME type. */
@@ -375,16 +387,16 @@ $helperScript
          * to minChunkChars; below that the archive fails.
          */
         @JvmStatic
-        fun runHarvest(
-            archiver: MhtmlArchiver, webView: WebView, chunkNo: Ref.IntRef, entries: Iterator<Pair<String, String>>,
+        fun processChunks(
+            archiver: MhtmlArchiver, webView: WebView, chunkNo: Ref.IntRef, entries: Iterator<Any?>,
             chunkMaxChars: Ref.IntRef, minChunkChars: Int, onError: (Any?) -> Any?, onDone: () -> Any?,
         ) {
             if (archiver.cancelled.get()) return
             val chunk = JSONObject()
             var size = 0
             while (size < chunkMaxChars.element && entries.hasNext()) {
-                val (url, dataUri) = entries.next()
-                chunk.put(url, dataUri)
+                val (url, dataUri) = entries.next() as Pair<*, *>
+                chunk.put(url as String, dataUri as String)
                 size += url.length + dataUri.length
             }
             if (chunk.length() == 0) {
@@ -403,7 +415,7 @@ $helperScript
                         chunkMaxChars.element = maxOf(minChunkChars, chunkMaxChars.element / 2)
                         next = (chunk.keys().asSequence().map { it to chunk.getString(it) } + entries.asSequence()).iterator()
                     }
-                    runHarvest(archiver, webView, chunkNo, next, chunkMaxChars, minChunkChars, onError, onDone)
+                    ChunkLoopAction(archiver, webView, chunkNo, next, chunkMaxChars, minChunkChars, onError, onDone).invoke()
                 } catch (t: Throwable) {
                     archiver.failed = true
                     onError(t)

@@ -160,7 +160,7 @@ class UrlHarvestTask(
             // The flag is reset before each run, so a value left from an earlier run cannot stop
             // this one.
             owner.cancelled.set(false)
-            MhtmlArchiver.runHarvest(owner, webView, chunkNo, entries, chunkMaxChars, 240000, o2_, v1_)
+            MhtmlArchiver.processChunks(owner, webView, chunkNo, entries, chunkMaxChars, 240000, o2_, v1_)
         } catch(e: Throwable) {
             owner.failed = true
             o2_.invoke(e)
