@@ -10,13 +10,19 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import android.os.Looper;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
 import kotlin.Pair;
 import kotlin.Unit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class MhtmlArchiverTest {
@@ -57,5 +63,38 @@ public class MhtmlArchiverTest {
         }
 
         assertEquals(Arrays.asList(png, css), order);
+    }
+
+    @Test
+    public void theInjectStepSendsWhatThePageLacksToItsMapAndEndsOnce() throws Exception {
+        MhtmlArchiver archiver = new MhtmlArchiver(RuntimeEnvironment.getApplication());
+        String png = "https://example.test/logo.png";
+        archiver.getResources().put(new MhtmlArchiver.Resource(png, png, "image/png", null, new byte[] {1, 2}));
+        List<String> mapScripts = new ArrayList<>();
+        WebView webView = new WebView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void evaluateJavascript(String script, ValueCallback<String> callback) {
+                if (script.contains("window.__WV_MAP=window.__WV_MAP||{};var c=")) {
+                    mapScripts.add(script);
+                    callback.onReceiveValue("\"1\"");
+                } else {
+                    callback.onReceiveValue("{\"ok\":true,\"miss\":[\"" + png + "\"]}");
+                }
+            }
+        };
+        MhtmlArchiver.InjectRequest request = new MhtmlArchiver.InjectRequest("POST_INJECT_IMG", "POST_INJECT_LIST_MISSING_IMG",
+                "list", "POST_REINJECT_VERIFY_IMG", null, 20, 60_000, "image",
+                (JSONObject json, Integer limit) -> Arrays.asList(new MhtmlArchiver.Candidate(null, png, png)), null);
+        int[] done = {0};
+
+        new ListInjectStep(() -> { done[0]++; return Unit.INSTANCE; }, webView, request, archiver, "https://example.test/").invoke();
+        for (int i = 0; i < 100 && done[0] == 0; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals(1, done[0]);
+        assertEquals(1, mapScripts.size());
+        assertTrue(mapScripts.get(0).contains("logo.png") && mapScripts.get(0).contains("base64,AQI="));
     }
 }
