@@ -1,8 +1,5 @@
 package androidx.room
 
-import androidx.sqlite.SQLiteConnection
-import androidx.sqlite.db.SupportSQLiteDatabase
-import androidx.work.impl.model.DependencyDao_Impl
 import app.dialog3.InputDialogFragment
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
@@ -11,11 +8,8 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 class AutoRomUpdateDialogCallback(val target: Any?, val kind: Int) : (Any?) -> Any? {
     @Override
     override fun invoke(value: Any?): Any? {
-        // Kinds 0 and 1 forward to helpers, 2 is the setup negative button, and any other value
-        // opens the auto ROM update dialog.
+        // Kind 2 is the setup negative button, and any other value opens the auto ROM update dialog.
         when(this.kind) {
-            0 -> return RoomDatabase.b(this.target as RoomDatabase, value as SupportSQLiteDatabase)
-            1 -> return DependencyDao_Impl.a(this.target as String, value as SQLiteConnection)
             2 -> {
                 val v = value as Void?
                 val key = SetupActivity.CLASS_NAME_KEY

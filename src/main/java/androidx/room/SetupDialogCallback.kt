@@ -1,6 +1,5 @@
 package androidx.room
 
-import androidx.sqlite.db.SupportSQLiteDatabase
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 
@@ -9,7 +8,6 @@ class SetupDialogCallback(val target: Any?, val kind: Int) : (Any?) -> Any? {
     @Override
     override fun invoke(value: Any?): Any? {
         when(this.kind) {
-            0 -> return RoomConnectionManager.a(this.target as RoomConnectionManager, value as SupportSQLiteDatabase)
             1 -> {
                 val v = value as Void?
                 val key = SetupActivity.CLASS_NAME_KEY

@@ -58,4 +58,7 @@ public abstract class SetupController extends PresenterBase<SetupView> {
     public abstract void onSummaryRequested(boolean isAutoRequest);
     public abstract void onDeviceUpdated(@Nullable ApKey device);
     public abstract void onSetupRetry();
+    public abstract void onContinue();
+    public abstract void onResult(int which);
+    public abstract void onDialogButtonClicked(int which);
 }

@@ -2,6 +2,7 @@ package app.printer.select3
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.wifi.SupplicantState
@@ -884,6 +885,23 @@ class SetupWizardPresenter(
 
     override fun onSetupRequested() {
         verifyAndStartSetup(0)
+    }
+
+    /** The mismatched-intensity dialog's "continue": the setup goes on as after that dialog is dismissed. */
+    override fun onContinue() {
+        onRetryAfterDismiss()
+    }
+
+    /** The bad-intensity dialog's button, as [onRetryRequested] takes it. */
+    override fun onResult(which: Int) {
+        onRetryRequested(which)
+    }
+
+    /** The router question's "no" (the negative button) goes on to the setup option without a router. */
+    override fun onDialogButtonClicked(which: Int) {
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
+            onSetupOptionSelected()
+        }
     }
 
     override fun onSelectIndex(index: Int) {

@@ -1,6 +1,5 @@
 package androidx.work.impl.model
 
-import androidx.sqlite.SQLiteConnection
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
 
 // Several callbacks share this class; [a] selects which one runs.
@@ -11,7 +10,6 @@ public class i0_2(
   public override fun invoke(p0: Any?): Any? {
     val b = this.b
     when (a) {
-      0 -> return WorkTagDao_Impl.d(b as String, p0 as SQLiteConnection)
       else -> {
         val activity = b as SetupActivity
         // Reports -2 to the presenter; throws if no presenter is set.

@@ -37,6 +37,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.viewbinding.ViewBindings
 import androidx.viewpager.widget.ViewPager
+import androidx.lifecycle.Observer
+import androidx.room.AutoRomUpdateDialogCallback
+import androidx.room.SetupDialogCallback
+import androidx.work.impl.model.i0_2
 import app.view.SetupController
 import app.view.SetupView
 import app.ui.binding.ConfirmWifiBinding
@@ -248,21 +252,15 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
                 presenter?.onSetupRequested()
             }
 
-            setupViewModel!!.noRouterSelected.observe(this) {
-                presenter?.onSetupOptionSelected()
-            }
+            setupViewModel!!.noRouterSelected.observe(this, Observer { AutoRomUpdateDialogCallback(this, 2)(it) })
 
-            setupViewModel!!.signal06.observe(this) {
-                presenter?.onRetryAfterDismiss()
-            }
+            setupViewModel!!.signal06.observe(this, Observer { SetupDialogCallback(this, 1)(it) })
 
             setupViewModel!!.phonePrinterActionClicked.observe(this) {
                 presenter?.onRetryRequested(DialogInterface.BUTTON_POSITIVE)
             }
 
-            setupViewModel!!.confirmActionClicked.observe(this) {
-                presenter?.onRetryRequested(DialogInterface.BUTTON_NEGATIVE)
-            }
+            setupViewModel!!.confirmActionClicked.observe(this, Observer { i0_2(this, 1)(it) })
 
             setupViewModel!!.LoadingSStarted.observe(this) {
                 presenter?.onWifiStateChecked()
