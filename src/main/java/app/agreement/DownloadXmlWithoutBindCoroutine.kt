@@ -58,3 +58,12 @@ suspend fun PrivacyPolicyDownloadHelper.downloadXmlWithoutBind(): PrivacyPolicyD
         }
         xmlResult
     }
+
+/** The download above, with its result in PrivacyPolicyRepository's form. */
+class DownloadXmlWithoutBindCoroutine {
+    suspend fun await(): PrivacyPolicyRepository.XmlResult =
+        when (val result = PrivacyPolicyDownloadHelper().downloadXmlWithoutBind()) {
+            is Success -> PrivacyPolicyRepository.XmlResult.Success(result.xmlString)
+            is XmlResultError -> PrivacyPolicyRepository.XmlResult.Error(result.exception)
+        }
+}

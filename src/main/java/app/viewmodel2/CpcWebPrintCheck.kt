@@ -2,7 +2,6 @@ package app.viewmodel2
 
 import android.content.Context
 import app.cpc.CpcCatalogSync
-import app.cpc.FetchCpcSupportsStatus
 import app.cpc.FetchCpcVersionService
 import app.cpc2.CpcConstants
 import app.consent.PrefsStoreOne
@@ -28,7 +27,7 @@ suspend fun startCheckCpcWhenWebPrint(
 
         1 -> {
 
-            eulaActivityViewModelTwo.startCpcLogin(printerExtension, cpcPrinterRepository, context)
+            eulaActivityViewModelTwo.startPrinterLogin(printerExtension, context)
         }
 
         2 -> {
@@ -41,7 +40,7 @@ suspend fun startCheckCpcWhenWebPrint(
             // If the constant does not parse, this falls back to 0.0, which then passes the check
             // below.
             val lastCheckedVersion =
-                CpcConstants.DEFAULT_CATALOG_VERSION.toDoubleOrNull() ?: 0.0
+                CpcConstants.defaultCatalogVersion.toDoubleOrNull() ?: 0.0
 
             // toInt() truncates, so 1.9 becomes 1 and still fetches, while 2.0 goes straight to
             // not supported.
@@ -53,7 +52,7 @@ suspend fun startCheckCpcWhenWebPrint(
                 // The support lookup runs on the IO dispatcher so it stays off the caller's
                 // thread.
                 val isCpcSupported = withContext(Dispatchers.IO) {
-                    FetchCpcSupportsStatus(versionService)
+                    versionService.fetchAndUpdateCpcSupportsStatus()
                 }
 
                 if (isCpcSupported) {
@@ -71,7 +70,7 @@ suspend fun startCheckCpcWhenWebPrint(
                 // cpcSupport is read again here instead of assuming it is still -1. Any value
                 // other than 1 reports not supported.
                 if (printerExtension.cpcSupport == 1) {
-                    eulaActivityViewModelTwo.startCpcLogin(printerExtension, cpcPrinterRepository, context)
+                    eulaActivityViewModelTwo.startPrinterLogin(printerExtension, context)
                 } else {
                     eulaActivityViewModelTwo.postEvent(EulaActivityViewModel.EulaEventsHandler.CpcNotSupported)
                 }

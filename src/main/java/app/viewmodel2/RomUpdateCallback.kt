@@ -9,8 +9,8 @@ import printer.registration.PrinterRegistrar
  * stored with it. The view model's worker is released when the read ends.
  */
 class RomUpdateCallback(
-    private val viewModel: RomUpdateViewModel,
-    private val printer: IjCsPrinterExtension,
+    @JvmField val viewModel: RomUpdateViewModel,
+    @JvmField val printer: IjCsPrinterExtension,
     private val printerRepository: PrinterRegistrar
 ) : PrinterConnectWorker.ConnectListener {
     override fun onStart() {}

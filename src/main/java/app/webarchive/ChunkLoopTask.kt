@@ -15,7 +15,7 @@ internal class ChunkLoopTask(
     private val webView: WebView,
     private val onFail: (Throwable) -> Unit,
     private val chunkNo: Ref.IntRef,
-    private val entries: Iterator<String?>,
+    private val entries: Iterator<String>,
     private val chunkMaxChars: Ref.IntRef,
     private val onDone: () -> Unit
 ) : () -> Unit {
@@ -27,12 +27,12 @@ internal class ChunkLoopTask(
   value,
   chunkLimit,
   ChunkedSendAction(
-    owner = owner,
+    archiver = owner,
     webView = webView,
     chunkNo = chunkNo,
     entries = entries,
     chunkMaxChars = chunkMaxChars,
-    chunkLimit = chunkLimit,
+    chunkSize = chunkLimit,
     onFail = onFail,
     onDone = onDone
   )

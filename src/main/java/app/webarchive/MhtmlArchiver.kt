@@ -88,7 +88,10 @@ class MhtmlArchiver(@JvmField val context: Context) {
 
     data class PrefetchStats(val total: Int, val retried: Int, val launched: Int, val failed: Int, val skipped: Int)
 
-    data class MissItem(val tag: String?, val url: String, val selector: String)
+    data class MissItem(val tag: String?, val url: String, val selector: String) {
+        /** The key the item is cached and mapped under. */
+        val key: String get() = normalizeUrl(url)
+    }
 
     data class Candidate(val attributes: JSONObject?, val url: String, val normalizedUrl: String) {
         /** The key the candidate is cached and mapped under. */
@@ -119,6 +122,15 @@ class MhtmlArchiver(@JvmField val context: Context) {
 
         /** The candidates that the list script's report names; none without a transform. */
         fun parseResult(json: JSONObject, limit: Int): List<Candidate> = transform?.invoke(json, limit).orEmpty()
+
+        /** Whether skip drops item. */
+        fun skip(item: Any?): Boolean = skip?.invoke(item) == true
+
+        /** The fetch destination of the step's resources, which is its label. */
+        val bodyPath: String? get() = label
+
+        /** The size of the pieces a large value is sent to the page in. */
+        val chunkSize: Int get() = MIN_CHUNK_CHARS
     }
 
     /** An InjectRequest under the names the script step gives it. */
@@ -225,6 +237,16 @@ function looksRelative(u){ u = String(u || "").trim(); return !!u && !/^([a-z][a
         return url to dataUri
     }
 
+    /** The fetched resources by URL. */
+    val cache: ResourceCache get() = resources
+
+    /** The (url, data URI) pair of a fetched resource, as resolve gives it. */
+    fun loadArchive(url: String, map: HashMap<String, String>): Pair<String, String>? = resolve(url, map)
+
+    /** Fetches url into the cache with headers, sent as userAgent when one is given. */
+    fun fetchResource(url: String, headers: Map<String, String>, userAgent: String?): FetchResult =
+        fetch(this, url, if (userAgent == null) headers else headers + ("User-Agent" to userAgent), null).second
+
     /** Adds raw, resolved against the stylesheet at base, to out unless it is never fetched. */
     fun addCandidate(base: String, out: MutableSet<String>, raw: String) {
         val u = raw.trim().trim('"', '\'')
@@ -287,8 +309,11 @@ $helperScript
             return
         }
         startHarvest(webView, pageUrl, urls, {
-            val entries = urls.mapNotNull { u -> resources[u]?.let { u to it.dataUri } }.iterator()
-            processChunks(this, webView, Ref.IntRef(), entries, Ref.IntRef().apply { element = 1200000 }, 240000, { onDone() }, { onDone() })
+            // A value longer than the smallest chunk is sent in pieces, after the others.
+            val (large, small) = urls.mapNotNull { u -> resources[u]?.let { u to it.dataUri } }.partition { it.second.length > MIN_CHUNK_CHARS }
+            processChunks(this, webView, Ref.IntRef(), small.iterator(), Ref.IntRef().apply { element = 1200000 }, MIN_CHUNK_CHARS, { onDone() }, {
+                sendChunks(this, webView, Ref.IntRef(), large.map { it.first }.iterator(), Ref.IntRef().apply { element = 1200000 }, MIN_CHUNK_CHARS, { onDone() }, { onDone() })
+            })
         }, { onDone() })
     }
 
@@ -359,6 +384,9 @@ $helperScript
     companion object {
         private val CRLF = "\r\n"
 
+        /** The smallest chunk the page map is sent in, and the size of the pieces of a larger value. */
+        const val MIN_CHUNK_CHARS = 240000
+
         /** The client that fetches the page's resources. */
         @JvmStatic
         val httpClient: OkHttpClient by lazy { OkHttpClient.Builder().followRedirects(true).build() }
@@ -420,6 +448,142 @@ $helperScript
                     archiver.failed = true
                     onError(t)
                 }
+            }
+        }
+
+        /**
+         * Sends the cached value of each URL of entries to the page's window.__WV_MAP in pieces of
+         * chunkSize characters (ChunkLoopTask, then ChunkedSendAction for the next URL), then runs
+         * onDone. URLs with nothing cached are passed over.
+         */
+        @JvmStatic
+        fun sendChunks(
+            archiver: MhtmlArchiver, webView: WebView, chunkNo: Ref.IntRef, entries: Iterator<String>,
+            chunkMaxChars: Ref.IntRef, chunkSize: Int, onFail: (Throwable) -> Unit, onDone: () -> Unit,
+        ) {
+            if (archiver.cancelled.get()) return
+            while (entries.hasNext()) {
+                val url = entries.next()
+                val value = archiver.resources[url]?.dataUri ?: continue
+                chunkNo.element++
+                ChunkLoopTask(url, value, chunkSize, archiver, webView, onFail, chunkNo, entries, chunkMaxChars, onDone).invoke()
+                return
+            }
+            onDone()
+        }
+
+        /** Opens window.__WV_BIG[key] and sends value into it in pieces of chunkLimit characters, then runs next. */
+        @JvmStatic
+        fun sendChunked(archiver: MhtmlArchiver, webView: WebView, onFail: (Throwable) -> Unit, key: String, value: String, chunkLimit: Int, next: () -> Unit) {
+            val encKey = encodeForJs(key)
+            val count = (value.length + chunkLimit - 1) / chunkLimit
+            evalStep(archiver, webView, "b[\"$encKey\"]=[];return \"OK\";", onFail) {
+                ResolveValueAction(value, count, archiver, encKey, chunkLimit, next, webView, onFail).invoke()
+            }
+        }
+
+        /**
+         * Pushes piece index of the count pieces of valueRaw onto window.__WV_BIG[key] (key already
+         * escaped for JavaScript) and goes on with the next; after the last the pieces are joined
+         * into window.__WV_MAP[key] and onNext runs.
+         */
+        @JvmStatic
+        fun resolveValue(
+            index: Ref.IntRef, valueRaw: String, count: Int, archiver: MhtmlArchiver, key: String, chunkSize: Int,
+            onNext: () -> Unit, webView: WebView, onFail: (Throwable) -> Unit,
+        ) {
+            if (index.element >= count) {
+                evalStep(archiver, webView, "m[\"$key\"]=(b[\"$key\"]||[]).join(\"\");delete b[\"$key\"];return \"OK\";", onFail) { onNext() }
+                return
+            }
+            val start = index.element * chunkSize
+            val piece = JSONObject.quote(valueRaw.substring(start, minOf(valueRaw.length, start + chunkSize)))
+            evalStep(archiver, webView, "(b[\"$key\"]=b[\"$key\"]||[]).push($piece);return \"OK\";", onFail) {
+                index.element++
+                ResolveIndexedValueAction(index, valueRaw, count, archiver, key, chunkSize, onNext, webView, onFail).invoke()
+            }
+        }
+
+        /** resolveValue for a coroutine that resumes on either outcome. */
+        @JvmStatic
+        fun applyValue(
+            index: Ref.IntRef, value: String, key: String, count: Int, chunkSize: Int, archiver: MhtmlArchiver,
+            onSuccess: ResumeUnitOnSuccess, webView: WebView, onError: ResumeUnitOnError,
+        ) {
+            resolveValue(index, value, count, archiver, key, chunkSize, onSuccess, webView, onError)
+        }
+
+        /**
+         * Sends the entries' values, already split into pieces, to window.__WV_MAP: each piece
+         * through ChunkInjectAction, then NextChunkAction for the next entry; index counts the
+         * entries sent, chunkNo the pieces. Runs onDone after the last entry.
+         */
+        @JvmStatic
+        fun injectNextChunk(
+            archiver: MhtmlArchiver, webView: WebView, chunkNo: Ref.IntRef, entries: MutableIterator<Map.Entry<String, List<String>>>,
+            chunkMaxChars: Ref.IntRef, index: Int, onFail: (Long?) -> Unit, onDone: () -> Unit,
+        ) {
+            if (archiver.cancelled.get()) return
+            if (!entries.hasNext()) {
+                onDone()
+                return
+            }
+            val (key, pieces) = entries.next()
+            var next: () -> Unit = NextChunkAction(archiver, webView, chunkNo, entries, chunkMaxChars, index + 1, onFail, onDone)
+            for (i in pieces.indices.reversed()) next = ChunkInjectAction(pieces[i], key, i, pieces.size, archiver, onFail, webView, next)
+            chunkNo.element += pieces.size
+            next()
+        }
+
+        /**
+         * Stores value as piece index of count in window.__WV_BIG[key]; once the page holds all
+         * count pieces they are joined into window.__WV_MAP[key]. stored gets the number of pieces
+         * the page holds. A failure reports index.
+         */
+        @JvmStatic
+        fun injectChunkedValue(
+            stored: Ref.IntRef, value: String, key: String, index: Int, count: Int, archiver: MhtmlArchiver,
+            onFail: (Long?) -> Unit, webView: WebView, onDone: () -> Unit,
+        ) {
+            val k = JSONObject.quote(key)
+            evalStep(
+                archiver, webView,
+                "var a=b[$k]=b[$k]||[];a[$index]=" + JSONObject.quote(value) + ";var n=0;for(var i=0;i<$count;i++){if(a[i]!==undefined)n++;}" +
+                    "if(n==$count){m[$k]=a.join(\"\");delete b[$k];}return String(n);",
+                { onFail(index.toLong()) },
+            ) {
+                stored.element = it.toInt()
+                onDone()
+            }
+        }
+
+        /** Evaluates js under tag once webView is attached, as evalScript does. */
+        @JvmStatic
+        fun injectScript(archiver: MhtmlArchiver, webView: WebView, tag: String, js: String, onSuccess: (String?) -> Unit, onError: (Throwable) -> Unit) {
+            runWithWebView(archiver, webView, tag) { evalScript(archiver, webView, tag, js, onSuccess, onError) }
+        }
+
+        /** Runs script and hands its result to callback; a failed run hands it null. */
+        @JvmStatic
+        fun injectCallback(archiver: MhtmlArchiver, webView: WebView, script: String, callback: (String?) -> Unit) {
+            evalScript(archiver, webView, "INJECT_CALLBACK", script, callback) { callback(null) }
+        }
+
+        /**
+         * Evaluates body in the page with b = window.__WV_BIG and m = window.__WV_MAP; an "ERR"
+         * answer or a thrown error goes to onFail, any other answer to onOk.
+         */
+        private fun evalStep(archiver: MhtmlArchiver, webView: WebView, body: String, onFail: (Throwable) -> Unit, onOk: (String) -> Unit) {
+            if (archiver.cancelled.get()) return
+            webView.evaluateJavascript(
+                "(function(){try{var b=window.__WV_BIG=window.__WV_BIG||{};var m=window.__WV_MAP=window.__WV_MAP||{};$body}catch(e){return \"ERR:\"+e;}})();"
+            ) { raw ->
+                val result = try {
+                    decode(raw)
+                } catch (t: Throwable) {
+                    "ERR:$t"
+                }
+                if (result.startsWith("ERR")) onFail(IllegalStateException(result)) else onOk(result)
             }
         }
 

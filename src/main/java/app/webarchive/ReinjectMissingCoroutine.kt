@@ -1,7 +1,6 @@
 package app.webarchive
 
 import android.webkit.WebView
-import chat.screen.MessageListBuilder
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
@@ -52,8 +51,8 @@ suspend fun reinjectMissing(
                             val chunkSize = spec.chunkSize
                             // Success and failure both resume normally, so one failed item never
                             // cancels the others.
-                            val onDone = { cont.resume(Unit) { } }
-                            val onFail = { _: Throwable -> cont.resume(Unit) { } }
+                            val onDone = ResumeUnitOnSuccess(cont)
+                            val onFail = ResumeUnitOnError(cont)
                             val encKey = MhtmlArchiver.encodeForJs(archived.first)
                             val total = chunks.length
                             MhtmlArchiver.injectScript(
@@ -70,11 +69,9 @@ suspend fun reinjectMissing(
               }catch(e){ return "ERR_INIT:"+String(e); }
             })();
           """.trimIndent(),
-                                onSuccess = MessageListBuilder(
-                                    onError = onFail,
-                                    label = "REINJECT_INIT",
-                                    params = 1,
-                                    fn = ChunkInjectCallback(
+                                onSuccess = JsResultCheck(
+                                    "REINJECT_INIT",
+                                    ChunkInjectCallback(
                                         chunks = chunks,
                                         encKey = encKey,
                                         total = total,
@@ -83,7 +80,9 @@ suspend fun reinjectMissing(
                                         onSuccess = onDone,
                                         webView = webView,
                                         onError = onFail
-                                    )
+                                    ),
+                                    archiver,
+                                    onFail
                                 ),
                                 onError = onFail
                             )

@@ -2,8 +2,7 @@ package app.webarchive;
 
 import java.util.concurrent.Callable;
 
-import app.viewmodel2.RomUpdateConfigCallback;
-import app.viewmodel2.RomUpdateListener;
+import app.viewmodel2.RomUpdateCallback;
 import app.viewmodel2.RomUpdateViewModel;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSConfigurationDeviceInfo;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
@@ -21,7 +20,7 @@ public final class RomUpdateWorker extends BackgroundTaskRunner {
         public IjCsPrinterExtension extension;
         public CLSSConfigurationDeviceInfo deviceInfo;
         public String printerKey;
-        public RomUpdateListener callback;
+        public RomUpdateCallback callback;
 
         /**
          * Always returns null. Success shows only in the config request that starts when sending
@@ -52,14 +51,13 @@ public final class RomUpdateWorker extends BackgroundTaskRunner {
                 // Runs in finally so it follows performAction even when sending throws.
                 ConnectionRouter.getInstance(deviceKey).performUsage(connType);
             }
-            final RomUpdateListener listener = this.callback;
+            final RomUpdateCallback listener = this.callback;
             if (errCode == 0) {
-                RomUpdateConfigCallback configCallback = new RomUpdateConfigCallback(listener);
                 // The new task is stored on the view model before its request starts.
                 RomUpdateViewModel viewModel = listener.viewModel;
-                ConfigFetchTask task = new ConfigFetchTask();
-                viewModel.configTask = task;
-                task.request(listener.target, "auto_rom_update_get_config", configCallback);
+                PrinterConnectWorker task = new PrinterConnectWorker();
+                viewModel.configSender = task;
+                task.connectPrinter(listener.printer, "auto_rom_update_get_config", listener);
             }
             return null;
         }

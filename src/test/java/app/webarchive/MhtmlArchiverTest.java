@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import kotlin.Pair;
 import kotlin.Unit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,5 +97,45 @@ public class MhtmlArchiverTest {
         assertEquals(1, done[0]);
         assertEquals(1, mapScripts.size());
         assertTrue(mapScripts.get(0).contains("logo.png") && mapScripts.get(0).contains("base64,AQI="));
+    }
+    @Test
+    public void aValueLargerThanAChunkReachesThePageMapInPieces() throws Exception {
+        MhtmlArchiver archiver = new MhtmlArchiver(RuntimeEnvironment.getApplication());
+        String png = "https://example.test/big.png";
+        MhtmlArchiver.Resource big = new MhtmlArchiver.Resource(png, png, "image/png", null, new byte[200000]);
+        archiver.getResources().put(big);
+        List<String> pieces = new ArrayList<>();
+        List<String> joins = new ArrayList<>();
+        WebView webView = new WebView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void evaluateJavascript(String script, ValueCallback<String> callback) {
+                int push = script.indexOf(".push(");
+                if (push >= 0) {
+                    pieces.add(script.substring(push + 6, script.indexOf(");return", push)));
+                } else if (script.contains(".join(")) {
+                    joins.add(script);
+                }
+                callback.onReceiveValue("\"OK\"");
+            }
+        };
+        MhtmlArchiver.InjectRequest request = new MhtmlArchiver.InjectRequest("POST_INJECT_IMG", "POST_INJECT_LIST_MISSING_IMG",
+                "list", "POST_REINJECT_VERIFY_IMG", null, 20, 60_000, "image", null, null);
+        int[] done = {0};
+
+        archiver.injectItems(webView, request, Arrays.asList(new MhtmlArchiver.Candidate(null, png, png)), null,
+                "https://example.test/", () -> { done[0]++; return Unit.INSTANCE; });
+        for (int i = 0; i < 100 && done[0] == 0; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals(1, done[0]);
+        assertEquals(2, pieces.size());
+        assertEquals(1, joins.size());
+        StringBuilder sent = new StringBuilder();
+        for (String piece : pieces) {
+            sent.append(new JSONArray("[" + piece + "]").getString(0));
+        }
+        assertEquals(big.getDataUri(), sent.toString());
     }
 }
