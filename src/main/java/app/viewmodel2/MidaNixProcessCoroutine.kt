@@ -84,7 +84,7 @@ class MidaNixProcessCoroutine(
                     is StartJobResult.JobError.NetworkError -> viewModel.emitEffect(ViewerViewModel.Effect.ShowConfirm)
                     StartJobResult.JobError.StoreAttestationError -> viewModel.emitEffect(ViewerViewModel.Effect.ShowMessage(previewKey))
                     is StartJobResult.JobError.RetryError -> viewModel.emitEffect(ViewerViewModel.Effect.ShowError(previewKey))
-                    is StartJobResult.JobError.OtherError -> viewModel.emitEffect(ViewerViewModel.Effect.ShowNothing)
+                    is StartJobResult.JobError.AttestationError -> viewModel.emitEffect(ViewerViewModel.Effect.ShowNothing)
                 }
             }
             is MidaNixRunner.LaunchResult.Failed -> viewModel.emitEffect(ViewerViewModel.Effect.NavigateBack)
