@@ -1,6 +1,7 @@
 package app.copy;
 
 import android.app.AlertDialog;
+import android.view.View;
 
 import app.devices.JobDialogs;
 import app.dialog.ConfigDialog;
@@ -22,6 +23,9 @@ public class CopySettingsFragment extends JobDialogs {
 
     /** The scan size list shown for the job of currentDialog, null when none is open. */
     public TitledListDialog scanSizeDialog = null;
+
+    /** The progress bar that VisibilityRunnable shows or hides, null when the screen has none. */
+    public View progressBar = null;
 
     /**
      * OK stores the picked size on the copy job and performs it, with the progress dialog shown
