@@ -1,7 +1,5 @@
 package androidx.room
 
-import androidx.sqlite.SQLiteConnection
-import androidx.work.impl.model.DependencyDao_Impl
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
@@ -10,8 +8,6 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 class PrinterAutoRomUpdateCallback(val target: Any?, val kind: Int) : (Any?) -> Any? {
     override fun invoke(value: Any?): Any? {
         when(this.kind) {
-            0 -> return RoomDatabase.c(this.target as RoomDatabase, value as DatabaseConfiguration)
-            1 -> return DependencyDao_Impl.d(this.target as String, value as SQLiteConnection)
             2 -> {
                 val v = value as Void?
                 val key = SetupActivity.CLASS_NAME_KEY
@@ -29,7 +25,7 @@ class PrinterAutoRomUpdateCallback(val target: Any?, val kind: Int) : (Any?) -> 
                 if (fragment.printer !is IjCsPrinterExtension) {
                     result = Unit
                 } else {
-                    val sharedViewModel = fragment.getSharedViewModel()
+                    val sharedViewModel = fragment.sharedViewModel
                     // For these printers a null selection throws here.
                     val intValue = integer!!
                     val printer = fragment.printer as IjCsPrinterExtension
@@ -41,7 +37,7 @@ class PrinterAutoRomUpdateCallback(val target: Any?, val kind: Int) : (Any?) -> 
                     // gives 3.
                     sharedViewModel.startRomUpdate(printer, if (intValue != 2) 3 else 2, registrar)
                     // postValue delivers the null on a later main-thread pass, not immediately.
-                    sharedViewModel.resultLiveData.postValue(null)
+                    sharedViewModel.result.postValue(null)
                     result = Unit
                 }
                 return result

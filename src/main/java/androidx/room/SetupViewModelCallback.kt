@@ -1,8 +1,5 @@
 package androidx.room
 
-import androidx.sqlite.SQLiteConnection
-import androidx.sqlite.db.SupportSQLiteDatabase
-import androidx.work.impl.model.DependencyDao_Impl
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 import app.viewmodel2.CpcNavigationViewModel
@@ -11,8 +8,6 @@ import app.viewmodel2.CpcNavigationViewModel
 class SetupViewModelCallback(val target: Any?, val kind: Int) : (Any?) -> Any? {
     override fun invoke(value: Any?): Any? {
         when(this.kind) {
-            0 -> return RoomDatabase.a(this.target as RoomDatabase, value as SupportSQLiteDatabase)
-            1 -> return DependencyDao_Impl.e(this.target as String, value as SQLiteConnection)
             2 -> {
                 val v = value as Void?
                 val key = SetupActivity.CLASS_NAME_KEY
@@ -27,7 +22,7 @@ class SetupViewModelCallback(val target: Any?, val kind: Int) : (Any?) -> Any? {
                 val booleanValue = value as Boolean
                 val viewModel = this.target as CpcNavigationViewModel
                 // This does the same as kind 3 in ViewModelCollector.
-                viewModel.startIdLogin(booleanValue)
+                viewModel.startRenneRiaLogin(booleanValue)
                 return Unit
             }
             else -> {

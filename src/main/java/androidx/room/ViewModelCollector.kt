@@ -1,8 +1,5 @@
 package androidx.room
 
-import androidx.sqlite.SQLiteConnection
-import androidx.sqlite.SQLiteStatement
-import androidx.work.impl.model.PreferenceDao_Impl
 import channel.StageSink
 import app.webarchive.MhtmlArchiver
 import viewmodel.ColumnTextKt
@@ -13,8 +10,6 @@ class ViewModelCollector(val target: Any?, val kind: Int) : (Any?) -> Any? {
     @Override
     override fun invoke(value: Any?): Any? {
         when(this.kind) {
-            0 -> return RoomSQLiteQuery.b(this.target as RoomSQLiteQuery, value as SQLiteStatement)
-            1 -> return PreferenceDao_Impl.a(this.target as String, value as SQLiteConnection)
             // This returns true only when the string is not yet in the set, and it never adds to
             // the set.
             2 -> return !(this.target as LinkedHashSet<String>).contains(value as String)
@@ -22,7 +17,7 @@ class ViewModelCollector(val target: Any?, val kind: Int) : (Any?) -> Any? {
                 val b = value as Boolean
                 val viewModel = this.target as CpcNavigationViewModel
                 // This does the same as kind 3 in SetupViewModelCallback.
-                viewModel.startIdLogin(b)
+                viewModel.startRenneRiaLogin(b)
                 return Unit
             }
             else -> {

@@ -61,4 +61,9 @@ public abstract class SetupController extends PresenterBase<SetupView> {
     public abstract void onContinue();
     public abstract void onResult(int which);
     public abstract void onDialogButtonClicked(int which);
+    public abstract void onRetry();
+    public abstract void onClose();
+    public abstract void onSkip();
+    public abstract void onNextClicked();
+    public abstract void onFinishRequested();
 }

@@ -904,6 +904,31 @@ class SetupWizardPresenter(
         }
     }
 
+    /** Runs the setup step again, as a retry after a dialog does. */
+    override fun onRetry() {
+        verifyAndStartSetup(0)
+    }
+
+    /** Ends the setup as the close confirmation's negative button does. */
+    override fun onClose() {
+        onResultRequested(DialogInterface.BUTTON_NEGATIVE)
+    }
+
+    /** Goes on with the setup without the signal check, as [onRetryRequested] does for the negative button. */
+    override fun onSkip() {
+        onRetryRequested(DialogInterface.BUTTON_NEGATIVE)
+    }
+
+    /** Shows the wizard's next page. */
+    override fun onNextClicked() {
+        view!!.setSetupProgress(currentPhase + 1)
+    }
+
+    /** Ends the setup screen with no result, as [onShowSetupInfo] does. */
+    override fun onFinishRequested() {
+        onShowSetupInfo()
+    }
+
     override fun onSelectIndex(index: Int) {
         selectedIndex = index
         val selectedAp = accessPoints!![selectedIndex]

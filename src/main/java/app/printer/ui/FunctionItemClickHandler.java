@@ -307,7 +307,7 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
     /** Asks the user for the folder that scans and copies are saved to; the activity goes on. */
     private void chooseScanDirectory(int requestCode) {
         mSelectDirectoryDialogViewModel.requestCode = requestCode;
-        activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), requestCode);
+        new androidx.work.impl.model.Q_2(this, 2).invoke(null);
     }
 
     public void startCameraCapture() {

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.helper.AbpScrollView;
 
 /**
- * Holds the toolbar, the scroll view and three sections with their labels and four check boxes.
+ * Holds the toolbar, the scroll view and three sections with their labels and five check boxes.
  * getRoot() returns the ConstraintLayout.
  */
 public final class OptionsBinding implements ViewBinding {
@@ -56,6 +56,9 @@ public final class OptionsBinding implements ViewBinding {
     @NonNull
     public final Toolbar toolbar;
 
+    @NonNull
+    public final CheckBox secondarySwitch;
+
     /**
      * Arguments are positional and interleave sections, labels and check boxes. The four CheckBox
      * and three TextView parameters share types, so a swapped pair compiles but binds the wrong
@@ -66,7 +69,7 @@ public final class OptionsBinding implements ViewBinding {
             @NonNull LinearLayout sectionTwo, @NonNull TextView labelOne,
             @NonNull LinearLayout sectionThree, @NonNull TextView labelTwo,
             @NonNull CheckBox checkTwo, @NonNull CheckBox checkThree, @NonNull CheckBox checkFour,
-            @NonNull TextView labelThree, @NonNull Toolbar toolbar) {
+            @NonNull TextView labelThree, @NonNull Toolbar toolbar, @NonNull CheckBox secondarySwitch) {
         this.rootView = rootView;
         this.scrollView = scrollView;
         this.sectionOne = sectionOne;
@@ -80,6 +83,7 @@ public final class OptionsBinding implements ViewBinding {
         this.checkFour = checkFour;
         this.labelThree = labelThree;
         this.toolbar = toolbar;
+        this.secondarySwitch = secondarySwitch;
     }
 
     @Override

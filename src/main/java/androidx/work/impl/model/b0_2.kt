@@ -1,9 +1,7 @@
 package androidx.work.impl.model
 
-import androidx.sqlite.SQLiteConnection
 import app.webarchive.MhtmlArchiver
 import app.webarchive.DataUriResolver
-import webarchive.UrlMode
 
 // Several callbacks share this class; [a] selects which one runs.
 public class b0_2 : Function1<Any?, Any?> {
@@ -13,7 +11,7 @@ public class b0_2 : Function1<Any?, Any?> {
   @JvmField public val d: Any?
 
   public constructor(c: MhtmlArchiver, b: String, d: DataUriResolver) {
-    // This constructor always selects the CSS url() rewrite; the other one selects mode 0.
+    // This constructor selects the CSS url() rewrite.
     a = 1
     this.c = c
     this.b = b
@@ -22,10 +20,6 @@ public class b0_2 : Function1<Any?, Any?> {
 
   public override fun invoke(p0: Any?): Any? {
     when (a) {
-      0 -> {
-        val connection = p0 as SQLiteConnection
-        return WorkSpecDao_Impl.M(b, c as List<*>, d as WorkSpecDao_Impl, connection)
-      }
       else -> {
         val match = p0 as MatchResult
         val runner = c as MhtmlArchiver
@@ -50,9 +44,9 @@ public class b0_2 : Function1<Any?, Any?> {
                 ) {
                   // OMIT empties the url and ABSOLUTE keeps the resolved remote address; both
                   // leave a CSS comment behind.
-                  when (runner.fontPolicy.mode) {
-                    UrlMode.OMIT -> "url(\"\") /* removed font due to policy */"
-                    UrlMode.ABSOLUTE ->
+                  when (runner.fontPolicy.kind) {
+                    MhtmlArchiver.FontPolicy.Kind.SKIP_ALL -> "url(\"\") /* removed font due to policy */"
+                    MhtmlArchiver.FontPolicy.Kind.LEAVE_AS_REMOTE_URL ->
                         "url(\"$resolvedUrl\") /* left remote font due to policy */"
                   }
                 } else {
@@ -65,15 +59,5 @@ public class b0_2 : Function1<Any?, Any?> {
         }
       }
     }
-  }
-
-  /**
-   * Mode 0 constructor: b, c and d feed the DAO call, and the connection comes in as p0.
-   */
-  public constructor(b: String, c: List<*>, d: WorkSpecDao_Impl) {
-    a = 0
-    this.b = b
-    this.c = c
-    this.d = d
   }
 }

@@ -1,7 +1,6 @@
 package androidx.work.impl.model
 
 import android.content.Intent
-import androidx.sqlite.SQLiteConnection
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex.LcdSmartGettingStartActivity
@@ -17,7 +16,6 @@ public class d_2(
   public override fun invoke(p0: Any?): Any? {
     val b = this.b
     when (a) {
-      0 -> return PreferenceDao_Impl.b(b as String, p0 as SQLiteConnection)
       1 -> {
         val activity = b as SetupActivity
         // If presenter is null, the call is skipped and nothing happens.
@@ -48,14 +46,14 @@ public class d_2(
             // Only an IjPrinter takes the setup flag; other printers go straight to selection.
             if (printer is IjPrinter) {
               printer.setIsSetupCompleted(true)
-              fragment.getPrinterViewModel().printerStore.update(fragment.selectedPrinter)
+              fragment.mainActivity.printerRepository.savePrinter(fragment.selectedPrinter)
             }
             // selectedPrinter must be non-null in these branches, or the !! throws.
-            fragment.getSelectViewModel().select(fragment.selectedPrinter!!)
+            fragment.mainActivity.printerRepository.connect(fragment.selectedPrinter!!)
           }
           PrinterStatus.SELECTED,
           PrinterStatus.ALREADY_SELECTED -> {
-            fragment.getSelectViewModel().select(fragment.selectedPrinter!!)
+            fragment.mainActivity.printerRepository.connect(fragment.selectedPrinter!!)
           }
           else -> {}
         }

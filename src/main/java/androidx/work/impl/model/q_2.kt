@@ -1,6 +1,5 @@
 package androidx.work.impl.model
 
-import androidx.sqlite.SQLiteConnection
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AbpActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 
@@ -12,7 +11,6 @@ public class q_2(
   public override fun invoke(p0: Any?): Any? {
     val b = this.b
     when (a) {
-      0 -> return WorkProgressDao_Impl.b(b as String, p0 as SQLiteConnection)
       1 -> {
         val checked = p0 as Boolean
         val activity = b as AbpActivity
@@ -25,9 +23,9 @@ public class q_2(
         val fragment = b as SelectFragment
         // When not confirmed, nothing happens.
         if (confirmed) {
-          fragment.onConfirmed()
+          fragment.handleFragmentResult()
           val statusViewModel = fragment.statusViewModel
-          // statusViewModel may be null; in that case only onConfirmed runs.
+          // statusViewModel may be null; in that case only handleFragmentResult runs.
           if (statusViewModel != null) {
             // postValue lets the flags be cleared from any thread; observers see the change later
             // on the main thread.

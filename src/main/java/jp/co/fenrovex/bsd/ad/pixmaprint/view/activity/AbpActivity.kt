@@ -155,12 +155,14 @@ class AbpActivity : PrinterConnectActivity() {
             val labelThree = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind null
             id = 2131297968
             val toolbar = ViewBindings.findChildViewById<Toolbar>(view, id) ?: return@bind null
+            id = R.id.secondary_switch
+            val secondarySwitch = ViewBindings.findChildViewById<CheckBox>(view, id) ?: return@bind null
             // The root is cast without a check, so the layout's top-level element has to stay a
             // ConstraintLayout.
             val root = view as ConstraintLayout
             OptionsBinding(
                 root, scrollView, sectionOne, checkOne, sectionTwo, labelOne, sectionThree,
-                labelTwo, checkTwo, checkThree, checkFour, labelThree, toolbar
+                labelTwo, checkTwo, checkThree, checkFour, labelThree, toolbar, secondarySwitch
             )
         }
         if (binding == null) {

@@ -22,6 +22,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import app.viewmodel2.RomUpdateViewModel
+import app.viewmodel2.LoadingStateViewModel
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.chatbot.ChatbotUiStatusPreference
@@ -219,6 +220,10 @@ class SelectFragment : Fragment() {
     /** The ROM update view model shared with the activity; it holds the worker that reads the printer's update configuration. */
     val sharedViewModel: RomUpdateViewModel
         get() = ViewModelProvider(requireActivity())[RomUpdateViewModel::class.java]
+
+    /** The tab's loading and refreshing flags, shared with the activity; null while the tab is not attached. */
+    val statusViewModel: LoadingStateViewModel?
+        get() = activity?.let { ViewModelProvider(it)[LoadingStateViewModel::class.java] }
 
     /** Shows the selected printer's page and its functions each time the tab comes back. */
     override fun onResume() {
