@@ -1,9 +1,9 @@
 package androidx.room
 
-import channel.StageSink
 import app.webarchive.MhtmlArchiver
 import viewmodel.ColumnTextKt
 import app.viewmodel2.CpcNavigationViewModel
+import kotlinx.coroutines.channels.ProducerScope
 
 // Runs one of several merged callback bodies, picked by kind.
 class ViewModelCollector(val target: Any?, val kind: Int) : (Any?) -> Any? {
@@ -23,7 +23,8 @@ class ViewModelCollector(val target: Any?, val kind: Int) : (Any?) -> Any? {
             else -> {
                 val scanStage = value as MhtmlArchiver.Stage
                 val item = ColumnTextKt.Section.Item(scanStage)
-                (this.target as StageSink).send(item)
+                // trySend never suspends; an item the channel cannot take is dropped.
+                (this.target as ProducerScope<Any?>).trySend(item)
                 return Unit
             }
         }
