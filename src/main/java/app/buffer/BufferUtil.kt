@@ -1,25 +1,27 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.buffer
 
-import B9.e
-import B9.r_2
-import B9.w_2
+import okio.Buffer
+import okio.Options
+import okio.Segment
 
 /**
  * Reads `limit` bytes as a UTF-8 string and skips the line terminator that follows them.
  * A '\r' right before the terminator is taken as part of a "\r\n" terminator.
  */
-fun e.readUtf8Line(limit: Long): String {
+fun Buffer.readUtf8Line(limit: Long): String {
     // The limit > 0 check keeps the read at limit - 1 inside the buffer. For "ab\r\n" with limit
     // 3, byte 2 is '\r', so "ab" is read and both terminator bytes are skipped.
-    return if (limit > 0L && N(limit - 1L) == '\r'.code.toByte()) {
+    return if (limit > 0L && this[limit - 1L] == '\r'.code.toByte()) {
         // Read everything until '\r\n', then skip the '\r\n'.
-        val result = g0(limit - 1L, R8.a_2.b)
-        j0(2L)
+        val result = readString(limit - 1L, Charsets.UTF_8)
+        skip(2L)
         result
     } else {
         // Read everything until '\n', then skip the '\n'.
-        val result = g0(limit, R8.a_2.b)
-        j0(1L)
+        val result = readString(limit, Charsets.UTF_8)
+        skip(1L)
         result
     }
 }
@@ -30,16 +32,16 @@ fun e.readUtf8Line(limit: Long): String {
  *
  * @param selectTruncated return -2 when the buffer ends while an option could still match.
  */
-fun e.select(options: r_2, selectTruncated: Boolean): Int {
+fun Buffer.select(options: Options, selectTruncated: Boolean): Int {
     // An empty buffer has no head segment, so it can only be truncated or unmatched.
-    val head: w_2 = this.a ?: return if (selectTruncated) -2 else -1
+    val head: Segment = this.head ?: return if (selectTruncated) -2 else -1
 
-    var currentSegment: w_2? = head
-    var currentSegmentBytes = head.a
-    var currentSegmentOffset = head.b
-    var currentSegmentLimit = head.c
+    var currentSegment: Segment? = head
+    var currentSegmentBytes = head.data
+    var currentSegmentOffset = head.pos
+    var currentSegmentLimit = head.limit
 
-    val trie = options.b
+    val trie = options.trie
     var trieIndex = 0
     var scanOrSelect: Int
     var possiblePrefixMatch: Int
@@ -75,10 +77,10 @@ fun e.select(options: r_2, selectTruncated: Boolean): Int {
 
                 if (currentSegmentOffset == currentSegmentLimit) {
                     // Segments form a ring, so coming back to head means every byte has been read.
-                    currentSegment = currentSegment!!.f!!
-                    currentSegmentLimit = currentSegment.c
-                    currentSegmentOffset = currentSegment.b
-                    currentSegmentBytes = currentSegment.a
+                    currentSegment = currentSegment!!.next!!
+                    currentSegmentLimit = currentSegment.limit
+                    currentSegmentOffset = currentSegment.pos
+                    currentSegmentBytes = currentSegment.data
                     if (currentSegment === head) {
                         // The buffer ended in the middle of the run.
                         if (!byteMatch) {
@@ -114,10 +116,10 @@ fun e.select(options: r_2, selectTruncated: Boolean): Int {
             }
 
             if (currentSegmentOffset == currentSegmentLimit) {
-                currentSegment = currentSegment!!.f!!
-                currentSegmentLimit = currentSegment.c
-                currentSegmentOffset = currentSegment.b
-                currentSegmentBytes = currentSegment.a
+                currentSegment = currentSegment!!.next!!
+                currentSegmentLimit = currentSegment.limit
+                currentSegmentOffset = currentSegment.pos
+                currentSegmentBytes = currentSegment.data
                 if (currentSegment === head) {
                     currentSegment = null
                 }
@@ -144,4 +146,4 @@ fun e.select(options: r_2, selectTruncated: Boolean): Int {
 /**
  * Indexed by nibble value, so 10 maps to 'a'. Output is lowercase only.
  */
-val HEX_DIGITS = "0123456789abcdef".toByteArray(R8.a_2.b)
+val HEX_DIGITS = "0123456789abcdef".toByteArray(Charsets.UTF_8)

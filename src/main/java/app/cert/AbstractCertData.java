@@ -7,10 +7,10 @@ import androidx.annotation.Nullable;
 
 import app.binder.ParcelUtil;
 import app.binder.RemoteStub;
-import app.util.Preconditions;
 import app.util.ViewerParams;
-import app.wrap.ObjectWrapper;
-import app.wrap.ObjectWrapperImpl;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -51,9 +51,9 @@ public abstract class AbstractCertData extends RemoteStub implements ViewerParam
         return false;
       }
       
-      ObjectWrapper otherWrapper = other.getObjectWrapper();
+      IObjectWrapper otherWrapper = other.getObjectWrapper();
       if (otherWrapper != null) {
-        byte[] otherBytes = (byte[]) ObjectWrapperImpl.unwrap(otherWrapper);
+        byte[] otherBytes = (byte[]) ObjectWrapper.unwrap(otherWrapper);
         return Arrays.equals(getBytes(), otherBytes);
       }
     } catch (RemoteException e) { /* fall through */ }
@@ -71,9 +71,9 @@ public abstract class AbstractCertData extends RemoteStub implements ViewerParam
   }
   
   @Override
-  public final ObjectWrapper getObjectWrapper() {
+  public final IObjectWrapper getObjectWrapper() {
     byte[] bytes = getBytes();
-    return new ObjectWrapperImpl<>(bytes);
+    return ObjectWrapper.wrap(bytes);
   }
   
   public abstract byte[] getBytes();
@@ -82,7 +82,7 @@ public abstract class AbstractCertData extends RemoteStub implements ViewerParam
   public final boolean onTransact(int code, Parcel data, Parcel reply) {
     switch (code) {
       case 1 /* TRANSACTION_getBytes */ :
-        ObjectWrapper wrapper = getObjectWrapper();
+        IObjectWrapper wrapper = getObjectWrapper();
         reply.writeNoException();
         ParcelUtil.write(reply, wrapper);
         return true /* handled */;

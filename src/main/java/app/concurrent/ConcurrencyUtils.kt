@@ -1,10 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "DEPRECATION_ERROR", "EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_PARAMETER_TYPE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package app.concurrent
 
-import U8.c0_2
-import U8.s0_2
-import U8.u0_2
-import U8.w0_2
-import U8.x0_2
+import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.JobImpl
+import kotlinx.coroutines.JobNode
+import kotlinx.coroutines.JobSupport
 import app.measurement.ResultSource
 import buffers.SizedBuffer
 import com.google.android.gms.internal.measurement.W4_2
@@ -24,7 +27,7 @@ import kotlin.coroutines.CoroutineContext as h_2
 class ConcurrencyUtils(@JvmField val kind: Int) : Creator, ResultSource {
     override fun create(): Any = ConcurrentSkipListMap<Any, Any>()
 
-    override fun zza(): Any? {
+    override fun get(): Any? {
         return when (kind) {
             4 -> (g6_2.b.get() as j6_2).a()
             else -> (W4_2.b.get() as Z4_2).a()
@@ -35,7 +38,7 @@ class ConcurrencyUtils(@JvmField val kind: Int) : Creator, ResultSource {
         // Clamps the size to 4096..1048576. For example, 100 becomes 4096 and 2000000 becomes
         // 1048576.
         val bufferSize = min(1048576, max(4096, maxSize))
-        val node = SizedBuffer(B9.e(), bufferSize)
+        val node = SizedBuffer(okio.Buffer(), bufferSize)
         return node
     }
 
@@ -66,44 +69,44 @@ class ConcurrencyUtils(@JvmField val kind: Int) : Creator, ResultSource {
             return method != "GET" && method != "HEAD"
         }
 
-        fun createBuffer() = u0_2(null)
+        fun createBuffer() = JobImpl(null)
 
-        suspend fun s0_2.cancelAndJoin() {
+        suspend fun Job.cancelAndJoin() {
             // The job is cancelled first and then awaited. Reversing the order could wait for a
             // job that never finishes.
             cancel(null)
-            return J()
+            return join()
         }
 
         fun cancelJob(context: h_2, wrapper: CancellationException?) {
-            context.get(s0_2.a_2.a)?.cancel(wrapper)
+            context.get(Job)?.cancel(wrapper)
         }
 
         /**
          * A context without a job counts as active.
          */
-        fun isJobActive(context: h_2): Boolean = context.get(s0_2.a_2.a)?.isActive ?: true
+        fun isJobActive(context: h_2): Boolean = context.get(Job)?.isActive ?: true
 
         fun ensureActive(context: h_2) {
-            val job = context.get(s0_2.a_2.a)
+            val job = context.get(Job)
             if (job != null && !job.isActive) {
                 // This throws only when a job exists and is inactive. A context without a job
                 // passes.
-                throw job.x()
+                throw job.getCancellationException()
             }
         }
 
-        fun h_2.requireJob(): s0_2 {
-            return this.get(s0_2.a_2.a)
+        fun h_2.requireJob(): Job {
+            return this.get(Job)
                 ?: error("Current context doesn't contain Job in it: $this")
         }
 
-        fun s0_2.invokeOnCompletion(handler: w0_2): c0_2 {
-            // An x0_2 takes the handler directly. Any other job gets it through i().
-            return if (this is x0_2) {
-                S(true, handler)
+        fun Job.invokeOnCompletion(handler: JobNode): DisposableHandle {
+            // A JobSupport takes the handler directly. Any other job gets it through invokeOnCompletion().
+            return if (this is JobSupport) {
+                invokeOnCompletionInternal(true, handler)
             } else {
-                i(handler.i(), true, handler::invoke)
+                invokeOnCompletion(handler.onCancelling, true) { handler.invoke(it) }
             }
         }
     }

@@ -1,8 +1,16 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.concurrent
 
-import U8.E_2
-import U8.Z_2
-import U8.l0_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.DispatcherExecutor
+import kotlinx.coroutines.ExecutorCoroutineDispatcherImpl
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.internal.JsonTreeDecoder
+import kotlin.reflect.KClass
 import app.measurement.ResultSource
 import com.google.android.gms.internal.measurement.N4_2
 import com.google.android.gms.internal.measurement.O4_2
@@ -14,7 +22,7 @@ import java.util.concurrent.Executor
 class ServiceFactory(@JvmField val kind: Int) : Creator, ResultSource {
     override fun create(): Any = TreeSet<Any>()
 
-    override fun zza(): Any? {
+    override fun get(): Any? {
         return when (kind) {
             // Only kind 5 reads m6_2. Every other kind reads O4_2.
             5 -> (m6_2.b.get() as p6_2).zzb()
@@ -25,19 +33,19 @@ class ServiceFactory(@JvmField val kind: Int) : Creator, ResultSource {
     companion object {
 
         /**
-         * When the executor is a Z_2, its a is reused instead of wrapping it again in l0_2.
+         * When the executor is a DispatcherExecutor, its dispatcher is reused instead of wrapping it again.
          */
-        fun Executor.asDispatcher(): E_2 =
-            (this as? Z_2)?.a
-                ?: l0_2(this)
+        fun Executor.asDispatcher(): CoroutineDispatcher =
+            (this as? DispatcherExecutor)?.dispatcher
+                ?: ExecutorCoroutineDispatcherImpl(this)
 
         fun <T> decodePolymorphic(
-            json: k9.b_2,
+            json: Json,
             discriminator: String,
-            element: k9.x_2,
-            deserializer: f9.a_2<T>
+            element: JsonObject,
+            deserializer: DeserializationStrategy<T>
         ): T {
-            val decoder = l9.w_2(json, element, discriminator, deserializer.a())
+            val decoder = JsonTreeDecoder(json, element, discriminator, deserializer.descriptor)
             return decoder.decodeSerializableValue(deserializer)
         }
 
@@ -61,9 +69,9 @@ class ServiceFactory(@JvmField val kind: Int) : Creator, ResultSource {
         /**
          * This always throws. A null serialName means no discriminator was found.
          */
-        fun throwSubclassNotFound(baseClass: P8.c_2<*>, serialName: String?) {
-            val scope = "in the polymorphic scope of '${baseClass.c()}'"
-            throw f9.i_2(
+        fun throwSubclassNotFound(baseClass: KClass<*>, serialName: String?) {
+            val scope = "in the polymorphic scope of '${baseClass.simpleName}'"
+            throw SerializationException(
                 if (serialName == null) {
                     "Class discriminator was missing and no default serializers were registered $scope."
                 } else {
@@ -72,7 +80,7 @@ class ServiceFactory(@JvmField val kind: Int) : Creator, ResultSource {
                         append("Check if class with serial name '$serialName' exists and serializer is registered ")
                         append("in a corresponding SerializersModule.\n")
                         append("To be registered automatically, class '$serialName' has to be '@Serializable', ")
-                        append("and the base class '${baseClass.c()}' has to be sealed and '@Serializable'.")
+                        append("and the base class '${baseClass.simpleName}' has to be sealed and '@Serializable'.")
                     }
                 }
             )

@@ -1,10 +1,10 @@
 package app.core2;
 
-import stream.Receiver;
+import io.reactivex.FlowableSubscriber;
 
 /**
  * A receiver that can also say whether a given buffer matches.
  */
-public interface Matcher2<T> extends Receiver<T> {
+public interface Matcher2<T> extends FlowableSubscriber<T> {
     boolean matches(T buffer);
 }

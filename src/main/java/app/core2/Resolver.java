@@ -1,6 +1,8 @@
 package app.core2;
 
-public interface Resolver<T> extends Matchable<T> {
+import io.reactivex.internal.fuseable.SimpleQueue;
+
+public interface Resolver<T> extends SimpleQueue<T> {
     /**
      * Maps one index to another int; callers get the mapped position.
      */

@@ -1,8 +1,8 @@
 package app.core2;
 
-import selection.Selectable;
+import org.reactivestreams.Subscription;
 
 /**
  * A resolver that also takes part in selection.
  */
-public interface Selector<T> extends Resolver<T>, Selectable {}
+public interface Selector<T> extends Resolver<T>, Subscription {}

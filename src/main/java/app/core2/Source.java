@@ -1,10 +1,10 @@
 package app.core2;
 
-import stream.Observable;
+import io.reactivex.ObservableSource;
 
 /**
  * Supplies its items as an observable stream for subscribers.
  */
 public interface Source<T> {
-    Observable<T> getItems();
+    ObservableSource<T> getItems();
 }

@@ -1,10 +1,10 @@
 package app.core2;
 
-import stream.ResultCursor;
+import org.reactivestreams.Publisher;
 
 /**
  * Provides a cursor over results of type T.
  */
 public interface Supplier<T> {
-    ResultCursor<T> getResults();
+    Publisher<T> getResults();
 }

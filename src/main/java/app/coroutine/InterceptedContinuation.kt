@@ -1,13 +1,17 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package app.coroutine
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl
+import kotlin.coroutines.jvm.internal.CompletedContinuation
 
 abstract class InterceptedContinuation(
     completion: Continuation<Any?>?,
     private val _context: CoroutineContext?
-) : ContinuationBase(completion) {
+) : BaseContinuationImpl(completion) {
 
     /**
      * Throws if the context is null, e.g. from a null completion passed to the secondary
@@ -18,7 +22,7 @@ abstract class InterceptedContinuation(
 
     constructor(completion: Continuation<Any?>?) : this(completion, completion?.context)
 
-    /** Lazily created intercepted continuation; set to [ReleasedContinuation] once released. */
+    /** Lazily created intercepted continuation; set to [CompletedContinuation] once released. */
     @Transient
     private var intercepted: Continuation<Any?>? = null
 
@@ -37,6 +41,6 @@ abstract class InterceptedContinuation(
             context[ContinuationInterceptor]!!.releaseInterceptedContinuation(intercepted)
         }
         // Set even when nothing was released, so a later intercepted() returns this marker.
-        this.intercepted = ReleasedContinuation
+        this.intercepted = CompletedContinuation
     }
 }

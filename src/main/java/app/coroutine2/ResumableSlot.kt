@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_INTERFACE")
+
 package app.coroutine2
 
-import U8.V0_2
+import kotlinx.coroutines.Waiter
 
 /**
- * Combines Slot with V0_2 and adds no members of its own.
+ * Combines Slot with Waiter and adds no members of its own.
  */
-interface ResumableSlot<R> : Slot<R>, V0_2 {}
+interface ResumableSlot<R> : Slot<R>, Waiter {}

@@ -1,14 +1,16 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_INTERFACE", "EXPOSED_PARAMETER_TYPE")
+
 package app.coroutine2
 
-import U8.j_2
-import U8.k_2
-import Z8.t_2
+import kotlinx.coroutines.CancelHandler
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.internal.Segment
 import app.coroutine2.StateMarkers.CANCELLED
 import app.coroutine2.StateMarkers.COMPLETED
 import app.coroutine2.StateMarkers.REGISTERED
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 
-class ResumableState<R> : j_2, ResumableSlot<R> {
+class ResumableState<R> : CancelHandler, ResumableSlot<R> {
 
   var value: Any? = null
 
@@ -17,12 +19,12 @@ class ResumableState<R> : j_2, ResumableSlot<R> {
     return tryRegister(other) == 0
   }
 
-  override fun b(element: t_2<*>, index: Int) {}
+  override fun invokeOnCancellation(segment: Segment<*>, index: Int) {}
 
   /**
    * Moves to CANCELLED unless COMPLETED. COMPLETED is final, and any other state is overwritten.
    */
-  override fun c(cause: Throwable?) {
+  override fun invoke(cause: Throwable?) {
     var current = `state$volatile`
     if (current === COMPLETED) return
     while (!stateUpdater.compareAndSet(this, current, CANCELLED)) {
@@ -45,8 +47,8 @@ class ResumableState<R> : j_2, ResumableSlot<R> {
     while (true) { // CAS loop
       val cur = stateUpdater[this]
       when {
-        // Spins without backoff while the state is a k_2.
-        cur is k_2<*> -> continue
+        // Spins without backoff while the state is a CancellableContinuation.
+        cur is CancellableContinuation<*> -> continue
 
         cur == COMPLETED || cur is ResumableState<*>.CancelledState -> return 3
 

@@ -1,6 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE")
+
 package app.coroutine2
 
-import Z8.v_2
+import kotlinx.coroutines.internal.Symbol
 
 /**
  * Sentinel states shared by every ResumableState, matched by identity or equality.
@@ -8,14 +10,14 @@ import Z8.v_2
 object StateMarkers {
 
   @JvmField
-  val REGISTERED: v_2 =
-    v_2("STATE_REG")
+  val REGISTERED: Symbol =
+    Symbol("STATE_REG")
 
   @JvmField
-  val COMPLETED: v_2 =
-    v_2("STATE_COMPLETED")
+  val COMPLETED: Symbol =
+    Symbol("STATE_COMPLETED")
 
   @JvmField
-  val CANCELLED: v_2 =
-    v_2("STATE_CANCELLED")
+  val CANCELLED: Symbol =
+    Symbol("STATE_CANCELLED")
 }

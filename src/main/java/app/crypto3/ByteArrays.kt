@@ -12,7 +12,7 @@ import java.util.logging.Logger
 
 /**
  * Static helpers for byte arrays and object ranges. An instance only serves the two source
- * interfaces, and variant selects what zza reads.
+ * interfaces, and variant selects what get reads.
  */
 class ByteArrays(val variant: Int) : ScanSettingsSource, ResultSource {
 
@@ -33,7 +33,7 @@ class ByteArrays(val variant: Int) : ScanSettingsSource, ResultSource {
             collection: Array<Any?>,
             start: Int,
             length: Int,
-            superCollection: v8.g
+            superCollection: Collection<*>
         ): String {
             // The capacity is a guess of about three characters per element plus the brackets.
             // StringBuilder grows if it is too small.
@@ -203,7 +203,7 @@ class ByteArrays(val variant: Int) : ScanSettingsSource, ResultSource {
     /**
      * variant 2 reads G(); every other value reads d().
      */
-    override fun zza(): Any = when (variant) {
+    override fun get(): Any = when (variant) {
         2 -> (O4_2.b.get() as N4_2).G().toInt()
         else -> (O4_2.b.get() as N4_2).d().toInt()
     }

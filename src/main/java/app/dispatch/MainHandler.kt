@@ -4,6 +4,8 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import androidx.annotation.VisibleForTesting
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 internal object MainHandler {
 
@@ -13,10 +15,10 @@ internal object MainHandler {
 
     init {
         // Any failure is swallowed; the dispatcher is not kept.
-        val mainDispatcher: MainDispatcher? = runCatching<MainDispatcher> {
+        val mainDispatcher: HandlerDispatcher? = runCatching<HandlerDispatcher> {
             // If this throws, the result is null, and even on success the dispatcher is not
             // stored.
-            HandlerMainDispatcher(createAsyncHandler(Looper.getMainLooper()))
+            createAsyncHandler(Looper.getMainLooper()).asCoroutineDispatcher()
         }.getOrNull()
     }
 

@@ -1,6 +1,6 @@
 package app.errors
 
-open class ThrowableSuppressor : C8.a_2() {
+open class ThrowableSuppressor : app.support.ThrowableSuppressor() {
 
     object AndroidVersion {
         @JvmField
@@ -21,12 +21,12 @@ open class ThrowableSuppressor : C8.a_2() {
         }
     }
 
-    final override fun a(cause: Throwable, exception: Throwable) {
+    final override fun addSuppressed(cause: Throwable, exception: Throwable) {
         val sdkInt = AndroidVersion.sdkInt
         // Throwable.addSuppressed only exists from API 19. A null sdkInt also takes the
         // addSuppressed path.
         if (sdkInt != null && sdkInt < 19) {
-            super.a(cause, exception)
+            super.addSuppressed(cause, exception)
         } else {
             cause.addSuppressed(exception)
         }

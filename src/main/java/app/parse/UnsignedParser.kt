@@ -1,6 +1,7 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.parse
 
-import O3.a_2
 import com.google.android.gms.internal.measurement.f4_2
 
 open class UnsignedParser : f4_2 {
@@ -10,7 +11,7 @@ open class UnsignedParser : f4_2 {
     fun parseUnsignedInt(s: String): UInt? {
       val radix = 10
       val start: Int
-      a_2.c(radix)
+      checkRadix(radix)
 
       val length = s.length
       // An empty string yields null.
@@ -53,7 +54,7 @@ open class UnsignedParser : f4_2 {
     fun parseUnsignedLong(s: String): ULong? {
       val radix = 10
       val start: Int
-      a_2.c(radix)
+      checkRadix(radix)
 
       val length = s.length
       if (length == 0) return null

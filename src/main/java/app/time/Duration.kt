@@ -1,7 +1,6 @@
 package app.time
 
-import app.numeric.NumericUtils
-import app.text.StringUtils
+import kotlin.time.DurationUnit
 
 /**
  * The value sits in rawValue shr 1 and the low bit gives its unit: 0 means nanoseconds, 1
@@ -40,7 +39,7 @@ class Duration(@JvmField val rawValue: Long) : Comparable<Duration> {
             if (msResult in -4611686018426L until 4611686018427L) {
                 return Durations.fromNanos(msResult * NANOS_PER_MILLI + (other - otherMillis * NANOS_PER_MILLI))
             } else {
-                return Durations.fromMillis(NumericUtils.clamp(msResult, -4611686018427387903L, 4611686018427387903L))
+                return Durations.fromMillis(msResult.coerceIn(-4611686018427387903L, 4611686018427387903L))
             }
         }
 
@@ -51,7 +50,7 @@ class Duration(@JvmField val rawValue: Long) : Comparable<Duration> {
                 sb.append('.')
                 // Padding keeps leading zeros. Example: 500_000_000 with 9 digits gives ".5"; 5000
                 // gives "000005000", cut to six digits, ".000005".
-                val frac = StringUtils.padStart(fracDigits, fractional.toString())
+                val frac = fractional.toString().padStart(fracDigits, '0')
                 var lastNonZero = -1
                 for (index in frac.length - 1 downTo 0) {
                     if (frac[index] != '0') {

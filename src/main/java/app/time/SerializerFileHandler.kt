@@ -1,10 +1,6 @@
 package app.time
 
 import app.disk.DiskCache
-import app.encoding.Decoder
-import app.encoding.Encoder
-import app.json.JsonDecoder
-import app.json.JsonEncoder
 import app.keys.CacheKey
 import app.measurement.ResultSource
 import app.writing.EntryWriter
@@ -13,6 +9,10 @@ import com.google.android.gms.internal.measurement.ClientFlags
 import com.google.android.gms.internal.measurement.ServiceFlagValues
 import com.google.android.gms.internal.measurement.ServiceFlags
 import java.io.File
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.json.JsonDecoder
+import kotlinx.serialization.json.JsonEncoder
 
 class SerializerFileHandler(@JvmField val mode: Int) : DiskCache, ResultSource {
 

@@ -8,7 +8,7 @@ import com.google.android.gms.internal.measurement.s6_2
 import com.google.android.gms.internal.measurement.w6_2
 
 internal class SuppressedExceptionHelper(@JvmField val kind: Int) : ResultSource {
-    override fun resolve(): Any? {
+    override fun get(): Any? {
         // Any kind other than 1, including 0, reads the s6_2 source.
         return when (kind) {
             1 -> (O4_2.b.get() as N4_2).m()

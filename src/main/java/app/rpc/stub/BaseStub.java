@@ -3,7 +3,7 @@ package app.rpc.stub;
 import U4.b_2;
 import U4.c_2;
 
-import h1.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the channel and call options used by a stub.
@@ -16,9 +16,9 @@ public abstract class BaseStub<S extends BaseStub<S>> {
     public final b_2 callOptions;
 
     public BaseStub(c_2 channel, b_2 callOptions) {
-        // The channel is passed to h_2.h before it is stored. callOptions is stored without that
+        // The channel is checked for null before it is stored. callOptions is stored without that
         // step.
-        h_2.h(channel, "channel");
+        Intrinsics.checkNotNullParameter(channel, "channel");
         this.channel = channel;
         this.callOptions = callOptions;
     }

@@ -6,7 +6,7 @@ import U4.e;
 import U4.f;
 import U4.t_2;
 
-import h1.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Interceptor that adds fixed extra headers to every call it creates.
@@ -18,7 +18,7 @@ public final class HeaderInterceptor implements f {
     public final N_2 extraHeaders;
 
     public HeaderInterceptor(N_2 extraHeaders) {
-        h_2.h(extraHeaders, "extraHeaders");
+        Intrinsics.checkNotNullParameter(extraHeaders, "extraHeaders");
         this.extraHeaders = extraHeaders;
     }
 

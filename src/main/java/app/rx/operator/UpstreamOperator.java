@@ -1,15 +1,15 @@
 package app.rx.operator;
 
 // Base for operators that read from a single upstream source.
-public abstract class UpstreamOperator<T, R> extends e5.g<R> {
+public abstract class UpstreamOperator<T, R> extends io.reactivex.Flowable<R> {
 
     /**
      * Upstream stage this operator reads from, fixed at construction.
      */
-    public final e5.g<T> source;
+    public final io.reactivex.Flowable<T> source;
 
-    public UpstreamOperator(e5.g<T> source) {
-        f2.f.e(source, "source is null");
+    public UpstreamOperator(io.reactivex.Flowable<T> source) {
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(source, "source is null");
         this.source = source;
     }
 }

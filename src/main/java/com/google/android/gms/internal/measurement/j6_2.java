@@ -13,4 +13,8 @@ public final class j6_2 {
     public boolean b() {
         return false;
     }
+
+    public boolean a() {
+        return false;
+    }
 }

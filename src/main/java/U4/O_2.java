@@ -1,0 +1,7 @@
+package U4;
+
+/**
+ * Describes a remote method with request type ReqT and response type RespT.
+ */
+public final class O_2<ReqT, RespT> {
+}

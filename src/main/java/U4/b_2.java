@@ -1,0 +1,7 @@
+package U4;
+
+/**
+ * The options of a remote call.
+ */
+public final class b_2 {
+}

@@ -1,0 +1,6 @@
+package app.integrity;
+
+/** A source that a() reads a label from. */
+public interface ScanSettingsSource {
+    Object a();
+}

@@ -1,0 +1,6 @@
+package app.keys
+
+/**
+ * The key of a disk cache entry.
+ */
+interface CacheKey

@@ -1,0 +1,7 @@
+package app.request;
+
+/**
+ * The load request that an image target is bound to.
+ */
+public interface Request {
+}

@@ -1,0 +1,7 @@
+package app.target;
+
+/**
+ * Callback that an image target takes in getSize and removeCallback.
+ */
+public interface SizeCallback {
+}

@@ -1,0 +1,6 @@
+package app.writing
+
+/**
+ * Writes the data of a disk cache entry.
+ */
+interface EntryWriter

@@ -1,0 +1,8 @@
+package com.google.android.gms.internal.measurement;
+
+/** Flag values; with no flag service here each flag keeps its default (off, 0). */
+public final class SdkFlagValues {
+    public boolean value() {
+        return false;
+    }
+}

@@ -1,0 +1,12 @@
+package com.google.android.gms.internal.measurement;
+
+/** Flag values; with no flag service here each flag keeps its default (off, 0). */
+public final class ServiceFlagValues {
+    public boolean primaryValue() {
+        return false;
+    }
+
+    public boolean secondaryValue() {
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package session;
+
+/**
+ * A session that a holder gives access to.
+ */
+public interface SessionHandle {
+}
