@@ -140,7 +140,7 @@ public class ListChoiceDialog extends ConfigDialog {
                 result = 0;
 
                 if (listener != null) {
-                    listener.onShow(getTag(), dlg);
+                    listener.onShown(getTag(), dlg);
                 }
             }
         });

@@ -1,6 +1,5 @@
 package app.ui.dialog
 
-import androidx.core.widget.ContentLoadingProgressBar
 import app.dialog3.DialogRunnable
 import app.printer.ui.FunctionItemClickHandler
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.IJCopyActivity
@@ -14,11 +13,6 @@ class DeferredDialogTask(val target: Any, val kind: Int) : Runnable {
         when (this.kind) {
             0 -> {
                 (this.target as IJCopyActivity).runPendingAction()
-                return
-            }
-
-            1 -> {
-                ContentLoadingProgressBar.b(this.target as ContentLoadingProgressBar)
                 return
             }
 

@@ -64,6 +64,7 @@ import listeners.ColorCopyClickListener;
 import app.ui.handlers.CopyActivityObserver;
 import app.ui.handlers.CopyConfirmClickListener;
 import listeners.MonoCopyClickListener;
+import app.ui.dialog.DeferredDialogTask;
 import app.ui.handlers.CopyPassCancelClickListener;
 import app.ui.handlers.IJCopyObserver;
 import app.ui.handlers.CopyRememberPasswordListener;
@@ -125,6 +126,8 @@ public class IJCopyActivity extends PrinterConnectActivity {
 
     // region fields
 
+    /** The request code of the copy button whose permission request is answered, for runPendingAction. */
+    public int pendingRequestCode;
     /** 印刷の状態を示す変数. */
     public int copyState = 1;
     /** スキャンログ. */
@@ -227,11 +230,17 @@ public class IJCopyActivity extends PrinterConnectActivity {
             return;
         }
         // The request code tells which button started the permission request, so the matching copy
-        // is resumed once access is granted.
-        if (requestCode == COLOR_COPY_REQUEST_CODE) {
+        // is resumed once access is granted, posted to run after the permission dialog has closed.
+        pendingRequestCode = requestCode;
+        new Handler(Looper.getMainLooper()).post(new DeferredDialogTask(this, 0));
+    }
+
+    /** Resumes the copy whose button started the pending permission request. */
+    public final void runPendingAction() {
+        if (pendingRequestCode == COLOR_COPY_REQUEST_CODE) {
             //カラーコピーが押されたとき
             startColorCopy();
-        } else if (requestCode == MONO_COPY_REQUEST_CODE) {
+        } else if (pendingRequestCode == MONO_COPY_REQUEST_CODE) {
             //モノクロコピーが押された時
             startMonoCopy();
         }
