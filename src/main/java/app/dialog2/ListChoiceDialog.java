@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.dialog.ConfigDialog;
 import app.dialog2.choice.ListChoiceAdapter;
-import app.dialog2.choice.ListChoiceItem;
+import app.dialog2.choice.ChoiceEntry;
 
 /**
  * プリントのトレイ選択ダイアログ
@@ -96,11 +96,11 @@ public class ListChoiceDialog extends ConfigDialog {
 
             // ListView設定
             this.listView = content.findViewById(2131296403);
-            List<ListChoiceItem> check = new ArrayList<>();
+            List<ChoiceEntry> check = new ArrayList<>();
 
-            //アイテムをセットする為にListChoiceItemへインスタンスを作成
+            //アイテムをセットする為にChoiceEntryへインスタンスを作成
             for (int i = 0; i < data.length; i++) {
-                ListChoiceItem item = new ListChoiceItem();
+                ChoiceEntry item = new ChoiceEntry();
                 item.text = data[i];
                 item.checked = false;
                 check.add(item);
@@ -109,7 +109,7 @@ public class ListChoiceDialog extends ConfigDialog {
             //渡されたデータをアダプターに設定
             this.adapter = new ListChoiceAdapter(getActivity(), check, inputTrayImages);
 
-            ListChoiceItem item = (ListChoiceItem) adapter.getItem(0);
+            ChoiceEntry item = (ChoiceEntry) adapter.getItem(0);
             if (item != null) {
                 item.checked = true;
             }
@@ -118,9 +118,9 @@ public class ListChoiceDialog extends ConfigDialog {
             this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    ((ListChoiceItem) adapter.getItem(adapter.selected)).checked = false;
+                    ((ChoiceEntry) adapter.getItem(adapter.selected)).checked = false;
                     adapter.selected = i;
-                    ((ListChoiceItem) adapter.getItem(i)).checked = true;
+                    ((ChoiceEntry) adapter.getItem(i)).checked = true;
                     listView.setAdapter(adapter);
 
                 }

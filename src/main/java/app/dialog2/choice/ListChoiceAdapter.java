@@ -19,12 +19,12 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
  * Adapter of the tray choice list. selected is the position of the checked row; a row whose
  * tray string is given shows the tray image.
  */
-public class ListChoiceAdapter extends ArrayAdapter<ListChoiceItem> {
+public class ListChoiceAdapter extends ArrayAdapter<ChoiceEntry> {
 	public int selected;
 	public final String[] inputTrayImages;
 	public final LayoutInflater inflater;
 
-	public ListChoiceAdapter(Context context, List<ListChoiceItem> items, String[] inputTrayImages) {
+	public ListChoiceAdapter(Context context, List<ChoiceEntry> items, String[] inputTrayImages) {
 		super(context, 0, items);
 		this.inputTrayImages = inputTrayImages;
 		this.inflater = LayoutInflater.from(context);
@@ -39,7 +39,7 @@ public class ListChoiceAdapter extends ArrayAdapter<ListChoiceItem> {
 		}
 		CheckedTextView text = view.findViewById(R.id.list_choice_row_text);
 		ImageView tray = view.findViewById(R.id.list_choice_row_tray);
-		ListChoiceItem item = getItem(position);
+		ChoiceEntry item = getItem(position);
 		if (item != null) {
 			text.setText(item.text);
 			text.setChecked(item.checked);
