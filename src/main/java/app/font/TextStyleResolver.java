@@ -17,6 +17,7 @@ import androidx.annotation.VisibleForTesting;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.resources.ids.StyleableIds;
+import com.google.android.material.resources.MaterialResources;
 
 /** Reads text style attributes from a style resource and applies them to a {@link TextPaint}. */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP) public final class TextStyleResolver {
@@ -62,13 +63,13 @@ import app.resources.ids.StyleableIds;
         super();
         // Attributes of TextAppearance style.
         {
-            // The indices read below are positions in StyleableIds.textAppearanceAttrs. Reordering
+            // The indices read below are positions in StyleableIds.upperSeventhIds. Reordering
             // that array changes what every read returns.
-            final TypedArray a = ctx.obtainStyledAttributes(style, StyleableIds.textAppearanceAttrs);
+            final TypedArray a = ctx.obtainStyledAttributes(style, StyleableIds.upperSeventhIds);
             this.textSize = a.getDimension(0, 0);
-            this.textColor = ThemeColors.readColor(ctx, a, 3);
-            ThemeColors.readColor(ctx, a, 4);
-            ThemeColors.readColor(ctx, a, 5);
+            this.textColor = MaterialResources.getColorStateList(ctx, a, 3);
+            MaterialResources.getColorStateList(ctx, a, 4);
+            MaterialResources.getColorStateList(ctx, a, 5);
             this.fontStyle = a.getInt(2, 0);
             // The default of 1 means an unset family falls back to sans serif.
             this.fontFamilyIndex = a.getInt(1, 1);
@@ -78,7 +79,7 @@ import app.resources.ids.StyleableIds;
             this.fontId = a.getResourceId(index, 0);
             this.familyName = a.getString(index);
             a.getBoolean(14, false);
-            this.shadowColor = ThemeColors.readColor(ctx, a, 6);
+            this.shadowColor = MaterialResources.getColorStateList(ctx, a, 6);
             this.shadowDx = a.getFloat(7, 0);
             this.shadowDy = a.getFloat(8, 0);
             this.shadowRadius = a.getFloat(9, 0);
@@ -88,7 +89,7 @@ import app.resources.ids.StyleableIds;
 
         // Letter spacing attributes.
         {
-            final TypedArray a = ctx.obtainStyledAttributes(style, StyleableIds.letterSpacingAttrs);
+            final TypedArray a = ctx.obtainStyledAttributes(style, StyleableIds.twentyFourthIds);
             // This separates an undeclared spacing from an explicit 0. When it is undeclared,
             // applyFontToPaint leaves the paint's spacing untouched.
             this.hasLetterSpacing = a.hasValue(0);

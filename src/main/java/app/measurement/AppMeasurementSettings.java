@@ -6,7 +6,7 @@ import android.os.BaseBundle;
 import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 @VisibleForTesting
 public final class AppMeasurementSettings {

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.WorkerThread;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * A lazily loaded preference

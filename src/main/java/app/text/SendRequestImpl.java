@@ -2,7 +2,6 @@ package app.text;
 
 import app.transport.event.Encoding;
 import app.transport.event.Event;
-import app.transport.event.EventImpl;
 import app.transport.event.Transformer;
 
 /**
@@ -12,11 +11,11 @@ public final class SendRequestImpl extends SendRequest {
 
     public final TransportContextImpl transportContext;
     public final String transportName;
-    public final EventImpl event;
+    public final Event<?> event;
     public final Transformer<?, byte[]> transformer;
     public final Encoding encoding;
 
-    public SendRequestImpl(TransportContextImpl transportContext, String transportName, EventImpl event, Transformer transformer, Encoding encoding) {
+    public SendRequestImpl(TransportContextImpl transportContext, String transportName, Event<?> event, Transformer transformer, Encoding encoding) {
         this.transportContext = transportContext;
         this.transportName = transportName;
         this.event = event;

@@ -3,7 +3,7 @@ package app.text;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
-import app.transport.event.Priority;
+import app.transport.event.DeliveryMode;
 
 import java.util.Arrays;
 
@@ -14,9 +14,9 @@ public final class TransportContextImpl extends TransportContext {
 
     public final String backendName;
     public final byte[] extras;
-    public final Priority priority;
+    public final DeliveryMode priority;
 
-    public TransportContextImpl(String backendName, byte[] extras, Priority priority) {
+    public TransportContextImpl(String backendName, byte[] extras, DeliveryMode priority) {
         this.backendName = backendName;
         // The array is stored without copying. Changing it afterwards changes equals and hashCode.
         this.extras = extras;
@@ -36,7 +36,7 @@ public final class TransportContextImpl extends TransportContext {
 
     @Override // TransportContext
     @RestrictTo({RestrictTo.Scope.LIBRARY_GROUP})
-    public final Priority getPriority() {
+    public final DeliveryMode getPriority() {
         return this.priority;
     }
 
