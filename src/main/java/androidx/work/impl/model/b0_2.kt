@@ -42,8 +42,8 @@ public class b0_2 : Function1<Any?, Any?> {
                     MhtmlArchiver.isRemoteUrl(resolvedUrl) ||
                         MhtmlArchiver.isRemoteUrl(rawUrl)
                 ) {
-                  // OMIT empties the url and ABSOLUTE keeps the resolved remote address; both
-                  // leave a CSS comment behind.
+                  // SKIP_ALL empties the url and LEAVE_AS_REMOTE_URL keeps the resolved remote
+                  // address; both leave a CSS comment behind.
                   when (runner.fontPolicy.kind) {
                     MhtmlArchiver.FontPolicy.Kind.SKIP_ALL -> "url(\"\") /* removed font due to policy */"
                     MhtmlArchiver.FontPolicy.Kind.LEAVE_AS_REMOTE_URL ->
