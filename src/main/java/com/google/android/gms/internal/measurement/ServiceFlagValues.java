@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.measurement;
 
-/** Flag values; with no flag service here each flag keeps its default (off, 0). */
+/** Flag values; with no flag service here each flag keeps its default (off). */
 public final class ServiceFlagValues {
     public boolean primaryValue() {
         return false;
