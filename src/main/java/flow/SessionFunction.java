@@ -3,10 +3,8 @@ package flow;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.HttpsURLConnection;
-
-import app.printer.notify.NoResponseException;
 import app.strings.StringPair;
+import app.tasks.ResultMapper;
 import app.tasks.SmartContentsLoader;
 import io.reactivex.Single;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
@@ -30,17 +28,6 @@ public final class SessionFunction implements j5.e {
         String modelName = printer.getModelName();
         Matcher matcher = Pattern.compile("\\s").matcher(modelName.trim());
         String name = matcher.find() ? matcher.replaceFirst("%20") : modelName;
-        return Single.create(new SmartContentsLoader(new StringPair(name, printer.getPdrID()))).map(reply -> {
-            HttpsURLConnection connection = (HttpsURLConnection) reply;
-            try {
-                int code = connection.getResponseCode();
-                if (code != 200) {
-                    throw new NoResponseException(String.valueOf(code));
-                }
-                return Math.round(connection.getContentLengthLong() / 104857.6) / 10.0;
-            } finally {
-                connection.disconnect();
-            }
-        });
+        return Single.create(new SmartContentsLoader(new StringPair(name, printer.getPdrID()))).flatMap(new ResultMapper(3));
     }
 }

@@ -1,19 +1,8 @@
 package app.tasks;
 
-import I.g;
-
-import S.p_2;
-
-import android.database.Cursor;
-import android.util.Base64;
-
-import com.google.firebase.inappmessaging.internal.injection.modules.TransportClientModule;
-
 import io.reactivex.Single;
 
 import functional.Function2;
-
-import java.util.ArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -26,9 +15,9 @@ import app.printer.notify.NoResponseException;
 /**
  * Mapping function whose behaviour is chosen by {@link #kind}.
  */
-public final class ResultMapper implements g, Function2, p_2.a_2 {
+public final class ResultMapper implements Function2 {
     /**
-     * Picks the branch of apply; any value other than 0, 1, 2 or 4 takes the HTTPS branch.
+     * Picks the branch of apply; any value other than 1 takes the HTTPS branch.
      */
     public final int kind;
 
@@ -54,31 +43,8 @@ public final class ResultMapper implements g, Function2, p_2.a_2 {
         try {
             Object result = null;
             switch (kind) {
-                case 0:
-                    result = TransportClientModule.b((byte[]) obj);
-                    break;
                 case 1:
                     result = Single.just(CLSSSmartGettingStartContentsUtil.getVelvaNexContentsXmlVersion((String) obj));
-                    break;
-                case 2:
-                    Cursor cursor = (Cursor) obj;
-                    // Columns 1, 2 and 3 are read as name, priority and Base64 bytes. A null name
-                    // ends the mapping with an exception; a null column 3 gives null bytes.
-                    ArrayList arrayList = new ArrayList();
-                    while (cursor.moveToNext()) {
-                        String string = cursor.getString(1);
-                        if (string != null) {
-                            I.e priority = V.a_2.b(cursor.getInt(2));
-                            String string2 = cursor.getString(3);
-                            arrayList.add(new L.e(string, string2 == null ? null : Base64.decode(string2, 0), priority));
-                        } else {
-                            throw new NullPointerException("Null backendName");
-                        }
-                    }
-                    result = arrayList;
-                    break;
-                case 4:
-                    result = ((M1.b_2) obj).c();
                     break;
                 default:
                     // Content size in MB rounded to one decimal, or an error for any status other than 200

@@ -80,4 +80,9 @@ class ChatbotSignals : ViewModel() {
     val dialogRequest = MutableLiveData<Void?>()
     val clickSignal = MutableLiveData<Void?>()
     val backEvent = MutableLiveData<Void?>()
+
+    /** Told when a setup has completed. */
+    interface Listener {
+        fun onSetupComplete()
+    }
 }
