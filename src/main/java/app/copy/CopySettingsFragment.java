@@ -28,6 +28,25 @@ public class CopySettingsFragment extends JobDialogs {
     public View progressBar = null;
 
     /**
+     * Puts the copy count of the running copy job back in the 1 to 999 that the copies dialog
+     * accepts: a count that is no whole number becomes 1.
+     */
+    public void normalizeCopyCount() {
+        DialogController controller = currentDialog;
+        if (controller == null || !(controller.job instanceof CopyJob)) {
+            return;
+        }
+        CopyJob job = (CopyJob) controller.job;
+        int count;
+        try {
+            count = Integer.parseInt(job.copies);
+        } catch (NumberFormatException e) {
+            count = 1;
+        }
+        job.copies = String.valueOf(Math.max(1, Math.min(999, count)));
+    }
+
+    /**
      * OK stores the picked size on the copy job and performs it, with the progress dialog shown
      * again. Any other button cancels the job the way the progress dialog's Cancel does.
      */
