@@ -1,43 +1,38 @@
 package json
 
-import B9.e
-import B9.f
-import C1.C_2
-import C1.i_2
-import E9.h_2
-import K1.c_2
-import o9.A_2
-import o9.u_2
+import com.google.gson.Gson
+import com.google.gson.TypeAdapter
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okio.Buffer
+import retrofit2.Converter
 import java.io.OutputStreamWriter
 import java.nio.charset.StandardCharsets
 
 /**
  * Converts a value to a JSON request body with the given type adapter.
  */
-internal class JsonRequestBodyConverter<T>(private val gson: i_2, private val adapter: C_2<T>)  : h_2<T>
+internal class JsonRequestBodyConverter<T>(private val gson: Gson, private val adapter: TypeAdapter<T>)  : Converter<T, RequestBody>
 {
-    override fun a(value: T): A_2
+    override fun convert(value: T): RequestBody
     {
-        val buffer = e()
+        val buffer = Buffer()
         // Encodes as UTF-8, matching the charset declared in MEDIA_TYPE.
-        val writer = OutputStreamWriter(f(buffer), StandardCharsets.UTF_8)
-        val jsonWriter = c_2(writer)
+        val writer = OutputStreamWriter(buffer.outputStream(), StandardCharsets.UTF_8)
+        val jsonWriter = gson.newJsonWriter(writer)
 
-        jsonWriter.p = gson.g
-        jsonWriter.e = false
-        jsonWriter.r = false
-
-        adapter.b(jsonWriter, value)
+        adapter.write(jsonWriter, value)
         // Must come before buffer is read, since OutputStreamWriter keeps characters until it is
         // flushed.
         jsonWriter.close()
 
-        val content = buffer.U(buffer.b)
-        return A_2(MEDIA_TYPE, content)
+        val content = buffer.readByteString(buffer.size)
+        return content.toRequestBody(MEDIA_TYPE)
     }
 
     companion object
     {
-        private val MEDIA_TYPE = (u_2.a_2.a("application/json; charset=UTF-8"));
+        private val MEDIA_TYPE = ("application/json; charset=UTF-8".toMediaType());
     }
 }

@@ -12,4 +12,9 @@ public abstract class BaseIntSubscription<T> extends AtomicInteger implements Qu
     public final boolean offer(T value) {
         throw new UnsupportedOperationException("Should not be called!");
     }
+
+    @Override
+    public final boolean offer(T value, T value2) {
+        throw new UnsupportedOperationException("Should not be called!");
+    }
 }

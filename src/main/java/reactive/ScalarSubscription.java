@@ -1,7 +1,8 @@
 package reactive;
 
 import app.core2.Selector;
-import app.streams.Matchable;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import org.reactivestreams.Subscriber;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -9,10 +10,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Emits one fixed value. 0 is pending, 1 is delivered or cleared, 2 is set by cancel.
  */
 public final class ScalarSubscription<T> extends AtomicInteger implements Selector<T> {
-    public final Matchable actual;
+    public final Subscriber actual;
     public final T value;
 
-    public ScalarSubscription(Matchable actual, Object value) {
+    public ScalarSubscription(Subscriber actual, Object value) {
         this.actual = actual;
         this.value = (T) value;
     }
@@ -30,10 +31,10 @@ public final class ScalarSubscription<T> extends AtomicInteger implements Select
     @Override
     public final void request(long demand) {
         // Only the first valid request wins 0 to 1, so the value is emitted once.
-        if (!RequestValidator.isValid(demand) || !compareAndSet(0, 1)) {
+        if (!SubscriptionHelper.validate(demand) || !compareAndSet(0, 1)) {
             return;
         }
-        Matchable actual = this.actual;
+        Subscriber actual = this.actual;
         actual.onNext(this.value);
         // onComplete is skipped if cancel ran during onNext.
         if (get() != 2) {
@@ -47,12 +48,17 @@ public final class ScalarSubscription<T> extends AtomicInteger implements Select
     }
 
     @Override
-    public final int negotiateMode(int mode) {
+    public final int resolve(int mode) {
         return 1;
     }
 
     @Override
     public final boolean offer(T t) {
+        throw new UnsupportedOperationException("Should not be called!");
+    }
+
+    @Override
+    public final boolean offer(T t, T t2) {
         throw new UnsupportedOperationException("Should not be called!");
     }
 

@@ -1,21 +1,29 @@
 package reactive;
 
-import app.streams.Matchable;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import org.reactivestreams.Subscriber;
 
 /**
  * States: 0 idle, 1 value stored awaiting request, 2 requested awaiting value, 3 delivered. Fused
  * mode uses 8, then 16 (value ready) and 32 (taken).
  */
 public class SingleItemSubscription<T> extends BaseIntSubscription<T> {
-    public final Matchable actual;
+    public final Subscriber actual;
     public T item;
 
-    public SingleItemSubscription(Matchable matchable) {
+    public SingleItemSubscription(Subscriber matchable) {
         this.actual = matchable;
     }
 
     public void setItem(T item) {
         this.emitItem(item);
+    }
+
+    @Override
+    public final void cancel() {
+        // State 4 is the cancelled state the emit paths check for.
+        this.lazySet(4);
+        this.item = null;
     }
 
     @Override
@@ -27,8 +35,8 @@ public class SingleItemSubscription<T> extends BaseIntSubscription<T> {
     @Override
     public final void request(long requestCount) {
         int i;
-        Matchable matchable;
-        if (RequestValidator.isValid(requestCount)) {
+        Subscriber matchable;
+        if (SubscriptionHelper.validate(requestCount)) {
             do {
                 i = get();
                 // Only states 0 and 1 act; any other bit means requested, delivered or fused.
@@ -59,7 +67,7 @@ public class SingleItemSubscription<T> extends BaseIntSubscription<T> {
     public final void emitItem(T item) {
         int i = get();
         while (true) {
-            Matchable matchable = this.actual;
+            Subscriber matchable = this.actual;
             // In fused mode, state 16 lets poll take the stored value once.
             if (i == 8) {
                 this.item = item;
@@ -105,7 +113,7 @@ public class SingleItemSubscription<T> extends BaseIntSubscription<T> {
     }
 
     @Override
-    public final int negotiateMode(int mode) {
+    public final int requestFusion(int mode) {
         // Switches to fused states whatever mode is asked for.
         lazySet(8);
         return 2;

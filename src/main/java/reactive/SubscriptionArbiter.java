@@ -1,8 +1,9 @@
 package reactive;
 
-import app.errors.OverproductionException;
-import app.flow.Selectable;
-import app.hooks.ErrorHooks;
+import io.reactivex.exceptions.ProtocolViolationException;
+import org.reactivestreams.Subscription;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import app.serialization2.SerializationHelper;
 
@@ -16,12 +17,12 @@ import java.util.concurrent.atomic.AtomicReference;
  * The inherited int counts pending drain work. Only the thread that raises it from 0 touches
  * upstream and requested; others queue into the pending fields.
  */
-public class SubscriptionArbiter extends AtomicInteger implements Selectable {
-    public final AtomicReference<Selectable> pendingSubscription = new AtomicReference<Selectable>();
+public class SubscriptionArbiter extends AtomicInteger implements Subscription {
+    public final AtomicReference<Subscription> pendingSubscription = new AtomicReference<Subscription>();
     public final AtomicLong pendingRequested = new AtomicLong();
     public final AtomicLong pendingProduced = new AtomicLong();
     public boolean unbounded;
-    public Selectable upstream;
+    public Subscription upstream;
     public volatile boolean cancelled;
     public long requested;
 
@@ -32,15 +33,15 @@ public class SubscriptionArbiter extends AtomicInteger implements Selectable {
         this.drainLoop();
     }
 
-    // Applies pending subscription swaps, requests and produced counts collected by other threads
+    // Applies pending selectable swaps, requests and produced counts collected by other threads
     public final void drainLoop() {
-        Selectable selector;
+        Subscription selector;
         int missed = 1;
         long requestCount = 0;
 
         selector = null;
         do {
-            Selectable replace = this.pendingSubscription.get();
+            Subscription replace = this.pendingSubscription.get();
             if(replace != null)
                 replace = this.pendingSubscription.getAndSet(null);
             long r = this.pendingRequested.get();
@@ -49,8 +50,8 @@ public class SubscriptionArbiter extends AtomicInteger implements Selectable {
             long u = this.pendingProduced.get();
             if(u != 0L)
                 u = this.pendingProduced.getAndSet(0);
-            Selectable active = this.upstream;
-            // After cancel, both the current and the queued subscription are cancelled and nothing
+            Subscription active = this.upstream;
+            // After cancel, both the current and the queued selectable are cancelled and nothing
             // is requested.
             if (this.cancelled) {
                 if(active != null) {
@@ -71,7 +72,7 @@ public class SubscriptionArbiter extends AtomicInteger implements Selectable {
                         // reported and clamped to 0.
                         current -= u;
                         if(current < 0L) {
-                            ErrorHooks.report(new OverproductionException(androidx.collection.c_2.a(current, "More produced than requested: ")));
+                            RxJavaPlugins.onError(new ProtocolViolationException(androidx.collection.c_2.a(current, "More produced than requested: ")));
                             current = 0L;
                         }
                     }
@@ -114,7 +115,7 @@ public class SubscriptionArbiter extends AtomicInteger implements Selectable {
 
     @Override
     public final void request(long r) {
-        if(!RequestValidator.isValid(r)) {
+        if(!SubscriptionHelper.validate(r)) {
             return;
         }
 
@@ -127,7 +128,7 @@ public class SubscriptionArbiter extends AtomicInteger implements Selectable {
                 if(current != 9223372036854775807L && (this.requested = SerializationHelper.saturatingAdd(current, r)) == 9223372036854775807L) {
                     this.unbounded = true;
                 }
-                Selectable selectable = this.upstream;
+                Subscription selectable = this.upstream;
                 // Work queued by other threads meanwhile is applied before returning.
                 if(this.decrementAndGet() != 0) {
                     this.drainLoop();
@@ -148,7 +149,7 @@ public class SubscriptionArbiter extends AtomicInteger implements Selectable {
     /**
      * Same as setSubscription, so the previous upstream is cancelled.
      */
-    public void replaceSubscription(Selectable selectable) {
+    public void replaceSubscription(Subscription selectable) {
         this.setSubscription(selectable);
     }
 
@@ -161,7 +162,7 @@ public class SubscriptionArbiter extends AtomicInteger implements Selectable {
                     long r2 = r - u;
                     // Producing more than requested is reported and demand is clamped at 0.
                     if(r2 < 0L) {
-                        ErrorHooks.report(new OverproductionException(androidx.collection.c_2.a(r2, "More produced than requested: ")));
+                        RxJavaPlugins.onError(new ProtocolViolationException(androidx.collection.c_2.a(r2, "More produced than requested: ")));
                         r2 = 0L;
                     }
 
@@ -181,17 +182,17 @@ public class SubscriptionArbiter extends AtomicInteger implements Selectable {
         }
     }
 
-    public final void setSubscription(Selectable newS) {
-        // After cancel, any new subscription is cancelled at once.
+    public final void setSubscription(Subscription newS) {
+        // After cancel, any new selectable is cancelled at once.
         if(this.cancelled) {
             newS.cancel();
             return;
         }
 
-        CombinatoricsUtils.requireNotNull(newS, "s is null");
+        CombinatoricsUtils.INSTANCE.requireNotNull(newS, "s is null");
         if(this.get() == 0 && this.compareAndSet(0, 1)) {
             // The previous upstream is cancelled before the new one is installed.
-            Selectable old = this.upstream;
+            Subscription old = this.upstream;
             if(old != null) {
                 old.cancel();
             }
@@ -210,9 +211,9 @@ public class SubscriptionArbiter extends AtomicInteger implements Selectable {
             return;
         }
 
-        // Only the latest queued subscription survives; an earlier one not yet applied is
+        // Only the latest queued selectable survives; an earlier one not yet applied is
         // cancelled.
-        Selectable next = this.pendingSubscription.getAndSet(newS);
+        Subscription next = this.pendingSubscription.getAndSet(newS);
         if(next != null) {
             next.cancel();
         }

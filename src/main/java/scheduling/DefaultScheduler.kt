@@ -1,9 +1,17 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package scheduling
 
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.internal.NamedDispatcher
+import kotlinx.coroutines.internal.checkParallelism
+import kotlinx.coroutines.scheduling.CORE_POOL_SIZE
+import kotlinx.coroutines.scheduling.DEFAULT_SCHEDULER_NAME
+import kotlinx.coroutines.scheduling.IDLE_WORKER_KEEP_ALIVE_NS
+import kotlinx.coroutines.scheduling.MAX_POOL_SIZE
 
 /**
- * Shared default scheduler; pool sizes, keep-alive and name all come from BitmapTransforms
+ * Shared default scheduler; pool sizes, keep-alive and name all come from the scheduling
  * constants.
  */
 class DefaultScheduler(
@@ -15,10 +23,10 @@ class DefaultScheduler(
 
     companion object {
         val DEFAULT = DefaultScheduler(
-            BitmapTransforms.CORE_POOL_SIZE,
-            BitmapTransforms.MAX_POOL_SIZE,
-            BitmapTransforms.IDLE_KEEP_ALIVE_NS,
-            BitmapTransforms.SCHEDULER_NAME
+            CORE_POOL_SIZE,
+            MAX_POOL_SIZE,
+            IDLE_WORKER_KEEP_ALIVE_NS,
+            DEFAULT_SCHEDULER_NAME
         )
     }
 
@@ -30,11 +38,11 @@ class DefaultScheduler(
     }
 
     override fun limitedParallelism(parallelism: Int, name: String?): CoroutineDispatcher {
-        S8.e.a(parallelism)
+        parallelism.checkParallelism()
         // A limit at or above the core pool size restricts nothing, so this dispatcher itself, or
         // a named wrapper of it, is returned.
-        if (parallelism >= BitmapTransforms.CORE_POOL_SIZE) {
-            if (name == null) return this else return Z8.p_2(this, name)
+        if (parallelism >= CORE_POOL_SIZE) {
+            if (name == null) return this else return NamedDispatcher(this, name)
         }
         return super.limitedParallelism(parallelism, name)
     }

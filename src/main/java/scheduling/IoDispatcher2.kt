@@ -1,6 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package scheduling
 
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.internal.NamedDispatcher
+import kotlinx.coroutines.internal.checkParallelism
+import kotlinx.coroutines.scheduling.MAX_POOL_SIZE
 import kotlin.coroutines.CoroutineContext
 
 internal object IoDispatcher2 : CoroutineDispatcher() {
@@ -9,13 +15,14 @@ internal object IoDispatcher2 : CoroutineDispatcher() {
      * pool's threads.
      */
     override fun dispatch(context: CoroutineContext, block: Runnable)  = DefaultScheduler.DEFAULT.scheduler.dispatch(block, true, false)
+    @OptIn(InternalCoroutinesApi::class)
     override fun dispatchYield(context: CoroutineContext, block: Runnable)  = DefaultScheduler.DEFAULT.scheduler.dispatch(block, true, true)
 
     override fun limitedParallelism(parallelism: Int, name: String?): CoroutineDispatcher {
-        S8.e.a(parallelism)
+        parallelism.checkParallelism()
         // Here the no-restriction threshold is MAX_POOL_SIZE rather than CORE_POOL_SIZE.
-        if (parallelism >= BitmapTransforms.MAX_POOL_SIZE) {
-            if (name == null) return this else return Z8.p_2(this, name)
+        if (parallelism >= MAX_POOL_SIZE) {
+            if (name == null) return this else return NamedDispatcher(this, name)
         }
         return super.limitedParallelism(parallelism, name)
     }

@@ -1,4 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package scheduling
+
+import kotlinx.coroutines.hexAddress
 
 /**
  * Task whose run simply delegates to the wrapped Runnable.
@@ -16,7 +20,7 @@ internal class RunnableTask(
      * Text shows the block's simple class name, its submission time and whether it is blocking.
      */
     override fun toString(): String = "Task[" +
-            "${block.javaClass.simpleName}@${U8.M_2.a(block)}, $submissionTime, " +
+            "${block.javaClass.simpleName}@${block.hexAddress}, $submissionTime, " +
             (if (blocking) "Blocking" else "Non-blocking") +
             ']'
 }

@@ -1,6 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE")
+
 package scheduling
 
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.scheduling.CoroutineScheduler
 import java.util.concurrent.Executor
 import kotlin.coroutines.CoroutineContext
 
@@ -23,8 +27,9 @@ abstract class SchedulerDispatcher(
      * Yielded blocks are queued with tailDispatch set, so they do not jump ahead of work already
      * queued.
      */
+    @OptIn(InternalCoroutinesApi::class)
     override fun dispatchYield(context: CoroutineContext, block: Runnable) {
-        scheduler.dispatch(block, tailDispatch = true)
+        scheduler.dispatch(block, fair = true)
     }
 
 

@@ -1,6 +1,6 @@
 package scheduling
 
 /**
- * Specializes Z8.l_2 to hold Task values.
+ * Specializes ThreadLocal to hold Task values.
  */
-internal class TaskThreadLocal : Z8.l_2<Task>()
+internal class TaskThreadLocal : ThreadLocal<Task>()
