@@ -2,7 +2,7 @@ package clss.ncc;
 
 import clss.CLSS_Exception;
 
-import jp.co.fenrovex.bsd.ad.pixmaprint.common.AppLog;
+import app.log.AppLog;
 
 /**
  * Java side of the native Ncc library. Each make and parser method clears the field it returns,
@@ -114,7 +114,7 @@ public class NccParserUtil {
 			// A negative native result is turned into an Exception so it reaches the catch below
 			// and leaves as CLSS_Exception(str_error2).
 			if (WrappermakeData4jni(bootProtocol, sendProtocol, results, version) < 0) {
-				AppLog.log("");
+				AppLog.debug("");
 				throw new Exception();
 			}
 		} catch (java.lang.UnsatisfiedLinkError e) {
@@ -132,7 +132,7 @@ public class NccParserUtil {
 		try {
 			command = null;
 			if (WrappermakeNcc4jni(bootProtocol, sendProtocol) < 0) {
-				AppLog.log("");
+				AppLog.debug("");
 				throw new Exception();
 			}
 		} catch (java.lang.UnsatisfiedLinkError e) {
@@ -168,7 +168,7 @@ public class NccParserUtil {
 					printerAp.infraModeID, printerAp.apModeID,
 					printerAp.apModeSSID, printerAp.getAPModePassword(),
 					printerAp.wfdModeSSID, printerAp.wpa2on) < 0) {
-				AppLog.log("");
+				AppLog.debug("");
 				throw new Exception();
 			}
 		} catch (java.lang.UnsatisfiedLinkError e) {
@@ -199,7 +199,7 @@ public class NccParserUtil {
 					printerAP.infraModeID, printerAP.apModeID,
 					printerAP.apModeSSID, printerAP.getAPModePassword(),
 					printerAP.wfdModeSSID, printerAP.wpa2on) < 0) {
-				AppLog.log("");
+				AppLog.debug("");
 				throw new Exception();
 			}
 		} catch (java.lang.UnsatisfiedLinkError e) {
@@ -215,7 +215,7 @@ public class NccParserUtil {
 		try {
 			uri = null;
 			if (WrappermakeUri4jni(Id, result) < 0) {
-				AppLog.log("");
+				AppLog.debug("");
 				throw new Exception();
 			}
 		} catch (java.lang.UnsatisfiedLinkError e) {
@@ -230,7 +230,7 @@ public class NccParserUtil {
 		try {
 			result = null;
 			if (Wrapperparser4jni(Id, data) < 0) {
-				AppLog.log("");
+				AppLog.debug("");
 				throw new Exception();
 			}
 		} catch (java.lang.UnsatisfiedLinkError e) {
@@ -258,7 +258,7 @@ public class NccParserUtil {
 			apInfo = null;
 			nret = WrapperparserAPresult4jni(Id, data);
 			if (nret < 0) {
-				AppLog.log("");
+				AppLog.debug("");
 				throw new Exception();
 			}
 			// A native result of exactly 1 yields an empty array. Any other non-negative result
@@ -285,7 +285,7 @@ public class NccParserUtil {
 		try {
 			this.printerAp = null;
 			if (WrapperparserPrinterAPResult4jni(Id, data) < 0) {
-				AppLog.log("");
+				AppLog.debug("");
 				throw new Exception();
 			}
 		} catch (java.lang.UnsatisfiedLinkError e) {
@@ -311,7 +311,7 @@ public class NccParserUtil {
 			}
 		}catch(Exception e){
 			apInfo = null;
-			AppLog.log("");
+			AppLog.debug("");
 		}
 	}
 	/***
@@ -325,10 +325,10 @@ public class NccParserUtil {
 		// With no list allocated, or an index at or past its end, the entry is only logged and
 		// dropped.
 		if(this.apInfo==null){
-			AppLog.log("");
+			AppLog.debug("");
 		}else{
 			if(index>=apInfo.length){
-				AppLog.log("");
+				AppLog.debug("");
 			}else{
 				apInfo[index].set(ssidString, encryptType, wpaEncrypt, wpa2Encrypt, password);
 			}
@@ -343,7 +343,7 @@ public class NccParserUtil {
 				command[i] = data[i];
 			}
 		} catch (Exception e) {
-			AppLog.log("");
+			AppLog.debug("");
 			command = null;
 		}
 	}
@@ -379,7 +379,7 @@ public class NccParserUtil {
 			// A null str throws here, and the catch leaves uri null.
 			this.uri = new String(str);
 		} catch (Exception e) {
-			AppLog.log("");
+			AppLog.debug("");
 			uri = null;
 		}
 	}

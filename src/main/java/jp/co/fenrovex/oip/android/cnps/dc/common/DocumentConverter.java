@@ -915,6 +915,28 @@ public class DocumentConverter implements HttpGetListener, HttpPostListener, Htt
     }
 
     /**
+     * onNetworkConnected ネットワーク復帰時の処理<br>
+     * 画像URL一覧の取得が中断されている場合は、download()と同じく再取得を開始する
+     */
+    public void onNetworkConnected() {
+        CbioLog.outObjectMethod(3, this, "onNetworkConnected");
+        if (!isEnable()) {
+            return;
+        }
+        if (mPostStatus == DURING_GET_IMAGE_URL) {
+            startUpload(true);
+        }
+    }
+
+    /**
+     * onNetworkDisconnected ネットワーク切断時の処理<br>
+     * 実行中のオペレーションは自身の接続エラーとリトライで結果を通知する
+     */
+    public void onNetworkDisconnected() {
+        CbioLog.outObjectMethod(3, this, "onNetworkDisconnected");
+    }
+
+    /**
      * cancelDownload 指定ページの画像ファイルダウンロードをキャンセルする<br>
      * ダウンロード済みの場合は画像ファイルを削除する
      * 

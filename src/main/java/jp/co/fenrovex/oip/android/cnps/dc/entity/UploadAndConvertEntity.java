@@ -23,7 +23,7 @@ public class UploadAndConvertEntity extends CbioListenerList implements
         HttpEntity
 {
     // upper thread
-    private final UploadOperation mParent;
+    final UploadOperation mParent;
 
     /** Content-Type header. */
     String mContentType;

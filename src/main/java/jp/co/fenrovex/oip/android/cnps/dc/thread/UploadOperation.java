@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import jp.co.fenrovex.oip.android.cnps.dc.CbioResultType;
-import jp.co.fenrovex.oip.android.cnps.dc.UploadDocumentType;
+import jp.co.fenrovex.oip.android.cnps.dc.entity.UploadAndConvertEntity;
 import jp.co.fenrovex.oip.android.cnps.dc.event.HttpPostEvent;
 import jp.co.fenrovex.oip.android.cnps.dc.thread.listener.HttpPostListener;
 import jp.co.fenrovex.oip.android.cnps.dc.utility.HttpResponseChecker;
@@ -55,6 +55,11 @@ public class UploadOperation extends CbioOperation {
     /** The connection in use, closed by shutdownConncetion. */
     private HttpConnection mConnection = null;
 
+    /** The multipart boundary, the print ticket and the document of the running upload, read by its body. */
+    private String mBoundary;
+    private String mPrintTicket;
+    private byte[] mDocument;
+
     public UploadOperation(final HashMap<String, Object> parameter) {
         super();
         mParameter = parameter;
@@ -67,6 +72,18 @@ public class UploadOperation extends CbioOperation {
 
     public void setListener(final HttpPostListener listener) {
         mListener = listener;
+    }
+
+    public String getBoundary() {
+        return mBoundary;
+    }
+
+    public String getPrintTicket() {
+        return mPrintTicket;
+    }
+
+    public byte[] getDocument() {
+        return mDocument;
     }
 
     public void setBreakFlagTrue() {
@@ -120,17 +137,22 @@ public class UploadOperation extends CbioOperation {
                     in = new FileInputStream((String) p.get("UploadDocumentFilePath"));
                 }
             }
-            String boundary = UUID.randomUUID().toString();
+            mBoundary = UUID.randomUUID().toString();
+            mPrintTicket = ticket;
+            mDocument = readAll(in);
+            UploadAndConvertEntity entity = new UploadAndConvertEntity(this);
+            entity.setContentType(contentType);
+            entity.setDocumentType(documentType);
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            addPart(body, boundary, "printTicket", null, "application/json", (ticket == null ? "" : ticket).getBytes("UTF-8"));
-            addPart(body, boundary, "contentType", null, "text/plain", (contentType == null ? "" : contentType).getBytes("UTF-8"));
-            String typeText = UploadDocumentType.getDocumentTypeText(documentType);
-            addPart(body, boundary, "document", "document." + typeText, "application/octet-stream", readAll(in));
-            body.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+            entity.writeTo(body);
+            if (isCanceled()) {
+                // writeTo stopped at the cancel: the partial body is not sent.
+                return new int[] {350, 0};
+            }
             byte[] bytes = body.toByteArray();
 
             Object[] response = request(p, "POST", "/api/mob/1.0/documents/convert", bytes,
-                    "multipart/form-data; boundary=" + boundary);
+                    "multipart/form-data; boundary=" + mBoundary);
             int[] result = (int[]) response[0];
             if (result[0] == 0) {
                 JSONObject json = new JSONObject((String) response[1]);
@@ -278,15 +300,6 @@ public class UploadOperation extends CbioOperation {
                 return new Object[] {new int[] {resultType, comment}, text};
             }
         }
-    }
-
-    private static void addPart(final ByteArrayOutputStream out, final String boundary, final String name,
-            final String fileName, final String type, final byte[] data) throws IOException {
-        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name + "\""
-                + (fileName != null ? "; filename=\"" + fileName + "\"" : "")
-                + "\r\nContent-Type: " + type + "\r\n\r\n").getBytes("UTF-8"));
-        out.write(data);
-        out.write("\r\n".getBytes("UTF-8"));
     }
 
     private static byte[] readAll(final InputStream in) throws IOException {

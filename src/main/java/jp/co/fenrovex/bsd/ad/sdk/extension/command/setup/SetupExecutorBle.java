@@ -30,7 +30,7 @@ class SetupExecutorBle extends SetupExecutor {
     private static final Object LOCK = new Object();
     private static boolean sWorking = false;
     private ArrayList<ApInfo> mApInfoList = null;
-    private PrinterAccessPoint mPrinterAP = null;
+    private PrinterApInfo mPrinterAP = null;
 
     SetupExecutorBle(@NonNull final String name, @NonNull final String bleId,
             @Nullable final String extra, @Nullable final byte[] printerHardwareVersion) {
@@ -41,7 +41,7 @@ class SetupExecutorBle extends SetupExecutor {
     }
 
     @Override
-    protected ApInfo[] fetchApInfoList() throws SetupException {
+    public ApInfo[] fetchApInfoList() throws SetupException {
         // Created before the native call because fetchAccessPoints() fills it through
         // addAccessPoint().
         mApInfoList = new ArrayList<ApInfo>();
@@ -58,10 +58,11 @@ class SetupExecutorBle extends SetupExecutor {
     }
 
     @Override
-    protected void sendApInfo(final ApInfo apInfo) throws SetupException {
+    public void sendApInfo(final ApInfo apInfo) throws SetupException {
         synchronized (LOCK) {
-            final int result = requestConnection(apInfo.ssid, apInfo.bssid,
-                    apInfo.channel, toProtocolAuth(apInfo.authType), apInfo.signalStrength);
+            // ApInfo holds no BSSID; the list from addAccessPoint() has none either.
+            final int result = requestConnection(apInfo.ssid, "",
+                    apInfo.channel, toProtocolAuth(apInfo.auth), apInfo.signalLevel);
             if (result != 0) {
                 throw new SetupException(result);
             }
@@ -72,16 +73,16 @@ class SetupExecutorBle extends SetupExecutor {
 
     @Override
     @Nullable
-    protected byte[] fetchSerialId() {
+    public byte[] fetchSerialId() {
         return null;
     }
 
     @Override
-    protected PrinterAccessPoint executeDirectSetup(final boolean disconnect)
+    public PrinterApInfo executeDirectSetup(final boolean disconnect)
             throws SetupException {
         synchronized (LOCK) {
             // Cleared so that an access point from an earlier run cannot be returned. The native
-            // call sets it through setPrinterAccessPoint().
+            // call sets it through setPrinterApInfo().
             mPrinterAP = null;
             final int result = executeDirectSetup();
             // This can throw with result 0 when the native call succeeded but never reported an
@@ -95,7 +96,7 @@ class SetupExecutorBle extends SetupExecutor {
     }
 
     @Override
-    protected void cancel(final boolean disconnect) throws SetupException {
+    public void cancel(final boolean disconnect) throws SetupException {
         // Called outside LOCK, so it can run while another call holds the lock. Cleanup still
         // happens before the error is thrown.
         final int result = exitSetup();
@@ -111,17 +112,20 @@ class SetupExecutorBle extends SetupExecutor {
     private void addAccessPoint(final String ssid, final int channel,
             final int authType, final int signalStrength) {
         // Valid only during fetchAccessPoints(), after fetchApInfoList() has set mApInfoList. The
-        // BSSID is left empty.
+        // BSSID is not kept.
         final ApInfo apInfo = new ApInfo();
-        apInfo.set(ssid, "", channel, toAppAuth(authType), signalStrength);
+        apInfo.ssid = ssid;
+        apInfo.channel = channel;
+        apInfo.auth = toAppAuth(authType);
+        apInfo.signalLevel = signalStrength;
         mApInfoList.add(apInfo);
     }
 
     /* called from jni */
-    private void setPrinterAccessPoint(final String ssid, final String passphrase,
+    private void setPrinterApInfo(final String ssid, final String passphrase,
             final int authType) {
-        mPrinterAP = new PrinterAccessPoint();
-        mPrinterAP.set("","", ssid, "", toAppAuth(authType), passphrase);
+        mPrinterAP = new PrinterApInfo();
+        mPrinterAP.setValues("","", ssid, "", toAppAuth(authType), passphrase);
     }
 
     /**

@@ -1,0 +1,95 @@
+package jp.co.fenrovex.oip.android.cnps.dc.thread;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.fenrovex.oip.android.cnps.dc.event.HttpPostEvent;
+
+/** The upload sends the document and its ticket in the body the upload-and-convert entity builds. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadOperationTest {
+
+    @Test
+    public void uploadSendsTheEntityBodyAndReportsTheConvertedPages() throws Exception {
+        String[] body = new String[2];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/mob/1.0/documents/convert", exchange -> {
+            body[0] = exchange.getRequestHeaders().getFirst("Content-Type");
+            body[1] = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            reply(exchange, "{\"documentId\":\"d1\",\"convertJobId\":\"j1\"}");
+        });
+        server.createContext("/api/mob/1.0/convertjobs/j1", exchange ->
+                reply(exchange, "{\"status\":\"end\",\"totalPages\":1,\"dataList\":[\"u1\"]}"));
+        server.start();
+        try {
+            File document = File.createTempFile("doc", ".pdf");
+            try (FileOutputStream out = new FileOutputStream(document)) {
+                out.write("%PDF-1.4 page".getBytes(StandardCharsets.UTF_8));
+            }
+            HashMap<String, Object> p = new HashMap<>();
+            p.put("ServerName", "http://127.0.0.1:" + server.getAddress().getPort());
+            p.put("ConnectionTimeout", 5000);
+            p.put("ReadTimeout", 5000);
+            p.put("RetryCount", 0);
+            p.put("ProxyPort", 0);
+            p.put("UploadDocumentFilePath", document.getPath());
+            p.put("UploadDocumentType", 1);
+            p.put("PrintTicket", "{\"copies\":1}");
+            p.put("ConvertContentType", "jpeg");
+            p.put("ResumeGetURLList", false);
+            p.put("UseSAFFlag", false);
+            List<HttpPostEvent> events = new ArrayList<>();
+            UploadOperation op = new UploadOperation(p);
+            op.setListener(events::add);
+            op.run();
+
+            String boundary = body[0].substring(body[0].indexOf("boundary=") + 9);
+            assertTrue(body[1].startsWith("--" + boundary + "\r\n"));
+            assertTrue(body[1].contains("name=\"printTicket\"\r\nContent-Type: application/json\r\n\r\n{\"copies\":1}\r\n"));
+            assertTrue(body[1].contains("\r\n\r\njpeg\r\n"));
+            assertTrue(body[1].contains("filename=\"document.pdf\""));
+            assertTrue(body[1].endsWith("%PDF-1.4 page\r\n--" + boundary + "--\r\n"));
+            HttpPostEvent last = events.get(events.size() - 1);
+            assertEquals(1, last.getHttpEventType());
+            assertEquals(Arrays.asList("u1"), last.getURLs());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static void reply(com.sun.net.httpserver.HttpExchange exchange, String text) throws java.io.IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
