@@ -5,6 +5,9 @@ import java.io.InputStream;
 import java.io.SequenceInputStream;
 import java.util.Vector;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import jp.co.fenrovex.oip.android.cnps.dc.utility.CustomUploadStream;
 
 /**
@@ -40,6 +43,22 @@ abstract class EntityContentStream extends InputStream {
     final void add(final byte[] data) {
         mParts.add(new java.io.ByteArrayInputStream(data));
         mTotalBytes += data.length;
+    }
+
+    /**
+     * JSONの部品の追加.
+     * @param keyValues キーと文字列値の組 (key1, value1, key2, value2, ...)
+     */
+    final void addJson(final String... keyValues) {
+        JSONObject json = new JSONObject();
+        try {
+            for (int i = 0; i + 1 < keyValues.length; i += 2) {
+                json.put(keyValues[i], keyValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            // 文字列の値では発生しない
+        }
+        add(new CustomUploadStream(json.toString(), false));
     }
 
     /**

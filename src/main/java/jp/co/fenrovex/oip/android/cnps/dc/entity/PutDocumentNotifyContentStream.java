@@ -1,10 +1,6 @@
 package jp.co.fenrovex.oip.android.cnps.dc.entity;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import jp.co.fenrovex.oip.android.cnps.dc.type.ConstValueType;
-import jp.co.fenrovex.oip.android.cnps.dc.utility.CustomUploadStream;
 
 /**
  * 文書データ送信完了の通知のボディ: アップロードステータス (end) のJSON.
@@ -12,13 +8,7 @@ import jp.co.fenrovex.oip.android.cnps.dc.utility.CustomUploadStream;
 class PutDocumentNotifyContentStream extends EntityContentStream {
 
     PutDocumentNotifyContentStream(final PutDocumentNotifyEntity entity) {
-        JSONObject json = new JSONObject();
-        try {
-            json.put(ConstValueType.UPLOAD_STATUS, ConstValueType.END);
-        } catch (JSONException e) {
-            // 文字列の値では発生しない
-        }
-        add(new CustomUploadStream(json.toString(), false));
+        addJson(ConstValueType.UPLOAD_STATUS, ConstValueType.END);
         entity.mTotalBytes = getContentLength();
     }
 }
