@@ -303,7 +303,7 @@ $helperScript
 
     /** Fetches the items that spec does not skip and sends them to the page's map, then runs onDone. */
     fun injectItems(webView: WebView, spec: InjectRequest, items: List<Candidate>, userAgent: String?, pageUrl: String, onDone: () -> Unit) {
-        val urls = items.filter { spec.skip?.invoke(it) != true }.map { it.normalizedUrl }.distinct()
+        val urls = items.filter { !spec.skip(it) }.map { it.normalizedUrl }.distinct()
         if (urls.isEmpty()) {
             onDone()
             return
