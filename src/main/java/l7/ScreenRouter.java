@@ -8,6 +8,8 @@ import android.os.Parcelable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -140,7 +142,10 @@ public final class ScreenRouter {
             case SHIFT_SORT: return "ui.settings.OutputPartitionFragment";
             case APPOLON005_INPUT_JOBNAME: return "app.devices.JobButtonNameFragment";
             case APPOLON001_JOBLIST: return "app.devices.JobButtonFragment";
+            case APPOLON007_SEND_PERFORM_JOB: case APPOLON008_SEND_SETTING: return "app.send.SendSettingFragment";
             case APPOLON009_SEND_SETTING_DESTINATION: return "app.send.SendDestinationFragment";
+            case APPOLON010_SEND_SETTING_MAIL_CONTENTS: return "app.send.SendSettingFragment2";
+            case APPOLON011_SEND_SETTING_ADD_JOB: return "app.send.SendSettingsFragment";
             case APPOLON013_COPY_PERFORM_JOB: return "app.copy.CopyJobFragment";
             case APPOLON014_COPY_SETTING: case APPOLON015_COPY_ADD_JOB: return "app.copy.CopySettingsFragment2";
             case APPOLON021_FAX_PERFORM_JOB: case APPOLON022_FAX_SETTING: return "app.fax.settings.FaxJobSettingsFragment";
@@ -192,12 +197,18 @@ public final class ScreenRouter {
         if (args != null) {
             fragment.setArguments(args);
         }
+        previousScreen = currentScreen;
+        currentFragment = fragment;
+        // While the new screen is created it still sees the screen it came from as the current one;
+        // it becomes the current screen once it has started.
+        fragment.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_START && currentFragment == fragment) {
+                currentScreen = type;
+            }
+        });
         manager.beginTransaction()
                 .replace(android.R.id.content, fragment, type.name())
                 .commitAllowingStateLoss();
-        previousScreen = currentScreen;
-        currentScreen = type;
-        currentFragment = fragment;
         return true;
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
@@ -63,7 +64,10 @@ public class CNDEDeaScanTopFragmentTest {
         assertFalse(CNDEDeaScanTopFragment.trySetSetting(fragment, "DocSize", ""));
     }
 
-    /** A device registered as the program registers one, through its factory, opens the scan screen. */
+    /**
+     * A device registered as the program registers one, through its factory, opens the scan screen from the
+     * module's start (the router at its dummy view), and the screen builds its settings from the device.
+     */
     @Test
     public void theScreenOpensWithARegisteredDefaultDevice() {
         HashMap<String, String> map = new HashMap<>();
@@ -80,18 +84,23 @@ public class CNDEDeaScanTopFragmentTest {
         caps.gradationColorAdf = caps.gradationColorPlaten = new ArrayList<>(Arrays.asList(24));
         caps.grayScaleAdf = caps.grayScalePlaten = new ArrayList<>(Arrays.asList(8));
         ((BleDevice) device).capabilities = caps;
-        ScreenRouter.instance.currentScreen = ScreenRouter.ScreenType.DUMMY_VIEW;
+        ScreenRouter router = ScreenRouter.instance;
+        router.currentScreen = ScreenRouter.ScreenType.DUMMY_VIEW;
         try {
             FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            CNDEDeaScanTopFragment fragment = new CNDEDeaScanTopFragment();
-            activity.getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, fragment).commitNow();
+            assertTrue(router.changeScreen(activity, ScreenRouter.ScreenType.SCN001_DEA_SCAN_TOP, null, null));
+            shadowOf(Looper.getMainLooper()).idle();
 
+            CNDEDeaScanTopFragment fragment = (CNDEDeaScanTopFragment) router.currentFragment;
             assertSame(device, fragment.scanDevice);
             assertEquals(5, fragment.getListView().getAdapter().getCount());
+            assertEquals(ScreenRouter.ScreenType.SCN001_DEA_SCAN_TOP, router.currentScreen);
         } finally {
             CNMLDeviceManager.setDefaultDevice(null);
             CNMLDeviceManager.deregisterDevice(device);
+            router.currentScreen = ScreenRouter.ScreenType.DUMMY_VIEW;
+            router.currentFragment = null;
+            router.activityRef = null;
         }
     }
 
