@@ -17,7 +17,8 @@ public final class FunctionEventHub {
     }
 
     public static final class Dispatcher {
-        public final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>();
+        /** The copy, fax and send functions start with their job list. */
+        public final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>(new Listener[] {new JobListStarter()});
 
         public void dispatch(@NonNull FunctionEvent event) {
             for (Listener listener : listeners) {

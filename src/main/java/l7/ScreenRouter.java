@@ -5,11 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleEventObserver;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -71,6 +70,20 @@ public final class ScreenRouter {
     public Fragment currentFragment;
     public ScreenType currentScreen = ScreenType.DUMMY_VIEW;
     public ScreenType previousScreen;
+
+    /**
+     * The type of currentFragment. While that screen is created it still sees the screen it came from as
+     * currentScreen; it becomes currentScreen once it has started.
+     */
+    private ScreenType startingScreen;
+    private final FragmentManager.FragmentLifecycleCallbacks screenStarts = new FragmentManager.FragmentLifecycleCallbacks() {
+        @Override
+        public void onFragmentStarted(@NonNull FragmentManager manager, @NonNull Fragment fragment) {
+            if (fragment == currentFragment) {
+                currentScreen = startingScreen;
+            }
+        }
+    };
 
     private ScreenRouter() {
     }
@@ -199,13 +212,9 @@ public final class ScreenRouter {
         }
         previousScreen = currentScreen;
         currentFragment = fragment;
-        // While the new screen is created it still sees the screen it came from as the current one;
-        // it becomes the current screen once it has started.
-        fragment.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
-            if (event == Lifecycle.Event.ON_START && currentFragment == fragment) {
-                currentScreen = type;
-            }
-        });
+        startingScreen = type;
+        manager.unregisterFragmentLifecycleCallbacks(screenStarts);
+        manager.registerFragmentLifecycleCallbacks(screenStarts, false);
         manager.beginTransaction()
                 .replace(android.R.id.content, fragment, type.name())
                 .commitAllowingStateLoss();

@@ -396,9 +396,10 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
                 // The cases follow the declaration order of JobAction constants, so reordering
                 // that enum changes which branch runs.
                 switch (commandType.ordinal()) {
-                case 0: {
+                case 3: {
                     // Cases 0 and 3 expect a JobListCommand. Cases 1, 2, 5 and 10 expect a
-                    // SingleJobCommand.
+                    // SingleJobCommand. The job list asked for opens the job list screen; a changed
+                    // list shows again on the screen that changed it.
                     presenter.showJobListSetting(jobListCommand.jobs, jobListCommand.jobType);
                     break;
                 }
@@ -425,7 +426,7 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
                     presenter.showJobSetting(singleJobCommand.job);
                     break;
                 }
-                case 3: {
+                case 0: {
                     presenter.showCopyFaxSendJobList(jobListCommand.jobs, jobListCommand.jobType);
                     break;
                 }

@@ -1,0 +1,82 @@
+package hub;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
+
+import com.fenrovex.oip.android.cms.service.CNDEService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
+import event.FunctionEvent;
+import function.FunctionType;
+import l7.ScreenRouter;
+
+@RunWith(RobolectricTestRunner.class)
+public class JobListStarterTest {
+
+    @After
+    public void tearDown() {
+        ScreenRouter.instance.currentFragment = null;
+        ScreenRouter.instance.currentScreen = ScreenRouter.ScreenType.DUMMY_VIEW;
+        ScreenRouter.instance.activityRef = null;
+    }
+
+    /** The module's activity as far as its start goes: it stops where it seeds the secure settings (README). */
+    static MainActivity startModule() {
+        // The host's part: binding reaches the service that the manifest declares.
+        Application app = RuntimeEnvironment.getApplication();
+        CNDEService service = Robolectric.buildService(CNDEService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CNDEService.class), service.onBind(null));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        try {
+            controller.create();
+        } catch (RuntimeException e) {
+            // The hidden cipher name: the screen switch after it is not reached.
+        }
+        return controller.start().resume().get();
+    }
+
+    @Test
+    public void theSendFunctionAsksTheRouterForTheJobListScreen() throws Exception {
+        MainActivity activity = startModule();
+        // The screens the router creates, in order. The job list screen itself seeds the secure settings
+        // when it is built, so it stops there as the start does.
+        List<String> created = new ArrayList<>();
+        activity.getSupportFragmentManager().setFragmentFactory(new FragmentFactory() {
+            @NonNull
+            @Override
+            public Fragment instantiate(@NonNull ClassLoader loader, @NonNull String name) {
+                created.add(name);
+                return super.instantiate(loader, name);
+            }
+        });
+
+        // MainActivity's send branch (APPOLON_SEND_BASE); the job list is read on the controller's thread.
+        FunctionEventHub.getInstance().dispatcher.dispatch(new FunctionEvent(FunctionType.Send));
+        for (int i = 0; i < 200 && created.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("app.devices.JobButtonFragment", created.get(0));
+    }
+}
