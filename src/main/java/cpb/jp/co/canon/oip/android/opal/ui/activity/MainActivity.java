@@ -46,7 +46,7 @@ import conversion.ConvertUriOperation;
 
 import com.fenrovex.oip.android.cms.service.CNDEService;
 import com.fenrovex.oip.android.cms.service.CNDEServiceConnection;
-import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.BaseFragment;
+import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.KeyWifiListener;
 
 import app.exif.ImageData;
 
@@ -690,11 +690,13 @@ public class MainActivity extends AppCompatActivity implements ActivityListener,
                 case 8:
                 case 9:
                 case 10:
+                case 14:
                 case 17:
                 case 18:
                 case 20:
                 case 21:
                 case 23:
+                case 69:
                     // そのまま画面遷移.
                     uiManager.showScreen(nextFragment, null, null);
                     break;
@@ -1208,14 +1210,13 @@ public class MainActivity extends AppCompatActivity implements ActivityListener,
 
         // 動作中のFragmentがある場合.
         ScreenRouter uiManager = ScreenRouter.INSTANCE;
-        // The current fragment is assumed to be a BaseFragment. Any other type throws
-        // ClassCastException here.
+        // Every screen of the router takes the key callbacks (KeyWifiListener).
         if (uiManager.currentFragment != null) {
             // バックキー押下かつアップ時.
             if (event.getAction() == KeyEvent.ACTION_UP
                     && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 // BackKeyで戻る設定.
-                boolean backKey = ((BaseFragment) uiManager.currentFragment).onBackKey();
+                boolean backKey = ((KeyWifiListener) uiManager.currentFragment).onBackKey();
                 if (backKey) {
                     // The fragment consumed Back. When it does not, the activity finishes, and the
                     // event still goes through the checks below.
@@ -1227,7 +1228,7 @@ public class MainActivity extends AppCompatActivity implements ActivityListener,
             } else if (event.getAction() == KeyEvent.ACTION_UP
                     && event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
                 // メニューキー押下かつアップ時.
-                ((BaseFragment) uiManager.currentFragment).onMenuKey();
+                ((KeyWifiListener) uiManager.currentFragment).onMenuKey();
                 return true;
             }
         }
