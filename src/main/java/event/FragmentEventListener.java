@@ -2,11 +2,13 @@ package event;
 
 import androidx.annotation.NonNull;
 
+import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.KeyWifiListener;
+
 /**
  * The events the business-printer module's host passes to its screens: keys, network and
  * Bluetooth state changes, and the answer to a permission request.
  */
-public interface FragmentEventListener {
+public interface FragmentEventListener extends KeyWifiListener {
 
     /** The back key; true when the screen handled it. */
     boolean onBackKey();
