@@ -1,25 +1,63 @@
 package cpb.jp.co.canon.oip.android.opal.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.fenrovex.oip.android.cms.service.CNDEService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import announce.ServiceLocator;
+import cpb.jp.co.canon.oip.android.cms.ui.fragment.information.CNDEInformationFragment;
+import l7.ScreenRouter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityServiceTest {
+
+    @After
+    public void tearDown() {
+        ScreenRouter.instance.currentFragment = null;
+        ScreenRouter.instance.currentScreen = ScreenRouter.ScreenType.DUMMY_VIEW;
+        ScreenRouter.instance.activityRef = null;
+    }
+
+    /** Back on the about screen goes to the information screen; Menu is taken by the screen. */
+    @Test
+    public void theBackAndMenuKeysGoToTheShownScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        CNDEService service = Robolectric.buildService(CNDEService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CNDEService.class), service.onBind(null));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        try {
+            controller.create();
+        } catch (RuntimeException e) {
+            // The module's start stops at its secure settings (README); its router is set up before.
+        }
+        MainActivity activity = controller.start().resume().get();
+        ScreenRouter.instance.showScreen(ScreenRouter.ScreenType.ABT006_ABOUT_APPLICATION, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)));
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+
+        assertTrue(ScreenRouter.instance.currentFragment instanceof CNDEInformationFragment);
+        assertFalse(activity.isFinishing());
+    }
 
     @Test
     public void theServiceThatTheModuleBindsShowsItsProgressNotification() {
