@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 import event.FunctionEvent;
 import function.FunctionType;
+import app.job.dialog.CopyDatabaseHelper;
 import l7.ScreenRouter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,10 @@ public class JobListStarterTest {
 
     @After
     public void tearDown() {
+        if (CopyDatabaseHelper.database != null) {
+            CopyDatabaseHelper.database.close();
+            CopyDatabaseHelper.database = null;
+        }
         ScreenRouter.instance.currentFragment = null;
         ScreenRouter.instance.currentScreen = ScreenRouter.ScreenType.DUMMY_VIEW;
         ScreenRouter.instance.activityRef = null;

@@ -23,6 +23,7 @@ import app.print.model2.PrintJob;
 import app.settinglist.SendSettingItem;
 import hub.JobListStarter;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import app.job.dialog.CopyDatabaseHelper;
 import l7.ScreenRouter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,10 @@ public class SendSettingFragmentTest {
 
     @After
     public void tearDown() {
+        if (CopyDatabaseHelper.database != null) {
+            CopyDatabaseHelper.database.close();
+            CopyDatabaseHelper.database = null;
+        }
         ScreenRouter.instance.currentFragment = null;
         ScreenRouter.instance.currentScreen = ScreenRouter.ScreenType.DUMMY_VIEW;
         ScreenRouter.instance.activityRef = null;
