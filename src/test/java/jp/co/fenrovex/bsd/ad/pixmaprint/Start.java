@@ -1,7 +1,10 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -22,8 +25,8 @@ import java.io.OutputStream;
 
 /**
  * The host's part of the start, not a test (surefire runs it only when named): Robolectric builds the
- * manifest's application, this starts the manifest's launcher activity as Android would, prints the texts
- * on its screen and writes a picture of it to target/start.png.
+ * manifest's application, this creates the manifest's content providers and starts its launcher activity as
+ * Android would, prints the texts on its screen and writes a picture of it to target/start.png.
  * Run: mvn -B -o -q -pl app-build test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +36,13 @@ public class Start {
     @Test
     public void start() throws Exception {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        for (ProviderInfo provider : packageManager.getPackageInfo(pkg,
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                    .create(provider);
+        }
+        Intent launch = packageManager.getLaunchIntentForPackage(pkg);
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
