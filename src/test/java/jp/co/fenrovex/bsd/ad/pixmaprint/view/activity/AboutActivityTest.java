@@ -28,9 +28,9 @@ public class AboutActivityTest {
 
         AppVersionActivity version = Robolectric.buildActivity(AppVersionActivity.class, next).setup().get();
         TextView text = version.findViewById(R.id.about_text_version);
-        assertTrue(text.getText().toString().startsWith(version.getString(R.string.about_rowtitle_version)));
+        assertEquals(version.getString(R.string.about_rowtitle_version) + " 3.3.0", text.getText().toString());
         text.performClick();
-        assertTrue(text.getText().toString().startsWith("Build "));
+        assertTrue(text.getText().toString().startsWith("Build 330000"));
     }
 
     @Test
