@@ -34,11 +34,11 @@ class DialogActionListener2(val target: Any, val mode: Int) : DialogInterface.On
                     intent.setClass(activity.applicationContext, SearchPrinterActivity::class.java)
                     activity.startActivity(intent)
                 } else if (activity is BaseTabActivity) {
-                    val bottomNav = activity.findViewById<BottomNavigationView>(R.id.bottom_nav)
-                    // findViewById returns null when the layout has no bottom_nav view, and then
-                    // the tab switch is skipped.
+                    val bottomNav = activity.findViewById<BottomNavigationView>(R.id.nav_view)
+                    // findViewById returns null when the layout has no nav_view, and then the tab
+                    // switch is skipped.
                     if (bottomNav != null) {
-                        bottomNav.selectedItemId = R.id.navigation_setting
+                        bottomNav.selectedItemId = R.id.lifeFragment
                     }
                 }
             }

@@ -12,7 +12,7 @@ class TabDestinationListener(val activity: BaseTabActivity) : NavController.OnDe
         val id = navDestination.id
         // Home, print and settings map to their tab labels. Any other destination gives an empty
         // title.
-        val string = if (id != R.id.navigation_home) (if (id != R.id.navigation_print) (if (id != R.id.navigation_setting) "" else baseTabActivity.getString(R.string.bn_settings)) else baseTabActivity.getString(R.string.bn_print)) else baseTabActivity.getString(R.string.bn_home)
+        val string = if (id != R.id.homeFragment) (if (id != R.id.printServiceFragment) (if (id != R.id.lifeFragment) "" else baseTabActivity.getString(R.string.bn_settings)) else baseTabActivity.getString(R.string.bn_print)) else baseTabActivity.getString(R.string.bn_home)
         // The toolbar is only shown for destinations that have a title
         if (string.length > 0) {
             // 0 is View.VISIBLE and 8 below is View.GONE, so a hidden toolbar also gives up its
