@@ -69,6 +69,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseTabActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ViewerActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.ijprintsetting.IJPrintSettingActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.LocalFileConverterActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.NotificationListActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.RemoteFileConverterActivity;
 import l7.ScreenRouter;
@@ -222,6 +223,10 @@ public class EulaActivity extends PrinterConnectActivity implements Contract.Own
                             new MonitoringNotificationCommunicationUseCase()).run(continuation));
         }
         readSharedFiles(getIntent());
+        // A tapped notification (data notification_intent) opens its entry through the notification list.
+        if ("notification_intent".equals(String.valueOf(getIntent().getData()))) {
+            nextScreen = new Intent(getIntent()).setClass(this, NotificationListActivity.class);
+        }
         getSupportFragmentManager().setFragmentResultListener(MidaNixAgreementDialog.REQUEST_KEY, this, new ServiceCallbacks(this));
         new SplashScreenCallback(this, 0).invoke(null);
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE,

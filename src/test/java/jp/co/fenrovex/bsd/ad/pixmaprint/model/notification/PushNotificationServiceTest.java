@@ -55,10 +55,13 @@ public class PushNotificationServiceTest {
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(EulaActivity.class.getName(), tap.getComponent().getClassName());
 
-        // The notification list, opened with the launch intent, shows that notification.
-        NotificationListActivity list = Robolectric.buildActivity(NotificationListActivity.class,
-                new Intent(tap).setClass(RuntimeEnvironment.getApplication(), NotificationListActivity.class))
-                .setup().get();
+        // The launcher, past the agreement, opens the notification list, which shows that notification.
+        RuntimeEnvironment.getApplication().getSharedPreferences("eula", 0).edit()
+                .putBoolean("eula.accepted.2026.10", true).commit();
+        EulaActivity launcher = Robolectric.buildActivity(EulaActivity.class, tap).setup().get();
+        Intent opened = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(NotificationListActivity.class.getName(), opened.getComponent().getClassName());
+        NotificationListActivity list = Robolectric.buildActivity(NotificationListActivity.class, opened).setup().get();
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(NotificationDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(tap.getLongExtra("notification_data_key", -1L), next.getLongExtra("notification_data_key", 0L));
