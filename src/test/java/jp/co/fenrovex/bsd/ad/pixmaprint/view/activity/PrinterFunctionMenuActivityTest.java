@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,8 +30,7 @@ public class PrinterFunctionMenuActivityTest {
         PrinterManager.currentPrinter = null;
     }
 
-    @Test
-    public void tappingThePrinterOnTheHomeTabOpensItsMenu() {
+    private static void registerPrinter() {
         IjCsPrinterExtension printer = new IjCsPrinterExtension();
         printer.setMacAddress("00:11:22:33:44:55");
         printer.setModelName("TS8300");
@@ -46,7 +46,11 @@ public class PrinterFunctionMenuActivityTest {
         printer.getCapDevice().flg_web_manual = true;
         printer.getCapDevice().pdrID = "1234";
         SettingsComponent.create(RuntimeEnvironment.getApplication()).buildUseCase().register(printer);
+    }
 
+    @Test
+    public void tappingThePrinterOnTheHomeTabOpensItsMenu() {
+        registerPrinter();
         BaseTabActivity home = Robolectric.buildActivity(BaseTabActivity.class).setup().visible().get();
         View root = home.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -64,5 +68,23 @@ public class PrinterFunctionMenuActivityTest {
         assertEquals(menu.getString(R.string.str_remote_ui), menu.mLeftMainMenuTitle.getText().toString());
         assertEquals(menu.getString(R.string.maintenance), menu.mCenterMainMenuTitle.getText().toString());
         assertEquals(menu.getString(R.string.str_web_manual), menu.mRightMainMenuTitle.getText().toString());
+    }
+
+    @Test
+    public void theServiceRegistrationLinkReachesThePrintersMenuWithItsReferrerAndQuery() {
+        registerPrinter();
+        // As the registration page hands it to the app: the scheme, with the referrer and query as extras.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("canonij1serviceregistration://registration"))
+                .addCategory(Intent.CATEGORY_BROWSABLE)
+                .putExtra("ikkyu.ikkyuReferrer", 1).putExtra("ikkyu.ikkyuQuery", "&ref=web");
+
+        String screen = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, 0).activityInfo.name;
+        assertEquals(PrinterFunctionMenuActivity.class.getName(), screen);
+        PrinterFunctionMenuActivity menu = Robolectric.buildActivity(PrinterFunctionMenuActivity.class,
+                link.setClassName(RuntimeEnvironment.getApplication(), screen)).setup().get();
+
+        assertEquals(1, menu.mPrinterFunctionMenuViewModel.getResultMode());
+        assertEquals("&ref=web", menu.mPrinterFunctionMenuViewModel.getIkkyuUrlSuffix());
     }
 }
