@@ -122,6 +122,7 @@ class EulaEventsCollector(
                         }
                         is EulaEventsHandler.OpenCustomTab -> BrowserLauncher(activity).launchBrowser(Uri.parse(event.url))
                         EulaEventsHandler.ReturnToTabs -> activity.returnToTabs()
+                        EulaEventsHandler.NavigateNext -> EulaActivity.handleEvent(activity)
                         is EulaEventsHandler.ShowErrorKind -> when (event.kind) {
                             ErrorKind.TIMEOUT -> activity.showMessage(
                                 activity.getString(R.string.PrnSMsg0005),

@@ -60,7 +60,7 @@ class HandlingCpcStateCoroutine(
                 // A null printer also lands here, since a null value is never an
                 // IjCsPrinterExtension.
                 if (printer !is IjCsPrinterExtension) {
-                    presenter.postEvent(EulaEventsHandler.ShowUnsupportedPrinter)
+                    presenter.postEvent(EulaEventsHandler.ShowPrinterUnsupported)
                 } else {
                     when (PrinterRegistrationChecker(printer).checkRegistration(cpcGateway)) {
                         RegistrationResult.Registered -> {

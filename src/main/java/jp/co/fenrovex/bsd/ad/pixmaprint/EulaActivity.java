@@ -38,6 +38,7 @@ import app.eula.CleanupOldShareFilesCoroutineKt;
 import app.eula.ClickActionListener;
 import app.eula.DeviceUpdateListener;
 import app.eula.EulaEventsCollector;
+import app.eula.IncomingLinks;
 import app.eula.ScanSupportCheckTask;
 import app.eula.ServiceCallbacks;
 import app.dialog3.MidaNixAgreementDialog;
@@ -471,14 +472,18 @@ public class EulaActivity extends PrinterConnectActivity implements Contract.Own
     }
 
     /**
-     * Shared images go on once this screen has resumed; anything else to nextScreen, then a
-     * notification's action (notif_type, action_type) runs on the incoming intent.
+     * Shared images go on once this screen has resumed, a link from outside to its screen (IncomingLinks);
+     * anything else to nextScreen, then a notification's action (notif_type, action_type) runs on the
+     * incoming intent.
      */
     @SuppressWarnings("unchecked")
     public void onEulaAccepted() {
         if (launchState != null) {
             new Handler(Looper.getMainLooper()).post(
                     new EulaLaunchTask(launchState, this, ImageData.fromUris((List<Uri>) launchState.selected)));
+            return;
+        }
+        if (IncomingLinks.route(this)) {
             return;
         }
         goToNextScreen(nextScreen);

@@ -32,7 +32,10 @@ import app.monitoring.notification.MonitoringNotificationLatestSnapShot;
 import app.monitoring.notification.NotificationStore;
 import app.prefs.AnalyticsLoggerBase;
 import app.print.intent.PrintIntentHelper;
+import app.renneria.cpc.CreativeParkLinks;
+import app.viewmodel2.EulaActivityViewModel;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseTabActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.CreativeParkContentsDownloadActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.LocalFileConverterActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.ijprintsetting.IJPrintSettingActivity;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
@@ -184,5 +187,56 @@ public class EulaActivityTest {
                 .contains("cv_agreement_00:11:22:33:44:88"));
         assertEquals(BaseTabActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The launcher's intent for a link from outside, as the package manager resolves it. */
+    private static Intent link(String uri) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        String screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name;
+        return link.setClassName(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    @Test
+    public void theAccountLoginsReturnWaitsOnTheLauncherForItsCodesTradeThenGoesOn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("eula", 0).edit()
+                .putBoolean("eula.accepted.2026.10", true).commit();
+        Intent back = link("canonij1cpc://?src=0&code=c0de");
+        assertEquals(EulaActivity.class.getName(), back.getComponent().getClassName());
+
+        EulaActivity activity = Robolectric.buildActivity(EulaActivity.class, back).setup().get();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // What the trade posts once the account server has answered with tokens.
+        activity.getViewModel().postEvent(EulaActivityViewModel.EulaEventsHandler.NavigateNext.INSTANCE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BaseTabActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCraftContentLinkGoesOnToItsDownloadForAPrinterThatTheCraftSiteServes() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("eula", 0).edit()
+                .putBoolean("eula.accepted.2026.10", true).commit();
+        String content = CreativeParkLinks.baseUrl + "/contents?contentsId=c1&fileId=f1.pdf&isParts=false&langCode=en";
+        // The portal's own page, which the home tab's craft item opens, stays with the browser.
+        assertNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(CreativeParkLinks.INSTANCE.getPromotionUrl())), 0));
+
+        EulaActivity without = Robolectric.buildActivity(EulaActivity.class, link(content)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(without).getNextStartedActivity());
+        assertNotNull(without.getSupportFragmentManager().findFragmentByTag("creative_park_web_failure_dialog"));
+
+        IjCsPrinterExtension printer = new IjCsPrinterExtension();
+        printer.setMacAddress("00:11:22:33:44:99");
+        SettingsComponent.create(RuntimeEnvironment.getApplication()).buildUseCase().register(printer);
+        EulaActivity activity = Robolectric.buildActivity(EulaActivity.class, link(content)).setup().get();
+        PrinterManager.currentPrinter = null;
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CreativeParkContentsDownloadActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("c1", next.getStringExtra("CONTENTS_ID"));
+        assertEquals("f1.pdf", next.getStringExtra("FILE_ID"));
+        assertEquals("false", next.getStringExtra("IS_PARTS"));
     }
 }
