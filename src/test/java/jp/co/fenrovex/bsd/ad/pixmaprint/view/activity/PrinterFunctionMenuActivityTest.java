@@ -73,10 +73,11 @@ public class PrinterFunctionMenuActivityTest {
     @Test
     public void theServiceRegistrationLinkReachesThePrintersMenuWithItsReferrerAndQuery() {
         registerPrinter();
-        // As the registration page hands it to the app: the scheme, with the referrer and query as extras.
+        // As the registration page hands it to the app: the scheme, with the referrer and query as extras (a
+        // referrer that starts no registration, so the test stays off the printer connection).
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("canonij1serviceregistration://registration"))
                 .addCategory(Intent.CATEGORY_BROWSABLE)
-                .putExtra("ikkyu.ikkyuReferrer", 1).putExtra("ikkyu.ikkyuQuery", "&ref=web");
+                .putExtra("ikkyu.ikkyuReferrer", 2).putExtra("ikkyu.ikkyuQuery", "&ref=web");
 
         String screen = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(link, 0).activityInfo.name;
@@ -84,7 +85,7 @@ public class PrinterFunctionMenuActivityTest {
         PrinterFunctionMenuActivity menu = Robolectric.buildActivity(PrinterFunctionMenuActivity.class,
                 link.setClassName(RuntimeEnvironment.getApplication(), screen)).setup().get();
 
-        assertEquals(1, menu.mPrinterFunctionMenuViewModel.getResultMode());
+        assertEquals(2, menu.mPrinterFunctionMenuViewModel.getResultMode());
         assertEquals("&ref=web", menu.mPrinterFunctionMenuViewModel.getIkkyuUrlSuffix());
     }
 }
