@@ -38,6 +38,7 @@ import app.eula.CleanupOldShareFilesCoroutineKt;
 import app.eula.ClickActionListener;
 import app.eula.DeviceUpdateListener;
 import app.eula.EulaEventsCollector;
+import app.eula.IncomingLinks;
 import app.eula.ScanSupportCheckTask;
 import app.eula.ServiceCallbacks;
 import app.dialog3.MidaNixAgreementDialog;
@@ -69,6 +70,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseTabActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ViewerActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.ijprintsetting.IJPrintSettingActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.LocalFileConverterActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.NotificationListActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.RemoteFileConverterActivity;
 import l7.ScreenRouter;
@@ -222,6 +224,10 @@ public class EulaActivity extends PrinterConnectActivity implements Contract.Own
                             new MonitoringNotificationCommunicationUseCase()).run(continuation));
         }
         readSharedFiles(getIntent());
+        // A tapped notification (data notification_intent) opens its entry through the notification list.
+        if ("notification_intent".equals(String.valueOf(getIntent().getData()))) {
+            nextScreen = new Intent(getIntent()).setClass(this, NotificationListActivity.class);
+        }
         getSupportFragmentManager().setFragmentResultListener(MidaNixAgreementDialog.REQUEST_KEY, this, new ServiceCallbacks(this));
         new SplashScreenCallback(this, 0).invoke(null);
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE,
@@ -466,14 +472,18 @@ public class EulaActivity extends PrinterConnectActivity implements Contract.Own
     }
 
     /**
-     * Shared images go on once this screen has resumed; anything else to nextScreen, then a
-     * notification's action (notif_type, action_type) runs on the incoming intent.
+     * Shared images go on once this screen has resumed, a link from outside to its screen (IncomingLinks);
+     * anything else to nextScreen, then a notification's action (notif_type, action_type) runs on the
+     * incoming intent.
      */
     @SuppressWarnings("unchecked")
     public void onEulaAccepted() {
         if (launchState != null) {
             new Handler(Looper.getMainLooper()).post(
                     new EulaLaunchTask(launchState, this, ImageData.fromUris((List<Uri>) launchState.selected)));
+            return;
+        }
+        if (IncomingLinks.route(this)) {
             return;
         }
         goToNextScreen(nextScreen);
