@@ -123,8 +123,12 @@ class PrinterRegistrar {
         printerManager.printerRepo.printerManager.savePrinter(printer)
     }
 
+    /**
+     * Stores printer as the one the direct print (print after the settings) reads, through the
+     * manager of its type; the registered printers and the selection stay.
+     */
     fun removeDevice(printer: Printer?) {
-        printerManager.removePrinter(printer)
+        printerManager.removeRegisteredPrinter(printer)
     }
 
     fun unregister(printer: Printer?) {

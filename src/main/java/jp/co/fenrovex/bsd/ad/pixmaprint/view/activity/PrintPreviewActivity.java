@@ -31,6 +31,7 @@ import app.ui.handlers.PrintPreviewForceDialogObserver;
 import usecase.ManualSettingUseCase;
 import app.viewmodel2.EventViewModel3;
 import app.webarchive.ForceDialogEvent;
+import app.webarchive.JobOptions;
 import app.webarchive.PrintJobInfo;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
@@ -122,10 +123,14 @@ public class PrintPreviewActivity extends PrinterConnectActivity {
         pageLabel.setText((position + 1) + "/" + uris.size());
     }
 
-    /** Opens the printer's print settings, from which the job is printed. */
+    /** Opens the printer's print settings in the mode that prints when they are done, the printer stored for it. */
     public final void openPrintSettings() {
         Intent intent = PrintIntentHelper.INSTANCE.copyIntent(getIntent());
         intent.setClass(this, printer.getSettingClass(1));
+        JobOptions misc = PrintIntentHelper.INSTANCE.getMiscParams(intent);
+        misc.printAfterSetting = true;
+        PrintIntentHelper.INSTANCE.setMiscParams(intent, misc);
+        printerRepository.removeDevice(printer);
         startActivityForResult(intent, REQUEST_CODE);
     }
 

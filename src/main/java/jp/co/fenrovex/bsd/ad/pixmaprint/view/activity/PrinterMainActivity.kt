@@ -574,7 +574,7 @@ class PrinterMainActivity : PrinterConnectActivity() {
                 } else {
                     printerDevice!!.docPrintAutoSetting = 2
                 }
-                printerRepository.savePrinter(printerDevice)
+                printerRepository.removeDevice(printerDevice)
             }
 
             // 設定完了後に印刷に入る

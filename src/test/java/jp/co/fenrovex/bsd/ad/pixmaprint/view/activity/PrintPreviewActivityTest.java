@@ -1,0 +1,93 @@
+package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.di2.SettingsComponent;
+import app.printer.notify.SingleUseGate;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.pixmaprint.model.network.print.PrintService;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.ijprintsetting.IJPrintSettingActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.printing.IJPrintingActivity;
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
+import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrintPreviewActivityTest {
+
+    /** The selected printer and the print gate are statics that outlive the test's application. */
+    @After
+    public void resetStatics() {
+        PrinterManager.currentPrinter = null;
+        SingleUseGate.release();
+    }
+
+    private static Uri picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void twoPicturesGoFromThePreviewToPrintingUntilThePrinterIsNotFound() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IjCsPrinterExtension printer = new IjCsPrinterExtension();
+        printer.setMacAddress("00:11:22:33:44:55");
+        printer.setXmlCapDevice("<capability/>");
+        printer.parseXmlCapDeviceIfNecessary();
+        // Auto settings on: the print button of the settings prints at once.
+        printer.setImgPrintAutoSetting(1);
+        SettingsComponent.create(app).buildUseCase().register(printer);
+        PhotoSelectActivity select = Robolectric.buildActivity(PhotoSelectActivity.class).setup().get();
+        select.startPhotoPrint(new ArrayList<>(Arrays.asList(picture("1.png"), picture("2.png"))));
+        // Not laid out: Robolectric's legacy graphics have no decoder for the pages' ImageViews.
+        PrintPreviewActivity preview = Robolectric.buildActivity(PrintPreviewActivity.class,
+                shadowOf(select).getNextStartedActivity()).create().start().resume().get();
+
+        preview.findViewById(R.id.preview_print).performClick();
+        IJPrintSettingActivity settings = Robolectric.buildActivity(IJPrintSettingActivity.class,
+                shadowOf(preview).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.auto_print_box).getVisibility());
+        settings.findViewById(R.id.custom_setting_auto_print_button).performClick();
+        Intent toPrinting = shadowOf(settings).getNextStartedActivity();
+        assertEquals(IJPrintingActivity.class.getName(), toPrinting.getComponent().getClassName());
+
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PrintService.class),
+                Robolectric.buildService(PrintService.class).create().get().onBind(null));
+        IJPrintingActivity printing = Robolectric.buildActivity(IJPrintingActivity.class, toPrinting).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((AnimationDrawable) printing.photoAnimView.getBackground()).isRunning());
+
+        // The stand-in printer never answers the print's search: the job ends on its communication error.
+        for (int i = 0; i < 40 && !printing.isFinishing(); i++) {
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue(shadowOf(printing).getResultIntent().getBooleanExtra("parms.NotCommunication", false));
+    }
+}
