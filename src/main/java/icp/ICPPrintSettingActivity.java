@@ -98,7 +98,7 @@ public class ICPPrintSettingActivity extends PrinterConnectActivity {
         slot = targetSlot;
 
         // Get printer
-        Printer currentPrinter = printerManager.getCurrentPrinter();
+        Printer currentPrinter = printerRepository.getSelectedPrinter();
         // Returns before setContentView, so settingsList stays null and only the -1 dialog is
         // shown. Dismissing that dialog finishes the screen.
         if (currentPrinter == null) {
@@ -173,7 +173,7 @@ public class ICPPrintSettingActivity extends PrinterConnectActivity {
                                         }
 
                                         // Save printer settings
-                                        printerManager.savePrinter(printer);
+                                        printerRepository.savePrinter(printer);
                                         // Closes the dialog before redrawing, so the list shows
                                         // the new count.
                                         dialog.cancel();
@@ -224,7 +224,7 @@ public class ICPPrintSettingActivity extends PrinterConnectActivity {
                                         }
 
                                         // Save printer settings
-                                        printerManager.savePrinter(printer);
+                                        printerRepository.savePrinter(printer);
                                         dialog.cancel();
                                         refreshList();
                                     }

@@ -275,7 +275,7 @@ class ICPPrintingActivity : PrinterConnectActivity() {
             if (ssid != null) {
                 device!!.connectedSsid = ssid
             }
-            printerManager.savePrinter(printerDevice)
+            printerRepository.savePrinter(printerDevice)
         }
 
         // Text and visibility change only when the status changes, not on every poll.
@@ -545,7 +545,7 @@ class ICPPrintingActivity : PrinterConnectActivity() {
         items =
             printInfo.items ?: throw IllegalStateException()
 
-        val printer = printerManager.getCurrentPrinter()
+        val printer = printerRepository.getSelectedPrinter()
         // Without a printer the service is never started or bound, so serviceIntent stays null and
         // onDestroy skips unbinding.
         if (printer !is PrinterDevice) {
@@ -664,7 +664,7 @@ class ICPPrintingActivity : PrinterConnectActivity() {
                 } else {
                     printerDevice?.docPrintCopies = 1
                 }
-                printerManager.savePrinter(printerDevice)
+                printerRepository.savePrinter(printerDevice)
 
                 val builder = AlertDialogBuilder(this)
                 var text = R.string.ov0
