@@ -58,13 +58,16 @@ import app.viewmodel2.EulaActivityViewModel;
 import app.viewmodel2.MonitoringShareNotificationCoroutine;
 import app.viewmodel2.MonitoringUpdateNotificationCoroutine;
 import app.prefs.AnalyticsLoggerBase;
+import app.webarchive.JobOptions;
 import app.webarchive.MhtmlArchiver;
 import app.webarchive.PrintJobInfo;
 import app.webarchive.UriListParcelable;
 import base.Contract;
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 import device.status.DeviceUpdateObserver;
+import icp.ICPPrintingActivity;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseTabActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ViewerActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.ijprintsetting.IJPrintSettingActivity;
@@ -263,7 +266,7 @@ public class EulaActivity extends PrinterConnectActivity implements Contract.Own
             return;
         }
         Intent launcher = PrintIntentHelper.copyIntent(intent);
-        Printer session = printerManager.getCurrentPrinter();
+        Printer session = printerRepository.getSelectedPrinter();
         if (session instanceof PrinterDeviceInfo || session instanceof PrintServerDeviceInfo) {
             launcher.setClass(this, MainActivity.class);
             launcher.putExtra("next_fragment", ScreenRouter.ScreenType.SCN007_PREVIEW_LOCAL);
@@ -297,10 +300,23 @@ public class EulaActivity extends PrinterConnectActivity implements Contract.Own
         super.finish();
     }
 
-    /** Goes on to the print settings with the result intent; this screen ends when finishSelf is set. */
+    /**
+     * Goes on with the result intent to printing on the selected printer: an inkjet's print settings in the mode
+     * that prints when done (the printer stored for that mode), a compact printer's printing screen; with none,
+     * the print settings tell that no printer was found. This screen ends when finishSelf is set.
+     */
     public void showNext(boolean finishSelf) {
         setResult(resultCode, resultIntent);
-        startActivity(new Intent(resultIntent).setClass(this, IJPrintSettingActivity.class));
+        Printer printer = printerRepository.getSelectedPrinter();
+        Intent next = new Intent(resultIntent).setClass(this, printer instanceof app.obratia.PrinterDevice
+                ? ICPPrintingActivity.class : IJPrintSettingActivity.class);
+        if (printer instanceof PrinterDevice) {
+            printerRepository.removeDevice(printer);
+            JobOptions misc = PrintIntentHelper.getMiscParams(next);
+            misc.printAfterSetting = true;
+            PrintIntentHelper.setMiscParams(next, misc);
+        }
+        startActivity(next);
         if (finishSelf) {
             finish();
         }

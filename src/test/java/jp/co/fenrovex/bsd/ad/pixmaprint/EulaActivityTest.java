@@ -32,9 +32,12 @@ import app.monitoring.notification.MonitoringNotificationLatestSnapShot;
 import app.monitoring.notification.NotificationStore;
 import app.prefs.AnalyticsLoggerBase;
 import app.print.intent.PrintIntentHelper;
+import app.printer.notify.SingleUseGate;
+import icp.ICPPrintingActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseTabActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.LocalFileConverterActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.ijprintsetting.IJPrintSettingActivity;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.printing.IJPrintingActivity;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 import printer.registration.PrinterRegistrar;
@@ -105,6 +108,50 @@ public class EulaActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(IJPrintSettingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(image, PrintIntentHelper.getPrintParams(next).items.get(0).uri);
+    }
+
+    @Test
+    public void aSharedImageIsPrintedFromThePrintSettingsOfTheSelectedPrinter() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("eula", 0).edit()
+                .putBoolean("eula.accepted.2026.10", true).commit();
+        IjCsPrinterExtension printer = new IjCsPrinterExtension();
+        printer.setMacAddress("00:11:22:33:44:77");
+        printer.setXmlCapDevice("<capability/>");
+        printer.parseXmlCapDeviceIfNecessary();
+        printer.setImgPrintAutoSetting(1);
+        SettingsComponent.create(RuntimeEnvironment.getApplication()).buildUseCase().register(printer);
+        Uri image = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.jpg"));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, image);
+
+        EulaActivity activity = Robolectric.buildActivity(EulaActivity.class, send).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        IJPrintSettingActivity settings = Robolectric.buildActivity(IJPrintSettingActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.custom_setting_auto_print_button).performClick();
+        PrinterManager.currentPrinter = null;
+        SingleUseGate.release();
+
+        Intent printing = shadowOf(settings).getNextStartedActivity();
+        assertEquals(IJPrintingActivity.class.getName(), printing.getComponent().getClassName());
+        assertEquals(image, PrintIntentHelper.getPrintParams(printing).items.get(0).uri);
+    }
+
+    @Test
+    public void aSharedImageGoesStraightToTheCompactPrintersPrinting() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("eula", 0).edit()
+                .putBoolean("eula.accepted.2026.10", true).commit();
+        app.obratia.PrinterDevice printer = new app.obratia.PrinterDevice();
+        printer.setMacAddress("00:11:22:33:44:66");
+        SettingsComponent.create(RuntimeEnvironment.getApplication()).buildUseCase().register(printer);
+        Uri image = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.jpg"));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, image);
+
+        EulaActivity activity = Robolectric.buildActivity(EulaActivity.class, send).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PrinterManager.currentPrinter = null;
+
+        assertEquals(ICPPrintingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**
