@@ -64,7 +64,7 @@ public final class PdfConvertTask implements Runnable {
         android.os.Process.setThreadPriority(10);
         // Named by the current milliseconds, so each run gets its own folder unless two runs start
         // in the same millisecond.
-        String tempPath = AppStorage.baseDir + "/" + System.currentTimeMillis();
+        String tempPath = AppStorage.tempDir + "/" + System.currentTimeMillis();
         PrinterNameUtil.ensureDirectory(tempPath, true);
         Context applicationContext = this.activity.getApplicationContext();
         applicationContext.getExternalFilesDir(null);
