@@ -32,6 +32,9 @@ public class ScanService extends Service {
     public boolean ipResolved;
 
     public final class ScanBinder extends Binder {
+        public ScanService getService() {
+            return ScanService.this;
+        }
     }
 
     public LocalBroadcastManager broadcastManager;
