@@ -185,6 +185,12 @@ public final class NetUtils {
 
 	@NonNull
 	public static String getBroadcastAddress(@NonNull final Context ctx) {
+		// The setting printer.search.host points the searches at another address, such as this
+		// machine's loopback broadcast address where stand-in printers answer.
+		String host = System.getProperty("printer.search.host");
+		if (host != null) {
+			return host;
+		}
 		String result = getWifiIpAddress(ctx.getApplicationContext());
 		if(result == null) {
 			return "255.255.255.255";

@@ -31,7 +31,7 @@ public final class BjnpUtil {
                 socket.setSoTimeout(1000);
 
                 // send device id query
-                DatagramPacket broadcastPacket = new DatagramPacket(BjnpUtil.QUERY_PACKET, BjnpUtil.QUERY_PACKET.length, InetAddress.getByName(ipObj), 8611);
+                DatagramPacket broadcastPacket = new DatagramPacket(BjnpUtil.QUERY_PACKET, BjnpUtil.QUERY_PACKET.length, InetAddress.getByName(ipObj), Integer.getInteger("printer.bjnp.port", 8611));
                 DatagramPacket respPacket = new DatagramPacket(buffer, buffer.length);
                 socket.send(broadcastPacket);
                 Thread.sleep(100);

@@ -157,7 +157,7 @@ public final class UdpSearch implements PrinterSearch {
                 udpSocket.setSoTimeout(200);  // recv times out after this
 
                 // send search cmd
-                DatagramPacket broadcastPacket = new DatagramPacket(SEARCH_PACKET, SEARCH_PACKET.length, InetAddress.getByName(host), 8611);
+                DatagramPacket broadcastPacket = new DatagramPacket(SEARCH_PACKET, SEARCH_PACKET.length, InetAddress.getByName(host), Integer.getInteger("printer.bjnp.port", 8611));
                 // One search packet is sent; replies are then collected until the 3 s timer
                 // expires.
                 udpSocket.send(broadcastPacket);

@@ -81,6 +81,7 @@ import app.ui.handlers.PrinterMenuWarningTask
 import app.ui.handlers.ResultCallbackAction
 import app.ui.handlers.ToolbarClickListener
 import app.ui.handlers.ViewClickListener
+import app.ui.handlers.MultiActionClickListener3
 import java.lang.ref.WeakReference
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CpcPrinterRepository
@@ -179,7 +180,14 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
     val ikkyuListener = IkkyuClickListener(this, 1)
     val connectIdListener = PrinterConnectClickListener(this, 0)
     val paperSettingManualLfListener = ViewClickListener(this, 1)
-    val viewClickListener = ViewClickListener(this, 0)
+    /** The paper-setting manual item: the menu's view model opens the printer's load-paper page. */
+    val viewClickListener = View.OnClickListener {
+        val printer = mPrinter as PrinterDevice
+        val url = String.format(ServerUrls.loadPaperFormatUrl, PrinterNameUtil.getModelName(printer), printer.pdrID, ServerUrls.osVersion)
+        mPrinterFunctionMenuViewModel._uiState.update {
+            it.copy(events = it.events + PrinterFunctionMenuViewModel.UiEvent.LaunchPaperSettingManual(url))
+        }
+    }
     val cpcDeleteListener = CpcDeleteClickListener(this, 0)
     val cvLearnMoreClickListener = CvLearnMoreClickListener(this, 1)
     val cvSettingClickListener = CvSettingClickListener(this, 3)
@@ -649,6 +657,9 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
         toolbar.setTitle(R.string.printer_function_menu_title)
         setSupportActionBar(toolbar)
         findViewById<View>(R.id.btnBack)!!.setOnClickListener(ToolbarClickListener(this, 0))
+        // The printer information area opens the printer's status and network diagnosis.
+        findViewById<View>(R.id.iconImage)!!.setOnClickListener(MultiActionClickListener3(this, 0))
+        findViewById<View>(R.id.modelName)!!.setOnClickListener(MultiActionClickListener3(this, 0))
         mLeftMainMenuIcon = findViewById(R.id.leftMainMenuIcon)!!
         mLeftMainMenuTitle = findViewById(R.id.leftMainMenuTitle)!!
         mCenterMainMenuIcon = findViewById(R.id.centerMainMenuIcon)!!

@@ -927,6 +927,10 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
         val toolbar: Toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setTitle(R.string.toolbar_regist_printer)
         setSupportActionBar(toolbar)
+        // The other ways to register (IP address, QR code) come back with request code 3.
+        findViewById<View>(R.id.printerSelectTextView)!!.setOnClickListener {
+            startActivityForResult(Intent(this, SearchSelectActivity::class.java), 3)
+        }
         setResult(0)
         val intent: Intent = getIntent()
         val misc = intent.getParcelableExtra<Parcelable>("params.MISC")
@@ -1229,7 +1233,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
             builder.setView(dialogView)
                 .setPositiveButton(
                     R.string.IOSTR_INS_Changewifi,
-                    DialogButtonListener(this, 1)
+                    DialogButtonListener(ViewModelProvider(requireActivity())[ChatbotSignals::class.java], 1)
                 )
                 .setNegativeButton(
                     R.string.IOSTR_MWS0029_excute,

@@ -36,6 +36,7 @@ import app.ui.binding.FabLayoutBinding
 import app.ui.binding.TabPagerBinding
 import app.printer.select2.ErrorCallbackForwarder
 import app.printer.select2.ResumeHolder
+import app.printer.select2.SearchPrinterClickListener
 import app.printer.select2.SelectResultListener
 import chat.screen.SwitchAction
 import app.viewmodel2.SelectFragmentViewModel
@@ -231,6 +232,12 @@ class SelectFragment : Fragment() {
         currentTabIndex = mainActivity.printerRepository.getSelectedIndex()
         printer = mainActivity.printerRepository.getSelectedPrinter()
         refreshOnUiThread()
+        // With no printer registered the tab offers the printer search.
+        if (printer == null) {
+            AlertDialogBuilder(mainActivity).setTitle(R.string.dlg_no_printer_title).setMessage(R.string.dlg_no_printer_message)
+                .setPositiveButton(R.string.dlg_no_printer_positive, SearchPrinterClickListener(this, false))
+                .setNegativeButton(R.string.dlg_no_printer_negative, null).show()
+        }
     }
 
     /** Redraws the shown printer's page and function grid on the UI thread. */

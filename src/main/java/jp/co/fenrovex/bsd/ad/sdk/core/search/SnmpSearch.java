@@ -17,9 +17,10 @@ import app.printer.PrinterSearch;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 
 /**
- * Searches printers with one SNMPv1 GetRequest (community "public") to host:161, asking for the
- * MAC address (ifPhysAddress.1) and the IEEE 1284 device ID (PWG port monitor MIB). Replies are
- * collected for 3 s. Result codes as UdpSearch: 0 finished, 1 canceled, 2 I/O failure.
+ * Searches printers with one SNMPv1 GetRequest (community "public") to host:161 (the setting
+ * printer.snmp.port may name another port), asking for the MAC address (ifPhysAddress.1) and the
+ * IEEE 1284 device ID (PWG port monitor MIB). Replies are collected for 3 s. Result codes as
+ * UdpSearch: 0 finished, 1 canceled, 2 I/O failure.
  */
 public final class SnmpSearch implements PrinterSearch {
     private static final int[] OID_MAC = {1, 3, 6, 1, 2, 1, 2, 2, 1, 6, 1};
@@ -69,7 +70,7 @@ public final class SnmpSearch implements PrinterSearch {
             socket.setBroadcast(true);
             socket.setSoTimeout(200);
             byte[] request = getRequest();
-            socket.send(new DatagramPacket(request, request.length, InetAddress.getByName(host), 161));
+            socket.send(new DatagramPacket(request, request.length, InetAddress.getByName(host), Integer.getInteger("printer.snmp.port", 161)));
             Throttle timeout = new Throttle(3000);
             List<String> found = new ArrayList<>();
             byte[] buffer = new byte[4096];

@@ -1,5 +1,6 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,8 +8,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.widget.CheckBox;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,12 +20,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import app.di2.SettingsComponent;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
+import lanprinter.PrinterStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestoreNetworkStatePhoneActivityTest {
+
+    @After
+    public void forgetTheSelectedPrinter() {
+        PrinterManager.currentPrinter = null;
+    }
 
     @Test
     public void withWifiOffTheRestoreAsksToTurnItOn() throws InterruptedException {
@@ -48,5 +61,47 @@ public class RestoreNetworkStatePhoneActivityTest {
         }
         assertTrue(activity.mSetupDialog != null && activity.mSetupDialog.isShowing());
         controller.pause();
+    }
+
+    @Test
+    public void thePrintersInformationLeadsToTheRestoreThatFindsThePrinterAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SearchPrinterActivityTest.searchThisMachine();
+        // The printer was registered at an address that it no longer has; on the network it answers at another.
+        try (PrinterStandIn moved = SearchPrinterActivityTest.printer("127.0.0.2", "00:11:22:33:44:55", "TS8300 series")) {
+            PrinterFunctionMenuActivityTest.registerPrinter("127.0.0.9");
+            WifiInfo home = ShadowWifiInfo.newInstance();
+            shadowOf(home).setSSID("home");
+            shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(home);
+            ActivityController<PrinterFunctionMenuActivity> menuController = PrinterFunctionMenuActivityTest.openTheMenu();
+            PrinterFunctionMenuActivity menu = menuController.get();
+            menu.findViewById(R.id.modelName).performClick();
+            Intent phoneSide = shadowOf(menu).getNextStartedActivity();
+            assertEquals(RestoreNetworkStatePhoneActivity.class.getName(), phoneSide.getComponent().getClassName());
+
+            // The phone side hands on to the printer side once the phone's Wi-Fi network is bound, which the
+            // host can't do; it starts it with a copy of its intent.
+            Intent printerSide = new Intent(phoneSide).setClass(app, RestoreNetworkStateSelectPrinterActivity.class);
+            ActivityController<RestoreNetworkStateSelectPrinterActivity> controller =
+                    Robolectric.buildActivity(RestoreNetworkStateSelectPrinterActivity.class, printerSide).setup();
+            RestoreNetworkStateSelectPrinterActivity activity = controller.get();
+            for (int i = 0; i < 400 && activity.guideDialog == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            // The router restart guide: its box is ticked, then OK.
+            ((CheckBox) activity.guideDialog.findViewById(R.id.check_box)).setChecked(true);
+            activity.guideDialog.findViewById(R.id.ok_button).performClick();
+            for (int i = 0; i < 400 && activity.messageDialog == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(activity.messageDialog.isShowing());
+            assertEquals("127.0.0.2", menu.printerRepository.getSelectedPrinter().getIpAddress());
+            controller.pause();
+            menuController.pause().stop().destroy();
+        } finally {
+            SearchPrinterActivityTest.forgetTheSearchSettings();
+        }
     }
 }

@@ -1,24 +1,78 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.dialog4.AnimatedDialogFragment;
 import app.printer.select3.PrinterSelectPresenter;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
+import l7.ScreenRouter;
+import lanprinter.PrinterStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchPrinterActivityTest {
+
+    /**
+     * Points the printer searches at this machine's loopback broadcast address, on free ports, where
+     * stand-in printers answer; nothing goes out to a network.
+     */
+    public static void searchThisMachine() throws IOException {
+        System.setProperty("printer.search.host", "127.255.255.255");
+        try (DatagramSocket snmp = new DatagramSocket(0); DatagramSocket bjnp = new DatagramSocket(0)) {
+            System.setProperty("printer.snmp.port", String.valueOf(snmp.getLocalPort()));
+            System.setProperty("printer.bjnp.port", String.valueOf(bjnp.getLocalPort()));
+        }
+    }
+
+    public static void forgetTheSearchSettings() {
+        System.clearProperty("printer.search.host");
+        System.clearProperty("printer.snmp.port");
+        System.clearProperty("printer.bjnp.port");
+    }
+
+    @Before
+    public void searchOnlyThisMachine() throws IOException {
+        searchThisMachine();
+    }
+
+    @After
+    public void forgetTheSettings() {
+        forgetTheSearchSettings();
+    }
+
+    /** A printer on this machine answering at address with its MAC address and model. */
+    public static PrinterStandIn printer(String address, String mac, String model) throws IOException {
+        return PrinterStandIn.start(address, mac, "MFG:Canon;CMD:IVEC;MDL:" + model + ";");
+    }
 
     @Test
     public void aPrinterFoundByTheSearchIsListedWithItsAddress() {
@@ -29,7 +83,7 @@ public class SearchPrinterActivityTest {
         found.setModelName("TS8300");
         found.setNickname("TS8300 series");
         found.setIpAddress("192.168.0.5");
-        // The search sources are native; the presenter's callback is where they report a printer.
+        // The presenter's callback is where the search sources report a printer.
         ((PrinterSelectPresenter) activity.presenter).searchCallback.onPrinterFound(found);
         ShadowLooper.idleMainLooper();
 
@@ -39,5 +93,60 @@ public class SearchPrinterActivityTest {
         assertEquals("TS8300 series (192.168.0.5)",
                 ((TextView) row.findViewById(R.id.registListItemLabel)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.printerListTitle).getVisibility());
+    }
+
+    @Test
+    public void withNoPrinterTheHomeTabStartsTheSearchThatListsThePrintersAround() throws Exception {
+        try (PrinterStandIn first = printer("127.0.0.2", "00:11:22:33:44:55", "TS8300 series");
+             PrinterStandIn second = printer("127.0.0.3", "00:11:22:33:44:66", "Office printer")) {
+            BaseTabActivity home = Robolectric.buildActivity(BaseTabActivity.class).setup().visible().get();
+            ShadowLooper.idleMainLooper();
+            AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent search = shadowOf(home).getNextStartedActivity();
+            assertEquals(SearchPrinterActivity.class.getName(), search.getComponent().getClassName());
+
+            SearchPrinterActivity activity = Robolectric.buildActivity(SearchPrinterActivity.class, search).setup().get();
+            ListView list = activity.findViewById(R.id.printerListView);
+            for (int i = 0; i < 200 && list.getAdapter().getCount() < 2; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            List<String> labels = new ArrayList<>(((SearchPrinterActivity.PrinterListAdapter) list.getAdapter()).labels);
+            Collections.sort(labels);
+            assertEquals(Arrays.asList("Office printer (127.0.0.3)", "TS8300 series (127.0.0.2)"), labels);
+        }
+    }
+
+    @Test
+    public void theOtherWaysToRegisterOpenFromTheSearch() {
+        SearchPrinterActivity activity =
+                Robolectric.buildActivity(SearchPrinterActivity.class, new Intent()).setup().get();
+        activity.findViewById(R.id.printerSelectTextView).performClick();
+        ShadowActivity.IntentForResult choice = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SearchSelectActivity.class.getName(), choice.intent.getComponent().getClassName());
+        assertEquals(3, choice.requestCode);
+        assertNotNull(activity.getPackageManager().resolveActivity(choice.intent, 0));
+
+        SearchSelectActivity select = Robolectric.buildActivity(SearchSelectActivity.class, choice.intent).setup().get();
+        select.findViewById(R.id.RouterConnection).performClick();
+        Intent manual = shadowOf(select).getNextStartedActivity();
+        assertEquals(ScreenRouter.ScreenType.DTC015_MANUAL_SEARCH, manual.getSerializableExtra("next_fragment"));
+    }
+
+    @Test
+    public void theSearchAgainDialogsFirstButtonChecksTheNetwork() throws InterruptedException {
+        SearchPrinterActivity activity =
+                Robolectric.buildActivity(SearchPrinterActivity.class, new Intent()).setup().get();
+        activity.findViewById(R.id.printerRefreshTextView).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !(activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof AnimatedDialogFragment); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof AnimatedDialogFragment);
     }
 }

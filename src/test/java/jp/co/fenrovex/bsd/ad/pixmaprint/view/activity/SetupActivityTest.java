@@ -1,10 +1,19 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -12,6 +21,8 @@ import androidx.viewpager.widget.ViewPager;
 import app.printer.select3.SetupWizardPresenter;
 import app.viewmodel2.ChatbotSignals;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +32,20 @@ import org.robolectric.shadows.ShadowLooper;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
+import java.io.IOException;
+
 @RunWith(RobolectricTestRunner.class)
 public class SetupActivityTest {
+
+    @Before
+    public void searchOnlyThisMachine() throws IOException {
+        SearchPrinterActivityTest.searchThisMachine();
+    }
+
+    @After
+    public void forgetTheSearchSettings() {
+        SearchPrinterActivityTest.forgetTheSearchSettings();
+    }
 
     @Test
     public void startingTheAutoSetupGoesOnToTheWirelessGuidePage() {
@@ -38,6 +61,51 @@ public class SetupActivityTest {
         activity.findViewById(R.id.confirmbutton).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** The view of the setup's page index, as its pager holds it. */
+    private static View page(SetupActivity activity, int index) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SetupActivity.SetupPageFragment && ((SetupActivity.SetupPageFragment) fragment).getPageIndex() == index) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no page " + index);
+    }
+
+    @Test
+    public void theSetupPagesShowTheirChoicesAndTheStartWaitsForTheConfirmation() {
+        // The search screen's "search again" dialog: its second button opens the wireless setup.
+        SearchPrinterActivity search = Robolectric.buildActivity(SearchPrinterActivity.class, new Intent()).setup().get();
+        search.findViewById(R.id.printerRefreshTextView).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) search.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent setup = Shadows.shadowOf(search).getNextStartedActivity();
+        SetupActivity activity = Robolectric.buildActivity(SetupActivity.class, setup).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = activity.findViewById(R.id.pager);
+
+        TextView automatic = page(activity, 0).findViewById(R.id.confirmbutton);
+        assertEquals(activity.getString(R.string.setup_page_auto_setup), automatic.getText().toString());
+        assertEquals(activity.getString(R.string.setup_page_other_methods),
+                ((TextView) page(activity, 0).findViewById(R.id.cancelbutton)).getText().toString());
+        automatic.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, pager.getCurrentItem());
+
+        TextView next = page(activity, 1).findViewById(R.id.start_next_connect_screen);
+        assertEquals(activity.getString(R.string.gl_Next), next.getText().toString());
+        next.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, pager.getCurrentItem());
+
+        CheckBox confirmed = page(activity, 2).findViewById(R.id.switch3);
+        View start = page(activity, 2).findViewById(R.id.start);
+        assertEquals(activity.getString(R.string.setup_page_settings_checked), confirmed.getText().toString());
+        assertFalse(start.isEnabled());
+        confirmed.performClick();
+        assertTrue(start.isEnabled());
     }
 
     private static SetupActivity startSetup() {
