@@ -16,9 +16,9 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R
 fun SendIconContent(enabled: Boolean) {
     val icon = painterResource(
         id = if (enabled) {
-            R.drawable.abc_ratingbar_indicator_material
+            R.drawable.ic_chatbot_send
         } else {
-            R.drawable.abc_ratingbar_material
+            R.drawable.ic_chatbot_send_disabled
         },
     )
     // Color.Unspecified keeps the drawable's own colours with no tint. The string is the content
