@@ -5,7 +5,7 @@ import androidx.activity.compose.setContent
 import app.cpc2.AccessTokenHolder
 import app.ui.theme.AppTheme
 
-class CpcNavigationActivity : BaseActivity() {
+class CpcNavigationActivity : ToolbarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -9,7 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.AccessibilityAction;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsConfigurationKt;
 import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+
+import java.util.List;
 
 import java.util.Map;
 
@@ -46,6 +52,38 @@ public class CpcNavigationActivityTest {
         for (SemanticsNode child : node.getChildren()) {
             texts(child, out);
         }
+    }
+
+    private static SemanticsNode clickable(SemanticsNode node, String text) {
+        List<?> texts = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getText());
+        if (texts != null && texts.toString().equals("[" + text + "]")
+                && node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) {
+            return node;
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = clickable(child, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void cancelClosesTheLinkingScreen() {
+        // As the home tab's chat guide (SelectNavigationRunnable) opens it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CpcNavigationActivity.class);
+        intent.putExtra("SCREEN_ID", "chatUi");
+        CpcNavigationActivity activity = Robolectric.buildActivity(CpcNavigationActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        SemanticsNode cancel = clickable(root(activity.getWindow().getDecorView()).getSemanticsOwner().getRootSemanticsNode(),
+                activity.getString(R.string.cancel));
+        ((AccessibilityAction<kotlin.jvm.functions.Function0<Boolean>>) cancel.getConfig()
+                .get(SemanticsActions.INSTANCE.getOnClick())).getAction().invoke();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        assertTrue(activity.isFinishing());
     }
 
     @Test
