@@ -1,28 +1,64 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.di2.SettingsComponent;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
+import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartGettingStartActivityTest {
 
+    @After
+    public void forgetTheSelectedPrinter() {
+        PrinterManager.currentPrinter = null;
+    }
+
+    /** The home tab opens the guide for its selected printer. */
+    private static ActivityController<SmartGettingStartActivity> openForAPrinter() {
+        IjCsPrinterExtension printer = new IjCsPrinterExtension();
+        printer.setMacAddress("00:11:22:33:44:55");
+        printer.setModelName("TS8300");
+        SettingsComponent.create(RuntimeEnvironment.getApplication()).buildUseCase().register(printer);
+        return Robolectric.buildActivity(SmartGettingStartActivity.class, new Intent()).setup();
+    }
+
     @Test
     public void backIsIgnoredAndComingBackToTheGuideClosesIt() {
-        ActivityController<SmartGettingStartActivity> controller =
-                Robolectric.buildActivity(SmartGettingStartActivity.class, new Intent()).setup();
+        ActivityController<SmartGettingStartActivity> controller = openForAPrinter();
         SmartGettingStartActivity activity = controller.get();
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
 
         controller.pause().resume();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theGuideOpensInItsHostForTheSelectedPrinter() {
+        SmartGettingStartActivity activity = openForAPrinter().get();
+        ShadowLooper.idleMainLooper();
+
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        Fragment guide = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        assertTrue(guide instanceof SmartGettingStartFragment);
+        assertNotNull(((SmartGettingStartFragment) guide).parentViewModel);
     }
 }
