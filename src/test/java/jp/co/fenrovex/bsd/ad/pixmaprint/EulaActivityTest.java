@@ -17,6 +17,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import androidx.startup.InitializationProvider;
 
+import app.agreement.AgreementManager;
+import app.agreement.AgreementState;
+import app.cpc2.CpcConstants;
 import app.di2.ServiceLocator;
 import app.di2.SettingsComponent;
 import app.media.AppStorage;
@@ -37,10 +41,17 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.LocalFileConverterActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.ijprintsetting.IJPrintSettingActivity;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
+import app.viewmodel2.CloudAppInfoViewModel;
 import printer.registration.PrinterRegistrar;
 
 @RunWith(RobolectricTestRunner.class)
 public class EulaActivityTest {
+
+    @After
+    public void resetTheStartUpChecksStatics() {
+        AgreementManager.INSTANCE.setServiceAgreement(AgreementState.DISAGREE);
+        CpcConstants.INSTANCE.setDefaultCatalogVersion("-1");
+    }
 
     @Test
     public void firstRunShowsTheAgreement() {
@@ -61,6 +72,25 @@ public class EulaActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseTabActivity",
                 next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aReturningUsersStartUpCheckWithNoServerWithdrawsTheAgreements() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("eula", 0).edit()
+                .putBoolean("eula.accepted.2026.10", true).commit();
+        AgreementManager.INSTANCE.setServiceAgreement(AgreementState.AGREE);
+
+        EulaActivity activity = Robolectric.buildActivity(EulaActivity.class).setup().get();
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!activity.mSplashScreenViewModel.getCheckedOnce() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        // The app info, support status and privacy policy fetches all fail here, which the check
+        // takes as a policy it cannot confirm.
+        assertTrue(activity.mSplashScreenViewModel.getCheckedOnce());
+        assertEquals(CloudAppInfoViewModel.StartupState.Pending.INSTANCE, activity.mSplashScreenViewModel.getState());
+        assertEquals(AgreementState.DISAGREE, AgreementManager.INSTANCE.getServiceAgreement());
     }
 
     @Test
