@@ -1,6 +1,8 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +20,12 @@ import listener.AlmAgreeServiceListener;
 import listener.AlmDisagreeListener;
 import listener.AlmDisagreeServiceListener;
 import setup.AppInitializer;
+import app.agreement.AgreementManager;
+import app.agreement.AgreementState;
 import app.analytics.AnalyticsLogger;
+import app.log.upload.LogBuffer;
+import app.printer.notify.PrinterSettings;
+import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.AlmSendIntentService;
 
 /**
  * Terms-of-use screen with agree and disagree buttons. Its look and behaviour depend on the UiMode
@@ -38,6 +45,37 @@ public class AlmActivity extends BaseActivity {
      * UIモード。onCreate時にIntentから取得 
      */
     public UiMode mode;
+
+    /**
+     * The home screen's start: with no analysis answer yet this screen asks for it; with consent and
+     * a usage history (prints or scans in the usage log) the log is sent at once when sending is
+     * automatic, else this screen asks to send it.
+     */
+    public static void checkLogSending(Activity home) {
+        AgreementState consent = AgreementManager.INSTANCE.getAnalysisAgreement();
+        UiMode next = null;
+        if (consent == AgreementState.NOT_SET) {
+            next = UiMode.RESEARCH_FIRSTTIME;
+        } else if (consent == AgreementState.AGREE && (hasHistory("PrintTimes") || hasHistory("ScanTimes"))) {
+            if (home.getSharedPreferences("alm", MODE_PRIVATE).getBoolean("alm.autosending", false)) {
+                sendLog(home);
+                return;
+            }
+            next = UiMode.CONFIRMSEND;
+        }
+        if (next != null) {
+            home.startActivity(new Intent(home, AlmActivity.class).putExtra("params.ALM_UI_MODE", next));
+        }
+    }
+
+    private static boolean hasHistory(String name) {
+        return LogBuffer.processLogText(PrinterSettings.getInstance().almPath, name) != null;
+    }
+
+    /** Starts the upload of the usage log. */
+    public static void sendLog(Context context) {
+        context.startService(new Intent(context, AlmSendIntentService.class).putExtra("key_alm", true));
+    }
 
     /*
      * (non-Javadoc)
@@ -79,8 +117,8 @@ public class AlmActivity extends BaseActivity {
         // The instance is not kept; only the constructor's effects on the application matter here.
         new AppInitializer(app);
 
-        // Only the two RESEARCH modes get texts and click listeners. CONFIRMSEND keeps the
-        // layout's defaults and buttons that do nothing.
+        // The two RESEARCH modes ask for the analysis agreement; CONFIRMSEND asks to send the usage
+        // log now.
         switch (mode) {
             case RESEARCH_FIRSTTIME:
             case RESEARCH_SETAGAIN:
@@ -127,6 +165,17 @@ public class AlmActivity extends BaseActivity {
                         throw new IllegalStateException("UI mode is not correspond.");
                 }
                 btnDisAgree.setOnClickListener(disagreeListener);
+                break;
+
+            case CONFIRMSEND:
+                almContentText.setText(R.string.alm_confirm_send);
+                btnAgree.setText(R.string.alm_send);
+                btnAgree.setOnClickListener(v -> {
+                    sendLog(this);
+                    finish();
+                });
+                btnDisAgree.setText(R.string.alm_do_not_send);
+                btnDisAgree.setOnClickListener(v -> finish());
                 break;
         }
     }

@@ -23,6 +23,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import app.viewmodel2.RomUpdateViewModel
 import app.viewmodel2.LoadingStateViewModel
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AlmActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.chatbot.ChatbotUiStatusPreference
@@ -171,6 +172,8 @@ class SelectFragment : Fragment() {
         lifecycleScope.launch { setGuideEventsHandling(this@SelectFragment) }
         // The home screen is shown: the monitoring notifications are brought up to date.
         lifecycleScope.launch { MonitoringNotificationCommunicationUseCase().notifyHomeScreenShowed() }
+        // The usage log's consent, confirmation or upload, as the home screen's start.
+        AlmActivity.checkLogSending(requireActivity())
     }
 
     /** The tab's views: the printer pager over the function grid. */
