@@ -7,7 +7,8 @@ import android.widget.ListView;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
- * Sends a detail-icon tap to the ListView's item-click listener. group must be that ListView.
+ * Sends a row button's tap (detail icon, delete) to the ListView's item-click listener. group must
+ * be that ListView.
  */
 public final class ItemClickListener implements View.OnClickListener {
 

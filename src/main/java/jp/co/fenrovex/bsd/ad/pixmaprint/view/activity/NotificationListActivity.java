@@ -230,8 +230,8 @@ public class NotificationListActivity extends PrinterConnectActivity {
         list.inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
         listView.setAdapter(list);
-        // Row taps and detail-icon taps both reach this listener. Icon taps arrive with the id
-        // R.id.notification_detail.
+        // Row taps and the row buttons' taps (detail icon, delete) reach this listener. Button taps
+        // arrive with the id R.id.notification_detail.
         listView.setOnItemClickListener(new NotificationListClickListener(this));
     }
 
@@ -280,8 +280,9 @@ public class NotificationListActivity extends PrinterConnectActivity {
             date.setText(item.date);
             message.setText(item.message);
 
-            // The detail icon replays the list's item click for this position.
+            // The detail icon and the delete button replay the list's item click for this position.
             button.setOnClickListener(new ItemClickListener(viewGroup, position));
+            view.findViewById(R.id.btn_delete_notification).setOnClickListener(new ItemClickListener(viewGroup, position));
             return view;
         }
     }

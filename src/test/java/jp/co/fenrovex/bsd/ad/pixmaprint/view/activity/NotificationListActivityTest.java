@@ -1,8 +1,11 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -14,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.printer.notify.NotificationHelper;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
@@ -62,5 +67,23 @@ public class NotificationListActivityTest {
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(NotificationDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(DATE, next.getLongExtra("notification_data_key", -1L));
+    }
+
+    @Test
+    public void theRowsDeleteButtonRemovesTheNotificationAfterConfirmation() {
+        storeNotification();
+        NotificationListActivity list = Robolectric.buildActivity(NotificationListActivity.class,
+                new Intent()).setup().visible().get();
+        ListView rows = list.findViewById(R.id.list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+
+        rows.getChildAt(0).findViewById(R.id.btn_delete_notification).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, rows.getAdapter().getCount());
+        assertNull(NotificationHelper.findByDate(list, DATE));
     }
 }
