@@ -355,9 +355,15 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
 
     /**
      * Brings the default device up to date and then goes on with the job in {@link DeviceActionTask}.
+     * The cloud function of a printer other than a business one goes through the privacy policy
+     * agreement to its cloud login instead (request 8 of the activity).
      */
     public void startJob(@NonNull AppolonCopyAction mode) {
         currentMode = mode;
+        if (mode == AppolonCopyAction.CLOUD && !(getCurrentPrinter() instanceof PrinterDeviceInfo)) {
+            new androidx.profileinstaller.e(this, 3).run();
+            return;
+        }
         CNMLDevice device = CNMLDeviceManager.getDefaultDevice();
         if (device == null) {
             showAlert(new AlertHelper(), "TOP_DEVICE_NOT_SELECTED_ALERT_TAG", R.string.ids_err_msg_pps_03_cne);

@@ -2,9 +2,11 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.agreement.AgreementManager;
+import app.agreement.AgreementState;
 import app.di2.SettingsComponent;
 import app.monitoring.notification.NotificationStore;
 import app.printer.ui.FunctionItemClickHandler;
@@ -34,6 +38,7 @@ import function.FunctionItem;
 import function.FunctionResources;
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivityTest;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AbpActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseTabActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.DocumentSelectActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PhotoSelectActivity;
@@ -48,10 +53,12 @@ public class SelectFragmentTest {
     @After
     public void forgetTheSelectedPrinter() {
         PrinterManager.currentPrinter = null;
+        AgreementManager.INSTANCE.setServiceAgreement(AgreementState.DISAGREE);
     }
 
 
     private IjCsPrinterExtension printer;
+    private BaseTabActivity home;
 
     /** Registers a printer as its registration leaves it, opens the home tabs and taps the function's card. */
     private Intent openFromTheHomeTab(FunctionItem item) {
@@ -65,6 +72,7 @@ public class SelectFragmentTest {
         SettingsComponent.create(RuntimeEnvironment.getApplication()).buildUseCase().register(printer);
 
         BaseTabActivity activity = Robolectric.buildActivity(BaseTabActivity.class).setup().visible().get();
+        home = activity;
         RecyclerView menu = activity.findViewById(R.id.menu);
         menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -119,6 +127,27 @@ public class SelectFragmentTest {
     public void documentPrintOpensFromTheHomeTab() {
         Intent next = openFromTheHomeTab(FunctionItem.DOCUMENT_PRINT);
         assertEquals(DocumentSelectActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theCloudItemOfAnInkjetGoesThroughTheAgreementToItsCloudLogin() {
+        Intent agreement = openFromTheHomeTab(FunctionItem.CLOUD);
+        assertEquals(AbpActivity.class.getName(), agreement.getComponent().getClassName());
+
+        // The printer reports cloud support, an account is known but not logged in, the agreement is accepted.
+        printer.setCpcSupport(1);
+        SettingsComponent.create(RuntimeEnvironment.getApplication()).buildUseCase().register(printer);
+        RuntimeEnvironment.getApplication().getSharedPreferences("canon_id_preferences", 0).edit()
+                .putString("KEY_CANON_ID", "{\"uuid\":\"u1\",\"email\":\"user@example.com\",\"products\":null}").commit();
+        AgreementManager.INSTANCE.setServiceAgreement(AgreementState.AGREE);
+        shadowOf(home).receiveResult(agreement, Activity.RESULT_OK, new Intent().putExtra("abp_activity_result", 0));
+
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (home.getSupportFragmentManager().findFragmentByTag("cpc_login_dialog") == null
+                && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("cpc_login_dialog"));
     }
 
     @Test
