@@ -9,14 +9,14 @@ import app.model.TextHolder;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import app.callback.AppInfoCallbackTask;
+import app.printer.notify.ServerUrls;
 
 /**
- * Downloads a text file over HTTPS and always hands the result, possibly null, to the callback
+ * Downloads a text file over HTTP(S) and always hands the result, possibly null, to the callback
  * once.
  */
 public final class AppInfoDownloader implements Runnable {
@@ -35,7 +35,7 @@ public final class AppInfoDownloader implements Runnable {
         // 10 is the background thread priority.
         Process.setThreadPriority(10);
         String str = null;
-        HttpsURLConnection connection = null;
+        HttpURLConnection connection = null;
 
         try {
             Context context = NetworkHelper.appContext;
@@ -44,7 +44,7 @@ public final class AppInfoDownloader implements Runnable {
                 throw new Exception();
             }
             manager.getClass();
-            connection = (HttpsURLConnection) new URL("https://appinfo.example/app/common/info/app_conf.json").openConnection();
+            connection = (HttpURLConnection) new URL(ServerUrls.serviceBase("https://appinfo.example/") + "app/common/info/app_conf.json").openConnection();
             // Connect and read each time out after 3 seconds; a timeout ends with null.
             connection.setConnectTimeout(3000);
             connection.setReadTimeout(3000);

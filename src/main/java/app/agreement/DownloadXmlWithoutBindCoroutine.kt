@@ -4,9 +4,9 @@ import app.agreement.PrivacyPolicyDownloadHelper.DownloadResult.Success
 import app.agreement.PrivacyPolicyDownloadHelper.DownloadResult.XmlResultError
 import java.io.BufferedReader
 import java.io.InputStreamReader
+import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.CancellationException
-import javax.net.ssl.HttpsURLConnection
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
@@ -24,7 +24,7 @@ suspend fun PrivacyPolicyDownloadHelper.downloadXmlWithoutBind(): PrivacyPolicyD
         // 200 ms pause.
         for (i in 1..maxRetryCount) {
             val urlParam = URL(PrivacyPolicyConstants.VERSION_URL)
-            val connection = urlParam.openConnection() as HttpsURLConnection
+            val connection = urlParam.openConnection() as HttpURLConnection
             connection.connectTimeout = readTimeoutMs
             connection.readTimeout = readTimeoutMs
             try {
@@ -33,7 +33,7 @@ suspend fun PrivacyPolicyDownloadHelper.downloadXmlWithoutBind(): PrivacyPolicyD
                 ensureActive()
                 connection.connect()
                 val responseCode = connection.responseCode
-                if (responseCode == HttpsURLConnection.HTTP_OK) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     val reader = BufferedReader(InputStreamReader(connection.getInputStream()))
                     // use closes the reader and the connection stream. Text is decoded with the
                     // platform default charset.

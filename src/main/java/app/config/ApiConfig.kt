@@ -25,6 +25,6 @@ internal object ApiConfig {
     init {
         // Evaluated only for its side effects; the value is not used.
         ServerUrls.packageName
-        baseUrl = "https://notification.service.example"
+        baseUrl = ServerUrls.serviceBase("https://notification.service.example")
     }
 }

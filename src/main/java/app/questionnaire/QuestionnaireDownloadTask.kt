@@ -10,9 +10,9 @@ import kotlinx.coroutines.withContext
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.io.StringReader
+import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.Callable
-import javax.net.ssl.HttpsURLConnection
 import org.xmlpull.v1.XmlPullParserFactory
 
 /**
@@ -37,7 +37,7 @@ class QuestionnaireDownloadTask(
                     // request throws.
                     NetworkHelper.requestCellular("usage_questionnaire_download")
                     withContext(Dispatchers.IO) {
-                        val connection = urlObject.openConnection() as HttpsURLConnection
+                        val connection = urlObject.openConnection() as HttpURLConnection
                         // 1500 ms applies separately to connecting and to each read, so a slow
                         // body can take longer overall.
                         connection.connectTimeout = 1500
@@ -47,7 +47,7 @@ class QuestionnaireDownloadTask(
                             val responseCode = connection.responseCode
                             // Any status other than 200, including other 2xx codes, counts as a
                             // failure.
-                            if (responseCode != HttpsURLConnection.HTTP_OK) {
+                            if (responseCode != HttpURLConnection.HTTP_OK) {
                                 DownloadResult.Failure
                             } else {
                                 val reader = BufferedReader(InputStreamReader(connection.inputStream))

@@ -4,7 +4,7 @@ import io.reactivex.Single;
 
 import functional.Function2;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.sgs.CLSSSmartGettingStartContentsUtil;
 import jp.co.fenrovex.oip.android.cnps.dc.common.DocumentConverter;
@@ -48,7 +48,7 @@ public final class ResultMapper implements Function2 {
                     break;
                 default:
                     // Content size in MB rounded to one decimal, or an error for any status other than 200
-                    HttpsURLConnection httpsURLConnection = (HttpsURLConnection) obj;
+                    HttpURLConnection httpsURLConnection = (HttpURLConnection) obj;
                     int httpStatusCode = httpsURLConnection.getResponseCode();
                     if (httpStatusCode != 200) {
                         // A status other than 200 is returned as an error value carrying the code,

@@ -9,12 +9,12 @@ import functional.Function2;
 import java.io.InputStream;
 import java.util.HashMap;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import io.reactivex.Single;
 
 /**
- * Maps an HttpsURLConnection to an Observable2.
+ * Maps an HttpURLConnection to an Observable2.
  */
 public final class ResponseMapper implements Function2 {
     public final int kind;
@@ -37,7 +37,7 @@ public final class ResponseMapper implements Function2 {
         try {
             switch (this.kind) {
                 default:
-                    HttpsURLConnection connection = (HttpsURLConnection) obj;
+                    HttpURLConnection connection = (HttpURLConnection) obj;
                     int responseCode = connection.getResponseCode();
                     Single result;
                     // Every status other than 200, other 2xx codes included, becomes an error result

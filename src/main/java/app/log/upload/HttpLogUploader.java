@@ -1,6 +1,7 @@
 package app.log.upload;
 
 import app.presenter.SmartGettingStartMapper;
+import app.printer.notify.ServerUrls;
 
 import androidx.annotation.NonNull;
 
@@ -234,7 +235,7 @@ public final class HttpLogUploader {
             }
             if (formattedTimestamp == null) return false;
 
-            baseUrl = "https://log-server.example/pesp/";
+            baseUrl = ServerUrls.serviceBase("https://log-server.example/") + "pesp/";
             String sessionId = getLogVersionId();
             if (sessionId == null) return false;
 

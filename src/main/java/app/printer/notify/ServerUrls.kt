@@ -19,11 +19,19 @@ import okhttp3.logging.HttpLoggingInterceptor
 
 object ServerUrls {
 
+    /**
+     * Base URL of one of the app's own web services: with the system property services.port set,
+     * the local stand-in on 127.0.0.1 at that port (stubs/services/ServicesServer), else [base].
+     */
+    @JvmStatic
+    fun serviceBase(base: String): String =
+        System.getProperty("services.port")?.let { "http://127.0.0.1:$it/" } ?: base
+
     // Base URL shared by the server URLs below.
-    val baseUrl = "https://rs.print-gateway.example/"
+    val baseUrl get() = serviceBase("https://rs.print-gateway.example/")
 
     // URL templates; the %s parts are filled in with String.format.
-    val bannerUrl  = baseUrl + "rd.cgi?FNC=BANNER&CHA=CPIS&OSV=%s&DEV=%s&RES=%s&CAT=%s&LNG=%s&ARA=%s"
+    val bannerUrl get() = baseUrl + "rd.cgi?FNC=BANNER&CHA=CPIS&OSV=%s&DEV=%s&RES=%s&CAT=%s&LNG=%s&ARA=%s"
     val cloudUrl   = baseUrl + "rd.cgi?FNC=PPS_CLOUD&CHA=PPS2&OSV=%s&DEV=%s&RES=%s"
     /**
      * Five %s in order: OSV, DEV, RES, OSV, DEV. "%%" formats to a literal "%", so the CTN value
@@ -58,7 +66,7 @@ object ServerUrls {
     // The cloud service terms of use; %s is the OS version.
     val CPC_TERMS_OF_USE = baseUrl + "rd.cgi?FNC=CPC_TOU&CHA=CPIS&OSV=%s"
 
-    val sgsUrl              = baseUrl + "rd.cgi?FNC=SGS&DEV=%s&OSV=%s&LNG=%s&SFV=%s&RES=%s"
+    val sgsUrl get() = baseUrl + "rd.cgi?FNC=SGS&DEV=%s&OSV=%s&LNG=%s&SFV=%s&RES=%s"
     val dashboardInstUrl    = baseUrl + "rd.cgi?FNC=DBOARD&CHA=CPIS_INST&OSV=%s&DEV=%s&RES=%s&ARA=%s&LNG=%s&SFV=%s"
     val dashboardDetailUrl  = baseUrl + "rd.cgi?FNC=DBOARD&CHA=CPIS_DETAIL&OSV=%s&DEV=%s&RES=%s&ARA=%s&LNG=%s&SFV=%s"
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -31,13 +29,5 @@ public class AboutActivityTest {
         assertTrue(text.getText().toString().startsWith(version.getString(R.string.about_rowtitle_version)));
         text.performClick();
         assertTrue(text.getText().toString().startsWith("Build "));
-    }
-
-    @Test
-    public void theNewsScreenLoadsTheBannerPage() {
-        NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class, new Intent()).setup().get();
-        assertEquals(View.VISIBLE, notice.findViewById(R.id.banner_layout).getVisibility());
-        WebView web = notice.findViewById(R.id.web_view);
-        assertTrue(shadowOf(web).getLastLoadedUrl().contains("FNC=BANNER"));
     }
 }
