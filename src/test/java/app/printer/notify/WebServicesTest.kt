@@ -42,6 +42,8 @@ import java.io.File
 import java.net.ServerSocket
 import java.net.URL
 import java.util.concurrent.TimeUnit
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.AlmSendIntentService
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.network.print.PrintService
@@ -80,15 +82,20 @@ import services.ServicesServer
 class WebServicesTest {
 
     @get:Rule
-    val store = TemporaryFolder()
+    val folder = TemporaryFolder()
 
+    private lateinit var data: File
+    private lateinit var received: File
     private lateinit var server: HttpServer
 
     @Before
     fun setUp() {
         System.setProperty("services.port", ServerSocket(0).use { it.localPort }.toString())
-        System.setProperty("services.data", File(javaClass.getResource("/services")!!.toURI()).path)
-        System.setProperty("services.store", store.root.path)
+        data = folder.newFolder()
+        File(javaClass.getResource("/services")!!.toURI()).copyRecursively(data)
+        received = folder.newFolder()
+        System.setProperty("services.data", data.path)
+        System.setProperty("services.store", received.path)
         server = ServicesServer.start()
         // The downloads bind to a validated network with internet.
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
@@ -161,7 +168,7 @@ class WebServicesTest {
         // screen is closed as its finish button closes it.
         shadowOf(context).declareComponentUnbindable(ComponentName(context, PrintService::class.java))
         val job = PrintJobInfo()
-        job.items = arrayListOf(ImageData(Uri.fromFile(store.newFile("photo.jpg"))))
+        job.items = arrayListOf(ImageData(Uri.fromFile(folder.newFile("photo.jpg"))))
         val printing = Robolectric.buildActivity(IJPrintingActivity::class.java,
             Intent(context, IJPrintingActivity::class.java).putExtra("params.PRINT", job)).setup().get()
         printing.finish()
@@ -201,8 +208,8 @@ class WebServicesTest {
         Robolectric.buildService(AlmSendIntentService::class.java, Intent().putExtra("key_alm", true)).create().startCommand(0, 1)
 
         // The log notes the upload once the server took it.
-        await { PrintSettingsBuilder.readEncryptedFile(PrinterSettings.getInstance().almPath).takeIf { "SendedTime" in it } }
-        val upload = File(store.root, "pesp").listFiles()!!.single().readText()
+        await { PrintSettingsBuilder.readEncryptedFile(PrinterSettings.getInstance().almPath)?.takeIf { "SendedTime" in it } }
+        val upload = File(received, "pesp").listFiles()!!.single().readText()
         assertTrue(upload, upload.startsWith("PLI=") && upload.contains("&TIMESTAMP="))
     }
 
@@ -220,7 +227,7 @@ class WebServicesTest {
         val workManager = WorkManager.getInstance(context)
         val info = await { workManager.getWorkInfosForUniqueWork("pdrR").get().firstOrNull()?.takeIf { it.state.isFinished } }
         assertEquals(WorkInfo.State.SUCCEEDED, info.state)
-        val client = File(store.root, "api/v1/pdrR/clients").listFiles()!!.single()
+        val client = File(received, "api/v1/pdrR/clients").listFiles()!!.single()
         assertTrue(client.readText(), client.readText().contains("\"serialNumber\":\"SN1\""))
         val result = (ServiceLocator.appInfoStore.value as NotificationStore).getRegistrationResults()!!.single { it.pdr == "pdrR" }
         assertEquals(client.name, result.clientId)
@@ -239,11 +246,15 @@ class WebServicesTest {
     @Test
     fun theGuidesContentsAreDownloadedIntoThePrintersFolder() {
         selectPrinter()
+        ZipOutputStream(File(data, "rd.cgi/SGS/TS8300").apply { parentFile.mkdirs() }.outputStream()).use {
+            it.putNextEntry(ZipEntry("contents/guide.xml"))
+            it.write("<guide>Load paper</guide>".toByteArray())
+        }
         val context = RuntimeEnvironment.getApplication()
         val session = PrinterSession(StatusContext(StatusStore.getInstance(), PrinterConnector.getInstance()),
             StatusManager(ConnectorHolder.getInstance(), CacheManager()), SettingsComponent.create(context).buildUseCase())
         // What the guide runs when its download is confirmed (ConfirmDownloadObserver).
         (ServiceCallbacks(session).apply(session.printer) as Completable).timeout(10, TimeUnit.SECONDS).blockingAwait()
-        assertEquals("<guide>Load paper</guide>\n", File(PrinterPaths.getModelDirectory(context), "contents/guide.xml").readText())
+        assertEquals("<guide>Load paper</guide>", File(PrinterPaths.getModelDirectory(context), "contents/guide.xml").readText())
     }
 }
