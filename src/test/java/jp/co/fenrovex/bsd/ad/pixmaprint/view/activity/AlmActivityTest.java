@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.agreement.AgreementManager;
 import app.agreement.AgreementState;
+import app.net.NetworkBinder;
 import app.prefs.AgreementSettings;
 import app.printer.notify.PrinterSettings;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
@@ -27,12 +29,18 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.AlmSendIntentService;
 @RunWith(RobolectricTestRunner.class)
 public class AlmActivityTest {
 
+    /**
+     * Before too: a print in an earlier test leaves the usage log of its own (since removed) app folder, and its
+     * printer-status polling a Wi-Fi binding in the process-wide network state, which the upload would wait for.
+     */
+    @Before
     @After
     public void resetTheUsageLogStatics() {
         AgreementManager.INSTANCE.setAnalysisAgreement(AgreementState.DISAGREE);
         PrinterSettings.instance = null;
         PrinterSettings.logger = null;
         AlmSendIntentService.sent = false;
+        NetworkBinder.statesByPid.clear();
     }
 
     @Test
