@@ -45,7 +45,7 @@ public class JobListStarterTest {
     }
 
     /** The module's activity as far as its start goes: it stops where it seeds the secure settings (README). */
-    static MainActivity startModule() {
+    public static MainActivity startModule() {
         // The host's part: binding reaches the service that the manifest declares.
         Application app = RuntimeEnvironment.getApplication();
         CNDEService service = Robolectric.buildService(CNDEService.class).create().get();

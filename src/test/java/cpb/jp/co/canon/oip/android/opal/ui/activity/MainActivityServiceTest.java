@@ -19,10 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import announce.ServiceLocator;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.information.CNDEInformationFragment;
+import hub.JobListStarterTest;
 import l7.ScreenRouter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,17 +38,7 @@ public class MainActivityServiceTest {
     /** Back on the about screen goes to the information screen; Menu is taken by the screen. */
     @Test
     public void theBackAndMenuKeysGoToTheShownScreen() {
-        Application app = RuntimeEnvironment.getApplication();
-        CNDEService service = Robolectric.buildService(CNDEService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CNDEService.class), service.onBind(null));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        try {
-            controller.create();
-        } catch (RuntimeException e) {
-            // The module's start stops at its secure settings (README); its router is set up before.
-        }
-        MainActivity activity = controller.start().resume().get();
+        MainActivity activity = JobListStarterTest.startModule();
         ScreenRouter.instance.showScreen(ScreenRouter.ScreenType.ABT006_ABOUT_APPLICATION, null, null);
         shadowOf(Looper.getMainLooper()).idle();
 
