@@ -13,11 +13,8 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.agreement.AgreementManager
 import app.agreement.AgreementState
-import app.cache.CacheManager
-import app.di2.AppModule
 import app.di2.ServiceLocator
 import app.di2.SettingsComponent
-import app.eula.ServiceCallbacks
 import app.exif.ImageData
 import app.function.MonitoringNotificationAppInfo
 import app.function.MonitoringNotificationDeviceInfo
@@ -27,23 +24,18 @@ import app.monitoring.notification.MonitoringNotificationCommunicationType
 import app.monitoring.notification.MonitoringNotificationPrinter
 import app.monitoring.notification.MonitoringNotificationSettingInfo
 import app.monitoring.notification.NotificationStore
-import app.presenter.StatusContext
-import app.presenter.StatusManager
 import app.printer.resource.PrinterPaths
 import app.printing.settings.PrintSettingsBuilder
 import app.state.StatusStore
-import app.viewmodel2.CloudAppInfoViewModel
 import app.viewmodel2.PrinterFunctionMenuViewModel
-import app.viewmodel2.SplashAppInfoCoroutine
 import app.webarchive.PrintJobInfo
 import com.sun.net.httpserver.HttpServer
-import io.reactivex.Completable
 import java.io.File
 import java.net.ServerSocket
 import java.net.URL
-import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.AlmSendIntentService
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.network.print.PrintService
@@ -53,10 +45,11 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.NoticeActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.QuestionnaireType3Activity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.printing.IJPrintingActivity
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex.SmartGettingStartActivity
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex.SmartGettingStartFragment
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,10 +65,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import printer.connection.ConnectorHolder
-import printer.connection.PrinterConnector
-import printer.flow.PrinterSession
 import services.ServicesServer
+import ui.dialog.FileSizeDialog
 
 /** The jobs that call the app's own web services, each against the local stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -117,6 +108,7 @@ class WebServicesTest {
         AgreementManager.policyVersion = 0
         PrinterSettings.instance = null
         PrinterSettings.logger = null
+        StatusStore.details = null
     }
 
     private fun <T> await(what: () -> T?): T {
@@ -160,9 +152,11 @@ class WebServicesTest {
     fun theAppInfoMakesTheEndOfAPrintAskForARating() {
         selectPrinter()
         val context = RuntimeEnvironment.getApplication()
-        val registrar = SettingsComponent.create(context).buildUseCase()
-        // What the start-up runs for the app info.
-        runBlocking { SplashAppInfoCoroutine(CloudAppInfoViewModel(AppModule.create(context).buildUseCase(), registrar)).run() }
+        // Android creates the manifest's providers as the process starts; the launcher's start-up
+        // (a first run) fetches the app info.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, context.packageName + ".androidx-startup")
+        val start = Robolectric.buildActivity(EulaActivity::class.java).setup().get()
+        await { start.mSplashScreenViewModel.showLiveData.isInitialized.takeIf { it } }
 
         // The print itself is the printer's (native stand-in): its service stays unbound, and the
         // screen is closed as its finish button closes it.
@@ -244,17 +238,25 @@ class WebServicesTest {
     }
 
     @Test
-    fun theGuidesContentsAreDownloadedIntoThePrintersFolder() {
+    fun theGuideOpenedForTheSelectedPrinterDownloadsItsContentsOnConfirmation() {
         selectPrinter()
         ZipOutputStream(File(data, "rd.cgi/SGS/TS8300").apply { parentFile.mkdirs() }.outputStream()).use {
             it.putNextEntry(ZipEntry("contents/guide.xml"))
             it.write("<guide>Load paper</guide>".toByteArray())
         }
         val context = RuntimeEnvironment.getApplication()
-        val session = PrinterSession(StatusContext(StatusStore.getInstance(), PrinterConnector.getInstance()),
-            StatusManager(ConnectorHolder.getInstance(), CacheManager()), SettingsComponent.create(context).buildUseCase())
-        // What the guide runs when its download is confirmed (ConfirmDownloadObserver).
-        (ServiceCallbacks(session).apply(session.printer) as Completable).timeout(10, TimeUnit.SECONDS).blockingAwait()
+        // As the home tab opens it (androidx/work/impl/model/d_2).
+        val controller = Robolectric.buildActivity(SmartGettingStartActivity::class.java,
+            Intent(context, SmartGettingStartActivity::class.java)).setup()
+        val host = controller.get().supportFragmentManager.findFragmentById(R.id.fragment)!!
+        val guide = host.childFragmentManager.primaryNavigationFragment as SmartGettingStartFragment
+        // The contents' size from the server, then the confirmation's OK.
+        val confirm = await { host.childFragmentManager.findFragmentByTag("dialog_contents_download_confirm") as FileSizeDialog? }
+        confirm.dialog!!.findViewById<View>(R.id.file_size_dialog_on_create_dialog_3c9)!!.performClick()
+
+        // The download ends in the printer's step, whose status read waits on the printer (README).
+        await { guide.viewModel.velvaNexDisposable }
+        controller.pause().stop().destroy()
         assertEquals("<guide>Load paper</guide>", File(PrinterPaths.getModelDirectory(context), "contents/guide.xml").readText())
     }
 }

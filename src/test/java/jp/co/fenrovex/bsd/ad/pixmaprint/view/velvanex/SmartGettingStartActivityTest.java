@@ -1,13 +1,9 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-
-import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,10 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.di2.SettingsComponent;
-import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 
@@ -49,16 +43,5 @@ public class SmartGettingStartActivityTest {
 
         controller.pause().resume();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void theGuideOpensInItsHostForTheSelectedPrinter() {
-        SmartGettingStartActivity activity = openForAPrinter().get();
-        ShadowLooper.idleMainLooper();
-
-        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
-        Fragment guide = host.getChildFragmentManager().getPrimaryNavigationFragment();
-        assertTrue(guide instanceof SmartGettingStartFragment);
-        assertNotNull(((SmartGettingStartFragment) guide).parentViewModel);
     }
 }
