@@ -24,8 +24,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -34,6 +32,7 @@ import app.dialog.AlertDialogBuilder;
 import app.dialog3.DialogUtils;
 import app.error.RequestException;
 import app.media.AppStorage;
+import app.media.MediaFiles;
 import app.media.MimeTypes;
 import app.pdf2.PdfWriter;
 import app.pdf2.ScanController;
@@ -356,18 +355,11 @@ public class IJScanningActivity extends PrinterConnectActivity {
         if (target == null) {
             return false;
         }
-        try (InputStream in = getContentResolver().openInputStream(source);
-             OutputStream out = getContentResolver().openOutputStream(target.getUri())) {
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) >= 0) {
-                out.write(buffer, 0, length);
-            }
-            return true;
-        } catch (Exception e) {
+        if (!MediaFiles.copyUri(getContentResolver(), source, target.getUri())) {
             target.delete();
             return false;
         }
+        return true;
     }
 
     @Override
