@@ -240,6 +240,25 @@ class EulaEventsCollector(
                             // not return to it.
                             activity.finish()
                         }
+                        EulaEventsHandler.HideProgress -> activity.updateProgress(100)
+                        EulaEventsHandler.ShowLoginComplete -> {
+                            val dialog = DialogUtils.createMessageDialog(activity, null, activity.getString(R.string.PrnSMsg_129))
+                            dialog.setOnDismissListener(EulaDismissProceed(activity))
+                            dialog.show()
+                        }
+                        EulaEventsHandler.ShowRetryDialog -> {
+                            val dialog = DialogUtils.createMessageDialog(activity, null, activity.getString(R.string.PrnSMsg0013))
+                            dialog.setOnDismissListener(EulaDismissRefresher(activity))
+                            dialog.show()
+                        }
+                        EulaEventsHandler.ShowUserInfoError, EulaEventsHandler.ShowListFetchError -> {
+                            val dialog = DialogUtils.createMessageDialog(activity, null, activity.getString(R.string.PrnSMsg_130))
+                            dialog.setOnDismissListener(EulaDismissRefresher(activity))
+                            dialog.show()
+                        }
+                        // The printer is not on the account: on to the account navigation of the screen that opened the login.
+                        is EulaEventsHandler.ShowUnregisteredPrinter ->
+                            activity.viewModel.postEvent(EulaEventsHandler.OpenNavigation(event.openedBy))
                         EulaEventsHandler.ShowCancelDialog -> {
                             val dialog = DialogUtils.createMessageDialog(activity, null, activity.getString(R.string.PrnSMsg0002))
                             dialog.setOnDismissListener(ActivityDismissListener2(activity))

@@ -39,6 +39,7 @@ import app.eula.ClickActionListener;
 import app.eula.DeviceUpdateListener;
 import app.eula.EulaEventsCollector;
 import app.eula.IncomingLinks;
+import app.eula.MessageRunnable;
 import app.eula.ScanSupportCheckTask;
 import app.eula.ServiceCallbacks;
 import app.dialog3.MidaNixAgreementDialog;
@@ -340,6 +341,8 @@ public class EulaActivity extends PrinterConnectActivity implements Contract.Own
         mWebView.setWebViewClient(new EulaWebViewClient());
         mLoadingView = findViewById(R.id.loading);
         findViewById(R.id.eula_agreement_button_layout).setOnClickListener(new ClickActionListener(this, 0));
+        // The agreement document ships with the app.
+        runOnUiThread(new MessageRunnable(this, "file:///android_asset/eula.html"));
     }
 
     /** The agreement row: the acceptance is stored, then the screen goes on. */

@@ -8,12 +8,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import androidx.startup.InitializationProvider;
 
@@ -60,12 +65,17 @@ public class EulaActivityTest {
     }
 
     @Test
-    public void firstRunShowsTheAgreement() {
+    public void firstRunShowsTheAgreement() throws Exception {
         EulaActivity activity = Robolectric.buildActivity(EulaActivity.class).setup().get();
 
         assertNotNull(activity.findViewById(R.id.web_view));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+        // The page shows the agreement document that the app ships.
+        String page = shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl();
+        try (InputStream document = activity.getAssets().open(page.replace("file:///android_asset/", ""))) {
+            assertTrue(document.read() > 0);
+        }
     }
 
     @Test
@@ -286,6 +296,27 @@ public class EulaActivityTest {
         // What the trade posts once the account server has answered with tokens.
         activity.getViewModel().postEvent(EulaActivityViewModel.EulaEventsHandler.NavigateNext.INSTANCE);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BaseTabActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAccountLoginsFailedTradeShowsTheRetryMessageThenReturnsToTheTabs() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("eula", 0).edit()
+                .putBoolean("eula.accepted.2026.10", true).commit();
+
+        markMonitoringSnapshot();
+        // No account server answers here, so the code's trade fails.
+        EulaActivity activity = Robolectric.buildActivity(EulaActivity.class, link("canonij1cpc://?src=0&code=c0de")).setup().get();
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.PrnSMsg0013), shadowOf(message).getMessage().toString());
+        message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
         assertEquals(BaseTabActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
