@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -14,6 +15,7 @@ import androidx.fragment.app.FragmentFactory;
 import com.fenrovex.oip.android.cms.service.CNDEService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -25,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
+import app.concurrent.JobRepository;
+import app.print.model2.JobType;
+import app.print.model2.PrintJob;
 import event.FunctionEvent;
 import function.FunctionType;
 import app.job.dialog.CopyDatabaseHelper;
@@ -77,6 +82,42 @@ public class JobListStarterTest {
 
         // MainActivity's send branch (APPOLON_SEND_BASE); the job list is read on the controller's thread.
         FunctionEventHub.getInstance().dispatcher.dispatch(new FunctionEvent(FunctionType.Send));
+        for (int i = 0; i < 200 && created.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("app.devices.JobButtonFragment", created.get(0));
+    }
+
+    /**
+     * Back on a copy job's settings saves them, and the controller's answers ask the router for the job list
+     * again. The list itself stops at the secure settings here, as above, before it binds its views.
+     */
+    @Test
+    public void backOnACopyJobsSettingsAsksTheRouterForTheJobListAgain() throws Exception {
+        PrintJob[][] stored = new PrintJob[1][];
+        Thread reader = new Thread(() -> stored[0] = new JobRepository().getJobList(JobType.Copy));
+        reader.start();
+        reader.join();
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("Contoller", JobListStarter.newController());
+        params.put("CopyJob", stored[0][0]);
+        MainActivity activity = startModule();
+        ScreenRouter.instance.currentScreen = ScreenRouter.ScreenType.APPOLON001_JOBLIST;
+        ScreenRouter.instance.showScreen(activity, ScreenRouter.ScreenType.APPOLON014_COPY_SETTING, params);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> created = new ArrayList<>();
+        activity.getSupportFragmentManager().setFragmentFactory(new FragmentFactory() {
+            @NonNull
+            @Override
+            public Fragment instantiate(@NonNull ClassLoader loader, @NonNull String name) {
+                created.add(name);
+                return super.instantiate(loader, name);
+            }
+        });
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         for (int i = 0; i < 200 && created.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -206,7 +206,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                 controller = getArguments().getParcelable("Contoller");
             }
 
-            View toolbarView = getActivity().findViewById(R.id.toolbar);
+            View toolbarView = requireView().findViewById(R.id.toolbar);
             Toolbar actionToolbar = toolbarView.findViewById(R.id.cms_toolbar);
 
             // ジョブ種別によるボタンの格納
@@ -340,7 +340,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
         jobListAdapter = new DeviceListAdapter(this, items, this);
 
         // リストビューの準備
-        recyclerView = requireActivity().findViewById(R.id.jobRecycleView);
+        recyclerView = requireView().findViewById(R.id.jobRecycleView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(jobListAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -355,14 +355,14 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
         dragHelper = new ItemTouchHelper(callback);
         dragHelper.attachToRecyclerView(recyclerView);
 
-        // These views are looked up in the activity, not in this fragment's inflated layout. Each
-        // may be null, hence the null checks below.
-        titleView = this.getActivity().findViewById(R.id.jobbtn_title);
-        typeIcon = this.getActivity().findViewById(R.id.jobbtn_type_icon);
-        editButton = this.getActivity().findViewById(R.id.jobbtn_edit_button);
-        deleteButton = this.getActivity().findViewById(R.id.jobbtn_delete_button);
-        addJobButton = this.getActivity().findViewById(R.id.add_job_button);
-        container = this.getActivity().findViewById(R.id.cms_container);
+        // These views are looked up in this fragment's inflated layout, so a list shown again over
+        // its previous copy binds its own views. Each may be null, hence the null checks below.
+        titleView = requireView().findViewById(R.id.jobbtn_title);
+        typeIcon = requireView().findViewById(R.id.jobbtn_type_icon);
+        editButton = requireView().findViewById(R.id.jobbtn_edit_button);
+        deleteButton = requireView().findViewById(R.id.jobbtn_delete_button);
+        addJobButton = requireView().findViewById(R.id.add_job_button);
+        container = requireView().findViewById(R.id.cms_container);
 
         // アイコンの表示
         switch (jobType) {

@@ -1,5 +1,6 @@
 package app.send;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,5 +76,21 @@ public class SendSettingFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(router.currentFragment instanceof SendDestinationFragment);
+    }
+
+    /** The job list's add button opens the send add-job screen, which sets its toolbar as the action bar. */
+    @Test
+    public void theJobListsAddButtonOpensTheAddJobScreenWithItsToolbar() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("Contoller", JobListStarter.newController());
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ScreenRouter router = ScreenRouter.instance;
+        router.currentScreen = ScreenRouter.ScreenType.APPOLON001_JOBLIST;
+
+        assertTrue(router.showScreen(activity, ScreenRouter.ScreenType.APPOLON011_SEND_SETTING_ADD_JOB, params));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(router.currentFragment instanceof SendSettingsFragment);
+        assertEquals(activity.getString(R.string.sSettingSend_APPO), activity.getSupportActionBar().getTitle());
     }
 }
