@@ -1,6 +1,7 @@
 package device;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,6 +53,13 @@ public class BleDevice extends scanner.BleDevice {
 
     public BleDevice(@NonNull final HashMap data) {
         super(data);
+    }
+
+    /** The device's scan settings report, null when it failed: the DEA scan screen reads it. */
+    @Override
+    public void notifyScanSettings(@Nullable ScanSettingsHolder settings, int result) {
+        capabilities = settings;
+        super.notifyScanSettings(settings, result);
     }
 
     /** Starts a scan with the given settings: 0 once started, else the failure. */

@@ -1,6 +1,7 @@
 package scanner;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,6 +46,13 @@ public class BleDevice extends CanonDevice {
 
     public BleDevice(@NonNull final HashMap data) {
         super(data);
+    }
+
+    /** The device's scan settings report, null when it failed: the MEAP scan screen reads it. */
+    @Override
+    public void notifyScanSettings(@Nullable ScanSettingsHolder settings, int result) {
+        scanOptions = settings;
+        super.notifyScanSettings(settings, result);
     }
 
     /** Starts a scan with the given settings: 0 once started, else the failure. */

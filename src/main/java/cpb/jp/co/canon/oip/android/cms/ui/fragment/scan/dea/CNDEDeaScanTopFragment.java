@@ -1094,6 +1094,12 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
             }
             ScanSettingsMap capabilitiesProvider = new ScanSettingsMap(captype);
             ViewUtil.sharedSettings = scanSettings = new ScanSettings(capabilitiesProvider, 1);
+            if (captype == null) {
+                // The device's settings report failed: no connection to the scanner.
+                scanErrorCode = 84095235;
+                showScanErrorAlert();
+                return;
+            }
         } else {
             scanSettings = ViewUtil.sharedSettings;
         }

@@ -1491,6 +1491,11 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
 
             } else {
                 options = device.scanOptions;
+                if (options == null) {
+                    // The device's settings report failed: no connection to the scanner.
+                    showScanError(84095235);
+                    return;
+                }
             }
 
             ScanSettingsMap config = new ScanSettingsMap(options);

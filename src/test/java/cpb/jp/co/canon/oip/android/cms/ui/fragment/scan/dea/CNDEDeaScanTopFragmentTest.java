@@ -6,10 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
@@ -28,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.document.PrintableFile;
 import app.lantedor.ScanSupportFactory;
+import app.measurement.data.Record;
+import app.units.ClientContext;
 import app.scansettings.ScanSettingsHolder;
 import app.scansettings.ScanSettingsMap;
 import device.BleDevice;
@@ -38,6 +43,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ViewerActivity;
 import l7.ScreenRouter;
+import scan.job.ScanDeviceConfigOperation;
 import scansettings.ScanSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +101,43 @@ public class CNDEDeaScanTopFragmentTest {
             assertSame(device, fragment.scanDevice);
             assertEquals(5, fragment.getListView().getAdapter().getCount());
             assertEquals(ScreenRouter.ScreenType.SCN001_DEA_SCAN_TOP, router.currentScreen);
+        } finally {
+            CNMLDeviceManager.setDefaultDevice(null);
+            CNMLDeviceManager.deregisterDevice(device);
+            router.currentScreen = ScreenRouter.ScreenType.DUMMY_VIEW;
+            router.currentFragment = null;
+            router.activityRef = null;
+        }
+    }
+
+    /**
+     * The scan settings report the WSD configuration step sends to the device are what the screen reads: after a
+     * failed report the screen opened through the router shows no connection instead of building its settings.
+     */
+    @Test
+    public void aFailedSettingsReportShowsNoConnection() {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("Address", "192.0.2.20");
+        CNMLDevice device = new ScanSupportFactory().createDevice(map);
+        AppContextHolder.registerDevice(device);
+        // An earlier report's settings; the next report, with no device type to probe, fails.
+        ((BleDevice) device).capabilities = new ScanSettingsHolder();
+        ScanDeviceConfigOperation operation = new ScanDeviceConfigOperation(null, "id", "127.0.0.1");
+        operation.jobHolder = new Record();
+        operation.jobHolder.context = new ClientContext();
+        operation.jobHolder.context.device = (BleDevice) device;
+        operation.run();
+        ScreenRouter router = ScreenRouter.instance;
+        router.currentScreen = ScreenRouter.ScreenType.DUMMY_VIEW;
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            assertTrue(router.changeScreen(activity, ScreenRouter.ScreenType.SCN001_DEA_SCAN_TOP, null, null));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            AlertDialog alert = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag("SCN_002_TAG")).getDialog();
+            assertEquals(activity.getString(R.string.ms_DeviceStatus_NoConnection),
+                    ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         } finally {
             CNMLDeviceManager.setDefaultDevice(null);
             CNMLDeviceManager.deregisterDevice(device);
