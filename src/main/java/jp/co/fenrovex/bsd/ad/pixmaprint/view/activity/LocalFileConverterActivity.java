@@ -181,6 +181,7 @@ public class LocalFileConverterActivity extends PrinterConnectActivity implement
                 this.documentType = 4;
                 break;
         }
+        MimeTypes.ensureDirectories(this);
         // On ARC the document is opened on its own thread with the dialog already up, which is why
         // openDocument posts its dialogs through mainHandler2. Elsewhere the open happens here,
         // and progress and conversion start only when it succeeds.
