@@ -67,6 +67,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import services.ServicesServer
 import ui.dialog.FileSizeDialog
+import ui.dialog.LayoutDialogFragment
 
 /** The jobs that call the app's own web services, each against the local stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -256,6 +257,8 @@ class WebServicesTest {
 
         // The download ends in the printer's step, whose status read waits on the printer (README).
         await { guide.viewModel.velvaNexDisposable }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue((host.childFragmentManager.findFragmentByTag("dialog_progress") as LayoutDialogFragment).dialog!!.isShowing)
         controller.pause().stop().destroy()
         assertEquals("<guide>Load paper</guide>", File(PrinterPaths.getModelDirectory(context), "contents/guide.xml").readText())
     }
