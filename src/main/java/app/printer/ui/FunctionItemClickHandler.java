@@ -29,6 +29,7 @@ import app.blocking.BlockKeyManager;
 import app.appolon.AppolonCopyAction;
 import app.di2.SettingsComponent;
 import app.dialog.ConfigDialog;
+import app.dialog3.DialogRunnable;
 import app.dialogbase.BaseDialogFragment;
 import app.dialog.ConfirmDialog;
 import app.media.PrinterNameUtil;
@@ -356,12 +357,13 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
     /**
      * Brings the default device up to date and then goes on with the job in {@link DeviceActionTask}.
      * The cloud function of a printer other than a business one goes through the privacy policy
-     * agreement to its cloud login instead (request 8 of the activity).
+     * check and its agreement to its cloud login instead (request 8 of the activity).
      */
     public void startJob(@NonNull AppolonCopyAction mode) {
         currentMode = mode;
         if (mode == AppolonCopyAction.CLOUD && !(getCurrentPrinter() instanceof PrinterDeviceInfo)) {
-            new androidx.profileinstaller.e(this, 3).run();
+            activity.runOnUiThread(new DialogRunnable(activity, 0));
+            new Thread(new CloudPolicyCheckTask(this)).start();
             return;
         }
         CNMLDevice device = CNMLDeviceManager.getDefaultDevice();

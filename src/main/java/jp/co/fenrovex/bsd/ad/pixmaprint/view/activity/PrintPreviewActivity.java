@@ -143,6 +143,10 @@ public class PrintPreviewActivity extends PrinterConnectActivity {
             setResult(resultCode, data);
             finish();
         }
+        // A printer that could not be reached: the user is told so.
+        if (resultCode == RESULT_CANCELED && data != null && data.getBooleanExtra("parms.NotCommunication", false)) {
+            createConnectionErrorDialog(printer, getString(R.string.service_name), getString(R.string.service_busy)).show();
+        }
     }
 
     /** One page per image uri. */

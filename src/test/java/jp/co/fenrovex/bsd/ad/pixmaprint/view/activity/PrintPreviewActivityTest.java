@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +55,7 @@ public class PrintPreviewActivityTest {
     }
 
     @Test
-    public void twoPicturesGoFromThePreviewToPrintingUntilThePrinterIsNotFound() throws Exception {
+    public void twoPicturesGoFromThePreviewToPrintingAndThePreviewTellsThatThePrinterIsNotFound() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         IjCsPrinterExtension printer = new IjCsPrinterExtension();
         printer.setMacAddress("00:11:22:33:44:55");
@@ -70,8 +71,8 @@ public class PrintPreviewActivityTest {
                 shadowOf(select).getNextStartedActivity()).create().start().resume().get();
 
         preview.findViewById(R.id.preview_print).performClick();
-        IJPrintSettingActivity settings = Robolectric.buildActivity(IJPrintSettingActivity.class,
-                shadowOf(preview).getNextStartedActivity()).setup().get();
+        Intent toSettings = shadowOf(preview).getNextStartedActivity();
+        IJPrintSettingActivity settings = Robolectric.buildActivity(IJPrintSettingActivity.class, toSettings).setup().get();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.auto_print_box).getVisibility());
         settings.findViewById(R.id.custom_setting_auto_print_button).performClick();
         Intent toPrinting = shadowOf(settings).getNextStartedActivity();
@@ -89,5 +90,11 @@ public class PrintPreviewActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertTrue(shadowOf(printing).getResultIntent().getBooleanExtra("parms.NotCommunication", false));
+
+        // The settings screen passes the result on to the preview, which tells the user.
+        shadowOf(settings).receiveResult(toPrinting, shadowOf(printing).getResultCode(), shadowOf(printing).getResultIntent());
+        shadowOf(preview).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertEquals(preview.getString(R.string.service_busy),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -12,22 +12,31 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.agreement.AgreementManager;
 import app.agreement.AgreementState;
@@ -45,6 +54,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PhotoSelectActivity;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 import printer.flow.EppeLaunchCallback;
+import services.ServicesServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectFragmentTest {
@@ -53,12 +63,21 @@ public class SelectFragmentTest {
     @After
     public void forgetTheSelectedPrinter() {
         PrinterManager.currentPrinter = null;
+        if (services != null) {
+            services.stop(0);
+            System.clearProperty("services.port");
+        }
+        AgreementManager.INSTANCE.setPolicyVersion(0);
         AgreementManager.INSTANCE.setServiceAgreement(AgreementState.DISAGREE);
     }
 
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private IjCsPrinterExtension printer;
     private BaseTabActivity home;
+    private View card;
+    private HttpServer services;
 
     /** Registers a printer as its registration leaves it, opens the home tabs and taps the function's card. */
     private Intent openFromTheHomeTab(FunctionItem item) {
@@ -82,12 +101,39 @@ public class SelectFragmentTest {
         for (int i = 0; i < menu.getChildCount(); i++) {
             TextView label = menu.getChildAt(i).findViewById(R.id.card_item_label);
             if (label != null && label.getText().toString().equals(title)) {
-                menu.getChildAt(i).performClick();
-                ShadowLooper.idleMainLooper();
-                return shadowOf(activity).getNextStartedActivity();
+                card = menu.getChildAt(i);
+                return tapTheCard();
             }
         }
         throw new AssertionError("no card for " + item);
+    }
+
+    /** Taps the card and waits for the screen it starts (the cloud item's policy check runs on a thread). */
+    private Intent tapTheCard() {
+        shadowOf(home).clearNextStartedActivities();
+        card.performClick();
+        long deadline = System.currentTimeMillis() + 10_000;
+        Intent next;
+        while ((next = shadowOf(home).getNextStartedActivity()) == null && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        return next;
+    }
+
+    /** The policy's version document comes from the services stand-in, over a validated Wi-Fi network. */
+    private void startServices() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty("services.port", String.valueOf(free.getLocalPort()));
+        }
+        System.setProperty("services.data", new File(getClass().getResource("/services/rmds").toURI()).getParent());
+        System.setProperty("services.store", folder.newFolder().getPath());
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        services = ServicesServer.start();
     }
 
     @Test
@@ -130,7 +176,8 @@ public class SelectFragmentTest {
     }
 
     @Test
-    public void theCloudItemOfAnInkjetGoesThroughTheAgreementToItsCloudLogin() {
+    public void theCloudItemOfAnInkjetGoesThroughTheAgreementToItsCloudLogin() throws Exception {
+        startServices();
         Intent agreement = openFromTheHomeTab(FunctionItem.CLOUD);
         assertEquals(AbpActivity.class.getName(), agreement.getComponent().getClassName());
 
@@ -148,6 +195,19 @@ public class SelectFragmentTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("cpc_login_dialog"));
+    }
+
+    @Test
+    public void aSecondCloudTapWithTheAgreementsStoredOpensThemAsNotUpdated() throws Exception {
+        startServices();
+        Intent first = openFromTheHomeTab(FunctionItem.CLOUD);
+        assertEquals("ABP_PP_UPDATE", first.getStringExtra("ABP_SITUATION"));
+        // The agreement screen stores the policy's version with the user's answers (AgreementSubmitter).
+        RuntimeEnvironment.getApplication().getSharedPreferences("AgreementByPurposeSettings", 0).edit()
+                .putInt("key_privacy_policy_version", AgreementManager.INSTANCE.getPolicyVersion()).commit();
+
+        Intent second = tapTheCard();
+        assertEquals("ABP_PP_NOT_UPDATE", second.getStringExtra("ABP_SITUATION"));
     }
 
     @Test
