@@ -42,6 +42,7 @@ import app.agreement.AgreementManager;
 import app.agreement.AgreementState;
 import app.di2.SettingsComponent;
 import app.monitoring.notification.NotificationStore;
+import app.net.NetworkBinder;
 import app.printer.ui.FunctionItemClickHandler;
 import function.FunctionItem;
 import function.FunctionResources;
@@ -133,6 +134,8 @@ public class SelectFragmentTest {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        // An earlier print test leaves its status polling's Wi-Fi binding in the process-wide network state.
+        NetworkBinder.statesByPid.clear();
         services = ServicesServer.start();
     }
 
