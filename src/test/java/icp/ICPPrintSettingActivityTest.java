@@ -76,6 +76,8 @@ public class ICPPrintSettingActivityTest {
         ICPPrintingActivity printing = Robolectric.buildActivity(ICPPrintingActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertFalse(printing.isFinishing());
+        assertFalse(printing.getSupportActionBar().getTitle().toString().isEmpty());
+        assertFalse(printing.titleText.getText().toString().isEmpty());
 
         // The stand-in printer never answers the job's search: it ends at "printer not found" (11), told in a dialog.
         for (int i = 0; i < 40 && !ShadowDialog.getLatestDialog().isShowing(); i++) {
@@ -83,5 +85,9 @@ public class ICPPrintSettingActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertEquals(11, service.status.copies);
+        AlertDialog notFound = (AlertDialog) ShadowDialog.getLatestDialog();
+        String title = shadowOf(notFound).getTitle().toString();
+        String message = shadowOf(notFound).getMessage().toString();
+        assertFalse(title.isEmpty() || message.isEmpty() || title.equals(message));
     }
 }

@@ -8,6 +8,9 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
+import android.widget.ListView
+import android.widget.RadioGroup
+import android.widget.TextView
 import androidx.startup.InitializationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -25,6 +28,7 @@ import app.monitoring.notification.MonitoringNotificationPrinter
 import app.monitoring.notification.MonitoringNotificationSettingInfo
 import app.monitoring.notification.NotificationStore
 import app.printer.resource.PrinterPaths
+import app.printer.ui.PagerFragmentAdapter
 import app.printing.settings.PrintSettingsBuilder
 import app.state.StatusStore
 import app.viewmodel2.PrinterFunctionMenuViewModel
@@ -33,6 +37,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.ServerSocket
 import java.net.URL
+import java.time.Duration
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
@@ -186,11 +191,24 @@ class WebServicesTest {
         val intent = shadowOf(menu).nextStartedActivity
         assertEquals(QuestionnaireType3Activity::class.java.name, intent.component!!.className)
 
-        val survey = Robolectric.buildActivity(QuestionnaireType3Activity::class.java, intent).setup().get()
+        val survey = Robolectric.buildActivity(QuestionnaireType3Activity::class.java, intent).setup().visible().get()
         await { survey.viewPager.adapter }
         assertEquals("Where do you print most?", survey.viewModel.mQuestionnaireList.single().questionText)
         assertEquals(listOf("Home", "Office"), survey.viewModel.mQuestionnaireList.single().answerTexts)
         assertFalse(survey.isFinishing)
+
+        // An answer taken, next turns to the confirmation page, whose send control (the view whose tap sends) has
+        // its word.
+        val pages = (survey.viewPager.adapter as PagerFragmentAdapter).fragments
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val answers = pages[0].requireView().findViewById<ListView>(R.id.questionnaire_question)
+        answers!!.adapter.getView(0, null, answers).findViewById<RadioGroup>(R.id.list_questionnaire_item_radiogroup)!!
+            .getChildAt(0).performClick()
+        pages[0].requireView().findViewById<View>(R.id.questionnaire_intro_next_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val send = pages[1].requireView().findViewById<TextView>(R.id.title)!!
+        assertTrue(send.hasOnClickListeners())
+        assertEquals(survey.getString(R.string.confirm_survey_answer_send), send.text.toString())
     }
 
     @Test

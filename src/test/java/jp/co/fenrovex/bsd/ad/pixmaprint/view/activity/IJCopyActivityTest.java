@@ -2,6 +2,7 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -94,6 +95,8 @@ public class IJCopyActivityTest {
         assertEquals(99, copies.getListView().getAdapter().getCount());
         shadowOf(copies).clickOnItem(2);
         assertEquals(3, settings.copyParams.getCopyCopies());
+        ShadowLooper.idleMainLooper();
+        assertTrue(rowValue(settings.findViewById(R.id.listView), 0).contains("3"));
 
         rows = settings.findViewById(R.id.listView);
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);

@@ -102,6 +102,10 @@ public class IJScanningActivityTest {
         IJScanSettingActivity settings = Robolectric.buildActivity(IJScanSettingActivity.class,
                 shadowOf(scanner).getNextStartedActivity()).setup().visible().get();
         ListView rows = settings.findViewById(R.id.listview);
+        // The scanner screen's rows are named as the scan settings screen names them.
+        for (int i = 0; i < 4; i++) {
+            assertEquals(rowLabel(rows, i), rowLabel(settingList, i));
+        }
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         ShadowLooper.idleMainLooper();
         AlertDialog formats = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -146,6 +150,11 @@ public class IJScanningActivityTest {
     private static String rowValue(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.list_text_right)).getText().toString();
+    }
+
+    private static String rowLabel(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.list_text_left)).getText().toString();
     }
 
     private static View findText(View view, String text) {

@@ -12,6 +12,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,6 +74,8 @@ public class PrintPreviewActivityTest {
         IJPrintSettingActivity settings = Robolectric.buildActivity(IJPrintSettingActivity.class,
                 shadowOf(preview).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.auto_print_box).getVisibility());
+        assertEquals(settings.getString(R.string.IDS_LBL_PRINT),
+                ((TextView) settings.findViewById(R.id.custom_setting_auto_print_button)).getText().toString());
         settings.findViewById(R.id.custom_setting_auto_print_button).performClick();
         Intent toPrinting = shadowOf(settings).getNextStartedActivity();
         assertEquals(IJPrintingActivity.class.getName(), toPrinting.getComponent().getClassName());

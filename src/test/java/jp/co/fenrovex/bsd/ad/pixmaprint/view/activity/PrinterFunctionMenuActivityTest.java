@@ -11,7 +11,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,6 +144,10 @@ public class PrinterFunctionMenuActivityTest {
         LinearLayout search = guide.findViewById(R.id.ij_printer_setup_network_setting_guide_activity_on_click);
         assertEquals(guide.getString(R.string.ij_printer_setup_network_setting_guide_activity_text_5e8),
                 ((TextView) search.findViewById(R.id.text)).getText().toString());
+        // The title and the two items each say what they are.
+        assertEquals(3, new HashSet<>(Arrays.asList(((Toolbar) guide.findViewById(R.id.toolbar_6b0)).getTitle().toString(),
+                ((TextView) tutorial.findViewById(R.id.text)).getText().toString(),
+                ((TextView) search.findViewById(R.id.text)).getText().toString())).size());
         tutorial.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Intent.ACTION_VIEW, shadowOf(guide).getNextStartedActivity().getAction());

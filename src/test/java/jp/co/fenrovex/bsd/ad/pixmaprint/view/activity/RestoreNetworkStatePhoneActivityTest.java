@@ -11,6 +11,10 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.CheckBox;
+import android.widget.TextView;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import app.di2.SettingsComponent;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
@@ -34,21 +39,12 @@ public class RestoreNetworkStatePhoneActivityTest {
     @After
     public void forgetTheSelectedPrinter() {
         PrinterManager.currentPrinter = null;
+        ShadowWifiManager.setSignalLevelInPercent(1f);
     }
 
     @Test
     public void withWifiOffTheRestoreAsksToTurnItOn() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        IjCsPrinterExtension printer = new IjCsPrinterExtension();
-        printer.setMacAddress("00:11:22:33:44:55");
-        printer.setModelName("TS8300");
-        // As its registration leaves it: with the capabilities read from the printer.
-        printer.setXmlCapDevice("<capability/>");
-        printer.parseXmlCapDeviceIfNecessary();
-        printer.setXmlCapPrint("<capability/>");
-        printer.parseXmlCapPrintIfNecessary(1);
-        SettingsComponent.create(app).buildUseCase().register(printer);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Application app = registerThePrinter();
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 
         ActivityController<RestoreNetworkStatePhoneActivity> controller =
@@ -61,6 +57,41 @@ public class RestoreNetworkStatePhoneActivityTest {
         }
         assertTrue(activity.mSetupDialog != null && activity.mSetupDialog.isShowing());
         controller.pause();
+    }
+
+    @Test
+    public void aWeakSignalIsToldApartFromTheDialogsButtons() throws InterruptedException {
+        registerThePrinter();
+        ShadowWifiManager.setSignalLevelInPercent(0f);
+
+        ActivityController<RestoreNetworkStatePhoneActivity> controller =
+                Robolectric.buildActivity(RestoreNetworkStatePhoneActivity.class, new Intent()).setup();
+        RestoreNetworkStatePhoneActivity activity = controller.get();
+        for (int i = 0; i < 300 && activity.mHelpDialog == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        Set<String> texts = new HashSet<>();
+        for (int id : new int[] {R.id.txt_msg, R.id.btn_source, R.id.btn_manual, R.id.btn_ok}) {
+            texts.add(((TextView) activity.mHelpDialog.findViewById(id)).getText().toString());
+        }
+        assertEquals(4, texts.size());
+        controller.pause();
+    }
+
+    private static Application registerThePrinter() {
+        Application app = RuntimeEnvironment.getApplication();
+        IjCsPrinterExtension printer = new IjCsPrinterExtension();
+        printer.setMacAddress("00:11:22:33:44:55");
+        printer.setModelName("TS8300");
+        // As its registration leaves it: with the capabilities read from the printer.
+        printer.setXmlCapDevice("<capability/>");
+        printer.parseXmlCapDeviceIfNecessary();
+        printer.setXmlCapPrint("<capability/>");
+        printer.parseXmlCapPrintIfNecessary(1);
+        SettingsComponent.create(app).buildUseCase().register(printer);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return app;
     }
 
     @Test

@@ -139,6 +139,10 @@ public class SearchPrinterActivityTest {
     public void theSearchAgainDialogsFirstButtonChecksTheNetwork() throws InterruptedException {
         SearchPrinterActivity activity =
                 Robolectric.buildActivity(SearchPrinterActivity.class, new Intent()).setup().get();
+        assertEquals(activity.getString(R.string.search_printer_search_again),
+                ((TextView) activity.findViewById(R.id.printerRefreshTextView)).getText().toString());
+        assertEquals(activity.getString(R.string.search_printer_not_found_help),
+                ((TextView) activity.findViewById(R.id.printerTutorialTextView)).getText().toString());
         activity.findViewById(R.id.printerRefreshTextView).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
