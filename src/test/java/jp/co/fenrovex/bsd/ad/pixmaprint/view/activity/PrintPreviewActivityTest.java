@@ -12,6 +12,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,6 +75,8 @@ public class PrintPreviewActivityTest {
         Intent toSettings = shadowOf(preview).getNextStartedActivity();
         IJPrintSettingActivity settings = Robolectric.buildActivity(IJPrintSettingActivity.class, toSettings).setup().get();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.auto_print_box).getVisibility());
+        assertEquals(settings.getString(R.string.IDS_LBL_PRINT),
+                ((TextView) settings.findViewById(R.id.custom_setting_auto_print_button)).getText().toString());
         settings.findViewById(R.id.custom_setting_auto_print_button).performClick();
         Intent toPrinting = shadowOf(settings).getNextStartedActivity();
         assertEquals(IJPrintingActivity.class.getName(), toPrinting.getComponent().getClassName());
