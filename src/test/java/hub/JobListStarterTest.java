@@ -65,11 +65,8 @@ public class JobListStarterTest {
         return controller.start().resume().get();
     }
 
-    @Test
-    public void theSendFunctionAsksTheRouterForTheJobListScreen() throws Exception {
-        MainActivity activity = startModule();
-        // The screens the router creates, in order. The job list screen itself seeds the secure settings
-        // when it is built, so it stops there as the start does.
+    /** The screens the router creates in the activity, in order. */
+    private static List<String> recordTheCreatedScreens(MainActivity activity) {
         List<String> created = new ArrayList<>();
         activity.getSupportFragmentManager().setFragmentFactory(new FragmentFactory() {
             @NonNull
@@ -79,13 +76,27 @@ public class JobListStarterTest {
                 return super.instantiate(loader, name);
             }
         });
+        return created;
+    }
 
-        // MainActivity's send branch (APPOLON_SEND_BASE); the job list is read on the controller's thread.
-        FunctionEventHub.getInstance().dispatcher.dispatch(new FunctionEvent(FunctionType.Send));
+    /** Waits for the controller's thread to have the router create a screen. */
+    private static void waitForAScreen(List<String> created) throws InterruptedException {
         for (int i = 0; i < 200 && created.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void theSendFunctionAsksTheRouterForTheJobListScreen() throws Exception {
+        MainActivity activity = startModule();
+        // The job list screen itself seeds the secure settings when it is built, so it stops there as the
+        // start does.
+        List<String> created = recordTheCreatedScreens(activity);
+
+        // MainActivity's send branch (APPOLON_SEND_BASE); the job list is read on the controller's thread.
+        FunctionEventHub.getInstance().dispatcher.dispatch(new FunctionEvent(FunctionType.Send));
+        waitForAScreen(created);
 
         assertEquals("app.devices.JobButtonFragment", created.get(0));
     }
@@ -107,21 +118,10 @@ public class JobListStarterTest {
         ScreenRouter.instance.currentScreen = ScreenRouter.ScreenType.APPOLON001_JOBLIST;
         ScreenRouter.instance.showScreen(activity, ScreenRouter.ScreenType.APPOLON014_COPY_SETTING, params);
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> created = new ArrayList<>();
-        activity.getSupportFragmentManager().setFragmentFactory(new FragmentFactory() {
-            @NonNull
-            @Override
-            public Fragment instantiate(@NonNull ClassLoader loader, @NonNull String name) {
-                created.add(name);
-                return super.instantiate(loader, name);
-            }
-        });
+        List<String> created = recordTheCreatedScreens(activity);
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        for (int i = 0; i < 200 && created.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitForAScreen(created);
 
         assertEquals("app.devices.JobButtonFragment", created.get(0));
     }

@@ -87,20 +87,10 @@ class WebServicesTest {
 
     @Before
     fun setUp() {
-        System.setProperty("services.port", ServerSocket(0).use { it.localPort }.toString())
         data = folder.newFolder()
         File(javaClass.getResource("/services")!!.toURI()).copyRecursively(data)
         received = folder.newFolder()
-        System.setProperty("services.data", data.path)
-        System.setProperty("services.store", received.path)
-        server = ServicesServer.start()
-        // The downloads bind to a validated network with internet.
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        server = startServices(data, received)
     }
 
     @After
@@ -279,5 +269,23 @@ class WebServicesTest {
         assertTrue((host.childFragmentManager.findFragmentByTag("dialog_progress") as LayoutDialogFragment).dialog!!.isShowing)
         controller.pause().stop().destroy()
         assertEquals("<guide>Load paper</guide>", File(PrinterPaths.getModelDirectory(context), "contents/guide.xml").readText())
+    }
+
+    companion object {
+        /** Starts the services stand-in on a free port, serving [data] and storing into [store], on a validated Wi-Fi. */
+        @JvmStatic
+        fun startServices(data: File, store: File): HttpServer {
+            System.setProperty("services.port", ServerSocket(0).use { it.localPort }.toString())
+            System.setProperty("services.data", data.path)
+            System.setProperty("services.store", store.path)
+            // The downloads bind to a validated network with internet.
+            val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+            return ServicesServer.start()
+        }
     }
 }

@@ -12,15 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import androidx.navigation.fragment.NavHostFragment;
@@ -36,13 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.agreement.AgreementManager;
 import app.agreement.AgreementState;
 import app.di2.SettingsComponent;
 import app.monitoring.notification.NotificationStore;
 import app.net.NetworkBinder;
+import app.printer.notify.WebServicesTest;
 import app.printer.ui.FunctionItemClickHandler;
 import function.FunctionItem;
 import function.FunctionResources;
@@ -55,7 +52,6 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PhotoSelectActivity;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 import printer.flow.EppeLaunchCallback;
-import services.ServicesServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectFragmentTest {
@@ -123,20 +119,10 @@ public class SelectFragmentTest {
 
     /** The policy's version document comes from the services stand-in, over a validated Wi-Fi network. */
     private void startServices() throws Exception {
-        try (ServerSocket free = new ServerSocket(0)) {
-            System.setProperty("services.port", String.valueOf(free.getLocalPort()));
-        }
-        System.setProperty("services.data", new File(getClass().getResource("/services/rmds").toURI()).getParent());
-        System.setProperty("services.store", folder.newFolder().getPath());
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         // An earlier print test leaves its status polling's Wi-Fi binding in the process-wide network state.
         NetworkBinder.statesByPid.clear();
-        services = ServicesServer.start();
+        services = WebServicesTest.startServices(
+                new File(getClass().getResource("/services/rmds").toURI()).getParentFile(), folder.newFolder());
     }
 
     @Test

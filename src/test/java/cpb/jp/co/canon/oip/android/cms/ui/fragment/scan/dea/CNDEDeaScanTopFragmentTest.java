@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,34 @@ import scansettings.ScanSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class CNDEDeaScanTopFragmentTest {
+
+    private CNMLDevice device;
+
+    @After
+    public void forgetTheDeviceAndTheScreen() {
+        CNMLDeviceManager.setDefaultDevice(null);
+        CNMLDeviceManager.deregisterDevice(device);
+        ScreenRouter.instance.currentScreen = ScreenRouter.ScreenType.DUMMY_VIEW;
+        ScreenRouter.instance.currentFragment = null;
+        ScreenRouter.instance.activityRef = null;
+    }
+
+    /** Registers a default device as the program registers one, through its factory. */
+    private void registerADevice() {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("Address", "192.0.2.20");
+        device = new ScanSupportFactory().createDevice(map);
+        AppContextHolder.registerDevice(device);
+    }
+
+    /** Opens the scan screen from the module's start (the router at its dummy view). */
+    private static FragmentActivity openTheScanTop() {
+        ScreenRouter.instance.currentScreen = ScreenRouter.ScreenType.DUMMY_VIEW;
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        assertTrue(ScreenRouter.instance.changeScreen(activity, ScreenRouter.ScreenType.SCN001_DEA_SCAN_TOP, null, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
 
     /** The platen retry after an empty feeder carries a size over only where the platen has it. */
     @Test
@@ -76,10 +105,7 @@ public class CNDEDeaScanTopFragmentTest {
      */
     @Test
     public void theScreenOpensWithARegisteredDefaultDevice() {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("Address", "192.0.2.20");
-        CNMLDevice device = new ScanSupportFactory().createDevice(map);
-        AppContextHolder.registerDevice(device);
+        registerADevice();
         // The scan settings a printer reports; the stand-in scanner has no connection to ask one.
         ScanSettingsHolder caps = new ScanSettingsHolder();
         caps.inputSettings = new ArrayList<>(Arrays.asList("ADF", "Platen"));
@@ -90,24 +116,12 @@ public class CNDEDeaScanTopFragmentTest {
         caps.gradationColorAdf = caps.gradationColorPlaten = new ArrayList<>(Arrays.asList(24));
         caps.grayScaleAdf = caps.grayScalePlaten = new ArrayList<>(Arrays.asList(8));
         ((BleDevice) device).capabilities = caps;
-        ScreenRouter router = ScreenRouter.instance;
-        router.currentScreen = ScreenRouter.ScreenType.DUMMY_VIEW;
-        try {
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            assertTrue(router.changeScreen(activity, ScreenRouter.ScreenType.SCN001_DEA_SCAN_TOP, null, null));
-            shadowOf(Looper.getMainLooper()).idle();
+        openTheScanTop();
 
-            CNDEDeaScanTopFragment fragment = (CNDEDeaScanTopFragment) router.currentFragment;
-            assertSame(device, fragment.scanDevice);
-            assertEquals(5, fragment.getListView().getAdapter().getCount());
-            assertEquals(ScreenRouter.ScreenType.SCN001_DEA_SCAN_TOP, router.currentScreen);
-        } finally {
-            CNMLDeviceManager.setDefaultDevice(null);
-            CNMLDeviceManager.deregisterDevice(device);
-            router.currentScreen = ScreenRouter.ScreenType.DUMMY_VIEW;
-            router.currentFragment = null;
-            router.activityRef = null;
-        }
+        CNDEDeaScanTopFragment fragment = (CNDEDeaScanTopFragment) ScreenRouter.instance.currentFragment;
+        assertSame(device, fragment.scanDevice);
+        assertEquals(5, fragment.getListView().getAdapter().getCount());
+        assertEquals(ScreenRouter.ScreenType.SCN001_DEA_SCAN_TOP, ScreenRouter.instance.currentScreen);
     }
 
     /**
@@ -116,10 +130,7 @@ public class CNDEDeaScanTopFragmentTest {
      */
     @Test
     public void aFailedSettingsReportShowsNoConnection() {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("Address", "192.0.2.20");
-        CNMLDevice device = new ScanSupportFactory().createDevice(map);
-        AppContextHolder.registerDevice(device);
+        registerADevice();
         // An earlier report's settings; the next report, with no device type to probe, fails.
         ((BleDevice) device).capabilities = new ScanSettingsHolder();
         ScanDeviceConfigOperation operation = new ScanDeviceConfigOperation(null, "id", "127.0.0.1");
@@ -127,24 +138,12 @@ public class CNDEDeaScanTopFragmentTest {
         operation.jobHolder.context = new ClientContext();
         operation.jobHolder.context.device = (BleDevice) device;
         operation.run();
-        ScreenRouter router = ScreenRouter.instance;
-        router.currentScreen = ScreenRouter.ScreenType.DUMMY_VIEW;
-        try {
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            assertTrue(router.changeScreen(activity, ScreenRouter.ScreenType.SCN001_DEA_SCAN_TOP, null, null));
-            shadowOf(Looper.getMainLooper()).idle();
+        FragmentActivity activity = openTheScanTop();
 
-            AlertDialog alert = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
-                    .findFragmentByTag("SCN_002_TAG")).getDialog();
-            assertEquals(activity.getString(R.string.ms_DeviceStatus_NoConnection),
-                    ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
-        } finally {
-            CNMLDeviceManager.setDefaultDevice(null);
-            CNMLDeviceManager.deregisterDevice(device);
-            router.currentScreen = ScreenRouter.ScreenType.DUMMY_VIEW;
-            router.currentFragment = null;
-            router.activityRef = null;
-        }
+        AlertDialog alert = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("SCN_002_TAG")).getDialog();
+        assertEquals(activity.getString(R.string.ms_DeviceStatus_NoConnection),
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
     }
 
     /** A finished scan, once its alert is closed, opens the viewer with its pages as the scan result. */
