@@ -75,7 +75,7 @@ public final class ScreenRouter {
      * The type of currentFragment. While that screen is created it still sees the screen it came from as
      * currentScreen; it becomes currentScreen once it has started.
      */
-    private ScreenType startingScreen;
+    public ScreenType startingScreen;
     private final FragmentManager.FragmentLifecycleCallbacks screenStarts = new FragmentManager.FragmentLifecycleCallbacks() {
         @Override
         public void onFragmentStarted(@NonNull FragmentManager manager, @NonNull Fragment fragment) {

@@ -149,7 +149,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
         // The destination and mail rows show only whether a value is set, not the value itself.
         this.settingAdapter = new SendSettingsAdapter(context, this);
         this.settingItems = new ArrayList<>();
-        if (ScreenRouter.instance.currentScreen != ScreenType.APPOLON007_SEND_PERFORM_JOB) {
+        if (ScreenRouter.instance.startingScreen != ScreenType.APPOLON007_SEND_PERFORM_JOB) {
             this.settingItems.add(new SendSettingItem(context.getString(R.string.APPOLON_SETTINGKEY_JOB_BUTTON_NAME),
                     this.sendJob.getSettingValue("jobButtonName"), SendSettingItem.ItemType.JOB_BUTTON_NAME));
 
@@ -311,9 +311,11 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
         // This key must match, letter for letter, the key this fragment uses when it navigates
         // onward.
         this.controller = (JobData) this.getArguments().getParcelable("Contoller");
-        // From the job list, the arguments carry a PrintJob that is wrapped in new scan settings.
-        // Other screens pass the ScanSettings3 itself under SendJobSetting.
-        if (ScreenRouter.instance.currentScreen == ScreenType.APPOLON001_JOBLIST) {
+        // From the job list's settings button, the arguments carry a PrintJob that is wrapped in new
+        // scan settings. The job list's perform button and other screens pass the ScanSettings3 itself
+        // under SendJobSetting. While this screen is created, currentScreen is the one it came from.
+        if (ScreenRouter.instance.currentScreen == ScreenType.APPOLON001_JOBLIST
+                && ScreenRouter.instance.startingScreen == ScreenType.APPOLON008_SEND_SETTING) {
             PrintJob printJob = (PrintJob) this.getArguments().getParcelable("SendJob");
             if (printJob != null) {
                 this.sendJob = new ScanSettings3((SendJob) printJob);
@@ -326,7 +328,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
         if (this.getView() != null && this.getActivity() != null) {
             Toolbar toolbar = this.getActivity().findViewById(R.id.include_).findViewById(R.id.custom_toolbar_title_black);
             if (toolbar != null) {
-                if (ScreenRouter.instance.currentScreen != ScreenType.APPOLON007_SEND_PERFORM_JOB) {
+                if (ScreenRouter.instance.startingScreen != ScreenType.APPOLON007_SEND_PERFORM_JOB) {
                     toolbar.setTitle(R.string.APPOLON_SCREEN_ID001_NAME);
                 } else {
                     toolbar.setTitle(R.string.APPOLON_SCREEN_ID007_NAME);

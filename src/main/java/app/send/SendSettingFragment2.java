@@ -247,9 +247,9 @@ public class SendSettingFragment2 extends BaseFragment implements View.OnClickLi
                                 hashMap.put("SendJoblistPrefix" + i, this.mMSendJobArray[i]);
                             }
                         }
-                        // The current screen is opened again with the updated arguments. On any
-                        // other screen nothing navigates, but the flag is still released.
-                        ScreenRouter.ScreenType screenId = ScreenRouter.instance.currentScreen;
+                        // The screen this one came from is opened again with the updated arguments.
+                        // From any other screen nothing navigates, but the flag is still released.
+                        ScreenRouter.ScreenType screenId = ScreenRouter.instance.previousScreen;
                         if (screenId == ScreenRouter.ScreenType.APPOLON008_SEND_SETTING) {
                             ScreenRouter.instance.navigate(getActivity(), ScreenRouter.ScreenType.APPOLON008_SEND_SETTING, hashMap);
                         } else if (screenId == ScreenRouter.ScreenType.APPOLON011_SEND_SETTING_ADD_JOB) {
@@ -306,7 +306,7 @@ public class SendSettingFragment2 extends BaseFragment implements View.OnClickLi
                     hashMap.put("SendJoblistPrefix" + i, this.mMSendJobArray[i]);
                 }
             }
-            ScreenRouter.ScreenType screenId = ScreenRouter.instance.currentScreen;
+            ScreenRouter.ScreenType screenId = ScreenRouter.instance.previousScreen;
             if (screenId == ScreenRouter.ScreenType.APPOLON008_SEND_SETTING) {
                 ScreenRouter.instance.navigate(getActivity(), ScreenRouter.ScreenType.APPOLON008_SEND_SETTING, hashMap);
             } else if (screenId == ScreenRouter.ScreenType.APPOLON011_SEND_SETTING_ADD_JOB) {
