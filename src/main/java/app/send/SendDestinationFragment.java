@@ -152,8 +152,8 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
             }
         }
         ScreenRouter navigator = ScreenRouter.navigator;
-        ScreenRouter.ScreenType current = navigator.currentScreen;
-        // Returns to whichever send setting screen is current; on any other screen nothing
+        ScreenRouter.ScreenType current = navigator.previousScreen;
+        // Returns to the send setting screen this one came from; from any other screen nothing
         // navigates, but the guard is still cleared.
         if (current == ScreenRouter.ScreenType.APPOLON008_SEND_SETTING) {
             navigator.navigate(getActivity(), ScreenRouter.ScreenType.APPOLON008_SEND_SETTING, fragmentParams);
@@ -527,8 +527,8 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
                         }
                     }
                     ScreenRouter navigator = ScreenRouter.navigator;
-                    ScreenRouter.ScreenType current = navigator.currentScreen;
-                    // Any screen other than APPOLON008 leads to the add-job setting screen here.
+                    ScreenRouter.ScreenType current = navigator.previousScreen;
+                    // Coming from any screen other than APPOLON008 leads to the add-job setting screen here.
                     if (current == ScreenRouter.ScreenType.APPOLON008_SEND_SETTING) {
                         navigator.navigate(getActivity(), ScreenRouter.ScreenType.APPOLON008_SEND_SETTING,
                                 fragmentParams);

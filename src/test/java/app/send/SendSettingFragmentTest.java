@@ -48,11 +48,6 @@ public class SendSettingFragmentTest {
         ScreenRouter.instance.activityRef = null;
     }
 
-    /**
-     * The job list's edit button opens a stored send job's settings, and its recipient row the destination
-     * screen. (The job list screen itself seeds the secure settings when it is built, so it is the screen the
-     * router shows these from, with the arguments its edit button gives.)
-     */
     /** The stored send jobs, and the arguments with which the job list opens a send screen for the first one. */
     private static HashMap<String, Object> jobListParams(String key, boolean wrapped) throws Exception {
         PrintJob[][] stored = new PrintJob[1][];
@@ -80,6 +75,11 @@ public class SendSettingFragmentTest {
         return null;
     }
 
+    /**
+     * The job list's edit button opens a stored send job's settings, and its recipient row the destination
+     * screen. (The job list screen itself seeds the secure settings when it is built, so it is the screen the
+     * router shows these from, with the arguments its edit button gives.)
+     */
     @Test
     public void theJobListsEditButtonReachesTheSendSettingsAndTheirDestination() throws Exception {
         HashMap<String, Object> params = jobListParams("SendJob", false);
@@ -111,15 +111,20 @@ public class SendSettingFragmentTest {
         assertEquals(activity.getString(R.string.APPOLON_SCREEN_ID007_NAME), activity.getSupportActionBar().getTitle());
     }
 
-    /** Back on the mail contents, opened from a job's send settings, returns to those settings. */
+    /** Back on the destination and on the mail contents, opened from a job's send settings, returns to those settings. */
     @Test
-    public void backOnTheMailContentsReturnsToTheSendSettings() throws Exception {
+    public void backOnTheDestinationAndTheMailContentsReturnsToTheSendSettings() throws Exception {
         HashMap<String, Object> params = jobListParams("SendJob", false);
         AppCompatActivity activity = JobListStarterTest.startModule();
         ScreenRouter router = ScreenRouter.instance;
         router.currentScreen = ScreenRouter.ScreenType.APPOLON001_JOBLIST;
         router.showScreen(activity, ScreenRouter.ScreenType.APPOLON008_SEND_SETTING, params);
         shadowOf(Looper.getMainLooper()).idle();
+        row(activity, SendSettingItem.ItemType.DESTINATION).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ScreenRouter.ScreenType.APPOLON008_SEND_SETTING, router.currentScreen);
         row(activity, SendSettingItem.ItemType.MAIL_SETTING).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(router.currentFragment instanceof SendSettingFragment2);
