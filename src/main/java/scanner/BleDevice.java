@@ -8,8 +8,10 @@ import java.util.List;
 
 import app.document.FileEntry;
 import app.lantedor.CanonDevice;
+import app.scan.MeapScanService;
 import app.scansettings.ScanSettingsHolder;
 import app.scansettings.ScanSettingsMap;
+import device.settings.SettingSession;
 
 /**
  * Stand-in for the printer's own protocol step: the MEAP scanner's scan start, result polling and
@@ -43,6 +45,8 @@ public class BleDevice extends CanonDevice {
     /** The scan settings the device offers. */
     public ScanSettingsHolder scanOptions;
     public DeviceListener scanListener;
+    /** The printer's MEAP applet setting session, made when the MEAP scan screen first asks for the settings. */
+    public SettingSession settingSession;
 
     public BleDevice(@NonNull final HashMap data) {
         super(data);
@@ -53,6 +57,17 @@ public class BleDevice extends CanonDevice {
     public void notifyScanSettings(@Nullable ScanSettingsHolder settings, int result) {
         scanOptions = settings;
         super.notifyScanSettings(settings, result);
+    }
+
+    /** Has the MEAP applet's setting session report its settings (into scanOptions) and defaults. */
+    public void reportMeapSettings() {
+        if (settingSession == null) {
+            MeapScanService service = new MeapScanService(getAddress());
+            service.listener = this;
+            settingSession = service;
+        }
+        settingSession.getMinValue();
+        settingSession.getDefaultValue();
     }
 
     /** Starts a scan with the given settings: 0 once started, else the failure. */

@@ -1490,6 +1490,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
                 options.pdfUserPasswordEnabled = encryptList;
 
             } else {
+                device.reportMeapSettings();
                 options = device.scanOptions;
                 if (options == null) {
                     // The device's settings report failed: no connection to the scanner.
