@@ -1,12 +1,16 @@
 package hub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -33,6 +37,7 @@ import app.print.model2.PrintJob;
 import event.FunctionEvent;
 import function.FunctionType;
 import app.job.dialog.CopyDatabaseHelper;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import l7.ScreenRouter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +129,19 @@ public class JobListStarterTest {
         waitForAScreen(created);
 
         assertEquals("app.devices.JobButtonFragment", created.get(0));
+    }
+
+    /**
+     * The list stops at the secure settings before its views exist (above), so its layout is read as its
+     * onCreateView inflates it: the title reads as outside edit mode, and the add button has a word.
+     */
+    @Test
+    public void theJobListsTitleAndAddButtonShowTheirWords() {
+        MainActivity activity = startModule();
+        View list = activity.getLayoutInflater().inflate(R.layout.fragment_joblist_main, null, false);
+        assertEquals(activity.getString(R.string.APPOLON004_JOBLIST_TOOLBAR_TITLE_JOBBUTTONLIST),
+                ((TextView) list.findViewById(R.id.jobbtn_title)).getText().toString());
+        ViewGroup add = list.findViewById(R.id.add_job_button);
+        assertFalse(add.getChildCount() == 0 || ((TextView) add.getChildAt(0)).getText().toString().isEmpty());
     }
 }

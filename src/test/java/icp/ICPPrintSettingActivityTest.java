@@ -78,6 +78,7 @@ public class ICPPrintSettingActivityTest {
         assertFalse(printing.isFinishing());
         assertFalse(printing.getSupportActionBar().getTitle().toString().isEmpty());
         assertFalse(printing.titleText.getText().toString().isEmpty());
+        assertEquals(printing.getString(R.string.ij_printing_activity_cancel), printing.cancelButton.getText().toString());
 
         // The stand-in printer never answers the job's search: it ends at "printer not found" (11), told in a dialog.
         for (int i = 0; i < 40 && !ShadowDialog.getLatestDialog().isShowing(); i++) {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Message;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,26 +62,7 @@ public class IJCopyActivityTest {
      */
     @Test
     public void theCopySettingsListThePrintersChoicesAndTakeAChange() {
-        IjCsPrinterExtension printer = new IjCsPrinterExtension();
-        printer.setMacAddress("00:11:22:33:44:55");
-        printer.setModelName("TS8300 series");
-        printer.setNickname("TS8300 series");
-        printer.setIpAddress("127.0.0.1");
-        printer.setXmlCapDevice("<capability/>");
-        printer.parseXmlCapDeviceIfNecessary();
-        // The copy settings its registration stores (the defaults of this model's copy table): A4
-        // plain paper, automatic magnification and density, normal quality.
-        printer.setCopyPaperSize(2);
-        printer.setCopyPaperType(1);
-        printer.setCopyMagnification(3);
-        printer.setCopyDensity(2);
-        printer.setCopyQuality(2);
-        SettingsComponent.create(RuntimeEnvironment.getApplication()).buildUseCase().register(printer);
-        CopyService service = Robolectric.buildService(CopyService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), CopyService.class), service.binder);
-
-        IJCopyActivity copy = Robolectric.buildActivity(IJCopyActivity.class).setup().visible().get();
+        IJCopyActivity copy = openTheCopyScreen();
         ListView summary = copy.findViewById(R.id.id_copy_copy_setting_list);
         assertEquals("A4", rowValue(summary, 1));
         assertEquals("PLAIN", rowValue(summary, 2));
@@ -106,6 +88,43 @@ public class IJCopyActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("B5", rowValue(settings.findViewById(R.id.listView), 1));
         assertEquals(5, settings.copyParams.getCopyPaperSize());
+    }
+
+    /** The copy screen as the copy card opens it, for a registered printer with its stored copy settings. */
+    private static IJCopyActivity openTheCopyScreen() {
+        IjCsPrinterExtension printer = new IjCsPrinterExtension();
+        printer.setMacAddress("00:11:22:33:44:55");
+        printer.setModelName("TS8300 series");
+        printer.setNickname("TS8300 series");
+        printer.setIpAddress("127.0.0.1");
+        printer.setXmlCapDevice("<capability/>");
+        printer.parseXmlCapDeviceIfNecessary();
+        // The copy settings its registration stores (the defaults of this model's copy table): A4
+        // plain paper, automatic magnification and density, normal quality.
+        printer.setCopyPaperSize(2);
+        printer.setCopyPaperType(1);
+        printer.setCopyMagnification(3);
+        printer.setCopyDensity(2);
+        printer.setCopyQuality(2);
+        SettingsComponent.create(RuntimeEnvironment.getApplication()).buildUseCase().register(printer);
+        CopyService service = Robolectric.buildService(CopyService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), CopyService.class), service.binder);
+
+        return Robolectric.buildActivity(IJCopyActivity.class).setup().visible().get();
+    }
+
+    /**
+     * The printer's answers to a copy come over HTTPS, which the stand-in doesn't serve: the screen is handed
+     * them as its copy thread sends them (password checked, then the settings mismatch).
+     */
+    @Test
+    public void aSettingsMismatchNamesThePaperTypeAndSize() {
+        IJCopyActivity copy = openTheCopyScreen();
+        copy.messageHandler.dispatchMessage(Message.obtain(null, 11));
+        copy.messageHandler.dispatchMessage(Message.obtain(null, 7));
+        String error = copy.errorText.getText().toString();
+        assertTrue(error, error.contains("PLAIN") && error.contains("A4"));
     }
 
     private static String rowValue(ListView list, int position) {

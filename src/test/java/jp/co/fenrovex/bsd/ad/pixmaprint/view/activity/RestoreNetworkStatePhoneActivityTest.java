@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -76,6 +78,25 @@ public class RestoreNetworkStatePhoneActivityTest {
             texts.add(((TextView) activity.mHelpDialog.findViewById(id)).getText().toString());
         }
         assertEquals(4, texts.size());
+        // The way out of the restore, as the older restore screen names it.
+        assertEquals("Finish", ((TextView) activity.mHelpDialog.findViewById(R.id.btn_ok)).getText().toString());
+        controller.pause();
+    }
+
+    /**
+     * The restore asks for the other app's network only from its Wi-Fi settings step, which the host can't
+     * reach: the printer side is handed that step's call. Its text names the button to tap.
+     */
+    @Test
+    public void theOtherAppsNetworkTextNamesTheButtonToTap() {
+        registerThePrinter();
+        ActivityController<RestoreNetworkStateSelectPrinterActivity> controller =
+                Robolectric.buildActivity(RestoreNetworkStateSelectPrinterActivity.class, new Intent()).setup();
+        RestoreNetworkStateSelectPrinterActivity activity = controller.get();
+
+        activity.setDialogTitle("Other app");
+        String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        assertTrue(message, message.contains(activity.getString(R.string.RID_SELECT_PRINTER_AUTO_BTN)));
         controller.pause();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -143,5 +144,23 @@ public class SetupActivityTest {
         ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    /**
+     * The waiting and the printer network's texts come after the printer answered, which the stand-in doesn't:
+     * the setup is handed its presenter's calls. Each text shows the value it is given.
+     */
+    @Test
+    public void theWaitAndThePrintersNetworkShowTheirValues() {
+        SetupActivity activity = startSetup();
+        activity.setSetupFlag(3, false);
+        ShadowLooper.idleMainLooper();
+        Dialog waiting = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        assertTrue(((TextView) waiting.findViewById(R.id.txt_item_state)).getText().toString().contains("30"));
+
+        activity.showSetupTitle("PrinterAP");
+        ShadowLooper.idleMainLooper();
+        AlertDialog ssid = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        assertTrue(Shadows.shadowOf(ssid).getMessage().toString().contains("PrinterAP"));
     }
 }
