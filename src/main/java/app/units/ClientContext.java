@@ -60,16 +60,10 @@ public final class ClientContext extends ScanPdfReceiver {
     public int progress = 0;
 
     /**
-     * Turns a WSD result into a job result, as the MEAP service does for its own codes: 0 stays 0,
-     * 0x0204xxxx becomes 0x0503xxxx and a cancel 0x05030000; other codes pass unchanged.
+     * The job result of a WSD result: the scan screen reads the WSD codes as they are (33817344 a
+     * cancel, 33829122 a scanner error), so each passes unchanged.
      */
     public static int convertResult(int result) {
-        if (result == 0x02040300) {
-            return 0x05030000;
-        }
-        if ((result & 0xFFFF0000) == 0x02040000) {
-            return 0x05030000 | (result & 0xFFFF);
-        }
         return result;
     }
 

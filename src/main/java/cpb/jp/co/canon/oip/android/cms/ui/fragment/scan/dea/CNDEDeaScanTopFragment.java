@@ -1043,6 +1043,7 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
             // Preview mode, or no default device, uses this fixed capability set instead of the
             // device's.
             if (!AppContextHolder.isPreviewMode && autoScanDeviceDescription != null) {
+                autoScanDeviceDescription.reportScanSettings();
                 captype = autoScanDeviceDescription.capabilities;
             } else {
                 captype = new ScanSettingsHolder();
@@ -1093,15 +1094,17 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                 captype.gradationColorPlaten = colorDepths;
             }
             ScanSettingsMap capabilitiesProvider = new ScanSettingsMap(captype);
-            ViewUtil.sharedSettings = scanSettings = new ScanSettings(capabilitiesProvider, 1);
-            if (captype == null) {
-                // The device's settings report failed: no connection to the scanner.
-                scanErrorCode = 84095235;
-                showScanErrorAlert();
-                return;
-            }
+            scanSettings = new ScanSettings(capabilitiesProvider, 1);
+            ViewUtil.sharedSettings = captype == null ? null : scanSettings;
         } else {
-            scanSettings = ViewUtil.sharedSettings;
+            scanSettings = ViewUtil.sharedSettings != null ? ViewUtil.sharedSettings
+                    : new ScanSettings(new ScanSettingsMap(null), 1);
+        }
+        if (ViewUtil.sharedSettings == null) {
+            // The device's settings report failed, and none was shared: no connection to the scanner.
+            scanErrorCode = 84095235;
+            showScanErrorAlert();
+            return;
         }
         Application app = getActivity().getApplication();
         eventLogger = new ServiceBuilder(app).build();
@@ -1677,7 +1680,7 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
             CNMLACmnLog.outObjectMethod(3, device, "cancelScan");
             ScanJobTask task = device.scanTask;
             if (task != null) {
-                task.cancelJob();
+                task.setCancelFlagTrue();
             }
         }
     }

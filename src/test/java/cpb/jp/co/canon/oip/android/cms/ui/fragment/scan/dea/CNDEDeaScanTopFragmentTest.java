@@ -2,11 +2,11 @@ package cpb.jp.co.canon.oip.android.cms.ui.fragment.scan.dea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.document.PrintableFile;
 import app.lantedor.ScanSupportFactory;
-import app.measurement.data.Record;
-import app.units.ClientContext;
 import app.scansettings.ScanSettingsHolder;
 import app.scansettings.ScanSettingsMap;
 import device.BleDevice;
@@ -44,8 +43,8 @@ import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ViewerActivity;
 import l7.ScreenRouter;
-import scan.job.ScanDeviceConfigOperation;
 import scansettings.ScanSettings;
+import util.ViewUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class CNDEDeaScanTopFragmentTest {
@@ -59,23 +58,49 @@ public class CNDEDeaScanTopFragmentTest {
         ScreenRouter.instance.currentScreen = ScreenRouter.ScreenType.DUMMY_VIEW;
         ScreenRouter.instance.currentFragment = null;
         ScreenRouter.instance.activityRef = null;
+        ViewUtil.sharedSettings = null;
+        AppContextHolder.reset();
     }
 
-    /** Registers a default device as the program registers one, through its factory. */
+    /**
+     * Registers a default device as the manual IP registration registers one, through the factory, at this
+     * machine's address (no scanner answers there).
+     */
     private void registerADevice() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("Address", "192.0.2.20");
+        map.put("Address", "127.0.0.1");
+        map.put("IsAnyplacePrint", "1");
         device = new ScanSupportFactory().createDevice(map);
         AppContextHolder.registerDevice(device);
     }
 
-    /** Opens the scan screen from the module's start (the router at its dummy view). */
-    private static FragmentActivity openTheScanTop() {
-        ScreenRouter.instance.currentScreen = ScreenRouter.ScreenType.DUMMY_VIEW;
+    /** The scan settings a printer reports. */
+    private static ScanSettingsHolder aReport() {
+        ScanSettingsHolder caps = new ScanSettingsHolder();
+        caps.inputSettings = new ArrayList<>(Arrays.asList("ADF", "Platen"));
+        caps.fileTypes = new ArrayList<>();
+        caps.colorModeAdf = caps.colorModePlaten = new ArrayList<>(Arrays.asList("Color", "GrayScale"));
+        caps.resolutionAdf = caps.resolutionPlaten = new ArrayList<>(Arrays.asList(300));
+        caps.docSizeAdf = caps.docSizePlaten = new ArrayList<>(Arrays.asList("SIZE_A4_PORTRAIT"));
+        caps.gradationColorAdf = caps.gradationColorPlaten = new ArrayList<>(Arrays.asList(24));
+        caps.grayScaleAdf = caps.grayScalePlaten = new ArrayList<>(Arrays.asList(8));
+        return caps;
+    }
+
+    /** Opens the scan screen through the router from the given screen: the module's start is its dummy view. */
+    private static FragmentActivity openTheScanTop(ScreenRouter.ScreenType from) {
+        ScreenRouter.instance.currentScreen = from;
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         assertTrue(ScreenRouter.instance.changeScreen(activity, ScreenRouter.ScreenType.SCN001_DEA_SCAN_TOP, null, null));
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The text of the alert that the screen shows, or null when it shows none. */
+    private static String shownAlert(FragmentActivity activity) {
+        DialogFragment alert = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SCN_002_TAG");
+        return alert == null ? null
+                : ((TextView) alert.getDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The platen retry after an empty feeder carries a size over only where the platen has it. */
@@ -100,50 +125,47 @@ public class CNDEDeaScanTopFragmentTest {
     }
 
     /**
-     * A device registered as the program registers one, through its factory, opens the scan screen from the
-     * module's start (the router at its dummy view), and the screen builds its settings from the device.
+     * Opened from the module's start, the screen runs the device's settings report (the WSD scanner
+     * configuration of the device's address), which fails with no scanner there, in place of an earlier
+     * report: it shows no connection and shares no settings, so opened again from the top screen (the reuse
+     * of the shared settings) it shows the same error instead of throwing.
      */
     @Test
-    public void theScreenOpensWithARegisteredDefaultDevice() {
+    public void theScreenOpenedTwiceAfterAFailedReportShowsItsErrorBothTimes() {
         registerADevice();
-        // The scan settings a printer reports; the stand-in scanner has no connection to ask one.
-        ScanSettingsHolder caps = new ScanSettingsHolder();
-        caps.inputSettings = new ArrayList<>(Arrays.asList("ADF", "Platen"));
-        caps.fileTypes = new ArrayList<>();
-        caps.colorModeAdf = caps.colorModePlaten = new ArrayList<>(Arrays.asList("Color", "GrayScale"));
-        caps.resolutionAdf = caps.resolutionPlaten = new ArrayList<>(Arrays.asList(300));
-        caps.docSizeAdf = caps.docSizePlaten = new ArrayList<>(Arrays.asList("SIZE_A4_PORTRAIT"));
-        caps.gradationColorAdf = caps.gradationColorPlaten = new ArrayList<>(Arrays.asList(24));
-        caps.grayScaleAdf = caps.grayScalePlaten = new ArrayList<>(Arrays.asList(8));
-        ((BleDevice) device).capabilities = caps;
-        openTheScanTop();
+        ((BleDevice) device).capabilities = aReport();
+        FragmentActivity first = openTheScanTop(ScreenRouter.ScreenType.DUMMY_VIEW);
+        assertNull(((BleDevice) device).capabilities);
+        String noConnection = first.getString(R.string.ms_DeviceStatus_NoConnection);
+        assertEquals(noConnection, shownAlert(first));
 
-        CNDEDeaScanTopFragment fragment = (CNDEDeaScanTopFragment) ScreenRouter.instance.currentFragment;
-        assertSame(device, fragment.scanDevice);
-        assertEquals(5, fragment.getListView().getAdapter().getCount());
-        assertEquals(ScreenRouter.ScreenType.SCN001_DEA_SCAN_TOP, ScreenRouter.instance.currentScreen);
+        assertEquals(noConnection, shownAlert(openTheScanTop(ScreenRouter.ScreenType.TOP001_TOP)));
     }
 
     /**
-     * The scan settings report the WSD configuration step sends to the device are what the screen reads: after a
-     * failed report the screen opened through the router shows no connection instead of building its settings.
+     * The scan button, with the settings an earlier opening shared, starts the WSD scan job for the registered
+     * device's address; the job's probe fails with no scanner there, and that failure, through the job's
+     * client context and the device, is the error the screen shows.
      */
     @Test
-    public void aFailedSettingsReportShowsNoConnection() {
+    public void aScanStartRunsTheWsdJobForTheDeviceAndShowsItsFailure() {
         registerADevice();
-        // An earlier report's settings; the next report, with no device type to probe, fails.
-        ((BleDevice) device).capabilities = new ScanSettingsHolder();
-        ScanDeviceConfigOperation operation = new ScanDeviceConfigOperation(null, "id", "127.0.0.1");
-        operation.jobHolder = new Record();
-        operation.jobHolder.context = new ClientContext();
-        operation.jobHolder.context.device = (BleDevice) device;
-        operation.run();
-        FragmentActivity activity = openTheScanTop();
+        ViewUtil.sharedSettings = new ScanSettings(new ScanSettingsMap(aReport()), 1);
+        FragmentActivity activity = openTheScanTop(ScreenRouter.ScreenType.TOP001_TOP);
+        CNDEDeaScanTopFragment fragment = (CNDEDeaScanTopFragment) ScreenRouter.instance.currentFragment;
+        assertSame(device, fragment.scanDevice);
+        assertEquals(5, fragment.getListView().getAdapter().getCount());
 
-        AlertDialog alert = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("SCN_002_TAG")).getDialog();
-        assertEquals(activity.getString(R.string.ms_DeviceStatus_NoConnection),
-                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        activity.findViewById(R.id.scn001_text_scanButton).performClick();
+        long end = System.currentTimeMillis() + 20000;
+        while (fragment.scanErrorCode == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(device.getAddress(), ((BleDevice) device).scanTask.host);
+        // The probe's failure, as the job reports a failed start.
+        assertEquals(33829122, fragment.scanErrorCode);
+        assertEquals(activity.getString(R.string.ms_RemoteScannerSettingError), shownAlert(activity));
     }
 
     /** A finished scan, once its alert is closed, opens the viewer with its pages as the scan result. */
