@@ -54,6 +54,15 @@ public class JobListStarterTest {
         ScreenRouter.instance.activityRef = null;
     }
 
+    /** The module's stored jobs of type, read off the main thread as the job list reads them. */
+    public static PrintJob[] storedJobs(JobType type) throws InterruptedException {
+        PrintJob[][] stored = new PrintJob[1][];
+        Thread reader = new Thread(() -> stored[0] = new JobRepository().getJobList(type));
+        reader.start();
+        reader.join();
+        return stored[0];
+    }
+
     /** The module's activity as far as its start goes: it stops where it seeds the secure settings (README). */
     public static MainActivity startModule() {
         // The host's part: binding reaches the service that the manifest declares.
@@ -112,13 +121,9 @@ public class JobListStarterTest {
      */
     @Test
     public void backOnACopyJobsSettingsAsksTheRouterForTheJobListAgain() throws Exception {
-        PrintJob[][] stored = new PrintJob[1][];
-        Thread reader = new Thread(() -> stored[0] = new JobRepository().getJobList(JobType.Copy));
-        reader.start();
-        reader.join();
         HashMap<String, Object> params = new HashMap<>();
         params.put("Contoller", JobListStarter.newController());
-        params.put("CopyJob", stored[0][0]);
+        params.put("CopyJob", storedJobs(JobType.Copy)[0]);
         MainActivity activity = startModule();
         ScreenRouter.instance.currentScreen = ScreenRouter.ScreenType.APPOLON001_JOBLIST;
         ScreenRouter.instance.showScreen(activity, ScreenRouter.ScreenType.APPOLON014_COPY_SETTING, params);

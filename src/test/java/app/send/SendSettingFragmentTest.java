@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.concurrent.JobRepository;
 import app.print.model2.JobType;
 import app.print.model2.PrintJob;
 import app.print.model2.SendJob;
@@ -48,19 +47,24 @@ public class SendSettingFragmentTest {
         ScreenRouter.instance.activityRef = null;
     }
 
-    /** The stored send jobs, and the arguments with which the job list opens a send screen for the first one. */
-    private static HashMap<String, Object> jobListParams(String key, boolean wrapped) throws Exception {
-        PrintJob[][] stored = new PrintJob[1][];
-        Thread reader = new Thread(() -> stored[0] = new JobRepository().getJobList(JobType.Send));
-        reader.start();
-        reader.join();
+    /**
+     * Opens type through the router from the job list, with the arguments the list gives for its first stored send
+     * job under key (wrapped in scan settings, as its send button gives it).
+     */
+    private static AppCompatActivity openFromTheJobList(ScreenRouter.ScreenType type, String key, boolean wrapped)
+            throws Exception {
+        PrintJob[] stored = JobListStarterTest.storedJobs(JobType.Send);
         HashMap<String, Object> params = new HashMap<>();
         params.put("Contoller", JobListStarter.newController());
-        params.put(key, wrapped ? new ScanSettings3((SendJob) stored[0][0]) : stored[0][0]);
-        for (int i = 0; i < stored[0].length; i++) {
-            params.put("SendJoblistPrefix" + i, stored[0][i]);
+        params.put(key, wrapped ? new ScanSettings3((SendJob) stored[0]) : stored[0]);
+        for (int i = 0; i < stored.length; i++) {
+            params.put("SendJoblistPrefix" + i, stored[i]);
         }
-        return params;
+        AppCompatActivity activity = JobListStarterTest.startModule();
+        ScreenRouter.instance.currentScreen = ScreenRouter.ScreenType.APPOLON001_JOBLIST;
+        assertTrue(ScreenRouter.instance.showScreen(activity, type, params));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** The send setting row of type on the screen, as its list shows it. */
@@ -82,29 +86,18 @@ public class SendSettingFragmentTest {
      */
     @Test
     public void theJobListsEditButtonReachesTheSendSettingsAndTheirDestination() throws Exception {
-        HashMap<String, Object> params = jobListParams("SendJob", false);
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ScreenRouter router = ScreenRouter.instance;
-        router.currentScreen = ScreenRouter.ScreenType.APPOLON001_JOBLIST;
-
-        assertTrue(router.showScreen(activity, ScreenRouter.ScreenType.APPOLON008_SEND_SETTING, params));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppCompatActivity activity = openFromTheJobList(ScreenRouter.ScreenType.APPOLON008_SEND_SETTING, "SendJob", false);
         row(activity, SendSettingItem.ItemType.DESTINATION).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(router.currentFragment instanceof SendDestinationFragment);
+        assertTrue(ScreenRouter.instance.currentFragment instanceof SendDestinationFragment);
     }
 
     /** The job list's send button (its executeJob) opens the perform screen: the job's rows under its own title. */
     @Test
     public void theJobListsSendButtonOpensThePerformScreenWithTheJobsRows() throws Exception {
-        HashMap<String, Object> params = jobListParams("SendJobSetting", true);
-        AppCompatActivity activity = JobListStarterTest.startModule();
-        ScreenRouter router = ScreenRouter.instance;
-        router.currentScreen = ScreenRouter.ScreenType.APPOLON001_JOBLIST;
-
-        assertTrue(router.showScreen(activity, ScreenRouter.ScreenType.APPOLON007_SEND_PERFORM_JOB, params));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppCompatActivity activity =
+                openFromTheJobList(ScreenRouter.ScreenType.APPOLON007_SEND_PERFORM_JOB, "SendJobSetting", true);
 
         assertTrue(row(activity, SendSettingItem.ItemType.COLOR_MODE) != null);
         assertNull(row(activity, SendSettingItem.ItemType.JOB_BUTTON_NAME));
@@ -114,12 +107,8 @@ public class SendSettingFragmentTest {
     /** Back on the destination and on the mail contents, opened from a job's send settings, returns to those settings. */
     @Test
     public void backOnTheDestinationAndTheMailContentsReturnsToTheSendSettings() throws Exception {
-        HashMap<String, Object> params = jobListParams("SendJob", false);
-        AppCompatActivity activity = JobListStarterTest.startModule();
+        AppCompatActivity activity = openFromTheJobList(ScreenRouter.ScreenType.APPOLON008_SEND_SETTING, "SendJob", false);
         ScreenRouter router = ScreenRouter.instance;
-        router.currentScreen = ScreenRouter.ScreenType.APPOLON001_JOBLIST;
-        router.showScreen(activity, ScreenRouter.ScreenType.APPOLON008_SEND_SETTING, params);
-        shadowOf(Looper.getMainLooper()).idle();
         row(activity, SendSettingItem.ItemType.DESTINATION).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
