@@ -2,7 +2,10 @@ package scantask;
 
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.scan.meap.CNDEWebDAVMEAPFragment;
 
-/** Keeps the screen on while the file server waits for or receives the scan (states 2 and 3). */
+/**
+ * Keeps the screen on while the file server waits for or receives the scan (states 2 and 3); in
+ * any other state the scan job is over, and its progress closes.
+ */
 public final class UiUpdateRunnable implements Runnable {
 
     public final CNDEWebDAVMEAPFragment fragment;
@@ -17,5 +20,9 @@ public final class UiUpdateRunnable implements Runnable {
             return;
         }
         fragment.setKeepScreenOn(fragment.scanState != 2 && fragment.scanState != 3);
+        if (fragment.scanState != 2 && fragment.scanState != 3 && fragment.progressDialog != null) {
+            fragment.progressDialog.dismissAllowingStateLoss();
+            fragment.progressDialog = null;
+        }
     }
 }

@@ -65,6 +65,11 @@ public class JobListStarterTest {
 
     /** The module's activity as far as its start goes: it stops where it seeds the secure settings (README). */
     public static MainActivity startModule() {
+        return startTheModule().get();
+    }
+
+    /** The same start, with the controller that ends the activity. */
+    public static ActivityController<MainActivity> startTheModule() {
         // The host's part: binding reaches the service that the manifest declares.
         Application app = RuntimeEnvironment.getApplication();
         CNDEService service = Robolectric.buildService(CNDEService.class).create().get();
@@ -76,7 +81,7 @@ public class JobListStarterTest {
         } catch (RuntimeException e) {
             // The hidden cipher name: the screen switch after it is not reached.
         }
-        return controller.start().resume().get();
+        return controller.start().resume();
     }
 
     /** The screens the router creates in the activity, in order. */
