@@ -29,6 +29,7 @@ import app.dialog.AlertDialogBuilder;
 import app.widget.AlertDialogHelper;
 
 import app.analytics.AnalyticsLogger;
+import app.cloud.ThumbnailCache;
 import app.printer.ui.ResultCache;
 import cloud.CloudContentPresenter;
 import app.view.MainPresenterBase;
@@ -238,6 +239,7 @@ public class CloudContentListActivity extends PrinterConnectActivity implements 
         });
 
         // リストアダプタ
+        ThumbnailCache.initCache();
         adapter = new FileListAdapter();
         adapter.inflater = LayoutInflater.from(this);
         listView.setAdapter(adapter);

@@ -7,6 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.libccs.LibCCS;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudServiceListActivityTest {
@@ -57,5 +71,73 @@ public class CloudServiceListActivityTest {
         CloudContentListActivity contentList =
                 Robolectric.buildActivity(CloudContentListActivity.class, contents).create().get();
         assertEquals(1, contentList.cloudPrintMode);
+    }
+
+    /** The document cloud entry's contents list: each kind of row shows its icon; the footer names select-all. */
+    @Test
+    public void theContentsListShowsEachRowsIconAndTheSelectAllWord() throws Exception {
+        String[][] rows = {{"text/directory", "Folder"}, {"application/pdf", "a.pdf"},
+                {"application/msword", "b.doc"}, {"application/vnd.ms-excel", "c.xls"},
+                {"application/vnd.ms-powerpoint", "d.ppt"}};
+        StringBuilder children = new StringBuilder();
+        for (String[] row : rows) {
+            children.append(children.length() == 0 ? "" : ",").append("{\"entryId\":\"").append(row[1])
+                    .append("\",\"hasChildren\":false,\"mimeType\":\"").append(row[0]).append("\",\"name\":\"")
+                    .append(row[1]).append("\",\"thumbnail\":[]}");
+        }
+        byte[] listing = ("{\"hasChildren\":true,\"children\":[" + children + "],\"paging\":{}}")
+                .getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, listing.length);
+            exchange.getResponseBody().write(listing);
+            exchange.close();
+        });
+        server.start();
+        try {
+            DocumentSelectActivity documents = Robolectric.buildActivity(DocumentSelectActivity.class).setup().get();
+            documents.findViewById(R.id.item_cloud_service).performClick();
+            CloudServiceListActivity services = Robolectric.buildActivity(CloudServiceListActivity.class,
+                    shadowOf(documents).getNextStartedActivity()).create().get();
+            // The list started the library for the cloud server; it answers from this machine here.
+            LibCCS.ServerConfig config = new LibCCS.ServerConfig();
+            config.setCcsServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
+            CountDownLatch started = new CountDownLatch(1);
+            LibCCS.getInstance().initialize(RuntimeEnvironment.getApplication(), "t", "ua", "en", config, null,
+                    new LibCCS.InitializeCallback() {
+                        public void progress(int progress) {
+                        }
+
+                        public void success() {
+                            started.countDown();
+                        }
+
+                        public void error(LibCCS.ErrorInfo errorInfo) {
+                            started.countDown();
+                        }
+                    });
+            assertTrue(started.await(30, TimeUnit.SECONDS));
+            services.showNamedDialog("Cloud", "service-1");
+            CloudContentListActivity contents = Robolectric.buildActivity(CloudContentListActivity.class,
+                    shadowOf(services).getNextStartedActivity()).setup().get();
+            ListView list = contents.listView;
+            for (int i = 0; i < 100 && list.getChildCount() < rows.length; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+
+            int[] icons = {R.drawable.ic_folder, R.drawable.ic_pdf, R.drawable.ic_doc, R.drawable.ic_xls, R.drawable.ic_ppt};
+            assertEquals(rows.length, list.getChildCount());
+            for (int i = 0; i < rows.length; i++) {
+                ImageView icon = list.getChildAt(i).findViewById(R.id.thumbnail);
+                assertEquals(View.VISIBLE, icon.getVisibility());
+                assertTrue(rows[i][1], ((BitmapDrawable) icon.getDrawable()).getBitmap().sameAs(
+                        BitmapFactory.decodeResource(contents.getResources(), icons[i])));
+            }
+            assertEquals(contents.getString(R.string.APPOLON035_JOBLIST_CONTENT_DESC_SELECT_ALL_BTN),
+                    ((Button) contents.selectAllButton).getText().toString());
+        } finally {
+            server.stop(0);
+        }
     }
 }
