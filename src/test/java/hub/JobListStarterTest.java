@@ -2,6 +2,7 @@ package hub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,11 +11,14 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentFactory;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrovex.oip.android.cms.service.CNDEService;
 
@@ -36,6 +40,8 @@ import app.print.model2.JobType;
 import app.print.model2.PrintJob;
 import event.FunctionEvent;
 import function.FunctionType;
+import joblist.DeviceListAdapter;
+import joblist.JobListItem;
 import app.job.dialog.CopyDatabaseHelper;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import l7.ScreenRouter;
@@ -148,5 +154,28 @@ public class JobListStarterTest {
                 ((TextView) list.findViewById(R.id.jobbtn_title)).getText().toString());
         ViewGroup add = list.findViewById(R.id.add_job_button);
         assertFalse(add.getChildCount() == 0 || ((TextView) add.getChildAt(0)).getText().toString().isEmpty());
+    }
+
+    /**
+     * A row with a stored job, as the list's adapter lays it out: its settings button has a size and a picture,
+     * and a tap hands the row to the list (which opens the job's settings).
+     */
+    @Test
+    public void aJobRowsSettingsButtonShowsAPictureToTap() throws Exception {
+        MainActivity activity = startModule();
+        ArrayList<JobListItem> items = new ArrayList<>();
+        items.add(new JobListItem(storedJobs(JobType.Copy)[0]));
+        List<Object> tapped = new ArrayList<>();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new DeviceListAdapter(null, items, v -> tapped.add(v.getTag())));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        ImageView settings = list.getChildAt(0).findViewById(R.id.jobbtn_jobedit_button);
+        assertTrue(settings.getWidth() > 0 && settings.getHeight() > 0 && settings.getDrawable() != null);
+        settings.performClick();
+        assertEquals(list.getChildViewHolder(list.getChildAt(0)), tapped.get(0));
     }
 }

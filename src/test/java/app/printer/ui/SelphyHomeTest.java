@@ -1,7 +1,9 @@
 package app.printer.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,9 +35,8 @@ public class SelphyHomeTest {
         PrinterManager.currentPrinter = null;
     }
 
-    @Test
-    public void aStoredSelphyShowsItsPhotoLayoutItemOnTheHomeTab() {
-        PrinterDevice selphy = new PrinterDevice();
+    /** The home tab's function cards for a stored SELPHY, laid out on a phone-sized screen. */
+    private static RecyclerView homeCards(PrinterDevice selphy) {
         selphy.setMacAddress("00:11:22:33:44:66");
         selphy.setModelName("SELPHY photo printer");
         SettingsComponent.create(RuntimeEnvironment.getApplication()).buildUseCase().register(selphy);
@@ -47,6 +48,13 @@ public class SelphyHomeTest {
         menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         menu.layout(0, 0, 1080, 1920);
+        return menu;
+    }
+
+    @Test
+    public void aStoredSelphyShowsItsPhotoLayoutItemOnTheHomeTab() {
+        PrinterDevice selphy = new PrinterDevice();
+        RecyclerView menu = homeCards(selphy);
 
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < menu.getChildCount(); i++) {
@@ -55,8 +63,19 @@ public class SelphyHomeTest {
                 labels.add(label.getText().toString());
             }
         }
-        String photoLayout = activity.getString(
+        String photoLayout = menu.getContext().getString(
                 FunctionResources.INSTANCE.getTitleResId(FunctionItem.SELPHY_PHOTO_LAYOUT, selphy));
         assertTrue(labels.toString(), labels.contains(photoLayout));
+    }
+
+    @Test
+    public void aHomeCardsLabelLeavesItsIconClear() {
+        RecyclerView menu = homeCards(new PrinterDevice());
+        View card = menu.getChildAt(0);
+        Rect icon = new Rect();
+        Rect label = new Rect();
+        card.findViewById(R.id.card_item_icon).getHitRect(icon);
+        card.findViewById(R.id.card_item_label).getHitRect(label);
+        assertFalse(icon.isEmpty() || label.isEmpty() || Rect.intersects(icon, label));
     }
 }
