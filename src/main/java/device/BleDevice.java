@@ -58,8 +58,7 @@ public class BleDevice extends scanner.BleDevice {
     public ScanListener scanListener;
     /** The scan job in progress; null when none. */
     public ScanJobTask scanTask;
-    /** The result of the scan job, 0 while it runs, and the pages it received. */
-    private volatile int scanResult;
+    /** The pages the scan job received (its result is the inherited scanResult). */
     private final List<FileEntry<?>> pages = new ArrayList<>();
 
     public BleDevice(@NonNull final HashMap data) {

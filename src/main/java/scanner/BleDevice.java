@@ -47,8 +47,8 @@ public class BleDevice extends CanonDevice {
     public DeviceListener scanListener;
     /** The printer's MEAP applet setting session, made when the MEAP scan screen first asks for the settings or starts a scan. */
     public SettingSession settingSession;
-    /** The result of the MEAP scan job, 0 while it runs. */
-    private volatile int scanResult;
+    /** The result of the scan job (MEAP here, WSD in the DEA subclass), 0 while it runs. */
+    protected volatile int scanResult;
 
     public BleDevice(@NonNull final HashMap data) {
         super(data);

@@ -19,8 +19,9 @@ public final class UiUpdateRunnable implements Runnable {
         if (fragment.destroyed) {
             return;
         }
-        fragment.setKeepScreenOn(fragment.scanState != 2 && fragment.scanState != 3);
-        if (fragment.scanState != 2 && fragment.scanState != 3 && fragment.progressDialog != null) {
+        boolean over = fragment.scanState != 2 && fragment.scanState != 3;
+        fragment.setKeepScreenOn(over);
+        if (over && fragment.progressDialog != null) {
             fragment.progressDialog.dismissAllowingStateLoss();
             fragment.progressDialog = null;
         }

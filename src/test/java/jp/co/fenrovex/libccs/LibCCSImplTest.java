@@ -29,22 +29,10 @@ public class LibCCSImplTest {
         server.stop(0);
     }
 
-    @Test
-    public void a401FromTheServiceListRefreshesTheTokenAndAsksAgain() throws Exception {
-        AtomicInteger serviceCalls = new AtomicInteger();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            int status = serviceCalls.incrementAndGet() == 1 ? 401 : 200;
-            byte[] body = "{}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+    /** Starts the cloud library for the cloud server at the given local listener, and waits for its start. */
+    public static void startTheLibraryAt(HttpServer server) throws InterruptedException {
         LibCCS.ServerConfig config = new LibCCS.ServerConfig();
-        config.setCcsServerUrl(base);
-
+        config.setCcsServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
         CountDownLatch initialized = new CountDownLatch(1);
         LibCCS.getInstance().initialize(RuntimeEnvironment.getApplication(), "t", "ua", "en", config, null,
                 new LibCCS.InitializeCallback() {
@@ -60,6 +48,21 @@ public class LibCCSImplTest {
                     }
                 });
         assertTrue(initialized.await(30, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void a401FromTheServiceListRefreshesTheTokenAndAsksAgain() throws Exception {
+        AtomicInteger serviceCalls = new AtomicInteger();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            int status = serviceCalls.incrementAndGet() == 1 ? 401 : 200;
+            byte[] body = "{}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        startTheLibraryAt(server);
 
         CountDownLatch done = new CountDownLatch(1);
         AtomicReference<Object> result = new AtomicReference<>();

@@ -18,8 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
-import jp.co.fenrovex.libccs.LibCCS;
+import jp.co.fenrovex.libccs.LibCCSImplTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudServiceListActivityTest {
@@ -100,23 +98,7 @@ public class CloudServiceListActivityTest {
             CloudServiceListActivity services = Robolectric.buildActivity(CloudServiceListActivity.class,
                     shadowOf(documents).getNextStartedActivity()).create().get();
             // The list started the library for the cloud server; it answers from this machine here.
-            LibCCS.ServerConfig config = new LibCCS.ServerConfig();
-            config.setCcsServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
-            CountDownLatch started = new CountDownLatch(1);
-            LibCCS.getInstance().initialize(RuntimeEnvironment.getApplication(), "t", "ua", "en", config, null,
-                    new LibCCS.InitializeCallback() {
-                        public void progress(int progress) {
-                        }
-
-                        public void success() {
-                            started.countDown();
-                        }
-
-                        public void error(LibCCS.ErrorInfo errorInfo) {
-                            started.countDown();
-                        }
-                    });
-            assertTrue(started.await(30, TimeUnit.SECONDS));
+            LibCCSImplTest.startTheLibraryAt(server);
             services.showNamedDialog("Cloud", "service-1");
             CloudContentListActivity contents = Robolectric.buildActivity(CloudContentListActivity.class,
                     shadowOf(services).getNextStartedActivity()).setup().get();

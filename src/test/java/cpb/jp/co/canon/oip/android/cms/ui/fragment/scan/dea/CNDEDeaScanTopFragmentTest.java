@@ -64,14 +64,15 @@ public class CNDEDeaScanTopFragmentTest {
 
     /**
      * Registers a default device as the manual IP registration registers one, through the factory, at this
-     * machine's address (no scanner answers there).
+     * machine's address (no scanner answers there). The MEAP screen's test registers its device the same way.
      */
-    private void registerADevice() {
+    public static CNMLDevice registerADevice() {
         HashMap<String, String> map = new HashMap<>();
         map.put("Address", "127.0.0.1");
         map.put("IsAnyplacePrint", "1");
-        device = new ScanSupportFactory().createDevice(map);
+        CNMLDevice device = new ScanSupportFactory().createDevice(map);
         AppContextHolder.registerDevice(device);
+        return device;
     }
 
     /** The scan settings a printer reports. */
@@ -132,7 +133,7 @@ public class CNDEDeaScanTopFragmentTest {
      */
     @Test
     public void theScreenOpenedTwiceAfterAFailedReportShowsItsErrorBothTimes() {
-        registerADevice();
+        device = registerADevice();
         ((BleDevice) device).capabilities = aReport();
         FragmentActivity first = openTheScanTop(ScreenRouter.ScreenType.DUMMY_VIEW);
         assertNull(((BleDevice) device).capabilities);
@@ -149,7 +150,7 @@ public class CNDEDeaScanTopFragmentTest {
      */
     @Test
     public void aScanStartRunsTheWsdJobForTheDeviceAndShowsItsFailure() {
-        registerADevice();
+        device = registerADevice();
         ViewUtil.sharedSettings = new ScanSettings(new ScanSettingsMap(aReport()), 1);
         FragmentActivity activity = openTheScanTop(ScreenRouter.ScreenType.TOP001_TOP);
         CNDEDeaScanTopFragment fragment = (CNDEDeaScanTopFragment) ScreenRouter.instance.currentFragment;

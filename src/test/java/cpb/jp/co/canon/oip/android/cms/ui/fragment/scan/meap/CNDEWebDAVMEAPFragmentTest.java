@@ -22,7 +22,6 @@ import androidx.fragment.app.FragmentManager;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,11 +34,11 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import app.lantedor.CanonDevice;
-import app.lantedor.ScanSupportFactory;
 import app.scan.MeapScanService;
 import app.scansettings.SettingLabels;
 import app.settinglist.SettingRow;
 import app.scansettings.ScanSettingsHolder;
+import cpb.jp.co.canon.oip.android.cms.ui.fragment.scan.dea.CNDEDeaScanTopFragmentTest;
 import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 import fileserver.FileServerManager;
 import hub.JobListStarterTest;
@@ -70,18 +69,6 @@ public class CNDEWebDAVMEAPFragmentTest {
         AppContextHolder.initialize();
     }
 
-    /**
-     * Registers a default device as the manual IP registration registers one, through the factory, at this
-     * machine's address (no MEAP applet answers there).
-     */
-    private void registerADevice() {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("Address", "127.0.0.1");
-        map.put("IsAnyplacePrint", "1");
-        device = new ScanSupportFactory().createDevice(map);
-        AppContextHolder.registerDevice(device);
-    }
-
     /** Opens the MEAP scan screen through the router, as the top screen does for a printer with the applet. */
     private static FragmentActivity openTheScreen() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -93,7 +80,7 @@ public class CNDEWebDAVMEAPFragmentTest {
     /** The screen opened for a registered default device lists the settings its MEAP setting session reports. */
     @Test
     public void theScreenShowsTheSettingSessionsReport() {
-        registerADevice();
+        device = CNDEDeaScanTopFragmentTest.registerADevice();
         FragmentActivity activity = openTheScreen();
 
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("SCN_002_TAG"));
@@ -107,7 +94,7 @@ public class CNDEWebDAVMEAPFragmentTest {
     /** After a failed settings report the MEAP scan screen, opened through the router, shows no connection. */
     @Test
     public void aFailedSettingsReportShowsNoConnection() {
-        registerADevice();
+        device = CNDEDeaScanTopFragmentTest.registerADevice();
         ((BleDevice) device).scanOptions = new ScanSettingsHolder();
         ((CanonDevice) device).notifyScanSettings(null, 84095232);
         // The device's setting session, terminated, reports to no one: the failed report stands.
@@ -131,7 +118,7 @@ public class CNDEWebDAVMEAPFragmentTest {
      */
     @Test
     public void theScanButtonRunsTheMeapScanJobAndShowsItsFailure() throws Exception {
-        registerADevice();
+        device = CNDEDeaScanTopFragmentTest.registerADevice();
         // On the phone's Wi-Fi (this machine), the screen's file server on a free port.
         Application app = RuntimeEnvironment.getApplication();
         WifiInfo wifi = ShadowWifiInfo.newInstance();
