@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URLConnection;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 
@@ -243,7 +244,18 @@ public final class CapabilityInfoRequest extends NetworkRequest {
             int retryCount = printer.retryCount;
             if (retryCount < 7) {
                 printer.retryCount = retryCount + 1;
-                new Timer().schedule(new StatusPollTask(printer), 1000L);
+                final Timer retryTimer = new Timer();
+                final StatusPollTask retryTask = new StatusPollTask(printer);
+                retryTimer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        try {
+                            retryTask.run();
+                        } finally {
+                            retryTimer.cancel();
+                        }
+                    }
+                }, 1000L);
                 return;
             }
         }

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URLConnection;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 
@@ -254,7 +255,18 @@ public final class LoginStatusRequest extends NetworkRequest {
             int retryCount = printer.retryCount;
             if (retryCount < 7) {
                 printer.retryCount = retryCount + 1;
-                new Timer().schedule(new StatusCheckTask(printer), 1000L);
+                final Timer retryTimer = new Timer();
+                final StatusCheckTask statusCheckTask = new StatusCheckTask(printer);
+                retryTimer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        try {
+                            statusCheckTask.run();
+                        } finally {
+                            retryTimer.cancel();
+                        }
+                    }
+                }, 1000L);
                 return;
             }
         }

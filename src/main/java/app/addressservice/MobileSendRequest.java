@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URLConnection;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 
@@ -415,7 +416,18 @@ public final class MobileSendRequest extends NetworkRequest {
             int retryCount = printer.retryCount;
             if (retryCount < 7) {
                 printer.retryCount = retryCount + 1;
-                new Timer().schedule(new AddressResolveTask(printer), 1000L);
+                final Timer retryTimer = new Timer();
+                final AddressResolveTask retryTask = new AddressResolveTask(printer);
+                retryTimer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        try {
+                            retryTask.run();
+                        } finally {
+                            retryTimer.cancel();
+                        }
+                    }
+                }, 1000L);
                 return;
             }
         }
