@@ -17,7 +17,7 @@ suspend fun PrivacyPolicyDownloadHelper.downloadXmlWithoutBind(): PrivacyPolicyD
     withContext(Dispatchers.IO) {
         val maxRetryCount = 3
         val readTimeoutMs = 1_500
-        // Remains the result only if every attempt threw, since each response path overwrites it.
+        // Initial value only; every attempt's outcome, including a thrown exception, overwrites it.
         var xmlResult: PrivacyPolicyDownloadHelper.DownloadResult =
             XmlResultError(Exception("Other error"))
         // Three attempts at most. A thrown exception goes straight to the next attempt without the
@@ -50,6 +50,7 @@ suspend fun PrivacyPolicyDownloadHelper.downloadXmlWithoutBind(): PrivacyPolicyD
                 // Rethrown so the generic catch below cannot swallow cancellation.
                 throw e
             } catch (e: Exception) {
+                xmlResult = XmlResultError(e)
             } finally {
                 // Runs on break, on error and on cancellation, so each attempt's connection is
                 // closed before the next opens.
