@@ -136,7 +136,7 @@ class SendWhenExecutionTask(
 
     /**
      * Returns true when dismissed or when the service setting is DISAGREE. Otherwise only
-     * NOT_AGREE and NOT_SET count as decided, so a device in AGREE starts the agreement flow.
+     * NOT_AGREE and AGREE count as decided, so a device in NOT_SET starts the agreement flow.
      */
     fun isConsentDecided(sseServiceConsent: CNMLDeviceSSEConsentState): Boolean {
         return if (dismissed) {
@@ -144,7 +144,7 @@ class SendWhenExecutionTask(
         } else if (mAbpSettingPreferences.serviceAgreement == AgreementState.DISAGREE) {
             true
         } else {
-            sseServiceConsent == CNMLDeviceSSEConsentState.NOT_AGREE || sseServiceConsent == CNMLDeviceSSEConsentState.NOT_SET
+            sseServiceConsent == CNMLDeviceSSEConsentState.NOT_AGREE || sseServiceConsent == CNMLDeviceSSEConsentState.AGREE
         }
     }
 
