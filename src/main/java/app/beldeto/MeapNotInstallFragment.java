@@ -132,7 +132,7 @@ public class MeapNotInstallFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void onResult(CNMLDevice device, int resultCode, int subCode)
                 {
-                    pendingRequest.listener = this;
+                    pendingRequest.listener = null;
                     pendingRequest = null;
                     // With no device nothing is posted, so taps are re-enabled here to allow a
                     // retry.
