@@ -168,7 +168,7 @@ public final class BitmapDecoder {
             // alpha could not be flattened: copy to a second temporary uri and decode again
             uriSource = tempUriGenerator.createTempUri();
             try {
-                if (!MediaFiles.copyUri(contentResolver, uriTemp, uriSource)) {
+                if (!MediaFiles.copyUri(contentResolver, urIn, uriSource)) {
                     return null;
                 }
             } catch (Exception e) {
@@ -217,6 +217,9 @@ public final class BitmapDecoder {
             // Deleting assumes the uri path is a filesystem path; any failure is ignored.
             File file = new File(uriSource.getPath());
             file.delete();
+            if (uriSource != uriTemp) {
+                new File(uriTemp.getPath()).delete();
+            }
         } catch (Exception e) {
             e.toString();
         }
