@@ -58,13 +58,19 @@ public final class BitmapLoader {
 		Executor2.execute(Executor2.Priority.NONE, new Executor2.Task() {
 			@Override
 			public final void run() {
-				Bitmap bitmap = creator.create();
-				result[0] = bitmap;
-				done[0] = true;
+				Bitmap bitmap = null;
+				try {
+					bitmap = creator.create();
+				} finally {
+					synchronized (done) {
+						result[0] = bitmap;
+						done[0] = true;
+					}
+				}
 			}
 		});
 
-		while (!done[0]) NetUtils.sleep(50);
+		while (!isDone(done)) NetUtils.sleep(50);
 		return result[0];
 	}
 
@@ -83,12 +89,24 @@ public final class BitmapLoader {
 		Executor2.execute(Executor2.Priority.HIGH, new Executor2.Task() {
 			@Override
 			public final void run() {
-				Bitmap bitmap = creator.create();
-				result[0] = bitmap;
-				done[0] = true;
+				Bitmap bitmap = null;
+				try {
+					bitmap = creator.create();
+				} finally {
+					synchronized (done) {
+						result[0] = bitmap;
+						done[0] = true;
+					}
+				}
 			}
 		});
-		while (!done[0]) NetUtils.sleep(50);
+		while (!isDone(done)) NetUtils.sleep(50);
 		return result[0];
+	}
+
+	private static boolean isDone(final boolean[] done) {
+		synchronized (done) {
+			return done[0];
+		}
 	}
 }
