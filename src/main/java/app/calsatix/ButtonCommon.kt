@@ -38,6 +38,8 @@ fun primaryButton(text: String, fontSize: TextUnit, padding: PaddingValues, enab
     {
         // Default and pressed elevation are both zero, so the button stays flat and pressing casts
         // no shadow.
+        // enabled is not forwarded: the navigation screens pass false for buttons that must stay
+        // clickable (see CpcDetailContent), so the button is always enabled.
         Button(
             modifier = Modifier
                 .fillMaxWidth()
@@ -72,6 +74,7 @@ fun baseButton(text: String, fontSize: TextUnit, padding: PaddingValues, enabled
     {
         // The border is drawn by the modifier with its own 4dp rounded outline. It is set apart
         // from the button's shape argument.
+        // enabled is not forwarded, as in primaryButton: callers pass false for an active button.
         Button(
             modifier = Modifier
                 .fillMaxWidth()
@@ -136,7 +139,7 @@ fun outlinedButton(modifier: Modifier, text: String, fontSize: TextUnit, enabled
     OutlinedButton(
         modifier = modifier.padding(0.dp),
         onClick = onClick,
-        enabled = true,
+        enabled = enabled,
         elevation = ButtonDefaults.elevation(defaultElevation = 0.dp, pressedElevation = 0.dp),
         colors = ButtonDefaults.outlinedButtonColors(
             backgroundColor = colorResource(id = R.color.off_white),

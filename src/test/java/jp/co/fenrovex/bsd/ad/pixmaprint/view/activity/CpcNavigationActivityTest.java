@@ -87,6 +87,19 @@ public class CpcNavigationActivityTest {
     }
 
     @Test
+    public void theDetailButtonOfTheLinkingScreenIsEnabled() {
+        // The screen passes false as primaryButton's enabled argument; the button must still work.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CpcNavigationActivity.class);
+        intent.putExtra("SCREEN_ID", "chatUi");
+        CpcNavigationActivity activity = Robolectric.buildActivity(CpcNavigationActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        SemanticsNode detail = clickable(root(activity.getWindow().getDecorView()).getSemanticsOwner().getRootSemanticsNode(),
+                activity.getString(R.string.detail));
+        assertTrue(detail != null && !detail.getConfig().contains(SemanticsProperties.INSTANCE.getDisabled()));
+    }
+
+    @Test
     public void outsideCelNavigationTheSetupScreenShowsTheTermsOfUseLink() {
         // As SetGuideEventsHandlingCoroutine builds it.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CpcNavigationActivity.class);
