@@ -39,7 +39,7 @@ fun ConfirmDialog(
     firstHandler: () -> Unit, secondHandler: () -> Unit
 ) {
     Surface {
-        ConfirmDialogContent(message, firstButtonLabel, firstHandler, secondButtonLabel, secondHandler)
+        ConfirmDialogContent(message, firstButtonLabel, firstHandler, secondButtonLabel, secondHandler)()
     }
 }
 
@@ -130,7 +130,7 @@ fun ProgressDialog(text: String) {
                 color = colorResource(id = R.color.primary)
             )
             Spacer(Modifier.width(16.dp))
-            Text(text = text, color = colorResource(id = R.color.white))
+            Text(text = text, color = Color.Black)
         }
     }
 }
