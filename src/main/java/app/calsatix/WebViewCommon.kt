@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -34,10 +35,12 @@ internal fun WebViewScreen(url: String, modifier: Modifier) {
                     }
                 }
             }
-            AndroidView(
-                factory = factory,
-                modifier = Modifier.fillMaxSize()
-            )
+            key(url) {
+                AndroidView(
+                    factory = factory,
+                    modifier = Modifier.fillMaxSize()
+                )
+            }
         }
     }
 }
