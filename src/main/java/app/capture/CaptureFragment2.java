@@ -1084,7 +1084,7 @@ public class CaptureFragment2 extends BaseFragment implements View.OnClickListen
                 showErrorDialog(2131887014, CAPTURE_SAVE_ERROR_TAG);
             } else {
                 dismissSaveDialog();
-                showErrorDialog(2131886946, CAPTURE_SAVE_MEMORY_ERROR_TAG);
+                showErrorDialog(2131886943, CAPTURE_SAVE_MEMORY_ERROR_TAG);
             }
         } else if (result == 4) {
             dismissSaveDialog();
