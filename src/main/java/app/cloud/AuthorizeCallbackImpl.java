@@ -19,6 +19,8 @@ public final class AuthorizeCallbackImpl implements LibCCS.AuthorizeCallback {
 
     public final String token;
 
+    private boolean retried;
+
     // Конструктор класса
     public AuthorizeCallbackImpl(CloudParser service, ErrorHandler callback, String token) {
         this.service = service;
@@ -29,14 +31,15 @@ public final class AuthorizeCallbackImpl implements LibCCS.AuthorizeCallback {
     @Override
     public final void error(@NonNull LibCCS.ErrorInfo errorInfo) {
         // Ошибка 1002: повтор запроса через 0.5 секунды
-        if (Integer.valueOf(1002).equals(errorInfo.getErrorCode())) {
+        if (!retried && Integer.valueOf(1002).equals(errorInfo.getErrorCode())) {
             // The sleep blocks whichever thread delivers the error. An interrupt is swallowed and
             // the retry still goes ahead.
             try { Thread.sleep(500L); } catch (InterruptedException e) { /* ignore */ }
 
             service.ready = false;
-            // There is no retry limit; each retry builds a fresh listener with the same token.
+            // A single retry is made; it builds a fresh listener with the same token.
             final AuthorizeCallbackImpl listener = new AuthorizeCallbackImpl(service, callback, token);
+            listener.retried = true;
             CloudParser.CCS_LIBRARY.authorize(token, "exampleapp://authcompleted", listener);
         } else if (!service.ready) {
             // Other codes reach the handler only while service.ready is false.

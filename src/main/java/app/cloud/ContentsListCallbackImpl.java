@@ -33,6 +33,8 @@ public final class ContentsListCallbackImpl implements LibCCS.GetContentsListCal
 
     public final int pageSize;
 
+    private boolean retried;
+
     public ContentsListCallbackImpl(CloudParser service, int offset, JobRepository callback, String folderId, String sortOrder, int pageSize) {
         this.service = service;
         this.offset = offset;
@@ -47,13 +49,14 @@ public final class ContentsListCallbackImpl implements LibCCS.GetContentsListCal
         Objects.toString(errorInfo);
 
         // Ошибка 1002: повтор запроса через 0.5 секунды
-        if (Integer.valueOf(1002).equals(errorInfo.getErrorCode())) {
+        if (!retried && Integer.valueOf(1002).equals(errorInfo.getErrorCode())) {
             try { Thread.sleep(500L); } catch (InterruptedException e) { /* ignore */ }
 
             service.ready = false;
             final ContentsListCallbackImpl listener = new ContentsListCallbackImpl(service, offset, callback, folderId, sortOrder, pageSize);
-            // The retry rebuilds the listener with the same offset, folder, sort order and page
-            // size.
+            listener.retried = true;
+            // The single retry rebuilds the listener with the same offset, folder, sort order and
+            // page size.
             CloudParser.CCS_LIBRARY.getContentsList(folderId, sortOrder, pageSize, 100, listener);
         } else if (!service.ready) {
             // Codes go to onSignInResult only while service.ready is false.

@@ -24,6 +24,8 @@ public final class LogoutCallbackImpl implements LibCCS.LogoutCallback {
 
     public final String token;
 
+    private boolean retried;
+
     public LogoutCallbackImpl(CloudParser service, TextHolder callback, String token) {
         this.service = service;
         this.callback = callback;
@@ -35,12 +37,13 @@ public final class LogoutCallbackImpl implements LibCCS.LogoutCallback {
         Objects.toString(errorInfo);
 
         // Ошибка 1002: повтор запроса через 0.5 секунды
-        if (Integer.valueOf(1002).equals(errorInfo.getErrorCode())) {
+        if (!retried && Integer.valueOf(1002).equals(errorInfo.getErrorCode())) {
             try { Thread.sleep(500L); } catch (InterruptedException e) { /* ignore */ }
 
-            // The retry reuses the same token and holder and has no limit.
+            // A single retry reuses the same token and holder.
             service.ready = false;
             final LogoutCallbackImpl listener = new LogoutCallbackImpl(service, callback, token);
+            listener.retried = true;
             CloudParser.CCS_LIBRARY.logout(token, listener);
         } else if (!service.ready) {
             // Codes are handled only while service.ready is false.

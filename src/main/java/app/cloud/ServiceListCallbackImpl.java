@@ -31,6 +31,8 @@ public final class ServiceListCallbackImpl implements LibCCS.GetServiceListCallb
 
     public final FenvoriaStatusHolder callback;
 
+    private boolean retried;
+
     public ServiceListCallbackImpl(CloudParser service, FenvoriaStatusHolder callback) {
         this.service = service;
         this.callback = callback;
@@ -41,14 +43,15 @@ public final class ServiceListCallbackImpl implements LibCCS.GetServiceListCallb
         Objects.toString(errorInfo);
 
         // Ошибка 1002: повтор запроса через 0.5 секунды
-        if (Integer.valueOf(1002).equals(errorInfo.getErrorCode())) {
+        if (!retried && Integer.valueOf(1002).equals(errorInfo.getErrorCode())) {
             try { Thread.sleep(500L); } catch (InterruptedException e) { /* ignore */ }
 
             // получения списка услуг
             service.ready = false;
-            // The retry keeps the same status holder, so the same ServiceListRequest receives the
-            // final outcome.
+            // A single retry keeps the same status holder, so the same ServiceListRequest receives
+            // the final outcome.
             ServiceListCallbackImpl listener = new ServiceListCallbackImpl(service, callback);
+            listener.retried = true;
             CloudParser.CCS_LIBRARY.getServiceList(listener);
         } else if (!service.ready) {
             // эта функция обрабатывает ошибку парсера при попытке получить онлайн список услуг

@@ -22,6 +22,8 @@ public final class UserIdCallbackImpl implements LibCCS.GetUserIdCallback {
 
     public final String userId;
 
+    private boolean retried;
+
     public UserIdCallbackImpl(CloudParser service, MessageHolder callback, String userId) {
         this.service = service;
         this.callback = callback;
@@ -31,12 +33,13 @@ public final class UserIdCallbackImpl implements LibCCS.GetUserIdCallback {
     @Override
     public final void error(@NonNull LibCCS.ErrorInfo errorInfo) {
         // Ошибка 1002: повтор запроса через 0.5 секунды
-        if (Integer.valueOf(1002).equals(errorInfo.getErrorCode())) {
-            // The retry reuses the same holder and userId and has no limit. An interrupted sleep
-            // does not stop it.
+        if (!retried && Integer.valueOf(1002).equals(errorInfo.getErrorCode())) {
+            // A single retry reuses the same holder and userId. An interrupted sleep does not stop
+            // it.
             try { Thread.sleep(500L); } catch (InterruptedException e) { /* ignore */ }
             service.ready = false;
             final UserIdCallbackImpl listener = new UserIdCallbackImpl(service, callback, userId);
+            listener.retried = true;
             CloudParser.CCS_LIBRARY.getUserId(userId, listener);
         } else if (!service.ready) {
             // эта функция обрабатывает ошибку парсера при попытке получить онлайн данные о пользователе
