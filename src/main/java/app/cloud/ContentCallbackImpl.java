@@ -30,7 +30,14 @@ public final class ContentCallbackImpl implements LibCCS.GetContentCallback {
 
     public final String path;
 
+    private final boolean retried;
+
     public ContentCallbackImpl(CloudParser service, CloudContentDownloadHolder holder, String contentId, String token, String path) {
+        this(service, holder, contentId, token, path, false);
+    }
+
+    private ContentCallbackImpl(CloudParser service, CloudContentDownloadHolder holder, String contentId, String token, String path, boolean retried) {
+        this.retried = retried;
         this.service = service;
         this.holder = holder;
         this.contentId = contentId;
@@ -43,13 +50,15 @@ public final class ContentCallbackImpl implements LibCCS.GetContentCallback {
         Objects.toString(errorInfo);
 
         // Ошибка 1002: повтор запроса через 0.5 секунды
-        if (Integer.valueOf(1002).equals(errorInfo.getErrorCode())) {
-            try { Thread.sleep(500L); } catch (InterruptedException e) { /* ignore */ }
-
+        boolean retry = !retried && Integer.valueOf(1002).equals(errorInfo.getErrorCode());
+        if (retry) {
             service.ready = false;
-            // The retry repeats the same content id, token and path and has no limit; an interrupt
-            // does not stop it.
-            final ContentCallbackImpl listener = new ContentCallbackImpl(service, holder, contentId, token, path);
+            try { Thread.sleep(500L); } catch (InterruptedException e) { Thread.currentThread().interrupt(); retry = false; }
+        }
+        if (retry) {
+            // The retry repeats the same content id, token and path once; an interrupt
+            // stops it.
+            final ContentCallbackImpl listener = new ContentCallbackImpl(service, holder, contentId, token, path, true);
             CloudParser.CCS_LIBRARY.getContent(contentId, token, path, listener);
         } else if (!service.ready) {
             int code = errorInfo.getErrorCode();
