@@ -3,6 +3,7 @@ package hub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -38,6 +39,7 @@ import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 import app.concurrent.JobRepository;
 import app.print.model2.JobType;
 import app.print.model2.PrintJob;
+import app.print.model2.SendJob;
 import event.FunctionEvent;
 import function.FunctionType;
 import joblist.DeviceListAdapter;
@@ -110,6 +112,18 @@ public class JobListStarterTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void theSeededSendToMyselfPresetCarriesItsAddressEntry() throws Exception {
+        for (PrintJob job : storedJobs(JobType.Send)) {
+            SendJob send = (SendJob) job;
+            if ("SEND_TO_MYSELF".equals(send.presetName)) {
+                assertEquals(1, send.images.length);
+                return;
+            }
+        }
+        fail("no send-to-myself preset");
     }
 
     @Test

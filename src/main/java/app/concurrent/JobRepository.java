@@ -182,7 +182,7 @@ public final class JobRepository implements v_2
                 // An empty TO address entry is stored straight after the second send preset.
                 AddressEntry defaultAddressEntry = new AddressEntry();
                 defaultAddressEntry.rowId = 0;
-                defaultAddressEntry.hash = String.valueOf(System.identityHashCode(new Date(System.currentTimeMillis())));
+                defaultAddressEntry.hash = myselfSendJob.jobId;
                 defaultAddressEntry.addressSetting = "ADDRESS_TYPE_TO";
                 defaultAddressEntry.address = "";
                 defaultAddressEntry.addressName = "";
