@@ -180,7 +180,8 @@ public class CopyJobFragment extends JobDialogs implements View.OnClickListener 
     }
 
     /**
-     * Returns display labels for a key's option values, or null when there are no settings. Null
+     * Returns display labels for a key's option values, or null when there are no settings or no
+     * labels. Null
      * values are skipped, so a label's position matches its option's position only when the option
      * list has no nulls.
      */
@@ -197,10 +198,10 @@ public class CopyJobFragment extends JobDialogs implements View.OnClickListener 
                 labels.add(ScanLabels.getLabel(value));
             }
         }
-        return labels.toArray(new String[0]);
+        return labels.isEmpty() ? null : labels.toArray(new String[0]);
     }
 
-    // Returns the position of the current value; the list size if it is not found
+    // Returns the position of the current value; 0 if it is not found
     public final int findOptionIndex(String dataKey) {
         if (this.copySettings == null) {
             return 0;
@@ -209,14 +210,13 @@ public class CopyJobFragment extends JobDialogs implements View.OnClickListener 
         String current = this.copySettings.getSettingValue(dataKey);
         int index = 0;
         while (index < values.size()) {
-            // Null entries never match. A null current value therefore falls through to the list
-            // size.
+            // Null entries never match. A null current value therefore falls through to 0.
             if (((String) values.get(index)) != null && ((String) values.get(index)).equals(current)) {
                 return index;
             }
             index++;
         }
-        return index;
+        return 0;
     }
 
     /**
