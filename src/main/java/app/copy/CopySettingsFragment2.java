@@ -104,8 +104,8 @@ public class CopySettingsFragment2 extends JobDialogs implements View.OnClickLis
             switch (itemType) {
                 /** ジョブボタン名 */
                 case JOB_BUTTON_NAME:
-                    // This branch releases the lock right away, even when the dialog is shown, so
-                    // only the fragment-tag check keeps a second job-name dialog from opening.
+                    // The lock stays set while the dialog is shown; JobNameDialogListener releases
+                    // it when the dialog is closed.
                     if (fragmentManager != null && fragmentManager.findFragmentByTag("APPOLON_COPY_BUTTON_NAME_TAG") == null) {
 
                         final ConfigDialog.ResultListener listener = new JobNameDialogListener();
@@ -114,8 +114,9 @@ public class CopySettingsFragment2 extends JobDialogs implements View.OnClickLis
                                 true);
 
                         dialog.show(fragmentManager, "APPOLON_COPY_BUTTON_NAME_TAG");
+                    } else {
+                        this.dialogLocked = false;
                     }
-                    this.dialogLocked = false;
                     break;
                 /** コピー枚数 */
                 case COPIES:
@@ -326,7 +327,7 @@ public class CopySettingsFragment2 extends JobDialogs implements View.OnClickLis
             if (fragment.colorModeNames != null && fragment.listItems != null) {
                 fragment.listItems.set(2, new SettingItem(
                         context.getString(R.string.idma_txt_copy_tit_color)
-                        , fragment.colorModeNames[fragment.colorModeIndex]
+                        , nameAt(fragment.colorModeNames, fragment.colorModeIndex)
                         , SettingItemType.COLOR_MODE
                 ));
             }
@@ -334,7 +335,7 @@ public class CopySettingsFragment2 extends JobDialogs implements View.OnClickLis
             if ((fragment.plexNames != null) && (fragment.listItems != null)) {
                 fragment.listItems.set(3, new SettingItem(
                         context.getString(R.string.idma_txt_copy_tit_plex)
-                        , fragment.plexNames[fragment.plexIndex]
+                        , nameAt(fragment.plexNames, fragment.plexIndex)
                         , SettingItemType.PLEX
                 ));
             }
@@ -342,7 +343,7 @@ public class CopySettingsFragment2 extends JobDialogs implements View.OnClickLis
             if ((fragment.stapleNames != null) && (fragment.listItems != null)) {
                 fragment.listItems.set(4, new SettingItem(
                         context.getString(R.string.idma_txt_copy_tit_staple)
-                        , fragment.stapleNames[fragment.stapleIndex]
+                        , nameAt(fragment.stapleNames, fragment.stapleIndex)
                         , SettingItemType.STAPLE
                 ));
             }
@@ -350,7 +351,7 @@ public class CopySettingsFragment2 extends JobDialogs implements View.OnClickLis
             if ((fragment.magnificationNames != null) && (fragment.listItems != null)) {
                 fragment.listItems.set(5, new SettingItem(
                         context.getString(R.string.idma_txt_copy_tit_magnification)
-                        , fragment.magnificationNames[fragment.magnificationIndex]
+                        , nameAt(fragment.magnificationNames, fragment.magnificationIndex)
                         , SettingItemType.MAGNIFICATION
                 ));
             }
@@ -358,7 +359,7 @@ public class CopySettingsFragment2 extends JobDialogs implements View.OnClickLis
             if ((fragment.paperSelectNames != null) && (fragment.listItems != null)) {
                 fragment.listItems.set(6, new SettingItem(
                         context.getString(R.string.idma_txt_copy_tit_paper)
-                        , fragment.paperSelectNames[fragment.paperSelectIndex]
+                        , nameAt(fragment.paperSelectNames, fragment.paperSelectIndex)
                         , SettingItemType.PAPER_SELECT
                 ));
             }
@@ -446,43 +447,45 @@ public class CopySettingsFragment2 extends JobDialogs implements View.OnClickLis
                         , SettingItemType.JOB_BUTTON_NAME
                 ));
             }
-            this.listItems.add(new SettingItem(
-                    context.getString(R.string.idma_txt_copy_tit_copies)
-                    , this.copyJob.copies
-                    , SettingItemType.COPIES
-            ));
+            if (this.copyJob != null) {
+                this.listItems.add(new SettingItem(
+                        context.getString(R.string.idma_txt_copy_tit_copies)
+                        , this.copyJob.copies
+                        , SettingItemType.COPIES
+                ));
+            }
             if (this.colorModeNames != null) {
                 this.listItems.add(new SettingItem(
                         context.getString(R.string.idma_txt_copy_tit_color)
-                        , this.colorModeNames[this.colorModeIndex]
+                        , nameAt(this.colorModeNames, this.colorModeIndex)
                         , SettingItemType.COLOR_MODE
                 ));
             }
             if (this.plexNames != null) {
                 this.listItems.add(new SettingItem(
                         context.getString(R.string.idma_txt_copy_tit_plex)
-                        , this.plexNames[this.plexIndex]
+                        , nameAt(this.plexNames, this.plexIndex)
                         , SettingItemType.PLEX
                 ));
             }
             if (this.stapleNames != null) {
                 this.listItems.add(new SettingItem(
                         context.getString(R.string.idma_txt_copy_tit_staple)
-                        , this.stapleNames[this.stapleIndex]
+                        , nameAt(this.stapleNames, this.stapleIndex)
                         , SettingItemType.STAPLE
                 ));
             }
             if (this.magnificationNames != null) {
                 this.listItems.add(new SettingItem(
                         context.getString(R.string.idma_txt_copy_tit_magnification)
-                        , this.magnificationNames[this.magnificationIndex]
+                        , nameAt(this.magnificationNames, this.magnificationIndex)
                         , SettingItemType.MAGNIFICATION
                 ));
             }
             if (this.paperSelectNames != null) {
                 this.listItems.add(new SettingItem(
                         context.getString(R.string.idma_txt_copy_tit_paper)
-                        , this.paperSelectNames[this.paperSelectIndex]
+                        , nameAt(this.paperSelectNames, this.paperSelectIndex)
                         , SettingItemType.PAPER_SELECT
                 ));
             }
@@ -528,6 +531,7 @@ public class CopySettingsFragment2 extends JobDialogs implements View.OnClickLis
                     return;
                 }
                 if (stapleDialog == null) {
+                    dialogLocked = false;
                     return;
                 }
                 /** 選択アイテムを変更・通知 */
@@ -766,6 +770,10 @@ public class CopySettingsFragment2 extends JobDialogs implements View.OnClickLis
             // The lock is released on every button, including after an error.
             dialogLocked = false;
         }
+    }
+
+    private static String nameAt(final String[] names, final int index) {
+        return (index >= 0 && index < names.length) ? names[index] : "";
     }
 
     /**
