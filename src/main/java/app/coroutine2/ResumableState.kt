@@ -16,7 +16,7 @@ class ResumableState<R> : CancelHandler, ResumableSlot<R> {
 
   override fun tryOffer(other: Any?, segment: Any?): Boolean {
     // Only a fresh registration (result 1) counts as accepted; other is passed on as the segment.
-    return tryRegister(other) == 0
+    return tryRegister(other) == 1
   }
 
   override fun invokeOnCancellation(segment: Segment<*>, index: Int) {}
