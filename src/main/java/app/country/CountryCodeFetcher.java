@@ -91,11 +91,9 @@ public final class CountryCodeFetcher extends CNMLOperation {
                 // SocketTimeoutException is an InterruptedIOException, so a timeout lands here and
                 // ends as a cancel (status 2), not a failure.
                 setCancelFlagTrue();
-                connection = null;
             } catch (Throwable th) {
                 CNMLACmnLog.out(th);
                 this.status = 1;
-                connection = null;
             }
             if (connection != null) {
                 connection.disconnect();
