@@ -14,6 +14,7 @@ import app.printer2.getPrinterConnectivity
 import app.printer2.PrinterTarget
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.ij.libeishelper.EisHelper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -35,7 +36,8 @@ class CpcRegistrationCoroutine(
         // and success is reported.
         val cpcPrinterDetails = cpcRepository.getPrinterDetails(macAddress)
             ?: return RegistrationStatus.CpcRegistrationSuccess
-        // Any exception from here on becomes RegistrationFailed, even for the chat UI entry point.
+        // Any exception but cancellation from here on becomes RegistrationFailed, even for the chat
+        // UI entry point; cancellation is rethrown.
         return try {
             val isServiceNavigation = entryPoint == AccessTokenHolder.CEL_SERVICE_NAVIGATION
             // The account check is skipped when coming from the service navigation
@@ -147,6 +149,8 @@ class CpcRegistrationCoroutine(
             } else {
                 if (entryPoint == AccessTokenHolder.CHAT_UI) RegistrationStatus.CpcRegistrationSuccessChatUi else RegistrationStatus.CpcRegistrationSuccess
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             RegistrationStatus.CpcRegistrationFailed
         } finally {
