@@ -215,7 +215,7 @@ fun CpcNavigationScreenPhone(
                 text = stringResource(R.string.print),
                 fontSize = dpToSp(dimensionResource(R.dimen.default_text_size)),
                 padding = PaddingValues(start = 44.dp, top = 0.dp, end = 44.dp, bottom = 0.dp),
-                enabled = false,
+                enabled = true,
                 onClick = remember(scan) {
                     { scan(true) }
                 }
