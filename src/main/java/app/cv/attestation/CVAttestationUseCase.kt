@@ -10,6 +10,7 @@ import attestation.ClientCredential
 import attestation.StoreError
 import attestation.StoreException
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 端末証明書を発行して保存する UseCase。
@@ -45,14 +46,15 @@ public class CVAttestationUseCase(
      */
     public suspend operator fun invoke(): Result =
         try {
-            // Every throwable, including one from reading pdrID, ends in a Failure, so invoke
-            // never throws to its caller.
+            // Every throwable except cancellation, including one from reading pdrID, ends in a
+            // Failure, so invoke throws to its caller only when cancelled.
             val pdrId: String = printer.pdrID
             val challenge = repository.issueChallenge(pdrId)
             val requestHash = credentialMapper.toRequestHash(challenge)
 
             // token 取得に失敗した場合は warm-up をやり直してから一度だけ再取得する
             val playIntegrityToken = runCatching { playIntegrityService.requestIntegrityToken(requestHash) }
+                .onFailure { if (it is CancellationException) throw it }
                 .recoverCatching {
                     // Runs only when the first request threw; if this retry throws too, getOrThrow
                     // rethrows the retry's exception into the catch below.
@@ -89,6 +91,8 @@ public class CVAttestationUseCase(
         } catch (e: StoreException) {
             // A StoreException already carries its StoreError, which passes through unchanged.
             Result.Failure(error = e.error)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             // Any other throwable is wrapped; a null message becomes "Unknown error" and the
             // original is kept as the cause.
