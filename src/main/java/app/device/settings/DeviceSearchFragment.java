@@ -348,6 +348,13 @@ public class DeviceSearchFragment extends BaseFragment
             mainHandler.removeCallbacks(pendingSearchTask);
             pendingSearchTask = null;
         }
+        if (searchTimer != null) {
+            searchTimer.cancel();
+            searchTimer = null;
+        }
+        CNMLDeviceWifiFinder deviceFinder = CNMLDeviceWifiFinder.getInstance();
+        deviceFinder.setReceiver(null);
+        deviceFinder.stopFindDevice();
         mainHandler.post(new HideViewRunnable(this));
 
         // 変数の参照を解放する
@@ -718,6 +725,7 @@ public class DeviceSearchFragment extends BaseFragment
                             ConnectionStatusLog.searchCompleted = false;
                             updateSearchResult(-99);
                             deviceAdapter.devices.clear();
+                            deviceAdapter.notifyDataSetChanged();
                             deviceFinder.setReceiver(DeviceSearchFragment.this);
                             NetworkRouter.INSTANCE.setFindInterfaceMode();
                             deviceFinder.startFindDevice(strip);
