@@ -536,6 +536,11 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                     if (printer instanceof PrinterDeviceInfo && !CNMLJCmnUtil.isEmpty(printer.getMacAddress())) {
                         PrinterDeviceInfo printerInfo = (PrinterDeviceInfo) printer;
                         ConnectionHelper.connect(printerInfo, new ConflictCallback(this, printerInfo));
+                    } else {
+                        postProgress(View.INVISIBLE);
+                        showAlertDialog(R.string.common_network_error_message, "TOP_NO_CONNECTION_ALERT_TAG");
+                        BlockKeyManager.removeBlockKey("deviceCommunicating");
+                        mClickedFlg = false;
                     }
                 } else {
 
@@ -562,6 +567,9 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
                     int ret = CNMLDeviceManager.trackingDevices(trackingList); // 追尾開始
 
                     if (ret != 0) {
+                        synchronized (lock) {
+                            tracking = false;
+                        }
                         postProgress(View.INVISIBLE);
                         showAlertDialog(R.string.common_network_error_message, "TOP_NO_CONNECTION_ALERT_TAG");
                         BlockKeyManager.removeBlockKey("deviceCommunicating");
@@ -980,6 +988,9 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
         PrintJob selected = null;
         // 追尾リスナー解除
         CNMLDeviceManager.setTrackingReceiver(null);
+        synchronized (fragment.lock) {
+            fragment.tracking = false;
+        }
 
         BlockKeyManager.removeBlockKey("deviceCommunicating");
 
