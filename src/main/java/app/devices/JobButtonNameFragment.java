@@ -356,6 +356,7 @@ public class JobButtonNameFragment extends BaseFragment implements View.OnClickL
                 }
 
                 if (jobType == null || controller == null) {
+                    mClickedFlg = false;
                     return;
                 }
 
