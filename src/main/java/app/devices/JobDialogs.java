@@ -666,10 +666,10 @@ public class JobDialogs extends CmsListFragment {
       return;
     }
 
-    dialogLocked = true;
     if (fragmentManager != null) {
       Fragment fragment = fragmentManager.findFragmentByTag("APPOLON_SHOW_MESSAGE_TAG");
       if (fragment == null) {
+        dialogLocked = true;
         DialogController.DialogParams params = new DialogController.DialogParams();
         params.title = null;
         params.message = message;
@@ -762,11 +762,11 @@ public class JobDialogs extends CmsListFragment {
     if (dialogLocked) {
       return;
     }
-    dialogLocked = true;
 
     if (fragmentManager != null) {
       Fragment fragment = fragmentManager.findFragmentByTag("APPOLON_SHOW_MESSAGE_TAG");
       if (fragment == null) {
+        dialogLocked = true;
         DialogController.DialogParams params = new DialogController.DialogParams();
         params.title = null;
         params.message = getString(R.string.lbl_prompt_for_access_code);
@@ -863,11 +863,11 @@ public class JobDialogs extends CmsListFragment {
     if (dialogLocked) {
       return;
     }
-    dialogLocked = true;
 
     if (fragmentManager != null) {
       Fragment fragment = fragmentManager.findFragmentByTag("APPOLON_SHOW_MESSAGE_TAG");
       if (fragment == null) {
+        dialogLocked = true;
         DialogController.DialogParams params = new DialogController.DialogParams();
         params.title = null;
         params.message = getString(R.string.lbl_rap_password_required_x);
@@ -968,11 +968,11 @@ public class JobDialogs extends CmsListFragment {
     if (dialogLocked) {
       return;
     }
-    dialogLocked = true;
 
     if (fragmentManager != null) {
       Fragment fragment = fragmentManager.findFragmentByTag("APPOLON_SHOW_MESSAGE_TAG");
       if (fragment == null) {
+        dialogLocked = true;
         DialogController.DialogParams params = new DialogController.DialogParams();
         params.title = null;
         params.message = getString(R.string.lbl_list_options_self_signed_certificate);
@@ -990,6 +990,8 @@ public class JobDialogs extends CmsListFragment {
             final CheckBox popupCheckBox = dialog.findViewById(R.id.config_checkbox_item);
             CNMLDevice currentDevice = CNMLDeviceManager.getDefaultDevice();
             if (!(currentDevice instanceof CanonDevice)) {
+              certificateCheck.notifyListener(false);
+              dialogLocked = false;
               return;
             }
             CanonDevice device = (CanonDevice) currentDevice;
