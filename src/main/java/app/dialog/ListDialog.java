@@ -227,7 +227,9 @@ public class ListDialog extends AlertDialogFragment
         }
         // Outside touches never cancel this dialog.
         this.dialog.setCanceledOnTouchOutside(false);
-        this.dialog.getListView().setOverScrollMode(View.OVER_SCROLL_NEVER);
+        if (this.dialog.getListView() != null) {
+            this.dialog.getListView().setOverScrollMode(View.OVER_SCROLL_NEVER);
+        }
 
         return this.dialog;
     }
