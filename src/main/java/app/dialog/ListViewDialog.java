@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.annotation.NonNull;
@@ -104,6 +105,16 @@ public class ListViewDialog extends ListDialog
                 }
 
                 lv.setAdapter(item_adapter);
+                lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+                        for (int i = 0; i < objects.size(); i++) {
+                            objects.get(i).checked = (i == position);
+                        }
+                        selectedIndex = position;
+                        lv.invalidateViews();
+                    }
+                });
                 builder.setView(layout);
             }
         }
