@@ -38,10 +38,11 @@ public class ProgressCancelDialog extends ProgressDialogFragment
             this.listener2 = (ProgressListener) p;
         }
         final String n_title_str = this.getArguments().getString("NegativeButtonTitle", null);
-        // Removed before the superclass builds the dialog, so the only negative button is the one
-        // added below.
+        // Removed while the superclass builds the dialog, so the only negative button is the one
+        // added below. It is put back afterwards so a recreated dialog gets it too.
         this.getArguments().putString("NegativeButtonTitle", null);
         final ProgressDialog dialog = (ProgressDialog) super.onCreateDialog(savedInstanceState);
+        this.getArguments().putString("NegativeButtonTitle", n_title_str);
         if (n_title_str != null) {
             // The null click handler is replaced in onStart by one that reports a cancel without
             // dismissing the dialog.
