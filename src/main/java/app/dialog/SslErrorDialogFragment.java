@@ -18,8 +18,8 @@ import print.ui.DialogUtils;
 
 /**
  * Asks whether to continue past an SSL error. The pending SslErrorHandler is answered at most
- * once, with proceed() for the positive button and cancel() for the negative button or the back
- * key, and is then dropped.
+ * once, with proceed() for the positive button and cancel() for the negative button, the back
+ * key or any other dismissal, and is then dropped.
  */
 public class SslErrorDialogFragment extends ConfirmDialog {
 
@@ -264,8 +264,11 @@ public class SslErrorDialogFragment extends ConfirmDialog {
     public final void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        // Any dismissal drops the shared handler, so a later showOrProceed(true, ...) shows the
-        // dialog instead of proceeding.
+        // Any dismissal cancels and drops the shared handler, so a later showOrProceed(true, ...)
+        // shows the dialog instead of proceeding.
+        if (sslErrorHandler != null) {
+            sslErrorHandler.cancel();
+        }
         sslErrorHandler = null;
     }
 }
