@@ -55,9 +55,9 @@ class FailureConfirmDialog : NonCancelableDialogFragment() {
                                     if (ViewBindings.findChildViewById<TextView>(view, R.id.failure_message) != null) {
                                         val root = view as LinearLayout
 
-                                        // This assignment makes underline the only paint flag on
-                                        // the help text.
-                                        helpButton.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+                                        // This assignment adds underline to the existing paint
+                                        // flags on the help text.
+                                        helpButton.paintFlags = helpButton.paintFlags or Paint.UNDERLINE_TEXT_FLAG
                                         // The help handler gets code 2 and leaves the dialog open.
                                         helpButton.setOnClickListener(ToolbarClickListener(viewModel, 2))
                                         // Dismiss and OK post different signals, so observers can
