@@ -50,6 +50,7 @@ public final class PrinterDiscovery {
         if(wifiManager != null){
             // Without a multicast lock, Wi-Fi may filter out the multicast mDNS replies that
             // discovery relies on.
+            if(this.multicastLock != null && this.multicastLock.isHeld())this.multicastLock.release();
             this.multicastLock = wifiManager.createMulticastLock(PrinterDiscovery.class.getName());
             this.multicastLock.acquire();
         }
@@ -62,6 +63,7 @@ public final class PrinterDiscovery {
         synchronized(resolveManager){
             resolveManager.resolveQueue.clear();
         }
+        this.scanning.set(true);
         this.nsdManager.discoverServices("_printer._tcp.", NsdManager.PROTOCOL_DNS_SD, this.discoveryListener);
     }
     
