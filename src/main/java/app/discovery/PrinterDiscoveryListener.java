@@ -63,8 +63,12 @@ public final class PrinterDiscoveryListener implements NsdManager.DiscoveryListe
     @Override
     public final void onServiceLost(NsdServiceInfo serviceInfo) {
         // The map is keyed by uuid, so a lost service is found by name with a linear scan.
-        String serviceName = serviceInfo.getServiceName();
-        HashMap<String, PrinterInfo> printers = this.manager.printers;        
+        final String serviceName = serviceInfo.getServiceName();
+        // Run on the main-looper handler, the same thread that stores resolve results in the map.
+        this.manager.handler.post(new Runnable() {
+            @Override
+            public void run() {
+        HashMap<String, PrinterInfo> printers = manager.printers;        
         for(Map.Entry<String, PrinterInfo> printerEntry : printers.entrySet()){
             PrinterInfo printerInfo = printerEntry.getValue();
             if(printerInfo.name.equals(serviceName)){
@@ -74,6 +78,8 @@ public final class PrinterDiscoveryListener implements NsdManager.DiscoveryListe
                 break;
             }
         }
+            }
+        });
     }
     
     @Override
