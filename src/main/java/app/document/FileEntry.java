@@ -84,14 +84,14 @@ public abstract class FileEntry<T> {
                 String parentPath = parentFile.getPath();
             }
 
-            // Both indexes search the whole path. For "/a.b/c", body becomes ".b/c".
+            // Both indexes search the whole path. A dot before the last separator is not an extension.
             int sep = recordBase.method.lastIndexOf(File.separator);
 
             int dot = recordBase.method.lastIndexOf(".");
 
             recordBase.body = null;
 
-            if (dot >= 0) {
+            if (dot > sep) {
                 recordBase.body = recordBase.method.substring(dot);
             }
 
@@ -192,13 +192,13 @@ public abstract class FileEntry<T> {
             return false;
         }
 
-        // Entries are equal when their nonzero keys match, so two different URIs with the same
-        // string hash compare equal.
+        // Entries are equal when their nonzero keys match and their URIs are equal.
         int thisKey = this.hashCode();
 
         return (obj instanceof FileEntry)
                 && thisKey != 0
-                && thisKey == obj.hashCode();
+                && thisKey == obj.hashCode()
+                && this.getUri().equals(((FileEntry<?>) obj).getUri());
     }
 
     @Override
