@@ -363,8 +363,7 @@ class EulaEventsCollector(
                     val mutableState = activity.viewModel.mutableState
                     // Filtering by equality removes every queued copy of this event, not just the
                     // first, so duplicates are handled once.
-                    val remainingEvents = mutableState.value.events.filter { it != event }
-                    mutableState.update { it.copy(events = remainingEvents) }
+                    mutableState.update { current -> current.copy(events = current.events.filter { it != event }) }
                 }
             }
         }
