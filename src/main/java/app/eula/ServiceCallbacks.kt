@@ -65,7 +65,7 @@ class ServiceCallbacks(val target: Any) :
         val pdrID = printer.pdrID
         val pair = StringPair(normalizedModelName, pdrID)
         val loader = SmartContentsLoader(pair)
-        val single = io.reactivex.Single.create<Any>(loader).retry()
+        val single = io.reactivex.Single.create<Any>(loader).retry(1)
         val mapper = ResponseMapper(3)
         val mapped = single.flatMap { mapper.apply(it) as io.reactivex.Single<Any> }
         val extractor = ZipExtractor(manager)
