@@ -174,8 +174,13 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object> {
                         }
                         if (bitmap != null) {
                             InputStream is = activity.getContentResolver().openInputStream(uris.get(request.index));
-                            ExifInterface ei = new ExifInterface(is);
-                            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                            int orientation;
+                            try {
+                                ExifInterface ei = new ExifInterface(is);
+                                orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                            } finally {
+                                is.close();
+                            }
                             // UNDEFINED and NORMAL need no transform; any other value is mapped by
                             // orientationMatrix.
                             if (orientation != ExifInterface.ORIENTATION_UNDEFINED &&
@@ -517,8 +522,13 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object> {
             }
             // EXIF is read on every call because the cache stores the bitmap before rotation.
             InputStream is = activity.getContentResolver().openInputStream(uris.get(index));
-            ExifInterface ei = new ExifInterface(is);
-            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            int orientation;
+            try {
+                ExifInterface ei = new ExifInterface(is);
+                orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            } finally {
+                is.close();
+            }
             if (orientation != ExifInterface.ORIENTATION_UNDEFINED &&
                     orientation != ExifInterface.ORIENTATION_NORMAL) {
                 Matrix m = BitmapLoadTask.orientationMatrix(orientation);
