@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.system.ErrnoException;
+import android.system.Os;
 
 import androidx.annotation.Nullable;
 
@@ -27,24 +29,30 @@ public final class ExifLoader {
         ParcelFileDescriptor pfd = null;
         try {
             // Before Android Q a file URI is opened by path; from Q on, and for every other
-            // scheme, the resolver supplies a read-only descriptor.
+            // scheme, the resolver supplies a read-write descriptor, or a read-only one when
+            // writing is not allowed.
             if ("file".equals(uri.getScheme()) &&
                     !SettingsIntents.isAndroidQOrLater()) {
                 return new ExifInterface(uri.getPath());
             }
 
-            pfd = resolver.openFileDescriptor(uri, "r");
+            try {
+                pfd = resolver.openFileDescriptor(uri, "rw");
+            } catch (IOException | SecurityException e) {
+                pfd = resolver.openFileDescriptor(uri, "r");
+            }
             if (pfd == null) {
                 return null;
             }
 
-            FileDescriptor desc = pfd.getFileDescriptor();
+            FileDescriptor desc = Os.dup(pfd.getFileDescriptor());
             return new ExifInterface(desc);
-        } catch (IOException ignored) {
+        } catch (IOException | ErrnoException ignored) {
             // Nop.
         } finally {
-            // The descriptor is closed on every path, including success. Only IOException yields
-            // null; other exceptions reach the caller.
+            // The opened descriptor is closed on every path, including success; the EXIF interface
+            // keeps its own duplicate. Only IOException and ErrnoException yield null; other
+            // exceptions reach the caller.
             try {
                 if (pfd != null) {
                     pfd.close();
