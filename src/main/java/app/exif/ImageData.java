@@ -121,6 +121,7 @@ public final class ImageData implements Parcelable {
             data.needsTransform = source.readByte() != 0;
             data.format = source.readInt();
             data.selected = source.readByte() != 0;
+            data.edited = source.readByte() != 0;
             data.borderlessRequired = source.readByte() != 0;
             return data;
         }
@@ -149,6 +150,7 @@ public final class ImageData implements Parcelable {
         parcel.writeByte((byte) (needsTransform ? 1 : 0));
         parcel.writeInt(format);
         parcel.writeByte((byte) (selected ? 1 : 0));
+        parcel.writeByte((byte) (edited ? 1 : 0));
         parcel.writeByte((byte) (borderlessRequired ? 1 : 0));
     }
 }
