@@ -96,7 +96,8 @@ public final class PageCaptureTask implements Runnable {
         try {
             synchronized (this) {
                 // Timed wait that only a cancel cuts short.
-                while (!this.cancelled && (this.elapsed = System.currentTimeMillis() - this.elapsed) < 5000)
+                long start = System.currentTimeMillis();
+                while (!this.cancelled && (this.elapsed = System.currentTimeMillis() - start) < 5000)
                     wait(5000 - this.elapsed);
             }
         } catch (InterruptedException ignored) {
@@ -141,13 +142,14 @@ public final class PageCaptureTask implements Runnable {
                 // Keeps the last step flush with the bottom: with 2500 and 1000, the scroll goes
                 // to 1000, then 2000 is clamped to 1500.
                 this.scrollY = Math.min(this.scrollY, this.totalHeight - this.pageHeight);
+                final int targetY = this.scrollY;
                 this.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            // Runs on the handler's thread and reads the fields at that moment, so
+                            // Runs on the handler's thread and reads cancelled at that moment, so
                             // a cancel scrolls back to the top.
-                            webView.scrollTo(0, cancelled ? 0 : scrollY);
+                            webView.scrollTo(0, cancelled ? 0 : targetY);
                         } catch (Exception unused) {
                             unused.toString();
                         }
@@ -156,11 +158,12 @@ public final class PageCaptureTask implements Runnable {
                 try {
                     synchronized (this) {
                         // Gives each scroll step 2000 ms to render before the next one.
+                        long start = System.currentTimeMillis();
                         while (true) {
                             if (this.cancelled) {
                                 break;
                             }
-                            this.elapsed = System.currentTimeMillis() - this.elapsed;
+                            this.elapsed = System.currentTimeMillis() - start;
                             if (this.elapsed < 2000) {
                                 this.wait(2000 - this.elapsed);
                                 continue;
