@@ -94,7 +94,7 @@ public final class ThumbnailLoadTask extends AsyncTask<Void, Boolean, Void> {
         } else {
             this.bitmapCache.clear();
             if (this.adapter != null) {
-                this.adapter.notifyDataSetChanged();
+                this.publishProgress(new Boolean[]{true});
             }
 
             try {
@@ -104,21 +104,23 @@ public final class ThumbnailLoadTask extends AsyncTask<Void, Boolean, Void> {
                 return false;
             }
 
-            try {
-                this.loadStack.clear();
-            } catch (OutOfMemoryError e) {
-                e.toString();
-                return false;
-            }
-
-            // The stack is rebuilt in the original push order, so the visible range, which was
-            // pushed last, is popped first again.
-            for (int i = 0; i < this.queuedIndices.size(); ++i) {
+            synchronized (this) {
                 try {
-                    this.loadStack.push(this.queuedIndices.get(i));
+                    this.loadStack.clear();
                 } catch (OutOfMemoryError e) {
                     e.toString();
                     return false;
+                }
+
+                // The stack is rebuilt in the original push order, so the visible range, which was
+                // pushed last, is popped first again.
+                for (int i = 0; i < this.queuedIndices.size(); ++i) {
+                    try {
+                        this.loadStack.push(this.queuedIndices.get(i));
+                    } catch (OutOfMemoryError e) {
+                        e.toString();
+                        return false;
+                    }
                 }
             }
 
@@ -465,7 +467,7 @@ public final class ThumbnailLoadTask extends AsyncTask<Void, Boolean, Void> {
                     if (!this.shrinkCache()) {
                         this.bitmapCache.clear();
                         if (this.adapter != null) {
-                            this.adapter.notifyDataSetChanged();
+                            this.publishProgress(new Boolean[]{true});
                         }
 
                         this.outOfMemory = true;
@@ -500,7 +502,7 @@ public final class ThumbnailLoadTask extends AsyncTask<Void, Boolean, Void> {
                     if (!this.shrinkCache()) {
                         this.bitmapCache.clear();
                         if (this.adapter != null) {
-                            this.adapter.notifyDataSetChanged();
+                            this.publishProgress(new Boolean[]{true});
                         }
 
                         this.outOfMemory = true;
