@@ -942,7 +942,7 @@ public class FaxJobSettingFragment extends JobDialogs implements View.OnClickLis
                     case SHADE_VALUE:
                         if (fragmentManager != null)
                         {
-                            if (fragmentManager.findFragmentByTag("SCN038_TAG") == null)
+                            if (fragmentManager.findFragmentByTag("SCN032_CONCENTRATION_TAG") == null)
                             {
                                 final ConfigDialog tmpDialog = ConfigDialog.newWithTitleIds(
                                         new ShadeDialogListener(),

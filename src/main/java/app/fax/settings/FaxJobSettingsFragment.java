@@ -451,7 +451,7 @@ public class FaxJobSettingsFragment extends JobDialogs
                         break;
                     case SHADE_VALUE:
                         if (manager != null) {
-                            if (manager.findFragmentByTag("SCN038_TAG") == null) {
+                            if (manager.findFragmentByTag("SCN032_CONCENTRATION_TAG") == null) {
                                 // ShadeDialogListener only applies a value when the dialog tag is
                                 // SCN032_CONCENTRATION_TAG, so this tag and that check must match.
                                 ConfigDialog.newWithTitleIds(new ShadeDialogListener(),
