@@ -126,8 +126,9 @@ public class FaxJobSettingFragment extends JobDialogs implements View.OnClickLis
                         option = "ShadeValue";
                     }
                     // The setting is changed first, because the index below is read back from
-                    // jobSetting, not taken from position.
-                    getFragment().jobSetting.selectOption(position, option);
+                    // jobSetting, not taken from position. position counts the shown labels and is
+                    // converted to the option position.
+                    getFragment().jobSetting.selectOption(getFragment().getOptionPosition(option, position), option);
 
                     int index = getFragment().getOptionIndex(option);
                     if ("Resolution".equals(option))
@@ -245,7 +246,7 @@ public class FaxJobSettingFragment extends JobDialogs implements View.OnClickLis
                     ScanSettings2 tmpJobSetting = getFragment().jobSetting;
                     if (tmpJobSetting != null)
                     {
-                        tmpJobSetting.selectOption(index, "ShadeValue");
+                        tmpJobSetting.selectOption(getFragment().getOptionPosition("ShadeValue", index), "ShadeValue");
                     }
 
                     updateItem(getFragment(), "ShadeValue");
@@ -402,8 +403,8 @@ public class FaxJobSettingFragment extends JobDialogs implements View.OnClickLis
     }
 
     /**
-     * Position of the current value among the raw options of jobSetting. Returns 0 when there is
-     * no jobSetting.
+     * Position of the current value among the shown labels, which skip null options. Returns 0
+     * when there is no jobSetting or no match.
      */
     public final int    getOptionIndex(String option)
     {
@@ -416,16 +417,37 @@ public class FaxJobSettingFragment extends JobDialogs implements View.OnClickLis
 
         String currentValue = jobSetting.getSettingValue(option);
 
-        // The index counts null entries too, while getOptions drops them, so the two line up only
-        // when no option is null. Options [A, B, C] with current value B give 1; no match gives 3,
-        // the option count.
+        // Null entries are skipped as in getOptions. Options [A, null, B] with current value B
+        // give 1; no match gives 0.
         for (String tmp : (ArrayList<String>) jobSetting.getOptions(option))
         {
-            if (tmp != null && tmp.equals(currentValue))
-                break;
+            if (tmp == null)
+                continue;
+            if (tmp.equals(currentValue))
+                return index;
             index++;
         }
-        return index;
+        return 0;
+    }
+
+    /**
+     * Converts a position among the shown labels to the position in the raw options of jobSetting.
+     */
+    private int    getOptionPosition(String option, int shown)
+    {
+        int position = 0;
+        int count = 0;
+        for (String tmp : (ArrayList<String>) jobSetting.getOptions(option))
+        {
+            if (tmp != null)
+            {
+                if (count == shown)
+                    return position;
+                count++;
+            }
+            position++;
+        }
+        return shown;
     }
 
     /**

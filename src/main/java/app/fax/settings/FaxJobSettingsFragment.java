@@ -120,9 +120,9 @@ public class FaxJobSettingsFragment extends JobDialogs
     }
 
     /**
-     * Position of the current value within the setting's options, or 0 with no faxJob. If nothing
-     * matches, the loop runs off the end, so options A, B, C with current value B give 1, but
-     * current value X gives 3.
+     * Position of the current value among the shown labels, which skip null options, or 0 with no
+     * faxJob or no match. So options A, null, B with current value B give 1, and current value X
+     * gives 0.
      */
     public final int findSelectedIndex(final String key) {
         int i = 0;
@@ -134,12 +134,33 @@ public class FaxJobSettingsFragment extends JobDialogs
         final String selected = faxJob.getSettingValue(key);
 
         for (final String option : options) {
-            if (option != null && option.equals(selected)) {
-                break;
+            if (option != null) {
+                if (option.equals(selected)) {
+                    return i;
+                }
+                i++;
             }
-            i++;
         }
-        return i;
+        return 0;
+    }
+
+    /**
+     * Converts a position among the shown labels to the position in the setting's options.
+     */
+    private int toOptionPosition(@Nullable final String key, final int shown) {
+        int position = 0;
+        int count = 0;
+        final List<String> options = faxJob.getOptions(key);
+        for (final String option : options) {
+            if (option != null) {
+                if (count == shown) {
+                    return position;
+                }
+                count++;
+            }
+            position++;
+        }
+        return shown;
     }
 
     public static void refreshItem(@Nullable final FaxJobSettingsFragment fragment,
@@ -332,8 +353,8 @@ public class FaxJobSettingsFragment extends JobDialogs
                 if (null != manager) {
                     exist_alert.showDialog(manager, "APPOLON_EXIST_SAME_JOB_BUTTON_NAME_ERROR_TAG");
                 }
-                // Cleared so the user can fix the name and press back again. On the save path
-                // below busy stays set.
+                // Cleared so the user can fix the name and press back again. On a successful
+                // save below busy stays set.
                 busy = false;
                 return true;
             }
@@ -358,6 +379,7 @@ public class FaxJobSettingsFragment extends JobDialogs
             }
         } catch (Exception e) {
             CNMLACmnLog.outObjectError(this, "onBackKey", e.getMessage());
+            busy = false;
         }
         return true;
     }
@@ -638,8 +660,8 @@ public class FaxJobSettingsFragment extends JobDialogs
 
                     final String key = tagToKey(tag);
 
-                    // position indexes the shown labels and is applied as the option position.
-                    getFragment().faxJob.selectOption(position, key);
+                    // position indexes the shown labels and is converted to the option position.
+                    getFragment().faxJob.selectOption(getFragment().toOptionPosition(key, position), key);
 
                     // The index is read back from faxJob rather than taken from position, so the
                     // row shows what faxJob actually holds.
@@ -686,7 +708,8 @@ public class FaxJobSettingsFragment extends JobDialogs
     }
 
     /**
-     * Shade picker. Picker values are positions in shadeValues and go straight to selectOption.
+     * Shade picker. Picker values are positions in shadeValues and are converted to option
+     * positions for selectOption.
      */
     public final class ShadeDialogListener extends BaseDialogFragment
             implements ConfigDialog.ResultListener {
@@ -743,12 +766,12 @@ public class FaxJobSettingsFragment extends JobDialogs
 
             if (buttonId == 1 && baseTag.equals("SCN032_CONCENTRATION_TAG")) {
                 final int value = picker.getValue();
-                // The picker value is stored as the index and applied as the option position, so
-                // row 5 shows the matching label.
+                // The picker value is stored as the index and converted to the option position,
+                // so row 5 shows the matching label.
                 shadeIndex = picker.getValue();
 
                 if (faxJob != null) {
-                    faxJob.selectOption(value, "ShadeValue");
+                    faxJob.selectOption(toOptionPosition("ShadeValue", value), "ShadeValue");
                 }
                 FaxJobSettingsFragment.refreshItem(FaxJobSettingsFragment.this, "ShadeValue");
             }
