@@ -157,9 +157,8 @@ public final class ImportFilesOperation extends CNMLOperation
 				File targetFile = new File(createdFilePath);
 				FileEntry resultFileItem = new PrintableFile(targetFile);
 				resultFileItem.cachedName = fileName;
-				if (this.registerMedia &&
-						DialogUtils.heifTypes.contains((resultFileItem.fileInfo == null
-								? null : resultFileItem.fileInfo.name).toLowerCase())) {
+				if (this.registerMedia && (resultFileItem.fileInfo != null) &&
+						DialogUtils.heifTypes.contains(resultFileItem.fileInfo.name.toLowerCase())) {
 					ContentResolver contentResolver = MyApplication.getAppContext().getContentResolver();
 					ImageSaver imageSaver = new ImageSaver(contentResolver);
 
@@ -208,6 +207,7 @@ public final class ImportFilesOperation extends CNMLOperation
 					File outputFile = new File(outputFilePath);
 					resultFileItem = new PrintableFile(outputFile);
 					resultFileItem.cachedName = fileName;
+					// fileInfo.timestamp holds the file length, see FileEntry.
 					long lastModified = rawCapture.length();
 					if (resultFileItem.fileInfo != null) {
 						resultFileItem.fileInfo.timestamp = lastModified;
