@@ -103,8 +103,8 @@ class MonitoringNotificationCommunicationUseCase {
                 processedPdrs += pdr
             }
             if (isLoggedIn) {
-                // Local pdrs minus those that have a clientId.
-                val activePdrSet = (localPrinterNotificationGroup.keys - registerApiSuccessList).toSet()
+                // Every local pdr, with or without a clientId.
+                val activePdrSet = localPrinterNotificationGroup.keys.toSet()
                 val unprocessedPdrSet = activePdrSet - registrationFailedList.toSet()
                 // Keep-alive and push triggers resend with monitoring forced on, whatever the
                 // snapshot says.
