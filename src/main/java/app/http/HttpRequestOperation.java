@@ -178,6 +178,7 @@ public abstract class HttpRequestOperation extends CNMLOperation {
 
                     // 中断チェック
                     if (this.statusCode != 0) {
+                        this.statusCode = resolveStatus(this.statusCode);
                         return;
                     }
 
@@ -221,6 +222,7 @@ public abstract class HttpRequestOperation extends CNMLOperation {
                             // The loop continues with the Location header as the next URL, and
                             // prepareRequest and the body run again for each hop.
                             reqUrl = this.connection.getHeaderField("location");
+                            this.connection.disconnect();
                             isRetry = true;
                             break;
                         default:

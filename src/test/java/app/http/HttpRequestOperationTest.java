@@ -53,4 +53,25 @@ public class HttpRequestOperationTest {
         assertFalse(handled[0]);
         assertNull(op.connection);
     }
+
+    @Test
+    public void aFailedPrepareIsReportedThroughResolveStatus() {
+        HttpRequestOperation op = new HttpRequestOperation("http://127.0.0.1:1/") {
+            @Override
+            public void handleResponse(InputStream is, int httpResponse) {
+            }
+
+            @Override
+            public void prepareRequest() {
+                statusCode = 34615552;
+            }
+
+            @Override
+            public int resolveStatus(int statusCode) {
+                return statusCode == 34615552 ? 7 : statusCode;
+            }
+        };
+        op.run();
+        assertEquals(7, op.statusCode);
+    }
 }
