@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SNIHostName;
 import javax.net.ssl.SNIServerName;
 import javax.net.ssl.SSLParameters;
@@ -243,7 +244,7 @@ public final class HttpConnection
             HttpResponse nextResponse = null;
 
             // a 307 is only followed for GET/HEAD
-            if (response.statusCode != 307 || this.method == "GET" || this.method == "HEAD")
+            if (response.statusCode != 307 || "GET".equals(this.method) || "HEAD".equals(this.method))
             {
                 // get redirect url
                 String location = response.getHeader("Location");
@@ -251,7 +252,7 @@ public final class HttpConnection
                 if (location != null)
                 {
                     // create the absolute path of the redirect
-                    URL next = new URL(location);
+                    URL next = new URL(url, location);
 
                     // get protocol
                     String protocol = url.getProtocol();
@@ -279,6 +280,7 @@ public final class HttpConnection
                                 // socket is Open?
                                 if (this.socket != null)
                                 {
+                                    this.socket.close();
                                     this.socket = null; // reset
                                 }
 
@@ -291,7 +293,7 @@ public final class HttpConnection
                             }
 
                             // is not GET ?
-                            if (this.method != "GET" && this.method != "HEAD")
+                            if (!"GET".equals(this.method) && !"HEAD".equals(this.method))
                             {
                                 // After a 300–303 redirect, any method other than GET/HEAD becomes
                                 // GET with no body. The body headers are removed so no stale
@@ -333,6 +335,7 @@ public final class HttpConnection
             // Counted only for redirects that were actually followed.
             this.redirectCount++;
             response = nextResponse;
+            url = nextResponse.url;
         }
 
         // return
@@ -430,6 +433,15 @@ public final class HttpConnection
             }
         }
 
+        if (url_os.size() > 0)
+        {
+            // encode the trailing bytes
+            String result = URLEncoder.encode(url_os.toString(), "UTF-8");
+            byte[] bytes = result.getBytes("UTF-8");
+            request_os.write(bytes, 0, bytes.length);
+            url_os.reset();
+        }
+
         // request url
         URL requestUrl = new URL(request_os.toString("UTF-8"));
 
@@ -477,7 +489,7 @@ public final class HttpConnection
                 if (reqProxy != null)
                 {
                     // check tunnelsocket
-                    if (requestTunnelSocket == null)
+                    if (requestTunnelSocket == null || requestTunnelSocket.isClosed())
                     {
                         // create socket
                         requestTunnelSocket = new Socket();
@@ -576,16 +588,16 @@ public final class HttpConnection
                         // Our tunnelSocket connect fail
                         if (httpResponse.statusCode != HttpURLConnection.HTTP_OK)
                         {
-                            // set tunnel
-                            this.tunnelSocket = requestTunnelSocket;
+                            // keep no tunnel that was not established
+                            this.tunnelSocket = null;
                             return httpResponse;
                         }
                     }
 
                     // init sock
                     port = (url.getPort() > 0 ? url.getPort() : 443);
-                    // Passing hostname lets the TLS layer check the certificate against the
-                    // requested host rather than the proxy.
+                    // Passing hostname gives the TLS layer the requested host rather than the
+                    // proxy.
                     requestSSLSock = (SSLSocket)factory.createSocket(requestTunnelSocket, hostname, port, true);
 
                     // set socket
@@ -655,6 +667,14 @@ public final class HttpConnection
 
                 // reset
                 socket.setEnabledProtocols(protocols);
+
+                // check the certificate against the requested host
+                socket.startHandshake();
+                if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, socket.getSession()))
+                {
+                    socket.close();
+                    throw new IOException("Certificate does not match host " + hostname);
+                }
 
                 requestSocket = requestSSLSock; // Success!!
             }

@@ -75,6 +75,49 @@ public class UploadOperationTest {
         }
     }
 
+    @Test
+    public void aStatusPollFollowsARedirectWithARelativeLocation() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/mob/1.0/documents/convert", exchange ->
+                reply(exchange, "{\"documentId\":\"d1\",\"convertJobId\":\"j1\"}"));
+        server.createContext("/api/mob/1.0/convertjobs/j1", exchange -> {
+            exchange.getResponseHeaders().add("Location", "/moved/j1");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        server.createContext("/moved/j1", exchange ->
+                reply(exchange, "{\"status\":\"end\",\"totalPages\":1,\"dataList\":[\"u1\"]}"));
+        server.start();
+        try {
+            File document = File.createTempFile("doc", ".pdf");
+            try (FileOutputStream out = new FileOutputStream(document)) {
+                out.write("%PDF-1.4 page".getBytes(StandardCharsets.UTF_8));
+            }
+            HashMap<String, Object> p = new HashMap<>();
+            p.put("ServerName", "http://127.0.0.1:" + server.getAddress().getPort());
+            p.put("ConnectionTimeout", 5000);
+            p.put("ReadTimeout", 5000);
+            p.put("RetryCount", 0);
+            p.put("ProxyPort", 0);
+            p.put("UploadDocumentFilePath", document.getPath());
+            p.put("UploadDocumentType", 1);
+            p.put("PrintTicket", "{\"copies\":1}");
+            p.put("ConvertContentType", "jpeg");
+            p.put("ResumeGetURLList", false);
+            p.put("UseSAFFlag", false);
+            List<HttpPostEvent> events = new ArrayList<>();
+            UploadOperation op = new UploadOperation(p);
+            op.setListener(events::add);
+            op.run();
+
+            HttpPostEvent last = events.get(events.size() - 1);
+            assertEquals(1, last.getHttpEventType());
+            assertEquals(Arrays.asList("u1"), last.getURLs());
+        } finally {
+            server.stop(0);
+        }
+    }
+
     private static void reply(com.sun.net.httpserver.HttpExchange exchange, String text) throws java.io.IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, bytes.length);
