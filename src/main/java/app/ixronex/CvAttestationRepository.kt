@@ -34,6 +34,8 @@ class CvAttestationRepository {
             throw StoreException(StoreError.ApiError(phase = "challenge", code = e.code(), message = e.message()))
         } catch (e: java.io.IOException) {
             throw StoreException(StoreError.NetworkError(phase = "challenge", cause = e))
+        } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+            throw e
         } catch (e: Exception) {
             throw StoreException(StoreError.UnexpectedError(message = e.message ?: "Unknown error", cause = e))
         }
@@ -73,6 +75,8 @@ class CvAttestationRepository {
             throw StoreException(StoreError.ApiError(phase = "client_credential", code = e.code(), message = e.message()))
         } catch (e: java.io.IOException) {
             throw StoreException(StoreError.NetworkError(phase = "client_credential", cause = e))
+        } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+            throw e
         } catch (e: Exception) {
             throw StoreException(StoreError.UnexpectedError(message = e.message ?: "Unknown error", cause = e))
         }
@@ -122,6 +126,8 @@ class CvAttestationRepository {
                 is StoreError.UnexpectedError ->
                     DelegationResult.AttestationError(phase = null, httpResultCode = null)
             }
+        } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Any other exception becomes a connection error for phase delegation.
             return DelegationResult.ConnectionError(phase = "delegation")
