@@ -77,7 +77,12 @@ public final class JobStatusListener implements LoginStateListener {
 
     @Override
     public void onError(int errorCode) {
-        //Errors are ignored
+        //Errors are not forwarded; polling is re-enabled so the next request can be sent
+        synchronized (this) {
+            for (Object poller : this.pollers.values()) {
+                ((StatusPoller) poller).pollEnabled.set(true);
+            }
+        }
     }
 
     /**
@@ -103,7 +108,7 @@ public final class JobStatusListener implements LoginStateListener {
         public final AtomicBoolean stopped = new AtomicBoolean(false);
         public final AtomicBoolean readyToPoll = new AtomicBoolean(true);
         /**
-         * Cleared when a request is sent and set again by the next silent response. At most one
+         * Cleared when a request is sent and set again by the next silent response or error. At most one
          * request is outstanding, and requests are at least one second apart.
          */
         public final AtomicBoolean pollEnabled = new AtomicBoolean(true);
