@@ -100,12 +100,15 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
         // ページが用意されるまで待つ
         while (!source.canConvertPage(index) && source.isRunning()) {
             // Polls every 500 ms until the page exists or the source stops loading. There is no
-            // timeout, so the calling thread blocks for as long as loading continues.
+            // timeout, so the calling thread blocks for as long as loading continues, unless it is
+            // interrupted.
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
-                // An interrupt is only logged, and the loop keeps polling.
+                // An interrupt is logged, the interrupt flag is restored and polling stops.
                 CNMLACmnLog.out(e);
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
@@ -123,6 +126,7 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
             }
 
             PrintImageInfo imgInfo = null;
+            // index and getJob are both 1-based, so index equal to the job count is the last page.
             if (jobQueue != null && jobQueue.getJobCount() >= index) {
                 imgInfo = jobQueue.getJob(index);
             }
