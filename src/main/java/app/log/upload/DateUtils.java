@@ -44,7 +44,10 @@ public final class DateUtils {
                 return -1;
 
             final DateFormat format = slashDateFormat;
-            final long lastTime = format.parse(toSlashDate(lastDate)).getTime();
+            final String lastSlashDate = toSlashDate(lastDate);
+            if(lastSlashDate == null)
+                return -1;
+            final long lastTime = format.parse(lastSlashDate).getTime();
             final String sendedDate = ParamStrings.afterComma(ParamStrings.getParam(sendedEntity, "SendedTime"));
             // Without a stored sent time, this returns epoch milliseconds of lastDate, not a day
             // count.
@@ -53,7 +56,9 @@ public final class DateUtils {
 
             // Division by 86,400,000 ms truncates, so 2.5 days gives 2. The sent time must already
             // be in yyyy/MM/dd form.
-            return (lastTime - format.parse(sendedDate).getTime()) / (long)(24 * 60 * 60 * 1000);
+            final long sendedTime = format.parse(sendedDate).getTime();
+            return (lastTime + format.getTimeZone().getOffset(lastTime)
+                    - sendedTime - format.getTimeZone().getOffset(sendedTime)) / (long)(24 * 60 * 60 * 1000);
 
         }catch(ParseException e4){
             return -1;
