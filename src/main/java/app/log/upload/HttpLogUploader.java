@@ -179,8 +179,8 @@ public final class HttpLogUploader {
                         connection.disconnect();
                         connection = null;
                         baseUrl = "https://" + host + "/pesp/";
-                        String version_url = baseUrl + "GetProhVerListExSc";
-                        return postRequest(version_url, null, headers);
+                        String service_url = baseUrl + headers.get("X-Service");
+                        return postRequest(service_url, body, headers);
                     }
                     return null;
                 }
