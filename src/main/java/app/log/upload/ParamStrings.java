@@ -106,7 +106,7 @@ public final class ParamStrings {
             throw new IllegalArgumentException();
         }
 
-        for(LogSection section : sections){
+        for(LogSection section : new ArrayList<>(sections)){
 
             if(key.equals(section.name)){
                 sections.remove(section);
@@ -206,6 +206,9 @@ public final class ParamStrings {
         // Try to find target key start:end in the parameter
         String keyHead = key + ":";
         int keyStart = logBuf.indexOf(keyHead, sectionStart);
+        // A match counts only at the start of an entry, so a longer key ending with key is skipped.
+        while((keyStart > sectionStart) && (keyStart < sectionEnd) && (logBuf.charAt(keyStart - 1) != '.'))
+            keyStart = logBuf.indexOf(keyHead, keyStart + 1);
         if((keyStart == -1) || (sectionEnd <= keyStart)){
             // No target key found, find any key in the parameter
             int anyEnd = logBuf.indexOf(":", sectionStart);
