@@ -79,6 +79,7 @@ public final class ParamValue {
             // A number of -1 or below is ignored and leaves this value unchanged.
             if(-1 < operand.number){
                 if(overwrite){
+                    text = null;
                     number = operand.number;
 
                 }else{
@@ -87,7 +88,7 @@ public final class ParamValue {
                         throw new IllegalArgumentException();
                     // Dropping text makes asString print the new sum.
                     text = null;
-                    number += operand.number;
+                    number = (number == -1 ? 0 : number) + operand.number;
 
                 }
             }
