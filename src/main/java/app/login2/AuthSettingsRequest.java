@@ -121,7 +121,7 @@ public final class AuthSettingsRequest extends NetworkRequest2  {
                         if ("on".equals(adminSettings)) {
                             authState = AuthMode.ADMIN_LOGIN_ON;
                         }
-                    } else {
+                    } else if ("off".equals(userSettings)) {
                         // ユーザ認証OFFの場合
                         authState = AuthMode.USER_AUTH_OFF;
                     }
