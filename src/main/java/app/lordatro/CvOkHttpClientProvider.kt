@@ -425,9 +425,9 @@ object CvClientProvider {
                         }
                     }
                 } catch (e: IOException) {
-                    // On the last attempt the IOException is not rethrown; the loop ends and the
-                    // plain IOException below is thrown instead.
-                    if (index < maxRetries) Thread.sleep(retryDelayMillis)
+                    // On the last attempt the IOException is rethrown to the caller.
+                    if (index == maxRetries) throw e
+                    Thread.sleep(retryDelayMillis)
                 }
             }
             throw IOException()
