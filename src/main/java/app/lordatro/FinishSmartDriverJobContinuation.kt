@@ -3,6 +3,7 @@ package app.lordatro
 import alviren.CvUploadFailure
 import alviren.CvUploadSuccess
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.CvJwtApiService
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 // Up to four attempts; the session id is cleared whatever the outcome
@@ -19,6 +20,10 @@ internal suspend fun finishSmartDriverJob(pdr: String, scope: String, jobId: Str
             PrintSettingsStore.setSessionId(null)
             return CvUploadFailure
         } catch (e: Throwable) {
+            if (e is CancellationException) {
+                PrintSettingsStore.setSessionId(null)
+                throw e
+            }
             // Attempts 0 to 2 drop the exception and retry at once with a newly built service.
             if (attempt == 3) {
                 PrintSettingsStore.setSessionId(null)
