@@ -48,6 +48,7 @@ internal class PrintDataRepository {
                             } else {
                                 // Any non-2xx fails the whole batch. The exception cancels sibling
                                 // downloads in coroutineScope and ends as AlviRenFailure below.
+                                response.close()
                                 throw IOException("${response.code} error")
                             }
                         } finally {
