@@ -21,8 +21,10 @@ internal class PrintDataUploader(private val data: CvUploadData, private val med
         request.url(uploadUrl)
         request.method("PUT", body)
         val response = RetryClientHolder.lazyRetryClient.value.newCall(request.build()).execute()
-        if (!response.isSuccessful) {
-            throw IOException("AlviRenData upload failed. code=${response.code}")
+        response.use {
+            if (!response.isSuccessful) {
+                throw IOException("AlviRenData upload failed. code=${response.code}")
+            }
         }
     }
 }
