@@ -65,8 +65,8 @@ public final class MediaFiles {
     };
 
     sortOrder = MediaStore.Files.FileColumns._ID;
-    selection = MediaStore.MediaColumns.DATA + " like ?";
-    selectionArgs = new String[] {"%" + path + "%"};
+    selection = MediaStore.MediaColumns.DATA + " = ?";
+    selectionArgs = new String[] {path};
 
     String state = Environment.getExternalStorageState();
     if (state != null && (state.equals(Environment.MEDIA_MOUNTED) ||
@@ -513,7 +513,6 @@ public final class MediaFiles {
     if (MimeTypes.getFileTypeForExtension(ext) < 0) {
       ext = MimeTypes.getExtensionForMimeType(mimeType);
       if (ext == null) {
-        mimeType.matches("image/..*");
         return dest;
       }
     }
@@ -579,7 +578,7 @@ public final class MediaFiles {
     String name = null;
 
     try {
-      int findex = uriPath.indexOf(".");
+      int findex = uriPath.lastIndexOf(".");
       if (findex >= 0) {
         if (findex != 0) {
           key = uriPath.substring(0, findex);
@@ -680,8 +679,12 @@ public final class MediaFiles {
         os.write(buf, 0, len);
       }
 
-      File srcFile = new File(src.getPath());
-      srcFile.delete();
+      if (ContentResolver.SCHEME_CONTENT.equals(src.getScheme())) {
+        cr.delete(src, null, null);
+      } else {
+        File srcFile = new File(src.getPath());
+        srcFile.delete();
+      }
       return true;
     } catch (Exception e) {
       return false;
