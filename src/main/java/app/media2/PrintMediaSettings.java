@@ -157,8 +157,10 @@ public final class PrintMediaSettings {
             } catch (CLSS_Exception e) {
                 // the settings stay null
             }
-            applier.applySettings(settingsInfo);
-            settingsApplier.savePrinter(printer);
+            if (settingsInfo != null) {
+                applier.applySettings(settingsInfo);
+                settingsApplier.savePrinter(printer);
+            }
         } catch (Exception e) {
         }
     }
