@@ -70,9 +70,9 @@ public class CvEligibilityChecker (ijCsPrinter: IjCsPrinterExtension, printerMan
     }
 
     /**
-     * True if any of gciA to gciD is equal, or if gciE is not above the stored value.
+     * True if gciA to gciD are all equal and gciE is not above the stored value.
      */
-    public fun isSamePrinter(print: CLSSStatusResponsePrint): Boolean = print.gciA.toString() == this.ijCsPrinter.getGciA() || print.gciB.toString() == this.ijCsPrinter.getGciB() || print.gciC.toString() == this.ijCsPrinter.getGciC() || print.gciD.toString() == this.ijCsPrinter.getGciD() || print.gciE <= ijCsPrinter.getGciE()
+    public fun isSamePrinter(print: CLSSStatusResponsePrint): Boolean = print.gciA.toString() == this.ijCsPrinter.getGciA() && print.gciB.toString() == this.ijCsPrinter.getGciB() && print.gciC.toString() == this.ijCsPrinter.getGciC() && print.gciD.toString() == this.ijCsPrinter.getGciD() && print.gciE <= ijCsPrinter.getGciE()
     /**
      * All five values are copied to the printer before connect, so the connection uses the updated
      * values.
