@@ -99,8 +99,8 @@ internal class PrintTaskRunner(
             emit(PrintState.Failed(error = e))
         } finally {
             // The job is only reported when the printer's catalog is available.
-            val info = webInfoCommand() ?: return
-            attester.startJob(
+            val info = webInfoCommand()
+            if (info != null) attester.startJob(
                 serviceId = serviceId, pdrID = printer.pdrID, info
             )
         }
