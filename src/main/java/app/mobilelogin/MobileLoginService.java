@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import app.lantedor.CanonDevice;
 import app.login.MobileLoginClient;
@@ -79,7 +80,18 @@ public final class MobileLoginService {
             // Counts retries scheduled, so the first attempt plus seven retries gives at most
             // eight tries.
             this.retryCount++;
-            new Timer().schedule(new LoginRetryTask(this, request, result), 1000L);
+            final Timer timer = new Timer();
+            final LoginRetryTask retryTask = new LoginRetryTask(this, request, result);
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        retryTask.run();
+                    } finally {
+                        timer.cancel();
+                    }
+                }
+            }, 1000L);
             return;
         }
         // Reset on every final result so the next login gets the full seven retries.
