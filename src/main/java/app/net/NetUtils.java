@@ -79,7 +79,7 @@ public final class NetUtils {
 		if (!(src.length < firstIndex + 4)) {
 			result = 0;
 			for (int i = 0; i < 4; i++) {
-				result |= ((0x000000FF & src[firstIndex + i]) << (i * 8));
+				result |= ((0x000000FFL & src[firstIndex + i]) << (i * 8));
 			}
 
 		}
@@ -101,6 +101,7 @@ public final class NetUtils {
 						break;
 					}
 				} else if (matched != 0) {
+					i = index_to_start;
 					matched = 0;
 				}
 			}
