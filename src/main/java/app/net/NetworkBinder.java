@@ -124,13 +124,14 @@ public final class NetworkBinder {
         final String DIRECT_PRINTER_ROUTE_2 = "192.168.115.";
         for (Network nw : networks) {
             // 判断是不是 有可上网的能力的wifi
-            if (!cm.getNetworkCapabilities(nw).hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+            NetworkCapabilities caps = cm.getNetworkCapabilities(nw);
+            if (caps != null && !caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                 // 不可上网 ,那就判断route 是不是对应打印机的
                 LinkProperties lp = cm.getLinkProperties(nw);
                 for (String route : new String[] { DIRECT_PRINTER_ROUTE_1, DIRECT_PRINTER_ROUTE_2 }) {
                     // Matches against the printed route list as text, so a prefix anywhere in it
                     // counts.
-                    if (lp.getRoutes().toString().contains(route)) {
+                    if (lp != null && lp.getRoutes().toString().contains(route)) {
                         return nw;
                     }
                 }
@@ -138,7 +139,8 @@ public final class NetworkBinder {
         }
         // 都没有满足的 在所有network 找一个有wifi 能力的 network
         for (Network nw : networks) {
-            if (cm.getNetworkCapabilities(nw).hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+            NetworkCapabilities caps = cm.getNetworkCapabilities(nw);
+            if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                 return nw;
             }
         }
