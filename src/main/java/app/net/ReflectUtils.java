@@ -153,6 +153,9 @@ public final class ReflectUtils {
 								final Object[] dest_value = (Object[]) Array.newInstance(
 										  componentType, length);
 								for (int j = 0; j < dest_value.length; j++) {
+									if (Array.get(value, j) == null) {
+										continue;
+									}
 									dest_value[j] = ReflectUtils.newInstance(componentType);
 									copyAnnotatedFields(Array.get(value, j), dest_value[j]);
 								}

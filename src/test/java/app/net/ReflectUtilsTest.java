@@ -36,4 +36,20 @@ public class ReflectUtilsTest {
         assertNotSame(src.sizes, dest.sizes);
         assertNull(dest.unsaved);
     }
+
+    static class Holder {
+        @PrefKey(key = "items") Source[] items = {new Source(), null};
+    }
+
+    @Test
+    public void copyAnnotatedFieldsKeepsAnEmptySlotInAnArrayOfNestedObjects() {
+        Holder dest = new Holder();
+        dest.items = null;
+
+        ReflectUtils.copyAnnotatedFields(new Holder(), dest);
+
+        assertEquals(2, dest.items.length);
+        assertEquals("ij", dest.items[0].name);
+        assertNull(dest.items[1]);
+    }
 }
