@@ -98,7 +98,7 @@ public final class ChunkedInputStream extends InputStream {
 					read_r = source.read();
 					
 					//CRLF
-					if ( read_s != 13 && read_r != 10 ) {
+					if ( read_s != 13 || read_r != 10 ) {
 						throw new IOException( "Malformed chunked-body." );
 					}
 				}

@@ -79,7 +79,7 @@ public final class ChunkedInputStream extends InputStream {
                 int nextByte = stream.read();
                 int afterNext = stream.read();
 
-                if (nextByte != 13 && afterNext != 10) {
+                if (nextByte != 13 || afterNext != 10) {
                     throw new IOException("Malformed chunked-body.");
                 }
                 // Only one chunk is decoded per call; the loop ends once its data is buffered.
