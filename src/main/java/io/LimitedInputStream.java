@@ -41,8 +41,8 @@ public final class LimitedInputStream extends InputStream {
 	@Override
 	public int read( byte[] b ) throws IOException {
 		if ( position < limit ) {
-			int read = source.read( b );
-			position += read;
+			int read = source.read( b, 0, Math.min( b.length, limit - position ) );
+			if ( read > 0 ) position += read;
 			return read;
 		}
 		else {
@@ -58,8 +58,8 @@ public final class LimitedInputStream extends InputStream {
 	@Override
 	public int read( byte[] b, int off, int len ) throws IOException {
 		if ( position < limit ) {
-			int read = source.read( b, off, len );
-			position += read;
+			int read = source.read( b, off, Math.min( len, limit - position ) );
+			if ( read > 0 ) position += read;
 			return read;
 		}
 		else {

@@ -23,18 +23,18 @@ public final class LimitedInputStream extends InputStream {
     @Override
     public final int read(byte[] buffer) throws IOException {
         if (position >= limit) return -1;
-        // The limit is checked only before reading, and the requested length is not reduced to
+        // The limit is checked before reading, and the requested length is reduced to
         // what remains.
-        int count = stream.read(buffer);
-        position += count;
+        int count = stream.read(buffer, 0, Math.min(buffer.length, limit - position));
+        if (count > 0) position += count;
         return count;
     }
 
     @Override
     public final int read(byte[] buffer, int offset, int length) throws IOException {
         if (position >= limit) return -1;
-        int count = stream.read(buffer, offset, length);
-        position += count;
+        int count = stream.read(buffer, offset, Math.min(length, limit - position));
+        if (count > 0) position += count;
         return count;
     }
 }
