@@ -121,6 +121,7 @@ public final class FileUtil {
             try (OutputStream os = MyApplication.getAppContext()
                     .getContentResolver().openOutputStream(desFile.getUri())) {
                 if (os == null) {
+                    desFile.delete();
                     return false;
                 }
                 try {
@@ -146,6 +147,9 @@ public final class FileUtil {
             CNMLACmnLog.out(e);
             desFile.delete();
             return false;
+        }
+        if (!resultFlg) {
+            desFile.delete();
         }
         return resultFlg;
     }
