@@ -191,7 +191,7 @@ public final class ImageLoader
 			BitmapFactory.decodeByteArray(fileData, 0, fileLength, options);
 			int imageWidth = options.outWidth;
 			int imageHeight = options.outHeight;
-			if (imageWidth > info.maxHeight ||
+			if (imageWidth > info.maxWidth ||
 				imageHeight > info.maxHeight || imageWidth < info.minWidth || imageHeight < info.minHeight)
 				throw new Exception("");
 			imageInfo.paramA = fileLength;
@@ -234,7 +234,7 @@ public final class ImageLoader
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(file.getPath(), options);
-		if (options.outWidth > info.maxHeight ||
+		if (options.outWidth > info.maxWidth ||
 			options.outHeight > info.maxHeight ||
 			options.outWidth < info.minWidth ||
 			options.outHeight < info.minHeight)
