@@ -21,7 +21,7 @@ public final class PrinterSearcher implements PrinterSearch {
   public byte [ ] receiveBuffer = new byte [ 4096 ];  // Receiving data from the printer
   public final byte [ ] ipBytes = new byte [ 4 ];
   public final byte [ ] macBytes = new byte [ 6 ];
-  public boolean stopped = false;
+  public volatile boolean stopped = false;
   public final ImageLoader modelLookup = new ImageLoader ( );
 
   /**
@@ -185,13 +185,14 @@ public final class PrinterSearcher implements PrinterSearch {
 
   public int startSearch ( PrinterSearch.DeviceFinderCallback callback ) {
     // Returns at once; results arrive through the callback on the search thread.
+    stopped = false;
     new SearchThread ( callback ).start ( );
     return 0;
     }
 
   public int stopSearch ( ) {
     // Checked only between responses and between printers, so a pending receive may still wait up
-    // to 1000 ms. stopped is never reset, so later searches on this instance end as canceled.
+    // to 1000 ms. stopped is reset when the next search starts.
     stopped = true;
     return 0;
     }
