@@ -189,7 +189,7 @@ public final class ServerConnection {
 			size = ((rcv[16] & 0xFF) * 0x01000000) + ((rcv[17] & 0xFF) * 0x00010000) +
 				((rcv[18] & 0xFF) * 0x00000100) + (rcv[19] & 0xFF);
 		}
-		catch (IOException e) { }
+		catch (IOException e) { size = 4096; }
 		// The int arithmetic overflows for a top byte of 0x80 or more, e.g. 0x80000000 turns
 		// negative and falls back to 4096; values above 33840 are cut to the payload room.
 		if (size < 0)
@@ -332,6 +332,8 @@ public final class ServerConnection {
 				int l = readResponse(stream);
 				if (l < 0)
 					throw new IOException();
+				if (l == 0)
+					return sent;
 				byte[] pkt = NetUtils.findPattern(readReplyHeader, rcv, 8);
 				if (pkt == null)
 					throw new IOException();
@@ -395,6 +397,7 @@ public final class ServerConnection {
 				if (pkt == null)
 					return 0;
 				System.arraycopy(pkt, 0, rcv, 0, pkt.length);
+				total = Math.max(0, total - (rcv.length - pkt.length));
 				int pktSize = ((rcv[12] & 0xFF) * 0x01000000) + ((rcv[13] & 0xFF) * 0x00010000) +
 					((rcv[14] & 0xFF) * 0x00000100) + (rcv[15] & 0xFF) + 16;
 				if (total >= pktSize)
