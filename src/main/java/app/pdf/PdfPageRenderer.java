@@ -325,9 +325,13 @@ public final class PdfPageRenderer implements NotifyCallback {
                 FileOutputStream fos = null;
                 try {
 
-                    // The name is the current millisecond time, so two images received within the
-                    // same millisecond get the same file name.
-                    final String filename = this.outputDir + '/' + System.currentTimeMillis() + ".jpg";
+                    // The name is the current millisecond time, advanced past any file that
+                    // already exists in the output folder.
+                    long stamp = System.currentTimeMillis();
+                    while (new File(this.outputDir + '/' + stamp + ".jpg").exists()) {
+                        stamp++;
+                    }
+                    final String filename = this.outputDir + '/' + stamp + ".jpg";
                     fos = new FileOutputStream(filename);
                     //レンダリングされたファイルの出力
                     fos.getChannel().write(data);

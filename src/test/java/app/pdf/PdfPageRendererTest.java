@@ -2,6 +2,8 @@ package app.pdf;
 
 import static org.junit.Assert.assertEquals;
 
+import android.net.Uri;
+
 import android.content.Context;
 import android.content.ContextWrapper;
 
@@ -10,6 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.util.HashSet;
 
 import app.media.AppStorage;
 
@@ -50,5 +56,23 @@ public class PdfPageRendererTest {
         assertEquals(100663296, renderer.renderWhole(context, context.getFilesDir().getPath() + "/out"));
         assertEquals(100663296, renderer.renderPages(context, context.getFilesDir().getPath() + "/out", new int[4]));
         assertEquals(100663296, renderer.renderPages(context, AppStorage.tempDir + "/1", new int[3]));
+    }
+
+    @Test
+    public void everyReceivedPageImageKeepsItsOwnFile() {
+        Context context = RuntimeEnvironment.getApplication();
+        File dir = new File(context.getCacheDir(), "pages");
+        dir.mkdirs();
+        PdfPageRenderer renderer = new PdfPageRenderer(new Host(context));
+        renderer.outputDir = dir.getPath();
+
+        // Small pages arrive back to back, many within the same millisecond.
+        for (int page = 0; page < 20; page++) {
+            renderer.renderNotifyCallback(48, page + 1, 20, ByteBuffer.wrap(new byte[] {(byte) page}), null);
+        }
+
+        assertEquals(20, renderer.outputUris.size());
+        assertEquals(20, new HashSet<Uri>(renderer.outputUris).size());
+        assertEquals(20, dir.list().length);
     }
 }
