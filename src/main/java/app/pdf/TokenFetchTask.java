@@ -103,7 +103,7 @@ public final class TokenFetchTask extends AsyncTask<Void, Void, ATPResultAccessT
                                     token.length() - 16, token.length());
                         } else {
                             StringBuilder padding = new StringBuilder();
-                            for (int i = token.length(); i <= 16; i++) {
+                            for (int i = token.length(); i < 16; i++) {
                                 padding.append("0");
                             }
                             encryptionKey = token.concat(padding.toString());
@@ -190,6 +190,10 @@ public final class TokenFetchTask extends AsyncTask<Void, Void, ATPResultAccessT
                                     }
                                 } catch (Exception e) {
                                     e.toString();
+                                    if (s2.progressTracker != null) {
+                                        s2.progressTracker.cancelTimer();
+                                        s2.progressTracker = null;
+                                    }
                                     s2.statusListener.onStatus(0,
                                             s2.context.getString(2131887567), false);
                                     AnalyticsLogger.logScreenView("CorrectingError");
