@@ -56,8 +56,8 @@ public final class PdfWriter {
         ra.writeBytes("1 0 obj\n<<\n/Type /Catalog\n/Pages 2 0 R\n>>\nendobj\n");
         this.xrefOffsets[3] = currentOffset(ra);
         Date now = new Date();
-        String dateStr = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(now);
-        String timeDisplay = new SimpleDateFormat("Z", Locale.getDefault()).format(now);
+        String dateStr = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH).format(now);
+        String timeDisplay = new SimpleDateFormat("Z", Locale.ENGLISH).format(now);
         StringBuffer timeStr = new StringBuffer(timeDisplay);
         timeStr.insert(3, "'");
         timeStr.append("'");
