@@ -43,12 +43,12 @@ public final class ScanController extends ScanProgressListener {
     /**
      * Ends the worker loop once it is idle; a protocol-2 connection is closed then.
      */
-    public boolean shutdown;
+    public volatile boolean shutdown;
 
     /**
      * Polled at each wait and retry; run() clears it after every job.
      */
-    public boolean cancelled;
+    public volatile boolean cancelled;
 
     public ScanSettingsController listener;
 
@@ -117,7 +117,7 @@ public final class ScanController extends ScanProgressListener {
 
     /**
      * One temporary file per page under AppStorage.tempDir, named SCN-yyyyMMdd-HHmmss.tmp from
-     * the current time.
+     * the current time, with a numeric suffix added when that name is already taken.
      */
     public static final class OutputFile {
 
@@ -137,8 +137,9 @@ public final class ScanController extends ScanProgressListener {
                                   + OutputFile.fileNameFormat.format(new Date());
             this.path = AppStorage.tempDir +  "/" + fileName + ".tmp";
             this.file = new File(this.path);
-            if (!this.file.createNewFile()) {
-                throw new IOException();
+            for (int n = 1; !this.file.createNewFile(); n++) {
+                this.path = AppStorage.tempDir +  "/" + fileName + "-" + n + ".tmp";
+                this.file = new File(this.path);
             }
             return new FileOutputStream(this.file);
         }
@@ -179,6 +180,9 @@ public final class ScanController extends ScanProgressListener {
         public final OutputFile output;
 
         public final CLSSMakeCommand command;
+
+        // Job ID currently open on the device; recoverJob replaces it with the new one.
+        private int activeJobId = -1;
 
         /**
          * コンストラクタ
@@ -274,7 +278,15 @@ public final class ScanController extends ScanProgressListener {
                 return;
             }
             while (this.protocol.getState() != ScanResponse.PrinterState.IDLE) {
+                if (ScanController.this.cancelled) {
+                    return;
+                }
                 NetUtils.sleep(1000);
+                try {
+                    this.sendCommand(ScanCommand.Type.GETSTATUS);
+                } catch (Exception e) {
+                    return;
+                }
             }
 
             final int jobId2 = sendStartJob(
@@ -283,6 +295,7 @@ public final class ScanController extends ScanProgressListener {
             if (jobId2 < 1) {
                 return;
             }
+            this.activeJobId = jobId2;
 
             if (!sendModeShift(jobId2)) {
                 return;
@@ -413,6 +426,7 @@ public final class ScanController extends ScanProgressListener {
                         // is set.
                         f.finishFile(fos, false);
                         this.recoverJob(jobId);
+                        jobId = this.activeJobId;
                         if (ScanController.this.cancelled) {
                             throw new RequestException("cancel");
                         }
@@ -421,11 +435,6 @@ public final class ScanController extends ScanProgressListener {
                         // ページを受信
                         x = this.receivePages(fos);
                         recovered = true;
-                    }
-
-                    // リカバリ後はページ番号を進めずにやり直す
-                    if (recovered) {
-                        continue;
                     }
 
                     // ファイルの用意
@@ -851,6 +860,7 @@ public final class ScanController extends ScanProgressListener {
 
                             // CLSS: StartJob
                             jobId = sendStartJob(job.pageWidth, job.pageHeight);
+                            this.activeJobId = jobId;
                             break;
                         } else {
                             // Not idle: wait 5 × 100 ms, checking cancellation, then repeat
@@ -955,7 +965,7 @@ public final class ScanController extends ScanProgressListener {
 
                     // CLSS: End Job (ネットワークエラー時は送らない)
                     if (!keepConnection && jobId > 0) {
-                        sendEndJob(jobId);
+                        sendEndJob(this.activeJobId);
                     }
                 }
 
