@@ -45,6 +45,7 @@ public final class SmartGettingStartMapper implements Function2 {
                 for (CLSSSmartGettingStartContentsSelection selection : controlTypePrinterCapabilitys) {
                     // A part must be non-null here, because switching on a null String throws
                     // NullPointerException.
+                    if (selection.getPart() == null) continue;
                     switch (selection.getPart()) {
                         case "neutral":
                         case "positive":
