@@ -356,12 +356,20 @@ public final class PreviewPagerAdapter extends PagerAdapter {
                     }
                 }
 
+                // 画像タイプ確認が有効で画像ではない場合はファイルタイプのアイコンを表示
+                if (imageLoader != null && !isUsedFile && imageLoader.checkImageType
+                        && !CNMLFileUtil.isImage((Integer) params.get(7))) {
+                    isUsedFile = true;
+                    int res = PreviewImageLoader.getFileTypeIcon(printableFile.getFileType());
+                    ViewUtil.setImageResource(viewHolder.imageView, res);
+                    viewHolder.infoLayout.setVisibility(View.GONE);
+                    viewHolder.scaleImageView.setVisibility(View.GONE);
+                    viewHolder.container.setVisibility(View.VISIBLE);
+                }
+
                 // ImageLoard経由で画像取得
                 if (imageLoader != null && !isUsedFile) {
                     int fileType = (Integer) params.get(7);
-                    if (imageLoader.checkImageType) {
-                        CNMLFileUtil.isImage(fileType);
-                    }
                     Bitmap bitmap = null;
                     // The listener gets 4 with the bitmap when the creator answers at once, or 0
                     // with a null bitmap while generation is pending.
