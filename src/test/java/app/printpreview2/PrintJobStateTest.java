@@ -8,11 +8,13 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import app.concurrent.ReaderHelper;
+import app.print.log.PrintEventLogger;
 import app.print.task.RefreshOperation;
 import app.version.DocumentTypes;
 import jp.co.fenrovex.android.cnml.file.util.CNMLFileUtil;
 import print.job.PrintJobQueue;
 import print.service.CloudAccessHelper;
+import printsettings.GeniePrintSetting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +59,14 @@ public class PrintJobStateTest {
         assertTrue(DocumentTypes.getCurrent().endsWith("c.pdf"));
         assertTrue(DocumentTypes.isSupported(DocumentTypes.getCurrent()));
         assertEquals(8, DocumentTypes.getTotalSize());
+    }
+
+    /** A finished print whose settings hold no copies is still logged, as the print controller logs it. */
+    @Test
+    public void aSuccessfulPrintWithoutACopiesSettingIsLogged() {
+        GeniePrintSetting setting = new GeniePrintSetting(0);
+        assertEquals(null, setting.getValue("Copies"));
+
+        PrintEventLogger.logPrintEvent(null, setting, false, 0, null);
     }
 }

@@ -289,7 +289,8 @@ public final class PrintEventLogger {
             }
 
             // Copies
-            int copies = Integer.parseInt(setting.getValue("Copies"));
+            int copies = 0;
+            try { copies = Integer.parseInt(setting.getValue("Copies")); } catch (Exception e) {}
             // The thresholds overlap: 10 or more copies counts both COPIES10 and COPIES2.
             if(copies >= 10){
                 PrintHelper.printWithDefault(FeatureKey.COPIES10);
