@@ -112,7 +112,7 @@ public final class CopyJob extends PrintJob implements Parcelable {
     }
 
     /**
-     * CREATOR reads these 21 values in this exact order, with ints at positions 2 and 5. Any
+     * CREATOR reads these 22 values in this exact order, with ints at positions 2 and 5. Any
      * change must be made in both places, or the later fields are read into the wrong members.
      */
     @Override public void writeToParcel(Parcel dest, int flags) {
@@ -137,6 +137,7 @@ public final class CopyJob extends PrintJob implements Parcelable {
         dest.writeString(stapleCornerType);
         dest.writeString(drawerType);
         dest.writeString(selectDrawer);
+        dest.writeString(scanSize);
     }
 
     public CopyJob() {
@@ -167,6 +168,7 @@ public final class CopyJob extends PrintJob implements Parcelable {
             copyJob.stapleCornerType = in.readString();
             copyJob.drawerType = in.readString();
             copyJob.selectDrawer = in.readString();
+            copyJob.scanSize = in.readString();
             return copyJob;
         }
 
