@@ -276,6 +276,7 @@ public final class SendJob extends PrintJob implements Parcelable {
         dest.writeString(this.resolution);
         dest.writeString(this.fileFormat);
         dest.writeString(this.originalImagesDirection);
+        dest.writeInt(this.type);
         // The array is written last and may be null. createFromParcel checks for null before
         // copying it.
         dest.writeParcelableArray(this.images, flags);
@@ -309,6 +310,7 @@ public final class SendJob extends PrintJob implements Parcelable {
             sendJob.resolution = source.readString();
             sendJob.fileFormat = source.readString();
             sendJob.originalImagesDirection = source.readString();
+            sendJob.type = source.readInt();
             // readParcelableArrayはParcelable[]を返すため、要素型の配列にコピーする
             Parcelable[] parcelables = source.readParcelableArray(AddressEntry.class.getClassLoader());
             // Copying into AddressEntry[] throws ArrayStoreException if any element is another
