@@ -312,7 +312,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
 
             PrintImageInfo pageInfo = getItem(position);
 
-            if (this.loader != null) {
+            if (this.loader != null && pageInfo != null) {
                 PageHolder holder = new PageHolder();
                 holder.imageView = imageView;
                 holder.layout = layout;
