@@ -48,7 +48,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.network.Port9100Socket;
 public final class PrintJob extends ProtocolHandler {
     public static final byte[] zeroByte = new byte[1];
     /**
-     * Set by open and cleared when StartThread finishes.
+     * Set by open and cleared when StartThread finishes or open does not start the job.
      */
     public static final AtomicBoolean sRunning = new AtomicBoolean();
 
@@ -253,6 +253,7 @@ public final class PrintJob extends ProtocolHandler {
             return 0;
         }
 
+        sRunning.set(false);
         return -1;
     }
 
@@ -476,8 +477,13 @@ public final class PrintJob extends ProtocolHandler {
         }
         byte[] bytes = command.getBytes(Charsets.UTF_8);
         // A negative write result aborts the job through CLSS_Exception.
-        if (port9100Socket.write(bytes, 0, bytes.length) < 0) {
-            throw new CLSS_Exception();
+        int offset = 0;
+        while (offset < bytes.length) {
+            int write = port9100Socket.write(bytes, offset, bytes.length - offset);
+            if (write < 0) {
+                throw new CLSS_Exception();
+            }
+            offset += write;
         }
     }
 
@@ -522,8 +528,13 @@ public final class PrintJob extends ProtocolHandler {
             clssSetPageConfigurationParam.setNextPage(nextPage);
             clssSetPageConfigurationParam.setPreraration(preparation);
             byte[] bytes = commandBuilder.getSetPageConfiguration(clssSetPageConfigurationParam).getBytes(Charsets.UTF_8);
-            if (port9100Socket.write(bytes, 0, bytes.length) < 0) {
-                throw new CLSS_Exception();
+            int offset = 0;
+            while (offset < bytes.length) {
+                int write = port9100Socket.write(bytes, offset, bytes.length - offset);
+                if (write < 0) {
+                    throw new CLSS_Exception();
+                }
+                offset += write;
             }
         }
     }
@@ -585,14 +596,17 @@ public final class PrintJob extends ProtocolHandler {
             return -1;
         }
         byte[] bytes = startJob.getBytes(Charsets.UTF_8);
-        // After a partial write the whole command is sent again from the start after 100 ms. Only
-        // a full write in one call ends the loop.
+        // After a partial write the rest of the command is sent after 100 ms. The loop ends once
+        // the whole command has been written.
+        int offset = 0;
         while (true) {
-            int write = port9100Socket.write(startJob.getBytes(Charsets.UTF_8), 0, bytes.length);
-            if (write == bytes.length) {
-                break;
-            } else if (write < 0) {
+            int write = port9100Socket.write(bytes, offset, bytes.length - offset);
+            if (write < 0) {
                 return -1;
+            }
+            offset += write;
+            if (offset >= bytes.length) {
+                break;
             } else {
                 if (cancelled) {
                     return -1;
@@ -917,6 +931,9 @@ public final class PrintJob extends ProtocolHandler {
                                                     case 2:
                                                         onExecute(7, 3);
                                                         cancelled = true;
+                                                        synchronized (lock) {
+                                                            lock.notify();
+                                                        }
                                                         break;
                                                     case 3:
                                                         onExecute(6, 4);
