@@ -56,8 +56,8 @@ public final class PrintJob extends ProtocolHandler {
      * Guards the wait for the printer's job ID and the progress counter.
      */
     public final Object lock = new Object();
-    public boolean stopRequested;
-    public boolean cancelled;
+    public volatile boolean stopRequested;
+    public volatile boolean cancelled;
     public boolean writeFailed;
     public boolean singleTray;
     public boolean jobSent;
@@ -277,8 +277,8 @@ public final class PrintJob extends ProtocolHandler {
 
     /**
      * Sends one page as a data header carrying the exact byte count, followed by the page bytes. A
-     * page whose stream cannot be opened or decrypted is skipped with no header and no change of
-     * job state. A send failure reports state 7 status 6 and cancels the job.
+     * page whose stream cannot be opened or decrypted, or a send failure, reports state 7 status 6
+     * and cancels the job.
      */
     public final void sendPage(Port9100Socket port9100Socket, int jobId, PageEntry pageEntry) {
         PrintJob2 printJob2 = job;
@@ -353,6 +353,8 @@ public final class PrintJob extends ProtocolHandler {
                     e2.toString();
                 }
             }
+            onExecute(7, 6);
+            cancelled = true;
             return;
         }
 

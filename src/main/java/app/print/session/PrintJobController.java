@@ -63,8 +63,8 @@ public final class PrintJobController extends ProtocolHandler {
 
     public final CLSSMakeCommand commandMaker = new CLSSMakeCommand();
     public PrintServiceNotifier listener;
-    public boolean cancelled;
-    public boolean aborted;
+    public volatile boolean cancelled;
+    public volatile boolean aborted;
     public int pagesDone;
     public String supportCode = "";
 
@@ -272,9 +272,9 @@ public final class PrintJobController extends ProtocolHandler {
                     e1.toString();
                 }
             }
-            // Any failure while opening or sizing the page closes whatever was opened and returns
-            // without sending anything for this page. No exception reaches the caller.
-            return;
+            // Any failure while opening or sizing the page closes whatever was opened and is
+            // reported to the caller as an IOException, without sending anything for this page.
+            throw new IOException(e);
         }
 
         try {
