@@ -157,7 +157,7 @@ public final class PrintHelper
             final ArrayList<Integer> alisaList = ((CNMLDeviceInputTrayMediaInfoType)inputTray).getAlias();
 
             // Trays without an alias are skipped.
-            if(null != alisaList)
+            if(null != alisaList && !alisaList.isEmpty())
             {
                 // Add the tray if its first alias matches one of the known media codes.
                 {
