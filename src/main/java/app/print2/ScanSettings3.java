@@ -207,9 +207,9 @@ public final class ScanSettings3 implements Parcelable {
         }
         String twoSideOriginal;
         if (readSizeNumber.equals("NONE")) {
-            twoSideOriginal = findKey("FALSE");
+            twoSideOriginal = "FALSE";
         } else {
-            twoSideOriginal = findKey("TRUE");
+            twoSideOriginal = "TRUE";
         }
 
         builder.type = type;
