@@ -148,9 +148,9 @@ public final class MultipartImageResponse extends SoapRequest
             // Only a partial match is dropped. pos is kept, so each scan continues from where the
             // previous one stopped.
             buf.matched = 0;
-            // Holds the carried prefix followed by the limit valid bytes of scanBuf, so the two
-            // together must fit in SCANBUF_SIZE.
-            byte[] extendedBuf = new byte[SCANBUF_SIZE];
+            // Holds the carried prefix followed by the limit valid bytes of scanBuf, so it is
+            // sized to fit both, and never smaller than SCANBUF_SIZE.
+            byte[] extendedBuf = new byte[Math.max(SCANBUF_SIZE, scanBuf.length + searchLen)];
             while (availSize > 0) {
                 int carried = buf.matched;
                 if (carried > 0) {
@@ -537,7 +537,7 @@ public final class MultipartImageResponse extends SoapRequest
             // Bytes before partStartPos belong to the header already matched and are not
             // collected. After the first pass every chunk is collected from 0.
             int partStartPos = dstBuf.pos;
-            byte[] extendedBuf = new byte[SCANBUF_SIZE];
+            byte[] extendedBuf = new byte[Math.max(SCANBUF_SIZE, scanBuf.length + searchLen)];
 
             while (availSize > 0) {
                 int carried = dstBuf.matched;
@@ -673,7 +673,7 @@ public final class MultipartImageResponse extends SoapRequest
             // written first.
             writeChunk(tempOutputStream, jpegMarker, 0, jpegMarker.length);
 
-            byte[] extendedBuf = new byte[SCANBUF_SIZE];
+            byte[] extendedBuf = new byte[Math.max(SCANBUF_SIZE, scanBuf.length + searchLen)];
             // If the stream ends before the closing delimiter, the loop exits with isSaved false
             // and the file is deleted.
             while (availSize > 0) {
