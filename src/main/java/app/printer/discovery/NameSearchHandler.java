@@ -31,7 +31,8 @@ public final class NameSearchHandler implements ResolveQueue.Resolver {
             queue.completeCurrent();
         } else {
 
-            if (!info.isIgnored()) {
+            if (info.isIgnored()) {
+                queue.completeCurrent();
                 return;
             }
             final ResolveQueue localResolveQueue = queue;
