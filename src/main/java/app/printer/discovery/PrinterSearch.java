@@ -32,7 +32,7 @@ public final class PrinterSearch {
     @NonNull
     public final Search searchQueue;
 
-    public PrinterDevice foundPrinter = null;
+    public volatile PrinterDevice foundPrinter = null;
 
     /**
      * コンストラクタ
