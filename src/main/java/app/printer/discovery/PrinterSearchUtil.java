@@ -45,7 +45,9 @@ public final class PrinterSearchUtil {
                 if (connResult == 0) {
                     try {
                         waitSignal.awaitSignal(20000);
-                    } catch (InterruptedException ignored) {}
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                 }
                 found = result[0];
             }
@@ -74,7 +76,9 @@ public final class PrinterSearchUtil {
                 try {
                     // Waits up to 10 s, and only when tracking started with 0.
                     waitSignal.awaitSignal(10000);
-                } catch (InterruptedException ignored) {}
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
             found = result[0];
         }
