@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
+import java.util.Locale;
 import java.util.Objects;
 
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
@@ -40,7 +41,7 @@ public final class PrintServerDeviceInfo extends Printer {
 
     @Override
     public final int hashCode() {
-        return this.address.hashCode();
+        return this.address.toLowerCase(Locale.ROOT).hashCode();
     }
 
     @Override
