@@ -315,7 +315,9 @@ public final class PrinterDeviceInfo extends Printer {
         if (version != 40000) {
             parseCapabilities();
             encryptXmlCapDeviceIfNeeded();
-            this.capabilityDevice.encryptProductSerialnumberIfNeeded();
+            if (this.capabilityDevice != null) {
+                this.capabilityDevice.encryptProductSerialnumberIfNeeded();
+            }
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("sdk_version", 40000);
             editor.apply();
