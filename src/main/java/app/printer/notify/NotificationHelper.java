@@ -223,8 +223,8 @@ public final class NotificationHelper {
         } catch (Exception unused) {
             return null;
         }
-        String substring = url.substring(0, 5);
-        String substring2 = notificationData.url.substring(0, 6);
+        String substring = url.substring(0, Math.min(5, url.length()));
+        String substring2 = notificationData.url.substring(0, Math.min(6, notificationData.url.length()));
         if ("http:".equalsIgnoreCase(substring) || "https:".equalsIgnoreCase(substring2)) {
             return notificationData;
         }
