@@ -20,8 +20,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener
 
         View view2 = tracker.owner.surfaceView;
         tracker.ready = view2 != null &&
-            (view2.getVisibility() != View.VISIBLE ||
-                (view2.getWidth() != 0 && view2.getHeight() != 0));
+            view2.getWidth() != 0 && view2.getHeight() != 0;
 
         // Once the size is usable, a displayed image is restored or refit to the new frame.
         // Otherwise a load starts, which covers a load dropped earlier because the view had zero

@@ -494,10 +494,8 @@ public class ViewerFragment2 extends Fragment
             LayoutChangeListener layoutListener = new LayoutChangeListener(this);
 
             View view = owner.surfaceView;
-            // Ready when the view exists and is either not VISIBLE or has a nonzero size. A view
-            // hidden by loadImage counts as ready.
-            ready = view != null && (view.getVisibility() != View.VISIBLE
-                || (view.getWidth() != 0 && view.getHeight() != 0));
+            // Ready when the view exists and has a nonzero size, whether or not it is visible.
+            ready = view != null && view.getWidth() != 0 && view.getHeight() != 0;
             if(view != null)
                 view.addOnLayoutChangeListener(layoutListener);
         }
