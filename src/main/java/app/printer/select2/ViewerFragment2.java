@@ -241,7 +241,16 @@ public class ViewerFragment2 extends Fragment
             }
 
             // Results are posted to the main looper because they touch views.
-            handler = new Handler(getActivity().getMainLooper());
+            Activity activity = getActivity();
+            if(activity == null)
+            {
+                synchronized(ViewerFragment2.this)
+                {
+                    pendingLoads--;
+                }
+                return;
+            }
+            handler = new Handler(activity.getMainLooper());
 
             try
             {
