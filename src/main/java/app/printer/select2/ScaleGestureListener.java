@@ -72,10 +72,10 @@ public final class ScaleGestureListener implements ScaleGestureDetector.OnScaleG
             dy += fragment.targetRect.top - dst.top;
         }
         if (dst.right < fragment.targetRect.right) {
-            dx = fragment.targetRect.right - dst.right;
+            dx += fragment.targetRect.right - dst.right;
         }
         if (dst.bottom < fragment.targetRect.bottom) {
-            dy = fragment.targetRect.bottom - dst.bottom;
+            dy += fragment.targetRect.bottom - dst.bottom;
         }
 
         // Animates only when the image has drifted off the limit, and leaves the matrix alone

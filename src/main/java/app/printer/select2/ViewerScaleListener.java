@@ -77,9 +77,9 @@ public final class ViewerScaleListener implements ScaleGestureDetector.OnScaleGe
             y += viewer.visibleRect.top - rectMat.top;
 
         if(rectMat.right < viewer.visibleRect.right)
-            x = viewer.visibleRect.right - rectMat.right;
+            x += viewer.visibleRect.right - rectMat.right;
         if(rectMat.bottom < viewer.visibleRect.bottom)
-            y = viewer.visibleRect.bottom - rectMat.bottom;
+            y += viewer.visibleRect.bottom - rectMat.bottom;
 
         if(x != 0.0f || y != 0.0f)
         {
