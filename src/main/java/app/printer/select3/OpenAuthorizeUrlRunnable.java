@@ -13,6 +13,9 @@ public final class OpenAuthorizeUrlRunnable implements Runnable {
     public void run() {
         // Hands the service's sign-in page to the view, which opens it for the user.
         BaseLoader loader = handler.owner.loader;
+        if (loader.view == null) {
+            return;
+        }
         loader.view.hideProgress();
         loader.view.openAuthorizeUrl(url);
     }
