@@ -39,7 +39,9 @@ public final class DeviceInsertCallback implements Search.Callback {
         PrinterSelectPresenter.updateConnectionState(printer);
         ArrayList printers = presenter.printers;
         // index must be between 0 and the list size, or add throws IndexOutOfBoundsException.
-        printers.add(index, printer);
+        synchronized (printers) {
+            printers.add(index, printer);
+        }
 
         // Clear the reported printer state.
         PrinterErrorReporter.ipError = false;

@@ -43,7 +43,9 @@ public final class PrinterAddCallback implements PrinterDiscovery.DiscoveryCallb
 
             PrinterDevice device = new PrinterDevice();
             device.setIpAddress(info.host);
-            presenter.printers.add(device);
+            synchronized (presenter.printers) {
+                presenter.printers.add(device);
+            }
 
             final int position = info.isIgnored() ? 1 : 3;
             MainScreenView view = presenter.view;

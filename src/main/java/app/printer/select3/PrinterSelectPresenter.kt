@@ -153,7 +153,7 @@ class PrinterSelectPresenter(
             if (v != null) {
                 // Duplicates are detected by Printer equality. A repeated device is not listed
                 // again, but it still marks the search completed and appends its name again.
-                if (!printers.contains(device)) {
+                if (!synchronized(printers) { printers.contains(device) }) {
                     val isPrinterDevice = device is PrinterDevice
                     val pDevice = if (isPrinterDevice) device as PrinterDevice else null
 
@@ -182,7 +182,7 @@ class PrinterSelectPresenter(
                     } else {
                         // The connection type is set before the printer is stored and shown.
                         updateConnectionState(device)
-                        printers.add(device)
+                        synchronized(printers) { printers.add(device) }
                         if (isPrinterDevice) {
                             v.showDeviceDetail(
                                 device,
@@ -852,6 +852,7 @@ class PrinterSelectPresenter(
 
                 // The finder gets 14000 ms (14 s) before TimeoutTask runs. onCancelSelection
                 // cancels this timer.
+                timer?.cancel()
                 val newTimer = Timer()
                 timer = newTimer
                 newTimer.schedule(TimeoutTask(this), 14000L)
@@ -1000,7 +1001,7 @@ class PrinterSelectPresenter(
         // The index addresses the searched printers, not the registered list passed in. A null
         // entry throws. On ARC the same index also reads nsdInfos, so both lists need an entry at
         // it.
-        val device = printers[index] ?: throw IllegalStateException()
+        val device = synchronized(printers) { printers[index] } ?: throw IllegalStateException()
 
         val isPrinterDevice = device is PrinterDevice
         if (isPrinterDevice) {
@@ -1294,7 +1295,7 @@ class PrinterSelectPresenter(
         }
 
         // Clear the previous searched printer list.
-        printers.clear()
+        synchronized(printers) { printers.clear() }
 
         // These three lists are cleared together because onSelectTray and selectPrinter read them
         // by one shared position.

@@ -54,7 +54,9 @@ public final class WifiFinderReceiver implements CNMLDeviceWifiFinder.ReceiverIn
         PrinterDeviceInfo object = new PrinterDeviceInfo(device);
         PrinterSelectPresenter.updateConnectionState(object);
 
-        presenter.printers.add(this.index, object);
+        synchronized (presenter.printers) {
+            presenter.printers.add(this.index, object);
+        }
 
         // Clear the reported printer state.
         PrinterErrorReporter.ipError = false;
