@@ -73,7 +73,7 @@ public final class QuestionnairePresenter extends QuestionnaireScreen {
             public void onResult(int result) {
                 // skipped records that the result arrived while the state view was inactive.
                 // attachView clears it once the view is active again.
-                if (!view.isStateActive()) {
+                if (view == null || !view.isStateActive()) {
                     skipped = true;
                 }
                 if (result == 0) {
