@@ -41,6 +41,9 @@ public final class SelectionCallback implements PrinterFetcher.FetchCallback {
         // Only status 2 changes the view; every other code is ignored.
         switch (code) {
             case 2: {
+                if (presenter.view == null) {
+                    break;
+                }
                 presenter.view.showRating();
                 presenter.view.hideErrorView();
                 break;
