@@ -826,6 +826,7 @@ class SetupWizardPresenter(
     override fun onWifiConnectRequested(targetSsid: String) {
         if (isReturnToAp) {
             isWaitingTargetSsid.set(true)
+            timer.cancel()
             timer = Timer()
             timer.schedule(WifiConnectTimeoutTask(targetSsid, this), 30000L)
             val changeListener = com.google.firebase.inappmessaging.internal.v_2(targetSsid, this)
