@@ -59,6 +59,7 @@ class AccessPointsAdapter(val accessPoints: Array<ApInfo>) : BaseAdapter() {
         val signalLevel = accessPoints[position].signalLevel
         // Signal buckets are 0–49 → wifi1, 50–80 → wifi3 and 81–100 → wifi5, so 65 shows wifi3. A
         // negative level or one above 100 hides the icon.
+        holder.wifiLevelView.visibility = View.VISIBLE
         if (signalLevel in 0..49) {
             holder.wifiLevelView.setImageResource(R.drawable.wifi1)
         } else if (signalLevel in 50..80) {
