@@ -126,7 +126,7 @@ class BrowserLauncher(
             // Fall back to external browser if no browser available
             try {
                 toolbarActivity.openIntent(
-                    Intent(Intent.ACTION_VIEW, url.toUri()),
+                    Intent(Intent.ACTION_VIEW, "$url$addQuery".toUri()),
                     analyticsEventName,
                 )
             } catch (e2: ActivityNotFoundException) {
