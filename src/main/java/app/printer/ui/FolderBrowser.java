@@ -99,14 +99,14 @@ public final class FolderBrowser
                 {
                     for (String item : paths)
                     {
-                        // Substring match, not a prefix test. With path "/a", item "/a/b/c" leaves
+                        // Prefix test on path plus "/". With path "/a", item "/a/b/c" leaves
                         // name "b/c" and next "/a/b".
-                        if (item.contains(path))
+                        if (item.startsWith(path + "/"))
                         {
                             String name;
                             if (item.contains(path + "/"))
                             {
-                                name = item.replace(path + "/", "");
+                                name = item.substring(path.length() + 1);
                             }
                             else
                             {
