@@ -339,8 +339,14 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
             AnalyticsLogger.logEventWithPrinter("ShowMoreNengajoNotInstalled", getCurrentPrinter());
             new AlertDialog.Builder(activity)
                     .setMessage(R.string.n107_3_install_oip_app_for_func)
-                    .setPositiveButton(R.string.n69_28_yes, (d, w) -> activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=jp.co.fenrovex_mj.pixushagaki"))))
+                    .setPositiveButton(R.string.n69_28_yes, (d, w) -> {
+                        try {
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("market://details?id=jp.co.fenrovex_mj.pixushagaki")));
+                        } catch (ActivityNotFoundException ex) {
+                            showErrorDialog(activity);
+                        }
+                    })
                     .setNegativeButton(R.string.n69_29_no, null)
                     .show();
         }
