@@ -136,11 +136,15 @@ class HomeItemAdapter(
                 descriptionText.setText(item.subTitleRes)
                 descriptionText.visibility = View.VISIBLE
             } else {
+                descriptionText.text = null
                 descriptionText.visibility = View.GONE
             }
 
             if (item.subClickListener != null) {
                 badgeImage.setOnClickListener(item.subClickListener)
+            } else {
+                badgeImage.setOnClickListener(null)
+                badgeImage.isClickable = false
             }
 
             // Set content description for whole item (title + description)
