@@ -5,9 +5,9 @@ import app.ui.binding.HomeItemBinding
 
 class HomeItemViewHolder(binding: HomeItemBinding) : RecyclerView.ViewHolder(binding.root) {
     /**
-     * Holds the divider view, not binding.root, so row clicks and labels attach to the divider.
+     * Holds binding.root, so row clicks and labels attach to the whole row.
      */
-    val root = binding.dividerView
+    val root = binding.root
 
     val icon = binding.icon
 

@@ -1,6 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -9,9 +10,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,10 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.di2.SettingsComponent;
+import app.obratia.PrinterDevice;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseTabActivityTest {
+
+    @After
+    public void forgetTheSelectedPrinter() {
+        PrinterManager.currentPrinter = null;
+    }
 
     @Test
     public void theHomeTabsOpenOnTheHomeTab() {
@@ -56,5 +67,28 @@ public class BaseTabActivityTest {
         assertEquals(R.id.lifeFragment, controller.getCurrentDestination().getId());
         assertEquals(View.VISIBLE, toolbar.getVisibility());
         assertEquals(activity.getString(R.string.bn_settings), toolbar.getTitle().toString());
+    }
+
+    @Test
+    public void aTappedRowOfTheHelpTabRunsItsFunction() {
+        PrinterDevice selphy = new PrinterDevice();
+        selphy.setMacAddress("00:11:22:33:44:66");
+        selphy.setModelName("SELPHY photo printer");
+        SettingsComponent.create(RuntimeEnvironment.getApplication()).buildUseCase().register(selphy);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseTabActivity.class)
+                .putExtra("KEY_FROM_NOTIFICATION", "cloud");
+        BaseTabActivity activity = Robolectric.buildActivity(BaseTabActivity.class, intent).setup().visible().get();
+        RecyclerView list = activity.findViewById(R.id.dialogFunctionSelectList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+
+        // The first row of a SELPHY's list is photo print.
+        list.getChildAt(0).performClick();
+
+        assertEquals(PhotoSelectActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
