@@ -579,7 +579,7 @@ object HomeMenuBuilder {
             && (printer is PrintDevice
                     || CLSSUtility.CLSSIsSupportedEidLargeFormatPrinter(printer.getModelName()))
         ) {
-            val printerDevice = printer as PrinterDevice
+            val printerDevice = printer as? PrinterDevice ?: return false
             val modelNameList = printerDevice.getModelName()
             val pdrId = printerDevice.getPdrID()
             val hasCountryCode = ServerUrls.countryCodes.containsKey(pdrId)
