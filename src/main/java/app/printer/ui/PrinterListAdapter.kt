@@ -65,12 +65,13 @@ class PrinterListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as PrinterViewHolder
-        val adapterPosition = viewHolder.adapterPosition
+        val adapterPosition = position
         val listScan =
             (listener.delegate as SelectFragment).mainActivity.printerRepository
         val printer= listScan.getPrinter(adapterPosition)!!
         // Must run before the setters below, because each setter does nothing when its MAC key is
         // not in the map.
+        viewHoldersByMac.values.removeAll { it === viewHolder }
         viewHoldersByMac[printer.macAddress] = viewHolder
         // isAttached is only ever set here and never cleared. Until the first bind, setters may
         // retarget homePrinterViewHolder but change no view.
