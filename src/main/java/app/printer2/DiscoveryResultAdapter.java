@@ -18,8 +18,8 @@ public final class DiscoveryResultAdapter implements PrinterDiscovery.DiscoveryC
 
     @Override
     public final void onPrinterFound(final PrinterInfo printerInfo) {
-        // Only results whose isIgnored returns true are queued. All others are dropped.
-        if (printerInfo.isIgnored()) {
+        // Only results whose isIgnored returns false are queued. Ignored ones are dropped.
+        if (!printerInfo.isIgnored()) {
             this.callback.enqueue(printerInfo);
         }
     }

@@ -19,7 +19,10 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
+import app.discovery.PrinterInfo;
+import app.discovery.ResolveQueue;
 import app.printer.select3.SetupWizardPresenter;
+import app.printer2.DiscoveryResultAdapter;
 import app.viewmodel2.ChatbotSignals;
 
 import org.junit.After;
@@ -34,6 +37,9 @@ import org.robolectric.shadows.ShadowLooper;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupActivityTest {
@@ -162,5 +168,20 @@ public class SetupActivityTest {
         ShadowLooper.idleMainLooper();
         AlertDialog ssid = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
         assertTrue(Shadows.shadowOf(ssid).getMessage().toString().contains("PrinterAP"));
+    }
+
+    /** After the setup the printer is searched for on the network; each printer found is looked up. */
+    @Test
+    public void aPrinterFoundAfterTheSetupIsLookedUp() {
+        List<PrinterInfo> lookedUp = new ArrayList<>();
+        PrinterInfo found = new PrinterInfo();
+        found.name = "TS8300 series";
+        found.host = "127.0.0.2";
+        found.uuid = "e3248000-80ce-11db-8000-001122334455";
+        found.model = "TS8300 series";
+
+        new DiscoveryResultAdapter(new ResolveQueue((info, queue) -> lookedUp.add(info))).onPrinterFound(found);
+
+        assertEquals(Collections.singletonList(found), lookedUp);
     }
 }
