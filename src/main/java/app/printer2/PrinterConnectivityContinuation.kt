@@ -6,6 +6,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterConnection
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.EisStatusRequest
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.PrinterStatusFetcher
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.ensureActive
 import timeouts.TimeoutUtils
@@ -120,15 +121,19 @@ suspend fun getPrinterConnectivity(target: PrinterTarget): ConnectivityResult
             getPrinterConnectivityResult = ConnectivityResult.TimeoutError
 
         }
+        catch(e: CancellationException)
+        {
+            throw e
+        }
         catch(_: Exception)
         {
             getPrinterConnectivityResult = ConnectivityResult.OtherError
         }
         finally
         {
-            // Releases the route after success, timeout or error alike, using the flag of the
-            // resolved device.
-            connectionRouter.performUsage(ConnectionRouter.toUsageFlag(printer))
+            // Releases the route after success, timeout or error alike, using the flag it was
+            // marked with.
+            connectionRouter.performUsage(ConnectionRouter.toUsageFlag(printerCopy))
         }
     }
 
