@@ -141,12 +141,16 @@ public final class StatusPoller extends BackgroundTaskRunner {
                         }
                     }
 
-                    // The runnable reads the fields when it runs, not when it is posted. A
-                    // following round may reset or overwrite them first.
+                    // The runnable uses copies taken when it is posted, so a following round
+                    // cannot reset or overwrite the values it reports.
+                    final int postedResultCode = resultCode;
+                    final String postedSupportCode = supportCode;
+                    final int[] postedSeverities = severities;
+                    final String[] postedErrorCodes = errorCodes;
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
-                            callback.view.onPermissionsResult(resultCode, supportCode, severities, errorCodes);
+                            callback.view.onPermissionsResult(postedResultCode, postedSupportCode, postedSeverities, postedErrorCodes);
                         }
                     });
 
@@ -195,7 +199,7 @@ public final class StatusPoller extends BackgroundTaskRunner {
                     Thread.currentThread().interrupt();
                 }
             }
-            else {
+            else if (callback != null) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {
