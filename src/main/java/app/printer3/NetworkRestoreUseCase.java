@@ -369,7 +369,7 @@ public final class NetworkRestoreUseCase extends BackgroundTaskRunner {
                         return;
                     case RESPONSE_CANCEL:
                         result = RESULT_CANCEL;
-                        break;
+                        return;
                     default:
                         throw new RuntimeException("");
                 }
@@ -579,12 +579,15 @@ public final class NetworkRestoreUseCase extends BackgroundTaskRunner {
 
             AnalyticsLogger.logScreenView(RestoreGuideUtils.getConfirmGuideKey(guideId));
             // showConfirmAndWait returns true only when the user finishes the check list.
-            // Otherwise each round tries again: a type 2 printer waits for a manual reset, and any
+            // A cancel ends the flow. Otherwise each round tries again: a type 2 printer waits for a manual reset, and any
             // other printer is searched for again. Success ends the flow.
             do {
                 // open confirm UI for the specified confirm type
                 if (showConfirmAndWait(guideId, deviceName)) {
                     break;
+                }
+                if (result == RESULT_CANCEL) {
+                    return;
                 }
                 if (printer.getConnectionType() == 2) {
                     if (waitForReset()) {
