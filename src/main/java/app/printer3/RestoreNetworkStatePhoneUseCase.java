@@ -66,10 +66,9 @@ public final class RestoreNetworkStatePhoneUseCase extends BackgroundTaskRunner 
          */
         public boolean responseReceived = true;
         /**
-         * The count is 1 and the latch is never replaced, so after the first countDown every later
-         * await on it returns at once.
+         * The count is 1, and a new latch is set before each step that waits on it.
          */
-        public final CountDownLatch doneLatch = new CountDownLatch(1);
+        public CountDownLatch doneLatch = new CountDownLatch(1);
         /**
          * When true, every attempt counts as a retry and first waits for Wi-Fi before the
          * connection is checked.
@@ -104,6 +103,7 @@ public final class RestoreNetworkStatePhoneUseCase extends BackgroundTaskRunner 
          */
         public final void waitForWifiConnection() throws InterruptedException {
             // Awaiting here makes the UI show the waiting state before polling starts.
+            doneLatch = new CountDownLatch(1);
             mainHandler.post(new PreWifiCheckRunnable(this));
             doneLatch.await();
 
@@ -123,6 +123,7 @@ public final class RestoreNetworkStatePhoneUseCase extends BackgroundTaskRunner 
                 }
                 Thread.sleep(1000);
             }
+            doneLatch = new CountDownLatch(1);
             mainHandler.post(new PostWifiCheckRunnable(this));
             doneLatch.await();
         }
@@ -464,6 +465,9 @@ public final class RestoreNetworkStatePhoneUseCase extends BackgroundTaskRunner 
 
                     // 確認を通過するまで確認リストを表示し、その間にプリンタが見つかれば成功
                     while (!showDeviceList(3)) {
+                        if (userResponse == 8) {
+                            return false;
+                        }
                         if (searchPrinter()) {
                             resultCode = 0;
                             return false;
@@ -482,6 +486,7 @@ public final class RestoreNetworkStatePhoneUseCase extends BackgroundTaskRunner 
                                 // run cableless setup automatically.
                                 resultCode = 6;
                                 AnalyticsLogger.logScreenView("NWRestoreRunCablelessSetupAuto");
+                                resultLatch = doneLatch = new CountDownLatch(1);
                                 mainHandler.post(new AutoCablelessSetupRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask.this));
                                 // Waits until the setup UI has been started; resultCode stays 6.
                                 resultLatch.await();
@@ -520,7 +525,7 @@ public final class RestoreNetworkStatePhoneUseCase extends BackgroundTaskRunner 
                     mainHandler.post(new ConfirmConnectRouterRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask.this));
                     awaitUserResponse();
                     boolean isConnectRouter;
-                    // Any answer other than OK (1) continues to the direct-connection dialog.
+                    // Skip (2) continues to the direct-connection dialog; cancel (8) ends the run.
                     if (userResponse == 1) {    // [OK]
                         isConnectRouter = true;
                     } else {
@@ -530,7 +535,7 @@ public final class RestoreNetworkStatePhoneUseCase extends BackgroundTaskRunner 
                                 break;
                             case 8: // canceled
                                 resultCode = 1;
-                                break;
+                                return false;
                             default:
                                 throw new RuntimeException("");
                         }
@@ -566,6 +571,7 @@ public final class RestoreNetworkStatePhoneUseCase extends BackgroundTaskRunner 
                             resultCode = 6;
 
                             AnalyticsLogger.logScreenView("NWRestoreRunCablelessSetupDirect");
+                            resultLatch = doneLatch = new CountDownLatch(1);
                             mainHandler.post(new Runnable() {
 
                                 @Override
@@ -577,7 +583,9 @@ public final class RestoreNetworkStatePhoneUseCase extends BackgroundTaskRunner 
                             resultLatch.await();
                             return false;
                         } else {
-                            resultCode = 2;
+                            if (userResponse != 8) {
+                                resultCode = 2;
+                            }
                             return false;
                         }
                     }
