@@ -131,7 +131,9 @@ public final class PrintSettingsBuilder implements M_2 {
                 }
             } else {
                 // Every other key copies all contents in their original order.
-                list.addAll(contents);
+                if (contents != null) {
+                    list.addAll(contents);
+                }
             }
         }
     }
