@@ -46,10 +46,9 @@ public final class PdfPasswordCallback extends PrintPreviewFragment.NoOpBaseDial
             // The field is kept so onButtonClick can read it. It stays null if the dialog has no
             // such view.
             passwordField = (EditText) alertDialog.findViewById(R.id.print_preview_input_pdf_password_field);
-            String genieFileName = PrintJobState.instance.getGenieFileName();
             textView = passwordField;
             if(textView != null) {
-                textView.setText(genieFileName);
+                textView.setText("");
             }
         }
     }
