@@ -307,7 +307,6 @@ public class PrintPreviewFragment extends BaseProgressFragment
         } else {
             succeeded = false;
         }
-        super.onErrorDetail(jobType, page, result, message, isLast);
         if (succeeded) {
             // After page 1 succeeds, the cancel button is disabled. The exception is a
             // cloud-rendered jobType 1, where the cast follows the controller state: 101 uses
@@ -2691,9 +2690,11 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 }
             } else {
                 WifiConfiguration configuration = DeviceStore.findConfiguration(reconnector.changedNetwork);
-                // Without a saved configuration before API 29, the method returns without starting
-                // the print.
+                // Without a saved configuration before API 29, the callback is cleared and the
+                // print starts at once.
                 if (configuration == null) {
+                    reconnector.callback = null;
+                    fragment.startPrintJob();
                     return;
                 }
                 CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "executeReconnect",
