@@ -214,6 +214,7 @@ public final class PrintMediaDialogFragment extends DialogFragment {
                 PushMessageProcessor processor = pushMessageProcessor;
                 int keyAt = ((SparseArrayCompat) processor.factory).keyAt(position);
                 settings.applyAutoPrintSettings(autoSettingMethod, position, ((PrintOptionsHolder) ((SparseArrayCompat) processor.factory).get(keyAt)).widthPx);
+                listDialog.dismiss();
                 actionViewModel.submitLiveData.postValue(null);
             }
         });
