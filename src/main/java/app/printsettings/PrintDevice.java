@@ -158,7 +158,7 @@ public class PrintDevice extends PrinterDevice {
 			// lookup is skipped.
 			if (printSettings.border != 65535) {
 				printSettings.border = getDefaultBorderSetting(printSettings.paperSize, printSettings.media,
-						printSettings.sameSize, image ? 2 : 1);
+						printSettings.border, image ? 2 : 1);
 			}
 
 			if (printSettings.color != 65535) {
