@@ -58,6 +58,7 @@ public final class SearchTimeoutTask extends TimerTask
          * 1秒待って再検索する
          */
         Timer timer = new Timer();
+        fragment.searchTimer = timer;
         // Each retry uses a new Timer that fires once, 1000 ms from now.
         timer.schedule(  new SearchRetryTimerTask(this), 1000L );
     }

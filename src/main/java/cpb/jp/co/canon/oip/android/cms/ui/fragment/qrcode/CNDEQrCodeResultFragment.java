@@ -1137,10 +1137,10 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements WifiSe
                         // 1秒後に再検索
                         CNMLACmnLog.outObjectInfo(2, this, "run",
                                 "\u518d\u691c\u7d22\u30a4\u30f3\u30bf\u30fc\u30d0\u30eb");
-                        // This one-second timer is not stored in searchTimer, so stopDeviceSearch
-                        // and connectToDevice do not cancel it. Its own deadline check is the only
-                        // thing that stops the retry.
+                        // This one-second timer is stored in searchTimer, so stopDeviceSearch
+                        // and connectToDevice cancel the retry too.
                         Timer timer = new Timer();
+                        searchTimer = timer;
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
