@@ -13,6 +13,7 @@ import java.io.StringReader
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.Callable
+import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 
 /**
@@ -116,6 +117,9 @@ class QuestionnaireDownloadTask(
                             // compared with the locale string.
                             if (xmlEvent == 2 && tagName == "language" && xmlPullParser.getAttributeValue(0) == targetLocale) {
                                 isLocaleFound = true
+                            } else if (xmlEvent == XmlPullParser.END_DOCUMENT) {
+                                finalResult = ParseResult.Failure
+                                break
                             } else if (xmlEvent == 3) {
                                 // Reaching the end of questionnaire without a matching language
                                 // fails the parse.
@@ -173,8 +177,8 @@ class QuestionnaireDownloadTask(
                     }
                     xmlEvent = xmlPullParser.next()
                     tagName = xmlPullParser.name
-                    // A language tag seen before format_version fails the parse.
-                    if (tagName == "language") {
+                    // A language tag seen before format_version, or the end of the document, fails the parse.
+                    if (tagName == "language" || xmlEvent == XmlPullParser.END_DOCUMENT) {
                         finalResult = ParseResult.Failure
                         break
                     }
