@@ -34,6 +34,9 @@ public final class RemoteUiWebViewClient extends WebViewClient {
     public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
         super.onReceivedError(webView, webResourceRequest, webResourceError);
         CNMLACmnLog.outObjectInfo(2, this, "onReceivedError", null);
+        if (!webResourceRequest.isForMainFrame()) {
+            return;
+        }
         this.fragment.handler.postDelayed(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {

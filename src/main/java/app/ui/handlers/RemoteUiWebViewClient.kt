@@ -17,7 +17,8 @@ class RemoteUiWebViewClient(val activity: EPRemoteUiActivity, val webView: WebVi
     override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
         super.onReceivedError(view, request, error)
         CNMLACmnLog.outObjectInfo(2, this, "onReceivedError", null)
-        // Every load error schedules a RemoteUiRetryTask in mode 0 after 500 ms.
+        if (!request.isForMainFrame) return
+        // Every main-frame load error schedules a RemoteUiRetryTask in mode 0 after 500 ms.
         activity.handler.postDelayed(RemoteUiRetryTask(activity, 0), 500L)
     }
 
