@@ -68,6 +68,7 @@ internal class ContentsDownloadRepository : CreativeParkApiClient {
                 val body = response.body
                 if (!response.isSuccessful || body == null) return@withContext CreativeParkApiClient.DownloadResult.Failure
                 val name = response.request.url.pathSegments.lastOrNull { it.isNotEmpty() }
+                    ?.let { File(it).name }?.takeIf { it.isNotEmpty() && it != "." && it != ".." }
                     ?: if (type == 1) "contents.pdf" else "contents.jpg"
                 val file = File(destination.context.filesDir, name)
                 file.outputStream().use { body.byteStream().copyTo(it) }
