@@ -1,6 +1,7 @@
 package app.renneria.cpc
 
 import java.net.HttpURLConnection.HTTP_NO_CONTENT
+import kotlin.coroutines.cancellation.CancellationException
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CpcApiService
 
 suspend fun deleteCpcAccountSuspend(
@@ -27,6 +28,8 @@ suspend fun deleteCpcAccountSuspend(
         } else {
             CpcResult.ConnectionError
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         CpcResult.ConnectionError
     }
