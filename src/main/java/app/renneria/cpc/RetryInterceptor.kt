@@ -13,6 +13,7 @@ class RetryInterceptor : Interceptor {
         // Counts retries already made, so at most maxTry + 1 requests are sent.
         var tryCount = 0
         var lastResponse: Response? = null
+        var lastException: IOException? = null
         while (true) {
             try {
                 val request = chain.request()
@@ -39,6 +40,7 @@ class RetryInterceptor : Interceptor {
                 // is open. The pause blocks the calling thread.
                 Thread.sleep(1000)
             } catch (ex: IOException) {
+                lastException = ex
             }
             // After an IOException the retry happens immediately, without sleeping.
             if (tryCount == maxTry) {
@@ -47,8 +49,8 @@ class RetryInterceptor : Interceptor {
             tryCount++
         }
         lastResponse?.close()
-        // This is reached only when the last attempt threw, and no cause is attached.
-        throw IOException()
+        // This is reached only when the last attempt threw, and its exception is attached as the cause.
+        throw IOException(lastException?.message, lastException)
     }
 
     sealed class RetryResult {
