@@ -350,10 +350,10 @@ public final class MeapScanService implements SettingSession {
         }
 
         final ArrayList<String> ocrOptions;
-        // The null-safe checks above do not cover this call; it relies on FileFormat having
-        // matched a case. Only PDF jobs get OCR, compact and encryption options; other formats
-        // keep the empty list and the null encryption set at the top.
-        if (scanSettings.fileFormat.equals("PDF")) { // evaluate ocr/compact
+        // A missing or unmatched FileFormat counts as non-PDF. Only PDF jobs get OCR, compact and
+        // encryption options; other formats keep the empty list and the null encryption set at
+        // the top.
+        if ("PDF".equals(scanSettings.fileFormat)) { // evaluate ocr/compact
             final String ocr = setting.getValue("OCR");
             final String compact = setting.getValue("Compact");
             ocrOptions = new ArrayList<>();
@@ -442,7 +442,7 @@ public final class MeapScanService implements SettingSession {
         // A PDF job with a user password does not report itself applied here. The status operation
         // gets this object as its callback, so onSettingsApplied is reached only from the other
         // branch.
-        if (scanSettings.fileFormat.equals("PDF") && jobSettings.pdfUserPasswordEnabled) {
+        if ("PDF".equals(scanSettings.fileFormat) && jobSettings.pdfUserPasswordEnabled) {
             final PrinterStatusOperation operation = new PrinterStatusOperation(serviceName);
             operation.callback = this;
             final String id = "MeapScanServiceCheckSSLOperation";

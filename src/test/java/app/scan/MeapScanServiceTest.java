@@ -59,4 +59,14 @@ public class MeapScanServiceTest {
         assertNull(service.jobSettings.encryption);
         assertEquals("Ledger", service.jobSettings.docSize);
     }
+
+    @Test
+    public void aScanWithNoFileFormatChosenGetsNoPdfOptions() {
+        MeapScanService service = new MeapScanService("127.0.0.1");
+
+        assertEquals(0, service.getSetting(settings("OCR", "On", "DocSize", "SIZE_A4_PORTRAIT")));
+        assertNull(service.jobSettings.fileFormat);
+        assertTrue(service.jobSettings.ocrOptions.isEmpty());
+        assertNull(service.jobSettings.encryption);
+    }
 }
