@@ -35,9 +35,9 @@ public final class JobResponseRequest extends MeapSoapRequest
                 case HttpURLConnection.HTTP_PARTIAL:
                     break;
                 default:
-                    if (status / 400 == 1) {
+                    if (status / 100 == 4) {
                         this.statusCode = 34484748;
-                    } else if (status / 500 == 1) {
+                    } else if (status / 100 == 5) {
                         this.statusCode = 34484749;
                     } else {
                         this.statusCode = 34484480;
