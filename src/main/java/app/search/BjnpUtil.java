@@ -76,7 +76,9 @@ public final class BjnpUtil {
                         NetUtils.pauseShort();
                     }
                 }
-            } catch (IOException | InterruptedException ignored) {
+            } catch (IOException ignored) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
             if (socket != null)
                 socket.close();
