@@ -115,6 +115,15 @@ public final class PrinterFinder {
                 // At least one searcher must have been added first.
                 if (state.entries.size() == 0)
                     throw new IllegalStateException();
+                // a loop told to stop is still exiting: wait for it before starting a new one
+                while (state.running && state.complete) {
+                    try {
+                        state.lock.wait(10);
+                    } catch (InterruptedException ex) {
+                        Thread.currentThread().interrupt();
+                        return null;
+                    }
+                }
                 // already running: only wait for the result
                 if (state.running)
                     break startLoop;
