@@ -88,10 +88,13 @@ public final class UdpSearch implements PrinterSearch {
             if (findResult == null || findResult.length < 16)
                 return -1;
 
+            int receivedLength = offset - (this.buffer.length - findResult.length);
+            // a header found only past the received bytes is stale data, not a reply
+            if (receivedLength < 0)
+                return -1;
             this.buffer = findResult;
 
             // compute payload length
-            int receivedLength = offset - (findResult.length - findResult.length);
             int payloadLength = 0;
             // Payload length is big-endian in header bytes 12-15; e.g. 00 00 01 2C gives 300, so a
             // complete reply needs 316 bytes.
