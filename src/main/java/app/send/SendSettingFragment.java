@@ -605,7 +605,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
                         ChoiceSelectListener.this.outerFragment().sendJob.setOptionByIndex(position, key);
                         // A true result keeps the list dialog open and hands the decision to
                         // ConflictDialogListener. If the check below finds no mismatch, no dialog
-                        // is opened and the list dialog simply stays open.
+                        // is opened and the choice is applied as usual.
                         ChoiceSelectListener.this.outerFragment().conflictPending = ChoiceSelectListener.this.outerFragment().sendJob.isCompressed();
                         String strout = null;
                         if (ChoiceSelectListener.this.outerFragment().conflictPending) {
@@ -655,7 +655,9 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
                                     dialogFrag.showDialog(fragmentMan, "APPOLON_SEND_CONFLICT_FILE_FORMAT_TAG");
                                 }
                             }
-                        } else {
+                        }
+                        if (strout == null) {
+                            ChoiceSelectListener.this.outerFragment().conflictPending = false;
                             // The index is read back from sendJob rather than taken from position,
                             // so the row shows whatever setOptionByIndex actually stored.
                             SendSettingFragment.setSettingIndex(ChoiceSelectListener.this.outerFragment(), key, ChoiceSelectListener.this.outerFragment().findSettingIndex(key));

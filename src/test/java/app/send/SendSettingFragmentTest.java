@@ -1,16 +1,19 @@
 package app.send;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.HashMap;
 
@@ -139,5 +142,29 @@ public class SendSettingFragmentTest {
 
         assertTrue(router.currentFragment instanceof SendSettingsFragment);
         assertEquals(activity.getString(R.string.sSettingSend_APPO), activity.getSupportActionBar().getTitle());
+    }
+
+    /** Taps the second choice of the list dialog that dialogFragment shows. */
+    private static void tapSecondChoice(DialogFragment dialogFragment) {
+        ListView list = ((AlertDialog) dialogFragment.getDialog()).getListView();
+        list.getOnItemClickListener().onItemClick(list, null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** On a job with a compact PDF format at 600 dpi, a color mode choice closes the list and is applied. */
+    @Test
+    public void aColorModeChoiceOnACompactPdfJobClosesTheListAndIsApplied() throws Exception {
+        AppCompatActivity activity = openFromTheJobList(ScreenRouter.ScreenType.APPOLON008_SEND_SETTING, "SendJob", false);
+        SendSettingFragment fragment = (SendSettingFragment) ScreenRouter.instance.currentFragment;
+        fragment.sendJob.fileFormat = "PDF_COMPACT";
+        fragment.sendJob.resolution = "600";
+        row(activity, SendSettingItem.ItemType.COLOR_MODE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tapSecondChoice(fragment.pendingChoiceDialog);
+
+        assertNull(fragment.pendingChoiceDialog);
+        assertFalse(fragment.busy);
+        assertEquals("Color", fragment.sendJob.getSettingValue("ColorMode"));
     }
 }
