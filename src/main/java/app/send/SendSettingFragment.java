@@ -160,31 +160,33 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
                     (this.sendJob.hasMailContent()) ? context.getString(R.string.APPOLON_SETTING_SET) : context.getString(R.string.APPOLON_SETTING_UNSET),
                     SendSettingItem.ItemType.MAIL_SETTING));
         }
-        // The order of these rows must match the fixed positions used by rebuildSettingItem. Each
-        // index must lie within its names array, because it is used directly as an array
-        // subscript.
+        // The order of these rows must match the fixed positions used by rebuildSettingItem.
         if (this.colorModeNames != null)
             this.settingItems.add(new SendSettingItem(context.getString(R.string.APPOLON_SETTINGKEY_COLOR_MODE),
-                    this.colorModeNames[this.colorModeIndex], SendSettingItem.ItemType.COLOR_MODE));
+                    labelAt(this.colorModeNames, this.colorModeIndex), SendSettingItem.ItemType.COLOR_MODE));
         if (this.resolutionNames != null)
             this.settingItems.add(new SendSettingItem(context.getString(R.string.APPOLON_SETTINGKEY_RESOLUTION),
-                    this.resolutionNames[this.resolutionIndex], SendSettingItem.ItemType.RESOLUTION));
+                    labelAt(this.resolutionNames, this.resolutionIndex), SendSettingItem.ItemType.RESOLUTION));
         if (this.documentSizeNames != null)
             this.settingItems.add(new SendSettingItem(context.getString(R.string.APPOLON_SETTINGKEY_SCAN_SIZE),
-                    this.documentSizeNames[this.documentSizeIndex], SendSettingItem.ItemType.DOCUMENT_SIZE));
+                    labelAt(this.documentSizeNames, this.documentSizeIndex), SendSettingItem.ItemType.DOCUMENT_SIZE));
         if (this.fileFormatNames != null)
             this.settingItems.add(new SendSettingItem(context.getString(R.string.APPOLON_SETTINGKEY_FILE_FORMAT),
-                    this.fileFormatNames[this.fileFormatIndex], SendSettingItem.ItemType.FILE_FORMAT));
+                    labelAt(this.fileFormatNames, this.fileFormatIndex), SendSettingItem.ItemType.FILE_FORMAT));
         if (this.readSizeNames != null)
             this.settingItems.add(new SendSettingItem(context.getString(R.string.APPOLON_SETTINGKEY_READ_SIDE),
-                    this.readSizeNames[this.readSizeIndex], SendSettingItem.ItemType.READ_SIDE));
+                    labelAt(this.readSizeNames, this.readSizeIndex), SendSettingItem.ItemType.READ_SIDE));
         if (this.orientationNames != null)
             this.settingItems.add(new SendSettingItem(context.getString(R.string.APPOLON_SETTINGKEY_DOCUMENT_ORIENTATION),
-                    this.orientationNames[this.orientationIndex], SendSettingItem.ItemType.DOCUMENT_ORIENTATION));
+                    labelAt(this.orientationNames, this.orientationIndex), SendSettingItem.ItemType.DOCUMENT_ORIENTATION));
 
         this.getListView().setDivider(null);
         this.settingAdapter.items = this.settingItems;
         this.setListAdapter(this.settingAdapter);
+    }
+
+    private static String labelAt(String[] names, int index) {
+        return index >= 0 && index < names.length ? names[index] : null;
     }
 
     /**
@@ -207,9 +209,9 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
     }
 
     /**
-     * Gives the position of the job's current value among the option values, or 0 when there is no
-     * job. When nothing matches, the result is the list size. For example, values [A, B, C] with
-     * current D give 3.
+     * Gives the position of the job's current value among the non-null option values (the labels
+     * of getSettingValues), or 0 when there is no job. When nothing matches, the result is the
+     * label count. For example, values [A, B, C] with current D give 3.
      */
     public final int findSettingIndex(String settingKey) {
         if (this.sendJob == null) {
@@ -222,7 +224,9 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
             if (value != null && value.equals(currentValue)) {
                 break;
             }
-            idx++;
+            if (value != null) {
+                idx++;
+            }
         }
         return idx;
     }

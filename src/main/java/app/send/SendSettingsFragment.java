@@ -207,27 +207,27 @@ public class SendSettingsFragment extends JobDialogs implements View.OnClickList
             this.items.add(new SendSettingItem(context.getString(R.string.sSettingItemDestination_APPO), this.jobSetting.hasAddresses() ? context.getString(R.string.sSettingsSet_APPO) : context.getString(R.string.sSettingsNotSet_APPO), ItemType.DESTINATION));
             this.items.add(new SendSettingItem(context.getString(R.string.sSettingItemMailContent_APPO), this.jobSetting.hasMailContent() ? context.getString(R.string.sSettingsSet_APPO) : context.getString(R.string.sSettingsNotSet_APPO), ItemType.MAIL_SETTING));
             if (this.colorModeNames != null) {
-                this.items.add(new SendSettingItem(context.getString(R.string.sSettingItemColorMode), this.colorModeNames[this.colorModeIndex], ItemType.COLOR_MODE));
+                this.items.add(new SendSettingItem(context.getString(R.string.sSettingItemColorMode), labelAt(this.colorModeNames, this.colorModeIndex), ItemType.COLOR_MODE));
             }
 
             if (this.resolutionNames != null) {
-                this.items.add(new SendSettingItem(context.getString(R.string.sSettingItemResolution), this.resolutionNames[this.resolutionIndex], ItemType.RESOLUTION));
+                this.items.add(new SendSettingItem(context.getString(R.string.sSettingItemResolution), labelAt(this.resolutionNames, this.resolutionIndex), ItemType.RESOLUTION));
             }
 
             if (this.documentSizeNames != null) {
-                this.items.add(new SendSettingItem(context.getString(R.string.sSettingItemDocumentSize), this.documentSizeNames[this.documentSizeIndex], ItemType.DOCUMENT_SIZE));
+                this.items.add(new SendSettingItem(context.getString(R.string.sSettingItemDocumentSize), labelAt(this.documentSizeNames, this.documentSizeIndex), ItemType.DOCUMENT_SIZE));
             }
 
             if (this.fileFormatNames != null) {
-                this.items.add(new SendSettingItem(context.getString(R.string.sSettingItemFileFormat), this.fileFormatNames[this.fileFormatIndex], ItemType.FILE_FORMAT));
+                this.items.add(new SendSettingItem(context.getString(R.string.sSettingItemFileFormat), labelAt(this.fileFormatNames, this.fileFormatIndex), ItemType.FILE_FORMAT));
             }
 
             if (this.readSideNames != null) {
-                this.items.add(new SendSettingItem(context.getString(R.string.sSettingItemReadSide), this.readSideNames[this.readSideIndex], ItemType.READ_SIDE));
+                this.items.add(new SendSettingItem(context.getString(R.string.sSettingItemReadSide), labelAt(this.readSideNames, this.readSideIndex), ItemType.READ_SIDE));
             }
 
             if (this.orientationNames != null) {
-                this.items.add(new SendSettingItem(context.getString(R.string.sSettingItemDocumentOrientation), this.orientationNames[this.orientationIndex], ItemType.DOCUMENT_ORIENTATION));
+                this.items.add(new SendSettingItem(context.getString(R.string.sSettingItemDocumentOrientation), labelAt(this.orientationNames, this.orientationIndex), ItemType.DOCUMENT_ORIENTATION));
             }
 
             // A new adapter is attached on every build, holding the same items list.
@@ -235,6 +235,10 @@ public class SendSettingsFragment extends JobDialogs implements View.OnClickList
             this.adapter.items = this.items;
             this.setListAdapter(this.adapter);
         }
+    }
+
+    private static String labelAt(String[] names, int index) {
+        return index >= 0 && index < names.length ? names[index] : null;
     }
 
     @Override
@@ -443,13 +447,13 @@ public class SendSettingsFragment extends JobDialogs implements View.OnClickList
         }
     }
 
-    // Yields the list size when the current value is not among the options
+    // Yields the non-null option count when the current value is not among the options
     public final int findOptionIndex(String key) {
         if (this.jobSetting == null) {
             return 0;
         } else {
             List<String> optionList = this.jobSetting.getOptionValues(key);
-            // Null entries still count as positions, so the index is over getOptionValues(key).
+            // Null entries are skipped, so the index is over the labels from loadOptions(key).
             // For example, with options [A, B, C], current B gives 1 and current D gives 3.
             int count = 0;
             String current = this.jobSetting.getSettingValue(key);
@@ -457,7 +461,9 @@ public class SendSettingsFragment extends JobDialogs implements View.OnClickList
                 if (value != null && value.equals(current)) {
                     break;
                 }
-                ++count;
+                if (value != null) {
+                    ++count;
+                }
             }
 
             return count;
@@ -738,7 +744,7 @@ public class SendSettingsFragment extends JobDialogs implements View.OnClickList
                             // the setting already holds the new value while a conflict dialog is
                             // open. A later cancel relies on the values saved in onShown.
                             frag.jobSetting.setOptionByIndex(position, key);
-                            conflictPending = jobSetting.isCompressed();
+                            conflictPending = jobSetting.isCompressed() && !"300".equals(jobSetting.getSettingValue("Resolution")) && ("FileFormat".equals(key) || "Resolution".equals(key));
                             // When a conflict is raised, the picker stays open and busy stays set.
                             // ConflictDialogListener then closes the picker and clears both flags.
                             if (conflictPending) {

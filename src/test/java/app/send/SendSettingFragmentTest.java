@@ -72,9 +72,14 @@ public class SendSettingFragmentTest {
 
     /** The send setting row of type on the screen, as its list shows it. */
     private static View row(AppCompatActivity activity, SendSettingItem.ItemType type) {
+        return row(activity, type, R.id.jobrow);
+    }
+
+    /** The same, for a list whose clickable row view has the id rowId. */
+    private static View row(AppCompatActivity activity, SendSettingItem.ItemType type, int rowId) {
         ListView rows = activity.findViewById(android.R.id.list);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows).findViewById(R.id.jobrow);
+            View row = rows.getAdapter().getView(i, null, rows).findViewById(rowId);
             if (row.getTag() == type) {
                 return row;
             }
@@ -166,5 +171,26 @@ public class SendSettingFragmentTest {
         assertNull(fragment.pendingChoiceDialog);
         assertFalse(fragment.busy);
         assertEquals("Color", fragment.sendJob.getSettingValue("ColorMode"));
+    }
+
+    /** The same choice on the add-job screen closes its list too. */
+    @Test
+    public void aColorModeChoiceOnTheAddJobScreenWithACompactPdfAt600DpiClosesTheList() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("Contoller", JobListStarter.newController());
+        AppCompatActivity activity = JobListStarterTest.startModule();
+        ScreenRouter.instance.currentScreen = ScreenRouter.ScreenType.APPOLON001_JOBLIST;
+        assertTrue(ScreenRouter.instance.showScreen(activity, ScreenRouter.ScreenType.APPOLON011_SEND_SETTING_ADD_JOB, params));
+        shadowOf(Looper.getMainLooper()).idle();
+        SendSettingsFragment fragment = (SendSettingsFragment) ScreenRouter.instance.currentFragment;
+        fragment.jobSetting.resolution = "600";
+        row(activity, SendSettingItem.ItemType.COLOR_MODE, R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tapSecondChoice(fragment.pickerDialog);
+
+        assertNull(fragment.pickerDialog);
+        assertFalse(fragment.busy);
+        assertEquals("Color", fragment.jobSetting.getSettingValue("ColorMode"));
     }
 }
