@@ -25,17 +25,21 @@ object TypeSerializerFactory {
         val isNullable = type.isMarkedNullable
         val arguments = type.arguments
         val typeArguments = ArrayList<KType>(arguments.size)
-        // Any type argument is rejected here.
-        if (arguments.iterator().hasNext()) {
-            // Any type with arguments throws here, so for every type that continues, typeArguments
-            // is empty.
-            throw IllegalArgumentException("Star projections in type arguments are not allowed, but had null")
+        // Star-projected type arguments are rejected here.
+        for (argument in arguments) {
+            // A star projection has no type, so it throws here; other arguments are collected.
+            val argumentType = argument.type
+                ?: throw IllegalArgumentException("Star projections in type arguments are not allowed, but had null")
+            typeArguments.add(argumentType)
         }
 
         val cached: Serializer<*>?
         if (typeArguments.isEmpty()) {
             if (SerializationHelper.isInterface(kclass)) {
-                ModuleLookup.getContextual(module, kclass)
+                val contextual = ModuleLookup.getContextual(module, kclass)
+                if (contextual != null) {
+                    return if (isNullable) BuiltinSerializers.nullable(contextual) else contextual
+                }
             }
             // Nullable types read the nullable cache, whose entries are already wrapped.
             cached = if (!isNullable) {
@@ -58,11 +62,12 @@ object TypeSerializerFactory {
         // Cache miss: look the serializer up directly.
         val serializer: Serializer<*>?
         if (typeArguments.isEmpty()) {
-            // Direct lookup: interfaces fall back to PolymorphicSerializer, other classes to null.
+            // Direct lookup, then the module's contextual serializer: interfaces fall back to
+            // PolymorphicSerializer, other classes to null.
             var found: Serializer<*>? = SerializerLookup.serializerOrNull(kclass)
             if (found == null) {
-                ModuleLookup.getContextual(module, kclass)
-                found = if (SerializationHelper.isInterface(kclass)) PolymorphicSerializer(kclass) else null
+                found = ModuleLookup.getContextual(module, kclass)
+                    ?: if (SerializationHelper.isInterface(kclass)) PolymorphicSerializer(kclass) else null
             }
             serializer = found
         } else {
@@ -75,8 +80,8 @@ object TypeSerializerFactory {
                 TypeArgumentsSupplier(typeArguments, 0)
             )
             if (found == null) {
-                module.getContextual(kclass, serializers)
-                found = if (SerializationHelper.isInterface(kclass)) PolymorphicSerializer(kclass) else null
+                found = module.getContextual(kclass, serializers)
+                    ?: if (SerializationHelper.isInterface(kclass)) PolymorphicSerializer(kclass) else null
             }
             serializer = found
         }
