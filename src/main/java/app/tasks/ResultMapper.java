@@ -49,6 +49,7 @@ public final class ResultMapper implements Function2 {
                 default:
                     // Content size in MB rounded to one decimal, or an error for any status other than 200
                     HttpURLConnection httpsURLConnection = (HttpURLConnection) obj;
+                    try {
                     int httpStatusCode = httpsURLConnection.getResponseCode();
                     if (httpStatusCode != 200) {
                         // A status other than 200 is returned as an error value carrying the code,
@@ -58,6 +59,9 @@ public final class ResultMapper implements Function2 {
                         // Bytes to MB with one decimal, e.g. 1572864 gives 1.5 and 1000000 gives
                         // 1.0.
                         result = Single.just(Math.round(Long.parseLong(httpsURLConnection.getHeaderField("Content-Length")) / 1024.0d / 1024.0d * 10.0d) / 10.0d);
+                    }
+                    } finally {
+                        httpsURLConnection.disconnect();
                     }
 
             }
