@@ -2,6 +2,7 @@ package app.tasks2;
 
 import java.util.TimerTask;
 
+import app.R;
 import app.webdav.FileReceiver;
 import app.notification2.ServiceNotifier;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
