@@ -90,6 +90,8 @@ object NetworkHelper {
                 // A failing requestNetwork is passed to showToastIfNeeded, and the wait below still
                 // runs until its timeout.
                 BindState.showToastIfNeeded(bindState.state, bindState.owner, appContext)
+                bindState.state = 0
+                bindState.usages.remove(usage)
             }
             // Wait up to 10 seconds for the requested network
             bindState.networkAvailable.await(10, TimeUnit.SECONDS)
