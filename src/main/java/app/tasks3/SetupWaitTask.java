@@ -37,7 +37,8 @@ public final class SetupWaitTask extends BackgroundTaskRunner {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
-
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
                 if (ssid == null || SetupUtil.isPrinterSsid(ssid)) {
                     ++ii;
