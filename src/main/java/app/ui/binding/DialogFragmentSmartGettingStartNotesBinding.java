@@ -49,8 +49,14 @@ public final class DialogFragmentSmartGettingStartNotesBinding extends ViewDataB
     @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
-            return mDirtyFlags != 0;
+            if (mDirtyFlags != 0) {
+                return true;
+            }
         }
+        return item0.hasPendingBindings() || item1.hasPendingBindings() || item2.hasPendingBindings()
+                || item3.hasPendingBindings() || item4.hasPendingBindings() || item5.hasPendingBindings()
+                || item6.hasPendingBindings() || item7.hasPendingBindings() || item8.hasPendingBindings()
+                || item9.hasPendingBindings();
     }
 
     @Override
@@ -58,6 +64,10 @@ public final class DialogFragmentSmartGettingStartNotesBinding extends ViewDataB
         synchronized (this) {
             mDirtyFlags = 1L << 10;
         }
+        item0.invalidateAll(); item1.invalidateAll(); item2.invalidateAll();
+        item3.invalidateAll(); item4.invalidateAll(); item5.invalidateAll();
+        item6.invalidateAll(); item7.invalidateAll(); item8.invalidateAll();
+        item9.invalidateAll();
         super.requestRebind();
     }
 
