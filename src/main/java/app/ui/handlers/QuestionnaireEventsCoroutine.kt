@@ -29,19 +29,19 @@ class QuestionnaireEventsCoroutine(val activity: QuestionnaireType3Activity) {
                 if (readState != null) {
                     // Remove the handled event from the state before reacting to it
                     val vm = activity.viewModel
-                    val list = ArrayList<QuestionnaireViewModel.UiEvent>()
-                    // Items are compared by equality, so every entry equal to the handled event is
-                    // dropped.
-                    for (item in vm.uiState.value.events) {
-                        if (item != readState) {
-                            list.add(item)
-                        }
-                    }
                     val stateFlow = vm._uiState
                     // compareAndSet fails if another writer changed the value in between, so the
                     // loop rereads and tries again.
                     while (true) {
                         val old = stateFlow.value
+                        val list = ArrayList<QuestionnaireViewModel.UiEvent>()
+                        // Items are compared by equality, so every entry equal to the handled event is
+                        // dropped.
+                        for (item in old.events) {
+                            if (item != readState) {
+                                list.add(item)
+                            }
+                        }
                         if (stateFlow.compareAndSet(old, old.copy(events = list))) break
                     }
                     // The open dialog is dismissed before the thanks dialog reuses the "dialog"
