@@ -10,12 +10,12 @@ class SelectionToggler(private val activity: AddFunctionActivity) {
     fun setItemChecked(position: Int, checked: Boolean) {
         val stateFlow = activity.viewModel.stateFlow
         if (checked) {
-            val checkedPositions = stateFlow.value.checkedPositions.toMutableList()
-            checkedPositions.add(position)
-            // Retries until compareAndSet stores the copy. The list is built before the loop, so
-            // every retry stores that same list.
+            // Retries until compareAndSet stores the copy. The list is rebuilt from the current
+            // state on every retry.
             while (true) {
                 val currentState = stateFlow.value
+                val checkedPositions = currentState.checkedPositions.toMutableList()
+                checkedPositions.add(position)
                 if (stateFlow.compareAndSet(
                         currentState,
                         currentState.copy(checkedPositions = checkedPositions)
@@ -23,12 +23,12 @@ class SelectionToggler(private val activity: AddFunctionActivity) {
                 ) break
             }
         } else {
-            val checkedPositions = stateFlow.value.checkedPositions.toMutableList()
-            // Boxing calls remove(Object), which drops the value rather than the element at index
-            // position.
-            checkedPositions.remove(Integer.valueOf(position))
             while (true) {
                 val currentState = stateFlow.value
+                val checkedPositions = currentState.checkedPositions.toMutableList()
+                // Boxing calls remove(Object), which drops the value rather than the element at index
+                // position.
+                checkedPositions.remove(Integer.valueOf(position))
                 if (stateFlow.compareAndSet(
                         currentState,
                         currentState.copy(checkedPositions = checkedPositions)
