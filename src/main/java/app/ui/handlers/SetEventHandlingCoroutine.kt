@@ -48,8 +48,8 @@ internal class SetEventHandlingCoroutine(private val activity: CreativeParkConte
                 val state = value
                 // 先頭のイベントを状態から取り除いてから処理する
                 state.events.firstOrNull()?.let { event ->
-                    val remaining = activity.viewModel.mutableState.value.events.filterNot { it == event }
                     activity.viewModel.mutableState.update { current ->
+                        val remaining = current.events.filterNot { it == event }
                         current.copy(events = remaining)
                     }
                     when (event) {
