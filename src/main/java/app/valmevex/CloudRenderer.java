@@ -253,6 +253,9 @@ public final class CloudRenderer implements PreviewSource, UploadInterface, Down
      * DocumentConverterの破棄用スレッド。
      */
     public final class TerminateThread extends Thread {
+        /** 破棄対象のDocument Converter(生成時点のもの)。 */
+        private final CNPSDocumentConverter target = converter;
+
         @Override
         public final void run() {
             // 変換完了を待って、DocumentConverterをterminate...
@@ -260,15 +263,17 @@ public final class CloudRenderer implements PreviewSource, UploadInterface, Down
 
             // Waits for any earlier terminate first. The flag is static, so while it is set every
             // Upload/DownloadThread of every instance waits before touching a converter.
-            if (converter != null) {
+            if (target != null) {
                 String methodStr = "run";
 
                 CNMLACmnLog.outObjectMethod(3, this,
                         methodStr, "DocumentConverterのterminate開始");
 
                 terminating = true;
-                converter.terminate();
-                converter = null;
+                target.terminate();
+                if (converter == target) {
+                    converter = null;
+                }
                 terminating = false;
 
                 CNMLACmnLog.outObjectMethod(3, this,
@@ -485,7 +490,7 @@ public final class CloudRenderer implements PreviewSource, UploadInterface, Down
 
             // 画面更新
             if (listener != null) {
-                if (resultCode == 0) {
+                if (resultCode != 0) {
                     listener.notifyError(CloudRenderer.this, resultCode);
                 } else {
                     listener.createRenderingDocument(CloudRenderer.this, 2, null, resultCode);
