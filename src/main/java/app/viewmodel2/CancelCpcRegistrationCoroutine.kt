@@ -54,8 +54,11 @@ suspend fun PrinterFunctionViewModel.cancelCpcRegistrationCoroutine() {
             val events = mutableUiState.value.events + UiEvent.DismissProgressDialog + UiEvent.OpenRenneRiaLoginPage(result.url)
             mutableUiState.update { it.copy(events = events) }
         }
-        // No report and no state change for these results
+        // No report and no result event for these results; only the progress dialog is dismissed
         CancelCpcResult.DifferentAccount,
-        CancelCpcResult.RenneRiaFetchFailure -> Unit
+        CancelCpcResult.RenneRiaFetchFailure -> {
+            val events = mutableUiState.value.events + UiEvent.DismissProgressDialog
+            mutableUiState.update { it.copy(events = events) }
+        }
     }
 }
