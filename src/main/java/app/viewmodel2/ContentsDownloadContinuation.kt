@@ -13,11 +13,10 @@ class ContentsDownloadContinuation(
 ) {
 
     private fun addEvent(event: CpcViewModel.Event) {
-        // The event list is built from the state read before the compare-and-set loop
-        val events = viewModel.mutableState.value.events + event
+        // The event list is built from the state read on each pass of the compare-and-set loop
         do {
             val oldState = viewModel.mutableState.value
-            val newState = oldState.copy(events = events)
+            val newState = oldState.copy(events = oldState.events + event)
         } while (!viewModel.mutableState.compareAndSet(oldState, newState))
     }
 
