@@ -4,6 +4,7 @@ import app.capability.CapabilityResult;
 import app.http.HttpRequestOperation;
 import network.NetworkRequest;
 import app.service.ServiceHolder;
+import device.session.OneShotTimer;
 import device.session.RemotePrinter;
 import device.session.StatusPollTask;
 import login.LoginState;
@@ -14,8 +15,6 @@ import androidx.annotation.Nullable;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URLConnection;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 
@@ -244,18 +243,7 @@ public final class CapabilityInfoRequest extends NetworkRequest {
             int retryCount = printer.retryCount;
             if (retryCount < 7) {
                 printer.retryCount = retryCount + 1;
-                final Timer retryTimer = new Timer();
-                final StatusPollTask retryTask = new StatusPollTask(printer);
-                retryTimer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        try {
-                            retryTask.run();
-                        } finally {
-                            retryTimer.cancel();
-                        }
-                    }
-                }, 1000L);
+                OneShotTimer.schedule(new StatusPollTask(printer), 1000L);
                 return;
             }
         }

@@ -4,6 +4,7 @@ import app.http.HttpRequestOperation;
 import login.LoginStatus;
 import network.NetworkRequest;
 import app.service.ServiceHolder;
+import device.session.OneShotTimer;
 import device.session.RemotePrinter;
 import device.session.StatusCheckTask;
 
@@ -13,8 +14,6 @@ import androidx.annotation.Nullable;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URLConnection;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 
@@ -255,18 +254,7 @@ public final class LoginStatusRequest extends NetworkRequest {
             int retryCount = printer.retryCount;
             if (retryCount < 7) {
                 printer.retryCount = retryCount + 1;
-                final Timer retryTimer = new Timer();
-                final StatusCheckTask statusCheckTask = new StatusCheckTask(printer);
-                retryTimer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        try {
-                            statusCheckTask.run();
-                        } finally {
-                            retryTimer.cancel();
-                        }
-                    }
-                }, 1000L);
+                OneShotTimer.schedule(new StatusCheckTask(printer), 1000L);
                 return;
             }
         }

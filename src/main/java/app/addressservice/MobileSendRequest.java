@@ -4,6 +4,7 @@ import app.http.HttpRequestOperation;
 import network.NetworkRequest;
 import app.service.ServiceHolder;
 import device.session.AddressResolveTask;
+import device.session.OneShotTimer;
 import device.session.RemotePrinter;
 
 import androidx.annotation.NonNull;
@@ -13,8 +14,6 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URLConnection;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 
@@ -416,18 +415,7 @@ public final class MobileSendRequest extends NetworkRequest {
             int retryCount = printer.retryCount;
             if (retryCount < 7) {
                 printer.retryCount = retryCount + 1;
-                final Timer retryTimer = new Timer();
-                final AddressResolveTask retryTask = new AddressResolveTask(printer);
-                retryTimer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        try {
-                            retryTask.run();
-                        } finally {
-                            retryTimer.cancel();
-                        }
-                    }
-                }, 1000L);
+                OneShotTimer.schedule(new AddressResolveTask(printer), 1000L);
                 return;
             }
         }

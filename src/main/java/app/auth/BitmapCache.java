@@ -7,10 +7,8 @@ import app.appolon.AppolonCopyAction;
 import app.print.model2.PrintJob;
 
 import device.session.ConnectRetryTask;
+import device.session.OneShotTimer;
 import device.session.RemotePrinter;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Mobile connection service: checks the certificate before a job and reports the connect result
@@ -47,18 +45,7 @@ public final class BitmapCache implements Authenticator.CertificateCheckListener
         // The same two codes as the printer's own check are retried, on the printer's count.
         if ((resultCode == 34485248 || resultCode == 34484480) && (printer.retryCount < 7)) {
             printer.retryCount++;
-            final Timer timer = new Timer();
-            final ConnectRetryTask retryTask = new ConnectRetryTask(printer, request, options);
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    try {
-                        retryTask.run();
-                    } finally {
-                        timer.cancel();
-                    }
-                }
-            }, 1000L);
+            OneShotTimer.schedule(new ConnectRetryTask(printer, request, options), 1000L);
         } else {
             printer.retryCount = 0;
             if (printer.connectListener != null) {

@@ -52,26 +52,7 @@ public final class BitmapLoader {
 	 */
 	@Nullable
 	public static Bitmap decodeBlocking(final BitmapCreator creator) {
-		final boolean[] done = {false};
-		final Bitmap[] result = {null};
-
-		Executor2.execute(Executor2.Priority.NONE, new Executor2.Task() {
-			@Override
-			public final void run() {
-				Bitmap bitmap = null;
-				try {
-					bitmap = creator.create();
-				} finally {
-					synchronized (done) {
-						result[0] = bitmap;
-						done[0] = true;
-					}
-				}
-			}
-		});
-
-		while (!isDone(done)) NetUtils.sleep(50);
-		return result[0];
+		return decode(Executor2.Priority.NONE, creator);
 	}
 
 	public interface BitmapCreator {
@@ -84,9 +65,14 @@ public final class BitmapLoader {
 	 */
 	@Nullable
 	public static Bitmap decodeHighPriority(final BitmapCreator creator) {
+		return decode(Executor2.Priority.HIGH, creator);
+	}
+
+	@Nullable
+	private static Bitmap decode(final Executor2.Priority priority, final BitmapCreator creator) {
 		final boolean[] done = {false};
 		final Bitmap[] result = {null};
-		Executor2.execute(Executor2.Priority.HIGH, new Executor2.Task() {
+		Executor2.execute(priority, new Executor2.Task() {
 			@Override
 			public final void run() {
 				Bitmap bitmap = null;

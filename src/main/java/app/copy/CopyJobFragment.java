@@ -181,9 +181,8 @@ public class CopyJobFragment extends JobDialogs implements View.OnClickListener 
 
     /**
      * Returns display labels for a key's option values, or null when there are no settings or no
-     * labels. Null
-     * values are skipped, so a label's position matches its option's position only when the option
-     * list has no nulls.
+     * labels. Null values are skipped, so a label's position matches its option's position only
+     * when the option list has no nulls.
      */
     @Nullable
     public final String[] loadOptionNames(String dataKey) {

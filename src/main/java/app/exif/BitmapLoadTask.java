@@ -12,6 +12,7 @@ import android.os.Handler;
 import androidx.annotation.NonNull;
 import androidx.exifinterface.media.ExifInterface;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -173,14 +174,7 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object> {
                                 break;
                         }
                         if (bitmap != null) {
-                            InputStream is = activity.getContentResolver().openInputStream(uris.get(request.index));
-                            int orientation;
-                            try {
-                                ExifInterface ei = new ExifInterface(is);
-                                orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                            } finally {
-                                is.close();
-                            }
+                            int orientation = readOrientation(request.index);
                             // UNDEFINED and NORMAL need no transform; any other value is mapped by
                             // orientationMatrix.
                             if (orientation != ExifInterface.ORIENTATION_UNDEFINED &&
@@ -521,14 +515,7 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object> {
                 return null;
             }
             // EXIF is read on every call because the cache stores the bitmap before rotation.
-            InputStream is = activity.getContentResolver().openInputStream(uris.get(index));
-            int orientation;
-            try {
-                ExifInterface ei = new ExifInterface(is);
-                orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            } finally {
-                is.close();
-            }
+            int orientation = readOrientation(index);
             if (orientation != ExifInterface.ORIENTATION_UNDEFINED &&
                     orientation != ExifInterface.ORIENTATION_NORMAL) {
                 Matrix m = BitmapLoadTask.orientationMatrix(orientation);
@@ -600,5 +587,16 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object> {
             matrix.postScale(1f, -1f);
         }
         return matrix;
+    }
+
+    /** The EXIF orientation of the image at index, read from a stream that is closed afterwards. */
+    private int readOrientation(int index) throws IOException {
+        InputStream is = activity.getContentResolver().openInputStream(uris.get(index));
+        try {
+            ExifInterface ei = new ExifInterface(is);
+            return ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        } finally {
+            is.close();
+        }
     }
 }

@@ -3,14 +3,12 @@ package app.mobilelogin;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 import app.lantedor.CanonDevice;
 import app.login.MobileLoginClient;
 import app.login2.ConnectionCloseRequest;
 import app.print.model2.PrintJob;
 import auth.AuthStatus;
+import device.session.OneShotTimer;
 import jobrest.ReinsLoginHandler;
 import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
@@ -80,18 +78,7 @@ public final class MobileLoginService {
             // Counts retries scheduled, so the first attempt plus seven retries gives at most
             // eight tries.
             this.retryCount++;
-            final Timer timer = new Timer();
-            final LoginRetryTask retryTask = new LoginRetryTask(this, request, result);
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    try {
-                        retryTask.run();
-                    } finally {
-                        timer.cancel();
-                    }
-                }
-            }, 1000L);
+            OneShotTimer.schedule(new LoginRetryTask(this, request, result), 1000L);
             return;
         }
         // Reset on every final result so the next login gets the full seven retries.

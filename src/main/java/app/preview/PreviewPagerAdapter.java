@@ -347,11 +347,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
                         // ファイルが見つからない場合
                         if (!(new File(printableFile.getCanonicalPath()).exists())) {
                             isUsedFile = true;
-                            int res = PreviewImageLoader.getFileTypeIcon(printableFile.getFileType());
-                            ViewUtil.setImageResource(viewHolder.imageView, res);
-                            viewHolder.infoLayout.setVisibility(View.GONE);
-                            viewHolder.scaleImageView.setVisibility(View.GONE);
-                            viewHolder.container.setVisibility(View.VISIBLE);
+                            showFileTypeIcon(viewHolder, printableFile);
                         }
                     }
                 }
@@ -360,11 +356,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
                 if (imageLoader != null && !isUsedFile && imageLoader.checkImageType
                         && !CNMLFileUtil.isImage((Integer) params.get(7))) {
                     isUsedFile = true;
-                    int res = PreviewImageLoader.getFileTypeIcon(printableFile.getFileType());
-                    ViewUtil.setImageResource(viewHolder.imageView, res);
-                    viewHolder.infoLayout.setVisibility(View.GONE);
-                    viewHolder.scaleImageView.setVisibility(View.GONE);
-                    viewHolder.container.setVisibility(View.VISIBLE);
+                    showFileTypeIcon(viewHolder, printableFile);
                 }
 
                 // ImageLoard経由で画像取得
@@ -460,5 +452,14 @@ public final class PreviewPagerAdapter extends PagerAdapter {
             return (FileEntry<?>) items.get(index);
         }
         return null;
+    }
+
+    /** Shows the file type's icon in place of the page's preview. */
+    private static void showFileTypeIcon(ViewHolder viewHolder, PrintableFile printableFile) {
+        int res = PreviewImageLoader.getFileTypeIcon(printableFile.getFileType());
+        ViewUtil.setImageResource(viewHolder.imageView, res);
+        viewHolder.infoLayout.setVisibility(View.GONE);
+        viewHolder.scaleImageView.setVisibility(View.GONE);
+        viewHolder.container.setVisibility(View.VISIBLE);
     }
 }

@@ -479,14 +479,7 @@ public final class PrintJob extends ProtocolHandler {
         }
         byte[] bytes = command.getBytes(Charsets.UTF_8);
         // A negative write result aborts the job through CLSS_Exception.
-        int offset = 0;
-        while (offset < bytes.length) {
-            int write = port9100Socket.write(bytes, offset, bytes.length - offset);
-            if (write < 0) {
-                throw new CLSS_Exception();
-            }
-            offset += write;
-        }
+        writeFully(port9100Socket, bytes);
     }
 
     /**
@@ -502,14 +495,7 @@ public final class PrintJob extends ProtocolHandler {
             if (bytes == null) {
                 throw new Exception();
             }
-            int offset = 0;
-            while (offset < bytes.length) {
-                int write = port9100Socket.write(bytes, offset, bytes.length - offset);
-                if (write < 0) {
-                    throw new Exception();
-                }
-                offset += write;
-            }
+            writeFully(port9100Socket, bytes);
         } catch (Exception e) {
             onExecute(7, 6);
             cancelled = true;
@@ -530,14 +516,19 @@ public final class PrintJob extends ProtocolHandler {
             clssSetPageConfigurationParam.setNextPage(nextPage);
             clssSetPageConfigurationParam.setPreraration(preparation);
             byte[] bytes = commandBuilder.getSetPageConfiguration(clssSetPageConfigurationParam).getBytes(Charsets.UTF_8);
-            int offset = 0;
-            while (offset < bytes.length) {
-                int write = port9100Socket.write(bytes, offset, bytes.length - offset);
-                if (write < 0) {
-                    throw new CLSS_Exception();
-                }
-                offset += write;
+            writeFully(port9100Socket, bytes);
+        }
+    }
+
+    /** Writes all the bytes, continuing after partial writes; a negative write result throws. */
+    private static void writeFully(Port9100Socket port9100Socket, byte[] bytes) throws CLSS_Exception {
+        int offset = 0;
+        while (offset < bytes.length) {
+            int write = port9100Socket.write(bytes, offset, bytes.length - offset);
+            if (write < 0) {
+                throw new CLSS_Exception();
             }
+            offset += write;
         }
     }
 

@@ -69,13 +69,19 @@ public class CpcNavigationActivityTest {
         return null;
     }
 
+    /** Opens the navigation screen with the given screen id and lets its composition settle. */
+    private static CpcNavigationActivity open(String screenId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CpcNavigationActivity.class);
+        intent.putExtra("SCREEN_ID", screenId);
+        CpcNavigationActivity activity = Robolectric.buildActivity(CpcNavigationActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        return activity;
+    }
+
     @Test
     public void cancelClosesTheLinkingScreen() {
         // As the home tab's chat guide (SelectNavigationRunnable) opens it.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CpcNavigationActivity.class);
-        intent.putExtra("SCREEN_ID", "chatUi");
-        CpcNavigationActivity activity = Robolectric.buildActivity(CpcNavigationActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        CpcNavigationActivity activity = open("chatUi");
 
         SemanticsNode cancel = clickable(root(activity.getWindow().getDecorView()).getSemanticsOwner().getRootSemanticsNode(),
                 activity.getString(R.string.cancel));
@@ -89,10 +95,7 @@ public class CpcNavigationActivityTest {
     @Test
     public void theDetailButtonOfTheLinkingScreenIsEnabled() {
         // The screen passes false as primaryButton's enabled argument; the button must still work.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CpcNavigationActivity.class);
-        intent.putExtra("SCREEN_ID", "chatUi");
-        CpcNavigationActivity activity = Robolectric.buildActivity(CpcNavigationActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        CpcNavigationActivity activity = open("chatUi");
 
         SemanticsNode detail = clickable(root(activity.getWindow().getDecorView()).getSemanticsOwner().getRootSemanticsNode(),
                 activity.getString(R.string.detail));
@@ -102,10 +105,7 @@ public class CpcNavigationActivityTest {
     @Test
     public void outsideCelNavigationTheSetupScreenShowsTheTermsOfUseLink() {
         // As SetGuideEventsHandlingCoroutine builds it.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CpcNavigationActivity.class);
-        intent.putExtra("SCREEN_ID", "setup");
-        CpcNavigationActivity activity = Robolectric.buildActivity(CpcNavigationActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        CpcNavigationActivity activity = open("setup");
 
         StringBuilder shown = new StringBuilder();
         texts(root(activity.getWindow().getDecorView()).getSemanticsOwner().getUnmergedRootSemanticsNode(), shown);

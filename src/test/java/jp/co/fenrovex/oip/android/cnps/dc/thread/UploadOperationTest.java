@@ -40,26 +40,7 @@ public class UploadOperationTest {
                 reply(exchange, "{\"status\":\"end\",\"totalPages\":1,\"dataList\":[\"u1\"]}"));
         server.start();
         try {
-            File document = File.createTempFile("doc", ".pdf");
-            try (FileOutputStream out = new FileOutputStream(document)) {
-                out.write("%PDF-1.4 page".getBytes(StandardCharsets.UTF_8));
-            }
-            HashMap<String, Object> p = new HashMap<>();
-            p.put("ServerName", "http://127.0.0.1:" + server.getAddress().getPort());
-            p.put("ConnectionTimeout", 5000);
-            p.put("ReadTimeout", 5000);
-            p.put("RetryCount", 0);
-            p.put("ProxyPort", 0);
-            p.put("UploadDocumentFilePath", document.getPath());
-            p.put("UploadDocumentType", 1);
-            p.put("PrintTicket", "{\"copies\":1}");
-            p.put("ConvertContentType", "jpeg");
-            p.put("ResumeGetURLList", false);
-            p.put("UseSAFFlag", false);
-            List<HttpPostEvent> events = new ArrayList<>();
-            UploadOperation op = new UploadOperation(p);
-            op.setListener(events::add);
-            op.run();
+            List<HttpPostEvent> events = uploadTo(server);
 
             String boundary = body[0].substring(body[0].indexOf("boundary=") + 9);
             assertTrue(body[1].startsWith("--" + boundary + "\r\n"));
@@ -89,26 +70,7 @@ public class UploadOperationTest {
                 reply(exchange, "{\"status\":\"end\",\"totalPages\":1,\"dataList\":[\"u1\"]}"));
         server.start();
         try {
-            File document = File.createTempFile("doc", ".pdf");
-            try (FileOutputStream out = new FileOutputStream(document)) {
-                out.write("%PDF-1.4 page".getBytes(StandardCharsets.UTF_8));
-            }
-            HashMap<String, Object> p = new HashMap<>();
-            p.put("ServerName", "http://127.0.0.1:" + server.getAddress().getPort());
-            p.put("ConnectionTimeout", 5000);
-            p.put("ReadTimeout", 5000);
-            p.put("RetryCount", 0);
-            p.put("ProxyPort", 0);
-            p.put("UploadDocumentFilePath", document.getPath());
-            p.put("UploadDocumentType", 1);
-            p.put("PrintTicket", "{\"copies\":1}");
-            p.put("ConvertContentType", "jpeg");
-            p.put("ResumeGetURLList", false);
-            p.put("UseSAFFlag", false);
-            List<HttpPostEvent> events = new ArrayList<>();
-            UploadOperation op = new UploadOperation(p);
-            op.setListener(events::add);
-            op.run();
+            List<HttpPostEvent> events = uploadTo(server);
 
             HttpPostEvent last = events.get(events.size() - 1);
             assertEquals(1, last.getHttpEventType());
@@ -116,6 +78,31 @@ public class UploadOperationTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** Uploads a one-page PDF with a JSON ticket to the server and returns the events the operation reported. */
+    private static List<HttpPostEvent> uploadTo(HttpServer server) throws Exception {
+        File document = File.createTempFile("doc", ".pdf");
+        try (FileOutputStream out = new FileOutputStream(document)) {
+            out.write("%PDF-1.4 page".getBytes(StandardCharsets.UTF_8));
+        }
+        HashMap<String, Object> p = new HashMap<>();
+        p.put("ServerName", "http://127.0.0.1:" + server.getAddress().getPort());
+        p.put("ConnectionTimeout", 5000);
+        p.put("ReadTimeout", 5000);
+        p.put("RetryCount", 0);
+        p.put("ProxyPort", 0);
+        p.put("UploadDocumentFilePath", document.getPath());
+        p.put("UploadDocumentType", 1);
+        p.put("PrintTicket", "{\"copies\":1}");
+        p.put("ConvertContentType", "jpeg");
+        p.put("ResumeGetURLList", false);
+        p.put("UseSAFFlag", false);
+        List<HttpPostEvent> events = new ArrayList<>();
+        UploadOperation op = new UploadOperation(p);
+        op.setListener(events::add);
+        op.run();
+        return events;
     }
 
     private static void reply(com.sun.net.httpserver.HttpExchange exchange, String text) throws java.io.IOException {
