@@ -217,9 +217,8 @@ class CpcNavigationViewModel(
          * Every entry equal to event is removed. Because GetRenneRiaPageUrlSuccess is a data class,
          * two queued entries with the same url are both removed by one call.
          */
-        val events = _uiState.value.events.filter { e -> e != event }
         _uiState.update {
-            it.copy(events = events)
+            it.copy(events = it.events.filter { e -> e != event })
         }
     }
 
@@ -257,10 +256,9 @@ class CpcNavigationViewModel(
         // A printer that is not an IjCsPrinterExtension returns without logging analytics.
         if (printer !is IjCsPrinterExtension) {
             // 前画面に戻すだけにする
-            val events = _uiState.value.events + UiEvent.GoApplicationTop
             _uiState.update {
                 it.copy(
-                    events = events
+                    events = it.events + UiEvent.GoApplicationTop
                 )
             }
             return
@@ -274,10 +272,9 @@ class CpcNavigationViewModel(
         // Entry points other than SETUP never query the repository. They go straight to the top.
         if (entryPoint != AccessTokenHolder.SETUP) {
             // セットアップ以外はトップへ戻す
-            val events = _uiState.value.events + UiEvent.GoApplicationTop
             _uiState.update {
                 it.copy(
-                    events = events
+                    events = it.events + UiEvent.GoApplicationTop
                 )
             }
             return
@@ -323,20 +320,18 @@ class CpcNavigationViewModel(
                     printerManagerService.connect(printer)
                 }
 
-                val events = _uiState.value.events + UiEvent.OpenServiceNavigation
                 _uiState.update {
                     it.copy(
-                        events = events,
+                        events = it.events + UiEvent.OpenServiceNavigation,
                         gettingPrs = false,
                     )
                 }
             }
 
             NavigationTarget.ApplicationTop -> {
-                val events = _uiState.value.events + UiEvent.GoApplicationTop
                 _uiState.update {
                     it.copy(
-                        events = events,
+                        events = it.events + UiEvent.GoApplicationTop,
                         gettingPrs = false,
                     )
                 }
@@ -380,6 +375,7 @@ class CpcNavigationViewModel(
                     logRegistrationFailure("get_prs_error")
                     _uiState.update {
                         it.copy(
+                            gettingPrs = false,
                             gettingAbp = false,
                             dialogState = DialogState.GetRenneRiaPageUrlFailure,
                         )
@@ -389,16 +385,16 @@ class CpcNavigationViewModel(
                     logRegistrationFailure("get_prs_token_error")
                     _uiState.update {
                         it.copy(
+                            gettingPrs = false,
                             gettingAbp = false,
                             dialogState = DialogState.GetRenneRiaPageUrlFailure,
                         )
                     }
                 }
                 is UrlResult.Success -> {
-                    val events = _uiState.value.events + UiEvent.GetRenneRiaPageUrlSuccess(useCaseFlow.url)
                     _uiState.update {
                         it.copy(
-                            events = events,
+                            events = it.events + UiEvent.GetRenneRiaPageUrlSuccess(useCaseFlow.url),
                             gettingPrs = false,
                         )
                     }
@@ -448,20 +444,18 @@ class CpcNavigationViewModel(
             }
 
             override fun onPolicyUpdated() {
-                val events = _uiState.value.events + UiEvent.OpenAbpActivityForPPUpdate
                 _uiState.update {
                     it.copy(
-                        events = events,
+                        events = it.events + UiEvent.OpenAbpActivityForPPUpdate,
                         gettingAbp = false,
                     )
                 }
             }
 
             override fun onAgreementNotSent() {
-                val events = _uiState.value.events + UiEvent.OpenAbpActivityForNotPPUpdate
                 _uiState.update {
                     it.copy(
-                        events = events,
+                        events = it.events + UiEvent.OpenAbpActivityForNotPPUpdate,
                         gettingAbp = false,
                     )
                 }
@@ -493,10 +487,9 @@ class CpcNavigationViewModel(
 
             override fun onAgreementSent() {
                 // ABP送信成功
-                val events = _uiState.value.events + UiEvent.AbpSendSuccess
                 _uiState.update {
                     it.copy(
-                        events = events,
+                        events = it.events + UiEvent.AbpSendSuccess,
                         gettingAbp = false,
                     )
                 }

@@ -1,5 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +21,10 @@ import java.util.List;
 
 import java.util.Map;
 
+import app.cpc2.AccessTokenHolder;
+import app.viewmodel2.CpcNavigationViewModel;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,5 +115,23 @@ public class CpcNavigationActivityTest {
         StringBuilder shown = new StringBuilder();
         texts(root(activity.getWindow().getDecorView()).getSemanticsOwner().getUnmergedRootSemanticsNode(), shown);
         assertTrue(shown.toString(), shown.toString().contains("[" + activity.getString(R.string.cpc_navigation_tou_link_text_abp) + "]"));
+    }
+
+    @Test
+    public void aFailedStartPageFetchEndsTheProgress() {
+        // The registered printer has no stored account details, so the start page fetch fails.
+        PrinterFunctionMenuActivityTest.registerPrinter("127.0.0.1");
+        try {
+            CpcNavigationViewModel viewModel =
+                    new CpcNavigationViewModel(RuntimeEnvironment.getApplication(), AccessTokenHolder.SETUP);
+            viewModel.onStartRenneRiaClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+            CpcNavigationViewModel.UiState state = viewModel.getUiStateFlow().getValue();
+            assertEquals(CpcNavigationViewModel.DialogState.GetRenneRiaPageUrlFailure.INSTANCE, state.getDialogState());
+            assertFalse(state.getGettingPrs());
+        } finally {
+            PrinterManager.currentPrinter = null;
+        }
     }
 }
