@@ -68,11 +68,11 @@ internal class EidUriCoroutine(private val viewModel: ChatbotViewModel, private 
                         eidUri = Uri.parse(baseUrl)
                     } else {
                         // SNMAを削除する。
-                        val pattern = Pattern.compile("&snma=.+?&")
-                        // The non-greedy match removes each "&snma=...&" up to the next "&" and
-                        // leaves one "&", e.g. "a=1&snma=x&b=2" becomes "a=1&b=2".
+                        val pattern = Pattern.compile("&snma=[^&]*|(?<=\\?)snma=[^&]*&?")
+                        // Each snma parameter is removed with one of its separators, e.g.
+                        // "a=1&snma=x&b=2" becomes "a=1&b=2" and "?snma=x&b=2" becomes "?b=2".
                         val matcher = pattern.matcher(baseUrl)
-                        val returnUrl = matcher.replaceAll("&")
+                        val returnUrl = matcher.replaceAll("")
                         eidUri = Uri.parse(returnUrl)
                     }
                 }

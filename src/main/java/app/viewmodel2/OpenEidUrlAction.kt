@@ -43,11 +43,10 @@ class OpenEidUrlAction(
                         Uri.parse(baseUrl)
                     } else {
                         // Without service agreement the snma parameter is dropped, e.g.
-                        // "?a=1&snma=xyz&b=2" becomes "?a=1&b=2". The lazy match stops at the next
-                        // '&', so a trailing snma is kept.
+                        // "?a=1&snma=xyz&b=2" becomes "?a=1&b=2" and "?snma=xyz" becomes "?".
                         Uri.parse(
-                            Pattern.compile("&snma=.+?&").matcher(baseUrl)
-                                .replaceAll("&")
+                            Pattern.compile("&snma=[^&]*|(?<=\\?)snma=[^&]*&?").matcher(baseUrl)
+                                .replaceAll("")
                         )
                     }
                 }
