@@ -60,7 +60,9 @@ class HandlingCpcStateCoroutine(
                 // A null printer also lands here, since a null value is never an
                 // IjCsPrinterExtension.
                 if (printer !is IjCsPrinterExtension) {
+                    presenter.postEvent(EulaEventsHandler.HideProgress)
                     presenter.postEvent(EulaEventsHandler.ShowPrinterUnsupported)
+                    session = null
                 } else {
                     when (PrinterRegistrationChecker(printer).checkRegistration(cpcGateway)) {
                         RegistrationResult.Registered -> {
