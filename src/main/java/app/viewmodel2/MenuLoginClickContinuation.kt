@@ -137,6 +137,13 @@ suspend fun MenuViewModel.onLoginClick() {
                         }
                     }
                 }
+            } else {
+                uiState.update {
+                    it.copy(
+                        events = it.events + MenuViewModel.MenuEvent.ShowAbpByPPNotUpdated + MenuViewModel.MenuEvent.DismissProgressDialog
+                    )
+                }
+                return
             }
         }
 
