@@ -39,10 +39,10 @@ class MidaNixListener(
      * completion here.
      */
     override fun onAgreementNotSent() {
-        val events = viewModel.mutableUiState.value.events +
-            PrinterFunctionViewModel.UiEvent.DismissProgressDialog +
-            PrinterFunctionViewModel.UiEvent.OpenAbpActivityForNotPPUpdate
-        setEvents { events }
+        setEvents { events ->
+            events + PrinterFunctionViewModel.UiEvent.DismissProgressDialog +
+                PrinterFunctionViewModel.UiEvent.OpenAbpActivityForNotPPUpdate
+        }
     }
 
     /**
@@ -52,20 +52,20 @@ class MidaNixListener(
     override fun onVersionCheckFailed() {
         buildMidaNixInfo()
         viewModel.refreshCvTools()
-        val events = viewModel.mutableUiState.value.events +
-            PrinterFunctionViewModel.UiEvent.DismissProgressDialog +
-            PrinterFunctionViewModel.UiEvent.ShowPpDownloadErrorDialog
-        setEvents { events }
+        setEvents { events ->
+            events + PrinterFunctionViewModel.UiEvent.DismissProgressDialog +
+                PrinterFunctionViewModel.UiEvent.ShowPpDownloadErrorDialog
+        }
         if (notifyWhenDone) {
             viewModel.onCvServiceAgreementFinished()
         }
     }
 
     override fun onPolicyUpdated() {
-        val events = viewModel.mutableUiState.value.events +
-            PrinterFunctionViewModel.UiEvent.DismissProgressDialog +
-            PrinterFunctionViewModel.UiEvent.OpenAbpActivityForPPUpdate
-        setEvents { events }
+        setEvents { events ->
+            events + PrinterFunctionViewModel.UiEvent.DismissProgressDialog +
+                PrinterFunctionViewModel.UiEvent.OpenAbpActivityForPPUpdate
+        }
     }
 
     /**
@@ -104,10 +104,10 @@ class MidaNixListener(
     override fun onVersionCheckParseFailed() {
         buildMidaNixInfo()
         viewModel.refreshCvTools()
-        val events = viewModel.mutableUiState.value.events +
-            PrinterFunctionViewModel.UiEvent.DismissProgressDialog +
-            PrinterFunctionViewModel.UiEvent.ShowPpParseErrorDialog
-        setEvents { events }
+        setEvents { events ->
+            events + PrinterFunctionViewModel.UiEvent.DismissProgressDialog +
+                PrinterFunctionViewModel.UiEvent.ShowPpParseErrorDialog
+        }
         if (notifyWhenDone) {
             viewModel.onCvServiceAgreementFinished()
         }

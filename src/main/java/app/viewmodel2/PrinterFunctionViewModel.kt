@@ -364,11 +364,8 @@ class PrinterFunctionViewModel @Inject constructor(
                         cvAgreementRepository
                     )
                     // プログレスを消してエラーダイアログを表示する
-                    val events = (mutableUiState.value.events + UiEvent.DismissProgressDialog) +
-                        UiEvent.ShowGetCvCatalogErrorDialog
-
                     mutableUiState.update {
-                        it.copy(events = events)
+                        it.copy(events = it.events + UiEvent.DismissProgressDialog + UiEvent.ShowGetCvCatalogErrorDialog)
                     }
                 }
             }

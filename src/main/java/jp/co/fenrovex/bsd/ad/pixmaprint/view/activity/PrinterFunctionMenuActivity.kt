@@ -1282,14 +1282,12 @@ private fun PrinterFunctionViewModel.toggleMidaNix(enabled: Boolean) {
 // Queues a navigation event on the UI state.
 private fun PrinterFunctionViewModel.requestNavigation() {
     // Appends to the current events so events already queued but not yet handled are kept.
-    val events = uiState.value.events + PrinterFunctionViewModel.UiEvent.OpenAboutWebInfoPrintPage
-    uiState.update { it.copy(events = events) }
+    uiState.update { it.copy(events = it.events + PrinterFunctionViewModel.UiEvent.OpenAboutWebInfoPrintPage) }
 }
 
 // Queues a dialog event on the UI state.
 private fun PrinterFunctionViewModel.requestDialog() {
-    val events = uiState.value.events + PrinterFunctionViewModel.UiEvent.OpenAboutMidaNixPage
-    uiState.update { it.copy(events = events) }
+    uiState.update { it.copy(events = it.events + PrinterFunctionViewModel.UiEvent.OpenAboutMidaNixPage) }
 }
 
 // Opens the CV setting when the agreement was given for this printer, otherwise asks for the agreement.
