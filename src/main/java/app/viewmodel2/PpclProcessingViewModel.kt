@@ -227,21 +227,25 @@ class PpclProcessingViewModel : ViewModel() {
             }
             when (result) {
                 is AoaResult.Success -> {
-                    // Track end with success
-                    AnalyticsLogger.logAoaProcessEnd(mPrinter, "success", "none")
-                    // Signal finished
-                    finishedSignal.postValue(null)
 
                     // Process success result to get URL and public key
                     var url = result.url
                     val publicKey = result.publicKey
                     if (mPrinter !is IjCsPrinterExtension) {
+                        // Track end with success
+                        AnalyticsLogger.logAoaProcessEnd(mPrinter, "success", "none")
+                        // Signal finished
+                        finishedSignal.postValue(null)
                         // Post URL to LiveData
                         serviceUrl.postValue(url)
                         return@launch
                     }
                     val ijCsPrinter = mPrinter as IjCsPrinterExtension
                     if (ijCsPrinter.cpcSupport != 1) {
+                        // Track end with success
+                        AnalyticsLogger.logAoaProcessEnd(mPrinter, "success", "none")
+                        // Signal finished
+                        finishedSignal.postValue(null)
                         // Post URL to LiveData
                         serviceUrl.postValue(url)
                         return@launch
@@ -288,6 +292,10 @@ class PpclProcessingViewModel : ViewModel() {
                         handleResult(AoaResult.OtherError)
                         return@launch
                     }
+                    // Track end with success
+                    AnalyticsLogger.logAoaProcessEnd(mPrinter, "success", "none")
+                    // Signal finished
+                    finishedSignal.postValue(null)
                     val email = renneRia.email
                     val uuid = renneRia.uuid
                     // Mail address and UUID are RSA-encrypted with the server's public key
