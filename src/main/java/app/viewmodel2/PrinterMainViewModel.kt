@@ -76,7 +76,7 @@ class PrinterMainViewModel(
             }
 
             // Only a completed probe in the Eligible state counts as success. Any other completed
-            // state leaves Checking as the last event.
+            // state, or an unmatched failure, only resets the Checking state.
             if (probe == ProbeResult.Completed(ProbeState.Eligible)) {
                 // Reset always comes right before the outcome event, so observers clear the
                 // Checking state first.
@@ -101,7 +101,11 @@ class PrinterMainViewModel(
                 } else if (probe.isNotConnected()) {
                     postEvent(UiEvent.Reset)
                     postEvent(UiEvent.Blocked)
+                } else {
+                    postEvent(UiEvent.Reset)
                 }
+            } else {
+                postEvent(UiEvent.Reset)
             }
         }
     }
