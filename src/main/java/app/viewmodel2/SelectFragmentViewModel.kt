@@ -714,14 +714,12 @@ class SelectFragmentViewModel(
 
     fun sendEvent(event: ChatbotEvent) {
         // Events accumulate in the list; nothing here removes them once handled.
-        val newList = uiState.value.events + event
-        _uiState.update { it.copy(events = newList) }
+        _uiState.update { it.copy(events = it.events + event) }
     }
 
     fun sendEventWithPreprocess(event: ChatbotEvent) {
         // PreprocessForUi always goes directly before the event it prepares.
-        val newList = uiState.value.events + ChatbotEvent.PreprocessForUi + event
-        _uiState.update { it.copy(events = newList) }
+        _uiState.update { it.copy(events = it.events + ChatbotEvent.PreprocessForUi + event) }
     }
 
     /**
