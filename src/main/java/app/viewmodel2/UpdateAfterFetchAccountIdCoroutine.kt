@@ -26,14 +26,18 @@ class UpdateAfterFetchAccountIdCoroutine(
             FetchResult.SelectedPrinterIsContained -> {
                 // The progress dismissal goes before the outcome event, so the dialog closes
                 // before the next step is handled.
-                val newEvents =
-                    (viewModel.mutableUiState.value.events + PrinterFunctionViewModel.UiEvent.DismissProgressDialog) + PrinterFunctionViewModel.UiEvent.FinishCpcRegistrationStatusUpdate
-                viewModel.mutableUiState.update { state -> state.copy(events = newEvents) }
+                viewModel.mutableUiState.update { state ->
+                    val newEvents =
+                        (state.events + PrinterFunctionViewModel.UiEvent.DismissProgressDialog) + PrinterFunctionViewModel.UiEvent.FinishCpcRegistrationStatusUpdate
+                    state.copy(events = newEvents)
+                }
             }
             FetchResult.FetchError -> {
-                val newEvents =
-                    (viewModel.mutableUiState.value.events + PrinterFunctionViewModel.UiEvent.DismissProgressDialog) + PrinterFunctionViewModel.UiEvent.ShowCpcPrinterListRequestErrorDialog
-                viewModel.mutableUiState.update { state -> state.copy(events = newEvents) }
+                viewModel.mutableUiState.update { state ->
+                    val newEvents =
+                        (state.events + PrinterFunctionViewModel.UiEvent.DismissProgressDialog) + PrinterFunctionViewModel.UiEvent.ShowCpcPrinterListRequestErrorDialog
+                    state.copy(events = newEvents)
+                }
             }
         }
     }
