@@ -208,10 +208,10 @@ class ViewerViewModel(
                 PrintSettingsStore.state.previewCache.remove(smartDriverId)
             }
             viewModelScope.launch {
-                // A printer of any other type throws inside the launched coroutine, not to the
-                // caller.
+                // A missing printer or a printer of any other type ends the launched coroutine
+                // without further work.
                 val p = printer as? IjCsPrinterExtension
-                    ?: throw IllegalStateException("Printer must be IjCsPrinterExtension")
+                    ?: return@launch
                 val macAddress = (p as IjCsPrinterExtension).macAddress
                 val catalogs = cvCatalogInfoRepository.fetchCatalogs(macAddress) ?: return@launch
                 val smartIdApp = catalogs

@@ -22,8 +22,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.print.intent.PrintIntentHelper;
+import app.webarchive.UriListParcelable;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +60,31 @@ public class ViewerActivityTest {
         assertEquals(print.getString(R.string.document_num, 1),
                 ((TextView) print.findViewById(R.id.imageNumText)).getText().toString());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aSharedJobWithoutAModeClosesTheViewerWithNoPrinterSelected() {
+        // As EulaActivity.onSharedFilesCollected hands a shared job on; the job has no mode.
+        UriListParcelable viewerParams = new UriListParcelable();
+        viewerParams.data.uris = new ArrayList<>();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class)
+                .putExtra("params.VIEWER", viewerParams)
+                .putExtra("extra_cv_tool_operation", "start_cv_process")
+                .putExtra("midaNixJobId", "job-1");
+
+        // An exception of a launched coroutine goes to the uncaught-exception handler, which ends the app.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        ViewerActivity viewer;
+        try {
+            viewer = Robolectric.buildActivity(ViewerActivity.class, start).setup().get();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+
+        assertEquals("[]", crashes.toString());
+        assertTrue(viewer.isFinishing());
     }
 }
