@@ -77,6 +77,7 @@ public abstract class BackgroundTaskRunner {
                 task.call();
             } catch (Exception e) {
                 String trace = Log.getStackTraceString(e);
+                Log.e("BackgroundTaskRunner", trace);
             }
             Thread.currentThread().getId();
         }
