@@ -15,7 +15,7 @@ internal suspend fun AoaAuthClient.createAoa(connectId: String): AoaResult {
     val apiUrl = storage.preferences.getString(connectId2, null)
     val apiToken = if (apiUrl != null) storage.preferences.getString(apiUrl, null) else null
     // Each attempt opens a new connection from this URL.
-    val url = URL("$apiUrl/api/aoa/v1/createaoa")
+    val url = try { URL("$apiUrl/api/aoa/v1/createaoa") } catch (_: Exception) { return AoaResult.Failed(includeDetails) }
 
     val body = JSONObject().put("connect_id", connectId).toString()
 

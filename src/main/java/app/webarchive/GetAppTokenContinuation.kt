@@ -16,7 +16,7 @@ import kotlinx.coroutines.ensureActive
 internal suspend fun AoaAuthClient.getAppToken(serialNumber: String): AoaResult {
     val deviceName   = printer.macAddress
     val existingToken = storage.preferences.getString(deviceName, null)
-    val url = URL("${existingToken}/api/aoa/v1/getapptoken")
+    val url = try { URL("${existingToken}/api/aoa/v1/getapptoken") } catch (_: Exception) { return AoaResult.Failed(includeDetails) }
     var retryCount = 0
 
     while (retryCount <= 3) {
