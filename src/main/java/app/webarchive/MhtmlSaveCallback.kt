@@ -33,7 +33,16 @@ internal class MhtmlSaveCallback(
         val t0 = SystemClock.elapsedRealtime()
 
         val cr: ContentResolver = owner.context.contentResolver
-        val out = cr.openOutputStream(targetUri, "w")
+        val out = try {
+            cr.openOutputStream(targetUri, "w")
+        } catch (e: Exception) {
+            try {
+                cr.delete(targetUri, null, null)
+            } catch (_: Throwable) {
+            }
+            continuation(e)
+            return
+        }
         // With no stream nothing can be written, so the target is deleted, ignoring delete
         // failures, and the error goes to the continuation.
         if (out == null) {
