@@ -17,6 +17,7 @@ class ServiceUrlFetcher(
             val printerDevice = printer
             // Server URL is stored per MAC address, its access token per server URL
             val currentUrl = storage.preferences.getString(printerDevice.macAddress, null)
+                ?: return AoaResult.Failed(includeDetails = includeDetails)
             val accessToken =
                 currentUrl?.let { storage.preferences.getString(it, null) }
             val url = URL("$currentUrl/api/aoa/v1/getserviceurl")
