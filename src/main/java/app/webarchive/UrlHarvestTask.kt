@@ -61,7 +61,7 @@ class UrlHarvestTask(
     Array.from(document.querySelectorAll("link[href]")).forEach(l=>{
       const rel = String(l.getAttribute("rel")||"").toLowerCase().split(/\s+/);
       if(rel.includes("stylesheet")) push(l.getAttribute("href"));
-      if(rel.includes("preload") && asLower(l)==='style') push(l.getAttribute("href"));
+      if(rel.includes("preload") && String(l.getAttribute("as")||"").toLowerCase()==='style') push(l.getAttribute("href"));
       if(rel.includes("modulepreload")) push(l.getAttribute("href"));
     });
     // loaded stylesheets (real)
