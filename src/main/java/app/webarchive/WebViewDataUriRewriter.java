@@ -243,7 +243,7 @@ public final class WebViewDataUriRewriter implements I8.a_2 {
                 "                                                                    report.cssMissSample.push({which: which, base: base, abs: r.abs, raw: url});\n" +
                 "                                                                  }\n" +
                 "                                                                  // ★既存仕様維持：missは削除\n" +
-                "                                                                  return 'url(\"\") /* removed ' + (r.abs || url) + ' */';\n" +
+                "                                                                  return '/* removed ' + (r.abs || url) + ' */';\n" +
                 "                                                                }\n" +
                 "                                                            \n" +
                 "                                                                // 任意：fallback で救済できた数をカウント\n" +
@@ -762,8 +762,8 @@ public final class WebViewDataUriRewriter implements I8.a_2 {
                 "                                                        try{\n" +
                 "                                                          const html = document.documentElement ? document.documentElement.outerHTML : \"\";\n" +
                 "                                                          // data:化できていない参照の “痕跡” を見る（ざっくり）\n" +
-                "                                                          const leftWoff = (html.match(/\\\\.woff2?(\\\\?|\\\\\")/gi) || []).length;\n" +
-                "                                                          const leftSvg  = (html.match(/\\\\.svg(\\\\?|\\\\\")/gi) || []).length;\n" +
+                "                                                          const leftWoff = (html.match(/\\.woff2?(\\?|\\\")/gi) || []).length;\n" +
+                "                                                          const leftSvg  = (html.match(/\\.svg(\\?|\\\")/gi) || []).length;\n" +
                 "                                                          // font-face の存在も見る（アイコンフォント系の可能性）\n" +
                 "                                                          const fontFace = (html.match(/@font-face/gi) || []).length;\n" +
                 "                                                          report.iconAssetDiag = { leftWoff, leftSvg, fontFace };\n" +
