@@ -171,6 +171,7 @@ public final class ReceiverSettings implements CNMLSettingInterface {
                 // 現在のデータを一覧から取得する
                 String currentValue;
                 boolean isEnabled;
+                List<CNMLSettingItem> newList = new ArrayList<>();
 
                 for (CNMLSettingItem item : settingList) {
                     currentValue = item.getValue();
@@ -178,13 +179,14 @@ public final class ReceiverSettings implements CNMLSettingInterface {
 
                     item = new CNMLSettingItem(key, currentValue, isEnabled,
                             value.equals(currentValue));
-                    settingList.add(item);
+                    newList.add(item);
 
                     // 指定された値と一致するデータが一覧に含まれている場合は更新する
                     if (value.equals(currentValue)) {
                         isUpdate = true;
                     }
                 }
+                settingList = newList;
             }
 
             // 設定内部の値を更新する.
