@@ -117,12 +117,15 @@ public final class WebDavServer {
     public static void stopServer() {
 
         // Acts only when an instance exists and either the socket is up or connections remain.
-        // Both checks need a non-null sServer, so stop() is reached only with a handler present.
+        // Another thread may clear sServer after these checks, so the handler is read once below.
         if (sInstance != null
                 && (isServerRunning() || hasReceivedFiles())) {
 
             // サーバソケットスレッドを停止する
-            sServer.stop();
+            RequestHandler server = sServer;
+            if (server != null) {
+                server.stop();
+            }
 
             // Cleared after stopping, so later calls see no server and isServerRunning reports
             // false.
