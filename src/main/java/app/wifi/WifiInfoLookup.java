@@ -23,9 +23,11 @@ import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 public final class WifiInfoLookup extends BackgroundTaskRunner {
     public static Object runWithTimeout(Callable callable, int i) throws InterruptedException, ExecutionException, TimeoutException {
         ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
-        Object obj = newSingleThreadExecutor.submit(callable).get((long) i, TimeUnit.MILLISECONDS);
-        newSingleThreadExecutor.shutdown();
-        return obj;
+        try {
+            return newSingleThreadExecutor.submit(callable).get((long) i, TimeUnit.MILLISECONDS);
+        } finally {
+            newSingleThreadExecutor.shutdown();
+        }
     }
 
     public static final class WifiInfoTask implements Callable {
