@@ -166,9 +166,8 @@ public final class WifiDirectConnector {
                             Thread.sleep(100L);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
-                            // An interrupt here ends only this wait; the connect attempt still
-                            // follows.
-                            break;
+                            // An interrupt here ends the whole connect attempt.
+                            throw e;
                         }
                     }
                 }
