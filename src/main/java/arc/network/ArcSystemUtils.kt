@@ -70,7 +70,12 @@ class ArcSystemUtils(val type: Int) : ResultSource {
                         )
                         .start()
                 // Line breaks are dropped here, so a trailing newline never reaches the caller.
-                val lines = readAllLines(process.inputStream)
+                val lines =
+                    try {
+                        readAllLines(process.inputStream)
+                    } finally {
+                        process.destroy()
+                    }
                 if (lines.isNullOrEmpty()) return null
                 return lines
             } catch (e: Exception) {
@@ -96,7 +101,11 @@ class ArcSystemUtils(val type: Int) : ResultSource {
                             .start()
                     // Unlike the host lookup, empty output comes back as an empty string rather
                     // than null.
-                    return readAllLines(process.inputStream)
+                    return try {
+                        readAllLines(process.inputStream)
+                    } finally {
+                        process.destroy()
+                    }
                 } catch (e: Exception) {
                     return null
                 }
@@ -171,7 +180,11 @@ class ArcSystemUtils(val type: Int) : ResultSource {
         fun getSsid(): String? =
             try {
                 val process = ProcessBuilder().command("/system/bin/getprop", "vendor.arc.net.wifi.ssid").start()
-                readAllLines(process.inputStream)?.ifEmpty { null }
+                try {
+                    readAllLines(process.inputStream)?.ifEmpty { null }
+                } finally {
+                    process.destroy()
+                }
             } catch (e: Exception) {
                 null
             }
