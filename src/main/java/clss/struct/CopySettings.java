@@ -75,7 +75,7 @@ public class CopySettings {
     private int getIndexFromClss(int value, int[] clssid) {
 
         // Linear search, so the first match wins if the id table repeats a value. A value that is
-        // not found throws instead of returning -1.
+        // not found returns -1.
         int ret = -1;
 
         for (int i = 0; i < clssid.length; i++) {
@@ -86,7 +86,7 @@ public class CopySettings {
         }
 
         if (ret < 0) {
-            throw new RuntimeException("The value " + value + " cannot be found");
+            AppLog.debug("The value " + value + " cannot be found");
         }
 
         return ret;
