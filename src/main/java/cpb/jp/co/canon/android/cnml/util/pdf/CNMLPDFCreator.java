@@ -139,7 +139,7 @@ public class CNMLPDFCreator
 
                     File infile = new File(documentSetting.name);
 
-                    File dir = infile.getParentFile();
+                    File dir = infile.getAbsoluteFile().getParentFile();
                     // 出力ファイルの親階層までのディレクトリを作成
                     try {
                         // mkdirs returns false when the directory already exists, so its return
@@ -206,6 +206,8 @@ public class CNMLPDFCreator
                         try {
                             future.get();
                         } catch (InterruptedException ie) {
+                            Thread.currentThread().interrupt();
+                            mPdfOperationResult = 33960198;
                         } catch (ExecutionException ee) {
                             CNMLACmnLog.out(ee);
                         }
@@ -325,6 +327,8 @@ public class CNMLPDFCreator
                         try {
                             future.get();
                         } catch (InterruptedException ie) {
+                            Thread.currentThread().interrupt();
+                            mPdfOperationResult = 33960198;
                         } catch (ExecutionException ee) {
                             CNMLACmnLog.out(ee);
                         }
@@ -373,6 +377,8 @@ public class CNMLPDFCreator
                     try {
                         future.get();
                     } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                        mPdfOperationResult = 33960198;
                     } catch (ExecutionException ee) {
                         CNMLACmnLog.out(ee);
                     }
