@@ -256,7 +256,7 @@ public class CNMLAddPDFPageOperation extends CNMLOperation {
 
                     // ERROR_SUCCESSの場合、書き込み閉
                     if (super.isCanceled() == false && resultError == 0) {
-                        nativeCnmlPDFEndPage(mNativeObject);
+                        resultError = CNMLPDFCreator.convertResultFromJpeg2PdfResult(nativeCnmlPDFEndPage(mNativeObject));
                     }
                     CNMLACmnLog.outObjectError(this, "run", "native error errorCode:" + writeResult);
                 }
