@@ -62,6 +62,7 @@ public class CNDEDeaScanningDialog extends CNDEProgressDialog {
         // The title key was cleared just before this call, so the superclass adds no negative
         // button of its own. The button is added below instead.
         ProgressDialog pd = (ProgressDialog) super.onCreateDialog(savedInstanceState);
+        getArguments().putString("NegativeButtonTitle", negativeButtonTitle);
         if (negativeButtonTitle != null) {
             // With a null listener the dialog adds no handler here. Taps are handled by the
             // listener set on the button in onStart.
