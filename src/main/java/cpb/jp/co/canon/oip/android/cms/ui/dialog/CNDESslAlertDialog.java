@@ -39,6 +39,9 @@ public class CNDESslAlertDialog extends CNDEAlertDialog {
         Bundle arguments = new Bundle();
 
         // initialize.
+        if (CNDESslAlertDialog.sslErrorHandler != null) {
+            CNDESslAlertDialog.sslErrorHandler.cancel();
+        }
         CNDESslAlertDialog.sslErrorHandler = sslErrorHandler;
 
         // Arguments.
@@ -225,6 +228,9 @@ public class CNDESslAlertDialog extends CNDEAlertDialog {
     @Override
     public void onDismiss(final DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (sslErrorHandler != null) {
+            sslErrorHandler.cancel();
+        }
         sslErrorHandler = null;
     }
 }
