@@ -822,6 +822,7 @@ public class CNDEBaseFragment extends Fragment implements FragmentEventListener 
         CNMLACmnLog.outObjectMethod(3, this, "[Lifecycle]onDestroy");
         if (AppContextHolder.isReady()) {
             if (null != mCheckTextFuture) {
+                mCheckTextFuture.cancel(true);
                 mCheckTextFuture = null;
             }
         }
