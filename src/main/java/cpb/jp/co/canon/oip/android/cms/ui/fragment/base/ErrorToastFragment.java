@@ -16,7 +16,7 @@ import app.printpreview2.PrintJobState;
 
 /**
  * Adds a user-visible message on top of the progress-dialog handling. It stays registered as the
- * PrintRenderManager listener from onActivityCreated until beforeSwitchFragment.
+ * PrintRenderManager listener from onActivityCreated until beforeSwitchFragment or onDestroy.
  */
 public abstract class ErrorToastFragment extends BaseProgressFragment {
 
@@ -109,6 +109,12 @@ public abstract class ErrorToastFragment extends BaseProgressFragment {
     public final void onDestroy() {
         super.onDestroy();
         CNMLACmnLog.outObjectInfo(3, this, "onDestroy", "called");
+        // Only this fragment's own registration is dropped; a fragment that registered since
+        // keeps its own.
+        PrintRenderManager manager = PrintRenderManager.getInstance();
+        if (manager.listener == this) {
+            manager.setListener(null);
+        }
 
     }
 
