@@ -334,6 +334,10 @@ public class CNDEBLELoginFragment extends CNDEBaseRenderingErrorHandlingFragment
         ViewUtil.releaseImage(searchProgress);
         searchProgress = null;
         deviceAdapter = null;
+        if (peripheral != null) {
+            peripheral.listener = null;
+            peripheral.release();
+        }
         peripheral = null;
     }
 
