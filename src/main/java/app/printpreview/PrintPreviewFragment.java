@@ -911,6 +911,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
      */
     @Override
     public final void onReconnectResult(UpdateStatus result) {
+        mChangingSsidFlag = WifiChangeState.FINISH;
         handler.post(new DismissTask(this, result == UpdateStatus.SUCCESSFUL));
     }
 

@@ -874,6 +874,7 @@ public class CNDEBleConnectingFragment extends CNDEBaseFragment implements View.
         // In Wi-Fi mode this runs on the calling thread, and any failure reruns network setup. In
         // BLE mode the work is posted to the main looper.
         CNMLACmnLog.outObjectInfo(2, this, "[GATT]onSetupResult", "result:" + result);
+        wifiState = WifiChangeState.FINISH;
         // WIFIモードの場合の処理.
         if (isWifiMode) {
             int errorCode = 0;
