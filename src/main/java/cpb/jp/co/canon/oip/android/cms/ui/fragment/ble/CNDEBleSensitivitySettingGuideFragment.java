@@ -990,8 +990,8 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
                                      @NonNull final BleConnectTask.BleConnectStatus bleConnectStatus,
                                      final int resultCode) {
         // Result 35139863 triggers one more connect attempt in the same stage, using
-        // execute(false). A failed retry shows an error only in the product-name stage. In the
-        // key-exchange stage nothing more is shown.
+        // execute(false). A failed retry shows the error returned by the retry, in either
+        // stage.
         if (35139863 == resultCode) {
 
             CNMLACmnLog.outObjectInfo(3, this, "bleConnectPeripheralFinishNotify", "デバイス接続を再度試行.");
@@ -1007,9 +1007,8 @@ public class CNDEBleSensitivitySettingGuideFragment extends CNDEBaseFragment
                         errorCode = connectTask.execute(false);
                     }
 
-                    if (errorCode != 0
-                            && BleConnectTask.BleConnectStatus.GET_PRODUCT_NAME == bleConnectStatus) {
-                        showErrorDialog(resultCode);
+                    if (errorCode != 0) {
+                        showErrorDialog(errorCode);
                     }
                 }
             });

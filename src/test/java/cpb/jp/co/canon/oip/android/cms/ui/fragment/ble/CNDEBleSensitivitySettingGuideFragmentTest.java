@@ -18,9 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import bledevice.BleDevice;
+import bletask.BleConnectTask;
 import j8.AppContextHolder;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import l7.ScreenRouter;
+import n7.SelectedDeviceInfo;
+import util.ViewUtil;
 import v4.LocationPermissionUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,35 @@ public class CNDEBleSensitivitySettingGuideFragmentTest {
         // Average -60 against the touch-like RSSI -45.
         assertEquals("-15", LocationPermissionUtil.getRssiOffset(device));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("SELECT_DEVICE_BLE_SENSITIVITY_SETTING_SUCCESS"));
+        AppContextHolder.selectedDevice = null;
+    }
+
+    /** A retried key exchange whose connection cannot start says so instead of leaving the screen waiting. */
+    @Test
+    public void aKeyExchangeRetryThatCannotConnectShowsTheNoConnectionAlert() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ScreenRouter router = ScreenRouter.instance;
+        router.activityRef = new WeakReference<>(activity);
+        HashMap<String, String> map = new HashMap<>();
+        map.put("ModelName", "Canon P1");
+        map.put("BluetoothAddress", "00:00:00:00:00:01");
+        BleDevice device = new BleDevice(map);
+        router.currentScreen = ScreenRouter.ScreenType.BLE030_BLE_CONNECTING;
+        AppContextHolder.selectedDevice = device;
+        router.navigateTo(ScreenRouter.ScreenType.BLE001_SENSITIVITY_SETTING_GUIDE, null, null);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        CNDEBleSensitivitySettingGuideFragment guide = (CNDEBleSensitivitySettingGuideFragment) router.currentFragment;
+        ViewUtil.selectedDeviceInfo = new SelectedDeviceInfo(device);
+
+        // The printer asks for a retry; the stand-in connection then cannot start.
+        guide.onConnectPeripheralFinish(new BleConnectTask(device, BleConnectTask.BleConnectStatus.KEY_EXCHANGE),
+                BleConnectTask.BleConnectStatus.KEY_EXCHANGE, 35139863);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("SELECT_DEVICE_NO_CONNECTION_ERROR_TAG"));
+        ViewUtil.selectedDeviceInfo = null;
         AppContextHolder.selectedDevice = null;
     }
 }
