@@ -260,6 +260,14 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
             }
             if (!imgRet) {
                 base = null;
+                mainHandler.post(
+                        new Runnable() {
+                            @Override
+                            public void run() {
+                                settingViewWait(View.INVISIBLE);
+                                showErrorDialog("CAPTURE_JOB_ERROR_TAG", R.string.ms_Failed);
+                            }
+                        });
             }
 
             if (base != null) {
