@@ -1069,6 +1069,8 @@ public class CNDECaptureReviseFragment
                             CNMLGSTCorrectionService.correctBrightness(originalBitmap,
                                     CNMLGSTTargetType.WHITE_BOARD_2);
                         }
+                        // The tap guard stays set until the result hides the wait layout.
+                        return;
                     }
                 }
             }
