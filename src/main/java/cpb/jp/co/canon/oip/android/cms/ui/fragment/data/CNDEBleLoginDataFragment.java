@@ -330,6 +330,9 @@ public class CNDEBleLoginDataFragment extends CNMLBaseDataFragment<CNMLDevice> {
         @NonNull
         public final BluetoothAdapter adapter;
 
+        @Nullable
+        public final BleScanCallback callback = CNDEBleLoginDataFragment.this.scanCallback;
+
         public ReRegistrationScanTask(@NonNull BluetoothAdapter adapterValue) {
             this.adapter = adapterValue;
         }
@@ -340,12 +343,14 @@ public class CNDEBleLoginDataFragment extends CNMLBaseDataFragment<CNMLDevice> {
          */
         @Override
         public void run() {
-            while (!CNDEBleLoginDataFragment.this.reRegistrationStopped) {
+            boolean stopped = false;
+            while (!stopped && !CNDEBleLoginDataFragment.this.reRegistrationStopped
+                    && CNDEBleLoginDataFragment.this.reRegistrationThread == Thread.currentThread()) {
                 try {
                     if (this.adapter.isEnabled()) {
                         BluetoothLeScanner scanner = this.adapter.getBluetoothLeScanner();
                         if (scanner != null) {
-                            BleScanCallback callback = CNDEBleLoginDataFragment.this.scanCallback;
+                            BleScanCallback callback = this.callback;
                             if (callback != null) {
                                 scanner.startScan(null, CNDEBleLoginDataFragment.this.scanSettings, callback);
                             }
@@ -353,34 +358,36 @@ public class CNDEBleLoginDataFragment extends CNMLBaseDataFragment<CNMLDevice> {
                     }
                     Thread.sleep(100L);
                 } catch (InterruptedException e) {
-                    CNDEBleLoginDataFragment.this.reRegistrationStopped = true;
+                    stopped = true;
                 } catch (IllegalArgumentException einvalid) {
                     CNMLACmnLog.outObjectInfo(2, this, "ReRegistrationBleScanTask", "Exception:" + einvalid.getMessage());
-                    CNDEBleLoginDataFragment.this.reRegistrationStopped = true;
+                    stopped = true;
                 }
                 // The stop runs even after an interrupt or exception, so the scan started in the
                 // last pass is never left open.
                 BluetoothLeScanner scanner2 = this.adapter.getBluetoothLeScanner();
                 if (scanner2 != null) {
-                    BleScanCallback callback = CNDEBleLoginDataFragment.this.scanCallback;
+                    BleScanCallback callback = this.callback;
                     if (callback != null) {
                         scanner2.stopScan(callback);
                     }
                 }
-                if (!CNDEBleLoginDataFragment.this.reRegistrationStopped) {
+                if (!stopped && !CNDEBleLoginDataFragment.this.reRegistrationStopped) {
                     try {
                         Thread.sleep(10L);
                     } catch (InterruptedException e2) {
-                        CNDEBleLoginDataFragment.this.scanCallback = null;
-                        CNDEBleLoginDataFragment.this.reRegistrationStopped = true;
+                        if (CNDEBleLoginDataFragment.this.scanCallback == this.callback) CNDEBleLoginDataFragment.this.scanCallback = null;
+                        stopped = true;
                     }
                 } else {
-                    CNDEBleLoginDataFragment.this.scanCallback = null;
+                    if (CNDEBleLoginDataFragment.this.scanCallback == this.callback) CNDEBleLoginDataFragment.this.scanCallback = null;
                 }
             }
             // Once the loop ends, a stored chip type of NOTIFY_ONCE_CHIP switches to a single
             // continuous scan.
-            if ("NOTIFY_ONCE_CHIP".equals(CNDEBleLoginDataFragment.this.preferences.getValue("AdvertiseBleChipType"))) {
+            if ("NOTIFY_ONCE_CHIP".equals(CNDEBleLoginDataFragment.this.preferences.getValue("AdvertiseBleChipType"))
+                    && (CNDEBleLoginDataFragment.this.reRegistrationThread == null
+                    || CNDEBleLoginDataFragment.this.reRegistrationThread == Thread.currentThread())) {
                 CNDEBleLoginDataFragment.this.startNormalScan();
             }
         }
@@ -473,7 +480,8 @@ public class CNDEBleLoginDataFragment extends CNMLBaseDataFragment<CNMLDevice> {
     }
 
     /**
-     * Does not wait for the thread; the thread clears scanCallback itself when its loop ends.
+     * Does not wait for the thread; scanCallback is cleared here, and the thread stops the scan of
+     * its own callback when its loop ends.
      * Returns 35139859 when no thread exists.
      */
     public final int stopReRegistrationScan() {
@@ -484,6 +492,7 @@ public class CNDEBleLoginDataFragment extends CNMLBaseDataFragment<CNMLDevice> {
             this.reRegistrationStopped = true;
             this.reRegistrationThread.interrupt();
             this.reRegistrationThread = null;
+            this.scanCallback = null;
             CNMLACmnLog.outObjectInfo(2, this, "stopReRegistrationScan", "Advertise受信停止");
         }
         return result;
