@@ -441,7 +441,13 @@ public class CNDEBleLollipopDataFragment extends CNMLBaseDataFragment<CNMLDevice
             // スレッドを停止
             reRegistrationThread.interrupt();
             // The flag is set before the interrupt. The loop then ends either at its next check or
-            // through an interrupted sleep. The task itself clears scanCallback on the way out.
+            // through an interrupted sleep. The task itself clears scanCallback on the way out, and
+            // the thread is joined so that this has happened before the method returns.
+            try {
+                reRegistrationThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             reRegistrationThread = null;
 
             CNMLACmnLog.outObjectInfo(2, this,
