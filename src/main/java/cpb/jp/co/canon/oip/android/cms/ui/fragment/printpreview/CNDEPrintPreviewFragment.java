@@ -274,7 +274,6 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
         // Only for type 1 with result 450: the flags are reset and the method returns at once, so
         // no state handler hears about this finish. The flags are committed only when no
         // connection is being kept.
-        super.notifyPrintFinish(type, page, message, result, finished);
         boolean succeeded;
         // Success means result 0 for type 1 or type 2. Any other type is never treated as a
         // success, whatever the result.
@@ -337,7 +336,7 @@ public class CNDEPrintPreviewFragment extends CNDEBaseRenderingFragment
                     }
                 }
                 PrintFlags.instance.reset();
-                this.previewPresenter.updateView(getActivity());
+                updatePresenterView();
             }
         } else {
             // A failed type-1 job clears the print flags, the same way the 450 early return does.
