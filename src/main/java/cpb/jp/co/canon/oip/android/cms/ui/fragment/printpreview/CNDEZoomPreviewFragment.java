@@ -449,7 +449,7 @@ public class CNDEZoomPreviewFragment extends CNDEBaseRenderingErrorHandlingFragm
                                         .setImageBitmap(emptyLoadingImage);
                             }
                             ((DummyImageUtil.ImageItemHolder)tag).progress
-                                    .setVisibility(index);
+                                    .setVisibility(View.GONE);
                         }
                     }
 
