@@ -289,8 +289,12 @@ public class CNDEPrintReleaseFragment extends BaseFragment implements View.OnCli
                 CNDEPrintReleaseFragment fragment = CNDEPrintReleaseFragment.this;
                 if (visible) {
                     if (getToolbar(fragment) != null) getToolbar(fragment).setVisibility(View.VISIBLE);
-                    // Credentials are refilled every time the page reports no close icons.
-                    refillAuthenticateData(fragment);
+                    // Credentials are refilled every time the device's print release page reports
+                    // no close icons.
+                    String currentUrl = (mWebView != null) ? mWebView.getUrl() : null;
+                    if (currentUrl != null && checkStartsWithUrl(currentUrl, URI_WEBUI)) {
+                        refillAuthenticateData(fragment);
+                    }
                 } else {
                     if (getToolbar(fragment) != null) getToolbar(fragment).setVisibility(View.GONE);
                 }
@@ -530,7 +534,7 @@ public class CNDEPrintReleaseFragment extends BaseFragment implements View.OnCli
         // Backslashes are doubled first. Replacing quotes first would double the backslash just
         // inserted before each quote.
         return value.replace("\\", "\\\\").replace("\"", "\\\"")
-                .replace("\n", "\\n").replace("\r", "\\r");
+                .replace("\n", "\\n").replace("\r", "\\r").replace("%", "\\x25");
     }
 
     /**
