@@ -2117,7 +2117,7 @@ public class CNDEProvideAddressFragment extends CNDEBaseFragment
                 }
                 if (buttonResult == 2) {
                     showCancelingDialog();
-                    new Timer().schedule(new TimerTask() {
+                    mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             handleError(2);
