@@ -606,6 +606,7 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                                 // further pages are deleted below and reported with pushTag 3.
                                 Uri primaryUri = uris.get(0);
                                 Intent intent = requestIntent;
+                                Intent resultIntent = null;
                                 // Any Exception or OutOfMemoryError from copying, decoding or
                                 // deleting ends the request as failure (pushTag 2). After an
                                 // OutOfMemoryError a garbage collection is requested first.
@@ -621,7 +622,7 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                                         }
                                     } else {
                                         Bitmap thumbnail = BitmapLoader.decodeBlocking(new ThumbnailCreator(new BitmapLoader(cr, primaryUri), 3));
-                                        new Intent().putExtra("data", thumbnail);
+                                        resultIntent = new Intent().putExtra("data", thumbnail);
                                         MediaFiles.deleteUri(cr, primaryUri);
                                     }
                                     // Example: three pages leave the first, delete the second and
@@ -643,9 +644,9 @@ public class CNDEDeaScanTopFragment extends CNDEBaseListFragment
                                     System.gc();
                                     break failed;
                                 }
-                                // -1 is Activity.RESULT_OK. No data intent is attached on this
-                                // path.
-                                ScreenRouter.instance.finishWithResult(-1, null);
+                                // -1 is Activity.RESULT_OK. Without an "output" extra the
+                                // thumbnail is attached as the data intent.
+                                ScreenRouter.instance.finishWithResult(-1, resultIntent);
                                 break resolved;
                             }
                         } else {
