@@ -274,7 +274,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
     }
 
     /**
-     * Replaces one row at a fixed position per type, 0 to 6, then attaches a fresh adapter. The
+     * Replaces one row per type, file type and density counted from the end, then attaches a fresh adapter. The
      * index must be valid for its name array. An unknown type still rebuilds the adapter.
      */
     public static void updateSettingItem(CNDEWebDAVMEAPFragment fragment, String type) {
@@ -315,12 +315,12 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
                     fragment.bothSideNames[fragment.bothSideIndex],
                     ScanSettingType.BOTH_SIDE));
         } else if ("FileType".equals(type)) {
-            fragment.settingItems.set(5, new SettingRow(
+            fragment.settingItems.set(fragment.settingItems.size() - 2, new SettingRow(
                     context.getString(R.string.scanSetting_FileType),
                     fragment.fileTypeNames[fragment.fileTypeIndex],
                     ScanSettingType.FILE_TYPE));
         } else if ("Concentration".equals(type)) {
-            fragment.settingItems.set(6, new SettingRow(
+            fragment.settingItems.set(fragment.settingItems.size() - 1, new SettingRow(
                     context.getString(R.string.ScanSetting_Concentration),
                     fragment.concentrationNames[fragment.concentrationIndex],
                     ScanSettingType.CONCENTRATION));
@@ -742,7 +742,7 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
                         AnalyticsLogger.record(formatTap);
                     }
                     if (fileFormatValue != null) {
-                        logBundle.putString("color_mode", fileFormatValue);
+                        logBundle.putString("file_format", fileFormatValue);
                     }
                 }
 
@@ -1310,6 +1310,9 @@ public class CNDEWebDAVMEAPFragment extends CNDEBaseListFragment implements
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 // Only the text of an open progress dialog changes.
                 String titleString = getActivity().getString(R.string.gl_Receiving);
                 DialogFragment dialogFragment = progressDialog;

@@ -91,6 +91,23 @@ public class CNDEWebDAVMEAPFragmentTest {
         assertEquals(SettingLabels.getLabel(MeapScanService.colorModes.get(fragment.colorModeIndex)), colorMode.value);
     }
 
+    /** For a device without a document feeder (no both-side row), a new density replaces the last row. */
+    @Test
+    public void aDensityChangeWithoutAFeederUpdatesTheDensityRow() {
+        device = CNDEDeaScanTopFragmentTest.registerADevice();
+        openTheScreen();
+        CNDEWebDAVMEAPFragment fragment = (CNDEWebDAVMEAPFragment) ScreenRouter.instance.currentFragment;
+        int rows = fragment.settingItems.size();
+        fragment.concentrationIndex = fragment.concentrationNames.length - 1;
+
+        CNDEWebDAVMEAPFragment.updateSettingItem(fragment, "Concentration");
+
+        assertEquals(rows, fragment.getListView().getAdapter().getCount());
+        SettingRow<?> density = (SettingRow<?>) fragment.getListView().getAdapter().getItem(rows - 1);
+        assertEquals(fragment.concentrationNames[fragment.concentrationIndex], density.value);
+        assertEquals(CNDEWebDAVMEAPFragment.ScanSettingType.FILE_TYPE, ((SettingRow<?>) fragment.getListView().getAdapter().getItem(rows - 2)).type);
+    }
+
     /** After a failed settings report the MEAP scan screen, opened through the router, shows no connection. */
     @Test
     public void aFailedSettingsReportShowsNoConnection() {
