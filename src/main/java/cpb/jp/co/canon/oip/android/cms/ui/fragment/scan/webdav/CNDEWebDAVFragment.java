@@ -463,6 +463,9 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
             // The server is not started now. A retry after 2000 ms calls this method again on the
             // main thread, and that call may schedule another retry if the same condition still
             // holds.
+            if (retryTimer != null) {
+                retryTimer.cancel();
+            }
             retryTimer = new Timer();
             retryTimer.schedule(new TimerTask() {
                 @Override
@@ -793,8 +796,9 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
                         ServiceLocator.announce(messageText);
                     }
                     showReceiveFinishDialog();
+                } else {
+                    initialized = false;
                 }
-                initialized = false;
                 break;
             case 1:
                 if (paused) {
