@@ -922,9 +922,10 @@ public class CNDEAutoSearchFragment extends CNDEBaseRenderingErrorHandlingFragme
             return;
         }
 
+        String ssid = WifiUtil.getSsid();
         // SSID(Wi-Fi)未接続時の文字列
         String noConnectWifi = getActivity().getString(R.string.gl_WifiNoConnect);
-        ViewUtil.setText(mSSIDTextView, noConnectWifi);
+        ViewUtil.setText(mSSIDTextView, CNMLJCmnUtil.isEmpty(ssid) ? noConnectWifi : ssid);
         ViewUtil.show(mSSIDTextView);
     }
 
