@@ -490,7 +490,12 @@ public class CNDEManualSearchFragment
     @Override
     public void onWifiStateChanged(boolean isWiFiEnabled) {
         // Wi-Fi接続表示を更新
-        updateWifiNotConnected();
+        String ssid = WifiUtil.getSsid();
+        if (isWiFiEnabled && dtc003TextSsid != null && !CNMLJCmnUtil.isEmpty(ssid)) {
+            ViewUtil.setText(dtc003TextSsid, ssid);
+        } else {
+            updateWifiNotConnected();
+        }
         super.onWifiStateChanged(isWiFiEnabled);
     }
 
