@@ -781,6 +781,8 @@ public class CNDESelectDeviceFragment extends CNDEBaseRenderingErrorHandlingFrag
                         return;
                     } else {
                         if (!chkDevices.get(i).isManuallyRegister()) {
+                            // 再トラッキング用プール処理追加
+                            pendingDevices.add(chkDevices.get(i));
                             // 監視
                             observeDevice(chkDevices.get(i),
                                     0 , false);     //タイムアウトの設定
@@ -789,10 +791,6 @@ public class CNDESelectDeviceFragment extends CNDEBaseRenderingErrorHandlingFrag
                             noStsCnt++;
                         }
                     }
-                    // 再トラッキング用プール処理追加
-                    pendingDevices.add(chkDevices.get(i));
-                    observeDevice(chkDevices.get(i),
-                            0 , false);     //タイムアウトの設定
 
                 }
 
