@@ -57,7 +57,7 @@ public class SearchResultTask implements Runnable {
         // research until a finishing result arrives.
         if (mResult == -99) {
             // 検索開始
-            mFragment.mSearchProgress.setVisibility(View.INVISIBLE);
+            mFragment.mSearchProgress.setVisibility(View.VISIBLE);
             mFragment.dtc003TextInputAddress.setVisibility(View.GONE);
             mFragment.dtc003TextSearchMessage.setVisibility(View.GONE);
             mFragment.printer06ImgShowhelp.setVisibility(View.GONE);

@@ -53,6 +53,28 @@ public class SearchResultTaskTest {
         }
     }
 
+    /** A manual search that has started shows its progress until a result arrives. */
+    @Test
+    public void aStartedManualSearchShowsItsProgress() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ScreenRouter router = ScreenRouter.instance;
+        try {
+            assertTrue(router.changeScreen(activity, ScreenRouter.ScreenType.DTC015_MANUAL_SEARCH, null, null));
+            shadowOf(Looper.getMainLooper()).idle();
+            CNDEManualSearchFragment fragment = (CNDEManualSearchFragment) router.currentFragment;
+
+            new SearchResultTask(fragment, -99).run();
+
+            assertEquals(View.VISIBLE, fragment.mSearchProgress.getVisibility());
+            assertEquals(View.GONE, fragment.mDeviceListView.getVisibility());
+            assertFalse(fragment.dtc003ImgResearch.isEnabled());
+        } finally {
+            router.currentFragment = null;
+            router.currentScreen = ScreenRouter.ScreenType.DUMMY_VIEW;
+            router.activityRef = null;
+        }
+    }
+
     @Test
     public void anInvalidAddressShowsTheAddressAndMessageButNoHelpOrManualRegistration() {
         Context context = RuntimeEnvironment.getApplication();
