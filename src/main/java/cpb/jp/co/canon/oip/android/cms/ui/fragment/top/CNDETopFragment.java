@@ -751,6 +751,7 @@ public class CNDETopFragment extends CNDEBaseFragment
         if (CNMLDeviceManager.trackingDevices(devices) != 0) {
             synchronized (lock) {
                 trackingRequest = 0;
+                trackingPending = false;
             }
             if (request != 1) {
                 showOkAlert(6 == AppPrefsStore.getInstance().mode ? "TOP_INTENT_NOT_SUPPORT_ALERT_TAG"
@@ -894,7 +895,8 @@ public class CNDETopFragment extends CNDEBaseFragment
         // The flag "0" is written when the confirm dialog is shown, so it appears at most once.
         // After that, the confirm is needed only on a Wi-Fi Direct connection when at least one of
         // the two location permissions is missing.
-        RemotePrinter device = (PrinterDevice) CNMLDeviceManager.getDefaultDevice();
+        CNMLDevice defaultDevice = CNMLDeviceManager.getDefaultDevice();
+        RemotePrinter device = defaultDevice instanceof PrinterDevice ? (PrinterDevice) defaultDevice : null;
         // 位置情報の権限が両方許可されていれば確認不要
         return device != null && device.isWifiDirectConnection()
                 && !(isAllowedPermission("android.permission.ACCESS_COARSE_LOCATION")
@@ -1894,7 +1896,8 @@ public class CNDETopFragment extends CNDEBaseFragment
                     }
                     if (CNMLJCmnUtil.isEmpty(uriList)) {
                         ToastUtil.show(getString(R.string.ms_AppCooperation_CouldNotAccept), 0);
-                        return;
+                        settingViewWait(4);
+                        break;
                     }
                     // アプリ内部ディレクトリのファイルが選択されたかのチェック
                     Context appContext = AppContextHolder.appContext;
@@ -1928,7 +1931,8 @@ public class CNDETopFragment extends CNDEBaseFragment
                     }
                     if (isSelfDirectory) {
                         ToastUtil.show(getString(R.string.ms_AppCooperation_CouldNotAccept), 0);
-                        return;
+                        settingViewWait(4);
+                        break;
                     }
                     // More than 20 files are refused. Up to 20 are checked by a queued operation
                     // that reports to onFileSupportChecked.
@@ -2168,6 +2172,12 @@ public class CNDETopFragment extends CNDEBaseFragment
             // The timer and the additional updater are stopped here along with the overlay.
             pollingTimer.cancel();
             pollingTimer = null;
+        }
+        // デバイスの観測状態を停止する
+        stopObservingDevice();
+        if (!getSwitchFragmentFlag()) {
+            CNMLDeviceManager.setTrackingReceiver(null);
+            CNMLDeviceManager.cancelTrackingDevices();
         }
         // 追加情報更新を破棄
         if (additionalUpdater != null) {
