@@ -162,7 +162,8 @@ public class CNDEUrlShareFragment extends CNDEBaseFragment
                 showProgressDialog(fmtMessage);
             }
             // プロキシ設定を行う。
-            new Timer().schedule(new TimerTask() {
+            final Timer proxyTimer = new Timer();
+            proxyTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // Runs on a Timer thread 100 ms after scheduling, so proxy lookup stays off
@@ -298,6 +299,7 @@ public class CNDEUrlShareFragment extends CNDEBaseFragment
                             }
                         }
                     });
+                    proxyTimer.cancel();
 
                 }
             }, 100);
