@@ -682,6 +682,7 @@ public class CNDEVncFragment extends CNDEBaseFragment
         this.waitLayout = null;
         cancelConnectionTimer();
         cancelLogoutTimer();
+        closeVnc();
         Activity activity = getActivity();
         if (activity != null) {
             if (MainActivity.isTablet()) {
@@ -739,7 +740,8 @@ public class CNDEVncFragment extends CNDEBaseFragment
     // cpb.jp.co.canon.oip.android.cms.vnc.CNDEVncShowImageWorker.ReceiverInterface
     public void onImageUpdated(@NonNull CNDEVncFrameBufferData cNDEVncFrameBufferData) {
         if (this.frameBitmap == null) {
-            this.frameBitmap = Bitmap.createBitmap(cNDEVncFrameBufferData.getImageRectWidth(), cNDEVncFrameBufferData.getImageRectHeight(), Bitmap.Config.ARGB_8888);
+            Size size = this.clientWrapper != null ? this.clientWrapper.getFrameBufferSize() : null;
+            this.frameBitmap = Bitmap.createBitmap(size != null ? size.getWidth() : cNDEVncFrameBufferData.getImageRectWidth(), size != null ? size.getHeight() : cNDEVncFrameBufferData.getImageRectHeight(), Bitmap.Config.ARGB_8888);
             UserInfoReader userInfoReader = new UserInfoReader();
             // The first frame changes a stored "1" to "0", the value onActivityCreated checks to
             // start with the panel hidden.
