@@ -308,7 +308,7 @@ public class CNDEVncPanelView extends AppCompatImageView {
                     // Only a drag that ends while not zoomed sends button up (code 0) at the lift
                     // point in remote pixels.
                     if ((receiver != null) & (!zoomedIn)) {
-                        ((CNDEVncFragment)receiver).sendPointerEvent(0, (int)(event.getX() / baseScale), (int)(event.getY() / baseScale));
+                        ((CNDEVncFragment)receiver).sendPointerEvent(0, (int)(event.getX() / baseScale), (int)((event.getY() - verticalOffset) / baseScale));
                     }
                 }
                 break;
@@ -531,7 +531,7 @@ public class CNDEVncPanelView extends AppCompatImageView {
                 if ((receiver != null) && (!zoomedIn)) {
                     // Send pointer event.
                     int pointX = (int)(event2.getX() / baseScale);
-                    int pointY = (int)(event2.getY() / baseScale);
+                    int pointY = (int)((event2.getY() - verticalOffset) / baseScale);
                     ((CNDEVncFragment)receiver).sendPointerEvent(1, pointX, pointY);
                 }
             } else {
@@ -540,7 +540,7 @@ public class CNDEVncPanelView extends AppCompatImageView {
                 if ((receiver != null) && (!zoomedIn)) {
                     // Send pointer event.
                     int pointX = (int)(event2.getX() / baseScale);
-                    int pointY = (int)(event2.getY() / baseScale);
+                    int pointY = (int)((event2.getY() - verticalOffset) / baseScale);
                     ((CNDEVncFragment)receiver).sendPointerEvent(1, pointX, pointY);
                 }
             }
