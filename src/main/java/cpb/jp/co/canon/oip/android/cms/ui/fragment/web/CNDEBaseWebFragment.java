@@ -90,6 +90,7 @@ public class CNDEBaseWebFragment extends CNDEBaseRenderingErrorHandlingFragment 
             webView.clearCache(true);
             webView.removeAllViews();
             webView.clearHistory();
+            webView.destroy();
         }
         // Cleared even when it was already null, so a repeated onDestroy does nothing.
         this.webView = null;
