@@ -313,6 +313,7 @@ public class CNDEWidgetScaleImageView extends AppCompatImageView {
             break;
 
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             if (this.touchMode == 1) {
                 // ムーブモード終了
                 this.touchMode = CNDEWidgetScaleImageView.DEFAULT_STATE;
