@@ -184,7 +184,7 @@ public class CNDEVncConnectionWorker extends Thread {
                         synchronized (passwordWaitLock) {
                             // The check is inside the lock so a value set before this point is not
                             // missed; the worker waits only when no value is set yet.
-                            if (mEncryptedChallenge == null) {
+                            while (mEncryptedChallenge == null) {
                                 // 待つのはパスワードを保持していない場合のみ
                                 passwordWaitLock.wait();
                             }
@@ -193,8 +193,8 @@ public class CNDEVncConnectionWorker extends Thread {
 
                     // パスワードの登録が取れていない場合
                     byte[] encryptedChallenge = mEncryptedChallenge;
-                    // Null here means the wait ended without a value or there was no receiver; it
-                    // is reported as application error 10.
+                    // Null here means there was no receiver; it is reported as application error
+                    // 10.
                     if (encryptedChallenge == null) {
                         ReceiverInterface errorReceiver = mReceiver;
                         if (errorReceiver != null) {
@@ -231,10 +231,11 @@ public class CNDEVncConnectionWorker extends Thread {
         }
 
         // 正常に終了した場合
-        if (mReceiver != null) {
+        ReceiverInterface completedReceiver = mReceiver;
+        if (completedReceiver != null) {
             int errorCode = mVncClient.getErrorCode();
             result = (errorCode == MESSAGE_CODE_NO_ERROR);
-            mReceiver.onConnectionCompleted(result, errorCode);
+            completedReceiver.onConnectionCompleted(result, errorCode);
         }
 
         return result;
