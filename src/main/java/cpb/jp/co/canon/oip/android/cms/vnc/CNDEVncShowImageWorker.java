@@ -48,7 +48,7 @@ public class CNDEVncShowImageWorker extends Thread {
     }
 
     /** キャンセル要求フラグ */
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
 
     /**
      * コンストラクタ.
