@@ -235,7 +235,7 @@ public class CNDEVncHardKeyStatus {
         } else if (keyCode == SEND_HARDKEYBIT_COUNTER) {
             return mIsEnableCounter;
         } else if (keyCode == SEND_HARDKEYBIT_ECO) {
-            return true;
+            return mIsEnableEco;
         } else if (keyCode == SEND_HARDKEYBIT_CLEAR) {
             return mIsEnableClear;
         } else if (keyCode == SEND_HARDKEYBIT_ID) {
