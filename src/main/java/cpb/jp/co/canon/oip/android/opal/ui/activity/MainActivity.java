@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity implements ActivityListener,
                             ArrayList<String> header = new ArrayList<>();
                             SimpleDateFormat dateFormat = TextCheckRecord.dateFormat;
                             header.add("\"DialogTitle\",\"ControlID\",\"MessageID\",\"Message\",\"FontSize\",\"AreaWidth\",\"AreaHeight\",\"TextWidth\",\"TextHeight\",\"EllipsisCount\",\"rate(Width)\",\"rate(Height)\",\"DateTime\",\"LayoutParams(Width)\",\"LayoutParams(Height)\"");
-                            CNMLFileUtil.writeToText(header, TextViewChecker.resultFilePath, exists);
+                            CNMLFileUtil.writeToText(header, TextViewChecker.rectListFilePath, exists);
                         }
 
                         // 文字列リソースから照合用の正規表現を作成する.
@@ -502,8 +502,8 @@ public class MainActivity extends AppCompatActivity implements ActivityListener,
                                                     .replaceAll("\\]", "\\\\]").replaceAll("\\^", "\\\\^")
                                                     .replaceAll("\\|", "\\\\|").replaceAll("/", "\\/")
                                                     .replaceAll("%s", ".*").replaceAll("%d", ".*")
-                                                    .replaceAll("%1$s", ".*").replaceAll("%2$s", ".*")
-                                                    .replaceAll("%1$d", ".*").replaceAll("%2$d", ".*"));
+                                                    .replaceAll("%1\\$s", ".*").replaceAll("%2\\$s", ".*")
+                                                    .replaceAll("%1\\$d", ".*").replaceAll("%2\\$d", ".*"));
                                         }
                                     }
                                 }
