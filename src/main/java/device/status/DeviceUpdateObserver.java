@@ -285,6 +285,9 @@ public final class DeviceUpdateObserver implements
         // The flag is set before validation and cleared again on any error, so a failed start
         // leaves the observer idle.
         observing = true;
+        cancelled = false;
+        scanResult = 1;
+        printResult = 1;
 
         int err = 0;
 
