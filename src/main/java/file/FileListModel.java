@@ -19,7 +19,7 @@ import app.media.SortComparator;
  */
 public final class FileListModel {
     public final ArrayList<ImageFileScanner.ImageEntry> items = new ArrayList<>();
-    public boolean cancelled;
+    public volatile boolean cancelled;
 
     public synchronized int getCount() {
         return items.size();
@@ -75,13 +75,17 @@ public final class FileListModel {
                 if (file.isDirectory()) {
                     scanDirectory(file.getPath());
                 } else if (file.isFile()) {
-                    String filePath = file.getCanonicalPath();
-                    if (MimeTypes.isSupportedType(MediaFiles.getFileExtension(filePath), false) == 1) {
-                        ImageFileScanner.ImageEntry entry = ImageFileScanner.createEntry(
-                                Uri.fromFile(new File(filePath)), ImageFileScanner.getFileName(filePath),
-                                file.lastModified());
-                        entry.filePath = filePath;
-                        items.add(entry);
+                    try {
+                        String filePath = file.getCanonicalPath();
+                        if (MimeTypes.isSupportedType(MediaFiles.getFileExtension(filePath), false) == 1) {
+                            ImageFileScanner.ImageEntry entry = ImageFileScanner.createEntry(
+                                    Uri.fromFile(new File(filePath)), ImageFileScanner.getFileName(filePath),
+                                    file.lastModified());
+                            entry.filePath = filePath;
+                            items.add(entry);
+                        }
+                    } catch (Exception e) {
+                        e.toString();
                     }
                 }
             }
