@@ -23,9 +23,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SNIHostName;
 import javax.net.ssl.SNIServerName;
 import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -240,7 +242,7 @@ public final class HttpConnection {
             final String location = response.getHeader("Location");
             if (location == null) break;
 
-            final URL redirect_url = new URL(location);
+            final URL redirect_url = new URL(url, location);
             if (!url.getProtocol().equals(redirect_url.getProtocol())) break;
 
             try {
@@ -251,7 +253,10 @@ public final class HttpConnection {
 
             if ((url.getHost() != redirect_url.getHost())
                     || (url.getPort() != redirect_url.getPort())) {
-                if (socket != null) socket = null;
+                if (socket != null) {
+                    socket.close();
+                    socket = null;
+                }
                 if (tunnelSocket != null) {
                     tunnelSocket.close();
                     tunnelSocket = null;
@@ -324,6 +329,14 @@ public final class HttpConnection {
                 else outs.write(url_data[x]);
             }
         }
+        if (outp1.size() > 0) {
+            final byte[] tmp = java
+                    .net
+                    .URLEncoder
+                    .encode(outp1.toString(), "UTF-8").getBytes("UTF-8");
+            outs.write(tmp, 0, tmp.length);
+            outp1.reset();
+        }
         final URL url_l = new URL(outs.toString("UTF-8"));
 
         // Request line: absolute URL for plain HTTP through a proxy, else path and query
@@ -378,10 +391,14 @@ public final class HttpConnection {
                             tunnel_sock.close();
 
                             // same socket is no longer usable.
-                            tunnel_sock = new Socket((useSystemProxy()
-                                    ? connectHost : proxyHost),
-                                            (useSystemProxy()
-                                    ? connectPort : proxyPort));
+                            tunnel_sock = new Socket();
+                            tunnel_sock.connect(
+                                    new InetSocketAddress((useSystemProxy()
+                                            ? connectHost : proxyHost),
+                                                    (useSystemProxy()
+                                            ? connectPort : proxyPort)),
+                                                    connectTimeout);
+                            tunnel_sock.setSoTimeout(readTimeout);
                             final OutputStream os1 = tunnel_sock.getOutputStream();
                             os1.write(req.connectRequest(
                                     (url.getPort() > 0 ? url.getPort() : 443),
@@ -441,6 +458,12 @@ public final class HttpConnection {
                     protocols = pvals.toArray(new String[0]);
                 }
                 ssl_sock.setEnabledProtocols(protocols);
+                ssl_sock.startHandshake();
+                if (!HttpsURLConnection.getDefaultHostnameVerifier()
+                        .verify(host, ssl_sock.getSession())) {
+                    ssl_sock.close();
+                    throw new SSLPeerUnverifiedException("Host name not verified: " + host);
+                }
             } else if (proxy != null) {
                 // HTTP request using proxy.
                 sock = new Socket();
@@ -493,7 +516,7 @@ public final class HttpConnection {
         for (String key : headers.keySet()) {
             os.write(RequestWriter.header(key, headers.get(key)));
         }
-        if ((proxyAuthorization != null) && (!proxyAuthorization.isEmpty()))
+        if (!secure && (proxyAuthorization != null) && (!proxyAuthorization.isEmpty()))
             os.write(RequestWriter.header("Proxy-Authorization", proxyAuthorization));
 
         if ((authorization != null) && (!authorization.isEmpty()))
@@ -566,9 +589,9 @@ public final class HttpConnection {
                 final Proxy proxy =
                         ProxySelector.getDefault().select(url.toURI()).get(0);
                 if (proxy != null && proxy.address() != null) {
-                    String host[] = proxy.address().toString().split(":");
-                    connectHost = host[0];
-                    connectPort = Integer.parseInt(host[1]);
+                    final InetSocketAddress host = (InetSocketAddress) proxy.address();
+                    connectHost = host.getHostString();
+                    connectPort = host.getPort();
                     return new Proxy(
                             Proxy.Type.HTTP,
                             new InetSocketAddress(connectHost, connectPort));
