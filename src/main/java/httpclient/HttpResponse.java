@@ -20,7 +20,7 @@ public final class HttpResponse {
         String charset;
         if (content_type.contains("charset")) {
             charset = content_type.substring(
-                    content_type.indexOf(";"),
+                    content_type.indexOf("charset"),
                             content_type.length());
             charset = charset.substring(
                     charset.indexOf("=")+1,
