@@ -213,7 +213,7 @@ class ICPPrintingActivity : PrinterConnectActivity() {
             cancelButton.isEnabled = false
             titleText.text = getString(R.string.or_)
         }
-        val modelName = printerDevice!!.modelName
+        val modelName = printerDevice?.modelName
         if (modelName != null) {
             modelName.replace(" ", "%20")
         }
