@@ -90,12 +90,12 @@ public class ICPService extends Service {
                 return false;
             }
 
-            jobRequest = request;
-
             // Check states and information
-            if (null == jobRequest.macBytes || null == jobRequest.imageUris || runningPrintTask) {
+            if (null == request.macBytes || null == request.imageUris || runningPrintTask) {
                 return false;
             }
+
+            jobRequest = request;
 
             // Starting new print job.
             runningPrintTask = true;
@@ -116,6 +116,7 @@ public class ICPService extends Service {
             status.paperSize = 0;// index of image
             status.quality = JobsSize;// total jobs
             status.colorMode = 0;
+            status.selectedFlags[0] = false;
             PrintJobThread job = new PrintJobThread();
             job.start();
 
@@ -234,20 +235,24 @@ public class ICPService extends Service {
 
                     // Generate temporary file
                     String testName = writeTempFile(ICPService.this, getContentResolver(), jobRequest.imageUris.get(iJob));
-                    if (null == testName ||
-                            !imageLoader.openImage(testName, jobRequest.description, session)) {
-                        // A file that cannot be copied or opened sets this flag, and the loop
-                        // moves on to the next job instead of aborting.
-                        status.selectedFlags[0] = true;
-                    } else {
-                        // print according image file
-                        runPrintJob(ICPService.this);
+                    try {
+                        if (null == testName ||
+                                !imageLoader.openImage(testName, jobRequest.description, session)) {
+                            // A file that cannot be copied or opened sets this flag, and the loop
+                            // moves on to the next job instead of aborting.
+                            status.selectedFlags[0] = true;
+                        } else {
+                            // print according image file
+                            runPrintJob(ICPService.this);
+                        }
+                    } finally {
+                        if (null != testName) {
+                            // close temporary file
+                            imageLoader.closeFile();
 
-                        // close temporary file
-                        imageLoader.closeFile();
-
-                        // delete temporary file
-                        MediaFiles.deleteUri(getContentResolver(), Uri.fromFile(new File(testName)));
+                            // delete temporary file
+                            MediaFiles.deleteUri(getContentResolver(), Uri.fromFile(new File(testName)));
+                        }
                     }
 
                     // wait, per jobs
