@@ -185,7 +185,7 @@ public final class CNMLACmnAssetsFileUtil {
             final boolean bOverwrite) {
         int countNum = 0;
         InputStream in = zStream;
-        // Wraps the asset stream that copyAssets closes. The zip stream itself is not closed here.
+        // Wraps the asset stream that copyAssets closes. The zip stream is closed before returning.
         ZipInputStream zis = new ZipInputStream(in);
 
         ZipEntry ze;
@@ -195,6 +195,7 @@ public final class CNMLACmnAssetsFileUtil {
         } catch (IOException e) {
             CNMLACmnLog.out(e);
             // Not even the first entry could be read, so -1 marks the archive as unreadable.
+            closeZip(zis);
             return -1;
         }
         final String internalStorage = CNMLPathUtil.getPath(0);
@@ -254,11 +255,25 @@ public final class CNMLACmnAssetsFileUtil {
                 ze = zis.getNextEntry();
             } catch (IOException e) {
                 CNMLACmnLog.out(e);
+                closeZip(zis);
                 return -1;
             }
         }
 
+        closeZip(zis);
         return countNum;
+    }
+
+    /**
+     * ZIPストリームをクローズする
+     * @param zis ZIPストリーム
+     */
+    private static void closeZip(@NonNull final ZipInputStream zis) {
+        try {
+            zis.close();
+        } catch (IOException e) {
+            CNMLACmnLog.out(e);
+        }
     }
 
     /**
