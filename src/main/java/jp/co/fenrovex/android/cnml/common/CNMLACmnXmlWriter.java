@@ -3,6 +3,7 @@ package jp.co.fenrovex.android.cnml.common;
 import androidx.annotation.Nullable;
 
 import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -60,12 +61,14 @@ public class CNMLACmnXmlWriter {
         try {
             final Transformer transformer = tFactory.newTransformer();
             if (null != mCharSet) {
-                // The charset only affects the encoding written in the XML declaration.
+                // The charset is written in the XML declaration and also used to encode the bytes.
                 transformer.setOutputProperty(OutputKeys.ENCODING, mCharSet);
             }
             transformer.transform(new DOMSource(mDocument), new StreamResult(sWriter));
-            // The bytes are produced with the platform default charset.
-            result = sWriter.toString().getBytes();
+            // Without a charset, the bytes are produced with the platform default charset.
+            result = (null != mCharSet) ? sWriter.toString().getBytes(mCharSet) : sWriter.toString().getBytes();
+        } catch(UnsupportedEncodingException e) {
+            CNMLACmnLog.out(e);
         } catch(TransformerConfigurationException e) {
             CNMLACmnLog.out(e);
         } catch(TransformerException e) {
