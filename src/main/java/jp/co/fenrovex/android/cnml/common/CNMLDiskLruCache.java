@@ -206,6 +206,7 @@ public class CNMLDiskLruCache {
                 } catch (final IOException closeException) {
                     // the original error is rethrown
                 }
+                new File(filePath).delete();
             }
             throw e;
         }
@@ -216,6 +217,9 @@ public class CNMLDiskLruCache {
             outputStream.close();
         } catch (final IOException e) {
             result = false;
+        }
+        if (!result) {
+            new File(filePath).delete();
         }
         return result;
     }
