@@ -224,7 +224,7 @@ public class CNMLJCmnUtil {
         final Map<String, String> linkList = new HashMap<>();
         for (final String key : keyValues) {
             final String[] strs = key.split(EQUAL);
-            linkList.put(strs[0], strs[1]);
+            linkList.put(strs[0], (strs.length > 1) ? strs[1] : STRING_EMPTY);
         }
         return linkList;
     }
