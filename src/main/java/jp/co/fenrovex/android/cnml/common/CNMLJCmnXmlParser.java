@@ -343,20 +343,20 @@ public class CNMLJCmnXmlParser {
 
         final short nodeType = node.getNodeType();
         if (nodeType == nodeTypeText) {
-            sb.append(node.getNodeValue());
+            sb.append(escapeXml(node.getNodeValue()));
         } else {
             final String nodeName = node.getNodeName();
             // The document node has no tag of its own, so only its children are written.
             if (nodeType != nodeTypeDocument) {
                 final StringBuilder attrSb = new StringBuilder();
                 final NamedNodeMap attrs = node.getAttributes();
-                final int visd = attrs.getLength();
+                final int visd = (null != attrs) ? attrs.getLength() : 0;
                 for (int index = 0; index < visd; index++) {
                     final Node item = attrs.item(index);
                     attrSb.append(" ");
                     attrSb.append(item.getNodeName());
                     attrSb.append("=\"");
-                    attrSb.append(item.getNodeValue());
+                    attrSb.append(escapeXml(item.getNodeValue()));
                     attrSb.append("\"");
                 }
                 sb.append("<");
@@ -378,5 +378,19 @@ public class CNMLJCmnXmlParser {
             }
         }
         return sb.toString();
+    }
+
+    /**
+     * Escape XML special characters.
+     *
+     * @param value = target value
+     * @return escaped value
+     */
+    @Nullable
+    private static String escapeXml(@Nullable final String value) {
+        if (null == value) {
+            return null;
+        }
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }
