@@ -223,7 +223,8 @@ public final class CNMLPathUtil
     @Nullable
     public static String getSpoolFilePath()
     {
-        return getPath(Key.RESOURCE_SPOOL) + "/" + SPOOL_FILE_NAME;
+        String path = getPath(Key.RESOURCE_SPOOL);
+        return (path == null) ? null : path + "/" + SPOOL_FILE_NAME;
     }
 
     /**
