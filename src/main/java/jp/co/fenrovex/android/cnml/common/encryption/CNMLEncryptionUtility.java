@@ -12,6 +12,8 @@ import javax.crypto.CipherInputStream;
 import javax.crypto.CipherOutputStream;
 import javax.crypto.spec.SecretKeySpec;
 
+import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
+
 /**
  * 暗号化処理を補助するクラスです。
  */
@@ -39,7 +41,8 @@ public final class CNMLEncryptionUtility {
             cipher = Cipher.getInstance(CNMLEncryptionType.CIPHER_INSTANCE);
             cipher.init(Cipher.DECRYPT_MODE,
                     new SecretKeySpec(key.getBytes(), CNMLEncryptionType.ENCRYPTION_MODE));
-        } catch (Throwable e) {
+        } catch (Exception e) {
+            CNMLACmnLog.out(e);
             isError = true;
         }
         //　復号開始
@@ -76,7 +79,8 @@ public final class CNMLEncryptionUtility {
             cipher = Cipher.getInstance(CNMLEncryptionType.CIPHER_INSTANCE);
             cipher.init(Cipher.ENCRYPT_MODE,
                     new SecretKeySpec(key.getBytes(), "RC4"));
-        } catch (Throwable e) {
+        } catch (Exception e) {
+            CNMLACmnLog.out(e);
             isError = true;
         }
         //　暗号化開始
