@@ -222,8 +222,9 @@ public final class CNMLOperationManager {
         try {
             queue.waitCancelAllOperations();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             CNMLACmnLog.outStaticInfo(2, CNMLOperationManager.class,
-                    "waitCancelAllOperations", "タイムアウトにより終了と判断");
+                    "waitCancelAllOperations", "割り込みにより待機を中断");
         }
     }
 }
