@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -409,9 +410,14 @@ public final class CNMLPListLoader {
                 mValue = "[[data]]";
             }
 
-            // <data> content is never decoded and is carried as the fixed text "[[data]]". Nothing
-            // is converted or stored while no scalar text is pending.
-            if (null == mValue) {
+            // <data> content is never decoded and is carried as the fixed text "[[data]]". Apart
+            // from container closes and booleans, nothing is converted or stored while no scalar
+            // text is pending.
+            if (null == mValue
+                    && !CNMLPListLoader.Node.DICT.equals(qName)
+                    && !CNMLPListLoader.Node.ARRAY.equals(qName)
+                    && !CNMLPListLoader.Node.TRUE.equals(qName)
+                    && !CNMLPListLoader.Node.FALSE.equals(qName)) {
                 return;
             }
 
@@ -449,9 +455,10 @@ public final class CNMLPListLoader {
                 // <date></date>
                 try {
                     // A new formatter is made for each value. The trailing Z is matched as a
-                    // literal, so the time is read in the default time zone. Text in any other
+                    // literal, so the time zone is set to UTC explicitly. Text in any other
                     // form drops the entry.
                     SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.US);
+                    format.setTimeZone(TimeZone.getTimeZone("UTC"));
                     obj = format.parse(mValue);
                 } catch (ParseException e) {
                 }
@@ -579,6 +586,7 @@ public final class CNMLPListLoader {
                     // the file.
                     SimpleDateFormat format = new SimpleDateFormat(
                             DATE_FORMAT, Locale.US);
+                    format.setTimeZone(TimeZone.getTimeZone("UTC"));
                     str = format.format(obj);
                 } else {
                     // Other values compare by their text, for example Integer 5 as "5".
