@@ -1206,10 +1206,10 @@ public abstract class CNMLDevice implements CNMLUpdateOperation.ReceiverInterfac
     public int startObserveDeviceStatus(long timeout, boolean isPeriodic) {
         int result = 1;
 
-        // A previous observe is blocking until its future is cancelled or cleared. Finishing
+        // A previous observe is blocking until its future is cancelled, done or cleared. Finishing
         // clears it, and so does stopObserveDeviceStatus. While it blocks, this returns 1
         // (failure), unlike update, which returns 0 when a run is already in flight.
-        if (mObserveFuture != null && !mObserveFuture.isCancelled()) {
+        if (mObserveFuture != null && !mObserveFuture.isCancelled() && !mObserveFuture.isDone()) {
             return result;
         }
 
