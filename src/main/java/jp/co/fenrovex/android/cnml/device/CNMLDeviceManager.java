@@ -141,7 +141,7 @@ public class CNMLDeviceManager implements CNMLTrackingDevicesOperation.ReceiverI
                 if (prefMap != null) {
                     final CNMLDevice device = factory.createDevice(prefMap);
                     // Stored entries that are equal are collapsed into one.
-                    if (!registeredDevices.contains(device)) {
+                    if (device != null && !registeredDevices.contains(device)) {
                         registeredDevices.add(device);
                     }
                 }
@@ -339,16 +339,18 @@ public class CNMLDeviceManager implements CNMLTrackingDevicesOperation.ReceiverI
             final CNMLTrackingDevicesOperation operation =
                     new CNMLTrackingDevicesOperation(devices, snmpSettingInfo);
             operation.setReceiver(instance);
-            try {
-                trackingFuture = CNMLOperationManager.addOperation(
-                        "DeviceTracking", operation
-                );
-                if (trackingFuture != null) {
-                    statusCode = 0;
+            synchronized (instance) {
+                try {
+                    trackingFuture = CNMLOperationManager.addOperation(
+                            "DeviceTracking", operation
+                    );
+                    if (trackingFuture != null) {
+                        statusCode = 0;
+                    }
+                } catch (final RejectedExecutionException exception) {
+                    trackingFuture = null;
+                    CNMLACmnLog.out(exception);
                 }
-            } catch (final RejectedExecutionException exception) {
-                trackingFuture = null;
-                CNMLACmnLog.out(exception);
             }
         }
         return statusCode;
