@@ -400,7 +400,9 @@ public class CNMLDeviceWifiFinder extends CNMLDeviceFinderBase
     @Override
     public List<CNMLDevice> getFoundDevices() {
         // A copy is returned so callers can iterate while updates keep adding devices.
-        return new ArrayList<>(mFoundDevices);
+        synchronized (mFoundDevices) {
+            return new ArrayList<>(mFoundDevices);
+        }
     }
 
     /**
@@ -410,7 +412,9 @@ public class CNMLDeviceWifiFinder extends CNMLDeviceFinderBase
      */
     @NonNull
     public List<CNMLDevice> getFoundDevicesV6() {
-        return new ArrayList<>(mFoundDevicesV6);
+        synchronized (mFoundDevicesV6) {
+            return new ArrayList<>(mFoundDevicesV6);
+        }
     }
 
     /**
