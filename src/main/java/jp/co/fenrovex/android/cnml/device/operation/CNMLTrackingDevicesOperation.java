@@ -59,7 +59,7 @@ public class CNMLTrackingDevicesOperation extends CNMLOperation implements CNMLF
      * 検索処理のFuture
      */
     @Nullable
-    private static Future<?> findFuture = null;
+    private Future<?> findFuture = null;
 
     /**
      * 終了タイマー
@@ -246,7 +246,9 @@ public class CNMLTrackingDevicesOperation extends CNMLOperation implements CNMLF
         }
         // A matched device is removed even when nothing changes, so it is never reported as
         // unfound.
-        mList.remove(targetIndex);
+        synchronized (mList) {
+            mList.remove(targetIndex);
+        }
 
         boolean isTrackingRequestChangeIpAddress = false;
         // The device counts as found but is left untouched when its current address is not an IP
@@ -365,8 +367,7 @@ public class CNMLTrackingDevicesOperation extends CNMLOperation implements CNMLF
             final CNMLFindOperation findOperation = new CNMLFindOperation(null, mSnmpSettingInfo);
             findOperation.setReceiver(this);
 
-            // This field is static, so it holds the search most recently started by any tracking
-            // operation.
+            // This field holds the search started by this tracking operation.
             findFuture = CNMLOperationManager.addOperation("FindManager", findOperation);
 
             // 終了タイマーを起動
@@ -413,7 +414,11 @@ public class CNMLTrackingDevicesOperation extends CNMLOperation implements CNMLF
             // The receiver gets the devices that were not found, including when the operation was
             // cancelled.
             if (mReceiver != null) {
-                mReceiver.deviceTrackingFinishNotify(this, finishFlag, mList);
+                final List<CNMLDevice> unfoundList;
+                synchronized (mList) {
+                    unfoundList = new ArrayList<>(mList);
+                }
+                mReceiver.deviceTrackingFinishNotify(this, finishFlag, unfoundList);
             }
         }
     }
