@@ -191,13 +191,13 @@ public class CNMLUpdateOperation extends CNMLOperation implements CNMLDNSReverse
      * 逆引き処理のFuture
      */
     @Nullable
-    private Future<?> mReverseNameFuture = null;
+    private volatile Future<?> mReverseNameFuture = null;
 
     /**
      * 逆引き結果のDNS名
      */
     @Nullable
-    private String mDNSName = null;
+    private volatile String mDNSName = null;
 
     /**
      * CPCA管理者権限の有無
@@ -984,8 +984,8 @@ public class CNMLUpdateOperation extends CNMLOperation implements CNMLDNSReverse
             @NonNull CNMLDNSReverseNameOperation operation, @Nullable String name) {
         // Called from the reverse-lookup thread. Clearing the future ends the waiting loop in
         // putAddress at its next check.
-        mReverseNameFuture = null;
         mDNSName = name;
+        mReverseNameFuture = null;
     }
     
     /**
