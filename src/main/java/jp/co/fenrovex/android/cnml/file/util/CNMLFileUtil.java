@@ -392,7 +392,13 @@ public final class CNMLFileUtil {
         // locale, "I" would not become "i".
         String lowerPath = path.toLowerCase(Locale.ENGLISH);
         if (lowerPath.startsWith("content://")) {
-            fileName = CNMLACmnUtil.getUriFileName(context, Uri.parse(path));
+            Uri uri = Uri.parse(path);
+            fileName = CNMLACmnUtil.getUriFileName(context, uri);
+            int fileType = pathToFileType(fileName);
+            if (fileType == 0) {
+                fileType = binaryToFileType(context, uri);
+            }
+            return fileType;
         }
 
         return pathToFileType(fileName);
@@ -530,6 +536,8 @@ public final class CNMLFileUtil {
 
         boolean result = false;
         BufferedWriter out = null;
+        boolean existedBefore = isAppend && new File(filePath).exists();
+        long originalLength = new File(filePath).length();
         try {
             // The text is always written as UTF-8. newLine() adds the platform line separator
             // after every element, including the last.
@@ -556,8 +564,16 @@ public final class CNMLFileUtil {
         // 異常の場合、出力したファイルを削除する
         if (!result) {
             File file = new File(filePath);
-            // The whole file is deleted, including content that was there before an append.
-            file.delete();
+            // On append, the file is cut back to its earlier length; otherwise it is deleted.
+            if (existedBefore) {
+                try (FileOutputStream fos = new FileOutputStream(filePath, true)) {
+                    fos.getChannel().truncate(originalLength);
+                } catch (IOException e) {
+                    CNMLACmnLog.out(e);
+                }
+            } else {
+                file.delete();
+            }
         }
 
         return result;
