@@ -95,7 +95,7 @@ public final class CNMLPrintLibrary {
             @Nullable final Map<String, Object> options) {
         Object filter = null;
         if (options != null) {
-            filter = options.get("device_factory");
+            filter = options.get("device_filter");
         }
         // Any value that is not a filter, including an absent option, falls back to a new default
         // print device filter.
