@@ -413,7 +413,7 @@ public class CNMLPrintSetting implements CNMLSettingInterface {
             }
         }
         // The cache changes only on a key change; repeated reads of the same key reuse it until
-        // setValue clears it.
+        // setValue or updateSettingSource clears it.
         if (!key.equals(this.mLastKey)) {
             this.mLastKey = key;
             this.mLastValue = value;
@@ -933,6 +933,9 @@ public class CNMLPrintSetting implements CNMLSettingInterface {
     public void updateSettingSource(@Nullable final CNMLPrinter printer) {
         if (this.mNativeObject != null) {
             nativeCnopSettingsUpdate(this.mNativeObject);
+            this.mLastKey = null;
+            this.mLastValue = null;
+            this.mLastItemList = null;
         }
     }
 
