@@ -776,7 +776,7 @@ public class CNMLPrinter extends CNMLDevice implements CNMLPrintImageCreator.Rec
         } catch (RejectedExecutionException e) {
             mCheckUserAuthenticationInfoFuture = null;
             CNMLACmnLog.out(e);
-            return 0;
+            return 1;
         }
     }
 
