@@ -115,10 +115,12 @@ public class CNMLObservePrintableStatusOperation extends CNMLOperation {
             // run then finishes with 1 without opening a handle.
             if (!CNMLNetwork.canCheckDevice(mAddress)) {
                 lastResult = 1;
-                if (mReceiver != null) {
-                    mReceiver.observePrintableStatusNotify(this,
-                                                           (int) printableStatus,
-                                                           lastResult);
+                synchronized (CNMLObservePrintableStatusOperation.this) {
+                    if (mReceiver != null) {
+                        mReceiver.observePrintableStatusNotify(this,
+                                                               (int) printableStatus,
+                                                               lastResult);
+                    }
                 }
                 finishResult = lastResult;
             } else {
@@ -178,10 +180,12 @@ public class CNMLObservePrintableStatusOperation extends CNMLOperation {
                                     observePrintableStatusHandle = null;
                                 }
                                 
-                                if (mReceiver != null) {
-                                    mReceiver.observePrintableStatusNotify(this,
-                                                                           (int) printableStatus,
-                                                                           lastResult);
+                                synchronized (CNMLObservePrintableStatusOperation.this) {
+                                    if (mReceiver != null) {
+                                        mReceiver.observePrintableStatusNotify(this,
+                                                                               (int) printableStatus,
+                                                                               lastResult);
+                                    }
                                 }
                                 // With repeat on, each successful read is followed by a wait and a
                                 // new poll; otherwise one read ends the run.
