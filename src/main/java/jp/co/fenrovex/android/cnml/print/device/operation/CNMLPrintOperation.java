@@ -1124,7 +1124,9 @@ public class CNMLPrintOperation extends CNMLOperation {
         }
 
         // 印刷キャンセルチェック
-        if (!super.isCanceled()) {
+        if (mSnmpSettingInfo == null) {
+            result = 2;
+        } else if (!super.isCanceled()) {
             // 印刷初期化
             result = printInit(
                     setting, mDevice, mPrintableDocument, mPanelMessage, mClientJobID, mPrintModeType,
@@ -1162,6 +1164,7 @@ public class CNMLPrintOperation extends CNMLOperation {
                 }
             } catch (Throwable e) {
                 CNMLACmnLog.out(e);
+                result = 2;
             } finally {
                 // This runs whenever printInit returned 0, even after a failure, a cancel or a
                 // thrown error in the print step. So every successful nativeCnmlPrintInit is
