@@ -332,6 +332,13 @@ public class CNMLPrintLogicalPaper implements CNMLPrintLogicalPaperInterface {
         } catch (Throwable e) {
             CNMLACmnLog.out(e);
             throw e;
+        } finally {
+            if (afineBmp != null && afineBmp != outBmp) {
+                afineBmp.recycle();
+            }
+            if (decBmp != null && decBmp != afineBmp && decBmp != outBmp) {
+                decBmp.recycle();
+            }
         }
         return outBmp;
     }
@@ -691,7 +698,7 @@ public class CNMLPrintLogicalPaper implements CNMLPrintLogicalPaperInterface {
                         if (bandBmp != null) {
                             // 画像のサイズとバンド位置を基に日付の座標を求めて描画する
                             if (mIsDate) {
-                                drawDateForSplit(bandBmp, targetPath, targetWidth, targetHeight, bandScale, leftMargin, bandStart, bandHeight, bandEnd, rotate);
+                                drawDateForSplit(bandBmp, mImageFilePath, targetWidth, targetHeight, bandScale, leftMargin, bandStart, bandHeight, bandEnd, rotate);
                             }
 
                             ret = CNMLPrintLayoutSpooler.writeBitmap(bandBmp, writeFile);
@@ -703,6 +710,8 @@ public class CNMLPrintLogicalPaper implements CNMLPrintLogicalPaperInterface {
                                 spoolFileList.add(writeFile);
                                 spoolHeight += bandBmp.getHeight();
                             }
+                        } else {
+                            ret = 2;
                         }
                     } catch (OutOfMemoryError e) {
                         CNMLACmnLog.out(e);
@@ -1435,7 +1444,11 @@ public class CNMLPrintLogicalPaper implements CNMLPrintLogicalPaperInterface {
                     canvas.drawBitmap(srcBmp, 0, 0, null);
                 }
                 if (scale >= 1) {
+                    final Bitmap whiteBmp = outBmp;
                     outBmp = CNMLUtil.createAffineBitmap(outBmp, 0, 0, width, height, matrix, false, false);
+                    if (whiteBmp != null && whiteBmp != outBmp) {
+                        whiteBmp.recycle();
+                    }
                 }
                 srcBmp.recycle();
                 srcBmp = null;
