@@ -186,8 +186,11 @@ public class CNMLPrintLayoutSpooler extends CNMLPrintSpooler {
                 // logged and does not change result.
                 if (outputStream != null) {
                     try {
-                        outputStream.flush();
-                        outputStream.close();
+                        try {
+                            outputStream.flush();
+                        } finally {
+                            outputStream.close();
+                        }
                     } catch (IOException ioe) {
                         CNMLACmnLog.out(ioe);
                     }
