@@ -122,15 +122,17 @@ public class CNMLPDFCreator
                 errorCode = 0;
 
                 // On a normal return from get(), the end callback has already written lastResult
-                // and cleared docHandle. An interrupted or failed wait returns whatever lastResult
-                // holds, which may still be 0.
+                // and cleared docHandle. An interrupted or failed wait sets lastResult to the
+                // failure code before it is returned.
                 if (isSync) {
                     try {
                         task.get();
                     } catch (InterruptedException e) {
-                        // 無視.
+                        // 失敗として扱う.
+                        this.lastResult = 33960198;
                     } catch (ExecutionException e) {
                         CNMLACmnLog.logException(e);
+                        this.lastResult = 33960198;
                     }
                     errorCode = this.lastResult;
                 }
