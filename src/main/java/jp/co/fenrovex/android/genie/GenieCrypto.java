@@ -273,7 +273,10 @@ public class GenieCrypto {
 		public final byte[] doFinal() {
 			// 成功を返す
 			GenieCrypto.this.lastError = GENIE_CRYPTO_SUCCESS;
-			if (!this.encrypting.booleanValue()) {
+			if (this.cipher == null) {
+				// 初期化されていない
+				GenieCrypto.this.lastError = GENIE_CRYPTO_ERROR_NOTINITIALIZED;
+			} else if (!this.encrypting.booleanValue()) {
 				GenieCrypto.this.lastError = GENIE_CRYPTO_ERROR_INVALIDMETHOD;
 			} else {
 				try {
@@ -456,6 +459,11 @@ public class GenieCrypto {
 		@Override
 		public final byte[] process(byte[] inputBytes) {
 			GenieCrypto.this.lastError = GENIE_CRYPTO_SUCCESS;
+			if (this.key == null) {
+				// 初期化されていない
+				GenieCrypto.this.lastError = GENIE_CRYPTO_ERROR_NOTINITIALIZED;
+				return null;
+			}
 			try {
 
 				if (!this.ivApplied) {
