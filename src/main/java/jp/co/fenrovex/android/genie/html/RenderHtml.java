@@ -110,7 +110,7 @@ public class RenderHtml {
 
         // A path beginning with "http" in any case returns this code without posting RenderTask,
         // but InitializeTask has already been posted.
-        if (targetPath.toLowerCase(Locale.getDefault()).startsWith("http")) {
+        if (targetFile.getPath().toLowerCase(Locale.getDefault()).startsWith("http")) {
             return 0x09000000; // file is remote
         }
 
