@@ -176,6 +176,14 @@ public class SnmpCommunicator {
         return null;
     }
 
+    private int toInt(Object value) {
+        if (value instanceof Integer) {
+            return (Integer) value;
+        }
+        // -1: no value, the same as the callers' "unknown"
+        return -1;
+    }
+
     /*-------------------------------------------------------------------------*/
     /*  set output data                                                        */
     /*-------------------------------------------------------------------------*/
@@ -200,8 +208,8 @@ public class SnmpCommunicator {
     /*-------------------------------------------------------------------------*/
     /* Obtaining Authentication Flag */
     public int getAuthentication() {
-        // The (int) cast needs communicate to return an Integer, that is, a reply with syntax 2.
-        return (int) communicate(0xa0, new StringHolder("1.3.6.1.4.1.1602.1.3.2.100.10.6.0"));
+        // Only an Integer result (a reply with syntax 2) is returned; anything else yields -1.
+        return toInt(communicate(0xa0, new StringHolder("1.3.6.1.4.1.1602.1.3.2.100.10.6.0")));
     }
 
     /* Obtaining Device ID */
@@ -299,7 +307,7 @@ public class SnmpCommunicator {
 
     /* Obtaining WEP PID */
     public int getWepPid() {
-        return (int) communicate(0xa0, new StringHolder("1.3.6.1.4.1.1602.1.3.2.100.10.101.0"));
+        return toInt(communicate(0xa0, new StringHolder("1.3.6.1.4.1.1602.1.3.2.100.10.101.0")));
     }
 
     /* Obtaining WEP PID 1 Password */
