@@ -45,7 +45,7 @@ public class PliReceiver {
 
             decrypted = cipher.doFinal(src);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException e) {
-            Log.getStackTraceString(e);
+            Log.e("PliReceiver", Log.getStackTraceString(e));
         }
 
         return decrypted;
