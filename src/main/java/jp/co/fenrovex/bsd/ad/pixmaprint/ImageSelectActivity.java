@@ -410,6 +410,9 @@ public class ImageSelectActivity extends PrintBaseActivity {
             }
             nfcIcon.setVisibility(i);
             showProcessingAndLoad();
+            if (this.mediaReceiver != null) {
+                unregisterReceiver(this.mediaReceiver);
+            }
             this.mediaReceiver = new MediaStateReceiver(this);
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.MEDIA_SCANNER_FINISHED");
