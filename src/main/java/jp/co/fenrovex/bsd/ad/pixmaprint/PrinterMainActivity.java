@@ -702,6 +702,9 @@ public class PrinterMainActivity extends NfcBaseActivity implements NfcPrintList
             AppLog.log(e.toString());
 
             photoUris = null;
+            showDialog(11);
+
+            return;
         }
 
         // checkedFlags runs parallel to photoUris: index i tells whether photo i is supported.
@@ -899,14 +902,18 @@ public class PrinterMainActivity extends NfcBaseActivity implements NfcPrintList
         if (targetType == 0) {
             refreshAdapters();
 
+            if (mediaReceiver != null) {
+                unregisterReceiver(mediaReceiver);
+            }
             mediaReceiver = new MediaReceiver(this);
 
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
             filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
             filter.addDataScheme("file");
-            // Registered on every resume, and only for photos. onStop unregisters it and clears
-            // the field, so registrations never pile up. Media broadcasts carry a file: uri, and a
+            // Registered on every resume, and only for photos. A receiver still registered from an
+            // earlier resume is unregistered first, and onStop unregisters it and clears the
+            // field, so registrations never pile up. Media broadcasts carry a file: uri, and a
             // filter without a data scheme would not match them.
             registerReceiver(mediaReceiver, filter);
         }
