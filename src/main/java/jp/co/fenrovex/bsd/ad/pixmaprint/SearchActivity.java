@@ -271,11 +271,13 @@ public class SearchActivity extends BaseActivity {
      */
     @Override
     protected void onDestroy() {
-        // Only a real finish releases the service. A destroy that is not finishing leaves it
-        // started and bound. Nulling the intent stops a second unbind or stop.
-        if (isFinishing() && serviceIntent != null) {
+        // Only a real finish stops the service. A destroy that is not finishing unbinds but
+        // leaves it started. Nulling the intent stops a second unbind or stop.
+        if (serviceIntent != null) {
             unbindService(serviceConnection);
-            stopService(serviceIntent);
+            if (isFinishing()) {
+                stopService(serviceIntent);
+            }
             serviceIntent = null;
         }
         super.onDestroy();
@@ -387,6 +389,10 @@ public class SearchActivity extends BaseActivity {
         super.onResume();
         // The adapter and found list are rebuilt on every resume, so the list always starts empty.
         if (!shouldSkipResume() && !autoConnect) {
+            if (pendingPSelectLog) {
+                pendingPSelectLog = false;
+                logPrinterSelectStats();
+            }
             printerAdapter = new PrinterAdapter(this);
             printerList = (ListView) findViewById(R.id.search_printer_list);
             printerList.setAdapter(printerAdapter);
