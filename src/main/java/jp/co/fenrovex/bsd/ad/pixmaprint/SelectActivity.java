@@ -196,6 +196,10 @@ public class SelectActivity extends BaseActivity {
                 // Cleared before a new poll starts, because onStop and a skipped resume set it
                 // when they cancel the timer.
                 pollCancelled = false;
+                if (pollTimer != null) {
+                    pollTimer.cancel();
+                    pollTimer = null;
+                }
                 PrinterPollTask pollTask = new PrinterPollTask(this);
                 // If a single immediate poll does not finish the search, a timer repeats it every
                 // 5000 ms, starting at once. Timer(true) uses a daemon thread, so the timer does
