@@ -562,6 +562,9 @@ public class ViewerActivity extends BasePrintActivity {
             filterJob.addAction("jp.co.fenrovex.bsd.android.pps.intent.START_PROC");
             filterJob.addAction("jp.co.fenrovex.bsd.android.pps.intent.FAILED");
             filterJob.addAction("jp.co.fenrovex.bsd.android.pps.intent.END_PROC");
+            if (jobStatusReceiver != null) {
+                unregisterReceiver(jobStatusReceiver);
+            }
             jobStatusReceiver = new JobStatusReceiver(this);
             // Registered on each resume that is not skipped and unregistered in onStop. The fields
             // are nulled there, so a stop without a registration does nothing.
@@ -574,6 +577,9 @@ public class ViewerActivity extends BasePrintActivity {
             // neither action.
             filterScan.addDataScheme("file");
 
+            if (mediaScanReceiver != null) {
+                unregisterReceiver(mediaScanReceiver);
+            }
             mediaScanReceiver = new MediaScanReceiver(this);
             registerReceiver(mediaScanReceiver, filterScan);
 
