@@ -54,6 +54,7 @@ public class AlmSendIntentService extends IntentService {
 
         @Override
         public Void doInBackground(Void... params) {
+            synchronized (HttpSender.lock) {
 
             AnalyticsEvent analyticsEvent = AnalyticsEvent.getInstance();
             HttpSender sender = analyticsEvent.sender;
@@ -102,6 +103,7 @@ public class AlmSendIntentService extends IntentService {
                 }
             }
             stopRequested = true;
+            }
             return null;
         }
 
@@ -257,9 +259,12 @@ public class AlmSendIntentService extends IntentService {
 
                         if (value != null) {
                             // データの送信開始
-                            HttpSender sender = new HttpSender(guid);
-                            AnalyticsEvent.sender = sender;
-                            if (sender.send(value)) {
+                            HttpSender sender;
+                            synchronized (HttpSender.lock) {
+                                sender = stopRequested ? null : new HttpSender(guid);
+                                AnalyticsEvent.sender = sender;
+                            }
+                            if (sender != null && sender.send(value)) {
                                 Context context1 = MyApplication.getAppContext();
                                 PrinterInfoLoader printerInfoLoader1 = new PrinterInfoLoader(context1);
                                 int count = printerInfoLoader1.getPrinterCount();
@@ -323,8 +328,17 @@ public class AlmSendIntentService extends IntentService {
                             } else {
                                 date = null;
                             }
-                            PrinterIdUtil.sender = new HttpSender(date);
-                            if (!PrinterIdUtil.sender.send(payload)) {
+                            HttpSender pliSender;
+                            synchronized (sendLock) {
+                                if (stopRequested) {
+                                    error = true;
+                                    utility = null;
+                                    break;
+                                }
+                                pliSender = new HttpSender(date);
+                                PrinterIdUtil.sender = pliSender;
+                            }
+                            if (!pliSender.send(payload)) {
                                 error = true;
                                 utility = null;
                                 break;
