@@ -431,9 +431,9 @@ public final class PrinterSettings {
         }
         String name = getModelDisplayName(printer);
         String text = LogBuffer.processLogText(this.almPath, "RegPrinterHistory");
-        // contains is a substring test, so a name that is part of a longer stored name counts as
-        // already present.
-        if (text == null || !text.contains(name)) {
+        // Stored names are joined with '.', so the name is matched as a whole entry; "TS80" does
+        // not match "TS8000".
+        if (text == null || !("." + text + ".").contains("." + name + ".")) {
             none = name;
         }
         return none;

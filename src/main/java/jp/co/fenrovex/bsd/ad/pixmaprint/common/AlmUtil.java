@@ -227,9 +227,9 @@ public class AlmUtil {
 			String printerList = almPrefs.getValue(AlmValue.RegPrinterHistory.toString());
 			// With no history stored, the bare short name is returned without the leading ".".
 			if (printerList != null) {
-				// contains() is a substring test, so a short name such as "TS80" counts as
-				// registered if "TS8000" appears in the history.
-				if (printerList.contains(regPrinter)) {
+				// Entries in the history are separated by ".", so the short name is matched as a
+				// whole entry; "TS80" does not match "TS8000".
+				if (("." + printerList + ".").contains("." + regPrinter + ".")) {
 					regPrinter = "None";
 				} else {
 					regPrinter = "." + regPrinter;
