@@ -47,8 +47,8 @@ class AccessTokenAuthenticator(
                     null
                 }
 
-            // A refresh happens only when the failed request carried the stored token; otherwise
-            // no retry is made.
+            // A refresh happens only when the failed request carried the stored token; a request
+            // that carried an older token is retried with the stored one.
             if (prevToken != null && requestedToken == prevToken) {
                 when (val result = tokenManager.refreshAccessToken()) {
                     is RenneRiaTokenManager.TokenRefreshResult.Success -> {
@@ -70,6 +70,12 @@ class AccessTokenAuthenticator(
                         throw RefreshFailedException("Token refresh failed.")
                     }
                 }
+            } else if (prevToken != null && requestedToken != null) {
+                // The stored token was already refreshed by another request.
+                return response.request
+                    .newBuilder()
+                    .header("Authorization", "Bearer $prevToken")
+                    .build()
             }
 
             null
