@@ -56,24 +56,25 @@ public final class ModeSelectListener implements PrinterConnectActivity.Connecti
         // for the offline device.
         if (connected instanceof PrinterDevice) {
             controller.printer = (PrinterDevice) connected;
+            int remoteTab = mode;
+            // Mode 9 uses a fixed page name, empty for managed models and "index.html"
+            // otherwise, instead of one taken from the tab index. Set before the guide dialog
+            // too, whose continue button connects with them.
+            if (remoteTab == 9) {
+                if (SupportedModelChecker.INSTANCE.isSupportedModel(controller.printer)) {
+                    controller.deviceName = "";
+                }
+                else {
+                    controller.deviceName = "index.html";
+                }
+            }
+            else {
+                controller.deviceName = controller.printer.getRemoteUiUrlParts(controller.tabIndex);
+            }
+            controller.pendingName = controller.printer.getRemoteUiUrlPartsByWiFi(controller.tabIndex);
             // Remote UI goes ahead only when this value is 2. Any other value shows the guide
             // dialog and stops here.
             if (controller.printer.getRemoteCertificationGuide() == 2) {
-                int remoteTab = mode;
-                // Mode 9 uses a fixed page name, empty for managed models and "index.html"
-                // otherwise, instead of one taken from the tab index.
-                if (remoteTab == 9) {
-                    if (SupportedModelChecker.INSTANCE.isSupportedModel(controller.printer)) {
-                        controller.deviceName = "";
-                    }
-                    else {
-                        controller.deviceName = "index.html";
-                    }
-                }
-                else {
-                    controller.deviceName = controller.printer.getRemoteUiUrlParts(controller.tabIndex);
-                }
-                controller.pendingName = controller.printer.getRemoteUiUrlPartsByWiFi(controller.tabIndex);
                 // In mode 9, a null Wi-Fi URL part skips the certificate step and connects
                 // directly.
                 if (remoteTab == 9 && controller.pendingName == null) {

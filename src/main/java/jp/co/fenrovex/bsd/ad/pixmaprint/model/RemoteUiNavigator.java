@@ -127,9 +127,14 @@ public class RemoteUiNavigator {
                     return;
                 }
                 // When the guide value is not 2, opening is deferred to the dialog's open button.
-                // urlPath and wifiUrlPath are not set on this path, so the button uses the values
-                // the navigator already holds.
+                // urlPath and wifiUrlPath are set here first, so the button uses this printer's URLs.
                 if (remoteUiSupport.getRemoteCertificationGuide() != 2) {
+                    if (type == 9) {
+                        urlPath = "index.html";
+                    } else {
+                        urlPath = remoteUiSupport.getRemoteUiUrlParts(targetType);
+                    }
+                    wifiUrlPath = remoteUiSupport.getRemoteUiUrlPartsByWiFi(targetType);
                     RemoteUiNavigator.RemoteUiConfirmationDialog fm = new RemoteUiNavigator.RemoteUiConfirmationDialog();
                     fm.navigator = RemoteUiNavigator.this;
                     fm.show(activity.getSupportFragmentManager(), "TAG_DIALOG_GUIDE_REMOTEUI_FRAGMENT");
