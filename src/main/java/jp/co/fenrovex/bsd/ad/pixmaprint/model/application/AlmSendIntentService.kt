@@ -229,15 +229,19 @@ class AlmSendIntentService : IntentService("AlmSendIntentService") {
                             val dateStr = HttpLogUploader.timestampFormat
                             var dateVal: String? = null
                             val dateTag = "<Date>"
-                            val dateIndex = xmlStr.indexOf(dateTag) + dateTag.length
-                            if (dateIndex >= 0) {
+                            val dateTagIndex = xmlStr.indexOf(dateTag)
+                            if (dateTagIndex >= 0) {
+                                val dateIndex = dateTagIndex + dateTag.length
                                 val endTag = "</Date>"
                                 val endIndex = xmlStr.indexOf(endTag, dateIndex)
                                 if (endIndex >= 0) {
                                     dateVal = xmlStr.substring(dateIndex, endIndex)
                                 }
                             }
-                            val cacheUploader = HttpLogUploader(dateVal!!, policyVer)
+                            if (dateVal == null) {
+                                return@pli
+                            }
+                            val cacheUploader = HttpLogUploader(dateVal, policyVer)
                             PliManager.cache = cacheUploader
                             val sent = cacheUploader.sendLog(xmlStr)
                             if (!sent) {
