@@ -489,6 +489,7 @@ public class EasyPrintUseCase extends UseCase {
         }
 
         if (!EasyPrintUseCase.writeMobileDeviceName(gattIo)) {
+            gattIo.terminate();
             return null;
         }
 
