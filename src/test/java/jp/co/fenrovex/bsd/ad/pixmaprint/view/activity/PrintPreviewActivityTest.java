@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,11 +34,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.di2.SettingsComponent;
+import app.printsettings.PrintSettings;
 import app.printer.notify.SingleUseGate;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.network.print.PrintService;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.ijprintsetting.IJPrintSettingActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.printing.IJPrintingActivity;
+import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSPaperSizeInfo;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 
@@ -99,5 +106,37 @@ public class PrintPreviewActivityTest {
         shadowOf(preview).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         assertEquals(preview.getString(R.string.service_busy),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /**
+     * A same-size print on a paper that the printer gives no margins for, and that has no default
+     * ones (only sizes 4 and 1 have), can't be laid out: the printing screen is told of the error.
+     */
+    @Test
+    public void aSameSizePrintThatCannotBeLaidOutEndsWithAnError() {
+        Application app = RuntimeEnvironment.getApplication();
+        IjCsPrinterExtension printer = new IjCsPrinterExtension();
+        printer.setXmlCapPrint("<capability/>");
+        printer.parseXmlCapPrintIfNecessary(1);
+        printer.getCapPrint().sizeinfo = new CLSSPaperSizeInfo[0];
+        PrintSettings settings = new PrintSettings();
+        settings.sameSize = 1;
+        settings.paperSize = 2;
+        ArrayList<Integer> statuses = new ArrayList<>();
+        BroadcastReceiver printing = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(intent.getIntExtra("extra.status", 0));
+            }
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(printing,
+                new IntentFilter("action.print_service.notify_status"));
+
+        PrintService service = Robolectric.buildService(PrintService.class).create().get();
+        service.startPrint(printer, settings, new ArrayList<>(), null, null, -1, -1, false, "doc");
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(printing);
+
+        assertEquals(Arrays.asList(15), statuses);
     }
 }

@@ -216,14 +216,15 @@ public class PrintService extends Service implements PdfPageRenderer.Listener {
             PrintSettings printSettings = (PrintSettings)settings;
             if (printSettings.sameSize == 1) {
                 try {
-                    // Any failure here, including an unsupported print size, ends the job with no
-                    // status broadcast.
+                    // Any failure here, including an unsupported print size, ends the job with an
+                    // error status broadcast.
                     imageSize = computeMarginPixels(
                             (IjCsPrinterExtension)device,
                             printSettings.paperSize,
                             printSettings.duplex != 1);
                     isPdf = true;
                 } catch (Exception e) {
+                    sendStatus(STATUS_EXEC_ERROR);
                     return;
                 }
             }
