@@ -151,7 +151,7 @@ public class PrintService extends Service implements ImageConverter.ConvertListe
         /**
          * Cancellation flag.
          */
-        public boolean cancelled;
+        public volatile boolean cancelled;
 
         /**
          * ContentResolver.
@@ -263,7 +263,7 @@ public class PrintService extends Service implements ImageConverter.ConvertListe
                                 // update exif
                                 ExifInfo exif = data.exif;
                                 if (exif != null && exif.orientation != -1) {
-                                    ExifInterface exifInterface = ExifUtils.open(contentResolver, dest, "r");
+                                    ExifInterface exifInterface = ExifUtils.open(contentResolver, dest, "rw");
                                     if (exifInterface != null) {
                                         exifInterface.setAttribute("Orientation", Integer.toString(exif.orientation));
                                         exifInterface.saveAttributes();

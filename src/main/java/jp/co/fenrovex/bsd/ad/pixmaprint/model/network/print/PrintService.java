@@ -539,7 +539,7 @@ public class PrintService extends Service implements PdfPageRenderer.Listener {
         public final boolean skipConversion;
         public final Context context;
         public final PrintServiceHolder holder;
-        public boolean stopped;
+        public volatile boolean stopped;
 
         public ImageWriterThread(
                 final ContentResolver cr,
