@@ -1384,12 +1384,12 @@ public class ScanParams implements Parcelable {
     }
 
     protected byte getBitDepth() {
-        // GRAY gives 4 and RGB gives 8. An unmatched mode keeps 8. getColorMode throws
+        // GRAY and RGB both give 8. An unmatched mode keeps 8. getColorMode throws
         // NullPointerException when colorMode is unset.
         byte depth = 8;
         ColorMode mode = getColorMode();
         if (mode == ColorMode.GRAY) {
-            depth = 4;
+            depth = 8;
         } else if (mode == ColorMode.RGB) {
             depth = 8;
         }
