@@ -46,7 +46,7 @@ public class ScanService extends Service implements ScanJobItem {
      * 
      * @see ScanStatus
      */
-    boolean stopReq = false;
+    volatile boolean stopReq = false;
     boolean duplex = false;
     ScanDevice dev = new ScanDevice();
     NetworkChannel ch = new NetworkChannel(ServiceType.SCAN);
