@@ -125,6 +125,7 @@ public class AgreeROMInfoActivity extends BaseActivity {
         Printer printer = new PrinterInfoLoader(this).load();
         if (!(printer instanceof PrinterDevice)) {
             finish();
+            return;
         }
         printerInfo = (PrinterDevice) printer;
 

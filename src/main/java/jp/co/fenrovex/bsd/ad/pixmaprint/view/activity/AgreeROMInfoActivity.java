@@ -124,6 +124,7 @@ public class AgreeROMInfoActivity extends BaseActivity {
         if (!(qResult instanceof PrinterDevice)) {
             // Close this activity if no printer information is available.
             finish();
+            return;
         }
         printerInfo = (PrinterDevice) qResult;
 

@@ -29,6 +29,13 @@ public class AgreeROMInfoActivityTest {
         PrinterManager.currentPrinter = null;
     }
 
+    /** Without a selected printer the agreement screen closes at once instead of failing. */
+    @Test
+    public void withoutAPrinterTheAgreementScreenCloses() {
+        AgreeROMInfoActivity agreement = Robolectric.buildActivity(AgreeROMInfoActivity.class).create().get();
+        assertTrue(agreement.isFinishing());
+    }
+
     @Test
     public void theAgreementOfThePrinterMenuIsSentToThePrinter() throws InterruptedException {
         IjCsPrinterExtension printer = new IjCsPrinterExtension();
