@@ -113,6 +113,7 @@ public class BlePairingGuideActivity extends BaseActivity
                 // If the registry no longer holds a matching presenter, a new one is built from
                 // the intent extras.
                 presenter = createPresenter();
+                PresenterRegistry.INSTANCE.put(instanceId, presenter);
             }
         }
         // Runs on every creation, so a reused presenter gets the recreated view.
