@@ -101,6 +101,7 @@ public class BleSearchActivity extends BaseActivity implements BleSearchView
             else
             {
                 presenter = new BleSearchPresenterImpl();
+                PresenterRegistry.INSTANCE.put(presenterKey, presenter);
             }
         }
 
