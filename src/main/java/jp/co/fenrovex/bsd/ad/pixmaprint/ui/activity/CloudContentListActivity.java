@@ -224,6 +224,7 @@ public class CloudContentListActivity extends BaseActivity implements CloudConte
             CloudPresenterBase obj = PresenterRegistry.instance.find(cacheKey);
             if (!(obj instanceof CloudContentListPresenter)) {
                 obj = new CloudContentListPresenterImpl(getApplicationContext(), adapter, target, serviceId, entryId, eventLogger);
+                PresenterRegistry.instance.presenters.put(cacheKey, obj);
             }
             presenter = (CloudContentListPresenter)obj;
             final ArrayList<Uri> uriList = savedInstanceState.getParcelableArrayList("CloudContentListActivity.KEY_SELECTED_URI_LIST");

@@ -107,6 +107,7 @@ public class CloudServiceListActivity extends BaseActivity implements qc.CloudSe
                 // The Android system may have destroyed this process leaving a newly-created
                 // PresenterRegistry, so the presenter no longer exists.  Reconstruct it.
                 presenter = new wc.CloudServicePresenterImpl(context, serviceAdapter);
+                uc.PresenterRegistry.instance.presenters.put(instanceKey, presenter);
             }
         }
 

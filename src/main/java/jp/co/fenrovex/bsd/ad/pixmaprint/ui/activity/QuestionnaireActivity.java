@@ -175,6 +175,7 @@ public class QuestionnaireActivity extends BaseActivity implements Questionnaire
                 presenter = (QuestionnairePresenter) presenterBase;
             } else {
                 presenter = new QuestionnairePresenterImpl(presenterDependency);
+                PresenterRegistry.instance.presenters.put(presenterId, presenter);
             }
 
             // This array was saved under the same key in onSaveInstanceState. It keeps the user's

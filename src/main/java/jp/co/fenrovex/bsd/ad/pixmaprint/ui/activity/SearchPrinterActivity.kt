@@ -145,6 +145,8 @@ class SearchPrinterActivity : BaseActivity(), SearchPrinterView {
                     eventLogger,
                     sharedState
                 )
+            // A rebuilt presenter is registered under the saved key for the next recreation.
+            PresenterRegistry.shared.presenters.put(presenterKey, this.presenter)
         }
         // Paired with detach() in onDestroy. Presenter calls into the view are only made between
         // these two.
