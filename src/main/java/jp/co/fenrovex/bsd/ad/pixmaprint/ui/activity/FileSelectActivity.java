@@ -349,6 +349,7 @@ public class FileSelectActivity extends BaseActivity {
         savedSelection = -1;
         if (savedInstanceState != null && savedInstanceState.containsKey("ImageSelectActivity.current_id")) {
             savedSelection = savedInstanceState.getInt("ImageSelectActivity.current_id");
+            restoreSelection = true;
         }
 
         folderPathProvider = new FolderPathProvider(1);

@@ -199,12 +199,12 @@ public class FileSelectActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The bundle key must match the one written in onSaveInstanceState. hasSavedIndex is not
-        // set here.
+        // The bundle key must match the one written in onSaveInstanceState.
         savedIndex = -1;
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("ImageSelectActivity.current_id")) {
                 savedIndex = savedInstanceState.getInt("ImageSelectActivity.current_id");
+                hasSavedIndex = true;
             }
         }
 
