@@ -252,6 +252,7 @@ public class FilterActivity extends BaseActivity {
 
         @Override
         public void onDestroy() {
+            unregisterPackageReceiver();
             // Detaches the view so the presenter stops calling into this fragment once it is
             // destroyed.
             presenter.detachView();
