@@ -208,7 +208,7 @@ public class IJCopyActivity extends BaseActivity {
 
                     // Records one "Copy" event per page number higher than any already counted. A
                     // status poll that repeats the same page adds nothing. lastCopiedPage starts
-                    // at 1 in onCreate, so page 1 is never counted here.
+                    // at 1 for each job, so page 1 is never counted here.
                     if (lastCopiedPage < currentPage) {
                         AnalyticsEvent analytics = usageLogger;
                         analytics.record("Copy",
@@ -898,6 +898,8 @@ public class IJCopyActivity extends BaseActivity {
 
         // Kept for sendCopyLog, which reports the mode of the last started job.
         colorMode = color;
+        // Progress pages at or below this are not counted by message 1.
+        lastCopiedPage = 1;
 
         // Start copy
         showProgressDialog();
@@ -1524,6 +1526,7 @@ public class IJCopyActivity extends BaseActivity {
      */
     public CopyService copyService;
     public boolean serviceBound;
+    private boolean bindRequested;
 
     public CopyThread copyThread;
 
@@ -1633,7 +1636,7 @@ public class IJCopyActivity extends BaseActivity {
         qualityStrings = copySettings.getSupportedQualityStrings(this);
 
         // BIND SERVICE
-        bindService(new Intent(this, CopyService.class), serviceConnection, BIND_AUTO_CREATE);
+        bindRequested = bindService(new Intent(this, CopyService.class), serviceConnection, BIND_AUTO_CREATE);
 
         usageLogger = AnalyticsEvent.getInstance();
         // Progress pages at or below this are not counted by message 1.
@@ -1691,13 +1694,20 @@ public class IJCopyActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // Unbind only once, and stop the thread at its next check.
-        if (serviceBound) {
+        if (bindRequested) {
             unbindService(serviceConnection);
-            serviceBound = false;
+            bindRequested = false;
         }
+        serviceBound = false;
         if (copyThread != null) {
             copyThread.cancelled = true;
             copyThread = null;
+            // Releases the power-save hold with the same tag CopyThread used to start it.
+            if (printer.getConnectionType() == 2) {
+                PowerSaveCanceller.stopWifiDirect("copy_via_wifi_direct");
+            } else {
+                PowerSaveCanceller.stopWifi("copy_via_wifi");
+            }
         }
         // Drops results the thread already posted so they do not reach views that are being torn
         // down.

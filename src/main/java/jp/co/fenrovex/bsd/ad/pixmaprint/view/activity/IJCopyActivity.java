@@ -143,6 +143,7 @@ public class IJCopyActivity extends PrinterConnectActivity {
     public CopyService copyService;
     /** バインド済みの場合はtrue。 */
     public boolean bound;
+    private boolean bindRequested;
     /** コピースレッド。 */
     public CopyThread copyThread;
     /** モノクロコピーボタン。 */
@@ -636,6 +637,8 @@ public class IJCopyActivity extends PrinterConnectActivity {
         logger.addHistory(1, isColor ? "CopyTimesColor" : "CopyTimesMono", PrinterSettings.getModelDisplayName(this.printer));
         logger.initStorage();
         this.colorMode = isColor;
+        // Page counts at or below this are not counted by message 1.
+        this.lastPageCount = 1;
         this.showWaitDialog();
         // Leaving state 1 blocks the back button (see onBackPressed) until resetCopyState sets it
         // back.
@@ -706,7 +709,7 @@ public class IJCopyActivity extends PrinterConnectActivity {
                     }
                     // A message is counted only when its page count rises above the last one seen.
                     // Each rise adds one "Copy" record and one printCount. lastPageCount starts at
-                    // 1 in onCreate, so a first report of 1 page is not counted here.
+                    // 1 for each job, so a first report of 1 page is not counted here.
                     if (lastPageCount < message.arg1) {
                         logger.addHistory(1, "Copy", PrinterSettings.getModelDisplayName(printer));
                         logger.initStorage();
@@ -1801,7 +1804,7 @@ public class IJCopyActivity extends PrinterConnectActivity {
         final Intent intentService = new Intent(
                 this, CopyService.class);
         // Binding is asynchronous, so copyService stays null until onServiceConnected runs.
-        this.bindService(intentService, this.serviceConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = this.bindService(intentService, this.serviceConnection, Context.BIND_AUTO_CREATE);
         this.logger = PrinterSettings.getInstance();
 
 
@@ -1830,17 +1833,23 @@ public class IJCopyActivity extends PrinterConnectActivity {
 
     @Override
     public final void onDestroy() {
-        // The service is unbound only if the connection was made, and is marked unbound so it is
-        // not unbound twice.
-        if (this.bound) {
+        // The service is unbound whenever the bind was requested, connected or not, and only once.
+        if (bindRequested) {
             this.unbindService(this.serviceConnection);
-            this.bound = false;
+            bindRequested = false;
         }
+        this.bound = false;
         // A running copy is cancelled and its queued messages are dropped, so nothing reaches the
         // dialogs after the activity is gone.
         if (this.copyThread != null) {
             this.copyThread.cancelled = true;
             this.copyThread = null;
+            // Releases the network that CopyThread.run requested, with the same tag.
+            if (this.printer.getConnectionType() == 2) {
+                NetworkHelper.INSTANCE.releaseCellular("copy_via_wifi_direct");
+            } else {
+                NetworkHelper.INSTANCE.releaseWifi("copy_via_wifi");
+            }
         }
         this.messageHandler.removeCallbacksAndMessages(null);
 
