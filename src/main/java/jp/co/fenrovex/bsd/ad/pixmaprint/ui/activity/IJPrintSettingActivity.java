@@ -751,6 +751,7 @@ public class IJPrintSettingActivity extends BaseActivity {
                     CommandKeys.get("get_cassette_setting"));
         } catch (Exception e) {
             // このへんのExceptionは発生してはならない
+            showDialog(DLG_ALT_UNKNOWN);
         }
     }
 

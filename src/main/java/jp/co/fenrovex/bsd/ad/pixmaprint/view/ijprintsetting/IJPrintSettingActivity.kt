@@ -872,6 +872,7 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
                             JavaClassMappings(1)
                         )
                     } catch (e: Exception) {
+                        showDialog(-1)
                     }
                 }
             }
