@@ -1238,6 +1238,7 @@ public class IJScanningActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.toString();
+                startDeleteService();
             }
         }
 
@@ -1807,8 +1808,12 @@ public class IJScanningActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        this.progressDialog.onConfigurationChanged();
-        this.networkDialog.onConfigurationChanged();
+        if (this.progressDialog != null) {
+            this.progressDialog.onConfigurationChanged();
+        }
+        if (this.networkDialog != null) {
+            this.networkDialog.onConfigurationChanged();
+        }
     }
 
     @Override
