@@ -138,6 +138,9 @@ public class ImageEditActivity extends BaseActivity {
             printParams = printExtra instanceof PrintParams ? (PrintParams) printExtra : new PrintParams();
             viewerOption = printParams.viewerOption;
         }
+        if (currentPosition < 0 || imageDataList.size() <= currentPosition) {
+            currentPosition = 0;
+        }
         // Keep the original crop and rotation to restore them on back press.
         RectF originalRect = imageDataList.get(currentPosition).cropRect;
         // A separate RectF, so later changes to the item's own rect do not change the saved
@@ -241,7 +244,7 @@ public class ImageEditActivity extends BaseActivity {
                 aspectRatio = 1.0f / aspectRatio;
             }
         } else if (viewerFragment.orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-            if (aspectRatio < 1.0f) {
+            if (aspectRatio > 0.0f && aspectRatio < 1.0f) {
                 aspectRatio = 1.0f / aspectRatio;
             }
         }

@@ -130,8 +130,10 @@ public class ImageEditActivity extends PrinterConnectActivity {
             viewerMode = PrintIntentHelper.getMiscParams(data).rangeEnd;
         }
 
-        // A copy, so later edits to the list entry do not change it. This relies on the index from
-        // the intent being valid, because the range check comes further down.
+        if (currentPosition < 0 || imageDataList.size() <= currentPosition) {
+            currentPosition = 0;
+        }
+        // A copy, so later edits to the list entry do not change it.
         RectF trimRectParam = imageDataList.get(currentPosition).trimRect;
         trimRect = new RectF(trimRectParam.left, trimRectParam.top,
                 trimRectParam.right, trimRectParam.bottom);
@@ -217,7 +219,7 @@ public class ImageEditActivity extends PrinterConnectActivity {
             int orientation = viewerFragment.orientation;
             // Orientation 0 keeps the ratio at or below 1 and orientation 1 keeps it at or above
             // 1. For example, 1.5 becomes 0.667 under orientation 0.
-            if (orientation == 0 ? aspectRatio > 1 : orientation == 1 && aspectRatio < 1) {
+            if (orientation == 0 ? aspectRatio > 1 : orientation == 1 && aspectRatio > 0 && aspectRatio < 1) {
                 aspectRatio = 1f / aspectRatio;
             }
             viewerFragment.aspectRatio = aspectRatio;
