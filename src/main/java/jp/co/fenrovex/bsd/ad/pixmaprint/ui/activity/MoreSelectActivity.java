@@ -375,7 +375,6 @@ public class MoreSelectActivity extends ToolbarActivity {
                            .setPositiveButton(R.string.n69_28_yes, new InstallDiscLabelAppListener(MoreSelectActivity.this))
                            .setNegativeButton(R.string.n69_29_no, new DismissListener(MoreSelectActivity.this))
                            .create();
-                   analytics.record(AnalyticsEvent.DISC_LABEL_PRINT);
                    
                    AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance();
                    analyticsTracker.logEvent("ShowMoreDiscLabelPrintNotInstalled",
