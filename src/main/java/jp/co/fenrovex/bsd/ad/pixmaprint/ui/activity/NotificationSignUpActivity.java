@@ -567,6 +567,14 @@ public class NotificationSignUpActivity extends BaseActivity implements Notifica
         }
 
         @Override
+        public void onDestroyView() {
+            if (progressDialog == getDialog()) {
+                progressDialog = null;
+            }
+            super.onDestroyView();
+        }
+
+        @Override
         public void onResume() {
             super.onResume();
             // getDialog can be null here, in which case the cancel button keeps its default

@@ -58,8 +58,8 @@ public class NotificationSignUpActivity
     public String presenterKey;
 
     /**
-     * Static so that ProgressDialog2 can hand its dialog to resetActions. It holds the last dialog
-     * created and is not cleared on dismiss.
+     * Static so that ProgressDialog2 can hand its dialog to resetActions. It holds the dialog
+     * until its fragment's view is destroyed.
      */
     @Nullable
     public static AlertDialogHelper progressDialog;
@@ -455,6 +455,14 @@ public class NotificationSignUpActivity
                     getContext().getString(R.string.CommonCancel), new OkClickListener());
 
             return progressDialog;
+        }
+
+        @Override
+        public void onDestroyView() {
+            if (progressDialog == getDialog()) {
+                progressDialog = null;
+            }
+            super.onDestroyView();
         }
 
         @Override
