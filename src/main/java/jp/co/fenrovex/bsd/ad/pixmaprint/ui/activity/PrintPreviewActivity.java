@@ -224,10 +224,11 @@ public class PrintPreviewActivity extends BaseActivity {
     /**
      * Gives images a trim rectangle with the paper's aspect ratio. With modeClear false, only
      * images whose trimArea is null are changed. With true, every image is reset and loses
-     * isTrimmed. Null entries are skipped, and a null printer leaves the list untouched.
+     * isTrimmed. Null entries are skipped, and a printer that is not a PrinterDevice, or none,
+     * leaves the list untouched.
      */
     public final void applyTrimming(boolean modeClear) {
-        if (printer == null) {
+        if (!(printer instanceof PrinterDevice)) {
             return;
         }
 
@@ -454,7 +455,7 @@ public class PrintPreviewActivity extends BaseActivity {
     }
 
     public final void updateCopyCountText() {
-        if (imageList == null || printer == null) {
+        if (imageList == null || !(printer instanceof PrinterDevice)) {
             return;
         }
 
@@ -800,7 +801,8 @@ public class PrintPreviewActivity extends BaseActivity {
                     && printSettings.getImgPrintAutoSetting()==2) {
                 printSetTxt1.setText(R.string.n70_7_printersettings_print);
             } else {
-                int colorMode = ((PrinterDevice)printer).getImgPrintColor();
+                int colorMode = (printer instanceof PrinterDevice) ?
+                        ((PrinterDevice)printer).getImgPrintColor() : 0;
                 String colorModeString = "";
 
                 // Only modes 1 and 2 add a colour suffix to the summary. Any other value shows the
@@ -1272,8 +1274,10 @@ public class PrintPreviewActivity extends BaseActivity {
                 }
             }).start();
         }
-        // viewModel must be set here, and onCreate sets it only when it runs to the end.
-        viewModel.repository.release();
+        // onCreate sets viewModel only when it runs to the end.
+        if (viewModel != null) {
+            viewModel.repository.release();
+        }
         super.onDestroy();
     }
 
@@ -1612,10 +1616,9 @@ public class PrintPreviewActivity extends BaseActivity {
                     return;
                 }
 
-                // The border test casts printer to PrinterDevice, so any non-null printer must be
-                // one here.
+                // The border test applies only when printer is a PrinterDevice.
                 boolean isBorder = false;
-                if (printer != null && ((PrinterDevice)printer).getImgPrintBorder() == 1) {
+                if (printer instanceof PrinterDevice && ((PrinterDevice)printer).getImgPrintBorder() == 1) {
                     isBorder = true;
                 }
                 float borderWidth = 0;
