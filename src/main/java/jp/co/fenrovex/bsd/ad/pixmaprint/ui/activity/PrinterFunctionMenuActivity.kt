@@ -1138,12 +1138,11 @@ class PrinterFunctionMenuActivity : BaseActivity() {
                         requestConnectId()
                     }
                 } else if (result == 1) {
-                    // Result 1 closes every dialog. dismissDialog throws for an id that was never
-                    // shown, which is why the block swallows exceptions.
+                    // Result 1 closes every dialog. removeDialog dismisses a showing dialog and
+                    // ignores an id that was never shown; the block still swallows exceptions.
                     try {
-                        dismissDialog(1)
                         removeDialog(1)
-                        removeDialog(1)
+                        removeDialog(3)
                         removeDialog(4)
                         removeDialog(5)
                         removeDialog(6)
