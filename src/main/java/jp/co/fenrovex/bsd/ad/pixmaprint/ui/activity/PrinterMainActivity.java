@@ -451,11 +451,12 @@ public class PrinterMainActivity extends BaseActivity {
         int printKind = printType != 0 ? printType != 1 ? 5 : 2 : 1;
         // printKind maps printType 0 to 1, 1 to 2 and any other value to 5. The settings snapshot
         // below is wrapped in a LiveData nobody else holds, so its observer receives exactly that
-        // one value.
+        // one value. Later reloads arrive through currentSettingAll.
         viewModel.repository.initialize(printer, printKind);
 
         // 現在の設定内容について監視を開始
         new MutableLiveData<>(viewModel.repository.loadSettings()).observe(this, new PrinterMainObserver(this, 0));
+        viewModel.currentSettingAll.observe(this, new PrinterMainObserver(this, 0));
 
         // 印刷結果について監視を開始
         viewModel.printResult.observe(this, new PrinterMainObserver(this, 1));
@@ -1637,7 +1638,7 @@ public class PrinterMainActivity extends BaseActivity {
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                AnalyticsEvent analyticsEvent = analytics;
+                AnalyticsEvent analyticsEvent = analytics != null ? analytics : AnalyticsEvent.getInstance();
                 analyticsEvent.logEvent("ShowEditImg", 1);
                 analyticsEvent.flush();
 
@@ -1751,7 +1752,9 @@ public class PrinterMainActivity extends BaseActivity {
                 }
                 // After the print settings screen the current settings are reloaded into the
                 // ViewModel. postValue hands the value to observers on the main thread.
-                viewModel.currentSettingAll.postValue(viewModel.repository.loadCurrentSettings());
+                if (viewModel != null) {
+                    viewModel.currentSettingAll.postValue(viewModel.repository.loadCurrentSettings());
+                }
                 break;
 
             case 2:
