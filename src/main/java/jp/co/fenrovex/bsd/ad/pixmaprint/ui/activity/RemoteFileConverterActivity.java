@@ -87,7 +87,7 @@ public class RemoteFileConverterActivity extends BaseActivity {
             inputStream = remoteFileConverterActivity.getContentResolver().openInputStream(uri);
             // The limit is 20971520 bytes, which is 20 × 1024 × 1024; this matches the 20 passed
             // into the size message below.
-            tooLarge = inputStream.available() > 20971520;
+            tooLarge = exceedsBytes(inputStream, 20971520L);
             if (tooLarge) {
                 remoteFileConverterActivity.showMessage(0, String.format(remoteFileConverterActivity.getString(R.string.n66_6_clouderr_max_bytes), 20L));
             }
@@ -113,7 +113,7 @@ public class RemoteFileConverterActivity extends BaseActivity {
             }
             throw th;
         }
-        // This is reached only after available() succeeded, so the stream is non-null here.
+        // This is reached only after the size check succeeded, so the stream is non-null here.
         try {
             inputStream.close();
         } catch (IOException closeError) {
@@ -136,6 +136,19 @@ public class RemoteFileConverterActivity extends BaseActivity {
         // Conversion runs on its own thread. True means it was started, not that it succeeded.
         new Thread(new ConvertTask(remoteFileConverterActivity, uri, modelName, printer)).start();
         return true;
+    }
+
+    static boolean exceedsBytes(InputStream in, long limit) throws IOException {
+        byte[] buffer = new byte[8192];
+        long total = 0;
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            total += n;
+            if (total > limit) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -1510,7 +1510,7 @@ public class ViewerActivity extends BaseActivity {
                                 try {
                                     inputStream = ViewerActivity.this.getContentResolver().openInputStream(documentUri);
                                     // Documents larger than 20 MB are refused.
-                                    if (inputStream.available() > 20971520L) {
+                                    if (RemoteFileConverterActivity.exceedsBytes(inputStream, 20971520L)) {
                                         new AlertDialogBuilder(ViewerActivity.this)
                                                 .setMessage(ViewerActivity.this.getString(R.string.n66_10_clouderr_max_bytes2, Long.valueOf(20L)))
                                                 .setPositiveButton(R.string.n7_18_ok, null).show();

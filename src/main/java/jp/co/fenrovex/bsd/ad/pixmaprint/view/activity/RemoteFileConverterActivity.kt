@@ -574,7 +574,7 @@ class RemoteFileConverterActivity : PrinterConnectActivity() {
                             inputStream = activity.contentResolver.openInputStream(uri)
 
                             // Files larger than 20 MB are rejected with a message
-                            if (inputStream!!.available() > 20971520L) {
+                            if (exceedsBytes(inputStream!!, 20971520L)) {
                                 activity.postMessage(
                                     0,
                                     String.format(activity.getString(R.string.msg_inputsize_invalid), 20L),
@@ -616,6 +616,23 @@ class RemoteFileConverterActivity : PrinterConnectActivity() {
                 }
             }
             return false
+        }
+
+        /** Reads the stream until it ends or passes limit bytes; available() tells no file size. */
+        @JvmStatic
+        fun exceedsBytes(inputStream: InputStream, limit: Long): Boolean {
+            val buffer = ByteArray(8192)
+            var total = 0L
+            while (true) {
+                val n = inputStream.read(buffer)
+                if (n == -1) {
+                    return false
+                }
+                total += n
+                if (total > limit) {
+                    return true
+                }
+            }
         }
 
         @JvmStatic

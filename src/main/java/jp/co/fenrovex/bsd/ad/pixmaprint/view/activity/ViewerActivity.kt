@@ -1364,7 +1364,7 @@ class ViewerActivity : PrinterConnectActivity() {
 
                     try {
                         stream = activity.contentResolver.openInputStream(originImage)
-                        if (stream!!.available() > 20971520L) {
+                        if (RemoteFileConverterActivity.exceedsBytes(stream!!, 20971520L)) {
                             AlertDialogBuilder(activity)
                                 .setMessage(activity.getString(2131887561, 20L))
                                 .setPositiveButton(2131887618, null).show()
