@@ -57,7 +57,8 @@ public class RestoreNetworkStateSelectPrinterActivity extends BaseActivity
         implements RestoreNetworkView
 {
     /**
-     * Set in onCreate on a fresh start or on result code 1 from setup, and cleared in onPause.
+     * Set in onCreate on a fresh start, on result code 1 from setup, or in onResume when none is
+     * held, and cleared in onPause.
      * Dialog callbacks cast it to RestoreNetworkPresenter to reach its event handler.
      */
     public NetworkRestorePresenter presenter = null;
@@ -77,6 +78,11 @@ public class RestoreNetworkStateSelectPrinterActivity extends BaseActivity
      * True only while this activity holds the CopyCounter acquired in onResume.
      */
     public boolean hasCopyCounter = false;
+    /**
+     * SSID returned by setup with result code 1, or null; true once the closing result is shown.
+     */
+    private String restoreSsid = null;
+    private boolean isFinalResultShown = false;
 
     @Override
     public void onAttachedToWindow()
@@ -110,8 +116,8 @@ public class RestoreNetworkStateSelectPrinterActivity extends BaseActivity
     /**
      * The presenter is dropped on every pause. When finishing it is destroyed; otherwise only its
      * connection is cancelled, the queued event 7 removed and its event handler stopped, so
-     * nothing from it reaches the view while paused. It is not rebuilt in onResume; only onCreate
-     * without saved state and result code 1 in onActivityResult create one.
+     * nothing from it reaches the view while paused. onResume builds a new one unless the closing
+     * result is showing or the activity is finishing.
      */
     @Override
     public void onPause()
@@ -163,6 +169,19 @@ public class RestoreNetworkStateSelectPrinterActivity extends BaseActivity
                         }
                     })
                     .create().show();
+        }
+
+        if (presenter == null && !isFinalResultShown && !isFinishing()) {
+            dismissAllDialogs();
+            PrinterDevice printer = (PrinterDevice)new PrinterInfoLoader(this).getCurrentPrinter();
+            if (restoreSsid != null) {
+                presenter = new RestoreNetworkPresenter(printer, restoreSsid, setupContext);
+            }
+            else {
+                presenter = new RestoreNetworkPresenter(printer,
+                        getIntent().getBooleanExtra("parms.isGuideCablelessSetup", false), setupContext);
+            }
+            presenter.attachView(this);
         }
     }
 
@@ -256,6 +275,10 @@ public class RestoreNetworkStateSelectPrinterActivity extends BaseActivity
         } else if (manualSetupInfo2 != null) {
             message = getString(R.string.n158_50_restore_network_guide_manual_setup2)
                     + "\n" + manualSetupInfo2;
+        }
+
+        if (!isNotifySuccess) {
+            isFinalResultShown = true;
         }
 
         // positive button.
@@ -429,6 +452,7 @@ public class RestoreNetworkStateSelectPrinterActivity extends BaseActivity
                     String ssid = result.getStringExtra("pref_printer_connected_ssid");
                     final PrinterDevice printer = (PrinterDevice)new PrinterInfoLoader(this).getCurrentPrinter();
 
+                    restoreSsid = ssid;
                     presenter = new RestoreNetworkPresenter(
                             printer, ssid, setupContext);
                     presenter.attachView(this);

@@ -115,6 +115,11 @@ public class RestoreNetworkStateSelectPrinterActivity extends PrinterConnectActi
      */
     public boolean wifiCheckPending = false;
 
+    /**
+     * Set by onCreate on a recreation from saved state, so the first onResume starts the restore.
+     */
+    public boolean restartPending = false;
+
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -128,24 +133,33 @@ public class RestoreNetworkStateSelectPrinterActivity extends PrinterConnectActi
         super.onCreate(savedInstanceState);
 
         dialogFactory = new DialogFactory();
-        // A task is built only on a fresh start. After recreation from saved state, printDataTask
-        // stays null until onActivityResult builds one.
+        // A task is built here only on a fresh start. After recreation from saved state, onResume
+        // builds one unless onActivityResult has built one or shown the result.
         if (savedInstanceState == null) {
-            // The extra defaults to false when the launching intent does not carry it.
-            boolean isGuideCablelessSetup = getIntent().getBooleanExtra("parms.isGuideCablelessSetup", false);
-            PrinterDevice printer = (PrinterDevice) printerRepository.getSelectedPrinter();
-            PrinterRegistrar printerSettings = printerRepository;
-            PrintDataTask task = new PrintDataTask();
-            task.printer = printer;
-            task.enabled = isGuideCablelessSetup;
-            task.jobData = null;
-            task.job = new NetworkRestoreUseCase();
-            task.settings = printerSettings;
-            printDataTask = task;
-            // The task is stored in printDataTask before bind(this), the point at which it
-            // receives this activity as its view.
-            task.bind(this);
+            startRestoreTask();
+        } else {
+            restartPending = true;
         }
+    }
+
+    /**
+     * Builds the task for the launching intent's guide flag and binds it to this activity.
+     */
+    public final void startRestoreTask() {
+        // The extra defaults to false when the launching intent does not carry it.
+        boolean isGuideCablelessSetup = getIntent().getBooleanExtra("parms.isGuideCablelessSetup", false);
+        PrinterDevice printer = (PrinterDevice) printerRepository.getSelectedPrinter();
+        PrinterRegistrar printerSettings = printerRepository;
+        PrintDataTask task = new PrintDataTask();
+        task.printer = printer;
+        task.enabled = isGuideCablelessSetup;
+        task.jobData = null;
+        task.job = new NetworkRestoreUseCase();
+        task.settings = printerSettings;
+        printDataTask = task;
+        // The task is stored in printDataTask before bind(this), the point at which it
+        // receives this activity as its view.
+        task.bind(this);
     }
 
     @Override
@@ -163,8 +177,8 @@ public class RestoreNetworkStateSelectPrinterActivity extends PrinterConnectActi
                 job.setState(7);
                 job.cancel();
             }
-            // Cleared in both branches. onResume does not rebuild the task; only onCreate on a
-            // fresh start and onActivityResult create one.
+            // Cleared in both branches. onResume rebuilds the task only after a recreation; onCreate
+            // on a fresh start and onActivityResult create one too.
             printDataTask = null;
         }
         super.onPause();
@@ -200,6 +214,13 @@ public class RestoreNetworkStateSelectPrinterActivity extends PrinterConnectActi
                             finish();
                         }
                     }).create().show();
+        }
+
+        if (restartPending) {
+            restartPending = false;
+            if (printDataTask == null && messageDialog == null && !isFinishing()) {
+                startRestoreTask();
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,18 @@ public class RestoreNetworkStatePhoneActivityTest {
         activity.setDialogTitle("Other app");
         String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
         assertTrue(message, message.contains(activity.getString(R.string.RID_SELECT_PRINTER_AUTO_BTN)));
+        controller.pause();
+    }
+
+    @Test
+    public void aTurnedScreenStartsTheRestoreAgain() {
+        registerThePrinter();
+        ActivityController<RestoreNetworkStateSelectPrinterActivity> controller =
+                Robolectric.buildActivity(RestoreNetworkStateSelectPrinterActivity.class, new Intent()).setup();
+
+        controller.recreate();
+
+        assertNotNull(controller.get().printDataTask);
         controller.pause();
     }
 
