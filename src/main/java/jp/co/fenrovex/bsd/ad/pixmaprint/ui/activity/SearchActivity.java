@@ -132,7 +132,7 @@ public class SearchActivity extends BaseActivity {
     final Object searchLock = new Object();
     /**
      * These are the names found during this visit, each followed by ".", with printerCount as
-     * their number. Both are reset once reported in onPause.
+     * their number. Both are reset in every onPause.
      */
     private StringBuffer printerNames;
     private int printerCount;
@@ -899,7 +899,7 @@ public class SearchActivity extends BaseActivity {
 
         AnalyticsTracker tracker = AnalyticsTracker.getInstance();
         // The names are reported only when this visit found more than the tracker's stored
-        // maximum. Count and names are then reset.
+        // maximum. Count and names are reset on every pause.
         if (tracker.getMaxPrinters() < printerCount) {
             tracker.setCount("PSelectMaxPrinters", printerCount);
 
@@ -916,10 +916,10 @@ public class SearchActivity extends BaseActivity {
             }
 
             tracker.commit();
-
-            printerCount = 0;
-            printerNames.setLength(0);
         }
+
+        printerCount = 0;
+        printerNames.setLength(0);
     }
 
     /** {@inheritDoc} */
@@ -1784,7 +1784,7 @@ public class SearchActivity extends BaseActivity {
                                             try {
                                                 NetworkAccessLock.acquire("search");
                                             } catch (InterruptedException e) {
-                                                return;
+                                                Thread.currentThread().interrupt();
                                             }
                                         }
                                     }
