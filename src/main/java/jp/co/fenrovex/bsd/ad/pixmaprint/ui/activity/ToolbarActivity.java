@@ -227,7 +227,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
             // 10 is Process.THREAD_PRIORITY_BACKGROUND, so this network work yields to the UI
             // thread.
             Process.setThreadPriority(10);
-            ToolbarActivity activity = activityRef.get();
+            final ToolbarActivity activity = activityRef.get();
             // The wait dialog is added only when no fragment tagged "dialog" exists, so repeated
             // runs do not stack dialogs. dismissWaitDialog looks it up by the same tag.
             if (activity.getSupportFragmentManager().findFragmentByTag("dialog") == null) {
@@ -289,16 +289,21 @@ public abstract class ToolbarActivity extends AppCompatActivity {
                 }
                 dataHub.update(apparatus);
             }
-            // The wait dialog is dismissed whether or not resolution succeeded, and always before
-            // the callback runs.
-            activity.dismissWaitDialog();
+            // The wait dialog is dismissed whether or not resolution succeeded. The dismissal is
+            // posted to the UI thread, behind the pending add, before the callback runs.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.dismissWaitDialog();
+                }
+            });
             boolean cancelled;
             // Read under the same monitor onDestroy writes with. A cancel that landed before this
             // point is therefore seen, and the callback is skipped.
             synchronized (this) {
                 cancelled = this.cancelled;
             }
-            if (!cancelled) {
+            if (!cancelled && callback != null) {
                 // The callback runs on this worker thread. It receives the apparatus on success
                 // and null on failure.
                 if (result) {
@@ -456,9 +461,8 @@ public abstract class ToolbarActivity extends AppCompatActivity {
                 !isAutoSetup && setupType != 0 && setupType != 1 ? 0 : 1);
         intent.putExtra("SetupActivity.PARAMETER_IS_AUTO_SETUP", isAutoSetup);
         intent.putExtra("SetupActivity.PARAMETER_SETUP_TYPE", setupType);
-        // The cast selects the Parcelable overload of putExtra, so the target extra is explicitly
-        // null.
-        intent.putExtra("SetupActivity.PARAMETER_SETUP_TARGET", (Parcelable) null);
+        // The target extra is null when no target is given.
+        intent.putExtra("SetupActivity.PARAMETER_SETUP_TARGET", target);
         return intent;
     }
 
@@ -688,6 +692,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
         CLSSPaperSizeInfo info;
         int[] marginBorder;
         boolean hasMarginBorder = availablePrintSizeDetails != null
+                && !availablePrintSizeDetails.isEmpty()
                 && (info = availablePrintSizeDetails.get(0)) != null
                 && (marginBorder = info.getMarginBorder()) != null && marginBorder[0] != 0;
         // Without a non-zero first margin border, only sizes 4 and 1 are accepted.
@@ -749,6 +754,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
             if (infraSetupDialog != null && infraSetupDialog.isShowing()) {
                 infraSetupDialog.dismiss();
             }
+            infraSetupDialog = null;
             if (infraSetupDialog == null) {
                 String message = getString(R.string.n166_2_lead_to_setup_infra_for_use_func);
                 AlertDialogBuilder dialog = new AlertDialogBuilder(this);
@@ -806,7 +812,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
         if (networkDialog != null && networkDialog.isShowing()) {
             return false;
         }
-        networkDialog = DialogFactory.createWifiDisconnectedDialog(this, buttonListener, null);
+        networkDialog = DialogFactory.createWifiDisconnectedDialog(this, buttonListener, dismissListener);
         networkDialog.show();
         return true;
     }
@@ -1033,6 +1039,15 @@ public abstract class ToolbarActivity extends AppCompatActivity {
             public void run() {
                 Process.setThreadPriority(10);
                 if (!P2pState.INSTANCE.isGroupFormed()) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (waitDialog.isShowing()) {
+                                waitDialog.dismiss();
+                            }
+                            connectingDialogOpen = false;
+                        }
+                    });
                     return;
                 }
                 try {
@@ -1885,6 +1900,8 @@ public abstract class ToolbarActivity extends AppCompatActivity {
     public final String[] filterPermissions(@NonNull String[] permissions) {
         List<String> permissionList = new ArrayList<>();
         boolean is_hasReadStoragePermission = false;
+        needsReadStorageGrant = false;
+        extraPermissions.clear();
         for (int i = 0; i < permissions.length; i++) {
             // Of the read and write storage pair, only the first one met is kept. When write is
             // granted but read is not, read is queued as an extra permission.
@@ -2124,11 +2141,13 @@ public abstract class ToolbarActivity extends AppCompatActivity {
 
                 Context context = getApplicationContext();
                 p2pReceivers.p2pManager = (WifiP2pManager) context.getSystemService(Context.WIFI_P2P_SERVICE);
-                // The channel is bound to the main looper, so P2P callbacks arrive on the UI
-                // thread.
-                p2pReceivers.channel = p2pReceivers.p2pManager.initialize(
-                        context, context.getMainLooper(), null);
-                p2pReceivers.requestUpdate();
+                if (p2pReceivers.p2pManager != null) {
+                    // The channel is bound to the main looper, so P2P callbacks arrive on the UI
+                    // thread.
+                    p2pReceivers.channel = p2pReceivers.p2pManager.initialize(
+                            context, context.getMainLooper(), null);
+                    p2pReceivers.requestUpdate();
+                }
             }
         }
 
