@@ -752,7 +752,12 @@ public class ViewerActivity extends BaseActivity {
                                                         .openInputStream(thumbLoader.uris.get(selectedPage));
                                                 // EXIF orientation 0 (undefined) and 1 (normal) need
                                                 // no turn; any other value rotates the thumbnail.
-                                                int orientation = new ExifInterface(stream).getAttributeInt("Orientation", 1);
+                                                int orientation;
+                                                try {
+                                                    orientation = new ExifInterface(stream).getAttributeInt("Orientation", 1);
+                                                } finally {
+                                                    stream.close();
+                                                }
                                                 if (orientation != 0 && orientation != 1) {
                                                     Matrix matrix = PreviewLoader.getRotationMatrix(orientation);
                                                     pageImage = Bitmap.createBitmap(pageImage, 0, 0, pageImage.getWidth(),
