@@ -29,6 +29,8 @@ public class ConnectErrorDialogFragment extends DialogFragment {
             ViewUtil viewModel =
                     new ViewModelProvider(requireActivity()).get(ViewUtil.class);
 
+            setCancelable(false);
+
             // 選択肢ダイアログ
             return new AlertDialog.Builder(requireContext())
                     .setMessage(R.string.n185_12_velvanex_error_guide_to_webgs)
