@@ -1,6 +1,5 @@
 package app.dialog4
 
-import android.os.Bundle
 import android.view.View
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.MenuFragment
 import app.viewmodel2.ChatbotSignals
@@ -16,13 +15,7 @@ class DeleteWifiClickListener(@JvmField val targetHolder: Any, @JvmField val kin
 
             else -> {
                 val menuFragment = targetHolder as MenuFragment
-                val callback = MenuFragment.ResetViewsCallback(menuFragment)
-                val arguments = Bundle()
-                // The callback is passed in the arguments Bundle, so it must be Serializable and
-                // is restored with the dialog.
-                arguments.putSerializable("callback_key", callback)
                 val dialog = MenuFragment.DeleteNetworkSettingConfirmDialog()
-                dialog.setArguments(arguments)
                 // It uses the fragment's child manager, so the dialog is tied to that fragment's
                 // lifecycle.
                 dialog.show(menuFragment.childFragmentManager, "dialog_delete_wifi_setting")

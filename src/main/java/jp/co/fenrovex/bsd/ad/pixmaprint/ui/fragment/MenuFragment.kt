@@ -51,22 +51,18 @@ class MenuFragment : Fragment() {
 
     private val deleteNetworkSettingListener: View.OnClickListener = View.OnClickListener {
         val dialog = DeleteNetworkSettingConfirmDialog()
-        dialog.arguments = Bundle().apply {
-            // This key must equal DIALOG_CALLBACK_KEY, or the dialog cannot read the callback back
-            // from its arguments.
-            putSerializable("callback_key", DeleteNetworkSettingConfirmDialog.PositiveButtonCallback {
-                dialog.dismiss()
-                helper.setRegisteredNetwork(false)
-                // Both keys are removed, so the check in addMenuItems fails and the delete row is
-                // not added again.
-                WifiSettings.getPreferences(requireContext())?.edit()?.remove("preference_key_ssid")?.remove("preference_key_password")?.apply()
-                // The old rows are cleared before rebuilding so no item appears twice. The delete
-                // row does not come back because the stored SSID and password are gone.
-                binding!!.menuRootLayout.removeAllViews()
-                addMenuItems()
-            })
-        }
         dialog.show(childFragmentManager, dialog::class.java.simpleName)
+    }
+
+    private fun onDeleteNetworkSettingConfirmed() {
+        helper.setRegisteredNetwork(false)
+        // Both keys are removed, so the check in addMenuItems fails and the delete row is
+        // not added again.
+        WifiSettings.getPreferences(requireContext())?.edit()?.remove("preference_key_ssid")?.remove("preference_key_password")?.apply()
+        // The old rows are cleared before rebuilding so no item appears twice. The delete
+        // row does not come back because the stored SSID and password are gone.
+        binding!!.menuRootLayout.removeAllViews()
+        addMenuItems()
     }
 
     private val newsListener: View.OnClickListener = View.OnClickListener {
@@ -160,14 +156,14 @@ class MenuFragment : Fragment() {
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             super.onCreateDialog(savedInstanceState)
-            // API 33 and later use the typed getSerializable. On either path, a missing callback
-            // argument throws here instead of giving a null callback.
-            callback = if (Build.VERSION.SDK_INT >= 33) {
-                arguments?.getSerializable(DIALOG_CALLBACK_KEY, PositiveButtonCallback::class.java)!!
+            // API 33 and later use the typed getSerializable. Without a callback argument, the
+            // parent MenuFragment handles the confirmation.
+            callback = (if (Build.VERSION.SDK_INT >= 33) {
+                arguments?.getSerializable(DIALOG_CALLBACK_KEY, PositiveButtonCallback::class.java)
             } else {
                 @Suppress("DEPRECATION")
-                arguments?.getSerializable(DIALOG_CALLBACK_KEY) as PositiveButtonCallback
-            }
+                arguments?.getSerializable(DIALOG_CALLBACK_KEY) as? PositiveButtonCallback
+            }) ?: PositiveButtonCallback { (parentFragment as? MenuFragment)?.onDeleteNetworkSettingConfirmed() }
             return AlertDialogBuilder(requireActivity())
                     .setMessage(R.string.check_wifi_setting_data_delete)
                     .setPositiveButton(R.string.n69_28_yes) { _, _ -> (callback ?: PositiveButtonCallback { }).onConfirm() }

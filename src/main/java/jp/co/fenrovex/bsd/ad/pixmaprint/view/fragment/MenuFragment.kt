@@ -2,7 +2,6 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment
 
 import app.dialog.AlertDialogBuilder
 import android.app.Dialog
-import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -252,17 +251,10 @@ class MenuFragment : Fragment() {
     class DeleteNetworkSettingConfirmDialog() : NonCancelableDialogFragment() {
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             super.onCreateDialog(savedInstanceState)
-            // Android 13 and later use the typed lookup. Missing arguments or a missing callback
-            // throw here.
-            val callback: PositiveButtonCallback =
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    arguments?.getSerializable(EXTRA_KEY_CALLBACK, PositiveButtonCallback::class.java)!!
-                } else {
-                    @Suppress("DEPRECATION")
-                    arguments?.getSerializable(EXTRA_KEY_CALLBACK) as PositiveButtonCallback
-                }
+            // The callback rebuilds the MenuFragment whose child manager shows this dialog. It is
+            // not kept in the arguments, which the saved state must be able to write.
             // Set before the dialog is built; reading it earlier throws because it is lateinit.
-            positiveButtonCallback = callback
+            positiveButtonCallback = ResetViewsCallback(requireParentFragment() as MenuFragment)
             return AlertDialogBuilder(requireActivity())
                 .setMessage(R.string.settings_reset_message)
                 .setPositiveButton(
@@ -273,18 +265,11 @@ class MenuFragment : Fragment() {
                 .create()
         }
 
-        /**
-         * Serializable so it can be carried in the fragment arguments.
-         */
         interface PositiveButtonCallback : Serializable {
             fun onPositiveButtonClick()
         }
 
         lateinit var positiveButtonCallback: PositiveButtonCallback
-
-        private companion object {
-            private const val EXTRA_KEY_CALLBACK = "callback_key"
-        }
     }
 
     class NoticeDialogFragment() : NonCancelableDialogFragment() {

@@ -1,9 +1,12 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -20,11 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.di2.SettingsComponent;
+import app.dialog4.DeleteWifiClickListener;
 import app.obratia.PrinterDevice;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.MenuFragment;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +96,27 @@ public class BaseTabActivityTest {
 
         assertEquals(PhotoSelectActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSettingsTabKeepsItsDeleteQuestionWhenTheAppGoesToTheBackground() {
+        ActivityController<BaseTabActivity> tabs = Robolectric.buildActivity(BaseTabActivity.class).setup().visible();
+        BaseTabActivity activity = tabs.get();
+        activity.findViewById(R.id.nav_view).findViewById(R.id.lifeFragment).performClick();
+        ShadowLooper.idleMainLooper();
+        MenuFragment menu = (MenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+
+        // The row that deletes the saved network setting asks first.
+        new DeleteWifiClickListener(menu, 1).onClick(null);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(menu.getChildFragmentManager().findFragmentByTag("dialog_delete_wifi_setting"));
+        Bundle state = new Bundle();
+        tabs.pause().stop().saveInstanceState(state);
+
+        // Android writes the saved state to a parcel once the screen has stopped.
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.recycle();
     }
 }
