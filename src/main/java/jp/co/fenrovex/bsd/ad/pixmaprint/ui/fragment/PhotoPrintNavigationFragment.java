@@ -36,8 +36,7 @@ public class PhotoPrintNavigationFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // ぺージのバインド
-        PhotoPrintNavigationBinding binding = (PhotoPrintNavigationBinding) ViewDataBinding.bind(
-                DataBindingUtil.getDefaultComponent(), view, R.layout.fragment_photo_print_navigation);
+        PhotoPrintNavigationBinding binding = DataBindingUtil.bind(view);
         // ActivityのViewModelを渡す
         PhotoPrintViewModel vm = new ViewModelProvider(requireActivity()).get(PhotoPrintViewModel.class);
         // The ViewModel comes from the activity scope, so this fragment shares the activity's
