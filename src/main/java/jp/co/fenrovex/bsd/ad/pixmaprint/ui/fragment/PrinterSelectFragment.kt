@@ -301,6 +301,7 @@ class PrinterSelectFragment : Fragment() {
         if (selectPrinter != null && CopyCounter.isReady()) {
             // Update printer information.
             printerController.setCurrentPrinter(selectPrinter)
+            checkedPosition = i
             // The counter is reset only after the new printer has been stored.
             CopyCounter.reset()
 
