@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -269,11 +270,25 @@ public class ThumbnailFragment extends Fragment {
 
             // サムネイルの設定
             try {
-                // Any failure while binding is caught, and the row is returned as it is.
+                // Any failure while binding is caught, and the row is cleared to the loading state.
                 bindThumbnail(view, position);
             } catch (Exception e) {
                 String errMsg = e.toString();
                 int logLevel = AppConstants.logLevel;
+                Log.w("ThumbnailFragment", errMsg, e);
+                ImageView imgView = (ImageView) view.findViewById(R.id.img_picture);
+                ImageView checkView = (ImageView) view.findViewById(R.id.img_check);
+                View onLoadView = view.findViewById(R.id.img_onload);
+                if (imgView != null) {
+                    imgView.setImageBitmap(null);
+                    imgView.setVisibility(View.INVISIBLE);
+                }
+                if (checkView != null) {
+                    checkView.setVisibility(View.INVISIBLE);
+                }
+                if (onLoadView != null) {
+                    onLoadView.setVisibility(View.VISIBLE);
+                }
             }
 
             return view;
