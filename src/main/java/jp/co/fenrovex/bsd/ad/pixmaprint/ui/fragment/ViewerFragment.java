@@ -1007,6 +1007,7 @@ public class ViewerFragment extends Fragment {
 
                 if (pendingCropRect != null) {
                     applyCropRect(pendingCropRect);
+                    pendingCropRect = null;
                 } else {
                     resetMatrix();
                 }

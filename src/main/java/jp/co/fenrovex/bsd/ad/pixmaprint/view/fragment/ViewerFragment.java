@@ -555,6 +555,8 @@ public class ViewerFragment extends Fragment {
             imgToRect.invert(rectToImg);
 
             setImageMatrix(rectToImg);
+            // The frame is now in bitmap pixels, so it is not applied again on a later layout.
+            pendingFrame = null;
         } else {
             pendingFrame = frame;
         }
