@@ -1144,6 +1144,7 @@ public class CNDEQrCodeResultFragment extends CNDEBaseFragment implements WifiSe
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 CNMLACmnLog.outObjectInfo(2, this, "run",
                                         "\u518d\u691c\u7d22\u30a4\u30f3\u30bf\u30fc\u30d0\u30eb\u306e\u30bf\u30a4\u30e0\u30a2\u30a6\u30c8");
                                 // 時間外と判断
