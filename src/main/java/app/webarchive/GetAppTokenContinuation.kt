@@ -31,9 +31,7 @@ internal suspend fun AoaAuthClient.getAppToken(serialNumber: String): AoaResult 
 
             // A client string is generated and stored on first use.
             val xAoaString = storage.preferences.getString("x-aoa-string", null)
-                ?: UUID.randomUUID().toString().also {
-                    storage.preferences.edit().putString("x-aoa-string", it).apply()
-                }
+                ?: UUID.randomUUID().toString().also { storage.putString(it, "x-aoa-string") }
 
             connection.setRequestProperty("x-aoa-string", xAoaString)
             // Read back from the connection so the digest covers the same method the request

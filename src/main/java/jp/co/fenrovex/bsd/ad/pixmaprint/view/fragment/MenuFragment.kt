@@ -39,7 +39,6 @@ import app.consent.SecurePrefs
 import app.settings.SettingsIntents
 import arc.network.ArcSystemUtils
 import app.viewmodel2.MenuViewModel
-import java.io.Serializable
 
 /**
  * @brief メニューフラグメント
@@ -265,7 +264,7 @@ class MenuFragment : Fragment() {
                 .create()
         }
 
-        interface PositiveButtonCallback : Serializable {
+        interface PositiveButtonCallback {
             fun onPositiveButtonClick()
         }
 
