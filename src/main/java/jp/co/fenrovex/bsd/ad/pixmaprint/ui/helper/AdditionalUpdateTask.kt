@@ -35,6 +35,8 @@ class AdditionalUpdateTask(private val deviceRef: CNMLDevice?, private val handl
                     "additionalUpdaterFinishNotify",
                     "[通信エラー]スキャンの状態取得に失敗."
                 )
+                FunctionItemClickHandler.showAlertOnUiThread(handler, "NO_CONNECTION_ALERT_TAG", R.string.ms_DeviceStatus_NoConnection)
+                (handler.mToolbarActivity.supportFragmentManager.findFragmentByTag("dialog") as? DialogFragment)?.dismissAllowingStateLoss()
                 return
             }
             val wsdScanSupportType: String? = deviceRef.wsdScanSupportType
