@@ -44,7 +44,7 @@ class WifiNavigationDialogHandler(val activity: Activity) {
             if (it.isShowing) return false
         }
 
-        dialog = DialogFactory.createWifiNavigationDialog(activity, onClickListener, null)
+        dialog = DialogFactory.createWifiNavigationDialog(activity, onClickListener, onDismissListener)
         dialog?.show()
 
         return true
