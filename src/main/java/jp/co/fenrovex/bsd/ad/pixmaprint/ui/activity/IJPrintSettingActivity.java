@@ -1039,15 +1039,17 @@ public class IJPrintSettingActivity extends BaseActivity {
                 int target = 0;
                 if (printMode == PRINT_MODE_PICTURE) {
                     target = lastPrinter.getImgPrintCopies();
-                    // An out-of-range stored count is reset to 1 on the printer, but target keeps
-                    // the old value for the checked row.
+                    // An out-of-range stored count is reset to 1 on the printer and in the
+                    // checked row.
                     if ((target <= 0) || (target > 100)) {
                         lastPrinter.setImgPrintCopies(1);
+                        target = 1;
                     }
                 } else {
                     target = lastPrinter.getDocPrintCopies();
                     if ((target <= 0) || (target > 100)) {
                         lastPrinter.setDocPrintCopies(1);
+                        target = 1;
                     }
                 }
 

@@ -1058,11 +1058,13 @@ public class IJPrintSettingActivity extends BaseActivity {
                     // A stored count outside 1 to 100 is written back as 1.
                     if (copies < 1 || copies > 100) {
                         printer.setImgPrintCopies(1);
+                        copies = 1;
                     }
                 } else {
                     copies = printer.getDocPrintCopies();
                     if (copies < 1 || copies > 100) {
                         printer.setDocPrintCopies(1);
+                        copies = 1;
                     }
                 }
                 // ダイアログ作成
@@ -1450,6 +1452,7 @@ public class IJPrintSettingActivity extends BaseActivity {
                     ParamKeys.get("get_cassette_setting"));
         } catch (Exception e) {
             int errorCode = ErrorCodes.code;
+            showDialog(-1);
         }
     }
 

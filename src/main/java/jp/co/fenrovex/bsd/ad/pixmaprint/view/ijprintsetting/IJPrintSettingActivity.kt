@@ -1368,18 +1368,20 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
                     labels[i] = (i + 1).toString()
                 }
 
-                val currentCopies: Int
+                var currentCopies: Int
                 if (printTarget == 0) {
                     currentCopies = printer!!.getImgPrintCopies()
-                    // An out-of-range copies value is reset to 1 on the printer. currentCopies
-                    // keeps the value that was read.
+                    // An out-of-range copies value is reset to 1 on the printer and in the
+                    // preselected row.
                     if (currentCopies < 1 || currentCopies > 100) {
                         printer!!.setImgPrintCopies(1)
+                        currentCopies = 1
                     }
                 } else {
                     currentCopies = printer!!.getDocPrintCopies()
                     if (currentCopies < 1 || currentCopies > 100) {
                         printer!!.setDocPrintCopies(1)
+                        currentCopies = 1
                     }
                 }
 
