@@ -222,6 +222,7 @@ public final class IJPrintSettingDialogFragment extends DialogFragment {
                             viewUtil.cassetteSelectRequest.postValue(new CassetteSelectRequest(position, method));
                         } else {
                             settingController.setPaperType(method, position, cassetteInformationInfo.getPaperTypeId(position));
+                            dialog.dismiss();
                             viewUtil.settingUpdated.postValue(null);
                         }
                     }
