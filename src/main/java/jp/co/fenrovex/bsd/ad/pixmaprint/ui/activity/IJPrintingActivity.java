@@ -720,7 +720,9 @@ public class IJPrintingActivity extends BaseActivity implements RatingPrompt.Lis
             }
         }
 
-        if (printer.getConnectionType() == 2) {
+        if (printer == null) {
+            // No printer was loaded, so there is no connection kind to save.
+        } else if (printer.getConnectionType() == 2) {
             app.putInt("LatestPrintConType", 3);
         } else if (printer.isSameAsConnectedAP(this)) {
             app.putInt("LatestPrintConType", 2);
@@ -733,7 +735,9 @@ public class IJPrintingActivity extends BaseActivity implements RatingPrompt.Lis
     @Override
     public void onDestroy() {
         // Releases the network priority taken in PrintWorkerThread, under the same tag.
-        if (printer.getConnectionType() == 2) {
+        if (printer == null) {
+            // No printer was loaded, so no network was taken.
+        } else if (printer.getConnectionType() == 2) {
             NetworkPriority.releaseWifiDirect("print_via_wifi_direct");
         } else {
             NetworkPriority.releaseWifi("print_via_wifi");
@@ -770,8 +774,8 @@ public class IJPrintingActivity extends BaseActivity implements RatingPrompt.Lis
     }
 
     /**
-     * Puts the printed pages and counts into the activity result. Throws IllegalStateException
-     * unless the service is bound, so it may only run after onServiceConnected.
+     * Puts the printed pages and counts into the activity result. Unless the service is bound,
+     * only the result code and intent are set.
      */
     private void setPrintResult(int resultCode, @NonNull Intent intent) {
         if (printService != null && serviceBound) {
@@ -830,7 +834,8 @@ public class IJPrintingActivity extends BaseActivity implements RatingPrompt.Lis
             intent.putExtra(NOTIFY_PRINTED_IMG_COUNT, printedCount);
             setResult(resultCode, intent);
         } else {
-            throw new IllegalStateException("the service must be bound");
+            // The service was never bound (no printer, or it failed to start): only the result.
+            setResult(resultCode, intent);
         }
     }
 

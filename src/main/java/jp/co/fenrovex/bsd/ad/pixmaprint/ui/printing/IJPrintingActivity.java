@@ -1278,12 +1278,14 @@ public class IJPrintingActivity extends BaseActivity {
         }
         // The latest connection type is stored as 3 for connection type 2, 2 for the same AP, and
         // 1 otherwise.
-        if (this.printer.getConnectionType() == 2) {
-            this.usageTracker.setValue("LatestPrintConType", 3);
-        } else if (this.printer.isSameAsConnectedAP(this)) {
-            this.usageTracker.setValue("LatestPrintConType", 2);
-        } else {
-            this.usageTracker.setValue("LatestPrintConType", 1);
+        if (this.printer != null) {
+            if (this.printer.getConnectionType() == 2) {
+                this.usageTracker.setValue("LatestPrintConType", 3);
+            } else if (this.printer.isSameAsConnectedAP(this)) {
+                this.usageTracker.setValue("LatestPrintConType", 2);
+            } else {
+                this.usageTracker.setValue("LatestPrintConType", 1);
+            }
         }
         this.usageTracker.commit();
         if (this.wifiServiceStarted) {
@@ -1582,7 +1584,9 @@ public class IJPrintingActivity extends BaseActivity {
                             .setPositiveButton(R.string.n7_18_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
-                                    IJPrintingActivity.this.finishWithResult(0, new Intent(), false);
+                                    // The service was never started on this path, so only the
+                                    // result is set.
+                                    IJPrintingActivity.this.finishWithResult(0, new Intent(), true);
                                     IJPrintingActivity.this.finish();
                                 }
                             }).create();
@@ -1625,7 +1629,8 @@ public class IJPrintingActivity extends BaseActivity {
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
                             // Cancelling the error dialog closes the screen with RESULT_CANCELED.
-                            IJPrintingActivity.this.finishWithResult(0, new Intent(), false);
+                            IJPrintingActivity activity = IJPrintingActivity.this;
+                            activity.finishWithResult(0, new Intent(), activity.printService == null || !activity.serviceBound);
                             IJPrintingActivity.this.finish();
                         }
                     });
@@ -1645,12 +1650,14 @@ public class IJPrintingActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // This stops the trace that PrintJobThread started for the same connection type.
-        if (this.printer.getConnectionType() == 2) {
-            WifiDirectTracker tracker = WifiDirectTracker.INSTANCE;
-            WifiDirectTracker.stopWifiDirectTrace("print_via_wifi_direct");
-        } else {
-            WifiDirectTracker tracker = WifiDirectTracker.INSTANCE;
-            WifiDirectTracker.stopWifiTrace("print_via_wifi");
+        if (this.printer != null) {
+            if (this.printer.getConnectionType() == 2) {
+                WifiDirectTracker tracker = WifiDirectTracker.INSTANCE;
+                WifiDirectTracker.stopWifiDirectTrace("print_via_wifi_direct");
+            } else {
+                WifiDirectTracker tracker = WifiDirectTracker.INSTANCE;
+                WifiDirectTracker.stopWifiTrace("print_via_wifi");
+            }
         }
         // This releases the counter and the binding in case finish() never ran.
         if (this.wifiServiceStarted) {

@@ -369,7 +369,9 @@ class IJPrintingActivity : PrinterConnectActivity() {
         }
         // The connection kind of this print is saved as 3 (type 2), 2 (same access point) or 1
         // (anything else).
-        if (printer!!.connectionType == 2) {
+        if (printer == null) {
+            // No printer was loaded, so there is no connection kind to save.
+        } else if (printer!!.connectionType == 2) {
             analyticsLogger.setSetting(3, "LatestPrintConType")
         } else if (printer!!.isSameAsConnectedAP(this)) {
             analyticsLogger.setSetting(2, "LatestPrintConType")
@@ -1626,7 +1628,9 @@ class IJPrintingActivity : PrinterConnectActivity() {
     }
 
     override fun onDestroy() {
-        if (printer!!.connectionType == 2) {
+        if (printer == null) {
+            // No printer was loaded, so no network was taken.
+        } else if (printer!!.connectionType == 2) {
             NetworkHelper.releaseCellular("print_via_wifi_direct")
         } else {
             NetworkHelper.releaseWifi("print_via_wifi")

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -34,6 +35,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.di2.SettingsComponent;
+import app.exif.ImageData;
+import app.webarchive.PrintJobInfo;
 import app.printsettings.PrintSettings;
 import app.printer.notify.SingleUseGate;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
@@ -106,6 +109,20 @@ public class PrintPreviewActivityTest {
         shadowOf(preview).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         assertEquals(preview.getString(R.string.service_busy),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** With no saved printer the printing screen shows its error; cancelling it closes the screen. */
+    @Test
+    public void printingWithNoSavedPrinterClosesOnTheErrorsCancel() throws Exception {
+        PrintJobInfo job = new PrintJobInfo();
+        job.items = new ArrayList<>(Arrays.asList(new ImageData(picture("1.png"))));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IJPrintingActivity.class).putExtra("params.PRINT", job);
+        ActivityController<IJPrintingActivity> controller = Robolectric.buildActivity(IJPrintingActivity.class, intent).setup();
+
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 
     /**
