@@ -182,9 +182,6 @@ public class SmartGettingStartFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // This clears view models scoped to this fragment, including velvaNexViewModel, whenever
-        // the view goes, not only when the fragment goes.
-        getViewModelStore().clear();
     }
 
     @Override
@@ -203,10 +200,20 @@ public class SmartGettingStartFragment extends Fragment {
     public void onStop() {
         super.onStop();
         // Downloads, web loading and the contents check are cancelled whenever the screen stops
-        // being visible; nothing here restarts them.
+        // being visible; the activity closes the screen when the user comes back.
         velvaNexViewModel.disposeDownloadTask();
         velvaNexViewModel.disposeWebTask();
         velvaNexViewModel.disposeCheckTask();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // This clears view models scoped to this fragment, including velvaNexViewModel, when the
+        // fragment goes for good, not on a configuration change.
+        if (!requireActivity().isChangingConfigurations()) {
+            getViewModelStore().clear();
+        }
     }
 
     @Override
@@ -329,8 +336,8 @@ public class SmartGettingStartFragment extends Fragment {
         // way it gets dismissed.
         webDialog.show(getParentFragmentManager(), "dialog_velvanex_web_gs");
 
-        // Each call adds another observer to linkEvent; they are removed only when the view is
-        // destroyed.
+        // Earlier observers on linkEvent are removed before this one is added.
+        parentViewModel.linkEvent.removeObservers(getViewLifecycleOwner());
         parentViewModel.linkEvent.observe(getViewLifecycleOwner(), new ContextEventObserver(this, uri));
     }
 

@@ -155,7 +155,7 @@ public class SmartGettingStartFragment extends Fragment {
 
     /**
      * Shows a message that cannot be cancelled. The parsed URI is handled when the parent's
-     * firstEvent fires, through WebGuideObserver. Each call adds another observer.
+     * firstEvent fires, through WebGuideObserver. Each call replaces the earlier observer.
      */
     public final void showWebGuide(@NonNull int dialogMessage, @NonNull String url) {
         final Uri uri = Uri.parse(url);
@@ -165,6 +165,7 @@ public class SmartGettingStartFragment extends Fragment {
         webDialog.setCancelable(false);
         webDialog.show(getParentFragmentManager(), "dialog_velvanex_web_gs");
 
+        parentViewModel.firstEvent.removeObservers(getViewLifecycleOwner());
         parentViewModel.firstEvent.observe(getViewLifecycleOwner(), new WebGuideObserver(this, uri));
     }
 
@@ -246,9 +247,6 @@ public class SmartGettingStartFragment extends Fragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        // Clears only this fragment's own view models when the view goes. Models shared with the
-        // activity or the parent fragment are untouched.
-        getViewModelStore().clear();
     }
 
     /**
