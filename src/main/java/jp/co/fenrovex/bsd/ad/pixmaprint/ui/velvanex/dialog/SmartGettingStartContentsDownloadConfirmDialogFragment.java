@@ -45,6 +45,7 @@ public class SmartGettingStartContentsDownloadConfirmDialogFragment extends Dial
       AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
       alertDialogBuilder.setTitle(null);
       alertDialogBuilder.setCancelable(false);
+      setCancelable(false);
 
       LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       View v = inflater.inflate(
