@@ -126,7 +126,7 @@ class AppSettingsActivity : PrinterConnectActivity() {
 
                 val documentFile = DocumentFile.fromTreeUri(this, uri)
                 var documentFileName = if (documentFile != null) {
-                    documentFile.name.toString()
+                    documentFile.name ?: ""
                 } else {
                     ""
                 }
@@ -211,7 +211,8 @@ class AppSettingsActivity : PrinterConnectActivity() {
                 if (documentFile != null && documentFile.exists()
                     && documentFile.canRead() && documentFile.canWrite()
                 ) {
-                    documentFile.name.toString()
+                    documentFile.name
+                        ?: getString(R.string.STRID_SCANSET_DIRECTRY_NOT_SET)
                 } else {
                     ""
                 }
