@@ -1636,8 +1636,9 @@ public abstract class ToolbarActivity extends AppCompatActivity {
     @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        String[] deniedPermissions = null;
-        // When the arrays are empty or their lengths differ, the subclass hook receives null.
+        // When the arrays are empty or their lengths differ, the subclass hook receives them as
+        // denied.
+        String[] deniedPermissions = permissions != null ? permissions : new String[0];
         if (permissions != null && grantResults != null && permissions.length > 0 && permissions.length == grantResults.length) {
             for (int i = 0; i < permissions.length; i++) {
                 // The settings-screen flag is skipped for a granted permission, for one that may

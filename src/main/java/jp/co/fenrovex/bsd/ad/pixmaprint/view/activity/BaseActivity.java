@@ -130,7 +130,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        String[] deniedPermissions = null;
+        String[] deniedPermissions = permissions;
         if (permissions.length > 0 && permissions.length == grantResults.length) {
             ArrayList<String> denied = new ArrayList<>();
             for (int i = 0; i < permissions.length; i++) {
@@ -144,9 +144,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 }
             }
-            if (!denied.isEmpty()) {
-                deniedPermissions = denied.toArray(new String[0]);
-            }
+            deniedPermissions = denied.isEmpty() ? null : denied.toArray(new String[0]);
         }
         onPermissionsGranted(requestCode, deniedPermissions);
     }
