@@ -291,6 +291,7 @@ public class CloudContentListActivity extends PrinterConnectActivity implements 
             if (!(cachedPresenter instanceof MainPresenterBase)) {
                 // 取得できない場合は再生成
                 presenter = new CloudContentPresenter(getApplicationContext(), adapter, target, serviceId, entryId);
+                ResultCache.instance.putEntry(presenterKey, presenter);
             } else {
                 presenter = (MainPresenterBase) cachedPresenter;
             }
