@@ -329,6 +329,11 @@ public class CloudServiceListActivity extends BaseActivity implements qc.CloudSe
             alertDialogBuilder.setPositiveButton(R.string.n7_18_ok,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
+                            // A recreated screen has no agreement dialog and no chosen service:
+                            // this page only closes.
+                            if (mainActivityContext.agreementDialog == null) {
+                                return;
+                            }
 
                             // Relies on the fragments and dialog that showAgreementDialog stored
                             // on the activity. The OK button swaps the agreement page out for the

@@ -182,11 +182,18 @@ public class CloudServiceListActivity extends BaseActivity implements SecondaryV
             return new AlertDialogBuilder(activity)
                     .setTitle(requireArguments().getString("title"))
                     .setView(webView)
-                    .setPositiveButton(R.string.n7_18_ok, (dialog, which) -> activity.getSupportFragmentManager()
+                    .setPositiveButton(R.string.n7_18_ok, (dialog, which) -> {
+                        // A recreated screen has no confirmation and no chosen service: this
+                        // dialog only closes.
+                        if (activity.confirmationDialog == null) {
+                            return;
+                        }
+                        activity.getSupportFragmentManager()
                             .beginTransaction()
                             .remove(this)
                             .add(activity.confirmationDialog, "CLOUD_CONFIRMATION_DIALOG")
-                            .commit())
+                            .commit();
+                    })
                     .create();
         }
     }

@@ -1,6 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,6 +58,26 @@ public class CloudServiceListActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Terms of use opened from the confirmation, the screen recreated: the terms' OK closes them. */
+    @Test
+    public void theTermsOkAfterARecreationClosesTheTerms() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudServiceListActivity.class)
+                .putExtra("target", 1);
+        ActivityController<CloudServiceListActivity> controller =
+                Robolectric.buildActivity(CloudServiceListActivity.class, intent).setup();
+        controller.get().showPairDialog("<p>terms</p>", "<p>policy</p>");
+        ShadowLooper.idleMainLooper();
+        controller.get().confirmationDialog.getDialog().findViewById(R.id.cloud_transfer_use_dialog).performClick();
+        ShadowLooper.idleMainLooper();
+
+        controller.recreate();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        DialogFragment terms = (DialogFragment) fragments.findFragmentByTag("CLOUD_USE_DIALOG");
+        ((AlertDialog) terms.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(fragments.findFragmentByTag("CLOUD_USE_DIALOG"));
     }
 
     /** The document screen's photo cloud entry asks the contents list for the document path (print mode 1). */
