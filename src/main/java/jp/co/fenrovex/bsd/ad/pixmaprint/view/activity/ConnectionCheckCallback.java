@@ -65,8 +65,9 @@ public final class ConnectionCheckCallback implements PrinterConnectActivity.Con
                     if (activity.pausedDialog != null && activity.pausedDialog.isShowing()) {
                         activity.pausedDialog.dismiss();
                     }
-                    // The dialog is built only once and then reused. A later call shows the
-                    // listeners created for the earlier printer, resultCode and requireInfraCheck.
+                    // The dialog is built for each call, so its listeners use the current
+                    // printer, resultCode and requireInfraCheck.
+                    activity.pausedDialog = null;
                     if (activity.pausedDialog == null) {
                         String string = activity.getString(R.string.msg_infra_navigation);
                         activity.pausedDialog = new AlertDialogBuilder(activity).setTitle(null)
