@@ -763,6 +763,12 @@ public class IJPrinterSetupNetworkSettingActivity extends PrinterConnectActivity
         outState.putBoolean("STATE_LOCK_INFO", lockInfo);
     }
 
+    @Override
+    public final void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
 } // end of class
 
 // vim: set tabstop=4 softtabstop=4 autoindent expandtab:
