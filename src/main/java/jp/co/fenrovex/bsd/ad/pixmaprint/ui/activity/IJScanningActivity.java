@@ -113,6 +113,8 @@ public class IJScanningActivity extends BaseActivity {
 
     public LocalBroadcastManager broadcastManager;
     public boolean serviceBound;
+    /** Set when bindService succeeded, connected or not; onDestroy unbinds then. */
+    public boolean bindRequested;
     public ScanService scanService;
     public Intent viewerIntent = null;
 
@@ -1786,7 +1788,7 @@ public class IJScanningActivity extends BaseActivity {
             serviceStarted = true;
             Intent intent = new Intent(this, ScanService.class);
             this.startService(intent);
-            this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+            this.bindRequested = this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         } else {
             showDialog(3);
             if(!scanErrorLogged) {
@@ -1904,6 +1906,8 @@ public class IJScanningActivity extends BaseActivity {
         // if finish did not.
         if(this.serviceBound) {
             this.scanService.stopSelf();
+        }
+        if(this.bindRequested) {
             this.unbindService(this.serviceConnection);
         }
 

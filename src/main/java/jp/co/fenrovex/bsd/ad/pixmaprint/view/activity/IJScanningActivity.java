@@ -106,7 +106,8 @@ public class IJScanningActivity extends PrinterConnectActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            isServiceBound = false;
+            // The binding stays until onDestroy unbinds it; the system reconnects when the
+            // service restarts.
         }
     };
 
@@ -178,7 +179,7 @@ public class IJScanningActivity extends PrinterConnectActivity {
             isServiceStarted = true;
             Intent serviceIntent = new Intent(this, ScanService.class);
             startService(serviceIntent);
-            bindService(serviceIntent, scanServiceConnection, Context.BIND_AUTO_CREATE);
+            isServiceBound = bindService(serviceIntent, scanServiceConnection, Context.BIND_AUTO_CREATE);
         } else {
             showDialog(DIALOG_BUSY);
         }
