@@ -260,7 +260,9 @@ public class ImageSelectActivity extends BaseActivity {
                 this.returnedFromPrint = true;
                 this.cloudManager.reset();
                 this.resetSelectionUi();
-                this.adapter.notifyDataSetChanged();
+                if (this.adapter != null) {
+                    this.adapter.notifyDataSetChanged();
+                }
             }
         } else {
             // Request 2 comes back from preview or printer screens with the possibly edited image
@@ -303,7 +305,9 @@ public class ImageSelectActivity extends BaseActivity {
             if (resultCode == -1 && this.returnedFromPrint) {
                 this.cloudManager.reset();
                 this.resetSelectionUi();
-                this.adapter.notifyDataSetChanged();
+                if (this.adapter != null) {
+                    this.adapter.notifyDataSetChanged();
+                }
             }
 
         }

@@ -238,7 +238,9 @@ public class ImageSelectActivity extends PrinterConnectActivity {
             if (i3 == -1) {
                 this.printCompleted = true;
                 clearSelection();
-                this.adapter.notifyDataSetChanged();
+                if (this.adapter != null) {
+                    this.adapter.notifyDataSetChanged();
+                }
             }
         } else {
             boolean fromNotification = false;
@@ -286,7 +288,9 @@ public class ImageSelectActivity extends PrinterConnectActivity {
             // complete.
             if (i3 == -1 && this.printCompleted) {
                 clearSelection();
-                this.adapter.notifyDataSetChanged();
+                if (this.adapter != null) {
+                    this.adapter.notifyDataSetChanged();
+                }
             }
         }
     }

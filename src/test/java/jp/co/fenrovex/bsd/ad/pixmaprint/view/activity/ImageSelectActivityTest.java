@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,5 +32,16 @@ public class ImageSelectActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
+    }
+
+    /** Recreated while a preview was open: its print result comes back before a scan built the grid. */
+    @Test
+    public void aPrintResultBeforeTheFirstScanClearsTheSelection() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageSelectActivity.class);
+        ImageSelectActivity activity = Robolectric.buildActivity(ImageSelectActivity.class, intent).create().get();
+
+        activity.onActivityResult(3, Activity.RESULT_OK, null);
+        activity.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("printing.result", true));
+        assertTrue(activity.printCompleted);
     }
 }
