@@ -48,6 +48,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AboutActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AbpActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.NoticeActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.QuestionnaireActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.QuestionnaireType3Activity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.printing.IJPrintingActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex.SmartGettingStartActivity
@@ -235,6 +236,15 @@ class WebServicesTest {
         val result = (ServiceLocator.appInfoStore.value as NotificationStore).getRegistrationResults()!!.single { it.pdr == "pdrR" }
         assertEquals(client.name, result.clientId)
         assertTrue(result.isSuccess)
+    }
+
+    @Test
+    fun aSurveyAnswerStaysCheckedInItsOwnQuestionOverARecreation() {
+        val controller = Robolectric.buildActivity(QuestionnaireActivity::class.java).setup().visible()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.get().findViewById<RadioGroup>(R.id.choice_group_1)!!.getChildAt(0).performClick()
+        val group = controller.recreate().get().findViewById<RadioGroup>(R.id.choice_group_1)!!
+        assertEquals(0, group.checkedRadioButtonId)
     }
 
     @Test

@@ -291,6 +291,7 @@ public class QuestionnaireActivity extends BaseActivity implements Questionnaire
             // showConfirmation uses it to index allChoices, so ids must stay 0-based.
             radioButton.setId(i);
             radioButton.setChecked(i == this.answers[0]);
+            radioButton.setSaveEnabled(false);
             radioButton.setOnClickListener(answerListener1);
 
             radioGroup1.addView(radioButton);
@@ -308,6 +309,7 @@ public class QuestionnaireActivity extends BaseActivity implements Questionnaire
             radioButton.setText(answers[i]);
             radioButton.setId(i);
             radioButton.setChecked(i == this.answers[1]);
+            radioButton.setSaveEnabled(false);
             radioButton.setOnClickListener(answerListener2);
 
             radioGroup2.addView(radioButton);
@@ -325,6 +327,7 @@ public class QuestionnaireActivity extends BaseActivity implements Questionnaire
             radioButton.setText(answers[i]);
             radioButton.setId(i);
             radioButton.setChecked(i == this.answers[2]);
+            radioButton.setSaveEnabled(false);
             radioButton.setOnClickListener(answerListener3);
 
             radioGroup3.addView(radioButton);
@@ -342,6 +345,7 @@ public class QuestionnaireActivity extends BaseActivity implements Questionnaire
             radioButton.setText(answers[i]);
             radioButton.setId(i);
             radioButton.setChecked(i == this.answers[3]);
+            radioButton.setSaveEnabled(false);
             radioButton.setOnClickListener(answerListener4);
 
             radioGroup4.addView(radioButton);

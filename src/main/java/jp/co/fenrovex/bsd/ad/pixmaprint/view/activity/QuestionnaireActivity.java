@@ -490,6 +490,7 @@ public class QuestionnaireActivity extends PrinterConnectActivity implements Sta
             // Restores the stored selection. Because every question starts on its last option, a
             // button is always checked.
             choiceButton.setChecked(i == selectedAnswers[0]);
+            choiceButton.setSaveEnabled(false);
             choiceButton.setOnClickListener(choiceListener1);
             choiceGroup.addView(choiceButton);
         }
@@ -507,6 +508,7 @@ public class QuestionnaireActivity extends PrinterConnectActivity implements Sta
             choiceButton.setText(options[i]);
             choiceButton.setId(i);
             choiceButton.setChecked(i == selectedAnswers[1]);
+            choiceButton.setSaveEnabled(false);
             choiceButton.setOnClickListener(choiceListener2);
             choiceGroup.addView(choiceButton);
         }
@@ -524,6 +526,7 @@ public class QuestionnaireActivity extends PrinterConnectActivity implements Sta
             choiceButton.setText(options[i]);
             choiceButton.setId(i);
             choiceButton.setChecked(i == selectedAnswers[2]);
+            choiceButton.setSaveEnabled(false);
             choiceButton.setOnClickListener(choiceListener3);
             choiceGroup.addView(choiceButton);
         }
@@ -541,6 +544,7 @@ public class QuestionnaireActivity extends PrinterConnectActivity implements Sta
             choiceButton.setText(options[i]);
             choiceButton.setId(i);
             choiceButton.setChecked(i == selectedAnswers[3]);
+            choiceButton.setSaveEnabled(false);
             choiceButton.setOnClickListener(choiceListener4);
             choiceGroup.addView(choiceButton);
         }
