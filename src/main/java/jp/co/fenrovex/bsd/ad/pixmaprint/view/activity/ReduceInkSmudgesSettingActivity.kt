@@ -153,12 +153,16 @@ class ReduceInkSmudgesSettingActivity : PrinterConnectActivity() {
      * The result of the setting is displayed.
      */
     @Suppress("DEPRECATION", "SameParameterValue")
-    class ResultDialog(private val message: String) : NonCancelableDialogFragment() {
+    class ResultDialog(private val message: String = "") : NonCancelableDialogFragment() {
+
+        init {
+            arguments = Bundle().apply { putString("message", message) }
+        }
 
         public override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             super.onCreateDialog(savedInstanceState)
             return AlertDialogBuilder(context)
-                    .setMessage(message)
+                    .setMessage(arguments?.getString("message") ?: message)
                     .setPositiveButton(R.string.yes) { _, _ ->
                         if (activity != null) {
                             activity!!.finish()

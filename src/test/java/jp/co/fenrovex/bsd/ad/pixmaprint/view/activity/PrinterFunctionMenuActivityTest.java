@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -127,6 +129,16 @@ public class PrinterFunctionMenuActivityTest {
         Intent page = shadowOf(menu.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString(), page.getDataString().contains("CHA=LOADPAPER") && page.getDataString().contains("DEV=TS8300&RES=1234"));
+    }
+
+    @Test
+    public void theReduceInkSmudgesResultKeepsItsMessageOverARecreation() {
+        ActivityController<ReduceInkSmudgesSettingActivity> screen = Robolectric.buildActivity(ReduceInkSmudgesSettingActivity.class).setup();
+        ReduceInkSmudgesSettingActivity.Companion.showSettingCompleteDialog(screen.get(), "Set");
+        ShadowLooper.idleMainLooper();
+
+        DialogFragment result = (DialogFragment) screen.recreate().get().getSupportFragmentManager().findFragmentByTag("SETTING_COMPLETE");
+        assertEquals("Set", shadowOf((AlertDialog) result.getDialog()).getMessage().toString());
     }
 
     @Test
