@@ -307,7 +307,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
 
     /**
      * Order matters here. The printer is stored before executeAdditionalUpdate reads it. On ARC
-     * the update starts at once and hideEmptyView then shows a progress dialog with no listener.
+     * hideEmptyView shows a progress dialog with no listener and the update is posted after it.
      * Elsewhere that dialog's listener starts the update, so the update runs exactly once on
      * either path.
      */
@@ -316,11 +316,11 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
         PrintHelper.printWithDevice(FeatureKey.CON_AUTO, selectedPrinter.device)
         PrintHelper.release()
 
-        if (ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
-            executeAdditionalUpdate()
-        }
-
         hideEmptyView()
+
+        if (ArcSystemUtils.hasArcFeature(MyApplication.getAppContext())) {
+            Handler(Looper.getMainLooper()).post { executeAdditionalUpdate() }
+        }
     }
 
     override fun hideProgressInfo() {
@@ -394,7 +394,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
      */
     override fun showGallery() {
         progressDialog?.let {
-            it.dialog?.dismiss()
+            it.dismissAllowingStateLoss()
             progressDialog = null
         }
     }
@@ -1093,6 +1093,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
                     specialSetup,
                     deviceId
                 )
+                ResultCache.instance.putEntry(this.stateKey!!, presenter)
             } else {
                 presenter = entry
             }

@@ -2,6 +2,7 @@ package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -27,13 +29,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.dialog4.AnimatedDialogFragment;
+import app.lantedor.ScanSupportFactory;
+import app.printer.discovery2.PrinterDeviceInfo;
 import app.printer.select3.PrinterSelectPresenter;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 import l7.ScreenRouter;
 import lanprinter.PrinterStandIn;
@@ -67,6 +73,7 @@ public class SearchPrinterActivityTest {
     @After
     public void forgetTheSettings() {
         forgetTheSearchSettings();
+        PrinterManager.currentPrinter = null;
     }
 
     /** A printer on this machine answering at address with its MAC address and model. */
@@ -133,6 +140,21 @@ public class SearchPrinterActivityTest {
         select.findViewById(R.id.RouterConnection).performClick();
         Intent manual = shadowOf(select).getNextStartedActivity();
         assertEquals(ScreenRouter.ScreenType.DTC015_MANUAL_SEARCH, manual.getSerializableExtra("next_fragment"));
+    }
+
+    @Test
+    public void onAChromebookAnUpdateThatCannotStartLeavesNoProgressBehind() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("org.chromium.arc", true);
+        HashMap<String, String> found = new HashMap<>();
+        found.put("MACAddress", "00:11:22:33:44:77");
+        found.put("ModelName", "TS8300 series");
+        found.put("Address", "127.0.0.2");
+        found.put("IPAddress", "127.0.0.2");
+        SearchPrinterActivity activity = Robolectric.buildActivity(SearchPrinterActivity.class, new Intent()).setup().get();
+
+        activity.showProgressInfo(new PrinterDeviceInfo(new ScanSupportFactory().createDevice(found)));
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("ADDITIONAL_UPDATING_TAG"));
     }
 
     @Test
