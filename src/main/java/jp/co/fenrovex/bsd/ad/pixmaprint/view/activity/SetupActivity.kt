@@ -101,6 +101,8 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
     var permissionRequestPending = false
     lateinit var passwordDialog: NonCancelableDialogFragment
 
+    private fun hasPasswordDialog(): Boolean = ::passwordDialog.isInitialized
+
     /**
      * Every dialog here is shown with the tag "dialog", so this removes whichever one is current.
      * Dismissing with state loss avoids an exception once the instance state has been saved.
@@ -187,8 +189,7 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
                 args.putString("KEY_SSID", ssid)
                 dialog.setArguments(args)
                 // passwordDialog is lateinit and is assigned only here. PasswordConfirmationDialog
-                // dismisses it, so that dialog must open only after this method has run in the
-                // same activity instance.
+                // dismisses it when this method has run in the same activity instance.
                 passwordDialog = dialog
                 dialog.show(supportFragmentManager, "dialog")
             } else {
@@ -747,8 +748,8 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
          */
         override fun onStart() {
             super.onStart()
-            val anim: AnimationDrawable = animatedView.background as AnimationDrawable
-            anim.start()
+            val anim: AnimationDrawable? = animatedView.background as? AnimationDrawable
+            anim?.start()
         }
     }
 
@@ -1014,8 +1015,8 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
 
         override fun onStart() {
             super.onStart()
-            val anim: AnimationDrawable = animatedView.background as AnimationDrawable
-            anim.start()
+            val anim: AnimationDrawable? = animatedView.background as? AnimationDrawable
+            anim?.start()
         }
     }
 
@@ -1024,7 +1025,7 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
             val arguments: Bundle = getArguments()!!
             val showsNavigationButton: Boolean = arguments.getBoolean("showsDirectSetupNavigationButton")
             val accessPoints: Array<ApInfo>? =
-                arguments.getParcelableArray("accessPoints") as Array<ApInfo>?
+                arguments.getParcelableArray("accessPoints")?.map { it as ApInfo }?.toTypedArray()
             if (accessPoints == null || accessPoints.isEmpty()) {
                 throw IllegalStateException("the list of access point should not be null.")
             }
@@ -1105,11 +1106,13 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
             okButton.setOnClickListener(listener)
             val listener1 = View.OnClickListener {
                 // Closes this dialog and then the password entry dialog before asking for help.
-                // This relies on passwordDialog having been set by showSetupItem.
+                // The password entry dialog is dismissed only when showSetupItem has set it.
                 dismiss()
                 val activity = requireActivity() as SetupActivity
-                val password = activity.passwordDialog
-                password.dismiss()
+                if (activity.hasPasswordDialog()) {
+                    val password = activity.passwordDialog
+                    password.dismiss()
+                }
                 val activity1 = requireActivity() as SetupActivity
                 val presenter = activity1.presenter
                 presenter!!.onHelpOptions()

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
@@ -150,6 +151,21 @@ public class SetupActivityTest {
         ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
+    public void theOtherConnectionOfAPasswordCheckRestoredByARecreationClosesIt() {
+        Intent intent = new Intent().putExtra("SetupActivity.PARAMETER_IS_AUTO_SETUP", true);
+        ActivityController<SetupActivity> controller = Robolectric.buildActivity(SetupActivity.class, intent).setup().visible();
+        controller.get().showPasswordConfirmation("PrinterAP");
+        ShadowLooper.idleMainLooper();
+        SetupActivity activity = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        Dialog check = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+
+        check.findViewById(R.id.try_other_connection_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(check.isShowing());
     }
 
     /**
