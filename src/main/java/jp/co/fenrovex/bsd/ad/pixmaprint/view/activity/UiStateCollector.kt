@@ -217,51 +217,91 @@ class UiStateCollector<T>(private val activity: SetupActivity) :
                 intent2.putExtra("ABP_LAUNCH", "ABP_PRINTER_REGISTER")
                 activity.startActivity(intent2)
             } else if (event is ShowWifiRouterConfirmationDialog) {
-                // From here through the foreground events, show calls have no try/catch. An
-                // IllegalStateException after state save therefore escapes emit.
-                activity.dismissDialog()
-                ConfirmHaveRouterDialog().show(activity.supportFragmentManager, "dialog")
+                // From here through the intensity events, an IllegalStateException after state
+                // save skips the dialog, as in the branches above.
+                try {
+                    activity.dismissDialog()
+                    ConfirmHaveRouterDialog().show(activity.supportFragmentManager, "dialog")
+                } catch (e: IllegalStateException) {
+                    // Ignore exception
+                }
             } else if (event is ShowOtherConnectionMethodUsingWifiRouterDialog) {
                 val isFirstDisplay: Boolean = event.isFirstDisplay
-                activity.dismissDialog()
-                val routerGuideDialogFragment: RouterGuideDialogFragment =
-                    RouterGuideDialogFragment()
-                val bundle9: Bundle = Bundle()
-                bundle9.putBoolean("KEY_IS_FIRST_DISPLAY", isFirstDisplay)
-                routerGuideDialogFragment.setArguments(bundle9)
-                routerGuideDialogFragment.show(activity.supportFragmentManager, "dialog")
+                try {
+                    activity.dismissDialog()
+                    val routerGuideDialogFragment: RouterGuideDialogFragment =
+                        RouterGuideDialogFragment()
+                    val bundle9: Bundle = Bundle()
+                    bundle9.putBoolean("KEY_IS_FIRST_DISPLAY", isFirstDisplay)
+                    routerGuideDialogFragment.setArguments(bundle9)
+                    routerGuideDialogFragment.show(activity.supportFragmentManager, "dialog")
+                } catch (e: IllegalStateException) {
+                    // Ignore exception
+                }
             } else if (event is ShowConfirmWifiRouterDialog) {
-                activity.dismissDialog()
-                RouterPasswordConfirmDialog().show(activity.supportFragmentManager, "dialog")
+                try {
+                    activity.dismissDialog()
+                    RouterPasswordConfirmDialog().show(activity.supportFragmentManager, "dialog")
+                } catch (e: IllegalStateException) {
+                    // Ignore exception
+                }
             } else if (event is ShowConfirmWifiSettingDialog) {
-                activity.showPasswordConfirmation(event.ssid)
+                try {
+                    activity.showPasswordConfirmation(event.ssid)
+                } catch (e: IllegalStateException) {
+                    // Ignore exception
+                }
             } else {
                 if (event is RedisplaySuitableEnterPasswordDialog) {
-                    activity.dismissDialog()
-                    // This shows the activity's existing passwordDialog instance instead of
-                    // a new fragment.
-                    val fragment: DialogFragment = activity.passwordDialog
-                    fragment.show(activity.supportFragmentManager, "dialog")
+                    try {
+                        activity.dismissDialog()
+                        // This shows the activity's existing passwordDialog instance instead of
+                        // a new fragment.
+                        val fragment: DialogFragment = activity.passwordDialog
+                        fragment.show(activity.supportFragmentManager, "dialog")
+                    } catch (e: IllegalStateException) {
+                        // Ignore exception
+                    }
                 } else if (event is ShowBadIntensityPrinterAndRouterDialog) {
-                    activity.dismissDialog()
-                    BadIntensityPrinterRouterDialog()
-                        .show(activity.supportFragmentManager, "dialog")
+                    try {
+                        activity.dismissDialog()
+                        BadIntensityPrinterRouterDialog()
+                            .show(activity.supportFragmentManager, "dialog")
+                    } catch (e: IllegalStateException) {
+                        // Ignore exception
+                    }
                 } else if (event is ShowCheckNetworkPrinterDialog) {
-                    activity.dismissDialog()
-                    BadIntensityPhonePrinterDialog()
-                        .show(activity.supportFragmentManager, "dialog")
+                    try {
+                        activity.dismissDialog()
+                        BadIntensityPhonePrinterDialog()
+                            .show(activity.supportFragmentManager, "dialog")
+                    } catch (e: IllegalStateException) {
+                        // Ignore exception
+                    }
                 } else if (event is ShowSearchingCheckIntensityWaitDialog) {
-                    activity.dismissDialog()
-                    AnimatedLoadingDialog()
-                        .show(activity.supportFragmentManager, "dialog")
+                    try {
+                        activity.dismissDialog()
+                        AnimatedLoadingDialog()
+                            .show(activity.supportFragmentManager, "dialog")
+                    } catch (e: IllegalStateException) {
+                        // Ignore exception
+                    }
                 } else if (event is ShowImprovementDialog) {
-                    activity.dismissDialog()
-                    MismatchedIntensityDialog()
-                        .show(activity.supportFragmentManager, "dialog")
+                    try {
+                        activity.dismissDialog()
+                        MismatchedIntensityDialog()
+                            .show(activity.supportFragmentManager, "dialog")
+                    } catch (e: IllegalStateException) {
+                        // Ignore exception
+                    }
                 } else if (event is ShowCheckNetworkPrinterOnlyDialog) {
-                    activity.dismissDialog()
-                    BadIntensityDialog()
-                        .show(activity.supportFragmentManager, "dialog")
+                    try {
+                        activity.dismissDialog()
+                        BadIntensityDialog()
+                            .show(activity.supportFragmentManager, "dialog")
+                    } catch (e: IllegalStateException) {
+                        // Ignore exception
+                    }
                 } else if (event is StartForeground) {
                     // The outer resource is a format string that takes the inner resource's text
                     // as its argument.
