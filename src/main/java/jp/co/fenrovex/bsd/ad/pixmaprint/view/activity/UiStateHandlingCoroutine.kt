@@ -138,7 +138,7 @@ class UiStateHandlingCoroutine(
                         val remainingEvents =
                             viewModel.mutableUiState.value.events.filter { it != event }
                         viewModel.mutableUiState.update { current ->
-                            current.copy(events = remainingEvents)
+                            current.copy(events = current.events.filter { it != event })
                         }
 
                         when (event) {
@@ -355,7 +355,7 @@ class UiStateHandlingCoroutine(
                         val remainingEvents = viewModel._uiState.value.events
                             .filter { currentEvent -> currentEvent != event }
                         viewModel._uiState.update { current ->
-                            current.copy(events = remainingEvents)
+                            current.copy(events = current.events.filter { currentEvent -> currentEvent != event })
                         }
 
                         when (event) {
