@@ -52,7 +52,7 @@ public final class ViewerItemSelectedListener implements AdapterView.OnItemSelec
 		}
         // Position compared with the last index. With 3 uris the last index is 2. Position 0 hides
         // the right arrow, and position 2 hides the left arrow.
-        int pageTotal = viewerState.gallery.getSelectedItemPosition();
+        int pageTotal = viewerState.currentIndex;
         int pageCount = viewerState.uris.size() - 1;
         if (pageTotal == 0) {
             viewerState.rightArrow.setVisibility(View.INVISIBLE);
