@@ -69,7 +69,7 @@ class MoreSelectFragment : Fragment() {
     fun getHostActivity(): ToolbarActivity = toolbarActivity
 
     /**
-     * Leaves the header as inflated when there is no current printer. With a printer, it always
+     * Clears the device name and icon when there is no current printer. With a printer, it always
      * hides the connection-failed marker.
      */
     private fun updateDeviceHeader() {
@@ -80,6 +80,9 @@ class MoreSelectFragment : Fragment() {
             val iconRes = DeviceIconMapper.getDeviceIconRes(currentDevice)
             mRootView.findViewById<ImageView>(R.id.selectHeaderDeviceImg)!!.setImageResource(iconRes)
             mRootView.findViewById<View>(R.id.selectHeaderConnectionFailed)!!.visibility = View.GONE
+        } ?: run {
+            mRootView.findViewById<TextView>(R.id.homeSelectHeaderDeviceName)!!.text = ""
+            mRootView.findViewById<ImageView>(R.id.selectHeaderDeviceImg)!!.setImageDrawable(null)
         }
     }
 
