@@ -422,7 +422,12 @@ class SelectFragment : Fragment() {
         val viewModelLazy: Lazy<SelectFragmentViewModel> = lazy { ViewActionLambda(this, 3)() as SelectFragmentViewModel }
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-            super.onCreateDialog(savedInstanceState)
+            val baseDialog = super.onCreateDialog(savedInstanceState)
+            // A dialog rebuilt by the system has no printer to ask about, so it closes.
+            if (!::printer.isInitialized) {
+                dismissAllowingStateLoss()
+                return baseDialog
+            }
             return AlertDialogBuilder(requireActivity())
                 .setMessage(getString(R.string.qr_chat_selected_printer_confirm, SelectFragmentViewModel.getPrinterDisplayName(printer)))
                 .setPositiveButton(R.string.yes, DialogActionClickListener(this, 2))
