@@ -390,7 +390,7 @@ public class ViewerFragment2 extends Fragment
             return;
         }
 
-        if(imageUri != null && imageUri == imageData.uri)
+        if(imageUri != null && imageUri.equals(imageData.uri))
         {
             setOrientation(imageData.orientation);
             savedFrame = imageData.trimRect;

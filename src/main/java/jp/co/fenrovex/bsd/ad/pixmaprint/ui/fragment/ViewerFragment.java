@@ -308,7 +308,7 @@ public class ViewerFragment extends Fragment {
 
             // Results are posted to the main looper because views may only be touched on the UI
             // thread.
-            handler = new Handler(getActivity().getMainLooper());
+            handler = new Handler(Looper.getMainLooper());
 
             try {
 
@@ -387,6 +387,9 @@ public class ViewerFragment extends Fragment {
         private class LoadFailure implements Runnable {
             @Override
             public void run() {
+                if (getFragmentManager() == null) {
+                    return;
+                }
                 ErrorDialogFragment dialog = new ErrorDialogFragment();
                 dialog.show(getFragmentManager(), "");
             }
@@ -751,9 +754,7 @@ public class ViewerFragment extends Fragment {
             args.putParcelable(ARGS_IMAGE_DATA, data);
             setArguments(args);
         } else {
-            // The Uri is compared by reference, so any other Uri instance counts as new data and
-            // reloads the image.
-            if (imageUri == null || imageUri != data.uri) {
+            if (imageUri == null || !imageUri.equals(data.uri)) {
                 // new data
                 imageUri = data.uri;
                 bitmap = null;

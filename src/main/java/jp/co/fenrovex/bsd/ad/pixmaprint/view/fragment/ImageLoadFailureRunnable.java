@@ -15,6 +15,10 @@ public final class ImageLoadFailureRunnable implements Runnable {
 
     @Override
     public final void run() {
+        // A fragment that has left its screen has no manager to show the error with.
+        if (task.fragment.getFragmentManager() == null) {
+            return;
+        }
         new ViewerFragment.LoadErrorDialogFragment().show(task.fragment.getFragmentManager(), null);
     }
 }

@@ -159,7 +159,7 @@ public class ViewerFragment extends Fragment {
                 }
             }
             // Results are posted to the main looper because they touch views.
-            handler = new Handler(getActivity().getMainLooper());
+            handler = new Handler(Looper.getMainLooper());
             try {
                 // The full source size is read first. sourceBounds converts frames between bitmap
                 // and source pixels.
@@ -458,7 +458,7 @@ public class ViewerFragment extends Fragment {
             return;
         }
 
-        if (imageUri == null || imageUri != imageData.uri) {
+        if (imageUri == null || !imageUri.equals(imageData.uri)) {
             imageUri = imageData.uri;
             bitmap = null;
             if (imageView != null) {
