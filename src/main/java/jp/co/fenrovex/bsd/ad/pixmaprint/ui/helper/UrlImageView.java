@@ -132,11 +132,13 @@ public class UrlImageView extends AppCompatImageView {
             Bitmap fallbackBitmap = BitmapFactory.decodeResource(resources, R.drawable.id0901_02);
             ImageLoadRequest request = new ImageLoadRequest(url, fallbackBitmap);
             try {
-                // If the pool rejects the task, the view stays blank and the callback is never
+                // If the pool rejects the task, the placeholder is shown and the callback is never
                 // called.
                 downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
             } catch (RejectedExecutionException e) {
-                // do nothing if excess download task was rejected
+                this.setImageBitmap(fallbackBitmap);
+                progressBar.setVisibility(View.INVISIBLE);
+                this.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -123,10 +123,12 @@ public class UrlImageView extends AppCompatImageView {
 
 		try {
 			// The thread pool lets several thumbnails load in parallel. If the pool rejects the
-			// task, nothing loads and no callback runs.
+			// task, the placeholder is shown and no callback runs.
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, req);
 		} catch (RejectedExecutionException e) {
-			// Ignored
+			setImageBitmap(bitmap);
+			progressBar.setVisibility(INVISIBLE);
+			setVisibility(VISIBLE);
 		}
 	}
 
