@@ -308,6 +308,7 @@ class SetupPresenter(
             searchQueue.cancel()
             cancelConnectionAttempt()
         }
+        timeoutTimer.cancel()
         view = null
     }
 
@@ -683,6 +684,7 @@ class SetupPresenter(
     override fun onWaitStart(deviceAddress: String?) {
         if (NetworkUtil.isWifiConnected(MyApplication.getInstance())) {
             timedOut.set(true)
+            timeoutTimer.cancel()
             timeoutTimer = Timer()
             timeoutTimer.schedule(TimeoutTask(this, deviceAddress), 30000)
             val task = ResumeTask(this, deviceAddress)
