@@ -448,7 +448,8 @@ public class IJPrintingActivity extends BaseActivity {
         // Before the service connects, copiedUris is empty, so totalPages becomes 0 and
         // updateStatus returns early.
         this.totalPages = this.copiedUris.size();
-        updateStatus(this.currentStatus, this.currentErrorCode, true);
+        // A finished job's one-time work is not run again.
+        updateStatus(this.currentStatus, this.currentErrorCode, this.currentStatus != 4);
     }
 
     public final void finishWithResult(int resultCode, @NonNull Intent intent, boolean isNotFinishWhenPrint) {
@@ -458,10 +459,11 @@ public class IJPrintingActivity extends BaseActivity {
             setResult(resultCode, intent);
             return;
         }
-        // Every other path reads counters and white-page indices from the bound service, so
-        // calling without a binding is a programming error.
+        // Every other path reads counters and white-page indices from the bound service; without
+        // a binding only the result is set.
         if (this.printService == null || !this.serviceBound) {
-            throw new IllegalStateException("the service must be bound");
+            setResult(resultCode, intent);
+            return;
         }
         int printCount = this.printedSheets;
         int pageCount = this.printedPages;
@@ -1315,6 +1317,10 @@ public class IJPrintingActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
+        // Without a layout (setup stopped early) there is nothing to rebuild.
+        if (findViewById(R.id.toolbar) == null) {
+            return;
+        }
         // This activity handles its own configuration changes, so the layout is rebuilt for the
         // new orientation and the preview is reloaded.
         refreshLayout();

@@ -528,8 +528,9 @@ class IJPrintingActivity : PrinterConnectActivity() {
         // here because the list may have been filled after the first update.
         totalPageCount = printUris.size
 
-        // A forced redraw re-applies the current state to the freshly bound views.
-        updateStatus(currentStatus, supportCode, statusChanged = true)
+        // A forced redraw re-applies the current state to the freshly bound views, except after
+        // completion, whose one-time work must not run again.
+        updateStatus(currentStatus, supportCode, statusChanged = currentStatus != 4)
     }
 
     fun finishWithResult(resultCode: Int, data: Intent, showAd: Boolean) {
@@ -540,10 +541,11 @@ class IJPrintingActivity : PrinterConnectActivity() {
             return
         }
 
-        // The success list needs the service's pending page indexes, so a binding is required past
-        // this point.
+        // The success list needs the service's pending page indexes, so without a binding only the
+        // result is set.
         if (printService == null || !isServiceBound) {
-            throw IllegalStateException("the service must be bound")
+            setResult(resultCode, data)
+            return
         }
 
         // This local shadows the field and holds sheets, not the pages received by broadcast. In
@@ -1289,6 +1291,10 @@ class IJPrintingActivity : PrinterConnectActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
+        // Without a layout (setup stopped early) there are no views to refresh.
+        if (findViewById<View>(2131297968) == null) {
+            return
+        }
         // Views are looked up again and then refreshed with the kept state.
         refreshUi()
         refreshPreview()

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,20 +113,6 @@ public class PrintPreviewActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** With no saved printer the printing screen shows its error; cancelling it closes the screen. */
-    @Test
-    public void printingWithNoSavedPrinterClosesOnTheErrorsCancel() throws Exception {
-        PrintJobInfo job = new PrintJobInfo();
-        job.items = new ArrayList<>(Arrays.asList(new ImageData(picture("1.png"))));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IJPrintingActivity.class).putExtra("params.PRINT", job);
-        ActivityController<IJPrintingActivity> controller = Robolectric.buildActivity(IJPrintingActivity.class, intent).setup();
-
-        ShadowAlertDialog.getLatestAlertDialog().cancel();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(controller.get().isFinishing());
-        controller.destroy();
-    }
-
     /**
      * A same-size print on a paper that the printer gives no margins for, and that has no default
      * ones (only sizes 4 and 1 have), can't be laid out: the printing screen is told of the error.
@@ -155,5 +143,22 @@ public class PrintPreviewActivityTest {
         LocalBroadcastManager.getInstance(app).unregisterReceiver(printing);
 
         assertEquals(Arrays.asList(15), statuses);
+    }
+
+    /** Without a printer the printing screen shows its error; a rotation and a cancel then close it. */
+    @Test
+    public void withoutAPrinterThePrintingScreenSurvivesARotationAndClosesOnTheError() {
+        PrintJobInfo job = new PrintJobInfo();
+        job.items = new ArrayList<>();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IJPrintingActivity.class).putExtra("params.PRINT", job);
+        ActivityController<IJPrintingActivity> controller = Robolectric.buildActivity(IJPrintingActivity.class, intent).setup();
+        IJPrintingActivity printing = controller.get();
+        Configuration landscape = new Configuration(printing.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        printing.onConfigurationChanged(landscape);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(printing.isFinishing());
+        controller.destroy();
     }
 }
