@@ -222,7 +222,7 @@ public final class CapabilityClient {
 
         // タイムアウトまでOpen処理を再試行する
         for(;;) {
-            if(throttle.tryTick()) {
+            if(throttle.isExpired()) {
                 return -1;
             }
 
