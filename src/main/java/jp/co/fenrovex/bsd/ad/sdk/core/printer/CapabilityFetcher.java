@@ -302,7 +302,7 @@ public final class CapabilityFetcher {
 
         // タイムアウトまでOpen処理を再試行する
         for(;;) {
-            if(throttle.tryTick()) {
+            if(throttle.isExpired()) {
                 return -1;
             }
 
