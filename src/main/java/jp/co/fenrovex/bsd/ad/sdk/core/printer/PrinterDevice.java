@@ -1607,7 +1607,8 @@ public class PrinterDevice extends Printer {
             Throttle throttle = new Throttle(2000);
             // The retry loop stops when open returns anything other than -1 or when the window
             // expires. Its result is not checked, so the UDP send below goes ahead either way.
-            while (scanConnection.open(ip) == -1) {
+            int opened;
+            while ((opened = scanConnection.open(ip)) == -1) {
                 if (throttle.isExpired()) {
                     break;
                 }
@@ -1629,9 +1630,15 @@ public class PrinterDevice extends Printer {
                 if (datagramsocket != null) {
                     datagramsocket.close();
                 }
+                if (opened == 0) {
+                    scanConnection.close();
+                }
                 return -1;
             }
             datagramsocket.close();
+            if (opened == 0) {
+                scanConnection.close();
+            }
             return 0;
         }
 
@@ -1889,8 +1896,9 @@ public class PrinterDevice extends Printer {
     }
 
     /**
-     * Parses at most once. After mXmlCapDeviceParsed is set, a later setXmlCapDevice does not
-     * replace mCapDevice. The parsed object's own serial number is encrypted straight away.
+     * Parses at most once per non-empty capability. After mXmlCapDeviceParsed is set, a later
+     * setXmlCapDevice does not replace mCapDevice. The parsed object's own serial number is
+     * encrypted straight away.
      */
     public int parseXmlCapDeviceIfNecessary() {
         if (getXmlCapDevice() == null)
@@ -1899,7 +1907,9 @@ public class PrinterDevice extends Printer {
         if (!mXmlCapDeviceParsed) {
             mCapDevice = new CLSSCapabilityResponseDevice(getXmlCapDevice());
             mCapDevice.encryptProductSerialnumberIfNeeded();
-            mXmlCapDeviceParsed = true;
+            // Empty text (nothing fetched yet) still gives callers an object, but is parsed again
+            // once a capability is stored.
+            mXmlCapDeviceParsed = !TextUtils.isEmpty(getXmlCapDevice());
         }
         return 0;
     }
