@@ -1,6 +1,7 @@
 package app.printer.select2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -78,5 +79,17 @@ public class PrinterPageChangeCallbackTest {
 
         assertEquals("00:11:22:33:44:55", registrar.getSelectedPrinter().getMacAddress());
         assertEquals("00:11:22:33:44:55", fragment.printer.getMacAddress());
+    }
+
+    /** Removing the selected printer after a restart (nothing loaded yet) leaves no printer selected. */
+    @Test
+    public void removingTheSelectedPrinterAfterARestartLeavesNoneSelected() {
+        PrinterRegistrar registrar = SettingsComponent.create(RuntimeEnvironment.getApplication()).buildUseCase();
+        registrar.register(printer("00:11:22:33:44:55", "TS8300"));
+        PrinterManager.currentPrinter = null;
+
+        registrar.unregister(printer("00:11:22:33:44:55", "TS8300"));
+
+        assertNull(registrar.getSelectedPrinter());
     }
 }

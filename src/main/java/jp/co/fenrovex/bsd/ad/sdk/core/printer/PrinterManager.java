@@ -174,9 +174,10 @@ public class PrinterManager {
             lstEditor.apply();
             // 選択状態IDファイルのclear()
 
-            if (printer.equals(currentPrinter)) {
+            SharedPreferences selSp = context.getSharedPreferences("printer_manager", Context.MODE_PRIVATE);
+            if (printer.equals(currentPrinter)
+                    || (id != null && id.equals(selSp.getString("printer_manager_selected_id", null)))) {
                 currentPrinter = null;
-                SharedPreferences selSp = context.getSharedPreferences("printer_manager", Context.MODE_PRIVATE);
                 SharedPreferences.Editor selEditor = selSp.edit();
                 // In SharedPreferences, putting null is the same as removing the key, so
                 // getCurrentPrinter returns null afterwards.
