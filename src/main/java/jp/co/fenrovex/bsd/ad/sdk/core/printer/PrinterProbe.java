@@ -216,7 +216,7 @@ public final class PrinterProbe {
                         }
                     }
                 } catch (InterruptedException e) {
-                    e.toString();
+                    Thread.currentThread().interrupt();
                 } catch (IOException e) {
                     e.toString();
                 } finally {
