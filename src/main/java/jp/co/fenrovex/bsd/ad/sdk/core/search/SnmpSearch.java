@@ -163,7 +163,7 @@ public final class SnmpSearch implements PrinterSearch {
                 for (int i = 0; i < n && start < end; i++)
                     length = (length << 8) | (src[start++] & 0xff);
             }
-            if (start + length > end)
+            if (length < 0 || length > end - start)
                 return;
             if ((tag & 0x20) != 0)
                 parse(src, start, start + length, values);
