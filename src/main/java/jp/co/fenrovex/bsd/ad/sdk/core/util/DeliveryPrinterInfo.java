@@ -345,8 +345,8 @@ public class DeliveryPrinterInfo {
         int rtCode = -1;
         try {
             rtCode = this.WrapperEncodePrinterInfo();
-            // A negative result is thrown and then swallowed by the Exception catch below. The
-            // caller gets this back either way and cannot tell that the native call failed.
+            // A negative result is thrown and caught by the Exception catch below, and is then
+            // reported to the caller as a CLSS_Exception after the try block.
             if (rtCode < 0)
                 throw new Exception();
         } catch (UnsatisfiedLinkError e) {
@@ -354,6 +354,9 @@ public class DeliveryPrinterInfo {
         } catch (Exception e) {
             // The result of toString is discarded; nothing is logged or rethrown.
             e.toString();
+        }
+        if (rtCode < 0) {
+            throw new CLSS_Exception("WrapperEncodePrinterInfo error " + rtCode);
         }
         return this;
     }
@@ -365,8 +368,8 @@ public class DeliveryPrinterInfo {
      * @throws CLSS_Exception ライブラリ読込に失敗
      */
     public DeliveryPrinterInfo excecuteDecode() throws CLSS_Exception {
-        // Same flow as excecuteEncode: only a link failure throws, with "-1" appended; a negative
-        // result is silently ignored.
+        // Same flow as excecuteEncode: a link failure throws, with "-1" appended; a negative
+        // result throws a CLSS_Exception carrying the return code.
         int rtCode = -1;
         try {
             rtCode = this.WrapperDencodePrinterInfo();
@@ -376,6 +379,9 @@ public class DeliveryPrinterInfo {
             throw new CLSS_Exception(str_error + rtCode);
         } catch (Exception e) {
             e.toString();
+        }
+        if (rtCode < 0) {
+            throw new CLSS_Exception("WrapperDencodePrinterInfo error " + rtCode);
         }
         return this;
     }
