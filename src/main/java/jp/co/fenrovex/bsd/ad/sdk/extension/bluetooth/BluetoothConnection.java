@@ -74,6 +74,11 @@ public final class BluetoothConnection {
                 connected = true;
                 callback.onConnected();
             } else {
+                g.disconnect();
+                g.close();
+                if (gatt == g) {
+                    gatt = null;
+                }
                 callback.onConnectionFailed();
             }
         }
