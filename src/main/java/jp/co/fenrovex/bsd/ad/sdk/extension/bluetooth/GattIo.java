@@ -127,13 +127,14 @@ public class GattIo {
      * Terminates this Gatt command operation.
      */
     public final int terminate() {
-        // Whatever jniTerminate reports, this method returns 0.
-        if (jniTerminate(nativeHandle) != 0) {
+        // The result code reported by jniTerminate is returned.
+        int result = jniTerminate(nativeHandle);
+        if (result != 0) {
             Throwable t = new Throwable("Failed to terminate.");
             Log.getStackTraceString(t);
         }
 
-        return 0;
+        return result;
     }
 
     //
