@@ -146,10 +146,10 @@ public class GattIoService extends Service {
      * @return success true or not false.
      * @throws InterruptedException if interrupted while waiting for the main thread.
      */
-    public final synchronized boolean connect(final String address) throws InterruptedException {
+    public final boolean connect(final String address) throws InterruptedException {
         // Off the main thread, the work is posted to the main looper and the caller blocks on the
-        // latch. The caller keeps this object's lock while waiting, so the posted task must never
-        // take that lock.
+        // latch. No lock is held while waiting, so the main thread can still call the
+        // synchronized methods.
         if (isMainThread()) {
             return connectInternal(address);
         } else {
@@ -175,6 +175,12 @@ public class GattIoService extends Service {
     private boolean connectInternal(final String address) {
         if (bluetoothAdapter == null) {
             return false;
+        }
+
+        if (bluetoothGatt != null) {
+            bluetoothGatt.disconnect();
+            bluetoothGatt.close();
+            bluetoothGatt = null;
         }
 
         // getRemoteDevice throws IllegalArgumentException for a malformed address rather than
@@ -206,7 +212,7 @@ public class GattIoService extends Service {
      * @return true, if the remote service discovery has been started.
      * @throws InterruptedException if interrupted while waiting for the main thread.
      */
-    public final synchronized boolean discoverServices() throws InterruptedException {
+    public final boolean discoverServices() throws InterruptedException {
         if (isMainThread()) {
             return discoverServicesInternal();
         } else {
@@ -244,7 +250,7 @@ public class GattIoService extends Service {
      * 
      * @return true, if the disconnection has been requested.
      */
-    public final synchronized boolean disconnect() throws InterruptedException {
+    public final boolean disconnect() throws InterruptedException {
         if (isMainThread()) {
             return disconnectInternal();
         } else {
@@ -284,7 +290,7 @@ public class GattIoService extends Service {
      * @param characteristic The characteristic to read from.
      * @return true, if the read operation was initiated successfully.
      */
-    public final synchronized boolean readCharacteristic(final BluetoothGattCharacteristic characteristic)
+    public final boolean readCharacteristic(final BluetoothGattCharacteristic characteristic)
             throws InterruptedException {
         if (isMainThread()) {
             return readCharacteristicInternal(characteristic);
@@ -344,7 +350,7 @@ public class GattIoService extends Service {
      * @return success true or not false.
      * @throws InterruptedException if interrupted while waiting for the main thread.
      */
-    public final synchronized boolean writeCharacteristic(final BluetoothGattCharacteristic target)
+    public final boolean writeCharacteristic(final BluetoothGattCharacteristic target)
             throws InterruptedException {
         if (isMainThread()) {
             return writeCharacteristicInternal(target);
@@ -427,9 +433,9 @@ public class GattIoService extends Service {
                         @Override
                         public void run() {
 
-                            // onUnbind may already have closed and cleared the client, hence the
-                            // null check.
-                            if (bluetoothGatt != null) {
+                            // onUnbind or a newer connect may already have closed or replaced the
+                            // client, hence the check.
+                            if (bluetoothGatt != null && bluetoothGatt == gatt) {
                                 bluetoothGatt.close();
                                 connectedDevice = null;
                                 bluetoothGatt = null;
