@@ -11,10 +11,12 @@ public class PairingSequence {
     public static int pair(GattIo gatt) {
         final String bluetoothName = BluetoothUtil.getBluetoothName();
         if (bluetoothName != null) {
-            working = true;
-            final int result = start(gatt.nativeHandle, bluetoothName);
-            working = false;
             synchronized (lock) {
+                working = true;
+            }
+            final int result = start(gatt.nativeHandle, bluetoothName);
+            synchronized (lock) {
+                working = false;
                 // close() runs under the lock so it cannot interleave with cancel() from
                 // cancelPairing().
                 close();
