@@ -9,8 +9,8 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.CLSSCopySettings;
 /**
  * Maps a model name to a static copy capability table and a conflict table, then hands the current
  * settings and that conflict table to the native check. Each instance fixes its type in the
- * constructor. The capability tables are static, so every instance of the same type reads and
- * writes the same arrays.
+ * constructor. The capability tables are static, so every instance of the same type writes the
+ * same arrays; types A, F and G read the copy their constructor took.
  */
 public class CLSSGetCopySettings {
 
@@ -39,6 +39,12 @@ public class CLSSGetCopySettings {
      * for type C, and updateConflicts then passes a count of 0.
      */
     private CLSSCopyInfoConflict[] mConflict;
+
+    /**
+     * This instance's own copy of the slots of the array shared by types A, F and G, taken at the
+     * end of the constructor. It is null for the other types.
+     */
+    private CLSSCopyElement[][] mCapa;
 
     /**
      * TYPE_ values are single bits 1 to 64 (bits 0 to 6), and SUB_TYPE_ values are bits 7 to 18. A
@@ -294,6 +300,9 @@ public class CLSSGetCopySettings {
         // magni_fixed_sub_type_1_2_3_4_5, quality_sub_type_1_2_3_4_5_6_7_8_10 and
         // color_1_2_3_4_5_6_7_8_9_10_11.
         mType = getType(modelName);
+        if (mType == TYPE_UNSUPPORTED) {
+            throw new IllegalArgumentException("Unsupported model name");
+        }
         // The twelve type A sub types share conflictTypeA and slots 0, 3, 5, 6, 7 and 9. The
         // chains below pick slots 1, 2, 4, 8 and 10 by sub type. Each chain groups the sub types
         // differently, so a new sub type needs a branch in every chain. A slot no branch assigns
@@ -612,6 +621,10 @@ public class CLSSGetCopySettings {
         }else {
             throw new IllegalArgumentException("Unsupported model name");
         }
+        // Types A, F and G share one static array, so this instance keeps its own copy of it.
+        if ((mType & (TYPE_A | TYPE_F | TYPE_G)) != 0) {
+            mCapa = capaTypeA.clone();
+        }
     }
 
     /**
@@ -799,14 +812,14 @@ public class CLSSGetCopySettings {
      * @return the default CLSSCopySettings
      */
     public CLSSCopySettings getDefaultSettings() {
-        // Builds from the static table of this instance's type as it stands at the time of the
-        // call. Types A, F and G share one array, so the result reflects whichever of their
-        // constructors ran most recently. Each call creates a new CLSSCopySettings.
+        // Builds from the table of this instance's type. Types A, F and G use the copy this
+        // instance's constructor took of their shared array, so later constructors do not change
+        // the result. Each call creates a new CLSSCopySettings.
         CLSSCopySettings settings = null;
 
         // getType sets exactly one type bit, so exactly one branch applies.
         if((mType & TYPE_A) != 0){
-            settings = new CLSSCopySettings(capaTypeA);
+            settings = new CLSSCopySettings(mCapa);
         }else if((mType & TYPE_B) != 0){
             settings = new CLSSCopySettings(capaTypeB);
         }else if((mType & TYPE_C) != 0){
@@ -816,9 +829,9 @@ public class CLSSGetCopySettings {
         }else if((mType & TYPE_E) != 0){
             settings = new CLSSCopySettings(capaTypeE);
         }else if((mType & TYPE_F) != 0){
-            settings = new CLSSCopySettings(capaTypeF);
+            settings = new CLSSCopySettings(mCapa);
         }else if((mType & TYPE_G) != 0){
-            settings = new CLSSCopySettings(capaTypeG);
+            settings = new CLSSCopySettings(mCapa);
         }else{
             return null;
         }

@@ -14,7 +14,11 @@ public class CLSSGetCopySettingsTest {
 
     /** The first model of the type A, sub type 1 list, read from the table itself. */
     private static String firstTypeA1Model() throws Exception {
-        Field field = CLSSGetCopySettings.class.getDeclaredField("TYPE_A_1_MODELS");
+        return firstModelOf("TYPE_A_1_MODELS");
+    }
+
+    private static String firstModelOf(String list) throws Exception {
+        Field field = CLSSGetCopySettings.class.getDeclaredField(list);
         field.setAccessible(true);
         return ((String[]) field.get(null))[0];
     }
@@ -37,5 +41,12 @@ public class CLSSGetCopySettingsTest {
 
         CLSSCopySettings a4 = new CLSSGetCopySettings(model, false).getDefaultSettings();
         assertEquals(2, a4.getSelectedValue(1));
+    }
+
+    @Test
+    public void anInstanceKeepsItsDefaultsWhenAnotherModelIsLoadedAfterIt() throws Exception {
+        CLSSGetCopySettings typeA = new CLSSGetCopySettings(firstTypeA1Model(), true);
+        new CLSSGetCopySettings(firstModelOf("TYPE_F_1_MODELS"), false);
+        assertEquals(1, typeA.getDefaultSettings().getSelectedValue(1));
     }
 }
