@@ -25,7 +25,7 @@ public final class ApConnector {
     public boolean running = false;
 
     /** キャンセル指示済みの場合は true。 ({@link #running}=true の時のみ有効) */
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
 
     /**
      * コンストラクタ。
