@@ -115,7 +115,7 @@ public final class ApKey implements Parcelable {
         // The length is always written, as 0 when payload is null.
         ln = (payload != null) ? payload.length : 0;
         dest.writeInt(ln);
-        if (payload != null) {
+        if (ln != 0) {
             dest.writeByteArray(payload);
         }
     }
