@@ -85,12 +85,13 @@ public final class ConnectSetupAction implements SetupController.SetupAction {
                 final Message msg2 = new Message();
                 msg2.what = 13;
                 msg2.obj = apInfo.ssid;
+                controller.latch = new CountDownLatch(1);
                 controller.callbackHandler.sendMessage(msg2);
 
-                controller.latch = new CountDownLatch(1);
                 try {
                     controller.latch.await();
                 } catch (InterruptedException e1) {
+                    WifiNetworkRequester.releaseWifiNetwork(controller.context);
                     data.putInt("msg_status", 2);
                     return data;
                 }
