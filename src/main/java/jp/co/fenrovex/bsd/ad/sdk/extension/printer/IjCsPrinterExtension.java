@@ -1622,6 +1622,7 @@ public class IjCsPrinterExtension extends PrintDevice {
         int size = settingIds.size();
 
         for (int i = 0; i < size; i++) {
+            name = null;
             try {
                 name = ListResources.getDisplayName(context, settingType, settingIds.get(i));
             } catch (Exception e) {
