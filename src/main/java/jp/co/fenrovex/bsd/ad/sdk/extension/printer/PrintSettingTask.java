@@ -121,12 +121,18 @@ public final class PrintSettingTask implements Runnable {
 
                 // 直前で適用されているネットワークアドレスを使って取得
                 int status = checkAutoPrintSettings(autoSetting, printer, lock, netScan);
-                owner.status = status;
-                // Every status except STATUS_NONE saves the printer to the temporary preferences,
-                // including cancel, no connection and unknown.
-                if (status != PrintSettingController.STATUS_NONE) {
-                    IjPrinterManager manager = new IjPrinterManager(context);
-                    manager.setSelectedPrinter(printer, true);
+                if (Thread.currentThread().isInterrupted()) {
+                    // 外部からキャンセルされた
+                    owner.status = PrintSettingController.STATUS_CANCEL;
+                } else {
+                    owner.status = status;
+                    // Unless cancelled from outside, every status except STATUS_NONE saves the
+                    // printer to the temporary preferences, including cancel, no connection and
+                    // unknown.
+                    if (status != PrintSettingController.STATUS_NONE) {
+                        IjPrinterManager manager = new IjPrinterManager(context);
+                        manager.setSelectedPrinter(printer, true);
+                    }
                 }
             } else {
                 // ネットワークアドレス取得失敗
