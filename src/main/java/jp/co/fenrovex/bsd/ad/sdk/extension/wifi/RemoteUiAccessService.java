@@ -30,11 +30,11 @@ public class RemoteUiAccessService {
             parser.setInput(new StringReader(xml));
             parser.nextTag();
             parser.require(XmlPullParser.START_TAG, null, null);
-            while (parser.next() != XmlPullParser.END_DOCUMENT) {
+            do {
                 if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equals(tagName) && parser.next() == XmlPullParser.TEXT) {
                     return parser.getText();
                 }
-            }
+            } while (parser.next() != XmlPullParser.END_DOCUMENT);
         } catch (Exception e) {
         }
         return null;
