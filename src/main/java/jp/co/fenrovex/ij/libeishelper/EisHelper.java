@@ -601,10 +601,14 @@ public class EisHelper {
             // code, which are returned unchanged.
             return new EisResult(e.getCode(), e.getDetailedCode());
 
+        } catch ( InterruptedException e ) {
+            // The interrupt status is restored so that callers can see the cancellation.
+            Thread.currentThread().interrupt();
+            return new EisResult(ERROR, DetailedCode.DC_OTHER_ERROR);
+
         } catch ( Exception e ) {
             // This catch collapses everything that is not an EISException into SERVER_ERROR with
-            // DC_CAPI_OTHER_ERROR. That includes a null prnregion, a null response field and an
-            // interrupted sleep.
+            // DC_CAPI_OTHER_ERROR. That includes a null prnregion and a null response field.
             return new EisResult(SERVER_ERROR, DetailedCode.DC_CAPI_OTHER_ERROR); 
         }
     }
