@@ -2,6 +2,7 @@ package jp.co.fenrovex.ij.libeishelper.capi;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -51,22 +52,28 @@ public class CAPISequence {
                                                 final boolean isCpcRequest,
                                                 final EisHelper.CpcRegistrationStatus cpcRegistrationStatus)
             throws EISServerErrorException {
-        // Cancel
-        cancel();
-
         // Execute registration request
         CAPIResponse capiResponse;
         // A new single-thread executor is made per call. Calling shutdown right after submit lets
         // its thread end once the task is done.
         final ExecutorService service = Executors.newSingleThreadExecutor();
         try {
-            this.capiSequenceTask = new CAPISequenceTask(param, isCpcRequest, cpcRegistrationStatus);
-            future = service.submit(this.capiSequenceTask);
+            final Future<CAPIResponse> currentFuture;
+            synchronized (this) {
+                // Cancel
+                cancel();
+                this.capiSequenceTask = new CAPISequenceTask(param, isCpcRequest, cpcRegistrationStatus);
+                currentFuture = service.submit(this.capiSequenceTask);
+                future = currentFuture;
+            }
             //Complete accepting new tasks
             service.shutdown();
             // Blocks the caller until all steps finish, so this method is synchronous even though
             // the work runs on another thread.
-            capiResponse = future.get();
+            capiResponse = currentFuture.get();
+        } catch (final CancellationException e) {
+            // A run cancelled by a later call is reported as a connection error.
+            throw new EISServerErrorException(EisHelper.DetailedCode.DC_CAPI_CONNECTION_ERROR);
         } catch (final ExecutionException e) {
             // This matches the exact class, so a subclass of EISServerErrorException falls through
             // to the generic connection error below.
@@ -77,8 +84,7 @@ public class CAPISequence {
             // reported as a connection error.
             throw new EISServerErrorException(EisHelper.DetailedCode.DC_CAPI_CONNECTION_ERROR);
         } catch (final InterruptedException e) {
-            // An interrupted wait, including one from cancel() on another thread, is also reported
-            // as a connection error.
+            // An interrupted wait is also reported as a connection error.
             throw new EISServerErrorException(EisHelper.DetailedCode.DC_CAPI_CONNECTION_ERROR);
         }
 
