@@ -224,7 +224,9 @@ internal abstract class AbstractTask {
         // Object.wait needs this object's monitor, which @Synchronized provides. An interrupt ends
         // the wait early and is swallowed, so the caller carries on.
         try {
-            (this as Object).wait(msec)
+            if (msec > 0) {
+                (this as Object).wait(msec)
+            }
         } catch (ignored: InterruptedException) {
         }
     }
