@@ -31,6 +31,7 @@ internal class DataTask : AbstractTask() {
 
             // mDataClient lives in the companion object, so one client serves every DataTask. Its
             // connect timeout is taken from the settings only when it is first built.
+            synchronized(DataTask::class.java) {
             if (mDataClient == null) {
                 //ccb接続初期化情報
                 val connectSet = (LibCCS.getInstance() as LibCCSImpl).getConnectSettings()
@@ -57,7 +58,7 @@ internal class DataTask : AbstractTask() {
 
                         val builder = originalResponse.newBuilder()
                         // The body is wrapped so that reading it reports progress.
-                        builder.body(ProgressResponseBody(originalResponse.body!!, l))
+                        builder.body(ProgressResponseBody(originalResponse.body!!, chain.request().tag(DataTask::class.java)!!.progressListener))
                         return builder.build()
                     }
                 })
@@ -67,6 +68,7 @@ internal class DataTask : AbstractTask() {
             }
 
             return mDataClient as OkHttpClient
+            }
         }
 
     /*
@@ -74,8 +76,8 @@ internal class DataTask : AbstractTask() {
      */
     override fun cancel() {
         // Cancels every queued or running DATA_TASK_TAG call on the shared client, including calls
-        // made by other DataTask instances. The client must already have been built.
-        cancel(mDataClient!!, DATA_TASK_TAG)
+        // made by other DataTask instances. The client is built here if no request has built it yet.
+        cancel(client, DATA_TASK_TAG)
     }
 
     /**
@@ -147,6 +149,7 @@ internal class DataTask : AbstractTask() {
         builder.method("DELETE", EMPTY_REQUEST)
         // cancel() finds this call by this tag.
         builder.tag(Any::class.java, DATA_TASK_TAG)
+        builder.tag(DataTask::class.java, this)
         //Request構築
         val request = builder.build()
 
@@ -240,6 +243,7 @@ internal class DataTask : AbstractTask() {
         builder.header("User-Agent", ua)//User-Agent
         builder.header("Authorization", authToken)
         builder.tag(Any::class.java, DATA_TASK_TAG)
+        builder.tag(DataTask::class.java, this)
 
         //Request構築
         val request = builder.build()
@@ -267,6 +271,7 @@ internal class DataTask : AbstractTask() {
             // There is no attempt limit. The loop ends when the status is no longer 1202 or an
             // exception escapes.
             do {
+                response.close()
                 try {//指定時間待機
                     sleep(waitTime.toLong())
 
@@ -357,6 +362,7 @@ internal class DataTask : AbstractTask() {
         builder.header("User-Agent", ua)//User-Agent
         builder.header("Authorization", authToken)
         builder.tag(Any::class.java, DATA_TASK_TAG)
+        builder.tag(DataTask::class.java, this)
         //Request構築
         val request = builder.build()
 
@@ -469,6 +475,7 @@ internal class DataTask : AbstractTask() {
         val reqBody = jsonTxt.toRequestBody(mediaType)
         builder.method("POST", reqBody)
         builder.tag(Any::class.java, DATA_TASK_TAG)
+        builder.tag(DataTask::class.java, this)
 
         //Request構築
         val request = builder.build()

@@ -86,4 +86,36 @@ public class LibCCSImplTest {
         assertTrue(result.get() instanceof Map);
         assertEquals(2, serviceCalls.get());
     }
+
+    @Test
+    public void aSecondServiceListReportsItsOwnProgress() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        server.start();
+        startTheLibraryAt(server);
+        class Callback implements LibCCS.GetServiceListCallback {
+            final CountDownLatch done = new CountDownLatch(1);
+            int progress = -1;
+            public void progress(int progress) {
+                this.progress = progress;
+            }
+            public void success(Map map) {
+                done.countDown();
+            }
+            public void error(LibCCS.ErrorInfo errorInfo) {
+                done.countDown();
+            }
+        }
+        Callback first = new Callback();
+        Callback second = new Callback();
+        LibCCS.getInstance().getServiceList(first);
+        assertTrue(first.done.await(30, TimeUnit.SECONDS));
+        LibCCS.getInstance().getServiceList(second);
+        assertTrue(second.done.await(30, TimeUnit.SECONDS));
+        assertEquals(100, second.progress);
+    }
 }
