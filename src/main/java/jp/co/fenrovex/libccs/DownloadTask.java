@@ -27,8 +27,8 @@ class DownloadTask extends AbstractTask {
 	}
 
 	private OkHttpClient getClient() {
-		// The listener is captured only when the client is first built, so later tasks reuse the
-		// interceptor holding the first task's listener.
+		// The listener of each task travels with its request, so the shared interceptor reports
+		// progress to the task that issued the request.
 		final ProgressListener progressListener = getProgressListener();
 		if (mDownloadClient == null) {
 			// Connect settings are read only once; later changes do not reach the shared client.
@@ -44,7 +44,7 @@ class DownloadTask extends AbstractTask {
 
 					// Wrap the body so that download progress is reported.
 					Response.Builder responseBuilder = orignalResponse.newBuilder();
-					responseBuilder.body(new ProgressResponseBody(orignalResponse.body(), progressListener));
+					responseBuilder.body(new ProgressResponseBody(orignalResponse.body(), chain.request().tag(ProgressListener.class)));
 					return responseBuilder.build();
 				}
 			};
@@ -110,7 +110,7 @@ class DownloadTask extends AbstractTask {
 		}
 
 		//Write contents to file.
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(destFile);
 
@@ -121,6 +121,13 @@ class DownloadTask extends AbstractTask {
 			fos.getFD().sync();
 			fos.close();
 		} catch (IOException ie) {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ce) {
+					LogUtil.e("DownloadTask download failed", ce);
+				}
+			}
 			LogUtil.e("DownloadTask download failed", ie);
 			throw new TaskFailed(ie);
 		}
@@ -144,6 +151,7 @@ class DownloadTask extends AbstractTask {
 		requestBuilder.header("User-Agent", userAgent);
 		// Same tag that cancel() uses to find this task's requests.
 		requestBuilder.tag(Object.class, DOWNLOAD_TASK_TAG);
+		requestBuilder.tag(ProgressListener.class, getProgressListener());
 		final Request request = requestBuilder.build();
 
 		final Response response;
@@ -159,6 +167,7 @@ class DownloadTask extends AbstractTask {
 		// Only exactly 200 is accepted. Any other status, 204 or 206 included, becomes the error
 		// code as it stands.
 		if (200 != response.code()) {
+			response.close();
 			throw new TaskFailed(response.code(), "DownloadTask download failed.");
 		}
 

@@ -118,4 +118,40 @@ public class LibCCSImplTest {
         assertTrue(second.done.await(30, TimeUnit.SECONDS));
         assertEquals(100, second.progress);
     }
+
+    @Test
+    public void aSecondDownloadReportsItsOwnProgress() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = (exchange.getRequestURI().getPath().startsWith("/services")
+                    ? "{\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/f\"}" : "data")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        startTheLibraryAt(server);
+        class Callback implements LibCCS.GetContentCallback {
+            final CountDownLatch done = new CountDownLatch(1);
+            int progress = -1;
+            public void progress(int progress) {
+                this.progress = progress;
+            }
+            public void success() {
+                done.countDown();
+            }
+            public void error(LibCCS.ErrorInfo errorInfo) {
+                done.countDown();
+            }
+        }
+        String output = RuntimeEnvironment.getApplication().getCacheDir() + "/content";
+        Callback first = new Callback();
+        Callback second = new Callback();
+        LibCCS.getInstance().getContent("s", "e", output, first);
+        assertTrue(first.done.await(30, TimeUnit.SECONDS));
+        LibCCS.getInstance().getContent("s", "e", output, second);
+        assertTrue(second.done.await(30, TimeUnit.SECONDS));
+        assertEquals(100, second.progress);
+    }
 }
