@@ -1,6 +1,7 @@
 package jp.co.fenrovex.libccs;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -47,6 +48,8 @@ class LibCCSImpl extends LibCCS{
      * thread.
      */
     private AbstractTask currentTask;
+    /** Set by refreshCCBToken and cleared when the operation ends. */
+    private boolean tokenRefreshed;
     
     public LibCCSImpl() {
     }
@@ -64,6 +67,7 @@ class LibCCSImpl extends LibCCS{
 
         // サーバ接続情報のチェック
         if (this.serverConfig.getCcsServerUrl() == null) {
+            this.serverConfig = null;
             callback.error(new ErrorInfo(1000, "Invaid Server URL."));
             return;
         }
@@ -73,6 +77,9 @@ class LibCCSImpl extends LibCCS{
 
         // All public operations post to this thread's looper, so their work never runs
         // concurrently.
+        if (this.runQueueThread != null) {
+            this.runQueueThread.quitSafely();
+        }
         this.runQueueThread = new HandlerThread("libcms_run_queue");
         this.runQueueThread.start();
 
@@ -143,7 +150,10 @@ class LibCCSImpl extends LibCCS{
                     callbackError(e, callback);
                     return;
                 } catch (CCBAuthRequired e){
-                    getCCBToken(context);
+                    if (!refreshCCBToken()) {
+                        callbackError(1099, "get ccb token failed.", callback);
+                        return;
+                    }
                     getServiceList(callback);
                     return;
                 }
@@ -153,6 +163,7 @@ class LibCCSImpl extends LibCCS{
 
                 // Cleared before the callback so the callback itself may start the next operation.
                 currentTask = null;
+                tokenRefreshed = false;
                 callback.success(result);
             }
         });
@@ -191,7 +202,10 @@ class LibCCSImpl extends LibCCS{
                     callbackError(e, callback);
                     return;
                 } catch (CCBAuthRequired e){
-                    getCCBToken(context);
+                    if (!refreshCCBToken()) {
+                        callbackError(1099, "get ccb token failed.", callback);
+                        return;
+                    }
                     getUserId(serviceId, callback);
                     return;
                 }
@@ -199,6 +213,7 @@ class LibCCSImpl extends LibCCS{
                 Map<String, Object> result = LibCCSUtil.convertToMap(responseBody);
 
                 currentTask = null;
+                tokenRefreshed = false;
                 callback.success(result);
             }
         });
@@ -237,7 +252,10 @@ class LibCCSImpl extends LibCCS{
                     callbackError(e, callback);
                     return;
                 } catch (CCBAuthRequired e){
-                    getCCBToken(context);
+                    if (!refreshCCBToken()) {
+                        callbackError(1099, "get ccb token failed.", callback);
+                        return;
+                    }
                     getContentsList(serviceId, entryId, page, count, callback);
                     return;
                 }
@@ -245,6 +263,7 @@ class LibCCSImpl extends LibCCS{
                 Map<String, Object> result = LibCCSUtil.convertToMap(responseBody);
                 
                 currentTask = null;
+                tokenRefreshed = false;
                 callback.success(result);
 
             }
@@ -292,7 +311,10 @@ class LibCCSImpl extends LibCCS{
                     callbackError(e, callback);
                     return;
                 } catch (CCBAuthRequired e){
-                    getCCBToken(context);
+                    if (!refreshCCBToken()) {
+                        callbackError(1099, "get ccb token failed.", callback);
+                        return;
+                    }
                     getContent(serviceId, entryId, outputPath, callback);
                     return;
                 }
@@ -335,6 +357,7 @@ class LibCCSImpl extends LibCCS{
 
                 // 終了
                 currentTask = null;
+                tokenRefreshed = false;
                 // outputPath holds the downloaded content once success is reported.
                 callback.success();
             }
@@ -385,12 +408,16 @@ class LibCCSImpl extends LibCCS{
                     callbackError(e, callback);
                     return;
                 } catch (CCBAuthRequired e){
-                    getCCBToken(context);
+                    if (!refreshCCBToken()) {
+                        callbackError(1099, "get ccb token failed.", callback);
+                        return;
+                    }
                     makeFolder(serviceId, entryId, name, callback);
                     return;
                 }
 
                 currentTask = null;
+                tokenRefreshed = false;
                 callback.success();
             }
         });
@@ -408,7 +435,7 @@ class LibCCSImpl extends LibCCS{
 
         // Step (1) sends target folder, file name and MIME type. The reply carries the upload url
         // and a jobId used for status polling in step (3).
-        final String url = this.serverConfig.getCcsServerUrl() + "/services/" + serviceId + "/uploadurl?entryId=" + entryId + "&fileName=" + name + "&mimeType=" + mimeType;
+        final String url = this.serverConfig.getCcsServerUrl() + "/services/" + serviceId + "/uploadurl?entryId=" + entryId + "&fileName=" + Uri.encode(name) + "&mimeType=" + mimeType;
         // 他に処理が行われていた場合エラーを返す
         if (currentTask != null) {
             callback.error(new ErrorInfo(1002, "Running..."));
@@ -441,7 +468,10 @@ class LibCCSImpl extends LibCCS{
                     callbackError(e, callback);
                     return;
                 } catch (CCBAuthRequired e){
-                    getCCBToken(context);
+                    if (!refreshCCBToken()) {
+                        callbackError(1099, "get ccb token failed.", callback);
+                        return;
+                    }
                     postContent(serviceId, entryId, name, path, callback);
                     return;
                 }
@@ -507,12 +537,27 @@ class LibCCSImpl extends LibCCS{
                     callbackError(e, callback);
                     return;
                 } catch (CCBAuthRequired e){
-                    getCCBToken(context);
-                    postContent(serviceId, entryId, name, path, callback);
-                    return;
+                    if (!refreshCCBToken()) {
+                        callbackError(1099, "get ccb token failed.", callback);
+                        return;
+                    }
+                    currentTask = statusTask;
+                    try {
+                        statusTask.poolingStatus(statusUrl);
+                        LogUtil.i("postContent. pooling status success");
+                    } catch (TaskFailed e2) {
+                        LogUtil.i("postContent failed");
+                        LogUtil.e("error=", e2);
+                        callbackError(e2, callback);
+                        return;
+                    } catch (CCBAuthRequired e2) {
+                        callbackError(1099, "get ccb token failed.", callback);
+                        return;
+                    }
                 }
 
                 currentTask = null;
+                tokenRefreshed = false;
                 callback.success();
             }
         });
@@ -549,7 +594,10 @@ class LibCCSImpl extends LibCCS{
                     callbackError(e, callback);
                     return;
                 } catch (CCBAuthRequired e){
-                    getCCBToken(context);
+                    if (!refreshCCBToken()) {
+                        callbackError(1099, "get ccb token failed.", callback);
+                        return;
+                    }
                     logout(serviceId, callback);
                     return;
                 }
@@ -557,6 +605,7 @@ class LibCCSImpl extends LibCCS{
                 Map<String, Object> result = LibCCSUtil.convertToMap(responseBody);
 
                 currentTask = null;
+                tokenRefreshed = false;
                 callback.success(result);
             }
         });
@@ -568,14 +617,30 @@ class LibCCSImpl extends LibCCS{
      */
     private void callbackError(TaskFailed taskFailed, ErrorCallback errorCallback){
         currentTask = null;
+        tokenRefreshed = false;
         errorCallback.error(taskFailed.getErrorinfo());
 
     }
 
     private void callbackError(int code, String message, ErrorCallback errorCallback){
         currentTask = null;
+        tokenRefreshed = false;
         errorCallback.error(new ErrorInfo(code, message));
 
+    }
+
+    /**
+     * Fetches the token again after a 401, once per operation: a second 401 in the same operation
+     * returns false, so the operation ends with an error instead of asking again forever.
+     */
+    private boolean refreshCCBToken() {
+        if (tokenRefreshed) {
+            tokenRefreshed = false;
+            return false;
+        }
+        getCCBToken(this.context);
+        tokenRefreshed = true;
+        return true;
     }
 
     /**
@@ -616,11 +681,15 @@ class LibCCSImpl extends LibCCS{
                     callbackError(e, callback);
                     return;
                 } catch (CCBAuthRequired e){
-                    getCCBToken(context);
+                    if (!refreshCCBToken()) {
+                        callbackError(1099, "get ccb token failed.", callback);
+                        return;
+                    }
                     authorize(serviceId, appRedirectURL, callback);
                     return;
                 }
                 currentTask = null;
+                tokenRefreshed = false;
                 callback.success(authorizeUrl);
             }
         });
@@ -710,7 +779,7 @@ class LibCCSImpl extends LibCCS{
         // null.
         credentialResult = SyncInitializer.initialize(CCB_SCOPE, context, provider);
         if (credentialResult.code != 0) {
-            LogUtil.d("getAccessToken error" + registrationResult.message + "," + registrationResult.detail);
+            LogUtil.d("getAccessToken error" + credentialResult.code);
             this.ccbToken =null;
             return;
         }

@@ -26,7 +26,9 @@ public class LibCCSImplTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     /** Starts the cloud library for the cloud server at the given local listener, and waits for its start. */
@@ -85,6 +87,61 @@ public class LibCCSImplTest {
         // Only the token refresh path asks again: the second answer is the list.
         assertTrue(result.get() instanceof Map);
         assertEquals(2, serviceCalls.get());
+    }
+
+    @Test
+    public void a401ThatStaysEndsTheServiceListWithAnError() throws Exception {
+        AtomicInteger serviceCalls = new AtomicInteger();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            serviceCalls.incrementAndGet();
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
+        server.start();
+        startTheLibraryAt(server);
+
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<Object> result = new AtomicReference<>();
+        LibCCS.getInstance().getServiceList(new LibCCS.GetServiceListCallback() {
+            public void progress(int progress) {
+            }
+
+            public void success(Map map) {
+                result.set(map);
+                done.countDown();
+            }
+
+            public void error(LibCCS.ErrorInfo errorInfo) {
+                result.set(errorInfo);
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+
+        // One new token and one more try, then the error.
+        assertTrue(result.get() instanceof LibCCS.ErrorInfo);
+        assertEquals(2, serviceCalls.get());
+    }
+
+    @Test
+    public void anOperationAfterAStartWithoutServerIsRefusedAsNotInitialized() {
+        class Callback implements LibCCS.InitializeCallback, LibCCS.GetServiceListCallback {
+            LibCCS.ErrorInfo error;
+            public void progress(int progress) {
+            }
+            public void success() {
+            }
+            public void success(Map map) {
+            }
+            public void error(LibCCS.ErrorInfo errorInfo) {
+                error = errorInfo;
+            }
+        }
+        Callback callback = new Callback();
+        LibCCS.getInstance().initialize(RuntimeEnvironment.getApplication(), "t", "ua", "en", new LibCCS.ServerConfig(), null, callback);
+        LibCCS.getInstance().getServiceList(callback);
+        assertEquals(LibCCS.ErrorInfo.LIBCCS_ERROR_NOT_INITIALIZED, callback.error.getErrorCode());
     }
 
     @Test
