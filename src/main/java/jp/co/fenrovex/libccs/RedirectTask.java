@@ -70,6 +70,7 @@ class RedirectTask extends AbstractTask {
         } catch (Canceled canceled) {
             throw new TaskFailed(1003, "Canceled");
         }
+        response.close();
         // A 401 means the CCB token is no longer accepted: the caller fetches a new one and retries.
         if (response.code() == 401) {
             throw new CCBAuthRequired();
