@@ -16,8 +16,8 @@ class UploadTask extends AbstractTask {
     private static final int DATA_UPLOAD_TIMEOUT_MSEC = 120000;
     private static final String UPLOAD_TASK_TAG = "cmsLibUploadTask";
     /**
-     * Built once and shared. The interceptor keeps the progress listener of the task that first
-     * built the client, and later tasks reuse it.
+     * Built once and shared. The interceptor takes the progress listener from each request's
+     * tag, so every task gets its own.
      */
     private static OkHttpClient mUploadClient;
     public UploadTask() {}
@@ -40,7 +40,7 @@ class UploadTask extends AbstractTask {
                     Response response = chain.proceed(request);
                     Response.Builder builder = response.newBuilder();
                     ResponseBody body = response.body();
-                    builder.body(new ProgressResponseBody(body, listener));
+                    builder.body(new ProgressResponseBody(body, request.tag(ProgressListener.class)));
                     return builder.build();
                 }
             };
@@ -67,6 +67,7 @@ class UploadTask extends AbstractTask {
         requestBuilder.method("PUT", RequestBody.create(mediaType, file));
         // The tag lets cancel() find this call.
         requestBuilder.tag(Object.class, UPLOAD_TASK_TAG);
+        requestBuilder.tag(ProgressListener.class, getProgressListener());
         Request request = requestBuilder.build();
         Response response;
         try {
@@ -79,6 +80,7 @@ class UploadTask extends AbstractTask {
         }
         // Only 200 counts as success. Any other HTTP status is passed back as the error code
         // itself.
+        response.close();
         if (200 == response.code()) {
             return;
         }
