@@ -57,6 +57,24 @@ public class CNMLGSTFigureView extends View {
         this.setOnTouchListener(new FigureTouchListener(this));
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (layoutListener != null) {
+            ViewTreeObserver vto = getViewTreeObserver();
+            vto.removeOnGlobalLayoutListener(layoutListener);
+            vto.addOnGlobalLayoutListener(layoutListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (layoutListener != null) {
+            getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
+        super.onDetachedFromWindow();
+    }
+
     public final void setFigure(final int imageWidth,
                                 final int imageHeight,
                                 @Nullable final CNMLGSTQuadrangle figure,
