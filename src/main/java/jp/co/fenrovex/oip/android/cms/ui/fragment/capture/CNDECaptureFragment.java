@@ -285,7 +285,7 @@ public class CNDECaptureFragment extends CNDEBaseFragment {
                 // Check if already exists
                 String tag = "CAPTURE_COOPERATION_DIALOG";
 
-                Fragment fDialog = getActivity().getFragmentManager().findFragmentByTag(tag);
+                androidx.fragment.app.Fragment fDialog = getActivity().getSupportFragmentManager().findFragmentByTag(tag);
                 if (fDialog != null) {
                     return;
                 }
