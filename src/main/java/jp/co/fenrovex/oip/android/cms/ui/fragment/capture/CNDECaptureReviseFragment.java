@@ -350,6 +350,8 @@ public class CNDECaptureReviseFragment extends CNDEBaseFragment
                 TrapezeoidController.setBitmap(autoOffBitmap);
             }
         }
+
+        setWaitVisibility(View.GONE);
     }
 
     /**
@@ -358,6 +360,10 @@ public class CNDECaptureReviseFragment extends CNDEBaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if (TrapezeoidController.listener == this) {
+            TrapezeoidController.listener = null;
+        }
 
         if (titleImage != null) {
             ViewImageHelper.releaseImage(titleImage);
@@ -1042,13 +1048,16 @@ public class CNDECaptureReviseFragment extends CNDEBaseFragment
         super.onConfigurationChanged(newConfig);
 
         // After a configuration change the view size changes, so the rotation is re-applied on
-        // each pre-draw. These listeners are never removed.
+        // the next pre-draw. Each listener removes itself after running once.
         if (brightnessOffPreview != null) {
             brightnessOffPreview.getViewTreeObserver().addOnPreDrawListener(
                     new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     rotateImageView(brightnessOffPreview, rotation);
+                    if (brightnessOffPreview != null) {
+                        brightnessOffPreview.getViewTreeObserver().removeOnPreDrawListener(this);
+                    }
                     return true;
                 }
             });
@@ -1060,6 +1069,9 @@ public class CNDECaptureReviseFragment extends CNDEBaseFragment
                 @Override
                 public boolean onPreDraw() {
                     rotateImageView(brightnessOnPreview, rotation);
+                    if (brightnessOnPreview != null) {
+                        brightnessOnPreview.getViewTreeObserver().removeOnPreDrawListener(this);
+                    }
                     return true;
                 }
             });

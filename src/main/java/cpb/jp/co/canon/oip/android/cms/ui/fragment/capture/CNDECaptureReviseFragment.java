@@ -508,14 +508,17 @@ public class CNDECaptureReviseFragment
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         // rotateImageView centres and scales by the view size, which changes with the
-        // configuration, so the rotation is re-applied on each draw. These listeners are never
-        // removed.
+        // configuration, so the rotation is re-applied on the next draw. Each listener removes
+        // itself after running once.
         super.onConfigurationChanged(configuration);
         if (brightnessOffView != null) {
             brightnessOffView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     rotateImageView(brightnessOffView, rotation);
+                    if (brightnessOffView != null) {
+                        brightnessOffView.getViewTreeObserver().removeOnPreDrawListener(this);
+                    }
                     return true;
                 }
             });
@@ -525,6 +528,9 @@ public class CNDECaptureReviseFragment
                 @Override
                 public boolean onPreDraw() {
                     rotateImageView(brightnessOnView, rotation);
+                    if (brightnessOnView != null) {
+                        brightnessOnView.getViewTreeObserver().removeOnPreDrawListener(this);
+                    }
                     return true;
                 }
             });
