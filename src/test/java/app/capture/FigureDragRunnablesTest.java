@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.capture.CEDECaptureTrapezoidReviseFragment;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,5 +60,18 @@ public class FigureDragRunnablesTest {
 
         new RefreshRunnable(screen, 0).run();
         assertTrue(screen.nextText.isEnabled());
+    }
+
+    @Test
+    public void nextWithNoImageToCorrectHidesTheWaitAndTakesTapsAgain() {
+        Context context = RuntimeEnvironment.getApplication();
+        screen.waitLayout = new LinearLayout(context);
+        View next = new View(context);
+        next.setId(R.id.set_trapezoid_revise_text_next);
+
+        screen.onClick(next);
+
+        assertEquals(View.INVISIBLE, screen.waitLayout.getVisibility());
+        assertFalse(screen.mClickedFlg);
     }
 }

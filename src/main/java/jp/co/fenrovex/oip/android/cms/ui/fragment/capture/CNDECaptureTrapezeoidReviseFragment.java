@@ -486,7 +486,7 @@ public class CNDECaptureTrapezeoidReviseFragment extends CNDEBaseFragment
 
                     if (bitmap == null) {
                         // ビットマップが取れなかった時
-                        // do nothing.
+                        setWaitVisibility(View.GONE);
                     } else if (figureView != null) {
                         final Quadrilateral figure = figureView.getFigure();
 
@@ -559,9 +559,12 @@ public class CNDECaptureTrapezeoidReviseFragment extends CNDEBaseFragment
 
                             // 台形補正実行
                             TrapezeoidController.startRevise(bitmap, figure, aspectRatio);
+                        } else {
+                            setWaitVisibility(View.GONE);
                         }
                     } else {
-                        // 何もしない
+                        // ウェイト解除
+                        setWaitVisibility(View.GONE);
                     }
                 }
                 break;
@@ -709,6 +712,14 @@ public class CNDECaptureTrapezeoidReviseFragment extends CNDEBaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        // リスナー参照を解放
+        if (TrapezeoidController.reviseListener == this) {
+            TrapezeoidController.reviseListener = null;
+        }
+        if (TrapezeoidController.reviseResultListener == this) {
+            TrapezeoidController.reviseResultListener = null;
+        }
 
         // ビットマップ消去
         if (previewImage != null) {
@@ -876,12 +887,15 @@ public class CNDECaptureTrapezeoidReviseFragment extends CNDEBaseFragment
         CaptureBundle captureBundle
                 = new CaptureBundle(imagePath, originalPath);
 
-        // When arguments exist, the CaptureBundle received from the camera is passed back in place
-        // of the one built from the current paths.
+        // When the arguments hold a CaptureBundle received from the camera, it is passed back in
+        // place of the one built from the current paths.
         if (bundle != null) {
-            captureBundle
+            final CaptureBundle argumentBundle
                     = bundle.getParcelable(
                             "CNDECaptureToCaptureTrapezeoidReviseBundle");
+            if (argumentBundle != null) {
+                captureBundle = argumentBundle;
+            }
         }
 
         // カメラ画面へ

@@ -590,7 +590,7 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
 
         } else if (v.getId() == R.id.set_trapezoid_revise_text_next) {
             // The wait layout stays visible and input blocked until a perspective result callback
-            // hides it.
+            // hides it, or until no image or figure is there to correct.
             settingViewWait(View.VISIBLE);
             // 補正元の画像を読み込む
             Bitmap nextBmp = null;
@@ -642,7 +642,11 @@ public class CEDECaptureTrapezoidReviseFragment extends CNDEBaseFragment impleme
                         // 補正をかけて遷移する
                         CNMLGSTCorrectionService.correctPerspective(nextBmp, figure, paperType);
                     }
+                } else {
+                    settingViewWait(View.INVISIBLE);
                 }
+            } else {
+                settingViewWait(View.INVISIBLE);
             }
         }
     }
