@@ -86,6 +86,7 @@ public class CCTDigester extends AuthSchemeBase {
         // Example: "auth-int, auth" splits into ["auth-int", "auth"]. The first entry equal to
         // auth, in any case, replaces the stored qop, so the header sends a single value.
         List qopValues = Arrays.asList(qop.trim().split("\\s*,\\s*"));
+        _headerValues.remove("qop");
         Iterator qopValuesIterator = qopValues.iterator();
         while (qopValuesIterator.hasNext()) {
             String tmpQop = (String) qopValuesIterator.next();
@@ -292,6 +293,7 @@ public class CCTDigester extends AuthSchemeBase {
         if (elements.length == 0) {
             throw new MalformedChallengeException("Authentication challenge is empty");
         }
+        _headerValues.remove("stale");
         for (HeaderElement element : elements) {
             // Directive names are lowercased. Values from a later challenge overwrite earlier ones
             // in the same map.
