@@ -492,6 +492,7 @@ public class DocumentConverter implements HttpGetListener, HttpPostListener, Htt
         params.put("RetryMaxInterval", mRetryMaxInterval);
         params.put("AuthorizationToken", mAuthorizationToken);
 
+        params.put("ServerName", mServerName);
         params.put("DocumentId", mDocumentId);
         /**** ユーザエージェント認証用パラメータの設定 ****/
         params.put("UserAgent", mUserAgent);
@@ -969,13 +970,17 @@ public class DocumentConverter implements HttpGetListener, HttpPostListener, Htt
             // Status 1 is a download in progress. Status 0 is not downloaded and status 2 is
             // stored.
             case 1:
+                boolean canceled = false;
                 synchronized (mLock) {
                     if (mFutureMap != null && mFutureMap.get(pageNumber) != null) {
                         mFutureMap.get(pageNumber).cancel(true);
-                        // Reports 450, which downloadEndNotify passes through without aborting the
-                        // other pages.
-                        downloadEnd(pageNumber, targetDownloadData.getFilePath(), 450);
+                        canceled = true;
                     }
+                }
+                if (canceled) {
+                    // Reports 450, which downloadEndNotify passes through without aborting the
+                    // other pages.
+                    downloadEnd(pageNumber, targetDownloadData.getFilePath(), 450);
                 }
                 daleteImage(pageNumber);
                 targetDownloadData.setDefaultSetting();
@@ -983,6 +988,7 @@ public class DocumentConverter implements HttpGetListener, HttpPostListener, Htt
             // Deletes the stored file. The fall-through into default does nothing further.
             case 2:
                 daleteImage(pageNumber);
+                targetDownloadData.setDefaultSetting();
             default:
                 break;
             }
@@ -1106,7 +1112,8 @@ public class DocumentConverter implements HttpGetListener, HttpPostListener, Htt
             // On success, the latch and status maps are built only while they are empty, which is
             // once per initialize(). A URL re-fetch after event type 6 therefore keeps each page's
             // existing DownloadData and status. After this block, completion reaches uploadEnd
-            // only while mIsNotified is false, and mIsNotified is reset only by initialize().
+            // only while mIsNotified is false, and mIsNotified is reset only by initialize() and a
+            // new upload.
             // Repeated completions and a re-fetch completion are not reported again. OTHER_ERROR
             // is skipped because cancelUpload has already reported the end.
             if (CbioResultType.getCbioResultCode(result.getResultCode()) == 0) {
@@ -1163,9 +1170,10 @@ public class DocumentConverter implements HttpGetListener, HttpPostListener, Htt
                 // すでにキャンセルで終了している場合は終了処理をしない
                 // 送信処理終了の呼び出し &&
                 // キャンセルの場合はcancel側で処理を行っているので処理しない
-                uploadEnd(result.getPageCount(), result.getResultCode());
                 // 終了通知が複数回呼ばれる可能性があるのでそのためのフラグ処理
+                // Set before the listener runs, so an upload() it starts keeps its reset flag.
                 mIsNotified = true;
+                uploadEnd(result.getPageCount(), result.getResultCode());
             }
 
         } else if (result.getHttpEventType() == 2) {
@@ -1629,6 +1637,7 @@ public class DocumentConverter implements HttpGetListener, HttpPostListener, Htt
             if (currentUploadOperation != null) {
                 currentUploadOperation.setListener(null);
             }
+            mIsNotified = false;
             currentUploadOperation = new UploadOperation(paramas);
             currentUploadOperation.setListener(this);
         } else {
@@ -2034,7 +2043,7 @@ public class DocumentConverter implements HttpGetListener, HttpPostListener, Htt
         paramas.put("ServerName", mServerName);
         paramas.put("DocumentId", documentId);
         // Reset before each request so that an earlier delete's status is not returned.
-        mDeleteDocumentIdStatus = 0;
+        mDeleteDocumentIdStatus = 1001;
         // ユーザエージェント
         paramas.put("UserAgent", mUserAgent);
         // プロキシネーム

@@ -1,6 +1,7 @@
 package jp.co.fenrovex.oip.android.cnps.dc.thread;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -16,12 +17,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.fenrovex.oip.android.cnps.dc.common.DocumentConverter;
 import jp.co.fenrovex.oip.android.cnps.dc.event.HttpPostEvent;
+import jp.co.fenrovex.oip.android.cnps.dc.listener.UploadInterface;
 
 /** The upload sends the document and its ticket in the body the upload-and-convert entity builds. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +80,54 @@ public class UploadOperationTest {
             HttpPostEvent last = events.get(events.size() - 1);
             assertEquals(1, last.getHttpEventType());
             assertEquals(Arrays.asList("u1"), last.getURLs());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void anUploadAfterAFailedOneIsReportedAndTheDocumentIsDeletedAtTheEnd() throws Exception {
+        int[] posts = new int[1];
+        String[] deleted = new String[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/mob/1.0/documents/convert", exchange -> {
+            if (posts[0]++ == 0) {
+                exchange.sendResponseHeaders(400, -1);
+                exchange.close();
+            } else {
+                reply(exchange, "{\"documentId\":\"d1\",\"convertJobId\":\"j1\"}");
+            }
+        });
+        server.createContext("/api/mob/1.0/convertjobs/j1", exchange ->
+                reply(exchange, "{\"status\":\"end\",\"totalPages\":1,\"dataList\":[\"u1\"]}"));
+        server.createContext("/api/mob/1.0/documents/d1", exchange -> {
+            deleted[0] = exchange.getRequestMethod();
+            reply(exchange, "");
+        });
+        server.start();
+        try {
+            File document = File.createTempFile("doc", ".pdf");
+            HashMap<String, Object> init = new HashMap<>();
+            init.put("ServerName", "http://127.0.0.1:" + server.getAddress().getPort());
+            init.put("DownloadDataPath", java.nio.file.Files.createTempDirectory("dc").toString());
+            DocumentConverter converter = new DocumentConverter();
+            converter.initialize(init);
+            LinkedBlockingQueue<Integer> ends = new LinkedBlockingQueue<>();
+            converter.setUploadListener(new UploadInterface() {
+                public void uploadEnd(int pageCount, int resultCode) { ends.add(resultCode); }
+                public void uploadProgress(long now, long max) {}
+            });
+            HashMap<String, Object> p = new HashMap<>();
+            p.put("UploadDocumentFilePath", document.getPath());
+            p.put("UploadDocumentType", 1);
+            p.put("PrintTicket", "{}");
+
+            converter.upload(p);
+            assertNotEquals(0, (int) ends.poll(10, TimeUnit.SECONDS));
+            converter.upload(p);
+            assertEquals(Integer.valueOf(0), ends.poll(10, TimeUnit.SECONDS));
+            converter.terminate();
+            assertEquals("DELETE", deleted[0]);
         } finally {
             server.stop(0);
         }
