@@ -2,6 +2,7 @@ package jp.co.fenrovex.oip.android.cnps.dc.entity;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 import org.apache.http.Header;
@@ -74,7 +75,7 @@ public class ConvertEntity implements HttpEntity {
         byte[] readBody = new byte[131072];
         int readLength = 0;
         // Copies in 128 KiB blocks until read returns -1. A zero-length read just loops again, and
-        // an interrupt during the pause is ignored, so the copy continues.
+        // an interrupt during the pause keeps the interrupt status and ends the copy with an InterruptedIOException.
         do {
             readLength = inputStream.read(readBody);
             if (readLength > 0) {
@@ -84,7 +85,8 @@ public class ConvertEntity implements HttpEntity {
             try {
                 Thread.sleep(1);
             } catch (InterruptedException ie) {
-                // Nothing to do.
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
             }
         } while (readLength >= 0);
     }
