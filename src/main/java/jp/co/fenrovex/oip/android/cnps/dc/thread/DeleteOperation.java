@@ -72,9 +72,12 @@ public class DeleteOperation extends CbioOperation {
             String retryAfter = teardown.getHeader("Retry-After");
             if (retryAfter != null) {
                 // A Retry-After given in date form rather than seconds makes parseInt throw
-                // NumberFormatException. It is not caught here, so it reaches the Throwable
-                // handler in deleteRequest, which ends the loop with result 200 and comment 94.
-                sec = Integer.parseInt(retryAfter);
+                // NumberFormatException. The default wait is used in that case.
+                try {
+                    sec = Integer.parseInt(retryAfter);
+                } catch (final NumberFormatException e) {
+                    sec = 30;
+                }
             } else {
                 // デフォルト値を入れておく
                 sec = 30;
@@ -349,7 +352,7 @@ public class DeleteOperation extends CbioOperation {
                         retryCounter++;
                         // A negative RetryCount was turned into MAX_VALUE, so it means unlimited.
                         // Resetting the counter keeps "retryCounter > retryCount" false, and only
-                        // a non-201 result ends the loop.
+                        // a non-201 result or a cancellation ends the loop.
                         if (retryCount == Integer.MAX_VALUE) {
                             // 最大数を指定したときはカウンタを生かしておく
                             retryCounter = 0;
@@ -366,7 +369,7 @@ public class DeleteOperation extends CbioOperation {
                         breakFlag = true;
                         break;
                 }
-            } while (!breakFlag);
+            } while (!breakFlag && !isCanceled());
 
             // This event uses type 5 and carries the last HTTP status. run() then sends a separate
             // finish event with type 1, so a listener sees two events whenever a delete was

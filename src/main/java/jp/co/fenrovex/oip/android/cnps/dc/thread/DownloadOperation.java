@@ -758,9 +758,12 @@ public class DownloadOperation extends CbioOperation {
         if (maxInterval < 0)
         {
             String retryAfter = response.getHeader("Retry-After");
-            // Retry-After is parsed only as whole seconds. Any other form makes parseInt throw,
-            // which getRequest catches and reports as comment code 94.
-            maxInterval = retryAfter != null ? Integer.parseInt(retryAfter) : 30;
+            // Retry-After is parsed only as whole seconds. Any other form gets the default 30.
+            try {
+                maxInterval = retryAfter != null ? Integer.parseInt(retryAfter) : 30;
+            } catch (NumberFormatException e) {
+                maxInterval = 30;
+            }
         }
         
         // The wait is the smaller of the two intervals. For example, min 10 and max 5 gives 5 s.

@@ -133,6 +133,37 @@ public class UploadOperationTest {
         }
     }
 
+    @Test
+    public void aCancelledDeleteStopsAsking() throws Exception {
+        int[] calls = new int[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/mob/1.0/documents/d1", exchange -> {
+            calls[0]++;
+            exchange.sendResponseHeaders(502, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            HashMap<String, Object> p = new HashMap<>();
+            p.put("ServerName", "http://127.0.0.1:" + server.getAddress().getPort());
+            p.put("DocumentId", "d1");
+            p.put("ConnectionTimeout", 5000);
+            p.put("ReadTimeout", 5000);
+            p.put("RetryCount", 2);
+            p.put("RetryMinInterval", 0);
+            p.put("RetryMaxInterval", 0);
+            p.put("ProxyPort", 0);
+            DeleteOperation op = new DeleteOperation(p);
+            op.setCanceledTrue();
+
+            op.run();
+
+            assertEquals(1, calls[0]);
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** Uploads a one-page PDF with a JSON ticket to the server and returns the events the operation reported. */
     private static List<HttpPostEvent> uploadTo(HttpServer server) throws Exception {
         File document = File.createTempFile("doc", ".pdf");
