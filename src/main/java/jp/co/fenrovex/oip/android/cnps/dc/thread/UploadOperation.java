@@ -47,7 +47,7 @@ public class UploadOperation extends CbioOperation {
     private HttpPostListener mListener = null;
 
     /** Set on cancel or interrupt. It suppresses further events. */
-    boolean mBreakFlag = false;
+    volatile boolean mBreakFlag = false;
 
     /** The convert job of the last upload, polled again in re-fetch mode. */
     private String mConvertJobId = null;
@@ -179,7 +179,8 @@ public class UploadOperation extends CbioOperation {
 
     /**
      * Polls the convert job until its status is "end", then sends the finish event with the page
-     * count and data URLs. A failure after the upload sends event 6 so the URLs are fetched again.
+     * count and data URLs. A failure in re-fetch mode sends event 6 so the URLs are fetched again;
+     * after a fresh upload it ends the upload (event 1), as no page count is known yet.
      */
     private void getUrlList(final HashMap<String, Object> p, final boolean resume) {
         int wait = 500;

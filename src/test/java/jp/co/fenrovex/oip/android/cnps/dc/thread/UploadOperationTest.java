@@ -86,6 +86,25 @@ public class UploadOperationTest {
     }
 
     @Test
+    public void aFailedPollAfterAFreshUploadEndsTheUpload() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/mob/1.0/documents/convert", exchange ->
+                reply(exchange, "{\"documentId\":\"d1\",\"convertJobId\":\"j1\"}"));
+        server.createContext("/api/mob/1.0/convertjobs/j1", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            List<HttpPostEvent> events = uploadTo(server);
+
+            assertEquals(1, events.get(events.size() - 1).getHttpEventType());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void anUploadAfterAFailedOneIsReportedAndTheDocumentIsDeletedAtTheEnd() throws Exception {
         int[] posts = new int[1];
         String[] deleted = new String[1];
