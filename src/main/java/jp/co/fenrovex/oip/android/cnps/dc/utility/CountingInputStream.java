@@ -59,4 +59,13 @@ public class CountingInputStream extends java.io.InputStream {
         return size;
     }
 
+    /**
+     * デリゲートされたインプットストリームを閉じるメソッド.
+     * @throws IOException 例外
+     */
+    @Override
+    public void close() throws IOException {
+        inputStream.close();
+    }
+
 }
