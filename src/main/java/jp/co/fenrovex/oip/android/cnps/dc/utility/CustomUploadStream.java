@@ -23,6 +23,8 @@ public class CustomUploadStream extends InputStream {
     private long mTotalBytes = -1;
     /** ストリームリスト. */
     ArrayList<InputStream> mInputStreamList = new ArrayList<InputStream>();
+    /** 変換時に発生した例外. */
+    private IOException mSourceError = null;
 
     /**
      * コンストラクタ.
@@ -67,6 +69,7 @@ public class CustomUploadStream extends InputStream {
             mInputStreamList.add(inputStream);
         } catch (IOException e) {
             // 変換に失敗した場合はストリームを追加しない
+            mSourceError = e;
         }
         CbioLog.outObjectInfo(3, this, "CustomInputStream",
                 "gzip変換完了" + " - " + (System.currentTimeMillis() - temptime) + " ms");
@@ -165,7 +168,9 @@ public class CustomUploadStream extends InputStream {
         // Only the current stream index and that stream's mark are saved. reset() returns to this
         // stream.
         mMarkPosition = mPosition;
-        mInputStreamList.get(mPosition).mark(readLimit);
+        if (mPosition < mInputStreamList.size()) {
+            mInputStreamList.get(mPosition).mark(readLimit);
+        }
     }
 
     @Override
@@ -182,6 +187,9 @@ public class CustomUploadStream extends InputStream {
 
     @Override
     public int read() throws IOException {
+        if (mSourceError != null) {
+            throw mSourceError;
+        }
         // ストリームの中から1Byte読み込む
         while (mPosition < mInputStreamList.size()) {
             int read = mInputStreamList.get(mPosition).read();
@@ -202,6 +210,9 @@ public class CustomUploadStream extends InputStream {
     @Override
     public int read(final byte[] byteData, final int offset, int length)
             throws IOException {
+        if (mSourceError != null) {
+            throw mSourceError;
+        }
         int availableSize = 0;
 
         // ストリームの中からデータ読み込みを行う
@@ -219,8 +230,10 @@ public class CustomUploadStream extends InputStream {
                     if (length == 0) {
                         return availableSize;
                     }
+                } else if (readedSize == 0) {
+                    return availableSize;
                 } else {
-                    // A result of 0 or -1 ends this stream's turn and moves to the next stream.
+                    // A result of -1 ends this stream's turn and moves to the next stream.
                     break;
                 }
             }
@@ -246,7 +259,9 @@ public class CustomUploadStream extends InputStream {
         // ストリームポジションをマーク時のポジションに戻す
         mPosition = mMarkPosition;
         // ストリームのリセットを行う
-        mInputStreamList.get(mPosition).reset();
+        if (mPosition < mInputStreamList.size()) {
+            mInputStreamList.get(mPosition).reset();
+        }
     }
 
     @Override
