@@ -1,5 +1,7 @@
 package notifier
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import printer.Printer
 
@@ -9,8 +11,10 @@ object PrinterAddedNotifier {
     @JvmField
     val addedPrinter = MutableLiveData<Printer>()
 
+    private val mainHandler = Handler(Looper.getMainLooper())
+
     @JvmStatic
     fun onPrinterAdded(printer: Printer) {
-        addedPrinter.postValue(printer)
+        mainHandler.post { addedPrinter.value = printer }
     }
 }
