@@ -74,6 +74,8 @@ public class FunctionGridAdapter extends BaseAdapter {
         TextView label = view.findViewById(R.id.top01_text_other_function);
         if (labelResId != 0) {
             label.setText(labelResId);
+        } else {
+            label.setText(null);
         }
         TextView sub = view.findViewById(R.id.top01_text_other_function_sub);
         boolean withSubtitle = labelResId == R.string.gl_DirectConnection && subtitle != null;

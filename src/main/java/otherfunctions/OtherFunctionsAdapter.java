@@ -103,6 +103,8 @@ public class OtherFunctionsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         row.image.setImageResource(item.imageResId);
         if (item.labelResId != 0) {
             row.label.setText(item.labelResId);
+        } else {
+            row.label.setText(null);
         }
         row.shortcut.setChecked(item.shortcut);
         row.modeSwitch.setSelected(item.shortcut);
