@@ -72,7 +72,7 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
             "fonts/MTLmr3m.ttf" };
 
     /** キャンセル処理中フラグ. */
-    public static boolean canceling = false;
+    public static volatile boolean canceling = false;
 
     /** 排他制御用オブジェクト. */
     @NonNull
@@ -100,13 +100,13 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
     public final int height;
 
     /** ページデコード管理. */
-    public PageStore pageDecodeManager = null;
+    public volatile PageStore pageDecodeManager = null;
 
     /** 状態通知リスナ. */
     public PrintRenderManager listener = null;
 
     /** 現在のステータス. */
-    public int status = STATUS_STOPPED;
+    public volatile int status = STATUS_STOPPED;
 
     /** PDFドキュメント総ページ数. */
     public int totalPages = -1;
@@ -300,6 +300,7 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
                 // result 2 and stops without rendering.
                 if (status != STATUS_RENDERING)
                 {
+                    canceling = false;
                     if (listener != null)
                     {
                         listener.notifyError(PdfRenderSession.this, 2);
@@ -413,6 +414,7 @@ public final class PdfRenderSession implements PreviewSource, NotifyCallback
                     waitForCancel();
                     if (status != STATUS_RENDERING)
                     {
+                        canceling = false;
                         if (listener != null)
                         {
                             listener.notifyError(
