@@ -671,8 +671,8 @@ open class PreviewFragment : BaseFragment(), View.OnClickListener {
                 printButton?.isEnabled = true
                 updateNavButtons(true)
                 pagerAdapter!!.notifyDataSetChanged()
-                val str = (entry as PrintableFile).getProperty("Id")
-                if (statusIcons != null) {
+                if (statusIcons != null && entry is PrintableFile) {
+                    val str = entry.getProperty("Id")
                     val valueOf = BitmapCache.iconForType(entry.fileType)
                     statusIcons!![str] = valueOf
                     SessionState.extras = statusIcons
@@ -1081,6 +1081,9 @@ open class PreviewFragment : BaseFragment(), View.OnClickListener {
             val parcelableExtra = intent.getParcelableExtra<Parcelable>("params.VIEWER")
             val uris =
                 (parcelableExtra as? UriListParcelable ?: UriListParcelable()).data.uris
+            if (uris.isEmpty()) {
+                return true
+            }
             val contentResolver = fragment.requireActivity().contentResolver
             var title = MediaFiles.getMimeType(contentResolver, uris[0])
             // When no MIME type is found, the first URI's file name is used as the title.
