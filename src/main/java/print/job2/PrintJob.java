@@ -184,9 +184,10 @@ public final class PrintJob extends BaseSession {
                 return errorCode;
             }
 
-            // rotated roll-fit layout: keep the paper height at least at the minimum
-            if (i.rollfit == 1 && i.rotate == 3 && 0 > i.customPaperHeight) {
-                i.customPaperHeight = 0;
+            // rotated roll-fit layout: keep the paper height at least at the minimum the printer reports
+            if (i.rollfit == 1 && i.rotate == 3 && customPaperHeightMin != 0xFFFFFFFFL
+                    && customPaperHeightMin > i.customPaperHeight) {
+                i.customPaperHeight = customPaperHeightMin;
                 i.printAreaHeight = (i.customPaperHeight - (i.printAreaLeft * 2));
             }
 
