@@ -228,9 +228,8 @@ public final class PrintJobSession {
         @Override
         public final void run() {
             Process.setThreadPriority(10);
-            // Polling goes on only while no positive printer job ID is held, and ends early once
-            // stopRequested is set.
-            while (PrintJobSession.this.remoteJobId.get() <= 0) {
+            // Polling goes on until stopRequested is set.
+            while (!this.stopRequested) {
                 // Wait one poll interval, leaving early when no job has been started
                 int ticks = this.pollInterval / 100;
                 while (ticks-- > 0) {
@@ -497,18 +496,20 @@ public final class PrintJobSession {
                     }
                     // Only the image bounds are decoded, to check the size before any page data is
                     // sent.
+                    InputStream stream = null;
+                    CipherInputStream decrypted = null;
                     try {
                         Uri uri = ((PageEntry) session.pages.get(page)).uri;
                         ContentResolver contentResolver = session.job.context.getContentResolver();
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
-                        InputStream stream = contentResolver.openInputStream(uri);
+                        stream = contentResolver.openInputStream(uri);
                         if (stream == null) {
                             return result;
                         }
                         PageEntry entry = (PageEntry) session.pages.get(page);
                         if (entry.key != null) {
-                            CipherInputStream decrypted = entry.decryptor.decrypt(stream, entry);
+                            decrypted = entry.decryptor.decrypt(stream, entry);
                             if (decrypted == null) {
                                 return -1;
                             }
@@ -524,6 +525,9 @@ public final class PrintJobSession {
                         }
                     } catch (Exception e) {
                         return -1;
+                    } finally {
+                        closeQuietly(decrypted);
+                        closeQuietly(stream);
                     }
                     session.sendStageCommand(socket, 4);
                     // hasNextPage is false only for the last page of the last pass. copiesLeft is
@@ -572,6 +576,16 @@ public final class PrintJobSession {
             }
             session.stopped = true;
             return -1;
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.toString();
+            }
         }
     }
 
@@ -636,6 +650,8 @@ public final class PrintJobSession {
                     e1.toString();
                 }
             }
+            setState(7, 6);
+            this.stopped = true;
             return;
         }
         try {
