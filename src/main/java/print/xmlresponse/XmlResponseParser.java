@@ -212,6 +212,9 @@ public final class XmlResponseParser {
 					data.bscc = Integer.valueOf(XmlResponseParser.readText(s));
 
 				}
+				else {
+					skip(s);
+				}
 			}
 		}
 		catch (Exception e) {
@@ -252,6 +255,9 @@ public final class XmlResponseParser {
 				else if (name.equals("PageCount")) {
 					printerStatus.pageCount = Integer.valueOf(XmlResponseParser.readText(parser));
 				}
+				else {
+					skip(parser);
+				}
 			}
 		}
 		catch (Exception e) {
@@ -272,6 +278,23 @@ public final class XmlResponseParser {
 			parser.nextTag();
 		}
 		return result;
+	}
+
+	/**
+	 * Consumes the current element and all its children, leaving the parser on its end tag.
+	 */
+	private static void skip(XmlPullParser parser) throws IOException, XmlPullParserException {
+		int depth = 1;
+		while (depth != 0) {
+			switch (parser.next()) {
+			case XmlPullParser.END_TAG:
+				depth--;
+				break;
+			case XmlPullParser.START_TAG:
+				depth++;
+				break;
+			}
+		}
 	}
 
 

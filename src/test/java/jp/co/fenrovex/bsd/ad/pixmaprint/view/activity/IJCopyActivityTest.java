@@ -29,6 +29,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.network.copy.CopyService;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
+import print.xmlresponse.XmlResponseParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class IJCopyActivityTest {
@@ -37,6 +38,15 @@ public class IJCopyActivityTest {
     public void forgetTheSelectedPrinter() {
         PrinterManager.currentPrinter = null;
         SelectionStore.printer = null;
+    }
+
+    /** The copy's start reply gives its job ID even when the printer puts another child first. */
+    @Test
+    public void theStartReplyGivesTheJobIdAfterAnUnknownChild() {
+        XmlResponseParser.ExecuteResult result = (XmlResponseParser.ExecuteResult) XmlResponseParser.parseResponse(
+                "<cmd><response><Execute><Info>x</Info><JobID>7</JobID><MFPBscc>3</MFPBscc></Execute></response></cmd>");
+        assertEquals(7, result.jobId);
+        assertEquals(3, result.bscc);
     }
 
     /**
