@@ -259,7 +259,7 @@ public final class IjPrinter extends PrinterDevice {
         for (; i < idList.size(); ++i)
         {
             try { name = ResourceHelper.getNameForClssid(category, idList.get(i), context, imgUi, minimalMargin); }
-            catch (Exception ex) { }
+            catch (Exception ex) { name = null; }
 
             if (name == null) continue;
 
@@ -277,7 +277,7 @@ public final class IjPrinter extends PrinterDevice {
         {
             // Fixed entries are matched here because the loop started after them.
             if (selectedValue == 61438) { found = true; options.selectedIndex = 0; }
-            else if (selectedValue == 61439) { found = true; options.selectedIndex = 1; }
+            else if (selectedValue == 61439 && !imgUi && includesBorderless) { found = true; options.selectedIndex = 1; }
         }
 
         // updatePaperSize depends on this null to reject a size that is not offered.
