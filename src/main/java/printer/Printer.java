@@ -103,6 +103,7 @@ public class Printer {
                 .putString("key_ip_address", mIpAddress)
                 .putString("key_mac_address", mMacAddress)
                 .putString("key_model_name", mModelName)
+                .putString("key_nickname", mNickname)
                 .commit();
     }
 
@@ -111,6 +112,7 @@ public class Printer {
         mIpAddress = pref.getString("key_ip_address", null);
         mMacAddress = pref.getString("key_mac_address", null);
         mModelName = pref.getString("key_model_name", null);
+        mNickname = pref.getString("key_nickname", null);
     }
 
     @Override
