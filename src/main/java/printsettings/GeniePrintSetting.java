@@ -7,6 +7,7 @@ import settings.SettingKeys;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import jp.co.fenrovex.android.cnml.common.CNMLJCmnUtil;
 import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
@@ -57,7 +58,7 @@ public final class GeniePrintSetting extends CNMLPrintSetting {
         }
         ArrayList<String> previewMethods = (ArrayList<String>) SettingsHolder.previewMethods;
         for (String method : previewMethods) {
-          CNMLSettingItem item = new CNMLSettingItem(key, method, true, previewMethod.equals(method));
+          CNMLSettingItem item = new CNMLSettingItem(key, method, true, Objects.equals(previewMethod, method));
           contents.add(item);
         }
       }
