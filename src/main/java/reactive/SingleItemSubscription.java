@@ -114,9 +114,12 @@ public class SingleItemSubscription<T> extends BaseIntSubscription<T> {
 
     @Override
     public final int requestFusion(int mode) {
-        // Switches to fused states whatever mode is asked for.
-        lazySet(8);
-        return 2;
+        // Switches to fused states only when async fusion is asked for.
+        if ((mode & 2) != 0) {
+            lazySet(8);
+            return 2;
+        }
+        return 0;
     }
 
     @Override
