@@ -17,8 +17,8 @@ public final class NsdModelFilter implements PrinterDiscovery.DiscoveryCallback 
 
 	@Override
 	public void onPrinterFound(PrinterInfo pi) {
-		// Only ignored entries pass this filter.
-		if (!pi.isIgnored()) {
+		// Ignored entries do not pass this filter.
+		if (pi.isIgnored()) {
 			return;
 		}
 		ResolveQueue listener = this.listener;

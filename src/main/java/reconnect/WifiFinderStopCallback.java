@@ -22,7 +22,7 @@ public final class WifiFinderStopCallback implements PrinterDiscovery.DiscoveryC
 
 	@Override
 	public void onPrinterFound(PrinterInfo pi) {
-		// Ignored entries are skipped; this is the opposite of NsdModelFilter.
+		// Ignored entries are skipped, as in NsdModelFilter.
 		if (pi.isIgnored()) {
 			return;
 		}

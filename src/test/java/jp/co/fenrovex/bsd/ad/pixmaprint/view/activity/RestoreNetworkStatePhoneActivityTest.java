@@ -15,7 +15,10 @@ import android.net.wifi.WifiManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -31,10 +34,13 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import app.di2.SettingsComponent;
+import app.discovery.PrinterInfo;
+import app.discovery.ResolveQueue;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 import lanprinter.PrinterStandIn;
+import reconnect.NsdModelFilter;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestoreNetworkStatePhoneActivityTest {
@@ -168,5 +174,21 @@ public class RestoreNetworkStatePhoneActivityTest {
         } finally {
             SearchPrinterActivityTest.forgetTheSearchSettings();
         }
+    }
+
+    /** The restore's search (PrinterSearcher) looks up the printer it finds on the network. */
+    @Test
+    public void theRestoresSearchLooksUpThePrinterItFinds() {
+        List<PrinterInfo> lookedUp = new ArrayList<>();
+        PrinterInfo found = new PrinterInfo();
+        found.host = "127.0.0.2";
+        found.uuid = "e3248000-80ce-11db-8000-001122334455";
+        found.model = "TS8300 series";
+        IjCsPrinterExtension printer = new IjCsPrinterExtension();
+        printer.setNsdMdl("TS8300 series");
+
+        new NsdModelFilter(new ResolveQueue((info, queue) -> lookedUp.add(info)), printer).onPrinterFound(found);
+
+        assertEquals(Collections.singletonList(found), lookedUp);
     }
 }
