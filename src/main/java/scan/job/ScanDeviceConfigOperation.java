@@ -126,10 +126,14 @@ public final class ScanDeviceConfigOperation extends WsdOperation {
                             startResult = jobResult;
                         }
 
+                        if (startResult == 0 && deviceConfiguration == null) {
+                            startResult = 84095232;
+                        }
+
                         if (startResult == 0) {
                             int maxHeight = deviceConfiguration.sizeLength;
                             int maxWidth = deviceConfiguration.labelLength;
-                            int shortSide = maxHeight <= maxWidth ? deviceConfiguration.valueLength : maxWidth;
+                            int shortSide = maxHeight <= maxWidth ? maxHeight : maxWidth;
                             // sizeAccepted is only ever set to true here. A smaller size leaves it
                             // unchanged.
                             if (shortSide >= ClientContext.sizeConstant("SIZE_A4_PORTRAIT", false)) {
