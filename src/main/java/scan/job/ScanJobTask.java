@@ -139,7 +139,7 @@ public final class ScanJobTask extends WsdOperation {
                 wsdCreateScanJobRequest.soapBody = SOAPBody;
                 wsdCreateScanJobRequest.jobName = deviceId;
 
-                this.targetName = scanSettings.saveDirectory;
+                this.targetName = (scanSettings != null) ? scanSettings.saveDirectory : null;
                 this.jobResponse = null;
                 wsdCreateScanJobRequest.job = this;
                 this.operationDone = false;
@@ -730,7 +730,7 @@ public final class ScanJobTask extends WsdOperation {
 
                     // An empty input tray is treated as success when the image source is Platen;
                     // this reads imageSource from scanSettings.
-                    if (result == 33829377 && this.scanSettings.imageSource.equals("Platen")){
+                    if (result == 33829377 && this.scanSettings != null && this.scanSettings.imageSource.equals("Platen")){
                         result=0;
                     }
                 }
