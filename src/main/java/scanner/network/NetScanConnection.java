@@ -115,6 +115,8 @@ public final class NetScanConnection implements ScanConnection {
                 if (closed) return null;
                 try {
                     bytesRead = stream.read(buffer);
+                    if (bytesRead < 0)
+                        return null;
                 } catch (SocketTimeoutException timeoutException) {
                     timeoutException.toString();
                     NetUtils.sleep(500);
@@ -403,7 +405,7 @@ public final class NetScanConnection implements ScanConnection {
 
     @Override
     public final int open(String hostName) {
-        int result = connect(8611, hostName);
+        int result = connect(protocolVersion == 2 ? 8612 : 8611, hostName);
         return result;
     }
 
