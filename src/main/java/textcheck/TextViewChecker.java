@@ -43,8 +43,8 @@ public class TextViewChecker {
         if (eq <= 0) {
             return;
         }
-        String key = body.substring(0, eq);
-        String value = body.substring(eq + 1);
+        String key = body.substring(0, eq).trim();
+        String value = body.substring(eq + 1).trim();
         boolean on = "1".equals(value);
         switch (key) {
             case "text_check_enable": enabled = on; break;
