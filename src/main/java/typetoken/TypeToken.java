@@ -10,14 +10,14 @@ import java.util.Objects;
  * Holds a generic type. Equality and hash use only the canonicalized type, so tokens built from
  * equal types compare equal.
  */
-public final class TypeToken<T> {
+public class TypeToken<T> {
     public final Class<? super T> rawType;
     public final int hash;
     public final Type type;
 
     @SuppressWarnings({ "unchecked" })
     public TypeToken() {
-        Type superClass = TypeToken.class.getGenericSuperclass();
+        Type superClass = getClass().getGenericSuperclass();
         if (superClass instanceof ParameterizedType) {
             ParameterizedType parameterized = (ParameterizedType) superClass;
             if (parameterized.getRawType() == TypeToken.class) {
