@@ -37,6 +37,7 @@ public class FileSizeDialog extends DialogFragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(null);
             builder.setCancelable(false);
+            this.setCancelable(false);
             View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(2131493087, null);
             AlertDialog dialog = builder.create();
             dialog.setView(view);
