@@ -569,6 +569,7 @@ public class VncViewerFragment extends BaseFragment implements View.OnClickListe
         }
 
         this.cancelIdleTimer();
+        this.closeVnc();
         Activity activity = this.getActivity();
         if (activity != null) {
             if(VncViewerFragment.isImmersiveSupported()) {
@@ -734,6 +735,9 @@ public class VncViewerFragment extends BaseFragment implements View.OnClickListe
                             Canvas canvas = new Canvas(bitmap);
                             canvas.drawColor(0xFF000000);
                             AppCompatImageView image = panelView;
+                            if (image == null) {
+                                return;
+                            }
                             image.setImageBitmap(bitmap);
 
                             if (vncClient != null) {
@@ -839,7 +843,18 @@ public class VncViewerFragment extends BaseFragment implements View.OnClickListe
             // The stride equals the rectangle width, so the buffer must hold packed rows. For
             // example, a 100x50 rectangle at (10, 20) needs at least 5000 ints, written into
             // columns 10 to 109 and rows 20 to 69.
-            this.frameBitmap.setPixels(image.getImageBuffer(), 0, image.getImageRectWidth(), image.getImageRectX(), image.getImageRectY(), image.getImageRectWidth(), image.getImageRectHeight());
+            final Bitmap target = this.frameBitmap;
+            final int[] pixels = image.getImageBuffer().clone();
+            final int rectX = image.getImageRectX();
+            final int rectY = image.getImageRectY();
+            final int rectWidth = image.getImageRectWidth();
+            final int rectHeight = image.getImageRectHeight();
+            this.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    target.setPixels(pixels, 0, rectWidth, rectX, rectY, rectWidth, rectHeight);
+                }
+            });
         }
 
         if (this.frameBitmap != null) {
@@ -849,7 +864,9 @@ public class VncViewerFragment extends BaseFragment implements View.OnClickListe
                 this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        panelView.setImageBitmap(frameBitmap);
+                        if (panelView != null) {
+                            panelView.setImageBitmap(frameBitmap);
+                        }
                     }
                 });
             }

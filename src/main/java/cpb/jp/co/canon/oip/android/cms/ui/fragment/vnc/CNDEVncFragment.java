@@ -607,6 +607,9 @@ public class CNDEVncFragment extends CNDEBaseFragment
                     @Override // java.lang.Runnable
                     public void run() {
                         CNDEVncPanelView view = CNDEVncFragment.this.panelView;
+                        if (view == null) {
+                            return;
+                        }
                         Bitmap bitmap = Bitmap.createBitmap(frameBufferSize.getWidth(), frameBufferSize.getHeight(), Bitmap.Config.ARGB_8888);
                         // opaque black
                         new Canvas(bitmap).drawColor(-16777216);
@@ -750,7 +753,18 @@ public class CNDEVncFragment extends CNDEBaseFragment
             }
         }
         if (this.clientWrapper != null) {
-            this.frameBitmap.setPixels(cNDEVncFrameBufferData.getImageBuffer(), 0, cNDEVncFrameBufferData.getImageRectWidth(), cNDEVncFrameBufferData.getImageRectX(), cNDEVncFrameBufferData.getImageRectY(), cNDEVncFrameBufferData.getImageRectWidth(), cNDEVncFrameBufferData.getImageRectHeight());
+            final Bitmap target = this.frameBitmap;
+            final int[] pixels = cNDEVncFrameBufferData.getImageBuffer().clone();
+            final int rectX = cNDEVncFrameBufferData.getImageRectX();
+            final int rectY = cNDEVncFrameBufferData.getImageRectY();
+            final int rectWidth = cNDEVncFrameBufferData.getImageRectWidth();
+            final int rectHeight = cNDEVncFrameBufferData.getImageRectHeight();
+            this.handler.post(new Runnable() {
+                @Override // java.lang.Runnable
+                public void run() {
+                    target.setPixels(pixels, 0, rectWidth, rectX, rectY, rectWidth, rectHeight);
+                }
+            });
         }
         // Pixels are still gathered while paused so that onResume can show the latest frame. Only
         // the redraw is skipped.
@@ -760,7 +774,9 @@ public class CNDEVncFragment extends CNDEBaseFragment
         this.handler.post(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                CNDEVncFragment.this.panelView.setImageBitmap(CNDEVncFragment.this.frameBitmap);
+                if (CNDEVncFragment.this.panelView != null) {
+                    CNDEVncFragment.this.panelView.setImageBitmap(CNDEVncFragment.this.frameBitmap);
+                }
             }
         });
     }
