@@ -242,7 +242,7 @@ public class SecuredSettingFragment extends ErrorToastFragment implements View.O
                     String documentName = this.editText.getText().toString();
                     // Empty names are stored too, but SecuredDocumentNameWatcher keeps the
                     // positive button disabled for them.
-                    if (documentName != null) {
+                    if (documentName != null && SettingsApplier.currentSetting != null) {
                         SettingsApplier.currentSetting.setValue("DocumentName", documentName);
                         PrintSettingsBuilder.buildJobSettings(SecuredSettingFragment.this.adapter, 8);
                         SecuredSettingFragment.this.adapter.notifyDataSetChanged();
