@@ -13,6 +13,7 @@ import ui.dialog.ConfirmDialogFragment;
 
 public final class GuideDialogObserver implements Observer {
     public final SmartGettingStartFragment fragment;
+    private SwitchingObserver switchingObserver;
 
     public GuideDialogObserver(SmartGettingStartFragment fragment) {
         this.fragment = fragment;
@@ -27,7 +28,11 @@ public final class GuideDialogObserver implements Observer {
         fragment.dismissDialogs();
         FragmentManager fragmentManager = fragment.getParentFragmentManager();
         new ConfirmDialogFragment().show(fragmentManager, "dialog_velvanex_guide");
-        // A new observer is added on every emission; each lives until the view is destroyed.
-        fragment.toolbarViewModel.confirmEvent.observe(fragment.getViewLifecycleOwner(), new SwitchingObserver(fragment, 1));
+        // The previous observer is replaced so only one handles the confirm event.
+        if (switchingObserver != null) {
+            fragment.toolbarViewModel.confirmEvent.removeObserver(switchingObserver);
+        }
+        switchingObserver = new SwitchingObserver(fragment, 1);
+        fragment.toolbarViewModel.confirmEvent.observe(fragment.getViewLifecycleOwner(), switchingObserver);
     }
 }
