@@ -76,10 +76,10 @@ public final class WifiEnableOperation extends CNMLOperation {
                         // 存在する場合は更新する
                         config.networkId = existingConfig.networkId;
                         // config carries the saved networkId, so the existing entry is overwritten
-                        // in place.
+                        // in place. A network saved by another app refuses the update (-1) but can
+                        // still be joined with its saved settings; success follows the selection.
                         wm.updateNetwork(config);
-                        WifiUtil.selectNetwork(config.SSID);
-                        success = true;
+                        success = WifiUtil.selectNetwork(config.SSID);
                     } else {
                         CNMLACmnLog.outStaticInfo(2, WifiUtil.class.getName(), "registerWifiNetwork", "接続するSSIDの追加");  // NON-NLS
 
