@@ -120,6 +120,10 @@ public final class WifiNetworkCallback extends ConnectivityManager.NetworkCallba
                 "NetworkCallback", "onLost()"); // NON-NLS
         super.onLost(network);
         NetworkRouter.processNetwork = null;
+        // Only the binding to the lost network is dropped; a binding made elsewhere stays.
+        if (network.equals(connectivityManager.getBoundNetworkForProcess())) {
+            connectivityManager.bindProcessToNetwork(null);
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package wifisetup;
 
+import app.network.NetworkRouter;
 import app.printer3.ApiCompatUtils;
 
 import android.content.Context;
@@ -80,6 +81,11 @@ public final class WifiNetworkHelper {
         if (cm != null) {
             if (WifiNetworkHelper.networkCallback != null) {
                 cm.unregisterNetworkCallback(WifiNetworkHelper.networkCallback);
+                // No onLost follows an unregister, so the released network's binding is dropped here.
+                if (NetworkRouter.processNetwork != null && NetworkRouter.processNetwork.equals(cm.getBoundNetworkForProcess())) {
+                    cm.bindProcessToNetwork(null);
+                }
+                NetworkRouter.processNetwork = null;
                 result = true;
             }
         }
