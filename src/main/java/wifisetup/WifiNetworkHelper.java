@@ -59,6 +59,8 @@ public final class WifiNetworkHelper {
         if (cm != null) {
             if (networkCallback == null) {
                 networkCallback = new WifiNetworkCallback(cm);
+            } else {
+                cm.unregisterNetworkCallback(networkCallback);
             }
             // On expiry after 60000 ms the system calls onUnavailable, which reports ERROR.
             cm.requestNetwork(req, networkCallback, 60000);
@@ -81,6 +83,7 @@ public final class WifiNetworkHelper {
         if (cm != null) {
             if (WifiNetworkHelper.networkCallback != null) {
                 cm.unregisterNetworkCallback(WifiNetworkHelper.networkCallback);
+                WifiNetworkHelper.networkCallback = null;
                 // No onLost follows an unregister, so the released network's binding is dropped here.
                 if (NetworkRouter.processNetwork != null && NetworkRouter.processNetwork.equals(cm.getBoundNetworkForProcess())) {
                     cm.bindProcessToNetwork(null);

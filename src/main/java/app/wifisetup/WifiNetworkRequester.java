@@ -64,6 +64,9 @@ public final class WifiNetworkRequester {
         }
 
         if (manager != null && callback != null) {
+            if (requested) {
+                manager.unregisterNetworkCallback(callback);
+            }
             requested = true;
             manager.requestNetwork(request, callback, 30 * 1000);
         }
