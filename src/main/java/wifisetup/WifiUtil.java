@@ -114,6 +114,8 @@ public final class WifiUtil {
                         return;
                     }
                     stopRetryTimer();
+                    timer.cancel();
+                    timeoutTimer = null;
                     pending = WifiUtil.this.listener;
                     WifiUtil.this.listener = null;
                     UpdateStatus status = setupState == SetupState.WIFI_ENABLING
