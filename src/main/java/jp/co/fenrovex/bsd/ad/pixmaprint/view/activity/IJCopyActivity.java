@@ -1850,6 +1850,8 @@ public class IJCopyActivity extends PrinterConnectActivity {
             } else {
                 NetworkHelper.INSTANCE.releaseWifi("copy_via_wifi");
             }
+            // The session lock that startCopy took is released too, so a later copy can start.
+            SessionManager.release();
         }
         this.messageHandler.removeCallbacksAndMessages(null);
 
