@@ -1708,6 +1708,8 @@ public class IJCopyActivity extends BaseActivity {
             } else {
                 PowerSaveCanceller.stopWifi("copy_via_wifi");
             }
+            // The copy lock is released too, as resetCopyState does, so a later copy can start.
+            CopyCounter.reset();
         }
         // Drops results the thread already posted so they do not reach views that are being torn
         // down.
