@@ -152,8 +152,9 @@ class RemoteFileConverterActivity : PrinterConnectActivity() {
         // Stays 0 unless the file type is 1 (PDF) or 2–4 (Office). With 0, logResult logs no event
         // and the out-of-service check below never applies.
         docType = 0
-        val mimeType = MediaFiles.getMimeType(getContentResolver(), this.sourceUri!!)
-        val fileType = MimeTypes.getFileTypeForMime(mimeType)
+        val fileType = this.sourceUri?.let {
+            MimeTypes.getFileTypeForMime(MediaFiles.getMimeType(getContentResolver(), it))
+        } ?: 0
 
         when (fileType) {
             1 -> {
