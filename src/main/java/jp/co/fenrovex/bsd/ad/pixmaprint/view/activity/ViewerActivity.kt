@@ -318,6 +318,7 @@ class ViewerActivity : PrinterConnectActivity() {
         // printer.
         val legacyDecode = launchSource == 1 && printer is PrinterDeviceInfo
 
+        previewLoader?.stop()
         val loader = BitmapLoadTask(0)
         loader.handler = null
         loader.requests = Stack()
