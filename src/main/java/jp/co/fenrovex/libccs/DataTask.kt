@@ -27,8 +27,6 @@ internal class DataTask : AbstractTask() {
      */
     private val client: OkHttpClient
         get() {
-            val l = progressListener//データ受信イベントリスナー
-
             // mDataClient lives in the companion object, so one client serves every DataTask. Its
             // connect timeout is taken from the settings only when it is first built.
             synchronized(DataTask::class.java) {

@@ -29,7 +29,6 @@ class DownloadTask extends AbstractTask {
 	private OkHttpClient getClient() {
 		// The listener of each task travels with its request, so the shared interceptor reports
 		// progress to the task that issued the request.
-		final ProgressListener progressListener = getProgressListener();
 		if (mDownloadClient == null) {
 			// Connect settings are read only once; later changes do not reach the shared client.
 			LibCCS.ConnectSettings settings = ((LibCCSImpl)LibCCS.getInstance()).getConnectSettings();

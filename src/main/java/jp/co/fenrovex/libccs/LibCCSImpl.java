@@ -527,32 +527,23 @@ class LibCCSImpl extends LibCCS{
                 });
                 // Polls the status of the jobId received in step (1).
                 final String statusUrl = serverConfig.getCcsServerUrl() + "/services/" + serviceId + "/status?jobId=" + jobId;
-                try {
-                    statusTask.poolingStatus(statusUrl);
-                    LogUtil.i("postContent. pooling status success");
-
-                } catch (TaskFailed e) {
-                    LogUtil.i("postContent failed");
-                    LogUtil.e("error=", e);
-                    callbackError(e, callback);
-                    return;
-                } catch (CCBAuthRequired e){
-                    if (!refreshCCBToken()) {
-                        callbackError(1099, "get ccb token failed.", callback);
-                        return;
-                    }
-                    currentTask = statusTask;
+                // After a new token only the polling is asked again; the file is not sent twice.
+                while (true) {
                     try {
                         statusTask.poolingStatus(statusUrl);
                         LogUtil.i("postContent. pooling status success");
-                    } catch (TaskFailed e2) {
+                        break;
+                    } catch (TaskFailed e) {
                         LogUtil.i("postContent failed");
-                        LogUtil.e("error=", e2);
-                        callbackError(e2, callback);
+                        LogUtil.e("error=", e);
+                        callbackError(e, callback);
                         return;
-                    } catch (CCBAuthRequired e2) {
-                        callbackError(1099, "get ccb token failed.", callback);
-                        return;
+                    } catch (CCBAuthRequired e){
+                        if (!refreshCCBToken()) {
+                            callbackError(1099, "get ccb token failed.", callback);
+                            return;
+                        }
+                        currentTask = statusTask;
                     }
                 }
 

@@ -22,7 +22,6 @@ class UploadTask extends AbstractTask {
     private static OkHttpClient mUploadClient;
     public UploadTask() {}
     private OkHttpClient getClient() {
-        final ProgressListener listener = getProgressListener();
         if (mUploadClient == null) {
             LibCCS.ConnectSettings settings =
                     ((LibCCSImpl) LibCCS.getInstance()).getConnectSettings();

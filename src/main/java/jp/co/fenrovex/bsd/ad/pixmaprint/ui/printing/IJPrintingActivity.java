@@ -1635,8 +1635,8 @@ public class IJPrintingActivity extends BaseActivity {
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
                             // Cancelling the error dialog closes the screen with RESULT_CANCELED.
-                            IJPrintingActivity activity = IJPrintingActivity.this;
-                            activity.finishWithResult(0, new Intent(), activity.printService == null || !activity.serviceBound);
+                            // Without a bound service finishWithResult only sets the result.
+                            IJPrintingActivity.this.finishWithResult(0, new Intent(), false);
                             IJPrintingActivity.this.finish();
                         }
                     });

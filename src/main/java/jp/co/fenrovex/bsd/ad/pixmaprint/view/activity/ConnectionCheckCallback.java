@@ -67,13 +67,10 @@ public final class ConnectionCheckCallback implements PrinterConnectActivity.Con
                     }
                     // The dialog is built for each call, so its listeners use the current
                     // printer, resultCode and requireInfraCheck.
-                    activity.pausedDialog = null;
-                    if (activity.pausedDialog == null) {
-                        String string = activity.getString(R.string.msg_infra_navigation);
-                        activity.pausedDialog = new AlertDialogBuilder(activity).setTitle(null)
-                                .setMessage(string).setPositiveButton(R.string.str_yes_button, new InfraGuideYesListener(activity, printer, resultCode, requireInfraCheck))
-                                .setNegativeButton(R.string.str_no_button, new InfraGuideNoListener(printer)).create();
-                    }
+                    String string = activity.getString(R.string.msg_infra_navigation);
+                    activity.pausedDialog = new AlertDialogBuilder(activity).setTitle(null)
+                            .setMessage(string).setPositiveButton(R.string.str_yes_button, new InfraGuideYesListener(activity, printer, resultCode, requireInfraCheck))
+                            .setNegativeButton(R.string.str_no_button, new InfraGuideNoListener(printer)).create();
                     activity.pausedDialog.show();
                 }
             });

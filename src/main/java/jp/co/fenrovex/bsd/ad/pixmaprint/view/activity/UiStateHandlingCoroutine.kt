@@ -135,8 +135,6 @@ class UiStateHandlingCoroutine(
                         val viewModel = activity.printerFunctionViewModel
                         // The remaining list is built from the current value, not from the
                         // collected state.
-                        val remainingEvents =
-                            viewModel.mutableUiState.value.events.filter { it != event }
                         viewModel.mutableUiState.update { current ->
                             current.copy(events = current.events.filter { it != event })
                         }
@@ -352,8 +350,6 @@ class UiStateHandlingCoroutine(
                 activity.mPrinterFunctionMenuViewModel.uiState.collect { state ->
                     state.events.firstOrNull()?.let { event ->
                         val viewModel = activity.mPrinterFunctionMenuViewModel
-                        val remainingEvents = viewModel._uiState.value.events
-                            .filter { currentEvent -> currentEvent != event }
                         viewModel._uiState.update { current ->
                             current.copy(events = current.events.filter { currentEvent -> currentEvent != event })
                         }
