@@ -2,7 +2,7 @@ package app.dialog3
 
 import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
-import androidx.room.coroutines.a_2
+import androidx.room.coroutines.CvAgreeNegativeAction
 import app.ui.handlers.ActionExtraFunction
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import app.printer.notify.ServerUrls
@@ -63,7 +63,7 @@ internal class AgreementSurfaceLambda(private val fragment: CvServiceAgreeDialog
             }
 
             val onPositive: Function0<Unit> = { ActionExtraFunction(fragment, 1)() }
-            val onNegative: Function0<Unit> = a_2(fragment, 4)
+            val onNegative: Function0<Unit> = CvAgreeNegativeAction(fragment, 4)
             // Both URLs are read again on each recomposition of this content, so a newly stored
             // value shows the next time it recomposes.
             CvServiceAgreeDialogContent(onPositive, onNegative, privacyPolicyUrl!!, serviceAgreementUrl!!)
