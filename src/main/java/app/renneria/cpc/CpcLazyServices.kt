@@ -17,6 +17,6 @@ object CpcLazyServices {
 
     val cpcDefaults = lazy(TimeoutClientProvider())
 
-    val cpcAccountStore = lazy(androidx.sqlite.db.framework.d_2(1))
+    val cpcAccountStore = lazy(androidx.sqlite.db.framework.HttpClientInitializer(1))
 
 }

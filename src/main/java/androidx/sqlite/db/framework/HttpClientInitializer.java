@@ -9,10 +9,10 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import app.printer.notify.ServerUrls;
 
-public final class d_2 implements a_2 {
+public final class HttpClientInitializer implements a_2 {
     public final int kind;
 
-    public d_2(int kind) {
+    public HttpClientInitializer(int kind) {
         this.kind = kind;
     }
 
