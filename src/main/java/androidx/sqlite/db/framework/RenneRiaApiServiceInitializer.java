@@ -10,10 +10,10 @@ import retrofit2.Retrofit;
  * The service of ServiceProviders (kind 1, the only kind built): a RenneRiaApiService on the
  * Retrofit that ServiceProviders.httpClient builds.
  */
-public final class e implements a_2 {
+public final class RenneRiaApiServiceInitializer implements a_2 {
     public final int kind;
 
-    public e(int kind) {
+    public RenneRiaApiServiceInitializer(int kind) {
         this.kind = kind;
     }
 
