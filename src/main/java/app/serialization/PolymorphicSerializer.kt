@@ -1,6 +1,6 @@
 package app.serialization
 
-import androidx.sqlite.db.framework.f
+import androidx.sqlite.db.framework.PolymorphicDescriptorFactory
 import kotlinx.serialization.descriptors.SerialDescriptor
 import app.serialization.internal.AbstractPolymorphicSerializer
 import kotlin.reflect.KClass
@@ -23,7 +23,7 @@ class PolymorphicSerializer<T : Any>(baseClass: KClass<T>) : AbstractPolymorphic
      * Built on first access; PUBLICATION may let threads compute it concurrently, but all see the
      * first stored value.
      */
-    val descriptorLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.PUBLICATION, f(this, 1))
+    val descriptorLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.PUBLICATION, PolymorphicDescriptorFactory(this, 1))
 
     override val descriptor: SerialDescriptor
         get() = descriptorLazy.value as SerialDescriptor

@@ -10,7 +10,7 @@ import kotlinx.serialization.descriptors.buildSerialDescriptor
  * Kind 1 builds the open polymorphic descriptor of the PolymorphicSerializer in target, its
  * elements filled by PolymorphicDescriptorInit kind 0.
  */
-class f(val target: Any, val kind: Int) : () -> Any? {
+class PolymorphicDescriptorFactory(val target: Any, val kind: Int) : () -> Any? {
     override fun invoke(): Any? {
         return buildSerialDescriptor(
             "kotlinx.serialization.Polymorphic",
