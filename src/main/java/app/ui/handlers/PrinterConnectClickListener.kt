@@ -2,7 +2,7 @@ package app.ui.handlers
 
 import app.analytics.AnalyticsLogger
 import android.view.View
-import androidx.work.h_2
+import androidx.work.ConnectIdRequestCallback
 import app.ui.binding.SmartGettingStartBinding
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
@@ -24,7 +24,7 @@ class PrinterConnectClickListener(private val owner: Any, private val kind: Int)
 
                 activity.checkConnectionAndRun(
                     p,
-                    h_2(activity, p),
+                    ConnectIdRequestCallback(activity, p),
                     4,
                     true,
                     false

@@ -8,7 +8,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
  * The connect ID item of PrinterFunctionMenuActivity, once printer answered: asks for its connect
  * ID; the result arrives as an event of the menu's view model.
  */
-class h_2(private val activity: PrinterFunctionMenuActivity, private val printer: PrinterDevice) :
+class ConnectIdRequestCallback(private val activity: PrinterFunctionMenuActivity, private val printer: PrinterDevice) :
     PrinterConnectActivity.ActionCallback {
     override fun dispatch() {
         activity.mPrinterFunctionMenuViewModel.requestConnectId(printer)
