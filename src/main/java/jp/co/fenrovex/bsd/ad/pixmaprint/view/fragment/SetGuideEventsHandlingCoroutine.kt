@@ -451,7 +451,7 @@ suspend fun setGuideEventsHandling(fragment: SelectFragment) {
                         }
                     } else if (event is SelectFragmentViewModel.ChatbotEvent.OpenChat) {
                         fragment.mainActivity.runOnUiThread(
-                            androidx.work.impl.background.greedy.a_2(1, fragment, event)
+                            androidx.work.impl.background.greedy.OpenChatAction(1, fragment, event)
                         )
                     } else if (event == SelectFragmentViewModel.ChatbotEvent.ShowEligibilityCheckFailedErrorDialog) {
                         AnalyticsLogger.logScreenView("InAppChatFlowNotSupportChatbot")

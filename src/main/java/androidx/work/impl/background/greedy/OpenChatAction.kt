@@ -8,7 +8,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 /**
  * Kind 1 opens the chat for the printer that the OpenChat event names.
  */
-class a_2(private val kind: Int, private val target: Any, private val event: Any) : Runnable {
+class OpenChatAction(private val kind: Int, private val target: Any, private val event: Any) : Runnable {
     override fun run() {
         when (kind) {
             1 -> {
