@@ -62,7 +62,7 @@ class MultiActionClickListener2(private val owner: Any, private val kind: Int) :
                 // The dialog goes on the host activity's supportFragmentManager, not the
                 // fragment's own manager.
                 val supportFragmentManager = selectFragment.mainActivity.supportFragmentManager
-                dialog.showIfSupported(supportFragmentManager, androidx.work.impl.h_2(selectFragment, 4))
+                dialog.showIfSupported(supportFragmentManager, androidx.work.impl.DialogFollowUpAction(selectFragment, 4))
             }
         }
     }

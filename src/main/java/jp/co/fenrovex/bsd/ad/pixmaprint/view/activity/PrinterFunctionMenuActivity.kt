@@ -918,7 +918,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
             "cv_service_on_click", this,
             CvClickResultListener(this, "cv_service_on_click", null)
         )
-        val onResumeAction = androidx.work.impl.h_2(this, 2)
+        val onResumeAction = androidx.work.impl.DialogFollowUpAction(this, 2)
         supportFragmentManager.setFragmentResultListener(
             "cv_service_on_resume", this,
             CvClickResultListener(this, "cv_service_on_resume", onResumeAction)

@@ -8,7 +8,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
  * PrinterFunctionMenuActivity was declined, so its agreement flow ends. Kind 4: the printer on the
  * home tab was tapped: the tap is recorded (its balloon goes) and the printer's menu opens.
  */
-class h_2(private val target: Any, private val kind: Int) : Function0<Unit> {
+class DialogFollowUpAction(private val target: Any, private val kind: Int) : Function0<Unit> {
     override fun invoke() {
         when (kind) {
             2 -> {
