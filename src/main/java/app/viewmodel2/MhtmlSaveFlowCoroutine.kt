@@ -3,7 +3,7 @@ package app.viewmodel2
 import android.net.Uri
 import android.os.SystemClock
 import android.webkit.WebView
-import androidx.room.o_2
+import androidx.room.StageListenerAdapter
 import androidx.work.impl.model.f0_2
 import app.callback.CallbackWrapper
 import app.serialization.PolymorphicDescriptorInit
@@ -51,7 +51,7 @@ class MhtmlSaveFlowCoroutine(
                 webView,
                 baseUrl,
                 PolymorphicDescriptorInit(f0_2(scope, 4), 1),
-                o_2(progressCallback, 0),
+                StageListenerAdapter(progressCallback, 0),
                 charset,
                 uri,
                 CallbackWrapper(onResult, 0)

@@ -1,10 +1,10 @@
 package app.webarchive
 
-import androidx.room.o_2
+import androidx.room.StageListenerAdapter
 import org.json.JSONArray
 
 /** Records the URLs that the page still references (stylesheets and images) as discovered. */
-class HarvestResultCallback(private val progress: o_2, private val owner: MhtmlArchiver) : (String?) -> Unit {
+class HarvestResultCallback(private val progress: StageListenerAdapter, private val owner: MhtmlArchiver) : (String?) -> Unit {
     override fun invoke(value: String?) {
         val arr = JSONArray(MhtmlArchiver.decode(value).ifBlank { "[]" })
         for (i in 0 until arr.length()) {

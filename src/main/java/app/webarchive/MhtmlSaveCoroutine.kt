@@ -3,7 +3,7 @@ package app.webarchive
 import android.net.Uri
 import android.os.SystemClock
 import android.webkit.WebView
-import androidx.room.o_2
+import androidx.room.StageListenerAdapter
 import androidx.work.impl.model.n_2
 import app.cpc.navigation.ClickAction
 import app.serialization.PolymorphicDescriptorInit
@@ -16,7 +16,7 @@ class MhtmlSaveCoroutine(
     private val webView: WebView,
     private val pageLabel: String,
     private val continuation: PolymorphicDescriptorInit,
-    private val resultStore: o_2,
+    private val resultStore: StageListenerAdapter,
     private val charset: Charset,
     private val uri: Uri,
     private val clickAction: ClickAction

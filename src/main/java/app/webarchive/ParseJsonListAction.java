@@ -9,10 +9,10 @@ import org.json.JSONArray;
  * appends them to pendingResources.
  */
 public final class ParseJsonListAction implements I8.l_2 {
-    public final androidx.room.o_2 scope;
+    public final androidx.room.StageListenerAdapter scope;
     public final MhtmlArchiver owner;
 
-    public ParseJsonListAction(androidx.room.o_2 scope, MhtmlArchiver owner) {
+    public ParseJsonListAction(androidx.room.StageListenerAdapter scope, MhtmlArchiver owner) {
         this.scope = scope;
         this.owner = owner;
     }

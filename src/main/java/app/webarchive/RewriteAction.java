@@ -13,7 +13,7 @@ import app.serialization.PolymorphicDescriptorInit;
  * Every captured value is passed on to RewriteScriptInvoker.
  */
 public final class RewriteAction implements I8.a_2 {
-    public final androidx.room.o_2 viewModel;
+    public final androidx.room.StageListenerAdapter viewModel;
     public final MhtmlArchiver archiver;
     public final WebView webView;
     public final String database;
@@ -24,7 +24,7 @@ public final class RewriteAction implements I8.a_2 {
     public final PolymorphicDescriptorInit descriptor;
     public final ClickAction clickAction;
 
-    public RewriteAction(kotlinx.coroutines.CoroutineScope scope, Uri uri, WebView webView, androidx.room.o_2 viewModel, PolymorphicDescriptorInit descriptor, MhtmlArchiver archiver, String database, String key, Charset charset, ClickAction clickAction) {
+    public RewriteAction(kotlinx.coroutines.CoroutineScope scope, Uri uri, WebView webView, androidx.room.StageListenerAdapter viewModel, PolymorphicDescriptorInit descriptor, MhtmlArchiver archiver, String database, String key, Charset charset, ClickAction clickAction) {
         this.viewModel = viewModel;
         this.archiver = archiver;
         this.webView = webView;

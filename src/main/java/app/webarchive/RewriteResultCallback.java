@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import java.nio.charset.Charset;
 
-import androidx.room.o_2;
+import androidx.room.StageListenerAdapter;
 import app.cpc.navigation.ClickAction;
 import okhttp3.OkHttpClient;
 import app.serialization.PolymorphicDescriptorInit;
@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope;
 public final class RewriteResultCallback implements ValueCallback {
     public final Uri           uri;
     public final MhtmlArchiver         mapper;
-    public final o_2 database;
+    public final StageListenerAdapter database;
     public final String                             url;
     public final ClickAction  settings;
     public final WebView             webView;
@@ -24,7 +24,7 @@ public final class RewriteResultCallback implements ValueCallback {
     public final CoroutineScope                           scope;
     public final PolymorphicDescriptorInit session;
 
-    public RewriteResultCallback(CoroutineScope coroutineScope, Uri uri, WebView webView, o_2 collector, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String key, Charset charset, ClickAction settings) {
+    public RewriteResultCallback(CoroutineScope coroutineScope, Uri uri, WebView webView, StageListenerAdapter collector, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String key, Charset charset, ClickAction settings) {
         this.mapper    = archiveMapper;
         this.database  = collector;
         this.url       = key;

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import java.nio.charset.Charset;
 
-import androidx.room.o_2;
+import androidx.room.StageListenerAdapter;
 import app.cpc.navigation.ClickAction;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -25,10 +25,10 @@ public final class RewriteScriptInvoker implements Function0<Object> {
     public final String              key;
     public final Charset             charset;
     public final CoroutineScope           scope;
-    public final o_2 database;
+    public final StageListenerAdapter database;
     public final PolymorphicDescriptorInit        session;
 
-    public RewriteScriptInvoker(CoroutineScope coroutineScope, Uri uri, WebView webView, o_2 collector, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String script, String key, Charset charset, ClickAction settings) {
+    public RewriteScriptInvoker(CoroutineScope coroutineScope, Uri uri, WebView webView, StageListenerAdapter collector, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String script, String key, Charset charset, ClickAction settings) {
         this.webView  = webView;
         this.script = script;
         this.mapper   = archiveMapper;

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import android.net.Uri
 import android.os.SystemClock
 import android.webkit.WebView
-import androidx.room.o_2
+import androidx.room.StageListenerAdapter
 import androidx.work.impl.model.r_2
 import app.cpc.navigation.ClickAction
 import app.serialization.PolymorphicDescriptorInit
@@ -18,7 +18,7 @@ class UrlHarvestTask(
     private val context: CoroutineScope,
     private val uri: Uri,
     private val webView: WebView,
-    private val progress: o_2,
+    private val progress: StageListenerAdapter,
     private val dispatcher: PolymorphicDescriptorInit,
     private val owner: MhtmlArchiver,
     private val baseUrl: String,

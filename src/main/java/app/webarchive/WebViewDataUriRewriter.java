@@ -25,7 +25,7 @@ public final class WebViewDataUriRewriter implements I8.a_2 {
      */
     public final ClickAction config;
     public final PolymorphicDescriptorInit scheduler;
-    public final androidx.room.o_2 stateListener;
+    public final androidx.room.StageListenerAdapter stateListener;
     public final kotlinx.coroutines.CoroutineScope fetcher;
     public final Uri uri;
     /**
@@ -44,7 +44,7 @@ public final class WebViewDataUriRewriter implements I8.a_2 {
      * Only stores its arguments and checks none of them. A null stateListener or injector fails in
      * invoke at its first use; the other arguments are only passed on.
      */
-    public WebViewDataUriRewriter(kotlinx.coroutines.CoroutineScope fetcher, Uri uri, WebView webView, androidx.room.o_2 stateListener, PolymorphicDescriptorInit scheduler, MhtmlArchiver injector, String baseUrl, Charset charset, ClickAction config) {
+    public WebViewDataUriRewriter(kotlinx.coroutines.CoroutineScope fetcher, Uri uri, WebView webView, androidx.room.StageListenerAdapter stateListener, PolymorphicDescriptorInit scheduler, MhtmlArchiver injector, String baseUrl, Charset charset, ClickAction config) {
         this.stateListener = stateListener;
         this.injector = injector;
         this.webView = webView;

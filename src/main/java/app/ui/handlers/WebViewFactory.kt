@@ -16,7 +16,7 @@ class WebViewFactory(private val target: Any, val kind:Int) : (Any?) -> Any? {
             a.presenter!!.onDialogResult(-1)
             return Unit
         } else if (kind==1) {
-            (target as androidx.room.o_2).invoke(p1)
+            (target as androidx.room.StageListenerAdapter).invoke(p1)
             return Unit
         }
         else {
