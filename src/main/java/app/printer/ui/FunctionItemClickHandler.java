@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.work.impl.model.Q_2;
+import androidx.work.impl.model.SelectDirectoryAction;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -309,7 +309,7 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
     /** Asks the user for the folder that scans and copies are saved to; the activity goes on. */
     private void chooseScanDirectory(int requestCode) {
         mSelectDirectoryDialogViewModel.requestCode = requestCode;
-        new Q_2(this, 2).invoke(null);
+        new SelectDirectoryAction(this, 2).invoke(null);
     }
 
     public void startCameraCapture() {

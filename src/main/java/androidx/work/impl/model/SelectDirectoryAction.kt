@@ -3,15 +3,15 @@ package androidx.work.impl.model
 import android.content.Intent
 import app.printer.ui.FunctionItemClickHandler
 
-// Several callbacks share this class; [a] selects which one runs.
-public class Q_2(
-  @JvmField public val b: Any?,
-  @JvmField public val a: Int,
+// Several callbacks share this class; [kind] selects which one runs.
+public class SelectDirectoryAction(
+  @JvmField public val target: Any?,
+  @JvmField public val kind: Int,
 ) : Function1<Any?, Any?> {
   public override fun invoke(p0: Any?): Any? {
-    when (a) {
+    when (kind) {
       else -> {
-        val handler = b as FunctionItemClickHandler
+        val handler = target as FunctionItemClickHandler
         // Let the user pick a local directory through the document tree picker.
         val intent = Intent("android.intent.action.OPEN_DOCUMENT_TREE")
         // The local-only extra asks the picker to offer only data already on the device.
