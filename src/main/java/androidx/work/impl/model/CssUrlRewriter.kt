@@ -3,28 +3,27 @@ package androidx.work.impl.model
 import app.webarchive.MhtmlArchiver
 import app.webarchive.DataUriResolver
 
-// Several callbacks share this class; [a] selects which one runs.
-public class b0_2 : Function1<Any?, Any?> {
-  @JvmField public val a: Int
-  @JvmField public val c: Any?
-  @JvmField public val b: String
-  @JvmField public val d: Any?
+// Several callbacks share this class; [kind] selects which one runs.
+public class CssUrlRewriter : Function1<Any?, Any?> {
+  @JvmField public val kind: Int
+  @JvmField public val runner: Any?
+  @JvmField public val cssUrl: String
+  @JvmField public val resolveToDataUri: Any?
 
-  public constructor(c: MhtmlArchiver, b: String, d: DataUriResolver) {
+  public constructor(runner: MhtmlArchiver, cssUrl: String, resolveToDataUri: DataUriResolver) {
     // This constructor selects the CSS url() rewrite.
-    a = 1
-    this.c = c
-    this.b = b
-    this.d = d
+    kind = 1
+    this.runner = runner
+    this.cssUrl = cssUrl
+    this.resolveToDataUri = resolveToDataUri
   }
 
   public override fun invoke(p0: Any?): Any? {
-    when (a) {
+    when (kind) {
       else -> {
         val match = p0 as MatchResult
-        val runner = c as MhtmlArchiver
-        val cssUrl = b
-        val resolveToDataUri = d as DataUriResolver
+        val runner = runner as MhtmlArchiver
+        val resolveToDataUri = resolveToDataUri as DataUriResolver
         // Replaces a relative or remote CSS url() with a data URI, or drops it per the font policy.
         val rawUrl = match.groupValues[2].trim()
         return when {
