@@ -8,23 +8,22 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex.SmartGettingStartActivity
 import printer.IjPrinter
 import app.print.model.PrinterStatus
 
-// Several callbacks share this class; [a] selects which one runs.
-public class d_2(
-  @JvmField public val b: Any?,
-  @JvmField public val a: Int,
+// Several callbacks share this class; [kind] selects which one runs.
+public class PrinterStatusCallback(
+  @JvmField public val target: Any?,
+  @JvmField public val kind: Int,
 ) : Function1<Any?, Any?> {
   public override fun invoke(p0: Any?): Any? {
-    val b = this.b
-    when (a) {
+    when (kind) {
       1 -> {
-        val activity = b as SetupActivity
+        val activity = target as SetupActivity
         // If presenter is null, the call is skipped and nothing happens.
         activity.presenter?.onNextClicked()
         return Unit
       }
       else -> {
         val status = p0 as PrinterStatus?
-        val fragment = b as SelectFragment
+        val fragment = target as SelectFragment
         // A null status or any status not listed below falls through and does nothing.
         when (status) {
           PrinterStatus.LCD_SMART_GETTING_START -> {
