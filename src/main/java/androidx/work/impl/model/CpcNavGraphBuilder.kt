@@ -9,31 +9,29 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.ComposeNavigator
 import androidx.navigation.compose.ComposeNavigatorDestinationBuilder
-import androidx.room.RoomRawQuery
-import androidx.sqlite.SQLiteConnection
 import app.cpc2.AccessTokenHolder
 import app.ui.handlers.CpcNavigationDetailKey
 import app.ui.handlers.CpcNavigationKey
 import app.ui.handlers.primaryNavContent
 import app.ui.handlers.secondaryNavContent
 
-// Several callbacks share this class; [a] selects which one runs.
-public class f(
-  @JvmField public val b: Any?,
-  @JvmField public val c: Any?,
-  @JvmField public val a: Int,
-  @JvmField public val d: Any?,
+// Several callbacks share this class; [kind] selects which one runs.
+public class CpcNavGraphBuilder(
+  @JvmField public val context: Any?,
+  @JvmField public val tokenHolder: Any?,
+  @JvmField public val kind: Int,
+  @JvmField public val navController: Any?,
 ) : Function1<Any?, Any?> {
   @Suppress("UNCHECKED_CAST")
   public override fun invoke(p0: Any?): Any? {
-    when (a) {
+    when (kind) {
       else -> {
         val builder = p0 as NavGraphBuilder
-        val context = b as Context
-        val tokenHolder = c as AccessTokenHolder
+        val context = context as Context
+        val tokenHolder = tokenHolder as AccessTokenHolder
         // Each cast assumes the caller passed exactly this type; a mismatch throws
         // ClassCastException while the graph is built.
-        val navController = d as NavHostController
+        val navController = navController as NavHostController
         // Registers the two screens of the navigation graph.
         val content = composableLambdaInstance(2024101976, true,
             primaryNavContent(context, tokenHolder, navController))
