@@ -2,7 +2,7 @@
 
 package app.serialization
 
-import androidx.work.impl.model.f0_2
+import androidx.work.impl.model.FailureResultSender
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder as SerialDescriptorBuilder
 import kotlinx.serialization.descriptors.SerialKind
@@ -36,7 +36,7 @@ class PolymorphicDescriptorInit(val target: Any, val kind: Int) : (Any?) -> Unit
             }
             else -> {
                 val throwable = arg as Throwable
-                val callback = target as f0_2
+                val callback = target as FailureResultSender
                 callback.invoke(throwable)
             }
         }

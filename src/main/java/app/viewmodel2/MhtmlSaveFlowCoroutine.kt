@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.SystemClock
 import android.webkit.WebView
 import androidx.room.StageListenerAdapter
-import androidx.work.impl.model.f0_2
+import androidx.work.impl.model.FailureResultSender
 import app.callback.CallbackWrapper
 import app.serialization.PolymorphicDescriptorInit
 import app.webarchive.MhtmlArchiver
@@ -50,7 +50,7 @@ class MhtmlSaveFlowCoroutine(
                 mhtmlRenderer,
                 webView,
                 baseUrl,
-                PolymorphicDescriptorInit(f0_2(scope, 4), 1),
+                PolymorphicDescriptorInit(FailureResultSender(scope, 4), 1),
                 StageListenerAdapter(progressCallback, 0),
                 charset,
                 uri,

@@ -8,22 +8,21 @@ import app.viewmodel2.EulaActivityViewModel
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.SendChannel
 
-// Several callbacks share this class; [a] selects which one runs.
-public class f0_2(
-  @JvmField public val b: Any?,
-  @JvmField public val a: Int,
+// Several callbacks share this class; [kind] selects which one runs.
+public class FailureResultSender(
+  @JvmField public val target: Any?,
+  @JvmField public val kind: Int,
 ) : Function1<Any?, Any?> {
   public override fun invoke(p0: Any?): Any? {
-    val b = this.b
-    when (a) {
+    when (kind) {
       1 -> {
-        val activity = b as SetupActivity
+        val activity = target as SetupActivity
         // presenter must be set before this runs, or the !! throws.
         activity.presenter!!.onSetupRetry()
         return Unit
       }
       2 -> {
-        val fragment = b as SelectFragment
+        val fragment = target as SelectFragment
         // A printer that is not an IjPrinter skips the stage update but is still saved and
         // advanced.
         val printer = fragment.selectedPrinter as? IjPrinter
@@ -34,14 +33,14 @@ public class f0_2(
         return Unit
       }
       3 -> {
-        val handler = b as FunctionItemClickHandler
+        val handler = target as FunctionItemClickHandler
         handler.handleCompletion()
         return Unit
       }
       else -> {
         val e = p0 as Throwable
         val failure = EulaActivityViewModel.Result.Failure(e)
-        val channel: SendChannel<Any?> = b as ProducerScope<Any?>
+        val channel: SendChannel<Any?> = target as ProducerScope<Any?>
         // The failure is sent before the channel is closed.
         channel.trySend(failure)
         channel.close(null)
