@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.core.os.bundleOf
-import androidx.work.impl.model.g0_2
+import androidx.work.impl.model.MidaNixEnableCallback
 import androidx.work.impl.model.h0_2
 import app.printer.select2.BaseDialogFragment
 
@@ -27,7 +27,7 @@ class MidaNixAgreementDialog : BaseDialogFragment() {
     }
 
     fun onPositiveByCompose(dontShowAgain: Boolean) {
-        g0_2(this, 2).invoke(dontShowAgain)
+        MidaNixEnableCallback(this, 2).invoke(dontShowAgain)
     }
 
     fun onNegativeByCompose(dontShowAgain: Boolean) {
