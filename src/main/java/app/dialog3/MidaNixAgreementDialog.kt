@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.core.os.bundleOf
 import androidx.work.impl.model.MidaNixEnableCallback
-import androidx.work.impl.model.h0_2
+import androidx.work.impl.model.MidaNixDisableCallback
 import app.printer.select2.BaseDialogFragment
 
 /**
@@ -31,7 +31,7 @@ class MidaNixAgreementDialog : BaseDialogFragment() {
     }
 
     fun onNegativeByCompose(dontShowAgain: Boolean) {
-        h0_2(this, 2).invoke(dontShowAgain)
+        MidaNixDisableCallback(this, 2).invoke(dontShowAgain)
     }
 
     companion object {

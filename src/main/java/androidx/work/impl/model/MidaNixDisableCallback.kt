@@ -8,23 +8,22 @@ import app.printer.ui.FunctionItemClickHandler
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
 import app.viewmodel2.PpclProcessingViewModel
 
-// Several callbacks share this class; [a] selects which one runs.
-public class h0_2(
-  @JvmField public val b: Any?,
-  @JvmField public val a: Int,
+// Several callbacks share this class; [kind] selects which one runs.
+public class MidaNixDisableCallback(
+  @JvmField public val target: Any?,
+  @JvmField public val kind: Int,
 ) : Function1<Any?, Any?> {
   public override fun invoke(p0: Any?): Any? {
-    val b = this.b
-    when (a) {
+    when (kind) {
       1 -> {
-        val activity = b as SetupActivity
+        val activity = target as SetupActivity
         // Throws if presenter is null.
         activity.presenter!!.onContinue(false)
         return Unit
       }
       2 -> {
         val isChecked = p0 as Boolean
-        val dialog = b as MidaNixAgreementDialog
+        val dialog = target as MidaNixAgreementDialog
         // Negative counterpart of the enable handler; the checkbox state is still passed on.
         AnalyticsLogger.logDialogButtonTap("MidaNixAgreementGuideDialog", "disable")
         MidaNixAgreementDialog.notifyResult(dialog, MidaNixAgreementDialog.ButtonType.NEGATIVE,
@@ -34,7 +33,7 @@ public class h0_2(
       }
       else -> {
         val error = p0 as PpclProcessingViewModel.ConnectError
-        val handler = b as FunctionItemClickHandler
+        val handler = target as FunctionItemClickHandler
         val activity = handler.activity
         val supportFragmentManager = activity.supportFragmentManager
         // Rejected and Failed show the same dialog under one tag and differ only in the message
