@@ -40,7 +40,7 @@ import androidx.viewpager.widget.ViewPager
 import androidx.lifecycle.Observer
 import androidx.room.AutoRomUpdateDialogCallback
 import androidx.room.SetupDialogCallback
-import androidx.work.impl.model.i0_2
+import androidx.work.impl.model.SetupConfirmCallback
 import app.view.SetupController
 import app.view.SetupView
 import app.ui.binding.ConfirmWifiBinding
@@ -261,7 +261,7 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
                 presenter?.onRetryRequested(DialogInterface.BUTTON_POSITIVE)
             }
 
-            setupViewModel!!.confirmActionClicked.observe(this, Observer { i0_2(this, 1)(it) })
+            setupViewModel!!.confirmActionClicked.observe(this, Observer { SetupConfirmCallback(this, 1)(it) })
 
             setupViewModel!!.LoadingSStarted.observe(this) {
                 presenter?.onWifiStateChecked()
