@@ -2,7 +2,7 @@ package app.webarchive
 
 import android.webkit.WebView
 import androidx.work.impl.model.n_2
-import androidx.work.impl.model.o_2
+import androidx.work.impl.model.ActionInvoker
 import chat.screen.ActionClickHandler
 import org.json.JSONArray
 
@@ -33,7 +33,7 @@ internal class JsonListCallback(
                 webView = webView,
                 label = label,
                 missing = uniq,
-                onDone = o_2(onEmpty, 2),
+                onDone = ActionInvoker(onEmpty, 2),
                 onError = errorHandler
             )
         }.onFailure { errorHandler(it) }
