@@ -3,24 +3,23 @@ package androidx.work.impl.model
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AbpActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 
-// Several callbacks share this class; [a] selects which one runs.
-public class q_2(
-  @JvmField public val b: Any?,
-  @JvmField public val a: Int,
+// Several callbacks share this class; [kind] selects which one runs.
+public class ConfirmResultCallback(
+  @JvmField public val target: Any?,
+  @JvmField public val kind: Int,
 ) : Function1<Any?, Any?> {
   public override fun invoke(p0: Any?): Any? {
-    val b = this.b
-    when (a) {
+    when (kind) {
       1 -> {
         val checked = p0 as Boolean
-        val activity = b as AbpActivity
-        // Works like the primary-switch handler in o_2, but targets the secondary switch.
+        val activity = target as AbpActivity
+        // Works like the primary-switch handler in ActionInvoker, but targets the secondary switch.
         activity.mBinding.secondarySwitch.isChecked = checked
         return Unit
       }
       else -> {
         val confirmed = p0 as Boolean
-        val fragment = b as SelectFragment
+        val fragment = target as SelectFragment
         // When not confirmed, nothing happens.
         if (confirmed) {
           fragment.handleFragmentResult()
