@@ -1,7 +1,7 @@
 package app.webarchive
 
 import android.webkit.WebView
-import androidx.work.impl.model.n_2
+import androidx.work.impl.model.FailureForwarder
 import androidx.work.impl.model.ActionInvoker
 import chat.screen.ActionClickHandler
 import org.json.JSONArray
@@ -11,7 +11,7 @@ internal class JsonListCallback(
     private val archiver: MhtmlArchiver,
     private val webView: WebView,
     private val label: String?,
-    private val errorHandler: n_2
+    private val errorHandler: FailureForwarder
 ) : (String?) -> Unit {
 
     override fun invoke(result: String?) {

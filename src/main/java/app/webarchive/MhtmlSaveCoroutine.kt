@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.SystemClock
 import android.webkit.WebView
 import androidx.room.StageListenerAdapter
-import androidx.work.impl.model.n_2
+import androidx.work.impl.model.FailureForwarder
 import app.cpc.navigation.ClickAction
 import app.serialization.PolymorphicDescriptorInit
 import app.ui.handlers.WebViewFactory
@@ -41,7 +41,7 @@ class MhtmlSaveCoroutine(
                 clickAction
             )
 
-            val listener = n_2(continuation, 1)
+            val listener = FailureForwarder(continuation, 1)
 
             val onReady = ScriptUrlCollector(
                 factory,

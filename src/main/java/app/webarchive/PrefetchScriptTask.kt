@@ -3,7 +3,7 @@ package app.webarchive
 import android.os.SystemClock
 import android.webkit.WebView
 import app.ui.handlers.WebViewFactory
-import androidx.work.impl.model.n_2
+import androidx.work.impl.model.FailureForwarder
 import chat.screen.ActionClickHandler
 
 /** Marks the link-prefetch stage as finished, then runs the script that collects image and srcset URLs. */
@@ -12,7 +12,7 @@ class PrefetchScriptTask(
     val cache: MhtmlArchiver,
     val webView: WebView,
     val script: String,
-    val request: n_2,
+    val request: FailureForwarder,
     val logger: UrlHarvestTask
 ) : () -> Any {
     override fun invoke(): Any {

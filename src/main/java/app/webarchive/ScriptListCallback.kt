@@ -25,7 +25,7 @@ class ScriptListCallback(
     @JvmField val owner: MhtmlArchiver,
     @JvmField val webView: WebView,
     @JvmField val label: String,
-    @JvmField val onFail: androidx.work.impl.model.n_2,
+    @JvmField val onFail: androidx.work.impl.model.FailureForwarder,
     @JvmField val callback: PrefetchScriptTask
 ) : ValueCallback<String?> {
     override fun onReceiveValue(value: String?) {

@@ -2,7 +2,7 @@ package app.webarchive
 
 import android.os.SystemClock
 import android.webkit.WebView
-import androidx.work.impl.model.n_2
+import androidx.work.impl.model.FailureForwarder
 import app.ui.handlers.WebViewFactory
 
 // Runs once the CSS prefetch is done: collects stylesheet and script URLs from the page
@@ -11,7 +11,7 @@ class ScriptUrlCollector(
     private val owner: MhtmlArchiver,
     private val webView: WebView,
     private val pageUrl: String,
-    private val onError: n_2,
+    private val onError: FailureForwarder,
     private val session: UrlHarvestTask
 ) : Function0<Unit> {
     override fun invoke() {

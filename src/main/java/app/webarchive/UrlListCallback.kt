@@ -2,7 +2,7 @@ package app.webarchive
 
 import android.webkit.ValueCallback
 import android.webkit.WebView
-import androidx.work.impl.model.n_2
+import androidx.work.impl.model.FailureForwarder
 import kotlin.math.min
 import org.json.JSONArray
 
@@ -11,7 +11,7 @@ class UrlListCallback(
     private val owner: MhtmlArchiver,
     private val webView: WebView,
     private val pageUrl: String,
-    private val errorHandler: n_2,
+    private val errorHandler: FailureForwarder,
     private val scriptCollector: ScriptUrlCollector
 ) : ValueCallback<String> {
 

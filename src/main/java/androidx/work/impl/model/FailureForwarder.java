@@ -6,11 +6,11 @@ import app.serialization.PolymorphicDescriptorInit;
 
 import u8.E_2;
 
-public final class n_2 implements l_2 {
+public final class FailureForwarder implements l_2 {
     public final Object target;
     public final int kind;
 
-    public n_2(Object target, int kind) {
+    public FailureForwarder(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }
