@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.SystemClock
 import android.webkit.WebView
 import androidx.room.StageListenerAdapter
-import androidx.work.impl.model.r_2
+import androidx.work.impl.model.ResourceValueGetter
 import app.cpc.navigation.ClickAction
 import app.serialization.PolymorphicDescriptorInit
 import app.ui.handlers.ResultCallbackAction
@@ -140,7 +140,7 @@ class UrlHarvestTask(
         cache.values().asSequence().filter { entry ->
             val mime = (entry.mimeType ?: "").lowercase(Locale.ROOT)
             mime.contains("text/css") || entry.url.lowercase(Locale.ROOT).contains(".css")
-        }.map { r_2(1).invoke(it) as String }.take(200).toList()
+        }.map { ResourceValueGetter(1).invoke(it) as String }.take(200).toList()
     )
     // Every other entry is dropped from the cache before chunking starts.
     cache.retainOnly(retained)

@@ -4,10 +4,10 @@ import I8.l_2;
 
 import app.webarchive.MhtmlArchiver;
 
-public final class r_2 implements l_2 {
+public final class ResourceValueGetter implements l_2 {
     public final int kind;
 
-    public r_2(int kind) {
+    public ResourceValueGetter(int kind) {
         this.kind = kind;
     }
 
