@@ -17,7 +17,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import androidx.work.impl.m_2
+import androidx.work.impl.FragmentHostInitializer
 import androidx.work.impl.n_2
 
 import app.analytics.AnalyticsLogger
@@ -53,7 +53,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.common.CheckableLinearLayout
  */
 class PrinterSelectFragment : Fragment() {
 
-    private val hostLazy = lazy(m_2(this, 1))
+    private val hostLazy = lazy(FragmentHostInitializer(this, 1))
 
     private val activityLazy = lazy(n_2(this, 4))
 
