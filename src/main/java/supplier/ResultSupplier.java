@@ -1,6 +1,6 @@
 package supplier;
 
-import androidx.work.impl.n_2;
+import androidx.work.impl.FragmentActivityInitializer;
 import kotlin.Unit;
 import app.kotlin.functions.Function0;
 
@@ -15,14 +15,14 @@ public final class ResultSupplier implements Function0 {
 
     public final Object invoke() {
         // kind selects how source is cast: 0 treats it as a DelegateHolder, and any other value as
-        // n_2. A mismatched source throws ClassCastException.
+        // FragmentActivityInitializer. A mismatched source throws ClassCastException.
         switch (this.kind) {
             case 0:
                 Delegate r = ((DelegateHolder)this.source).delegate;
                 // A null delegate yields EmptyResult.INSTANCE, never null.
                 return r != null ? r.resolve() : EmptyResult.INSTANCE;
             default:
-                ((n_2)this.source).invoke();
+                ((FragmentActivityInitializer)this.source).invoke();
                 return Unit.INSTANCE;
         }
     }

@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.work.impl.FragmentHostInitializer
-import androidx.work.impl.n_2
+import androidx.work.impl.FragmentActivityInitializer
 
 import app.analytics.AnalyticsLogger
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
@@ -55,7 +55,7 @@ class PrinterSelectFragment : Fragment() {
 
     private val hostLazy = lazy(FragmentHostInitializer(this, 1))
 
-    private val activityLazy = lazy(n_2(this, 4))
+    private val activityLazy = lazy(FragmentActivityInitializer(this, 4))
 
     private val registrarLazy = lazy(RegistrarProvider(this, 1))
 

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 /**
  * Lazy initializer of a fragment's value; kind 4 gives the activity the fragment is attached to.
  */
-class n_2(private val owner: Any?, private val kind: Int) : () -> Any? {
+class FragmentActivityInitializer(private val owner: Any?, private val kind: Int) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
         4 -> (owner as Fragment).requireActivity()
         else -> throw IllegalArgumentException("kind $kind")
