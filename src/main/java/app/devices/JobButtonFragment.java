@@ -31,7 +31,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.impl.q_2;
+import androidx.work.impl.ToggleEditModeAction;
 
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.BaseFragment;
 
@@ -592,7 +592,7 @@ public class JobButtonFragment extends BaseFragment implements Parcelable, View.
             if (adapter != null && !adapter.editMode) {
                 FragmentManager fragmentManager = getActivityFragmentManager();
                 if (fragmentManager != null) {
-                    new UnsupportedFunctionDialogFragment().showIfSupported(fragmentManager, new q_2(this, 2));
+                    new UnsupportedFunctionDialogFragment().showIfSupported(fragmentManager, new ToggleEditModeAction(this, 2));
                 }
             } else {
                 // Leaving edit mode switches the mode back, refreshes the rows and saves the
