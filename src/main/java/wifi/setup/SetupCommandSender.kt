@@ -4,7 +4,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import androidx.work.impl.utils.f
+import androidx.work.impl.utils.RequestWifiConnectionTask
 import app.analytics.AnalyticsLogger
 import app.net.NetUtils
 import app.printer.notify.SingleUseGate
@@ -110,7 +110,7 @@ class SetupCommandSender {
                         val looper: Looper = Looper.getMainLooper()
                         val h = Handler(looper)
                         // The view is checked now, not when the posted runnable runs 150 ms later.
-                        val runnable = f(1, setup.presenter, ssid)
+                        val runnable = RequestWifiConnectionTask(1, setup.presenter, ssid)
                         h.postDelayed(runnable, 150L)
                     }
                     return

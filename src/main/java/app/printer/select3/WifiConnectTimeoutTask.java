@@ -2,7 +2,7 @@ package app.printer.select3;
 
 import java.util.TimerTask;
 
-import androidx.work.impl.utils.f;
+import androidx.work.impl.utils.RequestWifiConnectionTask;
 
 /**
  * Runs when the phone has not joined the requested network in time: polling stops and the user is
@@ -24,7 +24,7 @@ public final class WifiConnectTimeoutTask extends TimerTask {
         if (presenter.isWaitingTargetSsid().compareAndSet(true, false)) {
             presenter.getDispatchQueue().cancel();
             if (presenter.getView() != null) {
-                new f(1, presenter, ssid).run();
+                new RequestWifiConnectionTask(1, presenter, ssid).run();
             }
         }
     }
