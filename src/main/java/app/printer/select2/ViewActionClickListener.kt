@@ -2,7 +2,7 @@ package app.printer.select2
 
 import android.content.Intent
 import android.view.View
-import androidx.work.impl.utils.b_2
+import androidx.work.impl.utils.RemoteCopyAction
 import app.analytics.AnalyticsLogger
 import app.compose.util.ComposeUtil
 import app.dialog3.UnsupportedFunctionDialogFragment
@@ -70,7 +70,7 @@ class ViewActionClickListener(
                 val dialog = UnsupportedFunctionDialogFragment()
                 dialog.showIfSupported(
                     handler.getActivity().getSupportFragmentManager(),
-                    b_2(2, handler, extension)
+                    RemoteCopyAction(2, handler, extension)
                 )
             }
         }
