@@ -1,5 +1,6 @@
 package androidx.work.impl
 
+import android.content.Context
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 
@@ -16,7 +17,7 @@ class DialogFollowUpAction(private val target: Any, private val kind: Int) : Fun
             }
             4 -> {
                 val fragment = target as SelectFragment
-                fragment.requireContext().getSharedPreferences("printer_icon_tap", 0).edit()
+                fragment.requireContext().getSharedPreferences("printer_icon_tap", Context.MODE_PRIVATE).edit()
                     .putBoolean("key_printer_icon_tap", true).apply()
                 fragment.openPrinterSettings(false)
             }
