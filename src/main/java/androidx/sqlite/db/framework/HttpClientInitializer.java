@@ -21,12 +21,12 @@ public final class HttpClientInitializer implements a_2 {
         switch (kind) {
             // Every kind builds a new client on every call, and nothing is cached.
             default:
-                HttpLoggingInterceptor builder = new HttpLoggingInterceptor();
+                HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
 
-                builder.setLevel(ServerUrls.connectionType);
+                loggingInterceptor.setLevel(ServerUrls.connectionType);
                 OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
 
-                httpClientBuilder.addInterceptor(builder);
+                httpClientBuilder.addInterceptor(loggingInterceptor);
                 // Connect and read timeouts both get 1500 ms, which is 1.5 seconds.
                 httpClientBuilder.connectTimeout(1500L, TimeUnit.MILLISECONDS);
                 httpClientBuilder.readTimeout(1500L, TimeUnit.MILLISECONDS);
