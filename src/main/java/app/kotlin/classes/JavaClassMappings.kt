@@ -5,7 +5,7 @@ import com.google.android.gms.internal.measurement.N4_2
 import com.google.android.gms.internal.measurement.O4_2
 import com.google.android.gms.internal.measurement.o5_2
 import com.google.android.gms.internal.measurement.r5_2
-import kotlin.jvm.internal.h_2
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import reflect.ClassifierRef
 
 /**
@@ -29,13 +29,13 @@ class JavaClassMappings(val kind: Int) : ResultSource {
          * Returns the class as is, so a primitive stays primitive, e.g. int stays int.
          */
         fun ClassifierRef<*>.toJavaClass(): Class<*> {
-            return (this as h_2).d()
+            return (this as ClassBasedDeclarationContainer).jClass
         }
 
 
         // Maps primitive classes to their boxed counterparts.
         fun ClassifierRef<*>.toJavaObjectType(): Class<*> {
-            val jClass = (this as h_2).d()
+            val jClass = (this as ClassBasedDeclarationContainer).jClass
             // Non-primitive classes, including boxed ones like Integer, pass through unchanged.
             if (!jClass.isPrimitive) {
                 return jClass
