@@ -394,7 +394,7 @@ class ViewerActivity : PrinterConnectActivity() {
         supportFragmentManager.setFragmentResultListener(
             "CommonCancelableProgressDialog_cancel",
             this,
-            com.google.firebase.inappmessaging.internal.B_2(this),
+            com.google.firebase.inappmessaging.internal.CvToolCancelListener(this),
         )
 
         viewModel.refreshCvCatalogState(fromScan)

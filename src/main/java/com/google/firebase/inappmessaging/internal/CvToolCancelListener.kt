@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentResultListener
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ViewerActivity
 
 /** Cancels the viewer's running CV tool job when its progress dialog is cancelled. */
-class B_2(private val activity: ViewerActivity) : FragmentResultListener {
+class CvToolCancelListener(private val activity: ViewerActivity) : FragmentResultListener {
     override fun onFragmentResult(requestKey: String, result: Bundle) {
         if (result.getBoolean("canceled")) {
             activity.viewModel.pendingJob?.cancel()
