@@ -10,7 +10,7 @@ import app.dialog3.DialogRunnable
 import app.dialog.AlertDialogBuilder
 import app.viewmodel2.PrinterMainViewModel.Event
 import app.viewmodel2.PrinterMainViewModel.UiEvent
-import com.google.firebase.inappmessaging.internal.O_2
+import com.google.firebase.inappmessaging.internal.GenuineInkConfirmResultListener
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterMainActivity
 
@@ -67,7 +67,7 @@ class PrinterMainObserver(
             activity.supportFragmentManager.setFragmentResultListener(
                 "confirm_dialog_result",
                 activity,
-                O_2(activity),
+                GenuineInkConfirmResultListener(activity),
             )
         }
 

@@ -9,7 +9,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterMainActivity
 /**
  * The answer to the genuine-ink confirmation of the print screen: it logs which button was tapped.
  */
-class O_2(private val activity: PrinterMainActivity) : FragmentResultListener {
+class GenuineInkConfirmResultListener(private val activity: PrinterMainActivity) : FragmentResultListener {
     override fun onFragmentResult(requestKey: String, result: Bundle) {
         val choice = ConfirmDialogFragment2.Result.valueOf(result.getString("result")!!)
         AnalyticsLogger.logDialogButtonTap("MidaNixGenuineInkUnavailableConfirmation",
