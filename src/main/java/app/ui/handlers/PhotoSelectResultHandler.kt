@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.activity.result.ActivityResultCallback
 import androidx.fragment.app.FragmentResultListener
 import app.analytics.AnalyticsLogger
-import com.google.firebase.inappmessaging.internal.S_2
+import com.google.firebase.inappmessaging.internal.PrintPhotosOnDismiss
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.CpcNavigationActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PhotoSelectActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
@@ -36,7 +36,7 @@ class PhotoSelectResultHandler(val activity: PrinterConnectActivity) : ActivityR
             // For example, if 5 photos are picked and 1 is too large, the 4 remaining go into the
             // dialog instead of being printed directly.
             if (filtered.size != uris.size) {
-                val dialog = DialogUtils.createDismissDialog(photoActivity, S_2(filtered, photoActivity))
+                val dialog = DialogUtils.createDismissDialog(photoActivity, PrintPhotosOnDismiss(filtered, photoActivity))
                 dialog.show()
             } else {
                 photoActivity.startPhotoPrint(filtered)

@@ -10,11 +10,11 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PhotoSelectActivity;
 /**
  * Once the too-large notice is dismissed, prints the photos that passed the size check.
  */
-public final class S_2 implements DialogUtils.DismissCallback {
+public final class PrintPhotosOnDismiss implements DialogUtils.DismissCallback {
     private final ArrayList<Uri> uris;
     private final PhotoSelectActivity activity;
 
-    public S_2(ArrayList<Uri> uris, PhotoSelectActivity activity) {
+    public PrintPhotosOnDismiss(ArrayList<Uri> uris, PhotoSelectActivity activity) {
         this.uris = uris;
         this.activity = activity;
     }
