@@ -80,7 +80,7 @@ public final class ViewerItemSelectedListener implements AdapterView.OnItemSelec
                     if (ImageSizeChecker.isImageTooLarge(resolver, viewerState.uris.get(0))) {
                         ViewerActivity activity = viewerState.activity;
                         DialogUtils.createDismissDialog(activity,
-                                new com.google.firebase.inappmessaging.internal.e(activity)).show();
+                                new com.google.firebase.inappmessaging.internal.FinishViewerOnDismiss(activity)).show();
                     } else {
                         viewerState.activity.setResult(3);
                         viewerState.activity.finish();

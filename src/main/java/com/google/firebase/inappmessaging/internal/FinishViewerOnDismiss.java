@@ -6,10 +6,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ViewerActivity;
 /**
  * Once the too-large notice is dismissed, closes the viewer without a print result.
  */
-public final class e implements DialogUtils.DismissCallback {
+public final class FinishViewerOnDismiss implements DialogUtils.DismissCallback {
     private final ViewerActivity activity;
 
-    public e(ViewerActivity activity) {
+    public FinishViewerOnDismiss(ViewerActivity activity) {
         this.activity = activity;
     }
 
