@@ -366,7 +366,7 @@ suspend fun setGuideEventsHandling(fragment: SelectFragment) {
                         ) {
                             val printer = fragment.printer
                             val actionForNegativeButton =
-                                com.google.firebase.inappmessaging.internal.f(fragment)
+                                com.google.firebase.inappmessaging.internal.RetryWaitDialogCancelAction(fragment)
                             if (printer is PrinterDevice) {
                                 val mainActivity = fragment.mainActivity
                                 // The message is the wait text and the communication error text
