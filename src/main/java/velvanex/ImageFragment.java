@@ -35,7 +35,7 @@ public class ImageFragment extends Fragment {
         Object owner = (this.getParentFragment() == null ? this.requireActivity() : this.requireParentFragment());
 
         // One read of stateLiveData; a null item leaves the view as inflated.
-        IconItem item = ((StatusViewModel) com.google.firebase.inappmessaging.internal.o_2.a(StatusViewModel.class, owner)).stateLiveData.getValue();
+        IconItem item = ((StatusViewModel) com.google.firebase.inappmessaging.internal.ViewModelLookup.get(StatusViewModel.class, owner)).stateLiveData.getValue();
         if(item == null) {
             return;
         }

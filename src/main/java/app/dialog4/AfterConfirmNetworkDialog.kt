@@ -7,7 +7,7 @@ import app.printer.select2.NonCancelableDialogFragment
 import app.dialog.AlertDialogBuilder
 import app.ui.handlers.DialogButtonListener
 import app.viewmodel2.ChatbotSignals
-import com.google.firebase.inappmessaging.internal.o_2
+import com.google.firebase.inappmessaging.internal.ViewModelLookup
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 
 /**
@@ -23,7 +23,7 @@ public class AfterConfirmNetworkDialog : NonCancelableDialogFragment() {
         } else {
             requireParentFragment()
         }
-        val vm: ChatbotSignals = o_2.a(ChatbotSignals::class.java, parent) as ChatbotSignals
+        val vm: ChatbotSignals = ViewModelLookup.get(ChatbotSignals::class.java, parent) as ChatbotSignals
         AnalyticsLogger.logScreenView("NWDiagnosticsAfterConfirmNetworkConfigurationInformation")
         // The negative button posts signal41; the positive one goes through DialogButtonListener
         // with kind 1.

@@ -9,7 +9,7 @@ import app.printer.select2.NonCancelableDialogFragment
 import app.ui.binding.DiagnosticsBinding
 import app.viewmodel2.ChatbotSignals
 import app.dialog.AlertDialogBuilder
-import com.google.firebase.inappmessaging.internal.o_2
+import com.google.firebase.inappmessaging.internal.ViewModelLookup
 
 /**
  * Loading dialog that plays a frame animation and tells the view model once the animation has
@@ -24,7 +24,7 @@ class AnimatedLoadingDialog : NonCancelableDialogFragment() {
         // A parent fragment, when present, is preferred over the activity as host, so nested
         // dialogs share the parent's signals.
         val host = if (parentFragment == null) requireActivity() else requireParentFragment()
-        viewModel = o_2.a(ChatbotSignals::class.java, host) as ChatbotSignals
+        viewModel = ViewModelLookup.get(ChatbotSignals::class.java, host) as ChatbotSignals
 
         binding = DiagnosticsBinding.inflate(layoutInflater)
         val view = binding.root

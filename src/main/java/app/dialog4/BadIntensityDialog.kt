@@ -6,7 +6,7 @@ import app.analytics.AnalyticsLogger
 import app.printer.select2.NonCancelableDialogFragment
 import app.dialog.AlertDialogBuilder
 import app.viewmodel2.ChatbotSignals
-import com.google.firebase.inappmessaging.internal.o_2
+import com.google.firebase.inappmessaging.internal.ViewModelLookup
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 
 /**
@@ -22,7 +22,7 @@ public class BadIntensityDialog : NonCancelableDialogFragment() {
         } else {
             requireParentFragment()
         }
-        val vm: ChatbotSignals = o_2.a(ChatbotSignals::class.java, parent) as ChatbotSignals
+        val vm: ChatbotSignals = ViewModelLookup.get(ChatbotSignals::class.java, parent) as ChatbotSignals
         // The message format is filled with the OK label, so the text names the same button the
         // user is asked to press.
         return AlertDialogBuilder(activity)

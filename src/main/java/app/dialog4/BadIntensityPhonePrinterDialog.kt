@@ -11,7 +11,7 @@ import app.ui.handlers.MultiActionClickListener
 import app.viewmodel2.ChatbotSignals
 import app.dialog.AlertDialogBuilder
 import androidx.viewbinding.ViewBindings
-import com.google.firebase.inappmessaging.internal.o_2
+import com.google.firebase.inappmessaging.internal.ViewModelLookup
 
 /**
  * Tip dialog for weak signal between phone and printer, with two custom buttons in place of alert
@@ -25,7 +25,7 @@ class BadIntensityPhonePrinterDialog : NonCancelableDialogFragment() {
         isCancelable = false
         AnalyticsLogger.logScreenView("CLSBadIntensityPhoneAndPrinter")
         val host = if (parentFragment == null) requireActivity() else requireParentFragment()
-        val viewModel = o_2.a(ChatbotSignals::class.java, host) as ChatbotSignals
+        val viewModel = ViewModelLookup.get(ChatbotSignals::class.java, host) as ChatbotSignals
 
         val view = layoutInflater.inflate(R.layout.layout_bad_intensity_phone_printer, null, false)
         // ID of the view looked up last, reported if it is missing

@@ -10,7 +10,7 @@ import app.ui.handlers.DialogClickHandler
 import app.ui.handlers.ReplacePaperClickListener
 import app.viewmodel2.ChatbotSignals
 import app.dialog.AlertDialogBuilder
-import com.google.firebase.inappmessaging.internal.o_2
+import com.google.firebase.inappmessaging.internal.ViewModelLookup
 
 /**
  * Tip dialog for a weak signal between phone and router, with a "next" button and a cancel button.
@@ -19,7 +19,7 @@ class BadIntensityPhoneRouterDialog : NonCancelableDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val host = if (parentFragment == null) requireActivity() else requireParentFragment()
-        val viewModel = o_2.a(ChatbotSignals::class.java, host) as ChatbotSignals
+        val viewModel = ViewModelLookup.get(ChatbotSignals::class.java, host) as ChatbotSignals
 
         // Reuses the shared bad-intensity layout; the message and the positive label are set here,
         // so the layout's own texts are replaced.

@@ -7,7 +7,7 @@ import app.analytics.AnalyticsLogger
 import app.printer.select2.NonCancelableDialogFragment
 import app.viewmodel2.ChatbotSignals
 import app.dialog.AlertDialogBuilder
-import com.google.firebase.inappmessaging.internal.o_2
+import com.google.firebase.inappmessaging.internal.ViewModelLookup
 
 /**
  * Cancellation notice with a single button that posts diagnosticsCanceled; the alert closes itself
@@ -17,7 +17,7 @@ class CancelDiagnosticsDialog : NonCancelableDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val host = if (parentFragment == null) requireActivity() else requireParentFragment()
-        val viewModel = o_2.a(ChatbotSignals::class.java, host) as ChatbotSignals
+        val viewModel = ViewModelLookup.get(ChatbotSignals::class.java, host) as ChatbotSignals
 
         // Logged after the view model is resolved, just before the dialog is built.
         AnalyticsLogger.logScreenView("NWDiagnosticsCancel")

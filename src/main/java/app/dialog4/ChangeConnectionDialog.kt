@@ -16,7 +16,7 @@ import app.ui.handlers.ActionClickListener2
 import app.ui.handlers.MenuClickDispatcher
 import app.ui.handlers.PrinterMenuClickListener
 import app.viewmodel2.ChatbotSignals
-import com.google.firebase.inappmessaging.internal.o_2
+import com.google.firebase.inappmessaging.internal.ViewModelLookup
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 
 class ChangeConnectionDialog : NonCancelableDialogFragment() {
@@ -38,7 +38,7 @@ class ChangeConnectionDialog : NonCancelableDialogFragment() {
         } else {
             requireParentFragment()
         }
-        val vm: ChatbotSignals = o_2.a(ChatbotSignals::class.java, parent) as ChatbotSignals
+        val vm: ChatbotSignals = ViewModelLookup.get(ChatbotSignals::class.java, parent) as ChatbotSignals
         val binding: View = layoutInflater.inflate(R.layout.wifi_connection_select, null, false)
         // Each required child view must exist, otherwise the first missing one is reported
         val checkPhoneRouterConnection: TextView = ViewBindings.findChildViewById<TextView>(binding, 2131296276)

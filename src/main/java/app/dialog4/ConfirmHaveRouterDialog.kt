@@ -8,7 +8,7 @@ import app.printer.select2.NonCancelableDialogFragment
 import app.ui.handlers.FinishOnClickListener2
 import app.viewmodel2.ChatbotSignals
 import app.dialog.AlertDialogBuilder
-import com.google.firebase.inappmessaging.internal.o_2
+import com.google.firebase.inappmessaging.internal.ViewModelLookup
 
 /**
  * Asks whether the user has a router; "yes" passes code 1 to its handler, "no" signals that no
@@ -22,7 +22,7 @@ class ConfirmHaveRouterDialog : NonCancelableDialogFragment() {
         // fails.
         AnalyticsLogger.logScreenView("CLSConfirmHaveRouter")
         val host = if (parentFragment == null) requireActivity() else requireParentFragment()
-        val viewModel = o_2.a(ChatbotSignals::class.java, host) as ChatbotSignals
+        val viewModel = ViewModelLookup.get(ChatbotSignals::class.java, host) as ChatbotSignals
 
         return AlertDialogBuilder(activity).setMessage(getString(R.string.confirm_have_router))
             .setPositiveButton(R.string.label_yes, FinishOnClickListener2(viewModel, 1))

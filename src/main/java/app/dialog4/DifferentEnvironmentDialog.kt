@@ -7,7 +7,7 @@ import app.analytics.AnalyticsLogger
 import app.dialog3.DialogFactory
 import app.printer.select2.NonCancelableDialogFragment
 import app.viewmodel2.ChatbotSignals
-import com.google.firebase.inappmessaging.internal.o_2
+import com.google.firebase.inappmessaging.internal.ViewModelLookup
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 
 /**
@@ -24,7 +24,7 @@ public class DifferentEnvironmentDialog : NonCancelableDialogFragment() {
         } else {
             requireParentFragment()
         }
-        val vm: ChatbotSignals = o_2.a(ChatbotSignals::class.java, parent) as ChatbotSignals
+        val vm: ChatbotSignals = ViewModelLookup.get(ChatbotSignals::class.java, parent) as ChatbotSignals
         // Without arguments the dialog dismisses itself and returns the base dialog, since a
         // Dialog must still be returned.
         if (args == null) {

@@ -13,7 +13,7 @@ import app.ui.handlers.ToolbarClickListener
 import app.viewmodel2.ChatbotSignals
 import app.dialog.AlertDialogBuilder
 import androidx.viewbinding.ViewBindings
-import com.google.firebase.inappmessaging.internal.o_2
+import com.google.firebase.inappmessaging.internal.ViewModelLookup
 
 /**
  * Diagnostics failure dialog with help, dismiss and OK actions, each mapped to its own view-model
@@ -27,7 +27,7 @@ class FailureConfirmDialog : NonCancelableDialogFragment() {
         // missing and the method throws.
         AnalyticsLogger.logScreenView("CLSFailureAndConfirmNWDiagnostics")
         val host = if (parentFragment == null) requireActivity() else requireParentFragment()
-        val viewModel = o_2.a(ChatbotSignals::class.java, host) as ChatbotSignals
+        val viewModel = ViewModelLookup.get(ChatbotSignals::class.java, host) as ChatbotSignals
 
         val view = layoutInflater.inflate(R.layout.layout_failure_confirm, null, false)
         // ID of the view looked up last, reported if it is missing

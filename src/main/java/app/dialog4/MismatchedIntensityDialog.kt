@@ -6,7 +6,7 @@ import app.analytics.AnalyticsLogger
 import app.printer.select2.NonCancelableDialogFragment
 import app.dialog.AlertDialogBuilder
 import app.viewmodel2.ChatbotSignals
-import com.google.firebase.inappmessaging.internal.o_2
+import com.google.firebase.inappmessaging.internal.ViewModelLookup
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 
 public class MismatchedIntensityDialog : NonCancelableDialogFragment() {
@@ -18,7 +18,7 @@ public class MismatchedIntensityDialog : NonCancelableDialogFragment() {
         } else {
             requireParentFragment()
         }
-        val vm: ChatbotSignals = o_2.a(ChatbotSignals::class.java, fragment) as ChatbotSignals
+        val vm: ChatbotSignals = ViewModelLookup.get(ChatbotSignals::class.java, fragment) as ChatbotSignals
         AnalyticsLogger.logScreenView("CLSImprovedIntensityPhoneAndPrinter")
         // requireActivity throws IllegalStateException when the fragment is not attached, instead
         // of passing null.

@@ -7,7 +7,7 @@ import app.analytics.AnalyticsLogger
 import app.dialog3.DialogFactory
 import app.printer.select2.NonCancelableDialogFragment
 import app.viewmodel2.ChatbotSignals
-import com.google.firebase.inappmessaging.internal.o_2
+import com.google.firebase.inappmessaging.internal.ViewModelLookup
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 
 /**
@@ -22,7 +22,7 @@ public class NetworkConfigDialog : NonCancelableDialogFragment() {
         } else {
             requireParentFragment()
         }
-        val vm: ChatbotSignals = o_2.a(ChatbotSignals::class.java, parent) as ChatbotSignals
+        val vm: ChatbotSignals = ViewModelLookup.get(ChatbotSignals::class.java, parent) as ChatbotSignals
         val alertDialog: AlertDialog = DialogFactory.createImageDialog(requireContext(),
             getString(R.string.common_try_again_btn), -1, getString(R.string.common_ok),
             getString(R.string.qr_sbc_select_another_printer_btn),

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewbinding.ViewBindings
 import app.printer.select2.NonCancelableDialogFragment
-import com.google.firebase.inappmessaging.internal.o_2
+import com.google.firebase.inappmessaging.internal.ViewModelLookup
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import app.ui.handlers.MultiActionClickListener3
 import app.ui.handlers.PrinterConnectClickListener
@@ -28,7 +28,7 @@ class NwDiagnosticsConfirmDialog : NonCancelableDialogFragment() {
         // The signals object is looked up against the parent fragment when there is one, otherwise
         // against the activity, so the dialog shares it with whichever one opened it.
         val owner: Any = if (getParentFragment() == null) requireActivity() else requireParentFragment()
-        val chatbotSignals = o_2.a(ChatbotSignals::class.java, owner) as ChatbotSignals
+        val chatbotSignals = ViewModelLookup.get(ChatbotSignals::class.java, owner) as ChatbotSignals
         val inflate = getLayoutInflater().inflate(R.layout.dialog_nw_diagnostics_confirm_connect3, null as android.view.ViewGroup?, false)
         // ID of the view looked up last; reported when that view is missing
         var missingId = R.id.cancel_button

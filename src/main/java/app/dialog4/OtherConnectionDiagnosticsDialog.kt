@@ -10,7 +10,7 @@ import app.ui.handlers.SettingsClickListener
 import app.ui.handlers.UserInfoSaveClickListener
 import app.viewmodel2.ChatbotSignals
 import app.dialog.AlertDialogBuilder
-import com.google.firebase.inappmessaging.internal.o_2
+import com.google.firebase.inappmessaging.internal.ViewModelLookup
 
 /**
  * Failure dialog offering Wi-Fi settings, built on the same bad-intensity layout as the
@@ -20,7 +20,7 @@ class OtherConnectionDiagnosticsDialog : NonCancelableDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val host = if (parentFragment == null) requireActivity() else requireParentFragment()
-        val viewModel = o_2.a(ChatbotSignals::class.java, host) as ChatbotSignals
+        val viewModel = ViewModelLookup.get(ChatbotSignals::class.java, host) as ChatbotSignals
 
         // The shared layout's message and positive label are replaced here; the cancel button
         // keeps its layout text.

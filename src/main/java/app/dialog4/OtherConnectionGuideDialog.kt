@@ -10,7 +10,7 @@ import app.ui.handlers.DialogClickListener5
 import app.ui.handlers.ResultDialogListener
 import app.viewmodel2.ChatbotSignals
 import app.dialog.AlertDialogBuilder
-import com.google.firebase.inappmessaging.internal.o_2
+import com.google.firebase.inappmessaging.internal.ViewModelLookup
 
 /**
  * Guide dialog with yes/no buttons. Both buttons pass code 1 to their handlers, and the dialog
@@ -20,7 +20,7 @@ class OtherConnectionGuideDialog : NonCancelableDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val host = if (parentFragment == null) requireActivity() else requireParentFragment()
-        val viewModel = o_2.a(ChatbotSignals::class.java, host) as ChatbotSignals
+        val viewModel = ViewModelLookup.get(ChatbotSignals::class.java, host) as ChatbotSignals
 
         // The elvis throw gives a named error if inflation yields null; any root other than a
         // LinearLayout fails the cast.

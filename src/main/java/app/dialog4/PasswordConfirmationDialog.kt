@@ -13,7 +13,7 @@ import app.ui.binding.ConfirmWifiBinding
 import app.ui.handlers.ErrorClickListener
 import app.ui.handlers.MenuClickListener
 import app.viewmodel2.ChatbotSignals
-import com.google.firebase.inappmessaging.internal.o_2
+import com.google.firebase.inappmessaging.internal.ViewModelLookup
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 
 class PasswordConfirmationDialog : NonCancelableDialogFragment() {
@@ -34,7 +34,7 @@ class PasswordConfirmationDialog : NonCancelableDialogFragment() {
         } else {
             requireParentFragment()
         }
-        val vm: ChatbotSignals = o_2.a(ChatbotSignals::class.java, parent) as ChatbotSignals
+        val vm: ChatbotSignals = ViewModelLookup.get(ChatbotSignals::class.java, parent) as ChatbotSignals
         val binding: ConfirmWifiBinding = ConfirmWifiBinding.inflate(getLayoutInflater())
         val layout: LinearLayout = binding.root
         val wifiSettingsButton: View = binding.confirmWifiSettingsButton

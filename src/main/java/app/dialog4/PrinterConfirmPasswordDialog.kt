@@ -16,7 +16,7 @@ import app.ui.handlers.SetupGuideClickListener
 import app.dialog3.CancelClickListener3
 import app.dialog3.DialogClickListener
 import app.viewmodel2.ChatbotSignals
-import com.google.firebase.inappmessaging.internal.o_2
+import com.google.firebase.inappmessaging.internal.ViewModelLookup
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 
 class PrinterConfirmPasswordDialog : NonCancelableDialogFragment() {
@@ -39,7 +39,7 @@ class PrinterConfirmPasswordDialog : NonCancelableDialogFragment() {
         } else {
             requireParentFragment()
         }
-        val vm: ChatbotSignals = o_2.a(ChatbotSignals::class.java, parent) as ChatbotSignals
+        val vm: ChatbotSignals = ViewModelLookup.get(ChatbotSignals::class.java, parent) as ChatbotSignals
         val binding: View = layoutInflater.inflate(R.layout.wifi_password_exchange_confirmation, null, false)
         // Each required child view must exist, otherwise the first missing one is reported
         val routerTextView: TextView = ViewBindings.findChildViewById<TextView>(binding, 2131296729)

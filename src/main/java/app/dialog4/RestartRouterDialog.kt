@@ -13,7 +13,7 @@ import app.ui.handlers.ViewClickListener
 import app.viewmodel2.ChatbotSignals
 import app.dialog.AlertDialogBuilder
 import androidx.viewbinding.ViewBindings
-import com.google.firebase.inappmessaging.internal.o_2
+import com.google.firebase.inappmessaging.internal.ViewModelLookup
 
 /**
  * Restart confirmation. The restart button stays disabled until at least one of the two checkboxes
@@ -30,7 +30,7 @@ class RestartRouterDialog : NonCancelableDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val host = if (parentFragment == null) requireActivity() else requireParentFragment()
-        val viewModel = o_2.a(ChatbotSignals::class.java, host) as ChatbotSignals
+        val viewModel = ViewModelLookup.get(ChatbotSignals::class.java, host) as ChatbotSignals
 
         val view = layoutInflater.inflate(R.layout.layout_router_restart, null, false)
         // ID of the view looked up last, reported if it is missing

@@ -12,15 +12,15 @@ import app.analytics.AnalyticsLogger
 import app.printer.select2.NonCancelableDialogFragment
 import app.dialog.AlertDialogBuilder
 import app.viewmodel2.ChatbotSignals
-import com.google.firebase.inappmessaging.internal.o_2
+import com.google.firebase.inappmessaging.internal.ViewModelLookup
 
 class RouterGuideDialogFragment : NonCancelableDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        // When the dialog is nested in a fragment, that fragment is passed to o_2.a. Otherwise the
+        // When the dialog is nested in a fragment, that fragment is passed to ViewModelLookup.get. Otherwise the
         // hosting activity is passed.
         val parent: Any = if (parentFragment == null) requireActivity() else requireParentFragment()
 
-        val viewModel = o_2.a(ChatbotSignals::class.java, parent) as ChatbotSignals
+        val viewModel = ViewModelLookup.get(ChatbotSignals::class.java, parent) as ChatbotSignals
 
         // The view is inflated without a parent, so the layout parameters of the root view are not
         // applied. The dialog builder hosts the view instead.

@@ -14,7 +14,7 @@ import app.dialog.AlertDialogBuilder
 import app.ui.handlers.ClickAction
 import app.ui.handlers.InkInfoClickListener
 import app.viewmodel2.ChatbotSignals
-import com.google.firebase.inappmessaging.internal.o_2
+import com.google.firebase.inappmessaging.internal.ViewModelLookup
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 
 class RouterPasswordConfirmDialog : NonCancelableDialogFragment() {
@@ -26,7 +26,7 @@ class RouterPasswordConfirmDialog : NonCancelableDialogFragment() {
         } else {
             requireParentFragment()
         }
-        val vm: ChatbotSignals = o_2.a(ChatbotSignals::class.java, parent) as ChatbotSignals
+        val vm: ChatbotSignals = ViewModelLookup.get(ChatbotSignals::class.java, parent) as ChatbotSignals
         val binding: View = layoutInflater.inflate(R.layout.router_and_computer_password_confirmation, null, false)
         // Each required child view must exist, otherwise the first missing one is reported
         ViewBindings.findChildViewById<ImageView>(binding, 2131296727)

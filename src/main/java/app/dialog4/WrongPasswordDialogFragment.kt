@@ -9,11 +9,11 @@ import app.printer.select2.NonCancelableDialogFragment
 import app.ui.binding.BadIntensityBinding
 import app.dialog.AlertDialogBuilder
 import app.viewmodel2.ChatbotSignals
-import com.google.firebase.inappmessaging.internal.o_2
+import com.google.firebase.inappmessaging.internal.ViewModelLookup
 
 class WrongPasswordDialogFragment : NonCancelableDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        // When the dialog is nested in a fragment, that fragment is passed to o_2.a. Otherwise the
+        // When the dialog is nested in a fragment, that fragment is passed to ViewModelLookup.get. Otherwise the
         // activity is passed.
         val owner: Any = if (parentFragment == null) requireActivity() else requireParentFragment()
 
@@ -21,7 +21,7 @@ class WrongPasswordDialogFragment : NonCancelableDialogFragment() {
 
         val binding = BadIntensityBinding.inflate(inflater)
 
-        val viewModel = o_2.a(ChatbotSignals::class.java, owner) as ChatbotSignals
+        val viewModel = ViewModelLookup.get(ChatbotSignals::class.java, owner) as ChatbotSignals
 
         val view = binding.getRoot()
 

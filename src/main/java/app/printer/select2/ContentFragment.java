@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import app.ui.binding.AbstractImageTextBinding;
 import app.viewmodel2.BooleanEventViewModel;
 import arc.network.ArcSystemUtils;
-import com.google.firebase.inappmessaging.internal.o_2;
+import com.google.firebase.inappmessaging.internal.ViewModelLookup;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
@@ -81,7 +81,7 @@ public class ContentFragment extends Fragment {
             owner = requireParentFragment();
         }
 
-        binding.setViewModel((BooleanEventViewModel) o_2.a(BooleanEventViewModel.class, owner));
+        binding.setViewModel((BooleanEventViewModel) ViewModelLookup.get(BooleanEventViewModel.class, owner));
         // Consumes all touches so views behind this overlay do not react.
         view.setOnTouchListener(new TouchBlocker());
 

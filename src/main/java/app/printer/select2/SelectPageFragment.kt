@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStoreOwner
 import app.ui.binding.TwoTextItemBinding
 import app.viewmodel2.SignalViewModel
-import com.google.firebase.inappmessaging.internal.o_2
+import com.google.firebase.inappmessaging.internal.ViewModelLookup
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 
 /**
@@ -29,7 +29,7 @@ class SelectPageFragment : Fragment(R.layout.fragment_select) {
                 requireParentFragment()
             }
         binding.setViewModel(
-            o_2.a(SignalViewModel::class.java, owner) as SignalViewModel
+            ViewModelLookup.get(SignalViewModel::class.java, owner) as SignalViewModel
         )
 
         view.setOnKeyListener(BackKeyListener(this))

@@ -8,8 +8,8 @@ import androidx.lifecycle.ViewModelStoreOwner;
 /**
  * Looks up the view model of a screen.
  */
-public final class o_2 {
-    private o_2() {
+public final class ViewModelLookup {
+    private ViewModelLookup() {
     }
 
     /**
@@ -17,7 +17,7 @@ public final class o_2 {
      * a fragment (a ViewModelStoreOwner).
      */
     @NonNull
-    public static ViewModel a(@NonNull Class<? extends ViewModel> modelClass, @NonNull Object owner) {
+    public static ViewModel get(@NonNull Class<? extends ViewModel> modelClass, @NonNull Object owner) {
         return new ViewModelProvider((ViewModelStoreOwner) owner).get(modelClass);
     }
 }
