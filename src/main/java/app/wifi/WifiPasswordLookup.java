@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import app.webarchive.BackgroundTaskRunner;
 
-import com.google.firebase.inappmessaging.internal.q_2;
+import com.google.firebase.inappmessaging.internal.PasswordLookupOrReleaseAction;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -22,9 +22,9 @@ public final class WifiPasswordLookup extends BackgroundTaskRunner {
     public static final class WifiPasswordTask implements Callable {
         public final SnmpCommunicator communicator;
         public final int securityType;
-        public final q_2 callback;
+        public final PasswordLookupOrReleaseAction callback;
 
-        public WifiPasswordTask(SnmpCommunicator snmpCommunicator, int i, q_2 resultCallback) {
+        public WifiPasswordTask(SnmpCommunicator snmpCommunicator, int i, PasswordLookupOrReleaseAction resultCallback) {
             this.communicator = snmpCommunicator;
             this.securityType = i;
             this.callback = resultCallback;
@@ -32,7 +32,6 @@ public final class WifiPasswordLookup extends BackgroundTaskRunner {
 
         @Override
         public final Object call() throws InterruptedException, ExecutionException, TimeoutException {
-            q_2 resultCallback = this.callback;
             PasswordHolder holder = new PasswordHolder();
             holder.password = null;
             try {
@@ -41,7 +40,7 @@ public final class WifiPasswordLookup extends BackgroundTaskRunner {
                     holder.password = password;
                 }
             } finally {
-                resultCallback.b(holder);
+                this.callback.onPasswordLookedUp(holder);
             }
             return null;
         }

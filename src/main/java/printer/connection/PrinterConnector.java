@@ -8,7 +8,7 @@ import app.print.model.PrinterCommand;
 import app.printer.discovery.PrinterSearchUtil;
 import app.webarchive.ConnectionRouter;
 
-import com.google.firebase.inappmessaging.internal.q_2;
+import com.google.firebase.inappmessaging.internal.PasswordLookupOrReleaseAction;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
@@ -48,7 +48,7 @@ public final class PrinterConnector {
         Single mapped = single.map(mapper);
         PrinterStatusConsumer consumer = new PrinterStatusConsumer(this, printer);
         Single withConsumer = mapped.doOnSubscribe(consumer);
-        q_2 finalizer = new q_2(2, this, printer);
+        PasswordLookupOrReleaseAction finalizer = new PasswordLookupOrReleaseAction(2, this, printer);
         return withConsumer.doFinally(finalizer);
     }
 

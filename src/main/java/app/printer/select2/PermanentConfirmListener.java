@@ -48,8 +48,8 @@ public final class PermanentConfirmListener implements DialogInterface.OnClickLi
         if (boolValue && this.securityType != 4) {
             recorder.putInt(1, "PermanentAgreementCondition");
             SnmpCommunicator communicator = fragment.createSnmpCommunicator();
-            com.google.firebase.inappmessaging.internal.q_2 callback =
-                new com.google.firebase.inappmessaging.internal.q_2(1, fragment, this.ssid);
+            com.google.firebase.inappmessaging.internal.PasswordLookupOrReleaseAction callback =
+                new com.google.firebase.inappmessaging.internal.PasswordLookupOrReleaseAction(1, fragment, this.ssid);
             WifiPasswordLookup.WifiPasswordTask task = new WifiPasswordLookup.WifiPasswordTask(communicator, this.securityType, callback);
             fragment.sessionTracker.start2(task);
             return;

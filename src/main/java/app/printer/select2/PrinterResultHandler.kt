@@ -4,7 +4,7 @@ import app.common.MediaCodes
 import app.consent.SecurePrefs
 import app.wifi.WifiInfoLookup
 import app.wifi.WifiPasswordLookup
-import com.google.firebase.inappmessaging.internal.q_2
+import com.google.firebase.inappmessaging.internal.PasswordLookupOrReleaseAction
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
@@ -72,7 +72,7 @@ class PrinterResultHandler(
             return
         }
         val communicator = fragment.createSnmpCommunicator()
-        val callback = q_2(1, fragment, ssid)
+        val callback = PasswordLookupOrReleaseAction(1, fragment, ssid)
         val taskRunner = fragment.sessionTracker
         taskRunner.start2(WifiPasswordLookup.WifiPasswordTask(communicator, authentication, callback))
     }

@@ -16,12 +16,12 @@ import printer.connection.PrinterConnector;
  * Kind 1: the result of a Wi-Fi password lookup for a SelectFragment and an SSID. Kind 2: the end of
  * a PrinterConnector status fetch for a printer.
  */
-public final class q_2 implements Action {
+public final class PasswordLookupOrReleaseAction implements Action {
     public final int kind;
     public final Object owner;
     public final Object arg;
 
-    public q_2(int kind, Object owner, Object arg) {
+    public PasswordLookupOrReleaseAction(int kind, Object owner, Object arg) {
         this.kind = kind;
         this.owner = owner;
         this.arg = arg;
@@ -32,7 +32,7 @@ public final class q_2 implements Action {
      * the setup reads them back; then, on the UI thread, the communication dialog is dismissed and
      * the fragment's printer is selected.
      */
-    public final void b(WifiPasswordLookup.PasswordHolder holder) {
+    public final void onPasswordLookedUp(WifiPasswordLookup.PasswordHolder holder) {
         SelectFragment fragment = (SelectFragment) this.owner;
         if (holder.password != null) {
             SharedPreferences preferences = SecurePrefs.openSecurePreferences(MyApplication.getAppContext());
