@@ -57,7 +57,7 @@ public final class ConnectionStreamMapper implements j5.e {
                 // The start listener fires while the chain is being built, before any part of it
                 // has run.
                 this.trigger.run();
-                com.google.firebase.inappmessaging.internal.r_2 connectAction = new com.google.firebase.inappmessaging.internal.r_2(printer,
+                com.google.firebase.inappmessaging.internal.SendGuideReplyOnSubscribe connectAction = new com.google.firebase.inappmessaging.internal.SendGuideReplyOnSubscribe(printer,
                         content);
                 Completable connect = Completable.create(connectAction);
                 PrinterStatusConsumer statusAction = new PrinterStatusConsumer(printerStore, printer);

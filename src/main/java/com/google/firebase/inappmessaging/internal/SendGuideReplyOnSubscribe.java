@@ -9,11 +9,11 @@ import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
  * Sends the chosen guide reply (StatusStore.pair) to the printer. Stand-in: the device step that
  * carries the reply is not in this program, so the send always fails.
  */
-public final class r_2 implements CompletableOnSubscribe {
+public final class SendGuideReplyOnSubscribe implements CompletableOnSubscribe {
     public final PrinterDevice printer;
     public final PairContent content;
 
-    public r_2(PrinterDevice printer, PairContent content) {
+    public SendGuideReplyOnSubscribe(PrinterDevice printer, PairContent content) {
         this.printer = printer;
         this.content = content;
     }
