@@ -829,7 +829,7 @@ class SetupWizardPresenter(
             timer.cancel()
             timer = Timer()
             timer.schedule(WifiConnectTimeoutTask(targetSsid, this), 30000L)
-            val changeListener = com.google.firebase.inappmessaging.internal.v_2(targetSsid, this)
+            val changeListener = com.google.firebase.inappmessaging.internal.TargetSsidJoinListener(targetSsid, this)
             val pollTask = PrinterStatusMonitor.StatusPollTask(changeListener, 100)
             dispatchQueue.start2(pollTask)
             view?.onSetupNext()

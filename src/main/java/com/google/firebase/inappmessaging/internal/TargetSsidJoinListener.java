@@ -8,11 +8,11 @@ import app.tasks3.PrinterStatusMonitor;
  * Watches for the phone joining the network the setup wizard asked for. The first report on it
  * ends the wait, its timeout and the polling.
  */
-public final class v_2 implements PrinterStatusMonitor.PrinterStatusListener {
+public final class TargetSsidJoinListener implements PrinterStatusMonitor.PrinterStatusListener {
     public final String ssid;
     public final SetupWizardPresenter presenter;
 
-    public v_2(String ssid, SetupWizardPresenter presenter) {
+    public TargetSsidJoinListener(String ssid, SetupWizardPresenter presenter) {
         this.ssid = ssid;
         this.presenter = presenter;
     }
