@@ -3,7 +3,7 @@ package app.ui.handlers
 import app.analytics.AnalyticsLogger
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import com.google.firebase.inappmessaging.internal.y_2
+import com.google.firebase.inappmessaging.internal.AgreeROMInfoMenuAction
 import app.dialog3.DialogRunnable
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
@@ -46,7 +46,7 @@ class PrinterMenuClickListener(private val owner: Any, private val kind: Int) : 
                     } else {
                         activity.checkConnectionAndRun(
                             activity.mPrinter as PrinterDevice,
-                            y_2(activity, 1), 4, false, true
+                            AgreeROMInfoMenuAction(activity, 1), 4, false, true
                         )
                     }
                 }

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.di2.SettingsComponent;
-import com.google.firebase.inappmessaging.internal.y_2;
+import com.google.firebase.inappmessaging.internal.AgreeROMInfoMenuAction;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
@@ -55,7 +55,7 @@ public class AgreeROMInfoActivityTest {
 
         PrinterFunctionMenuActivity menu = Robolectric.buildActivity(PrinterFunctionMenuActivity.class).setup().get();
         // The agreement item goes on here once the printer answered its connection check.
-        new y_2(menu, 1).dispatch();
+        new AgreeROMInfoMenuAction(menu, 1).dispatch();
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertEquals(AgreeROMInfoActivity.class.getName(), next.getComponent().getClassName());
 

@@ -8,7 +8,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
  * Kind 1: the printer information agreement item of the printer menu, once the printer answered:
  * opens the agreement screen as a tap from the settings menu.
  */
-class y_2(private val target: Any, private val kind: Int) : PrinterConnectActivity.ActionCallback {
+class AgreeROMInfoMenuAction(private val target: Any, private val kind: Int) : PrinterConnectActivity.ActionCallback {
     override fun dispatch() {
         when (kind) {
             1 -> {
