@@ -13,7 +13,7 @@ import app.printer.notify.PrinterSettings
 import app.printer.notify.ServerUrls
 import app.printer.ui.FunctionItemClickHandler
 import app.viewmodel2.ChatbotSignals
-import com.google.firebase.messaging.k_2
+import com.google.firebase.messaging.MaintenanceMenuAction
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AbpActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
@@ -37,7 +37,7 @@ class MenuClickDispatcher(val target: Any, val mode: Int) : View.OnClickListener
                 // Connects unless the printer uses connection type 2 and is already connected. A
                 // printer that is not a PrinterDevice is never connected here.
                 if (printer is PrinterDevice && (printer.connectionType != 2 || !printerFunctionMenuActivity.isConnected())) {
-                    printerFunctionMenuActivity.checkConnectionAndRun(printerFunctionMenuActivity.mPrinter as PrinterDevice, k_2(printerFunctionMenuActivity), 4, false, true)
+                    printerFunctionMenuActivity.checkConnectionAndRun(printerFunctionMenuActivity.mPrinter as PrinterDevice, MaintenanceMenuAction(printerFunctionMenuActivity), 4, false, true)
                 }
             }
             2 -> {

@@ -9,7 +9,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
  * The maintenance item of PrinterFunctionMenuActivity, once the printer answered: opens the
  * maintenance page (remote UI part 1) of the printer.
  */
-class k_2(private val target: Any) : PrinterConnectActivity.ActionCallback {
+class MaintenanceMenuAction(private val target: Any) : PrinterConnectActivity.ActionCallback {
     override fun dispatch() {
         val activity = target as PrinterFunctionMenuActivity
         val printer = activity.mPrinter as? PrinterDevice ?: return
