@@ -1,7 +1,7 @@
 package androidx.room
 
 import android.os.Build
-import com.google.android.gms.internal.measurement.T2_2
+import com.google.android.gms.internal.measurement.CompanionAppInstallCallback
 import app.webarchive.NotificationReceiver
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PhotoSelectActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
@@ -19,7 +19,7 @@ class PhotoSelectReceiverCallback(val target: Any?, val kind: Int) : (Any?) -> A
                 // The receiver is registered at most once per activity, and a non-null field means
                 // registration already happened.
                 if (activity.notificationReceiver == null) {
-                    val receiver = NotificationReceiver(T2_2())
+                    val receiver = NotificationReceiver(CompanionAppInstallCallback())
                     activity.notificationReceiver = receiver
                     // 4 is the receiver-not-exported flag, required from API 33 on.
                     if (Build.VERSION.SDK_INT >= 33) {

@@ -5,16 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.google.android.gms.internal.measurement.T2_2;
+import com.google.android.gms.internal.measurement.CompanionAppInstallCallback;
 
 /**
  * Registered once the store listing of the companion app has been opened: catches that app being
  * installed or updated and hands the package name to the callback.
  */
 public final class NotificationReceiver extends BroadcastReceiver {
-    public final T2_2 callback;
+    public final CompanionAppInstallCallback callback;
 
-    public NotificationReceiver(T2_2 callback) {
+    public NotificationReceiver(CompanionAppInstallCallback callback) {
         this.callback = callback;
     }
 

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import androidx.lifecycle.Observer;
 
-import com.google.android.gms.internal.measurement.T2_2;
+import com.google.android.gms.internal.measurement.CompanionAppInstallCallback;
 
 import app.webarchive.NotificationReceiver;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.FilterActivity.SettingsFragment;
@@ -29,7 +29,7 @@ public final class FilterRegisterObserver implements Observer<Void> {
                 // The receiver is registered once; later emissions find settings non-null and do
                 // nothing.
                 if (settingsFragment.settings == null) {
-                    settingsFragment.settings = new NotificationReceiver(new T2_2());
+                    settingsFragment.settings = new NotificationReceiver(new CompanionAppInstallCallback());
                     // From API 33 the receiver is registered with the flags overload; older
                     // releases use the two-argument call.
                     if (Build.VERSION.SDK_INT >= 33) {

@@ -7,7 +7,7 @@ import android.content.Intent;
  * Once the companion app is installed or updated from its store listing, brings this app's task
  * back to the front so the user returns to the screen that sent them there.
  */
-public final class T2_2 {
+public final class CompanionAppInstallCallback {
     public void onPackageChanged(Context context, String packageName) {
         if (!"jp.co.fenrovex.ic.cameraconnect".equals(packageName)) {
             return;
