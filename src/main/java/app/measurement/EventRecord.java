@@ -9,6 +9,6 @@ public final class EventRecord {
 
     public String name;
     public long timestamp;
-    public com.google.android.gms.internal.measurement.W1_2 measurementData;
+    public com.google.android.gms.internal.measurement.MeasurementData measurementData;
     public HashMap params;
 }

@@ -1,5 +1,5 @@
 package com.google.android.gms.internal.measurement;
 
 /** The measurement data that an event record carries. */
-public final class W1_2 {
+public final class MeasurementData {
 }
