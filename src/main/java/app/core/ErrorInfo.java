@@ -1,6 +1,6 @@
 package app.core;
 
-import com.google.android.gms.internal.measurement.h3_2;
+import com.google.android.gms.internal.measurement.StringChecks;
 
 import errors.AppException;
 
@@ -22,7 +22,7 @@ public class ErrorInfo {
 
         if (code == 1 || code == 2) {
             String cc = exception.errorMessage;
-            if (!h3_2.a(cc)) {
+            if (!StringChecks.isNullOrEmpty(cc)) {
                 message = cc;
             } else {
                 message = "";
@@ -31,7 +31,7 @@ public class ErrorInfo {
             detail = exception.errorDetail;
         } else {
             String eMessage = exception.getMessage();
-            if (!h3_2.a(eMessage)) {
+            if (!StringChecks.isNullOrEmpty(eMessage)) {
                 message = eMessage;
             } else {
                 message = "";

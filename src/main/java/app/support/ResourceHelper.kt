@@ -7,7 +7,7 @@ import app.log.AppLog
 import auth.Authenticator
 import com.google.android.gms.internal.measurement.N4_2
 import com.google.android.gms.internal.measurement.O4_2
-import com.google.android.gms.internal.measurement.h3_2
+import com.google.android.gms.internal.measurement.StringChecks
 import model.options.DeviceCredential
 import errors.AppException
 import events.JobreinErrorEvent
@@ -226,17 +226,17 @@ class ResourceHelper(val mode: Int) : ResultSource {
         ): ErrorInfo {
             AppLog.debug("1: not null")
             val realm = authenticator.realm
-            if (!h3_2.a(realm)) {
+            if (!StringChecks.isNullOrEmpty(realm)) {
                 AppLog.debug("2: " + realm)
             } else {
                 AppLog.debug("2: null")
             }
-            if (!h3_2.a(authenticator.clientId)) {
+            if (!StringChecks.isNullOrEmpty(authenticator.clientId)) {
                 AppLog.debug("3: " + authenticator.clientId)
             } else {
                 AppLog.debug("3: null")
             }
-            if (!h3_2.a(authenticator.userId)) {
+            if (!StringChecks.isNullOrEmpty(authenticator.userId)) {
                 AppLog.debug("4: " + authenticator.userId)
             } else {
                 AppLog.debug("4: null")
@@ -257,13 +257,13 @@ class ResourceHelper(val mode: Int) : ResultSource {
                 CredentialSession.getInstance().init(context)
                 DeviceCredentialStore.getInstance()
                 var serialNumber = DeviceCredentialStore.getSerialNumber()
-                // When the first serial number fails the h3_2.a check, the store is refreshed once
+                // When the first serial number fails the StringChecks.isNullOrEmpty check, the store is refreshed once
                 // and read again. A second failure throws AppException 105.
-                if (h3_2.a(serialNumber)) {
+                if (StringChecks.isNullOrEmpty(serialNumber)) {
                     DeviceCredentialStore.getInstance().refresh()
                     DeviceCredentialStore.getInstance()
                     serialNumber = DeviceCredentialStore.getSerialNumber()
-                    if (h3_2.a(serialNumber)) {
+                    if (StringChecks.isNullOrEmpty(serialNumber)) {
                         throw AppException(105, "serialNumber is empty.")
                     }
                 }

@@ -1,9 +1,9 @@
 package com.google.android.gms.internal.measurement;
 
 /** String checks. */
-public final class h3_2 {
+public final class StringChecks {
     /** True when the text is null or empty. */
-    public static boolean a(String text) {
+    public static boolean isNullOrEmpty(String text) {
         return text == null || text.isEmpty();
     }
 }
