@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import androidx.collection.ArrayMap;
 
-import com.google.android.gms.internal.measurement.w2_2;
+import com.google.android.gms.internal.measurement.KeyValueProviderSource;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * The values field holds either an ArrayList or a w2_2 source, and each method casts it to the
+ * The values field holds either an ArrayList or a KeyValueProviderSource, and each method casts it to the
  * type it needs.
  */
 public final class ResultCollector {
@@ -59,14 +59,14 @@ public final class ResultCollector {
 
     public final Object readMap() {
         Map<String, String> map;
-        w2_2 source = (w2_2) values;
-        ContentProviderClient client = source.a.acquireUnstableContentProviderClient(source.b);
+        KeyValueProviderSource source = (KeyValueProviderSource) values;
+        ContentProviderClient client = source.resolver.acquireUnstableContentProviderClient(source.uri);
         if (client == null) {
             map = Collections.emptyMap();
             return map;
         } else {
             try {
-                try (Cursor cursor = client.query(source.b, w2_2.i, null, null, null)) {
+                try (Cursor cursor = client.query(source.uri, KeyValueProviderSource.COLUMNS, null, null, null)) {
                     if (cursor == null) {
                         map = Collections.emptyMap();
                     } else {
