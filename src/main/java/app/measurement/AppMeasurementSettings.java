@@ -27,13 +27,13 @@ public final class AppMeasurementSettings {
     @Nullable
     public Boolean defaultDataCollection;
     @Nullable
-    public com.google.android.gms.internal.measurement.x0_2 settings;
+    public com.google.android.gms.internal.measurement.MeasurementSettingsSource settings;
 
     /**
      * Initialize with a set of setting fields.
      */
     @VisibleForTesting
-    public AppMeasurementSettings(Context context, @Nullable com.google.android.gms.internal.measurement.x0_2 source, @Nullable Long timestamp) {
+    public AppMeasurementSettings(Context context, @Nullable com.google.android.gms.internal.measurement.MeasurementSettingsSource source, @Nullable Long timestamp) {
         Preconditions.checkNotNull(context);
         // Keeps the application context rather than the caller's, so an activity passed in is not
         // retained.
@@ -45,13 +45,13 @@ public final class AppMeasurementSettings {
         // null.
         if (source != null) {
             this.settings = source;
-            this.appId = source.p;
-            this.gmpAppId = source.e;
-            this.appVersion = source.d;
-            this.collectionEnabled = source.c;
-            this.createdTime = source.b;
-            this.appInstanceId = source.r;
-            BaseBundle metaData = source.q;
+            this.appId = source.appId;
+            this.gmpAppId = source.gmpAppId;
+            this.appVersion = source.appVersion;
+            this.collectionEnabled = source.collectionEnabled;
+            this.createdTime = source.createdTime;
+            this.appInstanceId = source.appInstanceId;
+            BaseBundle metaData = source.metaData;
             // This stays null when the source has no metadata. A missing key in present metadata
             // reads as true.
             if (metaData != null) {
