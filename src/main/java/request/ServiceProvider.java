@@ -141,7 +141,7 @@ public class ServiceProvider implements ResultSource {
          result = ((f5_2)c5_2.b.get()).zza();
          break;
       default:
-         result = ((N4_2)O4_2.b.get()).q();
+         result = ((N4_2)O4_2.supplier.get()).q();
       }
 
       return result;

@@ -123,7 +123,7 @@ public class TimeSource implements TimeProvider, ResultSource, FragmentEventList
          result = ((F5_2)G5_2.b.get()).zza();
          break;
       default:
-         result = ((N4_2)O4_2.b.get()).i();
+         result = ((N4_2)O4_2.supplier.get()).i();
       }
 
       return result;

@@ -135,7 +135,7 @@ object CombinatoricsUtils : M_2 {
     }
 
     override fun zza(): Any? {
-        return (O4_2.b.get() as N4_2).N()
+        return (O4_2.supplier.get() as N4_2).N()
     }
 
     fun requireNotNull(obj: Any?, message: String) {

@@ -20,7 +20,7 @@ class ReaderHelper(@JvmField val kind: Int) : Creator, M_2 {
         return when (kind) {
             // Only kind 3 reads H5_2. Every other kind reads O4_2.
             3 -> (H5_2.b.get() as K5_2).a()
-            else -> (O4_2.b.get() as N4_2).p()
+            else -> (O4_2.supplier.get() as N4_2).p()
         }
     }
 

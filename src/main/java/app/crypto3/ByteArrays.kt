@@ -204,8 +204,8 @@ class ByteArrays(val variant: Int) : ScanSettingsSource, ResultSource {
      * variant 2 reads G(); every other value reads d().
      */
     override fun get(): Any = when (variant) {
-        2 -> (O4_2.b.get() as N4_2).G().toInt()
-        else -> (O4_2.b.get() as N4_2).d().toInt()
+        2 -> (O4_2.supplier.get() as N4_2).G().toInt()
+        else -> (O4_2.supplier.get() as N4_2).d().toInt()
     }
 
     override fun a(): Any = IntegrityLabel("StandardIntegrity")

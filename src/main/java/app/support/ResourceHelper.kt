@@ -27,8 +27,8 @@ import store.DeviceCredentialStore
 class ResourceHelper(val mode: Int) : ResultSource {
     override fun get(): Any {
         return when (mode) {
-            5 -> (O4_2.b.get() as N4_2).J().toInt()
-            else -> (O4_2.b.get() as N4_2).F().toInt()
+            5 -> (O4_2.supplier.get() as N4_2).J().toInt()
+            else -> (O4_2.supplier.get() as N4_2).F().toInt()
         }
     }
 

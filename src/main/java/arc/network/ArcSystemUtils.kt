@@ -30,7 +30,7 @@ class ArcSystemUtils(val type: Int) : ResultSource {
     override fun get(): Any? {
         return when (type) {
             4 -> {
-                (O4_2.b.get() as N4_2).L()
+                (O4_2.supplier.get() as N4_2).L()
             }
 
             else -> {

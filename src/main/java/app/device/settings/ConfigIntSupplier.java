@@ -31,7 +31,7 @@ public final class ConfigIntSupplier implements ResultSource {
     public Object get() {
         switch (kind) {
             case 3:
-                return (int) ((N4_2) O4_2.b.get()).f();
+                return (int) ((N4_2) O4_2.supplier.get()).f();
             // Every kind other than 3 takes this branch.
             default:
                 return (int) ((U4_2) V4_2.b.get()).zza();

@@ -15,7 +15,7 @@ class JavaClassMappings(val kind: Int) : ResultSource {
     override fun get(): Any {
         when (this.kind) {
             2 -> {
-                return (O4_2.b.get() as N4_2).zzb()
+                return (O4_2.supplier.get() as N4_2).zzb()
             }
 
             else -> {

@@ -16,7 +16,7 @@ class ValueAppender(val kind: Int) : ResultSource<Any> {
     override fun compute(): Any {
         when (this.kind) {
             3 -> {
-                return (O4_2.b.get() as N4_2).T().toInt()
+                return (O4_2.supplier.get() as N4_2).T().toInt()
             }
 
             else -> {

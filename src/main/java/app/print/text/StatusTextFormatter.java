@@ -145,7 +145,7 @@ public final class StatusTextFormatter implements ResultSource {
             case 1:
                 return ((j6_2) g6_2.b.get()).zzf();
             default:
-                return (int) ((N4_2) O4_2.b.get()).u();
+                return (int) ((N4_2) O4_2.supplier.get()).u();
         }
     }
 }

@@ -507,7 +507,7 @@ public final class PrintSettingsBuilder implements M_2 {
         // Only type 3 takes the first branch. Every other type value uses the second supplier.
         switch (type) {
             case 3:
-                return ((N4_2) O4_2.b.get()).zza();
+                return ((N4_2) O4_2.supplier.get()).zza();
             default:
                 return ((d6_2) a6_2.b.get()).zza();
         }

@@ -31,7 +31,7 @@ public final class ValueSupplier implements ResultSource {
         // default branch.
         switch (kind) {
             case 2:
-                return (int) ((N4_2) O4_2.b.get()).zzh();
+                return (int) ((N4_2) O4_2.supplier.get()).zzh();
             default:
                 return ((j6_2) g6_2.b.get()).zzi();
         }
