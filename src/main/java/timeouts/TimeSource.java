@@ -120,7 +120,7 @@ public class TimeSource implements TimeProvider, ResultSource, FragmentEventList
       // Instance 4 reads one measurement source; every other value reads the default one.
       switch(this.instance) {
       case 4:
-         result = ((F5_2)G5_2.b.get()).zza();
+         result = ((F5_2)G5_2.supplier.get()).zza();
          break;
       default:
          result = ((N4_2)O4_2.supplier.get()).i();
