@@ -19,7 +19,7 @@ class ReaderHelper(@JvmField val kind: Int) : Creator, M_2 {
     override fun zza(): Any? {
         return when (kind) {
             // Only kind 3 reads H5_2. Every other kind reads O4_2.
-            3 -> (H5_2.b.get() as K5_2).a()
+            3 -> (H5_2.supplier.get() as K5_2).a()
             else -> (O4_2.supplier.get() as N4_2).p()
         }
     }
