@@ -34,7 +34,7 @@ class ArcSystemUtils(val type: Int) : ResultSource {
             }
 
             else -> {
-                (M5_2.b.get() as L5_2).zzb()
+                (M5_2.supplier.get() as L5_2).zzb()
             }
         }
     }
