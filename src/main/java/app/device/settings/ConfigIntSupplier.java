@@ -34,7 +34,7 @@ public final class ConfigIntSupplier implements ResultSource {
                 return (int) ((N4_2) O4_2.supplier.get()).f();
             // Every kind other than 3 takes this branch.
             default:
-                return (int) ((U4_2) V4_2.b.get()).zza();
+                return (int) ((U4_2) V4_2.supplier.get()).zza();
         }
     }
 }
