@@ -90,7 +90,7 @@ public final class MeapResponseHelper implements M_2 {
             case 3:
                 return ((j6_2) g6_2.b.get()).b();
             default:
-                return Integer.valueOf((int) ((d6_2) a6_2.b.get()).a());
+                return Integer.valueOf((int) ((d6_2) a6_2.supplier.get()).a());
         }
     }
 }

@@ -20,6 +20,6 @@ public open class FlagSupplier : M_2 {
 
     override fun zza(): Any {
         // The cast throws if the stored value is not a d6_2.
-        return (a6_2.b.get() as d6_2).zzb()
+        return (a6_2.supplier.get() as d6_2).zzb()
     }
 }

@@ -52,6 +52,6 @@ public final class SingleUseGate implements ResultSource {
 
     @Override
     public Object get() {
-        return ((d6_2) a6_2.b.get()).zzf();
+        return ((d6_2) a6_2.supplier.get()).zzf();
     }
 }

@@ -509,7 +509,7 @@ public final class PrintSettingsBuilder implements M_2 {
             case 3:
                 return ((N4_2) O4_2.supplier.get()).zza();
             default:
-                return ((d6_2) a6_2.b.get()).zza();
+                return ((d6_2) a6_2.supplier.get()).zza();
         }
     }
 }
