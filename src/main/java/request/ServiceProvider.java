@@ -138,7 +138,7 @@ public class ServiceProvider implements ResultSource {
       // Instance 5 reads one measurement source; every other value reads the default one.
       switch(this.instance) {
       case 5:
-         result = ((f5_2)c5_2.b.get()).zza();
+         result = ((f5_2)c5_2.supplier.get()).zza();
          break;
       default:
          result = ((N4_2)O4_2.supplier.get()).q();
