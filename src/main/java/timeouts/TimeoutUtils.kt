@@ -32,7 +32,7 @@ public class TimeoutUtils(private val kind: Int) : ResultSource, TimeProvider {
 
     public override fun get(): Any? = when (kind) {
         5 -> (b5_2.supplier.get() as a5_2).zzb()
-        else -> (f6_2.b.get() as e6_2).zza()
+        else -> (f6_2.supplier.get() as e6_2).zza()
     }
 
     public companion object {
