@@ -88,7 +88,7 @@ public final class MeapResponseHelper implements M_2 {
         // result cast to int and boxed.
         switch (this.type) {
             case 3:
-                return ((j6_2) g6_2.b.get()).b();
+                return ((j6_2) g6_2.supplier.get()).b();
             default:
                 return Integer.valueOf((int) ((d6_2) a6_2.supplier.get()).a());
         }

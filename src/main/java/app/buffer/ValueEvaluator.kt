@@ -34,7 +34,7 @@ class ValueEvaluator(@JvmField val kind: Int) :
         return when (kind) {
             // Only kind 4 reads u5_2. Every other kind, known or not, reads g6_2.
             4 -> (u5_2.b.get() as s5_2).zza()
-            else -> (g6_2.b.get() as j6_2).zzh()
+            else -> (g6_2.supplier.get() as j6_2).zzh()
         }
     }
 

@@ -29,7 +29,7 @@ class ConcurrencyUtils(@JvmField val kind: Int) : Creator, ResultSource {
 
     override fun get(): Any? {
         return when (kind) {
-            4 -> (g6_2.b.get() as j6_2).a()
+            4 -> (g6_2.supplier.get() as j6_2).a()
             else -> (W4_2.supplier.get() as Z4_2).a()
         }
     }

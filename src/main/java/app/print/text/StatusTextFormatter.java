@@ -143,7 +143,7 @@ public final class StatusTextFormatter implements ResultSource {
         // boxed as an Integer.
         switch (kind) {
             case 1:
-                return ((j6_2) g6_2.b.get()).zzf();
+                return ((j6_2) g6_2.supplier.get()).zzf();
             default:
                 return (int) ((N4_2) O4_2.supplier.get()).u();
         }

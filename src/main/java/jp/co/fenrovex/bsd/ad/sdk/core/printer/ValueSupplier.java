@@ -33,7 +33,7 @@ public final class ValueSupplier implements ResultSource {
             case 2:
                 return (int) ((N4_2) O4_2.supplier.get()).zzh();
             default:
-                return ((j6_2) g6_2.b.get()).zzi();
+                return ((j6_2) g6_2.supplier.get()).zzi();
         }
     }
 }
