@@ -25,7 +25,7 @@ class ServiceFactory(@JvmField val kind: Int) : Creator, ResultSource {
     override fun get(): Any? {
         return when (kind) {
             // Only kind 5 reads m6_2. Every other kind reads O4_2.
-            5 -> (m6_2.b.get() as p6_2).zzb()
+            5 -> (m6_2.supplier.get() as p6_2).zzb()
             else -> (O4_2.supplier.get() as N4_2).C()
         }
     }
