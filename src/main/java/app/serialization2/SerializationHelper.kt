@@ -19,7 +19,7 @@ class SerializationHelper(val type: Int) : M_2 {
 	override fun zza(): Any? {
 		return when (type) {
 			2 -> (O4_2.supplier.get() as N4_2).V()
-			else -> (o5_2.b.get() as r5_2).a()
+			else -> (o5_2.supplier.get() as r5_2).a()
 		}
 	}
 

@@ -19,7 +19,7 @@ class JavaClassMappings(val kind: Int) : ResultSource {
             }
 
             else -> {
-                return (o5_2.b.get() as r5_2).zzb()
+                return (o5_2.supplier.get() as r5_2).zzb()
             }
         }
     }
