@@ -12,7 +12,7 @@ internal class SuppressedExceptionHelper(@JvmField val kind: Int) : ResultSource
         // Any kind other than 1, including 0, reads the s6_2 source.
         return when (kind) {
             1 -> (O4_2.supplier.get() as N4_2).m()
-            else -> (s6_2.b.get() as w6_2).zzb()
+            else -> (s6_2.supplier.get() as w6_2).zzb()
         }
     }
 
