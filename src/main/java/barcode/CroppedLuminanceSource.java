@@ -63,6 +63,6 @@ public final class CroppedLuminanceSource extends LuminanceSource {
             System.arraycopy(this.matrix, ((y + this.top) * this.sourceWidth) + this.left, row, 0, width);
             return row;
         }
-        throw new IllegalArgumentException(android.support.v4.media.a_2.a(y, "Requested row is outside the image: "));
+        throw new IllegalArgumentException(android.support.v4.media.StringConcat.concat(y, "Requested row is outside the image: "));
     }
 }

@@ -1,6 +1,6 @@
 package app.time
 
-import android.support.v4.media.a_2
+import android.support.v4.media.StringConcat
 import app.measurement.ResultSource
 import com.google.android.gms.internal.measurement.SdkFlagValues
 import com.google.android.gms.internal.measurement.SdkFlags
@@ -27,7 +27,7 @@ open class ParallelismHolder(@JvmField val mode: Int) : ResultSource {
         fun checkParallelism(level: Int) {
             // Zero and negative levels are rejected.
             if (level < 1) {
-                val message = a_2.a(level, "Expected positive parallelism level, but got ")
+                val message = StringConcat.concat(level, "Expected positive parallelism level, but got ")
                 throw IllegalArgumentException(message.toString())
             }
         }

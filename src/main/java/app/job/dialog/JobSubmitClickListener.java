@@ -214,7 +214,7 @@ public final class JobSubmitClickListener
                 {
                     // Each saved job is cast to the current job's type, so a saved job of another
                     // type throws ClassCastException.
-                    result.put(android.support.v4.media.a_2.a(i1, "CopyJoblistPrefix"), (CopyJob)host.jobs[i1]);
+                    result.put(android.support.v4.media.StringConcat.concat(i1, "CopyJoblistPrefix"), (CopyJob)host.jobs[i1]);
                 }
             }
         } else
@@ -249,7 +249,7 @@ public final class JobSubmitClickListener
             {
                 if (host.jobs[j1] != null)
                 {
-                    result.put(android.support.v4.media.a_2.a(j1, "FaxJoblistPrefix"), (FaxJob)host.jobs[j1]);
+                    result.put(android.support.v4.media.StringConcat.concat(j1, "FaxJoblistPrefix"), (FaxJob)host.jobs[j1]);
                 }
             }
         } else
@@ -283,7 +283,7 @@ public final class JobSubmitClickListener
             {
                 if (host.jobs[k1] != null)
                 {
-                    result.put(android.support.v4.media.a_2.a(k1, "SendJoblistPrefix"), (SendJob)host.jobs[k1]);
+                    result.put(android.support.v4.media.StringConcat.concat(k1, "SendJoblistPrefix"), (SendJob)host.jobs[k1]);
                 }
             }
         }

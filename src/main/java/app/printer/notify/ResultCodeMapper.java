@@ -35,7 +35,7 @@ public final class ResultCodeMapper {
             case 0:
                 return null;
             default:
-                throw new IllegalArgumentException(android.support.v4.media.a_2.a(status, "unknown result was given:"));
+                throw new IllegalArgumentException(android.support.v4.media.StringConcat.concat(status, "unknown result was given:"));
         }
     }
 
@@ -56,7 +56,7 @@ public final class ResultCodeMapper {
             case 1:
                 return null;
             default:
-                throw new IllegalArgumentException(android.support.v4.media.a_2.a(result, "unknown result was given:"));
+                throw new IllegalArgumentException(android.support.v4.media.StringConcat.concat(result, "unknown result was given:"));
         }
     }
 }

@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements ActivityListener,
                 // 設定ファイルの格納ディレクトリを作成する.
                 String rootDirectory = CNMLPathUtil.getRootDirectry(applicationContext);
                 if (rootDirectory != null) {
-                    rootDirectory = android.support.v4.media.a_2.i(
+                    rootDirectory = android.support.v4.media.StringConcat.appendToString(
                             BuilderUtil.startWith(rootDirectory), File.separator, "textCheck");
                     if (!CNMLPathUtil.makeDirs(rootDirectory)) {
                         // A null root directory skips both reading and writing the config file.
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements ActivityListener,
                     }
                 }
                 if (rootDirectory != null) {
-                    String configPath = android.support.v4.media.a_2.i(
+                    String configPath = android.support.v4.media.StringConcat.appendToString(
                             BuilderUtil.startWith(rootDirectory), File.separator, "textCheckConfig.ini");
                     File configFile = new File(configPath);
                     if (configFile.exists()) {
