@@ -215,7 +215,7 @@ public final class PdfWriter {
         page.offsets[3] = currentOffset(ra);
         ra.writeBytes(String.format(Locale.ENGLISH, "%d 0 obj\n<< /Length %d 0 R >>\nstream\n", page.objectId + 3, page.objectId + 4));
         content = PdfContentBuilder.join(page.widthPt, page.heightPt, "q\n", " 0 0 ", " 0 0 cm\n/Im");
-        content = android.support.v4.media.b_2.b(content, " Do\nQ\n", page.imageIndex);
+        content = android.support.v4.media.DeviceStatusMapper.concat(content, " Do\nQ\n", page.imageIndex);
         int length = content.length();
         ra.writeBytes(content);
         ra.writeBytes("endstream\nendobj\n");

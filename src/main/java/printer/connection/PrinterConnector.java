@@ -44,7 +44,7 @@ public final class PrinterConnector {
     public final Single createObservable(PrinterDevice printer) {
         k_2 callable = new k_2(printer);
         Single single = Single.create(callable).retry();
-        android.support.v4.media.b_2 mapper = new android.support.v4.media.b_2();
+        android.support.v4.media.DeviceStatusMapper mapper = new android.support.v4.media.DeviceStatusMapper();
         Single mapped = single.map(mapper);
         PrinterStatusConsumer consumer = new PrinterStatusConsumer(this, printer);
         Single withConsumer = mapped.doOnSubscribe(consumer);

@@ -8,7 +8,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.media.b_2;
+import android.support.v4.media.DeviceStatusMapper;
 
 import androidx.compose.foundation.gestures.a_2;
 import androidx.documentfile.provider.DocumentFile;
@@ -774,7 +774,7 @@ public class DownloadOperation extends CbioOperation {
         }
         
         CbioLog.outObjectInfo(10, this, "getResult",
-                b_2.b(ResultFormatter.format(pageNumber, httpResultCode, "page number:", " GET HTTP") + "_WAIT:",
+                DeviceStatusMapper.concat(ResultFormatter.format(pageNumber, httpResultCode, "page number:", " GET HTTP") + "_WAIT:",
                         "s", waitSeconds));
         
         // The wait sleeps in one-second steps so a cancel is noticed within a second. A cancel

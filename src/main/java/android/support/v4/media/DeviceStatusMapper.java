@@ -3,8 +3,8 @@ package android.support.v4.media;
 /**
  * String joins shared by the callers; as a Function it takes a device status read to its status.
  */
-public final class b_2 implements io.reactivex.functions.Function<Object, Object> {
-    public b_2() {
+public final class DeviceStatusMapper implements io.reactivex.functions.Function<Object, Object> {
+    public DeviceStatusMapper() {
     }
 
     @Override
@@ -13,7 +13,7 @@ public final class b_2 implements io.reactivex.functions.Function<Object, Object
     }
 
     /** The text, then the number, then the suffix. */
-    public static String b(String text, String suffix, int value) {
+    public static String concat(String text, String suffix, int value) {
         return text + value + suffix;
     }
 }
