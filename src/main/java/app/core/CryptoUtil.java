@@ -21,7 +21,7 @@ public final class CryptoUtil {
     public static final String decryptedC = decryptAes("", decodeString("", ""), decodeString("", ""));
 
     public static String decodeString(String first, String second) {
-        return android.support.v4.media.c_2.a("", first, second);
+        return android.support.v4.media.TripleConcat.concat("", first, second);
     }
 
     // Decrypts Base64 input with an AES key and IV; returns "" when decryption fails

@@ -532,7 +532,7 @@ public class ProvideAddressFragment extends BaseFragment implements View.OnClick
                             } else {
                                 WifiConfiguration configuration = DeviceStore.findConfiguration(deviceStore.previousNetwork);
                                 if (configuration == null) {
-                                    CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "executeRestoration", android.support.v4.media.c_2.a("", connectedSsid, ""));
+                                    CNMLACmnLog.outStaticInfo(2, DeviceStore.class.getName(), "executeRestoration", android.support.v4.media.TripleConcat.concat("", connectedSsid, ""));
                                     WifiManager manager = WifiUtil.getWifiManager();
                                     if (manager != null && manager.getWifiState() == 3) {
                                         CNMLACmnLog.outStaticMethod(2, WifiUtil.class, "disableWiFi", "");

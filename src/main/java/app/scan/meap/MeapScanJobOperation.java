@@ -1,6 +1,6 @@
 package app.scan.meap;
 
-import android.support.v4.media.c_2;
+import android.support.v4.media.TripleConcat;
 
 import app.fenlabex.requests.AcquireStatusRequest;
 import app.fenlabex.requests.AppletStatusRequest;
@@ -110,8 +110,8 @@ public final class MeapScanJobOperation extends CNMLOperation {
             // A secure value of 0 gives http on port 8000, and any other value gives https on port
             // 8443, so the port always follows the scheme.
             return (secure == 0)
-                ? c_2.a("http://", host, ":8000")
-                : c_2.a("https://", host, ":8443");
+                ? TripleConcat.concat("http://", host, ":8000")
+                : TripleConcat.concat("https://", host, ":8443");
     }
 
     /**

@@ -13,7 +13,7 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.c_2;
+import android.support.v4.media.TripleConcat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -495,7 +495,7 @@ public class CNDEPrintReleaseFragment extends BaseFragment implements View.OnCli
             String address = canonDevice.getAddress();
             // This address must produce a URL that checkStartsWithUrl matches against URI_WEBUI.
             // Otherwise the wait view is never hidden.
-            String deviceBaseAdress = c_2.a("https://", address, ":8443/PPAWeb/index.html");
+            String deviceBaseAdress = TripleConcat.concat("https://", address, ":8443/PPAWeb/index.html");
             CNMLACmnLog.outObjectInfo(2, this,
                     "initializeWebView", "loadUrl=" + deviceBaseAdress);
             mWebView.loadUrl(deviceBaseAdress);
@@ -513,14 +513,14 @@ public class CNDEPrintReleaseFragment extends BaseFragment implements View.OnCli
             final String user = UserInfo.getUserName();
             if (user != null) {
                 mWebView.loadUrl(String.format(mIdJavascript,
-                        c_2.a("\"", escapeJavascriptString(user), "\"")));
+                        TripleConcat.concat("\"", escapeJavascriptString(user), "\"")));
             }
 
             // パスワードを設定する。
             final String password = UserInfo.getPassword();
             if (password != null) {
                 mWebView.loadUrl(String.format(mPasswordJavascript,
-                        c_2.a("\"", escapeJavascriptString(password), "\"")));
+                        TripleConcat.concat("\"", escapeJavascriptString(password), "\"")));
             }
         }
     }
@@ -585,7 +585,7 @@ public class CNDEPrintReleaseFragment extends BaseFragment implements View.OnCli
         if (device != null) {
             String address = device.getAddress();
             if (address != null) {
-                String deviceBaseAdress = c_2.a("https://", address, ":8443");
+                String deviceBaseAdress = TripleConcat.concat("https://", address, ":8443");
                 CookieHandler cookieHandler = CookieHandler.getDefault();
                 if (cookieHandler instanceof CookieManager) {
                     android.webkit.CookieManager oldCookieManager = android.webkit.CookieManager.getInstance();
@@ -641,7 +641,7 @@ public class CNDEPrintReleaseFragment extends BaseFragment implements View.OnCli
 
                 // Built only when the device has an address. Otherwise mSessionLogoutUri keeps its
                 // initial value.
-                authenticateAddress = c_2.a("https://", address, ":8443/logout");
+                authenticateAddress = TripleConcat.concat("https://", address, ":8443/logout");
                 // The scripts are assigned only here, so credentials are filled only when a device
                 // address was found.
                 mIdJavascript = JAVASCRIPT_ID;

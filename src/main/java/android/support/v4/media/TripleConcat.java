@@ -3,15 +3,15 @@ package android.support.v4.media;
 /**
  * String joining helper.
  */
-public final class c_2 {
+public final class TripleConcat {
 
-    private c_2() {
+    private TripleConcat() {
     }
 
     /**
      * Joins the three parts in order.
      */
-    public static String a(String first, String second, String third) {
+    public static String concat(String first, String second, String third) {
         StringBuilder builder = new StringBuilder();
         builder.append(first);
         builder.append(second);
