@@ -515,7 +515,7 @@ public class DownloadOperation extends CbioOperation {
                     long currentTimeMillis = System.currentTimeMillis();
                     StringBuilder builder = ResultFormatter.buildMessage(pageNumber, "page number:", " Get 処理時間:");
                     CbioLog.outObjectInfo(10, this, "getRequest",
-                            android.support.v4.media.session.a_2.b(currentTimeMillis - mStart, "ms", builder));
+                            android.support.v4.media.session.SuffixAppender.appendToString(currentTimeMillis - mStart, "ms", builder));
                     mListener.getNotify(event);
                 }
                 throw th;
@@ -533,7 +533,7 @@ public class DownloadOperation extends CbioOperation {
                     long currentTimeMillis = System.currentTimeMillis();
                     StringBuilder builder = ResultFormatter.buildMessage(pageNumber, "page number:", " Get 処理時間:");
                     CbioLog.outObjectInfo(10, this, "getRequest",
-                            android.support.v4.media.session.a_2.b(currentTimeMillis - mStart, "ms", builder));
+                            android.support.v4.media.session.SuffixAppender.appendToString(currentTimeMillis - mStart, "ms", builder));
                     mListener.getNotify(event);
                 }
                 return;
@@ -577,7 +577,7 @@ public class DownloadOperation extends CbioOperation {
                 long currentTimeMillis = System.currentTimeMillis();
                 StringBuilder builder = ResultFormatter.buildMessage(pageNumber, "page number:", " Get 処理時間:");
                 CbioLog.outObjectInfo(10, this, "getRequest",
-                        android.support.v4.media.session.a_2.b(currentTimeMillis - mStart, "ms", builder));
+                        android.support.v4.media.session.SuffixAppender.appendToString(currentTimeMillis - mStart, "ms", builder));
                 mListener.getNotify(event);
             }
             return;
