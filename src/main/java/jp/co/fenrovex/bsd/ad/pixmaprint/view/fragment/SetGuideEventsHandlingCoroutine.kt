@@ -534,7 +534,7 @@ suspend fun setGuideEventsHandling(fragment: SelectFragment) {
                     } else if (event == SelectFragmentViewModel.ChatbotEvent.ShowErrorAlreadyResolvedDialog) {
                         AnalyticsLogger.logScreenView("InAppChatFlowResolvedError")
                         fragment.mainActivity.runOnUiThread(
-                            androidx.activity.a_2(
+                            androidx.activity.ErrorAlreadyResolvedRunnable(
                                 fragment,
                                 1
                             )

@@ -6,7 +6,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 /**
  * Kind 1 tells that the printer error the chat was opened for has already been cleared.
  */
-class a_2(private val target: Any, private val kind: Int) : Runnable {
+class ErrorAlreadyResolvedRunnable(private val target: Any, private val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
             1 -> {
