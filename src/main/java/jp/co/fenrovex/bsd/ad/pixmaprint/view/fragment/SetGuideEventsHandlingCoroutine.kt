@@ -525,7 +525,7 @@ suspend fun setGuideEventsHandling(fragment: SelectFragment) {
                         }
                     } else if (event is SelectFragmentViewModel.ChatbotEvent.ShowTokenUpdateFailedInCpcRegistrationCheckStepDialog) {
                         fragment.mainActivity.runOnUiThread(
-                            androidx.window.embedding.f(
+                            androidx.window.embedding.TokenUpdateFailedRunnable(
                                 2,
                                 fragment,
                                 event

@@ -7,7 +7,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
  * Kind 2 tells that the chat service's sign-in could not be renewed while the printer's
  * registration was checked.
  */
-class f(private val kind: Int, private val target: Any, private val event: Any) : Runnable {
+class TokenUpdateFailedRunnable(private val kind: Int, private val target: Any, private val event: Any) : Runnable {
     override fun run() {
         when (kind) {
             2 -> {
