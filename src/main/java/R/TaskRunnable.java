@@ -42,7 +42,7 @@ public final class TaskRunnable implements Runnable {
                 } catch (InterruptedException e) {
                     // An interrupted search posts a different handler callback and never delivers
                     // a printer.
-                    dialogFragment2.handler.post(new androidx.appcompat.app.a_2(dialogFragment2, 4));
+                    dialogFragment2.handler.post(new androidx.appcompat.app.DismissProgressRunnable(dialogFragment2, 4));
                     return;
                 } finally {
                     dialogFragment2.printerSearch = null;

@@ -6,11 +6,11 @@ import app.qrcode.DialogFragment2;
  * Main-thread step of a printer search; kind 4: the MAC address search was interrupted, so its
  * progress dialog is closed.
  */
-public final class a_2 implements Runnable {
+public final class DismissProgressRunnable implements Runnable {
     public final Object target;
     public final int kind;
 
-    public a_2(Object target, int kind) {
+    public DismissProgressRunnable(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
