@@ -355,7 +355,7 @@ class ViewerActivity : PrinterConnectActivity() {
         // From Android 13 the URI is read through the typed helper, and before that through the
         // untyped extra.
         mhtmlUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            androidx.appcompat.app.e.b(intent) as Uri?
+            androidx.appcompat.app.MhtmlExtraReader.getMhtmlExtra(intent) as Uri?
         } else {
             intent.getParcelableExtra<Uri>("extra_mhtml")
         }
@@ -1079,7 +1079,7 @@ class ViewerActivity : PrinterConnectActivity() {
 
             val extra: Uri?
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                extra = androidx.appcompat.app.e.b(intent) as Uri?
+                extra = androidx.appcompat.app.MhtmlExtraReader.getMhtmlExtra(intent) as Uri?
             } else {
                 extra = intent.getParcelableExtra<Uri>("extra_mhtml")
             }

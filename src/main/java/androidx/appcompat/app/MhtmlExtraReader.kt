@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 
 /** Typed read of the viewer's MHTML extra (API 33 and later). */
-object e {
+object MhtmlExtraReader {
     @JvmStatic
-    fun b(intent: Intent): Any? = intent.getParcelableExtra("extra_mhtml", Uri::class.java)
+    fun getMhtmlExtra(intent: Intent): Any? = intent.getParcelableExtra("extra_mhtml", Uri::class.java)
 }
