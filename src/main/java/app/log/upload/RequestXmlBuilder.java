@@ -27,7 +27,7 @@ public final class RequestXmlBuilder {
         androidx.compose.ui.graphics.colorspace.b_2.c(sb, "</Locale><ID>{", uuid, "}</ID><Encrypted C=\"R\">", base64Body);
         String body = sb.append("</Encrypted>").toString();
         byte[] bytes = Base64Codec.checksum(body);
-        StringBuilder sb2 = androidx.appcompat.view.a_2.c("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><", type, " SUM=\"");
+        StringBuilder sb2 = androidx.appcompat.view.ThreePartBuilder.start("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><", type, " SUM=\"");
         SimpleDateFormat dateFormat = DateUtils.isoDateTimeFormat;
         // Upper-case hex form of the checksum, two digits per byte
         StringBuilder sb3 = new StringBuilder();

@@ -1,8 +1,8 @@
 package androidx.appcompat.view;
 
 /** Starts a string builder with three parts in order. */
-public final class a_2 {
-    public static StringBuilder c(String first, String second, String third) {
+public final class ThreePartBuilder {
+    public static StringBuilder start(String first, String second, String third) {
         StringBuilder builder = new StringBuilder(first);
         builder.append(second);
         builder.append(third);
