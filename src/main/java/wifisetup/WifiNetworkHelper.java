@@ -12,7 +12,7 @@ import android.net.wifi.WifiNetworkSpecifier;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
-import androidx.appcompat.widget.Q_2;
+import androidx.appcompat.widget.WifiSpecifierSsid;
 import androidx.appcompat.widget.S_2;
 
 import jp.co.fenrovex.android.cnml.common.CNMLJCmnUtil;
@@ -41,7 +41,7 @@ public final class WifiNetworkHelper {
         pendingListener = listener;
 
         WifiNetworkSpecifier.Builder specBuilder = ApiCompatUtils.newWifiSpecifierBuilder();
-        Q_2.d(specBuilder, ssid);
+        WifiSpecifierSsid.setSsid(specBuilder, ssid);
         // With a null or empty password, no passphrase is set on the specifier.
         if (!CNMLJCmnUtil.isEmpty(passwd)) {
             S_2.e(specBuilder, passwd);
