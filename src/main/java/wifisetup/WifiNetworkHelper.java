@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.widget.WifiSpecifierSsid;
-import androidx.appcompat.widget.S_2;
+import androidx.appcompat.widget.WifiSpecifierPassphrase;
 
 import jp.co.fenrovex.android.cnml.common.CNMLJCmnUtil;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
@@ -44,7 +44,7 @@ public final class WifiNetworkHelper {
         WifiSpecifierSsid.setSsid(specBuilder, ssid);
         // With a null or empty password, no passphrase is set on the specifier.
         if (!CNMLJCmnUtil.isEmpty(passwd)) {
-            S_2.e(specBuilder, passwd);
+            WifiSpecifierPassphrase.setWpa2Passphrase(specBuilder, passwd);
         }
         WifiNetworkSpecifier specifier = specBuilder.build();
 

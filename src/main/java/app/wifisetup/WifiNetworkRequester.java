@@ -14,7 +14,7 @@ import android.os.PatternMatcher;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.S_2;
+import androidx.appcompat.widget.WifiSpecifierPassphrase;
 
 public final class WifiNetworkRequester {
 
@@ -38,7 +38,7 @@ public final class WifiNetworkRequester {
         WifiCompat.applySsidPattern(specifierBuilder, patternMatcher);
 
         if (netPass != null) {
-            S_2.e(specifierBuilder, netPass);
+            WifiSpecifierPassphrase.setWpa2Passphrase(specifierBuilder, netPass);
         }
 
         WifiNetworkSpecifier specifier = specifierBuilder.build();
