@@ -72,7 +72,7 @@ public class SubscriptionArbiter extends AtomicInteger implements Subscription {
                         // reported and clamped to 0.
                         current -= u;
                         if(current < 0L) {
-                            RxJavaPlugins.onError(new ProtocolViolationException(androidx.collection.c_2.a(current, "More produced than requested: ")));
+                            RxJavaPlugins.onError(new ProtocolViolationException(androidx.collection.ValueChecks.concat(current, "More produced than requested: ")));
                             current = 0L;
                         }
                     }
@@ -162,7 +162,7 @@ public class SubscriptionArbiter extends AtomicInteger implements Subscription {
                     long r2 = r - u;
                     // Producing more than requested is reported and demand is clamped at 0.
                     if(r2 < 0L) {
-                        RxJavaPlugins.onError(new ProtocolViolationException(androidx.collection.c_2.a(r2, "More produced than requested: ")));
+                        RxJavaPlugins.onError(new ProtocolViolationException(androidx.collection.ValueChecks.concat(r2, "More produced than requested: ")));
                         r2 = 0L;
                     }
 

@@ -18,7 +18,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
                 }).invoke()
             }
             else -> {
-                ({ val h = target as app.printer.ui.FunctionItemClickHandler; val activity = h.activity; androidx.collection.c_2.d(activity, "activity", activity) }).invoke()
+                ({ val h = target as app.printer.ui.FunctionItemClickHandler; val activity = h.activity; androidx.collection.ValueChecks.checkNotNull(activity, "activity", activity) }).invoke()
             }
         }
     }

@@ -78,6 +78,6 @@ class ModeNavigationListener(
         }
         // Runs whether or not the request was accepted, so the handler never keeps a stale mode.
         handler.currentMode = AppolonCopyAction.NONE
-        androidx.collection.c_2.d(activity, "activity", activity)
+        androidx.collection.ValueChecks.checkNotNull(activity, "activity", activity)
     }
 }

@@ -50,7 +50,7 @@ class DialogActionRunnable(
             else -> {
                 val helper = target as FunctionItemClickHandler
                 val activity = helper.activity
-                androidx.collection.c_2.d(activity, "activity", activity)
+                androidx.collection.ValueChecks.checkNotNull(activity, "activity", activity)
             }
         }
     }

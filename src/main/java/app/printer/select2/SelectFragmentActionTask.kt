@@ -40,7 +40,7 @@ class SelectFragmentActionTask(
             else -> {
                 val itemClickHandler = target as FunctionItemClickHandler
                 val activity = itemClickHandler.activity
-                androidx.collection.c_2.d(activity, "activity", activity)
+                androidx.collection.ValueChecks.checkNotNull(activity, "activity", activity)
             }
         }
 

@@ -8,7 +8,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager
 import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 import java.util.Objects
-import androidx.collection.c_2
+import androidx.collection.ValueChecks
 import app.appolon.AppolonCopyAction
 import app.presenter.ConfigMapper
 import device.session.RemotePrinter as CanonDevice
@@ -156,7 +156,7 @@ class DeviceActionTask(val mResultCode: Int, val mController: FunctionItemClickH
                     intent.putExtra("next_fragment", ScreenRouter.ScreenType.DEVICE_VNC)
                     mController!!.activity
                             .startActivity(intent)
-                    c_2.d(mController!!.activity, "activity", mController!!.activity)
+                    ValueChecks.checkNotNull(mController!!.activity, "activity", mController!!.activity)
                 }
             } else if (AppolonCopyAction.APPOLON_COPY == mController!!.currentMode
                     || AppolonCopyAction.APPOLON_SEND == mController!!.currentMode
@@ -177,7 +177,7 @@ class DeviceActionTask(val mResultCode: Int, val mController: FunctionItemClickH
                     if (printer is PrinterDeviceInfo) {
                         mController!!.startIjCloudFlow(printer)
                     }
-                    c_2.d(mController!!.activity, "activity", mController!!.activity)
+                    ValueChecks.checkNotNull(mController!!.activity, "activity", mController!!.activity)
                 }
             }
         }

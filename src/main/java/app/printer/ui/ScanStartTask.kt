@@ -48,7 +48,7 @@ class ScanStartTask(
                     intent.setClass(screen.activity, MainActivity::class.java)
                     intent.putExtra("next_fragment", ScreenRouter.ScreenType.SCN001_DEA_SCAN_TOP)
                     screen.activity.startActivity(intent)
-                    androidx.collection.c_2.d(screen.activity, "activity", screen.activity)
+                    androidx.collection.ValueChecks.checkNotNull(screen.activity, "activity", screen.activity)
                 } else {
                     val networkState = NetworkState.instance
                     if (networkState.isWifiDirectEnabled) {
@@ -85,13 +85,13 @@ class ScanStartTask(
                                         intent.setClass(screen.activity, MainActivity::class.java)
                                         intent.putExtra("next_fragment", ScreenRouter.ScreenType.SCN004_WEBDAV)
                                         screen.activity.startActivity(intent)
-                                        androidx.collection.c_2.d(screen.activity, "activity", screen.activity)
+                                        androidx.collection.ValueChecks.checkNotNull(screen.activity, "activity", screen.activity)
                                     } else {
                                         val intent = Intent()
                                         intent.setClass(screen.activity, MainActivity::class.java)
                                         intent.putExtra("next_fragment", ScreenRouter.ScreenType.SCN023_MEAP_NOT_INSTALL)
                                         screen.activity.startActivity(intent)
-                                        androidx.collection.c_2.d(screen.activity, "activity", screen.activity)
+                                        androidx.collection.ValueChecks.checkNotNull(screen.activity, "activity", screen.activity)
                                     }
                                 }
                                 "1" -> {
@@ -99,14 +99,14 @@ class ScanStartTask(
                                     intent.setClass(screen.activity, MainActivity::class.java)
                                     intent.putExtra("next_fragment", ScreenRouter.ScreenType.SCN024_MEAP_NOT_ENSURE)
                                     screen.activity.startActivity(intent)
-                                    androidx.collection.c_2.d(screen.activity, "activity", screen.activity)
+                                    androidx.collection.ValueChecks.checkNotNull(screen.activity, "activity", screen.activity)
                                 }
                                 "2" -> {
                                     val intent = Intent()
                                     intent.setClass(screen.activity, MainActivity::class.java)
                                     intent.putExtra("next_fragment", ScreenRouter.ScreenType.SCN025_WEBDAV_MEAP)
                                     screen.activity.startActivity(intent)
-                                    androidx.collection.c_2.d(screen.activity, "activity", screen.activity)
+                                    androidx.collection.ValueChecks.checkNotNull(screen.activity, "activity", screen.activity)
                                 }
                                 "3" -> {
                                     screen.showAlert(screen.AlertHelper(), "TOP_NO_CONNECTION_ALERT_TAG", R.string.ids_err_msg_pps_03_cne)

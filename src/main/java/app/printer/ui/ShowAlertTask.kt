@@ -1,6 +1,6 @@
 package app.printer.ui
 
-import androidx.collection.c_2
+import androidx.collection.ValueChecks
 
 /**
  * Passes the enhanced-scan flag on to launchAbpNotUpdate, the counterpart of ShowDialogTask.
@@ -8,7 +8,7 @@ import androidx.collection.c_2
 class ShowAlertTask(val mController: FunctionItemClickHandler, val mEnhancedScan: Boolean) : Runnable {
     override fun run() {
         val activity = mController.activity
-        c_2.d(activity, "activity", activity)
+        ValueChecks.checkNotNull(activity, "activity", activity)
         mController.launchAbpNotUpdate(mEnhancedScan)
     }
 }

@@ -1,6 +1,6 @@
 package app.printer.ui
 
-import androidx.collection.c_2
+import androidx.collection.ValueChecks
 
 /**
  * Passes the enhanced-scan flag on to launchAbpUpdate, the counterpart of ShowAlertTask.
@@ -8,7 +8,7 @@ import androidx.collection.c_2
 class ShowDialogTask(val mController: FunctionItemClickHandler, val mEnhancedScan: Boolean) : Runnable {
     override fun run() {
         val activity = mController.activity
-        c_2.d(activity, "activity", activity)
+        ValueChecks.checkNotNull(activity, "activity", activity)
         mController.launchAbpUpdate(mEnhancedScan)
     }
 }
