@@ -80,6 +80,6 @@ public class ResultPoint {
 
     @Override
     public final String toString() {
-        return androidx.compose.animation.a_2.a(new StringBuilder("(").append(this.x).append(','), this.y, ')');
+        return androidx.compose.animation.FloatAppender.appendToString(new StringBuilder("(").append(this.x).append(','), this.y, ')');
     }
 }
