@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.compose.foundation.c_2;
+import androidx.compose.foundation.PrefixConcat;
 
 import app.webarchive.ImportItem;
 
@@ -143,7 +143,7 @@ public final class FileListAdapter extends BaseAdapter {
 
 		// FileListImageCallback hides the progress bar by looking up "Progress_" plus the tag it
 		// receives.
-		String progressTag = c_2.a("Progress_", mimeType);
+		String progressTag = PrefixConcat.concat("Progress_", mimeType);
 		holder.progressView.setTag(progressTag);
 
 		// A new callback is created per bind and searches parent by tag, so a row rebound before

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.compose.foundation.c_2;
+import androidx.compose.foundation.PrefixConcat;
 
 import app.webarchive.DeviceInfo;
 
@@ -124,7 +124,7 @@ public final class ThumbnailListAdapter extends BaseAdapter {
 		String tag = items.get(position).address;
 
 		// ThumbnailImageCallback hides the progress bar by looking up "Progress_" plus the tag.
-		String progressTag = c_2.a("Progress_", tag);
+		String progressTag = PrefixConcat.concat("Progress_", tag);
 		holder.progressView.setTag(progressTag);
 
 		// A new callback is created per bind. Only views still tagged with this address when the

@@ -3,13 +3,13 @@ package androidx.compose.foundation;
 /**
  * String joining that the callers use to build tags and labels.
  */
-public final class c_2 {
+public final class PrefixConcat {
 
-    private c_2() {
+    private PrefixConcat() {
     }
 
     /** prefix followed by the text of value. */
-    public static String a(String prefix, Object value) {
+    public static String concat(String prefix, Object value) {
         return prefix + value;
     }
 }
