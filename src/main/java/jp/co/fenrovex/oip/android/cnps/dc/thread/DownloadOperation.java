@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.media.DeviceStatusMapper;
 
-import androidx.compose.foundation.gestures.a_2;
+import androidx.compose.foundation.gestures.NumberConcat;
 import androidx.documentfile.provider.DocumentFile;
 
 import java.io.BufferedOutputStream;
@@ -269,7 +269,7 @@ public class DownloadOperation extends CbioOperation {
             // was not already stopped or canceled.
             if (null != mListener && !mBreakFlag && !isCanceled()) {
                 CbioLog.outObjectInfo(0, this, "getRequest",
-                        a_2.a(pageNumber, "page number:",
+                        NumberConcat.concat(pageNumber, "page number:",
                                 " , InterruptedException was thrown while waiting to get urllist"));
             }
             return;

@@ -3,12 +3,12 @@ package androidx.compose.foundation.gestures;
 /**
  * String joins shared by the callers.
  */
-public final class a_2 {
-    private a_2() {
+public final class NumberConcat {
+    private NumberConcat() {
     }
 
     /** The prefix, then the number, then the suffix. */
-    public static String a(int value, String prefix, String suffix) {
+    public static String concat(int value, String prefix, String suffix) {
         return prefix + value + suffix;
     }
 }
