@@ -67,7 +67,7 @@ public final class MobileSendRequest extends NetworkRequest {
             @Nullable final String subject,
             @Nullable final String fileName,
             @Nullable final String body) {
-        super(androidx.compose.runtime.changelist.a_2.b(strURL, "/MobileSendLauncher"));
+        super(androidx.compose.runtime.changelist.PairConcat.concat(strURL, "/MobileSendLauncher"));
         // The arrays are stored by reference, so changes the caller makes before
         // buildRequestBody() runs appear in the request body.
         this.toAddresses = toAddresses;

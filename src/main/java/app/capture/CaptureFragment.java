@@ -91,7 +91,7 @@ public class CaptureFragment extends BaseFragment {
                     } else {
                         // The FileProvider authority is the package name plus ".fileprovider".
                         // Without an app context there is none, and the launch is skipped.
-                        authority = androidx.compose.runtime.changelist.a_2.b(MyApplication.getAppContext().getPackageName(), ".fileprovider");
+                        authority = androidx.compose.runtime.changelist.PairConcat.concat(MyApplication.getAppContext().getPackageName(), ".fileprovider");
                     }
 
                     // Launches only when the target file does not exist yet, because the camera

@@ -36,7 +36,7 @@ public final class AuthSettingsRequest extends NetworkRequest2  {
      * @param newHostAddr ホストアドレス
      */
     public AuthSettingsRequest(@NonNull final String newHostAddr) {
-        super(androidx.compose.runtime.changelist.a_2.b(newHostAddr, "/mls/authentication_settings"));
+        super(androidx.compose.runtime.changelist.PairConcat.concat(newHostAddr, "/mls/authentication_settings"));
         authState = AuthMode.USER_AUTH_ON;
         listener = null;
     }

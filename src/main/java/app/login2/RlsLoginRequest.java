@@ -41,7 +41,7 @@ public final class RlsLoginRequest extends NetworkRequest2 {
                            @NonNull final String newUserName,
                            @Nullable final String newUserPass,
                            @Nullable final String newDomain) {
-        super(androidx.compose.runtime.changelist.a_2.b(newHostAddr, "/mls/rls-login/basic"));
+        super(androidx.compose.runtime.changelist.PairConcat.concat(newHostAddr, "/mls/rls-login/basic"));
         // A null or empty domain sends the bare user name; otherwise the name is qualified as
         // domain, backslash, user.
         if (CNMLJCmnUtil.isEmpty(newDomain)) {

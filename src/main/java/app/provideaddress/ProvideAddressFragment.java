@@ -195,7 +195,7 @@ public class ProvideAddressFragment extends BaseFragment implements View.OnClick
         }
         String str = editText.getText().toString();
         if (!CNMLJCmnUtil.isEmpty(str)) {
-            str = androidx.compose.runtime.changelist.a_2.b(str, ",");
+            str = androidx.compose.runtime.changelist.PairConcat.concat(str, ",");
         }
         editText.setText(str + newAddress);
     }

@@ -32,7 +32,7 @@ public final class ServiceHolder implements MobileSendRequest.SendListener {
             return 1;
         }
         CapabilityInfoRequest request = new CapabilityInfoRequest(
-                androidx.compose.runtime.changelist.a_2.b(address, "/MobileSendLauncher"));
+                androidx.compose.runtime.changelist.PairConcat.concat(address, "/MobileSendLauncher"));
         request.mCallback = this;
         return CNMLOperationManager.addOperation("ProvideAddressService", request) != null ? 0 : 1;
     }
@@ -47,7 +47,7 @@ public final class ServiceHolder implements MobileSendRequest.SendListener {
             return 1;
         }
         LoginStatusRequest request = new LoginStatusRequest(
-                androidx.compose.runtime.changelist.a_2.b(address, "/MobileSendLauncher"));
+                androidx.compose.runtime.changelist.PairConcat.concat(address, "/MobileSendLauncher"));
         request.mCallback = this;
         return CNMLOperationManager.addOperation("ProvideAddressService", request) != null ? 0 : 1;
     }

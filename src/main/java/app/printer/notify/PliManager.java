@@ -33,8 +33,8 @@ public final class PliManager {
 
     public PliManager() {
         String pliDir = MyApplication.getAppContext().getDir("pli", 0).getAbsolutePath() + File.separator;
-        infoDir = androidx.compose.runtime.changelist.a_2.b(pliDir, "info/");
-        sendXmlPath = androidx.compose.runtime.changelist.a_2.b(pliDir, "send.xml");
+        infoDir = androidx.compose.runtime.changelist.PairConcat.concat(pliDir, "info/");
+        sendXmlPath = androidx.compose.runtime.changelist.PairConcat.concat(pliDir, "send.xml");
         // A failure to create the info directory is ignored.
         File file = new File(infoDir);
         if (!file.exists()) {

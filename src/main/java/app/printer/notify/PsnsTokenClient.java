@@ -37,7 +37,7 @@ public final class PsnsTokenClient {
             e.toString();
             return null;
         }
-        String signingKey = androidx.compose.runtime.changelist.a_2.b(key, date);
+        String signingKey = androidx.compose.runtime.changelist.PairConcat.concat(key, date);
         char[] alphabet = NotificationHelper.alphabet;
         String signature = null;
         try {

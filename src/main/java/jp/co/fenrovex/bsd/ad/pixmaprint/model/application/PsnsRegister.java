@@ -237,7 +237,7 @@ public final class PsnsRegister {
 
             // send registration to dmc-app
             String serialNumber = null;
-            final String uri = androidx.compose.runtime.changelist.a_2.b(PsnsUrls.dmcAppUrl, dcmId);
+            final String uri = androidx.compose.runtime.changelist.PairConcat.concat(PsnsUrls.dmcAppUrl, dcmId);
             // Up to 3 PUT attempts. The JSON body is Base64-encoded and sent as text/plain;
             // Base64.DEFAULT inserts line breaks, which become part of the body.
             for (int i = 0; i <= 2; i++) {
