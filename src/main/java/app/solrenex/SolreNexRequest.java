@@ -45,7 +45,7 @@ public final class SolreNexRequest extends NetworkRequest2 {
 
     public SolreNexRequest(@NonNull String address, @NonNull PrintJob data) {
         // The URL is the address, then "/reins/v1/solrenex/", then the job label.
-        super(androidx.compose.ui.graphics.colorspace.a_2.b(address, "/reins/v1/solrenex/").append(data.label).toString());
+        super(androidx.compose.ui.graphics.colorspace.TwoPartBuilder.start(address, "/reins/v1/solrenex/").append(data.label).toString());
         job = data;
     }
 

@@ -213,7 +213,7 @@ public final class MenuCategoryStore {
         } else {
             throw new RuntimeException("Invalid date type.");
         }
-        return androidx.compose.ui.graphics.colorspace.a_2.b(prefix, suffix)
+        return androidx.compose.ui.graphics.colorspace.TwoPartBuilder.start(prefix, suffix)
                 .append(categoryType.getSuffix()).toString();
     }
 
