@@ -186,7 +186,7 @@ public final class ConversionSession {
             StringBuilder builder = new StringBuilder("PIXUS Print/");
             builder.append(AppInfo.getVersionName());
             builder.append("(Android ");
-            androidx.compose.ui.graphics.colorspace.b_2.c(builder, Build.VERSION.RELEASE, ";", model, ")");
+            androidx.compose.ui.graphics.colorspace.FourPartAppender.append(builder, Build.VERSION.RELEASE, ";", model, ")");
             return builder.append(timeZone).toString();
         }
 

@@ -24,7 +24,7 @@ public final class RequestXmlBuilder {
         sb.append(date);
         sb.append("</Date><Locale>");
         sb.append(Locale.getDefault().getCountry());
-        androidx.compose.ui.graphics.colorspace.b_2.c(sb, "</Locale><ID>{", uuid, "}</ID><Encrypted C=\"R\">", base64Body);
+        androidx.compose.ui.graphics.colorspace.FourPartAppender.append(sb, "</Locale><ID>{", uuid, "}</ID><Encrypted C=\"R\">", base64Body);
         String body = sb.append("</Encrypted>").toString();
         byte[] bytes = Base64Codec.checksum(body);
         StringBuilder sb2 = androidx.appcompat.view.ThreePartBuilder.start("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><", type, " SUM=\"");

@@ -1,8 +1,8 @@
 package androidx.compose.ui.graphics.colorspace;
 
 /** Appends four parts to a string builder in order. */
-public final class b_2 {
-    public static StringBuilder c(StringBuilder builder, String first, String second, String third, String fourth) {
+public final class FourPartAppender {
+    public static StringBuilder append(StringBuilder builder, String first, String second, String third, String fourth) {
         builder.append(first);
         builder.append(second);
         builder.append(third);
