@@ -1,6 +1,6 @@
 package printer.connection;
 
-import androidx.compose.ui.graphics.colorspace.k_2;
+import androidx.compose.ui.graphics.colorspace.DeviceStatusOnSubscribe;
 
 import app.net.NetUtils;
 import app.net.NetworkUtils;
@@ -42,7 +42,7 @@ public final class PrinterConnector {
      * consumer and the finalizer receive this connector and the same printer.
      */
     public final Single createObservable(PrinterDevice printer) {
-        k_2 callable = new k_2(printer);
+        DeviceStatusOnSubscribe callable = new DeviceStatusOnSubscribe(printer);
         Single single = Single.create(callable).retry();
         android.support.v4.media.DeviceStatusMapper mapper = new android.support.v4.media.DeviceStatusMapper();
         Single mapped = single.map(mapper);

@@ -6,10 +6,10 @@ import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.PrinterStatusFetcher;
 
 /** Reads the printer's device status once; a reply without a device status is an error. */
-public final class k_2 implements SingleOnSubscribe {
+public final class DeviceStatusOnSubscribe implements SingleOnSubscribe {
     public final PrinterDevice printer;
 
-    public k_2(PrinterDevice printer) {
+    public DeviceStatusOnSubscribe(PrinterDevice printer) {
         this.printer = printer;
     }
 
