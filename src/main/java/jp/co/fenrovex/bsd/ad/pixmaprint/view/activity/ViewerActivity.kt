@@ -221,7 +221,7 @@ class ViewerActivity : PrinterConnectActivity() {
     }
 
     fun refreshOnUiThread() {
-        runOnUiThread(androidx.compose.ui.platform.g(this, 1))
+        runOnUiThread(androidx.compose.ui.platform.GalleryRefreshRunnable(this, 1))
         runOnUiThread(ViewerUiRunnable(this, 2))
     }
 
