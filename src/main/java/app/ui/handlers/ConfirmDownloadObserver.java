@@ -70,7 +70,7 @@ public final class ConfirmDownloadObserver implements Observer {
                 Completable observable = counted.subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new SessionStartConsumer(printerViewModel2)).doFinally(new ResolveIpCallbackAdapter(printerViewModel2));
                 // Subscribing here starts the session work. The observer is stored only
                 // afterwards.
-                Disposable observer = observable.subscribe(new SessionDoneConsumer(printerViewModel2), new androidx.constraintlayout.compose.b_2(printerViewModel2));
+                Disposable observer = observable.subscribe(new SessionDoneConsumer(printerViewModel2), new androidx.constraintlayout.compose.DownloadErrorConsumer(printerViewModel2));
                 // The view model keeps the subscribed observer itself.
                 printerViewModel2.primaryDisposable = observer;
                 return;

@@ -6,10 +6,10 @@ import app.viewmodel2.PrinterViewModel2;
  * Error end of the contents download: the failure detail goes to resultLiveData, then the result
  * is posted as failed.
  */
-public final class b_2 implements io.reactivex.functions.Consumer<Throwable> {
+public final class DownloadErrorConsumer implements io.reactivex.functions.Consumer<Throwable> {
     public final PrinterViewModel2 viewModel;
 
-    public b_2(PrinterViewModel2 viewModel) {
+    public DownloadErrorConsumer(PrinterViewModel2 viewModel) {
         this.viewModel = viewModel;
     }
 
