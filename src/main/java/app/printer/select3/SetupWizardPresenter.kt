@@ -1183,7 +1183,7 @@ class SetupWizardPresenter(
         val phase = if (setupDevice!!.kind == 0) 1 else if (setupType == 0) 2 else 3
         // The processing view is updated 150 ms later on the main looper, with the phase computed
         // above.
-        Handler(Looper.getMainLooper()).postDelayed(androidx.core.content.res.b_2(this@SetupWizardPresenter, phase, 1), 150L)
+        Handler(Looper.getMainLooper()).postDelayed(androidx.core.content.res.ShowProcessingDialogRunnable(this@SetupWizardPresenter, phase, 1), 150L)
         val apKey = setupDevice
         if (apKey!!.kind != 0) {
             throw IllegalStateException()
