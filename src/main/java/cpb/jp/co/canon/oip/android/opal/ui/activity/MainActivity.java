@@ -617,7 +617,7 @@ public class MainActivity extends AppCompatActivity implements ActivityListener,
         // On API 33 and later, registration goes through the helper, which supplies the export
         // flag the platform expects there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            androidx.core.view.f_2.i(
+            androidx.core.view.ReceiverRegistrar.registerNotExported(
                     this,
                     wifiMonitor.receiver,
                     filter

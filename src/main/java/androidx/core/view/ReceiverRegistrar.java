@@ -9,11 +9,11 @@ import androidx.core.content.ContextCompat;
 /**
  * ブロードキャストレシーバーの登録（アプリ外には公開しない）
  */
-public final class f_2 {
-    private f_2() {
+public final class ReceiverRegistrar {
+    private ReceiverRegistrar() {
     }
 
-    public static void i(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+    public static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 }
