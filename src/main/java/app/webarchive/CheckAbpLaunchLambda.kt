@@ -18,6 +18,6 @@ class CheckAbpLaunchLambda(
     suspend fun run() {
         val ress = PrivacyPolicyVersionCheckService().downloadPrivacyPolicyAndCheckVersion()
         activity.runOnUiThread(ActivityActionRunnable(activity, 2))
-        activity.runOnUiThread(androidx.fragment.app.c_2(ress, key, 1, activity))
+        activity.runOnUiThread(androidx.fragment.app.PolicyCheckResultRunnable(ress, key, 1, activity))
     }
 }

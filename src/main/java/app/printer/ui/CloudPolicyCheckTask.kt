@@ -18,7 +18,7 @@ class CloudPolicyCheckTask(val mController: FunctionItemClickHandler) : Runnable
             CheckResult.UpToDate -> activity.runOnUiThread(DialogRunnable(mController, 1))
             else -> {
                 activity.runOnUiThread(ActivityActionRunnable(activity, 2))
-                activity.runOnUiThread(androidx.fragment.app.c_2(result, "", 1, activity))
+                activity.runOnUiThread(androidx.fragment.app.PolicyCheckResultRunnable(result, "", 1, activity))
             }
         }
     }

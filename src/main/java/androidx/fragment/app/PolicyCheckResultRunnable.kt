@@ -10,7 +10,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AbpActivity
  * Acts on the privacy policy check for the screen that asked for the agreement settings (kind 1):
  * opens the agreement screen for the policy state, or shows why the policy could not be had.
  */
-class c_2(
+class PolicyCheckResultRunnable(
     private val result: CheckResult,
     private val key: String,
     private val kind: Int,
