@@ -237,7 +237,7 @@ class PrinterViewUpdateTask(
                 val cardAdapter = CardListAdapter(menuItems, cardWidth, originalTaskData.requireContext())
                 val uiCustomizeButtonData = UiCustomizeButtonData(
                     originalTaskData.getString(R.string.home_menu_customize_button),
-                    androidx.navigation.b_2(originalTaskData, 3),
+                    androidx.navigation.HomeCustomizeClickListener(originalTaskData, 3),
                 )
 
                 // This sets the three label and accessibility states. With no printer, the label

@@ -5,5 +5,5 @@ package app.webarchive
  */
 data class UiCustomizeButtonData(
     val title: String,
-    val clickListener: androidx.navigation.b_2
+    val clickListener: androidx.navigation.HomeCustomizeClickListener
 )

@@ -747,7 +747,7 @@ class PrinterFunctionMenuActivity : BaseActivity() {
         startWithHelper(intent, ActivityLaunchHelper(), "LaunchBrowser")
     }
 
-    val paperManualClickListener: View.OnClickListener = androidx.navigation.b_2(this)
+    val paperManualClickListener: View.OnClickListener = androidx.navigation.HomeCustomizeClickListener(this)
 
     // --- Menu helper ---
     fun addMenuItem(

@@ -459,7 +459,7 @@ class PrinterSelectFragment : Fragment() {
             // The row position is kept on the button so one shared listener can tell which row was
             // tapped. It is reset on every bind because rows are recycled.
             holder.deleteButton.tag = position
-            holder.deleteButton.setOnClickListener(androidx.navigation.b_2(this))
+            holder.deleteButton.setOnClickListener(androidx.navigation.HomeCustomizeClickListener(this))
 
             return convertView
         }

@@ -144,7 +144,7 @@ public class SmartGettingStartFragment extends Fragment {
         final ImageView button =
                 requireActivity().findViewById(R.id.toolbar).findViewById(R.id.action_show_caution);
         button.setVisibility(View.INVISIBLE);
-        button.setOnClickListener(new androidx.navigation.b_2(this));
+        button.setOnClickListener(new androidx.navigation.HomeCustomizeClickListener(this));
 
         // The base class inflates the layout passed to the constructor.
         return super.onCreateView(inflater, container, savedInstanceState);

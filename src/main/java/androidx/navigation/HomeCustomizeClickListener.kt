@@ -7,7 +7,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 
 // Runs the click action picked by kind. Kind 3 casts target to SelectFragment and opens the home
 // menu customization.
-class b_2(val target: Any, val kind: Int) : View.OnClickListener {
+class HomeCustomizeClickListener(val target: Any, val kind: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (kind) {
             3 -> {
