@@ -327,7 +327,7 @@ public class FunctionItemClickHandler implements DeviceUpdateObserver.ResultCall
         AnalyticsLogger.logEventWithPrinter("disc_label_button_tap", current);
         IjCsPrinterExtension extension = (IjCsPrinterExtension) current;
         activity.checkConnectionAndRun(extension,
-                new androidx.privacysandbox.ads.adservices.java.internal.a_2(this, extension), 3, false, false);
+                new androidx.privacysandbox.ads.adservices.java.internal.DiscLabelAppLauncher(this, extension), 3, false, false);
     }
 
     /** Opens the greeting-card app; when it is missing, offers its store page. */

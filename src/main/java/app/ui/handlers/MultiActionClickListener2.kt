@@ -51,7 +51,7 @@ class MultiActionClickListener2(private val owner: Any, private val kind: Int) :
                 // The tap is already logged before this cast, which throws if the printer is not
                 // an IjCsPrinterExtension.
                 val extension = printer as IjCsPrinterExtension
-                val callback = androidx.privacysandbox.ads.adservices.java.internal.a_2(adapter, extension)
+                val callback = androidx.privacysandbox.ads.adservices.java.internal.DiscLabelAppLauncher(adapter, extension)
                 adapter.activity.checkConnectionAndRun(extension, callback, 3, false, false)
             }
             else -> {

@@ -25,18 +25,18 @@ import printer.Printer
 import app.dialog.AlertDialogBuilder
 
 /**
- * [PrinterConnectActivity.ActionCallback] の処理を保持している [a] と [b] を使って実行します。
+ * [PrinterConnectActivity.ActionCallback] の処理を保持している [handler] と [extension] を使って実行します。
  */
-class a_2 : PrinterConnectActivity.ActionCallback {
+class DiscLabelAppLauncher : PrinterConnectActivity.ActionCallback {
     /**
-     * dispatch casts a and b to the types it needs, so a wrong pair fails with ClassCastException
+     * dispatch casts handler and extension to the types it needs, so a wrong pair fails with ClassCastException
      * only when it runs.
      */
-    @JvmField val a: Any?
-    @JvmField val b: Any?
-    constructor(a: Any?, b: Any?) {
-        this.a = a
-        this.b = b
+    @JvmField val handler: Any?
+    @JvmField val extension: Any?
+    constructor(handler: Any?, extension: Any?) {
+        this.handler = handler
+        this.extension = extension
     }
 
     /**
@@ -44,8 +44,8 @@ class a_2 : PrinterConnectActivity.ActionCallback {
      * どちらも起動できない場合はダイアログを表示します。
      */
     override fun dispatch() {
-        val handler : FunctionItemClickHandler = a as FunctionItemClickHandler
-        val extension : IjCsPrinterExtension = b as IjCsPrinterExtension
+        val handler : FunctionItemClickHandler = this.handler as FunctionItemClickHandler
+        val extension : IjCsPrinterExtension = this.extension as IjCsPrinterExtension
         var isDlpSupportModel : Boolean = false
         try {
             // If the model check throws CLSS_Exception, the flag stays false, so only the second
