@@ -213,7 +213,7 @@ class EulaEventsCollector(
                             Handler(Looper.getMainLooper()).postDelayed(ActionRunnable(activity, 0), 100L)
                         }
                         EulaEventsHandler.ShowActivityAction -> {
-                            activity.runOnUiThread(androidx.profileinstaller.e(activity, 1))
+                            activity.runOnUiThread(androidx.profileinstaller.DialogCloseRunnable(activity, 1))
                         }
                         EulaEventsHandler.ShowActionRunnable -> {
                             activity.runOnUiThread(ActivityActionRunnable(activity, 2))

@@ -14,7 +14,7 @@ class CloudPolicyCheckTask(val mController: FunctionItemClickHandler) : Runnable
     override fun run() {
         val activity = mController.activity
         when (val result = runBlocking { PrivacyPolicyVersionCheckService().downloadPrivacyPolicyAndCheckVersion() }) {
-            CheckResult.Updated -> activity.runOnUiThread(androidx.profileinstaller.e(mController, 3))
+            CheckResult.Updated -> activity.runOnUiThread(androidx.profileinstaller.DialogCloseRunnable(mController, 3))
             CheckResult.UpToDate -> activity.runOnUiThread(DialogRunnable(mController, 1))
             else -> {
                 activity.runOnUiThread(ActivityActionRunnable(activity, 2))
