@@ -22,7 +22,7 @@ class ActionRunnable(
                 // attached.
                 val isShowing = activity.supportFragmentManager.findFragmentByTag("dialog_processing") != null
                 if (!isShowing) {
-                    activity.runOnUiThread(androidx.profileinstaller.f(activity, 1))
+                    activity.runOnUiThread(androidx.profileinstaller.DialogOpenRunnable(activity, 1))
                 }
             }
             1 -> {

@@ -485,7 +485,7 @@ suspend fun setGuideEventsHandling(fragment: SelectFragment) {
                     } else if (event == SelectFragmentViewModel.ChatbotEvent.ShowChatbotCpcNavigationDialog) {
                         AnalyticsLogger.logScreenView("InAppChatFlowGuideCpc")
                         fragment.mainActivity.runOnUiThread(
-                            androidx.profileinstaller.f(
+                            androidx.profileinstaller.DialogOpenRunnable(
                                 fragment,
                                 2
                             )

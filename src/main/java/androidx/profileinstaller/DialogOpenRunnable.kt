@@ -24,35 +24,35 @@ import printer.Printer
 import app.viewmodel2.SelectFragmentViewModel
 
 /**
- * [a] の値に応じて、[b] を対象とした処理を実行します。
+ * [kind] の値に応じて、[target] を対象とした処理を実行します。
  */
-class f : Runnable {
-    @JvmField val b: Any?
-    @JvmField val a: Int
-    constructor(b: Any?, a: Int) {
-        this.b = b
-        this.a = a
+class DialogOpenRunnable : Runnable {
+    @JvmField val target: Any?
+    @JvmField val kind: Int
+    constructor(target: Any?, kind: Int) {
+        this.target = target
+        this.kind = kind
     }
     override fun run() {
-    // Same mapping from a to the type of b as in e.
-    when (a) {
+    // Same mapping from kind to the type of target as in DialogCloseRunnable.
+    when (kind) {
     0 -> {
-        val context : Context = b as Context
+        val context : Context = target as Context
         ProfileInstaller.writeProfile(context)
     }
     1 -> {
-    val fragmentActivity: FragmentActivity = b as FragmentActivity
+    val fragmentActivity: FragmentActivity = target as FragmentActivity
     val dialogProcessing: IndeterminateProgressDialogFragment =
         IndeterminateProgressDialogFragment()
     val fragmentTransaction: FragmentTransaction =
         fragmentActivity.supportFragmentManager.beginTransaction()
     fragmentTransaction.add(dialogProcessing, "dialog_processing")
-    // Allowing state loss lets the dialog be added even after state is saved. e with a = 1 removes
+    // Allowing state loss lets the dialog be added even after state is saved. DialogCloseRunnable with kind = 1 removes
     // it by the same tag.
     fragmentTransaction.commitAllowingStateLoss()
     }
     2 -> {
-        val selectFragment: SelectFragment = b as SelectFragment
+        val selectFragment: SelectFragment = target as SelectFragment
         // Without a printer, no dialog is shown and no listener is registered.
         val printer : Printer = selectFragment.printer ?: return
         selectFragment.printerListViewModel
@@ -90,11 +90,11 @@ class f : Runnable {
             listener)
     }
     else -> {
-        val handler : FunctionItemClickHandler = b as FunctionItemClickHandler
+        val handler : FunctionItemClickHandler = target as FunctionItemClickHandler
         val activity : Activity = handler.activity
-        // Runs the same UI runnable as e, then shows the connecting dialog and starts
+        // Runs the same UI runnable as DialogCloseRunnable, then shows the connecting dialog and starts
         // communication with false instead of the update.
-        activity.runOnUiThread(ActivityActionRunnable(activity, 2))
+        activity.runOnUiThread(ActivityActionRunnable(activity, ActivityActionRunnable.ACTION_DISMISS_DIALOG))
         handler.showConnectingDialog()
         handler.startCommunicationThread(false)
     }
