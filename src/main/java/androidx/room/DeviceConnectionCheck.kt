@@ -39,12 +39,12 @@ class DeviceConnectionCheck(val target: Any?, val kind: Int) : () -> Any? {
                     // are checked; otherwise the camera path is used.
                     if (isDialogEnabled) {
                         if (defaultDevice == null) {
-                            alertMessageId = 2131886919
+                            alertMessageId = jp.co.fenrovex.bsd.ad.pixmaprint.R.string.device_connection_check_alert_message
                             ConfigMapper.dispatch(handler, handler, "TOP_DEVICE_NOT_SELECTED_ALERT_TAG", alertMessageId)
                         } else if (!defaultDevice.isManuallyRegister()) {
                             if (CNMLJCmnUtil.isEmpty(WifiUtil.getCurrentNetwork())) {
                                 tag = "TOP_NO_CONNECTION_ALERT_TAG"
-                                messageId = 2131886923
+                                messageId = jp.co.fenrovex.bsd.ad.pixmaprint.R.string.device_status_no_connection
                                 ConfigMapper.dispatch(handler, handler, tag, messageId)
                             } else {
                                 // The block key is added before the job starts and is not removed
@@ -63,7 +63,7 @@ class DeviceConnectionCheck(val target: Any?, val kind: Int) : () -> Any? {
                                 handler.startJob(AppolonCopyAction.PROVIDE_ADDRESS)
                             }
                         } else {
-                            alertMessageId = 2131887057
+                            alertMessageId = jp.co.fenrovex.bsd.ad.pixmaprint.R.string.provide_address_fragment_alert_message
                             ConfigMapper.dispatch(handler, handler, "TOP_DEVICE_NOT_SELECTED_ALERT_TAG", alertMessageId)
                         }
                     } else if (SettingsIntents.hasCamera()) {
@@ -77,7 +77,7 @@ class DeviceConnectionCheck(val target: Any?, val kind: Int) : () -> Any? {
                         // Without the selected printer and without a camera, providing the address
                         // is reported as impossible.
                         tag = "PROVIDE_ADDRESS_CANNOT_SEND_ERROR_TAG"
-                        messageId = 2131887011
+                        messageId = jp.co.fenrovex.bsd.ad.pixmaprint.R.string.provide_address_fragment_message_3a3
                         ConfigMapper.dispatch(handler, handler, tag, messageId)
                     }
                 }

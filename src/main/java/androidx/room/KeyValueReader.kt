@@ -29,7 +29,7 @@ class KeyValueReader(val target: Any?, val kind: Int) : (Any?) -> Any? {
                     activity.finish()
                     result = Unit
                 } else {
-                    activity.binding.appBar.toolbar.setTitle(2131887282)
+                    activity.binding.appBar.toolbar.setTitle(jp.co.fenrovex.bsd.ad.pixmaprint.R.string.key_value_reader_title)
                     activity.setContentView(activity.binding.root)
                     val list = arrayListOf<Fragment>(PrinterRegionFragment(), ConfirmSurveyAnswerFragment())
                     activity.viewPager.setAdapter(PagerFragmentAdapter(activity, list))
