@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
 import com.google.android.material.appbar.AppBarLayout;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * StateListAnimator and setStateListAnimator require API 21.
@@ -24,7 +25,7 @@ public final class AppBarElevationHelper {
             @NonNull AppBarLayout appBarLayout,
             float elevation) {
         // Both enabled states animate with this duration.
-        int scrimAnimationDuration = appBarLayout.getResources().getInteger(2131361794);
+        int scrimAnimationDuration = appBarLayout.getResources().getInteger(R.integer.app_bar_elevation_anim_duration);
         // The first state set that matches wins, so the specific set is added before the plain
         // enabled one, and the empty set goes last as the catch-all.
         StateListAnimator stateListAnimator = new StateListAnimator();
@@ -32,8 +33,8 @@ public final class AppBarElevationHelper {
         stateListAnimator.addState(
                 new int[] {
                         android.R.attr.enabled,
-                        2130969412,
-                        -2130969413
+                        R.attr.state_liftable,
+                        -R.attr.state_lifted
                 },
                 ObjectAnimator.ofFloat(appBarLayout, "elevation", new float[]{0.0f})
                         .setDuration(scrimAnimationDuration));
