@@ -26,6 +26,7 @@ import device.status.DeviceUpdateObserver;
 import app.dialog.ConfirmDialog;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import app.network.NetworkRouter;
 import settings.PrefStore;
 import l7.ScreenRouter;
@@ -65,20 +66,20 @@ public class MeapNotInstallFragment extends BaseFragment implements View.OnClick
             return;
         }
 
-        View header = getActivity().findViewById(2131297610);
-        Toolbar toolbar = header.findViewById(2131297968);
+        View header = getActivity().findViewById(R.id.header_54a);
+        Toolbar toolbar = header.findViewById(R.id.toolbar_6b0);
         if (toolbar != null)
         {
-            toolbar.setTitle(2131886609);
+            toolbar.setTitle(R.string.meap_not_install_fragment_title);
             AppCompatActivity activity = (AppCompatActivity) getActivity();
             activity.setSupportActionBar(toolbar);
         }
 
-        logoView = getActivity().findViewById(2131297608);
-        CheckBox checkBox = getActivity().findViewById(2131297607);
-        TextView useEmailBtn = getActivity().findViewById(2131297609);
+        logoView = getActivity().findViewById(R.id.logo_view);
+        CheckBox checkBox = getActivity().findViewById(R.id.check_box_547);
+        TextView useEmailBtn = getActivity().findViewById(R.id.use_email_btn);
 
-        ViewUtil.setImageResource(logoView, 2131231224);
+        ViewUtil.setImageResource(logoView, R.drawable.ic_meap_not_ensure_fragment_on_activity_created);
         useEmailBtn.setOnClickListener(this);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
@@ -105,7 +106,7 @@ public class MeapNotInstallFragment extends BaseFragment implements View.OnClick
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return inflater.inflate(2131493304, container, false);
+        return inflater.inflate(R.layout.fragment_meap_not_install, container, false);
     }
 
     @Override
@@ -119,7 +120,7 @@ public class MeapNotInstallFragment extends BaseFragment implements View.OnClick
         }
         mClickedFlg = true;
         int id = v.getId();
-        if (id == 2131297609)
+        if (id == R.id.use_email_btn)
         {
             if (webdavChecked)
             {
@@ -199,7 +200,7 @@ public class MeapNotInstallFragment extends BaseFragment implements View.OnClick
             return;
         }
         MeapNotInstallFragment.AlertCallback alertCallback = new MeapNotInstallFragment.AlertCallback();
-        ConfirmDialog confirmDialog = ConfirmDialog.newWithMessageIds((ConfirmDialog.ResultListener)alertCallback, 2131886923, 2131886612, 0, true);
+        ConfirmDialog confirmDialog = ConfirmDialog.newWithMessageIds((ConfirmDialog.ResultListener)alertCallback, R.string.device_status_no_connection, R.string.ok, 0, true);
         confirmDialog.showDialog(fragmentManager, "SCN023_ALERT_001_TAG");
     }
 
