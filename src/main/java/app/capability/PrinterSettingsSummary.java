@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 
 import app.dialog.AlertDialogBuilder;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
@@ -82,8 +83,8 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
                 } catch (ActivityNotFoundException e) {
                     // No browser available
                     new AlertDialogBuilder(activity)
-                            .setMessage(2131887402)
-                            .setPositiveButton(2131887618, null)
+                            .setMessage(R.string.dialog_state_runnable_message)
+                            .setPositiveButton(R.string.dialog_ok, null)
                             .show();
                 }
             }
@@ -124,7 +125,7 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
             // The array must hold exactly two entries. Entry 0 labels the auto-setting row when
             // the bin table is 2, and entry 1 labels the manual-setting row. Any other length
             // throws.
-            String[] defStrings = context.getResources().getStringArray(2130903067);
+            String[] defStrings = context.getResources().getStringArray(R.array.printer_settings_auto_manual_labels);
             if (defStrings.length != 2) {
                 throw new RuntimeException("Invalid strings");
             }
@@ -140,8 +141,8 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
             if (printer.getImgPrintAutoSetting() == 1) {
                 // Copies
                 settingList.add(new PrinterSetting(
-                        context.getString(2131887614),
-                        context.getString(2131887616,
+                        context.getString(R.string.printer_settings_summary_text_5fe),
+                        context.getString(R.string.printer_settings_summary_text_600,
                                 printer.getImgPrintCopies())));
 
                 // The extension type is tested first, so a printer matching both types takes this
@@ -149,7 +150,7 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
                 if (printer instanceof IjCsPrinterExtension) {
                     if (printer.getBinInfoSetTable() == 2) {
                         settingList.add(new PrinterSetting(
-                                context.getString(2131887613),
+                                context.getString(R.string.printer_settings_summary_text_5fd),
                                 defStrings[0]));
                     }
 
@@ -174,38 +175,38 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
                             ijExt.getAvailablePrintSettings(context, 14, true);
 
                     settingList.add(new PrinterSetting(
-                            context.getString(2131887632),
+                            context.getString(R.string.printer_settings_summary_text_610),
                             (choiceIndex0 != null)
                                     ? choiceIndex0.getSelectedDisplayName()
                                     : "error"));
                     settingList.add(new PrinterSetting(
-                            context.getString(2131887633),
+                            context.getString(R.string.printer_settings_summary_text_611),
                             (choiceIndex1 != null)
                                     ? choiceIndex1.getSelectedDisplayName()
                                     : "error"));
                     settingList.add(new PrinterSetting(
-                            context.getString(2131887634),
+                            context.getString(R.string.printer_settings_summary_text_612),
                             (choiceIndex2 != null)
                                     ? choiceIndex2.getSelectedDisplayName()
                                     : "error"));
                     if (choiceIndex14 != null) {
                         settingList.add(new PrinterSetting(
-                                context.getString(2131887630),
+                                context.getString(R.string.printer_settings_summary_text_60e),
                                 choiceIndex14.getSelectedDisplayName()));
                     }
                     if (choiceIndex3 != null) {
                         settingList.add(new PrinterSetting(
-                                context.getString(2131887621),
+                                context.getString(R.string.printer_settings_summary_text_605),
                                 choiceIndex3.getSelectedDisplayName()));
                     }
                     if (choiceIndex11 != null) {
                         settingList.add(new PrinterSetting(
-                                context.getString(2131887629),
+                                context.getString(R.string.printer_settings_summary_text_60d),
                                 choiceIndex11.getSelectedDisplayName()));
                     }
                     if (choiceIndex12 != null) {
                         settingList.add(new PrinterSetting(
-                                context.getString(2131887631),
+                                context.getString(R.string.printer_settings_summary_text_60f),
                                 choiceIndex12.getSelectedDisplayName()));
                     }
                 } else if (printer instanceof IjPrinter) {
@@ -219,12 +220,12 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
                     IjPrinter.PrintOption optionIndex9 = ijPrinter.getOptions(context, 9, true);
 
                     settingList.add(new PrinterSetting(
-                            context.getString(2131887628),
+                            context.getString(R.string.printer_settings_summary_text_60c),
                             (optionIndex9 != null)
                                     ? optionIndex9.getSelectedLabel()
                                     : "error"));
                     settingList.add(new PrinterSetting(
-                            context.getString(2131887625),
+                            context.getString(R.string.printer_settings_summary_text_609),
                             (optionIndex0 != null)
                                     ? optionIndex0.getSelectedLabel()
                                     : "error"));
@@ -232,8 +233,8 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
                     // The title depends on minimal-margin support. Without it, this row uses the
                     // same title as the extension's choice-2 row.
                     String title = printer.getSupportMinimalMarginPrinting()
-                            ? context.getString(2131887827)
-                            : context.getString(2131887634);
+                            ? context.getString(R.string.printer_settings_summary_text_6d3)
+                            : context.getString(R.string.printer_settings_summary_text_612);
                     settingList.add(new PrinterSetting(
                             title,
                             (optionIndex2 != null)
@@ -242,20 +243,20 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
 
                     if (optionIndex3 != null) {
                         settingList.add(new PrinterSetting(
-                                context.getString(2131887621),
+                                context.getString(R.string.printer_settings_summary_text_605),
                                 optionIndex3.getSelectedLabel()));
                     }
                 }
             } else {
                 // manual setup
                 PrinterSetting p1 = new PrinterSetting(
-                        context.getString(2131887614),
-                        context.getString(2131887616,
+                        context.getString(R.string.printer_settings_summary_text_5fe),
+                        context.getString(R.string.printer_settings_summary_text_600,
                                 printer.getImgPrintCopies()));
                 settingList.add(p1);
 
                 PrinterSetting p2 = new PrinterSetting(
-                        context.getString(2131887613),
+                        context.getString(R.string.printer_settings_summary_text_5fd),
                         defStrings[1]);
                 settingList.add(p2);
             }
@@ -263,7 +264,7 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
         } else if (setListId == 2) {
             // ---- Document print settings (setListId == 2) ----
             settingList = new ArrayList<>();
-            String[] defStrings = context.getResources().getStringArray(2130903067);
+            String[] defStrings = context.getResources().getStringArray(R.array.printer_settings_auto_manual_labels);
             if (defStrings.length != 2) {
                 throw new RuntimeException("Invalid strings");
             }
@@ -278,15 +279,15 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
             if (printer.getDocPrintAutoSetting() == 1) {
                 // autosetup mode
                 PrinterSetting p1 = new PrinterSetting(
-                        context.getString(2131887614),
-                        context.getString(2131887616,
+                        context.getString(R.string.printer_settings_summary_text_5fe),
+                        context.getString(R.string.printer_settings_summary_text_600,
                                 printer.getDocPrintCopies()));
                 settingList.add(p1);
 
                 if (printer instanceof IjCsPrinterExtension) {
                     if (printer.getBinInfoSetTable() == 2) {
                         PrinterSetting p = new PrinterSetting(
-                                context.getString(2131887613),
+                                context.getString(R.string.printer_settings_summary_text_5fd),
                                 defStrings[0]);
                         settingList.add(p);
                     }
@@ -314,7 +315,7 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
                     // Choices are fetched with false here, against true in the image list, and the
                     // row order differs. Choice 1 follows the media and optional rows.
                     PrinterSetting p = new PrinterSetting(
-                            context.getString(2131887632),
+                            context.getString(R.string.printer_settings_summary_text_610),
                             (choiceIndex0 != null)
                                     ? choiceIndex0.getSelectedDisplayName()
                                     : "error");
@@ -329,36 +330,36 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
                         mediaTypeText = "error";
                     }
                     settingList.add(new PrinterSetting(
-                            context.getString(2131887398),
+                            context.getString(R.string.printer_settings_summary_text),
                             mediaTypeText));
 
                     if (choiceIndex2 != null) {
                         settingList.add(new PrinterSetting(
-                                context.getString(2131887634),
+                                context.getString(R.string.printer_settings_summary_text_612),
                                 choiceIndex2.getSelectedDisplayName()));
                     }
 
                     if (choiceIndex14 != null) {
                         settingList.add(new PrinterSetting(
-                                context.getString(2131887630),
+                                context.getString(R.string.printer_settings_summary_text_60e),
                                 choiceIndex14.getSelectedDisplayName()));
                     }
 
                     settingList.add(new PrinterSetting(
-                            context.getString(2131887633),
+                            context.getString(R.string.printer_settings_summary_text_611),
                             (choiceIndex1 != null)
                                     ? choiceIndex1.getSelectedDisplayName()
                                     : "error"));
 
                     if (choiceIndex3 != null) {
                         settingList.add(new PrinterSetting(
-                                context.getString(2131887621),
+                                context.getString(R.string.printer_settings_summary_text_605),
                                 choiceIndex3.getSelectedDisplayName()));
                     }
 
                     if (choiceIndex4 != null) {
                         settingList.add(new PrinterSetting(
-                                context.getString(2131887622),
+                                context.getString(R.string.printer_settings_summary_text_606),
                                 choiceIndex4.getSelectedDisplayName()));
                     }
 
@@ -378,13 +379,13 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
                     IjPrinter.PrintOption optionIndex9 = ijPrinter.getOptions(context, 9, false);
 
                     settingList.add(new PrinterSetting(
-                            context.getString(2131887628),
+                            context.getString(R.string.printer_settings_summary_text_60c),
                             (optionIndex9 != null)
                                     ? optionIndex9.getSelectedLabel()
                                     : "error"));
 
                     settingList.add(new PrinterSetting(
-                            context.getString(2131887625),
+                            context.getString(R.string.printer_settings_summary_text_609),
                             (optionIndex0 != null)
                                     ? optionIndex0.getSelectedLabel()
                                     : "error"));
@@ -393,8 +394,8 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
                     // the option exists. It never shows "error".
                     if (optionIndex2 != null) {
                         String title = printer.getSupportMinimalMarginPrinting()
-                                ? context.getString(2131887827)
-                                : context.getString(2131887634);
+                                ? context.getString(R.string.printer_settings_summary_text_6d3)
+                                : context.getString(R.string.printer_settings_summary_text_612);
                         settingList.add(new PrinterSetting(
                                 title,
                                 optionIndex2.getSelectedLabel()));
@@ -402,20 +403,20 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
 
                     if (optionIndex3 != null) {
                         settingList.add(new PrinterSetting(
-                                context.getString(2131887621),
+                                context.getString(R.string.printer_settings_summary_text_605),
                                 optionIndex3.getSelectedLabel()));
                     }
                 }
             } else {
                 // manual setup
                 PrinterSetting p1 = new PrinterSetting(
-                        context.getString(2131887614),
-                        context.getString(2131887616,
+                        context.getString(R.string.printer_settings_summary_text_5fe),
+                        context.getString(R.string.printer_settings_summary_text_600,
                                 printer.getDocPrintCopies()));
                 settingList.add(p1);
 
                 PrinterSetting p2 = new PrinterSetting(
-                        context.getString(2131887613),
+                        context.getString(R.string.printer_settings_summary_text_5fd),
                         defStrings[1]);
                 settingList.add(p2);
             }
@@ -429,7 +430,7 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
 
             // Scanner types 1 to 3 have a flatbed and/or ADF
             if (defScanner == 1 || defScanner == 2 || defScanner == 3) {
-                String type = context.getString(2131887405);
+                String type = context.getString(R.string.printer_settings_summary_type);
                 int id = printer.getScanFormat();
                 // Stored ids index the label arrays directly. A value out of range throws, and
                 // only the book paper size is range-checked before lookup.
@@ -437,13 +438,13 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
                 PrinterSetting p = new PrinterSetting(type, label);
                 settingList.add(p);
 
-                type = context.getString(2131887407);
+                type = context.getString(R.string.printer_settings_summary_type_52f);
                 id = printer.getScanType();
                 label = ListResources.getArrayByName(context, "list_stype")[id];
                 p = new PrinterSetting(type, label);
                 settingList.add(p);
 
-                type = context.getString(2131887408);
+                type = context.getString(R.string.printer_settings_summary_type_530);
                 id = printer.getScanColor();
                 label = ListResources.getArrayByName(context, "list_scolor")[id];
                 p = new PrinterSetting(type, label);
@@ -460,7 +461,7 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
                             >= ListResources.getPaperSizeNames(context).length) {
                         printer.setScanPaperSizeForBook(printer.isLetterModel() ? 10 : 9);
                     }
-                    type = context.getString(2131887409);
+                    type = context.getString(R.string.printer_settings_summary_type_531);
                     id = printer.getScanPaperSizeForBook();
                     label = ListResources.getPaperSizeNames(context)[id];
                     p = new PrinterSetting(type, label);
@@ -469,7 +470,7 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
                     // book size list, 0 for the general size list.
                     printer.setScanPaperSizeForBookListType(1);
                 } else {
-                    type = context.getString(2131887409);
+                    type = context.getString(R.string.printer_settings_summary_type_531);
                     // This branch reads the same book paper size value, but indexes the converted
                     // general size labels without the range repair.
                     id = printer.getScanPaperSizeForBook();
@@ -483,7 +484,7 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
 
             // ADF paper size
             if (defScanner == 2 || defScanner == 3) {
-                String type = context.getString(2131887410);
+                String type = context.getString(R.string.printer_settings_summary_type_532);
                 int id = printer.getScanPaperSizeForAdf();
                 String label = ListResources.getArrayByName(context, "list_ssizeadf")[id];
                 PrinterSetting p = new PrinterSetting(type, label);
@@ -492,7 +493,7 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
 
             // Duplex
             if (defScanner == 3) {
-                String type = context.getString(2131887411);
+                String type = context.getString(R.string.printer_settings_summary_type_533);
                 int id = printer.getScanDuplex();
                 String label = ListResources.getArrayByName(context, "list_sduplex")[id];
                 PrinterSetting p = new PrinterSetting(type, label);
