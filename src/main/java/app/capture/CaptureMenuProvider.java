@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import app.printer.notify.PrinterSettings;
 import app.printer.ui.CopyHelpDialog;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.capture.CEDECaptureTrapezoidReviseFragment;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 public final class CaptureMenuProvider implements MenuProvider {
     public final CEDECaptureTrapezoidReviseFragment host;
@@ -21,12 +22,12 @@ public final class CaptureMenuProvider implements MenuProvider {
 
     @Override
     public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
-        inflater.inflate(2131558403, menu);
+        inflater.inflate(R.menu.menu_capture_menu_provider, menu);
     }
 
     @Override
     public boolean onMenuItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == 2131296338) {
+        if (item.getItemId() == R.id.capture_menu_provider_on_menu_item_selected) {
             // The host is used as a Fragment here. Once it is detached getActivity is null, and
             // the tap is then ignored without recording anything.
             Fragment fragment = this.host;
