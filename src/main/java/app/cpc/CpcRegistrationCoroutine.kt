@@ -12,6 +12,7 @@ import app.cpc2.TokenResult
 import app.printer2.ConnectivityResult
 import app.printer2.getPrinterConnectivity
 import app.printer2.PrinterTarget
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.ij.libeishelper.EisHelper
 import kotlinx.coroutines.CancellationException
@@ -132,7 +133,7 @@ class CpcRegistrationCoroutine(
             if (cpcPrinterDetails.isLoggedIn && entryPoint != AccessTokenHolder.CLOUD && entryPoint != AccessTokenHolder.ENHANCED_SCAN && entryPoint != AccessTokenHolder.CHAT_UI && (printer.getPdrID() != "4" || entryPoint == AccessTokenHolder.CEL_SERVICE_NAVIGATION)) {
                 val stringBuffer = StringBuffer()
                 val appContext = MyApplication.getAppContext()
-                val text = appContext.getString(2131886784)
+                val text = appContext.getString(R.string.smart_contents_loader_text)
                 // Outside service navigation registration has just succeeded, so REGISTERED is
                 // passed; service navigation passes the checked status, which may be UNKNOWN.
                 val eisResult = EisHelper.requestRegistrationUrlWithAbpForCpc(printer.getIpAddress(), "LNG=" + text, stringBuffer, null, if (!isServiceNavigation) EisHelper.CpcRegistrationStatus.REGISTERED else cpcRegistrationStatus)

@@ -32,6 +32,7 @@ import app.calsatix.primaryButton
 import app.cpc2.AccessTokenHolder
 import app.printer.notify.ServerUrls
 import kotlinx.coroutines.CoroutineScope
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 
 class CpcDetailContent(
     val scrollState: ScrollState,
@@ -65,30 +66,30 @@ class CpcDetailContent(
                 WebViewScreen(url = imageUrl, modifier = Modifier.fillMaxSize())
             }
 
-            val dividerColor = colorResource(id = 2131099990)
+            val dividerColor = colorResource(id = R.color.cpc_detail_divider)
             // With unbounded height, fillMaxSize only fills the width here, and height(1dp) turns
             // the box into a line inset 16 dp on each side.
             val dividerModifier = Modifier.padding(Dp(16.0f)).fillMaxSize().height(Dp(1.0f)).background(dividerColor)
             Box(modifier = dividerModifier)
 
-            val textColor = colorResource(id = 2131099859)
-            val textSize = dpToSp(dimensionResource(id = 2131165359))
+            val textColor = colorResource(id = R.color.cpc_detail_text)
+            val textSize = dpToSp(dimensionResource(id = R.dimen.text_size_small))
 
             // The two format strings take different argument counts. The non-navigation one takes
             // a third argument, the 2131887546 text, which is shown as a link below only for those
             // types. Each format's placeholders must match its argument count.
             val warningText = if (cpcType == AccessTokenHolder.CEL_SERVICE_NAVIGATION) {
                 String.format(
-                    stringResource(id = 2131886261),
-                    stringResource(id = 2131886476),
-                    stringResource(id = 2131887831)
+                    stringResource(id = R.string.cpc_navigation_tablet_screen_text),
+                    stringResource(id = R.string.cpc_detail_content_select_button),
+                    stringResource(id = R.string.cpc_detail_content_cancel_button)
                 )
             } else {
                 String.format(
-                    stringResource(id = 2131886367),
-                    stringResource(id = 2131886476),
-                    stringResource(id = 2131887831),
-                    stringResource(id = 2131887546)
+                    stringResource(id = R.string.cpc_detail_content_text),
+                    stringResource(id = R.string.cpc_detail_content_select_button),
+                    stringResource(id = R.string.cpc_detail_content_cancel_button),
+                    stringResource(id = R.string.eula_dialog_click_listener_link)
                 )
             }
 
@@ -96,8 +97,8 @@ class CpcDetailContent(
 
             // 2131887363 is also the label of the model link further down.
             val instructionText = String.format(
-                stringResource(id = 2131886368),
-                stringResource(id = 2131887363)
+                stringResource(id = R.string.cpc_detail_content_text_120),
+                stringResource(id = R.string.cpc_detail_content_model)
             )
 
             Text(
@@ -110,7 +111,7 @@ class CpcDetailContent(
             // This must stay the exact opposite of the check at 106, so the link appears only when
             // the warning text includes its label.
             if (cpcType != AccessTokenHolder.CEL_SERVICE_NAVIGATION) {
-                val linkText = stringResource(id = 2131887546)
+                val linkText = stringResource(id = R.string.eula_dialog_click_listener_link)
                 // The terms-of-use URL template is filled with the OS version from ServerUrls.
                 val tosUrl = String.format(ServerUrls.CPC_TERMS_OF_USE, ServerUrls.getOsVersion())
                 TextWithUrlIcon(
@@ -121,7 +122,7 @@ class CpcDetailContent(
                 )
             }
 
-            val priceLabel = stringResource(id = 2131886401)
+            val priceLabel = stringResource(id = R.string.cpc_detail_content_price)
             TextWithUrlIcon(
                 text = priceLabel,
                 fontSize = textSize,
@@ -129,7 +130,7 @@ class CpcDetailContent(
                 paddingValues = PaddingValues(start = Dp(16.0f), end = Dp(16.0f), bottom = Dp(12.0f))
             )
 
-            val modelLabel = stringResource(id = 2131887363)
+            val modelLabel = stringResource(id = R.string.cpc_detail_content_model)
             TextWithUrlIcon(
                 text = modelLabel,
                 fontSize = textSize,
@@ -137,8 +138,8 @@ class CpcDetailContent(
                 paddingValues = PaddingValues(start = Dp(16.0f), end = Dp(16.0f), bottom = Dp(24.0f))
             )
 
-            val selectButtonText = stringResource(id = 2131886476)
-            val buttonTextSize = dpToSp(dimensionResource(id = 2131165363))
+            val selectButtonText = stringResource(id = R.string.cpc_detail_content_select_button)
+            val buttonTextSize = dpToSp(dimensionResource(id = R.dimen.text_size_large))
             val buttonPaddingValues = PaddingValues(start = Dp(120.0f), end = Dp(120.0f), bottom = Dp(16.0f))
             // Keyed on onAction, so the click handler is rebuilt only when onAction changes.
             val selectButtonClick = remember(onAction) {
@@ -152,18 +153,18 @@ class CpcDetailContent(
                 onClick = selectButtonClick
             )
 
-            val boldTextLabel = stringResource(id = 2131886230)
-            val boldTextSize = dpToSp(dimensionResource(id = 2131165361))
+            val boldTextLabel = stringResource(id = R.string.cpc_detail_content_bold_text)
+            val boldTextSize = dpToSp(dimensionResource(id = R.dimen.text_size_medium))
             Text(
                 text = boldTextLabel,
                 modifier = Modifier.padding(start = Dp(44.0f), end = Dp(44.0f), bottom = Dp(16.0f)),
-                color = colorResource(id = 2131099806),
+                color = colorResource(id = R.color.cpc_detail_button_text),
                 fontSize = boldTextSize,
                 fontWeight = FontWeight.Bold
             )
 
-            val cancelButtonText = stringResource(id = 2131887831)
-            val cancelTextSize = dpToSp(dimensionResource(id = 2131165363))
+            val cancelButtonText = stringResource(id = R.string.cpc_detail_content_cancel_button)
+            val cancelTextSize = dpToSp(dimensionResource(id = R.dimen.text_size_large))
             val cancelPadding = PaddingValues(start = Dp(120.0f), end = Dp(120.0f), bottom = Dp(16.0f))
             // Keyed on onAction, like the select button's handler.
             val cancelClick = remember(onAction) {
@@ -180,11 +181,11 @@ class CpcDetailContent(
             // The six listed types show 2131887619. Every other type, including
             // CEL_SERVICE_NAVIGATION, shows 2131887735.
             val secondBoldLabel = if (cpcType != AccessTokenHolder.CLOUD && cpcType != AccessTokenHolder.ENHANCED_SCAN && cpcType != AccessTokenHolder.PRINTER_DETAIL && cpcType != AccessTokenHolder.AFTER_PERIOD && cpcType != AccessTokenHolder.CV_TOOL_ON_VIEWER && cpcType != AccessTokenHolder.CV_TOOL_PRINT_START) {
-                stringResource(id = 2131887735)
+                stringResource(id = R.string.cpc_detail_content_text_677)
             } else {
-                stringResource(id = 2131887619)
+                stringResource(id = R.string.cpc_detail_content_text_603)
             }
-            val secondBoldSize = dpToSp(dimensionResource(id = 2131165363))
+            val secondBoldSize = dpToSp(dimensionResource(id = R.dimen.text_size_large))
             // The 64 dp bottom padding leaves space below the last button at the end of the
             // scroll.
             val secondBoldPadding = PaddingValues(start = Dp(0.0f), end = Dp(0.0f), bottom = Dp(64.0f))

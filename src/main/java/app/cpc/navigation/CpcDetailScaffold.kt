@@ -11,6 +11,7 @@ import app.calsatix.ProgressDialog
 import app.cpc2.AccessTokenHolder
 import app.viewmodel2.CpcNavigationViewModel
 import kotlinx.coroutines.CoroutineScope
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 
 class CpcDetailScaffold(
     val uiState: CpcNavigationViewModel.UiState,
@@ -46,7 +47,7 @@ class CpcDetailScaffold(
         // The dialog stays up while either gettingAbp or gettingPrs is true. It closes only when
         // both are false.
         if (uiState.gettingAbp || uiState.gettingPrs) {
-            ProgressDialog(stringResource(id = 2131887227))
+            ProgressDialog(stringResource(id = R.string.loading))
         }
     }
 }

@@ -119,7 +119,7 @@ fun CpcNavigationTabletScreen(
             // the terms-of-use label as a third.
             val checkingUrl = if (serviceType == AccessTokenHolder.CEL_SERVICE_NAVIGATION) {
                 String.format(
-                    stringResource(2131886261),
+                    stringResource(R.string.cpc_navigation_tablet_screen_text),
                     stringResource(R.string.printleeveranwleDeliversLf),
                     stringResource(R.string.SiteTermsOfUseLf))
             } else {
