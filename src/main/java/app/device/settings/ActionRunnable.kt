@@ -6,6 +6,7 @@ import app.printer.ui.FunctionItemClickHandler
 import arc.network.RequestScheduler
 import jp.co.fenrovex.android.cnml.device.CNMLDevice
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 import app.printer.discovery.PrinterFetcher
 
@@ -58,10 +59,10 @@ class ActionRunnable(val target: Any, val kind: Int) : Runnable {
                     ConfigDialog.newWithTitleIds(
                         handler.CertificateDialogListener(handler.currentMode),
                         0,
-                        2131886897,
-                        2131886493,
-                        2131886506,
-                        2131493024,
+                        R.string.provide_address_fragment_message_331,
+                        R.string.provide_address_fragment_ok,
+                        R.string.cancel,
+                        R.layout.dialog_provide_address,
                         true
                     ).showDialog(supportFragmentManager, "APPOLON_SHOW_CHECK_CERTIFICATE_TAG")
                 }
