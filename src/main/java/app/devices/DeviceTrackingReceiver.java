@@ -25,6 +25,7 @@ import java.util.Objects;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Receives the end of IP tracking for the default device, then resumes the job selected in the
@@ -94,7 +95,7 @@ public final class DeviceTrackingReceiver implements CNMLDeviceManager.TrackingR
                                 FragmentManager fragmentManager = fragment.getActivityFragmentManager();
                                 AlertDialogFragment dialog =
                                         ConflictSettingsDialog.newInstance(
-                                                fragment.new ConflictListener(jobData), 2131886612, 0, fragment.jobType, conflictSettings);
+                                                fragment.new ConflictListener(jobData), R.string.ok, 0, fragment.jobType, conflictSettings);
                                 // Throws NullPointerException when no fragment manager is
                                 // available; the catch below logs it.
                                 Objects.requireNonNull(fragmentManager);
@@ -111,7 +112,7 @@ public final class DeviceTrackingReceiver implements CNMLDeviceManager.TrackingR
                                 FragmentManager fragmentManager = fragment.getActivityFragmentManager();
                                 AlertDialogFragment dialog =
                                         ConflictSettingsDialog.newInstance(
-                                                fragment.new ConflictListener(jobData), 2131886612, 0, fragment.jobType, conflictSettings);
+                                                fragment.new ConflictListener(jobData), R.string.ok, 0, fragment.jobType, conflictSettings);
                                 Objects.requireNonNull(fragmentManager);
                                 dialog.showDialog(fragmentManager, "APPOLON_SEND_DEVICE_CONFLICT_ERROR_TAG");
                             } else {
@@ -129,6 +130,6 @@ public final class DeviceTrackingReceiver implements CNMLDeviceManager.TrackingR
         }
         CNMLACmnLog.outObjectInfo(3, this, "deviceTrackingFinishNotify", "[通信エラー]IP追従失敗.");
         // IP追従失敗.
-        fragment.showAlertDialog(2131886923, "TOP_NO_CONNECTION_ALERT_TAG");
+        fragment.showAlertDialog(R.string.device_status_no_connection, "TOP_NO_CONNECTION_ALERT_TAG");
     }
 }

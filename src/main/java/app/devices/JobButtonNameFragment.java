@@ -496,7 +496,7 @@ public class JobButtonNameFragment extends BaseFragment implements View.OnClickL
                     //----------------------------------------------
                     ConfigDialog.newWithTitleIds(new DiscardSettingListener(), 0,
                             R.string.message_dialog_discard_job_name_settings, R.string.alert_dialog_button_ok,
-                            2131886506, 0, true)
+                            R.string.cancel, 0, true)
                             .showDialog(manager, "APPOLON_SHOW_MESSAGE_TAG");
                 }
             }
