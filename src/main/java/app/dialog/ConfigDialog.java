@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import androidx.annotation.NonNull;
 
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import app.dialog.AlertDialogFragment;
 import print.ui.DialogUtils;
 
@@ -64,9 +65,9 @@ public class ConfigDialog extends AlertDialogFragment
         // leaves listener null. A non-null l must implement Parcelable, or the cast throws
         // ClassCastException.
         args.putParcelable("Listener", (Parcelable) l);
-        args.putInt("TitleID", 2131886583);  // 固定
-        args.putInt("PositiveButtonTitleID", 2131886612);  // 固定
-        args.putInt("NegativeButtonTitleID", 2131886506);  // 固定
+        args.putInt("TitleID", R.string.config_dialog_title);  // 固定
+        args.putInt("PositiveButtonTitleID", R.string.ok);  // 固定
+        args.putInt("NegativeButtonTitleID", R.string.cancel);  // 固定
         if (content_view_id != 0) {
             args.putInt("ContentView", content_view_id);
         }

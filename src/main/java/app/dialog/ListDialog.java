@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 
 import app.dialog.AlertDialogFragment;
 import print.ui.DialogUtils;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * 簡易リストダイアログ
@@ -68,7 +69,7 @@ public class ListDialog extends AlertDialogFragment
             args.putInt("TitleID", titleID);
         }
         // The cancel button is fixed, and this factory sets no positive button.
-        args.putInt("NegativeButtonTitleID", 2131886506);  // 固定
+        args.putInt("NegativeButtonTitleID", R.string.cancel);  // 固定
         if (items != null) {
             args.putStringArray("ListStrings", items);
         }

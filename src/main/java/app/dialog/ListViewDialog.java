@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import app.dialog2.choice.ChoiceEntry;
 import app.dialog2.choice.ChoiceList;
 import print.ui.DialogUtils;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Shows the items in a custom layout with its own ListView instead of the built-in list. onDismiss
@@ -79,7 +80,7 @@ public class ListViewDialog extends ListDialog
                 final View layout = inflater.inflate(content_view_id, null);
                 // Looked up by a fixed ID, so the ContentView layout must contain a ListView with
                 // that ID.
-                final ListView lv = (ListView) layout.findViewById(2131297621);
+                final ListView lv = (ListView) layout.findViewById(R.id.lv);
 
                 ArrayList<ChoiceEntry> objects = new ArrayList<>();
                 for (String text : items) {
