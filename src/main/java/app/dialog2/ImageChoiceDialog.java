@@ -38,7 +38,7 @@ public class ImageChoiceDialog extends ConfigDialog {
 		Bundle args = new Bundle();
 		args.putParcelable("Listener", (Parcelable) listener);
 		args.putInt("TitleID", R.string.str_resolution_title);
-		args.putInt("PositiveButtonTitleID", 2131886612);
+		args.putInt("PositiveButtonTitleID", R.string.ok);
 		args.putInt("NegativeButtonTitleID", R.string.str_cancel);
 		args.putInt("ContentView", R.layout.dialog_radio_image_list);
 		if (null != strings) {

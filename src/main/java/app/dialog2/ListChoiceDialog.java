@@ -19,6 +19,7 @@ import java.util.List;
 import app.dialog.ConfigDialog;
 import app.dialog2.choice.ListChoiceAdapter;
 import app.dialog2.choice.ChoiceEntry;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * プリントのトレイ選択ダイアログ
@@ -95,7 +96,7 @@ public class ListChoiceDialog extends ConfigDialog {
             View content = inflater.inflate(contentView, null);
 
             // ListView設定
-            this.listView = content.findViewById(2131296403);
+            this.listView = content.findViewById(R.id.list_view);
             List<ChoiceEntry> check = new ArrayList<>();
 
             //アイテムをセットする為にChoiceEntryへインスタンスを作成
