@@ -12,6 +12,7 @@ import app.renneria.cpc.CpcAuthUtils
 import app.printer.select2.NonCancelableDialogFragment
 import app.dialog.AlertDialogBuilder
 import app.viewmodel2.PpclProcessingViewModel
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import kotlinx.coroutines.Dispatchers
 
@@ -33,28 +34,28 @@ class AuthenticationCompleteDialogFragment : NonCancelableDialogFragment() {
         // activity, so it is shared with that host.
         val owner: ViewModelStoreOwner = if (parentFragment == null) requireActivity() else requireParentFragment()
         val viewModel = ViewModelProvider(owner)[PpclProcessingViewModel::class]
-        val view = layoutInflater.inflate(2131493083, null, false)
+        val view = layoutInflater.inflate(R.layout.dialog_authentication_complete, null, false)
 
         // Holds the ID of the lookup in progress and advances after each success, so the exception
         // names the first missing view.
-        var missingId = 2131296602
-        val okButton = ViewBindings.findChildViewById<TextView>(view, 2131296602)
+        var missingId = R.id.ok_button_15a
+        val okButton = ViewBindings.findChildViewById<TextView>(view, R.id.ok_button_15a)
         if (okButton != null) {
-            missingId = 2131296757
-            val message = ViewBindings.findChildViewById<TextView>(view, 2131296757)
+            missingId = R.id.message
+            val message = ViewBindings.findChildViewById<TextView>(view, R.id.message)
             if (message != null) {
-                missingId = 2131297101
-                val scanAndPrintButton = ViewBindings.findChildViewById<TextView>(view, 2131297101)
+                missingId = R.id.scan_and_print_button
+                val scanAndPrintButton = ViewBindings.findChildViewById<TextView>(view, R.id.scan_and_print_button)
                 if (scanAndPrintButton != null) {
-                    missingId = 2131297104
-                    val mailAddressLabel = ViewBindings.findChildViewById<TextView>(view, 2131297104)
+                    missingId = R.id.mail_address_label
+                    val mailAddressLabel = ViewBindings.findChildViewById<TextView>(view, R.id.mail_address_label)
                     if (mailAddressLabel != null) {
                         val root = view as ConstraintLayout
                         val dialog = AlertDialogBuilder(requireContext())
                             .setView(root)
                             .create()
 
-                        message.text = getString(2131886776, getString(2131886253))
+                        message.text = getString(R.string.authentication_complete_dialog_fragment_message, getString(R.string.item_dialog_helper_message))
                         // Prepares the preference files and dispatchers of the account components; the results are not needed here.
                         val context = MyApplication.getAppContext()
                         context.getSharedPreferences("CANON_ID_TOKEN_MANAGER", Context.MODE_PRIVATE)
@@ -64,7 +65,7 @@ class AuthenticationCompleteDialogFragment : NonCancelableDialogFragment() {
                         MyApplication.getAppContext().getSharedPreferences("cpc_printer_preferences", Context.MODE_PRIVATE)
                         MyApplication.getAppContext().getSharedPreferences("canon_id_preferences", Context.MODE_PRIVATE)
                         MyApplication.getAppContext().getSharedPreferences("canon_id_support_status_preference", Context.MODE_PRIVATE)
-                        mailAddressLabel.text = getString(2131886775, arguments.getString("key_canon_id_email"))
+                        mailAddressLabel.text = getString(R.string.authentication_complete_dialog_fragment_label, arguments.getString("key_canon_id_email"))
                         // Both listeners get this fragment so they can dismiss it after posting to
                         // the shared view model.
                         scanAndPrintButton.setOnClickListener(EnhancedScanClickListener(viewModel, arguments, this))

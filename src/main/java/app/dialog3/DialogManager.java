@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity;
 
@@ -79,12 +80,12 @@ public final class DialogManager {
         this.connectingDialog = null;
 
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
-        View layout = inflater.inflate(2131493090, null);
-        EditText inputField = (EditText) layout.findViewById(2131296852);
+        View layout = inflater.inflate(R.layout.dialog_dialog_manager, null);
+        EditText inputField = (EditText) layout.findViewById(R.id.numberInputTxt);
         AlertDialog.Builder builder = new app.dialog.AlertDialogBuilder(activity)
-                .setTitle(2131887535);
-        builder.setPositiveButton(2131887618, new TextSubmitClickListener(inputField));
-        builder.setNegativeButton(2131887601, new CancelClickListener2());
+                .setTitle(R.string.dialog_manager_title);
+        builder.setPositiveButton(R.string.dialog_ok, new TextSubmitClickListener(inputField));
+        builder.setNegativeButton(R.string.dialog_cancel, new CancelClickListener2());
         AlertDialog newDialog = builder.create();
         newDialog.setView(layout, 0, 0, 0, 0);
         this.inputDialog = newDialog;
@@ -95,21 +96,21 @@ public final class DialogManager {
         builder = new app.dialog.AlertDialogBuilder(activity)
                 .setTitle("")
                 .setMessage("");
-        builder.setPositiveButton(2131887597, new DismissClickListener2());
-        builder.setNegativeButton(2131887598, new CancelClickListener());
+        builder.setPositiveButton(R.string.dialog_positive, new DismissClickListener2());
+        builder.setNegativeButton(R.string.dialog_negative, new CancelClickListener());
         AlertDialog alertDialog = builder.create();
         alertDialog.setOnCancelListener(new CancelStateListener3(this));
         this.waitDialog = alertDialog;
 
         LayoutInflater inflater2 = (LayoutInflater) activity.getSystemService("layout_inflater");
-        final View orientationView = inflater2.inflate(2131493118, null);
-        final TextView labelView = (TextView) orientationView.findViewById(2131297268);
-        final EditText countView = (EditText) orientationView.findViewById(2131296851);
+        final View orientationView = inflater2.inflate(R.layout.dialog_dialog_manager_0fe, null);
+        final TextView labelView = (TextView) orientationView.findViewById(R.id.dialog_range_show);
+        final EditText countView = (EditText) orientationView.findViewById(R.id.page_input);
         builder = new app.dialog.AlertDialogBuilder(activity);
-        builder.setPositiveButton(2131887586, new ApplyInputClickListener(this, countView));
-        builder.setNegativeButton(2131887601, new CancelSimpleClickListener());
+        builder.setPositiveButton(R.string.dialog_manager_ok_5e2, new ApplyInputClickListener(this, countView));
+        builder.setNegativeButton(R.string.dialog_cancel, new CancelSimpleClickListener());
         AlertDialog orientationDialog = builder.create();
-        ((RadioGroup) orientationView.findViewById(2131297532))
+        ((RadioGroup) orientationView.findViewById(R.id.radiogroup_custom))
                 .setOnCheckedChangeListener(new RadioVisibilityListener(this, labelView, countView));
         orientationDialog.setView(orientationView, 0, 0, 0, 0);
         this.confirmDialog = orientationDialog;
@@ -367,11 +368,11 @@ public final class DialogManager {
             listDialog.setOnCancelListener(new CancelResetOtherListener(this));
             listDialog.show();
         } else {
-            TextView title = (TextView) listDialog.findViewById(2131297157);
+            TextView title = (TextView) listDialog.findViewById(R.id.message_view);
             if (title != null) {
                 title.setText(msg);
             }
-            ListView lv = (ListView) listDialog.findViewById(2131297085);
+            ListView lv = (ListView) listDialog.findViewById(R.id.list_view_33d);
             // 2 is View.OVER_SCROLL_NEVER.
             lv.setOverScrollMode(2);
             ArrayAdapter<String> adapter = (ArrayAdapter<String>) lv.getAdapter();
@@ -428,7 +429,7 @@ public final class DialogManager {
         }
         // The text is set after show because the views are looked up through the dialog. If lookup
         // fails, the null check skips the update.
-        TextView tv = (TextView) inputDialog.findViewById(2131297157);
+        TextView tv = (TextView) inputDialog.findViewById(R.id.message_view);
         if (tv != null) {
             tv.setText(msg);
         }
@@ -457,7 +458,7 @@ public final class DialogManager {
                 h.setProgress(progress);
                 if (cancellable) {
                     h.setButton(DialogInterface.BUTTON_NEGATIVE,
-                            activity.getString(2131887601),
+                            activity.getString(R.string.dialog_cancel),
                             new CancelDialogClickListener(h));
                 }
                 progressDialog = h;
@@ -495,13 +496,13 @@ public final class DialogManager {
             // below, after show, through the dialog's own views.
             String noTitle = "";
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
-            View v = inflater.inflate(2131493103, null);
-            TextView msgView = (TextView) v.findViewById(2131297157);
+            View v = inflater.inflate(R.layout.dialog_dialog_manager_0ef, null);
+            TextView msgView = (TextView) v.findViewById(R.id.message_view);
             msgView.setText(noTitle);
-            TextView valView = (TextView) v.findViewById(2131298011);
+            TextView valView = (TextView) v.findViewById(R.id.val_view);
             // The label shows the raw number, so 42 becomes "42", with no percent sign.
             valView.setText("" + progress);
-            ProgressBar bar = (ProgressBar) v.findViewById(2131297562);
+            ProgressBar bar = (ProgressBar) v.findViewById(R.id.bar);
             bar.setProgress(progress);
             AlertDialog.Builder builder = new app.dialog.AlertDialogBuilder(activity);
             AlertDialog dlg = builder.create();
@@ -510,7 +511,7 @@ public final class DialogManager {
             // showing.
             if (cancellable) {
                 dlg.setButton(DialogInterface.BUTTON_NEGATIVE,
-                        activity.getString(2131887601), new CancelOnlyClickListener());
+                        activity.getString(R.string.dialog_cancel), new CancelOnlyClickListener());
             }
             detailProgressDialog = dlg;
             detailProgressDialog.setOnCancelListener(new CancelResetAltListener(this));
@@ -522,11 +523,11 @@ public final class DialogManager {
                 return;
             }
         }
-        TextView msgView2 = (TextView) detailProgressDialog.findViewById(2131297157);
+        TextView msgView2 = (TextView) detailProgressDialog.findViewById(R.id.message_view);
         msgView2.setText(msg);
-        TextView valView2 = (TextView) detailProgressDialog.findViewById(2131298011);
+        TextView valView2 = (TextView) detailProgressDialog.findViewById(R.id.val_view);
         valView2.setText("" + progress);
-        ProgressBar bar2 = (ProgressBar) detailProgressDialog.findViewById(2131297562);
+        ProgressBar bar2 = (ProgressBar) detailProgressDialog.findViewById(R.id.bar);
         bar2.setProgress(progress);
     }
 
@@ -558,11 +559,11 @@ public final class DialogManager {
         // instance every call and replaces the previous reference.
         dialogState = 0;
         pendingAction = 11;
-        String body = MyApplication.getAppContext().getString(2131887239);
+        String body = MyApplication.getAppContext().getString(R.string.dialog_manager_message);
         finalDialog = new app.dialog.AlertDialogBuilder(activity)
                 .setTitle(null)
                 .setMessage(body)
-                .setPositiveButton(2131887479, null)
+                .setPositiveButton(R.string.dialog_manager_ok, null)
                 .setOnDismissListener(pendingCallback)
                 .create();
         // Unlike the other show methods, this call is not wrapped in a try.

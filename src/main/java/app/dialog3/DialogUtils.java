@@ -120,8 +120,8 @@ public final class DialogUtils {
         // A null negativeText falls back to the common Cancel string.
         dialogBuilder.setNegativeButton(negativeText == null ? cancelStr : negativeText, new CancelClickListener());
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(2131493122, null);
-        TextView titleView = view.findViewById(2131297958);
+        View view = inflater.inflate(R.layout.dialog_dialog_utils, null);
+        TextView titleView = view.findViewById(R.id.title_view);
         if (title == null) {
             // GONE, not INVISIBLE, so a missing title leaves no gap.
             titleView.setVisibility(View.GONE);
@@ -129,19 +129,19 @@ public final class DialogUtils {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(title);
         }
-        TextView messageView = view.findViewById(2131297157);
+        TextView messageView = view.findViewById(R.id.message_view);
         if (message == null) {
             messageView.setVisibility(View.GONE);
         } else {
             messageView.setVisibility(View.VISIBLE);
             messageView.setText(message);
         }
-        ImageView iconView = view.findViewById(2131296925);
+        ImageView iconView = view.findViewById(R.id.icon_29d);
         // The icon is always hidden for list dialogs.
         iconView.setVisibility(View.GONE);
-        ListView listView = view.findViewById(2131297085);
+        ListView listView = view.findViewById(R.id.list_view_33d);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        listView.setSelector(2131231238);
+        listView.setSelector(R.drawable.ic_print_media_dialog_fragment_on_click);
         // items must be non-null. An empty list shows just the header and Cancel.
         listView.setAdapter(new TextListAdapter(activity, items.toArray(new String[0]), activity));
         // Single choice keeps at most one row checked.
@@ -162,16 +162,16 @@ public final class DialogUtils {
             View.OnClickListener secondListener, View.OnClickListener cancelListener) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View customDialog = inflater.inflate(2131493128, null);
-        TextView headerView = customDialog.findViewById(2131297138);
-        headerView.setText(2131887220);
-        TextView firstButton = customDialog.findViewById(2131297279);
-        firstButton.setText(2131887222);
+        View customDialog = inflater.inflate(R.layout.dialog_dialog_utils_108, null);
+        TextView headerView = customDialog.findViewById(R.id.header_view);
+        headerView.setText(R.string.dialog_utils_header);
+        TextView firstButton = customDialog.findViewById(R.id.first_button);
+        firstButton.setText(R.string.dialog_utils_first_button);
         firstButton.setOnClickListener(firstListener);
-        TextView secondButton = customDialog.findViewById(2131297199);
-        secondButton.setText(2131887221);
+        TextView secondButton = customDialog.findViewById(R.id.second_button);
+        secondButton.setText(R.string.dialog_utils_second_button);
         secondButton.setOnClickListener(secondListener);
-        TextView cancelButton = customDialog.findViewById(2131297204);
+        TextView cancelButton = customDialog.findViewById(R.id.cancel_button_3b4);
         cancelButton.setText(R.string.common_cancel);
         // Every listener passed in must dismiss the dialog itself, or it stays open.
         cancelButton.setOnClickListener(cancelListener);

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import app.dialog.AlertDialogBuilder;
 import app.printer.select2.NonCancelableDialogFragment;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 public class ErrorDialogFragment extends NonCancelableDialogFragment {
     /**
@@ -16,6 +17,6 @@ public class ErrorDialogFragment extends NonCancelableDialogFragment {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialogBuilder(getContext())
-                .setMessage(2131887843).create();
+                .setMessage(R.string.error_dialog_fragment_message).create();
     }
 }

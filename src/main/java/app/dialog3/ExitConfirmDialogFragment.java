@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelStoreOwner;
 
 import app.dialog.AlertDialogBuilder;
 import app.viewmodel2.CounterViewModel;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Non-cancelable exit confirmation whose positive button posts shouldFinish to the shared
@@ -51,9 +52,9 @@ public class ExitConfirmDialogFragment extends DialogFragment {
             CounterViewModel viewModel = provider.get(CounterViewModel.class);
 
             return new AlertDialogBuilder(requireContext())
-                    .setTitle(2131887156)
-                    .setMessage(2131887155)
-                    .setPositiveButton(2131887618,
+                    .setTitle(R.string.exit_confirm_dialog_fragment_title)
+                    .setMessage(R.string.exit_confirm_dialog_fragment_message)
+                    .setPositiveButton(R.string.dialog_ok,
                             new ExitConfirmClickListener(viewModel, shouldFinish))
                     .create();
         } catch (Exception e) {

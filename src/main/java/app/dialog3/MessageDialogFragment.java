@@ -57,12 +57,12 @@ public class MessageDialogFragment extends DialogFragment {
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(requireContext())
                     .setMessage(getString(messageId))
-                    .setPositiveButton(2131887344, new MessagePositiveListener(viewModel));
+                    .setPositiveButton(R.string.message_dialog_fragment_ok, new MessagePositiveListener(viewModel));
 
             // Only this message gets a negative button, which posts secondEvent. Every other
             // message has only the positive one, which posts firstEvent.
             if (messageId == R.string.DTS_MSG_CRITICAL_LOG_SENDING) {
-                dialogBuilder.setNegativeButton(2131887652, new MessageNegativeListener(viewModel));
+                dialogBuilder.setNegativeButton(R.string.events_handling_coroutine_cancel, new MessageNegativeListener(viewModel));
             }
 
             return dialogBuilder.create();

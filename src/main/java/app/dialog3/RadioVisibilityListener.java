@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Shows and enables the label and input only while one specific radio button is checked.
@@ -24,7 +25,7 @@ class RadioVisibilityListener implements RadioGroup.OnCheckedChangeListener {
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         View viewColor = this.label;
         View viewTime = this.input;
-        if (2131297531 == checkedId) {
+        if (R.id.radio_visibility_listener_on_checked_changed == checkedId) {
             viewColor.setVisibility(View.VISIBLE);
             viewTime.setVisibility(View.VISIBLE);
             viewTime.setEnabled(true);

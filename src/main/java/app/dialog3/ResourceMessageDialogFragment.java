@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Non-cancelable message whose id the caller stores under key_args_message_id. Its button has no
@@ -34,7 +35,7 @@ public class ResourceMessageDialogFragment extends DialogFragment {
             return
                     new AlertDialog.Builder(requireContext())
                             .setMessage(messageId)
-                            .setPositiveButton(2131887618, null)
+                            .setPositiveButton(R.string.dialog_ok, null)
                             .create();
         } catch (Exception e) {
             dismiss();

@@ -9,6 +9,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.viewmodel2.EventViewModel;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Non-cancelable message whose button posts to the activity-scoped EventViewModel, shared with the
@@ -27,8 +28,8 @@ public class SimpleMessageDialogFragment extends DialogFragment {
 
             return
                     new AlertDialog.Builder(requireContext())
-                    .setMessage(2131887343)
-                    .setPositiveButton(2131887344, new SimpleMessageClickListener(viewModel))
+                    .setMessage(R.string.simple_message_dialog_fragment_message)
+                    .setPositiveButton(R.string.message_dialog_fragment_ok, new SimpleMessageClickListener(viewModel))
                     .setCancelable(false)
                     .create();
         } catch (Exception e) {
