@@ -14,6 +14,7 @@ import app.ui.handlers.FragmentClickListener
 import app.printer.discovery2.PrinterDeviceInfo
 import app.printer.select2.NonCancelableDialogFragment
 import app.dialog.AlertDialogBuilder
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 
 /**
  * Shows the administrator procedure guide. The message names a function chosen from function and,
@@ -39,24 +40,24 @@ class AdminProcedureDialogFragment(
         // The dialog returned by super is discarded, and a new one is built and returned below.
         super.onCreateDialog(savedInstanceState)
 
-                val view = layoutInflater.inflate(2131493101, null, false)
+                val view = layoutInflater.inflate(R.layout.dialog_admin_procedure, null, false)
 
                 // Every view of the layout has to be present
-                ViewBindings.findChildViewById<LinearLayout>(view, 2131297078) ?: throw missingView(view, 2131297078)
+                ViewBindings.findChildViewById<LinearLayout>(view, R.id.admin_procedure_dialog_fragment_on_create_dialog) ?: throw missingView(view, R.id.admin_procedure_dialog_fragment_on_create_dialog)
                 // These checks only verify that the view is present. The results are not used
                 // further.
-                ViewBindings.findChildViewById<ImageView>(view, 2131297083) ?: throw missingView(view, 2131297083)
-                val messageTextView: TextView = ViewBindings.findChildViewById<TextView>(view, 2131297138)
-                    ?: throw missingView(view, 2131297138)
-                val methodTextView: TextView = ViewBindings.findChildViewById<TextView>(view, 2131297483)
-                    ?: throw missingView(view, 2131297483)
-                ViewBindings.findChildViewById<TextView>(view, 2131297484) ?: throw missingView(view, 2131297484)
-                val cred: TextView = ViewBindings.findChildViewById<TextView>(view, 2131297485)
-                    ?: throw missingView(view, 2131297485)
-                ViewBindings.findChildViewById<TextView>(view, 2131297486) ?: throw missingView(view, 2131297486)
-                ViewBindings.findChildViewById<LinearLayout>(view, 2131297807) ?: throw missingView(view, 2131297807)
-                val manualTextView: TextView = ViewBindings.findChildViewById<TextView>(view, 2131297808)
-                    ?: throw missingView(view, 2131297808)
+                ViewBindings.findChildViewById<ImageView>(view, R.id.router_guide_dialog_fragment_on_create_dialog_33b) ?: throw missingView(view, R.id.router_guide_dialog_fragment_on_create_dialog_33b)
+                val messageTextView: TextView = ViewBindings.findChildViewById<TextView>(view, R.id.header_view)
+                    ?: throw missingView(view, R.id.header_view)
+                val methodTextView: TextView = ViewBindings.findChildViewById<TextView>(view, R.id.method_text_view)
+                    ?: throw missingView(view, R.id.method_text_view)
+                ViewBindings.findChildViewById<TextView>(view, R.id.admin_procedure_dialog_fragment_on_create_dialog_4cc) ?: throw missingView(view, R.id.admin_procedure_dialog_fragment_on_create_dialog_4cc)
+                val cred: TextView = ViewBindings.findChildViewById<TextView>(view, R.id.cred)
+                    ?: throw missingView(view, R.id.cred)
+                ViewBindings.findChildViewById<TextView>(view, R.id.admin_procedure_dialog_fragment_on_create_dialog_4ce) ?: throw missingView(view, R.id.admin_procedure_dialog_fragment_on_create_dialog_4ce)
+                ViewBindings.findChildViewById<LinearLayout>(view, R.id.admin_procedure_dialog_fragment_on_create_dialog_60f) ?: throw missingView(view, R.id.admin_procedure_dialog_fragment_on_create_dialog_60f)
+                val manualTextView: TextView = ViewBindings.findChildViewById<TextView>(view, R.id.manual_text_view)
+                    ?: throw missingView(view, R.id.manual_text_view)
 
                 val root = view as LinearLayout
 
@@ -66,17 +67,17 @@ class AdminProcedureDialogFragment(
                 // アルファベットオブジェクトと機能のマッチでアドミンガイドの文言を変える
 
                 val functionName: String = when (function) {
-                    "ABP_EXECUTING_FUNCTION_CLOUD" -> getString(2131887495)
-                    "ABP_EXECUTING_FUNCTION_WECHAT" -> getString(2131887495)
+                    "ABP_EXECUTING_FUNCTION_CLOUD" -> getString(R.string.events_handling_coroutine_abp_executing_function_cloud)
+                    "ABP_EXECUTING_FUNCTION_WECHAT" -> getString(R.string.events_handling_coroutine_abp_executing_function_cloud)
                     "ABP_EXECUTING_FUNCTION_IKKYU" ->
                     {
                         // Only the IKKYU function depends on pdrID. An unknown pdrID or function
                         // gives an empty name.
                         when (mPrinter.pdrID) {
-                            "B" -> getString(2131887818)
-                            "1" -> getString(2131887820)
-                            "3" -> getString(2131887821)
-                            "4" -> getString(2131887819)
+                            "B" -> getString(R.string.admin_procedure_dialog_fragment_b)
+                            "1" -> getString(R.string.admin_procedure_dialog_fragment_1)
+                            "3" -> getString(R.string.admin_procedure_dialog_fragment_3)
+                            "4" -> getString(R.string.admin_procedure_dialog_fragment_4)
                             else -> ""
                         }
                     }
@@ -85,11 +86,11 @@ class AdminProcedureDialogFragment(
 
                 // An empty functionName still formats, so the function part of the message is left
                 // blank.
-                messageTextView.text = String.format(getString(2131886882), functionName)
+                messageTextView.text = String.format(getString(R.string.admin_procedure_dialog_fragment_message), functionName)
 
                 //ガイドのテキスト
 
-                val url = String.format(getString(2131887680), getString(2131886670))
+                val url = String.format(getString(R.string.admin_procedure_dialog_fragment_url), getString(R.string.admin_procedure_dialog_fragment_text))
 
                 // The same formatted text is shown as the link and inserted into the guide text
                 // below.
@@ -100,20 +101,20 @@ class AdminProcedureDialogFragment(
 
                 manualTextView.setOnClickListener(FragmentClickListener(this, 1))
 
-                val guid = String.format(getString(2131887720), url)
+                val guid = String.format(getString(R.string.admin_procedure_dialog_fragment_guid), url)
 
                 methodTextView.text = guid
 
-                val succinct1 = getString(2131887826)
-                val bigLetter1 = getString(2131887137)
+                val succinct1 = getString(R.string.admin_procedure_dialog_fragment_succinct1)
+                val bigLetter1 = getString(R.string.admin_procedure_dialog_fragment_big_letter1)
                 // The format string must take two arguments in this order: succinct1, then
                 // bigLetter1.
-                cred.text = String.format(getString(2131887722), succinct1, bigLetter1)
+                cred.text = String.format(getString(R.string.admin_procedure_dialog_fragment_text_66a), succinct1, bigLetter1)
 
                 return builder
                     .setView(root)
                     .setPositiveButton(
-                        2131887652,
+                        R.string.events_handling_coroutine_cancel,
                         DialogClickListener2(this, 2))
                     .create()
     }

@@ -11,6 +11,7 @@ import app.printer.select2.NonCancelableDialogFragment
 import app.dialog.AlertDialogBuilder
 import app.viewmodel2.ChatbotSignals
 import com.google.firebase.inappmessaging.internal.ViewModelLookup
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 
 class AnimatedDialogFragment : NonCancelableDialogFragment()
 {
@@ -23,17 +24,17 @@ class AnimatedDialogFragment : NonCancelableDialogFragment()
 
         val inflater = layoutInflater
 
-        val view = inflater.inflate(2131493102, null, false)
+        val view = inflater.inflate(R.layout.dialog_animated, null, false)
 
-        val animationImageView = ViewBindings.findChildViewById<ImageView>(view, 2131296993)
+        val animationImageView = ViewBindings.findChildViewById<ImageView>(view, R.id.animation_image_view)
             ?: throw NullPointerException(
-                "Missing required view with ID: " + view.resources.getResourceName(2131296993)
+                "Missing required view with ID: " + view.resources.getResourceName(R.id.animation_image_view)
             )
 
         val root = view as LinearLayout
 
         // An AnimationDrawable is a simple Drawable loaded from a collection of images
-        animationImageView.setBackgroundResource(2131231534)
+        animationImageView.setBackgroundResource(R.drawable.ic_animated_dialog_fragment_on_create_dialog)
 
         // The background resource must be an animation list, otherwise this cast throws.
         val animationDrawable = animationImageView.background as AnimationDrawable
@@ -48,7 +49,7 @@ class AnimatedDialogFragment : NonCancelableDialogFragment()
         // In the code shown, only this button's listener stops the animation started above.
         return builder.setView(root)
             .setPositiveButton(
-                2131887274,
+                R.string.n158_4_restore_network_finish,
                 AnimationStopListener(animationDrawable, viewModel)
             ).create()
     }

@@ -36,9 +36,9 @@ public class DifferentEnvironmentDialog : NonCancelableDialogFragment() {
         val printerSSID: String? = args.getString("KEY_PRINTER_CONNECTED_SSID")
 
         val alertDialog: AlertDialog = DialogFactory.createMultiFieldDialog(
-            requireActivity(), getString(2131886410),
+            requireActivity(), getString(R.string.different_environment_dialog_text),
             getString(R.string.qr_sbc_diff_env_about_ssid), phoneSSID,
-            getString(2131886425), printerSSID,
+            getString(R.string.different_environment_dialog_text_159), printerSSID,
             getString(R.string.qr_sbc_fix_diff_env_please_check_ssid_with_labels),
             getString(R.string.qr_sbc_fix_diff_env_please_check_label),
             getString(R.string.qr_sbc_setup_guide_btn), DifferentEnvironmentCallbacks(vm))

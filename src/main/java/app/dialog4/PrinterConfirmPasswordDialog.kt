@@ -42,16 +42,16 @@ class PrinterConfirmPasswordDialog : NonCancelableDialogFragment() {
         val vm: ChatbotSignals = ViewModelLookup.get(ChatbotSignals::class.java, parent) as ChatbotSignals
         val binding: View = layoutInflater.inflate(R.layout.wifi_password_exchange_confirmation, null, false)
         // Each required child view must exist, otherwise the first missing one is reported
-        val routerTextView: TextView = ViewBindings.findChildViewById<TextView>(binding, 2131296729)
-            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(2131296729))
-        val troubleShootingGuideTextView: TextView = ViewBindings.findChildViewById<TextView>(binding, 2131296730)
-            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(2131296730))
-        val penultimateStepTextView: TextView = ViewBindings.findChildViewById<TextView>(binding, 2131297269)
-            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(2131297269))
-        val ssidTextView: TextView = ViewBindings.findChildViewById<TextView>(binding, 2131297844)
-            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(2131297844))
-        val tryAgain: TextView = ViewBindings.findChildViewById<TextView>(binding, 2131298002)
-            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(2131298002))
+        val routerTextView: TextView = ViewBindings.findChildViewById<TextView>(binding, R.id.router_text_view)
+            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(R.id.router_text_view))
+        val troubleShootingGuideTextView: TextView = ViewBindings.findChildViewById<TextView>(binding, R.id.router)
+            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(R.id.router))
+        val penultimateStepTextView: TextView = ViewBindings.findChildViewById<TextView>(binding, R.id.penultimate_step_text_view)
+            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(R.id.penultimate_step_text_view))
+        val ssidTextView: TextView = ViewBindings.findChildViewById<TextView>(binding, R.id.ssid_text_view)
+            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(R.id.ssid_text_view))
+        val tryAgain: TextView = ViewBindings.findChildViewById<TextView>(binding, R.id.next)
+            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(R.id.next))
         // The cast requires the layout's root to be a LinearLayout; any other root throws
         // ClassCastException.
         val nonnull: LinearLayout = binding as LinearLayout

@@ -9,6 +9,7 @@ import app.ui.binding.BadIntensityBinding
 import app.dialog.AlertDialogBuilder
 import app.viewmodel2.ChatbotSignals
 import com.google.firebase.inappmessaging.internal.ViewModelLookup
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 
 class ResetupDialogFragment : NonCancelableDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -30,9 +31,9 @@ class ResetupDialogFragment : NonCancelableDialogFragment() {
 
         val builder = AlertDialogBuilder(activity)
 
-        messageTextView.setText(getString(2131886421))
+        messageTextView.setText(getString(R.string.resetup_dialog_fragment_message))
 
-        confirmTextView.setText(getString(2131887597))
+        confirmTextView.setText(getString(R.string.dialog_positive))
 
         // Type 0 makes this listener post null to _signal48 of the view model.
         confirmTextView.setOnClickListener(DialogClickListener(viewModel, 0))

@@ -13,6 +13,7 @@ import app.printer.select2.NonCancelableDialogFragment
 import app.dialog.AlertDialogBuilder
 import app.viewmodel2.ChatbotSignals
 import com.google.firebase.inappmessaging.internal.ViewModelLookup
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 
 class RouterGuideDialogFragment : NonCancelableDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -24,22 +25,22 @@ class RouterGuideDialogFragment : NonCancelableDialogFragment() {
 
         // The view is inflated without a parent, so the layout parameters of the root view are not
         // applied. The dialog builder hosts the view instead.
-        val view = layoutInflater.inflate(2131493094, null, false)
+        val view = layoutInflater.inflate(R.layout.dialog_router_guide, null, false)
 
         // Every view of the layout has to be present
-        val somethingError = ViewBindings.findChildViewById<TextView>(view, 2131296276)
-            ?: throw missingView(view, 2131296276)
+        val somethingError = ViewBindings.findChildViewById<TextView>(view, R.id.something_error)
+            ?: throw missingView(view, R.id.something_error)
         // These checks only verify that the view is present. The results are not kept.
-        ViewBindings.findChildViewById<ImageView>(view, 2131296926) ?: throw missingView(view, 2131296926)
-        ViewBindings.findChildViewById<ImageView>(view, 2131296927) ?: throw missingView(view, 2131296927)
-        ViewBindings.findChildViewById<ImageView>(view, 2131296928) ?: throw missingView(view, 2131296928)
-        ViewBindings.findChildViewById<LinearLayout>(view, 2131297081) ?: throw missingView(view, 2131297081)
-        ViewBindings.findChildViewById<LinearLayout>(view, 2131297082) ?: throw missingView(view, 2131297082)
-        ViewBindings.findChildViewById<ImageView>(view, 2131297083) ?: throw missingView(view, 2131297083)
-        ViewBindings.findChildViewById<TextView>(view, 2131297233) ?: throw missingView(view, 2131297233)
-        ViewBindings.findChildViewById<TextView>(view, 2131297790) ?: throw missingView(view, 2131297790)
-        val mobileSetting = ViewBindings.findChildViewById<TextView>(view, 2131297809)
-            ?: throw missingView(view, 2131297809)
+        ViewBindings.findChildViewById<ImageView>(view, R.id.router_guide_dialog_fragment_on_create_dialog) ?: throw missingView(view, R.id.router_guide_dialog_fragment_on_create_dialog)
+        ViewBindings.findChildViewById<ImageView>(view, R.id.router_guide_dialog_fragment_on_create_dialog_29f) ?: throw missingView(view, R.id.router_guide_dialog_fragment_on_create_dialog_29f)
+        ViewBindings.findChildViewById<ImageView>(view, R.id.router_guide_dialog_fragment_on_create_dialog_2a0) ?: throw missingView(view, R.id.router_guide_dialog_fragment_on_create_dialog_2a0)
+        ViewBindings.findChildViewById<LinearLayout>(view, R.id.router_guide_dialog_fragment_on_create_dialog_339) ?: throw missingView(view, R.id.router_guide_dialog_fragment_on_create_dialog_339)
+        ViewBindings.findChildViewById<LinearLayout>(view, R.id.router_guide_dialog_fragment_on_create_dialog_33a) ?: throw missingView(view, R.id.router_guide_dialog_fragment_on_create_dialog_33a)
+        ViewBindings.findChildViewById<ImageView>(view, R.id.router_guide_dialog_fragment_on_create_dialog_33b) ?: throw missingView(view, R.id.router_guide_dialog_fragment_on_create_dialog_33b)
+        ViewBindings.findChildViewById<TextView>(view, R.id.router_guide_dialog_fragment_on_create_dialog_3d1) ?: throw missingView(view, R.id.router_guide_dialog_fragment_on_create_dialog_3d1)
+        ViewBindings.findChildViewById<TextView>(view, R.id.router_guide_dialog_fragment_on_create_dialog_5fe) ?: throw missingView(view, R.id.router_guide_dialog_fragment_on_create_dialog_5fe)
+        val mobileSetting = ViewBindings.findChildViewById<TextView>(view, R.id.mobile_setting)
+            ?: throw missingView(view, R.id.mobile_setting)
 
         // The layout root must be a LinearLayout, or this cast throws.
         val root = view as LinearLayout

@@ -29,20 +29,20 @@ class RouterPasswordConfirmDialog : NonCancelableDialogFragment() {
         val vm: ChatbotSignals = ViewModelLookup.get(ChatbotSignals::class.java, parent) as ChatbotSignals
         val binding: View = layoutInflater.inflate(R.layout.router_and_computer_password_confirmation, null, false)
         // Each required child view must exist, otherwise the first missing one is reported
-        ViewBindings.findChildViewById<ImageView>(binding, 2131296727)
-            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(2131296727))
-        val router: TextView = ViewBindings.findChildViewById<TextView>(binding, 2131296730)
-            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(2131296730))
+        ViewBindings.findChildViewById<ImageView>(binding, R.id.router_password_confirm_dialog_on_create_dialog)
+            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(R.id.router_password_confirm_dialog_on_create_dialog))
+        val router: TextView = ViewBindings.findChildViewById<TextView>(binding, R.id.router)
+            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(R.id.router))
         // Results of the unassigned lookups are discarded; they only assert that the views exist
         // in the layout.
-        ViewBindings.findChildViewById<TextView>(binding, 2131297257)
-            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(2131297257))
-        ViewBindings.findChildViewById<TextView>(binding, 2131297258)
-            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(2131297258))
-        ViewBindings.findChildViewById<TextView>(binding, 2131297958)
-            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(2131297958))
-        val next: TextView = ViewBindings.findChildViewById<TextView>(binding, 2131298002)
-            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(2131298002))
+        ViewBindings.findChildViewById<TextView>(binding, R.id.router_password_confirm_dialog_on_create_dialog_3e9)
+            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(R.id.router_password_confirm_dialog_on_create_dialog_3e9))
+        ViewBindings.findChildViewById<TextView>(binding, R.id.router_password_confirm_dialog_on_create_dialog_3ea)
+            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(R.id.router_password_confirm_dialog_on_create_dialog_3ea))
+        ViewBindings.findChildViewById<TextView>(binding, R.id.title_view)
+            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(R.id.title_view))
+        val next: TextView = ViewBindings.findChildViewById<TextView>(binding, R.id.next)
+            ?: throw NullPointerException("Missing required view with ID: " + binding.resources.getResourceName(R.id.next))
         // The cast requires the layout's root to be a LinearLayout; any other root throws
         // ClassCastException.
         val nonnull: LinearLayout = binding as LinearLayout

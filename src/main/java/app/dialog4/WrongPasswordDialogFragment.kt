@@ -10,6 +10,7 @@ import app.ui.binding.BadIntensityBinding
 import app.dialog.AlertDialogBuilder
 import app.viewmodel2.ChatbotSignals
 import com.google.firebase.inappmessaging.internal.ViewModelLookup
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 
 class WrongPasswordDialogFragment : NonCancelableDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -31,9 +32,9 @@ class WrongPasswordDialogFragment : NonCancelableDialogFragment() {
 
         val builder = AlertDialogBuilder(activity)
 
-        messageTextView.setText(getString(2131887246))
+        messageTextView.setText(getString(R.string.wrong_password_dialog_fragment_message))
 
-        confirmTextView.setText(getString(2131887597))
+        confirmTextView.setText(getString(R.string.dialog_positive))
 
         // Both buttons pass type 1 and the shared view model to their listeners.
         confirmTextView.setOnClickListener(SetupActionClickListener2(viewModel, 1))
