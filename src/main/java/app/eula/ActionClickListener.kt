@@ -11,6 +11,7 @@ import app.printer.ui.FunctionItemClickHandler
 import settings.SecurePrefs
 import app.ui.handlers.ActionExtraFunction
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AppSettingsActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.CpcNavigationActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.HomeCustomizeActivity
@@ -41,11 +42,11 @@ class ActionClickListener(val owner: Any, val kind: Int) : View.OnClickListener 
                 val s: String
                 // A checked box stores "1" and an unchecked one "0", and each gets its matching
                 // label for the row.
-                if (dialog.findViewById<CheckBox>(2131297730)!!.isChecked) {
-                    string = activity.getString(2131886137)
+                if (dialog.findViewById<CheckBox>(R.id.action_click_listener_on_click)!!.isChecked) {
+                    string = activity.getString(R.string.action_click_listener_text_039)
                     s = "1"
                 } else {
-                    string = activity.getString(2131886136)
+                    string = activity.getString(R.string.action_click_listener_text)
                     s = "0"
                 }
                 SecurePrefs.putSecureString("appolonFaxAddressCheck", s)

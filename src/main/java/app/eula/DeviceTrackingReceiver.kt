@@ -4,6 +4,7 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog
 import jp.co.fenrovex.android.cnml.device.CNMLDevice
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import app.printer.discovery2.PrinterDeviceInfo
 
 class DeviceTrackingReceiver(
@@ -20,7 +21,7 @@ class DeviceTrackingReceiver(
         // null list, or a list without it, proceeds.
         if (list != null && list.contains(device)) {
             CNMLACmnLog.outObjectInfo(3, this, "deviceTrackingFinishNotify", "[通信エラー]IP追従失敗.")
-            activity.showAlert(2131886923, "NO_CONNECTION_ALERT_TAG")
+            activity.showAlert(R.string.device_status_no_connection, "NO_CONNECTION_ALERT_TAG")
         } else {
             EulaActivity.proceedWithDevice(activity, deviceHolder)
         }

@@ -7,6 +7,7 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog
 import jp.co.fenrovex.android.cnml.device.CNMLDevice
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 
 /**
  * Handles the result of a device update, then starts a scan-only additional update.
@@ -20,7 +21,7 @@ class DeviceUpdateFinishTask(
     override fun run() {
         if (resultCode != 0) {
             CNMLACmnLog.outObjectInfo(3, this, "updateFinishNotify", "[通信エラー]デバイス更新失敗")
-            activity.showAlert(2131886923, "NO_CONNECTION_ALERT_TAG")
+            activity.showAlert(R.string.device_status_no_connection, "NO_CONNECTION_ALERT_TAG")
             return
         }
 
@@ -32,7 +33,7 @@ class DeviceUpdateFinishTask(
         // Status 2 on either the printer or the scanner aborts.
         if (device.getPrinterStatus() == 2 || device.getScannerStatus() == 2) {
             CNMLACmnLog.outObjectInfo(3, this, "updateFinishNotify", "[通信エラー]追加のエラー判定")
-            activity.showAlert(2131886923, "NO_CONNECTION_ALERT_TAG")
+            activity.showAlert(R.string.device_status_no_connection, "NO_CONNECTION_ALERT_TAG")
             return
         }
 
@@ -53,14 +54,14 @@ class DeviceUpdateFinishTask(
                 if (!device.isWebDAVScanSupport() && "1" != device.getWSDScanSupportType()
                     && "2" != device.getWSDScanSupportType()
                 ) {
-                    activity.showAlert(2131887055, "SCAN_ALERT_TAG")
+                    activity.showAlert(R.string.device_update_finish_task_scan, "SCAN_ALERT_TAG")
                     activity.additionalUpdater = null
                 } else {
                     activity.additionalUpdaterFinishNotify(device, 0, 3)
                 }
             } else {
                 CNMLACmnLog.outObjectInfo(3, activity, "executeAdditionalUpdateDevice", "[通信エラー]AdditionalUpdateに失敗.")
-                activity.showAlert(2131886923, "NO_CONNECTION_ALERT_TAG")
+                activity.showAlert(R.string.device_status_no_connection, "NO_CONNECTION_ALERT_TAG")
                 // Any other non-zero start result shows the alert and drops the updater.
                 activity.additionalUpdater = null
             }

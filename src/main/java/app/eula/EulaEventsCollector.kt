@@ -134,7 +134,7 @@ class EulaEventsCollector(
                             ErrorKind.SERVER -> activity.showMessage(
                                 null,
                                 String.format(
-                                    activity.getString(2131887706),
+                                    activity.getString(R.string.eula_events_collector_text),
                                     activity.getString(R.string.PrnSAppInfoTitle),
                                 ),
                             )

@@ -3,6 +3,7 @@ package app.eula
 import app.printer.discovery2.PrinterDeviceInfo
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import reconnect.ConnectionHelper
 
 class IpTrackingCallback(
@@ -21,13 +22,13 @@ class IpTrackingCallback(
         } else {
             // A null or empty address counts as a tracking failure.
             CNMLACmnLog.outObjectInfo(3, this, "onCurrentIpAddressDetected", "[通信エラー]IP追従後のアドレスがnull or 空文字.")
-            activity.showAlert(2131886923, "NO_CONNECTION_ALERT_TAG")
+            activity.showAlert(R.string.device_status_no_connection, "NO_CONNECTION_ALERT_TAG")
         }
     }
 
     override fun onStatusErrorDetected() {
         CNMLACmnLog.outObjectInfo(3, this, "onStatusErrorDetected", "[通信エラー]IP追従失敗.")
-        activity.showAlert(2131886923, "NO_CONNECTION_ALERT_TAG")
+        activity.showAlert(R.string.device_status_no_connection, "NO_CONNECTION_ALERT_TAG")
     }
 
     override fun onIpAddressConfirmed() {
@@ -38,6 +39,6 @@ class IpTrackingCallback(
     override fun onTrackingFailed() {
         // Every failure path ends with the same no-connection alert.
         CNMLACmnLog.outObjectInfo(3, this, "onStatusErrorDetected", "[通信エラー]IP追従失敗.")
-        activity.showAlert(2131886923, "NO_CONNECTION_ALERT_TAG")
+        activity.showAlert(R.string.device_status_no_connection, "NO_CONNECTION_ALERT_TAG")
     }
 }

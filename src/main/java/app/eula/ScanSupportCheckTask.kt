@@ -6,6 +6,7 @@ import jp.co.fenrovex.android.cnml.common.CNMLJCmnUtil
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog
 import jp.co.fenrovex.android.cnml.device.CNMLDevice
 import jp.co.fenrovex.bsd.ad.pixmaprint.EulaActivity
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import l7.ScreenRouter
 
 /**
@@ -56,7 +57,7 @@ class ScanSupportCheckTask(
                         NetworkState.INSTANCE.ssid
                     }
                     if (CNMLJCmnUtil.isEmpty(currentSsid)) {
-                        activity.showAlert(2131887076, "TOP_WIFIDIRECT_CANNOT_USE_SCAN_ALERT_TAG")
+                        activity.showAlert(R.string.scan_support_check_task_top_wifidirect_cannot_use_scan, "TOP_WIFIDIRECT_CANNOT_USE_SCAN_ALERT_TAG")
                         return
                     }
                 }
@@ -72,10 +73,10 @@ class ScanSupportCheckTask(
                             "additionalUpdaterFinishNotify",
                             "[通信エラー]AdditionalUpdateに成功したが、サポート外デバイスのため失敗."
                         )
-                        activity.showAlert(2131886923, "TOP_NO_CONNECTION_ALERT_TAG")
+                        activity.showAlert(R.string.device_status_no_connection, "TOP_NO_CONNECTION_ALERT_TAG")
                     }
                     "0", "1", "2" -> {
-                        activity.showAlert(2131887434, "TOP_SELECT_PRINTER_SCAN_NOT_SUPPORTED_ALERT_TAG")
+                        activity.showAlert(R.string.scan_support_check_task_top_select_printer_scan_not_supporte, "TOP_SELECT_PRINTER_SCAN_NOT_SUPPORTED_ALERT_TAG")
                     }
                     null -> {
                         CNMLACmnLog.outObjectInfo(
@@ -84,7 +85,7 @@ class ScanSupportCheckTask(
                             "additionalUpdaterFinishNotify",
                             "[通信エラー]AdditionalUpdateに成功したが、サポート外デバイスのため失敗."
                         )
-                        activity.showAlert(2131886923, "TOP_NO_CONNECTION_ALERT_TAG")
+                        activity.showAlert(R.string.device_status_no_connection, "TOP_NO_CONNECTION_ALERT_TAG")
                     }
                     else -> {}
                 }
@@ -99,7 +100,7 @@ class ScanSupportCheckTask(
             // The firmware alert appears only when WebDAV is unsupported and WSD type is "2".
             // Every other case gets the no-connection alert.
             if (!device.isWebDAVScanSupport() && "2" == wsdScanSupportType) {
-                activity.showAlert(2131886902, "INCOMPATIBLE_FIRM_ALERT_TAG")
+                activity.showAlert(R.string.scan_support_check_runnable_incompatible_firm, "INCOMPATIBLE_FIRM_ALERT_TAG")
             } else {
                 CNMLACmnLog.outObjectInfo(
                     3,
@@ -107,7 +108,7 @@ class ScanSupportCheckTask(
                     "additionalUpdaterFinishNotify",
                     "[通信エラー]スキャンの継続不可."
                 )
-                activity.showAlert(2131886923, "NO_CONNECTION_ALERT_TAG")
+                activity.showAlert(R.string.device_status_no_connection, "NO_CONNECTION_ALERT_TAG")
             }
         }
     }

@@ -1,11 +1,13 @@
 package app.eula;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+
 /**
  * Attribute resource IDs, kept in a fixed order.
  */
 public final class ThemeAttributes {
     // 属性リソースIDの配列
     public static final int[] themeAttributeIds = {
-            2130969030, 2130969563, 2130969564, 2130969565, 2130969566
+            R.attr.imageSurfacePaddingColor, R.attr.imageSurfaceMaskColor, R.attr.imageSurfaceFrameColor, R.attr.imageSurfaceCornerRadius, R.attr.imageSurfacePadding
     };
 }
