@@ -22,6 +22,7 @@ import job.SylphFaxResult
 import app.devices.JobDialogs
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 
 /**
@@ -91,23 +92,23 @@ class FenvoriaJobStatusCallback(@JvmField var dispatcher: Any?) : LoginCallback 
                     }
                 } else {
                     jobData.setJobState(JobProcessState.CANCELED_FENVORIA)
-                    DeviceUtil.showMessage(2131887004, jobDispatcher!!, jobData)
+                    DeviceUtil.showMessage(R.string.fenvoria_job_status_callback_message_39c, jobDispatcher!!, jobData)
                 }
             } else if (commandType != JobAction.END_FENVORIA) {
                 // Several arguments share one message, and any argument not listed falls back to
                 // the else message.
                 val messageId = when (argument) {
-                    "unavailableJobKind", "scanLimited", "unauthorizedJobType" -> 2131886955
-                    "deviceStatusNoConnection" -> 2131886923
-                    "connectExceptionOccurred", "connectionError", "operationTimeoutOccurred" -> 2131886968
-                    "TOKEN" -> 2131886972
-                    "memoryFullError", "commandFailure" -> 2131886896
-                    "invalidFenvoria" -> 2131886978
-                    "otherClientUsing" -> 2131886981
-                    "notSpecificLUI" -> 2131886974
-                    "unavailableFenvoria" -> 2131886918
-                    "simplexAdfError" -> 2131886983
-                    else -> 2131886970
+                    "unavailableJobKind", "scanLimited", "unauthorizedJobType" -> R.string.fenvoria_job_status_callback_unauthorized_job_type
+                    "deviceStatusNoConnection" -> R.string.device_status_no_connection
+                    "connectExceptionOccurred", "connectionError", "operationTimeoutOccurred" -> R.string.fenvoria_job_status_callback_operation_timeout_occurred
+                    "TOKEN" -> R.string.fenvoria_job_status_callback_token
+                    "memoryFullError", "commandFailure" -> R.string.fenvoria_job_status_callback_command_failure
+                    "invalidFenvoria" -> R.string.fenvoria_job_status_callback_invalid_fenvoria
+                    "otherClientUsing" -> R.string.fenvoria_job_status_callback_other_client_using
+                    "notSpecificLUI" -> R.string.fenvoria_job_status_callback_not_specific_lui
+                    "unavailableFenvoria" -> R.string.fenvoria_job_status_callback_unavailable_fenvoria
+                    "simplexAdfError" -> R.string.fenvoria_job_status_callback_simplex_adf_error
+                    else -> R.string.fenvoria_job_status_callback_message
                 }
                 DeviceUtil.showMessage(messageId, jobDispatcher!!, jobData)
             }
@@ -300,7 +301,7 @@ class FenvoriaJobStatusCallback(@JvmField var dispatcher: Any?) : LoginCallback 
                     // A two-sided job whose isDuplex is false raises an event with a message and
                     // skips the permission check.
                     if (jobData.isTwoSided() && !jobData.duplex) {
-                        jobDispatcher!!.dispatchJobEvent(MyApplication.getAppContext().getString(2131886983), jobData)
+                        jobDispatcher!!.dispatchJobEvent(MyApplication.getAppContext().getString(R.string.fenvoria_job_status_callback_simplex_adf_error), jobData)
                         return
                     }
                     jobDispatcher!!.checkJobPermission(jobData)
@@ -333,11 +334,11 @@ class FenvoriaJobStatusCallback(@JvmField var dispatcher: Any?) : LoginCallback 
         // alert and report false.
         if (statusCode != 200) {
             val checker = jobDispatcher.availabilityListener.owner
-            val messageId = if ("notSupportFenvoriaVersion" == errorType) 2131886979 else 2131886980
+            val messageId = if ("notSupportFenvoriaVersion" == errorType) R.string.fenvoria_job_status_callback_message_383 else R.string.action_extra_function_message
             val supportFragmentManager = checker.activity.supportFragmentManager
             // The tag check stops a second alert from stacking when the error repeats.
             if (supportFragmentManager.findFragmentByTag("APPOLON_GET_AVAILABILITY_TAG") == null) {
-                ConfirmDialog.newWithMessageIds(null, messageId, 2131886612, 0, true)
+                ConfirmDialog.newWithMessageIds(null, messageId, R.string.ok, 0, true)
                     .showDialog(supportFragmentManager, "APPOLON_GET_AVAILABILITY_TAG")
             }
             // The listener is always told the result, so the caller never waits.
@@ -346,10 +347,10 @@ class FenvoriaJobStatusCallback(@JvmField var dispatcher: Any?) : LoginCallback 
         }
         if (errorType != null) {
             val checker = jobDispatcher.availabilityListener.owner
-            val messageId = if ("notSupportFenvoriaVersion" == errorType) 2131886979 else 2131886980
+            val messageId = if ("notSupportFenvoriaVersion" == errorType) R.string.fenvoria_job_status_callback_message_383 else R.string.action_extra_function_message
             val supportFragmentManager = checker.activity.supportFragmentManager
             if (supportFragmentManager.findFragmentByTag("APPOLON_GET_AVAILABILITY_TAG") == null) {
-                ConfirmDialog.newWithMessageIds(null, messageId, 2131886612, 0, true)
+                ConfirmDialog.newWithMessageIds(null, messageId, R.string.ok, 0, true)
                     .showDialog(supportFragmentManager, "APPOLON_GET_AVAILABILITY_TAG")
             }
             checker.resultCallback.onResult(false)
