@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import l7.ScreenRouter;
 
@@ -512,10 +513,10 @@ public final class JobDispatcher
                     TitledListDialog dialog = new TitledListDialog();
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("Listener", selectListener);
-                    bundle.putInt("TitleID", 2131886687);
-                    bundle.putInt("PositiveButtonTitleID", 2131886612);
-                    bundle.putInt("NegativeButtonTitleID", 2131886506);
-                    bundle.putInt("ContentView", 2131492961);
+                    bundle.putInt("TitleID", R.string.job_dispatcher_title);
+                    bundle.putInt("PositiveButtonTitleID", R.string.ok);
+                    bundle.putInt("NegativeButtonTitleID", R.string.cancel);
+                    bundle.putInt("ContentView", R.layout.dialog_job_dispatcher);
                     if (scanSizes != null)
                     {
                         bundle.putStringArray("ListStrings", scanSizes);

@@ -8,6 +8,7 @@ import app.job2.GetJobListCommand;
 import app.print.model2.JobType;
 import app.printer.ui.UiUtils;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 /**
@@ -39,7 +40,7 @@ public final class JobSettingSnackbarTask
             if (item != null && item.getView() != null)
             {
                 Context context = MyApplication.getAppContext();
-                UiUtils.postSnackbar(item.getView(), context.getString(0x7f120366));
+                UiUtils.postSnackbar(item.getView(), context.getString(R.string.job_setting_snackbar_task_text));
             }
 
             GetJobListCommand command = new GetJobListCommand(jobType);

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Objects;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import app.dialog.ConfigDialog;
@@ -84,7 +85,7 @@ public final class JobSubmitClickListener
             {
                 mainactivity = null;
             }
-            ConfigDialog cfgdlg = ConfigDialog.newWithTitles(host.new ResultHandler(), null, MyApplication.getAppContext().getResources().getString(0x7f12039a), MyApplication.getAppContext().getResources().getString(0x7f120214), null, 0, false, false);
+            ConfigDialog cfgdlg = ConfigDialog.newWithTitles(host.new ResultHandler(), null, MyApplication.getAppContext().getResources().getString(R.string.job_submit_click_listener_title), MyApplication.getAppContext().getResources().getString(R.string.ok), null, 0, false, false);
             // Stored on the host before showing, so it is kept even when there is no activity to
             // show it on.
             host.savedDialog = cfgdlg;

@@ -6,6 +6,7 @@ import app.print.model2.JobProcessState;
 import app.print.model2.PrintJob;
 import app.job.JobData;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * One-shot listener. It acts only when the host's content view id matches the scan-continue
@@ -30,7 +31,7 @@ public final class ScanContinueClickListener
         if (!clicked)
         {
             clicked = true;
-            if (host.contentViewId == 0x7f0c0086)
+            if (host.contentViewId == R.layout.dialog_scan_continue_click_listener)
             {
                 DialogController.ScanContinueHandler handler = host.scanContinueHandler;
                 PrintJob printjob = host.job;
