@@ -16,6 +16,7 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrintableDocumentInterface;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import app.presenter.ConfigMapper;
@@ -294,7 +295,7 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
                         }
                     }
                 } else {
-                    DeviceUtil.showMessage(2131887004, presenter, body);
+                    DeviceUtil.showMessage(R.string.fenvoria_job_status_callback_message_39c, presenter, body);
                 }
             } else if (commandType1 != JobAction.END_LANTEDOR_WITH_CANCEL) {
                 // --- ここからエラーメッセージ表示
@@ -305,26 +306,26 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
                 if (noMessageToDisplay) {
                     String value = singleJobCommand.argument;
                     if (Objects.equals(value, "incorrectJobDataStatus")) {
-                        DeviceUtil.showMessage(2131886970, presenter, body);
+                        DeviceUtil.showMessage(R.string.fenvoria_job_status_callback_message, presenter, body);
                     } else if (Objects.equals(value, "authorizationFailed")) {
-                        DeviceUtil.showMessage(2131886916, presenter, body);
+                        DeviceUtil.showMessage(R.string.provide_address_fragment_message_344, presenter, body);
                     } else if (Objects.equals(value, "loginFailed")) {
-                        DeviceUtil.showMessage(2131886917, presenter, body);
+                        DeviceUtil.showMessage(R.string.provide_address_fragment_message_345, presenter, body);
                     } else if (Objects.equals(value, "connectExceptionOccurred") || Objects.equals(value, "operationTimeoutOccurred")) {
-                        DeviceUtil.showMessage(2131886968, presenter, body);
+                        DeviceUtil.showMessage(R.string.fenvoria_job_status_callback_operation_timeout_occurred, presenter, body);
                     } else if (Objects.equals(value, "sendOperationFailed")) {
-                        DeviceUtil.showMessage(2131886970, presenter, body);
+                        DeviceUtil.showMessage(R.string.fenvoria_job_status_callback_message, presenter, body);
                     } else if (Objects.equals(value, "deviceStatusNoConnection")) {
-                        DeviceUtil.showMessage(2131886923, presenter, body);
+                        DeviceUtil.showMessage(R.string.device_status_no_connection, presenter, body);
                     } else {
-                        DeviceUtil.showMessage(2131886970, presenter, body);
+                        DeviceUtil.showMessage(R.string.fenvoria_job_status_callback_message, presenter, body);
                     }
                 } else {
                     // The message is chosen by MediaCodes.categoryOf(error), not by the raw code.
                     // Categories not listed fall back to the same message as the grouped cases.
                     switch (MediaCodes.categoryOf(error)) {
                         case 0:
-                            DeviceUtil.showMessage(2131886979, presenter, body);
+                            DeviceUtil.showMessage(R.string.fenvoria_job_status_callback_message_383, presenter, body);
                             break;
                         case 1:
                         case 2:
@@ -337,56 +338,56 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
                         case 12:
                         case 19:
                         case 24:
-                            DeviceUtil.showMessage(2131886970, presenter, body);
+                            DeviceUtil.showMessage(R.string.fenvoria_job_status_callback_message, presenter, body);
                             break;
                         case 8:
-                            DeviceUtil.showMessage(2131886975, presenter, body);
+                            DeviceUtil.showMessage(R.string.lantedor_document_message_37f, presenter, body);
                             break;
                         case 9:
-                            DeviceUtil.showMessage(2131886968, presenter, body);
+                            DeviceUtil.showMessage(R.string.fenvoria_job_status_callback_operation_timeout_occurred, presenter, body);
                             break;
                         case 11:
-                            DeviceUtil.showMessage(2131886981, presenter, body);
+                            DeviceUtil.showMessage(R.string.fenvoria_job_status_callback_other_client_using, presenter, body);
                             break;
                         case 13:
-                            DeviceUtil.showMessage(2131887030, presenter, body);
+                            DeviceUtil.showMessage(R.string.lantedor_document_message_3b6, presenter, body);
                             break;
                         case 14:
-                            DeviceUtil.showMessage(2131886969, presenter, body);
+                            DeviceUtil.showMessage(R.string.lantedor_document_message_379, presenter, body);
                             break;
                         case 15:
-                            DeviceUtil.showMessage(2131887068, presenter, body);
+                            DeviceUtil.showMessage(R.string.lantedor_document_message_3dc, presenter, body);
                             break;
                         case 16:
-                            DeviceUtil.showMessage(2131886985, presenter, body);
+                            DeviceUtil.showMessage(R.string.lantedor_document_message_389, presenter, body);
                             break;
                         case 17:
-                            DeviceUtil.showMessage(2131886967, presenter, body);
+                            DeviceUtil.showMessage(R.string.lantedor_document_message_377, presenter, body);
                             break;
                         case 18:
-                            DeviceUtil.showMessage(2131886965, presenter, body);
+                            DeviceUtil.showMessage(R.string.lantedor_document_message_375, presenter, body);
                             break;
                         case 20:
-                            DeviceUtil.showMessage(2131886978, presenter, body);
+                            DeviceUtil.showMessage(R.string.fenvoria_job_status_callback_invalid_fenvoria, presenter, body);
                             break;
                         case 21:
-                            DeviceUtil.showMessage(2131886955, presenter, body);
+                            DeviceUtil.showMessage(R.string.fenvoria_job_status_callback_unauthorized_job_type, presenter, body);
                             break;
                         case 22:
-                            DeviceUtil.showMessage(2131886964, presenter, body);
+                            DeviceUtil.showMessage(R.string.lantedor_document_message_374, presenter, body);
                             break;
                         case 23:
-                            DeviceUtil.showMessage(2131886976, presenter, body);
+                            DeviceUtil.showMessage(R.string.lantedor_document_message_380, presenter, body);
                             break;
                         case 25:
                         case 26:
-                            DeviceUtil.showMessage(2131886915, presenter, body);
+                            DeviceUtil.showMessage(R.string.lantedor_document_message, presenter, body);
                             break;
                         case 27:
-                            DeviceUtil.showMessage(2131886984, presenter, body);
+                            DeviceUtil.showMessage(R.string.lantedor_document_message_388, presenter, body);
                             break;
                         default:
-                            DeviceUtil.showMessage(2131886970, presenter, body);
+                            DeviceUtil.showMessage(R.string.fenvoria_job_status_callback_message, presenter, body);
                             break;
                     }
                 }
@@ -521,11 +522,11 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
                                     // a job result, not as an error event.
                                     presenter.dispatchJobResult(job);
                                 } else if (Objects.equals(original, "OverAccessCodeLimit")) {
-                                    presenter.dispatchJobEvent(MyApplication.getAppContext().getString(2131887004), job);
+                                    presenter.dispatchJobEvent(MyApplication.getAppContext().getString(R.string.fenvoria_job_status_callback_message_39c), job);
                                 } else if (Objects.equals(original, "JobUnexecuted")) {
-                                    presenter.dispatchJobEvent(MyApplication.getAppContext().getString(2131886973), job);
+                                    presenter.dispatchJobEvent(MyApplication.getAppContext().getString(R.string.lantedor_document_text), job);
                                 } else {
-                                    String errorMsg = MyApplication.getAppContext().getString(2131886972);
+                                    String errorMsg = MyApplication.getAppContext().getString(R.string.fenvoria_job_status_callback_token);
                                     presenter.dispatchJobEvent(errorMsg, job);
                                 }
                             } else if (Objects.equals(execution, "InProgress") && Objects.equals(original, "AppExecuting")) {
@@ -605,11 +606,11 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
         // tag, and the result callback receives false.
         if (errorCode == 999) {
             FunctionItemClickHandler clickHandler = presenter.availabilityListener.owner;
-            ConfigMapper.dispatch(clickHandler, clickHandler, "APPOLON_GET_AVAILABILITY_TAG", 2131886980);
+            ConfigMapper.dispatch(clickHandler, clickHandler, "APPOLON_GET_AVAILABILITY_TAG", R.string.action_extra_function_message);
             clickHandler.resultCallback.onResult(false);
         } else if (errorCode == 404) {
             FunctionItemClickHandler clickHandler = presenter.availabilityListener.owner;
-            ConfigMapper.dispatch(clickHandler, clickHandler, "APPOLON_GET_AVAILABILITY_TAG", 2131886980);
+            ConfigMapper.dispatch(clickHandler, clickHandler, "APPOLON_GET_AVAILABILITY_TAG", R.string.action_extra_function_message);
             clickHandler.resultCallback.onResult(false);
         } else {
             // Every other code marks the default device as Lantedor-capable and reports true.
