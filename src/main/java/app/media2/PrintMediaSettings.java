@@ -15,6 +15,7 @@ import app.printsetting.PrintSettingContext;
 
 import java.util.ArrayList;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.ijprintsetting.IJPrintSettingActivity;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSCapabilityResponsePrintMediaMap;
@@ -110,7 +111,7 @@ public final class PrintMediaSettings {
         ArrayList<String> descriptions = new ArrayList<>();
         for (int i = 0; i < mediaCache.size(); i++) {
             PrintOptionsHolder media = (PrintOptionsHolder) mediaCache.get(mediaCache.keyAt(i));
-            descriptions.add(String.format(MyApplication.getAppContext().getString(2131887610), media.title, media.description));
+            descriptions.add(String.format(MyApplication.getAppContext().getString(R.string.print_media_settings_title), media.title, media.description));
         }
         PushMessageProcessor result = new PushMessageProcessor();
         result.factory = mediaCache;
