@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 public final class NotificationHelper {
@@ -25,8 +26,8 @@ public final class NotificationHelper {
 		// and tapping opens nothing. On Android O and later, a channel with this id must already
 		// exist or the notification is not shown.
 		return new NotificationCompat.Builder(context, "jp.co.fenrovex.oip.android.opal.notification")
-			.setContentTitle(context.getString(2131887123))
-			.setSmallIcon(2131231525)
+			.setContentTitle(context.getString(R.string.print_preview_controller_title))
+			.setSmallIcon(R.drawable.ic_notification_helper_build_notification)
 			.setContentIntent(null)		// タップ時の Intent を無効化
 			.setWhen(System.currentTimeMillis())
 			.setAutoCancel(false)       //自動クリアしない
