@@ -2,6 +2,7 @@ package app.obratia;
 
 import icp.ICPPrintingActivity;
 import app.qrcode.DialogFragment2;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Runs one of two actions chosen by command. The target must have the matching type, or run()
@@ -15,8 +16,8 @@ public final class FinishOrResultTask implements Runnable {
 			case 0: ( ( ICPPrintingActivity ) target ).finish ( ); break;
 			default: {
 				DialogFragment2 dialog = ( DialogFragment2 )target;
-				if ( dialog.isResultValid ( ) ) dialog.showInfoDialog ( 2131886560, 2131886506, "QR_READ_RESULT_INFO_GETTING_TAG", true );
-				else dialog.showFailedDialog ( 2131886923, "QR_READ_RESULT_FAILED_TAG" );
+				if ( dialog.isResultValid ( ) ) dialog.showInfoDialog ( R.string.finish_or_result_task_text, R.string.cancel, "QR_READ_RESULT_INFO_GETTING_TAG", true );
+				else dialog.showFailedDialog ( R.string.device_status_no_connection, "QR_READ_RESULT_FAILED_TAG" );
 			  }
 			}
 		}

@@ -11,6 +11,7 @@ import printer.PrinterSetting;
 
 import java.util.ArrayList;
 import java.util.List;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Adds per-printer copies and border choices to the base Printer data and stores them in
@@ -85,17 +86,17 @@ public final class PrinterDevice extends Printer {
       // Copies outside 1..100 are reset to 1 in the field itself, so a later save() stores the
       // corrected value.
       if ( imgPrintCopies <= 0 || imgPrintCopies > 100) imgPrintCopies = 1;
-      settings.add ( new PrinterSetting ( context.getString ( 2131887614 ),
-          context.getString ( 2131887616, imgPrintCopies ) ) );
+      settings.add ( new PrinterSetting ( context.getString ( R.string.printer_settings_summary_text_5fe ),
+          context.getString ( R.string.printer_settings_summary_text_600, imgPrintCopies ) ) );
       String [ ] values = ListResources.getArrayByName ( context, "list_pborder" );
       // Any value other than "OFF" maps to label index 1; a null imgPrintBorder throws here.
       int index = imgPrintBorder.equals ( "OFF" ) ? 0 : 1;
-      settings.add ( new PrinterSetting ( context.getString ( 2131887634 ), values [ index ] ) );
+      settings.add ( new PrinterSetting ( context.getString ( R.string.printer_settings_summary_text_612 ), values [ index ] ) );
       }
     else {
       if ( docPrintCopies <= 0 || docPrintCopies > 100) docPrintCopies = 1;
-      settings.add ( new PrinterSetting ( context.getString ( 2131887614 ),
-          context.getString ( 2131887616, docPrintCopies ) ) );
+      settings.add ( new PrinterSetting ( context.getString ( R.string.printer_settings_summary_text_5fe ),
+          context.getString ( R.string.printer_settings_summary_text_600, docPrintCopies ) ) );
       }
     return settings;
     }

@@ -8,6 +8,7 @@ import app.printpreview2.PrintController;
 import app.printer.notify.PrinterSettings;
 import app.exif.ImageData;
 import app.exif.BitmapFiles;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 public final class ResolutionTask implements Runnable {
 	private final Object target;  // For case 0, ICPPrintingActivity; otherwise PrintController
@@ -43,7 +44,7 @@ public final class ResolutionTask implements Runnable {
           if ( printQuality != null ) activity.logger.store.replaceString ( "MaxImgResolution", PrinterSettings.sanitizeName ( printQuality ) );
           }
         break;
-      default:  ( ( PrintController )target ).showMessage ( 2131886923, true );
+      default:  ( ( PrintController )target ).showMessage ( R.string.device_status_no_connection, true );
 			}
 		}
 	public ResolutionTask ( Object who, int what ) {
