@@ -12,6 +12,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Timer;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import jp.co.fenrovex.oip.android.cnps.dc.CNPSDocumentConverter;
 import jp.co.fenrovex.oip.android.opal.mobileatp.ATPResult;
@@ -147,9 +148,9 @@ public final class ConversionSession {
         if (result.getResultCode() == 0) {
             msg = "";
         } else if (result.getResultCode() == 805) {
-            msg = session.context.getString(2131887563);
+            msg = session.context.getString(R.string.result_handler2_message_5cb);
         } else {
-            msg = session.context.getString(2131887567);
+            msg = session.context.getString(R.string.token_fetch_task_message_5cf);
             AnalyticsLogger.logScreenView("CorrectingError");
         }
         return msg;
@@ -247,23 +248,23 @@ public final class ConversionSession {
                 break;
 
             case 201:
-                msg = context.getString(2131887565);
+                msg = context.getString(R.string.token_fetch_task_message);
                 break;
 
             case 303:
-                msg = context.getString(2131887564);
+                msg = context.getString(R.string.conversion_session_message_5cc);
                 break;
 
             case 501:
-                msg = context.getString(2131887566);
+                msg = context.getString(R.string.conversion_session_message_5ce);
                 break;
 
             case 907:
-                msg = context.getString(2131887440);
+                msg = context.getString(R.string.conversion_session_message);
                 break;
 
             default:
-                msg = context.getString(2131887567);
+                msg = context.getString(R.string.token_fetch_task_message_5cf);
                 AnalyticsLogger.logScreenView("CorrectingError");
                 break;
         }

@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import java.io.File;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.oip.android.cnps.dc.listener.DownloadInterface;
 
 import app.analytics.AnalyticsLogger;
@@ -43,7 +44,7 @@ public final class DownloadListener implements DownloadInterface {
                 s.progressTracker = null;
             }
             s.downloadStatusListener.onStatus(0,
-                    s.context.getString(2131887567), false);
+                    s.context.getString(R.string.token_fetch_task_message_5cf), false);
             AnalyticsLogger.logScreenView("CorrectingError");
         } else {
             if (resultCode == 0) {

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import java.io.File;
 import java.util.HashMap;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.oip.android.cnps.dc.CNPSDocumentConverter;
 import jp.co.fenrovex.oip.android.opal.mobileatp.ATPCAMSConnectSetting;
 import jp.co.fenrovex.oip.android.opal.mobileatp.ATPMobileATP;
@@ -64,9 +65,9 @@ public final class TokenFetchTask extends AsyncTask<Void, Void, ATPResultAccessT
                     if (result.getResultCode() == 0) {
                         msg = "";
                     } else if (result.getResultCode() == 805) {
-                        msg = s2.context.getString(2131887565);
+                        msg = s2.context.getString(R.string.token_fetch_task_message);
                     } else {
-                        msg = s2.context.getString(2131887567);
+                        msg = s2.context.getString(R.string.token_fetch_task_message_5cf);
                         AnalyticsLogger.logScreenView("CorrectingError");
                     }
                     s2.statusListener.onStatus(0, msg, false);
@@ -130,7 +131,7 @@ public final class TokenFetchTask extends AsyncTask<Void, Void, ATPResultAccessT
                                 s2.progressTracker = null;
                             }
                             s2.statusListener.onStatus(0,
-                                    s2.context.getString(2131887567), false);
+                                    s2.context.getString(R.string.token_fetch_task_message_5cf), false);
                             AnalyticsLogger.logScreenView("CorrectingError");
                         } else {
                             params.put("DownloadDataPath", s2.downloadPath);
@@ -151,7 +152,7 @@ public final class TokenFetchTask extends AsyncTask<Void, Void, ATPResultAccessT
                                     s2.progressTracker = null;
                                 }
                                 s2.statusListener.onStatus(0,
-                                        s2.context.getString(2131887567), false);
+                                        s2.context.getString(R.string.token_fetch_task_message_5cf), false);
                                 AnalyticsLogger.logScreenView("CorrectingError");
                             }
                             if (initialized) {
@@ -195,14 +196,14 @@ public final class TokenFetchTask extends AsyncTask<Void, Void, ATPResultAccessT
                                         s2.progressTracker = null;
                                     }
                                     s2.statusListener.onStatus(0,
-                                            s2.context.getString(2131887567), false);
+                                            s2.context.getString(R.string.token_fetch_task_message_5cf), false);
                                     AnalyticsLogger.logScreenView("CorrectingError");
                                 }
                             }
                         }
                     } else {
                         s2.statusListener.onStatus(0,
-                                s2.context.getString(2131887567), false);
+                                s2.context.getString(R.string.token_fetch_task_message_5cf), false);
                         AnalyticsLogger.logScreenView("CorrectingError");
                     }
                 }
