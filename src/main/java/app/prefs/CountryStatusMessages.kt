@@ -1,6 +1,7 @@
 package app.prefs
 
 import android.content.Context
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 
 object CountryStatusMessages {
@@ -13,15 +14,15 @@ object CountryStatusMessages {
         if (hasAccount) {
             return if (isMaintenance()) {
                 if (isKr) {
-                    2131886294
+                    R.string.country_status_messages_text_0d6
                 } else {
-                    2131886295
+                    R.string.country_status_messages_text_0d7
                 }
             } else if (isOutOfService()) {
                 if (isKr) {
-                    2131886292
+                    R.string.country_status_messages_text
                 } else {
-                    2131886293
+                    R.string.country_status_messages_text_0d5
                 }
             } else {
                 0
@@ -30,10 +31,10 @@ object CountryStatusMessages {
 
         // Without an account isKr is ignored and the first id of each pair is returned.
         if (isMaintenance()) {
-            return 2131886294
+            return R.string.country_status_messages_text_0d6
         }
         if (isOutOfService()) {
-            return 2131886292
+            return R.string.country_status_messages_text
         }
         return 0
     }
