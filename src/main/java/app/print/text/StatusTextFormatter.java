@@ -7,6 +7,7 @@ import com.google.android.gms.internal.measurement.O4_2;
 import com.google.android.gms.internal.measurement.g6_2;
 import com.google.android.gms.internal.measurement.j6_2;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import app.measurement.ResultSource;
@@ -53,35 +54,35 @@ public final class StatusTextFormatter implements ResultSource {
                         case 1:
                         case 10:
                             statusText = isPreview ?
-                                    context.getString(2131886702) :
-                                    context.getString(2131886644);
+                                    context.getString(R.string.print_controller_message_26e) :
+                                    context.getString(R.string.print_controller_message_234);
                             break;
                         case 2:
-                            statusText = context.getString(2131886643);
+                            statusText = context.getString(R.string.status_text_formatter_status_233);
                             break;
                         case 3:
-                            statusText = context.getString(2131886507);
+                            statusText = context.getString(R.string.print_preview_controller_status);
                             break;
                         case 4:
-                            statusText = context.getString(2131886642);
+                            statusText = context.getString(R.string.status_text_formatter_status_232);
                             break;
                         case 5:
-                            statusText = context.getString(2131886639);
+                            statusText = context.getString(R.string.status_text_formatter_status_22f);
                             break;
                         case 6:
-                            statusText = context.getString(2131886640);
+                            statusText = context.getString(R.string.status_text_formatter_status_230);
                             break;
                         case 7:
-                            statusText = context.getString(2131886641);
+                            statusText = context.getString(R.string.status_text_formatter_status_231);
                             break;
                         case 8:
-                            statusText = context.getString(2131886638);
+                            statusText = context.getString(R.string.status_text_formatter_status);
                             break;
                         case 9:
-                            statusText = context.getString(2131886923);
+                            statusText = context.getString(R.string.device_status_no_connection);
                             break;
                         default:
-                            statusText = context.getString(2131886638);
+                            statusText = context.getString(R.string.status_text_formatter_status);
                             break;
                     }
                 }
@@ -92,7 +93,7 @@ public final class StatusTextFormatter implements ResultSource {
                 // Only codes 1 and 2 produce text. Every other code, or a missing context, yields
                 // "".
                 return context != null && (errorCode == 1 || errorCode == 2)
-                        ? context.getString(2131886622) : message;
+                        ? context.getString(R.string.status_text_formatter_message) : message;
             }
             case 6: {
                 final Context context = MyApplication.getAppContext();
@@ -101,19 +102,19 @@ public final class StatusTextFormatter implements ResultSource {
                 if (context != null && errorCode != 0 && errorCode != 1) {
                     switch (errorCode) {
                         case 3:
-                            message = context.getString(2131887013);
+                            message = context.getString(R.string.status_text_formatter_message_3a5);
                             break;
                         case 4:
-                            message = context.getString(2131886622);
+                            message = context.getString(R.string.status_text_formatter_message);
                             break;
                         case 5:
-                            message = context.getString(2131886942);
+                            message = context.getString(R.string.capture_fragment2_message);
                             break;
                         case 2:
                         default:
                             message = isPreview ?
-                                    context.getString(2131886547) :
-                                    context.getString(2131886546);
+                                    context.getString(R.string.print_controller_status_message_1d3) :
+                                    context.getString(R.string.print_controller_status_message);
                             break;
                     }
                 }
