@@ -19,6 +19,7 @@ import app.printer.notify.PliManager
 import app.questionnaire.QuestionnaireSendThread
 import app.viewmodel2.QuestionnaireCallback2
 import kotlinx.coroutines.flow.update
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 
 @StabilityInferred(parameters = 0)
 class ConfirmSurveyAnswerFragment : Fragment() {
@@ -31,19 +32,19 @@ class ConfirmSurveyAnswerFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         // Inflated without a parent, so the container's layout params are not applied to the root.
-        val view = getLayoutInflater().inflate(2131493296, null, false)
+        val view = getLayoutInflater().inflate(R.layout.view_confirm_survey_answer, null, false)
         // Each required child view is checked in turn; the first missing ID is reported
-        var missingId = 2131296584
-        if (ViewBindings.findChildViewById<LinearLayout>(view, 2131296584) != null) {
-            missingId = 2131296728
-            if (ViewBindings.findChildViewById<TextView>(view, 2131296728) != null) {
-                missingId = 2131296860
-                if (ViewBindings.findChildViewById<View>(view, 2131296860) != null) {
-                    missingId = 2131297520
-                    val title = ViewBindings.findChildViewById<TextView>(view, 2131297520)
+        var missingId = R.id.confirm_survey_answer_fragment_on_create_view
+        if (ViewBindings.findChildViewById<LinearLayout>(view, R.id.confirm_survey_answer_fragment_on_create_view) != null) {
+            missingId = R.id.confirm_survey_answer_fragment_on_create_view_1d8
+            if (ViewBindings.findChildViewById<TextView>(view, R.id.confirm_survey_answer_fragment_on_create_view_1d8) != null) {
+                missingId = R.id.confirm_survey_answer_fragment_on_create_view_25c
+                if (ViewBindings.findChildViewById<View>(view, R.id.confirm_survey_answer_fragment_on_create_view_25c) != null) {
+                    missingId = R.id.title
+                    val title = ViewBindings.findChildViewById<TextView>(view, R.id.title)
                     if (title != null) {
-                        missingId = 2131297692
-                        val subtitle = ViewBindings.findChildViewById<TextView>(view, 2131297692)
+                        missingId = R.id.subtitle
+                        val subtitle = ViewBindings.findChildViewById<TextView>(view, R.id.subtitle)
                         if (subtitle != null) {
                             // Only title and subtitle are kept; the other three IDs are checked
                             // for presence only.

@@ -7,6 +7,7 @@ import android.net.Uri
 import app.printer.ui.FunctionItemClickHandler
 import app.viewmodel2.SevenTextViewModel
 import app.dialog.AlertDialogBuilder
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 
 class DialogOptionListener(
@@ -46,8 +47,8 @@ class DialogOptionListener(
                     )
                 } catch (e: ActivityNotFoundException) {
                     AlertDialogBuilder(activity)
-                        .setMessage(2131887402)
-                        .setPositiveButton(2131887618, null)
+                        .setMessage(R.string.dialog_state_runnable_message)
+                        .setPositiveButton(R.string.dialog_ok, null)
                         .show()
                 }
             }

@@ -25,7 +25,7 @@ class InAppChatDeclineListener(
         )
         AlertDialogBuilder(activity)
             .setMessage(String.format(this.dialog.getString(R.string.qr_reg_printer_list), this.dialog.getString(R.string.common_explain_other_printers)))
-            .setPositiveButton(2131887618, DialogActionListener2(activity, 1))
+            .setPositiveButton(R.string.dialog_ok, DialogActionListener2(activity, 1))
             .show()
     }
 }

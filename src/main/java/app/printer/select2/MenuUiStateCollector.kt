@@ -104,7 +104,7 @@ class MenuUiStateCollector(private val fragment: MenuFragment) {
                             val dialog = DialogUtils.createMessageDialog(
                                 fragment.requireActivity(),
                                 null,
-                                fragment.getString(2131886371)
+                                fragment.getString(R.string.menu_ui_state_collector_text)
                             )
                             dialog.show()
                         } else if (currentEvent == MenuEvent.FailurePPParse) {

@@ -37,14 +37,14 @@ class AccessPointsAdapter(val accessPoints: Array<ApInfo>) : BaseAdapter() {
         val view: View
         if (convertView == null) {
             holder = AccessPointViewHolder()
-            val itemView = LayoutInflater.from(parent!!.context).inflate(2131493167, null, false)
-            val accessPointText = ViewBindings.findChildViewById<TextView>(itemView, 2131296289)
+            val itemView = LayoutInflater.from(parent!!.context).inflate(R.layout.item_access_points, null, false)
+            val accessPointText = ViewBindings.findChildViewById<TextView>(itemView, R.id.access_point_text)
                 ?: throw NullPointerException(
-                    "Missing required view with ID: " + itemView.resources.getResourceName(2131296289)
+                    "Missing required view with ID: " + itemView.resources.getResourceName(R.id.access_point_text)
                 )
-            val wifiLevel = ViewBindings.findChildViewById<ImageView>(itemView, 2131298095)
+            val wifiLevel = ViewBindings.findChildViewById<ImageView>(itemView, R.id.wifi_level)
                 ?: throw NullPointerException(
-                    "Missing required view with ID: " + itemView.resources.getResourceName(2131298095)
+                    "Missing required view with ID: " + itemView.resources.getResourceName(R.id.wifi_level)
                 )
             view = itemView as LinearLayout
             holder.accessPointText = accessPointText

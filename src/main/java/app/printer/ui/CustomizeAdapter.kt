@@ -60,18 +60,18 @@ class CustomizeAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomizeViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.customize_list_item, parent, false)
         // Bind the guide layout's views; the first missing one is reported by its resource name
-        var missingId = 2131296590
-        val buttonView = ViewBindings.findChildViewById<ImageButton>(view, 2131296590)
+        var missingId = R.id.button_view
+        val buttonView = ViewBindings.findChildViewById<ImageButton>(view, R.id.button_view)
         if (buttonView != null) {
             val layout = view as ConstraintLayout
-            missingId = 2131296911
+            missingId = R.id.customize_adapter_on_create_view_holder
             // The next three views are checked for presence only. buttonView is the only child the
             // binding keeps.
-            if (ViewBindings.findChildViewById<View>(view, 2131296911) != null) {
-                missingId = 2131297013
-                if (ViewBindings.findChildViewById<ImageView>(view, 2131297013) != null) {
-                    missingId = 2131297922
-                    if (ViewBindings.findChildViewById<TextView>(view, 2131297922) != null) {
+            if (ViewBindings.findChildViewById<View>(view, R.id.customize_adapter_on_create_view_holder) != null) {
+                missingId = R.id.customize_adapter_on_create_view_holder_2f5
+                if (ViewBindings.findChildViewById<ImageView>(view, R.id.customize_adapter_on_create_view_holder_2f5) != null) {
+                    missingId = R.id.customize_adapter_on_create_view_holder_682
+                    if (ViewBindings.findChildViewById<TextView>(view, R.id.customize_adapter_on_create_view_holder_682) != null) {
                         // The same ConstraintLayout fills both the first and last binding slot, so
                         // hiding containerLayout hides the whole guide row.
                         val binding = ImageButtonBinding(layout, buttonView, layout)

@@ -4,6 +4,7 @@ import app.appolon.AppolonCopyAction
 import app.presenter.ConfigMapper
 import app.printer.discovery2.PrintServerDeviceInfo
 import app.printer.discovery2.PrinterDeviceInfo
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 
 /**
  * 機器選択アクション
@@ -20,7 +21,7 @@ class DeviceSelectAction(
         } else if (info is PrintServerDeviceInfo) {
             // A print server gets an alert instead of the send request.
             ConfigMapper.dispatch(
-                screen, screen, "TOP_DEVICE_NOT_SELECTED_ALERT_TAG", 2131886980)
+                screen, screen, "TOP_DEVICE_NOT_SELECTED_ALERT_TAG", R.string.action_extra_function_message)
         }
     }
 }

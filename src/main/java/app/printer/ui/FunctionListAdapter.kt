@@ -65,19 +65,19 @@ class FunctionListAdapter(
         val inflater = LayoutInflater.from(parent.context)
         val view: View = inflater.inflate(R.layout.image_button_row, parent, false)
         // Looks up the row's views; the id of the first missing one is reported
-        var missingId = 2131296588
-        val button = ViewBindings.findChildViewById<ImageButton>(view, 2131296588)
+        var missingId = R.id.button
+        val button = ViewBindings.findChildViewById<ImageButton>(view, R.id.button)
         if (button != null) {
-            missingId = 2131296589
-            val imageOne = ViewBindings.findChildViewById<ImageView>(view, 2131296589)
+            missingId = R.id.image_one
+            val imageOne = ViewBindings.findChildViewById<ImageView>(view, R.id.image_one)
             if (imageOne != null) {
-                missingId = 2131296896
-                val imageTwo = ViewBindings.findChildViewById<ImageView>(view, 2131296896)
+                missingId = R.id.dismiss_button
+                val imageTwo = ViewBindings.findChildViewById<ImageView>(view, R.id.dismiss_button)
                 if (imageTwo != null) {
-                    missingId = 2131296910
-                    if (ViewBindings.findChildViewById<View>(view, 2131296910) != null) {
-                        missingId = 2131297921
-                        val textView = ViewBindings.findChildViewById<TextView>(view, 2131297921)
+                    missingId = R.id.function_list_adapter_on_create_view_holder
+                    if (ViewBindings.findChildViewById<View>(view, R.id.function_list_adapter_on_create_view_holder) != null) {
+                        missingId = R.id.text_view_681
+                        val textView = ViewBindings.findChildViewById<TextView>(view, R.id.text_view_681)
                         if (textView != null) {
                             val binding = ImageButtonRowBinding(
                                 view as ConstraintLayout,

@@ -35,32 +35,32 @@ class HomeItemAdapter(
      * exception names the first absent view.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HomeItemViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(2131493157, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_home_item, parent, false)
         // Bind the item layout's views; the first missing one is reported by its resource name
-        var missingId = 2131296896
-        val dismissButton = ViewBindings.findChildViewById<ImageView>(view, 2131296896)
+        var missingId = R.id.dismiss_button
+        val dismissButton = ViewBindings.findChildViewById<ImageView>(view, R.id.dismiss_button)
         if (dismissButton != null) {
             // The cast runs only after dismissButton is found. A root that is not a
             // ConstraintLayout throws ClassCastException instead of the missing-view exception.
             val layout = view as ConstraintLayout
-            missingId = 2131296925
-            val icon = ViewBindings.findChildViewById<ImageView>(view, 2131296925)
+            missingId = R.id.icon_29d
+            val icon = ViewBindings.findChildViewById<ImageView>(view, R.id.icon_29d)
             if (icon != null) {
-                missingId = 2131296932
-                val badgeImage = ViewBindings.findChildViewById<ImageView>(view, 2131296932)
+                missingId = R.id.badge_image
+                val badgeImage = ViewBindings.findChildViewById<ImageView>(view, R.id.badge_image)
                 if (badgeImage != null) {
-                    missingId = 2131297051
-                    val dividerView = ViewBindings.findChildViewById<View>(view, 2131297051)
+                    missingId = R.id.divider_view
+                    val dividerView = ViewBindings.findChildViewById<View>(view, R.id.divider_view)
                     if (dividerView != null) {
-                        missingId = 2131297109
-                        val titleText = ViewBindings.findChildViewById<TextView>(view, 2131297109)
+                        missingId = R.id.title_text
+                        val titleText = ViewBindings.findChildViewById<TextView>(view, R.id.title_text)
                         if (titleText != null) {
-                            missingId = 2131297112
+                            missingId = R.id.home_item_adapter_on_create_view_holder
                             // This view is only checked for presence and is not kept in the
                             // binding.
-                            if (ViewBindings.findChildViewById<View>(view, 2131297112) != null) {
-                                missingId = 2131297882
-                                val descriptionText = ViewBindings.findChildViewById<TextView>(view, 2131297882)
+                            if (ViewBindings.findChildViewById<View>(view, R.id.home_item_adapter_on_create_view_holder) != null) {
+                                missingId = R.id.description_text
+                                val descriptionText = ViewBindings.findChildViewById<TextView>(view, R.id.description_text)
                                 if (descriptionText != null) {
                                     val binding = HomeItemBinding(
                                         layout,

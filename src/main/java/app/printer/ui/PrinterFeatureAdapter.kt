@@ -16,6 +16,7 @@ import app.ui.binding.CheckBoxRowBinding
 import app.ui.handlers.SelectionToggler
 import function.FunctionItem
 import function.FunctionResources
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 
 /**
@@ -68,28 +69,28 @@ class PrinterFeatureAdapter(
      * not found.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeatureViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(2131493168, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_printer_feature, parent, false)
         // Bind the row layout's views; the first missing one is reported by its resource name
-        var missingId = 2131296648
-        val checkBox = ViewBindings.findChildViewById<CheckBox>(view, 2131296648)
+        var missingId = R.id.check_box_188
+        val checkBox = ViewBindings.findChildViewById<CheckBox>(view, R.id.check_box_188)
         if (checkBox != null) {
-            missingId = 2131296896
-            val leftIcon = ViewBindings.findChildViewById<ImageView>(view, 2131296896)
+            missingId = R.id.dismiss_button
+            val leftIcon = ViewBindings.findChildViewById<ImageView>(view, R.id.dismiss_button)
             if (leftIcon != null) {
-                missingId = 2131296925
-                val rightIcon = ViewBindings.findChildViewById<ImageView>(view, 2131296925)
+                missingId = R.id.icon_29d
+                val rightIcon = ViewBindings.findChildViewById<ImageView>(view, R.id.icon_29d)
                 if (rightIcon != null) {
-                    missingId = 2131297051
-                    val dividerView = ViewBindings.findChildViewById<View>(view, 2131297051)
+                    missingId = R.id.divider_view
+                    val dividerView = ViewBindings.findChildViewById<View>(view, R.id.divider_view)
                     if (dividerView != null) {
-                        missingId = 2131297109
-                        val titleText = ViewBindings.findChildViewById<TextView>(view, 2131297109)
+                        missingId = R.id.title_text
+                        val titleText = ViewBindings.findChildViewById<TextView>(view, R.id.title_text)
                         if (titleText != null) {
-                            missingId = 2131297111
+                            missingId = R.id.printer_feature_adapter_on_create_view_holder
                             // Checked for presence only and not stored in the binding.
-                            if (ViewBindings.findChildViewById<View>(view, 2131297111) != null) {
-                                missingId = 2131297882
-                                val subtitleText = ViewBindings.findChildViewById<TextView>(view, 2131297882)
+                            if (ViewBindings.findChildViewById<View>(view, R.id.printer_feature_adapter_on_create_view_holder) != null) {
+                                missingId = R.id.description_text
+                                val subtitleText = ViewBindings.findChildViewById<TextView>(view, R.id.description_text)
                                 if (subtitleText != null) {
                                     // The cast assumes the inflated root is a ConstraintLayout and
                                     // throws ClassCastException otherwise.

@@ -35,9 +35,9 @@ class StringListAdapter(
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.constraint_text, parent, false)
 
-        val textView = ViewBindings.findChildViewById<TextView>(view, 2131296873)
+        val textView = ViewBindings.findChildViewById<TextView>(view, R.id.text_view)
         if (textView == null) {
-            val resourceName = view.resources.getResourceName(2131296873)
+            val resourceName = view.resources.getResourceName(R.id.text_view)
             throw NullPointerException("Missing required view with ID: $resourceName")
         }
 
