@@ -4,6 +4,7 @@ import app.dialog.AlertDialogBuilder
 import androidx.fragment.app.FragmentActivity
 import app.printer.notify.SingleUseGate
 import app.printer.select3.SetupWizardPresenter
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 
 /**
  * kind 0 expects a PrinterUpdater.ConnectTask, 1 a ComponentDialog, 2 a FragmentActivity, any
@@ -26,8 +27,8 @@ class DialogStateRunnable(val target: Any, val kind: Int) : Runnable {
             2 -> {
                 val activity = target as FragmentActivity
                 AlertDialogBuilder(activity)
-                    .setMessage(2131887402)
-                    .setPositiveButton(2131887618, null)
+                    .setMessage(R.string.dialog_state_runnable_message)
+                    .setPositiveButton(R.string.dialog_ok, null)
                     .show()
             }
             else -> {

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSS_Exception;
@@ -735,7 +736,7 @@ public final class NetworkRestoreUseCase extends BackgroundTaskRunner {
                 public void run() {
                     ArrayList<String> list = RestoreGuideUtils.buildConfirmList(context, previousName, guideId);
                     // Only guides 0, 1 and 4 get a heading label; the others pass null.
-                    String label = guideId != 0 && guideId != 1 && guideId != 4 ? null : context.getString(2131887258);
+                    String label = guideId != 0 && guideId != 1 && guideId != 4 ? null : context.getString(R.string.restore_network_state_phone_use_case_label);
                     view.listener.showDialogItems(label, list);
                 }
             };

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 
 /**
@@ -28,21 +29,21 @@ public final class RestoreGuideUtils {
         switch (confirmId) {
             case 0:
                 confirmList = new ArrayList<>(Arrays.asList(
-                        context.getString(2131887252),
-                        context.getString(2131887253),
-                        context.getString(2131887256),
-                        context.getString(2131887259),
-                        context.getString(2131887260),
-                        context.getString(2131887255),
-                        context.getString(2131887257)));
+                        context.getString(R.string.restore_guide_utils_text_494),
+                        context.getString(R.string.restore_guide_utils_text_495),
+                        context.getString(R.string.restore_guide_utils_text_498),
+                        context.getString(R.string.restore_guide_utils_text_49b),
+                        context.getString(R.string.restore_guide_utils_text_49c),
+                        context.getString(R.string.restore_guide_utils_text_497),
+                        context.getString(R.string.restore_guide_utils_text_499)));
                 break;
             case 1:
                 confirmList = new ArrayList<>(Arrays.asList(
-                        context.getString(2131887256),
-                        context.getString(2131887259),
-                        context.getString(2131887260),
-                        context.getString(2131887255),
-                        context.getString(2131887257)));
+                        context.getString(R.string.restore_guide_utils_text_498),
+                        context.getString(R.string.restore_guide_utils_text_49b),
+                        context.getString(R.string.restore_guide_utils_text_49c),
+                        context.getString(R.string.restore_guide_utils_text_497),
+                        context.getString(R.string.restore_guide_utils_text_499)));
                 break;
             case 2:
                 // Keeps format from printing null when there is no previous name.
@@ -50,25 +51,25 @@ public final class RestoreGuideUtils {
                     previousName = "";
                 }
                 confirmList = new ArrayList<>(Arrays.asList(
-                        String.format(context.getString(2131887278), previousName),
-                        context.getString(2131887259),
-                        context.getString(2131887260),
-                        context.getString(2131887255)));
+                        String.format(context.getString(R.string.restore_guide_utils_text_4ae), previousName),
+                        context.getString(R.string.restore_guide_utils_text_49b),
+                        context.getString(R.string.restore_guide_utils_text_49c),
+                        context.getString(R.string.restore_guide_utils_text_497)));
                 break;
             case 3:
                 confirmList = new ArrayList<>(Arrays.asList(
-                        context.getString(2131887277),
-                        context.getString(2131887259),
-                        context.getString(2131887260),
-                        context.getString(2131887255)));
+                        context.getString(R.string.restore_guide_utils_text_4ad),
+                        context.getString(R.string.restore_guide_utils_text_49b),
+                        context.getString(R.string.restore_guide_utils_text_49c),
+                        context.getString(R.string.restore_guide_utils_text_497)));
                 break;
             case 4:
                 confirmList = new ArrayList<>(Arrays.asList(
-                        context.getString(2131887251),
-                        context.getString(2131887256),
-                        context.getString(2131887260),
-                        context.getString(2131887255),
-                        context.getString(2131887269)));
+                        context.getString(R.string.restore_guide_utils_text),
+                        context.getString(R.string.restore_guide_utils_text_498),
+                        context.getString(R.string.restore_guide_utils_text_49c),
+                        context.getString(R.string.restore_guide_utils_text_497),
+                        context.getString(R.string.restore_guide_utils_text_4a5)));
                 break;
             default:
                 throw new RuntimeException("Unknown ConfirmList ID.");

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSS_Exception;
@@ -620,7 +621,7 @@ public final class RestoreNetworkStatePhoneUseCase extends BackgroundTaskRunner 
                             (setupMode == 0
                              || setupMode == 1
                              || setupMode == 4) ?
-                                context.getString(2131887258) : null,
+                                context.getString(R.string.restore_network_state_phone_use_case_label) : null,
                             list);
                 }
             });

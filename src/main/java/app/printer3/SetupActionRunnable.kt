@@ -2,6 +2,7 @@ package app.printer3
 
 import app.dialog.AlertDialogBuilder
 import app.printer.select2.StartActivityResultClickListener
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 
 /**
@@ -24,10 +25,10 @@ class SetupActionRunnable(val target: Any, val kind: Int) : Runnable {
             }
             else -> {
                 val fragment = target as SelectFragment
-                val message = fragment.getString(2131887657)
+                val message = fragment.getString(R.string.setup_action_runnable_message)
                 AlertDialogBuilder(fragment.requireActivity())
                     .setMessage(message)
-                    .setPositiveButton(2131887579, StartActivityResultClickListener(fragment))
+                    .setPositiveButton(R.string.setup_action_runnable_ok, StartActivityResultClickListener(fragment))
                     .create()
                     .show()
             }

@@ -1,6 +1,7 @@
 package app.printer3
 
 import app.net.NetworkUtils
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 import app.dialog.AlertDialogBuilder
@@ -41,8 +42,8 @@ class SsidDialogRunnable(val target: Any, val kind: Int) : Runnable {
                     fragment.wifiDialog!!.dismiss()
                 }
                 fragment.wifiDialog = AlertDialogBuilder(fragment.requireActivity())
-                    .setMessage(2131887161)
-                    .setPositiveButton(2131887618, OpenSettingsClickListener(fragment))
+                    .setMessage(R.string.ssid_dialog_runnable_message)
+                    .setPositiveButton(R.string.dialog_ok, OpenSettingsClickListener(fragment))
                     .create()
                 fragment.wifiDialog!!.show()
             }
