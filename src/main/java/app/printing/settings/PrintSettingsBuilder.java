@@ -32,6 +32,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrintSetting;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import app.measurement.M_2;
@@ -415,22 +416,22 @@ public final class PrintSettingsBuilder implements M_2 {
         }
         if (code != 204) {
             if (code == 303) {
-                return context.getString(2131886523);
+                return context.getString(R.string.print_settings_builder_text_1bb);
             }
             if (code == 350 || code == 450) {
                 return "";
             }
             if (code == 501) {
-                return context.getString(2131886517);
+                return context.getString(R.string.print_settings_builder_text);
             }
             if (code == 200) {
-                return context.getString(2131886522);
+                return context.getString(R.string.print_status_controller_message_1ba);
             }
             if (code != 201) {
-                return context.getString(2131886515);
+                return context.getString(R.string.print_status_controller_status_message);
             }
         }
-        return context.getString(2131886521);
+        return context.getString(R.string.print_status_controller_message_1b9);
     }
 
     /**
