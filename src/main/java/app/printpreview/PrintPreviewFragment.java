@@ -96,6 +96,7 @@ import jp.co.fenrovex.android.cnml.print.device.type.setting.CNMLPrintSettingPag
 import jp.co.fenrovex.android.cnml.print.image.CNMLPrintImageCacheManager;
 import jp.co.fenrovex.android.cnml.print.image.creator.CNMLPrintImageCreator;
 import jp.co.fenrovex.android.cnml.print.image.layouter.CNMLPrintableRawDataLayouter;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import pdf.render.PdfRenderSession;
@@ -199,7 +200,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         FragmentManager fragmentManager = fragment.getActivityFragmentManager();
         if (fragmentManager != null
                 && fragmentManager.findFragmentByTag("PRINT_PREVIEW_AUTO_WIFI_CONNECTION_FAILED") == null) {
-            ConfirmDialog.newWithMessageIds(fragment.new AutoWifiFailedDialogListener(), 2131886888, 2131886612, 0, true)
+            ConfirmDialog.newWithMessageIds(fragment.new AutoWifiFailedDialogListener(), R.string.print_preview_fragment_text_328, R.string.ok, 0, true)
                     .show(fragmentManager, "PRINT_PREVIEW_AUTO_WIFI_CONNECTION_FAILED");
         }
     }
@@ -424,7 +425,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 FragmentManager fragmentManager = getActivityFragmentManager();
                 if (fragmentManager != null
                         && fragmentManager.findFragmentByTag("PRINT_PREVIEW_CONFIRM_CLEAR_IMAGE_TAG") == null) {
-                    ConfirmDialog.newWithMessageIds(new ClearImageDialogListener(), 2131886512, 2131886612, 2131886506, false)
+                    ConfirmDialog.newWithMessageIds(new ClearImageDialogListener(), R.string.print_preview_fragment_text, R.string.ok, R.string.cancel, false)
                             .show(fragmentManager, "PRINT_PREVIEW_CONFIRM_CLEAR_IMAGE_TAG");
                 } else {
                     // The lock is released when the confirmation dialog is already up or cannot be
@@ -562,20 +563,20 @@ public class PrintPreviewFragment extends BaseProgressFragment
             if (fileType != 201) {
                 switch (fileType) {
                     case 300:
-                        drawable = (BitmapDrawable) MyApplication.getAppContext().getDrawable(2131231140);
+                        drawable = (BitmapDrawable) MyApplication.getAppContext().getDrawable(R.drawable.ic_print_preview_fragment_get_file_type_bitmap);
                         break;
                     case 301:
-                        drawable = (BitmapDrawable) MyApplication.getAppContext().getDrawable(2131231144);
+                        drawable = (BitmapDrawable) MyApplication.getAppContext().getDrawable(R.drawable.ic_print_preview_fragment_get_file_type_bitmap_1a8);
                         break;
                     case 302:
-                        drawable = (BitmapDrawable) MyApplication.getAppContext().getDrawable(2131231143);
+                        drawable = (BitmapDrawable) MyApplication.getAppContext().getDrawable(R.drawable.ic_print_preview_fragment_get_file_type_bitmap_1a7);
                         break;
                     default:
                         drawable = null;
                         break;
                 }
             } else {
-                drawable = (BitmapDrawable) MyApplication.getAppContext().getDrawable(2131231142);
+                drawable = (BitmapDrawable) MyApplication.getAppContext().getDrawable(R.drawable.ic_print_preview_fragment_get_file_type_bitmap_1a6);
             }
             if (drawable != null) {
                 bitmap = drawable.getBitmap();
@@ -697,7 +698,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     // Multi-image input gets a fixed resource name as the document name, or ""
                     // when no resources are available. Single files use the file name.
                     setting.setValue("DocumentName",
-                            PrintJobState.isMultiImage() ? resources != null ? resources.getString(2131886581) : "" : state.documentName);
+                            PrintJobState.isMultiImage() ? resources != null ? resources.getString(R.string.print_preview_fragment_document_name) : "" : state.documentName);
                 }
             } else if (state.isPdf) {
                 CNMLPrintSetting setting = SettingsApplier.currentSetting;
@@ -722,7 +723,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     FragmentManager fragmentManager = getActivityFragmentManager();
                     if (fragmentManager != null
                             && fragmentManager.findFragmentByTag("PRINT_PREVIEW_ALERT_UNSUPPORTED_PDF") == null) {
-                        ConfirmDialog.newWithMessageIds(new UnsupportedPdfDialogListener(), 2131886617, 2131886612, 0, true)
+                        ConfirmDialog.newWithMessageIds(new UnsupportedPdfDialogListener(), R.string.print_preview_fragment_text_219, R.string.ok, 0, true)
                                 .show(fragmentManager, "PRINT_PREVIEW_ALERT_UNSUPPORTED_PDF");
                     } else {
                         clicked = false;
@@ -938,7 +939,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
         boolean shown = false;
         if (activity != null && fragmentManager != null
                 && fragmentManager.findFragmentByTag("PRINT_PREVIEW_INPUT_PDF_PASSWORD") == null) {
-            ConfigDialog.newWithTitleIds(new PdfPasswordCallback(this, activity), 2131886616, 0, 2131886612, 2131886506, 2131493278, true)
+            ConfigDialog.newWithTitleIds(new PdfPasswordCallback(this, activity), R.string.print_preview_fragment_text_218, 0, R.string.ok, R.string.cancel, R.layout.dialog_print_preview, true)
                     .show(fragmentManager, "PRINT_PREVIEW_INPUT_PDF_PASSWORD");
             shown = true;
         }
@@ -974,12 +975,12 @@ public class PrintPreviewFragment extends BaseProgressFragment
             }
         }
         CNMLPrintSetting setting = SettingsApplier.currentSetting;
-        int placeholderId = 2131231138;
+        int placeholderId = R.drawable.ic_placeholder_id;
         Bitmap bitmap = null;
         PrintImageInfo page = null;
         if (setting != null && "UserSettingPaperSize".equals(setting.getValue("PageSize"))) {
             if ("Cloud".equals(state.getPreviewMethod())) {
-                placeholderId = 2131231139;
+                placeholderId = R.drawable.ic_placeholder_id_1a3;
             }
             StatusViewHolder currentViews = this.mViews;
             if (currentViews != null) {
@@ -1058,7 +1059,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             }
         } else {
             if ("Cloud".equals(state.getPreviewMethod())) {
-                placeholderId = 2131231139;
+                placeholderId = R.drawable.ic_placeholder_id_1a3;
             }
             StatusViewHolder currentViews = this.mViews;
             if (currentViews != null) {
@@ -1097,7 +1098,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         // listener resets the flag.
                         if (!mSizeOverDialogShown) {
                             mSizeOverDialogShown = true;
-                            ConfirmDialog.newWithMessageIds(new SizeOverDialogListener(), 2131886516, 2131886612, 0, true)
+                            ConfirmDialog.newWithMessageIds(new SizeOverDialogListener(), R.string.print_preview_fragment_message, R.string.ok, 0, true)
                                     .show(fragmentManager, "PRINT_PREVIEW_ALERT_OPEN_FILE_SIZE_20MB_OVER_TAG");
                         }
                     } else {
@@ -1209,7 +1210,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         if (copiesValue != null && !"".equals(copiesValue)) {
                             try {
                                 int count = Integer.parseInt(copiesValue);
-                                String format = MyApplication.getAppContext().getString(2131886532);
+                                String format = MyApplication.getAppContext().getString(R.string.print_preview_fragment_format);
                                 copies = String.format(format, count);
                                 copiesDescription = String.format(format, count);
                             } catch (NumberFormatException e) {
@@ -1221,21 +1222,21 @@ public class PrintPreviewFragment extends BaseProgressFragment
                             copies = "";
                         }
                         copiesText.setText(copies);
-                        String range = MyApplication.getAppContext().getString(2131886145);
+                        String range = MyApplication.getAppContext().getString(R.string.print_preview_fragment_range);
                         // A new preview shows the fixed range text instead of the range stored in
                         // the state.
                         if (!newPreview) {
                             range = state.getPrintRangeText(setting, true);
                         }
-                        rangeText.setText(MyApplication.getAppContext().getString(2131887705) + range);
+                        rangeText.setText(MyApplication.getAppContext().getString(R.string.print_preview_fragment_range_659) + range);
                         String colorModeValue = setting.getValue("ColorMode");
                         String colorMode;
                         if (colorModeValue != null) {
                             colorMode = PrintSettingTable.getOptionLabel("ColorMode", colorModeValue);
                         } else {
-                            colorMode = MyApplication.getAppContext().getString(2131886133);
+                            colorMode = MyApplication.getAppContext().getString(R.string.print_preview_fragment_color_mode_035);
                         }
-                        colorModeText.setText(MyApplication.getAppContext().getString(2131886102) + colorMode);
+                        colorModeText.setText(MyApplication.getAppContext().getString(R.string.print_preview_fragment_color_mode) + colorMode);
                         String duplexLabel;
                         if (duplex != null) {
                             duplexLabel = PrintSettingTable.getOptionLabel("Duplex", duplex);
@@ -1248,75 +1249,75 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         String stapleLabel;
                         if (staple != null) {
                             stapleLabel = PrintSettingTable.getOptionLabel("Staple", staple);
-                            stapleText.setText(MyApplication.getAppContext().getString(2131886175) + stapleLabel);
+                            stapleText.setText(MyApplication.getAppContext().getString(R.string.print_preview_fragment_staple) + stapleLabel);
                         } else {
                             stapleLabel = "";
                         }
                         String numberUp = setting.getValue("NumberUpInDocument");
                         String numberUpLabel = PrintSettingTable.getOptionLabel("NumberUpInDocument", numberUp);
-                        layoutText.setText(MyApplication.getAppContext().getString(2131886135) + numberUpLabel);
-                        String numberUpDescription = MyApplication.getAppContext().getString(2131886477);
+                        layoutText.setText(MyApplication.getAppContext().getString(R.string.print_preview_fragment_layout) + numberUpLabel);
+                        String numberUpDescription = MyApplication.getAppContext().getString(R.string.print_preview_fragment_number_up_description);
                         if ("2UP".equals(numberUp)) {
-                            numberUpDescription = MyApplication.getAppContext().getString(2131886478);
+                            numberUpDescription = MyApplication.getAppContext().getString(R.string.print_preview_fragment_number_up_description_18e);
                         } else if ("4UP".equals(numberUp)) {
-                            numberUpDescription = MyApplication.getAppContext().getString(2131886479);
+                            numberUpDescription = MyApplication.getAppContext().getString(R.string.print_preview_fragment_number_up_description_18f);
                         } else if ("6UP".equals(numberUp)) {
-                            numberUpDescription = MyApplication.getAppContext().getString(2131886480);
+                            numberUpDescription = MyApplication.getAppContext().getString(R.string.print_preview_fragment_number_up_description_190);
                         } else if ("8UP".equals(numberUp)) {
-                            numberUpDescription = MyApplication.getAppContext().getString(2131886481);
+                            numberUpDescription = MyApplication.getAppContext().getString(R.string.print_preview_fragment_number_up_description_191);
                         } else if ("9UP".equals(numberUp)) {
-                            numberUpDescription = MyApplication.getAppContext().getString(2131886482);
+                            numberUpDescription = MyApplication.getAppContext().getString(R.string.print_preview_fragment_number_up_description_192);
                         }
                         String inputSlotLabel;
                         if (inputSlot != null) {
                             inputSlotLabel = PrintSettingTable.getOptionLabel("InputSlot", inputSlot);
-                            inputSlotText.setText(MyApplication.getAppContext().getString(2131886121) + inputSlotLabel);
+                            inputSlotText.setText(MyApplication.getAppContext().getString(R.string.print_preview_fragment_input_slot) + inputSlotLabel);
                         } else {
                             inputSlotLabel = "";
                         }
                         String userManagementLabel;
                         if (userManagement != null) {
                             userManagementLabel = PrintSettingTable.getOptionLabel("UserManagement", userManagement);
-                            userManagementText.setText(MyApplication.getAppContext().getString(2131886181) + userManagementLabel);
+                            userManagementText.setText(MyApplication.getAppContext().getString(R.string.print_preview_fragment_user_management) + userManagementLabel);
                         } else {
                             userManagementLabel = "";
                         }
                         String dateLabel;
                         if (date != null && dateSupported) {
                             dateLabel = PrintSettingTable.getOptionLabel("Date", date);
-                            dateText.setText(MyApplication.getAppContext().getString(2131886110) + dateLabel);
+                            dateText.setText(MyApplication.getAppContext().getString(R.string.print_preview_fragment_date) + dateLabel);
                         } else {
                             dateLabel = "";
                         }
                         // The description list follows the visible rows. Optional rows add their
                         // label and value as a pair, or nothing, so the panel's content
                         // description never includes hidden rows.
-                        descriptions.add(MyApplication.getAppContext().getString(2131886753));
+                        descriptions.add(MyApplication.getAppContext().getString(R.string.print_preview_fragment_description_2a1));
                         descriptions.add(pageSize);
                         descriptions.add(copiesDescription);
-                        descriptions.add(MyApplication.getAppContext().getString(2131886144));
+                        descriptions.add(MyApplication.getAppContext().getString(R.string.print_range_setting_fragment_title));
                         descriptions.add(range);
-                        descriptions.add(MyApplication.getAppContext().getString(2131886101));
+                        descriptions.add(MyApplication.getAppContext().getString(R.string.print_preview_fragment_description));
                         descriptions.add(colorMode);
                         if (duplex != null) {
                             descriptions.add(duplexLabel);
                         }
                         if (staple != null) {
-                            descriptions.add(MyApplication.getAppContext().getString(2131886172));
+                            descriptions.add(MyApplication.getAppContext().getString(R.string.print_preview_fragment_description_05c));
                             descriptions.add(stapleLabel);
                         }
-                        descriptions.add(MyApplication.getAppContext().getString(2131886134));
+                        descriptions.add(MyApplication.getAppContext().getString(R.string.print_preview_fragment_description_036));
                         descriptions.add(numberUpDescription);
                         if (inputSlot != null) {
-                            descriptions.add(MyApplication.getAppContext().getString(2131886120));
+                            descriptions.add(MyApplication.getAppContext().getString(R.string.print_preview_fragment_description_028));
                             descriptions.add(inputSlotLabel);
                         }
                         if (userManagement != null) {
-                            descriptions.add(MyApplication.getAppContext().getString(2131886180));
+                            descriptions.add(MyApplication.getAppContext().getString(R.string.print_preview_fragment_description_064));
                             descriptions.add(userManagementLabel);
                         }
                         if (date != null && dateSupported) {
-                            descriptions.add(MyApplication.getAppContext().getString(2131886109));
+                            descriptions.add(MyApplication.getAppContext().getString(R.string.print_preview_fragment_description_01d));
                             descriptions.add(dateLabel);
                         }
                         ViewUtil.setContentDescriptions(views.settingsPanel, descriptions);
@@ -1370,9 +1371,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
         if (getActivity() == null) {
             return;
         }
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(2131297394).findViewById(2131297968);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar_472).findViewById(R.id.toolbar_6b0);
         if (toolbar != null) {
-            toolbar.setTitle(2131887204);
+            toolbar.setTitle(R.string.print_preview_fragment_title);
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         }
         // REMOTE_UI is never recorded as the last fragment type, so returning from it keeps the
@@ -1751,57 +1752,57 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 }
             }
         }
-        Animation animation = AnimationUtils.loadAnimation(getActivity(), 2130771980);
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.status_animation);
         StatusViewHolder views = new StatusViewHolder();
         views.statusAnimationImages = null;
         views.directPrintAnimationImages = null;
-        View root = (LinearLayout) getActivity().findViewById(2131297351);
-        views.errorPanel = (LinearLayout) root.findViewById(2131297350);
-        views.errorIcon = (ImageView) root.findViewById(2131297308);
-        views.errorText = (TextView) root.findViewById(2131297363);
-        views.messagePanel = (LinearLayout) root.findViewById(2131297356);
-        views.messageText = (TextView) root.findViewById(2131297393);
-        views.previewFrame = (FrameLayout) root.findViewById(2131297307);
-        views.previewContainer = (ConstraintLayout) root.findViewById(2131297289);
-        views.previewImage = (ImageView) root.findViewById(2131297311);
-        views.previewProgress = (ProgressBar) root.findViewById(2131297359);
-        views.pageCountText = (TextView) root.findViewById(2131297364);
-        views.cloudPanel = (LinearLayout) root.findViewById(2131297346);
-        views.userPaperPanel = (LinearLayout) root.findViewById(2131297357);
-        views.cloudBeforeContainer = (ViewGroup) root.findViewById(2131297302);
-        views.cloudBeforeImage = (ImageView) root.findViewById(2131297310);
-        views.placeholderImage = (ImageView) root.findViewById(2131297309);
-        TextView previewButton = views.previewButton = (TextView) root.findViewById(2131297369);
-        views.settingsHeader = (LinearLayout) root.findViewById(2131297353);
-        views.settingsDivider = root.findViewById(2131297358);
-        LinearLayout settingsPanel = views.settingsPanel = (LinearLayout) root.findViewById(2131297352);
-        views.pageSizeText = (TextView) root.findViewById(2131297376);
-        views.copiesText = (TextView) root.findViewById(2131297371);
-        views.rangeText = (TextView) root.findViewById(2131297378);
-        views.colorModeText = (TextView) root.findViewById(2131297370);
-        views.duplexText = (TextView) root.findViewById(2131297373);
-        views.stapleText = (TextView) root.findViewById(2131297379);
-        views.layoutText = (TextView) root.findViewById(2131297375);
-        views.inputSlotText = (TextView) root.findViewById(2131297374);
-        views.userManagementText = (TextView) root.findViewById(2131297380);
-        views.dateText = (TextView) root.findViewById(2131297372);
-        TextView printButton = views.printButton = (TextView) root.findViewById(2131297377);
-        ViewUtil.setImageResource(views.errorIcon, 2131231219);
-        ViewUtil.setBackgroundResource(views.cloudBeforeContainer, 2131231228);
+        View root = (LinearLayout) getActivity().findViewById(R.id.print_preview_fragment_on_activity_created);
+        views.errorPanel = (LinearLayout) root.findViewById(R.id.error_panel);
+        views.errorIcon = (ImageView) root.findViewById(R.id.error_icon);
+        views.errorText = (TextView) root.findViewById(R.id.error_text);
+        views.messagePanel = (LinearLayout) root.findViewById(R.id.message_panel);
+        views.messageText = (TextView) root.findViewById(R.id.message_text);
+        views.previewFrame = (FrameLayout) root.findViewById(R.id.preview_frame);
+        views.previewContainer = (ConstraintLayout) root.findViewById(R.id.preview_container);
+        views.previewImage = (ImageView) root.findViewById(R.id.preview_image);
+        views.previewProgress = (ProgressBar) root.findViewById(R.id.preview_progress);
+        views.pageCountText = (TextView) root.findViewById(R.id.page_count_text);
+        views.cloudPanel = (LinearLayout) root.findViewById(R.id.cloud_panel);
+        views.userPaperPanel = (LinearLayout) root.findViewById(R.id.user_paper_panel);
+        views.cloudBeforeContainer = (ViewGroup) root.findViewById(R.id.cloud_before_container);
+        views.cloudBeforeImage = (ImageView) root.findViewById(R.id.cloud_before_image);
+        views.placeholderImage = (ImageView) root.findViewById(R.id.placeholder_image);
+        TextView previewButton = views.previewButton = (TextView) root.findViewById(R.id.preview_button);
+        views.settingsHeader = (LinearLayout) root.findViewById(R.id.settings_header);
+        views.settingsDivider = root.findViewById(R.id.settings_divider);
+        LinearLayout settingsPanel = views.settingsPanel = (LinearLayout) root.findViewById(R.id.settings_panel);
+        views.pageSizeText = (TextView) root.findViewById(R.id.page_size_text);
+        views.copiesText = (TextView) root.findViewById(R.id.copies_text);
+        views.rangeText = (TextView) root.findViewById(R.id.range_text);
+        views.colorModeText = (TextView) root.findViewById(R.id.color_mode_text);
+        views.duplexText = (TextView) root.findViewById(R.id.duplex_text);
+        views.stapleText = (TextView) root.findViewById(R.id.staple_text);
+        views.layoutText = (TextView) root.findViewById(R.id.layout_text);
+        views.inputSlotText = (TextView) root.findViewById(R.id.input_slot_text);
+        views.userManagementText = (TextView) root.findViewById(R.id.user_management_text);
+        views.dateText = (TextView) root.findViewById(R.id.date_text);
+        TextView printButton = views.printButton = (TextView) root.findViewById(R.id.print_button);
+        ViewUtil.setImageResource(views.errorIcon, R.drawable.ic_icon_res);
+        ViewUtil.setBackgroundResource(views.cloudBeforeContainer, R.drawable.ic_print_preview_fragment_image);
         views.previewImage.setOnClickListener(this);
         settingsPanel.setOnClickListener(this);
         printButton.setOnClickListener(this);
         previewButton.setOnClickListener(this);
-        LinearLayout statusPanel = (LinearLayout) getActivity().findViewById(2131297347);
+        LinearLayout statusPanel = (LinearLayout) getActivity().findViewById(R.id.status_panel);
         views.statusPanel = statusPanel;
-        views.statusTitleText = (TextView) statusPanel.findViewById(2131297362);
-        views.statusCancelButton = (TextView) statusPanel.findViewById(2131297361);
-        views.statusStopButton = (TextView) statusPanel.findViewById(2131297396);
-        views.statusHelpButton = (TextView) statusPanel.findViewById(2131297395);
-        views.statusFrame = (FrameLayout) statusPanel.findViewById(2131297345);
-        views.statusContentLayout = (LinearLayout) statusPanel.findViewById(2131297349);
-        views.statusIconFrame = (FrameLayout) statusPanel.findViewById(2131297304);
-        views.statusProgressFrame = (FrameLayout) statusPanel.findViewById(2131297303);
+        views.statusTitleText = (TextView) statusPanel.findViewById(R.id.status_title_text);
+        views.statusCancelButton = (TextView) statusPanel.findViewById(R.id.status_cancel_button);
+        views.statusStopButton = (TextView) statusPanel.findViewById(R.id.status_stop_button);
+        views.statusHelpButton = (TextView) statusPanel.findViewById(R.id.status_help_button);
+        views.statusFrame = (FrameLayout) statusPanel.findViewById(R.id.status_frame);
+        views.statusContentLayout = (LinearLayout) statusPanel.findViewById(R.id.status_content_layout);
+        views.statusIconFrame = (FrameLayout) statusPanel.findViewById(R.id.status_icon_frame);
+        views.statusProgressFrame = (FrameLayout) statusPanel.findViewById(R.id.status_progress_frame);
         Class imageViewClass = ImageView.class;
         int[] dimensions = new int[2];
         dimensions[1] = 3;
@@ -1810,11 +1811,11 @@ public class PrintPreviewFragment extends BaseProgressFragment
         // one row of three.
         ImageView[][] statusImages = views.statusAnimationImages = (ImageView[][]) Array.newInstance(imageViewClass, dimensions);
         try {
-            StatusAnimation.bindRow(statusImages[0], statusPanel, 2131297313, 2131297312, 2131297314);
-            StatusAnimation.bindRow(views.statusAnimationImages[1], statusPanel, 2131297316, 2131297315, 2131297317);
-            StatusAnimation.bindRow(views.statusAnimationImages[2], statusPanel, 2131297319, 2131297318, 2131297320);
-            StatusAnimation.bindRow(views.statusAnimationImages[3], statusPanel, 2131297322, 2131297321, 2131297323);
-            StatusAnimation.bindRow(views.statusAnimationImages[4], statusPanel, 2131297325, 2131297324, 2131297326);
+            StatusAnimation.bindRow(statusImages[0], statusPanel, R.id.print_preview_fragment_view_421, R.id.print_preview_fragment_view, R.id.print_preview_fragment_view_422);
+            StatusAnimation.bindRow(views.statusAnimationImages[1], statusPanel, R.id.print_preview_fragment_view_424, R.id.print_preview_fragment_view_423, R.id.print_preview_fragment_view_425);
+            StatusAnimation.bindRow(views.statusAnimationImages[2], statusPanel, R.id.print_preview_fragment_view_427, R.id.print_preview_fragment_view_426, R.id.print_preview_fragment_view_428);
+            StatusAnimation.bindRow(views.statusAnimationImages[3], statusPanel, R.id.print_preview_fragment_view_42a, R.id.print_preview_fragment_view_429, R.id.print_preview_fragment_view_42b);
+            StatusAnimation.bindRow(views.statusAnimationImages[4], statusPanel, R.id.print_preview_fragment_view_42d, R.id.print_preview_fragment_view_42c, R.id.print_preview_fragment_view_42e);
         } catch (Exception e) {
             CNMLACmnLog.out(e);
         }
@@ -1822,30 +1823,30 @@ public class PrintPreviewFragment extends BaseProgressFragment
         views.statusStopButton.setOnClickListener(this);
         views.statusCancelButton.setOnClickListener(this);
         views.statusHelpButton.setOnClickListener(this);
-        LinearLayout resultPanel = (LinearLayout) getActivity().findViewById(2131297355);
+        LinearLayout resultPanel = (LinearLayout) getActivity().findViewById(R.id.result_panel);
         views.resultPanel = resultPanel;
         if (resultPanel != null) {
-            views.resultContainer = (ViewGroup) resultPanel.findViewById(2131297344);
-            views.resultTitleText = (TextView) resultPanel.findViewById(2131297384);
-            views.resultMessageText = (TextView) resultPanel.findViewById(2131297385);
-            views.resultCloseButton = (TextView) resultPanel.findViewById(2131297383);
+            views.resultContainer = (ViewGroup) resultPanel.findViewById(R.id.result_container);
+            views.resultTitleText = (TextView) resultPanel.findViewById(R.id.result_title_text);
+            views.resultMessageText = (TextView) resultPanel.findViewById(R.id.result_message_text);
+            views.resultCloseButton = (TextView) resultPanel.findViewById(R.id.result_close_button);
         }
         views.resultCloseButton.setOnClickListener(this);
-        LinearLayout directPrintPanel = (LinearLayout) getActivity().findViewById(2131297354);
+        LinearLayout directPrintPanel = (LinearLayout) getActivity().findViewById(R.id.direct_print_panel);
         views.directPrintPanel = directPrintPanel;
-        views.directPrintTitleText = (TextView) directPrintPanel.findViewById(2131297382);
-        views.directPrintCancelButton = (TextView) directPrintPanel.findViewById(2131297381);
+        views.directPrintTitleText = (TextView) directPrintPanel.findViewById(R.id.direct_print_title_text);
+        views.directPrintCancelButton = (TextView) directPrintPanel.findViewById(R.id.direct_print_cancel_button);
         Class directImageViewClass = ImageView.class;
         int[] directDimensions = new int[2];
         directDimensions[1] = 3;
         directDimensions[0] = 5;
         ImageView[][] directPrintImages = views.directPrintAnimationImages = (ImageView[][]) Array.newInstance(directImageViewClass, directDimensions);
         try {
-            StatusAnimation.bindRow(directPrintImages[0], directPrintPanel, 2131297328, 2131297327, 2131297329);
-            StatusAnimation.bindRow(views.directPrintAnimationImages[1], directPrintPanel, 2131297331, 2131297330, 2131297332);
-            StatusAnimation.bindRow(views.directPrintAnimationImages[2], directPrintPanel, 2131297334, 2131297333, 2131297335);
-            StatusAnimation.bindRow(views.directPrintAnimationImages[3], directPrintPanel, 2131297337, 2131297336, 2131297338);
-            StatusAnimation.bindRow(views.directPrintAnimationImages[4], directPrintPanel, 2131297340, 2131297339, 2131297341);
+            StatusAnimation.bindRow(directPrintImages[0], directPrintPanel, R.id.print_preview_fragment_view_430, R.id.print_preview_fragment_view_42f, R.id.print_preview_fragment_view_431);
+            StatusAnimation.bindRow(views.directPrintAnimationImages[1], directPrintPanel, R.id.print_preview_fragment_view_433, R.id.print_preview_fragment_view_432, R.id.print_preview_fragment_view_434);
+            StatusAnimation.bindRow(views.directPrintAnimationImages[2], directPrintPanel, R.id.print_preview_fragment_view_436, R.id.print_preview_fragment_view_435, R.id.print_preview_fragment_view_437);
+            StatusAnimation.bindRow(views.directPrintAnimationImages[3], directPrintPanel, R.id.print_preview_fragment_view_439, R.id.print_preview_fragment_view_438, R.id.print_preview_fragment_view_43a);
+            StatusAnimation.bindRow(views.directPrintAnimationImages[4], directPrintPanel, R.id.print_preview_fragment_view_43c, R.id.print_preview_fragment_view_43b, R.id.print_preview_fragment_view_43d);
         } catch (Exception e) {
             CNMLACmnLog.out(e);
         }
@@ -1895,7 +1896,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     panelType = PrintRenderManager.getInstance().isActive() && !PrintRenderManager.getInstance().isComplete() ? 0 : 3;
                 } else {
                     if (PrintJobState.isMultiImage()) {
-                        message = this.mResources.getString(2131886548);
+                        message = this.mResources.getString(R.string.print_preview_fragment_message_1d4);
                     }
                     TextView messageText = this.mViews.messageText;
                     if (messageText != null) {
@@ -2022,13 +2023,13 @@ public class PrintPreviewFragment extends BaseProgressFragment
         mClickedFlg = true;
         // The preview image opens the zoom screen only for multi-image input or a document preview
         // that is active and not failed. Otherwise the lock is released at once.
-        if (view.getId() == 2131297311) {
+        if (view.getId() == R.id.preview_image) {
             if (!PrintJobState.isMultiImage() && (!PrintRenderManager.getInstance().isActive() || PrintRenderManager.getInstance().isComplete())) {
                 mClickedFlg = false;
             } else {
                 super.switchFragment(ScreenType.ZOOM_PREVIEW_VIEW);
             }
-        } else if (view.getId() == 2131297352) {
+        } else if (view.getId() == R.id.settings_panel) {
             PerformanceLog.begin("printerSetting");
             super.switchFragment(ScreenType.PRINT_SETTING_VIEW);
         } else {
@@ -2043,7 +2044,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     // The preview button and the print button both check the page size when
                     // capability 131072 is present. A page size outside paperSizes shows a
                     // snackbar and releases the lock instead of starting a job.
-                    if (id == 2131297369) {
+                    if (id == R.id.preview_button) {
                         PerformanceLog.begin("printRendering");
                         PrintPreviewController.updateFlags(false);
                         if (PrintPreviewController.isFlagSet(131072)) {
@@ -2057,7 +2058,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                             }
                             if (!supported) {
                                 PerformanceLog.end("printRendering");
-                                new SnackbarRunnable(1, view, activity.getString(2131887021)).run();
+                                new SnackbarRunnable(1, view, activity.getString(R.string.print_preview_fragment_message_3ad)).run();
                                 unlock = true;
                                 break handleClick;
                             }
@@ -2073,7 +2074,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                             }
                         }
                         unlock = controller.showNext(activity);
-                    } else if (id == 2131297377) {
+                    } else if (id == R.id.print_button) {
                         PrintPreviewController.updateFlags(true);
                         if (PrintPreviewController.isFlagSet(131072)) {
                             CNMLPrintSetting setting = SettingsApplier.currentSetting;
@@ -2086,7 +2087,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                             }
                             if (!supported) {
                                 PerformanceLog.end("printRendering");
-                                new SnackbarRunnable(1, view, activity.getString(2131887021)).run();
+                                new SnackbarRunnable(1, view, activity.getString(R.string.print_preview_fragment_message_3ad)).run();
                                 unlock = true;
                                 break handleClick;
                             }
@@ -2120,15 +2121,15 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     } else {
                         // The direct-print cancel button reports and finishes with result 2 unless
                         // skipCancelReport is set. That flag is cleared after one use.
-                        if (id == 2131297381) {
+                        if (id == R.id.direct_print_cancel_button) {
                             if (!PrintJobState.skipCancelReport) {
                                 PrintEventLogger.logPrintEvent(null, null, false, 2, controller.contentsRequest);
                                 ScreenRouter.instance.finishWithResult(2, null);
                             }
                             PrintJobState.skipCancelReport = false;
                             controller.cancelCurrentState(activity);
-                        } else if (id != 2131297361 && id != 2131297396 && id != 2131297383) {
-                            if (id == 2131297395 && activity != null) {
+                        } else if (id != R.id.status_cancel_button && id != R.id.status_stop_button && id != R.id.result_close_button) {
+                            if (id == R.id.status_help_button && activity != null) {
                                 Uri uri = Uri.parse("https://support.example/rd.cgi?FNC=SVR_STS&CHA=CPIS_PS&RES=time_out");
                                 DialogUtils.startViewIntent(view, new Intent("android.intent.action.VIEW", uri), activity);
                             }
@@ -2147,7 +2148,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
 
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        return inflater.inflate(2131493274, group, false);
+        return inflater.inflate(R.layout.fragment_print_preview, group, false);
     }
 
     /**
@@ -2405,7 +2406,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     } else {
                         pageCount = 0;
                     }
-                    pageText = String.format(MyApplication.getAppContext().getString(2131886631), Integer.valueOf(currentPage),
+                    pageText = String.format(MyApplication.getAppContext().getString(R.string.zoom_preview_fragment_page), Integer.valueOf(currentPage),
                             Integer.valueOf(pageCount));
                 } else {
                     pageText = "";
@@ -2525,7 +2526,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             case 5:
             case 6:
                 {
-                    int iconId = panelType == 5 ? 2131231106 : panelType == 6 ? 2131231104 : 2131231101;
+                    int iconId = panelType == 5 ? R.drawable.ic_print_preview_fragment_update_preview_panel_182 : panelType == 6 ? R.drawable.ic_print_preview_fragment_update_preview_panel_180 : R.drawable.ic_print_preview_fragment_update_preview_panel;
                     StatusViewHolder views = this.mViews;
                     if (views != null) {
                         ViewUtil.setImageResource(views.errorIcon, iconId);

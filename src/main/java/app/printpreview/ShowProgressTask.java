@@ -6,6 +6,7 @@ import app.dialog.ProgressDialogFragment;
 import wifisetup.DeviceStore;
 
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Runs one UI step chosen by the connection state that was passed in.
@@ -31,8 +32,8 @@ public final class ShowProgressTask implements Runnable {
                 // The tag check keeps a second progress dialog from stacking on the first. The
                 // dialog is kept in owner.progressDialog so DismissTask can close it.
                 if(fragmentManager != null && fragmentManager.findFragmentByTag("PRINT_PREVIEW_NETWORK_CHANGING") == null) {
-                    String message = owner.getString(2131886506);
-                    (owner.progressDialog = ProgressDialogFragment.newInstance(owner.new ProgressCallback(), owner.getString(2131886730), message, true))
+                    String message = owner.getString(R.string.cancel);
+                    (owner.progressDialog = ProgressDialogFragment.newInstance(owner.new ProgressCallback(), owner.getString(R.string.show_progress_task_message), message, true))
                             .showDialog(fragmentManager, "PRINT_PREVIEW_NETWORK_CHANGING");
                 }
                 break;

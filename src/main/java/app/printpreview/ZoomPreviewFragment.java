@@ -94,7 +94,7 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 		this.pager = scalePager;
 		this.pageLabel = (TextView)getActivity().findViewById(R.id.zoompreview_page_indicator);
 		this.removeButton = (ImageView)getActivity().findViewById(R.id.zoompreview_button_close);
-		ViewUtil.setImageResource(this.removeButton, 2131231034);
+		ViewUtil.setImageResource(this.removeButton, R.drawable.ic_zoom_preview_fragment_on_activity_created);
 
 		// Without the content container the pager is never attached, and zoom or label updates act
 		// on a detached view.
@@ -362,7 +362,7 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 
 	@Override
 	public final View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(2131493286, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_zoom_preview, container, false);
 
 		return rootView;
 	}
@@ -490,9 +490,9 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 				this.mClickedFlg = false;
 			} else {
 				ConfirmDialog confirm = ConfirmDialog.newWithMessageIds(
-						new RemovePageListener(), 2131886553,
-						2131886612,
-						2131886506, true);
+						new RemovePageListener(), R.string.zoom_preview_fragment_text,
+						R.string.ok,
+						R.string.cancel, true);
 
 				confirm.showDialog(fm, "ZOOM_PREVIEW_CONFIRM_REMOVE_PAGE_TAG");
 			}
@@ -539,7 +539,7 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 				&& (this.pageLabel != null)) {
 			// The label shows the 1-based position and the adapter count, so index 0 of 4 pages
 			// shows 1 and 4.
-			String label = String.format(getString(2131886631), new Object[] {
+			String label = String.format(getString(R.string.zoom_preview_fragment_page), new Object[] {
 					Integer.valueOf(this.currentIndex + 1),
 					Integer.valueOf(this.adapter.getCount())
 			});
