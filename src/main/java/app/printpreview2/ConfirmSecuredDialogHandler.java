@@ -9,6 +9,7 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrintSetting;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
 
@@ -47,9 +48,9 @@ public final class ConfirmSecuredDialogHandler extends PrintPreviewController.Us
         // Only the field lookup is limited to this tag. The rest runs for every non-null tag,
         // using whatever fields are currently held.
         if (tag.equals("PRINT_PREVIEW_CONFIRM_SECURED")) {
-            documentNameField = (EditText) dialog.findViewById(2131297297);
-            userNameField = (EditText) dialog.findViewById(2131297299);
-            securedPasswordField = (EditText) dialog.findViewById(2131297298);
+            documentNameField = (EditText) dialog.findViewById(R.id.document_name_field);
+            userNameField = (EditText) dialog.findViewById(R.id.user_name_field);
+            securedPasswordField = (EditText) dialog.findViewById(R.id.secured_password_field);
         }
 
         CNMLPrintSetting printSetting = SettingsApplier.currentSetting;

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrintSetting;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
 
@@ -39,8 +40,8 @@ public final class JobAccountDialogHandler extends PrintPreviewController.Confir
         }
 
         if (tag.equals("PRINT_PREVIEW_INPUT_JOB_ACCOUNT")) {
-            jobAccountIdField = (EditText) dialog.findViewById(2131297294);
-            jobAccountPasswordField = (EditText) dialog.findViewById(2131297295);
+            jobAccountIdField = (EditText) dialog.findViewById(R.id.job_account_id_field);
+            jobAccountPasswordField = (EditText) dialog.findViewById(R.id.job_account_password_field);
 
             String jobAccountId = "";
             String jobAccountPassword = "";

@@ -79,6 +79,7 @@ import jp.co.fenrovex.android.cnml.print.device.CNMLPrintableDocumentInterface;
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrinter;
 import jp.co.fenrovex.android.cnml.print.device.type.print.CNMLPrintNotifyType;
 import jp.co.fenrovex.android.cnml.print.device.type.setting.CNMLPrintSettingNumberUpType;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import wifisetup.WifiNetworkHelper;
@@ -179,7 +180,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         setButtonEnabled(false);
         PrintPreviewFragment previewFragment = this.fragment;
         if (errorCode == 1) {
-            showMessage(2131886507, false);
+            showMessage(R.string.print_preview_controller_status, false);
             if (!(previewFragment == null || previewFragment.mJobController == null)) {
                 PrintPreviewController.resetFlags();
             }
@@ -187,7 +188,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
             Context context = MyApplication.getAppContext();
             this.statusMessage = "";
             if (context != null) {
-                this.statusMessage = context.getString(2131886515);
+                this.statusMessage = context.getString(R.string.print_status_controller_status_message);
             }
             if (!this.printing) {
                 showPendingStatus();
@@ -195,7 +196,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
             return;
         }
         if (errorCode == 2) {
-            showMessage(2131886507, false);
+            showMessage(R.string.print_preview_controller_status, false);
             if (!(previewFragment == null || previewFragment.mJobController == null)) {
                 PrintPreviewController.resetFlags();
             }
@@ -203,14 +204,14 @@ public final class PrintController extends JobEventListener implements CNMLPrint
             Context context = MyApplication.getAppContext();
             this.statusMessage = "";
             if (context != null) {
-                this.statusMessage = context.getString(2131886574);
+                this.statusMessage = context.getString(R.string.print_controller_status_message_1ee);
             }
             if (!this.printing) {
                 showPendingStatus();
             }
             return;
         }
-        showMessage(2131886507, false);
+        showMessage(R.string.print_preview_controller_status, false);
         if (!(previewFragment == null || previewFragment.mJobController == null)) {
             PrintPreviewController.resetFlags();
         }
@@ -244,8 +245,8 @@ public final class PrintController extends JobEventListener implements CNMLPrint
             Context context = MyApplication.getAppContext();
             StatusViewHolder statusViewHolder = this.view;
             if (context != null) {
-                int value = isError ? ContextCompat.getColor(context, 2131099979)
-                        : ContextCompat.getColor(context, 2131099980);
+                int value = isError ? ContextCompat.getColor(context, R.color.print_status_error_text)
+                        : ContextCompat.getColor(context, R.color.print_status_normal_text);
                 if (!(statusViewHolder == null || statusViewHolder.directPrintTitleText == null)) {
                     statusViewHolder.directPrintTitleText.setTextColor(value);
                 }
@@ -256,12 +257,12 @@ public final class PrintController extends JobEventListener implements CNMLPrint
             if (isError) {
                 StatusViewHolder errorViewHolder = this.view;
                 if (!(errorViewHolder == null || errorViewHolder.directPrintCancelButton == null)) {
-                    errorViewHolder.directPrintCancelButton.setText(2131886612);
+                    errorViewHolder.directPrintCancelButton.setText(R.string.ok);
                 }
             } else {
                 StatusViewHolder progressViewHolder = this.view;
                 if (!(progressViewHolder == null || progressViewHolder.directPrintCancelButton == null)) {
-                    progressViewHolder.directPrintCancelButton.setText(2131886506);
+                    progressViewHolder.directPrintCancelButton.setText(R.string.cancel);
                 }
             }
             if (isError) {
@@ -276,7 +277,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
             if (!CNMLJCmnUtil.isEmpty(this.statusMessage)) {
                 showStatus(this.statusMessage, true);
             } else {
-                showMessage(2131886546, true);
+                showMessage(R.string.print_controller_status_message, true);
             }
         }
     }
@@ -330,7 +331,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         if (context != null) {
             Resources resources = context.getResources();
             if (resources != null) {
-                title = resources.getString(2131886496);
+                title = resources.getString(R.string.print_controller_title);
             } else {
                 title = null;
             }
@@ -339,9 +340,9 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         }
         if (pdfDirectMode == 1) {
             if (this.storeJob) {
-                showMessage(2131886702, false);
+                showMessage(R.string.print_controller_message_26e, false);
             } else {
-                showMessage(2131886644, false);
+                showMessage(R.string.print_controller_message_234, false);
             }
         }
         PrintJobState documentState = PrintJobState.instance;
@@ -349,7 +350,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         String documentName;
         if (PrintJobState.hasMultipleDocuments()) {
             if (appResources != null) {
-                documentName = appResources.getString(2131886581);
+                documentName = appResources.getString(R.string.print_preview_fragment_document_name);
             } else {
                 documentName = "";
             }
@@ -372,7 +373,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
             printer.print(printableDocument, setting, printMode, null, title, false);
             return;
         }
-        showMessage(2131886546, true);
+        showMessage(R.string.print_controller_status_message, true);
     }
 
     public final void stopTrackingCancelTimer() {
@@ -392,7 +393,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
-                PrintController.this.showMessage(2131886546, true);
+                PrintController.this.showMessage(R.string.print_controller_status_message, true);
             }
         });
     }
@@ -478,7 +479,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                         PrintController.this.handler.post(new Runnable() {
                             @Override
                             public final void run() {
-                                PrintController.this.showMessage(2131886923, true);
+                                PrintController.this.showMessage(R.string.device_status_no_connection, true);
                             }
                         });
                         break;
@@ -560,17 +561,17 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                 @Override
                 public final void run() {
                     PrintController.this.setButtonEnabled(false);
-                    PrintController.this.showMessage(2131886507, false);
+                    PrintController.this.showMessage(R.string.print_preview_controller_status, false);
                     Context context = CNMLManager.getContext();
                     if (context != null) {
                         if (isUserAborted) {
                             if (PrintController.this.storeJob) {
-                                PrintController.this.statusMessage = context.getString(2131886547);
+                                PrintController.this.statusMessage = context.getString(R.string.print_controller_status_message_1d3);
                             } else {
-                                PrintController.this.statusMessage = context.getString(2131886546);
+                                PrintController.this.statusMessage = context.getString(R.string.print_controller_status_message);
                             }
                         } else {
-                            PrintController.this.statusMessage = context.getString(2131887065);
+                            PrintController.this.statusMessage = context.getString(R.string.print_controller_status_message_3d9);
                         }
                     }
                     PrintPreviewFragment printPreviewFragment = PrintController.this.fragment;
@@ -649,13 +650,13 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                         if (resources != null) {
                             String string;
                             if (controller.storeJob) {
-                                string = resources.getString(2131886702);
+                                string = resources.getString(R.string.print_controller_message_26e);
                             } else {
-                                string = resources.getString(2131886644);
+                                string = resources.getString(R.string.print_controller_message_234);
                             }
                             if (string != null) {
                                 controller.showStatus(string
-                                        + resources.getString(2131886629, Integer.valueOf(copyNumber),
+                                        + resources.getString(R.string.print_controller_text, Integer.valueOf(copyNumber),
                                         Integer.valueOf(copies)), false);
                             }
                         }
@@ -849,13 +850,13 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                             if (page <= pages) {
                                 String string;
                                 if (controller.storeJob) {
-                                    string = resources.getString(2131886702);
+                                    string = resources.getString(R.string.print_controller_message_26e);
                                 } else {
-                                    string = resources.getString(2131886644);
+                                    string = resources.getString(R.string.print_controller_message_234);
                                 }
                                 if (string != null) {
                                     controller.showStatus(PrintJobState.instance.getPdfDirectMode() != 1
-                                            ? string + resources.getString(2131886631, Integer.valueOf(page),
+                                            ? string + resources.getString(R.string.zoom_preview_fragment_page, Integer.valueOf(page),
                                             Integer.valueOf(pages)) : string, false);
                                 }
                             }
@@ -924,7 +925,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         CNMLACmnLog.outObjectMethod(3, this, "initialize");
         stopPrintingAndTracking();
         updateProgress(1, 1);
-        showMessage(2131886624, false);
+        showMessage(R.string.print_controller_message, false);
         setButtonEnabled(true);
         PrintPreviewFragment printPreviewFragment = this.fragment;
         if (printPreviewFragment != null) {

@@ -6,6 +6,7 @@ import app.print.document.DocumentManager;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrintSetting;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import l7.ScreenRouter;
 import print.job.PrintJobQueue;
@@ -133,7 +134,7 @@ public final class PrintJobState {
     /** The range as shown: the all-pages text, or "from-to" from the setting. */
     public String getPrintRangeText(CNMLPrintSetting setting, boolean showAll) {
         if (printRange == null || "PrintRangeAll".equals(printRange) || setting == null) {
-            return showAll ? MyApplication.getAppContext().getString(2131886145) : "";
+            return showAll ? MyApplication.getAppContext().getString(R.string.print_preview_fragment_range) : "";
         }
         return setting.getValue("PrintRangeFrom") + "-" + setting.getValue("PrintRangeTo");
     }

@@ -28,6 +28,7 @@ import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrintSetting;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import app.analytics.AnalyticsLogger;
@@ -609,10 +610,10 @@ public final class PrintPreviewController {
             dialog = DialogUtils.createYesNoDialog(
                     appContext,
                     String.format(
-                            appContext.getString(2131887128),
-                            appContext.getString(2131887130),
-                            appContext.getString(2131887123),
-                            appContext.getString(2131887130)),
+                            appContext.getString(R.string.print_preview_controller_text_418),
+                            appContext.getString(R.string.print_preview_controller_text_41a),
+                            appContext.getString(R.string.print_preview_controller_title),
+                            appContext.getString(R.string.print_preview_controller_text_41a)),
                     new LockTaskCallback(controller, activity));
         }
 
@@ -658,9 +659,9 @@ public final class PrintPreviewController {
         Context context = MyApplication.getAppContext();
         if (context != null) {
             if (sourceKind == 1) {
-                source = context.getString(2131886520);
+                source = context.getString(R.string.print_preview_controller_source);
             } else if (sourceKind == 2) {
-                source = context.getString(2131886575);
+                source = context.getString(R.string.print_preview_controller_source_1ef);
             }
         }
 
@@ -678,7 +679,7 @@ public final class PrintPreviewController {
             ConfirmDialog.newWithMessages(
                     listener,
                     source,
-                    activity.getString(2131886612),
+                    activity.getString(R.string.ok),
                     null).showDialog(fragmentManager, "PRINT_PREVIEW_ALERT_RENDERING");
             return true;
         }
@@ -789,11 +790,11 @@ public final class PrintPreviewController {
                         if (fm.findFragmentByTag("SETTING_PROXY") == null) {
                             ConfigDialog.newWithTitles(
                                     new ProxySettingsDialogCallback(this, activity),
-                                    activity.getString(2131886653),
+                                    activity.getString(R.string.print_preview_controller_text_23d),
                                     null,
-                                    activity.getString(2131886612),
-                                    activity.getString(2131886506),
-                                    2131493282,
+                                    activity.getString(R.string.ok),
+                                    activity.getString(R.string.cancel),
+                                    R.layout.view_print_preview_controller_1a2,
                                     true,
                                     false).showDialog(fm, "SETTING_PROXY");
                             handled = true;
@@ -811,11 +812,11 @@ public final class PrintPreviewController {
                         if (fm.findFragmentByTag("PRINT_PREVIEW_CONFIRM_SECURED") == null) {
                             ConfigDialog.newWithTitleIds(
                                     new ConfirmSecuredDialogHandler(this, activity),
-                                    2131886169,
+                                    R.string.print_preview_controller_text_059,
                                     0,
-                                    2131886612,
-                                    2131886506,
-                                    2131493284,
+                                    R.string.ok,
+                                    R.string.cancel,
+                                    R.layout.view_print_preview_controller_1a4,
                                     true).showDialog(fm, "PRINT_PREVIEW_CONFIRM_SECURED");
                             handled = true;
                         }
@@ -832,11 +833,11 @@ public final class PrintPreviewController {
                         if (fm.findFragmentByTag("PRINT_PREVIEW_INPUT_JOB_ACCOUNT") == null) {
                             ConfigDialog.newWithTitleIds(
                                     new JobAccountDialogHandler(this, activity),
-                                    2131886177,
+                                    R.string.print_preview_controller_text_061,
                                     0,
-                                    2131886612,
-                                    2131886506,
-                                    2131493277,
+                                    R.string.ok,
+                                    R.string.cancel,
+                                    R.layout.view_print_preview_controller,
                                     true).showDialog(fm, "PRINT_PREVIEW_INPUT_JOB_ACCOUNT");
                             handled = true;
                         }
@@ -853,11 +854,11 @@ public final class PrintPreviewController {
                         if (fm.findFragmentByTag("PRINT_PREVIEW_INPUT_USER_AUTHENTICATION") == null) {
                             ConfigDialog.newWithTitleIds(
                                     new UserAuthDialogHandler(this, activity),
-                                    2131886130,
+                                    R.string.print_preview_controller_text,
                                     0,
-                                    2131886612,
-                                    2131886506,
-                                    2131493285,
+                                    R.string.ok,
+                                    R.string.cancel,
+                                    R.layout.view_print_preview_controller_1a5,
                                     true).showDialog(fm, "PRINT_PREVIEW_INPUT_USER_AUTHENTICATION");
                             handled = true;
                         }
@@ -904,8 +905,8 @@ public final class PrintPreviewController {
                         if (fm != null && fm.findFragmentByTag("PRINT_PREVIEW_ALERT_SHOW_FILE_SIZE_20MB_OVER_TAG") == null) {
                             ConfirmDialog.newWithMessageIds(
                                     new FileSizeAlertCallback(this, activity),
-                                    2131886516,
-                                    2131886612,
+                                    R.string.print_preview_fragment_message,
+                                    R.string.ok,
                                     0,
                                     true).showDialog(fm, "PRINT_PREVIEW_ALERT_SHOW_FILE_SIZE_20MB_OVER_TAG");
                             // Marks the alert as shown and disables printing, so the oversized job
@@ -937,8 +938,8 @@ public final class PrintPreviewController {
                             ConfirmDialog.newWithMessageIds(
                                     new GuideDetailAlertHandler(this, activity),
                                     CountryStatusMessages.getStatusMessageResId(PrintJobState.instance.isCloud, true),
-                                    2131887326,
-                                    2131887618,
+                                    R.string.remote_convert_task_message,
+                                    R.string.dialog_ok,
                                     false).showDialog(fm, "PRINT_PREVIEW_ALERT_SHOW_GUIDE_TO_DETAIL_INFO");
                             handled = true;
                         }
@@ -982,7 +983,7 @@ public final class PrintPreviewController {
             case 101: {
                 PrintStatusController controller = (PrintStatusController) currentState;
                 controller.setButtonsEnabled(false);
-                controller.showMessageRes(2131886507, false);
+                controller.showMessageRes(R.string.print_preview_controller_status, false);
 
                 // The pending task is cancelled with interrupt only while it is neither cancelled
                 // nor done.
@@ -1011,7 +1012,7 @@ public final class PrintPreviewController {
             case 102: {
                 final PrintStatusPresenter presenter = (PrintStatusPresenter) currentState;
                 presenter.setButtonEnabled(false);
-                presenter.showMessageResource(2131886507, false);
+                presenter.showMessageResource(R.string.print_preview_controller_status, false);
 
                 final PrintPreviewFragment host = presenter.printFragment;
                 if (host != null) {
@@ -1032,7 +1033,7 @@ public final class PrintPreviewController {
                 final PrintController controller = (PrintController) currentState;
                 controller.cancelled = true;
                 controller.setButtonEnabled(false);
-                controller.showMessage(2131886507, false);
+                controller.showMessage(R.string.print_preview_controller_status, false);
                 controller.stopPrintingAndTracking();
                 resetFlags();
 

@@ -26,6 +26,7 @@ import jp.co.fenrovex.android.cnml.common.operation.CNMLOperationManager;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 /**
@@ -129,10 +130,10 @@ public final class PrintStatusController extends JobEventListener {
             }
             // The status message is shown only when resumePreview reports true.
             if (fragment.startPreviewGeneration()) {
-                showMessageRes(2131886514, false);
+                showMessageRes(R.string.print_status_controller_complete_message, false);
             }
         } else {
-            showMessageRes(2131886515, true);
+            showMessageRes(R.string.print_status_controller_status_message, true);
         }
     }
 
@@ -178,19 +179,19 @@ public final class PrintStatusController extends JobEventListener {
         try {
             viewHolder = view;
             int color = isError
-                    ? ContextCompat.getColor(MyApplication.getAppContext(), 2131099979)
-                    : ContextCompat.getColor(MyApplication.getAppContext(), 2131099980);
+                    ? ContextCompat.getColor(MyApplication.getAppContext(), R.color.print_status_error_text)
+                    : ContextCompat.getColor(MyApplication.getAppContext(), R.color.print_status_normal_text);
             viewHolder.statusTitleText.setTextColor(color);
             viewHolder.statusTitleText.setText(message);
             if (isError) {
                 StatusViewHolder holder = view;
                 if (holder != null && holder.statusCancelButton != null) {
-                    holder.statusCancelButton.setText(2131886612);
+                    holder.statusCancelButton.setText(R.string.ok);
                 }
             } else {
                 StatusViewHolder holder = view;
                 if (holder != null && holder.statusCancelButton != null) {
-                    holder.statusCancelButton.setText(2131886506);
+                    holder.statusCancelButton.setText(R.string.cancel);
                 }
             }
             if (isError) {
@@ -198,10 +199,10 @@ public final class PrintStatusController extends JobEventListener {
             }
             ServiceNotifier.updateNotification(1, message);
             if (printingMessage == null) {
-                printingMessage = MyApplication.getAppContext().getString(2131886566);
+                printingMessage = MyApplication.getAppContext().getString(R.string.print_status_controller_printing_message);
             }
             if (completeMessage == null) {
-                completeMessage = MyApplication.getAppContext().getString(2131886514);
+                completeMessage = MyApplication.getAppContext().getString(R.string.print_status_controller_complete_message);
             }
             if (message.equals(printingMessage)) {
                 lastMessageType = 0;
@@ -273,9 +274,9 @@ public final class PrintStatusController extends JobEventListener {
         // logged below.
         if (appContext != null && statusCode != 0) {
             if (statusCode == 805) {
-                msg = appContext.getString(2131886522);
+                msg = appContext.getString(R.string.print_status_controller_message_1ba);
             } else {
-                msg = appContext.getString(2131886515);
+                msg = appContext.getString(R.string.print_status_controller_status_message);
             }
         }
 
@@ -373,7 +374,7 @@ public final class PrintStatusController extends JobEventListener {
 
         if (shouldStop) {
             setProgress(50);
-            showMessageRes(2131886514, false);
+            showMessageRes(R.string.print_status_controller_complete_message, false);
             return;
         }
 
@@ -430,7 +431,7 @@ public final class PrintStatusController extends JobEventListener {
                 // Uses the same resource as printingMessage, so lastMessageType becomes 0 after
                 // the first post and later ticks skip it.
                 if (lastMessageType != 0) {
-                    showMessageRes(2131886566, false);
+                    showMessageRes(R.string.print_status_controller_printing_message, false);
                 }
             }
         } else if (step == 1) {
@@ -445,7 +446,7 @@ public final class PrintStatusController extends JobEventListener {
                 // Uses the same resource as completeMessage, so the message is posted once per run
                 // of step 1.
                 if (lastMessageType != 1) {
-                    showMessageRes(2131886514, false);
+                    showMessageRes(R.string.print_status_controller_complete_message, false);
                 }
             }
         }
@@ -464,7 +465,7 @@ public final class PrintStatusController extends JobEventListener {
         if (state != 1) {
             return;
         }
-        showMessageRes(2131886521, true);
+        showMessageRes(R.string.print_status_controller_message_1b9, true);
     }
 
     /**
@@ -484,7 +485,7 @@ public final class PrintStatusController extends JobEventListener {
 
         PrintPreviewFragment fragment = host;
         if (fragment == null) {
-            showMessageRes(2131886515, true);
+            showMessageRes(R.string.print_status_controller_status_message, true);
             return;
         }
 
@@ -492,11 +493,11 @@ public final class PrintStatusController extends JobEventListener {
         fragment.setPrintButtonEnabled(false);
 
         if (!DocumentTypes.isSupported(DocumentTypes.getCurrent())) {
-            showMessageRes(2131886516, true);
+            showMessageRes(R.string.print_preview_fragment_message, true);
             return;
         }
 
-        showMessageRes(2131886513, false);
+        showMessageRes(R.string.print_status_controller_message, false);
 
         PreviewSource previewSource = PrintRenderManager.getInstance().printJob;
         // A non-cloud job is discarded so handleJobResult builds a fresh source from the fragment.

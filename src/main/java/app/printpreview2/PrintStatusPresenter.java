@@ -12,6 +12,7 @@ import app.printing.settings.PrintSettingsBuilder;
 import app.printpreview.PrintPreviewFragment;
 import app.version.DocumentTypes;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import pdf.render.PdfRenderSession;
 import print.ui.DialogUtils;
@@ -70,9 +71,9 @@ public final class PrintStatusPresenter extends JobEventListener {
     public final void showStatus(String message, boolean isError) {
         try {
             views.statusTitleText.setTextColor(ContextCompat.getColor(MyApplication.getAppContext(),
-                    isError ? 2131099979 : 2131099980));
+                    isError ? R.color.print_status_error_text : R.color.print_status_normal_text));
             views.statusTitleText.setText(message);
-            views.statusCancelButton.setText(isError ? 2131886612 : 2131886506);
+            views.statusCancelButton.setText(isError ? R.string.ok : R.string.cancel);
             if (isError) {
                 setButtonEnabled(true);
             }
@@ -111,15 +112,15 @@ public final class PrintStatusPresenter extends JobEventListener {
             views.statusPanel.setVisibility(View.VISIBLE);
         }
         if (printFragment == null) {
-            showMessageResource(2131886515, true);
+            showMessageResource(R.string.print_status_controller_status_message, true);
             return;
         }
         printFragment.setPrintButtonEnabled(false);
         if (!DocumentTypes.isSupported(DocumentTypes.getCurrent())) {
-            showMessageResource(2131886516, true);
+            showMessageResource(R.string.print_preview_fragment_message, true);
             return;
         }
-        showMessageResource(2131886513, false);
+        showMessageResource(R.string.print_status_controller_message, false);
         PreviewSource source = PrintRenderManager.getInstance().printJob;
         if (source != null && !(source instanceof PdfRenderSession)) {
             printFragment.clearPreviewSource();
@@ -135,7 +136,7 @@ public final class PrintStatusPresenter extends JobEventListener {
     @Override
     public final void onPageStart(int result) {
         if (result != 0) {
-            showMessageResource(2131886515, true);
+            showMessageResource(R.string.print_status_controller_status_message, true);
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrintSetting;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
 
@@ -39,8 +40,8 @@ public final class UserAuthDialogHandler extends PrintPreviewController.GuideDet
         }
 
         if (tag.equals("PRINT_PREVIEW_INPUT_USER_AUTHENTICATION")) {
-            userNameField = (EditText) dialog.findViewById(2131297301);
-            passwordField = (EditText) dialog.findViewById(2131297300);
+            userNameField = (EditText) dialog.findViewById(R.id.user_name_field_415);
+            passwordField = (EditText) dialog.findViewById(R.id.password_field);
 
             String username = "";
             String password = "";
