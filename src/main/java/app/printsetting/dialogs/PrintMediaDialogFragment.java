@@ -26,6 +26,7 @@ import app.viewmodel2.ActionViewModel;
 
 import java.util.ArrayList;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSCapabilityResponsePrintMediaMap;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSPrintMediaMapInfo;
 
@@ -118,11 +119,11 @@ public final class PrintMediaDialogFragment extends DialogFragment {
             };
             // The negative button and both text views in the custom view all go through
             // timeSource.
-            android.app.AlertDialog.Builder negativeButton = new AlertDialogBuilder(context).setNegativeButton(2131887601, new HolderRunDismissListener(timeSource));
+            android.app.AlertDialog.Builder negativeButton = new AlertDialogBuilder(context).setNegativeButton(R.string.dialog_cancel, new HolderRunDismissListener(timeSource));
             android.app.AlertDialog confirmDialog = negativeButton.create();
-            View contentView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(2131493117, (ViewGroup) null);
-            ((TextView) contentView.findViewById(2131296571)).setOnClickListener(new HolderRunDialogDismissListener(timeSource, confirmDialog));
-            ((TextView) contentView.findViewById(2131296569)).setOnClickListener(new SaveAndDismissClickListener(timeSource, confirmDialog));
+            View contentView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.dialog_print_media_0fd, (ViewGroup) null);
+            ((TextView) contentView.findViewById(R.id.print_media_dialog_fragment_unsupported_13b)).setOnClickListener(new HolderRunDialogDismissListener(timeSource, confirmDialog));
+            ((TextView) contentView.findViewById(R.id.print_media_dialog_fragment_unsupported)).setOnClickListener(new SaveAndDismissClickListener(timeSource, confirmDialog));
             // Zero spacing on all four sides of the custom view.
             confirmDialog.setView(contentView, 0, 0, 0, 0);
             return confirmDialog;
@@ -136,7 +137,7 @@ public final class PrintMediaDialogFragment extends DialogFragment {
             pushMessageProcessor = printMediaSettings.loadMediaSettings();
         } catch (Exception e) {
             // If loading fails, an error message is shown with one button that only closes it.
-            return new AlertDialogBuilder(context).setMessage(2131887604).setPositiveButton(2131887618, new NoOpClickListener()).create();
+            return new AlertDialogBuilder(context).setMessage(R.string.print_media_dialog_fragment_message).setPositiveButton(R.string.dialog_ok, new NoOpClickListener()).create();
         }
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
         // Without an inflater, both the fallback dialog and the fragment are dismissed.
@@ -149,7 +150,7 @@ public final class PrintMediaDialogFragment extends DialogFragment {
         // Sizes 0 and 1 use the single-item layout. An empty list throws below and ends in the
         // error dialog.
         if (((SparseArrayCompat) pushMessageProcessor.factory).size() <= 1) {
-            View singleItemView = layoutInflater.inflate(2131493060, (ViewGroup) null);
+            View singleItemView = layoutInflater.inflate(R.layout.dialog_print_media, (ViewGroup) null);
             try {
                 if (((SparseArrayCompat) pushMessageProcessor.factory).size() <= 0) {
                     throw new IllegalArgumentException("CassetteInformationItems is empty!!");
@@ -157,10 +158,10 @@ public final class PrintMediaDialogFragment extends DialogFragment {
                 // Any exception while fetching entry 0 leads to the error dialog.
                 PrintOptionsHolder printOptionsHolder = (PrintOptionsHolder) ((SparseArrayCompat) pushMessageProcessor.factory).get(((SparseArrayCompat) pushMessageProcessor.factory).keyAt(0));
             } catch (Exception e) {
-                return new AlertDialogBuilder(context).setMessage(2131887604).setPositiveButton(2131887618, new EmptyClickListener()).create();
+                return new AlertDialogBuilder(context).setMessage(R.string.print_media_dialog_fragment_message).setPositiveButton(R.string.dialog_ok, new EmptyClickListener()).create();
             }
-            builder.setTitle(2131887608);
-            ((TextView) singleItemView.findViewById(2131296616)).setText((String) ((ArrayList) pushMessageProcessor.cache).get(0));
+            builder.setTitle(R.string.print_media_dialog_fragment_title);
+            ((TextView) singleItemView.findViewById(R.id.print_media_dialog_fragment_unsupported_168)).setText((String) ((ArrayList) pushMessageProcessor.cache).get(0));
             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
@@ -182,22 +183,22 @@ public final class PrintMediaDialogFragment extends DialogFragment {
                     actionViewModel.submitLiveData.postValue(null);
                 }
             };
-            builder.setPositiveButton(2131887618, onClickListener);
-            builder.setNegativeButton(2131887601, new CancelButtonListener());
+            builder.setPositiveButton(R.string.dialog_ok, onClickListener);
+            builder.setNegativeButton(R.string.dialog_cancel, new CancelButtonListener());
             AlertDialog singleItemDialog = builder.create();
             singleItemDialog.setView(singleItemView);
             return singleItemDialog;
         }
-        View listContentView = layoutInflater.inflate(2131493061, (ViewGroup) null);
-        ((TextView) listContentView.findViewById(2131297157)).setText(2131887609);
-        builder.setTitle(2131887608);
-        builder.setNegativeButton(2131887601, new CancelClickListener());
+        View listContentView = layoutInflater.inflate(R.layout.dialog_print_media_0c5, (ViewGroup) null);
+        ((TextView) listContentView.findViewById(R.id.message_view)).setText(R.string.print_media_dialog_fragment_text);
+        builder.setTitle(R.string.print_media_dialog_fragment_title);
+        builder.setNegativeButton(R.string.dialog_cancel, new CancelClickListener());
         AlertDialog listDialog = builder.create();
         listDialog.setView(listContentView);
-        ListView listView = (ListView) listContentView.findViewById(2131297085);
+        ListView listView = (ListView) listContentView.findViewById(R.id.list_view_33d);
         // 2 is View.OVER_SCROLL_NEVER. The choice mode 1 below is ListView.CHOICE_MODE_SINGLE.
         listView.setOverScrollMode(2);
-        listView.setSelector(2131231238);
+        listView.setSelector(R.drawable.ic_print_media_dialog_fragment_on_click);
         listView.setAdapter(new ColorTextAdapter(context, (String[]) ((ArrayList) pushMessageProcessor.cache).toArray(new String[0]), context));
         listView.setChoiceMode(1);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
