@@ -30,6 +30,7 @@ import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.BaseFragment;
 
 import jp.co.fenrovex.android.cnml.common.CNMLJCmnUtil;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import app.dialog.ConfirmDialog;
@@ -202,7 +203,7 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
         if (SessionState.isIntentResolvable(intent)) {
             startActivityForResult(intent, requestCode);
         } else if (getView() != null) {
-            UiUtils.postSnackbar(getView(), getString(2131887012));
+            UiUtils.postSnackbar(getView(), getString(R.string.provide_address_fragment_message_3a4));
         }
     }
 
@@ -274,7 +275,7 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
                 // The tag check keeps a second error dialog from stacking on one already shown.
                 if (fragmentManager != null
                         && fragmentManager.findFragmentByTag("APPOLON_SEND_DESTINATION_ERROR_TAG") == null) {
-                    ConfirmDialog.newWithMessageIds(null, 2131887001, 2131886612, 0, true)
+                    ConfirmDialog.newWithMessageIds(null, R.string.send_destination_fragment_message, R.string.ok, 0, true)
                             .showDialog(fragmentManager, "APPOLON_SEND_DESTINATION_ERROR_TAG");
                 }
                 // 入力を変更前の内容に戻す
@@ -299,8 +300,8 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
                     imm.hideSoftInputFromWindow(ccAddressField.getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                 }
-                String message = String.format(getString(2131886996), String.valueOf(120));
-                String positiveText = getString(2131886612);
+                String message = String.format(getString(R.string.provide_address_fragment_message_394), String.valueOf(120));
+                String positiveText = getString(R.string.ok);
                 FragmentManager fragmentManager = getActivityFragmentManager();
                 // Same tag as the count error, so only one error dialog shows at a time.
                 if (fragmentManager != null
@@ -341,19 +342,19 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
         }
         View view = getView();
         if (view != null && getActivity() != null) {
-            Toolbar toolbar = (Toolbar) getActivity().findViewById(2131296463).findViewById(2131297968);
+            Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar).findViewById(R.id.toolbar_6b0);
             if (toolbar != null) {
-                toolbar.setTitle(2131886549);
+                toolbar.setTitle(R.string.send_destination_fragment_title);
                 ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             }
-            toAddressField = (EditText) view.findViewById(2131296458);
-            toContactButton = (ImageView) view.findViewById(2131296460);
-            ccAddressField = (EditText) view.findViewById(2131296457);
-            ccContactButton = (ImageView) view.findViewById(2131296459);
-            sendButton = (ImageView) view.findViewById(2131296456);
-            ViewUtil.setImageResource(sendButton, 2131231039);
-            ViewUtil.setImageResource(toContactButton, 2131231048);
-            ViewUtil.setImageResource(ccContactButton, 2131231048);
+            toAddressField = (EditText) view.findViewById(R.id.to_address_field);
+            toContactButton = (ImageView) view.findViewById(R.id.to_contact_button);
+            ccAddressField = (EditText) view.findViewById(R.id.cc_address_field);
+            ccContactButton = (ImageView) view.findViewById(R.id.cc_contact_button);
+            sendButton = (ImageView) view.findViewById(R.id.send_button);
+            ViewUtil.setImageResource(sendButton, R.drawable.ic_send_destination_fragment_on_activity_created);
+            ViewUtil.setImageResource(toContactButton, R.drawable.ic_provide_address_fragment_on_activity_created);
+            ViewUtil.setImageResource(ccContactButton, R.drawable.ic_provide_address_fragment_on_activity_created);
             if (sendButton != null) {
                 sendButton.setOnClickListener(this);
             }
@@ -458,8 +459,8 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
                 FragmentManager fragmentManager = getActivityFragmentManager();
                 if (fragmentManager != null
                         && fragmentManager.findFragmentByTag("APPOLON_SEND_DISCORD_SETTING_TAG") == null) {
-                    ConfirmDialog.newWithMessages(new DiscardDialogListener(), getString(2131886901),
-                            getString(2131886555), getString(2131886506))
+                    ConfirmDialog.newWithMessages(new DiscardDialogListener(), getString(R.string.provide_address_fragment_message_335),
+                            getString(R.string.provide_address_fragment_ok_1db), getString(R.string.cancel))
                             .showDialog(fragmentManager, "APPOLON_SEND_DISCORD_SETTING_TAG");
                 }
             }
@@ -492,7 +493,7 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
             }
             mClickedFlg = true;
             int id = view.getId();
-            if (id == 2131296456) {
+            if (id == R.id.send_button) {
                 try {
                     if (sendJobSetting == null) {
                         mClickedFlg = false;
@@ -541,12 +542,12 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
                 }
                 // Reached after navigation or a caught exception, so taps never stay blocked.
                 mClickedFlg = false;
-            } else if (id == 2131296460) {
+            } else if (id == R.id.to_contact_button) {
                 // Request codes 100 and 101 tell onActivityResult which field gets the picked
                 // address.
                 openContactPicker(100);
                 mClickedFlg = false;
-            } else if (id == 2131296459) {
+            } else if (id == R.id.cc_contact_button) {
                 openContactPicker(101);
                 mClickedFlg = false;
             } else {
@@ -558,7 +559,7 @@ public class SendDestinationFragment extends BaseFragment implements View.OnClic
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         super.onCreateView(inflater, container, bundle);
-        return inflater.inflate(2131492987, container, false);
+        return inflater.inflate(R.layout.fragment_send_destination, container, false);
     }
 
     @Override

@@ -336,7 +336,7 @@ public class SendSettingFragment2 extends BaseFragment implements View.OnClickLi
         }
         String str3 = this.mBody;
         if (str3 != null && 140 < str3.length()) {
-            showErrorDialog(String.format(getString(2131886997), String.valueOf(140)), getString(R.string.IDMS_POPUP_OK));
+            showErrorDialog(String.format(getString(R.string.provide_address_fragment_message_395), String.valueOf(140)), getString(R.string.IDMS_POPUP_OK));
             return false;
         }
         return true;

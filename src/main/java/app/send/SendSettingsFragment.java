@@ -322,7 +322,7 @@ public class SendSettingsFragment extends JobDialogs implements View.OnClickList
                 switch(((ItemType)view.getTag()).ordinal()) {
                     case 0:
                         if (fm != null && fm.findFragmentByTag("APPOLON_SEND_BUTTON_NAME_TAG") == null) {
-                            ConfigDialog.newWithTitleIds(new JobNameDialogListener(), R.string.sJobButtonName_APPO, 0, R.string.sEsDs_APPO, R.string.sDeleteOk_APPO, 2131492983, true)
+                            ConfigDialog.newWithTitleIds(new JobNameDialogListener(), R.string.sJobButtonName_APPO, 0, R.string.sEsDs_APPO, R.string.sDeleteOk_APPO, R.layout.dialog_send_settings, true)
                                     .show(fm, "APPOLON_SEND_BUTTON_NAME_TAG");
                         }
                         this.busy = false;
@@ -794,7 +794,7 @@ public class SendSettingsFragment extends JobDialogs implements View.OnClickList
                                 } else if ("ConvertFileFormatPDFCompactOCR".equals(conflict)) {
                                     if (fm != null) {
                                         if (fm.findFragmentByTag("APPOLON_SEND_CONFLICT_FILE_FORMAT_TAG") == null) {
-                                            ConfirmDialog.newWithMessageIds(frag.new ConflictDialogListener(), 2131886912, R.string.sEsDs_APPO, 0, true)
+                                            ConfirmDialog.newWithMessageIds(frag.new ConflictDialogListener(), R.string.send_settings_fragment_message, R.string.sEsDs_APPO, 0, true)
                                                     .show(fm, "APPOLON_SEND_CONFLICT_FILE_FORMAT_TAG");
                                         }
                                     }
