@@ -8,6 +8,7 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import app.printer.notify.NoResponseException;
@@ -34,7 +35,7 @@ public final class ContentDownloader implements SingleOnSubscribe {
         try {
             // The format takes pair.first, the OS version, a string resource, "1" and pair.second,
             // in that order.
-            String str = String.format(ServerUrls.INSTANCE.getSgsUrl(), content.first, ServerUrls.getOsVersion(), MyApplication.getAppContext().getString(2131886784), "1", content.second);
+            String str = String.format(ServerUrls.INSTANCE.getSgsUrl(), content.first, ServerUrls.getOsVersion(), MyApplication.getAppContext().getString(R.string.smart_contents_loader_text), "1", content.second);
             HttpsURLConnection h_url_connection = (HttpsURLConnection) new URL(str).openConnection();
             // Waits 10 s to connect and 60 s per read; a timeout is an IOException and lands in
             // the catch below.

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.sdk.extension.clss.struct.sgs.CLSSSmartGettingStartContentsUtil;
 
@@ -49,7 +50,7 @@ public final class SmartContentsLoader implements Function2, SingleOnSubscribe {
         try {
             // The format takes pair.first, the OS version, a string resource, "1" and pair.second,
             // in that order.
-            String str = String.format(ServerUrls.INSTANCE.getSgsUrl(), pair.first, ServerUrls.getOsVersion(), MyApplication.getAppContext().getString(2131886784), "1", pair.second);
+            String str = String.format(ServerUrls.INSTANCE.getSgsUrl(), pair.first, ServerUrls.getOsVersion(), MyApplication.getAppContext().getString(R.string.smart_contents_loader_text), "1", pair.second);
             HttpURLConnection httpsURLConnection = (HttpURLConnection) new URL(str).openConnection();
             // Waits 10 s to connect and 60 s per read; a timeout lands in the catch below.
             httpsURLConnection.setConnectTimeout(10000);
