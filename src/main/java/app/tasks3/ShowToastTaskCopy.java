@@ -2,6 +2,7 @@ package app.tasks3;
 
 import android.widget.Toast;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 public final class ShowToastTaskCopy
@@ -9,7 +10,7 @@ implements Runnable {
     @Override
     public void run() {
         // Same toast as ShowToastTask; must also run on a looper thread.
-        Toast toast = Toast.makeText(MyApplication.getAppContext(), (int)2131887335, (int)1);
+        Toast toast = Toast.makeText(MyApplication.getAppContext(), (int)R.string.show_toast_task_copy_toast, (int)1);
         toast.setGravity(55, 0, 0);
         toast.show();
     }
