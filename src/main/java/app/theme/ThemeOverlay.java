@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StyleRes;
 import androidx.appcompat.view.ContextThemeWrapper;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Wraps a context in the overlay named by overlayAttrs[0], then layers android:theme, or the
@@ -17,9 +18,9 @@ import androidx.appcompat.view.ContextThemeWrapper;
 public final class ThemeOverlay {
 
     public static final int[] overlayAttrs =
-            new int[] {2130969191};
+            new int[] {R.attr.materialThemeOverlay};
     public static final int[] themeAttrs =
-            new int[] {android.R.attr.theme, 2130969503};
+            new int[] {android.R.attr.theme, R.attr.theme};
 
     @NonNull
     public static Context wrapContext(@NonNull Context context, @Nullable AttributeSet attrs,
