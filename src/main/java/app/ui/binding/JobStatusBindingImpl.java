@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.Group;
 import androidx.databinding.DataBindingComponent;
 
 import app.viewmodel2.SelectFragmentViewModel;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * This binding has no expressions to evaluate. Its dirty flags only record whether a rebind is
@@ -27,28 +28,28 @@ public final class JobStatusBindingImpl extends JobStatusBinding  {
         // Keys are view ids and values are their slots, 1 to 22, in the mapped bindings array.
         // Each id must appear once, because a repeated put overwrites the earlier slot.
         viewIdMap = new SparseIntArray();
-        viewIdMap.put(2131297441, 1);
-        viewIdMap.put(2131297446, 2);
-        viewIdMap.put(2131297445, 3);
-        viewIdMap.put(2131297045, 4);
-        viewIdMap.put(2131297110, 5);
-        viewIdMap.put(2131297235, 6);
-        viewIdMap.put(2131297917, 7);
-        viewIdMap.put(2131297442, 8);
-        viewIdMap.put(2131297443, 9);
-        viewIdMap.put(2131297462, 10);
-        viewIdMap.put(2131297473, 11);
-        viewIdMap.put(2131297474, 12);
-        viewIdMap.put(2131296844, 13);
-        viewIdMap.put(2131296845, 14);
-        viewIdMap.put(2131297475, 15);
-        viewIdMap.put(2131297476, 16);
-        viewIdMap.put(2131297437, 17);
-        viewIdMap.put(2131297439, 18);
-        viewIdMap.put(2131297435, 19);
-        viewIdMap.put(2131297438, 20);
-        viewIdMap.put(2131297440, 21);
-        viewIdMap.put(2131297436, 22);
+        viewIdMap.put(R.id.job_status_view1, 1);
+        viewIdMap.put(R.id.job_status_view2, 2);
+        viewIdMap.put(R.id.job_status_view3, 3);
+        viewIdMap.put(R.id.job_status_view4, 4);
+        viewIdMap.put(R.id.job_status_view5, 5);
+        viewIdMap.put(R.id.job_status_view6, 6);
+        viewIdMap.put(R.id.job_status_view7, 7);
+        viewIdMap.put(R.id.job_status_view8, 8);
+        viewIdMap.put(R.id.job_status_view9, 9);
+        viewIdMap.put(R.id.job_status_view10, 10);
+        viewIdMap.put(R.id.job_status_view11, 11);
+        viewIdMap.put(R.id.job_status_view12, 12);
+        viewIdMap.put(R.id.job_status_view13, 13);
+        viewIdMap.put(R.id.job_status_view14, 14);
+        viewIdMap.put(R.id.job_status_view15, 15);
+        viewIdMap.put(R.id.job_status_view16, 16);
+        viewIdMap.put(R.id.job_status_view17, 17);
+        viewIdMap.put(R.id.job_status_view18, 18);
+        viewIdMap.put(R.id.job_status_view19, 19);
+        viewIdMap.put(R.id.job_status_view20, 20);
+        viewIdMap.put(R.id.job_status_view21, 21);
+        viewIdMap.put(R.id.job_status_view22, 22);
     }
 
     // job

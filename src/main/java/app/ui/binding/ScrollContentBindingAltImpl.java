@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Same shape as ScrollContentBindingImpl: no expressions, and the dirty flags only mark a pending
@@ -21,8 +22,8 @@ public final class ScrollContentBindingAltImpl extends ScrollContentBinding  {
     static {
         // Two view ids map to slots 1 and 2 of the bindings array.
         viewIdMap = new SparseIntArray();
-        viewIdMap.put(2131297015, 1);
-        viewIdMap.put(2131296789, 2);
+        viewIdMap.put(R.id.scroll_content_alt_view1, 1);
+        viewIdMap.put(R.id.scroll_content_alt_view2, 2);
     }
 
     // job

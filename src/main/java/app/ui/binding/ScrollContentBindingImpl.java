@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * This binding has no expressions. Its dirty flags only mark that a rebind is pending.
@@ -20,8 +21,8 @@ public final class ScrollContentBindingImpl extends ScrollContentBinding  {
     static {
         // Two view ids map to slots 1 and 2 of the bindings array.
         viewIdMap = new SparseIntArray();
-        viewIdMap.put(2131297015, 1);
-        viewIdMap.put(2131296789, 2);
+        viewIdMap.put(R.id.scroll_content_alt_view1, 1);
+        viewIdMap.put(R.id.scroll_content_alt_view2, 2);
     }
 
     // job

@@ -22,6 +22,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.legacy.widget.Space;
 import androidx.viewpager2.widget.ViewPager2;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex.SmartGettingStartFragment;
 
 import app.ui.listener.CallbackListener;
@@ -37,15 +38,15 @@ public final class SmartGettingStartBinding extends FullDetailDataBinding implem
         // Maps view ids to binding indexes 30 to 38. These indexes must agree with the casts in
         // the constructor.
         VIEW_IDS_MAP = new SparseIntArray();
-        VIEW_IDS_MAP.put(2131298023, 30);
-        VIEW_IDS_MAP.put(2131297015, 31);
-        VIEW_IDS_MAP.put(2131296789, 32);
-        VIEW_IDS_MAP.put(2131297088, 33);
-        VIEW_IDS_MAP.put(2131297096, 34);
-        VIEW_IDS_MAP.put(2131297497, 35);
-        VIEW_IDS_MAP.put(2131297494, 36);
-        VIEW_IDS_MAP.put(2131297491, 37);
-        VIEW_IDS_MAP.put(2131297498, 38);
+        VIEW_IDS_MAP.put(R.id.smart_getting_start_view_pager230, 30);
+        VIEW_IDS_MAP.put(R.id.scroll_content_alt_view1, 31);
+        VIEW_IDS_MAP.put(R.id.scroll_content_alt_view2, 32);
+        VIEW_IDS_MAP.put(R.id.smart_getting_start_text_view33, 33);
+        VIEW_IDS_MAP.put(R.id.smart_getting_start_list_view34, 34);
+        VIEW_IDS_MAP.put(R.id.smart_getting_start_image_view35, 35);
+        VIEW_IDS_MAP.put(R.id.smart_getting_start_text_view36, 36);
+        VIEW_IDS_MAP.put(R.id.smart_getting_start_progress_bar37, 37);
+        VIEW_IDS_MAP.put(R.id.smart_getting_start_text_view38, 38);
     }
 
     @NonNull

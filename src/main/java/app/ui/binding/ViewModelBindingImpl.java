@@ -14,6 +14,7 @@ import app.callback.CallbackListener;
 import app.media.PrinterNameUtil;
 import app.printer.notify.ServerUrls;
 import app.viewmodel2.PrinterViewModel;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Dirty bits: 1 means the view model changed and 2 means full invalidation. Only bit 2 does work,
@@ -27,9 +28,9 @@ public final class ViewModelBindingImpl extends ViewModelBinding implements Call
     static {
         // Three view ids map to slots 2 to 4. Slots 0 and 1 are not listed here.
         viewIdMap = new SparseIntArray();
-        viewIdMap.put(2131297968, 2);
-        viewIdMap.put(2131297070, 3);
-        viewIdMap.put(2131298093, 4);
+        viewIdMap.put(R.id.toolbar_6b0, 2);
+        viewIdMap.put(R.id.view_model_text_view3, 3);
+        viewIdMap.put(R.id.view_model_view4, 4);
     }
 
     // job

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Dirty bits: 0x2 means visible changed and 0x8 means full invalidation. 0x10 and 0x20 are set
@@ -21,9 +22,9 @@ public final class VisibilityBindingImpl extends VisibilityBinding  {
     static {
         // Three view ids map to slots 2 to 4 of the bindings array.
         viewIdMap = new SparseIntArray();
-        viewIdMap.put(2131296787, 2);
-        viewIdMap.put(2131297015, 3);
-        viewIdMap.put(2131296789, 4);
+        viewIdMap.put(R.id.visibility_view2, 2);
+        viewIdMap.put(R.id.scroll_content_alt_view1, 3);
+        viewIdMap.put(R.id.scroll_content_alt_view2, 4);
     }
 
     // job

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AboutActivity;
 import app.widget.AlertDialogHelper;
 
@@ -47,7 +48,7 @@ public final class AboutPageClient extends WebViewClient {
         if (aboutActivity.alertDialogHelper == null) {
             aboutActivity.alertDialogHelper = new AlertDialogHelper(aboutActivity);
         }
-        aboutActivity.alertDialogHelper.setMessage(aboutActivity.getString(2131887227));
+        aboutActivity.alertDialogHelper.setMessage(aboutActivity.getString(R.string.loading));
         aboutActivity.alertDialogHelper.show();
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 
 import app.widget.AlertDialogHelper;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AboutActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AboutTextLoader;
 
@@ -29,7 +30,7 @@ public final class AboutUpdateClickListener implements View.OnClickListener {
 				// The progress dialog is created once and reused.
 				activity.alertDialogHelper = new AlertDialogHelper(activity);
 			}
-			activity.alertDialogHelper.setMessage(activity.getString(2131887227));
+			activity.alertDialogHelper.setMessage(activity.getString(R.string.loading));
 			activity.alertDialogHelper.show();
 
 			// The handler lets the background loader post back to the main thread.

@@ -7,6 +7,7 @@ import app.dialog3.CvServiceAgreeDialog
 import app.printer.discovery2.PrintServerDeviceInfo
 import app.printer.discovery2.PrinterDeviceInfo
 import app.printer.ui.FunctionItemClickHandler
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.CreativeParkContentsDownloadActivity
 
 class ActionExtraFunction(private val target: Any, private val variant: Int) : () -> Any? {
@@ -32,7 +33,7 @@ class ActionExtraFunction(private val target: Any, private val variant: Int) : (
                 if (printer is PrinterDeviceInfo) {
                     handler.startFunction(AppolonCopyAction.APPOLON_FAX)
                 } else if (printer is PrintServerDeviceInfo) {
-                    ConfigMapper.dispatch(handler, handler, "TOP_DEVICE_NOT_SELECTED_ALERT_TAG", 2131886980)
+                    ConfigMapper.dispatch(handler, handler, "TOP_DEVICE_NOT_SELECTED_ALERT_TAG", R.string.action_extra_function_message)
                 }
                 Unit
             }

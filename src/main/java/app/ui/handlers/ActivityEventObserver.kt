@@ -10,6 +10,7 @@ import app.print.intent.PrintIntentHelper
 import app.printer.ui.BrowserLauncher
 import app.viewmodel2.ViewerViewModel.Effect
 import app.viewmodel2.ViewerViewModel.Event
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AbpActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterConnectActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterMainActivity
@@ -68,7 +69,7 @@ class ActivityEventObserver(
                 intent.setClass(viewer, PrinterMainActivity::class.java)
                 viewer.startActivity(intent)
             }
-            else -> viewer.dialogHelper.showMessage(viewer.getString(2131887324))
+            else -> viewer.dialogHelper.showMessage(viewer.getString(R.string.result_handler2_message_4dc))
         }
     }
 }

@@ -2,6 +2,7 @@ package app.ui.handlers;
 
 import app.analytics.AnalyticsLogger;
 import app.dialog.AlertDialogBuilder;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.CloudContentDownloadActivity;
 
 public final class ConnectionErrorRunnable implements Runnable {
@@ -20,6 +21,6 @@ public final class ConnectionErrorRunnable implements Runnable {
         // hide() leaves the progress dialog attached, so it can be shown again later.
         cloudContentDownloadActivity.progressDialog.hide();
         AnalyticsLogger.logScreenView("CloudConnectionError");
-        new AlertDialogBuilder(cloudContentDownloadActivity).setTitle(null).setMessage(2131887647).setPositiveButton(2131887618, new FinishOnClickListener4(cloudContentDownloadActivity)).create().show();
+        new AlertDialogBuilder(cloudContentDownloadActivity).setTitle(null).setMessage(R.string.events_handling_coroutine_message_61f).setPositiveButton(R.string.dialog_ok, new FinishOnClickListener4(cloudContentDownloadActivity)).create().show();
     }
 }

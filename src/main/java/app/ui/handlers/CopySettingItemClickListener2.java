@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import app.analytics.AnalyticsLogger;
 import app.dialog.AlertDialogBuilder;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.IJCopySettingActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.MagnificationItemClickListener;
 
@@ -41,7 +42,7 @@ public final class CopySettingItemClickListener2 implements AdapterView.OnItemCl
                 // The copies count starts at 1 and list rows start at 0, so the checked row is
                 // copies - 1. For example, 3 copies checks row 2. CopiesClickListener adds the 1
                 // back.
-                create = new AlertDialogBuilder(iJCopySettingActivity).setSingleChoiceItems(buildSettingAdapter, iJCopySettingActivity.copyParams.getCopyCopies() - 1, new CopiesClickListener(iJCopySettingActivity)).setNegativeButton(2131887601, null).create();
+                create = new AlertDialogBuilder(iJCopySettingActivity).setSingleChoiceItems(buildSettingAdapter, iJCopySettingActivity.copyParams.getCopyCopies() - 1, new CopiesClickListener(iJCopySettingActivity)).setNegativeButton(R.string.dialog_cancel, null).create();
                 // Over-scroll mode 2 is View.OVER_SCROLL_NEVER, so the list does not stretch or
                 // glow at its ends.
                 create.getListView().setOverScrollMode(2);
@@ -51,27 +52,27 @@ public final class CopySettingItemClickListener2 implements AdapterView.OnItemCl
                 IJCopySettingActivity.SettingAdapter buildSettingAdapter2 = iJCopySettingActivity.buildSettingAdapter(i3);
                 // The stored index decides which row is checked. PaperSizeClickListener updates
                 // it, so the dialog reopens on the last choice.
-                create = new AlertDialogBuilder(iJCopySettingActivity).setSingleChoiceItems(buildSettingAdapter2, iJCopySettingActivity.paperSizeIndex, new PaperSizeClickListener(iJCopySettingActivity)).setNegativeButton(2131887601, null).create();
+                create = new AlertDialogBuilder(iJCopySettingActivity).setSingleChoiceItems(buildSettingAdapter2, iJCopySettingActivity.paperSizeIndex, new PaperSizeClickListener(iJCopySettingActivity)).setNegativeButton(R.string.dialog_cancel, null).create();
                 create.getListView().setOverScrollMode(2);
                 break;
             case 2:
                 AnalyticsLogger.logScreenView("CopySettingsMediaType");
                 IJCopySettingActivity.SettingAdapter buildSettingAdapter3 = iJCopySettingActivity.buildSettingAdapter(i3);
-                create = new AlertDialogBuilder(iJCopySettingActivity).setSingleChoiceItems(buildSettingAdapter3, iJCopySettingActivity.paperTypeIndex, new MediaTypeClickListener(iJCopySettingActivity)).setNegativeButton(2131887601, null).create();
+                create = new AlertDialogBuilder(iJCopySettingActivity).setSingleChoiceItems(buildSettingAdapter3, iJCopySettingActivity.paperTypeIndex, new MediaTypeClickListener(iJCopySettingActivity)).setNegativeButton(R.string.dialog_cancel, null).create();
                 create.getListView().setOverScrollMode(2);
                 break;
             case 3:
                 AnalyticsLogger.logScreenView("CopySettingsMagnification");
                 // Cases 3 and 4 build and show their own dialog and leave create null. This stops
                 // the show at the end of the method from running a second time.
-                View inflate = iJCopySettingActivity.getLayoutInflater().inflate(2131493078, null);
-                ListView listView = (ListView) inflate.findViewById(2131296802);
-                LinearLayout linearLayout = (LinearLayout) inflate.findViewById(2131296804);
-                EditText editText = (EditText) inflate.findViewById(2131296806);
+                View inflate = iJCopySettingActivity.getLayoutInflater().inflate(R.layout.view_copy_setting_item_click_listener2_0d6, null);
+                ListView listView = (ListView) inflate.findViewById(R.id.list_view_222);
+                LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.linear_layout);
+                EditText editText = (EditText) inflate.findViewById(R.id.edit_text);
                 listView.setOverScrollMode(2);
                 // The dialog is created before the lists are set up because the item listeners
                 // below need a reference to it.
-                AlertDialog create2 = new AlertDialogBuilder(iJCopySettingActivity).setPositiveButton(2131887618, new CopyMagnificationClickListener(iJCopySettingActivity, editText)).setNegativeButton(2131887601, null).create();
+                AlertDialog create2 = new AlertDialogBuilder(iJCopySettingActivity).setPositiveButton(R.string.dialog_ok, new CopyMagnificationClickListener(iJCopySettingActivity, editText)).setNegativeButton(R.string.dialog_cancel, null).create();
                 listView.setChoiceMode(1);
                 listView.setOnItemClickListener(new CopyMagnificationItemClickListener(iJCopySettingActivity, create2));
                 listView.setAdapter(iJCopySettingActivity.buildSettingAdapter(6));
@@ -81,8 +82,8 @@ public final class CopySettingItemClickListener2 implements AdapterView.OnItemCl
                 listView.setVisibility(iJCopySettingActivity.copyParams.getCopyMagnification() == 2 ? 0 : 8);
                 linearLayout.setVisibility(iJCopySettingActivity.copyParams.getCopyMagnification() == 1 ? 0 : 8);
                 editText.setText(String.valueOf(iJCopySettingActivity.copyParams.getCopyManualMagnification()));
-                ((TextView) inflate.findViewById(2131296805)).setText(iJCopySettingActivity.getString(2131887174, 25, 400));
-                ListView listView2 = (ListView) inflate.findViewById(2131296803);
+                ((TextView) inflate.findViewById(R.id.copy_setting_item_click_listener2_on_item_click)).setText(iJCopySettingActivity.getString(R.string.copy_setting_item_click_listener2_text, 25, 400));
+                ListView listView2 = (ListView) inflate.findViewById(R.id.list_view2);
                 listView2.setOverScrollMode(2);
                 listView2.setAdapter(iJCopySettingActivity.buildSettingAdapter(3));
                 listView2.setChoiceMode(1);
@@ -99,8 +100,8 @@ public final class CopySettingItemClickListener2 implements AdapterView.OnItemCl
                 break;
             case 4:
                 AnalyticsLogger.logScreenView("CopySettingsIntensity");
-                View inflate2 = iJCopySettingActivity.getLayoutInflater().inflate(2131493077, null);
-                AlertDialog create3 = new AlertDialogBuilder(iJCopySettingActivity).setNegativeButton(2131887601, null).create();
+                View inflate2 = iJCopySettingActivity.getLayoutInflater().inflate(R.layout.view_copy_setting_item_click_listener2, null);
+                AlertDialog create3 = new AlertDialogBuilder(iJCopySettingActivity).setNegativeButton(R.string.dialog_cancel, null).create();
                 IJCopySettingActivity.SettingAdapter settingAdapter = new IJCopySettingActivity.SettingAdapter(iJCopySettingActivity);
                 int copyManualDensity = iJCopySettingActivity.copyParams.getCopyManualDensity();
                 // Builds nine rows for -4 through 4. The row equal to the current manual density
@@ -108,7 +109,7 @@ public final class CopySettingItemClickListener2 implements AdapterView.OnItemCl
                 for (int i5 = -4; i5 <= 4; i5++) {
                     settingAdapter.addItem(String.valueOf(i5), true, i5 == copyManualDensity);
                 }
-                ListView listView3 = (ListView) inflate2.findViewById(2131296801);
+                ListView listView3 = (ListView) inflate2.findViewById(R.id.list_view3);
                 listView3.setOverScrollMode(2);
                 listView3.setAdapter(settingAdapter);
                 listView3.setChoiceMode(1);
@@ -124,7 +125,7 @@ public final class CopySettingItemClickListener2 implements AdapterView.OnItemCl
                     i2 = 8;
                 }
                 listView3.setVisibility(i2);
-                ListView listView4 = (ListView) inflate2.findViewById(2131296800);
+                ListView listView4 = (ListView) inflate2.findViewById(R.id.list_view4);
                 listView4.setOverScrollMode(2);
                 listView4.setAdapter(iJCopySettingActivity.buildSettingAdapter(4));
                 listView4.setChoiceMode(1);
@@ -139,7 +140,7 @@ public final class CopySettingItemClickListener2 implements AdapterView.OnItemCl
             case 5:
                 AnalyticsLogger.logScreenView("CopySettingsQuality");
                 IJCopySettingActivity.SettingAdapter buildSettingAdapter4 = iJCopySettingActivity.buildSettingAdapter(i3);
-                create = new AlertDialogBuilder(iJCopySettingActivity).setSingleChoiceItems(buildSettingAdapter4, iJCopySettingActivity.qualityIndex, new QualityClickListener(iJCopySettingActivity)).setNegativeButton(2131887601, null).create();
+                create = new AlertDialogBuilder(iJCopySettingActivity).setSingleChoiceItems(buildSettingAdapter4, iJCopySettingActivity.qualityIndex, new QualityClickListener(iJCopySettingActivity)).setNegativeButton(R.string.dialog_cancel, null).create();
                 break;
         }
         if (create != null) {

@@ -3,6 +3,7 @@ package app.ui.handlers;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SearchPrinterActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex.SmartGettingStartFragment;
 import app.printer.notify.ServerUrls;
@@ -37,7 +38,7 @@ public final class DenyObserver implements Observer {
                 if (findFragmentByTag instanceof FileSizeDialog) {
                     ((FileSizeDialog) findFragmentByTag).dismiss();
                 }
-                smartGettingStartFragment.showWebGuide(2131887354, ServerUrls.INSTANCE.getSgsFailedWgsUrl());
+                smartGettingStartFragment.showWebGuide(R.string.deny_observer_text, ServerUrls.INSTANCE.getSgsFailedWgsUrl());
                 return;
         }
     }

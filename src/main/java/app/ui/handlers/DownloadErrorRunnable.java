@@ -1,6 +1,7 @@
 package app.ui.handlers;
 
 import app.dialog.AlertDialogBuilder;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.CloudContentDownloadActivity;
 
 public final class DownloadErrorRunnable implements Runnable {
@@ -17,6 +18,6 @@ public final class DownloadErrorRunnable implements Runnable {
     public final void run() {
         CloudContentDownloadActivity cloudContentDownloadActivity = this.activity;
         cloudContentDownloadActivity.progressDialog.hide();
-        new AlertDialogBuilder(cloudContentDownloadActivity).setTitle(null).setMessage(2131887486).setPositiveButton(2131887618, new CloudDownloadOkClickListener(cloudContentDownloadActivity)).create().show();
+        new AlertDialogBuilder(cloudContentDownloadActivity).setTitle(null).setMessage(R.string.download_error_runnable_message).setPositiveButton(R.string.dialog_ok, new CloudDownloadOkClickListener(cloudContentDownloadActivity)).create().show();
     }
 }

@@ -2,6 +2,7 @@ package app.ui.handlers
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AppSettingsActivity
 
 class EditDialogDismissListener(val activity: AppSettingsActivity) : DialogInterface.OnDismissListener {
@@ -12,6 +13,6 @@ class EditDialogDismissListener(val activity: AppSettingsActivity) : DialogInter
      */
     override fun onDismiss(dialog: DialogInterface) {
         val editDialog: AlertDialog = activity.dialog!!
-        activity.selectAllAndShowKeyboard(editDialog, 2131297716)
+        activity.selectAllAndShowKeyboard(editDialog, R.id.edit_dialog_dismiss_listener_on_dismiss)
     }
 }

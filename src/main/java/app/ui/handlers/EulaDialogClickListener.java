@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import app.analytics.AnalyticsLogger;
 import app.dialog.AlertDialogBuilder;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AboutActivity;
 
 /**
@@ -37,34 +38,34 @@ public final class EulaDialogClickListener implements View.OnClickListener {
 		String htmldata = "";
 		switch (mode) {
 		case 4:
-			title = activity.getString(2131887546);
+			title = activity.getString(R.string.eula_dialog_click_listener_link);
 			AnalyticsLogger.logScreenView("CloudUseAgreement");
 			htmldata = prefs.getString("CloudSeviceEula", "");
 			break;
 		case 5:
 			AnalyticsLogger.logScreenView("CloudPrivacyPolicy");
-			title = activity.getString(2131887547);
+			title = activity.getString(R.string.eula_dialog_click_listener_title_5bb);
 			htmldata = prefs.getString("CloudSevicePP", "");
 			break;
 		default:
-			title = activity.getString(2131887366);
+			title = activity.getString(R.string.eula_dialog_click_listener_title);
 			break;
 		}
 
 		final LayoutInflater inflater =
 				(LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View view = inflater.inflate(2131493068, null);
+		final View view = inflater.inflate(R.layout.dialog_eula_dialog_click_listener, null);
 		// ダイアログを生成
 		final AlertDialog dialog = new AlertDialogBuilder(activity)
 			.setTitle(title)
-			.setPositiveButton(2131887618, null)
+			.setPositiveButton(R.string.dialog_ok, null)
 			.setView(view)
 			.create();
 		// Setting the view again with zero spacing removes the dialog's default padding around the
 		// WebView.
 		dialog.setView(view, 0, 0, 0, 0);
 
-		final WebView webView = view.findViewById(2131296674);
+		final WebView webView = view.findViewById(R.id.web_view);
 		webView.setInitialScale(90);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setOnTouchListener(new ConfigSender());

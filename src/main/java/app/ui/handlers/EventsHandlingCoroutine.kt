@@ -12,6 +12,7 @@ import app.printer.discovery2.PrinterDeviceInfo
 import app.printer.select2.ActivityActionRunnable
 import app.viewmodel2.EulaScreenViewModel.EulaEvent
 import app.viewmodel2.EulaScreenViewModel.UiState
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.AbpActivity
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
@@ -44,7 +45,7 @@ class EventsHandlingCoroutine(private val activity: AbpActivity) {
                     activity.runOnUiThread(ActivityActionRunnable(activity, 2))
                 }
 
-                if (value.cpcLoggedIn) activity.mBinding.labelOne.setText(2131886226) else activity.mBinding.labelOne.setText(2131886225)
+                if (value.cpcLoggedIn) activity.mBinding.labelOne.setText(R.string.events_handling_coroutine_label_one_092) else activity.mBinding.labelOne.setText(R.string.events_handling_coroutine_label_one)
 
                 // Each emission handles only the first pending event. Removing it produces a new
                 // state, and that state's emission handles the next event.
@@ -94,8 +95,8 @@ class EventsHandlingCoroutine(private val activity: AbpActivity) {
                                         // stays open under the dialog.
                                         return
                                     } else if (event is EulaEvent.FinishEvent) {
-                                        val message = activity.getString(2131887647)
-                                        AbpActivity.MessageDialog(message, 2131887652).show(activity.supportFragmentManager, "tag_dialog_setting_failure")
+                                        val message = activity.getString(R.string.events_handling_coroutine_message_61f)
+                                        AbpActivity.MessageDialog(message, R.string.events_handling_coroutine_cancel).show(activity.supportFragmentManager, "tag_dialog_setting_failure")
                                         return
                                     }
                                 }
@@ -129,10 +130,10 @@ class EventsHandlingCoroutine(private val activity: AbpActivity) {
                                     activity.finish()
                                     return
                                 }
-                                val message = activity.getString(2131887661)
+                                val message = activity.getString(R.string.events_handling_coroutine_message_62d)
                                 // The title is built first because both the FinishEvent dialog and
                                 // the final agreement dialog use it.
-                                val title = String.format(message, activity.getString(2131887495))
+                                val title = String.format(message, activity.getString(R.string.events_handling_coroutine_abp_executing_function_cloud))
                                 val selected = activity.printerRepository.getSelectedPrinter()
                                 if (selected is PrinterDeviceInfo && ((event is EulaEvent.ShowDialogEvent) || event == EulaEvent.FinishEvent)) {
                                     if (DialogUtils.canShowDialog()) {
@@ -140,7 +141,7 @@ class EventsHandlingCoroutine(private val activity: AbpActivity) {
                                             AbpActivity.showAdminNcaDialog(activity, selected)
                                             return
                                         } else if (event is EulaEvent.FinishEvent) {
-                                            AbpActivity.MessageDialog(title, 2131887652).show(activity.supportFragmentManager, "tag_dialog_setting_failure")
+                                            AbpActivity.MessageDialog(title, R.string.events_handling_coroutine_cancel).show(activity.supportFragmentManager, "tag_dialog_setting_failure")
                                             return
                                         }
                                     } else {
@@ -155,15 +156,15 @@ class EventsHandlingCoroutine(private val activity: AbpActivity) {
                                 }
                                 // Reached for other printers or other events. With agreement it
                                 // shows a dialog, otherwise it finishes without setting a result.
-                                if (AgreementManager.serviceAgreement == AgreementState.AGREE) AbpActivity.MessageDialog(title, 2131887618).show(activity.supportFragmentManager, "tag_dialog_setting_failure") else activity.finish()
+                                if (AgreementManager.serviceAgreement == AgreementState.AGREE) AbpActivity.MessageDialog(title, R.string.dialog_ok).show(activity.supportFragmentManager, "tag_dialog_setting_failure") else activity.finish()
                             }
                             "DATA_SENDING_SETTINGS_BUTTON_IN_PRINTER_FUNCTION" -> {
                                 if (event is EulaEvent.OpenLinkEvent) {
                                     AbpActivity.SimpleAlertDialog().show(activity.supportFragmentManager, "tag_dialog_setting_complete")
                                     return
                                 } else if (event is EulaEvent.FinishEvent) {
-                                    val message = activity.getString(2131887518)
-                                    AbpActivity.MessageDialog(message, 2131887618).show(activity.supportFragmentManager, "tag_dialog_setting_failure")
+                                    val message = activity.getString(R.string.events_handling_coroutine_message)
+                                    AbpActivity.MessageDialog(message, R.string.dialog_ok).show(activity.supportFragmentManager, "tag_dialog_setting_failure")
                                     return
                                 } else if (event is EulaEvent.ShowDialogEvent) {
                                     // Here code 1 comes with RESULT_CANCELED. The MessageDialog

@@ -30,7 +30,7 @@ class FooterAdapter(private val target: Any, private val type: Int) : View.OnCli
             0 -> {
                 val activity = target as AppSettingsActivity
                 var mailAddress =
-                    activity.dialog!!.findViewById<EditText>(2131297713)!!.text.toString()
+                    activity.dialog!!.findViewById<EditText>(R.id.settings_dismiss_listener_on_dismiss)!!.text.toString()
 
                 // An empty address is accepted; otherwise length and characters are checked.
                 val isValid: Boolean
@@ -52,8 +52,8 @@ class FooterAdapter(private val target: Any, private val type: Int) : View.OnCli
                 // On failure the edit dialog stays open and nothing is stored.
                 if (!isValid) {
                     val errorDialog = AlertDialog.Builder(activity)
-                        .setMessage(2131886959)
-                        .setPositiveButton(2131886612, DismissOnClickListener())
+                        .setMessage(R.string.footer_adapter_message)
+                        .setPositiveButton(R.string.ok, DismissOnClickListener())
                         .setOnKeyListener(CancelOnBackKeyListener())
                         .create()
                     errorDialog.setOnDismissListener(SettingsDismissListener(activity))

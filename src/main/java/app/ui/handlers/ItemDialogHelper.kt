@@ -2,6 +2,7 @@ package app.ui.handlers
 
 import android.view.View
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
 
 import app.dialog.AlertDialogBuilder
@@ -21,13 +22,13 @@ class ItemDialogHelper(val target: Any, val kind: Int) : View.OnClickListener {
             run {
                 val a = target as PrinterFunctionMenuActivity
                 // The second string fills the placeholder in the first.
-                val msg = a.getString(2131887732, a.getString(2131886253))
+                val msg = a.getString(R.string.item_dialog_helper_message_674, a.getString(R.string.item_dialog_helper_message))
                 val refreshAction = PrinterRefreshTask(a)
                 AlertDialogBuilder(a)
                     .setTitle(null)
                     .setMessage(msg)
-                    .setPositiveButton(2131887618, RunThenDismissListener(refreshAction))
-                    .setNegativeButton(2131887601, DismissOnlyClickListener())
+                    .setPositiveButton(R.string.dialog_ok, RunThenDismissListener(refreshAction))
+                    .setNegativeButton(R.string.dialog_cancel, DismissOnlyClickListener())
                     .create()
                     .show()
                 return@run

@@ -41,7 +41,7 @@ class MultiActionClickListener(private val target: Any, private val type: Int) :
                     val errorDialog = AlertDialog.Builder(activity)
                         .setMessage(R.string.djc_sett_msg_enter_name_of_snmp)
                         .setPositiveButton(
-                            2131886612, DismissOnlyClickListener()
+                            R.string.ok, DismissOnlyClickListener()
                         ).create()
 
                     errorDialog.setOnDismissListener(

@@ -1,6 +1,7 @@
 package app.ui.handlers
 
 import android.net.Uri
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.NoticeActivity
 import app.dialog.AlertDialogBuilder
 
@@ -13,9 +14,9 @@ class NoticeDialogHelper(val activity: NoticeActivity) {
     fun showMarketLinkDialog(marketLink: Uri) {
         val dialog = AlertDialogBuilder(activity)
             .setTitle(null)
-            .setMessage(activity.getString(2131887160))
-            .setPositiveButton(2131887597, MarketLinkClickListener(marketLink, activity))
-            .setNegativeButton(2131887598, EmptyDialogClickListener())
+            .setMessage(activity.getString(R.string.notice_dialog_helper_message))
+            .setPositiveButton(R.string.dialog_positive, MarketLinkClickListener(marketLink, activity))
+            .setNegativeButton(R.string.dialog_negative, EmptyDialogClickListener())
             .create()
         dialog.show()
     }

@@ -9,6 +9,7 @@ import printer.Printer;
 import app.print.intent.PrintIntentHelper;
 import app.printer.notify.PrinterSettings;
 import app.webarchive.PrintJobInfo;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ImageEditActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterMainActivity;
 
@@ -25,11 +26,11 @@ public final class PrinterMainEditImageClickListener implements View.OnClickList
         Printer printer = activity.printer;
         // With no printer, or with a PrinterDevice, a message is shown and the editor never opens.
         if (printer == null) {
-            new AlertDialogBuilder(activity).setMessage(2131887217).setPositiveButton(2131887618, null).create().show();
+            new AlertDialogBuilder(activity).setMessage(R.string.printer_main_edit_image_click_listener_message).setPositiveButton(R.string.dialog_ok, null).create().show();
             return;
         }
         if (printer instanceof PrinterDevice) {
-            new AlertDialogBuilder(activity).setMessage(2131887218).setPositiveButton(2131887618, null).create().show();
+            new AlertDialogBuilder(activity).setMessage(R.string.printer_main_edit_image_click_listener_message_472).setPositiveButton(R.string.dialog_ok, null).create().show();
             return;
         }
         // The editor gets this screen's intent with its item list replaced by the current

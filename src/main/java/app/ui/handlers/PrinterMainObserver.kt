@@ -79,7 +79,7 @@ class PrinterMainObserver(
                 activity.printer?.modelName,
                 activity.getString(R.string.midanix_print_disable_start),
             )
-            val confirm = activity.getString(2131886665)
+            val confirm = activity.getString(R.string.printer_main_observer_confirm)
             val cancel = activity.getString(R.string.notice_button_no)
 
             ConfirmDialogFragment2().run {

@@ -2,6 +2,7 @@ package app.ui.handlers;
 
 import app.dialog3.DialogManager;
 import app.dialog3.DismissDelegate;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.RemoteFileConverterActivity;
 import app.prefs.CountryStatusMessages;
 
@@ -33,7 +34,7 @@ public final class RemoteConvertTask implements Runnable {
             if (state != 2 && state != 3 && state != 4) {
                 stateMatches = false;
             }
-            remoteFileConverterActivity.dialogManager.showAlert(remoteFileConverterActivity.getString(CountryStatusMessages.getStatusMessageResId(stateMatches, false)), remoteFileConverterActivity.getString(2131887326), remoteFileConverterActivity.getString(2131887618));
+            remoteFileConverterActivity.dialogManager.showAlert(remoteFileConverterActivity.getString(CountryStatusMessages.getStatusMessageResId(stateMatches, false)), remoteFileConverterActivity.getString(R.string.remote_convert_task_message), remoteFileConverterActivity.getString(R.string.dialog_ok));
         } catch (Exception e) {
             e.toString();
             // Avoids requesting finish a second time when the activity is already closing.

@@ -1,6 +1,7 @@
 package app.ui.handlers
 
 import app.dialog.ConfirmDialog
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.EPRemoteUiActivity
 import app.network.SessionState
 import app.printer.select3.SetupWizardPresenter
@@ -27,7 +28,7 @@ class RemoteUiRetryTask(val target: Any, val mode: Int) : Runnable {
                     if (dialogFrag != null &&
                         dialogFrag.findFragmentByTag("REMOTE_UI_ERROR_TAG") == null
                     ) {
-                        ConfirmDialog.newWithMessageIds(activity.RemoteUiErrorDialogCallback(), 2131886914, 2131886612, 0, true)
+                        ConfirmDialog.newWithMessageIds(activity.RemoteUiErrorDialogCallback(), R.string.remote_ui_retry_task_message, R.string.ok, 0, true)
                             .showDialog(dialogFrag, "REMOTE_UI_ERROR_TAG")
                     }
                 }

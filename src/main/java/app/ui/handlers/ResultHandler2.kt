@@ -2,6 +2,7 @@ package app.ui.handlers
 
 import android.os.Bundle
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 import printer.IjPrinter
@@ -45,7 +46,7 @@ class ResultHandler2(private val outer: Any, private val fragment: Int) : (Any?)
         when (ur) {
             is AoaResult.Success -> {  }
             is AoaResult.NotifyError -> {
-                val msg = s.getString(2131886438)
+                val msg = s.getString(R.string.result_handler2_message)
                 val uuid = ph.getPrinterLabel(ur.printer)
                 // The string is a format pattern filled with the printer label, e.g. a pattern
                 // holding one %s and label X yields the message with X in place.
@@ -58,7 +59,7 @@ class ResultHandler2(private val outer: Any, private val fragment: Int) : (Any?)
             }
             is AoaResult.NotifyRejected -> {
                 // Same pattern and label as NotifyError.
-                val msg = s.getString(2131886438)
+                val msg = s.getString(R.string.result_handler2_message)
                 val uuid = ph.getPrinterLabel(ur.printer)
                 val finalMsg = String.format(msg, uuid)
                 val dlg = ArgsMessageDialogFragment()
@@ -72,14 +73,14 @@ class ResultHandler2(private val outer: Any, private val fragment: Int) : (Any?)
                 val bundle = Bundle()
                 // This branch passes an int resource id under the same key that other branches
                 // fill with a formatted String.
-                bundle.putInt("key_args_message_id", 2131887305)
+                bundle.putInt("key_args_message_id", R.string.result_handler2_message_4c9)
                 dlg.setArguments(bundle)
                 dlg.show(fm, "connect_id_error_dialog")
             }
             is AoaResult.AuthError, AoaResult.AuthRequired, AoaResult.OtherError -> {
                 val dlg = ArgsMessageDialogFragment()
                 val bundle = Bundle()
-                bundle.putInt("key_args_message_id", 2131887324)
+                bundle.putInt("key_args_message_id", R.string.result_handler2_message_4dc)
                 dlg.setArguments(bundle)
                 dlg.show(fm, "connect_id_error_dialog")
             }
@@ -90,12 +91,12 @@ class ResultHandler2(private val outer: Any, private val fragment: Int) : (Any?)
             is AoaResult.ProxyError -> {
                 val dlg = ArgsMessageDialogFragment()
                 val bundle = Bundle()
-                bundle.putInt("key_args_message_id", 2131887563)
+                bundle.putInt("key_args_message_id", R.string.result_handler2_message_5cb)
                 dlg.setArguments(bundle)
                 dlg.show(fm, "connect_id_error_dialog")
             }
             is AoaResult.PrinterBusy -> {
-                val msg = s.getString(2131887676)
+                val msg = s.getString(R.string.result_handler2_message_63c)
                 val uuid = ph.getPrinterLabel(ur.printer)
                 val finalMsg = String.format(msg, uuid)
                 val dlg = ArgsMessageDialogFragment()

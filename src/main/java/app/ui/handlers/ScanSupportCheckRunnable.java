@@ -1,6 +1,7 @@
 package app.ui.handlers;
 
 import jp.co.fenrovex.android.cnml.device.CNMLDevice;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SearchPrinterActivity;
 
 public final class ScanSupportCheckRunnable implements Runnable {
@@ -41,9 +42,9 @@ public final class ScanSupportCheckRunnable implements Runnable {
         }
         // The second message is used only when the WSD type is "2" and WebDAV scan is unsupported.
         if ("1".equals(wsdScanSupportType) || device.isWebDAVScanSupport() || !"2".equals(wsdScanSupportType)) {
-            messageId = 2131886486;
+            messageId = R.string.scan_support_check_runnable_message;
         } else {
-            messageId = 2131886902;
+            messageId = R.string.scan_support_check_runnable_incompatible_firm;
         }
         updater.activity.showSelectDeviceAlert(messageId);
     }

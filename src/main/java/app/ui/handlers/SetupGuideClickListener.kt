@@ -5,6 +5,7 @@ import android.view.View
 import app.dialog.ConfirmDialog
 import app.print3.FeatureKey
 import jp.co.fenrovex.android.cnml.common.CNMLJCmnUtil
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ReduceInkSmudgesSettingActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SearchSelectActivity
 import app.printer4.PrintHelper
@@ -36,7 +37,7 @@ class SetupGuideClickListener(val target: Any, val mode: Int) : View.OnClickList
                     if (fm.findFragmentByTag("SELECT_DEVICE_DTC037_TAG") == null) {
                         ConfirmDialog.newWithMessageIds(
                             SearchSelectActivity.SearchDialogListener(),
-                            2131887009, 2131886612, 0, true
+                            R.string.setup_guide_click_listener_text_3a1, R.string.ok, 0, true
                         ).showDialog(fm, "SELECT_DEVICE_DTC037_TAG")
                     }
                 } else if (Pattern.compile("DIRECT-[a-zA-Z0-9][a-zA-Z0-9]_Canon10").matcher(ssid).matches()) {
@@ -47,7 +48,7 @@ class SetupGuideClickListener(val target: Any, val mode: Int) : View.OnClickList
                     if (fm.findFragmentByTag("SELECT_DEVICE_DTC038_TAG") == null) {
                         ConfirmDialog.newWithMessageIds(
                             SearchSelectActivity.SearchDialogListener(),
-                            2131886927, 2131886612, 0, true
+                            R.string.setup_guide_click_listener_text, R.string.ok, 0, true
                         ).showDialog(fm, "SELECT_DEVICE_DTC038_TAG")
                     }
                 } else if (!activity.requestPermissionsWithGuide(2,

@@ -3,6 +3,7 @@ package app.ui.handlers
 import app.analytics.AnalyticsLogger
 import android.view.View
 import androidx.lifecycle.Observer
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SearchPrinterActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex.SmartGettingStartFragment
@@ -21,12 +22,12 @@ class SwitchObserver(private val owner: Any, kind: Int) : Observer<Any?> {
                 // 999999, and -1 hides the count layout.
                 if (intValue >= 0 && intValue < 1000000) {
                     activity.binding.countLayout.visibility = View.VISIBLE
-                    val string = activity.getString(2131886372)
+                    val string = activity.getString(R.string.switch_observer_text)
                     activity.binding.countText.text = String.format(string, count)
                 } else if (count > 999999) {
                     // Larger counts are shown capped at 999999.
                     activity.binding.countLayout.visibility = View.VISIBLE
-                    val string = activity.getString(2131886372)
+                    val string = activity.getString(R.string.switch_observer_text)
                     activity.binding.countText.text = String.format(string, 999999)
                 } else {
                     activity.binding.countLayout.visibility = View.GONE
