@@ -7,6 +7,7 @@ import app.widget.AlertDialogHelper
 import app.dialog3.DialogHolder
 import app.dialog3.DialogUtils
 import app.printer.notify.PrinterSettings
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.PrinterFunctionMenuActivity
 
 /**
@@ -143,8 +144,8 @@ class PrinterDialogs(@JvmField val presenter: RemoteUiController) : PrinterConne
                 val s = DialogHolder.thirdDialog
                 if (s != null && s.isShowing) s.dismiss()
                 val dlg = AlertDialogBuilder(a)
-                    .setMessage(2131887224)
-                    .setPositiveButton(2131887618, listener)
+                    .setMessage(R.string.printer_dialogs_message_478)
+                    .setPositiveButton(R.string.dialog_ok, listener)
                     .create()
                 DialogHolder.thirdDialog = dlg
                 dlg?.show()
@@ -157,8 +158,8 @@ class PrinterDialogs(@JvmField val presenter: RemoteUiController) : PrinterConne
                     val s = DialogHolder.thirdDialog
                     if (s != null && s.isShowing) s.dismiss()
                     val dlg = AlertDialogBuilder(ctx)
-                        .setMessage(2131887224)
-                        .setPositiveButton(2131887618, listener)
+                        .setMessage(R.string.printer_dialogs_message_478)
+                        .setPositiveButton(R.string.dialog_ok, listener)
                         .create()
                     DialogHolder.thirdDialog = dlg
                     dlg?.show()
@@ -192,8 +193,8 @@ class PrinterDialogs(@JvmField val presenter: RemoteUiController) : PrinterConne
                 // fifthDialog is assigned first and then configured through the slot. onStart's
                 // DismissInfoDialogTask dismisses and clears it.
                 DialogHolder.fifthDialog = AlertDialogHelper(a)
-                DialogHolder.fifthDialog!!.setMessage(a.getString(2131887237))
-                DialogHolder.fifthDialog!!.setButton(DialogInterface.BUTTON_NEGATIVE, a.getString(2131887601), listener)
+                DialogHolder.fifthDialog!!.setMessage(a.getString(R.string.printer_dialogs_message_485))
+                DialogHolder.fifthDialog!!.setButton(DialogInterface.BUTTON_NEGATIVE, a.getString(R.string.dialog_cancel), listener)
                 DialogHolder.fifthDialog!!.show()
             } else {
                 val fragment = RemoteUiController.findMoreSelectFragment(presenter, a)
@@ -204,8 +205,8 @@ class PrinterDialogs(@JvmField val presenter: RemoteUiController) : PrinterConne
                     val fd = DialogHolder.fifthDialog
                     if (fd != null && fd.isShowing) fd.dismiss()
                     DialogHolder.fifthDialog = AlertDialogHelper(ctx)
-                    DialogHolder.fifthDialog!!.setMessage(ctx.getString(2131887237))
-                    DialogHolder.fifthDialog!!.setButton(DialogInterface.BUTTON_NEGATIVE, ctx.getString(2131887601), listener)
+                    DialogHolder.fifthDialog!!.setMessage(ctx.getString(R.string.printer_dialogs_message_485))
+                    DialogHolder.fifthDialog!!.setButton(DialogInterface.BUTTON_NEGATIVE, ctx.getString(R.string.dialog_cancel), listener)
                     DialogHolder.fifthDialog!!.show()
                 } else {
                     throw IllegalStateException("")
@@ -282,8 +283,8 @@ class PrinterDialogs(@JvmField val presenter: RemoteUiController) : PrinterConne
                 val f4 = DialogHolder.fourthDialog
                 if (f4 != null && f4.isShowing) f4.dismiss()
                 val dlg = AlertDialogBuilder(a)
-                    .setMessage(2131887223)
-                    .setPositiveButton(2131887618, listener)
+                    .setMessage(R.string.printer_dialogs_message)
+                    .setPositiveButton(R.string.dialog_ok, listener)
                     .create()
                 DialogHolder.fourthDialog = dlg
                 dlg?.show()
@@ -296,8 +297,8 @@ class PrinterDialogs(@JvmField val presenter: RemoteUiController) : PrinterConne
                     val f4 = DialogHolder.fourthDialog
                     if (f4 != null && f4.isShowing) f4.dismiss()
                     val dlg = AlertDialogBuilder(ctx)
-                        .setMessage(2131887223)
-                        .setPositiveButton(2131887618, listener)
+                        .setMessage(R.string.printer_dialogs_message)
+                        .setPositiveButton(R.string.dialog_ok, listener)
                         .create()
                     DialogHolder.fourthDialog = dlg
                     dlg?.show()
