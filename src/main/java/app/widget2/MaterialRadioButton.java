@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.core.widget.CompoundButtonCompat;
 
 import color.ThemeColors;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 public final class MaterialRadioButton extends AppCompatRadioButton {
 	/**
@@ -46,9 +47,9 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
 		// is non-null.
 		if (materialTintList == null) {
 			final int[] tintColors = new int[TINT_STATES.length];
-			final int colorControlActivated = ThemeColors.resolveColor(this, 2130968776);
-			final int colorOnSurface = ThemeColors.resolveColor(this, 2130968785);
-			final int colorSurface = ThemeColors.resolveColor(this, 2130968793);
+			final int colorControlActivated = ThemeColors.resolveColor(this, R.attr.colorControlActivated);
+			final int colorOnSurface = ThemeColors.resolveColor(this, R.attr.colorOnSurface);
+			final int colorSurface = ThemeColors.resolveColor(this, R.attr.colorSurface);
 			// The indices follow the TINT_STATES rows. Both disabled rows share the same 0.38
 			// blend, so checking has no visible effect while disabled.
 			tintColors[0] = ThemeColors.blendARGB(1f, colorSurface, colorControlActivated);
