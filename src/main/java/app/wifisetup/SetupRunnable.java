@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import app.dialog.ConfirmDialog;
 import app.qrcode.DialogFragment2;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Runnable that either runs the access point search of a {@link WifiSetupSearch} (mode 0)
@@ -63,7 +64,7 @@ public final class SetupRunnable implements Runnable {
                 // from stacking on one already shown.
                 if (activityFragmentManager != null
                         && activityFragmentManager.findFragmentByTag(str) == null) {
-                    ConfirmDialog confirmDialog = ConfirmDialog.newWithMessageIds(dialogFragment2.new ChangeWifiListener(), 2131887037, 2131886612, 2131886506, true);
+                    ConfirmDialog confirmDialog = ConfirmDialog.newWithMessageIds(dialogFragment2.new ChangeWifiListener(), R.string.setup_runnable_message, R.string.ok, R.string.cancel, true);
                     confirmDialog.showDialog(activityFragmentManager, str);
                 }
                 return;

@@ -9,6 +9,7 @@ import java.util.List;
 
 import app.dialog.AlertDialogBuilder;
 import app.print.intent.PrintIntentHelper;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.IJPrinterSetupNetworkSettingActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.IJPrinterSetupNetworkSettingGuideActivity;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ActivityReference;
@@ -86,7 +87,7 @@ public final class WifiSetupSearch {
                                 activityInstance.loadingDialog.dismiss();
                                 // The error dialog is built once and reused on later failures.
                                 if (activityInstance.alertDialog == null) {
-                                    activityInstance.alertDialog = new AlertDialogBuilder(activityInstance).setMessage(2131887196).setPositiveButton(2131887618, null)
+                                    activityInstance.alertDialog = new AlertDialogBuilder(activityInstance).setMessage(R.string.wifi_setup_search_message).setPositiveButton(R.string.dialog_ok, null)
                                             .create();
                                 }
                                 // Skips show when a failure is reported while the dialog is
