@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import jp.co.fenrovex.android.cnml.common.CNMLJCmnUtil;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import app.print.PrintRenderManager;
@@ -71,10 +72,10 @@ public abstract class ErrorToastFragment extends BaseProgressFragment {
         if (context != null) {
             switch (action) {
                 case 1:
-                    message = context.getString(2131886520);
+                    message = context.getString(R.string.print_preview_controller_source);
                     break;
                 case 2:
-                    message = context.getString(2131886575);
+                    message = context.getString(R.string.print_preview_controller_source_1ef);
                     break;
                 default:
                     break;
