@@ -5,6 +5,7 @@ import androidx.annotation.StringRes
 import app.printer.discovery2.PrinterDeviceInfo
 import app.printer.ui.HomeMenuBuilder
 import printer.Printer
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension
 
@@ -15,31 +16,31 @@ object FunctionResources {
         // Branches are keyed by ordinal, so reordering or inserting FunctionItem constants shifts
         // every icon. Ordinals above 23 throw.
         return when (function.ordinal) {
-            0 -> 2131231596
-            1 -> 2131231567
-            2 -> 2131231602
-            3 -> 2131231718
-            4 -> 2131231724
-            5 -> 2131231563
-            6 -> 2131231564
-            7 -> 2131231578
-            8 -> 2131231579
-            9 -> 2131231721
-            10 -> 2131231556
-            11 -> 2131231722
-            12 -> 2131231728
-            13 -> 2131231719
-            14 -> 2131231580
+            0 -> R.drawable.ic_icon_0
+            1 -> R.drawable.ic_icon_1
+            2 -> R.drawable.ic_icon_2
+            3 -> R.drawable.ic_icon_3
+            4 -> R.drawable.ic_icon_4
+            5 -> R.drawable.ic_icon_5
+            6 -> R.drawable.ic_icon_6
+            7 -> R.drawable.ic_icon_7
+            8 -> R.drawable.ic_icon_8
+            9 -> R.drawable.ic_icon_9
+            10 -> R.drawable.ic_icon_10
+            11 -> R.drawable.ic_icon_11
+            12 -> R.drawable.ic_icon_12
+            13 -> R.drawable.ic_icon_13
+            14 -> R.drawable.ic_icon_14
             // Ordinals 6 and 15 share an icon, as do 19 and 21.
-            15 -> 2131231564
-            16 -> 2131231594
-            17 -> 2131231600
-            18 -> 2131231566
-            19 -> 2131231723
-            20 -> 2131231598
-            21 -> 2131231723
-            22 -> 2131231813
-            23 -> 2131231565
+            15 -> R.drawable.ic_icon_6
+            16 -> R.drawable.ic_icon_16
+            17 -> R.drawable.ic_icon_17
+            18 -> R.drawable.ic_icon_18
+            19 -> R.drawable.ic_icon_19
+            20 -> R.drawable.ic_icon_20
+            21 -> R.drawable.ic_icon_19
+            22 -> R.drawable.ic_icon_22
+            23 -> R.drawable.ic_icon_23
             else -> throw NoWhenBranchMatchedException()
         }
     }
@@ -51,30 +52,30 @@ object FunctionResources {
     @DrawableRes
     fun getAltIconResId(function: FunctionItem, printer: Printer): Int {
         return when (function.ordinal) {
-            0 -> 2131231809
-            1 -> 2131231804
-            2 -> 2131231812
-            3 -> 2131231813
-            4 -> 2131231818
-            5 -> 2131231563
-            6 -> 2131231801
-            7 -> 2131231805
-            8 -> 2131231806
-            9 -> 2131231815
-            10 -> 2131231798
-            11 -> 2131231816
-            12 -> 2131231819
-            13 -> 2131231814
-            14 -> 2131231807
-            15 -> 2131231801
-            16 -> 2131231808
-            17 -> 2131231811
-            18 -> 2131231803
-            19 -> 2131231817
-            20 -> 2131231810
-            21 -> 2131231817
-            22 -> 2131231813
-            23 -> 2131231802
+            0 -> R.drawable.ic_alt_icon_0
+            1 -> R.drawable.ic_alt_icon_1
+            2 -> R.drawable.ic_alt_icon_2
+            3 -> R.drawable.ic_icon_22
+            4 -> R.drawable.ic_alt_icon_4
+            5 -> R.drawable.ic_icon_5
+            6 -> R.drawable.ic_alt_icon_6
+            7 -> R.drawable.ic_alt_icon_7
+            8 -> R.drawable.ic_alt_icon_8
+            9 -> R.drawable.ic_alt_icon_9
+            10 -> R.drawable.ic_alt_icon_10
+            11 -> R.drawable.ic_alt_icon_11
+            12 -> R.drawable.ic_alt_icon_12
+            13 -> R.drawable.ic_alt_icon_13
+            14 -> R.drawable.ic_alt_icon_14
+            15 -> R.drawable.ic_alt_icon_6
+            16 -> R.drawable.ic_alt_icon_16
+            17 -> R.drawable.ic_alt_icon_17
+            18 -> R.drawable.ic_alt_icon_18
+            19 -> R.drawable.ic_alt_icon_19
+            20 -> R.drawable.ic_alt_icon_20
+            21 -> R.drawable.ic_alt_icon_19
+            22 -> R.drawable.ic_icon_22
+            23 -> R.drawable.ic_alt_icon_23
             else -> throw NoWhenBranchMatchedException()
         }
     }
@@ -85,43 +86,43 @@ object FunctionResources {
             // Ordinal 0 depends on the Ikkyu level and pdrID. It throws for printers that are
             // neither PrinterDevice nor PrinterDeviceInfo.
             0 -> getIkkyuResId(printer)
-            1 -> 2131887849
-            2 -> 2131887850
-            3 -> 2131887494
-            4 -> 2131887848
-            5 -> 2131887495
-            6 -> 2131887125
-            7 -> 2131887560
-            8 -> 2131887557
-            9 -> 2131887550
-            10 -> 2131886632
-            11 -> 2131886694
-            12 -> 2131886668
-            13 -> 2131886691
-            14 -> 2131886570
-            15 -> 2131886537
-            16 -> 2131887551
-            17 -> 2131886778
-            18 -> 2131887558
+            1 -> R.string.function_title_1
+            2 -> R.string.function_title_2
+            3 -> R.string.function_title_3
+            4 -> R.string.function_title_4
+            5 -> R.string.events_handling_coroutine_abp_executing_function_cloud
+            6 -> R.string.function_title_6
+            7 -> R.string.function_title_7
+            8 -> R.string.function_title_8
+            9 -> R.string.function_title_9
+            10 -> R.string.function_title_10
+            11 -> R.string.provide_address_fragment_title_11
+            12 -> R.string.function_title_12
+            13 -> R.string.function_title_13
+            14 -> R.string.function_title_14
+            15 -> R.string.function_title_15
+            16 -> R.string.function_title_16
+            17 -> R.string.function_title_17
+            18 -> R.string.function_title_18
             // Ordinal 19 varies by pdrID, so only IjCsPrinterExtension or PrinterDeviceInfo are
             // accepted.
             19 -> getPdrVariantResId(printer)
-            20 -> 2131886494
+            20 -> R.string.more_select_fragment_title_20
             // Only PrinterDevice is accepted; any other printer type throws. Stage 3 selects a
             // different title from all other stages.
             21 -> {
                 if (printer is PrinterDevice) {
                     if (printer.zenleVanStatusCheckStage == 3) {
-                        2131887716
+                        R.string.function_resources_text
                     } else {
-                        2131887717
+                        R.string.function_resources_text_665
                     }
                 } else {
                     throw IllegalArgumentException("Printer must be IjPrinter.")
                 }
             }
-            22 -> 2131886216
-            23 -> 2131887552
+            22 -> R.string.function_title_22
+            23 -> R.string.function_title_23
             else -> throw NoWhenBranchMatchedException()
         }
     }
@@ -130,30 +131,30 @@ object FunctionResources {
     fun getDescriptionResId(functionItem: FunctionItem, printer: Printer): Int {
         return when (functionItem.ordinal) {
             0 -> getIkkyuResId(printer)
-            1 -> 2131886472
-            2 -> 2131886473
-            3 -> 2131887494
-            4 -> 2131886471
-            5 -> 2131887495
-            6 -> 2131887125
-            7 -> 2131886436
-            8 -> 2131887557
-            9 -> 2131887550
-            10 -> 2131886632
-            11 -> 2131886694
-            12 -> 2131886668
-            13 -> 2131886691
-            14 -> 2131886570
-            15 -> 2131886537
-            16 -> 2131887551
-            17 -> 2131886778
-            18 -> 2131887558
+            1 -> R.string.ij_printing_activity_description_1
+            2 -> R.string.ij_printing_activity_description_2
+            3 -> R.string.function_title_3
+            4 -> R.string.function_description_4
+            5 -> R.string.events_handling_coroutine_abp_executing_function_cloud
+            6 -> R.string.function_title_6
+            7 -> R.string.function_description_7
+            8 -> R.string.function_title_8
+            9 -> R.string.function_title_9
+            10 -> R.string.function_title_10
+            11 -> R.string.provide_address_fragment_title_11
+            12 -> R.string.function_title_12
+            13 -> R.string.function_title_13
+            14 -> R.string.function_title_14
+            15 -> R.string.function_title_15
+            16 -> R.string.function_title_16
+            17 -> R.string.function_title_17
+            18 -> R.string.function_title_18
             19 -> getPdrVariantResId(printer)
-            20 -> 2131886494
+            20 -> R.string.more_select_fragment_title_20
             // Uses the same stage-3 split as the title, but with its own ids.
             21 -> getSubscriptionStatusResId(printer)
-            22 -> 2131886216
-            23 -> 2131887552
+            22 -> R.string.function_title_22
+            23 -> R.string.function_title_23
             else -> throw NoWhenBranchMatchedException()
         }
     }
@@ -167,11 +168,11 @@ object FunctionResources {
                         // pdrID "1", "4", "3" and "B" each map to their own name. Any other value
                         // falls back to the "1" name.
                         when (printer.pdrID) {
-                            "1" -> 2131887815
-                            "4" -> 2131887814
-                            "3" -> 2131887816
-                            "B" -> 2131887813
-                            else -> 2131887815
+                            "1" -> R.string.function_resources_1_6c7
+                            "4" -> R.string.function_resources_4_6c6
+                            "3" -> R.string.function_resources_3_6c8
+                            "B" -> R.string.function_resources_b_6c5
+                            else -> R.string.function_resources_1_6c7
                         }
                     }
 
@@ -179,11 +180,11 @@ object FunctionResources {
                         // Same mapping as the IjCsPrinterExtension branch above; change both
                         // together.
                         when (printer.pdrID) {
-                            "1" -> 2131887815
-                            "4" -> 2131887814
-                            "3" -> 2131887816
-                            "B" -> 2131887813
-                            else -> 2131887815
+                            "1" -> R.string.function_resources_1_6c7
+                            "4" -> R.string.function_resources_4_6c6
+                            "3" -> R.string.function_resources_3_6c8
+                            "B" -> R.string.function_resources_b_6c5
+                            else -> R.string.function_resources_1_6c7
                         }
                     }
 
@@ -191,44 +192,44 @@ object FunctionResources {
                 }
             }
 
-            1 -> 2131886430
-            2 -> 2131887697
-            3 -> 2131887804
-            4 -> 2131886252
-            5 -> 2131887496
-            6 -> 2131886365
-            7 -> 2131886437
-            8 -> 2131886451
-            9 -> 2131887809
-            10 -> 2131886633
-            11 -> 2131886695
-            12 -> 2131886739
-            13 -> 2131886741
-            14 -> 2131886573
-            15 -> 2131886736
-            16 -> 2131886781
-            17 -> 2131886777
-            18 -> 2131886434
+            1 -> R.string.function_model_name_1
+            2 -> R.string.function_model_name_2
+            3 -> R.string.function_model_name_3
+            4 -> R.string.function_model_name_4
+            5 -> R.string.function_model_name_5
+            6 -> R.string.function_model_name_6
+            7 -> R.string.function_model_name_7
+            8 -> R.string.function_model_name_8
+            9 -> R.string.function_model_name_9
+            10 -> R.string.function_model_name_10
+            11 -> R.string.function_model_name_11
+            12 -> R.string.function_model_name_12
+            13 -> R.string.function_model_name_13
+            14 -> R.string.function_model_name_14
+            15 -> R.string.function_model_name_15
+            16 -> R.string.function_model_name_16
+            17 -> R.string.function_model_name_17
+            18 -> R.string.function_model_name_18
             // Same pdrID split as ordinal 0, with a separate set of ids.
             19 -> {
                 when (printer) {
                     is IjCsPrinterExtension -> {
                         when (printer.pdrID) {
-                            "1" -> 2131886876
-                            "4" -> 2131886875
-                            "3" -> 2131886877
-                            "B" -> 2131886874
-                            else -> 2131886876
+                            "1" -> R.string.function_resources_1
+                            "4" -> R.string.function_resources_4
+                            "3" -> R.string.function_resources_3
+                            "B" -> R.string.function_resources_b
+                            else -> R.string.function_resources_1
                         }
                     }
 
                     is PrinterDeviceInfo -> {
                         when (printer.pdrID) {
-                            "1" -> 2131886876
-                            "4" -> 2131886875
-                            "3" -> 2131886877
-                            "B" -> 2131886874
-                            else -> 2131886876
+                            "1" -> R.string.function_resources_1
+                            "4" -> R.string.function_resources_4
+                            "3" -> R.string.function_resources_3
+                            "B" -> R.string.function_resources_b
+                            else -> R.string.function_resources_1
                         }
                     }
 
@@ -236,12 +237,12 @@ object FunctionResources {
                 }
             }
 
-            20 -> 2131886495
+            20 -> R.string.function_model_name_20
             // Unlike title and description, ordinal 21 here needs no PrinterDevice and never
             // throws.
-            21 -> 2131886875
-            22 -> 2131886215
-            23 -> 2131887553
+            21 -> R.string.function_resources_4
+            22 -> R.string.function_model_name_22
+            23 -> R.string.function_model_name_23
             else -> throw NoWhenBranchMatchedException()
         }
     }
@@ -252,21 +253,21 @@ object FunctionResources {
             is IjCsPrinterExtension -> {
                 // Unknown pdrID values fall back to the "1" entry.
                 when (printer.pdrID) {
-                    "1" -> 2131886880
-                    "4" -> 2131886879
-                    "3" -> 2131886881
-                    "B" -> 2131886878
-                    else -> 2131886880
+                    "1" -> R.string.function_resources_1_320
+                    "4" -> R.string.function_resources_4_31f
+                    "3" -> R.string.function_resources_3_321
+                    "B" -> R.string.function_resources_b_31e
+                    else -> R.string.function_resources_1_320
                 }
             }
 
             is PrinterDeviceInfo -> {
                 when (printer.pdrID) {
-                    "1" -> 2131886880
-                    "4" -> 2131886879
-                    "3" -> 2131886881
-                    "B" -> 2131886878
-                    else -> 2131886880
+                    "1" -> R.string.function_resources_1_320
+                    "4" -> R.string.function_resources_4_31f
+                    "3" -> R.string.function_resources_3_321
+                    "B" -> R.string.function_resources_b_31e
+                    else -> R.string.function_resources_1_320
                 }
             }
 
@@ -279,9 +280,9 @@ object FunctionResources {
             // Stage 3 is the only value that selects the first id; every other stage gets the
             // second.
             if (printer.zenleVanStatusCheckStage == 3) {
-                2131887718
+                R.string.function_resources_text_666
             } else {
-                2131887839
+                R.string.function_resources_text_6df
             }
         } else {
             throw IllegalArgumentException("Printer must be IjPrinter.")
@@ -299,14 +300,14 @@ object FunctionResources {
         // Level 1 ignores pdrID. Level 2 varies by pdrID, with unknown values falling back to "1".
         // Any other level makes error() throw IllegalStateException.
         return when (HomeMenuBuilder.getIkkyuLevel(printer)) {
-            1 -> 2131887820
+            1 -> R.string.admin_procedure_dialog_fragment_1
             2 -> {
                 when (pdrID) {
-                    "1" -> 2131887820
-                    "4" -> 2131887819
-                    "3" -> 2131887821
-                    "B" -> 2131887818
-                    else -> 2131887820
+                    "1" -> R.string.admin_procedure_dialog_fragment_1
+                    "4" -> R.string.admin_procedure_dialog_fragment_4
+                    "3" -> R.string.admin_procedure_dialog_fragment_3
+                    "B" -> R.string.admin_procedure_dialog_fragment_b
+                    else -> R.string.admin_procedure_dialog_fragment_1
                 }
             }
 
