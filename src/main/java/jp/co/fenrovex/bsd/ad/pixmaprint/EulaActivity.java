@@ -402,7 +402,7 @@ public class EulaActivity extends PrinterConnectActivity implements Contract.Own
         CNMLDevice device = holder.device;
         device.setUpdateReceiver(new DeviceUpdateListener(activity));
         if (device.update(Arrays.asList(UPDATE_KEYS)) != 0) {
-            activity.showAlert(2131886923, "NO_CONNECTION_ALERT_TAG");
+            activity.showAlert(R.string.device_status_no_connection, "NO_CONNECTION_ALERT_TAG");
         }
     }
 

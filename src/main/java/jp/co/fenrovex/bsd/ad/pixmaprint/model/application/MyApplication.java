@@ -47,6 +47,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLDevice;
 import jp.co.fenrovex.android.cnml.image.CNMLImageCacheManager;
 import jp.co.fenrovex.android.cnml.print.CNMLPrintLibrary;
 import jp.co.fenrovex.android.cnml.type.CNMLWifiFindModeType;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.Registry;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.ValueSupplier;
@@ -121,17 +122,17 @@ public class MyApplication extends Application {
 
                 switch (type) {
                     case 1:
-                        return res.getIntArray(2130903052);
+                        return res.getIntArray(R.array.clss_copy_paper_size_ids);
                     case 2:
-                        return res.getIntArray(2130903048);
+                        return res.getIntArray(R.array.clss_copy_paper_type_ids);
                     case 3:
-                        return res.getIntArray(2130903046);
+                        return res.getIntArray(R.array.clss_copy_magnification_ids);
                     case 4:
-                        return res.getIntArray(2130903044);
+                        return res.getIntArray(R.array.clss_copy_fixed_magnification_ids);
                     case 6:
-                        return res.getIntArray(2130903042);
+                        return res.getIntArray(R.array.clss_copy_density_ids);
                     case 8:
-                        return res.getIntArray(2130903050);
+                        return res.getIntArray(R.array.clss_copy_quality_ids);
                     default:
                         throw new IllegalArgumentException("invalid type");
                 }
@@ -143,17 +144,17 @@ public class MyApplication extends Application {
 
                 switch (type) {
                     case 1:
-                        return res.getStringArray(2130903051);
+                        return res.getStringArray(R.array.clss_copy_paper_size_labels);
                     case 2:
-                        return res.getStringArray(2130903047);
+                        return res.getStringArray(R.array.clss_copy_paper_type_labels);
                     case 3:
-                        return res.getStringArray(2130903045);
+                        return res.getStringArray(R.array.clss_copy_magnification_labels);
                     case 4:
-                        return res.getStringArray(2130903043);
+                        return res.getStringArray(R.array.clss_copy_fixed_magnification_labels);
                     case 6:
-                        return res.getStringArray(2130903041);
+                        return res.getStringArray(R.array.clss_copy_density_labels);
                     case 8:
-                        return res.getStringArray(2130903049);
+                        return res.getStringArray(R.array.clss_copy_quality_labels);
                     default:
                         throw new IllegalArgumentException("invalid type");
                 }

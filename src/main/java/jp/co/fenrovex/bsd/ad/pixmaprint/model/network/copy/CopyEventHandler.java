@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.IJCopyActivity;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 
@@ -68,7 +69,7 @@ public final class CopyEventHandler implements PrinterConnectTask.PrinterConnect
                 if (dialog2 != null && dialog2.isShowing()) {
                     a2.connectionDialog.dismiss();
                 }
-                a2.connectionDialog = new AlertDialogBuilder(a2).setMessage(2131887224).setPositiveButton(2131887618, cancelListener).create();
+                a2.connectionDialog = new AlertDialogBuilder(a2).setMessage(R.string.printer_dialogs_message_478).setPositiveButton(R.string.dialog_ok, cancelListener).create();
                 a2.connectionDialog.show();
             }
         });
@@ -102,8 +103,8 @@ public final class CopyEventHandler implements PrinterConnectTask.PrinterConnect
                     a2.statusDialog.dismiss();
                 }
                 a2.statusDialog = new AlertDialogHelper(a2);
-                a2.statusDialog.setMessage(a2.getString(2131887237));
-                a2.statusDialog.setButton(-2, a2.getString(2131887601), cancelListener);
+                a2.statusDialog.setMessage(a2.getString(R.string.printer_dialogs_message_485));
+                a2.statusDialog.setButton(-2, a2.getString(R.string.dialog_cancel), cancelListener);
                 a2.statusDialog.show();
             }
         });
@@ -238,7 +239,7 @@ public final class CopyEventHandler implements PrinterConnectTask.PrinterConnect
                 if (dialog2 != null && dialog2.isShowing()) {
                     a2.cancelDialog.dismiss();
                 }
-                a2.cancelDialog = new AlertDialogBuilder(a2).setMessage(2131887223).setPositiveButton(2131887618, cancelListener).create();
+                a2.cancelDialog = new AlertDialogBuilder(a2).setMessage(R.string.printer_dialogs_message).setPositiveButton(R.string.dialog_ok, cancelListener).create();
                 a2.cancelDialog.show();
             }
         });
