@@ -117,43 +117,43 @@ class AbpActivity : PrinterConnectActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val view = layoutInflater.inflate(2131492894, null, false)
+        val view = layoutInflater.inflate(R.layout.view_abp, null, false)
 
         // Bind the layout's views; id holds the view that is looked up last
-        var id = 2131296272
+        var id = R.id.scroll_view
         val binding: OptionsBinding? = run bind@{
             val scrollView = ViewBindings.findChildViewById<AbpScrollView>(view, id) ?: return@bind null
-            id = 2131296273
+            id = R.id.abp_activity_on_create
             ViewBindings.findChildViewById<LinearLayout>(view, id) ?: return@bind null
-            id = 2131296280
+            id = R.id.abp_activity_on_create_018
             ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind null
-            id = 2131296281
+            id = R.id.section_one
             val sectionOne = ViewBindings.findChildViewById<LinearLayout>(view, id) ?: return@bind null
-            id = 2131296282
+            id = R.id.check_one
             val checkOne = ViewBindings.findChildViewById<CheckBox>(view, id) ?: return@bind null
-            id = 2131296283
+            id = R.id.abp_activity_on_create_01b
             ViewBindings.findChildViewById<View>(view, id) ?: return@bind null
-            id = 2131296284
+            id = R.id.abp_activity_on_create_01c
             ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind null
-            id = 2131296285
+            id = R.id.section_two
             val sectionTwo = ViewBindings.findChildViewById<LinearLayout>(view, id) ?: return@bind null
-            id = 2131296286
+            id = R.id.label_one
             val labelOne = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind null
-            id = 2131296287
+            id = R.id.section_three
             val sectionThree = ViewBindings.findChildViewById<LinearLayout>(view, id) ?: return@bind null
-            id = 2131296567
+            id = R.id.label_two
             val labelTwo = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind null
-            id = 2131296568
+            id = R.id.abp_activity_on_create_138
             ViewBindings.findChildViewById<LinearLayout>(view, id) ?: return@bind null
-            id = 2131296644
+            id = R.id.check_two
             val checkTwo = ViewBindings.findChildViewById<CheckBox>(view, id) ?: return@bind null
-            id = 2131296645
+            id = R.id.check_three
             val checkThree = ViewBindings.findChildViewById<CheckBox>(view, id) ?: return@bind null
-            id = 2131296646
+            id = R.id.check_four
             val checkFour = ViewBindings.findChildViewById<CheckBox>(view, id) ?: return@bind null
-            id = 2131297788
+            id = R.id.label_three
             val labelThree = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind null
-            id = 2131297968
+            id = R.id.toolbar_6b0
             val toolbar = ViewBindings.findChildViewById<Toolbar>(view, id) ?: return@bind null
             id = R.id.secondary_switch
             val secondarySwitch = ViewBindings.findChildViewById<CheckBox>(view, id) ?: return@bind null
@@ -377,7 +377,7 @@ class AbpActivity : PrinterConnectActivity() {
             super.onCreateDialog(savedInstanceState)
 
             return AlertDialogBuilder(context)
-                .setView(2131493058)
+                .setView(R.layout.view_abp_0c2)
                 .setPositiveButton(R.string.yes, AgeAnswerClickListener())
                 .setNegativeButton(R.string.no, DialogClickDispatcher(this, 0))
                 .create()
@@ -419,12 +419,12 @@ class AbpActivity : PrinterConnectActivity() {
                 }
             }
 
-            val view = layoutInflater.inflate(2131493126, null)
+            val view = layoutInflater.inflate(R.layout.view_abp_106, null)
             // Throws with the resource name when the message view is absent, the same way the
             // activity binding does.
-            val messageView = ViewBindings.findChildViewById<TextView>(view, 2131298072)
+            val messageView = ViewBindings.findChildViewById<TextView>(view, R.id.message_view_718)
                 ?: throw NullPointerException(
-                    "Missing required view with ID: " + view.resources.getResourceName(2131298072)
+                    "Missing required view with ID: " + view.resources.getResourceName(R.id.message_view_718)
                 )
             // The inflated root is cast without a check, so the dialog layout's top element has to
             // stay a FrameLayout.

@@ -182,17 +182,17 @@ class BaseTabActivity : ToolbarActivity() {
 	override fun onCreate(bundle: Bundle?) {
 		super.onCreate(bundle)
 
-		val view = getLayoutInflater().inflate(2131492898, null, false)
+		val view = getLayoutInflater().inflate(R.layout.view_base_tab, null, false)
 		// Tracks the view being looked up, so the exception names the first required view that is
 		// missing.
-		var missingId = 2131296526
-		if (ViewBindings.findChildViewById<FrameLayout>(view, 2131296526) != null) {
+		var missingId = R.id.base_tab_activity_on_create
+		if (ViewBindings.findChildViewById<FrameLayout>(view, R.id.base_tab_activity_on_create) != null) {
 			val layout = view as ConstraintLayout
-			missingId = 2131297188
-			val navView = ViewBindings.findChildViewById<BottomNavigationView>(view, 2131297188)
+			missingId = R.id.nav_view
+			val navView = ViewBindings.findChildViewById<BottomNavigationView>(view, R.id.nav_view)
 			if (navView != null) {
-				missingId = 2131297968
-				val toolbar = ViewBindings.findChildViewById<Toolbar>(view, 2131297968)
+				missingId = R.id.toolbar_6b0
+				val toolbar = ViewBindings.findChildViewById<Toolbar>(view, R.id.toolbar_6b0)
 				if (toolbar != null) {
 					binding = BottomNavBinding(layout, navView, toolbar)
 

@@ -520,7 +520,7 @@ public class CloudContentListActivity extends PrinterConnectActivity implements 
             } catch (android.content.ActivityNotFoundException ex2) {
                 AlertDialogBuilder builder = new AlertDialogBuilder(this);
                 builder.setMessage(R.string.pos_270_0061_2)
-                        .setPositiveButton(2131887618, new CloudListClickListener(this))
+                        .setPositiveButton(R.string.dialog_ok, new CloudListClickListener(this))
                         .create().show();
             }
         }
@@ -614,7 +614,7 @@ public class CloudContentListActivity extends PrinterConnectActivity implements 
             } catch (android.content.ActivityNotFoundException ex2) {
                 AlertDialogBuilder builder = new AlertDialogBuilder(this);
                 builder.setMessage(R.string.pos_270_0061_2)
-                        .setPositiveButton(2131887618, new CloudListClickListener(this))
+                        .setPositiveButton(R.string.dialog_ok, new CloudListClickListener(this))
                         .create().show();
             }
         }
@@ -654,7 +654,7 @@ public class CloudContentListActivity extends PrinterConnectActivity implements 
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.setTitle(null)
                 .setMessage(R.string.pss_xxx_0045)
-                .setPositiveButton(2131887618, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // The image picker is the destination only when both target and
                         // cloudPrintMode are the default 0. Otherwise the document picker is used.
@@ -743,7 +743,7 @@ public class CloudContentListActivity extends PrinterConnectActivity implements 
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.setTitle(null)
                 .setMessage(R.string.pss_xxx_0045)
-                .setPositiveButton(2131887618, new NoOpClickListener())
+                .setPositiveButton(R.string.dialog_ok, new NoOpClickListener())
                 .create()
                 .show();
     }
@@ -810,7 +810,7 @@ public class CloudContentListActivity extends PrinterConnectActivity implements 
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.setTitle(null)
                 .setMessage(R.string.pos_270_0066)
-                .setPositiveButton(2131887618, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
@@ -850,7 +850,7 @@ public class CloudContentListActivity extends PrinterConnectActivity implements 
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.setTitle(null)
                 .setMessage(R.string.pss_xxx_0045)
-                .setPositiveButton(2131887618, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Same destination choice as in showLoading. Both dialogs must stay
                         // consistent if either one changes.
@@ -910,7 +910,7 @@ public class CloudContentListActivity extends PrinterConnectActivity implements 
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.setTitle(null)
                 .setMessage(R.string.pos_270_0066)
-                .setPositiveButton(2131887618, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
@@ -1053,7 +1053,7 @@ public class CloudContentListActivity extends PrinterConnectActivity implements 
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.setTitle(null)
                 .setMessage(R.string.pos_270_0066)
-                .setPositiveButton(2131887618, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }

@@ -367,10 +367,10 @@ class FilterActivity : PrinterConnectActivity() {
                     }
                 }
                 val view = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
-                        .inflate(2131493116, null)
-                val listView = view.findViewById<ListView>(2131297684)!!
+                        .inflate(R.layout.view_filter, null)
+                val listView = view.findViewById<ListView>(R.id.list_view_594)!!
                 listView.overScrollMode = View.OVER_SCROLL_NEVER
-                val pathView = view.findViewById<TextView>(2131296767)!!
+                val pathView = view.findViewById<TextView>(R.id.path_view)!!
                 folderBrowser.pathView = pathView
                 pathView.text = folderBrowser.currentPath
                 val adapter = folderBrowser.DirectoryAdapter()
@@ -398,7 +398,7 @@ class FilterActivity : PrinterConnectActivity() {
             val folderBrowser = FolderBrowser(target, activity)
             val listener = CategoryDialog.CategoryItem(this)
             val context = folderBrowser.activity
-            val builder = AlertDialogBuilder(context).setTitle(context.getString(2131887485))
+            val builder = AlertDialogBuilder(context).setTitle(context.getString(R.string.filter_activity_title))
             val store = folderBrowser.history
             val names = ArrayList<String>()
             val categories = store.categories

@@ -277,12 +277,12 @@ public class IJCopySettingActivity extends PrinterConnectActivity {
             // after.
             if (Locale.getDefault().getISO3Language().equals("tur")) {
                 adapter.addItem(getString(R.string.SMT021),
-                        getString(2131887179) + String.valueOf(
+                        getString(R.string.ij_copy_setting_activity_text) + String.valueOf(
                                 copyParams.getCopyManualMagnification()));
             } else {
                 adapter.addItem(getString(R.string.SMT021),
                         String.valueOf(copyParams.getCopyManualMagnification())
-                                + getString(2131887179));
+                                + getString(R.string.ij_copy_setting_activity_text));
             }
         } else {
             adapter.addItem(getString(R.string.SMT021), magnifications[magnificationIndex]);
@@ -382,10 +382,10 @@ public class IJCopySettingActivity extends PrinterConnectActivity {
             if (convertView == null) {
                 // Views are inflated without a parent. Recycled views reuse the holder kept in
                 // their tag.
-                convertView = inflater.inflate(2131493174, null);
+                convertView = inflater.inflate(R.layout.item_ij_copy_setting, null);
                 holder = new ViewHolder();
-                holder.label = (TextView) convertView.findViewById(2131296745);
-                holder.icon = (ImageView) convertView.findViewById(2131296746);
+                holder.label = (TextView) convertView.findViewById(R.id.label);
+                holder.icon = (ImageView) convertView.findViewById(R.id.icon);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

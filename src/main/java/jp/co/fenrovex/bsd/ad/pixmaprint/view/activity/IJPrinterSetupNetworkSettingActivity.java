@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.CancelSetupAction;
 import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.ApKey;
 import jp.co.fenrovex.bsd.ad.sdk.extension.command.setup.ApInfo;
@@ -130,12 +131,12 @@ public class IJPrinterSetupNetworkSettingActivity extends PrinterConnectActivity
             Bundle args = getArguments();
             String ssid = args.getString("ssid");
 
-            String message = SmartGettingStartMapper.appendTwo(new StringBuilder().append(getString(2131887578)).append("\n\n")
-                    .append(getString(2131887571)), "\n", ssid);
+            String message = SmartGettingStartMapper.appendTwo(new StringBuilder().append(getString(R.string.ij_printer_setup_network_setting_activity_message_5da)).append("\n\n")
+                    .append(getString(R.string.ij_printer_setup_network_setting_activity_text_5d3)), "\n", ssid);
 
             return new AlertDialogBuilder(getActivity())
                     .setMessage(message)
-                    .setPositiveButton(2131887579, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.setup_action_runnable_ok, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -166,13 +167,13 @@ public class IJPrinterSetupNetworkSettingActivity extends PrinterConnectActivity
             Bundle args = getArguments();
             args.getString("ssid");
 
-            String message = getString(2131887239);
+            String message = getString(R.string.dialog_manager_message);
 
             try {
                 return new AlertDialogBuilder(requireContext())
                         .setTitle((String) null)
                         .setMessage(message)
-                        .setPositiveButton(2131887479, listener).create();
+                        .setPositiveButton(R.string.dialog_manager_ok, listener).create();
             } catch (Exception e) {
                 // If the dialog cannot be built, the fragment dismisses itself and returns the
                 // default dialog, so onCreateDialog still returns a dialog.
@@ -206,10 +207,10 @@ public class IJPrinterSetupNetworkSettingActivity extends PrinterConnectActivity
             lockInfo = savedInstanceState.getBoolean("STATE_LOCK_INFO");
         }
 
-        setContentView(2131492914);
+        setContentView(R.layout.activity_ij_printer_setup_network_setting);
 
-        Toolbar toolbar = findViewById(2131297968);
-        toolbar.setTitle(2131887588);
+        Toolbar toolbar = findViewById(R.id.toolbar_6b0);
+        toolbar.setTitle(R.string.ij_printer_setup_network_setting_activity_title);
         setSupportActionBar(toolbar);
 
         // 接続APリストの受け取り
@@ -233,9 +234,9 @@ public class IJPrinterSetupNetworkSettingActivity extends PrinterConnectActivity
             }
         });
 
-        LinearLayout authFooter = findViewById(2131296562);
-        UiUtils.setupItemLayout(authFooter, 2131231163,
-                2131231183, 2131887593,
+        LinearLayout authFooter = findViewById(R.id.auth_footer);
+        UiUtils.setupItemLayout(authFooter, R.drawable.ic_ij_printer_setup_network_setting_activity_on_dismiss,
+                R.drawable.ic_ij_printer_setup_network_setting_activity_on_dismiss_1cf, R.string.ij_printer_setup_network_setting_activity_text_5e9,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -243,17 +244,17 @@ public class IJPrinterSetupNetworkSettingActivity extends PrinterConnectActivity
                     }
                 });
 
-        copyButton = (TextView) findViewById(2131296546);
+        copyButton = (TextView) findViewById(R.id.copy_button);
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView textLastSetting = (TextView) findViewById(2131298003);
+                TextView textLastSetting = (TextView) findViewById(R.id.text_last_setting);
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboardManager.setText(textLastSetting.getText());
                 /* API 32以下のみメッセージを表示させる */
                 if (Build.VERSION.SDK_INT <= 32) {
                     UiUtils.showToast(IJPrinterSetupNetworkSettingActivity.this,
-                            getString(2131887577));
+                            getString(R.string.ij_printer_setup_network_setting_activity_text_5d9));
                 }
             }
         });
@@ -264,7 +265,7 @@ public class IJPrinterSetupNetworkSettingActivity extends PrinterConnectActivity
                         if (dialogManager.dialogState == 3) {
                             if (printerInfo == null) {
                                 dialogManager.setDismissListener(null);
-                                dialogManager.showMessage(getString(2131887530));
+                                dialogManager.showMessage(getString(R.string.ij_printer_setup_network_setting_activity_message_5aa));
                             } else {
 
                                 String b = DialogManager.lastMessage;
@@ -316,12 +317,12 @@ public class IJPrinterSetupNetworkSettingActivity extends PrinterConnectActivity
                                             }
                                         }
                                     });
-                                    dialogManager.showMessage(getString(2131887587));
+                                    dialogManager.showMessage(getString(R.string.ij_printer_setup_network_setting_activity_message_5e3));
                                 } else {
                                     // The step 6 result arrives as message 6, which shows
                                     // completion or the error.
                                     commandSession.submitTask(6, new PrinterApSendCommand(commandSession, printerInfo));
-                                    dialogManager.showConnecting(getString(2131887420));
+                                    dialogManager.showConnecting(getString(R.string.ij_printer_setup_network_setting_activity_text_53c));
                                 }
                             }
                         }
@@ -369,7 +370,7 @@ public class IJPrinterSetupNetworkSettingActivity extends PrinterConnectActivity
                     }
                 };
                 dialog = DialogUtils.createListDialog(this, null,
-                        getString(2131887194), null, ssids, l);
+                        getString(R.string.ij_printer_setup_network_setting_activity_text), null, ssids, l);
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -381,7 +382,7 @@ public class IJPrinterSetupNetworkSettingActivity extends PrinterConnectActivity
             }
 
             case 1:
-                dialog = DialogUtils.createMessageDialog(this, getString(2131887340), getString(2131887324));
+                dialog = DialogUtils.createMessageDialog(this, getString(R.string.ij_printer_setup_network_setting_activity_message_4ec), getString(R.string.result_handler2_message_4dc));
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                     @Override
@@ -392,8 +393,8 @@ public class IJPrinterSetupNetworkSettingActivity extends PrinterConnectActivity
                 break;
 
             case 2:
-                dialog = new AlertDialogBuilder(this).setMessage(2131887323)
-                        .setPositiveButton(2131887618, new DialogInterface.OnClickListener() {
+                dialog = new AlertDialogBuilder(this).setMessage(R.string.ij_printer_setup_network_setting_activity_message)
+                        .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -424,7 +425,7 @@ public class IJPrinterSetupNetworkSettingActivity extends PrinterConnectActivity
                 case 0: {
                     if (status == 0) {
                         self.dialogManager.reset();
-                        self.dialogManager.showProgress(-1, self.getString(2131887420), false);
+                        self.dialogManager.showProgress(-1, self.getString(R.string.ij_printer_setup_network_setting_activity_text_53c), false);
                         self.commandSession.submitTask(1, new DetectVersionAction(self.commandSession));
                     } else if (status == 2) {
                         // Status 2 ends the screen without an error message, unlike other non-zero
@@ -432,8 +433,8 @@ public class IJPrinterSetupNetworkSettingActivity extends PrinterConnectActivity
                         self.finish();
                     } else {
                         new AlertDialogBuilder(self)
-                                .setMessage(2131887196)
-                                .setPositiveButton(2131887618, new FinishOnClickListener(self))
+                                .setMessage(R.string.wifi_setup_search_message)
+                                .setPositiveButton(R.string.dialog_ok, new FinishOnClickListener(self))
                                 .create().show();
                     }
                     break;
@@ -459,9 +460,9 @@ public class IJPrinterSetupNetworkSettingActivity extends PrinterConnectActivity
                         DialogManager.lastTitle = pi.model;
                         self.dialogManager.unusedFlag = pi.encrypted;
 
-                        TextView nameText = (TextView) self.findViewById(2131298004);
+                        TextView nameText = (TextView) self.findViewById(R.id.name_text);
                         nameText.setText(self.printerInfo.model);
-                        TextView ssidText = (TextView) self.findViewById(2131298003);
+                        TextView ssidText = (TextView) self.findViewById(R.id.text_last_setting);
                         // The copy button is enabled only when a current value is shown, so an
                         // empty field is never copied.
                         if (self.printerInfo.encrypted) {
@@ -493,7 +494,7 @@ public class IJPrinterSetupNetworkSettingActivity extends PrinterConnectActivity
                     if (status == 0) {
                         // 完了表示
                         self.dialogManager.setDismissListener(new SetupDismissListener(self));
-                        self.dialogManager.showMessage(self.getString(2131887529));
+                        self.dialogManager.showMessage(self.getString(R.string.ij_printer_setup_network_setting_activity_message_5a9));
                     } else {
                         self.showErrorAndFinish(status);
                     }
@@ -522,11 +523,11 @@ public class IJPrinterSetupNetworkSettingActivity extends PrinterConnectActivity
                     String text = (String) msg.obj;
                     if (self.useAlertDialog) {
                         StringBuilder temp = new StringBuilder();
-                        temp.append(self.getString(2131887578)).append("\n\n")
-                                .append(self.getString(2131887571));
+                        temp.append(self.getString(R.string.ij_printer_setup_network_setting_activity_message_5da)).append("\n\n")
+                                .append(self.getString(R.string.ij_printer_setup_network_setting_activity_text_5d3));
                         String msg1 = SmartGettingStartMapper.appendTwo(temp, "\n", text);
                         self.alertDialog = new AlertDialogBuilder(self).setMessage(msg1)
-                                .setPositiveButton(2131887579, new EmptyDialogClickListener())
+                                .setPositiveButton(R.string.setup_action_runnable_ok, new EmptyDialogClickListener())
                                 .create();
                         self.alertDialog.show();
                         // Replacing the positive button's listener after show() stops the button
@@ -545,7 +546,7 @@ public class IJPrinterSetupNetworkSettingActivity extends PrinterConnectActivity
                 }
 
                 case 14: {
-                    self.dialogManager.showProgress(-1, self.getString(2131887420), false);
+                    self.dialogManager.showProgress(-1, self.getString(R.string.ij_printer_setup_network_setting_activity_text_53c), false);
                     break;
                 }
 
@@ -580,19 +581,19 @@ public class IJPrinterSetupNetworkSettingActivity extends PrinterConnectActivity
             String msg = "";
             switch (errorCode) {
                 case -4: {
-                    msg = getString(2131887576);
+                    msg = getString(R.string.ij_printer_setup_network_setting_activity_message_5d8);
                     break;
                 }
                 case -3: {
-                    msg = getString(2131887531);
+                    msg = getString(R.string.ij_printer_setup_network_setting_activity_message_5ab);
                     break;
                 }
                 case -2: {
-                    msg = getString(2131887530);
+                    msg = getString(R.string.ij_printer_setup_network_setting_activity_message_5aa);
                     break;
                 }
                 default: {
-                    msg = getString(2131887517);
+                    msg = getString(R.string.ij_printer_setup_network_setting_activity_message_59d);
                     break;
                 }
             }
@@ -632,13 +633,13 @@ public class IJPrinterSetupNetworkSettingActivity extends PrinterConnectActivity
                         finish();
                     }
                 });
-                dialogManager.showProgress(-1, getString(2131887420), false);
+                dialogManager.showProgress(-1, getString(R.string.ij_printer_setup_network_setting_activity_text_53c), false);
             } else {
                 // In the background the command is cancelled and the activity finishes at once.
                 // The toast is skipped when the app itself is in the background.
                 commandSession.cancel(true);
                 if (!inBackground) {
-                    UiUtils.showToast(getApplicationContext(), getString(2131887595));
+                    UiUtils.showToast(getApplicationContext(), getString(R.string.ij_printer_setup_network_setting_activity_toast));
                 }
                 finish();
             }
@@ -687,7 +688,7 @@ public class IJPrinterSetupNetworkSettingActivity extends PrinterConnectActivity
         // instance took.
         lockInfo = true;
         dialogManager.showProgress(-1,
-                getString(2131887227), false);
+                getString(R.string.loading), false);
 
         Handler handler = new SetupHandler();
         ((SetupHandler) handler).activityReference = new WeakReference<>(this);

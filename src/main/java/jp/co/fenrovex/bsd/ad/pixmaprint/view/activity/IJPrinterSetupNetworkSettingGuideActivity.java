@@ -35,6 +35,7 @@ import app.printer.ui.UiUtils;
 import app.wifisetup.SetupRunnable;
 import app.wifisetup.WifiHelper;
 import app.wifisetup.WifiSetupSearch;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjPrinterManager;
 
@@ -103,7 +104,7 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends PrinterConnectAct
             } else {
                 // On any other result the screen stays open. A non-cancelable progress dialog is
                 // shown and later dismissed from a background thread by DismissDialogTask.
-                final String message = getString(2131887227);
+                final String message = getString(R.string.loading);
                 final AlertDialogHelper dialog = DialogUtils.createProgressDialog(this, message, false);
                 dialog.show();
 
@@ -131,12 +132,12 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends PrinterConnectAct
         if (savedInstanceState != null) {
             lockInfo = savedInstanceState.getBoolean(STATE_LOCK_INFO);
         }
-        setContentView(2131492915);
-        final Toolbar toolbar = findViewById(2131297968);
-        toolbar.setTitle(2131887575);
+        setContentView(R.layout.activity_ij_printer_setup_network_setting_guide);
+        final Toolbar toolbar = findViewById(R.id.toolbar_6b0);
+        toolbar.setTitle(R.string.ij_printer_setup_network_setting_guide_activity_title);
         setSupportActionBar(toolbar);
         
-        UiUtils.setupItemLayout((LinearLayout) findViewById(2131296560), 2131231194, 2131231195, 2131887590, new View.OnClickListener() {
+        UiUtils.setupItemLayout((LinearLayout) findViewById(R.id.ij_printer_setup_network_setting_guide_activity_on_create), R.drawable.ic_ij_printer_setup_network_setting_guide_activity_on_create, R.drawable.ic_ij_printer_setup_network_setting_guide_activity_on_create_1db, R.string.ij_printer_setup_network_setting_guide_activity_text, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -145,7 +146,7 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends PrinterConnectAct
                 urlOpener.launchBrowser(uri);
             }
         });
-        UiUtils.setupItemLayout((LinearLayout) findViewById(2131296561), 2131231163, 2131231183, 2131887592, new View.OnClickListener() {
+        UiUtils.setupItemLayout((LinearLayout) findViewById(R.id.ij_printer_setup_network_setting_guide_activity_on_click), R.drawable.ic_ij_printer_setup_network_setting_activity_on_dismiss, R.drawable.ic_ij_printer_setup_network_setting_activity_on_dismiss_1cf, R.string.ij_printer_setup_network_setting_guide_activity_text_5e8, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -163,7 +164,7 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends PrinterConnectAct
             throw new RuntimeException("mPrinter cannot be null");
         }
 
-        loadingDialog = DialogUtils.createProgressDialog(this, getString(2131887227), true);
+        loadingDialog = DialogUtils.createProgressDialog(this, getString(R.string.loading), true);
         // Cancelling the loading dialog brings up the non-cancelable cancel dialog.
         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -184,7 +185,7 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends PrinterConnectAct
             }
         });
 
-        cancelDialog = DialogUtils.createProgressDialog(this, getString(2131887420), false);
+        cancelDialog = DialogUtils.createProgressDialog(this, getString(R.string.ij_printer_setup_network_setting_activity_text_53c), false);
 
         // The searcher is built once and reused by every search. A null handler is rejected, but
         // uiHandler is final and set at construction.
@@ -223,14 +224,14 @@ public class IJPrinterSetupNetworkSettingGuideActivity extends PrinterConnectAct
             case DIALOG_ID_TIMEOUT: {
                 AlertDialogBuilder builder = new AlertDialogBuilder(this);
                 // Shown when SingleUseGate refuses entry in searchPrinters.
-                builder.setMessage(2131887323).setPositiveButton(2131887618, null);
+                builder.setMessage(R.string.ij_printer_setup_network_setting_activity_message).setPositiveButton(R.string.dialog_ok, null);
                 dialog = builder.create();
                 break;
             }
 
             case DIALOG_ID_MESSAGE:
-                String title = getString(2131887340);
-                String message = getString(2131887324);
+                String title = getString(R.string.ij_printer_setup_network_setting_activity_message_4ec);
+                String message = getString(R.string.result_handler2_message_4dc);
 
                 dialog = DialogUtils.createMessageDialog(this, title, message);
 

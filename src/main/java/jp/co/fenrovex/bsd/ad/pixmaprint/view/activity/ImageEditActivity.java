@@ -20,6 +20,7 @@ import app.ui.handlers.ImageEditToggleClickListener;
 
 import java.util.ArrayList;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.helper.ImageSurfaceView;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSUtility;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSS_Exception;
@@ -175,16 +176,16 @@ public class ImageEditActivity extends PrinterConnectActivity {
             }
 
             // A resource boolean chooses between the two layouts.
-            if (getResources().getBoolean(2131034118)) {
-                setContentView(2131492919);
+            if (getResources().getBoolean(R.bool.image_edit_alternate_layout)) {
+                setContentView(R.layout.activity_image_edit_037);
             } else {
-                setContentView(2131492918);
+                setContentView(R.layout.activity_image_edit);
             }
-            Toolbar theToolbar = (Toolbar)findViewById(2131297968);
-            theToolbar.setTitle(2131887201);
+            Toolbar theToolbar = (Toolbar)findViewById(R.id.toolbar_6b0);
+            theToolbar.setTitle(R.string.image_edit_activity_the_toolbar);
             setSupportActionBar(theToolbar);
 
-            ImageView toggleOrientationButton = (ImageView) findViewById(2131296895);
+            ImageView toggleOrientationButton = (ImageView) findViewById(R.id.toggle_orientation_button);
             toggleOrientationButton.setOnClickListener(new ImageEditToggleClickListener(this));
 
             ImageData imageData = imageDataList.get(currentPosition);
@@ -241,7 +242,7 @@ public class ImageEditActivity extends PrinterConnectActivity {
             // Added under the tag that getViewerFragment looks up.
             getSupportFragmentManager()
                     .beginTransaction()
-                    .replace(2131297011, viewerFragment, TAG_VIEWER_FRAGMENT)
+                    .replace(R.id.image_edit_activity_on_create, viewerFragment, TAG_VIEWER_FRAGMENT)
                     .commit();
             return;
         }
@@ -328,20 +329,20 @@ public class ImageEditActivity extends PrinterConnectActivity {
         ft.detach(getViewerFragment());
         ft.commitNow();
 
-        if (getResources().getBoolean(2131034118)) {
-            setContentView(2131492919);
+        if (getResources().getBoolean(R.bool.image_edit_alternate_layout)) {
+            setContentView(R.layout.activity_image_edit_037);
         } else {
-            setContentView(2131492918);
+            setContentView(R.layout.activity_image_edit);
         }
-        Toolbar theToolbar = (Toolbar)findViewById(2131297968);
-        theToolbar.setTitle(2131887201);
+        Toolbar theToolbar = (Toolbar)findViewById(R.id.toolbar_6b0);
+        theToolbar.setTitle(R.string.image_edit_activity_the_toolbar);
         setSupportActionBar(theToolbar);
 
-        TextView textSave = (TextView) findViewById(2131296947);
+        TextView textSave = (TextView) findViewById(R.id.text_save);
         textSave.setOnClickListener(new ImageEditSaveClickListener(this));
-        TextView textDone = (TextView) findViewById(2131296948);
+        TextView textDone = (TextView) findViewById(R.id.text_done);
         textDone.setOnClickListener(new ImageEditDoneClickListener(this));
-        ImageView toggleOrientationButton = (ImageView) findViewById(2131296895);
+        ImageView toggleOrientationButton = (ImageView) findViewById(R.id.toggle_orientation_button);
         toggleOrientationButton.setOnClickListener(new ImageEditToggleClickListener(this));
 
         FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();

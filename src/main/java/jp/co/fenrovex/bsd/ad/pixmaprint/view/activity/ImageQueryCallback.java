@@ -10,6 +10,7 @@ import app.widget.AlertDialogHelper;
 import app.dialog3.DialogUtils;
 
 import java.util.ArrayList;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Runs on the UI thread after a scan. Result dialogs are shown only if loadingDialog is still set,
@@ -48,7 +49,7 @@ public final class ImageQueryCallback implements Runnable {
                     ImageQueryRunnable queryRunnable = this.runnable;
                     if (queryRunnable.loadResult != -3) {
                         ImageSelectActivity activity = queryRunnable.activity;
-                        activity.emptyText.setText(activity.getString(2131887617));
+                        activity.emptyText.setText(activity.getString(R.string.image_query_callback_empty));
                     }
                 }
             }
@@ -113,7 +114,7 @@ public final class ImageQueryCallback implements Runnable {
             if (icon != null) {
                 icon.setVisibility(4);
             }
-            activity.selectedCountText.setText(String.format(activity.getString(2131887482), Integer.valueOf(activity.selectedCount)));
+            activity.selectedCountText.setText(String.format(activity.getString(R.string.image_query_callback_selected_count), Integer.valueOf(activity.selectedCount)));
             activity.nextButton.setEnabled(false);
             activity.selectionFlag = 0;
         } else {
@@ -122,7 +123,7 @@ public final class ImageQueryCallback implements Runnable {
             if (icon != null) {
                 icon.setVisibility(0);
             }
-            activity.selectedCountText.setText(String.format(activity.getString(2131887482), Integer.valueOf(activity.selectedCount)));
+            activity.selectedCountText.setText(String.format(activity.getString(R.string.image_query_callback_selected_count), Integer.valueOf(activity.selectedCount)));
             activity.nextButton.setEnabled(true);
             activity.selectionFlag = 1;
         }

@@ -66,6 +66,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
@@ -149,7 +150,7 @@ public class ImageSelectActivity extends PrinterConnectActivity {
         }
         int childCount = this.gridView.getChildCount();
         for (int i6 = 0; i6 < childCount; i6++) {
-            ((ImageView) this.gridView.getChildAt(i6).findViewById(2131297028)).setImageResource(2131231549);
+            ((ImageView) this.gridView.getChildAt(i6).findViewById(R.id.image_view)).setImageResource(R.drawable.ic_image_select_activity_clear_selection);
         }
         this.nextButton.setEnabled(false);
         this.selectedCountText.setVisibility(4);
@@ -174,7 +175,7 @@ public class ImageSelectActivity extends PrinterConnectActivity {
         if (gridView != null) {
             gridView.setAdapter(null);
         }
-        this.loadingDialog = DialogUtils.createProgressDialog(this, getString(2131887420), true);
+        this.loadingDialog = DialogUtils.createProgressDialog(this, getString(R.string.ij_printer_setup_network_setting_activity_text_53c), true);
         this.loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public final void onCancel(DialogInterface dialogInterface) {
@@ -310,9 +311,9 @@ public class ImageSelectActivity extends PrinterConnectActivity {
         Intent intent = PrintIntentHelper.copyIntent(getIntent());
         Printer currentPrinter = printerManager.getCurrentPrinter();
         if (currentPrinter == null) {
-            Dialog create = new AlertDialogBuilder(this).setTitle(2131887198).setMessage(2131887199)
-                    .setPositiveButton(2131887597, new ImageSelectSearchPrinterDialogListener(this))
-                    .setNegativeButton(2131887598, null).create();
+            Dialog create = new AlertDialogBuilder(this).setTitle(R.string.image_select_activity_title).setMessage(R.string.image_select_activity_message)
+                    .setPositiveButton(R.string.dialog_positive, new ImageSelectSearchPrinterDialogListener(this))
+                    .setNegativeButton(R.string.dialog_negative, null).create();
             if (create != null) {
                 create.show();
             }
@@ -378,18 +379,18 @@ public class ImageSelectActivity extends PrinterConnectActivity {
             this.imageDataList = bundle.getParcelableArrayList("ImageSelectActivity.KEY_IMAGE_DATA");
             this.trimmingSizeId = bundle.getInt("ImageSelectActivity.KEY_TRIMMING_SIZE_ID", 65535);
         }
-        setContentView(2131492920);
-        Toolbar toolbar = (Toolbar) findViewById(2131297968);
-        toolbar.setTitle(2131887481);
+        setContentView(R.layout.activity_image_select);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_6b0);
+        toolbar.setTitle(R.string.image_select_activity_title_579);
         setSupportActionBar(toolbar);
-        this.gridView = (GridView) findViewById(2131296994);
-        this.emptyText = (TextView) findViewById(2131297026);
-        this.selectedCountText = (TextView) findViewById(2131297022);
-        this.selectionIcon = (ImageView) findViewById(2131297023);
-        this.pathText = (TextView) findViewById(2131297024);
-        this.bottomBar = (LinearLayout) findViewById(2131297409);
-        this.nextButton = this.bottomBar.findViewById(2131296573);
-        this.dateRangeText = (TextView) findViewById(2131297025);
+        this.gridView = (GridView) findViewById(R.id.grid_view);
+        this.emptyText = (TextView) findViewById(R.id.empty_text);
+        this.selectedCountText = (TextView) findViewById(R.id.selected_count_text);
+        this.selectionIcon = (ImageView) findViewById(R.id.selection_icon);
+        this.pathText = (TextView) findViewById(R.id.path_text);
+        this.bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
+        this.nextButton = this.bottomBar.findViewById(R.id.next_button);
+        this.dateRangeText = (TextView) findViewById(R.id.date_range_text);
         // 2 is OVER_SCROLL_NEVER.
         this.gridView.setOverScrollMode(2);
         this.gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -445,7 +446,7 @@ public class ImageSelectActivity extends PrinterConnectActivity {
                 int width = options == null ? 0 : options.outWidth;
                 BitmapFactory.Options heightOptions = BitmapFiles.readBounds(imageSelectActivity.getContentResolver(), uri);
                 int height = heightOptions == null ? 0 : heightOptions.outHeight;
-                String label = imageSelectActivity.getString(2131887599) + ": ";
+                String label = imageSelectActivity.getString(R.string.image_select_activity_label) + ": ";
                 // The pixel size is appended only when both dimensions are known, e.g. "label:
                 // 4000 x 3000". Otherwise the title is the label alone.
                 String title = width > 0 && height > 0
@@ -479,14 +480,14 @@ public class ImageSelectActivity extends PrinterConnectActivity {
             public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                 // Toggles selection. A photo that ImageSizeChecker reports as too large is never
                 // selected. A dialog is shown instead and the count stays unchanged.
-                ImageView imageView = (ImageView) view.findViewById(2131297028);
-                ImageView imageView2 = (ImageView) view.findViewById(2131297027);
+                ImageView imageView = (ImageView) view.findViewById(R.id.image_view);
+                ImageView imageView2 = (ImageView) view.findViewById(R.id.image_view2);
                 ImageSelectActivity imageSelectActivity = ImageSelectActivity.this;
                 boolean selected = imageSelectActivity.imageScanner.isSelected(i);
                 int i3 = 0;
                 if (selected) {
                     imageSelectActivity.imageScanner.setSelected(i, false);
-                    imageView.setImageResource(2131231549);
+                    imageView.setImageResource(R.drawable.ic_image_select_activity_clear_selection);
                     imageView2.setVisibility(8);
                     imageSelectActivity.selectedCount--;
                     // Deselecting drops the first ImageData with that URI, so its trimming is not
@@ -505,9 +506,9 @@ public class ImageSelectActivity extends PrinterConnectActivity {
                         DialogUtils.createDismissDialog(imageSelectActivity, null).show();
                     } else {
                         imageSelectActivity.imageScanner.setSelected(i, true);
-                        imageView.setImageResource(2131231551);
+                        imageView.setImageResource(R.drawable.ic_image_select_activity_on_item_click);
                         imageView2.setVisibility(0);
-                        imageView2.setContentDescription(MyApplication.getInstance().getString(2131886760));
+                        imageView2.setContentDescription(MyApplication.getInstance().getString(R.string.image_select_activity_description));
                         imageSelectActivity.selectedCount++;
                     }
                 }
@@ -517,7 +518,7 @@ public class ImageSelectActivity extends PrinterConnectActivity {
                 imageSelectActivity.nextEnabled = false;
                 if (imageSelectActivity.selectedCount > 0) {
                     imageSelectActivity.nextEnabled = true;
-                    imageSelectActivity.selectedCountText.setText(String.format(imageSelectActivity.getString(2131887482), Integer.valueOf(imageSelectActivity.selectedCount)));
+                    imageSelectActivity.selectedCountText.setText(String.format(imageSelectActivity.getString(R.string.image_query_callback_selected_count), Integer.valueOf(imageSelectActivity.selectedCount)));
                     imageSelectActivity.selectionFlag = 1;
                 } else {
                     imageSelectActivity.selectionFlag = 0;
@@ -543,7 +544,7 @@ public class ImageSelectActivity extends PrinterConnectActivity {
         Dialog onCreateDialog = super.onCreateDialog(i);
         if (i != 2) {
             if (i == 4) {
-                Dialog dialog = DialogUtils.createMessageDialog(this, getString(2131887439), getString(2131887441));
+                Dialog dialog = DialogUtils.createMessageDialog(this, getString(R.string.image_select_activity_message_54f), getString(R.string.image_select_activity_message_551));
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public final void onDismiss(DialogInterface dialogInterface) {
@@ -553,7 +554,7 @@ public class ImageSelectActivity extends PrinterConnectActivity {
                 return dialog;
             }
             if (i == 5) {
-                Dialog dialog = DialogUtils.createMessageDialog(this, getString(2131887340), getString(2131887324));
+                Dialog dialog = DialogUtils.createMessageDialog(this, getString(R.string.ij_printer_setup_network_setting_activity_message_4ec), getString(R.string.result_handler2_message_4dc));
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public final void onDismiss(DialogInterface dialogInterface) {
@@ -563,7 +564,7 @@ public class ImageSelectActivity extends PrinterConnectActivity {
                 return dialog;
             }
         } else {
-            onCreateDialog = DialogUtils.createMessageDialog(this, getString(2131887439), getString(2131887441));
+            onCreateDialog = DialogUtils.createMessageDialog(this, getString(R.string.image_select_activity_message_54f), getString(R.string.image_select_activity_message_551));
         }
         return onCreateDialog;
     }
@@ -572,9 +573,9 @@ public class ImageSelectActivity extends PrinterConnectActivity {
     public final boolean onCreateOptionsMenu(Menu menu) {
         // The first menu is added only when the ARC feature is absent.
         if (!ArcSystemUtils.hasArcFeature(MyApplication.getInstance())) {
-            getMenuInflater().inflate(2131558401, menu);
+            getMenuInflater().inflate(R.menu.menu_image_select_activity, menu);
         }
-        getMenuInflater().inflate(2131558402, menu);
+        getMenuInflater().inflate(R.menu.menu_image_select_activity_002, menu);
         super.onCreateOptionsMenu(menu);
         return true;
     }
@@ -582,7 +583,7 @@ public class ImageSelectActivity extends PrinterConnectActivity {
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
-        if (itemId == 2131296337) {
+        if (itemId == R.id.image_select_activity_on_options_item_selected) {
             final Intent copyIntent = PrintIntentHelper.copyIntent(getIntent());
             copyIntent.setClass(this, FilterActivity.class);
             JobOptions miscParams = PrintIntentHelper.getMiscParams(copyIntent);
@@ -606,7 +607,7 @@ public class ImageSelectActivity extends PrinterConnectActivity {
             }
             return true;
         }
-        if (itemId == 2131296331) {
+        if (itemId == R.id.image_select_activity_on_positive) {
             PrinterSettings instance = PrinterSettings.getInstance();
             instance.recordAction("PhotoCloudServiceSelect");
             instance.initStorage();
@@ -795,12 +796,12 @@ public class ImageSelectActivity extends PrinterConnectActivity {
             ImageSelectActivity imageSelectActivity = ImageSelectActivity.this;
             ViewHolder holder;
             if (view == null) {
-                view = this.inflater.inflate(2131493189, null);
+                view = this.inflater.inflate(R.layout.view_image_select, null);
                 holder = new ViewHolder();
-                holder.thumbnail = (ImageView) view.findViewById(2131297031);
-                holder.checkBox = (ImageView) view.findViewById(2131297028);
-                holder.selectedMark = (ImageView) view.findViewById(2131297027);
-                holder.progress = (ProgressBar) view.findViewById(2131297030);
+                holder.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                holder.checkBox = (ImageView) view.findViewById(R.id.image_view);
+                holder.selectedMark = (ImageView) view.findViewById(R.id.image_view2);
+                holder.progress = (ProgressBar) view.findViewById(R.id.progress);
                 view.setTag(holder);
             } else {
                 // When refreshViews is false, one recycled view is returned unbound and the flag
@@ -815,11 +816,11 @@ public class ImageSelectActivity extends PrinterConnectActivity {
             // instead of breaking the grid.
             try {
                 if (imageSelectActivity.imageScanner.isSelected(i)) {
-                    holder.checkBox.setImageResource(2131231551);
+                    holder.checkBox.setImageResource(R.drawable.ic_image_select_activity_on_item_click);
                     holder.selectedMark.setVisibility(0);
-                    holder.selectedMark.setContentDescription(MyApplication.getInstance().getString(2131886760));
+                    holder.selectedMark.setContentDescription(MyApplication.getInstance().getString(R.string.image_select_activity_description));
                 } else {
-                    holder.checkBox.setImageResource(2131231549);
+                    holder.checkBox.setImageResource(R.drawable.ic_image_select_activity_clear_selection);
                     holder.selectedMark.setVisibility(8);
                 }
                 ThumbnailLoadTask loader = imageSelectActivity.thumbnailLoader;

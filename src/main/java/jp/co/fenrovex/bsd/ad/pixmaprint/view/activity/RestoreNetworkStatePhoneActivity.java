@@ -30,6 +30,7 @@ import app.view.TaskView;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 
@@ -120,8 +121,8 @@ public class RestoreNetworkStatePhoneActivity extends PrinterConnectActivity imp
             mIsFromSettings = true;
         } else {
             new AlertDialogBuilder(this)
-                    .setMessage(2131887323)
-                    .setPositiveButton(2131887618, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.ij_printer_setup_network_setting_activity_message)
+                    .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             RestoreNetworkStatePhoneActivity.this.finish();
@@ -223,11 +224,11 @@ public class RestoreNetworkStatePhoneActivity extends PrinterConnectActivity imp
         // other buttons pass a response code to the use case. Each callback dereferences mJob, so
         // it expects a job to be bound while its dialog is showing.
         mExitDialog = mDialog.createImageDialog(this,
-                getString(2131887271),
+                getString(R.string.restore_network_state_phone_activity_text_4a7),
                 -1,
-                getString(2131887597),
-                getString(2131887598),
-                getString(2131887274),
+                getString(R.string.dialog_positive),
+                getString(R.string.dialog_negative),
+                getString(R.string.n158_4_restore_network_finish),
                 new DialogFactory.ThreeButtonCallback() {
             @Override
             public final void onFirstButton() {
@@ -327,8 +328,8 @@ public class RestoreNetworkStatePhoneActivity extends PrinterConnectActivity imp
                 UiUtils.showToast(
                         task.activity.getApplicationContext(),
                         String.format(
-                                task.activity.getString(2131887267),
-                                task.activity.getString(2131887123)));
+                                task.activity.getString(R.string.restore_network_state_phone_activity_text_4a3),
+                                task.activity.getString(R.string.print_preview_controller_title)));
             }
         }
     }
@@ -348,11 +349,11 @@ public class RestoreNetworkStatePhoneActivity extends PrinterConnectActivity imp
     @Override
     public final void onTaskResume() {
         mSettingsDialog = mDialog.createDetailDialog(this,
-                        getString(2131887265),
+                        getString(R.string.restore_network_state_phone_activity_text_4a1),
                         null,
-                        getString(2131886612),
-                        getString(2131887268),
-                        getString(2131887274), new DialogFactory.DetailCallback() {
+                        getString(R.string.ok),
+                        getString(R.string.restore_network_state_select_printer_activity_text),
+                        getString(R.string.n158_4_restore_network_finish), new DialogFactory.DetailCallback() {
                     @Override
                     public final void onFirstButton() {
                         dismissSettingsDialog();
@@ -378,8 +379,8 @@ public class RestoreNetworkStatePhoneActivity extends PrinterConnectActivity imp
     public final void onTaskStart() {
         mProgressDialog = mDialog.createProgressDialog(
                 this,
-                getString(2131887227),
-                getString(2131887274),
+                getString(R.string.loading),
+                getString(R.string.n158_4_restore_network_finish),
                 new DialogFactory.SingleActionCallback() {
                     @Override
                     public final void onAction() {
@@ -417,11 +418,11 @@ public class RestoreNetworkStatePhoneActivity extends PrinterConnectActivity imp
     @Override
     public final void hideTaskStatus() {
         mSettingsDialog = mDialog.createDetailDialog(this,
-                getString(2131887266),
+                getString(R.string.restore_network_state_phone_activity_text_4a2),
                 null,
-                getString(2131887597),
-                getString(2131887268),
-                getString(2131887274), new DialogFactory.DetailCallback() {
+                getString(R.string.dialog_positive),
+                getString(R.string.restore_network_state_select_printer_activity_text),
+                getString(R.string.n158_4_restore_network_finish), new DialogFactory.DetailCallback() {
                     @Override
                     public final void onFirstButton() {
                         dismissSettingsDialog();
@@ -494,12 +495,12 @@ public class RestoreNetworkStatePhoneActivity extends PrinterConnectActivity imp
         }
 
         mPrinterListDialog = mDialog.createCheckboxDialog(this,
-                getString(2131887250),
+                getString(R.string.restore_network_state_phone_activity_text),
                 printerList,
                 mCurrentPrinter,
                 message,
-                getString(2131886612),
-                getString(2131887274),
+                getString(R.string.ok),
+                getString(R.string.n158_4_restore_network_finish),
                 new NetworkStateCallback(this));
         mPrinterListDialog.show();
     }
@@ -536,11 +537,11 @@ public class RestoreNetworkStatePhoneActivity extends PrinterConnectActivity imp
     @Override
     public final void finishTask() {
         mSetupDialog = mDialog.createImageDialog(this,
-                getString(2131887254),
-                2131231200,
-                getString(2131887597),
-                getString(2131887598),
-                getString(2131887274), new DialogFactory.ThreeButtonCallback() {
+                getString(R.string.restore_network_state_phone_activity_text_496),
+                R.drawable.ic_restore_network_state_phone_activity_finish_task,
+                getString(R.string.dialog_positive),
+                getString(R.string.dialog_negative),
+                getString(R.string.n158_4_restore_network_finish), new DialogFactory.ThreeButtonCallback() {
                     @Override
                     public final void onFirstButton() {
                         dismissSetupDialog();
@@ -566,11 +567,11 @@ public class RestoreNetworkStatePhoneActivity extends PrinterConnectActivity imp
     public final void hideTaskProgress() {
         mHelpDialog = mDialog.createImageDialog(
                 this,
-                getString(2131887280),
+                getString(R.string.restore_network_state_phone_activity_text_4b0),
                 -1,
-                getString(2131887602),
-                getString(2131887479),
-                getString(2131887274),
+                getString(R.string.restore_network_state_phone_activity_text_5f2),
+                getString(R.string.dialog_manager_ok),
+                getString(R.string.n158_4_restore_network_finish),
                 new DialogFactory.ThreeButtonCallback() {
                     @Override
                     public final void onFirstButton() {
@@ -596,8 +597,8 @@ public class RestoreNetworkStatePhoneActivity extends PrinterConnectActivity imp
     @Override
     public final void cancelTask() {
         mRetryDialog = mDialog.createImageDialog(this,
-                getString(2131887264), 2131231201,
-                getString(2131887597), getString(2131887598), getString(2131887274),
+                getString(R.string.restore_network_state_phone_activity_text_4a0), R.drawable.ic_restore_network_state_phone_activity_show_retry_dialog,
+                getString(R.string.dialog_positive), getString(R.string.dialog_negative), getString(R.string.n158_4_restore_network_finish),
                 new DialogFactory.ThreeButtonCallback() {
                     @Override
                     public final void onFirstButton() {
@@ -623,11 +624,11 @@ public class RestoreNetworkStatePhoneActivity extends PrinterConnectActivity imp
     @Override
     public final void onTaskRetry() {
         mNetworkErrDialog = mDialog.createImageDialog(this,
-                getString(2131887246),
+                getString(R.string.wrong_password_dialog_fragment_message),
                 -1,
-                getString(2131887597),
-                getString(2131887598),
-                getString(2131887274),
+                getString(R.string.dialog_positive),
+                getString(R.string.dialog_negative),
+                getString(R.string.n158_4_restore_network_finish),
                 new DialogFactory.ThreeButtonCallback() {
                     @Override
                     public final void onFirstButton() {
@@ -716,14 +717,14 @@ public class RestoreNetworkStatePhoneActivity extends PrinterConnectActivity imp
     // finishCode: 0 = success, 2 = alternative message, otherwise error
     public final void showFinishDialog(int finishCode, final boolean closeInclude) {
         int icon = -1;
-        String message = getString(2131887263);
+        String message = getString(R.string.restore_network_state_phone_activity_message);
         switch (finishCode) {
         case 0:
-            icon = 2131231202;
-            message = getString(2131887279);
+            icon = R.drawable.ic_restore_network_state_phone_activity_show_finish_dialog;
+            message = getString(R.string.restore_network_state_phone_activity_message_4af);
             break;
         case 2:
-            message = getString(2131887161);
+            message = getString(R.string.ssid_dialog_runnable_message);
             break;
         default:
             break;
@@ -732,7 +733,7 @@ public class RestoreNetworkStatePhoneActivity extends PrinterConnectActivity imp
         mFinishDialog = mDialog.createImageDialog(this,
                         message,
                         icon,
-                        getString(2131887618),
+                        getString(R.string.dialog_ok),
                         null,
                         null,
                         new DialogFactory.ThreeButtonCallback() {

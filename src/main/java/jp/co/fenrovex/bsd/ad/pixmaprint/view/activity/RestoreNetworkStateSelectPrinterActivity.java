@@ -342,7 +342,7 @@ public class RestoreNetworkStateSelectPrinterActivity extends PrinterConnectActi
                 items,
                 checkedItems,
                 dialogTitle,
-                getString(2131886612),
+                getString(R.string.ok),
                 getString(R.string.RID_CMN_CANCEL),
                 new RestoreNetworkStateCallback(this));
         listDialog.show();
@@ -502,15 +502,15 @@ public class RestoreNetworkStateSelectPrinterActivity extends PrinterConnectActi
         EventListener guideListener = new EventListener() {};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(2131493111, null);
-        TextView titleView = (TextView) view.findViewById(2131298010);
+        View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_restore_network_state_select_printer, null);
+        TextView titleView = (TextView) view.findViewById(R.id.text_view_6da);
         if (title == null) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setText(title);
         }
-        ((ImageView) view.findViewById(2131297021)).setVisibility(View.GONE);
-        TextView okButton = (TextView) view.findViewById(2131296555);
+        ((ImageView) view.findViewById(R.id.restore_network_state_select_printer_activity_on_dialog_nega)).setVisibility(View.GONE);
+        TextView okButton = (TextView) view.findViewById(R.id.ok_button);
         if (okText == null) {
             okButton.setVisibility(View.GONE);
             okButton.setEnabled(false);
@@ -520,7 +520,7 @@ public class RestoreNetworkStateSelectPrinterActivity extends PrinterConnectActi
             okButton.setText(okText);
             okButton.setOnClickListener(new RestoreNetworkRetryClickListener(this));
         }
-        TextView cancelButton = (TextView) view.findViewById(2131296549);
+        TextView cancelButton = (TextView) view.findViewById(R.id.cancel_button);
         if (cancelText == null) {
             cancelButton.setVisibility(View.GONE);
             cancelButton.setEnabled(false);
@@ -528,7 +528,7 @@ public class RestoreNetworkStateSelectPrinterActivity extends PrinterConnectActi
             cancelButton.setText(cancelText);
             cancelButton.setOnClickListener(new RestoreStateClickListener(this));
         }
-        CheckBox checkBox = (CheckBox) view.findViewById(2131296636);
+        CheckBox checkBox = (CheckBox) view.findViewById(R.id.check_box);
         if (checkboxText == null) {
             checkBox.setVisibility(View.GONE);
         } else {
@@ -647,9 +647,9 @@ public class RestoreNetworkStateSelectPrinterActivity extends PrinterConnectActi
     public final void setDialogOption(String appName, boolean value) {
         // With value true the title is formatted with an empty argument, and the second and third
         // labels are null. The third button, when present, sends response 7.
-        String title = value ? String.format(getString(2131887145), "") : getString(2131887247);
-        String positive = getString(2131886612);
-        String second = value ? null : getString(2131887268);
+        String title = value ? String.format(getString(R.string.restore_network_state_select_printer_activity_title), "") : getString(R.string.restore_network_state_select_printer_activity_title_48f);
+        String positive = getString(R.string.ok);
+        String second = value ? null : getString(R.string.restore_network_state_select_printer_activity_text);
         String third = value ? null : getString(R.string.RID_CMN_CANCEL);
         retryDialog = dialogFactory.createDetailDialog(
                 this,
@@ -689,9 +689,9 @@ public class RestoreNetworkStateSelectPrinterActivity extends PrinterConnectActi
     public final void setDialogChecked(String appName, boolean value) {
         // Unlike setDialogOption, the cancel label is always present. Only the second label
         // depends on value.
-        String title = value ? String.format(getString(2131887146), "") : getString(2131887249);
+        String title = value ? String.format(getString(R.string.restore_network_state_select_printer_activity_title_42a), "") : getString(R.string.restore_network_state_select_printer_activity_title_491);
         String positive = getString(R.string.RID_NWSETSUCCESSNOTOPENWIFACTIVITY_BTN1);
-        String second = value ? null : getString(2131887268);
+        String second = value ? null : getString(R.string.restore_network_state_select_printer_activity_text);
         String third = getString(R.string.RID_CMN_CANCEL);
         retryDialog = dialogFactory.createDetailDialog(
                 this,

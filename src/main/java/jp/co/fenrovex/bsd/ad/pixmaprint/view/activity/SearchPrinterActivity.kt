@@ -206,7 +206,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
 
         if (manager.findFragmentByTag(tag) == null) {
             val listener: ConfirmDialog.ResultListener = SelectDeviceListener()
-            ConfirmDialog.newWithMessageIds(listener, message, 2131886612, 0, true)
+            ConfirmDialog.newWithMessageIds(listener, message, R.string.ok, 0, true)
                 .showDialog(manager, tag)
         }
     }
@@ -214,7 +214,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
     class NetworkErrorDialog : NonCancelableDialogFragment() {
         override fun onCreateDialog(bundle: Bundle?): Dialog {
             return AlertDialogBuilder(activity)
-                .setMessage(2131887378)
+                .setMessage(R.string.search_printer_activity_message_512)
                 .setPositiveButton(R.string.IOSTR_Ok, null as DialogInterface.OnClickListener?)
                 .create()
         }
@@ -223,7 +223,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
     class InfoDialog : NonCancelableDialogFragment() {
         override fun onCreateDialog(bundle: Bundle?): Dialog {
             return AlertDialogBuilder(activity)
-                .setMessage(2131886446)
+                .setMessage(R.string.search_printer_activity_message)
                 .setPositiveButton(R.string.IOSTR_Ok, null as DialogInterface.OnClickListener?)
                 .create()
         }
@@ -476,8 +476,8 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
     }
     override fun hideTutorial() {
         dismissAllDialogs()
-        val title = getString(2131887309)
-        val message = getString(2131887306)
+        val title = getString(R.string.search_printer_activity_title)
+        val message = getString(R.string.search_printer_activity_message_4ca)
         val dialog = SearchingProgressDialogFragment()
         val args = Bundle()
         args.putString("key_arg_dialog_title", title)
@@ -1159,7 +1159,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
     class ErrorDialog : NonCancelableDialogFragment() {
         override fun onCreateDialog(bundle: Bundle?): Dialog {
             return AlertDialogBuilder(activity)
-                .setMessage(2131887381)
+                .setMessage(R.string.search_printer_activity_message_515)
                 .setPositiveButton(
                     R.string.IOSTR_Ok,
                     object : DialogInterface.OnClickListener {
@@ -1180,9 +1180,9 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
     class ConnectingDialog : NonCancelableDialogFragment() {
         override fun onCreateDialog(bundle: Bundle?): Dialog {
             val dialog = AlertDialogHelper(activity)
-            dialog.setMessage(getString(2131887151))
+            dialog.setMessage(getString(R.string.search_printer_activity_message_42f))
             dialog.setProgressStyle(0)
-            dialog.setButton(-2, getString(2131887601), object : DialogInterface.OnClickListener {
+            dialog.setButton(-2, getString(R.string.dialog_cancel), object : DialogInterface.OnClickListener {
                 override fun onClick(dialogInterface: DialogInterface?, i: Int) {
                     (getActivity() as SearchPrinterActivity).presenter.onCancelSelection()
                 }
@@ -1195,9 +1195,9 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
         override fun onCreateDialog(bundle: Bundle?): Dialog {
             val dialog = AlertDialogHelper(activity)
             AnalyticsLogger.logScreenView("GetPrinterInformation")
-            dialog.setMessage(getString(2131887200))
+            dialog.setMessage(getString(R.string.search_printer_activity_message_460))
             dialog.setProgressStyle(0)
-            dialog.setButton(-2, getString(2131887601), object : DialogInterface.OnClickListener {
+            dialog.setButton(-2, getString(R.string.dialog_cancel), object : DialogInterface.OnClickListener {
                 override fun onClick(dialogInterface: DialogInterface?, i: Int) {
                     (getActivity() as SearchPrinterActivity).presenter.onCancelSelection()
                 }

@@ -763,7 +763,7 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
                 .setTitle(null)
                 .setMessage(message)
                 .setPositiveButton(
-                    2131887479,
+                    R.string.dialog_manager_ok,
                     object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
                             val presenter = (activity as SetupActivity).presenter
@@ -806,7 +806,7 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
                         )
                     }
                 })
-            val closeButton: TextView = view.findViewById<View>(2131297199) as TextView
+            val closeButton: TextView = view.findViewById<View>(R.id.second_button) as TextView
             // The stop button is offered only when a Wi-Fi settings intent is available; otherwise
             // it is hidden.
             if (intent != null) {
@@ -824,7 +824,7 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
             } else {
                 closeButton.visibility = View.GONE
             }
-            val cancelButton: TextView = view.findViewById<View>(2131296602) as TextView
+            val cancelButton: TextView = view.findViewById<View>(R.id.ok_button_15a) as TextView
             cancelButton.setText(R.string.commonText_cancel)
             cancelButton.setOnClickListener(
                 object : View.OnClickListener {
@@ -920,9 +920,9 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
                 .setMessage(
                     getString(R.string.msg_simple_ap_setup_Please_pick_up_the_router) + "\n\n" + requireArguments().get(ARG_SSID)
                 )
-                .setPositiveButton(2131887597, DialogButtonListener(this, 0))
+                .setPositiveButton(R.string.dialog_positive, DialogButtonListener(this, 0))
                 .setNegativeButton(
-                    2131887598,
+                    R.string.dialog_negative,
                     SetupCancelClickListener(this)
                 )
                 .create()
@@ -947,7 +947,7 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
             // Mode 3 uses the communicating layout, with a subtext and a still image fallback.
             when (mode) {
                 1 -> {
-                    text = getString(2131887227)
+                    text = getString(R.string.loading)
 
                     subtext = null
                     pictureResId = 0
@@ -1183,7 +1183,7 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
             dialog =
                 AlertDialogBuilder(activity).setView(layout)
                     .setPositiveButton(
-                        2131887597,
+                        R.string.dialog_positive,
                         object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface, which: Int) {
                                 val activity = requireActivity() as SetupActivity
@@ -1192,7 +1192,7 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
                             }
                         })
                     .setNegativeButton(
-                        2131887598,
+                        R.string.dialog_negative,
                         object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface, which: Int) {
                                 val activity = requireActivity() as SetupActivity
@@ -1216,7 +1216,7 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
                 )
             )
                 .setPositiveButton(
-                    2131887479,
+                    R.string.dialog_manager_ok,
                     object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
                             val activity = activity as SetupActivity
@@ -1234,11 +1234,11 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
             val dialog: AlertDialog = AlertDialogBuilder(activity)
                 .setMessage(R.string.msg_simple_ap_setup_close_settings_sure)
                 .setPositiveButton(
-                    2131887597, SetupActionClickListener(
+                    R.string.dialog_positive, SetupActionClickListener(
                         this, 0
                     )
                 )
-                .setNegativeButton(2131887598, DialogInterface.OnClickListener { _, which -> (activity as SetupActivity).presenter!!.onResultRequested(which) })
+                .setNegativeButton(R.string.dialog_negative, DialogInterface.OnClickListener { _, which -> (activity as SetupActivity).presenter!!.onResultRequested(which) })
                 .create()
             return dialog
         }
@@ -1251,13 +1251,13 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
             requireArguments()
             val f = requireArguments()
             val connectedSsid: String? = f.getString("ssid")
-            val message: String = getString(2131886285) + "\n\n" + getString(
+            val message: String = getString(R.string.setup_activity_message) + "\n\n" + getString(
                 R.string.txt_ssid_label
             ) + "\n" + connectedSsid
             dialog =
                 AlertDialogBuilder(activity).setMessage(message)
                     .setPositiveButton(
-                        2131887597,
+                        R.string.dialog_positive,
                         object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface, which: Int) {
                                 val activity = requireActivity() as SetupActivity
@@ -1271,7 +1271,7 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
                             }
                         })
                     .setNegativeButton(
-                        2131887598,
+                        R.string.dialog_negative,
                         object : DialogInterface.OnClickListener {
                             override fun onClick(dialogInterface: DialogInterface, i: Int) {
                                 val activity = requireActivity() as SetupActivity
@@ -1508,7 +1508,7 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
             } else if (pageIndex == 1) {
                 val view: View =
                     inflater.inflate(R.layout.page_setup_wireless_guide, container, false)
-                view.findViewById<View>(2131297940)!!
+                view.findViewById<View>(R.id.start)!!
                     .setOnClickListener(SetupDisableClickListener(this))
                 view.findViewById<View>(R.id.start_next_connect_screen)!!
                     .setOnClickListener(SetupEnableClickListener(this))
@@ -1525,7 +1525,7 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
                 val keyListener: CheckBoxBackKeyListener = CheckBoxBackKeyListener(confirmSettings)
                 view.setOnKeyListener(keyListener)
 
-                val start: View = view.findViewById(2131297940)!!
+                val start: View = view.findViewById(R.id.start)!!
                 start.setOnClickListener(SetupNextClickListener(this))
                 val checkListener: EnableViewListener = EnableViewListener(start)
                 confirmSettings.setOnCheckedChangeListener(checkListener)
@@ -1537,7 +1537,7 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
                         false
                     )
                 view.findViewById<View>(R.id.setup_connect_by_app_new)!!.setOnClickListener(SetupPrimaryClickListener(this))
-                val next: View = view.findViewById(2131297940)!!
+                val next: View = view.findViewById(R.id.start)!!
                 next.setOnClickListener(SetupSecondaryClickListener(this))
                 val confirmSettings: CheckBox =
                     view.findViewById<View>(R.id.switch3) as CheckBox
@@ -1560,25 +1560,25 @@ class SetupActivity : PrinterConnectActivity(), SetupView {
                 val view: View =
                     inflater.inflate(R.layout.page_setup_guide, container, false)
                 // Bind the required child views; the first missing one is reported by its resource name
-                var missingId = 2131297792
-                val routerList: ListView? = ViewBindings.findChildViewById(view, 2131297792)
+                var missingId = R.id.router_list
+                val routerList: ListView? = ViewBindings.findChildViewById(view, R.id.router_list)
                 if (routerList != null) {
-                    missingId = 2131297795
-                    if (ViewBindings.findChildViewById<TextView>(view, 2131297795) != null) {
-                        missingId = 2131297796
-                        val cancelButton: TextView? = ViewBindings.findChildViewById(view, 2131297796)
+                    missingId = R.id.setup_activity_on_create_view
+                    if (ViewBindings.findChildViewById<TextView>(view, R.id.setup_activity_on_create_view) != null) {
+                        missingId = R.id.cancel_button_604
+                        val cancelButton: TextView? = ViewBindings.findChildViewById(view, R.id.cancel_button_604)
                         if (cancelButton != null) {
-                            missingId = 2131297797
-                            if (ViewBindings.findChildViewById<TextView>(view, 2131297797) != null) {
-                                missingId = 2131297798
-                                val refresh: LinearLayout? = ViewBindings.findChildViewById(view, 2131297798)
+                            missingId = R.id.setup_activity_on_create_view_605
+                            if (ViewBindings.findChildViewById<TextView>(view, R.id.setup_activity_on_create_view_605) != null) {
+                                missingId = R.id.refresh
+                                val refresh: LinearLayout? = ViewBindings.findChildViewById(view, R.id.refresh)
                                 if (refresh != null) {
-                                    missingId = 2131297799
-                                    val description: TextView? = ViewBindings.findChildViewById(view, 2131297799)
+                                    missingId = R.id.description
+                                    val description: TextView? = ViewBindings.findChildViewById(view, R.id.description)
                                     if (description != null) {
                                         val root = view as LinearLayout
                                         // The value 3 is inserted into the description text.
-                                        description.text = getString(2131886398, 3)
+                                        description.text = getString(R.string.setup_activity_description, 3)
                                         refresh.setOnClickListener(SetupClickListener(this, 0))
                                         routerList.overScrollMode = View.OVER_SCROLL_NEVER
                                         // Shares the activity's adapter, so entries added by

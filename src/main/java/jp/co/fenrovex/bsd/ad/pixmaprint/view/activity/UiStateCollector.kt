@@ -306,7 +306,7 @@ class UiStateCollector<T>(private val activity: SetupActivity) :
                     // The outer resource is a format string that takes the inner resource's text
                     // as its argument.
                     NotificationHelper.showOngoingNotification(
-                        activity.getString(2131887833, activity.getString(2131887508))
+                        activity.getString(R.string.ui_state_collector_text_6d9, activity.getString(R.string.ui_state_collector_text))
                     )
                 } else if (event is StopForeground) {
                     // If there is no connection or no bound service, nothing is stopped.

@@ -88,6 +88,7 @@ import printer.IjPrinter
 import app.exif.BitmapLoadTask
 import app.exif.ImageData
 import app.print.intent.PrintIntentHelper
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.RenneRiaTokenManager
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CpcPrinterRepository
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.midanix.CvCatalogInfoRepositoryImpl
@@ -263,12 +264,12 @@ class ViewerActivity : PrinterConnectActivity() {
 
         if (launchSource == 1) {
             AnalyticsLogger.logScreenView("ScanResult")
-            titleText = getString(2131887427)
+            titleText = getString(R.string.viewer_activity_title)
         } else if (fromScan) {
-            titleText = getString(2131887429)
+            titleText = getString(R.string.viewer_activity_title_545)
         } else {
             if (viewerMode == VIEWER_MODE_DOCUMENT) {
-                titleText = getString(2131887430)
+                titleText = getString(R.string.viewer_activity_title_546)
                 AnalyticsLogger.logScreenView("DocumentPreview")
             } else {
                 // Any other viewerMode returns here, leaving jobId, jobGroup, the handler and
@@ -276,7 +277,7 @@ class ViewerActivity : PrinterConnectActivity() {
                 if (viewerMode != VIEWER_MODE_PHOTO) {
                     return
                 }
-                titleText = getString(2131887428)
+                titleText = getString(R.string.viewer_activity_title_544)
                 AnalyticsLogger.logScreenView("ConfirmPhoto")
             }
         }
@@ -292,7 +293,7 @@ class ViewerActivity : PrinterConnectActivity() {
                     // Message 2 reports a load error. Cancelling its dialog closes the viewer.
                     if (what != 1) {
                         if (what == 2) {
-                            val dialog = DialogUtils.createMessageDialog(this, getString(2131887340), getString(2131887324))
+                            val dialog = DialogUtils.createMessageDialog(this, getString(R.string.ij_printer_setup_network_setting_activity_message_4ec), getString(R.string.result_handler2_message_4dc))
                             dialog.setOnCancelListener { finish() }
                             dialog.show()
                         }
@@ -377,7 +378,7 @@ class ViewerActivity : PrinterConnectActivity() {
         viewModel.uiState.observe(this, ViewerEventObserver(this, 1))
         viewModel.effect.observe(this, ActivityEventObserver(this, 1))
 
-        waitDialog = DialogUtils.createProgressDialog(this, getString(2131887420), false)
+        waitDialog = DialogUtils.createProgressDialog(this, getString(R.string.ij_printer_setup_network_setting_activity_text_53c), false)
         shareHelper = ShareHelper()
 
         // Runs after the view model and wait dialog exist and before the layout is inflated.
@@ -386,7 +387,7 @@ class ViewerActivity : PrinterConnectActivity() {
         analytics = PrinterSettings.getInstance()
 
         val inflater = getSystemService("layout_inflater") as LayoutInflater
-        rootView = inflater.inflate(2131492945, null)
+        rootView = inflater.inflate(R.layout.view_viewer, null)
         setContentView(rootView)
 
         supportFragmentManager.setFragmentResultListener("paperSizes", this, PaperSizeResultListener(this))
@@ -631,26 +632,26 @@ class ViewerActivity : PrinterConnectActivity() {
             if (totalCount > 0 && viewingPage > 0 && totalCount >= viewingPage) {
                 val dialogContext = AlertDialogBuilder(this)
                 val inflater = getSystemService("layout_inflater") as LayoutInflater
-                val dialogView = inflater.inflate(2131493098, null)
-                val contentScroll = dialogView.findViewById<ScrollView>(2131297530)
+                val dialogView = inflater.inflate(R.layout.dialog_viewer, null)
+                val contentScroll = dialogView.findViewById<ScrollView>(R.id.content_scroll)
 
-                val fromInput = dialogView.findViewById<EditText>(2131296510)!!
+                val fromInput = dialogView.findViewById<EditText>(R.id.from_input)!!
                 fromInput.setText("1")
                 fromInput.setEnabled(false)
                 fromInput.setFocusable(false)
                 fromInput.setFocusableInTouchMode(false)
 
-                val toInput = dialogView.findViewById<EditText>(2131296509)!!
+                val toInput = dialogView.findViewById<EditText>(R.id.to_input)!!
                 toInput.setText(totalCount.toString())
                 toInput.setEnabled(false)
                 toInput.setFocusable(false)
                 toInput.setFocusableInTouchMode(false)
 
-                dialogView.findViewById<RadioButton>(2131297526)!!
+                dialogView.findViewById<RadioButton>(R.id.viewer_activity_show_print_range_dialog)!!
                     .setOnCheckedChangeListener(RangeCheckedListener(totalCount, fromInput, toInput))
-                dialogView.findViewById<RadioButton>(2131297528)!!
+                dialogView.findViewById<RadioButton>(R.id.viewer_activity_show_print_range_dialog_4f8)!!
                     .setOnCheckedChangeListener(FillDefaultsOnCheckListener(viewingPage, fromInput, toInput))
-                dialogView.findViewById<RadioButton>(2131297527)!!
+                dialogView.findViewById<RadioButton>(R.id.viewer_activity_show_print_range_dialog_4f7)!!
                     .setOnCheckedChangeListener(ValidateInputCheckListener(fromInput, toInput, totalCount, contentScroll))
 
                 fromInput.setOnClickListener(SelectAllOnFocusListener(fromInput))
@@ -660,9 +661,9 @@ class ViewerActivity : PrinterConnectActivity() {
                 toInput.setOnKeyListener(RangeKeyListener(totalCount, fromInput, toInput))
                 toInput.setOnClickListener(SelectAllOnFocusListener2(toInput))
 
-                dialogContext.setPositiveButton(2131887618, RangeInputClickListener(totalCount, fromInput, toInput))
-                    .setNegativeButton(2131887601, ResetRangeClickListener())
-                dialogContext.setTitle(getString(2131887488))
+                dialogContext.setPositiveButton(R.string.dialog_ok, RangeInputClickListener(totalCount, fromInput, toInput))
+                    .setNegativeButton(R.string.dialog_cancel, ResetRangeClickListener())
+                dialogContext.setTitle(getString(R.string.viewer_activity_dialog_context))
 
                 DialogUtils.currentDialog = dialogContext.create()
                 DialogUtils.currentDialog.setView(dialogView, 0, 0, 0, 0)
@@ -738,7 +739,7 @@ class ViewerActivity : PrinterConnectActivity() {
             return
         }
 
-        dialogHelper.showMessage(getString(2131887324))
+        dialogHelper.showMessage(getString(R.string.result_handler2_message_4dc))
     }
 
     fun showTooltip(text: String) {
@@ -747,9 +748,9 @@ class ViewerActivity : PrinterConnectActivity() {
         // Once dismissed, the tooltip is never shown again.
         if (prefs.preferences.getBoolean(KEY_IS_DISMISSED_CV_WEB_LAYOUT_TOOLTIP, false)) return
 
-        val container = findViewById<FrameLayout>(2131297973)!!
-        val textView = findViewById<TextView>(2131297972)!!
-        findViewById<ImageView>(2131297971)!!.setOnClickListener(TooltipDismissListener(prefs, container))
+        val container = findViewById<FrameLayout>(R.id.container)!!
+        val textView = findViewById<TextView>(R.id.text_view_6b4)!!
+        findViewById<ImageView>(R.id.viewer_activity_show_tooltip)!!.setOnClickListener(TooltipDismissListener(prefs, container))
 
         textView.text = text
         container.visibility = View.VISIBLE
@@ -772,7 +773,7 @@ class ViewerActivity : PrinterConnectActivity() {
         }
 
         if (imageDataArr.size <= 0) {
-            dialogHelper.showMessage(getString(2131887324))
+            dialogHelper.showMessage(getString(R.string.result_handler2_message_4dc))
             return
         }
 
@@ -834,7 +835,7 @@ class ViewerActivity : PrinterConnectActivity() {
             }
         }
 
-        val toolbar = findViewById<Toolbar>(2131297968)!!
+        val toolbar = findViewById<Toolbar>(R.id.toolbar_6b0)!!
         toolbar.setTitle(titleText)
         setSupportActionBar(toolbar)
 
@@ -849,7 +850,7 @@ class ViewerActivity : PrinterConnectActivity() {
             holder.uris = pages
             holder.sourceLabel = label
 
-            val gallery = root.findViewById<Gallery>(2131297574)!!
+            val gallery = root.findViewById<Gallery>(R.id.gallery)!!
             holder.gallery = gallery
             gallery.overScrollMode = View.OVER_SCROLL_NEVER
             val adapter = holder.GalleryAdapter()
@@ -857,13 +858,13 @@ class ViewerActivity : PrinterConnectActivity() {
             gallery.adapter = adapter
             gallery.setAnimationDuration(500)
 
-            holder.progressBar = root.findViewById(2131297241)
-            holder.leftPanel = findViewById(2131296717)
-            holder.rightPanel = findViewById(2131296670)
-            holder.leftButton = findViewById(2131296676)
-            holder.rightButton = findViewById(2131296671)
-            holder.rightArrow = findViewById(2131297287)
-            holder.leftArrow = findViewById(2131297207)
+            holder.progressBar = root.findViewById(R.id.progress_bar)
+            holder.leftPanel = findViewById(R.id.left_panel)
+            holder.rightPanel = findViewById(R.id.right_panel)
+            holder.leftButton = findViewById(R.id.left_button)
+            holder.rightButton = findViewById(R.id.right_button)
+            holder.rightArrow = findViewById(R.id.right_arrow)
+            holder.leftArrow = findViewById(R.id.left_arrow)
             holder.rightArrow!!.setOnClickListener(ViewClickDispatcher(holder, 0))
             holder.leftArrow!!.setOnClickListener(ClickActionListener(holder, 1))
 
@@ -935,23 +936,23 @@ class ViewerActivity : PrinterConnectActivity() {
         when (id) {
             DIALOG_IMAGE_NOT_EXIST -> {
                 // Closing this dialog closes the viewer.
-                return DialogUtils.createMessageDialog(this, null, getString(2131887281)).apply {
+                return DialogUtils.createMessageDialog(this, null, getString(R.string.viewer_activity_message)).apply {
                     setOnDismissListener {
                         finish()
                     }
                 }
             }
             DIALOG_PROC_ERROR -> {
-                dialog = DialogUtils.createMessageDialog(this, getString(2131887340), getString(2131887324))
+                dialog = DialogUtils.createMessageDialog(this, getString(R.string.ij_printer_setup_network_setting_activity_message_4ec), getString(R.string.result_handler2_message_4dc))
             }
             DIALOG_CONFIRM_BACK -> {
-                dialog = AlertDialogBuilder(this).setMessage(2131887569)
-                    .setPositiveButton(2131887597, object : DialogInterface.OnClickListener {
+                dialog = AlertDialogBuilder(this).setMessage(R.string.viewer_activity_message_5d1)
+                    .setPositiveButton(R.string.dialog_positive, object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
                             finish()
                         }
                     })
-                    .setNegativeButton(2131887598, null).create()
+                    .setNegativeButton(R.string.dialog_negative, null).create()
             }
             DIALOG_CONFIRM_LOST_TASK -> {
                 DialogUtils.showDefaultYesNo(
@@ -969,7 +970,7 @@ class ViewerActivity : PrinterConnectActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(2131558409, menu)
+        menuInflater.inflate(R.menu.menu_viewer_activity, menu)
 
         // The parent's menu items are added only when the default menu is not hidden.
         if (!hideDefaultMenu) {
@@ -1107,14 +1108,14 @@ class ViewerActivity : PrinterConnectActivity() {
 
         // Only the three share-dialog items are handled here. These items expect sourceUris to be
         // set.
-        if (itemId != 2131296351 && itemId != 2131296335 && itemId != 2131296334) {
+        if (itemId != R.id.action_share && itemId != R.id.action_delete && itemId != R.id.action_mail) {
             return super.onOptionsItemSelected(item)
         }
 
         val mimeType = MediaFiles.getMimeType(contentResolver, sourceUris!![0])
         val dialog = shareHelper.createDialog(this, itemId, mimeType, sourceUris!!.size > 1) ?: return true
 
-        if (itemId == 2131296351) {
+        if (itemId == R.id.action_share) {
             dialog.setOnDismissListener(object : DialogInterface.OnDismissListener {
                 override fun onDismiss(dialogInterface: DialogInterface) {
                     try {
@@ -1145,7 +1146,7 @@ class ViewerActivity : PrinterConnectActivity() {
                     }
                 }
             })
-        } else if (itemId == 2131296335) {
+        } else if (itemId == R.id.action_delete) {
             dialog.setOnDismissListener(object : DialogInterface.OnDismissListener {
                 override fun onDismiss(dialogInterface: DialogInterface) {
                     // Files are only deleted after the user confirms. DeleteFileService receives
@@ -1187,12 +1188,12 @@ class ViewerActivity : PrinterConnectActivity() {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        val share = menu.findItem(2131296351)
+        val share = menu.findItem(R.id.action_share)
         if (share != null) {
             share.setVisible(canSave)
         }
 
-        val delete = menu.findItem(2131296335)
+        val delete = menu.findItem(R.id.action_delete)
         if (delete != null) {
             // The delete item is always hidden on Android Q and later.
             delete.setVisible(if (SettingsIntents.isAndroidQOrLater()) false else canSave)
@@ -1204,7 +1205,7 @@ class ViewerActivity : PrinterConnectActivity() {
             canShare = false
         }
 
-        val mail = menu.findItem(2131296334)
+        val mail = menu.findItem(R.id.action_mail)
         if (mail != null) {
             // The mail item is hidden for local sources.
             mail.setVisible(if (isLocalSource) false else canShare)
@@ -1314,7 +1315,7 @@ class ViewerActivity : PrinterConnectActivity() {
                 action == "jp.co.fenrovex.bsd.android.pps.intent.END_PROC"
             ) {
                 if (action == "jp.co.fenrovex.bsd.android.pps.intent.END_PROC") {
-                    UiUtils.showToast(this@ViewerActivity, getString(2131887397))
+                    UiUtils.showToast(this@ViewerActivity, getString(R.string.viewer_activity_toast))
                 }
 
                 if (waitDialog.isShowing()) {
@@ -1367,8 +1368,8 @@ class ViewerActivity : PrinterConnectActivity() {
                         stream = activity.contentResolver.openInputStream(originImage)
                         if (RemoteFileConverterActivity.exceedsBytes(stream!!, 20971520L)) {
                             AlertDialogBuilder(activity)
-                                .setMessage(activity.getString(2131887561, 20L))
-                                .setPositiveButton(2131887618, null).show()
+                                .setMessage(activity.getString(R.string.viewer_activity_message_5c9, 20L))
+                                .setPositiveButton(R.string.dialog_ok, null).show()
                             return
                         }
                     } catch (ex: Exception) {
@@ -1446,10 +1447,10 @@ class ViewerActivity : PrinterConnectActivity() {
             var lastToggleTime: Double = 0.0
 
             init {
-                controlsLayout = layout.findViewById<ConstraintLayout>(2131296265)!!
-                bottomBar = this@ViewerActivity.findViewById<LinearLayout>(2131297409)!!
-                focusTarget = bottomBar.findViewById<View>(2131296573)!!
-                counterText = this@ViewerActivity.findViewById(2131297826)
+                controlsLayout = layout.findViewById<ConstraintLayout>(R.id.controls_layout)!!
+                bottomBar = this@ViewerActivity.findViewById<LinearLayout>(R.id.bottom_bar)!!
+                focusTarget = bottomBar.findViewById<View>(R.id.next_button)!!
+                counterText = this@ViewerActivity.findViewById(R.id.counter_text)
 
                 printerManager.currentPrinter
 
@@ -1474,7 +1475,7 @@ class ViewerActivity : PrinterConnectActivity() {
                     }
                 })
 
-                zoomControls = layout.findViewById<ZoomControls>(2131296277)!!
+                zoomControls = layout.findViewById<ZoomControls>(R.id.zoom_controls)!!
                 zoomControls.setVisibility(View.GONE)
                 zoomControls.setEnabled(false)
 
@@ -1518,7 +1519,7 @@ class ViewerActivity : PrinterConnectActivity() {
                     }
                 })
 
-                pageText = layout.findViewById<TextView>(2131296766)!!
+                pageText = layout.findViewById<TextView>(R.id.page_text)!!
                 pageText.setGravity(if (alignLeft) Gravity.LEFT or Gravity.CENTER_VERTICAL else Gravity.CENTER)
                 // Runs after controlsLayout and zoomControls are assigned, because updateControls
                 // reads both.

@@ -98,32 +98,32 @@ class MenuFragment : Fragment() {
     ): View? {
         // Inflated without attaching to the container; the fragment manager adds the returned
         // root.
-        val view = inflater.inflate(2131493140, container, false)
+        val view = inflater.inflate(R.layout.fragment_menu, container, false)
 
         // 必須の子ビューを順に検索し、すべて揃っていればバインディングを生成する
-        var id = 2131296749
+        var id = R.id.menu_fragment_on_create_view
         // Each lookup sets id first, so the exception names the first missing view. Some views are
         // only checked for presence and are not kept in the binding.
         val firstTextView = ViewBindings.findChildViewById<TextView>(view, id)
         if (firstTextView != null) {
-            id = 2131296755
+            id = R.id.inner_layout
             val innerLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, id)
             if (innerLayout != null) {
-                id = 2131296758
+                id = R.id.menu_fragment_on_create_view_1f6
                 if (ViewBindings.findChildViewById<ImageView>(view, id) != null) {
-                    id = 2131296759
+                    id = R.id.second_text_view
                     val secondTextView = ViewBindings.findChildViewById<TextView>(view, id)
                     if (secondTextView != null) {
-                        id = 2131296764
+                        id = R.id.menu_fragment_on_create_view_1fc
                         if (ViewBindings.findChildViewById<TextView>(view, id) != null) {
-                            id = 2131296765
+                            id = R.id.menu_fragment_on_create_view_1fd
                             if (ViewBindings.findChildViewById<Space>(view, id) != null) {
-                                id = 2131297101
+                                id = R.id.scan_and_print_button
                                 val thirdTextView = ViewBindings.findChildViewById<TextView>(view, id)
                                 if (thirdTextView != null) {
-                                    id = 2131297135
+                                    id = R.id.menu_fragment_on_create_view_36f
                                     if (ViewBindings.findChildViewById<View>(view, id) != null) {
-                                        id = 2131297136
+                                        id = R.id.menu_root_layout
                                         val menuRootLayout = ViewBindings.findChildViewById<LinearLayout>(view, id)
                                         if (menuRootLayout != null) {
                                             // The inflated root must be a ConstraintLayout or this

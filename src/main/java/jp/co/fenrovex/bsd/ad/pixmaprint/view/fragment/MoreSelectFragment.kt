@@ -132,7 +132,7 @@ class MoreSelectFragment : Fragment() {
                     19 -> FunctionItemData(imageId, imageTitle, handler.membershipServiceListener, isConnectedHidden, R.drawable.ic_share_white_12dp, subTitle, null)
                     // Ordinal 20 uses fixed image, title and subtitle resources, so changes to the
                     // FunctionResources lookups do not reach this item.
-                    20 -> FunctionItemData(2131231810, 2131886494, handler.sharedLinkListener, isConnectedHidden, R.drawable.ic_share_white_12dp, R.string.voice_setup_sub, null)
+                    20 -> FunctionItemData(R.drawable.ic_alt_icon_20, R.string.more_select_fragment_title_20, handler.sharedLinkListener, isConnectedHidden, R.drawable.ic_share_white_12dp, R.string.voice_setup_sub, null)
                     21 -> FunctionItemData(imageId, imageTitle, handler.backListener, isConnectedHidden, R.drawable.ic_share_white_12dp, subTitle, null)
                     22 -> FunctionItemData(imageId, imageTitle, handler.enhancedScanListener, isConnectedHidden, null, subTitle, null)
                     23 -> FunctionItemData(imageId, imageTitle, handler.cpWebListener, isConnectedHidden, R.drawable.ic_share_white_12dp, subTitle, null)

@@ -257,15 +257,15 @@ class PrinterSelectFragment : Fragment() {
             when (printerItem) {
                 is IjCsPrinterExtension -> {
                     nameList.add(printerItem.getNickname())
-                    iconList.add(2131231185)
+                    iconList.add(R.drawable.ic_printer_select_fragment_refresh_printer_list)
                 }
                 is IjPrinter -> {
                     nameList.add(printerItem.getNickname())
-                    iconList.add(2131231187)
+                    iconList.add(R.drawable.ic_printer_select_fragment_refresh_printer_list_1d3)
                 }
                 is PrinterDevice -> {
                     nameList.add(printerItem.getNickname())
-                    iconList.add(2131231186)
+                    iconList.add(R.drawable.ic_printer_select_fragment_refresh_printer_list_1d2)
                 }
                 else -> {
                     if (printerItem is PrinterDeviceInfo || printerItem is PrintServerDeviceInfo) {
@@ -277,11 +277,11 @@ class PrinterSelectFragment : Fragment() {
                         }
                         //Register printer icon display
                         if (device.isManuallyRegister()) {
-                            iconList.add(2131231777)
+                            iconList.add(R.drawable.ic_printer_select_fragment_refresh_printer_list_421)
                         } else if ("0".equals(device.getFunctionType())) {
-                            iconList.add(2131231776)
+                            iconList.add(R.drawable.ic_printer_select_fragment_refresh_printer_list_420)
                         } else {
-                            iconList.add(2131231778)
+                            iconList.add(R.drawable.ic_printer_select_fragment_refresh_printer_list_422)
                         }
                         nameList.add(printerItem.getNickname())
                     }

@@ -42,6 +42,7 @@ import app.printer.notify.PrinterSettings
 import history.PrinterUsageRecorder
 import app.printer.notify.ServerUrls
 import app.printer.notify.SingleUseGate
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.network.print.PrintService
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.BaseActivity
@@ -442,15 +443,15 @@ class IJPrintingActivity : PrinterConnectActivity() {
         val completeVisibility = if (::completeLayout.isInitialized) completeLayout.visibility else View.GONE
 
         val orientation = resources.configuration.orientation
-        val toolbar = findViewById<Toolbar>(2131297968)!!
-        toolbar.setTitle(2131887480)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar_6b0)!!
+        toolbar.setTitle(R.string.ij_printing_activity_title)
         setSupportActionBar(toolbar)
 
-        statusTextView = findViewById<View>(2131296981) as TextView
+        statusTextView = findViewById<View>(R.id.status_text_view) as TextView
         statusTextView!!.text = statusText
 
-        photoAnimView = findViewById<View>(2131297144) as ImageView
-        docAnimView = findViewById<View>(2131297143) as ImageView
+        photoAnimView = findViewById<View>(R.id.photo_anim_view) as ImageView
+        docAnimView = findViewById<View>(R.id.doc_anim_view) as ImageView
         if (this.contentType == 0) {
             docAnimView.visibility = View.INVISIBLE
         } else {
@@ -466,24 +467,24 @@ class IJPrintingActivity : PrinterConnectActivity() {
 
         setSummaryVisibility(View.INVISIBLE)
 
-        detailTextView = findViewById<View>(2131296983) as TextView
+        detailTextView = findViewById<View>(R.id.detail_text_view) as TextView
         detailTextView.text = detailText
-        supportTextView = findViewById<View>(2131296984) as TextView
+        supportTextView = findViewById<View>(R.id.support_text_view) as TextView
         // IjPrinter shows neither the media row nor its label.
         if (printer is IjPrinter) {
-            findViewById<View>(2131296976)!!.visibility = View.INVISIBLE
+            findViewById<View>(R.id.ij_printing_activity_refresh_ui_2d0)!!.visibility = View.INVISIBLE
             supportTextView.visibility = View.INVISIBLE
         } else {
             supportTextView.text = supportText
         }
 
         if (printer is IjPrinter) {
-            (findViewById<View>(2131296975) as TextView).setText(2131887625)
+            (findViewById<View>(R.id.ij_printing_activity_refresh_ui) as TextView).setText(R.string.printer_settings_summary_text_609)
         }
 
-        previewImageView = findViewById<View>(2131296977) as ImageView
-        previewRetryImageView = findViewById<View>(2131297002) as ImageView
-        previewProgressBar = findViewById<View>(2131297030) as ProgressBar
+        previewImageView = findViewById<View>(R.id.preview_image_view) as ImageView
+        previewRetryImageView = findViewById<View>(R.id.preview_retry_image_view) as ImageView
+        previewProgressBar = findViewById<View>(R.id.progress) as ProgressBar
         if (this.contentType != 0) {
             previewImageView.visibility = View.INVISIBLE
             previewRetryImageView.visibility = View.INVISIBLE
@@ -492,24 +493,24 @@ class IJPrintingActivity : PrinterConnectActivity() {
         previewImageView.adjustViewBounds = true
 
         if (this.contentType == 0) {
-            pageCountView = findViewById<View>(2131296980) as TextView
+            pageCountView = findViewById<View>(R.id.page_count_view_2d4) as TextView
         } else {
-            pageCountView = findViewById<View>(2131296979) as TextView
+            pageCountView = findViewById<View>(R.id.page_count_view) as TextView
         }
         pageCountView.visibility = countVisibility
         pageCountView.text = countText
 
-        messageView = findViewById<TextView>(2131297907)!!.apply { visibility = messageVisibility }
+        messageView = findViewById<TextView>(R.id.message_view_673)!!.apply { visibility = messageVisibility }
         messageView.text = messageText
 
-        supportLinkView = findViewById<TextView>(2131296580)!!.apply { visibility = supportLinkVisibility }
+        supportLinkView = findViewById<TextView>(R.id.support_link_view)!!.apply { visibility = supportLinkVisibility }
         supportLinkView.isEnabled = supportLinkEnabled
 
-        cancelTextView = findViewById<View>(2131296570) as TextView
+        cancelTextView = findViewById<View>(R.id.cancel_text_view) as TextView
         cancelTextView.setOnClickListener(CancelPrintClickListener(this))
 
-        completeLayout = findViewById<ConstraintLayout>(2131297478)!!
-        completeButton = findViewById<View>(2131296567) as TextView
+        completeLayout = findViewById<ConstraintLayout>(R.id.complete_layout)!!
+        completeButton = findViewById<View>(R.id.label_two) as TextView
         if (completeVisibility == View.VISIBLE) {
             showCompletion()
         } else {
@@ -806,7 +807,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
             val intent = Intent()
             val errSort = "PrintError"
             val wifiErrorLabel = "error_wifi_intensity"
-            var messageId = 2131887338
+            var messageId = R.string.ij_printing_activity_message_4ea
             var media = ""
             var pagesize: String? = ""
             when (status) {
@@ -838,7 +839,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
                         pagesize = ""
                     }
                     isUserNotified = false
-                    messageId = 2131887355
+                    messageId = R.string.ij_printing_activity_status_4fb
                 }
                 4 -> {
                     // 印刷完了
@@ -905,7 +906,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
                     return
                 }
                 5 -> {
-                    messageId = 2131887339
+                    messageId = R.string.ij_printing_activity_message_4eb
                 }
                 6 -> {
                 }
@@ -934,18 +935,18 @@ class IJPrintingActivity : PrinterConnectActivity() {
                     } catch (e: Exception) {
                         pagesize = ""
                     }
-                    messageId = 2131887603
+                    messageId = R.string.ij_printing_activity_message_5f3
                 }
                 8 -> {
-                    cancelTextView.setText(2131887424)
+                    cancelTextView.setText(R.string.ij_printing_activity_cancel)
                     if (printer !is IjPrinter) {
-                        messageId = 2131887337
+                        messageId = R.string.ij_printing_activity_message_4e9
                     }
                     isUserNotified = true
                 }
                 9 -> {
                     if (printer !is IjPrinter) {
-                        messageId = 2131887336
+                        messageId = R.string.ij_printing_activity_message
                     }
                 }
                 10, 14 -> {
@@ -992,7 +993,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
                     // ユーザ操作で印刷をキャンセルした
                     isDialogShown = true
                     // The cancel text is shown right away, since finish follows in the same call.
-                    statusTextView!!.text = getString(2131887462)
+                    statusTextView!!.text = getString(R.string.ij_printing_activity_text_566)
                     endTimeMillis = System.currentTimeMillis()
 
                     val printCount = getPrintCount()
@@ -1080,36 +1081,36 @@ class IJPrintingActivity : PrinterConnectActivity() {
                     return
                 }
                 13 -> {
-                    cancelTextView.setText(2131887424)
+                    cancelTextView.setText(R.string.ij_printing_activity_cancel)
                     if (printer !is IjPrinter) {
-                        messageId = 2131887605
+                        messageId = R.string.ij_printing_activity_message_5f5
                     }
                     isUserNotified = true
                 }
                 15 -> {
                     isUserNotified = true
-                    messageId = 2131887324
+                    messageId = R.string.result_handler2_message_4dc
                 }
                 16 -> {
                     isUserNotified = true
                     val marginLabel = getString(
-                        if (printer!!.getSupportMinimalMarginPrinting()) 2131887827 else 2131887634
+                        if (printer!!.getSupportMinimalMarginPrinting()) R.string.printer_settings_summary_text_6d3 else R.string.printer_settings_summary_text_612
                     )
-                    val message = String.format(getString(2131887607), getString(2131887625), marginLabel)
+                    val message = String.format(getString(R.string.ij_printing_activity_message_5f7), getString(R.string.printer_settings_summary_text_609), marginLabel)
                     // This dialog opens directly, not through showDialogSafely. The status layout
                     // branch for 16 is empty, so the screen keeps its previous content.
                     AlertDialogBuilder(this).setMessage(message)
-                        .setPositiveButton(2131887618, DialogClickListener(this)).show()
-                    messageId = 2131887355
+                        .setPositiveButton(R.string.dialog_ok, DialogClickListener(this)).show()
+                    messageId = R.string.ij_printing_activity_status_4fb
                 }
                 else -> {
-                    messageId = 2131887355
+                    messageId = R.string.ij_printing_activity_status_4fb
                 }
             }
 
             when (status) {
                 1, 2 -> {
-                    statusTextView!!.setText(2131887355)
+                    statusTextView!!.setText(R.string.ij_printing_activity_status_4fb)
                     pageCountView.visibility = View.INVISIBLE
                     messageView.visibility = View.INVISIBLE
                     setSummaryVisibility(View.INVISIBLE)
@@ -1118,7 +1119,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
                     showWaitingAnimation()
                 }
                 3 -> {
-                    statusTextView!!.setText(2131887319)
+                    statusTextView!!.setText(R.string.ij_printing_activity_status)
                     pageCountView.visibility = View.VISIBLE
                     messageView.visibility = View.INVISIBLE
                     setSummaryVisibility(View.VISIBLE)
@@ -1127,9 +1128,9 @@ class IJPrintingActivity : PrinterConnectActivity() {
                     showWaitingAnimation()
                 }
                 7 -> {
-                    statusTextView!!.setText(2131887319)
+                    statusTextView!!.setText(R.string.ij_printing_activity_status)
                     pageCountView.visibility = View.INVISIBLE
-                    messageView.text = String.format(getString(2131887603), media, pagesize)
+                    messageView.text = String.format(getString(R.string.ij_printing_activity_message_5f3), media, pagesize)
                     messageView.visibility = View.VISIBLE
                     setSummaryVisibility(View.INVISIBLE)
                     showSuccessAnimation()
@@ -1137,7 +1138,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
                 16 -> {
                 }
                 else -> {
-                    statusTextView!!.setText(2131887319)
+                    statusTextView!!.setText(R.string.ij_printing_activity_status)
                     pageCountView.visibility = View.INVISIBLE
                     messageView.setText(messageId)
                     messageView.visibility = View.VISIBLE
@@ -1155,7 +1156,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
                 if (pdr != null && pdr != "" && printer !is IjPrinter) {
                     supportLinkView.isEnabled = true
                     supportLinkView.visibility = View.VISIBLE
-                    supportLinkView.text = String.format(getString(2131887327), this.supportCode)
+                    supportLinkView.text = String.format(getString(R.string.ij_printing_activity_text), this.supportCode)
                     supportLinkView.setOnClickListener {
                         val format = ServerUrls.errorUrl
                         val uri = Uri.parse(
@@ -1277,10 +1278,10 @@ class IJPrintingActivity : PrinterConnectActivity() {
     fun setSummaryVisibility(visibility: Int) {
         // These four views are the media and size rows together with their labels. They are shown
         // only while the state is 3.
-        findViewById<View>(2131296975)!!.visibility = visibility
-        findViewById<View>(2131296983)!!.visibility = visibility
-        findViewById<View>(2131296976)!!.visibility = visibility
-        findViewById<View>(2131296984)!!.visibility = visibility
+        findViewById<View>(R.id.ij_printing_activity_refresh_ui)!!.visibility = visibility
+        findViewById<View>(R.id.detail_text_view)!!.visibility = visibility
+        findViewById<View>(R.id.ij_printing_activity_refresh_ui_2d0)!!.visibility = visibility
+        findViewById<View>(R.id.support_text_view)!!.visibility = visibility
     }
 
     override fun onAttachedToWindow() {
@@ -1292,7 +1293,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Without a layout (setup stopped early) there are no views to refresh.
-        if (findViewById<View>(2131297968) == null) {
+        if (findViewById<View>(R.id.toolbar_6b0) == null) {
             return
         }
         // Views are looked up again and then refreshed with the kept state.
@@ -1568,7 +1569,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
         }
 
         // The layout is set only when none of the checks above returned early.
-        setContentView(2131492933)
+        setContentView(R.layout.activity_ij_printing)
     }
 
     override fun onCreateDialog(id: Int): Dialog? {
@@ -1586,8 +1587,8 @@ class IJPrintingActivity : PrinterConnectActivity() {
                 // 印刷サービスへの接続エラー
                 val dialog = DialogUtils.createMessageDialog(
                     this,
-                    getString(2131887340),
-                    getString(2131887324)
+                    getString(R.string.ij_printer_setup_network_setting_activity_message_4ec),
+                    getString(R.string.result_handler2_message_4dc)
                 )
                 dialog.setOnCancelListener {
                     finishWithResult(0, Intent(), false)
@@ -1603,8 +1604,8 @@ class IJPrintingActivity : PrinterConnectActivity() {
             8 -> {
                 // 他の印刷処理中
                 return AlertDialogBuilder(this)
-                    .setMessage(2131887323)
-                    .setPositiveButton(2131887618) { _, _ ->
+                    .setMessage(R.string.ij_printer_setup_network_setting_activity_message)
+                    .setPositiveButton(R.string.dialog_ok) { _, _ ->
                         finishWithResult(0, Intent(), true)
                         finish()
                     }.create()
@@ -1615,8 +1616,8 @@ class IJPrintingActivity : PrinterConnectActivity() {
             6 -> {
                 // 印刷対象のイメージを読み込めない
                 return AlertDialogBuilder(this)
-                    .setMessage(2131887617)
-                    .setPositiveButton(2131887618) { _, _ ->
+                    .setMessage(R.string.image_query_callback_empty)
+                    .setPositiveButton(R.string.dialog_ok) { _, _ ->
                         finishWithResult(0, Intent(), false)
                         finish()
                     }.create()
@@ -1741,7 +1742,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
                 isBackgroundReported = true
             }
             NotificationHelper.showOngoingNotification(
-                getString(2131887833, getString(if (contentType == 0) 2131886473 else 2131886472))
+                getString(R.string.ui_state_collector_text_6d9, getString(if (contentType == 0) R.string.ij_printing_activity_description_2 else R.string.ij_printing_activity_description_1))
             )
         }
 
@@ -1849,8 +1850,8 @@ class IJPrintingActivity : PrinterConnectActivity() {
         }
         completeLayout.visibility = View.VISIBLE
         completeButton.isEnabled = true
-        val completeIcon = findViewById<View>(2131296882) as ImageView
-        val completePrintText = findViewById<View>(2131297479) as TextView
+        val completeIcon = findViewById<View>(R.id.complete_icon) as ImageView
+        val completePrintText = findViewById<View>(R.id.complete_print_text) as TextView
         val service = printService!!
         if (service.pendingPageIndexes == null) {
             service.pendingPageIndexes = ArrayList()
@@ -1858,21 +1859,21 @@ class IJPrintingActivity : PrinterConnectActivity() {
         // Any page still pending means a partial result, which gets its own message and icon.
         if (service.pendingPageIndexes.size > 0) {
             // 印刷できなかったページがある場合
-            completePrintText.setText(2131887322)
+            completePrintText.setText(R.string.ij_printing_activity_complete_print_4da)
             try {
-                completeIcon.setBackgroundResource(2131231846)
+                completeIcon.setBackgroundResource(R.drawable.ic_ij_printing_activity_show_completion_466)
             } catch (e: OutOfMemoryError) {
                 completeIcon.setBackgroundResource(0)
-                completeIcon.setImageResource(2131231506)
+                completeIcon.setImageResource(R.drawable.ic_ij_printing_activity_show_completion_312)
             }
         } else {
             // すべて印刷できた場合
-            completePrintText.setText(2131887321)
+            completePrintText.setText(R.string.ij_printing_activity_complete_print)
             try {
-                completeIcon.setBackgroundResource(2131231064)
+                completeIcon.setBackgroundResource(R.drawable.ic_ij_printing_activity_show_completion)
             } catch (e: OutOfMemoryError) {
                 completeIcon.setBackgroundResource(0)
-                completeIcon.setImageResource(2131231339)
+                completeIcon.setImageResource(R.drawable.ic_ij_printing_activity_show_completion_26b)
             }
         }
         // The background is null when the fallback path cleared it, so the animation only runs
@@ -1890,7 +1891,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
         if (this.contentType == 0) {
             photoAnimView.visibility = View.VISIBLE
             try {
-                photoAnimView.setBackgroundResource(2131231534)
+                photoAnimView.setBackgroundResource(R.drawable.ic_animated_dialog_fragment_on_create_dialog)
                 (photoAnimView.background as AnimationDrawable).start()
             } catch (e: OutOfMemoryError) {
                 // Without memory for the animation the view is hidden rather than left blank.
@@ -1900,7 +1901,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
         } else {
             docAnimView.visibility = View.VISIBLE
             try {
-                docAnimView.setBackgroundResource(2131231534)
+                docAnimView.setBackgroundResource(R.drawable.ic_animated_dialog_fragment_on_create_dialog)
                 (docAnimView.background as AnimationDrawable).start()
             } catch (e: OutOfMemoryError) {
                 docAnimView.setBackgroundResource(0)
@@ -1916,20 +1917,20 @@ class IJPrintingActivity : PrinterConnectActivity() {
         if (this.contentType == 0) {
             photoAnimView.visibility = View.VISIBLE
             try {
-                photoAnimView.setBackgroundResource(2131231846)
+                photoAnimView.setBackgroundResource(R.drawable.ic_ij_printing_activity_show_completion_466)
                 (photoAnimView.background as AnimationDrawable).start()
             } catch (e: OutOfMemoryError) {
                 photoAnimView.setBackgroundResource(0)
-                photoAnimView.setImageResource(2131231506)
+                photoAnimView.setImageResource(R.drawable.ic_ij_printing_activity_show_completion_312)
             }
         } else {
             docAnimView.visibility = View.VISIBLE
             try {
-                docAnimView.setBackgroundResource(2131231846)
+                docAnimView.setBackgroundResource(R.drawable.ic_ij_printing_activity_show_completion_466)
                 (docAnimView.background as AnimationDrawable).start()
             } catch (e: OutOfMemoryError) {
                 docAnimView.setBackgroundResource(0)
-                docAnimView.setImageResource(2131231506)
+                docAnimView.setImageResource(R.drawable.ic_ij_printing_activity_show_completion_312)
             }
         }
     }
@@ -1963,7 +1964,7 @@ class IJPrintingActivity : PrinterConnectActivity() {
         // The shown number is the sheet in progress, capped at the total. Example: after 2 of 5
         // sheets it shows 3/5, and after all 5 it still shows 5/5.
         val done = Math.min(lastPrintedCount + 1, total)
-        val body = String.format(getString(2131887620), done, total)
+        val body = String.format(getString(R.string.ij_printing_activity_text_604), done, total)
         pageCountView.text = body
     }
 

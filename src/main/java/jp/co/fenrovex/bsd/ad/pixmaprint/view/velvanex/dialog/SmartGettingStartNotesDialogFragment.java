@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import app.dialog4.SwitchClickListener;
 
 import app.viewmodel2.ContentViewModel;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Dialog that shows the notes for smart getting start.
@@ -49,7 +50,7 @@ public final class SmartGettingStartNotesDialogFragment extends DialogFragment {
         // inflater and content view
         try {
             //noinspection ConstantConditions
-            contentBinding = DataBindingUtil.inflate(getActivity().getLayoutInflater(), 2131493088, null, false);
+            contentBinding = DataBindingUtil.inflate(getActivity().getLayoutInflater(), R.layout.dialog_fragment_smart_getting_start_notes, null, false);
             contentView = contentBinding.getRoot();
 
             titleView = contentBinding.titleView;
