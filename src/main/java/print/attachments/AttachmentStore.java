@@ -13,6 +13,7 @@ import java.util.Iterator;
 import jp.co.fenrovex.android.cnml.common.CNMLACmnUtil;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.file.util.CNMLFileUtil;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import print.job.PrintJobQueue;
@@ -121,7 +122,7 @@ public abstract class AttachmentStore {
 					// Falls back to the name the URI reports, or to the default resource string.
 					if (localName == null || localName.length() <= 0) {
 						Resources resources = MyApplication.getAppContext().getResources();
-						String defFileName = resources.getString(2131886707);
+						String defFileName = resources.getString(R.string.attachment_store_def_file_name);
 						localName = CNMLACmnUtil.getUriFileName(MyApplication.getAppContext(), Uri.parse(item.currentPath), defFileName);
 					}
 
@@ -129,7 +130,7 @@ public abstract class AttachmentStore {
 					// dirPath. "." and ".." become empty.
 					localName = baseName(localName);
 					if (localName.length() <= 0) {
-						localName = MyApplication.getAppContext().getResources().getString(2131886707);
+						localName = MyApplication.getAppContext().getResources().getString(R.string.attachment_store_def_file_name);
 					}
 
 					localPath = dirPath + File.separator + localName;
