@@ -12,6 +12,7 @@ import com.google.android.gms.internal.measurement.G5_2;
 import com.google.android.gms.internal.measurement.N4_2;
 import com.google.android.gms.internal.measurement.O4_2;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 import app.measurement.ResultSource;
@@ -89,18 +90,18 @@ public class TimeSource implements TimeProvider, ResultSource, FragmentEventList
       } else {
          switch(code) {
          case 0:
-            return context.getString(2131886548);
+            return context.getString(R.string.print_preview_fragment_message_1d4);
          case 1:
-            return context.getString(2131886574);
+            return context.getString(R.string.print_controller_status_message_1ee);
          case 2:
-            return context.getString(2131886507);
+            return context.getString(R.string.print_preview_controller_status);
          case 3:
-            return context.getString(2131886523);
+            return context.getString(R.string.print_settings_builder_text_1bb);
          case 4:
-            return context.getString(2131886626);
+            return context.getString(R.string.time_source_text);
          default:
             // Unknown codes fall back to the same message as code 1.
-            return context.getString(2131886574);
+            return context.getString(R.string.print_controller_status_message_1ee);
          }
       }
    }
