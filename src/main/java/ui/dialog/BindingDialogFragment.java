@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Shows an inflated binding layout with no buttons. Nothing in this class closes it.
@@ -23,7 +24,7 @@ public class BindingDialogFragment extends DialogFragment {
    public final Dialog onCreateDialog(@Nullable Bundle bundle) {
       try {
          LayoutInflater inflater = this.requireActivity().getLayoutInflater();
-         DialogBinding binding = (DialogBinding) DataBindingUtil.inflate(inflater, 2131493076, null, false);
+         DialogBinding binding = (DialogBinding) DataBindingUtil.inflate(inflater, R.layout.dialog_contents_downloading, null, false);
          Context context = this.requireContext();
          AlertDialog.Builder builder = new AlertDialog.Builder(context);
          AlertDialog dialog = builder.create();

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.viewmodel2.AliasEventViewModel;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 public class ConfirmDialogFragment extends DialogFragment {
    @Override
@@ -24,7 +25,7 @@ public class ConfirmDialogFragment extends DialogFragment {
          AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
          // Only a positive button is set. Since the dialog cannot be cancelled, pressing that
          // button is the way out.
-         builder.setTitle(2131886234).setMessage(2131886233).setPositiveButton(2131887618, new ConfirmClickListener(viewModel));
+         builder.setTitle(R.string.confirm_dialog_fragment_title).setMessage(R.string.confirm_dialog_fragment_message).setPositiveButton(R.string.dialog_ok, new ConfirmClickListener(viewModel));
          AlertDialog dialog = builder.create();
          this.setCancelable(false);
          return dialog;

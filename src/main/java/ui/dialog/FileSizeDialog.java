@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.viewmodel2.PairEventViewModel;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 public class FileSizeDialog extends DialogFragment {
    @Override
@@ -38,18 +39,18 @@ public class FileSizeDialog extends DialogFragment {
             builder.setTitle(null);
             builder.setCancelable(false);
             this.setCancelable(false);
-            View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(2131493087, null);
+            View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.dialog_file_size, null);
             AlertDialog dialog = builder.create();
             dialog.setView(view);
-            TextView sizeText = (TextView) view.findViewById(2131296776);
-            String format = this.getString(2131887347);
+            TextView sizeText = (TextView) view.findViewById(R.id.size_text);
+            String format = this.getString(R.string.file_size_dialog_format);
             Object[] formatArgs = new Object[1];
             // The size is shown via String.valueOf on the double, so 2.5 appears as "2.5" and 3 as
             // "3.0".
             formatArgs[0] = String.valueOf(fileSize);
             sizeText.setText(String.format(format, formatArgs));
-            view.findViewById(2131297225).setOnClickListener(new PositiveClickListener(viewModel));
-            view.findViewById(2131296604).setOnClickListener(new NegativeClickListener(viewModel));
+            view.findViewById(R.id.file_size_dialog_on_create_dialog_3c9).setOnClickListener(new PositiveClickListener(viewModel));
+            view.findViewById(R.id.file_size_dialog_on_create_dialog).setOnClickListener(new NegativeClickListener(viewModel));
             return dialog;
          }
       } catch (Exception e) {

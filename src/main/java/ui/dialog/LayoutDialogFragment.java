@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Shows an inflated binding layout with no buttons. Nothing in this class closes it.
@@ -23,7 +24,7 @@ public class LayoutDialogFragment extends DialogFragment {
    public final Dialog onCreateDialog(@Nullable Bundle bundle) {
       try {
          LayoutInflater inflater = this.requireActivity().getLayoutInflater();
-         BaseDataBinding binding = (BaseDataBinding) DataBindingUtil.inflate(inflater, 2131493121, null, false);
+         BaseDataBinding binding = (BaseDataBinding) DataBindingUtil.inflate(inflater, R.layout.dialog_smart_getting_start_progress, null, false);
          Context context = this.requireContext();
          AlertDialog.Builder builder = new AlertDialog.Builder(context);
          AlertDialog dialog = builder.create();

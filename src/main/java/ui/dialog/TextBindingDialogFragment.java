@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Same layout as BindingDialogFragment, but its message text is replaced with a fixed string
@@ -24,11 +25,11 @@ public class TextBindingDialogFragment extends DialogFragment {
    public final Dialog onCreateDialog(@Nullable Bundle bundle) {
       try {
          LayoutInflater inflater = this.requireActivity().getLayoutInflater();
-         DialogBinding binding = (DialogBinding) DataBindingUtil.inflate(inflater, 2131493076, null, false);
+         DialogBinding binding = (DialogBinding) DataBindingUtil.inflate(inflater, R.layout.dialog_contents_downloading, null, false);
          Context context = this.requireContext();
          AlertDialog.Builder builder = new AlertDialog.Builder(context);
          AlertDialog dialog = builder.create();
-         binding.messageText.setText(2131887227);
+         binding.messageText.setText(R.string.loading);
          View root = binding.getRoot();
          dialog.setView(root);
          // Set on the fragment, so back presses and outside taps do not dismiss it.

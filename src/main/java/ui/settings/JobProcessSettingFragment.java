@@ -78,7 +78,7 @@ public class JobProcessSettingFragment extends ErrorToastFragment implements Vie
         }
 
         // ヘッダーの取り出し
-        Toolbar toolbar = getActivity().findViewById(2131297784)
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar_5f8)
                 .findViewById(R.id.includeMyToolbar_toolbar);
         if (toolbar != null) {
             // 画面名を設定
@@ -97,8 +97,8 @@ public class JobProcessSettingFragment extends ErrorToastFragment implements Vie
 
         // Each group includes the same row layout, so the child id is looked up per group to get
         // that group's own radio button. The icons below follow the same scheme.
-        jobAccountRadio = jobAccountGroup.findViewById(2131296705);
-        userAuthRadio = userAuthGroup.findViewById(2131296705);
+        jobAccountRadio = jobAccountGroup.findViewById(R.id.job_account_radio);
+        userAuthRadio = userAuthGroup.findViewById(R.id.job_account_radio);
 
         jobAccountIconA = jobAccountGroup.findViewById(R.id.commonListSimpleDetailImg_imgBtn);
         userAuthIconA = userAuthGroup.findViewById(R.id.commonListSimpleDetailImg_imgBtn);

@@ -21,6 +21,7 @@ import app.dialog.ConfirmDialog;
 import app.printing.settings.PrintSettingsBuilder;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
@@ -64,17 +65,17 @@ public class PreviewMethodSettingFragment extends ErrorToastFragment
         if (getActivity() == null) {
             return;
         }
-        View rootView = getActivity().findViewById(2131297404);
+        View rootView = getActivity().findViewById(R.id.preview_method_setting_fragment_on_activity_created);
 
-        Toolbar toolbar = rootView.findViewById(2131297968);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar_6b0);
         if (toolbar != null) {
-            toolbar.setTitle(2131886627);
+            toolbar.setTitle(R.string.preview_method_setting_fragment_title);
 
             AppCompatActivity mainActivity = (AppCompatActivity) getActivity();
             mainActivity.setSupportActionBar(toolbar);
         }
 
-        ListView listView = getActivity().findViewById(2131297403);
+        ListView listView = getActivity().findViewById(R.id.list_view_47b);
         listView.setDivider(null);
         // A new adapter is made on each activity creation and replaces the field the click handler
         // uses.
@@ -98,7 +99,7 @@ public class PreviewMethodSettingFragment extends ErrorToastFragment
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        return inflater.inflate(2131493353, container, false);
+        return inflater.inflate(R.layout.fragment_preview_method_setting, container, false);
     }
 
     /**
@@ -137,9 +138,9 @@ public class PreviewMethodSettingFragment extends ErrorToastFragment
                     if (fragment == null) {
                         ConfirmDialog dialog = ConfirmDialog.newWithMessageIds(
                                 new ResolutionConvertAlertDialog(),
-                                2131886894,
-                                2131886612,
-                                2131886506,
+                                R.string.preview_method_setting_fragment_text,
+                                R.string.ok,
+                                R.string.cancel,
                                 true);
                         dialog.showDialog(fm, CONVERT_ALERT_TAG);
 

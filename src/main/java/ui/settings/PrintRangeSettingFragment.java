@@ -27,6 +27,7 @@ import app.dialog.ConfigDialog;
 import app.printing.settings.PrintSettingsBuilder;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import app.printpreview2.PrintJobState;
 import printsettings.GeniePrintSetting;
@@ -72,11 +73,11 @@ public class PrintRangeSettingFragment extends ErrorToastFragment
             return;
         }
 
-        View rootView = getActivity().findViewById(2131297482);
+        View rootView = getActivity().findViewById(R.id.print_range_setting_fragment_on_activity_created);
 
-        Toolbar toolbar = rootView.findViewById(2131297968);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar_6b0);
         if (toolbar != null) {
-            toolbar.setTitle(2131886144);
+            toolbar.setTitle(R.string.print_range_setting_fragment_title);
 
             AppCompatActivity mainActivity = (AppCompatActivity) getActivity();
             mainActivity.setSupportActionBar(toolbar);
@@ -84,7 +85,7 @@ public class PrintRangeSettingFragment extends ErrorToastFragment
 
         // Kept in a field and cleared in onDestroyView, so a click that arrives after the view is
         // gone stops at the null check below.
-        this.listView = getActivity().findViewById(2131297481);
+        this.listView = getActivity().findViewById(R.id.list_view_4c9);
         this.listView.setDivider(null);
         this.adapter = new PrintRangeAdapter(MyApplication.getAppContext(), this);
         this.listView.setAdapter(this.adapter);
@@ -105,7 +106,7 @@ public class PrintRangeSettingFragment extends ErrorToastFragment
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        return inflater.inflate(2131493338, container, false);
+        return inflater.inflate(R.layout.fragment_print_range_setting, container, false);
     }
 
     /**
@@ -135,7 +136,7 @@ public class PrintRangeSettingFragment extends ErrorToastFragment
         }
         mClickedFlg = true;
         switch (v.getId()) {
-            case 2131297762:
+            case R.id.print_range_setting_fragment_on_click:
                 CNMLSettingItem target;
                 String value = null;
                 GeniePrintSetting printSetting = SettingsApplier.currentSetting;
@@ -192,7 +193,7 @@ public class PrintRangeSettingFragment extends ErrorToastFragment
                 // With accessibility on, the tapped row's radio button is checked and focused
                 // directly, so focus lands on the new choice.
                 if (MainActivity.isAccessibilityEnabled()) {
-                    RadioButton radioButton = v.findViewById(2131296704);
+                    RadioButton radioButton = v.findViewById(R.id.radio_button);
                     if (radioButton != null) {
                         radioButton.setChecked(true);
                         radioButton.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
@@ -215,11 +216,11 @@ public class PrintRangeSettingFragment extends ErrorToastFragment
                         if (fragment == null) {
                             ConfigDialog dialog = ConfigDialog.newWithTitleIds(
                                     new PrintRangeAlertDialog(),
-                                    2131886620,
+                                    R.string.print_range_setting_fragment_text,
                                     0,
-                                    2131886612,
-                                    2131886506,
-                                    2131493345,
+                                    R.string.ok,
+                                    R.string.cancel,
+                                    R.layout.view_print_range_setting,
                                     true);
                             dialog.showDialog(fm, PRINT_RANGE_ALERT_TAG);
                         } else {
@@ -310,8 +311,8 @@ public class PrintRangeSettingFragment extends ErrorToastFragment
             }
             if (tag.equals(PRINT_RANGE_ALERT_TAG)) {
                 if (alertDialog != null) {
-                    this.fromEdit = alertDialog.findViewById(2131297768);
-                    this.toEdit = alertDialog.findViewById(2131297767);
+                    this.fromEdit = alertDialog.findViewById(R.id.from_edit);
+                    this.toEdit = alertDialog.findViewById(R.id.to_edit);
                     if ((this.fromEdit != null) && (this.toEdit != null)) {
                         // Cloud only: page range up to 99
                         int maxPage;

@@ -19,6 +19,7 @@ import cpb.jp.co.canon.oip.android.opal.ui.activity.MainActivity;
 import app.printing.settings.PrintSettingsBuilder;
 import jp.co.fenrovex.android.cnml.debug.log.CNMLACmnLog;
 import jp.co.fenrovex.android.cnml.device.CNMLSettingItem;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 import printsettings.GeniePrintSetting;
 import printsettings.SettingsApplier;
@@ -63,17 +64,17 @@ public class ResolutionSettingFragment extends ErrorToastFragment
             return;
         }
 
-        View rootView = getActivity().findViewById(2131297554);
+        View rootView = getActivity().findViewById(R.id.resolution_setting_fragment_on_activity_created);
 
-        Toolbar toolbar = rootView.findViewById(2131297968);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar_6b0);
         if (toolbar != null) {
-            toolbar.setTitle(2131886148);
+            toolbar.setTitle(R.string.resolution_setting_fragment_title);
 
             AppCompatActivity mainActivity = (AppCompatActivity) getActivity();
             mainActivity.setSupportActionBar(toolbar);
         }
 
-        this.listView = getActivity().findViewById(2131297553);
+        this.listView = getActivity().findViewById(R.id.list_view_511);
         this.listView.setDivider(null);
         this.adapter = new ChoiceSettingAdapter(MyApplication.getAppContext(), this);
         this.listView.setAdapter(this.adapter);
@@ -94,7 +95,7 @@ public class ResolutionSettingFragment extends ErrorToastFragment
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        return inflater.inflate(2131493361, container, false);
+        return inflater.inflate(R.layout.fragment_resolution_setting, container, false);
     }
 
     /**
@@ -124,7 +125,7 @@ public class ResolutionSettingFragment extends ErrorToastFragment
         }
         mClickedFlg = true;
         switch (v.getId()) {
-            case 2131296692:
+            case R.id.resolution_setting_fragment_on_click:
                 GeniePrintSetting printSetting = SettingsApplier.currentSetting;
                 // Leaving the switch early still reaches the guard release at the end.
                 if ((printSetting == null) || (this.listView == null)) {
@@ -151,7 +152,7 @@ public class ResolutionSettingFragment extends ErrorToastFragment
                 // With accessibility on, the tapped row's radio button is checked and focused
                 // directly, so focus lands on the new choice.
                 if (MainActivity.isAccessibilityEnabled()) {
-                    RadioButton radioButton = v.findViewById(2131296704);
+                    RadioButton radioButton = v.findViewById(R.id.radio_button);
                     if (radioButton != null) {
                         radioButton.setChecked(true);
                         radioButton.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);

@@ -68,7 +68,7 @@ public class StapleSettingFragment extends ErrorToastFragment implements View.On
 
         // The toolbar is found inside a container view of the activity. When it is absent, the
         // title and action bar stay unchanged.
-        Toolbar toolbar = getActivity().findViewById(2131297848)
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar_638)
                 .findViewById(R.id.includeMyToolbar_toolbar);
         if (toolbar != null) {
             // 画面名を設定

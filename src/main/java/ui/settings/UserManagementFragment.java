@@ -70,7 +70,7 @@ public class UserManagementFragment extends ErrorToastFragment implements View.O
         }
 
         // A missing toolbar leaves the title and action bar as they were.
-        Toolbar toolbar = getActivity().findViewById(2131298020)
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar_6e4)
                 .findViewById(R.id.includeMyToolbar_toolbar);
         if (toolbar != null) {
             // 画面名を設定
