@@ -17,13 +17,14 @@ import androidx.fragment.app.Fragment;
 import app.print.model.IconItem;
 
 import app.viewmodel2.StatusViewModel;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * Shows the icon and title of the current state item once; later changes are not observed.
  */
 public class ImageFragment extends Fragment {
     public ImageFragment() {
-        super(2131493256);
+        super(R.layout.fragment_image);
     }
 
     @Override

@@ -17,13 +17,14 @@ import androidx.lifecycle.ViewModelProvider;
 import app.print.model.InkSetItem;
 
 import app.viewmodel2.StatusViewModel;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * The layout id given to the constructor is inflated; onViewCreated binds the same id.
  */
 public class PreviewFragment extends Fragment {
     public PreviewFragment() {
-        super(2131493255);
+        super(R.layout.fragment_preview);
     }
 
     @Override

@@ -6,6 +6,7 @@ import app.analytics.AnalyticsLogger;
 
 import app.ui.binding.ViewModelBinding;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex.LcdSmartGettingStartActivity;
 
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
@@ -34,7 +35,7 @@ public final class PrintGuideVisibilityObserver implements Observer {
         ViewModelBinding binding = this.binding;
         if(flag.booleanValue()) {
             // The subtitle is one string resource formatted with another as its argument.
-            String title = String.format(activity.getString(2131887861), activity.getString(2131887860));
+            String title = String.format(activity.getString(R.string.print_guide_visibility_observer_title_6f5), activity.getString(R.string.print_guide_visibility_observer_title));
             binding.subtitleView.setText(title);
             binding.subtitleView.setVisibility(0);
             binding.titleView.setVisibility(0);

@@ -18,6 +18,7 @@ import app.print.model.PageItem;
 import app.print.model.TextTriple;
 import app.print.model.TextValue;
 
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex.SmartGettingStartFragment;
 
 import app.viewmodel2.ContentViewModel;
@@ -107,8 +108,8 @@ public final class SmartGettingStartObserver implements Observer {
         // Only subtitles listed in waitingStates change the email view's text appearance and
         // background.
         if(waiting.contains(subtitle)) {
-            TextViewCompat.setTextAppearance(emailView, 2131951858);
-            emailView.setBackgroundResource(2131230840);
+            TextViewCompat.setTextAppearance(emailView, R.style.TextAppearance_SmartGettingStart_Email);
+            emailView.setBackgroundResource(R.drawable.ic_smart_getting_start_observer_on_changed);
         }
 
         binding.setHeaderText(subtitle);

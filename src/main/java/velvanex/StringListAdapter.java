@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 /**
  * getView reads items and inflater, which must be set after construction; the list given to super
@@ -26,10 +27,10 @@ public final class StringListAdapter extends ArrayAdapter<String> {
     public final View getView(int position, View convertView, ViewGroup parent) {
         // Reuses the recycled row when one is passed.
         if(convertView == null) {
-            convertView = this.inflater.inflate(2131493192, parent, false);
+            convertView = this.inflater.inflate(R.layout.item_string_list, parent, false);
         }
 
-        TextView view = (TextView)convertView.findViewById(2131297054);
+        TextView view = (TextView)convertView.findViewById(R.id.string_list_adapter_get_view);
         view.setText(((String)this.items.get(position)));
         return convertView;
     }
