@@ -992,9 +992,9 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 PreviewSource source = PrintRenderManager.getInstance().printJob;
                 // The spinner stays visible until the current page of the active source is ready.
                 if (source != null && PrintRenderManager.getInstance().isActive() && !source.canConvertPage(ReaderHelper.nextId)) {
-                    this.mViews.previewProgress.setVisibility(0);
+                    this.mViews.previewProgress.setVisibility(View.VISIBLE);
                 } else {
-                    this.mViews.previewProgress.setVisibility(4);
+                    this.mViews.previewProgress.setVisibility(View.INVISIBLE);
                 }
             } catch (Exception e) {
                 CNMLACmnLog.out(e);
@@ -1159,44 +1159,44 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     ArrayList<String> descriptions = new ArrayList<>();
                     GeniePrintSetting setting = SettingsApplier.currentSetting;
                     if (setting != null) {
-                        pageSizeText.setVisibility(0);
-                        copiesText.setVisibility(0);
-                        rangeText.setVisibility(0);
-                        colorModeText.setVisibility(0);
-                        layoutText.setVisibility(0);
+                        pageSizeText.setVisibility(View.VISIBLE);
+                        copiesText.setVisibility(View.VISIBLE);
+                        rangeText.setVisibility(View.VISIBLE);
+                        colorModeText.setVisibility(View.VISIBLE);
+                        layoutText.setVisibility(View.VISIBLE);
                         // Duplex, staple, input slot and user-management rows are shown only when
                         // the setting has that key. The date row also needs isDateSupported.
                         String duplex = setting.getValue("Duplex");
                         if (duplex != null) {
-                            duplexText.setVisibility(0);
+                            duplexText.setVisibility(View.VISIBLE);
                         } else {
-                            duplexText.setVisibility(8);
+                            duplexText.setVisibility(View.GONE);
                         }
                         String staple = setting.getValue("Staple");
                         if (staple != null) {
-                            stapleText.setVisibility(0);
+                            stapleText.setVisibility(View.VISIBLE);
                         } else {
-                            stapleText.setVisibility(8);
+                            stapleText.setVisibility(View.GONE);
                         }
                         String inputSlot = setting.getValue("InputSlot");
                         if (inputSlot != null) {
-                            inputSlotText.setVisibility(0);
+                            inputSlotText.setVisibility(View.VISIBLE);
                         } else {
-                            inputSlotText.setVisibility(8);
+                            inputSlotText.setVisibility(View.GONE);
                         }
                         String userManagement = setting.getValue("UserManagement");
                         if (userManagement != null) {
-                            userManagementText.setVisibility(0);
+                            userManagementText.setVisibility(View.VISIBLE);
                         } else {
-                            userManagementText.setVisibility(8);
+                            userManagementText.setVisibility(View.GONE);
                         }
                         String date = setting.getValue("Date");
                         boolean dateSupported = PrintFeatures.isDateAvailable();
                         TextView dateText = views.dateText;
                         if (date != null && dateSupported) {
-                            dateText.setVisibility(0);
+                            dateText.setVisibility(View.VISIBLE);
                         } else {
-                            dateText.setVisibility(8);
+                            dateText.setVisibility(View.GONE);
                         }
                         String pageSize = PrintSettingTable.getOptionLabel("PageSize", setting.getValue("PageSize"));
                         if (pageSize != null) {
@@ -1330,15 +1330,15 @@ public class PrintPreviewFragment extends BaseProgressFragment
         if (currentViews != null) {
             View settingsPanel = currentViews.settingsPanel;
             if (settingsPanel != null) {
-                settingsPanel.setVisibility(0);
+                settingsPanel.setVisibility(View.VISIBLE);
             }
             View divider = this.mViews.settingsDivider;
             if (divider != null) {
-                divider.setVisibility(0);
+                divider.setVisibility(View.VISIBLE);
             }
             View header = this.mViews.settingsHeader;
             if (header != null) {
-                header.setVisibility(0);
+                header.setVisibility(View.VISIBLE);
             }
         }
         try {
@@ -2416,7 +2416,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     pageCountText.setText(pageText);
                 }
                 try {
-                    this.mViews.pageCountText.setVisibility(0);
+                    this.mViews.pageCountText.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     CNMLACmnLog.out(e);
                 }
