@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -596,7 +597,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
     public final void onStart() {
         LinearLayout linearLayout = this.container;
         if (linearLayout != null) {
-            linearLayout.setVisibility(4);
+            linearLayout.setVisibility(View.INVISIBLE);
         }
         finishPrintScreen();
     }
@@ -803,7 +804,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                             }
                         }
                         if (restored) {
-                            MyApplication.getAppContext().getSharedPreferences("DirectConnectingDevice", 0).edit().clear().commit();
+                            MyApplication.getAppContext().getSharedPreferences("DirectConnectingDevice", Context.MODE_PRIVATE).edit().clear().commit();
                         }
                     } else {
                         PrintPreviewFragment previewFragment = controller.fragment;
@@ -920,7 +921,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
         boolean manuallyRegistered = false;
         LinearLayout linearLayout = this.container;
         if (linearLayout != null) {
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
         }
         CNMLACmnLog.outObjectMethod(3, this, "initialize");
         stopPrintingAndTracking();
