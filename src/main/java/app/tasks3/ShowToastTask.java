@@ -9,7 +9,7 @@ public final class ShowToastTask implements Runnable {
     @Override
     public final void run() {
         // Uses the application context, so no activity is held; must run on a looper thread.
-        Toast toast = Toast.makeText(MyApplication.getAppContext(), R.string.show_toast_task_copy_toast, 1);
+        Toast toast = Toast.makeText(MyApplication.getAppContext(), R.string.show_toast_task_copy_toast, Toast.LENGTH_LONG);
         toast.setGravity(55, 0, 0);
         toast.show();
     }

@@ -10,7 +10,7 @@ implements Runnable {
     @Override
     public void run() {
         // Same toast as ShowToastTask; must also run on a looper thread.
-        Toast toast = Toast.makeText(MyApplication.getAppContext(), (int)R.string.show_toast_task_copy_toast, (int)1);
+        Toast toast = Toast.makeText(MyApplication.getAppContext(), (int)R.string.show_toast_task_copy_toast, Toast.LENGTH_LONG);
         toast.setGravity(55, 0, 0);
         toast.show();
     }
