@@ -79,8 +79,8 @@ public final class CopySettingItemClickListener2 implements AdapterView.OnItemCl
                 listView.setItemChecked(iJCopySettingActivity.fixedMagnificationIndex, true);
                 // The fixed-ratio list is VISIBLE only when magnification mode is 2. The manual
                 // entry row is VISIBLE only when it is 1. In every other mode both are GONE.
-                listView.setVisibility(iJCopySettingActivity.copyParams.getCopyMagnification() == 2 ? 0 : 8);
-                linearLayout.setVisibility(iJCopySettingActivity.copyParams.getCopyMagnification() == 1 ? 0 : 8);
+                listView.setVisibility(iJCopySettingActivity.copyParams.getCopyMagnification() == 2 ? View.VISIBLE : View.GONE);
+                linearLayout.setVisibility(iJCopySettingActivity.copyParams.getCopyMagnification() == 1 ? View.VISIBLE : View.GONE);
                 editText.setText(String.valueOf(iJCopySettingActivity.copyParams.getCopyManualMagnification()));
                 ((TextView) inflate.findViewById(R.id.copy_setting_item_click_listener2_on_item_click)).setText(iJCopySettingActivity.getString(R.string.copy_setting_item_click_listener2_text, 25, 400));
                 ListView listView2 = (ListView) inflate.findViewById(R.id.list_view2);
