@@ -1,6 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -188,11 +189,11 @@ public class CloudContentListActivity extends PrinterConnectActivity implements 
         // This flag is true only between showMessage starting a browser sign-in and onResume
         // consuming it. In that case target and serviceId come from the saved preferences rather
         // than the intent, and entryId restarts at the service root.
-        SharedPreferences authorizingCondition = getApplicationContext().getSharedPreferences("authorizingCondition", 0);
+        SharedPreferences authorizingCondition = getApplicationContext().getSharedPreferences("authorizingCondition", Context.MODE_PRIVATE);
         if (authorizingCondition.getBoolean("onAuthorizing", false)) {
-            target = getApplicationContext().getSharedPreferences("authorizingCondition", 0).getInt("printTarget", 0);
+            target = getApplicationContext().getSharedPreferences("authorizingCondition", Context.MODE_PRIVATE).getInt("printTarget", 0);
             cloudPrintMode = extras.getIntExtra("cloudPrintMode", DEFAULT_CLOUD_ACTIVITY);
-            serviceId = getApplicationContext().getSharedPreferences("authorizingCondition", 0).getString("serviceId", null);
+            serviceId = getApplicationContext().getSharedPreferences("authorizingCondition", Context.MODE_PRIVATE).getString("serviceId", null);
             entryId = "";
         } else {
             target = extras.getIntExtra("target", DEFAULT_CLOUD_ACTIVITY);
@@ -205,8 +206,8 @@ public class CloudContentListActivity extends PrinterConnectActivity implements 
 
         // While a sign-in is pending, the title comes from the stored service name, because the
         // intent that reopens this screen carries no "selected.name" extra.
-        title = getApplicationContext().getSharedPreferences("authorizingCondition", 0).getBoolean("onAuthorizing", false) ?
-                getApplicationContext().getSharedPreferences("serviceName", 0).getString("keyServiceName", null) : extras.getStringExtra("selected.name");
+        title = getApplicationContext().getSharedPreferences("authorizingCondition", Context.MODE_PRIVATE).getBoolean("onAuthorizing", false) ?
+                getApplicationContext().getSharedPreferences("serviceName", Context.MODE_PRIVATE).getString("keyServiceName", null) : extras.getStringExtra("selected.name");
 
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
@@ -353,13 +354,13 @@ public class CloudContentListActivity extends PrinterConnectActivity implements 
 
         // Handles the return from the browser sign-in started in showMessage. The flag is cleared
         // first, so a later resume takes the normal presenter.resume() path.
-        if (getApplicationContext().getSharedPreferences("authorizingCondition", 0).getBoolean("onAuthorizing",false)) {
-            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("authorizingCondition", 0).edit();
+        if (getApplicationContext().getSharedPreferences("authorizingCondition", Context.MODE_PRIVATE).getBoolean("onAuthorizing",false)) {
+            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("authorizingCondition", Context.MODE_PRIVATE).edit();
             editor.putBoolean("onAuthorizing", false);
             editor.apply();
-            target = getApplicationContext().getSharedPreferences("authorizingCondition", 0).getInt("printTarget", 0);
-            cloudPrintMode = getApplicationContext().getSharedPreferences("authorizingCondition", 0).getInt("cloudPrintTarget", 0);
-            serviceId = getApplicationContext().getSharedPreferences("authorizingCondition", 0).getString("serviceId", null);
+            target = getApplicationContext().getSharedPreferences("authorizingCondition", Context.MODE_PRIVATE).getInt("printTarget", 0);
+            cloudPrintMode = getApplicationContext().getSharedPreferences("authorizingCondition", Context.MODE_PRIVATE).getInt("cloudPrintTarget", 0);
+            serviceId = getApplicationContext().getSharedPreferences("authorizingCondition", Context.MODE_PRIVATE).getString("serviceId", null);
             entryId = "";
 
             // onNewIntent stores the incoming intent with setIntent, so the redirect's ACTION_VIEW
@@ -581,23 +582,23 @@ public class CloudContentListActivity extends PrinterConnectActivity implements 
         // Records that a sign-in is in progress, along with the serviceId, target and
         // cloudPrintMode to restore afterwards. onCreate and onResume read these back under the
         // same keys, so the key names must match in all three places.
-        SharedPreferences authorizingCondition = getApplicationContext().getSharedPreferences("authorizingCondition", 0);
+        SharedPreferences authorizingCondition = getApplicationContext().getSharedPreferences("authorizingCondition", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = authorizingCondition.edit();
         editor.putBoolean("onAuthorizing", true);
         editor.apply();
         final String key = "serviceId";
         String value = serviceId;
-        editor = getApplicationContext().getSharedPreferences("authorizingCondition", 0).edit();
+        editor = getApplicationContext().getSharedPreferences("authorizingCondition", Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.apply();
         final String keyArea = "printTarget";
         int valueArea = target;
-        editor = getApplicationContext().getSharedPreferences("authorizingCondition", 0).edit();
+        editor = getApplicationContext().getSharedPreferences("authorizingCondition", Context.MODE_PRIVATE).edit();
         editor.putInt(keyArea, valueArea);
         editor.apply();
         final String keyCloudMode = "cloudPrintTarget";
         int valueCloud = cloudPrintMode;
-        editor = getApplicationContext().getSharedPreferences("authorizingCondition", 0).edit();
+        editor = getApplicationContext().getSharedPreferences("authorizingCondition", Context.MODE_PRIVATE).edit();
         editor.putInt(keyCloudMode, valueCloud);
         editor.apply();
 

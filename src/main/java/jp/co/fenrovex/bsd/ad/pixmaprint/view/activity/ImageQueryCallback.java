@@ -1,6 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 
 import app.exif.PhotoItem;
@@ -109,19 +110,19 @@ public final class ImageQueryCallback implements Runnable {
         }
         activity.printCompleted = false;
         if (activity.selectedCount == 0) {
-            activity.selectedCountText.setVisibility(4);
+            activity.selectedCountText.setVisibility(View.INVISIBLE);
             ImageView icon = activity.selectionIcon;
             if (icon != null) {
-                icon.setVisibility(4);
+                icon.setVisibility(View.INVISIBLE);
             }
             activity.selectedCountText.setText(String.format(activity.getString(R.string.image_query_callback_selected_count), Integer.valueOf(activity.selectedCount)));
             activity.nextButton.setEnabled(false);
             activity.selectionFlag = 0;
         } else {
-            activity.selectedCountText.setVisibility(0);
+            activity.selectedCountText.setVisibility(View.VISIBLE);
             ImageView icon = activity.selectionIcon;
             if (icon != null) {
-                icon.setVisibility(0);
+                icon.setVisibility(View.VISIBLE);
             }
             activity.selectedCountText.setText(String.format(activity.getString(R.string.image_query_callback_selected_count), Integer.valueOf(activity.selectedCount)));
             activity.nextButton.setEnabled(true);

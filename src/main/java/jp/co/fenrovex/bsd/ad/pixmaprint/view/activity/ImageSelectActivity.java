@@ -153,10 +153,10 @@ public class ImageSelectActivity extends PrinterConnectActivity {
             ((ImageView) this.gridView.getChildAt(i6).findViewById(R.id.image_view)).setImageResource(R.drawable.ic_image_select_activity_clear_selection);
         }
         this.nextButton.setEnabled(false);
-        this.selectedCountText.setVisibility(4);
+        this.selectedCountText.setVisibility(View.INVISIBLE);
         ImageView imageView = this.selectionIcon;
         if (imageView != null) {
-            imageView.setVisibility(4);
+            imageView.setVisibility(View.INVISIBLE);
         }
         this.selectedCount = 0;
         this.nextEnabled = false;
@@ -488,7 +488,7 @@ public class ImageSelectActivity extends PrinterConnectActivity {
                 if (selected) {
                     imageSelectActivity.imageScanner.setSelected(i, false);
                     imageView.setImageResource(R.drawable.ic_image_select_activity_clear_selection);
-                    imageView2.setVisibility(8);
+                    imageView2.setVisibility(View.GONE);
                     imageSelectActivity.selectedCount--;
                     // Deselecting drops the first ImageData with that URI, so its trimming is not
                     // carried into the next print.
@@ -507,7 +507,7 @@ public class ImageSelectActivity extends PrinterConnectActivity {
                     } else {
                         imageSelectActivity.imageScanner.setSelected(i, true);
                         imageView.setImageResource(R.drawable.ic_image_select_activity_on_item_click);
-                        imageView2.setVisibility(0);
+                        imageView2.setVisibility(View.VISIBLE);
                         imageView2.setContentDescription(MyApplication.getInstance().getString(R.string.image_select_activity_description));
                         imageSelectActivity.selectedCount++;
                     }
@@ -659,19 +659,19 @@ public class ImageSelectActivity extends PrinterConnectActivity {
         this.nextButton.setEnabled(this.nextEnabled);
         MenuCategoryStore menuCategoryStore = new MenuCategoryStore(0);
         if (!SettingsIntents.isAndroidQOrLater()) {
-            this.pathText.setVisibility(0);
+            this.pathText.setVisibility(View.VISIBLE);
             this.pathText.setText(menuCategoryStore.getSelectedPath());
         } else {
-            this.pathText.setVisibility(8);
+            this.pathText.setVisibility(View.GONE);
         }
         Calendar date = menuCategoryStore.getDate(0);
         Calendar date2 = menuCategoryStore.getDate(1);
         // Either end of the date range may be unset. An unset end is shown blank, e.g. " - "
         // followed by the end date.
         if (date == null && date2 == null) {
-            this.dateRangeText.setVisibility(8);
+            this.dateRangeText.setVisibility(View.GONE);
         } else {
-            this.dateRangeText.setVisibility(0);
+            this.dateRangeText.setVisibility(View.VISIBLE);
             DateFormat mediumDateFormat = android.text.format.DateFormat.getMediumDateFormat(getApplicationContext());
             String start = date != null ? mediumDateFormat.format(date.getTime()) : "";
             String end = date2 != null ? mediumDateFormat.format(date2.getTime()) : "";
@@ -817,11 +817,11 @@ public class ImageSelectActivity extends PrinterConnectActivity {
             try {
                 if (imageSelectActivity.imageScanner.isSelected(i)) {
                     holder.checkBox.setImageResource(R.drawable.ic_image_select_activity_on_item_click);
-                    holder.selectedMark.setVisibility(0);
+                    holder.selectedMark.setVisibility(View.VISIBLE);
                     holder.selectedMark.setContentDescription(MyApplication.getInstance().getString(R.string.image_select_activity_description));
                 } else {
                     holder.checkBox.setImageResource(R.drawable.ic_image_select_activity_clear_selection);
-                    holder.selectedMark.setVisibility(8);
+                    holder.selectedMark.setVisibility(View.GONE);
                 }
                 ThumbnailLoadTask loader = imageSelectActivity.thumbnailLoader;
                 Bitmap bitmap;
@@ -841,10 +841,10 @@ public class ImageSelectActivity extends PrinterConnectActivity {
                 }
                 if (bitmap == null) {
                     holder.thumbnail.setImageBitmap(null);
-                    holder.progress.setVisibility(0);
+                    holder.progress.setVisibility(View.VISIBLE);
                 } else {
                     holder.thumbnail.setImageBitmap(bitmap);
-                    holder.progress.setVisibility(8);
+                    holder.progress.setVisibility(View.GONE);
                     holder.thumbnail.setContentDescription(imageSelectActivity.thumbnailLoader.getDescription(i));
                 }
             } catch (Exception exception) {

@@ -646,7 +646,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
                     }
                 })
             } else {
-                intentSettingText.setVisibility(8)
+                intentSettingText.setVisibility(View.GONE)
             }
             builder.setView(view)
             builder.setTitle(null)
@@ -756,7 +756,7 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
                 if (!statusVisible) {
                     statusVisible = true
                     val statusView = this@SearchPrinterActivity.findViewById<View>(R.id.printerListTitle)!!
-                    statusView.setVisibility(0)
+                    statusView.setVisibility(View.VISIBLE)
                 }
                 // printerType picks the row icon: 1 gives a warning, 2 gives no printer, 3 gives a
                 // printer icon, and anything else gives unknown.
@@ -1227,9 +1227,9 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
                 context.getSystemService("layout_inflater") as LayoutInflater
             val dialogView: View = inflater.inflate(R.layout.dialog_search_2, null)
             val animationImage = dialogView.findViewById<ImageView>(R.id.dialogSearchAnimationImage)!!
-            animationImage.setVisibility(8)
+            animationImage.setVisibility(View.GONE)
             val progressText = dialogView.findViewById<TextView>(R.id.dialogSearchProgressText)!!
-            progressText.setVisibility(8)
+            progressText.setVisibility(View.GONE)
 
             builder.setView(dialogView)
                 .setPositiveButton(
@@ -1262,12 +1262,12 @@ class SearchPrinterActivity : PrinterConnectActivity(), MainScreenView {
             try {
                 val animation = image.background as AnimationDrawable?
                 if (animation != null) {
-                    image.setVisibility(0)
+                    image.setVisibility(View.VISIBLE)
                     animation.start()
                 }
             } catch (e: Exception) {
                 image.setBackgroundResource(0)
-                image.setVisibility(8)
+                image.setVisibility(View.GONE)
             }
         }
     }
