@@ -46,10 +46,10 @@ public class ImageFragment extends Fragment {
         ImageView imageView = binding.iconView;
         Drawable drawable = item.icon;
         if(drawable != null) {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             imageView.setImageDrawable(drawable);
         } else {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
 
         binding.titleView.setText(item.title);

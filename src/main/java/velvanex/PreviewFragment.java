@@ -42,10 +42,10 @@ public class PreviewFragment extends Fragment {
         Drawable drawable = item.icon;
         if(drawable != null) {
             // 0 is View.VISIBLE, 8 is View.GONE.
-            binding.iconView.setVisibility(0);
+            binding.iconView.setVisibility(View.VISIBLE);
             binding.iconView.setImageDrawable(drawable);
         } else {
-            binding.iconView.setVisibility(8);
+            binding.iconView.setVisibility(View.GONE);
         }
 
         binding.titleView.setText(item.label);

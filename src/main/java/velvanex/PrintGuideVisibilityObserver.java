@@ -1,5 +1,6 @@
 package velvanex;
 
+import android.view.View;
 import androidx.lifecycle.Observer;
 
 import app.analytics.AnalyticsLogger;
@@ -37,11 +38,11 @@ public final class PrintGuideVisibilityObserver implements Observer {
             // The subtitle is one string resource formatted with another as its argument.
             String title = String.format(activity.getString(R.string.print_guide_visibility_observer_title_6f5), activity.getString(R.string.print_guide_visibility_observer_title));
             binding.subtitleView.setText(title);
-            binding.subtitleView.setVisibility(0);
-            binding.titleView.setVisibility(0);
+            binding.subtitleView.setVisibility(View.VISIBLE);
+            binding.titleView.setVisibility(View.VISIBLE);
         } else {
-            binding.subtitleView.setVisibility(8);
-            binding.titleView.setVisibility(8);
+            binding.subtitleView.setVisibility(View.GONE);
+            binding.titleView.setVisibility(View.GONE);
             // The event is logged only when the guide is hidden.
             AnalyticsLogger.logEventWithPrinter("lcd_velvanex_guide_show", this.printer);
         }

@@ -4,6 +4,7 @@ import app.ui.binding.FullDetailDataBinding;
 
 import android.graphics.drawable.AnimatedImageDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,10 +65,10 @@ public final class SmartGettingStartObserver implements Observer {
         Drawable icon = pageItem.icon;
         ImageView iconView = binding.coverImage;
         if(icon != null) {
-            iconView.setVisibility(0);
+            iconView.setVisibility(View.VISIBLE);
             iconView.setImageDrawable(icon);
         } else {
-            iconView.setVisibility(8);
+            iconView.setVisibility(View.GONE);
         }
 
         binding.descriptionView.setText(pageItem.title);
