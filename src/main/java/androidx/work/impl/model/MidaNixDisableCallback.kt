@@ -5,6 +5,7 @@ import android.os.Bundle
 import app.dialog3.ArgsMessageDialogFragment
 import app.dialog3.MidaNixAgreementDialog
 import app.printer.ui.FunctionItemClickHandler
+import jp.co.fenrovex.bsd.ad.pixmaprint.R
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.SetupActivity
 import app.viewmodel2.PpclProcessingViewModel
 
@@ -40,7 +41,7 @@ public class MidaNixDisableCallback(
         // string.
         when (error) {
           is PpclProcessingViewModel.ConnectError.Rejected -> {
-            val string = activity.getString(2131887711)
+            val string = activity.getString(R.string.connect_id_rejected_message)
             // The format string has one slot, which is filled with the display name of the error's
             // value.
             val message = String.format(string, handler.getDisplayName(error.value))
@@ -52,7 +53,7 @@ public class MidaNixDisableCallback(
             dialog.show(supportFragmentManager, "connect_id_error_dialog")
           }
           is PpclProcessingViewModel.ConnectError.Failed -> {
-            val string = activity.getString(2131887676)
+            val string = activity.getString(R.string.result_handler2_message_63c)
             val message = String.format(string, handler.getDisplayName(error.value))
             val dialog = ArgsMessageDialogFragment()
             val bundle = Bundle()
@@ -60,7 +61,7 @@ public class MidaNixDisableCallback(
             dialog.arguments = bundle
             dialog.show(supportFragmentManager, "connect_id_error_dialog")
           }
-          is PpclProcessingViewModel.ConnectError.Generic -> handler.showMessageDialog(2131887140)
+          is PpclProcessingViewModel.ConnectError.Generic -> handler.showMessageDialog(R.string.connect_id_error_message)
           else -> throw NoWhenBranchMatchedException()
         }
         return Unit
