@@ -4,7 +4,7 @@ import I8.a_2;
 
 import R8.p_2;
 
-import u8.E_2;
+import kotlin.Unit;
 
 public final class h_2 implements a_2 {
     public final int kind;
@@ -24,7 +24,7 @@ public final class h_2 implements a_2 {
                 return InvalidationTracker.b((InvalidationTracker) target);
             default:
                 ((p_2) target).invoke(Boolean.TRUE);
-                return E_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

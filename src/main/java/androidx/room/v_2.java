@@ -2,7 +2,7 @@ package androidx.room;
 
 import I8.a_2;
 
-import u8.E_2;
+import kotlin.Unit;
 
 public final class v_2 implements a_2 {
     public final int kind;
@@ -13,12 +13,12 @@ public final class v_2 implements a_2 {
 
     @Override
     public final Object invoke() {
-        // Only kind 0 does any work. Any other kind just returns E_2.a.
+        // Only kind 0 does any work. Any other kind just returns Unit.INSTANCE.
         switch (kind) {
             case 0:
                 return TriggerBasedInvalidationTracker.f();
             default:
-                return E_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

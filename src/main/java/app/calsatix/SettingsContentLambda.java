@@ -30,6 +30,6 @@ public final class SettingsContentLambda implements I8.p_2 {
     public Object invoke(Object composer, Object changed) {
         ((Integer) changed).intValue();
         DialogCommonKt.ConfirmDialog(this.title, this.subtitle, this.tag, this.settings, this.callbacks, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
-        return u8.E_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.serialization.internal.ObjectSerializer;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
-import u8.E_2;
+import kotlin.Unit;
 
 import java.lang.annotation.Annotation;
 
@@ -19,7 +19,7 @@ public final class ConfigSupplier implements I8.a_2 {
     @Override
     public final Object invoke() {
         // index 0 builds from the ApiConfig URL and client, 1 returns the serializer for the navigation
-        // detail route, and any other index returns E_2.a.
+        // detail route, and any other index returns Unit.INSTANCE.
         switch (this.index) {
             case 0:
                 Retrofit.Builder builder = new Retrofit.Builder();
@@ -31,7 +31,7 @@ public final class ConfigSupplier implements I8.a_2 {
             case 1:
                 return new ObjectSerializer<>("jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.Route.CpcNavigationDetail", CpcNavigationDetailKey.INSTANCE, new Annotation[0]);
             default:
-                return E_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

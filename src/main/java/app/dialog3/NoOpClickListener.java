@@ -8,6 +8,6 @@ import android.content.DialogInterface;
 public final class NoOpClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface unused, int which) {
-        u8.E_2 unit = u8.E_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
     }
 }

@@ -19,6 +19,6 @@ class ActionInvoker(
         // stats contain.
         val stats = o as MhtmlArchiver.PrefetchStats
         action.invoke()
-        return u8.E_2.a
+        return Unit
     }
 }

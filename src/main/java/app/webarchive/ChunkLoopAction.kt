@@ -44,7 +44,7 @@ class ChunkLoopAction(
             onFail,
             onDone
         )
-        // Returns u8.E_2.a, like the other callbacks in this package.
-        return u8.E_2.a
+        // Returns Unit, like the other callbacks in this package.
+        return Unit
     }
 }

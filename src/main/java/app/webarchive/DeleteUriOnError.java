@@ -28,6 +28,6 @@ public final class DeleteUriOnError implements I8.l_2 {
         } catch (Throwable t) {
             kotlin.ResultKt.createFailure(t);
         }
-        return u8.E_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

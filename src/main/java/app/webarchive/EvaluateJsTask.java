@@ -47,6 +47,6 @@ public final class EvaluateJsTask implements I8.a_2 {
         MhtmlSaveCallback callback = new MhtmlSaveCallback(listener, uri, handler, webView, pageId, charset, mimeType, session, settings);
         // WebView requires this call on the thread that owns the view.
         webView.evaluateJavascript(script, callback);
-        return u8.E_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

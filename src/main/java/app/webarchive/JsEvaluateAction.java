@@ -21,6 +21,6 @@ public final class JsEvaluateAction implements I8.a_2 {
     public Object invoke() {
         // WebView calls must run on the thread that created the WebView.
         this.webView.evaluateJavascript(this.script.getScript(), new JsValueCallback(this.callback));
-        return u8.E_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -37,6 +37,6 @@ public final class ParseJsonListAction implements I8.l_2 {
             // Unparsable results are ignored
         }
 
-        return u8.E_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

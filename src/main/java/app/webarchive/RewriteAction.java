@@ -45,6 +45,6 @@ public final class RewriteAction implements I8.a_2 {
         MhtmlArchiver.runWithWebView(this.archiver, this.webView, "REWRITE", new RewriteScriptInvoker(
                 this.scope, this.uri, this.webView, this.viewModel, this.descriptor,
                 this.archiver, this.database, this.key, this.charset, this.clickAction));
-        return u8.E_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -843,6 +843,6 @@ public final class WebViewDataUriRewriter implements I8.a_2 {
             );
         }
 
-        return u8.E_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -10,6 +10,6 @@ class PrinterSelectIntentAction(
     override fun invoke(): Any {
         // Request code 1 identifies this launch's result.
         fragment.startActivityForResult(intent, 1)
-        return u8.E_2.a
+        return Unit
     }
 }

@@ -18,9 +18,9 @@ public final class ClientBuilderProvider implements I8.a_2 {
                 return builder.build();
             }
             case 1:
-                return u8.E_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
-                return u8.E_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -14,7 +14,7 @@ public final class RetryClientProvider implements I8.a_2 {
     public final Object invoke() {
         int i = this.classId;
         if (i != 0) {
-            return u8.E_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         okhttp3.logging.HttpLoggingInterceptor interceptor = new okhttp3.logging.HttpLoggingInterceptor();
         interceptor.setLevel(ServerUrls.connectionType);

@@ -25,7 +25,7 @@ public final class ServiceValueProvider implements I8.a_2 {
                 return builder.build();
             default:
                 ((ChatbotResetLambda) obj).invoke();
-                return u8.E_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -4,7 +4,7 @@ import I8.l_2;
 
 import app.serialization.PolymorphicDescriptorInit;
 
-import u8.E_2;
+import kotlin.Unit;
 
 public final class FailureForwarder implements l_2 {
     public final Object target;
@@ -25,10 +25,10 @@ public final class FailureForwarder implements l_2 {
                 PolymorphicDescriptorInit logFunction = (PolymorphicDescriptorInit) target;
 
                 // The throwable is passed to the handler unchanged. The handler's result is
-                // dropped, and E_2.a is returned instead.
+                // dropped, and Unit.INSTANCE is returned instead.
                 logFunction.invoke(it);
 
-                return E_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

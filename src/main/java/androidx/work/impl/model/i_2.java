@@ -7,7 +7,7 @@ import androidx.sqlite.SQLiteConnection;
 
 import d9.e;
 
-import u8.E_2;
+import kotlin.Unit;
 
 public final class i_2 implements l_2 {
     public final Object target;
@@ -54,7 +54,7 @@ public final class i_2 implements l_2 {
                 Object key = lockedEntry.b;
                 lock.unlock(key);
 
-                return E_2.a;
+                return Unit.INSTANCE;
             }
         }
     }
