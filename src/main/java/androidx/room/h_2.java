@@ -1,12 +1,12 @@
 package androidx.room;
 
-import I8.a_2;
 
 import R8.p_2;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class h_2 implements a_2 {
+public final class h_2 implements Function0<Object> {
     public final int kind;
     public final Object target;
 

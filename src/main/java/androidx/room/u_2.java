@@ -1,8 +1,8 @@
 package androidx.room;
 
-import I8.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class u_2 implements a_2 {
+public final class u_2 implements Function0<Object> {
     @Override
     public final Object invoke() {
         return TriggerBasedInvalidationTracker.a();

@@ -1,10 +1,10 @@
 package androidx.room;
 
-import I8.a_2;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class v_2 implements a_2 {
+public final class v_2 implements Function0<Object> {
     public final int kind;
 
     public v_2(int kind) {

@@ -8,8 +8,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import kotlin.Unit;
 
 import java.lang.annotation.Annotation;
+import kotlin.jvm.functions.Function0;
 
-public final class ConfigSupplier implements I8.a_2 {
+public final class ConfigSupplier implements Function0<Object> {
     public final int index;
 
     public ConfigSupplier(int index) {

@@ -5,8 +5,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.util.concurrent.TimeUnit;
+import kotlin.jvm.functions.Function0;
 
-public final class NetworkClientSupplier implements I8.a_2 {
+public final class NetworkClientSupplier implements Function0<Object> {
     @Override
     public final Object invoke() {
         // The protocol object is created with 0 and then given ServerUrls.connectionType before it

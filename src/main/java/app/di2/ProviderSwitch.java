@@ -5,9 +5,10 @@ import app.chatbot.ChatbotNetworkConfig;
 import app.function.MonitoringNotificationPlanExecutor;
 import app.function.RegistrationClient;
 import app.monitoring.notification.NotificationStore;
+import kotlin.jvm.functions.Function0;
 
 /** Supplies the monitoring notification plan executor (kind 0) or the chatbot API service. */
-public final class ProviderSwitch implements I8.a_2 {
+public final class ProviderSwitch implements Function0<Object> {
     public final int kind;
 
     public ProviderSwitch(int kind) {

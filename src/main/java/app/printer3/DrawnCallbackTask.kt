@@ -22,7 +22,7 @@ class DrawnCallbackTask(
                 fullyDrawnReporter.fullyDrawnReported()
             }
             else -> {
-                val function = value as I8.a_2
+                val function = value as () -> Any?
                 function.invoke()
             }
         }

@@ -27,7 +27,7 @@ class ChunkLoopAction(
     @JvmField val start: Int,
     @JvmField val onFail: (Any?) -> Any?,
     @JvmField val onDone: () -> Any?
-) : I8.a_2 {
+) : () -> Any? {
     /**
      * Hands every captured value back to processChunks unchanged. The same entries iterator is
      * shared, so each pass resumes where the last one stopped consuming, and nothing is reset

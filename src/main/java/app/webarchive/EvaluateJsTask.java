@@ -7,11 +7,12 @@ import java.nio.charset.Charset;
 
 import app.cpc.navigation.ClickAction;
 import app.serialization.PolymorphicDescriptorInit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Task implementation that evaluates JavaScript in a WebView.
  */
-public final class EvaluateJsTask implements I8.a_2 {
+public final class EvaluateJsTask implements Function0<Object> {
     public final WebView webView;
     public final String script;
     public final MhtmlArchiver listener;

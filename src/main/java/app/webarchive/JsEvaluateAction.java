@@ -1,17 +1,18 @@
 package app.webarchive;
 
 import android.webkit.WebView;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs the request's script in the WebView and passes completion on to the callback through
  * JsValueCallback.
  */
-public final class JsEvaluateAction implements I8.a_2 {
+public final class JsEvaluateAction implements Function0<Object> {
     public final WebView webView;
     public final MhtmlArchiver.InjectRequest script;
-    public final I8.a_2 callback;
+    public final Function0<Object> callback;
 
-    public JsEvaluateAction(WebView webView, MhtmlArchiver.InjectRequest script, I8.a_2 callback) {
+    public JsEvaluateAction(WebView webView, MhtmlArchiver.InjectRequest script, Function0<Object> callback) {
         this.webView = webView;
         this.script = script;
         this.callback = callback;

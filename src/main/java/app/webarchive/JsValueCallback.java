@@ -1,14 +1,15 @@
 package app.webarchive;
 
 import android.webkit.ValueCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Passes the end of a script evaluation on to the callback. The String result is not handed on.
  */
 public final class JsValueCallback implements ValueCallback {
-    public final I8.a_2 callback;
+    public final Function0<Object> callback;
 
-    public JsValueCallback(I8.a_2 callback) {
+    public JsValueCallback(Function0<Object> callback) {
         this.callback = callback;
     }
 

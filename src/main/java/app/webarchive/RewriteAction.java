@@ -7,12 +7,13 @@ import java.nio.charset.Charset;
 
 import app.cpc.navigation.ClickAction;
 import app.serialization.PolymorphicDescriptorInit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Reports that the post-inject stage is finished, then runs the "REWRITE" step in the WebView.
  * Every captured value is passed on to RewriteScriptInvoker.
  */
-public final class RewriteAction implements I8.a_2 {
+public final class RewriteAction implements Function0<Object> {
     public final androidx.room.StageListenerAdapter viewModel;
     public final MhtmlArchiver archiver;
     public final WebView webView;

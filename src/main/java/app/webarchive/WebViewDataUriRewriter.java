@@ -9,6 +9,7 @@ import app.serialization.PolymorphicDescriptorInit;
 import kotlin.text.StringsKt;
 
 import java.nio.charset.Charset;
+import kotlin.jvm.functions.Function0;
 
 /**
  * WebView asset -> dataURI rewriter.
@@ -17,7 +18,7 @@ import java.nio.charset.Charset;
  * together with the POST_INJECT_CSS / POST_INJECT_LIST_MISSING_CSS / POST_REINJECT_VERIFY steps,
  * to {@link MhtmlArchiver#inject}.
  */
-public final class WebViewDataUriRewriter implements I8.a_2 {
+public final class WebViewDataUriRewriter implements Function0<Object> {
     /**
      * All fields are set once in the constructor and only read afterwards. config, scheduler,
      * fetcher, uri and charset are only handed on to RewriteContext; invoke uses none of them

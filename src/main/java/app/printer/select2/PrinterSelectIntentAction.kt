@@ -6,7 +6,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.PrinterSelectFragment
 class PrinterSelectIntentAction(
     val fragment: PrinterSelectFragment,
     val intent: Intent
-) : I8.a_2 {
+) : () -> Any? {
     override fun invoke(): Any {
         // Request code 1 identifies this launch's result.
         fragment.startActivityForResult(intent, 1)

@@ -1,6 +1,8 @@
 package app.renneria.cpc;
 
-public final class CachedValueProvider implements I8.a_2 {
+import kotlin.jvm.functions.Function0;
+
+public final class CachedValueProvider implements Function0<Object> {
     public final kotlin.Lazy clientLazy;
 
     public CachedValueProvider(kotlin.Lazy clientLazy) {

@@ -1,8 +1,9 @@
 package app.renneria.cpc;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.cpc.CelEligibilityCheckApiService;
+import kotlin.jvm.functions.Function0;
 
-public final class CelEligibilityServiceProvider implements I8.a_2 {
+public final class CelEligibilityServiceProvider implements Function0<Object> {
     public final int classId;
 
     public CelEligibilityServiceProvider(int i) {

@@ -1,6 +1,8 @@
 package app.renneria.cpc;
 
-public final class ClientBuilderProvider implements I8.a_2 {
+import kotlin.jvm.functions.Function0;
+
+public final class ClientBuilderProvider implements Function0<Object> {
     public final int classId;
 
     public ClientBuilderProvider(int i) {

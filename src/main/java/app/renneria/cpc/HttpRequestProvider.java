@@ -1,6 +1,8 @@
 package app.renneria.cpc;
 
-public final class HttpRequestProvider implements I8.a_2 {
+import kotlin.jvm.functions.Function0;
+
+public final class HttpRequestProvider implements Function0<Object> {
     @Override
     public final Object invoke() {
         return new okhttp3.logging.HttpLoggingInterceptor();

@@ -2,8 +2,9 @@ package app.renneria.cpc;
 
 import app.printer.notify.ServerUrls;
 import java.util.concurrent.TimeUnit;
+import kotlin.jvm.functions.Function0;
 
-public final class InterceptorClientProvider implements I8.a_2 {
+public final class InterceptorClientProvider implements Function0<Object> {
     public final int classId;
 
     public InterceptorClientProvider(int i) {

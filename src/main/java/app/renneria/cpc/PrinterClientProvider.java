@@ -1,6 +1,8 @@
 package app.renneria.cpc;
 
-public final class PrinterClientProvider implements I8.a_2 {
+import kotlin.jvm.functions.Function0;
+
+public final class PrinterClientProvider implements Function0<Object> {
     @Override
     public final Object invoke() {
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();

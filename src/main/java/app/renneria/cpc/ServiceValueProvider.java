@@ -1,8 +1,9 @@
 package app.renneria.cpc;
 
 import chat.screen.ChatbotResetLambda;
+import kotlin.jvm.functions.Function0;
 
-public final class ServiceValueProvider implements I8.a_2 {
+public final class ServiceValueProvider implements Function0<Object> {
     public final int classId;
     public final Object target;
 

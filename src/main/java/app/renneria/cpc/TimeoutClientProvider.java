@@ -2,8 +2,9 @@ package app.renneria.cpc;
 
 import app.printer.notify.ServerUrls;
 import java.util.concurrent.TimeUnit;
+import kotlin.jvm.functions.Function0;
 
-public final class TimeoutClientProvider implements I8.a_2 {
+public final class TimeoutClientProvider implements Function0<Object> {
     @Override
     public final Object invoke() {
         okhttp3.logging.HttpLoggingInterceptor interceptor = new okhttp3.logging.HttpLoggingInterceptor();

@@ -1,11 +1,12 @@
 package app.ui.handlers;
 
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Hands one printer extension to the parent's handler when invoked.
  */
-public final class PrinterExtensionRegistration implements I8.a_2 {
+public final class PrinterExtensionRegistration implements Function0<Object> {
     public final ViewerPrinterClickListener owner;
     public final IjCsPrinterExtension extension;
 
@@ -14,7 +15,7 @@ public final class PrinterExtensionRegistration implements I8.a_2 {
         this.extension = ijCsPrinterExtension;
     }
 
-    @Override // I8.a_2
+    @Override // Function0<Object>
     public final Object invoke() {
         this.owner.viewerActivity.getViewModel().onTapLayoutButton(this.extension);
         // Always returns null, because the handler's result is not passed back.

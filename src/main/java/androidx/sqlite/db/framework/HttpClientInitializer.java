@@ -1,6 +1,5 @@
 package androidx.sqlite.db.framework;
 
-import I8.a_2;
 
 import java.util.concurrent.TimeUnit;
 
@@ -8,8 +7,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import app.printer.notify.ServerUrls;
+import kotlin.jvm.functions.Function0;
 
-public final class HttpClientInitializer implements a_2 {
+public final class HttpClientInitializer implements Function0<Object> {
     public final int kind;
 
     public HttpClientInitializer(int kind) {
