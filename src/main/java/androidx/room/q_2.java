@@ -4,8 +4,9 @@ import androidx.sqlite.SQLiteStatement;
 import androidx.work.Data;
 
 import java.util.Map;
+import kotlin.jvm.functions.Function1;
 
-public final class q_2 implements I8.l_2 {
+public final class q_2 implements Function1<Object, Object> {
     public final int kind;
 
     public q_2(int kind) {

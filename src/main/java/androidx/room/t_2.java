@@ -3,8 +3,9 @@ package androidx.room;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 import androidx.work.impl.model.SystemIdInfoDao_Impl;
+import kotlin.jvm.functions.Function1;
 
-public final class t_2 implements I8.l_2 {
+public final class t_2 implements Function1<Object, Object> {
     public final int kind;
 
     public t_2(int kind) {

@@ -1,10 +1,10 @@
 package app.function;
 
-import I8.l_2;
 
 import java.util.Arrays;
+import kotlin.jvm.functions.Function1;
 
-public final class HexFormatFunction implements l_2 {
+public final class HexFormatFunction implements Function1<Object, Object> {
     public final int kind;
 
     public HexFormatFunction(int i) {

@@ -13,7 +13,7 @@ package app.webarchive
  */
 class ActionInvoker(
     @JvmField val action: ScriptUrlCollector
-) : I8.l_2 {
+) : (Any?) -> Any? {
     override fun invoke(o: Any?): Any? {
         // The argument must be a PrefetchStats or the cast throws. The action runs whatever the
         // stats contain.

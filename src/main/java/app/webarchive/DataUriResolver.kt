@@ -14,7 +14,7 @@ import java.util.HashMap
 class DataUriResolver(
     @JvmField val owner: MhtmlArchiver,
     @JvmField val dataUriCache: HashMap<Any?, Any?>
-) : I8.l_2 {
+) : (Any?) -> Any? {
     override fun invoke(o: Any?): Any? {
         // Throws ClassCastException when the argument is not a String. Every lookup uses the one
         // dataUriCache map held here, so resolvers built with the same map share it.

@@ -1,12 +1,13 @@
 package app.webarchive;
 
 import android.net.Uri;
+import kotlin.jvm.functions.Function1;
 
 /**
  * On failure, deletes the output URI through the archiver's content resolver. The error itself is
  * not examined.
  */
-public final class DeleteUriOnError implements I8.l_2 {
+public final class DeleteUriOnError implements Function1<Object, Object> {
     public final kotlinx.coroutines.CoroutineScope scope;
     public final MhtmlArchiver archiver;
     public final Uri uri;

@@ -1,7 +1,5 @@
 package app.webarchive
 
-import I8.l_2
-
 internal class DispatchAction(
     private val target: Function<*>,
     private val kind: Int
@@ -14,7 +12,7 @@ internal class DispatchAction(
         b()
       }
       else -> {
-        (target as l_2).invoke(false)
+        (target as (Any?) -> Any?).invoke(false)
       }
     }
   }

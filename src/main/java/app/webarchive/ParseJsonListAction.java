@@ -3,12 +3,13 @@ package app.webarchive;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Reports FINISH_ACT_JAVASCRIPT, then reads the script result as a JSON array of strings and
  * appends them to pendingResources.
  */
-public final class ParseJsonListAction implements I8.l_2 {
+public final class ParseJsonListAction implements Function1<Object, Object> {
     public final androidx.room.StageListenerAdapter scope;
     public final MhtmlArchiver owner;
 

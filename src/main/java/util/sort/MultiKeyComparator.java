@@ -1,23 +1,23 @@
 package util.sort;
 
-import I8.l_2;
 import U8.h_2;
 
 import java.util.Comparator;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Compares by the extractors in array order. An empty array makes every pair equal.
  */
 public final class MultiKeyComparator implements Comparator {
-   public final l_2[] keyExtractors;
+   public final Function1<Object, Object>[] keyExtractors;
 
-   public MultiKeyComparator(l_2[] keyExtractors) {
+   public MultiKeyComparator(Function1<Object, Object>[] keyExtractors) {
       this.keyExtractors = keyExtractors;
    }
 
    @Override
    public final int compare(Object first, Object second) {
-      l_2[] extractors = this.keyExtractors;
+      Function1<Object, Object>[] extractors = this.keyExtractors;
 
       // the first key that differs decides the order
       for (int index = 0; index < extractors.length; index++) {

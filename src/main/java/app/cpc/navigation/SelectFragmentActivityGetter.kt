@@ -1,6 +1,5 @@
 package app.cpc.navigation
 
-import I8.l_2
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.activity.ToolbarActivity
 import jp.co.fenrovex.bsd.ad.pixmaprint.view.fragment.SelectFragment
 
@@ -15,7 +14,7 @@ internal class SelectFragmentActivityGetter(
     override fun invoke(): Any? =
         when (kind) {
             0 -> {
-                (owner as l_2).invoke(true)
+                (owner as (Any?) -> Any?).invoke(true)
                 Unit
             }
             else -> (owner as SelectFragment).requireActivity() as ToolbarActivity

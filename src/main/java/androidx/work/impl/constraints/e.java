@@ -1,12 +1,12 @@
 package androidx.work.impl.constraints;
 
-import I8.l_2;
 
 import androidx.sqlite.SQLiteConnection;
 import androidx.work.impl.constraints.controllers.ConstraintController;
 import androidx.work.impl.model.WorkSpecDao_Impl;
+import kotlin.jvm.functions.Function1;
 
-public final class e implements l_2 {
+public final class e implements Function1<Object, Object> {
     public final int kind;
 
     public e(int kind) {

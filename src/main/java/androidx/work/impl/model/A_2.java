@@ -1,12 +1,12 @@
 package androidx.work.impl.model;
 
-import I8.l_2;
 
 import androidx.sqlite.SQLiteConnection;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.utils.StatusRunnable;
+import kotlin.jvm.functions.Function1;
 
-public final class A_2 implements l_2 {
+public final class A_2 implements Function1<Object, Object> {
     public final int kind;
     public final String name;
 

@@ -1,12 +1,12 @@
 package androidx.work.impl.model;
 
-import I8.l_2;
 
 import app.serialization.PolymorphicDescriptorInit;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class FailureForwarder implements l_2 {
+public final class FailureForwarder implements Function1<Object, Object> {
     public final Object target;
     public final int kind;
 

@@ -1,10 +1,10 @@
 package androidx.work.impl.model;
 
-import I8.l_2;
 
 import androidx.sqlite.SQLiteConnection;
+import kotlin.jvm.functions.Function1;
 
-public final class M_2 implements l_2 {
+public final class M_2 implements Function1<Object, Object> {
     @Override
     public final Object invoke(Object input) {
         SQLiteConnection it = (SQLiteConnection) input;

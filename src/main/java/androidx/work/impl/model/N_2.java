@@ -1,14 +1,14 @@
 package androidx.work.impl.model;
 
-import I8.l_2;
 
 import androidx.sqlite.SQLiteConnection;
 
 import java.util.Map;
 
 import v8.e;
+import kotlin.jvm.functions.Function1;
 
-public final class N_2 implements l_2 {
+public final class N_2 implements Function1<Object, Object> {
     public final Object target;
     public final int kind;
 

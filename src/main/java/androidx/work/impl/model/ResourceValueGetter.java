@@ -1,10 +1,10 @@
 package androidx.work.impl.model;
 
-import I8.l_2;
 
 import app.webarchive.MhtmlArchiver;
+import kotlin.jvm.functions.Function1;
 
-public final class ResourceValueGetter implements l_2 {
+public final class ResourceValueGetter implements Function1<Object, Object> {
     public final int kind;
 
     public ResourceValueGetter(int kind) {

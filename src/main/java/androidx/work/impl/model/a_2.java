@@ -1,12 +1,12 @@
 package androidx.work.impl.model;
 
-import I8.l_2;
 
 import androidx.sqlite.SQLiteConnection;
 
 import supplier.v0_2;
+import kotlin.jvm.functions.Function1;
 
-public final class a_2 implements l_2 {
+public final class a_2 implements Function1<Object, Object> {
     public final Object target;
     public final int kind;
 

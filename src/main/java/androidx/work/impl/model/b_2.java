@@ -1,11 +1,11 @@
 package androidx.work.impl.model;
 
-import I8.l_2;
 
 import androidx.sqlite.SQLiteConnection;
 import androidx.work.WorkInfo;
+import kotlin.jvm.functions.Function1;
 
-public final class b_2 implements l_2 {
+public final class b_2 implements Function1<Object, Object> {
     public final Object target;
     public final Object extra;
     public final int kind;

@@ -1,10 +1,10 @@
 package androidx.work.impl.model;
 
-import I8.l_2;
 
 import androidx.sqlite.SQLiteConnection;
+import kotlin.jvm.functions.Function1;
 
-public final class c0_2 implements l_2 {
+public final class c0_2 implements Function1<Object, Object> {
     public final long value;
     public final String name;
 

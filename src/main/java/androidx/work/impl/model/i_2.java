@@ -1,6 +1,5 @@
 package androidx.work.impl.model;
 
-import I8.l_2;
 
 import androidx.collection.ArrayMap;
 import androidx.sqlite.SQLiteConnection;
@@ -8,8 +7,9 @@ import androidx.sqlite.SQLiteConnection;
 import d9.e;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class i_2 implements l_2 {
+public final class i_2 implements Function1<Object, Object> {
     public final Object target;
     public final Object extra;
     public final int kind;

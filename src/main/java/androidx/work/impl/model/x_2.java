@@ -1,11 +1,11 @@
 package androidx.work.impl.model;
 
-import I8.l_2;
 
 import androidx.sqlite.SQLiteConnection;
 import androidx.work.impl.utils.PreferenceUtils;
+import kotlin.jvm.functions.Function1;
 
-public final class x_2 implements l_2 {
+public final class x_2 implements Function1<Object, Object> {
     public final int kind;
 
     public x_2(int kind) {
