@@ -6,7 +6,7 @@ import app.viewmodel2.PrinterViewModel2;
  * Error end of a view model request; kind 2, the contents size request: its detail is posted to
  * messageTextLiveData.
  */
-public final class KindedFunction implements j5.d_2<Throwable> {
+public final class KindedFunction implements io.reactivex.functions.Consumer<Throwable> {
     public final Object target;
     public final int kind;
 

@@ -14,7 +14,7 @@ import printer.flow.PrinterSession;
  * Asks the contents server for the printer's guide contents and gives their size in megabytes,
  * read from the reply's content length; a reply other than 200 fails with its code.
  */
-public final class SessionFunction implements j5.e {
+public final class SessionFunction implements io.reactivex.functions.Function {
     public final PrinterSession session;
 
     public SessionFunction(PrinterSession session) {

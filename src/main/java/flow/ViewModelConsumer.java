@@ -6,7 +6,7 @@ import app.viewmodel2.PrinterViewModel2;
  * Takes the contents size: the progress is closed and the size is posted for the download
  * confirmation.
  */
-public final class ViewModelConsumer implements j5.d_2 {
+public final class ViewModelConsumer implements io.reactivex.functions.Consumer {
     public final PrinterViewModel2 viewModel;
 
     public ViewModelConsumer(PrinterViewModel2 viewModel) {

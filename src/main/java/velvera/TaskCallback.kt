@@ -13,7 +13,7 @@ import app.measurement.j1_2
 import app.measurement.x3_2
 import x0.i_2
 
-class TaskCallback : x0.d_2<Any?>, j1_2, j5.d_2<Any?> {
+class TaskCallback : x0.d_2<Any?>, j1_2, io.reactivex.functions.Consumer<Any?> {
 
     /**
      * Holds either a G0_2 host or a continuation. Each accessor casts it and throws

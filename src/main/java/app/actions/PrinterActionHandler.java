@@ -12,7 +12,7 @@ import printer.flow.PrinterSession;
  * is tried again after one second with the printer selected then, up to three times, then the error goes on. Kind 3 holds the
  * view model and takes the stream's error: it stops the stream and posts the connection error.
  */
-public final class PrinterActionHandler implements j5.e, j5.d_2 {
+public final class PrinterActionHandler implements io.reactivex.functions.Function, io.reactivex.functions.Consumer {
     public final Object target;
     public final int kind;
     public int retries;

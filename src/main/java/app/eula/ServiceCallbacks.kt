@@ -37,8 +37,8 @@ import java.util.regex.Pattern
  * actual type can run; the others throw ClassCastException.
  */
 class ServiceCallbacks(val target: Any) :
-    FragmentResultListener, j5.e<Any?, Any?>, Interpolator,
-    PrinterConnectActivity.ActionCallback, j5.d_2<Any?> {
+    FragmentResultListener, io.reactivex.functions.Function<Any?, Any?>, Interpolator,
+    PrinterConnectActivity.ActionCallback, io.reactivex.functions.Consumer<Any?> {
     /**
      * A non-null argument that is not a Disposable throws here, before the cancel request is cleared.
      */

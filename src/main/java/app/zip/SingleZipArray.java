@@ -23,7 +23,7 @@ public final class SingleZipArray<T, R> extends s_2<R> {
     }
     
     // Applies the zipper to the value of a single source.
-    public final class a_2 implements j5.e<T, R> {
+    public final class a_2 implements io.reactivex.functions.Function<T, R> {
     
         @Override
         public final R apply(T t) {
@@ -69,7 +69,7 @@ public final class SingleZipArray<T, R> extends s_2<R> {
      * with 3 sources it goes 3, 2, 1, and the zipper runs when it reaches 0. With no sources it
      * starts at 0, so nothing is subscribed or emitted.
      */
-    public static final class ZipCoordinator<T, R> extends AtomicInteger implements g5.b_2 {
+    public static final class ZipCoordinator<T, R> extends AtomicInteger implements io.reactivex.disposables.Disposable {
         public final t_2<? super R> downstream;
         public final ZipSingleObserver<T>[] observers;
         public final l5.a_2.a_3 zipper;
@@ -130,7 +130,7 @@ public final class SingleZipArray<T, R> extends s_2<R> {
         }
     }
     
-    public static final class ZipSingleObserver<T> extends AtomicReference<g5.b_2> implements t_2<T> {
+    public static final class ZipSingleObserver<T> extends AtomicReference<io.reactivex.disposables.Disposable> implements t_2<T> {
         public final int index;
         public final ZipCoordinator<T, ?> parent;
     
@@ -140,7 +140,7 @@ public final class SingleZipArray<T, R> extends s_2<R> {
         }
     
         @Override
-        public final void a(g5.b_2 disposable) {
+        public final void a(io.reactivex.disposables.Disposable disposable) {
             k5.b_2.l(this, disposable);
         }
     

@@ -18,7 +18,7 @@ import printer.connection.PrinterStatusConsumer;
  * Turns the session's current status into a stream result each time apply runs; the
  * selected printer and the stores are read fresh on every call.
  */
-public final class ConnectionStreamMapper implements j5.e {
+public final class ConnectionStreamMapper implements io.reactivex.functions.Function {
     public final PrinterSession session;
     public final Runnable trigger;
 

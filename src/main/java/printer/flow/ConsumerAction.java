@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The type of target depends on kind: an AtomicInteger for kind 0, a PrinterViewModel2 for kind 2;
  * a mismatch throws ClassCastException.
  */
-public final class ConsumerAction implements j5.d_2 {
+public final class ConsumerAction implements io.reactivex.functions.Consumer {
     public final int kind;
     public final Object target;
 

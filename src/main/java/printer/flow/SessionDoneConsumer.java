@@ -8,7 +8,7 @@ import io.reactivex.Observable;
  * network. With the view model, it ends the contents download: the result is posted as success and
  * VelvaNex starts.
  */
-public final class SessionDoneConsumer implements j5.e, io.reactivex.functions.Action {
+public final class SessionDoneConsumer implements io.reactivex.functions.Function, io.reactivex.functions.Action {
     public final Object target;
 
     public SessionDoneConsumer(Object target) {

@@ -5,7 +5,7 @@ import app.viewmodel2.PrinterViewModel2;
 /**
  * Tells the view model that the contents download has started.
  */
-public final class SessionStartConsumer implements j5.d_2 {
+public final class SessionStartConsumer implements io.reactivex.functions.Consumer {
     public final PrinterViewModel2 viewModel;
 
     public SessionStartConsumer(PrinterViewModel2 viewModel) {
