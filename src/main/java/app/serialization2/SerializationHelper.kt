@@ -7,7 +7,11 @@ import com.google.android.gms.internal.measurement.O4_2
 import com.google.android.gms.internal.measurement.o5_2
 import com.google.android.gms.internal.measurement.r5_2
 import supplier.D_2
-import supplier.g0_2
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Polymorphic
+import kotlinx.serialization.PolymorphicSerializer
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.internal.NamedCompanion
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Modifier
 import java.util.Collections
@@ -65,19 +69,20 @@ class SerializationHelper(val type: Int) : M_2 {
 		}
 
 		/**
-		 * Lookup order: plain enum (one with neither h_2 nor d_2), Companion.serializer(args),
-		 * object INSTANCE.serializer(), annotated named companion, nested $serializer.INSTANCE,
-		 * then f9.f when d_2 is present or h_2 names f9.f.
+		 * Lookup order: plain enum (one with neither Serializable nor Polymorphic),
+		 * Companion.serializer(args), object INSTANCE.serializer(), annotated named companion, nested
+		 * $serializer.INSTANCE, then PolymorphicSerializer when Polymorphic is present or Serializable
+		 * names PolymorphicSerializer.
 		 */
-		fun serializerOf(c: KClass<*>, vararg b: f9.b_2): f9.b_2? {
+		fun serializerOf(c: KClass<*>, vararg b: KSerializer<*>): KSerializer<*>? {
 			val c = c.java
 			val args = b.copyOf()
 			val isEnum: Boolean = if (!c.isEnum) false else {
-				val annotation1 = c.getAnnotation(f9.h_2::class.java)
+				val annotation1 = c.getAnnotation(Serializable::class.java)
 				if (annotation1 != null) {
 					false
 				} else {
-					val annotation2 = c.getAnnotation(f9.d_2::class.java)
+					val annotation2 = c.getAnnotation(Polymorphic::class.java)
 					if (annotation2 != null) {
 						false
 					} else {
@@ -112,14 +117,14 @@ class SerializationHelper(val type: Int) : M_2 {
 				} ?: return@run null
 				val instance = instanceField.get(null)
 				val serializerMethod = c.methods.singleOrNull {
-					it.name == "serializer" && it.parameterTypes.isEmpty() && it.returnType == f9.b_2::class.java
+					it.name == "serializer" && it.parameterTypes.isEmpty() && it.returnType == KSerializer::class.java
 				} ?: return@run null
-				serializerMethod.invoke(instance) as? f9.b_2
+				serializerMethod.invoke(instance) as? KSerializer<*>
 			}
 			if (serializer2 != null) return serializer2
 
 			// Companion with a custom name, marked by annotation; then the nested $serializer object
-			val namedCompanionClass = c.declaredClasses.firstOrNull { it.getAnnotation(g0_2::class.java) != null }
+			val namedCompanionClass = c.declaredClasses.firstOrNull { it.getAnnotation(NamedCompanion::class.java) != null }
 			val namedCompanion = if (namedCompanionClass != null) {
 				try {
 					val declaredField = c.getDeclaredField(namedCompanionClass.simpleName)
@@ -135,7 +140,7 @@ class SerializationHelper(val type: Int) : M_2 {
 			if (serializer3 == null) {
 				serializer3 = try {
 					val serializerClass = c.declaredClasses.singleOrNull { it.simpleName == "\$serializer" }
-					serializerClass?.getField("INSTANCE")?.get(null) as? f9.b_2
+					serializerClass?.getField("INSTANCE")?.get(null) as? KSerializer<*>
 				} catch (e: NoSuchFieldException) {
 					null
 				}
@@ -143,16 +148,16 @@ class SerializationHelper(val type: Int) : M_2 {
 			if (serializer3 != null) return serializer3
 
 			return run {
-				val annotation1 = c.getAnnotation(f9.d_2::class.java)
+				val annotation1 = c.getAnnotation(Polymorphic::class.java)
 				if (annotation1 == null) {
-					val annotation2 = c.getAnnotation(f9.h_2::class.java)
-					if (annotation2 != null && annotation2.with == f9.f::class) {
-						f9.f(c.kotlin)
+					val annotation2 = c.getAnnotation(Serializable::class.java)
+					if (annotation2 != null && annotation2.with == PolymorphicSerializer::class) {
+						PolymorphicSerializer(c.kotlin)
 					} else {
 						null
 					}
 				} else {
-					f9.f(c.kotlin)
+					PolymorphicSerializer(c.kotlin)
 				}
 			}
 		}
@@ -165,14 +170,14 @@ class SerializationHelper(val type: Int) : M_2 {
 		 * The argument count picks the serializer overload. A missing overload yields null. An
 		 * exception thrown inside serializer is rethrown around its own cause.
 		 */
-		fun findSerializer(serializerLookup: Any, vararg args: f9.b_2): f9.b_2? {
+		fun findSerializer(serializerLookup: Any, vararg args: KSerializer<*>): KSerializer<*>? {
 			return try {
-				// Every parameter is declared as f9.b_2, so only overloads taking exactly
+				// Every parameter is declared as KSerializer<*>, so only overloads taking exactly
 				// args.size serializers match.
-				val types = Array(args.size) { f9.b_2::class.java }
+				val types = Array(args.size) { KSerializer::class.java }
 				val method = serializerLookup.javaClass.getDeclaredMethod("serializer", *types)
 				val result = method.invoke(serializerLookup, *args)
-				if (result is f9.b_2) result else null
+				if (result is KSerializer<*>) result else null
 			} catch (e: NoSuchMethodException) {
 				null
 			} catch (e: InvocationTargetException) {
