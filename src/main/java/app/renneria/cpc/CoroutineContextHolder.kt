@@ -11,8 +11,8 @@ class CoroutineContextHolder {
     val dispatcher: CoroutineDispatcher
 
     init {
-        // touches the shared dispatchers holder before the IO dispatcher is taken
-        U8.a0_2.a
+        // touches the default dispatcher before the IO dispatcher is taken
+        Dispatchers.Default
         dispatcher = Dispatchers.IO
     }
 }

@@ -23,8 +23,8 @@ class CpcAuthUtils {
     val dispatcher: CoroutineDispatcher
 
     init {
-        // touches the shared dispatchers holder before the IO dispatcher is taken
-        U8.a0_2.a
+        // touches the default dispatcher before the IO dispatcher is taken
+        Dispatchers.Default
         dispatcher = Dispatchers.IO
     }
 

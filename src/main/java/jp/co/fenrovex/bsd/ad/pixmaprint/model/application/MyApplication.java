@@ -24,8 +24,8 @@ import settings.SecurePrefs;
 import app.support.ResourceHelper;
 import app.cv.attestation.WarmUpAsyncContinuation;
 
-import U8.J_2;
-import U8.a0_2;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 import U8.h_2;
 
 import android.Manifest;
@@ -328,9 +328,9 @@ public class MyApplication extends Application {
             preference.put(currentVersionCode, "key_current_version");
         }
 
-        repository = new AppRepository(this, b9.b_2.a);
+        repository = new AppRepository(this, Dispatchers.getIO());
 
-        h_2.e(J_2.a(kotlin.coroutines.CoroutineContext.Element.DefaultImpls.plus(ServiceProvider.createBuilder(), a0_2.a)), null, null, new WarmUpAsyncContinuation(repository, null), 3);
+        h_2.e(CoroutineScopeKt.CoroutineScope(kotlin.coroutines.CoroutineContext.Element.DefaultImpls.plus(ServiceProvider.createBuilder(), Dispatchers.getDefault())), null, null, new WarmUpAsyncContinuation(repository, null), 3);
     }
 
 }
