@@ -11,6 +11,7 @@ import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Locale;
@@ -122,7 +123,7 @@ public final class NetUtils {
 	public static byte[] toBytes(String s) {
 		byte[] result = null;
 		if (s != null) {
-			result = s.getBytes(H7.a_2.a);
+			result = s.getBytes(StandardCharsets.UTF_8);
 		}
 		return result;
 	}
