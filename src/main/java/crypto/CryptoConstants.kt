@@ -37,7 +37,7 @@ object CryptoConstants {
                     Base64.decode(decrpytedIv, Base64.NO_WRAP),
                     Base64.decode(enrpytedData, Base64.NO_WRAP)
                 )
-                    ?: byteArrayOf(), R8.a_2.b
+                    ?: byteArrayOf(), Charsets.UTF_8
             )
         }catch (e:Exception){
             println(e)
