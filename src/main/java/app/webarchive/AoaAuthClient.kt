@@ -79,12 +79,9 @@ class AoaAuthClient(internal val printer: Printer, internal val includeDetails: 
         val ha1 = sha512Hex(CipherStrings.firstSecret + ":416F41/aoa:" + CipherStrings.secondSecret)
         val ha2 = sha512Hex("$method:$uri")
         val sr = SecureRandom()
-        val nc16 = R8.y_2.D(8, sr.nextInt(99999999).toString())
+        val nc16 = sr.nextInt(99999999).toString().padStart(8, '0')
         val cnonce =
-            R8.y_2.D(
-                16,
-                String.format("%x", sr.nextLong()),
-            )
+            String.format("%x", sr.nextLong()).padStart(16, '0')
         // Joins HA1, nonce, nc, cnonce, qop and HA2 in this order; the header must carry these
         // same nc and cnonce values.
         val sha512 = sha512Hex("$ha1:$nonce:$nc16:$cnonce:auth:$ha2")
