@@ -12,7 +12,7 @@ class FetchMissingItemCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        for (relUrl in v8.A_2.M(paths)) {
+        for (relUrl in paths.toList()) {
             // A path containing ".css" anywhere is "style", even if it also contains ".js".
             val dest = when {
                 relUrl.contains(".css", true) -> "style"
