@@ -8,6 +8,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.widget.CompoundButtonCompat;
 
+import com.google.android.material.color.MaterialColors;
+
 //----------------------------------------------------------------------------------------------------------------------
 
 /**
@@ -59,13 +61,13 @@ public final class a_2 extends AppCompatCheckBox {
     private ColorStateList getMaterialThemeColorsTintList() {
         if (materialThemeTintList == null) {
             int[] colors = new int[4];
-            int colorControlActivated = M0.a_2.a(this, 2130968776);
-            int colorOnSurface = M0.a_2.a(this, 2130968793);
-            int colorSurface = M0.a_2.a(this, 2130968785);
-            colors[0] = M0.a_2.b(1.0F, colorOnSurface, colorControlActivated);
-            colors[1] = M0.a_2.b(0.54F, colorOnSurface, colorSurface);
-            colors[2] = M0.a_2.b(0.38F, colorOnSurface, colorSurface);
-            colors[3] = M0.a_2.b(0.38F, colorOnSurface, colorSurface);
+            int colorControlActivated = MaterialColors.getColor(this, 2130968776);
+            int colorOnSurface = MaterialColors.getColor(this, 2130968793);
+            int colorSurface = MaterialColors.getColor(this, 2130968785);
+            colors[0] = MaterialColors.layer(colorOnSurface, colorControlActivated, 1.0F);
+            colors[1] = MaterialColors.layer(colorOnSurface, colorSurface, 0.54F);
+            colors[2] = MaterialColors.layer(colorOnSurface, colorSurface, 0.38F);
+            colors[3] = MaterialColors.layer(colorOnSurface, colorSurface, 0.38F);
             materialThemeTintList = new ColorStateList(stateSets, colors);
         }
 

@@ -21,6 +21,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.ViewCompat;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.color.MaterialColors;
 
 /**
  * Class providing logic for {@link MaterialButton}. Do not use this class directly.
@@ -178,7 +179,7 @@ public final class MaterialButtonHelper {
         strokeShapeDrawableToInsert = new g(shapeAppearance);
         strokeShapeDrawableToInsert.setTint(Color.TRANSPARENT);
         // With useThemeColor off, the surface stroke is fully transparent.
-        int surfaceStrokeColor = useThemeColor ? M0.a_2.a(button, 2130968793) : Color.TRANSPARENT;
+        int surfaceStrokeColor = useThemeColor ? MaterialColors.getColor(button, 2130968793) : Color.TRANSPARENT;
         strokeShapeDrawableToInsert.a.j = strokeWidth;
         strokeShapeDrawableToInsert.invalidateSelf();
         ColorStateList surfaceStrokeColorList = ColorStateList.valueOf(surfaceStrokeColor);
@@ -235,7 +236,7 @@ public final class MaterialButtonHelper {
             // The surface layer is refreshed only when the colored layer exists, and it gets the
             // same stroke rule as in updateBackground.
             if (pressed != null) {
-                int surfaceStrokeColor = useThemeColor ? M0.a_2.a(button, 2130968793) : Color.TRANSPARENT;
+                int surfaceStrokeColor = useThemeColor ? MaterialColors.getColor(button, 2130968793) : Color.TRANSPARENT;
                 pressed.a.j = strokeWidth;
                 pressed.invalidateSelf();
                 ColorStateList surfaceStrokeColorList = ColorStateList.valueOf(surfaceStrokeColor);
