@@ -1,5 +1,7 @@
 package app.concurrent;
 
+import com.google.gson.JsonIOException;
+
 import app.job.JobOperationRunner;
 import arc.network.ActionRequest;
 import reconnect.PollTask;
@@ -46,13 +48,13 @@ public final class EnumMapConstructor implements v_2
     {
         Type type = (Type)this.executor;
         if (!(type instanceof ParameterizedType)) {
-            throw new C1.p_2("Invalid EnumMap type: " + type.toString());
+            throw new JsonIOException("Invalid EnumMap type: " + type.toString());
         } else {
             Type argType = ((ParameterizedType)type).getActualTypeArguments()[0];
             if (argType instanceof Class) {
                 return new EnumMap((Class)argType);
             } else {
-                throw new C1.p_2("Invalid EnumMap type: " + type.toString());
+                throw new JsonIOException("Invalid EnumMap type: " + type.toString());
             }
         }
     }

@@ -1,5 +1,7 @@
 package app.concurrent;
 
+import com.google.gson.JsonIOException;
+
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.EnumSet;
@@ -14,18 +16,18 @@ public final class EnumSetConstructor implements v_2<Object>
 
     /**
      * Returns an empty EnumSet of the first type argument; for example, EnumSet<Color> gives
-     * EnumSet.noneOf(Color.class). A raw type, or an argument that is not a Class, throws C1.p_2.
+     * EnumSet.noneOf(Color.class). A raw type, or an argument that is not a Class, throws JsonIOException.
      */
     @Override
     public final Object a() {
         Type type = this.type;
         if (!(type instanceof ParameterizedType)) {
-            throw new C1.p_2("Invalid EnumSet type: " + type.toString());
+            throw new JsonIOException("Invalid EnumSet type: " + type.toString());
         }
         Type type2 = ((ParameterizedType)type).getActualTypeArguments()[0];
         if (type2 instanceof Class) {
             return EnumSet.noneOf((Class)type2);
         }
-        throw new C1.p_2("Invalid EnumSet type: " + type.toString());
+        throw new JsonIOException("Invalid EnumSet type: " + type.toString());
     }
 }

@@ -1,5 +1,7 @@
 package app.concurrent;
 
+import com.google.gson.JsonIOException;
+
 import androidx.room.Room;
 
 import app.analytics.AnalyticsLogger;
@@ -51,7 +53,7 @@ public final class JobRepository implements v_2
     public Object a()
     {
         String text = (String)this.target;
-        throw new C1.p_2(text);
+        throw new JsonIOException(text);
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.concurrent;
 
+import com.google.gson.JsonIOException;
+
 public final class MessageConstructor implements v_2<Object>
 {
     public final String message;
@@ -10,12 +12,12 @@ public final class MessageConstructor implements v_2<Object>
     }
 
     /**
-     * Never returns. It always throws C1.p_2 carrying the stored message.
+     * Never returns. It always throws JsonIOException carrying the stored message.
      */
     @Override
     public final Object a()
     {
         String string = this.message;
-        throw new C1.p_2(string);
+        throw new JsonIOException(string);
     }
 }

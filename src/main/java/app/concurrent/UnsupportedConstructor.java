@@ -1,5 +1,7 @@
 package app.concurrent;
 
+import com.google.gson.JsonIOException;
+
 /**
  * A constructor that throws an exception with the specified message when
  * {@link #a()} is called.
@@ -7,7 +9,7 @@ package app.concurrent;
 public final class UnsupportedConstructor implements v_2<Object>
 {
   /**
-   * Passed unchanged to every C1.p_2 that a() throws.
+   * Passed unchanged to every JsonIOException that a() throws.
    */
   public final String message;
 
@@ -19,6 +21,6 @@ public final class UnsupportedConstructor implements v_2<Object>
   @Override
   public final Object a()
   {
-    throw new C1.p_2(message);
+    throw new JsonIOException(message);
   }
 }
