@@ -1,6 +1,7 @@
 package app.concurrent;
 
 import com.google.gson.JsonIOException;
+import com.google.gson.internal.ObjectConstructor;
 
 import app.job.JobOperationRunner;
 import arc.network.ActionRequest;
@@ -13,10 +14,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * executor holds a Type when a() is used, or a single-thread ExecutorService on the shared
+ * executor holds a Type when construct() is used, or a single-thread ExecutorService on the shared
  * instance. The two uses cannot be mixed on one object.
  */
-public final class EnumMapConstructor implements v_2
+public final class EnumMapConstructor implements ObjectConstructor
 {
     public static EnumMapConstructor instance;
     // Holds the EnumMap type, or the single-thread executor for the shared instance
@@ -44,7 +45,7 @@ public final class EnumMapConstructor implements v_2
      * Needs executor to hold a Type. On the shared instance the cast throws ClassCastException.
      */
     @Override
-    public Object a()
+    public Object construct()
     {
         Type type = (Type)this.executor;
         if (!(type instanceof ParameterizedType)) {

@@ -1,12 +1,13 @@
 package app.concurrent;
 
 import com.google.gson.JsonIOException;
+import com.google.gson.internal.ObjectConstructor;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.EnumSet;
 
-public final class EnumSetConstructor implements v_2<Object>
+public final class EnumSetConstructor implements ObjectConstructor<Object>
 {
     public final Type type;
     public EnumSetConstructor(Type type)
@@ -19,7 +20,7 @@ public final class EnumSetConstructor implements v_2<Object>
      * EnumSet.noneOf(Color.class). A raw type, or an argument that is not a Class, throws JsonIOException.
      */
     @Override
-    public final Object a() {
+    public final Object construct() {
         Type type = this.type;
         if (!(type instanceof ParameterizedType)) {
             throw new JsonIOException("Invalid EnumSet type: " + type.toString());

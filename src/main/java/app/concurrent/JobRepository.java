@@ -1,6 +1,7 @@
 package app.concurrent;
 
 import com.google.gson.JsonIOException;
+import com.google.gson.internal.ObjectConstructor;
 
 import androidx.room.Room;
 
@@ -34,10 +35,10 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
 /**
  * Loads, seeds and saves the stored copy, fax and send presets, and handles cloud sign-in results.
- * What target must hold depends on the method: a String for a(), a CloudSession for
+ * What target must hold depends on the method: a String for construct(), a CloudSession for
  * onSignInResult.
  */
-public final class JobRepository implements v_2
+public final class JobRepository implements ObjectConstructor
 {
     public Object target;
     public JobRepository(Object target)
@@ -50,7 +51,7 @@ public final class JobRepository implements v_2
     }
 
     @Override
-    public Object a()
+    public Object construct()
     {
         String text = (String)this.target;
         throw new JsonIOException(text);

@@ -1,8 +1,9 @@
 package app.concurrent;
 
 import com.google.gson.JsonIOException;
+import com.google.gson.internal.ObjectConstructor;
 
-public final class MessageConstructor implements v_2<Object>
+public final class MessageConstructor implements ObjectConstructor<Object>
 {
     public final String message;
 
@@ -15,7 +16,7 @@ public final class MessageConstructor implements v_2<Object>
      * Never returns. It always throws JsonIOException carrying the stored message.
      */
     @Override
-    public final Object a()
+    public final Object construct()
     {
         String string = this.message;
         throw new JsonIOException(string);

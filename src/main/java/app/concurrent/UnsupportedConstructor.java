@@ -1,15 +1,16 @@
 package app.concurrent;
 
 import com.google.gson.JsonIOException;
+import com.google.gson.internal.ObjectConstructor;
 
 /**
  * A constructor that throws an exception with the specified message when
- * {@link #a()} is called.
+ * {@link #construct()} is called.
  */
-public final class UnsupportedConstructor implements v_2<Object>
+public final class UnsupportedConstructor implements ObjectConstructor<Object>
 {
   /**
-   * Passed unchanged to every JsonIOException that a() throws.
+   * Passed unchanged to every JsonIOException that construct() throws.
    */
   public final String message;
 
@@ -19,7 +20,7 @@ public final class UnsupportedConstructor implements v_2<Object>
   }
 
   @Override
-  public final Object a()
+  public final Object construct()
   {
     throw new JsonIOException(message);
   }
