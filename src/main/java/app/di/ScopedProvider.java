@@ -1,7 +1,7 @@
 package app.di;
 
 /** Wraps a source and caches the first value it returns. */
-public final class ScopedProvider<T> implements B5.a_2<T> {
+public final class ScopedProvider<T> implements javax.inject.Provider<T> {
   /**
    * Sentinel compared by identity, so a source that returns null still gets cached and is never
    * called again.
@@ -14,7 +14,7 @@ public final class ScopedProvider<T> implements B5.a_2<T> {
   // cached instance once initialized
   public volatile Object value;
 
-  public static B5.a_2 of(ScopedSource factory) {
+  public static javax.inject.Provider of(ScopedSource factory) {
     // a source that is already a ScopedProvider is returned as it is
     if ((Object) factory instanceof ScopedProvider) {
       // An existing ScopedProvider is handed back unwrapped, so its cache is shared and never
