@@ -11,7 +11,7 @@ import app.options.Options;
 
 import engine.Resource;
 
-import t.n_2;
+import t.LazyBitmapDrawableResource;
 
 public final class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, BitmapDrawable> {
    public final Resources resources;
@@ -25,6 +25,6 @@ public final class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap
    public final Resource<BitmapDrawable> transcode(@NonNull Resource<Bitmap> resource, @NonNull Options options) {
       // A null input gives null. Otherwise the same bitmap resource is wrapped using the resources
       // held here.
-      return resource == null ? null : new n_2(this.resources, resource);
+      return resource == null ? null : new LazyBitmapDrawableResource(this.resources, resource);
    }
 }

@@ -11,11 +11,11 @@ import engine.Resource;
 /**
  * A BitmapDrawable over a bitmap resource, made when it is asked for.
  */
-public final class n_2 implements Resource<BitmapDrawable> {
+public final class LazyBitmapDrawableResource implements Resource<BitmapDrawable> {
     public final Resources resources;
     public final Resource<Bitmap> bitmapResource;
 
-    public n_2(@NonNull Resources resources, @NonNull Resource<Bitmap> bitmapResource) {
+    public LazyBitmapDrawableResource(@NonNull Resources resources, @NonNull Resource<Bitmap> bitmapResource) {
         this.resources = resources;
         this.bitmapResource = bitmapResource;
     }
