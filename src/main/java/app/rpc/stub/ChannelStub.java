@@ -1,7 +1,7 @@
 package app.rpc.stub;
 
-import U4.b_2;
-import U4.c_2;
+import U4.CallOptions;
+import U4.Channel;
 
 /**
  * Stub base bound to a channel and its call options.
@@ -10,7 +10,7 @@ public abstract class ChannelStub<S extends ChannelStub<S>> extends BaseStub<S> 
     /**
      * Only passes the channel and options up. BaseStub does the work on them.
      */
-    public ChannelStub(c_2 channel, b_2 callOptions) {
+    public ChannelStub(Channel channel, CallOptions callOptions) {
         super(channel, callOptions);
     }
 }

@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Headers of a remote call: d merges another set of headers into this one.
+ * Headers of a remote call: merge adds another set of headers into this one.
  */
-public final class N_2 {
+public final class Metadata {
     private final List<Object[]> entries = new ArrayList<>();
 
-    public void d(N_2 other) {
+    public void merge(Metadata other) {
         entries.addAll(other.entries);
     }
 }

@@ -3,5 +3,5 @@ package U4;
 /**
  * Describes a remote method with request type ReqT and response type RespT.
  */
-public final class O_2<ReqT, RespT> {
+public final class MethodDescriptor<ReqT, RespT> {
 }

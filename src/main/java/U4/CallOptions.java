@@ -3,5 +3,5 @@ package U4;
 /**
  * The options of a remote call.
  */
-public final class b_2 {
+public final class CallOptions {
 }
