@@ -7,22 +7,21 @@ import java.util.HashSet
  * Elements are their own keys; [keySelector] is not applied.
  */
 @Suppress("UNCHECKED_CAST")
-class DistinctIterator<T, K>(val source: Iterator<T>, keySelector: (T) -> K) : v8.c_2<T>() {
+class DistinctIterator<T, K>(val source: Iterator<T>, keySelector: (T) -> K) : AbstractIterator<T>() {
     /**
      * Holds every element returned so far, so memory grows with the number of distinct elements.
      */
     val observed = HashSet<K>()
-    override fun a() {
+    override fun computeNext() {
         while (source.hasNext()) {
             val next = source.next()
             // add returns false for an element already seen, so repeats are skipped; equality
             // follows equals and hashCode.
             if (observed.add(next as K)) {
-                b = next
-                a = 1
+                setNext(next)
                 return
             }
         }
-        a = 2
+        done()
     }
 }

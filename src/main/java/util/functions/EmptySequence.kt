@@ -1,9 +1,7 @@
 package util.functions
 
-import v8.B_2
-
 public object EmptySequence : Sequence<Nothing>, SplittableSequence<Nothing> {
-    override fun iterator(): Iterator<Nothing> = B_2.a
+    override fun iterator(): Iterator<Nothing> = emptyList<Nothing>().iterator()
     /**
      * Taking or dropping from nothing is still nothing, so this same object is returned.
      */
