@@ -53,10 +53,10 @@ class SerializationHelper(val type: Int) : M_2 {
 			return if (res < 0) Long.MAX_VALUE else res
 		}
 
-		fun complete(b: w8.b_2): w8.b_2 {
-			b.p()
-			b.c = true
-			return if (b.b > 0) b else w8.b_2.d
+		fun complete(b: w8.ListBuilder): w8.ListBuilder {
+			b.checkIsMutable()
+			b.isReadOnly = true
+			return if (b.length > 0) b else w8.ListBuilder.Empty
 		}
 
 		/**
@@ -162,8 +162,8 @@ class SerializationHelper(val type: Int) : M_2 {
 			}
 		}
 
-		fun createBuffer(): w8.b_2 {
-			return w8.b_2(10)
+		fun createBuffer(): w8.ListBuilder {
+			return w8.ListBuilder(10)
 		}
 
 		/**
