@@ -6,7 +6,7 @@ import com.google.android.gms.internal.measurement.N4_2
 import com.google.android.gms.internal.measurement.O4_2
 import com.google.android.gms.internal.measurement.o5_2
 import com.google.android.gms.internal.measurement.r5_2
-import supplier.D_2
+import supplier.EnumSerializer
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Polymorphic
 import kotlinx.serialization.PolymorphicSerializer
@@ -91,7 +91,7 @@ class SerializationHelper(val type: Int) : M_2 {
 				}
 			}
 			if (isEnum) {
-				return D_2(c.canonicalName, c.enumConstants as Array<Enum<*>>)
+				return EnumSerializer(c.canonicalName, c.enumConstants as Array<Enum<*>>)
 			}
 
 			// Serializer exposed by the default companion object

@@ -11,7 +11,7 @@ import kotlinx.serialization.encoding.Encoder
  * The serializer of a plain enum, built from its serial name and constants: a constant is written
  * as its name and read back by name.
  */
-class D_2<T : Enum<*>>(serialName: String, private val values: Array<T>) : KSerializer<T> {
+class EnumSerializer<T : Enum<*>>(serialName: String, private val values: Array<T>) : KSerializer<T> {
     override val descriptor = PrimitiveSerialDescriptor(serialName, PrimitiveKind.STRING)
 
     override fun serialize(encoder: Encoder, value: T) = encoder.encodeString(value.name)
