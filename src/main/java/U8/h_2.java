@@ -10,26 +10,12 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
 /**
- * Shared helpers: the application's config handler, coroutine launch and null-safe comparison.
+ * Shared helpers: the application's config handler and coroutine launch.
  */
 public final class h_2 {
     public static Object b;
 
     private h_2() {
-    }
-
-    /** Compares two values; null sorts before any value. */
-    public static int c(Comparable a, Comparable b) {
-        if (a == b) {
-            return 0;
-        }
-        if (a == null) {
-            return -1;
-        }
-        if (b == null) {
-            return 1;
-        }
-        return a.compareTo(b);
     }
 
     /**

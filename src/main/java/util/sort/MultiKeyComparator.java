@@ -1,8 +1,7 @@
 package util.sort;
 
-import U8.h_2;
-
 import java.util.Comparator;
+import kotlin.comparisons.ComparisonsKt;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -23,7 +22,7 @@ public final class MultiKeyComparator implements Comparator {
       for (int index = 0; index < extractors.length; index++) {
          // Both objects go through the same extractor. A key that is not Comparable fails the cast
          // here.
-         int result = h_2.c((Comparable) extractors[index].invoke(first), (Comparable) extractors[index].invoke(second));
+         int result = ComparisonsKt.compareValues((Comparable) extractors[index].invoke(first), (Comparable) extractors[index].invoke(second));
          if (result != 0) {
             return result;
          }
