@@ -24,7 +24,10 @@ import settings.SecurePrefs;
 import app.support.ResourceHelper;
 import app.cv.attestation.WarmUpAsyncContinuation;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import U8.h_2;
 
@@ -330,7 +333,7 @@ public class MyApplication extends Application {
 
         repository = new AppRepository(this, Dispatchers.getIO());
 
-        h_2.e(CoroutineScopeKt.CoroutineScope(kotlin.coroutines.CoroutineContext.Element.DefaultImpls.plus(ServiceProvider.createBuilder(), Dispatchers.getDefault())), null, null, new WarmUpAsyncContinuation(repository, null), 3);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(kotlin.coroutines.CoroutineContext.Element.DefaultImpls.plus(ServiceProvider.createBuilder(), Dispatchers.getDefault())), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new WarmUpAsyncContinuation(repository, null));
     }
 
 }
