@@ -29,7 +29,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
-import U8.h_2;
+import U8.ConfigHolder;
 
 import android.Manifest;
 import android.app.Application;
@@ -111,7 +111,7 @@ public class MyApplication extends Application {
         Registry.items.add(PrinterFactory.INSTANCE);
         SessionRegistry.listeners.add(new PrintJobFactory());
         SessionRegistry.listeners.add(new app.print.job.PrintJobFactory());
-        h_2.b = new ConfigHandler();
+        ConfigHolder.configHandler = new ConfigHandler();
         ResourceHelper.errorLogger = new ErrorLogger();
 
         ValueSupplier.holder = new PrinterListener();

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
-import U8.h_2;
+import U8.ConfigHolder;
 import jp.co.fenrovex.android.cnml.print.device.CNMLPrinter;
 import app.printer.discovery2.PrintServerDeviceInfo;
 import app.printer.discovery2.PrinterDeviceInfo;
@@ -253,9 +253,9 @@ public class PrinterManager {
                 break;
 
             case 2: // CAPM
-                // A CAPM printer is created only while h_2.b is set; otherwise p stays null and
-                // the method throws.
-                if (h_2.b != null) {
+                // A CAPM printer is created only while ConfigHolder.configHandler is set; otherwise p
+                // stays null and the method throws.
+                if (ConfigHolder.configHandler != null) {
                     p = new app.obratia.PrinterDevice();
                 }
                 break;
