@@ -15,7 +15,7 @@ import com.google.android.material.color.MaterialColors;
 /**
  * An {@link AppCompatCheckBox} that can tint its button with colors taken from the theme.
  */
-public final class a_2 extends AppCompatCheckBox {
+public final class MaterialCheckBox extends AppCompatCheckBox {
 
     public static final int[][] stateSets = new int[][]{
         {
@@ -43,7 +43,7 @@ public final class a_2 extends AppCompatCheckBox {
      * @param defStyleAttr An attribute in the current theme that contains a reference to a style resource that supplies
      *        default values for the view. Can be 0 to not look for defaults.
      */
-    public a_2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public MaterialCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
