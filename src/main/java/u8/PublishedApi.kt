@@ -5,4 +5,4 @@ package u8
  */
 @Target(AnnotationTarget.FUNCTION)
 @Retention(AnnotationRetention.BINARY)
-annotation class d_2
+annotation class PublishedApi
