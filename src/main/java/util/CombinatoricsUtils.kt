@@ -10,9 +10,9 @@ import java.net.UnknownHostException
 import java.util.Arrays
 import javax.net.ssl.SSLException
 import kotlinx.serialization.descriptors.SerialDescriptor
-import app.measurement.M_2
+import app.measurement.SettingSource
 
-object CombinatoricsUtils : M_2 {
+object CombinatoricsUtils : SettingSource {
     /**
      * Binomial coefficient "n choose k", dividing while multiplying to keep intermediate values small.
      */

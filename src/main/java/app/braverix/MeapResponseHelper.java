@@ -13,9 +13,9 @@ import cpb.jp.co.canon.android.cnml.scan.meap.rest.CNMLMeapRestAppletStatusRespo
 
 import java.io.UnsupportedEncodingException;
 
-import app.measurement.M_2;
+import app.measurement.SettingSource;
 
-public final class MeapResponseHelper implements M_2 {
+public final class MeapResponseHelper implements SettingSource {
     public final int type;
 
     public MeapResponseHelper(final int type) {

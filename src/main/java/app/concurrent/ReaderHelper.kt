@@ -1,6 +1,6 @@
 package app.concurrent
 
-import app.measurement.M_2
+import app.measurement.SettingSource
 import com.google.android.gms.internal.measurement.H5_2
 import com.google.android.gms.internal.measurement.K5_2
 import com.google.android.gms.internal.measurement.N4_2
@@ -10,7 +10,7 @@ import java.io.IOException
 import java.io.StringWriter
 import java.util.TreeMap
 
-class ReaderHelper(@JvmField val kind: Int) : Creator, M_2 {
+class ReaderHelper(@JvmField val kind: Int) : Creator, SettingSource {
     /**
      * Each call returns a new, empty TreeMap.
      */

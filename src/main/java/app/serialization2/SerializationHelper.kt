@@ -17,9 +17,9 @@ import java.lang.reflect.Modifier
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.reflect.KClass
-import app.measurement.M_2
+import app.measurement.SettingSource
 
-class SerializationHelper(val type: Int) : M_2 {
+class SerializationHelper(val type: Int) : SettingSource {
 	override fun zza(): Any? {
 		return when (type) {
 			2 -> (O4_2.supplier.get() as N4_2).V()

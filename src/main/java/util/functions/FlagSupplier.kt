@@ -2,9 +2,9 @@ package util.functions
 
 import com.google.android.gms.internal.measurement.a6_2
 import com.google.android.gms.internal.measurement.d6_2
-import app.measurement.M_2
+import app.measurement.SettingSource
 
-public open class FlagSupplier : M_2 {
+public open class FlagSupplier : SettingSource {
 
     public companion object {
         public fun <T> createLazy(

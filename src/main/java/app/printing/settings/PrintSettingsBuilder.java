@@ -35,9 +35,9 @@ import jp.co.fenrovex.android.cnml.print.device.CNMLPrintSetting;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.pixmaprint.model.application.MyApplication;
 
-import app.measurement.M_2;
+import app.measurement.SettingSource;
 
-public final class PrintSettingsBuilder implements M_2 {
+public final class PrintSettingsBuilder implements SettingSource {
     public final int type;
 
     public PrintSettingsBuilder(int type) {

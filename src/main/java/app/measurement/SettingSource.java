@@ -1,6 +1,6 @@
 package app.measurement;
 
 /** A source that gives the current value of one setting. */
-public interface M_2 {
+public interface SettingSource {
     Object zza();
 }
