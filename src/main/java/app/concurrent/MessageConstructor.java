@@ -18,7 +18,6 @@ public final class MessageConstructor implements ObjectConstructor<Object>
     @Override
     public final Object construct()
     {
-        String string = this.message;
-        throw new JsonIOException(string);
+        throw new JsonIOException(message);
     }
 }
