@@ -1,6 +1,0 @@
-package P8
-
-/**
- * A container of declarations: a class, or a file's top-level functions and properties.
- */
-interface KDeclarationContainer
