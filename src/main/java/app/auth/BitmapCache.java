@@ -16,7 +16,7 @@ import device.session.RemotePrinter;
  */
 public final class BitmapCache implements Authenticator.CertificateCheckListener {
     @Nullable
-    public RemotePrinter listener;
+    public RemotePrinter printer;
 
     @Nullable
     public Authenticator certificateService;
@@ -38,7 +38,7 @@ public final class BitmapCache implements Authenticator.CertificateCheckListener
     @Override
     public final void onCertificateCheckFinished(
             @NonNull final Authenticator certificateService, final int resultCode) {
-        RemotePrinter printer = listener;
+        RemotePrinter printer = this.printer;
         if (printer == null) {
             return;
         }

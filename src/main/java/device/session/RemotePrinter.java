@@ -321,7 +321,7 @@ public abstract class RemotePrinter extends CNMLPrinter
         // The previous connection stops reporting to this printer, so a late result from it cannot
         // reach the listeners.
         if (connection != null) {
-            connection.listener = null;
+            connection.printer = null;
         }
 
         String serverAddress = this.getAddress();
@@ -341,7 +341,7 @@ public abstract class RemotePrinter extends CNMLPrinter
         // The connection is replaced even if its check cannot start, so ConnectRetryTask always
         // works on this new one.
         connection = new BitmapCache(serverAddress, serverPort, request, options);
-        connection.listener = this;
+        connection.printer = this;
         boolean isNcap = isNcapPlatform();
         Authenticator connectionCertificateService = connection.certificateService;
         // Zero means the check was sent and the result comes through the callback. 1 means there
