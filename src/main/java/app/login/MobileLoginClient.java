@@ -18,7 +18,7 @@ public final class MobileLoginClient {
 	@NonNull
 	public final String baseUrl;
 	@Nullable
-	public MobileLoginService serverSettings;
+	public MobileLoginService loginService;
 	@NonNull
 	public AuthStatus status;
 	@Nullable

@@ -37,7 +37,7 @@ public final class MobileLoginService {
         String address;
         // Detaches the previous client from this service before it is replaced.
         if (this.connection != null) {
-            this.connection.serverSettings = null;
+            this.connection.loginService = null;
         }
         if (CNMLDeviceManager.getDefaultDevice() == null) {
             address = null;
@@ -59,7 +59,7 @@ public final class MobileLoginService {
         } else {
             this.connection = new MobileLoginClient(address, 8443);
         }
-        this.connection.serverSettings = this;
+        this.connection.loginService = this;
         this.connection.login(this.account, this.password, this.sessionKey, request);
     }
 

@@ -126,7 +126,7 @@ public final class AuthStatusHandler implements AuthSettingsRequest.AuthSettings
 
             // Reached in every case except USER_AUTH_ON with a queued operation, so the listener
             // is called once per request, either here or through ResultForwarder.
-            MobileLoginService listener = session.serverSettings;
+            MobileLoginService listener = session.loginService;
             if (listener != null) {
                 listener.onLoginFinished(errNotify, session.status, requestInfo);
             }

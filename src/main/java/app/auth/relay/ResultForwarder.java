@@ -29,7 +29,7 @@ public final class ResultForwarder implements RlsLoginRequest.LoginResultListene
         // Both the session and its listener may be absent. In either case the result is dropped
         // without notice. The listener takes the error code first and the status second.
         if (session != null) {
-            MobileLoginService listener = session.serverSettings;
+            MobileLoginService listener = session.loginService;
             if (listener != null) {
                 listener.onLoginFinished(errStatus, status, requestInfo);
             }
