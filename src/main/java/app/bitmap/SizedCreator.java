@@ -22,8 +22,8 @@ public final class SizedCreator implements BitmapLoader.BitmapCreator {
 	@Override
 	public final Bitmap create() {
 		int mode = 3;
-		BitmapSource uri = this.owner.source;
-		Bitmap bitmap = ScaledBitmapLoader.loadScaled(mode, this.width, this.height, uri);
+		BitmapSource source = this.owner.source;
+		Bitmap bitmap = ScaledBitmapLoader.loadScaled(mode, this.width, this.height, source);
 		return bitmap;
 	}
 }
