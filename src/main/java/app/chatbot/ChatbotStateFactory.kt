@@ -15,12 +15,12 @@ internal class ChatbotStateFactory(private val kind: Int) : () -> Any? {
     override fun invoke(): Any? {
         return when (kind) {
             0 -> OkHttpClient.Builder().apply {
-                    val chatbotStateFactory = RetryInterceptor()
-                    addInterceptor(chatbotStateFactory)
-                    val connectionType = HttpLoggingInterceptor().apply {
+                    val retryInterceptor = RetryInterceptor()
+                    addInterceptor(retryInterceptor)
+                    val loggingInterceptor = HttpLoggingInterceptor().apply {
                         level = AppConfig.connectionType
                     }
-                    addInterceptor(connectionType)
+                    addInterceptor(loggingInterceptor)
                     connectTimeout(30000L, TimeUnit.MILLISECONDS)
                     readTimeout(30000L, TimeUnit.MILLISECONDS)
                 }.build()
