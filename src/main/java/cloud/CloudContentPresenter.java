@@ -63,7 +63,7 @@ public class CloudContentPresenter extends MainPresenterBase implements BaseLoad
         loader.offset = loader.pageCount;
         CloudSession session = new CloudSession();
         session.service = loader.parser;
-        session.listener = holder;
+        session.holder = holder;
         loader.parser.ready = false;
         ContentsListCallbackImpl callback = new ContentsListCallbackImpl(loader.parser, loader.requestType, new JobRepository(session), loader.accountId, loader.folderId, loader.offset);
         CloudParser.CCS_LIBRARY.getContentsList(loader.accountId, loader.folderId, loader.offset, 100, callback);

@@ -14,5 +14,5 @@ public final class CloudSession {
 
     public CloudParser service;
 
-    public ParentHolder listener;
+    public ParentHolder holder;
 }

@@ -102,7 +102,7 @@ public final class ContentsListCallbackImpl implements LibCCS.GetContentsListCal
         }
         session.items.addAll(items);
 
-        ParentHolder holder = session.listener;
+        ParentHolder holder = session.holder;
         BaseLoader presenter = holder.loader;
         // Paging state is updated before anything is posted, even with no view attached.
         presenter.isLastPage = noMoreData;

@@ -231,7 +231,7 @@ public final class JobRepository implements ObjectConstructor
      */
     public void onSignInResult(int n)
     {
-        ParentHolder signInListener = ((CloudSession)this.target).listener;
+        ParentHolder signInListener = ((CloudSession)this.target).holder;
         BaseLoader p = signInListener.loader;
         if (n == 1004 || n == 1099)
         {
