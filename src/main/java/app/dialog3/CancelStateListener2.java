@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 public final
 class CancelStateListener2 implements DialogInterface.OnCancelListener {
-    private final DialogManager fragment;
+    private final DialogManager manager;
 
-    public CancelStateListener2(DialogManager fragment) {
-        this.fragment = fragment;
+    public CancelStateListener2(DialogManager manager) {
+        this.manager = manager;
     }
 
     /**
@@ -15,7 +15,7 @@ class CancelStateListener2 implements DialogInterface.OnCancelListener {
      */
     @Override
     public final void onCancel(DialogInterface dialog) {
-        DialogManager manager = this.fragment;
+        DialogManager manager = this.manager;
         manager.dialogState = 3;
         manager.pendingAction = -1;
     }
