@@ -14,8 +14,8 @@ import appinfo.DownloadManager;
 /** Builds the AppInfoService together with its repositories. */
 public final class AppModule {
 
-    public AppInfoCloudSaver cloudRepository;
-    public SessionHolder requestRepository;
+    public AppInfoCloudSaver cloudSaver;
+    public SessionHolder sessionHolder;
 
     /**
      * Builds both repositories once, so every use case from buildUseCase shares them. The cloud
@@ -34,16 +34,16 @@ public final class AppModule {
         // than replaced.
         DownloadManager cloudApi = DownloadManager.instance;
         DefaultPrefs preferenceStore = new DefaultPrefs(application, "app_info_cloud");
-        AppInfoCloudSaver cloudRepository = new AppInfoCloudSaver();
-        cloudRepository.cloudApi = cloudApi;
-        cloudRepository.preferenceStore = preferenceStore;
-        module.cloudRepository = cloudRepository;
-        LogDispatcher sessionStore = new LogDispatcher();
+        AppInfoCloudSaver cloudSaver = new AppInfoCloudSaver();
+        cloudSaver.cloudApi = cloudApi;
+        cloudSaver.preferenceStore = preferenceStore;
+        module.cloudSaver = cloudSaver;
+        LogDispatcher logDispatcher = new LogDispatcher();
         // The Application itself is handed to the dispatcher as its logger.
-        sessionStore.logger = application;
-        SessionHolder requestRepository = new SessionHolder();
-        requestRepository.sessionStore = sessionStore;
-        module.requestRepository = requestRepository;
+        logDispatcher.logger = application;
+        SessionHolder sessionHolder = new SessionHolder();
+        sessionHolder.sessionStore = logDispatcher;
+        module.sessionHolder = sessionHolder;
         return module;
     }
 
@@ -54,8 +54,8 @@ public final class AppModule {
     @NonNull
     public final AppInfoService buildUseCase() {
         AppInfoService interactor = new AppInfoService();
-        interactor.cloudSaver = cloudRepository;
-        interactor.sessionHolder = requestRepository;
+        interactor.cloudSaver = cloudSaver;
+        interactor.sessionHolder = sessionHolder;
         return interactor;
     }
 }
