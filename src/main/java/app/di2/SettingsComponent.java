@@ -17,7 +17,7 @@ import printer.registration.PrinterRegistrar;
 
 /** Wires the repositories used by PrinterRegistrar. */
 public final class SettingsComponent {
-    public PrinterListRepository cloudRepository;
+    public PrinterListRepository printerListRepository;
     public PrinterDataWriter providerRepository;
     public GatewayHolder paperRepository;
 
@@ -31,11 +31,11 @@ public final class SettingsComponent {
         // hold the caller's context.
         PrinterManager printerManager = new PrinterManager(MyApplication.getAppContext());
         PrinterRemote remoteData = new PrinterRemote(printerManager);
-        component.cloudRepository = new PrinterListRepository(remoteData);
-        ContentResolverHolder context2 = new ContentResolverHolder();
-        context2.contentResolver = MyApplication.getAppContext().getContentResolver();
+        component.printerListRepository = new PrinterListRepository(remoteData);
+        ContentResolverHolder contentResolverHolder = new ContentResolverHolder();
+        contentResolverHolder.contentResolver = MyApplication.getAppContext().getContentResolver();
         PrinterDataWriter providerRepository = new PrinterDataWriter();
-        providerRepository.context = context2;
+        providerRepository.context = contentResolverHolder;
         component.providerRepository = providerRepository;
         // Same "paper_setting_manual" file as PrintSettingModule, so both see the same manual
         // paper settings.
@@ -51,7 +51,7 @@ public final class SettingsComponent {
     @NonNull
     public final PrinterRegistrar buildUseCase() {
         PrinterRegistrar printerSetting = new PrinterRegistrar();
-        printerSetting.printerManager = cloudRepository;
+        printerSetting.printerManager = printerListRepository;
         printerSetting.preferenceStore = providerRepository;
         printerSetting.dialogState = paperRepository;
         return printerSetting;
