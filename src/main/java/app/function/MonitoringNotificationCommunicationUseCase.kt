@@ -21,17 +21,17 @@ import java.util.Locale
 
 class MonitoringNotificationCommunicationUseCase {
     private val store = ServiceLocator.appInfoStore.value as NotificationStore
-    private val settings = ServiceLocator.cpcStore.value as PrinterCpcService
+    private val renneRiaRepository = ServiceLocator.cpcStore.value as PrinterCpcService
     private val communicator = ServiceLocator.notificationAppInfo.value as NotificationSource
     private val sender = ServiceLocator.workManager.value as MonitoringNotificationPlanHandler
     private val registrationMapper = RepositoryHolder(store)
     suspend fun execute(triggerType: TriggerType) {
         val uriChannel = communicator.fetchToken()
-        val printers = settings.getPrinterList().filter { it.isLoggedIn }.mapTo(mutableListOf()) {
+        val printers = renneRiaRepository.getPrinterList().filter { it.isLoggedIn }.mapTo(mutableListOf()) {
             PrinterNotification(it.serial, it.pdr, it.deviceId)
         }
 
-        val isLoggedIn = settings.isLoggedIn()
+        val isLoggedIn = renneRiaRepository.isLoggedIn()
 
         // Printers whose pdr is "07" get no plan, but the snapshot saved at the end still lists
         // them, because it is built from the unfiltered printers.
@@ -39,7 +39,7 @@ class MonitoringNotificationCommunicationUseCase {
         val marketingAgreementSetting = AgreementManager.marketingAgreement
         // When there is no renneRia or the locale is China, every pdr with a stored clientId is
         // planned for deletion and nothing is registered.
-        val urlCheck = settings.getRenneRia() == null || ServerUrls.isChinaLocale()
+        val urlCheck = renneRiaRepository.getRenneRia() == null || ServerUrls.isChinaLocale()
         val localPrinterNotificationGroup = printerNotifications.groupBy { it.pdr }
         // Every trigger not named here follows the login state; a logout always plans monitoring
         // off.
@@ -304,7 +304,7 @@ class MonitoringNotificationCommunicationUseCase {
 
         // The snapshot is saved on every run, including the delete-only branch, and isLoggedIn is
         // read again here.
-        store.saveSnapShot(LatestSnapShot(uriChannel, printers, settings.isLoggedIn()))
+        store.saveSnapShot(LatestSnapShot(uriChannel, printers, renneRiaRepository.isLoggedIn()))
 
     }
 
