@@ -11,12 +11,12 @@ import auth.AuthStatus;
  */
 public final class LoginRetryTask extends TimerTask {
     public final MobileLoginService service;
-    public final PrintJob callback;
+    public final PrintJob request;
     public final AuthStatus result;
 
-    public LoginRetryTask(MobileLoginService service, PrintJob callback, AuthStatus result) {
+    public LoginRetryTask(MobileLoginService service, PrintJob request, AuthStatus result) {
         this.service = service;
-        this.callback = callback;
+        this.request = request;
         this.result = result;
     }
 
@@ -26,7 +26,7 @@ public final class LoginRetryTask extends TimerTask {
         final MobileLoginClient mobileLoginClient = this.service.connection;
         // With no connection, code 1 goes straight to the listener, skipping onLoginFinished.
         if (mobileLoginClient != null) {
-            res = mobileLoginClient.login(this.service.account, this.service.password, this.service.sessionKey, this.callback);
+            res = mobileLoginClient.login(this.service.account, this.service.password, this.service.sessionKey, this.request);
             // A 0 return reports nothing here.
             if (res == 0) {
                 return;
@@ -35,7 +35,7 @@ public final class LoginRetryTask extends TimerTask {
             res = 1;
         }
         if (this.service.listener != null) {
-            this.service.listener.onAuthResult(res, this.result, this.callback);
+            this.service.listener.onAuthResult(res, this.result, this.request);
         }
     }
 }
