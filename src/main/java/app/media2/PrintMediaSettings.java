@@ -32,11 +32,11 @@ import resource.ListResources;
 import app.scan.control.ScanSettingsController;
 
 public final class PrintMediaSettings {
-    public DependencyHolder session;
+    public DependencyHolder dependencyHolder;
     public PrinterListRepository settingsApplier;
 
     public final PushMessageProcessor loadMediaSettings() {
-        DependencyHolder holder = this.session;
+        DependencyHolder holder = this.dependencyHolder;
         PrinterDevice printer = holder.firstRepository.printer.getSelectedPrinter(true);
         if (printer == null) {
             throw new IllegalStateException("Temporary Printer is null");
@@ -132,7 +132,7 @@ public final class PrintMediaSettings {
 
     public final void applyAutoPrintSettings(int quality, int pointIndex, int copies) {
         try {
-            IjCsPrinterExtension printer = session.firstRepository.printer.getSelectedPrinter(true);
+            IjCsPrinterExtension printer = dependencyHolder.firstRepository.printer.getSelectedPrinter(true);
             PrintSettingsApplier applier = new PrintSettingsApplier();
             applier.printer = printer;
             SparseArrayCompat mediaCache = (SparseArrayCompat) loadMediaSettings().factory;

@@ -718,7 +718,7 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
 
         val module = IJPrintSettingModule.create(this, printerManager)
         val msettings = PrintMediaSettings()
-        msettings.session = module.printerRepository
+        msettings.dependencyHolder = module.printerRepository
         msettings.settingsApplier = module.localRepository
         cassetteSettings = msettings
 
@@ -784,7 +784,7 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
 
         val additionalModule2 = IJPrintSettingModule.create(this, printerManager)
         val newAdditionalSettings = PrintMediaSettings()
-        newAdditionalSettings.session = additionalModule2.printerRepository
+        newAdditionalSettings.dependencyHolder = additionalModule2.printerRepository
         newAdditionalSettings.settingsApplier = additionalModule2.localRepository
         cassetteSettings = newAdditionalSettings
 
