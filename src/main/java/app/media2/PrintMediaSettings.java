@@ -33,7 +33,7 @@ import app.scan.control.ScanSettingsController;
 
 public final class PrintMediaSettings {
     public DependencyHolder dependencyHolder;
-    public PrinterListRepository settingsApplier;
+    public PrinterListRepository printerListRepository;
 
     public final PushMessageProcessor loadMediaSettings() {
         DependencyHolder holder = this.dependencyHolder;
@@ -160,7 +160,7 @@ public final class PrintMediaSettings {
             }
             if (settingsInfo != null) {
                 applier.applySettings(settingsInfo);
-                settingsApplier.savePrinter(printer);
+                printerListRepository.savePrinter(printer);
             }
         } catch (Exception e) {
         }

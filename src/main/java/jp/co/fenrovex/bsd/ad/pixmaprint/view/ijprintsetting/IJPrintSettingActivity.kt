@@ -719,7 +719,7 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
         val module = IJPrintSettingModule.create(this, printerManager)
         val msettings = PrintMediaSettings()
         msettings.dependencyHolder = module.printerRepository
-        msettings.settingsApplier = module.localRepository
+        msettings.printerListRepository = module.localRepository
         cassetteSettings = msettings
 
         viewModel = ViewModelProvider(this)[ActionViewModel::class.java]
@@ -785,7 +785,7 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
         val additionalModule2 = IJPrintSettingModule.create(this, printerManager)
         val newAdditionalSettings = PrintMediaSettings()
         newAdditionalSettings.dependencyHolder = additionalModule2.printerRepository
-        newAdditionalSettings.settingsApplier = additionalModule2.localRepository
+        newAdditionalSettings.printerListRepository = additionalModule2.localRepository
         cassetteSettings = newAdditionalSettings
 
         viewModel = ViewModelProvider(this)[ActionViewModel::class.java]
