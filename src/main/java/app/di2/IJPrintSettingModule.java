@@ -13,12 +13,12 @@ import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjPrinterManager;
 
 /** Creates the printer and settings repositories for the IJ print setting screen. */
 public final class IJPrintSettingModule {
-    public DependencyHolder printerRepository;
-    public PrinterListRepository localRepository;
+    public DependencyHolder dependencyHolder;
+    public PrinterListRepository printerListRepository;
 
     /**
-     * printerRepository pairs the given printer with a settings controller reading from the
-     * activity. localRepository wraps a new PrinterManager bound to the activity.
+     * dependencyHolder pairs the given printer with a settings controller reading from the
+     * activity. printerListRepository wraps a new PrinterManager bound to the activity.
      */
     public static IJPrintSettingModule create(IJPrintSettingActivity activity, IjPrinterManager printer) {
         IJPrintSettingModule module = new IJPrintSettingModule();
@@ -31,12 +31,12 @@ public final class IJPrintSettingModule {
         DependencyHolder dependencyHolder = new DependencyHolder();
         dependencyHolder.firstRepository = printerRepository;
         dependencyHolder.secondRepository = settingsRepository;
-        module.printerRepository = dependencyHolder;
+        module.dependencyHolder = dependencyHolder;
         // This PrinterManager takes the activity as its context, while SettingsComponent builds
         // its own from the application context, so the two screens never share one.
         PrinterManager printerManager = new PrinterManager(activity);
         PrinterRemote remoteData = new PrinterRemote(printerManager);
-        module.localRepository = new PrinterListRepository(remoteData);
+        module.printerListRepository = new PrinterListRepository(remoteData);
         return module;
     }
 

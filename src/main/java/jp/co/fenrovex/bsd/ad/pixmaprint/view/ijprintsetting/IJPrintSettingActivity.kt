@@ -718,8 +718,8 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
 
         val module = IJPrintSettingModule.create(this, printerManager)
         val msettings = PrintMediaSettings()
-        msettings.dependencyHolder = module.printerRepository
-        msettings.printerListRepository = module.localRepository
+        msettings.dependencyHolder = module.dependencyHolder
+        msettings.printerListRepository = module.printerListRepository
         cassetteSettings = msettings
 
         viewModel = ViewModelProvider(this)[ActionViewModel::class.java]
@@ -784,8 +784,8 @@ open class IJPrintSettingActivity : PrinterConnectActivity() {
 
         val additionalModule2 = IJPrintSettingModule.create(this, printerManager)
         val newAdditionalSettings = PrintMediaSettings()
-        newAdditionalSettings.dependencyHolder = additionalModule2.printerRepository
-        newAdditionalSettings.printerListRepository = additionalModule2.localRepository
+        newAdditionalSettings.dependencyHolder = additionalModule2.dependencyHolder
+        newAdditionalSettings.printerListRepository = additionalModule2.printerListRepository
         cassetteSettings = newAdditionalSettings
 
         viewModel = ViewModelProvider(this)[ActionViewModel::class.java]
