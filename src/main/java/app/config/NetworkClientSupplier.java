@@ -10,19 +10,19 @@ import kotlin.jvm.functions.Function0;
 public final class NetworkClientSupplier implements Function0<Object> {
     @Override
     public final Object invoke() {
-        // The protocol object is created with 0 and then given ServerUrls.connectionType before it
+        // The interceptor is created with 0 and then given ServerUrls.connectionType before it
         // goes to the builder.
-        HttpLoggingInterceptor protocolType = new HttpLoggingInterceptor();
-        protocolType.setLevel(ServerUrls.connectionType);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(ServerUrls.connectionType);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.addInterceptor(protocolType);
+        builder.addInterceptor(loggingInterceptor);
         TimeUnit mill = TimeUnit.MILLISECONDS;
         // Both of these builder calls take 1500 ms.
         builder.connectTimeout(1500L, mill);
         builder.readTimeout(1500L, mill);
         // The interceptor is added before the client is built, so the client is created with it.
-        RetryInterceptor intercent = new RetryInterceptor();
-        builder.addInterceptor(intercent);
+        RetryInterceptor retryInterceptor = new RetryInterceptor();
+        builder.addInterceptor(retryInterceptor);
         return builder.build();
     }
 }
