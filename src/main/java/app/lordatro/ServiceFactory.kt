@@ -20,14 +20,14 @@ object ServiceFactory {
         // The base URL ends in "/" as Retrofit requires. fetchFile replaces it with the full URL
         // given through @Url.
         builder.baseUrl("https://tr1cvp-an1.test.print-cloud.example/catalog/tools/webInfoPrint/icon.png/")
-        val protocolType = HttpLoggingInterceptor()
-        protocolType.level = ServerUrls.connectionType
+        val loggingInterceptor = HttpLoggingInterceptor()
+        loggingInterceptor.level = ServerUrls.connectionType
         val builder1 = OkHttpClient.Builder()
-        builder1.addInterceptor(protocolType)
+        builder1.addInterceptor(loggingInterceptor)
         val timeUnit = TimeUnit.SECONDS
         builder1.connectTimeout(15L, timeUnit)
         builder1.readTimeout(15L, timeUnit)
-        // Added after protocolType, so protocolType runs once per call while only later
+        // Added after loggingInterceptor, so loggingInterceptor runs once per call while only later
         // interceptors and the network see each retry.
         builder1.addInterceptor(RetryInterceptor())
         builder.client(builder1.build())
