@@ -13,11 +13,11 @@ object RetryClientHolder {
      * No timeouts are set, so OkHttp defaults apply to each attempt.
      */
     val lazyRetryClient = SerializationHelper.createSynchronizedLazy {
-        val connectionType = HttpLoggingInterceptor()
-        connectionType.level = ServerUrls.connectionType
+        val loggingInterceptor = HttpLoggingInterceptor()
+        loggingInterceptor.level = ServerUrls.connectionType
 
         OkHttpClient.Builder()
-            .addInterceptor(connectionType)
+            .addInterceptor(loggingInterceptor)
             .addInterceptor(RetryOn5xxInterceptor())
             .build()
     }
