@@ -32,7 +32,7 @@ class ChatbotStepFactory(
     val chatEligibilityCheck: ChatEligibilityCheckStep,
     val accessTokenUpdate: UpdateAccessTokenStep,
     val printer: Printer,
-    val agreementStore: PrinterRegistrar,
+    val printerRegistrar: PrinterRegistrar,
     val agreementAccepted: Boolean,
     val errorCodeArgs: ErrorCodeArgs?,
     val chatEnabled: Boolean,
@@ -67,7 +67,7 @@ class ChatbotStepFactory(
                 StepEntry(
                     "AgreementCheck",
                     agreementCheck,
-                    AgreementCheckArgs(printer, agreementStore, agreementAccepted, errorCodeArgs),
+                    AgreementCheckArgs(printer, printerRegistrar, agreementAccepted, errorCodeArgs),
                 ),
                 StepEntry(
                     "CpcRegistrationCheck",
@@ -105,7 +105,7 @@ class ChatbotStepFactory(
                 StepEntry(
                     "AgreementCheck",
                     agreementCheck,
-                    AgreementCheckArgs(printer, agreementStore, false, errorCodeArgs),
+                    AgreementCheckArgs(printer, printerRegistrar, false, errorCodeArgs),
                 ),
                 StepEntry(
                     "CpcRegistrationCheck",
@@ -137,7 +137,7 @@ class ChatbotStepFactory(
                 StepEntry(
                     "AgreementCheck",
                     agreementCheck,
-                    AgreementCheckArgs(printer, agreementStore, false, errorCodeArgs),
+                    AgreementCheckArgs(printer, printerRegistrar, false, errorCodeArgs),
                 ),
                 StepEntry(
                     "CpcRegistrationCheck",
@@ -166,7 +166,7 @@ class ChatbotStepFactory(
                 StepEntry(
                     "AgreementCheck",
                     agreementCheck,
-                    AgreementCheckArgs(printer, agreementStore, false, errorCodeArgs),
+                    AgreementCheckArgs(printer, printerRegistrar, false, errorCodeArgs),
                 ),
                 StepEntry(
                     "CpcRegistrationCheck",
