@@ -18,7 +18,7 @@ internal class ChatbotStateFactory(private val kind: Int) : () -> Any? {
                     val retryInterceptor = RetryInterceptor()
                     addInterceptor(retryInterceptor)
                     val loggingInterceptor = HttpLoggingInterceptor().apply {
-                        level = AppConfig.connectionType
+                        level = AppConfig.httpLogLevel
                     }
                     addInterceptor(loggingInterceptor)
                     connectTimeout(30000L, TimeUnit.MILLISECONDS)

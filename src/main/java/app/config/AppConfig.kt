@@ -9,5 +9,5 @@ object AppConfig {
     /**
      * HTTP 通信ログのレベル
      */
-    val connectionType: HttpLoggingInterceptor.Level = HttpLoggingInterceptor.Level.NONE
+    val httpLogLevel: HttpLoggingInterceptor.Level = HttpLoggingInterceptor.Level.NONE
 }
