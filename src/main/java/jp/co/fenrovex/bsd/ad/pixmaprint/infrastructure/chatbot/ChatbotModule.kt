@@ -17,7 +17,7 @@ object ChatbotModule {
      * Built when ChatbotModule is first accessed, which evaluates retrofitLazy at that point.
      * apiServiceLazy is evaluated on the first getApiService call.
      */
-    val repository: ErrorResponseAdapter = ErrorResponseAdapter(retrofitLazy.value as Retrofit)
+    val errorResponseAdapter: ErrorResponseAdapter = ErrorResponseAdapter(retrofitLazy.value as Retrofit)
 
     fun getApiService(): ChatbotApiService = apiServiceLazy.value as ChatbotApiService
 }

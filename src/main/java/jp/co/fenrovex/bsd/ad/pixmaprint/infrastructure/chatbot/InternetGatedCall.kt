@@ -47,7 +47,7 @@ class InternetGatedCall {
                 // A body that cannot be parsed leaves errorBody null instead of turning the HTTP
                 // error into a NetworkError.
                 val errorBody = response.errorBody()?.let { eb ->
-                    runCatching { ChatbotModule.repository.adapter.convert(eb) }.getOrNull()
+                    runCatching { ChatbotModule.errorResponseAdapter.adapter.convert(eb) }.getOrNull()
                 }
                 ApiResult.HttpError(statusCode = response.code(), error = errorBody)
             }
