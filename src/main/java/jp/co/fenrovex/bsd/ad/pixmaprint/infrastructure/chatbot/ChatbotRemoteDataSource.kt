@@ -26,7 +26,7 @@ class ChatbotRemoteDataSource {
 
         val result: ApiResult<ChatbotApiService.ScenarioCheckResponse, ErrorReason> =
             jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot.ChatEligibilityCheck(
-                repository,
+                internetGatedCall,
                 pdr = pdr,
                 token = idToken,
                 serialNumber = serialNumber
@@ -58,7 +58,7 @@ class ChatbotRemoteDataSource {
 
         val result: ApiResult<ScenarioExecutionResponse, ErrorReason> =
             jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot.ScenarioExecution(
-                repository,
+                internetGatedCall,
                 pdr = pdr,
                 scenarioId = scenarioId,
                 token = token,
@@ -92,7 +92,7 @@ class ChatbotRemoteDataSource {
                 nodeId = nodeId,
                 nodeType = nodeType.type,
                 choice = choiceId,
-                handler = repository
+                handler = internetGatedCall
             ).execute()
 
         return result
@@ -119,7 +119,7 @@ class ChatbotRemoteDataSource {
                 token = token,
                 nodeId = nodeId,
                 nodeType = nodeType.type,
-                handler = repository
+                handler = internetGatedCall
             ).execute()
 
         return result
@@ -142,7 +142,7 @@ class ChatbotRemoteDataSource {
         // freeText and messageId may both be null. endInquiry is passed through as it is.
         val result: ApiResult<ScenarioExecutionResponse, ErrorReason> =
             jp.co.fenrovex.bsd.ad.pixmaprint.infrastructure.chatbot.ScenarioFreeTextInquiryExecution(
-                handler = repository,
+                handler = internetGatedCall,
                 pdr = pdr,
                 scenarioId = scenarioId,
                 token = token,
@@ -178,7 +178,7 @@ class ChatbotRemoteDataSource {
                 nodeId = nodeId,
                 nodeType = nodeType.type,
                 subManualCategory = subManualCategory,
-                handler = repository
+                handler = internetGatedCall
             ).execute()
 
         return result
@@ -209,7 +209,7 @@ class ChatbotRemoteDataSource {
 
         val result: ApiResult<ChatbotApiService.ScenarioResponse, ErrorReason> =
             StartScenarioContinuation(
-                repository,
+                internetGatedCall,
                 pdr = pdr,
                 token = token,
                 errorCode = errorCode,
@@ -238,5 +238,5 @@ class ChatbotRemoteDataSource {
     /**
      * Gates every call of this data source, and is created once for each data source instance.
      */
-    val repository: InternetGatedCall = InternetGatedCall()
+    val internetGatedCall: InternetGatedCall = InternetGatedCall()
 }
