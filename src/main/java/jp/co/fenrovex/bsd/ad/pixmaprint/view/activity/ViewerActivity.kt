@@ -492,10 +492,10 @@ class ViewerActivity : PrinterConnectActivity() {
                                         if (webInfoUrl == null) {
                                             viewModel.emitEffect(ViewerViewModel.Effect.ShowNoCatalog)
                                         } else {
-                                            val apiClient = MidaNixProcessor()
-                                            val fileStore = PrintDataRepository()
+                                            val midaNixProcessor = MidaNixProcessor()
+                                            val printDataRepository = PrintDataRepository()
                                             val workspace = MidaNixJobRepository()
-                                            val session = ResourceMapUtil()
+                                            val resourceMapUtil = ResourceMapUtil()
                                             val appContext = MyApplication.getAppContext()
                                             val repository = CvCatalogInfoRepositoryImpl(appContext)
                                             // The job is kept on the view model so it outlives
@@ -503,10 +503,10 @@ class ViewerActivity : PrinterConnectActivity() {
                                             viewModel.pendingJob = viewModel.viewModelScope.launch {
                                                 StartMidaNixHandleContinuation(
                                                     viewModel,
-                                                    apiClient,
-                                                    fileStore,
+                                                    midaNixProcessor,
+                                                    printDataRepository,
                                                     workspace,
-                                                    session,
+                                                    resourceMapUtil,
                                                     midaNixPath,
                                                     midaNixJobId,
                                                     taskId,
@@ -630,7 +630,7 @@ class ViewerActivity : PrinterConnectActivity() {
 
             var dialog: Dialog? = null
             if (totalCount > 0 && viewingPage > 0 && totalCount >= viewingPage) {
-                val dialogContext = AlertDialogBuilder(this)
+                val dialogBuilder = AlertDialogBuilder(this)
                 val inflater = getSystemService("layout_inflater") as LayoutInflater
                 val dialogView = inflater.inflate(R.layout.dialog_viewer, null)
                 val contentScroll = dialogView.findViewById<ScrollView>(R.id.content_scroll)
@@ -661,11 +661,11 @@ class ViewerActivity : PrinterConnectActivity() {
                 toInput.setOnKeyListener(RangeKeyListener(totalCount, fromInput, toInput))
                 toInput.setOnClickListener(SelectAllOnFocusListener2(toInput))
 
-                dialogContext.setPositiveButton(R.string.dialog_ok, RangeInputClickListener(totalCount, fromInput, toInput))
+                dialogBuilder.setPositiveButton(R.string.dialog_ok, RangeInputClickListener(totalCount, fromInput, toInput))
                     .setNegativeButton(R.string.dialog_cancel, ResetRangeClickListener())
-                dialogContext.setTitle(getString(R.string.viewer_activity_dialog_context))
+                dialogBuilder.setTitle(getString(R.string.viewer_activity_dialog_context))
 
-                DialogUtils.currentDialog = dialogContext.create()
+                DialogUtils.currentDialog = dialogBuilder.create()
                 DialogUtils.currentDialog.setView(dialogView, 0, 0, 0, 0)
                 DialogUtils.currentDialog.setOnCancelListener(RangeCancelListener())
                 dialog = DialogUtils.currentDialog
