@@ -14,7 +14,7 @@ class InkStatusObserver(private val target: Any, private val kind: Int) : Observ
             0 -> {
                 val activity = target as PrinterFunctionMenuActivity
                 if (value is Printer) {
-                    activity.mInkStatusView.onConnectionResult(value)
+                    activity.mRemoteUiLoader.onConnectionResult(value)
                 } else {
                     activity.binding.inkStatus.visibility = android.view.View.GONE
                 }

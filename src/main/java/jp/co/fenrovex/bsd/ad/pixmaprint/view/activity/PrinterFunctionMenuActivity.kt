@@ -137,7 +137,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
     lateinit var mRightMainMenuIcon: ImageView
     lateinit var mRightMainMenuTitle: TextView
 
-    lateinit var mInkStatusView: RemoteUiLoader
+    lateinit var mRemoteUiLoader: RemoteUiLoader
     lateinit var webInfoLayout: LinearLayout
 
     var inkInfoUri: Uri? = null
@@ -668,12 +668,12 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
         mRightMainMenuTitle = findViewById(R.id.rightMainMenuTitle)!!
         webInfoLayout = findViewById(R.id.webInfoLayout)!!
         val webView = findViewById<WebView>(R.id.webInfoView)!!
-        val remoteUiSettings = CertAgreementPrefs(MyApplication.getAppContext())
+        val certAgreementPrefs = CertAgreementPrefs(MyApplication.getAppContext())
         val inkStatusCallback = InkStatusAreaHider()
-        val inkStatusView = RemoteUiLoader()
-        inkStatusView.webView = webView
-        inkStatusView.controller = remoteUiSettings
-        inkStatusView.callback = inkStatusCallback
+        val remoteUiLoader = RemoteUiLoader()
+        remoteUiLoader.webView = webView
+        remoteUiLoader.controller = certAgreementPrefs
+        remoteUiLoader.callback = inkStatusCallback
         // Settings for the remote UI page loaded into this WebView. Overview mode with a wide
         // viewport fits the page to the view width.
         webView.settings.javaScriptEnabled = true
@@ -682,8 +682,8 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
         webView.setHorizontalScrollbarOverlay(false)
         webView.isVerticalScrollBarEnabled = false
         webView.isHorizontalScrollBarEnabled = false
-        webView.webViewClient = ErrorTrackingWebViewClient(inkStatusView)
-        mInkStatusView = inkStatusView
+        webView.webViewClient = ErrorTrackingWebViewClient(remoteUiLoader)
+        mRemoteUiLoader = remoteUiLoader
 
         binding.cvLearnMoreButton.setOnClickListener(cvLearnMoreClickListener)
         binding.cvSettingButton.setOnClickListener(cvSettingClickListener)
@@ -844,7 +844,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
         setUpViews()
         updatePrinterInfo()
         updateInkStatus(mPrinter)
-        mInkStatusView.onConnectionResult(mPrinter)
+        mRemoteUiLoader.onConnectionResult(mPrinter)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -1208,7 +1208,7 @@ class PrinterFunctionMenuActivity : PrinterConnectActivity() {
         // The flag is cleared after one update, so each forced request refreshes the ink status
         // only once.
         if (isInkStatusUpdateForced) {
-            mInkStatusView.onConnectionResult(mPrinter)
+            mRemoteUiLoader.onConnectionResult(mPrinter)
             isInkStatusUpdateForced = false
         }
     }
