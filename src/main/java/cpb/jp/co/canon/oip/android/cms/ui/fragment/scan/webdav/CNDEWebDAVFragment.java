@@ -839,7 +839,7 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
         CNMLACmnLog.outObjectMethod(3, this, "showReceiveFinishDialog");
 
         String tag;
-        FragmentTransaction manager;
+        FragmentTransaction transaction;
         FragmentManager fm = ScreenRouter.instance.getFragmentManager();
         if (fm != null) {
             tag = "SCN_006_TAG";
@@ -847,9 +847,9 @@ public class CNDEWebDAVFragment extends CNDEBaseListFragment
                 CNDEAlertDialog alertDialog = CNDEAlertDialog.newInstanceById(
                         new ReceiveFinishListener(), R.string.ms_FinishDataReceive, R.string.gl_Ok,
                         0, true);
-                manager = fm.beginTransaction();
-                manager.add(alertDialog, tag);
-                manager.commitAllowingStateLoss();
+                transaction = fm.beginTransaction();
+                transaction.add(alertDialog, tag);
+                transaction.commitAllowingStateLoss();
             }
         }
     }
