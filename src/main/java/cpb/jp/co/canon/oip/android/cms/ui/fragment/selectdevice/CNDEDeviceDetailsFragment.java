@@ -634,8 +634,8 @@ public class CNDEDeviceDetailsFragment extends CNDEBaseRenderingErrorHandlingFra
         // background handler reach it.
         device.setUpdateReceiver(new UpdateReceiver(fragment));
 
-        List<String> handler = UpdateKeyList.updateKeys;
-        device.update(handler);
+        List<String> updateKeys = UpdateKeyList.updateKeys;
+        device.update(updateKeys);
     }
 
     /**
