@@ -273,8 +273,8 @@ public class EulaActivity extends PrinterConnectActivity implements Contract.Own
             return;
         }
         Intent launcher = PrintIntentHelper.copyIntent(intent);
-        Printer session = printerRepository.getSelectedPrinter();
-        if (session instanceof PrinterDeviceInfo || session instanceof PrintServerDeviceInfo) {
+        Printer printer = printerRepository.getSelectedPrinter();
+        if (printer instanceof PrinterDeviceInfo || printer instanceof PrintServerDeviceInfo) {
             launcher.setClass(this, MainActivity.class);
             launcher.putExtra("next_fragment", ScreenRouter.ScreenType.SCN007_PREVIEW_LOCAL);
         } else {
