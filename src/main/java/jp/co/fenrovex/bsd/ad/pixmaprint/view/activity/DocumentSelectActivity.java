@@ -133,7 +133,7 @@ public final class DocumentSelectActivity extends PrinterConnectActivity {
 
     /**
      * Logs the format of each URI, then starts ViewerActivity, or the MainActivity preview when
-     * the session is remote. An empty list still launches the target with no URIs.
+     * the current printer is remote. An empty list still launches the target with no URIs.
      */
     public final void startViewerWithUris(@NonNull ArrayList<Uri> uris) {
         for (Uri uri : uris) {
@@ -142,11 +142,11 @@ public final class DocumentSelectActivity extends PrinterConnectActivity {
         }
 
         Intent launcher = PrintIntentHelper.copyIntent(getIntent());
-        Printer session = printerManager.getCurrentPrinter();
-        // Only PrinterDeviceInfo and PrintServerDeviceInfo sessions count as remote. Any other
-        // session, including null, takes the local viewer path.
-        boolean isRemote = session instanceof PrinterDeviceInfo
-                || session instanceof PrintServerDeviceInfo;
+        Printer printer = printerManager.getCurrentPrinter();
+        // Only PrinterDeviceInfo and PrintServerDeviceInfo printers count as remote. Any other
+        // printer, including null, takes the local viewer path.
+        boolean isRemote = printer instanceof PrinterDeviceInfo
+                || printer instanceof PrintServerDeviceInfo;
         if (!isRemote) {
             // The two lists are separate copies, so changing one changes neither the other nor the
             // caller's list.
@@ -222,9 +222,9 @@ public final class DocumentSelectActivity extends PrinterConnectActivity {
                 int fileType = MimeTypes.getFileTypeForMime(uriMimeType);
                 PrinterConnectActivity.logFileFormat(fileType);
                 Intent launcher = PrintIntentHelper.copyIntent(getIntent());
-                Printer session = printerManager.getCurrentPrinter();
+                Printer printer = printerManager.getCurrentPrinter();
                 boolean isRemote =
-                        session instanceof PrinterDeviceInfo || session instanceof PrintServerDeviceInfo;
+                        printer instanceof PrinterDeviceInfo || printer instanceof PrintServerDeviceInfo;
                 if (!isRemote) {
                     String mimeType = MediaFiles.getMimeType(getContentResolver(), uri);
                     // Type 1 goes to LocalFileConverterActivity. Every other type, including an
