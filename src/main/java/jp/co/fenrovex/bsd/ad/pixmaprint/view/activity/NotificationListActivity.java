@@ -225,11 +225,11 @@ public class NotificationListActivity extends PrinterConnectActivity {
         listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 
         // A new adapter is built on every call, so reloading replaces all rows.
-        NotificationAdapter list = new NotificationAdapter();
-        list.items = items;
-        list.inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        NotificationAdapter adapter = new NotificationAdapter();
+        adapter.items = items;
+        adapter.inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        listView.setAdapter(list);
+        listView.setAdapter(adapter);
         // Row taps and the row buttons' taps (detail icon, delete) reach this listener. Button taps
         // arrive with the id R.id.notification_detail.
         listView.setOnItemClickListener(new NotificationListClickListener(this));
