@@ -30,7 +30,7 @@ public final class PreviewFailureObserver implements Observer {
                 PrintPreviewActivity printPreviewActivity = (PrintPreviewActivity) owner;
                 printPreviewActivity.getClass();
                 if (checkStateEvent.getState() == CheckStateEvent.CheckStateValue.CHECKED) {
-                    printPreviewActivity.viewModel.repository.onSettingsAcknowledged();
+                    printPreviewActivity.viewModel.useCase.onSettingsAcknowledged();
                     return;
                 }
                 return;

@@ -17,6 +17,6 @@ public final class PreviewInitObserver implements Observer {
         PrintPreviewActivity printPreviewActivity = this.activity;
         // The emitted value is ignored. Each change re-reads shouldPromptResolution into a new
         // LiveData, which ProgressDialogObserver kind 0 opens as a URI.
-        new MutableLiveData<>(printPreviewActivity.viewModel.repository.shouldPromptResolution()).observe(printPreviewActivity, new ProgressDialogObserver(printPreviewActivity, 0));
+        new MutableLiveData<>(printPreviewActivity.viewModel.useCase.shouldPromptResolution()).observe(printPreviewActivity, new ProgressDialogObserver(printPreviewActivity, 0));
     }
 }

@@ -45,11 +45,11 @@ public final class PreviewStateObserver implements Observer {
                 // The new LiveData already holds the current shouldPromptResolution result.
                 // ProgressDismissObserver kind 0 therefore receives it once the activity is
                 // started. Every event registers another such observer.
-                new MutableLiveData<>(printPreviewActivity.viewModel.repository.shouldPromptResolution()).observe(printPreviewActivity, new ProgressDismissObserver(printPreviewActivity, 0));
+                new MutableLiveData<>(printPreviewActivity.viewModel.useCase.shouldPromptResolution()).observe(printPreviewActivity, new ProgressDismissObserver(printPreviewActivity, 0));
                 // Only CHECKED acknowledges the settings. Other states change nothing beyond the
                 // observer registered above.
                 if (checkStateEvent.getState() == CheckStateEvent.CheckStateValue.CHECKED) {
-                    printPreviewActivity.viewModel.repository.onSettingsAcknowledged();
+                    printPreviewActivity.viewModel.useCase.onSettingsAcknowledged();
                     return;
                 }
                 return;

@@ -67,7 +67,7 @@ public class PrintPreviewActivity extends PrinterConnectActivity {
 
     /** Holds the paper setting use case and the two paper setting dialog requests. */
     public static final class PreviewViewModel extends ViewModel {
-        public ManualSettingUseCase repository;
+        public ManualSettingUseCase useCase;
         /** SHOW opens the paper setting change dialog (with its check box). */
         public final MutableLiveData<ForceDialogEvent> changeDialogData = new MutableLiveData<>();
         /** SHOW opens the paper setting dialog that must be confirmed before printing. */
@@ -96,7 +96,7 @@ public class PrintPreviewActivity extends PrinterConnectActivity {
 
         ManualSettingUseCase useCase = PrintSettingModule.create(this).buildUseCase();
         viewModel = new ViewModelProvider(this).get(PreviewViewModel.class);
-        viewModel.repository = useCase;
+        viewModel.useCase = useCase;
         dialogViewModel = new ViewModelProvider(this).get(EventViewModel3.class);
         viewModel.changeDialogData.observe(this, new ActivityEventObserver2(this, 0));
         viewModel.forceDialogData.observe(this, new PrintPreviewForceDialogObserver(this));
