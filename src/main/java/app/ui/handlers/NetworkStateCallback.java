@@ -25,11 +25,11 @@ public final class NetworkStateCallback implements DialogFactory.TwoButtonCallba
         RestoreNetworkStatePhoneActivity restoreNetworkStatePhoneActivity = this.activity;
         // The checked state and indices are read before the dialog is dismissed.
         boolean allChecked = restoreNetworkStatePhoneActivity.mDialog.allChecked();
-        restoreNetworkStatePhoneActivity.mCurrentPrinter = restoreNetworkStatePhoneActivity.mDialog.getCheckedIndices();
+        restoreNetworkStatePhoneActivity.mCheckedIndices = restoreNetworkStatePhoneActivity.mDialog.getCheckedIndices();
         restoreNetworkStatePhoneActivity.dismissPrinterListDialog();
         RestoreNetworkStatePhoneUseCase restoreNetworkStateUseCase = restoreNetworkStatePhoneActivity.mJob.job;
         // Response 11 means every printer is checked and 1 means a partial selection.
-        // mCurrentPrinter is stored in both cases.
+        // mCheckedIndices is stored in both cases.
         if (allChecked) {
             restoreNetworkStateUseCase.setUserResponse(11);
         } else {

@@ -46,7 +46,7 @@ public class RestoreNetworkStatePhoneActivity extends PrinterConnectActivity imp
     public AlertDialog mFinishDialog;
     public DialogFactory mDialog;
     public ArrayList mPrevPrinterList = null;
-    public ArrayList mCurrentPrinter = null;
+    public ArrayList mCheckedIndices = null;
     public final Handler mHandler = new Handler();
 
     public PrintJobTask mJob;
@@ -491,13 +491,13 @@ public class RestoreNetworkStatePhoneActivity extends PrinterConnectActivity imp
             for (int ii = 0; ii < size; ii++) {
                 mPrevPrinterList.add(new String((String) printerList.get(ii)));
             }
-            mCurrentPrinter = null;
+            mCheckedIndices = null;
         }
 
         mPrinterListDialog = mDialog.createCheckboxDialog(this,
                 getString(R.string.restore_network_state_phone_activity_text),
                 printerList,
-                mCurrentPrinter,
+                mCheckedIndices,
                 message,
                 getString(R.string.ok),
                 getString(R.string.n158_4_restore_network_finish),
