@@ -89,9 +89,9 @@ public class RestoreNetworkStatePhoneActivity extends PrinterConnectActivity imp
             } else {
                 PrintJobTask job = mJob;
                 job.listener.onTaskCancel();
-                RestoreNetworkStatePhoneUseCase receiver = job.job;
-                receiver.setResultCode(5);
-                receiver.cancel();
+                RestoreNetworkStatePhoneUseCase restoreNetworkStateUseCase = job.job;
+                restoreNetworkStateUseCase.setResultCode(5);
+                restoreNetworkStateUseCase.cancel();
             }
             // The job is dropped on every pause. Until startRestoreFlow builds a new one, mJob
             // stays null.
