@@ -1307,7 +1307,7 @@ class PrinterMainActivity : PrinterConnectActivity() {
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             isCancelable = false
             val builder = AlertDialogBuilder(activity)
-            val callback = activity as PrinterMainActivity
+            val printerMainActivity = activity as PrinterMainActivity
 
             // 画像選択解除ダイアログ表示
             val index = arguments!!.getInt(KEY_INDEX)
@@ -1316,7 +1316,7 @@ class PrinterMainActivity : PrinterConnectActivity() {
             val previewFrg = fragmentManager!!.findFragmentById(R.id.fragment) as ViewerFragment
 
             // 選択画像のUriからImageDataを作成
-            val data = ImageData(callback.images!![index].uri)
+            val data = ImageData(printerMainActivity.images!![index].uri)
             data.resetTrimming()
             previewFrg.setImageData(data)
             previewFrg.zOrderOnTop = true
@@ -1335,19 +1335,19 @@ class PrinterMainActivity : PrinterConnectActivity() {
             return builder.apply {
                 setView(view)
                 setPositiveButton(R.string.yes, DialogInterface.OnClickListener { _, _ ->
-                    callback.images!!.removeAt(index)
+                    printerMainActivity.images!!.removeAt(index)
                     // The scroll position moves back one and is clamped at 0.
-                    callback.scrollPosition--
-                    if (callback.scrollPosition < 0) {
-                        callback.scrollPosition = 0
+                    printerMainActivity.scrollPosition--
+                    if (printerMainActivity.scrollPosition < 0) {
+                        printerMainActivity.scrollPosition = 0
                     }
                     // An emptied list shows the no-images dialog, and the views are still reloaded
                     // afterwards.
-                    if (callback.images!!.size <= 0) {
-                        callback.showNoImagesDialog()
+                    if (printerMainActivity.images!!.size <= 0) {
+                        printerMainActivity.showNoImagesDialog()
                     }
-                    callback.loadThumbnails()
-                    callback.setupViews()
+                    printerMainActivity.loadThumbnails()
+                    printerMainActivity.setupViews()
                     dismiss()
                 })
                 setNegativeButton(R.string.no, DialogInterface.OnClickListener { _, _ ->
