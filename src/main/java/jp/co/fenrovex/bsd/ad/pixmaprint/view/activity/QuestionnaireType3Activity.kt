@@ -68,9 +68,9 @@ class QuestionnaireType3Activity : PrinterConnectActivity() {
 
         // Get data from web site
         val id = questionnaireId
-        val callback = ViewModelHolder(viewModel)
+        val viewModelHolder = ViewModelHolder(viewModel)
         val lock = Any()
-        val task = QuestionnaireDownloadTask(id, callback)
+        val task = QuestionnaireDownloadTask(id, viewModelHolder)
         synchronized(lock) {
             BackgroundTaskRunner.TaskThread(task).start()
         }
