@@ -609,9 +609,9 @@ public class CNDEBleLoginDataFragment extends CNMLBaseDataFragment<CNMLDevice> {
         }
         boolean result = false;
         if (devices.size() > 0) {
-            DeviceInfo connection = devices.get(0).info;
-            if (connection != null) {
-                services = new ArrayList<>(connection.items);
+            DeviceInfo deviceInfo = devices.get(0).info;
+            if (deviceInfo != null) {
+                services = new ArrayList<>(deviceInfo.items);
             } else {
                 services = null;
             }
