@@ -105,10 +105,10 @@ public final class PrinterStatusFetcher {
                 return statusRequest.resultForCode(0);
             }
 
-            StatusResult parseResponse = statusRequest.parseResponse(resultForCode, str);
+            StatusResult statusResult = statusRequest.parseResponse(resultForCode, str);
 
             // An unusable reply becomes resultForCode(-6).
-            return parseResponse == null ? statusRequest.resultForCode(-6) : parseResponse;
+            return statusResult == null ? statusRequest.resultForCode(-6) : statusResult;
     }
 
     @Nullable
