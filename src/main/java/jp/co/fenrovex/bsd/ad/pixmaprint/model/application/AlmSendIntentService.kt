@@ -97,9 +97,9 @@ class AlmSendIntentService : IntentService("AlmSendIntentService") {
                 logSettings.replaceValue(regPrinters, "RegPrinters")
                 logSettings.flush(logFilePath)
                 val nowTime = DateUtils.currentTimestamp()
-                val almPrefs = PrintSettingsBuilder.readEncryptedFile(logFilePath)
-                if (almPrefs != null) {
-                    var remaining: String? = almPrefs
+                val logText = PrintSettingsBuilder.readEncryptedFile(logFilePath)
+                if (logText != null) {
+                    var remaining: String? = logText
                     val knownNames = PrinterSettings.knownNames
                     // Remove each known parameter from the log string
                     var ki = 0
