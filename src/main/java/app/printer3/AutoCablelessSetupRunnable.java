@@ -5,17 +5,17 @@ package app.printer3;
  */
 public final class AutoCablelessSetupRunnable implements Runnable {
 
-    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context;
+    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task;
 
-    public AutoCablelessSetupRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context) {
-        this.context = context;
+    public AutoCablelessSetupRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task) {
+        this.task = task;
     }
 
     @Override
     public final void run() {
         // Mode 0 is the automatic setup chosen in the re-setup dialog; the direct path uses mode
         // 2.
-        this.context.ui.listener.setTaskProgress(0);
-        this.context.doneLatch.countDown();
+        this.task.ui.listener.setTaskProgress(0);
+        this.task.doneLatch.countDown();
     }
 }
