@@ -5,16 +5,16 @@ package app.printer3;
  */
 public final class ConfirmConnectRouterRunnable implements Runnable {
 
-    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context;
+    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task;
 
-    public ConfirmConnectRouterRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context) {
-        this.context = context;
+    public ConfirmConnectRouterRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task) {
+        this.task = task;
     }
 
     @Override
     public final void run() {
         // The answer comes back through setUserResponse: 1 opens the router guide, while 2 or 8
         // lead to direct connection.
-        this.context.ui.listener.cancelTask();
+        this.task.ui.listener.cancelTask();
     }
 }
