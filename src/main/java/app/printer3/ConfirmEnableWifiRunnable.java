@@ -4,14 +4,14 @@ package app.printer3;
  */
 public final class ConfirmEnableWifiRunnable implements Runnable {
 
-    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context;
+    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task;
 
-    public ConfirmEnableWifiRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context) {
-        this.context = context;
+    public ConfirmEnableWifiRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task) {
+        this.task = task;
     }
 
     @Override
     public final void run() {
-        this.context.ui.listener.finishTask();
+        this.task.ui.listener.finishTask();
     }
 }
