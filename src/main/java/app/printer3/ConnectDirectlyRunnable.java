@@ -5,15 +5,15 @@ package app.printer3;
  */
 public final class ConnectDirectlyRunnable implements Runnable {
 
-    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context;
+    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task;
 
-    public ConnectDirectlyRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context) {
-        this.context = context;
+    public ConnectDirectlyRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task) {
+        this.task = task;
     }
 
     @Override
     public final void run() {
         // Answer 1 starts cableless setup in mode 2; 2 or 8 end the attempt.
-        this.context.ui.listener.retryTask();
+        this.task.ui.listener.retryTask();
     }
 }
