@@ -6,10 +6,10 @@ import app.settings.SettingsIntents;
  */
 public final class GuideConnectRouterRunnable implements Runnable {
 
-    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context;
+    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task;
 
-    public GuideConnectRouterRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context) {
-        this.context = context;
+    public GuideConnectRouterRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task) {
+        this.task = task;
     }
 
     @Override
@@ -17,13 +17,13 @@ public final class GuideConnectRouterRunnable implements Runnable {
 
         // guideConnectRouter runs the same check again after OK, so the dialog text matches
         // whether the settings panel will open.
-        if (SettingsIntents.isSettingsPanelAvailable(1, this.context.context)) {
+        if (SettingsIntents.isSettingsPanelAvailable(1, this.task.context)) {
 
             // 設定パネルが使える場合
-            this.context.ui.listener.hideTaskStatus();
+            this.task.ui.listener.hideTaskStatus();
 
         }else {
-            this.context.ui.listener.onTaskResume();
+            this.task.ui.listener.onTaskResume();
         }
     }
 }
