@@ -4,14 +4,14 @@ package app.printer3;
  */
 public final class GuideEnableWifiRunnable implements Runnable {
 
-    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context;
+    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task;
 
-    public GuideEnableWifiRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context) {
-        this.context = context;
+    public GuideEnableWifiRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task) {
+        this.task = task;
     }
 
     @Override
     public final void run() {
-        this.context.ui.listener.onTaskDone();
+        this.task.ui.listener.onTaskDone();
     }
 }
