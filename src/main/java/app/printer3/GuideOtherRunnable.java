@@ -4,16 +4,16 @@ package app.printer3;
  */
 public final class GuideOtherRunnable implements Runnable {
 
-    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context;
+    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task;
 
-    public GuideOtherRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context) {
-        this.context = context;
+    public GuideOtherRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task) {
+        this.task = task;
     }
 
     @Override
     public final void run() {
         // Shown by call() for result 7, which is set on Android Q or later when the settings panel
         // is available.
-        this.context.ui.listener.showTaskStatus();
+        this.task.ui.listener.showTaskStatus();
     }
 }
