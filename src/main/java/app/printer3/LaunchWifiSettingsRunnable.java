@@ -4,15 +4,15 @@ package app.printer3;
  */
 public final class LaunchWifiSettingsRunnable implements Runnable {
 
-    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context;
+    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task;
 
-    public LaunchWifiSettingsRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context) {
-        this.context = context;
+    public LaunchWifiSettingsRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task) {
+        this.task = task;
     }
 
     @Override
     public final void run() {
         // Posted only after OK when the panel is available; nothing waits for it.
-        this.context.ui.listener.onTaskDone();
+        this.task.ui.listener.onTaskDone();
     }
 }
