@@ -5,16 +5,16 @@ package app.printer3;
  */
 public final class PostWifiCheckRunnable implements Runnable {
 
-    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context;
+    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task;
 
-    public PostWifiCheckRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context) {
-        this.context = context;
+    public PostWifiCheckRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task) {
+        this.task = task;
     }
 
     @Override
     public final void run() {
         // Posted after the 20-second poll ends, whether or not Wi-Fi connected.
-        this.context.ui.listener.onTaskPause();
-        this.context.doneLatch.countDown();
+        this.task.ui.listener.onTaskPause();
+        this.task.doneLatch.countDown();
     }
 }
