@@ -5,17 +5,17 @@ package app.printer3;
  */
 public final class PreWifiCheckRunnable implements Runnable {
 
-    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context;
+    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task;
 
-    public PreWifiCheckRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context) {
-        this.context = context;
+    public PreWifiCheckRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task) {
+        this.task = task;
     }
 
     @Override
     public final void run() {
         // Counts down only after this UI callback returns, so the worker starts polling once
         // onWaitWifiStart has run.
-        this.context.ui.listener.onTaskStart();
-        this.context.doneLatch.countDown();
+        this.task.ui.listener.onTaskStart();
+        this.task.doneLatch.countDown();
     }
 }
