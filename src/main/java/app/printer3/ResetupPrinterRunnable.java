@@ -5,15 +5,15 @@ package app.printer3;
  */
 public final class ResetupPrinterRunnable implements Runnable {
 
-    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context;
+    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task;
 
-    public ResetupPrinterRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context) {
-        this.context = context;
+    public ResetupPrinterRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task) {
+        this.task = task;
     }
 
     @Override
     public final void run() {
         // Answer 1 starts automatic setup in mode 0; 2 or 8 record failure (2).
-        this.context.ui.listener.onTaskRetry();
+        this.task.ui.listener.onTaskRetry();
     }
 }
