@@ -4,14 +4,14 @@ package app.printer3;
  */
 public final class ShowBadIntensitySkipRunnable implements Runnable {
 
-    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context;
+    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task;
 
-    public ShowBadIntensitySkipRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context) {
-        this.context = context;
+    public ShowBadIntensitySkipRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task) {
+        this.task = task;
     }
 
     @Override
     public final void run() {
-        this.context.ui.listener.showTaskError();
+        this.task.ui.listener.showTaskError();
     }
 }
