@@ -4,14 +4,14 @@ package app.printer3;
  */
 public final class ShowIntensityWarningRunnable implements Runnable {
 
-    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context;
+    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task;
 
-    public ShowIntensityWarningRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context) {
-        this.context = context;
+    public ShowIntensityWarningRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task) {
+        this.task = task;
     }
 
     @Override
     public final void run() {
-        this.context.ui.listener.hideTaskProgress();
+        this.task.ui.listener.hideTaskProgress();
     }
 }
