@@ -4,14 +4,14 @@ package app.printer3;
  */
 public final class ShowRestoreCancelledRunnable implements Runnable {
 
-    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context;
+    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task;
 
-    public ShowRestoreCancelledRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context) {
-        this.context = context;
+    public ShowRestoreCancelledRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task) {
+        this.task = task;
     }
 
     @Override
     public final void run() {
-        this.context.ui.listener.onTask();
+        this.task.ui.listener.onTask();
     }
 }
