@@ -4,14 +4,14 @@ package app.printer3;
  */
 public final class ShowRestoreResultRunnable implements Runnable {
 
-    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context;
+    public final RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task;
 
-    public ShowRestoreResultRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask context) {
-        this.context = context;
+    public ShowRestoreResultRunnable(RestoreNetworkStatePhoneUseCase.RestoreNetworkStateTask task) {
+        this.task = task;
     }
 
     @Override
     public final void run() {
-        this.context.ui.listener.setTaskEnabled(this.context.resultCode == 0);
+        this.task.ui.listener.setTaskEnabled(this.task.resultCode == 0);
     }
 }
