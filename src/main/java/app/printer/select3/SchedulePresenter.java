@@ -22,14 +22,14 @@ public final class SchedulePresenter extends PresenterBase {
         view = (CalendarView) viewController;
         view.setLabel(schedule.getSelectedPath());
 
-        GregorianCalendar dueRequest = schedule.getDate(0);
-        GregorianCalendar scheduleRequest = schedule.getDate(1);
+        GregorianCalendar dueDate = schedule.getDate(0);
+        GregorianCalendar scheduleDate = schedule.getDate(1);
         // All-day is set when either date exists. When both are null it stays off.
-        boolean hasDate = dueRequest != null || scheduleRequest != null;
+        boolean hasDate = dueDate != null || scheduleDate != null;
         view.setAllDay(hasDate);
         // Null dates go to the view unchanged.
-        view.setDueDate(dueRequest);
-        view.setDate(scheduleRequest);
+        view.setDueDate(dueDate);
+        view.setDate(scheduleDate);
 
         if (CameraConnectHelper.isCameraConnectNeeded(settings)) {
             view.showTimePicker();
