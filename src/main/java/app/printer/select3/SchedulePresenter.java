@@ -15,7 +15,7 @@ public final class SchedulePresenter extends PresenterBase {
 
     public CalendarView view;
     public MenuCategoryStore schedule;
-    public PrinterRegistrar settings;
+    public PrinterRegistrar registrar;
 
     @Override
     public void attachView(@NonNull TaskContext viewController) {
@@ -31,7 +31,7 @@ public final class SchedulePresenter extends PresenterBase {
         view.setDueDate(dueDate);
         view.setDate(scheduleDate);
 
-        if (CameraConnectHelper.isCameraConnectNeeded(settings)) {
+        if (CameraConnectHelper.isCameraConnectNeeded(registrar)) {
             view.showTimePicker();
         }
     }

@@ -202,7 +202,7 @@ class FilterActivity : PrinterConnectActivity() {
             // current print target.
             val presenter = SchedulePresenter()
             presenter.schedule = MenuCategoryStore(target)
-            presenter.settings = printer
+            presenter.registrar = printer
             this.presenter = presenter
             presenter.attach(this)
 
@@ -519,13 +519,13 @@ class FilterActivity : PrinterConnectActivity() {
                 // history.
                 if (version >= 25) {
                     history.addHistory(1, "ShowCC_1",
-                            PrinterSettings.getModelDisplayName(current.settings.getSelectedPrinter()))
+                            PrinterSettings.getModelDisplayName(current.registrar.getSelectedPrinter()))
                     if (!current.view.isDateSet()) {
                         current.view.showCalendar()
                     }
                 } else {
                     history.addHistory(1, "ShowCC_2",
-                            PrinterSettings.getModelDisplayName(current.settings.getSelectedPrinter()))
+                            PrinterSettings.getModelDisplayName(current.registrar.getSelectedPrinter()))
                     if (version >= 0) {
                         current.view.showCalendar()
                     } else {
