@@ -21,7 +21,7 @@ import java.util.Arrays;
  */
 public final class QuestionnairePresenter extends QuestionnaireScreen {
 
-    public final PrinterRegistrar session;
+    public final PrinterRegistrar registrar;
     public final PrinterDevice printer;
     public final int[] answers;
     public @Nullable StateView view;
@@ -34,9 +34,9 @@ public final class QuestionnairePresenter extends QuestionnaireScreen {
      */
     public int state;
 
-    public QuestionnairePresenter(@NonNull PrinterRegistrar session) {
-        this.session = session;
-        printer = (PrinterDevice) session.getSelectedPrinter();
+    public QuestionnairePresenter(@NonNull PrinterRegistrar registrar) {
+        this.registrar = registrar;
+        printer = (PrinterDevice) registrar.getSelectedPrinter();
         state = 0;
         answers = new int[4];
         // All four answers start at -1 until set. buildApplicationData maps -1 to 0.
@@ -51,11 +51,11 @@ public final class QuestionnairePresenter extends QuestionnaireScreen {
                 if (result == 0) {
                     printer.setQuestionnaireResult(null);
                     printer.setQuestionnaireReject(false);
-                    session.connect(printer);
+                    registrar.connect(printer);
                 } else {
                     printer.setQuestionnaireResult(null);
                     printer.setQuestionnaireReject(true);
-                    session.connect(printer);
+                    registrar.connect(printer);
                 }
                 // The view may have been detached by the time the result arrives, so it is checked
                 // only after reconnecting.
@@ -79,12 +79,12 @@ public final class QuestionnairePresenter extends QuestionnaireScreen {
                 if (result == 0) {
                     printer.setQuestionnaireResult(null);
                     printer.setQuestionnaireReject(false);
-                    session.connect(printer);
+                    registrar.connect(printer);
                 } else {
                     // The answers are read again here, as they stand when the result arrives.
                     printer.setQuestionnaireResult(buildApplicationData());
                     printer.setQuestionnaireReject(false);
-                    session.connect(printer);
+                    registrar.connect(printer);
                 }
             }
         };
@@ -167,7 +167,7 @@ public final class QuestionnairePresenter extends QuestionnaireScreen {
         QuestionnaireSendThread task = new QuestionnaireSendThread(
                 applicationData, ipAddress, macAddress,
                 printer.getConnectionType(),
-                printer.getPliQuestionnaireType(), session, answerListener);
+                printer.getPliQuestionnaireType(), registrar, answerListener);
         task.start();
     }
 
