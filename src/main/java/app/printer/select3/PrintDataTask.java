@@ -16,7 +16,7 @@ public final class PrintDataTask extends PresenterBase {
     public NetworkRestoreUseCase job;
     public PrinterDevice printer;
     public boolean enabled;
-    public PrinterRegistrar settings;
+    public PrinterRegistrar registrar;
     public DialogView listener;
 
     public final void bind( @NonNull TaskContext client ) {
@@ -27,12 +27,12 @@ public final class PrintDataTask extends PresenterBase {
             job = this.job;
             PrinterDevice printer = this.printer;
             boolean enabled = this.enabled;
-            PrinterRegistrar settings = this.settings;
+            PrinterRegistrar registrar = this.registrar;
             synchronized ( job ) {
                 if ( printer == null ) {
                     throw new IllegalArgumentException("");
                 }
-                NetworkRestoreUseCase.RestoreWorker worker = new NetworkRestoreUseCase.RestoreWorker( printer, enabled, this, settings);
+                NetworkRestoreUseCase.RestoreWorker worker = new NetworkRestoreUseCase.RestoreWorker( printer, enabled, this, registrar);
                 job.worker = worker;
                 job.start2( worker );
             }
@@ -40,9 +40,9 @@ public final class PrintDataTask extends PresenterBase {
         else {
             job = this.job;
             PrinterDevice printer = this.printer;
-            PrinterRegistrar settings = this.settings;
+            PrinterRegistrar registrar = this.registrar;
             synchronized ( job ) {
-                NetworkRestoreUseCase.RestoreWorker worker = new NetworkRestoreUseCase.RestoreWorker( printer, jobData, this, settings );
+                NetworkRestoreUseCase.RestoreWorker worker = new NetworkRestoreUseCase.RestoreWorker( printer, jobData, this, registrar );
                 job.worker = worker;
                 job.start2( worker );
             }

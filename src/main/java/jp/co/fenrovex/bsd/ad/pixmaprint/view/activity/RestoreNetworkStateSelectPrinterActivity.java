@@ -155,7 +155,7 @@ public class RestoreNetworkStateSelectPrinterActivity extends PrinterConnectActi
         task.enabled = isGuideCablelessSetup;
         task.jobData = null;
         task.job = new NetworkRestoreUseCase();
-        task.settings = printerSettings;
+        task.registrar = printerSettings;
         printDataTask = task;
         // The task is stored in printDataTask before bind(this), the point at which it
         // receives this activity as its view.
@@ -277,7 +277,7 @@ public class RestoreNetworkStateSelectPrinterActivity extends PrinterConnectActi
                 task.enabled = false;
                 task.jobData = ssid;
                 task.job = new NetworkRestoreUseCase();
-                task.settings = printerSettings;
+                task.registrar = printerSettings;
                 printDataTask = task;
                 task.bind(this);
             } else {
