@@ -138,13 +138,13 @@ public final class NetworkRestoreUseCase extends BackgroundTaskRunner {
          */
         public final CountDownLatch latch = new CountDownLatch(1);
         public String resolvedName;
-        public final PrinterRegistrar callback;
+        public final PrinterRegistrar registrar;
 
-        public RestoreWorker(@NonNull PrinterDevice printer, boolean autoMode, @NonNull PrintDataTask view, @NonNull PrinterRegistrar callback) {
+        public RestoreWorker(@NonNull PrinterDevice printer, boolean autoMode, @NonNull PrintDataTask view, @NonNull PrinterRegistrar registrar) {
             this.printer = printer;
             this.autoMode = autoMode;
             this.view = view;
-            this.callback = callback;
+            this.registrar = registrar;
             this.previousName = null;
         }
 
@@ -152,11 +152,11 @@ public final class NetworkRestoreUseCase extends BackgroundTaskRunner {
          * With a saved network name the flow always runs in auto mode, and call() takes the
          * restoreWithSavedName path.
          */
-        public RestoreWorker(@NonNull PrinterDevice printer, @NonNull String previousName, @NonNull PrintDataTask view, @NonNull PrinterRegistrar callback) {
+        public RestoreWorker(@NonNull PrinterDevice printer, @NonNull String previousName, @NonNull PrintDataTask view, @NonNull PrinterRegistrar registrar) {
             this.printer = printer;
             this.autoMode = true;
             this.view = view;
-            this.callback = callback;
+            this.registrar = registrar;
             this.previousName = previousName;
         }
 
@@ -500,10 +500,10 @@ public final class NetworkRestoreUseCase extends BackgroundTaskRunner {
 
             if (found != null) {
                 // The found printer records the network and type it was found on, then takes over
-                // the old printer's settings through the callback.
+                // the old printer's settings through the registrar.
                 found.setConnectedApparatusName(deviceName);
                 found.setConnectionType(connectionType);
-                PrinterSettingsUpdater.copySettings(printer, found, callback);
+                PrinterSettingsUpdater.copySettings(printer, found, registrar);
             }
 
             mainHandler.post(new PrinterDisconnectWait(this));
