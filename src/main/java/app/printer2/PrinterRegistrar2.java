@@ -84,12 +84,12 @@ public final class PrinterRegistrar2 extends BackgroundTaskRunner {
     * Returns false and queues nothing while a task is already running; otherwise returns whether
     * the task started. Synchronized so two callers cannot both pass the running check.
     */
-   public final synchronized boolean registerPrinter(int connectionMode, @NonNull ApKey setupCommand, @Nullable String ssid, @NonNull RegistrationCallback callback, @NonNull PrinterRegistrar printerRequest) {
+   public final synchronized boolean registerPrinter(int connectionMode, @NonNull ApKey setupCommand, @Nullable String ssid, @NonNull RegistrationCallback callback, @NonNull PrinterRegistrar registrar) {
       if (this.isRunning()) {
          return false;
       }
 
-      this.pendingTask = new RegisterTask(connectionMode, setupCommand, ssid, callback, printerRequest);
+      this.pendingTask = new RegisterTask(connectionMode, setupCommand, ssid, callback, registrar);
       return this.start2(this.pendingTask);
    }
 
@@ -101,7 +101,7 @@ public final class PrinterRegistrar2 extends BackgroundTaskRunner {
       @NonNull
       public final ApKey setupCommand;
       public final int connectionMode;
-      public final PrinterRegistrar printerRequest;
+      public final PrinterRegistrar registrar;
       @Nullable
       public final String ssid;
       @NonNull
@@ -110,14 +110,14 @@ public final class PrinterRegistrar2 extends BackgroundTaskRunner {
       @NonNull
       public final RegistrationCallback callback;
 
-      public RegisterTask(int connectionMode, @NonNull ApKey setupCommand, @Nullable String ssid, @NonNull RegistrationCallback callback, @NonNull PrinterRegistrar printerRequest) {
+      public RegisterTask(int connectionMode, @NonNull ApKey setupCommand, @Nullable String ssid, @NonNull RegistrationCallback callback, @NonNull PrinterRegistrar registrar) {
          this.connectionMode = connectionMode;
          this.setupCommand = setupCommand;
          this.ssid = ssid;
          this.callback = callback;
          this.appContext = MyApplication.getAppContext();
          this.connector = new PrinterSearch();
-         this.printerRequest = printerRequest;
+         this.registrar = registrar;
       }
 
       @Override
@@ -173,8 +173,8 @@ public final class PrinterRegistrar2 extends BackgroundTaskRunner {
          }
 
          // Look for an already registered printer matching the payload.
-         PrinterRegistrar printerRequest = this.printerRequest;
-         Printer current = printerRequest.getSelectedPrinter();
+         PrinterRegistrar registrar = this.registrar;
+         Printer current = registrar.getSelectedPrinter();
          PrinterDevice printer;
          // The current printer is tried first; otherwise the first matching printer in the list
          // wins.
@@ -182,7 +182,7 @@ public final class PrinterRegistrar2 extends BackgroundTaskRunner {
             printer = (PrinterDevice) current;
          } else {
             printer = null;
-            Iterator iterator = printerRequest.printerManager.getPrinters().iterator();
+            Iterator iterator = registrar.printerManager.getPrinters().iterator();
             while (iterator.hasNext()) {
                Printer candidate = (Printer) iterator.next();
                if (PrinterValidator.matches(candidate, payload)) {
@@ -285,12 +285,12 @@ public final class PrinterRegistrar2 extends BackgroundTaskRunner {
          }
 
          if (isRegistered) {
-            PrinterSettingsUpdater.copySettings(printer, updated, this.printerRequest);
+            PrinterSettingsUpdater.copySettings(printer, updated, this.registrar);
             this.callback.onRegistrationResult(0, printer);
          } else {
             // A nonzero return makes the reported result -1, but logging and the agreement step
             // still run.
-            if (PrinterRegistration.register(printer, false, this.printerRequest) != 0) {
+            if (PrinterRegistration.register(printer, false, this.registrar) != 0) {
                result = -1;
             }
 
