@@ -199,7 +199,7 @@ object HomeMenuBuilder {
     fun getSavedMenuItems(printer: Printer, appInfoService: AppInfoService): List<FunctionItem> {
         val context = MyApplication.getAppContext()
         val prefs = FunctionListStore(context, "CustomizeHomePreferences")
-        val functionListStore = PreferencesFunctionsSaver(prefs)
+        val functionsSaver = PreferencesFunctionsSaver(prefs)
 
         /**
          * クリエイティブパークWebの表示条件を満たさない場合、
@@ -217,7 +217,7 @@ object HomeMenuBuilder {
             }
         }
 
-        val store = functionListStore.preferences
+        val store = functionsSaver.preferences
         val list: List<FunctionItem>? = store.getFunctionList(printer.getMacAddress())
         if (list != null) {
             // The flag is read here, before getBaseMenuItems in the filter below can set it for a
@@ -258,7 +258,7 @@ object HomeMenuBuilder {
             if (lastSavedVersionCode >= ServerUrls.getVersionCode()) {
 
                 // 保存されていた機能に追加する機能を連結して保存する
-                functionListStore.saveFunctions(printer.getMacAddress(), list + addedItems)
+                functionsSaver.saveFunctions(printer.getMacAddress(), list + addedItems)
 
             } else {
 
@@ -289,7 +289,7 @@ object HomeMenuBuilder {
                         (additionedMobileItems + addedItems).sortedWith(FunctionOrderComparator(baseMenuItems))
 
                 // 次回以降に備えて、保存データを更新しておく
-                functionListStore.saveFunctions(printer.getMacAddress(), orderFuncList)
+                functionsSaver.saveFunctions(printer.getMacAddress(), orderFuncList)
             }
         }
 
