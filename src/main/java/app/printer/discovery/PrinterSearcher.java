@@ -40,13 +40,13 @@ public final class PrinterSearcher {
             String nsdUuid = printer.getNsdUuid();
             if (nsdUuid == null) {
                 // UUID 未設定のプリンタ
-                final SearchState listener = new SearchState();
+                final SearchState state = new SearchState();
 
-                listener.printer = null;
-                listener.macAddresses = new ArrayList<>();
-                listener.searchResult = new Search();
-                listener.printer = null;
-                listener.macAddresses = new ArrayList<>();
+                state.printer = null;
+                state.macAddresses = new ArrayList<>();
+                state.searchResult = new Search();
+                state.printer = null;
+                state.macAddresses = new ArrayList<>();
 
                 Iterator<String> results = ((ArrayList<String>) PrinterFinder.collectMacAddresses(printer)).iterator();
                 String mac;
@@ -56,12 +56,12 @@ public final class PrinterSearcher {
                     // Locale.ENGLISH keeps lowercasing independent of the device locale. Duplicate
                     // MACs are kept once.
                     key = mac.toLowerCase(Locale.ENGLISH);
-                    if (!listener.macAddresses.contains(key)) {
-                        listener.macAddresses.add(key);
+                    if (!state.macAddresses.contains(key)) {
+                        state.macAddresses.add(key);
                     }
                 }
 
-                ResolveQueue resolve = new ResolveQueue(new PrinterSearchCallback(listener, printer));
+                ResolveQueue resolve = new ResolveQueue(new PrinterSearchCallback(state, printer));
 
                 ConnectionHelper.startDiscovery(30000, new NsdModelFilter(resolve, printer));
 
@@ -69,23 +69,23 @@ public final class PrinterSearcher {
 
                 // Polls every 500 ms. Every exit stops discovery and cancels the search.
                 while (!throttle.isExpired()) {
-                    if (listener.printer != null) {
+                    if (state.printer != null) {
                         PrinterDiscovery.getInstance().stopDiscovery(MyApplication.getAppContext());
-                        listener.searchResult.cancel();
-                        return listener.printer;
+                        state.searchResult.cancel();
+                        return state.printer;
                     }
                     try {
                         Thread.sleep(500L);
                     } catch (Exception e) {
                         PrinterDiscovery.getInstance().stopDiscovery(MyApplication.getAppContext());
-                        listener.searchResult.cancel();
+                        state.searchResult.cancel();
                         throw new InterruptedException();
                     }
                 }
 
 
                 PrinterDiscovery.getInstance().stopDiscovery(MyApplication.getAppContext());
-                listener.searchResult.cancel();
+                state.searchResult.cancel();
 
             } else {
                 ConnectionHelper.startDiscovery(timeout, new NoOpSearchListener());
