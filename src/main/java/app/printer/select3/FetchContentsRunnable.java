@@ -27,11 +27,10 @@ public final class FetchContentsRunnable implements Runnable {
             int offset = loader.offset;
             int requestType = loader.requestType;
             JobRepository repository = new JobRepository(parser);
-            CloudParser session = parser;
             // ready is reset before the request, so a cancel from an earlier fetch does not
             // apply to this one.
-            session.ready = false;
-            ContentsListCallbackImpl callback = new ContentsListCallbackImpl(session, requestType, repository, accountId, folderId, offset);
+            parser.ready = false;
+            ContentsListCallbackImpl callback = new ContentsListCallbackImpl(parser, requestType, repository, accountId, folderId, offset);
             CloudParser.CCS_LIBRARY.getContentsList(accountId, folderId, offset, 100, callback);
             // showContent is called right after the request is sent, not when the callback
             // returns.
