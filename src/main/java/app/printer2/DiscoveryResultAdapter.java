@@ -5,10 +5,10 @@ import app.discovery.PrinterInfo;
 import app.discovery.ResolveQueue;
 
 public final class DiscoveryResultAdapter implements PrinterDiscovery.DiscoveryCallback {
-    public final ResolveQueue callback;
+    public final ResolveQueue resolveQueue;
 
-    public DiscoveryResultAdapter(ResolveQueue callback) {
-        this.callback = callback;
+    public DiscoveryResultAdapter(ResolveQueue resolveQueue) {
+        this.resolveQueue = resolveQueue;
     }
 
     @Override
@@ -20,7 +20,7 @@ public final class DiscoveryResultAdapter implements PrinterDiscovery.DiscoveryC
     public final void onPrinterFound(final PrinterInfo printerInfo) {
         // Only results whose isIgnored returns false are queued. Ignored ones are dropped.
         if (!printerInfo.isIgnored()) {
-            this.callback.enqueue(printerInfo);
+            this.resolveQueue.enqueue(printerInfo);
         }
     }
 }
