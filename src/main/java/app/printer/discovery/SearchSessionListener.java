@@ -6,10 +6,10 @@ import app.discovery.ResolveQueue;
 
 public final class SearchSessionListener implements PrinterDiscovery.DiscoveryCallback {
 
-    public final ResolveQueue session;
+    public final ResolveQueue resolveQueue;
 
-    public SearchSessionListener(ResolveQueue session) {
-        this.session = session;
+    public SearchSessionListener(ResolveQueue resolveQueue) {
+        this.resolveQueue = resolveQueue;
     }
 
     @Override
@@ -25,6 +25,6 @@ public final class SearchSessionListener implements PrinterDiscovery.DiscoveryCa
         if (info.isIgnored()) {
             return;
         }
-        session.enqueue(info);
+        resolveQueue.enqueue(info);
     }
 }
