@@ -275,9 +275,9 @@ public final class RefreshOperation extends CNMLOperation {
                                             // ConcurrentModificationException. Null entries and
                                             // null paths are kept.
                                             for (Iterator<PrintJobQueue> iterator = (Iterator) ReaderHelper.buffers.iterator(); iterator.hasNext(); ) {
-                                                PrintJobQueue task = iterator.next();
-                                                if (task != null && task.currentPath != null) {
-                                                    if (!new File(task.currentPath).exists()) {
+                                                PrintJobQueue document = iterator.next();
+                                                if (document != null && document.currentPath != null) {
+                                                    if (!new File(document.currentPath).exists()) {
                                                         iterator.remove();
                                                         isFilesExist = false;
                                                     }
