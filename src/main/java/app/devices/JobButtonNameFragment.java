@@ -205,11 +205,11 @@ public class JobButtonNameFragment extends BaseFragment implements View.OnClickL
 
                     faxSourceButton = getArguments().getParcelable("sourceOfNewButton");
 
-                    // Fax settings arrive wrapped, and only the inner printSettings is edited and
+                    // Fax settings arrive wrapped, and only the inner faxJob is edited and
                     // saved. Without a "FaxJobSetting" argument faxJob stays null and OK saves
                     // nothing for fax.
                     if (fs != null)
-                        faxJob = fs.printSettings;
+                        faxJob = fs.faxJob;
 
                     // FAXジョブボタンの一覧を取得する。
                     jobButtons = new FaxJob[10];

@@ -24,7 +24,7 @@ import jp.co.fenrovex.android.cnml.device.CNMLDeviceManager;
  */
 public final class ScanSettings2 implements Parcelable {
 
-    public FaxJob printSettings = null;
+    public FaxJob faxJob = null;
     public boolean changed = false;
     public final DocumentSizeMap documentSizes = new DocumentSizeMap();
     public final ResolutionMap resolutions = new ResolutionMap();
@@ -92,11 +92,11 @@ public final class ScanSettings2 implements Parcelable {
         fj.resolution = "DPI_200X200";
         fj.scanDensityType = "MANUAL";
         fj.densityValue = "8";
-        printSettings = fj;
+        faxJob = fj;
     }
 
     /**
-     * Leaves printSettings null, and applyChanges needs it set.
+     * Leaves faxJob null, and applyChanges needs it set.
      */
     public ScanSettings2(int v) {}
 
@@ -105,7 +105,7 @@ public final class ScanSettings2 implements Parcelable {
      * map, for example a densityValue of "7".
      */
     public ScanSettings2(FaxJob fj) {
-        printSettings = fj;
+        faxJob = fj;
         String value = fj.name;
         if (value != null) {
             jobButtonName = value;
@@ -299,7 +299,7 @@ public final class ScanSettings2 implements Parcelable {
             changed = true;
         }
 
-        FaxJob fj = printSettings;
+        FaxJob fj = faxJob;
         fj.name = jobButtonName;
         if (!originalFaxNumber.equals(faxNumber) || !originalDestinationName.equals(destinationName)) {
             changed = true;
@@ -371,7 +371,7 @@ public final class ScanSettings2 implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // This write order is the parcel layout, and a reader would have to follow it exactly.
-        dest.writeParcelable(printSettings, flags);
+        dest.writeParcelable(faxJob, flags);
         dest.writeByte((byte) (changed ? 1 : 0));
         dest.writeString(jobButtonName);
         dest.writeString(faxNumber);

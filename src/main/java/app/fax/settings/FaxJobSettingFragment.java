@@ -723,7 +723,7 @@ public class FaxJobSettingFragment extends JobDialogs implements View.OnClickLis
 
             // With unsaved changes, ask before discarding; the dialog's listener then reloads the
             // job list. With none, reload it now.
-            if(tmpJobSetting.printSettings.settingsChanged)
+            if(tmpJobSetting.faxJob.settingsChanged)
             {
                 final FragmentManager fragmentManager = getActivityFragmentManager();
                 if (fragmentManager != null)
@@ -812,7 +812,7 @@ public class FaxJobSettingFragment extends JobDialogs implements View.OnClickLis
 
                 if (jobSetting != null)
                 {
-                    // Applied before saving so printSettings holds the latest values.
+                    // Applied before saving so faxJob holds the latest values.
                     jobSetting.applyChanges();
                 }
 
@@ -827,7 +827,7 @@ public class FaxJobSettingFragment extends JobDialogs implements View.OnClickLis
 
                     if (tmpController != null && jobSetting!= null)
                     {
-                        tmpController.getJobSetting(new SaveJobSettingCommand(jobSetting.printSettings));
+                        tmpController.getJobSetting(new SaveJobSettingCommand(jobSetting.faxJob));
                     }
                 }
                 catch (Exception ex)

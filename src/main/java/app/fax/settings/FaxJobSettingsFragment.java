@@ -342,7 +342,7 @@ public class FaxJobSettingsFragment extends JobDialogs
             // Another job already uses this button name. The job with the same jobId is this one,
             // so it is skipped.
             if (Objects.equals(jobPrefixes[i].name, faxJob.getSettingValue("jobButtonName")) &&
-                    !jobPrefixes[i].jobId.equals(faxJob.printSettings.jobId)) {
+                    !jobPrefixes[i].jobId.equals(faxJob.faxJob.jobId)) {
 
                 final FragmentManager manager = getActivityFragmentManager();
                 final AlertDialogFragment exist_alert = ConfirmDialog.newWithMessageIds(null,
@@ -370,9 +370,9 @@ public class FaxJobSettingsFragment extends JobDialogs
             if (ScreenRouter.navigator.currentScreen == ScreenRouter.ScreenType.APPOLON021_FAX_PERFORM_JOB)
                 ScreenRouter.navigator.navigate(getActivity(), ScreenRouter.ScreenType.APPOLON021_FAX_PERFORM_JOB, params);
             else {
-                // applyChanges must run before printSettings is handed to the update command.
+                // applyChanges must run before faxJob is handed to the update command.
                 faxJob.applyChanges();
-                final UpdateJobSettingCommand update = new UpdateJobSettingCommand(faxJob.printSettings);
+                final UpdateJobSettingCommand update = new UpdateJobSettingCommand(faxJob.faxJob);
                 if (controller != null) {
                     controller.getSecondarySetting(update);
                 }
