@@ -22,7 +22,7 @@ public final class FileBrowserItemClickListener implements AdapterView.OnItemCli
   public final void onItemClick( AdapterView<?> parent, View view, int position, long id )
   {
     String newPath;
-    FolderBrowser dialog = this.browser;
+    FolderBrowser browser = this.browser;
 
     // Position 0 moves to the parent. "/a/b/" is trimmed to "/a/b", split to ["", "a", "b"], and
     // rebuilt from all but the last part as "/a". "/a" becomes "/". A null, "" or "/" path gives
@@ -30,7 +30,7 @@ public final class FileBrowserItemClickListener implements AdapterView.OnItemCli
     if ( position == 0 )
     {
       // The first entry moves up to the parent directory.
-      String path = dialog.currentPath;
+      String path = browser.currentPath;
       newPath = "";
       if ( path != null )
       {
@@ -73,10 +73,10 @@ public final class FileBrowserItemClickListener implements AdapterView.OnItemCli
     else
     {
       // Other positions open that entry and record it in the history once.
-      newPath = (String) dialog.entries.get( position );
-      if ( !dialog.paths.contains( newPath ) )
+      newPath = (String) browser.entries.get( position );
+      if ( !browser.paths.contains( newPath ) )
       {
-        dialog.paths.add( newPath );
+        browser.paths.add( newPath );
       }
     }
 
@@ -86,16 +86,16 @@ public final class FileBrowserItemClickListener implements AdapterView.OnItemCli
     }
     // On a failed listing only a toast shows. Path, entries and label change only on success, and
     // the adapter is notified before the label is set.
-    ArrayList entries = dialog.listDirectories( newPath );
+    ArrayList entries = browser.listDirectories( newPath );
     if ( entries == null )
     {
-      UiUtils.showToast( dialog.activity.getApplicationContext(),
-        dialog.activity.getString( R.string.b02_fileSelect_toastMessage_searchError ) );
+      UiUtils.showToast( browser.activity.getApplicationContext(),
+        browser.activity.getString( R.string.b02_fileSelect_toastMessage_searchError ) );
       return;
     }
-    dialog.currentPath = newPath;
-    dialog.entries = entries;
+    browser.currentPath = newPath;
+    browser.entries = entries;
     this.adapter.notifyDataSetChanged();
-    dialog.pathView.setText( dialog.currentPath );
+    browser.pathView.setText( browser.currentPath );
   }
 }
