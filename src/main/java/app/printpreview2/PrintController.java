@@ -92,7 +92,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
     public final StatusViewHolder view;
     public final PrintPreviewFragment fragment;
     public final boolean retainResult;
-    public final ContentsDownloadRequest jobListener;
+    public final ContentsDownloadRequest contentsRequest;
     public final PrinterRegistrar deviceSource;
     public @NonNull final Handler handler = new Handler(Looper.getMainLooper());
     public boolean printing = false;
@@ -110,7 +110,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
     public boolean buttonEnabled = false;
 
     public PrintController(StatusViewHolder viewHolder, PrintPreviewFragment fragment,
-                           boolean retainResult, ContentsDownloadRequest jobListener,
+                           boolean retainResult, ContentsDownloadRequest contentsRequest,
                            PrinterRegistrar deviceSource) {
         super(11);
         this.view = viewHolder;
@@ -120,7 +120,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
 
         this.fragment = fragment;
         this.retainResult = retainResult;
-        this.jobListener = jobListener;
+        this.contentsRequest = contentsRequest;
         this.deviceSource = deviceSource;
         this.onStart();
     }
@@ -727,7 +727,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                     return;
                 }
                 int resultType = CNMLPrintNotifyType.getResultType(6, resultCode);
-                ContentsDownloadRequest listener = controller.jobListener;
+                ContentsDownloadRequest contentsRequest = controller.contentsRequest;
                 String currentSsid = null;
                 boolean restored = true;
                 if (resultType == 0) {
@@ -736,7 +736,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                         ArrayList jobList = (ArrayList) CloudAccessHelper.getTempDocumentStore().entries;
                         if (jobList != null && jobList.size() > 0) {
                             PrintEventLogger.logPrintEvent((PrintJobQueue) jobList.get(0), SettingsApplier.currentSetting,
-                                    controller.retainResult, 0, listener);
+                                    controller.retainResult, 0, contentsRequest);
                             PrintPreviewFragment previewFragment = controller.fragment;
                             if (previewFragment != null) {
                                 MainActivity activity = previewFragment.getMainActivity();
@@ -818,7 +818,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                     }
                 } else {
                     PrintJobState.lastPrintFailed = true;
-                    PrintEventLogger.logPrintEvent(null, null, false, 1, listener);
+                    PrintEventLogger.logPrintEvent(null, null, false, 1, contentsRequest);
                     PrintPreviewFragment previewFragment = controller.fragment;
                     if (previewFragment != null) {
                         MainActivity activity = previewFragment.getMainActivity();
