@@ -80,7 +80,7 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
     public int getFileCount() {
         // Returns 0 when no preview source is loaded, so the print service sees an empty document
         // rather than a null source.
-        PreviewSource source = PrintRenderManager.getInstance().printJob;
+        PreviewSource source = PrintRenderManager.getInstance().previewSource;
         return source != null ? source.getPendingCount() : 0;
     }
 
@@ -92,7 +92,7 @@ public final class LantedorDocument implements CNMLPrintableDocumentInterface, L
      */
     @Override
     public SparseArray<Object> getFileInfo(int index) {
-        PreviewSource source = PrintRenderManager.getInstance().printJob;
+        PreviewSource source = PrintRenderManager.getInstance().previewSource;
 
         if (source == null) {
             return null;

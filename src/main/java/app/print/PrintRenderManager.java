@@ -44,7 +44,7 @@ public final class PrintRenderManager {
     }
 
     /** Job */
-    public PreviewSource printJob = null;
+    public PreviewSource previewSource = null;
     /** Timer */
     public PrintTimeoutTimer timer = null;
     /** Listener */
@@ -85,14 +85,14 @@ public final class PrintRenderManager {
     public void release() {
         // The timer is stopped first, so it cannot fire against a job that is being torn down.
         stopTimer();
-        if (printJob != null) {
-            synchronized (printJob) {
+        if (previewSource != null) {
+            synchronized (previewSource) {
                 // The listener is cleared under the job's lock before cancelling, in the same
                 // order as cancelPendingPages.
-                printJob.setListener(null);
-                printJob.cancel();
+                previewSource.setListener(null);
+                previewSource.cancel();
             }
-            printJob = null;
+            previewSource = null;
         }
         CloudAccessHelper.getDocumentStore().clear();
         CNMLImageCacheManager cacheManager = CNMLPrintImageCacheManager.getInstance();
@@ -107,11 +107,11 @@ public final class PrintRenderManager {
      * @return true:印刷動作中
      */
     public boolean isPrinting() {
-        if (printJob != null) {
-            synchronized (printJob) {
+        if (previewSource != null) {
+            synchronized (previewSource) {
                 // True only while page 1 can be downloaded and no pages have finished yet. With no
                 // job it is false.
-                if (printJob.canDownloadPage(1) && !printJob.hasDownloadedPages())   {
+                if (previewSource.canDownloadPage(1) && !previewSource.hasDownloadedPages())   {
                     return true;
                 }
             }
@@ -123,7 +123,7 @@ public final class PrintRenderManager {
      * プレビューの描画ジョブがあるか否かを返します
      */
     public boolean isActive() {
-        return printJob != null;
+        return previewSource != null;
     }
 
     /**
@@ -132,22 +132,22 @@ public final class PrintRenderManager {
      * @return true: failed
      */
     public boolean isComplete() {
-        return printJob != null && printJob.hasDownloadedPages();
+        return previewSource != null && previewSource.hasDownloadedPages();
     }
 
     /**
      * Pending タスクを削除する.
      */
     public void cancelPendingPages() {
-        if (printJob != null) {
-            synchronized (printJob) {
-                printJob.setListener(null);
-                // The job is paused, not cancelled; it stays in printJob until release() cancels
+        if (previewSource != null) {
+            synchronized (previewSource) {
+                previewSource.setListener(null);
+                // The job is paused, not cancelled; it stays in previewSource until release() cancels
                 // it.
-                printJob.pause();
+                previewSource.pause();
 
-                if (printJob instanceof CloudRenderer) {
-                    CloudRenderer cloudRenderer = (CloudRenderer) printJob;
+                if (previewSource instanceof CloudRenderer) {
+                    CloudRenderer cloudRenderer = (CloudRenderer) previewSource;
                     if (cloudRenderer.pageStore != null) {
                         for (int i = 0, pageCount = cloudRenderer.pageStore.pages.size(); i < pageCount; ++i) {
                             // The store uses 1-based page numbers, so index 0 is page 1. Only
@@ -158,8 +158,8 @@ public final class PrintRenderManager {
                             }
                         }
                     }
-                } else if (printJob instanceof PdfRenderSession) {
-                    PdfRenderSession pdfRenderSession = (PdfRenderSession) printJob;
+                } else if (previewSource instanceof PdfRenderSession) {
+                    PdfRenderSession pdfRenderSession = (PdfRenderSession) previewSource;
                     if (pdfRenderSession.pageDecodeManager != null) {
                         for (int i = 0, pageCount = pdfRenderSession.pageDecodeManager.pages.size(); i < pageCount; ++i) {
                             if (pdfRenderSession.pageDecodeManager.canProcess(i + 1, 0, true)) {
@@ -181,8 +181,8 @@ public final class PrintRenderManager {
      */
     public void updateRenderingDocument(final PreviewSource target, final int page, final String path, int result) {
         // Callbacks from any job other than the current one are ignored, including those arriving
-        // after release() cleared printJob.
-        if (printJob != null && printJob == target) {
+        // after release() cleared previewSource.
+        if (previewSource != null && previewSource == target) {
             // Resolve error code vs source.
             final int sourceKind = SourceKindResolver.sourceKind(target);
 
@@ -206,8 +206,8 @@ public final class PrintRenderManager {
                             // failure.
                             if (document.replaceJob(page, path) != -1) {
                                 // Office documents: add the conversion key
-                                if (printJob instanceof CloudRenderer) {
-                                    int cloudDocType = ((CloudRenderer) printJob).documentType;
+                                if (previewSource instanceof CloudRenderer) {
+                                    int cloudDocType = ((CloudRenderer) previewSource).documentType;
                                     // Only document types above 1 get the key; type 1 is left out.
                                     if (cloudDocType >= 1 && cloudDocType != 1) {
                                         PrintImageInfo jobItem = document.getJob(page);
@@ -302,7 +302,7 @@ public final class PrintRenderManager {
 
     public void createRenderingDocument(PreviewSource target, int action,
                                         Integer pageCount, int result) {
-        if (printJob != null && printJob == target) {
+        if (previewSource != null && previewSource == target) {
             // Resolve error code vs source.
             final int sourceKind = SourceKindResolver.sourceKind(target);
 
@@ -396,7 +396,7 @@ public final class PrintRenderManager {
 
     public void notifyError(PreviewSource target, int error) {
         // Resolve error code vs source.
-        if (printJob != null && printJob == target) {
+        if (previewSource != null && previewSource == target) {
             int sourceKind = SourceKindResolver.sourceKind(target);
             // Only codes that don't count as success reach the listener. The timer and pending
             // pages are left untouched.
@@ -421,8 +421,8 @@ public final class PrintRenderManager {
                     document.removeJob(i);
                 }
                 List<String> pdfPages = null;
-                if (printJob != null) {
-                    pdfPages = printJob.getPagePaths();
+                if (previewSource != null) {
+                    pdfPages = previewSource.getPagePaths();
                 }
                 if (pdfPages != null) {
                     for (String path : pdfPages) {

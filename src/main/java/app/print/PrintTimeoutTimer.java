@@ -68,7 +68,7 @@ public final class PrintTimeoutTimer extends Timer {
                     // Acts only while this timer is still the manager's current one. A timer that
                     // was stopped and replaced therefore cannot fail the newer job.
                     if (managerTimer != null && managerTimer == PrintTimeoutTimer.this) {
-                        int sourceKind = SourceKindResolver.sourceKind(manager.printJob);
+                        int sourceKind = SourceKindResolver.sourceKind(manager.previewSource);
                         // This also stops the manager's timer and clears its reference, so
                         // sourceKind is taken first from the job.
                         manager.cancelPendingPages();

@@ -22,7 +22,7 @@ public final class PrinterValidator implements Runnable {
     @Override
     public void run() {
         if (this.mode == 2) {
-            PreviewSource source = PrintRenderManager.getInstance().printJob;
+            PreviewSource source = PrintRenderManager.getInstance().previewSource;
             ((PrintStatusController) this.target).handleJobResult(source instanceof CloudRenderer ? source : null);
         }
     }

@@ -491,7 +491,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
 
     /**
      * "Cloud" builds a cloud source and "Genie" a local one. Any other method leaves
-     * manager.printJob null and returns null.
+     * manager.previewSource null and returns null.
      */
     public final PreviewSource createPreviewSource() {
         PrintJobState state = PrintJobState.instance;
@@ -539,15 +539,15 @@ public class PrintPreviewFragment extends BaseProgressFragment
                 source = new PdfRenderSession(sourceFile, password, resolution, workDirectory);
             }
         }
-        manager.printJob = source;
+        manager.previewSource = source;
         if (source != null) {
             // The listener is set while holding the source's lock, the same lock
             // startPreviewGeneration takes.
             synchronized (source) {
-                manager.printJob.setListener(manager);
+                manager.previewSource.setListener(manager);
             }
         }
-        return manager.printJob;
+        return manager.previewSource;
     }
 
     /**
@@ -989,7 +989,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
             updatePartsState(null, false);
         } else if (PrintRenderManager.getInstance().isActive() && !PrintRenderManager.getInstance().isComplete()) {
             try {
-                PreviewSource source = PrintRenderManager.getInstance().printJob;
+                PreviewSource source = PrintRenderManager.getInstance().previewSource;
                 // The spinner stays visible until the current page of the active source is ready.
                 if (source != null && PrintRenderManager.getInstance().isActive() && !source.canConvertPage(ReaderHelper.nextId)) {
                     this.mViews.previewProgress.setVisibility(View.VISIBLE);
@@ -1354,10 +1354,10 @@ public class PrintPreviewFragment extends BaseProgressFragment
      */
     public final void startCloudRendering() {
         if (!AppVersionUtil.isEulaUpdateRequired() && PrintJobState.instance.isDocument()) {
-            if (PrintRenderManager.getInstance().printJob == null) {
+            if (PrintRenderManager.getInstance().previewSource == null) {
                 createPreviewSource();
             }
-            PreviewSource source = PrintRenderManager.getInstance().printJob;
+            PreviewSource source = PrintRenderManager.getInstance().previewSource;
             if (source != null && source instanceof CloudRenderer) {
                 ((CloudRenderer) source).startConversion(true);
             }
@@ -2285,16 +2285,16 @@ public class PrintPreviewFragment extends BaseProgressFragment
     public final boolean startPreviewGeneration() {
         keepServiceAlive(1);
         PrintRenderManager manager = PrintRenderManager.getInstance();
-        PreviewSource source = manager.printJob;
+        PreviewSource source = manager.previewSource;
         boolean resumed = false;
         if (source != null) {
             // The source is held locked while its listener and state change, matching the lock
             // used in createPreviewSource.
             synchronized (source) {
-                manager.printJob.setListener(manager);
+                manager.previewSource.setListener(manager);
                 System.gc();
-                if (manager.printJob.isSuspended()) {
-                    PreviewSource currentSource = manager.printJob;
+                if (manager.previewSource.isSuspended()) {
+                    PreviewSource currentSource = manager.previewSource;
                     if (currentSource instanceof CloudRenderer) {
                         PageStore tracker = ((CloudRenderer) currentSource).pageStore;
                         if (tracker != null) {
@@ -2312,13 +2312,13 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     }
                     // The document's pages are rebuilt from the source's page paths before resume.
                     manager.resetDocument();
-                    resumed = manager.printJob.resume();
+                    resumed = manager.previewSource.resume();
                     if (!resumed) {
-                        manager.printJob.reset();
+                        manager.previewSource.reset();
                     }
                 }
                 if (!resumed) {
-                    manager.printJob.start();
+                    manager.previewSource.start();
                 }
             }
         }
@@ -2497,7 +2497,7 @@ public class PrintPreviewFragment extends BaseProgressFragment
                     // reported as failed through onJobFinished, then the manager is cleared. The
                     // reported result is 202 when the job type is 1, otherwise 1.
                     PrintRenderManager manager = PrintRenderManager.getInstance();
-                    PreviewSource source = manager.printJob;
+                    PreviewSource source = manager.previewSource;
                     if ((source != null ? !source.isCompleted() : true) && !manager.isActive()) {
                         errorVisibility = 0;
                         cloudVisibility = 4;
@@ -2505,8 +2505,8 @@ public class PrintPreviewFragment extends BaseProgressFragment
                         paperVisibility = 4;
                         break;
                     }
-                    onErrorDetail(SourceKindResolver.sourceKind(manager.printJob), 1,
-                            SourceKindResolver.sourceKind(manager.printJob) == 1 ? 202 : defaultResult, null, false);
+                    onErrorDetail(SourceKindResolver.sourceKind(manager.previewSource), 1,
+                            SourceKindResolver.sourceKind(manager.previewSource) == 1 ? 202 : defaultResult, null, false);
                     manager.release();
                     errorVisibility = 0;
                     cloudVisibility = 4;

@@ -152,12 +152,12 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 					}
 					// RenderManager管理下のドキュメントとページ番号のチェック
 					PrintRenderManager renderManager = PrintRenderManager.getInstance();
-					PreviewSource printJob = renderManager.printJob;
-					if (printJob != null) {
+					PreviewSource previewSource = renderManager.previewSource;
+					if (previewSource != null) {
 						// canDownloadPage and canConvertPage take 1-based page numbers, hence currentIndex + 1.
 						int index = ZoomPreviewFragment.this.currentIndex + 1;
-						if ((printJob != null) ? printJob.canDownloadPage(index) : false) {
-							ErrorToastFragment.showErrorMessage(getView(), TimeoutUtils.sourceKind(renderManager.printJob));
+						if ((previewSource != null) ? previewSource.canDownloadPage(index) : false) {
+							ErrorToastFragment.showErrorMessage(getView(), TimeoutUtils.sourceKind(renderManager.previewSource));
 						}
 					}
 				}
@@ -259,7 +259,7 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 	 * 現在のページが未取得ならアダプタを更新
 	 */
 	public final void refreshPageAdapter() {
-		PreviewSource pi = PrintRenderManager.getInstance().printJob;
+		PreviewSource pi = PrintRenderManager.getInstance().previewSource;
 		if ((pi != null) && !pi.canConvertPage(this.currentIndex + 1) && (this.adapter != null)) {
 			this.adapter.notifyDataSetChanged();
 		}
@@ -411,7 +411,7 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 					PrintRenderManager prm = PrintRenderManager.getInstance();
 					int page = 0;
 					if (prm.isPrinting()) {
-						PreviewSource ps = PrintRenderManager.getInstance().printJob;
+						PreviewSource ps = PrintRenderManager.getInstance().previewSource;
 						if (ps != null) {
 							page = ps.getPendingCount();
 						}
@@ -428,14 +428,14 @@ public class ZoomPreviewFragment extends ErrorToastFragment
 						PrintRenderManager pm = PrintRenderManager.getInstance();
 						int currentPageInDocument = this.currentIndex + 1;
 						boolean isLast = true;
-						PreviewSource pi = pm.printJob;
+						PreviewSource pi = pm.previewSource;
 						if (pi != null) {
 							// The PreviewSource's monitor is held while its page state and names
 							// are read.
 							synchronized (pi) {
-								if (pm.printJob.canConvertPage(currentPageInDocument)) {
+								if (pm.previewSource.canConvertPage(currentPageInDocument)) {
 									// 最終ページか確認
-									List<String> nameList = pm.printJob.getPagePaths();
+									List<String> nameList = pm.previewSource.getPagePaths();
 									if (nameList != null) {
 										// If there are more than 1 not empty page then it is not the last one.
 										int found = 0;

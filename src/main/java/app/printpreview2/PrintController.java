@@ -324,7 +324,7 @@ public final class PrintController extends JobEventListener implements CNMLPrint
                 this.storeJob = false;
             }
             boolean convertedFromLandscape = pdfDirectMode == 0 && PrintRenderManager.getInstance().isPrinting()
-                    && OrientationUtils.getOrientation(PrintRenderManager.getInstance().printJob) == 1;
+                    && OrientationUtils.getOrientation(PrintRenderManager.getInstance().previewSource) == 1;
             setting.setImageConvertedFromLandscape(convertedFromLandscape);
             setting.setValue("UnusedPageRange", pdfDirectMode == 1 && "PrintRangeAll".equals(instance.printRange) ? "True" : "False");
         }

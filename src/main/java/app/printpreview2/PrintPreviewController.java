@@ -641,7 +641,7 @@ public final class PrintPreviewController {
             return false;
         }
 
-        int sourceKind = TimeoutUtils.sourceKind(PrintRenderManager.getInstance().printJob);
+        int sourceKind = TimeoutUtils.sourceKind(PrintRenderManager.getInstance().previewSource);
         // When the render job gives no source kind, the preview method decides it: Cloud gives 1,
         // Genie gives 2, anything else gives 0.
         if (sourceKind == 0) {

@@ -285,7 +285,7 @@ public final class PrintStatusController extends JobEventListener {
         }
 
         defaultDevice = CNMLDeviceManager.getDefaultDevice();
-        currentJob = PrintRenderManager.getInstance().printJob;
+        currentJob = PrintRenderManager.getInstance().previewSource;
 
         // A cloud job is logged as a PDF conversion failure when documentType is 1, otherwise as
         // an office one.
@@ -343,7 +343,7 @@ public final class PrintStatusController extends JobEventListener {
         }
 
         defaultDevice = CNMLDeviceManager.getDefaultDevice();
-        currentJob = PrintRenderManager.getInstance().printJob;
+        currentJob = PrintRenderManager.getInstance().previewSource;
 
         if (currentJob instanceof CloudRenderer) {
             if (((CloudRenderer) currentJob).documentType == 1) {
@@ -390,7 +390,7 @@ public final class PrintStatusController extends JobEventListener {
         }
 
         defaultDevice = CNMLDeviceManager.getDefaultDevice();
-        currentJob = PrintRenderManager.getInstance().printJob;
+        currentJob = PrintRenderManager.getInstance().previewSource;
 
         if (currentJob instanceof CloudRenderer) {
             if (((CloudRenderer) currentJob).documentType == 1) {
@@ -499,7 +499,7 @@ public final class PrintStatusController extends JobEventListener {
 
         showMessageRes(R.string.print_status_controller_message, false);
 
-        PreviewSource previewSource = PrintRenderManager.getInstance().printJob;
+        PreviewSource previewSource = PrintRenderManager.getInstance().previewSource;
         // A non-cloud job is discarded so handleJobResult builds a fresh source from the fragment.
         if (previewSource != null && !(previewSource instanceof CloudRenderer)) {
             fragment.clearPreviewSource();

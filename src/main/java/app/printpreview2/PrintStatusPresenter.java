@@ -121,7 +121,7 @@ public final class PrintStatusPresenter extends JobEventListener {
             return;
         }
         showMessageResource(R.string.print_status_controller_message, false);
-        PreviewSource source = PrintRenderManager.getInstance().printJob;
+        PreviewSource source = PrintRenderManager.getInstance().previewSource;
         if (source != null && !(source instanceof PdfRenderSession)) {
             printFragment.clearPreviewSource();
             source = null;

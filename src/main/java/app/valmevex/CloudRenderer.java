@@ -738,7 +738,7 @@ public final class CloudRenderer implements PreviewSource, UploadInterface, Down
         // Only page 1 drives the progress display.
         if (page == 1 && listener != null) {
             // 現在処理中のPreviewSourceを参照
-            PreviewSource source = listener.printJob;
+            PreviewSource source = listener.previewSource;
             // 非同期の影響から現在のインスタンスと一致しない場合、
             // プログレス表示は不要
             if (source == null || source != this) {
@@ -894,7 +894,7 @@ public final class CloudRenderer implements PreviewSource, UploadInterface, Down
             CNMLACmnLog.outObjectMethod(3, this, methodStr, msg);
         }
         if (listener != null) {
-            PreviewSource source = listener.printJob;
+            PreviewSource source = listener.previewSource;
             // 非同期の影響から現在のインスタンスと一致しない場合、
             // プログレス表示は不要
             if (source == null || source != this) {

@@ -332,7 +332,7 @@ public final class PreviewPagerAdapter extends PagerAdapter {
                 // not called for them.
                 if ("dummyPath".equals(pageInfo.getFileName())) {
                     // In case of the dummy path
-                    PreviewSource source = PrintRenderManager.getInstance().printJob;
+                    PreviewSource source = PrintRenderManager.getInstance().previewSource;
 
                     // Show a placeholder if the page could not be made, otherwise a blank paper
                     boolean ret = false;

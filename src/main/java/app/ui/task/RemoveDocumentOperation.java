@@ -96,11 +96,11 @@ public final class RemoveDocumentOperation extends CNMLOperation {
 
                     // Holding each job object's monitor keeps these removals from interleaving
                     // with other code that synchronizes on the same object.
-                    if (printer.printJob != null) {
+                    if (printer.previewSource != null) {
                         // ジョブデータのスレッド排他制御
-                        synchronized (printer.printJob) {
+                        synchronized (printer.previewSource) {
                             // 添付データを削除
-                            printer.printJob.discardPage(mAttachmentIndex);
+                            printer.previewSource.discardPage(mAttachmentIndex);
                         }
 
                         // 印刷プレビューのジョブを取得

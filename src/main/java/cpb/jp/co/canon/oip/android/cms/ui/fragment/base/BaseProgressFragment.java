@@ -136,7 +136,7 @@ public abstract class BaseProgressFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         CNMLACmnLog.outObjectInfo(3, this, "onActivityCreated", "called");
 
-        PreviewSource job = PrintRenderManager.getInstance().printJob;
+        PreviewSource job = PrintRenderManager.getInstance().previewSource;
         // ジョブが処理中でなければタイマーを止めてダイアログを閉じる
         final boolean isHold = (job == null) || !job.isRunning();
         // Same check as in onDestroy. With no job or a finished job, the timer is stopped and
@@ -152,7 +152,7 @@ public abstract class BaseProgressFragment extends BaseFragment {
         super.onDestroy();
         CNMLACmnLog.outObjectInfo(3, this, "onDestroy", "called");
 
-        PreviewSource job = PrintRenderManager.getInstance().printJob;
+        PreviewSource job = PrintRenderManager.getInstance().previewSource;
         // ジョブが処理中でなければタイマーを止めてダイアログを閉じる
         final boolean isHold = (job == null) || !job.isRunning();
         if (isHold) {
@@ -168,7 +168,7 @@ public abstract class BaseProgressFragment extends BaseFragment {
 
         // ジョブが処理中でタイマー未起動なら、10分のタイマーを開始する
         PrintRenderManager manager = PrintRenderManager.getInstance();
-        PreviewSource job = manager.printJob;
+        PreviewSource job = manager.previewSource;
         // The timer null check stops repeated pauses from starting a second timer. onResume calls
         // stopTimer.
         if (job != null && job.isRunning() && manager.timer == null) {
