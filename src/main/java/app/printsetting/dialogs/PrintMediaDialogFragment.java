@@ -87,10 +87,10 @@ public final class PrintMediaDialogFragment extends DialogFragment {
             CLSSPrintMediaMapInfo cLSSPrintMediaMapInfo = null;
             if (xmlCapPrint != null) {
                 try {
-                    PushMessageProcessor loadMediaSettings = printMediaSettings.loadMediaSettings();
+                    PushMessageProcessor mediaSettings = printMediaSettings.loadMediaSettings();
                     // selectedPaperPos is an index, turned into a key with keyAt. Its widthPx
                     // picks the media map entry. Any exception leaves the info null.
-                    cLSSPrintMediaMapInfo = new CLSSCapabilityResponsePrintMediaMap(xmlCapPrint).get(((PrintOptionsHolder) ((SparseArrayCompat) loadMediaSettings.factory).get(((SparseArrayCompat) loadMediaSettings.factory).keyAt(selectedPaperPos))).widthPx);
+                    cLSSPrintMediaMapInfo = new CLSSCapabilityResponsePrintMediaMap(xmlCapPrint).get(((PrintOptionsHolder) ((SparseArrayCompat) mediaSettings.factory).get(((SparseArrayCompat) mediaSettings.factory).keyAt(selectedPaperPos))).widthPx);
                 } catch (Exception e) {
                 }
             }
