@@ -64,9 +64,9 @@ public final class GuideDetailAlertHandler extends PrintPreviewController.Confir
 
             }
 
-            PrintPreviewFragment callback = controller.printFragment;
-            if (callback != null) {
-                callback.showPreviewImage();
+            PrintPreviewFragment printFragment = controller.printFragment;
+            if (printFragment != null) {
+                printFragment.showPreviewImage();
             }
         }
     }
