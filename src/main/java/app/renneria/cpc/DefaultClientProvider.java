@@ -8,7 +8,7 @@ public final class DefaultClientProvider implements Function0<Object> {
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
         builder.baseUrl(CpcEndpoints.BASE_URL);
         builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
-        builder.client((okhttp3.OkHttpClient) ServiceProviders.INSTANCE.getApiServiceFactory().getValue());
+        builder.client((okhttp3.OkHttpClient) ServiceProviders.INSTANCE.getOkHttpClient().getValue());
         return builder.build();
     }
 }

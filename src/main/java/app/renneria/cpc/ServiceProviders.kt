@@ -4,7 +4,7 @@ object ServiceProviders {
     /**
      * Each factory runs once, on the first read of value.
      */
-    val sqliteOpenHelperFactory = lazy(androidx.sqlite.db.framework.RenneRiaApiServiceInitializer(1))
-    val httpClient = lazy(DefaultClientProvider()::invoke)
-    val apiServiceFactory = lazy(RetryClientProvider(0))
+    val renneRiaApiService = lazy(androidx.sqlite.db.framework.RenneRiaApiServiceInitializer(1))
+    val retrofit = lazy(DefaultClientProvider()::invoke)
+    val okHttpClient = lazy(RetryClientProvider(0))
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * The service of ServiceProviders (kind 1, the only kind built): a RenneRiaApiService on the
- * Retrofit that ServiceProviders.httpClient builds.
+ * Retrofit that ServiceProviders.retrofit builds.
  */
 public final class RenneRiaApiServiceInitializer implements Function0<Object> {
     public final int kind;
@@ -19,6 +19,6 @@ public final class RenneRiaApiServiceInitializer implements Function0<Object> {
 
     @Override
     public final Object invoke() {
-        return ((Retrofit) ServiceProviders.INSTANCE.getHttpClient().getValue()).create(RenneRiaApiService.class);
+        return ((Retrofit) ServiceProviders.INSTANCE.getRetrofit().getValue()).create(RenneRiaApiService.class);
     }
 }
