@@ -16,7 +16,7 @@ public final class ClientBuilderProvider implements Function0<Object> {
                 retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
                 builder.baseUrl(CpcConfig.INSTANCE.getApiBaseUrl());
                 builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
-                builder.client((okhttp3.OkHttpClient) CpcLazyServices.INSTANCE.getCpcAccountStore().getValue());
+                builder.client((okhttp3.OkHttpClient) CpcLazyServices.INSTANCE.getCpcShortTimeoutOkHttpClient().getValue());
                 return builder.build();
             }
             case 1:

@@ -10,13 +10,13 @@ object CpcLazyServices {
 
     val cpcApiServiceFallback = lazy(CpcApiFactory(0))
 
-    val cpcRetrofitBuilder = lazy(PrinterClientProvider())
+    val cpcRetryRetrofit = lazy(PrinterClientProvider())
 
     val cpcRetrofit = lazy(ClientBuilderProvider(0))
 
 
-    val cpcDefaults = lazy(TimeoutClientProvider())
+    val cpcRetryOkHttpClient = lazy(TimeoutClientProvider())
 
-    val cpcAccountStore = lazy(androidx.sqlite.db.framework.HttpClientInitializer(1))
+    val cpcShortTimeoutOkHttpClient = lazy(androidx.sqlite.db.framework.HttpClientInitializer(1))
 
 }

@@ -8,7 +8,7 @@ public final class PrinterClientProvider implements Function0<Object> {
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
         builder.baseUrl(CpcConfig.INSTANCE.getApiBaseUrl());
         builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
-        builder.client((okhttp3.OkHttpClient) CpcLazyServices.INSTANCE.getCpcDefaults().getValue());
+        builder.client((okhttp3.OkHttpClient) CpcLazyServices.INSTANCE.getCpcRetryOkHttpClient().getValue());
         return builder.build();
     }
 }
