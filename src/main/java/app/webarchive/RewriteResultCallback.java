@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope;
 public final class RewriteResultCallback implements ValueCallback {
     public final Uri           uri;
     public final MhtmlArchiver         mapper;
-    public final StageListenerAdapter database;
+    public final StageListenerAdapter stageListener;
     public final String                             url;
     public final ClickAction  settings;
     public final WebView             webView;
@@ -24,9 +24,9 @@ public final class RewriteResultCallback implements ValueCallback {
     public final CoroutineScope                           scope;
     public final PolymorphicDescriptorInit session;
 
-    public RewriteResultCallback(CoroutineScope coroutineScope, Uri uri, WebView webView, StageListenerAdapter collector, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String key, Charset charset, ClickAction settings) {
+    public RewriteResultCallback(CoroutineScope coroutineScope, Uri uri, WebView webView, StageListenerAdapter stageListener, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String key, Charset charset, ClickAction settings) {
         this.mapper    = archiveMapper;
-        this.database  = collector;
+        this.stageListener = stageListener;
         this.url       = key;
         this.webView   = webView;
         this.charset   = charset;
@@ -45,7 +45,7 @@ public final class RewriteResultCallback implements ValueCallback {
         try {
             // Any throwable from recording the stage, parsing or applying the rewrite is
             // swallowed. The page then stays unrewritten, but the chain still continues.
-            this.database.invoke(MhtmlArchiver.Stage.FINISH_REWRITE_SCRIPT);
+            this.stageListener.invoke(MhtmlArchiver.Stage.FINISH_REWRITE_SCRIPT);
             MhtmlArchiver.applyRewriteResult(this.mapper, MhtmlArchiver.RewriteResult.parse(result), this.url, this.webView);
         } catch (Throwable e) {
             // 失敗してもマップ削除へ進む
