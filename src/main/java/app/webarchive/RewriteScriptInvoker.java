@@ -25,14 +25,14 @@ public final class RewriteScriptInvoker implements Function0<Object> {
     public final String              key;
     public final Charset             charset;
     public final CoroutineScope           scope;
-    public final StageListenerAdapter database;
+    public final StageListenerAdapter stageListener;
     public final PolymorphicDescriptorInit        session;
 
-    public RewriteScriptInvoker(CoroutineScope coroutineScope, Uri uri, WebView webView, StageListenerAdapter collector, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String script, String key, Charset charset, ClickAction settings) {
+    public RewriteScriptInvoker(CoroutineScope coroutineScope, Uri uri, WebView webView, StageListenerAdapter stageListener, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String script, String key, Charset charset, ClickAction settings) {
         this.webView  = webView;
         this.script = script;
         this.mapper   = archiveMapper;
-        this.database     = collector;
+        this.stageListener = stageListener;
         this.key      = key;
         this.charset      = charset;
         this.uri      = uri;
@@ -45,7 +45,7 @@ public final class RewriteScriptInvoker implements Function0<Object> {
     public final Object invoke() {
         // WebView requires evaluateJavascript on the UI thread. The script's result arrives in
         // RewriteResultCallback, where key becomes its url.
-        this.webView.evaluateJavascript(this.script, new RewriteResultCallback(this.scope, uri,  webView, database, session, mapper, key, charset, settings));
+        this.webView.evaluateJavascript(this.script, new RewriteResultCallback(this.scope, uri,  webView, stageListener, session, mapper, key, charset, settings));
         return Unit.INSTANCE;
     }
 }
