@@ -10,11 +10,11 @@ import kotlin.jvm.functions.Function1;
  * appends them to pendingResources.
  */
 public final class ParseJsonListAction implements Function1<Object, Object> {
-    public final androidx.room.StageListenerAdapter scope;
+    public final androidx.room.StageListenerAdapter stageListener;
     public final MhtmlArchiver owner;
 
-    public ParseJsonListAction(androidx.room.StageListenerAdapter scope, MhtmlArchiver owner) {
-        this.scope = scope;
+    public ParseJsonListAction(androidx.room.StageListenerAdapter stageListener, MhtmlArchiver owner) {
+        this.stageListener = stageListener;
         this.owner = owner;
     }
 
@@ -23,7 +23,7 @@ public final class ParseJsonListAction implements Function1<Object, Object> {
         String jsonValue = (String) arg;
         MhtmlArchiver owner = this.owner;
         // Sent before parsing, so it is reported even when the result is unusable.
-        this.scope.invoke(MhtmlArchiver.Stage.FINISH_ACT_JAVASCRIPT);
+        this.stageListener.invoke(MhtmlArchiver.Stage.FINISH_ACT_JAVASCRIPT);
         try {
             okhttp3.OkHttpClient httpClient = MhtmlArchiver.getHttpClient();
             JSONArray jsonArray = new JSONArray(MhtmlArchiver.decode(jsonValue));
