@@ -14,10 +14,10 @@ import kotlin.jvm.functions.Function0;
  * Every captured value is passed on to RewriteScriptInvoker.
  */
 public final class RewriteAction implements Function0<Object> {
-    public final androidx.room.StageListenerAdapter viewModel;
+    public final androidx.room.StageListenerAdapter stageListener;
     public final MhtmlArchiver archiver;
     public final WebView webView;
-    public final String database;
+    public final String script;
     public final String key;
     public final Charset charset;
     public final Uri uri;
@@ -25,11 +25,11 @@ public final class RewriteAction implements Function0<Object> {
     public final PolymorphicDescriptorInit descriptor;
     public final ClickAction clickAction;
 
-    public RewriteAction(kotlinx.coroutines.CoroutineScope scope, Uri uri, WebView webView, androidx.room.StageListenerAdapter viewModel, PolymorphicDescriptorInit descriptor, MhtmlArchiver archiver, String database, String key, Charset charset, ClickAction clickAction) {
-        this.viewModel = viewModel;
+    public RewriteAction(kotlinx.coroutines.CoroutineScope scope, Uri uri, WebView webView, androidx.room.StageListenerAdapter stageListener, PolymorphicDescriptorInit descriptor, MhtmlArchiver archiver, String script, String key, Charset charset, ClickAction clickAction) {
+        this.stageListener = stageListener;
         this.archiver = archiver;
         this.webView = webView;
-        this.database = database;
+        this.script = script;
         this.key = key;
         this.charset = charset;
         this.uri = uri;
@@ -42,10 +42,10 @@ public final class RewriteAction implements Function0<Object> {
     public Object invoke() {
         // Sent before the rewrite is scheduled, so FINISH_CHANGE_POST_INJECT is reported even if
         // scheduling throws.
-        this.viewModel.invoke(MhtmlArchiver.Stage.FINISH_CHANGE_POST_INJECT);
+        this.stageListener.invoke(MhtmlArchiver.Stage.FINISH_CHANGE_POST_INJECT);
         MhtmlArchiver.runWithWebView(this.archiver, this.webView, "REWRITE", new RewriteScriptInvoker(
-                this.scope, this.uri, this.webView, this.viewModel, this.descriptor,
-                this.archiver, this.database, this.key, this.charset, this.clickAction));
+                this.scope, this.uri, this.webView, this.stageListener, this.descriptor,
+                this.archiver, this.script, this.key, this.charset, this.clickAction));
         return kotlin.Unit.INSTANCE;
     }
 }
