@@ -16,7 +16,7 @@ class MhtmlSaveCoroutine(
     private val webView: WebView,
     private val pageLabel: String,
     private val continuation: PolymorphicDescriptorInit,
-    private val resultStore: StageListenerAdapter,
+    private val stageListener: StageListenerAdapter,
     private val charset: Charset,
     private val uri: Uri,
     private val clickAction: ClickAction
@@ -28,12 +28,12 @@ class MhtmlSaveCoroutine(
             // The finally block sets the state to RENDERING on every exit, including failures.
             archiver.state = MhtmlArchiver.State.ARCHIVING
 
-            val factory = WebViewFactory(resultStore, 1)
+            val factory = WebViewFactory(stageListener, 1)
             val prefetchListener = UrlHarvestTask(
                 scope,
                 uri,
                 webView,
-                resultStore,
+                stageListener,
                 continuation,
                 archiver,
                 pageLabel,
