@@ -42,7 +42,7 @@ public final class AppModule {
         // The Application itself is handed to the dispatcher as its logger.
         logDispatcher.logger = application;
         SessionHolder sessionHolder = new SessionHolder();
-        sessionHolder.sessionStore = logDispatcher;
+        sessionHolder.logDispatcher = logDispatcher;
         module.sessionHolder = sessionHolder;
         return module;
     }

@@ -6,5 +6,5 @@ import app.scan.control.LogDispatcher;
  * Mutable holder for one LogDispatcher reference, null until assigned.
  */
 public final class SessionHolder {
-    public LogDispatcher sessionStore;
+    public LogDispatcher logDispatcher;
 }
