@@ -29,8 +29,8 @@ public final class IJPrintSettingModule {
         ScanSettingsController settingsRepository = new ScanSettingsController();
         settingsRepository.settingsSource = settingsSource;
         DependencyHolder dependencyHolder = new DependencyHolder();
-        dependencyHolder.firstRepository = printerRepository;
-        dependencyHolder.secondRepository = settingsRepository;
+        dependencyHolder.printerHolder = printerRepository;
+        dependencyHolder.scanSettingsController = settingsRepository;
         module.dependencyHolder = dependencyHolder;
         // This PrinterManager takes the activity as its context, while SettingsComponent builds
         // its own from the application context, so the two screens never share one.

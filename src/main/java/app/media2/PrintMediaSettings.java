@@ -37,7 +37,7 @@ public final class PrintMediaSettings {
 
     public final PushMessageProcessor loadMediaSettings() {
         DependencyHolder holder = this.dependencyHolder;
-        PrinterDevice printer = holder.firstRepository.printer.getSelectedPrinter(true);
+        PrinterDevice printer = holder.printerHolder.printer.getSelectedPrinter(true);
         if (printer == null) {
             throw new IllegalStateException("Temporary Printer is null");
         }
@@ -55,7 +55,7 @@ public final class PrintMediaSettings {
             throw new IllegalStateException("Response error.");
         }
         String xmlCapPrint = printer.getXmlCapPrint();
-        ScanSettingsController controller = holder.secondRepository;
+        ScanSettingsController controller = holder.scanSettingsController;
         int[] sizeIds = info.bininfo_papersizeID;
         int[] typeIds = info.bininfo_papertypeID;
         int[] confirms = info.confirm_media;
@@ -132,7 +132,7 @@ public final class PrintMediaSettings {
 
     public final void applyAutoPrintSettings(int quality, int pointIndex, int copies) {
         try {
-            IjCsPrinterExtension printer = dependencyHolder.firstRepository.printer.getSelectedPrinter(true);
+            IjCsPrinterExtension printer = dependencyHolder.printerHolder.printer.getSelectedPrinter(true);
             PrintSettingsApplier applier = new PrintSettingsApplier();
             applier.printer = printer;
             SparseArrayCompat mediaCache = (SparseArrayCompat) loadMediaSettings().factory;

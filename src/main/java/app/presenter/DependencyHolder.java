@@ -8,7 +8,7 @@ import app.scan.control.ScanSettingsController;
  */
 public final class DependencyHolder {
 
-    public PrinterHolder firstRepository;
+    public PrinterHolder printerHolder;
 
-    public ScanSettingsController secondRepository;
+    public ScanSettingsController scanSettingsController;
 }

@@ -83,7 +83,7 @@ public final class PrintMediaDialogFragment extends DialogFragment {
         PrintMediaSettings printMediaSettings = this.presenter;
         if (string.equals("dialog_confirm_face_dialog")) {
             int selectedPaperPos = arguments.getInt("args_position");
-            String xmlCapPrint = printMediaSettings.dependencyHolder.firstRepository.printer.getSelectedPrinter(true).getXmlCapPrint();
+            String xmlCapPrint = printMediaSettings.dependencyHolder.printerHolder.printer.getSelectedPrinter(true).getXmlCapPrint();
             CLSSPrintMediaMapInfo cLSSPrintMediaMapInfo = null;
             if (xmlCapPrint != null) {
                 try {
