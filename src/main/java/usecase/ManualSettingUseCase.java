@@ -44,7 +44,7 @@ public final class ManualSettingUseCase {
         Printer printer = new IjPrinterManager(MyApplication.getAppContext()).getCurrentPrinter();
         if (printer == null) return;
         String modelName = printer.getModelName().replace(" series", "");
-        settingsRepository.executor.putBoolean(true, ModelKeys.build("key_is_not_showing_paper_setting_manual_dialog_never", modelName));
+        settingsRepository.generalPrefs.putBoolean(true, ModelKeys.build("key_is_not_showing_paper_setting_manual_dialog_never", modelName));
     }
 
     /** The paper-setting confirmation shown once per model when its print screen opens. */
@@ -71,11 +71,11 @@ public final class ManualSettingUseCase {
         IjCsPrinterExtension printer = (IjCsPrinterExtension) target.printer;
         String key = ModelKeys.build(flag, printer.getModelName().replace(" series", ""));
         if (!printer.getWebManualSupport() || printer.isImagePrografPrinter()
-                || settingsRepository.executor.preferences.getBoolean(key, false)) {
+                || settingsRepository.generalPrefs.preferences.getBoolean(key, false)) {
             return new ForceDialogEvent(ForceDialogEvent.ForceDialogAction.NONE, null);
         }
         if (markShown) {
-            settingsRepository.executor.putBoolean(true, key);
+            settingsRepository.generalPrefs.putBoolean(true, key);
         }
         Context context = MyApplication.getAppContext();
         boolean isImage = target.contentKind == ContentKind.PHOTO;

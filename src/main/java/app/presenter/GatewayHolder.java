@@ -6,8 +6,8 @@ import app.consent.GeneralPrefs;
  * Holds one GeneralPrefs reference, fixed when the object is constructed.
  */
 public final class GatewayHolder {
-    public final GeneralPrefs executor;
-    public GatewayHolder(GeneralPrefs executor) {
-        this.executor = executor;
+    public final GeneralPrefs generalPrefs;
+    public GatewayHolder(GeneralPrefs generalPrefs) {
+        this.generalPrefs = generalPrefs;
     }
 }

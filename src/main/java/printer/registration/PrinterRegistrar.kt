@@ -160,7 +160,7 @@ class PrinterRegistrar {
         if (isPrinterExists) return
         // Flag keys drop " series", e.g. "Model100 series" becomes "Model100".
         val modelName = printer.modelName.replace(" series", "")
-        val preferences = dialogState.executor
+        val preferences = dialogState.generalPrefs
         preferences.remove(ModelKeys.build("key_is_not_showing_paper_setting_manual_dialog_never", modelName))
         preferences.remove(ModelKeys.build("key_is_shown_paper_setting_manual_dialog", modelName))
     }
