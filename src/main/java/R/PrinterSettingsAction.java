@@ -29,7 +29,7 @@ public final class PrinterSettingsAction implements io.reactivex.functions.Actio
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((PrinterSession) this.target).context.printerStore.status = PrinterCommand.GET_STATUS;
+                ((PrinterSession) this.target).context.printerConnector.status = PrinterCommand.GET_STATUS;
                 return;
             default:
                 ((PrinterViewModel2) this.target).disposeVelvaNex();

@@ -11,12 +11,12 @@ import printer.connection.PrinterConnector;
  * Pairs a status store with a connector; both are fixed at construction.
  */
 public final class StatusContext {
-	public final StatusStore printerRepository;
-	public final PrinterConnector printerStore;
+	public final StatusStore statusStore;
+	public final PrinterConnector printerConnector;
 
-	public StatusContext(@NonNull StatusStore printerRepository, @NonNull PrinterConnector printerStore) {
-		this.printerRepository = printerRepository;
-		this.printerStore = printerStore;
+	public StatusContext(@NonNull StatusStore statusStore, @NonNull PrinterConnector printerConnector) {
+		this.statusStore = statusStore;
+		this.printerConnector = printerConnector;
 	}
 
 	/**

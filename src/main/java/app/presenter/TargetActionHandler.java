@@ -22,7 +22,7 @@ public final class TargetActionHandler implements Action2, Consumer2 {
 	 */
 	@Override
 	public void run() {
-        ((StatusContext) target).printerStore.status = PrinterCommand.GET_STATUS;
+        ((StatusContext) target).printerConnector.status = PrinterCommand.GET_STATUS;
     }
 	@Override
 	public void accept(Object t) {

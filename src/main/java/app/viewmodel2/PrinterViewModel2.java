@@ -156,7 +156,7 @@ public final class PrinterViewModel2 extends ViewModel
         // The selected printer is read again, and this instance is the one whose status is
         // observed.
         PrinterDevice printer = session.printer = (PrinterDevice) registrar.getSelectedPrinter();
-        Single statusStream = statusContext.printerStore.createObservable(printer);
+        Single statusStream = statusContext.printerConnector.createObservable(printer);
         HashCombiner combiner = new HashCombiner();
         Single combined = statusStream.map(combiner);
         ComposeTargetResolver resolver = new ComposeTargetResolver();
@@ -275,7 +275,7 @@ public final class PrinterViewModel2 extends ViewModel
         PairContent pair = new PairContent(details.deviceName, details.ipAddress, details.modelName);
         StatusStore.pair = pair;
         PrinterCommand sendCommand = PrinterCommand.SEND_COMMAND;
-        statusContext.printerStore.status = sendCommand;
+        statusContext.printerConnector.status = sendCommand;
     }
 
     /**
@@ -288,7 +288,7 @@ public final class PrinterViewModel2 extends ViewModel
         PairContent pair = new PairContent(details.deviceName, details.serialNumber, details.modelName);
         StatusStore.pair = pair;
         PrinterCommand sendCommand = PrinterCommand.SEND_COMMAND;
-        statusContext.printerStore.status = sendCommand;
+        statusContext.printerConnector.status = sendCommand;
     }
 
     /**

@@ -20,6 +20,6 @@ public final class ConfigSender {
 
     /** Each read starts once the one before has answered, for as long as it is subscribed. */
     public final Observable<CLSSStatusResponseDevice> requestStatus() {
-        return context.printerStore.createObservable(printer).toObservable().repeat();
+        return context.printerConnector.createObservable(printer).toObservable().repeat();
     }
 }

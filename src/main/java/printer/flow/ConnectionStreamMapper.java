@@ -37,7 +37,7 @@ public final class ConnectionStreamMapper implements io.reactivex.functions.Func
         PrinterSession session = this.session;
         PrinterDevice printer = session.printer;
         StatusContext context = session.context;
-        PrinterConnector printerStore = context.printerStore;
+        PrinterConnector printerStore = context.printerConnector;
         PrinterCommand status = printerStore.status;
         // The branch depends on enum declaration order, so reordering the PrinterCommand constants
         // changes which path runs.
@@ -50,7 +50,7 @@ public final class ConnectionStreamMapper implements io.reactivex.functions.Func
                 IllegalStateException error = new IllegalStateException("Printer Connection Type is Illegal...");
                 result = Single.error(error);
             } else {
-                context.printerRepository.getClass();
+                context.statusStore.getClass();
                 // StatusStore.pair is static, so the content comes from whatever setJobState stored
                 // last, from any session.
                 PairContent content = StatusStore.pair;

@@ -33,11 +33,11 @@ public final class PrinterSession {
      */
     public final void setJobState(PairContent pairContent) {
         StatusContext statusContext = this.context;
-        statusContext.printerRepository.getClass();
+        statusContext.statusStore.getClass();
         // This is a static field, so the value is shared by every session and overwrites any
         // content not yet consumed.
         StatusStore.pair = pairContent;
         PrinterCommand printerCommand = PrinterCommand.SEND_COMMAND;
-        statusContext.printerStore.status = printerCommand;
+        statusContext.printerConnector.status = printerCommand;
     }
 }

@@ -17,7 +17,7 @@ class ResolveIpCallbackAdapter(
         try {
             // A false result is turned into an IllegalStateException, so subscribers see onError
             // rather than false. Success always emits true.
-            if (!session.context.printerStore.isPrinterFound(session.printer)) {
+            if (!session.context.printerConnector.isPrinterFound(session.printer)) {
                 throw IllegalStateException("Resolve ip error")
             }
             downstream.onSuccess(true)

@@ -18,7 +18,7 @@ public final class SessionDoneConsumer implements io.reactivex.functions.Functio
     @Override
     public Object apply(Object tick) {
         PrinterSession session = (PrinterSession) this.target;
-        return Observable.fromCallable(() -> session.context.printerStore.isPrinterFound(session.printer));
+        return Observable.fromCallable(() -> session.context.printerConnector.isPrinterFound(session.printer));
     }
 
     @Override
