@@ -37,8 +37,8 @@ public final class ConnectionStreamMapper implements io.reactivex.functions.Func
         PrinterSession session = this.session;
         PrinterDevice printer = session.printer;
         StatusContext context = session.context;
-        PrinterConnector printerStore = context.printerConnector;
-        PrinterCommand status = printerStore.status;
+        PrinterConnector printerConnector = context.printerConnector;
+        PrinterCommand status = printerConnector.status;
         // The branch depends on enum declaration order, so reordering the PrinterCommand constants
         // changes which path runs.
         int i = status.ordinal();
@@ -60,18 +60,18 @@ public final class ConnectionStreamMapper implements io.reactivex.functions.Func
                 com.google.firebase.inappmessaging.internal.SendGuideReplyOnSubscribe connectAction = new com.google.firebase.inappmessaging.internal.SendGuideReplyOnSubscribe(printer,
                         content);
                 Completable connect = Completable.create(connectAction);
-                PrinterStatusConsumer statusAction = new PrinterStatusConsumer(printerStore, printer);
+                PrinterStatusConsumer statusAction = new PrinterStatusConsumer(printerConnector, printer);
                 Completable connectWithStatus = connect.doOnSubscribe(statusAction);
-                ModeNavigationListener connectionHandler = new ModeNavigationListener(printerStore, printer);
+                ModeNavigationListener connectionHandler = new ModeNavigationListener(printerConnector, printer);
                 Completable connectChain = connectWithStatus.doFinally(connectionHandler).doOnComplete(new TargetActionHandler(context));
-                Single statusSource = printerStore.createObservable(printer);
+                Single statusSource = printerConnector.createObservable(printer);
                 // The printer's status stream and the connect chain are combined, and the result
                 // is mapped with the same status value that chose this branch.
                 Single combined = statusSource.delaySubscription(connectChain);
                 result = combined.map(new KindMapper(context, status));
             }
         } else {
-            Single statusSource = printerStore.createObservable(printer);
+            Single statusSource = printerConnector.createObservable(printer);
             result = statusSource.map(new SourceMapper(context, status));
         }
         return result;
