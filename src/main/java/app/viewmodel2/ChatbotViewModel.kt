@@ -96,7 +96,7 @@ class ChatbotViewModel(
     val stateView: StateFlow<ChatUiState> = stateFlow
     private val inputFlow = MutableStateFlow(FreeTextInquiryState())
     val inputView: StateFlow<FreeTextInquiryState> = inputFlow.asStateFlow()
-    internal val repository = ChatStepState(ChatbotRemoteDataSource())
+    internal val chatStepState = ChatStepState(ChatbotRemoteDataSource())
 
     internal val activeJobs = AtomicInteger(0)
     internal val actionChannel = Channel<ScenarioStep>(Channel.BUFFERED)
@@ -321,7 +321,7 @@ class ChatbotViewModel(
 
     private suspend fun startScenario(action: ExecuteScenario) {
         clearMessages()
-        val result = repository.dataSource.startScenario(action.nodeId, action.nodeType)
+        val result = chatStepState.dataSource.startScenario(action.nodeId, action.nodeType)
         handleApiResult(result, false)
     }
 
@@ -330,7 +330,7 @@ class ChatbotViewModel(
             appendMessage(UserMessage(action.label))
         }
         clearMessages()
-        val result = repository.dataSource.sendNodeReply(
+        val result = chatStepState.dataSource.sendNodeReply(
             nodeId = action.nodeId,
             nodeType = action.nodeType,
             choiceId = action.selectedOption
@@ -341,7 +341,7 @@ class ChatbotViewModel(
 
     private suspend fun advanceScenario(action: ExecuteScenarioDiagnosticTool) {
         clearMessages()
-        val result = repository.dataSource.submitDiagnosis(
+        val result = chatStepState.dataSource.submitDiagnosis(
             nodeId = action.nodeId,
             nodeType = action.nodeType,
             diagnosticResult = action.diagnosisResult
@@ -367,7 +367,7 @@ class ChatbotViewModel(
             }
         }
         clearMessages()
-        val result = repository.dataSource.sendNodeAnswer(
+        val result = chatStepState.dataSource.sendNodeAnswer(
             nodeId = action.nodeId,
             nodeType = action.nodeType,
             freeText = action.userInput,
@@ -390,7 +390,7 @@ class ChatbotViewModel(
             }
         }
         clearMessages()
-        val result = repository.dataSource.sendInquiry(
+        val result = chatStepState.dataSource.sendInquiry(
             nodeId = action.nodeId,
             nodeType = action.nodeType,
             subManualCategory = action.subManualCategory,
@@ -417,7 +417,7 @@ class ChatbotViewModel(
         bundle.putString("language", appLang)
         AnalyticsLogger.logEvent("in_app_chatbot_start", bundle)
         clearMessages()
-        val result = repository.dataSource.fetchSession(appLang, sessionId)
+        val result = chatStepState.dataSource.fetchSession(appLang, sessionId)
         handleApiResult(result, false)
     }
 
@@ -429,7 +429,7 @@ class ChatbotViewModel(
         resetSession()
         val appLang = MyApplication.getAppContext().getString(R.string.chatbot_language)
         clearMessages()
-        val result = repository.dataSource.fetchSession(appLang, sessionId)
+        val result = chatStepState.dataSource.fetchSession(appLang, sessionId)
         handleApiResult(result, false)
         if (result is ApiResult.NetworkError) {
             // resetSession above cleared pendingAction, including the RestartScenario that

@@ -15,7 +15,7 @@ class `CloseChatbotDialogLambda`(
         // Same sequence as CloseChatbotLambda: dismiss the dialog, replace the authorization under
         // the store lock, then finish the activity if present.
         `$showDialog`.value = false
-        val dataSource = `$viewModel`.repository.dataSource
+        val dataSource = `$viewModel`.chatStepState.dataSource
         // Replace the stored authorization with a fresh one
         synchronized(AuthorizationStore) {
             AuthorizationStore.state = ChatbotAuthorization()

@@ -15,7 +15,7 @@ class `CloseChatbotLambda`(
         // Hides the dialog first, then swaps the shared authorization and finishes the activity if
         // one is present.
         `$showDialog`.value = false
-        val dataSource = `$viewModel`.repository.dataSource
+        val dataSource = `$viewModel`.chatStepState.dataSource
         // Replace the stored authorization with a fresh one
         synchronized(AuthorizationStore) {
             // Assigned while holding the AuthorizationStore lock, so other code using that lock sees
