@@ -19,9 +19,9 @@ internal class CheckActivationCoroutine(
      * context. Each call logs one status string and sends one chatbot event.
      */
     suspend fun checkActivation() {
-        val service = PrinterConnectionInfo(printer)
+        val connectionInfo = PrinterConnectionInfo(printer)
         // The activation query runs on the IO dispatcher
-        when (withContext(Dispatchers.IO) { ConfirmActivationAction(service)() }) {
+        when (withContext(Dispatchers.IO) { ConfirmActivationAction(connectionInfo)() }) {
             is ActivationState.Activated -> {
                 selectViewModel.logSubscriptionStatus(
                     printer = printer,
