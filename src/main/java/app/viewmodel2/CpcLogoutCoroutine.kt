@@ -19,8 +19,8 @@ internal class CpcLogoutCoroutine(
     suspend fun logoutCpc() {
         monitor.execute(TriggerType.CpcLogout)
         // A new token manager is built on the application context on every call.
-        val adapter = RenneRiaTokenManager(context = MyApplication.getAppContext())
-        CpcPrinterRepository(provider = adapter)
+        val tokenManager = RenneRiaTokenManager(context = MyApplication.getAppContext())
+        CpcPrinterRepository(provider = tokenManager)
             .setLoggedIn(loggedIn = false)
     }
 }
