@@ -17,7 +17,7 @@ public final class MultiEventViewModelFactory implements ViewModelProvider.Facto
     @SuppressWarnings("unchecked")
     public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
         PrinterViewModel2 viewModel = new PrinterViewModel2();
-        viewModel.repository = printerSource;
+        viewModel.printerSession = printerSource;
         return (T) viewModel;
     }
 }

@@ -101,7 +101,7 @@ public final class PrinterViewModel2 extends ViewModel
     public MutableLiveData<Void> finishedLiveData;
     public MutableLiveData finished;
 
-    public PrinterSession repository;
+    public PrinterSession printerSession;
 
     /**
      * Returns early while a subscription is held, so disposeVelvaNex must run before another start
@@ -118,7 +118,7 @@ public final class PrinterViewModel2 extends ViewModel
                 PrinterViewModel2.this.startVelvaNexLiveData.postValue(null);
             }
         };
-        PrinterSession session = this.repository;
+        PrinterSession session = this.printerSession;
         AnalyticsLoggerBase prefs = new VelvaNexPrefs(MyApplication.getAppContext());
         AnalyticsLogger.logEventWithPrinter("sgs_start", session.printer);
         String runningKey = "velvanex_running_state" + session.printer.getProductSerialnumber();
@@ -186,7 +186,7 @@ public final class PrinterViewModel2 extends ViewModel
         if (this.pollingDisposable != null) {
             return;
         }
-        PrinterSession session = this.repository;
+        PrinterSession session = this.printerSession;
         session.printer = (PrinterDevice) session.provider.getSelectedPrinter();
         Observable statusSource;
         // ARC devices get a single emission from the status source; elsewhere the status is driven
@@ -270,7 +270,7 @@ public final class PrinterViewModel2 extends ViewModel
      */
     public final void sendPrimaryCommand()
     {
-        StatusContext statusContext = this.repository.context;
+        StatusContext statusContext = this.printerSession.context;
         DeviceDetails details = statusContext.getStatus();
         PairContent pair = new PairContent(details.deviceName, details.ipAddress, details.modelName);
         StatusStore.pair = pair;
@@ -283,7 +283,7 @@ public final class PrinterViewModel2 extends ViewModel
      */
     public final void sendSecondaryCommand()
     {
-        StatusContext statusContext = this.repository.context;
+        StatusContext statusContext = this.printerSession.context;
         DeviceDetails details = statusContext.getStatus();
         PairContent pair = new PairContent(details.deviceName, details.serialNumber, details.modelName);
         StatusStore.pair = pair;

@@ -85,7 +85,7 @@ class ActivityCallbackAdapter(
             else -> {
                 val viewModel = rc as PrinterViewModel2?
                 viewModel!!.disposeVelvaNex()
-                val session: PrinterSession = viewModel.repository
+                val session: PrinterSession = viewModel.printerSession
                 // The printer is fetched again before the lookup, so the resolver sees the
                 // provider's current device.
                 session.printer = session.provider.getSelectedPrinter() as PrinterDevice?

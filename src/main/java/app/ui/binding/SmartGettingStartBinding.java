@@ -191,7 +191,7 @@ public final class SmartGettingStartBinding extends FullDetailDataBinding implem
                 break;
             case 1:
                 if (itemData != null) {
-                    String deviceName = itemData.repository.context.getStatus().deviceName;
+                    String deviceName = itemData.printerSession.context.getStatus().deviceName;
                     // postValue delivers the name on the main thread later, so this works from any
                     // thread. A second postValue before delivery replaces this value.
                     itemData.deviceNameLiveData.postValue(deviceName);

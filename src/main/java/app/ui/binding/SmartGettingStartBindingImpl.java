@@ -1127,7 +1127,7 @@ public final class SmartGettingStartBindingImpl extends FullDetailDataBinding im
             if (viewModel != null) {
                 // The device name is taken from the data source at click time, not from any bound
                 // value.
-                String deviceName = viewModel.repository.context.getStatus().deviceName;
+                String deviceName = viewModel.printerSession.context.getStatus().deviceName;
                 viewModel.deviceNameLiveData.postValue(deviceName);
             }
         } else if (sourceId == 2) {

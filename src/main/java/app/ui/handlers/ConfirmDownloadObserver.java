@@ -58,7 +58,7 @@ public final class ConfirmDownloadObserver implements Observer {
                     ((FileSizeDialog) findFragmentByTag).dismiss();
                 }
                 PrinterViewModel2 printerViewModel2 = smartGettingStartFragment.viewModel;
-                PrinterSession printerSession = printerViewModel2.repository;
+                PrinterSession printerSession = printerViewModel2.printerSession;
                 printerSession.getClass();
                 // One counter is shared by ConsumerAction and ResultHandler, so the result
                 // handler restores the traffic tag that the consumer saved.

@@ -55,7 +55,7 @@ public final class PreviewStateObserver implements Observer {
                 return;
             default:
                 PrinterViewModel2 printerViewModel2 = ((SmartGettingStartFragment) this.target).viewModel;
-                PrinterSession printerSession = printerViewModel2.repository;
+                PrinterSession printerSession = printerViewModel2.printerSession;
                 printerSession.getClass();
                 // The same counter instance goes to both the subscribe step and the callback
                 // adapter, so the adapter restores the traffic tag that the subscribe step saved.
