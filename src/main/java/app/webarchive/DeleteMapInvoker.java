@@ -16,27 +16,27 @@ public final class DeleteMapInvoker implements Function0<Object> {
     public final WebView             webView;
     public final MhtmlArchiver         mapper;
     public final String                             key;
-    public final ClickAction  settings;
+    public final ClickAction  doneCallback;
     public final Charset                            charset;
     public final CoroutineScope                           scope;
-    public final PolymorphicDescriptorInit session;
+    public final PolymorphicDescriptorInit failureCallback;
 
-    public DeleteMapInvoker(CoroutineScope coroutineScope, Uri uri, WebView webView, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String key, Charset charset, ClickAction settings) {
+    public DeleteMapInvoker(CoroutineScope coroutineScope, Uri uri, WebView webView, PolymorphicDescriptorInit failureCallback, MhtmlArchiver archiveMapper, String key, Charset charset, ClickAction doneCallback) {
         this.webView  = webView;
         this.mapper   = archiveMapper;
         this.charset      = charset;
         this.uri      = uri;
         this.scope      = coroutineScope;
         this.key      = key;
-        this.session      = repository;
-        this.settings      = settings;
+        this.failureCallback      = failureCallback;
+        this.doneCallback      = doneCallback;
     }
 
     @Override
     public final Object invoke() {
         // The script deletes window.__WV_MAP if present and returns true, or false if the delete
         // throws. DoctypeCallback ignores this value, so the doctype step runs either way.
-        this.webView.evaluateJavascript("(function(){\n  try {\n    if (window.__WV_MAP) { delete window.__WV_MAP; }\n    return true;\n  } catch(e) {\n    return false;\n  }\n})();", new DoctypeCallback(this.scope, uri,  webView, session, mapper, key, charset, settings));
+        this.webView.evaluateJavascript("(function(){\n  try {\n    if (window.__WV_MAP) { delete window.__WV_MAP; }\n    return true;\n  } catch(e) {\n    return false;\n  }\n})();", new DoctypeCallback(this.scope, uri,  webView, failureCallback, mapper, key, charset, doneCallback));
         return Unit.INSTANCE;
     }
 }
