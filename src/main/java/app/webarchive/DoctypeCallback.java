@@ -15,26 +15,26 @@ public final class DoctypeCallback implements ValueCallback {
     public final MhtmlArchiver         mapper;
     public final WebView             webView;
     public final String                             key;
-    public final ClickAction  settings;
+    public final ClickAction  doneCallback;
     public final Charset                            charset;
     public final CoroutineScope                           scope;
-    public final PolymorphicDescriptorInit session;
+    public final PolymorphicDescriptorInit failureCallback;
 
-    public DoctypeCallback(CoroutineScope coroutineScope, Uri uri, WebView webView, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String key, Charset charset, ClickAction settings) {
+    public DoctypeCallback(CoroutineScope coroutineScope, Uri uri, WebView webView, PolymorphicDescriptorInit failureCallback, MhtmlArchiver archiveMapper, String key, Charset charset, ClickAction doneCallback) {
         this.mapper   = archiveMapper;
         this.webView  = webView;
         this.charset      = charset;
         this.uri      = uri;
         this.scope      = coroutineScope;
         this.key      = key;
-        this.session      = repository;
-        this.settings      = settings;
+        this.failureCallback      = failureCallback;
+        this.doneCallback      = doneCallback;
     }
 
     @Override
     public final void onReceiveValue(Object value) {
         // The value from the map delete script is ignored. GET_DOCTYPE is dispatched through the
         // mapper, which later runs DoctypeInvoker with the unchanged context.
-        MhtmlArchiver.runWithWebView(this.mapper, this.webView, "GET_DOCTYPE", new DoctypeInvoker(this.scope, uri,  webView, session, mapper, key, charset, settings));
+        MhtmlArchiver.runWithWebView(this.mapper, this.webView, "GET_DOCTYPE", new DoctypeInvoker(this.scope, uri,  webView, failureCallback, mapper, key, charset, doneCallback));
     }
 }
