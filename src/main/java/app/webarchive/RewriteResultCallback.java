@@ -18,13 +18,13 @@ public final class RewriteResultCallback implements ValueCallback {
     public final MhtmlArchiver         mapper;
     public final StageListenerAdapter stageListener;
     public final String                             url;
-    public final ClickAction  settings;
+    public final ClickAction  doneCallback;
     public final WebView             webView;
     public final Charset                            charset;
     public final CoroutineScope                           scope;
-    public final PolymorphicDescriptorInit session;
+    public final PolymorphicDescriptorInit failureCallback;
 
-    public RewriteResultCallback(CoroutineScope coroutineScope, Uri uri, WebView webView, StageListenerAdapter stageListener, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String key, Charset charset, ClickAction settings) {
+    public RewriteResultCallback(CoroutineScope coroutineScope, Uri uri, WebView webView, StageListenerAdapter stageListener, PolymorphicDescriptorInit failureCallback, MhtmlArchiver archiveMapper, String key, Charset charset, ClickAction doneCallback) {
         this.mapper    = archiveMapper;
         this.stageListener = stageListener;
         this.url       = key;
@@ -32,8 +32,8 @@ public final class RewriteResultCallback implements ValueCallback {
         this.charset   = charset;
         this.uri       = uri;
         this.scope     = coroutineScope;
-        this.session   = repository;
-        this.settings  = settings;
+        this.failureCallback   = failureCallback;
+        this.doneCallback  = doneCallback;
     }
 
     @Override
@@ -53,6 +53,6 @@ public final class RewriteResultCallback implements ValueCallback {
         // DELETE_MAP is scheduled whether or not the rewrite applied, so window.__WV_MAP is always
         // cleared before the doctype step.
         this.mapper.runTask(this.webView, "DELETE_MAP", 0, 200, 16L,
-                new DeleteMapInvoker(this.scope, this.uri, this.webView, this.session, this.mapper, this.url, this.charset, this.settings));
+                new DeleteMapInvoker(this.scope, this.uri, this.webView, this.failureCallback, this.mapper, this.url, this.charset, this.doneCallback));
     }
 }
