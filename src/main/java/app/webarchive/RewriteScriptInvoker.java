@@ -14,21 +14,21 @@ import kotlinx.coroutines.CoroutineScope;
 
 /**
  * First step of the page chain: rewrite script, then delete the map, then doctype, then save the
- * DOM. Each step hands the same uri, key, charset and settings on to the next.
+ * DOM. Each step hands the same uri, key, charset and doneCallback on to the next.
  */
 public final class RewriteScriptInvoker implements Function0<Object> {
     public final Uri            uri;
     public final MhtmlArchiver    mapper;
     public final WebView             webView;
-    public final ClickAction  settings;
+    public final ClickAction  doneCallback;
     public final String              script;
     public final String              key;
     public final Charset             charset;
     public final CoroutineScope           scope;
     public final StageListenerAdapter stageListener;
-    public final PolymorphicDescriptorInit        session;
+    public final PolymorphicDescriptorInit        failureCallback;
 
-    public RewriteScriptInvoker(CoroutineScope coroutineScope, Uri uri, WebView webView, StageListenerAdapter stageListener, PolymorphicDescriptorInit repository, MhtmlArchiver archiveMapper, String script, String key, Charset charset, ClickAction settings) {
+    public RewriteScriptInvoker(CoroutineScope coroutineScope, Uri uri, WebView webView, StageListenerAdapter stageListener, PolymorphicDescriptorInit failureCallback, MhtmlArchiver archiveMapper, String script, String key, Charset charset, ClickAction doneCallback) {
         this.webView  = webView;
         this.script = script;
         this.mapper   = archiveMapper;
@@ -37,15 +37,15 @@ public final class RewriteScriptInvoker implements Function0<Object> {
         this.charset      = charset;
         this.uri      = uri;
         this.scope      = coroutineScope;
-        this.session      = repository;
-        this.settings      = settings;
+        this.failureCallback      = failureCallback;
+        this.doneCallback      = doneCallback;
     }
 
     @Override
     public final Object invoke() {
         // WebView requires evaluateJavascript on the UI thread. The script's result arrives in
         // RewriteResultCallback, where key becomes its url.
-        this.webView.evaluateJavascript(this.script, new RewriteResultCallback(this.scope, uri,  webView, stageListener, session, mapper, key, charset, settings));
+        this.webView.evaluateJavascript(this.script, new RewriteResultCallback(this.scope, uri,  webView, stageListener, failureCallback, mapper, key, charset, doneCallback));
         return Unit.INSTANCE;
     }
 }
