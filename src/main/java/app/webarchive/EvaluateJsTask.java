@@ -15,26 +15,26 @@ import kotlin.jvm.functions.Function0;
 public final class EvaluateJsTask implements Function0<Object> {
     public final WebView webView;
     public final String script;
-    public final MhtmlArchiver listener;
+    public final MhtmlArchiver archiver;
     public final Uri uri;
-    public final kotlinx.coroutines.CoroutineScope handler;
+    public final kotlinx.coroutines.CoroutineScope scope;
     public final String pageId;
     public final Charset charset;
     public final String mimeType;
-    public final PolymorphicDescriptorInit session;
-    public final ClickAction settings;
+    public final PolymorphicDescriptorInit failureCallback;
+    public final ClickAction doneCallback;
 
-    public EvaluateJsTask(WebView webView, String script, MhtmlArchiver listener, Uri uri, kotlinx.coroutines.CoroutineScope handler, String pageId, Charset charset, String mimeType, PolymorphicDescriptorInit session, ClickAction settings) {
+    public EvaluateJsTask(WebView webView, String script, MhtmlArchiver archiver, Uri uri, kotlinx.coroutines.CoroutineScope scope, String pageId, Charset charset, String mimeType, PolymorphicDescriptorInit failureCallback, ClickAction doneCallback) {
         this.webView = webView;
         this.script = script;
-        this.listener = listener;
+        this.archiver = archiver;
         this.uri = uri;
-        this.handler = handler;
+        this.scope = scope;
         this.pageId = pageId;
         this.charset = charset;
         this.mimeType = mimeType;
-        this.session = session;
-        this.settings = settings;
+        this.failureCallback = failureCallback;
+        this.doneCallback = doneCallback;
     }
 
     /**
@@ -45,7 +45,7 @@ public final class EvaluateJsTask implements Function0<Object> {
     public Object invoke() {
         // The callback is built with every field, so it holds all it needs when the script result
         // arrives.
-        MhtmlSaveCallback callback = new MhtmlSaveCallback(listener, uri, handler, webView, pageId, charset, mimeType, session, settings);
+        MhtmlSaveCallback callback = new MhtmlSaveCallback(archiver, uri, scope, webView, pageId, charset, mimeType, failureCallback, doneCallback);
         // WebView requires this call on the thread that owns the view.
         webView.evaluateJavascript(script, callback);
         return kotlin.Unit.INSTANCE;
