@@ -22,7 +22,7 @@ public final class ConfigUpdateThread extends Thread {
     /**
      * 直接送信用インスタンス
      */
-    public final PrinterConfigSender printerSession;
+    public final PrinterConfigSender configSender;
 
     /**
      * 分析データ送信同意
@@ -82,7 +82,7 @@ public final class ConfigUpdateThread extends Thread {
             boolean forService,
             boolean forAnalysis,
             @NonNull PrintCallback listener) {
-        this.printerSession = new PrinterConfigSender();
+        this.configSender = new PrinterConfigSender();
         this.printer = console;
         this.useServiceAgreement = forService;
         this.useAnalysisAgreement = forAnalysis;
@@ -183,7 +183,7 @@ public final class ConfigUpdateThread extends Thread {
 
                 int ret;
                 try {
-                    ret = this.printerSession.sendConfiguration(this.printer.getIpAddress(), this.printer.getProtocolGettingStatus(), deviceInfo);
+                    ret = this.configSender.sendConfiguration(this.printer.getIpAddress(), this.printer.getProtocolGettingStatus(), deviceInfo);
                 }
                 catch (InterruptedException unused) {
                     // The interrupt flag is restored for the caller. -2 then becomes onCancel
