@@ -37,7 +37,7 @@ import printer.registration.PrinterRegistrar;
 public final class PrinterRegister {
 
     /** ローカル:選択用プリンター保持 */
-    public final PrinterRegistrar printerStore;
+    public final PrinterRegistrar printerRegistrar;
 
     /** 更新処理で結果受け取り用 */
     public final SelectActionHandler selectPresenter;
@@ -69,7 +69,7 @@ public final class PrinterRegister {
      * @param doneListener presenter
      */
     public PrinterRegister(@NonNull PrinterRegistrar printer, @NonNull SelectActionHandler doneListener) {
-        this.printerStore = printer;
+        this.printerRegistrar = printer;
         this.selectPresenter = doneListener;
     }
 
@@ -138,7 +138,7 @@ public final class PrinterRegister {
             thisObject.connector.fetchAsync((PrinterDevice) printer, isArc, handler);
         } else if (printer instanceof app.obratia.PrinterDevice) {
             // app.obratia.PrinterDevice needs no fetch and is registered straight away.
-            final PrinterRegistrar prnInfo        = thisObject.printerStore;
+            final PrinterRegistrar prnInfo        = thisObject.printerRegistrar;
             prnInfo.register(printer);
             PrinterRegister.logPrinterSelect(printer);
             thisObject.selectPresenter.runPendingUpdate();
@@ -158,7 +158,7 @@ public final class PrinterRegister {
             // except that the ARC values are not copied.
             final boolean isSuccess = (updater.startObserving() == 0);
             if (!isSuccess) {
-                final PrinterRegistrar prnInfo = thisObject.printerStore;
+                final PrinterRegistrar prnInfo = thisObject.printerRegistrar;
                 prnInfo.register(mDNSPrinter);
                 PrintHelper.printWirelessDirect();
                 thisObject.selectPresenter.dismissDialog();

@@ -102,8 +102,8 @@ public final class RegisterResultHandler implements PrinterFetcher.FetchCallback
 
             // The printer is stored and logged before the list refresh so the refreshed list
             // includes it.
-            final PrinterRegistrar printerStore = owner.printerStore;
-            printerStore.register(printer);
+            final PrinterRegistrar printerRegistrar = owner.printerRegistrar;
+            printerRegistrar.register(printer);
             PrinterRegister.logPrinterSelect(printer);
 
             if (printer instanceof PrinterDevice) {

@@ -25,7 +25,7 @@ public final class UpdateFinishRunnable implements Runnable {
             target.printer.setNsdMdl(target.registerTask.nsdModel);
         }
 
-        target.registerTask.printerStore.register(target.printer);
+        target.registerTask.printerRegistrar.register(target.printer);
 
         PrintHelper.printWirelessDirect();
 
