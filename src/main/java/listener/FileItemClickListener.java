@@ -43,8 +43,8 @@ public final class FileItemClickListener implements AdapterView.OnItemClickListe
         int fileType = MimeTypes.getFileTypeForExtension(MediaFiles.getFileExtension(path));
         PrinterConnectActivity.logFileFormat(fileType);
         Intent launcher = PrintIntentHelper.copyIntent(activity.getIntent());
-        Printer session = new IjPrinterManager(activity).getCurrentPrinter();
-        if (session instanceof PrinterDeviceInfo || session instanceof PrintServerDeviceInfo) {
+        Printer printer = new IjPrinterManager(activity).getCurrentPrinter();
+        if (printer instanceof PrinterDeviceInfo || printer instanceof PrintServerDeviceInfo) {
             launcher.setClass(activity, MainActivity.class);
             launcher.putExtra("next_fragment", ScreenRouter.ScreenType.SCN007_PREVIEW_LOCAL);
         } else if (fileType == 1) {
