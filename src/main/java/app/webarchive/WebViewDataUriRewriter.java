@@ -20,14 +20,14 @@ import kotlin.jvm.functions.Function0;
  */
 public final class WebViewDataUriRewriter implements Function0<Object> {
     /**
-     * All fields are set once in the constructor and only read afterwards. config, scheduler,
-     * fetcher, uri and charset are only handed on to RewriteContext; invoke uses none of them
+     * All fields are set once in the constructor and only read afterwards. doneCallback, failureCallback,
+     * scope, uri and charset are only handed on to RewriteContext; invoke uses none of them
      * directly.
      */
-    public final ClickAction config;
-    public final PolymorphicDescriptorInit scheduler;
+    public final ClickAction doneCallback;
+    public final PolymorphicDescriptorInit failureCallback;
     public final androidx.room.StageListenerAdapter stateListener;
-    public final kotlinx.coroutines.CoroutineScope fetcher;
+    public final kotlinx.coroutines.CoroutineScope scope;
     public final Uri uri;
     /**
      * Supplies helperScript, spliced into the rewrite script, and postInjectScript, used for both
@@ -45,16 +45,16 @@ public final class WebViewDataUriRewriter implements Function0<Object> {
      * Only stores its arguments and checks none of them. A null stateListener or injector fails in
      * invoke at its first use; the other arguments are only passed on.
      */
-    public WebViewDataUriRewriter(kotlinx.coroutines.CoroutineScope fetcher, Uri uri, WebView webView, androidx.room.StageListenerAdapter stateListener, PolymorphicDescriptorInit scheduler, MhtmlArchiver injector, String baseUrl, Charset charset, ClickAction config) {
+    public WebViewDataUriRewriter(kotlinx.coroutines.CoroutineScope scope, Uri uri, WebView webView, androidx.room.StageListenerAdapter stateListener, PolymorphicDescriptorInit failureCallback, MhtmlArchiver injector, String baseUrl, Charset charset, ClickAction doneCallback) {
         this.stateListener = stateListener;
         this.injector = injector;
         this.webView = webView;
         this.baseUrl = baseUrl;
         this.charset = charset;
         this.uri = uri;
-        this.fetcher = fetcher;
-        this.scheduler = scheduler;
-        this.config = config;
+        this.scope = scope;
+        this.failureCallback = failureCallback;
+        this.doneCallback = doneCallback;
     }
 
     /**
@@ -804,7 +804,7 @@ public final class WebViewDataUriRewriter implements Function0<Object> {
                 "                                                ").toString());
 
         // The rewrite script and the runner that executes it in the WebView
-        final app.webarchive.RewriteAction ctx = new app.webarchive.RewriteAction(fetcher, uri, webView, stateListener, scheduler, injector, script, baseUrl, charset, config);
+        final app.webarchive.RewriteAction ctx = new app.webarchive.RewriteAction(scope, uri, webView, stateListener, failureCallback, injector, script, baseUrl, charset, doneCallback);
         // The runner gets the same injector, webView and baseUrl as the request, plus ctx, which
         // is the only place the rewrite script is carried. The script reaches inject through the
         // runner, not through InjectRequest.
