@@ -15,15 +15,15 @@ import java.nio.charset.Charset
 import java.util.Locale
 
 class UrlHarvestTask(
-    private val context: CoroutineScope,
+    private val scope: CoroutineScope,
     private val uri: Uri,
     private val webView: WebView,
     private val progress: StageListenerAdapter,
-    private val dispatcher: PolymorphicDescriptorInit,
+    private val failureCallback: PolymorphicDescriptorInit,
     private val owner: MhtmlArchiver,
     private val baseUrl: String,
     private val charset: Charset,
-    private val sink: ClickAction
+    private val doneCallback: ClickAction
 ) : () -> Unit {
   override fun invoke(): Unit {
     val q1 = HarvestResultCallback(progress, owner)
@@ -149,8 +149,8 @@ class UrlHarvestTask(
     val entrySequence = sequence { with(owner) { emitChunkEntries(set) } }
     val harvestStep: () -> Unit = {
         val entries = entrySequence.iterator()
-        val v1_ = WebViewDataUriRewriter(context, uri, webView, progress, dispatcher, owner, baseUrl, charset, sink)
-        val o2_ = ResultCallbackAction(dispatcher, 1)
+        val v1_ = WebViewDataUriRewriter(scope, uri, webView, progress, failureCallback, owner, baseUrl, charset, doneCallback)
+        val o2_ = ResultCallbackAction(failureCallback, 1)
         val client = MhtmlArchiver.httpClient
         SystemClock.elapsedRealtime()
         val chunkMaxChars = Ref.IntRef()
