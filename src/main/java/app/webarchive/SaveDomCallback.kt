@@ -9,14 +9,14 @@ import org.json.JSONObject
 import java.nio.charset.Charset
 
 class SaveDomCallback(
-	val detectUrl: kotlinx.coroutines.CoroutineScope,
+	val scope: kotlinx.coroutines.CoroutineScope,
 	val url: Uri,
-	val activity: WebView,
-	val loader: app.serialization.PolymorphicDescriptorInit,
-	val uiController: MhtmlArchiver,
-	val callback: String,
-	val detector: Charset,
-	val resultCallback: ClickAction
+	val webView: WebView,
+	val failureCallback: app.serialization.PolymorphicDescriptorInit,
+	val archiver: MhtmlArchiver,
+	val key: String,
+	val charset: Charset,
+	val doneCallback: ClickAction
 ) : ValueCallback<String?> {
 	override fun onReceiveValue(value: String?) {
 	    // evaluateJavascript hands back a JSON-encoded string. If unquoting fails, decoded stays
@@ -30,7 +30,7 @@ class SaveDomCallback(
 
     SystemClock.elapsedRealtime()
 
-    // Existing charset declarations are removed first, so only the inserted meta matching detector
+    // Existing charset declarations are removed first, so only the inserted meta matching charset
     // remains, placed first in head. The scroll style is keyed by id, so repeated runs add it
     // once. Errors come back as "ERR:..." instead of throwing.
     val prepareJs = """
@@ -50,7 +50,7 @@ class SaveDomCallback(
         
                 // meta charset を先頭へ
                 var meta = document.createElement('meta');
-                meta.setAttribute('charset', '${detector.name().lowercase()}');
+                meta.setAttribute('charset', '${charset.name().lowercase()}');
                 head.insertBefore(meta, head.firstChild);
         
                 // scroll unlock style を1回だけ
@@ -74,23 +74,23 @@ class SaveDomCallback(
 
     // The preparation script runs through EvaluateJsTask, which carries decoded and the save
     // parameters on to the next step.
-    uiController.runTask(
-        activity,
+    archiver.runTask(
+        webView,
         "PREPARE_DOM_FOR_SAVE",
         0,
         200,
         16L,
         EvaluateJsTask(
-            activity,
+            webView,
             prepareJs,
-            uiController,
+            archiver,
             url,
-            detectUrl,
-            callback,
-            detector,
+            scope,
+            key,
+            charset,
             decoded,
-            loader,
-            resultCallback
+            failureCallback,
+            doneCallback
         )
     )
 }
