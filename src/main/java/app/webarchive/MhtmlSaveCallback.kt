@@ -26,7 +26,7 @@ internal class MhtmlSaveCallback(
     val charset: Charset,
     val body: String,
     val continuation: PolymorphicDescriptorInit,
-    val resources: ClickAction,
+    val doneCallback: ClickAction,
 ) : ValueCallback<String?> {
     override fun onReceiveValue(raw: String?) {
         val startResult = raw as String?
@@ -56,7 +56,7 @@ internal class MhtmlSaveCallback(
 
         val archiveState = DeferredAction(0, owner, targetUri)
         val resultHandler = DeleteUriOnError(scope, owner, targetUri)
-        val chunkResources = ActivityExtraFunction(resources, 1)
+        val chunkResources = ActivityExtraFunction(doneCallback, 1)
 
         // A random UUID keeps the boundary string from appearing inside the page content.
         val boundary = "----WebViewMhtmlBoundary_" + UUID.randomUUID()
