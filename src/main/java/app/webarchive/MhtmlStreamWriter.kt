@@ -17,7 +17,7 @@ internal class MhtmlStreamWriter(
     private val charset: Charset,
     private val archiver: MhtmlArchiver,
     private val webView: WebView,
-    private val scope: app.serialization.PolymorphicDescriptorInit,
+    private val failureCallback: app.serialization.PolymorphicDescriptorInit,
     private val cancelled: AtomicBoolean,
     private val outputStream: BufferedOutputStream,
     private val errorHandler: DeleteUriOnError,
@@ -29,7 +29,7 @@ internal class MhtmlStreamWriter(
     override fun invoke() {
         if (!sendBoundary) {
             MhtmlArchiver.writeHtml(
-                webView, htmlSource, scope, errorHandler, progressReporter,
+                webView, htmlSource, failureCallback, errorHandler, progressReporter,
                 archiver, outputStream, boundary, charset, cancelled
             )
         } else {
@@ -52,7 +52,7 @@ internal class MhtmlStreamWriter(
                     closer,
                     outputStream,
                     closingBoundary,
-                    scope,
+                    failureCallback,
                     cancelled,
                     errorHandler
                 )
