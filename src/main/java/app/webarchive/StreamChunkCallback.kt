@@ -88,7 +88,7 @@ class StreamChunkCallback(
                     onComplete = afterWrite,
                     outputStream = output,
                     bytes = bytes,
-                    scope = continuation,
+                    failureCallback = continuation,
                     cancelled = finished,
                     errorHandler = listener
                 )
@@ -132,7 +132,7 @@ class StreamChunkCallback(
                 onComplete = afterWrite,
                 outputStream = output,
                 bytes = footer,
-                scope = continuation,
+                failureCallback = continuation,
                 cancelled = finished,
                 errorHandler = listener
             )

@@ -13,7 +13,7 @@ internal suspend fun writeBytesCoroutine(
     onComplete: () -> Unit,
     outputStream: BufferedOutputStream,
     bytes: ByteArray,
-    scope: app.serialization.PolymorphicDescriptorInit,
+    failureCallback: app.serialization.PolymorphicDescriptorInit,
     cancelled: AtomicBoolean,
     errorHandler: DeleteUriOnError
 ) {
@@ -24,6 +24,6 @@ internal suspend fun writeBytesCoroutine(
         // Runs only after the write succeeds; a throw from onComplete is also caught and reported.
         onComplete()
     } catch (t: Throwable) {
-        MhtmlArchiver.reportError(scope, cancelled, outputStream, errorHandler, t)
+        MhtmlArchiver.reportError(failureCallback, cancelled, outputStream, errorHandler, t)
     }
 }
