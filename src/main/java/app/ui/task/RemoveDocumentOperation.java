@@ -90,17 +90,17 @@ public final class RemoveDocumentOperation extends CNMLOperation {
             } else {
                 // 添付データを削除する
                 if (state.isLocal || state.isCloud) {
-                    PrintRenderManager printer = PrintRenderManager.getInstance();
+                    PrintRenderManager renderManager = PrintRenderManager.getInstance();
                     // The attachment index is one past the given index, so index 0 removes job 1.
                     int mAttachmentIndex = index + 1;
 
                     // Holding each job object's monitor keeps these removals from interleaving
                     // with other code that synchronizes on the same object.
-                    if (printer.previewSource != null) {
+                    if (renderManager.previewSource != null) {
                         // ジョブデータのスレッド排他制御
-                        synchronized (printer.previewSource) {
+                        synchronized (renderManager.previewSource) {
                             // 添付データを削除
-                            printer.previewSource.discardPage(mAttachmentIndex);
+                            renderManager.previewSource.discardPage(mAttachmentIndex);
                         }
 
                         // 印刷プレビューのジョブを取得
