@@ -4,9 +4,9 @@ package app.pdf;
  * Carries the registration callback, and with it the session, into TokenFetchTask.
  */
 public final class TokenCallback extends TokenFetchTask.TokenCallbackBase {
-    public final RegistrationCallback task;
+    public final RegistrationCallback registrationCallback;
 
-    public TokenCallback(RegistrationCallback task) {
-        this.task = task;
+    public TokenCallback(RegistrationCallback registrationCallback) {
+        this.registrationCallback = registrationCallback;
     }
 }

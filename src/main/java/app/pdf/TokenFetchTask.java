@@ -50,7 +50,7 @@ public final class TokenFetchTask extends AsyncTask<Void, Void, ATPResultAccessT
     public final void onPostExecute(ATPResultAccessToken result) {
         TokenCallback cb = callback;
         if (cb != null) {
-            RegistrationCallback registration = cb.task;
+            RegistrationCallback registration = cb.registrationCallback;
             ConversionSession s = registration.session;
             if (s.progressTracker != null) {
                 s.progressTracker.attachListener(s.statusListener);
