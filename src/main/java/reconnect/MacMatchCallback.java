@@ -13,13 +13,13 @@ import reconnect.ConnectionHelper.ReconnectTask.SearchTask.PollStarter;
  */
 public final class MacMatchCallback implements ConnectionHelper.DeviceInfoCallback {
 	public final PrinterDeviceInfo printer;
-	public final ResolveQueue listener;
+	public final ResolveQueue resolveQueue;
 	public final PollStarter parentTask;
 	public final String printerName;
 
-	public MacMatchCallback(PrinterDeviceInfo printer, ResolveQueue listener, PollStarter parentTask, String printerName) {
+	public MacMatchCallback(PrinterDeviceInfo printer, ResolveQueue resolveQueue, PollStarter parentTask, String printerName) {
 		this.printer = printer;
-		this.listener = listener;
+		this.resolveQueue = resolveQueue;
 		this.parentTask = parentTask;
 		this.printerName = printerName;
 	}
@@ -27,17 +27,17 @@ public final class MacMatchCallback implements ConnectionHelper.DeviceInfoCallba
 	@Override
 	public void onFailed() {
 		// A failed request skips to the next queued entry.
-		this.listener.completeCurrent();
+		this.resolveQueue.completeCurrent();
 	}
 
 	@Override
 	public void onReceived(PrinterDeviceInfo info) {
 		String macAddress = this.printer.device.getMacAddress();
 		String deviceMac = info.device.getMacAddress();
-		ResolveQueue listener = this.listener;
+		ResolveQueue resolveQueue = this.resolveQueue;
 		// A missing MAC in the reply, or a different MAC, moves the queue on.
 		if (deviceMac == null) {
-			listener.completeCurrent();
+			resolveQueue.completeCurrent();
 		} else {
 			// A null target MAC never matches here, because equals with a null argument returns
 			// false.
@@ -47,7 +47,7 @@ public final class MacMatchCallback implements ConnectionHelper.DeviceInfoCallba
 				discovery.stopDiscovery(MyApplication.getAppContext());
 				this.parentTask.this$1.this$0.val$b.onPrinterFound(this.printerName);
 			} else {
-				listener.completeCurrent();
+				resolveQueue.completeCurrent();
 			}
 		}
 	}
