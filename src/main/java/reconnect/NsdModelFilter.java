@@ -7,11 +7,11 @@ import app.discovery.ResolveQueue;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterDevice;
 
 public final class NsdModelFilter implements PrinterDiscovery.DiscoveryCallback {
-	public final ResolveQueue listener;
+	public final ResolveQueue resolveQueue;
 	public final PrinterDevice printer;
 
-	public NsdModelFilter(ResolveQueue listener, PrinterDevice printer) {
-		this.listener = listener;
+	public NsdModelFilter(ResolveQueue resolveQueue, PrinterDevice printer) {
+		this.resolveQueue = resolveQueue;
 		this.printer = printer;
 	}
 
@@ -21,16 +21,16 @@ public final class NsdModelFilter implements PrinterDiscovery.DiscoveryCallback 
 		if (pi.isIgnored()) {
 			return;
 		}
-		ResolveQueue listener = this.listener;
+		ResolveQueue resolveQueue = this.resolveQueue;
 		String nsdMdl = this.printer.getNsdMdl();
 		// Without a stored model every entry is queued. With one, only entries whose model equals
 		// it are queued.
 		if (nsdMdl != null) {
 			if (nsdMdl.equals(pi.model)) {
-				listener.enqueue(pi);
+				resolveQueue.enqueue(pi);
 			}
 		} else {
-			listener.enqueue(pi);
+			resolveQueue.enqueue(pi);
 		}
 	}
 
