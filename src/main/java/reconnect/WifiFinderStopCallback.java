@@ -11,12 +11,12 @@ import reconnect.ConnectionHelper.ReconnectTask.SearchTask.PollStarter;
 
 public final class WifiFinderStopCallback implements PrinterDiscovery.DiscoveryCallback {
 	public final PrinterDeviceInfo device;
-	public final ResolveQueue listener;
+	public final ResolveQueue resolveQueue;
 	public final PollStarter parentTask;
 
-	public WifiFinderStopCallback(PrinterDeviceInfo device, ResolveQueue listener, PollStarter parentTask) {
+	public WifiFinderStopCallback(PrinterDeviceInfo device, ResolveQueue resolveQueue, PollStarter parentTask) {
 		this.device = device;
-		this.listener = listener;
+		this.resolveQueue = resolveQueue;
 		this.parentTask = parentTask;
 	}
 
@@ -26,15 +26,15 @@ public final class WifiFinderStopCallback implements PrinterDiscovery.DiscoveryC
 		if (pi.isIgnored()) {
 			return;
 		}
-		ResolveQueue listener = this.listener;
+		ResolveQueue resolveQueue = this.resolveQueue;
 		String nsdMdl = this.device.getNsdMdl();
 		// Without a stored model every entry is queued. With one, only the same model is queued.
 		if (nsdMdl != null) {
 			if (nsdMdl.equals(pi.model)) {
-				listener.enqueue(pi);
+				resolveQueue.enqueue(pi);
 			}
 		} else {
-			listener.enqueue(pi);
+			resolveQueue.enqueue(pi);
 		}
 	}
 
