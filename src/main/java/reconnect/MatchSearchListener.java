@@ -19,12 +19,12 @@ public final class MatchSearchListener implements ResolveQueue.Resolver {
 	}
 
 	@Override
-	public void resolve(PrinterInfo pi, ResolveQueue listener) {
+	public void resolve(PrinterInfo pi, ResolveQueue resolveQueue) {
 		PrinterDeviceInfo printer = this.device;
 		PollStarter task = this.parentTask;
 		String ip = pi.host;
 		// The host is passed as the printer name, so a match reports this host.
-		MacMatchCallback callback = new MacMatchCallback(printer, listener, task, ip);
+		MacMatchCallback callback = new MacMatchCallback(printer, resolveQueue, task, ip);
 		ConnectionHelper.requestDeviceInfo(ip, callback);
 	}
 }
