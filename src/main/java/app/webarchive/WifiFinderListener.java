@@ -14,11 +14,11 @@ public final class WifiFinderListener implements PrinterDiscovery.DiscoveryCallb
 
     public final PrinterRegister owner;
 
-    public final ResolveQueue searchSession;
+    public final ResolveQueue resolveQueue;
 
-    public WifiFinderListener(PrinterRegister presenter, ResolveQueue session) {
+    public WifiFinderListener(PrinterRegister presenter, ResolveQueue resolveQueue) {
         this.owner = presenter;
-        this.searchSession = session;
+        this.resolveQueue = resolveQueue;
     }
 
     @Override
@@ -26,7 +26,7 @@ public final class WifiFinderListener implements PrinterDiscovery.DiscoveryCallb
         PrinterRegister presenter = this.owner;
         // Results that arrive after timedOut is set are dropped, not queued.
         if (!presenter.timedOut.get()) {
-            this.searchSession.enqueue(printerInfo);
+            this.resolveQueue.enqueue(printerInfo);
         }
     }
 
