@@ -45,15 +45,15 @@ public final class SettingsComponent {
     }
 
     /**
-     * The list repository fills printerManager, the data writer fills preferenceStore and the
-     * paper preferences fill dialogState.
+     * The list repository fills printerManager, the data writer fills printerDataWriter and the
+     * paper preferences fill gatewayHolder.
      */
     @NonNull
     public final PrinterRegistrar buildUseCase() {
         PrinterRegistrar printerSetting = new PrinterRegistrar();
         printerSetting.printerManager = printerListRepository;
-        printerSetting.preferenceStore = providerRepository;
-        printerSetting.dialogState = paperRepository;
+        printerSetting.printerDataWriter = providerRepository;
+        printerSetting.gatewayHolder = paperRepository;
         return printerSetting;
     }
 }

@@ -27,8 +27,8 @@ import printer.Printer
 class PrinterRegistrar {
 
     lateinit var printerManager: PrinterListRepository
-    lateinit var preferenceStore: PrinterDataWriter
-    lateinit var dialogState: GatewayHolder
+    lateinit var printerDataWriter: PrinterDataWriter
+    lateinit var gatewayHolder: GatewayHolder
 
     /**
      * 一覧の指定位置のプリンターを取得する
@@ -107,7 +107,7 @@ class PrinterRegistrar {
         if (printer is PrinterDevice) {
             if (!printer.isHandoverNeededConnectionState) {
                 try {
-                    preferenceStore.insertPrinterInfo(printer)
+                    printerDataWriter.insertPrinterInfo(printer)
                 } catch (e: Exception) {
                     e.toString()
                 }
@@ -160,7 +160,7 @@ class PrinterRegistrar {
         if (isPrinterExists) return
         // Flag keys drop " series", e.g. "Model100 series" becomes "Model100".
         val modelName = printer.modelName.replace(" series", "")
-        val preferences = dialogState.generalPrefs
+        val preferences = gatewayHolder.generalPrefs
         preferences.remove(ModelKeys.build("key_is_not_showing_paper_setting_manual_dialog_never", modelName))
         preferences.remove(ModelKeys.build("key_is_shown_paper_setting_manual_dialog", modelName))
     }
@@ -176,7 +176,7 @@ class PrinterRegistrar {
         if (printer is PrinterDevice) {
             if (!printer.isHandoverNeededConnectionState) {
                 try {
-                    preferenceStore.insertPrinterInfo(printer)
+                    printerDataWriter.insertPrinterInfo(printer)
                 } catch (e: Exception) {
                     e.toString()
                 }
