@@ -35,7 +35,7 @@ public final class SettingsComponent {
         ContentResolverHolder contentResolverHolder = new ContentResolverHolder();
         contentResolverHolder.contentResolver = MyApplication.getAppContext().getContentResolver();
         PrinterDataWriter providerRepository = new PrinterDataWriter();
-        providerRepository.context = contentResolverHolder;
+        providerRepository.contentResolverHolder = contentResolverHolder;
         component.providerRepository = providerRepository;
         // Same "paper_setting_manual" file as PrintSettingModule, so both see the same manual
         // paper settings.

@@ -17,7 +17,7 @@ import jp.co.fenrovex.bsd.ad.sdk.core.util.DeliveryPrinterInfo;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 
 public final class PrinterDataWriter{
-	public ContentResolverHolder context;
+	public ContentResolverHolder contentResolverHolder;
 
 	/**
 	 * Encodes the device's details and inserts one row at the capability URI; every failure is
@@ -25,7 +25,7 @@ public final class PrinterDataWriter{
 	 */
 	public final void insertPrinterInfo(@NonNull PrinterDevice printerDevice) {
 		new CapabilityContract();
-		ContentResolver cr = context.contentResolver;
+		ContentResolver cr = contentResolverHolder.contentResolver;
 		// The Secure android_id is encoded together with the device, its scanner type and a fixed
 		// package name.
 		String androidId = Settings.Secure.getString(cr, "android_id");
