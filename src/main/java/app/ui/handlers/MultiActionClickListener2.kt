@@ -45,14 +45,14 @@ class MultiActionClickListener2(private val owner: Any, private val kind: Int) :
             }
             1 -> (owner as ChatbotSignals).signal19.postValue(null)
             2 -> {
-                val adapter = owner as FunctionItemClickHandler
-                val printer = adapter.printer
+                val clickHandler = owner as FunctionItemClickHandler
+                val printer = clickHandler.printer
                 AnalyticsLogger.logEventWithPrinter("disc_label_button_tap", printer)
                 // The tap is already logged before this cast, which throws if the printer is not
                 // an IjCsPrinterExtension.
                 val extension = printer as IjCsPrinterExtension
-                val callback = androidx.privacysandbox.ads.adservices.java.internal.DiscLabelAppLauncher(adapter, extension)
-                adapter.activity.checkConnectionAndRun(extension, callback, 3, false, false)
+                val callback = androidx.privacysandbox.ads.adservices.java.internal.DiscLabelAppLauncher(clickHandler, extension)
+                clickHandler.activity.checkConnectionAndRun(extension, callback, 3, false, false)
             }
             else -> {
                 val adapter = owner as PrinterListAdapter
