@@ -114,12 +114,12 @@ class SelectFragmentViewModel(
             // truncates to 1 and does not.
             if ((version ?: 0.0).toInt() > 1 && printer is IjCsPrinterExtension) {
                 if ((printer as IjCsPrinterExtension).cpcSupport != 1) {
-                    val cpcXmlCapDevice = (printer as IjCsPrinterExtension).parseCpcVersionFromXmlCapDevice(
+                    val cpcVersion = (printer as IjCsPrinterExtension).parseCpcVersionFromXmlCapDevice(
                         (printer as IjCsPrinterExtension).xmlCapDevice
                     )
                     // A null or empty CPC version from the capability XML counts as unsupported. A
                     // cpcSupport of 1 is never reported as supported here.
-                    isSupported = !(cpcXmlCapDevice == null || cpcXmlCapDevice == "")
+                    isSupported = !(cpcVersion == null || cpcVersion == "")
                 }
             }
             return isSupported
