@@ -13,7 +13,7 @@ class PrefetchScriptTask(
     val webView: WebView,
     val script: String,
     val request: FailureForwarder,
-    val logger: UrlHarvestTask
+    val urlHarvestTask: UrlHarvestTask
 ) : () -> Any {
     override fun invoke(): Any {
         val request = request
@@ -21,7 +21,7 @@ class PrefetchScriptTask(
         finishCallback.invoke(MhtmlArchiver.Stage.FINISH_PREFETCH_LINK_SCRIPT)
         // The same request is handed both to this callback and to runScript below.
         val callback = JsonListCallback(
-            ActionClickHandler(1, finishCallback, logger),
+            ActionClickHandler(1, finishCallback, urlHarvestTask),
             cache,
             webView,
             script,
