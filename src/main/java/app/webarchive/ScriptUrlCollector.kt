@@ -12,12 +12,12 @@ class ScriptUrlCollector(
     private val webView: WebView,
     private val pageUrl: String,
     private val onError: FailureForwarder,
-    private val session: UrlHarvestTask
+    private val urlHarvestTask: UrlHarvestTask
 ) : Function0<Unit> {
     override fun invoke() {
         // The CSS stage is reported finished before script collection starts.
         stageListener.invoke(MhtmlArchiver.Stage.FINISH_PREFETCH_CSS)
-        val finisher = PrefetchScriptTask(stageListener, owner, webView, pageUrl, onError, session)
+        val finisher = PrefetchScriptTask(stageListener, owner, webView, pageUrl, onError, urlHarvestTask)
         SystemClock.elapsedRealtime()
         // The script gathers link hrefs whose rel tokens include stylesheet, modulepreload, or
         // preload with as=style, plus loaded document.styleSheets hrefs, script[src] from any
