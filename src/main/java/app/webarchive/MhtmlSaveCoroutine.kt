@@ -29,7 +29,7 @@ class MhtmlSaveCoroutine(
             archiver.state = MhtmlArchiver.State.ARCHIVING
 
             val factory = WebViewFactory(stageListener, 1)
-            val prefetchListener = UrlHarvestTask(
+            val urlHarvestTask = UrlHarvestTask(
                 scope,
                 uri,
                 webView,
@@ -49,7 +49,7 @@ class MhtmlSaveCoroutine(
                 webView,
                 pageLabel,
                 listener,
-                prefetchListener
+                urlHarvestTask
             )
 
             SystemClock.elapsedRealtime()
