@@ -5,8 +5,8 @@ import android.webkit.ValueCallback;
 public final class ScriptResultCallback implements ValueCallback<String> {
     public final RewriteAction callback;
 
-    public ScriptResultCallback(RewriteAction script) {
-        this.callback = script;
+    public ScriptResultCallback(RewriteAction callback) {
+        this.callback = callback;
     }
 
     @Override
