@@ -21,7 +21,7 @@ object CpcModule {
     }
 
     /** RenneRiaApiService on ProxyClientProvider's Retrofit. */
-    val retrofit: Lazy<RenneRiaApiService> = lazy {
+    val renneRiaApiService: Lazy<RenneRiaApiService> = lazy {
         (ProxyClientProvider().invoke() as Retrofit).create(RenneRiaApiService::class.java)
     }
 }

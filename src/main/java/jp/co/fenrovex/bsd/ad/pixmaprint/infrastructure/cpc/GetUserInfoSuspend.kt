@@ -16,7 +16,7 @@ suspend fun getUserInfoSuspend(
     // Every failure path returns a RefreshResult, so callers never see an exception from this
     // function.
     return try {
-        val renneRiaApiService by CpcModule.retrofit
+        val renneRiaApiService by CpcModule.renneRiaApiService
 
         val response = renneRiaApiService.getUserInfo("Bearer $accessToken")
         val statusCode = response.raw().code
