@@ -22,5 +22,5 @@ object RenneRiaServiceLocator {
     /** ログ出力と再試行付きの OkHttp クライアント */
     val okHttpClientLazy = lazy(ClientFactory(0))
 
-    val preferencesLazy = lazy(ShortTimeoutClientProvider())
+    val shortTimeoutOkHttpClientLazy = lazy(ShortTimeoutClientProvider())
 }
