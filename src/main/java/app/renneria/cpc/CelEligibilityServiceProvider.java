@@ -15,7 +15,7 @@ public final class CelEligibilityServiceProvider implements Function0<Object> {
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
         builder.baseUrl(CelEligibilityEndpoints.BASE_URL);
         builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
-        builder.client((okhttp3.OkHttpClient) ServiceLocator.INSTANCE.getCpcApiSettings().getValue());
+        builder.client((okhttp3.OkHttpClient) ServiceLocator.INSTANCE.getCpcOkHttpClient().getValue());
         return (CelEligibilityCheckApiService) builder.build().create(CelEligibilityCheckApiService.class);
     }
 }

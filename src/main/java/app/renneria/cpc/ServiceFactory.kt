@@ -18,9 +18,9 @@ class ServiceFactory(private val index: Int) : () -> Any? {
 
             baseUrl(CpcConfig.apiBaseUrl)
             addConverterFactory(GsonConverterFactory.create())
-            // Reading cpcApiSettings.value forces that client to be built first; the cast throws
+            // Reading cpcOkHttpClient.value forces that client to be built first; the cast throws
             // if it is not an OkHttpClient.
-            client(ServiceLocator.cpcApiSettings.value as OkHttpClient)
+            client(ServiceLocator.cpcOkHttpClient.value as OkHttpClient)
         }.build()
         return (retrofitBuilder.create(CelEligibilityCheckApiService::class.java))
     }

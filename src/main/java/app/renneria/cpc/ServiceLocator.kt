@@ -7,6 +7,6 @@ object ServiceLocator {
     val cpcRetrofitService = lazy(ServiceFactory(0))
     val cpcRetrofit = lazy(CelEligibilityServiceProvider(0))
 
-    val cpcApiSettings = lazy(PrinterApiClientProvider(0))
+    val cpcOkHttpClient = lazy(PrinterApiClientProvider(0))
 
 }
