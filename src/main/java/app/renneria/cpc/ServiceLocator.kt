@@ -5,7 +5,7 @@ object ServiceLocator {
      * Each entry is built once, on first value access.
      */
     val cpcRetrofitService = lazy(ServiceFactory(0))
-    val cpcRetrofit = lazy(CelEligibilityServiceProvider(0))
+    val celEligibilityApiService = lazy(CelEligibilityServiceProvider(0))
 
     val cpcOkHttpClient = lazy(PrinterApiClientProvider(0))
 

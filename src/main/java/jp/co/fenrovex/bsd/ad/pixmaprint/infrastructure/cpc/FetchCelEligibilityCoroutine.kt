@@ -18,7 +18,7 @@ suspend fun fetchCelEligibility(
 ): CelEligibilityResult {
     val tokenResult = withContext(repository.session.dispatcher) {
         try {
-            val response = (ServiceLocator.cpcRetrofit.value as CelEligibilityCheckApiService).requestAccessToken(
+            val response = (ServiceLocator.celEligibilityApiService.value as CelEligibilityCheckApiService).requestAccessToken(
                 "client_credentials",
                 CpcConfig.userPoolClientId,
                 CpcConfig.authClientSecret,
