@@ -70,7 +70,7 @@ public class SendSettingFragment2 extends BaseFragment implements View.OnClickLi
     public EditText mBodyEt;
 
     @Nullable
-    public ImageView mSettings;
+    public ImageView mSettingButton;
 
     @Nullable
     public ScanSettings3 mSendJobSetting = null;
@@ -123,9 +123,9 @@ public class SendSettingFragment2 extends BaseFragment implements View.OnClickLi
             this.mSubjectEt = (EditText) view.findViewById(R.id.subject_editText);
             this.mFileNameEt = (EditText) view.findViewById(R.id.fileName_editText);
             this.mBodyEt = (EditText) view.findViewById(R.id.body_editText);
-            this.mSettings = (ImageView) view.findViewById(R.id.setting_button);
-            ViewUtil.setImageResource(this.mSettings, (int) R.drawable.icon_send);
-            ImageView imageView = this.mSettings;
+            this.mSettingButton = (ImageView) view.findViewById(R.id.setting_button);
+            ViewUtil.setImageResource(this.mSettingButton, (int) R.drawable.icon_send);
+            ImageView imageView = this.mSettingButton;
             if (imageView != null) {
                 imageView.setOnClickListener(this);
             }
@@ -175,7 +175,7 @@ public class SendSettingFragment2 extends BaseFragment implements View.OnClickLi
         this.mSubjectEt = null;
         this.mFileNameEt = null;
         this.mBodyEt = null;
-        this.mSettings = null;
+        this.mSettingButton = null;
         this.mBodySv = null;
         this.mFileNameSv = null;
         this.mSubjectSv = null;
