@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function0;
 public final class NetworkClientSupplier implements Function0<Object> {
     @Override
     public final Object invoke() {
-        // The interceptor is created with 0 and then given ServerUrls.connectionType before it
+        // The interceptor is created with 0 and then given ServerUrls.httpLogLevel before it
         // goes to the builder.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(ServerUrls.connectionType);
+        loggingInterceptor.setLevel(ServerUrls.httpLogLevel);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(loggingInterceptor);
         TimeUnit mill = TimeUnit.MILLISECONDS;

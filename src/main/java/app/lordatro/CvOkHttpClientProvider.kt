@@ -67,13 +67,13 @@ object CvClientProvider {
     /** Authインターセプター付きのクライアントを生成 */
     fun createClient(authParam: String): OkHttpClient {
         // Added after AuthInterceptor, so it runs second in each client built here.
-        val connectionTypeInterceptor = HttpLoggingInterceptor().apply { level = ServerUrls.connectionType }
+        val loggingInterceptor = HttpLoggingInterceptor().apply { level = ServerUrls.httpLogLevel }
 
         val cvTokenRepository = CvTokenRepository.getInstance()
         val localSettingsUseCase = SettingsComponent.create(MyApplication.getAppContext()).buildUseCase()
         val clientBuilder = OkHttpClient.Builder()
         clientBuilder.addInterceptor(AuthInterceptor(cvTokenRepository, localSettingsUseCase, authParam))
-        clientBuilder.addInterceptor(connectionTypeInterceptor)
+        clientBuilder.addInterceptor(loggingInterceptor)
         clientBuilder.connectTimeout(READ_WRITE_TIMEOUT, TimeUnit.SECONDS)
         clientBuilder.readTimeout(READ_WRITE_TIMEOUT, TimeUnit.SECONDS)
         return clientBuilder.build()
@@ -299,10 +299,10 @@ object CvClientProvider {
         bootstrapBuilder.sslSocketFactory(sslContext.socketFactory, trustManager)
         val bootstrap = bootstrapBuilder.build()
 
-        val connectionTypeInterceptor = HttpLoggingInterceptor().apply { level = ServerUrls.connectionType }
+        val loggingInterceptor = HttpLoggingInterceptor().apply { level = ServerUrls.httpLogLevel }
         // newBuilder keeps the mTLS socket factory and trust manager from the bootstrap client.
         val client = bootstrap.newBuilder()
-            .addInterceptor(connectionTypeInterceptor)
+            .addInterceptor(loggingInterceptor)
             .addInterceptor(AuthRetryInterceptor(
                 refreshOnFailuretoken
             ))

@@ -21,7 +21,7 @@ object HttpClientProvider : () -> o9.w_2 {
         var trustManager: X509TrustManager
 
         val protocol = Protocol(0)
-        protocol.a(ServerUrls.connectionType)
+        protocol.a(ServerUrls.httpLogLevel)
         // Any failure here, including an Error, falls through to the bundled PFX below, and the
         // original exception is kept as suppressed on the store errors raised there.
         try {

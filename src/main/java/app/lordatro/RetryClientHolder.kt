@@ -14,7 +14,7 @@ object RetryClientHolder {
      */
     val lazyRetryClient = SerializationHelper.createSynchronizedLazy {
         val loggingInterceptor = HttpLoggingInterceptor()
-        loggingInterceptor.level = ServerUrls.connectionType
+        loggingInterceptor.level = ServerUrls.httpLogLevel
 
         OkHttpClient.Builder()
             .addInterceptor(loggingInterceptor)

@@ -21,7 +21,7 @@ object ServiceFactory {
         // given through @Url.
         builder.baseUrl("https://tr1cvp-an1.test.print-cloud.example/catalog/tools/webInfoPrint/icon.png/")
         val loggingInterceptor = HttpLoggingInterceptor()
-        loggingInterceptor.level = ServerUrls.connectionType
+        loggingInterceptor.level = ServerUrls.httpLogLevel
         val builder1 = OkHttpClient.Builder()
         builder1.addInterceptor(loggingInterceptor)
         val timeUnit = TimeUnit.SECONDS

@@ -149,9 +149,9 @@ object ServerUrls {
         "192.168.115.",
     )
 
-    // Connection type
+    // Log level of the HTTP clients
     @JvmField
-    val connectionType = HttpLoggingInterceptor.Level.NONE
+    val httpLogLevel = HttpLoggingInterceptor.Level.NONE
 
     var currentPrinter: PrinterDevice? = null
 

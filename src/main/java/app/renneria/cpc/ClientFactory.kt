@@ -14,7 +14,7 @@ class ClientFactory(val dispatchTag: Int) : () -> Any {
                 // This client gets its own logging interceptor, not the shared one; its level is
                 // read once, at creation.
                 HttpLoggingInterceptor().apply {
-                    level = ServerUrls.connectionType
+                    level = ServerUrls.httpLogLevel
                 }.let { protocolType ->
                     OkHttpClient.Builder().apply {
                         addInterceptor(protocolType)

@@ -19,7 +19,7 @@ class ClientLambda(val payload: Any, val dispatchTag: Int) : () -> Any {
                 // The level is set on the interceptor shared through
                 // ApiServiceFactory.retrofitLazy, so it changes every client that uses it.
                 val retrofitDelegate = ApiServiceFactory.retrofitLazy
-                (retrofitDelegate.value as HttpLoggingInterceptor).level = ServerUrls.connectionType
+                (retrofitDelegate.value as HttpLoggingInterceptor).level = ServerUrls.httpLogLevel
                 
                 OkHttpClient.Builder().apply {
                     addInterceptor(retrofitDelegate.value as HttpLoggingInterceptor)

@@ -14,7 +14,7 @@ public final class PrinterApiClientProvider implements Function0<Object> {
     @Override
     public final Object invoke() {
         okhttp3.logging.HttpLoggingInterceptor interceptor = new okhttp3.logging.HttpLoggingInterceptor();
-        interceptor.setLevel(ServerUrls.connectionType);
+        interceptor.setLevel(ServerUrls.httpLogLevel);
         okhttp3.OkHttpClient.Builder settings = new okhttp3.OkHttpClient.Builder();
         settings.addInterceptor(interceptor);
         settings.connectTimeout(15000L, TimeUnit.MILLISECONDS);

@@ -18,7 +18,7 @@ public final class RetryClientProvider implements Function0<Object> {
             return kotlin.Unit.INSTANCE;
         }
         okhttp3.logging.HttpLoggingInterceptor interceptor = new okhttp3.logging.HttpLoggingInterceptor();
-        interceptor.setLevel(ServerUrls.connectionType);
+        interceptor.setLevel(ServerUrls.httpLogLevel);
         okhttp3.OkHttpClient.Builder settings = new okhttp3.OkHttpClient.Builder();
         settings.addInterceptor(interceptor);
         settings.connectTimeout(15000L, TimeUnit.MILLISECONDS);

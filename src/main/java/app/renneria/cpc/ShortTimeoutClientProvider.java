@@ -8,7 +8,7 @@ public final class ShortTimeoutClientProvider implements Function0<Object> {
     @Override
     public final Object invoke() {
         okhttp3.logging.HttpLoggingInterceptor interceptor = new okhttp3.logging.HttpLoggingInterceptor();
-        interceptor.setLevel(ServerUrls.connectionType);
+        interceptor.setLevel(ServerUrls.httpLogLevel);
         okhttp3.OkHttpClient.Builder settings = new okhttp3.OkHttpClient.Builder();
         settings.addInterceptor(interceptor);
         settings.connectTimeout(1500L, TimeUnit.MILLISECONDS);

@@ -20,7 +20,7 @@ class TimeoutClientFactory(val payload: Any, val dispatchTag: Int) : () -> Any {
                 // The level is written on the shared interceptor instance, so it affects every
                 // client using it.
                 val retrofitDelegate = ApiServiceFactory.retrofitLazy
-                (retrofitDelegate.value as HttpLoggingInterceptor).level = ServerUrls.connectionType
+                (retrofitDelegate.value as HttpLoggingInterceptor).level = ServerUrls.httpLogLevel
                 
                 OkHttpClient.Builder().apply {
                     addInterceptor(retrofitDelegate.value as HttpLoggingInterceptor)

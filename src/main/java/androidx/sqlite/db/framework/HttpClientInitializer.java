@@ -23,7 +23,7 @@ public final class HttpClientInitializer implements Function0<Object> {
             default:
                 HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
 
-                loggingInterceptor.setLevel(ServerUrls.connectionType);
+                loggingInterceptor.setLevel(ServerUrls.httpLogLevel);
                 OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
 
                 httpClientBuilder.addInterceptor(loggingInterceptor);
