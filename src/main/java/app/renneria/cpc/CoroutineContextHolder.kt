@@ -11,8 +11,6 @@ class CoroutineContextHolder {
     val dispatcher: CoroutineDispatcher
 
     init {
-        // touches the default dispatcher before the IO dispatcher is taken
-        Dispatchers.Default
         dispatcher = Dispatchers.IO
     }
 }

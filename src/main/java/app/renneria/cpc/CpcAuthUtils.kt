@@ -23,8 +23,6 @@ class CpcAuthUtils {
     val dispatcher: CoroutineDispatcher
 
     init {
-        // touches the default dispatcher before the IO dispatcher is taken
-        Dispatchers.Default
         dispatcher = Dispatchers.IO
     }
 
