@@ -125,12 +125,18 @@ public final class ContentsListCallbackImpl implements LibCCS.GetContentsListCal
                 handler.post(new EmptyListRunnable(holder, items));
             }
         } else {
-            // The first page becomes the adapter list; later pages append to it.
-            if (adapter.items == null) {
-                adapter.items = items;
-            } else {
-                adapter.items.addAll(items);
-            }
+            // The first page becomes the adapter list; later pages append to it, on the UI thread
+            // ahead of the posted notification.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (adapter.items == null) {
+                        adapter.items = items;
+                    } else {
+                        adapter.items.addAll(items);
+                    }
+                }
+            });
             presenter.pageCount++;
             if (presenter.view != null) {
                 handler.post(new FetchContentsRunnable(holder));
