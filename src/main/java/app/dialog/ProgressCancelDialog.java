@@ -80,11 +80,13 @@ public class ProgressCancelDialog extends ProgressDialogFragment
 
     @Override
     public final void onCancel(final DialogInterface dialog) {
-        // The listener hears at most one cancel per showing. onDismiss clears the flag.
+        // The listener hears at most one cancel per showing. onDismiss clears the flag. The
+        // dismissal then reports 2, as in the superclass.
         if (this.cancelled) {
             return;
         }
         this.cancelled = true;
+        this.result = 2;
         if (this.listener2 != null) {
             this.listener2.onDialogCancelled(this.getTag());
         }
