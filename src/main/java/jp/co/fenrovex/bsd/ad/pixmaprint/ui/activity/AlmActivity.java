@@ -12,6 +12,7 @@ import android.widget.TextView;
 import bb.AnalyticsTracker;
 import ec.EventLogger;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.pixmaprint.common.AlmUtil;
 import la.AnalyticsEvent;
 import la.ScreenTracker;
 import za.EventLoggerBuilder;
@@ -169,9 +170,23 @@ public class AlmActivity extends BaseActivity {
                         throw new IllegalStateException("UI mode is not correspond.");
                 }
                 break;
-            // In CONFIRMSEND the views keep whatever the layout defines, and no listeners are
-            // attached.
+            // In CONFIRMSEND the views keep whatever the layout defines. Agree sends the usage log,
+            // as the automatic sending does, and disagree does not; both close the screen.
             case CONFIRMSEND:
+                agree.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        AlmUtil.sendAlmInfo(AlmActivity.this);
+                        AlmActivity.this.finish();
+                    }
+                });
+                disagree.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        AlmActivity.this.finish();
+                    }
+                });
+                break;
             default:
                 break;
         }
