@@ -296,7 +296,7 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
 
                     IjCsPrinterExtension.PrintSettingChoice choiceIndex0 =
                             ijExt.getAvailablePrintSettings(context, 0, false);
-                    ArrayList mediaNames = new ArrayList<>();
+                    ArrayList sameSizeNames = PrinterConnectActivity.loadPrinterInfo(context).displayNames;
                     IjCsPrinterExtension.PrintSettingChoice choiceIndex1 =
                             ijExt.getAvailablePrintSettings(context, 1, false);
                     // Choices 2 and 14 stay null unless withMediaType is set, so their rows are
@@ -313,7 +313,7 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
                             ijExt.getAvailablePrintSettings(context, 4, false);
 
                     // Choices are fetched with false here, against true in the image list, and the
-                    // row order differs. Choice 1 follows the media and optional rows.
+                    // row order differs. Choice 1 follows the same-size and optional rows.
                     PrinterSetting p = new PrinterSetting(
                             context.getString(R.string.printer_settings_summary_text_610),
                             (choiceIndex0 != null)
@@ -322,16 +322,16 @@ public final class PrinterSettingsSummary implements PrinterDevice.FunctionModul
                     settingList.add(p);
 
                     // Falls back to "error" when no entry can be read
-                    String mediaTypeText;
+                    String sameSizeText;
                     try {
-                        mediaTypeText = (String) mediaNames.get(-1);
+                        sameSizeText = (String) sameSizeNames.get(ijExt.getDocSameSize());
                     } catch (Exception e) {
                         e.toString();
-                        mediaTypeText = "error";
+                        sameSizeText = "error";
                     }
                     settingList.add(new PrinterSetting(
                             context.getString(R.string.printer_settings_summary_text),
-                            mediaTypeText));
+                            sameSizeText));
 
                     if (choiceIndex2 != null) {
                         settingList.add(new PrinterSetting(
