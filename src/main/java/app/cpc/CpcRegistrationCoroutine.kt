@@ -34,9 +34,9 @@ class CpcRegistrationCoroutine(
         val macAddress = printer.getMacAddress()
 
         // With no stored details for this MAC address, nothing is checked, registered or saved,
-        // and success is reported.
+        // and the attempt fails as a failed registration does.
         val cpcPrinterDetails = cpcRepository.getPrinterDetails(macAddress)
-            ?: return RegistrationStatus.CpcRegistrationSuccess
+            ?: return if (entryPoint == AccessTokenHolder.CHAT_UI) RegistrationStatus.CpcRegistrationFailedChatUi else RegistrationStatus.CpcRegistrationFailed
         // Any exception but cancellation from here on becomes RegistrationFailed, even for the chat
         // UI entry point; cancellation is rethrown.
         return try {
