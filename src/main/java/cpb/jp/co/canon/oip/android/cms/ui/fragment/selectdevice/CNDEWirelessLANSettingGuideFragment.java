@@ -15,7 +15,9 @@ import androidx.annotation.Nullable;
 import cpb.jp.co.canon.oip.android.cms.ui.fragment.base.CNDEBaseFragment;
 
 import util.ViewUtil;
+import wifisetup.WifiUtil;
 
+import jp.co.fenrovex.android.cnml.common.CNMLJCmnUtil;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 
 import l7.ScreenRouter;
@@ -191,11 +193,12 @@ public class CNDEWirelessLANSettingGuideFragment extends CNDEBaseFragment implem
      * SSID message update processing
      */
     public final void updateSsidMessage() {
-        // Always shows the gl_WifiNoConnect string whatever the connection state. Nothing happens
-        // when the view was not found.
+        // Shows the connected SSID, or the gl_WifiNoConnect string when none is known. Nothing
+        // happens when the view was not found.
         if (ssidNameText != null) {
+            String ssid = WifiUtil.getSsid();
             String ssidName = getActivity().getString(R.string.gl_WifiNoConnect);
-            ViewUtil.setText(ssidNameText, ssidName);
+            ViewUtil.setText(ssidNameText, CNMLJCmnUtil.isEmpty(ssid) ? ssidName : ssid);
         }
     }
 
