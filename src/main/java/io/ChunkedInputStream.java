@@ -68,7 +68,7 @@ public final class ChunkedInputStream extends InputStream {
 				}
 				
 				try {
-					decoded_size = Integer.decode( "" + line_str );
+					decoded_size = Integer.decode( "0x" + line_str );
 				}
 				catch( NumberFormatException e ) {
 					throw new NumberFormatException( "Malformed chunked-body." );
