@@ -417,10 +417,10 @@ public class CNDESelectDeviceFragment extends CNDEBaseRenderingErrorHandlingFrag
      */
     public final void updateWifiStatus() {
         if (ssidText != null) {
-            // Always shows the not-connected text whatever the state reported to the Wi-Fi
-            // callbacks.
+            // Shows the connected SSID, or the not-connected text when none is known.
+            String ssid = WifiUtil.getSsid();
             String noConnectSsid = getActivity().getString(R.string.gl_WifiNoConnect);
-            ViewUtil.setText(ssidText, noConnectSsid);
+            ViewUtil.setText(ssidText, CNMLJCmnUtil.isEmpty(ssid) ? noConnectSsid : ssid);
             ViewUtil.show(ssidText);
         }
     }

@@ -32,18 +32,21 @@ public class CNDEWirelessLANSettingGuideFragmentTest {
         ScreenRouter.instance.activityRef = null;
     }
 
-    /** With the phone on a Wi-Fi network, the guide shows that network's name. */
+    /** With the phone on a Wi-Fi network, the guide and the device list show that network's name. */
     @Test
     public void theGuideShowsTheJoinedNetworksName() {
+        assertEquals("home", ssidShownBy(ScreenRouter.ScreenType.DTC035_WIRELESS_LAN_SETTING_GUIDE, R.id.dtc035_text_ssidname));
+        assertEquals("home", ssidShownBy(ScreenRouter.ScreenType.DTC001_SELECT_DEVICE, R.id.dtc001_text_ssid));
+    }
+
+    private static String ssidShownBy(ScreenRouter.ScreenType screen, int ssidViewId) {
         WifiInfo home = ShadowWifiInfo.newInstance();
         shadowOf(home).setSSID("home");
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
                 .setConnectionInfo(home);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        assertTrue(ScreenRouter.instance.changeScreen(activity,
-                ScreenRouter.ScreenType.DTC035_WIRELESS_LAN_SETTING_GUIDE, null, null));
+        assertTrue(ScreenRouter.instance.changeScreen(activity, screen, null, null));
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("home", ((TextView) activity.findViewById(R.id.dtc035_text_ssidname)).getText().toString());
+        return ((TextView) activity.findViewById(ssidViewId)).getText().toString();
     }
 }
