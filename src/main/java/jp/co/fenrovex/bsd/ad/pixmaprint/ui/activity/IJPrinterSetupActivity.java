@@ -207,9 +207,12 @@ public class IJPrinterSetupActivity extends BaseActivity implements SetupView {
 
     @Override
     protected void onDestroy() {
-        // This releases the lock even when lockInfo is false.
-        SetupLock.unlock();
-        lockInfo = false;
+        // Only a held lock is released, and only when this screen is finishing: a recreated
+        // screen gets lockInfo back and releases the lock when its child returns.
+        if (lockInfo && isFinishing()) {
+            SetupLock.unlock();
+            lockInfo = false;
+        }
         super.onDestroy();
     }
 
