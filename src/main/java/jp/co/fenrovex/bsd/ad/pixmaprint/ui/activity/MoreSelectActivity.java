@@ -1073,8 +1073,8 @@ public class MoreSelectActivity extends ToolbarActivity {
                                 R.drawable.vid0004_actionicon_outapp, discLabelPrintListener, null);
                         break;
                     case "PA_WEB":
-                        addItemWithSubtitle(layout, R.drawable.vid0004_menuicon_posterartist, R.string.poster_artist_subtitle,
-                                R.string.poster_artist_title, R.drawable.vid0004_actionicon_outapp, posterArtistListener, null);
+                        addItemWithSubtitle(layout, R.drawable.vid0004_menuicon_posterartist, R.string.poster_artist_title,
+                                R.string.poster_artist_subtitle, R.drawable.vid0004_actionicon_outapp, posterArtistListener, null);
                         break;
                     case "APRICOT":
                         addItemWithSubtitle(layout, R.drawable.vid0004_menuicon_apricot, R.string.n65_6_apricot,
