@@ -625,6 +625,7 @@ public class PreviewViewerFragment extends Fragment {
             matrix.invert(invert);
             // 復帰用の行列を適用する
             this.applyMatrix(invert);
+            this.pendingFrame = null;
         } else {
             // 復帰行列をセットする
             this.pendingFrame = frame;
