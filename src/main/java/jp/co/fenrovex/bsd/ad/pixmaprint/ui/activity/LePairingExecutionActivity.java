@@ -359,7 +359,7 @@ public class LePairingExecutionActivity extends BaseActivity implements LePairin
                                             @Override
                                             public final void onClick(
                                                     DialogInterface dialog, int which) {
-                                                presenter.confirmPairing();
+                                                finishWithResult(Activity.RESULT_CANCELED, false);
                                                 dismissPairingPrompt();
                                             }
                                         })
