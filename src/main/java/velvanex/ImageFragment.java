@@ -24,7 +24,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
  */
 public class ImageFragment extends Fragment {
     public ImageFragment() {
-        super(R.layout.fragment_image);
+        super(R.layout.pager_fragment_smart_getting_start_scene);
     }
 
     @Override

@@ -24,7 +24,7 @@ import jp.co.fenrovex.bsd.ad.pixmaprint.R;
  */
 public class PreviewFragment extends Fragment {
     public PreviewFragment() {
-        super(R.layout.fragment_preview);
+        super(R.layout.pager_fragment_smart_getting_start_inkset);
     }
 
     @Override
