@@ -13,6 +13,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import app.print.model.IconItem;
 
@@ -35,8 +37,9 @@ public class ImageFragment extends Fragment {
         // The view model is shared with the parent fragment if there is one, else with the activity
         Object owner = (this.getParentFragment() == null ? this.requireActivity() : this.requireParentFragment());
 
-        // One read of stateLiveData; a null item leaves the view as inflated.
-        IconItem item = ((StatusViewModel) com.google.firebase.inappmessaging.internal.ViewModelLookup.get(StatusViewModel.class, owner)).stateLiveData.getValue();
+        // One read of the stateLiveData kept under this page's position; a null item leaves the
+        // view as inflated.
+        IconItem item = new ViewModelProvider((ViewModelStoreOwner) owner).get("page" + requireArguments().getInt("position"), StatusViewModel.class).stateLiveData.getValue();
         if(item == null) {
             return;
         }

@@ -1,5 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex;
 
+import android.os.Bundle;
+
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -31,13 +33,17 @@ public final class ContentPagerAdapter extends FragmentStateAdapter {
     @Override
     @NonNull
     public final Fragment createFragment(int position) {
-        // The page's item is passed only through the owner's StatusViewModel, set just before the
-        // fragment is created. Each page created later overwrites it.
+        // The page's item is passed through the owner's StatusViewModel kept under the page's
+        // position, which the page gets as its argument, so pages created later keep their own.
         new ViewModelProvider(owner)
-                .get(StatusViewModel.class)
+                .get("page" + position, StatusViewModel.class)
                 .stateLiveData.setValue((IconItem) section.items.get(position));
 
-        return new ImageFragment();
+        ImageFragment page = new ImageFragment();
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        page.setArguments(args);
+        return page;
     }
 
     @Override

@@ -1,9 +1,15 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,7 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+
 import app.di2.SettingsComponent;
+import app.print.model.IconItem;
+import app.print.model.SectionItem;
+import app.ui.binding.VisibilityBinding;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 
@@ -43,5 +54,26 @@ public class SmartGettingStartActivityTest {
 
         controller.pause().resume();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSectionPageKeepsItsOwnItemWhenTheNextPageIsCreatedAhead() {
+        Fragment host = new Fragment();
+        Robolectric.buildActivity(FragmentActivity.class).setup().get()
+                .getSupportFragmentManager().beginTransaction().add(host, "host").commitNow();
+        SectionItem section = new SectionItem(null);
+        section.items = new ArrayList<>();
+        for (String title : new String[] {"Open the cover", "Load paper"}) {
+            IconItem item = new IconItem(null);
+            item.title = title;
+            section.items.add(item);
+        }
+        ContentPagerAdapter adapter = new ContentPagerAdapter(host, host, section);
+        Fragment first = adapter.createFragment(0);
+        adapter.createFragment(1);
+        host.getChildFragmentManager().beginTransaction().add(first, "f0").commitNow();
+
+        TextView title = ((VisibilityBinding) DataBindingUtil.getBinding(first.requireView())).titleView;
+        assertEquals("Open the cover", title.getText().toString());
     }
 }
