@@ -32,9 +32,9 @@ public class PreviewFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         int initFlag = ScrollContentBinding.LOCAL_FIELD_COUNT;
         ScrollContentBinding binding = (ScrollContentBinding) DataBindingUtil.bind(view, DataBindingUtil.getDefaultComponent());
-        // Reads the activity-scoped value once; later changes are not observed, and null shows
-        // nothing.
-        InkSetItem item = new ViewModelProvider(this.requireActivity()).get(StatusViewModel.class).resultLiveData.getValue();
+        // Reads the activity-scoped value kept under this page's position once; later changes are
+        // not observed, and null shows nothing.
+        InkSetItem item = new ViewModelProvider(this.requireActivity()).get("page" + requireArguments().getInt("position"), StatusViewModel.class).resultLiveData.getValue();
         if(item == null) {
             return;
         }

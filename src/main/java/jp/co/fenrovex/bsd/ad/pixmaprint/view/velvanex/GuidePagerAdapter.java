@@ -1,5 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.velvanex;
 
+import android.os.Bundle;
+
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -31,13 +33,17 @@ public final class GuidePagerAdapter extends FragmentStateAdapter {
     @NonNull
     @Override
     public final Fragment createFragment(int position) {
-        // The item reaches the page only through StatusViewModel.resultLiveData, set just before
-        // each PreviewFragment is created. Every entry must be an InkSetItem.
+        // The item reaches the page through the StatusViewModel.resultLiveData kept under the
+        // page's position, which the page gets as its argument. Every entry must be an InkSetItem.
         new ViewModelProvider(fragment.requireActivity())
-                .get(StatusViewModel.class)
+                .get("page" + position, StatusViewModel.class)
                 .resultLiveData.setValue((InkSetItem) inkSetsItem.items.get(position));
 
-        return new PreviewFragment();
+        PreviewFragment page = new PreviewFragment();
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        page.setArguments(args);
+        return page;
     }
 
     @Override

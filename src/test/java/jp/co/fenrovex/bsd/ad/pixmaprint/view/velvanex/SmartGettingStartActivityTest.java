@@ -23,8 +23,12 @@ import java.util.ArrayList;
 
 import app.di2.SettingsComponent;
 import app.print.model.IconItem;
+import app.print.model.InkSetItem;
+import app.print.model.InkSetsItem;
 import app.print.model.SectionItem;
+import app.ui.binding.ScrollContentBinding;
 import app.ui.binding.VisibilityBinding;
+import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 
@@ -75,5 +79,22 @@ public class SmartGettingStartActivityTest {
 
         TextView title = ((VisibilityBinding) DataBindingUtil.getBinding(first.requireView())).titleView;
         assertEquals("Open the cover", title.getText().toString());
+    }
+
+    @Test
+    public void anInkSetPageKeepsItsOwnItemWhenTheNextPageIsCreatedAhead() {
+        Fragment guide = openForAPrinter().get().getSupportFragmentManager().findFragmentById(R.id.fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        ArrayList<InkSetItem> inkSets = new ArrayList<>();
+        for (String label : new String[] {"Black", "Color"}) {
+            inkSets.add(new InkSetItem(label, null, new ArrayList(), null, label, null));
+        }
+        GuidePagerAdapter adapter = new GuidePagerAdapter((SmartGettingStartFragment) guide, guide, new InkSetsItem("Ink", inkSets));
+        Fragment first = adapter.createFragment(0);
+        adapter.createFragment(1);
+        guide.getChildFragmentManager().beginTransaction().add(first, "f0").commitNow();
+
+        TextView label = ((ScrollContentBinding) DataBindingUtil.getBinding(first.requireView())).titleView;
+        assertEquals("Black", label.getText().toString());
     }
 }
