@@ -39,11 +39,12 @@ public final class PrinterConnector {
 
     /**
      * Chains the status fetch, the mapping, the usage consumer and the finalizer. Both the
-     * consumer and the finalizer receive this connector and the same printer.
+     * consumer and the finalizer receive this connector and the same printer. A failed fetch is
+     * tried up to three more times, then the error goes on.
      */
     public final Single createObservable(PrinterDevice printer) {
         DeviceStatusOnSubscribe callable = new DeviceStatusOnSubscribe(printer);
-        Single single = Single.create(callable).retry();
+        Single single = Single.create(callable).retry(3);
         android.support.v4.media.DeviceStatusMapper mapper = new android.support.v4.media.DeviceStatusMapper();
         Single mapped = single.map(mapper);
         PrinterStatusConsumer consumer = new PrinterStatusConsumer(this, printer);
