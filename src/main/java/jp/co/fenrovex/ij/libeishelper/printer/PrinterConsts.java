@@ -95,10 +95,15 @@ public class PrinterConsts {
         PRINTER_INTERNET_ERROR; // インターネット接続回線エラー
 
         /**
-         * -1 equals CED_INITIAL_VALUE until getCode sets the field.
+         * Kept per thread, so concurrent checks each read their own details. -1 equals
+         * CED_INITIAL_VALUE until getCode sets the field on this thread.
          */
-        int errorCode = -1; // CEDエラーコード
-        PrinterConncectivityErrorCode connectivityError = PrinterConncectivityErrorCode.UNKNOWN; // インターネット接続状態
+        final ThreadLocal<Integer> errorCode = new ThreadLocal<Integer>() { // CEDエラーコード
+            @Override protected Integer initialValue() { return -1; }
+        };
+        final ThreadLocal<PrinterConncectivityErrorCode> connectivityError = new ThreadLocal<PrinterConncectivityErrorCode>() { // インターネット接続状態
+            @Override protected PrinterConncectivityErrorCode initialValue() { return PrinterConncectivityErrorCode.UNKNOWN; }
+        };
 
         /**
          * インターネット接続のチェック
@@ -133,10 +138,10 @@ public class PrinterConsts {
                 // CEDのエラー
                 ret = PRINTER_ERROR;
             }
-            // The returned constant carries both inputs so that getConnectivityError and
-            // getErrorCode can report the details.
-            ret.connectivityError = pcError;
-            ret.errorCode = errorCode;
+            // The returned constant carries both inputs for the calling thread so that
+            // getConnectivityError and getErrorCode can report the details.
+            ret.connectivityError.set(pcError);
+            ret.errorCode.set(errorCode);
             return ret;
         }
 
@@ -145,7 +150,7 @@ public class PrinterConsts {
          * @return connectivityError
          */
         public PrinterConncectivityErrorCode getConnectivityError(){
-            return connectivityError;
+            return connectivityError.get();
         }
 
         /**
@@ -153,7 +158,7 @@ public class PrinterConsts {
          * @return errorCode
          */
         public int getErrorCode(){
-            return errorCode;
+            return errorCode.get();
         }
 
         /**
@@ -165,7 +170,7 @@ public class PrinterConsts {
             // states get a suffix.
             String ret = "";
 
-            switch(connectivityError){
+            switch(connectivityError.get()){
                 case SERVER_ERR:
                     ret = "CT_SERVER_ERR";
                     break;
@@ -192,7 +197,7 @@ public class PrinterConsts {
             // including SERVER_ERR and CONNECT_TIMEOUT.
             int ret = -1;
 
-            switch(connectivityError){
+            switch(connectivityError.get()){
                 case PC_SUCCESS:
                     // インターネット接続OK
                     ret = 0;
