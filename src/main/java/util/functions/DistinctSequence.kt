@@ -1,7 +1,7 @@
 package util.functions
 
 /*
- * A sequence that returns each distinct value of the underlying [source] sequence once.
+ * A sequence that returns the first value of the underlying [source] sequence for each distinct key.
  */
 public class DistinctSequence<T, K>(private val source: Sequence<T>, private val keySelector: (T) -> K) : Sequence<T> {
     /**
