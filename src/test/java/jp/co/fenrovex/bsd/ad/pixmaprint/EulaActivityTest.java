@@ -27,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import androidx.fragment.app.DialogFragment;
 
 import androidx.startup.InitializationProvider;
 
@@ -346,5 +349,22 @@ public class EulaActivityTest {
         assertEquals("c1", next.getStringExtra("CONTENTS_ID"));
         assertEquals("f1.pdf", next.getStringExtra("FILE_ID"));
         assertEquals("false", next.getStringExtra("IS_PARTS"));
+    }
+
+    @Test
+    public void theCraftFailureMessageComesBackWhenTheScreenIsRecreated() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("eula", 0).edit()
+                .putBoolean("eula.accepted.2026.10", true).commit();
+        String content = CreativeParkLinks.baseUrl + "/contents?contentsId=c1&fileId=f1.pdf&isParts=false&langCode=en";
+        ActivityController<EulaActivity> controller = Robolectric.buildActivity(EulaActivity.class, link(content)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("creative_park_web_failure_dialog");
+        assertEquals(controller.get().getString(R.string.PrnSMsg_130),
+                shadowOf((AlertDialog) dialog.getDialog()).getMessage().toString());
     }
 }
