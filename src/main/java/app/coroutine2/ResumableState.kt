@@ -40,8 +40,8 @@ class ResumableState<R> : CancelHandler, ResumableSlot<R> {
   }
 
   /**
-   * Returns 1 when the segment is recorded, 2 if cancelled, 3 if completed or CancelledState. A
-   * null state reaches error().
+   * Returns 1 when the segment is recorded, 2 if cancelled, 3 if completed or CancelledState. Any
+   * other state reaches error().
    */
   fun tryRegister(segment: Any?): Int {
     while (true) { // CAS loop
@@ -87,5 +87,5 @@ class ResumableState<R> : CancelHandler, ResumableSlot<R> {
   }
 
   @Volatile
-  private var `state$volatile`: Any? = null
+  private var `state$volatile`: Any? = REGISTERED
 }
