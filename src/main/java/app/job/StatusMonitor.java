@@ -36,7 +36,7 @@ public final class StatusMonitor implements LoginCallbackTagged, LoginStateListe
         public final AtomicBoolean stopped = new AtomicBoolean(false);
         // set again once the cooldown period has passed
         public final AtomicBoolean ready = new AtomicBoolean(true);
-        // set again once the previous request has answered successfully
+        // set again once the previous request has answered or failed
         public final AtomicBoolean requested = new AtomicBoolean(true);
         public JobResult lastValue;
         public final PrintJob request;
@@ -83,8 +83,8 @@ public final class StatusMonitor implements LoginCallbackTagged, LoginStateListe
                     else {
                         // For a finished or canceled job, a silent command is passed straight to
                         // the listener without a request. requested is set again only by this
-                        // class's onSuccess, which this branch does not call. After this one
-                        // report, the loop idles until stopped.
+                        // class's onSuccess or onError, which this branch does not call. After this
+                        // one report, the loop idles until stopped.
                         GetFenvoriaStatusCommand command = new GetFenvoriaStatusCommand(true, request, null);
                         listener.onSuccess(command);
                     }
@@ -127,8 +127,10 @@ public final class StatusMonitor implements LoginCallbackTagged, LoginStateListe
     }
 
     @Override
-    public void onError(int reason, String message) {
-
+    public synchronized void onError(int reason, String message) {
+        for (StatusThread monitor : monitors.values()) {
+            monitor.requested.set(true);
+        }
     }
 
     @Override
