@@ -32,7 +32,7 @@ public final class RefreshTokenMonitor implements LoginCallbackMarker {
         public final AtomicBoolean stopped = new AtomicBoolean(false);
         // set again once the cooldown period has passed
         public final AtomicBoolean ready = new AtomicBoolean(true);
-        // set again once the previous request has answered successfully
+        // set again once the previous request has answered or failed
         public final AtomicBoolean requested = new AtomicBoolean(true);
         public JobResult lastValue;
         public final PrintJob request;
@@ -102,8 +102,10 @@ public final class RefreshTokenMonitor implements LoginCallbackMarker {
     }
 
     @Override
-    public void onError(int reason, String message) {
-
+    public synchronized void onError(int reason, String message) {
+        for (RefreshTokenThread monitor : monitors.values()) {
+            monitor.requested.set(true);
+        }
     }
 
     @Override
