@@ -144,7 +144,7 @@ public class ConflictSettingDialog extends ConfigDialog {
                                     value = context.getString(R.string.str_hnd_resolution);
                         }
                     }
-					texts[i] = androidx.compose.foundation.PrefixConcat.concat("", value);
+					texts[i] = androidx.compose.foundation.PrefixConcat.concat(value + ":", set.getValue());
 					i++;
 
 				}
