@@ -306,6 +306,8 @@ public final class DialogManager {
                 (finalDialog == null || !finalDialog.isShowing())) {
             pendingAction = -1;
         }
+        // The final dialog is rebuilt with its callback on resume, so this dismissal must not fire it.
+        if (finalDialog != null) finalDialog.setOnDismissListener(null);
         // This must run before suspended is set, since dismissOtherDialogs does nothing while
         // suspended.
         dismissOtherDialogs(-2);
