@@ -154,11 +154,9 @@ public final class HttpConnection
             if (proxy != null && proxy.address() != null)
             {
                 // resolve new Proxy
-                String[] hostInfo = proxy.address().toString().split(":");
-                // The part before the first colon of the address text becomes the host, and the
-                // part after it the port.
-                this.resolvedProxyHost = hostInfo[0];
-                this.resolvedProxyPort = Integer.parseInt(hostInfo[1]);
+                InetSocketAddress address = (InetSocketAddress) proxy.address();
+                this.resolvedProxyHost = address.getHostString();
+                this.resolvedProxyPort = address.getPort();
 
                 return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(this.resolvedProxyHost, this.resolvedProxyPort));
             }

@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -180,6 +181,26 @@ public class UploadOperationTest {
             assertEquals(1, calls[0]);
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void anUploadGoesThroughTheSystemProxy() throws Exception {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/api/mob/1.0/documents/convert", exchange ->
+                reply(exchange, "{\"documentId\":\"d1\",\"convertJobId\":\"j1\"}"));
+        proxy.createContext("/api/mob/1.0/convertjobs/j1", exchange ->
+                reply(exchange, "{\"status\":\"end\",\"totalPages\":1,\"dataList\":[\"u1\"]}"));
+        proxy.start();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("localhost", proxy.getAddress().getPort())));
+        try {
+            List<HttpPostEvent> events = uploadTo(proxy);
+
+            assertEquals(Arrays.asList("u1"), events.get(events.size() - 1).getURLs());
+        } finally {
+            ProxySelector.setDefault(system);
+            proxy.stop(0);
         }
     }
 
