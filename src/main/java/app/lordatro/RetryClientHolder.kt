@@ -29,8 +29,9 @@ object RetryClientHolder {
 
         override fun intercept(chain: Interceptor.Chain): Response {
             val retryDelayMillis = 300L
-            // There is no retry cap. The loop ends only on a non-5xx response or, after an
-            // IOException, on a cancelled call.
+            // At most three retries: the last 5xx is returned and the last IOException thrown.
+            val maxRetries = 3
+            var retries = 0
             while (true) {
                 try {
                     val request = chain.request()
@@ -44,12 +45,18 @@ object RetryClientHolder {
                         return response
                     }
                     // 500系エラー
+                    if (retries++ >= maxRetries) {
+                        return response
+                    }
                     response.close()
                     Thread.sleep(retryDelayMillis)
                 } catch (e: IOException) {
                     if (chain.call().isCanceled()) {
                         // The original IOException is not attached to this one.
                         throw IOException("Call Canceled")
+                    }
+                    if (retries++ >= maxRetries) {
+                        throw e
                     }
                     // An interrupt during sleep throws InterruptedException, which is not caught
                     // here and leaves the loop.

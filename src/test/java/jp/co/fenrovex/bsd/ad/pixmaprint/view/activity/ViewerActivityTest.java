@@ -20,14 +20,24 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
+import alviren.AlviRenResult;
+import app.lordatro.PrintDataRepository;
 import app.print.intent.PrintIntentHelper;
 import app.webarchive.UriListParcelable;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerActivityTest {
@@ -86,5 +96,26 @@ public class ViewerActivityTest {
 
         assertEquals("[]", crashes.toString());
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void aPrintDataDownloadThatTheServerKeepsFailingEndsAsAFailure() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/page";
+            FutureTask<Object> download = new FutureTask<>(() -> BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, done) -> new PrintDataRepository().download(Collections.singletonList(url), done)));
+            Thread thread = new Thread(download);
+            thread.setDaemon(true);
+            thread.start();
+            assertEquals(AlviRenResult.AlviRenFailure.INSTANCE, download.get(30, TimeUnit.SECONDS));
+        } finally {
+            server.stop(0);
+        }
     }
 }
