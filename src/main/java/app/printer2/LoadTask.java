@@ -28,19 +28,19 @@ public final class LoadTask implements Runnable {
       // thread.
       android.os.Process.setThreadPriority(10);
       synchronized(this.owner) {
-         // Only the first task fills the cache. A task that finds it already set never calls its
-         // callback.
+         // Only the first task fills the cache. A task that finds it already set hands on a copy
+         // of it.
          if (this.owner.cachedList == null) {
             this.owner.cachedList = this.loader.printerManager.getPrinters();
-            final ArrayList list = new ArrayList<>(this.owner.cachedList);
-            this.owner.loaded = true;
-            (new Handler(Looper.getMainLooper())).post(new Runnable() {
-               @Override
-               public final void run() {
-                  LoadTask.this.callback.onLoaded(list);
-               }
-            });
          }
+         final ArrayList list = new ArrayList<>(this.owner.cachedList);
+         this.owner.loaded = true;
+         (new Handler(Looper.getMainLooper())).post(new Runnable() {
+            @Override
+            public final void run() {
+               LoadTask.this.callback.onLoaded(list);
+            }
+         });
       }
    }
 }

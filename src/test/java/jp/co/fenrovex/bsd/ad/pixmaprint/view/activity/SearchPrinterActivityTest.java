@@ -34,15 +34,19 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.di2.SettingsComponent;
 import app.dialog4.AnimatedDialogFragment;
 import app.lantedor.ScanSupportFactory;
 import app.printer.discovery2.PrinterDeviceInfo;
 import app.printer.select3.PrinterSelectPresenter;
+import app.printer2.ListLoader;
+import app.printer2.LoadTask;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.bsd.ad.sdk.core.printer.PrinterManager;
 import jp.co.fenrovex.bsd.ad.sdk.extension.printer.IjCsPrinterExtension;
 import l7.ScreenRouter;
 import lanprinter.PrinterStandIn;
+import printer.registration.PrinterRegistrar;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchPrinterActivityTest {
@@ -174,5 +178,17 @@ public class SearchPrinterActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof AnimatedDialogFragment);
+    }
+
+    @Test
+    public void aLoadStartedWhileAnotherLoadsTheRegisteredPrintersStillGetsTheList() {
+        ListLoader loader = new ListLoader();
+        PrinterRegistrar registrar = SettingsComponent.create(RuntimeEnvironment.getApplication()).buildUseCase();
+        List<ArrayList> lists = new ArrayList<>();
+        // Both tasks were started before the first one filled the cache.
+        new LoadTask(loader, registrar, lists::add).run();
+        new LoadTask(loader, registrar, lists::add).run();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, lists.size());
     }
 }
