@@ -453,6 +453,22 @@ public final class ScanSettings3 implements Parcelable {
         this.colorMode = parcel.readString();
         this.readSize = parcel.readString();
         this.documentOrientation = parcel.readString();
+        // The destinations and the values at load time, so that applyToJob keeps the job's
+        // addresses and compares against the same snapshots.
+        parcel.readStringList(this.toAddresses);
+        parcel.readStringList(this.ccAddresses);
+        parcel.readStringList(this.initialToAddresses);
+        parcel.readStringList(this.initialCcAddresses);
+        this.initialJobButtonName = parcel.readString();
+        this.initialFileName = parcel.readString();
+        this.initialMailSubject = parcel.readString();
+        this.initialMailBody = parcel.readString();
+        this.initialFileFormat = parcel.readString();
+        this.initialDocumentSize = parcel.readString();
+        this.initialResolution = parcel.readString();
+        this.initialColorMode = parcel.readString();
+        this.initialReadSize = parcel.readString();
+        this.initialDocumentOrientation = parcel.readString();
     }
 
     // looks up the job key of a file format value
@@ -926,6 +942,32 @@ public final class ScanSettings3 implements Parcelable {
 
     @Override
     public void writeToParcel(@NonNull Parcel dest, int params) {
+        // Written in the order that the Parcel constructor reads.
+        dest.writeParcelable(this.scanJob, params);
+        dest.writeString(this.jobButtonName);
+        dest.writeString(this.fileName);
+        dest.writeString(this.mailSubject);
+        dest.writeString(this.mailBody);
+        dest.writeString(this.fileFormat);
+        dest.writeString(this.documentSize);
+        dest.writeString(this.resolution);
+        dest.writeString(this.colorMode);
+        dest.writeString(this.readSize);
+        dest.writeString(this.documentOrientation);
+        dest.writeStringList(this.toAddresses);
+        dest.writeStringList(this.ccAddresses);
+        dest.writeStringList(this.initialToAddresses);
+        dest.writeStringList(this.initialCcAddresses);
+        dest.writeString(this.initialJobButtonName);
+        dest.writeString(this.initialFileName);
+        dest.writeString(this.initialMailSubject);
+        dest.writeString(this.initialMailBody);
+        dest.writeString(this.initialFileFormat);
+        dest.writeString(this.initialDocumentSize);
+        dest.writeString(this.initialResolution);
+        dest.writeString(this.initialColorMode);
+        dest.writeString(this.initialReadSize);
+        dest.writeString(this.initialDocumentOrientation);
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -147,6 +148,22 @@ public class SendSettingFragmentTest {
 
         assertTrue(router.currentFragment instanceof SendSettingsFragment);
         assertEquals(activity.getString(R.string.sSettingSend_APPO), activity.getSupportActionBar().getTitle());
+    }
+
+    /** Send settings with a recipient, kept in a parcel as a saved screen keeps its arguments, still send to it. */
+    @Test
+    public void aRecipientKeptThroughAParcelIsWrittenToTheJob() throws Exception {
+        ScanSettings3 settings = new ScanSettings3((SendJob) JobListStarterTest.storedJobs(JobType.Send)[0]);
+        settings.setToAddresses(new String[]{"user@example.com"});
+        Parcel parcel = Parcel.obtain();
+        settings.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ScanSettings3 kept = ScanSettings3.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        kept.applyToJob();
+
+        assertEquals("user@example.com", kept.scanJob.images[0].address);
     }
 
     /** Taps the second choice of the list dialog that dialogFragment shows. */
