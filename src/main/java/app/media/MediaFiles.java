@@ -318,7 +318,8 @@ public final class MediaFiles {
       if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
         final int INDEX_LAST_MODIFIED = cursor.getColumnIndex("date_modified");
         if (INDEX_LAST_MODIFIED >= 0) {
-          lastModified = cursor.getLong(INDEX_LAST_MODIFIED);
+          // date_modified is in seconds; File.lastModified above is in milliseconds.
+          lastModified = cursor.getLong(INDEX_LAST_MODIFIED) * 1000L;
         }
       }
       if (cursor != null) {
