@@ -82,7 +82,9 @@ public final class NetScanConnection implements ScanConnection {
     // Reads one frame: a 16-byte header (payload length in bytes 12-15) followed by the payload
     public final byte[] readFrame(DataInputStream stream) {
         byte[] buffer = new byte[2048];
-        System.currentTimeMillis();
+        // A device that has sent no whole frame within 40 s, the longest socket timeout here, has
+        // stopped replying
+        long startTime = System.currentTimeMillis();
         byte[] accumulated = null;
 
         while (!closed) {
@@ -93,6 +95,8 @@ public final class NetScanConnection implements ScanConnection {
                     break;
             } catch (SocketTimeoutException timeoutException) {
                 timeoutException.toString();
+                if (startTime + 40000L <= System.currentTimeMillis())
+                    break;
                 NetUtils.sleep(500);
                 continue;
             } catch (IOException ioException) {
@@ -119,6 +123,8 @@ public final class NetScanConnection implements ScanConnection {
                         return null;
                 } catch (SocketTimeoutException timeoutException) {
                     timeoutException.toString();
+                    if (startTime + 40000L <= System.currentTimeMillis())
+                        return null;
                     NetUtils.sleep(500);
                     continue;
                 } catch (IOException ioException) {
