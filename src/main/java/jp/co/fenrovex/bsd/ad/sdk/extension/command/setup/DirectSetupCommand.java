@@ -76,8 +76,8 @@ public final class DirectSetupCommand implements SetupController.SetupAction {
                 } else {
                     // On a mismatch, message 12 is sent; after its latch is released, message 11
                     // is sent again.
-                    handler.sendEmptyMessage(12);
                     CountDownLatch latch = setupJob.latch = new CountDownLatch(1);
+                    handler.sendEmptyMessage(12);
                     try {
                         latch.await();
                     } catch (InterruptedException e) {
