@@ -209,10 +209,10 @@ public class CNMLJCmnXmlParser {
 
         String attr;
         try {
-            // A string evaluation gives "" when nothing matches, not null, so getValue returns ""
-            // instead of the default.
+            // A string evaluation gives "" when nothing matches, so that case returns null and
+            // getValue returns the default.
             attr = (null != this.mXPath) ? this.mXPath.evaluate(atribute, this.mDocument) : null;
-            return attr;
+            return (null != attr && attr.isEmpty() && 0 == getNodeCount(atribute)) ? null : attr;
 
         } catch (final XPathExpressionException ex) {
             // invalid expression returns null
