@@ -67,18 +67,19 @@ public class LePairingExecutionActivity extends BaseActivity implements LePairin
                 "SetupActivity.PARAMETER_SHOULD_CALL_SEARCH_PRINTER_ACTIVITY",
                 false);
 
-        // The layout, toolbar and a new presenter are set up only when no presenter was recovered.
+        // Every instance sets its layout and toolbar; a new presenter is set up only when no
+        // presenter was recovered.
+        setContentView(R.layout.activity_le_pairing_execution);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.n150_7_ble_pairing_title);
+        setSupportActionBar(toolbar);
+
         if (presenter == null) {
             final LeScanResult leScanResult =
                     (LeScanResult) getIntent()
                             .getParcelableExtra("PARAMS_LE_PRINTER_SCAN_RESULT");
             final boolean notifiesBeforePairing =
                     getIntent().getBooleanExtra("PARAMS_NOTIFIES_BEFORE_PAIRING", true);
-
-            setContentView(R.layout.activity_le_pairing_execution);
-            final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            toolbar.setTitle(R.string.n150_7_ble_pairing_title);
-            setSupportActionBar(toolbar);
 
             // A scan result is required to start a new pairing; without it the activity fails
             // instead of running with no target.

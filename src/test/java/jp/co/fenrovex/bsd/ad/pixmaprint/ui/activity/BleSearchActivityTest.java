@@ -51,4 +51,15 @@ public class BleSearchActivityTest {
         assertTrue(pairing.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pairing).getResultCode());
     }
+
+    @Test
+    public void aRotatedPairingScreenKeepsItsLayoutAndTitle() {
+        Intent intent = new Intent().putExtra("PARAMS_LE_PRINTER_SCAN_RESULT",
+                new LeScanResult("P", "00:11:22:33:44:55", false, -1));
+        LePairingExecutionActivity pairing = Robolectric
+                .buildActivity(LePairingExecutionActivity.class, intent).setup().recreate().get();
+
+        assertEquals(pairing.getString(R.string.n150_7_ble_pairing_title),
+                pairing.getSupportActionBar().getTitle().toString());
+    }
 }
