@@ -27,6 +27,7 @@ import app.viewmodel2.ActionViewModel;
 import java.util.ArrayList;
 
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
+import jp.co.fenrovex.bsd.ad.pixmaprint.view.ijprintsetting.IJPrintSettingActivity;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.CLSSCapabilityResponsePrintMediaMap;
 import jp.co.fenrovex.bsd.ad.sdk.core.clss.struct.CLSSPrintMediaMapInfo;
 
@@ -44,10 +45,15 @@ import app.dialog.AlertDialogBuilder;
  * ActionViewModel live data.
  */
 public final class PrintMediaDialogFragment extends DialogFragment {
-    public final PrintMediaSettings presenter;
+    public PrintMediaSettings presenter;
 
     public PrintMediaDialogFragment(PrintMediaSettings printMediaSettings) {
         this.presenter = printMediaSettings;
+    }
+
+    /** Used when the system recreates the fragment; onCreateDialog then takes the host's settings. */
+    public PrintMediaDialogFragment() {
+        this(null);
     }
 
     @Override
@@ -80,6 +86,9 @@ public final class PrintMediaDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // Back press and outside taps cannot close this dialog. Only its buttons can.
         setCancelable(false);
+        if (this.presenter == null) {
+            this.presenter = ((IJPrintSettingActivity) requireActivity()).cassetteSettings;
+        }
         PrintMediaSettings printMediaSettings = this.presenter;
         if (string.equals("dialog_confirm_face_dialog")) {
             int selectedPaperPos = arguments.getInt("args_position");

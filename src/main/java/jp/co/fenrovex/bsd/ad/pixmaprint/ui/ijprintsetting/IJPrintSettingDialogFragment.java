@@ -51,6 +51,11 @@ public final class IJPrintSettingDialogFragment extends DialogFragment {
         this.settingController = settingController;
     }
 
+    /** Used when the system recreates the fragment; with no controller it closes at once. */
+    public IJPrintSettingDialogFragment() {
+        this(null);
+    }
+
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
@@ -73,7 +78,7 @@ public final class IJPrintSettingDialogFragment extends DialogFragment {
         }
 
         final Bundle args = getArguments();
-        if (args == null) {
+        if (args == null || settingController == null) {
             dismiss();
             return super.onCreateDialog(savedInstanceState);
         }

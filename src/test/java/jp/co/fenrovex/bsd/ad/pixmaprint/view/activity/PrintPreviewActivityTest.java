@@ -1,6 +1,7 @@
 package jp.co.fenrovex.bsd.ad.pixmaprint.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.di2.SettingsComponent;
+import app.printsetting.dialogs.PrintMediaDialogFragment;
 import app.exif.ImageData;
 import app.webarchive.PrintJobInfo;
 import app.printsettings.PrintSettings;
@@ -159,6 +161,23 @@ public class PrintPreviewActivityTest {
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(printing.isFinishing());
+        controller.destroy();
+    }
+
+    /** The paper cassette choice of the print settings is still there after a rotation. */
+    @Test
+    public void theCassetteChoiceOfThePrintSettingsSurvivesARotation() {
+        PrintJobInfo job = new PrintJobInfo();
+        job.items = new ArrayList<>();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IJPrintSettingActivity.class).putExtra("params.PRINT", job);
+        ActivityController<IJPrintSettingActivity> controller = Robolectric.buildActivity(IJPrintSettingActivity.class, intent).setup();
+        controller.get().showDialog(6);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        IJPrintSettingActivity settings = controller.recreate().get();
+        PrintMediaDialogFragment cassette = (PrintMediaDialogFragment)
+                settings.getSupportFragmentManager().findFragmentByTag("dialog_cassette_information_dialog");
+        assertSame(settings.cassetteSettings, cassette.presenter);
         controller.destroy();
     }
 }
