@@ -30,8 +30,10 @@ public class ResolveWifiDirectResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Avoid calling removeDialog for terminated activity.
+        // Avoid calling removeDialog for terminated activity. The callback still runs, as
+        // interrupted, so its caller can release the connection lock.
         if (outer.owner.isFinishing()) {
+            outer.callback.onWifiDirectResult(1);
             return;
         }
 
@@ -65,7 +67,7 @@ public class ResolveWifiDirectResultRunnable implements Runnable {
             EventLogger.log("CommunicationError");
             errorDialog.show();
         }
-        // The callback always runs after the dialog handling, with the same result code.
+        // Otherwise the callback runs after the dialog handling, with the same result code.
         callback.onWifiDirectResult(result);
     }
 }

@@ -33,8 +33,8 @@ public class ResolveWifiDirectRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Skipped when the activity is already finishing, but resolveThread is still cleared
-        // below.
+        // Skipped when the activity is already finishing, but the result is still posted, as
+        // interrupted, and resolveThread is still cleared below.
         if (!owner.isFinishing()) {
             // 10 is Process.THREAD_PRIORITY_BACKGROUND.
             Process.setThreadPriority(10);
@@ -63,6 +63,8 @@ public class ResolveWifiDirectRunnable implements Runnable {
             // Posted through mainHandler, so the result runnable and the callback run on the UI
             // thread.
             owner.mainHandler.post(new ResolveWifiDirectResultRunnable(this, result));
+        } else {
+            owner.mainHandler.post(new ResolveWifiDirectResultRunnable(this, 1));
         }
         // Cleared under the lock whatever the outcome, so startWifiDirectResolve can start a new
         // resolve.

@@ -1190,7 +1190,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
     /**
      * onStart runs on the resolver worker thread before it waits. onWifiDirectResult runs on the
      * UI thread with 0 for resolved, -1 for not connected or not resolved, and 1 for interrupted.
-     * Neither result step runs if the activity is finishing when the result arrives.
+     * If the activity is finishing, or a resolve is already running, it runs with 1.
      */
     public interface WifiDirectResolveCallback {
         @UiThread
@@ -1201,7 +1201,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
     }
 
     /**
-     * Wi-Fi Direct経由でIPアドレスを解決する。解決中の場合は何もしない。
+     * Wi-Fi Direct経由でIPアドレスを解決する。解決中の場合は解決を始めず、コールバックに1を渡す。
      *
      * @param printer 接続先プリンタ
      * @param callback 終了時に呼び出すコールバックのオブジェクト
@@ -1218,9 +1218,9 @@ public abstract class ToolbarActivity extends AppCompatActivity {
                 throw new IllegalArgumentException("Illegal connection type: "
                     + printer.getConnectionType());
             }
-            // While a resolve is running, a second call does nothing and its callback is never
-            // invoked.
+            // While a resolve is running, a second call starts nothing and its callback gets 1.
             if (resolveThread != null) {
+                callback.onWifiDirectResult(1);
                 return;
             }
             // The dialog is shown before the thread starts, so its cancel listener can interrupt
