@@ -748,17 +748,14 @@ public class IJScanningActivity extends BaseActivity {
                                             continue;
                                         }
 
-                                        // File URIs are turned into FileProvider content URIs only
-                                        // for CATEGORY_OPENABLE requests. Other callers receive
-                                        // the file URI as it stands.
+                                        // File URIs are turned into FileProvider content URIs for
+                                        // every caller, since a file URI cannot be opened by
+                                        // another app.
                                         if ("file".equals(uri.getScheme())) {
                                             // Convert file Uri into content Uri
                                             File file = new File(uri.getPath());
-                                            Uri contentUri = uri;
-                                            if (isOpenableRequest) {
-                                                contentUri = FileProvider.getUriForFile(IJScanningActivity.this,
-                                                        "jp.co.fenrovex.bsd.ad.pixmaprint.fileprovider", file);
-                                            }
+                                            Uri contentUri = FileProvider.getUriForFile(IJScanningActivity.this,
+                                                    "jp.co.fenrovex.bsd.ad.pixmaprint.fileprovider", file);
                                             openableUris.add(contentUri);
                                         } else {
                                             openableUris.add(uri);
@@ -815,11 +812,9 @@ public class IJScanningActivity extends BaseActivity {
                                         }
                                     }
 
-                                    // The read grant is added only for CATEGORY_OPENABLE requests.
-                                    if (isOpenableRequest) {
-                                        result.setFlags(
-                                                Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    }
+                                    // The read grant is added for every caller.
+                                    result.setFlags(
+                                            Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                                     // If no URI survived, no result is set. The RESULT_CANCELED
                                     // set in onCreate stands, and outcome 2 shows the error
