@@ -249,7 +249,7 @@ public class PreviewViewerFragment extends Fragment {
             }
 
             // 描画スレッドのためメインスレッドのHandlerを取得
-            handler = new Handler(getActivity().getMainLooper());
+            handler = new Handler(Looper.getMainLooper());
             try {
                 // イメージファイル情報の読み込み
                 readImageBounds();
