@@ -44,6 +44,7 @@ import app.ui.handlers.CloudListClickListener;
 import app.media.MediaFiles;
 import app.media.MimeTypes;
 import l7.ScreenRouter;
+import app.webarchive.ImportItem;
 import app.webarchive.JobOptions;
 import app.webarchive.PrintJobInfo;
 import app.webarchive.UriListParcelable;
@@ -331,6 +332,11 @@ public class CloudContentListActivity extends PrinterConnectActivity implements 
             ArrayList<Uri> savedUrisList = new ArrayList<>();
             selectedList.clear();
             savedUrisList.clear();
+            for (ImportItem item : adapter.items) {
+                if (item.selected && item.uri != null) {
+                    savedUrisList.add(item.uri);
+                }
+            }
             outState.putParcelableArrayList("CloudContentListActivity.KEY_SELECTED_URI_LIST", savedUrisList);
         }
     }

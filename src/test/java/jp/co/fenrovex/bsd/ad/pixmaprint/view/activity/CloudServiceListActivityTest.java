@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -22,6 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.webarchive.ImportItem;
 import jp.co.fenrovex.bsd.ad.pixmaprint.R;
 import jp.co.fenrovex.libccs.LibCCSImplTest;
 
@@ -146,5 +151,25 @@ public class CloudServiceListActivityTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** A photo accepted in the viewer is selected: the screen's saved state holds it for the restored list. */
+    @Test
+    public void theSavedStateOfTheContentsListHoldsTheSelectedPhoto() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudContentListActivity.class)
+                .putExtra("selected.service.id", "service-1").putExtra("selected.name", "Cloud");
+        ActivityController<CloudContentListActivity> controller =
+                Robolectric.buildActivity(CloudContentListActivity.class, intent).create();
+        CloudContentListActivity contents = controller.get();
+        ImportItem photo = new ImportItem();
+        photo.uri = Uri.parse("file:///cache/photo.jpg");
+        contents.adapter.items.add(photo);
+        contents.presenter.onProgress(Activity.RESULT_OK, 0);
+
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+
+        assertEquals(Collections.singletonList(photo.uri),
+                saved.getParcelableArrayList("CloudContentListActivity.KEY_SELECTED_URI_LIST"));
     }
 }
