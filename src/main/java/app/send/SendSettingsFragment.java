@@ -574,15 +574,15 @@ public class SendSettingsFragment extends JobDialogs implements View.OnClickList
 
         @Override
         public void onDismissed(int id, String value) {
-            // Id 1 accepts the conversion. The resolution becomes "300" whichever key raised the
-            // conflict. Both indices are then re-read from the setting and every row is rebuilt,
-            // so the list shows the changed value.
+            // Id 1 accepts the conversion. A file format conflict turns the compact format into its
+            // plain PDF twin, a resolution conflict sets the resolution to "300". Both indices are
+            // then re-read from the setting and every row is rebuilt, so the list shows the change.
             if (id == 1) {
                 // The tag is stored in onShown, and tagToKey needs it to be non-null.
                 String key = SendSettingsFragment.tagToKey(this.tag);
                 if (jobSetting != null) {
                     if ("FileFormat".equals(key)) {
-                        jobSetting.resolution = "300";
+                        jobSetting.fileFormat = "PDF_COMPACT_OCR".equals(jobSetting.fileFormat) ? "PDF_OCR" : "PDF";
                     }
 
                     if ("Resolution".equals(key)) {

@@ -173,6 +173,17 @@ public class SendSettingFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the choice at position in picker's list, then OK on the file format conversion that it raises. */
+    private static void chooseAndAcceptTheFormatConversion(AppCompatActivity activity, DialogFragment picker, int position) {
+        ListView list = ((AlertDialog) picker.getDialog()).getListView();
+        list.getOnItemClickListener().onItemClick(list, null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment conflict = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("APPOLON_SEND_CONFLICT_FILE_FORMAT_TAG");
+        ((AlertDialog) conflict.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** On a job with a compact PDF format at 600 dpi, a color mode choice closes the list and is applied. */
     @Test
     public void aColorModeChoiceOnACompactPdfJobClosesTheListAndIsApplied() throws Exception {
@@ -209,5 +220,24 @@ public class SendSettingFragmentTest {
         assertNull(fragment.pickerDialog);
         assertFalse(fragment.busy);
         assertEquals("Color", fragment.jobSetting.getSettingValue("ColorMode"));
+    }
+
+    /** On the add-job screen (compact PDF at 300 dpi), 600 dpi with the conversion accepted: 600 dpi, plain PDF. */
+    @Test
+    public void aResolutionOf600OnTheAddJobScreenConvertsTheCompactPdfOnOk() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("Contoller", JobListStarter.newController());
+        AppCompatActivity activity = JobListStarterTest.startModule();
+        ScreenRouter.instance.currentScreen = ScreenRouter.ScreenType.APPOLON001_JOBLIST;
+        assertTrue(ScreenRouter.instance.showScreen(activity, ScreenRouter.ScreenType.APPOLON011_SEND_SETTING_ADD_JOB, params));
+        shadowOf(Looper.getMainLooper()).idle();
+        SendSettingsFragment fragment = (SendSettingsFragment) ScreenRouter.instance.currentFragment;
+        row(activity, SendSettingItem.ItemType.RESOLUTION, R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        chooseAndAcceptTheFormatConversion(activity, fragment.pickerDialog, 7);
+
+        assertEquals("600", fragment.jobSetting.getSettingValue("Resolution"));
+        assertEquals("PDF", fragment.jobSetting.getSettingValue("FileFormat"));
     }
 }
