@@ -711,8 +711,8 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
         }
 
         /**
-         * A result of 1 accepts the conflict. Both conflict kinds are settled by forcing the
-         * resolution to "300", so the compressed file format is kept.
+         * A result of 1 accepts the conflict. A file format conflict turns the compact format
+         * into its plain PDF twin, a resolution conflict sets the resolution to "300".
          */
         @Override
         public final void onDismissed(int result, String tag) {
@@ -720,7 +720,7 @@ public class SendSettingFragment extends JobDialogs implements View.OnClickListe
                 String strKey = tagToKey(this.pendingTag);
                 if (SendSettingFragment.this.sendJob != null) {
                     if ("FileFormat".equals(strKey))
-                        SendSettingFragment.this.sendJob.resolution = "300";
+                        SendSettingFragment.this.sendJob.fileFormat = "PDF_COMPACT_OCR".equals(SendSettingFragment.this.sendJob.fileFormat) ? "PDF_OCR" : "PDF";
                     if ("Resolution".equals(strKey))
                         SendSettingFragment.this.sendJob.resolution = "300";
                 }

@@ -240,4 +240,20 @@ public class SendSettingFragmentTest {
         assertEquals("600", fragment.jobSetting.getSettingValue("Resolution"));
         assertEquals("PDF", fragment.jobSetting.getSettingValue("FileFormat"));
     }
+
+    /** On a job with the compact OCR PDF format at 300 dpi, 600 dpi with the conversion accepted: 600 dpi, OCR PDF. */
+    @Test
+    public void aResolutionOf600OnACompactOcrPdfJobConvertsItsFormatOnOk() throws Exception {
+        AppCompatActivity activity = openFromTheJobList(ScreenRouter.ScreenType.APPOLON008_SEND_SETTING, "SendJob", false);
+        SendSettingFragment fragment = (SendSettingFragment) ScreenRouter.instance.currentFragment;
+        fragment.sendJob.fileFormat = "PDF_COMPACT_OCR";
+        fragment.sendJob.resolution = "300";
+        row(activity, SendSettingItem.ItemType.RESOLUTION).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        chooseAndAcceptTheFormatConversion(activity, fragment.pendingChoiceDialog, 7);
+
+        assertEquals("600", fragment.sendJob.getSettingValue("Resolution"));
+        assertEquals("PDF_OCR", fragment.sendJob.getSettingValue("FileFormat"));
+    }
 }
