@@ -92,7 +92,7 @@ public final class HttpConnections {
                 stringBuilder.append(source);
                 connection.setRequestProperty("Proxy-Authorization", "Basic " + Base64.encodeToString(stringBuilder.toString().getBytes(), 2));
                 try {
-                    connection.setRequestMethod("HEAD");
+                    connection.setRequestMethod("GET");
                 } catch (ProtocolException ignored) {
                     // the connection keeps its default request method
                 }

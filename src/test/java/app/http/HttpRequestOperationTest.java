@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import device.status.ProxyUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequestOperationTest {
@@ -73,5 +79,45 @@ public class HttpRequestOperationTest {
         };
         op.run();
         assertEquals(7, op.statusCode);
+    }
+
+    @Test
+    public void aRequestThroughTheSetProxyReadsTheReplyBody() throws Exception {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] bytes = exchange.getRequestMethod().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        proxy.start();
+        ProxyUtil.proxyEnabled = true;
+        ProxyUtil.overrideHost = "127.0.0.1";
+        ProxyUtil.overridePort = String.valueOf(proxy.getAddress().getPort());
+        String[] body = new String[1];
+        try {
+            new HttpRequestOperation("http://print.example/status") {
+                @Override
+                public void handleResponse(InputStream is, int httpResponse) {
+                    body[0] = readStream(is);
+                }
+
+                @Override
+                public void prepareRequest() {
+                }
+
+                @Override
+                public int resolveStatus(int statusCode) {
+                    return statusCode;
+                }
+            }.run();
+        } finally {
+            ProxyUtil.proxyEnabled = false;
+            ProxyUtil.overrideHost = "";
+            ProxyUtil.overridePort = "";
+            proxy.stop(0);
+        }
+        assertEquals("GET\r\n", body[0]);
     }
 }
