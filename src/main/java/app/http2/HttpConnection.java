@@ -1173,8 +1173,8 @@ public final class HttpConnection
                 // body limited to Content-Length
                 LimitedInputStream limitBody = new LimitedInputStream();
                 limitBody.position = 0;
-                // contentlen is 0 when no Content-Length header was seen.
-                limitBody.limit = contentlen;
+                // Without Content-Length the body runs until the server closes, but 204 and 304 have none.
+                limitBody.limit = httpResponse.getHeader("Content-Length") != null || httpResponse.statusCode == 204 || httpResponse.statusCode == 304 ? contentlen : Integer.MAX_VALUE;
                 limitBody.source = is;
                 // streaming processing, without waiting for the completion of network data
                 httpResponse.body = limitBody;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.http2.HttpConnection;
 import jp.co.fenrovex.oip.android.cnps.dc.common.DocumentConverter;
 import jp.co.fenrovex.oip.android.cnps.dc.event.HttpPostEvent;
 import jp.co.fenrovex.oip.android.cnps.dc.listener.UploadInterface;
@@ -202,6 +204,16 @@ public class UploadOperationTest {
             ProxySelector.setDefault(system);
             proxy.stop(0);
         }
+    }
+
+    @Test
+    public void aReplyWithoutLengthEndedByTheServersCloseKeepsItsBody() throws Exception {
+        InputStream reply = new ByteArrayInputStream(
+                "HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n{\"documentId\":\"d1\"}".getBytes(StandardCharsets.UTF_8));
+
+        InputStream body = HttpConnection.readResponse(reply).body;
+
+        assertEquals("{\"documentId\":\"d1\"}", new String(readAll(body), StandardCharsets.UTF_8));
     }
 
     /** Uploads a one-page PDF with a JSON ticket to the server and returns the events the operation reported. */
