@@ -75,9 +75,9 @@ public final class HttpConnections {
             } catch (NumberFormatException ignored) {
                 port = 0;
             }
-            String customProxyPort = ProxyUtil.overridePort;
-            if (customProxyPort == null) {
-                customProxyPort = "";
+            String proxyUser = ProxyUtil.proxyUser;
+            if (proxyUser == null) {
+                proxyUser = "";
             }
             String source = ProxyUtil.proxyPassword;
             if (source == null) {
@@ -87,7 +87,7 @@ public final class HttpConnections {
                 InetSocketAddress proxyAddress = new InetSocketAddress(proxyHost, port);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, proxyAddress));
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(customProxyPort);
+                stringBuilder.append(proxyUser);
                 stringBuilder.append(":");
                 stringBuilder.append(source);
                 connection.setRequestProperty("Proxy-Authorization", "Basic " + Base64.encodeToString(stringBuilder.toString().getBytes(), 2));

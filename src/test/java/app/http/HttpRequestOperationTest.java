@@ -85,7 +85,8 @@ public class HttpRequestOperationTest {
     public void aRequestThroughTheSetProxyReadsTheReplyBody() throws Exception {
         HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         proxy.createContext("/", exchange -> {
-            byte[] bytes = exchange.getRequestMethod().getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = (exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Proxy-Authorization"))
+                    .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -95,6 +96,8 @@ public class HttpRequestOperationTest {
         ProxyUtil.proxyEnabled = true;
         ProxyUtil.overrideHost = "127.0.0.1";
         ProxyUtil.overridePort = String.valueOf(proxy.getAddress().getPort());
+        ProxyUtil.proxyUser = "user";
+        ProxyUtil.proxyPassword = "pass";
         String[] body = new String[1];
         try {
             new HttpRequestOperation("http://print.example/status") {
@@ -116,8 +119,10 @@ public class HttpRequestOperationTest {
             ProxyUtil.proxyEnabled = false;
             ProxyUtil.overrideHost = "";
             ProxyUtil.overridePort = "";
+            ProxyUtil.proxyUser = "";
+            ProxyUtil.proxyPassword = "";
             proxy.stop(0);
         }
-        assertEquals("GET\r\n", body[0]);
+        assertEquals("GET Basic dXNlcjpwYXNz\r\n", body[0]);
     }
 }
