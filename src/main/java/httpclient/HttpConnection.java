@@ -196,7 +196,8 @@ public final class HttpConnection {
         } else {
             final LimitedInputStream stream = new LimitedInputStream();
             stream.position = 0;
-            stream.limit = content_length;
+            // Without Content-Length the body runs until the server closes, but 204 and 304 have none.
+            stream.limit = resp.getHeader("Content-Length") != null || status.equals("204") || status.equals("304") ? content_length : Integer.MAX_VALUE;
             stream.stream = in;
             resp.body = stream;
         }
