@@ -71,6 +71,17 @@ public class SendSettingFragmentTest {
         return activity;
     }
 
+    /** Opens the send add-job screen from the job list of the started module. */
+    private static AppCompatActivity openTheAddJobScreen() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("Contoller", JobListStarter.newController());
+        AppCompatActivity activity = JobListStarterTest.startModule();
+        ScreenRouter.instance.currentScreen = ScreenRouter.ScreenType.APPOLON001_JOBLIST;
+        assertTrue(ScreenRouter.instance.showScreen(activity, ScreenRouter.ScreenType.APPOLON011_SEND_SETTING_ADD_JOB, params));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     /** The send setting row of type on the screen, as its list shows it. */
     private static View row(AppCompatActivity activity, SendSettingItem.ItemType type) {
         return row(activity, type, R.id.jobrow);
@@ -204,12 +215,7 @@ public class SendSettingFragmentTest {
     /** The same choice on the add-job screen closes its list too. */
     @Test
     public void aColorModeChoiceOnTheAddJobScreenWithACompactPdfAt600DpiClosesTheList() {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("Contoller", JobListStarter.newController());
-        AppCompatActivity activity = JobListStarterTest.startModule();
-        ScreenRouter.instance.currentScreen = ScreenRouter.ScreenType.APPOLON001_JOBLIST;
-        assertTrue(ScreenRouter.instance.showScreen(activity, ScreenRouter.ScreenType.APPOLON011_SEND_SETTING_ADD_JOB, params));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppCompatActivity activity = openTheAddJobScreen();
         SendSettingsFragment fragment = (SendSettingsFragment) ScreenRouter.instance.currentFragment;
         fragment.jobSetting.resolution = "600";
         row(activity, SendSettingItem.ItemType.COLOR_MODE, R.id.button).performClick();
@@ -225,12 +231,7 @@ public class SendSettingFragmentTest {
     /** On the add-job screen (compact PDF at 300 dpi), 600 dpi with the conversion accepted: 600 dpi, plain PDF. */
     @Test
     public void aResolutionOf600OnTheAddJobScreenConvertsTheCompactPdfOnOk() {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("Contoller", JobListStarter.newController());
-        AppCompatActivity activity = JobListStarterTest.startModule();
-        ScreenRouter.instance.currentScreen = ScreenRouter.ScreenType.APPOLON001_JOBLIST;
-        assertTrue(ScreenRouter.instance.showScreen(activity, ScreenRouter.ScreenType.APPOLON011_SEND_SETTING_ADD_JOB, params));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppCompatActivity activity = openTheAddJobScreen();
         SendSettingsFragment fragment = (SendSettingsFragment) ScreenRouter.instance.currentFragment;
         row(activity, SendSettingItem.ItemType.RESOLUTION, R.id.button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

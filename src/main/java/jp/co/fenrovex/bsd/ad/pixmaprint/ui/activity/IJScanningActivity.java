@@ -120,7 +120,6 @@ public class IJScanningActivity extends BaseActivity {
 
     public boolean isDirectConnection;
 
-    public boolean isOpenableRequest;
     public List<Uri> scannedUris = new ArrayList<>();
     public int scannedPageCount;
 
@@ -1572,9 +1571,6 @@ public class IJScanningActivity extends BaseActivity {
         if (this.isExternalLaunch) {
             this.allowMultipleFiles = getIntent().getBooleanExtra(
                     Intent.EXTRA_ALLOW_MULTIPLE, false);
-
-            this.isOpenableRequest = getIntent().hasCategory(Intent.CATEGORY_OPENABLE);
-
         }
 
         this.continueButton = (TextView) findViewById(R.id.scan_continue);
